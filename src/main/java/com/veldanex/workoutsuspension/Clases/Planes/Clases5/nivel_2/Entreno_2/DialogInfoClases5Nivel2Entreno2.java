@@ -1,0 +1,231 @@
+package com.veldanex.workoutsuspension.Clases.Planes.Clases5.nivel_2.Entreno_2;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.view.Window;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.felipecsl.gifimageview.library.GifImageView;
+import com.veldanex.workoutsuspension.R;
+
+import java.io.IOException;
+
+import org.apache.commons.io.IOUtils;
+
+/**
+ * Builds and shows, from the constructor alone, a dialog listing the ten exercises of this
+ * session; creating the object is all a caller does, and no reference is kept.
+ */
+public class DialogInfoClases5Nivel2Entreno2 {
+
+    public DialogInfoClases5Nivel2Entreno2(final Context context) {
+        final Dialog dialog = new Dialog(context);
+        // The window feature must be requested before setContentView, or Android throws when the
+        // content is already set.
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setCancelable(true);
+        // A transparent window background lets the rounded shape of the layout show instead of the
+        // default dialog frame.
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialog.setContentView(R.layout.cuadro_dialogo_clases_no_equip);
+
+        ImageView buttonCerrar = (ImageView) dialog.findViewById(R.id.buttonCerrar);
+        buttonCerrar.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
+
+        TextView text01 = (TextView) dialog.findViewById(R.id.text01);
+        // Each row pairs a name string with the GIF asset of the same base name further down, so
+        // text01 with z11 matches gif01 with z11.gif; change both together.
+        text01.setText(R.string.z11);
+
+        TextView text02 = (TextView) dialog.findViewById(R.id.text02);
+        text02.setText(R.string.z15);
+
+        TextView text03 = (TextView) dialog.findViewById(R.id.text03);
+        text03.setText(R.string.z78);
+
+        TextView text04 = (TextView) dialog.findViewById(R.id.text04);
+        text04.setText(R.string.z01);
+
+        TextView text05 = (TextView) dialog.findViewById(R.id.text05);
+        text05.setText(R.string.z38);
+
+        TextView text06 = (TextView) dialog.findViewById(R.id.text06);
+        text06.setText(R.string.z73);
+
+        TextView text07 = (TextView) dialog.findViewById(R.id.text07);
+        text07.setText(R.string.z102);
+
+        TextView text08 = (TextView) dialog.findViewById(R.id.text08);
+        text08.setText(R.string.z37);
+
+        TextView text09 = (TextView) dialog.findViewById(R.id.text09);
+        text09.setText(R.string.z32);
+
+        TextView text10 = (TextView) dialog.findViewById(R.id.text10);
+        text10.setText(R.string.z64);
+
+        // Rows 02 to 10 show 40 seconds each; row 01 has no secs field set here, so it keeps
+        // whatever the layout holds.
+        TextView secs02 = (TextView) dialog.findViewById(R.id.secs02);
+        secs02.setText("40");
+
+        TextView secs03 = (TextView) dialog.findViewById(R.id.secs03);
+        secs03.setText("40");
+
+        TextView secs04 = (TextView) dialog.findViewById(R.id.secs04);
+        secs04.setText("40");
+
+        TextView secs05 = (TextView) dialog.findViewById(R.id.secs05);
+        secs05.setText("40");
+
+        TextView secs06 = (TextView) dialog.findViewById(R.id.secs06);
+        secs06.setText("40");
+
+        TextView secs07 = (TextView) dialog.findViewById(R.id.secs07);
+        secs07.setText("40");
+
+        TextView secs08 = (TextView) dialog.findViewById(R.id.secs08);
+        secs08.setText("40");
+
+        TextView secs09 = (TextView) dialog.findViewById(R.id.secs09);
+        secs09.setText("40");
+
+        TextView secs10 = (TextView) dialog.findViewById(R.id.secs10);
+        secs10.setText("40");
+
+// ---------- Gif ---------
+
+        GifImageView gif01 = (GifImageView)dialog.findViewById(R.id.gif01);
+        // A missing or unreadable asset is swallowed, leaving that GIF view blank while the rest
+        // of the dialog still shows.
+        try {
+            // The asset stream is read fully into memory and never closed here.
+            byte[] bytes = IOUtils.toByteArray(context.getAssets().open("z11.gif"));
+            gif01.setBytes(bytes);
+            gif01.startAnimation();
+        } catch (IOException ex) {
+        }
+
+        GifImageView gif02 = (GifImageView)dialog.findViewById(R.id.gif02);
+        try {
+            byte[] bytes = IOUtils.toByteArray(context.getAssets().open("z15.gif"));
+            gif02.setBytes(bytes);
+            gif02.startAnimation();
+        } catch (IOException ex) {
+        }
+
+        GifImageView gif03 = (GifImageView)dialog.findViewById(R.id.gif03);
+        try {
+            byte[] bytes = IOUtils.toByteArray(context.getAssets().open("z78.gif"));
+            gif03.setBytes(bytes);
+            gif03.startAnimation();
+        } catch (IOException ex) {
+        }
+
+        GifImageView gif04 = (GifImageView)dialog.findViewById(R.id.gif04);
+        try {
+            byte[] bytes = IOUtils.toByteArray(context.getAssets().open("z01.gif"));
+            gif04.setBytes(bytes);
+            gif04.startAnimation();
+        } catch (IOException ex) {
+        }
+
+        GifImageView gif05 = (GifImageView)dialog.findViewById(R.id.gif05);
+        try {
+            byte[] bytes = IOUtils.toByteArray(context.getAssets().open("z38.gif"));
+            gif05.setBytes(bytes);
+            gif05.startAnimation();
+        } catch (IOException ex) {
+        }
+
+        GifImageView gif06 = (GifImageView)dialog.findViewById(R.id.gif06);
+        try {
+            byte[] bytes = IOUtils.toByteArray(context.getAssets().open("z73.gif"));
+            gif06.setBytes(bytes);
+            gif06.startAnimation();
+        } catch (IOException ex) {
+        }
+
+        GifImageView gif07 = (GifImageView)dialog.findViewById(R.id.gif07);
+        try {
+            byte[] bytes = IOUtils.toByteArray(context.getAssets().open("z102.gif"));
+            gif07.setBytes(bytes);
+            gif07.startAnimation();
+        } catch (IOException ex) {
+        }
+
+        GifImageView gif08 = (GifImageView)dialog.findViewById(R.id.gif08);
+        try {
+            byte[] bytes = IOUtils.toByteArray(context.getAssets().open("z37.gif"));
+            gif08.setBytes(bytes);
+            gif08.startAnimation();
+        } catch (IOException ex) {
+        }
+
+        GifImageView gif09 = (GifImageView)dialog.findViewById(R.id.gif09);
+        try {
+            byte[] bytes = IOUtils.toByteArray(context.getAssets().open("z32.gif"));
+            gif09.setBytes(bytes);
+            gif09.startAnimation();
+        } catch (IOException ex) {
+        }
+
+        GifImageView gif10 = (GifImageView)dialog.findViewById(R.id.gif10);
+        try {
+            byte[] bytes = IOUtils.toByteArray(context.getAssets().open("z64.gif"));
+            gif10.setBytes(bytes);
+            gif10.startAnimation();
+        } catch (IOException ex) {
+        }
+
+        // Rows 01 to 10 are looked up but left as the layout defines them; only 11 to 15 are
+        // hidden, because this session has ten exercises.
+        LinearLayout layoutEjer01 = dialog.findViewById(R.id.layoutEjer01);
+
+        LinearLayout layoutEjer02 = dialog.findViewById(R.id.layoutEjer02);
+
+        LinearLayout layoutEjer03 = dialog.findViewById(R.id.layoutEjer03);
+
+        LinearLayout layoutEjer04 = dialog.findViewById(R.id.layoutEjer04);
+
+        LinearLayout layoutEjer05 = dialog.findViewById(R.id.layoutEjer05);
+
+        LinearLayout layoutEjer06 = dialog.findViewById(R.id.layoutEjer06);
+
+        LinearLayout layoutEjer07 = dialog.findViewById(R.id.layoutEjer07);
+
+        LinearLayout layoutEjer08 = dialog.findViewById(R.id.layoutEjer08);
+
+        LinearLayout layoutEjer09 = dialog.findViewById(R.id.layoutEjer09);
+
+        LinearLayout layoutEjer10 = dialog.findViewById(R.id.layoutEjer10);
+
+        LinearLayout layoutEjer11 = dialog.findViewById(R.id.layoutEjer11);
+        layoutEjer11.setVisibility(View.GONE);
+
+        LinearLayout layoutEjer12 = dialog.findViewById(R.id.layoutEjer12);
+        layoutEjer12.setVisibility(View.GONE);
+
+        LinearLayout layoutEjer13 = dialog.findViewById(R.id.layoutEjer13);
+        layoutEjer13.setVisibility(View.GONE);
+
+        LinearLayout layoutEjer14 = dialog.findViewById(R.id.layoutEjer14);
+        layoutEjer14.setVisibility(View.GONE);
+
+        LinearLayout layoutEjer15 = dialog.findViewById(R.id.layoutEjer15);
+        layoutEjer15.setVisibility(View.GONE);
+
+        // Showing happens last so every view is filled before the dialog appears.
+        dialog.show();
+    }
+}

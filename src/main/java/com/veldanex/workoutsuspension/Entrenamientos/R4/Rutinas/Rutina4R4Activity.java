@@ -1,0 +1,270 @@
+package com.veldanex.workoutsuspension.Entrenamientos.R4.Rutinas;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.veldanex.workoutsuspension.Entrenamientos.Datos.DetailRutinasActivity;
+import com.veldanex.workoutsuspension.Entrenamientos.Datos.Word;
+import com.veldanex.workoutsuspension.Entrenamientos.R7.AdapterRutina;
+import com.veldanex.workoutsuspension.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Same structure as the other routine screens. Only the header texts, the title and the exercise
+ * entries differ.
+ */
+public class Rutina4R4Activity extends AppCompatActivity implements AdapterRutina.ClickListener {
+
+
+    private Toolbar mToolBar;
+    private RecyclerView mRecyclerView;
+    private List<Word> wordsList;
+    AdapterRutina mRecyclerAdapter;
+    TextView t_level, t_nEjercicios;
+
+    private Context mContext;
+
+
+    //sp object and editor
+    private SharedPreferences mSharedPreferences;
+    private SharedPreferences.Editor mEditor;
+
+    //ads
+    private AdView mBottomBanner;
+    public static final String DEVICE_ID = "TEST_DEVICE_ID_PLACEHOLDER";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_rutinas_ejercicios);
+
+        t_level = (TextView) findViewById(R.id.t_level);
+        t_level.setText(R.string.rutina4);
+        t_nEjercicios = (TextView) findViewById(R.id.t_nEjercicios);
+        // Hard-coded count. It must match the four entries added in prepareWordsList.
+        t_nEjercicios.setText("4");
+        ImageView img = (ImageView) findViewById(R.id.image);
+        img.setImageResource(R.drawable.rutina_4);
+
+
+        // The banner must exist before setUpBottomBanner calls loadAd on it.
+        mBottomBanner = (AdView) findViewById(R.id.av_bottom_banner); //Initialize banner
+        setUpBottomBanner();
+
+        //configure toolbar
+
+        mToolBar = (Toolbar) findViewById(R.id.toolbar); //declare object
+        setSupportActionBar(mToolBar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);//Activate back
+        // The title resource is specific to this routine. The level text and image are shared with
+        // the other routine 4 screens.
+        getSupportActionBar().setTitle(R.string.rutinas4);
+
+        // get sp items
+
+        mSharedPreferences = getSharedPreferences("spWords", Context.MODE_PRIVATE);
+
+        //words list
+
+        wordsList = new ArrayList<>();
+        mRecyclerView = (RecyclerView) findViewById(R.id.reciclador); //get the object
+        // The adapter holds the wordsList reference that prepareWordsList fills after setAdapter.
+        mRecyclerAdapter = new AdapterRutina(getApplicationContext(), wordsList);
+        mRecyclerView.setHasFixedSize(true);
+        mRecyclerAdapter.setListener(this);
+        mRecyclerView.setItemAnimator(new DefaultItemAnimator());
+        mRecyclerView.setLayoutManager(new GridLayoutManager(this, 1));
+        mRecyclerView.setAdapter(mRecyclerAdapter);
+
+        prepareWordsList(); //We load the items the list
+
+    }
+
+    @Override
+    public void itemClicked(View view, int position) {
+
+        Word word = wordsList.get(position);
+        //obtenemos los valores del objeto
+        int titulo = word.getTitulo();
+        int cantidad = word.getCantidad();
+        int series = word.getSeries();
+        String cantidad_a = word.getCantidad_a();
+        String series_a = word.getSeries_a();
+        String gif = word.getGif();
+        String video = word.getVideo();
+        int texto = word.getTexto();
+
+
+        //editamos las mEditor con los datos del objeto
+
+        mEditor = mSharedPreferences.edit(); //inicializa
+        mEditor.putInt("titulo", titulo);
+        mEditor.putInt("cantidad", cantidad);
+        mEditor.putInt("series", series);
+        mEditor.putString("cantidad_a", cantidad_a);
+        mEditor.putString("series_a", series_a);
+        mEditor.putString("gif", gif);
+        mEditor.putString("video", video);
+        mEditor.putInt("texto", texto);
+
+        // A synchronous write, so the detail screen started next reads the new values.
+        mEditor.commit(); //guarda el archivo
+
+        startActivity(new Intent(getApplication(), DetailRutinasActivity.class));
+
+    }
+
+
+    /**
+     * Entry order is both display order and click index. Unlike the other entries, the second and
+     * third end with "3" instead of "4".
+     */
+    private void prepareWordsList() {
+
+        Word word = new Word("1vX7DHlMyOo", R.string.trx_15, R.string.trx_15, "trx_15.gif", R.string.hint_reps, "15", R.string.hint_series, "4");
+        wordsList.add(word);
+
+        word = new Word("66fminpAxmw", R.string.trx_20, R.string.trx_20, "trx_20.gif", R.string.hint_reps, "15", R.string.hint_series, "3");
+        wordsList.add(word);
+
+        word = new Word("WNcOTAtM6n4", R.string.trx_21, R.string.trx_21, "trx_21.gif", R.string.hint_reps, "15", R.string.hint_series, "3");
+        wordsList.add(word);
+
+        word = new Word("UzcNo31MqDY", R.string.trx_26, R.string.trx_26, "trx_26.gif", R.string.hint_reps, "15", R.string.hint_series, "4");
+        wordsList.add(word);
+
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        getMenuInflater().inflate(R.menu.menu_share, menu);
+
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // The home and share branches return true. The two store links fall through to super after
+        // starting their intent.
+        int id = item.getItemId();
+
+        //noinspection SimplifiableIfStatement
+        if (id == R.id.action_share) {
+
+            Intent shareIntent = new Intent(Intent.ACTION_SEND);
+            shareIntent.setType("text/plain");
+            String shareBody = "https://play.google.com/store/apps/details?id=com.veldanex.workoutsuspension"; //link
+            shareIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
+            startActivity(Intent.createChooser(shareIntent, "Share with"));
+
+            return true;
+        }
+
+        if (id == R.id.action_versiongold) {
+
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.veldanex.trxworkoutproo"));
+            startActivity(intent);
+        }
+
+        if (id == R.id.otrasapps) {
+
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setData(Uri.parse("https://play.google.com/store/apps/dev?id=8259563491158815907"));
+            startActivity(intent);
+
+        }
+
+
+        //el boton back
+
+        if (item.getItemId() == android.R.id.home) {
+            Log.i("ActionBar", "Atrás!");
+            finish();
+            return true;
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+
+    /**
+     * Loads the ad with DEVICE_ID registered as a test device. The listener overrides do nothing.
+     */
+    private void setUpBottomBanner() {
+
+        //Load Ad, check for device ID
+        final AdRequest request = new AdRequest.Builder()
+                .addTestDevice(DEVICE_ID)
+                .build();
+        mBottomBanner.loadAd(request);
+        mBottomBanner.setAdListener(new AdListener() {
+
+
+            @Override
+            public void onAdClosed() {
+
+            }
+
+            @Override
+            public void onAdLoaded() {
+
+            }
+        });
+    }
+
+    @Override
+    protected void onResume() {
+
+
+        super.onResume();
+        // The banner is paused and resumed along with the activity so that it follows the screen's
+        // visibility.
+        if (mBottomBanner != null) {
+            mBottomBanner.resume();
+        }
+
+
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (mBottomBanner != null) {
+            mBottomBanner.pause();
+        }
+
+    }
+
+    @Override
+    protected void onDestroy() {
+        // destroy releases the banner's resources when the activity ends.
+        super.onDestroy();
+        if (mBottomBanner != null) {
+            mBottomBanner.destroy();
+        }
+    }
+
+
+}

@@ -1,0 +1,292 @@
+package com.veldanex.workoutsuspension.MiRutina.Dia2;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.veldanex.workoutsuspension.MiRutina.Dia2.adapter.RecyclerAdapter3;
+import com.veldanex.workoutsuspension.MiRutina.model.Word;
+import com.veldanex.workoutsuspension.MiRutina.wordActivity.WordActivity;
+import com.veldanex.workoutsuspension.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@SuppressWarnings("ResourceType")
+public class MiRutina1Frag3 extends Fragment implements RecyclerAdapter3.ClickListener {
+
+    RecyclerAdapter3 mRecyclerAdapter;
+
+    private RecyclerView mRecyclerView;
+    private List<Word> wordsList;
+
+    //guardar los datos para usar en el otro activity
+    private SharedPreferences mSharedPreferences;
+    private SharedPreferences.Editor mEditor;
+
+    //anuncios
+    public static final String DEVICE_ID = "946BFE33D8DB70B5DC913567BC2473F3";
+    private AdView mBottomBanner;
+    private Context mContext;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.activity_ejercicio_mirutina, container, false);
+
+        mBottomBanner = rootView.findViewById(R.id.av_bottom_banner);
+        setUpBottomBanner();
+
+        // MODE_PRIVATE limits the file to this app. The same file name has to be used wherever the
+        // selection is read back.
+        mSharedPreferences = getActivity().getSharedPreferences("spWords", Context.MODE_PRIVATE);
+
+        // A new list is made on every onCreateView, so recreating the view rebuilds the entries
+        // instead of appending duplicates.
+        wordsList = new ArrayList<>();
+
+        mRecyclerView = (RecyclerView) rootView.findViewById(R.id.reciclador);
+        // The adapter receives the list while it is still empty. prepareWordsList fills it
+        // afterwards, before the view is returned and laid out, so the first layout pass already
+        // sees every entry without a notify call.
+        mRecyclerAdapter = new RecyclerAdapter3(getContext(), wordsList);
+        // The list size is fixed once onCreateView returns, because nothing adds or removes
+        // entries later.
+        mRecyclerView.setHasFixedSize(true);
+        // The listener is this fragment, so taps are delivered to itemClicked below.
+        mRecyclerAdapter.setListener(this); //esto es para el onItemClick
+        mRecyclerView.setItemAnimator((new DefaultItemAnimator()));
+        // One column, so the grid lays items out as a single vertical list.
+        mRecyclerView.setLayoutManager(new GridLayoutManager(getContext(), 1 /*column counting*/));
+        mRecyclerView.setAdapter(mRecyclerAdapter);
+        //aquí se llama al método que agrega información a las listas
+        prepareWordsList();
+        return rootView;
+    }
+
+
+    @Override
+    public void itemClicked(View view, int position) {
+        // The adapter was built on this same list instance, so the position it reports indexes
+        // wordsList directly. Adding to or reordering the list without notifying the adapter would
+        // make positions point at the wrong exercise.
+        Word word = wordsList.get(position);
+        final int wordId = word.getWord();
+        int partOfSpeech = word.getPartOfSpeech();
+        String gif = word.getGif();
+        int texto = word.getTexto();
+        String editText = word.getEditText();
+        String video = word.getVideo();
+
+        // Every tapped entry overwrites the same six keys in "spWords", so only the most recent
+        // selection is kept. WordActivity gets no Intent extras and has to read these keys back,
+        // so a key renamed here must be renamed there as well.
+        mEditor = mSharedPreferences.edit();
+        mEditor.putInt("word", wordId);
+        mEditor.putInt("pos", partOfSpeech);
+        mEditor.putString("gif", gif);
+        mEditor.putInt("texto", texto);
+        mEditor.putString("editText", editText);
+        mEditor.putString("video", video);
+        // commit() writes synchronously and returns only after the values are stored, so they are
+        // already in the file when startActivity below runs. Switching to apply() would write in
+        // the background, and the new activity could read them before they land.
+        mEditor.commit();
+
+        startActivity(new Intent(getContext(), WordActivity.class));
+    }
+
+
+    /*CON ESTE SE AGREGA INFORMACIÓN MÁS FACIL*/
+    private void prepareWordsList() {
+        //Word(String video, int word, int partOfSpeech, String gif, int texto, String editText)
+        Word word1 = new Word("zo6UENcKIsg", R.string.trx_01, R.string.musculo_12, "trx_01.gif", R.string.trx_01, "Dia2Ejer_3_1");
+        // Every entry shares R.string.musculo_12 as its part of speech. The trx entries pass the
+        // same resource as both word and texto, while the z entries use their Desc_ resource for
+        // texto.
+        wordsList.add(word1);
+        Word word2 = new Word("k7OD8v9VTC8", R.string.trx_06, R.string.musculo_12, "trx_06.gif", R.string.trx_06, "Dia2Ejer_3_2");
+        wordsList.add(word2);
+        Word word3 = new Word("s-ImSgX1Fl4", R.string.trx_07, R.string.musculo_12, "trx_07.gif", R.string.trx_07, "Dia2Ejer_3_3");
+        wordsList.add(word3);
+        Word word4 = new Word("puC1GZkIyxA", R.string.trx_08, R.string.musculo_12, "trx_08.gif", R.string.trx_08, "Dia2Ejer_3_4");
+        wordsList.add(word4);
+
+        Word word5 = new Word("YzOvnvRDBLQ", R.string.trx_09, R.string.musculo_12, "trx_09.gif", R.string.trx_09, "Dia2Ejer_3_5");
+        wordsList.add(word5);
+
+        Word word6 = new Word("X4llxIUyG6s", R.string.trx_10, R.string.musculo_12, "trx_10.gif", R.string.trx_10, "Dia2Ejer_3_6");
+        wordsList.add(word6);
+        Word word7 = new Word("Fk57kheTfgQ", R.string.trx_11, R.string.musculo_12, "trx_11.gif", R.string.trx_11, "Dia2Ejer_3_7");
+        wordsList.add(word7);
+        Word word8 = new Word("0ClPx1LCoBg", R.string.trx_12, R.string.musculo_12, "trx_12.gif", R.string.trx_12, "Dia2Ejer_3_8");
+        wordsList.add(word8);
+        Word word9 = new Word("fb1c0VB7pAc", R.string.trx_14, R.string.musculo_12, "trx_14.gif", R.string.trx_14, "Dia2Ejer_3_9");
+        wordsList.add(word9);
+        Word word10 = new Word("1vX7DHlMyOo", R.string.trx_15, R.string.musculo_12, "trx_15.gif", R.string.trx_15, "Dia2Ejer_3_10");
+        wordsList.add(word10);
+
+        // The editText keys go from Dia2Ejer_3_10 straight to Dia2Ejer_3_12, and the variables
+        // skip word11 and word12. Each key is still unique, so values saved under one entry are
+        // not mixed with another's.
+        Word word13 = new Word("66fminpAxmw", R.string.trx_20, R.string.musculo_12, "trx_20.gif", R.string.trx_20, "Dia2Ejer_3_12");
+        wordsList.add(word13);
+
+        Word word14 = new Word("WNcOTAtM6n4", R.string.trx_21, R.string.musculo_12, "trx_21.gif", R.string.trx_21, "Dia2Ejer_3_13");
+        wordsList.add(word14);
+        Word word15 = new Word("UzcNo31MqDY", R.string.trx_26, R.string.musculo_12, "trx_26.gif", R.string.trx_26, "Dia2Ejer_3_14");
+        wordsList.add(word15);
+        Word word16 = new Word("Y7G1Vp_f314", R.string.z04, R.string.musculo_12, "z04.gif", R.string.Desc_z04, "Dia2Ejer_3_15");
+        wordsList.add(word16);
+        Word word17 = new Word("nRtDrd__ibI", R.string.z05, R.string.musculo_12, "z05.gif", R.string.Desc_z05, "Dia2Ejer_3_16");
+        wordsList.add(word17);
+        Word word18 = new Word("setxD5B4_Sk", R.string.z06, R.string.musculo_12, "z06.gif", R.string.Desc_z06, "Dia2Ejer_3_17");
+        wordsList.add(word18);
+        Word word19 = new Word("OzBfHyk3uvc", R.string.z08, R.string.musculo_12, "z08.gif", R.string.Desc_z08, "Dia2Ejer_3_18");
+        wordsList.add(word19);
+        Word word20 = new Word("L-LGD9r77wg", R.string.z09, R.string.musculo_12, "z09.gif", R.string.Desc_z09, "Dia2Ejer_3_19");
+        wordsList.add(word20);
+        Word word21 = new Word("dCf5YExPDwE", R.string.z10, R.string.musculo_12, "z10.gif", R.string.Desc_z10, "Dia2Ejer_3_20");
+        wordsList.add(word21);
+        Word word22 = new Word("voRLqCVuFsA", R.string.z12, R.string.musculo_12, "z12.gif", R.string.Desc_z12, "Dia2Ejer_3_21");
+        wordsList.add(word22);
+        Word word23 = new Word("GdptS7IsEnQ", R.string.z13, R.string.musculo_12, "z13.gif", R.string.Desc_z13, "Dia2Ejer_3_22");
+        wordsList.add(word23);
+        Word word24 = new Word("mb20Un3wPSY", R.string.z14, R.string.musculo_12, "z14.gif", R.string.Desc_z14, "Dia2Ejer_3_23");
+        wordsList.add(word24);
+        Word word25 = new Word("SzlE8B9SV6U", R.string.z15, R.string.musculo_12, "z15.gif", R.string.Desc_z15, "Dia2Ejer_3_24");
+        wordsList.add(word25);
+        Word word26 = new Word("Nevs3w-r_bs", R.string.z16, R.string.musculo_12, "z16.gif", R.string.Desc_z16, "Dia2Ejer_3_25");
+        wordsList.add(word26);
+        Word word27 = new Word("cGd6TOb4q1I", R.string.z20, R.string.musculo_12, "z20.gif", R.string.Desc_z20, "Dia2Ejer_3_26");
+        wordsList.add(word27);
+        Word word28 = new Word("R4repvKqAmw", R.string.z33, R.string.musculo_12, "z33.gif", R.string.Desc_z33, "Dia2Ejer_3_27");
+        wordsList.add(word28);
+        Word word29 = new Word("GzjEFH4ioqY", R.string.z39, R.string.musculo_12, "z39.gif", R.string.Desc_z39, "Dia2Ejer_3_28");
+        wordsList.add(word29);
+        Word word30 = new Word("Gd_n6VHpwJQ", R.string.z45, R.string.musculo_12, "z45.gif", R.string.Desc_z45, "Dia2Ejer_3_29");
+        wordsList.add(word30);
+        Word word31 = new Word("udBYUk9Hyro", R.string.z46, R.string.musculo_12, "z46.gif", R.string.Desc_z46, "Dia2Ejer_3_30");
+        wordsList.add(word31);
+        Word word32 = new Word("D7rwphgy1kY", R.string.z47, R.string.musculo_12, "z47.gif", R.string.Desc_z47, "Dia2Ejer_3_31");
+        wordsList.add(word32);
+        Word word33 = new Word("8BLeDR1QCwc", R.string.z48, R.string.musculo_12, "z48.gif", R.string.Desc_z48, "Dia2Ejer_3_32");
+        wordsList.add(word33);
+        Word word34 = new Word("P7nsub4t6AE", R.string.z49, R.string.musculo_12, "z49.gif", R.string.Desc_z49, "Dia2Ejer_3_33");
+        wordsList.add(word34);
+        Word word35 = new Word("ZCYXlIwMCVw", R.string.z50, R.string.musculo_12, "z50.gif", R.string.Desc_z50, "Dia2Ejer_3_34");
+        wordsList.add(word35);
+        Word word36 = new Word("_GCwqq-gKc4", R.string.z51, R.string.musculo_12, "z51.gif", R.string.Desc_z51, "Dia2Ejer_3_35");
+        wordsList.add(word36);
+        Word word37 = new Word("aKRixbyS1wE", R.string.z53, R.string.musculo_12, "z53.gif", R.string.Desc_z53, "Dia2Ejer_3_36");
+        wordsList.add(word37);
+        Word word38 = new Word("8bOE-awwvdc", R.string.z62, R.string.musculo_12, "z62.gif", R.string.Desc_z62, "Dia2Ejer_3_37");
+        wordsList.add(word38);
+        Word word39 = new Word("BCW8kgr8D9c", R.string.z65, R.string.musculo_12, "z65.gif", R.string.Desc_z65, "Dia2Ejer_3_38");
+        wordsList.add(word39);
+        Word word40 = new Word("DAgKBDxyKpc", R.string.z66, R.string.musculo_12, "z66.gif", R.string.Desc_z66, "Dia2Ejer_3_39");
+        wordsList.add(word40);
+        Word word41 = new Word("mW9Pqq1JOgg", R.string.z67, R.string.musculo_12, "z67.gif", R.string.Desc_z67, "Dia2Ejer_3_40");
+        wordsList.add(word41);
+        Word word42 = new Word("ZOJA0dN1yUw", R.string.z68, R.string.musculo_12, "z68.gif", R.string.Desc_z68, "Dia2Ejer_3_41");
+        wordsList.add(word42);
+        Word word43 = new Word("KgbXYG50FC0", R.string.z69, R.string.musculo_12, "z69.gif", R.string.Desc_z69, "Dia2Ejer_3_42");
+        wordsList.add(word43);
+        Word word44 = new Word("loYlX3awwt0", R.string.z70, R.string.musculo_12, "z70.gif", R.string.Desc_z70, "Dia2Ejer_3_43");
+        wordsList.add(word44);
+        Word word45 = new Word("oJr-W97tVWc", R.string.z71, R.string.musculo_12, "z71.gif", R.string.Desc_z71, "Dia2Ejer_3_44");
+        wordsList.add(word45);
+        Word word46 = new Word("WG-n88Uwyls", R.string.z72, R.string.musculo_12, "z72.gif", R.string.Desc_z72, "Dia2Ejer_3_45");
+        wordsList.add(word46);
+        Word word47 = new Word("RbeZLKiAk50", R.string.z74, R.string.musculo_12, "z74.gif", R.string.Desc_z74, "Dia2Ejer_3_46");
+        wordsList.add(word47);
+        Word word48 = new Word("5P_54Ds7-D4", R.string.z76, R.string.musculo_12, "z76.gif", R.string.Desc_z76, "Dia2Ejer_3_47");
+        wordsList.add(word48);
+        Word word49 = new Word("1uZfCPPS5Hk", R.string.z77, R.string.musculo_12, "z77.gif", R.string.Desc_z77, "Dia2Ejer_3_48");
+        wordsList.add(word49);
+        Word word50 = new Word("P4JLDGwpY1w", R.string.z78, R.string.musculo_12, "z78.gif", R.string.Desc_z78, "Dia2Ejer_3_49");
+        wordsList.add(word50);
+        Word word51 = new Word("p4_2zLcvmLY", R.string.z79, R.string.musculo_12, "z79.gif", R.string.Desc_z79, "Dia2Ejer_3_50");
+        wordsList.add(word51);
+        Word word52 = new Word("4uAg63GuC1I", R.string.z82, R.string.musculo_12, "z82.gif", R.string.Desc_z82, "Dia2Ejer_3_51");
+        wordsList.add(word52);
+        Word word53 = new Word("e84sxfF4Uv0", R.string.z84, R.string.musculo_12, "z84.gif", R.string.Desc_z84, "Dia2Ejer_3_52");
+        wordsList.add(word53);
+        Word word54 = new Word("zVGzY3E61rs", R.string.z85, R.string.musculo_12, "z85.gif", R.string.Desc_z85, "Dia2Ejer_3_53");
+        wordsList.add(word54);
+        Word word55 = new Word("C3TrNDt-qIY", R.string.z87, R.string.musculo_12, "z87.gif", R.string.Desc_z87, "Dia2Ejer_3_54");
+        wordsList.add(word55);
+        Word word56 = new Word("1N6IO0p89mQ", R.string.z90, R.string.musculo_12, "z90.gif", R.string.Desc_z90, "Dia2Ejer_3_55");
+        wordsList.add(word56);
+
+    }
+
+    /**
+     * Requests built with addTestDevice are served test ads on the device whose id matches
+     * DEVICE_ID. All other devices get normal ads.
+     */
+    private void setUpBottomBanner() {
+        AdRequest adRequest = new AdRequest.Builder()
+                .addTestDevice(DEVICE_ID)
+                .build();
+
+        mBottomBanner.loadAd(adRequest);
+
+        // The listener is set after loadAd has been called. Both overrides only call the base
+        // implementation, so they add no behaviour of their own.
+        mBottomBanner.setAdListener(new AdListener() {
+            @Override
+            public void onAdLoaded() {
+                super.onAdLoaded();
+            }
+
+            @Override
+            public void onAdClosed() {
+                super.onAdClosed();
+            }
+        });
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // The null check guards the call in case this runs when onCreateView has not assigned the
+        // banner.
+        if (mBottomBanner != null) {
+            // The banner is resumed after super.onResume(), so it starts again only once the
+            // fragment is active.
+            mBottomBanner.resume();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (mBottomBanner != null) {
+            // Pausing the banner stops ad refresh while the fragment is not visible.
+            mBottomBanner.pause();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mBottomBanner != null) {
+            // The banner is destroyed in onDestroy, not in onDestroyView, so it lives as long as
+            // the fragment even after its view is gone.
+            mBottomBanner.destroy();
+        }
+    }
+
+}

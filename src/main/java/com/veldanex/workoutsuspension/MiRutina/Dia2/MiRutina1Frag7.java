@@ -1,0 +1,257 @@
+package com.veldanex.workoutsuspension.MiRutina.Dia2;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.veldanex.workoutsuspension.MiRutina.Dia2.adapter.RecyclerAdapter7;
+import com.veldanex.workoutsuspension.MiRutina.model.Word;
+import com.veldanex.workoutsuspension.MiRutina.wordActivity.WordActivity;
+import com.veldanex.workoutsuspension.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Fragment for another day 2 exercise list, built the same way as the previous one but with its
+ * own items and muscle resource, musculo_13. Taps are saved to the shared "spWords" file that
+ * WordActivity reads.
+ */
+public class MiRutina1Frag7 extends Fragment implements RecyclerAdapter7.ClickListener {
+
+    // ADMOB
+    public static final String DEVICE_ID = "946BFE33D8DB70B5DC913567BC2473F3";
+    private AdView mBottomBanner;
+
+    private RecyclerView mRecyclerView;
+    RecyclerAdapter7 mRecyclerAdapter;
+    // Shared Preferences
+    private SharedPreferences mSharedPreferences;
+    private SharedPreferences.Editor mEditor;
+    private List<Word> wordsList;
+    private Context mContext;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        View view = inflater.inflate(R.layout.activity_ejercicio_mirutina, container, false);
+
+        //----//ADMOB SETTINGS//----//
+        mBottomBanner = view.findViewById(R.id.av_bottom_banner);
+        setUpBottomBanner();
+
+        // Variables para SharedPreferences
+        mSharedPreferences = getActivity().getSharedPreferences("spWords", Context.MODE_PRIVATE);
+
+        // Para el RecyclerView
+        wordsList = new ArrayList<>();
+        mRecyclerView = view.findViewById(R.id.reciclador);
+
+        // The adapter keeps this list reference, so filling it below in prepareWordsList is enough
+        // for the rows to appear.
+        mRecyclerAdapter = new RecyclerAdapter7(getContext(), wordsList);
+        mRecyclerView.setHasFixedSize(true);
+
+        mRecyclerAdapter.setListener(MiRutina1Frag7.this);
+
+        mRecyclerView.setItemAnimator(new DefaultItemAnimator());
+        mRecyclerView.setLayoutManager(new GridLayoutManager(getContext(), 1));
+        mRecyclerView.setAdapter(mRecyclerAdapter);
+        // Filling happens before the view is returned, so the first layout pass sees the complete
+        // list.
+        prepareWordsList();
+
+        return view;
+    }
+
+
+    /**
+     * Position is used as a direct index into wordsList. It relies on the adapter listing items in
+     * the same order, otherwise a tap would open the wrong exercise.
+     */
+    @Override
+    public void itemClicked(View view, int position) {
+        //  Settea las variables (Recibe la información de la lista)
+        final Word selectedWord = wordsList.get(position);
+        // Word, part of speech and text come back as resource ids, and they are stored as ints
+        // under "word", "pos" and "texto".
+        int word = selectedWord.getWord();
+        int partOfSpeech = selectedWord.getPartOfSpeech();
+        String gif = selectedWord.getGif();
+        int texto = selectedWord.getTexto();
+        String editText = selectedWord.getEditText();
+        String video = selectedWord.getVideo();
+
+        //----//SharedPreferences//----//
+        // Crea el SharedPreferences al click del item con la información recibida (de la lista)
+        mEditor = mSharedPreferences.edit();
+        mEditor.putInt("word", word);
+        mEditor.putInt("pos", partOfSpeech);
+        mEditor.putString("gif", gif);
+        mEditor.putInt("texto", texto);
+        mEditor.putString("editText", editText);
+        mEditor.putString("video", video);
+        // commit is synchronous, so by the time startActivity runs, the preferences already hold
+        // this tap's values. apply would not guarantee that ordering.
+        mEditor.commit();
+
+        // Genera el Activity
+        startActivity(new Intent(getContext(), WordActivity.class));
+    }
+
+    /**
+     * Arguments per entry: video id, title resource, muscle resource, gif file name, description
+     * resource and tag. Every row uses musculo_13. trx rows repeat the title as the description,
+     * and z rows point at their Desc_ counterpart. The tags run _1 to _17, then continue at _23,
+     * so the numbering is not contiguous. Any added item appears at the position where it is
+     * inserted.
+     */
+    private void prepareWordsList() {
+        //  Define los valores de los items individuales
+        Word data = new Word("S8EtXsz4uhk", R.string.trx_02, R.string.musculo_13, "trx_02.gif", R.string.trx_02, "Dia2Ejer_7_1");
+        wordsList.add(data);
+        data = new Word("71elshiqis0", R.string.trx_03, R.string.musculo_13, "trx_03.gif", R.string.trx_03, "Dia2Ejer_7_2");
+        wordsList.add(data);
+        data = new Word("YydaGr2-88o", R.string.trx_04, R.string.musculo_13, "trx_04.gif", R.string.trx_04, "Dia2Ejer_7_3");
+        wordsList.add(data);
+        data = new Word("Le_HtGd7_SU", R.string.trx_05, R.string.musculo_13, "trx_05.gif", R.string.trx_05, "Dia2Ejer_7_4");
+        wordsList.add(data);
+        data = new Word("k7OD8v9VTC8", R.string.trx_06, R.string.musculo_13, "trx_06.gif", R.string.trx_06, "Dia2Ejer_7_5");
+        wordsList.add(data);
+        data = new Word("s-ImSgX1Fl4", R.string.trx_07, R.string.musculo_13, "trx_07.gif", R.string.trx_07, "Dia2Ejer_7_6");
+        wordsList.add(data);
+        data = new Word("0ClPx1LCoBg", R.string.trx_12, R.string.musculo_13, "trx_12.gif", R.string.trx_12, "Dia2Ejer_7_7");
+        wordsList.add(data);
+        data = new Word("q9oUsnOHtME", R.string.trx_13, R.string.musculo_13, "trx_13.gif", R.string.trx_13, "Dia2Ejer_7_8");
+        wordsList.add(data);
+        data = new Word("fb1c0VB7pAc", R.string.trx_14, R.string.musculo_13, "trx_14.gif", R.string.trx_14, "Dia2Ejer_7_9");
+        wordsList.add(data);
+        data = new Word("1vX7DHlMyOo", R.string.trx_15, R.string.musculo_13, "trx_15.gif", R.string.trx_15, "Dia2Ejer_7_10");
+        wordsList.add(data);
+        data = new Word("1KuN8DEI60E", R.string.trx_16, R.string.musculo_13, "trx_16.gif", R.string.trx_16, "Dia2Ejer_7_11");
+        wordsList.add(data);
+        data = new Word("bbwHnc35guY", R.string.trx_17, R.string.musculo_13, "trx_17.gif", R.string.trx_17, "Dia2Ejer_7_12");
+        wordsList.add(data);
+        data = new Word("wh105gSfmVI", R.string.trx_18, R.string.musculo_13, "trx_18.gif", R.string.trx_18, "Dia2Ejer_7_13");
+        wordsList.add(data);
+        data = new Word("IOi_UpRf5a4", R.string.trx_19, R.string.musculo_13, "trx_19.gif", R.string.trx_19, "Dia2Ejer_7_14");
+        wordsList.add(data);
+        data = new Word("llKOsz8iqDg", R.string.trx_22, R.string.musculo_13, "trx_22.gif", R.string.trx_22, "Dia2Ejer_7_15");
+        wordsList.add(data);
+        data = new Word("jgL64QfouPQ", R.string.trx_23, R.string.musculo_13, "trx_23.gif", R.string.trx_23, "Dia2Ejer_7_16");
+        wordsList.add(data);
+        data = new Word("PpHk_idgmws", R.string.trx_24, R.string.musculo_13, "trx_24.gif", R.string.trx_24, "Dia2Ejer_7_17");
+        wordsList.add(data);
+
+
+        data = new Word("sNKyT22Drak", R.string.z02, R.string.musculo_13, "z02.gif", R.string.Desc_z02, "Dia2Ejer_7_23");
+        wordsList.add(data);
+        data = new Word("x08sjIS7Q-Y", R.string.z03, R.string.musculo_13, "z03.gif", R.string.Desc_z03, "Dia2Ejer_7_24");
+        wordsList.add(data);
+        data = new Word("OzBfHyk3uvc", R.string.z08, R.string.musculo_13, "z08.gif", R.string.Desc_z08, "Dia2Ejer_7_25");
+        wordsList.add(data);
+        data = new Word("FgA3zq0ygXE", R.string.z11, R.string.musculo_13, "z11.gif", R.string.Desc_z11, "Dia2Ejer_7_26");
+        wordsList.add(data);
+        data = new Word("SzlE8B9SV6U", R.string.z15, R.string.musculo_13, "z15.gif", R.string.Desc_z15, "Dia2Ejer_7_27");
+        wordsList.add(data);
+        data = new Word("2lynchmmi9k", R.string.z18, R.string.musculo_13, "z18.gif", R.string.Desc_z18, "Dia2Ejer_7_28");
+        wordsList.add(data);
+        data = new Word("8DfxDglAL5Y", R.string.z22, R.string.musculo_13, "z22.gif", R.string.Desc_z22, "Dia2Ejer_7_29");
+        wordsList.add(data);
+        data = new Word("hovRGLJPQtU", R.string.z23, R.string.musculo_13, "z23.gif", R.string.Desc_z23, "Dia2Ejer_7_30");
+        wordsList.add(data);
+        data = new Word("RpBphrBnkzM", R.string.z28, R.string.musculo_13, "z28.gif", R.string.Desc_z28, "Dia2Ejer_7_31");
+        wordsList.add(data);
+        data = new Word("3HQdnyGzHEU", R.string.z34, R.string.musculo_13, "z34.gif", R.string.Desc_z34,"Dia2Ejer_7_32");
+        wordsList.add(data);
+        data = new Word("rOmAC7jScvU", R.string.z37, R.string.musculo_13, "z37.gif", R.string.Desc_z37, "Dia2Ejer_7_33");
+        wordsList.add(data);
+        data = new Word("Mg-fZKe2OuA", R.string.z40, R.string.musculo_13, "z40.gif", R.string.Desc_z40, "Dia2Ejer_7_34");
+        wordsList.add(data);
+        data = new Word("P7nsub4t6AE", R.string.z49, R.string.musculo_13, "z49.gif", R.string.Desc_z49, "Dia2Ejer_7_35");
+        wordsList.add(data);
+        data = new Word("ZCYXlIwMCVw", R.string.z50, R.string.musculo_13, "z50.gif", R.string.Desc_z50, "Dia2Ejer_7_36");
+        wordsList.add(data);
+        data = new Word("8ZT4m47m0bU", R.string.z54, R.string.musculo_13, "z54.gif", R.string.Desc_z54, "Dia2Ejer_7_37");
+        wordsList.add(data);
+        data = new Word("yadSyxuu0DA", R.string.z55, R.string.musculo_13, "z55.gif", R.string.Desc_z55, "Dia2Ejer_7_38");
+        wordsList.add(data);
+        data = new Word("PefclAK8zFk", R.string.z56, R.string.musculo_13, "z56.gif", R.string.Desc_z56, "Dia2Ejer_7_39");
+        wordsList.add(data);
+        data = new Word("diViHOkOZyg", R.string.z59, R.string.musculo_13, "z59.gif", R.string.Desc_z59, "Dia2Ejer_7_40");
+        wordsList.add(data);
+        data = new Word("sFNgGBd9M7w", R.string.z75, R.string.musculo_13, "z75.gif", R.string.Desc_z75, "Dia2Ejer_7_41");
+        wordsList.add(data);
+        data = new Word("ua4CCDebjy0", R.string.z80, R.string.musculo_13, "z80.gif", R.string.Desc_z80, "Dia2Ejer_7_42");
+        wordsList.add(data);
+        data = new Word("rOk4p4_Rjdc", R.string.z88, R.string.musculo_13, "z88.gif", R.string.Desc_z88, "Dia2Ejer_7_43");
+        wordsList.add(data);
+        data = new Word("io7QFa_4zgk", R.string.z89, R.string.musculo_13, "z89.gif", R.string.Desc_z89, "Dia2Ejer_7_44");
+        wordsList.add(data);
+        data = new Word("z53Hkzkpvic", R.string.z91, R.string.musculo_13, "z91.gif", R.string.Desc_z91, "Dia2Ejer_7_45");
+        wordsList.add(data);
+        data = new Word("zZxMxLtjVgI", R.string.z101, R.string.musculo_13, "z101.gif", R.string.Desc_z101, "Dia2Ejer_7_46");
+        wordsList.add(data);
+        data = new Word("Yas0kF33MVE", R.string.z105, R.string.musculo_13, "z105.gif", R.string.Desc_z105, "Dia2Ejer_7_47");
+        wordsList.add(data);
+    }
+
+    //----//ADMOB SETTINGS//----//
+    private void setUpBottomBanner() {
+        AdRequest adRequest = new AdRequest.Builder()
+                .addTestDevice(MiRutina1Frag7.DEVICE_ID)
+                .build();
+        mBottomBanner.loadAd(adRequest);
+        // The listener is attached after loadAd has been requested, and its overrides do nothing.
+        // Adding logic here would miss callbacks that fire before this line.
+        mBottomBanner.setAdListener(new AdListener() {
+            @Override
+            public void onAdLoaded() {
+            }
+
+            @Override
+            public void onAdClosed() {
+            }
+        });
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // The null check covers lifecycle calls arriving when onCreateView never assigned the
+        // banner.
+        if (mBottomBanner != null) {
+            mBottomBanner.resume();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (mBottomBanner != null) {
+            mBottomBanner.pause();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        // The banner is destroyed in onDestroy, not onDestroyView, so it outlives the view until
+        // the fragment itself is destroyed.
+        super.onDestroy();
+        if (mBottomBanner != null) {
+            mBottomBanner.destroy();
+        }
+    }
+}

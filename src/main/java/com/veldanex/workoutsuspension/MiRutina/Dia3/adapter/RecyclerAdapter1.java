@@ -1,0 +1,226 @@
+package com.veldanex.workoutsuspension.MiRutina.Dia3.adapter;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import androidx.cardview.widget.CardView;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.felipecsl.gifimageview.library.GifImageView;
+import com.google.android.material.snackbar.Snackbar;
+import com.veldanex.workoutsuspension.MiRutina.model.Word;
+import com.veldanex.workoutsuspension.MiRutina.sqlite.DBSQLiteHandler3;
+import com.veldanex.workoutsuspension.MiRutina.utility.SharedPreference3;
+import com.veldanex.workoutsuspension.R;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.commons.io.IOUtils;
+
+/**
+ * Adapter listing routine words with a GIF preview and an add/remove toggle backed by
+ * DBSQLiteHandler3; each bind reads the stored favourites to pick the icon.
+ */
+public class RecyclerAdapter1 extends RecyclerView.Adapter<RecyclerAdapter1.ItemsViewHolder> {
+
+    public List<Word> favouriteWords = new ArrayList<>();
+    int mPreviousPosition = -1;
+    public ArrayList<Word> wordsListDB = new ArrayList<>();
+    private List<Word> WordsList;
+    Context mContext;
+    SharedPreference3 mSharedPreference;
+    DBSQLiteHandler3 dbHandler;
+
+    public RecyclerAdapter1(Context context, List<Word> WordsList) {
+        this.WordsList = WordsList;
+        this.mContext = context;
+        dbHandler = new DBSQLiteHandler3(mContext);
+        // The cast throws ClassCastException unless the list passed in is an ArrayList;
+        // wordsListDB then shares that same list object.
+        wordsListDB = (ArrayList<Word>) WordsList;
+
+
+    }
+
+    /**
+     * Static, so one listener is shared by every RecyclerAdapter1 instance; the last setListener
+     * call wins.
+     */
+    static ClickListener clickListener;
+
+    @Override
+    public ItemsViewHolder onCreateViewHolder(ViewGroup parent,
+                                              int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_row_mirutina, parent, false);
+        return new ItemsViewHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(final ItemsViewHolder holder, final int position) {
+        Word Word = WordsList.get(position);
+
+        holder.txtViewWord.setText(Word.getWord());
+        holder.txtViewPOS.setText(Word.getPartOfSpeech());
+
+        try {
+            // A GIF that cannot be opened or read is swallowed by the empty catch, leaving
+            // whatever image the recycled holder showed before.
+            InputStream inputStream = mContext.getAssets().open(WordsList.get(position).getGif());
+            byte[] bytes = IOUtils.toByteArray(inputStream);
+            holder.gif.setBytes(bytes);
+            holder.gif.startAnimation();
+
+        } catch (IOException e) {
+
+        }
+
+
+        // The tag set here is what the click handler reads, so bind must always set it in both
+        // branches or a recycled row keeps the previous row's state.
+        if (checkFavouriteItem(Word)) {
+            Drawable img = ResourcesCompat.getDrawable(mContext.getResources(), R.drawable.ic_delete, null);
+            // Bounds are 24 by 24 pixels, not dp; with setBackground the view sizes the drawable
+            // to itself anyway.
+            img.setBounds( 0, 0, 24, 24 );
+            holder.imgButtonFavourite.setBackground(img);
+            holder.imgButtonFavourite.setTag("filled");
+        } else {
+            Drawable img = ResourcesCompat.getDrawable(mContext.getResources(), R.drawable.ic_add, null);
+            img.setBounds( 0, 0, 24, 24 );
+            holder.imgButtonFavourite.setBackground(img);
+            holder.imgButtonFavourite.setTag("empty");
+        }
+
+    }
+
+
+    @Override
+    public int getItemCount() {
+        return WordsList.size();
+    }
+
+
+    /**
+     * Queries the database on every call, and bind calls it once per row shown. Words match only
+     * when getWord returns the same String object, since == compares references, not text.
+     */
+    public boolean checkFavouriteItem(Word checkItem) {
+        boolean check = false;
+        ArrayList<Word> favorites = dbHandler.getWords();
+        if (favorites != null) {
+            for (Word Word : favorites) {
+                if (Word.getWord() == checkItem.getWord()) {
+                    check = true;
+                    break;
+                }
+            }
+        }
+        return check;
+    }
+
+    /**
+     * Writes the static field, affecting all instances of this adapter.
+     */
+    public void setListener(RecyclerAdapter1.ClickListener clickListener) {
+        RecyclerAdapter1.clickListener = clickListener;
+    }
+
+    public class ItemsViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+
+        CardView cardView;
+        TextView txtViewIcon;
+        TextView txtViewWord;
+        TextView txtViewPOS;
+        ImageButton imgButtonFavourite;
+        /**
+         * Per holder, not per word: a recycled holder carries the flag from its earlier row, and
+         * the add branch needs both tag "empty" and starred false.
+         */
+        boolean starred = false;
+        GifImageView gif;
+
+        public ItemsViewHolder(View v) {
+            super(v);
+            txtViewWord = (TextView) v.findViewById(R.id.txtView_Word);
+            txtViewPOS = (TextView) v.findViewById(R.id.txtView_PartOfSpeech);
+            imgButtonFavourite = (ImageButton) v.findViewById(R.id.imgButton_Favourite);
+            gif = (GifImageView) v.findViewById(R.id.gifImageView);
+
+            v.setOnClickListener(this);
+
+            imgButtonFavourite.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(final View v) {
+                    // getTag is null until onBindViewHolder has run for this holder; toString
+                    // would then throw.
+                    final String tag = imgButtonFavourite.getTag().toString();
+                    if (tag.equalsIgnoreCase("empty") && !starred) {
+
+                        // getAdapterPosition returns NO_POSITION (-1) while the item is being
+                        // removed or the data reset, which would make get throw.
+                        dbHandler.addWord(WordsList.get(getAdapterPosition()));
+                        imgButtonFavourite.setTag("filled");
+                        Drawable img = ResourcesCompat.getDrawable(v.getResources(), R.drawable.ic_delete, null);
+                        img.setBounds(0, 0, 24, 24);
+                        imgButtonFavourite.setBackground(img);
+
+                        // Undo removes the word and resets the icon but leaves the tag "filled"
+                        // and starred true, so the next tap goes through the remove branch.
+                        Snackbar.make(v, R.string.addToRoutine, Snackbar.LENGTH_LONG).setAction(R.string.eliminar, new View.OnClickListener() {
+                            @Override
+                            public void onClick(View view) {
+                                // The position is read when undo is tapped, so if the list changed
+                                // meanwhile it may point to another word.
+                                dbHandler.removeWord(WordsList.get(getAdapterPosition()));
+
+                                Drawable img = ResourcesCompat.getDrawable(view.getResources(), R.drawable.ic_add, null);
+                                img.setBounds(0, 0, 24, 24);
+                                imgButtonFavourite.setBackground(img);
+                            }
+                        }).show();
+
+                    } else {
+                        dbHandler.removeWord(WordsList.get(getAdapterPosition()));
+
+                        imgButtonFavourite.setTag("empty");
+                        Drawable img = ResourcesCompat.getDrawable(v.getResources(), R.drawable.ic_add, null);
+                        img.setBounds(0, 0, 24, 24);
+                        imgButtonFavourite.setBackground(img);
+                    }
+                    // Flips on every tap in either branch, so after a removal the next tap on an
+                    // "empty" tag still needs starred to be false again.
+                    starred = !starred;
+                }
+            });
+        }
+
+        @Override
+        public void onClick(View view) {
+            if (clickListener != null) {
+                clickListener.itemClicked(view, getAdapterPosition());
+            }
+        }
+    }
+
+    public interface ClickListener {
+        void itemClicked(View view, int position);
+    }
+
+    /**
+     * Replaces the list reference only; wordsListDB keeps pointing at the list from the
+     * constructor.
+     */
+    public void setFilter(List<Word> newList) {
+        WordsList = newList;
+        notifyDataSetChanged();
+    }
+}

@@ -1,0 +1,207 @@
+package com.veldanex.workoutsuspension.MiRutina.Dia3.adapter;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import androidx.cardview.widget.CardView;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.felipecsl.gifimageview.library.GifImageView;
+import com.google.android.material.snackbar.Snackbar;
+import com.veldanex.workoutsuspension.MiRutina.model.Word;
+import com.veldanex.workoutsuspension.MiRutina.sqlite.DBSQLiteHandler3;
+import com.veldanex.workoutsuspension.MiRutina.utility.SharedPreference3;
+import com.veldanex.workoutsuspension.R;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.commons.io.IOUtils;
+
+public class RecyclerAdapter5 extends RecyclerView.Adapter<RecyclerAdapter5.ItemsViewHolder> {
+
+    public List<Word> favouriteWords = new ArrayList<>();
+    SharedPreference3 mSharedPreference;
+    int mPreviousPosition = -1;
+    public ArrayList<Word> wordsListDB = new ArrayList<>();
+    /**
+     * Static, so all RecyclerAdapter5 instances share one listener, and the latest setListener
+     * call applies to all of them.
+     */
+    static ClickListener clickListener;
+    private List<Word> wordsList;
+    Context mContext;
+    DBSQLiteHandler3 dbHandler;
+
+    /**
+     * wordList must be an ArrayList, or the cast below throws ClassCastException. wordsList and
+     * wordsListDB both refer to the caller's list object.
+     */
+    public RecyclerAdapter5(Context mContext, List<Word> wordList) {
+        this.wordsList = wordList;
+        this.mContext = mContext;
+        dbHandler = new DBSQLiteHandler3(mContext);
+        wordsListDB = (ArrayList<Word>) wordList;
+    }
+
+    @Override
+    public ItemsViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_row_mirutina, parent, false);
+        ItemsViewHolder itemViewHolder = new ItemsViewHolder(view);
+
+        return itemViewHolder;
+    }
+
+    @Override
+    public void onBindViewHolder(ItemsViewHolder holder, int position) {
+        final Word item = wordsList.get(position);
+
+        holder.txtViewWord.setText(wordsList.get(position).getWord());
+        holder.txtViewPOS.setText(wordsList.get(position).getPartOfSpeech());
+
+        try {
+            // getGif() names a file inside the app assets. Its bytes are read fully into memory
+            // and handed to the GifImageView.
+            byte[] bytes = IOUtils.toByteArray(mContext.getAssets().open(wordsList.get(position).getGif()));
+            holder.gif.setBytes(bytes);
+            holder.gif.startAnimation();
+        } catch (IOException e) {
+        }
+
+
+        // This queries the database each time a row is bound.
+        if (checkFavouriteItem(item)) {
+            Drawable img = ResourcesCompat.getDrawable(mContext.getResources(), R.drawable.ic_delete, null);
+            img.setBounds(0, 0, 24, 24);
+            holder.imgButtonFavourite.setBackground(img);
+            // The click handler decides between add and remove from this tag, so it must agree
+            // with the icon.
+            holder.imgButtonFavourite.setTag("filled");
+
+        } else {
+            Drawable img = ResourcesCompat.getDrawable(mContext.getResources(), R.drawable.ic_add, null);
+            img.setBounds(0, 0, 24, 24);
+            holder.imgButtonFavourite.setBackground(img);
+            holder.imgButtonFavourite.setTag("empty");
+        }
+
+    }
+
+    @Override
+    public int getItemCount() {
+        return wordsList.size();
+    }
+
+    /**
+     * True if any stored word matches; false when the database returns null or no words.
+     */
+    public boolean checkFavouriteItem(Word checkWord) {
+        boolean check = false;
+
+        ArrayList<Word> words = dbHandler.getWords();
+        if (words != null) {
+            for (Word word : words) {
+                if (word.getWord() == checkWord.getWord()) {
+                    check = true;
+                    break;
+                }
+            }
+        }
+        return check;
+    }
+
+    public interface ClickListener {
+        void itemClicked(View view, int position);
+    }
+
+    public void setListener(ClickListener listener) {
+        this.clickListener = listener;
+    }
+
+    /**
+     * Swaps only the displayed list; wordsListDB still points to the constructor's list. Every
+     * visible row is rebound afterwards.
+     */
+    public void setFilter(List<Word> filterdNames) {
+        this.wordsList = filterdNames;
+        notifyDataSetChanged();
+    }
+
+    public class ItemsViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+
+        TextView txtViewWord;
+        TextView txtViewPOS;
+        TextView txtViewIcon;
+        CardView cardView;
+        ImageButton imgButtonFavourite;
+        GifImageView gif;
+        boolean starred = false;
+
+
+        public ItemsViewHolder(View itemView) {
+            super(itemView);
+
+            txtViewWord = (TextView) itemView.findViewById(R.id.txtView_Word);
+            txtViewPOS = (TextView) itemView.findViewById(R.id.txtView_PartOfSpeech);
+            imgButtonFavourite = (ImageButton) itemView.findViewById(R.id.imgButton_Favourite);
+            gif = (GifImageView) itemView.findViewById(R.id.gifImageView);
+
+            itemView.setOnClickListener(this);
+
+            // Reading the position at click time keeps the action tied to the word now shown in
+            // the row.
+            imgButtonFavourite.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(final View v) {
+                    // Adding requires both an "empty" tag and starred == false; any other state
+                    // removes the word.
+                    if (imgButtonFavourite.getTag().toString().equalsIgnoreCase("empty") && !starred) {
+                        dbHandler.addWord(wordsList.get(getAdapterPosition()));
+                        imgButtonFavourite.setTag("filled");
+                        Drawable img = ResourcesCompat.getDrawable(v.getResources(), R.drawable.ic_delete, null);
+                        img.setBounds(0, 0, 24, 24);
+                        imgButtonFavourite.setBackground(img);
+
+                        Snackbar mSnackbar = Snackbar.make(v, R.string.addToRoutine, Snackbar.LENGTH_LONG)
+                                .setAction(R.string.eliminar, new View.OnClickListener() {
+                                    @Override
+                                    public void onClick(View v) {
+                                        dbHandler.removeWord(wordsList.get(getAdapterPosition()));
+                                        Drawable img = ResourcesCompat.getDrawable(v.getResources(), R.drawable.ic_add, null);
+                                        img.setBounds(0, 0, 24, 24);
+                                        imgButtonFavourite.setBackground(img);
+
+                                    }
+                                });
+                        mSnackbar.show();
+
+                    } else {
+                        dbHandler.removeWord(wordsList.get(getAdapterPosition()));
+                        imgButtonFavourite.setTag("empty");
+                        Drawable img = ResourcesCompat.getDrawable(v.getResources(), R.drawable.ic_add, null);
+                        img.setBounds(0, 0, 24, 24);
+                        imgButtonFavourite.setBackground(img);
+                    }
+                    // Toggled after either branch, and not reset on rebind.
+                    starred = !starred;
+
+                }
+            });
+
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (clickListener != null) {
+                clickListener.itemClicked(v, getAdapterPosition());
+            }
+        }
+    }
+}

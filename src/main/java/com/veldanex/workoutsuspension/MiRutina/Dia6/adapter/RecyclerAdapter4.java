@@ -1,0 +1,229 @@
+package com.veldanex.workoutsuspension.MiRutina.Dia6.adapter;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.cardview.widget.CardView;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.felipecsl.gifimageview.library.GifImageView;
+import com.google.android.material.snackbar.Snackbar;
+import com.veldanex.workoutsuspension.MiRutina.model.Word;
+import com.veldanex.workoutsuspension.MiRutina.sqlite.DBSQLiteHandler6;
+import com.veldanex.workoutsuspension.MiRutina.utility.SharedPreference6;
+import com.veldanex.workoutsuspension.R;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.commons.io.IOUtils;
+
+/**
+ * Lists exercises for one routine day and lets each row be added to or removed from the favourites
+ * stored through DBSQLiteHandler6.
+ */
+public class RecyclerAdapter4 extends RecyclerView.Adapter<RecyclerAdapter4.ItemsViewHolder> {
+
+    public List<Word> favouriteWords = new ArrayList<>();
+    SharedPreference6 mSharedPreference;
+    /**
+     * Static, so a listener set on any instance of this adapter is shared by every instance.
+     */
+    static ClickListener clickListener;
+    Context mContext;
+    public ArrayList<Word> wordsListDB = new ArrayList<>();
+    int mPreviousPosition = -1;
+
+    private List<Word> wordsList;
+
+    DBSQLiteHandler6 dbHandler;
+
+    /**
+     * The list is kept by reference, not copied, so later changes made by the caller show up here.
+     */
+    public RecyclerAdapter4(Context context, List<Word> l) {
+        wordsList=l;
+        mContext = context;
+        dbHandler = new DBSQLiteHandler6(mContext);
+        // This cast throws ClassCastException unless the caller passes an ArrayList.
+        wordsListDB = (ArrayList<Word>) l;
+
+    }
+
+    @NonNull
+    @Override
+    public ItemsViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_row_mirutina, parent, false);
+        return new ItemsViewHolder(view);
+    }
+
+    /**
+     * The favourite check below queries the database once for every row that gets bound.
+     */
+    @Override
+    public void onBindViewHolder(@NonNull ItemsViewHolder holder, int position) {
+
+        Word w =wordsList.get(position);
+
+        holder.txtViewWord.setText(wordsList.get(position).getWord());
+        holder.txtViewPOS.setText(wordsList.get(position).getPartOfSpeech());
+
+
+        // An IOException from a missing or unreadable asset is swallowed, so the row is still
+        // bound but keeps whatever GIF the recycled view last showed.
+        try {
+            byte[] bytes = IOUtils.toByteArray( mContext.getAssets().open((wordsList.get(position).getGif())));
+            holder.gif.setBytes(bytes);
+            holder.gif.startAnimation();
+        } catch (IOException e) {
+        }
+
+        // Controlamos si la palabra ya está en la lista de favoritos
+        if (checkFavouriteItem(w)) {
+            Drawable drawable= ResourcesCompat.getDrawable(mContext.getResources(), R.drawable.ic_delete, null);
+            drawable.setBounds(0, 0, 24, 24);
+            holder.imgButtonFavourite.setBackground(drawable);
+            // The tag records the button state that the click handler reads; "filled" means the
+            // word is already saved.
+            holder.imgButtonFavourite.setTag("filled");
+        } else {
+            Drawable drawable= ResourcesCompat.getDrawable(mContext.getResources(), R.drawable.ic_add, null);
+            drawable.setBounds(0, 0, 24, 24);
+            holder.imgButtonFavourite.setBackground(drawable);
+            holder.imgButtonFavourite.setTag("empty");
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return wordsList.size();
+    }
+
+    //Método para controlar si la palabra está en la lista de favoritos
+    public boolean checkFavouriteItem(Word checkWord) {
+        boolean check = false;
+        ArrayList<Word> words = dbHandler.getWords();
+        if (words != null) {
+            for (Word word : words) {
+                // The == branch matches when both names are null; otherwise equals decides, so any
+                // two rows with the same name count as the same favourite.
+                if (word.getWord()==(checkWord.getWord())
+                        || (word.getWord() != null && word.getWord().equals(checkWord.getWord()))) {
+                    check = true;
+                    break;
+                }
+            }
+        }
+        return check;
+    }
+
+    public class ItemsViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+
+        TextView txtViewWord, txtViewPOS, txtViewIcon;
+        ImageButton imgButtonFavourite;
+        GifImageView gif;
+        CardView cardView;
+        /**
+         * Flips on every button press, so it tracks the presses seen by this holder, not the row's
+         * stored state, and it survives rebinding to other rows.
+         */
+        boolean starred =false;
+
+
+        public ItemsViewHolder(@NonNull View itemView) {
+            super(itemView);
+
+
+            txtViewWord = itemView.findViewById(R.id.txtView_Word);
+            txtViewPOS=itemView.findViewById(R.id.txtView_PartOfSpeech);
+            imgButtonFavourite=itemView.findViewById(R.id.imgButton_Favourite);
+            gif=itemView.findViewById(R.id.gifImageView);
+
+            itemView.setOnClickListener(this);
+
+            //Mecanismo para pulsar el botón y añadir a favoritos
+            imgButtonFavourite.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+
+                    // Adding needs both an "empty" tag and an even number of earlier presses on
+                    // this holder; in every other case the click removes the word.
+                    if(imgButtonFavourite.getTag().toString().equalsIgnoreCase("empty") && starred==false) {
+                        // getAdapterPosition() returns NO_POSITION (-1) while the item is being
+                        // removed or rebound, and get(-1) would throw.
+                        dbHandler.addWord(wordsList.get(getAdapterPosition()));
+
+                        imgButtonFavourite.setTag("filled");
+
+                        Drawable drawable= ResourcesCompat.getDrawable(v.getResources(), R.drawable.ic_delete, null);
+                        drawable.setBounds(0, 0, 24, 24);
+                        imgButtonFavourite.setBackground(drawable);
+
+                        //Mostramos un Snackbar como notificación y por si queremos deshacer la acción
+                        Snackbar.make(v, R.string.addToRoutine, Snackbar.LENGTH_LONG)
+                                .setAction(R.string.eliminar, new View.OnClickListener() {
+                                    @Override
+                                    public void onClick(View v) {
+                                        // The position is read again when the undo action runs, so
+                                        // if the list has moved by then a different row's word may
+                                        // be removed.
+                                        dbHandler.removeWord(wordsList.get(getAdapterPosition()));
+
+                                        Drawable drawable= ResourcesCompat.getDrawable(v.getResources(), R.drawable.ic_add, null);
+                                        drawable.setBounds(0, 0, 24, 24);
+                                        // The tag is left as "filled" here, so the next press on
+                                        // the button runs the remove branch.
+                                        imgButtonFavourite.setBackground(drawable);
+                                    }
+                                }).show();
+
+                    } else {
+                        dbHandler.removeWord(wordsList.get(getAdapterPosition()));
+                        imgButtonFavourite.setTag("empty");
+
+                        Drawable drawable= ResourcesCompat.getDrawable(v.getResources(), R.drawable.ic_add, null);
+                        drawable.setBounds(0, 0, 24, 24);
+                        imgButtonFavourite.setBackground(drawable);
+                    }
+
+                    starred = starred == true ? false: true;
+                }
+            });
+
+        }
+
+        @Override
+        public void onClick(View v) {
+            // Position can be NO_POSITION (-1) when the row is no longer bound, so listeners must
+            // check for it.
+            if (clickListener!=null)
+            clickListener.itemClicked(v, getAdapterPosition());
+        }
+    }
+
+    public interface ClickListener {
+        void itemClicked(View view, int position);
+    }
+
+  public void setListener( ClickListener s) {
+        this.clickListener = s;
+    }
+
+
+    /**
+     * Replaces the shown list, for example with search results; wordsListDB still refers to the
+     * list given to the constructor.
+     */
+    public void setFilter(List<Word> w1) {
+        wordsList = w1;
+        notifyDataSetChanged();
+    }
+}

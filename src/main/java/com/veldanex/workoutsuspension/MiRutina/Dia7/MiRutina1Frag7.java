@@ -1,0 +1,291 @@
+package com.veldanex.workoutsuspension.MiRutina.Dia7;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.veldanex.workoutsuspension.MiRutina.Dia7.adapter.RecyclerAdapter7;
+import com.veldanex.workoutsuspension.MiRutina.model.Word;
+import com.veldanex.workoutsuspension.MiRutina.wordActivity.WordActivity;
+import com.veldanex.workoutsuspension.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Same flow as MiRutina1Frag6 with its own exercise set; tapping an item saves its data to the
+ * shared "spWords" preferences and opens WordActivity.
+ */
+public class MiRutina1Frag7 extends Fragment implements RecyclerAdapter7.ClickListener {
+
+
+    private Context mContext;
+    private List<Word> wordsList;
+    private SharedPreferences mSharedPreferences;
+    private SharedPreferences.Editor mEditor;
+    private AdView mBottomBanner;
+    public static final String DEVICE_ID = "946BFE33D8DB70B5DC913567BC2473F3";
+
+    private RecyclerView mRecyclerView;
+    RecyclerAdapter7 mRecyclerAdapter;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        View rootView = inflater.inflate(R.layout.activity_ejercicio_mirutina,
+                container,
+                false);
+
+        mBottomBanner = (AdView)rootView.findViewById(R.id.av_bottom_banner);
+        setUpBottomBanner();
+        mSharedPreferences = getActivity().getSharedPreferences("spWords", Context.MODE_PRIVATE);
+        wordsList = new ArrayList<>();
+        mRecyclerView = (RecyclerView)rootView.findViewById(R.id.reciclador);
+        mRecyclerAdapter = new RecyclerAdapter7(getContext(), wordsList);
+        mRecyclerView.setHasFixedSize(true);
+        mRecyclerAdapter.setListener(this);
+        mRecyclerView.setItemAnimator(new DefaultItemAnimator());
+        // Span count 1 gives a single-column list.
+        mRecyclerView.setLayoutManager(new GridLayoutManager(getContext(),1));
+        mRecyclerView.setAdapter(mRecyclerAdapter);
+        // Fills the list after the adapter is attached but before the first layout, so no notify
+        // call is needed; later changes would need one.
+        prepareWordsList();
+
+        return rootView;
+
+    }
+
+    @Override
+    public void itemClicked(View view, int position) {
+
+        // Position comes from RecyclerAdapter7 and must match this list's order; the adapter is
+        // built on this same list instance, so indices agree only while neither side reorders or
+        // copies it.
+        Word word = wordsList.get(position);
+        int id = word.getWord(); //obtengo id
+        int posicion = word.getPartOfSpeech(); //obtengo pos
+
+        String gif = word.getGif();
+        int texto = word.getTexto();
+        String editText = word.getEditText();
+        String video = word.getVideo();
+
+        // The keys and the preference file name are shared with the other day fragments;
+        // WordActivity cannot tell which fragment wrote them. Renaming a key here without changing
+        // it everywhere breaks the detail screen.
+        mEditor = mSharedPreferences.edit();
+        mEditor.putInt("word", id); //guardo el id
+        mEditor.putInt("pos", posicion);
+        mEditor.putString("gif", gif);
+        mEditor.putInt("texto", texto);
+        mEditor.putString("editText", editText);
+        mEditor.putString("video", video);
+        // Synchronous commit so the values are on disk before WordActivity starts and reads them.
+        mEditor.commit();
+        startActivity(new Intent(getContext(), WordActivity.class));
+
+    }
+
+    /**
+     * 42 entries in display order. The key suffix runs 1 to 17, then 23 to 47, so it differs from
+     * the click position. The same video id and gif appear in MiRutina1Frag6 under different keys,
+     * so data stored under a key is separate per fragment and list.
+     */
+    private void prepareWordsList() {
+
+        // Every entry uses musculo_13 as its muscle label. As in MiRutina1Frag6, trx entries pass
+        // the name string again as the description, and z entries pass a Desc_ string.
+        Word word = new Word("S8EtXsz4uhk",R.string.trx_02, R.string.musculo_13, "trx_02.gif", R.string.trx_02,"Dia7Ejer_7_1");
+        wordsList.add(word);
+
+        word = new Word("71elshiqis0",R.string.trx_03, R.string.musculo_13, "trx_03.gif", R.string.trx_03,"Dia7Ejer_7_2");
+        wordsList.add(word);
+
+        word = new Word("YydaGr2-88o",R.string.trx_04, R.string.musculo_13, "trx_04.gif", R.string.trx_04,"Dia7Ejer_7_3");
+        wordsList.add(word);
+
+        word = new Word("Le_HtGd7_SU",R.string.trx_05, R.string.musculo_13, "trx_05.gif", R.string.trx_05,"Dia7Ejer_7_4");
+        wordsList.add(word);
+
+        word = new Word("k7OD8v9VTC8",R.string.trx_06, R.string.musculo_13, "trx_06.gif", R.string.trx_06,"Dia7Ejer_7_5");
+        wordsList.add(word);
+
+        word = new Word("s-ImSgX1Fl4",R.string.trx_07, R.string.musculo_13, "trx_07.gif", R.string.trx_07,"Dia7Ejer_7_6");
+        wordsList.add(word);
+
+        word = new Word("0ClPx1LCoBg",R.string.trx_12, R.string.musculo_13, "trx_12.gif", R.string.trx_12,"Dia7Ejer_7_7");
+        wordsList.add(word);
+
+        word = new Word("q9oUsnOHtME",R.string.trx_13, R.string.musculo_13, "trx_13.gif", R.string.trx_13,"Dia7Ejer_7_8");
+        wordsList.add(word);
+
+        word = new Word("fb1c0VB7pAc",R.string.trx_14, R.string.musculo_13, "trx_14.gif", R.string.trx_14,"Dia7Ejer_7_9");
+        wordsList.add(word);
+
+        word = new Word("1vX7DHlMyOo",R.string.trx_15, R.string.musculo_13, "trx_15.gif", R.string.trx_15,"Dia7Ejer_7_10");
+        wordsList.add(word);
+
+        word = new Word("1KuN8DEI60E",R.string.trx_16, R.string.musculo_13, "trx_16.gif", R.string.trx_16,"Dia7Ejer_7_11");
+        wordsList.add(word);
+
+        word = new Word("bbwHnc35guY",R.string.trx_17, R.string.musculo_13, "trx_17.gif", R.string.trx_17,"Dia7Ejer_7_12");
+        wordsList.add(word);
+
+        word = new Word("wh105gSfmVI",R.string.trx_18, R.string.musculo_13, "trx_18.gif", R.string.trx_18,"Dia7Ejer_7_13");
+        wordsList.add(word);
+
+        word = new Word("IOi_UpRf5a4",R.string.trx_19, R.string.musculo_13, "trx_19.gif", R.string.trx_19,"Dia7Ejer_7_14");
+        wordsList.add(word);
+
+        word = new Word("llKOsz8iqDg",R.string.trx_22, R.string.musculo_13, "trx_22.gif", R.string.trx_22,"Dia7Ejer_7_15");
+        wordsList.add(word);
+
+        word = new Word("jgL64QfouPQ",R.string.trx_23, R.string.musculo_13, "trx_23.gif", R.string.trx_23,"Dia7Ejer_7_16");
+        wordsList.add(word);
+
+        word = new Word("PpHk_idgmws",R.string.trx_24, R.string.musculo_13, "trx_24.gif", R.string.trx_24,"Dia7Ejer_7_17");
+        wordsList.add(word);
+
+        word = new Word("sNKyT22Drak",R.string.z02, R.string.musculo_13, "z02.gif", R.string.Desc_z02,"Dia7Ejer_7_23");
+        wordsList.add(word);
+
+        word = new Word("x08sjIS7Q-Y",R.string.z03, R.string.musculo_13, "z03.gif", R.string.Desc_z03,"Dia7Ejer_7_24");
+        wordsList.add(word);
+
+        word = new Word("OzBfHyk3uvc",R.string.z08, R.string.musculo_13, "z08.gif", R.string.Desc_z08,"Dia7Ejer_7_25");
+        wordsList.add(word);
+
+        word = new Word("FgA3zq0ygXE",R.string.z11, R.string.musculo_13, "z11.gif", R.string.Desc_z11,"Dia7Ejer_7_26");
+        wordsList.add(word);
+
+        word = new Word("SzlE8B9SV6U",R.string.z15, R.string.musculo_13, "z15.gif", R.string.Desc_z15,"Dia7Ejer_7_27");
+        wordsList.add(word);
+
+        word = new Word("2lynchmmi9k",R.string.z18, R.string.musculo_13, "z18.gif", R.string.Desc_z18,"Dia7Ejer_7_28");
+        wordsList.add(word);
+
+        word = new Word("8DfxDglAL5Y",R.string.z22, R.string.musculo_13, "z22.gif", R.string.Desc_z22,"Dia7Ejer_7_29");
+        wordsList.add(word);
+
+        word = new Word("hovRGLJPQtU",R.string.z23, R.string.musculo_13, "z23.gif", R.string.Desc_z23,"Dia7Ejer_7_30");
+        wordsList.add(word);
+
+        word = new Word("RpBphrBnkzM",R.string.z28, R.string.musculo_13, "z28.gif", R.string.Desc_z28,"Dia7Ejer_7_31");
+        wordsList.add(word);
+
+        word = new Word("3HQdnyGzHEU",R.string.z34, R.string.musculo_13, "z34.gif", R.string.Desc_z34,"Dia7Ejer_7_32");
+        wordsList.add(word);
+
+        word = new Word("rOmAC7jScvU",R.string.z37, R.string.musculo_13, "z37.gif", R.string.Desc_z37,"Dia7Ejer_7_33");
+        wordsList.add(word);
+
+        word = new Word("Mg-fZKe2OuA",R.string.z40, R.string.musculo_13, "z40.gif", R.string.Desc_z40,"Dia7Ejer_7_34");
+        wordsList.add(word);
+
+        word = new Word("P7nsub4t6AE",R.string.z49, R.string.musculo_13, "z49.gif", R.string.Desc_z49,"Dia7Ejer_7_35");
+        wordsList.add(word);
+
+        word = new Word("ZCYXlIwMCVw",R.string.z50, R.string.musculo_13, "z50.gif", R.string.Desc_z50,"Dia7Ejer_7_36");
+        wordsList.add(word);
+
+        word = new Word("8ZT4m47m0bU",R.string.z54, R.string.musculo_13, "z54.gif", R.string.Desc_z54,"Dia7Ejer_7_37");
+        wordsList.add(word);
+
+        word = new Word("yadSyxuu0DA",R.string.z55, R.string.musculo_13, "z55.gif", R.string.Desc_z55,"Dia7Ejer_7_38");
+        wordsList.add(word);
+
+        word = new Word("PefclAK8zFk",R.string.z56, R.string.musculo_13, "z56.gif", R.string.Desc_z56,"Dia7Ejer_7_39");
+        wordsList.add(word);
+
+        word = new Word("diViHOkOZyg",R.string.z59, R.string.musculo_13, "z59.gif", R.string.Desc_z59,"Dia7Ejer_7_40");
+        wordsList.add(word);
+
+        word = new Word("sFNgGBd9M7w",R.string.z75, R.string.musculo_13, "z75.gif", R.string.Desc_z75,"Dia7Ejer_7_41");
+        wordsList.add(word);
+
+        word = new Word("ua4CCDebjy0",R.string.z80, R.string.musculo_13, "z80.gif", R.string.Desc_z80,"Dia7Ejer_7_42");
+        wordsList.add(word);
+
+        word = new Word("rOk4p4_Rjdc",R.string.z88, R.string.musculo_13, "z88.gif", R.string.Desc_z88,"Dia7Ejer_7_43");
+        wordsList.add(word);
+
+        word = new Word("io7QFa_4zgk",R.string.z89, R.string.musculo_13, "z89.gif", R.string.Desc_z89,"Dia7Ejer_7_44");
+        wordsList.add(word);
+
+        word = new Word("z53Hkzkpvic",R.string.z91, R.string.musculo_13, "z91.gif", R.string.Desc_z91,"Dia7Ejer_7_45");
+        wordsList.add(word);
+
+        word = new Word("zZxMxLtjVgI",R.string.z101, R.string.musculo_13, "z101.gif", R.string.Desc_z101,"Dia7Ejer_7_46");
+        wordsList.add(word);
+
+        word = new Word("Yas0kF33MVE",R.string.z105, R.string.musculo_13, "z105.gif", R.string.Desc_z105,"Dia7Ejer_7_47");
+        wordsList.add(word);
+    }
+
+    /**
+     * Banner setup matches MiRutina1Frag6. The request sets a test device id, and the listener
+     * overrides do nothing.
+     */
+    private void setUpBottomBanner() {
+        AdRequest request = new AdRequest.Builder()
+                .addTestDevice(DEVICE_ID)
+                .build();
+        mBottomBanner.loadAd(request);
+        mBottomBanner.setAdListener(new AdListener() {
+            @Override
+            public void onAdLoaded() {
+
+            }
+
+            @Override
+            public void onAdClosed() {
+
+            }
+        });
+    }
+
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Keeps the ad paused and resumed along with the fragment; the null check covers the case
+        // where no view was created.
+        if (mBottomBanner != null) {
+            mBottomBanner.resume();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+
+        if (mBottomBanner != null) {
+            mBottomBanner.pause();
+        }
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+
+        // Destroyed only when the fragment itself is destroyed, not when its view is; a banner
+        // from an earlier view is not released here.
+        if (mBottomBanner != null) {
+            mBottomBanner.destroy();
+        }
+    }
+}
