@@ -98,7 +98,7 @@ public class MainActivity2 extends AppCompatActivity {
         LinearLayout btnInfo = findViewById(R.id.info);
         btnInfo.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onClick(View view) {
                 gifImageView.stopAnimation();
                 isPaused = true;
                 Intent intent = new Intent(MainActivity2.this, DetailActivityClases.class);

@@ -113,7 +113,7 @@ public class MainActivity3 extends AppCompatActivity {
 
         LinearLayout button = findViewById(R.id.info);
         button.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View v) {
+            public void onClick(View view) {
             gifImageView.stopAnimation();
             isPaused = true;
 

@@ -115,7 +115,7 @@ public class MainActivity4 extends AppCompatActivity {
         LinearLayout info = (LinearLayout) findViewById(R.id.info);
         info.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onClick(View view) {
                 // Opening the detail screen pauses the countdown. The user has to tap resume after
                 // coming back, because onStart restarts only the GIF, not the timer.
                 gifImageView.stopAnimation();

@@ -133,7 +133,7 @@ public class Pause_3 extends AppCompatActivity {
         textDetalles = findViewById(R.id.info);
         textDetalles.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onClick(View view) {
                 gifImageView.stopAnimation();
                 // Opening the detail screen also pauses the countdown, so the next exercise does
                 // not start behind it.

@@ -113,7 +113,7 @@ public class MainActivity4 extends AppCompatActivity {
         LinearLayout linearLayout = findViewById(R.id.info);
         linearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onClick(View view) {
                 gifImageView.stopAnimation();
                 // Opening the detail screen pauses the timer; it only runs again when the resume
                 // button is pressed.

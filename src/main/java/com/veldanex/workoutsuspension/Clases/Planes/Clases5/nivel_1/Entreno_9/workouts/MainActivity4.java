@@ -128,7 +128,7 @@ public class MainActivity4 extends AppCompatActivity {
 
         LinearLayout linearlayout = findViewById(R.id.info);
         linearlayout.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View v) {
+            public void onClick(View view) {
                 gifImageView.stopAnimation();
                 isPaused = true;
                 Intent nextScreen = new Intent(MainActivity4.this, DetailActivityClases.class);

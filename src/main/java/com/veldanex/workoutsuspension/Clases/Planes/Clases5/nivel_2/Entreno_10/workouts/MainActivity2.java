@@ -114,7 +114,7 @@ titulo.setText(ejercicioName);
     LinearLayout ClickInfo = (LinearLayout) findViewById(R.id.info);
     ClickInfo.setOnClickListener(new View.OnClickListener()
             {
-                public void onClick(View v)
+                public void onClick(View view)
                 {
                     gifImageView.stopAnimation();
                     isPaused = true;

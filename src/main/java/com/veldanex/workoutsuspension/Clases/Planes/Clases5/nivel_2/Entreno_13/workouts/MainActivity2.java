@@ -143,7 +143,7 @@ public class MainActivity2 extends AppCompatActivity {
 		LinearLayout info = find (R.id.info);
 		info.setOnClickListener (new View.OnClickListener () {
 			@Override
-			public void onClick (View v) {
+			public void onClick (View view) {
 				//detener gif
 				gifImageView.stopAnimation ();
 				isPaused = true;

@@ -119,7 +119,7 @@ public class Pause_15 extends AppCompatActivity {
         LinearLayout infoEjercicio = (LinearLayout) findViewById(R.id.info);
         infoEjercicio.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onClick(View view) {
                 gifImageView.stopAnimation();
                 // Leaving for the detail screen pauses the countdown, so the rest period does not
                 // expire while the user reads.

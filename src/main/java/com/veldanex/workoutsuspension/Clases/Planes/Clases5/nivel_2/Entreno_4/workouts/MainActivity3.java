@@ -106,7 +106,7 @@ public class MainActivity3 extends AppCompatActivity {
 
         LinearLayout info = (LinearLayout)findViewById(R.id.info);
         info.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View v) {
+            public void onClick(View view) {
                 gifImageView.stopAnimation();
                 isPaused = true;
                 Intent intent = new Intent(MainActivity3.this, DetailActivityClases.class);

@@ -126,7 +126,7 @@ public class Pause_5 extends AppCompatActivity {
 
         LinearLayout info = findViewById(R.id.info);
         info.setOnClickListener(new View.OnClickListener() {
-            @Override public void onClick(View v) {
+            @Override public void onClick(View view) {
                 // The countdown is paused before leaving for the detail screen, so the rest period
                 // does not run out in the background.
                 gifImageView.stopAnimation();

@@ -144,7 +144,7 @@ public class MainActivity4 extends AppCompatActivity {
 
         // OnClick del Botón para Ver Información de la Clase.
         findViewById(R.id.info).setOnClickListener(new View.OnClickListener() {
-            public void onClick(View v) {
+            public void onClick(View view) {
                 gifImageView.stopAnimation();
                 // The detail screen opens on top of this one, and the timer stays paused until
                 // Continue is pressed.

@@ -104,7 +104,7 @@ public class MainActivity4 extends AppCompatActivity {
 		LinearLayout info = (LinearLayout) findViewById(R.id.info);
 		info.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View v) {
+			public void onClick(View view) {
 				// The detail screen is opened on top of this activity, so the countdown stays
 				// paused until the user resumes it.
 				gifImageView.stopAnimation();

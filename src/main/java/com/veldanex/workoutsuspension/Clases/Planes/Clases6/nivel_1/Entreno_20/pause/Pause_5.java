@@ -119,7 +119,7 @@ public class Pause_5 extends AppCompatActivity {
         ejercicio = findViewById(R.id.info);
         ejercicio.setOnClickListener(new View.OnClickListener(){
             @Override
-            public void onClick(View v) {
+            public void onClick(View view) {
                 gifImageView.stopAnimation();
                 isPaused = true;
                 Intent intent = new Intent(Pause_5.this , DetailActivityClases.class);

@@ -117,7 +117,7 @@ public class MainActivity4 extends AppCompatActivity {
         LinearLayout info = findViewById(R.id.info);
         info.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onClick(View view) {
                 // Pauses before opening the detail screen, which receives the exercise name,
                 // description, gif file name and video id.
                 gifImageView.stopAnimation();

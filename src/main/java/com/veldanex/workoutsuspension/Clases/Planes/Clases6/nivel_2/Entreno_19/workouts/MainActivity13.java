@@ -121,7 +121,7 @@ public class MainActivity13 extends AppCompatActivity {
         LinearLayout infoclase = findViewById(R.id.info);
         infoclase.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onClick(View view) {
                 gifImageView.stopAnimation();
                 MainActivity13.this.isPaused = true;
 

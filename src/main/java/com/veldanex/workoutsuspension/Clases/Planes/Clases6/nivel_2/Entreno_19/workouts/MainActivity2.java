@@ -116,7 +116,7 @@ public class MainActivity2 extends AppCompatActivity {
         LinearLayout linear = findViewById(R.id.info);
         linear.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onClick(View view) {
                 // Opening the detail screen pauses the countdown; it only resumes when Continue is
                 // pressed.
                 gifImageView.stopAnimation();

@@ -117,7 +117,7 @@ public class MainActivity4 extends AppCompatActivity {
         // Mostrar información del ejercicio y video tuturial
         info.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onClick(View view) {
                 // Pausar el temporizador al hacer clic en el botón
                 gifImageView.stopAnimation();
                 isPaused = true;

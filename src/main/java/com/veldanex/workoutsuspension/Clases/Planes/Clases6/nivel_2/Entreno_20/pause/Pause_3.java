@@ -348,8 +348,8 @@ public class Pause_3 extends AppCompatActivity {
             }
         });
 
-        ImageView pausa = findViewById(R.id.pausa);
-        pausa.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonPausa = findViewById(R.id.pausa);
+        buttonPausa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();

@@ -109,7 +109,7 @@ public class MainActivity1 extends AppCompatActivity{
         LinearLayout layout = findViewById(R.id.info);
         layout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onClick(View view) {
                 gifImageView.stopAnimation();
                 isPaused = true;
                 Intent intent = new Intent(MainActivity1.this, DetailActivityClases.class);

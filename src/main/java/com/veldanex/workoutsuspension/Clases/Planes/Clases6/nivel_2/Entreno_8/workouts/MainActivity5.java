@@ -112,7 +112,7 @@ public class MainActivity5 extends AppCompatActivity {
         LinearLayout info = findViewById (R.id.info);
         info.setOnClickListener (new View.OnClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onClick(View view) {
                 gifImageView.stopAnimation();isPaused = true;
                 Intent intent = new Intent(MainActivity5.this, DetailActivityClases.class);
                 intent.putExtra("titulo",titu);

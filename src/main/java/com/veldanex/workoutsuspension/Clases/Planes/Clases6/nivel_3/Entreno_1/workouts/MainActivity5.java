@@ -123,7 +123,7 @@ public class MainActivity5 extends AppCompatActivity
         info.setOnClickListener(new View.OnClickListener()
         {
             @Override
-            public void onClick(View v)
+            public void onClick(View view)
             {
                 // Leaving for the detail screen pauses the countdown so time does not run while
                 // the user reads.

@@ -108,7 +108,7 @@ public class MainActivity3 extends AppCompatActivity {
         ((ImageView) findViewById(R.id.ejer3)).setImageResource(R.drawable.ic_tool_8);
         ((LinearLayout) findViewById(R.id.info)).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onClick(View view) {
                 gifImageView.stopAnimation();
                 isPaused = true;
                 Intent intent = new Intent(MainActivity3.this, DetailActivityClases.class);

@@ -138,7 +138,7 @@ public class Pause_9 extends AppCompatActivity {
         LinearLayout linearLayout = findViewById(R.id.info);
         linearLayout.setOnClickListener(new View.OnClickListener(){
             @Override
-            public void onClick(View v) {
+            public void onClick(View view) {
                 gifImageView.stopAnimation();
                 // The countdown is paused before opening the detail screen. It stays paused when
                 // the user comes back, until continue is pressed.

@@ -103,7 +103,7 @@ public class Pause_11 extends AppCompatActivity {
         final String v = ejercicioVideo;
         LinearLayout info = findViewById(R.id.info);
         info.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View v) {
+            public void onClick(View view) {
                 // Opening the detail screen pauses the countdown. Coming back does not resume it.
                 gifImageView.stopAnimation();
                 isPaused = true;

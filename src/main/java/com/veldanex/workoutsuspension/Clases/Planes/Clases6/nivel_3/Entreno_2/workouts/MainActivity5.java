@@ -196,7 +196,7 @@ public class MainActivity5 extends AppCompatActivity {
                 // Escuchar anuncio hablado si la pista de sonido está habilitada.
                 Boolean spokenAnnouncements = sharedPref.getBoolean("voz", true);
                 if (spokenAnnouncements) {
-                    CharSequence announcement = getResources().getString(R.string.sn_weiter);
+                    String announcement = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(announcement);
                 }
             }
@@ -210,7 +210,7 @@ public class MainActivity5 extends AppCompatActivity {
                 // Escuchar anuncio hablado si la pista de sonido está habilitada.
                 Boolean spokenAnnouncements = sharedPref.getBoolean("voz", true);
                 if (spokenAnnouncements) {
-                    CharSequence announcement = getResources().getString(R.string.sn_pause);
+                    String announcement = getResources().getString(R.string.sn_pause);
                     ttsManager.initQueue(announcement);
                 }
                 isPaused = true;
@@ -232,7 +232,7 @@ public class MainActivity5 extends AppCompatActivity {
                 if (spokenAnnouncements) {
                     // The spoken text is the pause phrase followed by the current exercise name.
                     // The right button and the finish path use the next exercise name instead.
-                    CharSequence announcement = getResources().getString(R.string.pausa) + ejercicioName;
+                    String announcement = getResources().getString(R.string.pausa) + ejercicioName;
                     ttsManager.initQueue(announcement);
                 }
 
@@ -255,7 +255,7 @@ public class MainActivity5 extends AppCompatActivity {
                 // Si la pista de sonido está activada, anunciar siguiente ejercicio
                 final Boolean spokenAnnouncements = sharedPref.getBoolean("voz", true);
                 if (spokenAnnouncements) {
-                    CharSequence announcement = getResources().getString(R.string.pausa) + ejercicioNext;
+                    String announcement = getResources().getString(R.string.pausa) + ejercicioNext;
                     ttsManager.initQueue(announcement);
                 }
 
@@ -381,7 +381,7 @@ public class MainActivity5 extends AppCompatActivity {
         final Boolean spokenAnnouncements = sharedPref.getBoolean("voz", true);
         if (spokenAnnouncements) {
 
-            CharSequence announcement = getResources().getString(R.string.pausa) + ejercicioNext;
+            String announcement = getResources().getString(R.string.pausa) + ejercicioNext;
             ttsManager.initQueue(announcement);
         }
         Intent intent = new Intent(MainActivity5.this, Pause_6.class);

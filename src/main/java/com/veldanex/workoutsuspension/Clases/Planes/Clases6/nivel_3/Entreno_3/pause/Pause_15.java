@@ -110,7 +110,7 @@ public class Pause_15 extends AppCompatActivity {
         LinearLayout InfoLayout = findViewById(R.id.info);
         InfoLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onClick(View view) {
                 gifImageView.stopAnimation();
                 isPaused = true;
 

@@ -1,0 +1,198 @@
+package com.veldanex.workoutsuspension.Clases.Clases1.Musculo1;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.view.Window;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.felipecsl.gifimageview.library.GifImageView;
+import com.veldanex.workoutsuspension.R;
+
+import java.io.IOException;
+
+import org.apache.commons.io.IOUtils;
+
+/**
+ * Builds and shows a dialog listing fifteen exercises, each row pairing a text label, an animated
+ * GIF from assets and a fixed seconds value; the constructor does all the work and keeps no
+ * reference.
+ */
+public class DialogInfoClasesM1NoEquip {
+
+
+    public DialogInfoClasesM1NoEquip(Context context){
+        // Declared final so the close button's anonymous listener can capture it and dismiss it.
+        final Dialog dialog = new Dialog(context);
+        // Must run before setContentView, because window features cannot be requested once content
+        // has been added.
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setCancelable(true);
+        // A transparent window background lets the layout's own shape show without the default
+        // dialog frame around it.
+        ColorDrawable colorDrawable = new ColorDrawable(Color.TRANSPARENT);
+        dialog.getWindow().setBackgroundDrawable(colorDrawable);
+        // Every findViewById below depends on this layout holding the ids buttonCerrar, text01 to
+        // text15, gif01 to gif15 and secs01 to secs15; a missing id gives null and the next call
+        // throws.
+        dialog.setContentView(R.layout.cuadro_dialogo_clases_no_equip);
+        ImageView buttonCerrar = dialog.findViewById(R.id.buttonCerrar);
+
+        buttonCerrar.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
+
+
+        ((TextView) dialog.findViewById(R.id.text01)).setText( R.string.z11);
+        ((TextView) dialog.findViewById(R.id.text02)).setText( R.string.z15);
+        ((TextView) dialog.findViewById(R.id.text03)).setText( R.string.z17);
+        ((TextView) dialog.findViewById(R.id.text04)).setText( R.string.z18);
+        ((TextView) dialog.findViewById(R.id.text05)).setText( R.string.z21);
+        ((TextView) dialog.findViewById(R.id.text06)).setText( R.string.z23);
+        ((TextView) dialog.findViewById(R.id.text07)).setText( R.string.z34);
+        ((TextView) dialog.findViewById(R.id.text08)).setText( R.string.z37);
+        ((TextView) dialog.findViewById(R.id.text09)).setText( R.string.z40);
+        ((TextView) dialog.findViewById(R.id.text10)).setText( R.string.z50);
+        ((TextView) dialog.findViewById(R.id.text11)).setText( R.string.z80);
+        ((TextView) dialog.findViewById(R.id.text12)).setText( R.string.z55);
+        ((TextView) dialog.findViewById(R.id.text13)).setText( R.string.z56);
+        ((TextView) dialog.findViewById(R.id.text14)).setText( R.string.z59);
+        ((TextView) dialog.findViewById(R.id.text15)).setText( R.string.z75);
+
+
+        GifImageView gifImageView01 = dialog.findViewById(R.id.gif01);
+        // A missing or unreadable asset is swallowed, so that row stays blank while the rest of
+        // the dialog still opens.
+        try {
+            byte[] bytes = IOUtils.toByteArray(context.getAssets().open("z11.gif"));
+            gifImageView01.setBytes(bytes);
+            gifImageView01.startAnimation();
+        } catch (IOException ignored) {}
+
+        GifImageView gifImageView02 = dialog.findViewById(R.id.gif02);
+        try {
+            byte[] bytes = IOUtils.toByteArray(context.getAssets().open("z15.gif"));
+            gifImageView02.setBytes(bytes);
+            gifImageView02.startAnimation();
+        } catch (IOException ignored) {}
+
+        GifImageView gifImageView03 = dialog.findViewById(R.id.gif03);
+        try {
+            byte[] bytes = IOUtils.toByteArray(context.getAssets().open("z17.gif"));
+            gifImageView03.setBytes(bytes);
+            gifImageView03.startAnimation();
+        } catch (IOException ignored) {}
+
+        GifImageView gifImageView04 = dialog.findViewById(R.id.gif04);
+        try {
+            byte[] bytes = IOUtils.toByteArray(context.getAssets().open("z18.gif"));
+            gifImageView04.setBytes(bytes);
+            gifImageView04.startAnimation();
+        } catch (IOException ignored) {}
+
+        GifImageView gifImageView05 = dialog.findViewById(R.id.gif05);
+        try {
+            byte[] bytes = IOUtils.toByteArray(context.getAssets().open("z21.gif"));
+            gifImageView05.setBytes(bytes);
+            gifImageView05.startAnimation();
+        } catch (IOException ignored) {}
+
+        GifImageView gifImageView06 = dialog.findViewById(R.id.gif06);
+        try {
+            byte[] bytes = IOUtils.toByteArray(context.getAssets().open("z23.gif"));
+            gifImageView06.setBytes(bytes);
+            gifImageView06.startAnimation();
+        } catch (IOException ignored) {}
+
+        GifImageView gifImageView07 = dialog.findViewById(R.id.gif07);
+        try {
+            byte[] bytes = IOUtils.toByteArray(context.getAssets().open("z34.gif"));
+            gifImageView07.setBytes(bytes);
+            gifImageView07.startAnimation();
+        } catch (IOException ignored) {}
+
+        GifImageView gifImageView08 = dialog.findViewById(R.id.gif08);
+        try {
+            byte[] bytes = IOUtils.toByteArray(context.getAssets().open("z37.gif"));
+            gifImageView08.setBytes(bytes);
+            gifImageView08.startAnimation();
+        } catch (IOException ignored) {}
+
+        GifImageView gifImageView09 = dialog.findViewById(R.id.gif09);
+        try {
+            byte[] bytes = IOUtils.toByteArray(context.getAssets().open("z40.gif"));
+            gifImageView09.setBytes(bytes);
+            gifImageView09.startAnimation();
+        } catch (IOException ignored) {}
+
+        GifImageView gifImageView10 = dialog.findViewById(R.id.gif10);
+        try {
+            byte[] bytes = IOUtils.toByteArray(context.getAssets().open("z50.gif"));
+            gifImageView10.setBytes(bytes);
+            gifImageView10.startAnimation();
+        } catch (IOException ignored) {}
+
+        GifImageView gifImageView11 = dialog.findViewById(R.id.gif11);
+        try {
+            byte[] bytes = IOUtils.toByteArray(context.getAssets().open("z80.gif"));
+            gifImageView11.setBytes(bytes);
+            gifImageView11.startAnimation();
+        } catch (IOException ignored) {}
+
+        GifImageView gifImageView12 = dialog.findViewById(R.id.gif12);
+        try {
+            byte[] bytes = IOUtils.toByteArray(context.getAssets().open("z55.gif"));
+            gifImageView12.setBytes(bytes);
+            gifImageView12.startAnimation();
+        } catch (IOException ignored) {}
+
+        GifImageView gifImageView13 = dialog.findViewById(R.id.gif13);
+        try {
+            byte[] bytes = IOUtils.toByteArray(context.getAssets().open("z56.gif"));
+            gifImageView13.setBytes(bytes);
+            gifImageView13.startAnimation();
+        } catch (IOException ignored) {}
+
+        GifImageView gifImageView14 = dialog.findViewById(R.id.gif14);
+        try {
+            byte[] bytes = IOUtils.toByteArray(context.getAssets().open("z59.gif"));
+            gifImageView14.setBytes(bytes);
+            gifImageView14.startAnimation();
+        } catch (IOException ignored) {}
+
+        GifImageView gifImageView15 = dialog.findViewById(R.id.gif15);
+        try {
+            byte[] bytes = IOUtils.toByteArray(context.getAssets().open("z75.gif"));
+            gifImageView15.setBytes(bytes);
+            gifImageView15.startAnimation();
+        } catch (IOException ignored) {}
+
+
+        ((TextView) dialog.findViewById(R.id.secs01)).setText("40");
+        ((TextView) dialog.findViewById(R.id.secs02)).setText("40");
+        ((TextView) dialog.findViewById(R.id.secs03)).setText("40");
+        ((TextView) dialog.findViewById(R.id.secs04)).setText("40");
+        ((TextView) dialog.findViewById(R.id.secs05)).setText("40");
+        ((TextView) dialog.findViewById(R.id.secs06)).setText("40");
+        ((TextView) dialog.findViewById(R.id.secs07)).setText("40");
+        ((TextView) dialog.findViewById(R.id.secs08)).setText("40");
+        ((TextView) dialog.findViewById(R.id.secs09)).setText("40");
+        ((TextView) dialog.findViewById(R.id.secs10)).setText("40");
+        ((TextView) dialog.findViewById(R.id.secs11)).setText("40");
+        ((TextView) dialog.findViewById(R.id.secs12)).setText("40");
+        ((TextView) dialog.findViewById(R.id.secs13)).setText("40");
+        ((TextView) dialog.findViewById(R.id.secs14)).setText("40");
+        ((TextView) dialog.findViewById(R.id.secs15)).setText("40");
+
+
+        // Shown only after all rows are filled, so the user never sees a partly populated list.
+        dialog.show();
+
+    }
+}

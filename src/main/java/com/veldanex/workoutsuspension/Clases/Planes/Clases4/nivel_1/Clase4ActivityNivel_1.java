@@ -1,0 +1,49 @@
+package com.veldanex.workoutsuspension.Clases.Planes.Clases4.nivel_1;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.veldanex.workoutsuspension.Clases.Planes.Clases4.AdaptadorEntrenos;
+import com.veldanex.workoutsuspension.Clases.Planes.Clases4.nivel_1.Entreno_1.Clase4Nivel1Entreno1;
+import com.veldanex.workoutsuspension.Clases.Planes.Clases4.nivel_1.Entreno_2.Clase4Nivel1Entreno2;
+import com.veldanex.workoutsuspension.Clases.Planes.Clases4.nivel_1.Entreno_3.Clase4Nivel1Entreno3;
+import com.veldanex.workoutsuspension.Clases.Planes.Clases4.nivel_1.Entreno_4.Clase4Nivel1Entreno4;
+import com.veldanex.workoutsuspension.Clases.Planes.Clases4.nivel_1.Entreno_5.Clase4Nivel1Entreno5;
+import com.veldanex.workoutsuspension.Clases.Planes.Clases4.nivel_1.Entreno_6.Clase4Nivel1Entreno6;
+import com.veldanex.workoutsuspension.Clases.Planes.Clases4.nivel_1.Entreno_7.Clase4Nivel1Entreno7;
+import com.veldanex.workoutsuspension.Clases.RutinasSinEquipActivity;
+import com.veldanex.workoutsuspension.R;
+
+/**
+ * Level 1 of plan 4: the list of its trainings; each row opens that training's class screen, whose
+ * close button comes back here. Back goes to the plans list.
+ */
+public class Clase4ActivityNivel_1 extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.fragmento_rutinas);
+
+        TextView titulo = findViewById(R.id.rutinas);
+        titulo.setText(R.string.planes_04);
+
+        RecyclerView reciclador = findViewById(R.id.recicladort);
+        reciclador.setLayoutManager(new GridLayoutManager(this, 1));
+        reciclador.setAdapter(new AdaptadorEntrenos(this, new Class<?>[]{
+                Clase4Nivel1Entreno1.class, Clase4Nivel1Entreno2.class, Clase4Nivel1Entreno3.class,
+                Clase4Nivel1Entreno4.class, Clase4Nivel1Entreno5.class, Clase4Nivel1Entreno6.class,
+                Clase4Nivel1Entreno7.class}));
+    }
+
+    @Override
+    public void onBackPressed() {
+        finish();
+        startActivity(new Intent(this, RutinasSinEquipActivity.class));
+    }
+}

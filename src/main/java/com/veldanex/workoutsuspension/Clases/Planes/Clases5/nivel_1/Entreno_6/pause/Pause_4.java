@@ -1,0 +1,461 @@
+package com.veldanex.workoutsuspension.Clases.Planes.Clases5.nivel_1.Entreno_6.pause;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+
+import com.felipecsl.gifimageview.library.GifImageView;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.veldanex.workoutsuspension.Clases.Clases.SoundPool;
+import com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer;
+import com.veldanex.workoutsuspension.Clases.Clases.helper.TTSManager;
+import com.veldanex.workoutsuspension.Clases.Datos.DetailActivityClases;
+import com.veldanex.workoutsuspension.Clases.Planes.Clases5.nivel_1.Entreno_6.Clase5Nivel1Entreno6;
+import com.veldanex.workoutsuspension.Clases.Planes.Clases5.nivel_1.Entreno_6.DialogInfoClases5Nivel1Entreno6;
+import com.veldanex.workoutsuspension.Clases.Planes.Clases5.nivel_1.Entreno_6.workouts.MainActivity3;
+import com.veldanex.workoutsuspension.Clases.Planes.Clases5.nivel_1.Entreno_6.workouts.MainActivity4;
+import com.veldanex.workoutsuspension.R;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import org.apache.commons.io.IOUtils;
+
+public class Pause_4 extends AppCompatActivity {
+
+    String ejercicio0Name;
+
+    String ejercicioName;
+    String ejercicioDesc;
+    String ejercicioGif;
+    String ejercicioVideo;
+
+    private GifImageView gifImageView;
+    private TextView textView;
+    private ProgressBar progressBar;
+
+    private SharedPreferences sharedPref;
+
+    private AdView mBottomBanner;
+
+    public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
+
+    private TTSManager ttsManager = null;
+
+    private int duration;
+
+    private boolean isPaused = false;
+    private boolean isCanceled = false;
+    private long timeRemaining = 0;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        setContentView(R.layout.activity_clase_ejercicio);
+
+        ImageView buttonInfo = (ImageView) findViewById(R.id.buttonInfoClases);
+        buttonInfo.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                // Opening the info dialog pauses the countdown, and it stays paused until the
+                // continue button is pressed.
+                gifImageView.stopAnimation();
+                isPaused = true;
+                new DialogInfoClases5Nivel1Entreno6(Pause_4.this);
+            }
+        });
+
+        ejercicio0Name = getResources().getString(R.string.z63);
+        ejercicioName = getResources().getString(R.string.z07);
+        ejercicioDesc = getResources().getString(R.string.Desc_z07);
+        ejercicioGif = "z07.gif";
+        ejercicioVideo = "HPfyY8XATxo";
+
+        TextView tituloEjercicio = (TextView)findViewById(R.id.titulo);
+        tituloEjercicio.setText(ejercicioName);
+
+        gifImageView = (GifImageView) findViewById(R.id.gifImageView);
+        InputStream inputStream = null;
+        // If the asset can't be read, the screen is shown without an animation and the error is
+        // ignored.
+        try {
+            inputStream = getAssets().open(ejercicioGif);
+            byte[] bytes = IOUtils.toByteArray(inputStream);
+            gifImageView.setBytes(bytes);
+            gifImageView.startAnimation();
+        } catch (IOException ignored) {
+        }
+
+        ImageView ejer4 = (ImageView) findViewById(R.id.ejer4);
+        ejer4.setImageResource(R.drawable.ic_ejercicios);
+        ejer4.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+
+        ImageView imagen = (ImageView) findViewById(R.id.image) ;
+        imagen.setImageResource(R.drawable.clases_05);
+
+        // These final copies are what the click listener puts into the extras for the detail
+        // screen.
+        final String titu = ejercicioName;
+        final String des = ejercicioDesc;
+        final String g = ejercicioGif;
+        final String v = ejercicioVideo;
+
+        LinearLayout startWorkout = findViewById(R.id.info);
+        startWorkout.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                // Leaving for the detail screen pauses the countdown, and onStart does not resume
+                // it on return, so only the continue button restarts the timer.
+                gifImageView.stopAnimation();
+                isPaused = true;
+                Intent intent = new Intent(Pause_4.this, DetailActivityClases.class);
+                intent.putExtra("titulo", titu);
+                intent.putExtra("desc", des);
+                intent.putExtra("gif", g);
+                intent.putExtra("video", v);
+                startActivity(intent);
+            }
+        });
+
+        mBottomBanner = findViewById(R.id.av_bottom_banner);
+        setUpBottomBanner();
+
+        //PAUSA
+        TextView textoPausa = (TextView) findViewById(R.id.textPausa);
+        textoPausa.setText(R.string.preparate);
+
+        //TEMPORIZADOR
+        sharedPref = PreferenceManager.getDefaultSharedPreferences(Pause_4.this);
+        duration = Integer.parseInt("45");
+
+        progressBar = findViewById(R.id.progressBar);
+        // Rotating the bar by 180 degrees makes it shrink from the other side as progress falls
+        // from 100 toward 0.
+        progressBar.setRotation(180);
+        textView = (TextView) findViewById(R.id.timer);
+        ttsManager = new TTSManager();
+        ttsManager.init(this);
+
+        // duration is an int, so duration * 1000 is computed in int before widening, which is fine
+        // for 45 s (45000 ms).
+        long timeMilli = duration * 1000;
+
+        new CountDownTimer(timeMilli, 100) {
+            public void onTick(long millisUntilFinished) {
+
+                // A pause or cancel can't stop this anonymous timer from outside, because no
+                // reference to it is kept, so it stops itself on its next tick (within 100 ms)
+                // once either flag is set.
+                if (!isPaused && !isCanceled) {
+
+                    textView.setText(String.valueOf(millisUntilFinished / 1000));
+                    // Maps the remaining time onto the bar's 0..100 scale, since duration*10 ms is
+                    // one percent of the run: with 45 s, 22500 ms left gives 22500 / 450 = 50.
+                    int progress = (int) (millisUntilFinished / (duration * 10));
+                    progressBar.setProgress(progress);
+                    // The continue button resumes from this value, so it has to be saved on every
+                    // live tick; after a pause it holds the last time shown, not the time of the
+                    // click.
+                    timeRemaining = millisUntilFinished;
+
+                } else {
+                    cancel();
+                }
+            }
+
+            // Reached only if the timer ran to the end; a pause or cancel calls cancel() from
+            // onTick, which skips this method.
+            public void onFinish() {
+
+                // The "pito" and "voz" preferences default to on when the user has never set them.
+                if (sharedPref.getBoolean("pito", true)) {
+                    SoundPool.playWhistle(getApplicationContext());
+                }
+                if (sharedPref.getBoolean("voz", true)) {
+                    String cap = ejercicioName;
+                    ttsManager.initQueue(cap);
+                }
+                progressBar.setProgress(0);
+                Intent intent = new Intent(Pause_4.this, MainActivity4.class);
+                startActivity(intent);
+                overridePendingTransition(0, 0);
+                // Clears every activity in this task's affinity stack so the workout flow moves
+                // forward into MainActivity4 and back does not return to this pause screen.
+                finishAffinity();
+
+            }
+        }.start();
+
+        ImageView close = findViewById(R.id.buttonClose);
+        close.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                DialogCerrarRutina cuadroDialogo = new DialogCerrarRutina(Pause_4.this);
+                gifImageView.stopAnimation();
+                isPaused = true;
+            }
+        });
+
+        ImageView share = (ImageView) findViewById(R.id.buttonShare);
+        share.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                gifImageView.stopAnimation();
+                isPaused = true;
+                Intent sendIntent = new Intent();
+                sendIntent.setAction(Intent.ACTION_SEND);
+                sendIntent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=com.veldanex.workoutsuspension");
+                sendIntent.setType("text/plain");
+                startActivity(Intent.createChooser(sendIntent, "Share with"));
+            }
+        });
+
+        ImageView go = (ImageView) findViewById(R.id.continuar);
+        go.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (sharedPref.getBoolean("voz", true)) {
+                    String cap = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(cap);
+                }
+
+                gifImageView.startAnimation();
+                isPaused = false;
+                isCanceled = false;
+
+                // Resuming starts a fresh timer for the saved remainder while progress is still
+                // scaled by the full duration, so the bar picks up where it stopped instead of
+                // refilling to 100.
+                long timeMilli = timeRemaining;
+
+                // Each press starts a new timer. A second press while one is running leaves two
+                // timers ticking, because both see the flags cleared.
+                new CountDownTimer(timeMilli, 100) {
+                    public void onTick(long millisUntilFinished) {
+
+                        if (!isPaused && !isCanceled) {
+
+                            textView.setText(String.valueOf(millisUntilFinished / 1000));
+                            int progress = (int) (millisUntilFinished / (duration * 10));
+                            progressBar.setProgress(progress);
+                            timeRemaining = millisUntilFinished;
+
+                        } else {
+                            cancel();
+                        }
+                    }
+
+                    // This branch speaks the exercise name without checking the "voz" preference
+                    // or playing the whistle, unlike the first timer's onFinish.
+                    public void onFinish() {
+                        String cap = ejercicioName;
+                        ttsManager.initQueue(cap);
+                        progressBar.setProgress(0);
+                        Intent intent = new Intent(Pause_4.this, MainActivity4.class);
+                        startActivity(intent);
+                        overridePendingTransition(0, 0);
+                        finishAffinity();
+                    }
+                }.start();
+            }
+        });
+
+        ImageView pause = (ImageView) findViewById(R.id.pausa);
+        pause.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+
+                gifImageView.stopAnimation();
+                isPaused = true;
+                if (sharedPref.getBoolean("voz", true)) {
+                    String cap = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(cap);
+                }
+            }
+        });
+
+        ImageView left = (ImageView) findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                // Both flags are set so the running timer cancels itself on its next tick and its
+                // onFinish never opens MainActivity4 after the user has already left.
+                isPaused = true;
+                isCanceled = true;
+
+                if (sharedPref.getBoolean("voz", true)) {
+                    String cap = ejercicio0Name;
+                    ttsManager.initQueue(cap);
+                }
+
+                Intent intent = new Intent(Pause_4.this, MainActivity3.class);
+                startActivity(intent);
+                overridePendingTransition(0, 0);
+                // finish() is used instead of finishAffinity(), so only this pause screen is
+                // removed from the stack.
+                finish();
+            }
+        });
+
+        ImageView right = (ImageView) findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                // Skipping ahead cancels the countdown the same way as going back, then opens the
+                // next exercise screen at once.
+                isPaused = true;
+                isCanceled = true;
+
+                if (sharedPref.getBoolean("voz", true)) {
+                    String cap = ejercicioName;
+                    ttsManager.initQueue(cap);
+                }
+
+                Intent intent = new Intent(Pause_4.this, MainActivity4.class);
+                startActivity(intent);
+                overridePendingTransition(0, 0);
+                finish();
+            }
+        });
+    }
+
+    protected void onStart() {
+        super.onStart();
+        // This restarts only the GIF animation. The countdown's paused state is left as it is.
+        gifImageView.startAnimation();
+    }
+
+    protected void onStop() {
+        super.onStop();
+        gifImageView.stopAnimation();
+    }
+
+    /**
+     * Back never leaves directly. It pauses the countdown and asks for confirmation through the
+     * close dialog.
+     */
+    public void onBackPressed() {
+        DialogCerrarRutina cuadroDialogo = new DialogCerrarRutina(this);
+        gifImageView.stopAnimation();
+        isPaused = true;
+    }
+
+    /**
+     * Builds and shows the confirm-exit dialog as soon as it is constructed. Dismissing it leaves
+     * the countdown paused.
+     */
+    private class DialogCerrarRutina {
+
+        private DialogCerrarRutina(Context context) {
+            final Dialog dialog = new Dialog(context);
+
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            dialog.setCancelable(true);
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
+
+            ImageView cerrarDialogoButton = (ImageView) dialog.findViewById(R.id.buttonCerrar);
+            Button salirDialogoButton = (Button) dialog.findViewById(R.id.buttonSalir);
+            Button continuarDialogoButton = (Button) dialog.findViewById(R.id.buttonContinuar);
+
+            cerrarDialogoButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    dialog.dismiss();
+                }
+            });
+
+            salirDialogoButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    // Marks the timer cancelled before leaving so a pending tick cannot go on to
+                    // finish and start MainActivity4.
+                    isCanceled = true;
+                    finish();
+                    startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno6.class));
+                }
+            });
+
+            continuarDialogoButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    dialog.dismiss();
+                }
+            });
+
+            dialog.show();
+        }
+    }
+
+    /**
+     * Loads the bottom banner ad with a test-device entry added to the request. The listener
+     * callbacks do nothing.
+     */
+    private void setUpBottomBanner() {
+        final AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
+
+        // Add a test device to show Test Ads
+        adRequestBuilder.addTestDevice(DEVICE_ID);
+
+        // Start loading ads
+        mBottomBanner.loadAd(adRequestBuilder.build());
+
+        mBottomBanner.setAdListener(new AdListener() {
+            @Override
+            public void onAdLoaded() {
+            }
+
+            @Override
+            public void onAdClosed() {
+            }
+        });
+    }
+
+    /**
+     * Called when leaving the activity
+     */
+    @Override
+    public void onPause() {
+        super.onPause();
+
+        // The banner is paused, resumed and destroyed together with the activity lifecycle.
+        if (mBottomBanner != null) {
+            mBottomBanner.pause();
+        }
+    }
+
+    /**
+     * Called when returning to the activity
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        if (mBottomBanner != null) {
+            mBottomBanner.resume();
+        }
+    }
+
+    /**
+     * Called before the activity is destroyed
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mBottomBanner != null) {
+            mBottomBanner.destroy();
+        }
+    }
+}

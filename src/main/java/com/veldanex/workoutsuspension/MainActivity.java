@@ -1,0 +1,36 @@
+package com.veldanex.workoutsuspension;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+// imports: sections
+import com.veldanex.workoutsuspension.Clases.RutinasSinEquipActivity;
+
+/**
+ * Start screen: one button for each section, each opening that section's list screen.
+ */
+public class MainActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+
+        // sections
+        open(R.id.main_clases, RutinasSinEquipActivity.class);
+        open(R.id.main_privacidad, PrivacyPolicyActivity.class);
+    }
+
+    private void open(int buttonId, final Class<?> screen) {
+        View button = findViewById(buttonId);
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(new Intent(MainActivity.this, screen));
+            }
+        });
+    }
+}

@@ -1,0 +1,104 @@
+package com.veldanex.workoutsuspension;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.speech.tts.TextToSpeech;
+import android.widget.TextView;
+
+import com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer;
+import com.veldanex.workoutsuspension.Clases.Clases2.Clase2Activity;
+import com.veldanex.workoutsuspension.Clases.Clases2.workouts.MainActivity1;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowTextToSpeech;
+
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/** The class engine: the countdown, pausing it, and the spoken cues. */
+@RunWith(RobolectricTestRunner.class)
+public class EngineTest {
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private static String text(Clase2Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The speech engine of the newest screen, reported ready as a device's engine would be. */
+    private static ShadowTextToSpeech readySpeech() {
+        ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        return tts;
+    }
+
+    @Test
+    public void pauseHoldsTheCountAndContinueResumesIt() {
+        Clase2Activity activity = Robolectric.buildActivity(Clase2Activity.class).setup().get();
+        activity.findViewById(R.id.continuar).performClick();
+        idle(3050);
+        String shown = text(activity, R.id.timer);
+        assertEquals("7", shown);
+
+        activity.findViewById(R.id.pausa).performClick();
+        idle(20000);
+        assertEquals(shown, text(activity, R.id.timer));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        activity.findViewById(R.id.continuar).performClick();
+        idle(8000);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity1.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void cuesAreSpokenOnlyWithVozOn() {
+        Clase2Activity activity = Robolectric.buildActivity(Clase2Activity.class).setup().get();
+        activity.findViewById(R.id.continuar).performClick();
+        idle(500);
+        ShadowTextToSpeech tts = readySpeech();
+        assertEquals(activity.getString(R.string.start2), tts.getLastSpokenText());
+
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+                .edit().putBoolean("voz", false).commit();
+        Clase2Activity quiet = Robolectric.buildActivity(Clase2Activity.class).setup().get();
+        quiet.findViewById(R.id.continuar).performClick();
+        quiet.findViewById(R.id.pausa).performClick();
+        idle(500);
+        assertTrue(readySpeech().getSpokenTextList().isEmpty());
+    }
+
+    @Test
+    public void cancelFromOnTickStopsTheTimer() {
+        final AtomicInteger ticks = new AtomicInteger();
+        final AtomicInteger finishes = new AtomicInteger();
+        new CountDownTimer(1000, 100) {
+            @Override
+            public void onTick(long millisUntilFinished) {
+                if (ticks.incrementAndGet() == 3) {
+                    cancel();
+                }
+            }
+
+            @Override
+            public void onFinish() {
+                finishes.incrementAndGet();
+            }
+        }.start();
+        idle(2000);
+        assertEquals(3, ticks.get());
+        assertEquals(0, finishes.get());
+    }
+}
