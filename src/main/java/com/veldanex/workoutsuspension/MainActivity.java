@@ -7,7 +7,12 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
 
 // imports: sections
+import com.veldanex.workoutsuspension.Entrenamientos.RutinasActivity;
+import com.veldanex.workoutsuspension.ClasesB.Hiit.ClaseHiitActivity;
+import com.veldanex.workoutsuspension.ClasesB.Tabata.ClaseTabataActivity;
+import com.veldanex.workoutsuspension.Est.RutinasEstiramientos;
 import com.veldanex.workoutsuspension.Clases.RutinasSinEquipActivity;
+import com.veldanex.workoutsuspension.MiRutina.MiRutinaActivity;
 
 /**
  * Start screen: one button for each section, each opening that section's list screen.
@@ -20,7 +25,12 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
 
         // sections
+        open(R.id.main_rutinas, RutinasActivity.class);
+        open(R.id.main_hiit, ClaseHiitActivity.class);
+        open(R.id.main_tabata, ClaseTabataActivity.class);
+        open(R.id.main_estiramientos, RutinasEstiramientos.class);
         open(R.id.main_clases, RutinasSinEquipActivity.class);
+        open(R.id.main_mirutina, MiRutinaActivity.class);
         open(R.id.main_privacidad, PrivacyPolicyActivity.class);
     }
 

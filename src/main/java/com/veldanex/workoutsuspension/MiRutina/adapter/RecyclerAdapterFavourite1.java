@@ -100,14 +100,15 @@ public class RecyclerAdapterFavourite1 extends RecyclerView.Adapter<RecyclerAdap
     }
 
     /**
-     * Matching is by word text only; a null result from getWords counts as not stored.
+     * Matching is by the word's string resource id only; a null result from getWords counts as not
+     * stored.
      */
     public boolean checkFavouriteItem(Word checkfavourite_item) {
         boolean check = false;
         ArrayList<Word> words = dbHandler.getWords();
         if (words != null) {
             for (Word fav : words) {
-                if (TextUtils.equals(fav.getWord(), checkfavourite_item.getWord())) {
+                if (fav.getWord() == checkfavourite_item.getWord()) {
                     return true;
                 }
             }

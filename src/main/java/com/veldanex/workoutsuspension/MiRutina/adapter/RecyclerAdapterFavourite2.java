@@ -98,14 +98,14 @@ public class RecyclerAdapterFavourite2 extends RecyclerView.Adapter<RecyclerAdap
     }
 
     /**
-     * Compares word text with TextUtils.equals; a null list from getWords means not stored.
+     * Compares the words' string resource ids with ==; a null list from getWords means not stored.
      */
     public boolean checkFavouriteItem(Word checkfavourite_item) {
         boolean check = false;
         ArrayList<Word> words = dbHandler.getWords();
         if (words != null) {
             for (Word fav : words) {
-                if (TextUtils.equals(fav.getWord(), checkfavourite_item.getWord())) {
+                if (fav.getWord() == checkfavourite_item.getWord()) {
                     return true;
                 }
             }

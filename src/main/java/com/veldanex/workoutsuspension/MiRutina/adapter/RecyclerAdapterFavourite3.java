@@ -28,8 +28,8 @@ import java.util.List;
 import org.apache.commons.io.IOUtils;
 
 /**
- * Lists the given words and marks each row as stored or not, going by whether its word text is
- * found in the DBSQLiteHandler3 list.
+ * Lists the given words and marks each row as stored or not, going by whether its word's string
+ * resource id is found in the DBSQLiteHandler3 list.
  */
 public class RecyclerAdapterFavourite3 extends RecyclerView.Adapter<RecyclerAdapterFavourite3.ItemsViewHolder> {
 
@@ -105,9 +105,8 @@ public class RecyclerAdapterFavourite3 extends RecyclerView.Adapter<RecyclerAdap
     }
 
     /**
-     * Matches only on the word text. TextUtils.equals treats two nulls as equal. A null list from
-     * the handler gives false. The stored list is fetched again on every call, so every bind reads
-     * it once.
+     * Matches only on the word's string resource id (==). A null list from the handler gives
+     * false. The stored list is fetched again on every call, so every bind reads it once.
      */
     public boolean checkFavouriteItem(Word tempWord)
     {
@@ -116,7 +115,7 @@ public class RecyclerAdapterFavourite3 extends RecyclerView.Adapter<RecyclerAdap
         ArrayList<Word> words = dbHandler.getWords();
         if(words!=null){
             for(Word wo: words){
-                if(TextUtils.equals(wo.getWord(), tempWord.getWord())){
+                if(wo.getWord() == tempWord.getWord()){
                     check=true;
                     break;
                 }

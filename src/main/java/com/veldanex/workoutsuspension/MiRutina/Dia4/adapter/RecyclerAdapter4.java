@@ -191,14 +191,14 @@ public class RecyclerAdapter4 extends RecyclerView.Adapter<RecyclerAdapter4.Item
 
     /**
      * Loads every stored word on each call, so binding a row costs one full read of storage. Words
-     * match on their getWord() text, and TextUtils.equals treats two nulls as equal. A null result
-     * from storage counts as not favourite.
+     * match on their getWord() string resource id, compared with ==. A null result from storage
+     * counts as not favourite.
      */
     public boolean checkFavouriteItem(Word checkItem) {
         ArrayList<Word> words = dbHandler.getWords();
         if (words != null) {
             for (Word object : words) {
-                if (TextUtils.equals(object.getWord(), checkItem.getWord())) {
+                if (object.getWord() == checkItem.getWord()) {
                     return true;
                 }
             }

@@ -187,14 +187,14 @@ public class RecyclerAdapter5 extends RecyclerView.Adapter<RecyclerAdapter5.Item
     }
 
     /**
-     * Queries all stored words on each call and compares by getWord() text with a null-safe
-     * equals. It returns false when storage returns null.
+     * Queries all stored words on each call and compares the getWord() string resource ids with
+     * ==. It returns false when storage returns null.
      */
     public boolean checkFavouriteItem(Word checkItem) {
         ArrayList<Word> words = dbHandler.getWords();
         if (words != null) {
             for (Word object : words) {
-                if (TextUtils.equals(object.getWord(), checkItem.getWord())) {
+                if (object.getWord() == checkItem.getWord()) {
                     return true;
                 }
             }

@@ -187,14 +187,14 @@ public class RecyclerAdapter6 extends RecyclerView.Adapter<RecyclerAdapter6.Item
     }
 
     /**
-     * Reads all stored words per call and matches on getWord() text. TextUtils.equals accepts
-     * nulls. A null storage result means not favourite.
+     * Reads all stored words per call and matches on the getWord() string resource id (==). A
+     * null storage result means not favourite.
      */
     public boolean checkFavouriteItem(Word checkItem) {
         ArrayList<Word> words = dbHandler.getWords();
         if (words != null) {
             for (Word object : words) {
-                if (TextUtils.equals(object.getWord(), checkItem.getWord())) {
+                if (object.getWord() == checkItem.getWord()) {
                     return true;
                 }
             }

@@ -105,9 +105,9 @@ public class RecyclerAdapter2 extends RecyclerView.Adapter<RecyclerAdapter2.Item
         List<Word> wordss = dbHandler.getWords();
         if (wordss != null) {
             for (Word ww : wordss) {
-                // The match is on the word text only. TextUtils.equals treats two nulls as equal,
-                // and a null list from the handler gives false.
-                if (TextUtils.equals(ww.getWord(), checkWord.getWord())) {
+                // The match is on the word's string resource id only (==), and a null list from the
+                // handler gives false.
+                if (ww.getWord() == checkWord.getWord()) {
                     check = true;
                     break;
                 }

@@ -170,15 +170,15 @@ public class RecyclerAdapter1 extends RecyclerView.Adapter<RecyclerAdapter1.Item
     }
 
     /**
-     * Two Words match on getWord() text alone. TextUtils.equals treats two nulls as equal, and a
-     * null result from getWords() gives false.
+     * Two Words match on their getWord() string resource id alone, and a null result from
+     * getWords() gives false.
      */
     public boolean checkFavouriteItem(Word checkWord) {
         boolean check = false;
         List<Word> words = dbHandler.getWords();
         if (words != null) {
             for (Word word1 : words) {
-                if (TextUtils.equals(word1.getWord(), checkWord.getWord())) {
+                if (word1.getWord() == checkWord.getWord()) {
                     check = true;
                     break;
                 }

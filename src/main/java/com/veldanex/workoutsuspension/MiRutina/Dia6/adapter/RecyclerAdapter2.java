@@ -168,14 +168,15 @@ public class RecyclerAdapter2 extends RecyclerView.Adapter<RecyclerAdapter2.Item
     }
 
     /**
-     * Matching uses getWord() text alone; a null list from getWords() gives false.
+     * Matching uses the getWord() string resource id alone; a null list from getWords() gives
+     * false.
      */
     public boolean checkFavouriteItem(Word checkWord) {
         boolean check = false;
         List<Word> words = dbHandler.getWords();
         if (words != null) {
             for (Word word1 : words) {
-                if (TextUtils.equals(word1.getWord(), checkWord.getWord())) {
+                if (word1.getWord() == checkWord.getWord()) {
                     check = true;
                     break;
                 }

@@ -167,15 +167,15 @@ public class RecyclerAdapter3 extends RecyclerView.Adapter<RecyclerAdapter3.Item
     }
 
     /**
-     * Matching uses getWord() text only, with nulls treated as equal; a null list from getWords()
-     * gives false.
+     * Matching uses the getWord() string resource id only; a null list from getWords() gives
+     * false.
      */
     public boolean checkFavouriteItem(Word checkWord) {
         boolean check = false;
         List<Word> words = dbHandler.getWords();
         if (words != null) {
             for (Word word1 : words) {
-                if (TextUtils.equals(word1.getWord(), checkWord.getWord())) {
+                if (word1.getWord() == checkWord.getWord()) {
                     check = true;
                     break;
                 }

@@ -113,10 +113,9 @@ public class RecyclerAdapter5 extends RecyclerView.Adapter<RecyclerAdapter5.Item
         ArrayList<Word> words = dbHandler.getWords();
         if (words != null) {
             for (Word word : words) {
-                // The == branch matches when both names are null; otherwise equals decides, so any
-                // two rows with the same name count as the same favourite.
-                if (word.getWord()==(checkWord.getWord())
-                        || (word.getWord() != null && word.getWord().equals(checkWord.getWord()))) {
+                // == compares the string resource ids, so any two rows with the same name count as
+                // the same favourite.
+                if (word.getWord()==(checkWord.getWord())) {
                     check = true;
                     break;
                 }

@@ -103,15 +103,15 @@ public class RecyclerAdapter7 extends RecyclerView.Adapter<RecyclerAdapter7.Item
 
 
     /**
-     * Matches by word text only, through TextUtils.equals, so two null texts count as equal; a
-     * null word list means not stored.
+     * Matches by the word's string resource id only, through ==; a null word list means not
+     * stored.
      */
     public boolean checkFavouriteItem(Word checkfavourite_item) {
         boolean check = false;
         ArrayList<Word> words = dbHandler.getWords();
         if (words != null) {
             for (Word fav : words) {
-                if (TextUtils.equals(fav.getWord(), checkfavourite_item.getWord())) {
+                if (fav.getWord() == checkfavourite_item.getWord()) {
                     return true;
                 }
             }

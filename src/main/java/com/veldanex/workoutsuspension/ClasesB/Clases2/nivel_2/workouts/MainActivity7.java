@@ -117,7 +117,7 @@ public class MainActivity7 extends AppCompatActivity {
         todo.setOnClickListener(new View.OnClickListener() {
             // Opening the detail screen pauses the timer and passes the exercise's texts, gif
             // asset name and video id as extras.
-            public void onClick(View v) {
+            public void onClick(View view) {
                 gifImageView.stopAnimation();
                 isPaused = true;
                 Intent intent = new Intent(MainActivity7.this, DetailActivityClases.class);

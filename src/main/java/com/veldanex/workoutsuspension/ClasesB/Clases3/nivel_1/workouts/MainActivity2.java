@@ -136,7 +136,7 @@ public class MainActivity2 extends AppCompatActivity {
         // exercise data into the listener.
         info.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onClick(View view) {
                 gifImageView.stopAnimation();
                 isPaused = true;
                 Intent intent = new Intent(MainActivity2.this, DetailActivityClases.class);

@@ -117,7 +117,7 @@ public class MainActivity14 extends AppCompatActivity {
         LinearLayout info = findViewById(R.id.info);
         info.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onClick(View view) {
                 gifImageView.stopAnimation();
                 isPaused = true;
                 Intent intent = new Intent(MainActivity14.this, DetailActivityClases.class);

@@ -125,7 +125,7 @@ public class MainActivity6 extends AppCompatActivity {
         // continue is tapped.
         info.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onClick(View view) {
                 gifImageView.stopAnimation();
                 isPaused = true;
                 // redirigir a otra actividad --> seleccionado

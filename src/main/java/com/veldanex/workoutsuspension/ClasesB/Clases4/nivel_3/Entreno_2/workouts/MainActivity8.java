@@ -109,7 +109,7 @@ public class MainActivity8 extends AppCompatActivity {
         LinearLayout info = (LinearLayout) findViewById(R.id.info);
         info.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onClick(View view) {
                 // Opening the details pauses the countdown. The user resumes with the continue
                 // button after returning.
                 gifImageView.stopAnimation();

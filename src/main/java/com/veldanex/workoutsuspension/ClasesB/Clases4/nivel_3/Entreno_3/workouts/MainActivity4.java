@@ -110,7 +110,7 @@ public class MainActivity4 extends AppCompatActivity {
             LinearLayout linearLayout3 = findViewById(R.id.info);
             linearLayout3.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View v) {
+                public void onClick(View view) {
                     gifImageView.stopAnimation();
                     isPaused = true;
 

@@ -1,0 +1,229 @@
+package com.veldanex.workoutsuspension.Entrenamientos.R7.Dias;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.veldanex.workoutsuspension.Entrenamientos.Datos.DetailRutinasActivity;
+import com.veldanex.workoutsuspension.Entrenamientos.Datos.Word;
+import com.veldanex.workoutsuspension.Entrenamientos.R7.AdapterRutina;
+import com.veldanex.workoutsuspension.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Day 11 of R7. Its own exercises are not known: it lists those of its nearest sibling,
+ * R1Dia6Activityy, in the same layout and flow (a tap hands the exercise to DetailRutinasActivity
+ * through the "spWords" preferences).
+ */
+public class R1Dia11Activityy extends AppCompatActivity implements AdapterRutina.ClickListener {
+
+    /**
+     * Passed to the ad request builder so this device is registered as a test device.
+     */
+    public static final String DEVICE_ID = "946BFE33D8DB70B5DC913567BC2473F3";
+
+    AdapterRutina mRecyclerAdapter;
+    private List<Word> wordsList;
+
+    private Toolbar mToolBar;
+    private RecyclerView mRecyclerView;
+    private Context mContext;
+    private SharedPreferences mSharedPreferences;
+    private SharedPreferences.Editor mEditor;
+    private AdView mBottomBanner;
+
+    TextView t_level, t_nEjercicios;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_rutinas_ejercicios);
+
+        t_level = (TextView) findViewById(R.id.t_level);
+        t_level.setText(R.string.rutina7);
+        t_nEjercicios = (TextView) findViewById(R.id.t_nEjercicios);
+        // This count is set by hand and must match the six entries added in prepareWordsList.
+        t_nEjercicios.setText("6");
+
+        ImageView imageView = (ImageView) findViewById(R.id.image);
+        imageView.setImageResource(R.drawable.rutina_7);
+
+        // The banner field is assigned before anything else in onCreate, so the lifecycle methods
+        // below can pause, resume and destroy it.
+        mBottomBanner = (AdView) findViewById(R.id.av_bottom_banner);
+        setUpBottomBanner();
+
+        mToolBar = findViewById(R.id.toolbar);
+        setSupportActionBar(mToolBar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.dia11);
+
+        // This uses the same "spWords" store and the same keys as the other day screens.
+        // DetailRutinasActivity reads from there whichever exercise was tapped last.
+        mSharedPreferences = getSharedPreferences("spWords", Context.MODE_PRIVATE);
+        wordsList = new ArrayList<>();
+        mRecyclerView = (RecyclerView) findViewById(R.id.reciclador);
+        mRecyclerAdapter = new AdapterRutina(getApplicationContext(), wordsList);
+        mRecyclerView.setHasFixedSize(true);
+        mRecyclerAdapter.setListener(this);
+        mRecyclerView.setItemAnimator(new DefaultItemAnimator());
+        // A span count of 1 gives a single-column grid, which looks like a plain vertical list.
+        RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(this, 1);
+        mRecyclerView.setLayoutManager(mLayoutManager);
+        mRecyclerView.setAdapter(mRecyclerAdapter);
+        // The list is filled after the adapter is attached. The order of the entries fixes which
+        // Word each clicked position maps to.
+        prepareWordsList();
+    }
+
+    @Override
+    public void itemClicked(View view, int position) {
+
+        // The position comes from the adapter and indexes the list that prepareWordsList fills.
+        Word word = wordsList.get(position);
+
+        int titulo = word.getTitulo();
+        int cantidad = word.getCantidad();
+        int series = word.getSeries();
+        String cantidad_a = word.getCantidad_a();
+        String series_a = word.getSeries_a();
+        String gifString = word.getGif();
+        String videoString = word.getVideo();
+        int textoInt = word.getTexto();
+
+        // All eight keys are rewritten on every tap, so no field from an earlier exercise is left
+        // behind.
+        mEditor = mSharedPreferences.edit();
+        mEditor.putInt("titulo", titulo); // Guardar parametros por activity
+        mEditor.putInt("cantidad", cantidad);
+        mEditor.putInt("series", series);
+        mEditor.putString("cantidad_a", cantidad_a);
+        mEditor.putString("series_a", series_a);
+        mEditor.putString("gif", gifString);
+        mEditor.putString("video", videoString);
+        mEditor.putInt("texto", textoInt);
+        // commit() blocks until the values are stored, which ensures the detail screen reads this
+        // exercise and not the previous one.
+        mEditor.commit();
+
+        // The tapped exercise is passed only through the preferences written above, not through
+        // intent extras.
+        startActivity(new Intent(getApplication(), DetailRutinasActivity.class));
+    }
+
+    private void prepareWordsList() {
+        // Each entry pairs a video id with an exercise string used twice, its gif file, and fixed
+        // values of "15" reps and "4" series.
+        Word word = new Word("WNcOTAtM6n4", R.string.trx_21, R.string.trx_21, "trx_21.gif", R.string.hint_reps, "15", R.string.hint_series, "4");
+        wordsList.add(word);
+        word = new Word("llKOsz8iqDg", R.string.trx_22, R.string.trx_22, "trx_22.gif", R.string.hint_reps, "15", R.string.hint_series, "4");
+        wordsList.add(word);
+        word = new Word("jgL64QfouPQ", R.string.trx_23, R.string.trx_23, "trx_23.gif", R.string.hint_reps, "15", R.string.hint_series, "4");
+        wordsList.add(word);
+        word = new Word("PpHk_idgmws", R.string.trx_24, R.string.trx_24, "trx_24.gif", R.string.hint_reps, "15", R.string.hint_series, "4");
+        wordsList.add(word);
+        word = new Word("UH_BNBmGvnc", R.string.trx_25, R.string.trx_25, "trx_25.gif", R.string.hint_reps, "15", R.string.hint_series, "4");
+        wordsList.add(word);
+        word = new Word("UzcNo31MqDY", R.string.trx_26, R.string.trx_26, "trx_26.gif", R.string.hint_reps, "15", R.string.hint_series, "4");
+        wordsList.add(word);
+    }
+
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) { //Menu superior
+        getMenuInflater().inflate(R.menu.menu_share, menu);
+        return true;
+
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.action_share) {
+            Intent shareIntent = new Intent(Intent.ACTION_SEND);
+            shareIntent.setType("text/plain");
+            String shareBody = "https://play.google.com/store/apps/details?id=com.veldanex.workoutsuspension";
+            shareIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
+            startActivity(Intent.createChooser(shareIntent, "Share with"));
+            return true;
+        }
+        if (item.getItemId() == R.id.action_versiongold) {
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.veldanex.trxworkoutproo"));
+            startActivity(intent);
+        }
+        if (item.getItemId() == R.id.otrasapps) {
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setData(Uri.parse("https://play.google.com/store/apps/dev?id=8259563491158815907"));
+            startActivity(intent);
+        }
+
+        if (item.getItemId() == android.R.id.home) {
+            Log.i("ActionBar", "Atrás!");
+            // Up navigation finishes this screen and returns to whichever screen opened it.
+            finish();
+            return true;
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+    private void setUpBottomBanner() {
+        // The ad request is built with the test device, and the ad starts loading as soon as the
+        // screen is created.
+        AdRequest adRequest = new AdRequest.Builder().addTestDevice(DEVICE_ID).build();
+        mBottomBanner.loadAd(adRequest);
+        // These listener callbacks are empty, so ad events have no effect on this screen.
+        mBottomBanner.setAdListener(new AdListener()
+        {
+            @Override
+            public void onAdLoaded() { }
+            @Override
+            public void onAdClosed() { }
+        });
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // The null check guards the banner callbacks in case the field was never assigned.
+        if (mBottomBanner != null) {
+            mBottomBanner.resume();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (mBottomBanner != null) {
+            mBottomBanner.pause();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Destroying the banner here releases the ad view when the activity is torn down.
+        super.onDestroy();
+        if (mBottomBanner != null) {
+            mBottomBanner.destroy();
+        }
+    }
+}

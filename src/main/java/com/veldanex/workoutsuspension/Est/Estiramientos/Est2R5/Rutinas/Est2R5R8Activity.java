@@ -1,0 +1,266 @@
+package com.veldanex.workoutsuspension.Est.Estiramientos.Est2R5.Rutinas;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.veldanex.workoutsuspension.Entrenamientos.Datos.DetailRutinasActivity;
+import com.veldanex.workoutsuspension.Entrenamientos.Datos.Word;
+import com.veldanex.workoutsuspension.Est.Estiramientos.AdapterEstiramientos;
+import com.veldanex.workoutsuspension.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shows a fixed routine of 7 stretch entries, using the shared routine layout, level text and
+ * header image.
+ */
+public class Est2R5R8Activity extends AppCompatActivity implements AdapterEstiramientos.ClickListener {
+
+    private RecyclerView mRecyclerView;
+    AdapterEstiramientos mRecyclerAdapter;
+    private List<Word> wordsList;
+    private Toolbar mToolBar;
+    private Context mContext;
+    private SharedPreferences mSharedPreferences;
+    private SharedPreferences.Editor mEditor;
+
+    TextView t_level, t_nEjercicios;
+
+    // Publicidad
+    private AdView mBottomBanner;
+    public static final String DEVICE_ID = "946BFE33D8DB70B5DC913567BC2473F3";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_rutinas_ejercicios);
+
+        t_level = (TextView) findViewById(R.id.t_level);
+        t_level.setText(R.string.est2_rutina_5);
+
+        t_nEjercicios = (TextView) findViewById(R.id.t_nEjercicios);
+        // This count is typed in by hand and equals the 7 adds below. It includes est_04 both
+        // times it appears.
+        t_nEjercicios.setText("7");
+
+        ImageView imageView = (ImageView)findViewById(R.id.image);
+        imageView.setImageResource(R.drawable.est2_rutina_5);
+
+        // Referenciar Banner Publicidad
+        mBottomBanner = (AdView) findViewById(R.id.av_bottom_banner);
+        setUpBottomBanner();
+
+        mToolBar = findViewById(R.id.toolbar);
+        // This must come before getSupportActionBar(), which returns null until a toolbar is set.
+        setSupportActionBar(mToolBar);
+
+        // Obtener un objeto ActionBar
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true); // Mostrar la flecha atrás
+        getSupportActionBar().setTitle(R.string.estiramientos8);
+
+        // This SharedPreference will hold the data of the selected exercise
+        mSharedPreferences = getSharedPreferences("spWords", MODE_PRIVATE);
+
+        // List with the exercises of the routine
+        wordsList = new ArrayList<>();
+
+        // ui configuration
+        mRecyclerView = (RecyclerView) findViewById(R.id.reciclador);
+
+        // Establish the adapter
+        mRecyclerAdapter = new AdapterEstiramientos(getApplicationContext(), wordsList);
+
+        // The list is filled once and not changed later, so a fixed size holds.
+        mRecyclerView.setHasFixedSize(true);
+
+        // Clicking one exercise saves it and opens its detail screen
+        mRecyclerAdapter.setListener(this);
+        // The following options are useful to keep the recyclerview organized
+        mRecyclerView.setItemAnimator(new DefaultItemAnimator());
+        // Setting it to 1 column so it looks more like a list than a grid
+        mRecyclerView.setLayoutManager(new GridLayoutManager(this, 1));
+        // Passes the adapter to the recyclerview
+        mRecyclerView.setAdapter(mRecyclerAdapter);
+
+        // Prepare the list with the exercises
+        prepareWordsList();
+    }
+
+    /**
+     * The position maps straight into wordsList. With est_04 added twice, positions 1 and 5 save
+     * identical data.
+     */
+    @Override
+    public void itemClicked(View view, int position) {
+
+        // Obtiene el objeto completo mediante su posición
+        Word ejercicios = wordsList.get(position);
+        int titulo = ejercicios.getTitulo();
+        int cantidad = ejercicios.getCantidad();
+        int series= ejercicios.getSeries();
+        String cantidad_a = ejercicios.getCantidad_a();
+        String series_a = ejercicios.getSeries_a();
+        String gif = ejercicios.getGif();
+        String video = ejercicios.getVideo();
+        int texto = ejercicios.getTexto();
+
+        // Guarda los datos del entrenamiento en SharedPreferences
+        mEditor = mSharedPreferences.edit();
+
+        // These keys are written to the "spWords" file used by every routine screen. Each tap
+        // replaces the previous exercise's values.
+        mEditor.putInt("titulo",titulo);
+        mEditor.putInt("cantidad", cantidad);
+        mEditor.putInt("series", series);
+        mEditor.putString("cantidad_a", cantidad_a);
+        mEditor.putString("series_a", series_a);
+        mEditor.putString("gif", gif);
+        mEditor.putString("video", video);
+        mEditor.putInt("texto", texto);
+        // commit() blocks until the values are written, so the detail screen sees them on start.
+        mEditor.commit();
+
+        // Avanza a la DetailRutinasActivity
+        Intent i = new Intent(getApplication(), DetailRutinasActivity.class);
+        // No intent extras are used; the preferences are the only channel to the detail screen.
+        startActivity(i);
+    }
+
+    /**
+     * Entries are shown in the order added; est_04 appears at index 1 and again at index 5. This
+     * runs after setAdapter, and the rows show on the first layout.
+     */
+    private void prepareWordsList() {
+
+        Word word = new Word("zKWQrkvFf54", R.string.est_02, R.string.est_02, "est_02.gif", R.string.hint_secs, "20", R.string.hint_series, "2");
+        wordsList.add(word);
+
+        word = new Word("ydIw8LBEdWA", R.string.est_04, R.string.est_04, "est_04.gif", R.string.hint_secs, "20", R.string.hint_series, "2");
+        wordsList.add(word);
+
+        word = new Word("LtVAGRJB0F8", R.string.est_37, R.string.est_37, "est_37.gif", R.string.hint_secs, "20", R.string.hint_series, "2");
+        wordsList.add(word);
+
+        word = new Word("-5gda_AtYeU", R.string.est_42, R.string.est_42, "est_42.gif", R.string.hint_secs, "20", R.string.hint_series, "2");
+        wordsList.add(word);
+
+        word = new Word("d5MZ8qV73pU", R.string.est_51, R.string.est_51, "est_51.gif", R.string.hint_secs, "20", R.string.hint_series, "2");
+        wordsList.add(word);
+
+        word = new Word("ydIw8LBEdWA", R.string.est_04, R.string.est_04, "est_04.gif", R.string.hint_secs, "20", R.string.hint_series, "2");
+        wordsList.add(word);
+
+        word = new Word("ab16DE8igYM", R.string.est_56, R.string.est_56, "est_56.gif", R.string.hint_secs, "20", R.string.hint_series, "2");
+        wordsList.add(word);
+
+    }
+
+    // Menu en la ActionBar
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_share, menu);
+
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // Manejar los clicks sobre los elementos de la ActionBar (incluido el
+        // botón Home/Up).
+
+        int id = item.getItemId();
+
+        if (id == R.id.action_share) {
+            Intent sendIntent = new Intent(Intent.ACTION_SEND);
+            sendIntent.setType("text/plain");
+            String sAux = "https://play.google.com/store/apps/details?id=com.veldanex.workoutsuspension";
+            sendIntent.putExtra(Intent.EXTRA_TEXT, sAux);
+            startActivity(Intent.createChooser(sendIntent, "Share with"));
+            return true;
+        }
+
+        if (id == R.id.action_versiongold) {
+            Intent sitio = new Intent(Intent.ACTION_VIEW);
+            sitio.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.veldanex.trxworkoutproo"));
+            startActivity(sitio);
+        }
+
+        if (id == R.id.otrasapps) {
+            Intent sitio = new Intent(Intent.ACTION_VIEW);
+            sitio.setData(Uri.parse("https://play.google.com/store/apps/dev?id=1234567890123456789"));
+            startActivity(sitio);
+        }
+
+        if(item.getItemId()==android.R.id.home) {
+            Log.i("ActionBar", "Atrás!");
+            finish();
+            return true;
+        }
+
+        // Unhandled ids reach the default implementation here.
+        return super.onOptionsItemSelected(item);
+    }
+
+    // Configura el anuncio de banner.
+    private void setUpBottomBanner() {
+        // Se carga el anuncio del banner.
+        AdRequest adRequest = new AdRequest.Builder().addTestDevice(DEVICE_ID).build();
+        // The listener's callbacks are empty, so ad events have no effect on this screen.
+        mBottomBanner.loadAd(adRequest);
+
+        mBottomBanner.setAdListener(new AdListener(){
+            @Override
+            public void onAdLoaded() {
+            }
+            @Override
+            public void onAdClosed() {
+            }
+        });
+    }
+
+    // Publicidad
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // This null check keeps the lifecycle calls working when the layout has no banner view.
+        if (mBottomBanner != null ) {
+            mBottomBanner.resume();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (mBottomBanner != null ) {
+            mBottomBanner.pause();
+        }
+    }
+
+    @Override
+    protected void onDestroy(){
+        super.onDestroy();
+        // Se destruye el banner.
+        if (mBottomBanner != null ) {
+            mBottomBanner.destroy();
+        }
+    }
+}
