@@ -8,6 +8,13 @@ import androidx.appcompat.app.AppCompatActivity;
 
 // imports: sections
 import com.veldanex.workoutsuspension.Entrenamientos.RutinasActivity;
+import com.veldanex.workoutsuspension.Dietas.DietasActivity;
+import com.veldanex.workoutsuspension.EjercicioNoEquipment.EjerciciosActivity;
+import com.veldanex.workoutsuspension.Tools.Calculadora.CalculadoraActivity;
+import com.veldanex.workoutsuspension.Tools.Cardio.CardioActivity;
+import com.veldanex.workoutsuspension.Tools.ComCorporal.ComCorporalActivity;
+import com.veldanex.workoutsuspension.Tools.Medidas.MedidasActivity;
+import com.veldanex.workoutsuspension.Tools.Suplementos.SuplementosActivity;
 import com.veldanex.workoutsuspension.ClasesB.Hiit.ClaseHiitActivity;
 import com.veldanex.workoutsuspension.ClasesB.Tabata.ClaseTabataActivity;
 import com.veldanex.workoutsuspension.Est.RutinasEstiramientos;
@@ -26,6 +33,13 @@ public class MainActivity extends AppCompatActivity {
 
         // sections
         open(R.id.main_rutinas, RutinasActivity.class);
+        open(R.id.main_dietas, DietasActivity.class);
+        open(R.id.main_ejercicios, EjerciciosActivity.class);
+        open(R.id.main_calculadora, CalculadoraActivity.class);
+        open(R.id.main_medidas, MedidasActivity.class);
+        open(R.id.main_cardio, CardioActivity.class);
+        open(R.id.main_comcorporal, ComCorporalActivity.class);
+        open(R.id.main_suplementos, SuplementosActivity.class);
         open(R.id.main_hiit, ClaseHiitActivity.class);
         open(R.id.main_tabata, ClaseTabataActivity.class);
         open(R.id.main_estiramientos, RutinasEstiramientos.class);

@@ -21,9 +21,9 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
-import com.veldanex.workoutsuspension.EjercicioNoEquipment.adapter.RecyclerAdapter;
-import com.veldanex.workoutsuspension.EjercicioNoEquipment.model.Word;
-import com.veldanex.workoutsuspension.EjercicioNoEquipment.wordActivity.WordActivity;
+import com.veldanex.workoutsuspension.Ejercicio.adapter.RecyclerAdapter;
+import com.veldanex.workoutsuspension.Ejercicio.model.Word;
+import com.veldanex.workoutsuspension.MiRutina.wordActivity.WordActivity;
 import com.veldanex.workoutsuspension.R;
 
 import java.util.ArrayList;

@@ -20,7 +20,7 @@ import com.uniquestudio.library.CircleCheckBox;
 
 /**
  * Seven check boxes, each tied to a stored per-item flag, and seven rows, each opening a detail
- * dialog. Item N here uses "Cdia2_N" for the check state and "dia1_N" for the dialog text.
+ * dialog. Item N here uses "Cdia2_N" for the check state and "dia2_N" for the dialog text.
  */
 public class FragmentDia2 extends Fragment implements View.OnClickListener {
     CircleCheckBox checkBox;
@@ -264,7 +264,7 @@ public class FragmentDia2 extends Fragment implements View.OnClickListener {
         }
     }
 
-    // Each FragN shows a dialog whose text is the string resource id stored under "dia1_N".
+    // Each FragN shows a dialog whose text is the string resource id stored under "dia2_N".
     public class Frag7 {
         SharedPreferences sp;
         TextView comida;
@@ -286,13 +286,13 @@ public class FragmentDia2 extends Fragment implements View.OnClickListener {
             sp = context.getSharedPreferences("spWords", Context.MODE_PRIVATE);
             // The value read on this line is thrown away. The call on the next-but-one line reads
             // the same key again.
-            sp.getInt("dia1_7", 0);
+            sp.getInt("dia2_7", 0);
             comida = (TextView) dialog.findViewById(R.id.dia1);
             // The int is passed to setText(int), so it is taken as a string resource id, not shown
             // as a number. The stored value must be a valid id in this build, because resource ids
             // can change between builds. With the default 0, no text resource matches, and the
             // lookup fails when it runs.
-            comida.setText(sp.getInt("dia1_7", 0));
+            comida.setText(sp.getInt("dia2_7", 0));
             dialog.show();
         }
     }
@@ -308,9 +308,9 @@ public class FragmentDia2 extends Fragment implements View.OnClickListener {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.setContentView(R.layout.fragmento_detalle_dieta);
             sp = context.getSharedPreferences("spWords", Context.MODE_PRIVATE);
-            sp.getInt("dia1_6", 0);
+            sp.getInt("dia2_6", 0);
             comida = (TextView) dialog.findViewById(R.id.dia1);
-            comida.setText(sp.getInt("dia1_6", 0));
+            comida.setText(sp.getInt("dia2_6", 0));
             dialog.show();
         }
     }
@@ -326,9 +326,9 @@ public class FragmentDia2 extends Fragment implements View.OnClickListener {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.setContentView(R.layout.fragmento_detalle_dieta);
             sp = context.getSharedPreferences("spWords", Context.MODE_PRIVATE);
-            sp.getInt("dia1_5", 0);
+            sp.getInt("dia2_5", 0);
             comida = (TextView) dialog.findViewById(R.id.dia1);
-            comida.setText(sp.getInt("dia1_5", 0));
+            comida.setText(sp.getInt("dia2_5", 0));
             dialog.show();
         }
     }
@@ -344,9 +344,9 @@ public class FragmentDia2 extends Fragment implements View.OnClickListener {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.setContentView(R.layout.fragmento_detalle_dieta);
             sp = context.getSharedPreferences("spWords", Context.MODE_PRIVATE);
-            sp.getInt("dia1_4", 0);
+            sp.getInt("dia2_4", 0);
             comida = (TextView) dialog.findViewById(R.id.dia1);
-            comida.setText(sp.getInt("dia1_4", 0));
+            comida.setText(sp.getInt("dia2_4", 0));
             dialog.show();
         }
     }
@@ -362,9 +362,9 @@ public class FragmentDia2 extends Fragment implements View.OnClickListener {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.setContentView(R.layout.fragmento_detalle_dieta);
             sp = context.getSharedPreferences("spWords", Context.MODE_PRIVATE);
-            sp.getInt("dia1_3", 0);
+            sp.getInt("dia2_3", 0);
             comida = (TextView) dialog.findViewById(R.id.dia1);
-            comida.setText(sp.getInt("dia1_3", 0));
+            comida.setText(sp.getInt("dia2_3", 0));
             dialog.show();
         }
     }
@@ -380,9 +380,9 @@ public class FragmentDia2 extends Fragment implements View.OnClickListener {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.setContentView(R.layout.fragmento_detalle_dieta);
             sp = context.getSharedPreferences("spWords", Context.MODE_PRIVATE);
-            sp.getInt("dia1_2", 0);
+            sp.getInt("dia2_2", 0);
             comida = (TextView) dialog.findViewById(R.id.dia1);
-            comida.setText(sp.getInt("dia1_2", 0));
+            comida.setText(sp.getInt("dia2_2", 0));
             dialog.show();
         }
     }
@@ -398,9 +398,9 @@ public class FragmentDia2 extends Fragment implements View.OnClickListener {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.setContentView(R.layout.fragmento_detalle_dieta);
             sp = context.getSharedPreferences("spWords", Context.MODE_PRIVATE);
-            sp.getInt("dia1_1", 0);
+            sp.getInt("dia2_1", 0);
             comida = (TextView) dialog.findViewById(R.id.dia1);
-            comida.setText(sp.getInt("dia1_1", 0));
+            comida.setText(sp.getInt("dia2_1", 0));
             dialog.show();
         }
     }

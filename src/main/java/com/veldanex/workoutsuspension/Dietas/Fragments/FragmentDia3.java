@@ -283,13 +283,13 @@ public class FragmentDia3 extends Fragment implements View.OnClickListener{
 
             sp = context.getSharedPreferences("spWords", Context.MODE_PRIVATE);
             // ID is read but never used afterwards. The text below reads the same key again.
-            int ID = sp.getInt("dia1_1", 0);
+            int ID = sp.getInt("dia3_1", 0);
 
             comida = d.findViewById(R.id.dia1);
-            // setText(int) treats the number as a string resource id. The stored "dia1_1" value
+            // setText(int) treats the number as a string resource id. The stored "dia3_1" value
             // must therefore be a valid R.string id. The default 0 is not a valid resource id, and
             // TextView throws Resources.NotFoundException for it.
-            comida.setText(sp.getInt("dia1_1", 0));
+            comida.setText(sp.getInt("dia3_1", 0));
 
             // setCancelable(true) above lets back or an outside tap dismiss the dialog. Nothing
             // else closes it.
@@ -309,11 +309,11 @@ public class FragmentDia3 extends Fragment implements View.OnClickListener{
             d.setContentView(R.layout.fragmento_detalle_dieta);
 
             sp = context.getSharedPreferences("spWords", Context.MODE_PRIVATE);
-            // Reads "dia1_2"; the same resource-id rule as Frag1 applies.
-            int ID = sp.getInt("dia1_2", 0);
+            // Reads "dia3_2"; the same resource-id rule as Frag1 applies.
+            int ID = sp.getInt("dia3_2", 0);
 
             comida = d.findViewById(R.id.dia1);
-            comida.setText(sp.getInt("dia1_2", 0));
+            comida.setText(sp.getInt("dia3_2", 0));
 
             d.show();
         }
@@ -331,11 +331,11 @@ public class FragmentDia3 extends Fragment implements View.OnClickListener{
             d.setContentView(R.layout.fragmento_detalle_dieta);
 
             sp = context.getSharedPreferences("spWords", Context.MODE_PRIVATE);
-            // Reads "dia1_3"; the same resource-id rule as Frag1 applies.
-            int ID = sp.getInt("dia1_3", 0);
+            // Reads "dia3_3"; the same resource-id rule as Frag1 applies.
+            int ID = sp.getInt("dia3_3", 0);
 
             comida = d.findViewById(R.id.dia1);
-            comida.setText(sp.getInt("dia1_3", 0));
+            comida.setText(sp.getInt("dia3_3", 0));
 
             d.show();
         }
@@ -353,11 +353,11 @@ public class FragmentDia3 extends Fragment implements View.OnClickListener{
             d.setContentView(R.layout.fragmento_detalle_dieta);
 
             sp = context.getSharedPreferences("spWords", Context.MODE_PRIVATE);
-            // Reads "dia1_4"; the same resource-id rule as Frag1 applies.
-            int ID = sp.getInt("dia1_4", 0);
+            // Reads "dia3_4"; the same resource-id rule as Frag1 applies.
+            int ID = sp.getInt("dia3_4", 0);
 
             comida = d.findViewById(R.id.dia1);
-            comida.setText(sp.getInt("dia1_4", 0));
+            comida.setText(sp.getInt("dia3_4", 0));
 
             d.show();
         }
@@ -375,11 +375,11 @@ public class FragmentDia3 extends Fragment implements View.OnClickListener{
             d.setContentView(R.layout.fragmento_detalle_dieta);
 
             sp = context.getSharedPreferences("spWords", Context.MODE_PRIVATE);
-            // Reads "dia1_5"; the same resource-id rule as Frag1 applies.
-            int ID = sp.getInt("dia1_5", 0);
+            // Reads "dia3_5"; the same resource-id rule as Frag1 applies.
+            int ID = sp.getInt("dia3_5", 0);
 
             comida = d.findViewById(R.id.dia1);
-            comida.setText(sp.getInt("dia1_5", 0));
+            comida.setText(sp.getInt("dia3_5", 0));
 
             d.show();
         }
@@ -397,11 +397,11 @@ public class FragmentDia3 extends Fragment implements View.OnClickListener{
             d.setContentView(R.layout.fragmento_detalle_dieta);
 
             sp = context.getSharedPreferences("spWords", Context.MODE_PRIVATE);
-            // Reads "dia1_6"; the same resource-id rule as Frag1 applies.
-            int ID = sp.getInt("dia1_6", 0);
+            // Reads "dia3_6"; the same resource-id rule as Frag1 applies.
+            int ID = sp.getInt("dia3_6", 0);
 
             comida = d.findViewById(R.id.dia1);
-            comida.setText(sp.getInt("dia1_6", 0));
+            comida.setText(sp.getInt("dia3_6", 0));
 
             d.show();
         }
@@ -419,11 +419,11 @@ public class FragmentDia3 extends Fragment implements View.OnClickListener{
             d.setContentView(R.layout.fragmento_detalle_dieta);
 
             sp = context.getSharedPreferences("spWords", Context.MODE_PRIVATE);
-            // Reads "dia1_7"; the same resource-id rule as Frag1 applies.
-            int ID = sp.getInt("dia1_7", 0);
+            // Reads "dia3_7"; the same resource-id rule as Frag1 applies.
+            int ID = sp.getInt("dia3_7", 0);
 
             comida = d.findViewById(R.id.dia1);
-            comida.setText(sp.getInt("dia1_7", 0));
+            comida.setText(sp.getInt("dia3_7", 0));
 
             d.show();
         }

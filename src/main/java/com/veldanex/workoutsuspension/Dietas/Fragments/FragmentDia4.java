@@ -288,21 +288,21 @@ public class FragmentDia4 extends Fragment implements View.OnClickListener {
 
 
             sp = context.getSharedPreferences("spWords",Context.MODE_PRIVATE);
-            int numDia = sp.getInt("dia1_1",0);
+            int numDia = sp.getInt("dia4_1",0);
 
             comida = (TextView) dialogo.findViewById(R.id.dia1);
             // TextView.setText(int) treats the stored int as a string resource id, not as text to
-            // print. "dia1_1" must therefore hold a valid string resource id. The fallback of 0 is
+            // print. "dia4_1" must therefore hold a valid string resource id. The fallback of 0 is
             // not a resource id, and setText fails with Resources.NotFoundException when the key
             // is missing.
-            comida.setText(sp.getInt("dia1_1", 0));
+            comida.setText(sp.getInt("dia4_1", 0));
 
             dialogo.show();
         }
     }
 
     /**
-     * Same dialog as Frag1, reading the meal from "dia1_2".
+     * Same dialog as Frag1, reading the meal from "dia4_2".
      */
     public class Frag2 {
 
@@ -323,19 +323,19 @@ public class FragmentDia4 extends Fragment implements View.OnClickListener {
 
 
             sp = context.getSharedPreferences("spWords",Context.MODE_PRIVATE);
-            int numDia = sp.getInt("dia1_2",0);
+            int numDia = sp.getInt("dia4_2",0);
 
             comida = (TextView) dialogo.findViewById(R.id.dia1);
-            // As with the first meal, the int under "dia1_2" is used as a string resource id and
+            // As with the first meal, the int under "dia4_2" is used as a string resource id and
             // must be a valid one.
-            comida.setText(sp.getInt("dia1_2", 0));
+            comida.setText(sp.getInt("dia4_2", 0));
 
             dialogo.show();
         }
     }
 
     /**
-     * Same dialog as Frag1, reading "dia1_3".
+     * Same dialog as Frag1, reading "dia4_3".
      */
     public class Frag3 {
 
@@ -356,18 +356,18 @@ public class FragmentDia4 extends Fragment implements View.OnClickListener {
 
 
             sp = context.getSharedPreferences("spWords",Context.MODE_PRIVATE);
-            int numDia = sp.getInt("dia1_3",0);
+            int numDia = sp.getInt("dia4_3",0);
 
             comida = (TextView) dialogo.findViewById(R.id.dia1);
-            // The int under "dia1_3" is used as a string resource id.
-            comida.setText(sp.getInt("dia1_3", 0));
+            // The int under "dia4_3" is used as a string resource id.
+            comida.setText(sp.getInt("dia4_3", 0));
 
             dialogo.show();
         }
     }
 
     /**
-     * Same dialog as Frag1, reading "dia1_4".
+     * Same dialog as Frag1, reading "dia4_4".
      */
     public class Frag4 {
 
@@ -388,18 +388,18 @@ public class FragmentDia4 extends Fragment implements View.OnClickListener {
 
 
             sp = context.getSharedPreferences("spWords",Context.MODE_PRIVATE);
-            int numDia = sp.getInt("dia1_4",0);
+            int numDia = sp.getInt("dia4_4",0);
 
             comida = (TextView) dialogo.findViewById(R.id.dia1);
-            // The int under "dia1_4" is used as a string resource id.
-            comida.setText(sp.getInt("dia1_4", 0));
+            // The int under "dia4_4" is used as a string resource id.
+            comida.setText(sp.getInt("dia4_4", 0));
 
             dialogo.show();
         }
     }
 
     /**
-     * Same dialog as Frag1, reading "dia1_5".
+     * Same dialog as Frag1, reading "dia4_5".
      */
     public class Frag5 {
 
@@ -420,18 +420,18 @@ public class FragmentDia4 extends Fragment implements View.OnClickListener {
 
 
             sp = context.getSharedPreferences("spWords",Context.MODE_PRIVATE);
-            int numDia = sp.getInt("dia1_5",0);
+            int numDia = sp.getInt("dia4_5",0);
 
             comida = (TextView) dialogo.findViewById(R.id.dia1);
-            // The int under "dia1_5" is used as a string resource id.
-            comida.setText(sp.getInt("dia1_5", 0));
+            // The int under "dia4_5" is used as a string resource id.
+            comida.setText(sp.getInt("dia4_5", 0));
 
             dialogo.show();
         }
     }
 
     /**
-     * Same dialog as Frag1, reading "dia1_6".
+     * Same dialog as Frag1, reading "dia4_6".
      */
     public class Frag6 {
 
@@ -452,18 +452,18 @@ public class FragmentDia4 extends Fragment implements View.OnClickListener {
 
 
             sp = context.getSharedPreferences("spWords",Context.MODE_PRIVATE);
-            int numDia = sp.getInt("dia1_6",0);
+            int numDia = sp.getInt("dia4_6",0);
 
             comida = (TextView) dialogo.findViewById(R.id.dia1);
-            // The int under "dia1_6" is used as a string resource id.
-            comida.setText(sp.getInt("dia1_6", 0));
+            // The int under "dia4_6" is used as a string resource id.
+            comida.setText(sp.getInt("dia4_6", 0));
 
             dialogo.show();
         }
     }
 
     /**
-     * Same dialog as Frag1, reading "dia1_7".
+     * Same dialog as Frag1, reading "dia4_7".
      */
     public class Frag7 {
 
@@ -484,11 +484,11 @@ public class FragmentDia4 extends Fragment implements View.OnClickListener {
 
 
             sp = context.getSharedPreferences("spWords",Context.MODE_PRIVATE);
-            int numDia = sp.getInt("dia1_7",0);
+            int numDia = sp.getInt("dia4_7",0);
 
             comida = (TextView) dialogo.findViewById(R.id.dia1);
-            // The int under "dia1_7" is used as a string resource id.
-            comida.setText(sp.getInt("dia1_7", 0));
+            // The int under "dia4_7" is used as a string resource id.
+            comida.setText(sp.getInt("dia4_7", 0));
 
             dialogo.show();
         }

@@ -370,9 +370,9 @@ public class FragmentDia5 extends Fragment implements View.OnClickListener{
             dialog.setContentView(R.layout.fragmento_detalle_dieta);
 
             sp = ctx.getSharedPreferences("spWords",Context.MODE_PRIVATE);
-            // The dialog reads "dia1_1" from "spWords" with a default of 0. It does not read the
+            // The dialog reads "dia5_1" from "spWords" with a default of 0. It does not read the
             // "Cdia5_n" keys used by the check boxes above.
-            int CINT = sp.getInt("dia1_1",0);
+            int CINT = sp.getInt("dia5_1",0);
 
 
             comida = dialog.findViewById(R.id.dia1);
@@ -380,13 +380,13 @@ public class FragmentDia5 extends Fragment implements View.OnClickListener{
             // The integer read from preferences is passed straight to setText, so it is taken as a
             // string resource id, not as text. A value of 0 or an id that names no string resource
             // throws when the dialog opens.
-            comida.setText(sp.getInt("dia1_1",0));
+            comida.setText(sp.getInt("dia5_1",0));
 
             dialog.show();
         }
     }
     /**
-     * Same dialog as Frag1, for the second meal, backed by "dia1_2".
+     * Same dialog as Frag1, for the second meal, backed by "dia5_2".
      */
     public class Frag2{
 
@@ -403,18 +403,18 @@ public class FragmentDia5 extends Fragment implements View.OnClickListener{
             dialog.setContentView(R.layout.fragmento_detalle_dieta);
 
             sp = ctx.getSharedPreferences("spWords",Context.MODE_PRIVATE);
-            int CINT = sp.getInt("dia1_2",0);
+            int CINT = sp.getInt("dia5_2",0);
 
 
             comida = dialog.findViewById(R.id.dia1);
 
-            comida.setText(sp.getInt("dia1_2",0));
+            comida.setText(sp.getInt("dia5_2",0));
 
             dialog.show();
         }
     }
     /**
-     * Same dialog as Frag1, for the third meal, backed by "dia1_3".
+     * Same dialog as Frag1, for the third meal, backed by "dia5_3".
      */
     public class Frag3{
 
@@ -431,18 +431,18 @@ public class FragmentDia5 extends Fragment implements View.OnClickListener{
             dialog.setContentView(R.layout.fragmento_detalle_dieta);
 
             sp = ctx.getSharedPreferences("spWords",Context.MODE_PRIVATE);
-            int CINT = sp.getInt("dia1_3",0);
+            int CINT = sp.getInt("dia5_3",0);
 
 
             comida = dialog.findViewById(R.id.dia1);
 
-            comida.setText(sp.getInt("dia1_3",0));
+            comida.setText(sp.getInt("dia5_3",0));
 
             dialog.show();
         }
     }
     /**
-     * Same dialog as Frag1, for the fourth meal, backed by "dia1_4".
+     * Same dialog as Frag1, for the fourth meal, backed by "dia5_4".
      */
     public class Frag4{
 
@@ -459,18 +459,18 @@ public class FragmentDia5 extends Fragment implements View.OnClickListener{
             dialog.setContentView(R.layout.fragmento_detalle_dieta);
 
             sp = ctx.getSharedPreferences("spWords",Context.MODE_PRIVATE);
-            int CINT = sp.getInt("dia1_4",0);
+            int CINT = sp.getInt("dia5_4",0);
 
 
             comida = dialog.findViewById(R.id.dia1);
 
-            comida.setText(sp.getInt("dia1_4",0));
+            comida.setText(sp.getInt("dia5_4",0));
 
             dialog.show();
         }
     }
     /**
-     * Same dialog as Frag1, for the fifth meal, backed by "dia1_5".
+     * Same dialog as Frag1, for the fifth meal, backed by "dia5_5".
      */
     public class Frag5{
 
@@ -487,18 +487,18 @@ public class FragmentDia5 extends Fragment implements View.OnClickListener{
             dialog.setContentView(R.layout.fragmento_detalle_dieta);
 
             sp = ctx.getSharedPreferences("spWords",Context.MODE_PRIVATE);
-            int CINT = sp.getInt("dia1_5",0);
+            int CINT = sp.getInt("dia5_5",0);
 
 
             comida = dialog.findViewById(R.id.dia1);
 
-            comida.setText(sp.getInt("dia1_5",0));
+            comida.setText(sp.getInt("dia5_5",0));
 
             dialog.show();
         }
     }
     /**
-     * Same dialog as Frag1, for the sixth meal, backed by "dia1_6".
+     * Same dialog as Frag1, for the sixth meal, backed by "dia5_6".
      */
     public class Frag6{
 
@@ -515,18 +515,18 @@ public class FragmentDia5 extends Fragment implements View.OnClickListener{
             dialog.setContentView(R.layout.fragmento_detalle_dieta);
 
             sp = ctx.getSharedPreferences("spWords",Context.MODE_PRIVATE);
-            int CINT = sp.getInt("dia1_6",0);
+            int CINT = sp.getInt("dia5_6",0);
 
 
             comida = dialog.findViewById(R.id.dia1);
 
-            comida.setText(sp.getInt("dia1_6",0));
+            comida.setText(sp.getInt("dia5_6",0));
 
             dialog.show();
         }
     }
     /**
-     * Same dialog as Frag1, for the seventh meal, backed by "dia1_7".
+     * Same dialog as Frag1, for the seventh meal, backed by "dia5_7".
      */
     public class Frag7{
 
@@ -543,12 +543,12 @@ public class FragmentDia5 extends Fragment implements View.OnClickListener{
             dialog.setContentView(R.layout.fragmento_detalle_dieta);
 
             sp = ctx.getSharedPreferences("spWords",Context.MODE_PRIVATE);
-            int CINT = sp.getInt("dia1_7",0);
+            int CINT = sp.getInt("dia5_7",0);
 
 
             comida = dialog.findViewById(R.id.dia1);
 
-            comida.setText(sp.getInt("dia1_7",0));
+            comida.setText(sp.getInt("dia5_7",0));
 
             dialog.show();
         }

@@ -324,21 +324,21 @@ public class FragmentDia6 extends Fragment implements View.OnClickListener {
 
             sp = context.getSharedPreferences("spWords", Context.MODE_PRIVATE);
 
-            // Reads the int stored under "dia1_1", defaulting to 0 when it is missing.
-            int comur1 = sp.getInt("dia1_1", 0);
+            // Reads the int stored under "dia6_1", defaulting to 0 when it is missing.
+            int comur1 = sp.getInt("dia6_1", 0);
 
             comida = mdialog.findViewById(R.id.dia1);
 
             // TextView.setText(int) takes its argument as a string resource id rather than as a
             // number to print, so the stored value must be a valid resource id.
-            comida.setText(sp.getInt("dia1_1", 0));
+            comida.setText(sp.getInt("dia6_1", 0));
 
             mdialog.show();
         }
     }
 
     /**
-     * Same dialog as Frag1 for the second meal, reading "dia1_2".
+     * Same dialog as Frag1 for the second meal, reading "dia6_2".
      */
     public class Frag2 {
 
@@ -360,11 +360,11 @@ public class FragmentDia6 extends Fragment implements View.OnClickListener {
 
             sp = context.getSharedPreferences("spWords", Context.MODE_PRIVATE);
 
-            int comur1 = sp.getInt("dia1_2", 0);
+            int comur1 = sp.getInt("dia6_2", 0);
 
             comida = mdialog.findViewById(R.id.dia1);
 
-            comida.setText(sp.getInt("dia1_2", 0));
+            comida.setText(sp.getInt("dia6_2", 0));
 
             mdialog.show();
 
@@ -372,7 +372,7 @@ public class FragmentDia6 extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Same dialog as Frag1 for the third meal, reading "dia1_3".
+     * Same dialog as Frag1 for the third meal, reading "dia6_3".
      */
     public class Frag3 {
 
@@ -394,11 +394,11 @@ public class FragmentDia6 extends Fragment implements View.OnClickListener {
 
             sp = context.getSharedPreferences("spWords", Context.MODE_PRIVATE);
 
-            int comur1 = sp.getInt("dia1_3", 0);
+            int comur1 = sp.getInt("dia6_3", 0);
 
             comida = mdialog.findViewById(R.id.dia1);
 
-            comida.setText(sp.getInt("dia1_3", 0));
+            comida.setText(sp.getInt("dia6_3", 0));
 
             mdialog.show();
 
@@ -406,7 +406,7 @@ public class FragmentDia6 extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Same dialog as Frag1 for the fourth meal, reading "dia1_4".
+     * Same dialog as Frag1 for the fourth meal, reading "dia6_4".
      */
     public class Frag4 {
 
@@ -428,11 +428,11 @@ public class FragmentDia6 extends Fragment implements View.OnClickListener {
 
             sp = context.getSharedPreferences("spWords", Context.MODE_PRIVATE);
 
-            int comur1 = sp.getInt("dia1_4", 0);
+            int comur1 = sp.getInt("dia6_4", 0);
 
             comida = mdialog.findViewById(R.id.dia1);
 
-            comida.setText(sp.getInt("dia1_4", 0));
+            comida.setText(sp.getInt("dia6_4", 0));
 
             mdialog.show();
 
@@ -440,7 +440,7 @@ public class FragmentDia6 extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Same dialog as Frag1 for the fifth meal, reading "dia1_5".
+     * Same dialog as Frag1 for the fifth meal, reading "dia6_5".
      */
     public class Frag5 {
 
@@ -462,11 +462,11 @@ public class FragmentDia6 extends Fragment implements View.OnClickListener {
 
             sp = context.getSharedPreferences("spWords", Context.MODE_PRIVATE);
 
-            int comur1 = sp.getInt("dia1_5", 0);
+            int comur1 = sp.getInt("dia6_5", 0);
 
             comida = mdialog.findViewById(R.id.dia1);
 
-            comida.setText(sp.getInt("dia1_5", 0));
+            comida.setText(sp.getInt("dia6_5", 0));
 
             mdialog.show();
 
@@ -474,7 +474,7 @@ public class FragmentDia6 extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Same dialog as Frag1 for the sixth meal, reading "dia1_6".
+     * Same dialog as Frag1 for the sixth meal, reading "dia6_6".
      */
     public class Frag6 {
 
@@ -496,11 +496,11 @@ public class FragmentDia6 extends Fragment implements View.OnClickListener {
 
             sp = context.getSharedPreferences("spWords", Context.MODE_PRIVATE);
 
-            int comur1 = sp.getInt("dia1_6", 0);
+            int comur1 = sp.getInt("dia6_6", 0);
 
             comida = mdialog.findViewById(R.id.dia1);
 
-            comida.setText(sp.getInt("dia1_6", 0));
+            comida.setText(sp.getInt("dia6_6", 0));
 
             mdialog.show();
 
@@ -508,7 +508,7 @@ public class FragmentDia6 extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Same dialog as Frag1 for the seventh meal, reading "dia1_7".
+     * Same dialog as Frag1 for the seventh meal, reading "dia6_7".
      */
     public class Frag7 {
 
@@ -530,11 +530,11 @@ public class FragmentDia6 extends Fragment implements View.OnClickListener {
 
             sp = context.getSharedPreferences("spWords", Context.MODE_PRIVATE);
 
-            int comur1 = sp.getInt("dia1_7", 0);
+            int comur1 = sp.getInt("dia6_7", 0);
 
             comida = mdialog.findViewById(R.id.dia1);
 
-            comida.setText(sp.getInt("dia1_7", 0));
+            comida.setText(sp.getInt("dia6_7", 0));
 
             mdialog.show();
 

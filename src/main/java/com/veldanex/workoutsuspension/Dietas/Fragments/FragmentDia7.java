@@ -306,7 +306,7 @@ public class FragmentDia7 extends Fragment implements View.OnClickListener{
     }
     /**
      * Builds and shows the detail dialog for row 1 as a side effect of construction. Frag2 to
-     * Frag7 follow the same steps and differ only in the "dia1_n" key they read.
+     * Frag7 follow the same steps and differ only in the "dia7_n" key they read.
      */
     public class Frag1 {
         SharedPreferences sp;
@@ -328,12 +328,12 @@ public class FragmentDia7 extends Fragment implements View.OnClickListener{
 
             sp=context.getSharedPreferences("spWords", Context.MODE_PRIVATE);
 
-            int score = sp.getInt("dia1_1",0);
+            int score = sp.getInt("dia7_1",0);
 
             comida = dialog.findViewById(R.id.dia1);
-            // The stored int for "dia1_1", or 0 when the key is missing, is passed to the int
+            // The stored int for "dia7_1", or 0 when the key is missing, is passed to the int
             // overload of setText.
-            comida.setText(sp.getInt("dia1_1",0));
+            comida.setText(sp.getInt("dia7_1",0));
 
             dialog.show();
 
@@ -342,7 +342,7 @@ public class FragmentDia7 extends Fragment implements View.OnClickListener{
 
     }
     /**
-     * Detail dialog for row 2, reading "dia1_2".
+     * Detail dialog for row 2, reading "dia7_2".
      */
     public class Frag2 {
         SharedPreferences sp;
@@ -358,10 +358,10 @@ public class FragmentDia7 extends Fragment implements View.OnClickListener{
 
             sp=context.getSharedPreferences("spWords", Context.MODE_PRIVATE);
 
-            int score = sp.getInt("dia1_2",0);
+            int score = sp.getInt("dia7_2",0);
 
             comida = dialog.findViewById(R.id.dia1);
-            comida.setText(sp.getInt("dia1_2",0));
+            comida.setText(sp.getInt("dia7_2",0));
 
             dialog.show();
 
@@ -370,7 +370,7 @@ public class FragmentDia7 extends Fragment implements View.OnClickListener{
 
     }
     /**
-     * Detail dialog for row 3, reading "dia1_3".
+     * Detail dialog for row 3, reading "dia7_3".
      */
     public class Frag3 {
         SharedPreferences sp;
@@ -386,10 +386,10 @@ public class FragmentDia7 extends Fragment implements View.OnClickListener{
 
             sp=context.getSharedPreferences("spWords", Context.MODE_PRIVATE);
 
-            int score = sp.getInt("dia1_3",0);
+            int score = sp.getInt("dia7_3",0);
 
             comida = dialog.findViewById(R.id.dia1);
-            comida.setText(sp.getInt("dia1_3",0));
+            comida.setText(sp.getInt("dia7_3",0));
 
             dialog.show();
 
@@ -398,7 +398,7 @@ public class FragmentDia7 extends Fragment implements View.OnClickListener{
 
     }
     /**
-     * Detail dialog for row 4, reading "dia1_4".
+     * Detail dialog for row 4, reading "dia7_4".
      */
     public class Frag4 {
         SharedPreferences sp;
@@ -414,10 +414,10 @@ public class FragmentDia7 extends Fragment implements View.OnClickListener{
 
             sp=context.getSharedPreferences("spWords", Context.MODE_PRIVATE);
 
-            int score = sp.getInt("dia1_4",0);
+            int score = sp.getInt("dia7_4",0);
 
             comida = dialog.findViewById(R.id.dia1);
-            comida.setText(sp.getInt("dia1_4",0));
+            comida.setText(sp.getInt("dia7_4",0));
 
             dialog.show();
 
@@ -426,7 +426,7 @@ public class FragmentDia7 extends Fragment implements View.OnClickListener{
 
     }
     /**
-     * Detail dialog for row 5, reading "dia1_5".
+     * Detail dialog for row 5, reading "dia7_5".
      */
     public class Frag5 {
         SharedPreferences sp;
@@ -442,10 +442,10 @@ public class FragmentDia7 extends Fragment implements View.OnClickListener{
 
             sp=context.getSharedPreferences("spWords", Context.MODE_PRIVATE);
 
-            int score = sp.getInt("dia1_5",0);
+            int score = sp.getInt("dia7_5",0);
 
             comida = dialog.findViewById(R.id.dia1);
-            comida.setText(sp.getInt("dia1_5",0));
+            comida.setText(sp.getInt("dia7_5",0));
 
             dialog.show();
 
@@ -454,7 +454,7 @@ public class FragmentDia7 extends Fragment implements View.OnClickListener{
 
     }
     /**
-     * Detail dialog for row 6, reading "dia1_6".
+     * Detail dialog for row 6, reading "dia7_6".
      */
     public class Frag6 {
         SharedPreferences sp;
@@ -470,10 +470,10 @@ public class FragmentDia7 extends Fragment implements View.OnClickListener{
 
             sp=context.getSharedPreferences("spWords", Context.MODE_PRIVATE);
 
-            int score = sp.getInt("dia1_6",0);
+            int score = sp.getInt("dia7_6",0);
 
             comida = dialog.findViewById(R.id.dia1);
-            comida.setText(sp.getInt("dia1_6",0));
+            comida.setText(sp.getInt("dia7_6",0));
 
             dialog.show();
 
@@ -482,7 +482,7 @@ public class FragmentDia7 extends Fragment implements View.OnClickListener{
 
     }
     /**
-     * Detail dialog for row 7, reading "dia1_7".
+     * Detail dialog for row 7, reading "dia7_7".
      */
     public class Frag7 {
         SharedPreferences sp;
@@ -498,10 +498,10 @@ public class FragmentDia7 extends Fragment implements View.OnClickListener{
 
             sp=context.getSharedPreferences("spWords", Context.MODE_PRIVATE);
 
-            int score = sp.getInt("dia1_7",0);
+            int score = sp.getInt("dia7_7",0);
 
             comida = dialog.findViewById(R.id.dia1);
-            comida.setText(sp.getInt("dia1_7",0));
+            comida.setText(sp.getInt("dia7_7",0));
 
             dialog.show();
 

@@ -16,7 +16,7 @@ import com.bumptech.glide.Glide;
 import com.google.android.material.snackbar.Snackbar;
 import com.veldanex.workoutsuspension.Dietas.model.Word;
 import com.veldanex.workoutsuspension.Dietas.sqlite.DBSQLiteHandler;
-import com.veldanex.workoutsuspension.Dietas.utility.SharedPreference;
+import com.veldanex.workoutsuspension.MiRutina.utility.SharedPreference;
 import com.veldanex.workoutsuspension.R;
 
 import java.util.ArrayList;

@@ -17,7 +17,7 @@ import com.felipecsl.gifimageview.library.GifImageView;
 import com.google.android.material.snackbar.Snackbar;
 import com.veldanex.workoutsuspension.Ejercicio.model.Word;
 import com.veldanex.workoutsuspension.Ejercicio.sqlite.DBSQLiteHandler;
-import com.veldanex.workoutsuspension.Ejercicio.utility.SharedPreference;
+import com.veldanex.workoutsuspension.MiRutina.utility.SharedPreference;
 import com.veldanex.workoutsuspension.R;
 
 import java.io.IOException;
@@ -217,7 +217,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ItemsV
 
         if (words != null) {
             for (Word w : words) {
-                if (TextUtils.equals(w.getWord(), checkWord.getWord())) {
+                if (w.getWord() == checkWord.getWord()) {
                     check = true;
 
                 }

@@ -211,7 +211,7 @@ public class RecyclerAdapterFavourite extends RecyclerView.Adapter<RecyclerAdapt
 
         if (words != null) {
             for (Word w : words) {
-                if (TextUtils.equals(w.getWord(), checkWord.getWord())) {
+                if (w.getWord() == checkWord.getWord()) {
                     check = true;
 
                 }
