@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class ClasesBTest {
 
     // Rows of Entrenamientos.RutinasActivity (DatosRutinas.EJER)
-    private static final int PLAN_4 = 3, PLAN_8 = 5, PLAN_9 = 6;
+    private static final int PLAN_4 = 3, PLAN_8 = 7, PLAN_9 = 8;
 
     private static Activity next(Activity from) throws Exception {
         Intent intent = shadowOf(from).getNextStartedActivity();

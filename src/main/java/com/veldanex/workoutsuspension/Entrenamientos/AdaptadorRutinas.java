@@ -15,6 +15,8 @@ import com.veldanex.workoutsuspension.ClasesB.Clases1.DialogClases1;
 import com.veldanex.workoutsuspension.ClasesB.Clases2.DialogClases2;
 import com.veldanex.workoutsuspension.ClasesB.Clases3.DialogClases3;
 import com.veldanex.workoutsuspension.ClasesB.Clases4.DialogClases4;
+import com.veldanex.workoutsuspension.ClasesB.Clases5.DialogClases5;
+import com.veldanex.workoutsuspension.ClasesB.Clases6.DialogClases6;
 import com.veldanex.workoutsuspension.ClasesB.Clases7.DialogClases7;
 import com.veldanex.workoutsuspension.ClasesB.Clases8.DialogClases8;
 import com.veldanex.workoutsuspension.ClasesB.Clases9.DialogClases9;
@@ -73,6 +75,14 @@ public class AdaptadorRutinas extends RecyclerView.Adapter<AdaptadorRutinas.View
 
             case R.string.clases_b_04:
                 new DialogClases4(context);
+                break;
+
+            case R.string.clases_b_05:
+                new DialogClases5(context);
+                break;
+
+            case R.string.clases_b_06:
+                new DialogClases6(context);
                 break;
 
             case R.string.clases_b_07:

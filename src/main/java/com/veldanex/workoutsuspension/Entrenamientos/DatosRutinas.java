@@ -22,6 +22,8 @@ public class DatosRutinas {
         EJER.add(new DatosRutinas(R.string.clases_b_02, R.string.Desc_clases_b_02, R.drawable.clases_b_02));
         EJER.add(new DatosRutinas(R.string.clases_b_03, R.string.Desc_clases_b_03, R.drawable.clases_b_03));
         EJER.add(new DatosRutinas(R.string.clases_b_04, R.string.Desc_clases_b_04, R.drawable.clases_b_04));
+        EJER.add(new DatosRutinas(R.string.clases_b_05, R.string.Desc_clases_b_05, R.drawable.clases_b_05));
+        EJER.add(new DatosRutinas(R.string.clases_b_06, R.string.Desc_clases_b_06, R.drawable.clases_b_06));
         EJER.add(new DatosRutinas(R.string.clases_b_07, R.string.Desc_clases_b_07, R.drawable.clases_b_07));
         EJER.add(new DatosRutinas(R.string.clases_b_08, R.string.Desc_clases_b_08, R.drawable.clases_b_08));
         EJER.add(new DatosRutinas(R.string.clases_b_09, R.string.Desc_clases_b_09, R.drawable.clases_b_09));

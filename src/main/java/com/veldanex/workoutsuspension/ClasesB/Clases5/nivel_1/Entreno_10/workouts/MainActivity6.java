@@ -122,7 +122,7 @@ public class MainActivity6 extends AppCompatActivity {
         LinearLayout onclick = (LinearLayout) findViewById(R.id.info);
         onclick.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onClick(View view) {
                 gifImageView.stopAnimation();
                 isPaused = true;
 

@@ -131,7 +131,7 @@ public class MainActivity9 extends AppCompatActivity {
         info.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(final View v) {
+            public void onClick(final View view) {
 
                 gifImageView.stopAnimation();
                 isPaused = true;

@@ -126,7 +126,7 @@ public class Pause_15 extends AppCompatActivity {
 
         info.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onClick(View view) {
                 gifImageView.stopAnimation();
                 isPaused = true;
                 Intent intent = new Intent(Pause_15.this, DetailActivityClases.class);

@@ -117,7 +117,7 @@ public class Pause_5  extends AppCompatActivity {
 
         final LinearLayout info = findViewById(R.id.info);
         info.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View v) {
+            public void onClick(View view) {
                 gifImageView.stopAnimation();
                 isPaused = true;
 

@@ -141,7 +141,7 @@ public class Pause_9 extends AppCompatActivity {
         LinearLayout info = findViewById(R.id.info);
         info.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onClick(View view) {
 
                 // Opening the detail screen pauses the countdown, so time does not run out while
                 // the description is being read.

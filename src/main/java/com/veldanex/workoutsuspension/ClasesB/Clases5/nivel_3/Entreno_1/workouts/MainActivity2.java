@@ -151,7 +151,7 @@ public class MainActivity2 extends AppCompatActivity {
         LinearLayout info = findViewById(R.id.info);
         info.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onClick(View view) {
                 //gif
                 gifImageView.stopAnimation();
                 // Pause before opening the detail screen so the countdown cannot finish and

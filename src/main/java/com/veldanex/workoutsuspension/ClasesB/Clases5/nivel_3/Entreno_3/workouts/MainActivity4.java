@@ -107,7 +107,7 @@ public class MainActivity4 extends AppCompatActivity {
 
         LinearLayout buttonInfo = findViewById(R.id.info);
         buttonInfo.setOnClickListener(new View.OnClickListener(){
-            public void onClick(View v) {
+            public void onClick(View view) {
                 gifImageView.stopAnimation();
                 isPaused = true;
                 Intent intent = new Intent(MainActivity4.this,DetailActivityClases.class);

@@ -145,7 +145,7 @@ public class Pause_15 extends AppCompatActivity {
         final LinearLayout datos = (LinearLayout) findViewById(R.id.info);
         datos.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onClick(View view) {
                 gifImageView.stopAnimation();
                 // Opening the detail screen also pauses the countdown; coming back does not resume
                 // it by itself.

@@ -127,7 +127,7 @@ public class Pause_9 extends AppCompatActivity {
         LinearLayout layoutInfo;
         layoutInfo = findViewById(R.id.info);
         layoutInfo.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View v) {
+            public void onClick(View view) {
                 //Nos quedamos donde estábamos
                 gifImageView.stopAnimation();
                 // Pauses before opening the detail screen so the countdown does not expire and

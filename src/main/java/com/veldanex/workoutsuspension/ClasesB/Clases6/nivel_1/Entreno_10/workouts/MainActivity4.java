@@ -111,7 +111,7 @@ public class MainActivity4 extends AppCompatActivity {
         LinearLayout detail = (LinearLayout) findViewById(R.id.info);
         detail.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onClick(View view) {
                 gifImageView.stopAnimation();
                 // The detail screen pauses the workout, and the user must press resume when coming
                 // back.

@@ -113,7 +113,7 @@ public class MainActivity1 extends AppCompatActivity {
         LinearLayout info = (LinearLayout) findViewById(R.id.info);
         info.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onClick(View view) {
                 gifImageView.stopAnimation();
                 isPaused = true;
 

@@ -111,7 +111,7 @@ public class MainActivity2 extends AppCompatActivity {
         LinearLayout info = findViewById(R.id.info);
         info.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onClick(View view) {
                 gifImageView.stopAnimation();//parar el gif
                 // Stopped before leaving for the detail screen so the countdown does not finish
                 // and jump to the rest screen in the background.

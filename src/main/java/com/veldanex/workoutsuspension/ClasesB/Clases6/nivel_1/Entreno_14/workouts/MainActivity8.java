@@ -142,7 +142,7 @@ public class MainActivity8 extends AppCompatActivity {
         LinearLayout info = findViewById(R.id.info);
         info.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onClick(View view) {
                 gifImageView.stopAnimation();
                 isPaused = true;
                 Intent intent = new Intent(MainActivity8.this, DetailActivityClases.class);

@@ -122,7 +122,7 @@ public class Pause_15 extends AppCompatActivity {
         LinearLayout linearLayout = findViewById(R.id.info);
         linearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onClick(View view) {
                 gifImageView.stopAnimation();
                 isPaused = true;
                 Intent intent = new Intent(Pause_15.this,

@@ -143,7 +143,7 @@ public class MainActivity9 extends AppCompatActivity {
         final LinearLayout info = findViewById(R.id.info);
         info.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onClick(View view) {
                 gifImageView.stopAnimation();
                 // Same as the info button: the countdown stays stopped after coming back from the
                 // detail screen until Continuar is pressed.

@@ -123,7 +123,7 @@ public class MainActivity5 extends AppCompatActivity {
         final LinearLayout info = findViewById(R.id.info);
         info.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onClick(View view) {
                 gifImageView.stopAnimation();
                 isPaused = true;
                 Intent intent = new Intent(MainActivity5.this, DetailActivityClases.class);

@@ -129,7 +129,7 @@ public class Pause_15 extends AppCompatActivity {
         // The countdown is paused first so it does not run out while the user is away.
         linearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onClick(View view) {
                 gifImageView.stopAnimation();
                 isPaused = true;
                 Intent mIntent = new Intent(Pause_15.this, DetailActivityClases.class);

@@ -130,7 +130,7 @@ public class Pause_15 extends AppCompatActivity {
         LinearLayout layoutInfo = findViewById(R.id.info);
         layoutInfo.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onClick(View view) {
                 gifImageView.stopAnimation(); /*Pausar gif*/
                 isPaused = true; // Establecer la variable como pausada
                 Intent intent = new Intent(Pause_15.this, DetailActivityClases.class);

@@ -147,7 +147,7 @@ public class Pause_10 extends AppCompatActivity {
         info.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View v) {
+            public void onClick(View view) {
                 gifImageView.stopAnimation();
                 isPaused = true;
                 Intent intent = new Intent(Pause_10.this, DetailActivityClases.class);

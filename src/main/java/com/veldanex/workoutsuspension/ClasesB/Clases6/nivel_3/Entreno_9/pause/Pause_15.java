@@ -131,7 +131,7 @@ public class Pause_15 extends AppCompatActivity {
         final String v = ejercicioVideo;
         LinearLayout info = findViewById(R.id.info);
         info.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View v) {
+            public void onClick(View view) {
                 gifImageView.stopAnimation();
                 // Pauses the countdown before opening the detail screen. It is not resumed
                 // automatically on return. The user has to press continue.

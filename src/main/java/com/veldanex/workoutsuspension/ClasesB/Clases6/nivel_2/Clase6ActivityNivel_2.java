@@ -1,0 +1,95 @@
+package com.veldanex.workoutsuspension.ClasesB.Clases6.nivel_2;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.veldanex.workoutsuspension.ClasesB.Clases6.AdaptadorClases6;
+import com.veldanex.workoutsuspension.ClasesB.Clases6.DatosClases6;
+import com.veldanex.workoutsuspension.Entrenamientos.RutinasActivity;
+import com.veldanex.workoutsuspension.R;
+
+/**
+ * Level 2 of plan 6: the list of its trainings in a single column with a bottom banner. Its
+ * class screens come back here; back goes to the routines list.
+ */
+public class Clase6ActivityNivel_2 extends AppCompatActivity {
+
+    //Indicamos el id del dispositivo de prueba de AdMob
+    public static final String DEVICE_ID = "946BFE33D8DB70B5DC913567BC2473F3";
+
+    private AdView mBottomBanner;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.fragmento_rutinas);
+        TextView textoRutinas = findViewById(R.id.rutinas);
+        textoRutinas.setText(R.string.clases_b_06);
+
+        //Inicializamos el banner para configurarlo
+        mBottomBanner = (AdView) findViewById(R.id.av_bottom_banner);
+        setUpBottomBanner();
+
+        //Conectamos el reciclerViewt con el adaptador
+        RecyclerView recicladort = findViewById(R.id.recicladort);
+        // A span count of 1 makes the grid a plain vertical list.
+        recicladort.setLayoutManager(new GridLayoutManager(this, 1));
+        recicladort.setAdapter(new AdaptadorClases6(this, DatosClases6.NIVEL_2));
+    }
+
+    @Override
+    public void onBackPressed() {
+        finish();
+        startActivity(new Intent(Clase6ActivityNivel_2.this, RutinasActivity.class));
+    }
+
+    //Configuramos el banner
+    private void setUpBottomBanner() {
+        AdRequest adRequest = new AdRequest.Builder().addTestDevice(DEVICE_ID).build();
+        mBottomBanner.loadAd(adRequest);
+        mBottomBanner.setAdListener(new AdListener() {
+            @Override
+            public void onAdLoaded() {
+
+            }
+
+            @Override
+            public void onAdClosed() {
+
+            }
+        });
+    }
+
+    //Configuramos el ciclo de vida del banner
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (mBottomBanner != null) {
+            mBottomBanner.resume();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (mBottomBanner != null) {
+            mBottomBanner.pause();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mBottomBanner != null) {
+            mBottomBanner.destroy();
+        }
+    }
+}
