@@ -203,7 +203,7 @@ public class RecyclerAdapterFavourite extends RecyclerView.Adapter<RecyclerAdapt
         return wordsList.size();
     }
 
-    // True if a word with the same text is stored in the favourites database
+    // True if a word with the same string resource id is stored in the favourites database
     public boolean checkFavouriteItem(Word checkWord) {
 
         boolean check = false;
