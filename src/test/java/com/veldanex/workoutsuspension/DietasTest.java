@@ -98,6 +98,9 @@ public class DietasTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(((DetailDietasActivity) dieta).getSupportFragmentManager()
                 .findFragmentById(R.id.dietas_detalle_contenedor) instanceof FragmentDia3);
+        dieta.findViewById(R.id.Button2).performClick();
+        comida = ShadowDialog.getLatestDialog().findViewById(R.id.dia1);
+        assertEquals(dieta.getString(R.string.Dieta1_dia3_c2), comida.getText().toString());
 
         estrella(rv, 0);
 
