@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -25,7 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 
@@ -128,7 +132,11 @@ public class ToolsTest {
     }
 
     @Test
-    public void cardioTimerCountsDownFromTheMinutesTyped() {
+    public void cardioTimerCountsDownFromTheMinutesTypedToItsEnd() {
+        // Robolectric's MediaPlayer.create gives null for a sound it has not been told of.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
+                + RuntimeEnvironment.getApplication().getPackageName() + "/" + R.raw.pito),
+                new ShadowMediaPlayer.MediaInfo(1000, 0));
         Activity cardio = desdeInicio(R.id.main_cardio);
         assertTrue(cardio instanceof CardioActivity);
         escribir(cardio, R.id.enterMinutes, "2");
@@ -139,9 +147,14 @@ public class ToolsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertEquals("00:00:59", texto(cardio, R.id.countdownText));
 
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertEquals(cardio.getString(R.string.tiempoTerminado), texto(cardio, R.id.countdownText));
+        assertEquals(1, shadowOf((NotificationManager) cardio.getSystemService(
+                Context.NOTIFICATION_SERVICE)).getAllNotifications().size());
+        assertEquals(cardio.getString(R.string.start_timer), texto(cardio, R.id.startTimer));
+
         pulsar(cardio, R.id.resetTimer);
         assertEquals(cardio.getString(R.string.timer), texto(cardio, R.id.countdownText));
-        assertEquals(cardio.getString(R.string.start_timer), texto(cardio, R.id.startTimer));
     }
 
     @Test
