@@ -70,6 +70,10 @@ public class Clase1ActivityMusculo1 extends AppCompatActivity {
      * start() resumes where the countdown stopped rather than restarting at 10000.
      */
     private long timeRemaining = 10000;
+    /**
+     * The timer most recently built by start(); cancelled before a new one is built.
+     */
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences sharedPref;
 
@@ -643,14 +647,17 @@ public class Clase1ActivityMusculo1 extends AppCompatActivity {
 
     /**
      * Clears both stop flags and runs a fresh timer from timeRemaining, ticking every 100 ms.
-     * Stopping is cooperative: only the flags end the run, and they are checked at most 100 ms
+     * Pausing is cooperative: the flags end the run, and they are checked at most 100 ms
      * late.
      */
     private void start() {
         isPaused = false;
         isCanceled = false;
-        // Each call builds a new timer; the old one ends only once it sees a flag on its own tick.
-        CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+        // Each call builds a new timer; the previous one is cancelled first.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(timeRemaining, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Stops on either flag without recording the tick, so timeRemaining holds the
