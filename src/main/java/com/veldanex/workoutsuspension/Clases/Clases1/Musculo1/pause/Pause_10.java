@@ -244,6 +244,7 @@ public class Pause_10 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 //Si Voz
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.sn_weiter);
@@ -253,14 +254,11 @@ public class Pause_10 extends AppCompatActivity {
                 //iniciar ejercicioGif
                 gifImageView.startAnimation();
                 // Both flags are cleared before the new timer starts, because its first tick
-                // checks them. Pressing continue while a timer is still running starts a second
-                // timer, and both count down together.
+                // checks them. Pressing continue while a timer is still running does nothing.
                 isPaused = false;
                 isCanceled = false;
 
-                // The new timer starts from the last stored tick, not from the full duration. The
-                // old timer must already have seen isPaused and cancelled itself, or two timers
-                // would drive the same views.
+                // The new timer starts from the last stored tick, not from the full duration.
                 long milliSecondsLeft = timeRemaining;
 
                 new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(milliSecondsLeft, 100) {
@@ -440,10 +438,9 @@ public class Pause_10 extends AppCompatActivity {
                     startActivity(intent);
                     // show is called whether or not an interstitial has loaded.
                     mInterstitialAd.show();
-                    // isCanceled is set after the exit screen has been launched, so the countdown
-                    // stops on its next tick and cannot jump into the next exercise. The dialog
-                    // itself is not dismissed here.
+                    // The countdown is stopped and this screen closes, so back does not return to it.
                     isCanceled = true;
+                    finish();
                 }
             });
 
