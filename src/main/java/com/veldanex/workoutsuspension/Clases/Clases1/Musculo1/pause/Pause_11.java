@@ -58,6 +58,7 @@ public class Pause_11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -164,7 +165,7 @@ public class Pause_11 extends AppCompatActivity {
 
        ****************************************************************************************/
 
-        new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(milliSecondsLeft, 100) {
+        countDownTimer = new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(milliSecondsLeft, 100) {
 
             @Override public void onTick(long millisUntilFinished) {
                 // Si se pulsa pausa o cancelar, salir del tiempo
@@ -207,7 +208,8 @@ public class Pause_11 extends AppCompatActivity {
                 // next exercise will therefore not return here or to earlier workout screens.
                 finishAffinity();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
 
         // Cerrar Actividad
@@ -253,17 +255,16 @@ public class Pause_11 extends AppCompatActivity {
                 //iniciar ejercicioGif
                 gifImageView.startAnimation();
                 // Both flags are cleared before the new timer starts, because its first tick
-                // checks them. Pressing continue while a timer is still running starts a second
-                // timer, and both count down together.
+                // checks them. Any timer still running is cancelled first, so only one counts down.
+                if (countDownTimer != null) countDownTimer.cancel();
                 isPaused = false;
                 isCanceled = false;
 
                 // The new timer starts from the last stored tick, not from the full duration. The
-                // old timer must already have seen isPaused and cancelled itself, or two timers
-                // would drive the same views.
+                // old timer has been cancelled, so only the new one drives the views.
                 long milliSecondsLeft = timeRemaining;
 
-                new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(milliSecondsLeft, 100) {
+                countDownTimer = new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(milliSecondsLeft, 100) {
 
                     @Override public void onTick(long millisUntilFinished) {
                         // Si se pulsa pausa o cancelar, salir del tiempo
@@ -296,7 +297,8 @@ public class Pause_11 extends AppCompatActivity {
                         overridePendingTransition(0, 0);
                         finishAffinity();
                     }
-                }.start();
+                };
+                countDownTimer.start();
             }
         });
 
@@ -440,10 +442,9 @@ public class Pause_11 extends AppCompatActivity {
                     startActivity(intent);
                     // show is called whether or not an interstitial has loaded.
                     mInterstitialAd.show();
-                    // isCanceled is set after the exit screen has been launched, so the countdown
-                    // stops on its next tick and cannot jump into the next exercise. The dialog
-                    // itself is not dismissed here.
+                    // The countdown is stopped and this screen closes, so back does not return to it.
                     isCanceled = true;
+                    finish();
                 }
             });
 
