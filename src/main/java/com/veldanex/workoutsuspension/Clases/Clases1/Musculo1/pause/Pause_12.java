@@ -238,6 +238,10 @@ public class Pause_12 extends AppCompatActivity {
             @Override
             public void onClick(View clickenter) {
 
+                if (!isPaused) {
+                    return;
+                }
+
                 if (sharedPref.getBoolean("voz", true)) {
                     String s1 = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(s1);
@@ -266,8 +270,14 @@ public class Pause_12 extends AppCompatActivity {
                     }
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+
+                        if (sharedPref.getBoolean("voz", true)) {
                             String s = ejercicioName;
                             ttsManager.initQueue(s);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_12.this, MainActivity12.class);
