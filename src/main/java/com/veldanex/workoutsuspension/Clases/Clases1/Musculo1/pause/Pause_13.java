@@ -51,6 +51,7 @@ public class Pause_13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer timer;
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
     private AdView mBottomBanner;
 
@@ -149,7 +150,7 @@ public class Pause_13 extends AppCompatActivity {
         });
 
         // Crear el CountDownTimer con el temporizador restante
-        new CountDownTimer(timeCountInMilliSeconds, 100) {
+        timer = new CountDownTimer(timeCountInMilliSeconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if(!isPaused && !isCanceled){
@@ -182,7 +183,8 @@ public class Pause_13 extends AppCompatActivity {
                 overridePendingTransition(0, 0);
                 finishAffinity();
             }
-        }.start();
+        };
+        timer.start();
 
         ImageView buttonClose = findViewById(R.id.buttonClose);
         buttonClose.setOnClickListener(new View.OnClickListener() {
@@ -222,6 +224,11 @@ public class Pause_13 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                // Detenemos el temporizador anterior antes de crear uno nuevo
+                if (timer != null) {
+                    timer.cancel();
+                }
+
                 // Tomamos el tiempo que quedaba en la última pausa
                 long remainingTimeMillis = timeRemaining;
 
@@ -257,6 +264,7 @@ public class Pause_13 extends AppCompatActivity {
                     }
                 };
                 countDownTimer.start();
+                timer = countDownTimer;
 
             }
         });
