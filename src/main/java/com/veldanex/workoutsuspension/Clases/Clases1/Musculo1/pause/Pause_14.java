@@ -69,6 +69,7 @@ public class Pause_14 extends AppCompatActivity {
      */
     private long timeRemaining = 0; // Tiempo restante en el temporizador
     private int duration;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -174,7 +175,7 @@ public class Pause_14 extends AppCompatActivity {
         // Ticks every 100 ms. A paused or cancelled state is only noticed on the next tick, which
         // cancels this timer for good. Resuming always starts a new timer from timeRemaining
         // instead of restarting this one.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -215,7 +216,8 @@ public class Pause_14 extends AppCompatActivity {
                 // instead, which closes only this screen.
                 finishAffinity();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         ImageView buttonClose = findViewById(R.id.buttonClose);
         buttonClose.setOnClickListener(new View.OnClickListener() {
@@ -267,7 +269,8 @@ public class Pause_14 extends AppCompatActivity {
                 // This timer restarts from the saved remaining time, not the full duration, so
                 // pausing and resuming keeps the countdown where it stopped. It obeys the same
                 // pause and cancel flags as the first timer.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer.cancel();
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -284,8 +287,14 @@ public class Pause_14 extends AppCompatActivity {
 
                     public void onFinish() {
 
-                        String get_ejercicioName = ejercicioName;
-                        ttsManager.initQueue(get_ejercicioName);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String get_ejercicioName = ejercicioName;
+                            ttsManager.initQueue(get_ejercicioName);
+                        }
 
                         progressBar.setProgress(0);
 
@@ -294,7 +303,8 @@ public class Pause_14 extends AppCompatActivity {
                         overridePendingTransition(0, 0);
                         finishAffinity();
                     }
-                }.start();
+                };
+                countDownTimer.start();
             }
         });
 
@@ -435,6 +445,7 @@ public class Pause_14 extends AppCompatActivity {
                     // Marks the countdown cancelled so any timer still running stops on its next
                     // tick.
                     isCanceled = true;
+                    finish();
                 }
             });
 
