@@ -68,6 +68,7 @@ public class Pause_15 extends AppCompatActivity {
      * Milliseconds left as of the last running tick. Stays 0 until the first tick.
      */
     private long timeRemaining = 0; // Tiempo restante en el temporizador
+    private CountDownTimer countDownTimer;
     private int duration;
 
     @Override
@@ -174,7 +175,7 @@ public class Pause_15 extends AppCompatActivity {
         // Ticks every 100 ms. A paused or cancelled state is only noticed on the next tick, which
         // cancels this timer for good. Resuming always starts a new timer from timeRemaining
         // instead of restarting this one.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -215,7 +216,8 @@ public class Pause_15 extends AppCompatActivity {
                 // instead, which closes only this screen.
                 finishAffinity();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         ImageView buttonClose = findViewById(R.id.buttonClose);
         buttonClose.setOnClickListener(new View.OnClickListener() {
@@ -267,7 +269,10 @@ public class Pause_15 extends AppCompatActivity {
                 // This timer restarts from the saved remaining time, not the full duration, so
                 // pausing and resuming keeps the countdown where it stopped. It obeys the same
                 // pause and cancel flags as the first timer.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -284,8 +289,11 @@ public class Pause_15 extends AppCompatActivity {
 
                     public void onFinish() {
 
-                        String get_ejercicioName = ejercicioName;
-                        ttsManager.initQueue(get_ejercicioName);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String get_ejercicioName = ejercicioName;
+                            ttsManager.initQueue(get_ejercicioName);
+                        }
 
                         progressBar.setProgress(0);
 
@@ -294,7 +302,8 @@ public class Pause_15 extends AppCompatActivity {
                         overridePendingTransition(0, 0);
                         finishAffinity();
                     }
-                }.start();
+                };
+                countDownTimer.start();
             }
         });
 
@@ -435,6 +444,7 @@ public class Pause_15 extends AppCompatActivity {
                     // Marks the countdown cancelled so any timer still running stops on its next
                     // tick.
                     isCanceled = true;
+                    finish();
                 }
             });
 
