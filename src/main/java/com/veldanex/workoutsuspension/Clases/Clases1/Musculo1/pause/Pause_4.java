@@ -52,6 +52,7 @@ public class Pause_4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * Confirmation shown on the close button and on back. Dismissing it through close or continue
@@ -199,7 +200,7 @@ public class Pause_4 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(milisegundos, 100) {
+        countDownTimer = new CountDownTimer(milisegundos, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly; the next tick, at most 100 ms later,
@@ -241,7 +242,8 @@ public class Pause_4 extends AppCompatActivity {
                 // cannot return to this rest screen or to the ones before it.
                 finishAffinity();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         ImageView buttonClose = findViewById(R.id.buttonClose);
         buttonClose.setOnClickListener(new View.OnClickListener(){
@@ -282,9 +284,12 @@ public class Pause_4 extends AppCompatActivity {
                 isCanceled = false;
 
                 long milisegundos = timeRemaining;
-                // Each press of continue starts a new timer from timeRemaining. If one is already
-                // running, pressing again adds a second timer, and both tick and finish.
-                new CountDownTimer(milisegundos, 100) {
+                // Each press of continue stops any timer still running and starts a new one from
+                // timeRemaining, so only one timer ticks and finishes.
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milisegundos, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -297,11 +302,16 @@ public class Pause_4 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this finish speaks the exercise name without
-                    // checking the "voz" setting and plays no whistle.
+                    // Like the first timer, this finish follows the "pito" and "voz" settings.
                     public void onFinish() {
-                        final String sId = (String) ejercicioName;
-                        ttsManager.initQueue(sId);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String sId = (String) ejercicioName;
+                            ttsManager.initQueue(sId);
+                        }
 
                         progressBar.setProgress(0);
 
@@ -310,7 +320,8 @@ public class Pause_4 extends AppCompatActivity {
                         overridePendingTransition(0,0);
                         finishAffinity();
                     }
-                }.start();
+                };
+                countDownTimer.start();
             }
         });
 
