@@ -66,6 +66,7 @@ public class Pause_6 extends AppCompatActivity {
 
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer timerActual;
 
     String ejercicio0Name;
     String ejercicioName;
@@ -213,6 +214,7 @@ public class Pause_6 extends AppCompatActivity {
             }
         };
         countDownTimer.start();
+        timerActual = countDownTimer;
 
         //Clickeo boton cerrar
         ImageView ColorboronCerrar = (ImageView) findViewById(R.id.buttonClose);
@@ -254,6 +256,9 @@ public class Pause_6 extends AppCompatActivity {
                 // tick.
                 isCanceled = false;
                 //Continuar el timer
+                if (timerActual != null) {
+                    timerActual.cancel();
+                }
                 long remainingTime = timeRemaining;
                 // This timer replaces the one cancelled by a pause. Its ticks and finish step
                 // match the first timer's, except that onFinish here speaks the name without
@@ -273,8 +278,11 @@ public class Pause_6 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(Pause_6.this.getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
                         //Cargar siguiente ejercicio mediante Intent:
                         Intent intent1 = new Intent(Pause_6.this, MainActivity6.class);
@@ -283,6 +291,7 @@ public class Pause_6 extends AppCompatActivity {
                         finishAffinity();
                     }
                 }.start();
+                timerActual = countDownTimer_continuar;
             }
         });
 
