@@ -60,6 +60,8 @@ public class Pause_8 extends AppCompatActivity {
 
     private long timeRemaining = 0;
 
+    private CountDownTimer activeTimer;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -206,6 +208,7 @@ public class Pause_8 extends AppCompatActivity {
         };
 
         countDownTimer.start();
+        activeTimer = countDownTimer;
 
         ImageView Cerrar = findViewById(R.id.buttonClose);
         Cerrar.setOnClickListener(new View.OnClickListener() {
@@ -254,8 +257,11 @@ public class Pause_8 extends AppCompatActivity {
                 long timeRemaining = Pause_8.this.timeRemaining;
 
                 // Resuming builds a new timer from the last saved remaining time, because the old
-                // one cancelled itself on its first paused tick. If continuar is pressed while a
-                // timer is still running, a second timer runs next to it.
+                // one cancelled itself on its first paused tick. A timer that is still running is
+                // cancelled first, so only one timer runs.
+                if (activeTimer != null) {
+                    activeTimer.cancel();
+                }
                 CountDownTimer newCountDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -276,12 +282,14 @@ public class Pause_8 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's onFinish, this one speaks the exercise name without
-                    // checking the "voz" preference and plays no whistle.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
 
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
 
                         // Inicia la siguiente actividad
@@ -291,6 +299,7 @@ public class Pause_8 extends AppCompatActivity {
                         finishAffinity();
                     }
                 }.start();
+                activeTimer = newCountDownTimer;
             }
         });
 
