@@ -58,6 +58,7 @@ public class MainActivity11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -143,7 +144,10 @@ public class MainActivity11 extends AppCompatActivity {
                 // Resumes from the last value saved by a tick. If no tick has run yet,
                 // timeRemaining is still 0, and the new timer starts with no time left.
                 final long millisInFuture = timeRemaining; // Use the remaining time when pausing
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A paused or cancelled timer stops itself on its next tick, within 100
                         // ms. Resuming always builds a new timer instead of restarting this one.
@@ -164,7 +168,8 @@ public class MainActivity11 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
                 // The "voz" preference defaults to true when it is unset, as it does in every
                 // handler here.
                 if (sharedPref.getBoolean("voz", true)) {
@@ -274,7 +279,7 @@ public class MainActivity11 extends AppCompatActivity {
         // 40 seconds gives 40000 ms. The value passed here is computed in int before it is widened
         // to long.
         final long millisInFuture1 = duration * 1000;
-        new CountDownTimer(millisInFuture1, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture1, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The first countdown follows the same rule as the resumed one. It stops itself
@@ -293,7 +298,8 @@ public class MainActivity11 extends AppCompatActivity {
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         //instantiate interstitial ad
         mInterstitialAd = new InterstitialAd(getApplicationContext());
@@ -432,11 +438,13 @@ public class MainActivity11 extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     // Leaving the routine starts the class screen, then shows the interstitial if
-                    // one is loaded, then marks the countdown as cancelled. This activity and the
-                    // dialog are not closed here.
+                    // one is loaded, then marks the countdown as cancelled. The dialog and this
+                    // activity are then closed.
                     startActivity(new Intent(getApplicationContext(), Clase1ActivityMusculo1.class));
                     mInterstitialAd.show();
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 
