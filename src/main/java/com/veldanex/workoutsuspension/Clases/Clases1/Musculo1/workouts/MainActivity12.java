@@ -57,6 +57,7 @@ public class MainActivity12 extends AppCompatActivity {
 
     // Countdown
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
     String ejercicioName, ejercicioNext, ejercicioDesc, ejercicioGif, ejercicioVideo;
@@ -165,12 +166,15 @@ public class MainActivity12 extends AppCompatActivity {
                 // If continue is tapped before any tick has run, timeRemaining is still 0 and this
                 // timer finishes at once, moving on to the next exercise.
                 long milliseconds = timeRemaining;
-                new CountDownTimer(milliseconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milliseconds, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // A timer cannot be stopped from outside because no reference is kept, so
-                        // every timer checks the shared flags on each tick and cancels itself;
-                        // after a pause, the next resume starts a fresh timer from timeRemaining.
+                        // Pausing only sets the shared flags, so every timer checks them on each
+                        // tick and cancels itself; after a pause, the next resume cancels the
+                        // previous timer and starts a fresh one from timeRemaining.
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // duration * 10 is the number of milliseconds in one percent of the
@@ -191,7 +195,8 @@ public class MainActivity12 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
 
                 // The "voz" preference defaults to on when unset, as it does everywhere else in
                 // this class.
@@ -328,7 +333,7 @@ public class MainActivity12 extends AppCompatActivity {
         // Duration of the timer in milliseconds
         long milliseconds = duration * 1000;
 
-        new CountDownTimer(milliseconds, 100) {
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pause, close, info and share only set isPaused, and this check ends the timer on
@@ -350,7 +355,8 @@ public class MainActivity12 extends AppCompatActivity {
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
     }
 
     //----------- Metodos de GIF -------------//
