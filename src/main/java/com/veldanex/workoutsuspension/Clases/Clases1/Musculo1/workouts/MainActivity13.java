@@ -158,6 +158,10 @@ public class MainActivity13 extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
+                if (!isPaused) {
+                    return;
+                }
+
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
