@@ -49,6 +49,7 @@ public class MainActivity14 extends AppCompatActivity {
   private boolean isPaused = false;
   private boolean isCanceled = false;
   private long timeRemaining = 0;
+  private CountDownTimer activeTimer;
   private AdView mBottomBanner;
 
   String ejercicioName;
@@ -134,6 +135,9 @@ public class MainActivity14 extends AppCompatActivity {
         gifImageView.startAnimation();
         isPaused = false;
         isCanceled = false;
+        if (activeTimer != null) {
+          activeTimer.cancel();
+        }
         // Use the timeRemaining value as the duration of the new CountDownTimer
         CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
 
@@ -169,6 +173,7 @@ public class MainActivity14 extends AppCompatActivity {
         // If this is tapped before any tick has run, timeRemaining is still 0, so the timer
         // finishes at once and moves on to Pause_15.
         timer.start();
+        activeTimer = timer;
         if (sharedPref.getBoolean("voz", true)) {
           String text = getResources().getString(R.string.sn_weiter);
           // ttsManager is assigned near the end of onCreate. Its init call must stay before any
@@ -297,6 +302,7 @@ public class MainActivity14 extends AppCompatActivity {
       }
     };
     timer.start();
+    activeTimer = timer;
   }
 
   @Override
@@ -345,9 +351,9 @@ public class MainActivity14 extends AppCompatActivity {
       buttonSalir.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-          // isCanceled stops the countdown before leaving, so no finish transition to Pause_15
-          // happens after the user exits. This Activity is not finished here.
+          // The countdown is stopped and this screen closes, so back does not return to it.
           isCanceled = true;
+          finish();
           startActivity(new Intent(getApplicationContext(), Clase1ActivityMusculo1.class));
         }
       });
