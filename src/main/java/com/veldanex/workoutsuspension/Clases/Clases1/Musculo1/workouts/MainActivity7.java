@@ -48,6 +48,7 @@ public class MainActivity7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
 
@@ -153,11 +154,14 @@ public class MainActivity7 extends AppCompatActivity {
                 // timer is cancelled on its next tick rather than halted. timeRemaining is only
                 // updated on ticks that ran while not paused, so the resumed count starts where
                 // the display stopped.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing does not stop the timer directly; the next tick, within 100 ms,
                         // sees the flag and cancels it. Flipping isPaused back before that tick
-                        // lets the old timer keep running next to the new one.
+                        // leaves the old timer running, so continue cancels it before starting anew.
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // The bar runs from 100 down to 0 over the whole duration: millis /
@@ -173,7 +177,8 @@ public class MainActivity7 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
                 // The "voz" preference defaults to true, so the spoken cue plays unless the user
                 // turned it off.
                 if (sharedPref.getBoolean("voz", true)) {
@@ -290,7 +295,7 @@ public class MainActivity7 extends AppCompatActivity {
         // The first countdown starts as soon as the screen is created, so the exercise runs
         // without a tap on continue. progressBar, textView and ttsManager are assigned above this
         // point, so its ticks never see null views.
-        new CountDownTimer(tiempoTotalMillis, intervaloMillis) {
+        countDownTimer = new CountDownTimer(tiempoTotalMillis, intervaloMillis) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000)); // Convertir milisegundos a segundos
@@ -307,7 +312,8 @@ public class MainActivity7 extends AppCompatActivity {
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
     }
 
@@ -420,9 +426,9 @@ public class MainActivity7 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Only the timer is stopped and the class list is opened; the dialog is not
-                    // dismissed here and this screen is not finished.
+                    // The countdown is stopped and this screen closes, so back does not return to it.
                     isCanceled = true; // Cancelar el temporizador
+                    finish();
                     startActivity(new Intent(getApplicationContext(), Clase1ActivityMusculo1.class));
                 }
             });
