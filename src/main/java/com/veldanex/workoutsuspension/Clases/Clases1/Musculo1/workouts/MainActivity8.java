@@ -57,6 +57,7 @@ public class MainActivity8 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer activeTimer;
 
     String ejercicioName;
     String ejercicioDesc;
@@ -163,8 +164,10 @@ public class MainActivity8 extends AppCompatActivity {
                 isCanceled = false;
                 long remainingTime = timeRemaining;
                 // Each press of continue builds a new timer from timeRemaining; the earlier one
-                // has cancelled itself on its first tick after the pause. Pressing continue twice
-                // without pausing leaves two timers ticking and both calling onCountdownFinish.
+                // is cancelled first, so only one timer ticks and calls onCountdownFinish.
+                if (activeTimer != null) {
+                    activeTimer.cancel();
+                }
                 CountDownTimer countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -190,6 +193,7 @@ public class MainActivity8 extends AppCompatActivity {
                     }
                 };
 
+                activeTimer = countDownTimer;
                 countDownTimer.start();
                 if (sharedPref.getBoolean("voz", true)) {
                     String weiter = getResources().getString(R.string.sn_weiter);
@@ -332,6 +336,7 @@ public class MainActivity8 extends AppCompatActivity {
 
         // Starts the first countdown at once when the screen opens, with no press of continue
         // needed.
+        activeTimer = countDownTimer;
         countDownTimer.start();
     }
 
@@ -475,9 +480,9 @@ public class MainActivity8 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Stops the timer on its next tick before opening the class screen; this
-                    // activity itself is not finished here.
+                    // The countdown is stopped and this screen closes, so back does not return to it.
                     isCanceled = true;
+                    finish();
                     startActivity(new Intent(getApplicationContext(), Clase1ActivityMusculo1.class));
                 }
             });
