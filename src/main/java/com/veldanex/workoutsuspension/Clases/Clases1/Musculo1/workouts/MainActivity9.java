@@ -57,6 +57,7 @@ public class MainActivity9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer currentTimer;
 
     String ejercicioName;
     String ejercicioDesc;
@@ -162,9 +163,11 @@ public class MainActivity9 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long remainingTime = timeRemaining;
-                // Each press of continue builds a new timer from timeRemaining; the earlier one
-                // has cancelled itself on its first tick after the pause. Pressing continue twice
-                // without pausing leaves two timers ticking and both calling onCountdownFinish.
+                // Each press of continue cancels the timer held in currentTimer and builds a new
+                // one from timeRemaining, so only one timer ticks and calls onCountdownFinish.
+                if (currentTimer != null) {
+                    currentTimer.cancel();
+                }
                 CountDownTimer countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -190,6 +193,7 @@ public class MainActivity9 extends AppCompatActivity {
                     }
                 };
 
+                currentTimer = countDownTimer;
                 countDownTimer.start();
                 if (sharedPref.getBoolean("voz", true)) {
                     String weiter = getResources().getString(R.string.sn_weiter);
@@ -332,6 +336,7 @@ public class MainActivity9 extends AppCompatActivity {
 
         // Starts the first countdown at once when the screen opens, with no press of continue
         // needed.
+        currentTimer = countDownTimer;
         countDownTimer.start();
     }
 
@@ -475,9 +480,9 @@ public class MainActivity9 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Stops the timer on its next tick before opening the class screen; this
-                    // activity itself is not finished here.
+                    // The countdown is stopped and this screen closes, so back does not return to it.
                     isCanceled = true;
+                    finish();
                     startActivity(new Intent(getApplicationContext(), Clase1ActivityMusculo1.class));
                 }
             });
