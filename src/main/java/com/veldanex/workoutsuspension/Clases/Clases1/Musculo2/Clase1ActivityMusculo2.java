@@ -60,6 +60,7 @@ public class Clase1ActivityMusculo2 extends AppCompatActivity {
      * lives.
      */
     private long timeRemaining = 10000; //10 segundos
+    private CountDownTimer timer;
     private AdView mBottomBanner;
     private SharedPreferences sharedPref;
     @Override
@@ -598,7 +599,10 @@ public class Clase1ActivityMusculo2 extends AppCompatActivity {
         // Ticks every 100 ms. Pausing works by cancelling the timer on its next tick, and
         // timeRemaining keeps the value from the last tick that ran, so the lost time is at most
         // one interval.
-        CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+        if (timer != null) {
+            timer.cancel();
+        }
+        timer = new CountDownTimer(timeRemaining, 100) {
             public void onTick(long millisUntilFinished) {
                 // Once either flag is set, the tick that sees it stops the timer without updating
                 // the UI or timeRemaining. That is why every path that leaves or halts the screen
