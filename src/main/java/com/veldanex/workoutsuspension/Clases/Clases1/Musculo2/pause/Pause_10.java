@@ -48,6 +48,7 @@ public class Pause_10 extends AppCompatActivity {
     private  boolean isPaused = false;
     private  boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String DEVICE_ID = "909C44E06BAB2C488046C83D2BE2CDF1";
     private AdView mBottomBanner;
     String ejercicio0Name;
@@ -151,7 +152,7 @@ public class Pause_10 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(seconds, 100) {
+        countDownTimer = new CountDownTimer(seconds, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -189,7 +190,8 @@ public class Pause_10 extends AppCompatActivity {
                 // MainActivity10 is left on its own rather than returning to this pause screen.
                 Pause_10.this.finishAffinity();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         ImageView buttonClose = findViewById(R.id.buttonClose);
         buttonClose.setOnClickListener(new View.OnClickListener() {
@@ -231,10 +233,12 @@ public class Pause_10 extends AppCompatActivity {
                 // still 0.
                 long seconds = timeRemaining;
 
-                // Each press of play creates another timer. An earlier one keeps running only if
-                // its own check still sees isPaused and isCanceled false, so two quick presses can
-                // leave two timers updating the same views.
-                new CountDownTimer(seconds, 100) {
+                // Each press of play creates another timer; the earlier one is cancelled first so
+                // that only one timer updates the views.
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(seconds, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -259,7 +263,8 @@ public class Pause_10 extends AppCompatActivity {
                         overridePendingTransition(0, 0);
                         Pause_10.this.finishAffinity();
                     }
-                }.start();
+                };
+                countDownTimer.start();
             }
         });
 
