@@ -48,6 +48,7 @@ public class Pause_11 extends AppCompatActivity {
     private  boolean isPaused = false;
     private  boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer timer;
     public static final String DEVICE_ID = "909C44E06BAB2C488046C83D2BE2CDF1";
     private AdView mBottomBanner;
     String ejercicio0Name;
@@ -151,7 +152,7 @@ public class Pause_11 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(seconds, 100) {
+        timer = new CountDownTimer(seconds, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -192,7 +193,8 @@ public class Pause_11 extends AppCompatActivity {
                 // MainActivity11 is left on its own rather than returning to this pause screen.
                 Pause_11.this.finishAffinity();
             }
-        }.start();
+        };
+        timer.start();
 
         ImageView buttonClose = findViewById(R.id.buttonClose);
         buttonClose.setOnClickListener(new View.OnClickListener() {
@@ -234,10 +236,12 @@ public class Pause_11 extends AppCompatActivity {
                 // still 0.
                 long seconds = timeRemaining;
 
-                // Each press of play creates another timer. An earlier one keeps running only if
-                // its own check still sees isPaused and isCanceled false, so two quick presses can
-                // leave two timers updating the same views.
-                new CountDownTimer(seconds, 100) {
+                // Each press of play cancels the current timer before creating another, so only
+                // one timer updates the views.
+                if (timer != null) {
+                    timer.cancel();
+                }
+                timer = new CountDownTimer(seconds, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -262,7 +266,8 @@ public class Pause_11 extends AppCompatActivity {
                         overridePendingTransition(0, 0);
                         Pause_11.this.finishAffinity();
                     }
-                }.start();
+                };
+                timer.start();
             }
         });
 
