@@ -235,6 +235,10 @@ public class Pause_12 extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
+                if (!isPaused) {
+                    return;
+                }
+
                 if (sharedPref.getBoolean("voz", true)) {
                     String texto = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(texto);
@@ -266,8 +270,11 @@ public class Pause_12 extends AppCompatActivity {
 
                     public void onFinish() {
 
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
 
                         progressBar.setProgress(0);
 
@@ -481,6 +488,7 @@ public class Pause_12 extends AppCompatActivity {
                     // Stops the countdown on its next tick so it cannot open MainActivity12 after
                     // the user has chosen to leave.
                     isCanceled = true;
+                    finish();
                 }
             });
 
