@@ -51,6 +51,7 @@ public class Pause_14 extends AppCompatActivity {
     private int duration;
     String ejercicio0Name, ejercicioDesc, ejercicioName, ejercicioVideo, ejercicioGif;
     private GifImageView gifImageView;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "909C44E06BAB2C488046C83D2BE2CDF1";
 
@@ -149,7 +150,7 @@ public class Pause_14 extends AppCompatActivity {
         });
 
         // timer
-        new CountDownTimer(d, 100) {
+        countDownTimer = new CountDownTimer(d, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The timer keeps firing after pause or cancel; the first tick that sees either
@@ -190,7 +191,8 @@ public class Pause_14 extends AppCompatActivity {
                 finishAffinity();
 
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         final ImageView buttonClose = findViewById(R.id.buttonClose);
         buttonClose.setOnClickListener(new View.OnClickListener() {
@@ -230,9 +232,12 @@ public class Pause_14 extends AppCompatActivity {
                 // tap.
                 long remainingDuration = timeRemaining;
                 // A fresh timer starts from the last saved remaining time, since the paused one
-                // was cancelled on its next tick. Pressing continue while one is already running
-                // starts a second timer; both then update the same views.
-                new CountDownTimer(remainingDuration, 100) {
+                // was cancelled on its next tick. Any timer still running is cancelled first, so
+                // only one timer updates the views.
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingDuration, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -244,18 +249,21 @@ public class Pause_14 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's onFinish, this one speaks the name without checking
-                    // the "voz" preference and plays no whistle.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
-                        String textSayExCount = ejercicioName;
-                        ttsManager.initQueue(textSayExCount);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String textSayExCount = ejercicioName;
+                            ttsManager.initQueue(textSayExCount);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_14.this, MainActivity14.class);
                         startActivity(intent);
                         overridePendingTransition(0, 0);
                         finishAffinity();
                     }
-                }.start();
+                };
+                countDownTimer.start();
             }
         });
 
