@@ -59,6 +59,7 @@ public class Pause_15 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private boolean isPaused = false, isCanceled = false;
     private long timeRemaining = 0;
+    private int timerGeneration = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -166,12 +167,14 @@ public class Pause_15 extends AppCompatActivity {
                 });
 
                 new CountDownTimer(seg, 100) {
+                    private final int generation = timerGeneration;
+
                     public void onTick(long millisUntilFinished) {
                         // The timer is never cancelled from outside. Every handler that pauses or
                         // leaves only sets the flags, and the timer stops itself on the next tick,
                         // within about 100 ms. It does not update timeRemaining on that tick, so
                         // the last value seen while running is kept for resuming.
-                        if (!isPaused && !isCanceled) {
+                        if (!isPaused && !isCanceled && generation == timerGeneration) {
                             // Integer division shows whole seconds, so 39999 ms appears as 39.
                             textView.setText(String.valueOf(millisUntilFinished/1000));
                             // Progress runs as a percentage of the full pause: the divisor is
@@ -188,6 +191,9 @@ public class Pause_15 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (generation != timerGeneration) {
+                            return;
+                        }
                         // Both the whistle and the voice are on unless the settings store false.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
@@ -251,12 +257,15 @@ public class Pause_15 extends AppCompatActivity {
 
                 // Reanudar el temporizador con el tiempo restante
                 long timeRemainingMillis = timeRemaining;
+                timerGeneration++;
                 // This starts a fresh timer from the saved remaining time, because the first one
                 // cancelled itself when the pause began. Progress still uses the full duration, so
                 // the bar continues from where it stopped instead of refilling.
                 new CountDownTimer(timeRemainingMillis, 100) {
+                    private final int generation = timerGeneration;
+
                     public void onTick(long millisUntilFinished) {
-                        if (!isPaused && !isCanceled) {
+                        if (!isPaused && !isCanceled && generation == timerGeneration) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             int progress = (int) (millisUntilFinished / (duration * 10));
                             progressBar.setProgress(progress);
@@ -267,6 +276,9 @@ public class Pause_15 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (generation != timerGeneration) {
+                            return;
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String ejer15text = ejercicioName;
                             ttsManager.initQueue(ejer15text);
