@@ -54,6 +54,7 @@ public class Pause_4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private int timerGeneration = 0;
     private InterstitialAd mInterstitialAd;
 
 
@@ -178,7 +179,7 @@ public class Pause_4 extends AppCompatActivity {
                 // Pausing never stops a running timer directly; each tick checks the flags and
                 // cancels itself. A pause therefore takes effect within one 100 ms tick, and
                 // timeRemaining keeps the last value seen before the flags changed.
-                if (isPaused || isCanceled) {
+                if (isPaused || isCanceled || timerGeneration != 0) {
 
                     cancel();
 
@@ -195,6 +196,10 @@ public class Pause_4 extends AppCompatActivity {
             }
 
             public void onFinish() {
+
+                if (timerGeneration != 0) {
+                    return;
+                }
 
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
@@ -268,10 +273,11 @@ public class Pause_4 extends AppCompatActivity {
                 // Resuming starts a fresh timer from the saved timeRemaining instead of restarting
                 // the old one. If timeRemaining is still 0, the pause came before the first tick,
                 // and this timer finishes at once and moves on to MainActivity4.
+                final int generation = ++timerGeneration;
                 new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long leftTimeInMilliseconds) {
 
-                        if (isPaused || isCanceled) {
+                        if (isPaused || isCanceled || generation != timerGeneration) {
 
                             cancel();
 
@@ -286,12 +292,18 @@ public class Pause_4 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this path announces the exercise name without
-                    // checking the "voz" preference and never plays the whistle.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
 
-                        String talk = ejercicioName;
-                        ttsManager.initQueue(talk);
+                        if (generation != timerGeneration) {
+                            return;
+                        }
+
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String talk = ejercicioName;
+                            ttsManager.initQueue(talk);
+                        }
 
                         progressBar.setProgress(0);
 
@@ -446,10 +458,9 @@ public class Pause_4 extends AppCompatActivity {
                     startActivity(intent);
                     // show() is called whether or not the interstitial has finished loading.
                     mInterstitialAd.show();
-                    // Setting isCanceled stops the countdown on its next tick. The dialog is not
-                    // dismissed here, and this activity is not finished, so it stays on the back
-                    // stack below Clase1ActivityMusculo1.
+                    // The countdown is stopped and this screen closes, so back does not return to it.
                     isCanceled = true;
+                    finish();
 
                 }
             });
