@@ -55,6 +55,7 @@ public class Pause_5 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private InterstitialAd mInterstitialAd;
+    private CountDownTimer countDownTimer;
 
 
     String ejercicio0Name;
@@ -172,7 +173,7 @@ public class Pause_5 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long leftTimeInMilliseconds) {
 
                 // Pausing never stops a running timer directly; each tick checks the flags and
@@ -216,7 +217,8 @@ public class Pause_5 extends AppCompatActivity {
 
             }
 
-        }.start();
+        };
+        countDownTimer.start();
 
         ImageView buttonClose = findViewById(R.id.buttonClose);
         buttonClose.setOnClickListener(new View.OnClickListener() {
@@ -268,7 +270,10 @@ public class Pause_5 extends AppCompatActivity {
                 // Resuming starts a fresh timer from the saved timeRemaining instead of restarting
                 // the old one. If timeRemaining is still 0, the pause came before the first tick,
                 // and this timer finishes at once and moves on to MainActivity5.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long leftTimeInMilliseconds) {
 
                         if (isPaused || isCanceled) {
@@ -286,12 +291,14 @@ public class Pause_5 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this path announces the exercise name without
-                    // checking the "voz" preference and never plays the whistle.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
 
-                        String talk = ejercicioName;
-                        ttsManager.initQueue(talk);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String talk = ejercicioName;
+                            ttsManager.initQueue(talk);
+                        }
 
                         progressBar.setProgress(0);
 
@@ -302,7 +309,8 @@ public class Pause_5 extends AppCompatActivity {
 
                     }
 
-                }.start();
+                };
+                countDownTimer.start();
 
             }
         });
@@ -446,10 +454,9 @@ public class Pause_5 extends AppCompatActivity {
                     startActivity(intent);
                     // show() is called whether or not the interstitial has finished loading.
                     mInterstitialAd.show();
-                    // Setting isCanceled stops the countdown on its next tick. The dialog is not
-                    // dismissed here, and this activity is not finished, so it stays on the back
-                    // stack below Clase1ActivityMusculo1.
+                    // The countdown is stopped and this screen closes, so back does not return to it.
                     isCanceled = true;
+                    finish();
 
                 }
             });
