@@ -254,6 +254,11 @@ public class Pause_6 extends AppCompatActivity {
         capturaImagen.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
+                // A countdown is already running, so continue has nothing to resume.
+                if (!isPaused && !isCanceled) {
+                    return;
+                }
+
                 if (sharedPref.getBoolean("voz", true)) {
                     String talk = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(talk);
@@ -286,12 +291,14 @@ public class Pause_6 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this path announces the exercise name without
-                    // checking the "voz" preference and never plays the whistle.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
 
-                        String talk = ejercicioName;
-                        ttsManager.initQueue(talk);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String talk = ejercicioName;
+                            ttsManager.initQueue(talk);
+                        }
 
                         progressBar.setProgress(0);
 
@@ -446,10 +453,9 @@ public class Pause_6 extends AppCompatActivity {
                     startActivity(intent);
                     // show() is called whether or not the interstitial has finished loading.
                     mInterstitialAd.show();
-                    // Setting isCanceled stops the countdown on its next tick. The dialog is not
-                    // dismissed here, and this activity is not finished, so it stays on the back
-                    // stack below Clase1ActivityMusculo1.
+                    // The countdown is stopped and this screen closes, so back does not return to it.
                     isCanceled = true;
+                    finish();
 
                 }
             });
