@@ -254,6 +254,10 @@ public class Pause_7 extends AppCompatActivity {
         capturaImagen.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
+                if (!isPaused) {
+                    return;
+                }
+
                 if (sharedPref.getBoolean("voz", true)) {
                     String talk = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(talk);
@@ -286,12 +290,17 @@ public class Pause_7 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this path announces the exercise name without
-                    // checking the "voz" preference and never plays the whistle.
+                    // Like the first timer, this path follows the "pito" and "voz" preferences.
                     public void onFinish() {
 
-                        String talk = ejercicioName;
-                        ttsManager.initQueue(talk);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String talk = ejercicioName;
+                            ttsManager.initQueue(talk);
+                        }
 
                         progressBar.setProgress(0);
 
@@ -446,10 +455,9 @@ public class Pause_7 extends AppCompatActivity {
                     startActivity(intent);
                     // show() is called whether or not the interstitial has finished loading.
                     mInterstitialAd.show();
-                    // Setting isCanceled stops the countdown on its next tick. The dialog is not
-                    // dismissed here, and this activity is not finished, so it stays on the back
-                    // stack below Clase1ActivityMusculo1.
+                    // The countdown is stopped and this screen closes, so back does not return to it.
                     isCanceled = true;
+                    finish();
 
                 }
             });
