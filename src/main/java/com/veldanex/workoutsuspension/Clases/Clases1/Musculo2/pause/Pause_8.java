@@ -74,6 +74,7 @@ public class Pause_8 extends AppCompatActivity {
      */
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -163,10 +164,10 @@ public class Pause_8 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(countdownTime, 100) {
+        countDownTimer = new CountDownTimer(countdownTime, 100) {
             public void onTick(long millisUntilFinished) {
-                // Pausing and cancelling both work through the flags, not through a stored timer
-                // reference. The next tick after either flag is set cancels this timer.
+                // Pausing and cancelling both work through the flags. The next tick after either
+                // flag is set cancels this timer.
                 // timeRemaining then keeps the last value from a running tick, which is accurate
                 // to within 100 ms.
                 if (!isPaused && !isCanceled) {
@@ -206,7 +207,8 @@ public class Pause_8 extends AppCompatActivity {
                 // from the workout screen therefore does not return to this pause screen.
                 finishAffinity();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         ImageView buttonCerrar = findViewById(R.id.buttonClose);
         buttonCerrar.setOnClickListener(new View.OnClickListener() {
@@ -240,7 +242,7 @@ public class Pause_8 extends AppCompatActivity {
         }
 
         // Continue restarts the animation even when the countdown was never paused. In that case
-        // it also starts a second timer alongside the running one.
+        // the running timer is replaced by a new one.
         gifImageView.startAnimation();
 
         // Both flags must be cleared before the new timer starts. Otherwise its first tick would
@@ -251,9 +253,12 @@ public class Pause_8 extends AppCompatActivity {
         // Usar el tiempo restante para el siguiente contador regresivo
         long remainingTime = timeRemaining;
 
-        // Each press of Continue starts another timer. If two timers run at once, both write to
-        // timeRemaining, and each one that finishes opens MainActivity8.
-        new CountDownTimer(remainingTime, 100) {
+        // Each press of Continue cancels the previous timer before starting another, so only one
+        // timer writes to timeRemaining and opens MainActivity8.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(remainingTime, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -278,7 +283,8 @@ public class Pause_8 extends AppCompatActivity {
                 overridePendingTransition(0, 0);
                 finishAffinity();
             }
-        }.start();
+        };
+        countDownTimer.start();
             }
         });
 
@@ -401,13 +407,12 @@ public class Pause_8 extends AppCompatActivity {
 
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    // Leaving starts the class list, then shows the interstitial if one has
-                    // loaded. This activity is not finished here. Setting isCanceled makes sure
-                    // that a later Continue cannot let the timer run on.
+                    // The countdown is stopped and this screen closes, so back does not return to it.
                     Intent intent = new Intent(getApplicationContext(), Clase1ActivityMusculo1.class);
                     startActivity(intent);
                     mInterstitialAd.show();
                     isCanceled = true;
+                    finish();
                 }
             });
 
