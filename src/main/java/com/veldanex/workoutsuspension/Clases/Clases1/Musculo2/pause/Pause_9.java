@@ -230,13 +230,16 @@ public class Pause_9 extends AppCompatActivity {
         ImageView buttonContinuar = findViewById(R.id.continuar);
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+        if (!isPaused) {
+            return;
+        }
         if (sharedPref.getBoolean("voz", true)) {
             String TEXT = getResources().getString(R.string.sn_weiter);
             ttsManager.initQueue(TEXT);
         }
 
-        // Continue restarts the animation even when the countdown was never paused. In that case
-        // it also starts a second timer alongside the running one.
+        // Continue does nothing while the countdown is running. Otherwise it restarts the
+        // animation and starts a new timer.
         gifImageView.startAnimation();
 
         // Both flags must be cleared before the new timer starts. Otherwise its first tick would
@@ -247,8 +250,7 @@ public class Pause_9 extends AppCompatActivity {
         // Usar el tiempo restante para el siguiente contador regresivo
         long remainingTime = timeRemaining;
 
-        // Each press of Continue starts another timer. If two timers run at once, both write to
-        // timeRemaining, and each one that finishes opens MainActivity9.
+        // Each press of Continue after a pause starts another timer.
         new CountDownTimer(remainingTime, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -397,13 +399,12 @@ public class Pause_9 extends AppCompatActivity {
 
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    // Leaving starts the class list, then shows the interstitial if one has
-                    // loaded. This activity is not finished here. Setting isCanceled makes sure
-                    // that a later Continue cannot let the timer run on.
+                    // The countdown is stopped and this screen closes, so back does not return to it.
                     Intent intent = new Intent(getApplicationContext(), Clase1ActivityMusculo1.class);
                     startActivity(intent);
                     mInterstitialAd.show();
                     isCanceled = true;
+                    finish();
                 }
             });
 
