@@ -56,6 +56,7 @@ public class MainActivity12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private int timerGeneration = 0;
 
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
 
@@ -155,13 +156,15 @@ public class MainActivity12 extends AppCompatActivity {
                 // where the cancelled one stopped. If no tick has run yet, this is 0 and the timer
                 // ends at once, moving on to the next screen.
                 long remainingTime = timeRemaining;
+                final int generation = ++timerGeneration;
                 new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A timer cannot be stopped from a click handler here, so each tick checks
-                        // the flags and cancels itself. Resume clears both flags before starting a
-                        // new timer, which leaves at most one timer writing to the views.
-                        if (isPaused || isCanceled) {
+                        // the flags and cancels itself. Resume clears both flags and starts a new
+                        // generation, so any older timer also cancels itself, which leaves at most
+                        // one timer writing to the views.
+                        if (isPaused || isCanceled || generation != timerGeneration) {
                             cancel();
                         } else {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -178,7 +181,9 @@ public class MainActivity12 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        onCountdownFinish();
+                        if (generation == timerGeneration) {
+                            onCountdownFinish();
+                        }
                     }
                 }.start();
 
@@ -301,7 +306,7 @@ public class MainActivity12 extends AppCompatActivity {
             public void onTick(long millisUntilFinished) {
                 // Same self-cancel rule as the resumed timer. After finish(), isCanceled is true,
                 // so a late tick stops without touching the views.
-                if (isPaused || isCanceled) {
+                if (isPaused || isCanceled || timerGeneration != 0) {
                     cancel();
                 } else {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -313,7 +318,9 @@ public class MainActivity12 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
-                onCountdownFinish();
+                if (timerGeneration == 0) {
+                    onCountdownFinish();
+                }
             }
         }.start();
 
@@ -373,9 +380,9 @@ public class MainActivity12 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Cancels the timer so it stops on its next tick. This activity is not
-                    // finished here, so it stays on the back stack under the new one.
+                    // The countdown is stopped and this screen closes, so back does not return to it.
                     isCanceled = true;
+                    finish();
                     Intent intent = new Intent(getApplicationContext(), Clase1ActivityMusculo1.class);
                     startActivity(intent);
 
