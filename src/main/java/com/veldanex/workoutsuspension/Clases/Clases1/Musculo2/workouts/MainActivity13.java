@@ -56,6 +56,7 @@ public class MainActivity13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private int timerGeneration = 0;
 
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
 
@@ -156,12 +157,15 @@ public class MainActivity13 extends AppCompatActivity {
                 // ends at once, moving on to the next screen.
                 long remainingTime = timeRemaining;
                 new CountDownTimer(remainingTime, 100) {
+                    private final int generation = ++timerGeneration;
+
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A timer cannot be stopped from a click handler here, so each tick checks
-                        // the flags and cancels itself. Resume clears both flags before starting a
-                        // new timer, which leaves at most one timer writing to the views.
-                        if (isPaused || isCanceled) {
+                        // the flags and cancels itself. Resume clears both flags and starts a new
+                        // generation, so older timers cancel themselves and at most one timer
+                        // writes to the views.
+                        if (isPaused || isCanceled || generation != timerGeneration) {
                             cancel();
                         } else {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -178,7 +182,9 @@ public class MainActivity13 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        onCountdownFinish();
+                        if (generation == timerGeneration) {
+                            onCountdownFinish();
+                        }
                     }
                 }.start();
 
@@ -297,11 +303,13 @@ public class MainActivity13 extends AppCompatActivity {
         // overflow before it is widened to long.
         long totalCountdown = duration * 1000;
         new CountDownTimer(totalCountdown, 100) {
+            private final int generation = timerGeneration;
+
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same self-cancel rule as the resumed timer. After finish(), isCanceled is true,
                 // so a late tick stops without touching the views.
-                if (isPaused || isCanceled) {
+                if (isPaused || isCanceled || generation != timerGeneration) {
                     cancel();
                 } else {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -313,7 +321,9 @@ public class MainActivity13 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
-                onCountdownFinish();
+                if (generation == timerGeneration) {
+                    onCountdownFinish();
+                }
             }
         }.start();
 
@@ -373,9 +383,9 @@ public class MainActivity13 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Cancels the timer so it stops on its next tick. This activity is not
-                    // finished here, so it stays on the back stack under the new one.
+                    // The countdown is stopped and this screen closes, so back does not return to it.
                     isCanceled = true;
+                    finish();
                     Intent intent = new Intent(getApplicationContext(), Clase1ActivityMusculo1.class);
                     startActivity(intent);
 
