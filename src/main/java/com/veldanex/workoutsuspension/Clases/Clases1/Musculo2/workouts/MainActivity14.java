@@ -61,6 +61,7 @@ public class MainActivity14 extends AppCompatActivity {
      * finishes at once.
      */
     private long timeRemaining = 0;
+    private CountDownTimer currentTimer;
     private SharedPreferences sharedPref;
 
 
@@ -155,16 +156,18 @@ public class MainActivity14 extends AppCompatActivity {
                 isCanceled = false;
                 // Reanuda con el tiempo restante del último countdown
                 long totalDuration = timeRemaining;
-                // Each resume builds a new timer from timeRemaining, so a fresh run starts only
-                // after the previous one has cancelled itself on its next tick; pressing continue
-                // twice while running leaves two timers both writing timeRemaining and both
-                // calling onCountdownFinish.
+                // Each resume cancels the previous timer and builds a new one from
+                // timeRemaining, so only one timer writes timeRemaining and calls
+                // onCountdownFinish.
+                if (currentTimer != null) {
+                    currentTimer.cancel();
+                }
                 CountDownTimer countDownTimer = new CountDownTimer(totalDuration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // The flags are the only way the running timer is stopped: it keeps
-                        // ticking until it sees isPaused or isCanceled and then cancels itself, so
-                        // pause takes effect on the next 100 ms tick.
+                        // Apart from continue, the flags are the only way the running timer is
+                        // stopped: it keeps ticking until it sees isPaused or isCanceled and then
+                        // cancels itself, so pause takes effect on the next 100 ms tick.
                         if (!isPaused && !isCanceled) {
                             // Actualiza el TextView con el tiempo restante en segundos
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -187,6 +190,7 @@ public class MainActivity14 extends AppCompatActivity {
                     }
                 };
                 countDownTimer.start();
+                currentTimer = countDownTimer;
                 if (sharedPref.getBoolean("voz", true)) {
                     String speech = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(speech);
@@ -323,6 +327,7 @@ public class MainActivity14 extends AppCompatActivity {
             }
         };
         countDownTimer.start();
+        currentTimer = countDownTimer;
 
 
     }
