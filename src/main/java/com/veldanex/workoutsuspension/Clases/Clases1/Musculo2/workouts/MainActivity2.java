@@ -50,6 +50,7 @@ public class MainActivity2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName ;
     String ejercicioGif ;
     String ejercicioVideo ;
@@ -139,8 +140,11 @@ public class MainActivity2 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused=false;
                 isCanceled=false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Create the countdown timer
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly; it stops on its next tick, at
@@ -162,7 +166,8 @@ public class MainActivity2 extends AppCompatActivity {
                         // Reaching zero goes to the same screen as the right arrow.
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
                 //start the voice
                 if(sharedPref.getBoolean("voz", true)) {
                     String sn_weiter = getResources().getString(R.string.sn_weiter);
@@ -267,7 +272,7 @@ public class MainActivity2 extends AppCompatActivity {
         // duration is in seconds; 40 gives a 40000 ms countdown ticking every 100 ms.
         long milliseconds = duration*1000;
         // Create the countdown timer
-        new CountDownTimer(milliseconds, 100) {
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Both flags are checked on every tick, so any handler that sets isPaused or
@@ -288,7 +293,8 @@ public class MainActivity2 extends AppCompatActivity {
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
     }
 
     @Override
