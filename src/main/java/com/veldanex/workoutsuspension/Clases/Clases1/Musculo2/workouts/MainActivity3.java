@@ -53,6 +53,7 @@ public class MainActivity3 extends AppCompatActivity {
     private boolean isPaused= false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName;
     String ejercicioDesc;
     String ejercicioGif;
@@ -153,7 +154,10 @@ public class MainActivity3 extends AppCompatActivity {
                 // Resume restarts from the last ticked remaining time, not from the full duration.
                 // The flags are cleared first so the new timer's first tick does not cancel it.
                 long remaining = timeRemaining;
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         // Pause, cancel and navigation only set flags. The timer stops itself on
@@ -173,7 +177,8 @@ public class MainActivity3 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
                 // The "voz" preference defaults to true, so speech is on until the user turns it
                 // off.
                 if (sharedPref.getBoolean("voz", true)) {
@@ -299,7 +304,7 @@ public class MainActivity3 extends AppCompatActivity {
         // and ttsManager are all assigned above, so they are set before the first tick or click
         // uses them.
         long duracionEjercicio = duration*1000;
-        new CountDownTimer(duracionEjercicio, 100) {
+        countDownTimer = new CountDownTimer(duracionEjercicio, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (isPaused||isCanceled) {
@@ -315,7 +320,8 @@ public class MainActivity3 extends AppCompatActivity {
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         //AdMob Interestial Ad
         mInterstitialAd = new InterstitialAd(getApplicationContext());
@@ -428,6 +434,7 @@ public class MainActivity3 extends AppCompatActivity {
                     startActivity(new Intent(getApplicationContext(), Clase1ActivityMusculo1.class));
                     mInterstitialAd.show();
                     isCanceled=true;
+                    finish();
 
 
                 }
