@@ -52,6 +52,7 @@ public class MainActivity5 extends AppCompatActivity {
 
     private boolean isPaused= false;
     private boolean isCanceled = false;
+    private int timerGeneration = 0;
     private long timeRemaining = 0;
     String ejercicioName;
     String ejercicioDesc;
@@ -153,12 +154,13 @@ public class MainActivity5 extends AppCompatActivity {
                 // Resume restarts from the last ticked remaining time, not from the full duration.
                 // The flags are cleared first so the new timer's first tick does not cancel it.
                 long remaining = timeRemaining;
+                final int generation = ++timerGeneration;
                 new CountDownTimer(remaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         // Pause, cancel and navigation only set flags. The timer stops itself on
                         // its next tick, so up to 100 ms can pass before it does.
-                        if (isPaused||isCanceled) {
+                        if (isPaused||isCanceled||generation != timerGeneration) {
                             cancel();
                         } else {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -171,7 +173,9 @@ public class MainActivity5 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        onCountdownFinish();
+                        if (generation == timerGeneration) {
+                            onCountdownFinish();
+                        }
                     }
                 }.start();
                 // The "voz" preference defaults to true, so speech is on until the user turns it
@@ -302,7 +306,7 @@ public class MainActivity5 extends AppCompatActivity {
         new CountDownTimer(duracionEjercicio, 100) {
 
             public void onTick(long millisUntilFinished) {
-                if (isPaused||isCanceled) {
+                if (isPaused||isCanceled||timerGeneration != 0) {
                     cancel();
                 } else {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -313,7 +317,9 @@ public class MainActivity5 extends AppCompatActivity {
             }
 
             public void onFinish() {
-                onCountdownFinish();
+                if (timerGeneration == 0) {
+                    onCountdownFinish();
+                }
             }
         }.start();
 
@@ -428,6 +434,8 @@ public class MainActivity5 extends AppCompatActivity {
                     startActivity(new Intent(getApplicationContext(), Clase1ActivityMusculo1.class));
                     mInterstitialAd.show();
                     isCanceled=true;
+                    dialog.dismiss();
+                    finish();
 
 
                 }
