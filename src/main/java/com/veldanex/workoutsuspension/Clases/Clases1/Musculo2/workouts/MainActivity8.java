@@ -50,6 +50,7 @@ public class MainActivity8 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicioNext;
 
@@ -132,11 +133,14 @@ public class MainActivity8 extends AppCompatActivity {
                 // restarting the full 40 seconds.
                 final long duration = timeRemaining;
 
-                new CountDownTimer(duration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing works through the flags: the running timer is not cancelled
-                        // directly by the buttons, and the next tick (within 100 ms) that sees
+                        // directly by the pause buttons, and the next tick (within 100 ms) that sees
                         // isPaused or isCanceled cancels it.
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -156,7 +160,8 @@ public class MainActivity8 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
 
                 // Spoken cues are on unless the "voz" preference has been set to false.
                 if (sharedPref.getBoolean("voz", true)) {
@@ -253,7 +258,7 @@ public class MainActivity8 extends AppCompatActivity {
         ttsManager.init(MainActivity8.this);
         // Converts the 40 seconds to milliseconds for the timer: 40 * 1000 = 40000.
         final long duration = (long) (this.duration * 1000);
-        new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same pause rule as the resumed timer: any tick after a flag is set cancels this
@@ -273,7 +278,8 @@ public class MainActivity8 extends AppCompatActivity {
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
     }
 
     @Override
@@ -324,6 +330,7 @@ public class MainActivity8 extends AppCompatActivity {
                     // Cancels the timer on its next tick so onCountdownFinish does not also open
                     // Pause_9 after leaving.
                     isCanceled = true;
+                    finish();
                     Intent intent = new Intent(getApplicationContext(), Clase1ActivityMusculo1.class);
                     startActivity(intent);
                 }
