@@ -50,6 +50,7 @@ public class MainActivity9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicioNext;
 
@@ -132,7 +133,10 @@ public class MainActivity9 extends AppCompatActivity {
                 // restarting the full 40 seconds.
                 final long duration = timeRemaining;
 
-                new CountDownTimer(duration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing works through the flags: the running timer is not cancelled
@@ -156,7 +160,8 @@ public class MainActivity9 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
 
                 // Spoken cues are on unless the "voz" preference has been set to false.
                 if (sharedPref.getBoolean("voz", true)) {
@@ -253,7 +258,7 @@ public class MainActivity9 extends AppCompatActivity {
         ttsManager.init(MainActivity9.this);
         // Converts the 40 seconds to milliseconds for the timer: 40 * 1000 = 40000.
         final long duration = (long) (this.duration * 1000);
-        new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same pause rule as the resumed timer: any tick after a flag is set cancels this
@@ -273,7 +278,8 @@ public class MainActivity9 extends AppCompatActivity {
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
     }
 
     @Override
@@ -324,6 +330,7 @@ public class MainActivity9 extends AppCompatActivity {
                     // Cancels the timer on its next tick so onCountdownFinish does not also open
                     // Pause_10 after leaving.
                     isCanceled = true;
+                    finish();
                     Intent intent = new Intent(getApplicationContext(), Clase1ActivityMusculo1.class);
                     startActivity(intent);
                 }
