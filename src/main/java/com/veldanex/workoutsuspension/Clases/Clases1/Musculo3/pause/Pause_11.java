@@ -57,6 +57,7 @@ public class Pause_11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -151,10 +152,10 @@ public class Pause_11 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(duracion, 100 ) {
+        countDownTimer = new CountDownTimer(duracion, 100 ) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // The timer cannot be stopped from outside because no reference to it is kept.
+                // Pause and the side buttons only set flags and do not stop the timer directly.
                 // Each tick checks the flags and the timer cancels itself, so stopping can lag up
                 // to one 100 ms tick.
                 if (isPaused || isCanceled) {
@@ -193,7 +194,8 @@ public class Pause_11 extends AppCompatActivity {
                 // next workout screen does not return to the pause.
                 finishAffinity();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         // ------------------ BOTONES -------------------------- //
 
@@ -237,7 +239,8 @@ public class Pause_11 extends AppCompatActivity {
                 isPaused = false; // Reanuda el temporizador
                 isCanceled = false;
                 // Reanuda el temporizador con el tiempo restante
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer.cancel();
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -265,7 +268,8 @@ public class Pause_11 extends AppCompatActivity {
                         overridePendingTransition(0, 0);
                         finishAffinity();
                     }
-                }.start();
+                };
+                countDownTimer.start();
             }
         });
 
