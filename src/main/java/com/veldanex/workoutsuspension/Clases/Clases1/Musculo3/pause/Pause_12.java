@@ -57,6 +57,7 @@ public class Pause_12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -151,10 +152,10 @@ public class Pause_12 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(duracion, 100 ) {
+        countDownTimer = new CountDownTimer(duracion, 100 ) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // The timer cannot be stopped from outside because no reference to it is kept.
+                // The running timer is kept in countDownTimer so "continuar" can cancel it first.
                 // Each tick checks the flags and the timer cancels itself, so stopping can lag up
                 // to one 100 ms tick.
                 if (isPaused || isCanceled) {
@@ -189,7 +190,8 @@ public class Pause_12 extends AppCompatActivity {
                 // next workout screen does not return to the pause.
                 finishAffinity();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         // ------------------ BOTONES -------------------------- //
 
@@ -233,7 +235,10 @@ public class Pause_12 extends AppCompatActivity {
                 isPaused = false; // Reanuda el temporizador
                 isCanceled = false;
                 // Reanuda el temporizador con el tiempo restante
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -261,7 +266,8 @@ public class Pause_12 extends AppCompatActivity {
                         overridePendingTransition(0, 0);
                         finishAffinity();
                     }
-                }.start();
+                };
+                countDownTimer.start();
             }
         });
 
