@@ -50,6 +50,7 @@ public class Pause_15 extends AppCompatActivity {
     private ProgressBar progressBar;
     private int duration;
     private GifImageView gifImageView;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name;
     String ejercicioName;
@@ -159,10 +160,10 @@ public class Pause_15 extends AppCompatActivity {
         });
 
 
-        // The countdown has no reference kept. Pausing works only through the flags: the next tick
-        // sees isPaused or isCanceled and cancels itself, so up to 100 ms can pass after a pause
+        // The running countdown is kept in countDownTimer. Pausing works through the flags: the next
+        // tick sees isPaused or isCanceled and cancels itself, so up to 100 ms can pass after a pause
         // press.
-        new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
 
 
             public void onTick(long millisUntilFinished) {
@@ -203,7 +204,8 @@ public class Pause_15 extends AppCompatActivity {
                 // so going back from MainActivity15 does not return here.
                 finishAffinity();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         ImageView close = (ImageView) findViewById(R.id.buttonClose);
         close.setOnClickListener(new View.OnClickListener() {
@@ -248,9 +250,11 @@ public class Pause_15 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Resuming builds a fresh timer from timeRemaining, because the first one has
-                // cancelled itself. If continue is pressed while the timer is still running, two
-                // timers tick together and both update the same views.
-                new CountDownTimer(timeRemaining, 100) {
+                // cancelled itself. Any timer still running is cancelled first, so only one ticks.
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         if (!isPaused && !isCanceled) {
@@ -264,11 +268,12 @@ public class Pause_15 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's finish, this one speaks the exercise name without
-                    // checking the "voz" preference, and it never plays the whistle.
+                    // Unlike the first timer's finish, this one never plays the whistle.
                     public void onFinish() {
-                        String ttsText = ejercicioName;
-                        ttsManager.initQueue(ttsText);
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ttsText = ejercicioName;
+                            ttsManager.initQueue(ttsText);
+                        }
                         progressBar.setProgress(0);
 
                         Intent myIntent = new Intent(Pause_15.this, MainActivity15.class);
@@ -276,7 +281,8 @@ public class Pause_15 extends AppCompatActivity {
                         overridePendingTransition(0, 0);
                         finishAffinity();
                     }
-                }.start();
+                };
+                countDownTimer.start();
             }
         });
 
