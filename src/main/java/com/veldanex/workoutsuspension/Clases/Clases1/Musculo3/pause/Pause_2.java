@@ -76,6 +76,7 @@ public class Pause_2 extends AppCompatActivity {
     String ejercicioVideo;
 
     private long timeRemaining = 0;
+    private CountDownTimer activeTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -172,7 +173,7 @@ public class Pause_2 extends AppCompatActivity {
 
         // Ticks every 100 ms so the pause flags are picked up quickly and the shown seconds,
         // millis / 1000, step down smoothly.
-        new CountDownTimer(duracionEnMilis, 100) {
+        activeTimer = new CountDownTimer(duracionEnMilis, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. Each tick checks the flags and the timer
                 // cancels itself on the next tick after isPaused or isCanceled is set, so at most
@@ -211,7 +212,8 @@ public class Pause_2 extends AppCompatActivity {
                 // going back from the next exercise does not return to this pause.
                 finishAffinity();
             }
-        }.start();
+        };
+        activeTimer.start();
 
         //ir menu
         ImageView cerrar = findViewById(R.id.buttonClose);
@@ -254,6 +256,9 @@ public class Pause_2 extends AppCompatActivity {
                 }
 
                 gifImageView.startAnimation();
+                if (activeTimer != null) {
+                    activeTimer.cancel();
+                }
                 isPaused = false;
                 isCanceled = false;
 
@@ -278,8 +283,11 @@ public class Pause_2 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_2.this, MainActivity2.class);
@@ -289,6 +297,7 @@ public class Pause_2 extends AppCompatActivity {
                     }
                 };
 
+                activeTimer = countDownTimer;
                 countDownTimer.start();
             }
         });
