@@ -55,6 +55,7 @@ public class Pause_4 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
     private boolean isCanceled = false;
+    private CountDownTimer currentTimer;
 
     @Override
     protected void onStart() {
@@ -172,7 +173,7 @@ public class Pause_4 extends AppCompatActivity {
 
         // Ticks every 100 ms so the pause flags are picked up quickly and the shown seconds,
         // millis / 1000, step down smoothly.
-        new CountDownTimer(duracionEnMilis, 100) {
+        currentTimer = new CountDownTimer(duracionEnMilis, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. Each tick checks the flags and the timer
                 // cancels itself on the next tick after isPaused or isCanceled is set, so at most
@@ -211,7 +212,8 @@ public class Pause_4 extends AppCompatActivity {
                 // going back from the next exercise does not return to this pause.
                 finishAffinity();
             }
-        }.start();
+        };
+        currentTimer.start();
 
         //ir menu
         ImageView cerrar = findViewById(R.id.buttonClose);
@@ -260,6 +262,9 @@ public class Pause_4 extends AppCompatActivity {
                 // Resuming builds a new timer from the saved remaining time, because the paused
                 // one has already cancelled itself. The flags are cleared first so this timer's
                 // first tick does not cancel it at once.
+                if (currentTimer != null) {
+                    currentTimer.cancel();
+                }
                 long markingsDurationInMillis = timeRemaining;
                 // Same tick logic as the first timer, so pausing and resuming can repeat any
                 // number of times, each time starting a fresh timer.
@@ -278,8 +283,13 @@ public class Pause_4 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_4.this, MainActivity4.class);
@@ -289,6 +299,7 @@ public class Pause_4 extends AppCompatActivity {
                     }
                 };
 
+                currentTimer = countDownTimer;
                 countDownTimer.start();
             }
         });
