@@ -56,6 +56,7 @@ public class Pause_5 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -174,7 +175,7 @@ public class Pause_5 extends AppCompatActivity {
 
         // Ticks every 100 ms so a pause is noticed quickly; the text still changes only once a
         // second because it shows whole seconds.
-        new CountDownTimer(millisInput, 100) {
+        countDownTimer = new CountDownTimer(millisInput, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing or leaving only raises a flag; the timer stops itself on its next tick,
@@ -213,7 +214,8 @@ public class Pause_5 extends AppCompatActivity {
                 // back from MainActivity5 does not return to this rest screen.
                 finishAffinity();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         // -----------------------------------------------------------------------------------
         // Boton cerrar rutina
@@ -266,10 +268,12 @@ public class Pause_5 extends AppCompatActivity {
                 isCanceled = false;
                 // Continuar desde el tiempo restante
                 long millisRemaining = timeRemaining;
-                // Each press of "continuar" starts a new timer from timeRemaining. Two presses
-                // while already running leave two timers ticking, since neither sees isPaused set,
-                // and both will reach onFinish.
-                new CountDownTimer(millisRemaining, 100) {
+                // Each press of "continuar" starts a new timer from timeRemaining. Any timer
+                // already running is cancelled first, so only one reaches onFinish.
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -296,7 +300,8 @@ public class Pause_5 extends AppCompatActivity {
                         overridePendingTransition(0, 0);
                         finishAffinity();
                     }
-                }.start();
+                };
+                countDownTimer.start();
             }
         });
         ImageView pausa = findViewById(R.id.pausa);
