@@ -62,6 +62,8 @@ public class Pause_8 extends AppCompatActivity {
 
     private long timeRemaining = 0;
 
+    private CountDownTimer countDownTimer;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
@@ -193,7 +195,7 @@ public class Pause_8 extends AppCompatActivity {
 
 
 
-        new CountDownTimer(timer, 100){
+        countDownTimer = new CountDownTimer(timer, 100){
 
             public void onTick(long millisUntilFinished) {
 
@@ -244,7 +246,8 @@ public class Pause_8 extends AppCompatActivity {
                 // from MainActivity8 does not return here.
                 finishAffinity();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
 
 
@@ -312,10 +315,12 @@ public class Pause_8 extends AppCompatActivity {
 
                 long timer = timeRemaining;
 
-                // This replaces the timer cancelled on pause. If resume is pressed without a pause
-                // in between, the running timer is not stopped and two timers then tick and both
-                // reach onFinish.
-                new CountDownTimer(timer, 100){
+                // This replaces the timer cancelled on pause. Any timer still running is cancelled
+                // first, so only one timer ticks and reaches onFinish.
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timer, 100){
 
                     public void onTick(long millisUntilFinished) {
 
@@ -336,12 +341,16 @@ public class Pause_8 extends AppCompatActivity {
 
                     }
 
-                    // Unlike the first timer, this finish speaks the exercise name without
-                    // checking the "voz" preference and plays no whistle.
+                    // Like the first timer, this finish follows the "pito" and "voz" preferences.
                     public void onFinish() {
 
-                        String text1 = ejercicioName;
-                        ttsManager.initQueue(text1);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text1 = ejercicioName;
+                            ttsManager.initQueue(text1);
+                        }
 
                         progressBar.setProgress(0);
 
@@ -350,7 +359,8 @@ public class Pause_8 extends AppCompatActivity {
                         overridePendingTransition(0, 0);
                         finishAffinity();
                     }
-                }.start();
+                };
+                countDownTimer.start();
             }
         });
 
