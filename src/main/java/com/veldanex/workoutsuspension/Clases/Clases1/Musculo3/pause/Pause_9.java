@@ -72,6 +72,9 @@ public class Pause_9 extends AppCompatActivity {
     // Recuperamos tiempo TimeRemaining
     private long timeRemaining = 0;
 
+    // Timer en curso
+    private CountDownTimer countDownTimer;
+
     // BottomBanner
     private AdView mBottomBanner;
 
@@ -172,7 +175,7 @@ public class Pause_9 extends AppCompatActivity {
 
         // Ticks every 100 ms; pausing works by cancelling this timer and starting a new one from
         // timeRemaining when continuar is pressed.
-        new CountDownTimer(i, 100) {
+        countDownTimer = new CountDownTimer(i, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -214,7 +217,8 @@ public class Pause_9 extends AppCompatActivity {
                 // pause screen or earlier ones behind it.
                 finishAffinity();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         ImageView buttonClose = (ImageView) findViewById(R.id.buttonClose);
         buttonClose.setOnClickListener(new View.OnClickListener() {
@@ -252,9 +256,12 @@ public class Pause_9 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // If continuar is pressed while a timer is still running, a second timer starts
-                // alongside it; the flags only stop timers, they never tell two apart.
-                new CountDownTimer(timeRemaining, 100) {
+                // Any timer still running is cancelled before the new one starts, so only one
+                // timer runs at a time.
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -274,9 +281,15 @@ public class Pause_9 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        //TTS
-                        String NombreEjercicio = ejercicioName;
-                        ttsManager.initQueue(NombreEjercicio);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+
+                        if (sharedPref.getBoolean("voz", true)) {
+                            //TTS
+                            String NombreEjercicio = ejercicioName;
+                            ttsManager.initQueue(NombreEjercicio);
+                        }
 
                         progressBar.setProgress(0);
 
@@ -287,7 +300,8 @@ public class Pause_9 extends AppCompatActivity {
                         overridePendingTransition(0, 0);
                         finishAffinity();
                     }
-                }.start();
+                };
+                countDownTimer.start();
             }
         });
 
@@ -430,6 +444,7 @@ public class Pause_9 extends AppCompatActivity {
                     startActivity(new Intent(getApplicationContext(), Clase1ActivityMusculo1.class));
                     mInterstitialAd.show();
                     isCanceled = true;
+                    finish();
                 }
             });
 
