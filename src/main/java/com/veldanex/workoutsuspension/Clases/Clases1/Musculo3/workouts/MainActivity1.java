@@ -69,6 +69,7 @@ public class MainActivity1 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining  = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -163,9 +164,11 @@ public class MainActivity1 extends AppCompatActivity {
                 isCanceled = false;
                 long time = timeRemaining;
                 // Each press of play builds a fresh timer from the last saved remaining time. The
-                // previous timer has already stopped itself through cancel() in its own onTick
-                // once isPaused or isCanceled was set.
-                CountDownTimer countDownTimer = new CountDownTimer((time), 100) {
+                // previous timer, if any, is cancelled first.
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer((time), 100) {
 
                     public void onTick(long millisUntilFinished) {
 
@@ -308,7 +311,7 @@ public class MainActivity1 extends AppCompatActivity {
 
         // Initial countdown, started as soon as the screen is created. It uses the same tick logic
         // as the resume timer in the play button.
-        CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if(isPaused||isCanceled){
