@@ -47,6 +47,7 @@ public class MainActivity11 extends AppCompatActivity
 	private boolean isPaused = false;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
+	private CountDownTimer activeTimer = null;
 	private ProgressBar progressBar;
 	private AdView mBottomBanner;
 	public static final String DEVICE_ID = "909C44E06BAB2C488046C83D2BE2CDF1";
@@ -144,8 +145,11 @@ public class MainActivity11 extends AppCompatActivity
 				isPaused = false;
 				isCanceled = false;
 				// Resuming starts a new timer from the time saved by the last tick, not from the
-				// full duration. Each press creates another timer, and only the isPaused and
-				// isCanceled flags stop earlier ones.
+				// full duration. Each press cancels the previous timer before creating another.
+				if (activeTimer != null)
+				{
+					activeTimer.cancel();
+				}
 				CountDownTimer timer = new CountDownTimer(timeRemaining, 100)
 				{
 					public void onTick(long millisUntilFinished)
@@ -174,6 +178,7 @@ public class MainActivity11 extends AppCompatActivity
 						onCountdownFinish();
 					}
 				};
+				activeTimer = timer;
 				timer.start();
 
 				if (sharedPref.getBoolean("voz", true))
@@ -291,8 +296,8 @@ public class MainActivity11 extends AppCompatActivity
 		{
 			public void onTick(long millisUntilFinished)
 			{
-				// Same cancellation rule as the resume timer. The flags are the only way this
-				// first timer is stopped.
+				// Same cancellation rule as the resume timer. The flags, or a resume that replaces
+				// it, stop this first timer.
 				if (isPaused || isCanceled)
 				{
 					this.cancel();
@@ -309,6 +314,7 @@ public class MainActivity11 extends AppCompatActivity
 				onCountdownFinish();
 			}
 		};
+		activeTimer = timer;
 		timer.start();
 	}
 
@@ -370,6 +376,7 @@ public class MainActivity11 extends AppCompatActivity
 					// Marking the activity as canceled stops any running timer on its next tick,
 					// so onCountdownFinish cannot open the pause screen after leaving.
 					isCanceled = true;
+					finish();
 					startActivity(new Intent(getApplicationContext(), Clase1ActivityMusculo1.class));
 				}
 			});
