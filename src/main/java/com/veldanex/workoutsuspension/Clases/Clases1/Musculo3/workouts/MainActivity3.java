@@ -47,6 +47,7 @@ public class MainActivity3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName;
     String ejercicioDesc;
@@ -150,15 +151,18 @@ public class MainActivity3 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 long startTime = timeRemaining;
 
                 // The paused timer cancelled itself in onTick, so resuming starts a fresh timer
                 // from timeRemaining, the last value written while it was running.
-                new CountDownTimer(startTime, 100) {
+                countDownTimer = new CountDownTimer(startTime, 100) {
                     public void onTick(long millisUntilFinished) {
-                        // This timer is never cancelled from outside; the pause, close, left and
-                        // right actions only set the flags, and it stops itself on its next tick,
-                        // at most 100 ms later.
+                        // Only a later resume cancels this timer from outside; the pause, close,
+                        // left and right actions only set the flags, and it stops itself on its
+                        // next tick, at most 100 ms later.
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // The divisor turns remaining milliseconds into a 0–100 scale for the
@@ -177,7 +181,8 @@ public class MainActivity3 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
                 // Spoken prompts are on unless the "voz" preference has been set to false.
                 if (sharedPref.getBoolean("voz", true)) {
                     String sn_continuar = getResources().getString(R.string.sn_weiter);
@@ -288,7 +293,7 @@ public class MainActivity3 extends AppCompatActivity {
 
         // Inicia contando hacia atras
         long startTime = duration * 1000;
-        new CountDownTimer(startTime, 100) {
+        countDownTimer = new CountDownTimer(startTime, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // A pause or cancel stops this timer on its next tick; a resume then runs a new
@@ -308,7 +313,8 @@ public class MainActivity3 extends AppCompatActivity {
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
     }
 
     @Override
