@@ -48,6 +48,7 @@ public class MainActivity5 extends AppCompatActivity{
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private ProgressBar progressBar;
     private TextView textView;
@@ -137,10 +138,12 @@ public class MainActivity5 extends AppCompatActivity{
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // A fresh timer starts from the saved timeRemaining because the paused one
-                // cancelled itself; pressing continue while one is still running starts a second
-                // timer alongside it.
-                new CountDownTimer(timeRemaining, 100) {
+                // A fresh timer starts from the saved timeRemaining; any timer still running is
+                // cancelled first so only one runs at a time.
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly; the next tick, within 100 ms,
                         // sees the flag and cancels it, so timeRemaining keeps the last value
@@ -163,7 +166,8 @@ public class MainActivity5 extends AppCompatActivity{
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
                 // Voice prompts default to on when the "voz" preference has never been set.
                 if(sharedPref.getBoolean("voz", true)) {
                     String voz = getResources().getString(R.string.sn_weiter);
@@ -267,7 +271,7 @@ public class MainActivity5 extends AppCompatActivity{
         // duration is in seconds, so 40 becomes 40000 ms; the 100 ms tick keeps the bar smooth and
         // the pause reaction quick.
         long totalTime = duration * 1000;
-        new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
             public void onTick(long millisUntilFinished) {
                 // Same pause and cancel check as the resumed timer, so both stop on the first tick
                 // after a flag is set.
@@ -284,7 +288,8 @@ public class MainActivity5 extends AppCompatActivity{
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
     }
 
@@ -412,6 +417,8 @@ public class MainActivity5 extends AppCompatActivity{
                     // end step fires later.
                     isCanceled = true;
                     startActivity(new Intent(getApplicationContext(), Clase1ActivityMusculo1.class));
+                    dialog.dismiss();
+                    finish();
                 }
             });
 
