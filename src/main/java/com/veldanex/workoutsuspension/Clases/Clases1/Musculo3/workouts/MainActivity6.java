@@ -43,6 +43,7 @@ public class MainActivity6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
     private TextView textView;
@@ -145,7 +146,10 @@ public class MainActivity6 extends AppCompatActivity {
                 // Restarts from the remaining time saved by the last tick rather than the full
                 // duration. Flags are cleared first so the new timer's first tick does not cancel
                 // it at once.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing and cancelling are only flags; each timer checks them every 100
@@ -287,7 +291,7 @@ public class MainActivity6 extends AppCompatActivity {
 
         // Uses the same tick logic as the resume timer. Keep both in step if the progress or time
         // display changes.
-        CountDownTimer countDownTimer = new CountDownTimer(duracion, 100) {
+        countDownTimer = new CountDownTimer(duracion, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -387,6 +391,7 @@ public class MainActivity6 extends AppCompatActivity {
                     // Cancels the countdown so it cannot open the next screen after the user
                     // leaves.
                     isCanceled = true;
+                    finish();
                     startActivity(new Intent(getApplicationContext(), Clase1ActivityMusculo1.class));
                 }
             });
