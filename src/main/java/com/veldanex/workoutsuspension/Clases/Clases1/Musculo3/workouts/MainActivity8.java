@@ -67,6 +67,7 @@ public class MainActivity8 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @SuppressLint("SetTextI18n")
     @Override
@@ -164,8 +165,10 @@ public class MainActivity8 extends AppCompatActivity {
                 // ms long.
                 long timeInMilliseconds = timeRemaining;
 
-
-                new CountDownTimer(timeInMilliseconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeInMilliseconds, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A paused or skipped timer stops on its next tick, at most 100 ms later.
@@ -198,7 +201,8 @@ public class MainActivity8 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
 
                 // Voice prompts default to on when the "voz" preference has never been set.
                 if (sharedPref.getBoolean("voz",true)) {
@@ -319,7 +323,7 @@ public class MainActivity8 extends AppCompatActivity {
         // progressBar, textView and ttsManager are assigned above, before this timer starts. The
         // click listeners only run after onCreate returns, so ttsManager is set by the time they
         // use it.
-        new CountDownTimer(timeInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(timeInMilliseconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -342,7 +346,8 @@ public class MainActivity8 extends AppCompatActivity {
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         // The ad listener requests a fresh interstitial each time one is closed, so a later show()
         // has an ad to display.
