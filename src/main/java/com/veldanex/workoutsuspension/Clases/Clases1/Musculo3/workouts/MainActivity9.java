@@ -52,6 +52,8 @@ public class MainActivity9 extends AppCompatActivity {
     private InterstitialAd mInterstitialAd;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    // Increased each time play starts a countdown; an older countdown stops once it differs.
+    private int timerGeneration = 0;
 
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "909C44E06BAB2C488046C83D2BE2CDF1";
@@ -141,6 +143,7 @@ public class MainActivity9 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long startTimeInMillis = timeRemaining;
+                final int generation = ++timerGeneration;
                 // Resumes from the last value saved by a tick, not from the full duration, so a
                 // pause keeps the time already done. timeRemaining is 0 until the first tick has
                 // run.
@@ -149,7 +152,7 @@ public class MainActivity9 extends AppCompatActivity {
                         // The timer cannot be stopped from outside, so every tick checks the flags
                         // and cancels itself. A pause therefore takes effect within one 100 ms
                         // tick, and the last saved timeRemaining is where the next play resumes.
-                        if (isPaused || isCanceled) {
+                        if (isPaused || isCanceled || generation != timerGeneration) {
                             cancel();
                         } else {
                             textView.setText("" + millisUntilFinished / 1000);
@@ -163,7 +166,9 @@ public class MainActivity9 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        onCountdownFinish();
+                        if (generation == timerGeneration) {
+                            onCountdownFinish();
+                        }
                     }
                 }.start();
                 // Voice prompts are on by default when the "voz" preference has never been set.
@@ -280,11 +285,12 @@ public class MainActivity9 extends AppCompatActivity {
 
         // With duration 40 this gives 40000 ms.
         long startTimeInMillis = duration * 1000;
+        final int firstGeneration = timerGeneration;
         // The first countdown starts as soon as the screen is created, and it uses the same pause
         // and cancel flags as the countdowns started by the play button.
         new CountDownTimer(startTimeInMillis, 100) {
             public void onTick(long millisUntilFinished) {
-                if (isPaused || isCanceled) {
+                if (isPaused || isCanceled || firstGeneration != timerGeneration) {
                     cancel();
                 } else {
                     // Whole seconds are truncated, so the display reads 39 as soon as the first
@@ -297,7 +303,9 @@ public class MainActivity9 extends AppCompatActivity {
             }
 
             public void onFinish() {
-                onCountdownFinish();
+                if (firstGeneration == timerGeneration) {
+                    onCountdownFinish();
+                }
             }
         }.start();
 
