@@ -73,6 +73,8 @@ public class Clase1ActivityMusculo4 extends AppCompatActivity {
 
     private SharedPreferences sharedPref;
 
+    private CountDownTimer countDownTimer;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -649,8 +651,11 @@ public class Clase1ActivityMusculo4 extends AppCompatActivity {
     private void start() {
         isPaused = false;
         isCanceled = false;
-        // Each call builds a new timer; the old one ends only once it sees a flag on its own tick.
-        CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+        // Each call builds a new timer; any previous one is cancelled first.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(timeRemaining, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Stops on either flag without recording the tick, so timeRemaining holds the
