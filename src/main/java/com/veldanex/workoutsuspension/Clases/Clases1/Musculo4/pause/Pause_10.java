@@ -47,6 +47,7 @@ public class Pause_10 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private GifImageView gifImageView;
     private ProgressBar progressBar;
@@ -139,7 +140,7 @@ public class Pause_10 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(t1, 100) {
+        countDownTimer = new CountDownTimer(t1, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing doesn't stop the timer directly. The next tick sees the flag and cancels
@@ -179,7 +180,8 @@ public class Pause_10 extends AppCompatActivity {
                 finishAffinity();
 
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         ImageView x = (ImageView) findViewById(R.id.buttonClose);
         x.setOnClickListener(new View.OnClickListener() {
@@ -215,8 +217,9 @@ public class Pause_10 extends AppCompatActivity {
                 isCanceled = false;
 				long timeReOn = timeRemaining;
                 // Resuming starts a new timer from the saved time instead of restarting the old
-                // one. The old one has already cancelled itself on its first tick after the pause.
-                new CountDownTimer(timeReOn, 100) {
+                // one. The old one is cancelled first so only one timer runs.
+                countDownTimer.cancel();
+                countDownTimer = new CountDownTimer(timeReOn, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();
@@ -228,15 +231,20 @@ public class Pause_10 extends AppCompatActivity {
                         }
                     }				
                     public void onFinish() {
-                        String nameEjercicio = ejercicioName;
-                        ttsManager.initQueue(nameEjercicio);
+                        if(sharedPref.getBoolean("pito", true))
+                            SoundPool.playWhistle(getApplicationContext());
+                        if(sharedPref.getBoolean("voz", true)) {
+                            String nameEjercicio = ejercicioName;
+                            ttsManager.initQueue(nameEjercicio);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_10.this, MainActivity10.class);
                         startActivity(intent);
                         overridePendingTransition(0, 0);
                         finishAffinity();
                     }
-                }.start();
+                };
+                countDownTimer.start();
             }
         });
 		
