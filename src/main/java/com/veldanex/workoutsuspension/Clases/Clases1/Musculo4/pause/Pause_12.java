@@ -215,6 +215,9 @@ public class Pause_12 extends AppCompatActivity {
         ImageView continuar = findViewById(R.id.continuar);
         continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused && !isCanceled) {
+                    return;
+                }
                 if (sharedPref.getBoolean("voz", true)) {
                     String ausfuhren = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(ausfuhren);
@@ -224,8 +227,8 @@ public class Pause_12 extends AppCompatActivity {
                 isCanceled = false;
                 long remainingTimeInMillis = timeRemaining;
                 // A new timer is built from timeRemaining because the first one has already
-                // cancelled itself. Each tap starts another timer, and isPaused and isCanceled are
-                // cleared first so that it keeps running.
+                // cancelled itself. Each tap while stopped starts another timer, and isPaused and
+                // isCanceled are cleared first so that it keeps running.
                 new CountDownTimer(remainingTimeInMillis, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -238,12 +241,14 @@ public class Pause_12 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this finish ignores the "pito" and "voz"
-                    // preferences: it never plays the whistle and always speaks the exercise name.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
-                        String ejercicioText = ejercicioName;
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicioText = ejercicioName;
 
-                        ttsManager.initQueue(ejercicioText);
+                            ttsManager.initQueue(ejercicioText);
+                        }
                         progressBar.setProgress(0);
                         Intent clase = new Intent(Pause_12.this, MainActivity12.class);
                         startActivity(clase);
@@ -425,12 +430,11 @@ public class Pause_12 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v){
-                    // Starts the class list screen and then shows the interstitial over it.
-                    // isCanceled makes the countdown of this screen stop at its next tick, but
-                    // this activity is not finished.
+                    // The countdown is stopped and this screen closes, so back does not return to it.
                     startActivity(new Intent(getApplicationContext(), Clase1ActivityMusculo1.class));
                     mInterstitialAd.show();
                     isCanceled = true;
+                    finish();
 
                 }
             });
