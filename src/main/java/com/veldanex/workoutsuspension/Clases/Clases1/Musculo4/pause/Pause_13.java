@@ -49,6 +49,7 @@ public class Pause_13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
@@ -152,9 +153,9 @@ public class Pause_13 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             public void onTick(long millisUntilFinished) {
-                // The timer is never cancelled from outside; pause, close, info and navigation
+                // Only continuar cancels the timer from outside; pause, close, info and navigation
                 // only set the flags, and the next tick (within about 100 ms) stops it here.
                 // timeRemaining keeps the last value shown so that continuar can resume from it.
                 if (!isPaused && !isCanceled) {
@@ -186,7 +187,8 @@ public class Pause_13 extends AppCompatActivity {
                 // back from MainActivity13 does not return to this pause screen.
                 finishAffinity();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         ImageView buttonClose = findViewById(R.id.buttonClose);
         buttonClose.setOnClickListener(new View.OnClickListener() {
@@ -223,10 +225,13 @@ public class Pause_13 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long remainingTimeInMillis = timeRemaining;
-                // A new timer is built from timeRemaining because the first one has already
-                // cancelled itself. Each tap starts another timer, and isPaused and isCanceled are
-                // cleared first so that it keeps running.
-                new CountDownTimer(remainingTimeInMillis, 100) {
+                // A new timer is built from timeRemaining. Each tap cancels the previous timer and
+                // starts another, and isPaused and isCanceled are cleared first so that it keeps
+                // running.
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTimeInMillis, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -238,19 +243,22 @@ public class Pause_13 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this finish ignores the "pito" and "voz"
-                    // preferences: it never plays the whistle and always speaks the exercise name.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
-                        String ejercicioText = ejercicioName;
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicioText = ejercicioName;
 
-                        ttsManager.initQueue(ejercicioText);
+                            ttsManager.initQueue(ejercicioText);
+                        }
                         progressBar.setProgress(0);
                         Intent clase = new Intent(Pause_13.this, MainActivity13.class);
                         startActivity(clase);
                         overridePendingTransition(0, 0);
                         finishAffinity();
                     }
-                }.start();
+                };
+                countDownTimer.start();
             }
         });
 
@@ -425,12 +433,11 @@ public class Pause_13 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v){
-                    // Starts the class list screen and then shows the interstitial over it.
-                    // isCanceled makes the countdown of this screen stop at its next tick, but
-                    // this activity is not finished.
+                    // The countdown is stopped and this screen closes, so back does not return to it.
                     startActivity(new Intent(getApplicationContext(), Clase1ActivityMusculo1.class));
                     mInterstitialAd.show();
                     isCanceled = true;
+                    finish();
 
                 }
             });
