@@ -53,6 +53,7 @@ public class Pause_14 extends AppCompatActivity {
     private GifImageView gifImageView;
     private AdView mBottomBanner;
     private long timeRemaining = 0 ;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -162,7 +163,7 @@ public class Pause_14 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(milliseconds, 100) {
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing does not stop the timer directly. The next tick sees the flag and
@@ -209,7 +210,8 @@ public class Pause_14 extends AppCompatActivity {
 
 
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         //IMAGEN PARA ABRIR DIALOGO CERRAR RUTINA
         ImageView buttonClose = findViewById(R.id.buttonClose);
@@ -266,7 +268,10 @@ public class Pause_14 extends AppCompatActivity {
                 // Starts from the last saved remainder. If no tick has run yet, this is 0 and the
                 // new timer finishes almost at once.
                 long milliseconds = timeRemaining;
-                new CountDownTimer(milliseconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milliseconds, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Same pause check as the first timer. A later pause stops this timer the
@@ -285,8 +290,10 @@ public class Pause_14 extends AppCompatActivity {
                     public void onFinish() {
 
                         //VOZ
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("voz", true)){
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_14.this, MainActivity14.class);
@@ -295,7 +302,8 @@ public class Pause_14 extends AppCompatActivity {
                         finishAffinity();
 
                     }
-                }.start();
+                };
+                countDownTimer.start();
             }
         });
 
