@@ -49,6 +49,7 @@ public class Pause_4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer activeTimer;
 
     String ejercicioName, ejercicioDesc, ejercicioVideo, ejercicioGif, ejercicio0Name;
 
@@ -143,7 +144,7 @@ public class Pause_4 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(ms, 100) {
+        activeTimer = new CountDownTimer(ms, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -191,7 +192,8 @@ public class Pause_4 extends AppCompatActivity {
                 finishAffinity();
 
             }
-        }.start();
+        };
+        activeTimer.start();
 
         ImageView buttonClose = findViewById(R.id.buttonClose);
         buttonClose.setOnClickListener(new View.OnClickListener() {
@@ -235,10 +237,12 @@ public class Pause_4 extends AppCompatActivity {
                 // The new timer starts from timeRemaining, which the old timer last set up to 100
                 // ms before the pause, so the resumed count can lose up to one tick of time.
                 long remaining = timeRemaining;
-                // Nothing stops this block from starting a second timer while one is still
-                // running. A tap on "continuar" without a pause first gives two timers that both
-                // tick, and both may reach onFinish and start MainActivity4.
-                new CountDownTimer(remaining, 100) {
+                // Any timer still running is cancelled before the new one starts, so only one
+                // timer ticks and can reach onFinish and start MainActivity4.
+                if (activeTimer != null) {
+                    activeTimer.cancel();
+                }
+                activeTimer = new CountDownTimer(remaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
 
@@ -273,7 +277,8 @@ public class Pause_4 extends AppCompatActivity {
                         finishAffinity();
 
                     }
-                }.start();
+                };
+                activeTimer.start();
             }
         });
 
