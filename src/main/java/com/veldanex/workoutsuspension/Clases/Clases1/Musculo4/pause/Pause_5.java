@@ -53,6 +53,7 @@ public class Pause_5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     private com.felipecsl.gifimageview.library.GifImageView gifImageView;
@@ -158,11 +159,11 @@ public class Pause_5 extends AppCompatActivity {
 
             }
         });
-        new CountDownTimer(t1, 100) {
+        countDownTimer = new CountDownTimer(t1, 100) {
             public void onTick(long millisUntilFinished) {
-                // Timers are never stopped from outside; each tick checks the flags and cancels
-                // itself, so a pause takes effect within 100 ms and onFinish is not reached after
-                // cancel().
+                // Apart from continue replacing it, a timer is not stopped from outside; each tick
+                // checks the flags and cancels itself, so a pause takes effect within 100 ms and
+                // onFinish is not reached after cancel().
                 if (isPaused||isCanceled) {
                     cancel();
                 } else {
@@ -198,7 +199,8 @@ public class Pause_5 extends AppCompatActivity {
 
 
             }
-        }.start();
+        };
+        countDownTimer.start();
         ImageView close;
         close = findViewById(R.id.buttonClose);
         close.setOnClickListener(new View.OnClickListener() {
@@ -242,9 +244,10 @@ public class Pause_5 extends AppCompatActivity {
                 // Resumes from the last saved remaining time rather than the full 40 seconds; if
                 // no tick has run yet, timeRemaining is still 0.
                 long t1 = timeRemaining;
+                countDownTimer.cancel();
                 // Same tick logic as the first timer, so progress is still scaled by the full
                 // duration and resumes partway down the bar.
-                new CountDownTimer(t1, 100) {
+                countDownTimer = new CountDownTimer(t1, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused||isCanceled) {
                             cancel();
@@ -256,12 +259,15 @@ public class Pause_5 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's finish, this one plays no whistle and speaks the
-                    // name without checking the "voz" preference.
+                    // Same finish as the first timer, honouring the "pito" and "voz" preferences.
                     public void onFinish() {
+                        // Plays the whistle.
+                        if (sharedPref.getBoolean("pito", true))
+                            SoundPool.playWhistle(getApplicationContext());
 
                         // Speech.
-                        ttsManager.initQueue((String) ejercicioName);
+                        if (sharedPref.getBoolean("voz", true))
+                            ttsManager.initQueue((String) ejercicioName);
 
                         progressBar.setProgress(0);
 
@@ -273,7 +279,8 @@ public class Pause_5 extends AppCompatActivity {
 
 
                     }
-                }.start();
+                };
+                countDownTimer.start();
             }
         });
 
