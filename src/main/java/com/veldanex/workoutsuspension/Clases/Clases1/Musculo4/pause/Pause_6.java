@@ -229,6 +229,10 @@ public class Pause_6 extends AppCompatActivity {
         continuar = findViewById(R.id.continuar);
         continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
+                // A timer is already running unless the countdown was paused.
+                if (!isPaused) {
+                    return;
+                }
 
                 if (sharedPref.getBoolean("voz", true))
                     ttsManager.initQueue((String) (getResources().getString(R.string.sn_weiter)));
