@@ -47,6 +47,7 @@ public class Pause_8 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
     private AdView mBottomBanner;
     String ejercicioName;
@@ -160,7 +161,7 @@ public class Pause_8 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(i, 100) {
+        countDownTimer = new CountDownTimer(i, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer from outside. The running timer checks both flags
@@ -205,7 +206,8 @@ public class Pause_8 extends AppCompatActivity {
                 finishAffinity();
             }
 
-        }.start();
+        };
+        countDownTimer.start();
 
 
         ImageView cerrar = (ImageView) findViewById(R.id.buttonClose);
@@ -249,11 +251,12 @@ public class Pause_8 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resuming builds a fresh timer from timeRemaining, because the earlier one
-                // cancelled itself on its first tick after the pause. Both flags are cleared
+                // Resuming builds a fresh timer from timeRemaining, after the earlier one is
+                // cancelled. Both flags are cleared
                 // first, or the new timer would cancel itself at once.
                 long i = timeRemaining;
-                new CountDownTimer(i, 100) {
+                countDownTimer.cancel();
+                countDownTimer = new CountDownTimer(i, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -285,7 +288,8 @@ public class Pause_8 extends AppCompatActivity {
                         finishAffinity();
                     }
 
-                }.start();
+                };
+                countDownTimer.start();
 
             }
         });
