@@ -211,6 +211,9 @@ public class Pause_9 extends AppCompatActivity {
         ImageView y = (ImageView) findViewById(R.id.continuar);
         y.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
+                if (!isPaused) {
+                    return;
+                }
                 if(sharedPref.getBoolean("voz", true)) {
                     String nameEjercicio = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(nameEjercicio);
@@ -233,8 +236,12 @@ public class Pause_9 extends AppCompatActivity {
                         }
                     }				
                     public void onFinish() {
-                        String nameEjercicio = ejercicioName;
-                        ttsManager.initQueue(nameEjercicio);
+                        if(sharedPref.getBoolean("pito", true))
+                            SoundPool.playWhistle(getApplicationContext());
+                        if(sharedPref.getBoolean("voz", true)) {
+                            String nameEjercicio = ejercicioName;
+                            ttsManager.initQueue(nameEjercicio);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_9.this, MainActivity9.class);
                         startActivity(intent);
