@@ -52,6 +52,7 @@ public class MainActivity1 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
 
@@ -146,17 +147,18 @@ public class MainActivity1 extends AppCompatActivity {
                 isCanceled = false;
                 // Timer.
                 long timeTemp = timeRemaining;
-                // Each resume starts a new timer from the last remaining time. The old timer only
-                // stops on its next tick, after it sees isPaused or isCanceled. Until one tick has
-                // run, timeRemaining is still 0.
-                new CountDownTimer(timeTemp, 100) {
+                // Each resume stops the previous timer and starts a new one from the last
+                // remaining time.
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeTemp, 100) {
                     public void onTick(long millisUntilFinished) {
                         // isPaused acting as a pause button.
                         if (isPaused || isCanceled) {
                             // The pause flags are only checked on each 100 ms tick, so a paused
                             // timer stops itself at its next tick instead of being stopped by the
-                            // button. If resume comes within one tick, the old timer sees isPaused
-                            // false again and keeps running beside the new one.
+                            // button. A resume cancels the old timer before starting a new one.
                             this.cancel();
                         }
                         else {
@@ -174,7 +176,8 @@ public class MainActivity1 extends AppCompatActivity {
                         // a tick in between would still move on to the pause screen.
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
                 // Voice cues are on unless the "voz" preference is set to false.
                 if (sharedPref.getBoolean("voz", true)) {
                     String nextAnnounce = getResources().getString(R.string.sn_weiter);
@@ -265,7 +268,7 @@ public class MainActivity1 extends AppCompatActivity {
         long timeTemp = duration * 1000;
         // This timer is created after progressBar, textView and ttsManager are set, because its
         // ticks and the resume handler use all three.
-        new CountDownTimer(timeTemp, 100) {
+        countDownTimer = new CountDownTimer(timeTemp, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             this.cancel();
@@ -282,7 +285,8 @@ public class MainActivity1 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-        }.start();
+        };
+        countDownTimer.start();
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());
         mInterstitialAd.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
