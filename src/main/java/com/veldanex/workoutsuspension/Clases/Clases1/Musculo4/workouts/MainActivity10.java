@@ -50,6 +50,7 @@ public class MainActivity10 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private GifImageView gifImageView;
     private AdView mBottomBanner;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName;
     String ejercicioDesc;
@@ -147,6 +148,9 @@ public class MainActivity10 extends AppCompatActivity {
                 // The resumed countdown runs only for the milliseconds saved by the last active
                 // tick, not a fresh full duration; if no tick ran yet, timeRemaining is still 0
                 // and the timer finishes at once.
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 CountDownTimer timer = new CountDownTimer(durationWithTimeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -171,6 +175,7 @@ public class MainActivity10 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
+                countDownTimer = timer;
                 timer.start();
 
                 // Spoken cues default to on when the "voz" preference has never been set.
@@ -301,6 +306,7 @@ public class MainActivity10 extends AppCompatActivity {
 
             }
         };
+        countDownTimer = timer;
         timer.start();
     }
 
