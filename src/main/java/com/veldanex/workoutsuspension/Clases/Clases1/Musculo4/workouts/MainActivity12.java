@@ -146,6 +146,8 @@ public class MainActivity12 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
+                if (!isPaused && !isCanceled) {
+                    return; }
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
