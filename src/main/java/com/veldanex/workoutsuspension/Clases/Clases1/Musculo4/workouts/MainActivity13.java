@@ -47,6 +47,7 @@ public class MainActivity13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private int duration;
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicioNext;
@@ -150,7 +151,10 @@ public class MainActivity13 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 /* Continuar  */
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A pause or cancel does not stop the timer directly; it cancels itself on
                         // the next tick (within about 100 ms), and that tick changes neither the
@@ -166,7 +170,8 @@ public class MainActivity13 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
 
                 // Voice
                 if (sharedPref.getBoolean("voz", true)) {
@@ -275,7 +280,7 @@ public class MainActivity13 extends AppCompatActivity {
         // duration is whole seconds and the timer counts milliseconds, so 40 becomes 40000.
         long durationInMillis = duration * 1000;
         /* Play */
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText("" + millisUntilFinished / 1000);
@@ -289,7 +294,8 @@ public class MainActivity13 extends AppCompatActivity {
                     cancel(); }}
             public void onFinish() {
                 onCountdownFinish(); }
-        }.start(); }
+        };
+        countDownTimer.start(); }
 
     /**
      * A quit-confirmation dialog that shows itself from the constructor. Callers only construct it
