@@ -48,6 +48,7 @@ public class MainActivity14 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicioNext;
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "909C44E06BAB2C488046C83D2BE2CDF1";
@@ -157,9 +158,12 @@ public class MainActivity14 extends AppCompatActivity {
                 gifImageView.startAnimation(); // Inicia la animación del GIF
                 isPaused = false; // Reanuda el temporizador
                 isCanceled = false; // Establece isCanceled en falso
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
 
                 // Crea un temporizador con el tiempo restante y un intervalo de 100 ms
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long timeRemainingMillis) {
                         // Any pause, cancel or page change ends this timer too, so only one timer
@@ -315,7 +319,7 @@ public class MainActivity14 extends AppCompatActivity {
         ttsManager.init(this);
 
         // Crea un temporizador con intervalos de 100 milisegundos
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -481,9 +485,9 @@ public class MainActivity14 extends AppCompatActivity {
             });
             buttonSalir.setOnClickListener(new View.OnClickListener(){
                 public void onClick (View view){
-                    // Cancels the timer before opening the routine list; this dialog is not
-                    // dismissed and this activity is not finished here.
+                    // The countdown is stopped and this screen closes, so back does not return to it.
                     isCanceled = true;
+                    finish();
                     startActivity(new Intent(getApplicationContext(), Clase1ActivityMusculo1.class));
                 }
             });
