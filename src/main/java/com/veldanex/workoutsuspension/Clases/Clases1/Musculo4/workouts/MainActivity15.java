@@ -50,6 +50,7 @@ public class MainActivity15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0L;
+    private CountDownTimer countDownTimer;
     //ads
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
@@ -141,11 +142,14 @@ public class MainActivity15 extends AppCompatActivity {
                 // cancel it straight away.
                 isPaused = false;
                 isCanceled = false;
-                // Each resume starts a fresh timer from timeRemaining; the old one has already
-                // cancelled itself on its own tick once isPaused was set. If timeRemaining is
+                // Each resume starts a fresh timer from timeRemaining; the old one is cancelled
+                // first so only one timer runs. If timeRemaining is
                 // still 0 the new timer finishes at once.
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 final long startTime = timeRemaining;
-                new CountDownTimer(startTime, 100) {
+                countDownTimer = new CountDownTimer(startTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly; the next tick after isPaused or
@@ -170,7 +174,8 @@ public class MainActivity15 extends AppCompatActivity {
                         // remaining ends at once.
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
                 if (sharedPref.getBoolean("voz", true)) {
                     String mySpoken = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(mySpoken);
@@ -248,7 +253,7 @@ public class MainActivity15 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
         final long startTime = duration * 1000;
-        new CountDownTimer(startTime, 100) {
+        countDownTimer = new CountDownTimer(startTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -268,7 +273,8 @@ public class MainActivity15 extends AppCompatActivity {
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         // Prepare an Interstitial Ad Listener
         mInterstitialAd = new InterstitialAd(this.getApplicationContext());
