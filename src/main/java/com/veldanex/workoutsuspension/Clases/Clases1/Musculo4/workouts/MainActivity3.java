@@ -52,6 +52,7 @@ public class MainActivity3 extends AppCompatActivity {
     String ejercicioNext;
     private long timeRemaining = 0;
     private int duration;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
 
 
@@ -202,11 +203,13 @@ public class MainActivity3 extends AppCompatActivity {
                 // The new timer counts from the last value the previous timer saved on a tick. If
                 // no tick has run yet, that value is still 0.
                 long timeRemainingCopy = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
 
-                new CountDownTimer(timeRemainingCopy, 100) {
+                countDownTimer = new CountDownTimer(timeRemainingCopy, 100) {
                     public void onTick(long millisUntilFinished) {
-                        // Pausing and cancelling both end this timer from inside its own tick,
-                        // because the flags are the only link to it.
+                        // Pausing and cancelling both end this timer from inside its own tick.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {
@@ -221,7 +224,8 @@ public class MainActivity3 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
                 // The TTS manager is created later in onCreate, but this code only runs after a
                 // click, by which time it exists.
                 if (sharedPref.getBoolean("voz", true)) {
@@ -349,7 +353,7 @@ public class MainActivity3 extends AppCompatActivity {
         // Converts seconds to milliseconds: 40 s becomes 40000 ms. The timer ticks every 100 ms.
         long durationMs = duration * 1000;
 
-        new CountDownTimer(durationMs, 100) {
+        countDownTimer = new CountDownTimer(durationMs, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -374,7 +378,8 @@ public class MainActivity3 extends AppCompatActivity {
 
 
             }
-        }.start();
+        };
+        countDownTimer.start();
 
     }
 
@@ -430,6 +435,7 @@ public class MainActivity3 extends AppCompatActivity {
                     // Marking the timer as cancelled keeps a pending finish from opening a pause
                     // screen after leaving for the class list.
                     isCanceled = true;
+                    finish();
                     Intent intent = new Intent(getApplicationContext(), Clase1ActivityMusculo1.class);
                     startActivity(intent);
                 }
