@@ -49,6 +49,7 @@ public class MainActivity4 extends AppCompatActivity {
     private long timeRemaining = 0;
     private TTSManager ttsManager = null;
     private GifImageView gifImageView;
+    private CountDownTimer activeTimer;
 
     //SECCION ANUNCIOS
     private AdView mBottomBanner;
@@ -140,15 +141,16 @@ public class MainActivity4 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Each continue starts a fresh timer from the saved remaining time. The earlier
-                // timer has already cancelled itself once isPaused was set, so only one timer
-                // drives the views.
+                // timer is cancelled first, so only one timer drives the views.
+                if (activeTimer != null) {
+                    activeTimer.cancel();
+                }
                 long msTimeRemaining = timeRemaining;
                 CountDownTimer countDownTimer = new CountDownTimer(msTimeRemaining, 100) {
                     @Override
                     public void onTick(long msRemaining) {
-                        // The timer has no external handle, so pausing works through the flags.
-                        // The next tick, at most 100 ms later, sees them and cancels the timer,
-                        // and onFinish is then skipped.
+                        // Pausing works through the flags. The next tick, at most 100 ms later,
+                        // sees them and cancels the timer, and onFinish is then skipped.
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(msRemaining / 1000));
                             // With duration 40 the divisor is 400, so 40000 ms gives 100 and 20000
@@ -170,6 +172,7 @@ public class MainActivity4 extends AppCompatActivity {
                     }
                 };
                 countDownTimer.start();
+                activeTimer = countDownTimer;
                 // Voice and whistle prompts default to on when the preference has never been set.
                 if (sharedPref.getBoolean("voz", true)) {
                     String ejercicioNext1 = getResources().getString(R.string.sn_weiter);
@@ -294,6 +297,7 @@ public class MainActivity4 extends AppCompatActivity {
             }
         };
         countDownTimer.start();
+        activeTimer = countDownTimer;
     }
 
 
@@ -355,6 +359,7 @@ public class MainActivity4 extends AppCompatActivity {
                     // The timer is cancelled before leaving, so it cannot move on to Pause_5 after
                     // the user has exited the routine.
                     isCanceled = true;
+                    finish();
                     startActivity(new Intent(getApplicationContext(), Clase1ActivityMusculo1.class));;
                 }
             });
