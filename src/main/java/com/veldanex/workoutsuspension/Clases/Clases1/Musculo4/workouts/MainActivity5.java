@@ -49,6 +49,7 @@ public class MainActivity5 extends AppCompatActivity {
     private long timeRemaining = 0;
     private TTSManager ttsManager = null;
     private GifImageView gifImageView;
+    private CountDownTimer countDownTimer;
 
     //SECCION ANUNCIOS
     private AdView mBottomBanner;
@@ -140,15 +141,16 @@ public class MainActivity5 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Each continue starts a fresh timer from the saved remaining time. The earlier
-                // timer has already cancelled itself once isPaused was set, so only one timer
-                // drives the views.
+                // timer is cancelled first, so only one timer drives the views.
                 long msTimeRemaining = timeRemaining;
-                CountDownTimer countDownTimer = new CountDownTimer(msTimeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(msTimeRemaining, 100) {
                     @Override
                     public void onTick(long msRemaining) {
-                        // The timer has no external handle, so pausing works through the flags.
-                        // The next tick, at most 100 ms later, sees them and cancels the timer,
-                        // and onFinish is then skipped.
+                        // Pausing works through the flags. The next tick, at most 100 ms later,
+                        // sees them and cancels the timer, and onFinish is then skipped.
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(msRemaining / 1000));
                             // With duration 40 the divisor is 400, so 40000 ms gives 100 and 20000
@@ -272,7 +274,7 @@ public class MainActivity5 extends AppCompatActivity {
         long msDuration = duration * 1000;
         // The initial timer uses the same tick logic as the continue timer. Any change to the
         // progress or remaining-time handling has to be made in both.
-        CountDownTimer countDownTimer = new CountDownTimer(msDuration, 100) {
+        countDownTimer = new CountDownTimer(msDuration, 100) {
             @Override
             public void onTick(long msRemaining) {
                 // Once isCanceled is set, no later tick updates the views. Every path that leaves
@@ -355,6 +357,7 @@ public class MainActivity5 extends AppCompatActivity {
                     // The timer is cancelled before leaving, so it cannot move on to Pause_6 after
                     // the user has exited the routine.
                     isCanceled = true;
+                    finish();
                     startActivity(new Intent(getApplicationContext(), Clase1ActivityMusculo1.class));;
                 }
             });
