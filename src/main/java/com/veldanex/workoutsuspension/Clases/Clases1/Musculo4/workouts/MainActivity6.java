@@ -57,6 +57,7 @@ public class MainActivity6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false ;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -147,8 +148,11 @@ public class MainActivity6 extends AppCompatActivity {
                 // Start the timer with the remaining time
                 long timeRemaining = MainActivity6.this.timeRemaining;
                 // This is a new timer started from the time saved at the last live tick, ticking
-                // every 100 ms. The timer that was paused has already cancelled itself.
-                new CountDownTimer(timeRemaining, 100) {
+                // every 100 ms. Any timer still running is cancelled first.
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             // Update the text view with the remaining time
@@ -169,7 +173,8 @@ public class MainActivity6 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
 
                 // Voice prompts are on by default when the "voz" preference has never been set.
                 if (sharedPref.getBoolean("voz", true)) {
@@ -278,7 +283,7 @@ public class MainActivity6 extends AppCompatActivity {
         // This timer starts with the full duration, 40 s, which is 40000 ms, and ticks every 100
         // ms. Its callbacks use textView and progressBar, so those must be assigned above this
         // line.
-        new CountDownTimer(timeRemaining, 100) {
+        countDownTimer = new CountDownTimer(timeRemaining, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Update the text view with the remaining time
@@ -297,7 +302,8 @@ public class MainActivity6 extends AppCompatActivity {
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
     }
 
@@ -334,6 +340,7 @@ public class MainActivity6 extends AppCompatActivity {
                     // Setting the cancel flag stops the countdown before leaving, so it does not
                     // reach onCountdownFinish and open the pause screen.
                     isCanceled = true;
+                    finish();
                     startActivity(new Intent(getApplicationContext(), Clase1ActivityMusculo1.class));
                 }
             });
