@@ -140,6 +140,9 @@ public class MainActivity7 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) {
+                    return;
+                }
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -334,6 +337,7 @@ public class MainActivity7 extends AppCompatActivity {
                     // Setting the cancel flag stops the countdown before leaving, so it does not
                     // reach onCountdownFinish and open the pause screen.
                     isCanceled = true;
+                    finish();
                     startActivity(new Intent(getApplicationContext(), Clase1ActivityMusculo1.class));
                 }
             });
