@@ -44,6 +44,7 @@ public class MainActivity9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer currentTimer;
 
     private GifImageView gifImageView;
 
@@ -172,6 +173,10 @@ public class MainActivity9 extends AppCompatActivity {
                     }
                 };
 
+                if (currentTimer != null) {
+                    currentTimer.cancel();
+                }
+                currentTimer = timer2;
                 timer2.start();
 
                 // The spoken cue is queued after the timer starts, so speech never delays the
@@ -307,6 +312,7 @@ public class MainActivity9 extends AppCompatActivity {
             }
         };
 
+        currentTimer = timer1;
         timer1.start();
     }
 
@@ -426,6 +432,7 @@ public class MainActivity9 extends AppCompatActivity {
                     // Marks the countdown as cancelled before opening the class list, so a timer
                     // that is still running stops on its next tick.
                     isCanceled = true;
+                    finish();
                     startActivity(new Intent(getApplicationContext(), Clase1ActivityMusculo1.class));
                 }
             });
