@@ -71,6 +71,8 @@ public class Clase1ActivityMusculo5 extends AppCompatActivity {
      */
     private long timeRemaining = 10000;
 
+    private CountDownTimer countDownTimer;
+
     private SharedPreferences sharedPref;
 
     @Override
@@ -643,14 +645,17 @@ public class Clase1ActivityMusculo5 extends AppCompatActivity {
 
     /**
      * Clears both stop flags and runs a fresh timer from timeRemaining, ticking every 100 ms.
-     * Stopping is cooperative: only the flags end the run, and they are checked at most 100 ms
-     * late.
+     * Any earlier timer is cancelled first; otherwise stopping is cooperative: the flags end the
+     * run, and they are checked at most 100 ms late.
      */
     private void start() {
         isPaused = false;
         isCanceled = false;
-        // Each call builds a new timer; the old one ends only once it sees a flag on its own tick.
-        CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+        // Each call builds a new timer; the previous one, if any, is cancelled first.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(timeRemaining, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Stops on either flag without recording the tick, so timeRemaining holds the
