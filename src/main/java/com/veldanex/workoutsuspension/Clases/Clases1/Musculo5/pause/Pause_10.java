@@ -70,6 +70,7 @@ public class Pause_10 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {// método se llama cuando se crea la actividad
@@ -168,7 +169,7 @@ public class Pause_10 extends AppCompatActivity {
         // The timer cannot be paused, only cancelled: any action that sets isPaused or isCanceled
         // stops it at the next tick, at most 100 ms later, and Continue starts a new one from
         // timeRemaining.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Si se debe detener el TIMER
@@ -252,7 +253,10 @@ public class Pause_10 extends AppCompatActivity {
                 // If the timer was never ticked, timeRemaining is still 0 and the new timer ends
                 // almost at once.
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();
@@ -266,10 +270,12 @@ public class Pause_10 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        // Unlike the first timer, this end speaks the name without checking the
-                        // voz setting and plays no whistle.
-                        String txt = ejercicioName;
-                        ttsManager.initQueue(txt);
+                        // Like the first timer's finish, this one follows the "pito" and "voz" settings.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String txt = ejercicioName;
+                            ttsManager.initQueue(txt);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_10.this, MainActivity10.class);
                         startActivity(intent);
@@ -403,12 +409,12 @@ public class Pause_10 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Leaving the routine opens the class list screen, shows the interstitial and
-                    // marks the timer as cancelled; this dialog is not dismissed here.
+                    // The countdown is stopped and this screen closes, so back does not return to it.
                     Intent intent = new Intent(getApplicationContext(), Clase1ActivityMusculo1.class);
                     startActivity(intent);
                     mInterstitialAd.show();
                     isCanceled = true;
+                    finish();
                 }
             });
 
