@@ -195,6 +195,9 @@ public class Pause_11 extends AppCompatActivity {
         ((ImageView)findViewById(R.id.continuar)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) {
+                    return;
+                }
                 if(sharedPref.getBoolean("voz",true)) {
                     String text = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(text);
@@ -210,9 +213,8 @@ public class Pause_11 extends AppCompatActivity {
                 // behind and one live one.
                 long remaining = timeRemaining;
 
-                // If continuar is pressed while a timer is still running, a second timer starts
-                // alongside the first, and both will eventually reach onFinish and open the next
-                // screen.
+                // Continuar is ignored while a timer is still running, so only one timer can
+                // reach onFinish and open the next screen.
                 new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
