@@ -53,6 +53,7 @@ public class Pause_13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -132,7 +133,7 @@ public class Pause_13 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(total_ms, 100) {
+        countDownTimer = new CountDownTimer(total_ms, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // A single flag check is the only way a running timer stops; pause, skip and close
@@ -210,10 +211,12 @@ public class Pause_13 extends AppCompatActivity {
                 // behind and one live one.
                 long remaining = timeRemaining;
 
-                // If continuar is pressed while a timer is still running, a second timer starts
-                // alongside the first, and both will eventually reach onFinish and open the next
-                // screen.
-                new CountDownTimer(remaining, 100) {
+                // Any timer still running is cancelled first, so only one timer can reach
+                // onFinish and open the next screen.
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
