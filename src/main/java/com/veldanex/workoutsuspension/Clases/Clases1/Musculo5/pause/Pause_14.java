@@ -46,6 +46,7 @@ public class Pause_14 extends AppCompatActivity {
     private ProgressBar progressBar;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer timer;
     private TextView textView;
     private GifImageView gifImageView;
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
@@ -147,7 +148,7 @@ public class Pause_14 extends AppCompatActivity {
         // isPaused or isCanceled is set. The last tick's value is kept in timeRemaining so that
         // "continuar" can start a new timer from there. Because of the 100 ms interval, up to one
         // tick of time can be lost on each pause.
-        new CountDownTimer(duractionTimerMillis, 100) {
+        timer = new CountDownTimer(duractionTimerMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -189,7 +190,8 @@ public class Pause_14 extends AppCompatActivity {
                 finishAffinity();
 
             }
-        }.start();
+        };
+        timer.start();
 
         ImageView salir = findViewById(R.id.buttonClose);
         salir.setOnClickListener(new View.OnClickListener() {
@@ -233,7 +235,10 @@ public class Pause_14 extends AppCompatActivity {
 
                 // Starts a fresh timer from the time saved by the last tick before the pause. It
                 // uses the same tick handling, so pausing again stops this timer the same way.
-                new CountDownTimer(timeRemaining, 100) {
+                if (timer != null) {
+                    timer.cancel();
+                }
+                timer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -262,7 +267,8 @@ public class Pause_14 extends AppCompatActivity {
                         // Clears the task for the same reason as the first timer's finish.
                         finishAffinity();
                     }
-                }.start();
+                };
+                timer.start();
 
             }
         });
