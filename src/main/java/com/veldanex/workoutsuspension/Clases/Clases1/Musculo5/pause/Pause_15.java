@@ -48,6 +48,7 @@ public class Pause_15 extends AppCompatActivity {
     private long timeRemaining = 0;
     private TextView textView;
     private GifImageView gifImageView;
+    private CountDownTimer countDownTimer;
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
     private SharedPreferences sharedPref;
 
@@ -148,7 +149,7 @@ public class Pause_15 extends AppCompatActivity {
         // isPaused or isCanceled is set. The last tick's value is kept in timeRemaining so that
         // "continuar" can start a new timer from there. Because of the 100 ms interval, up to one
         // tick of time can be lost on each pause.
-        new CountDownTimer(duractionTimerMillis, 100) {
+        countDownTimer = new CountDownTimer(duractionTimerMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -190,7 +191,8 @@ public class Pause_15 extends AppCompatActivity {
                 finishAffinity();
 
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         ImageView salir = findViewById(R.id.buttonClose);
         salir.setOnClickListener(new View.OnClickListener() {
@@ -234,7 +236,8 @@ public class Pause_15 extends AppCompatActivity {
 
                 // Starts a fresh timer from the time saved by the last tick before the pause. It
                 // uses the same tick handling, so pausing again stops this timer the same way.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer.cancel();
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -263,7 +266,8 @@ public class Pause_15 extends AppCompatActivity {
                         // Clears the task for the same reason as the first timer's finish.
                         finishAffinity();
                     }
-                }.start();
+                };
+                countDownTimer.start();
 
             }
         });
