@@ -45,6 +45,7 @@ public class Pause_2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     public static final String DEVICE_ID = "909C44E06BAB2C488046C83D2BE2CDF1";
 
@@ -167,10 +168,10 @@ public class Pause_2 extends AppCompatActivity {
 
 
 
-        // The countdown is never stopped from outside. Pausing or cancelling only sets a flag, and
+        // Only the continue button stops the countdown from outside. Pausing or cancelling only sets a flag, and
         // the next tick (at most 100 ms later) cancels this timer. timeRemaining keeps the last
         // tick's value so the continue button can start a fresh timer from there.
-        new CountDownTimer(m_duration, 100) {
+        countDownTimer = new CountDownTimer(m_duration, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if(isPaused || isCanceled){
@@ -212,7 +213,8 @@ public class Pause_2 extends AppCompatActivity {
                 // return to this pause screen.
                 finishAffinity();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
 
         ImageView buttonClose = findViewById(R.id.buttonClose);
@@ -262,7 +264,10 @@ public class Pause_2 extends AppCompatActivity {
                 // This replaces the timer that the pause cancelled and counts down from the saved
                 // remaining time rather than the full duration. Its tick logic and its finishing
                 // step match the first timer.
-                new CountDownTimer(m_duration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(m_duration, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -283,15 +288,18 @@ public class Pause_2 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        String name = ejercicioName;
-                        ttsManager.initQueue(name);
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String name = ejercicioName;
+                            ttsManager.initQueue(name);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_2.this, MainActivity2.class);
                         startActivity(intent);
                         overridePendingTransition(0, 0);
                         finishAffinity();
                     }
-                }.start();
+                };
+                countDownTimer.start();
 
             }
         });
