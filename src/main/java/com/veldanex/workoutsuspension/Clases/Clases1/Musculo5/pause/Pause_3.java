@@ -245,6 +245,9 @@ public class Pause_3 extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
+                if (!isPaused) {
+                    return;
+                }
                 boolean voz = sharedPref.getBoolean("voz", true);
                 if(voz){
                     String name = getResources().getString(R.string.sn_weiter);
@@ -283,8 +286,16 @@ public class Pause_3 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        String name = ejercicioName;
-                        ttsManager.initQueue(name);
+                        boolean pito = sharedPref.getBoolean ("pito", true);
+                        if ( pito ) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+
+                        boolean voz = sharedPref.getBoolean("voz", true);
+                        if(voz){
+                            String name = ejercicioName;
+                            ttsManager.initQueue(name);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_3.this, MainActivity3.class);
                         startActivity(intent);
@@ -500,6 +511,8 @@ public class Pause_3 extends AppCompatActivity {
                     startActivity(new Intent(getApplicationContext(), Clase1ActivityMusculo1.class));
                     mInterstitialAd.show();
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 
