@@ -240,6 +240,9 @@ public class Pause_5 extends AppCompatActivity {
         next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused && !isCanceled) {
+                    return;
+                }
                 if (sharedPref.getBoolean("voz", true)) {
                     // obtiene el texto a leer
                     String text = getResources().getString(R.string.sn_weiter);
