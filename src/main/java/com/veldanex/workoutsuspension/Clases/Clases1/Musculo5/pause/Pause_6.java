@@ -54,6 +54,7 @@ public class Pause_6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
 
@@ -157,7 +158,7 @@ public class Pause_6 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(timeInMillis, 100) {
+        countDownTimer = new CountDownTimer(timeInMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 // A pause does not stop the timer directly. The next tick, at most 100 ms later,
                 // sees the flag and cancels. The last saved timeRemaining is then where
@@ -203,7 +204,8 @@ public class Pause_6 extends AppCompatActivity {
                 // from MainActivity6 therefore does not return to the countdown.
                 finishAffinity();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         ImageView buttonCerrar = findViewById(R.id.buttonClose);
         buttonCerrar.setOnClickListener(new View.OnClickListener() {
@@ -248,10 +250,13 @@ public class Pause_6 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Starts a new timer from the last saved remaining time instead of resuming the
-                // old one. The old one has already cancelled itself through the flags. The flags
+                // old one. The old one is cancelled first, so only one timer runs. The flags
                 // are cleared just above, before start, so the new timer does not cancel on its
                 // first tick.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             // Si el temporizador está en pausa o cancelado, cancelar la cuenta regresiva
@@ -283,7 +288,8 @@ public class Pause_6 extends AppCompatActivity {
                         overridePendingTransition(0, 0);
                         finishAffinity();
                     }
-                }.start();
+                };
+                countDownTimer.start();
             }
         });
 
