@@ -70,6 +70,8 @@ public class Pause_7 extends AppCompatActivity {
      * this value, not from the full duration.
      */
     private long timeRemaining = 0;
+    /** The countdown currently started, so a new one can replace it. */
+    private CountDownTimer timer;
     public static final String DEVICE_ID = "909C44E06BAB2C488046C83D2BE2CDF1";
 
     @Override
@@ -159,7 +161,7 @@ public class Pause_7 extends AppCompatActivity {
 
         // Ticks every 100 ms. Pausing cancels this instance; resuming never restarts it but starts
         // a new timer from timeRemaining.
-        new CountDownTimer(d, 100) {
+        timer = new CountDownTimer(d, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -195,7 +197,8 @@ public class Pause_7 extends AppCompatActivity {
                 // does not return to this rest screen.
                 finishAffinity();
             }
-        }.start();
+        };
+        timer.start();
 
         ImageView close = findViewById(R.id.buttonClose);
         close.setOnClickListener(new View.OnClickListener() {
@@ -236,9 +239,11 @@ public class Pause_7 extends AppCompatActivity {
                 // Clears both flags before the new timer starts; otherwise its first tick would
                 // cancel it straight away.
                 isCanceled = false;
-                // Every tap on continue starts another timer. Each one runs only while the flags
-                // stay clear.
-                new CountDownTimer(timeRemaining, 100) {
+                // Each tap on continue replaces the previous timer, so only one runs at a time.
+                if (timer != null) {
+                    timer.cancel();
+                }
+                timer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -262,7 +267,8 @@ public class Pause_7 extends AppCompatActivity {
                         overridePendingTransition(0, 0);
                         finishAffinity();
                     }
-                }.start();
+                };
+                timer.start();
             }
         });
 
