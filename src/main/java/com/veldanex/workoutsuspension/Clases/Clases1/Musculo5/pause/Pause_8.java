@@ -65,6 +65,7 @@ public class Pause_8 extends AppCompatActivity {
      * this value, not from the full duration.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String DEVICE_ID = "909C44E06BAB2C488046C83D2BE2CDF1";
 
     @Override
@@ -154,7 +155,7 @@ public class Pause_8 extends AppCompatActivity {
 
         // Ticks every 100 ms. Pausing cancels this instance; resuming never restarts it but starts
         // a new timer from timeRemaining.
-        new CountDownTimer(d, 100) {
+        countDownTimer = new CountDownTimer(d, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -190,7 +191,8 @@ public class Pause_8 extends AppCompatActivity {
                 // does not return to this rest screen.
                 finishAffinity();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         ImageView close = findViewById(R.id.buttonClose);
         close.setOnClickListener(new View.OnClickListener() {
@@ -231,9 +233,12 @@ public class Pause_8 extends AppCompatActivity {
                 // Clears both flags before the new timer starts; otherwise its first tick would
                 // cancel it straight away.
                 isCanceled = false;
-                // Every tap on continue starts another timer. Each one runs only while the flags
-                // stay clear.
-                new CountDownTimer(timeRemaining, 100) {
+                // Every tap on continue replaces the previous timer with a new one, which runs
+                // only while the flags stay clear.
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -257,7 +262,8 @@ public class Pause_8 extends AppCompatActivity {
                         overridePendingTransition(0, 0);
                         finishAffinity();
                     }
-                }.start();
+                };
+                countDownTimer.start();
             }
         });
 
