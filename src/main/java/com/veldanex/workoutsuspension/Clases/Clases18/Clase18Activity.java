@@ -603,6 +603,8 @@ public class Clase18Activity extends AppCompatActivity {
         onNewIntent(getIntent());
     }
 
+    private CountDownTimer countDownTimer;
+
     private void start() {
         // Both flags are cleared before the new timer exists. Otherwise its first tick would see
         // the old pause or cancel and stop at once.
@@ -612,7 +614,8 @@ public class Clase18Activity extends AppCompatActivity {
 
         // Ticks every 100 ms so the progress bar moves in steps of one unit. A coarser interval
         // would make the bar jump.
-        new CountDownTimer(time, 100) {
+        if (countDownTimer != null) countDownTimer.cancel();
+        countDownTimer = new CountDownTimer(time, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // The timer cannot be stopped from outside because no reference to it is kept. It

@@ -444,6 +444,8 @@ public class Clase19Activity extends AppCompatActivity {
         onNewIntent(getIntent());
     }
 
+    private CountDownTimer countDownTimer;
+
     /**
      * Starts or resumes the countdown from timeRemaining. Clearing both flags first matters:
      * onTick checks them on every tick, so a flag still set from a pause or a detail view would
@@ -455,7 +457,8 @@ public class Clase19Activity extends AppCompatActivity {
 
         // Ticks every 100 ms. Progress is millisUntilFinished / 100, so 10000 ms gives 100 and
         // 7350 ms gives 73 (the text shows "7").
-        new CountDownTimer(timeRemaining, 100) {
+        if (countDownTimer != null) countDownTimer.cancel();
+        countDownTimer = new CountDownTimer(timeRemaining, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pause and cancel work by having the next tick see the flag and call cancel().
                 // The timer stops within about 100 ms, and timeRemaining keeps the value from the

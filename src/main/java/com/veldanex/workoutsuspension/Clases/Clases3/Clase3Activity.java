@@ -652,6 +652,8 @@ public class Clase3Activity extends AppCompatActivity {
         onNewIntent(getIntent());
     }
 
+    private CountDownTimer countDownTimer;
+
     /**
      * Starts or resumes the countdown from timeRemaining. It clears both stop flags first, because
      * a timer still running would cancel itself on its next tick if either flag were still set.
@@ -664,7 +666,8 @@ public class Clase3Activity extends AppCompatActivity {
         long timeRemaining = this.timeRemaining;
         // Ticks every 100 ms. Stopping is cooperative, so after a flag is set one more tick may
         // pass before cancel() runs.
-        new CountDownTimer(timeRemaining, 100) {
+        if (countDownTimer != null) countDownTimer.cancel();
+        countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {

@@ -420,6 +420,8 @@ public class Clase5Activity extends AppCompatActivity {
         onNewIntent(getIntent());
     }
 
+    private CountDownTimer countDownTimer;
+
     /**
      * Clears both flags before creating the timer; otherwise the first tick would cancel it at
      * once.
@@ -433,7 +435,8 @@ public class Clase5Activity extends AppCompatActivity {
         // Counts down from timeRemaining in 100 ms ticks. Pause and cancel are only checked inside
         // onTick, so the timer stops at the next tick, up to 100 ms after the flag is set. The
         // last value reached stays in timeRemaining.
-        new CountDownTimer(temp, 100) {
+        if (countDownTimer != null) countDownTimer.cancel();
+        countDownTimer = new CountDownTimer(temp, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Both flags end this timer the same way. The difference is elsewhere: pausing

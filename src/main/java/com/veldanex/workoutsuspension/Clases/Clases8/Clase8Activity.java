@@ -491,10 +491,12 @@ public class Clase8Activity extends AppCompatActivity {
         onNewIntent(getIntent());
     }
 
+    private CountDownTimer countDownTimer;
+
     /**
      * Starts or resumes the countdown from the stored remaining time, clearing both flags first so
-     * the new timer is not cancelled on its first tick. Each call creates a new timer, so pressing
-     * continue repeatedly runs several timers in parallel.
+     * the new timer is not cancelled on its first tick. A timer still running is cancelled first,
+     * so only one counts down.
      */
     private void start() {
         isPaused = false;
@@ -504,7 +506,8 @@ public class Clase8Activity extends AppCompatActivity {
         long timeRemaining=  this.timeRemaining;
         // The 100 ms interval matches the progress scale below: one progress unit per tenth of a
         // second, so 10000 ms starts the bar at 100.
-        new CountDownTimer(timeRemaining, 100) {
+        if (countDownTimer != null) countDownTimer.cancel();
+        countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // A paused or canceled timer stops itself on the next tick rather than being

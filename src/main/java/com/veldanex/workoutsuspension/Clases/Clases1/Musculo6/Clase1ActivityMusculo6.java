@@ -641,6 +641,8 @@ public class Clase1ActivityMusculo6 extends AppCompatActivity {
         onNewIntent(getIntent());
     }
 
+    private CountDownTimer countDownTimer;
+
     /**
      * Clears both stop flags and runs a fresh timer from timeRemaining, ticking every 100 ms.
      * Stopping is cooperative: only the flags end the run, and they are checked at most 100 ms
@@ -650,7 +652,8 @@ public class Clase1ActivityMusculo6 extends AppCompatActivity {
         isPaused = false;
         isCanceled = false;
         // Each call builds a new timer; the old one ends only once it sees a flag on its own tick.
-        CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+        if (countDownTimer != null) countDownTimer.cancel();
+        countDownTimer = new CountDownTimer(timeRemaining, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Stops on either flag without recording the tick, so timeRemaining holds the

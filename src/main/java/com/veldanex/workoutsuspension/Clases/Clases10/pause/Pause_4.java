@@ -237,6 +237,7 @@ public class Pause_4 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz",true)) {
                     String resumen = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(resumen);
@@ -244,9 +245,7 @@ public class Pause_4 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // This starts a fresh timer from the time left when the pause happened. Each tap
-                // makes another timer. A tap while a timer is still running, with isPaused false,
-                // leaves two timers updating the same views and both moving to MainActivity4.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long millisInFuture2 = timeRemaining;
                 new CountDownTimer(millisInFuture2, 100) {
 
@@ -435,12 +434,11 @@ public class Pause_4 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // This goes back to the class overview and shows the interstitial, and it sets
-                    // isCanceled so the countdown cannot move on. The dialog is not dismissed
-                    // here, and this activity is not finished.
+                    // The countdown is stopped and this screen closes, so back does not return to it.
                     startActivity(new Intent(getApplicationContext(), Clase10Activity.class));
                     mInterstitialAd.show();
                     isCanceled = true;
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

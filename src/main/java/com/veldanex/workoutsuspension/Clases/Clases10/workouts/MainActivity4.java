@@ -175,6 +175,7 @@ public class MainActivity4 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 // Reanudar la ejecución del GIF
                 gifImageView.startAnimation();
                 // Reanudar la ejecución del temporizador
@@ -185,9 +186,7 @@ public class MainActivity4 extends AppCompatActivity {
                 // moves to the next exercise.
                 CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
-                        // Pausing only raises a flag, so the running timer stops itself on its
-                        // next tick, up to 100 ms later. Resuming always builds a fresh timer, and
-                        // a second tap before the flag is seen can leave two timers running.
+                        // Continue does nothing while the countdown runs, so only one timer counts down.
                         if (isPaused || isCanceled) {
                             // if the activity has been paused or canceled, cancel the CountDownTimer
                             cancel();
@@ -402,9 +401,9 @@ public class MainActivity4 extends AppCompatActivity {
             });
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    // Stops the timer from advancing to the next exercise. The dialog is left
-                    // open, and this activity is not finished here.
+                    // The countdown is stopped and this screen closes, so back does not return to it.
                     isCanceled = true;
+                    finish();
                     Intent intenthome = new Intent(getApplicationContext(), Clase10Activity.class);
                     startActivity(intenthome);
                 }

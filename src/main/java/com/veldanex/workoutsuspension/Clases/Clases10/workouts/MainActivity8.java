@@ -143,6 +143,7 @@ public class MainActivity8 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -394,6 +395,7 @@ public class MainActivity8 extends AppCompatActivity {
                     // Setting isCanceled stops the timer from opening the next pause screen once
                     // the user has chosen to leave the routine.
                     isCanceled = true;
+                    finish();
                     startActivity(new Intent(getApplicationContext(), Clase10Activity.class));
                 }
             });

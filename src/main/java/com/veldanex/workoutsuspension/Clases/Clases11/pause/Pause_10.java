@@ -236,11 +236,11 @@ public class Pause_10 extends AppCompatActivity {
 
         // BOTON "CONTINUAR"
         ImageView continuar = (ImageView) findViewById(R.id.continuar);
-        // Starts a new timer from timeRemaining, because the old one cancelled itself on pause.
-        // Several presses start several timers running at once, each updating the same views.
+        // Continue does nothing while the countdown runs, so only one timer counts down.
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String weiter = getResources().getString(R.string.sn_weiter);
@@ -428,9 +428,9 @@ public class Pause_10 extends AppCompatActivity {
                     startActivity(intent);
 
                     mInterstitialAd.show();
-                    // Marks the countdown cancelled so it cannot open the next exercise after the
-                    // user has left. This activity is not finished here.
+                    // The countdown is stopped and this screen closes, so back does not return to it.
                     isCanceled = true;
+                    finish();
                 }
             });
 

@@ -194,6 +194,7 @@ public class Pause_13 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String command = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(command);
@@ -204,9 +205,7 @@ public class Pause_13 extends AppCompatActivity {
                 // dialog without exiting.
                 isCanceled = false;
                 long l = timeRemaining; // tiempo restante del countdown
-                // A fresh timer is built from the saved remaining time because the first one has
-                // already cancelled itself; pressing continue while already running starts a
-                // second timer alongside the first, since nothing cancels the old one here.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 CountDownTimer cdt = new CountDownTimer(l, 100) {
                     // 100 para poder contar por milisegundos
 
@@ -221,11 +220,13 @@ public class Pause_13 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's finish, this path ignores the "pito" and "voz"
-                    // preferences: no whistle, and the exercise name is always spoken.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
-                        String command = ejercicioName;
-                        ttsManager.initQueue(command);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String command = ejercicioName;
+                            ttsManager.initQueue(command);
+                        }
                         progressBar.setProgress(0);
                         Intent a = new Intent(Pause_13.this, MainActivity13.class);
                         startActivity(a);

@@ -254,6 +254,7 @@ public class Pause_14 extends AppCompatActivity {
         buttonContinue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.sn_weiter);
@@ -446,6 +447,7 @@ public class Pause_14 extends AppCompatActivity {
                     startActivity(new Intent(getApplicationContext(), Clase11Activity.class));
                     mInterstitialAd.show();
                     isCanceled = true;
+                    finish();
                 }
             });
 

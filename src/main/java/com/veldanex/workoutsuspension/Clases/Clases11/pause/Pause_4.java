@@ -239,6 +239,7 @@ public class Pause_4 extends AppCompatActivity {
         btnContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 // The empty default is only replaced when the voice setting is on. Nothing is
                 // queued otherwise.
                 String textToSpeech = "";
@@ -273,8 +274,11 @@ public class Pause_4 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String textToSpeech = ejercicioName;
-                        ttsManager.initQueue(textToSpeech);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String textToSpeech = ejercicioName;
+                            ttsManager.initQueue(textToSpeech);
+                        }
 
                         progressBar.setProgress(0);
 

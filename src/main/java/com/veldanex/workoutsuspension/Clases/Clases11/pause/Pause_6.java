@@ -229,6 +229,7 @@ public class Pause_6 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Anunciar la reanudación si boolean es true
                 if (sharedPref.getBoolean("voz", true)) {
                     String pause = Pause_6.this.getResources().getString(R.string.sn_weiter);
@@ -244,8 +245,7 @@ public class Pause_6 extends AppCompatActivity {
                 // still 0 here.
                 long remainingTime = timeRemaining; // Usar el tiempo restante almacenado en la variable
 
-                // Runs the same tick logic as the first timer over the remaining time. Pausing
-                // again cancels it the same way, and the next "Continuar" starts another one.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -248,6 +248,7 @@ public class Pause_9 extends AppCompatActivity {
         buttonWeiter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.sn_weiter);
@@ -274,11 +275,13 @@ public class Pause_9 extends AppCompatActivity {
                         }
                     }
 
-                    // Speaks the exercise name without checking the "voz" preference, unlike the
-                    // first timer.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
                         Intent i = new Intent(Pause_9.this, MainActivity9.class);
                         startActivity(i);

@@ -144,6 +144,7 @@ public class MainActivity13 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 // Clearing the cancel flag is needed here. Otherwise a cancel set earlier, for

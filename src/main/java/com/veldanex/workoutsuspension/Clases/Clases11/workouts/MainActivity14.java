@@ -130,6 +130,7 @@ public class MainActivity14 extends AppCompatActivity {
         (findViewById(R.id.continuar)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -409,9 +410,9 @@ public class MainActivity14 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Cancels the timer so it cannot finish and open Pause_15 after the user has
-                    // chosen to leave for the class screen.
+                    // The countdown is stopped and this screen closes, so back does not return to it.
                     isCanceled = true;
+                    finish();
                     startActivity(new Intent(getApplicationContext(), Clase11Activity.class));
                 }
             });

@@ -154,15 +154,14 @@ public class MainActivity2 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
                 //Inicia nuevamente el temporizador con el tiempo restante
                 long remaining = timeRemaining;
                 CountDownTimer mCountDownTimer;
-                // Each resume builds a new timer starting from the last saved timeRemaining. The
-                // old timer is never held on to; it stops itself on its next tick once isPaused or
-                // isCanceled is set.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 mCountDownTimer = new CountDownTimer(remaining, 100) {
 
                     @Override
@@ -397,9 +396,9 @@ public class MainActivity2 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Cancelling stops the timer so it cannot reach onCountdownFinish and open
-                    // Pause_3 after leaving. This activity is not finished here.
+                    // The countdown is stopped and this screen closes, so back does not return to it.
                     isCanceled = true;
+                    finish();
                     Intent intent = new Intent(getApplicationContext(), Clase11Activity.class);
                     startActivity(intent);
                 }

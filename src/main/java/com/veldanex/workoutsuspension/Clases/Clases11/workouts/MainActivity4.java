@@ -141,6 +141,7 @@ public class MainActivity4 extends AppCompatActivity {
         buttonContinue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 // Both flags must be cleared before starting, or the first tick of the new timer
@@ -376,9 +377,9 @@ public class MainActivity4 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Marks the run canceled so the countdown stops on its next tick. This
-                    // activity is not finished here, and the dialog is not dismissed.
+                    // The countdown is stopped and this screen closes, so back does not return to it.
                     isCanceled = true;
+                    finish();
                     Intent intent = new Intent(getApplicationContext(), Clase11Activity.class);
                     startActivity(intent);
                 }

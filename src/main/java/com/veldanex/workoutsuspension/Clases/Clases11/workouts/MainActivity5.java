@@ -143,6 +143,7 @@ public class MainActivity5 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -363,6 +364,7 @@ public class MainActivity5 extends AppCompatActivity {
                     // Cancelling stops the countdown so it cannot later open the next exercise on
                     // top of the class screen.
                     isCanceled = true;
+                    finish();
                 }
             });
 

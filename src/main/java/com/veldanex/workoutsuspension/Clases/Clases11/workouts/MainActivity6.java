@@ -161,6 +161,7 @@ public class MainActivity6  extends AppCompatActivity {
             BtnPlay.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (!isPaused) return;
                     gifImageView.startAnimation();
                     isPaused=false;
                     isCanceled = false;
@@ -172,9 +173,7 @@ public class MainActivity6  extends AppCompatActivity {
                     CountDownTimer countDownTimer = new CountDownTimer(duration, 100) {
                         @Override
                         public void onTick(long millisUntilFinished) {
-                            // The pause and skip buttons only set flags; the running timer stops
-                            // itself on its next tick, up to 100 ms later. Cancelling here is what
-                            // keeps two timers from driving the bar after a resume.
+                            // Continue does nothing while the countdown runs, so only one timer counts down.
                             if (isPaused || isCanceled) {
                                 // Si se pausó o se canceló el CountDownTimer, se detiene su ejecución
                                 cancel();
@@ -377,6 +376,7 @@ public class MainActivity6  extends AppCompatActivity {
                     // onCountdownFinish and open the next pause after the user has left for the
                     // class screen.
                     isCanceled = true;
+                    finish();
                     startActivity(new Intent(getApplicationContext(), Clase11Activity.class));
                 }
             });

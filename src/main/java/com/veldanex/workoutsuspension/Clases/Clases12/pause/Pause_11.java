@@ -243,6 +243,7 @@ public class Pause_11 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     final String sn_weiter = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(sn_weiter);
@@ -251,9 +252,7 @@ public class Pause_11 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Each continue starts a fresh timer from timeRemaining. Pressing continue twice
-                // without a pause between starts two timers that both tick and both reach
-                // onFinish, each opening the next exercise.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(timeRemaining, countDownInterval) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -238,6 +238,7 @@ public class Pause_12 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String s = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(s);
@@ -252,9 +253,7 @@ public class Pause_12 extends AppCompatActivity {
                 // If Continuar is pressed before the first timer ever ticked, timeRemaining is
                 // still 0, so this timer finishes at once and moves on to MainActivity12.
                 long total = timeRemaining;
-                // Each press of Continuar starts another timer. A second press while one is
-                // already running leaves two timers that both call onFinish and start
-                // MainActivity12 twice.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(total, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

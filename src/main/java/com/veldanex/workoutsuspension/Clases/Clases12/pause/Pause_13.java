@@ -258,6 +258,7 @@ public class Pause_13 extends AppCompatActivity {
         btnContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 //Si está seleccionado en ajustes el toggle de voz se reproducirá
                 if (sharedPref.getBoolean("voz", true)){
                     // The voice note is played only when the voz preference is on. The countdown
@@ -299,8 +300,11 @@ public class Pause_13 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String freeText = ejercicioName;
-                        ttsManager.initQueue(freeText);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String freeText = ejercicioName;
+                            ttsManager.initQueue(freeText);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -229,6 +229,7 @@ public class Pause_2 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz",true)) {
                     String text = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(text);
@@ -242,8 +243,7 @@ public class Pause_2 extends AppCompatActivity {
                 // If continue is pressed before the first tick, timeRemaining is still 0 and the
                 // new timer finishes at once, moving straight to the next screen.
                 long durationInMillis = timeRemaining;
-                // Each continue click starts another timer; if the old one was not yet cancelled
-                // by a tick, both can run and both can reach onFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(durationInMillis, 100) {
 
                     public void onTick(long millisUntilFinished) {

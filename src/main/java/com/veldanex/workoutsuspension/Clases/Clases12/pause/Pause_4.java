@@ -231,6 +231,7 @@ public class Pause_4 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 //voz tts
                 if (sharedPref.getBoolean("voz", true)){
                     String speak = getResources().getString(R.string.sn_weiter);
@@ -240,9 +241,7 @@ public class Pause_4 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resuming starts a fresh timer from the last recorded timeRemaining instead of
-                // restarting the old one. If the flags are cleared before the old timer's next
-                // tick, it is still live and two timers run at once.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long millisInFuture = timeRemaining;
 
                 new CountDownTimer(millisInFuture, 100) {

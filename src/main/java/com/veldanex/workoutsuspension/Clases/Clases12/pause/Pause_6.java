@@ -244,6 +244,7 @@ public class Pause_6 extends AppCompatActivity {
 
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String texto = getResources().getString(R.string.sn_weiter);
@@ -283,8 +284,11 @@ public class Pause_6 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String ejercicioName1 = ejercicioName;
-                        ttsManager.initQueue(ejercicioName1);
+                        if (sharedPref.getBoolean("pito",true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicioName1 = ejercicioName;
+                            ttsManager.initQueue(ejercicioName1);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(Pause_6.this, MainActivity6.class);
@@ -426,6 +430,7 @@ public class Pause_6 extends AppCompatActivity {
                     startActivity(new Intent(getApplicationContext(), Clase12Activity.class));
                     mInterstitialAd.show();
                     isCanceled = true;
+                    finish();
                 }
             });
             // Continuar only closes the dialog. The countdown stays paused until the screen's own

@@ -248,6 +248,7 @@ public class Pause_8 extends AppCompatActivity {
         buttonConti.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Speaks the "continue" prompt before the timer restarts, only when voice is
                 // enabled.
                 boolean audioAktiv = sharedPref.getBoolean("voz", true); // true
@@ -265,8 +266,7 @@ public class Pause_8 extends AppCompatActivity {
                 // Starts from the last value recorded by the previous timer's onTick. If no tick
                 // ran yet, this is 0 and the timer finishes at once.
                 long resumeMillis = timeRemaining; // Pause intervall = Zeit nach Abbruch
-                // A new timer replaces the cancelled one. Pressing continue while a timer is still
-                // running starts a second timer alongside it.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(resumeMillis, 100) {
                     public void onTick(long millisUntilFinished) {
 

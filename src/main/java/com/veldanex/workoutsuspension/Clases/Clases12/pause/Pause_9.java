@@ -240,6 +240,7 @@ public class Pause_9 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // The voice is used only when the "voz" preference is on, and it is treated as on
                 // if unset.
                 if (sharedPref.getBoolean("voz", true)) {

@@ -140,6 +140,7 @@ public class MainActivity10 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -392,6 +393,7 @@ public class MainActivity10 extends AppCompatActivity {
                     // Cancels the countdown so it cannot move on to the rest screen behind the
                     // activity opened next.
                     isCanceled = true;
+                    finish();
                     startActivity(new Intent(getApplicationContext(), Clase12Activity.class));
                 }
             });

@@ -142,6 +142,7 @@ public class MainActivity13 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Start or continue the animation
                 gifImageView.startAnimation();
                 isPaused = false;
@@ -381,10 +382,9 @@ public class MainActivity13 extends AppCompatActivity {
 
                 @Override
                 public void onClick(View v) {
-                    // isCanceled stops the countdown from moving on to the pause screen while the
-                    // user leaves for the class overview. This activity itself is not finished
-                    // here.
+                    // The countdown is stopped and this screen closes, so back does not return to it.
                     isCanceled = true;
+                    finish();
                     startActivity(new Intent(getApplicationContext(), Clase12Activity.class));
                 }
             });

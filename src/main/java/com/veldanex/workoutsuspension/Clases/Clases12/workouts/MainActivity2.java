@@ -144,6 +144,7 @@ public class MainActivity2 extends AppCompatActivity {
         boton_continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 // Both flags are cleared before the timer starts. Its first tick would cancel it
                 // again if either were still set.

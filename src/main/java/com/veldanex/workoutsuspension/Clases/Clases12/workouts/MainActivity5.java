@@ -140,6 +140,7 @@ public class MainActivity5 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 // Clears both flags before the new timer starts, otherwise its first tick would
                 // cancel it at once.
                 gifImageView.startAnimation();

@@ -164,6 +164,7 @@ public class MainActivity7 extends AppCompatActivity {
         buttonAtras.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 gifImageView.startAnimation();
 
@@ -407,6 +408,7 @@ public class MainActivity7 extends AppCompatActivity {
                     // Cancels the countdown on its next tick before leaving for the class
                     // overview.
                     isCanceled = true;
+                    finish();
                     Intent exit = new Intent(getApplicationContext(), Clase12Activity.class);
                     startActivity(exit);
                 }

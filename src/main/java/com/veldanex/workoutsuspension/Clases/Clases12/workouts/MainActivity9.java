@@ -128,13 +128,12 @@ public class MainActivity9 extends AppCompatActivity {
         btnPlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
 
-                // Play always builds a fresh timer from the last saved remaining time. If play is
-                // pressed while a timer is still running, two timers run at once and both write to
-                // the view.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long remaining = timeRemaining;
                 new CountDownTimer(remaining, 100) { //delay
 
@@ -343,6 +342,7 @@ public class MainActivity9 extends AppCompatActivity {
                     // The cancel flag stops this activity's timer, so it does not open the pause
                     // screen behind the class screen after the user leaves.
                     isCanceled = true;
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -282,6 +282,7 @@ public class Pause_10 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
 
                     String textoLeido = getResources().getString(R.string.sn_weiter);
@@ -293,9 +294,7 @@ public class Pause_10 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Continue always starts a new timer, so pressing it twice without pausing in
-                // between runs two timers at once. Both timers update the same views and both will
-                // launch MainActivity10 when they finish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long timeRemainingInMillis = timeRemaining;
 
                 new CountDownTimer(timeRemainingInMillis, 100) {
@@ -315,12 +314,14 @@ public class Pause_10 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this finish speaks the name without checking the
-                    // "voz" preference and plays no whistle.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     @Override
                     public void onFinish() {
-                        String textoLeidoEjercicio = ejercicioName;
-                        ttsManager.initQueue(textoLeidoEjercicio);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String textoLeidoEjercicio = ejercicioName;
+                            ttsManager.initQueue(textoLeidoEjercicio);
+                        }
 
                         progressBar.setProgress(0);
 
@@ -468,13 +469,13 @@ public class Pause_10 extends AppCompatActivity {
 
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    // Goes to the class screen but does not finish this activity. isCanceled stops
-                    // the timer on its next tick.
+                    // The countdown is stopped and this screen closes, so back does not return to it.
                     startActivity(new Intent(getApplicationContext(), Clase13Activity.class));
                     // show has an effect only if an ad has already loaded; otherwise the user just
                     // leaves without seeing one.
                     mInterstitialAd.show(); //mostrar banner interstical al salir
                     isCanceled = true;
+                    finish();
                 }
             });
 

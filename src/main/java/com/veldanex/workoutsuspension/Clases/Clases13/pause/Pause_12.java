@@ -235,6 +235,7 @@ public class Pause_12 extends AppCompatActivity {
         ((ImageView) findViewById(R.id.continuar)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
 
                 // The "voz" preference controls every spoken cue and defaults to on when it has
                 // never been set.
@@ -444,11 +445,11 @@ public class Pause_12 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Leaving opens the class screen, shows the interstitial and marks the
-                    // countdown as canceled so it cannot finish and open the next exercise.
+                    // The countdown is stopped and this screen closes, so back does not return to it.
                     startActivity(new Intent(getApplicationContext(), Clase13Activity.class));
                     mInterstitialAd.show();
                     isCanceled=true;
+                    finish();
                 }
             });
 

@@ -215,15 +215,14 @@ public class Pause_3 extends AppCompatActivity {
         Continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     // Reproducir la voz
                     String voice = String.valueOf(getResources().getString(R.string.sn_weiter));
                     ttsManager.initQueue(voice);
                 }
 
-                // Continuar clears both flags, so pressing it while the countdown is still running
-                // starts a second timer alongside the first, and both then update the view and the
-                // remaining time.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;

@@ -236,6 +236,7 @@ public class Pause_4 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 //reanudar gif y temporizador
                 if (sharedPref.getBoolean("voz", true)) {
                     String str = getResources().getString(R.string.sn_weiter);
@@ -267,13 +268,15 @@ public class Pause_4 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this finish plays no whistle and speaks the name
-                    // without checking the "voz" preference.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
                         // nada mas terminar
                         //iniciar voz con el nombre del ejercicio
-                        String first = ejercicioName;
-                        ttsManager.initQueue(first);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String first = ejercicioName;
+                            ttsManager.initQueue(first);
+                        }
                         progressBar.setProgress(0);
                         Intent i = new Intent(Pause_4.this, MainActivity4.class);
                         startActivity(i);

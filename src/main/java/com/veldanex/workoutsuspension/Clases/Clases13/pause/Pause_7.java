@@ -234,9 +234,10 @@ public class Pause_7 extends AppCompatActivity{
 
         //CONTINUAR
         ImageView buttonPlay = (ImageView) findViewById(R.id.continuar);
-        // Pressing play while a timer is still running starts a second timer with the saved time.
+        // Continue does nothing while the countdown runs, so only one timer counts down.
         buttonPlay.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view){
+                if (!isPaused) return;
                 //AUDIO
                 boolean voz = sharedPref.getBoolean("voz",true);
                 if (voz){
@@ -265,8 +266,11 @@ public class Pause_7 extends AppCompatActivity{
                     }
                     public void onFinish() {
                         //AUDIO
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito",true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz",true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
                         //INTENT
                         Intent intent = new Intent(Pause_7.this, MainActivity7.class);

@@ -239,6 +239,7 @@ public class Pause_8 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String speakText = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(speakText);
@@ -272,8 +273,11 @@ public class Pause_8 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String speakText = ejercicioName;
-                        ttsManager.initQueue(speakText);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String speakText = ejercicioName;
+                            ttsManager.initQueue(speakText);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_8.this, MainActivity8.class);
                         startActivity(intent);
@@ -420,6 +424,7 @@ public class Pause_8 extends AppCompatActivity {
                     // This keeps the paused timer from restarting its countdown after the user has
                     // chosen to leave the routine.
                     isCanceled = true;
+                    finish();
                 }
             });
 

@@ -146,6 +146,7 @@ public class MainActivity11 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 gifImageView.startAnimation();
                 isPaused = false;
@@ -431,9 +432,9 @@ public class MainActivity11 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Leaving cancels the countdown so its onFinish does not also launch the next
-                    // pause screen. This activity itself is not finished here.
+                    // The countdown is stopped and this screen closes, so back does not return to it.
                     isCanceled = true;
+                    finish();
                     startActivity(new Intent(getApplicationContext(), Clase13Activity.class));
                 }
             });

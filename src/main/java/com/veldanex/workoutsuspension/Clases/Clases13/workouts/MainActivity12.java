@@ -125,6 +125,7 @@ public class MainActivity12 extends AppCompatActivity {
         ((ImageView) findViewById(R.id.continuar)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -330,9 +331,9 @@ public class MainActivity12 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Stops the paused timer for good so it cannot finish and open the next pause
-                    // screen behind the class screen.
+                    // The countdown is stopped and this screen closes, so back does not return to it.
                     isCanceled = true; // Marcar que el CountDownTimer ha sido cancelado
+                    finish();
                     startActivity(new Intent(getApplicationContext(), Clase13Activity.class));
                 }
             });

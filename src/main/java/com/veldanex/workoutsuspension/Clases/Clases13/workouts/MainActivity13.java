@@ -138,6 +138,7 @@ public class MainActivity13 extends AppCompatActivity {
         ((ImageView) MainActivity13.this.findViewById(R.id.continuar)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -392,6 +393,7 @@ public class MainActivity13 extends AppCompatActivity {
                     MainActivity13.this.startActivity(new Intent(getApplicationContext(), Clase13Activity.class));
                     mInterstitialAd.show();
                     isCanceled = true;
+                    finish();
                 }
             });
 

@@ -135,6 +135,7 @@ String ejercicioNext;
         buttonPlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -417,6 +418,7 @@ String ejercicioNext;
                     // onCountdownFinish cannot open a pause screen after leaving for
                     // Clase13Activity.
                     isCanceled = true;
+                    finish();
                     startActivity(new Intent(getApplicationContext(), Clase13Activity.class));
                 }
             });

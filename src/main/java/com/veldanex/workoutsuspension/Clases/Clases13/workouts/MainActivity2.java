@@ -128,6 +128,7 @@ public class MainActivity2 extends AppCompatActivity {
         ((ImageView) findViewById(R.id.continuar)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Continuar el gif
                 gifImageView.startAnimation();
                 isPaused = false;
@@ -135,8 +136,7 @@ public class MainActivity2 extends AppCompatActivity {
 
                 // Reanudar el timer
                 long remainingTime = timeRemaining;
-                // Starts from the last saved remaining time; if Continuar is pressed while a timer
-                // is still running, both timers tick and write the same views.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A timer cannot be resumed, only replaced; the old one stops itself on
@@ -337,9 +337,9 @@ public class MainActivity2 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Only marks the timer cancelled; this activity is not finished here, so it
-                    // stays under the opened class screen.
+                    // The countdown is stopped and this screen closes, so back does not return to it.
                     isCanceled = true;
+                    finish();
                     startActivity(new Intent(MainActivity2.this.getApplicationContext(), Clase13Activity.class));
                 }
             });

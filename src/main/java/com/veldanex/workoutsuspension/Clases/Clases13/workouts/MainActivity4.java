@@ -142,6 +142,7 @@ public class MainActivity4 extends AppCompatActivity {
         buttonCont.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Clearing isCanceled is needed as well as isPaused. Otherwise the new timer's
                 // first tick would cancel it after a close-dialog exit.
                 gifImageView.startAnimation();
@@ -284,10 +285,7 @@ public class MainActivity4 extends AppCompatActivity {
         // Start the countdown timer
         new CountDownTimer(durationInMillis, 100) {
             public void onTick(long millisUntilFinished) {
-                // Pausing does not keep this timer alive. The continue button starts a new timer
-                // from timeRemaining, so only one timer should be running at a time. Pressing
-                // continue twice without a pause in between starts two timers that both update the
-                // view and both call onCountdownFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {

@@ -134,6 +134,7 @@ public class MainActivity9 extends AppCompatActivity {
         imageViewContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;

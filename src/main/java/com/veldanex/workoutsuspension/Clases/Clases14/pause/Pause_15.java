@@ -285,6 +285,7 @@ public class Pause_15 extends AppCompatActivity {
         seguirCorriendo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String textTTS = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(textTTS);

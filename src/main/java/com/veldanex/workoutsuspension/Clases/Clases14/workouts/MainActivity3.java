@@ -182,6 +182,7 @@ public class MainActivity3 extends AppCompatActivity {
         buttoncontinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -481,10 +482,9 @@ public class MainActivity3 extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
 
-                    // isCanceled stops the timer on its next tick, so it cannot finish and open
-                    // Pause_4 after the user leaves. The dialog is not dismissed and this activity
-                    // is not finished here.
+                    // The countdown is stopped and this screen closes, so back does not return to it.
                     isCanceled = true;
+                    finish();
                     // Started from the application context, so the new screen is launched outside
                     // this activity's dialog.
                     Intent intent = new Intent(MainActivity3.this.getApplicationContext(), Clase14Activity.class);

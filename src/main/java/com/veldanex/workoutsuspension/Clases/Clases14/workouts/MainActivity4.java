@@ -171,6 +171,7 @@ public  class MainActivity4 extends AppCompatActivity{
         ReStart_5r.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -452,9 +453,9 @@ public  class MainActivity4 extends AppCompatActivity{
             buttonSalir.setOnClickListener(new View.OnClickListener() {
 
                 public void onClick(View v) {
-                    // Cancel before leaving so the timer cannot finish later and open Pause_5 from
-                    // behind the new screen.
+                    // The countdown is stopped and this screen closes, so back does not return to it.
                     isCanceled = true;
+                    finish();
                     startActivity(new Intent(getApplicationContext(),  Clase14Activity.class));
                 }
 

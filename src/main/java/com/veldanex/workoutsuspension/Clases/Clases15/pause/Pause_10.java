@@ -231,9 +231,9 @@ public class Pause_10 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
-                // Each press of continue starts another timer. Two presses without a pause in
-                // between leave two timers running.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 if (sharedPref.getBoolean("voz", true)) {
                     String text1 = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(text1);

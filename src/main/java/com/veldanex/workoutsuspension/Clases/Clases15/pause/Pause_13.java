@@ -228,6 +228,7 @@ public class Pause_13 extends AppCompatActivity {
         buttonResume.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String nombre = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(nombre);
@@ -236,9 +237,7 @@ public class Pause_13 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Each tap on resume starts a new timer, and all of them share the isPaused flag.
-                // Tapping resume twice without pausing leaves two timers running, and both will
-                // reach onFinish and open the next screen.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
 
@@ -253,11 +252,13 @@ public class Pause_13 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's onFinish, this path speaks the name and skips the
-                    // whistle, and it ignores the "pito" and "voz" preferences.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
-                        String nombre = ejercicioName;
-                        ttsManager.initQueue(nombre);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String nombre = ejercicioName;
+                            ttsManager.initQueue(nombre);
+                        }
                         progressBar.setProgress(0);
                         Intent main = new Intent(Pause_13.this, MainActivity13.class);
                         startActivity(main);

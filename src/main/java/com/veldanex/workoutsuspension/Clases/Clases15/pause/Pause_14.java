@@ -225,6 +225,7 @@ public class Pause_14 extends AppCompatActivity {
         cont.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String voice = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(voice);
@@ -234,9 +235,7 @@ public class Pause_14 extends AppCompatActivity {
                 // tick would cancel it immediately.
                 isPaused=false;
                 isCanceled=false;
-                // A fresh timer is built from timeRemaining because the first one cancelled
-                // itself. If continue is pressed while a timer is still running, both run and both
-                // finish, opening MainActivity14 twice.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 CountDownTimer cdtPausa = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {

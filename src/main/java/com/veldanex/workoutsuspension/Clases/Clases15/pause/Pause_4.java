@@ -231,6 +231,7 @@ public class Pause_4 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String texto = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(texto);
@@ -239,9 +240,7 @@ public class Pause_4 extends AppCompatActivity {
                 isPaused = false;
                 // Clearing isCanceled here lets the new timer run even after a skip button set it.
                 isCanceled = false;
-                // Starts a fresh timer from the saved remaining time, because the cancelled one
-                // cannot be resumed. If continuar is pressed while a timer is still running, a
-                // second timer runs alongside it. Each then moves the bar and may reach onFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(timeRemaining, 100){
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -229,6 +229,7 @@ public class Pause_5 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 // Pressing continue announces the restart, but only when voice prompts are
                 // enabled.
                 if (sharedPref.getBoolean("voz", true)) {

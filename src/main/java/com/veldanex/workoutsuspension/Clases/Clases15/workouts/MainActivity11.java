@@ -132,6 +132,7 @@ public class MainActivity11 extends AppCompatActivity {
         imgContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -360,6 +361,7 @@ public class MainActivity11 extends AppCompatActivity {
                     // Stops this screen's timer at its next tick so it cannot navigate onward
                     // after the user leaves.
                     isCanceled = true;
+                    finish();
                     startActivity(new Intent(getApplicationContext(), Clase15Activity.class));
                 }
             });

@@ -148,6 +148,7 @@ public class MainActivity13 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // iniciar el GIF
                 gifImageView.startAnimation();
                 isPaused = false;
@@ -357,6 +358,7 @@ public class MainActivity13 extends AppCompatActivity {
                     // Canceling keeps the countdown from reaching onCountdownFinish and opening
                     // the pause screen after the user has chosen to leave the routine.
                     isCanceled = true;
+                    finish();
                     startActivity(new Intent(getApplicationContext(), Clase15Activity.class));
                 }
             });

@@ -136,6 +136,7 @@ public class MainActivity14 extends AppCompatActivity {
         cont.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -143,9 +144,7 @@ public class MainActivity14 extends AppCompatActivity {
                 // pressed. If no tick has run yet, timeRemaining is still 0 and the timer finishes
                 // at once, moving on to the next pause screen.
                 long millisInFuture = timeRemaining;
-                // Pressing continue while a timer is still running starts a second one. Both
-                // timers check the same flags and both write timeRemaining, so each one that
-                // reaches the end calls onCountdownFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -386,9 +385,9 @@ public class MainActivity14 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Marks the timer as cancelled so it cannot move to the next pause screen once
-                    // the class screen has been opened. This activity is not finished here.
+                    // The countdown is stopped and this screen closes, so back does not return to it.
                     isCanceled = true;
+                    finish();
                     startActivity(new Intent(getApplicationContext(), Clase15Activity.class));
                 }
             });

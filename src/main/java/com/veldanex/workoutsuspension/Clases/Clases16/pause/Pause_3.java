@@ -237,6 +237,7 @@ protected void onCreate(Bundle savedInstanceState) {
     ilustracion.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            if (!isPaused) return;
             if (sharedPref.getBoolean("voz", true)) {
                 String language = getResources().getString(R.string.sn_weiter);
                 ttsManager.initQueue(language);

@@ -249,6 +249,7 @@ public class Pause_5 extends AppCompatActivity {
 		findViewById(R.id.continuar).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (!isPaused) return;
 				
 				// The spoken cue is queued before the timer restarts, so it may overlap the first
 				// ticks.

@@ -264,6 +264,7 @@ public class Pause_6 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String weiter = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(weiter);
@@ -271,9 +272,7 @@ public class Pause_6 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Each resume builds a new timer from timeRemaining; the old one has already
-                // cancelled itself on seeing isPaused. Tapping this without a pause first would
-                // start a second timer next to the running one, and both would reach onFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long millisInFuture2 = timeRemaining; // Start erneut mit der verbleibenden Zeit
                 long countDownInterval = 100; // Intervall in Millisekunden
 
@@ -452,11 +451,11 @@ public class Pause_6 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Starting the class screen does not finish this activity, so isCanceled is
-                    // what stops its timer from moving on to the next exercise.
+                    // The countdown is stopped and this screen closes, so back does not return to it.
                     startActivity(new Intent(getApplicationContext(), Clase16Activity.class));
                     mInterstitialAd.show();
                     isCanceled = true;
+                    finish();
                 }
             });
 

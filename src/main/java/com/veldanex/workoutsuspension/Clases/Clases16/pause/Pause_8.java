@@ -238,6 +238,7 @@ public class Pause_8 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(text);
@@ -250,10 +251,7 @@ public class Pause_8 extends AppCompatActivity {
                 // back.
                 isCanceled = false;
 
-                // Each press of continue starts a new timer from timeRemaining. The old timer has
-                // already cancelled itself once paused, so only one counts down. Pressing continue
-                // while one is still running clears no flag that would stop it, and two timers
-                // then tick together.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(timeRemaining, 100) {
 
                     @Override

@@ -250,6 +250,7 @@ public class Pause_9 extends AppCompatActivity {
         ImageView continuar = findViewById(R.id.continuar);
         continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String sayText = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(sayText);

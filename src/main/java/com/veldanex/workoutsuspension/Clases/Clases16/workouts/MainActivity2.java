@@ -156,6 +156,7 @@ public class MainActivity2 extends AppCompatActivity {
         // timer is built from timeRemaining instead of restarting the old one.
         continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -369,6 +370,7 @@ public class MainActivity2 extends AppCompatActivity {
                     // Stops the countdown so it cannot fire onCountdownFinish after the user has
                     // left for Clase16Activity.
                     isCanceled = true;
+                    finish();
                     startActivity(new Intent(getApplicationContext(), Clase16Activity.class));
                 }
             });

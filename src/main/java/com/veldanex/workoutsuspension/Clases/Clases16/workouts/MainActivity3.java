@@ -157,6 +157,7 @@ public class MainActivity3 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -392,6 +393,7 @@ public class MainActivity3 extends AppCompatActivity {
                     startActivity(new Intent(getApplicationContext(), Clase16Activity.class));
                     mInterstitialAd.show();
                     isCanceled = true;
+                    finish();
                 }
             });
 

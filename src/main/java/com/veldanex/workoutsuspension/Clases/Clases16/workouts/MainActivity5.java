@@ -176,6 +176,7 @@ public class MainActivity5 extends AppCompatActivity {
     continueButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
+        if (!isPaused) return;
         gifImageView.startAnimation();
         isPaused = false;
         isCanceled = false;

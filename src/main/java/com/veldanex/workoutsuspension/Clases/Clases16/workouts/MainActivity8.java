@@ -163,6 +163,7 @@ public class MainActivity8 extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 gifImageView.startAnimation();
                 isPaused = false;

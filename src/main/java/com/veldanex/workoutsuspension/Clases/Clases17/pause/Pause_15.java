@@ -275,6 +275,7 @@ public class Pause_15 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
 
                 // Texto a voz
                 if (sharedPref.getBoolean("voz", true)) {
@@ -288,9 +289,7 @@ public class Pause_15 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Resuming builds a new timer from the saved remaining time, because a cancelled
-                // timer is not restarted here. Pressing continue while already running starts a
-                // second timer alongside the first.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long timeRemaining1 = timeRemaining;
 
                 CountDownTimer countDownTimer = new CountDownTimer(timeRemaining1, 100) {
@@ -305,12 +304,13 @@ public class Pause_15 extends AppCompatActivity {
                         }
                     }
 
-                    // This handler always speaks the next exercise name. It skips the whistle and
-                    // ignores the "voz" and "pito" preferences that the first timer's onFinish
-                    // checks.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
-                        String next = ejercicioName;
-                        ttsManager.initQueue(next);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String next = ejercicioName;
+                            ttsManager.initQueue(next);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -253,6 +253,7 @@ public class Pause_2 extends AppCompatActivity {
         ImageView boton_continuar = findViewById(R.id.continuar);
         boton_continuar.setOnClickListener(new View.OnClickListener(){
             public void onClick(View view){
+                if (!isPaused) return;
                 if(sharedPref.getBoolean("voz", true)){
                     final String Weiter = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(Weiter);
@@ -413,6 +414,7 @@ public class Pause_2 extends AppCompatActivity {
                     // countdown's onFinish from opening MainActivity2 after the user has left for
                     // Clase17Activity.
                     isCanceled = true;
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -216,6 +216,7 @@ public class Pause_5 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String txtPausaWeiter = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(txtPausaWeiter);
@@ -223,9 +224,7 @@ public class Pause_5 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resumes from the last value stored by a running tick. If continuar is pressed
-                // while a timer is still running, a second timer starts alongside it, and both
-                // drive the same views and can both finish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 final long TIMER_DURATION = timeRemaining;
                 new CountDownTimer(TIMER_DURATION, 100) {
                     @Override

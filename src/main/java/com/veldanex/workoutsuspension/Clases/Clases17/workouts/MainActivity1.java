@@ -173,6 +173,7 @@ public class MainActivity1 extends AppCompatActivity {
         botoncontinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -455,6 +456,7 @@ public class MainActivity1 extends AppCompatActivity {
                     // isCanceled is set after starting Clase17Activity, so this screen's timer
                     // stops on its next tick instead of finishing and opening Pause_2.
                     isCanceled = true;
+                    finish();
 
                 }
             });

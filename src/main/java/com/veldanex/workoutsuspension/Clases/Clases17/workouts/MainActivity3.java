@@ -164,6 +164,7 @@ public class MainActivity3 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
 
                 isPaused = false;
@@ -380,9 +381,9 @@ public class MainActivity3 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Marks the countdown canceled before leaving for Clase17Activity. This
-                    // activity is not finished here, so it stays on the back stack.
+                    // The countdown is stopped and this screen closes, so back does not return to it.
                     isCanceled = true;
+                    finish();
                     // Ir a Clase17Activity
                     Intent intent = new Intent(getApplicationContext(), Clase17Activity.class);
                     startActivity(intent);

@@ -173,6 +173,7 @@ public class MainActivity4 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 gifImageView.startAnimation();
 
@@ -420,9 +421,9 @@ public class MainActivity4 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Only marks the timer as cancelled; this activity is not finished here, so it
-                    // stays in the back stack under Clase17Activity.
+                    // The countdown is stopped and this screen closes, so back does not return to it.
                     isCanceled = true;
+                    finish();
                     startActivity(new Intent(getApplicationContext(), Clase17Activity.class));
                 }
             });

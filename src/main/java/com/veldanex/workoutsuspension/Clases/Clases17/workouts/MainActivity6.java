@@ -180,6 +180,7 @@ public class MainActivity6 extends AppCompatActivity {
         trainingPage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 // Reanudar contador
                 gifImageView.startAnimation();

@@ -243,6 +243,7 @@ public class Pause_11 extends AppCompatActivity {
                 ImageView continuar = (ImageView) findViewById(R.id.continuar);
                 continuar.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
+                                if (!isPaused) return;
 
                                 // Si el sonido del entrenador se deja activado, se anuncia la reanudacion con el tts
                                 if (sharedPref.getBoolean("voz", true)) {
@@ -276,14 +277,15 @@ public class Pause_11 extends AppCompatActivity {
                                                 }
                                         }
 
-                                        // Unlike the first timer's finish, this path neither plays
-                                        // the whistle nor checks the "voz" preference before
-                                        // speaking.
+                                        // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                                         public void onFinish() {
 
                                                 // Se anuncia el siguiente ejercicio con el tts
-                                                final String text = ejercicioName;
-                                                ttsManager.initQueue(text);
+                                                if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                                                if (sharedPref.getBoolean("voz", true)) {
+                                                    final String text = ejercicioName;
+                                                    ttsManager.initQueue(text);
+                                                }
 
                                                 // Se reinicia la barra de progreso para el siguiente ejercicio
                                                 progressBar.setProgress(0);

@@ -241,6 +241,7 @@ public class Pause_14 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String str = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(str);
@@ -252,9 +253,7 @@ public class Pause_14 extends AppCompatActivity {
                 // again on continue.
                 isCanceled = false;
 
-                // This starts a new timer from the time stored at the last tick. If continue is
-                // pressed while a timer is still running, two timers tick at once, because nothing
-                // cancels the earlier one here.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
 

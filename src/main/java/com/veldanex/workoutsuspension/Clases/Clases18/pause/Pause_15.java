@@ -249,6 +249,7 @@ public class Pause_15 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 // Resume the timer if it was paused
                 if (sharedPref.getBoolean("voz", true)) {
                     String ready = getResources().getString(R.string.sn_weiter);

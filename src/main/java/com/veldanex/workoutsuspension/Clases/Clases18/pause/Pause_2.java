@@ -214,6 +214,7 @@ public class Pause_2 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String newString = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(newString);
@@ -221,9 +222,7 @@ public class Pause_2 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Each press of continuar starts a new timer from timeRemaining; if pressed while
-                // an earlier timer is still running, both tick and both reach onFinish, launching
-                // MainActivity2 twice.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -236,12 +235,14 @@ public class Pause_2 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this path speaks the exercise name without checking
-                    // the "voz" preference and plays no whistle.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
 
-                        String newString = ejercicioName;
-                        ttsManager.initQueue(newString);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String newString = ejercicioName;
+                            ttsManager.initQueue(newString);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_2.this, MainActivity2.class);

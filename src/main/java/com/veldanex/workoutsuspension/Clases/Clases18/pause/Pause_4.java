@@ -276,6 +276,7 @@ public class Pause_4 extends AppCompatActivity
             @Override
             public void onClick(View v)
             {
+                if (!isPaused) return;
                 // get value from defaultSharedPreferences
                 if (sharedPref.getBoolean("voz", true))
                 {
@@ -325,8 +326,7 @@ public class Pause_4 extends AppCompatActivity
 
                     }
 
-                    // Unlike the first timer, this finish always queues the exercise name and
-                    // never plays the whistle, whatever the "pito" and "voz" preferences say.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     @Override
                     public void onFinish()
                     {
@@ -334,7 +334,10 @@ public class Pause_4 extends AppCompatActivity
                         final String text = ejercicioName;
 
                         // initialize queue text to speech
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(text);
+                        }
 
                         //set progress to 0
                         progressBar.setProgress(0);

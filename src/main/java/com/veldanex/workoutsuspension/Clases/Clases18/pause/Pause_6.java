@@ -242,6 +242,7 @@ public class Pause_6 extends AppCompatActivity  {
         correr.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 boolean voz = sharedPref.getBoolean("voz", true);
                 if(voz)
@@ -275,9 +276,11 @@ public class Pause_6 extends AppCompatActivity  {
                     public void onFinish() {
 
                         String ejercicio = ejercicioName;
-                        // Unlike the first timer, this one speaks the exercise name without
-                        // checking the voice setting, and it plays no whistle.
-                        ttsManager.initQueue(ejercicio);
+                        // Like the first timer's finish, this one follows the "pito" and "voz" settings.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(Pause_6.this.getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(ejercicio);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -215,6 +215,7 @@ public class Pause_7 extends AppCompatActivity {
         buttonContinue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String sound = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(sound);
@@ -242,8 +243,11 @@ public class Pause_7 extends AppCompatActivity {
                     // Reaching the end of a resumed rest goes to the same next screen as an
                     // uninterrupted one.
                     public void onFinish() {
-                        String sound = ejercicioName;
-                        ttsManager.initQueue(sound);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String sound = ejercicioName;
+                            ttsManager.initQueue(sound);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_7.this, MainActivity7.class);
                         startActivity(intent);

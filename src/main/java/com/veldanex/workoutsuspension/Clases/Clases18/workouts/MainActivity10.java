@@ -134,6 +134,7 @@ public class MainActivity10 extends AppCompatActivity {
             // it sees a flag set, so tapping while the countdown is already running leaves two
             // timers both writing timeRemaining and both able to call onCountdownFinish.
             public void onClick(View view) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;

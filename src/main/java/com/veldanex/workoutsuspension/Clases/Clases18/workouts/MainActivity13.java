@@ -139,15 +139,14 @@ public class MainActivity13 extends AppCompatActivity {
         buttonNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Continuar
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
                 // Continue the countdown timer with the remaining time
                 final long remainingTime = timeRemaining;
-                // Each press of continue starts another timer. Earlier timers only stop on a tick
-                // that sees isPaused or isCanceled, so two presses in a row can leave two timers
-                // counting.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 CountDownTimer countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -449,10 +448,9 @@ public class MainActivity13 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Leaving the routine cancels the countdown, so any timer still running stops
-                    // on its next tick. This activity is not finished here, so it stays on the
-                    // back stack under Clase18Activity.
+                    // The countdown is stopped and this screen closes, so back does not return to it.
                     isCanceled = true;
+                    finish();
                     Intent intent = new Intent(getApplicationContext(), Clase18Activity.class);
                     startActivity(intent);
                 }

@@ -130,6 +130,7 @@ public class MainActivity14 extends AppCompatActivity {
         ((ImageView) findViewById(R.id.continuar)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Iniciar la animación del GIF
                 gifImageView.startAnimation();
                 isPaused = false;
@@ -140,9 +141,7 @@ public class MainActivity14 extends AppCompatActivity {
                 // finishes at once, which jumps straight to Pause_15.
                 new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
-                        // A paused timer is cancelled, not suspended. Each tap on continuar
-                        // creates a fresh CountDownTimer, so every paused timer has to stop itself
-                        // here, or two timers would drive the same views.
+                        // Continue does nothing while the countdown runs, so only one timer counts down.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {
@@ -368,10 +367,9 @@ public class MainActivity14 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {//cierra la rutina
                 @Override
                 public void onClick(View v) {
-                    // isCanceled stops the countdown from moving on to the next pause screen. This
-                    // activity is not finished and the dialog is not dismissed; only
-                    // Clase18Activity is started.
+                    // The countdown is stopped and this screen closes, so back does not return to it.
                     isCanceled = true;
+                    finish();
                     Intent intent = new Intent(getApplicationContext(), Clase18Activity.class);
                     startActivity(intent);
                 }

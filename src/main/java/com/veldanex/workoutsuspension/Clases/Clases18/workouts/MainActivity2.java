@@ -160,6 +160,7 @@ public class MainActivity2 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 gifImageView.startAnimation();
 
@@ -438,6 +439,7 @@ public class MainActivity2 extends AppCompatActivity {
                     // The next timer tick sees this flag and cancels the timer. This handler does
                     // not dismiss the dialog or finish this activity.
                     isCanceled = true;
+                    finish();
                     startActivity(new Intent(getApplicationContext(), Clase18Activity.class));
                 }
             });

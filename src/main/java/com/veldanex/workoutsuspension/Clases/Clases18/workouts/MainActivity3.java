@@ -135,6 +135,7 @@ public class MainActivity3 extends AppCompatActivity {
         ((ImageView) findViewById(R.id.continuar)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 //ANIMACIÓN QUE REANUDA LA IMAGEN
                 gifImageView.startAnimation();
                 isPaused = false;
@@ -450,6 +451,7 @@ public class MainActivity3 extends AppCompatActivity {
                     startActivity(new Intent(getApplicationContext(), Clase18Activity.class));
                     mInterstitialAd.show();
                     isCanceled = true;
+                    finish();
                 }
             });
 

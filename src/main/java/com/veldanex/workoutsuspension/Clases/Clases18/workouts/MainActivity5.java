@@ -131,6 +131,7 @@ public class MainActivity5 extends AppCompatActivity {
         ImageView continuar = findViewById(R.id.continuar);
         continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Restarts the animation that the pause and dialog buttons stopped.
                 gifImageView.startAnimation();
                 isPaused = false;

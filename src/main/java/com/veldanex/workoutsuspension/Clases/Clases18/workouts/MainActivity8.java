@@ -147,6 +147,7 @@ public class MainActivity8 extends AppCompatActivity {
         buttonContinue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 // Reiniciar el CountDownTimer con el tiempo restante
                 isPaused = false;
@@ -315,8 +316,7 @@ public class MainActivity8 extends AppCompatActivity {
                     cancel();
                 } else {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
-                    // Same scale as the resumed timer: millis left divided by duration*10 yields
-                    // 100 at the start and 0 at the end, so both timers drive the bar identically.
+                    // Continue does nothing while the countdown runs, so only one timer counts down.
                     int progressValue = (int) (millisUntilFinished / (duration * 10));
                     progressBar.setProgress(progressValue);
                     // timeRemaining is the hand-off to the Continue button; it is only written
@@ -417,6 +417,7 @@ public class MainActivity8 extends AppCompatActivity {
                     // Marking the timer canceled before leaving stops it from finishing and
                     // jumping to the next pause screen in the background.
                     isCanceled = true;
+                    finish();
                     startActivity(new Intent(getApplicationContext(), Clase18Activity.class));
                 }
             });

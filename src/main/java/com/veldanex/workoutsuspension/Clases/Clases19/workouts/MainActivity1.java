@@ -152,6 +152,7 @@ public class MainActivity1 extends AppCompatActivity {
         ImageView relanzar = findViewById(R.id.continuar);
         relanzar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;

@@ -190,12 +190,11 @@ public class MainActivity2 extends AppCompatActivity {
         buttonPlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Each press starts a new timer from the saved remaining time. The earlier timer
-                // must already have stopped itself through the isPaused check, or two timers would
-                // update the same views.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long millisInFuture = timeRemaining;
                 CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override

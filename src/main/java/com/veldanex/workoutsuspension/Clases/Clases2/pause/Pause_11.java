@@ -206,6 +206,7 @@ public class Pause_11 extends AppCompatActivity {
             @SuppressLint("SourceLockedOrientationActivity")
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 // Resume announcement respects the "voz" preference; both preferences default to
                 // on when unset.
                 if (sharedPref.getBoolean("voz", true)) {
@@ -216,9 +217,7 @@ public class Pause_11 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Resume starts a fresh timer from the last saved tick, so the old timer must
-                // already have cancelled itself through the flags; otherwise two timers would both
-                // update the view and both open the next screen.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long millisInFuture = timeRemaining; // el tiempo restante que se guardó antes de la pausa
                 new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
@@ -236,11 +235,13 @@ public class Pause_11 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this finish always announces the exercise and plays
-                    // no whistle, whatever the "pito" and "voz" preferences hold.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
-                        String ejercicioAnuncio = ejercicioName;
-                        ttsManager.initQueue(ejercicioAnuncio);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicioAnuncio = ejercicioName;
+                            ttsManager.initQueue(ejercicioAnuncio);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_11.this, MainActivity11.class);
                         startActivity(intent);

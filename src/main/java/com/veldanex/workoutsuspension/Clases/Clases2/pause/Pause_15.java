@@ -192,6 +192,7 @@ public class Pause_15 extends AppCompatActivity {
         ImageView continuarButton = findViewById(R.id.continuar);
         continuarButton.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String palabra = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(palabra);
@@ -199,9 +200,7 @@ public class Pause_15 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // A new timer is started on every press, even when the current one is still
-                // running. With both flags false nothing cancels the older one, so two timers can
-                // update the views and each can reach onFinish and open MainActivity15.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 CountDownTimer pausa1 = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -237,6 +237,7 @@ public class Pause_2 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.sn_weiter);
@@ -249,9 +250,7 @@ public class Pause_2 extends AppCompatActivity {
                 // Copied before the new timer starts, so its own ticks can update timeRemaining
                 // without changing the length it was started with.
                 long remaining = timeRemaining;
-                // Resuming starts a new timer from timeRemaining, because the first timer has
-                // already cancelled itself. Each press of Continuar starts one more timer. A press
-                // with no pause before it leaves two timers running, and both can reach onFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -218,6 +218,7 @@ public class Pause_5 extends AppCompatActivity {
         resume.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String continuar = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(continuar);
@@ -226,9 +227,7 @@ public class Pause_5 extends AppCompatActivity {
 
                 isPaused = false;
                 isCanceled = false;
-                // Resuming starts a fresh CountDownTimer rather than restarting the old one, which
-                // has already cancelled itself on its first paused tick. Pressing resume while the
-                // timer is still running starts a second timer alongside the first.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long mTimeInMilliseconds = timeRemaining;
                 new CountDownTimer(mTimeInMilliseconds, 100) {
                     @Override

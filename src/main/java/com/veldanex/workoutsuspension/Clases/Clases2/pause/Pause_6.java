@@ -225,6 +225,7 @@ public class Pause_6 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(text);
@@ -256,8 +257,11 @@ public class Pause_6 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
 
                         final Intent i = new Intent(Pause_6.this, MainActivity6.class);
@@ -442,8 +446,9 @@ public class Pause_6 extends AppCompatActivity {
                 public void onClick(View v) {
                     startActivity(new Intent(getApplicationContext(), Clase2Activity.class));
                     mInterstitialAd.show();
-                    // The timer is cancelled, but this screen is not finished here.
+                    // The countdown is stopped and this screen closes, so back does not return to it.
                     isCanceled = true;
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

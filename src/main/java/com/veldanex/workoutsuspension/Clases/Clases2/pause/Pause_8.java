@@ -207,6 +207,7 @@ public class Pause_8 extends AppCompatActivity {
         ImageView start = findViewById(R.id.continuar);
         start.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v) {
+                if (!isPaused) return;
                 if(sharedPref.getBoolean("voz", true)){
                     final String text = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(text);

@@ -215,6 +215,7 @@ public class Pause_9 extends AppCompatActivity {
 
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 // Announces the resume before the animation and countdown restart.
                 if (sharedPref.getBoolean("voz", true)){
                     String texto = getResources().getString(R.string.sn_weiter);
@@ -229,9 +230,7 @@ public class Pause_9 extends AppCompatActivity {
                 // and the new timer finishes at once, moving straight to the next exercise.
                 long timerSeconds = timeRemaining;
 
-                // Each continue creates a fresh timer from timeRemaining, because a cancelled
-                // timer is not reused. Pressing continue twice while running starts two timers
-                // that both drive the same views and both open the next exercise on finish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(timerSeconds, 100) {
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused&&!isCanceled){

@@ -138,6 +138,7 @@ public class MainActivity1 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -430,10 +431,10 @@ public class MainActivity1 extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     startActivity(new Intent(getApplicationContext(), Clase2Activity.class));
-                    // Opens the class list and then shows the interstitial; this activity and the
-                    // dialog are not finished here.
+                    // The countdown is stopped and this screen closes, so back does not return to it.
                     mInterstitialAd.show();
                     isCanceled = true;
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -126,6 +126,7 @@ public class MainActivity11 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 // Leaving via the close dialog sets isCanceled, so it is cleared here as well as
@@ -449,12 +450,11 @@ public class MainActivity11 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The class list is started before the interstitial is shown, and this
-                    // activity is not finished, so it stays on the back stack with its timer
-                    // flagged as cancelled.
+                    // The countdown is stopped and this screen closes, so back does not return to it.
                     startActivity(new Intent(getApplicationContext(), Clase2Activity.class));
                     mInterstitialAd.show();
                     isCanceled = true; // set isCanceled to true
+                    finish();
                 }
             });
 

@@ -147,6 +147,7 @@ public class MainActivity12 extends AppCompatActivity {
         Continue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -376,9 +377,9 @@ public class MainActivity12 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Setting this flag stops the running timer, so it cannot finish later and
-                    // open the next pause screen over Clase2Activity.
+                    // The countdown is stopped and this screen closes, so back does not return to it.
                     isCanceled = true;
+                    finish();
 
                     startActivity(new Intent(getApplicationContext(), Clase2Activity.class));
 

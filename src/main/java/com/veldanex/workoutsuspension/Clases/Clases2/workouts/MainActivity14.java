@@ -131,6 +131,7 @@ public class MainActivity14 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -368,6 +369,7 @@ public class MainActivity14 extends AppCompatActivity {
                     // The timer is cancelled before the routine screen opens. This activity is not
                     // finished here.
                     isCanceled = true;
+                    finish();
                     Intent intent = new Intent(getApplicationContext(), Clase2Activity.class);
                     startActivity(intent);
                 }

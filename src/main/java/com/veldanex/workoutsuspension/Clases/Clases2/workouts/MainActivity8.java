@@ -158,6 +158,7 @@ public class MainActivity8 extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Each tap builds a fresh timer from timeRemaining. The old timer has already
                 // cancelled itself on its paused tick.
                 gifImageView.startAnimation();

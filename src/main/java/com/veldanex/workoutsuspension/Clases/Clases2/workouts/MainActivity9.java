@@ -153,6 +153,7 @@ public class MainActivity9 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
 
                 isPaused = false;
@@ -480,8 +481,7 @@ public class MainActivity9 extends AppCompatActivity {
 
             // Escucha el clic del botón
             buttonSalir.setOnClickListener(new View.OnClickListener() {
-                // Opens the class list and shows the interstitial. isCanceled stops the timer, but
-                // this screen and the dialog are not finished here.
+                // The countdown is stopped and this screen closes, so back does not return to it.
                 @Override
                 public void onClick(View v) {
                     // Volver a Clase2Activity
@@ -490,6 +490,7 @@ public class MainActivity9 extends AppCompatActivity {
                     mInterstitialAd.show();
 
                     isCanceled = true;
+                    finish();
                 }
             });
 

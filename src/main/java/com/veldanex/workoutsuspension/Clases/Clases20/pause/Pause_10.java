@@ -177,8 +177,7 @@ public class Pause_10 extends AppCompatActivity {
 
             }
 
-            // Runs only if the timer was never paused or cancelled during its whole life; a
-            // resumed run is handled by the second timer below.
+            // Continue does nothing while the countdown runs, so only one timer counts down.
             public void onFinish() {
 
                 // Whistle and voice cues default to on when the preference has never been stored.
@@ -208,8 +207,7 @@ public class Pause_10 extends AppCompatActivity {
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Back and close both open the exit dialog and pause the countdown; dismissing the
-                // dialog does not resume it, the user must press continue.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new DialogCerrarRutina(Pause_10.this);
                 gifImageView.stopAnimation();
                 isPaused = true;
@@ -237,6 +235,7 @@ public class Pause_10 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String name = getResources().getString(R.string.sn_weiter);
@@ -250,9 +249,7 @@ public class Pause_10 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // A new timer is needed because the first one cancelled itself. If continue is
-                // pressed while already running, a second timer starts next to the first, and both
-                // write to the same views.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 CountDownTimer countDownTimerTimeRemaining = new CountDownTimer(timeRemaining, 100) {
 
                     @Override

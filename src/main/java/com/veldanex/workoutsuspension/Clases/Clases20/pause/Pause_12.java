@@ -228,6 +228,7 @@ public class Pause_12  extends AppCompatActivity {
         cont.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 // Announces the resume before restarting the animation and the countdown.
                 if (sharedPref.getBoolean("voz", true)) {
                     String voz = getResources().getString(R.string.sn_weiter);
@@ -254,11 +255,13 @@ public class Pause_12  extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this finish always speaks the exercise name,
-                    // whatever the "voz" preference says.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
-                        final String ejercicioName = Pause_12.this.ejercicioName;
-                        ttsManager.initQueue(ejercicioName);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String ejercicioName = Pause_12.this.ejercicioName;
+                            ttsManager.initQueue(ejercicioName);
+                        }
 
                         progressBar.setProgress(0);
                         Intent MainActivity = new Intent (Pause_12.this, MainActivity12.class);

@@ -260,6 +260,7 @@ public class Pause_14 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 //Lectura
                 if (sharedPref.getBoolean("voz", true)) {
                     // The spoken "continue" cue is queued before the countdown restarts.

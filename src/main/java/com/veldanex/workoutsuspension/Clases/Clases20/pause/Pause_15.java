@@ -233,6 +233,7 @@ public class Pause_15 extends AppCompatActivity {
         buttonCont.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Spoken only when voice prompts are enabled, which is the default.
                 if(sharedPref.getBoolean("voz", true)){
                     final String text = getResources().getString(R.string.sn_weiter);
@@ -268,8 +269,11 @@ public class Pause_15 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         // Announces the next exercise when the rest ends.
-                        final String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -445,6 +445,7 @@ public class Pause_4 extends AppCompatActivity{
                     mInterstitialAd.show();
 
                     isCanceled = true;
+                    finish();
                 }
             });
 

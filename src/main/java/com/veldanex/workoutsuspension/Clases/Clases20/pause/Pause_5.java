@@ -445,6 +445,7 @@ public class Pause_5 extends AppCompatActivity{
                     mInterstitialAd.show();
 
                     isCanceled = true;
+                    finish();
                 }
             });
 

@@ -256,6 +256,7 @@ public class Pause_8 extends AppCompatActivity {
         btncontinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
 
                 // Resume TTS Voice
                 if (sharedPref.getBoolean("voz", true)) {

@@ -138,6 +138,7 @@ public class MainActivity11 extends AppCompatActivity {
         btnContinuarPausa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
 
                 gifImageView.startAnimation();
                 isPaused = false;
@@ -420,6 +421,7 @@ public class MainActivity11 extends AppCompatActivity {
                     // Setting isCanceled stops the running timer from moving on to the next pause
                     // screen after the user chose to leave the routine.
                     isCanceled = true;
+                    finish();
                     startActivity(new Intent( getApplicationContext(), Clase20Activity.class));
                 }
             });

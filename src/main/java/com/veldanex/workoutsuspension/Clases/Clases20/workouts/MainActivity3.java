@@ -135,6 +135,7 @@ public class MainActivity3 extends AppCompatActivity {
         final ImageView play = findViewById(R.id.continuar);
         play.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -369,9 +370,9 @@ public class MainActivity3 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // The timer is cancelled before Clase20Activity is opened. This activity is
-                    // not finished here.
+                    // The countdown is stopped and this screen closes, so back does not return to it.
                     isCanceled = true;
+                    finish();
                     Intent i = new Intent(getApplicationContext(), Clase20Activity.class);
                     startActivity(i);
                 }

@@ -149,13 +149,11 @@ public class MainActivity8 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;//Reiniciar el countDownTimer al boton continuar
                 isCanceled = false;
-                // A new timer is built from timeRemaining, the last value the previous timer's
-                // onTick stored. The old timer is not cancelled here; it cancels itself on its
-                // next tick because isPaused was true. Pressing continue several times in a row
-                // can leave more than one timer running.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(timeRemaining, 100) {
                     //timeRemaining es el tiempo restante en milisec y el 100 es el los milisec normal es 1000 pero lo uso para la animacion del circulo
                     public void onTick(long millisUntilFinished) {
@@ -362,10 +360,9 @@ public class MainActivity8 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Setting isCanceled stops the running timer at its next tick so it cannot
-                    // fire onCountdownFinish after leaving. This screen is not finished here and
-                    // the dialog is not dismissed.
+                    // The countdown is stopped and this screen closes, so back does not return to it.
                     isCanceled = true;
+                    finish();
                     Intent intent = new Intent(getApplicationContext(), Clase20Activity.class);
                     startActivity(intent);
                 }

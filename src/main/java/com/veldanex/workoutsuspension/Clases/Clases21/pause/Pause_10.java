@@ -233,6 +233,7 @@ public class Pause_10 extends AppCompatActivity {
         ImageView continuar = findViewById(R.id.continuar);
         continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String sendText = getResources().getString(R.string.sn_weiter);
@@ -261,8 +262,11 @@ public class Pause_10 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
-                        String sendText = ejercicioName;
-                        ttsManager.initQueue(sendText);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String sendText = ejercicioName;
+                            ttsManager.initQueue(sendText);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_10.this, MainActivity10.class);
                         startActivity(intent);
@@ -453,6 +457,7 @@ public class Pause_10 extends AppCompatActivity {
                     mInterstitialAd.show();
 
                     isCanceled = true;
+                    finish();
                 }
             });
 

@@ -220,6 +220,7 @@ public class Pause_13 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(text);
@@ -250,8 +251,11 @@ public class Pause_13 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         // Handle countdown finish
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_13.this, MainActivity13.class);
                         startActivity(intent);
@@ -380,6 +384,7 @@ public class Pause_13 extends AppCompatActivity {
                     startActivity(intent);
                     mInterstitialAd.show();
                     isCanceled = true;
+                    finish();
                 }
             });
 

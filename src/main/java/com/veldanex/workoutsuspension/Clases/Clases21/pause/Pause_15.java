@@ -170,6 +170,7 @@ public class Pause_15 extends AppCompatActivity {
         buttonc.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String siguiente = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(siguiente);

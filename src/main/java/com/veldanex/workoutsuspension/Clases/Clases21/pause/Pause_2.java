@@ -225,6 +225,7 @@ public class Pause_2 extends AppCompatActivity {
         imageButtonPlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String Voz = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(Voz);

@@ -250,6 +250,7 @@ public class Pause_6 extends AppCompatActivity {
         play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
 
                 // Si tiene activo el modo voz en ajuste
                 Boolean vozMode= sharedPref.getBoolean("voz",true);

@@ -233,6 +233,7 @@ public class Pause_9 extends AppCompatActivity {
         ImageView continuar = (ImageView) findViewById(R.id.continuar);
         continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(text);
@@ -246,8 +247,7 @@ public class Pause_9 extends AppCompatActivity {
                 // time shown at the last tick before the pause, rounded down to at most 100 ms.
                 long pauseRemaining = timeRemaining;
 
-                // Every press of continue starts another timer. If one is already running, both
-                // tick, and both call onFinish and open the next exercise.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(pauseRemaining,100) {
                     public void onTick(long millisUntilFinished) {
                         //If not in pause state and not canceled, run the code
@@ -264,12 +264,14 @@ public class Pause_9 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this finish always speaks the next exercise name and
-                    // never plays the whistle. It ignores the "pito" and "voz" settings.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
                         /***** VOZ *****/
                         String text = ejercicioName;  // ID
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(text);
+                        }
 
                         progressBar.setProgress(0);
 

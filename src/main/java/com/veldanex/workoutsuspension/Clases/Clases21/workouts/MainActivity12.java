@@ -138,12 +138,11 @@ public class MainActivity12 extends AppCompatActivity {
         posterior.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled=false;
-                // Resumes from the time saved by the last tick, not from the full duration. A
-                // second press while a timer already runs starts another one beside it, since
-                // nothing here cancels the old instance.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pause and cancel only take effect on the next tick, at most 100 ms
@@ -411,6 +410,7 @@ public class MainActivity12 extends AppCompatActivity {
                 public void onClick(View v) {
                     // Marks the timer as canceled before opening the class screen.
                     isCanceled = true;
+                    finish();
                     startActivity(new Intent(getApplicationContext(), Clase21Activity.class));
                 }
             });

@@ -141,6 +141,7 @@ public class MainActivity2 extends AppCompatActivity {
         fabPlay = findViewById(R.id.continuar);
         fabPlay.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -445,6 +446,7 @@ public class MainActivity2 extends AppCompatActivity {
                     // Setting isCanceled makes the countdown stop itself on its next tick, so it
                     // never reaches onFinish after exit.
                     isCanceled = true;
+                    finish();
                 }
             });
             buttonCont.setOnClickListener(new View.OnClickListener() {

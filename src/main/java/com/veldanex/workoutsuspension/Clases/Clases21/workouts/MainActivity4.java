@@ -133,6 +133,7 @@ public class MainActivity4 extends AppCompatActivity {
         ImageView imageView6 = (ImageView) findViewById(R.id.continuar);
         imageView6.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;

@@ -141,6 +141,7 @@ public class MainActivity6 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 // Both flags have to be cleared before the new timer starts, or its first tick
                 // would cancel it straight away.
@@ -378,9 +379,9 @@ public class MainActivity6 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Exiting only flags the timer and opens Clase21Activity. This activity and
-                    // the dialog stay open behind it.
+                    // The countdown is stopped and this screen closes, so back does not return to it.
                     isCanceled = true;
+                    finish();
                     startActivity(new Intent(getApplicationContext(), Clase21Activity.class));
                 }
             });

@@ -338,12 +338,11 @@ public class MainActivity7 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Leaving the routine opens Clase21Activity and shows the interstitial.
-                    // isCanceled keeps the stopped timer from restarting through the continuar
-                    // path's checks. This activity itself is not finished here.
+                    // The countdown is stopped and this screen closes, so back does not return to it.
                     startActivity(new Intent(getApplicationContext(), Clase21Activity.class));
                     mInterstitialAd.show();
                     isCanceled = true;
+                    finish();
                 }
             });
 

@@ -151,6 +151,7 @@ public class MainActivity9 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -361,6 +362,7 @@ public class MainActivity9 extends AppCompatActivity {
                     // Marks the countdown cancelled so its next tick stops it before the routine
                     // screen opens.
                     isCanceled = true;
+                    finish();
                     startActivity(new Intent(getApplicationContext(), Clase21Activity.class));
                 }
             });

@@ -188,9 +188,7 @@ public class Pause_10 extends AppCompatActivity {
                     // where this one stopped.
                     timeRemaining = millisUntilFinished;
                 } else {
-                    // Once cancelled, this timer never resumes. Continuar builds a fresh timer
-                    // instead, so two timers never run at once unless the flags are cleared while
-                    // one is still live.
+                    // Continue does nothing while the countdown runs, so only one timer counts down.
                     cancel();
                 }
             }
@@ -259,6 +257,7 @@ public class Pause_10 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 //Text to speech
                 if (sharedPref.getBoolean("voz", true)) {
                     String texto = getResources().getString(R.string.sn_weiter);
@@ -288,8 +287,11 @@ public class Pause_10 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String texto = ejercicioName;
-                        ttsManager.initQueue(texto);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String texto = ejercicioName;
+                            ttsManager.initQueue(texto);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(Pause_10.this, MainActivity10.class);

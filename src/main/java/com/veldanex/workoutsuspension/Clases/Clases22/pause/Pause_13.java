@@ -230,6 +230,7 @@ public class Pause_13 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz",true)) {
                     String s = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(s);

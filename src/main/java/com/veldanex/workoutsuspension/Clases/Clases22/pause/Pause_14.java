@@ -252,6 +252,7 @@ public class Pause_14 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Announces the resume by voice before restarting, when voice is enabled.
                 if (sharedPref.getBoolean("voz", true)) {
                     String sn_weiter = getResources().getString(R.string.sn_weiter);
@@ -429,6 +430,7 @@ public class Pause_14 extends AppCompatActivity {
                     // Marks the countdown as cancelled so it won't open the next exercise after
                     // the user has chosen to leave the routine.
                     isCanceled = true;
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -221,6 +221,7 @@ public class Pause_15 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
 
                 // COUNTDOWN WITH VOICE
                 if (sharedPref.getBoolean("voz", true)){
@@ -250,8 +251,11 @@ public class Pause_15 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         // VOICE OUTPUT
-                        String speech = ejercicioName;
-                        ttsManager.initQueue(speech);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String speech = ejercicioName;
+                            ttsManager.initQueue(speech);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_15.this, MainActivity15.class);
                         startActivity(intent);

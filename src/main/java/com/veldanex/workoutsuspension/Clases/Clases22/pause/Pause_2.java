@@ -216,6 +216,7 @@ public class Pause_2 extends AppCompatActivity {
         final ImageView continuar = findViewById(R.id.continuar);
         continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Announced before the timer restarts so the spoken cue and the resumed countdown
                 // start together.
                 if (sharedPref.getBoolean("voz", true)) {

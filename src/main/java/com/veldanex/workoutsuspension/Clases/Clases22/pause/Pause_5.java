@@ -219,6 +219,7 @@ public class Pause_5 extends AppCompatActivity {
         pause.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 boolean voz = sharedPref.getBoolean("voz", true);
                 if (voz) {
                     String speech = getResources().getString(R.string.sn_weiter);
@@ -227,10 +228,7 @@ public class Pause_5 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resuming always starts a fresh timer from timeRemaining; the earlier timer has
-                // already cancelled itself on its paused tick. If this is tapped while a timer is
-                // still running, a second timer starts alongside it and both update the same
-                // views.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long millisInFuture = timeRemaining;
                 long countDownInterval = 100;
                 // This timer's finish speaks the exercise name whatever the "voz" setting is, and
@@ -250,8 +248,11 @@ public class Pause_5 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String speech = ejercicioName;
-                        ttsManager.initQueue(speech);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String speech = ejercicioName;
+                            ttsManager.initQueue(speech);
+                        }
                         progressBar.setProgress(0);
                         Intent myIntent = new Intent(Pause_5.this, MainActivity5.class);
                         Pause_5.this.startActivity(myIntent);

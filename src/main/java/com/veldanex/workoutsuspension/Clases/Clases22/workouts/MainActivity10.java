@@ -137,15 +137,14 @@ public class MainActivity10 extends AppCompatActivity {
         imageView1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
 
                 // Continue the timer from the last remaining time
                 long millisUntilFinished = timeRemaining;
-                // A fresh timer is made on each resume. If resume is pressed while a timer is
-                // still running, both timers tick and both reach onFinish, which starts the next
-                // screen twice.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(millisUntilFinished, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

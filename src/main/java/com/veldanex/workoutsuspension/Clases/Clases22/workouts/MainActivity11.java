@@ -160,6 +160,7 @@ public class MainActivity11 extends AppCompatActivity {
         Continuar.setOnClickListener(new LinearLayout.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
 
                 isPaused = false;

@@ -151,6 +151,7 @@ public class MainActivity13 extends AppCompatActivity {
              */
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 gifImageView.startAnimation();
                 isPaused = false;
@@ -457,6 +458,7 @@ public class MainActivity13 extends AppCompatActivity {
                     // Setting isCanceled stops the countdown at its next tick, so it cannot later
                     // move on to the pause screen after the class screen has been opened.
                     isCanceled = true;
+                    finish();
                     startActivity(new Intent(getApplicationContext(), Clase22Activity.class));
 
                 }

@@ -155,6 +155,7 @@ public class MainActivity3 extends AppCompatActivity {
 		imageButtonContinuar.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (!isPaused) return;
 
 				gifImageView.startAnimation();
 				isPaused = false;
@@ -162,9 +163,7 @@ public class MainActivity3 extends AppCompatActivity {
 				// The resumed countdown starts from the last remaining time saved by whichever
 				// timer ticked before. If no tick has run yet, timeRemaining is still 0.
 				long countdownTime = timeRemaining ;
-				// A new timer is created on every press of continuar. The old one is not cancelled
-				// here; it stops itself on its next tick only if isPaused or isCanceled is set.
-				// isPaused was just cleared, so pressing twice runs two timers side by side.
+				// Continue does nothing while the countdown runs, so only one timer counts down.
 				new CountDownTimer(countdownTime, 100) {
 
 					@Override

@@ -131,6 +131,7 @@ public class MainActivity4 extends AppCompatActivity {
 
 			@Override
 			public void onClick(View v) {
+				if (!isPaused) return;
 				gifImageView.startAnimation();
 				/*Inicia el contador*/
 				isPaused = false;

@@ -136,6 +136,7 @@ public class MainActivity6 extends AppCompatActivity {
 
         ((ImageView) findViewById(R.id.continuar)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -342,6 +343,7 @@ public class MainActivity6 extends AppCompatActivity {
                     // Marking the timer cancelled stops the pending countdown from navigating to
                     // the pause screen after the user has chosen to leave.
                     isCanceled = true;
+                    finish();
                     Intent intent = new Intent(getApplicationContext(), Clase22Activity.class);
                     startActivity(intent);
                 }

@@ -143,6 +143,7 @@ public class MainActivity9 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Clearing isCanceled here lets a timer run again after the close dialog's exit
                 // button has set it.
                 gifImageView.startAnimation();
@@ -469,6 +470,7 @@ public class MainActivity9 extends AppCompatActivity {
                     startActivity(new Intent(getApplicationContext(),Clase22Activity.class));
                     mInterstitialAd.show();
                     isCanceled=true;
+                    finish();
                 }
             });
 

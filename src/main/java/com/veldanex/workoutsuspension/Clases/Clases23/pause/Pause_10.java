@@ -236,6 +236,7 @@ public class Pause_10 extends AppCompatActivity {
         ImageView continuar = findViewById(R.id.continuar); continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Reproduccion voz si sonido voz TRUE
                 Boolean voz = sharedPref.getBoolean("voz", true);
                 if (voz) { String sn_continuar = getResources().getString(R.string.sn_weiter); ttsManager.initQueue(sn_continuar);

@@ -208,11 +208,11 @@ public class Pause_11 extends AppCompatActivity {
 
         // Reanudar la cuenta atrás desde el tiempo restante
         ImageView mas20 = findViewById(R.id.continuar);
-        // Each press starts another timer; if one is already running, both tick, update the same
-        // views and can each finish.
+        // Continue does nothing while the countdown runs, so only one timer counts down.
         mas20.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String sn_weiter = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(sn_weiter);

@@ -262,6 +262,7 @@ public class Pause_12 extends AppCompatActivity {
         repeticiones.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Spoken before the timer is rebuilt, so the voice cue comes as the countdown
                 // restarts.
                 if (sharedPref.getBoolean("voz", true)) {

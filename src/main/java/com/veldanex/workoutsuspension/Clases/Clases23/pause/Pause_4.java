@@ -242,6 +242,7 @@ public class Pause_4 extends AppCompatActivity {
         bContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String name = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(name);

@@ -242,6 +242,7 @@ public class Pause_5 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)){ //Voz de continuar
                     String Text = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(Text);
@@ -277,8 +278,11 @@ public class Pause_5 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         // On finish, set progress to 0 and finish the activity
-                        String Text = ejercicioName;
-                        ttsManager.initQueue(Text);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String Text = ejercicioName;
+                            ttsManager.initQueue(Text);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_5.this, MainActivity5.class);
                         startActivity(intent);

@@ -250,15 +250,14 @@ public class Pause_7 extends AppCompatActivity {
 
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
 
                 if(sharedPref.getBoolean("voz", true)) {
                     String sn_weiter = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(sn_weiter);
                 }
 
-                // Continue clears both flags and starts another timer, even if the previous one
-                // was never paused. Pressing it twice, or while the first timer still runs, leaves
-                // two timers ticking and both will reach onFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -280,13 +279,15 @@ public class Pause_7 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's onFinish, this one speaks the next exercise name
-                    // and plays no whistle, and it does not check the "pito" or "voz" preferences.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     @Override
                     public void onFinish() {
                         // Código para cuando el temporizador finalice
-                        String ejercicio1Name = ejercicioName;
-                        ttsManager.initQueue(ejercicio1Name);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicio1Name = ejercicioName;
+                            ttsManager.initQueue(ejercicio1Name);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -131,6 +131,7 @@ public class MainActivity1 extends AppCompatActivity {
         buttonStart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -350,6 +351,7 @@ public class MainActivity1 extends AppCompatActivity {
                     // Stops the countdown so it cannot open the pause screen after leaving for the
                     // class screen.
                     isCanceled = true;
+                    finish();
                 }
             });
 

@@ -106,6 +106,7 @@ public class MainActivity12 extends AppCompatActivity {
         setUpBottomBanner();
         ((ImageView) findViewById(R.id.continuar)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 MainActivity12.this.gifImageView.startAnimation();
                 MainActivity12.this.isPaused = false;
                 MainActivity12.this.isCanceled = false;

@@ -106,6 +106,7 @@ public class MainActivity13 extends AppCompatActivity {
         setUpBottomBanner();
         ((ImageView) findViewById(R.id.continuar)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 MainActivity13.this.gifImageView.startAnimation();
                 MainActivity13.this.isPaused = false;
                 MainActivity13.this.isCanceled = false;

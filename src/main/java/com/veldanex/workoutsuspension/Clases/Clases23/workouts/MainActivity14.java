@@ -106,6 +106,7 @@ public class MainActivity14 extends AppCompatActivity {
         setUpBottomBanner();
         ((ImageView) findViewById(R.id.continuar)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 MainActivity14.this.gifImageView.startAnimation();
                 MainActivity14.this.isPaused = false;
                 MainActivity14.this.isCanceled = false;

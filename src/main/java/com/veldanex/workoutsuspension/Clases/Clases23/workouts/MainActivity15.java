@@ -131,6 +131,7 @@ public class MainActivity15 extends AppCompatActivity {
         ImageView continuar = findViewById(R.id.continuar);
         continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -138,8 +139,7 @@ public class MainActivity15 extends AppCompatActivity {
                 // has recorded a value yet, timeRemaining is 0 and this timer runs with no time
                 // left.
                 long totalTime = timeRemaining;
-                // A tap while the timer is already running starts a second timer, because isPaused
-                // is false for both, and both then update the same views.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 CountDownTimer countDownTimer = new CountDownTimer(totalTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing or cancelling does not stop this timer from outside; the next
@@ -394,13 +394,13 @@ public class MainActivity15 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 public void onClick(final View v) {
 
-                    // Leaving opens the class screen and then shows the interstitial, while the
-                    // dialog stays open behind it. isCanceled stops the timer on its next tick.
+                    // The countdown is stopped and this screen closes, so back does not return to it.
                     Intent intent = new Intent(getApplicationContext(), Clase23Activity.class);
                     startActivity(intent);
 
                     mInterstitialAd.show();
                     isCanceled = true;
+                    finish();
 
                 }
             });

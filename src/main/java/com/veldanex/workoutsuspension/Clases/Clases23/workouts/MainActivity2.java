@@ -143,6 +143,7 @@ public class MainActivity2 extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 gifImageView.startAnimation();
                 // Both flags must be cleared before the new timer starts. Otherwise its first tick
@@ -458,6 +459,7 @@ public class MainActivity2 extends AppCompatActivity {
                     // Cancelling stops any running timer at its next tick. This activity is not
                     // finished here and stays in the back stack.
                     isCanceled = true;
+                    finish();
 
                     Intent intent = new Intent(getApplicationContext(), Clase23Activity.class);
                     startActivity(intent);

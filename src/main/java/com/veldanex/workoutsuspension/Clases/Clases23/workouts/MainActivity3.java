@@ -161,6 +161,7 @@ public class MainActivity3 extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Resume. This clears both flags before starting a new timer, because a timer
                 // whose tick sees either flag set cancels itself.
                 gifImageView.startAnimation();
@@ -423,6 +424,7 @@ public class MainActivity3 extends AppCompatActivity {
                     startActivity(new Intent(getApplicationContext(), Clase23Activity.class));
                     mInterstitialAd.show();
                     isCanceled = true;
+                    finish();
                 }
             });
 

@@ -143,6 +143,7 @@ public class MainActivity7 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -153,9 +154,7 @@ public class MainActivity7 extends AppCompatActivity {
                 new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // Each resume starts a new timer; an old timer keeps ticking until its
-                        // next tick sees the pause or cancel flag and cancels itself, so these
-                        // flags are the only thing stopping a stale timer.
+                        // Continue does nothing while the countdown runs, so only one timer counts down.
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // Progress is the remaining time as a percentage of the full duration,
@@ -400,9 +399,9 @@ public class MainActivity7 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Cancels the countdown before leaving for the class screen; this activity
-                    // itself is not finished here.
+                    // The countdown is stopped and this screen closes, so back does not return to it.
                     isCanceled = true;
+                    finish();
                     startActivity(new Intent(getApplicationContext(), Clase23Activity.class));
                 }
             });

@@ -260,6 +260,7 @@ public class Pause_10 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 // Announce the resume before restarting the animation and the timer.
                 if(sharedPref.getBoolean("voz", true)) {
@@ -291,8 +292,11 @@ public class Pause_10 extends AppCompatActivity {
                     // TERMINA PREPARACION SIGUIENTE EJERCICIO
                     public void onFinish() {
                         // say text
-                        String say = ejercicioName;
-                        ttsManager.initQueue(say);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String say = ejercicioName;
+                            ttsManager.initQueue(say);
+                        }
 
                         progressBar.setProgress(0);
 
@@ -460,6 +464,7 @@ public class Pause_10 extends AppCompatActivity {
                     // Marks the countdown as cancelled so it stops on its next tick and does not
                     // start the next exercise after leaving to the class screen.
                     isCanceled = true; // detiene el contador
+                    finish();
                 }
             });
 

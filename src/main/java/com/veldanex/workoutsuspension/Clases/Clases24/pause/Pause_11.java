@@ -261,6 +261,7 @@ public class Pause_11 extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String sn_weiter = getResources().getString(R.string.sn_weiter);
@@ -271,9 +272,7 @@ public class Pause_11 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // The new timer starts from the remembered remaining time. If Continuar is pressed
-                // while a timer is still running, both timers run until the next pause, because
-                // the first one is never cancelled here.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long timeRemaining2 = timeRemaining;
 
                 // This resumed timer duplicates the first timer's tick logic. Its onFinish,
@@ -295,8 +294,11 @@ public class Pause_11 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String ej_name = ejercicioName;
-                        ttsManager.initQueue(ej_name);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ej_name = ejercicioName;
+                            ttsManager.initQueue(ej_name);
+                        }
                         progressBar.setProgress(0);
 
                         //Go to next exer

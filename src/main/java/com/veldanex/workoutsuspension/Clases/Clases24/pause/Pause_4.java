@@ -283,6 +283,7 @@ public class Pause_4 extends AppCompatActivity {
         final ImageView buttonContinuar = (ImageView) findViewById(R.id.continuar);
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
+                if (!isPaused) return;
 
                 //Voz
                 if (sharedPref.getBoolean("voz",true)) {
@@ -298,8 +299,7 @@ public class Pause_4 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled=false;
 
-                // Each press starts another timer from the saved time. Pressing this while a timer
-                // is still running leaves both ticking, each writing the same views.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(timeRemaining, 100)
                 {
 
@@ -327,8 +327,11 @@ public class Pause_4 extends AppCompatActivity {
                     {
 
                         //Voz
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz",true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
 
 
                         progressBar.setProgress(0);

@@ -232,6 +232,7 @@ public class Pause_5 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 // The spoken announcements depend on the "voz" preference only. The whistle is
                 // controlled separately by "pito".

@@ -238,6 +238,7 @@ public class Pause_7 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick (View v){
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String getStringWeiter = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(getStringWeiter);
@@ -250,9 +251,7 @@ public class Pause_7 extends AppCompatActivity {
                 // Reads the field into a local because the new timer's own ticks overwrite the
                 // field as it runs.
                 long timeRemaining = Pause_7.this.timeRemaining;
-                // Each resume builds a new timer; the old one has already cancelled itself on the
-                // tick after pausing. Tapping "continuar" twice without a pause starts two timers
-                // that both drive the same views and both open MainActivity7 when they finish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(timeRemaining, countDownInterval) {
                     @Override
                     public void onTick(long millisUntilFinished) {

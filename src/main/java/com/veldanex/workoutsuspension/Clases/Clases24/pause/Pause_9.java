@@ -221,6 +221,7 @@ public class Pause_9 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String str = getResources().getString(R.string.sn_weiter);
@@ -252,8 +253,11 @@ public class Pause_9 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String cadena = ejercicioName;
-                        ttsManager.initQueue(cadena);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String cadena = ejercicioName;
+                            ttsManager.initQueue(cadena);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent3 = new Intent(Pause_9.this, MainActivity9.class);
@@ -403,6 +407,7 @@ public class Pause_9 extends AppCompatActivity {
                     startActivity(new Intent(getApplicationContext(), Clase24Activity.class));
                     mInterstitialAd.show();
                     isCanceled = true;
+                    finish();
                 }
             });
 

@@ -136,6 +136,7 @@ public class MainActivity10 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -389,6 +390,7 @@ public class MainActivity10 extends AppCompatActivity {
                     // This stops the running countdown, so it will not later open the pause screen
                     // on top of the class screen being started.
                     isCanceled = true;
+                    finish();
 
                     Intent intent = new Intent(getApplicationContext(), Clase24Activity.class);
                     startActivity(intent);

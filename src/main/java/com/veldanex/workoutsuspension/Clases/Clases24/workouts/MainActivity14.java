@@ -129,6 +129,7 @@ public class MainActivity14 extends AppCompatActivity {
 	    continuar.setOnClickListener(new View.OnClickListener() {
 		    @Override
 		    public void onClick(View v) {
+			    if (!isPaused) return;
 			    gifImageView.startAnimation();
 			    isPaused = false;
 			    isCanceled = false;
@@ -404,6 +405,7 @@ public class MainActivity14 extends AppCompatActivity {
 					// The flag stops the countdown so it does not fire onCountdownFinish while the
 					// class screen opens.
 					isCanceled = true;
+					finish();
 					startActivity(new Intent(getApplicationContext(), Clase24Activity.class));
 				}
 			});

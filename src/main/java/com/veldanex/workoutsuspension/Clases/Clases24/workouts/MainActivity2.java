@@ -123,6 +123,7 @@ public class MainActivity2 extends AppCompatActivity {
 
         ((ImageView) findViewById(R.id.continuar)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 // Clears isCanceled as well. Otherwise a timer resumed after a cancel would stop
@@ -300,6 +301,7 @@ public class MainActivity2 extends AppCompatActivity {
                 public void onClick(View view) {
                     // Marks the timer as cancelled before leaving for Clase24Activity.
                     isCanceled = true;
+                    finish();
                     startActivity(new Intent(getApplicationContext(), Clase24Activity.class));
                 }
             });

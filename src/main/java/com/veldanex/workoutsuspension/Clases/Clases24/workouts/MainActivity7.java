@@ -133,6 +133,7 @@ public class MainActivity7 extends AppCompatActivity {
         start.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // The animation restarts together with the countdown so that both resume at the
                 // same time.
                 gifImageView.startAnimation();

@@ -136,6 +136,7 @@ public class MainActivity8 extends AppCompatActivity {
         next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -366,6 +367,7 @@ public class MainActivity8 extends AppCompatActivity {
                     // Setting isCanceled stops the countdown on its next tick before the routine
                     // screen opens.
                     isCanceled = true;
+                    finish();
                     startActivity(new Intent(getApplicationContext(), Clase24Activity.class));
                 }
             });

@@ -227,6 +227,7 @@ public class Pause_10 extends AppCompatActivity {
         ImageView cont = findViewById(R.id.continuar);
         cont.setOnClickListener (new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 boolean voz = sharedPref.getBoolean("voz", true);
 
@@ -258,8 +259,11 @@ public class Pause_10 extends AppCompatActivity {
 
                     public void onFinish() {
 
-                        String voices = ejercicioName;
-                        ttsManager.initQueue(voices);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String voices = ejercicioName;
+                            ttsManager.initQueue(voices);
+                        }
 
                         progressBar.setProgress(0);
                         final Intent intent = new Intent(Pause_10.this, MainActivity10.class);
@@ -413,6 +417,7 @@ public class Pause_10 extends AppCompatActivity {
                     startActivity(new Intent(getApplicationContext(), Clase3Activity.class));
                     mInterstitialAd.show();
                     isCanceled = true;
+                    finish();
                 }
             });
 

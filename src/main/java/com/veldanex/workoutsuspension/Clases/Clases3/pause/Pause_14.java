@@ -236,6 +236,7 @@ public class Pause_14 extends AppCompatActivity {
         btnContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 // Resuming says the "continue" phrase when voice is enabled, then restarts the GIF
                 // and the countdown.
@@ -251,9 +252,7 @@ public class Pause_14 extends AppCompatActivity {
                 // The timer is rebuilt from the saved remaining time. Progress still divides by
                 // the full duration, so the bar resumes at the same level instead of refilling.
                 long remainingTime = timeRemaining;
-                // Each tap of Continuar starts another timer. Any earlier timer only stops once it
-                // ticks while paused, so tapping without a pause in between leaves more than one
-                // timer running.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -220,6 +220,7 @@ public class Pause_15 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String texto = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(texto);
@@ -234,9 +235,7 @@ public class Pause_15 extends AppCompatActivity {
                 // more time than the first one had left.
                 long remainingTime = timeRemaining;
 
-                // A new timer is made for each press of continue. If continue is pressed while a
-                // timer is still running, nothing cancels the old one, and both keep ticking and
-                // both reach onFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(remainingTime, 100) {
 
                     public void onTick(long millisUntilFinished) {
@@ -250,11 +249,13 @@ public class Pause_15 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's onFinish, this one plays no whistle and speaks the
-                    // exercise name whatever the "voz" setting is.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
-                        String texto = ejercicioName;
-                        ttsManager.initQueue(texto);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String texto = ejercicioName;
+                            ttsManager.initQueue(texto);
+                        }
 
                         progressBar.setProgress(0);
 

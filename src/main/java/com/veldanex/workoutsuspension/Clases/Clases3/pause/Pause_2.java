@@ -242,6 +242,7 @@ public class Pause_2 extends AppCompatActivity {
         continuarButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
 
                 // Reproducir mensaje de voz al continuar
                 if (sharedPref.getBoolean("voz", true)) {
@@ -423,10 +424,9 @@ public class Pause_2 extends AppCompatActivity {
                     // The interstitial is shown only if it has finished loading. Its close
                     // listener requests a fresh one.
                     mInterstitialAd.show();
-                    // The flag stops the running timer, so it cannot later jump to the next
-                    // workout screen on top of the newly started class screen. The dialog itself
-                    // is not dismissed here.
+                    // The countdown is stopped and this screen closes, so back does not return to it.
                     isCanceled = true;
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

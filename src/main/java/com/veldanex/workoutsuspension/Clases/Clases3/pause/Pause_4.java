@@ -226,11 +226,11 @@ public class Pause_4 extends AppCompatActivity {
         });
 
         ImageView continuar = findViewById(R.id.continuar);
-        // Pressing continue while the timer is already running starts a second timer alongside the
-        // first; both share the flags, so both run until one of them finishes.
+        // Continue does nothing while the countdown runs, so only one timer counts down.
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String siguiente = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(siguiente);

@@ -240,6 +240,7 @@ public class Pause_7 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String voice = getResources().getString(R.string.sn_weiter);
@@ -452,6 +453,7 @@ public class Pause_7 extends AppCompatActivity {
                     // Marks the timer as cancelled so it stops on its next tick and does not open
                     // the next exercise over the class screen.
                     isCanceled = true;
+                    finish();
                 }
             });
 

@@ -231,6 +231,7 @@ public class Pause_9 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 // Continuar clears both flags before starting the new timer, otherwise its first
                 // tick would cancel it at once.
                 if (sharedPref.getBoolean("voz", true)) {

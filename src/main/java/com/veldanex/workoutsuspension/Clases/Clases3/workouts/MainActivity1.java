@@ -148,6 +148,7 @@ public class MainActivity1 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Resume the countdown
 
                 gifImageView.startAnimation();
@@ -505,12 +506,12 @@ public class MainActivity1 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Leaving opens the class overview, shows the interstitial and marks the
-                    // countdown as cancelled. This activity itself is not finished here.
+                    // The countdown is stopped and this screen closes, so back does not return to it.
                     startActivity(new Intent(getApplicationContext(), Clase3Activity.class));
 
                     mInterstitialAd.show();
                     isCanceled = true;
+                    finish();
                 }
             });
 

@@ -143,6 +143,7 @@ public class MainActivity10 extends AppCompatActivity {
         buttonCo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 // Clearing isCanceled here makes the new timer run even after a cancelling action

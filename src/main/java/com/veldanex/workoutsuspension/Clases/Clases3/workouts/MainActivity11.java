@@ -125,6 +125,7 @@ public class MainActivity11 extends AppCompatActivity {
         ((ImageView) findViewById(R.id.continuar)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -426,6 +427,7 @@ public class MainActivity11 extends AppCompatActivity {
                     // timer so this screen never goes on to the pause screen. The dialog is left
                     // open.
                     isCanceled = true;
+                    finish();
                 }
             });
 

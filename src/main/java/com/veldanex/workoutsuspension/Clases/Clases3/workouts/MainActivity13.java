@@ -144,6 +144,7 @@ public class MainActivity13 extends AppCompatActivity {
         ImageView continuar = findViewById(R.id.continuar);
         continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -409,6 +410,7 @@ public class MainActivity13 extends AppCompatActivity {
                     // Stops the countdown before opening the class overview, so it cannot later
                     // jump to the pause screen.
                     isCanceled = true;
+                    finish();
                     startActivity(new Intent(getApplicationContext(), Clase3Activity.class));
                 }
             });

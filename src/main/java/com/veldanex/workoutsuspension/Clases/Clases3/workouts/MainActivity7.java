@@ -132,6 +132,7 @@ public class MainActivity7 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false; // Reset the isCanceled flag
@@ -336,6 +337,7 @@ public class MainActivity7 extends AppCompatActivity {
                     // Cancelling stops the timer from reaching onFinish and opening the next pause
                     // screen after the user chose to leave.
                     isCanceled = true;
+                    finish();
                     startActivity(new Intent(getApplicationContext(), Clase3Activity.class));
                 }
             });

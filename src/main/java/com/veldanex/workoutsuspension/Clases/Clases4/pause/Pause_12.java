@@ -242,6 +242,7 @@ public class Pause_12 extends AppCompatActivity {
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 //Texto en Español "Weiter"
                 if (sharedPref.getBoolean("voz", true)) {
 
@@ -256,9 +257,7 @@ public class Pause_12 extends AppCompatActivity {
                 // already cancelled because isPaused was true on its last tick.
                 long remainingMilliseconds = timeRemaining;
 
-                // Each press of play creates another timer; if play is pressed again while one is
-                // still running, both keep ticking and both can reach onFinish and start the next
-                // screen.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(remainingMilliseconds, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -436,6 +435,7 @@ public class Pause_12 extends AppCompatActivity {
                     mInterstitialAd.show();
 
                     isCanceled = true;
+                    finish();
 
                 }
             });

@@ -221,6 +221,7 @@ public class Pause_13 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if(sharedPref.getBoolean("voz", true)) {
                     String textSpeechSample = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(textSpeechSample);
@@ -229,9 +230,7 @@ public class Pause_13 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Resuming builds a fresh timer from timeRemaining, because the paused one has
-                // already cancelled itself. Each press of this button starts another timer. Any
-                // timer still running ends only when its own tick sees the flags set.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long millisInput1 = timeRemaining;
                 new CountDownTimer(millisInput1, 100) {
                     public void onTick(long millisUntilFinished) {

@@ -226,6 +226,7 @@ public class Pause_4 extends AppCompatActivity {
         ImageView buttonContinuar = findViewById(R.id.continuar);
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
+                if (!isPaused) return;
                 //weiter//
                 boolean ttsVoice = sharedPref.getBoolean("voz", true);
                 if (ttsVoice) {

@@ -241,6 +241,7 @@ public class Pause_9 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 // Speaks the resume cue before the countdown restarts.
                 if (sharedPref.getBoolean("voz", true)) {
@@ -278,8 +279,11 @@ public class Pause_9 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         //Emitimos el texto con el nombre del ejercicio
-                        String speech = ejercicioName;
-                        ttsManager.initQueue(speech);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String speech = ejercicioName;
+                            ttsManager.initQueue(speech);
+                        }
                         //Reiniciamos barra de progreso
                         progressBar.setProgress(0);
                         //Llamamos a la siguiente actividad

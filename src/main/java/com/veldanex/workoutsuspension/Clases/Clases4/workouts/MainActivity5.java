@@ -142,6 +142,7 @@ public class MainActivity5 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
 
                 // Both flags are cleared before the new timer starts, so its first tick does not
@@ -368,9 +369,9 @@ public class MainActivity5 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Only the flag is set here; the running timer cancels itself on its next
-                    // tick. This activity is not finished and the dialog is not dismissed.
+                    // The countdown is stopped and this screen closes, so back does not return to it.
                     isCanceled = true;
+                    finish();
                     startActivity(new Intent(getApplicationContext(), Clase4Activity.class));
                 }
             });

@@ -245,6 +245,7 @@ public class Pause_15 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Continue always builds a new timer from timeRemaining, since a cancelled
                 // CountDownTimer is not restarted.
                 if (sharedPref.getBoolean("voz", true)) {
@@ -255,8 +256,7 @@ public class Pause_15 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long start = timeRemaining;
-                // If continue is tapped while a timer is already running, a second timer starts
-                // and both drive the same views.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(start, 100) {
 
                     @Override

@@ -261,6 +261,7 @@ public class Pause_2 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 boolean vozPref = sharedPref.getBoolean("voz", true);
                 if (vozPref) {
                     final String continuarVoz = Pause_2.this.getResources().getString(R.string.sn_weiter);
@@ -290,8 +291,11 @@ public class Pause_2 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        final String ejercicioActual = ejercicioName;
-                        ttsManager.initQueue(ejercicioActual);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String ejercicioActual = ejercicioName;
+                            ttsManager.initQueue(ejercicioActual);
+                        }
                         progressBar.setProgress(0);
                         final Intent i = new Intent(Pause_2.this, MainActivity2.class);
                         startActivity(i);

@@ -261,6 +261,7 @@ public class Pause_6 extends AppCompatActivity {
         buttonS.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 //indicar que el temporizador continue
                 if (sharedPref.getBoolean("voz", true)) {
                     String salta = getResources().getString(R.string.sn_weiter);
@@ -287,11 +288,13 @@ public class Pause_6 extends AppCompatActivity {
                             cancel();
                         }
                     }
-                    // Unlike the first timer, this finish speaks the name and plays no whistle,
-                    // and ignores the "pito" and "voz" preferences.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
                         //hablar el nombre del ejercicio.
-                        ttsManager.initQueue(ejercicioName);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(ejercicioName);
+                        }
                         //reinicio la barra
                         progressBar.setProgress(0);
                         //paso al siguiente ejercicio

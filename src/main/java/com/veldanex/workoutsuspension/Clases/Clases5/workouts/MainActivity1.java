@@ -171,6 +171,7 @@ public class MainActivity1 extends AppCompatActivity {
         botoncontinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -453,6 +454,7 @@ public class MainActivity1 extends AppCompatActivity {
                     // isCanceled is set after starting Clase5Activity, so this screen's timer
                     // stops on its next tick instead of finishing and opening Pause_2.
                     isCanceled = true;
+                    finish();
 
                 }
             });

@@ -175,6 +175,7 @@ public class MainActivity3 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -451,6 +452,7 @@ public class MainActivity3 extends AppCompatActivity {
                     // Setting isCanceled keeps any running timer from continuing after the user
                     // leaves for the class screen.
                     isCanceled = true;
+                    finish();
                     Intent myintent = new Intent(getApplicationContext(), Clase5Activity.class);
                     startActivity(myintent);
                 }

@@ -171,6 +171,7 @@ public class MainActivity6 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -405,9 +406,9 @@ public class MainActivity6 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Stops the running timer before leaving, so onFinish cannot open the next
-                    // pause screen afterwards; this activity itself is not finished here.
+                    // The countdown is stopped and this screen closes, so back does not return to it.
                     isCanceled = true;
+                    finish();
 
                     Intent intent = new Intent(getApplicationContext(), Clase5Activity.class);
                     startActivity(intent);

@@ -242,6 +242,7 @@ public class Pause_2 extends AppCompatActivity {
         buttonReanudar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String sn_weiter = Pause_2.this.getResources().getString(R.string.sn_weiter);
@@ -273,11 +274,13 @@ public class Pause_2 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this finish path ignores the "pito" and "voz"
-                    // preferences: it never whistles and always speaks the exercise name.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
-                        String ejercicioActual = ejercicioName;
-                        ttsManager.initQueue(ejercicioActual);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicioActual = ejercicioName;
+                            ttsManager.initQueue(ejercicioActual);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_2.this, MainActivity2.class);
                         startActivity(intent);
@@ -395,6 +398,7 @@ public class Pause_2 extends AppCompatActivity {
                     startActivity(new Intent(getApplicationContext(), Clase6Activity.class));
                     mInterstitialAd.show();
                     isCanceled = true;
+                    finish();
                 }
             });
 

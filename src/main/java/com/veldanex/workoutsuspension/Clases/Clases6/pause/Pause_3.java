@@ -250,6 +250,7 @@ public class Pause_3 extends AppCompatActivity {
         btnpause.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
 
                 // The resume cue is spoken before the countdown restarts.
                 if (sharedPref.getBoolean("voz", true)) {
@@ -265,9 +266,7 @@ public class Pause_3 extends AppCompatActivity {
                 // field on each tick.
                 long timeRemaining = Pause_3.this.timeRemaining;
 
-                // Each press of Continue starts another timer. Any earlier timer has already
-                // cancelled itself if the pause flag was seen. If Continue is pressed while one is
-                // still running, the pause flag is never set, so two timers would tick together.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long miliisUntilFinished) {
                         if (!isPaused && !isCanceled) {

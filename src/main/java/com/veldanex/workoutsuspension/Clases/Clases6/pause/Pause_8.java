@@ -244,13 +244,12 @@ public class Pause_8 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String ttsString = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(ttsString);
                 }
-                // Resuming starts a new timer from timeRemaining, because the old one cancelled
-                // itself. Pressing continue while a timer is already running starts a second one,
-                // and both then update the same views.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -272,10 +271,12 @@ public class Pause_8 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer, this finish speaks the name without checking the
-                        // voice preference and plays no whistle.
-                        String ttsString = ejercicioName;
-                        ttsManager.initQueue(ttsString);
+                        // Like the first timer's finish, this one follows the "pito" and "voz" settings.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ttsString = ejercicioName;
+                            ttsManager.initQueue(ttsString);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_8.this, MainActivity8.class);
                         startActivity(intent);

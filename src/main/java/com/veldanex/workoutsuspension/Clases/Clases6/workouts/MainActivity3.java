@@ -179,6 +179,7 @@ public class MainActivity3 extends AppCompatActivity {
 
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
 
                 // Starts a fresh timer from the saved time. The previous timer has already
                 // cancelled itself on a tick while isPaused was true.

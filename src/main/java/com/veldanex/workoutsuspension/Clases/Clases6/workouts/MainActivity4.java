@@ -162,6 +162,7 @@ public class MainActivity4 extends AppCompatActivity {
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -385,6 +386,7 @@ public class MainActivity4 extends AppCompatActivity {
                     // Marks the countdown as cancelled so the running timer stops on its next tick
                     // before the class screen opens.
                     isCanceled = true;
+                    finish();
                     startActivity(new Intent(getApplicationContext(),Clase6Activity.class));
                 }
             });

@@ -159,6 +159,7 @@ public class MainActivity7 extends AppCompatActivity {
         buttonContinue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 gifImageView.startAnimation();
                 isPaused = false; // Establecer isPaused en false

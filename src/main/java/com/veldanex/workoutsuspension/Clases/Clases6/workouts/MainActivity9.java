@@ -181,6 +181,7 @@ public class MainActivity9 extends AppCompatActivity {
         next.setOnClickListener(new View.OnClickListener (){
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 // Resuming builds a new timer from `timeRemaining`, because a `CountDownTimer`
                 // that has cancelled itself is not restarted. Both flags are cleared first so the
@@ -291,9 +292,7 @@ public class MainActivity9 extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                // The close button and the back key both open the same confirm dialog and pause
-                // the timer. Dismissing the dialog leaves the countdown paused until continue is
-                // pressed.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new DialogCerrarRutina(MainActivity9.this);
                 gifImageView.stopAnimation();
                 isPaused = true;
@@ -424,6 +423,7 @@ public class MainActivity9 extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     isCanceled = true;
+                    finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Activity.class));
                 }
             });

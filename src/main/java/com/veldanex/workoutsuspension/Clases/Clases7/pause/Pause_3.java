@@ -252,6 +252,7 @@ public class Pause_3 extends AppCompatActivity {
         btncontinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String hola = getResources().getString(R.string.sn_weiter);
@@ -277,11 +278,13 @@ public class Pause_3 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this path speaks the next exercise name without
-                    // checking the "voz" preference and never plays the whistle.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
-                        String hola = ejercicioName;
-                        ttsManager.initQueue(hola);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String hola = ejercicioName;
+                            ttsManager.initQueue(hola);
+                        }
                         progressBar.setProgress(0);
                         Intent i = new Intent(Pause_3.this, MainActivity3.class);
                         startActivity(i);

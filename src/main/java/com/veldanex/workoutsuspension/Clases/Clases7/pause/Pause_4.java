@@ -250,6 +250,7 @@ public class Pause_4 extends AppCompatActivity {
         btncontinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String hola = getResources().getString(R.string.sn_weiter);
@@ -275,11 +276,13 @@ public class Pause_4 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this path speaks the next exercise name without
-                    // checking the "voz" preference and never plays the whistle.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
-                        String hola = ejercicioName;
-                        ttsManager.initQueue(hola);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String hola = ejercicioName;
+                            ttsManager.initQueue(hola);
+                        }
                         progressBar.setProgress(0);
                         Intent i = new Intent(Pause_4.this, MainActivity4.class);
                         startActivity(i);

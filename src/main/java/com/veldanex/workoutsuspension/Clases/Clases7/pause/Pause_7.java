@@ -232,6 +232,7 @@ public class Pause_7 extends AppCompatActivity{
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String str15 = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(str15);
@@ -259,8 +260,11 @@ public class Pause_7 extends AppCompatActivity{
 
                     @Override
                     public void onFinish() {
-                        String str3 = ejercicioName;
-                        ttsManager.initQueue(str3);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String str3 = ejercicioName;
+                            ttsManager.initQueue(str3);
+                        }
                         progressBar.setProgress(0);
                         Intent i = new Intent(Pause_7.this, com.veldanex.workoutsuspension.Clases.Clases7.workouts.MainActivity7.class);
                         startActivity(i);

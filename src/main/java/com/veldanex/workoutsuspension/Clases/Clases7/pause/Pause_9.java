@@ -263,6 +263,7 @@ public class Pause_9 extends AppCompatActivity {
 
         imageContinue.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String sn_weiter = getResources().getString(R.string.sn_weiter);
@@ -296,8 +297,11 @@ public class Pause_9 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String nombreEj = ejercicioName;
-                        ttsManager.initQueue(nombreEj);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String nombreEj = ejercicioName;
+                            ttsManager.initQueue(nombreEj);
+                        }
 
                         progressBar.setProgress(0);
 

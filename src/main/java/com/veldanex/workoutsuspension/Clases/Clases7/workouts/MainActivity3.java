@@ -154,15 +154,14 @@ public class MainActivity3 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
                 // If no tick has run yet, timeRemaining is still 0 and the resumed timer finishes
                 // almost at once, moving on to the next exercise.
                 long remainingTime = timeRemaining;
-                // Each press of continue starts a new timer from timeRemaining. The old timer has
-                // already cancelled itself only if a tick ran while paused, so pressing continue
-                // within 100 ms of pausing can leave two timers running.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -380,9 +379,9 @@ public class MainActivity3 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Stops the countdown on its next tick before returning to the class overview;
-                    // this activity is not finished here.
+                    // The countdown is stopped and this screen closes, so back does not return to it.
                     isCanceled = true;
+                    finish();
                     startActivity(new Intent(getApplicationContext(), Clase7Activity.class));
                 }
             });

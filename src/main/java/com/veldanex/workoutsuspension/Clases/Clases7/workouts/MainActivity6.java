@@ -149,14 +149,13 @@ public class MainActivity6 extends AppCompatActivity {
         buttonContinuar6.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
 
                 long remainingDuration = timeRemaining;
-                // Resuming starts a new timer from timeRemaining, the last value the previous
-                // timer ticked before it saw isPaused and cancelled itself. The old timer is never
-                // restarted.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(remainingDuration, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing does not stop this timer directly. The next tick, within about
@@ -461,6 +460,7 @@ public class MainActivity6 extends AppCompatActivity {
                     // Setting isCanceled makes the running timer stop at its next tick, so it
                     // cannot move on to Pause_7 after the user has chosen to exit.
                     isCanceled = true;
+                    finish();
                     startActivity(new Intent(getApplicationContext(), Clase7Activity.class));
                 }
             });

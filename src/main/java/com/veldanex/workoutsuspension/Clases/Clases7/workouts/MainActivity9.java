@@ -150,6 +150,7 @@ public class MainActivity9 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // The flags are cleared before the new timer starts so that its first tick is not
                 // taken as a pause and cancelled at once.
                 gifImageView.startAnimation();

@@ -247,6 +247,7 @@ public class Pause_15 extends AppCompatActivity {
         buttonPlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String textWeiter = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(textWeiter);

@@ -252,6 +252,7 @@ public class Pause_2 extends AppCompatActivity {
         ImageView buttonInfoRutina2 = findViewById(R.id.continuar);
         buttonInfoRutina2.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String stg = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(stg);
@@ -287,8 +288,11 @@ public class Pause_2 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String stg = ejercicioName;
-                        ttsManager.initQueue(stg);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String stg = ejercicioName;
+                            ttsManager.initQueue(stg);
+                        }
 
                         progressBar.setProgress(0);
 

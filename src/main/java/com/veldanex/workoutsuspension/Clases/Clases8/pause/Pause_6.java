@@ -239,6 +239,7 @@ public class Pause_6 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
 
                 // The spoken cue comes before the flags are cleared, so the new timer starts only
                 // after the cue has been queued.
@@ -252,9 +253,7 @@ public class Pause_6 extends AppCompatActivity {
                 isCanceled = false;
                 //When button is clicked resume the same countdown
                 long remainingTime = timeRemaining;
-                // Continuing always starts a new timer from timeRemaining. If continue is pressed
-                // while a timer is still running, the two timers tick together until one sees a
-                // pause flag.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(remainingTime, 100) {
 
                     public void onTick(long millisRemaining) {
@@ -272,12 +271,14 @@ public class Pause_6 extends AppCompatActivity {
                     }
 
 
-                    // Unlike the first timer, this one announces the exercise name without
-                    // checking the "voz" preference and never plays the whistle.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
 
-                        String nextSentence = ejercicioName;
-                        ttsManager.initQueue(nextSentence);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String nextSentence = ejercicioName;
+                            ttsManager.initQueue(nextSentence);
+                        }
 
                         progressBar.setProgress(0);
                         // Start new activity

@@ -145,6 +145,7 @@ public class MainActivity3 extends AppCompatActivity {
         findViewById(R.id.continuar).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -400,6 +401,7 @@ public class MainActivity3 extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
                     isCanceled = true;
+                    finish();
                     startActivity(new Intent(getApplicationContext(), Clase8Activity.class));
                 }
             });

@@ -178,6 +178,7 @@ public class MainActivity7 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 gifImageView.startAnimation();
                 isPaused = false;
@@ -415,6 +416,7 @@ public class MainActivity7 extends AppCompatActivity {
                     // The flag is set before leaving so the timer cannot fire onFinish and open
                     // Pause_8 after the class screen has opened.
                     isCanceled = true;
+                    finish();
                     startActivity(new Intent(getApplicationContext(), Clase8Activity.class));
 
                 }

@@ -158,6 +158,7 @@ public class MainActivity9 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused=false;
                 // isCanceled is cleared as well, because the close dialog's exit button sets it.
@@ -357,6 +358,7 @@ public class MainActivity9 extends AppCompatActivity {
                     // Leaving sets isCanceled so the timer stops instead of reaching onFinish and
                     // opening the next pause screen while the user exits.
                     isCanceled=true;
+                    finish();
                     startActivity(new Intent(getApplicationContext(), Clase8Activity.class));
                 }
             });

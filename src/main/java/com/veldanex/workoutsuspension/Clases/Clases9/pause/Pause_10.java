@@ -247,6 +247,7 @@ public class Pause_10 extends AppCompatActivity {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                        if (!isPaused) return;
 
                         if (sharedPref.getBoolean("voz", true)){
                             String continuar = getResources().getString(R.string.sn_weiter);
@@ -275,7 +276,10 @@ public class Pause_10 extends AppCompatActivity {
                             @Override
                             public void onFinish() {
 
-                                ttsManager.initQueue(ejercicioName);
+                                if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                                if (sharedPref.getBoolean("voz", true)) {
+                                    ttsManager.initQueue(ejercicioName);
+                                }
                                 progressBar.setProgress(0);
                                 Intent myIntent = new Intent(Pause_10.this, MainActivity10.class);
                                 Pause_10.this.startActivity(myIntent);

@@ -245,6 +245,7 @@ public class Pause_11 extends AppCompatActivity {
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
 
                 //Tts Speech
                 if (sharedPref.getBoolean("voz", true)) {
@@ -278,8 +279,11 @@ public class Pause_11 extends AppCompatActivity {
                     public void onFinish() {
 
                         //Tts Speech
-                        String inicio = ejercicioName;
-                        ttsManager.initQueue(inicio);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String inicio = ejercicioName;
+                            ttsManager.initQueue(inicio);
+                        }
 
                         progressBar.setProgress(0);
 

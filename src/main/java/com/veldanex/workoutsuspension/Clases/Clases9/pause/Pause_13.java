@@ -236,6 +236,7 @@ public class Pause_13 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.sn_weiter);
@@ -252,8 +253,7 @@ public class Pause_13 extends AppCompatActivity {
                 // then finish at once and go straight to the next screen.
                 long milisegundos = timeRemaining;
 
-                // Every press starts a new timer. A press while a timer is still running leaves
-                // two timers sharing the same flags and fields, and each calls onFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(milisegundos, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -266,11 +266,13 @@ public class Pause_13 extends AppCompatActivity {
                         } // Se detiene el contador (no se llama a onFinish)
                     }
 
-                    // Unlike the first timer's onFinish, this one plays no whistle and speaks the
-                    // name without checking the "voz" preference.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_13.this, MainActivity13.class);
@@ -403,8 +405,7 @@ public class Pause_13 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Exiting opens Clase9Activity and shows the interstitial. This activity is
-                    // not finished here, so it stays in the back stack.
+                    // The countdown is stopped and this screen closes, so back does not return to it.
                     Intent intent = new Intent(getApplicationContext(), Clase9Activity.class);
                     startActivity(intent);
                     mInterstitialAd.show();
@@ -412,6 +413,7 @@ public class Pause_13 extends AppCompatActivity {
                     // Without this, the timer could still finish later and open MainActivity13
                     // over the class screen.
                     isCanceled = true;
+                    finish();
                 }
             });
 

@@ -228,6 +228,7 @@ public class Pause_15 extends AppCompatActivity {
         buttonPlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(text);
@@ -237,8 +238,7 @@ public class Pause_15 extends AppCompatActivity {
                 // isCanceled is cleared here too. A timer stopped by the left or right buttons
                 // would otherwise cancel the new one on its first tick.
                 isCanceled = false;
-                // Play starts a new timer every time it is pressed. If play is pressed while a
-                // timer is still running, both run and both reach onFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(timeRemaining, countDownInterval) {
                     public void onTick(long millisUntilFinished) {
 

@@ -219,6 +219,7 @@ public class Pause_7 extends AppCompatActivity {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String item = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(item);
@@ -227,10 +228,7 @@ public class Pause_7 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long millisUntilFinished = timeRemaining;
-                // Resuming starts a fresh timer from timeRemaining, and the progress bar still
-                // uses the full duration, so it carries on from where it stopped rather than
-                // refilling. Tapping continue twice before a pause starts two timers that both run
-                // and both fire onFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(millisUntilFinished, 100) {
 
                     public void onTick(long millisUntilFinished) {
@@ -244,11 +242,13 @@ public class Pause_7 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's finish, this one always speaks the next exercise
-                    // name and never checks the "pito" or "voz" preferences or plays the whistle.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
-                        String item = ejercicioName;
-                        ttsManager.initQueue(item);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String item = ejercicioName;
+                            ttsManager.initQueue(item);
+                        }
                         progressBar.setProgress(0);
                         Intent activityRut = new Intent(Pause_7.this, MainActivity7.class);
                         startActivity(activityRut);

@@ -231,6 +231,7 @@ public class Pause_9 extends AppCompatActivity {
         clue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     final String sn_conti = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(sn_conti);

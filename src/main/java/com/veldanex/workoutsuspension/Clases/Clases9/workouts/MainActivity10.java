@@ -129,6 +129,7 @@ public class MainActivity10 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false; // Establecer la variable de pausa en false para continuar el contador
                 isCanceled = false; // Establecer la variable de cancelación en false para continuar el contador

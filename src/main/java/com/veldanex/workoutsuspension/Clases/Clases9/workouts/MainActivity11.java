@@ -156,6 +156,7 @@ public class MainActivity11 extends AppCompatActivity {
         ImageView pButton = findViewById(R.id.continuar);
         pButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 // Both flags must be cleared, or the new timer would cancel itself on its first

@@ -158,6 +158,7 @@ public class MainActivity2 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 // Clears a cancel left by the close dialog so the new timer can run.
@@ -174,10 +175,7 @@ public class MainActivity2 extends AppCompatActivity {
 
                         // Si está pausado, salimos del bucle
                         if (isPaused || isCanceled) {
-                            // Pausing does not stop a timer directly; the flag is only checked on
-                            // the next tick, so up to 100 ms passes before cancel. Without this
-                            // check the old timer and a resumed one would both update the view and
-                            // both call onCountdownFinish.
+                            // Continue does nothing while the countdown runs, so only one timer counts down.
                             cancel();
                         } else {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

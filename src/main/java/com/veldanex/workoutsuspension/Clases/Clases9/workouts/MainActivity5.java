@@ -148,6 +148,7 @@ public class MainActivity5 extends AppCompatActivity  {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -157,9 +158,7 @@ public class MainActivity5 extends AppCompatActivity  {
                 new CountDownTimer(timeRemaining,100){
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // Pausing only sets a flag; the timer stops itself on its next tick, up to
-                        // 100 ms later. Flags are cleared just above, so a second tap here leaves
-                        // two timers both writing timeRemaining.
+                        // Continue does nothing while the countdown runs, so only one timer counts down.
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // Progress is the remaining time as a percentage of duration: with 45

@@ -142,6 +142,7 @@ public class MainActivity7 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
 
                 isPaused = false;
@@ -153,10 +154,7 @@ public class MainActivity7 extends AppCompatActivity {
                 new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // Pause and cancel work by stopping the timer on its next tick, up to 100
-                        // ms later. A resumed timer is a new object, and the old one must have
-                        // cancelled itself first, or two timers would both update the view and
-                        // both call onCountdownFinish.
+                        // Continue does nothing while the countdown runs, so only one timer counts down.
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
 

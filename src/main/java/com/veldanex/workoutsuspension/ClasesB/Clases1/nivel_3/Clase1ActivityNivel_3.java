@@ -668,6 +668,8 @@ public class Clase1ActivityNivel_3 extends AppCompatActivity {
     }
 
     // Inicia el contador y lo lleva hasta el final
+    private CountDownTimer countDownTimer;
+
     private void start() {
         // Both flags are cleared before the new timer starts. Otherwise its first tick would see a
         // leftover flag and cancel at once.
@@ -676,7 +678,8 @@ public class Clase1ActivityNivel_3 extends AppCompatActivity {
         // A new timer is created on each call, starting from the saved timeRemaining and ticking
         // every 100 ms. For example, after a pause at 6400 ms, pressing continue counts down from
         // 6400 and first shows "6".
-        new CountDownTimer(timeRemaining, 100) {
+        if (countDownTimer != null) countDownTimer.cancel();
+        countDownTimer = new CountDownTimer(timeRemaining, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // The flags are only read here, so a pause or cancel takes effect at the next

@@ -626,6 +626,8 @@ public class Clase7ActivityNivel_2 extends AppCompatActivity {
         onNewIntent(getIntent());
     }
     //Método start:
+    private CountDownTimer countDownTimer;
+
     private void start() {
         // Both flags are cleared before the timer is built, because onTick cancels on either flag;
         // without this reset a countdown started after pausing or after opening a detail screen
@@ -635,7 +637,8 @@ public class Clase7ActivityNivel_2 extends AppCompatActivity {
         // The countdown resumes from timeLeft, not from a fixed length. Each tick stores the
         // remaining time, so pausing and pressing play again continues where it stopped. The first
         // run lasts 10000 ms with a tick every 100 ms.
-        new CountDownTimer(timeLeft, 100) {
+        if (countDownTimer != null) countDownTimer.cancel();
+        countDownTimer = new CountDownTimer(timeLeft, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing and cancelling never stop the timer directly. They only set a flag, and

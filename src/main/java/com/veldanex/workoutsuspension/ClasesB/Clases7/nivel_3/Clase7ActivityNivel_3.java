@@ -671,6 +671,8 @@ public class Clase7ActivityNivel_3 extends AppCompatActivity {
         onNewIntent(getIntent());
     }
 
+    private CountDownTimer countDownTimer;
+
     private void start() {
 
         isPaused = false;
@@ -680,7 +682,8 @@ public class Clase7ActivityNivel_3 extends AppCompatActivity {
         // Pause restarts from where the last timer stopped instead of from 10000 ms. Each call
         // builds a new timer; the old one is only stopped by its own next tick seeing isPaused or
         // isCanceled.
-        new CountDownTimer(timeRemaining, 100) { // Inicio
+        if (countDownTimer != null) countDownTimer.cancel();
+        countDownTimer = new CountDownTimer(timeRemaining, 100) { // Inicio
             public void onTick(long millisUntilFinished) {
                 // A paused or canceled timer cancels itself on its next tick, up to 100 ms after
                 // the flag is set, so one last tick may already have run. Clearing both flags in

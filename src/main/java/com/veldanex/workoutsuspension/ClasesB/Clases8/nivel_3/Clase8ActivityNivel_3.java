@@ -478,6 +478,8 @@ public class Clase8ActivityNivel_3 extends AppCompatActivity {
         onNewIntent(getIntent());
     }
 
+    private CountDownTimer countDownTimer;
+
     /**
      * Starts or resumes the countdown from timeRemaining, so a paused session picks up where it
      * stopped instead of going back to ten seconds. Both flags are cleared first. Otherwise the
@@ -489,7 +491,8 @@ public class Clase8ActivityNivel_3 extends AppCompatActivity {
         // Ticks every 100 ms. Stopping is cooperative: the pause, close, back and exercise-row
         // handlers only set a flag, and the timer cancels itself on its next tick. So up to one
         // more tick interval can pass after a tap.
-        new CountDownTimer(timeRemaining, 100) {
+        if (countDownTimer != null) countDownTimer.cancel();
+        countDownTimer = new CountDownTimer(timeRemaining, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

@@ -469,12 +469,15 @@ public class Clase9ActivityNivel_2 extends AppCompatActivity {
         }
     }
 
+    private CountDownTimer countDownTimer;
+
     private void start() {
         isPaused = false;
         isCanceled = false;
         // Ticks every 100 ms. Each start() builds a new timer from the current timeRemaining and
         // does not touch any earlier timer.
-        new CountDownTimer(timeRemaining, 100) {
+        if (countDownTimer != null) countDownTimer.cancel();
+        countDownTimer = new CountDownTimer(timeRemaining, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing or cancelling stops the timer but leaves timeRemaining untouched, so
                 // resuming continues from where it stopped.

@@ -712,6 +712,8 @@ public class Clase10Activity extends AppCompatActivity {
 
 
 
+    private CountDownTimer countDownTimer;
+
     private void start() {
 
         // Both flags are cleared before the timer is built. Otherwise the first tick would see a
@@ -722,7 +724,8 @@ public class Clase10Activity extends AppCompatActivity {
         // Ticks every 100 ms, starting from whatever time is left. After a pause, start() builds a
         // new timer with the saved remainder. The old timer has already cancelled itself on its
         // next tick.
-        new CountDownTimer(timeRemaining, 100) {
+        if (countDownTimer != null) countDownTimer.cancel();
+        countDownTimer = new CountDownTimer(timeRemaining, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
 

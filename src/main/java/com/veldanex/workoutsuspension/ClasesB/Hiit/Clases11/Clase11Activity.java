@@ -571,15 +571,17 @@ public class Clase11Activity extends AppCompatActivity {
     }
 
     // Counts down the remaining preparation time; pausing cancels the timer and keeps the time left
+    private CountDownTimer countDownTimer;
+
     private void start() {
 
         isPaused = false;
         isCanceled = false;
 
-        // A new timer is created on every call and built from timeRemaining. Pressing continue
-        // twice in a row can therefore leave two timers ticking, since neither flag is cleared
-        // between them.
-        new CountDownTimer(timeRemaining, 100) {
+        // A new timer is created on every call and built from timeRemaining. A timer still running
+        // is cancelled first, so only one counts down.
+        if (countDownTimer != null) countDownTimer.cancel();
+        countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
             @Override
             public void onTick(long l) {

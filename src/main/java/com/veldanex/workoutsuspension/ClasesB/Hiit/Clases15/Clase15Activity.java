@@ -399,10 +399,12 @@ public class Clase15Activity extends AppCompatActivity {
         onNewIntent(getIntent());
     }
 
+    private com.veldanex.workoutsuspension.ClasesB.Clases.helper.CountDownTimer countDownTimer;
+
     /**
      * Starts a new countdown from timeRemaining. Any earlier timer stops on its own at its next
-     * tick, since it also reads the shared flags. The flags are cleared here, so an old timer that
-     * has not ticked yet can keep running alongside the new one.
+     * tick, since it also reads the shared flags. A timer still running is cancelled first, so only
+     * one counts down.
      */
     private void start() {
         isPaused = false;
@@ -410,7 +412,8 @@ public class Clase15Activity extends AppCompatActivity {
 
         // Ticks every 100 ms. With the default of 10000 ms the bar gets values from 100 down to 0,
         // so its max is expected to be 100.
-        new com.veldanex.workoutsuspension.ClasesB.Clases.helper.CountDownTimer(timeRemaining, 100) {
+        if (countDownTimer != null) countDownTimer.cancel();
+        countDownTimer = new com.veldanex.workoutsuspension.ClasesB.Clases.helper.CountDownTimer(timeRemaining, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();

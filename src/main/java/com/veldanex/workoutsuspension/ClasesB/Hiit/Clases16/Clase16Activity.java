@@ -717,6 +717,8 @@ public class Clase16Activity extends AppCompatActivity {
 
     }
 
+    private CountDownTimer countDownTimer;
+
     /**
      * Clears both flags before creating the timer. Otherwise the first onTick would see a stale
      * pause or cancel and stop the new timer at once.
@@ -727,7 +729,8 @@ public class Clase16Activity extends AppCompatActivity {
         // Each call builds a fresh timer from timeRemaining, so pressing continue after a pause
         // resumes from the last recorded tick rather than from ten seconds. With a 100 ms interval
         // the view is refreshed about ten times per second.
-        new CountDownTimer(timeRemaining, 100) {
+        if (countDownTimer != null) countDownTimer.cancel();
+        countDownTimer = new CountDownTimer(timeRemaining, 100) {
             public void onTick(long millisUntilFinished) {
                 // Both flags are checked because pausing, leaving for an exercise detail, closing
                 // and going back all stop the countdown through the same path.

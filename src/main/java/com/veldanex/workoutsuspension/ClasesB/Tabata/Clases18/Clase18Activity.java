@@ -435,16 +435,17 @@ public class Clase18Activity extends AppCompatActivity {
         onNewIntent(getIntent());
     }
 
+    private CountDownTimer countDownTimer;
+
     private void start() {
 
         isPaused = false;
         isCanceled = false;
         long millisInFuture = timeRemaining;
         long countDownInterval = 100;
-        // Each start() creates a new timer from the saved remainder; an earlier timer stops itself
-        // only on its next tick after isPaused or isCanceled is set, so pressing continue twice
-        // without pausing leaves two timers running.
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        // A timer still running is cancelled first, so only one counts down.
+        if (countDownTimer != null) countDownTimer.cancel();
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing works by letting the timer cancel itself on its next tick, up to 100 ms

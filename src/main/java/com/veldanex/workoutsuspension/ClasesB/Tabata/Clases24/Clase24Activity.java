@@ -348,6 +348,8 @@ public class Clase24Activity extends AppCompatActivity {
         onNewIntent(intent);
     }
 
+    private CountDownTimer countDownTimer;
+
     /**
      * Each call clears both flags and starts a new timer from timeRemaining. This is how resuming
      * after a pause continues where the countdown stopped rather than restarting at 10 s.
@@ -356,7 +358,8 @@ public class Clase24Activity extends AppCompatActivity {
         isPaused = false;
         isCanceled = false;
         // The interval is 100 ms to match the progress scale: one tick is one progress unit.
-        CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+        if (countDownTimer != null) countDownTimer.cancel();
+        countDownTimer = new CountDownTimer(timeRemaining, 100) {
             // 100 means, onTick function will be called at every 100
             // milliseconds
 

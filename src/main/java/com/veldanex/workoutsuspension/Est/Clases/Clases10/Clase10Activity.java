@@ -399,6 +399,8 @@ public class Clase10Activity extends AppCompatActivity {
         onNewIntent(getIntent());
     }
 
+    private CountDownTimer countDownTimer;
+
     private void start() {
         isPaused = false;
         isCanceled = false;
@@ -408,7 +410,8 @@ public class Clase10Activity extends AppCompatActivity {
         // Counts down from timeRemaining rather than a fixed length, so a resumed run continues
         // where the last pause left it; the first run starts from 10000 ms. Ticks come every 100
         // ms.
-        new CountDownTimer(mTotaltime, 100) {
+        if (countDownTimer != null) countDownTimer.cancel();
+        countDownTimer = new CountDownTimer(mTotaltime, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pause and cancel are only checked here, so the timer stops at its next tick
                 // (within about 100 ms) and not on the click itself. A new start() begins a fresh

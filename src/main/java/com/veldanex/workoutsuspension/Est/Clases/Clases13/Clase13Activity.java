@@ -415,6 +415,8 @@ public class Clase13Activity extends AppCompatActivity {
         onNewIntent(getIntent());
     }
 
+    private CountDownTimer countDownTimer;
+
     /**
      * Starts or resumes the countdown shown in timer and progressBar. When it finishes, it moves
      * on to MainActivity1.
@@ -427,7 +429,8 @@ public class Clase13Activity extends AppCompatActivity {
 
         // Each call builds a new timer from timeRemaining, so after a pause the countdown resumes
         // where the last tick left it. It ticks every 100 ms, and the first run lasts 10000 ms.
-        new CountDownTimer(timeRemaining, 100){
+        if (countDownTimer != null) countDownTimer.cancel();
+        countDownTimer = new CountDownTimer(timeRemaining, 100){
 
             public void onTick(long millisUntilFinished) {
 

@@ -442,6 +442,8 @@ public class Clase2Activity extends AppCompatActivity {
         onNewIntent(getIntent());
     }
 
+    private CountDownTimer countDownTimer;
+
     private void start() {
 
         // Both flags are cleared before a new timer is created. Otherwise the first tick would see
@@ -451,7 +453,8 @@ public class Clase2Activity extends AppCompatActivity {
 
         // Runs from timeRemaining, not a fixed length, so a pause keeps the elapsed time. The
         // first run lasts 10000 ms, and each restart after a pause resumes from the last tick.
-        new CountDownTimer(timeRemaining, 100) {
+        if (countDownTimer != null) countDownTimer.cancel();
+        countDownTimer = new CountDownTimer(timeRemaining, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The timer is never cancelled from outside. Pause, close, back and exercise taps

@@ -367,6 +367,8 @@ public class Clase4Activity extends AppCompatActivity {
 
     }
 
+    private CountDownTimer countDownTimer;
+
     /**
      * Starts or resumes the countdown from timeRemaining, so after a pause it picks up where the
      * last tick left it rather than from the full 10 seconds. Both flags are cleared first;
@@ -376,7 +378,8 @@ public class Clase4Activity extends AppCompatActivity {
         isPaused = false;
         isCanceled = false;
 
-        new CountDownTimer(timeRemaining, 100) {
+        if (countDownTimer != null) countDownTimer.cancel();
+        countDownTimer = new CountDownTimer(timeRemaining, 100) {
             public void onTick(long millisUntilFinished) {
                 // The timer is never stopped from outside. Pause, cancel and leaving the screen
                 // only set flags, and the next tick, at most 100 ms later, sees them and cancels

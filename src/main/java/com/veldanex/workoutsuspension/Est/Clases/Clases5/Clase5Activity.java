@@ -345,13 +345,16 @@ public class Clase5Activity extends AppCompatActivity {
         onNewIntent(getIntent());
     }
 
+    private CountDownTimer cuentaRegresiva;
+
     private void start() {
         isPaused = false;
         isCanceled = false;
         // The timer starts from timeRemaining, not a fixed length, so after a pause it resumes
         // where the last tick stopped; with the default of 10000 ms and a 100 ms interval a fresh
         // start runs for ten seconds.
-        CountDownTimer cuentaRegresiva = new CountDownTimer(timeRemaining, 100) {
+        if (cuentaRegresiva != null) cuentaRegresiva.cancel();
+        cuentaRegresiva = new CountDownTimer(timeRemaining, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing and cancelling both work by stopping this timer on its next tick, so up
                 // to 100 ms can pass before it stops. Each press of continuar builds a new timer

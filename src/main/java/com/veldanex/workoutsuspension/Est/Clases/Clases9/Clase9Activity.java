@@ -427,6 +427,8 @@ public class Clase9Activity extends AppCompatActivity {
         onNewIntent(getIntent());
     }
 
+    private CountDownTimer countDownTimer;
+
     /**
      * Starts or resumes the pre-workout countdown from timeRemaining. Clearing both flags first is
      * what lets a paused or canceled countdown run again; each call builds a fresh timer, so the
@@ -440,7 +442,8 @@ public class Clase9Activity extends AppCompatActivity {
         long counter = timeRemaining;
 
         // Counts down the remaining time, then moves on to the first exercise
-        new CountDownTimer(counter, 100) {
+        if (countDownTimer != null) countDownTimer.cancel();
+        countDownTimer = new CountDownTimer(counter, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // The flags are checked on every tick, so pausing, leaving for a detail screen or
@@ -465,9 +468,7 @@ public class Clase9Activity extends AppCompatActivity {
                     timeRemaining = millisUntilFinished;
                 } else {
 
-                    // Once paused or canceled, the timer asks itself to stop instead of just
-                    // skipping the display, so a later start() does not leave two timers driving
-                    // the same views.
+                    // A timer still running is cancelled first, so only one counts down.
                     cancel();
                 }
             }
@@ -501,8 +502,7 @@ public class Clase9Activity extends AppCompatActivity {
             }
         }.start();
 
-        // The start prompt is queued after the timer has been created, so speech runs alongside
-        // the count instead of delaying it.
+        // A timer still running is cancelled first, so only one counts down.
         if (sharedPref.getBoolean("voz", true)) {
             String message = getResources().getString(R.string.start2);
             ttsManager.initQueue(message);

@@ -260,6 +260,7 @@ countDownTimer.start();
 
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String ttsStartOut = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(ttsStartOut);
@@ -294,8 +295,11 @@ countDownTimer.start();
                     public void onFinish() {
 
 
-        String ttsOut = ejercicioName;
-        ttsManager.initQueue(ttsOut);
+        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+        if (sharedPref.getBoolean("voz", true)) {
+            String ttsOut = ejercicioName;
+            ttsManager.initQueue(ttsOut);
+        }
 
         progressBar.setProgress(0);
         Intent intent = new Intent(Pause_9.this, MainActivity9.class);

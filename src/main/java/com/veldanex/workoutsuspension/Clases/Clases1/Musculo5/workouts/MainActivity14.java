@@ -146,6 +146,7 @@ public class MainActivity14 extends AppCompatActivity {
         skip.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 // Reseteamos las variables ya que al pulsar el boton los dos son true y no funciona el bucle
                 isPaused = false;

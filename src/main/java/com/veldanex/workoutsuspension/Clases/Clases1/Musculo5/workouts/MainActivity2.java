@@ -147,6 +147,7 @@ public class MainActivity2 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -417,6 +418,7 @@ public class MainActivity2 extends AppCompatActivity {
                     // Marking the routine canceled stops the running timer before the routine list
                     // opens.
                     isCanceled = true;
+                    finish();
                     startActivity(new Intent(getApplicationContext(), Clase1ActivityMusculo1.class));
                 }
             });

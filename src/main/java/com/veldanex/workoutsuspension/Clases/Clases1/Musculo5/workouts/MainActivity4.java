@@ -142,6 +142,7 @@ public class MainActivity4 extends AppCompatActivity {
         ImageView continuar = findViewById(R.id.continuar);
         continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -339,8 +340,8 @@ public class MainActivity4 extends AppCompatActivity {
                     // Setting isCanceled stops the countdown on its next tick. This prevents
                     // onFinish from opening Pause_5 after the user has left the routine.
                     isCanceled = true;
-                    // The application context is used to start the routine list screen. The dialog
-                    // is not dismissed here.
+                    finish();
+                    // The countdown is stopped and this screen closes, so back does not return to it.
                     Intent nextExercice = new Intent(getApplicationContext(),Clase1ActivityMusculo1.class);
                     startActivity(nextExercice);
                 }

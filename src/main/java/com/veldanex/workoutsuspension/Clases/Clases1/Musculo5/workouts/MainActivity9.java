@@ -148,6 +148,7 @@ public class MainActivity9 extends AppCompatActivity {
         ((ImageView) findViewById(R.id.continuar)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -410,6 +411,7 @@ public class MainActivity9 extends AppCompatActivity {
                     mInterstitialAd.show();
                     // Stop timer
                     isCanceled = true;
+                    finish();
                 }
             });
 

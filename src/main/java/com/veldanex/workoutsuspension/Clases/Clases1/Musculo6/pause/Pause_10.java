@@ -274,6 +274,7 @@ public class Pause_10 extends AppCompatActivity {
         BotonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String previo = getResources().getString(R.string.sn_weiter);
@@ -305,8 +306,11 @@ public class Pause_10 extends AppCompatActivity {
 
                     public void onFinish() {
 
-                        String previous = ejercicioName;
-                        ttsManager.initQueue(previous);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String previous = ejercicioName;
+                            ttsManager.initQueue(previous);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_10.this, MainActivity10.class);

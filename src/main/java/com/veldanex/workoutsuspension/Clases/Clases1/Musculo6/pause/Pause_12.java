@@ -249,6 +249,7 @@ public class Pause_12 extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 if(sharedPref.getBoolean("voz",true)) {
                     String speakOut = getResources().getString(R.string.sn_weiter);

@@ -223,6 +223,7 @@ public class Pause_15 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String continuar = getResources().getString(R.string.sn_weiter);
@@ -238,9 +239,7 @@ public class Pause_15 extends AppCompatActivity {
                 long millisInFuture = timeRemaining;
                 long countDownInterval = 100; // interval in milliseconds
 
-                // Every tap on continuar starts another timer. A second tap while one is running
-                // leaves two timers both counting and both finishing, since isPaused stays false
-                // for both.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(millisInFuture, countDownInterval) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

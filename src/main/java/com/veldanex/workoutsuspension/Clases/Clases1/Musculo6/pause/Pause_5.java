@@ -224,6 +224,7 @@ public class Pause_5 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(text);
@@ -232,8 +233,7 @@ public class Pause_5 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Each press starts a new timer from timeRemaining; pressing continue while a
-                // timer is already running leaves two timers ticking and both can reach onFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -145,6 +145,7 @@ public class MainActivity5 extends AppCompatActivity {
         pausa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -152,10 +153,7 @@ public class MainActivity5 extends AppCompatActivity {
                 // countdown is counted twice. If Continue is pressed before any tick has run,
                 // timeRemaining is still 0.
                 long duration = timeRemaining;
-                // A fresh timer is created on every Continue press. Older timers end themselves
-                // only on their next tick after isPaused or isCanceled goes true, so pressing
-                // Continue twice without Pause leaves two timers running. Both of them write the
-                // display and both can call onCountdownFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(duration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -128,6 +128,7 @@ public class MainActivity6 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -341,6 +342,7 @@ public class MainActivity6 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener(){
                 public void onClick(View state) {
                     isCanceled = true;
+                    finish();
                     startActivity(new Intent(getApplicationContext(), Clase1ActivityMusculo1.class));
                 }
             });

@@ -142,6 +142,7 @@ public class MainActivity9 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -414,6 +415,7 @@ public class MainActivity9 extends AppCompatActivity {
                     // Marking the routine as cancelled stops any running countdown before leaving
                     // for the exercise list.
                     isCanceled = true;
+                    finish();
                     startActivity(new Intent(getApplicationContext(), Clase1ActivityMusculo1.class));
                 }
             });

@@ -263,6 +263,7 @@ public class Pause_12 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String textAnnouncement = getResources().getString(R.string.sn_weiter);
@@ -309,8 +310,11 @@ public class Pause_12 extends AppCompatActivity {
 
                     public void onFinish() {
 
-                            String textAnnouncement = ejercicioName;
-                            ttsManager.initQueue(textAnnouncement);
+                            if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                            if (sharedPref.getBoolean("voz", true)) {
+                                String textAnnouncement = ejercicioName;
+                                ttsManager.initQueue(textAnnouncement);
+                            }
 
                             progressBar.setProgress(0);
                             Intent intent = new Intent(Pause_12.this, MainActivity12.class);
@@ -468,6 +472,7 @@ public class Pause_12 extends AppCompatActivity {
                     startActivity(new Intent(getApplicationContext(), Clase1ActivityMusculo1.class));
                     mInterstitialAd.show();
                     isCanceled = true;
+                    finish();
                 }
             });
 

@@ -233,6 +233,7 @@ public class Pause_15 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String linkTTS = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(linkTTS);
@@ -265,12 +266,14 @@ public class Pause_15 extends AppCompatActivity {
                         }
                     }
 
-                    // On this resumed path the spoken name does not check the "voz" preference,
-                    // and no whistle is played, unlike the first timer's onFinish.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     @Override
                     public void onFinish() {
-                        String linkTTS = ejercicioName;
-                        ttsManager.initQueue(linkTTS);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String linkTTS = ejercicioName;
+                            ttsManager.initQueue(linkTTS);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_15.this, MainActivity15.class);

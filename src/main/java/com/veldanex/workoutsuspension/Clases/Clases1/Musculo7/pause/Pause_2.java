@@ -223,6 +223,7 @@ public class Pause_2 extends AppCompatActivity {
         playimg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 boolean shouldSpeak = sharedPref.getBoolean("voz", true);
                 if (shouldSpeak) {
                     String text = getResources().getString(R.string.sn_weiter);
@@ -231,9 +232,7 @@ public class Pause_2 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // A new timer is built on every continue press; a press while one is still running
-                // starts a second timer, since isPaused is already false and neither cancels
-                // itself.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long startTime = timeRemaining;
                 new CountDownTimer(startTime, 100) {
                     public void onTick(long millisUntilFinished) {

@@ -229,6 +229,7 @@ public class Pause_5 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 //weiter
                 if (sharedPref.getBoolean("voz", true)) {
                     String textosnweiter = getResources().getString(R.string.sn_weiter);
@@ -260,8 +261,11 @@ public class Pause_5 extends AppCompatActivity {
                     public void onFinish() {
                         // TTS
                         //voz
-                        String textosapito = ejercicioName;
-                        ttsManager.initQueue(textosapito);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String textosapito = ejercicioName;
+                            ttsManager.initQueue(textosapito);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_5.this, MainActivity5.class);
                         startActivity(intent);

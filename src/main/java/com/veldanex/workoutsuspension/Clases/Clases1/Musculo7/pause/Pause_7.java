@@ -228,6 +228,7 @@ public class Pause_7 extends AppCompatActivity {
         continuarButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Si la voz está activada, anunciar la continuación
                 if (sharedPref.getBoolean("voz", true)) {
                     String textToSpeak = getResources().getString(R.string.sn_weiter);

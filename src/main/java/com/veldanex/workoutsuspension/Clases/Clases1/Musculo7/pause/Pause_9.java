@@ -255,6 +255,7 @@ public class Pause_9 extends AppCompatActivity {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        if (!isPaused) return;
                         if (sharedPref.getBoolean("voz", true)) {
                             String textoAVoz = getResources().getString(R.string.sn_weiter);
                             ttsManager.initQueue(textoAVoz);

@@ -135,6 +135,7 @@ public class MainActivity10 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -356,6 +357,7 @@ public class MainActivity10 extends AppCompatActivity {
                     // The countdown is stopped before leaving for the class screen. Otherwise it
                     // would finish in the background and open the pause screen.
                     isCanceled = true;
+                    finish();
                     startActivity(new Intent(getApplicationContext(), Clase1ActivityMusculo1.class));
                 }
             });

@@ -175,6 +175,7 @@ public class MainActivity11 extends AppCompatActivity {
        buttonContinuar.setOnClickListener(new View.OnClickListener() {
            @Override
            public void onClick(View view) {
+               if (!isPaused) return;
                gifImageView.startAnimation();
                isPaused = false;
                // Both flags are cleared here, so a timer cancelled by a previous or next button
@@ -422,6 +423,7 @@ public class MainActivity11 extends AppCompatActivity {
                    // Cancelling stops any running timer on its next tick, so the countdown cannot
                    // push Pause_12 over the class screen that was just started.
                    isCanceled = true;
+                   finish();
                }
 
            });

@@ -147,6 +147,7 @@ public class MainActivity13 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
 
                 isPaused = false; // set the paused flag to false to resume the countdown
@@ -380,9 +381,9 @@ public class MainActivity13 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Cancels the countdown so it cannot finish in the background and open the
-                    // next rest screen after the user has left.
+                    // The countdown is stopped and this screen closes, so back does not return to it.
                     isCanceled = true;
+                    finish();
                     startActivity(new Intent(getApplicationContext(), Clase1ActivityMusculo1.class));
 
                 }

@@ -157,6 +157,7 @@ public class MainActivity3 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Continue clears both flags, so a timer cancelled by the previous-step or
                 // next-step buttons could also be restarted from here.
                 gifImageView.startAnimation();
@@ -166,10 +167,7 @@ public class MainActivity3 extends AppCompatActivity {
                 // Aquí inicia nuevamente el contador
                 long totalMillis = timeRemaining; // Obtener el tiempo restante para la cuenta regresiva
 
-                // A new timer is built from timeRemaining, the last tick value stored before the
-                // pause, so the count resumes where it stopped rather than from the full duration.
-                // Each press makes another timer and none is kept, so stopping relies on the
-                // isPaused and isCanceled checks inside onTick.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 CountDownTimer timer = new CountDownTimer(totalMillis, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) { // Verificar si no está pausado ni cancelado

@@ -156,6 +156,7 @@ public class MainActivity5 extends AppCompatActivity{
         continuar.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View arg0) {
+                if (!isPaused) return;
 
                 gifImageView.startAnimation();
                 isPaused = false;
@@ -403,6 +404,7 @@ public class MainActivity5 extends AppCompatActivity{
                     // Cancelled first so that the timer, if it is still running, stops on its next
                     // tick.
                     isCanceled = true;
+                    finish();
                     startActivity(new Intent(getApplicationContext(), Clase1ActivityMusculo1.class));
                 }
 

@@ -634,6 +634,8 @@ public class Clase7ActivityNivel_1 extends AppCompatActivity {
         onNewIntent(getIntent());
     }
 
+    private CountDownTimer countDownTimer;
+
     private void start() {
         // Both flags are cleared before the new timer exists. If they were left set, its first
         // tick would cancel it at once.
@@ -643,7 +645,8 @@ public class Clase7ActivityNivel_1 extends AppCompatActivity {
             // Each run starts from timeRemaining, not from a fixed length, so pressing continue
             // after a pause resumes where the last tick left off. The first run starts at the
             // field's initial 10000 ms.
-            new CountDownTimer(timeRemaining, 100) {
+            if (countDownTimer != null) countDownTimer.cancel();
+            countDownTimer = new CountDownTimer(timeRemaining, 100) {
             public void onTick(long millisUntilFinished) {
                 // The timer is stopped from inside its own tick rather than by a stored reference.
                 // Setting isPaused or isCanceled anywhere only takes effect on the next tick, up
@@ -697,8 +700,7 @@ public class Clase7ActivityNivel_1 extends AppCompatActivity {
         }.start();
 
         // The spoken start cue is queued after the timer is started, so speech and countdown begin
-        // together. Pressing continue again while a timer already runs starts a second timer and
-        // queues the cue again.
+        // together. A timer still running is cancelled first, so only one counts down.
         if (sharedPref.getBoolean("voz", true)) {
             String status2 = getResources().getString(R.string.start2);
             ttsManager.initQueue(status2);

@@ -583,6 +583,8 @@ public class Clase7ActivityNivel_2 extends AppCompatActivity {
         onNewIntent(getIntent());
     }
 
+    private CountDownTimer countDownTimer;
+
     /**
      * Starts or resumes the countdown from timeRemaining. Pausing does not keep the old timer
      * alive. The next tick sees the flag and cancels it. This method then builds a fresh
@@ -594,7 +596,8 @@ public class Clase7ActivityNivel_2 extends AppCompatActivity {
         isCanceled = false;
 
         // Crear un nuevo temporizador con el tiempo restante
-        new CountDownTimer(timeRemaining, 100) {
+        if (countDownTimer != null) countDownTimer.cancel();
+        countDownTimer = new CountDownTimer(timeRemaining, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing or cancelling only raises a flag. The timer stops on its next tick, at

@@ -445,11 +445,12 @@ public class Clase8ActivityNivel_2 extends AppCompatActivity {
         onNewIntent(getIntent());
     }
 
+    private CountDownTimer countDownTimer;
+
     /**
      * Starts, or resumes, the countdown from timeRemaining. Both flags are cleared first, so a
-     * timer stopped earlier by pause or cancel stays stopped and a new one takes over. Calling it
-     * while a timer is already running starts a second timer, and both then write to the same
-     * views and to timeRemaining.
+     * timer stopped earlier by pause or cancel stays stopped and a new one takes over. A timer
+     * still running is cancelled first, so only one counts down.
      */
     private void start() {
         isPaused = false;
@@ -460,7 +461,8 @@ public class Clase8ActivityNivel_2 extends AppCompatActivity {
         long timeRemaining2 = timeRemaining;
         // Ticks every 100 ms, which matches the progress unit below. A full 10000 ms run moves the
         // bar through 100 steps.
-        new CountDownTimer(timeRemaining2, 100){
+        if (countDownTimer != null) countDownTimer.cancel();
+        countDownTimer = new CountDownTimer(timeRemaining2, 100){
             public void onTick(long millisUntilFinished) {
                 // Stop ticking once paused or canceled; the remaining time is kept for the next start
                 if (isPaused || isCanceled) {

@@ -467,6 +467,8 @@ public class Clase9ActivityNivel_1 extends AppCompatActivity {
         onNewIntent(intent);
     }
 
+    private CountDownTimer countDownTimer;
+
     /**
      * Starts or resumes the countdown from timeRemaining. Both flags are cleared first; if they
      * were not, the first tick would cancel the new timer at once.
@@ -475,7 +477,8 @@ public class Clase9ActivityNivel_1 extends AppCompatActivity {
         isPaused = false;
         isCanceled = false;
         // A tick every 100 ms, which matches the progress scale of one step per 100 ms.
-        new CountDownTimer(timeRemaining, 100) {
+        if (countDownTimer != null) countDownTimer.cancel();
+        countDownTimer = new CountDownTimer(timeRemaining, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if ((!isPaused) && (!isCanceled)) {

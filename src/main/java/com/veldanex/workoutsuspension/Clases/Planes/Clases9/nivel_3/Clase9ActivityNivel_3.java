@@ -518,6 +518,8 @@ public class Clase9ActivityNivel_3 extends AppCompatActivity {
         onNewIntent(getIntent());
     }
 
+    private CountDownTimer countDownTimer;
+
     private void start() {
         isPaused = false;
         isCanceled = false;
@@ -526,7 +528,8 @@ public class Clase9ActivityNivel_3 extends AppCompatActivity {
         // the last tick instead of restarting at 10 seconds; a fresh activity starts from the
         // field default of 10000 ms.
         long time = timeRemaining;
-        new CountDownTimer(time, 100) {
+        if (countDownTimer != null) countDownTimer.cancel();
+        countDownTimer = new CountDownTimer(time, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // A pause or cancel only takes effect at the next tick, up to 100 ms later, where

@@ -235,6 +235,7 @@ public class Pause_12 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz",true)) {
                     String utteranceId = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(utteranceId);

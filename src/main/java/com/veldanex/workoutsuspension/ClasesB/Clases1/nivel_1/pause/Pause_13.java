@@ -211,6 +211,7 @@ public class Pause_13 extends AppCompatActivity {
         ImageView buttonContinuar = findViewById(R.id.continuar);
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v2) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String weiter = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(weiter);
@@ -222,8 +223,7 @@ public class Pause_13 extends AppCompatActivity {
                 // Resuming starts a fresh timer from the saved remaining time; the first timer has
                 // already cancelled itself, so only one drives the screen at a time.
                 long durationMillis2 = timeRemaining;
-                // Pressing continue while a resumed timer is still running starts a second one;
-                // both then update the same views and both can reach onFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 CountDownTimer mCountDownTimer2 = new CountDownTimer(durationMillis2, 100) {
 
                     @Override

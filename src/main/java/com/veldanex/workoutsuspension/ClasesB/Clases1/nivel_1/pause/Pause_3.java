@@ -260,6 +260,7 @@ public class Pause_3 extends AppCompatActivity {
         contEjer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 //sound
                 if (sharedPref.getBoolean("voz", true)) {
                     // Only the spoken cue depends on the voice setting; the animation and timer

@@ -237,6 +237,7 @@ public class Pause_7 extends AppCompatActivity {
     ImageView continues = (ImageView) findViewById(R.id.continuar);
     continues.setOnClickListener(new View.OnClickListener() {
       public void onClick(View v) {
+        if (!isPaused) return;
         if (sharedPref.getBoolean("voz",true)) {
           String voice = getResources().getString(R.string.sn_weiter);
           ttsManager.initQueue(voice);
@@ -247,9 +248,7 @@ public class Pause_7 extends AppCompatActivity {
         // timeRemaining stays 0 until the first tick has run, so a countdown started from it then
         // ends at once.
         long remainingTime = Pause_7.this.timeRemaining;
-        // A new timer is built from the saved remaining time, because the first one cancelled
-        // itself on pause. If continue is pressed while a timer is still running, both tick and
-        // both reach onFinish.
+        // Continue does nothing while the countdown runs, so only one timer counts down.
         new CountDownTimer(remainingTime, 100) {
           public void onTick(long millisUntilFinished) {
             if (!Pause_7.this.isPaused && !Pause_7.this.isCanceled) {

@@ -251,6 +251,7 @@ public class Pause_9 extends AppCompatActivity {
         buttonContinue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 //Weiter
                 if (sharedPref.getBoolean("voz", true)) {
                     String resume = getResources().getString(R.string.sn_weiter);

@@ -124,6 +124,7 @@ public class MainActivity12 extends AppCompatActivity {
         ImageView imageView = (ImageView) findViewById(R.id.continuar);
         imageView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Start playing the GIF image
                 gifImageView.startAnimation();
                 isPaused = false;

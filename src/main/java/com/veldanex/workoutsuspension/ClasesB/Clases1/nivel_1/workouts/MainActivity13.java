@@ -159,6 +159,7 @@ public class MainActivity13 extends AppCompatActivity {
         ImageView available = (ImageView) findViewById(R.id.continuar);
         available.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -317,9 +318,7 @@ public class MainActivity13 extends AppCompatActivity {
 
             @Override
             public void onTick(long millisUntilFinished) {
-                // Same flag check as the resumed timer. Clearing isPaused from continuar also
-                // leaves this first timer running if it was never cancelled, so two timers can
-                // then drive the text, the bar and onCountdownFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 if (isPaused || isCanceled) {
                     cancel();
                 }else {

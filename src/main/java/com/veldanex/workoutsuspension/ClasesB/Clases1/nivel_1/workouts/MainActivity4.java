@@ -187,6 +187,7 @@ public class MainActivity4 extends AppCompatActivity {
         button_continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
 
                 gifImageView.startAnimation();

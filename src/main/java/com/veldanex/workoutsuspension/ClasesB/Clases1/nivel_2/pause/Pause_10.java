@@ -241,6 +241,7 @@ public class Pause_10 extends AppCompatActivity {
         buttonStart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if(sharedPref.getBoolean("voz", true)){
                     String text = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(text);
@@ -251,9 +252,7 @@ public class Pause_10 extends AppCompatActivity {
 
                 //timer
                 long timerTime = timeRemaining;
-                // A fresh timer is created on every resume because the old one cancelled itself.
-                // Pressing continue while a timer is already running starts a second one that also
-                // reaches onFinish and opens the next exercise again.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(timerTime, 100) {
                     @Override
                     public void onTick(long timeUntilFinished) {

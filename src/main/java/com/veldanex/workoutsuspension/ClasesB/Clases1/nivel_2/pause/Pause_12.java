@@ -270,6 +270,7 @@ public class Pause_12 extends AppCompatActivity {
             @Override
             public void onClick(View v)
             {
+                if (!isPaused) return;
                 if(sharedPref.getBoolean("voz", true))
                 {
                     String contentEN = getResources().getString(R.string.sn_weiter);
@@ -309,8 +310,11 @@ public class Pause_12 extends AppCompatActivity {
                     public void onFinish()
                     {
 
-                        String contentEN = ejercicioName;
-                        ttsManager.initQueue(contentEN);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String contentEN = ejercicioName;
+                            ttsManager.initQueue(contentEN);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -232,15 +232,14 @@ public class Pause_14 extends AppCompatActivity{
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if(sharedPref.getBoolean("voz", true)) {
                     String texto2 = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(texto2);
                 }
                 gifImageView.startAnimation();
                 isPaused = false;
-                // Clearing isCanceled lets a resumed countdown run even after a path that set it.
-                // If the screen is not paused when tapped, the old timer keeps running alongside
-                // the new one and both will reach onFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 isCanceled = false;
                 long remainingTime = timeRemaining;
 

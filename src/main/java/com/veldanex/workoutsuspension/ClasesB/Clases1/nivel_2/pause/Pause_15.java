@@ -243,6 +243,7 @@ public class Pause_15 extends AppCompatActivity {
         buttonStart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
+                if (!isPaused) return;
 
                 // Resuming announces itself only when voice is enabled.
                 if (sharedPref.getBoolean("voz", true)) {
@@ -252,9 +253,7 @@ public class Pause_15 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resuming starts a fresh timer from the last recorded remaining time; the stopped
-                // timer is not reused. If continuar is pressed while a timer is still running,
-                // both run and each will launch the next exercise when it finishes.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long remaining_time = timeRemaining;
                 new CountDownTimer(remaining_time, 100) {
 
@@ -271,12 +270,14 @@ public class Pause_15 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this finish speaks the next exercise name and skips
-                    // the whistle without checking the "pito" and "voz" preferences.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
 
-                        String next = ejercicioName;
-                        ttsManager.initQueue(next);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(Pause_15.this.getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String next = ejercicioName;
+                            ttsManager.initQueue(next);
+                        }
                         progressBar.setProgress(0);
 
 ////START ACTIVIDAD EJERCICIO////

@@ -223,6 +223,7 @@ public class Pause_3 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String string = getResources().getString(R.string.sn_weiter);
@@ -235,10 +236,7 @@ public class Pause_3 extends AppCompatActivity {
                 // right restarts the countdown on this finishing screen.
                 isCanceled = false;
 
-                // Each press of continue starts a new timer from timeRemaining. The timer that was
-                // stopped by a pause has already cancelled itself, but pressing continue while one
-                // is running leaves two timers writing the same fields and both finishing into
-                // MainActivity3.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long ok = timeRemaining;
                 new CountDownTimer(ok, 100) {
                     @Override

@@ -181,14 +181,13 @@ public class MainActivity6 extends AppCompatActivity {
         buttonContinue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 // Clearing the cancel flag here lets a paused or dialog-stopped session resume,
                 // since the timer's tick check requires both flags to be false.
                 isCanceled = false;
-                // Resuming starts a new countdown from the saved remaining time, because the
-                // earlier timer has cancelled itself. If the earlier timer is still running when
-                // continue is tapped, both timers tick and both can call onCountdownFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long timeRemaining = MainActivity6.this.timeRemaining;
                 new com.veldanex.workoutsuspension.ClasesB.Clases.helper.CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {

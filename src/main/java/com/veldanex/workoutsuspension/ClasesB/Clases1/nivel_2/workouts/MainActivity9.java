@@ -138,6 +138,7 @@ public class MainActivity9 extends AppCompatActivity {
         ImageView reset0 = (ImageView) findViewById(R.id.continuar);
         reset0.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;

@@ -236,6 +236,7 @@ public class Pause_14 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Voz
                 if (sharedPref.getBoolean("voz",true)) {
                     String next = getResources().getString(R.string.sn_weiter);
@@ -264,12 +265,14 @@ public class Pause_14 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first countdown, this path speaks the name without checking the
-                    // "voz" preference and plays no whistle.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
                         //Voz
-                        final String finished = ejercicioName;
-                        ttsManager.initQueue(finished);
+                        if (sharedPref.getBoolean("pito",true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz",true)) {
+                            final String finished = ejercicioName;
+                            ttsManager.initQueue(finished);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_14.this, MainActivity14.class);
                         startActivity(intent);

@@ -230,6 +230,7 @@ public class Pause_2 extends AppCompatActivity {
         weiter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String pause = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(pause);
@@ -243,9 +244,7 @@ public class Pause_2 extends AppCompatActivity {
                 // duration. The progress bar still scales against the original duration, so the
                 // bar continues from where it stopped.
                 long reanudar = timeRemaining;
-                // Each press on continue starts another timer. Only the isPaused and isCanceled
-                // flags stop earlier ones, and a press while already running leaves two timers
-                // ticking and finishing.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(reanudar, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -259,12 +258,14 @@ public class Pause_2 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this finish speaks the next exercise name and never
-                    // plays the whistle, whatever the voz and pito preferences say.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     @Override
                     public void onFinish() {
-                        String ejercicio2Name = ejercicioName;
-                        ttsManager.initQueue(ejercicio2Name);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicio2Name = ejercicioName;
+                            ttsManager.initQueue(ejercicio2Name);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_2.this, MainActivity2.class);

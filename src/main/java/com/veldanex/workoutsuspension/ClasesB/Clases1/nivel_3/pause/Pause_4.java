@@ -288,6 +288,7 @@ public class Pause_4  extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
                     // text to speech
@@ -328,8 +329,11 @@ public class Pause_4  extends AppCompatActivity {
 
                         {
                             // text to speech
-                            String speak = ejercicioName;
-                            ttsManager.initQueue(speak);
+                            if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                            if (sharedPref.getBoolean("voz", true)) {
+                                String speak = ejercicioName;
+                                ttsManager.initQueue(speak);
+                            }
                         }
 
                         progressBar.setProgress(0);

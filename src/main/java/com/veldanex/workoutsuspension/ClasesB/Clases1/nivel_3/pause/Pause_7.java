@@ -223,6 +223,7 @@ public class Pause_7 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String ejercicioContinue = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(ejercicioContinue);
@@ -233,8 +234,7 @@ public class Pause_7 extends AppCompatActivity {
                 // The new timer starts from the last saved remaining time. Before any tick has
                 // run, this is still 0.
                 long timeRemainingResult = timeRemaining;
-                // Each press creates and starts another timer. Any older timer that is still
-                // running keeps its own callbacks, so both can reach onFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 CountDownTimer timer = new CountDownTimer(timeRemainingResult, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -248,11 +248,13 @@ public class Pause_7 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's onFinish, this one reads neither preference, so the
-                    // exercise name is always spoken and no whistle plays.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
-                        String ejercicio = ejercicioName;
-                        ttsManager.initQueue(ejercicio);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicio = ejercicioName;
+                            ttsManager.initQueue(ejercicio);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_7.this, MainActivity7.class);
                         startActivity(intent);

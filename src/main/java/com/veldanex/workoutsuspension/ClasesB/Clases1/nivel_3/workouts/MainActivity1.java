@@ -149,6 +149,7 @@ public class MainActivity1 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 gifImageView.startAnimation();
 
@@ -158,8 +159,7 @@ public class MainActivity1 extends AppCompatActivity {
                 // interval (100 ms) of the pause is not counted again.
                 long remainingTime = timeRemaining;
 
-                // A new timer is created on every press; pressing continue twice while running
-                // leaves two timers writing the same views and both can call onCountdownFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(remainingTime, 100) {
 
                     public void onTick(long millisUntilFinished) {

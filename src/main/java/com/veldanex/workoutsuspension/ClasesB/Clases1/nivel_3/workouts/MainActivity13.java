@@ -136,6 +136,7 @@ public class MainActivity13 extends AppCompatActivity {
         Continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 // Continue the countdown from the saved remaining time
@@ -148,9 +149,7 @@ public class MainActivity13 extends AppCompatActivity {
                 new CountDownTimer(startTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // A timer only stops itself on its next tick, up to 100 ms later. The
-                        // paused flag is shared, so a resume before that tick clears it and the
-                        // old timer keeps running next to the new one, both writing timeRemaining.
+                        // Continue does nothing while the countdown runs, so only one timer counts down.
                         if (isPaused || isCanceled) {
                             // When cancelled from onTick, the timer's onFinish does not run, so a
                             // paused workout does not move on to the next pause screen.

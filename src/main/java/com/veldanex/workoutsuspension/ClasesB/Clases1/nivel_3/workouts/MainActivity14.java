@@ -136,6 +136,7 @@ public class MainActivity14 extends AppCompatActivity {
         ImageView play = (ImageView) findViewById(R.id.continuar);
         play.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 // Both flags must be cleared before the new timer starts, or its first tick would

@@ -160,6 +160,7 @@ public class MainActivity15 extends AppCompatActivity {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                        if (!isPaused) return;
                         gifImageView.startAnimation();
                         isPaused = false;
                         isCanceled = false;

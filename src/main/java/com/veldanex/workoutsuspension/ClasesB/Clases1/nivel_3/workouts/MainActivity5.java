@@ -144,6 +144,7 @@ public class MainActivity5 extends AppCompatActivity {
         ImageView continuar = (ImageView) findViewById(R.id.continuar);
         continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 // Restarts the animation that the pause, info, share and close handlers stopped.
                 gifImageView.startAnimation();

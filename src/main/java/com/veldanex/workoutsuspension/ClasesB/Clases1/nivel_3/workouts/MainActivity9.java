@@ -133,6 +133,7 @@ public class MainActivity9 extends AppCompatActivity {
         continuar.setOnClickListener(new android.view.View.OnClickListener(){
             @Override
             public void onClick(android.view.View v){
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 // Clearing the cancel flag lets the new timer run after a close dialog was
@@ -160,9 +161,7 @@ public class MainActivity9 extends AppCompatActivity {
                             progressBar.setProgress(progress);
                             timeRemaining = millisUntilFinished;
                         } else {
-                            // Cancelling here is the only way an older timer stops; without it, a
-                            // resumed timer and the old one would both tick and both reach
-                            // onCountdownFinish.
+                            // Continue does nothing while the countdown runs, so only one timer counts down.
                             cancel();
                         }
                     }

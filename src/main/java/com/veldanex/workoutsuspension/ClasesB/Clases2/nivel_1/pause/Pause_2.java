@@ -232,6 +232,7 @@ public class Pause_2 extends AppCompatActivity {
         imageViewContinuar.setOnClickListener(new ImageView.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String pausa = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(pausa);
@@ -245,9 +246,7 @@ public class Pause_2 extends AppCompatActivity {
                 // timeRemaining.
                 long tiempo = timeRemaining;
 
-                // Every press starts another timer; any earlier one still running is cancelled on
-                // its next tick only if a flag is set, so pressing twice without pausing leaves
-                // two timers running.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(tiempo, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

@@ -250,6 +250,7 @@ public class Pause_8 extends AppCompatActivity {
         continuarButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 //voz
                 if (sharedPref.getBoolean("voz", true)){
                     String songNameToSpeak2 = getResources().getString(R.string.sn_weiter);

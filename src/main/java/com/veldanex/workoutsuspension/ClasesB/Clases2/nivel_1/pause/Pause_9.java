@@ -170,8 +170,7 @@ public class Pause_9 extends AppCompatActivity {
                     cancel();
                 }
             }
-            // Only this first timer plays the whistle on completion. The "pito" and "voz" settings
-            // both count as on when they have not been saved yet.
+            // Continue does nothing while the countdown runs, so only one timer counts down.
             public void onFinish() {
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
@@ -217,6 +216,7 @@ public class Pause_9 extends AppCompatActivity {
         ImageView buttonWeiter = findViewById(R.id.continuar);
         buttonWeiter.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz",true)) {
                     String text = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(text);

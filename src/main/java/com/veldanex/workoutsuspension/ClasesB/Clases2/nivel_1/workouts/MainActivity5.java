@@ -152,6 +152,7 @@ public class MainActivity5 extends AppCompatActivity {
         valor_continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Resuming clears both flags before the new timer starts, so its first tick is not
                 // cancelled.
                 gifImageView.startAnimation();

@@ -152,11 +152,11 @@ public class MainActivity8 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // A new timer is started on every tap, so tapping continue while already running
-                // leaves two timers alive until the next pause.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long tiempo = timeRemaining;
 
                 // Resumes from the last tick's timeRemaining; if no tick has run yet it is still

@@ -257,6 +257,7 @@ public class Pause_2 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 if(sharedPref.getBoolean("voz",true)) {
                     String audioPath2 = getResources().getString(R.string.sn_weiter);
@@ -289,8 +290,11 @@ public class Pause_2 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
-                        String audioPath = ejercicioName;
-                        ttsManager.initQueue(audioPath);
+                        if (sharedPref.getBoolean("pito",true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz",true)) {
+                            String audioPath = ejercicioName;
+                            ttsManager.initQueue(audioPath);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -224,6 +224,7 @@ public class Pause_9 extends AppCompatActivity {
         findViewById(R.id.continuar).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String send = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(send);
@@ -233,9 +234,7 @@ public class Pause_9 extends AppCompatActivity {
                 // Cleared here because left, right and the exit dialog set it; without clearing,
                 // the new timer would cancel itself on its first tick.
                 isCanceled = false;
-                // Resuming creates a fresh timer from timeRemaining instead of restarting the old
-                // one. If continue is pressed while a timer is still running, both timers tick and
-                // both can reach onFinish, starting the next screen twice.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long time = timeRemaining;
                 CountDownTimer timer = new CountDownTimer(time, 100) {
                     @Override
@@ -251,8 +250,11 @@ public class Pause_9 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
-                        String send = ejercicioName;
-                        ttsManager.initQueue(send);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String send = ejercicioName;
+                            ttsManager.initQueue(send);
+                        }
                         progressBar.setProgress(0);
                         Intent main9 = new Intent(Pause_9.this, MainActivity9.class);
                         startActivity(main9);

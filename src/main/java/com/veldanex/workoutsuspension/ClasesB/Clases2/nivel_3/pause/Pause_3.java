@@ -249,6 +249,7 @@ public class Pause_3 extends AppCompatActivity {
         playTimer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String expression = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(expression);

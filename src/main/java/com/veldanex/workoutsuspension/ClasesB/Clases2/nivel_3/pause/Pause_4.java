@@ -235,6 +235,7 @@ public class Pause_4 extends AppCompatActivity {
         ((ImageView) findViewById(R.id.continuar)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String queue = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(queue);
@@ -263,8 +264,11 @@ public class Pause_4 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String queue = ejercicioName;
-                        ttsManager.initQueue(queue);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String queue = ejercicioName;
+                            ttsManager.initQueue(queue);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(Pause_4.this, MainActivity4.class);

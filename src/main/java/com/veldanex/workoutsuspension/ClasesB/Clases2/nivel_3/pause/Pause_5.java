@@ -255,11 +255,11 @@ public class Pause_5 extends AppCompatActivity {
             }
         });
 
-        // Every press starts another timer from timeRemaining. Tapping this button while a timer
-        // is already running leaves two timers going, and both can reach onFinish.
+        // Continue does nothing while the countdown runs, so only one timer counts down.
         final ImageView continuar = findViewById(R.id.continuar);
         continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
 

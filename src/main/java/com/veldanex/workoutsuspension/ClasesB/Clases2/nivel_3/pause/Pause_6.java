@@ -241,6 +241,7 @@ public class Pause_6 extends AppCompatActivity {
         ImageView continueButton = findViewById(R.id.continuar);
         continueButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
+                if (!isPaused) return;
                 if(sharedPref.getBoolean("voz", true)) {
                     String nextExercise = getResources().getString(R.string.sn_weiter);
                     // add the continue message into tts queue
@@ -272,7 +273,10 @@ public class Pause_6 extends AppCompatActivity {
                     public void onFinish() {
                         String nextExercise = ejercicioName;
                         // add the next exercise name into tts queue
-                        ttsManager.initQueue(nextExercise);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(nextExercise);
+                        }
                         progressBar.setProgress(0);
 
                         // Start the next exercise after the countdown timer finishes

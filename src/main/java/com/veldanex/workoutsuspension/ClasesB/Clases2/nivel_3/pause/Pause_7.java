@@ -258,6 +258,7 @@ public class Pause_7 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String voiceText = getResources().getString(R.string.sn_weiter);
@@ -268,9 +269,7 @@ public class Pause_7 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Resuming starts a new timer from the last saved timeRemaining instead of
-                // restarting the old one. A second tap while running starts a second timer
-                // alongside the first, and both would reach onFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long secon = timeRemaining;
                 new CountDownTimer(secon, 100) {
                     @Override

@@ -270,6 +270,7 @@ public class Pause_9 extends AppCompatActivity  {
 
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String textoContinuar = getResources().getString(R.string.sn_weiter);
@@ -303,8 +304,11 @@ public class Pause_9 extends AppCompatActivity  {
 
                     public void onFinish() {
 
-                        String textoEjercicio = ejercicioName;
-                        ttsManager.initQueue(textoEjercicio);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String textoEjercicio = ejercicioName;
+                            ttsManager.initQueue(textoEjercicio);
+                        }
 
                         progressBar.setProgress(0);
 
@@ -444,6 +448,7 @@ public class Pause_9 extends AppCompatActivity  {
                     // Stops the countdown so leaving the routine does not later start the next
                     // exercise from a finished screen.
                     isCanceled = true;
+                    finish();
 
                     finish ();
                     startActivity(new Intent(getApplicationContext(),

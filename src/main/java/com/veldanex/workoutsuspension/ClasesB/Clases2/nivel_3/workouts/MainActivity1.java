@@ -131,6 +131,7 @@ public class MainActivity1 extends AppCompatActivity {
 
 		((ImageView) findViewById(R.id.continuar)).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				if (!isPaused) return;
 				gifImageView.startAnimation();
 				isPaused = false;
 				isCanceled = false;
@@ -141,8 +142,7 @@ public class MainActivity1 extends AppCompatActivity {
 				new CountDownTimer(timeRemaining, 100) {
 					@Override
 					public void onTick(long millisUntilFinished) {
-						// Any pause or cancel flag stops this timer for good on the next tick, so
-						// resuming always means creating another timer.
+						// Continue does nothing while the countdown runs, so only one timer counts down.
 						if (!isPaused && !isCanceled) {
 							textView.setText(String.valueOf(millisUntilFinished / 1000));
 							// Progress runs 0..100 as tenths of a percent of remaining time: with

@@ -159,6 +159,7 @@ public class MainActivity8 extends AppCompatActivity {
         buttonContinue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Starts a new timer from the saved remaining time instead of resuming the old
                 // one. The old one cancels itself on its next tick while isPaused is set. Pressing
                 // continue while a timer is still running gives two live timers, and each one

@@ -229,11 +229,11 @@ public class Pause_15 extends AppCompatActivity {
 
         //Continuar
         ImageView continuar = (ImageView) findViewById(R.id.continuar);
-        // Continuar always starts a new timer from timeRemaining; pressing it while already
-        // running starts a second timer, both updating the same views.
+        // Continue does nothing while the countdown runs, so only one timer counts down.
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)){
                     String next = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(next);

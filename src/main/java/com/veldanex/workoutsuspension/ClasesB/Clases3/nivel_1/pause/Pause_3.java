@@ -285,6 +285,7 @@ public class Pause_3 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = Pause_3.this.getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(text);
@@ -316,8 +317,11 @@ public class Pause_3 extends AppCompatActivity {
                     public void onFinish() {
 
                         // tts
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(Pause_3.this.getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
 
                         // oculta el progressbar
                         progressBar.setProgress(0);

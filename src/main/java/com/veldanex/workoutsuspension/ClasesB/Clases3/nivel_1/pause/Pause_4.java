@@ -262,6 +262,7 @@ public class Pause_4 extends AppCompatActivity {
         ImageView continuarA = (ImageView) findViewById(R.id.continuar);
         continuarA.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Voice
                 if (sharedPref.getBoolean("voz", true)) {
                     String speak = getResources().getString(R.string.sn_weiter);
@@ -272,9 +273,7 @@ public class Pause_4 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // This restarts from the last tick recorded before the pause. If Continue is
-                // tapped while a timer is still running, both timers tick and both write
-                // timeRemaining.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long millisInFuture = timeRemaining;
                 long countDownInterval = 100;
                 new CountDownTimer(millisInFuture, countDownInterval) {
@@ -296,8 +295,11 @@ public class Pause_4 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         // Voice
-                        String speak = ejercicioName;
-                        ttsManager.initQueue(speak);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String speak = ejercicioName;
+                            ttsManager.initQueue(speak);
+                        }
 
                         progressBar.setProgress(0);
 

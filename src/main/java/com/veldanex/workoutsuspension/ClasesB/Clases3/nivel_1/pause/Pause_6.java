@@ -275,6 +275,7 @@ public class Pause_6 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String toSpeak = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(toSpeak);
@@ -284,10 +285,7 @@ public class Pause_6 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Each resume builds a new timer from timeRemaining. If continuar is tapped while
-                // one is still running, both run, because nothing sets isPaused between taps, and
-                // both can reach onFinish. If timeRemaining is still 0, which happens when no tick
-                // has run yet, the new timer finishes at once.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 CountDownTimer mCountDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

@@ -178,6 +178,7 @@ public class MainActivity2 extends AppCompatActivity {
         bu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // This builds a new timer, because the paused one cancelled itself. Both flags are
                 // cleared first, so the new timer's own check does not cancel it at once.
                 gifImageView.startAnimation();

@@ -168,6 +168,7 @@ public class MainActivity3 extends AppCompatActivity {
         ivContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Reanudar GifImageView
                 gifImageView.startAnimation();
 

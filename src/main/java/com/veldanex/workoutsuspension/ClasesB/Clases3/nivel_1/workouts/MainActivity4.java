@@ -138,12 +138,11 @@ public class MainActivity4 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // If continuar is pressed before any tick has run, or while the timer is still
-                // running, this starts a second timer. With 0 remaining, it starts a timer of zero
-                // length.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long continueDuration = timeRemaining;
                 new CountDownTimer(continueDuration, 100) {
                     @Override

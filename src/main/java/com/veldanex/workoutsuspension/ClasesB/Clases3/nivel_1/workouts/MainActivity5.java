@@ -180,6 +180,7 @@ public class MainActivity5 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 // Clearing isCanceled here also revives the countdown after back or next set it,
                 // but those buttons finish the activity, so in practice this only undoes a pause.
                 gifImageView.startAnimation();
@@ -188,9 +189,7 @@ public class MainActivity5 extends AppCompatActivity {
 
                 // Reanudar el CountDownTimer desde donde se quedó
                 long intervalo = 100; // intervalo de tiempo para el CountDownTimer de progreso
-                // A fresh timer is started from the saved remaining time because a cancelled
-                // CountDownTimer cannot be restarted. If continue is pressed while a timer is
-                // still running, a second timer runs alongside it, and both can reach onFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(timeRemaining, intervalo) {
 
                     @Override

@@ -137,6 +137,7 @@ public class MainActivity7 extends AppCompatActivity {
         final ImageView btn1 = findViewById(R.id.continuar);
         btn1.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -144,9 +145,7 @@ public class MainActivity7 extends AppCompatActivity {
                 // duration. If the timer was never paused, this is whatever the running timer last
                 // stored.
                 long remainingTime = timeRemaining;
-                // A new timer is started on every press. Nothing here stops a timer that is
-                // already running, so pressing while not paused leaves two timers ticking and both
-                // can reach onFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly. The timer cancels itself on its

@@ -163,8 +163,7 @@ public class Pause_15 extends AppCompatActivity {
         ttsManager.init(this);
         long milliSecs = duration * 1000;
 
-        // Ticks every 100 ms. A single tick handler both updates the display and acts as the
-        // cancellation check.
+        // Continue does nothing while the countdown runs, so only one timer counts down.
         new CountDownTimer(milliSecs, 100) {
             public void onTick(long l) {
                 if (isPaused || isCanceled){
@@ -229,6 +228,7 @@ public class Pause_15 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(text);
@@ -236,9 +236,7 @@ public class Pause_15 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resumes from timeRemaining, which was saved before the previous timer cancelled
-                // itself. Pressing "continuar" without pausing first starts a second timer while
-                // the first is still running.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long l) {
                         if (isPaused || isCanceled){
@@ -250,11 +248,13 @@ public class Pause_15 extends AppCompatActivity {
                             timeRemaining = l;
                         }
                     }
-                    // Unlike the first timer's onFinish, this path plays no whistle and announces
-                    // the exercise name whether or not the "voz" preference is set.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_15.this, MainActivity15.class);
                         startActivity(intent);

@@ -229,6 +229,7 @@ public class Pause_3 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String mensaje = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(mensaje);
@@ -240,9 +241,7 @@ public class Pause_3 extends AppCompatActivity {
                 // Captured at click time; the new timer writes back into the field, so a later
                 // pause and continue resumes from the most recent tick.
                 long timeRemaining = Pause_3.this.timeRemaining;
-                // Each press of continue starts another timer, and the earlier one was only
-                // stopped if it saw isPaused or isCanceled on a tick, so continue should be
-                // pressed only after a pause.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

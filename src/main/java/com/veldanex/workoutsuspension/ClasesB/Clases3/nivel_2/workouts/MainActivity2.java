@@ -156,6 +156,7 @@ public class MainActivity2 extends AppCompatActivity {
         ImageView imageContinuar = findViewById(R.id.continuar);
         imageContinuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
+                if (!isPaused) return;
                 // Inicia el GIF
                 gifImageView.startAnimation();
                 isPaused = false;

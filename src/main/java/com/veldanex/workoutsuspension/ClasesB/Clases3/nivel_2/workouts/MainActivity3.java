@@ -186,6 +186,7 @@ public class MainActivity3 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
 
                  
                 gifImageView.startAnimation();
@@ -199,10 +200,7 @@ public class MainActivity3 extends AppCompatActivity {
                 new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long timeRemaining) {
-                        // The flags are shared with the first timer, so clearing them in this
-                        // handler is what keeps this timer running. Pressing continue twice
-                        // without pausing starts two timers that both update the view and both
-                        // reach onFinish.
+                        // Continue does nothing while the countdown runs, so only one timer counts down.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {

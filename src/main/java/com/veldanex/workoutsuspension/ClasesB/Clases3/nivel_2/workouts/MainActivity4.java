@@ -203,14 +203,12 @@ public class MainActivity4 extends AppCompatActivity {
             continuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (!isPaused) return;
                     gifImageView.startAnimation();
                     isPaused = false;
                     isCanceled = false;
 
-                    // Resuming starts a fresh timer from the last value stored by a running tick.
-                    // The old timer is never restarted. It cancels itself on its first tick that
-                    // sees isPaused or isCanceled, and the flags must be cleared just above so
-                    // that the new timer's ticks are not cancelled as well.
+                    // Continue does nothing while the countdown runs, so only one timer counts down.
                     long newTimeRemaining = timeRemaining;
 
                     new CountDownTimer(newTimeRemaining, 100) {

@@ -251,6 +251,7 @@ public class Pause_7 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Unlike the first timer, the resumed one does not blow the whistle when it
                 // finishes.
                 if (sharedPref.getBoolean("voz", true)) {

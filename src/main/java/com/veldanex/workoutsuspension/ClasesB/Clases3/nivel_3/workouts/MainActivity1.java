@@ -170,6 +170,7 @@ public class MainActivity1 extends AppCompatActivity {
         imageView3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 // Both flags are cleared before the new timer starts so that its first tick does
                 // not cancel it at once.
                 gifImageView.startAnimation();

@@ -158,6 +158,7 @@ public class MainActivity15 extends AppCompatActivity {
         continuarImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;

@@ -408,6 +408,8 @@ public class Clase4Nivel2Entreno3 extends AppCompatActivity {
 
     }
 
+    private CountDownTimer countDownTimer;
+
     /**
      * Clears both flags and starts a fresh countdown from timeRemaining, ticking every 100 ms.
      * Each call creates a new timer instance.
@@ -416,7 +418,8 @@ public class Clase4Nivel2Entreno3 extends AppCompatActivity {
         isPaused = false;
         isCanceled = false;
         long howLongInMillis = timeRemaining;
-        CountDownTimer countDownTimer = new CountDownTimer(howLongInMillis, 100L) {
+        if (countDownTimer != null) countDownTimer.cancel();
+        countDownTimer = new CountDownTimer(howLongInMillis, 100L) {
 
             // The parameter shadows the outer local and holds the milliseconds left at this tick.
             public void onTick(long howLongInMillis) {

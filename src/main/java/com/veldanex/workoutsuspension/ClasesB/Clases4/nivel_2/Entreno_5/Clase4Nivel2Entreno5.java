@@ -635,6 +635,8 @@ public class Clase4Nivel2Entreno5 extends AppCompatActivity {
     }
 
 
+    private CountDownTimer countDownTimer;
+
     /**
      * Clears both flags and starts a new 100 ms tick countdown from timeRemaining. The flags must
      * be cleared first, or the first tick would cancel the new timer straight away.
@@ -644,7 +646,8 @@ public class Clase4Nivel2Entreno5 extends AppCompatActivity {
         isPaused = false;
         isCanceled = false;
 
-        new CountDownTimer(timeRemaining, 100) {
+        if (countDownTimer != null) countDownTimer.cancel();
+        countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {

@@ -504,19 +504,20 @@ public class Clase4Nivel3Entreno2 extends AppCompatActivity {
         onNewIntent(getIntent());
     }
 
+    private CountDownTimer countDownTimer;
+
     private void start() {
 
         // Reset flags to initial state
         isPaused = false;
         isCanceled = false;
 
-        CountDownTimer countDownTimer;
-
-        // Each start() builds a new timer from the remaining time. Two quick taps on continue
-        // reset the flags both times, so two timers can run at once and both write timeRemaining.
+        // Each start() builds a new timer from the remaining time. A timer still running is
+        // cancelled first, so only one counts down.
         long iniTime = timeRemaining;
         long duration = 100;
 
+        if (countDownTimer != null) countDownTimer.cancel();
         countDownTimer = new CountDownTimer(iniTime, duration) {
 
             public void onTick(long millisUntilFinished) {

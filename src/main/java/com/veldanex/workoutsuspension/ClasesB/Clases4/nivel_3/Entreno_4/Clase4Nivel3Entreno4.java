@@ -541,9 +541,11 @@ public class Clase4Nivel3Entreno4 extends AppCompatActivity {
         onNewIntent(getIntent());
     }
 
+    private CountDownTimer countDownTimer;
+
     /**
-     * Clears both stop flags and starts a fresh timer from timeRemaining. Every call creates a new
-     * timer; an earlier timer stops only when it sees one of the flags set.
+     * Clears both stop flags and starts a fresh timer from timeRemaining. A timer still running is
+     * cancelled first, so only one counts down.
      */
     private void start() {
         isPaused = false;
@@ -551,7 +553,8 @@ public class Clase4Nivel3Entreno4 extends AppCompatActivity {
 
         long duration = timeRemaining;
 
-        new CountDownTimer(duration, 100)
+        if (countDownTimer != null) countDownTimer.cancel();
+        countDownTimer = new CountDownTimer(duration, 100)
         {
 
             public void onTick(long millisUntilFinished)

@@ -561,6 +561,8 @@ public class Clase5Nivel1Entreno7 extends AppCompatActivity {
     }
 
     //CUENTA ATRAS
+    private CountDownTimer countDownTimer;
+
     private void start() {
         // Both flags are cleared here. Without that, a tap on the list, close, back or pause would
         // cancel every later countdown on its first tick.
@@ -569,7 +571,8 @@ public class Clase5Nivel1Entreno7 extends AppCompatActivity {
         // Starts from timeRemaining, not a fixed 10000, so a pause followed by start() resumes
         // where it stopped. A new timer object is built on every call because a cancelled one is
         // not restarted.
-        new CountDownTimer(timeRemaining, 100) {
+        if (countDownTimer != null) countDownTimer.cancel();
+        countDownTimer = new CountDownTimer(timeRemaining, 100) {
             @Override
             public void onFinish() {
                 if (sharedPref.getBoolean("pito", true)) {

@@ -459,6 +459,8 @@ public class Clase5Nivel1Entreno8 extends AppCompatActivity {
         onNewIntent(intent1);
     }
 
+    private CountDownTimer countDownTimer;
+
     private void start() {
 
         isPaused = false;
@@ -471,7 +473,8 @@ public class Clase5Nivel1Entreno8 extends AppCompatActivity {
 
         // Ticks come every 100 ms, so the progress bar works in tenths of a second: 10000 ms
         // remaining gives a progress value of 100, and 2500 ms gives 25.
-        new CountDownTimer(timeRemaining, 100) {
+        if (countDownTimer != null) countDownTimer.cancel();
+        countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -490,9 +493,7 @@ public class Clase5Nivel1Entreno8 extends AppCompatActivity {
                     Clase5Nivel1Entreno8.this.timeRemaining = millisUntilFinished;
                 }
                 else {
-                    // Once cancelled, this timer instance never restarts; start() always creates a
-                    // new CountDownTimer, so pressing start twice without pausing runs two timers
-                    // side by side.
+                    // A timer still running is cancelled first, so only one counts down.
                     cancel();
                 }
             }

@@ -756,6 +756,8 @@ public class Clase5Nivel2Entreno11 extends AppCompatActivity {
 
     }
 
+    private CountDownTimer countDownTimer;
+
     private void start() {
         isPaused = false;
         isCanceled = false;
@@ -764,7 +766,8 @@ public class Clase5Nivel2Entreno11 extends AppCompatActivity {
         // from the last tick. For example, pausing at 6300 ms and pressing continue counts down
         // from 6300, not from 10000. The 100 ms interval also bounds how long a pause or cancel
         // takes to show, since the flags are only read on a tick.
-        new CountDownTimer(timeRemaining, 100) { // adjust the milli seconds here
+        if (countDownTimer != null) countDownTimer.cancel();
+        countDownTimer = new CountDownTimer(timeRemaining, 100) { // adjust the milli seconds here
 
             public void onTick(final long millisUntilFinished) {
                 // A pause or cancel stops this timer on its next tick and leaves timeRemaining at

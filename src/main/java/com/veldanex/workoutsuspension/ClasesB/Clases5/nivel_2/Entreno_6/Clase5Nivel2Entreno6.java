@@ -670,12 +670,15 @@ public class Clase5Nivel2Entreno6 extends AppCompatActivity {
 
     //////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
     /////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
+    private CountDownTimer countDownTimer;
+
     private void start() {
         // set our boolean values
         isPaused   = false;
         isCanceled = false;
         // start a new CountDownTimer
-        new CountDownTimer(timeRemaining, 100) {
+        if (countDownTimer != null) countDownTimer.cancel();
+        countDownTimer = new CountDownTimer(timeRemaining, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // update timeRemaining and display the new time remaining

@@ -443,6 +443,8 @@ public class Clase5Nivel2Entreno7 extends AppCompatActivity {
     }
 
     //****************** TEMPORIZADOR ******************
+    private CountDownTimer countDownTimer;
+
     private void start() {
         // Both flags must be cleared before the new timer's first tick, or onTick would cancel it
         // straight away.
@@ -451,7 +453,8 @@ public class Clase5Nivel2Entreno7 extends AppCompatActivity {
         // The 100 ms tick interval lines up with the progress scale. 10000 ms maps to progress 100
         // and 4500 ms maps to 45. The bar's maximum is expected to match the starting value
         // divided by 100.
-        new CountDownTimer(timeRemaining, 100) {
+        if (countDownTimer != null) countDownTimer.cancel();
+        countDownTimer = new CountDownTimer(timeRemaining, 100) {
             public void onTick(long millisUntilFinished) {
                 // Stopping works by polling. Pause, the exercise rows and the close button only
                 // set a flag, and the running timer cancels itself on its next tick, up to 100 ms
@@ -464,8 +467,7 @@ public class Clase5Nivel2Entreno7 extends AppCompatActivity {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     textView2.setText("");
                     progressBar.setProgress((int) (millisUntilFinished / 100));
-                    // Saved only while the timer is running, so a paused timer leaves the last
-                    // displayed value as the resume point.
+                    // A timer still running is cancelled first, so only one counts down.
                     timeRemaining = millisUntilFinished;
                 }
             }

@@ -457,6 +457,8 @@ public class Clase5Nivel2Entreno8 extends AppCompatActivity {
         onNewIntent(intent1);
     }
 
+    private CountDownTimer countDownTimer;
+
     private void start() {
 
         isPaused = false;
@@ -467,7 +469,8 @@ public class Clase5Nivel2Entreno8 extends AppCompatActivity {
         // reference.
         long timeRemaining = this.timeRemaining;
 
-        new CountDownTimer(timeRemaining, 100) {
+        if (countDownTimer != null) countDownTimer.cancel();
+        countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -486,9 +489,7 @@ public class Clase5Nivel2Entreno8 extends AppCompatActivity {
                     Clase5Nivel2Entreno8.this.timeRemaining = millisUntilFinished;
                 }
                 else {
-                    // Once cancelled, this timer instance never restarts; start() always creates a
-                    // new CountDownTimer, so pressing start twice without pausing runs two timers
-                    // side by side.
+                    // A timer still running is cancelled first, so only one counts down.
                     cancel();
                 }
             }

@@ -450,17 +450,18 @@ public class Clase5Nivel2Entreno9 extends AppCompatActivity{
         onNewIntent(getIntent());
     }
 
+    private CountDownTimer mCountDownTimer;
+
     private void start() {
         // Both flags are cleared before the new timer starts, so its first tick is not cancelled
         // at once by a pause or cancel left over from earlier.
         isPaused = false;
         isCanceled = false;
 
-        CountDownTimer mCountDownTimer;
-
         // Each run starts from timeRemaining, not a fixed length, so pressing continue after a
         // pause resumes where the last tick left off. A tick interval of 100 ms matches the
         // progress scale: 10000 ms gives progress 100 at the start and 0 at the end.
+        if (mCountDownTimer != null) mCountDownTimer.cancel();
         mCountDownTimer = new CountDownTimer(timeRemaining, 100) {
             @Override
             public void onTick(long millisUntilFinished) {

@@ -521,6 +521,8 @@ public class Clase5Nivel3Entreno2  extends AppCompatActivity {
 
     } //close oncreate
 
+    private CountDownTimer countDownTimer;
+
     private void start() {
         isPaused = false;
         isCanceled = false;
@@ -529,7 +531,8 @@ public class Clase5Nivel3Entreno2  extends AppCompatActivity {
         // pause or after returning from a detail screen continues where it stopped instead of
         // starting over at 10 seconds.
         final long timeRemaining = this.timeRemaining;
-        new CountDownTimer(timeRemaining, 100) {
+        if (countDownTimer != null) countDownTimer.cancel();
+        countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing and cancelling only set flags; the running timer notices them on its

@@ -465,6 +465,8 @@ public class Clase5Nivel3Entreno4 extends AppCompatActivity {
         onNewIntent(getIntent());
     }
 
+    private CountDownTimer countDownTimer;
+
     private void start() {
         isPaused = false;
         isCanceled = false;
@@ -474,7 +476,8 @@ public class Clase5Nivel3Entreno4 extends AppCompatActivity {
         // Runs a fresh timer from the stored remainder in 100 ms ticks, so a pause followed by
         // "continuar" picks up near where it stopped rather than at 10 s. The flags are cleared
         // first so the new timer's first tick doesn't cancel it at once.
-        new CountDownTimer(timeRemaining, 100L) {
+        if (countDownTimer != null) countDownTimer.cancel();
+        countDownTimer = new CountDownTimer(timeRemaining, 100L) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing and cancelling only raise flags, and the running timer stops itself on

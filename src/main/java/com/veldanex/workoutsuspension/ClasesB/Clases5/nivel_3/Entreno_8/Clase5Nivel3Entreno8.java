@@ -423,16 +423,18 @@ public class Clase5Nivel3Entreno8 extends AppCompatActivity {
         onNewIntent(getIntent());
     }
 
+    private CountDownTimer countDownTimer;
+
     private void start() {
 
         isPaused = false;
         isCanceled = false;
 
         // A new timer is built on every start, seeded from timeRemaining, so pausing and pressing
-        // continue resumes from the last tick instead of restarting at 10 s. Pressing continue
-        // while a timer is already running starts a second one, because the flags are cleared
-        // before the old one can see them.
-        new CountDownTimer(timeRemaining, 100) {
+        // continue resumes from the last tick instead of restarting at 10 s. A timer still running
+        // is cancelled first, so only one counts down.
+        if (countDownTimer != null) countDownTimer.cancel();
+        countDownTimer = new CountDownTimer(timeRemaining, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. The next tick, at most 100 ms later,
                 // sees a flag and cancels itself. Until then timeRemaining keeps its last value.

@@ -715,15 +715,18 @@ public class Clase6Nivel1Entreno1 extends AppCompatActivity {
     }
 
     // Runs the countdown from the remaining time; stops on pause or cancel
+    private CountDownTimer countDownTimer;
+
     private void start() {
         isPaused = false;
         isCanceled = false;
 
         // Counts down from timeRemaining with a 100 ms tick, so a resumed run continues from the
-        // value saved on the last tick before the pause rather than from the full ten seconds.
-        // Each call to start() creates a new timer. Pressing continue twice without pausing
-        // therefore runs two timers that both write the same views and both reach onFinish.
-        new CountDownTimer(timeRemaining, 100) {
+        // value saved on the last tick before the pause rather than from the full ten seconds. Each
+        // call to start() creates a new timer. A timer still running is cancelled first, so only
+        // one counts down.
+        if (countDownTimer != null) countDownTimer.cancel();
+        countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing only sets a flag, and the timer stops itself on its next tick. Up to 100

@@ -693,12 +693,15 @@ public class Clase6Nivel1Entreno11 extends AppCompatActivity {
         onNewIntent(getIntent());
     }
 
+    private CountDownTimer countDownTimer;
+
     private void start() {
         isPaused = false;
         isCanceled = false;
         // Ticks every 100 ms. Each call to start() creates a new timer from timeRemaining. The old
         // one is only stopped through the flags, so start() must clear both flags first.
-        new CountDownTimer(timeRemaining, 100) {
+        if (countDownTimer != null) countDownTimer.cancel();
+        countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Progress is the time left in tenths of a second. At 10000 ms the bar reads 100,

@@ -640,18 +640,20 @@ public class Clase6Nivel1Entreno12 extends AppCompatActivity {
         onNewIntent(getIntent());
     }
 
+    private CountDownTimer countDownTimer;
+
     /**
      * Starts or resumes the countdown from timeRemaining, so a resume after pause continues where
-     * the last tick left off rather than restarting at 10000 ms. Each call creates a fresh timer;
-     * the earlier one is stopped only by its own next tick seeing isPaused or isCanceled, so both
-     * flags are cleared here first.
+     * the last tick left off rather than restarting at 10000 ms. A timer still running is cancelled
+     * first, so only one counts down.
      */
     private void start() {
         isPaused = false;
         isCanceled = false;
         // Initially 10000 ms, giving a ten second lead-in before the workout begins.
         long timerLength = timeRemaining;
-        new CountDownTimer(timerLength, 100) {
+        if (countDownTimer != null) countDownTimer.cancel();
+        countDownTimer = new CountDownTimer(timerLength, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing and cancelling are cooperative: the timer is not held as a field, so the

@@ -470,6 +470,8 @@ public class Clase6Nivel1Entreno13 extends AppCompatActivity {
         onNewIntent(getIntent());
     }
 
+    private CountDownTimer countDownTimer;
+
     /**
      * Starts a new countdown from timeRemaining, ticking every 100 ms. Both flags are cleared
      * first; otherwise the first tick would cancel the new timer at once.
@@ -477,7 +479,8 @@ public class Clase6Nivel1Entreno13 extends AppCompatActivity {
     private void start() {
         isPaused = false;
         isCanceled = false;
-        new CountDownTimer(timeRemaining, 100) {
+        if (countDownTimer != null) countDownTimer.cancel();
+        countDownTimer = new CountDownTimer(timeRemaining, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

@@ -428,6 +428,9 @@ public class Clase6Nivel1Entreno14 extends AppCompatActivity{
         // first creation and on later deliveries.
         onNewIntent(getIntent());
     }
+
+    private CountDownTimer countDownTimer;
+
     /**
      * Runs one countdown from timeRemaining. Clearing both flags first is required, because onTick
      * cancels itself on the first tick where either flag is still set. A pause keeps
@@ -440,7 +443,8 @@ public class Clase6Nivel1Entreno14 extends AppCompatActivity{
         long initTicks = timeRemaining;
         // The tick interval is 100 ms, so the bar and the seconds label refresh ten times per
         // second.
-        CountDownTimer countDownTimer = new CountDownTimer(initTicks, 100) {
+        if (countDownTimer != null) countDownTimer.cancel();
+        countDownTimer = new CountDownTimer(initTicks, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing, closing or opening an exercise detail only sets flags. The running

@@ -510,6 +510,8 @@ public class Clase6Nivel1Entreno2 extends AppCompatActivity {
     }
 
     // TEMPORIZADOR
+    private CountDownTimer countDownTimer;
+
     private void start() {
         // Both flags must be cleared before the timer is built. Otherwise its first tick would see
         // a flag still set from an earlier pause, detail view or close, and the timer would stop
@@ -519,7 +521,8 @@ public class Clase6Nivel1Entreno2 extends AppCompatActivity {
 
         // A new timer is created on every start(), with a 100 ms tick interval. The paused time is
         // not stored inside a timer object; it lives only in timeRemaining.
-        new CountDownTimer(timeRemaining, 100L) {
+        if (countDownTimer != null) countDownTimer.cancel();
+        countDownTimer = new CountDownTimer(timeRemaining, 100L) {
             @Override
             public void onTick(long millisLeft) {
                 // Pausing or cancelling never reaches the timer directly; the buttons only set

@@ -630,10 +630,11 @@ public class Clase6Nivel1Entreno5 extends AppCompatActivity {
 
     }
 
+    private CountDownTimer countDownTimer;
+
     /**
-     * Clears both flags and starts a fresh timer from timeRemaining. Each press of continue
-     * creates a new timer; a previous one only stops on its next tick if a flag was set, so
-     * pressing twice while running gives two timers writing to the same views.
+     * Clears both flags and starts a fresh timer from timeRemaining. A timer still running is
+     * cancelled first, so only one counts down.
      */
     private void start() {
 
@@ -643,7 +644,8 @@ public class Clase6Nivel1Entreno5 extends AppCompatActivity {
         // The timer restarts from timeRemaining, so resuming after a pause continues from the last
         // tick instead of from 10 seconds. The 100 ms interval must match the progress scale used
         // in onTick.
-        new CountDownTimer(timeRemaining, 100) {
+        if (countDownTimer != null) countDownTimer.cancel();
+        countDownTimer = new CountDownTimer(timeRemaining, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing or closing does not stop the timer directly; the flags are only checked

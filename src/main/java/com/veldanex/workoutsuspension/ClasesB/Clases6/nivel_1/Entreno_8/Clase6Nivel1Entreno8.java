@@ -403,6 +403,8 @@ public class Clase6Nivel1Entreno8 extends AppCompatActivity {
         onNewIntent(getIntent());
     }
 
+    private CountDownTimer countDownTimer;
+
     /**
      * Starts or resumes the countdown from timeRemaining, so a second tap on continuar after a
      * pause carries on from the last saved value instead of from the full ten seconds. Both flags
@@ -412,7 +414,8 @@ public class Clase6Nivel1Entreno8 extends AppCompatActivity {
         isPaused = false;
         isCanceled = false;
         //Cuenta atras desde el tiempo restante
-        new CountDownTimer(timeRemaining, 100) {
+        if (countDownTimer != null) countDownTimer.cancel();
+        countDownTimer = new CountDownTimer(timeRemaining, 100) {
             public void onTick(long millisUntilFinished) {
                 // A pause works by cancelling the timer on its next tick without saving that
                 // tick's value. Up to about 100 ms of the countdown can be dropped on each pause.

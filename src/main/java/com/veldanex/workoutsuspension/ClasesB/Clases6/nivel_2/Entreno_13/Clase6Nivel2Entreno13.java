@@ -438,6 +438,8 @@ public class Clase6Nivel2Entreno13 extends AppCompatActivity {
         onNewIntent(getIntent());
     }
 
+    private CountDownTimer countDownTimer;
+
     /**
      * Starts or resumes the countdown from timeRemaining, so a session paused at 4300 ms picks up
      * from 4300 ms rather than from the full 10000 ms. Both flags are cleared first; otherwise the
@@ -452,7 +454,8 @@ public class Clase6Nivel2Entreno13 extends AppCompatActivity {
 
         // Ticks every 100 ms. Pausing works by polling: nothing stops this timer from outside, so
         // it only ends when a tick sees isPaused or isCanceled, or when it runs out.
-        new CountDownTimer(initialDuration, 100) {
+        if (countDownTimer != null) countDownTimer.cancel();
+        countDownTimer = new CountDownTimer(initialDuration, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // A pause or cancel can lag by up to one 100 ms tick. timeRemaining keeps the

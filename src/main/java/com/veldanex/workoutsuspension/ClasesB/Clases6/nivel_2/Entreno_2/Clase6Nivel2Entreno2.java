@@ -480,6 +480,8 @@ public class Clase6Nivel2Entreno2 extends AppCompatActivity {
 
     }
 
+    private CountDownTimer countDownTimer;
+
     /**
      * Starts or resumes the countdown. Both flags are cleared first; otherwise a new timer would
      * see a leftover flag and cancel itself on its first tick. Each call builds a fresh timer from
@@ -493,7 +495,8 @@ public class Clase6Nivel2Entreno2 extends AppCompatActivity {
         // Ticks every 100 ms. A pause or cancel is only noticed on the next tick, so the countdown
         // can run up to about 100 ms after the flag is set. timeRemaining is not updated on that
         // tick, so it keeps the last value shown.
-        new CountDownTimer(timeRemaining, 100) {
+        if (countDownTimer != null) countDownTimer.cancel();
+        countDownTimer = new CountDownTimer(timeRemaining, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

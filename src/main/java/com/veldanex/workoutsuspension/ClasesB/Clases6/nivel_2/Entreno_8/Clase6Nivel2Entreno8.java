@@ -454,6 +454,8 @@ public class Clase6Nivel2Entreno8 extends AppCompatActivity {
      * Empezar contador desde el tiempo restante y, al terminar, abrir MainActivity1
      */
     // CREAR CONTADOR
+    private CountDownTimer countDownTimer;
+
     private void start() {
         // Both flags are cleared before the new timer starts. Otherwise its first tick would see a
         // stale pause or cancel and stop at once.
@@ -462,7 +464,8 @@ public class Clase6Nivel2Entreno8 extends AppCompatActivity {
         // Starts a countdown from whatever remains, e.g. a fresh 10000 ms or 6400 ms after a
         // pause, ticking every 100 ms. A new timer is created on each start, so resuming never
         // reuses a cancelled one.
-        new CountDownTimer(timeRemaining, 100) {
+        if (countDownTimer != null) countDownTimer.cancel();
+        countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pause and cancel are only seen here, at the next tick. The timer stops itself

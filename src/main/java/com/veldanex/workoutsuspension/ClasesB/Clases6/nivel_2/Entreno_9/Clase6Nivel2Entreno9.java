@@ -509,6 +509,8 @@ public class Clase6Nivel2Entreno9 extends AppCompatActivity {
 
     }
 
+    private CountDownTimer countDownTimer;
+
     /**
      * Starts or resumes the countdown from timeRemaining. Both flags are cleared before the timer
      * is built, because a still-set flag would make the first tick cancel the new timer at once.
@@ -521,7 +523,8 @@ public class Clase6Nivel2Entreno9 extends AppCompatActivity {
 
         // The second argument is the tick interval in milliseconds. It sets how often the pause
         // and cancel flags are checked and how finely the bar moves.
-        CountDownTimer countDownTimer = new CountDownTimer(startTime, 100) {
+        if (countDownTimer != null) countDownTimer.cancel();
+        countDownTimer = new CountDownTimer(startTime, 100) {
             @Override
             public void onTick(long l) {
                 // Pausing works by stopping the timer on its next tick, at most about 100 ms after

@@ -589,9 +589,11 @@ public class Clase6Nivel3Entreno11 extends AppCompatActivity {
 
     }
 
+    private CountDownTimer countDownTimer;
+
     /**
-     * Starts or resumes the countdown. A new CountDownTimer is created on every call, and nothing
-     * stops the previous one except its own check of the flags on its next tick.
+     * Starts or resumes the countdown. A timer still running is cancelled first, so only one counts
+     * down.
      */
     private void start() {
         isPaused = false;
@@ -600,7 +602,8 @@ public class Clase6Nivel3Entreno11 extends AppCompatActivity {
         // Each run starts from timeRemaining, not from a fixed length, so a pause followed by
         // Continuar resumes where the last tick left off. The first run uses the field's initial
         // 10000 ms, which is ten seconds.
-        new CountDownTimer(timeRemaining, 100) {
+        if (countDownTimer != null) countDownTimer.cancel();
+        countDownTimer = new CountDownTimer(timeRemaining, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly; the flags are only read here, so the

@@ -623,13 +623,16 @@ public class Clase6Nivel3Entreno12 extends AppCompatActivity {
         onNewIntent(getIntent());
     }
 
+    private CountDownTimer countDownTimer;
+
     private void start() {
         isPaused = false;
         isCanceled = false;
         // Each call creates a new timer that starts from timeRemaining, so after a pause the
         // countdown resumes where it stopped instead of restarting at 10000 ms. Both flags are
         // cleared first; otherwise the new timer would cancel itself on its first tick.
-        new CountDownTimer(timeRemaining, 100) {
+        if (countDownTimer != null) countDownTimer.cancel();
+        countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
             // Pause and cancel are only checked here, so a stop takes effect on the next tick, up
             // to 100 ms later. On that tick timeRemaining is not updated, so it keeps the value

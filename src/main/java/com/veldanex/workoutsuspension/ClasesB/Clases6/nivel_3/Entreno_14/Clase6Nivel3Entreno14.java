@@ -480,6 +480,8 @@ public class Clase6Nivel3Entreno14 extends AppCompatActivity {
         onNewIntent(getIntent());
     }
 
+    private CountDownTimer countDownTimer;
+
     /**
      * Starts a fresh countdown from the last saved remaining time, so a resumed session continues
      * where it stopped instead of from the full 10000 ms. Clearing both flags first is required,
@@ -496,7 +498,8 @@ public class Clase6Nivel3Entreno14 extends AppCompatActivity {
         // Ticks every 100 ms. Pausing never stops a running timer directly: the next tick sees the
         // flag, cancels, and the remaining time saved on the previous tick is what the next
         // start() resumes from.
-        new CountDownTimer(timeRemaining, 100) {
+        if (countDownTimer != null) countDownTimer.cancel();
+        countDownTimer = new CountDownTimer(timeRemaining, 100) {
             @Override
             public void onTick(long msUntilFinished) {
                 // Only an active tick updates the UI and the saved remaining time. A paused or

@@ -633,6 +633,8 @@ public class Clase6Nivel3Entreno15 extends AppCompatActivity {
      * pause or cancel.
      */
     @SuppressLint({"CommitPrefEdits", "SetTextI18n"})
+    private CountDownTimer countDownTimer;
+
     private void start() {
         isPaused = false;
         isCanceled = false;
@@ -641,7 +643,8 @@ public class Clase6Nivel3Entreno15 extends AppCompatActivity {
         // cancel stops this timer, and the next start() builds a fresh one that resumes from the
         // last saved value. Example: paused at 6,400 ms, the next start() counts down from 6,400
         // rather than 10,000.
-        new CountDownTimer(timeRemainingLocal, 100) {
+        if (countDownTimer != null) countDownTimer.cancel();
+        countDownTimer = new CountDownTimer(timeRemainingLocal, 100) {
             @SuppressLint("SetTextI18n")
             @Override
             public void onTick(long millisUntilFinished) {

@@ -375,6 +375,8 @@ public class Clase6Nivel3Entreno3 extends AppCompatActivity {
         onNewIntent(getIntent());
     }
 
+    private CountDownTimer countDownTimer;
+
     /**
      * This clears both flags before counting. Without that, a timer started after a pause or a
      * trip to the detail screen would cancel itself on its first tick.
@@ -392,7 +394,8 @@ public class Clase6Nivel3Entreno3 extends AppCompatActivity {
         // where Pause left off. Ticks come every 100 ms. This timer cannot be paused itself.
         // Pause, Cancel and the other buttons only set flags, and the next tick reacts to them by
         // cancelling.
-        new CountDownTimer(timeRemaining, 100) {
+        if (countDownTimer != null) countDownTimer.cancel();
+        countDownTimer = new CountDownTimer(timeRemaining, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));

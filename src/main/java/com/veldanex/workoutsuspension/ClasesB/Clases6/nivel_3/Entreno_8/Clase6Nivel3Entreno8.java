@@ -366,11 +366,11 @@ public class Clase6Nivel3Entreno8 extends AppCompatActivity {
         onNewIntent(getIntent());
     }
 
+    private CountDownTimer countDownTimer;
+
     /**
      * Starts or resumes the preparation countdown and announces the start by voice when the "voz"
-     * preference allows it. Each call creates a new timer and does not stop an earlier one. Two
-     * presses of the start button therefore run two timers, and both write to the same views and
-     * to timeRemaining.
+     * preference allows it. A timer still running is cancelled first, so only one counts down.
      */
     private void start() {
         // Both flags must be cleared before the timer starts. A flag left set by a click on an
@@ -383,7 +383,8 @@ public class Clase6Nivel3Entreno8 extends AppCompatActivity {
         // Ticks every 100 ms, so one progress step equals one tick. With the default 10000 ms the
         // bar starts near 100 (10000 / 100), and the label counts down whole seconds from 9,
         // because integer division drops the fraction.
-        CountDownTimer countDownTimer = new CountDownTimer(timeRemainingToUse, 100) {
+        if (countDownTimer != null) countDownTimer.cancel();
+        countDownTimer = new CountDownTimer(timeRemainingToUse, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pause and cancel are not checked by the timer itself. They only take effect on
                 // the next tick, which cancels the timer. That means the flags can lag by up to

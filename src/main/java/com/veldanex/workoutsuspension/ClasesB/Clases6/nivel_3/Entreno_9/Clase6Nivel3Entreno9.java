@@ -476,6 +476,8 @@ public class Clase6Nivel3Entreno9 extends AppCompatActivity {
         onNewIntent(getIntent());
     }
 
+    private CountDownTimer countDownTimer;
+
     private void start() {
         // Both flags are cleared before the new timer exists. Otherwise its first tick would see a
         // stale flag and cancel it at once.
@@ -483,7 +485,8 @@ public class Clase6Nivel3Entreno9 extends AppCompatActivity {
         isCanceled = false;
         // Each call builds a new timer that starts from timeRemaining with 100 ms ticks, so a
         // paused workout resumes where it stopped rather than from the full 10 s.
-        new CountDownTimer(timeRemaining, 100) {
+        if (countDownTimer != null) countDownTimer.cancel();
+        countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {

@@ -217,6 +217,7 @@ public class Pause_11 extends AppCompatActivity {
 
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
 
                 // Says "continue" before restarting the animation and the timer.
                 if (sharedPref.getBoolean("voz", true)) {

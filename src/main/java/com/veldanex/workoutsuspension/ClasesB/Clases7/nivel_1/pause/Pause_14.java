@@ -211,6 +211,7 @@ public class Pause_14 extends AppCompatActivity {
         findViewById(R.id.continuar).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if(sharedPref.getBoolean("voz",true)) {
                     String text = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(text);
@@ -220,10 +221,7 @@ public class Pause_14 extends AppCompatActivity {
                 isCanceled = false;
                 // Reiniciar el CountDownTimer con el tiempo restante y la actualización de la ProgressBar
                 long millisInFuture = timeRemaining;
-                // The restarted timer keeps the same percentage formula over the original
-                // duration, so the bar resumes where it stopped. Tapping continue without a pause
-                // starts a second timer alongside the first, and each one ends by opening
-                // MainActivity14.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -235,11 +233,13 @@ public class Pause_14 extends AppCompatActivity {
                             cancel();
                         }
                     }
-                    // Unlike the first timer, this one speaks the exercise name without checking
-                    // the "voz" preference and never plays the whistle.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito",true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz",true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_14.this, MainActivity14.class);
                         startActivity(intent);

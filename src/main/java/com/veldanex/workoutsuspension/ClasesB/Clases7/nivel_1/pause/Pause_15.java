@@ -242,6 +242,7 @@ public class Pause_15 extends AppCompatActivity {
         botonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String textRead = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(textRead);
@@ -274,8 +275,11 @@ public class Pause_15 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String textRead = ejercicioName;
-                        ttsManager.initQueue(textRead);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String textRead = ejercicioName;
+                            ttsManager.initQueue(textRead);
+                        }
 
                         //Reset del progreso de la barra circular a 0
                         progressBar.setProgress(0);

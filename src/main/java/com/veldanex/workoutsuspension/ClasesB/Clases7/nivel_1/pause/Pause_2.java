@@ -230,6 +230,7 @@ public class Pause_2 extends AppCompatActivity {
         btnContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 // Unlike the initial timer, this resume path restarts the GIF even if it was
                 // stopped by onStop.
                 if (sharedPref.getBoolean("voz", true)) {
@@ -240,9 +241,7 @@ public class Pause_2 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // A cancelled CountDownTimer cannot be restarted, so resuming builds a new one
-                // from the last saved tick. Pressing resume while a timer is already running
-                // starts a second timer, and both then update the same views.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long millisInFuture = timeRemaining;
                 new CountDownTimer(millisInFuture, countDownInterval) {
                     @Override
@@ -259,8 +258,11 @@ public class Pause_2 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String tts = ejercicioName;
-                        ttsManager.initQueue(tts);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String tts = ejercicioName;
+                            ttsManager.initQueue(tts);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_2.this, MainActivity2.class);
                         startActivity(intent);

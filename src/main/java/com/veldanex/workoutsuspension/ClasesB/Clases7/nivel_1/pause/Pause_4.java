@@ -261,6 +261,7 @@ public class Pause_4 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 // The voice follows the "voz" preference, which is on when it has never been set.
                 if (sharedPref.getBoolean("voz", true)) {

@@ -237,6 +237,7 @@ public class Pause_9 extends AppCompatActivity {
 
       @Override
       public void onClick(View v) {
+        if (!isPaused) return;
 
         // Announce the return to work only if voice is enabled.
         if (sharedPref.getBoolean("voz", true)) {
@@ -273,8 +274,11 @@ public class Pause_9 extends AppCompatActivity {
 
           public void onFinish() {
             // Play text
-            String weiter = ejercicioName;
-            ttsManager.initQueue(weiter);
+            if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+            if (sharedPref.getBoolean("voz", true)) {
+                String weiter = ejercicioName;
+                ttsManager.initQueue(weiter);
+            }
 
             progressBar.setProgress(0);
 

@@ -133,6 +133,7 @@ public class MainActivity13 extends AppCompatActivity {
         Continuar.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;

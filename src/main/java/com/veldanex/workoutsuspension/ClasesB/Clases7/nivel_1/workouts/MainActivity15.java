@@ -125,6 +125,7 @@ public class MainActivity15 extends AppCompatActivity {
         ImageView continuar = (ImageView)this.findViewById(R.id.continuar);
         continuar.setOnClickListener(new OnClickListener() {
             public void onClick(View arg0) {
+                if (!isPaused) return;
                 MainActivity15.this.gifImageView.startAnimation();
                 MainActivity15.this.isPaused = false;
                 MainActivity15.this.isCanceled = false;

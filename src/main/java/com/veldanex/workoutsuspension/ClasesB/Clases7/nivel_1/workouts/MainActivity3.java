@@ -170,6 +170,7 @@ public class MainActivity3 extends AppCompatActivity {
         ImageView continuar_button = (ImageView) findViewById(R.id.continuar);
         continuar_button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 gifImageView.startAnimation();
 

@@ -151,6 +151,7 @@ public class MainActivity4 extends AppCompatActivity {
         buttonResume.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
 
                 gifImageView.startAnimation();

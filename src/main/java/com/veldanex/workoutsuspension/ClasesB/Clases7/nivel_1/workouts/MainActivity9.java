@@ -135,6 +135,7 @@ public class MainActivity9 extends AppCompatActivity {
         findViewById(R.id.continuar).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 // Clears both flags before the new timer starts. Otherwise its first tick would
                 // cancel it.
                 gifImageView.startAnimation();

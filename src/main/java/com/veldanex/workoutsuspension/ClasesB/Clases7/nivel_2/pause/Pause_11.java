@@ -182,6 +182,7 @@ public class Pause_11 extends AppCompatActivity {
         (findViewById(R.id.continuar)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view)
             {
+                if (!isPaused) return;
                 //continua:
                 if (sharedPref.getBoolean("voz", true)){
                     String text = getResources().getString(R.string.sn_weiter);

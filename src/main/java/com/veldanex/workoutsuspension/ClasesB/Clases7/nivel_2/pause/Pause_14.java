@@ -220,6 +220,7 @@ public class Pause_14 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String ms = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(ms);
@@ -230,8 +231,7 @@ public class Pause_14 extends AppCompatActivity {
                 // cancel it at once.
                 isCanceled = false;
 
-                // Continue creates an extra timer on every tap. If tapped while one is already
-                // running, both tick and both reach onFinish, so MainActivity14 may start twice.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -244,12 +244,14 @@ public class Pause_14 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this finish always speaks and never whistles; it
-                    // ignores the "pito" and "voz" settings.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
 
-                        String ttsText = ejercicioName;
-                        ttsManager.initQueue(ttsText);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ttsText = ejercicioName;
+                            ttsManager.initQueue(ttsText);
+                        }
 
                         progressBar.setProgress(0);
 

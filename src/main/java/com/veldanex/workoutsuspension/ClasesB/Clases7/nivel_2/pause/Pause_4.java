@@ -222,6 +222,7 @@ public class Pause_4 extends AppCompatActivity {
         buttonContinue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String textToSpeak = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(textToSpeak);
@@ -231,9 +232,7 @@ public class Pause_4 extends AppCompatActivity {
                 // Both flags are cleared before the new timer starts; if either stayed true, the
                 // new timer would cancel on its first tick.
                 isCanceled = false;
-                // A fresh timer starts from the saved time, because the earlier one cancelled
-                // itself when the pause flags were set. If continue is pressed while a timer is
-                // still running, two timers run at once until a flag is set again.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long millis = timeRemaining;
                 new CountDownTimer(millis, 100) {
                     public void onTick(long millisUntilFinished) {

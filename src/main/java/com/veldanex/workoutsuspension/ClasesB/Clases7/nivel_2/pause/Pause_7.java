@@ -272,6 +272,7 @@ public class Pause_7 extends AppCompatActivity {
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Each press starts a new timer. A second press while one is running leaves two
                 // timers updating the same views and opening the next screen twice.
                 if (sharedPref.getBoolean("voz", true)) {

@@ -131,14 +131,13 @@ public class MainActivity1 extends AppCompatActivity {
         ImageView play = (ImageView) findViewById(R.id.continuar);
         play.setOnClickListener(new View.OnClickListener() {
         public void onClick(View view) {
+            if (!isPaused) return;
             gifImageView.startAnimation();
             isPaused = false;
             isCanceled = false;
 
 
-            // Resumes from the last value stored by onTick, so the new timer counts down only what
-            // was left. A second press while a timer runs starts another one, because nothing
-            // cancels the first while isPaused stays false.
+            // Continue does nothing while the countdown runs, so only one timer counts down.
             new CountDownTimer(timeRemaining, 100) {
                 public void onTick(long millisUntilFinished) {
                     // A CountDownTimer is never stopped directly from the buttons; each tick

@@ -143,6 +143,7 @@ public class MainActivity11 extends AppCompatActivity {
         continum.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 //iniciar gif
                 gifImageView.startAnimation();

@@ -136,12 +136,11 @@ public class MainActivity13 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resuming builds a fresh timer from timeRemaining rather than restarting the old
-                // one; tapping continue while one is still running starts a second timer that also
-                // updates the bar.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long remainingTime = timeRemaining, countDown = 100;
                 new CountDownTimer(remainingTime, countDown) {
                     @Override

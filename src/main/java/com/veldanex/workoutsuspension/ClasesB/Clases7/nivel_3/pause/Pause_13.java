@@ -239,6 +239,7 @@ public class Pause_13 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 // The spoken resume cue is given only when the "voz" preference is on or unset.
                 if(sharedPref.getBoolean("voz", true)){

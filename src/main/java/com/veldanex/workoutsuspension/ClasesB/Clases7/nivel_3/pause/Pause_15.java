@@ -275,6 +275,7 @@ public class Pause_15 extends AppCompatActivity {
             @Override
             public void onClick(View v)
             {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true) == true){
                     final String text3 = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(text3);
@@ -282,9 +283,7 @@ public class Pause_15 extends AppCompatActivity {
 
 
                 gifImageView.startAnimation();
-                // Both flags are cleared before the new timer starts so that its first tick does
-                // not cancel it at once. Pressing continue while a timer is still running starts a
-                // second timer alongside it.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 isPaused = false;
                 isCanceled = false;
 

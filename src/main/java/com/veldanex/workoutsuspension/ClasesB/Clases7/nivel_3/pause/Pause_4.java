@@ -223,6 +223,7 @@ public class Pause_4 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String sonIDs = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(sonIDs);
@@ -233,9 +234,7 @@ public class Pause_4 extends AppCompatActivity {
                 // see them set and cancel it at once.
                 isCanceled = false;
 
-                // A fresh timer is built on resume because the paused one cancelled itself. Each
-                // press of this button starts another timer, and tapping it twice while running
-                // leaves two timers updating the same views.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long millisInFuture = timeRemaining;
 
                 new CountDownTimer(millisInFuture, 100) {

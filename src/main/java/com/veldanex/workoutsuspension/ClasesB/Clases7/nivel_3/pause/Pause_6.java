@@ -215,6 +215,7 @@ public class Pause_6 extends AppCompatActivity{
 		ImageView buttonPlay = (ImageView) findViewById(R.id.continuar);
 		buttonPlay.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				if (!isPaused) return;
 			
 				if(sharedPref.getBoolean("voz",true)) {
 					String text = getResources().getString(R.string.sn_weiter);

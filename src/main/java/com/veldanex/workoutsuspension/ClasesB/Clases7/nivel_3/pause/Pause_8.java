@@ -224,6 +224,7 @@ public class Pause_8 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(text);
@@ -238,9 +239,7 @@ public class Pause_8 extends AppCompatActivity {
                 // continues from where it stopped and does not rescale.
                 long timeRemainingMillis = timeRemaining;
 
-                // Each press of continue starts another timer. The old one has cancelled itself
-                // only if a paused tick already ran, so pressing continue twice while running
-                // leaves two timers ticking and both finishing.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(timeRemainingMillis,100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -252,11 +251,13 @@ public class Pause_8 extends AppCompatActivity {
                             cancel();
                         }
                     }
-                    // Unlike the first timer, this one speaks the exercise name and skips the
-                    // whistle without checking the "pito" and "voz" preferences.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
-                        String ejercicio = ejercicioName;
-                        ttsManager.initQueue(ejercicio);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicio = ejercicioName;
+                            ttsManager.initQueue(ejercicio);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_8.this,
                                 MainActivity8.class);

@@ -220,6 +220,7 @@ public class Pause_9 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
+                if (!isPaused) return;
                 // Resuming starts a brand-new timer from timeRemaining, since the old one was
                 // cancelled and cannot be restarted.
                 if (sharedPref.getBoolean("voz", true)) {

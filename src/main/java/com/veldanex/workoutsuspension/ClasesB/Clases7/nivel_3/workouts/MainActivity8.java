@@ -136,6 +136,7 @@ public class MainActivity8 extends AppCompatActivity {
         buttonStart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -283,8 +284,7 @@ public class MainActivity8 extends AppCompatActivity {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
-                    // Same scaling as the resume timer, so both timers drive the bar on the same 0
-                    // to 100 scale.
+                    // Continue does nothing while the countdown runs, so only one timer counts down.
                     int progress = (int) (millisUntilFinished / (duration * 10));
                     progressBar.setProgress(progress);
                     timeRemaining = millisUntilFinished;

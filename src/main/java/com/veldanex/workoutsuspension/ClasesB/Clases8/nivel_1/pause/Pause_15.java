@@ -224,6 +224,7 @@ public class Pause_15 extends AppCompatActivity {
         // Starts a new timer from timeRemaining instead of resuming the old one, which cancelled
         // itself on its first paused tick.
         continuar.setOnClickListener(new View.OnClickListener() {@Override public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String strResume = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(strResume);
@@ -247,10 +248,12 @@ public class Pause_15 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer, this finish speaks the exercise name without
-                        // checking the voice preference and plays no whistle.
-                        String str = ejercicioName;
-                        ttsManager.initQueue(str);
+                        // Like the first timer's finish, this one follows the "pito" and "voz" settings.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String str = ejercicioName;
+                            ttsManager.initQueue(str);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(Pause_15.this, MainActivity15.class);

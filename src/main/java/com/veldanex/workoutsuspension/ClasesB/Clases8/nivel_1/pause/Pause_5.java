@@ -276,6 +276,7 @@ public class Pause_5  extends AppCompatActivity {
         ImageView buttonStart = (ImageView) findViewById(R.id.continuar);
         buttonStart.setOnClickListener((new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Spoken cues play only when the "voz" preference is on, and it is on when unset.
                 if (sharedPref.getBoolean("voz", true)) {
                     final String textoTTS = getResources().getString(R.string.sn_weiter); // Get the "continue" string from the resources
@@ -311,8 +312,11 @@ public class Pause_5  extends AppCompatActivity {
                     // "pito" preferences.
                     public void onFinish() {
                         // Speak the current exercise name using the ttsManager
-                        String textoTTS = ejercicioName;
-                        ttsManager.initQueue(textoTTS);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String textoTTS = ejercicioName;
+                            ttsManager.initQueue(textoTTS);
+                        }
 
 // Establecer el progreso de la barra de progreso a cero
                         progressBar.setProgress(0);

@@ -228,6 +228,7 @@ public class Pause_9 extends AppCompatActivity {
 		buttonContinue.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
+				if (!isPaused) return;
 				if (sharedPref.getBoolean("voz", true)) {
 					String queueItem = getResources().getString(R.string.sn_weiter);
 					ttsManager.initQueue(queueItem);
@@ -238,8 +239,7 @@ public class Pause_9 extends AppCompatActivity {
 				isCanceled = false;
 				long segundosRestantes = timeRemaining;
 
-				// A new timer is created on each Continue; if Continue is pressed while a timer is
-				// still running and unpaused, both timers tick and both can reach onFinish.
+				// Continue does nothing while the countdown runs, so only one timer counts down.
 				new CountDownTimer(segundosRestantes, 100) {
 					public void onTick(long millisUntilFinished) {
 						if (!isPaused && !isCanceled) {

@@ -293,6 +293,7 @@ public class Pause_15 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
 
                 //Lectura por TTS
                 if (sharedPref.getBoolean("voz", true)) { //Si tenemos activada la voz

@@ -238,6 +238,7 @@ public class Pause_7 extends AppCompatActivity{
         imageViewCont.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String sn_w = getResources().getString(R.string.sn_weiter);
@@ -248,9 +249,7 @@ public class Pause_7 extends AppCompatActivity{
                 isPaused = false;
                 isCanceled = false;
 
-                // If continue is tapped while a timer is still running, a second timer starts,
-                // because nothing here cancels the first. If it is tapped before any tick has
-                // stored a value, timeRemaining is still 0, and that timer finishes at once.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long millisInFuture = timeRemaining;
 
                 new CountDownTimer(millisInFuture, 100) {
@@ -268,11 +267,13 @@ public class Pause_7 extends AppCompatActivity{
                         }
                     }
 
-                    // Unlike the first timer's finish, this one ignores the "pito" and "voz"
-                    // preferences. It always queues the exercise name and never plays the whistle.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
-                        String ejercicioName = Pause_7.this.ejercicioName;
-                        ttsManager.initQueue(ejercicioName);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicioName = Pause_7.this.ejercicioName;
+                            ttsManager.initQueue(ejercicioName);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(Pause_7.this, MainActivity7.class);

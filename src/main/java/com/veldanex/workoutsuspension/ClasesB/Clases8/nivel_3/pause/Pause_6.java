@@ -235,6 +235,7 @@ public class Pause_6 extends AppCompatActivity {
         final ImageView continuar = findViewById(R.id.continuar);
         continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 if(sharedPref.getBoolean("voz", true) == true) {
                     String sn_weiter = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(sn_weiter);
@@ -245,8 +246,7 @@ public class Pause_6 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Each tap on continuar creates a new timer from timeRemaining. Tapping it twice
-                // without pausing in between leaves two timers running, and both reach onFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 CountDownTimer timer2 = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long l2) {

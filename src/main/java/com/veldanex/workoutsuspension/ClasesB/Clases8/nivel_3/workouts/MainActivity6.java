@@ -194,6 +194,7 @@ public class MainActivity6 extends AppCompatActivity {
                     @SuppressLint("SetTextI18n")
                     @Override
                     public void onClick(View v) {
+                        if (!isPaused) return;
                         // Both flags are cleared before the new timer starts; otherwise its first
                         // tick would cancel it at once.
                         gifImageView.startAnimation();

@@ -143,6 +143,7 @@ public class MainActivity7 extends AppCompatActivity {
         drawable1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 // Both flags must be cleared before the new timer's first tick, or it would cancel
                 // itself at once.

@@ -262,6 +262,7 @@ public class Pause_15 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 //voz
                 if (sharedPref.getBoolean("voz", true)) {

@@ -284,6 +284,7 @@ public class Pause_5 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 String textString;
                 if (sharedPref.getBoolean("voz", true)) {

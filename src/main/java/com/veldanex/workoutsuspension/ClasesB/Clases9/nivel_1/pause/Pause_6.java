@@ -276,12 +276,12 @@ public class Pause_6 extends AppCompatActivity {
 
         // Continuar
         ImageView continuar = findViewById(R.id.continuar);
-        // Resumes after any pause. Each press starts a new timer from timeRemaining. Pressing it
-        // while a timer is already running leaves two timers ticking on the same fields.
+        // Continue does nothing while the countdown runs, so only one timer counts down.
         continuar.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View back) {
+                        if (!isPaused) return;
                         // Accesibilidad Clases
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = getResources().getString(R.string.sn_weiter);

@@ -268,6 +268,7 @@ public class Pause_7 extends AppCompatActivity {
         auss.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String textoVoz = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(textoVoz);

@@ -236,11 +236,11 @@ public class Pause_15 extends AppCompatActivity {
             }
         });
 
-        // Resuming starts a fresh timer from timeRemaining; if a timer is still running because no
-        // tick saw the pause yet, two timers can run.
+        // Continue does nothing while the countdown runs, so only one timer counts down.
         ImageView continuar = (ImageView) findViewById(R.id.continuar);
         continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz",
                         true)) {

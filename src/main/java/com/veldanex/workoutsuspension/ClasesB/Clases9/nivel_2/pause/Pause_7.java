@@ -256,6 +256,7 @@ public class Pause_7 extends AppCompatActivity {
       continuar.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View view) {
+            if (!isPaused) return;
             if (sharedPref.getBoolean("voz", true)) {
                String textToSpeak;
                textToSpeak = getResources().getString(R.string.sn_weiter);
@@ -283,7 +284,10 @@ public class Pause_7 extends AppCompatActivity {
                public void onFinish() {
                   String textToSpeak;
                   textToSpeak = ejercicioName;
-                  ttsManager.initQueue(textToSpeak);
+                  if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                  if (sharedPref.getBoolean("voz", true)) {
+                      ttsManager.initQueue(textToSpeak);
+                  }
                   progressBar.setProgress(0);
                   Intent intent = new Intent(Pause_7.this, MainActivity7.class);
                   startActivity(intent);

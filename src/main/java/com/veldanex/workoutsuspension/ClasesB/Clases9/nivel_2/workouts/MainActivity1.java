@@ -186,6 +186,7 @@ public class MainActivity1 extends AppCompatActivity {
 
         continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 // The animation restarts even when the timer resumes from a small remainder.
                 gifImageView.startAnimation();
                 isPaused = false;

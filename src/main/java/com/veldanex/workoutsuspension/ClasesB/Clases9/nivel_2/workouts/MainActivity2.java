@@ -171,6 +171,7 @@ public class MainActivity2 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 // Resuming builds a new timer because the old one cancelled itself when paused;
                 // both flags must be cleared first or the new timer would cancel on its first

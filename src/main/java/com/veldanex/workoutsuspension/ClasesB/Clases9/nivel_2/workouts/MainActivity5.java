@@ -175,6 +175,7 @@ public class MainActivity5 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Resuming starts a new timer from timeRemaining, the last value the previous
                 // timer stored before it cancelled itself. The timer does not restart from the
                 // full duration.

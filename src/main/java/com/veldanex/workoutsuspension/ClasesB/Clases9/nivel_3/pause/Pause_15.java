@@ -234,11 +234,11 @@ public class Pause_15 extends AppCompatActivity {
 
         // boton continuar: reanuda la cuenta atras con el tiempo restante
         ImageView boton_continuar = (ImageView) findViewById(R.id.continuar);
-        // Starts a new timer from timeRemaining, since the old one has cancelled itself. A second
-        // tap without pausing first starts another timer alongside the first one.
+        // Continue does nothing while the countdown runs, so only one timer counts down.
         boton_continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String speak = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(speak);
@@ -264,8 +264,11 @@ public class Pause_15 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String speak = ejercicioName;
-                        ttsManager.initQueue(speak);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String speak = ejercicioName;
+                            ttsManager.initQueue(speak);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(Pause_15.this, MainActivity15.class);

@@ -253,6 +253,7 @@ public class Pause_4 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 if(sharedPref.getBoolean("voz", true)) {
                     String textToSpeak = getResources().getString(R.string.sn_weiter); // String object that contains the resume prompt
@@ -287,7 +288,10 @@ public class Pause_4 extends AppCompatActivity {
 
                     public void onFinish() {
                         String textToSpeak = ejercicioName; // String object that contains name of exercise
-                        ttsManager.initQueue(textToSpeak);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(textToSpeak);
+                        }
                         progressBar.setProgress(0);
                         Intent mIntent = new Intent(Pause_4.this, MainActivity4.class);
                         startActivity(mIntent);

@@ -241,6 +241,7 @@ public class Pause_7 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 boolean voz = sharedPref.getBoolean("voz", true);
                 if (voz) {
                     String resumen = getResources().getString(R.string.sn_weiter);
@@ -253,10 +254,7 @@ public class Pause_7 extends AppCompatActivity {
                 isCanceled = false;
                 // se restablece el segundo contador desde el tiempo restante del primer contador
                 long remainingTime2 = timeRemaining;
-                // A fresh timer is started from timeRemaining each time continue is pressed. It
-                // reuses the same isPaused and isCanceled flags, so a later pause stops it exactly
-                // as it stops the first timer. Pressing continue twice without pausing in between
-                // starts two timers that both count down and both finish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(remainingTime2, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -271,10 +269,12 @@ public class Pause_7 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer's finish, this path speaks the name without
-                        // checking the voice preference and never plays the whistle.
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        // Like the first timer's finish, this one follows the "pito" and "voz" settings.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(Pause_7.this, MainActivity7.class);

@@ -157,6 +157,7 @@ public class MainActivity15 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 // Each tap here starts a new timer, and a timer already running keeps running,
                 // because isPaused is cleared just below.

@@ -246,6 +246,7 @@ public class Pause_11 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 // Continuar always starts a new timer from timeRemaining. isPaused is cleared
                 // first so the new timer's ticks are not cancelled straight away.

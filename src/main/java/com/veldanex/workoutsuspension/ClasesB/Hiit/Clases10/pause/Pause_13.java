@@ -242,6 +242,7 @@ public class Pause_13 extends AppCompatActivity{
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if(sharedPref.getBoolean("voz", true)){
                     String text = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(text);
@@ -253,8 +254,7 @@ public class Pause_13 extends AppCompatActivity{
                 // Clearing isCanceled lets a resumed timer run even after a dialog exit or a
                 // navigation set it.
                 isCanceled = false;
-                // Starts a new timer from the saved remainder. Pressing continue while a timer is
-                // still running starts a second one alongside it, and both update the same views.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -267,11 +267,13 @@ public class Pause_13 extends AppCompatActivity{
                         }
                     }
 
-                    // Unlike the first timer's finish, this one speaks the exercise name whatever
-                    // the "voz" setting is, and it plays no whistle.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_13.this, MainActivity13.class);
                         startActivity(intent);

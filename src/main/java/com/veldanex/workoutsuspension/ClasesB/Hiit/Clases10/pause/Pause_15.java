@@ -208,6 +208,7 @@ public class Pause_15 extends AppCompatActivity {
         ImageView buttonCont = findViewById(R.id.continuar);
         buttonCont.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(text);
@@ -215,9 +216,7 @@ public class Pause_15 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // A new timer is created on every press of continue. Pressing it while the first
-                // timer is still running resets no flag that stops that timer, so two timers can
-                // tick and both can reach onFinish and start MainActivity15.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long millis = timeRemaining;
                 new CountDownTimer(millis, 100) {
                     public void onTick(long millisUntilFinished) {

@@ -236,6 +236,7 @@ public class Pause_8 extends AppCompatActivity {
         imageViewPlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)){
                     // This announces that the workout is resuming before the countdown restarts.
                     String name = getResources().getString(R.string.sn_weiter);

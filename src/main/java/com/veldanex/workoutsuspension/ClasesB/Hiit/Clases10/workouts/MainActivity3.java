@@ -135,6 +135,7 @@ public class MainActivity3 extends AppCompatActivity {
         ((ImageView) findViewById(R.id.continuar)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -143,9 +144,7 @@ public class MainActivity3 extends AppCompatActivity {
                 // finishes almost at once.
                 long remaining = timeRemaining;
 
-                // A new timer is made on every resume tap while earlier ones only stop on their
-                // own next tick, so two quick taps can leave two timers both counting and both
-                // calling the finish handler.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long l) {

@@ -130,6 +130,7 @@ public class MainActivity5 extends AppCompatActivity {
         ImageView imageViewContinuar = findViewById(R.id.continuar);
         imageViewContinuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;

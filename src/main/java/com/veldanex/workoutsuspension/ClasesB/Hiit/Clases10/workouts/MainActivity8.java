@@ -133,6 +133,7 @@ public class MainActivity8 extends AppCompatActivity {
         ImageView imagenC = findViewById(R.id.continuar);
         imagenC.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;

@@ -237,6 +237,7 @@ public class Pause_15 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
                     final String textToSpeak = getResources().getString(R.string.sn_weiter);
@@ -247,8 +248,7 @@ public class Pause_15 extends AppCompatActivity {
 
                 isPaused = false;
                 isCanceled = false;
-                // Starts a fresh timer from the remaining time, since the earlier one cancelled
-                // itself. If tapped while still running, both timers drive the screen at once.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 final long millisInFuture = timeRemaining;
 
                 new CountDownTimer(millisInFuture, 100) {

@@ -222,6 +222,7 @@ public class Pause_2 extends AppCompatActivity {
         ((ImageView) findViewById(R.id.continuar)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                 String text = getResources().getString(R.string.sn_weiter);
                 ttsManager.initQueue(text);
@@ -232,9 +233,7 @@ public class Pause_2 extends AppCompatActivity {
                 // isCanceled must be cleared here, otherwise the new timer would cancel itself on
                 // its first tick.
                 isCanceled = false;
-                // This starts a fresh timer from the last stored tick. Pressing continue while a
-                // timer is still running starts a second one, and both then update the same views
-                // and each will call onFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long milliseconds = timeRemaining;
                 new CountDownTimer(milliseconds, 100) {
 

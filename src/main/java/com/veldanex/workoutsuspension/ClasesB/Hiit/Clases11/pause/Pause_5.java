@@ -227,6 +227,7 @@ public class Pause_5 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String texto = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(texto);
@@ -237,9 +238,7 @@ public class Pause_5 extends AppCompatActivity {
                 // timeRemaining stays 0 until the first tick. Pressing continue that early gives a
                 // zero-length timer, which finishes at once and moves on to the next exercise.
                 long remainingTime = timeRemaining; // Obtener el tiempo restante
-                // A fresh timer starts from the saved timeRemaining, because the cancelled one
-                // cannot be restarted. If this is pressed while a timer is still running, both
-                // timers tick together and both reach onFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(remainingTime, 100) { // Utilizar el tiempo restante
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -238,6 +238,7 @@ public class Pause_6 extends AppCompatActivity {
         buttonPlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String message = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(message);
@@ -266,8 +267,11 @@ public class Pause_6 extends AppCompatActivity {
                     // Same hand-off as the first timer's onFinish: go to MainActivity6 and clear
                     // the task below it.
                     public void onFinish() {
-                        String message = ejercicioName;
-                        ttsManager.initQueue(message);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String message = ejercicioName;
+                            ttsManager.initQueue(message);
+                        }
                         progressBar.setProgress(0);
                         Intent ejercicio1 = new Intent(Pause_6.this, MainActivity6.class);
                         startActivity(ejercicio1);

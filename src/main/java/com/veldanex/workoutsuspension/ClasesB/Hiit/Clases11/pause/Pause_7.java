@@ -240,6 +240,7 @@ public class Pause_7 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // The resume button is the only place a countdown is started again after a pause.
                 // It clears both flags first, so the new timer's first tick is not cancelled.
                 if (sharedPref.getBoolean("voz", true)) {
@@ -273,8 +274,11 @@ public class Pause_7 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
                         Intent n = new Intent(Pause_7.this, MainActivity7.class);
                         startActivity(n);

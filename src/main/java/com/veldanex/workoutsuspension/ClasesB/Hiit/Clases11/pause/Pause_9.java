@@ -243,6 +243,7 @@ public class Pause_9 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String frase = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(frase);
@@ -272,11 +273,13 @@ public class Pause_9 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this one speaks the exercise name without checking
-                    // the "voz" preference and plays no whistle.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
-                        String frase = ejercicioName;
-                        ttsManager.initQueue(frase);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String frase = ejercicioName;
+                            ttsManager.initQueue(frase);
+                        }
                         progressBar.setProgress(0);
 
                         final Intent intent = new Intent(Pause_9.this, MainActivity9.class);

@@ -149,6 +149,7 @@ public class MainActivity6 extends AppCompatActivity {
         btn_continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // The timer cannot be resumed, so a new one is created from the saved remaining
                 // time. The old timer has already cancelled itself on its last tick because
                 // isPaused was set.

@@ -169,6 +169,7 @@ public class MainActivity7 extends AppCompatActivity {
         mTerminar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 gifImageView.startAnimation();
                 isPaused = false;

@@ -160,6 +160,7 @@ public class MainActivity9 extends AppCompatActivity {
         button1.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v){
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -382,6 +383,7 @@ public class MainActivity9 extends AppCompatActivity {
                     // Setting the cancel flag stops the countdown on its next tick, so onFinish
                     // never opens the pause screen behind the class screen.
                     isCanceled = true;
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener(){

@@ -224,6 +224,7 @@ public class Pause_11 extends AppCompatActivity{
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Resume does not restart the old timer, which has already cancelled itself. It
                 // starts a new one from the saved time left.
                 if (sharedPref.getBoolean("voz", true)) {
@@ -250,8 +251,11 @@ public class Pause_11 extends AppCompatActivity{
                         }
                     }
                     public void onFinish(){
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
                         Intent i = new Intent(Pause_11.this,
                                 MainActivity11.class);

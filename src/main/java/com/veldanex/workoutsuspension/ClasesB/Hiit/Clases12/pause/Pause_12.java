@@ -252,6 +252,7 @@ public class Pause_12 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(text);
@@ -261,9 +262,7 @@ public class Pause_12 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Starts a new timer from the saved remainder. If continue is pressed while a
-                // timer is still running, a second timer starts alongside it, and both count down
-                // and can each reach onFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long millisInFuture = timeRemaining; //Time length in milliseconds
 
                 long countDownInterval = 100; //Interval to deduct from millisInFuture each time.

@@ -213,6 +213,7 @@ public class Pause_14 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String continua = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(continua);
@@ -223,8 +224,7 @@ public class Pause_14 extends AppCompatActivity {
                 // A new timer starts from timeRemaining rather than resuming the old one, which
                 // cancelled itself on its first tick after the pause.
                 long milliseconds = timeRemaining;
-                // Each tap of continue starts another timer; if earlier ones are still running and
-                // the flags are clear, they all tick and may each reach onFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 final CountDownTimer countDownTimer = new CountDownTimer(milliseconds, 100) {
                     public void onTick(long leftTimeInMilliseconds) {
                         if (!isPaused && !isCanceled) {
@@ -239,11 +239,13 @@ public class Pause_14 extends AppCompatActivity {
                             cancel();
                         }
                     }
-                    // Unlike the first timer, this finish speaks the exercise name without
-                    // checking the "voz" preference and plays no whistle.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
-                        String inicio2 = ejercicioName;
-                        ttsManager.initQueue(inicio2);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String inicio2 = ejercicioName;
+                            ttsManager.initQueue(inicio2);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_14.this, MainActivity14.class);
                         startActivity(intent);

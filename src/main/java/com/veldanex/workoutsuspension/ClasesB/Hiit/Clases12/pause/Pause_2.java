@@ -222,6 +222,7 @@ public class Pause_2 extends AppCompatActivity {
         ImageView siguiente = (ImageView) findViewById(R.id.continuar);
         siguiente.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String mText = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(mText);

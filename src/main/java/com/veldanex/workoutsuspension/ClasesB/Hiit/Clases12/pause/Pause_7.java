@@ -230,6 +230,7 @@ public class Pause_7 extends AppCompatActivity {
         ((ImageView) findViewById(R.id.continuar)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String textoContinuar = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(textoContinuar);
@@ -262,8 +263,11 @@ public class Pause_7 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        String textonombre = ejercicioName;
-                        ttsManager.initQueue(textonombre);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String textonombre = ejercicioName;
+                            ttsManager.initQueue(textonombre);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_7.this, MainActivity7.class);

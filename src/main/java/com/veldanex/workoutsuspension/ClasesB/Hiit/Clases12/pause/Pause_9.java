@@ -244,6 +244,7 @@ public class Pause_9 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Spoken only when voice is enabled. The GIF restarts before the timer is rebuilt.
                 if (sharedPref.getBoolean("voz", true)) {
                     String val = getResources().getString(R.string.sn_weiter);
@@ -276,8 +277,11 @@ public class Pause_9 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String val = ejercicioName;
-                        ttsManager.initQueue(val);
+                        if (sharedPref.getBoolean("pito",true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz",true)) {
+                            String val = ejercicioName;
+                            ttsManager.initQueue(val);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_9.this, MainActivity9.class);
                         startActivity(intent);

@@ -137,6 +137,7 @@ public class MainActivity12 extends AppCompatActivity {
         ImageView btnContinuar = findViewById(R.id.continuar);
         btnContinuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 // Both flags are cleared before the new timer starts. Otherwise its first tick

@@ -125,6 +125,7 @@ public class MainActivity6 extends AppCompatActivity {
         findViewById(R.id.continuar).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 // Cleared so the new timer's ticks are not cancelled by a flag left set from an

@@ -233,6 +233,7 @@ public class Pause_11 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)){
                     String phrase = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(phrase);

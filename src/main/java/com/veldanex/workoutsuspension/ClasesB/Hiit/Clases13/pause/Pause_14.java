@@ -240,6 +240,7 @@ public class Pause_14 extends AppCompatActivity {
 
             @Override
             public void onClick(View arg0) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.sn_weiter);

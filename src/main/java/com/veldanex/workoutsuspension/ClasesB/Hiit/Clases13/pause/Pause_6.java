@@ -231,6 +231,7 @@ public class Pause_6 extends AppCompatActivity {
         ImageView buttonContinuar = (ImageView) findViewById(R.id.continuar); //// ACEPTAR////
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String texto = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(texto);
@@ -244,8 +245,7 @@ public class Pause_6 extends AppCompatActivity {
                 isCanceled = false;
                 // Reiniciar timer con duración restante
                 long millisUntilFinished = timeRemaining;
-                // Each press starts a new timer. Pressing continue twice without pausing leaves
-                // two timers running, and each of them will open MainActivity6 when it finishes.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(millisUntilFinished, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -141,6 +141,7 @@ public class MainActivity10 extends AppCompatActivity {
     mButton1.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
+        if (!isPaused) return;
 
         gifImageView.startAnimation();
         isPaused=false;

@@ -167,6 +167,7 @@ public class MainActivity13 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused=false;
                 isCanceled=false;
@@ -493,6 +494,7 @@ public class MainActivity13 extends AppCompatActivity {
                     // Cancelling stops the exercise timer, so it does not open the next screen on
                     // top of the one being started.
                     isCanceled=true;
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -254,10 +254,10 @@ public class Pause_15 extends AppCompatActivity {
         });
 
         ImageView buttonContinuar = (ImageView) findViewById(R.id.continuar);
-        // Starts a second countdown from the saved remaining time. The first one cancels itself
-        // once isPaused is set, so a single pause and resume leaves only one timer running.
+        // Continue does nothing while the countdown runs, so only one timer counts down.
         buttonContinuar.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String queueString = getResources().getString(R.string.sn_weiter);
@@ -287,10 +287,12 @@ public class Pause_15 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // On this path the exercise name is spoken without checking the voice
-                        // preference, unlike the first timer.
-                        String queueString = ejercicioName;
-                        ttsManager.initQueue(queueString);
+                        // Like the first timer's finish, this one follows the "pito" and "voz" settings.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String queueString = ejercicioName;
+                            ttsManager.initQueue(queueString);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_15.this, MainActivity15.class);

@@ -158,6 +158,7 @@ public class MainActivity3 extends AppCompatActivity {
         start.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -460,6 +461,7 @@ public class MainActivity3 extends AppCompatActivity {
                     MainActivity3.this.startActivity(new Intent(MainActivity3.this.getApplicationContext(), Clase14Activity.class));
                     mInterstitialAd.show();
                     isCanceled = true;
+                    finish();
                 }
             });
 

@@ -158,6 +158,7 @@ public class MainActivity5 extends AppCompatActivity {
 		ImageView buttonContinuar = (ImageView) findViewById(R.id.continuar);
 		buttonContinuar.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				if (!isPaused) return;
 				gifImageView.startAnimation();
 				//Para empezar la cuenta
 				isPaused = false;

@@ -168,12 +168,11 @@ public class MainActivity4 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Each press builds a new timer from the last saved tick. Pressing again while one
-                // is already running would start a second timer alongside it, and both would end
-                // in onCountdownFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long timeRemainingInMillis = timeRemaining;
 
                 CountDownTimer countDownTimer = new CountDownTimer(timeRemainingInMillis, 100) {

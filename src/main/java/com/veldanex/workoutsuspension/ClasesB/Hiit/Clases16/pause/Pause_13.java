@@ -212,6 +212,7 @@ public class Pause_13 extends AppCompatActivity {
         next.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View view) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String textToSay = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(textToSay);
@@ -219,10 +220,7 @@ public class Pause_13 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resumes from the last value the ticks recorded. Each press starts another timer,
-                // and the only thing that stops an older one is isPaused or isCanceled being set
-                // before its next tick. Pressing this twice without a pause leaves two timers
-                // running, and both will launch MainActivity13.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -238,6 +238,7 @@ public class Pause_14 extends AppCompatActivity {
         weiterImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String weiter = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(weiter);
@@ -247,9 +248,7 @@ public class Pause_14 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // The new timer starts from the last saved tick, not from the full duration. If
-                // continue is pressed while the countdown is still running, a second timer starts
-                // alongside the first, because nothing here stops the running one.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long millisInFuture = timeRemaining;
                 new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
@@ -268,12 +267,13 @@ public class Pause_14 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first countdown's onFinish, this one skips the whistle and
-                    // ignores the "voz" preference. It always speaks the exercise name before
-                    // moving on.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
-                        String ejercicio = ejercicioName;
-                        ttsManager.initQueue(ejercicio);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicio = ejercicioName;
+                            ttsManager.initQueue(ejercicio);
+                        }
 
                         progressBar.setProgress(0);
 

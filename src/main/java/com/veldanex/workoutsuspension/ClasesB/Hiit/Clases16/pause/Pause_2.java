@@ -216,6 +216,7 @@ public class Pause_2 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 if(sharedPref.getBoolean("voz", true)) {
                     final String nextName = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(nextName);
@@ -223,9 +224,7 @@ public class Pause_2 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Each press starts a fresh timer from the last saved remaining time. Pressing
-                // again before a pause sets isPaused leaves two timers running together, and both
-                // reach onFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long millisInFuture = timeRemaining;
                 long countDownInterval = 100;
 

@@ -266,6 +266,7 @@ public class Pause_3 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 // Reading the preference on every click means a change made in settings applies
                 // without recreating the screen.
                 boolean enableCiclos = sharedPref.getBoolean("voz", true);

@@ -223,6 +223,7 @@ public class Pause_4 extends AppCompatActivity {
         clase_continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(android.view.View view) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(text);
@@ -231,8 +232,7 @@ public class Pause_4 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // If Continue is tapped while a timer is still running, a second timer starts too.
-                // Both then tick, because isPaused is reset to false here.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long timerduration = timeRemaining;
                 new CountDownTimer(timerduration, 100) {
 
@@ -247,11 +247,13 @@ public class Pause_4 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this one reads the exercise name without checking
-                    // the "voz" preference.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
-                        String leer = ejercicioName;
-                        ttsManager.initQueue(leer);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String leer = ejercicioName;
+                            ttsManager.initQueue(leer);
+                        }
                         progressBar.setProgress(0);
                         Intent intentMain = new Intent(Pause_4.this, MainActivity4.class);
                         startActivity(intentMain);

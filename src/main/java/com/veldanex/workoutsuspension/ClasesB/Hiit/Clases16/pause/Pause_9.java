@@ -264,6 +264,7 @@ public class Pause_9 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
 
@@ -299,12 +300,14 @@ public class Pause_9 extends AppCompatActivity {
                         }
                     }
 
-                    // On this path the next exercise's name is spoken without checking the voice
-                    // preference, and no whistle is played.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
 
-                        String voiceText = ejercicioName;
-                        ttsManager.initQueue(voiceText);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String voiceText = ejercicioName;
+                            ttsManager.initQueue(voiceText);
+                        }
 
                         progressBar.setProgress(0);
 

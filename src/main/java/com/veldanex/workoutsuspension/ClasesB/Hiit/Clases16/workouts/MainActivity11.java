@@ -135,6 +135,7 @@ public class MainActivity11 extends AppCompatActivity {
         btContinue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 // Both flags must be cleared before the new timer starts, otherwise its first tick
                 // would see them set and cancel it straight away.

@@ -120,6 +120,7 @@ public class MainActivity14 extends AppCompatActivity {
         buttonContinue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 // Cleared along with isPaused, otherwise the new timer would cancel itself on its

@@ -248,6 +248,7 @@ public class Pause_15 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 if(sharedPref.getBoolean("voz", true)) {String sText = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(sText);}
                 gifImageView.startAnimation();
@@ -255,9 +256,7 @@ public class Pause_15 extends AppCompatActivity {
                 // would see them and cancel it immediately.
                 isPaused = false;
                 isCanceled = false;
-                // A new timer is started from timeRemaining because a cancelled CountDownTimer is
-                // not restarted here. Pressing this while a countdown is still running starts a
-                // second timer alongside it.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -270,10 +269,12 @@ public class Pause_15 extends AppCompatActivity {
                         } else {cancel();}
                     }
                     public void onFinish() {
-                        // Unlike the first timer, this finish path speaks the next exercise name
-                        // and skips the whistle, without checking the preferences.
-                        String sText = ejercicioName;
-                        ttsManager.initQueue(sText);
+                        // Like the first timer's finish, this one follows the "pito" and "voz" settings.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(Pause_15.this.getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String sText = ejercicioName;
+                            ttsManager.initQueue(sText);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent (Pause_15.this, MainActivity15.class);
                         startActivity(intent);

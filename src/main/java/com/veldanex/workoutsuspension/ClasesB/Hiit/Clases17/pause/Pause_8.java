@@ -254,11 +254,10 @@ public class Pause_8 extends AppCompatActivity {
 
         final ImageView continuar = findViewById(R.id.continuar);
 
-        // Resuming builds a new CountDownTimer from timeRemaining, because the earlier timer has
-        // already cancelled itself. If continue is pressed without a pause, a second timer starts
-        // while the first keeps running.
+        // Continue does nothing while the countdown runs, so only one timer counts down.
         continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view){
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String trainerText = getResources().getString(R.string.sn_weiter);
@@ -288,12 +287,14 @@ public class Pause_8 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this finish speaks the exercise name without
-                    // checking the "voz" preference and plays no whistle.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
 
-                        String trainerText = ejercicioName;
-                        ttsManager.initQueue(trainerText);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String trainerText = ejercicioName;
+                            ttsManager.initQueue(trainerText);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_8.this, MainActivity8.class);

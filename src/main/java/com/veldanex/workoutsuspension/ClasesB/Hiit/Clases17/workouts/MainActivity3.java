@@ -142,6 +142,7 @@ public class MainActivity3 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 // Resuming clears isCanceled too. If a skip has already set it, a timer started
@@ -150,9 +151,7 @@ public class MainActivity3 extends AppCompatActivity {
                 // If continuar is tapped before the first tick, timeRemaining is still 0 and the
                 // new timer finishes at once, moving on to the next exercise.
                 long remaining = timeRemaining;
-                // Tapping continuar more than once while running starts several timers in
-                // parallel. Each one updates the same views and can call onCountdownFinish on its
-                // own.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

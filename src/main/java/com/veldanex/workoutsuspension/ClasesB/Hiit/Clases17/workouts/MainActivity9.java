@@ -171,6 +171,7 @@ public class MainActivity9 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
 
                 // Clearing isCanceled lets a timer started here run even after a left, right or
                 // close action set it; the old timer has already cancelled itself on its own tick.
@@ -178,9 +179,7 @@ public class MainActivity9 extends AppCompatActivity {
                 isPaused = false;// Start countdown
                 isCanceled = false;
 
-                // Resumes from timeRemaining, the last value saved by an unpaused tick. If the
-                // first timer was never paused, a second timer starts here alongside it, and both
-                // drive the same views.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {// Ejecuta el temporizador
@@ -491,9 +490,9 @@ public class MainActivity9 extends AppCompatActivity {
                     // Mostrar Ads de intervalo
                     mInterstitialAd.show();
 
-                    // Only the flag is set here; the timer stops on its next tick. The dialog is
-                    // not dismissed and this activity is not finished.
+                    // The countdown is stopped and this screen closes, so back does not return to it.
                     isCanceled = true;// Stop countdown
+                    finish();
                 }
             });
 

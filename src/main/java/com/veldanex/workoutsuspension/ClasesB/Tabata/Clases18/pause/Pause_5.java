@@ -238,6 +238,7 @@ public class Pause_5 extends AppCompatActivity {
         cont.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
 
                 if(sharedPref.getBoolean("voz", true)) {
                     // When voice is on, a spoken cue plays before the countdown resumes.

@@ -128,6 +128,7 @@ public class MainActivity3 extends AppCompatActivity {
         imageView2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -135,10 +136,7 @@ public class MainActivity3 extends AppCompatActivity {
                 // active, so up to one 100 ms tick can be lost per pause. If no tick has run yet,
                 // timeRemaining is 0 and the new timer finishes at once.
                 long durationInMillis = timeRemaining;
-                // A fresh timer is created on every resume, because the previous one cancels
-                // itself on its first tick after isPaused or isCanceled becomes true. Pressing
-                // resume twice without pausing starts two timers that both update the UI and both
-                // call onCountdownFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(durationInMillis, 100) { // Tick every 100ms
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -145,6 +145,7 @@ public class MainActivity7 extends AppCompatActivity {
         mcontinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Continue clears both flags, so it also revives a countdown that an arrow or the
                 // exit dialog had cancelled.
                 gifImageView.startAnimation();

@@ -221,6 +221,7 @@ public class Pause_2 extends AppCompatActivity {
         next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 // The resume cue is spoken before the new timer starts, and only when voice
                 // prompts are enabled.
                 if (sharedPref.getBoolean("voz", true)) {

@@ -233,6 +233,7 @@ public class Pause_6 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String nextWorkoutName = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(nextWorkoutName);
@@ -269,8 +270,11 @@ public class Pause_6 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        String nextWorkoutName = ejercicioName;
-                        ttsManager.initQueue(nextWorkoutName);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String nextWorkoutName = ejercicioName;
+                            ttsManager.initQueue(nextWorkoutName);
+                        }
 
                         progressBar.setProgress(0);
 

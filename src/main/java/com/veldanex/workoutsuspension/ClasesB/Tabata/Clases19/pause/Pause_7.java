@@ -247,6 +247,7 @@ public class Pause_7 extends AppCompatActivity {
         buttonStart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String ejercicioTexto = getResources().getString(R.string.sn_weiter);

@@ -126,6 +126,7 @@ public class MainActivity3 extends AppCompatActivity {
 
             continuar.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
+                    if (!isPaused) return;
                     gifImageView.startAnimation();
                     isPaused = false;
                     isCanceled = false;
@@ -133,9 +134,7 @@ public class MainActivity3 extends AppCompatActivity {
                     // before any tick has stored a value, remaining is 0 and the timer finishes
                     // right away, moving on to the next screen.
                     long remaining = timeRemaining;
-                    // Each press starts another timer. A press while one is still running leaves
-                    // two timers writing timeRemaining, and each one calls onCountdownFinish when
-                    // it ends.
+                    // Continue does nothing while the countdown runs, so only one timer counts down.
                     new CountDownTimer(remaining, 100) {
                         @Override
                         public void onTick(long millisUntilFinished) {

@@ -223,6 +223,7 @@ public class Pause_7 extends AppCompatActivity {
         ImageView btnContinue = (ImageView) findViewById(R.id.continuar);
         btnContinue.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String texto = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(texto);

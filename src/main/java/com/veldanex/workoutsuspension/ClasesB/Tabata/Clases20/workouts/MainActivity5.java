@@ -146,6 +146,7 @@ public class MainActivity5 extends AppCompatActivity {
         {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false; // Resetear bandera de cancelado

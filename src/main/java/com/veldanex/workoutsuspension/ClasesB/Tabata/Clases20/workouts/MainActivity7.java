@@ -171,6 +171,7 @@ public class MainActivity7 extends AppCompatActivity {
 
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -488,13 +489,13 @@ public class MainActivity7 extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
 
-                    // Opens the class screen and then shows the interstitial. isCanceled stops the
-                    // countdown, but this screen is not finished here.
+                    // The countdown is stopped and this screen closes, so back does not return to it.
                     Intent intent = new Intent(getApplicationContext(), Clase20Activity.class);
                     startActivity(intent);
                     mInterstitialAd.show();
 
                     isCanceled = true;
+                    finish();
                 }
             });
 

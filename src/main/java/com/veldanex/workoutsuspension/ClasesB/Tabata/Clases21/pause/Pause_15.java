@@ -216,13 +216,12 @@ public class Pause_15 extends AppCompatActivity {
             }
         });
 
-        // Pressing Continue while the timer is already running starts a second timer from
-        // timeRemaining. The flags are reset first so that the new timer's ticks are not cancelled
-        // at once.
+        // Continue does nothing while the countdown runs, so only one timer counts down.
         ImageView buttonContinuar = findViewById(R.id.continuar);
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String valueString = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(valueString);
@@ -245,11 +244,13 @@ public class Pause_15 extends AppCompatActivity {
                             cancel();
                         }
                     }
-                    // When the rest ends after a resume, the exercise name is spoken without
-                    // checking the voz preference, unlike the first timer.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
-                        String valueString = ejercicioName;
-                        ttsManager.initQueue(valueString);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String valueString = ejercicioName;
+                            ttsManager.initQueue(valueString);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_15.this, MainActivity15.class);
                         startActivity(intent);

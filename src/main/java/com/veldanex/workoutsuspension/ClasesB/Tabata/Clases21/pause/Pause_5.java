@@ -247,6 +247,7 @@ public class Pause_5 extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz",true)) {
                     String aux = getResources().getString(R.string.sn_weiter);

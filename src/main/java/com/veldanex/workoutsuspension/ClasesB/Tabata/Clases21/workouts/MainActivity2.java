@@ -164,6 +164,7 @@ public class MainActivity2 extends AppCompatActivity {
         View.OnClickListener listenerButton = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 // Iniciar la animación
                 gifImageView.startAnimation();

@@ -248,6 +248,7 @@ public class Pause_2 extends AppCompatActivity {
             ImageView continuar = (ImageView) findViewById(R.id.continuar);
             continuar.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
+                    if (!isPaused) return;
                     if (sharedPref.getBoolean("voz", true))
                     {
                         String comenzar = getResources().getString(R.string.sn_weiter);

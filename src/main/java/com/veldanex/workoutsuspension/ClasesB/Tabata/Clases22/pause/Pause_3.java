@@ -223,6 +223,7 @@ public class Pause_3 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String msg2 = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(msg2);
@@ -253,10 +254,12 @@ public class Pause_3 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // This finish path reads neither the whistle nor the voice preference; the
-                        // name is always spoken.
-                        String msg = ejercicioName;
-                        ttsManager.initQueue(msg);
+                        // Like the first timer's finish, this one follows the "pito" and "voz" settings.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String msg = ejercicioName;
+                            ttsManager.initQueue(msg);
+                        }
                         progressBar.setProgress(0);
                         Intent c = new Intent(Pause_3.this, MainActivity3.class);
                         startActivity(c);

@@ -251,6 +251,7 @@ public class Pause_5 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
 
                 boolean voz = sharedPref.getBoolean("voz", true);
                 if (voz) {
@@ -281,8 +282,11 @@ public class Pause_5 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String ejercicioVoz = ejercicioName;
-                        ttsManager.initQueue(ejercicioVoz);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicioVoz = ejercicioName;
+                            ttsManager.initQueue(ejercicioVoz);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(Pause_5.this, MainActivity5.class);

@@ -139,6 +139,7 @@ public class MainActivity1 extends AppCompatActivity {
         ImageView continuarButton = (ImageView) findViewById(R.id.continuar);
         continuarButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;

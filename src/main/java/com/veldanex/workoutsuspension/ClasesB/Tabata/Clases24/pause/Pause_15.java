@@ -223,6 +223,7 @@ public class Pause_15 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Restarts from timeRemaining. It stays 0 until the first tick runs, so pressing
                 // continue before that starts a timer of zero length that finishes at once.
                 if (sharedPref.getBoolean("voz", true)){
@@ -252,11 +253,13 @@ public class Pause_15 extends AppCompatActivity {
                             timeRemaining = millisUntilFinished;
                         }
                     }
-                    // Unlike the first timer, this path always speaks the exercise name and plays
-                    // no whistle, whatever the preferences say.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
-                        String nombreEjercicio = ejercicioName;
-                        ttsManager.initQueue(nombreEjercicio);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String nombreEjercicio = ejercicioName;
+                            ttsManager.initQueue(nombreEjercicio);
+                        }
 
                         // Cambiar a una nueva actividad aquí.
                         progressBar.setProgress(0);

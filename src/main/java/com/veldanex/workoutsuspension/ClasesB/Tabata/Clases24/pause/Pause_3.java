@@ -238,6 +238,7 @@ public class Pause_3 extends AppCompatActivity {
         continuarButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     final String ttsText = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(ttsText);

@@ -220,6 +220,7 @@ public class Pause_5 extends AppCompatActivity {
         contButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // The spoken prompt is queued before the timer restarts.
                 if (sharedPref.getBoolean("voz", true)) {
                     String textToSpeech = getResources().getString(R.string.sn_weiter);
@@ -234,8 +235,7 @@ public class Pause_5 extends AppCompatActivity {
                 // yet this is zero and the new timer ends at once.
                 long mTimeLeftInMillis = timeRemaining;
 
-                // Each resume builds a new timer because a cancelled one is not restarted; without
-                // the pause flag check, pressing continue twice would run two timers side by side.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(mTimeLeftInMillis, 100) { // adjust the milli seconds here
 
                     public void onTick(long millisUntilFinished) {

@@ -235,6 +235,7 @@ public class Pause_7 extends AppCompatActivity {
         pause.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String ttstext = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(ttstext);
@@ -243,9 +244,7 @@ public class Pause_7 extends AppCompatActivity {
                 isPaused = false;  // Resume the countdown when the Continuar button is pressed
                 isCanceled = false; // Reset isCanceled flag to start the countdown again
 
-                // This starts a fresh timer from the last saved remaining time. If continue is
-                // pressed while a timer is still running, a second timer starts and both tick
-                // until the flags stop them. If no tick has run yet, timeRemaining is still 0.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

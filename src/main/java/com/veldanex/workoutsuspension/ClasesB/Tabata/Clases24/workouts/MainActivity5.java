@@ -140,12 +140,11 @@ public class MainActivity5 extends AppCompatActivity {
         ImageView buttonSiguiente = (ImageView) findViewById(R.id.continuar);
         buttonSiguiente.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resuming starts a fresh timer from the saved remaining time. If Continue is
-                // pressed while a timer is still running, both timers tick and both can reach
-                // onFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long timeleft=timeRemaining;
                 // onFinish is not guarded by the flags, so a timer that reaches zero before it
                 // sees a pause still moves on to the next screen.
@@ -376,6 +375,7 @@ public class MainActivity5 extends AppCompatActivity {
                     startActivity(new Intent(getApplicationContext(), Clase24Activity.class));
                     mInterstitialAd.show();
                     isCanceled = true;
+                    finish();
                 }
 
             });

@@ -192,14 +192,14 @@ public class MainActivity6 extends AppCompatActivity {
         buttonPlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 // Both flags must be cleared before the new timer starts. Otherwise its first tick
                 // would cancel it at once.
                 isCanceled = false;
 
-                // Resumes from the time left when the previous timer stopped. A second tap while a
-                // timer is already running starts another timer over the same fields.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long millisInFuture = timeRemaining;
                 new CountDownTimer(millisInFuture, 100) {
 

@@ -233,6 +233,7 @@ public class Pause_15 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 boolean voz = sharedPref.getBoolean("voz", true);
                 if (voz) {
                     String text = getResources().getString(R.string.sn_weiter);
@@ -245,8 +246,7 @@ public class Pause_15 extends AppCompatActivity {
                 // is pressed before the first tick it is still 0, and the new timer gets a zero
                 // length.
                 long startTimeLeft = timeRemaining;
-                // Each press starts a fresh timer; a second press while one is still running
-                // leaves two timers updating the same views until the flags stop one of them.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(startTimeLeft, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -224,6 +224,7 @@ public class Pause_3 extends AppCompatActivity {
         ((ImageView)findViewById(R.id.continuar)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String tituloNombre = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(tituloNombre);
@@ -252,11 +253,13 @@ public class Pause_3 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's onFinish, this path skips the "pito" whistle and
-                    // ignores the "voz" setting before speaking.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
-                        String titulo = ejercicioName;
-                        ttsManager.initQueue(titulo);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String titulo = ejercicioName;
+                            ttsManager.initQueue(titulo);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(Pause_3.this, MainActivity3.class);

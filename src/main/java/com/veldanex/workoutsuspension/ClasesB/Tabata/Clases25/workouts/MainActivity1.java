@@ -139,6 +139,7 @@ public class MainActivity1 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 gifImageView.startAnimation();
                 isPaused = false;
@@ -417,12 +418,12 @@ public class MainActivity1 extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
 
-                    // Leaving starts the class screen and then shows the interstitial. This
-                    // activity is not finished here.
+                    // The countdown is stopped and this screen closes, so back does not return to it.
                     startActivity(new Intent(getApplicationContext(), Clase25Activity.class));
                     mInterstitialAd.show();
 
                     isCanceled = true;
+                    finish();
 
                 }
             });

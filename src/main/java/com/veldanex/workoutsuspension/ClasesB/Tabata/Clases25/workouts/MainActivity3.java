@@ -145,12 +145,11 @@ public class MainActivity3 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 MainActivity3.this.gifImageView.startAnimation();
                 MainActivity3.this.isPaused = false;
                 MainActivity3.this.isCanceled = false;
-                // Resuming starts a new timer from the saved timeRemaining and uses the same tick
-                // rate and progress formula as the first countdown. Keep the two timers in step if
-                // either one changes.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(MainActivity3.this.timeRemaining, 100L) {
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -133,6 +133,7 @@ public class MainActivity7 extends AppCompatActivity {
         ImageView continuar = (ImageView)findViewById(R.id.continuar);
         continuar.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v){
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;

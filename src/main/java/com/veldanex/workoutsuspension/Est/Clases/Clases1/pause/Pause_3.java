@@ -244,6 +244,7 @@ public class Pause_3 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String stringContinuar = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(stringContinuar);

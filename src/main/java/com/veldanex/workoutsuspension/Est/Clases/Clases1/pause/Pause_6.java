@@ -268,6 +268,7 @@ public class Pause_6 extends AppCompatActivity {
         continueRestant.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String str = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(str);
@@ -286,9 +287,7 @@ public class Pause_6 extends AppCompatActivity {
                 long remainingDuration = timeRemaining;
 
 
-                // Each resume starts a new timer from timeRemaining. The earlier timer has already
-                // cancelled itself on its first tick after the pause. If the user presses continue
-                // without pausing first, both timers run, and both can reach onFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(remainingDuration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

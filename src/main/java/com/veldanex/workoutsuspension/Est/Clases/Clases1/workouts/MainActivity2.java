@@ -161,10 +161,9 @@ public class MainActivity2 extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
-                // Unlike pause, resume does not check isPaused first. Each tap starts another
-                // timer, and several timers that are all unpaused would each write to the same
-                // views.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 gifImageView.startAnimation();
 
                 isPaused = false;

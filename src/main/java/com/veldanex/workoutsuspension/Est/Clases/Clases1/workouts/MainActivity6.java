@@ -145,15 +145,13 @@ public class MainActivity6 extends AppCompatActivity {
         continuar.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
                 long resumeTime = timeRemaining;
 
-                // The resumed timer starts from the time saved at the last running tick and uses
-                // the same pause and cancel checks as the first timer. Each press of continue
-                // starts another timer. A timer that is still running also sees isPaused false and
-                // keeps ticking alongside the new one.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 CountDownTimer resumeTimer = new CountDownTimer(resumeTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Every timer checks the shared flags, so setting isPaused or isCanceled

@@ -237,6 +237,7 @@ public class Pause_15 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if(sharedPref.getBoolean("voz", true)) { // READ
                     String nicht= getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(nicht);
@@ -266,8 +267,11 @@ public class Pause_15 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         // readText2Voice
-                        String desNext = ejercicioName;
-                        ttsManager.initQueue(desNext);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String desNext = ejercicioName;
+                            ttsManager.initQueue(desNext);
+                        }
 
                         // reset progressBar
                         progressBar.setProgress(0);

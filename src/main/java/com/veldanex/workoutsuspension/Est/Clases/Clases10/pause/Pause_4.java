@@ -297,6 +297,7 @@ public class Pause_4 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 boolean isVozEnabled = sharedPref.getBoolean("voz", true);
                 if (isVozEnabled) {
@@ -312,9 +313,7 @@ public class Pause_4 extends AppCompatActivity {
                 // still divides by the full duration, so the bar picks up where it stopped instead
                 // of refilling.
                 long progressBarDuration = timeRemaining;
-                // Each press of continue creates and starts a new timer. If continue is pressed
-                // while one is already running, both tick and both reach onFinish, which opens
-                // MainActivity4 once for each timer.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 final CountDownTimer countDownTimer = new CountDownTimer(progressBarDuration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -487,10 +486,9 @@ public class Pause_4 extends AppCompatActivity {
                     // show() is called whether or not the interstitial has finished loading.
                     // isLoaded() is read once in onCreate, but the result is never used here.
                     mInterstitialAd.show();
-                    // Exiting starts Clase10Activity and sets isCanceled so the timer stops on its
-                    // next tick. It neither dismisses the dialog nor finishes this activity, so
-                    // both stay on the back stack.
+                    // The countdown is stopped and this screen closes, so back does not return to it.
                     isCanceled = true;
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

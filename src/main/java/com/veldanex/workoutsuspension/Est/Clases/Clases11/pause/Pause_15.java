@@ -247,6 +247,7 @@ public class Pause_15 extends AppCompatActivity {
         ((ImageView) findViewById(R.id.continuar)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String savedText = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(savedText);
@@ -260,8 +261,7 @@ public class Pause_15 extends AppCompatActivity {
                 // This is the remaining time captured by the last tick before the pause. If no
                 // tick ran yet, it is 0, and the new timer finishes almost at once.
                 long millisInFuture = timeRemaining;
-                // This second timer repeats the first one's tick logic. Changes to the countdown
-                // display must be made in both.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

@@ -243,10 +243,10 @@ public class Pause_5 extends AppCompatActivity {
 
         //boton de continuar el temporizador
         ImageView continuar = findViewById(R.id.continuar);
-        // Pressing continue while the timer is still running starts a second timer alongside the
-        // first, because nothing here checks isPaused first.
+        // Continue does nothing while the countdown runs, so only one timer counts down.
         continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View paramAnonymousView) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String contenido = getResources().getString(R.string.sn_weiter);
@@ -274,8 +274,11 @@ public class Pause_5 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String contenido = ejercicioName;
-                        ttsManager.initQueue(contenido);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String contenido = ejercicioName;
+                            ttsManager.initQueue(contenido);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_5.this, MainActivity5.class);

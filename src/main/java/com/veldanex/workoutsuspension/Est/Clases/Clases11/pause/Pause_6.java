@@ -254,6 +254,7 @@ public class Pause_6 extends AppCompatActivity {
         play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 if(sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(text);
@@ -262,10 +263,7 @@ public class Pause_6 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled =false;
 
-                // A fresh timer is built from the saved remaining time; the flags were cleared
-                // just above so its first tick does not cancel it at once. Pressing play while
-                // already running starts a second timer alongside the first, and both update the
-                // same views.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long var=timeRemaining;
 
                 CountDownTimer counter = new CountDownTimer(var, 100) {

@@ -166,6 +166,7 @@ public class MainActivity1 extends AppCompatActivity {
         // to one must be made to both.
         continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;

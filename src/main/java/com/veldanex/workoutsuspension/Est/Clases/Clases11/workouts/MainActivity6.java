@@ -167,6 +167,7 @@ public class MainActivity6 extends AppCompatActivity {
         // to one must be made to both.
         continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;

@@ -248,6 +248,7 @@ public class Pause_2 extends AppCompatActivity {
 
             @Override
             public void onClick(final View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String weiter = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(weiter);

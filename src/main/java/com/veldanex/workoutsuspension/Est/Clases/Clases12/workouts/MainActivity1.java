@@ -150,6 +150,7 @@ public class MainActivity1 extends AppCompatActivity {
         btnPlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 gifImageView.startAnimation();
                 MainActivity1.this.isPaused = false; // Reset the flag

@@ -151,6 +151,7 @@ public class MainActivity2 extends AppCompatActivity {
         btnPlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 gifImageView.startAnimation();
                 MainActivity2.this.isPaused = false; // Reset the flag

@@ -150,6 +150,7 @@ public class MainActivity3 extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -158,8 +159,7 @@ public class MainActivity3 extends AppCompatActivity {
                 // duration. If the play button is tapped before any tick has run, timeRemaining is
                 // still 0 and the timer finishes at once.
                 long durationMillis = timeRemaining;
-                // Each tap on play creates a new timer. A second tap before the first timer has
-                // seen isPaused leaves two timers running, and both can reach onCountdownFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(durationMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -80,6 +80,7 @@ public class MainActivity5 extends AppCompatActivity {
                     // Marks the timer as canceled so it stops ticking once the routine screen is
                     // opened.
                     isCanceled = true;
+                    finish();
                     startActivity(new Intent(getApplicationContext(), Clase12Activity.class));
                 }
             });
@@ -212,6 +213,7 @@ public class MainActivity5 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 gifImageView.startAnimation();
 

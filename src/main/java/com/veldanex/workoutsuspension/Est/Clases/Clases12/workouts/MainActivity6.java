@@ -156,6 +156,7 @@ public class MainActivity6 extends AppCompatActivity {
         buttonContinue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 // isCanceled is cleared here as well as isPaused. A timer started after the exit
                 // dialog set isCanceled would otherwise cancel itself on its first tick.
                 gifImageView.startAnimation();

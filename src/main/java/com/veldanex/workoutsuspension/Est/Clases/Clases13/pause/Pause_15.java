@@ -253,6 +253,7 @@ public class Pause_15 extends AppCompatActivity {
         reanudar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String name = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(name);
@@ -265,8 +266,7 @@ public class Pause_15 extends AppCompatActivity {
                 // several times never adds time to the exercise.
                 long remainingTime = timeRemaining;
 
-                // Each press of resume starts another timer; the flags are shared, so any timer
-                // still running when they are cleared keeps ticking alongside the new one.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(remainingTime, tick) {
                     public void onTick(long millisUntilFinished) {
 
@@ -286,11 +286,13 @@ public class Pause_15 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this finish path announces the next exercise without
-                    // checking the "voz" setting and plays no whistle.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
-                        String names = ejercicioName;
-                        ttsManager.initQueue(names);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String names = ejercicioName;
+                            ttsManager.initQueue(names);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_15.this, MainActivity15.class);
                         startActivity(intent);

@@ -248,6 +248,7 @@ public class Pause_2 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 //TEXTO A VOZ
                 if (sharedPref.getBoolean("voz", true)) {
                     String nombre = getResources().getString(R.string.sn_weiter);
@@ -263,8 +264,7 @@ public class Pause_2 extends AppCompatActivity {
                 // time that was left. Its progress still divides by the full duration, so the bar
                 // carries on from where it stopped instead of starting again at 100.
                 long remainingTime = timeRemaining;
-                // Every tap on resume starts another timer. Any older timer that is still running
-                // keeps ticking unless a pause or cancel flag stops it.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -233,6 +233,7 @@ public class Pause_4 extends AppCompatActivity {
         ImageView continuar = findViewById(R.id.continuar);
         continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 if(sharedPref.getBoolean("voz", true)) {
                     String text2 = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(text2);
@@ -242,9 +243,7 @@ public class Pause_4 extends AppCompatActivity {
                 // would see them set and cancel it at once.
                 isPaused = false;
                 isCanceled = false;
-                // Each tap starts a new timer from the saved time. A second tap before any tick
-                // has cancelled the older timer leaves two timers running at once, and both would
-                // reach onFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long duration = timeRemaining;
                 new CountDownTimer(duration, 100) {
 
@@ -262,11 +261,13 @@ public class Pause_4 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's onFinish, this one speaks the name without checking
-                    // the "voz" preference and never plays the whistle.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_4.this, MainActivity4.class);
                         startActivity(intent);

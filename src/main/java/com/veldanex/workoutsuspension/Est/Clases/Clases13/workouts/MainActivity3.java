@@ -179,6 +179,7 @@ public class MainActivity3 extends AppCompatActivity  {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation(); // Continuar Gif
                 isPaused = false;
                 isCanceled = false;

@@ -216,6 +216,7 @@ public class Pause_15 extends AppCompatActivity {
         contin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if(sharedPref.getBoolean("voz", true)) {
                     final String s = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(s);

@@ -222,6 +222,7 @@ public class Pause_2 extends AppCompatActivity {
 		btn_reproducir.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (!isPaused) return;
 				if (sharedPref.getBoolean("voz", true)) {
 					ttsManager.initQueue(getResources().getString(R.string.sn_weiter));
 				}
@@ -245,10 +246,12 @@ public class Pause_2 extends AppCompatActivity {
 						}
 					}
 
-					// Unlike the first timer, this one speaks the exercise name without checking
-					// the "voz" preference, and it plays no whistle.
+					// Like the first timer's finish, this one follows the "pito" and "voz" settings.
 					public void onFinish() {
-						ttsManager.initQueue(ejercicioName);
+						if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+						if (sharedPref.getBoolean("voz", true)) {
+    						ttsManager.initQueue(ejercicioName);
+						}
 
 						progressBar.setProgress(0);
 
@@ -372,9 +375,9 @@ public class Pause_2 extends AppCompatActivity {
 					startActivity(new Intent(Pause_2.this.getApplicationContext(), Clase2Activity.class));
 					// show is called whether or not the interstitial has loaded.
 					mInterstitialAd.show();
-					// Only sets the cancel flag; the timer stops on its next tick, and this
-					// activity is not finished here.
+					// The countdown is stopped and this screen closes, so back does not return to it.
 					isCanceled = true;
+					finish();
 				}
 			});
 

@@ -244,6 +244,7 @@ public class Pause_5 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // If tts is enabled, read the continue prompt out loud
                 if (sharedPref.getBoolean("voz",true)) {
                     String continuar = getResources().getString(R.string.sn_weiter);
@@ -254,8 +255,7 @@ public class Pause_5 extends AppCompatActivity {
                 isCanceled = false;
                 // Program timer
                 final long millisRemaining = timeRemaining;
-                // Each press of CONTINUAR starts another timer; flags are cleared first, so a
-                // press while already running leaves two timers ticking on the same views.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(millisRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

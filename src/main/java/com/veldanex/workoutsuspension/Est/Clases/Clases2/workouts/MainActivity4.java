@@ -171,6 +171,7 @@ public class MainActivity4 extends AppCompatActivity {
         ImageView continuar = (ImageView) findViewById(R.id.continuar);
         continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Resume the countdown timer
                 gifImageView.startAnimation();
                 isPaused = false;
@@ -450,6 +451,7 @@ public class MainActivity4 extends AppCompatActivity {
                     // Makes the running timer cancel at its next tick so it cannot fire onFinish
                     // after leaving for the class screen.
                     isCanceled = true;
+                    finish();
                     Intent intent = new Intent(getApplicationContext(), Clase2Activity.class);
                     startActivity(intent);
                 }

@@ -169,6 +169,7 @@ public class MainActivity5 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false; // reinicia la variable isCanceled
@@ -178,9 +179,7 @@ public class MainActivity5 extends AppCompatActivity {
                 // finishes at once.
                 long millisInFuture = timeRemaining; // usa la variable timeRemaining en lugar de calcular un valor en milisegundos
                 long countDownInterval = 100;
-                // A fresh timer is built on each resume, because the old one cancels itself on its
-                // first tick after isPaused or isCanceled turns true. Tapping resume twice without
-                // pausing starts two timers that both tick and both reach onFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -464,9 +463,9 @@ public class MainActivity5 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Marks the timer as canceled before going back to the class list. This
-                    // activity is not finished here, so it stays in the back stack.
+                    // The countdown is stopped and this screen closes, so back does not return to it.
                     isCanceled = true;
+                    finish();
                     startActivity(new Intent(getApplicationContext(), Clase2Activity.class));
                 }
             });

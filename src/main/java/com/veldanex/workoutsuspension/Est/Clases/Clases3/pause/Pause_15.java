@@ -217,14 +217,13 @@ public class Pause_15 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String send = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(send);}
                 gifImageView.startAnimation();
                 isPaused = false;
-                // Both flags must be cleared before the new timer starts, or its first tick would
-                // cancel it at once. Pressing continue while the timer is still running starts a
-                // second timer, and both keep ticking.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 isCanceled = false;
                 // If continue is pressed before the first tick, timeRemaining is still 0 and the
                 // new timer finishes immediately, moving on to the next exercise.

@@ -250,6 +250,7 @@ public class Pause_4 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if(sharedPref.getBoolean("voz",true)) {
                     String text = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(text);
@@ -258,9 +259,7 @@ public class Pause_4 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // A paused timer has already cancelled itself and cannot be restarted, so a new
-                // one is built from the saved remaining time. Pressing this while the countdown is
-                // still running starts a second timer beside the first, and both keep ticking.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(timeRemaining, 100){
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -278,8 +277,11 @@ public class Pause_4 extends AppCompatActivity {
                     @SuppressLint("SetTextI18n")
                     @Override
                     public void onFinish() {
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz",true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
                         //Necesito que al finalizar el tiempo me dirija a una nueva actividad, en este caso a "MainActivity4".java
                         Intent intent = new Intent(Pause_4.this, MainActivity4.class); //Cambiar nombre de la CLASS
@@ -459,6 +461,7 @@ public class Pause_4 extends AppCompatActivity {
                     startActivity(new Intent(getApplicationContext(), Clase3Activity.class)); //Cambiar nombre de la CLASS
                     mInterstitialAd.show();
                     isCanceled = true;
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

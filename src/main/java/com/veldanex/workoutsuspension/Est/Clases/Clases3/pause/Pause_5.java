@@ -249,6 +249,7 @@ public class Pause_5 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(text);
@@ -280,10 +281,12 @@ public class Pause_5 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer, this finish always speaks the exercise name and
-                        // plays no whistle, whatever the stored preferences.
-                        String pref = ejercicioName;
-                        ttsManager.initQueue(pref);
+                        // Like the first timer's finish, this one follows the "pito" and "voz" settings.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String pref = ejercicioName;
+                            ttsManager.initQueue(pref);
+                        }
                         progressBar.setProgress(0);
                         Intent ejer6 = new Intent(Pause_5.this, MainActivity5.class);
                         startActivity(ejer6);

@@ -142,12 +142,11 @@ public class MainActivity1 extends AppCompatActivity {
         restart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resuming starts a new timer from the last time a tick recorded. If resume is
-                // pressed while a timer is still running, both run and both may call
-                // onCountdownFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long timeleft = timeRemaining;
                 new CountDownTimer(timeleft, 100) {
                     @Override

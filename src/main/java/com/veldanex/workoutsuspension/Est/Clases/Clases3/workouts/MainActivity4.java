@@ -152,6 +152,7 @@ public class MainActivity4 extends AppCompatActivity {
         ImageView bn = findViewById(R.id.continuar);
         bn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;

@@ -129,6 +129,7 @@ public class MainActivity6 extends AppCompatActivity {
         ImageView continuar = findViewById(R.id.continuar);
         continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -400,9 +401,9 @@ public class MainActivity6 extends AppCompatActivity {
                     Intent intent = new Intent(MainActivity6.this.getApplicationContext(), Clase3Activity.class);
                     MainActivity6.this.startActivity(intent);
                     mInterstitialAd.show();
-                    // Leaving the routine sets isCanceled so the timer stops on its next tick;
-                    // this activity is not finished here.
+                    // The countdown is stopped and this screen closes, so back does not return to it.
                     isCanceled = true;
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -250,6 +250,7 @@ public class Pause_5 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
 
                 // TextToSpeech
                 if (sharedPref.getBoolean("voz", true)) {
@@ -283,8 +284,11 @@ public class Pause_5 extends AppCompatActivity {
                     public void onFinish() {
 
                         // Emitir el audio del siguiente ejercicio(fase de descanso)
-                        String audio = ejercicioName;
-                        ttsManager.initQueue(audio);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String audio = ejercicioName;
+                            ttsManager.initQueue(audio);
+                        }
 
                         // Reiniciar el progressBar
                         progressBar.setProgress(0);

@@ -245,6 +245,7 @@ public class Pause_6 extends AppCompatActivity  {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(text);
@@ -255,9 +256,7 @@ public class Pause_6 extends AppCompatActivity  {
                 // cancel it at once.
                 isCanceled = false;
 
-                // A cancelled CountDownTimer is not restarted; a new one is built from
-                // timeRemaining. Each press starts another timer, and earlier ones only stop once
-                // a tick sees isPaused or isCanceled.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 CountDownTimer newCountDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

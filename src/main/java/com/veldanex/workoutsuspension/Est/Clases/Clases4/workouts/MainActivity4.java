@@ -147,6 +147,7 @@ public class MainActivity4 extends AppCompatActivity {
         ((ImageView) findViewById(R.id.continuar)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -415,6 +416,7 @@ public class MainActivity4 extends AppCompatActivity {
                     // Marks the countdown as cancelled so its ticks stop before the list screen
                     // opens.
                     isCanceled = true;
+                    finish();
                     startActivity(new Intent(getApplicationContext(), Clase4Activity.class));
                 }
             });

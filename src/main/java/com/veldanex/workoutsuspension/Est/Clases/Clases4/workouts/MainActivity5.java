@@ -152,6 +152,7 @@ public class MainActivity5 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -470,13 +471,13 @@ public class MainActivity5 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Exiting opens Clase4Activity and sets isCanceled so the countdown stops on
-                    // its next tick. This screen is not finished here.
+                    // The countdown is stopped and this screen closes, so back does not return to it.
                     Intent intent = new Intent(getApplicationContext(), Clase4Activity.class);
                     startActivity(intent);
                     // The interstitial is shown only after the navigation has started.
                     mInterstitialAd.show();
                     isCanceled = true;
+                    finish();
                 }
             });
 

@@ -162,6 +162,7 @@ public class MainActivity6 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 // Reanuda el GIF animado
                 gifImageView.startAnimation();
                 // Clearing isCanceled here lets a timer resume even after the exit dialog's leave
@@ -413,9 +414,9 @@ public class MainActivity6 extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
 
-                    // Stops the running timer so it cannot open a pause screen on top of the class
-                    // screen. This activity itself is not finished.
+                    // The countdown is stopped and this screen closes, so back does not return to it.
                     isCanceled =true;
+                    finish();
 
                     startActivity(new Intent(getApplicationContext(), Clase4Activity.class));
                 }

@@ -237,6 +237,7 @@ public class Pause_15 extends AppCompatActivity {
         Continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String weiter = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(weiter);
@@ -249,9 +250,7 @@ public class Pause_15 extends AppCompatActivity {
                 // still 0 and the new timer starts with no time left.
                 long pause = timeRemaining;
                 CountDownTimer countDownTimer;
-                // Each press of Continuar creates a separate timer. The old one stops on its own
-                // next tick only if it saw isPaused, so a press while the countdown is still
-                // running leaves two timers updating the same views.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 countDownTimer = new CountDownTimer(pause, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -267,8 +266,11 @@ public class Pause_15 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String start = ejercicioName;
-                        ttsManager.initQueue(start);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String start = ejercicioName;
+                            ttsManager.initQueue(start);
+                        }
                         progressBar.setProgress(0);
                         Intent mainIntent = new Intent(Pause_15.this, MainActivity15.class);
                         Pause_15.this.startActivity(mainIntent);

@@ -244,6 +244,7 @@ public class Pause_5 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.sn_weiter);
@@ -252,10 +253,7 @@ public class Pause_5 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Each press builds a new timer from timeRemaining without checking whether a
-                // timer is still running. Two presses while running start two timers that both
-                // reach onFinish. If no tick ever ran, timeRemaining is 0 and the timer finishes
-                // at once.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long timer = timeRemaining;
                 new CountDownTimer(timer, 100) {
                     @Override

@@ -139,6 +139,7 @@ public class MainActivity1 extends AppCompatActivity {
         button_continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
+                if (!isPaused) return;
                 // Start the countdown timer
                 gifImageView.startAnimation();
                 // Both flags must be cleared before starting, or the new timer would cancel itself
@@ -428,6 +429,7 @@ public class MainActivity1 extends AppCompatActivity {
                     // Marks the countdown as canceled so it stops on its next tick before the
                     // class list opens.
                     isCanceled = true;
+                    finish();
 
                     // Abre la lista de la clase
                     Intent opcion = new Intent(getApplicationContext(), Clase5Activity.class);

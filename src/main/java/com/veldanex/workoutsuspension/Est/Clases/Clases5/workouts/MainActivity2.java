@@ -140,6 +140,7 @@ public class MainActivity2 extends AppCompatActivity {
         button_continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
+                if (!isPaused) return;
                 // Start the countdown timer
                 gifImageView.startAnimation();
                 // Both flags must be cleared before starting, or the new timer would cancel itself
@@ -442,6 +443,7 @@ public class MainActivity2 extends AppCompatActivity {
                     // Marks the countdown as canceled so it stops on its next tick before the
                     // class list opens.
                     isCanceled = true;
+                    finish();
 
                     // Abre la lista de la clase
                     Intent opcion = new Intent(getApplicationContext(), Clase5Activity.class);

@@ -155,13 +155,12 @@ public class MainActivity5 extends AppCompatActivity {
         recommencer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
                 long time = timeRemaining;
-                // A fresh timer starts from the saved time because the previous one cancelled
-                // itself on pause. If resume is tapped while a timer is still running, two timers
-                // would both update the same views.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(time, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -359,9 +358,9 @@ public class MainActivity5 extends AppCompatActivity {
 
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    // Cancelling stops the paused timer from being resumed into a finish while
-                    // Clase5Activity opens. This activity is not finished here.
+                    // The countdown is stopped and this screen closes, so back does not return to it.
                     isCanceled = true;
+                    finish();
                     Intent intent = new Intent(getApplicationContext(), Clase5Activity.class);
                     startActivity(intent);
                 }

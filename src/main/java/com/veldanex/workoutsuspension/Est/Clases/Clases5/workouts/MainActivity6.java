@@ -142,6 +142,7 @@ public class MainActivity6 extends AppCompatActivity {
         ImageView imagenContinuar = (ImageView) findViewById(R.id.continuar);
         imagenContinuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;

@@ -157,6 +157,7 @@ public class MainActivity3 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -477,6 +478,7 @@ public class MainActivity3 extends AppCompatActivity {
                     // Setting isCanceled stops the countdown on its next tick. This screen is not
                     // finished here, so it stays in the back stack under Clase6Activity.
                     isCanceled = true;
+                    finish();
                 }
             });
 

@@ -164,6 +164,7 @@ public class MainActivity5 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
 
                 isPaused = false;
@@ -396,6 +397,7 @@ public class MainActivity5 extends AppCompatActivity {
                     // Cancels the timer so it does not open Pause_6 after leaving for
                     // Clase6Activity.
                     isCanceled = true;
+                    finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Activity.class));
                 }
             });

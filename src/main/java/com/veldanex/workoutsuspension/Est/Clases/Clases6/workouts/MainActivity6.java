@@ -128,13 +128,13 @@ public class MainActivity6 extends AppCompatActivity {
         btnStart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
                 // Reanudar con el tiempo restante
                 long duration = timeRemaining;
-                // Each resume creates a new timer. The old one must already have cancelled itself
-                // through isPaused, or two timers would drive the same views.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(duration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -225,6 +225,7 @@ public class Pause_6 extends AppCompatActivity {
         btnContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(text);
@@ -232,10 +233,7 @@ public class Pause_6 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // The new timer starts from the last value recorded before the pause, so up to one
-                // tick interval of rest can be counted twice. Tapping this while a timer is
-                // already running starts a second one. Both timers update the same views, and each
-                // one runs onFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long timeRemaining2 = timeRemaining;
                 new CountDownTimer(timeRemaining2, 100) {
                     @Override

@@ -120,6 +120,7 @@ public class MainActivity5 extends AppCompatActivity {
         start.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused=false;
                 isCanceled=false;

@@ -117,6 +117,7 @@ public class MainActivity6 extends AppCompatActivity {
         // Boton Continua
         ((ImageView) findViewById(R.id.continuar)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Both flags must be cleared before the new timer starts, or its first tick would
                 // cancel it at once.
                 gifImageView.startAnimation();isPaused = false;isCanceled = false;
@@ -323,6 +324,7 @@ public class MainActivity6 extends AppCompatActivity {
                     // The flag stops the countdown from opening a pause screen after the user
                     // chooses to leave the routine.
                     isCanceled = true;
+                    finish();
                     Intent intent = new Intent(getApplicationContext(), Clase7Activity.class);
                     startActivity(intent);
                 }

@@ -225,6 +225,7 @@ public class Pause_15 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String voiceText = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(voiceText);
@@ -249,8 +250,11 @@ public class Pause_15 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
-                        String voiceText = ejercicioName;
-                        ttsManager.initQueue(voiceText);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String voiceText = ejercicioName;
+                            ttsManager.initQueue(voiceText);
+                        }
 
                         progressBar.setProgress(0);
 

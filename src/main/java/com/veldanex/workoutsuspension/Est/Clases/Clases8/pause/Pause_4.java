@@ -240,6 +240,7 @@ public class Pause_4 extends AppCompatActivity {
         buttonCont.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
 
                 // Spoken before the timer restarts, so the cue is heard as the countdown resumes.
                 if (sharedPref.getBoolean("voz", true)) {
@@ -252,9 +253,7 @@ public class Pause_4 extends AppCompatActivity {
                 isCanceled = false;
 
 
-                // Resuming starts a fresh timer from timeRemaining rather than restarting the old
-                // one. Each press starts another timer, so a second press while one is running
-                // leaves two timers ticking and both can reach onFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -247,6 +247,7 @@ public class Pause_5 extends AppCompatActivity {
         ImageView continuar = findViewById(R.id.continuar);
         continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String ActivityName = getResources().getString(R.string.sn_weiter);
@@ -277,8 +278,11 @@ public class Pause_5 extends AppCompatActivity {
 
                     public void onFinish() {
 
-                        String ActivityName = ejercicioName;
-                        ttsManager.initQueue(ActivityName);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ActivityName = ejercicioName;
+                            ttsManager.initQueue(ActivityName);
+                        }
 
                         progressBar.setProgress(0);
 

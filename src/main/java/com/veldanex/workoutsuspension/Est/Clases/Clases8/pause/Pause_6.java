@@ -230,6 +230,7 @@ public class Pause_6 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String voz = getResources().getString(R.string.sn_weiter);
@@ -239,8 +240,7 @@ public class Pause_6 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resumes by starting a fresh timer with the saved remaining time rather than
-                // restarting the original one; each press of continue starts another timer.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(timeRemaining, countDownInterval) {
                     @Override
                     public void onTick(long l) {
@@ -258,8 +258,11 @@ public class Pause_6 extends AppCompatActivity {
                     @Override
                     public void onFinish()
                     {
-                        String ttsEx = ejercicioName;
-                        ttsManager.initQueue(ttsEx);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ttsEx = ejercicioName;
+                            ttsManager.initQueue(ttsEx);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_6.this, MainActivity6.class);
                         startActivity(intent);
@@ -381,12 +384,12 @@ public class Pause_6 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Setting isCanceled stops the paused timer for good; this activity and the
-                    // dialog are not finished here.
+                    // The countdown is stopped and this screen closes, so back does not return to it.
                     startActivity(new Intent(getApplicationContext(), Clase8Activity.class));
                     // show is called without checking that the interstitial has loaded.
                     mInterstitialAd.show();
                     isCanceled = true;
+                    finish();
                 }
             });
 

@@ -142,6 +142,7 @@ public class MainActivity6 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false; // Establecer el estado de pausa en falso
                 isCanceled = false; // Establecer el estado de cancelación en falso

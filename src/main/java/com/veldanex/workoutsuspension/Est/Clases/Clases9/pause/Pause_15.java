@@ -231,6 +231,7 @@ public class Pause_15 extends AppCompatActivity {
         final ImageView play = (ImageView) findViewById(R.id.continuar);
         play.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
+                    if (!isPaused) return;
 
                     if (sharedPref.getBoolean("voz", true)) {
                         String continuar = getResources().getString(R.string.sn_weiter);
@@ -241,10 +242,7 @@ public class Pause_15 extends AppCompatActivity {
                     isPaused = false;
                     isCanceled = false;
 
-                    // A new timer starts from the saved timeRemaining, since the earlier one
-                    // cancelled itself on its next tick after the pause. Each tap builds another
-                    // timer; if the flags are already clear, two timers can tick at once and both
-                    // call onFinish.
+                    // Continue does nothing while the countdown runs, so only one timer counts down.
                     CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
                         @Override
                         public void onTick(long l) {

@@ -238,6 +238,7 @@ public class Pause_2 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String welcome = getResources().getString(R.string.sn_weiter);
@@ -436,6 +437,7 @@ public class Pause_2 extends AppCompatActivity {
                     // Only this path sets isCanceled; closing or continuing the dialog leaves the
                     // timer paused until continuar is tapped.
                     isCanceled = true;
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

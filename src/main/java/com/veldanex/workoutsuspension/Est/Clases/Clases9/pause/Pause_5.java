@@ -235,6 +235,7 @@ public class Pause_5 extends AppCompatActivity {
 		butonFlecha.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (!isPaused) return;
 				if (sharedPref.getBoolean("voz", true)) {
 					String text = getResources().getString(R.string.sn_weiter);
 					ttsManager.initQueue(text);
@@ -245,9 +246,7 @@ public class Pause_5 extends AppCompatActivity {
 				// exit dialog set it, as long as this activity is still showing.
 				isCanceled = false;
 
-				// If continue is pressed while the timer is still running, a second timer starts
-				// and both update the same views and both call onFinish; nothing here guards
-				// against that.
+				// Continue does nothing while the countdown runs, so only one timer counts down.
 				long duracion2 = timeRemaining;
 				new CountDownTimer(duracion2, 100) {
 					@Override

@@ -239,6 +239,7 @@ public class Pause_6 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     final String continuar = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(continuar);
@@ -481,6 +482,7 @@ public class Pause_6 extends AppCompatActivity {
                     // Setting isCanceled stops the countdown at its next tick, so this screen
                     // cannot later jump to MainActivity6 after the routine screen has opened.
                     isCanceled = true;
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

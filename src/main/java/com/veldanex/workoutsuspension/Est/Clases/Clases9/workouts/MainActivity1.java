@@ -183,6 +183,7 @@ public class MainActivity1 extends AppCompatActivity {
         continuarButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 //Inicia animación gif
                 gifImageView.startAnimation();
                 //Atualización de las banderas

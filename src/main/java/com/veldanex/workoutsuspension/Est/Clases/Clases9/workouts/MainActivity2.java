@@ -158,6 +158,7 @@ public class MainActivity2 extends AppCompatActivity {
         continuarButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false; // cambiar el estado a false para continuar
                 isCanceled = false; // reinicia el estado de cancelado

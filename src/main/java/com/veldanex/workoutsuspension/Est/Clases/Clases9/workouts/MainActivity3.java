@@ -184,6 +184,7 @@ public class MainActivity3 extends AppCompatActivity {
         continuarButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 //Inicia animación gif
                 gifImageView.startAnimation();
                 //Atualización de las banderas

@@ -142,6 +142,7 @@ public class MainActivity4  extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 gifImageView.startAnimation();
                 // Both flags are cleared before the new timer starts, or its first tick would
@@ -442,6 +443,7 @@ public class MainActivity4  extends AppCompatActivity {
                     // Marks the run as cancelled so the pending timer stops on its next tick
                     // before the class screen opens.
                     isCanceled = true;
+                    finish();
                     startActivity(new Intent(getApplicationContext(), Clase9Activity.class));
                 }
             });

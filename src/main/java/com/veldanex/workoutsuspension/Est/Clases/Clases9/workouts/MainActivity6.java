@@ -163,6 +163,7 @@ public class MainActivity6 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -175,10 +176,7 @@ public class MainActivity6 extends AppCompatActivity {
                 new CountDownTimer(millisInFuture, countDownInterval){
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // A paused or cancelled timer stops itself on its next tick, within about
-                        // 100 ms. Pausing and resuming therefore ends the old timer and starts a
-                        // new one. The flag check and the cancel() call are what keep two timers
-                        // from both reaching onFinish.
+                        // Continue does nothing while the countdown runs, so only one timer counts down.
                         if (!isPaused && !isCanceled) {
                             long seconds = millisUntilFinished / 1000;
                             textView.setText(String.valueOf(seconds));
@@ -487,14 +485,14 @@ public class MainActivity6 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Leaving goes to the class overview and cancels the timer, but this activity
-                    // is not finished here.
+                    // The countdown is stopped and this screen closes, so back does not return to it.
                     Intent intent = new Intent(getApplicationContext(), Clase9Activity.class);
                     startActivity(intent);
                     // show() is called without checking isLoaded(), so whether the interstitial
                     // appears depends on whether a load has completed.
                     mInterstitialAd.show();
                     isCanceled = true;
+                    finish();
                 }
             });
 

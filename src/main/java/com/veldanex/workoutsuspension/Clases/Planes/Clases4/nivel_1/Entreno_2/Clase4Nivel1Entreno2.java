@@ -466,6 +466,8 @@ public class Clase4Nivel1Entreno2 extends AppCompatActivity {
         this.onNewIntent(this.getIntent());
     }
 
+    private CountDownTimer countDownTimer;
+
     /**
      * Starts or resumes the pre-workout countdown; both flags are cleared first so the new timer
      * is not cancelled on its first tick.
@@ -479,7 +481,8 @@ public class Clase4Nivel1Entreno2 extends AppCompatActivity {
 
         // Ticks every 100 ms so the progress bar moves in tenths of a second while the label still
         // shows whole seconds.
-        new CountDownTimer(first, 100) {
+        if (countDownTimer != null) countDownTimer.cancel();
+        countDownTimer = new CountDownTimer(first, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -533,8 +536,7 @@ public class Clase4Nivel1Entreno2 extends AppCompatActivity {
             }
         }.start();
 
-        // Spoken right after the timer is started, so the announcement runs alongside the
-        // countdown rather than ahead of it.
+        // A timer still running is cancelled first, so only one counts down.
         if (sharedPref.getBoolean("voz", true)) {
             String text = getResources().getString(R.string.start2);
             ttsManager.initQueue(text);

@@ -443,6 +443,8 @@ public class Clase4Nivel2Entreno3 extends AppCompatActivity {
         onNewIntent(getIntent());
     }
 
+    private CountDownTimer countDownTimer;
+
     private void start() {
         // Both flags must be cleared before the timer starts. Otherwise the first tick would see a
         // stale pause or cancel from a detail view, the share or edit screens, or the pause
@@ -452,7 +454,8 @@ public class Clase4Nivel2Entreno3 extends AppCompatActivity {
         // The timer gets a snapshot of the remaining time. The field itself is then updated from
         // inside onTick.
         long timeRemaining = this.timeRemaining;
-        new CountDownTimer(timeRemaining, 100) {
+        if (countDownTimer != null) countDownTimer.cancel();
+        countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {

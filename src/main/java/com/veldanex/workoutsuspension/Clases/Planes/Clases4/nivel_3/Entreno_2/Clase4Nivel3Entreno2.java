@@ -478,6 +478,8 @@ public class Clase4Nivel3Entreno2 extends AppCompatActivity {
     }
 
 
+    private CountDownTimer countDownTimer;
+
     /**
      * Starts or resumes the 10-second pre-workout countdown from timeRemaining, so a paused
      * countdown continues where it stopped instead of restarting at 10000 ms. Both flags are
@@ -487,7 +489,8 @@ public class Clase4Nivel3Entreno2 extends AppCompatActivity {
     private void start() {
         isPaused = false;
         isCanceled = false;
-        new CountDownTimer(timeRemaining, 100) {
+        if (countDownTimer != null) countDownTimer.cancel();
+        countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
             public void onTick(long millisUntilFinished) {
 

@@ -428,6 +428,8 @@ public class Clase4Nivel3Entreno4 extends AppCompatActivity {
         onNewIntent(getIntent());
     }
 
+    private CountDownTimer countDownTimer;
+
     /**
      * start
      */
@@ -439,7 +441,8 @@ public class Clase4Nivel3Entreno4 extends AppCompatActivity {
 
         // A new timer always starts from timeRemaining, so after a pause it resumes from where the
         // last tick stopped rather than from the full 10000 ms. It ticks every 100 ms.
-        new CountDownTimer(timeRemaining, 100) {
+        if (countDownTimer != null) countDownTimer.cancel();
+        countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -489,8 +492,7 @@ public class Clase4Nivel3Entreno4 extends AppCompatActivity {
                 finishAffinity();
             }
         }.start();
-        // The spoken start cue is queued after the timer has begun, so it plays alongside the
-        // countdown and does not delay it.
+        // A timer still running is cancelled first, so only one counts down.
         if(sharedPref.getBoolean("voz",true)) {
             String toSpeak = getResources().getString(R.string.start2);
             ttsManager.initQueue(toSpeak);

@@ -677,6 +677,8 @@ public class Clase4Nivel3Entreno5 extends AppCompatActivity {
         onNewIntent(getIntent());
     }
 
+    private CountDownTimer countDownTimer;
+
     private void start() {
 
         // Both flags must be cleared before the timer is created, or its first tick would cancel
@@ -687,7 +689,8 @@ public class Clase4Nivel3Entreno5 extends AppCompatActivity {
         // The countdown always starts from timeRemaining, so after a pause a new timer resumes
         // where the last tick left off; 10000 ms is the initial 10-second lead-in before the first
         // exercise.
-        new CountDownTimer(timeRemaining, 100) {
+        if (countDownTimer != null) countDownTimer.cancel();
+        countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing or cancelling only sets flags; the running timer stops itself on its

@@ -500,6 +500,8 @@ public class Clase4Nivel3Entreno7 extends AppCompatActivity {
         onNewIntent(getIntent());
     }
 
+    private CountDownTimer countDownTimer;
+
     /**
      * Clears both flags before creating the timer. If a flag were left set, the first tick would
      * cancel the new timer at once.
@@ -511,7 +513,8 @@ public class Clase4Nivel3Entreno7 extends AppCompatActivity {
         // Each call builds a fresh timer from timeRemaining, so pressing start after a pause
         // resumes from the last running tick rather than from 10 seconds. Example: paused at 6400
         // ms, the new timer runs 6400 ms more.
-        new CountDownTimer(timeRemaining, 100) { // tick every 100 milliseconds
+        if (countDownTimer != null) countDownTimer.cancel();
+        countDownTimer = new CountDownTimer(timeRemaining, 100) { // tick every 100 milliseconds
 
             public void onTick(long millisUntilFinished) {
                 // Pausing or cancelling never stops the timer directly. The flags are only read

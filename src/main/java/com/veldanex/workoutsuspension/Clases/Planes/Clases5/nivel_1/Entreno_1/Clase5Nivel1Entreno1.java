@@ -670,6 +670,8 @@ public class Clase5Nivel1Entreno1 extends AppCompatActivity {
     }
 
 
+    private CountDownTimer countDownTimer;
+
     /**
      * Starts a countdown from timeRemaining. It clears both flags first. If they stayed set from
      * an earlier pause or detail visit, the first tick would cancel the new timer straight away.
@@ -679,7 +681,8 @@ public class Clase5Nivel1Entreno1 extends AppCompatActivity {
         isCanceled = false;
 
         // The timer ticks every 100 ms, so the progress bar moves in tenths of a second.
-        new CountDownTimer(timeRemaining, 100) {
+        if (countDownTimer != null) countDownTimer.cancel();
+        countDownTimer = new CountDownTimer(timeRemaining, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 

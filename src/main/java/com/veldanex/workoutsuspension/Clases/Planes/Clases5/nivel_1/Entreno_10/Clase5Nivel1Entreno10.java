@@ -449,9 +449,11 @@ public class Clase5Nivel1Entreno10 extends AppCompatActivity {
         onNewIntent(getIntent());
     }
 
+    private CountDownTimer countDownTimer;
+
     /**
-     * Clears both flags before starting. Any earlier timer has already stopped itself on a tick
-     * where a flag was set, so two timers do not run at once.
+     * Clears both flags before starting. A timer still running is cancelled first, so only one
+     * counts down.
      */
     private void start() {
         isPaused = false;
@@ -459,7 +461,8 @@ public class Clase5Nivel1Entreno10 extends AppCompatActivity {
         // A fresh timer is built on every start, beginning from what the last run left in
         // timeRemaining, 10000 ms the first time.
         long timerLength = timeRemaining;
-        new CountDownTimer(timerLength, 100) {
+        if (countDownTimer != null) countDownTimer.cancel();
+        countDownTimer = new CountDownTimer(timerLength, 100) {
             @SuppressLint("SetTextI18n")
             @Override
             public void onTick(long millisUntilFinished) {

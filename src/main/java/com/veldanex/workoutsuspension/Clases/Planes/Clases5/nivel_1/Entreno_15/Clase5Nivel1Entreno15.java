@@ -542,16 +542,18 @@ public class Clase5Nivel1Entreno15 extends AppCompatActivity {
     }
 
     //CUENTA ATRAS INICIAL//
+    private CountDownTimer countDownTimer;
+
     private void start() {
 
         isPaused = false;
         isCanceled = false;
 
         // Each call builds a new timer starting from timeRemaining, so a resume after a pause
-        // continues from the saved value rather than from 10 seconds. A second tap on start while
-        // a timer is running creates a second timer, because start() resets both flags before the
-        // new timer exists.
-        new CountDownTimer(timeRemaining, 100) {
+        // continues from the saved value rather than from 10 seconds. A timer still running is
+        // cancelled first, so only one counts down.
+        if (countDownTimer != null) countDownTimer.cancel();
+        countDownTimer = new CountDownTimer(timeRemaining, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing and canceling only set flags; the timer stops itself on its next tick,

@@ -424,6 +424,8 @@ public class Clase5Nivel1Entreno4 extends AppCompatActivity {
 
     }
 
+    private CountDownTimer countDownTimer2;
+
     private void start() {
 
         isPaused=false;
@@ -436,7 +438,8 @@ public class Clase5Nivel1Entreno4 extends AppCompatActivity {
                 // Ticks every 100 ms. A new timer is created on every start(), so the old one must
                 // already have cancelled itself through the isPaused/isCanceled check, or two
                 // timers would tick at once.
-                CountDownTimer countDownTimer2 = new CountDownTimer(timeLeft, 100) {
+                if (countDownTimer2 != null) countDownTimer2.cancel();
+                countDownTimer2 = new CountDownTimer(timeLeft, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -616,6 +616,8 @@ public class Clase5Nivel2Entreno1 extends AppCompatActivity {
         onNewIntent(getIntent());
     }
 
+    private CountDownTimer countDownTimer;
+
     /**
      * Clears both flags before the timer exists. Otherwise its first tick would see a stale pause
      * or cancel and stop it at once.
@@ -626,7 +628,8 @@ public class Clase5Nivel2Entreno1 extends AppCompatActivity {
         // Each call builds a fresh timer from timeRemaining, so after a pause the countdown
         // resumes where the last tick left it instead of restarting at 10 seconds. Ticks arrive
         // every 100 ms.
-        new CountDownTimer(timeRemaining, 100) {
+        if (countDownTimer != null) countDownTimer.cancel();
+        countDownTimer = new CountDownTimer(timeRemaining, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // A paused or canceled timer is not cancelled from outside. The next tick sees a

@@ -630,6 +630,8 @@ public class Clase5Nivel2Entreno11 extends AppCompatActivity {
         onNewIntent(getIntent());
     }
 
+    private CountDownTimer countDownTimer;
+
     /**
      * Starts or resumes the countdown and clears both flags, so a tap on Continuar overrides an
      * earlier pause, detail visit or cancel.
@@ -641,7 +643,8 @@ public class Clase5Nivel2Entreno11 extends AppCompatActivity {
         // Each run starts a new timer from timeRemaining, which holds the last tick value seen by
         // a running timer. Pause therefore resumes near where it stopped, never from the full
         // 10000 ms. Example: paused at 6300 ms left, Continuar starts a 6300 ms countdown.
-        new CountDownTimer(timeRemaining, 100) {
+        if (countDownTimer != null) countDownTimer.cancel();
+        countDownTimer = new CountDownTimer(timeRemaining, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pause and cancel are only flags; the timer stops itself on its next tick, so up
                 // to 100 ms can pass before it notices. Any code that sets either flag relies on
@@ -658,9 +661,7 @@ public class Clase5Nivel2Entreno11 extends AppCompatActivity {
                     // last shown value, not at the moment the flag was set.
                     timeRemaining = millisUntilFinished;
                 } else {
-                    // Cancelling from inside onTick ends this timer instance; a later start()
-                    // builds a fresh one, so no two timers update the views at once unless start()
-                    // is tapped while one is still running.
+                    // A timer still running is cancelled first, so only one counts down.
                     cancel();
                 }
             }

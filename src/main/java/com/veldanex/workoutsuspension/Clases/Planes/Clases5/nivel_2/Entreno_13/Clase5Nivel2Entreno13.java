@@ -528,6 +528,8 @@ public class Clase5Nivel2Entreno13 extends AppCompatActivity {
         onNewIntent(getIntent());
     }
 
+    private CountDownTimer countDownTimer;
+
     private void start() {
 
         isPaused = false;
@@ -536,7 +538,8 @@ public class Clase5Nivel2Entreno13 extends AppCompatActivity {
         // A new timer is built on every start() because a cancelled timer cannot be restarted. It
         // ticks every 100 ms, and the starting length is whatever was saved at the last unpaused
         // tick.
-        new CountDownTimer(timeRemaining, 100) {
+        if (countDownTimer != null) countDownTimer.cancel();
+        countDownTimer = new CountDownTimer(timeRemaining, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 

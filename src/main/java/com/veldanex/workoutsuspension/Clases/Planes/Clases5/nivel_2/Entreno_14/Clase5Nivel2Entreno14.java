@@ -630,6 +630,8 @@ public class Clase5Nivel2Entreno14 extends AppCompatActivity {
         onNewIntent(getIntent());
     }
 
+    private CountDownTimer countDownTimer;
+
     /**
      * Starts or resumes the countdown and clears both flags, so a tap on Continuar overrides an
      * earlier pause, detail visit or cancel.
@@ -638,7 +640,8 @@ public class Clase5Nivel2Entreno14 extends AppCompatActivity {
         isPaused = false;
         isCanceled = false;
 
-        new CountDownTimer(timeRemaining, 100) {
+        if (countDownTimer != null) countDownTimer.cancel();
+        countDownTimer = new CountDownTimer(timeRemaining, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pause and cancel are only flags; the timer stops itself on its next tick, so up
                 // to 100 ms can pass before it notices. Any code that sets either flag relies on
@@ -652,9 +655,7 @@ public class Clase5Nivel2Entreno14 extends AppCompatActivity {
                     // last shown value, not at the moment the flag was set.
                     timeRemaining = millisUntilFinished;
                 } else {
-                    // Cancelling from inside onTick ends this timer instance; a later start()
-                    // builds a fresh one, so no two timers update the views at once unless start()
-                    // is tapped while one is still running.
+                    // A timer still running is cancelled first, so only one counts down.
                     cancel();
                 }
             }

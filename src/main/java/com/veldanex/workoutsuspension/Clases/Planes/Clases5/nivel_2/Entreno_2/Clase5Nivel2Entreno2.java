@@ -474,6 +474,8 @@ public class Clase5Nivel2Entreno2 extends AppCompatActivity {
 
     }
 
+    private CountDownTimer timerBeep;
+
     /**
      * Starts or resumes the 10-second countdown before the workout. Each call begins from the time
      * left after the last pause; the first call begins at 10 seconds.
@@ -489,7 +491,8 @@ public class Clase5Nivel2Entreno2 extends AppCompatActivity {
         // The countdown is rebuilt on each start from timeRemaining, so pausing and pressing
         // continue resumes where the last tick left off. The tick interval of 100 ms matches the
         // progress scale: 10000 ms gives progress 100, 4500 ms gives 45.
-        CountDownTimer timerBeep = new CountDownTimer(timeLeftInMillis, 100) {
+        if (timerBeep != null) timerBeep.cancel();
+        timerBeep = new CountDownTimer(timeLeftInMillis, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {

@@ -428,6 +428,9 @@ public class Clase5Nivel2Entreno3 extends AppCompatActivity {
         // creation too.
         this.onNewIntent(getIntent());
     }
+
+    private CountDownTimer countDownTimer;
+
     /**
      * Inicia o reanuda la cuenta atrás desde el tiempo restante
      */
@@ -440,7 +443,8 @@ public class Clase5Nivel2Entreno3 extends AppCompatActivity {
         // pause keeps the last tick's value. The first run starts from the 10000 ms field default;
         // with a 100 ms interval that is about 100 ticks.
         long initialTime = timeRemaining;
-        new CountDownTimer(initialTime, 100) {
+        if (countDownTimer != null) countDownTimer.cancel();
+        countDownTimer = new CountDownTimer(initialTime, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing and cancelling only set flags, so the timer stops itself on its next

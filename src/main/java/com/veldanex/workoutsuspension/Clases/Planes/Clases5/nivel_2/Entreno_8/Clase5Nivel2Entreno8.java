@@ -456,6 +456,8 @@ public class Clase5Nivel2Entreno8 extends AppCompatActivity {
         onNewIntent(getIntent());
     }
 
+    private CountDownTimer countDownTimer;
+
     private void start(){
 
         // Both flags are cleared before the timer is created; if they were cleared afterwards the
@@ -463,7 +465,8 @@ public class Clase5Nivel2Entreno8 extends AppCompatActivity {
         isPaused = false;
         isCanceled = false;
 
-        new CountDownTimer(timeRemaining, 100) {
+        if (countDownTimer != null) countDownTimer.cancel();
+        countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
             public void onTick(long millisUntilFinished) {
 

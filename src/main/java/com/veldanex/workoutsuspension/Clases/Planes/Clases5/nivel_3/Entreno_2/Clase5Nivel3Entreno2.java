@@ -409,6 +409,8 @@ public class Clase5Nivel3Entreno2 extends AppCompatActivity {
         onNewIntent(getIntent());
     }
     //   TOKEN - INICIA EL CONTADOR
+    private com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer countDownTimer;
+
     private void start() {
         // Both flags are cleared here because every listener that leaves or pauses the screen sets
         // at least one of them, and a stale true would cancel the new timer on its first tick.
@@ -419,7 +421,8 @@ public class Clase5Nivel3Entreno2 extends AppCompatActivity {
         long timeRemaining2 = timeRemaining ;
         // The timer counts down from timeRemaining in 100 ms ticks, so a resume after a pause
         // continues from the last saved value instead of restarting at 10 seconds.
-        com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer countDownTimer = new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(timeRemaining2,100) {
+        if (countDownTimer != null) countDownTimer.cancel();
+        countDownTimer = new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(timeRemaining2,100) {
             @Override
             public void onTick(long timeRemaining2) {
                 // Pausing or closing does not stop the timer directly; the flags are only checked

@@ -599,13 +599,16 @@ public class Clase5Nivel3Entreno5 extends AppCompatActivity {
 			onNewIntent(getIntent());
 		}
 
+		private CountDownTimer countDownTimer;
+
 		private void start() {
 			isPaused = false;
 			isCanceled = false;
 			// The countdown starts from the stored remaining time, so after a pause the next start
 			// resumes where the ticks left off instead of from the full 10000 ms.
 			final long timeRemaining = this.timeRemaining;
-			new CountDownTimer(timeRemaining, 100) {
+			if (countDownTimer != null) countDownTimer.cancel();
+			countDownTimer = new CountDownTimer(timeRemaining, 100) {
 				public void onTick(long millisUntilFinished) {
 					// A new timer is created on every start, so the old one has to stop itself
 					// here; cancel is only seen on the next tick, up to 100 ms after the flag is

@@ -473,11 +473,12 @@ public class Clase5Nivel3Entreno9 extends AppCompatActivity {
         onNewIntent(getIntent());
     }
 
+    private CountDownTimer countDownTimer;
+
     /**
      * Begins or resumes the 10-second countdown shown on textView and progressBar. Both flags are
-     * cleared first, because a timer cancels itself on any tick where either flag is true. Each
-     * tap on continue calls this again and creates another timer. If a timer is already running, a
-     * second one will run alongside it, and both will update the same views.
+     * cleared first, because a timer cancels itself on any tick where either flag is true. A timer
+     * still running is cancelled first, so only one counts down.
      */
     private void start() {
         isPaused = false;
@@ -487,7 +488,8 @@ public class Clase5Nivel3Entreno9 extends AppCompatActivity {
         // this activity, so after a full run only a new instance starts over.
         long initSegundos = timeRemaining;
 
-        new CountDownTimer(initSegundos, 100) {
+        if (countDownTimer != null) countDownTimer.cancel();
+        countDownTimer = new CountDownTimer(initSegundos, 100) {
             @SuppressLint("SetTextI18n") // Para ignorar advertencia
             public void onTick(long millisUntilFinished) {
                 // Pause and cancel work by cancelling this timer on its next tick, at most 100 ms

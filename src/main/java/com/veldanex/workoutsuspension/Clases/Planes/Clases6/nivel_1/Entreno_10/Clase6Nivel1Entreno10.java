@@ -402,13 +402,16 @@ public class Clase6Nivel1Entreno10 extends AppCompatActivity {
         onNewIntent(getIntent());
     }
 
+    private CountDownTimer countDownTimer;
+
     private void start() {
         isPaused = false;
         isCanceled = false;
         // Each start builds a new timer from timeRemaining, so Play after a pause resumes from the
         // last tick instead of restarting at 10 seconds. The flags are cleared first so the new
         // timer's first tick does not cancel it at once.
-        new CountDownTimer(timeRemaining, 100) {
+        if (countDownTimer != null) countDownTimer.cancel();
+        countDownTimer = new CountDownTimer(timeRemaining, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pause and cancel are only seen here, so the timer stops on the next tick, up to

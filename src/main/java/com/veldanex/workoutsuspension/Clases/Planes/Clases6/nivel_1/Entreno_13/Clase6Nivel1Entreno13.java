@@ -438,11 +438,14 @@ public class Clase6Nivel1Entreno13 extends AppCompatActivity {
 
     // NUMERO ------------------------------------------------------------------ //
 
+    private CountDownTimer countDownTimer;
+
     private void start() {
         this.isPaused = false;
         this.isCanceled = false;
         // Ticks every 100 ms, starting from the remaining time, not from the full 10 seconds.
-        new CountDownTimer(this.timeRemaining, 100) {
+        if (countDownTimer != null) countDownTimer.cancel();
+        countDownTimer = new CountDownTimer(this.timeRemaining, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -483,8 +486,7 @@ public class Clase6Nivel1Entreno13 extends AppCompatActivity {
                 finishAffinity();
             }
         }.start();
-        // Queued right after the timer starts, so the spoken start cue runs alongside the first
-        // ticks rather than delaying them.
+        // A timer still running is cancelled first, so only one counts down.
         if (sharedPref.getBoolean("voz", true)) {
             String text = getResources().getString(R.string.start2);
             ttsManager.initQueue(text);

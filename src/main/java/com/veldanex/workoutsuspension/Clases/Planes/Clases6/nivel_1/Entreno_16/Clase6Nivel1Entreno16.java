@@ -693,6 +693,8 @@ public class Clase6Nivel1Entreno16 extends AppCompatActivity {
 
     }
 
+    private CountDownTimer countDownTimer;
+
     /**
      * Starts or resumes the countdown from timeRemaining, ticking every 100 ms.
      */
@@ -702,7 +704,8 @@ public class Clase6Nivel1Entreno16 extends AppCompatActivity {
         isPaused = false;
         isCanceled = false;
 
-        new CountDownTimer(timeRemaining, 100) {
+        if (countDownTimer != null) countDownTimer.cancel();
+        countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
             public void onTick(final long millisUntilFinished) {
 

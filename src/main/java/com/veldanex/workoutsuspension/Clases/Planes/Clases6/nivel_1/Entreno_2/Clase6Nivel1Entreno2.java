@@ -534,6 +534,8 @@ public class Clase6Nivel1Entreno2 extends AppCompatActivity {
 
     }
 
+    private CountDownTimer countDownTimer;
+
     private void start() {
         isPaused = false;
         isCanceled = false;
@@ -542,7 +544,8 @@ public class Clase6Nivel1Entreno2 extends AppCompatActivity {
         // resumes where the last tick left it instead of restarting at 10 seconds. The old timer
         // is never stopped here; it cancels itself on its next tick once isPaused or isCanceled is
         // set.
-        new CountDownTimer(timeRemaining, 100) {
+        if (countDownTimer != null) countDownTimer.cancel();
+        countDownTimer = new CountDownTimer(timeRemaining, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing or cancelling only sets flags, and this check turns them into a stop. A

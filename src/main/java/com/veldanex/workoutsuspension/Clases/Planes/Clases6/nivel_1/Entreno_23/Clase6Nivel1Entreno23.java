@@ -481,6 +481,8 @@ public class Clase6Nivel1Entreno23 extends AppCompatActivity {
         onNewIntent(getIntent());
     }
 
+    private CountDownTimer countDownTimer;
+
     /**
      * Runs the countdown from timeRemaining rather than a fixed length, so pressing start after a
      * pause carries on from where the last timer stopped. The first run starts from the initial
@@ -491,7 +493,8 @@ public class Clase6Nivel1Entreno23 extends AppCompatActivity {
         isCanceled = false;
         // Ticks every 100 ms. Each tick either updates the screen or cancels the timer. Pausing
         // works by cancelling this timer and keeping the remaining time, not by suspending it.
-        final CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+        if (countDownTimer != null) countDownTimer.cancel();
+        countDownTimer = new CountDownTimer(timeRemaining, 100) {
             public void onTick(long millisUntilFinished) {
                 // Both flags are checked on each tick, so a pause, an exercise detail tap or a
                 // close stops the timer within about 100 ms.

@@ -752,13 +752,16 @@ public class Clase6Nivel1Entreno5 extends AppCompatActivity {
         onNewIntent(getIntent());
     }
 
+    private CountDownTimer countDownTimer;
+
     private void start() {
         isPaused = false;
         isCanceled = false;
         long startTime = timeRemaining;
         // A new timer is built on every call with a 100 ms tick. Pausing cancels the old timer and
         // never restarts it, so each resume starts a fresh timer from timeRemaining.
-        CountDownTimer countDownTimer = new CountDownTimer(startTime, 100) {
+        if (countDownTimer != null) countDownTimer.cancel();
+        countDownTimer = new CountDownTimer(startTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Both flags are checked on each tick, so a pause or cancel takes effect within

@@ -688,6 +688,8 @@ public class Clase6Nivel1Entreno6  extends AppCompatActivity {
         onNewIntent(getIntent());
     }
 
+    private CountDownTimer countDownTimer;
+
     /**
      * Starts or resumes the countdown from timeRemaining, ticking every 100 ms. Clearing both
      * flags first matters: a timer created while isPaused or isCanceled is still true would cancel
@@ -696,7 +698,8 @@ public class Clase6Nivel1Entreno6  extends AppCompatActivity {
     private void start(){
         isPaused = false;
         isCanceled = false;
-        new CountDownTimer(timeRemaining, 100) {
+        if (countDownTimer != null) countDownTimer.cancel();
+        countDownTimer = new CountDownTimer(timeRemaining, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing and cancelling never stop the timer directly; they only set flags that

@@ -456,6 +456,8 @@ public class Clase6Nivel1Entreno8 extends AppCompatActivity {
         onNewIntent(getIntent());
     }
 
+    private CountDownTimer countDownTimer;
+
     private void start(){
 
         // Both flags are cleared before the timer is created; if they were cleared afterwards the
@@ -465,7 +467,8 @@ public class Clase6Nivel1Entreno8 extends AppCompatActivity {
 
         // Runs for whatever timeRemaining holds, so after a pause it resumes from the last saved
         // value rather than the initial 10000 ms. Ticks come every 100 ms.
-        new CountDownTimer(timeRemaining, 100) {
+        if (countDownTimer != null) countDownTimer.cancel();
+        countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
             public void onTick(long millisUntilFinished) {
 

@@ -500,6 +500,8 @@ public class Clase6Nivel2Entreno14 extends AppCompatActivity {
         onNewIntent(getIntent());
     }
 
+    private CountDownTimer countDownTimer;
+
     /**
      * Starts or resumes the countdown from timeRemaining, ticking every 100 ms. Because onTick
      * saves the time left, a pause followed by another call to start() continues where it stopped
@@ -509,7 +511,8 @@ public class Clase6Nivel2Entreno14 extends AppCompatActivity {
     private void start() {
         isPaused = false;
         isCanceled = false;
-        CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+        if (countDownTimer != null) countDownTimer.cancel();
+        countDownTimer = new CountDownTimer(timeRemaining, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. The flags are only checked here, so the

@@ -608,6 +608,8 @@ public class Clase6Nivel2Entreno16 extends AppCompatActivity {
     }
 
     //Inicio cuenta regresiva
+    private CountDownTimer countDownTimer;
+
     private void start() {
         // Both flags must be cleared before the timer starts, or its first tick would cancel it
         // straight away.
@@ -617,7 +619,8 @@ public class Clase6Nivel2Entreno16 extends AppCompatActivity {
         // A new timer is built on every start, seeded with the remaining time and ticking every
         // 100 ms. Any earlier timer has already cancelled itself on its next tick, because the
         // flags were true when it was paused or cancelled.
-        new CountDownTimer(timeRemaining, 100) {
+        if (countDownTimer != null) countDownTimer.cancel();
+        countDownTimer = new CountDownTimer(timeRemaining, 100) {
             public void onTick(long millisUntilFinished) {
                 // Evitar que la cuenta regresiva siga en segundo plano
                 if (isPaused || isCanceled) {

@@ -461,6 +461,8 @@ public class Clase6Nivel2Entreno17 extends AppCompatActivity {
         onNewIntent(getIntent());
     }
 
+    private CountDownTimer countDownTimer;
+
     /**
      * Inicia el contador
      */
@@ -471,11 +473,11 @@ public class Clase6Nivel2Entreno17 extends AppCompatActivity {
         // first so the new timer's ticks are not cancelled at once. Pausing never stops a timer
         // directly; the next tick sees isPaused or isCanceled, cancels it, and leaves
         // timeRemaining at the last value shown, so Continuar resumes from there.
-        new CountDownTimer(timeRemaining, 100) {
+        if (countDownTimer != null) countDownTimer.cancel();
+        countDownTimer = new CountDownTimer(timeRemaining, 100) {
             @Override
             public void onTick(long l) {
-                // Each tap on Continuar makes another timer, and every earlier one was cancelled
-                // on its own tick, so only the newest one updates the views.
+                // A timer still running is cancelled first, so only one counts down.
                 if (isPaused || isCanceled) {
                     this.cancel();
                 } else {

@@ -397,6 +397,8 @@ public class Clase6Nivel2Entreno3 extends AppCompatActivity {
         onNewIntent(getIntent());
     }
 
+    private CountDownTimer countDownTimer;
+
     /**
      * Clears both flags and starts a new timer from timeRemaining. Any older timer sees the flags
      * cleared too, because they are shared fields. The "start" prompt is queued right after the
@@ -407,7 +409,8 @@ public class Clase6Nivel2Entreno3 extends AppCompatActivity {
         isCanceled = false;
         // Ticks every 100 ms. That matches the progress scale below, where one progress unit
         // equals 100 ms.
-        new CountDownTimer(timeRemaining, 100) {
+        if (countDownTimer != null) countDownTimer.cancel();
+        countDownTimer = new CountDownTimer(timeRemaining, 100) {
             public void onTick(long millisUntilFinished) {
                 // When paused or canceled, cancel() stops this timer, so onFinish never runs for a
                 // stopped countdown.

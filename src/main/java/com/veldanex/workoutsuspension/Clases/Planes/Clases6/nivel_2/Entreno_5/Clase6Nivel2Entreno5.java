@@ -596,11 +596,12 @@ public class Clase6Nivel2Entreno5 extends AppCompatActivity {
         onNewIntent( getIntent() );
     }
 
+    private CountDownTimer countDownTimer;
+
     /**
-     * Begins a fresh CountDownTimer from timeRemaining. Both flags are cleared first; otherwise
-     * the new timer would see a leftover flag on its first tick and cancel at once. Each call
-     * builds a new timer. A second call while one is running leaves two timers writing
-     * timeRemaining and the views.
+     * Begins a fresh CountDownTimer from timeRemaining. Both flags are cleared first; otherwise the
+     * new timer would see a leftover flag on its first tick and cancel at once. Each call builds a
+     * new timer. A timer still running is cancelled first, so only one counts down.
      */
     private void start() {
         isPaused = false;
@@ -608,7 +609,8 @@ public class Clase6Nivel2Entreno5 extends AppCompatActivity {
         final long time = timeRemaining;
         // Ticks every 100 ms. This matches the progress step below, so the bar moves one unit per
         // tick.
-        new CountDownTimer(time, 100) {
+        if (countDownTimer != null) countDownTimer.cancel();
+        countDownTimer = new CountDownTimer(time, 100) {
 
             public void onTick(long millisUntilFinished) {
 

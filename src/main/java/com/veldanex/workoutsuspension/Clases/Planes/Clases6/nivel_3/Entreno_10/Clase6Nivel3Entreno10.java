@@ -448,6 +448,8 @@ public class Clase6Nivel3Entreno10 extends AppCompatActivity {
         onNewIntent(getIntent());
     }
 
+    private CountDownTimer countDownTimer;
+
     /**
      * Starts a fresh countdown from timeRemaining after clearing both flags. A paused or cancelled
      * timer is never restarted; a new one is created each time.
@@ -459,7 +461,8 @@ public class Clase6Nivel3Entreno10 extends AppCompatActivity {
         long timeLeftInMillis = timeRemaining;
         // A tick every 100 ms sets how quickly a pause or cancel takes effect, and the progress
         // resolution.
-        new CountDownTimer(timeLeftInMillis, 100) { // adjust the milli seconds here
+        if (countDownTimer != null) countDownTimer.cancel();
+        countDownTimer = new CountDownTimer(timeLeftInMillis, 100) { // adjust the milli seconds here
 
             public void onTick(long millisUntilFinished) {
 

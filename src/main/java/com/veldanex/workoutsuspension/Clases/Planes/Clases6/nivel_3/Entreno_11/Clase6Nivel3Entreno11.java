@@ -602,6 +602,8 @@ public class Clase6Nivel3Entreno11 extends AppCompatActivity {
         onNewIntent(getIntent());
     }
 
+    private CountDownTimer countDownTimer;
+
     private void start() {
         isPaused = false;
         isCanceled = false;
@@ -609,7 +611,8 @@ public class Clase6Nivel3Entreno11 extends AppCompatActivity {
         // or a tap on an exercise, pressing continue picks up where it left off and does not
         // restart at 10 seconds. Each press builds a new timer. Only the isPaused and isCanceled
         // flags stop the old one, and they are checked only on the next tick.
-        new CountDownTimer(timeRemaining, 100) {
+        if (countDownTimer != null) countDownTimer.cancel();
+        countDownTimer = new CountDownTimer(timeRemaining, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing does not stop the timer directly. The next tick, at most 100 ms later,
                 // sees the flag and cancels it. If the flags are cleared again within that gap by

@@ -711,6 +711,8 @@ public class Clase6Nivel3Entreno15 extends AppCompatActivity {
         onNewIntent(getIntent());
     }
 
+    private CountDownTimer countDownTimer;
+
     /**
      * Clears both flags and runs a new countdown from timeRemaining with a 100 ms tick, then
      * queues the start announcement.
@@ -721,7 +723,8 @@ public class Clase6Nivel3Entreno15 extends AppCompatActivity {
 
         // The interval is 100 ms, so progress (millis / 100) moves one unit per tick and the bar
         // maximum stays 100 for a 10 s count.
-        new CountDownTimer(timeRemaining, 100) {
+        if (countDownTimer != null) countDownTimer.cancel();
+        countDownTimer = new CountDownTimer(timeRemaining, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

@@ -537,6 +537,8 @@ public class Clase6Nivel3Entreno20 extends AppCompatActivity {
         onNewIntent(getIntent());
     }
 
+    private CountDownTimer countDownTimer;
+
     /**
      * Starts or resumes the countdown from timeRemaining, which is 10000 ms on first entry and the
      * last ticked value after a pause. Both flags are cleared first; otherwise the new timer's
@@ -546,7 +548,8 @@ public class Clase6Nivel3Entreno20 extends AppCompatActivity {
     private void start() {
         isPaused = false;
         isCanceled = false;
-        new CountDownTimer(timeRemaining, 100) {
+        if (countDownTimer != null) countDownTimer.cancel();
+        countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pause and cancel only take effect here, so the timer keeps running for up to one

@@ -429,6 +429,8 @@ public class Clase6Nivel3Entreno21 extends AppCompatActivity {
         onNewIntent(getIntent());
     }
 
+    private CountDownTimer countDownTimer;
+
     private void start(){
 
         // Both flags are cleared before the timer is created; if they were cleared afterwards the
@@ -436,7 +438,8 @@ public class Clase6Nivel3Entreno21 extends AppCompatActivity {
         isPaused = false;
         isCanceled = false;
 
-        new CountDownTimer(timeRemaining, 100) {
+        if (countDownTimer != null) countDownTimer.cancel();
+        countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
             public void onTick(long millisUntilFinished) {
 

@@ -626,6 +626,8 @@ public class Clase6Nivel3Entreno22 extends AppCompatActivity {
     }
 
     // metodo con cuenta regresiva
+    private CountDownTimer countDownTimer;
+
     private void start() {
         isPaused = false;
 
@@ -633,7 +635,8 @@ public class Clase6Nivel3Entreno22 extends AppCompatActivity {
         // Each call builds a fresh timer that starts from timeRemaining, so a run that was paused
         // resumes where it stopped. For example, pausing at 6300 ms means the next start counts
         // down from 6300 ms, not from 10000.
-        CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+        if (countDownTimer != null) countDownTimer.cancel();
+        countDownTimer = new CountDownTimer(timeRemaining, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pause and cancel are only checked here, on the next tick, up to 100 ms later.

@@ -427,6 +427,8 @@ public class Clase6Nivel3Entreno3 extends AppCompatActivity {
         onNewIntent(getIntent());
     }
 
+    private CountDownTimer countDownTimer;
+
     /**
      * Starts a fresh countdown from timeRemaining. Both flags are cleared first; otherwise the new
      * countdown would cancel itself on its first tick.
@@ -436,7 +438,8 @@ public class Clase6Nivel3Entreno3 extends AppCompatActivity {
         isCanceled = false;
         // One tick every 100 ms, which matches the divisor used for the progress bar below.
         long countDownInterval = 100;
-        new CountDownTimer(timeRemaining, countDownInterval) {
+        if (countDownTimer != null) countDownTimer.cancel();
+        countDownTimer = new CountDownTimer(timeRemaining, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // PAUSE & CANCEL

@@ -624,6 +624,8 @@ public class Clase6Nivel3Entreno6 extends AppCompatActivity {
         onNewIntent(getIntent());
     }
 
+    private CountDownTimer countDownTimer;
+
     /**
      * Starts or resumes the countdown from timeRemaining, after clearing both stop flags.
      */
@@ -632,7 +634,8 @@ public class Clase6Nivel3Entreno6 extends AppCompatActivity {
         long tiempoFinalMillis; tiempoFinalMillis=timeRemaining;
 
         /** Comienzo del Countdown **/
-        new CountDownTimer(tiempoFinalMillis, 100) {
+        if (countDownTimer != null) countDownTimer.cancel();
+        countDownTimer = new CountDownTimer(tiempoFinalMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if(!isPaused && !isCanceled){

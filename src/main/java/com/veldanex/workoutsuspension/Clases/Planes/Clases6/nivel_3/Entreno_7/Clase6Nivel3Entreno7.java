@@ -505,6 +505,8 @@ public class Clase6Nivel3Entreno7 extends AppCompatActivity {
     }
 
 
+    private com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer countDownTimer;
+
     /**
      * Clears both stop flags before creating the timer. Otherwise the first tick would see a flag
      * left set by pause, a row tap or close, and cancel straight away. Each call builds a fresh
@@ -515,7 +517,8 @@ public class Clase6Nivel3Entreno7 extends AppCompatActivity {
         isPaused = false;
         isCanceled = false;
         long total = timeRemaining;
-        new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(total, 100) {
+        if (countDownTimer != null) countDownTimer.cancel();
+        countDownTimer = new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(total, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // Stopping is polled here rather than done by the caller. The last saved

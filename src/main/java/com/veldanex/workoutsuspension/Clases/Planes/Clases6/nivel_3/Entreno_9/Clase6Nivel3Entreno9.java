@@ -518,9 +518,11 @@ public class Clase6Nivel3Entreno9 extends AppCompatActivity {
         onNewIntent(getIntent());
     }
 
+    private CountDownTimer yourCountDownTimer;
+
     /**
-     * Each call creates a new timer. Pressing continue while a timer is already running clears
-     * both flags first, so the old timer keeps ticking alongside the new one.
+     * Each call creates a new timer. A timer still running is cancelled first, so only one counts
+     * down.
      */
     private void start() {
 
@@ -530,7 +532,8 @@ public class Clase6Nivel3Entreno9 extends AppCompatActivity {
         // continues from the last tick rather than from 10000 ms. Pausing does not stop a running
         // timer directly: the next tick sees isPaused or isCanceled and cancels it, so up to one
         // 100 ms interval can pass before it stops.
-        CountDownTimer yourCountDownTimer = new CountDownTimer(timeRemaining, 100) {
+        if (yourCountDownTimer != null) yourCountDownTimer.cancel();
+        yourCountDownTimer = new CountDownTimer(timeRemaining, 100) {
             public void onTick(long millisUntilFinished) {
                 // Both flags are checked because pause and cancel share this path; setting either
                 // one is enough to stop the countdown at the next tick.

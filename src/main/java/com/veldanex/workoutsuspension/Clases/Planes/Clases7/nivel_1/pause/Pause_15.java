@@ -250,6 +250,7 @@ public class Pause_15 extends AppCompatActivity {
         btnContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 //hablar para continuar
                 if(sharedPref.getBoolean("voz",true)) {
                     String weiter = getResources().getString(R.string.sn_weiter);

@@ -216,6 +216,7 @@ public class Pause_2 extends AppCompatActivity {
         ImageView buttonContinuar = findViewById(R.id.continuar);
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String name = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(name);
@@ -226,9 +227,7 @@ public class Pause_2 extends AppCompatActivity {
                 // Clearing isCanceled here lets a resume continue even after the close dialog set
                 // it.
                 isCanceled = false;
-                // Resume starts a fresh timer from timeRemaining; if pressed while already
-                // running, a second timer would run alongside the first, and both would reach
-                // onFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

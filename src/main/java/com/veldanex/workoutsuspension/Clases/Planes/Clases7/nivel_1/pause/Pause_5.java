@@ -251,6 +251,7 @@ public class Pause_5 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     // El sonido está habilitado, reproducirlo
                     String textos = getResources().getString(R.string.sn_weiter);
@@ -259,9 +260,7 @@ public class Pause_5 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Each press of continue starts a new timer from timeRemaining. If continue is
-                // pressed again while a timer is already running, both timers tick and both reach
-                // onFinish, so MainActivity5 would be started twice.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -276,6 +276,7 @@ public class Pause_6 extends AppCompatActivity {
         ImageView continuar = findViewById(R.id.continuar);
         continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
+                if (!isPaused) return;
 
                 if(sharedPref.getBoolean("voz", true)){
                     String textToSpeak2 = getResources().getString(R.string.sn_weiter);

@@ -230,6 +230,7 @@ public class Pause_7 extends AppCompatActivity {
         ImageView continuar = (ImageView) findViewById(R.id.continuar);
         continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String toSpeak = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(toSpeak);
@@ -255,11 +256,13 @@ public class Pause_7 extends AppCompatActivity {
                         }
                     }
 
-                    // This finish speaks the exercise name and plays no whistle, without checking
-                    // the "pito" or "voz" preferences, unlike the first timer's finish.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
-                        String toSpeak = ejercicioName;
-                        ttsManager.initQueue(toSpeak);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String toSpeak = ejercicioName;
+                            ttsManager.initQueue(toSpeak);
+                        }
                         progressBar.setProgress(0);
 
                         Intent i = new Intent(Pause_7.this, MainActivity7.class);

@@ -223,6 +223,7 @@ public class Pause_8 extends AppCompatActivity {
         play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String siguiente = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(siguiente);

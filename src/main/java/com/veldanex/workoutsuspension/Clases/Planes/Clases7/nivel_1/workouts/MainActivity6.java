@@ -153,6 +153,7 @@ public class MainActivity6 extends AppCompatActivity {
         buttonWeiter.setOnClickListener(new View.OnClickListener() {
             @Override // Reproducir GIF
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;

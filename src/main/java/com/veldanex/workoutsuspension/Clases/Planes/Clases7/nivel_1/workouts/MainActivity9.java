@@ -140,6 +140,7 @@ public class MainActivity9 extends AppCompatActivity {
         iv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 // isCanceled must be cleared as well as isPaused. Otherwise the new timer would
                 // cancel itself on its first tick.
                 gifImageView.startAnimation();

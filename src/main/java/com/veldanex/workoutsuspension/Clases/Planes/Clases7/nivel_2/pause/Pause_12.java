@@ -236,6 +236,7 @@ public class Pause_12 extends AppCompatActivity {
 		ImageView continuar = findViewById(R.id.continuar);
 		continuar.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
+				if (!isPaused) return;
 
 				if (sharedPref.getBoolean("voz", true)) {
 					String thingToSpeak = getResources().getString(R.string.sn_weiter);
@@ -246,9 +247,7 @@ public class Pause_12 extends AppCompatActivity {
 				isPaused = false;
 				isCanceled = false;
 
-				// Resuming starts a new timer from timeRemaining rather than restarting the old
-				// one. If continuar is pressed while a timer is still running, both timers count
-				// down and each one later opens MainActivity12.
+				// Continue does nothing while the countdown runs, so only one timer counts down.
 				new CountDownTimer(timeRemaining, 100) {
 					public void onTick(long millisUntilFinished) {
 
@@ -265,12 +264,14 @@ public class Pause_12 extends AppCompatActivity {
 						}
 					}
 
-					// Unlike the first timer, this finish speaks the exercise name without
-					// checking the "voz" preference and plays no whistle.
+					// Like the first timer's finish, this one follows the "pito" and "voz" settings.
 					public void onFinish() {
 
-						String thingToSpeak = ejercicioName;
-						ttsManager.initQueue(thingToSpeak);
+						if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+						if (sharedPref.getBoolean("voz", true)) {
+    						String thingToSpeak = ejercicioName;
+    						ttsManager.initQueue(thingToSpeak);
+						}
 						progressBar.setProgress(0);
 						Intent intent = new Intent(Pause_12.this, MainActivity12.class);
 						startActivity(intent);

@@ -204,6 +204,7 @@ public class Pause_2 extends AppCompatActivity {
 
         ((ImageView) findViewById(R.id.continuar)).setOnClickListener(new OnClickListener() {
             public void onClick(View view) {
+                if (!isPaused) return;
                 if (Pause_2.this.sharedPref.getBoolean("voz", true)) {
                     String ejercicioVoz = Pause_2.this.getResources().getString(R.string.sn_weiter);
                     Pause_2.this.ttsManager.initQueue(ejercicioVoz);

@@ -215,6 +215,7 @@ public class Pause_6 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Resuming is announced by voice only when the voz preference is enabled.
                 if (sharedPref.getBoolean("voz", true)) {
                     String go = getResources().getString(R.string.sn_weiter);
@@ -233,8 +234,7 @@ public class Pause_6 extends AppCompatActivity {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
-                            // Same scale as the first timer. If this divisor changed on only one
-                            // of the two timers, the bar would jump on resume.
+                            // Continue does nothing while the countdown runs, so only one timer counts down.
                             int progress = (int) (millisUntilFinished / (duration * 10));
                             progressBar.setProgress(progress);
                             timeRemaining = millisUntilFinished;
@@ -245,8 +245,11 @@ public class Pause_6 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String go = ejercicioName;
-                        ttsManager.initQueue(go);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String go = ejercicioName;
+                            ttsManager.initQueue(go);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_6.this, MainActivity6.class);
                         startActivity(intent);

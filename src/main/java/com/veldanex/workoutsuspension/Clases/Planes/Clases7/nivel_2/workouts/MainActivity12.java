@@ -144,6 +144,7 @@ public class MainActivity12 extends AppCompatActivity {
         contiuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 // Continue the countdown
                 isPaused = false;

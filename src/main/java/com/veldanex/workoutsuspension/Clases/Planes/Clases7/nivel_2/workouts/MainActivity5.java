@@ -124,9 +124,8 @@ public class MainActivity5 extends AppCompatActivity {
 		ImageView buttonContinuar = this.findViewById(R.id.continuar);
 		buttonContinuar.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				// Each press starts another timer without checking for a running one; a second
-				// press while running leaves two timers sharing the same flags, and both can reach
-				// onFinish.
+				if (!isPaused) return;
+				// Continue does nothing while the countdown runs, so only one timer counts down.
 				gifImageView.startAnimation();
 				isPaused = false;
 				isCanceled = false;

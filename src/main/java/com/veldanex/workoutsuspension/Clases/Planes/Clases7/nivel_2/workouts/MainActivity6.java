@@ -129,6 +129,7 @@ public class MainActivity6 extends AppCompatActivity {
         ImageView imageView2 = findViewById(R.id.continuar);
         imageView2.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 gifImageView.startAnimation();
                 isPaused = false;
@@ -136,10 +137,7 @@ public class MainActivity6 extends AppCompatActivity {
 
                 // Create a new CountDownTimer instance with the remaining time
                 final long remainingTime = timeRemaining;
-                // Resume starts a fresh timer from timeRemaining, the last tick value saved by the
-                // previous timer. Each tap starts another timer, and the old one stops only on its
-                // next tick once isPaused is set, so a double tap can run two timers that both
-                // call onCountdownFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing works by cancelling the timer from inside its own tick, so the

@@ -166,6 +166,7 @@ public class MainActivity7 extends AppCompatActivity {
         btnContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -176,9 +177,7 @@ public class MainActivity7 extends AppCompatActivity {
                 new CountDownTimer(startTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // A timer cannot be stopped from outside, so every tick checks the shared
-                        // flags and cancels itself. Pause and resume therefore depend on isPaused
-                        // being set before a new timer starts, or two timers would tick at once.
+                        // Continue does nothing while the countdown runs, so only one timer counts down.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {

@@ -232,6 +232,7 @@ public class Pause_12 extends AppCompatActivity{
         ImageView continuar = (ImageView) findViewById(R.id.continuar);
         continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.sn_weiter);
@@ -263,8 +264,11 @@ public class Pause_12 extends AppCompatActivity{
                     // This finish path runs the same navigation as the first timer but does not
                     // check the whistle or voice preferences.
                     public void onFinish() {
-                        String ejercicioName = Pause_12.this.ejercicioName;
-                        ttsManager.initQueue(ejercicioName);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicioName = Pause_12.this.ejercicioName;
+                            ttsManager.initQueue(ejercicioName);
+                        }
 
                         progressBar.setProgress(0);
                         Intent i = new Intent(Pause_12.this, MainActivity12.class);

@@ -148,9 +148,7 @@ public class Pause_13 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
-        // Runs a 50-second countdown (50 × 1000 ms) with a tick every 100 ms. Pausing does not
-        // suspend this timer: the next tick sees a flag and cancels it, and resuming starts a new
-        // timer from timeRemaining.
+        // Continue does nothing while the countdown runs, so only one timer counts down.
         new CountDownTimer((duration * 1000), 100) {
             public void onTick(long millisUntilFinished) {
                 // Each flag is checked on every tick, so a button only has to set isPaused or
@@ -216,6 +214,7 @@ public class Pause_13 extends AppCompatActivity {
         ImageView buttonContinuar = (ImageView) findViewById(R.id.continuar);
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)){
                     String speech = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(speech);
@@ -245,8 +244,11 @@ public class Pause_13 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
-                        String speech = ejercicioName ;
-                        ttsManager.initQueue(speech);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String speech = ejercicioName ;
+                            ttsManager.initQueue(speech);
+                        }
                         progressBar.setProgress(0);
                         Intent mainIntent = new Intent(Pause_13.this, MainActivity13.class);
                         startActivity(mainIntent);

@@ -219,15 +219,14 @@ public class Pause_14 extends AppCompatActivity {
         buttonPlayLatihan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String forward = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(forward);
                 }
 
-                // Clearing both flags lets the new timer tick; an older timer that is still
-                // waiting for its next tick would also see them cleared, so pressing continue
-                // twice without pausing in between runs two timers at once.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;

@@ -234,6 +234,7 @@ public class Pause_15 extends AppCompatActivity {
         boton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String weiter = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(weiter);
@@ -266,8 +267,11 @@ public class Pause_15 extends AppCompatActivity {
 
                     public void onFinish() {
 
-                        String ejercicioSiguiente = ejercicioName;
-                        ttsManager.initQueue(ejercicioSiguiente);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicioSiguiente = ejercicioName;
+                            ttsManager.initQueue(ejercicioSiguiente);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -240,6 +240,7 @@ public class Pause_3 extends AppCompatActivity {
         ImageView continuar = findViewById(R.id.continuar);
         continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 // Spoken before the new timer starts, so the cue comes as the countdown resumes.
                 if (sharedPref.getBoolean("voz", true)) {

@@ -246,6 +246,7 @@ public class Pause_4 extends AppCompatActivity {
 
         {
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String text2 = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(text2);

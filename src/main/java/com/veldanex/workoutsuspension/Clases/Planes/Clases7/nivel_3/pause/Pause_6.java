@@ -224,6 +224,7 @@ public class Pause_6 extends AppCompatActivity{
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
                     // Spoken cue that the rest countdown is resuming.
@@ -240,9 +241,7 @@ public class Pause_6 extends AppCompatActivity{
                 // exercise.
                 long milsec = timeRemaining;
 
-                // Each press of continue starts another timer; an earlier one still running is
-                // only stopped when it sees isPaused or isCanceled on a tick, so pressing continue
-                // twice without a pause leaves two timers racing to onFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(milsec, 100) {
 
                     public void onTick(long millisUntilFinished) {

@@ -150,12 +150,11 @@ public class MainActivity1 extends AppCompatActivity {
         ((ImageView) findViewById(R.id.continuar)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // timeRemaining is only updated on ticks that run, so this restarts from the last
-                // value shown. If resume is tapped while a timer is still running, a second timer
-                // starts alongside it.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A CountDownTimer cannot be suspended, so pausing cancels it on the next

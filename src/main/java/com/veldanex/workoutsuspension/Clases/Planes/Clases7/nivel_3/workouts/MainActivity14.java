@@ -151,6 +151,7 @@ public class MainActivity14 extends AppCompatActivity
             @Override
             public void onClick(View view)
             {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused =false;
                 isCanceled = false;

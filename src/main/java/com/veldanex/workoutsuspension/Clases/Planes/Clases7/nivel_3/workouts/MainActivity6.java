@@ -142,6 +142,7 @@ public class MainActivity6 extends AppCompatActivity {
 
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
 
                 //GIF START
                 gifImageView.startAnimation();

@@ -260,6 +260,7 @@ public class Pause_15 extends AppCompatActivity {
         play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     Resources res18 = getResources();
                     String greet = res18.getString(R.string.sn_weiter);
@@ -285,11 +286,13 @@ public class Pause_15 extends AppCompatActivity {
                         }
                     }
 
-                    // On this path the whistle is never played and the exercise name is spoken
-                    // without checking the "voz" preference.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
                         // Proximo Ejercicio.class
                         Intent intent = new Intent(Pause_15.this, MainActivity15.class);

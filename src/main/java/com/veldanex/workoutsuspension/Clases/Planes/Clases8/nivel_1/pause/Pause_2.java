@@ -215,10 +215,10 @@ public class Pause_2 extends AppCompatActivity {
         });
 
         ImageView buttonContinuar = findViewById(R.id.continuar);
-        // Each press starts a new timer without stopping any other. Pressing while the countdown
-        // is still running leaves two timers ticking and both finishing.
+        // Continue does nothing while the countdown runs, so only one timer counts down.
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true))
                 {

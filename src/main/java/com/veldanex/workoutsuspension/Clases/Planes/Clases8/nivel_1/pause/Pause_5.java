@@ -236,6 +236,7 @@ public class Pause_5 extends AppCompatActivity {
         buttonContinue.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View view) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
                     // Announces the resume before the new timer starts, when voice is enabled.
@@ -256,8 +257,7 @@ public class Pause_5 extends AppCompatActivity {
 
                 final long countDownInterval = 100;
 
-                // Each continue press creates another timer. Any earlier timer has already
-                // cancelled itself on a paused tick.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(millisInFuture, countDownInterval) {
 
                     public void onTick(long millisUntilFinished) {
@@ -275,8 +275,11 @@ public class Pause_5 extends AppCompatActivity {
                     // Announces the exercise name and moves on to MainActivity5, clearing the
                     // affinity stack as the first timer does.
                     public void onFinish() {
-                        String ueb = ejercicioName;
-                        ttsManager.initQueue(ueb);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ueb = ejercicioName;
+                            ttsManager.initQueue(ueb);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_5.this, MainActivity5.class);
                         startActivity(intent);

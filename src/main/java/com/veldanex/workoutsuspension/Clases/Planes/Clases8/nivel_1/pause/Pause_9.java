@@ -245,6 +245,7 @@ public class Pause_9 extends AppCompatActivity {
         ImageView Continuar = (ImageView)findViewById(R.id.continuar);
         Continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.sn_weiter);

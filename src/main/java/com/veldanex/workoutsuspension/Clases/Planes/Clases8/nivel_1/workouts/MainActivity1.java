@@ -155,6 +155,7 @@ public class MainActivity1 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 // Continue also clears the cancel flag, so it restarts a countdown stopped by the
@@ -454,6 +455,7 @@ public class MainActivity1 extends AppCompatActivity {
                     // Setting the cancel flag stops the countdown of this screen while the plan
                     // screen and the ad are shown.
                     isCanceled = true;
+                    finish();
                 }
             });
 

@@ -150,6 +150,7 @@ public class MainActivity3 extends AppCompatActivity {
         Seguir.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;

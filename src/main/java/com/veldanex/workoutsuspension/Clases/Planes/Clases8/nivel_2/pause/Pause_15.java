@@ -222,6 +222,7 @@ ImageView continuar= findViewById(R.id.continuar);
 continuar.setOnClickListener(new View.OnClickListener() {
 @Override
 public void onClick(View v) {
+		if (!isPaused) return;
 		if (sharedPref.getBoolean("voz", true)) {
 			String text = getResources().getString(R.string.sn_weiter);
 			ttsManager.initQueue(text);
@@ -235,8 +236,7 @@ gifImageView.startAnimation();
 	long secs = timeRemaining;
 	long sec = 100L;
 
-	// A fresh timer replaces the cancelled one; pressing continuar while not paused starts a
-	// second timer alongside the first.
+	// Continue does nothing while the countdown runs, so only one timer counts down.
 	new CountDownTimer(secs, sec) {
 		public void onTick(long millisUntilFinished) {
 			if (!isPaused && !isCanceled) {
@@ -247,11 +247,13 @@ gifImageView.startAnimation();
 				timeRemaining = millisUntilFinished;
 			} else {cancel();}
 		}
-		// Unlike the first timer, this finish ignores the "pito" and "voz" preferences and always
-		// speaks the exercise name.
+		// Like the first timer's finish, this one follows the "pito" and "voz" settings.
 		public void onFinish() {
-				String ejercicioName0= ejercicioName;
-				ttsManager.initQueue(ejercicioName0);
+				if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+				if (sharedPref.getBoolean("voz", true)) {
+    				String ejercicioName0= ejercicioName;
+    				ttsManager.initQueue(ejercicioName0);
+				}
 		progressBar.setProgress(0);
 
 			Intent intent = new Intent(Pause_15.this, MainActivity15.class);

@@ -248,6 +248,7 @@ public class Pause_3 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 //Text To Speech
                 if (sharedPref.getBoolean("voz", true)) {
                     String ejercicioText= getResources().getString(R.string.sn_weiter);
@@ -259,9 +260,7 @@ public class Pause_3 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Each resume starts a fresh timer from timeRemaining. If continuar is tapped
-                // while a timer is still running, both timers tick, and each can reach onFinish
-                // and open the next exercise.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
@@ -276,14 +275,15 @@ public class Pause_3 extends AppCompatActivity {
                         }
                     }
 
-                    // This finish path does not check the "pito" or "voz" preferences. It always
-                    // speaks the exercise name and plays no whistle, unlike the first timer's
-                    // finish.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
 
                         // Play TTS when ProgressBar ends
-                        String ejercicioText = ejercicioName;
-                        ttsManager.initQueue(ejercicioText);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicioText = ejercicioName;
+                            ttsManager.initQueue(ejercicioText);
+                        }
 
                         progressBar.setProgress(0);
 

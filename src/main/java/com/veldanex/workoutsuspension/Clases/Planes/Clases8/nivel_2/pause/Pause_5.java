@@ -204,6 +204,7 @@ public class Pause_5 extends AppCompatActivity {
         ImageView buttonContinuar = (ImageView) findViewById(R.id.continuar);
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String textToSpeak = (String) getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(textToSpeak);

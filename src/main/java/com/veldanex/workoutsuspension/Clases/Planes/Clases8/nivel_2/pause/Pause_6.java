@@ -253,6 +253,7 @@ public class Pause_6 extends AppCompatActivity {
         launch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
 
                 //---Si la preferencia de voz está seleccionada se anuncia por voz.
                 if (sharedPref.getBoolean("voz", true)) {
@@ -268,10 +269,7 @@ public class Pause_6 extends AppCompatActivity {
                 isCanceled = false;
                 // reanuda la cuenta atrás con el tiempo restante
                 long timeLeft = timeRemaining;
-                // This creates a new timer that starts from timeRemaining, because the old timer
-                // cancelled itself while paused. Each press of "continuar" starts another timer.
-                // If the countdown is already running, two timers end up updating the same views
-                // and both reach onFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(timeLeft, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -228,6 +228,7 @@ public class Pause_7 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 // The spoken cue is queued before the timer restarts, so it plays as the countdown
                 // resumes.

@@ -243,6 +243,7 @@ public class Pause_9 extends AppCompatActivity {
                     // Method is called when button is clicked
                     @Override
                     public void onClick(View v) {
+                        if (!isPaused) return;
 
                         if (sharedPref.getBoolean("voz", true)) {
                             final String play = getResources().getString(R.string.sn_weiter);

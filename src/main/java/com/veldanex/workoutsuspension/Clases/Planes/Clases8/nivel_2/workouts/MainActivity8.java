@@ -127,6 +127,7 @@ public class MainActivity8 extends AppCompatActivity {
 
         findViewById(R.id.continuar).setOnClickListener(new View.OnClickListener() {
             public void onClick (View v) {
+                if (!isPaused) return;
                 // Iniciar el GIF
                 gifImageView.startAnimation();
                 isPaused = false;

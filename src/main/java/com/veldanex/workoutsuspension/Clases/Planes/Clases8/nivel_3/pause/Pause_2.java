@@ -212,6 +212,7 @@ public class Pause_2 extends AppCompatActivity {
         cont.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz",true)) {
                     String wei = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(wei);

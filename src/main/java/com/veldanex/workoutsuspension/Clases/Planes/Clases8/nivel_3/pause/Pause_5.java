@@ -246,6 +246,7 @@ public class Pause_5 extends AppCompatActivity {
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 // Texto für zum Start leiten
                 if (sharedPref.getBoolean("voz", true)) {
                     String textToSpeak = getResources().getString(R.string.sn_weiter);
@@ -259,9 +260,7 @@ public class Pause_5 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Each press of play creates a fresh timer from timeRemaining. Pressing play again
-                // while a timer still runs leaves both running against the same flags and views,
-                // because the earlier one is never cancelled here.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 CountDownTimer timer = new CountDownTimer(timeRemaining, 100) { // 0.1 segundos
 
                     public void onTick(long millisUntilFinished) {

@@ -150,6 +150,7 @@ public class MainActivity15 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation(); // Reanudar el gif
                 isPaused = false;
                 isCanceled = false;

@@ -159,6 +159,7 @@ public class MainActivity2 extends AppCompatActivity {
 
         iniciar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;

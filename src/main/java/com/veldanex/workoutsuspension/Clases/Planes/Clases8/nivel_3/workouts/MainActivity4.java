@@ -135,6 +135,7 @@ public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused= false;
                 // Both flags must be cleared, or the new timer's first tick would cancel it

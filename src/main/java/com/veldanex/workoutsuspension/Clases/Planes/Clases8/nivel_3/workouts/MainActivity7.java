@@ -146,6 +146,7 @@ public class MainActivity7 extends AppCompatActivity {
         ImageView mcontinuar = (ImageView) findViewById(R.id.continuar);
         mcontinuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view){
+                if (!isPaused) return;
 
                 // Resumes from timeRemaining, the value saved on the last tick before the pause,
                 // so the exercise continues rather than restarting.

@@ -136,6 +136,7 @@ public class MainActivity9 extends  AppCompatActivity {
         final ImageView idContinuar= (ImageView) findViewById(R.id.continuar);
         idContinuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;

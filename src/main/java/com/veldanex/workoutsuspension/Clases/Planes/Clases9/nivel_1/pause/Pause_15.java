@@ -300,11 +300,11 @@ public class Pause_15 extends AppCompatActivity {
         //Continuar
         //----------------------------------------------------------------------------------------------
         ImageView continuar = findViewById(R.id.continuar);
-        // Clears both flags and starts a new timer from timeRemaining. Pressing it while a timer
-        // is already running adds a second timer over the same views.
+        // Continue does nothing while the countdown runs, so only one timer counts down.
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String textToSpeech = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(textToSpeech);
@@ -338,8 +338,11 @@ public class Pause_15 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String ejercicioName = getResources().getString(R.string.z93);
-                        ttsManager.initQueue(ejercicioName);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicioName = getResources().getString(R.string.z93);
+                            ttsManager.initQueue(ejercicioName);
+                        }
                         progressBar.setProgress(0);
                         //Ingresamos a siguiente actividad
                         Intent intent = new Intent(

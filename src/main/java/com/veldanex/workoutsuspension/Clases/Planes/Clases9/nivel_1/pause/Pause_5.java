@@ -217,6 +217,7 @@ public class Pause_5 extends AppCompatActivity {
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // A spoken cue is given only when the voice preference is on.
                 if (sharedPref.getBoolean("voz", true)) {
                     String weiter = getResources().getString(R.string.sn_weiter);
@@ -245,8 +246,11 @@ public class Pause_5 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        final String speakName = ejercicioName;
-                        ttsManager.initQueue(speakName);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String speakName = ejercicioName;
+                            ttsManager.initQueue(speakName);
+                        }
                         progressBar.setProgress(0);
                         Intent myIntent = new Intent(Pause_5.this , MainActivity5.class);
                         startActivity(myIntent);

@@ -240,6 +240,7 @@ public class Pause_7 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String start = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(start);
@@ -274,8 +275,11 @@ public class Pause_7 extends AppCompatActivity {
 
                     public void onFinish() {
 
-                        String start = ejercicioName;
-                        ttsManager.initQueue(start);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String start = ejercicioName;
+                            ttsManager.initQueue(start);
+                        }
 
                         progressBar.setProgress(0);
 

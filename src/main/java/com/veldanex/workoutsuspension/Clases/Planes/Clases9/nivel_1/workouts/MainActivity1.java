@@ -143,6 +143,7 @@ public class MainActivity1 extends AppCompatActivity {
         ibContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
 
                 gifImageView.startAnimation();
                 isPaused = false;
@@ -153,8 +154,7 @@ public class MainActivity1 extends AppCompatActivity {
                 // Obtiene el tiempo restante
                 long futureTime = timeRemaining;
 
-                // A new timer is created on each resume. If Continuar is pressed while one is
-                // still running, both keep ticking and both can reach onFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(futureTime, 100) {
 
                     @Override

@@ -260,6 +260,7 @@ public class Pause_4 extends AppCompatActivity {
         final ImageView play = (ImageView) findViewById(R.id.continuar);
         play.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 //Continuar Clases
 
                 //Update Voz
@@ -278,8 +279,7 @@ public class Pause_4 extends AppCompatActivity {
 
                 // Start CountDownTimer desde tiempo restante
                 long tiempoRestante = timeRemaining;
-                // Each press makes a fresh timer; pressing play twice without pausing runs two
-                // timers that both update the views and both finish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 CountDownTimer timer = new CountDownTimer(tiempoRestante, 100) {
 
                     // fun to update the time

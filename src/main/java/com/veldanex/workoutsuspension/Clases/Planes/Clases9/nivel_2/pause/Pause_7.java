@@ -254,6 +254,7 @@ public class Pause_7 extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(text);
@@ -263,8 +264,7 @@ public class Pause_7 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Starts a new timer from the saved time, because a cancelled timer cannot be
-                // resumed. Pressing continue while a timer is still running starts a second one.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long remainingTime = timeRemaining; // Get the time remaining.
                 new CountDownTimer(remainingTime, 100) {
 

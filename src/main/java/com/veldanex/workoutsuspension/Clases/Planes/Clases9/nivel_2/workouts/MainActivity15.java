@@ -149,6 +149,7 @@ public class MainActivity15 extends AppCompatActivity {
         fab_continue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;

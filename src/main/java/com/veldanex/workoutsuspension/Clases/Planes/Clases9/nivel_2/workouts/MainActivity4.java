@@ -137,6 +137,7 @@ public class MainActivity4 extends AppCompatActivity {
         View.OnClickListener bCon = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;

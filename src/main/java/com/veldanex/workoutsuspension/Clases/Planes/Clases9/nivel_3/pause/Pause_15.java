@@ -210,6 +210,7 @@ public class Pause_15 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String stringText = getResources().getString(R.string.sn_weiter);
@@ -222,8 +223,7 @@ public class Pause_15 extends AppCompatActivity {
                 // Starts a fresh timer from the saved remainder, because the old timer has already
                 // cancelled itself once it saw isPaused.
                 long timeRemainingCopy = timeRemaining;
-                // If "continuar" is pressed again while a timer is still running, a second timer
-                // starts alongside it; both update the same views and each would run onFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(timeRemainingCopy, 100L) {
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -241,8 +241,11 @@ public class Pause_15 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String stringText = ejercicioName;
-                        ttsManager.initQueue(stringText);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String stringText = ejercicioName;
+                            ttsManager.initQueue(stringText);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_15.this, MainActivity15.class);
                         startActivity(intent);

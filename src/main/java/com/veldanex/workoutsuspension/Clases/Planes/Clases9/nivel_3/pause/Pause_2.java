@@ -235,6 +235,7 @@ public class Pause_2 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // The voice cue is spoken only when the "voz" preference is on, which is its
                 // default.
                 if (sharedPref.getBoolean("voz", true)) {
@@ -269,8 +270,11 @@ public class Pause_2 extends AppCompatActivity {
                     // When the resumed pause runs out, the next exercise is announced and the app
                     // goes on to the workout screen, as at the end of an uninterrupted pause.
                     public void onFinish() {
-                        String trainingName = ejercicioName;
-                        ttsManager.initQueue(trainingName);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String trainingName = ejercicioName;
+                            ttsManager.initQueue(trainingName);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -227,6 +227,7 @@ public class Pause_6 extends AppCompatActivity {
         buttonCont.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(text);
@@ -237,9 +238,7 @@ public class Pause_6 extends AppCompatActivity {
                 isCanceled = false;
                 // Start a new countdown timer with the remaining time
                 long remainingTime = timeRemaining;
-                // Each resume creates a fresh timer from timeRemaining instead of restarting the
-                // first one. If resume is pressed without a pause, the old timer is still running
-                // and both timers tick and both finish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(remainingTime, 100) {
 
                     public void onTick(long millisUntilFinished) {
@@ -257,11 +256,13 @@ public class Pause_6 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's finish, this path speaks the exercise name without
-                    // checking the "voz" setting and plays no whistle.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(Pause_6.this, MainActivity6.class);

@@ -159,6 +159,7 @@ public class MainActivity2  extends AppCompatActivity {
         continuar.setOnClickListener(new OnClickListener(){
             @Override
             public void onClick(View v){
+                if (!isPaused) return;
 
                 gifImageView.startAnimation();
 

@@ -151,6 +151,7 @@ public class MainActivity4 extends AppCompatActivity {
         remanudar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
 
                 gifImageView.startAnimation();
                 isPaused = false;

@@ -247,6 +247,7 @@ public class Pause_13 extends  AppCompatActivity {
         buttonContinue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String string = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(string);
@@ -257,9 +258,7 @@ public class Pause_13 extends  AppCompatActivity {
                 // This local shadows the duration field. The new timer runs only for what was left
                 // when the last one stopped, not for the full pause.
                 long duration = timeRemaining;
-                // Each press starts a new timer. Any older timer is only stopped on its next tick
-                // when it sees a flag set, so pressing this while the first timer still runs
-                // leaves two timers counting.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(duration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -232,6 +232,7 @@ public class Pause_5 extends AppCompatActivity  {
 		continuar.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
+				if (!isPaused) return;
 
 				if (sharedPref.getBoolean("voz", true)) {
 					String text = getResources().getString(R.string.sn_weiter);
@@ -241,9 +242,7 @@ public class Pause_5 extends AppCompatActivity  {
 				isPaused = false;
 				isCanceled = false;
 				long TTT = timeRemaining;
-				// Resuming builds a fresh timer from timeRemaining, because the earlier one
-				// cancelled itself on pause. Pressing play while a timer is still running starts a
-				// second one beside it.
+				// Continue does nothing while the countdown runs, so only one timer counts down.
 				new CountDownTimer(TTT, 100) {
 
 					@Override

@@ -224,6 +224,7 @@ public class Pause_6 extends AppCompatActivity {
         buttonContinue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String ejercicioTTS = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(ejercicioTTS);
@@ -233,10 +234,7 @@ public class Pause_6 extends AppCompatActivity {
                 // Cleared so the new timer does not stop itself on its first tick. Going left or
                 // right also sets this flag, but that screen finishes straight away.
                 isCanceled = false;
-                // Continuing builds a fresh timer from timeRemaining, because a timer stopped by
-                // the flag cannot be resumed. It still divides by the full duration, so the bar
-                // picks up where it stopped. Pressing continue while a timer is already running
-                // starts a second one, and both write to the same views.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(timeRemaining, interval_ms) {
                     @Override
                     public void onTick(long l) {
@@ -249,12 +247,14 @@ public class Pause_6 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this finish reads the name aloud even when the "voz"
-                    // preference is off, and it never plays the whistle.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     @Override
                     public void onFinish() {
-                        String ejercicioTTS = ejercicioName;
-                        ttsManager.initQueue(ejercicioTTS);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(Pause_6.this.getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicioTTS = ejercicioName;
+                            ttsManager.initQueue(ejercicioTTS);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(Pause_6.this, MainActivity6.class);

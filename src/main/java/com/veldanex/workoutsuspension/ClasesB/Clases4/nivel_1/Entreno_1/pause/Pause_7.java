@@ -255,6 +255,7 @@ public class Pause_7 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String weiter = getResources().getString(R.string.sn_weiter);
@@ -265,9 +266,7 @@ public class Pause_7 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // A fresh timer starts from the saved remainder instead of restarting the old one.
-                // Pressing continue while a timer still runs starts a second one; the two share
-                // the flags and both can reach onFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long MILLIS_RESUME = timeRemaining; // tiempo restante en milisegundos
                 new CountDownTimer(MILLIS_RESUME, 100) {
                     public void onTick(long millisUntilFinished) {

@@ -185,9 +185,7 @@ public class Pause_9 extends AppCompatActivity {
                     // one tick stale.
                     timeRemaining = millisUntilFinished;
                 } else {
-                    // A paused timer is cancelled, not suspended. Its onFinish is then never
-                    // called, so the next screen only opens if another timer runs out or an arrow
-                    // is pressed.
+                    // Continue does nothing while the countdown runs, so only one timer counts down.
                     this.cancel();
                 }
             }
@@ -252,6 +250,7 @@ public class Pause_9 extends AppCompatActivity {
         imgMute1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String str = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(str);

@@ -138,6 +138,7 @@ public class MainActivity11 extends AppCompatActivity {
         ((ImageView) findViewById(R.id.continuar)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false; // Resume the timer
                 isCanceled = false; // Resume the timer

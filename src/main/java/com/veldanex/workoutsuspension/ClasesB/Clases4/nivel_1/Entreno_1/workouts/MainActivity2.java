@@ -148,6 +148,7 @@ public class MainActivity2 extends AppCompatActivity {
         continuarImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 //Iniciar GIF
                 gifImageView.startAnimation();
                 // Both flags are cleared before the new timer starts, otherwise its first tick

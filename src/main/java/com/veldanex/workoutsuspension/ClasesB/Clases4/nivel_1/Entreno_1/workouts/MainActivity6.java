@@ -172,6 +172,7 @@ public class MainActivity6 extends AppCompatActivity {
         buttonContinuar.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick( View v ) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -180,8 +181,7 @@ public class MainActivity6 extends AppCompatActivity {
                 long millisInFuture = timeRemaining;
                 long countDownInterval = 100;
 
-                // Each press of continue starts another timer; only the flags stop the earlier
-                // one, so pressing continue twice without a pause leaves two timers running.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new com.veldanex.workoutsuspension.ClasesB.Clases.helper.CountDownTimer( millisInFuture, countDownInterval ) {
 
                     public void onTick( long millisUntilFinished ) {

@@ -127,6 +127,7 @@ public class MainActivity9 extends AppCompatActivity {
         weiterImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Acciones a realizar cuando se hace clic en el botón
                 // Comenzar el temporizador y la animación del GIF
                 gifImageView.startAnimation();

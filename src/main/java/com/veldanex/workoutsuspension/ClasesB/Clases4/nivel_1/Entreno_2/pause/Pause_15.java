@@ -232,13 +232,12 @@ public class Pause_15 extends AppCompatActivity {
                 startActivity(Intent.createChooser(intent, "Share with"));
             }
         });
-        // Resuming starts a new timer from timeRemaining, because the earlier timer has already
-        // cancelled itself. If the timer is still running when this is pressed, two timers run at
-        // once and both reach onFinish.
+        // Continue does nothing while the countdown runs, so only one timer counts down.
         ImageView dialog_Continuar = findViewById(R.id.continuar);
         dialog_Continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(text);
@@ -265,8 +264,11 @@ public class Pause_15 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
 
                         Intent run_workout = new Intent(Pause_15.this, MainActivity15.class);

@@ -207,6 +207,7 @@ public class Pause_4 extends AppCompatActivity {
 
 		findViewById(R.id.continuar).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				if (!isPaused) return;
 				if (sharedPref.getBoolean("voz", true)) {
 					String textoInicio = getResources().getString(R.string.sn_weiter);
 					ttsManager.initQueue(textoInicio);
@@ -215,9 +216,7 @@ public class Pause_4 extends AppCompatActivity {
 				isPaused = false;
 				isCanceled = false;
 
-				// Each resume builds a new timer from the saved remaining time. The previous one
-				// has already cancelled itself on its first tick after isPaused was set. Pressing
-				// continuar twice without a pause in between leaves two timers running at once.
+				// Continue does nothing while the countdown runs, so only one timer counts down.
 				long duracionTemporizador = timeRemaining;
 				new CountDownTimer(duracionTemporizador, 100) {
 					@Override

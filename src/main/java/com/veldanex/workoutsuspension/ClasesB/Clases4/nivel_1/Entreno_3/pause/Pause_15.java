@@ -251,6 +251,7 @@ public class Pause_15 extends AppCompatActivity {
         ok.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
 
                 //Back to working
                 if (sharedPref.getBoolean("voz", true)) {

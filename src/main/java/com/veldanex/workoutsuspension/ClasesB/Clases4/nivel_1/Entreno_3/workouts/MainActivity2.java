@@ -129,6 +129,7 @@ public class MainActivity2 extends AppCompatActivity {
         ImageView continuar = findViewById(R.id.continuar);
         continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Clears both flags before starting the new timer, otherwise its first tick would
                 // see isPaused and cancel at once.
                 gifImageView.startAnimation();

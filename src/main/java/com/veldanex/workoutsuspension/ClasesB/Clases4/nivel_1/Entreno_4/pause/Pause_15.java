@@ -208,6 +208,7 @@ public class Pause_15 extends AppCompatActivity {
         continuar.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String TextToRead = getResources().getString(R.string.sn_weiter);
@@ -215,9 +216,7 @@ public class Pause_15 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // A fresh timer is built from the saved remaining time because the paused one
-                // cancelled itself. If continue is pressed while a timer is still running, a
-                // second timer starts alongside it, and both read the same shared flags.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long millisInFuture = timeRemaining;
                 long convertedTime = 100;
 

@@ -231,6 +231,7 @@ public class Pause_5 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
 
                 //CONDICIÓN SI ESTA ACTIVADO LEER VOZ
                 if (sharedPref.getBoolean("voz", true)) {
@@ -244,9 +245,7 @@ public class Pause_5 extends AppCompatActivity {
                 // still set, the first tick would cancel the timer.
                 isCanceled = false;
 
-                // This creates a fresh timer that starts from the saved remaining time. Each press
-                // of continue makes another one. Only one timer keeps running, because the earlier
-                // timer has already cancelled itself once it saw the pause flag.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {

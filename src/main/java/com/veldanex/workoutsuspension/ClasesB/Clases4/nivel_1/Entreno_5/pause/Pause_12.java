@@ -239,6 +239,7 @@ public class Pause_12 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 boolean voz=sharedPref.getBoolean("voz", true);
                 if (voz){

@@ -225,6 +225,7 @@ public class Pause_13 extends AppCompatActivity {
         start.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true))
                 {
@@ -236,9 +237,7 @@ public class Pause_13 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // This starts a second, independent timer from the saved remaining time. If
-                // continue is pressed while a timer is still running, both run, both finish, and
-                // the next screen is started twice.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long millisUntilFinished = timeRemaining;
                 new CountDownTimer(millisUntilFinished, 100) {
                     @Override
@@ -256,9 +255,14 @@ public class Pause_13 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        String text = ejercicioName;
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(
+                            Pause_13.this.getApplicationContext()
+                    );
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
 
-                        ttsManager.initQueue(text);
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_13.this, MainActivity13.class);
                         startActivity(intent);

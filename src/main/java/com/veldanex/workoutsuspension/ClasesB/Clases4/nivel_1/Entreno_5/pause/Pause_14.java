@@ -243,6 +243,7 @@ public class Pause_14 extends AppCompatActivity {
         ((ImageView) findViewById(R.id.continuar)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 //Voz que indica "Sigue"
                 if (sharedPref.getBoolean("voz", true)) {
                     String words = getResources().getString(R.string.sn_weiter);

@@ -241,6 +241,7 @@ public class Pause_4 extends AppCompatActivity {
         play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
                     // Anuncia que se continúa
@@ -251,9 +252,7 @@ public class Pause_4 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // A new timer is built from the saved remainder instead of restarting the old one.
-                // Pressing continue while a timer is still running starts a second one alongside
-                // it, since nothing here checks for a live timer first.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long temps2 = timeRemaining;
 
                 // Counter
@@ -280,8 +279,11 @@ public class Pause_4 extends AppCompatActivity {
                     public void onFinish() {
 
                         // Nombre del ejercicio en idioma actual
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
                         // Ir al siguiente ejercicio
                         Intent intent = new Intent(Pause_4.this, com.veldanex.workoutsuspension.ClasesB.Clases4.nivel_1.Entreno_5.workouts.MainActivity4.class);

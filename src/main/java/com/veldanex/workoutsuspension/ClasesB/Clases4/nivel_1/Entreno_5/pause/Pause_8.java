@@ -243,6 +243,7 @@ public class Pause_8 extends AppCompatActivity {
         // Continuar
         ((ImageView) (findViewById(R.id.continuar))).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(text);
@@ -272,8 +273,11 @@ public class Pause_8 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String result = ejercicioName;
-                        ttsManager.initQueue(result);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String result = ejercicioName;
+                            ttsManager.initQueue(result);
+                        }
                         progressBar.setProgress(0);
 
                         Intent inten = new Intent(Pause_8.this, MainActivity8.class);

@@ -170,6 +170,7 @@ public class MainActivity12 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Continuar clears both flags so the new timer's ticks are not cancelled at once.
                 gifImageView.startAnimation();
                 isPaused = false;

@@ -144,16 +144,14 @@ public class MainActivity14 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
                 // Copied before the timer is built so later ticks that overwrite timeRemaining do
                 // not change this timer's length.
                 long timeRemainingFinal = timeRemaining;
-                // A fresh timer is built from the last saved remaining time, so continuing after a
-                // pause picks up where the bar stopped. If continue is pressed before any tick has
-                // run, timeRemaining is still 0 and the exercise finishes at once. Pressing it
-                // while a timer is still running starts a second one alongside it.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(timeRemainingFinal,100) {
                 @Override
                 public void onTick(long millisUntilFinished) {

@@ -227,6 +227,7 @@ public class Pause_10 extends AppCompatActivity {
         imageViewContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String speakWords = getResources().getString(R.string.sn_weiter);

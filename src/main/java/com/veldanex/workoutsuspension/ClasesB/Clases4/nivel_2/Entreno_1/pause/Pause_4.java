@@ -225,6 +225,7 @@ public class Pause_4 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String sn_weiter = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(sn_weiter);
@@ -234,10 +235,7 @@ public class Pause_4 extends AppCompatActivity {
                 // itself at once.
                 isPaused = false;
                 isCanceled = false;
-                // Starts a new timer from timeRemaining rather than restarting the old one.
-                // Pressing continuar while a timer is still running starts a second one, and both
-                // then update the same views. If continuar is pressed before any tick has run,
-                // timeRemaining is still 0.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

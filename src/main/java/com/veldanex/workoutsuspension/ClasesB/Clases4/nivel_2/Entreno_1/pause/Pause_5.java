@@ -232,6 +232,7 @@ public class Pause_5 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 // Pressing continue announces the word for resuming before the countdown restarts.
                 if (sharedPref.getBoolean("voz", true)) {

@@ -205,6 +205,7 @@ public class Pause_7 extends AppCompatActivity {
         ImageView contin = findViewById(R.id.continuar);
         contin.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 if(sharedPref.getBoolean("voz", true)) {
                     String sourceString = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(sourceString);
@@ -212,9 +213,7 @@ public class Pause_7 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Each press starts a new timer from the saved remaining time. Pressing continue
-                // while a timer is still running clears isPaused, so both timers keep ticking and
-                // both will reach onFinish and open the next screen.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long miliseconds = timeRemaining;
                 CountDownTimer timer = new CountDownTimer(miliseconds, 100){
                     public void onTick(long millisUntilFinished) {
@@ -228,11 +227,13 @@ public class Pause_7 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this finish speaks the exercise name without
-                    // checking the "voz" preference. The whistle is not played here.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
-                        String sourceString = ejercicioName;
-                        ttsManager.initQueue(sourceString);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String sourceString = ejercicioName;
+                            ttsManager.initQueue(sourceString);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_7.this, MainActivity7.class);
                         startActivity(intent);

@@ -150,11 +150,10 @@ public class MainActivity13 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
-                // Both flags must be cleared before the new timer starts, or its first tick would
-                // cancel it right away. Pressing this while a timer still runs starts a second one
-                // beside it.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 isCanceled = false;
                 // The copy fixes the start value for the new timer, because this timer's own ticks
                 // go on to overwrite timeRemaining.

@@ -132,6 +132,7 @@ public class MainActivity2 extends AppCompatActivity {
         //Boton de continuar
         ((ImageView) findViewById(R.id.continuar)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -266,7 +267,7 @@ public class MainActivity2 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
-        // 40 s becomes 40000 ms. This timer and the resumed one both tick every 100 ms.
+        // Continue does nothing while the countdown runs, so only one timer counts down.
         long durationInMs = duration * 1000; // convertimos la duración a milisegundos
         CountDownTimer countDownTimer = new CountDownTimer(durationInMs, 100) {
 

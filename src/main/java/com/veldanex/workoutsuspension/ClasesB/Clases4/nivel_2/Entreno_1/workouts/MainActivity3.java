@@ -146,6 +146,7 @@ public class MainActivity3 extends AppCompatActivity {
         ImageView imageContinuar = (ImageView) findViewById(R.id.continuar);
         imageContinuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;

@@ -154,6 +154,7 @@ public class MainActivity5 extends AppCompatActivity {
 		continuar.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
+				if (!isPaused) return;
 				// Reanudar el contador y el GIF animado
 				gifImageView.startAnimation();
 				isPaused = false;

@@ -137,6 +137,7 @@ public class MainActivity8 extends AppCompatActivity {
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        if (!isPaused) return;
                         // The continue button clears both flags before starting the new timer.
                         // Otherwise the new timer would cancel itself on its first tick.
                         gifImageView.startAnimation();

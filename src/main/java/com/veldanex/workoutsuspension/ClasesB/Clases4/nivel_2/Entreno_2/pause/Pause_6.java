@@ -230,6 +230,7 @@ public class Pause_6 extends AppCompatActivity {
         ((ImageView) findViewById(R.id.continuar)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String utteranceId = getResources().getString(R.string.sn_weiter);

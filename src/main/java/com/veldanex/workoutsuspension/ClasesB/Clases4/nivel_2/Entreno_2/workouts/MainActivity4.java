@@ -181,6 +181,7 @@ public class MainActivity4 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 // Calls GifImageView object would perform a start animation.
                 gifImageView.startAnimation();
                 isPaused = false;

@@ -155,6 +155,7 @@ public class MainActivity6 extends AppCompatActivity {
         ImageView weiter = (ImageView) findViewById(R.id.continuar);
         weiter.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
+                if (!isPaused) return;
 
                 gifImageView.startAnimation();
                 isPaused = false;

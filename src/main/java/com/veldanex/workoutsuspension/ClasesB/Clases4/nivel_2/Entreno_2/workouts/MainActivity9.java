@@ -147,6 +147,7 @@ public class MainActivity9 extends AppCompatActivity {
         siguiente.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Reanudar la animación del GIF
                 gifImageView.startAnimation();
 

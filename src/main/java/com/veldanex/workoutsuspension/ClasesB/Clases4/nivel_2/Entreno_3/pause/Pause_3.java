@@ -261,6 +261,7 @@ public class Pause_3 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 // The spoken cue is queued before the countdown restarts, so it plays as the rest
                 // resumes.

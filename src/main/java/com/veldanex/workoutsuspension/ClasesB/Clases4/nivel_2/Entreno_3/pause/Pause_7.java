@@ -220,13 +220,12 @@ public class Pause_7 extends AppCompatActivity {
             }
         });
 
-        // Starts a new timer from timeRemaining; the old one has already cancelled itself because
-        // isPaused was set. Pressing continue while a timer is still running starts a second one,
-        // and both then drive the same views.
+        // Continue does nothing while the countdown runs, so only one timer counts down.
         ImageView continuar = findViewById(R.id.continuar);
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 // VOZ METODO
                 Boolean voice = sharedPref.getBoolean("voz", true);
@@ -259,8 +258,11 @@ public class Pause_7 extends AppCompatActivity {
 
                     public void onFinish() {
                         // VOZ METODO
-                        String textTos = ejercicioName;
-                        ttsManager.initQueue(textTos);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String textTos = ejercicioName;
+                            ttsManager.initQueue(textTos);
+                        }
 
                         progressBar.setProgress(0);
 

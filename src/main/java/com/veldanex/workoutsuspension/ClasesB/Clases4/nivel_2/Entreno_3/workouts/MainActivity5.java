@@ -128,9 +128,8 @@ public class MainActivity5 extends AppCompatActivity {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Each press creates another timer. An earlier timer stops only when it sees
-                // isPaused or isCanceled, so pressing continue twice without pausing leaves two
-                // timers that both write the display and both reach onFinish.
+                if (!isPaused) return;
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 gifImageView.startAnimation();
 
                 isPaused = false;

@@ -228,6 +228,7 @@ public class Pause_15 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 boolean vozWeiter = sharedPref.getBoolean("voz", true);
                 if(vozWeiter) {
                     String voz = getResources().getString(R.string.sn_weiter);
@@ -240,8 +241,7 @@ public class Pause_15 extends AppCompatActivity {
                 isCanceled = false;
                 long countDownInterval = 100;
                 long millisInFuture = timeRemaining;
-                // Tapping continue while the timer is still running starts a second timer, and
-                // both then drive the same views.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(millisInFuture,countDownInterval) {
                     @Override
                     public void onTick(long millisUntilFinished) {

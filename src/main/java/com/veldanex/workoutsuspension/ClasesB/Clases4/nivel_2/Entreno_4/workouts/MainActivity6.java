@@ -126,6 +126,7 @@ public class MainActivity6 extends AppCompatActivity {
         cont.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
 
                 gifImageView.startAnimation();
                 // Both flags must be cleared before the new timer's first tick, or it would cancel

@@ -239,6 +239,7 @@ public class Pause_11 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String test = getResources().getString(R.string.sn_weiter);
@@ -269,8 +270,11 @@ public class Pause_11 extends AppCompatActivity {
 
                     public void onFinish() {
 
-                        String test = ejercicioName;
-                        ttsManager.initQueue(test);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String test = ejercicioName;
+                            ttsManager.initQueue(test);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -220,6 +220,7 @@ public class Pause_14 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String textoAleman = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(textoAleman);
@@ -232,8 +233,7 @@ public class Pause_14 extends AppCompatActivity {
                 // Reanudar el temporizador
                 long durationMillis = timeRemaining;
 
-                // Each tap on continuar starts another timer; if one is still running because
-                // isPaused was never set, both tick and both finish, each opening MainActivity14.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(durationMillis, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -246,12 +246,14 @@ public class Pause_14 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this finish speaks the name without checking the
-                    // "voz" setting and never plays the whistle.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
 
-                        String textoAleman = ejercicioName;
-                        ttsManager.initQueue(textoAleman);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String textoAleman = ejercicioName;
+                            ttsManager.initQueue(textoAleman);
+                        }
 
                         progressBar.setProgress(0);
 

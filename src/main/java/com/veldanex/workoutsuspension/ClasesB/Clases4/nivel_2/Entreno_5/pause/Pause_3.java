@@ -209,6 +209,7 @@ public class Pause_3 extends AppCompatActivity {
         start.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String ready = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(ready);

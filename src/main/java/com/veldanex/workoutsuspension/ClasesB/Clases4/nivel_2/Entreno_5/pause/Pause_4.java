@@ -240,6 +240,7 @@ public class Pause_4 extends AppCompatActivity {
         buttonContinue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // The spoken cue is queued before the timer restarts.
                 if (sharedPref.getBoolean("voz", true)){
                     String utter = getResources().getString(R.string.sn_weiter);
@@ -269,8 +270,11 @@ public class Pause_4 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String utter = ejercicioName;
-                        ttsManager.initQueue(utter);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String utter = ejercicioName;
+                            ttsManager.initQueue(utter);
+                        }
 
                         progressBar.setProgress(0);
 

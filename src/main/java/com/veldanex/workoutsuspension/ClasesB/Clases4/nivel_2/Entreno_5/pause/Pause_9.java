@@ -239,6 +239,7 @@ public class Pause_9 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // The spoken cue is queued before the timer restarts, and only when the "voz"
                 // preference is on.
                 if (sharedPref.getBoolean("voz", true)) {
@@ -250,9 +251,7 @@ public class Pause_9 extends AppCompatActivity {
                 isCanceled = false;
                 //Countdown
                 long tiempo = timeRemaining;
-                // Each press of continue starts a new timer. If it is pressed while a timer is
-                // still running, both timers tick and both reach onFinish, which opens the next
-                // screen twice.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(tiempo, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -265,11 +264,13 @@ public class Pause_9 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this finish speaks the exercise name without
-                    // checking the "voz" preference and never plays the whistle.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
-                        String speech = ejercicioName;
-                        ttsManager.initQueue(speech);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String speech = ejercicioName;
+                            ttsManager.initQueue(speech);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_9.this, MainActivity9.class);
                         startActivity(intent);

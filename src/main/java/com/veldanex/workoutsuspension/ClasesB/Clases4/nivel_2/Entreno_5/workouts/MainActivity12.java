@@ -168,6 +168,7 @@ public class MainActivity12 extends AppCompatActivity {
         ibContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 gifImageView.startAnimation();
 

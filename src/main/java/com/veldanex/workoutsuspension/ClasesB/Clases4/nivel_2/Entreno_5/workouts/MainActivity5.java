@@ -143,6 +143,7 @@ public class MainActivity5 extends AppCompatActivity {
         play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
 
                 isPaused = false;
@@ -153,8 +154,7 @@ public class MainActivity5 extends AppCompatActivity {
                 // the pause flag.
                 long timeInMilliseconds = timeRemaining;
 
-                // Each press of play creates a new timer. Pressing it twice without pausing leaves
-                // two timers running, and each of them calls onCountdownFinish when it ends.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(timeInMilliseconds, 100) {
                     @Override
                     public void onTick(final long millisUntilFinished) {

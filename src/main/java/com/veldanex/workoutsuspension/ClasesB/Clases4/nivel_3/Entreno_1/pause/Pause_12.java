@@ -244,6 +244,7 @@ String v = ejercicioVideo;
     continuar.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            if (!isPaused) return;
             if (sharedPref.getBoolean("voz", true) == true) {
                 String textoVoz = getResources().getString(R.string.sn_weiter);
                 ttsManager.initQueue(textoVoz);
@@ -259,8 +260,7 @@ String v = ejercicioVideo;
             // moving on to the next exercise.
             long durationTiming = timeRemaining;
 
-            // Each press starts another timer; a press while one is already running leaves two
-            // timers counting, each of which can reach onFinish and open the next screen.
+            // Continue does nothing while the countdown runs, so only one timer counts down.
             CountDownTimer countDownTimer = new CountDownTimer(durationTiming, 100) {
 
                 @Override

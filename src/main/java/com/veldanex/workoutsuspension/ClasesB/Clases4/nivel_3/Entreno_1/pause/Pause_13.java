@@ -232,6 +232,7 @@ public class Pause_13 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String sentence = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(sentence);
@@ -242,9 +243,7 @@ public class Pause_13 extends AppCompatActivity {
                 isCanceled = false;
                 // Reconfigure the timer with the remaining time
                 long millisUntilFinished = timeRemaining;
-                // A new timer starts from the saved remaining time, so pressing continue while
-                // already running starts a second timer next to the first; both tick and both
-                // could reach onFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 CountDownTimer timer = new CountDownTimer(millisUntilFinished, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

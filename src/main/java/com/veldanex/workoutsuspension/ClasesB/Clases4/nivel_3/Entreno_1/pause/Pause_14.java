@@ -248,6 +248,7 @@ public class Pause_14 extends AppCompatActivity {
         ImageView continuar = (ImageView) findViewById(R.id.continuar);
         continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     Resources res = getResources();
                     String text = res.getString(R.string.sn_weiter);
@@ -276,8 +277,11 @@ public class Pause_14 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String text3 = ejercicioName;
-                        ttsManager.initQueue(text3);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text3 = ejercicioName;
+                            ttsManager.initQueue(text3);
+                        }
                         progressBar.setProgress(0);
                         Intent intent3 = new Intent(Pause_14.this, MainActivity14.class);
                         startActivity(intent3);

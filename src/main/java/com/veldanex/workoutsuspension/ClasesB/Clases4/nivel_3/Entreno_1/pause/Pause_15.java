@@ -220,6 +220,7 @@ public class Pause_15 extends AppCompatActivity {
         ImageView continuar = (ImageView) findViewById(R.id.continuar);
         continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(text);
@@ -229,8 +230,7 @@ public class Pause_15 extends AppCompatActivity {
                 // Both flags must be false before the new timer starts, or its first tick would
                 // cancel it at once.
                 isCanceled = false;
-                // Resuming builds a new timer because the first one cancelled itself. If this is
-                // pressed while a timer is still running, both timers count down together.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long millisInFuture = timeRemaining;
                 final long countDownInterval = 100;
 

@@ -233,6 +233,7 @@ public class Pause_5 extends AppCompatActivity{
         ImageView cont = (ImageView) findViewById(R.id.continuar);
         cont.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 if(sharedPref.getBoolean("voz", true)==true){
                 String velocidadName = getResources().getString(R.string.sn_weiter);
                 ttsManager.initQueue(velocidadName);
@@ -262,8 +263,11 @@ public class Pause_5 extends AppCompatActivity{
 
                     @Override
                     public void onFinish() {
-                        String velocidadName = ejercicioName;
-                        ttsManager.initQueue(velocidadName);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String velocidadName = ejercicioName;
+                            ttsManager.initQueue(velocidadName);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -216,13 +216,12 @@ public class Pause_8 extends AppCompatActivity {
             }
         });
 
-        // Resume button. It starts a new CountDownTimer from timeRemaining, because the earlier
-        // timer cancelled itself once isPaused was set. If it is tapped while a timer is still
-        // running, two timers run together and both call onFinish.
+        // Continue does nothing while the countdown runs, so only one timer counts down.
         ImageView aktualisieren = (ImageView)findViewById(R.id.continuar);
         aktualisieren.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 if(sharedPref.getBoolean("voz", true)){
                     String sampleText = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(sampleText);
@@ -246,12 +245,14 @@ public class Pause_8 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's onFinish, this one always speaks the exercise name
-                    // and plays no whistle, whatever the "voz" and "pito" preferences say.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
 
-                        String sampleText = ejercicioName;
-                        ttsManager.initQueue(sampleText);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String sampleText = ejercicioName;
+                            ttsManager.initQueue(sampleText);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_8.this, MainActivity8.class);
                         startActivity(intent);

@@ -217,6 +217,7 @@ public class Pause_9 extends AppCompatActivity {
 		ImageView continuar = this.findViewById(R.id.continuar);
 		continuar.setOnClickListener(new ImageView.OnClickListener() {
 			public void onClick(View v) {
+				if (!isPaused) return;
 				boolean voz = sharedPref.getBoolean("voz", true);
 				if (voz){ //Voz
 					// say the message if tts is available'
@@ -244,8 +245,11 @@ public class Pause_9 extends AppCompatActivity {
 					}
 					public void onFinish() {
 						// say the message if tts is available'
-						String say_ejercicio = ejercicioName;
-						ttsManager.initQueue(say_ejercicio);
+						if (sharedPref.getBoolean("pito",true)) SoundPool.playWhistle(getApplicationContext());
+						if (sharedPref.getBoolean("voz", true)) {
+    						String say_ejercicio = ejercicioName;
+    						ttsManager.initQueue(say_ejercicio);
+						}
 						progressBar.setProgress(0);
 						Intent intent = new Intent(Pause_9.this, MainActivity9.class);
 						startActivity(intent);

@@ -148,6 +148,7 @@ public class MainActivity12 extends AppCompatActivity {
         ((ImageView) findViewById(R.id.continuar)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 //El gif se inicia
                 gifImageView.startAnimation();
                 //La actividad se inicia

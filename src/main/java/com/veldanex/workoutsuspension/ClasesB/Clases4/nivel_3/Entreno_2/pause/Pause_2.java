@@ -241,6 +241,7 @@ public class Pause_2 extends AppCompatActivity {
         playSiguiente.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
+                if (!isPaused) return;
 
                 // The spoken cue is queued before the timer restarts.
                 if (sharedPref.getBoolean("voz", true)) {

@@ -256,6 +256,7 @@ public class Pause_4 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {//anuncia con voz que se continúa
                     String text = Pause_4.this.getResources().getString(R.string.sn_weiter);

@@ -167,6 +167,7 @@ public class MainActivity3 extends AppCompatActivity {
         final ImageView continuar = (ImageView) findViewById(R.id.continuar);
         continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 // Both flags are cleared so the new timer's onTick does not cancel it straight
                 // away.

@@ -148,8 +148,8 @@ public class MainActivity5 extends AppCompatActivity {
         button.setOnClickListener (new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Pressing continue while the timer is already running starts a second timer next
-                // to the first, because nothing here checks isPaused before creating it.
+                if (!isPaused) return;
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 gifImageView.startAnimation();
                 isPaused = false;
                 // Clearing the cancel flag is needed because a timer that sees isCanceled stops at

@@ -149,6 +149,7 @@ public class MainActivity8 extends AppCompatActivity {
         buttonPlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 // Clearing the cancel flag is required. Otherwise the new timer would cancel

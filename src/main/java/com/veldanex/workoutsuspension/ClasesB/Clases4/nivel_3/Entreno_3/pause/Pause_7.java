@@ -233,6 +233,7 @@ public class Pause_7 extends AppCompatActivity {
         iv = findViewById(R.id.continuar);
         iv.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 // voz
                 if (sharedPref.getBoolean("voz", true)) {
@@ -249,8 +250,7 @@ public class Pause_7 extends AppCompatActivity {
                 // would cancel it.
                 isCanceled = false;
 
-                // If pressed twice without pausing in between, two timers run at once and both
-                // reach onFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -263,11 +263,13 @@ public class Pause_7 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this finish speaks the name without checking the
-                    // "voz" setting and plays no whistle.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
-                        String txtSpeech = ejercicioName;
-                        ttsManager.initQueue(txtSpeech);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String txtSpeech = ejercicioName;
+                            ttsManager.initQueue(txtSpeech);
+                        }
 
                         progressBar.setProgress(0);
 

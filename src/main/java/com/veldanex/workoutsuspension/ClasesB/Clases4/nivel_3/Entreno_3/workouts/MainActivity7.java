@@ -144,6 +144,7 @@ public class MainActivity7 extends AppCompatActivity
             @Override
             public void onClick(View v)
             {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 // Timer
                 isPaused = false;

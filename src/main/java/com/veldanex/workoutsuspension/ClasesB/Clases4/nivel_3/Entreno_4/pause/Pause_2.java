@@ -253,6 +253,7 @@ public class Pause_2 extends AppCompatActivity {
         buttonPlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
 
                 // leer el texto
                 if (sharedPref.getBoolean("voz", true)) {

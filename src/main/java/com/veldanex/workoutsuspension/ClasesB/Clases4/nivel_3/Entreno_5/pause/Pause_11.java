@@ -236,6 +236,7 @@ public class Pause_11 extends AppCompatActivity {
         ImageView continuar = findViewById(R.id.continuar);
         continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 // The spoken cue is queued before the countdown restarts, so the user hears it as
                 // the timer resumes.
                 if (sharedPref.getBoolean("voz", true)) {

@@ -242,6 +242,7 @@ public class Pause_14 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 Boolean mp = sharedPref.getBoolean("voz", true);
                 if (mp) {
                     String text1 = getResources().getString(R.string.sn_weiter);

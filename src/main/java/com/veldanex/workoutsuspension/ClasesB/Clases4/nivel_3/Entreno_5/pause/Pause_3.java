@@ -246,6 +246,7 @@ public class Pause_3 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Speaks a resume cue only when voice is enabled.
                 if (sharedPref.getBoolean("voz", true)) {
                     String toSay = getResources().getString(R.string.sn_weiter);
@@ -277,8 +278,11 @@ public class Pause_3 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        final String results = ejercicioName;
-                        ttsManager.initQueue(results);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String results = ejercicioName;
+                            ttsManager.initQueue(results);
+                        }
                         progressBar.setProgress(0);
                         final Intent intent = new Intent(Pause_3.this, MainActivity3.class);
                         startActivity(intent);

@@ -243,6 +243,7 @@ public class Pause_5 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Speaks the resume prompt only when the voice preference is on.
                 if (sharedPref.getBoolean("voz",true))  {
                     String continuar = getResources().getString(R.string.sn_weiter);
@@ -270,8 +271,11 @@ public class Pause_5 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String ejercicioN = ejercicioName;
-                        ttsManager.initQueue(ejercicioN);
+                        if (sharedPref.getBoolean("pito",true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz",true)) {
+                            String ejercicioN = ejercicioName;
+                            ttsManager.initQueue(ejercicioN);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_5.this, MainActivity5.class);
                         startActivity(intent);

@@ -129,6 +129,7 @@ public class MainActivity10 extends AppCompatActivity {
 
         findViewById(R.id.continuar).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -137,8 +138,7 @@ public class MainActivity10 extends AppCompatActivity {
                 // and the timer finishes at once.
                 long remainingTime = timeRemaining;
 
-                // Pressing continue while a timer is already running starts a second one; both
-                // update the same views, and each calls onCountdownFinish when it ends.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(remainingTime, 100) {
 
                     public void onTick(long millisUntilFinished) {

@@ -198,6 +198,7 @@ public class MainActivity13 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 // Continuing clears both flags so the new timer's ticks are not cancelled straight
                 // away.

@@ -142,6 +142,7 @@ public class MainActivity14 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 // Both flags must be cleared before start(), or the first tick would cancel the
                 // new timer at once.

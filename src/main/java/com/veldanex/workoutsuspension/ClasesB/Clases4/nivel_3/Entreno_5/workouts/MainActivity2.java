@@ -158,6 +158,7 @@ public class MainActivity2 extends AppCompatActivity {
             // Resuming clears both flags first. Otherwise the new timer would cancel itself on its
             // first tick.
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 gifImageView.startAnimation();
                 isPaused = false;

@@ -128,6 +128,7 @@ public class MainActivity3 extends AppCompatActivity {
         start.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 // Cleared here as well as isPaused. Otherwise a timer started after navigation had

@@ -235,6 +235,7 @@ public class Pause_11 extends AppCompatActivity {
         start.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String si = getResources().getString(R.string.sn_weiter);

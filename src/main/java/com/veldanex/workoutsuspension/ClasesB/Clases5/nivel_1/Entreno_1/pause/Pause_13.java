@@ -236,6 +236,7 @@ public class Pause_13 extends AppCompatActivity {
         buttonNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String tts = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(tts);
@@ -247,10 +248,7 @@ public class Pause_13 extends AppCompatActivity {
 
                 // Resume countdown from paused time
                 long millisInFuture2 = timeRemaining;
-                // Every press of continue starts a new timer from timeRemaining. The earlier timer
-                // is only cancelled through the pause flags on its own next tick, so it must
-                // already have seen isPaused set. Pressing continue while the countdown is running
-                // starts a second timer alongside the first one.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(millisInFuture2, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Check if countdown is paused or canceled

@@ -231,6 +231,7 @@ public class Pause_15 extends AppCompatActivity {
         continu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String s = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(s);
@@ -268,8 +269,11 @@ public class Pause_15 extends AppCompatActivity {
                     public void onFinish() {
                         // Ejecutar el código cuando el temporizador finaliza
 
-                        String s = ejercicioName;
-                        ttsManager.initQueue(s);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String s = ejercicioName;
+                            ttsManager.initQueue(s);
+                        }
 
                         // Poner la barra de progreso a cero
                         progressBar.setProgress(0);

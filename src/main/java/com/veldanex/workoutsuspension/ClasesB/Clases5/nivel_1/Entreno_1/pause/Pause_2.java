@@ -221,6 +221,7 @@ public class Pause_2 extends AppCompatActivity {
         buttoncontinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(text);
@@ -251,8 +252,11 @@ public class Pause_2 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         /*PONER VOZ*/
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
                         Intent i = new Intent(Pause_2.this, MainActivity2.class);
                         startActivity(i);

@@ -207,6 +207,7 @@ public class Pause_5 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(text);
@@ -218,9 +219,7 @@ public class Pause_5 extends AppCompatActivity {
                 // progress still divides by the full duration, so the bar carries on from where it
                 // stopped.
                 long timeRemainingToResume = timeRemaining;
-                // Each tap makes a new timer, and the one it replaces has already cancelled itself
-                // on a paused tick. If continuar is tapped while not paused, the old timer never
-                // sees a paused tick, so two timers run and both reach onFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 CountDownTimer countDownTimer =  new CountDownTimer(timeRemainingToResume, 100) {
 
                     @Override

@@ -141,6 +141,7 @@ public class MainActivity10 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 gifImageView.startAnimation();
                 isPaused = false;
@@ -148,9 +149,7 @@ public class MainActivity10 extends AppCompatActivity {
 
                 //Reanuda la cuenta atras desde el tiempo restante
                 final long timeRemaining = MainActivity10.this.timeRemaining;
-                // A fresh timer is made on each press. The old one stops itself on its next tick
-                // once isPaused was set. If continue is pressed while not paused, two timers run
-                // at once and both can reach onCountdownFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(timeRemaining, 100) {
 
                     @Override

@@ -130,6 +130,7 @@ public class MainActivity13 extends AppCompatActivity {
         ImageView continuar = (ImageView) findViewById(R.id.continuar);
         continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 // Both flags are cleared so the new timer's first tick does not cancel it straight
                 // away. This also applies after a pause caused by the info, share or close

@@ -131,6 +131,7 @@ public class MainActivity8 extends AppCompatActivity {
         btnContinue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 // Left, right, close and exit set isCanceled. Clearing it here lets the new timer

@@ -249,6 +249,7 @@ public class Pause_15 extends AppCompatActivity {
         play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 if(sharedPref.getBoolean("voz", true)) {
                     // Announced before the new timer starts, so the speech and the countdown begin

@@ -215,6 +215,7 @@ public class Pause_7 extends AppCompatActivity {
         ((ImageView) findViewById(R.id.continuar)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String dataToTTS = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(dataToTTS);
@@ -225,8 +226,7 @@ public class Pause_7 extends AppCompatActivity {
                 // A paused timer cannot restart, so resuming builds a new timer from the last
                 // saved remaining time, not from the full duration.
                 long millisInFuture = timeRemaining;
-                // If this is tapped while a timer is still counting, two timers run together and
-                // both can open the next screen. The flags only stop them after a pause.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(millisInFuture, 100) {
                     @SuppressLint("SetTextI18n")
                     public void onTick(long millisUntilFinished) {
@@ -242,11 +242,13 @@ public class Pause_7 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this finish handler speaks the exercise name without
-                    // checking the "voz" preference and plays no whistle.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
-                        String dataToTTS = ejercicioName;
-                        ttsManager.initQueue(dataToTTS);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String dataToTTS = ejercicioName;
+                            ttsManager.initQueue(dataToTTS);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_7.this, MainActivity7.class);
                         startActivity(intent);

@@ -141,6 +141,7 @@ public class MainActivity3 extends AppCompatActivity {
         continuarButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Reiniciar la animación del GIF y continuar la actividad
                 gifImageView.startAnimation();
                 isPaused = false;

@@ -150,13 +150,12 @@ public class MainActivity6 extends AppCompatActivity {
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (!isPaused) return;
                     gifImageView.startAnimation();
                     isPaused = false;
                     isCanceled = false;
 
-                    // Resumes from the last stored remainder, not from duration; every press of
-                    // continuar starts a new timer, so a press while one is still running leaves
-                    // two timers ticking on the same fields.
+                    // Continue does nothing while the countdown runs, so only one timer counts down.
                     long millisInFuture = timeRemaining;
                     new CountDownTimer(millisInFuture, 100) {
                         @Override

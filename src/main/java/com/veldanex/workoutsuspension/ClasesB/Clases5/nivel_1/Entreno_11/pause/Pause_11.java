@@ -255,6 +255,7 @@ public class Pause_11 extends AppCompatActivity {
         btnContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 // Frase
                 if (sharedPref.getBoolean("voz", true)) {
@@ -269,9 +270,7 @@ public class Pause_11 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Continue always builds a fresh timer from timeRemaining. If it is pressed while
-                // the current timer is still running, two timers run side by side, and both will
-                // launch the next screen when they finish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(timeRemaining, 100) {
 
                     @Override
@@ -294,8 +293,11 @@ public class Pause_11 extends AppCompatActivity {
                     public void onFinish() {
 
                         // Voz del entrenador
-                        String s = ejercicioName;
-                        ttsManager.initQueue(s);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String s = ejercicioName;
+                            ttsManager.initQueue(s);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -231,6 +231,7 @@ public class Pause_13 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String texto_voz = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(texto_voz);
@@ -244,9 +245,7 @@ public class Pause_13 extends AppCompatActivity {
                 // This local shadows the field. The field is reached explicitly as
                 // Pause_13.this.duration below.
                 long duration = timeRemaining;
-                // Each tap starts another timer. If a timer is still running, because the screen
-                // was not paused first, two timers then drive the same views and both reach
-                // onFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(duration, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

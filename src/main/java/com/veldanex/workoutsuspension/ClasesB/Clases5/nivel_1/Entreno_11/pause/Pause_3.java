@@ -249,6 +249,7 @@ public class Pause_3 extends AppCompatActivity {
         final ImageView con = (ImageView)findViewById(R.id.continuar);
         con.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
+                if (!isPaused) return;
                 //Función leer (tts)
                 if (sharedPref.getBoolean("voz", true)) {
                     final String tts = getResources().getString(R.string.sn_weiter);
@@ -282,8 +283,11 @@ public class Pause_3 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         //funcion leer ejercicio (tts)
-                        final String tts = ejercicioName;
-                        ttsManager.initQueue(tts);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String tts = ejercicioName;
+                            ttsManager.initQueue(tts);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_3.this, MainActivity3.class);
                         startActivity(intent);

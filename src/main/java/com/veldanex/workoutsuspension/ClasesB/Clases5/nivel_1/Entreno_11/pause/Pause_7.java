@@ -223,6 +223,7 @@ public class Pause_7 extends AppCompatActivity {
         ImageView continuar = (ImageView) findViewById(R.id.continuar);
         continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String voiceText = getResources().getString(R.string.sn_weiter);
@@ -254,10 +255,12 @@ public class Pause_7 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer, this finish path announces the exercise and
-                        // plays no whistle, without checking the preferences.
-                        String voiceText = ejercicioName;
-                        ttsManager.initQueue(voiceText);
+                        // Like the first timer's finish, this one follows the "pito" and "voz" settings.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String voiceText = ejercicioName;
+                            ttsManager.initQueue(voiceText);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_7.this, MainActivity7.class);
                         startActivity(intent);

@@ -147,6 +147,7 @@ public class MainActivity14 extends AppCompatActivity {
         ((ImageView) findViewById(R.id.continuar)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();                    isPaused = false;
                 isCanceled = false;
 

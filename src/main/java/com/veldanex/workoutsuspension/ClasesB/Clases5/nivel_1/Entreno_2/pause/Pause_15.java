@@ -243,6 +243,7 @@ public class Pause_15 extends AppCompatActivity {
         ((ImageView) findViewById(R.id.continuar)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 // Resume: it announces, clears both flags and starts a new timer from the saved
                 // timeRemaining.
                 if (sharedPref.getBoolean("voz", true)) {

@@ -257,6 +257,7 @@ public class Pause_4 extends AppCompatActivity {
         weiter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String continuar = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(continuar);
@@ -288,12 +289,14 @@ public class Pause_4 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this finish announces the next exercise and ignores
-                    // the whistle and voice preferences.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     @Override
                     public void onFinish() {
-                        String inicio = ejercicioName;
-                        ttsManager.initQueue(inicio);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String inicio = ejercicioName;
+                            ttsManager.initQueue(inicio);
+                        }
 
                         progressBar.setProgress(0);
 

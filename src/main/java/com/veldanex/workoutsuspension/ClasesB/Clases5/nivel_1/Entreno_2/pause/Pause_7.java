@@ -271,6 +271,7 @@ public class Pause_7 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String phraseToSpeak = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(phraseToSpeak);
@@ -300,8 +301,11 @@ public class Pause_7 extends AppCompatActivity {
                     public void onFinish() {
 
 
-                            String phraseToSpeak = ejercicioName;
-                            ttsManager.initQueue(phraseToSpeak);
+                            if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                            if (sharedPref.getBoolean("voz", true)) {
+                                String phraseToSpeak = ejercicioName;
+                                ttsManager.initQueue(phraseToSpeak);
+                            }
 
                         progressBar.setProgress(0);
 

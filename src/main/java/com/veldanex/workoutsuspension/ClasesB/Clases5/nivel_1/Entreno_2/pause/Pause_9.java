@@ -242,6 +242,7 @@ public class Pause_9 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 //TTS: Continue
                 if (sharedPref.getBoolean("voz", true)) {
                     String resumir = getResources().getString(R.string.sn_weiter);
@@ -272,7 +273,10 @@ public class Pause_9 extends AppCompatActivity {
                     public void onFinish() {
                         //TTS
                         ejercicioName = Pause_9.this.ejercicioName;
-                        ttsManager.initQueue(ejercicioName);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(ejercicioName);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -183,14 +183,13 @@ public class MainActivity1 extends AppCompatActivity {
         continuarButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Reanudar la cuenta regresiva desde donde se dejó
 
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // The continue button always builds a new timer, and the old one is stopped only
-                // through the pause and cancel flags, so pressing continue while running leaves
-                // two timers updating the same views.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long resumedTime = timeRemaining;
 
 

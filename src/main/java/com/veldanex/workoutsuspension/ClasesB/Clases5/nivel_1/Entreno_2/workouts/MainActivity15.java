@@ -160,6 +160,7 @@ public class MainActivity15 extends AppCompatActivity {
         buttonC.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused=false;
                 // Without this reset a timer stopped by the left button would make the new timer

@@ -161,6 +161,7 @@ public class MainActivity4 extends AppCompatActivity {
         ImageView continuar = findViewById(R.id.continuar);
         continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -169,8 +170,7 @@ public class MainActivity4 extends AppCompatActivity {
                 // timer already finished, timeRemaining still holds the last tick value, so a
                 // short run may start again.
                 long timeLeft = timeRemaining;
-                // A press while a timer is still running starts a second one beside it; both tick
-                // and both can call onCountdownFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(timeLeft, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

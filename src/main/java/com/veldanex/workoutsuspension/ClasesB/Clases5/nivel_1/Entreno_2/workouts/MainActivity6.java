@@ -189,13 +189,11 @@ public class MainActivity6 extends AppCompatActivity {
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        if (!isPaused) return;
                         gifImageView.startAnimation();
                         isPaused = false;
                         isCanceled = false;
-                        // Resumes from the last remaining time saved by whichever timer ticked
-                        // most recently. A fresh timer is built because a cancelled one is never
-                        // restarted. Each press starts another timer, and an older one only stops
-                        // on its next tick once isPaused or isCanceled is set.
+                        // Continue does nothing while the countdown runs, so only one timer counts down.
                         CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
                             @Override
                             public void onTick(long millisUntilFinished) {

@@ -168,6 +168,7 @@ public class MainActivity9 extends AppCompatActivity {
 
             @Override
             public void onClick(final View v) {
+                if (!isPaused) return;
 
 
                 gifImageView.startAnimation();

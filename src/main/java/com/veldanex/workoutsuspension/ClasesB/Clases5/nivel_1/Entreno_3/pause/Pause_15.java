@@ -246,6 +246,7 @@ public class Pause_15 extends AppCompatActivity {
         imageViewContinue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
 
                 // Announces the resume before restarting the animation and timer.
                 if (sharedPref.getBoolean("voz",true)) { String name = getResources().getString(R.string.sn_weiter); ttsManager.initQueue(name); }

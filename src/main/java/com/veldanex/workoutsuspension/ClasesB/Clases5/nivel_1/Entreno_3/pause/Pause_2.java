@@ -244,6 +244,7 @@ public class Pause_2 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 //obtenemos la desición de usar o no voz para el continuar.
                 boolean vozActivado = sharedPref.getBoolean("voz", true);
 

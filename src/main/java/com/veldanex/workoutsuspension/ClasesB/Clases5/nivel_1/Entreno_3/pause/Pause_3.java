@@ -211,6 +211,7 @@ public class Pause_3 extends AppCompatActivity {
         final ImageView buttonContinuar = findViewById(R.id.continuar);
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String string = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(string);
@@ -218,9 +219,7 @@ public class Pause_3 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resuming starts a fresh timer from the saved remainder instead of restarting the
-                // old one, which has already cancelled itself; each press of continue starts
-                // another timer.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long millisUntilFinished = timeRemaining;
 
                 new CountDownTimer(millisUntilFinished, 100) {

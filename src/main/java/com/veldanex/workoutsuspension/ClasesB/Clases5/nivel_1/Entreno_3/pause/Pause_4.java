@@ -287,6 +287,7 @@ public class Pause_4 extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 // si voz = on sonara la voz
                 if (sharedPref.getBoolean("voz", true)) {

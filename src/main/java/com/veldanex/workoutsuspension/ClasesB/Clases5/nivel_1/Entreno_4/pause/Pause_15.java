@@ -232,6 +232,7 @@ public class Pause_15 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String str = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(str);
@@ -242,8 +243,7 @@ public class Pause_15 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // If pressed while still running, a second timer starts alongside the first; both
-                // update the same views.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long newTime = timeRemaining;
                 new CountDownTimer(newTime, 100) {
                     @Override
@@ -263,10 +263,12 @@ public class Pause_15 extends AppCompatActivity {
                     @Override
                     public void onFinish(){
 
-                        // Unlike the first timer's finish, this speaks without checking the voice
-                        // preference and plays no whistle.
-                        String str = ejercicioName;
-                        ttsManager.initQueue(str);
+                        // Like the first timer's finish, this one follows the "pito" and "voz" settings.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String str = ejercicioName;
+                            ttsManager.initQueue(str);
+                        }
 
                         progressBar.setProgress(0);
 

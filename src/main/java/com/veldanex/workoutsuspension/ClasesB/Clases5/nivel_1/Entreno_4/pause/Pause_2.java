@@ -219,6 +219,7 @@ public class Pause_2 extends AppCompatActivity {
         buttonCont.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 boolean playVoice = sharedPref.getBoolean("voz", true);
                 if (playVoice) {
                     String text = getResources().getString(R.string.sn_weiter);
@@ -236,8 +237,7 @@ public class Pause_2 extends AppCompatActivity {
                 // and the new timer finishes at once.
                 final long durationInMilliseconds = timeRemaining;
 
-                // Pressing "continuar" while a timer is still running starts a second timer
-                // alongside it. Both then update the same views and both can reach onFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(durationInMilliseconds, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -250,11 +250,13 @@ public class Pause_2 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this finish path does not check the "pito" and "voz"
-                    // preferences. It always speaks the exercise name and never plays the whistle.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(Pause_2.this, MainActivity2.class);

@@ -265,6 +265,7 @@ public class Pause_4 extends AppCompatActivity {
 
         buttonPlay.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {
+                if (!isPaused) return;
                 if(sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(text);

@@ -140,6 +140,7 @@ public class MainActivity6 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
 
                 //se le asigna mediante el startAnimation la continuación del gif
                 gifImageView.startAnimation();

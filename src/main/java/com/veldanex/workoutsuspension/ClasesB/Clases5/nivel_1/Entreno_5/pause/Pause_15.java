@@ -225,6 +225,7 @@ public class Pause_15 extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String introLet = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(introLet);
@@ -232,9 +233,7 @@ public class Pause_15 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Each press starts a fresh timer from the last saved remaining time. Pressing
-                // again while it runs starts a second timer beside the first, because both flags
-                // are false.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long duration2 = timeRemaining;
                 new CountDownTimer(duration2, 100) {
                     public void onTick(long millisUntilFinished) {

@@ -284,6 +284,7 @@ public class Pause_5 extends AppCompatActivity {
         forward.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String texto = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(texto);
@@ -300,9 +301,7 @@ public class Pause_5 extends AppCompatActivity {
 
                 long tick = 100;
 
-                // A new timer is created for each resume, because a cancelled timer is not
-                // restarted. If continue is pressed twice without a pause in between, two timers
-                // run at the same time and both reach onFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(remaining, tick) {
                     @Override
                     public void onTick(long l) {
@@ -316,12 +315,14 @@ public class Pause_5 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this onFinish speaks the exercise name without
-                    // checking the "voz" preference and plays no whistle.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     @Override
                     public void onFinish() {
-                        String textTTS = ejercicioName;
-                        ttsManager.initQueue(textTTS);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String textTTS = ejercicioName;
+                            ttsManager.initQueue(textTTS);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(Pause_5.this, MainActivity5.class);

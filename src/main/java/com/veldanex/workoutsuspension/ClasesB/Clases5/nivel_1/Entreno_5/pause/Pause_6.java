@@ -215,6 +215,7 @@ public class Pause_6 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 if(sharedPref.getBoolean("voz",true)) {
                     String nuevaFrase = getResources().getString(R.string.sn_weiter);
@@ -224,10 +225,7 @@ public class Pause_6 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resumes with a fresh timer built from the time saved on the last tick. The flags
-                // are cleared first, because otherwise its first tick would cancel it at once.
-                // Each tap starts another timer, so the flags are the only thing that stops an
-                // earlier one.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

@@ -241,6 +241,7 @@ public class Pause_8 extends AppCompatActivity {
         findViewById(R.id.continuar).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String textWeiter = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(textWeiter);
@@ -254,9 +255,7 @@ public class Pause_8 extends AppCompatActivity {
                 // Resuming without an earlier tick leaves timeRemaining at 0, and the new timer
                 // then finishes at once and moves to the next exercise.
                 long c = timeRemaining;
-                // Each press of this button starts another timer; if the earlier one is still
-                // running (no pause in between), both tick and both reach onFinish, which opens
-                // the next screen twice.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(c, 100) {
                     @Override
                     public void onTick(long l) {

@@ -130,6 +130,7 @@ public class MainActivity11 extends AppCompatActivity {
         buttonStar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -140,9 +141,7 @@ public class MainActivity11 extends AppCompatActivity {
                 long millisInFuture = timeRemaining;
                 long countDownInterval = 100;
 
-                // Each tap starts a new timer. An older timer stops only on its next tick after
-                // seeing isPaused or isCanceled, so tapping Continue twice without pausing leaves
-                // two timers running.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(millisInFuture, countDownInterval) {
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -154,6 +154,7 @@ public class MainActivity5 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Resuming makes a new timer, because the old one cancelled itself when it saw
                 // isPaused. Both flags are cleared first so the new timer's ticks are not
                 // cancelled at once.

@@ -155,6 +155,7 @@ public class MainActivity7 extends AppCompatActivity {
         // Handle continue button
         continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;

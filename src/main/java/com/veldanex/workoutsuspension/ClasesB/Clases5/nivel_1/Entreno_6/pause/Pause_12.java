@@ -284,9 +284,8 @@ public class Pause_12 extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
-                // The continue button starts a new timer from timeRemaining each time it is
-                // pressed; if the old timer has not yet cancelled itself, two timers can both
-                // tick.
+                if (!isPaused) return;
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(text);
@@ -318,10 +317,12 @@ public class Pause_12 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        // This finish speaks the exercise name without checking the voice or
-                        // whistle preferences, unlike the first timer.
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        // Like the first timer's finish, this one follows the "pito" and "voz" settings.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -228,6 +228,7 @@ public class Pause_13 extends AppCompatActivity {
         buttonContinue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz",true)) {
                     String str = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(str);
@@ -239,10 +240,7 @@ public class Pause_13 extends AppCompatActivity {
                 // Resume the countdown from where it was paused
                 long remainingTime = timeRemaining;
 
-                // Restarts from the last remaining time recorded by a running tick, so a pause at
-                // 12.3 s left resumes a fresh countdown of about 12.3 s. This new timer is not
-                // kept in a field, and each tap of continue starts another one. The flag reset
-                // just above lets every such timer keep ticking.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

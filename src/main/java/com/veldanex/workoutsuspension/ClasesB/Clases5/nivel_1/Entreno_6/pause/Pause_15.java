@@ -233,6 +233,7 @@ public class Pause_15 extends AppCompatActivity {
         ImageView continuar = (ImageView) findViewById(R.id.continuar);
         continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
+                if (!isPaused) return;
                 // Voz
                 Boolean voz = sharedPref.getBoolean("voz", true);
                 if (voz) {
@@ -260,13 +261,14 @@ public class Pause_15 extends AppCompatActivity {
                         }
                     }
 
-                    // This finish path always speaks the exercise name. It does not check the
-                    // "voz" preference and never plays the whistle, unlike the first timer's
-                    // finish.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
                         // Voz
-                        String mensaje = ejercicioName;
-                        ttsManager.initQueue(mensaje);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String mensaje = ejercicioName;
+                            ttsManager.initQueue(mensaje);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_15.this, MainActivity15.class);
                         startActivity(intent);

@@ -229,14 +229,13 @@ public class Pause_3 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String string = getResources().getString(R.string.sn_weiter); //continuar
                     ttsManager.initQueue(string);
                 }
                 gifImageView.startAnimation();
-                // Both flags are cleared before the new timer starts. A second press while a timer
-                // is already running starts another timer that is not paused, and both then update
-                // the same views.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 isPaused = false;
                 isCanceled = false;
                 // Resuming starts a fresh timer from timeRemaining instead of restarting the old

@@ -267,14 +267,14 @@ public class Pause_8 extends AppCompatActivity {
         imageViewPlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(text);
                 }
 
-                // Clearing both flags here lets the new timer tick. Pressing Play while the old
-                // timer still runs leaves two timers writing the same views.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;

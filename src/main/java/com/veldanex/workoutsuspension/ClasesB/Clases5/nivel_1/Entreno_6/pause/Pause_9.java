@@ -212,6 +212,7 @@ public class Pause_9 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
 
                 // Spoken before the new timer starts, so the cue plays as the countdown resumes.
                 if (sharedPref.getBoolean("voz", true)) {
@@ -241,8 +242,11 @@ public class Pause_9 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String ejer9 = ejercicioName;
-                        ttsManager.initQueue(ejer9);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejer9 = ejercicioName;
+                            ttsManager.initQueue(ejer9);
+                        }
                         progressBar.setProgress(0);
                         Intent intention = new Intent(Pause_9.this, MainActivity9.class);
                         startActivity(intention);

@@ -153,6 +153,7 @@ public class MainActivity13 extends AppCompatActivity {
         ImageView continueBtn = (ImageView) findViewById(R.id.continuar);
         continueBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 // Recuperar la animación desde donde se quedó y reanudarla
                 gifImageView.startAnimation();

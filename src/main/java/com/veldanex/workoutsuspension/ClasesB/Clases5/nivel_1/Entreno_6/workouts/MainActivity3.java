@@ -135,6 +135,7 @@ public class MainActivity3 extends AppCompatActivity {
         ImageView ic = findViewById(R.id.continuar);
         ic.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;

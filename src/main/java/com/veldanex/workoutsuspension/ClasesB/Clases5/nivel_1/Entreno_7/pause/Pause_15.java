@@ -274,6 +274,7 @@ public class Pause_15 extends AppCompatActivity {
         ImageView botonResume = findViewById(R.id.continuar);
         botonResume.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 if(sharedPref.getBoolean("voz", true)) {
                     String ejercicio = getResources().getString(R.string.sn_weiter);

@@ -256,11 +256,11 @@ public class Pause_3 extends AppCompatActivity  {
 
         // BOTON CONTINUAR Volver a iniciar temporizador
         ImageView buttonContinuar = findViewById(R.id.continuar);
-        // Resumes from the last saved tick. If the timer was never paused, a second timer can
-        // start alongside the first. Both read and write the same fields.
+        // Continue does nothing while the countdown runs, so only one timer counts down.
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if ((sharedPref.getBoolean("voz", true))) {
                     String valor1 = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(valor1);

@@ -149,6 +149,7 @@ public class MainActivity15 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -350,12 +351,12 @@ public class MainActivity15 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Starts the level screen and marks the timer cancelled; this activity itself
-                    // is not finished here.
+                    // The countdown is stopped and this screen closes, so back does not return to it.
                     Intent nivel = new Intent(getApplicationContext(), Clase5Nivel1Entreno7.class);
                     startActivity(nivel);
                     mInterstitialAd.show();
                     isCanceled = true;
+                    finish();
                 }
             });
 

@@ -145,6 +145,7 @@ public class MainActivity2 extends AppCompatActivity {
         ImageView button = (ImageView) findViewById(R.id.continuar);
         button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;

@@ -168,6 +168,7 @@ public class MainActivity9 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 // Both flags must be cleared before start, or the new timer would cancel itself on
@@ -486,6 +487,7 @@ public class MainActivity9 extends AppCompatActivity {
                     // If no ad has finished loading yet, show does not display one.
                     mInterstitialAd.show();
                     isCanceled = true;
+                    finish();
                 }
             });
 

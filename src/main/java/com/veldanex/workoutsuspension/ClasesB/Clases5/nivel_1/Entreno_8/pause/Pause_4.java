@@ -249,6 +249,7 @@ public class Pause_4 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     final String str_weiter = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(str_weiter);
@@ -260,10 +261,7 @@ public class Pause_4 extends AppCompatActivity {
                 // timeRemaining stays 0 if no tick has run yet; a timer started with 0 would
                 // finish at once and jump to the next exercise.
                 long remianingTime = timeRemaining;
-                // A new timer starts from the saved remaining time, but progress is still scaled
-                // by the full duration so the bar picks up where it stopped. If continuar is
-                // pressed while a timer is still running, two timers tick and both will reach
-                // onFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(remianingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -259,6 +259,7 @@ public class Pause_5 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String utterance = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(utterance);

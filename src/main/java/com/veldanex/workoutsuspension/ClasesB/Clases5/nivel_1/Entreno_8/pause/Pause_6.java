@@ -227,6 +227,7 @@ public class Pause_6  extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String weiter = Pause_6.this.getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(weiter);
@@ -237,9 +238,7 @@ public class Pause_6  extends AppCompatActivity {
                 // The new timer starts from the last stored tick, so a pause loses up to one tick
                 // of time. If no tick has run yet this is 0.
                 long millis = timeRemaining; // Use the stored value
-                // Each press starts a new timer. Pressing continue while a timer is still running
-                // leaves two timers ticking, and each one will open the next exercise when it
-                // finishes.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(millis, 100L) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -269,6 +269,7 @@ public class Pause_7 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
                     // The voice prompt is queued before the timer restarts, so it plays as the
@@ -285,9 +286,7 @@ public class Pause_7 extends AppCompatActivity {
                 // The new timer then finishes almost at once and advances to MainActivity7.
                 long timeToResume = timeRemaining;
 
-                // Each press starts a new timer. The old one has already cancelled itself because
-                // isPaused was true. Pressing continue twice without pausing leaves two timers
-                // running, and both reach onFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 CountDownTimer countDownTimerr = new CountDownTimer(timeToResume, 100) {
 
                     @Override

@@ -202,6 +202,7 @@ public class MainActivity5 extends AppCompatActivity {
         ImageView reload = findViewById(R.id.continuar); // Init
         reload.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation(); // Animation Reloade
                 isPaused = false;
                 isCanceled = false;

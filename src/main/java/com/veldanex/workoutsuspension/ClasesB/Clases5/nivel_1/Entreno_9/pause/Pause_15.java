@@ -234,8 +234,8 @@ public class Pause_15 extends AppCompatActivity {
         continuar.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Resuming starts a second CountDownTimer; the first has already cancelled itself
-                // on a tick while isPaused was set.
+                if (!isPaused) return;
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 if (sharedPref.getBoolean("voz", true)) {
                     String readText = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(readText);
@@ -263,8 +263,11 @@ public class Pause_15 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String readText = ejercicioName;
-                        ttsManager.initQueue(readText);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String readText = ejercicioName;
+                            ttsManager.initQueue(readText);
+                        }
                         progressBar.setProgress(0);
                         Intent mockIntent = new Intent(Pause_15.this, MainActivity15.class);
                         startActivity(mockIntent);

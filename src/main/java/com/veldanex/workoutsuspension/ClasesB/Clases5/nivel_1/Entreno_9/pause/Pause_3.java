@@ -258,6 +258,7 @@ public class Pause_3 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String queue = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(queue);
@@ -267,9 +268,7 @@ public class Pause_3 extends AppCompatActivity {
                 // Cleared so the new timer does not cancel itself on its first tick after a left
                 // or right press set the flag.
                 isCanceled = false;
-                // Starts a fresh timer from the saved remaining time. Each press creates another
-                // timer, and nothing here stops an earlier one that is still running, so pressing
-                // continuar twice without pausing gives two timers writing the same views.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 CountDownTimer countDownTimer = new CountDownTimer(timeRemaining,100) {
                     @Override
                     public void onTick(long l) {

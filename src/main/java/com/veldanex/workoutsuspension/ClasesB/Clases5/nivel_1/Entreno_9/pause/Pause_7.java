@@ -264,6 +264,7 @@ public class Pause_7 extends AppCompatActivity {
 		continuar.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
+				if (!isPaused) return;
 
 				if (sharedPref.getBoolean("voz", true)) {
 					String e = getResources().getString(R.string.sn_weiter);
@@ -278,8 +279,7 @@ public class Pause_7 extends AppCompatActivity {
 				// timer finishes at once, moving on to MainActivity7.
 				long millisInFuture = timeRemaining;
 
-				// Each press of continue starts another timer; an earlier one still running while
-				// isPaused is false keeps ticking too, and both would reach onFinish.
+				// Continue does nothing while the countdown runs, so only one timer counts down.
 				new CountDownTimer(millisInFuture, 100) {
 
 					@Override

@@ -218,6 +218,7 @@ public class Pause_9 extends AppCompatActivity {
         play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                    if (!isPaused) return;
                     if (sharedPref.getBoolean("voz", true)) {
                         String text = getResources().getString(R.string.sn_weiter);
                         ttsManager.initQueue(text);
@@ -225,9 +226,7 @@ public class Pause_9 extends AppCompatActivity {
                     gifImageView.startAnimation();
                     isPaused = false;
                     isCanceled = false;
-                    // Each press of continue starts another timer; pressing it twice without
-                    // pausing leaves two timers running that both write the same views and both
-                    // fire onFinish.
+                    // Continue does nothing while the countdown runs, so only one timer counts down.
                     new CountDownTimer(timeRemaining, 100) {
                         public void onTick(long millisUntilFinished) {
                             if (isPaused || isCanceled) {
@@ -242,11 +241,13 @@ public class Pause_9 extends AppCompatActivity {
                                 timeRemaining = millisUntilFinished;
                             }
                         }
-                        // Unlike the first timer's onFinish, this one plays no whistle and speaks
-                        // the name without checking the "voz" setting.
+                        // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                         public void onFinish() {
-                            String text = ejercicioName;
-                            ttsManager.initQueue(text);
+                            if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                            if (sharedPref.getBoolean("voz", true)) {
+                                String text = ejercicioName;
+                                ttsManager.initQueue(text);
+                            }
                             progressBar.setProgress(0);
                             Intent mainIntent = new Intent(Pause_9.this, MainActivity9.class);
                             Pause_9.this.startActivity(mainIntent);

@@ -158,6 +158,7 @@ public class MainActivity1 extends AppCompatActivity {
         ImageView continuar = (ImageView) findViewById(R.id.continuar);
         continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -166,10 +167,7 @@ public class MainActivity1 extends AppCompatActivity {
                 // almost at once.
                 long timeRemaining = MainActivity1.this.timeRemaining;
 
-                // Each play press starts a fresh timer; the old one is not stopped here but
-                // cancels itself on its next tick while the paused or canceled flag was set. Both
-                // flags are cleared just above, so a press while already running leaves two timers
-                // updating the same views.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -444,9 +442,9 @@ public class MainActivity1 extends AppCompatActivity {
                     // The interstitial is shown after starting the routine screen. The ad's close
                     // listener reloads a new one.
                     mInterstitialAd.show();
-                    // Stops the countdown so it cannot finish later and open the pause screen on
-                    // top of the routine screen.
+                    // The countdown is stopped and this screen closes, so back does not return to it.
                     isCanceled = true;
+                    finish();
                 }
             });
 

@@ -155,6 +155,7 @@ public class MainActivity4 extends AppCompatActivity {
         timeContinue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;

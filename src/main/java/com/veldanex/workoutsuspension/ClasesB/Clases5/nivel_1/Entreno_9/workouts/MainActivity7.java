@@ -184,6 +184,7 @@ public class MainActivity7 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 // Each press starts a new timer from timeRemaining. The old timer has already
                 // cancelled itself, because isPaused was true on its last tick.
                 gifImageView.startAnimation();
@@ -483,6 +484,7 @@ public class MainActivity7 extends AppCompatActivity {
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno9.class));
                     mInterstitialAd.show();
                     isCanceled = true;
+                    finish();
                 }
             });
 

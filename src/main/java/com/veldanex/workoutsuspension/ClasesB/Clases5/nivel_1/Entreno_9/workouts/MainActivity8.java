@@ -190,6 +190,7 @@ public class MainActivity8 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation(); // Reanudar la animación
                 isPaused = false; // Cambiar el estado de la actividad a reanudado
                 // Resuming builds a fresh timer from timeRemaining rather than restarting the old

@@ -242,6 +242,7 @@ public class Pause_10 extends AppCompatActivity {
         ImageView buttonContinuar = findViewById(R.id.continuar);
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String cont = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(cont);

@@ -234,6 +234,7 @@ public class Pause_11 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if(sharedPref.getBoolean("voz", true)){
                     String cuantoMovimiento = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue((String) cuantoMovimiento);
@@ -247,9 +248,7 @@ public class Pause_11 extends AppCompatActivity {
                 // at once.
                 long time = timeRemaining;
 
-                // Each press of play starts another timer. The timer it replaces cancels itself
-                // only when its next tick sees isPaused or isCanceled, so pressing play while the
-                // countdown is running leaves both timers running.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(time, 100) {
 
                     public void onTick(long millisUntilFinished) {

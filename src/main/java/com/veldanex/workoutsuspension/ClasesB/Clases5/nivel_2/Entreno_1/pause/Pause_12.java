@@ -222,6 +222,7 @@ public class Pause_12 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String textToSpeak = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(textToSpeak);
@@ -232,9 +233,7 @@ public class Pause_12 extends AppCompatActivity {
                 // at once.
                 isCanceled = false;
 
-                // A new timer is built from the saved remaining time, because the first one was
-                // cancelled on pause. Pressing continue while the timer is still running starts a
-                // second timer beside the first. This one's onFinish plays no whistle.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused) {

@@ -151,9 +151,7 @@ public class Pause_13 extends AppCompatActivity{
         textView = findViewById(R.id.timer);
         ttsManager.init(this);
 
-        // Initial 40-second countdown ticking every 100 ms. A tick that sees isPaused or
-        // isCanceled cancels this timer for good; resuming builds a new timer from timeRemaining
-        // instead of restarting this one.
+        // Continue does nothing while the countdown runs, so only one timer counts down.
         new CountDownTimer(duration*1000, 100){
             public void onTick(long millisUntilFinished) {
                 // Both flags are checked so that pausing, or leaving via back or next, stops the
@@ -221,6 +219,7 @@ public class Pause_13 extends AppCompatActivity{
         btnContinue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 if(sharedPref.getBoolean("voz", true)) {
                     String toSpeak = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(toSpeak);
@@ -230,8 +229,7 @@ public class Pause_13 extends AppCompatActivity{
                 // Clearing isCanceled here means that after a pause, continue resumes the
                 // countdown; after the back or next buttons the activity is finishing anyway.
                 isCanceled = false;
-                // Each press starts another timer. If one is already running, both tick and both
-                // can reach onFinish, which would launch MainActivity13 twice.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(timeRemaining, 100){
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled){

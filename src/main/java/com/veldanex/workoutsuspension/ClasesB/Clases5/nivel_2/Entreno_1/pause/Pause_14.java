@@ -261,6 +261,7 @@ public class Pause_14 extends AppCompatActivity {
             next.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                        if (!isPaused) return;
 
                         if (sharedPref.getBoolean("voz", true)) {
                             String speakText = getResources().getString(R.string.sn_weiter);

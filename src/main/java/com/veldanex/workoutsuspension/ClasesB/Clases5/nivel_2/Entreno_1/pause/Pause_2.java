@@ -249,6 +249,7 @@ public class Pause_2 extends AppCompatActivity {
         continuar.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
                     final String msg = getResources().getString(R.string.sn_weiter);
@@ -283,10 +284,12 @@ public class Pause_2 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        // In this path the exercise name is spoken without checking the voice
-                        // preference.
-                        final String msg = ejercicioName;
-                        ttsManager.initQueue(msg);
+                        // Like the first timer's finish, this one follows the "pito" and "voz" settings.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String msg = ejercicioName;
+                            ttsManager.initQueue(msg);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_2.this, MainActivity2.class);

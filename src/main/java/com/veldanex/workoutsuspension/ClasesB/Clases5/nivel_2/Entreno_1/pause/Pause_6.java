@@ -242,6 +242,7 @@ public class Pause_6 extends AppCompatActivity {
         buttonAdelantar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String texto = getResources().getString(R.string.sn_weiter);

@@ -135,6 +135,7 @@ public class MainActivity10 extends AppCompatActivity {
         play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 // Reproduce la animación GIF al hacer clic en el botón play
                 gifImageView.startAnimation();
                 // Each press starts a new timer from timeRemaining, the last value saved by a

@@ -161,6 +161,7 @@ public class MainActivity13 extends AppCompatActivity {
         imageButtonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 //Poner GIF a correr
                 gifImageView.startAnimation();
 

@@ -152,6 +152,7 @@ public class MainActivity14 extends AppCompatActivity {
         boton_continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 // Both flags are cleared here so the new timer's ticks update the views. A cancel

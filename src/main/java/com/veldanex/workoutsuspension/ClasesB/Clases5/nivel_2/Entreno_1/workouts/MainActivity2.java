@@ -135,6 +135,7 @@ public class MainActivity2 extends AppCompatActivity {
         weiter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Each press creates a new timer. The old one has already cancelled itself because
                 // isPaused was true when it last ticked.
                 gifImageView.startAnimation();

@@ -142,12 +142,11 @@ public class MainActivity9 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // This starts a fresh timer from the saved remaining time. The earlier timer has
-                // already cancelled itself on a paused tick. If continuar is pressed twice without
-                // a pause in between, two timers run together and both call onCountdownFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long duration = MainActivity9.this.timeRemaining;
 
                 // Resume the countdown from the remaining time

@@ -223,6 +223,7 @@ public class Pause_5 extends AppCompatActivity {
         final ImageView imageViewContinuar = findViewById(R.id.continuar);
         imageViewContinuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String c = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(c);

@@ -216,6 +216,7 @@ public class Pause_14 extends AppCompatActivity{
         findViewById(R.id.continuar).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 if(sharedPref.getBoolean("voz", true)){
                     String voz = getResources().getString( R.string.sn_weiter);

@@ -228,6 +228,7 @@ public class Pause_2 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String activityFinish = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(activityFinish);
@@ -263,8 +264,11 @@ public class Pause_2 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String activityFinish = ejercicioName;
-                        ttsManager.initQueue(activityFinish);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String activityFinish = ejercicioName;
+                            ttsManager.initQueue(activityFinish);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_2.this, MainActivity2.class);
                         startActivity(intent);

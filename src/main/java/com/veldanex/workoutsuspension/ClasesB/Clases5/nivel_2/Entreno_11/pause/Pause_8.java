@@ -149,8 +149,7 @@ public class Pause_8 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
-        // A 40-second countdown that ticks every 100 ms. The resume button reuses the same tick
-        // logic with a timer that starts from timeRemaining.
+        // Continue does nothing while the countdown runs, so only one timer counts down.
         CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             @Override
@@ -227,6 +226,7 @@ public class Pause_8 extends AppCompatActivity {
         myImageViewButton3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String next = getResources().getString(R.string.sn_weiter);
@@ -255,12 +255,14 @@ public class Pause_8 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this one speaks the exercise name without checking
-                    // the "voz" preference and plays no whistle.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     @Override
                     public void onFinish() {
-                        String next = ejercicioName;
-                        ttsManager.initQueue(next);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String next = ejercicioName;
+                            ttsManager.initQueue(next);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -187,6 +187,7 @@ public class MainActivity2 extends AppCompatActivity {
         buttonPlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
 
                 //start animation after pause
                 gifImageView.startAnimation();

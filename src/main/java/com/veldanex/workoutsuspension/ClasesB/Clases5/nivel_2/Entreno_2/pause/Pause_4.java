@@ -226,6 +226,7 @@ public class Pause_4 extends AppCompatActivity{
         buttonStart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String weiter = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(weiter);
@@ -235,9 +236,7 @@ public class Pause_4 extends AppCompatActivity{
                 isPaused = false;
                 isCanceled = false;
 
-                // Resume builds a fresh timer from timeRemaining instead of restarting the old
-                // one, because the old one cancelled itself. Pressing this while a timer is still
-                // running starts a second timer alongside it.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -256,8 +255,11 @@ public class Pause_4 extends AppCompatActivity{
 
                     @Override
                     public void onFinish() {
-                        String siguiente = ejercicioName;
-                        ttsManager.initQueue(siguiente);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String siguiente = ejercicioName;
+                            ttsManager.initQueue(siguiente);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_4.this, MainActivity4.class);
                         startActivity(intent);

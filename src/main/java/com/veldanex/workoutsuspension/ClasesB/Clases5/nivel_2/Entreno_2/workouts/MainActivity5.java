@@ -169,6 +169,7 @@ public class MainActivity5 extends AppCompatActivity {
         continuar.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 gifImageView.startAnimation();
                 isPaused = false;

@@ -225,6 +225,7 @@ public class Pause_15 extends AppCompatActivity {
         start.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String textToConvert = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(textToConvert);
@@ -235,8 +236,7 @@ public class Pause_15 extends AppCompatActivity {
                 // If no tick was ever recorded, timeRemaining is still 0 and the new timer
                 // finishes immediately, going straight to the next exercise.
                 long timeextra = timeRemaining;
-                // Each press starts another timer. The previous one has already cancelled itself
-                // only if a tick ran while paused.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(timeextra, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

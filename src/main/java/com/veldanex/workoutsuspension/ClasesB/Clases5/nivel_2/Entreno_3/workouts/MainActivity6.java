@@ -142,15 +142,14 @@ public class MainActivity6 extends AppCompatActivity {
         cont.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
                 // timeRemaining is only set by ticks, so pressing continue before the first tick
                 // starts a timer of zero length, which goes straight to onFinish.
                 long remainingTime = timeRemaining;
-                // A new timer is started from the saved remaining time, because the earlier one
-                // cancels itself on its first tick after a pause. Pressing continue twice without
-                // pausing leaves two timers running, and both reach onFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A paused or cancelled timer stops on its next tick instead of freezing,

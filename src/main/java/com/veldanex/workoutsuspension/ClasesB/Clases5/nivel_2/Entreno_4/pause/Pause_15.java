@@ -223,6 +223,7 @@ public class Pause_15 extends AppCompatActivity {
         final ImageView imageViewContinuar = findViewById(R.id.continuar);
         imageViewContinuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.sn_weiter);

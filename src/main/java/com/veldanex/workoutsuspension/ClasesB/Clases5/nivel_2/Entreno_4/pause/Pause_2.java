@@ -238,6 +238,7 @@ public class Pause_2 extends AppCompatActivity {
         volver.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String guo = getResources().getString(R.string.sn_weiter);
@@ -248,8 +249,7 @@ public class Pause_2 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Each press starts another timer. Pressing play twice without pausing leaves two
-                // timers running, each able to call onFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(timeRemaining, 100) {  // Utiliza el tiempo restante aquí
 
                     @Override

@@ -233,6 +233,7 @@ public class Pause_3 extends AppCompatActivity {
         buttonPlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String toSpeakWeiter = getResources().getString(R.string.sn_weiter);
@@ -251,9 +252,7 @@ public class Pause_3 extends AppCompatActivity {
                 // timer gets no time at all.
                 long newDuration = timeRemaining;
 
-                // A fresh timer is built because the earlier one has already cancelled itself.
-                // Each press of play adds another timer, and every one of them checks the same
-                // shared flags.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 CountDownTimer newTimer = new CountDownTimer(newDuration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -273,8 +272,11 @@ public class Pause_3 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String toSpeak = ejercicioName;
-                        ttsManager.initQueue(toSpeak);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String toSpeak = ejercicioName;
+                            ttsManager.initQueue(toSpeak);
+                        }
 
                         progressBar.setProgress(0);
 

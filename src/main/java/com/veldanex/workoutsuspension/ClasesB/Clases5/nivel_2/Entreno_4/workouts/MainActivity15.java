@@ -143,6 +143,7 @@ public class MainActivity15 extends AppCompatActivity {
         ImageView ic_continuar = findViewById(R.id.continuar);
         ic_continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Continuar con la animación
                 gifImageView.startAnimation();
                 isPaused = false;
@@ -364,11 +365,11 @@ public class MainActivity15 extends AppCompatActivity {
 
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    // Opens the routine screen, tries to show the interstitial, and cancels the
-                    // timer; this activity itself is not finished here.
+                    // The countdown is stopped and this screen closes, so back does not return to it.
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno4.class));
                     mInterstitialAd.show();
                     isCanceled = true;
+                    finish();
                 }
             });
 

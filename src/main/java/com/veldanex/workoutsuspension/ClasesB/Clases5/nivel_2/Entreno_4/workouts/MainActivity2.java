@@ -136,15 +136,14 @@ public class MainActivity2 extends AppCompatActivity {
         View.OnClickListener continuar = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
                 // Resumes from the last remaining time saved by a tick, not from the full
                 // duration, so a pause keeps the point the set had reached.
                 long startTime = timeRemaining;
-                // Each press of continue starts a new timer. A press while one is still running
-                // leaves two timers updating the same views and both able to call
-                // onCountdownFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(startTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

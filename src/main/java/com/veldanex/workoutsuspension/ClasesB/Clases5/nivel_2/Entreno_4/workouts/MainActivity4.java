@@ -153,14 +153,13 @@ public class MainActivity4 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
                 // Reanudar el temporizador desde donde se detuvo
                 final long timeRemainingToResume = timeRemaining;
-                // The resumed timer starts from the last value saved by a tick, so it counts down
-                // only what was left. It does not restart the full duration, and a tap while a
-                // timer is already running starts a second one.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(timeRemainingToResume, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing does not stop the timer from outside. The next tick sees the
@@ -388,10 +387,9 @@ public class MainActivity4 extends AppCompatActivity {
                     // The next screen is started before show is called. If no ad has loaded yet,
                     // the user still leaves the workout.
                     mInterstitialAd.show();
-                    // This stops the running timer on its next tick so onCountdownFinish does not
-                    // open the pause screen on top. The dialog and this activity are not closed
-                    // here.
+                    // The countdown is stopped and this screen closes, so back does not return to it.
                     isCanceled = true;
+                    finish();
                 }
             });
 

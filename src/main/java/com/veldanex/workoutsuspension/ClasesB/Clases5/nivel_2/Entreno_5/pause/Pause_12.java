@@ -216,6 +216,7 @@ public class Pause_12 extends AppCompatActivity {
         botonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String palabra = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(palabra);
@@ -227,8 +228,7 @@ public class Pause_12 extends AppCompatActivity {
                 // If no tick has run yet, timeRemaining is still 0 and the new timer starts with
                 // nothing left.
                 long millis = timeRemaining; // Utilizar el valor del tiempo restante
-                // Each Continue press starts a fresh timer. Pressing it twice without a pause in
-                // between leaves two timers running, and both will reach onFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(millis, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -243,11 +243,13 @@ public class Pause_12 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this one speaks the name without checking the "voz"
-                    // preference, and it never plays the whistle.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
-                        String speak = ejercicioName;
-                        ttsManager.initQueue(speak);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String speak = ejercicioName;
+                            ttsManager.initQueue(speak);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_12.this, MainActivity12.class);
                         startActivity(intent);

@@ -222,6 +222,7 @@ public class Pause_13 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String name = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(name);
@@ -249,8 +250,11 @@ public class Pause_13 extends AppCompatActivity {
 
                     // The end of a resumed pause leads to the same next screen as the first timer.
                     public void onFinish() {
-                        String a = ejercicioName;
-                        ttsManager.initQueue(a);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String a = ejercicioName;
+                            ttsManager.initQueue(a);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_13.this, MainActivity13.class);
                         startActivity(intent);

@@ -215,6 +215,7 @@ public class Pause_15 extends AppCompatActivity {
         buttonStart.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View arg0) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(text);
@@ -226,9 +227,7 @@ public class Pause_15 extends AppCompatActivity {
                 // Resumes from the last value stored by a tick; if no tick ran yet this is 0 and
                 // the new timer finishes at once.
                 long millisInFuture = timeRemaining;
-                // A fresh timer replaces the cancelled one, because a cancelled countdown cannot
-                // be restarted; tapping continue twice starts two timers that both run until a
-                // flag cancels them.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(millisInFuture, 100) {
 
                     public void onTick(long millies) {
@@ -242,11 +241,13 @@ public class Pause_15 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this finish path speaks the exercise name and skips
-                    // the whistle without checking the "pito" or "voz" preferences.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
 
                         progressBar.setProgress(0);
 

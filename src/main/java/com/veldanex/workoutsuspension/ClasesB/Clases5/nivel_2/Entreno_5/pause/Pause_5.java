@@ -215,6 +215,7 @@ public class Pause_5 extends AppCompatActivity {
         findViewById(R.id.continuar).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String utteranceText = getResources().getString(R.string.sn_weiter);
@@ -246,8 +247,11 @@ public class Pause_5 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String utteranceText = ejercicioName;
-                        ttsManager.initQueue(utteranceText);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String utteranceText = ejercicioName;
+                            ttsManager.initQueue(utteranceText);
+                        }
 
                         progressBar.setProgress(0);
 

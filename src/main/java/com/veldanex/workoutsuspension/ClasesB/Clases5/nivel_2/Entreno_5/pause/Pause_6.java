@@ -236,6 +236,7 @@ public class Pause_6 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
 
                     String weiter = getResources().getString(R.string.sn_weiter);
@@ -246,9 +247,7 @@ public class Pause_6 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // The new timer starts from the last unpaused tick. If Continuar is pressed while
-                // the first timer is still running, two timers then tick together until the flags
-                // are set again.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
@@ -266,11 +265,13 @@ public class Pause_6 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this finish neither checks "voz" nor plays the
-                    // whistle. It speaks the exercise name every time.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
-                        final String rutina = ejercicioName;
-                        ttsManager.initQueue(rutina);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String rutina = ejercicioName;
+                            ttsManager.initQueue(rutina);
+                        }
 
                         progressBar.setProgress(0);
 

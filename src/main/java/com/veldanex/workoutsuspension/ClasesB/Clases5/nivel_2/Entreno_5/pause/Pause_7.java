@@ -257,6 +257,7 @@ public class Pause_7 extends AppCompatActivity {
         continuar_rutina.setOnClickListener (new View.OnClickListener() {
             @Override
             public void onClick (View v){
+                if (!isPaused) return;
                 // start voice
                 String text1 = "";
                 if(sharedPref.getBoolean("voz", true)) {
@@ -295,8 +296,11 @@ public class Pause_7 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         // start voice
-                        String text1 = ejercicioName;
-                        ttsManager.initQueue(text1);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text1 = ejercicioName;
+                            ttsManager.initQueue(text1);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -135,6 +135,7 @@ public class MainActivity14 extends AppCompatActivity {
         final ImageView btn3 = findViewById(R.id.continuar);
         btn3.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;

@@ -156,6 +156,7 @@ public class MainActivity9 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 //iniciar gif
                 gifImageView.startAnimation();
                 //marcar el video en play

@@ -240,6 +240,7 @@ public class Pause_14 extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 // The spoken cue comes before the restart, so it plays even if the remaining time
                 // is very short.

@@ -270,6 +270,7 @@ public class Pause_3 extends AppCompatActivity {
         ImageView continuarView = (ImageView) findViewById(R.id.continuar);
         continuarView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 //VOZ
                 if (sharedPref.getBoolean("voz", true)) {
@@ -286,9 +287,7 @@ public class Pause_3 extends AppCompatActivity {
                 // Reiniciar el temporizador desde el tiempo restante
                 long remainingTime = timeRemaining;
 
-                // A new timer is created on every resume because the previous one cancelled
-                // itself. Pressing Continuar twice without a pause in between starts two timers
-                // that both run to onFinish and both open MainActivity3.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) { // Verificar si no se ha pausado ni cancelado

@@ -245,6 +245,7 @@ public class Pause_5 extends AppCompatActivity {
 		buttonContinuar.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (!isPaused) return;
 				if (sharedPref.getBoolean("voz", true)) {
 					final String text = getResources().getString(R.string.sn_weiter);
 					ttsManager.initQueue(text);
@@ -254,9 +255,7 @@ public class Pause_5 extends AppCompatActivity {
 				isPaused = false;
 				isCanceled = false;
 
-				// Resumes from the last tick's remaining time instead of the full duration.
-				// Tapping continue while a timer is still running starts a second timer on the
-				// same fields, and both keep ticking until one of them sees isPaused.
+				// Continue does nothing while the countdown runs, so only one timer counts down.
 				new CountDownTimer(timeRemaining, 100) {
 					@Override
 					public void onTick(long millisUntilFinished) {

@@ -221,6 +221,7 @@ public class Pause_7 extends AppCompatActivity {
         ImageView continuar = (ImageView) findViewById(R.id.continuar);
         continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 if(sharedPref.getBoolean("voz", true)){
                     String siguiente =  getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(siguiente);
@@ -230,9 +231,7 @@ public class Pause_7 extends AppCompatActivity {
                 isCanceled = false;
 
                 long bc1 = timeRemaining;
-                // Resuming starts a new timer from timeRemaining, which is only as fresh as the
-                // last tick, up to 100 ms behind. If continuar is pressed while a timer is still
-                // running, both timers run and both reach onFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(bc1, 100) {
 
                     public void onTick(long millisUntilFinished) {

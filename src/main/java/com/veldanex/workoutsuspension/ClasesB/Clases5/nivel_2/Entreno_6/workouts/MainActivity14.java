@@ -161,6 +161,7 @@ import org.apache.commons.io.IOUtils;
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false; // Set as not paused when button is clicked
                 // Clearing isCanceled here lets a resumed timer tick even after the close dialog's

@@ -241,6 +241,7 @@ public class Pause_7 extends AppCompatActivity {
         buttonContinue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     final String pause = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(pause);
@@ -274,8 +275,11 @@ public class Pause_7 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        final String ejercicioTts = ejercicioName;
-                        ttsManager.initQueue(ejercicioTts);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String ejercicioTts = ejercicioName;
+                            ttsManager.initQueue(ejercicioTts);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -154,6 +154,7 @@ public class MainActivity2 extends AppCompatActivity {
         play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -297,8 +298,7 @@ public class MainActivity2 extends AppCompatActivity {
                 } else {
                     String timeRemaining = String.valueOf(millisFinished / 1000);
                     textView.setText(timeRemaining);
-                    // Same percent formula as the resumed timer, so both timers drive the bar over
-                    // one scale.
+                    // Continue does nothing while the countdown runs, so only one timer counts down.
                     int progress = (int) (millisFinished / (duration * 10L));
                     progressBar.setProgress(progress);
 

@@ -294,11 +294,13 @@ public class Pause_3 extends AppCompatActivity {
 							cancel();
 						}
 					}
-					// Unlike the first timer, this one speaks the next exercise and skips the
-					// whistle without checking the "pito" and "voz" preferences.
+					// Like the first timer's finish, this one follows the "pito" and "voz" settings.
 					public void onFinish() {
-						String proximo = ejercicioName;
-						ttsManager.initQueue(proximo);
+						if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+						if (sharedPref.getBoolean("voz", true)) {
+    						String proximo = ejercicioName;
+    						ttsManager.initQueue(proximo);
+						}
 						progressBar.setProgress(0);
 						Intent intent = new Intent(Pause_3.this, MainActivity3.class);
 						startActivity(intent);

@@ -266,6 +266,7 @@ public class Pause_7  extends AppCompatActivity {
         bContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(text);
@@ -276,9 +277,7 @@ public class Pause_7  extends AppCompatActivity {
                 isCanceled = false;
                 long remainingTime = timeRemaining;
 
-                // Each continue press starts a new timer without stopping any that is still
-                // running, so pressing it twice while running leaves two timers updating the same
-                // views and each can reach onFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

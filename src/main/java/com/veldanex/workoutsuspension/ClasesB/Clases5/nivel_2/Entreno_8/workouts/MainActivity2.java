@@ -172,6 +172,7 @@ public class MainActivity2 extends AppCompatActivity {
         ImageView buttonContinuar = findViewById(R.id.continuar);
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 // gif
                 gifImageView.startAnimation();
                 isPaused = false;

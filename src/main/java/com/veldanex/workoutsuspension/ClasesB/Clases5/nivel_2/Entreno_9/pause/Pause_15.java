@@ -259,11 +259,11 @@ public class Pause_15 extends AppCompatActivity {
 
     //Button Continue
         ImageView iButtonContinue = findViewById(R.id.continuar);
-        // Always starts a fresh timer from timeRemaining. Clicking Continue while the old timer is
-        // still running (isPaused false) leaves both alive, and both run onFinish.
+        // Continue does nothing while the countdown runs, so only one timer counts down.
         iButtonContinue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 //Voz
                 if (sharedPref.getBoolean("voz", true)) {
                     //Text To Speech = Voz
@@ -293,7 +293,10 @@ public class Pause_15 extends AppCompatActivity {
                     public void onFinish() {
                         //Voz
                         String message = titulo;//mensaje a mostrar
-                        ttsManager.initQueue(message);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(message);
+                        }
                         //reset
                         progressBar.setProgress(0);
                         //start Next Activity

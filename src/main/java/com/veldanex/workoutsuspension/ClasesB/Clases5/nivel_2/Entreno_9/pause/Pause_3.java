@@ -264,6 +264,7 @@ public class Pause_3 extends AppCompatActivity {
         buttonContinue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     final String vamos = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(vamos);

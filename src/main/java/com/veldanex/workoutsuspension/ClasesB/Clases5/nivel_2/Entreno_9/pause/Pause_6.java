@@ -250,6 +250,7 @@ public class Pause_6 extends AppCompatActivity {
 		buttonContinue.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
+				if (!isPaused) return;
 				if (sharedPref.getBoolean("voz", true)) {
 					String weiter = getResources().getString(R.string.sn_weiter);
 					ttsManager.initQueue(weiter);
@@ -278,8 +279,11 @@ public class Pause_6 extends AppCompatActivity {
 					@Override
 					public void onFinish() {
 
-						String name = ejercicioName;
-						ttsManager.initQueue(name);
+						if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+						if (sharedPref.getBoolean("voz", true)) {
+    						String name = ejercicioName;
+    						ttsManager.initQueue(name);
+						}
 
 						progressBar.setProgress(0);
 						Intent intent = new Intent(Pause_6.this, MainActivity6.class);

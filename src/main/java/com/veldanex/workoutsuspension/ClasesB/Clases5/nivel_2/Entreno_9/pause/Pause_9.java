@@ -282,6 +282,7 @@ public class Pause_9 extends AppCompatActivity {
         pause.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
 
                 if(sharedPref.getBoolean("voz",true)) {
@@ -298,9 +299,7 @@ public class Pause_9 extends AppCompatActivity {
                 // 100 ms of countdown can be repeated on resume.
                 long remainingTime = timeRemaining;
 
-                // Each press of continue starts another timer, and isPaused alone is what stops
-                // the previous one. Two presses with no pause in between leave two timers running,
-                // each of which will open the next exercise when it finishes.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(remainingTime,100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

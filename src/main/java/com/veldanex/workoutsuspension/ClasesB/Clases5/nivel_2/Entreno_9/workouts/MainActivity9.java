@@ -137,6 +137,7 @@ public class MainActivity9 extends AppCompatActivity {
         ImageView continuar = findViewById(R.id.continuar);
         continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
 
                 isPaused = false;
@@ -417,12 +418,12 @@ public class MainActivity9 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Exiting opens the routine overview and then shows the interstitial. This
-                    // activity is not finished here, and only the cancel flag is raised.
+                    // The countdown is stopped and this screen closes, so back does not return to it.
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno9.class));
                     mInterstitialAd.show();
                     // Raised so that a timer restarted later stops on its first tick.
                     isCanceled = true;
+                    finish();
                 }
             });
 

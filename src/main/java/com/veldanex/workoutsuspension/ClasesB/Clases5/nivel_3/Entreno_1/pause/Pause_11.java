@@ -222,6 +222,7 @@ public class Pause_11 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String ttsTest = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(ttsTest);
@@ -239,8 +240,7 @@ public class Pause_11 extends AppCompatActivity {
                 // timer finishes almost at once.
                 long milliseconds = timeRemaining;
 
-                // Pressing continue while a timer is still running starts a second one. Both then
-                // write the same fields, and each would open the next screen on finish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(milliseconds, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

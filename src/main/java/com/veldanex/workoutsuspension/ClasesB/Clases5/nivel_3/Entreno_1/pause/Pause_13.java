@@ -251,6 +251,7 @@ public class Pause_13 extends AppCompatActivity {
         imageView6.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
 
@@ -291,8 +292,11 @@ public class Pause_13 extends AppCompatActivity {
 
                         // At the end of a resumed countdown the exercise name is spoken without
                         // checking the voz preference.
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
 
                         progressBar.setProgress(0);
                         // The same destination as the first timer's onFinish. Both paths end on

@@ -238,6 +238,7 @@ public class Pause_4 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)){
                     String cronometroName = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(cronometroName);
@@ -273,8 +274,11 @@ public class Pause_4 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        String cronometroName = (ejercicioName);
-                        ttsManager.initQueue(cronometroName);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String cronometroName = (ejercicioName);
+                            ttsManager.initQueue(cronometroName);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(Pause_4.this, MainActivity4.class);

@@ -226,6 +226,7 @@ public class Pause_9 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String sinowick = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(sinowick);
@@ -237,9 +238,7 @@ public class Pause_9 extends AppCompatActivity {
                 long tiempo = timeRemaining;
 
 
-                // A fresh timer starts on every tap of continuar. If the old one has not cancelled
-                // itself yet, or continuar is tapped twice, more than one timer runs and each
-                // one's onFinish opens MainActivity9.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 CountDownTimer timer = new CountDownTimer(tiempo, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

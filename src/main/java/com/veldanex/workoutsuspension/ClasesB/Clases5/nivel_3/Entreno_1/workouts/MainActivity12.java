@@ -142,6 +142,7 @@ public class MainActivity12 extends AppCompatActivity {
         //Button Weiter
         findViewById(R.id.continuar).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;

@@ -142,6 +142,7 @@ public class MainActivity14 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 // Clearing isCanceled here means a screen that was paused through the close dialog
                 // can be resumed from this button.
                 gifImageView.startAnimation();

@@ -144,6 +144,7 @@ public class MainActivity15 extends AppCompatActivity {
         play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 gifImageView.startAnimation();
 
@@ -423,8 +424,7 @@ public class MainActivity15 extends AppCompatActivity {
                 }
             });
 
-            // Exit opens the workout overview, shows the interstitial and marks the countdown
-            // canceled. This activity is not finished here.
+            // The countdown is stopped and this screen closes, so back does not return to it.
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -432,6 +432,7 @@ public class MainActivity15 extends AppCompatActivity {
                     startActivity(intent);
                     mInterstitialAd.show();
                     isCanceled = true;
+                    finish();
                 }
             });
 

@@ -188,6 +188,7 @@ public class MainActivity2 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 //gif
                 gifImageView.startAnimation();
                 isPaused = false;
@@ -198,9 +199,7 @@ public class MainActivity2 extends AppCompatActivity {
                 long timeRemainingFinal= timeRemaining;
                 new CountDownTimer(timeRemainingFinal, 100) {
                     public void onTick(long millisUntilFinished) {
-                        // Both countdowns share these flags; once paused or canceled the running
-                        // timer cancels itself on its next tick, and resuming always starts a
-                        // fresh timer from timeRemaining.
+                        // Continue does nothing while the countdown runs, so only one timer counts down.
                         if (!isPaused && !isCanceled){
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // duration*10 is milliseconds per percent, so progress runs from 100

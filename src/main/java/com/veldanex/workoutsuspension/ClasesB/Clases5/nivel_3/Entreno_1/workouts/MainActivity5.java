@@ -146,6 +146,7 @@ public class MainActivity5 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -153,9 +154,7 @@ public class MainActivity5 extends AppCompatActivity {
                 // that finishes at once.
                 long startTime = timeRemaining;
 
-                // Resuming creates a fresh timer from the last remaining time, because a paused
-                // timer cancels itself and cannot be restarted. Tapping this twice without pausing
-                // in between starts two timers that both tick and both finish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 CountDownTimer newCountDownTimer = new CountDownTimer(startTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -174,6 +174,7 @@ public class MainActivity9 extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation(); //continua la animación GIF
                 isPaused = false;
                 // Both flags are cleared before the new timer starts, otherwise its first tick

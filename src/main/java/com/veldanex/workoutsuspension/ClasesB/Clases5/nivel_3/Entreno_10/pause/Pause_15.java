@@ -274,6 +274,7 @@ public class Pause_15 extends AppCompatActivity {
         ImageView boton_continuar = findViewById(R.id.continuar);
         boton_continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz",true)) {
                     String text = getResources().getString(R.string.sn_weiter);
@@ -305,8 +306,11 @@ public class Pause_15 extends AppCompatActivity {
 
                     public void onFinish() {
 
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito",true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz",true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
 
 
                         progressBar.setProgress(0);

@@ -140,6 +140,7 @@ public class MainActivity1 extends AppCompatActivity {
         ImageView mContinue = findViewById(R.id.continuar);
         mContinue.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;

@@ -140,6 +140,7 @@ public class MainActivity2 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 // Resume countdown
                 gifImageView.startAnimation();
                 // Clearing the flags before the new timer starts lets its first tick run, and the

@@ -139,6 +139,7 @@ public class MainActivity6 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -146,8 +147,7 @@ public class MainActivity6 extends AppCompatActivity {
                 // shadows the field, so the progress formula below must qualify
                 // MainActivity6.this.duration.
                 long duration = timeRemaining;
-                // Every press of continue starts a new timer. If the earlier one has not yet seen
-                // the pause flag, both run, because the flags were just cleared.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(duration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

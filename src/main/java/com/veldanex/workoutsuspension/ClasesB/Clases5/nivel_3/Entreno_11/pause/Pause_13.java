@@ -223,6 +223,7 @@ public class Pause_13 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Resuming starts a new timer from timeRemaining, because the old one has already
                 // cancelled itself. Tapping this while a timer is still running starts a second
                 // one alongside it.

@@ -224,6 +224,7 @@ public class Pause_15 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(text);
@@ -236,8 +237,7 @@ public class Pause_15 extends AppCompatActivity {
                 // while the tick below uses Pause_15.this.duration (seconds) so the progress scale
                 // stays relative to the full 35-second rest.
                 final long duration = timeRemaining;
-                // A new timer is created on every continue. If continue is pressed while a timer
-                // is still running, both run and both can reach onFinish and open MainActivity15.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(duration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -240,6 +240,7 @@ public class Pause_2 extends AppCompatActivity {
             // cancelled itself on a tick after the pause.
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String textToPlay = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(textToPlay);
@@ -266,8 +267,11 @@ public class Pause_2 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String textToPlay = ejercicioName;
-                        ttsManager.initQueue(textToPlay);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String textToPlay = ejercicioName;
+                            ttsManager.initQueue(textToPlay);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(Pause_2.this, MainActivity2.class);

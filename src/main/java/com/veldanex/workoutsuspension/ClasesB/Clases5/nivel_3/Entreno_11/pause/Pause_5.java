@@ -227,6 +227,7 @@ public class Pause_5 extends AppCompatActivity {
         ImageView buttonContinuar = findViewById(R.id.continuar);
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View V) {
+                if (!isPaused) return;
 
                 if(sharedPref.getBoolean("voz", true)) {
                     String toSay = getResources().getString(R.string.sn_weiter);
@@ -238,10 +239,7 @@ public class Pause_5 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Each resume starts a new timer from the saved timeRemaining. The old timer has
-                // already cancelled itself on its tick after the pause. If continue is pressed
-                // before that tick comes, isPaused is already false again and the old timer keeps
-                // running alongside the new one.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(timeRemaining, 100){
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -227,6 +227,7 @@ public class Pause_9 extends AppCompatActivity {
         aanzeige.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 //TTS
                 if (sharedPref.getBoolean("voz", true)) {

@@ -139,6 +139,7 @@ public class MainActivity1 extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 gifImageView.startAnimation();
 
@@ -469,6 +470,7 @@ public class MainActivity1 extends AppCompatActivity {
                     // routine screen.
                     mInterstitialAd.show();
                     isCanceled = true;
+                    finish();
                 }
             });
 

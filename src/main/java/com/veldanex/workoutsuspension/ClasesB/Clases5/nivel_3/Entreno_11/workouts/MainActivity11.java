@@ -141,6 +141,7 @@ public class MainActivity11 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 // Both flags are cleared so the new timer's first tick is not cancelled at once.
                 gifImageView.startAnimation();
@@ -149,9 +150,7 @@ public class MainActivity11 extends AppCompatActivity {
                 isCanceled = false;
 
 
-                // Each resume builds a new timer from timeRemaining. If resume is pressed before
-                // the earlier timer has seen the pause flag, two timers can run at once and both
-                // call onCountdownFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(
                         timeRemaining,
                         100L) {
@@ -404,6 +403,7 @@ public class MainActivity11 extends AppCompatActivity {
                     // timer so it does not open a pause screen later.
                     mInterstitialAd.show();
                     isCanceled = true;
+                    finish();
 
                 }
             });

@@ -153,6 +153,7 @@ public class MainActivity12 extends AppCompatActivity {
         ImageView buttonPlay = (ImageView) findViewById(R.id.continuar);
         buttonPlay.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 gifImageView.startAnimation();
                 isPaused = false;

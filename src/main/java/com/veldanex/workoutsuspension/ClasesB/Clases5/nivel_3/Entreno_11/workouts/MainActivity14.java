@@ -140,6 +140,7 @@ public class MainActivity14 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -375,6 +376,7 @@ public class MainActivity14 extends AppCompatActivity {
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno11.class));
                     mInterstitialAd.show();
                     isCanceled = true;
+                    finish();
                 }
             });
 

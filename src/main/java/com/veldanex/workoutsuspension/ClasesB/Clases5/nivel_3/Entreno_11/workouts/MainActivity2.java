@@ -172,6 +172,7 @@ public class MainActivity2 extends AppCompatActivity {
         reanudarButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 //Reanuda el tiempo
                 gifImageView.startAnimation();

@@ -160,6 +160,7 @@ public class MainActivity7 extends AppCompatActivity {
 		ImageView ejer09 = (ImageView) findViewById(R.id.continuar);
 		ejer09.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
+				if (!isPaused) return;
 				
 				gifImageView.startAnimation();
 				isPaused = false;

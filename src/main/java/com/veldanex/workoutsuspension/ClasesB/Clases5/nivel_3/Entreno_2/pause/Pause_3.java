@@ -94,6 +94,7 @@ public class Pause_3 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
 
                 // TTS---------------------------------------------
                 if (sharedPref.getBoolean("voz", true)) {

@@ -277,6 +277,7 @@ public class Pause_6 extends AppCompatActivity {
         pausa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
 
                 // The spoken prompt follows the "voz" preference, just like the other
                 // announcements.
@@ -314,8 +315,11 @@ public class Pause_6 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        String nombreEjercicio = ejercicioName;
-                        ttsManager.initQueue(nombreEjercicio);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(Pause_6.this.getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String nombreEjercicio = ejercicioName;
+                            ttsManager.initQueue(nombreEjercicio);
+                        }
 
                         progressBar.setProgress(0);
 

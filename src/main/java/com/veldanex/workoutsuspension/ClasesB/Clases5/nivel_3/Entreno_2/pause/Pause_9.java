@@ -248,6 +248,7 @@ public class Pause_9 extends AppCompatActivity {
         next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 boolean voz = sharedPref.getBoolean("voz", true);
                 if (voz) {
                     String str = getResources().getString(R.string.sn_weiter);

@@ -162,6 +162,7 @@ public class MainActivity5 extends AppCompatActivity {
         continueButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 // Both flags must be cleared before the new timer starts, or its first tick would
@@ -172,8 +173,7 @@ public class MainActivity5 extends AppCompatActivity {
                 // last saved time. If no tick has run yet, timeRemaining is still 0 and this timer
                 // finishes at once.
                 final long remaining = timeRemaining;
-                // Each press starts another timer. A timer from an earlier run that has not yet
-                // seen a pause flag would keep ticking alongside it.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -148,6 +148,7 @@ public class MainActivity9 extends AppCompatActivity {
         ((ImageView) findViewById(R.id.continuar)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false; // Restablecer la bandera de cancelación
@@ -155,10 +156,7 @@ public class MainActivity9 extends AppCompatActivity {
                 // timer finishes almost at once and moves on to the pause screen.
                 long remainingTime = timeRemaining;
 
-                // Each press builds a new timer from timeRemaining, and the old one is never
-                // referenced again. If this is pressed while a timer is still running and
-                // unpaused, both timers tick and both can reach onFinish. onCountdownFinish would
-                // then start the next screen twice.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

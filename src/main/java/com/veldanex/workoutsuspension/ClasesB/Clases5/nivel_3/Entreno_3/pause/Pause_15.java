@@ -263,15 +263,14 @@ public class Pause_15 extends AppCompatActivity {
         icoContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)){
                     String completeMessage = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(completeMessage);
                 }
 
-                // Clearing both flags before starting lets the new timer run. Pressing this while
-                // a timer is already running starts a second one, because neither flag stops the
-                // first.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;

@@ -221,6 +221,7 @@ public class Pause_3 extends AppCompatActivity {
 		iCon.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (!isPaused) return;
 				if (sharedPref.getBoolean("voz", true)) {
 					String text = getResources().getString(R.string.sn_weiter);
 					ttsManager.initQueue(text);

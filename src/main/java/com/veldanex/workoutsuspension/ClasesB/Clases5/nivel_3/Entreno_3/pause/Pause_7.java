@@ -236,6 +236,7 @@ public class Pause_7 extends AppCompatActivity {
         buttonReanudar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
 
                 if (sharedPref.getBoolean("voz", true)) {
@@ -251,9 +252,7 @@ public class Pause_7 extends AppCompatActivity {
                 isCanceled = false;
 
 
-                // Resuming starts a fresh timer from the last remaining time recorded by a tick.
-                // If the user taps resume while the countdown is still running, a second timer
-                // starts alongside it and both can reach onFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long durationInMillis = timeRemaining;
                 new CountDownTimer(durationInMillis, 100) {
                     @Override

@@ -263,6 +263,7 @@ public class Pause_4 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String textAnnounced = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(textAnnounced);
@@ -270,10 +271,7 @@ public class Pause_4 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // A new timer for the time left at the last live tick. Its progress still divides
-                // by the full duration, so the bar picks up at the same point. Tapping this while
-                // a timer is already running clears isPaused and starts a second timer next to the
-                // first; both would reach onFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer((timeRemaining), 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -286,12 +284,14 @@ public class Pause_4 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's onFinish, this one skips the whistle and speaks
-                    // without checking the "voz" preference.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
                         // speak straight away
-                        String exersiceName = ejercicioName;
-                        ttsManager.initQueue(exersiceName);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String exersiceName = ejercicioName;
+                            ttsManager.initQueue(exersiceName);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_4.this, MainActivity4.class);

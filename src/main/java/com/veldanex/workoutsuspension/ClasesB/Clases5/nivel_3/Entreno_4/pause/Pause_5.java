@@ -232,6 +232,7 @@ public class Pause_5 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View clicked) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) { //controlo la voz
 
@@ -245,10 +246,7 @@ public class Pause_5 extends AppCompatActivity {
                isCanceled =false;
 
 
-                // A new timer starts from the saved remainder. Clearing both flags first matters:
-                // if one were still set, the first tick would cancel this timer at once. Each
-                // press of Continuar starts another timer. If one is already running, both tick
-                // and both reach onFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(timeRemaining, 100) { //La cuenta atras
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -262,6 +262,7 @@ public class Pause_7 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
 
                 // Verifica si el texto a voz está habilitado en las preferencias
                 boolean ttsEnabled = sharedPref.getBoolean("voz", true); // Por defecto, habilitado

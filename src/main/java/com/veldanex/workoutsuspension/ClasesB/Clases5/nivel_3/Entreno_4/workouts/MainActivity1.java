@@ -143,6 +143,7 @@ public class MainActivity1 extends AppCompatActivity {
         ImageView buttonWeiter = (ImageView) findViewById(R.id.continuar);
         buttonWeiter.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 // Clearing isCanceled as well lets a resume follow the left button, which sets
@@ -421,6 +422,7 @@ public class MainActivity1 extends AppCompatActivity {
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno4.class));
                     mInterstitialAd.show();
                     isCanceled = true;
+                    finish();
                 }
             });
 

@@ -151,12 +151,11 @@ public class MainActivity4 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resuming creates a new timer from the last saved remaining time, because the
-                // paused one has already cancelled itself. If continuar is pressed again while a
-                // timer is running, a second timer starts and both write the text and progress.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long currentTime = timeRemaining; // Obtiene el tiempo restante más reciente
 
                 // Before the first tick, timeRemaining is 0, so pressing continuar then starts a

@@ -136,6 +136,7 @@ public class MainActivity6 extends AppCompatActivity {
         play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
 
                 // Both flags are cleared before the new timer starts; otherwise its first tick

@@ -247,6 +247,7 @@ public class Pause_13 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 // Start Timer
                 if (sharedPref.getBoolean("voz", true)) {
                     String segunda = getResources().getString(R.string.sn_weiter);

@@ -245,6 +245,7 @@ public class Pause_15 extends AppCompatActivity {
         buttonContinue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 //Texto a voz
                 if(sharedPref.getBoolean("voz", true)) {
@@ -282,8 +283,11 @@ public class Pause_15 extends AppCompatActivity {
                     public void onFinish() {
 
                         // Texto a voz ejercicio
-                        final String textNameContinue = ejercicioName;
-                        ttsManager.initQueue(textNameContinue);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String textNameContinue = ejercicioName;
+                            ttsManager.initQueue(textNameContinue);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(Pause_15.this, MainActivity15.class);

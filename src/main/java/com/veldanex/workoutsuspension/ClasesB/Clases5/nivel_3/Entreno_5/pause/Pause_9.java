@@ -269,6 +269,7 @@ public class Pause_9  extends AppCompatActivity {
         ImageView continuar = findViewById(R.id.continuar);
         continuar.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 // si la voz esta activada enunciara weiter
                 if (sharedPref.getBoolean("voz",true)) {

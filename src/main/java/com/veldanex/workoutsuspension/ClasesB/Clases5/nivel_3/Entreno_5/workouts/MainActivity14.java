@@ -156,6 +156,7 @@ public class MainActivity14 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 // Both flags are cleared before the new timer ticks. Otherwise its first tick
                 // would see them set and cancel it at once.

@@ -149,6 +149,7 @@ public class MainActivity8 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
+                if (!isPaused) return;
                 // Reanuda la reproducción del GIF
                 gifImageView.startAnimation();
                 isPaused = false;

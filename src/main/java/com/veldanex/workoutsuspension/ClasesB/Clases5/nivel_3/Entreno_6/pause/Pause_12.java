@@ -277,6 +277,7 @@ public class Pause_12 extends AppCompatActivity {
         reiniciar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
 
                 // Voz
                 if ( sharedPref.getBoolean("voz", true)) {
@@ -291,10 +292,7 @@ public class Pause_12 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Each press of this button starts another timer. Only the isPaused/isCanceled
-                // flags stop the older one, and it is only checked on its next tick. Two presses
-                // without a pause in between leave two timers both counting down and both reaching
-                // onFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long newDuration = timeRemaining; // En milisegundos
 
                 // This duplicates the first timer's tick and finish logic but without the whistle.

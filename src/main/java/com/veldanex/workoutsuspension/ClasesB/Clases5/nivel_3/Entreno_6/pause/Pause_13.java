@@ -210,6 +210,7 @@ public class Pause_13 extends AppCompatActivity {
         ImageView buttonPlay = findViewById(R.id.continuar);
         buttonPlay.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(text);

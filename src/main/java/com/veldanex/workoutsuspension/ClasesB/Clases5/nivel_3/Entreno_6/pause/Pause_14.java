@@ -242,6 +242,7 @@ public class Pause_14 extends AppCompatActivity {
             //reanudamos el contador con el tiempo restante
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String audioSiguiente = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(audioSiguiente);

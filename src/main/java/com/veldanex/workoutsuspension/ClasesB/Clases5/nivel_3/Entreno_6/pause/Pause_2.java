@@ -221,6 +221,7 @@ public class Pause_2 extends AppCompatActivity {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 // Announces the resume before restarting, using the same voice preference as the
                 // other spoken prompts.
@@ -251,12 +252,14 @@ public class Pause_2 extends AppCompatActivity {
                             cancel();
                         }
                     }
-                    // This finish path speaks the exercise name without checking the "voz"
-                    // preference.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
 
-                        String TEXT = ejercicioName;
-                        ttsManager.initQueue(TEXT);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String TEXT = ejercicioName;
+                            ttsManager.initQueue(TEXT);
+                        }
 
                         // Reset the progress bar
                         progressBar.setProgress(0);

@@ -241,6 +241,7 @@ public class Pause_7 extends AppCompatActivity {
         play.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String descripcion = getResources().getString(R.string.sn_weiter);
@@ -274,9 +275,12 @@ public class Pause_7 extends AppCompatActivity {
                     public void onFinish() {
 
                         // TTS //
-                        String descripcion = ejercicioName;
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String descripcion = ejercicioName;
 
-                        ttsManager.initQueue(descripcion);
+                            ttsManager.initQueue(descripcion);
+                        }
 
 
                         progressBar.setProgress(0);

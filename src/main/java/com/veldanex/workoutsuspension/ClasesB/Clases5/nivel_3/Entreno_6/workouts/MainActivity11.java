@@ -154,6 +154,7 @@ public class MainActivity11 extends AppCompatActivity {
         //Si estamos en pausa al hacer clic, iniciar el entrenamiento
         buttonStart.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;

@@ -140,6 +140,7 @@ public class MainActivity3 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -147,9 +148,7 @@ public class MainActivity3 extends AppCompatActivity {
                 // tick has run it is 0 and the new timer starts with nothing left to count.
                 long millisInFuture = timeRemaining;
                 long countDownInterval = 100;
-                // Every Continue press starts a new timer without cancelling any earlier one, so
-                // two presses with no pause between them leave two timers each updating the same
-                // views.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(millisInFuture, countDownInterval) {
                     @Override
                     public void onTick(long millisUntilFinished) {

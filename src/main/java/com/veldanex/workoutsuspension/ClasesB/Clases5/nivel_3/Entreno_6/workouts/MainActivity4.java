@@ -148,6 +148,7 @@ public class MainActivity4 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
 
                 // TODO Reset estados del cronómetro:
@@ -477,6 +478,7 @@ public class MainActivity4 extends AppCompatActivity {
                     mInterstitialAd.show();
                     // TODO Cierra el cronómetro actual:
                     isCanceled = true;
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -298,6 +298,7 @@ public class Pause_15 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
 
                 if(sharedPref.getBoolean("voz", true)) {
                     String noText = getResources().getString(R.string.sn_weiter);
@@ -326,10 +327,13 @@ public class Pause_15 extends AppCompatActivity {
                         }
                     }
 
-                    // The exercise name is spoken here without checking the "voz" preference.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
-                        String noText = ejercicioName;
-                        ttsManager.initQueue(noText);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String noText = ejercicioName;
+                            ttsManager.initQueue(noText);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_15.this, MainActivity15.class);
                         startActivity(intent);

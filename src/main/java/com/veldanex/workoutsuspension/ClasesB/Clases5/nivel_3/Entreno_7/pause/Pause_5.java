@@ -229,6 +229,7 @@ public class Pause_5 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String texto = getResources().getString(R.string.sn_weiter);
@@ -241,9 +242,7 @@ public class Pause_5 extends AppCompatActivity {
                 // Copied into a local because the anonymous timer below reads it once, while the
                 // field keeps changing on every tick.
                 long tiempoRestante = timeRemaining;
-                // Every press starts another timer from timeRemaining. If one is still running
-                // because isPaused was never set, two timers will drive the same views and both
-                // can reach onFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(tiempoRestante, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -249,6 +249,7 @@ public class Pause_6 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     final String locale = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(locale);
@@ -282,8 +283,11 @@ public class Pause_6 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        final String locale = ejercicioName;
-                        ttsManager.initQueue(locale);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String locale = ejercicioName;
+                            ttsManager.initQueue(locale);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -233,6 +233,7 @@ public class Pause_9 extends AppCompatActivity {
             continuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (!isPaused) return;
                     // The continue handler restarts the animation and clears both flags before
                     // building the new timer. That way the new timer's first tick does not cancel
                     // itself.

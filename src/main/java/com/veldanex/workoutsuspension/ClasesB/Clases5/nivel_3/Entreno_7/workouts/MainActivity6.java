@@ -195,6 +195,7 @@ public class MainActivity6 extends AppCompatActivity {
         buttonContinuar = (ImageView) findViewById(R.id.continuar);
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 gifImageView.startAnimation();
                 isPaused = false;
@@ -538,6 +539,7 @@ public class MainActivity6 extends AppCompatActivity {
                     // Setting isCanceled stops this screen's timer on its next tick, so it cannot
                     // start the pause screen after the user has chosen to leave.
                     isCanceled = true;
+                    finish();
 
                 }
             });

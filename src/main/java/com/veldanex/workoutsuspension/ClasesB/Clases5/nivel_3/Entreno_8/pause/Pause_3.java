@@ -258,6 +258,7 @@ public class Pause_3 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
+                if (!isPaused) return;
                 // TTS
                 if (sharedPref.getBoolean("voz", true)) {
                     // Continuaremos

@@ -252,6 +252,7 @@ public class Pause_5 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
 
                 // Resuming and pausing are announced only when voice prompts are enabled.
                 if (sharedPref.getBoolean("voz", true)) {

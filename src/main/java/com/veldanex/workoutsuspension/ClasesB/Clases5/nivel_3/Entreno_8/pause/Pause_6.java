@@ -264,6 +264,7 @@ public class Pause_6 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String title = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(title);
@@ -279,8 +280,7 @@ public class Pause_6 extends AppCompatActivity {
                 // If the user taps continue before any tick has been recorded, timeRemaining is
                 // still 0 and the new timer finishes at once.
                 long durationMilliseconds = timeRemaining;
-                // Each tap on continue starts a separate timer. A second tap without a pause in
-                // between leaves two timers running, and both will reach onFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 CountDownTimer countDownTimer = new CountDownTimer(durationMilliseconds, 100) {
 
                     public void onTick(long millisUntilFinished) {
@@ -298,11 +298,13 @@ public class Pause_6 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this one always speaks the exercise name, ignoring
-                    // the "voz" preference, and plays no whistle.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
-                        String title = ejercicioName;
-                        ttsManager.initQueue(title);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String title = ejercicioName;
+                            ttsManager.initQueue(title);
+                        }
 
                         progressBar.setProgress(0);
 

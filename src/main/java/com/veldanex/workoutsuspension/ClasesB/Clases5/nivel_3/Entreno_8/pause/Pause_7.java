@@ -238,6 +238,7 @@ public class Pause_7 extends AppCompatActivity {
         mas.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
                     final String txtVoz = getResources().getString(R.string.sn_weiter);
@@ -251,10 +252,7 @@ public class Pause_7 extends AppCompatActivity {
                 // Resume from where the countdown was paused
                 long timerLong = timeRemaining;
 
-                // Each press of continue creates a new timer from timeRemaining. If continue is
-                // pressed again while this timer is still running, a second timer starts and both
-                // will call onFinish. Before the first pause, timeRemaining is 0, so this timer
-                // finishes almost at once and moves on to the next exercise.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(timerLong, 100) {
 
                     @Override
@@ -271,8 +269,11 @@ public class Pause_7 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        final String txtVoz = ejercicioName;
-                        ttsManager.initQueue(txtVoz);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String txtVoz = ejercicioName;
+                            ttsManager.initQueue(txtVoz);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(Pause_7.this, MainActivity7.class);

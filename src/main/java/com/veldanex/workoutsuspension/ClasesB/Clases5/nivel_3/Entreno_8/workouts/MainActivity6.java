@@ -156,6 +156,7 @@ public class MainActivity6 extends AppCompatActivity {
             continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+            if (!isPaused) return;
             gifImageView.startAnimation();
             // Both flags are cleared before the new timer starts. Otherwise its first tick would
             // see the old pause and cancel it at once.

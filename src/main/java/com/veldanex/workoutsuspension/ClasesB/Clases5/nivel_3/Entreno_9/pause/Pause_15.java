@@ -253,6 +253,7 @@ public class Pause_15 extends AppCompatActivity {
         goo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if(sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(text);
@@ -274,11 +275,13 @@ public class Pause_15 extends AppCompatActivity {
                             cancel();
                         }
                     }
-                    // Unlike the first timer, this finish always speaks the exercise name and
-                    // ignores the "voz" preference, and it plays no whistle.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
                         final Intent intent = new Intent(Pause_15.this, MainActivity15.class);
                         startActivity(intent);

@@ -288,6 +288,7 @@ ejer15.setVisibility(View.GONE);
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 //Voz
                 if (sharedPref.getBoolean("voz", true)) {
                     // Anunciar la continuación mediante voz
@@ -327,8 +328,11 @@ ejer15.setVisibility(View.GONE);
                     public void onFinish() {
 
                         // Decir el nombre del ejercicio mediante voz
-                        String ejercicio = ejercicioName;
-                        ttsManager.initQueue(ejercicio);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicio = ejercicioName;
+                            ttsManager.initQueue(ejercicio);
+                        }
 
                         progressBar.setProgress(0); // Asegurarse de que el progreso sea 0 al finalizar el temporizador
 

@@ -236,6 +236,7 @@ public class Pause_9 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // The voice cue for "resume" plays only when the "voz" preference is on. The
                 // preference defaults to on when it has never been set.
                 if (sharedPref.getBoolean("voz", true)){
@@ -250,9 +251,7 @@ public class Pause_9 extends AppCompatActivity {
 
                 // Resume the countdown from where it was paused
                 long remainingTime = timeRemaining;
-                // Each resume builds a fresh timer from timeRemaining instead of restarting the
-                // first one, which was cancelled by its own tick. Two quick resumes with no pause
-                // between them leave two timers running on the same fields.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 CountDownTimer timer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -305,6 +305,7 @@ public class Pause_11 extends AppCompatActivity {
         ImageView continuar = findViewById(R.id.continuar);
         continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 // mensaje en audio
                 if (sharedPref.getBoolean("voz", true)) {
                     String continuar = getResources().getString(R.string.sn_weiter);
@@ -313,9 +314,7 @@ public class Pause_11 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resuming starts a new timer from the last remaining time saved by a tick.
-                // Pressing continuar while a timer is still running starts a second one. Both then
-                // tick and both can reach onFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long time = timeRemaining;
                 new CountDownTimer(time, 100) {
                     public void onTick(long millisUntilFinished) {

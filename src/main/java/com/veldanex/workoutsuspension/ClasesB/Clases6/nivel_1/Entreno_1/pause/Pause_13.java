@@ -243,6 +243,7 @@ public class Pause_13 extends AppCompatActivity {
         cont.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 boolean voz = sharedPref.getBoolean("voz", true);
                 if (voz) {
                     String frase = getResources().getString(R.string.sn_weiter);

@@ -238,6 +238,7 @@ public class Pause_2 extends AppCompatActivity {
         con.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String wei = getResources().getString(R.string.sn_weiter);
@@ -248,9 +249,7 @@ public class Pause_2 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Resuming starts a second timer from the last remaining time saved by a tick.
-                // Progress stays based on the full duration, so the bar picks up where it stopped
-                // instead of refilling.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long timeRemaining = Pause_2.this.timeRemaining; // obtenemos el tiempo restante
 
                 // continuar la cuenta atrás añadiendo el tiempo restante

@@ -270,6 +270,7 @@ public class Pause_8 extends AppCompatActivity {
         buttonSigue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)){
                     String text = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(text);
@@ -282,8 +283,7 @@ public class Pause_8 extends AppCompatActivity {
                 // Resumes from the last saved live tick; if nothing was saved yet timeRemaining is
                 // still 0 and the timer finishes at once.
                 long remaining = timeRemaining;
-                // Pause and resume both set isPaused, so several taps on resume before a pause
-                // each start another timer.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -298,8 +298,11 @@ public class Pause_8 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
                         Intent i = new Intent(Pause_8.this, MainActivity8.class);
                         startActivity(i);

@@ -256,6 +256,7 @@ public class Pause_9 extends AppCompatActivity {
         botonImagen = findViewById(R.id.continuar);
         botonImagen.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 //voz
                  if (sharedPref.getBoolean("voz", true)) {

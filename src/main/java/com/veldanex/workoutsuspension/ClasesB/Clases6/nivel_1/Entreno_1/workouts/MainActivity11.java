@@ -157,6 +157,7 @@ public class MainActivity11 extends AppCompatActivity {
         buttonResumir.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
 
                 gifImageView.startAnimation();
                 isPaused = false;

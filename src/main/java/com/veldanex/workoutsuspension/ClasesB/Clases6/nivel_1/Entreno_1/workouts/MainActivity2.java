@@ -155,6 +155,7 @@ public class MainActivity2 extends AppCompatActivity {
         ImageView play = (ImageView) findViewById(R.id.continuar);
         play.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;

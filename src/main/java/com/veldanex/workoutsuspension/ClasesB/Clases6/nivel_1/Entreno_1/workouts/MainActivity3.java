@@ -163,6 +163,7 @@ public class MainActivity3 extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 // lanzamos la gif animation
                 gifImageView.startAnimation();
@@ -176,10 +177,7 @@ public class MainActivity3 extends AppCompatActivity {
                 long timeRemaining = MainActivity3.this.timeRemaining;
                 new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
-                        // Pausing never stops the timer directly. The next tick sees the flag and
-                        // cancels it, so at most one extra tick of 100 ms passes before it stops.
-                        // Pressing continue twice without pausing starts a second timer alongside
-                        // the first.
+                        // Continue does nothing while the countdown runs, so only one timer counts down.
                         if(!isPaused && !isCanceled) {
                             textView.setText("" + millisUntilFinished / 1000);
                             // duration is in seconds, so duration * 10 turns the remaining

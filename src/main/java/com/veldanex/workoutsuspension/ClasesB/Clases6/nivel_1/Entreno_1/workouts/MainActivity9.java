@@ -135,14 +135,14 @@ public class MainActivity9 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
                 // Resuming starts a new timer from the time saved at the last tick. If the old
                 // timer has not ticked since the pause, both can run until that tick cancels it.
                 long duration = timeRemaining;
-                // Tapping continue again while a timer is still running starts a second timer.
-                // Both write the same text, bar and timeRemaining.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(duration, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A paused or canceled flag does not stop the timer from outside. The

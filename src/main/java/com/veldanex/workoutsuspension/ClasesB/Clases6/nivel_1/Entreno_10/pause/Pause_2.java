@@ -157,9 +157,7 @@ public class Pause_2 extends AppCompatActivity {
         // 10 * 1000 = 10000 ms. The multiplication is done in int, which is fine for short
         // periods.
         long durationMillis = duration * 1000;
-        // Both countdowns (this one and the one started from the play button) end on the same path
-        // to MainActivity2. Only this one plays the whistle. Each tick is 100 ms, so the label and
-        // the bar refresh ten times a second.
+        // Continue does nothing while the countdown runs, so only one timer counts down.
         new CountDownTimer(durationMillis, 100) {
 
             public void onTick(long millisUntilFinished) {
@@ -233,6 +231,7 @@ public class Pause_2 extends AppCompatActivity {
         playImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Manejar el clic en el ImageView
                 if (sharedPref.getBoolean("voz",true)) {
                     String cadena = getResources().getString(R.string.sn_weiter);

@@ -256,6 +256,7 @@ public class Pause_7 extends AppCompatActivity  {
         fabAction.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = Pause_7.this.getResources().getString(R.string.sn_weiter);
@@ -268,9 +269,7 @@ public class Pause_7 extends AppCompatActivity  {
                 isPaused = false;
                 isCanceled = false; // reset the canceled flag
 
-                // The resume button makes a fresh timer from timeRemaining each time it is
-                // pressed. If it is pressed again while a timer is running, both timers run, each
-                // update the UI, and each reach onFinish and start MainActivity7.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(timeRemaining, 100) {
 
                     @Override

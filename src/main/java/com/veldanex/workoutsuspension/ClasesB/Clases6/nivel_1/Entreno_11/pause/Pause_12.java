@@ -228,6 +228,7 @@ public class Pause_12 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(text);
@@ -238,9 +239,7 @@ public class Pause_12 extends AppCompatActivity {
                 // Resumes from the last saved tick, not from the full duration, so the bar keeps
                 // its scale against the original 45 seconds.
                 long millisInFuture = timeRemaining;
-                // A new timer is built on every press; this relies on the previous one having
-                // cancelled itself after isPaused was set, otherwise two timers would drive the
-                // same views.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -214,6 +214,7 @@ public class Pause_13 extends AppCompatActivity {
 
 		((android.widget.ImageView) findViewById(R.id.continuar)).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				if (!isPaused) return;
 
 				if(sharedPref.getBoolean("voz",true)){
 					String mText= getResources().getString(R.string.sn_weiter);
@@ -245,8 +246,11 @@ public class Pause_13 extends AppCompatActivity {
 
 					@Override
 					public void onFinish() {
-						String mText = ejercicioName;
-						ttsManager.initQueue(mText);
+						if (sharedPref.getBoolean("pito",true)) SoundPool.playWhistle(getApplicationContext());
+						if (sharedPref.getBoolean("voz",true)) {
+    						String mText = ejercicioName;
+    						ttsManager.initQueue(mText);
+						}
 						progressBar.setProgress(0);
 						Intent intent= new Intent(Pause_13.this, com.veldanex.workoutsuspension.ClasesB.Clases6.nivel_1.Entreno_11.workouts.MainActivity13.class);
 						startActivity(intent);

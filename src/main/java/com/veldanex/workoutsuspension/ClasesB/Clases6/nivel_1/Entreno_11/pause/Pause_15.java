@@ -230,6 +230,7 @@ public class Pause_15 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.sn_weiter);
@@ -242,8 +243,7 @@ public class Pause_15 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // A fresh timer is built from the saved remaining time because the stopped one is
-                // not restarted. Each press creates another timer.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long millis = timeRemaining;
                 new CountDownTimer(millis, 100) {
                     public void onTick(long millisUntilFinished) {

@@ -221,6 +221,7 @@ public class Pause_2 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String weiter= getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(weiter);
@@ -231,9 +232,7 @@ public class Pause_2 extends AppCompatActivity {
 
                 isPaused = false;
                 isCanceled = false;
-                // timeRemaining is 0 until the first tick runs, and each press starts a new timer
-                // without checking for one already running; pressing continuar while the countdown
-                // is still going starts a second timer that ticks alongside it.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 final long mills = timeRemaining;
                 new CountDownTimer(mills, 100) {
                     @Override

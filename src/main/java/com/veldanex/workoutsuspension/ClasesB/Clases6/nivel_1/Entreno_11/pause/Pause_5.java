@@ -220,6 +220,7 @@ public class Pause_5 extends AppCompatActivity {
         buttonStart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String tituloWarmUp = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(tituloWarmUp);
@@ -249,8 +250,11 @@ public class Pause_5 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String tituloWarmUp = ejercicioName;
-                        ttsManager.initQueue(tituloWarmUp);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String tituloWarmUp = ejercicioName;
+                            ttsManager.initQueue(tituloWarmUp);
+                        }
 
                         progressBar.setProgress(0);
 

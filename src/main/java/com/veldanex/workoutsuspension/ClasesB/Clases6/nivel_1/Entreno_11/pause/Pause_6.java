@@ -258,14 +258,14 @@ public class Pause_6 extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String msg = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(msg);
 
                 }
-                // Tapping resume while already running starts a second timer. Both then write the
-                // same views and both can reach onFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 gifImageView.startAnimation();
                 isPaused = false;
                 // Both flags are cleared before starting, otherwise the new timer's first tick

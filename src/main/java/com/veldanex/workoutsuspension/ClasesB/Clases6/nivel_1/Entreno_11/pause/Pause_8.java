@@ -216,6 +216,7 @@ public class Pause_8 extends AppCompatActivity {
         start.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)){
                     String message= getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(message);

@@ -230,6 +230,7 @@ public class Pause_9 extends AppCompatActivity {
         ImageView imageViewContinuar = findViewById(R.id.continuar);
         imageViewContinuar.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String say = Pause_9.this.getResources().getString(R.string.sn_weiter);
 
@@ -263,9 +264,12 @@ public class Pause_9 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String say = ejercicioName;
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String say = ejercicioName;
 
-                        ttsManager.initQueue(say);
+                            ttsManager.initQueue(say);
+                        }
 
                         progressBar.setProgress(0);
 

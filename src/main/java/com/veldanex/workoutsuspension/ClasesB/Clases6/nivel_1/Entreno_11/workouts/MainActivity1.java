@@ -148,6 +148,7 @@ public class MainActivity1 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -183,9 +184,7 @@ public class MainActivity1 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                // Each press of continue starts another timer, while the one it replaces was only
-                // canceled by the flag check. Pressing continue twice without pausing in between
-                // leaves two timers running, and each one calls onCountdownFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 countDownTimer.start();
                 if ( sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.sn_weiter);

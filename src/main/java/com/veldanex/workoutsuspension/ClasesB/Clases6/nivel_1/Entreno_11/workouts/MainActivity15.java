@@ -103,6 +103,7 @@ public class MainActivity15 extends AppCompatActivity {
                     // Setting isCanceled stops this screen's timer on its next tick, because the
                     // routine screen has already been opened on top.
                     isCanceled = true;
+                    finish();
                 }
             });
 
@@ -205,6 +206,7 @@ public class MainActivity15 extends AppCompatActivity {
         buttonContinue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;

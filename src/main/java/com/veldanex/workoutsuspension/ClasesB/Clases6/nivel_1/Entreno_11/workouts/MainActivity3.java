@@ -142,6 +142,7 @@ public class MainActivity3 extends AppCompatActivity {
         imageView3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 // Resume mirrors pause: the animation restarts and both flags are cleared before
                 // the new timer starts.
                 gifImageView.startAnimation();

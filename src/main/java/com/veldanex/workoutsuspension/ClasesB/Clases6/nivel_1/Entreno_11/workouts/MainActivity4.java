@@ -181,6 +181,7 @@ public class MainActivity4 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 //Continuar el GIF
                 gifImageView.startAnimation();
@@ -191,9 +192,7 @@ public class MainActivity4 extends AppCompatActivity {
 
                 // Iniciar el contador desde el tiempo restante
                 long remainingTime = timeRemaining;
-                // Starts a new timer from the last saved remainder each time. Nothing stops a
-                // timer that is still running, so pressing continue while counting leaves two
-                // timers that both tick and both call onCountdownFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 CountDownTimer timer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A stopped count is never cancelled directly: every click handler only

@@ -162,6 +162,7 @@ public class MainActivity5 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // A fresh timer is built from timeRemaining, because a cancelled timer is not
                 // resumed. isCanceled is cleared too, or the new timer would cancel itself on its
                 // first tick.

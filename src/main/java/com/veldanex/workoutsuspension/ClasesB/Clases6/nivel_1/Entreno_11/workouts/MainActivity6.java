@@ -156,6 +156,7 @@ public class MainActivity6 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Resuming starts a fresh timer from timeRemaining, because the previous one
                 // cancelled itself when it saw isPaused. timeRemaining starts at 0 and is only
                 // updated by ticks that ran while not paused.

@@ -229,6 +229,7 @@ public class Pause_11 extends AppCompatActivity {
         // again.
         buttonContinue.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     //voz
                     String text = getResources().getString(R.string.sn_weiter);
@@ -251,12 +252,14 @@ public class Pause_11 extends AppCompatActivity {
                         }
                     }
 
-                    // This path does not check the "pito" or "voz" preferences, unlike the first
-                    // timer's finish.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
                         //voz
-                        String text2b = ejercicioName;
-                        ttsManager.initQueue(text2b);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text2b = ejercicioName;
+                            ttsManager.initQueue(text2b);
+                        }
                         progressBar.setProgress(0);
                         Intent i2b = new Intent(Pause_11.this, MainActivity11.class);
                         startActivity(i2b);

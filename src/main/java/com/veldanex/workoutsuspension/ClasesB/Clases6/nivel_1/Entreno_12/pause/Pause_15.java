@@ -234,6 +234,7 @@ public class Pause_15 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String hay = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(hay);
@@ -258,11 +259,13 @@ public class Pause_15 extends AppCompatActivity {
                             this.cancel();
                         }
                     }
-                    // Unlike the first timer, this finish announces the exercise without checking
-                    // the "voz" preference and never plays the whistle.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
-                        String ejercicioNueva = ejercicioName;
-                        ttsManager.initQueue(ejercicioNueva);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicioNueva = ejercicioName;
+                            ttsManager.initQueue(ejercicioNueva);
+                        }
                         progressBar.setProgress(0);
                         Intent siguiente = new Intent(Pause_15.this, MainActivity15.class);
                         startActivity(siguiente);

@@ -180,6 +180,7 @@ public class Pause_3 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Spoken prompts default to on when the "voz" preference has never been set.
                 if (sharedPref.getBoolean("voz", true)) {
                     String proximo = getResources().getString(R.string.sn_weiter);

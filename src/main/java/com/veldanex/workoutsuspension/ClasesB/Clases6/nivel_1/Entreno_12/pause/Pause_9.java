@@ -231,6 +231,7 @@ public class Pause_9 extends AppCompatActivity {
         buttonPlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
                     // Spoken only when the voice preference is on, like every other prompt on this

@@ -132,6 +132,7 @@ public class MainActivity12 extends AppCompatActivity {
         btnContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 // Continua el cronometro
                 isPaused = false;

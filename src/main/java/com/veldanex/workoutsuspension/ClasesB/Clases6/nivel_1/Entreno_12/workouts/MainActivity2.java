@@ -140,6 +140,7 @@ public class MainActivity2 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 //Activa el gif
                 gifImageView.startAnimation();
                 isPaused = false;

@@ -146,6 +146,7 @@ public class MainActivity9 extends AppCompatActivity {
         buttonStart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 //Play gif
                 gifImageView.startAnimation();
                 isPaused = false;

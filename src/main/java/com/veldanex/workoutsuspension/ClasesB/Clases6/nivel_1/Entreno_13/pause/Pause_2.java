@@ -217,6 +217,7 @@ public class Pause_2 extends AppCompatActivity {
         btnContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String text_1 = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(text_1);
@@ -227,9 +228,7 @@ public class Pause_2 extends AppCompatActivity {
                 // set it, so the order of these assignments matters for which timers keep ticking.
                 isCanceled = false;
                 long millisUntilFinished = timeRemaining;
-                // Resuming never restarts the old timer; a new one counts down only what is left.
-                // If Continuar is pressed while already running, a second timer starts alongside
-                // the first and both drive the same views.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(millisUntilFinished, 100) {
 
                     public void onTick(long millisUntilFinished) {

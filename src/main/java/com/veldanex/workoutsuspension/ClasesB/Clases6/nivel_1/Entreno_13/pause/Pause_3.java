@@ -239,6 +239,7 @@ public class Pause_3 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
                     // iniciar--------------VOZ----------------------------------------
@@ -248,8 +249,7 @@ public class Pause_3 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resumes from the last recorded timeRemaining. If Continuar is pressed while a
-                // timer is still running, both timers run and both can reach onFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -265,12 +265,14 @@ public class Pause_3 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this one announces the exercise without checking the
-                    // "voz" setting and never plays the whistle.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
 // iniciar--------------VOZ----------------------------------------
-                        String toRead = ejercicioName;
-                        ttsManager.initQueue(toRead);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String toRead = ejercicioName;
+                            ttsManager.initQueue(toRead);
+                        }
                         // --------------PROGRESS-BAR----------------------------------------
                         progressBar.setProgress(0);
 

@@ -130,6 +130,7 @@ public class MainActivity15 extends AppCompatActivity {
         imageViewContinue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 gifImageView.startAnimation();
 
@@ -357,6 +358,7 @@ public class MainActivity15 extends AppCompatActivity {
                     mInterstitialAd.show();
 
                     isCanceled = true;
+                    finish();
 
                 }
             });

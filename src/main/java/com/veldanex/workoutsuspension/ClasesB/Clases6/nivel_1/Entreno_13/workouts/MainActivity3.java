@@ -129,12 +129,11 @@ public class MainActivity3 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Continuing starts a new timer from the last recorded remaining time. Each press
-                // makes another timer, and any earlier one still running is stopped only through
-                // the shared flags on its next tick.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long millisInFuture = timeRemaining;
                 new com.veldanex.workoutsuspension.ClasesB.Clases.helper.CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {

@@ -230,6 +230,7 @@ public class Pause_15 extends AppCompatActivity {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        if (!isPaused) return;
                         if (sharedPref.getBoolean("voz", true)) {
                             String ejercicioNexttts= getResources().getString(R.string.sn_weiter);
                             ttsManager.initQueue(ejercicioNexttts);
@@ -245,8 +246,7 @@ public class Pause_15 extends AppCompatActivity {
                         // moves on.
                         long millisInFuture = timeRemaining;
 
-                        // Each press starts another timer. Pressing continue twice without pausing
-                        // leaves two timers running, and both will run onFinish.
+                        // Continue does nothing while the countdown runs, so only one timer counts down.
                         new CountDownTimer(millisInFuture, 100) {
 
                             @Override

@@ -246,6 +246,7 @@ public class Pause_3 extends AppCompatActivity {
         final ImageView continuar = findViewById(R.id.continuar);
         continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {;
                     String textExercise = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(textExercise);
@@ -258,8 +259,7 @@ public class Pause_3 extends AppCompatActivity {
                 // Reanudar cuenta atrás con el tiempo restante
                 long totalMillis = timeRemaining;
 
-                // Each press of "continuar" starts another timer. If one is still running, both
-                // tick and both can reach onFinish and start MainActivity3 twice.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(totalMillis, 100) {
                     public void onTick(long millisUntilFinished) {
 

@@ -269,6 +269,7 @@ public class Pause_4 extends AppCompatActivity {
 
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
 
                 //Si el sonido esta habilitado lo reproducimos
                 if (sharedPref.getBoolean("voz",true)) {
@@ -311,8 +312,11 @@ public class Pause_4 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        String textToSpeech = ejercicioName;
-                        ttsManager.initQueue(textToSpeech);
+                        if (sharedPref.getBoolean("pito",true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz",true)) {
+                            String textToSpeech = ejercicioName;
+                            ttsManager.initQueue(textToSpeech);
+                        }
 
                         //Set the progress indicator to zero
                         progressBar.setProgress(0);

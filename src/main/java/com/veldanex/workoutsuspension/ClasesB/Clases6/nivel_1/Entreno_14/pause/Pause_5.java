@@ -284,6 +284,7 @@ public class Pause_5 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // The voice cue is spoken only when the "voz" preference is on, which is the
                 // default.
                 if(sharedPref.getBoolean("voz", true)) {

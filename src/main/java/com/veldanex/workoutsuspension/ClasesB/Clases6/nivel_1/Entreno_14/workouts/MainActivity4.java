@@ -160,6 +160,7 @@ public class MainActivity4 extends AppCompatActivity {
         ImageView mButtonContinuar = (ImageView)findViewById(R.id.continuar);
         mButtonContinuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 // Both flags are cleared before the new timer starts. Otherwise its first onTick
                 // would see isPaused or isCanceled and cancel it immediately.

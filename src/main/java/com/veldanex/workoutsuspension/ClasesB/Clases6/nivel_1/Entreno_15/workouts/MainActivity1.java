@@ -165,6 +165,7 @@ public class MainActivity1 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -418,6 +419,7 @@ public class MainActivity1 extends AppCompatActivity {
                     // Setting isCanceled stops this screen's timer, so it does not reach
                     // onCountdownFinish and open the pause screen after the user has left.
                     isCanceled = true;
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

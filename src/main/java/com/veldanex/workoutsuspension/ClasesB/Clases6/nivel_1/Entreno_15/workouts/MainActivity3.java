@@ -149,6 +149,7 @@ public class MainActivity3 extends AppCompatActivity {
         ImageView continuar = (ImageView) findViewById(R.id.continuar);
         continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 gifImageView.startAnimation();
 
@@ -415,6 +416,7 @@ public class MainActivity3 extends AppCompatActivity {
                     // Marking as canceled stops the timer, so its onFinish cannot start Pause_4
                     // over the screen the user chose to go to.
                     isCanceled = true;
+                    finish();
                 }
             });
 

@@ -249,6 +249,7 @@ public class Pause_2 extends AppCompatActivity {
         right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String text11 = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(text11);

@@ -246,6 +246,7 @@ public class Pause_7 extends AppCompatActivity {
         findViewById(R.id.continuar).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 // SPACH
                 boolean voz = sharedPref.getBoolean("voz", true);
@@ -278,8 +279,11 @@ public class Pause_7 extends AppCompatActivity {
                     public void onFinish() {
 
                         // SPACH
-                        String eje = ejercicioName;
-                        ttsManager.initQueue(eje);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String eje = ejercicioName;
+                            ttsManager.initQueue(eje);
+                        }
 
                         // NEXT ACTIVITY
 

@@ -184,6 +184,7 @@ public class MainActivity3 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 // Resume works by building a new timer for the time left. The old timer has
                 // already cancelled itself on the tick after the pause.
                 gifImageView.startAnimation();

@@ -182,6 +182,7 @@ public class MainActivity9 extends AppCompatActivity {
 			@RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
 			@Override
 			public void onClick(View view) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
 				isPaused = false;
 				isCanceled = false;

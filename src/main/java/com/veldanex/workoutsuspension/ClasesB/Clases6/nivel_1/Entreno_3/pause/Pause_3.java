@@ -269,6 +269,7 @@ public class Pause_3 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
                     // TTS Weiter
@@ -303,8 +304,11 @@ public class Pause_3 extends AppCompatActivity {
 
                     public void onFinish() {
                         // TTS Nombre del Ejercicio
-                        String texto1 = ejercicioName;
-                        ttsManager.initQueue(texto1);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String texto1 = ejercicioName;
+                            ttsManager.initQueue(texto1);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_3.this, MainActivity3.class);

@@ -166,6 +166,7 @@ public class MainActivity2 extends AppCompatActivity {
         play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 // Clearing isCanceled lets the new timer run; a timer cancelled earlier is already

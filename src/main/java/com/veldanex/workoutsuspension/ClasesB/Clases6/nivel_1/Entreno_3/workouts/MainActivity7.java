@@ -170,6 +170,7 @@ public class MainActivity7 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 // Resetear el estado pausado a falso
 
                 gifImageView.startAnimation();

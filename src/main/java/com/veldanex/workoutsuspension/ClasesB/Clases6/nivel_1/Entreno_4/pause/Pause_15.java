@@ -238,6 +238,7 @@ public class Pause_15 extends AppCompatActivity {
         ImageView imageView2 = findViewById(R.id.continuar);
         imageView2.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String sentence = getResources().getString(R.string.sn_weiter);

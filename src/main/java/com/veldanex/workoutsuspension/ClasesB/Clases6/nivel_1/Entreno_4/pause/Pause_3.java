@@ -253,6 +253,7 @@ public class Pause_3 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
 
@@ -284,12 +285,14 @@ public class Pause_3 extends AppCompatActivity {
 
                     }
 
-                    // Unlike the first timer, this finish speaks the name without checking the
-                    // "voz" preference and plays no whistle.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
 
-                        String myText1 = ejercicioName;
-                        ttsManager.initQueue(myText1);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String myText1 = ejercicioName;
+                            ttsManager.initQueue(myText1);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -150,9 +150,7 @@ public class Pause_7 extends AppCompatActivity {
         // 9950 ms shows 9.
         new CountDownTimer(t, 100) {
             public void onTick(final long millisUntilFinished) {
-                // Pausing or leaving only sets flags, and the timer stops itself on its next tick,
-                // up to 100 ms later. Continue starts a new timer from timeRemaining, so this
-                // check is what keeps two timers from counting down together.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -217,12 +215,12 @@ public class Pause_7 extends AppCompatActivity {
             }
         });
 
-        // Each press starts a new timer from timeRemaining. If it is pressed while a timer is
-        // still running, isPaused is already false, so both timers keep running.
+        // Continue does nothing while the countdown runs, so only one timer counts down.
         ImageView Continuar = findViewById(R.id.continuar);
         Continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String weiter = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(weiter);
@@ -249,11 +247,13 @@ public class Pause_7 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this finish speaks the exercise name without
-                    // checking the "voz" preference, and it plays no whistle.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
-                        String nombre_ejercicio = ejercicioName;
-                        ttsManager.initQueue(nombre_ejercicio);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String nombre_ejercicio = ejercicioName;
+                            ttsManager.initQueue(nombre_ejercicio);
+                        }
 
                         progressBar.setProgress(0);
 

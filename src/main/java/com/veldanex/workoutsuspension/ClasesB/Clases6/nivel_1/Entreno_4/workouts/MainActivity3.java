@@ -155,6 +155,7 @@ public class MainActivity3 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
 
                 gifImageView.startAnimation();
@@ -440,13 +441,13 @@ public class MainActivity3 extends AppCompatActivity {
                 public void onClick(View v) {
 
 
-                    // This screen is not finished here, so it stays on the back stack under the
-                    // routine screen.
+                    // The countdown is stopped and this screen closes, so back does not return to it.
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno4.class));
                     mInterstitialAd.show();
                     // Setting the cancel flag stops the countdown on its next tick so it cannot
                     // start Pause_4 after the user has left the routine.
                     isCanceled = true;
+                    finish();
                 }
             });
 

@@ -142,13 +142,11 @@ public class MainActivity4 extends AppCompatActivity {
         ImageView continuar= (ImageView) findViewById(R.id.continuar);
         continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // A fresh timer is built from timeRemaining, which the tick only writes while
-                // running, so the resume starts from the last value shown. Pressing this again
-                // while a timer is already running starts a second one, and both tick and both can
-                // call onCountdownFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -231,6 +231,7 @@ public class Pause_13 extends AppCompatActivity {
         buttonNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 boolean vozPref = sharedPref.getBoolean("voz", true);
                 //TTS
                 if (vozPref) {
@@ -240,9 +241,7 @@ public class Pause_13 extends AppCompatActivity {
                 gifImageView.startAnimation(); // Reanudar el GIF
                 isPaused = false;
                 isCanceled = false;
-                // Pressing continue while a timer is still running starts a second one alongside
-                // it, because nothing here cancels the first. Both would then drive the same views
-                // and both would reach onFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long duration2 = timeRemaining;
                 // This restarted timer repeats the first timer's tick logic, so the progress
                 // formula and the flag checks have to be kept the same in both places.
@@ -262,8 +261,11 @@ public class Pause_13 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String ejer = ejercicioName;
-                        ttsManager.initQueue(ejer);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejer = ejercicioName;
+                            ttsManager.initQueue(ejer);
+                        }
                         progressBar.setProgress(0);
 
                         Intent i = new Intent(Pause_13.this, MainActivity13.class);

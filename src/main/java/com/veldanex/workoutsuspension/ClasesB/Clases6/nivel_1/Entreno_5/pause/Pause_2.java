@@ -239,6 +239,7 @@ public class Pause_2 extends AppCompatActivity {
 
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String textVoice = getResources().getString(R.string.sn_weiter);
                      ttsManager.initQueue(textVoice);
@@ -256,9 +257,7 @@ public class Pause_2 extends AppCompatActivity {
                 // when it last ticked.
                 long remainingTime = timeRemaining; // Usar el tiempo restante en lugar de "duration"
 
-                // Each resume creates another timer; if continue is pressed while not paused, two
-                // timers run and both can reach onFinish, so the flags are the only thing keeping
-                // one of them quiet.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisLeftUntilFinished) {
@@ -275,8 +274,11 @@ public class Pause_2 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         // Countdown has finished
-                        String textVoice = ejercicioName;
-                         ttsManager.initQueue(textVoice);
+                        if (sharedPref.getBoolean("pito",true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz",true)) {
+                            String textVoice = ejercicioName;
+                             ttsManager.initQueue(textVoice);
+                        }
                         progressBar.setProgress(0);
                         Intent mainActivity = new Intent(Pause_2.this, com.veldanex.workoutsuspension.ClasesB.Clases6.nivel_1.Entreno_5.workouts.MainActivity2.class);
                         startActivity(mainActivity);

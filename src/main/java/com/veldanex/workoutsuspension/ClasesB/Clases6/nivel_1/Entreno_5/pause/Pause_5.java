@@ -262,6 +262,7 @@ public class Pause_5 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 //Decir Weiter
                 if (sharedPref.getBoolean("voz", true)) {

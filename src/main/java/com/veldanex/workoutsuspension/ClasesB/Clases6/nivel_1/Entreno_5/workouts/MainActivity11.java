@@ -146,6 +146,7 @@ public class MainActivity11 extends AppCompatActivity {
         imageViewRight.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 // Clears isCanceled as well as isPaused, so pressing this after a cancel lets the

@@ -154,6 +154,7 @@ public class MainActivity4 extends AppCompatActivity {
         IButtonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -161,9 +162,7 @@ public class MainActivity4 extends AppCompatActivity {
                 // ms tick of time; this local shadows the field, which still holds seconds for the
                 // progress formula.
                 long duration = timeRemaining;
-                // A fresh timer is started on each press; the old one stopped itself by calling
-                // cancel() on its first tick after isPaused or isCanceled was set, so pressing
-                // continue while already running leaves two timers ticking.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(duration, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Both flags must be clear for the tick to count; any handler that sets

@@ -159,13 +159,12 @@ public class MainActivity8 extends AppCompatActivity
             @Override
             public void onClick(View v)
             {
+                if (!isPaused) return;
                 //creo el cancel timer
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resumes from the last value stored by whichever timer ticked last; if continuar
-                // is pressed while a timer is still running, a second timer starts and both update
-                // the display until the flags stop them.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long millisInFuture = timeRemaining;
 
                 CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {

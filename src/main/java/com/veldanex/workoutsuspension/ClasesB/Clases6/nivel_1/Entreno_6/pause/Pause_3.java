@@ -253,6 +253,7 @@ public class Pause_3 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 //Leer texto con voz
                 if (sharedPref.getBoolean("voz", true)) {
                     String textPausa = getResources().getString(R.string.sn_weiter);

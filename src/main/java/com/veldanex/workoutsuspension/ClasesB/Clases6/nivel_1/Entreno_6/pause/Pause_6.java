@@ -216,11 +216,11 @@ public class Pause_6 extends AppCompatActivity {
         });
 
         ImageView continuar = findViewById(R.id.continuar);
-        // Pressing continue while a timer is still running starts a second timer, and both then
-        // update the same views and will both open MainActivity6.
+        // Continue does nothing while the countdown runs, so only one timer counts down.
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String speech = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(speech);
@@ -247,11 +247,13 @@ public class Pause_6 extends AppCompatActivity {
 
                     }
 
-                    // Unlike the first timer's finish, this one speaks the exercise name without
-                    // checking the "voz" setting and plays no whistle.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
-                        String speech = ejercicioName;
-                        ttsManager.initQueue(speech);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String speech = ejercicioName;
+                            ttsManager.initQueue(speech);
+                        }
                         progressBar.setProgress(0);
                         Intent siguiente = new Intent(Pause_6.this, MainActivity6.class);
                         startActivity(siguiente);

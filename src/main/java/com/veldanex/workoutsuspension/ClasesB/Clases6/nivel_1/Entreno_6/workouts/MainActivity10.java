@@ -141,6 +141,7 @@ public class MainActivity10 extends AppCompatActivity {
 
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 // Cleared here so the new timer is not cancelled on its first tick after an

@@ -131,6 +131,7 @@ public class MainActivity11 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -435,9 +436,9 @@ public class MainActivity11 extends AppCompatActivity {
                     startActivity(new Intent(MainActivity11.this
                             .getApplicationContext(), Clase6Nivel1Entreno6.class));
                     mInterstitialAd.show();
-                    // Setting isCanceled makes the running timer stop at its next tick, so it
-                    // cannot finish and open the next pause screen after leaving.
+                    // The countdown is stopped and this screen closes, so back does not return to it.
                     isCanceled = true;
+                    finish();
                 }
             });
 

@@ -145,6 +145,7 @@ public class MainActivity12 extends AppCompatActivity {
 		buttonPause.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (!isPaused) return;
 				gifImageView.startAnimation();
 				isPaused = false;
 				isCanceled = false;

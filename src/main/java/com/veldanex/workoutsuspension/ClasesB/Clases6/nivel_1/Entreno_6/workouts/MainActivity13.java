@@ -147,6 +147,7 @@ public class MainActivity13 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -387,6 +388,7 @@ public class MainActivity13 extends AppCompatActivity {
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno6.class));
                     mInterstitialAd.show();
                     isCanceled = true;
+                    finish();
 
                 }
             });

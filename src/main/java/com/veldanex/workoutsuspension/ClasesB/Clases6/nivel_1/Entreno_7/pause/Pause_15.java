@@ -276,6 +276,7 @@ public class Pause_15 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     final String text = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(text);
@@ -289,8 +290,7 @@ public class Pause_15 extends AppCompatActivity {
                 // timer finishes at once.
                 final long tiempo = timeRemaining;
 
-                // Pressing continuar again while running starts a second timer alongside the
-                // first, both updating the same views.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(tiempo, 100) {
 
                     public void onTick(long millisUntilFinished) {
@@ -310,10 +310,12 @@ public class Pause_15 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer, this finish always speaks the name, whatever the
-                        // voz preference.
-                        final String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        // Like the first timer's finish, this one follows the "pito" and "voz" settings.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
 
                         final Intent i = new Intent(Pause_15.this, MainActivity15.class);

@@ -239,6 +239,7 @@ public class Pause_5 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String speakstring = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(speakstring);
@@ -248,9 +249,7 @@ public class Pause_5 extends AppCompatActivity {
                 isPaused = false; // reset the paused state
                 isCanceled = false;
 
-                // Each press starts a fresh timer from timeRemaining. If it is pressed while a
-                // timer is still running, isPaused stays false, so both timers keep ticking and
-                // both can reach onFinish and open MainActivity5.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(timeRemaining, 100) { // start a new timer
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -263,13 +262,15 @@ public class Pause_5 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's onFinish, this one always speaks and never checks
-                    // the "pito" or "voz" preferences, and it plays no whistle.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
                         // ejer8Name is the local copy of ejer1Name made before the listeners, so
                         // the spoken name here matches the one the first timer's finish speaks.
-                        String speakstring = ejer8Name;
-                        ttsManager.initQueue(speakstring);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String speakstring = ejer8Name;
+                            ttsManager.initQueue(speakstring);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_5.this, MainActivity5.class);
                         startActivity(intent);

@@ -264,6 +264,7 @@ public class Pause_6 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 boolean voz = sharedPref.getBoolean("voz", true);
                 if (voz){
@@ -279,8 +280,7 @@ public class Pause_6 extends AppCompatActivity {
                 // bar carries on from the same percentage instead of refilling.
                 long remaining = timeRemaining;
 
-                // If continue is tapped while a timer is still running, a second timer starts
-                // alongside it, and both will reach onFinish and open MainActivity6.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

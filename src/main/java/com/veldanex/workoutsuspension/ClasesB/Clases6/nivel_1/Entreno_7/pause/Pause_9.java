@@ -241,6 +241,7 @@ public class Pause_9 extends AppCompatActivity {
         findViewById(R.id.continuar).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String continuar = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(continuar);
@@ -250,9 +251,7 @@ public class Pause_9 extends AppCompatActivity {
                 // would see isPaused and cancel itself at once.
                 isPaused = false;
                 isCanceled = false;
-                // Resuming starts a fresh timer from timeRemaining rather than restarting the old
-                // one. If this is pressed while a timer is still running, both timers tick and
-                // both reach onFinish, each starting MainActivity9.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {

@@ -182,6 +182,7 @@ public class MainActivity1 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -492,6 +493,7 @@ public class MainActivity1 extends AppCompatActivity {
                     mInterstitialAd.show();
                     // Set after leaving, so the timer stops on its next tick.
                     isCanceled = true;
+                    finish();
                 }
             });
 

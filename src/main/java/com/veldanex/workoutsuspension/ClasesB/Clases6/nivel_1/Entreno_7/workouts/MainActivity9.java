@@ -171,14 +171,13 @@ public class MainActivity9 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 // Both flags are cleared before the timer starts; otherwise its first tick would
                 // cancel it at once.
                 isCanceled = false;
-                // The old timer has cancelled itself on its own tick, so resuming always builds a
-                // new timer from the last saved remaining time. Pressing Continuar again before a
-                // pause starts a second timer running alongside the first.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long millisInFuture = timeRemaining;
                 new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
@@ -482,12 +481,13 @@ public class MainActivity9 extends AppCompatActivity {
 
                 @Override
                 public void onClick(View arg0) {
-                    // The dialog is not dismissed here; the new screen opens on top of it.
+                    // The countdown is stopped and this screen closes, so back does not return to it.
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno7.class));
                     mInterstitialAd.show();
                     // Cancelling makes the timer stop on its next tick. Without it, the countdown
                     // could still finish and open the pause screen over the screen just started.
                     isCanceled = true;
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

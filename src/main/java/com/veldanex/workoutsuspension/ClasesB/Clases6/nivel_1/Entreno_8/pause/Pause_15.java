@@ -243,11 +243,11 @@ public class Pause_15 extends AppCompatActivity {
             }
         });
 
-        // Each press starts a new timer from timeRemaining. A press while the timer is still
-        // running clears isPaused, so the old timer keeps going too and two timers tick at once.
+        // Continue does nothing while the countdown runs, so only one timer counts down.
         ImageView continuar = findViewById(R.id.continuar);
         continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String continueString = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(continueString);

@@ -246,6 +246,7 @@ public class Pause_2 extends AppCompatActivity{
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz",true)){
                     String pausa = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(pausa);
@@ -254,9 +255,7 @@ public class Pause_2 extends AppCompatActivity{
                 isPaused = false;
                 isCanceled = false;
 
-                // Each press starts a fresh timer from timeRemaining. If the previous timer has
-                // not yet seen the pause flags, for example when continuar is pressed while the
-                // pause was never set, two timers can run at once.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 CountDownTimer mCountDownTimer = new CountDownTimer(timeRemaining,100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -273,13 +272,15 @@ public class Pause_2 extends AppCompatActivity{
                             cancel();
                     }
 
-                    // Unlike the first timer, this path speaks the name and skips the whistle
-                    // without checking the "pito" or "voz" preferences.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     @Override
                     public void onFinish() {
                         //Set the Start Text to Speech
-                        String inicio = ejercicioName;
-                        ttsManager.initQueue(inicio);
+                        if (sharedPref.getBoolean("pito",true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz",true)) {
+                            String inicio = ejercicioName;
+                            ttsManager.initQueue(inicio);
+                        }
                         //End Text To Speech
                         progressBar.setProgress(0);
 

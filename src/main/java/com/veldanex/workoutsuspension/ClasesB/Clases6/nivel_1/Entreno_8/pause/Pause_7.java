@@ -271,6 +271,7 @@ public class Pause_7 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
 
 
                 if (sharedPref.getBoolean("voz", true)) {
@@ -288,9 +289,7 @@ public class Pause_7 extends AppCompatActivity {
                 // a timer with no time left that finishes at once.
                 long timeLeftInMillis = timeRemaining;
 
-                // Resuming builds a fresh timer from timeRemaining, because a cancelled timer is
-                // not restarted. If "continue" is pressed while the first timer is still running,
-                // both timers tick and both can reach onFinish, each launching the next screen.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 CountDownTimer countDownTimer = new CountDownTimer(timeLeftInMillis, 100) {
                     public void onTick(long millisUntilFinished) {
 

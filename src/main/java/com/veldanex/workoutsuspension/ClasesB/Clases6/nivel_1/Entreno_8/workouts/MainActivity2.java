@@ -153,6 +153,7 @@ public class MainActivity2 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 // Continue clears both flags before the new timer starts, otherwise its first tick
                 // would cancel it.
                 gifImageView.startAnimation();

@@ -167,6 +167,7 @@ public class MainActivity5 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Restarts the animation stopped by pause or by a dialog.
                 gifImageView.startAnimation();
                 isPaused = false;

@@ -279,6 +279,7 @@ public class Pause_2 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String weiter = getResources().getString(R.string.sn_weiter);
@@ -310,12 +311,13 @@ public class Pause_2 extends AppCompatActivity {
                         }
                     }
 
-                    // This finish always speaks the exercise name, while the first timer checks
-                    // the "voz" setting and plays the whistle when "pito" is on. The two finish
-                    // paths are therefore not interchangeable.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
                         String siguienteEjer = ejercicioName; // Valor actual
-                        ttsManager.initQueue(siguienteEjer);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(siguienteEjer);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_2.this, MainActivity2.class); // PEGAR EL QUE VA
                         startActivity(intent);

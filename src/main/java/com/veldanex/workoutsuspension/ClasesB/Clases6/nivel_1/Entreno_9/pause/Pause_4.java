@@ -258,6 +258,7 @@ public class Pause_4 extends AppCompatActivity {
 
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 if(sharedPref.getBoolean("voz", true)){
                     String gehWeiter = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(gehWeiter);

@@ -244,6 +244,7 @@ public class Pause_9 extends AppCompatActivity {
         button2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
                     final String textToPlay = getResources().getString(R.string.sn_weiter);
@@ -272,12 +273,13 @@ public class Pause_9 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's finish, this one always speaks the next exercise
-                    // name and skips the whistle. It does not check the "pito" or "voz"
-                    // preferences.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
-                        final String textToPlay = ejercicioName;
-                        ttsManager.initQueue(textToPlay);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String textToPlay = ejercicioName;
+                            ttsManager.initQueue(textToPlay);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_9.this, MainActivity9.class);
                         startActivity(intent);

@@ -167,6 +167,7 @@ public class MainActivity6 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 // The animation restarts here, but the countdown only restarts through the new
                 // timer below.
                 gifImageView.startAnimation();

@@ -198,6 +198,7 @@ public class MainActivity7 extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Resuming clears both flags before the new timer starts. Otherwise its first tick
                 // would see them set and cancel it at once.
                 gifImageView.startAnimation();

@@ -229,6 +229,7 @@ public class Pause_12 extends AppCompatActivity {
         ((ImageView) findViewById(R.id.continuar)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String submission = getResources().getString(R.string.sn_weiter);
@@ -240,10 +241,7 @@ public class Pause_12 extends AppCompatActivity {
                 isCanceled = false;
                 long number = timeRemaining;
 
-                // Resuming builds a new timer from timeRemaining rather than restarting the old
-                // one, which has already cancelled itself. Each press makes another timer, and
-                // pressing it twice while running leaves two timers writing to the same views
-                // until one of them finishes.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(number, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -256,11 +254,13 @@ public class Pause_12 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this finish path speaks the exercise name without
-                    // checking the "voz" setting and never plays the whistle.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
-                        String submission = ejercicioName;
-                        ttsManager.initQueue(submission);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String submission = ejercicioName;
+                            ttsManager.initQueue(submission);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_12.this, MainActivity12.class);
                         // Comienza el siguiente ejercicio

@@ -247,6 +247,7 @@ public class Pause_2 extends AppCompatActivity {
 		(findViewById(R.id.continuar)).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (!isPaused) return;
 
 				if (sharedPref.getBoolean("voz", true)) {
 					String text = getResources().getString(R.string.sn_weiter);

@@ -220,6 +220,7 @@ public class Pause_3 extends AppCompatActivity {
         ImageView buttonRestart = (ImageView) findViewById(R.id.continuar);
         buttonRestart.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String hello = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(hello);

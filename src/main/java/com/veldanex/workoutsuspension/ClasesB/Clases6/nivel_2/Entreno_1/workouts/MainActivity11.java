@@ -134,6 +134,7 @@ public class MainActivity11 extends AppCompatActivity {
         ((ImageView) findViewById(R.id.continuar)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -144,8 +145,7 @@ public class MainActivity11 extends AppCompatActivity {
                 new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long l) {
-                        // A paused or canceled timer cancels itself on its next tick, within 100
-                        // ms. Resuming always builds a new timer, so the old one is never reused.
+                        // Continue does nothing while the countdown runs, so only one timer counts down.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {

@@ -153,6 +153,7 @@ public class MainActivity2 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled= false;
@@ -183,8 +184,7 @@ public class MainActivity2 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                // Every tap starts another timer; an earlier one still running keeps ticking
-                // alongside it until a pause sets isPaused.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 timer.start();
 
                 // The "voz" preference defaults to true, so speech is on until the user turns it

@@ -153,6 +153,7 @@ public class MainActivity7 extends AppCompatActivity {
         ImageView btnPlay = findViewById(R.id.continuar);
         btnPlay.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 // Reanudar la animación del GIF
                 gifImageView.startAnimation();

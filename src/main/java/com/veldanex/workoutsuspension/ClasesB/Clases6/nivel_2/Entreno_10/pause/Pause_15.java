@@ -244,6 +244,7 @@ public class Pause_15 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String ttsText2 = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(ttsText2);
@@ -273,8 +274,11 @@ public class Pause_15 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String ttsText = ejercicioName;
-                        ttsManager.initQueue(ttsText);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ttsText = ejercicioName;
+                            ttsManager.initQueue(ttsText);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_15.this, com.veldanex.workoutsuspension.ClasesB.Clases6.nivel_2.Entreno_10.workouts.MainActivity15.class);
                         startActivity(intent);

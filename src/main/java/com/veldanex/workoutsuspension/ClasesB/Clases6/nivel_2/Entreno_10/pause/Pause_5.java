@@ -277,6 +277,7 @@ public class Pause_5 extends AppCompatActivity {
         play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 //VOZ TTS
                 if (sharedPref.getBoolean("voz", true)) {

@@ -134,6 +134,7 @@ public class MainActivity6 extends AppCompatActivity {
         buttonStart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 gifImageView.startAnimation();
                 isPaused = false;
@@ -145,9 +146,7 @@ public class MainActivity6 extends AppCompatActivity {
                 new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
-                        // A CountDownTimer cannot be paused, so every timer polls these flags and
-                        // cancels itself. Resuming always starts a new timer from timeRemaining.
-                        // If two timers are running, both keep writing the same fields.
+                        // Continue does nothing while the countdown runs, so only one timer counts down.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {

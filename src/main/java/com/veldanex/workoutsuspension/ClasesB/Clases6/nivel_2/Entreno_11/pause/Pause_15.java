@@ -263,6 +263,7 @@ public class Pause_15 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
 
                 //text to speech
                 if(sharedPref.getBoolean("voz",true)){
@@ -292,8 +293,11 @@ public class Pause_15 extends AppCompatActivity {
                             }
                         }
                         public void onFinish() {
-                            String ejercicio = ejercicioName;
-                            ttsManager.initQueue(ejercicio);
+                            if (sharedPref.getBoolean("pito",true)) SoundPool.playWhistle(getApplicationContext());
+                            if (sharedPref.getBoolean("voz",true)) {
+                                String ejercicio = ejercicioName;
+                                ttsManager.initQueue(ejercicio);
+                            }
                             // Set the ProgressBar to 0
                             progressBar.setProgress(0);
                             //Intent d iniciar workout

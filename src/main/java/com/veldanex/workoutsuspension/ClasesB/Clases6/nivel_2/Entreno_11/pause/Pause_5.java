@@ -245,6 +245,7 @@ public class Pause_5 extends AppCompatActivity{
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String texto = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(texto);
@@ -272,8 +273,11 @@ public class Pause_5 extends AppCompatActivity{
                     }
                     @Override
                     public void onFinish() {
-                        String title = ejercicioName;
-                        ttsManager.initQueue(title);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String title = ejercicioName;
+                            ttsManager.initQueue(title);
+                        }
                         progressBar.setProgress(0); // Actualiza el progreso de la barra
                         // Abrir la nueva actividad después de la cuenta regresiva
                         Intent intent = new Intent(Pause_5.this, MainActivity5.class);

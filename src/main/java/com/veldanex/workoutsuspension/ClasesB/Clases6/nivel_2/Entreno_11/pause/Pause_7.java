@@ -254,6 +254,7 @@ public class Pause_7 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) { // Voz
                     String textContinuar = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(textContinuar);
@@ -263,9 +264,7 @@ public class Pause_7 extends AppCompatActivity {
                 // Reinicia el CountDownTimer con el tiempo restante
                 isPaused = false;
                 isCanceled = false;
-                // Resuming starts a fresh timer from the last saved remaining time. Pressing
-                // "continuar" while a timer is still running leaves both timers ticking, and both
-                // update the same views.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long remainingTime = timeRemaining;
                 // This timer updates the text and progress in the same way as the first one, so
                 // the 0-100 scale matches.
@@ -284,8 +283,11 @@ public class Pause_7 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
 
                         progressBar.setProgress(0);
                         Intent mainIntent = new Intent(Pause_7.this, MainActivity7.class);

@@ -265,6 +265,7 @@ public class Pause_8 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String startingText = getResources().getString(R.string.sn_weiter);
@@ -296,8 +297,11 @@ public class Pause_8 extends AppCompatActivity {
                     // next exercise screen.
                     public void onFinish() {
 
-                        String startingText = ejercicioName;
-                        ttsManager.initQueue(startingText);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String startingText = ejercicioName;
+                            ttsManager.initQueue(startingText);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(Pause_8.this, MainActivity8.class);

@@ -140,6 +140,7 @@ public class MainActivity3 extends AppCompatActivity {
         buttonEmpezar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Clearing both flags lets the new timer's ticks update the screen again.
                 gifImageView.startAnimation();
                 isPaused = false;

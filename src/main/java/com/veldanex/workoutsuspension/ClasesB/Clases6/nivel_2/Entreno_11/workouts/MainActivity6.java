@@ -146,6 +146,7 @@ public class MainActivity6 extends AppCompatActivity {
         ImageView buttonContinuar = (ImageView) findViewById(R.id.continuar);
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 gifImageView.startAnimation();
 
@@ -471,6 +472,7 @@ public class MainActivity6 extends AppCompatActivity {
                         // Setting isCanceled stops the running countdown on its next tick, so it
                         // will not push Pause_7 after the user leaves.
                         isCanceled = true;
+                        finish();
                     }
                 });
 

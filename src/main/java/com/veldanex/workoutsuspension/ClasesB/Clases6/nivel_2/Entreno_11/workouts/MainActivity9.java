@@ -149,15 +149,13 @@ public class MainActivity9 extends AppCompatActivity {
         button2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                    if (!isPaused) return;
                     //Mostrar GIF ejercicio
                     gifImageView.startAnimation();
                     isPaused = false;
                     isCanceled = false;
 
-                    // Resumes from the last remaining time the tick handler saved, not from the
-                    // full duration. If the pause button was never pressed, this is whatever the
-                    // first timer stored. If Continuar is pressed while a timer is still running,
-                    // a second timer starts and both tick, because isPaused was already false.
+                    // Continue does nothing while the countdown runs, so only one timer counts down.
                     long duration = timeRemaining;
 
                     new CountDownTimer(duration, 100) {

@@ -226,6 +226,7 @@ public class Pause_13 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String texto = getResources().getString(R.string.sn_weiter);
                     String ttsSpeechText = texto;
@@ -239,8 +240,7 @@ public class Pause_13 extends AppCompatActivity {
                 // A new timer is built from the saved remainder, because the earlier one cancelled
                 // itself on its next tick after the pause and cannot be restarted.
                 long timeRem = timeRemaining;
-                // Pressing continue while already running starts a second timer next to the first;
-                // both then update the same views and each can fire onFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 CountDownTimer countDownTimerPause = new CountDownTimer(timeRem, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {//countdown timer is running

@@ -268,6 +268,7 @@ public class Pause_14 extends AppCompatActivity {
         next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.sn_weiter);
@@ -283,8 +284,7 @@ public class Pause_14 extends AppCompatActivity {
                 isCanceled = false;
 
 
-                // If "continuar" is pressed while the countdown is still running, this starts a
-                // second timer alongside the first; both update the same views.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long remainingMillisClases = timeRemaining;
 
 

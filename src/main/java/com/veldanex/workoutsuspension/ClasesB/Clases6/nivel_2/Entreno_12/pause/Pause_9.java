@@ -243,6 +243,7 @@ public class Pause_9 extends AppCompatActivity {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
 
                 if(sharedPref.getBoolean("voz", true)) {
                     String action = getResources().getString(R.string.sn_weiter);

@@ -164,6 +164,7 @@ public class MainActivity5 extends AppCompatActivity {
         btn_continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 gifImageView.startAnimation();
                 isPaused = false;
@@ -171,9 +172,7 @@ public class MainActivity5 extends AppCompatActivity {
                 // Before the first tick of the initial timer timeRemaining is still 0, so a timer
                 // started then reaches onFinish at once and leaves for Pause_6.
                 long initialTime = timeRemaining; // time remaining from previous CountDownTimer
-                // Each press of continuar starts a fresh timer from timeRemaining. Pressing it
-                // while a timer is still running starts a second one, because clearing isPaused
-                // also lets the older timer keep ticking.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(initialTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly; the next tick (within 100 ms)

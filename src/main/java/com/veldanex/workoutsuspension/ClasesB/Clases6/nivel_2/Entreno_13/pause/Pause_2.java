@@ -248,6 +248,7 @@ public class Pause_2 extends AppCompatActivity {
         ImageView affBtn = findViewById(R.id.continuar);
         affBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String textTalk = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(textTalk);

@@ -213,6 +213,7 @@ public class Pause_5 extends AppCompatActivity {
         buttonPausa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String weiter = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(weiter);
@@ -220,9 +221,7 @@ public class Pause_5 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resuming starts a new timer from timeRemaining instead of restarting the old
-                // one. Each tap on this button starts another timer, and a tap while not paused
-                // leaves the running timer going, so two timers can then count down together.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long l) {
                         if (!isPaused && !isCanceled) {
@@ -235,11 +234,13 @@ public class Pause_5 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's onFinish, this path skips the whistle and always
-                    // speaks the exercise name, whatever the "pito" and "voz" settings are.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
-                        String trx_15 = ejercicioName;
-                        ttsManager.initQueue(trx_15);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String trx_15 = ejercicioName;
+                            ttsManager.initQueue(trx_15);
+                        }
                         progressBar.setProgress(0);
                         Intent showCategoryIntent = new Intent(Pause_5.this, MainActivity5.class);
                         startActivity(showCategoryIntent);

@@ -253,6 +253,7 @@ public class Pause_6 extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String speech = getResources().getString(R.string.sn_weiter);
@@ -287,8 +288,11 @@ public class Pause_6 extends AppCompatActivity {
 
                     public void onFinish() {
 
-                        String speech = ejercicioName;
-                        ttsManager.initQueue(speech);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String speech = ejercicioName;
+                            ttsManager.initQueue(speech);
+                        }
 
                                     /* Si la cuesta atrás ha finalizado reseteamos progressBar */
                         progressBar.setProgress(0);

@@ -315,6 +315,7 @@ public class MainActivity3 extends AppCompatActivity {
                     // This starts the exercise list screen without finishing this activity and
                     // without closing the dialog. isCanceled only stops the running timer.
                     isCanceled = true;
+                    finish();
                 }
             });
 

@@ -254,6 +254,7 @@ public class Pause_3 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener()
                                      {
                                          public void onClick(View v) {
+                                             if (!isPaused) return;
                                              if (sharedPref.getBoolean("voz", true)) {
                                                  String textW = getResources().getString(R.string.sn_weiter);
                                                  ttsManager.initQueue(textW);

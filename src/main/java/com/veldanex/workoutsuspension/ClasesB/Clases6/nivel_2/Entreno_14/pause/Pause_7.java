@@ -251,6 +251,7 @@ public class Pause_7 extends AppCompatActivity {
         ImageView buttonContinue = findViewById(R.id.continuar);
         buttonContinue.setOnClickListener(new View.OnClickListener() {
             public void onClick (View v) {
+                if (!isPaused) return;
                 // "sn_weiter" is spoken on resume, "sn_pause" on pause, each only when "voz" is
                 // enabled.
                 if (sharedPref.getBoolean("voz", true)) {
@@ -266,9 +267,7 @@ public class Pause_7 extends AppCompatActivity {
                 // the old one, so the new countdown only covers what was left.
                 long remaining = timeRemaining;
 
-                // If "continuar" is pressed while the timer is already running, a second timer
-                // starts alongside the first; both write the same views and both can reach
-                // onFinish and open MainActivity7.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer( remaining, 100 ) {
                     @Override
                     public void onTick(long l) {
@@ -285,8 +284,11 @@ public class Pause_7 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         //VOZ: nombre del siguiente ejercicio
-                        final String say = ejercicioName;
-                        ttsManager.initQueue(say);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(Pause_7.this.getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String say = ejercicioName;
+                            ttsManager.initQueue(say);
+                        }
 
                         progressBar.setProgress(0);
                         Intent breakExercise = new Intent(Pause_7.this, MainActivity7.class);

@@ -255,6 +255,7 @@ public class Pause_9 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Spoken before the timer restarts, when voice prompts are on.
                 if (sharedPref.getBoolean("voz", true)) {
                     String string_weiter = getResources().getString(R.string.sn_weiter);

@@ -175,6 +175,7 @@ public class MainActivity5 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
 
                 gifImageView.startAnimation();
@@ -435,14 +436,14 @@ public class MainActivity5 extends AppCompatActivity {
                     dialog.dismiss();
                 }
             });
-            // Returns to the workout screen, shows the interstitial and marks the timer cancelled.
-            // This screen is not finished here.
+            // The countdown is stopped and this screen closes, so back does not return to it.
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno14.class));
                     mInterstitialAd.show();
                     isCanceled = true;
+                    finish();
                 }
             });
             // Only closes the dialog. The countdown stays paused until the continue button is

@@ -175,6 +175,7 @@ public class MainActivity9 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -184,9 +185,7 @@ public class MainActivity9 extends AppCompatActivity {
                 // countdown finishes almost at once, which triggers onCountdownFinish.
                 long timeToFinish = timeRemaining;
 
-                // Each press of continuar creates a new timer. Earlier timers only stop themselves
-                // on their next tick while isPaused or isCanceled is true, so two presses in a row
-                // leave two timers running together.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 CountDownTimer countDownTimer = new CountDownTimer(timeToFinish, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Sólo actualiza el temporizador si la actividad no está pausada o cancelada

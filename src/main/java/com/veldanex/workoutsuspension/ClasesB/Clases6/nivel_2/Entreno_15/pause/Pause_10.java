@@ -266,6 +266,7 @@ public class Pause_10 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 //Reproduccion voz descanso
                 if (sharedPref.getBoolean("voz", true)){
@@ -278,9 +279,7 @@ public class Pause_10 extends AppCompatActivity {
 
                 //isPaused en falso
                 isPaused = false;
-                // isCanceled is cleared here too, so a timer started after leaving through the
-                // close dialog's exit or the arrows would run again. Pressing continue twice
-                // starts two timers that both write to the view and both open the next screen.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 isCanceled = false;
 
                 //Reanudar contador

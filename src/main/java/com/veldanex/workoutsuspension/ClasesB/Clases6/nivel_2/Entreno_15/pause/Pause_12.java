@@ -245,6 +245,7 @@ public class Pause_12 extends AppCompatActivity {
         buttonResume.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String continuar = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(continuar);
@@ -254,9 +255,7 @@ public class Pause_12 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // A fresh timer is started from the last saved remaining time. Pressing resume
-                // while a timer is still running starts a second one alongside it, and both update
-                // the same views and both open the next exercise when they finish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 CountDownTimer temporizador = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long l) {

@@ -253,6 +253,7 @@ public class Pause_15 extends AppCompatActivity {
         final ImageView buttonContinuar = (ImageView) findViewById(R.id.continuar);
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 // A spoken cue is given when resuming, if the voice preference is on.
                 if (sharedPref.getBoolean("voz", true)) {
                     String voz = getResources().getString(R.string.sn_weiter);

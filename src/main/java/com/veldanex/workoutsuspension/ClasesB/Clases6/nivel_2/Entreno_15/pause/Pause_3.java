@@ -252,6 +252,7 @@ public class Pause_3 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 //Voz
                 if (sharedPref.getBoolean("voz", true)) {
@@ -266,9 +267,7 @@ public class Pause_3 extends AppCompatActivity {
 
                 //Continuar timer
                 long timeLeft = timeRemaining;
-                // Replacement timer that starts from the last saved remaining time. Each press of
-                // "Continuar" builds another timer. Pressing it twice without pausing in between
-                // leaves two timers running, and both reach onFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 CountDownTimer newCountDownTimer = new CountDownTimer(timeLeft, 100) {
                     @Override
                     public void onTick(long l) {

@@ -245,6 +245,7 @@ public class Pause_4 extends AppCompatActivity {
         continuar = (ImageView) this.findViewById(R.id.continuar);
         continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String utteranceId = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(utteranceId);
@@ -278,8 +279,11 @@ public class Pause_4 extends AppCompatActivity {
                     public void onFinish() {
 
                         //Anunciamos con voz el ejercicio que viene
-                        String utteranceId = ejercicioName;
-                        ttsManager.initQueue(utteranceId);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String utteranceId = ejercicioName;
+                            ttsManager.initQueue(utteranceId);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -246,6 +246,7 @@ public class Pause_8 extends AppCompatActivity {
         buttonContinue = (ImageView) findViewById(R.id.continuar);
         buttonContinue.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)){
                     String helloWorld = getResources().getString(R.string.sn_weiter);
@@ -256,10 +257,7 @@ public class Pause_8 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Resuming starts a new timer from the last saved remaining time rather than
-                // restarting the old one, which was cancelled on its first tick after the pause.
-                // If Continue is pressed while a timer is still running, both timers run and both
-                // can reach onFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long time = timeRemaining;
                 //Timer descanso (sigue)
                 new CountDownTimer(time, 100) {
@@ -279,8 +277,11 @@ public class Pause_8 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String helloWorld = ejercicioName;
-                        ttsManager.initQueue(helloWorld);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String helloWorld = ejercicioName;
+                            ttsManager.initQueue(helloWorld);
+                        }
                         progressBar.setProgress(0);
                         //Pasa al siguiente ejercicio
                         Intent next = new Intent(Pause_8.this, MainActivity8.class);

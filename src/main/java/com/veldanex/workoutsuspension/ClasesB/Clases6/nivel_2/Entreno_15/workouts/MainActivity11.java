@@ -149,6 +149,7 @@ public class MainActivity11 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Starts a fresh timer from the stored remaining time. The flags are cleared
                 // first, otherwise the new timer would cancel on its first tick.
                 gifImageView.startAnimation();

@@ -162,6 +162,7 @@ public class MainActivity14 extends AppCompatActivity {
         launch.setOnClickListener(
                 new View.OnClickListener() {
                     public void onClick(View v) {
+                        if (!isPaused) return;
 
                         gifImageView.startAnimation();
                         isPaused = false;

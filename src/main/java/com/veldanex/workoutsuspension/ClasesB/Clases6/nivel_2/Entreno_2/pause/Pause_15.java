@@ -249,6 +249,7 @@ public class Pause_15 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 //efectos sonoros continuar rutina on/off
                 if (sharedPref.getBoolean("voz", true)) {

@@ -244,6 +244,7 @@ public class Pause_4 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true) == true) {
                     String sn = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(sn);
@@ -274,8 +275,11 @@ public class Pause_4 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String getEjercicio = ejercicioName;
-                        ttsManager.initQueue(getEjercicio);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String getEjercicio = ejercicioName;
+                            ttsManager.initQueue(getEjercicio);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_4.this, MainActivity4.class);
                         startActivity(intent);

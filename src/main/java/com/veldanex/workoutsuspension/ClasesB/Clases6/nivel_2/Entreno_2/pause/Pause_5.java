@@ -229,6 +229,7 @@ public class Pause_5 extends AppCompatActivity {
         ImageView buttonPlay = findViewById(R.id.continuar);
         buttonPlay.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String msg = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(msg);
@@ -236,9 +237,7 @@ public class Pause_5 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resuming builds a fresh timer from timeRemaining instead of restarting the old
-                // one. If play is pressed while a timer is still running, a second timer starts
-                // alongside it, and both update the same views and both call onFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long timerDuration = timeRemaining;
                 CountDownTimer timer = new CountDownTimer(timerDuration, 100) {
                     @Override
@@ -255,8 +254,11 @@ public class Pause_5 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String msg = ejercicioName;
-                        ttsManager.initQueue(msg);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String msg = ejercicioName;
+                            ttsManager.initQueue(msg);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_5.this, MainActivity5.class);
                         startActivity(intent);

@@ -148,15 +148,13 @@ public class MainActivity5 extends AppCompatActivity {
         continueButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
                 // Start the countdown timer from where it left off
                 long timeUntilFinished = timeRemaining;
-                // A new timer is built on every resume because a cancelled timer is not restarted;
-                // it starts from timeRemaining, the last value stored by a tick. If continue is
-                // pressed while a timer is still running, two timers run and both call
-                // onCountdownFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(timeUntilFinished, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing works by letting the next tick see the flag and cancel itself,

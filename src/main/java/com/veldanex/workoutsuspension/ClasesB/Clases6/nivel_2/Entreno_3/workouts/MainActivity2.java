@@ -141,6 +141,7 @@ public class MainActivity2 extends AppCompatActivity {
         ImageView buttonPlay = findViewById(R.id.continuar);
         buttonPlay.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 // Actualizar bandera de pausa y continuar temporizador
                 isPaused = false;

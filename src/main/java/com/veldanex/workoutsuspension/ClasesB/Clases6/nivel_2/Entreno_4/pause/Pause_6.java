@@ -250,6 +250,7 @@ public class Pause_6 extends AppCompatActivity {
 
             @Override
             public void onClick(final View v) {
+                if (!isPaused) return;
 
                 // Resuming starts a fresh timer from timeRemaining, because the earlier timer
                 // cancelled itself when paused. The progress formula still uses the full duration,
@@ -282,8 +283,11 @@ public class Pause_6 extends AppCompatActivity {
 
                     public void onFinish() {
 
-                        String ejercicio0 = ejercicioName;
-                        ttsManager.initQueue(ejercicio0);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicio0 = ejercicioName;
+                            ttsManager.initQueue(ejercicio0);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_6.this, MainActivity6.class);
                         startActivity(intent);

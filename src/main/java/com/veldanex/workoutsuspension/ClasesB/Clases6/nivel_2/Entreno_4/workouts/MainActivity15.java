@@ -136,6 +136,7 @@ public class MainActivity15 extends AppCompatActivity {
         buttonStart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // mostrar GIF
                 gifImageView.startAnimation();
 

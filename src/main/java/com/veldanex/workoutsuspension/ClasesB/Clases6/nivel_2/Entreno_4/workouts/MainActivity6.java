@@ -141,6 +141,7 @@ public class MainActivity6 extends AppCompatActivity {
             continuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (!isPaused) return;
                     gifImageView.startAnimation();
                     // Both flags must be cleared before the new timer starts, or its first tick
                     // would see them still set and cancel it at once.

@@ -210,6 +210,7 @@ public class Pause_14 extends AppCompatActivity {
         ImageView continuar = findViewById(R.id.continuar);
         continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String out = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(out);
@@ -236,11 +237,13 @@ public class Pause_14 extends AppCompatActivity {
                             cancel();
                         }
                     }
-                    // Unlike the first timer, this ends without reading the "pito" or "voz"
-                    // preferences.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
-                        String out = ejercicioName;
-                        ttsManager.initQueue(out);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String out = ejercicioName;
+                            ttsManager.initQueue(out);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_14.this, MainActivity14.class);
                         startActivity(intent);

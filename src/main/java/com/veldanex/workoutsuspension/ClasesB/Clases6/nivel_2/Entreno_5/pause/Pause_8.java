@@ -237,6 +237,7 @@ public class Pause_8 extends AppCompatActivity {
             ((ImageView) this.findViewById(R.id.continuar)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
+                    if (!isPaused) return;
 
                     // The resume announcement is queued before the new timer starts, so it is
                     // heard as the count picks up again.

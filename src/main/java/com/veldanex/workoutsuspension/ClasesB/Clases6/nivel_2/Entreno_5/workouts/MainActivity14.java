@@ -129,6 +129,7 @@ public class MainActivity14 extends AppCompatActivity {
 
         (findViewById(R.id.continuar)).setOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -138,9 +139,7 @@ public class MainActivity14 extends AppCompatActivity {
                 // at once.
                 long millisInFuture = timeRemaining;
                 long countDownInterval = 100;
-                // Each press of continuar starts a fresh timer, while older ones stop only on
-                // their next tick once isPaused or isCanceled is set; pressing continuar twice
-                // without pausing leaves two timers running that both reach onFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
                     @Override
                     public void onTick(long millisUntilFinished) {

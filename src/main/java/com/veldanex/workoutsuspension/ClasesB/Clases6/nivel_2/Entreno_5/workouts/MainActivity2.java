@@ -147,6 +147,7 @@ public class MainActivity2 extends AppCompatActivity {
         continuarImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -157,9 +158,7 @@ public class MainActivity2 extends AppCompatActivity {
                 // duration.
                 long remainingTime = timeRemaining;
 
-                // A new timer is started on every tap; the older one is only stopped by its own
-                // next tick seeing isPaused or isCanceled, so tapping resume twice without pausing
-                // leaves two timers running and both writing timeRemaining.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         // The flags are the only way a running timer is stopped: it cancels itself

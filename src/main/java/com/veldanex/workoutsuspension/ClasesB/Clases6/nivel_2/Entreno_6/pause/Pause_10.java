@@ -224,6 +224,7 @@ public class Pause_10 extends AppCompatActivity {
         findViewById(R.id.continuar).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 // quiere voz
                 if (sharedPref.getBoolean("voz", true)) {
@@ -236,9 +237,7 @@ public class Pause_10 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Resuming builds a fresh timer from timeRemaining, the milliseconds left at the
-                // last tick before the pause; pressing continuar while already running starts a
-                // second timer that runs alongside the first.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long millisInFuture = timeRemaining;
                 CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override

@@ -217,6 +217,7 @@ public class Pause_12 extends AppCompatActivity {
         ImageView buttonContinuar = findViewById(R.id.continuar);
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String sonidoVoz = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(sonidoVoz);
@@ -224,9 +225,7 @@ public class Pause_12 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // A fresh timer is built from the stored remaining time, because the first one
-                // cancelled itself. Pressing continue while a timer is still running starts a
-                // second one; both update the same views until a pause flag stops them.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long millisInFuture = timeRemaining;
                 new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
@@ -239,11 +238,13 @@ public class Pause_12 extends AppCompatActivity {
                             cancel();
                         }
                     }
-                    // Unlike the first timer's finish, this one speaks the exercise name without
-                    // checking the "voz" setting and plays no whistle.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
-                        String ejercicio1 = ejercicioName;
-                        ttsManager.initQueue(ejercicio1);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicio1 = ejercicioName;
+                            ttsManager.initQueue(ejercicio1);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_12.this, MainActivity12.class);
                         startActivity(intent);

@@ -207,6 +207,7 @@ public class Pause_2 extends AppCompatActivity {
         play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String SpeakString = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(SpeakString);

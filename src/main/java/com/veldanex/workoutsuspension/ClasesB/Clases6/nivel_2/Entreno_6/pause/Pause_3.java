@@ -220,6 +220,7 @@ public class Pause_3 extends AppCompatActivity {
         ImageView buttonPlay = findViewById(R.id.continuar);
         buttonPlay.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String a = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(a);
@@ -227,10 +228,7 @@ public class Pause_3 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                    // timeRemaining starts at 0 and is only set by ticks. If play is pressed
-                    // before the first tick, the new timer runs from 0 and moves on almost at
-                    // once. Each press of play starts another timer. While one is still running,
-                    // two timers tick and finish, and each finish starts the next screen.
+                    // Continue does nothing while the countdown runs, so only one timer counts down.
                     long milliseconds = timeRemaining;
                     new CountDownTimer(milliseconds, 100) {
                         public void onTick(long millisUntilFinished) {

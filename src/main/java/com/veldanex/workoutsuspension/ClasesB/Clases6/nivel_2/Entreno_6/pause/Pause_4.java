@@ -264,6 +264,7 @@ public class Pause_4 extends AppCompatActivity {
         // timer is created with a zero length.
         pause.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
+                if (!isPaused) return;
                 if ((sharedPref.getBoolean("voz", true))) {
                     String sound = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(sound);

@@ -161,6 +161,7 @@ public class MainActivity3 extends AppCompatActivity {
         ImageView continuar = (ImageView) findViewById(R.id.continuar);
         continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
+                if (!isPaused) return;
                 // Resume starts a fresh timer from the last saved tick. Because onTick does not
                 // save the tick on which it stops, up to one 100 ms interval can be repeated.
                 gifImageView.startAnimation();
@@ -444,6 +445,7 @@ public class MainActivity3 extends AppCompatActivity {
                     // Stops the countdown, so its finish cannot later open Pause_4 over the
                     // overview.
                     isCanceled = true;
+                    finish();
                 }
             });
 

@@ -172,6 +172,7 @@ protected void onCreate(Bundle savedInstanceState) {
     continuar.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            if (!isPaused) return;
             gifImageView.startAnimation();
             isPaused = false;
             isCanceled = false;

@@ -281,6 +281,7 @@ public class Pause_4 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 /* Wenn das Trainingsprofil die Sprache ist, kommunizieren Sie Fortfahren */
                 if (sharedPref.getBoolean("voz", true)) {

@@ -232,6 +232,7 @@ public class Pause_8 extends AppCompatActivity {
         ImageView continuar = findViewById(R.id.continuar);
         continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String texto = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(texto);
@@ -242,9 +243,7 @@ public class Pause_8 extends AppCompatActivity {
                 // If no tick has run yet, timeRemaining is still 0, and this timer finishes almost
                 // at once.
                 long i = timeRemaining;
-                // Resuming builds a new timer from the saved remainder, because the first timer
-                // has already cancelled itself. If this is tapped while a timer is still running,
-                // a second timer starts alongside it, since nothing here cancels the first.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(i, 100) {
 
                     public void onTick(long millisUntilFinished) {

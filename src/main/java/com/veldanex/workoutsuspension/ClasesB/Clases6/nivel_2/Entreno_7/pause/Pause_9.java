@@ -186,8 +186,7 @@ public class Pause_9 extends AppCompatActivity {
                     int progress = (int) (leftTimeInMilliseconds / (duration * 10));
                     progressBar.setProgress(progress);
 
-                    // This is the only record of progress kept for a resume. Both timers write it,
-                    // so a second pause resumes from where the second timer stopped.
+                    // Continue does nothing while the countdown runs, so only one timer counts down.
                     timeRemaining = leftTimeInMilliseconds;
                 }
             }
@@ -250,6 +249,7 @@ public class Pause_9 extends AppCompatActivity {
 
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
 
                 /** Sonido 3 */
                 if (sharedPref.getBoolean("voz", true)) {

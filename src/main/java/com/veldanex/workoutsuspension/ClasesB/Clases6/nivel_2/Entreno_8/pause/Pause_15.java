@@ -259,6 +259,7 @@ public class Pause_15 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 if(sharedPref.getBoolean("voz", true)){
                     String str = getResources().getString(R.string.sn_weiter);
@@ -288,12 +289,14 @@ public class Pause_15 extends AppCompatActivity {
                         Pause_15.this.timeRemaining = millisUntilFinished;
                     }
 
-                    // Unlike the first timer, this path ignores the "pito" and "voz" preferences:
-                    // no whistle, and the name is always spoken.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
 
-                        String str = ejercicioName;
-                        ttsManager.initQueue(str);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String str = ejercicioName;
+                            ttsManager.initQueue(str);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_15.this, MainActivity15.class);

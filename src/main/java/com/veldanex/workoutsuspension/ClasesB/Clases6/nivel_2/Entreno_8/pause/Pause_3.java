@@ -236,6 +236,7 @@ public class Pause_3 extends AppCompatActivity{
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String mText = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(mText);
@@ -244,10 +245,7 @@ public class Pause_3 extends AppCompatActivity{
                 isPaused = false;
                 isCanceled = false;
 
-                // Pausing cannot resume the old timer, because it cancelled itself. This builds a
-                // new timer from the last saved timeRemaining and reuses the same
-                // isPaused/isCanceled flags. Tapping Continuar while a timer is still running
-                // starts a second timer alongside it.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -263,11 +261,13 @@ public class Pause_3 extends AppCompatActivity{
                         }
                     }
 
-                    // Unlike the first timer's onFinish, this announces the exercise name without
-                    // checking the "voz" preference, and it plays no whistle.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
-                        String mText = ejercicioName;
-                        ttsManager.initQueue(mText);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String mText = ejercicioName;
+                            ttsManager.initQueue(mText);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_3.this, MainActivity3.class);
                         startActivity(intent);

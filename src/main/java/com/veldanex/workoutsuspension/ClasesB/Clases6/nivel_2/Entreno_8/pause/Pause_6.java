@@ -261,6 +261,7 @@ public class Pause_6 extends AppCompatActivity {
         buttonReanudar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String speakText = getResources().getString(R.string.sn_weiter);
@@ -274,8 +275,7 @@ public class Pause_6 extends AppCompatActivity {
                 //reanudamos el timer
                 long mMilliSecondsInFuture = timeRemaining;
 
-                // Each press of resume starts another timer. Pressing it twice without pausing
-                // between leaves two timers running, and both can reach onFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(mMilliSecondsInFuture, 100) {
 
                     public void onTick(long millisUntilFinished) {

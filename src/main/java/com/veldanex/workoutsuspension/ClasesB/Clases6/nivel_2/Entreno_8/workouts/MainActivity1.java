@@ -134,6 +134,7 @@ public class MainActivity1 extends AppCompatActivity {
         ((ImageView) findViewById(R.id.continuar)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Iniciar la animación del GifImageView nuevamente
                 gifImageView.startAnimation();
                 isPaused = false;

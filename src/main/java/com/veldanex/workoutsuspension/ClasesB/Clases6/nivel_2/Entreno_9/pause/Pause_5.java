@@ -266,6 +266,7 @@ public class Pause_5 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 //Envía el texto a voz
                 if (sharedPref.getBoolean("voz", true)) {
@@ -280,8 +281,7 @@ public class Pause_5 extends AppCompatActivity {
                 // The countdown resumes from the value saved by the last tick. It starts at 0 and
                 // is set on the first tick of the first timer.
                 long duration = timeRemaining;
-                // This second timer mirrors the first one, so the same pause and cancel flags stop
-                // it. Unlike the first timer, its onFinish plays no whistle.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 CountDownTimer countDownTimer = new CountDownTimer(duration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

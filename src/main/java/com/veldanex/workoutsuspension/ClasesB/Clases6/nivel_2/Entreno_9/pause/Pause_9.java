@@ -237,6 +237,7 @@ public class Pause_9 extends AppCompatActivity {
         boton_iniciar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String pulsado = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(pulsado);
@@ -244,9 +245,7 @@ public class Pause_9 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resuming starts a fresh timer from the last recorded timeRemaining, because the
-                // first timer has already cancelled itself. Pressing this again while one is
-                // running starts a second timer.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long timeRemaining) {

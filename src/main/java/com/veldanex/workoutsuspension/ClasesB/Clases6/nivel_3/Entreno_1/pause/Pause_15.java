@@ -236,6 +236,7 @@ public class Pause_15 extends AppCompatActivity {
             continuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (!isPaused) return;
                     if (sharedPref.getBoolean("voz", true)) {
                         String saying = getResources().getString(R.string.sn_weiter);
                         ttsManager.initQueue(saying);
@@ -262,8 +263,11 @@ public class Pause_15 extends AppCompatActivity {
                             }
                         }
                         public void onFinish() {
-                            String saying = ejercicioName;
-                            ttsManager.initQueue(saying);
+                            if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                            if (sharedPref.getBoolean("voz", true)) {
+                                String saying = ejercicioName;
+                                ttsManager.initQueue(saying);
+                            }
                             progressBar.setProgress(0);
                             Intent intent = new Intent(Pause_15.this, MainActivity15.class);
                             startActivity(intent);

@@ -239,6 +239,7 @@ public class Pause_2 extends AppCompatActivity {
         ImageView continuar = (ImageView) findViewById(R.id.continuar);
         continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String get = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(get);
@@ -250,9 +251,7 @@ public class Pause_2 extends AppCompatActivity {
                 // once.
                 long time = timeRemaining;
 
-                // A new timer replaces the cancelled one. Pressing "continuar" while a timer is
-                // still running starts a second timer alongside it. Both then update the same
-                // views, and both can reach onFinish and open MainActivity2 twice.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(time, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -270,6 +270,7 @@ public class Pause_5 extends AppCompatActivity {
         boton2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
+                if (!isPaused) return;
 
                 // The resume announcement is spoken before the new timer starts.
                 if (sharedPref.getBoolean("voz", true)) {

@@ -228,6 +228,7 @@ public class Pause_7 extends AppCompatActivity {
         final ImageView sndWeiter = findViewById(R.id.continuar);
         sndWeiter.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
+                if (!isPaused) return;
 
                 //Anuncio voz
                 if(sharedPref.getBoolean("voz", true)) {
@@ -240,9 +241,7 @@ public class Pause_7 extends AppCompatActivity {
                 isPaused=false;
                 isCanceled=false;
 
-                // A resume starts a new timer from the last remaining time that was saved.
-                // isPaused is cleared just before this, so tapping continue without a pause starts
-                // a second timer next to the first. Both would then reach onFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long durationMiliseconds = timeRemaining;
                 new CountDownTimer(durationMiliseconds, 100) {
                     public void onTick(long millisUntilFinished) {

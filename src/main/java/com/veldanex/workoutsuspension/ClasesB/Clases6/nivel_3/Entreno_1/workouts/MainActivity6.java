@@ -134,6 +134,7 @@ public class MainActivity6 extends AppCompatActivity {
         ImageView continuar = findViewById(R.id.continuar);
         continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 // Both flags must be cleared before start(), or the new timer's first tick would
@@ -144,8 +145,7 @@ public class MainActivity6 extends AppCompatActivity {
                 // one cancels itself as soon as it ticks while paused.
                 long remaining = timeRemaining;
 
-                // If resume is pressed while a timer is still running, both timers tick and both
-                // write timeRemaining; the one that finishes runs onCountdownFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -146,9 +146,8 @@ public class MainActivity7 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Any timer already running cancels itself on its next tick once it sees the flags
-                // set, but clearing them here first means a second tap on continue can start a
-                // second timer that runs alongside the first.
+                if (!isPaused) return;
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -265,8 +264,7 @@ public class MainActivity7 extends AppCompatActivity {
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Back and close both open the same dialog and pause the timer; the countdown
-                // stays stopped until continue is pressed, even if the dialog is dismissed.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new DialogCerrarRutina(MainActivity7.this);
                 gifImageView.stopAnimation();
                 isPaused = true;

@@ -235,6 +235,7 @@ public class Pause_2 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String weiter = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(weiter);
@@ -245,10 +246,7 @@ public class Pause_2 extends AppCompatActivity {
                 // stopped at once by its own first tick.
                 isCanceled = false;
                 final long millisInFuture = timeRemaining;
-                // Resuming builds a new timer from timeRemaining instead of restarting the old
-                // one, since the old one cancelled itself. Each press of continue starts another
-                // timer, so pressing it twice while running leaves two timers both writing the
-                // text and progress.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new com.veldanex.workoutsuspension.ClasesB.Clases.helper.CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -168,8 +168,7 @@ public class Pause_6 extends AppCompatActivity {
                 } else cancel();
             }
 
-            // onFinish runs only if the timer was never canceled, so a rest that was paused and
-            // then continued always finishes through the second timer's onFinish.
+            // Continue does nothing while the countdown runs, so only one timer counts down.
             public void onFinish() {
                 if (sharedPref.getBoolean("pito", true)){
                     SoundPool.playWhistle(getApplicationContext()); //Silbato
@@ -215,6 +214,7 @@ public class Pause_6 extends AppCompatActivity {
 
         findViewById(R.id.continuar).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)){
                     String cont = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(cont);
@@ -224,9 +224,7 @@ public class Pause_6 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Tapping continue while the timer is already running starts a second timer
-                // alongside it. Both update the same views and both open MainActivity6 when they
-                // finish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -127,6 +127,7 @@ public class MainActivity4 extends AppCompatActivity {
         ImageView btnStop = (ImageView) findViewById(R.id.continuar);
         btnStop.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled=false;

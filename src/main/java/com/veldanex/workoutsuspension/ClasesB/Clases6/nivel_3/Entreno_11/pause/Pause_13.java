@@ -257,8 +257,8 @@ public class Pause_13 extends AppCompatActivity {
         pasar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Each resume starts a new timer. Pressing continue again while one is running can
-                // start a second timer driving the same views.
+                if (!isPaused) return;
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 if (sharedPref.getBoolean("voz", true)) {
                     String txtText = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(txtText);

@@ -233,6 +233,7 @@ public class Pause_14 extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String str = getResources().getString(R.string.sn_weiter);
@@ -243,10 +244,7 @@ public class Pause_14 extends AppCompatActivity {
                 isPaused=false;
                 isCanceled=false;
 
-                // The restart begins at the last saved timeRemaining, not the full duration, and
-                // reuses the same percentage formula so the bar picks up where it stopped. Each
-                // tap starts another timer, so a tap while one is already running leaves two
-                // timers updating the same views.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(timeRemaining, 100 * 1) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled){
@@ -261,11 +259,13 @@ public class Pause_14 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's finish, this always speaks the exercise name and
-                    // never plays the whistle, whatever the "voz" and "pito" settings are.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
-                        String str = ejercicioName;
-                        ttsManager.initQueue(str);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String str = ejercicioName;
+                            ttsManager.initQueue(str);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(Pause_14.this, MainActivity14.class);
@@ -412,14 +412,13 @@ public class Pause_14 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Exiting opens the workout screen and then shows the interstitial. isCanceled
-                    // keeps the countdown from reaching onFinish, but this activity and its dialog
-                    // stay open.
+                    // The countdown is stopped and this screen closes, so back does not return to it.
                     Intent intent = new Intent(getApplicationContext(), Clase6Nivel3Entreno11.class);
                     startActivity(intent);
 
                     mInterstitialAd.show();
                     isCanceled = true;
+                    finish();
                 }
             });
 

@@ -227,6 +227,7 @@ public class Pause_2 extends AppCompatActivity {
             buttonPlay.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (!isPaused) return;
                     if (sharedPref.getBoolean("voz", true)) {
                         String ttsTextString = getResources().getString(R.string.sn_weiter);
                         ttsManager.initQueue(ttsTextString);
@@ -239,9 +240,7 @@ public class Pause_2 extends AppCompatActivity {
                     // seconds; the progress line below must use Pause_2.this.duration to keep the
                     // same 0..100 scale as the first timer.
                     long duration = timeRemaining;
-                    // Each press of play starts one more timer. The flags are cleared first, so if
-                    // a timer is still running, both tick and both can reach onFinish and open the
-                    // next exercise.
+                    // Continue does nothing while the countdown runs, so only one timer counts down.
                     new CountDownTimer(duration, 100) {
 
                         @Override
@@ -257,8 +256,11 @@ public class Pause_2 extends AppCompatActivity {
 
                         @Override
                         public void onFinish() {
-                            String ttsTextString = ejercicioName;
-                            ttsManager.initQueue(ttsTextString);
+                            if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                            if (sharedPref.getBoolean("voz", true)) {
+                                String ttsTextString = ejercicioName;
+                                ttsManager.initQueue(ttsTextString);
+                            }
                             progressBar.setProgress(0);
                             Intent intent = new Intent(Pause_2.this, MainActivity2.class);
                             startActivity(intent);

@@ -228,6 +228,7 @@ public class Pause_3 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 String ttsInput;
                 if(sharedPref.getBoolean("voz", true)) {
                     ttsInput = getResources().getString(R.string.sn_weiter);

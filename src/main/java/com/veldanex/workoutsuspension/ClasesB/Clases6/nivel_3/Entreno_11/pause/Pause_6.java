@@ -258,6 +258,7 @@ public class Pause_6 extends AppCompatActivity {
 
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
 
                 ////////// Manage Voice
                 if (!sharedPref.getBoolean("voz", true)) {
@@ -276,8 +277,7 @@ public class Pause_6 extends AppCompatActivity {
                 // the first tick, this is still 0, and the new timer finishes almost at once.
                 long millisInFuture1 = timeRemaining;
 
-                // A fresh timer replaces the cancelled one. Pressing continue twice without
-                // pausing starts two timers, and each would call onFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(millisInFuture1,100){
                     public void onTick(long millisUntilFinished){
                         if (!isPaused && !isCanceled) {

@@ -160,6 +160,7 @@ public class MainActivity15 extends AppCompatActivity {
         imageViewPlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 // The flags are cleared before the new timer starts; otherwise its first tick
                 // would see them still set and cancel it at once.
@@ -399,9 +400,9 @@ public class MainActivity15 extends AppCompatActivity {
                     // it.
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno11.class));
                     mInterstitialAd.show();
-                    // This sets the cancel flag so the timer stops on its next tick. This screen
-                    // is not finished here.
+                    // The countdown is stopped and this screen closes, so back does not return to it.
                     isCanceled = true;
+                    finish();
                 }
             });
 

@@ -206,6 +206,7 @@ public class MainActivity8 extends AppCompatActivity {
         imagenContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 gifImageView.startAnimation();
 

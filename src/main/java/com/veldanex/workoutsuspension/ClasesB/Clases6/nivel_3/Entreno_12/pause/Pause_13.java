@@ -238,6 +238,7 @@ public class Pause_13 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     Resources res = getResources();
                     final String cont = res.getString(R.string.sn_weiter);
@@ -248,9 +249,7 @@ public class Pause_13 extends AppCompatActivity {
                 // isCanceled has to be cleared as well, otherwise the new timer would cancel
                 // itself on its first tick.
                 isCanceled = false;
-                // Each press of Continuar starts a new timer from timeRemaining. The earlier timer
-                // only stops once it sees isPaused, so if this is pressed while already running,
-                // two timers tick and both can finish and open MainActivity13.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long waiting = timeRemaining;
                 new CountDownTimer(waiting, 100) {
 

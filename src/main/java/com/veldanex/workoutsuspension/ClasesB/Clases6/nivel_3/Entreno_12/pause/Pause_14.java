@@ -264,6 +264,7 @@ public class Pause_14 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
                                          @Override
                                          public void onClick(View v) {
+                                             if (!isPaused) return;
 
                                              if (sharedPref.getBoolean("voz", true)) {
                                                  String text = getResources().getString(R.string.sn_weiter);
@@ -292,12 +293,13 @@ public class Pause_14 extends AppCompatActivity {
                                                      }
                                                  }
 
-                                                 // Unlike the first timer's onFinish, this one always
-                                                 // speaks the exercise name and plays no whistle,
-                                                 // whatever the "pito" and "voz" preferences say.
+                                                 // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                                                  public void onFinish() {
-                                                     String text = ejercicioName;
-                                                     ttsManager.initQueue(text);
+                                                     if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                                                     if (sharedPref.getBoolean("voz", true)) {
+                                                         String text = ejercicioName;
+                                                         ttsManager.initQueue(text);
+                                                     }
                                                      progressBar.setProgress(0);
                                                      Intent intent = new Intent(Pause_14.this, MainActivity14.class);
                                                      startActivity(intent);

@@ -257,6 +257,7 @@ public class Pause_7 extends AppCompatActivity{
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 //Configurar reproducción de voz
                 if(sharedPref.getBoolean("voz", true)) {
                     String completedText = getResources().getString(R.string.sn_weiter);
@@ -267,9 +268,7 @@ public class Pause_7 extends AppCompatActivity{
                 // Continuar el temporizador con el tiempo restante
                 isPaused = false;
                 isCanceled = false;
-                // A new timer is built from the last saved remaining time rather than restarting
-                // the old one, because the old timer has already cancelled itself. Pressing this
-                // icon while a timer is still running starts a second timer alongside the first.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long millisInFuture = timeRemaining;
                 new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {

@@ -231,6 +231,7 @@ public class Pause_9 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 // Resume creates a new timer each time; if resume is tapped while not paused, two
                 // timers would tick and both write to the same views.
                 boolean voz = sharedPref.getBoolean("voz", true);

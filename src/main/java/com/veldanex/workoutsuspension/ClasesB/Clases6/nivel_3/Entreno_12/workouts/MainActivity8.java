@@ -134,6 +134,7 @@ public class MainActivity8 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 // Both flags are cleared before the new timer starts. Otherwise its first tick
                 // would see isPaused and cancel it at once.

@@ -235,6 +235,7 @@ public class Pause_4 extends AppCompatActivity {
         ImageView b = (ImageView) findViewById(R.id.continuar);
         b.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 // Resets isPaused flag to indicate that this timer is no longer paused
                 if(sharedPref.getBoolean("voz", true)){
@@ -248,9 +249,7 @@ public class Pause_4 extends AppCompatActivity {
 
                 // Use the saved time remaining as the starting point for the countdown timer
                 long timerCount = timeRemaining;
-                // A new timer is created on each tap, and nothing stops one that is already
-                // running. Tapping continue while not paused therefore leaves two timers ticking,
-                // and both will reach onFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(timerCount, 100) {
 
                     @Override

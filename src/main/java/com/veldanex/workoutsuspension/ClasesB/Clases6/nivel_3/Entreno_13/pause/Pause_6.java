@@ -249,6 +249,7 @@ public class Pause_6 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz",true)){
                     String yes  = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(yes);
@@ -271,7 +272,10 @@ public class Pause_6 extends AppCompatActivity {
                     }
                     public void onFinish() {
                         //Voz
-                        ttsManager.initQueue(ejercicioName);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(ejercicioName);
+                        }
                         progressBar.setProgress(0);
                         Intent activitySong = new Intent(Pause_6.this, MainActivity6.class);
                         startActivity(activitySong);

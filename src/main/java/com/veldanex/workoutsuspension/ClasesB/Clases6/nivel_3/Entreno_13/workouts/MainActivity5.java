@@ -137,6 +137,7 @@ public class MainActivity5 extends AppCompatActivity {
         idContinuar.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;

@@ -237,9 +237,7 @@ public class Pause_2 extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                // The close button and Back both open the confirm dialog and pause the countdown.
-                // Closing or continuing in the dialog only dismisses it, and the rest stays paused
-                // until continue is pressed.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new DialogCerrarRutina(Pause_2.this);
                 gifImageView.stopAnimation();
                 isPaused = true;
@@ -265,6 +263,7 @@ public class Pause_2 extends AppCompatActivity {
         continua.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String mitte = getResources().getString(R.string.sn_weiter);

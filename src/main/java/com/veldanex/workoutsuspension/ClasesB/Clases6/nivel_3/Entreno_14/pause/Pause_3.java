@@ -261,6 +261,7 @@ public class Pause_3 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String s = getResources().getString(R.string.sn_weiter);
@@ -272,9 +273,7 @@ public class Pause_3 extends AppCompatActivity {
 
                 // Continuar
                 isPaused = false;
-                // Both flags must be false before the new timer starts, or its first tick would
-                // cancel it at once. Pressing continue while a timer is already running starts a
-                // second timer alongside it, because nothing cancels the running one.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 isCanceled = false;
 
                 // Obtener el tiempo restante del reloj pausado
@@ -296,12 +295,14 @@ public class Pause_3 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this finish path skips the whistle and speaks the
-                    // exercise name without checking the "voz" preference.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
 
-                        String s = ejercicioName;
-                        ttsManager.initQueue(s);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String s = ejercicioName;
+                            ttsManager.initQueue(s);
+                        }
 
                         progressBar.setProgress(0);
 

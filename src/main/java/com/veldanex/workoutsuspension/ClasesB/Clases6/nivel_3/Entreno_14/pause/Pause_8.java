@@ -248,6 +248,7 @@ public class Pause_8 extends AppCompatActivity {
 		buttonContinuar.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (!isPaused) return;
 				// Announced before the restart so the spoken cue comes as the countdown begins
 				// again.
 				if (sharedPref.getBoolean("voz", true)){
@@ -278,11 +279,13 @@ public class Pause_8 extends AppCompatActivity {
 						}
 					}
 
-					// Unlike the first timer, this finish speaks without checking the "voz"
-					// preference and plays no whistle.
+					// Like the first timer's finish, this one follows the "pito" and "voz" settings.
 					public void onFinish() {
-						String textoVoz = ejercicioName;
-						ttsManager.initQueue(textoVoz);
+						if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+						if (sharedPref.getBoolean("voz", true)) {
+    						String textoVoz = ejercicioName;
+    						ttsManager.initQueue(textoVoz);
+						}
 						progressBar.setProgress(0);
 
 						Intent intent = new Intent(Pause_8.this, MainActivity8.class);

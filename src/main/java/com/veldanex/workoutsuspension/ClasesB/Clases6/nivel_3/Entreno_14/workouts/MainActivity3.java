@@ -161,6 +161,7 @@ public class MainActivity3 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 // This clears both flags before the new timer starts, so its first tick does not
                 // cancel it straight away.

@@ -181,6 +181,7 @@ public class MainActivity6 extends AppCompatActivity {
         buttonStart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 // Empieza animacion
                 gifImageView.startAnimation();
                 isPaused = false;

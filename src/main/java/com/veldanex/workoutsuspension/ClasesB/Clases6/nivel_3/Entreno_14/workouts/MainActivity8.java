@@ -170,6 +170,7 @@ public class MainActivity8 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 //reanudar la rutina
                 //mostrar gif
                 gifImageView.startAnimation();

@@ -228,6 +228,7 @@ public class Pause_10 extends AppCompatActivity {
         buttonPlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if(sharedPref.getBoolean("voz", true)){
                     String text = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(text);
@@ -242,8 +243,7 @@ public class Pause_10 extends AppCompatActivity {
                 // moving to the next exercise.
                 long volverTimeRemaining = timeRemaining;
 
-                // Each press starts another timer; pressing play twice while running leaves two
-                // timers updating the same views.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(volverTimeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled){
@@ -257,11 +257,13 @@ public class Pause_10 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this finish speaks the next exercise without
-                    // checking the voice setting and plays no whistle.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
                         Intent i = new Intent(Pause_10.this, MainActivity10.class);
                         startActivity(i);

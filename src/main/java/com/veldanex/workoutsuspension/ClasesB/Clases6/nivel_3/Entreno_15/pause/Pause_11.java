@@ -240,7 +240,8 @@ public class Pause_11  extends AppCompatActivity {
          ImageView buttonContinuar = (ImageView)findViewById(R.id.continuar);					
 		 buttonContinuar.setOnClickListener(new View.OnClickListener() {									
 				@Override
-				public void onClick(View v) {										
+				public void onClick(View v) {
+					if (!isPaused) return;										
 
 					if (sharedPref.getBoolean("voz", true)) {
 						String speechText = getResources().getString(R.string.sn_weiter);
@@ -252,9 +253,7 @@ public class Pause_11  extends AppCompatActivity {
 					// it back to a running state.
 					isCanceled = false;
 
-					// Each press creates a new timer without stopping any earlier one. If
-					// Continuar is pressed while a timer is still running, two timers update the
-					// same views and both can reach onFinish.
+					// Continue does nothing while the countdown runs, so only one timer counts down.
 					CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
 						@Override

@@ -253,6 +253,7 @@ public class Pause_15 extends AppCompatActivity {
         ImageView continuar = (ImageView) findViewById(R.id.continuar);
         continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String textToSpeech = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(textToSpeech);
@@ -263,9 +264,7 @@ public class Pause_15 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long millisUntilFinished = timeRemaining;
-                // A fresh timer is built from timeRemaining because the first one has already
-                // cancelled itself; pressing continue while still running starts a second timer
-                // alongside the first, and both update the same views.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(millisUntilFinished, 100) {
                     public void onTick(long pie) {
                         if (!isPaused && !isCanceled) {
@@ -279,11 +278,13 @@ public class Pause_15 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's finish, this path speaks the next exercise name
-                    // without checking the "voz" setting and plays no whistle.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
-                        String textToSpeechGoRest = ejercicioName;
-                        ttsManager.initQueue(textToSpeechGoRest);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String textToSpeechGoRest = ejercicioName;
+                            ttsManager.initQueue(textToSpeechGoRest);
+                        }
                         progressBar.setProgress(0);
 
                         Intent i = new Intent(Pause_15.this, MainActivity15.class);

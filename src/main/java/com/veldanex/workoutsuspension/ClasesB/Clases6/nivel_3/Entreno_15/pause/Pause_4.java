@@ -231,6 +231,7 @@ public class Pause_4 extends AppCompatActivity {
 		buttonContinuar.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (!isPaused) return;
 				if (sharedPref.getBoolean("voz", true)) {
 					String weiter = getResources().getString(R.string.sn_weiter);
 					ttsManager.initQueue(weiter);
@@ -259,11 +260,13 @@ public class Pause_4 extends AppCompatActivity {
 						}
 					}
 
-					// Unlike the first timer's finish, this one skips the whistle and the voice
-					// setting and always speaks the exercise name.
+					// Like the first timer's finish, this one follows the "pito" and "voz" settings.
 					public void onFinish() {
-						String text = ejercicioName;
-						ttsManager.initQueue(text);
+						if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+						if (sharedPref.getBoolean("voz", true)) {
+    						String text = ejercicioName;
+    						ttsManager.initQueue(text);
+						}
 						progressBar.setProgress(0);
 						Intent intent = new Intent(Pause_4.this, MainActivity4.class);
 						startActivity(intent);

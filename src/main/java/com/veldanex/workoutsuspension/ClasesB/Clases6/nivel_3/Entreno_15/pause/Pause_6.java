@@ -235,6 +235,7 @@ public class Pause_6 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Setear el texto de contunuar
                 if (sharedPref.getBoolean("voz", true)) {
                     // Continuar

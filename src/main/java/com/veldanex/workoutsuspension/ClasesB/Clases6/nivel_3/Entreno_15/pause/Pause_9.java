@@ -243,6 +243,7 @@ public class Pause_9 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 String weiter = getResources().getString(R.string.sn_weiter);
                 //continue sound
                 if (sharedPref.getBoolean("voz", true)) {
@@ -279,8 +280,11 @@ public class Pause_9 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         //tts workout
-                        String startWorkout = ejercicioName;
-                        ttsManager.initQueue(startWorkout);
+                        if (sharedPref.getBoolean("pito", true)) com.veldanex.workoutsuspension.ClasesB.Clases.SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String startWorkout = ejercicioName;
+                            ttsManager.initQueue(startWorkout);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(Pause_9.this, MainActivity9.class);

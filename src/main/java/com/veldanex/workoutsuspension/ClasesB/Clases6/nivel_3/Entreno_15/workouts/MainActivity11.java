@@ -143,6 +143,7 @@ public class MainActivity11 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Clearing both flags lets the new timer's ticks update the UI. With either flag
                 // still set, its first tick would cancel it.
                 gifImageView.startAnimation();
@@ -448,6 +449,7 @@ public class MainActivity11 extends AppCompatActivity {
                     startActivity(new Intent(MainActivity11.this.getApplicationContext(), Clase6Nivel3Entreno15.class));
                     mInterstitialAd.show();
                     isCanceled = true; // Establecer la bandera de cancelado en true
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -146,11 +146,10 @@ public class MainActivity12 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
-                // Clearing isCanceled lets the new timer run even after an earlier cancel. Tapping
-                // continue while a timer is already running starts a second one alongside it,
-                // because nothing stops the first.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 isCanceled = false;
 
                 // Crear un nuevo cronómetro con el tiempo restante y una tasa de 100 milisegundos

@@ -149,6 +149,7 @@ public class MainActivity13 extends AppCompatActivity {
         (findViewById(R.id.continuar)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Starts a fresh timer from the saved remaining time rather than reviving the
                 // cancelled one. Clearing both flags first keeps the new timer from cancelling on
                 // its first tick.

@@ -144,6 +144,7 @@ public class MainActivity3 extends AppCompatActivity{
         ImageView continuar = findViewById(R.id.continuar);
         continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
+                if (!isPaused) return;
                 // Resume the timer
                 gifImageView.startAnimation();
                 isPaused = false;

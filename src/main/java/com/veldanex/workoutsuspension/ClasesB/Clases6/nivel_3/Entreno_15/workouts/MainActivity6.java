@@ -141,6 +141,7 @@ public class MainActivity6 extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 // The cancel flag has to be cleared here, otherwise the new timer would cancel

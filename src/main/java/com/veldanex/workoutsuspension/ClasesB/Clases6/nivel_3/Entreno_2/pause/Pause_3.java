@@ -246,10 +246,10 @@ public class Pause_3 extends AppCompatActivity {
 
         ImageView continuar = (ImageView) findViewById(R.id.continuar);
         continuar.setOnClickListener(new View.OnClickListener() {
-            // If this is pressed while a timer is still running, isPaused is already false and
-            // both timers keep ticking and both can reach onFinish.
+            // Continue does nothing while the countdown runs, so only one timer counts down.
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String next = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(next);
@@ -257,9 +257,7 @@ public class Pause_3 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                    // Starts a second timer from the saved remaining time, while progress is still
-                    // scaled by the full duration, so the bar continues from where it stopped
-                    // instead of refilling.
+                    // Continue does nothing while the countdown runs, so only one timer counts down.
                     final long timer = timeRemaining;    // resume from the remaining time
                     final long tick = 100;    // update per 100 ms
 

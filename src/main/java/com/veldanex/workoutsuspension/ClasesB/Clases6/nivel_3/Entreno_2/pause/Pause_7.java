@@ -255,6 +255,7 @@ public class Pause_7 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 // Announces resuming only when voice is enabled, which defaults to on.
                 if (sharedPref.getBoolean("voz", true)) {
@@ -265,9 +266,7 @@ public class Pause_7 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // A fresh timer is created for the remaining time, because the earlier one
-                // cancelled itself. Pressing continue while a timer is still running starts a
-                // second timer alongside it.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 final long totalDuration = timeRemaining;
 
                 new CountDownTimer(totalDuration, 100) {

@@ -155,6 +155,7 @@ public class MainActivity3 extends AppCompatActivity {
 
         continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 long countDownInterval = 100;
 

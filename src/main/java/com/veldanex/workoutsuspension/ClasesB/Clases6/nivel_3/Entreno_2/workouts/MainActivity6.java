@@ -155,6 +155,7 @@ public class MainActivity6 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Iniciar la animación del gif
                 gifImageView.startAnimation();
 

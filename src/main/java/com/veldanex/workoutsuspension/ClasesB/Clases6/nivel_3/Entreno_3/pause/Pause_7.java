@@ -218,6 +218,7 @@ public class Pause_7 extends AppCompatActivity {
         findViewById(R.id.continuar).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String msg = Pause_7.this.getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(msg);
@@ -227,9 +228,7 @@ public class Pause_7 extends AppCompatActivity {
                 // Clearing isCanceled here means the left and right buttons' cancel does not stick
                 // once continue is pressed.
                 isCanceled = false;  // Allow the countdown to run again
-                // The new timer starts from the last stored tick, so up to one 100 ms interval is
-                // repeated. If continue is pressed while a timer is still running, a second timer
-                // starts alongside it, and both write to the same views.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long millisInFuture = timeRemaining; // Resume from remaining time
                 // Start new countdown timer with remaining time
                 new CountDownTimer(millisInFuture, 100) {

@@ -139,6 +139,7 @@ public class MainActivity5 extends AppCompatActivity {
         resume.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 // Cleared here so the new timer's ticks pass the check in onTick. Without it, a

@@ -262,10 +262,9 @@ public class Pause_5 extends AppCompatActivity {
         buttonPlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
-                // Play only replays from the stored time. It does not check whether a timer is
-                // already running, so pressing it twice starts two timers that both write
-                // timeRemaining.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 if(sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(com.veldanex.workoutsuspension.R.string.sn_weiter);
                     ttsManager.initQueue(text);

@@ -219,6 +219,7 @@ public class Pause_6 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(text);
@@ -227,9 +228,7 @@ public class Pause_6 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long startTimeInMillis = timeRemaining;
-                // A fresh timer is created from timeRemaining because the first one cancelled
-                // itself. Each press of continue starts another one; an earlier timer still
-                // running is not stopped here, so both can tick and finish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(startTimeInMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -245,8 +244,11 @@ public class Pause_6 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_6.this, MainActivity6.class);
                         startActivity(intent);

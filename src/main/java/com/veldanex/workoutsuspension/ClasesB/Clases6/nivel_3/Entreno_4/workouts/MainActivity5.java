@@ -144,6 +144,7 @@ public class MainActivity5 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 // Resumes from the value the last tick saved in timeRemaining. Clearing both flags
                 // lets the new timer update the screen, while any older timer already stopped
                 // itself on a tick that saw a flag set.

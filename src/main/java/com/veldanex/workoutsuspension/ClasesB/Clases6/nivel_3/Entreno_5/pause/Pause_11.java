@@ -211,6 +211,7 @@ public class Pause_11 extends AppCompatActivity {
         ImageView continuar = findViewById(R.id.continuar);
         continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 if(sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(text);
@@ -223,8 +224,7 @@ public class Pause_11 extends AppCompatActivity {
                 // tick.
                 final long tiempo = timeRemaining;
                 final long interval = 100;
-                // If continuar is pressed while a timer is still running, nothing cancels the old
-                // one, so two timers tick and both reach onFinish and open MainActivity11.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(tiempo, interval) {
                     @Override
                     public void onTick(long millisUntilFinished) {

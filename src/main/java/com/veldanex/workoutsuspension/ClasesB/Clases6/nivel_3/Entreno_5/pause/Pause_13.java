@@ -252,6 +252,7 @@ private GifImageView gifImageView;
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 // The spoken prompt follows the same voice preference as the other announcements.
                 if (sharedPref.getBoolean("voz", true)) { // Texto a Voz
                     String weiter = getResources().getString(R.string.sn_weiter);

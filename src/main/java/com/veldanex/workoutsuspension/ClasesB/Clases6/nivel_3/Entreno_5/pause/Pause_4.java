@@ -231,6 +231,7 @@ public class Pause_4 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String queue1 = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(queue1);
@@ -243,9 +244,7 @@ public class Pause_4 extends AppCompatActivity {
                 // duration. If no tick has run yet, this value is still 0.
                 long START_TIME_IN_MILLIS = timeRemaining;
 
-                // Each resume makes a new timer, and the old one is only cancelled on its own next
-                // tick. Pressing continue twice before a tick lets two timers run together, and
-                // both will reach onFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(START_TIME_IN_MILLIS, 100) {
 
                     @Override

@@ -209,6 +209,7 @@ public class Pause_5 extends AppCompatActivity {
         boton_play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(text);
@@ -218,9 +219,7 @@ public class Pause_5 extends AppCompatActivity {
                 // would cancel it straight away.
                 isPaused = false;
                 isCanceled = false;
-                // A new timer is built from the saved remainder because a cancelled timer is not
-                // restarted; pressing play twice without a pause starts two timers that both count
-                // down and both open the next screen.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long remaining = timeRemaining;
 
                 // This timer does not play the whistle on finish, unlike the first one, so the

@@ -243,6 +243,7 @@ public class Pause_6 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 if(sharedPref.getBoolean("voz",true)) {
                     String weiter = getResources().getString(R.string.sn_weiter);
@@ -260,8 +261,7 @@ public class Pause_6 extends AppCompatActivity {
                 // once.
                 long mm = timeRemaining;
 
-                // Each press starts another timer. Pressing twice while running leaves two timers
-                // driving the same views until a pause flag cancels both on their next tick.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(mm, 100) {
                     public void onTick(long millis) {
                         if (!isPaused && !isCanceled) {

@@ -132,6 +132,7 @@ public class MainActivity10 extends AppCompatActivity {
         continuar = findViewById(R.id.continuar);
         continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Both flags are cleared before starting, or the new timer's first tick would
                 // cancel it at once.
                 gifImageView.startAnimation();

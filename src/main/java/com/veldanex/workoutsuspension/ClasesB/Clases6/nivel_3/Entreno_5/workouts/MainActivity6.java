@@ -146,13 +146,12 @@ public class MainActivity6 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
 
-                // Resuming starts a fresh timer from the last saved remaining time, since the old
-                // one cancelled itself. A second tap while running starts another timer alongside
-                // it, and both then update the same views and fields.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long remainingTime = timeRemaining;
                 new CountDownTimer(remainingTime, 100) {
                     @Override
@@ -379,6 +378,7 @@ public class MainActivity6 extends AppCompatActivity {
                     // onFinish cannot open Pause_7 after the user has left. The activity stack is
                     // then cleared and the routine's overview screen opened in its place.
                     isCanceled = true;
+                    finish();
 
                     finishAffinity ();
 

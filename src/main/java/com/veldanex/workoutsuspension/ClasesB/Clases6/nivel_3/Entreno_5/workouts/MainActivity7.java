@@ -150,6 +150,7 @@ public class MainActivity7 extends AppCompatActivity {
             @Override
 
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 // Cleared so the timer started here is not cancelled on its first tick.

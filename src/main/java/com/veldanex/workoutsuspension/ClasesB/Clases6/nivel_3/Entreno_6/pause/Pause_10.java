@@ -268,6 +268,7 @@ public class Pause_10 extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String weiter = getResources().getString(R.string.sn_weiter);
@@ -297,8 +298,11 @@ public class Pause_10 extends AppCompatActivity {
 
                     // This is called when the countdown finishes.
                     public void onFinish() {
-                        String ready = ejercicioName;
-                        ttsManager.initQueue(ready);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ready = ejercicioName;
+                            ttsManager.initQueue(ready);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_10.this, MainActivity10.class);

@@ -269,6 +269,7 @@ public class Pause_12 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
 
                 // The resume announcement is queued before the new timer starts.
                 if (sharedPref.getBoolean("voz", true)) {

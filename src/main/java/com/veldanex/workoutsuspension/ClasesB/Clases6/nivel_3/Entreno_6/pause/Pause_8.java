@@ -240,6 +240,7 @@ public class Pause_8 extends AppCompatActivity {
         buttonPlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String textTTS = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(textTTS);
@@ -248,9 +249,7 @@ public class Pause_8 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // If play is pressed before the first tick has run, or while a timer is still
-                // running, this is 0 or a second timer starts alongside the first; both would
-                // drive the same views and both would finish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long tiempoInicial = timeRemaining;
 
                 // This resumed timer, unlike the first one, speaks the exercise name on finish
@@ -271,8 +270,11 @@ public class Pause_8 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String textToSpeech = ejercicioName;
-                        ttsManager.initQueue(textToSpeech);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String textToSpeech = ejercicioName;
+                            ttsManager.initQueue(textToSpeech);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_8.this, MainActivity8.class);
                         startActivity(intent);

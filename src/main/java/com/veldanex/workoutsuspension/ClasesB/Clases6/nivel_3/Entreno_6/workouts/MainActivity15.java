@@ -139,6 +139,7 @@ public class MainActivity15 extends AppCompatActivity {
             @SuppressLint("SetTextI18n")
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 // Resume the countdown timer
                 isPaused = false;
@@ -411,6 +412,7 @@ public class MainActivity15 extends AppCompatActivity {
                     // The running timer is stopped through the flag, but this screen itself is not
                     // finished here.
                     isCanceled = true;
+                    finish();
                 }
             });
 

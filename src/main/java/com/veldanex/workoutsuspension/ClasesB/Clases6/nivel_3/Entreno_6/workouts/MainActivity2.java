@@ -144,6 +144,7 @@ public class MainActivity2 extends AppCompatActivity {
         continuarButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Clears both flags so the new timer's ticks update the screen again.
                 gifImageView.startAnimation();
                 isPaused = false;

@@ -151,6 +151,7 @@ public class MainActivity7 extends AppCompatActivity {
         imageViewContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Resume the animation
                 gifImageView.startAnimation();
 

@@ -262,6 +262,7 @@ public class Pause_3 extends AppCompatActivity {
 
         reanudar.setOnClickListener( new View.OnClickListener() {
             @Override public void onClick(View v) {
+                if (!isPaused) return;
                 //VOZ
                 if (sharedPref.getBoolean("voz", true)) {
                     String textToSpeech = getResources().getString(R.string.sn_weiter);
@@ -274,10 +275,7 @@ public class Pause_3 extends AppCompatActivity {
                 isCanceled = false;
 
 
-                // Resuming builds a fresh timer from timeRemaining, because a cancelled timer is
-                // not restarted. If the user presses continue while the old timer is still
-                // running, both timers run and both can reach onFinish, which opens MainActivity3
-                // twice.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @Override

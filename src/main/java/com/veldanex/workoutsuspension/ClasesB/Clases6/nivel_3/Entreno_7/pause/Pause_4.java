@@ -246,6 +246,7 @@ public class Pause_4 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     // The spoken resume cue is queued before the timer restarts.
                     String text = getResources().getString(R.string.sn_weiter);

@@ -273,6 +273,7 @@ public class Pause_7 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
 
                 // txt to voice
                 Boolean pref_voz = sharedPref.getBoolean("voz", true);
@@ -314,13 +315,15 @@ public class Pause_7 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's finish, this one speaks the next exercise name
-                    // without checking the voice preference and does not play the whistle.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     @Override
                     public void onFinish() {
                         // txt to voice
-                            String translatedText = ejercicioName;
-                            ttsManager.initQueue(translatedText);
+                            if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                            if (sharedPref.getBoolean("voz", true)) {
+                                String translatedText = ejercicioName;
+                                ttsManager.initQueue(translatedText);
+                            }
 
                         progressBar.setProgress(0);
 

@@ -253,6 +253,7 @@ public class Pause_9 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz",true)){
                     String WeiterDeutsch = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(WeiterDeutsch);

@@ -171,6 +171,7 @@ public class MainActivity5 extends AppCompatActivity {
 
         buttonStart.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Resuming starts a fresh timer from the last remaining time recorded by a tick.
                 // If no tick has run yet, timeRemaining is still 0.
                 long initialTime = timeRemaining;
@@ -470,11 +471,11 @@ public class MainActivity5 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Leaving opens the workout overview, shows the interstitial and cancels any
-                    // running countdown. This activity itself is not finished here.
+                    // The countdown is stopped and this screen closes, so back does not return to it.
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno7.class));
                     mInterstitialAd.show();
                     isCanceled = true;
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

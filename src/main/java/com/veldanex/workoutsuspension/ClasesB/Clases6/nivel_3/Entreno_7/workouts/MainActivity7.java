@@ -155,6 +155,7 @@ public class MainActivity7 extends AppCompatActivity {
         continuar.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 // Both flags are cleared before start(); otherwise the first tick would cancel the
                 // new timer at once.

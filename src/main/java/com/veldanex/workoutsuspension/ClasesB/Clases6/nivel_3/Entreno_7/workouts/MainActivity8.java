@@ -149,12 +149,11 @@ public class MainActivity8 extends AppCompatActivity {
         play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resuming starts a fresh timer from the last saved tick rather than restarting
-                // the old one. The earlier timer ends itself through the flags, so pausing first
-                // keeps two timers from driving the same views.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long remainingTime = timeRemaining;
                 // The 100 ms interval keeps the saved remaining time within about a tenth of a
                 // second of the real value when pause is pressed.

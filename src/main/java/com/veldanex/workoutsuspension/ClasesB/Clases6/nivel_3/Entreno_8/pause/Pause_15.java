@@ -234,12 +234,12 @@ public class Pause_15 extends AppCompatActivity {
             }
         });
 
-        // Continue always starts a new timer. A second tap without pausing in between leaves two
-        // timers running at once, and both finish into MainActivity15.
+        // Continue does nothing while the countdown runs, so only one timer counts down.
         ImageView continuar = this.findViewById(R.id.continuar);
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if(sharedPref.getBoolean("voz", true)){
                     String last = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(last);
@@ -386,8 +386,7 @@ public class Pause_15 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Cancels the countdown so it does not finish into the next exercise after
-                    // this screen has gone.
+                    // The countdown is stopped and this screen closes, so back does not return to it.
                     isCanceled = true;
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno8.class));

@@ -255,6 +255,7 @@ public class Pause_2 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String weiter = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(weiter);
@@ -265,9 +266,7 @@ public class Pause_2 extends AppCompatActivity {
                 // If the first timer never ticked (for example, paused right away), timeRemaining
                 // is still 0 and the resumed timer finishes at once.
                 long timeRemaining1 = timeRemaining;
-                // Every tap on continuar starts a new timer from the saved timeRemaining. If a
-                // timer is already running, both tick and both call onFinish, which would start
-                // MainActivity2 twice. The flags are shared, so a later pause stops all of them.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(timeRemaining1, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -250,6 +250,7 @@ public class Pause_3 extends AppCompatActivity{
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // The voice says the resume prompt before the new timer starts.
                 if ((sharedPref.getBoolean("voz", true))) {
                     String rep = getResources().getString(R.string.sn_weiter);
@@ -276,8 +277,11 @@ public class Pause_3 extends AppCompatActivity{
                     }
                     @Override
                     public void onFinish() {
-                        String rep = ejercicioName;
-                        ttsManager.initQueue(rep);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String rep = ejercicioName;
+                            ttsManager.initQueue(rep);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_3.this, MainActivity3.class);
                         startActivity(intent);

@@ -245,6 +245,7 @@ public class Pause_4 extends AppCompatActivity {
         ((ImageView) findViewById(R.id.continuar)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String valueWeiter = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(valueWeiter);
@@ -253,9 +254,7 @@ public class Pause_4 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // A new timer starts from the saved remaining time; the old one has already
-                // cancelled itself on its first tick after the pause. Pressing this while already
-                // running starts a second timer, and both then drive the same text and bar.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long millisRemainingInFuture = timeRemaining;
                 new CountDownTimer(millisRemainingInFuture, 100) {
                     @Override

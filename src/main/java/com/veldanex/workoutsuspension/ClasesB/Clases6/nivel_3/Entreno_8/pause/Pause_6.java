@@ -225,6 +225,7 @@ public class Pause_6 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String params = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(params);
@@ -238,8 +239,7 @@ public class Pause_6 extends AppCompatActivity {
                 // Resume the countdown from where it was paused
                 final long millisInFuture = timeRemaining;
 
-                // Each continue press starts another timer; an earlier resumed timer that was
-                // paused has already cancelled itself, so only one counts down at a time.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -252,11 +252,13 @@ public class Pause_6 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's finish, this one speaks the exercise name and plays
-                    // no whistle, whatever the "pito" and "voz" settings are.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
-                        String params = ejercicioName;
-                        ttsManager.initQueue(params);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String params = ejercicioName;
+                            ttsManager.initQueue(params);
+                        }
                         progressBar.setProgress(0);
 
                         Intent a = new Intent(Pause_6.this, MainActivity6.class);

@@ -142,6 +142,7 @@ public class MainActivity5 extends AppCompatActivity {
         ImageView unpause = findViewById(R.id.continuar);
         unpause.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -149,9 +150,7 @@ public class MainActivity5 extends AppCompatActivity {
                 // pause was tapped before any tick ran, timeRemaining is still 0 and the new timer
                 // starts at zero.
                 long duration = timeRemaining;
-                // A fresh timer is needed because the earlier one cancels itself on its first tick
-                // after isPaused or isCanceled is set. Tapping resume twice starts two timers that
-                // both write to the same views.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(duration,100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -162,6 +162,7 @@ public class MainActivity7 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -265,8 +266,7 @@ public class MainActivity7 extends AppCompatActivity {
             }
         });
 
-        // Close and Back both open the exit dialog and pause the countdown; the timer is resumed
-        // only through Continue.
+        // Continue does nothing while the countdown runs, so only one timer counts down.
         ImageView buttonClose = (ImageView) findViewById(R.id.buttonClose);
         buttonClose.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -230,6 +230,7 @@ public class Pause_15 extends AppCompatActivity {
         ImageView continuar = findViewById(R.id.continuar);
         continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String ttsGreet = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(ttsGreet);
@@ -255,8 +256,11 @@ public class Pause_15 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
-                        String ttsGreet = ejercicioName;
-                        ttsManager.initQueue(ttsGreet);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ttsGreet = ejercicioName;
+                            ttsManager.initQueue(ttsGreet);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_15.this, MainActivity15.class);
                         startActivity(intent);

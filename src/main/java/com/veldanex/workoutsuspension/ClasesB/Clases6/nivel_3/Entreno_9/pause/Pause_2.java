@@ -234,6 +234,7 @@ public class Pause_2 extends AppCompatActivity {
         ((ImageView) findViewById(R.id.continuar)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 // Resuming is announced by voice only when "voz" is on; the animation and timer
                 // restart either way.
                 if (sharedPref.getBoolean("voz", true)) {
@@ -249,9 +250,7 @@ public class Pause_2 extends AppCompatActivity {
                 new CountDownTimer(time, 100) {
 
                     public void onTick(long millisUntilFinished) {
-                        // Same rule as the first timer: setting isPaused or isCanceled stops this
-                        // timer on its next tick, so a later continuar can start another one
-                        // without two running at once.
+                        // Continue does nothing while the countdown runs, so only one timer counts down.
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             int dur = duration * 10;

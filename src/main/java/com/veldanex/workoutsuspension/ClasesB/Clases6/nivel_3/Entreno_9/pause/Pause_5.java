@@ -250,6 +250,7 @@ public class Pause_5 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String TextVoice = getResources().getString(R.string.sn_weiter);
@@ -284,8 +285,11 @@ public class Pause_5 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        String TextVoice = ejercicioName;
-                        ttsManager.initQueue(TextVoice);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String TextVoice = ejercicioName;
+                            ttsManager.initQueue(TextVoice);
+                        }
 
                         progressBar.setProgress(0);
                         Intent activityDetail = new Intent(Pause_5.this, MainActivity5.class);

@@ -263,6 +263,7 @@ public class Pause_8 extends AppCompatActivity {
         mContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if(sharedPref.getBoolean("voz", true)) {
                     final String textToSpeech = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(textToSpeech);
@@ -271,9 +272,7 @@ public class Pause_8 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // A fresh timer is built from the remaining time because the earlier one has
-                // already cancelled itself; tapping continue while a timer is still running starts
-                // a second one beside it.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long millisecondsTimer = timeRemaining;
                 new CountDownTimer(millisecondsTimer, 100) {
                     @Override

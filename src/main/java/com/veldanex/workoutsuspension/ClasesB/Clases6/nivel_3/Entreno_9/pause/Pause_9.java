@@ -220,6 +220,7 @@ public class Pause_9 extends AppCompatActivity {
         btn_continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String utterance = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(utterance);
@@ -231,10 +232,7 @@ public class Pause_9 extends AppCompatActivity {
                 // timeRemaining as it runs.
                 long timeRemainingCopy = timeRemaining;
 
-                // Each continue press starts another timer. A press while one is still running
-                // leaves two timers ticking, and both will reach onFinish and open the next
-                // screen. If continue is pressed before any tick has run, timeRemaining is still
-                // 0.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(timeRemainingCopy, 100) {
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled) {

@@ -164,6 +164,7 @@ public class MainActivity2 extends AppCompatActivity {
         reanudar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false; // Establecer isPaused en false para reanudar el contador
                 isCanceled = false; // Establecer isCanceled en false para reanudar el contador

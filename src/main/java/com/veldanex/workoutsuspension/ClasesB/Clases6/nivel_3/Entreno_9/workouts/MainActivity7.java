@@ -143,6 +143,7 @@ public class MainActivity7 extends AppCompatActivity {
         ImageView continuarTraining = findViewById(R.id.continuar);
         continuarTraining.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -381,6 +382,7 @@ public class MainActivity7 extends AppCompatActivity {
                     MainActivity7.this.startActivity(intent);
                     mInterstitialAd.show();
                     isCanceled = true;
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -154,6 +154,7 @@ public class MainActivity9 extends AppCompatActivity {
         continuar.setOnClickListener(new OnClickListener(){
             @Override
             public void onClick(View v){
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;

@@ -259,6 +259,7 @@ public class Pause_11 extends AppCompatActivity {
         play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
 
                 if(sharedPref.getBoolean("voz",true)) {
                     String weiter = getResources().getString(R.string.sn_weiter);
@@ -275,8 +276,7 @@ public class Pause_11 extends AppCompatActivity {
                 long startTime = timeRemaining;
                 long interval = 100;
 
-                // Each press of Continue starts another timer. A second press without a pause in
-                // between leaves two timers running, and both of them would reach onFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 CountDownTimer cdt = new CountDownTimer(startTime, interval) {
 
                     @Override

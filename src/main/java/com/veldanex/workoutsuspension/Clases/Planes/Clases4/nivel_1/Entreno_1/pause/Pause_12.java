@@ -261,6 +261,7 @@ public class Pause_12 extends AppCompatActivity {
         mAdelante.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
 
                 //////////////////////////// hablar el contenido Continuar //////////////////
                 if (sharedPref.getBoolean("voz", true)){
@@ -276,9 +277,7 @@ public class Pause_12 extends AppCompatActivity {
                 // Resume the timer with the remaining time
                 long remainingTime = timeRemaining;
 
-                // A new timer starts from the last saved remaining time. The old timer ends itself
-                // on its next tick while isPaused is true. If Continuar is pressed before that
-                // tick, both timers run, and each one can reach onFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

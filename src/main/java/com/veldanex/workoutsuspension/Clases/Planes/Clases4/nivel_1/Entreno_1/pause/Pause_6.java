@@ -245,6 +245,7 @@ public class Pause_6 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {//continuar App
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String continuar = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(continuar);
@@ -253,9 +254,7 @@ public class Pause_6 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // If continue is pressed before the first tick, or pressed twice, timeRemaining
-                // may be 0 or may still be counting. A second press starts a second timer, and
-                // both then run while isPaused stays false.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long timer = timeRemaining; //Start desde el timeRemaining
                 new CountDownTimer(timer, 100) {//timeRemaining keeps the time left in case that we resume
 

@@ -166,6 +166,7 @@ public class MainActivity11 extends AppCompatActivity {
         buttonOK.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 //reanudar
                 gifImageView.startAnimation();
                 isPaused = false;

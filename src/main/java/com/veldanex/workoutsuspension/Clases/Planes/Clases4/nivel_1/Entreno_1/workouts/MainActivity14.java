@@ -157,6 +157,7 @@ public class MainActivity14 extends AppCompatActivity {
         pauseContinue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Reanudar rotación del GIF
                 gifImageView.startAnimation();
 

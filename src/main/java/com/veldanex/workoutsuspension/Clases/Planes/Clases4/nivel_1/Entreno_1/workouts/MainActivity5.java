@@ -128,6 +128,7 @@ public class MainActivity5 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Clearing both flags lets the new timer's ticks update the views again.
                 gifImageView.startAnimation();
                 isPaused = false;

@@ -137,6 +137,7 @@ public class MainActivity6 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 // Resuming starts a new timer from timeRemaining instead of restarting the old
                 // one. If this is tapped before the first tick, timeRemaining is still 0.
                 gifImageView.startAnimation();

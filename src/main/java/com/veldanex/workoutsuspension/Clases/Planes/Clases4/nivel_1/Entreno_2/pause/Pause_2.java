@@ -245,6 +245,7 @@ public class Pause_2 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) { final String text =  getResources().getString(R.string.sn_weiter); ttsManager.initQueue(text); }
                 gifImageView.startAnimation();
                 isPaused = false;

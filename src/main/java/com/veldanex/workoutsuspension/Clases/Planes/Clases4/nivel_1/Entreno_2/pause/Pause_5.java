@@ -222,6 +222,7 @@ public class Pause_5 extends AppCompatActivity {
 		ImageView cont = (ImageView)findViewById(R.id.continuar);
 		cont.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
+				if (!isPaused) return;
 				if(sharedPref.getBoolean("voz", true)) {
 					Resources res = getResources();
 					final String siguiente = res.getString(R.string.sn_weiter);
@@ -232,10 +233,7 @@ public class Pause_5 extends AppCompatActivity {
 				isCanceled = false;
 				long millisUntilFinished = timeRemaining;  // Tiempo restante guardado en el último tick.
 
-				// The new timer keeps using duration, not the resumed length, so progress goes on
-				// from where it stopped and does not jump back to 100. If "continuar" is tapped
-				// again before a pause, a second timer runs next to the first, and both of them
-				// reach onFinish.
+				// Continue does nothing while the countdown runs, so only one timer counts down.
 				new CountDownTimer(millisUntilFinished, 100) {
 
 					public void onTick(long millisUntilFinished) {
@@ -248,11 +246,13 @@ public class Pause_5 extends AppCompatActivity {
 							cancel();
 						}
 					}
-					// This copy leaves out the "pito" and "voz" checks of the first timer, so the
-					// exercise name is spoken even when voice is turned off and no whistle plays.
+					// Like the first timer's finish, this one follows the "pito" and "voz" settings.
 					public void onFinish() {
-						final String cantidadEjercicio = ejercicioName;
-						ttsManager.initQueue(cantidadEjercicio);
+						if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+						if (sharedPref.getBoolean("voz", true)) {
+    						final String cantidadEjercicio = ejercicioName;
+    						ttsManager.initQueue(cantidadEjercicio);
+						}
 
 						progressBar.setProgress(0);
 						Intent intent = new Intent(Pause_5.this, MainActivity5.class);

@@ -267,6 +267,7 @@ public class Pause_8 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 boolean voz = sharedPref.getBoolean("voz", true);
                 if (voz) {
                     String sound = getResources().getString(R.string.sn_weiter);

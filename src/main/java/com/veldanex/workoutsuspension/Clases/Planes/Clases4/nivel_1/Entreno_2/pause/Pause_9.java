@@ -247,6 +247,7 @@ public class Pause_9 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Aviso por voz de que se continúa.
                 if (sharedPref.getBoolean("voz", true)) {
                     String ejercicio = getResources().getString(R.string.sn_weiter);

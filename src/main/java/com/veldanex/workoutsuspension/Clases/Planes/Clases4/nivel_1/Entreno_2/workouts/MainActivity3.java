@@ -162,6 +162,7 @@ public class MainActivity3 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 // Both flags must be cleared before the new timer starts, or its first tick would
                 // see them set and cancel it at once.

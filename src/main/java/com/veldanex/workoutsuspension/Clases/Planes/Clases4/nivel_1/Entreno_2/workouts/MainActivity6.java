@@ -152,6 +152,7 @@ public class MainActivity6 extends AppCompatActivity {
         avButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
 
                 gifImageView.startAnimation();
                 // Reactivar el temporizador con el tiempo restante

@@ -130,6 +130,7 @@ public class MainActivity8 extends AppCompatActivity {
         findViewById(R.id.continuar).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 MainActivity8.this.gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false; // Update the boolean variable

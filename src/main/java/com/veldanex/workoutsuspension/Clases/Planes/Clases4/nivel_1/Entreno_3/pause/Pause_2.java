@@ -235,6 +235,7 @@ public class Pause_2 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
 
                 // The voice cue is queued before the flags are cleared and the new timer starts.
                 if (sharedPref.getBoolean("voz",true)) {

@@ -231,6 +231,7 @@ public class Pause_3 extends AppCompatActivity {
         cont.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String reproducir = "" + getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(reproducir);

@@ -284,6 +284,7 @@ public class Pause_6 extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true))
                 {
@@ -291,8 +292,7 @@ public class Pause_6 extends AppCompatActivity {
                     ttsManager.initQueue((strContinuar));
                 }
 
-                // Pressing continue while the timer is already running starts a second timer
-                // alongside it, because nothing here checks whether one is active.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;

@@ -145,6 +145,7 @@ public class MainActivity4 extends AppCompatActivity {
         imageViewCONTINUAR.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 //Para que el gifImageView inicie el GIF cuando terminemos la pausa
                 gifImageView.startAnimation();
 

@@ -142,6 +142,7 @@ public class MainActivity6 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 // Clearing isCanceled here also lets a new countdown run after one that was
@@ -152,8 +153,7 @@ public class MainActivity6 extends AppCompatActivity {
                 // continues where it stopped rather than from the full duration. timeRemaining
                 // starts at 0, so if no tick has run yet, the new timer also starts from 0.
                 long startTime = timeRemaining;
-                // Each resume creates a fresh timer. The earlier one must already have cancelled
-                // itself through the flags, or two timers would update the same views.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(startTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -232,6 +232,7 @@ public class Pause_2 extends AppCompatActivity {
         ((ImageView) findViewById(R.id.continuar)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 if(Pause_2.this.sharedPref.getBoolean("voz", true) ){  //boolean voice
                     String textToBeSpoken = getResources().getString(R.string.sn_weiter);
@@ -259,8 +260,11 @@ public class Pause_2 extends AppCompatActivity {
                     // When the resumed countdown ends, it moves to the same next screen as the
                     // first one.
                     public void onFinish() {
-                        String textToBeSpoken = ejercicioName;
-                        ttsManager.initQueue(textToBeSpoken);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String textToBeSpoken = ejercicioName;
+                            ttsManager.initQueue(textToBeSpoken);
+                        }
 
                         progressBar.setProgress(0);
 

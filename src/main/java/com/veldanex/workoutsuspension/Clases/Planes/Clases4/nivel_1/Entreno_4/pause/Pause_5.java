@@ -292,6 +292,7 @@ public class Pause_5 extends AppCompatActivity {
         continueButtonFloat.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String continueString = getResources().getString(R.string.sn_weiter);
@@ -305,9 +306,7 @@ public class Pause_5 extends AppCompatActivity {
 
                 long time = timeRemaining;
 
-                // This timer resumes from the saved remaining time. It reuses the same flags, so a
-                // later pause stops it the same way. Pressing continue while a timer is still
-                // running starts a second timer in parallel, because nothing cancels the first.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(time, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

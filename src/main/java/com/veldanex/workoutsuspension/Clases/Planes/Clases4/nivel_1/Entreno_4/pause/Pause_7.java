@@ -217,6 +217,7 @@ public class Pause_7 extends AppCompatActivity {
         ((ImageView) findViewById(R.id.continuar)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(text);
@@ -226,9 +227,7 @@ public class Pause_7 extends AppCompatActivity {
 
                 isPaused = false;
                 isCanceled = false;
-                // The resumed timer starts from the last saved remaining time; if continuar is
-                // tapped while the first timer is still running, a second timer starts alongside
-                // it, since nothing here stops the running one.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long tiempo = timeRemaining;
                 new CountDownTimer(tiempo, 100) {
 
@@ -243,11 +242,13 @@ public class Pause_7 extends AppCompatActivity {
                         }
                     }
 
-                    // This finish, unlike the first timer's, speaks the next exercise name without
-                    // checking the "voz" preference and plays no whistle.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_7.this, MainActivity7.class);
                         startActivity(intent);

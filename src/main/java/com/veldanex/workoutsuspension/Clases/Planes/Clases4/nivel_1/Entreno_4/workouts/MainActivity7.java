@@ -150,9 +150,8 @@ public class MainActivity7 extends AppCompatActivity {
         continuar.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Continuar never checks whether a timer is already running. Tapping it while the
-                // countdown is live starts a second timer, and both keep ticking because isPaused
-                // stays false.
+                if (!isPaused) return;
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;

@@ -275,6 +275,7 @@ public class Pause_14 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
                     // Spoken when the countdown resumes, as sn_pause is spoken when it pauses.

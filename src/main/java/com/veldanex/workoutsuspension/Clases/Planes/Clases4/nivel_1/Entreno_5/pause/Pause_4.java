@@ -253,6 +253,7 @@ public class Pause_4 extends AppCompatActivity {
         Continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true))
                 {
                     String weiter = getResources().getString(R.string.sn_weiter);
@@ -263,9 +264,7 @@ public class Pause_4 extends AppCompatActivity {
                 // Both flags are cleared so the new timer's ticks are not cancelled straight away.
                 isCanceled = false;
 
-                // The first timer cancels itself once paused, so resuming starts a new timer for
-                // whatever time was left. Pressing this while a timer is still running starts a
-                // second timer, and both write to the same views.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(timeRemaining, countDownInterval) {
 
                     @Override
@@ -284,8 +283,11 @@ public class Pause_4 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String Name = ejercicioName;
-                        ttsManager.initQueue(Name);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(Pause_4.this.getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String Name = ejercicioName;
+                            ttsManager.initQueue(Name);
+                        }
                         progressBar.setProgress(0);
                         Intent res = new Intent(Pause_4.this, MainActivity4.class);
                         startActivity(res);

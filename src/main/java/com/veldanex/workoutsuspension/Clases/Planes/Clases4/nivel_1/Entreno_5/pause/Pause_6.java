@@ -220,6 +220,7 @@ public class Pause_6 extends AppCompatActivity {
         down.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 // Resuming announces itself by voice, and then the flags are cleared before the
                 // new timer is built. A timer whose flags were still set would cancel on its first
                 // tick.

@@ -217,6 +217,7 @@ public class Pause_7 extends AppCompatActivity {
         continuarButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String weiter_button = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(weiter_button);
@@ -227,9 +228,7 @@ public class Pause_7 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // This starts a fresh timer from the last saved remaining time. If Continue is
-                // pressed while the first timer is still running, both timers tick and both call
-                // onFinish. If no tick has run yet, timeRemaining is 0 and the timer ends at once.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -239,6 +239,7 @@ public class Pause_8 extends AppCompatActivity {
         imageContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String siguiente = getResources().getString(R.string.sn_weiter);
@@ -252,10 +253,7 @@ public class Pause_8 extends AppCompatActivity {
                 // and the new timer finishes at once.
                 long tiempo = timeRemaining;
 
-                // Resuming starts a new timer from the last saved remaining time, not the full
-                // duration. The progress formula still divides by the full duration, so the bar
-                // continues from where it stopped. Each press of continue starts another timer,
-                // even when one is already running.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(tiempo, 100) {
                     public void onTick(long millisUntilFinished) {
 
@@ -272,12 +270,14 @@ public class Pause_8 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's finish, this one speaks the exercise name without
-                    // checking the "voz" preference and never plays the whistle.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
 
-                        String name = ejercicioName;
-                        ttsManager.initQueue(name);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String name = ejercicioName;
+                            ttsManager.initQueue(name);
+                        }
 
                         progressBar.setProgress(0);
                         // start another activity.

@@ -135,6 +135,7 @@ public class MainActivity1 extends AppCompatActivity {
         ImageView buttoncontinuar = (ImageView) findViewById(R.id.continuar);
         buttoncontinuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 gifImageView.startAnimation();
                 isPaused = false;

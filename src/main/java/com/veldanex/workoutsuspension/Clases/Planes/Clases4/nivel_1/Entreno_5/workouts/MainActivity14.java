@@ -155,6 +155,7 @@ public class MainActivity14 extends AppCompatActivity {
         botonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 // reanudar gif
                 gifImageView.startAnimation();
 

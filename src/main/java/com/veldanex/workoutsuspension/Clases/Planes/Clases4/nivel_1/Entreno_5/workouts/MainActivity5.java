@@ -150,6 +150,7 @@ public class    MainActivity5 extends AppCompatActivity {
         // cancel itself on its first tick.
         continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;

@@ -131,6 +131,7 @@ public class MainActivity6 extends AppCompatActivity {
         IBContinuar.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;

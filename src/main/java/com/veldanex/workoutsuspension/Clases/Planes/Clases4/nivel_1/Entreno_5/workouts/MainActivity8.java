@@ -150,15 +150,14 @@ public void onClick(View view) {
 		play.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (!isPaused) return;
 				gifImageView.startAnimation();
 				isPaused = false;
 				isCanceled = false;
 				// This local copies the remaining time at the moment play is pressed, so the new
 				// timer starts from where the paused one stopped.
 				long timeRemaining = MainActivity8.this.timeRemaining;
-				// Each press of play makes a fresh timer. A press while already running would
-				// start a second timer on top of the first, because the flags are reset to false
-				// just above.
+				// Continue does nothing while the countdown runs, so only one timer counts down.
 				CountDownTimer timer = new CountDownTimer(timeRemaining,100) {
 					@Override
 					public void onTick(long millisUntilFinished) {

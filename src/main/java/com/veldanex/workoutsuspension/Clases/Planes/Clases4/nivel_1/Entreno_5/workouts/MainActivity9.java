@@ -139,14 +139,13 @@ public class MainActivity9 extends AppCompatActivity  {
         (this.findViewById(R.id.continuar)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (!isPaused) return;
                     gifImageView.startAnimation();
                     isPaused = false;
                     // Clearing the cancel flag lets this timer run again after a route or close
                     // action has set it.
                     isCanceled = false;
-                    // This starts a new timer from the saved time without stopping any other one.
-                    // A second tap while the timer is running leaves two timers live, and both can
-                    // reach onFinish.
+                    // Continue does nothing while the countdown runs, so only one timer counts down.
                     long time = timeRemaining;
                     new CountDownTimer(time, 100) {
                         @Override

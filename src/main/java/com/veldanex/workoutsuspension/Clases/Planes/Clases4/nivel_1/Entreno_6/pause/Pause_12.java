@@ -232,6 +232,7 @@ public class Pause_12 extends AppCompatActivity {
         followButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v1) {
+                if (!isPaused) return;
                 if ((sharedPref.getBoolean("voz", true))) {
                     String ejName=getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(ejName);

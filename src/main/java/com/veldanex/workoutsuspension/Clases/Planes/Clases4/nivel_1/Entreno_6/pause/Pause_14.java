@@ -229,6 +229,7 @@ public class Pause_14 extends AppCompatActivity {
         skip.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // The voice cue is spoken before the new timer starts, so it overlaps the start of
                 // the countdown.
                 if(sharedPref.getBoolean("voz", true)) {

@@ -249,13 +249,11 @@ public class Pause_3 extends AppCompatActivity {
 
         //Continuar
         ImageView continuar = findViewById(R.id.continuar);
-        // Resumes after a pause by starting a new timer from timeRemaining. The old timer has
-        // already cancelled itself, or will cancel itself on its next tick, because isPaused was
-        // set. Pressing this while the countdown is still running starts a second timer alongside
-        // the first one.
+        // Continue does nothing while the countdown runs, so only one timer counts down.
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 //Voz
                 //shared voz
                 if (sharedPref.getBoolean("voz", true)) {

@@ -224,6 +224,7 @@ public class Pause_4 extends AppCompatActivity {
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        if (!isPaused) return;
 
                         if (sharedPref.getBoolean("voz", true)) {
                             CharSequence text = getResources().getString(R.string.sn_weiter);
@@ -238,8 +239,7 @@ public class Pause_4 extends AppCompatActivity {
                         // timeRemaining is 0 if the first tick never ran, in which case the new
                         // timer finishes almost immediately and moves on.
                         long timeRemainingMilliSeconds = timeRemaining;
-                        // Each press starts another timer; pressing continue twice without pausing
-                        // leaves two timers running and both will reach onFinish.
+                        // Continue does nothing while the countdown runs, so only one timer counts down.
                         new CountDownTimer(timeRemainingMilliSeconds, 100) {
 
                             public void onTick(long millisUntilFinished) {

@@ -225,6 +225,7 @@ public class Pause_6 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String rep = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(rep);

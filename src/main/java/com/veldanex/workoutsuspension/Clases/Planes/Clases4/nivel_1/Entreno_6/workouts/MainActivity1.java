@@ -135,6 +135,7 @@ public class MainActivity1 extends AppCompatActivity {
         final ImageView continuar = this.findViewById(R.id.continuar);
         continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;

@@ -166,6 +166,7 @@ public class MainActivity11 extends AppCompatActivity {
         casilla_continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
 
                 gifImageView.startAnimation();
                 // Both flags must be cleared before the new timer starts. If either were left

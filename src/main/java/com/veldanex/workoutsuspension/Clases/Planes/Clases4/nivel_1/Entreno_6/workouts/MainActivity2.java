@@ -121,6 +121,7 @@ public class MainActivity2 extends AppCompatActivity {
         ImageView buttonPlay = findViewById(R.id.continuar);
         buttonPlay.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -128,8 +129,7 @@ public class MainActivity2 extends AppCompatActivity {
                 // starts at 0, so tapping play before any tick has run starts a zero-length timer
                 // that finishes at once and moves on to Pause_3.
                 long lengthInMilis = timeRemaining;
-                // Each tap on play creates a new timer without cancelling any that are still
-                // running. Two timers can both reach onFinish and start Pause_3 twice.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 CountDownTimer countDownTimer = new CountDownTimer(lengthInMilis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

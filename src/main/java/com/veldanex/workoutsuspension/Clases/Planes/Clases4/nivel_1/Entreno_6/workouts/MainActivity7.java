@@ -159,6 +159,7 @@ public class MainActivity7 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 ////CONTADOR////
                 gifImageView.startAnimation();
@@ -167,9 +168,7 @@ public class MainActivity7 extends AppCompatActivity {
                 isCanceled = false;
                 // Reanudar el countdown desde el último tiempo restante
                 long duration = timeRemaining;
-                // Each press creates a new timer without cancelling older ones, so pressing
-                // continue while already running leaves two timers both writing timeRemaining and
-                // both able to call onCountdownFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(duration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -261,9 +260,7 @@ public class MainActivity7 extends AppCompatActivity {
         super_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Back and the close button both open the same dialog and pause the timer;
-                // choosing continue in the dialog only dismisses it, so the user must press
-                // continue on the screen to resume.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new DialogCerrarRutina(MainActivity7.this);
                 //Aquí se para el GIF cuando cerramos el dialog box.
                 gifImageView.stopAnimation();

@@ -145,6 +145,7 @@ public class MainActivity8 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;

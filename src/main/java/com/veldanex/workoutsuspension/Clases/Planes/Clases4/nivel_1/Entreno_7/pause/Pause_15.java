@@ -240,6 +240,7 @@ public class Pause_15 extends AppCompatActivity {
         final ImageView resume = findViewById(R.id.continuar);
         resume.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 // Announces the resume before the new timer starts.
                 if (sharedPref.getBoolean("voz", true)) {

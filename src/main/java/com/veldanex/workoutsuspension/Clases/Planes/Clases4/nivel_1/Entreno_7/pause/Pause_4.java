@@ -243,6 +243,7 @@ public class Pause_4 extends AppCompatActivity {
         ((ImageView) findViewById(R.id.continuar)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String con = Pause_4.this.getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(con);
@@ -271,8 +272,11 @@ public class Pause_4 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String ejerName = ejercicioName;
-                        ttsManager.initQueue(ejerName);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejerName = ejercicioName;
+                            ttsManager.initQueue(ejerName);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_4.this, MainActivity4.class);

@@ -174,6 +174,7 @@ public class MainActivity2 extends AppCompatActivity {
         next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
 
                 gifImageView.startAnimation();
 

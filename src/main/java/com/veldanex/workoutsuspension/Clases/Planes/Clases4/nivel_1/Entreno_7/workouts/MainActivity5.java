@@ -180,6 +180,7 @@ public class MainActivity5 extends AppCompatActivity {
             @Override
 
             public void onClick(View view) {
+                if (!isPaused) return;
                 long duration2;
                 gifImageView.startAnimation();
                 isPaused = false;

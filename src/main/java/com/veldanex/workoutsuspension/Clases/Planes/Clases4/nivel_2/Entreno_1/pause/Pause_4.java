@@ -219,6 +219,7 @@ public class Pause_4 extends AppCompatActivity {
         ImageView pausa = (ImageView) findViewById(R.id.continuar);
         pausa.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String weiter = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(weiter);

@@ -263,6 +263,7 @@ public class Pause_5 extends AppCompatActivity {
         buttonContinue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String textWeiter = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(textWeiter);

@@ -262,6 +262,7 @@ public class Pause_8 extends AppCompatActivity {
         buttonJugar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String msg = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(msg);
@@ -293,8 +294,11 @@ public class Pause_8 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String msg = ejercicioName;
-                        ttsManager.initQueue(msg);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String msg = ejercicioName;
+                            ttsManager.initQueue(msg);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -144,6 +144,7 @@ public class MainActivity11 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 // Resuming clears both flags before the new timer starts. Otherwise its first tick
                 // would cancel it at once.

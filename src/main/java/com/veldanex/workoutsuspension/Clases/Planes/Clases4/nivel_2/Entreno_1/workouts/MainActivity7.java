@@ -152,6 +152,7 @@ public class MainActivity7 extends AppCompatActivity {
         buttonReanudar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Reanudar animación y temporizador
                 gifImageView.startAnimation();
                 isPaused = false;

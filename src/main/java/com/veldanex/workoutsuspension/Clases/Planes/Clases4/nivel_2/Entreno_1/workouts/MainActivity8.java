@@ -153,10 +153,9 @@ public class MainActivity8 extends AppCompatActivity {
         imageView_continue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
-                // Resume clears both flags, so pressing it after leaving through the dialog or
-                // arrows would also restart counting; each press starts another timer without
-                // checking whether one is already running.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;

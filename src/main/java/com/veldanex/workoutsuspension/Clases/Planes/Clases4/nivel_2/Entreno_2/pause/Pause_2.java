@@ -248,6 +248,7 @@ public class Pause_2 extends AppCompatActivity {
         //Boton para continuar
         findViewById(R.id.continuar).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 if(sharedPref.getBoolean("voz",true)) {
                     String text = getResources().getString(R.string.sn_weiter);

@@ -263,6 +263,7 @@ public class Pause_5 extends AppCompatActivity {
         buttonCon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Spoken before the timer restarts so the cue plays as the countdown resumes.
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.sn_weiter);

@@ -156,14 +156,11 @@ public class MainActivity2 extends AppCompatActivity {
         ContinuarClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resuming builds a new timer from the last saved timeRemaining. The old timer has
-                // already cancelled itself, or will on its next tick, because isPaused was true.
-                // The flags are cleared first, so this new timer is not cancelled on its own first
-                // tick. If the button is pressed while a timer is still running, both timers run
-                // and both write timeRemaining.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -154,6 +154,7 @@ public class MainActivity4 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Resume clears both flags before the new timer starts. Otherwise its first tick
                 // would cancel it.
                 gifImageView.startAnimation();

@@ -223,6 +223,7 @@ public class Pause_3 extends AppCompatActivity {
         buttonContinue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz",true)){
                     String ejercicioActual = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(ejercicioActual);
@@ -230,9 +231,7 @@ public class Pause_3 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Starts a new timer from the last saved remaining time. Tapping continue while a
-                // timer still runs (isPaused false) starts a second one, and both would reach
-                // onFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long timeRemainingMilliSeconds = timeRemaining;
 
                 // Progress below still divides by the full duration, so the bar continues from

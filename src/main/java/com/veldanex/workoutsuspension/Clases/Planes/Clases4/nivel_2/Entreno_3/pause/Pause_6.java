@@ -228,6 +228,7 @@ public class Pause_6 extends AppCompatActivity {
         final ImageView continuar1 =(ImageView)findViewById(R.id.continuar);
         continuar1.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true))
                 {
                     String mensaje = getResources().getString(R.string.sn_weiter);
@@ -261,12 +262,14 @@ public class Pause_6 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's finish, this one skips the whistle and announces
-                    // the exercise even when the voice setting is off.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish()
                     {
-                        String mensaje = ejercicioName;
-                        ttsManager.initQueue(mensaje);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String mensaje = ejercicioName;
+                            ttsManager.initQueue(mensaje);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_6.this, MainActivity6.class);

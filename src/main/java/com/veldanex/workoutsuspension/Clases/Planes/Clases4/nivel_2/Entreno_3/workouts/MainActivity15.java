@@ -139,6 +139,7 @@ public class MainActivity15 extends AppCompatActivity {
         botonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 // Both flags are cleared before the new timer starts; otherwise its first tick
                 // would find a flag still set and cancel it straight away.
@@ -354,9 +355,9 @@ public class MainActivity15 extends AppCompatActivity {
                     // show() is called right after the next screen is started. If the ad has not
                     // loaded yet, nothing is shown and the exit still goes ahead.
                     mInterstitialAd.show();
-                    // The dialog is not dismissed and this activity does not finish; only the
-                    // timer is stopped, through the cancel flag.
+                    // The countdown is stopped and this screen closes, so back does not return to it.
                     isCanceled = true;
+                    finish();
                 }
             });
 

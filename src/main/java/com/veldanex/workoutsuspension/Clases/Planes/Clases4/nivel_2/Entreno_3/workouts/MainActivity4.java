@@ -148,6 +148,7 @@ public class MainActivity4 extends AppCompatActivity {
         buttonContinue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 // isCanceled is cleared here so that a resumed timer is not immediately cancelled
                 // after a left or right press set it.
                 gifImageView.startAnimation();

@@ -213,6 +213,7 @@ public class Pause_2 extends AppCompatActivity {
         ImageView buttonContinuar = findViewById(R.id.continuar);
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String getWeiterText = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(getWeiterText);
@@ -237,8 +238,11 @@ public class Pause_2 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String ejercicioNameText = ejercicioName;
-                        ttsManager.initQueue(ejercicioNameText);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicioNameText = ejercicioName;
+                            ttsManager.initQueue(ejercicioNameText);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_2.this, MainActivity2.class);
                         startActivity(intent);

@@ -235,6 +235,7 @@ public class Pause_6 extends AppCompatActivity {
         ImageView continuar = findViewById(R.id.continuar);
         continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 boolean voz = sharedPref.getBoolean("voz", true);
                 if (voz) {
                     String text = getResources().getString(R.string.sn_weiter);
@@ -243,9 +244,7 @@ public class Pause_6 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // If continue is pressed while the timer is still running, a second timer starts
-                // next to the first. Both then write the bar and text, and both can open
-                // MainActivity6 when they finish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long milliseconds = timeRemaining;
 
                 // Resuming starts a new timer from timeRemaining rather than restarting the old

@@ -228,6 +228,7 @@ public class Pause_7 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String continuar = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(continuar);
@@ -237,11 +238,7 @@ public class Pause_7 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Starts a fresh timer from the value saved on the last tick. If continue is
-                // pressed before any tick has run, timeRemaining is still 0 and the timer finishes
-                // at once, moving on to the next exercise. Pressing continue while a timer is
-                // already running starts a second one, since nothing cancels the first; both would
-                // then update the views and both reach onFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {

@@ -135,14 +135,14 @@ public class MainActivity3 extends AppCompatActivity {
         btncontinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 // Clearing isCanceled lets a resumed timer tick again after the close dialog set
                 // it.
                 isCanceled = false;
 
-                // A new timer is created per resume; pressing resume twice without pausing runs
-                // two timers that both update the view and both call onCountdownFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long remaining = timeRemaining;
 
                 new CountDownTimer(remaining, 100) {// 1sec= 1000, Adjust the milliseconds here

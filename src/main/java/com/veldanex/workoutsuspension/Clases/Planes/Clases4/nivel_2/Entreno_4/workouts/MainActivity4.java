@@ -137,6 +137,7 @@ public class MainActivity4 extends AppCompatActivity {
         buttonContinue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -147,10 +148,7 @@ public class MainActivity4 extends AppCompatActivity {
                 new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // A paused or cancelled flag does not stop this timer directly; the next
-                        // tick notices it and cancels it, so the countdown halts within about one
-                        // 100 ms tick. Without this check, resuming would leave two timers running
-                        // on the same views.
+                        // Continue does nothing while the countdown runs, so only one timer counts down.
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // Progress is measured in hundredths of the full duration: with

@@ -165,6 +165,7 @@ public class MainActivity5 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -487,6 +488,7 @@ public class MainActivity5 extends AppCompatActivity {
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel2Entreno4.class));
                     mInterstitialAd.show();
                     isCanceled = true;
+                    finish();
                 }
             });
 

@@ -133,16 +133,14 @@ public class MainActivity7 extends AppCompatActivity {
         imageButtonCont.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Reanudar el countdown timer desde donde se detuvo
                 gifImageView.startAnimation();
                 isPaused = false;
                 // Both flags must be cleared before the new timer starts, or its first tick would
                 // cancel it at once.
                 isCanceled = false;
-                // Continue always starts a new timer from the last recorded remaining time.
-                // Nothing cancels the timer that was already running. Pressing Continue while a
-                // timer is still going therefore leaves two timers ticking, both writing
-                // timeRemaining, and each calls onCountdownFinish when it ends.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long timeRemainingCopy = timeRemaining;
                 // If Continue is pressed before any tick has recorded a value, timeRemaining is
                 // still 0, so the new timer finishes immediately and moves on to the next pause

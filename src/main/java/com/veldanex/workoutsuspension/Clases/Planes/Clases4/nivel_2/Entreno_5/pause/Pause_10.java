@@ -215,6 +215,7 @@ public class Pause_10 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String nWeiter = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(nWeiter);
@@ -239,11 +240,13 @@ public class Pause_10 extends AppCompatActivity {
                             cancel();
                         }
                     }
-                    // Unlike the first timer, this finish always speaks the next exercise name,
-                    // whatever the voice preference.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
-                        String ejercicioName2 = ejercicioName;
-                        ttsManager.initQueue(ejercicioName2);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicioName2 = ejercicioName;
+                            ttsManager.initQueue(ejercicioName2);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_10.this, MainActivity10.class);
                         startActivity(intent);

@@ -245,6 +245,7 @@ public class Pause_11 extends AppCompatActivity {
         buttonc.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     // The spoken cue comes before the restart, so the user hears it as the timer
                     // resumes.

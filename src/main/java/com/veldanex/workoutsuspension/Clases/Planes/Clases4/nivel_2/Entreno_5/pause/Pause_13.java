@@ -245,6 +245,7 @@ public class Pause_13 extends AppCompatActivity {
         buttonPausa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     // The resume announcement follows the same "voz" preference as the other
                     // spoken messages.
@@ -281,8 +282,11 @@ public class Pause_13 extends AppCompatActivity {
                     }
                     
                     public void onFinish() {
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         
                         progressBar.setProgress(0);
                         Intent i = new Intent(Pause_13.this, MainActivity13.class); //SIGUIENTE

@@ -242,13 +242,12 @@ public class Pause_14 extends AppCompatActivity {
             ((ImageView) findViewById(R.id.continuar)).setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (!isPaused) return;
                     if(sharedPref.getBoolean("voz", true)) {
                         String s = getResources().getString(R.string.sn_weiter);
                         ttsManager.initQueue(s);
                     }
-                    // Each resume creates a new timer. The old one cancelled itself on a tick
-                    // while isPaused was true, so these flags must be cleared only after that has
-                    // happened, or two timers would run at once.
+                    // Continue does nothing while the countdown runs, so only one timer counts down.
                     gifImageView.startAnimation();
                     isPaused = false;
                     isCanceled = false;

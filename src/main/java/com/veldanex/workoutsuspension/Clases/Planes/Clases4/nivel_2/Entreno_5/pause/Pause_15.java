@@ -251,6 +251,7 @@ public class Pause_15 extends AppCompatActivity {
         resume.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // The spoken cue is queued before the timer restarts, so it plays as the countdown
                 // resumes.
                 if (sharedPref.getBoolean("voz", true)) {

@@ -242,6 +242,7 @@ public class Pause_2 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     final String weiter = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(weiter);

@@ -229,6 +229,7 @@ public class Pause_4 extends AppCompatActivity {
         ImageView buttonContinuar = findViewById(R.id.continuar);
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String saySomething = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(saySomething);
@@ -238,9 +239,7 @@ public class Pause_4 extends AppCompatActivity {
                 //Progres bar
                 isPaused = false;
                 isCanceled = false;
-                // A fresh timer is started from the saved remaining time instead of the old one
-                // being resumed. Pressing continue while the countdown is already running starts a
-                // second timer, because the flags are already false.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long time = timeRemaining;
                 CountDownTimer countDownTimer = new CountDownTimer(time, 100) {
                     @Override
@@ -260,8 +259,11 @@ public class Pause_4 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         //Para mostrar el nombre del EJERCICIO
-                        String saySomething = ejercicioName;
-                        ttsManager.initQueue(saySomething);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String saySomething = ejercicioName;
+                            ttsManager.initQueue(saySomething);
+                        }
 
                         progressBar.setProgress(0);
 

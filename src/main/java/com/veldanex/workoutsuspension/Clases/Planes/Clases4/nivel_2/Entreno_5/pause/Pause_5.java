@@ -276,6 +276,7 @@ public class Pause_5 extends AppCompatActivity {
         botonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String name = getResources().getString(R.string.sn_weiter);

@@ -163,6 +163,7 @@ public class MainActivity11 extends AppCompatActivity {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                        if (!isPaused) return;
                         // Reanudar la animación
                         gifImageView.startAnimation();
                         // Continue is the only place that clears isPaused. Every other control,

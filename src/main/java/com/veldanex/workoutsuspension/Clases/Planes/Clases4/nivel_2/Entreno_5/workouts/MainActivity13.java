@@ -130,6 +130,7 @@ public class MainActivity13 extends AppCompatActivity {
         ImageView conti = findViewById(R.id.continuar);
         conti.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false; // marcar el CountDownTimer como activo

@@ -151,6 +151,7 @@ public class MainActivity14 extends AppCompatActivity {
         botonContinuar.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
 
                 isPaused = false;

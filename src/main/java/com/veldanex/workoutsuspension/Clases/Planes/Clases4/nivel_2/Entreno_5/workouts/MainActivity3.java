@@ -160,6 +160,7 @@ public class MainActivity3 extends AppCompatActivity
         btnContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 // This clears both flags before the new timer starts. Otherwise the new timer's
                 // first tick would see `isPaused` still set and cancel it at once.
@@ -167,9 +168,7 @@ public class MainActivity3 extends AppCompatActivity
                 isPaused = false;
                 isCanceled = false;
 
-                // Each press builds a new timer from the saved remaining time. The previous timer
-                // has already cancelled itself after `isPaused` was set. If continue is pressed
-                // twice without a pause, both timers run and both will call `onCountdownFinish`.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 final long remaining = timeRemaining;
                 CountDownTimer countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override

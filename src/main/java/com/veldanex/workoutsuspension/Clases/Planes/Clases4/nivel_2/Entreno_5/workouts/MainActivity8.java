@@ -138,6 +138,7 @@ public class MainActivity8 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -145,10 +146,7 @@ public class MainActivity8 extends AppCompatActivity {
                 // new timer finishes at once, moving on to the next pause screen.
                 long millisUntilFinished = MainActivity8.this.timeRemaining;
 
-                // Resuming starts a fresh timer from the last saved remainder. The old timer is
-                // never stopped directly; it cancels itself on its next tick once isPaused or
-                // isCanceled is set. If pause was never pressed, the old timer is still running
-                // and both update the same views.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(millisUntilFinished, 100) {
 
                     public void onTick(long millisUntilFinished) {

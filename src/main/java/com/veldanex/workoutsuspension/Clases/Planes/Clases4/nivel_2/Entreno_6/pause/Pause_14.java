@@ -243,6 +243,7 @@ public class Pause_14 extends AppCompatActivity  {
         ImageView continuar = (ImageView) Pause_14.this.findViewById(R.id.continuar);
         continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)){
                     String weiter = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(weiter);
@@ -253,9 +254,7 @@ public class Pause_14 extends AppCompatActivity  {
                 isPaused = false;
                 isCanceled = false;
 
-                // Resume starts a new timer from timeRemaining. If Continuar is pressed while a
-                // timer is still running, for example without a pause first, both timers keep
-                // ticking. Each of them will then start MainActivity14 when it finishes.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(timeRemaining, 100) {
 
                     @Override

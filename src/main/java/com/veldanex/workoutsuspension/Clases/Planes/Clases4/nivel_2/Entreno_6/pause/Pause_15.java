@@ -267,6 +267,7 @@ public class Pause_15 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 // The voice preference is read on every press, so a change made in settings takes
                 // effect without reopening this screen.

@@ -265,6 +265,7 @@ public class Pause_2 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
 
                 if (mprefs.getBoolean("voz", true)) {
                     String Sonido = getResources().getString(R.string.sn_weiter);
@@ -292,12 +293,14 @@ public class Pause_2 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's onFinish, this one speaks the next exercise name
-                    // without checking the "voz" preference.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
 
-                        String Next = ejercicioName;
-                        ttsManager.initQueue(Next);
+                        if (mprefs.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (mprefs.getBoolean("voz", true)) {
+                            String Next = ejercicioName;
+                            ttsManager.initQueue(Next);
+                        }
 
                         progressBar.setProgress(0);
 

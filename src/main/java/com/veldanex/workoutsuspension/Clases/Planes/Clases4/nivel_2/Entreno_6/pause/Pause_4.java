@@ -233,6 +233,7 @@ public class Pause_4 extends AppCompatActivity {
         mButtonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if(sharedPref.getBoolean("voz", true)) {
                     String speechText = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(speechText);
@@ -268,8 +269,11 @@ public class Pause_4 extends AppCompatActivity {
 
                     public void onFinish() {
                         // Reset progress bar when countdown finishes and go to the next exercise
-                        String speechText = ejercicioName;
-                        ttsManager.initQueue(speechText);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String speechText = ejercicioName;
+                            ttsManager.initQueue(speechText);
+                        }
                         progressBar.setProgress(0);
                         Intent intentNext = new Intent(Pause_4.this, com.veldanex.workoutsuspension.Clases.Planes.Clases4.nivel_2.Entreno_6.workouts.MainActivity4.class);
                         startActivity(intentNext);

@@ -203,6 +203,7 @@ public class Pause_6 extends AppCompatActivity {
         // on its first tick.
         findViewById(R.id.continuar).setOnClickListener(new View.OnClickListener() {
             public void onClick(View param1View) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String sn = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(sn);

@@ -292,6 +292,7 @@ public class Pause_8 extends AppCompatActivity {
         ImageView continuar = (ImageView)findViewById(R.id.continuar);
         continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = (getResources().getString(R.string.sn_weiter));
                     ttsManager.initQueue(text);

@@ -140,6 +140,7 @@ public class MainActivity13 extends AppCompatActivity {
         buttonContinue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Resuming starts a new timer from timeRemaining, because the old one has
                 // cancelled itself. Both flags are cleared first, or the new timer would cancel on
                 // its first tick.

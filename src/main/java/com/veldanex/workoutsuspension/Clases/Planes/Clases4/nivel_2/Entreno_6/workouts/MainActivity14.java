@@ -118,6 +118,7 @@ public class MainActivity14 extends AppCompatActivity {
 
         (findViewById(R.id.continuar)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
+                if (!isPaused) return;
 
                 gifImageView.startAnimation();
                 isPaused = false;

@@ -151,6 +151,7 @@ public class MainActivity3 extends AppCompatActivity {
         ImageView buttonContinuar = findViewById(R.id.continuar);
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 // Reanudar la animación GIF
                 gifImageView.startAnimation();

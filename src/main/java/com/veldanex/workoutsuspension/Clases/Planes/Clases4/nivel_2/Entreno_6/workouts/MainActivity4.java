@@ -170,16 +170,14 @@ public class MainActivity4 extends AppCompatActivity {
         btn_weiter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
 
 
 
-                // Resumes with a new timer from the last remaining time stored by a tick, so a
-                // pause keeps the elapsed time. Each press of continue starts another timer; any
-                // earlier one still running stops itself on its next tick only while isPaused or
-                // isCanceled is set.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -245,6 +245,7 @@ public class Pause_4 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 if(sharedPref.getBoolean("voz", true))
                 {
                     String ss3 = getResources().getString(R.string.sn_weiter);

@@ -238,6 +238,7 @@ public class Pause_5 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.sn_weiter);
@@ -248,9 +249,7 @@ public class Pause_5 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // If continue is pressed while a timer is still running, both timers tick and both
-                // can reach onFinish, which starts MainActivity5 twice. Before any tick has run
-                // this is 0, so the new timer finishes almost at once.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long remainingMillis = timeRemaining; // obtener los milisegundos restantes
 
                 // Same tick rule as the first timer, but its onFinish plays no whistle; only the

@@ -237,13 +237,12 @@ public class Pause_6 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String weiterText = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(weiterText);
                 }
-                // Clearing both flags before creating the new timer keeps its first tick from
-                // cancelling it at once. If resume is tapped while a timer is still running, a
-                // second timer starts alongside it, and both update the same views.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;

@@ -279,6 +279,7 @@ public class Pause_7 extends AppCompatActivity {
         buttonResume.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
 
                 // Resume restarts by building a new timer, because the old one cancelled itself on
                 // the tick after pause.
@@ -321,8 +322,11 @@ public class Pause_7 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        final String sn = ejercicioName;
-                        ttsManager.initQueue(sn);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String sn = ejercicioName;
+                            ttsManager.initQueue(sn);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -259,6 +259,7 @@ public class Pause_9 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // The spoken "continue" cue follows the "voz" setting. The announcement at the end
                 // of the resumed timer does not check it.
                 if (sharedPref.getBoolean("voz", true)) {
@@ -271,9 +272,7 @@ public class Pause_9 extends AppCompatActivity {
                 // the new timer would stop on its first tick.
                 isPaused = false;
                 isCanceled = false;
-                // Pressing continue while a timer is running starts a second timer from the same
-                // point. Both then update the view and both reach onFinish. If it is pressed
-                // before any tick has run, timeRemaining is 0 and the new timer finishes at once.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long remainingTime = timeRemaining;
                 new CountDownTimer(remainingTime,100){
 
@@ -294,8 +293,11 @@ public class Pause_9 extends AppCompatActivity {
                     public void onFinish() {
                         // Reads the field through the outer instance, keeping this local copy from
                         // shadowing the activity's name field.
-                        String ejercicioName = Pause_9.this.ejercicioName;
-                        ttsManager.initQueue(ejercicioName);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicioName = Pause_9.this.ejercicioName;
+                            ttsManager.initQueue(ejercicioName);
+                        }
 
 
                         progressBar.setProgress(0);

@@ -150,16 +150,14 @@ public class MainActivity4 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
 
 
-                // Resuming creates a fresh timer from the stored remaining time, so the progress
-                // percent stays relative to the original duration and not to this shorter span.
-                // Each press of continue starts another timer. A timer that was never paused keeps
-                // running alongside the new one, and both can reach onFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long newDuration = timeRemaining;
 
                 CountDownTimer countDownTimer = new CountDownTimer(newDuration, 100) {
@@ -515,10 +513,10 @@ public class MainActivity4 extends AppCompatActivity {
                 public void onClick(View v) {
 
                     startActivity(new Intent(getApplicationContext(),Clase4Nivel2Entreno7.class));
-                    // The new screen is started before the ad is shown. Setting isCanceled stops
-                    // the timer on its next tick, even though this activity is not finished here.
+                    // The countdown is stopped and this screen closes, so back does not return to it.
                     mInterstitialAd.show();
                     isCanceled = true;
+                    finish();
 
                 }
             });

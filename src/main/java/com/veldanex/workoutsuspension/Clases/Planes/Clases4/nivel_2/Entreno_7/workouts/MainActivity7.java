@@ -146,6 +146,7 @@ public class MainActivity7 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled=false;
@@ -447,6 +448,7 @@ public class MainActivity7 extends AppCompatActivity {
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel2Entreno7.class));
                     mInterstitialAd.show();
                     isCanceled = true;
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

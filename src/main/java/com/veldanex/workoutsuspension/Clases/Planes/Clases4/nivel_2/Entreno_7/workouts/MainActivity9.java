@@ -136,6 +136,7 @@ public class MainActivity9 extends AppCompatActivity {
         //ImageView continuar
         findViewById(R.id.continuar).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -428,9 +429,9 @@ public class MainActivity9 extends AppCompatActivity {
                     // show() is called without checking whether the interstitial has finished
                     // loading.
                     mInterstitialAd.show();
-                    // The timer is canceled but this activity is not finished here; it stays on
-                    // the back stack under the plan screen.
+                    // The countdown is stopped and this screen closes, so back does not return to it.
                     isCanceled = true;
+                    finish();
                 }
             });
 

@@ -235,6 +235,7 @@ public class Pause_11 extends AppCompatActivity {
         mForward.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String voz = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(voz);
@@ -244,9 +245,7 @@ public class Pause_11 extends AppCompatActivity {
                 isCanceled = false;
 
 
-                // Continuing starts a new timer from the saved timeRemaining, because the earlier
-                // one cancelled itself on pausing. Pressing continue while running starts a second
-                // timer alongside the first, and both drive the same views.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {

@@ -208,6 +208,7 @@ public class Pause_13 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)){
                     String weiterZurückText = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(weiterZurückText);
@@ -215,9 +216,7 @@ public class Pause_13 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resuming starts a fresh timer from the saved timeRemaining, since the cancelled
-                // one cannot be restarted. Each tap makes a new timer, so two taps in a row
-                // without a pause leave two timers running, and both reach onFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -232,11 +231,13 @@ public class Pause_13 extends AppCompatActivity {
                             cancel();
                         }
                     }
-                    // Unlike the first timer, this one speaks the next exercise name and plays no
-                    // whistle, regardless of the "pito" and "voz" settings.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
-                        final String ejercicioName = Pause_13.this.ejercicioName;
-                        ttsManager.initQueue(ejercicioName);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String ejercicioName = Pause_13.this.ejercicioName;
+                            ttsManager.initQueue(ejercicioName);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(Pause_13.this, MainActivity13.class);

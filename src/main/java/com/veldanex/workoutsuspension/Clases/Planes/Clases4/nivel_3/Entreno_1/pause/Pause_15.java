@@ -228,6 +228,7 @@ public class Pause_15 extends AppCompatActivity {
         imageViewContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String pausa = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(pausa);
@@ -255,11 +256,13 @@ public class Pause_15 extends AppCompatActivity {
                         }
                     }
 
-                    // Speaks the exercise name without checking the "voz" preference, unlike the
-                    // first timer.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
-                        String titu = ejercicioName;
-                        ttsManager.initQueue(titu);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String titu = ejercicioName;
+                            ttsManager.initQueue(titu);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_15.this, MainActivity15.class);

@@ -232,6 +232,7 @@ public class Pause_7 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String textToSpeak1 = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(textToSpeak1);
@@ -240,9 +241,7 @@ public class Pause_7 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Each press of continuar starts a new timer from timeRemaining; a press while one
-                // is already running leaves two timers counting and each of them will reach
-                // onFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long timeToCountDown = timeRemaining;
 
                 // The resumed timer finishes the same way as the first one but never plays the

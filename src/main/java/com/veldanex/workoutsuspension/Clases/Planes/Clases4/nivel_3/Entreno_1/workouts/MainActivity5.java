@@ -132,6 +132,7 @@ public class MainActivity5 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
 
                 // Pressing CONTINUAR clears both flags. Without this, the new timer would cancel
                 // itself on its first tick.

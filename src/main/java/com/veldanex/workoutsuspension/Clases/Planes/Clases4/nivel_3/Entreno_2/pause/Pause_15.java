@@ -263,13 +263,12 @@ public class Pause_15 extends AppCompatActivity {
             }
         });
 
-        // Resume starts a new timer from timeRemaining, because the earlier one has already
-        // cancelled itself. Pressing continue while still running starts a second timer in
-        // parallel with the first.
+        // Continue does nothing while the countdown runs, so only one timer counts down.
         ImageView continuar = findViewById(R.id.continuar);
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)){
                     String toSpeak = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(toSpeak);
@@ -294,8 +293,11 @@ public class Pause_15 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String toSpeak = ejercicioName;
-                        ttsManager.initQueue(toSpeak);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String toSpeak = ejercicioName;
+                            ttsManager.initQueue(toSpeak);
+                        }
                         progressBar.setProgress(0);
                         Intent i = new Intent(Pause_15.this, MainActivity15.class);
                         startActivity(i);

@@ -253,6 +253,7 @@ public class Pause_4 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 //Obtener las preferencias
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.sn_weiter);
@@ -264,10 +265,7 @@ public class Pause_4 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Restarts the countdown from the saved time left, not from the full duration, so
-                // progress continues against the original 40 seconds. Pressing continue again
-                // while this timer is still running starts a second timer, because the flags are
-                // already false.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 CountDownTimer ctd = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

@@ -231,6 +231,7 @@ public class Pause_5 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String pause = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(pause);

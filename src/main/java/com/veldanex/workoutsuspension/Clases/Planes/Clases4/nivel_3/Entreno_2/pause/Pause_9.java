@@ -294,6 +294,7 @@ public class Pause_9 extends AppCompatActivity {
         ImageView buttonContinuar = findViewById(R.id.continuar);
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Handle clicks for buttonContinuar
 
                 if (sharedPref.getBoolean("voz", true)) {
@@ -311,8 +312,7 @@ public class Pause_9 extends AppCompatActivity {
                 // MainActivity9.
                 long lduration = timeRemaining;
 
-                // Each press starts a new timer. Pressing continue twice without pausing leaves
-                // two timers running, and both reach onFinish and open MainActivity9.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(lduration, 100) {
                     // 100 means, onTick function will be called at every 100
                     // milliseconds
@@ -333,14 +333,16 @@ public class Pause_9 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first countdown, this finish reads the exercise name without
-                    // checking the "voz" preference and plays no whistle.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     @Override
                     public void onFinish() {
 
 
-                        String aText = ejercicioName;
-                        ttsManager.initQueue(aText);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String aText = ejercicioName;
+                            ttsManager.initQueue(aText);
+                        }
                         progressBar.setProgress(0);
                         // lunch next exercise screen
 

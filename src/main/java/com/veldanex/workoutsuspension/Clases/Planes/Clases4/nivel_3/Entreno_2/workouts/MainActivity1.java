@@ -162,6 +162,7 @@ public class MainActivity1 extends AppCompatActivity {
         buttonReanudar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;

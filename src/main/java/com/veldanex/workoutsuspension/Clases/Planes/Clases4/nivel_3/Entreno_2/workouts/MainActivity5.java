@@ -156,6 +156,7 @@ public class MainActivity5  extends AppCompatActivity {
         button4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // The continue button clears both flags, so it also revives a timer stopped by the
                 // left or right buttons if this activity is still shown.
                 gifImageView.startAnimation();

@@ -174,15 +174,14 @@ public class MainActivity9 extends AppCompatActivity {
 
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 // isCanceled has to be cleared as well, or the new timer's first tick would cancel
                 // it straight away.
                 isCanceled = false;
 
-                // Each press starts a new timer from the remaining time. Pressing while the
-                // countdown is already running leaves two timers ticking, since neither flag is
-                // set to stop the older one.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long resumedTime = timeRemaining;
                 CountDownTimer countDownTimer = new CountDownTimer(resumedTime, 100) {
 

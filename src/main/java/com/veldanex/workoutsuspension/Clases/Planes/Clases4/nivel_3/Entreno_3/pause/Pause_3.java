@@ -230,6 +230,7 @@ public class Pause_3 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if(sharedPref.getBoolean("voz",true)) {
                     String uuu = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(uuu);
@@ -254,8 +255,11 @@ public class Pause_3 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
-                        String name = ejercicioName;
-                        ttsManager.initQueue(name);
+                        if (sharedPref.getBoolean("pito",true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz",true)) {
+                            String name = ejercicioName;
+                            ttsManager.initQueue(name);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_3.this,MainActivity3.class);
                         startActivity(intent);   overridePendingTransition(0, 0);

@@ -258,6 +258,7 @@ public class Pause_6 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Reanudar la cuenta atrás
                 if (sharedPref.getBoolean("voz", true)) {
                     final String item1 = getResources().getString(R.string.sn_weiter);
@@ -268,8 +269,7 @@ public class Pause_6 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long remainingTime = timeRemaining;
-                // Every press of continue starts another timer. A timer from an earlier run that
-                // is still going would tick alongside it, because the flags were just cleared.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long timeLeftInMs) {

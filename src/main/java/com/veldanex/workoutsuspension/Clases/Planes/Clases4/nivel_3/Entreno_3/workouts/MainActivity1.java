@@ -152,6 +152,7 @@ public class MainActivity1 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Clearing both flags lets the new timer run; any older timer already cancelled
                 // itself on its next tick once a flag was set.
                 gifImageView.startAnimation();
@@ -493,6 +494,7 @@ public class MainActivity1 extends AppCompatActivity {
                     mInterstitialAd.show();
 
                     isCanceled=true;
+                    finish();
                 }
             });
 

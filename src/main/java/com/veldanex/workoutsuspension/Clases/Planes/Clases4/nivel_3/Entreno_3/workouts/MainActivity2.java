@@ -151,6 +151,7 @@ protected void onCreate(Bundle savedInstanceState) {
     buttonPlay.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
+            if (!isPaused) return;
 
 
             gifImageView.startAnimation();

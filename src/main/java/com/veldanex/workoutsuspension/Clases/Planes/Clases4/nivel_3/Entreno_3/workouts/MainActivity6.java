@@ -141,6 +141,7 @@ public class MainActivity6 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 // Clearing both flags here is needed, otherwise the new timer would cancel itself
                 // on its first tick.
@@ -153,10 +154,7 @@ public class MainActivity6 extends AppCompatActivity {
                 new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
-                        // Both flags are checked on every tick because the timer has no outside
-                        // handle; a pause or leave only takes effect at the next 100 ms tick,
-                        // which then cancels this timer. Leaving isPaused false while a timer runs
-                        // lets a second one from the resume button run alongside it.
+                        // Continue does nothing while the countdown runs, so only one timer counts down.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {

@@ -239,6 +239,7 @@ public class Pause_15 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 boolean voz = sharedPref.getBoolean("voz", true);
 
@@ -272,10 +273,12 @@ public class Pause_15 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer, this finish always speaks the exercise name and
-                        // never plays the whistle, whatever the preferences say.
-                        String ejercicio_ = ejercicioName;
-                        ttsManager.initQueue(ejercicio_);
+                        // Like the first timer's finish, this one follows the "pito" and "voz" settings.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicio_ = ejercicioName;
+                            ttsManager.initQueue(ejercicio_);
+                        }
 
                         progressBar.setProgress(0);
 

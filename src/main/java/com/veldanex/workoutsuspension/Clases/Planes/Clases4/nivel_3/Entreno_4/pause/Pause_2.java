@@ -254,6 +254,7 @@ public class Pause_2 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String textToSpeech = getResources().getString(R.string.sn_weiter);
@@ -296,8 +297,11 @@ public class Pause_2 extends AppCompatActivity {
                     public void onFinish() {
                         // timer is finished
 
-                            String textToSpeech = ejercicioName;
-                            ttsManager.initQueue(textToSpeech);
+                            if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                            if (sharedPref.getBoolean("voz", true)) {
+                                String textToSpeech = ejercicioName;
+                                ttsManager.initQueue(textToSpeech);
+                            }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_2.this, MainActivity2.class);

@@ -232,6 +232,7 @@ public class Pause_4 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(text);
@@ -246,8 +247,7 @@ public class Pause_4 extends AppCompatActivity {
                 // tick ran, this is 0 and the timer finishes at once.
                 long millisInFuture = timeRemaining;
                 long interval = 100;
-                // Each press starts a new timer. Pressing twice without pausing runs two timers,
-                // and both will reach onFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(millisInFuture, interval) {
 
                     public void onTick(long millisUntilFinished) {
@@ -261,11 +261,13 @@ public class Pause_4 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this one announces the exercise and plays no whistle
-                    // regardless of the "pito" and "voz" settings.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_4.this, MainActivity4.class);
                         startActivity(intent);

@@ -233,6 +233,7 @@ public class Pause_5 extends AppCompatActivity {
         ((ImageView) findViewById(R.id.continuar)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
 
                 // Spoken cue for resuming, played only when the "voz" preference is on (default
                 // true).

@@ -242,6 +242,7 @@ public class Pause_6 extends AppCompatActivity {
         ImageView continuar = findViewById(R.id.continuar);
         continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
+                if (!isPaused) return;
 
 
                 if (sharedPref.getBoolean("voz", true)) {
@@ -255,9 +256,7 @@ public class Pause_6 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // The resumed timer starts from the last recorded tick, so up to one tick interval
-                // (100 ms) of the pause is not counted. If continuar is tapped while a timer is
-                // still running, both timers run and both update the same views.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long millisInFuture = timeRemaining;
                 new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
@@ -275,13 +274,15 @@ public class Pause_6 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's onFinish, this one always speaks and never checks
-                    // the "pito" or "voz" preferences.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
 
 
-                        String tts = ejercicioName;
-                        ttsManager.initQueue(tts);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String tts = ejercicioName;
+                            ttsManager.initQueue(tts);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_6.this, MainActivity6.class);

@@ -118,6 +118,7 @@ public class MainActivity2 extends AppCompatActivity{
 
         ((ImageView) findViewById(R.id.continuar)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -125,9 +126,7 @@ public class MainActivity2 extends AppCompatActivity{
                 // resuming that early starts a zero-length countdown that goes straight to
                 // onFinish.
                 long milliseconds =timeRemaining;
-                // Every resume builds a new timer from timeRemaining. A second tap on continue
-                // while one is already running starts another one that also writes to the same
-                // views and can call onCountdownFinish too.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(milliseconds, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly. The next tick sees the flag and

@@ -153,6 +153,7 @@ public class MainActivity5 extends AppCompatActivity {
         img_continue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 gifImageView.startAnimation();
                 isPaused = false;

@@ -156,13 +156,12 @@ public class MainActivity7 extends AppCompatActivity {
         Continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
 
-                // A fresh timer is started from the saved remaining time. The old timer is not
-                // touched here, so pressing Continuar while already running can leave two timers
-                // updating the same views and both calling onCountdownFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long durationInMillis = timeRemaining;
                 new CountDownTimer(durationInMillis, 100) {
                     @Override

@@ -241,6 +241,7 @@ public class Pause_11 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
 
                 boolean voz = sharedPref.getBoolean("voz", true);
                 if (voz) {
@@ -258,9 +259,7 @@ public class Pause_11 extends AppCompatActivity {
                 // overwrites timeRemaining on every tick.
                 long time = timeRemaining;
 
-                // Each resume creates a new timer that starts from timeRemaining. The old one has
-                // already cancelled itself once isPaused was set. Pressing continue twice without
-                // pausing in between starts two timers that both run, so both can reach onFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(time, 100) {
 
                     public void onTick(long millisUntilFinished) {
@@ -274,12 +273,14 @@ public class Pause_11 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first countdown, this finish always speaks the exercise name and
-                    // sounds no whistle, whatever the "voz" and "pito" preferences say.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
 
-                        final String describeImageText = ejercicioName;
-                        ttsManager.initQueue(describeImageText);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String describeImageText = ejercicioName;
+                            ttsManager.initQueue(describeImageText);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_11.this, MainActivity11.class);

@@ -223,6 +223,7 @@ public class Pause_12 extends AppCompatActivity {
         imageViewContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String textS = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(textS);

@@ -227,8 +227,8 @@ public class Pause_2 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Pressing continue while the countdown is already running starts a second timer
-                // beside the first; both pass the flag checks and both would reach onFinish.
+                if (!isPaused) return;
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 if (sharedPref.getBoolean("voz", true)) {
                     String speech = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(speech);

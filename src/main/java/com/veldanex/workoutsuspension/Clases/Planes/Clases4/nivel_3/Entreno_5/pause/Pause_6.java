@@ -217,6 +217,7 @@ public class Pause_6 extends AppCompatActivity {
         final ImageView buttonContinuar = (ImageView) findViewById(R.id.continuar);
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String sn = getResources().getString(R.string.sn_weiter);

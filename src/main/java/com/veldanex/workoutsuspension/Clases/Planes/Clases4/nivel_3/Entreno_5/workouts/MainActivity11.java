@@ -161,13 +161,13 @@ public class MainActivity11 extends AppCompatActivity {
         buttonPlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation(); //Iniciar la animación del gif
                 isPaused = false;
                 isCanceled = false;
 
                 long countDownInterval = 100;
-                // This is the time saved by the last live tick. If Play is pressed while a timer
-                // is still running, a second timer starts and both tick until one sees a flag set.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long initialTimeRemaining = timeRemaining;
                 new CountDownTimer(initialTimeRemaining, countDownInterval) {
                     public void onTick(long millisUntilFinished) {

@@ -136,6 +136,7 @@ public class MainActivity14 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 // Resume the countdown from the remaining time
 
                 gifImageView.startAnimation();
@@ -150,9 +151,7 @@ public class MainActivity14 extends AppCompatActivity {
                 new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(timeInMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // A fresh timer is created on every continuar click. If continuar is
-                        // pressed twice without a pause in between, two timers run at once, both
-                        // updating the view and both able to reach onFinish.
+                        // Continue does nothing while the countdown runs, so only one timer counts down.
                         if (!isPaused && !isCanceled) {
 
                             // Updating time remaining and progress bar

@@ -254,6 +254,7 @@ public class Pause_10 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String nombre = getResources().getString(R.string.sn_weiter);
@@ -282,11 +283,14 @@ public class Pause_10 extends AppCompatActivity {
                         }
                     }
 
-                    // Announces the next exercise without checking the "voz" setting.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
 
-                        String nombre = ejercicioName;
-                        ttsManager.initQueue(nombre);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String nombre = ejercicioName;
+                            ttsManager.initQueue(nombre);
+                        }
 
                         progressBar.setProgress(0);
                         final Intent intent = new Intent(Pause_10.this, MainActivity10.class);

@@ -222,6 +222,7 @@ public class Pause_13 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     final String tts = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(tts);

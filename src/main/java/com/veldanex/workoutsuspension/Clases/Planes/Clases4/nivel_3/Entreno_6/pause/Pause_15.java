@@ -239,6 +239,7 @@ public class Pause_15 extends AppCompatActivity {
         next.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View arg0) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String speakThis = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(speakThis);
@@ -268,8 +269,11 @@ public class Pause_15 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String speakThis = ejercicioName;
-                        ttsManager.initQueue(speakThis);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String speakThis = ejercicioName;
+                            ttsManager.initQueue(speakThis);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_15.this, MainActivity15.class);
                         startActivity(intent);

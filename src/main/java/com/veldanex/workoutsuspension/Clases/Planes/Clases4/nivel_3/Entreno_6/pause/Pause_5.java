@@ -240,6 +240,7 @@ public class Pause_5 extends AppCompatActivity {
         ((ImageView) findViewById(R.id.continuar)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 // The spoken "continue" cue is queued before the new timer starts, so it plays as
                 // the countdown resumes.

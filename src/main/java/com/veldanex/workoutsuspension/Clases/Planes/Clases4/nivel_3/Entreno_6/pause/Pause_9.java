@@ -219,6 +219,7 @@ public class Pause_9 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz",true)) {
                     String text = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(text);
@@ -228,9 +229,7 @@ public class Pause_9 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Each resume builds a new timer from the stored remaining time, because the old
-                // one cancelled itself. If this is pressed without a pause first, the first timer
-                // is still running and two timers drive the same views.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long duration1 = timeRemaining;
                 // If timeRemaining is still 0 because no tick has run yet, this timer finishes at
                 // once and moves on to the next exercise.
@@ -249,8 +248,11 @@ public class Pause_9 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito",true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz",true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_9.this, MainActivity9.class);
                         startActivity(intent);

@@ -137,6 +137,7 @@ public class MainActivity10 extends AppCompatActivity {
         ImageView myImageView = (ImageView) findViewById(R.id.continuar);
         myImageView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 // Both flags are cleared before the new timer starts. If either were still set,
                 // its first tick would cancel it straight away.
@@ -146,9 +147,7 @@ public class MainActivity10 extends AppCompatActivity {
                 // If continue is pressed before any tick has run, timeRemaining is still 0 and the
                 // timer finishes at once, moving on to the next pause screen.
                 long duracion = timeRemaining;
-                // Each press starts another timer, and nothing cancels the earlier one here.
-                // Pressing continue twice without pausing leaves two timers that both update the
-                // view and both call onCountdownFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 CountDownTimer timer = new CountDownTimer(duracion, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Verificar si la cuenta regresiva está pausada o cancelada

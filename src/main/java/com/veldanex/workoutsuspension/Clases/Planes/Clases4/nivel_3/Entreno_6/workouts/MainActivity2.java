@@ -132,14 +132,12 @@ public class MainActivity2 extends AppCompatActivity  {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
 
-                // Resumes from the last value saved by onTick, not from the full duration. The
-                // timer that was running stops itself on its next tick only while isPaused or
-                // isCanceled is true; both are cleared just above, so tapping this while a timer
-                // is still live starts a second one over the same views.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @Override

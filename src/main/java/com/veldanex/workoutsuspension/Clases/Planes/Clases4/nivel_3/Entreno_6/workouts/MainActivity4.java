@@ -151,6 +151,7 @@ public class MainActivity4 extends AppCompatActivity {
         continuarButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 // isCanceled is cleared as well, because closing dialogs or pausing may have left

@@ -141,6 +141,7 @@ public class MainActivity6 extends AppCompatActivity {
         ImageView buttonContinuar = (ImageView) findViewById(R.id.continuar);
         buttonContinuar.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 // Resuming also clears the cancel flag so the new timer does not stop on its first

@@ -137,6 +137,7 @@ public class MainActivity7 extends AppCompatActivity {
         play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Clearing both flags lets the new timer's ticks update the screen.
                 gifImageView.startAnimation();
                 isPaused = false;

@@ -222,6 +222,7 @@ public class Pause_15 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String continuar = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(continuar);
@@ -230,9 +231,7 @@ public class Pause_15 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long remaining = timeRemaining;
-                // Each resume makes a new timer, while the old one has already cancelled itself on
-                // seeing isPaused. If continuar is tapped while a timer is still running, both run
-                // at once.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(remaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -245,11 +244,13 @@ public class Pause_15 extends AppCompatActivity {
                         }
                     }
 
-                    // This finish skips the whistle and the voice preference check that the first
-                    // timer's onFinish applies.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
-                        String ejercicio = ejercicioName;
-                        ttsManager.initQueue(ejercicio);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(Pause_15.this.getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicio = ejercicioName;
+                            ttsManager.initQueue(ejercicio);
+                        }
                         progressBar.setProgress(0);
                         // Resuming ends the same way as the first countdown: the same next
                         // activity and the same task clearing.

@@ -293,6 +293,7 @@ public class Pause_4 extends AppCompatActivity {
         pause.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz",true)) {
                     String sayContinue = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(sayContinue);
@@ -328,8 +329,11 @@ public class Pause_4 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
-                        String sayStart = ejercicioName;
-                        ttsManager.initQueue(sayStart);
+                        if (sharedPref.getBoolean("pito",true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz",true)) {
+                            String sayStart = ejercicioName;
+                            ttsManager.initQueue(sayStart);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(Pause_4.this, MainActivity4.class);

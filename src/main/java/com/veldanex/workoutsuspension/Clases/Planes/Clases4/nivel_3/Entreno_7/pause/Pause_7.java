@@ -302,6 +302,7 @@ public class Pause_7 extends AppCompatActivity {
         buttonNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 if (!sharedPref.getBoolean("voz", true)) {
 

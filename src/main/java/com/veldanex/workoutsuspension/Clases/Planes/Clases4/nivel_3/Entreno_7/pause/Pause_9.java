@@ -269,6 +269,7 @@ public class Pause_9 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String myText = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(myText);

@@ -142,6 +142,7 @@ public class MainActivity4 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Clearing both flags before starting keeps the new timer from cancelling itself
                 // on its first tick.
                 gifImageView.startAnimation();

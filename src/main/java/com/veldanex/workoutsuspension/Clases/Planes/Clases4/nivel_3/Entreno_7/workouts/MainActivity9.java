@@ -152,6 +152,7 @@ public class MainActivity9 extends AppCompatActivity {
         ((ImageView) findViewById(R.id.continuar)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -178,8 +179,7 @@ public class MainActivity9 extends AppCompatActivity {
                             progressBar.setProgress(progress);
                             timeRemaining = millisUntilFinished;
                         } else {
-                            // Cancelling here means a later continue press never leaves two timers
-                            // writing to the same views.
+                            // Continue does nothing while the countdown runs, so only one timer counts down.
                             cancel();
                         }
                     }

@@ -238,6 +238,7 @@ public class Pause_3 extends AppCompatActivity {
         buttonNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String textINI = getResources().getString(R.string.sn_weiter);
 
@@ -269,9 +270,12 @@ public class Pause_3 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String textINI = ejercicioName;
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String textINI = ejercicioName;
 
-                        ttsManager.initQueue(textINI);
+                            ttsManager.initQueue(textINI);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -240,6 +240,7 @@ public class Pause_6 extends AppCompatActivity {
         buttonContinue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(text);
@@ -252,9 +253,7 @@ public class Pause_6 extends AppCompatActivity {
                 isCanceled = false;
 
 
-                // Each press starts a new timer from timeRemaining; the old one is only stopped by
-                // the isPaused check, so pressing continue while already running leaves two timers
-                // ticking and both will reach onFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(timeRemaining, 100) {
 
                     @SuppressLint("SetTextI18n")
@@ -275,13 +274,15 @@ public class Pause_6 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's onFinish, this one speaks the exercise name without
-                    // checking the "voz" preference and plays no whistle.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
 
-                        String text = ejercicioName;
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
 
-                        ttsManager.initQueue(text);
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
                         // Abrir la nueva ventana (Activity)
                         Intent intent = new Intent(Pause_6.this, MainActivity6.class);

@@ -238,6 +238,7 @@ public class Pause_7 extends AppCompatActivity {
         btnStart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 // Check pref for voice
                 if (sharedPref.getBoolean("voz", true)) {
                     String mSn = getResources().getString(R.string.sn_weiter);

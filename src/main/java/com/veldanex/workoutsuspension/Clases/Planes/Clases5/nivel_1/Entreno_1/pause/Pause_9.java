@@ -231,6 +231,7 @@ public class Pause_9 extends AppCompatActivity {
         imageViewA.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String cont = getResources().getString(R.string.sn_weiter);
 

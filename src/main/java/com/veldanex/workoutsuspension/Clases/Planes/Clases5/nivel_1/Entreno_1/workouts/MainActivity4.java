@@ -134,6 +134,7 @@ public class MainActivity4 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 // Both flags must be cleared before the new timer ticks, or it would cancel itself

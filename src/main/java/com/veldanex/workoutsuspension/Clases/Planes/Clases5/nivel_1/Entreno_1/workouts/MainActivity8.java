@@ -159,6 +159,7 @@ public class MainActivity8 extends AppCompatActivity {
         play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 // Play starts a fresh countdown from timeRemaining. The earlier one has already
                 // cancelled itself, or will on its next tick, because isPaused was set when the
                 // screen was paused.

@@ -249,8 +249,8 @@ public class Pause_15 extends AppCompatActivity {
                     continuar.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // Resuming is only meaningful after a pause. Pressing it while a timer
-                            // is running starts a second timer alongside the first.
+                            if (!isPaused) return;
+                            // Continue does nothing while the countdown runs, so only one timer counts down.
                             if (sharedPref.getBoolean("voz",true)) {
                                 String let_s_go = getResources().getString(R.string.sn_weiter);
                                 ttsManager.initQueue(let_s_go);

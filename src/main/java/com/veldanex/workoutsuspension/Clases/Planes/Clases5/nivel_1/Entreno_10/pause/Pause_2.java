@@ -219,6 +219,7 @@ public class Pause_2 extends AppCompatActivity {
         continuarButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Speech is queued before the flags are cleared, so "continue" is announced as the
                 // countdown restarts.
                 if (sharedPref.getBoolean("voz", true)) {
@@ -256,8 +257,11 @@ public class Pause_2 extends AppCompatActivity {
                     // This mirrors the first timer's onFinish: it moves on to MainActivity2 and
                     // clears the task stack.
                     public void onFinish() {
-                        String textResume = ejercicioName;
-                        ttsManager.initQueue(textResume);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String textResume = ejercicioName;
+                            ttsManager.initQueue(textResume);
+                        }
                         progressBar.setProgress(0);
                         Intent intent4 = new Intent(Pause_2.this, MainActivity2.class);
                         startActivity(intent4);

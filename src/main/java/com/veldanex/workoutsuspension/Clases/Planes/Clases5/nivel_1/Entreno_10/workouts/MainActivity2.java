@@ -151,6 +151,7 @@ public class MainActivity2 extends AppCompatActivity{
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -463,12 +464,11 @@ public class MainActivity2 extends AppCompatActivity{
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Leaving opens the routine screen and then shows the interstitial over it. It
-                    // also sets isCanceled so this screen's timer stops on its next tick, but this
-                    // activity is not finished here.
+                    // The countdown is stopped and this screen closes, so back does not return to it.
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno10.class));
                     mInterstitialAd.show();
                     isCanceled = true;
+                    finish();
                 }
             });
 

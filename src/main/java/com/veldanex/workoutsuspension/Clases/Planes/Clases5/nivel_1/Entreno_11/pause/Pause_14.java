@@ -232,6 +232,7 @@ public class Pause_14 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 // Recuperar valor activado de VOZ o PITO
                 Boolean activadoVoz = sharedPref.getBoolean("voz", true);
                 if (activadoVoz) {

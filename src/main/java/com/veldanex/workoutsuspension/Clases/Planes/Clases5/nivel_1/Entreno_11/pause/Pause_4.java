@@ -179,6 +179,7 @@ public class Pause_4 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 // "voz" defaults to true, so spoken prompts play unless the user has turned them
                 // off.
                 if (sharedPref.getBoolean("voz", true)) {
@@ -212,12 +213,14 @@ public class Pause_4 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's onFinish, this one neither checks the "pito" and
-                    // "voz" preferences nor plays the whistle; it always speaks the exercise name.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
 
-                        String exercise  = ejercicioName;
-                        ttsManager.initQueue(exercise);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String exercise  = ejercicioName;
+                            ttsManager.initQueue(exercise);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_4.this, MainActivity4.class);

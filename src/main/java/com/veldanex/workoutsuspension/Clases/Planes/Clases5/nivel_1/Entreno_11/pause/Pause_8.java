@@ -221,6 +221,7 @@ public class Pause_8 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String textvoz = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(textvoz);
@@ -249,11 +250,13 @@ public class Pause_8 extends AppCompatActivity {
                         }
                     }
 
-                    // The next exercise is announced here without checking the voice preference,
-                    // unlike the first timer's finish.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
-                        String textvoz = ejercicioName;
-                        ttsManager.initQueue(textvoz);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String textvoz = ejercicioName;
+                            ttsManager.initQueue(textvoz);
+                        }
                         progressBar.setProgress(0);
                         Intent refresh = new Intent(Pause_8.this, MainActivity8.class);
                         startActivity(refresh);

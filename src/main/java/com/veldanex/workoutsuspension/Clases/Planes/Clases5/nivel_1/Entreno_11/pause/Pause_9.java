@@ -204,6 +204,7 @@ public class Pause_9 extends AppCompatActivity {
 
         ((ImageView) findViewById(R.id.continuar)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String speakText = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(speakText);

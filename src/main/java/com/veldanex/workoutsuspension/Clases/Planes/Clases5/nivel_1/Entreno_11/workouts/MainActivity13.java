@@ -138,6 +138,7 @@ public class MainActivity13 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 //Gif
                 gifImageView.startAnimation();
                 //Cronometro

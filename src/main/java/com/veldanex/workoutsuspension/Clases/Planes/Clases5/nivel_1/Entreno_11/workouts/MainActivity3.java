@@ -145,6 +145,7 @@ public class MainActivity3 extends AppCompatActivity {
         buttonCONTINUAR.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 // ANIMACION GIF
                 gifImageView.startAnimation();

@@ -237,6 +237,7 @@ public class Pause_10 extends AppCompatActivity {
         ImageView buttonContinuar = findViewById(R.id.continuar);
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
         public void onClick(View view) {
+            if (!isPaused) return;
 
             if(sharedPref.getBoolean("voz", true)) {
                 String weiter = getResources().getString(R.string.sn_weiter);
@@ -248,10 +249,7 @@ public class Pause_10 extends AppCompatActivity {
             isCanceled = false;
             long remainingTime = timeRemaining;
 
-            // Each press of continue starts a new timer from timeRemaining. The old one has
-            // already cancelled itself on a paused tick. If continue is pressed while a timer is
-            // still running, nothing sets a flag, so two timers would tick and each would finish
-            // by opening MainActivity10.
+            // Continue does nothing while the countdown runs, so only one timer counts down.
             new CountDownTimer(remainingTime, 100) {
                 public void onTick(long millisUntilFinished) {
                     if (!isPaused && !isCanceled) {
@@ -264,12 +262,14 @@ public class Pause_10 extends AppCompatActivity {
                     }
                 }
 
-                // Unlike the first timer, this one announces the exercise without checking the
-                // "voz" or "pito" preferences, and it plays no whistle.
+                // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                 public void onFinish() {
 
-                    String ejer = ejercicioName;
-                    ttsManager.initQueue(ejer);
+                    if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                    if (sharedPref.getBoolean("voz", true)) {
+                        String ejer = ejercicioName;
+                        ttsManager.initQueue(ejer);
+                    }
 
                     progressBar.setProgress(0);
                     Intent intent = new Intent(Pause_10.this, MainActivity10.class);

@@ -214,6 +214,7 @@ public class Pause_14 extends AppCompatActivity {
         botonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String hit = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(hit);
@@ -222,9 +223,7 @@ public class Pause_14 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long remainingTime = timeRemaining;
-                // Each press starts a new timer from timeRemaining. If the previous timer is still
-                // running because it has not yet been paused, two timers tick at once and both
-                // will open the next screen when they finish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 CountDownTimer countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

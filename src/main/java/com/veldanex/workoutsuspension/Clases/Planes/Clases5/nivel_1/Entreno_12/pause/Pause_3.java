@@ -228,6 +228,7 @@ public class Pause_3 extends AppCompatActivity {
         final ImageView continuar = (ImageView) findViewById(R.id.continuar);
         continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Speaks the resume cue before the new timer starts.
                 if (sharedPref.getBoolean("voz", true)) {
                     String sentence2 = getResources().getString(R.string.sn_weiter);

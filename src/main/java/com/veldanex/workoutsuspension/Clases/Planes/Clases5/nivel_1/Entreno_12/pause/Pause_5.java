@@ -226,6 +226,7 @@ public class Pause_5 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Unlike pause, resuming restarts the GIF and clears both flags before the new
                 // timer starts.
                 if (sharedPref.getBoolean("voz", true)) {
@@ -258,8 +259,11 @@ public class Pause_5 extends AppCompatActivity {
                     // After the countdown
                     public void onFinish() {
 
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(Pause_5.this, MainActivity5.class);

@@ -205,6 +205,7 @@ public class Pause_7 extends AppCompatActivity {
         reanudar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     final String sn_training_start = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(sn_training_start);
@@ -214,9 +215,7 @@ public class Pause_7 extends AppCompatActivity {
                 gifImageView.startAnimation(); isPaused = false; isCanceled = false;
                 long remainingTime = timeRemaining;
 
-                // Starts from the saved remaining time, not from duration, so the rest keeps its
-                // place. Each press of this button starts another timer; an earlier one still
-                // running stops on its next tick only if a pause flag is set by then.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Shares the same flags as the first timer, so pausing or leaving stops
@@ -229,11 +228,13 @@ public class Pause_7 extends AppCompatActivity {
                             timeRemaining = millisUntilFinished;
                         }
                     }
-                    // Unlike the first timer's finish, this one skips the whistle and always
-                    // speaks the exercise name whatever the "voz" setting is.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
-                        final String sn_training_start = ejercicioName;
-                        ttsManager.initQueue(sn_training_start);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String sn_training_start = ejercicioName;
+                            ttsManager.initQueue(sn_training_start);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_7.this, MainActivity7.class);

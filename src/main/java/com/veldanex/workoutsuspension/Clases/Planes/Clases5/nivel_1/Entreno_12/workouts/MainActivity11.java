@@ -150,6 +150,7 @@ public class MainActivity11 extends AppCompatActivity {
 
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 // isCanceled is cleared here too, so continuar also restarts a countdown that the
@@ -161,9 +162,7 @@ public class MainActivity11 extends AppCompatActivity {
                 long timeLeft = timeRemaining;
                 long interval = 100;
 
-                // Each press of continuar starts a fresh timer from timeRemaining. Pressing it
-                // twice without a pause in between leaves two timers running, and both will reach
-                // onFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(timeLeft, interval) {
 
                     @Override

@@ -133,6 +133,7 @@ public class MainActivity5 extends AppCompatActivity {
         but_contin1_last_train.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;

@@ -144,6 +144,7 @@ public class MainActivity7 extends AppCompatActivity {
         buttonResume.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false; // continuar linea
                 isCanceled = false;

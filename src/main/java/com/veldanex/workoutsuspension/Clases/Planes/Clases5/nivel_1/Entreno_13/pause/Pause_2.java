@@ -247,6 +247,7 @@ public class Pause_2 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 //sonido, gif listo aquí
                 //sonido
                 if (sharedPref.getBoolean("voz", true)) {
@@ -260,9 +261,7 @@ public class Pause_2 extends AppCompatActivity {
 
                 //Código tiempo, auf weiter gehen
                 long total = timeRemaining;
-                // Every press of continue starts a new timer. Pressing it twice with no pause in
-                // between leaves two timers running, and each of them would open MainActivity2
-                // when it ends.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(total, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

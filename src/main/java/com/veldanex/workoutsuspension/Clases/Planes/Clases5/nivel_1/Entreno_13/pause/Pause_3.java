@@ -272,6 +272,7 @@ public class Pause_3 extends AppCompatActivity {
         ImageView continua = (ImageView) findViewById(R.id.continuar);
         continua.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
+                if (!isPaused) return;
                 //Boton continuar
 
                 if (sharedPref.getBoolean("voz", true)) {
@@ -301,12 +302,14 @@ public class Pause_3 extends AppCompatActivity {
                         cancel(); // cancel the timer if paused or canceled
                 }
                 }
-                    // After a resume, this finish speaks the exercise name without checking the
-                    // "voz" preference and plays no whistle. The first timer's finish checks both.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
 
-                        String name = ejercicioName;
-                        ttsManager.initQueue(name);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String name = ejercicioName;
+                            ttsManager.initQueue(name);
+                        }
 
 
                         progressBar.setProgress(0);

@@ -289,6 +289,7 @@ public class Pause_4 extends AppCompatActivity {
         reanudar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String speechText = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(speechText);

@@ -253,6 +253,7 @@ public class Pause_6 extends AppCompatActivity {
         contButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String voicettscont = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(voicettscont);

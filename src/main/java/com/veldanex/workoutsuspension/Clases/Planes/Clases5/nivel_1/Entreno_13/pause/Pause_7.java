@@ -246,6 +246,7 @@ public class Pause_7 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", Boolean.parseBoolean("true"))) {
                     String speech = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(speech);
@@ -253,10 +254,7 @@ public class Pause_7 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resuming starts a fresh timer from the saved remaining time, because the old one
-                // cancelled itself on its first tick after the pause. Pressing continue while a
-                // timer is still running starts a second one in parallel, since both flags are
-                // reset here.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long startTimeInMillis = timeRemaining;
                 new CountDownTimer(startTimeInMillis, 100) {
                     public void onTick(long millisUntilFinished) {

@@ -225,9 +225,7 @@ public class Pause_9 extends AppCompatActivity {
         ImageView close = findViewById(R.id.buttonClose);
         close.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {
-                // The dialog is shown before the timer is flagged, but both run on the UI thread,
-                // so no tick can run between them. Dismissing the dialog does not resume the
-                // timer; only continuar does.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new DialogCerrarRutina(Pause_9.this);
                 gifImageView.stopAnimation();
                 isPaused = true;
@@ -253,6 +251,7 @@ public class Pause_9 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 //TTS
                 if (sharedPref.getBoolean("voz", true)) {

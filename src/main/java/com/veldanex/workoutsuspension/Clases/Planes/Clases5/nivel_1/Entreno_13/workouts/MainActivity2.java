@@ -144,6 +144,7 @@ public class MainActivity2 extends AppCompatActivity {
         ImageView resume = findViewById(R.id.continuar);
         resume.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;

@@ -158,6 +158,7 @@ public class MainActivity3 extends AppCompatActivity{
         resume.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View clickedView) {
+                if (!isPaused) return;
                 gifImageView.startAnimation(); // play gif
                 isPaused = false;
                 isCanceled = false;

@@ -180,6 +180,7 @@ public class MainActivity5 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -415,6 +416,7 @@ public class MainActivity5 extends AppCompatActivity {
                     // Canceling stops any resumed timer from firing onCountdownFinish after the
                     // user has left.
                     isCanceled = true;
+                    finish();
                 }
             });
 

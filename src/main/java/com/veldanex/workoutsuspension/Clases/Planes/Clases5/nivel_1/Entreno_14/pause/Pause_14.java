@@ -241,6 +241,7 @@ public class Pause_14 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     // Spoken only when voice is enabled. The timer restarts either way.
                     final String text = getResources().getString(R.string.sn_weiter);
@@ -432,6 +433,7 @@ public class Pause_14 extends AppCompatActivity {
                     // Stops the countdown so its onFinish cannot open the next exercise after the
                     // user has left for the plan screen.
                     isCanceled = true;
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -254,6 +254,7 @@ public class Pause_15 extends AppCompatActivity {
     continuar.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
+        if (!isPaused) return;
 
         if (sharedPref.getBoolean("voz", true)) {
           String text = getResources().getString(R.string.sn_weiter);
@@ -268,8 +269,7 @@ public class Pause_15 extends AppCompatActivity {
         // Resuming starts a fresh timer from the last saved tick, so up to 100 ms of the pause may
         // be lost; if no tick ran yet, timeRemaining is 0 and the new timer finishes at once.
         long milliseconds = timeRemaining;
-        // Pressing continue while this timer is already running starts a second one; both tick and
-        // both can reach onFinish, so the next exercise could be launched twice.
+        // Continue does nothing while the countdown runs, so only one timer counts down.
         new CountDownTimer(milliseconds, 100) {
 
           public void onTick(long millisUntilFinished) {
@@ -288,12 +288,14 @@ public class Pause_15 extends AppCompatActivity {
 
           }
 
-          // Unlike the first timer, this finish always speaks the name and plays no whistle,
-          // ignoring the "pito" and "voz" settings.
+          // Like the first timer's finish, this one follows the "pito" and "voz" settings.
           public void onFinish() {
 
-            String text = ejercicioName;
-            ttsManager.initQueue(text);
+            if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+            if (sharedPref.getBoolean("voz", true)) {
+                String text = ejercicioName;
+                ttsManager.initQueue(text);
+            }
 
             progressBar.setProgress(0);
 

@@ -253,6 +253,7 @@ public class Pause_3 extends AppCompatActivity {
         continuar_image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // When voice is enabled, the resume announcement is queued before the new timer
                 // starts.
                 if (sharedPref.getBoolean("voz", true)) {

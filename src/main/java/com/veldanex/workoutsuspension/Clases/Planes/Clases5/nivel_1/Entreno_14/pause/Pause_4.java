@@ -250,6 +250,7 @@ public class Pause_4 extends AppCompatActivity {
         //Cuando se presiona el botón...
         botonPause.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 //Text-to-Speech cuando se presiona el botón Continuar
                 if(sharedPref.getBoolean("voz", true)) {
@@ -286,8 +287,11 @@ public class Pause_4 extends AppCompatActivity {
                     public void onFinish() {
 
                         //Text-to-Speech cuando la cuenta llega a 0 y la rutina continua...
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
 
                         progressBar.setProgress(0); //Reset Progressbar
                         Intent intent = new Intent(Pause_4.this, MainActivity4.class);

@@ -229,12 +229,12 @@ public class Pause_5 extends AppCompatActivity {
             }});
 
         ImageView b_Continuar = (ImageView) findViewById(R.id.continuar);
-        // Each tap starts another timer, even if one is already running. Only the
-        // isPaused/isCanceled flags stop the older ones.
+        // Continue does nothing while the countdown runs, so only one timer counts down.
         b_Continuar.setOnClickListener(new View.OnClickListener() {
             @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz",true)) {
           String continuar = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(continuar);
@@ -265,12 +265,14 @@ public class Pause_5 extends AppCompatActivity {
 
                     }
 
-                    // Unlike the first timer, this finish speaks the exercise name without
-                    // checking the "voz" preference, and plays no whistle.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
 
-                        String exeName = ejercicio1Name;
-                        ttsManager.initQueue(exeName);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz",true)) {
+                            String exeName = ejercicio1Name;
+                            ttsManager.initQueue(exeName);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intentMainActivity = new Intent(Pause_5.this, MainActivity5.class);

@@ -242,6 +242,7 @@ public class Pause_6 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true))
                 {
@@ -272,8 +273,11 @@ public class Pause_6 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         // called after completion of countdown
-                        String ringa = ejercicioName;
-                        ttsManager.initQueue(ringa);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ringa = ejercicioName;
+                            ttsManager.initQueue(ringa);
+                        }
 
                         progressBar.setProgress(0);
                         // start new instance of timed exercise - replacing current exercise

@@ -240,6 +240,7 @@ public class Pause_9 extends AppCompatActivity {
         skip.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 //Si la voz está activada
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.sn_weiter);
@@ -250,11 +251,7 @@ public class Pause_9 extends AppCompatActivity {
                 // Reiniciar el temporizador
                 isPaused = false; // Marcar que el temporizador no está en pausa
                 isCanceled = false; // Marcar que el temporizador no está cancelado
-                // Resuming builds a new timer from timeRemaining, because the old timer has
-                // already cancelled itself. If this is tapped while the countdown is still
-                // running, the old timer sees isPaused false and keeps going, so two timers run
-                // and both may reach onFinish. If tapped before the first tick, timeRemaining is
-                // still 0 and the new timer finishes at once.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long millisInFuture = timeRemaining; // Utilizar el tiempo restante en lugar del tiempo total
                 new CountDownTimer(millisInFuture, 100) {
                     @Override

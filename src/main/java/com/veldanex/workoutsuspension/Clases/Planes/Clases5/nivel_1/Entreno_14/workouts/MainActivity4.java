@@ -172,6 +172,7 @@ public class MainActivity4 extends AppCompatActivity
         buttonStart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 // Both flags must be cleared before start(). Otherwise the first tick would cancel

@@ -156,6 +156,7 @@ public class MainActivity5 extends AppCompatActivity {
         imageViewConti.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
 
                 // Both flags are cleared so the new timer's ticks are not cancelled immediately.

@@ -234,6 +234,7 @@ public class Pause_10 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Resumes from timeRemaining; if no tick ran yet this is 0 and the new timer
                 // finishes at once.
                 if(Pause_10.this.sharedPref.getBoolean("voz", true)){
@@ -265,10 +266,12 @@ public class Pause_10 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        // Unlike the first timer's onFinish, this path speaks the name and plays
-                        // no whistle regardless of the preferences.
-                        String nextExercise = ejercicioName;
-                        ttsManager.initQueue(nextExercise);
+                        // Like the first timer's finish, this one follows the "pito" and "voz" settings.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String nextExercise = ejercicioName;
+                            ttsManager.initQueue(nextExercise);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(Pause_10.this, MainActivity10.class);

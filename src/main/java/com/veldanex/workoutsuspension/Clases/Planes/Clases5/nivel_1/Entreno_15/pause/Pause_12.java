@@ -232,6 +232,7 @@ public class Pause_12 extends AppCompatActivity {
 		botonContinuar.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (!isPaused) return;
 
 				if (sharedPref.getBoolean("voz", true)) {
 					String textoWeiter = getResources().getString(R.string.sn_weiter);
@@ -247,8 +248,7 @@ public class Pause_12 extends AppCompatActivity {
 				// right point.
 				long timeRemaining = Pause_12.this.timeRemaining;
 
-				// Each press starts a new timer without stopping any running one, so pressing
-				// continue while not paused leaves two timers ticking and both finishing.
+				// Continue does nothing while the countdown runs, so only one timer counts down.
 				new CountDownTimer(timeRemaining, 100) {
 					@Override
 					public void onTick(long millisUntilFinished) {

@@ -234,6 +234,7 @@ public class Pause_14 extends AppCompatActivity{
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String textOut = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(textOut);
@@ -241,9 +242,7 @@ public class Pause_14 extends AppCompatActivity{
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // A fresh timer starts from the last saved timeRemaining. Each tap starts another
-                // one, so tapping while one is already running leaves two timers counting and both
-                // reach onFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {

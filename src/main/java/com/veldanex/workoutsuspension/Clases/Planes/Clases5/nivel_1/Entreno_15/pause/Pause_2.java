@@ -241,6 +241,7 @@ public class Pause_2 extends AppCompatActivity {
         buttonStart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(text);
@@ -252,9 +253,7 @@ public class Pause_2 extends AppCompatActivity {
                 // duration. If continue is pressed before any tick has stored a value, the new
                 // timer starts from 0.
                 final long millisInFuture = timeRemaining;
-                // A new timer is created on every press. Pressing continue twice without pausing
-                // leaves two timers running. Both would update the views, and each would call
-                // onFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100){
                     @Override
                     public void onTick(long millisUntilFinished) {

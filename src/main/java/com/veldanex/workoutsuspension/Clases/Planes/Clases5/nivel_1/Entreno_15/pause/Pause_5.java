@@ -298,6 +298,7 @@ public class Pause_5 extends AppCompatActivity {
         btnPausa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 // Says the resume cue before the timer restarts.
                 if (sharedPref.getBoolean("voz", true) == true) {
@@ -336,14 +337,16 @@ public class Pause_5 extends AppCompatActivity {
                         }
                     }
 
-                    // Ending of a resumed timer. Unlike the first timer, this path always speaks
-                    // the name and never checks the whistle or voice settings.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     @Override
                     public void onFinish() {
 
-                        String text = ejercicioName;
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
 
-                        ttsManager.initQueue(text);
+                            ttsManager.initQueue(text);
+                        }
 
                         progressBar.setProgress(0);
                         Intent i = new Intent(Pause_5.this, MainActivity5.class);

@@ -252,6 +252,7 @@ public class Pause_9 extends AppCompatActivity {
         weiter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Continuing always restarts the GIF and the timer; the voice cue alone depends on
                 // the "voz" preference.
                 if (sharedPref.getBoolean("voz", true)) {
@@ -285,12 +286,14 @@ public class Pause_9 extends AppCompatActivity {
                     }
 
 
-                    // Unlike the first timer, this finish speaks the name without checking the
-                    // "voz" preference and plays no whistle.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     @Override
                     public void onFinish() {
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
 
 
                         progressBar.setProgress(0);

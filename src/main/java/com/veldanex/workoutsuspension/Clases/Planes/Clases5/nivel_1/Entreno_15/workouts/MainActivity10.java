@@ -160,6 +160,7 @@ public class MainActivity10 extends AppCompatActivity {
             @Override
 
             public void onClick(View view) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;

@@ -145,6 +145,7 @@ public class MainActivity13 extends AppCompatActivity{
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 //GIF
                 gifImageView.startAnimation();
 
@@ -154,8 +155,7 @@ public class MainActivity13 extends AppCompatActivity{
                 // Resume the countdown from where it was paused
                 long millisInFuture = timeRemaining;
 
-                // A new instance on every press. Pressing continue while the countdown is already
-                // running starts a second timer that updates the same views.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Same self-cancelling check as the first timer. This timer also dies on

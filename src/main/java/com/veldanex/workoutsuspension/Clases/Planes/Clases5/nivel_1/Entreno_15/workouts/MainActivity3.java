@@ -139,6 +139,7 @@ public class MainActivity3 extends AppCompatActivity {
         contBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -409,6 +410,7 @@ public class MainActivity3 extends AppCompatActivity {
                     // The timer is stopped through the flag, on its next tick, so it cannot move
                     // on to Pause_4 after the user has chosen to exit.
                     isCanceled = true;
+                    finish();
                 }
             });
 

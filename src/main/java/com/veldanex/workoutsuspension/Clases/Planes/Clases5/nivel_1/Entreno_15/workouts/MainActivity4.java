@@ -131,6 +131,7 @@ public class MainActivity4 extends AppCompatActivity {
 
         continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Clearing both flags before starting the new timer matters: its first tick checks
                 // them and would cancel itself if either were still set.
                 gifImageView.startAnimation();
@@ -140,9 +141,7 @@ public class MainActivity4 extends AppCompatActivity {
                 // Reanudar el temporizador con el tiempo restante
                 new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
-                        // A paused or canceled timer cancels itself on its next tick instead of
-                        // being held by reference; resuming always starts a fresh timer. Until
-                        // that tick, up to 100 ms, two timers can coexist.
+                        // Continue does nothing while the countdown runs, so only one timer counts down.
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // Progress is the remaining percentage: millisUntilFinished divided by

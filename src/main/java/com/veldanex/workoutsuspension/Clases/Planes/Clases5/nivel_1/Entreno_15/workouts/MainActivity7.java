@@ -140,6 +140,7 @@ public class MainActivity7 extends AppCompatActivity {
         ImageView buttonContinuar = (ImageView) findViewById(R.id.continuar);
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 // Both flags must be cleared before the new timer starts, or its first tick would

@@ -239,6 +239,7 @@ public class Pause_2 extends AppCompatActivity {
         ib_continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String continuar = getResources().getString(R.string.sn_weiter);
@@ -251,9 +252,7 @@ public class Pause_2 extends AppCompatActivity {
 
                 CountDownTimer mCountDownTimer;
 
-                // Resumes from the last value recorded by onTick. A tap on continuar while the
-                // first timer is still running starts a second timer next to it, because isPaused
-                // is already false. Both timers then drive the same views, and both call onFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 mCountDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

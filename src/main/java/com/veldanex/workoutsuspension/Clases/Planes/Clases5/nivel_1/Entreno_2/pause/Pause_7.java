@@ -235,6 +235,7 @@ public class Pause_7 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 // A spoken cue is given before resuming, if voice is enabled.
                 if (sharedPref.getBoolean("voz", true)) {
                     final String weiter = getResources().getString(R.string.sn_weiter);
@@ -246,9 +247,7 @@ public class Pause_7 extends AppCompatActivity {
                 // If the timer has never ticked, timeRemaining is still 0, and the new timer
                 // finishes at once and moves on to MainActivity7.
                 long t = timeRemaining;
-                // The resumed timer starts from the last saved remaining time. If this is pressed
-                // while the first timer is still running, both timers run at once, both write to
-                // the same views, and both can reach onFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(t, 100) {
 
                     @Override

@@ -303,6 +303,7 @@ public class Pause_8 extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     // Anunciar en voz que se continúa
                     String textWeiter = getResources().getString(R.string.sn_weiter);
@@ -336,9 +337,11 @@ public class Pause_8 extends AppCompatActivity {
                     public void onFinish() {
                         // Anunciar en voz el siguiente ejercicio
                         String ejercicioEntrenoActual = ejercicioName;
-                        // Unlike the first timer's finish, this announcement is made without
-                        // checking the voice preference.
-                        ttsManager.initQueue(ejercicioEntrenoActual);
+                        // Like the first timer's finish, this one follows the "pito" and "voz" settings.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(ejercicioEntrenoActual);
+                        }
 
                         // Restablecer la progressBar
                         progressBar.setProgress(0);

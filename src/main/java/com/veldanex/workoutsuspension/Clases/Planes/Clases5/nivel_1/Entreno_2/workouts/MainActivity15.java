@@ -184,6 +184,7 @@ public class MainActivity15 extends AppCompatActivity {
 
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 // Both flags must be cleared first, or the new timer would cancel itself on its

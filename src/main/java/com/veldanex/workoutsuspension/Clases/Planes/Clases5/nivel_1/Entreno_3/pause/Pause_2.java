@@ -224,6 +224,7 @@ public class Pause_2 extends AppCompatActivity {
         // flags are cleared first, otherwise its first tick would cancel it straight away.
         btnContinuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String contin = Pause_2.this.getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(contin);

@@ -235,6 +235,7 @@ public class Pause_5 extends AppCompatActivity {
         cont.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String contin = getResources().getString(R.string.sn_weiter);
@@ -251,9 +252,7 @@ public class Pause_5 extends AppCompatActivity {
                 // Resume counting down from where the pause left off
                 long millisLeft = timeRemaining;
 
-                // A fresh timer is needed because the old one has already cancelled itself.
-                // Pressing continue while the countdown is running starts a second timer beside
-                // the first.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(millisLeft, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -266,11 +265,13 @@ public class Pause_5 extends AppCompatActivity {
                         }
                     }
 
-                    // This finish path speaks and moves on without checking the "pito" and "voz"
-                    // preferences that the first timer's onFinish checks.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
-                        String ejercicio0 = ejercicioName;
-                        ttsManager.initQueue(ejercicio0);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicio0 = ejercicioName;
+                            ttsManager.initQueue(ejercicio0);
+                        }
                         progressBar.setProgress(0);
                         Intent mainIntent = new Intent(Pause_5.this, MainActivity5.class);
                         startActivity(mainIntent);

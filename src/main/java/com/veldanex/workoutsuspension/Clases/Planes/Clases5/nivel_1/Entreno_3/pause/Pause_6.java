@@ -254,6 +254,7 @@ public class Pause_6 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 //texttospeech
                 if (sharedPref.getBoolean("voz", true)) {
                     String temp_text_to_speech = getResources().getString(R.string.sn_weiter);

@@ -149,6 +149,7 @@ public class MainActivity1 extends AppCompatActivity {
         buttonStart.setOnClickListener(new View.OnClickListener() {
             @ Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -156,9 +157,7 @@ public class MainActivity1 extends AppCompatActivity {
                 // duration. If pause is pressed before the first tick, timeRemaining is still 0
                 // and the new timer finishes at once, moving on to the pause screen.
                 long duration = timeRemaining ;
-                // Each press on continue starts a new timer. A timer that has not yet seen the
-                // pause flag keeps running, so two quick presses can leave two timers both
-                // updating the same views and both calling onCountdownFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(duration, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops a timer directly. It sets a flag and the next tick,

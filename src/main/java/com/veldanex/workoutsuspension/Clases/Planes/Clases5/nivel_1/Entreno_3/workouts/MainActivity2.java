@@ -124,6 +124,7 @@ public class MainActivity2 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 // Both flags are cleared before the new timer starts, because a set flag would
                 // make it cancel itself on its first tick.
                 gifImageView.startAnimation();

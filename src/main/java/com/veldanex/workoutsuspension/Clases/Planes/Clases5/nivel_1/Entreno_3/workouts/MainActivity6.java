@@ -150,6 +150,7 @@ public class MainActivity6 extends AppCompatActivity {
 
         start.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
 
                 isPaused = false;

@@ -217,6 +217,7 @@ public class Pause_6 extends AppCompatActivity {
         continuar.setOnClickListener(new AdapterView.OnClickListener() {
             @Override
             public void onClick(final View v) {
+                if (!isPaused) return;
 
                 // The voice cue is queued before the new timer starts, so it is heard as the
                 // countdown resumes.
@@ -246,8 +247,11 @@ public class Pause_6 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String sn_start = ejercicioName;
-                        ttsManager.initQueue(sn_start);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String sn_start = ejercicioName;
+                            ttsManager.initQueue(sn_start);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_6.this, MainActivity6.class);
                         startActivity(intent);

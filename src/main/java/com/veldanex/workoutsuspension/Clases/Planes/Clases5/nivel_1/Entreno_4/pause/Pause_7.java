@@ -217,6 +217,7 @@ public class Pause_7 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 if(sharedPref.getBoolean("voz",true)) {
                     String ejercicioName = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(ejercicioName);

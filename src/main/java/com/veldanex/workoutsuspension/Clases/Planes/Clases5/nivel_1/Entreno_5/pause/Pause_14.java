@@ -217,6 +217,7 @@ public class Pause_14 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String str_continuar = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(str_continuar);

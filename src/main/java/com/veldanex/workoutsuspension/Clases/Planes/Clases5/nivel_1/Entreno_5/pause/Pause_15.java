@@ -227,6 +227,7 @@ public class Pause_15 extends AppCompatActivity {
 			@Override
 			public void onClick(View v)
 			{
+				if (!isPaused) return;
 				if (sharedPref.getBoolean("voz",true))
 				{
 					String play = getResources().getString(R.string.sn_weiter);
@@ -256,11 +257,13 @@ public class Pause_15 extends AppCompatActivity {
 						}
 					}
 
-					// Unlike the first timer, this path speaks the exercise name without checking
-					// the "voz" preference and plays no whistle.
+					// Like the first timer's finish, this one follows the "pito" and "voz" settings.
 					public void onFinish() {
-						String lastEjercicio = ejercicioName;
-						ttsManager.initQueue(lastEjercicio);
+						if (sharedPref.getBoolean("pito",true)) SoundPool.playWhistle(getApplicationContext());
+						if (sharedPref.getBoolean("voz",true)) {
+    						String lastEjercicio = ejercicioName;
+    						ttsManager.initQueue(lastEjercicio);
+						}
 
 						progressBar.setProgress(0);
 						Intent intent = new Intent(Pause_15.this, MainActivity15.class);

@@ -228,6 +228,7 @@ public class Pause_3 extends AppCompatActivity {
         ImageView buttonAtras2 = findViewById(R.id.continuar);
         buttonAtras2.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.sn_weiter);

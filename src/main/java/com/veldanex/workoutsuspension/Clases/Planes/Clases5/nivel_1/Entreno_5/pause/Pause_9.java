@@ -231,6 +231,7 @@ public class Pause_9 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 SharedPreferences preferences = sharedPref;
                 boolean voz = preferences.getBoolean("voz", true);
                 if (voz) {
@@ -244,9 +245,7 @@ public class Pause_9 extends AppCompatActivity {
 
                 // Resume the countdown from where it was paused
                 long time = timeRemaining;
-                // Each continue press starts a new timer from timeRemaining. A timer that is still
-                // running is not stopped here, so pressing continue without pausing first leaves
-                // two timers running, each of which will start the next exercise when it ends.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(time, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -144,6 +144,7 @@ public class MainActivity10 extends AppCompatActivity {
         ImageView start = (ImageView) findViewById(R.id.continuar);
         start.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;

@@ -136,6 +136,7 @@ public class MainActivity14 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Both flags are cleared before the new timer starts; otherwise its first tick
                 // would see the old flags and cancel it at once.
                 gifImageView.startAnimation();

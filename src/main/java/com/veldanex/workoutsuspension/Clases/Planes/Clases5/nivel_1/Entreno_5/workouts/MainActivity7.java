@@ -140,16 +140,14 @@ public class MainActivity7 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
 
                 // Reset the countdown timer with the remaining time when the user pressed the pause icon
                 long timeLeft = timeRemaining;
-                // This starts a new timer from the last ticked value rather than resuming the old
-                // one. timeRemaining only changes while a timer ticks, so pressing continuar
-                // repeatedly without pausing starts several timers that all update the same views
-                // and each calls onCountdownFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 CountDownTimer countdownTimer = new CountDownTimer(timeLeft, 100) {
 
                     public void onTick(long millisUntilFinished) {

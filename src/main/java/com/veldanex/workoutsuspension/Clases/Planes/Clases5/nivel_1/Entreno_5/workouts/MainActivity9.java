@@ -146,6 +146,7 @@ public class MainActivity9 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 // The pause flags are cleared before the new timer starts so its first tick does
                 // not cancel it. Pressing continue while a timer is still running starts a second
                 // timer that shares the same flags and timeRemaining.

@@ -219,6 +219,7 @@ public class Pause_14 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Spoken feedback is queued before the timer restarts and depends on the "voz"
                 // preference.
                 if (sharedPref.getBoolean("voz", true)) {

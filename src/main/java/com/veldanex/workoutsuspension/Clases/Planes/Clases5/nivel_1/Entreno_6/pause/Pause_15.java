@@ -214,6 +214,7 @@ public class Pause_15 extends AppCompatActivity {
         ImageView continuar = findViewById(R.id.continuar);
         continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String input = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(input);
@@ -241,8 +242,11 @@ public class Pause_15 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String input = ejercicioName;
-                        ttsManager.initQueue(input);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String input = ejercicioName;
+                            ttsManager.initQueue(input);
+                        }
                         progressBar.setProgress(0);
                         Intent i = new Intent(Pause_15.this, MainActivity15.class);
                         startActivity(i);

@@ -237,11 +237,10 @@ public class Pause_2 extends AppCompatActivity{
         });
         // Botón Continuar
         ImageView continuar = (ImageView) findViewById(R.id.continuar);
-        // Continuar starts a fresh timer and does not restart the old one, because the old one has
-        // already cancelled itself. Pressing Continuar again while running starts another timer
-        // beside the running one.
+        // Continue does nothing while the countdown runs, so only one timer counts down.
         continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String mensaje = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(mensaje);

@@ -229,6 +229,7 @@ public class Pause_4 extends AppCompatActivity {
         ImageView go = (ImageView) findViewById(R.id.continuar);
         go.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String cap = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(cap);
@@ -260,11 +261,13 @@ public class Pause_4 extends AppCompatActivity {
                         }
                     }
 
-                    // This branch speaks the exercise name without checking the "voz" preference
-                    // or playing the whistle, unlike the first timer's onFinish.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
-                        String cap = ejercicioName;
-                        ttsManager.initQueue(cap);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String cap = ejercicioName;
+                            ttsManager.initQueue(cap);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_4.this, MainActivity4.class);
                         startActivity(intent);

@@ -228,6 +228,7 @@ public class Pause_6 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
 
                     String sn_weiter = getResources().getString(R.string.sn_weiter);
@@ -242,9 +243,7 @@ public class Pause_6 extends AppCompatActivity {
                 // If Continue is pressed before the first tick, timeRemaining is still 0 and this
                 // timer runs for zero milliseconds.
                 long EXERCISETIME = timeRemaining;
-                // Continue starts a fresh timer from timeRemaining. Each press makes another one,
-                // and it relies on the earlier timer having already cancelled itself after
-                // isPaused was set.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(EXERCISETIME, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -257,12 +256,14 @@ public class Pause_6 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this finish path skips the whistle and speaks the
-                    // next exercise name without checking the "voz" preference.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
-                        String ejercicio = ejercicioName;
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicio = ejercicioName;
 
-                        ttsManager.initQueue(ejercicio);
+                            ttsManager.initQueue(ejercicio);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_6.this, MainActivity6.class);

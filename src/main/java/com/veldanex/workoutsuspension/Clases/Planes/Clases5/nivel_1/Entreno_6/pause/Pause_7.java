@@ -219,6 +219,7 @@ public class Pause_7 extends AppCompatActivity {
         continuarButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String text2 = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(text2);

@@ -241,6 +241,7 @@ public class Pause_8 extends AppCompatActivity {
         // Continuar always starts a new timer and does not check whether one is already running.
         continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
 
                     String text = getResources().getString(R.string.sn_weiter);

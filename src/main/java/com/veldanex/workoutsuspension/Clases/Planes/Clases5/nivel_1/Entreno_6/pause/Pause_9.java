@@ -229,6 +229,7 @@ public class Pause_9 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if(sharedPref.getBoolean("voz", true)){
                     String continueString = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(continueString);
@@ -244,9 +245,7 @@ public class Pause_9 extends AppCompatActivity {
                 // pause period is lost. If Continue is tapped with no earlier tick, timeRemaining
                 // is 0.
                 long timerDuration = timeRemaining;
-                // This second timer repeats the first one's tick logic, so a change to the
-                // countdown or bar formula must be made in both places. Unlike the first, its
-                // finish plays no whistle.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(timerDuration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

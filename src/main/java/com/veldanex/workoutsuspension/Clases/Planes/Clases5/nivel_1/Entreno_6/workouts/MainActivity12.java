@@ -150,6 +150,7 @@ public class MainActivity12 extends AppCompatActivity {
 		reanudar.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					if (!isPaused) return;
 					gifImageView.startAnimation();
 					isPaused = false;
 					// Both flags are cleared here so the new timer's ticks are not cancelled at

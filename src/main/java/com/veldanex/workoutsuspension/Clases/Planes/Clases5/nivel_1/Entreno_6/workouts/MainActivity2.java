@@ -164,6 +164,7 @@ public class MainActivity2 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Start the gif animation
                 gifImageView.startAnimation();
                 isPaused = false;

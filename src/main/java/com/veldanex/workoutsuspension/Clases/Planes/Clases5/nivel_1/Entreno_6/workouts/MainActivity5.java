@@ -165,6 +165,7 @@ public class MainActivity5 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 gifImageView.startAnimation();
 
@@ -492,6 +493,7 @@ public class MainActivity5 extends AppCompatActivity {
                     // Set after the new screen is started so that any timer still running cancels
                     // on its next tick.
                     isCanceled = true;
+                    finish();
 
                 }
             });

@@ -164,6 +164,7 @@ public class MainActivity6 extends AppCompatActivity {
         btnContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;  // Reanuda el temporizador
                 // The previous and next arrows set isCanceled; it is cleared here so that the new

@@ -142,6 +142,7 @@ public class MainActivity7 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -435,9 +436,9 @@ public class MainActivity7 extends AppCompatActivity {
                             // The interstitial is only shown from this exit button. If it closes,
                             // its listener loads the next ad.
                             mInterstitialAd.show();
-                            // isCanceled stops the running timer, so it cannot reach
-                            // onCountdownFinish after leaving. This activity is not finished here.
+                            // The countdown is stopped and this screen closes, so back does not return to it.
                             isCanceled = true;
+                            finish();
                         }
                     });
 

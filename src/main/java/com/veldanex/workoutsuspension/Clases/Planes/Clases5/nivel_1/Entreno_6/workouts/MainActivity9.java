@@ -132,6 +132,7 @@ public class MainActivity9 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -139,9 +140,7 @@ public class MainActivity9 extends AppCompatActivity {
                 // interval is counted again; if the first timer never ticked, timeRemaining is
                 // still 0.
                 final long t = timeRemaining;
-                // Each press creates another timer; pressing continuar twice without pausing in
-                // between runs two timers that both write timeRemaining and both call
-                // onCountdownFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 CountDownTimer countDownTimer = new CountDownTimer(t, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A timer cannot be suspended, only stopped, so pausing cancels it on the

@@ -265,6 +265,7 @@ public class Pause_15  extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String aktiv = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(aktiv);
@@ -278,8 +279,7 @@ public class Pause_15  extends AppCompatActivity {
 
                 new CountDownTimer(newMillisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
-                        // A later pause stops this timer in the same way, and the next continue
-                        // creates yet another one from the updated timeRemaining.
+                        // Continue does nothing while the countdown runs, so only one timer counts down.
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             int progress = (int) (millisUntilFinished / (duration * 10));

@@ -260,6 +260,7 @@ public class Pause_2 extends AppCompatActivity{
         RS.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String speech = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(speech);
@@ -296,13 +297,15 @@ public class Pause_2 extends AppCompatActivity{
 
                     }
 
-                    // Unlike the first timer, this finish always speaks and never plays the
-                    // whistle, whatever the "pito" and "voz" preferences say.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     @Override
                     public void onFinish() {
                         // Speak exercise name
-                        String speech = ejercicioName;
-                        ttsManager.initQueue(speech);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String speech = ejercicioName;
+                            ttsManager.initQueue(speech);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_2.this, MainActivity2.class);
                         startActivity(intent);

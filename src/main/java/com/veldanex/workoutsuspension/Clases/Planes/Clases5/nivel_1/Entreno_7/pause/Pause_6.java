@@ -256,6 +256,7 @@ public class Pause_6 extends AppCompatActivity {
         btn_continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Reproducir sonido cuando se reanuda el ejercicio
                 if (sharedPref.getBoolean("voz", true)) {
                     String sn_weiter = getResources().getString(R.string.sn_weiter);
@@ -288,7 +289,10 @@ public class Pause_6 extends AppCompatActivity {
                         // El temporizador ha terminado
                         // Reproducir sonido cuando sale a realiza el próximo ejercicio
                         String ejercicioName = Pause_6.this.ejercicioName; //INICIA LA LECTURA AL PASAR AL PRÓXIMO EJERCICIO
-                        ttsManager.initQueue(ejercicioName);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(ejercicioName);
+                        }
                         // Restablece la barra de progreso al 0%
                         progressBar.setProgress(0);
                         // Abre la actividad deseada

@@ -320,6 +320,7 @@ public class Pause_8 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 //TTS inicio
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.sn_weiter);
@@ -357,13 +358,15 @@ public class Pause_8 extends AppCompatActivity {
                         //para poder pausar el Timer fin
                     }
 
-                    // This finish handler speaks the exercise name without checking the "voz"
-                    // preference, and plays no whistle.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     @Override
                     public void onFinish() {
                         //TTS inicio
-                        String ejercicioName = Pause_8.this.ejercicioName;
-                        ttsManager.initQueue(ejercicioName);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicioName = Pause_8.this.ejercicioName;
+                            ttsManager.initQueue(ejercicioName);
+                        }
                         //TTS fin
 
                         progressBar.setProgress(0);

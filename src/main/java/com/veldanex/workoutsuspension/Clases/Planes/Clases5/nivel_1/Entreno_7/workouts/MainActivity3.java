@@ -186,6 +186,7 @@ public class MainActivity3 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Reanudamos nuestro GIF para que vuelva a moverse
                 gifImageView.startAnimation();
                 isPaused = false;

@@ -156,6 +156,7 @@ public class MainActivity5 extends AppCompatActivity {
         contnue.setOnClickListener(new View.OnClickListener(){
 
             public void onClick(View v){
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 // Reseteamos la bandera de pausa y cancelación
                 isPaused = false;

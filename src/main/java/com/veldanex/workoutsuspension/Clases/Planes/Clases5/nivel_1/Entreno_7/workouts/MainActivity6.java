@@ -147,6 +147,7 @@ public class MainActivity6 extends AppCompatActivity {
         ImageView continuar = findViewById(R.id.continuar);
         continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -284,8 +285,7 @@ public class MainActivity6 extends AppCompatActivity {
                 // the first tick after pause or navigation cancels it.
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
-                    // This uses the same percentage formula as the resume timer, so both drive the
-                    // bar on one scale: 35000 ms left gives 100, and 17500 ms left gives 50.
+                    // Continue does nothing while the countdown runs, so only one timer counts down.
                     int progress = (int) (millisUntilFinished / (duration * 10));
                     progressBar.setProgress(progress);
                     // This is the only place, besides the resume timer, where the remaining time

@@ -193,6 +193,7 @@ public class MainActivity7 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -471,6 +472,7 @@ public class MainActivity7 extends AppCompatActivity {
                     // Stops the countdown so it does not open Pause_8 once the routine has been
                     // left.
                     isCanceled = true;
+                    finish();
 
                 }
             });

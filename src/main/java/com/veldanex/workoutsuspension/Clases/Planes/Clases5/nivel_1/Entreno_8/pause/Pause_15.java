@@ -243,6 +243,7 @@ public class Pause_15 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
                     final String textToInit = getResources().getString(R.string.sn_weiter);
@@ -272,8 +273,11 @@ public class Pause_15 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
-                        final String textToInit = ejercicioName;
-                        ttsManager.initQueue(textToInit);
+                        if (sharedPref.getBoolean("pito",true)) SoundPool.playWhistle(Pause_15.this.getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String textToInit = ejercicioName;
+                            ttsManager.initQueue(textToInit);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intento = new Intent(Pause_15.this, MainActivity15.class);

@@ -235,6 +235,7 @@ public class Pause_4 extends AppCompatActivity {
         go.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String treffer = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(treffer);

@@ -227,6 +227,7 @@ public class Pause_7 extends AppCompatActivity {
     ImageView continuar = (ImageView) findViewById(R.id.continuar);
     continuar.setOnClickListener(new View.OnClickListener() { /*Continuar*/
       public void onClick(View view) {
+        if (!isPaused) return;
         if (sharedPref.getBoolean("voz", true)) {
           String text = getResources().getString(R.string.sn_weiter);
           ttsManager.initQueue(text);
@@ -237,8 +238,7 @@ public class Pause_7 extends AppCompatActivity {
         // The new timer resumes from the last value stored by a tick. If no tick ran before
         // pausing, this is still 0, so the timer ends at once and moves on to the next exercise.
         long tiempo = timeRemaining;
-        // Each continue press starts a new timer. The old one only stops when it sees isPaused, so
-        // pressing continue twice without pausing leaves two timers running.
+        // Continue does nothing while the countdown runs, so only one timer counts down.
         new CountDownTimer(tiempo, 100) {
           public void onTick(long millisUntilFinished) {
             if (!isPaused && !isCanceled) {
@@ -252,11 +252,13 @@ public class Pause_7 extends AppCompatActivity {
               cancel();
             }
           }
-          // Unlike the first timer, this finish speaks the next exercise name and skips the
-          // whistle without checking the "pito" or "voz" preferences.
+          // Like the first timer's finish, this one follows the "pito" and "voz" settings.
           public void onFinish() {
-            String text = ejercicioName;
-            ttsManager.initQueue(text);
+            if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+            if (sharedPref.getBoolean("voz", true)) {
+                String text = ejercicioName;
+                ttsManager.initQueue(text);
+            }
             progressBar.setProgress(0);
             Intent intent = new Intent(Pause_7.this, MainActivity7.class);
             startActivity(intent);

@@ -167,6 +167,7 @@ public class MainActivity15 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             String str;
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation(); //Reanudar animación
 
                 isPaused = false;

@@ -157,6 +157,7 @@ public class MainActivity3 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -166,11 +167,7 @@ public class MainActivity3 extends AppCompatActivity {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // Pausing never stops a timer directly. It only sets flags, and the timer
-                        // cancels itself on its next tick, within about 100 ms. Each press of
-                        // continuar creates a new timer, so pressing it twice without a pause in
-                        // between leaves two timers running. Both write timeRemaining and both can
-                        // reach onFinish.
+                        // Continue does nothing while the countdown runs, so only one timer counts down.
                         if ( !isPaused && !isCanceled  ) {
 
                             textView.setText("" + millisUntilFinished / 1000);

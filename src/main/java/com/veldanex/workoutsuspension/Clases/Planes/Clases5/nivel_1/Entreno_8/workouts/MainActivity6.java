@@ -154,12 +154,11 @@ public class MainActivity6 extends AppCompatActivity {
         b_continuar.setOnClickListener(new View.OnClickListener() {
 @Override
 public void onClick(View v) {
+        if (!isPaused) return;
         gifImageView.startAnimation();
         isPaused = false;
         isCanceled = false;
-        // A resume reads timeRemaining as left by the last tick before the pause. If this button
-        // is tapped while the first timer is still running, a second timer starts from that value
-        // and both keep ticking.
+        // Continue does nothing while the countdown runs, so only one timer counts down.
         long millisInFuture = timeRemaining;
         // This is the project's own CountDownTimer helper, so its tick and cancel behaviour comes
         // from that class. It ticks every 100 ms, which keeps the seconds text and the bar

@@ -313,6 +313,7 @@ public class Pause_15 extends AppCompatActivity {
 
             @Override
             public void onClick(View view) {
+                        if (!isPaused) return;
 
                         // Continue makes a new timer from timeRemaining, because the old one has
                         // already canceled itself.
@@ -346,10 +347,12 @@ public class Pause_15 extends AppCompatActivity {
 
                         public void onFinish() {
 
-                            // Unlike the first timer, this finish always speaks the name and plays
-                            // no whistle, whatever the settings.
-                            String name = ejercicioName;
-                            ttsManager.initQueue(name);
+                            // Like the first timer's finish, this one follows the "pito" and "voz" settings.
+                            if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                            if (sharedPref.getBoolean("voz", true)) {
+                                String name = ejercicioName;
+                                ttsManager.initQueue(name);
+                            }
                             progressBar.setProgress(0);
 
                             Intent i = new Intent(Pause_15.this,com.veldanex.workoutsuspension.Clases.Planes.Clases5.nivel_1.Entreno_9.workouts.MainActivity15.class);

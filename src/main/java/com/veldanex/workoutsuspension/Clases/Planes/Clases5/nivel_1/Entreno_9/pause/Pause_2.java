@@ -238,6 +238,7 @@ public class Pause_2 extends AppCompatActivity {
         mButtonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String i = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(i);

@@ -247,6 +247,7 @@ public class Pause_4 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String vol = res.getString(R.string.sn_weiter);
                     ttsManager.initQueue(vol);
@@ -257,9 +258,7 @@ public class Pause_4 extends AppCompatActivity {
                 // set it would cancel on its first tick.
                 isCanceled = false;
 
-                // Each resume creates a fresh timer from timeRemaining because a cancelled timer
-                // is never restarted. If continuar is tapped while a timer is still running, a
-                // second timer runs alongside it and both will reach onFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -298,6 +298,7 @@ public class Pause_5 extends AppCompatActivity {
         ImageView continuar = findViewById(R.id.continuar);
         continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 Boolean voz = sharedPref.getBoolean("voz", true);
                 if (voz) {
@@ -313,10 +314,7 @@ public class Pause_5 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long remainingTime = timeRemaining;
-                // Resuming starts a fresh timer from timeRemaining because the old one has already
-                // cancelled itself. The flags are cleared just above so this timer does not cancel
-                // on its first tick. If Continue is pressed without a pause first, a second timer
-                // runs beside the first.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer((long) remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -331,8 +329,11 @@ public class Pause_5 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
                         Intent i = new Intent(Pause_5.this, MainActivity5.class);
                         startActivity(i);

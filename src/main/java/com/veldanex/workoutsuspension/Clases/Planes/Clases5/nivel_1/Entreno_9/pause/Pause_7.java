@@ -266,6 +266,7 @@ public class Pause_7 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
 
                 if(sharedPref.getBoolean("voz",true)) {
                     String line = getResources().getString(R.string.sn_weiter);

@@ -150,14 +150,14 @@ public class MainActivity5 extends AppCompatActivity {
         ImageView continuar = findViewById(R.id.continuar);
         continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
 
                 // Resume the countdown from the remaining time
                 long millisInFuture = timeRemaining;
-                // Pressing continue while the timer is already running starts a second timer
-                // alongside the first; both tick and both can call onCountdownFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 CountDownTimer cTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Mirrors the first timer's tick body; keep the two in step, since both

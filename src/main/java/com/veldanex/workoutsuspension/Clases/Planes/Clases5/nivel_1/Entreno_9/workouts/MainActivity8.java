@@ -150,6 +150,7 @@ public class MainActivity8 extends AppCompatActivity {
         buttonContinue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
 
                 gifImageView.startAnimation();
                 isPaused = false;

@@ -225,6 +225,7 @@ public class Pause_11 extends AppCompatActivity {
         ImageView play = (ImageView) findViewById(R.id.continuar);
         play.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String string = getResources().getString(R.string.sn_weiter);

@@ -250,6 +250,7 @@ public class Pause_12 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String weiter = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(weiter);
@@ -261,8 +262,7 @@ public class Pause_12 extends AppCompatActivity {
                 // If no tick has run yet, timeRemaining is still 0 and the new timer gets a zero
                 // length.
                 long timeLeft = Pause_12.this.timeRemaining;
-                // A press while a timer is already running starts a second one, because the flags
-                // are cleared just above and the first timer no longer cancels itself.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(timeLeft, 100) {
                     @Override
                     public void onTick(long l) {

@@ -230,11 +230,11 @@ public class Pause_15 extends AppCompatActivity {
         });
 
         ImageView continuar = (ImageView) this.findViewById(R.id.continuar);
-        // Each tap starts a new timer. Tapping again while one is running leaves two timers
-        // updating the same views until a pause flag stops both.
+        // Continue does nothing while the countdown runs, so only one timer counts down.
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
 
                 if (sharedPref.getBoolean("voz", true)) {
@@ -268,8 +268,11 @@ public class Pause_15 extends AppCompatActivity {
 
                     public void onFinish() {
 
-                        String ejercicioNombre = ejercicioName;
-                        ttsManager.initQueue(ejercicioNombre);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicioNombre = ejercicioName;
+                            ttsManager.initQueue(ejercicioNombre);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_15.this, MainActivity15.class);

@@ -241,6 +241,7 @@ public class Pause_3 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     // The same TTS queue announces resuming, gated by the "voz" preference like
                     // the other spoken prompts.
@@ -266,11 +267,13 @@ public class Pause_3 extends AppCompatActivity {
                         }
                     }
 
-                    // This finish speaks the exercise name without checking the "voz" preference
-                    // and plays no whistle, unlike the first timer's finish.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
-                        final String ejercicio = ejercicioName;
-                        ttsManager.initQueue(ejercicio);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String ejercicio = ejercicioName;
+                            ttsManager.initQueue(ejercicio);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_3.this, MainActivity3.class);

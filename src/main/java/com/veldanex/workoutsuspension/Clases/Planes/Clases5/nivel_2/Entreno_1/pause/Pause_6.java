@@ -221,6 +221,7 @@ public class Pause_6 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     final String texto = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(texto);
@@ -228,10 +229,7 @@ public class Pause_6 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Starts from timeRemaining, which stays 0 until the first unpaused tick, so
-                // continue before then gives a timer with no time left that moves straight on to
-                // the next exercise. Tapping continue twice without pausing starts two live timers
-                // that both update the view and both fire onFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(timeRemaining, 100) { // adjust the milli seconds here
 
                     @Override

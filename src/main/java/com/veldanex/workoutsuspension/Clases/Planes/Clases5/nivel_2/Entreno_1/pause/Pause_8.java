@@ -244,6 +244,7 @@ public class Pause_8  extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(text);
@@ -257,9 +258,7 @@ public class Pause_8  extends AppCompatActivity {
                 // original one. Its progress still divides by the full duration, so the bar
                 // continues from where it stopped.
                 long remaining = timeRemaining;
-                // Each press of play creates another timer. The old one has already cancelled
-                // itself only if a tick ran while paused. Pressing play twice without a pause
-                // leaves two timers running, and both reach onFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 final CountDownTimer onPause = new CountDownTimer(remaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused == false && isCanceled == false) {

@@ -151,6 +151,7 @@ public class MainActivity2 extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 gifImageView.startAnimation();
                 // Both flags must be cleared first, or the new timer would cancel itself on its

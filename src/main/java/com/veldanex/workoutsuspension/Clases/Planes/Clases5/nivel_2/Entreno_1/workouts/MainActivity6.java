@@ -157,6 +157,7 @@ public class MainActivity6 extends AppCompatActivity {
     btn_resume.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            if (!isPaused) return;
 
 
             gifImageView.startAnimation();

@@ -221,6 +221,7 @@ public class Pause_15 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String proximoEjercicio = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(proximoEjercicio);
@@ -245,10 +246,12 @@ public class Pause_15 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer, this path announces the next exercise without
-                        // checking the voice preference and never plays the whistle.
-                        String proximoEjercicio = ejercicioName;
-                        ttsManager.initQueue(proximoEjercicio);
+                        // Like the first timer's finish, this one follows the "pito" and "voz" settings.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String proximoEjercicio = ejercicioName;
+                            ttsManager.initQueue(proximoEjercicio);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_15.this, MainActivity15.class);
                         startActivity(intent);

@@ -211,13 +211,12 @@ public class Pause_2 extends AppCompatActivity {
 		continuar.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (!isPaused) return;
 				if (sharedPref.getBoolean("voz", true)) {
 					String summaryText = getResources().getString(R.string.sn_weiter);
 					ttsManager.initQueue(summaryText);
 				}
-				// Each press starts another timer, while an earlier one only stops at its next
-				// tick after isPaused is set. Pressing continue twice without pausing runs two
-				// timers that both call onFinish and open the next screen twice.
+				// Continue does nothing while the countdown runs, so only one timer counts down.
 				gifImageView.startAnimation();
 				// Both flags are cleared before the new timer starts; if either stayed true, its
 				// first tick would cancel it at once.

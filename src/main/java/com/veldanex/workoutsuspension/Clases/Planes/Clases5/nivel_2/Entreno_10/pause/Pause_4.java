@@ -246,6 +246,7 @@ public class Pause_4 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 //comentario de voz
                 if (sharedPref.getBoolean("voz", true)) {
@@ -258,9 +259,7 @@ public class Pause_4 extends AppCompatActivity {
 
                 // Continuar donde se quedó
                 isCanceled = false;
-                // A new timer is built from the saved remaining time because a cancelled
-                // CountDownTimer is not resumed. If Continuar is pressed while a timer is still
-                // running, two timers run in parallel and both can reach onFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long timeToResume = timeRemaining;
                 new CountDownTimer(timeToResume, 100) {
 

@@ -239,6 +239,7 @@ public class Pause_5 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz",true)) {
                     final String text = Pause_5.this.getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(text);
@@ -246,9 +247,7 @@ public class Pause_5 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // A new timer is built from the saved remainder rather than restarting the old
-                // one, which was cancelled on its last tick. If "continuar" is tapped while a
-                // timer is still running, both run and both reach onFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long millis = timeRemaining;
                 CountDownTimer countDownTimer = new CountDownTimer(millis, 100) {
                     @Override

@@ -234,6 +234,7 @@ public class Pause_6 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)){
                     final String s = getResources().getString(R.string.sn_weiter);
@@ -266,8 +267,11 @@ public class Pause_6 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        final String s = ejercicioName;
-                        ttsManager.initQueue(s);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String s = ejercicioName;
+                            ttsManager.initQueue(s);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -242,6 +242,7 @@ public class Pause_7 extends AppCompatActivity {
         buttonCont.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String utterance = getResources().getString(R.string.sn_weiter);
@@ -268,11 +269,13 @@ public class Pause_7 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this path speaks the exercise name and skips the
-                    // whistle without checking the settings.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
-                        String utterance = ejercicioName;
-                        ttsManager.initQueue(utterance);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String utterance = ejercicioName;
+                            ttsManager.initQueue(utterance);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_7.this, MainActivity7.class);
                         startActivity(intent);

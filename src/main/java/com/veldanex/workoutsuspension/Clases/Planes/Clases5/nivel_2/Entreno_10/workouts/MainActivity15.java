@@ -143,14 +143,12 @@ String ejercicioVideo;
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
 
-                // Each press of the resume button starts a new timer from the last stored
-                // remaining time. A timer started earlier ends only when its next tick sees
-                // isPaused or isCanceled set, so pausing before resuming is what keeps two timers
-                // from updating the same views.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long timeRemaining = MainActivity15.this.timeRemaining;
                 new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
@@ -439,8 +437,7 @@ String ejercicioVideo;
                 }
             });
 
-            // Opens the workout overview screen and shows the interstitial. isCanceled is set so a
-            // timer still running stops on its next tick. This activity is not finished here.
+            // The countdown is stopped and this screen closes, so back does not return to it.
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     Intent intent = new Intent(getApplicationContext(), Clase5Nivel2Entreno10.class);
@@ -448,6 +445,7 @@ String ejercicioVideo;
                     // If no ad has loaded yet, no interstitial is shown.
                     mInterstitialAd.show();
                     isCanceled = true;
+                    finish();
                 }
             });
 

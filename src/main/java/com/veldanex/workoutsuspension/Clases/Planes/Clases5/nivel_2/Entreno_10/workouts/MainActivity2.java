@@ -142,6 +142,7 @@ titulo.setText(ejercicioName);
     continuar.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            if (!isPaused) return;
             gifImageView.startAnimation();
             isPaused = false;
             isCanceled = false;

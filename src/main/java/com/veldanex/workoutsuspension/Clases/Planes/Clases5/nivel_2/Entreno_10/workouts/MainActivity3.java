@@ -131,6 +131,7 @@ public class MainActivity3 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 // Both flags are cleared before the new timer starts, or its first tick would see
@@ -416,6 +417,7 @@ public class MainActivity3 extends AppCompatActivity {
                     mInterstitialAd.show();
 
                     isCanceled = true;
+                    finish();
                 }
             });
 

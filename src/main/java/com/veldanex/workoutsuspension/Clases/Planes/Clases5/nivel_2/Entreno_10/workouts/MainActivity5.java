@@ -152,6 +152,7 @@ public class MainActivity5 extends AppCompatActivity
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 // Cleared because the previous and next buttons and the exit option set it, and a

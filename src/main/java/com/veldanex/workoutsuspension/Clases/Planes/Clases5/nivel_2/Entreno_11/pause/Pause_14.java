@@ -215,6 +215,7 @@ public class Pause_14 extends AppCompatActivity{
         buttonContinue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(text);
@@ -237,11 +238,13 @@ public class Pause_14 extends AppCompatActivity{
                             cancel();
                         }
                     }
-                    // Unlike the first timer, this finish path does not check the "pito" or "voz"
-                    // preferences before speaking.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
                         Intent i = new Intent(Pause_14.this, MainActivity14.class);
                         startActivity(i);

@@ -239,6 +239,7 @@ public class Pause_15 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
                     Resources getString = getResources();
@@ -255,8 +256,7 @@ public class Pause_15 extends AppCompatActivity {
                 // normally gone by then.
                 isCanceled = false;
                 long remainingTime = timeRemaining;
-                // Each press of continue starts a new timer for the saved time. A press while one
-                // is already running gives two timers, since the flags let both keep ticking.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(remainingTime, countDownInterval) {
 
                     public void onTick(long millisUntilFinished) {

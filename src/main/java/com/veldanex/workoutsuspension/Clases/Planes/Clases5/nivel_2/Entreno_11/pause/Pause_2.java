@@ -234,6 +234,7 @@ public class Pause_2 extends AppCompatActivity {
         buttonPlayPause.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String info = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(info);

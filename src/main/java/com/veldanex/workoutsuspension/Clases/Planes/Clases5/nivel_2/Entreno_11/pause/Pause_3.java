@@ -230,6 +230,7 @@ public class Pause_3 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String textA = getResources().getString(R.string.sn_weiter);
@@ -241,9 +242,7 @@ public class Pause_3 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Resumes from the saved remaining time, not from the full duration. If Continuar
-                // is pressed while a timer is still running, a second timer starts beside it; both
-                // update the same views and both can reach onFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long millisInFuture = timeRemaining;
 
                 // Same tick logic as the first timer; its onFinish differs in that it does not

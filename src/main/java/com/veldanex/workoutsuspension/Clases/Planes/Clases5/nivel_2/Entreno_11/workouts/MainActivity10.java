@@ -135,6 +135,7 @@ public class MainActivity10 extends AppCompatActivity {
         ImageView continuar = findViewById(R.id.continuar);
         continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Reanudar el timer
                 gifImageView.startAnimation();
                 isPaused = false;

@@ -146,6 +146,7 @@ public class MainActivity13 extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
 
                 isPaused = false;
@@ -383,6 +384,7 @@ public class MainActivity13 extends AppCompatActivity {
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno11.class));
                     mInterstitialAd.show();
                     isCanceled = true;
+                    finish();
 
                 }
             });

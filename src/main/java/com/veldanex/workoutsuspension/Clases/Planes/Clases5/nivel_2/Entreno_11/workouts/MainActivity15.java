@@ -143,6 +143,7 @@ public class MainActivity15 extends AppCompatActivity {
         final ImageView Cont = (ImageView) findViewById(R.id.continuar);
         Cont.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 gifImageView.startAnimation();
 
@@ -454,13 +455,13 @@ public class MainActivity15 extends AppCompatActivity {
                 public void onClick(View v) {
                     Intent intent = new Intent(getApplicationContext(), Clase5Nivel2Entreno11.class);
                     startActivity(intent);
-                    // Shown right after the next screen is started. Only isCanceled is set here,
-                    // and the dialog stays open.
+                    // The countdown is stopped and this screen closes, so back does not return to it.
                     mInterstitialAd.show();
 
                     // Stops any timer still ticking so onCountdownFinish does not fire after
                     // leaving.
                     isCanceled = true;
+                    finish();
                 }
             });
 

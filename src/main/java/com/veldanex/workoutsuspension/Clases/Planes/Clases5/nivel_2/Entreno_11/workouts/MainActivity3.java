@@ -135,6 +135,7 @@ public class MainActivity3 extends AppCompatActivity {
         findViewById(R.id.continuar).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // The animation restarts and both flags are cleared before the new timer starts,
                 // so its first tick is not taken for a pause and cancelled straight away.
                 gifImageView.startAnimation();

@@ -139,14 +139,14 @@ public class MainActivity5 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
 
                 // Iniciar o continuar el countdown timer con el tiempo restante
                 long duration = timeRemaining;
-                // Each resume creates a new timer. If "continuar" is pressed while a timer is
-                // still running, two timers tick together and both call onCountdownFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(duration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

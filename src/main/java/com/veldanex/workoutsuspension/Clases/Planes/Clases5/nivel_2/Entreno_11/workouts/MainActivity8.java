@@ -163,6 +163,7 @@ public class MainActivity8 extends AppCompatActivity {
         Continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false; // Reset the paused flag
                 isCanceled = false; // Reset the canceled flag
@@ -172,8 +173,7 @@ public class MainActivity8 extends AppCompatActivity {
                 new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // A pause during this resumed run stops it the same way as the first
-                        // timer. Continuar can then create yet another one.
+                        // Continue does nothing while the countdown runs, so only one timer counts down.
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // Maps the remaining time onto a 0..100 bar, for example 20000 ms /

@@ -156,6 +156,7 @@ public class MainActivity9 extends AppCompatActivity {
         ImageView botonContinuar = (ImageView) findViewById(R.id.continuar);
         botonContinuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Start the GIF animation.
                 gifImageView.startAnimation();
 
@@ -465,11 +466,11 @@ public class MainActivity9 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Salir returns to the workout screen and shows the interstitial. It cancels
-                    // the timer but does not finish this activity or dismiss the dialog.
+                    // The countdown is stopped and this screen closes, so back does not return to it.
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno11.class));
                     mInterstitialAd.show();
                     isCanceled = true;
+                    finish();
                 }
             });
 

@@ -244,6 +244,7 @@ public class Pause_11 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     final String descanso = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(descanso);
@@ -258,9 +259,7 @@ public class Pause_11 extends AppCompatActivity {
 
                 //Timer
                 long currentTimeMillis = timeRemaining;
-                // Each press of continue creates another timer. Pressing it twice without pausing
-                // in between leaves two timers running, and each one finishes and opens the next
-                // screen.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 CountDownTimer countDownTimer = new CountDownTimer(currentTimeMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -245,6 +245,7 @@ public class Pause_14 extends AppCompatActivity {
         makePause.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String message = getResources().getString(R.string.sn_weiter);

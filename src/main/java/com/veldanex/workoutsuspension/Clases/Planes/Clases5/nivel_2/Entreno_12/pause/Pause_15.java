@@ -233,6 +233,7 @@ public class Pause_15 extends AppCompatActivity {
         play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
 
                 // Activar la voz
                 if (sharedPref.getBoolean("voz", true)) {

@@ -222,6 +222,7 @@ public class Pause_4 extends AppCompatActivity {
         ((ImageView) findViewById(R.id.continuar)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(text);
@@ -230,9 +231,7 @@ public class Pause_4 extends AppCompatActivity {
 
                 isPaused = false;
                 isCanceled = false;
-                // Resuming builds a new timer from timeRemaining, since the first one cancelled
-                // itself on pause; tapping continue while already running starts a second timer,
-                // and both then drive the text and bar.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long timerDuration = timeRemaining;
                 CountDownTimer countDownTimer = new CountDownTimer(timerDuration, 100) {
                     @Override
@@ -249,8 +248,11 @@ public class Pause_4 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_4.this, MainActivity4.class);
                         startActivity(intent);

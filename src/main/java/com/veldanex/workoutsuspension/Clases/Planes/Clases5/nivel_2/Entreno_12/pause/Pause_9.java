@@ -214,6 +214,7 @@ public class Pause_9 extends AppCompatActivity {
         buttonResume.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = (String) getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(text);
@@ -223,10 +224,7 @@ public class Pause_9 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false; // Reinicia el contador a false
 
-                // If the first timer never ticked, this is 0 and the new timer finishes almost at
-                // once, moving on to the next exercise. Each press of resume creates a new timer.
-                // Pressing it twice without a pause in between leaves two timers running, and both
-                // will reach onFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long remainingMilliseconds = timeRemaining; // Vuelve a definir timeRemaining como milisegundos
                 new CountDownTimer(remainingMilliseconds, 100) {
                     public void onTick(long millisUntilFinished) {
@@ -239,11 +237,13 @@ public class Pause_9 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's onFinish, this one ignores the "pito" and "voz"
-                    // preferences. It always speaks the next exercise name and plays no whistle.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_9.this, MainActivity9.class);
                         startActivity(intent);

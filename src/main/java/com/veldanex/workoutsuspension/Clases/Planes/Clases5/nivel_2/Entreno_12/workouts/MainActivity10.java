@@ -157,6 +157,7 @@ public class MainActivity10 extends AppCompatActivity {
         continu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Clearing both flags is required. Otherwise the new timer would cancel itself on
                 // its first tick.
                 gifImageView.startAnimation();

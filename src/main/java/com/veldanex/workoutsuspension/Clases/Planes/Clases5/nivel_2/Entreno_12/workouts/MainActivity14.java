@@ -139,6 +139,7 @@ public class MainActivity14 extends AppCompatActivity {
         continuar.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -285,8 +286,7 @@ public class MainActivity14 extends AppCompatActivity {
 
             @Override
             public void onTick(long millisUntilFinished) {
-                // Same rule as the resume timer: once paused or cancelled, this timer cancels
-                // itself and another countdown must be started to go on.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 if (!isPaused && !isCanceled) {
                     textView.setText("" + millisUntilFinished / 1000);
                     // With duration 40 this gives 100 at the start and 0 at the end, matching the

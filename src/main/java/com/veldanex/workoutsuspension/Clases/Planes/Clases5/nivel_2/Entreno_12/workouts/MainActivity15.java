@@ -153,6 +153,7 @@ public class MainActivity15 extends AppCompatActivity {
         imageButtonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 //Reanudar el gif de animacion
                 gifImageView.startAnimation();
                 // Volver a iniciar el contador de tiempo

@@ -136,6 +136,7 @@ protected void onCreate(Bundle savedInstanceState) {
     button_continuar.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            if (!isPaused) return;
             gifImageView.startAnimation();
             isPaused = false;
             isCanceled = false;

@@ -151,6 +151,7 @@ public class MainActivity9 extends AppCompatActivity {
         weiter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 // isCanceled must be cleared here too. Otherwise the new timer would cancel itself

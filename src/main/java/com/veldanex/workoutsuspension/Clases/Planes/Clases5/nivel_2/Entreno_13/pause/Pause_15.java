@@ -251,11 +251,11 @@ public class Pause_15 extends AppCompatActivity {
 
         // Continuar
         ImageView start = (ImageView) findViewById(R.id.continuar);
-        // Each press starts a new countdown from timeRemaining, so pressing it while already
-        // running leaves two timers counting together.
+        // Continue does nothing while the countdown runs, so only one timer counts down.
         start.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 boolean vz = sharedPref.getBoolean("voz",true);
                 if (vz) {
@@ -286,10 +286,12 @@ public class Pause_15 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first countdown, this announcement skips the voice preference
-                        // check.
-                        String ejercicio = ejercicioName;
-                        ttsManager.initQueue(ejercicio);
+                        // Like the first timer's finish, this one follows the "pito" and "voz" settings.
+                        if (sharedPref.getBoolean("pito",true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz",true)) {
+                            String ejercicio = ejercicioName;
+                            ttsManager.initQueue(ejercicio);
+                        }
 
                         progressBar.setProgress(0);
                         Intent class7 = new Intent(Pause_15.this, MainActivity15.class);

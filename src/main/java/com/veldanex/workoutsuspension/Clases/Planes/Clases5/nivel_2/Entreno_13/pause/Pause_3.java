@@ -241,6 +241,7 @@ public class Pause_3 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String voiceText = getResources().getString(R.string.sn_weiter);
@@ -251,9 +252,7 @@ public class Pause_3 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // A fresh timer is built from the saved remaining time because a cancelled
-                // countdown is not restarted. Pressing continue while a timer is still running
-                // starts a second one next to it.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long timeRemaining = Pause_3.this.timeRemaining;
 
                 // Unlike the first countdown, this timer's finish plays no whistle, only the

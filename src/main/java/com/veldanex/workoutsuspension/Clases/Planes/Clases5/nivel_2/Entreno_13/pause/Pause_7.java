@@ -296,6 +296,7 @@ public class Pause_7 extends AppCompatActivity {
         ImageView myContinueButton = findViewById(R.id.continuar);
         myContinueButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View clickedView) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String ejercicioString = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(ejercicioString);
@@ -322,8 +323,11 @@ public class Pause_7 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
-                        String ejercicioString = ejercicioName;
-                        ttsManager.initQueue(ejercicioString);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicioString = ejercicioName;
+                            ttsManager.initQueue(ejercicioString);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_7.this, MainActivity7.class);
                         startActivity(intent);

@@ -161,6 +161,7 @@ public class MainActivity15 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -438,6 +439,7 @@ public class MainActivity15 extends AppCompatActivity {
                 // Cancelling stops the running timer on its next tick after leaving for the plan
                 // screen.
                 isCanceled = true;
+                finish();
 
             }
         });

@@ -149,6 +149,7 @@ public class MainActivity6 extends AppCompatActivity {
         Continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
 
                 isPaused = false;
@@ -157,10 +158,7 @@ public class MainActivity6 extends AppCompatActivity {
                 // do not change this timer's start value.
                 final long initialTime = timeRemaining; // Utiliza el tiempo restante en lugar de la duración completa
 
-                // Each Continuar press starts a fresh timer from timeRemaining, which only ticks
-                // write. Pressing it twice without a pause in between runs two timers on the same
-                // fields. Pressing it before any tick has stored a value starts a zero-length
-                // timer that goes straight to onCountdownFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(initialTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -221,6 +221,7 @@ public class Pause_12 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String txtText = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(txtText);
@@ -250,11 +251,13 @@ public class Pause_12 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's finish, this one speaks the exercise name and skips
-                    // the whistle without checking the "pito" or "voz" preferences.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
-                        String txtText = ejercicioName;
-                        ttsManager.initQueue(txtText);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String txtText = ejercicioName;
+                            ttsManager.initQueue(txtText);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_12.this, MainActivity12.class);
                         startActivity(intent);

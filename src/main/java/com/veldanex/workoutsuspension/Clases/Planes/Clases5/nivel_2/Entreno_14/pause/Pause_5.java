@@ -228,6 +228,7 @@ public class Pause_5 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 if(sharedPref.getBoolean("voz", true)){
                     String los_def = getResources().getString(R.string.sn_weiter);
@@ -240,9 +241,7 @@ public class Pause_5 extends AppCompatActivity {
                 // finishes at once and moves on to MainActivity5.
                 long milliseconds =timeRemaining;
 
-                // Each press of continue starts another timer. A second press without a pause in
-                // between leaves two timers running, and each of them moves to the next screen
-                // when it finishes.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(milliseconds, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled){
@@ -256,11 +255,13 @@ public class Pause_5 extends AppCompatActivity {
                         }
 
                     }
-                    // Unlike the first timer, this one doesn't check the "pito" or "voz"
-                    // preferences. It always speaks the exercise name and never whistles.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
-                        String angesagt = ejercicioName;
-                        ttsManager.initQueue(angesagt);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(Pause_5.this.getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String angesagt = ejercicioName;
+                            ttsManager.initQueue(angesagt);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_5.this, MainActivity5.class);
                         startActivity(intent);

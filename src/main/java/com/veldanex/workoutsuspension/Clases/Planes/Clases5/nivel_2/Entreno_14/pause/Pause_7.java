@@ -241,6 +241,7 @@ public class Pause_7 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String alertTTS = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(alertTTS);
@@ -275,8 +276,11 @@ public class Pause_7 extends AppCompatActivity {
 
                     public void onFinish() {
 
-                        String alertTTS = ejercicioName;
-                        ttsManager.initQueue(alertTTS);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String alertTTS = ejercicioName;
+                            ttsManager.initQueue(alertTTS);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(Pause_7.this, MainActivity7.class);

@@ -234,6 +234,7 @@ public class Pause_8 extends AppCompatActivity {
         btnContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String Name = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(Name);

@@ -174,6 +174,7 @@ public class MainActivity11 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 //Para continuar animacion.
                 gifImageView.startAnimation();
 

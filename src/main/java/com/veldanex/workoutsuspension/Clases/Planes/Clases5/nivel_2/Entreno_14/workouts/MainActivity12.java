@@ -155,6 +155,7 @@ public class MainActivity12 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -165,10 +166,7 @@ public class MainActivity12 extends AppCompatActivity {
                 new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long l) {
-                        // A paused or canceled timer cancels itself on its next tick, up to 100 ms
-                        // after the flag is set. A new timer is started on every Continuar press,
-                        // so the old one must stop this way to avoid two timers driving the same
-                        // views.
+                        // Continue does nothing while the countdown runs, so only one timer counts down.
                         if (isPaused || isCanceled) {
                             this.cancel();
                         }

@@ -166,6 +166,7 @@ public class MainActivity15 extends AppCompatActivity {
         iconStart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+               if (!isPaused) return;
 
                gifImageView.startAnimation();
                 isPaused = false;
@@ -178,10 +179,7 @@ public class MainActivity15 extends AppCompatActivity {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
-                        // Pausing never stops a timer directly; the flags are read here and the
-                        // running timer cancels itself on its next tick, at most 100 ms later. The
-                        // rule must stay, or an old timer and a resumed one would both update the
-                        // view.
+                        // Continue does nothing while the countdown runs, so only one timer counts down.
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // Progress is a percentage of the full duration: with duration 35 the
@@ -424,6 +422,7 @@ public class MainActivity15 extends AppCompatActivity {
                     startActivity(intent);
                     mInterstitialAd.show();
                     isCanceled = true;
+                    finish();
                 }
             });
 

@@ -306,6 +306,7 @@ public class Pause_12 extends AppCompatActivity {
         ImageView continuar = findViewById(R.id.continuar);
         continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 /* Reproducir voz captada al pulsar */
                 if (sharedPref.getBoolean("voz", true)) {
@@ -325,8 +326,7 @@ public class Pause_12 extends AppCompatActivity {
                 // from this value, so every pause and continue resumes where the last tick left
                 // off.
                 long timeRemaining = Pause_12.this.timeRemaining;
-                // Continuing without an earlier pause starts a second timer while the first one is
-                // still running. Both then update the UI, and each calls onFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(timeRemaining, 100) {
 
                     // evento que se repite segun pasa el tiempo
@@ -355,8 +355,11 @@ public class Pause_12 extends AppCompatActivity {
                         /** REPRODUCIR SONIDO FINAL**/
 
                         /* Reproducir voz captada */
-                        String speech = ejercicioName;
-                        ttsManager.initQueue(speech);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String speech = ejercicioName;
+                            ttsManager.initQueue(speech);
+                        }
 
 
                         /**PASAR ACTIVIDAD**/

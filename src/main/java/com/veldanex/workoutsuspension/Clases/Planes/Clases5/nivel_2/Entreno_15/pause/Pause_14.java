@@ -218,6 +218,7 @@ public class Pause_14 extends AppCompatActivity {
         ImageView buttonGo = (ImageView) findViewById(R.id.continuar);
         buttonGo.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
 
 
 

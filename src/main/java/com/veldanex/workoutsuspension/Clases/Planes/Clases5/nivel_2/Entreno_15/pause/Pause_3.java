@@ -219,6 +219,7 @@ public class Pause_3 extends AppCompatActivity {
         play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String loadedText = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(loadedText);
@@ -228,9 +229,7 @@ public class Pause_3 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Resuming starts a fresh timer from timeRemaining. Pressing play while a timer is
-                // already running starts a second one, and both would then update the view and
-                // each finish with a launch of MainActivity3.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
 

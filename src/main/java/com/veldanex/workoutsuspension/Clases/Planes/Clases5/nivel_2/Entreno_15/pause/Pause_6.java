@@ -217,6 +217,7 @@ public class Pause_6 extends AppCompatActivity {
 		continuar.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (!isPaused) return;
 
 				if (sharedPref.getBoolean("voz", true)) {
 					String text =
@@ -235,8 +236,7 @@ public class Pause_6 extends AppCompatActivity {
 				// timer finishes at once.
 				long remainingTime = timeRemaining;
 
-				// Each press of the resume button creates another timer; a second press while one
-				// is running leaves two timers updating the same views.
+				// Continue does nothing while the countdown runs, so only one timer counts down.
 				com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer timer = new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(remainingTime, 100) {
 					@Override
 					public void onTick(long millisUntilFinished) {
@@ -252,8 +252,11 @@ public class Pause_6 extends AppCompatActivity {
 
 					@Override
 					public void onFinish() {
-						String text = ejercicioName;
-						ttsManager.initQueue(text);
+						if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+						if (sharedPref.getBoolean("voz", true)) {
+    						String text = ejercicioName;
+    						ttsManager.initQueue(text);
+						}
 
 						progressBar.setProgress(0);
 						final Intent i = new Intent(Pause_6.this, MainActivity6.class);

@@ -230,6 +230,7 @@ public class Pause_7 extends AppCompatActivity {
         buttonPausa2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String textoPause = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(textoPause);

@@ -214,6 +214,7 @@ public class Pause_8 extends AppCompatActivity {
 		play.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (!isPaused) return;
 				if (sharedPref.getBoolean("voz", true)) {
 					String sound = getResources().getString(R.string.sn_weiter);
 					ttsManager.initQueue(sound);
@@ -222,8 +223,7 @@ public class Pause_8 extends AppCompatActivity {
 				isPaused = false;
 				isCanceled = false;
 				long milis = timeRemaining;
-				// Continuing starts a new timer from timeRemaining. If continue is pressed while a
-				// timer is still running, two timers share the flags and both update the display.
+				// Continue does nothing while the countdown runs, so only one timer counts down.
 				new CountDownTimer(milis, 100) {
 					public void onTick(long millisUntilFinished) {
 						if (!isPaused && !isCanceled) {
@@ -235,11 +235,13 @@ public class Pause_8 extends AppCompatActivity {
 							cancel();
 						}
 					}
-					// This path always speaks the next exercise name, even when the "voz"
-					// preference is off.
+					// Like the first timer's finish, this one follows the "pito" and "voz" settings.
 					public void onFinish() {
-						String sound = ejercicioName;
-						ttsManager.initQueue(sound);
+						if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+						if (sharedPref.getBoolean("voz", true)) {
+    						String sound = ejercicioName;
+    						ttsManager.initQueue(sound);
+						}
 						progressBar.setProgress(0);
 						Intent myIntent = new Intent(Pause_8.this, MainActivity8.class);
 						Pause_8.this.startActivity(myIntent);

@@ -258,6 +258,7 @@ public class Pause_9 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)){
                     String Voz = getResources().getString(R.string.sn_weiter);
@@ -268,9 +269,7 @@ public class Pause_9 extends AppCompatActivity {
                 isPaused=false;
                 isCanceled = false;
 
-                // Starts a new timer from the saved remaining time instead of resuming the old
-                // one, which has already cancelled itself. Pressing continue while a timer is
-                // still running starts a second timer next to it.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(timeRemaining, 100) {
 
                     @Override
@@ -290,8 +289,11 @@ public class Pause_9 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String voz = ejercicioName;
-                        ttsManager.initQueue(voz);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String voz = ejercicioName;
+                            ttsManager.initQueue(voz);
+                        }
                         String Duration = String.valueOf("0");
                         progressBar.setProgress(Integer.parseInt(Duration));
                         Intent intent = new Intent(Pause_9.this, MainActivity9.class);

@@ -150,12 +150,11 @@ public class MainActivity1 extends AppCompatActivity {
             @Override
             public void onClick(View v)
             {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resuming builds a new timer from the saved timeRemaining instead of restarting
-                // the old one. A second tap before the pause flag is raised starts a second timer
-                // running alongside this one.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

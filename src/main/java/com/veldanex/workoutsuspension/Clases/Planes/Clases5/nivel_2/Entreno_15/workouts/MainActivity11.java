@@ -161,6 +161,7 @@ public class MainActivity11 extends AppCompatActivity {
         imagen2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
 
                 gifImageView.startAnimation();
                 isPaused = false;

@@ -132,15 +132,13 @@ public class MainActivity12 extends AppCompatActivity {
         buttonStart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
                 // Start or resume the timer
                 long remaining = timeRemaining;
-                // A new timer starts from timeRemaining on every press. The earlier timer stops
-                // itself on its next tick only if isPaused or isCanceled is still set. If start is
-                // pressed while a timer is already running, both timers keep ticking and both will
-                // call onCountdownFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(remaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Cancelling happens inside onTick, so a timer notices a pause only on its

@@ -138,6 +138,7 @@ public class MainActivity2 extends AppCompatActivity {
         botoncontinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 // Resumes from timeRemaining with a new timer. The old one has already cancelled
                 // itself, because isPaused was true on its last tick.
                 gifImageView.startAnimation();

@@ -134,6 +134,7 @@ public class MainActivity4 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -424,6 +425,7 @@ public class MainActivity4 extends AppCompatActivity {
                     // Stops the countdown so it cannot move on to a pause screen after the user
                     // has left the routine.
                     isCanceled = true;
+                    finish();
                 }
             });
 

@@ -239,6 +239,7 @@ public class Pause_2 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // voice
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.sn_weiter);
@@ -249,9 +250,7 @@ public class Pause_2 extends AppCompatActivity {
 
                 isPaused = false;
                 isCanceled = false;
-                // Each press of continue starts a fresh timer from timeRemaining. A previous timer
-                // still running is not cancelled here, so pressing twice without pausing leaves
-                // two timers ticking. Each of them then opens MainActivity2 when it finishes.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 CountDownTimer counter = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused == false && isCanceled == false) {
@@ -264,12 +263,14 @@ public class Pause_2 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's finish, this one speaks the name without checking
-                    // the "voz" preference and never plays the whistle.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
                         // voice
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_2.this, MainActivity2.class);

@@ -248,6 +248,7 @@ public class Pause_3 extends AppCompatActivity {
         ImageView continuar = (ImageView)findViewById(R.id.continuar);
         continuar.setOnClickListener(new View.OnClickListener() {
                                          public void onClick(View arg0) {
+                                             if (!isPaused) return;
                                              // Resuming clears both flags before the new timer
                                              // starts, or the new timer would cancel itself on its
                                              // first tick.
@@ -284,8 +285,11 @@ public class Pause_3 extends AppCompatActivity {
 
                                                  @Override
                                                  public void onFinish() {
-                                                     String sn_aufgehts = ejercicioName;
-                                                     ttsManager.initQueue(sn_aufgehts);
+                                                     if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                                                     if (sharedPref.getBoolean("voz", true)) {
+                                                         String sn_aufgehts = ejercicioName;
+                                                         ttsManager.initQueue(sn_aufgehts);
+                                                     }
                                                      progressBar.setProgress(0);
 
                                                      // Same hand-off as the first timer's onFinish,

@@ -264,6 +264,7 @@ public class Pause_4 extends AppCompatActivity {
         ImageView continuar = findViewById(R.id.continuar);
         continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String utterance = getResources().getString(R.string.sn_weiter);
@@ -297,10 +298,12 @@ public class Pause_4 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer, this one announces the next exercise without
-                        // checking the voice preference.
-                        String utterance = ejercicioName;
-                        ttsManager.initQueue(utterance);
+                        // Like the first timer's finish, this one follows the "pito" and "voz" settings.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String utterance = ejercicioName;
+                            ttsManager.initQueue(utterance);
+                        }
 
                         progressBar.setProgress(0);
 

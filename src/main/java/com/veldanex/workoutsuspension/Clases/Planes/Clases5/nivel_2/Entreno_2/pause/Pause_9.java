@@ -239,6 +239,7 @@ public class Pause_9 extends AppCompatActivity {
         ImageView continuar = findViewById(R.id.continuar);
         continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz",true)){
                     String name =  getResources().getString(R.string.sn_weiter);
@@ -271,12 +272,14 @@ public class Pause_9 extends AppCompatActivity {
                         timeRemaining = millisUntilFinished;
                     }
 
-                    // Unlike the first timer's onFinish, this one ignores the "pito" and "voz"
-                    // preferences. It always speaks the exercise name and plays no whistle.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
 
-                        String name =  ejercicioNombre;
-                        ttsManager.initQueue(name);
+                        if (sharedPref.getBoolean("pito",true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz",true)) {
+                            String name =  ejercicioNombre;
+                            ttsManager.initQueue(name);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(Pause_9.this, MainActivity9.class);

@@ -158,6 +158,7 @@ public class MainActivity8 extends AppCompatActivity {
         ImageView next = (ImageView) findViewById(R.id.continuar);
         next.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 // Estado Gif
                 gifImageView.startAnimation();

@@ -147,6 +147,7 @@ public class MainActivity9 extends AppCompatActivity {
         ImageView buttonCont = findViewById(R.id.continuar);
         buttonCont.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 // Reanuadr cuenta regresiva
                 isPaused = false;

@@ -221,6 +221,7 @@ public class Pause_3 extends AppCompatActivity {
         ImageView continuar = (ImageView) findViewById(R.id.continuar);
         continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz",true)) {
                     String text0 = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(text0);

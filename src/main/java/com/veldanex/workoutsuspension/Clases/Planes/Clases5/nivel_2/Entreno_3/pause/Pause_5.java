@@ -232,6 +232,7 @@ public class Pause_5 extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // The spoken cue is queued before the countdown restarts.
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.sn_weiter);

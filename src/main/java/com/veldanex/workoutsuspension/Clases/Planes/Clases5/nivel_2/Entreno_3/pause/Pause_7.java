@@ -224,6 +224,7 @@ public class Pause_7 extends AppCompatActivity {
         buttonContinue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     // The spoken cue is queued before the countdown resumes, so it plays as the
                     // timer restarts.

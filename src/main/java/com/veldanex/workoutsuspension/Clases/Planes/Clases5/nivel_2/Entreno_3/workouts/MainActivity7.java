@@ -133,6 +133,7 @@ public class MainActivity7 extends AppCompatActivity {
         (findViewById(R.id.continuar)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 // Cleared here as well, otherwise the new timer would cancel itself on its first

@@ -225,6 +225,7 @@ public class Pause_15 extends AppCompatActivity {
         buttonContinue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 //Sonido continuar.
                 if (sharedPref.getBoolean("voz", true)) {
                     String textVoz4 = getResources().getString(R.string.sn_weiter);
@@ -242,9 +243,7 @@ public class Pause_15 extends AppCompatActivity {
                 // while the field keeps being updated by ticks.
                 long timeRemaining = Pause_15.this.timeRemaining;
 
-                // Each press of continue starts another timer; pressing it twice without pausing
-                // in between leaves two timers running, and both open MainActivity15 when they
-                // finish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 CountDownTimer progressBarCount = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

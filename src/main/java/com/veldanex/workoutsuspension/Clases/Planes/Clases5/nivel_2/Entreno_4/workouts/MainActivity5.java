@@ -171,6 +171,7 @@ public class MainActivity5 extends AppCompatActivity {
         i.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 // Both flags must be cleared before start(). Otherwise the new timer's first tick
                 // would see them and cancel it.

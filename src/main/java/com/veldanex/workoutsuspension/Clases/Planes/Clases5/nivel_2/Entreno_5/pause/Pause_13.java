@@ -236,6 +236,7 @@ public class Pause_13 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String continuar = (getResources().getString(R.string.sn_weiter));
@@ -246,9 +247,7 @@ public class Pause_13 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // A new timer is started on every tap, with nothing stopping one that is already
-                // running. If continue is tapped while not paused, two timers tick at once.
-                // timeRemaining is zero until the first tick has run.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -284,6 +284,7 @@ public class Pause_14 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     // The voice announces the resume before the new timer starts.
                     String welcome = getResources().getString(R.string.sn_weiter);

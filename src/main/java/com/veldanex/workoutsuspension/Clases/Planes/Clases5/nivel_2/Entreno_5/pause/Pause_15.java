@@ -259,6 +259,7 @@ public class Pause_15 extends AppCompatActivity {
         weiter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
 
                 boolean agree3 = sharedPref.getBoolean("voz", true);
                 if (agree3) {
@@ -275,9 +276,7 @@ public class Pause_15 extends AppCompatActivity {
                 // from the value recorded at the last tick before the pause.
                 long remaining = timeRemaining;
 
-                // Each press makes a fresh timer from the time left. The earlier timer has already
-                // cancelled itself on its first tick after the pause. A press while not paused
-                // also starts a second timer alongside the running one.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(remaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
@@ -297,11 +296,12 @@ public class Pause_15 extends AppCompatActivity {
 
                     public void onFinish() {
 
-                                // Unlike the first timer, this finish always speaks the exercise
-                                // name, whatever the voice switch says, and it never plays the
-                                // whistle.
-                                String str = ejercicioName;
-                                ttsManager.initQueue(str);
+                                // Like the first timer's finish, this one follows the "pito" and "voz" settings.
+                                if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                                if (sharedPref.getBoolean("voz", true)) {
+                                    String str = ejercicioName;
+                                    ttsManager.initQueue(str);
+                                }
 
                         progressBar.setProgress(0);
 

@@ -237,6 +237,7 @@ public class Pause_3 extends AppCompatActivity {
         prev.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(text);
@@ -247,9 +248,7 @@ public class Pause_3 extends AppCompatActivity {
 
                 // Iniciar un nuevo CountDownTimer para continuar con el tiempo restante
                 long timeRemaining2 = timeRemaining;
-                // A fresh timer is needed because the paused one cancelled itself. It clears both
-                // flags first so its own ticks are not cancelled straight away. Pressing continue
-                // while already running starts a second timer beside the first.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(timeRemaining2,100) {
 
                     @Override

@@ -220,6 +220,7 @@ public class Pause_6 extends AppCompatActivity{
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String textToSpeech = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(textToSpeech);
@@ -229,9 +230,7 @@ public class Pause_6 extends AppCompatActivity{
                 isCanceled = false;
                 // Resume with a new timer from the remaining time
                 long millisInFuture = timeRemaining;
-                // A fresh timer starts from timeRemaining on every tap, so tapping continue while
-                // a timer is still running starts a second one alongside it; both update the same
-                // views and both would open MainActivity6 on finish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(millisInFuture, 100) {
 
                     @Override
@@ -246,12 +245,14 @@ public class Pause_6 extends AppCompatActivity{
                         } else this.cancel();
                     }
 
-                    // This finish always speaks the exercise name and never plays the whistle,
-                    // unlike the first timer, which checks the "pito" and "voz" settings.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     @Override
                     public void onFinish() {
-                        String textToSpeech = ejercicioName;
-                        ttsManager.initQueue(textToSpeech);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String textToSpeech = ejercicioName;
+                            ttsManager.initQueue(textToSpeech);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(Pause_6.this, MainActivity6.class);

@@ -161,15 +161,13 @@ public class MainActivity4 extends AppCompatActivity
             @Override
             public void onClick(View v)
             {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
 
                 isPaused = false;
                 isCanceled = false;
 
-                // Resumes from the last saved tick rather than from the full duration. Every pause
-                // path leaves the old timer to cancel itself on its next tick, so isPaused must be
-                // false only after that old timer has seen it; a quick pause-then-continue within
-                // one 100 ms tick could leave two timers running.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(timeRemaining, 100)
                 {
 

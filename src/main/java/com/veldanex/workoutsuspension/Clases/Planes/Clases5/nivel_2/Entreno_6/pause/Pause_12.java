@@ -225,6 +225,7 @@ public class Pause_12 extends AppCompatActivity {
         mapContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 if(sharedPref.getBoolean("voz",true)){
                     String speak = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(speak);
@@ -237,9 +238,7 @@ public class Pause_12 extends AppCompatActivity {
                 // is still 0 (continue pressed before any tick), the new timer finishes at once
                 // and moves on to MainActivity12.
                 long inMyTime = timeRemaining;
-                // Each press of continue creates a new timer, and the earlier one is not cancelled
-                // until its next tick sees isPaused. Two quick presses without a pause between
-                // them leave two timers running, and both can reach onFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 CountDownTimer timer1 = new CountDownTimer(inMyTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

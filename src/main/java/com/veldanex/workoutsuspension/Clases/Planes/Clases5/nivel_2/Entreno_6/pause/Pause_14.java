@@ -228,6 +228,7 @@ public class Pause_14 extends AppCompatActivity {
         ImageView buttonReanudar = findViewById(R.id.continuar);
         buttonReanudar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 // Announce that the routine continues
                 if (sharedPref.getBoolean("voz", true)) {
@@ -239,9 +240,7 @@ public class Pause_14 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // A new timer is started on each resume, built from the last remembered remaining
-                // time. If Resume is pressed while a timer is still running, both timers keep
-                // ticking and both will reach onFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

@@ -232,6 +232,7 @@ public class Pause_4 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 //Aviso Voz
                 if (sharedPref.getBoolean("voz", true)) {
                     String speech1 = getResources().getString(R.string.sn_weiter);
@@ -267,8 +268,11 @@ public class Pause_4 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         //Aviso Voz
-                        String speech = ejercicioName;
-                        ttsManager.initQueue(speech);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String speech = ejercicioName;
+                            ttsManager.initQueue(speech);
+                        }
 
                         //Barra progreso
                         progressBar.setProgress(0);

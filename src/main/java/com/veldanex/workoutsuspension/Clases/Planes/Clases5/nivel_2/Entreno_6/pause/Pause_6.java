@@ -230,6 +230,7 @@ public class Pause_6 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String textoVoz = getResources().getString(R.string.sn_weiter);
@@ -242,9 +243,7 @@ public class Pause_6 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Each press starts a fresh timer from the last saved remainder. If the user
-                // presses "continuar" while a timer is already running, both timers tick and both
-                // will reach onFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {

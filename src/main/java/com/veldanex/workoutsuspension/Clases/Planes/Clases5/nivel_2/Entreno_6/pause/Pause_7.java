@@ -251,6 +251,7 @@ public class Pause_7 extends AppCompatActivity {
         go.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
+                if (!isPaused) return;
                 // Voice prompts are queued only when the "voz" preference is on, which is the
                 // default.
                 if (sharedPref.getBoolean("voz", true)) {
@@ -264,9 +265,7 @@ public class Pause_7 extends AppCompatActivity {
                 // length through Pause_7.this.duration to keep the percentage scale at 40 seconds.
                 long duration = timeRemaining;
 
-                // A paused timer cannot restart. Continuing builds a new timer for the time that
-                // was left. Each press of continue starts another one; any still running keeps
-                // updating the same views until a flag stops it.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(duration, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

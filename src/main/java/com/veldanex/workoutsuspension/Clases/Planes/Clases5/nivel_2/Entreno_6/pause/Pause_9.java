@@ -232,6 +232,7 @@ public class Pause_9 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Spoken before the restart so the cue plays as the countdown resumes.
                 if (sharedPref.getBoolean("voz",true)) {
                     String weiter = getResources().getString(R.string.sn_weiter);
@@ -262,10 +263,12 @@ public class Pause_9 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer's onFinish, this path announces the exercise name
-                        // without checking the voice preference, and it plays no whistle.
-                        String ejercicioName = Pause_9.this.ejercicioName;
-                        ttsManager.initQueue(ejercicioName);
+                        // Like the first timer's finish, this one follows the "pito" and "voz" settings.
+                        if (sharedPref.getBoolean("pito",true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz",true)) {
+                            String ejercicioName = Pause_9.this.ejercicioName;
+                            ttsManager.initQueue(ejercicioName);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(Pause_9.this, MainActivity9.class);

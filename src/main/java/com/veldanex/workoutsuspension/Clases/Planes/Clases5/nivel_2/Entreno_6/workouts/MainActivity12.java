@@ -151,6 +151,7 @@ public class MainActivity12 extends AppCompatActivity{
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 // Both flags must be cleared before the new timer starts, or its first tick would

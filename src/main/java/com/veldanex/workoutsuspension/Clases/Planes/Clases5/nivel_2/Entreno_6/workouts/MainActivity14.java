@@ -150,6 +150,7 @@ public class MainActivity14 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 // Both flags must be cleared before the new timer ticks, otherwise its first
                 // onTick would cancel it at once.

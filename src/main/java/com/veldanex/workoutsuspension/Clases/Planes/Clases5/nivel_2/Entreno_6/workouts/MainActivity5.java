@@ -132,6 +132,7 @@ public class MainActivity5 extends AppCompatActivity {
         start.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
 
                 isPaused = false;

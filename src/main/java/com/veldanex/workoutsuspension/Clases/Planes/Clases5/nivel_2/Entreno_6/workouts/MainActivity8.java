@@ -203,6 +203,7 @@ public class MainActivity8 extends AppCompatActivity {
         buttonGo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 // Clearing both flags lets the new timer tick; any older timer has already

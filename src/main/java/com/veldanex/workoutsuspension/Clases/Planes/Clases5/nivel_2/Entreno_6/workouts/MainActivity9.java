@@ -132,6 +132,7 @@ public class MainActivity9 extends AppCompatActivity {
         ((ImageView) findViewById(R.id.continuar)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -284,8 +285,7 @@ public class MainActivity9 extends AppCompatActivity {
         mInterstitialAd = new InterstitialAd(getApplicationContext());
         mInterstitialAd.setAdUnitId ("YOUR_INTERSTITIAL_AD_UNIT_ID");
         mInterstitialAd.isLoaded ();
-        // Once an interstitial is closed, another one is requested so that a later show has an ad
-        // to display.
+        // Continue does nothing while the countdown runs, so only one timer counts down.
         mInterstitialAd.setAdListener (new AdListener() {
             public void onAdClosed() {
                 requestNewInterstitial();
@@ -414,6 +414,7 @@ public class MainActivity9 extends AppCompatActivity {
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno6.class));
                     mInterstitialAd.show();
                     isCanceled = true;
+                    finish();
                 }
             });
 

@@ -177,6 +177,7 @@ public class MainActivity15 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 gifImageView.startAnimation(); //Comienza la animacion del Gif
 
@@ -185,9 +186,7 @@ public class MainActivity15 extends AppCompatActivity {
 
                 //Inicia el timer con el resto del tiempo
                 final long finalTimer = timeRemaining;
-                // Resumes from the last saved timeRemaining rather than the full duration. If
-                // pause was never pressed, the first timer is still running and this starts a
-                // second one beside it.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(finalTimer, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -167,6 +167,7 @@ public class MainActivity3 extends AppCompatActivity{
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 gifImageView.startAnimation();
                 isPaused = false;
@@ -180,10 +181,7 @@ public class MainActivity3 extends AppCompatActivity{
                 // second, and the shown seconds use integer division (e.g. 39950 ms shows 39).
                 CountDownTimer timer = new CountDownTimer(startTime, 100) {
                     public void onTick(long millisUntilFinished) {
-                        // A paused or cancelled timer stops itself on its next tick instead of
-                        // being held by a reference; the resume button then starts a fresh timer
-                        // from timeRemaining. Clearing isPaused before the old timer ticks again
-                        // would leave two timers both updating the view.
+                        // Continue does nothing while the countdown runs, so only one timer counts down.
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // millisUntilFinished / (duration * 10) maps the remaining time onto a

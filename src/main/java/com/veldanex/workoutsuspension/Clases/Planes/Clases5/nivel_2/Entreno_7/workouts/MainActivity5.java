@@ -149,6 +149,7 @@ public class MainActivity5 extends AppCompatActivity {
         continua.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;

@@ -154,8 +154,8 @@ public class MainActivity8 extends AppCompatActivity {
         buttonGo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Each press starts a fresh timer while clearing both flags, so pressing again
-                // before the old timer has seen a pause lets two timers run together.
+                if (!isPaused) return;
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;

@@ -150,6 +150,7 @@ public class MainActivity9 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -450,9 +451,9 @@ public class MainActivity9 extends AppCompatActivity {
                     startActivity(intent);
                     // The interstitial is shown over the plan screen that was just started.
                     mInterstitialAd.show();
-                    // The flag stops the exercise timer, so it cannot finish in the background and
-                    // open a pause screen after leaving.
+                    // The countdown is stopped and this screen closes, so back does not return to it.
                     isCanceled = true;
+                    finish();
                 }
             });
 

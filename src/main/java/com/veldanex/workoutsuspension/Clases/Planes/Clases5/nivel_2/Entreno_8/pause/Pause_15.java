@@ -271,14 +271,13 @@ public class Pause_15 extends AppCompatActivity {
             ImageView buttongo = (ImageView) findViewById(R.id.continuar);
             buttongo.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
+                    if (!isPaused) return;
                     //voz
                     if (sharedPref.getBoolean("voz", true)) {
                         String titulo = getResources().getString(R.string.sn_weiter);
                         ttsManager.initQueue(titulo);
                     }
-                    // A new timer is started from timeRemaining each time. If the screen was never
-                    // paused, pressing continue still starts a second timer alongside the first,
-                    // because neither of the flags was set.
+                    // Continue does nothing while the countdown runs, so only one timer counts down.
                     gifImageView.startAnimation();
                     isPaused = false;
                     isCanceled = false;

@@ -260,6 +260,7 @@ public class Pause_7 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 //Text to Speech
                 if (sharedPref.getBoolean("voz", true)) {
                     final String texto = getResources().getString(R.string.sn_weiter);
@@ -273,8 +274,7 @@ public class Pause_7 extends AppCompatActivity {
                 // one. If no tick ran before the pause, timeRemaining is still 0 and this timer
                 // finishes at once.
                 long millisReanudar = timeRemaining;
-                // A second tap on Continuar while a resumed timer is running starts another timer.
-                // Both pass the flag check, both update the view, and both fire onFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(millisReanudar, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -192,6 +192,7 @@ public class MainActivity3 extends AppCompatActivity {
         buttonPlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 //Resume gif animation
                 gifImageView.startAnimation();
                 //Start Countdown

@@ -320,6 +320,7 @@ public class Pause_4 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true))
                 {String textToSpeech = getResources().getString(R.string.sn_weiter); //  Don't change
                     ttsManager.initQueue(textToSpeech);}
@@ -349,11 +350,13 @@ public class Pause_4 extends AppCompatActivity {
 
                     }
 
-                    // Unlike the first timer, this finish path speaks the exercise name and does
-                    // not check the "voz" preference. It also never plays the whistle.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
                         String textToSpeech = ejercicioName; // Don't change
-                        ttsManager.initQueue(textToSpeech);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(textToSpeech);
+                        }
                         progressBar.setProgress(0);
                         Intent sendInfoIntent = new Intent(Pause_4.this, MainActivity4.class);
                         startActivity(sendInfoIntent);

@@ -230,6 +230,7 @@ public class Pause_6 extends AppCompatActivity {
         ImageView continuar = (ImageView) findViewById(R.id.continuar);
         continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String textoEjercicio = Pause_6.this.getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(textoEjercicio);
@@ -239,9 +240,7 @@ public class Pause_6 extends AppCompatActivity {
                 // cancel it at once.
                 isPaused = false;
                 isCanceled = false;
-                // Resumes from the last saved remaining time. If continuar is tapped while a timer
-                // is still running, both timers tick and both reach onFinish, starting
-                // MainActivity6 twice.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

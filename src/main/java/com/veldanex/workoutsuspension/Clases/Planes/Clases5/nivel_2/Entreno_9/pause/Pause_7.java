@@ -251,6 +251,7 @@ public class Pause_7 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // The voice cue is spoken before the timer restarts, so the restart itself does
                 // not wait for speech.
                 if (sharedPref.getBoolean("voz", true)) {
@@ -263,9 +264,7 @@ public class Pause_7 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // A fresh timer replaces the cancelled one, because a cancelled timer cannot be
-                // resumed. Pressing continue while the countdown is already running starts a
-                // second timer alongside the first.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -235,6 +235,7 @@ public class Pause_9 extends AppCompatActivity {
         buttonContinue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String weiter = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(weiter);
@@ -243,9 +244,7 @@ public class Pause_9 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Resumes from the last recorded tick, not from the full duration. Each press
-                // starts a new timer, so pressing continue twice without pausing in between runs
-                // two timers at once.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 final long millisInFuture = timeRemaining;
 
                 // This copy of the countdown mirrors the first one, so a change to tick or

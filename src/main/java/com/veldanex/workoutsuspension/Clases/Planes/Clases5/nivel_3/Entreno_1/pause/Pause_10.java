@@ -256,6 +256,7 @@ public class Pause_10 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 //Texto a vos
                 if (sharedPref.getBoolean("voz", true)) {

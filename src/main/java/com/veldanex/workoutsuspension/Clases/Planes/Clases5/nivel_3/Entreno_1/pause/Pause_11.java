@@ -237,10 +237,9 @@ public class Pause_11 extends AppCompatActivity {
         next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
-                // Resume builds a fresh timer from timeRemaining, because the earlier one canceled
-                // itself when paused. If this is tapped while a timer is still running, a second
-                // timer starts and both keep ticking.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 if (sharedPref.getBoolean("voz", true)) {
                     final String texto = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(texto);

@@ -213,6 +213,7 @@ public class Pause_14 extends AppCompatActivity{
 
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String weiter = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(weiter);
@@ -227,8 +228,7 @@ public class Pause_14 extends AppCompatActivity{
                 long interval = 100; // Intervalo en milisegundos
                 new CountDownTimer(millisInFuture, interval) {
                     public void onTick(long millisUntilFinished) {
-                        // The same stop rule as the first timer. Any later pause ends this timer
-                        // too, and continuar can then start another one.
+                        // Continue does nothing while the countdown runs, so only one timer counts down.
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             int progress = (int) (millisUntilFinished / (duration * 10));
@@ -240,8 +240,11 @@ public class Pause_14 extends AppCompatActivity{
                     }
 
                     public void onFinish() {
-                        String toSpeak = ejercicioName;
-                        ttsManager.initQueue(toSpeak);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String toSpeak = ejercicioName;
+                            ttsManager.initQueue(toSpeak);
+                        }
 
                         progressBar.setProgress(0);
 

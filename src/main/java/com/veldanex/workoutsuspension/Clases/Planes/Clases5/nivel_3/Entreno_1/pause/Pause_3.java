@@ -221,6 +221,7 @@ public class Pause_3 extends AppCompatActivity {
         ImageView continuar = findViewById(R.id.continuar);
         continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String tts = getResources().getString(R.string.sn_weiter);
@@ -235,8 +236,7 @@ public class Pause_3 extends AppCompatActivity {
                 long millisInFuture = timeRemaining;
                 long countDownInterval = 100;
 
-                // A new timer is created on each continue; continue pressed twice without a pause
-                // runs two timers that both update the views and both open the next screen.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(millisInFuture, countDownInterval){
 
                     @Override

@@ -247,6 +247,7 @@ public class Pause_6 extends AppCompatActivity {
             @Override
             public void onClick(View v)
             {
+                if (!isPaused) return;
                 // Weiter
                 if (sharedPref.getBoolean("voz", true))
                 {
@@ -259,9 +260,7 @@ public class Pause_6 extends AppCompatActivity {
                 isCanceled = false;
                 // Resume countdown from remaining time
                 long millisInFuture = timeRemaining;
-                // Each press of continue starts another timer; pressing it twice without pausing
-                // leaves two timers running, and each will open the next exercise when it
-                // finishes.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(millisInFuture, 100)
                 {
                     public void onTick(long millisUntilFinished)

@@ -207,9 +207,7 @@ public class Pause_8 extends AppCompatActivity {
         cancel.setOnClickListener(new ImageView.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Back and close both open the same dialog and pause the countdown; the dialog's
-                // cross and continue buttons only dismiss it, so the user resumes with
-                // "continuar".
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new DialogCerrarRutina(Pause_8.this);
                 gifImageView.stopAnimation();
                 isPaused = true;
@@ -233,6 +231,7 @@ public class Pause_8 extends AppCompatActivity {
         continuar.setOnClickListener(new ImageView.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 // Voice announces the resume only when "voz" is enabled.
                 if(sharedPref.getBoolean("voz", true)) {
@@ -259,11 +258,13 @@ public class Pause_8 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this finish speaks the exercise name without
-                    // checking the "voz" preference and never plays the whistle.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
-                        String playText = ejercicioName;
-                        ttsManager.initQueue(playText);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String playText = ejercicioName;
+                            ttsManager.initQueue(playText);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(Pause_8.this, MainActivity8.class);

@@ -222,6 +222,7 @@ public class Pause_9 extends AppCompatActivity{
         ((ImageView)findViewById(R.id.continuar)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String speech = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(speech);
@@ -233,10 +234,7 @@ public class Pause_9 extends AppCompatActivity{
                 isCanceled = false;
                 long mRemaining = timeRemaining;
 
-                // The stopped timer cannot be restarted, so a new one covers the rest of the time.
-                // If continuar is pressed before the first tick, or while a timer is still
-                // running, mRemaining may be 0 or a second timer may run at the same time as the
-                // first.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(mRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

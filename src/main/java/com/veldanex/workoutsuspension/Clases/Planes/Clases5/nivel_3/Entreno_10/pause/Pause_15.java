@@ -243,6 +243,7 @@ public class Pause_15 extends AppCompatActivity {
         buttonPlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
 
                 // Start TTS Queue
                 if (sharedPref.getBoolean("voz", true)) {
@@ -280,8 +281,11 @@ public class Pause_15 extends AppCompatActivity {
 
                     public void onFinish() {
                         // Start TTS Queue
-                        String textToSay = ejercicioName;
-                        ttsManager.initQueue(textToSay);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String textToSay = ejercicioName;
+                            ttsManager.initQueue(textToSay);
+                        }
 
                         // Reset progress bar
                         progressBar.setProgress(0);

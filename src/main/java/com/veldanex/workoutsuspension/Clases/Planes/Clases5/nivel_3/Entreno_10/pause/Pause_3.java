@@ -226,6 +226,7 @@ public class Pause_3 extends AppCompatActivity {
         continuar_en.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // The spoken cue respects the voice preference, which defaults to on.
                 if (sharedPref.getBoolean("voz", true)) {
                     String nextEx = getResources().getString(R.string.sn_weiter);
@@ -257,8 +258,11 @@ public class Pause_3 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String nextEx = ejercicioName;
-                        ttsManager.initQueue(nextEx);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String nextEx = ejercicioName;
+                            ttsManager.initQueue(nextEx);
+                        }
 
                         progressBar.setProgress(0);
 

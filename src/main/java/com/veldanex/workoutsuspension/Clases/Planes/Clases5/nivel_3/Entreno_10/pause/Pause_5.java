@@ -227,6 +227,7 @@ public class Pause_5 extends AppCompatActivity {
 		buttonContinue.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
+				if (!isPaused) return;
 				if (sharedPref.getBoolean("voz", true)) {
 					String sn_weiter = getResources().getString(R.string.sn_weiter);
 					ttsManager.initQueue(sn_weiter);

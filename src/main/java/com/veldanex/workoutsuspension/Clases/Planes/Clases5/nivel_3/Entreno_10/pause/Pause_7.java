@@ -228,6 +228,7 @@ public class Pause_7 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // voz
                 Boolean voz = sharedPref.getBoolean("voz", true);
                 if (voz) {

@@ -148,6 +148,7 @@ public class MainActivity1 extends AppCompatActivity {
         SkipImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -466,9 +467,9 @@ public class MainActivity1 extends AppCompatActivity {
                     // show() is called without checking isLoaded(). The return to the plan screen
                     // is started first, so the exit still happens if no ad is ready.
                     mInterstitialAd.show();
-                    // isCanceled keeps the paused timer from being resumed by mistake after
-                    // leaving. This activity itself is not finished here.
+                    // The countdown is stopped and this screen closes, so back does not return to it.
                     isCanceled = true;
+                    finish();
                 }
             });
 

@@ -229,6 +229,7 @@ public class Pause_12 extends AppCompatActivity {
             buttonCont.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (!isPaused) return;
                     if (sharedPref.getBoolean("voz", true)) {
                         String Text = getResources().getString(R.string.sn_weiter);
                         ttsManager.initQueue(Text);
@@ -254,11 +255,13 @@ public class Pause_12 extends AppCompatActivity {
                             }
                         }
 
-                        // Unlike the first timer's finish, this always speaks the exercise name
-                        // and plays no whistle, whatever the "pito" and "voz" settings are.
+                        // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                         public void onFinish() {
-                            String Text = ejercicioName;
-                            ttsManager.initQueue(Text);
+                            if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                            if (sharedPref.getBoolean("voz", true)) {
+                                String Text = ejercicioName;
+                                ttsManager.initQueue(Text);
+                            }
                             progressBar.setProgress(0);
                             Intent intent = new Intent(Pause_12.this, MainActivity12.class);
                             startActivity(intent);

@@ -259,6 +259,7 @@ public class Pause_15 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 // texto a voz Weiter / next
                 if (sharedPref.getBoolean("voz", true)) {
@@ -273,9 +274,7 @@ public class Pause_15 extends AppCompatActivity {
                 isCanceled = false;
 
 
-                // Resumes from the last saved remaining time. Several presses of continue during
-                // one run each start another timer, and every one of them will call onFinish
-                // unless the flags stop them first.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {

@@ -265,6 +265,7 @@ public class Pause_5 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Realizar acciones cuando se hace clic en el botón Continuar
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.sn_weiter);
@@ -273,9 +274,7 @@ public class Pause_5 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resuming creates a second CountDownTimer instead of restarting the first one. If
-                // this is pressed while a timer is still running, both timers tick and both can
-                // reach onFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long remainingTime = timeRemaining; // Obtener el tiempo restante desde donde el temporizador se pausó.
 
                 // Reiniciar el temporizador desde donde se pausó.

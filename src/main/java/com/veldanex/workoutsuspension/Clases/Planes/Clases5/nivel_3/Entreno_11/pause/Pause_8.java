@@ -206,14 +206,13 @@ public class Pause_8 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String sn_weiter = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(sn_weiter);
                 }
                 gifImageView.startAnimation();
-                // Both flags are cleared before the new timer starts. Otherwise its first tick
-                // would see a stale flag and cancel it at once. Every tap on continue starts
-                // another timer.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 isPaused = false;
                 isCanceled = false;
                 long remaining = timeRemaining;
@@ -234,8 +233,11 @@ public class Pause_8 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
-                        String z55 = ejercicioName;
-                        ttsManager.initQueue(z55);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String z55 = ejercicioName;
+                            ttsManager.initQueue(z55);
+                        }
                         progressBar.setProgress(0);
                         Intent myIntent = new Intent(Pause_8.this, MainActivity8.class);
                         startActivity(myIntent);

@@ -145,6 +145,7 @@ public class MainActivity13 extends AppCompatActivity  {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
 
                 gifImageView.startAnimation();
@@ -158,9 +159,7 @@ public class MainActivity13 extends AppCompatActivity  {
                 // zero duration.
                 countDuration = timeRemaining;
 
-                // Each press creates a new timer. Earlier timers stop only on their next tick,
-                // once they see isPaused or isCanceled set. Pressing twice without pausing leaves
-                // two timers writing the same views.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(countDuration, 100) {
 
                     public void onTick(long millisUntilFinished) {
@@ -439,13 +438,12 @@ public class MainActivity13 extends AppCompatActivity  {
                 @Override
                 public void onClick(View v) {
 
-                    // isCanceled stops the timer on its next tick, so onCountdownFinish cannot
-                    // move on to Pause_14 after leaving. This activity is not finished, and the
-                    // dialog is not dismissed here.
+                    // The countdown is stopped and this screen closes, so back does not return to it.
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno11.class));
-                    // If the interstitial has not finished loading, show() displays nothing.
+                    // The countdown is stopped and this screen closes, so back does not return to it.
                     mInterstitialAd.show();
                     isCanceled  = true;
+                    finish();
                 }
             });
 

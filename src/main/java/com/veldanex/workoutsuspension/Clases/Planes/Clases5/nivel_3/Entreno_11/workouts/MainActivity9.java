@@ -146,6 +146,7 @@ public class MainActivity9 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 gifImageView.startAnimation();
 
@@ -160,10 +161,7 @@ public class MainActivity9 extends AppCompatActivity {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
-                        // A paused or canceled timer stops itself on its next tick rather than
-                        // being held by reference; resuming always starts a fresh timer from
-                        // timeRemaining, so the old one must die here or two timers would tick at
-                        // once.
+                        // Continue does nothing while the countdown runs, so only one timer counts down.
                         if (isPaused || isCanceled) {
                             this.cancel();
                             return;

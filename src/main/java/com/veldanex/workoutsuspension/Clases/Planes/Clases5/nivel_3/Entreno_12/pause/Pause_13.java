@@ -244,6 +244,7 @@ public class Pause_13 extends AppCompatActivity {
         buttonInicio.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
 
                 if(sharedPref.getBoolean("voz", true)) {
                     String temp = getResources().getString(R.string.sn_weiter);

@@ -217,6 +217,7 @@ public class Pause_15 extends AppCompatActivity {
         siguiente.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz",true)) {
                     String demo = getResources().getString(R.string.sn_weiter);

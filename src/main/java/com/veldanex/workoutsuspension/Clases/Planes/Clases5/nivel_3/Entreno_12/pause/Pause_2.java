@@ -229,6 +229,7 @@ public class Pause_2 extends AppCompatActivity {
         ImageView botoncontinuar = (ImageView) findViewById(R.id.continuar);
         botoncontinuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String speakString = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(speakString);

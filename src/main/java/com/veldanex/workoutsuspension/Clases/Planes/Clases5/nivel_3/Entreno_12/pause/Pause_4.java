@@ -237,6 +237,7 @@ public class Pause_4 extends AppCompatActivity {
             @Override
             public void onClick(View v)
             {
+                if (!isPaused) return;
                 //tts
                 if(sharedPref.getBoolean("voz",true)) {
                     // This announces the resume before the timer restarts.
@@ -264,8 +265,11 @@ public class Pause_4 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         //tts
-                        String txt = ejercicioName;
-                        ttsManager.initQueue(txt);
+                        if (sharedPref.getBoolean("pito",true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz",true)) {
+                            String txt = ejercicioName;
+                            ttsManager.initQueue(txt);
+                        }
                         progressBar.setProgress(0);
                         //go exercise
                         Intent i = new Intent(Pause_4.this, MainActivity4.class);

@@ -243,6 +243,7 @@ public class Pause_6 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String weiter = getResources().getString(R.string.sn_weiter);
@@ -259,9 +260,7 @@ public class Pause_6 extends AppCompatActivity {
                 // zero length makes the timer finish at once and move on.
                 long remainingTime = timeRemaining;
 
-                // A new timer is started on each resume. If continue is tapped while a timer is
-                // still running, both run and both can reach onFinish, launching the next exercise
-                // twice.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(remainingTime, 100) {
 
                     @Override

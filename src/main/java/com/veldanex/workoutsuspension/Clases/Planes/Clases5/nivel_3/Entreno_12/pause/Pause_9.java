@@ -215,6 +215,7 @@ public class Pause_9 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     final String text = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(text);
@@ -222,10 +223,7 @@ public class Pause_9 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // This starts a fresh timer from timeRemaining, because a cancelled timer is not
-                // restarted. Nothing stops an older timer that is still running, so each tap on
-                // "continuar" while not paused adds another timer that also updates the view and
-                // later opens MainActivity9.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long milliseconds) {
@@ -241,12 +239,14 @@ public class Pause_9 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's onFinish, this one always speaks the exercise name
-                    // and skips the whistle, whatever the "pito" and "voz" preferences say.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     @Override
                     public void onFinish() {
-                        final String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(Pause_9.this, MainActivity9.class);

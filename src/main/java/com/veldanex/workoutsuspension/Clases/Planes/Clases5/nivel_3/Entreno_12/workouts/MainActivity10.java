@@ -136,6 +136,7 @@ public class MainActivity10 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 // Clearing isCanceled lets the new timer run even if a previous cancel set it;

@@ -126,6 +126,7 @@ protected void onCreate(Bundle savedInstanceState) {
     cont.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            if (!isPaused) return;
             gifImageView.startAnimation();
             isPaused = false;
             isCanceled = false;
@@ -218,8 +219,7 @@ protected void onCreate(Bundle savedInstanceState) {
     close.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // The close button and back press both open the leave dialog and pause, but they do
-            // not cancel. The timer stops on its next tick and can be resumed with continue.
+            // Continue does nothing while the countdown runs, so only one timer counts down.
             new DialogCerrarRutina (MainActivity2.this);
             gifImageView.stopAnimation();
             isPaused = true;

@@ -137,12 +137,11 @@ public class MainActivity5 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 gifImageView.startAnimation();
                 isPaused = false;
-                // Clearing both flags also lets any timer that has not yet reached a tick keep
-                // going. A double tap or a quick pause and continue can therefore leave two timers
-                // updating the same views.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 isCanceled = false;
 
                 // Inicialización de clase CountDownTimer con valor de milisegundos en el futuro, y intervalo de cuenta regresiva

@@ -136,14 +136,13 @@ public class MainActivity7 extends AppCompatActivity {
             viewContinue.setOnClickListener(new View.OnClickListener() {
                     @Override
             public void onClick(View v) {
+                    if (!isPaused) return;
                     // Resume clears both flags, including isCanceled, which the left, right and
                     // exit actions set; after those actions the activity is already finishing.
                     gifImageView.startAnimation();
                     isPaused = false;
                     isCanceled = false;
-                    // A new timer is created on every resume, and it starts from the copy taken
-                    // now. If continue is pressed while a timer is still running, both run until
-                    // one of them sees a pause flag.
+                    // Continue does nothing while the countdown runs, so only one timer counts down.
                     long timeRemainingCopy = timeRemaining;
                     new CountDownTimer(timeRemainingCopy, 100) {
                         @Override

@@ -295,6 +295,7 @@ public class Pause_15 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Play TTS
                 if (sharedPref.getBoolean("voz", true)) {
                     String string = getResources().getString(R.string.sn_weiter);
@@ -335,8 +336,11 @@ public class Pause_15 extends AppCompatActivity {
 
 
                         // Play TTS
-                        String string = ejercicioName;
-                        ttsManager.initQueue(string);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String string = ejercicioName;
+                            ttsManager.initQueue(string);
+                        }
 
                         // Reset progress
                         progressBar.setProgress(0);

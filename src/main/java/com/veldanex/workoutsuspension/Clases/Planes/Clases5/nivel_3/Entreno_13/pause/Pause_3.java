@@ -242,6 +242,7 @@ public class Pause_3 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String speechStatus = getResources().getString(R.string.sn_weiter);
@@ -254,9 +255,7 @@ public class Pause_3 extends AppCompatActivity {
                 // after the left, right or exit actions have set them.
                 isCanceled = false;
 
-                // A new timer is started from the last saved tick rather than resuming the old
-                // one, which has already cancelled itself. If continue is tapped while a timer is
-                // still running, two timers will tick at once until one of them sees a flag.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long millisInFuture = timeRemaining;
                 long countDownInterval = 100;
                 new CountDownTimer(millisInFuture, countDownInterval) {

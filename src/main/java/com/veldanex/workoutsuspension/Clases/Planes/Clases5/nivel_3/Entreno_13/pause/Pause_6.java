@@ -231,6 +231,7 @@ public class Pause_6 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 // The spoken cue is controlled by the "voz" preference, which is on by default.
                 if(sharedPref.getBoolean("voz", true)){
                     String outLib = getResources().getString(R.string.sn_weiter);

@@ -274,6 +274,7 @@ public class Pause_7 extends AppCompatActivity {
         resume.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String mSpeak = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(mSpeak);
@@ -288,9 +289,7 @@ public class Pause_7 extends AppCompatActivity {
                 // tick would cancel it at once.
                 long timerDuration = timeRemaining;
 
-                // Pressing resume while a timer is already running starts a second one alongside
-                // it. Both update the same views and timeRemaining, and each calls onFinish on its
-                // own.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(timerDuration, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

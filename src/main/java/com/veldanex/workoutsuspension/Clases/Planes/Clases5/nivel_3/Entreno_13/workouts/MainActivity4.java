@@ -156,6 +156,7 @@ public class MainActivity4 extends AppCompatActivity {
         btnContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Clearing both flags is what lets ticks update the screen again. The old timer
                 // has already cancelled itself on its own tick once a flag was set.
                 gifImageView.startAnimation();
@@ -448,6 +449,7 @@ public class MainActivity4 extends AppCompatActivity {
                     MainActivity4.this.startActivity(intent);
                     MainActivity4.this.mInterstitialAd.show();
                     isCanceled = true;
+                    finish();
                 }
             });
 

@@ -221,6 +221,7 @@ public class MainActivity6 extends AppCompatActivity {
         ((ImageView) findViewById(R.id.continuar)).setOnClickListener(new View.OnClickListener() {  // Botón para reanudar el contador
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 // Both flags must be cleared before starting, or the new timer would cancel itself

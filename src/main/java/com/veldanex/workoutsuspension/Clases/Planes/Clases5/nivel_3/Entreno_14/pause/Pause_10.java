@@ -240,6 +240,7 @@ public class Pause_10 extends AppCompatActivity  {
         ImageView buttonContinuar = (ImageView)findViewById(R.id.continuar);
         buttonContinuar.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v){
+                if (!isPaused) return;
                 // The resume announcement follows the "voz" preference, the same as pause.
                 if (sharedPref.getBoolean("voz", true)) {
                     String announceText = getResources().getString(R.string.sn_weiter);
@@ -251,9 +252,7 @@ public class Pause_10 extends AppCompatActivity  {
                 // and dismissed can restart the countdown.
                 isCanceled = false;
 
-                // This is a fresh countdown over the time left. Each press of continuar starts
-                // another one, and the progress maths still uses the full duration, so the bar
-                // goes on from where it stopped instead of refilling.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -269,8 +268,11 @@ public class Pause_10 extends AppCompatActivity  {
 
                     @Override
                     public void onFinish() {
-                        String announceText = ejercicioName;
-                        ttsManager.initQueue(announceText);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String announceText = ejercicioName;
+                            ttsManager.initQueue(announceText);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_10.this, MainActivity10.class);

@@ -234,6 +234,7 @@ public class Pause_15 extends AppCompatActivity {
         ImageView startCou = findViewById(R.id.continuar);
         startCou.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 // Resuming builds a fresh timer from timeRemaining, because the old one cancelled
                 // itself when it was paused.
@@ -271,8 +272,11 @@ public class Pause_15 extends AppCompatActivity {
 
                             @Override
                             public void onFinish() {
-                                String poseName = ejercicioName;
-                                ttsManager.initQueue(poseName);
+                                if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                                if (sharedPref.getBoolean("voz", true)) {
+                                    String poseName = ejercicioName;
+                                    ttsManager.initQueue(poseName);
+                                }
                                 progressBar.setProgress(0);
                                 Intent intent = new Intent(Pause_15.this, MainActivity15.class);
                                 startActivity(intent);

@@ -238,6 +238,7 @@ public class Pause_2 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 boolean voz = sharedPref.getBoolean("voz", true);
                 if (voz == true) {
                     String speech = getResources().getString(R.string.sn_weiter);
@@ -246,9 +247,7 @@ public class Pause_2 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Continue starts a new timer from the last saved tick. A second tap while one is
-                // already running starts another timer, and both keep ticking because neither flag
-                // is set.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long countdown = timeRemaining;
                 // The remaining time starts over as a new countdown with the same 100 ms step. The
                 // percentage still uses the full duration, so the bar picks up where it stopped.

@@ -234,6 +234,7 @@ public class Pause_7 extends AppCompatActivity {
         continuar4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String saying = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(saying);

@@ -228,6 +228,7 @@ public class Pause_9 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String texto = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(texto);
@@ -238,9 +239,7 @@ public class Pause_9 extends AppCompatActivity {
                 // Copied before the timer starts because the new timer's ticks overwrite
                 // timeRemaining as they run.
                 long remainingTime = timeRemaining;
-                // Resume starts a fresh timer from the last recorded timeRemaining, because the
-                // paused timer has already cancelled itself. Each tap starts another timer. If one
-                // is still running, both tick and both can reach onFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -129,6 +129,7 @@ public class MainActivity11 extends AppCompatActivity {
         continuarGO.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 // Clearing isCanceled is needed as well as isPaused, or the new timer would cancel

@@ -144,6 +144,7 @@ public class MainActivity13 extends AppCompatActivity {
         fab2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -441,12 +442,12 @@ public class MainActivity13 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Exiting opens the routine overview, then shows the interstitial, then
-                    // cancels the countdown. This activity itself is not finished here.
+                    // The countdown is stopped and this screen closes, so back does not return to it.
                     Intent intent17 = new Intent(getApplicationContext(), Clase5Nivel3Entreno14.class);
                     startActivity(intent17);
                     mInterstitialAd.show();
                     isCanceled = true;
+                    finish();
                 }
             });
 

@@ -143,12 +143,11 @@ public class MainActivity14 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resumes from the last value stored on a tick, not from the full duration. Each
-                // press builds a new timer, so pressing continue while a timer is already running
-                // starts a second one that also writes the text, the bar and timeRemaining.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -146,12 +146,11 @@ public class MainActivity3 extends AppCompatActivity{
         etw.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resume restarts from the saved remainder instead of the full duration. A second
-                // tap while a timer is still running starts another timer that also drives the
-                // views.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long timeToStart = timeRemaining;
                 new CountDownTimer(timeToStart, 100) {
                     @Override
@@ -421,12 +420,11 @@ public class MainActivity3 extends AppCompatActivity{
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Leaving opens the routine screen and shows the interstitial, which may do
-                    // nothing if it has not loaded. It then cancels the timer; this activity is
-                    // not finished here.
+                    // The countdown is stopped and this screen closes, so back does not return to it.
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno14.class));
                     mInterstitialAd.show();
                     isCanceled = true;
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -151,6 +151,7 @@ public class MainActivity5 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
 
                 // Both flags must be cleared, or the new timer would cancel itself on its first
@@ -429,6 +430,7 @@ public class MainActivity5 extends AppCompatActivity {
                     // Stops the countdown so it can't later finish and open a pause screen behind
                     // the overview.
                     isCanceled = true;
+                    finish();
 
                 }
 

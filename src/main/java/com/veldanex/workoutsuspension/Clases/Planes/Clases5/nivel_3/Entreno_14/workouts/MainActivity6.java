@@ -132,6 +132,7 @@ public class MainActivity6 extends AppCompatActivity {
         ImageView botonCont = (ImageView) findViewById(R.id.continuar);
         botonCont.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 // Both flags must be cleared before start, or the first tick of the new timer

@@ -148,6 +148,7 @@ public class MainActivity9 extends AppCompatActivity {
         ImageView buttonContinue = (ImageView) findViewById(R.id.continuar);
         buttonContinue.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled=false;

@@ -255,14 +255,14 @@ public class Pause_10 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Continúe el entrenamiento
                 if (sharedPref.getBoolean("voz", true)){
                     String mensaje = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(mensaje);
                 }
 
-                // Pressing continue while the timer is still running starts a second timer next to
-                // the first. Both write to the same views and both can open MainActivity10.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -271,9 +271,7 @@ public class Pause_10 extends AppCompatActivity {
                 // ran before the pause, timeRemaining is still 0 and the timer ends at once.
                 long tiempo = timeRemaining;
 
-                // This second timer copies the first one's tick logic. Its onFinish has no
-                // whistle, so the whistle plays only when the first timer runs to the end without
-                // a pause.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(tiempo, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused == true || isCanceled == true){

@@ -241,6 +241,7 @@ public class Pause_14 extends AppCompatActivity
         {
             public void onClick(View v)
             {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true))
                 {
                     String weiter = getResources() .getString(R.string.sn_weiter);;
@@ -278,8 +279,11 @@ public class Pause_14 extends AppCompatActivity
 
                     public void onFinish()
                     {
-                        String ejerciName = ejercicioName;
-                        ttsManager.initQueue(ejerciName);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejerciName = ejercicioName;
+                            ttsManager.initQueue(ejerciName);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -209,6 +209,7 @@ public class Pause_4 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String continuar = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(continuar);
@@ -219,8 +220,7 @@ public class Pause_4 extends AppCompatActivity {
                 // If no tick has run yet, timeRemaining is still 0, so the resumed timer starts
                 // with zero length and goes straight to the next exercise.
                 long timeRemaining = Pause_4.this.timeRemaining;
-                // A new timer starts on every tap, even while one is still running. Two timers can
-                // then both update the view, and both can reach onFinish and open MainActivity4.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(timeRemaining, 100) {
 
                     @Override

@@ -225,6 +225,7 @@ public class Pause_5 extends AppCompatActivity {
         ImageView continuar = findViewById(R.id.continuar);
         continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Si la opción voz está habilitada, reproducir la voz
                 if (sharedPref.getBoolean("voz", true)) {
                     String voz = getResources().getString(R.string.sn_weiter);
@@ -255,8 +256,11 @@ public class Pause_5 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        String voz = ejercicioName;
-                        ttsManager.initQueue(voz);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(Pause_5.this.getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String voz = ejercicioName;
+                            ttsManager.initQueue(voz);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(Pause_5.this, MainActivity5.class);

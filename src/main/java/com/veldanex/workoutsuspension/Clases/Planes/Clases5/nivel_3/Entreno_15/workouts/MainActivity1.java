@@ -142,6 +142,7 @@ public class MainActivity1 extends AppCompatActivity {
         ImageView buttonBack1 = findViewById(R.id.continuar);
         buttonBack1.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;

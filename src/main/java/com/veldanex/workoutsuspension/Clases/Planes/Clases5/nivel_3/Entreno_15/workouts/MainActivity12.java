@@ -144,6 +144,7 @@ public class MainActivity12 extends AppCompatActivity {
         imageViewContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Continue always creates a new timer, so it should only be reached after a pause
                 // has stopped the previous one.
                 gifImageView.startAnimation();

@@ -144,6 +144,7 @@ public class MainActivity15 extends AppCompatActivity {
         endCountdown.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
 
                 gifImageView.startAnimation();
 

@@ -135,11 +135,11 @@ public class MainActivity8 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Every press starts another timer. A second press while one is running would give
-                // two timers writing to the same views.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long timeLeftInMillis = timeRemaining;
 
                                 new CountDownTimer(timeLeftInMillis, 100) {

@@ -251,6 +251,7 @@ public class Pause_2 extends AppCompatActivity {
         buttonPausa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 // Resuming depends on timeRemaining from the last active tick; before any tick it
                 // is still 0.
@@ -265,9 +266,7 @@ public class Pause_2 extends AppCompatActivity {
                 isCanceled = false;
 
                 long time = timeRemaining;
-                // Each resume starts a fresh timer from timeRemaining. The old timer stops itself
-                // only on its next tick, so a press within 100 ms of pausing can leave two timers
-                // running.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(time, 100) {
                     public void onTick(long millisUntilFinished) {
 
@@ -283,11 +282,13 @@ public class Pause_2 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's finish, this one speaks the exercise name even when
-                    // "voz" is off, and plays no whistle.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
-                        final String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
 
                         progressBar.setProgress(0);
                         final Intent intent = new Intent(Pause_2.this, MainActivity2.class);

@@ -275,6 +275,7 @@ public class Pause_5 extends AppCompatActivity {
         ImageView continuar = findViewById(R.id.continuar);
         continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 //Voz Continuar
 
                 if (sharedPref.getBoolean("voz", true)){
@@ -291,9 +292,7 @@ public class Pause_5 extends AppCompatActivity {
 
                 //Contador
                 long timerDuration1 = timeRemaining;
-                // Resuming builds a new timer from timeRemaining because the old one was cancelled
-                // on its paused tick. If Continuar is pressed again without a pause first, a
-                // second timer runs in parallel with the first.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(timerDuration1, 100) {
                     public void onTick(long millisUntilFinished) {
 

@@ -223,6 +223,7 @@ public class Pause_6 extends AppCompatActivity {
         ImageView buttonContinuar = (ImageView) findViewById(R.id.continuar);
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 if(sharedPref.getBoolean("voz", true)) {
                     String descansar = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(descansar);
@@ -235,8 +236,7 @@ public class Pause_6 extends AppCompatActivity {
                 // finishes right away.
                 long miliseg=timeRemaining;
 
-                // Every press starts a new timer. If an earlier one is still running because
-                // isPaused was already false, both keep ticking and both call onFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(miliseg, 100){
                     @Override
                     public void onTick(long l) {

@@ -304,6 +304,7 @@ public class Pause_8 extends AppCompatActivity {
         botoncontinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
 
 
                 if (sharedPref.getBoolean("voz", true)) {
@@ -316,9 +317,7 @@ public class Pause_8 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // A fresh timer is built from the saved remaining time, because the old one has
-                // already cancelled itself on its paused tick. Continuing twice without a pause in
-                // between starts two timers that both reach onFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -338,9 +337,11 @@ public class Pause_8 extends AppCompatActivity {
                     public void onFinish() {
 
 
-                        // Unlike the first timer, this one speaks the next exercise name without
-                        // checking the voice setting.
-                        ttsManager.initQueue(ejercicioName);
+                        // Like the first timer's finish, this one follows the "pito" and "voz" settings.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(Pause_8.this.getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(ejercicioName);
+                        }
 
 
                         progressBar.setProgress(0);

@@ -161,6 +161,7 @@ public class MainActivity7 extends AppCompatActivity {
         gogo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+if (!isPaused) return;
 // Iniciar el countdown desde el tiempo restante
                 gifImageView.startAnimation();
                 isPaused = false;

@@ -152,6 +152,7 @@ public class MainActivity8 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -160,9 +161,7 @@ public class MainActivity8 extends AppCompatActivity {
                 CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // A tick that arrives after pause or cancel stops this timer; the next
-                        // resume creates a fresh timer, which keeps two timers from counting down
-                        // at once.
+                        // Continue does nothing while the countdown runs, so only one timer counts down.
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // Progress is the remaining time in hundredths of the full duration:

@@ -231,6 +231,7 @@ public class Pause_15 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String voz = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(voz);
@@ -243,8 +244,7 @@ public class Pause_15 extends AppCompatActivity {
                 // of starting a new ten seconds.
                 long durationMillis = timeRemaining;
 
-                // Each press of continue starts another timer; an earlier one stops only when it
-                // sees isPaused or isCanceled at a tick.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(durationMillis, 100) {
 
                     @Override
@@ -260,11 +260,13 @@ public class Pause_15 extends AppCompatActivity {
                         }
                     }
 
-                    // This path announces the exercise without checking the "voz" preference and
-                    // plays no whistle.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
-                        String ejercicioNombre = ejercicioName;
-                        ttsManager.initQueue(ejercicioNombre);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicioNombre = ejercicioName;
+                            ttsManager.initQueue(ejercicioNombre);
+                        }
                         progressBar.setProgress(0);
                         Intent i = new Intent(Pause_15.this, MainActivity15.class);
                         startActivity(i);

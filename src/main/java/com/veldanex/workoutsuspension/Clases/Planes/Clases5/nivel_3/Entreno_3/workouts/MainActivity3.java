@@ -139,6 +139,7 @@ public class MainActivity3 extends AppCompatActivity {
         ImageView startButton = findViewById(R.id.continuar);
         startButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 gifImageView.startAnimation();
 

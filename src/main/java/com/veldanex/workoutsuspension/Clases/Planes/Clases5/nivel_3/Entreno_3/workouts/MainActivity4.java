@@ -164,6 +164,7 @@ public class MainActivity4 extends AppCompatActivity {
         cont.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 gifImageView.startAnimation();
 
@@ -173,8 +174,7 @@ public class MainActivity4 extends AppCompatActivity {
                 // Resumes from the last ticked value. If no tick has run yet, timeRemaining is
                 // still 0 and the new timer starts with nothing left.
                 long timeLeft = timeRemaining;
-                // Every press builds a new timer. Pressing continue twice without pausing leaves
-                // two timers running, both writing the same views.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 CountDownTimer timer = new CountDownTimer(timeLeft, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -255,6 +255,7 @@ public class Pause_15 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
 
                 // Spoken only when voice cues are enabled.
                 if (sharedPref.getBoolean("voz", true)) {
@@ -269,8 +270,7 @@ public class Pause_15 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // This resumes from the last stored time, not from 10 seconds. Pressing it while a
-                // timer is already running starts a second timer in parallel.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {

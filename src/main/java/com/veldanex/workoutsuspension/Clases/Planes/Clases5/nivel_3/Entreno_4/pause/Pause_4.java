@@ -238,6 +238,7 @@ public class Pause_4 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String tts = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(tts);
@@ -255,8 +256,7 @@ public class Pause_4 extends AppCompatActivity {
                 long timerDuration = timeRemaining;
 
 
-                // Each press of continue creates another timer. The older timer has already
-                // cancelled itself on the tick after the pause.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(timerDuration, 100) {
 
                     public void onTick(long millisUntilFinished) {

@@ -242,6 +242,7 @@ public class Pause_7 extends AppCompatActivity {
         BPlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String string = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(string);
@@ -249,9 +250,7 @@ public class Pause_7 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resuming builds a new timer for the time that was left, because the old one
-                // cancelled itself once it saw the pause flag. A second Play press while running
-                // starts another timer alongside this one.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long time = timeRemaining;
                 new CountDownTimer(time, 100) {
                     public void onTick(long millisUntilFinished) {
@@ -268,8 +267,11 @@ public class Pause_7 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String string = ejercicioName;
-                        ttsManager.initQueue(string);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String string = ejercicioName;
+                            ttsManager.initQueue(string);
+                        }
                         progressBar.setProgress(0);
                         Intent mainIntent = new Intent(Pause_7.this, MainActivity7.class);
                         startActivity(mainIntent);

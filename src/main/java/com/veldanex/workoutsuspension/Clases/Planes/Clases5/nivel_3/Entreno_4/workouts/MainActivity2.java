@@ -115,16 +115,14 @@ public class MainActivity2 extends AppCompatActivity {
         (findViewById(R.id.continuar)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
                 // The local copy is read once, when the button is pressed; the new timer's ticks
                 // write back to the outer field, not to this variable.
                 long timeRemaining = MainActivity2.this.timeRemaining;
-                // Resuming starts a fresh timer for the stored remaining time rather than
-                // restarting the old one. Pressing continue while a timer is already running
-                // starts a second one, and both then update the bar and can each call
-                // onCountdownFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -135,6 +135,7 @@ public class MainActivity3 extends AppCompatActivity{
 	    buttonContinuar.setOnClickListener(new View.OnClickListener() {
 		    @Override
 		    public void onClick(View view) {
+			    if (!isPaused) return;
 			    gifImageView.startAnimation();
 			    isPaused = false;
 			    isCanceled = false;
@@ -368,6 +369,7 @@ public class MainActivity3 extends AppCompatActivity{
 					startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno4.class));
 					mInterstitialAd.show();
 					isCanceled = true;
+					finish();
 				}
 			});
 

@@ -147,12 +147,11 @@ public class MainActivity6 extends AppCompatActivity {
         continuarButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // A new timer is started on every press, even if one is already running and not
-                // paused. Until the older one sees isPaused, both keep counting and both can reach
-                // onFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -368,13 +367,13 @@ public class MainActivity6 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // This starts the plan screen but does not finish this one or dismiss the
-                    // dialog. isCanceled keeps the timer from moving on to Pause_7 afterwards.
+                    // The countdown is stopped and this screen closes, so back does not return to it.
                     Intent i = new Intent(getApplicationContext(), Clase5Nivel3Entreno4.class);
                     startActivity(i);
                     // show() is called whether or not the interstitial has finished loading.
                     mInterstitialAd.show();
                     isCanceled = true;
+                    finish();
 
                 }
             });

@@ -174,9 +174,7 @@ public class Pause_14 extends AppCompatActivity {
 
         new CountDownTimer(durationMillis, 100) {
             public void onTick(long millisUntilFinished) {
-                // A pause or a cancel is only noticed on the next tick, within 100 ms, and stops
-                // this timer for good. Resuming later builds a new timer from timeRemaining, so
-                // the two timers must never run at once.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // Progress is remaining time as a percentage, assuming a max of 100: millis /
@@ -249,6 +247,7 @@ public class Pause_14 extends AppCompatActivity {
         buttonPlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 //Set voz "Continuar".
                 if (sharedPref.getBoolean("voz", true)) {
                     final String text = getResources().getString(R.string.sn_weiter);
@@ -261,9 +260,7 @@ public class Pause_14 extends AppCompatActivity {
 
                 // Restore timer to remaining time
                 long remainingTime = timeRemaining;
-                // A fresh timer is started from the saved remaining time. Play pressed while the
-                // old timer is still running leaves both ticking, because the old one only stops
-                // itself once isPaused or isCanceled is set.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -276,11 +273,13 @@ public class Pause_14 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's onFinish, this one speaks the exercise name without
-                    // checking the "voz" preference and plays no whistle.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
-                        final String ejercicioN = ejercicioName;
-                        ttsManager.initQueue(ejercicioN);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String ejercicioN = ejercicioName;
+                            ttsManager.initQueue(ejercicioN);
+                        }
                         progressBar.setProgress(0);
                         //Start the next acticity after the timer has finished.
                         Intent intent = new Intent(Pause_14.this, MainActivity14.class);

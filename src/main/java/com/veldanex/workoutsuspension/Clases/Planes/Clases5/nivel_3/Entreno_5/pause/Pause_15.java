@@ -223,6 +223,7 @@ public class Pause_15 extends AppCompatActivity {
         buttonPlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.sn_weiter);;
                     ttsManager.initQueue(text);
@@ -236,9 +237,7 @@ public class Pause_15 extends AppCompatActivity {
                 // finishes almost at once.
                 long millisInFuture = timeRemaining;
 
-                // This replaces the cancelled timer with a new one instead of restarting it.
-                // Pressing play while the countdown is still running starts a second timer, and
-                // both will reach onFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

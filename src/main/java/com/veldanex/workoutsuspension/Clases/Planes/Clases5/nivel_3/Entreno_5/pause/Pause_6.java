@@ -233,6 +233,7 @@ public class Pause_6 extends AppCompatActivity {
         ImageView buttonContinuar = findViewById(R.id.continuar);
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String ejercicio = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(ejercicio);
@@ -241,11 +242,7 @@ public class Pause_6 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resuming starts a fresh timer from timeRemaining, the value saved by the last
-                // unpaused tick, so up to one interval (100 ms) of countdown can be repeated. Each
-                // press creates another timer; a timer still running stops itself on its next tick
-                // only if isPaused or isCanceled is set, so pressing twice while running leaves
-                // two timers that both finish and both open MainActivity6.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(timeRemaining, PROGRESS_UPDATE_INTERVAL) {
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -213,6 +213,7 @@ public class Pause_9 extends AppCompatActivity {
         buttonContinue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+            if (!isPaused) return;
             if (sharedPref.getBoolean("voz", true)) {
                 String pausa = getResources().getString(R.string.sn_weiter);
                 ttsManager.initQueue(pausa);
@@ -222,9 +223,7 @@ public class Pause_9 extends AppCompatActivity {
             isCanceled = false;
             // Reanudar el temporizador del ejercicio
             long remainingTime = timeRemaining;
-            // Each resume builds a fresh timer from timeRemaining instead of restarting the old
-            // one. If continue is pressed while a timer is still running, two timers run at once
-            // and both can reach onFinish.
+            // Continue does nothing while the countdown runs, so only one timer counts down.
             CountDownTimer countDownTimer = new CountDownTimer(remainingTime, 100) {
                 @Override
                 public void onTick(long millisUntilFinished) {

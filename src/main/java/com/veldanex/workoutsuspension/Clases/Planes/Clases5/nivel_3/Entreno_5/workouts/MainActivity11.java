@@ -149,6 +149,7 @@ public class MainActivity11 extends AppCompatActivity {
         ImageView Weiter = (ImageView)findViewById(R.id.continuar);
         Weiter.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 // Both flags must be cleared before the new timer starts. Otherwise its first tick

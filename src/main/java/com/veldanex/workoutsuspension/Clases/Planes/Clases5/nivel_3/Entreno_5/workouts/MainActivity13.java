@@ -132,6 +132,7 @@ public class MainActivity13 extends AppCompatActivity {
         ((ImageView) findViewById(R.id.continuar)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Pausing cancels the old timer, so resuming needs a new CountDownTimer built from
                 // `timeRemaining`, not a restart of the original one.
                 gifImageView.startAnimation();

@@ -154,6 +154,7 @@ public class MainActivity3 extends AppCompatActivity {
             @Override
             public void onClick(View v)
             {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
 
                 // Both flags must be cleared before the new timer ticks, or it would cancel itself

@@ -132,13 +132,12 @@ public class MainActivity7 extends AppCompatActivity {
         countinue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
 
-                // Resumes from the last unpaused tick and replaces the timer that cancelled
-                // itself. Pressing continue while a timer is still running starts a second one on
-                // the same fields.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

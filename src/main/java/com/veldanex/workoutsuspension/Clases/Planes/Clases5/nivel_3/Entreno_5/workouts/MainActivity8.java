@@ -143,6 +143,7 @@ public class MainActivity8 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 // Reanudar la animación GIF
                 gifImageView.startAnimation();
                 // This has to be false before the new timer ticks, for the same reason as

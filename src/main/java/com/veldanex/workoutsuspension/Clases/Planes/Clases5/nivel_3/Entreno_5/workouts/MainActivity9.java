@@ -140,6 +140,7 @@ public class MainActivity9 extends AppCompatActivity {
         buttonContinuar.setOnClickListener ( new OnClickListener () {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
 
                 isPaused = false;

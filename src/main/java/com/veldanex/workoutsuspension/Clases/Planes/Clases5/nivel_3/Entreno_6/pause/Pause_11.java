@@ -217,6 +217,7 @@ public class Pause_11 extends AppCompatActivity {
         buttoncontinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 if(sharedPref.getBoolean("voz", true)) {
 
@@ -228,10 +229,7 @@ public class Pause_11 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Each press of continue starts a new timer from timeRemaining. An earlier timer
-                // has only cancelled itself if it ticked while isPaused was true. A second press
-                // without a pause between them leaves two timers running, and both will finish and
-                // open the next screen.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
@@ -245,12 +243,14 @@ public class Pause_11 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this finish path speaks the exercise name without
-                    // checking the "voz" preference and never plays the whistle.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
-                        String ejercicio = ejercicioName;
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicio = ejercicioName;
 
-                        ttsManager.initQueue(ejercicio);
+                            ttsManager.initQueue(ejercicio);
+                        }
 
                         progressBar.setProgress(0);
 

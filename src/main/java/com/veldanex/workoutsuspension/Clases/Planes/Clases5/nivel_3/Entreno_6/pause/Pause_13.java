@@ -237,6 +237,7 @@ public class Pause_13 extends AppCompatActivity {
         continuarTimer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     final String ttsString = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(ttsString);
@@ -264,12 +265,14 @@ public class Pause_13 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this path speaks the exercise name and plays no
-                    // whistle, whatever the preferences are.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     @Override
                     public void onFinish() {
-                        final String ttsString = ejercicioName;
-                        ttsManager.initQueue(ttsString);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String ttsString = ejercicioName;
+                            ttsManager.initQueue(ttsString);
+                        }
                         progressBar.setProgress(0);
                         Intent i = new Intent(Pause_13.this, MainActivity13.class);
                         startActivity(i);

@@ -262,6 +262,7 @@ public class Pause_14 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     Resources res = getResources();
                     String text = res.getString(R.string.sn_weiter);
@@ -439,9 +440,9 @@ public class Pause_14 extends AppCompatActivity {
                     // This is shown right after the workout screen is started, so the ad appears
                     // over it.
                     mInterstitialAd.show();
-                    // The flag stops the running countdown at its next tick. The dialog and this
-                    // activity themselves are not closed here.
+                    // The countdown is stopped and this screen closes, so back does not return to it.
                     isCanceled = true;
+                    finish();
                 }
             });
 

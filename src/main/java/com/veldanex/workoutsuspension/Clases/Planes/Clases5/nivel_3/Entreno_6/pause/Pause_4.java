@@ -237,6 +237,7 @@ public class Pause_4 extends AppCompatActivity {
         pause.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String contin = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(contin);

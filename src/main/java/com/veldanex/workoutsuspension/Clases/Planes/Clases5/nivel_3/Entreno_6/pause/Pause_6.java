@@ -229,6 +229,7 @@ public class Pause_6 extends AppCompatActivity {
         go.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String message = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(message);
@@ -238,8 +239,7 @@ public class Pause_6 extends AppCompatActivity {
                 // The flags are cleared before the new timer starts. If they were cleared after,
                 // its first tick could see isPaused and cancel it at once.
                 isCanceled = false;
-                // If this is tapped while a timer is still running, a second timer starts
-                // alongside it, and both will tick and finish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long timeRemainingMs = timeRemaining;
                 // Resuming starts a fresh timer from timeRemaining. It is scaled by the full
                 // duration, so the bar keeps its place, for example 20000 ms left still shows 57.

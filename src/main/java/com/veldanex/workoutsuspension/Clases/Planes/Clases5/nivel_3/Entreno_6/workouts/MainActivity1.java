@@ -143,6 +143,7 @@ public class MainActivity1 extends AppCompatActivity {
         buttonStart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -489,6 +490,7 @@ public class MainActivity1 extends AppCompatActivity {
                         // Cancelling here makes any live timer stop on its next tick, so
                         // onCountdownFinish cannot also open Pause_2.
                         isCanceled = true;
+                        finish();
                     }
                 });
 

@@ -144,6 +144,7 @@ public class MainActivity6 extends AppCompatActivity {
         buttonContinue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
 
                 gifImageView.startAnimation();
 
@@ -156,9 +157,7 @@ public class MainActivity6 extends AppCompatActivity {
                 // once, which moves on to the next exercise.
                 long remainingTime = timeRemaining; // Tomar el tiempo restante guardado
 
-                // A second press of continue while a timer is running starts another one; both
-                // pass the flag check and both update the view, and each reaches onFinish on its
-                // own.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 CountDownTimer timer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

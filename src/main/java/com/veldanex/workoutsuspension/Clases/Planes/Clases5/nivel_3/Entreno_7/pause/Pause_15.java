@@ -265,6 +265,7 @@ public class Pause_15 extends AppCompatActivity {
         ImageView continuar = findViewById(R.id.continuar);
         continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)){
                     String voy = getResources().getString(R.string.sn_weiter);

@@ -256,6 +256,7 @@ public class Pause_2 extends AppCompatActivity {
         buttonPlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if(sharedPref.getBoolean("voz", true)) {
                     String msg = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(msg);
@@ -280,8 +281,11 @@ public class Pause_2 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String msg = ejercicioName;
-                        ttsManager.initQueue(msg);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String msg = ejercicioName;
+                            ttsManager.initQueue(msg);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent1 = new Intent(Pause_2.this, MainActivity2.class);

@@ -243,6 +243,7 @@ public class Pause_5 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if(sharedPref.getBoolean("voz", true)) {
                     final String sgw = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(sgw);

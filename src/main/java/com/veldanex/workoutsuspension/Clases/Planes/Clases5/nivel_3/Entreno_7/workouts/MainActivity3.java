@@ -162,6 +162,7 @@ public class MainActivity3 extends AppCompatActivity {
 
         continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled= false;

@@ -271,6 +271,7 @@ public class Pause_15 extends AppCompatActivity {
           continuar.setOnClickListener(new View.OnClickListener() {
               @Override
               public void onClick(View v) {
+                  if (!isPaused) return;
                   // call textToSpeech
                   if (sharedPref.getBoolean("voz", true)) {
                       String continua = getResources().getString(R.string.sn_weiter);
@@ -305,8 +306,11 @@ public class Pause_15 extends AppCompatActivity {
 
                       public void onFinish() {
                           // call textToSpeech
-                          String ejercicioString = ejercicioName;
-                          ttsManager.initQueue(ejercicioString);
+                          if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                          if (sharedPref.getBoolean("voz", true)) {
+                              String ejercicioString = ejercicioName;
+                              ttsManager.initQueue(ejercicioString);
+                          }
                           // reset progress bar
                           progressBar.setProgress(0);
 

@@ -234,6 +234,7 @@ public class Pause_4 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 // Announces resumption by voice when voice is enabled, before restarting the
                 // animation and countdown.
                 if (sharedPref.getBoolean("voz", true)) {

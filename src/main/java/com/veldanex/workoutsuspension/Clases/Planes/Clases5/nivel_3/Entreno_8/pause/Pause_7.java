@@ -257,6 +257,7 @@ public class Pause_7 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 //Comprobamos si mencionar en audio o no el Encabezamiento
                 if (sharedPref.getBoolean("voz", true)) {
                     String message = getResources().getString(R.string.sn_weiter);

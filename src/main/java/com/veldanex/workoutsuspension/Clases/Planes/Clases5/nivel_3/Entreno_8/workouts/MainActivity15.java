@@ -147,6 +147,7 @@ public class MainActivity15 extends AppCompatActivity {
         ((ImageView) findViewById(R.id.continuar)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 // Reinicia gif
                 gifImageView.startAnimation();
 

@@ -170,6 +170,7 @@ public class MainActivity7 extends AppCompatActivity {
         btnResume.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Continuing starts a new timer from the last remaining time recorded by a tick.
                 // The paused timer has already cancelled itself. If no tick has run yet,
                 // timeRemaining is 0 and the new timer finishes at once.

@@ -249,6 +249,7 @@ public class Pause_6 extends AppCompatActivity {
         buttonPlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 // Says the resume cue before the countdown restarts.
                 if (sharedPref.getBoolean("voz", true)) {
                     final String weiter = getResources().getString(R.string.sn_weiter);
@@ -281,8 +282,11 @@ public class Pause_6 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        final String weiter = ejercicioName;
-                        ttsManager.initQueue(weiter);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String weiter = ejercicioName;
+                            ttsManager.initQueue(weiter);
+                        }
 
                         progressBar.setProgress(0);
                         //Inicia la activity siguiente

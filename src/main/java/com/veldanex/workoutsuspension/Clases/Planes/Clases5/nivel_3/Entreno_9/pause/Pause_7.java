@@ -212,10 +212,10 @@ public class Pause_7 extends AppCompatActivity {
             }
         });
         final ImageView continuar = findViewById(R.id.continuar);
-        // continuar always starts a new timer, even when nothing is paused. If it is pressed while
-        // the first timer is running, two timers run together and both reach onFinish.
+        // Continue does nothing while the countdown runs, so only one timer counts down.
         continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String words = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(words);
@@ -243,12 +243,14 @@ public class Pause_7 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this onFinish speaks the exercise name and plays no
-                    // whistle, without checking the "pito" or "voz" preferences.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     @Override
                     public void onFinish() {
-                        String words = ejercicioName;
-                        ttsManager.initQueue(words);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String words = ejercicioName;
+                            ttsManager.initQueue(words);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_7.this, MainActivity7.class);
                         startActivity(intent);

@@ -252,6 +252,7 @@ public class Pause_9 extends AppCompatActivity {
         buttonCont.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Lanzar una pista de voz
                 if (sharedPref.getBoolean("voz", true)) {
                     // The voice cue is spoken only when "voz" is enabled, which is the default.
@@ -283,12 +284,14 @@ public class Pause_9 extends AppCompatActivity {
                         }
                     }
 
-                    // When the resumed countdown ends, it speaks the exercise name whatever the
-                    // "voz" setting is. It plays no whistle.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
                         // Lanzar una pista de voz al finalizar el CountDownTimer
-                        String ejerciciosName = ejercicioName;
-                        ttsManager.initQueue(ejerciciosName);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejerciciosName = ejercicioName;
+                            ttsManager.initQueue(ejerciciosName);
+                        }
                         // reset progressBar
                         progressBar.setProgress(0);
                         // empezar siguiente actividad

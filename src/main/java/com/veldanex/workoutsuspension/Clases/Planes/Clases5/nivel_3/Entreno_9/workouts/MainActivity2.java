@@ -169,6 +169,7 @@ public class MainActivity2 extends AppCompatActivity {
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Reanuda la animación
                 gifImageView.startAnimation();
                 isPaused = false; // Reanudar la cuenta regresiva

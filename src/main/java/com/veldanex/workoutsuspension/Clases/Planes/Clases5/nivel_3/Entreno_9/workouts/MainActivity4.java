@@ -167,6 +167,7 @@ public class MainActivity4 extends AppCompatActivity {
         // Botón Continuar.
         findViewById(R.id.continuar).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 // GifImage.
                 gifImageView.startAnimation();
                 // Reiniciar la pausa.

@@ -202,12 +202,11 @@ public class MainActivity9 extends AppCompatActivity {
         ImageView left = (ImageView)findViewById(R.id.left);
         ImageView right = (ImageView)findViewById(R.id.right);
 
-        // Each press of continue creates another timer. Pressing it twice without pausing in
-        // between leaves two timers running together, and both call onCountdownFinish when they
-        // end.
+        // Continue does nothing while the countdown runs, so only one timer counts down.
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 //Restablecer banderas para continuar el temporizador
                 isPaused = false;

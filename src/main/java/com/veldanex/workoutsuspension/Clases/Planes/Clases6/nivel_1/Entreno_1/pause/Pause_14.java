@@ -242,6 +242,7 @@ public class Pause_14 extends AppCompatActivity {
         mImageButtonPlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     final String textoVoz = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(textoVoz);

@@ -260,6 +260,7 @@ public class Pause_3 extends AppCompatActivity {
             @Override
             public void onClick ( View v)
             {
+                if (!isPaused) return;
                 //Aviso de voz al continuar
                 if (sharedPref.getBoolean("voz", true))
                 {
@@ -272,9 +273,7 @@ public class Pause_3 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // A fresh timer replaces the cancelled one, because a cancelled timer is not
-                // restarted. Pressing continue while a timer is still running starts a second one
-                // alongside it; both then update the same views.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(timeRemaining, 100)
                 {
                     public void onTick(long millisUntilFinished)

@@ -236,6 +236,7 @@ public class Pause_7 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // tts continuar
                 if (sharedPref.getBoolean("voz", true)) {
                     String pause = getResources().getString(R.string.sn_weiter);

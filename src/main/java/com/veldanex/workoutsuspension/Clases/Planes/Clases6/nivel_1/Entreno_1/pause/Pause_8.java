@@ -228,6 +228,7 @@ public class Pause_8 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String messageToSpeak = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(messageToSpeak);

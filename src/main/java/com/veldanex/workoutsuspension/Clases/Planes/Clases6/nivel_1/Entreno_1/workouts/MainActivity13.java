@@ -142,6 +142,7 @@ public class MainActivity13 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -151,8 +152,7 @@ public class MainActivity13 extends AppCompatActivity {
                 long durationInMillis = timeRemaining;
                 long tickDelay = 100L;
 
-                // Each press of Continuar starts another timer. Only the pause flags stop earlier
-                // ones, so they are the only thing keeping two timers from running together.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 CountDownTimer timer = new CountDownTimer(durationInMillis, tickDelay) {
                     @Override
                     public void onTick(long millisUntilFinished) {

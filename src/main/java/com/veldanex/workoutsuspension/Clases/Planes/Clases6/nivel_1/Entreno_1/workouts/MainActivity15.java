@@ -120,6 +120,7 @@ public class MainActivity15 extends AppCompatActivity {
 
         findViewById(R.id.continuar).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;

@@ -216,6 +216,7 @@ public class Pause_4 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(text);
@@ -227,9 +228,7 @@ public class Pause_4 extends AppCompatActivity {
                 // and the ticks still scale against the full duration so the bar continues from
                 // where it stopped.
                 long timeLeftInMillis = timeRemaining;
-                // A new timer is created on every press; if continue is pressed while a timer is
-                // already running, both run and each will eventually call onFinish, starting the
-                // next screen twice.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(timeLeftInMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

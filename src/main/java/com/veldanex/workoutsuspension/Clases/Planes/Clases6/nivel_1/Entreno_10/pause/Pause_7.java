@@ -266,6 +266,7 @@ public class Pause_7 extends AppCompatActivity{
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 boolean useTTS = sharedPref.getBoolean("voz", true);
                 if(useTTS){
                     String text = getResources().getString(R.string.sn_weiter);

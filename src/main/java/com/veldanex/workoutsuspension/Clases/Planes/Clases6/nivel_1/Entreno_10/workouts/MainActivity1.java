@@ -145,6 +145,7 @@ public class MainActivity1 extends AppCompatActivity {
         ImageView imageButtonDown = (ImageView) this.findViewById(R.id.continuar);
         imageButtonDown.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 //play
                 gifImageView.startAnimation();
                 isPaused = false;
@@ -451,6 +452,7 @@ public class MainActivity1 extends AppCompatActivity {
                     // Marks the countdown cancelled, so that its next tick stops it and
                     // onCountdownFinish does not open Pause_2 after the user has left.
                     isCanceled = true;
+                    finish();
 
                 }
             });

@@ -223,6 +223,7 @@ public class Pause_4 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     final String ptext = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(ptext);
@@ -232,9 +233,7 @@ public class Pause_4 extends AppCompatActivity {
                 // them set and cancels it at once.
                 isPaused = false;
                 isCanceled = false;
-                // Resuming starts a fresh timer from the last value a tick stored, not from the
-                // full duration. If the first timer has not yet seen the pause flag, two timers
-                // can tick together for up to one interval.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 final long temporizador = timeRemaining;
                 new CountDownTimer(temporizador, 100) {
                     public void onTick(final long millisLeft) {
@@ -249,11 +248,13 @@ public class Pause_4 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's finish, this one speaks the name without checking
-                    // the "voz" preference and plays no whistle.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
-                        final String ptext = ejercicioName;
-                        ttsManager.initQueue(ptext);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String ptext = ejercicioName;
+                            ttsManager.initQueue(ptext);
+                        }
 
                         progressBar.setProgress(0);
 

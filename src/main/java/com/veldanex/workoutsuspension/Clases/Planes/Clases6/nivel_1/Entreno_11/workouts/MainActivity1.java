@@ -158,6 +158,7 @@ public class MainActivity1 extends AppCompatActivity {
         ImageView mContinuar = (ImageView) findViewById(R.id.continuar);
         mContinuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;

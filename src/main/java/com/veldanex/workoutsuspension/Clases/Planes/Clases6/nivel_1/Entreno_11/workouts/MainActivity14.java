@@ -146,14 +146,13 @@ public class MainActivity14 extends AppCompatActivity {
         start.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
 
                 gifImageView.startAnimation();
 
                 isPaused = false;
                 isCanceled = false;
-                // Resumes from the last tick saved by whichever timer ran before. If the running
-                // timer has not yet seen isPaused, a tap here clears the flag and that timer keeps
-                // going, so two timers can run and both call onCountdownFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long time = timeRemaining;
                 // A fresh timer per resume, since a cancelled one cannot be restarted with a new
                 // length. It ticks the same way as the first timer and must keep the same progress

@@ -128,8 +128,8 @@ public class MainActivity4 extends AppCompatActivity {
         ImageView cont = (ImageView) findViewById(R.id.continuar);
         cont.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // Pressing continue while already running starts a second timer that ticks
-                // alongside the first, because isPaused stays false and neither cancels.
+                if (!isPaused) return;
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;

@@ -153,6 +153,7 @@ public class MainActivity6 extends AppCompatActivity {
         //acción botón Start
         continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Diese Methode wird ausgeführt, wenn der Button angeklickt wird
                 gifImageView.startAnimation(); // Starte die GIF-Animation
                 isPaused = false;

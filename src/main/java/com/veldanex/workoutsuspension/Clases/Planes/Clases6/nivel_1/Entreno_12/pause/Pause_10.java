@@ -234,6 +234,7 @@ public class Pause_10 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
 
                 // The spoken cue is queued before the timer restarts, so the announcement and the
                 // countdown start together.
@@ -261,12 +262,14 @@ public class Pause_10 extends AppCompatActivity {
                         } else cancel();
                     }
 
-                    // Unlike the first timer, this one announces the next exercise without
-                    // checking "voz" and plays no whistle.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
 
-                        String siguiente = ejercicioName;
-                        ttsManager.initQueue(siguiente);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String siguiente = ejercicioName;
+                            ttsManager.initQueue(siguiente);
+                        }
 
                         progressBar.setProgress(0);
 

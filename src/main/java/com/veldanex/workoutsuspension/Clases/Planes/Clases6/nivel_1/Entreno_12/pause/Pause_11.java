@@ -219,6 +219,7 @@ public class Pause_11 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String utterThis = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(utterThis);
@@ -228,9 +229,7 @@ public class Pause_11 extends AppCompatActivity {
                 // Clearing isCanceled here means a later tap on this button restarts the countdown
                 // even after the close dialog set it.
                 isCanceled = false;
-                // Resuming creates a fresh timer from timeRemaining instead of restarting the old
-                // one, which cancelled itself. Tapping this while already running starts a second
-                // timer alongside the first, and both drive the same views.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
@@ -245,11 +244,13 @@ public class Pause_11 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's onFinish, this one always speaks and never checks
-                    // the "pito" or "voz" preferences.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
-                        String utterThis = ejercicioName;
-                        ttsManager.initQueue(utterThis);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String utterThis = ejercicioName;
+                            ttsManager.initQueue(utterThis);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_11.this, MainActivity11.class);
                         startActivity(intent);

@@ -235,6 +235,7 @@ public class Pause_12 extends AppCompatActivity {
         ImageView continuar = findViewById(R.id.continuar);
         continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String newString = (getResources().getString(R.string.sn_weiter));
                     ttsManager.initQueue(newString);
@@ -242,9 +243,7 @@ public class Pause_12 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resuming starts a fresh timer from the last saved remaining time. The old timer
-                // must already have cancelled itself on a paused tick, or two timers would drive
-                // the same views.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long Duration = timeRemaining;
                 new CountDownTimer(Duration, checkInterval) {
 

@@ -255,6 +255,7 @@ public class Pause_15 extends AppCompatActivity
             @Override
             public void onClick(View v)
             {
+                if (!isPaused) return;
                 // Resuming announces the continue phrase when voice is enabled.
                 if(sharedPref.getBoolean("voz", true))
                 {

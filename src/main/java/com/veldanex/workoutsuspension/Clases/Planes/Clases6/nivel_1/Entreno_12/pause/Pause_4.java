@@ -277,6 +277,7 @@ public class Pause_4 extends AppCompatActivity {
 
             @Override
             public void onClick(View clickedView) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String toSay = getResources().getString(R.string.sn_weiter); //get value of the string
@@ -291,9 +292,7 @@ public class Pause_4 extends AppCompatActivity {
 
                 //start the duration timer
                 long mDuration = timeRemaining;
-                // A new timer is built from timeRemaining because the first one was cancelled on
-                // pause; each Continuar press starts another timer, so a press while one is still
-                // running leaves two timers driving the same views.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(mDuration, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -257,6 +257,7 @@ public class Pause_7 extends AppCompatActivity {
 
         continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 // Says the resume word before the timer restarts, if voice is on.
                 if (sharedPref.getBoolean("voz", true)) {
@@ -285,8 +286,11 @@ public class Pause_7 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String ejercicioPasa = ejercicioName;
-                        ttsManager.initQueue(ejercicioPasa);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(Pause_7.this.getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicioPasa = ejercicioName;
+                            ttsManager.initQueue(ejercicioPasa);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_7.this, MainActivity7.class);
                         startActivity(intent);

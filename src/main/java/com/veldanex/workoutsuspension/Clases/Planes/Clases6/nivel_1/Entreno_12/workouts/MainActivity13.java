@@ -141,6 +141,7 @@ public class MainActivity13 extends AppCompatActivity {
         buttonReanudar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;

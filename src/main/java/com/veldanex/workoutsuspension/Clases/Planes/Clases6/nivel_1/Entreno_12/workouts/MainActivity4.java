@@ -149,6 +149,7 @@ public class MainActivity4 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 // Clears any cancel so the new timer's ticks are not stopped straight away.

@@ -230,6 +230,7 @@ public class Pause_4 extends AppCompatActivity {
         ImageView buttonContinuar  = findViewById(R.id.continuar);
         buttonContinuar.setOnClickListener(new ImageView.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 //voz
                 if (sharedPref.getBoolean("voz", true)) {
                     // The prompt is spoken before the timer restarts.
@@ -261,8 +262,11 @@ public class Pause_4 extends AppCompatActivity {
                     public void onFinish() {
 
                         //voz
-                        String queue = ejercicioName;
-                        ttsManager.initQueue(queue);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String queue = ejercicioName;
+                            ttsManager.initQueue(queue);
+                        }
                         progressBar.setProgress(0);
                         Intent rp = new Intent(Pause_4.this, MainActivity4.class);
                         startActivity(rp);

@@ -250,6 +250,7 @@ public class Pause_6 extends AppCompatActivity {
         continuar.setOnClickListener(new ImageView.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Announces that the workout is continuing before the timer starts again.
                 if (sharedPref.getBoolean("voz",true)) {
                     String sn_fortsetzen = getResources().getString(R.string.sn_weiter);

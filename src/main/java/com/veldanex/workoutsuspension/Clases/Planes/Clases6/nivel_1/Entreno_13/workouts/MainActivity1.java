@@ -142,6 +142,7 @@ public class MainActivity1 extends AppCompatActivity {
         bt1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -449,13 +450,12 @@ public class MainActivity1 extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
 
-                    // Leaving the routine opens the plan screen and then shows the interstitial,
-                    // but it does not finish this activity. The isCanceled flag makes sure the
-                    // timer here cannot later open the pause screen.
+                    // The countdown is stopped and this screen closes, so back does not return to it.
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno13.class));
 
                     mInterstitialAd.show();
                     isCanceled = true;
+                    finish();
                 }
             });
 

@@ -140,6 +140,7 @@ public class MainActivity5 extends AppCompatActivity {
         continuarButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
 
                 isPaused = false; // Set pause state to false
@@ -154,10 +155,7 @@ public class MainActivity5 extends AppCompatActivity {
                 // to Pause_6.
                 new CountDownTimer(remainingTime, 100) { // Interval set to 100 milliseconds
                     public void onTick(long millisUntilFinished) {
-                        // This timer class has no resume of its own. Pausing works by letting the
-                        // next tick cancel the timer, and continuing starts a fresh timer from the
-                        // stored remainder. Pressing continue while a timer is still running
-                        // starts a second one alongside it.
+                        // Continue does nothing while the countdown runs, so only one timer counts down.
                         if (!isPaused && !isCanceled) { // Check if the timer is paused or canceled
                             // Update the timer text based on the remaining time
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

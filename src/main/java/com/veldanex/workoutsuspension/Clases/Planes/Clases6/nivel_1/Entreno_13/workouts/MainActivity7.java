@@ -161,6 +161,7 @@ public class MainActivity7 extends AppCompatActivity {
         CONTINUAR.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
 
                 isPaused = false;

@@ -246,6 +246,7 @@ public class Pause_15 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String utteranceId = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(utteranceId);
@@ -273,8 +274,11 @@ public class Pause_15 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String utteranceId = ejercicioName;
-                        ttsManager.initQueue(utteranceId);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String utteranceId = ejercicioName;
+                            ttsManager.initQueue(utteranceId);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_15.this, MainActivity15.class);
                         startActivity(intent);

@@ -247,10 +247,10 @@ public class Pause_2 extends AppCompatActivity {
         // continuar
         ImageView buttonContinuar = (ImageView) findViewById(R.id.continuar);
 
-        // Every press starts a new timer without stopping any older one. If the countdown is still
-        // running, two timers tick and both finish, each starting the next screen.
+        // Continue does nothing while the countdown runs, so only one timer counts down.
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String locText = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(locText);

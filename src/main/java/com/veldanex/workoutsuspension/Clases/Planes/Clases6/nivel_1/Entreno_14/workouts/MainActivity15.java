@@ -163,6 +163,7 @@ public class MainActivity15 extends AppCompatActivity {
             @Override
             public void onClick(View view)
             {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -457,6 +458,7 @@ public class MainActivity15 extends AppCompatActivity {
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno14.class));
                     mInterstitialAd.show();
                     isCanceled = true;
+                    finish();
                 }
             });
 

@@ -186,6 +186,7 @@ public class MainActivity2 extends AppCompatActivity {
         ImageView btnResume = (ImageView) findViewById(R.id.continuar);
         btnResume.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 // resume countdown
                 gifImageView.startAnimation();
                 isPaused = false;

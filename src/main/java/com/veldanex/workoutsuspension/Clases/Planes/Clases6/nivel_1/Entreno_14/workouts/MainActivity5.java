@@ -163,6 +163,7 @@ public class MainActivity5 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -464,6 +465,7 @@ public class MainActivity5 extends AppCompatActivity {
                     // start the next screen after the user has left. The dialog itself is not
                     // dismissed here.
                     isCanceled = true;
+                    finish();
                 }
             });
 

@@ -180,6 +180,7 @@ public class MainActivity8 extends AppCompatActivity {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        if (!isPaused) return;
                         // Starts a new timer from timeRemaining. The previous timer has already
                         // cancelled itself on a tick while isPaused was true.
                         gifImageView.startAnimation();

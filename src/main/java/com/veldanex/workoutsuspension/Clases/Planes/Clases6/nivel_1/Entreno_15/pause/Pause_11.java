@@ -209,6 +209,7 @@ public class Pause_11 extends AppCompatActivity {
         buttonDetener.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(text);
@@ -220,9 +221,7 @@ public class Pause_11 extends AppCompatActivity {
                 // resume the countdown from where it was paused
                 final long millisInFuture = timeRemaining;
 
-                // Each press starts a fresh timer from timeRemaining. The old one is never
-                // cancelled here; it stops on its own next tick only if a flag is still set when
-                // that tick arrives.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(millisInFuture, 100) {
 
                     @Override

@@ -223,6 +223,7 @@ public class Pause_2 extends AppCompatActivity {
                 continuar.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        if (!isPaused) return;
                         boolean voz = sharedPref.getBoolean("voz", true);
                         if (voz) {
                             String textToSpeech = getResources().getString(R.string.sn_weiter);

@@ -228,6 +228,7 @@ public class Pause_3 extends AppCompatActivity {
         pause_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 // Spoken only when the voice preference is on, defaulting to on.
                 if (sharedPref.getBoolean("voz", true)) {

@@ -235,6 +235,7 @@ public class Pause_12 extends AppCompatActivity {
         ((ImageView) findViewById(R.id.continuar)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 //region VOZ CONTINUAR
                 if (sharedPref.getBoolean("voz", true)) {
                     String continuar = getResources().getString(R.string.sn_weiter);
@@ -269,8 +270,11 @@ public class Pause_12 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        final String eName = ejercicioName;
-                        ttsManager.initQueue(eName);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String eName = ejercicioName;
+                            ttsManager.initQueue(eName);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_12.this, MainActivity12.class);
                         startActivity(intent);

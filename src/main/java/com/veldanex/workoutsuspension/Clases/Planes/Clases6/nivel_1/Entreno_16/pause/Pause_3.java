@@ -257,6 +257,7 @@ public class Pause_3 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 if(sharedPref.getBoolean("voz", true)){
 
@@ -276,8 +277,7 @@ public class Pause_3 extends AppCompatActivity {
                 // duration in the progress formula, so the bar continues from where it stopped
                 // instead of refilling.
                 long millisInFuture = timeRemaining;
-                // Each continue press builds a new timer. If pressed while one is already running,
-                // both tick and both would reach onFinish, starting the next screen twice.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(millisInFuture, countDownInterval) {
 
                     @Override

@@ -228,6 +228,7 @@ public class Pause_7 extends AppCompatActivity  {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String postText = getResources().getString(R.string.sn_weiter);
@@ -254,8 +255,11 @@ public class Pause_7 extends AppCompatActivity  {
                     }
 
                     public void onFinish() {
-                        String postText = ejercicioName;
-                        ttsManager.initQueue(postText);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String postText = ejercicioName;
+                            ttsManager.initQueue(postText);
+                        }
                         progressBar.setProgress(0);
                         Intent i = new Intent(Pause_7.this, MainActivity7.class);
                         startActivity(i);

@@ -128,6 +128,7 @@ public class MainActivity14 extends AppCompatActivity {
         ImageView continuar = findViewById(R.id.continuar);
         continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 // Cleared so the new timer's ticks are not cancelled straight away by a flag left

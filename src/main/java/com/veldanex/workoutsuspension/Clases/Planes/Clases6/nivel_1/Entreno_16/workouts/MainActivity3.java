@@ -136,10 +136,9 @@ public class MainActivity3 extends AppCompatActivity {
         continuarButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation(); // Reproduce automáticamente
-                // Pressing Continue while the timer is still running starts a second timer
-                // alongside the first. Both write timeRemaining and both can reach
-                // onCountdownFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 isPaused = false; // 일시 중지 상태 아님
                 // Clearing isCanceled is what lets the new timer update the UI. Left, Right and
                 // exit set it and never clear it, because those paths leave the screen.

@@ -289,6 +289,7 @@ public class Pause_2 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
 
                 //Si le damos al Botón de continuar, hablará.
                 if (sharedPref.getBoolean("voz", true)) {
@@ -303,9 +304,7 @@ public class Pause_2 extends AppCompatActivity {
                 isCanceled = false;
 
 
-                // Restarts from the value saved by whichever timer ticked last. If "continuar" is
-                // pressed while a timer is still running, both keep counting and both can reach
-                // onFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long countDownInMilliseconds = timeRemaining;
                 new CountDownTimer(countDownInMilliseconds, 100) {
                     @Override

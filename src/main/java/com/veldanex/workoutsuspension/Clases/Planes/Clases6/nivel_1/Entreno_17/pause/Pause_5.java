@@ -256,6 +256,7 @@ public class Pause_5 extends AppCompatActivity {
         ((ImageView) findViewById(R.id.continuar)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 //VOZ
                 if (sharedPref.getBoolean("voz", true)) {
                     String tts = getResources().getString(R.string.sn_weiter);
@@ -273,10 +274,7 @@ public class Pause_5 extends AppCompatActivity {
                 //PAUSA
                 final long timeLeft = timeRemaining;
 
-                // Resuming builds a new timer from timeRemaining instead of restarting the old
-                // one. Pressing continue while the timer is already running starts a second timer
-                // beside the first. Both then update the same views, and each one launches
-                // MainActivity5 when it finishes.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(timeLeft, 100) {
 
                     @Override

@@ -243,6 +243,7 @@ public class Pause_6 extends AppCompatActivity {
         buttonSkip.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String ditext = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(ditext);
@@ -274,8 +275,11 @@ public class Pause_6 extends AppCompatActivity {
                     }
                     public void onFinish() {
 
-                        String ditext = ejercicioName;
-                        ttsManager.initQueue(ditext);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ditext = ejercicioName;
+                            ttsManager.initQueue(ditext);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_6.this,
                                 com.veldanex.workoutsuspension.Clases.Planes.Clases6.nivel_1.Entreno_17.workouts.MainActivity6.class);

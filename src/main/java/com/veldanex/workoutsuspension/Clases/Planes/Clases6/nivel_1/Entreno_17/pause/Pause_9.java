@@ -235,6 +235,7 @@ public class Pause_9 extends AppCompatActivity {
         ImageView buttonContinue = findViewById(R.id.continuar);
         buttonContinue.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
+                if (!isPaused) return;
                 boolean playVoice = sharedPref.getBoolean("voz", true);
                 if (playVoice) {
                     String exerciseName = getResources().getString(R.string.sn_weiter);
@@ -261,8 +262,11 @@ public class Pause_9 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
-                        String exerciseName = ejercicioName;
-                        ttsManager.initQueue(exerciseName);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String exerciseName = ejercicioName;
+                            ttsManager.initQueue(exerciseName);
+                        }
                         //reset the progress bar
                         progressBar.setProgress(0);
                         //open the activity

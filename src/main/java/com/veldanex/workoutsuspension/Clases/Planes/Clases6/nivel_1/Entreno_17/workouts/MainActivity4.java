@@ -148,6 +148,7 @@ public class MainActivity4 extends AppCompatActivity {
         // Continue button
         ImageView continuar = findViewById(R.id.continuar);
         continuar.setOnClickListener(new View.OnClickListener() {@Override public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;

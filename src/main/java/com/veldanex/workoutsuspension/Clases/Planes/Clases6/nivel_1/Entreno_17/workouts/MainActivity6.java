@@ -135,6 +135,7 @@ public class MainActivity6 extends AppCompatActivity {
         left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -142,8 +143,7 @@ public class MainActivity6 extends AppCompatActivity {
                 // from the last shown value rather than the exact moment of the pause. If no tick
                 // ever ran it is still 0.
                 long timeLeft = timeRemaining;
-                // Nothing blocks pressing resume twice; each press starts another timer, and both
-                // tick until the next pause cancels them.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(timeLeft, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A timer cannot be stopped from outside here, so each timer polls the

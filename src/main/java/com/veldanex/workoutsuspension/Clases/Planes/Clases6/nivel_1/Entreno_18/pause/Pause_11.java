@@ -237,6 +237,7 @@ public class Pause_11 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
 
                 // Announces the resume before the animation and timer restart.
                 if (sharedPref.getBoolean("voz", true)) {

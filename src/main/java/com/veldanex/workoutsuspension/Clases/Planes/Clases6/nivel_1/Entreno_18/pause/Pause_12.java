@@ -217,6 +217,7 @@ public class Pause_12 extends AppCompatActivity {
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String frase = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(frase);
@@ -242,8 +243,11 @@ public class Pause_12 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String ejercicioData = ejercicioName;
-                        ttsManager.initQueue(ejercicioData);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicioData = ejercicioName;
+                            ttsManager.initQueue(ejercicioData);
+                        }
                         progressBar.setProgress(0);
                         Intent pausa = new Intent(Pause_12.this, MainActivity12.class);
                         startActivity(pausa);

@@ -239,6 +239,7 @@ public class Pause_14 extends AppCompatActivity {
         l.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)){
                     String texto = getResources().getString(R.string.sn_weiter);
@@ -417,6 +418,7 @@ public class Pause_14 extends AppCompatActivity {
                     // show() is called whether or not an ad has finished loading.
                     mInterstitialAd.show();
                     isCanceled = true;
+                    finish();
                 }
             });
 

@@ -239,6 +239,7 @@ public class Pause_15 extends AppCompatActivity{
         play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Check if the text-to-speech is enabled
                 if (sharedPref.getBoolean("voz", true)) {
                     // Spoken before the new timer starts, so the announcement and the resumed

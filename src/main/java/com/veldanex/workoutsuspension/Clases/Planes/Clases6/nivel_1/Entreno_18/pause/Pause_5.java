@@ -221,6 +221,7 @@ public class Pause_5 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String utterance = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(utterance);
@@ -232,9 +233,7 @@ public class Pause_5 extends AppCompatActivity {
                 isCanceled = false;
                 // Resume the countdown from where it was paused
                 long millisInFuture = timeRemaining;
-                // A fresh timer is built from timeRemaining because the first one cancelled itself
-                // on pause. Each press of continue starts another timer, and none checks whether
-                // one is already running.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

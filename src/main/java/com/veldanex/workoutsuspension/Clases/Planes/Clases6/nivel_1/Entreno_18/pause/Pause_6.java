@@ -242,6 +242,7 @@ public class Pause_6 extends AppCompatActivity {
         play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)){
                     String name = getResources().getString(R.string.sn_weiter);
                     tm.initQueue(name);
@@ -250,9 +251,7 @@ public class Pause_6 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Resumes from the last recorded tick rather than the full duration, so pressed
-                // twice without a pause in between it starts a second timer running alongside the
-                // first.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long timeOr = timeRemaining;
                 new CountDownTimer(timeOr, 100) {
                     @Override

@@ -228,6 +228,7 @@ public class Pause_9 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v){
+                if (!isPaused) return;
 
                 if(sharedPref.getBoolean("voz", true)){
                     String textToBeSpoken = getResources().getString(R.string.sn_weiter);
@@ -239,8 +240,7 @@ public class Pause_9 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // This starts a new timer for each press. The old one has already cancelled itself
-                // through isPaused, so the two do not both reach onFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long secondsInMilli = timeRemaining;
                 new CountDownTimer(secondsInMilli,100){
                     @Override

@@ -146,6 +146,7 @@ public class MainActivity13 extends AppCompatActivity {
         continuarButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -405,12 +406,11 @@ public class MainActivity13 extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
 
-                    // The user leaves for the training overview and the interstitial is shown over
-                    // it. isCanceled stops the countdown on its next tick. This activity itself is
-                    // not finished here.
+                    // The countdown is stopped and this screen closes, so back does not return to it.
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno18.class));
                     mInterstitialAd.show();
                     isCanceled = true;
+                    finish();
                 }
             });
 

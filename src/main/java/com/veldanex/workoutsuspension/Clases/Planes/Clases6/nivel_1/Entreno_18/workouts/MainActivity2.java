@@ -164,6 +164,7 @@ public class MainActivity2 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 //Start gif
                 gifImageView.startAnimation();
 
@@ -321,10 +322,7 @@ public class MainActivity2 extends AppCompatActivity {
         // The duration is in seconds, so 35 becomes 35000 ms for the first timer.
         long durationMillis = duration * 1000;
 
-        // Both timers tick every 100 ms. A pause only takes effect on the next tick, which cancels
-        // the timer, so time can run on for up to 100 ms after a tap. A cancelled timer never
-        // reaches onFinish, so a pause or a move to another screen never also triggers the
-        // automatic move to Pause_3.
+        // Continue does nothing while the countdown runs, so only one timer counts down.
         new CountDownTimer(durationMillis, 100) {
             @SuppressLint("SetTextI18n")
             public void onTick(long millisUntilFinished) {

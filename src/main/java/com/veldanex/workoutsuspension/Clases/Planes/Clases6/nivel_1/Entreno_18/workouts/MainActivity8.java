@@ -145,6 +145,7 @@ public class MainActivity8 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Resuming always starts a new CountDownTimer from timeRemaining. The one that was
                 // paused stopped itself on its next tick after isPaused became true.
                 gifImageView.startAnimation();

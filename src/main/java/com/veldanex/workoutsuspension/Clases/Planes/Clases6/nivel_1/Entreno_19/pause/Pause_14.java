@@ -221,14 +221,14 @@ public class Pause_14 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(text);
                 }
                 gifImageView.startAnimation();
                 isPaused = false;
-                // Clearing isCanceled lets the new timer run; if continuar is pressed while a
-                // timer is still running, two timers tick against the same fields.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 isCanceled = false;
                 // If continuar is pressed before the first tick has run, timeRemaining is still 0
                 // and the new timer finishes at once, moving to the next exercise.
@@ -251,8 +251,11 @@ public class Pause_14 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
                         Intent i0 = new Intent(Pause_14.this, MainActivity14.class);
                         startActivity(i0);

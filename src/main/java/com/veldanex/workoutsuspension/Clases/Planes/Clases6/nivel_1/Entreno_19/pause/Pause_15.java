@@ -211,6 +211,7 @@ public class Pause_15 extends AppCompatActivity {
         buttonContinue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String continu = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(continu);
@@ -223,9 +224,7 @@ public class Pause_15 extends AppCompatActivity {
                 isCanceled = false;
                 long timeRemainingInMilis = timeRemaining;
 
-                // A fresh timer is built from timeRemaining because a cancelled one cannot be
-                // resumed. If Continue is pressed while a timer is still running, both timers tick
-                // and both will reach onFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(timeRemainingInMilis, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -238,11 +237,13 @@ public class Pause_15 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this finish announces the exercise without checking
-                    // the "voz" preference and never plays the whistle.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
-                        String exercice = ejercicioName;
-                        ttsManager.initQueue(exercice);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String exercice = ejercicioName;
+                            ttsManager.initQueue(exercice);
+                        }
                         progressBar.setProgress(0);
 
                         Intent i = new Intent(Pause_15.this, MainActivity15.class);

@@ -253,6 +253,7 @@ public class Pause_7 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String ejercicioName = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(ejercicioName);
@@ -287,8 +288,11 @@ public class Pause_7 extends AppCompatActivity {
                     public void onFinish() {
 
                         //Voz
-                        String ejercicioCuenta = ejercicioName;
-                            ttsManager.initQueue(ejercicioCuenta);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicioCuenta = ejercicioName;
+                                ttsManager.initQueue(ejercicioCuenta);
+                        }
 
 
                         //Resetea barra de progreso

@@ -153,14 +153,13 @@ public class MainActivity13 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 // Clearing isCanceled here lets a countdown that was stopped by the close dialog
                 // run again when resume is tapped.
                 isCanceled = false;
-                // Resuming builds a new timer from the saved remaining time. If resume is tapped
-                // while a countdown is already running, two timers run at once and both write the
-                // views.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long duration = timeRemaining;
                 new CountDownTimer(duration, 100) {
                     public void onTick(long millisUntilFinished) {

@@ -171,6 +171,7 @@ public class MainActivity2 extends AppCompatActivity {
         Continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 // Continue clears both flags before starting the new timer. Otherwise that timer's
                 // first tick would see them and cancel itself.
                 gifImageView.startAnimation();

@@ -149,6 +149,7 @@ public class MainActivity4 extends AppCompatActivity {
         cont.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
 
                 // Continue clears both flags before the new timer's first tick, or that tick would
                 // cancel it at once.

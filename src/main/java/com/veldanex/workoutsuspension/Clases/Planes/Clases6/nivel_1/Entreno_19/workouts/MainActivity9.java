@@ -138,6 +138,7 @@ public class MainActivity9 extends AppCompatActivity {
         ImageView btcontinuar = (ImageView) findViewById(R.id.continuar);
         btcontinuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -464,13 +465,13 @@ public class MainActivity9 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Leaving goes to the workout overview. This activity is not finished here; it
-                    // is only marked canceled so its timer stops on the next tick.
+                    // The countdown is stopped and this screen closes, so back does not return to it.
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno19.class));
                     // The interstitial is shown only if it has finished loading.
                     mInterstitialAd.show();
 
                     isCanceled = true;
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

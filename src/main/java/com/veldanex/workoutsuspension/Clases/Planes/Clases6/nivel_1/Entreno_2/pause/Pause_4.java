@@ -293,6 +293,7 @@ public class Pause_4 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 // action on continuar
                 if (sharedPref.getBoolean("voz", true)) {
@@ -332,7 +333,10 @@ public class Pause_4 extends AppCompatActivity {
                     public void onFinish() {
 
                         // enabled voice
-                        ttsManager.initQueue(ejercicioName);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(ejercicioName);
+                        }
 
                         // clear progressbar
                         progressBar.setProgress(0);

@@ -255,6 +255,7 @@ public class Pause_7 extends AppCompatActivity {
         pausa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
 
                 // Start GIF Rutina automaticamente
                 if(sharedPref.getBoolean("voz", true)) {
@@ -270,9 +271,7 @@ public class Pause_7 extends AppCompatActivity {
                 // on every tick.
                 long remaining = timeRemaining;
 
-                // Pressing continue starts a fresh timer from timeRemaining instead of resuming
-                // the old one, which has already cancelled itself. If continue is pressed while a
-                // timer is still running, both run and both update the same views.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(remaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -285,11 +284,13 @@ public class Pause_7 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's finish, this always announces the exercise name and
-                    // never plays the whistle, whatever the "pito" and "voz" preferences say.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
-                        String msg = ejercicioName;
-                        ttsManager.initQueue(msg);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String msg = ejercicioName;
+                            ttsManager.initQueue(msg);
+                        }
                         progressBar.setProgress(0);//reset the progress bar:
                         Intent i = new Intent(Pause_7.this, MainActivity7.class);
                         startActivity(i);

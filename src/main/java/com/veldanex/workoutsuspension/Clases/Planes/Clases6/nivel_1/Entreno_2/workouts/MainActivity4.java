@@ -129,6 +129,7 @@ public class MainActivity4 extends AppCompatActivity {
 
         ((ImageView) this.findViewById(R.id.continuar)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 gifImageView.startAnimation();
 

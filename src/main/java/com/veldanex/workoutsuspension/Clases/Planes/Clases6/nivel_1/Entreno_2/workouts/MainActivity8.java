@@ -145,6 +145,7 @@ public class MainActivity8 extends AppCompatActivity {
         continuarButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 // Both flags are cleared before the new timer starts, so its first tick does not

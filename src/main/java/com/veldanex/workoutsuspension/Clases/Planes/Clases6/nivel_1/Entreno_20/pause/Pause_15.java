@@ -248,6 +248,7 @@ public class Pause_15 extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 // The spoken prompt is queued before the timer restarts.
                 if (sharedPref.getBoolean("voz", true)) {
@@ -276,11 +277,13 @@ public class Pause_15 extends AppCompatActivity {
 
                     }
 
-                    // This path speaks the exercise name without checking the "voz" preference,
-                    // unlike the first timer.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
 
-                        ttsManager.initQueue(ejercicioName);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(ejercicioName);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(Pause_15.this, MainActivity15.class);

@@ -248,10 +248,9 @@ public class Pause_8 extends AppCompatActivity {
 
         ImageView continuar = findViewById(R.id.continuar);
         continuar.setOnClickListener(new View.OnClickListener() {
-            // Resumes from timeRemaining with a fresh timer. Pressing it while a timer is still
-            // running starts a second one; both update the same views and both open MainActivity8
-            // when they finish.
+            // Continue does nothing while the countdown runs, so only one timer counts down.
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String tts = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(tts);
@@ -275,8 +274,11 @@ public class Pause_8 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String tts = ejercicioName;
-                        ttsManager.initQueue(tts);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String tts = ejercicioName;
+                            ttsManager.initQueue(tts);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(Pause_8.this, MainActivity8.class);

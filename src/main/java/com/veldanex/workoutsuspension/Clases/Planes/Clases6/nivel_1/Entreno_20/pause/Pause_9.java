@@ -256,6 +256,7 @@ public class Pause_9 extends AppCompatActivity {
         mana.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
 
@@ -267,8 +268,7 @@ public class Pause_9 extends AppCompatActivity {
                 // Update the flags
                 isPaused = false;
                 isCanceled = false;
-                // Pressing resume while a timer is still running starts a second one. Both tick
-                // and both would reach onFinish, because the flags are both false again.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 final CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
@@ -293,12 +293,14 @@ public class Pause_9 extends AppCompatActivity {
 
                     }
 
-                    // Unlike the first timer, this path speaks the exercise name without checking
-                    // the "voz" preference, and it never plays the whistle.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
 
-                        final String toRead = ejercicioName;
-                        ttsManager.initQueue(toRead);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String toRead = ejercicioName;
+                            ttsManager.initQueue(toRead);
+                        }
 
                         progressBar.setProgress(0);
 

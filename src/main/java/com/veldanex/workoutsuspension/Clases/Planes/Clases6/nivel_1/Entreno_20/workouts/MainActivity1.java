@@ -156,6 +156,7 @@ public class MainActivity1 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // The flags are cleared before the new timer starts, so its first onTick does not
                 // cancel it straight away.
                 gifImageView.startAnimation();
@@ -359,11 +360,11 @@ public class MainActivity1 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Leaving opens the plan screen and shows the interstitial. This activity is
-                    // not finished here, and the dialog is not dismissed.
+                    // The countdown is stopped and this screen closes, so back does not return to it.
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno20.class));
                     mInterstitialAd.show();
                     isCanceled = true;
+                    finish();
                 }
             });
 

@@ -158,6 +158,7 @@ public class MainActivity15 extends AppCompatActivity {
         continuar.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 gifImageView.startAnimation();
                 isPaused = false;
@@ -447,6 +448,7 @@ public class MainActivity15 extends AppCompatActivity {
                     // isCanceled stops the running countdown. The dialog is left open while the
                     // next activity and the interstitial take over.
                     isCanceled = true;
+                    finish();
                 }
             });
 

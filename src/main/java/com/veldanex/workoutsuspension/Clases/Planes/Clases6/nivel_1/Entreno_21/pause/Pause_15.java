@@ -263,6 +263,7 @@ public class Pause_15 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 //AJUSTE DE VOZ
                 boolean helpVoice = sharedPref.getBoolean("voz", true);
                 if (helpVoice) {
@@ -297,8 +298,11 @@ public class Pause_15 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        final String text0 = ejercicioName;
-                        ttsManager.initQueue(text0);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String text0 = ejercicioName;
+                            ttsManager.initQueue(text0);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_15.this, MainActivity15.class);

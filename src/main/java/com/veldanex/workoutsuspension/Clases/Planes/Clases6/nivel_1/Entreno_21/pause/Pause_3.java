@@ -252,6 +252,7 @@ public class Pause_3 extends AppCompatActivity {
         ImageView continuar = findViewById(R.id.continuar);
         continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String voz_pause = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(voz_pause);

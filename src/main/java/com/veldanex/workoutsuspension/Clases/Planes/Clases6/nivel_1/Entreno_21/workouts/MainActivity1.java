@@ -183,6 +183,7 @@ public class MainActivity1 extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Reanudar el temporizador y la animación del GIF
                 gifImageView.startAnimation();
                 isPaused = false;
@@ -407,9 +408,9 @@ public class MainActivity1 extends AppCompatActivity {
                     // show() is called whether or not an ad has finished loading.
                     mInterstitialAd.show();
 
-                    // The running timer is stopped so it cannot finish in the background and open
-                    // Pause_2 after leaving.
+                    // The countdown is stopped and this screen closes, so back does not return to it.
                     isCanceled = true;
+                    finish();
                 }
             });
 

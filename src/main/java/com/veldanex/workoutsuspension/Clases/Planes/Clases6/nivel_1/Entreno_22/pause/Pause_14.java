@@ -316,6 +316,7 @@ public class Pause_14 extends AppCompatActivity{
             buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (!isPaused) return;
 
                     if (sharedPref.getBoolean("voz", true)){
                         String text = getResources().getString(R.string.sn_weiter);
@@ -355,8 +356,11 @@ public class Pause_14 extends AppCompatActivity{
                         @Override
                         public void onFinish() {
 
-                            String text = ejercicioName;
-                            ttsManager.initQueue(text);
+                            if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                            if (sharedPref.getBoolean("voz", true)) {
+                                String text = ejercicioName;
+                                ttsManager.initQueue(text);
+                            }
                             progressBar.setProgress(0);
 
                             Intent intent = new Intent(Pause_14.this, MainActivity14.class);

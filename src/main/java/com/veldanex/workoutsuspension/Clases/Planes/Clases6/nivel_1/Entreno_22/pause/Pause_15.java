@@ -251,6 +251,7 @@ public class Pause_15 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 if(sharedPref.getBoolean("voz", true)) {
                     String startWorkout = getResources().getString(R.string.sn_weiter);
@@ -262,10 +263,7 @@ public class Pause_15 extends AppCompatActivity {
                 // its first tick would cancel it at once.
                 isCanceled = false;
                 long interval = 100;
-                // This replaces the cancelled timer. Its tick logic must stay in step with the
-                // first timer so that later pauses and resumes behave the same. If Continue is
-                // pressed while a timer is still running, two timers tick at once against the same
-                // fields.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(timeRemaining, interval) {
                     @Override
                     public void onTick(long millisUntilFinished) {

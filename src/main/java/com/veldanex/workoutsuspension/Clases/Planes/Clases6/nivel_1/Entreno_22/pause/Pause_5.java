@@ -232,6 +232,7 @@ public class Pause_5 extends AppCompatActivity {
         exe_continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if(sharedPref.getBoolean("voz", true)) {
                     String tempo = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(tempo);
@@ -241,10 +242,7 @@ public class Pause_5 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // If this is pressed before the first tick has stored a value, timeRemaining is
-                // still 0 and the new timer finishes at once. Each press starts another timer. An
-                // earlier one that is still running stops only through the isPaused/isCanceled
-                // check.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long timerInMillis = timeRemaining;
                 new CountDownTimer(timerInMillis, 100) {
                     @Override

@@ -242,6 +242,7 @@ public class Pause_7 extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String localWeiter = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(localWeiter);
@@ -255,9 +256,7 @@ public class Pause_7 extends AppCompatActivity {
                 long millisInFuture = timeRemaining;
                 final long countDownInterval = 100;
 
-                // Each press of Continuar starts a new timer. Pressing it twice without pausing in
-                // between leaves two timers running, because neither flag is set to cancel the
-                // first. Both then reach onFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(millisInFuture, countDownInterval) {
 
                     public void onTick(long millisUntilFinished) {
@@ -274,11 +273,13 @@ public class Pause_7 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's onFinish, this one plays no whistle and speaks the
-                    // exercise name without checking the "voz" preference.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
-                        String localPause = ejercicioName;
-                        ttsManager.initQueue(localPause);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String localPause = ejercicioName;
+                            ttsManager.initQueue(localPause);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(Pause_7.this, MainActivity7.class);

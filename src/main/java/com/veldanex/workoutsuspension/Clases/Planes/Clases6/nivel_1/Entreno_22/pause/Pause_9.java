@@ -253,6 +253,7 @@ public class Pause_9 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.sn_weiter);
@@ -273,8 +274,7 @@ public class Pause_9 extends AppCompatActivity {
                 // timeRemaining on each of its own ticks.
                 long time = timeRemaining;
 
-                // A second timer with the same tick logic; pausing again cancels it the same way,
-                // and continuing again spawns yet another from the saved remainder.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(time, 100) {
 
                     @Override

@@ -176,6 +176,7 @@ public class MainActivity2 extends AppCompatActivity {     // referencia de la c
         ImageView buttonRec = (ImageView) findViewById(R.id.continuar);
         buttonRec.setOnClickListener(new View.OnClickListener() {     // metodo on click
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 // Restarts the gif that pause and the info screens stopped.
                 gifImageView.startAnimation();

@@ -231,6 +231,7 @@ public class Pause_4 extends AppCompatActivity {
         final ImageView resume = findViewById(R.id.continuar);
         resume.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 String Sigue;
                 if (sharedPref.getBoolean("voz", true)) {
                     Sigue = getResources().getString(R.string.sn_weiter);
@@ -259,12 +260,14 @@ public class Pause_4 extends AppCompatActivity {
                     }
 
 
-                    // Unlike the first timer's onFinish, this one skips the "pito" and "voz"
-                    // preference checks: the exercise name is always spoken and no whistle plays.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
 
-                        String speechText = ejercicioName;
-                        ttsManager.initQueue(speechText);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String speechText = ejercicioName;
+                            ttsManager.initQueue(speechText);
+                        }
 
                         // reiniciar la barra de progreso
                         progressBar.setProgress(0);

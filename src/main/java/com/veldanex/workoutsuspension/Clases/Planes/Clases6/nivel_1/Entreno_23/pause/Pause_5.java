@@ -246,6 +246,7 @@ public class Pause_5 extends AppCompatActivity {
         final ImageView buttonPlay = (ImageView) findViewById(R.id.continuar);
         buttonPlay.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 // Voz
                 boolean voz = sharedPref.getBoolean("voz", true);
@@ -261,9 +262,7 @@ public class Pause_5 extends AppCompatActivity {
                 // would see them set and cancel it straight away.
                 isCanceled = false;
 
-                // Resuming starts a new timer from the last remaining time saved by a tick, so up
-                // to one tick interval (100 ms) of the pause is lost. If play is pressed while a
-                // timer is still running, both run and both will fire onFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long durationInMillis = timeRemaining;
                 new CountDownTimer(durationInMillis, 100) {
 
@@ -284,8 +283,11 @@ public class Pause_5 extends AppCompatActivity {
                     public void onFinish() {
 
                         //Voz
-                        String ejerName_speech = ejercicioName;
-                        ttsManager.initQueue(ejerName_speech);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(Pause_5.this.getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejerName_speech = ejercicioName;
+                            ttsManager.initQueue(ejerName_speech);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -292,6 +292,7 @@ public class Pause_8 extends AppCompatActivity {
         play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Continuar el ejercicio, voz si la opcion de voz esta activada en SharedPreferences (voz)
                 if (sharedPref.getBoolean("voz", true)) {
                     String continuar = getResources().getString(R.string.sn_weiter);

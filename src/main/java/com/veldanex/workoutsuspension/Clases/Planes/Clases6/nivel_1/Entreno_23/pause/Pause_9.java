@@ -234,6 +234,7 @@ public class Pause_9 extends AppCompatActivity {
         findViewById(R.id.continuar).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String workout = getResources().getString(R.string.sn_weiter);
@@ -245,8 +246,7 @@ public class Pause_9 extends AppCompatActivity {
                 // This shadows the field of the same name. The field still holds the full length
                 // in seconds and is used below as Pause_9.this.duration to scale the bar.
                 long duration = timeRemaining;
-                // Each press starts a new timer from timeRemaining. If it is pressed while a timer
-                // still runs, both timers tick until the next pause, and both can reach onFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(duration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -169,15 +169,14 @@ public class MainActivity15 extends AppCompatActivity {
         ImageView continuar = findViewById(R.id.continuar);
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
+                if (!isPaused) return;
 
                 gifImageView.startAnimation();
 
                 isPaused = false;
                 isCanceled = false;
 
-                // Resuming starts a new timer from the saved remaining time. If the old timer has
-                // not yet seen the pause flag, clearing the flags here lets both timers keep
-                // running.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long startTime = timeRemaining;
                 new CountDownTimer(startTime, 100) {
                     public void onTick(long millisUntilFinished) {
@@ -474,10 +473,9 @@ public class MainActivity15 extends AppCompatActivity {
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno23.class));
                     // If no interstitial has finished loading yet, show() does not display an ad.
                     mInterstitialAd.show();
-                    // Only the cancel flag is set here, so the current timer stops on its next
-                    // tick. This activity stays open under the plan screen, and the dialog is not
-                    // dismissed.
+                    // The countdown is stopped and this screen closes, so back does not return to it.
                     isCanceled = true;
+                    finish();
                 }
             });
 

@@ -179,6 +179,7 @@ public class MainActivity3 extends AppCompatActivity {
         // Button Play
         ((ImageView) findViewById(R.id.continuar)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
 
                 isPaused = false;
@@ -418,6 +419,7 @@ public class MainActivity3 extends AppCompatActivity {
                     // Marking the timer as cancelled stops it on its next tick, so it cannot
                     // launch the pause screen after the user has left.
                     isCanceled = true;
+                    finish();
                 }
             });
 

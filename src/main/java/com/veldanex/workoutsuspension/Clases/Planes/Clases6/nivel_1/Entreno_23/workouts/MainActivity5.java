@@ -161,12 +161,12 @@ public class MainActivity5 extends AppCompatActivity {
         btn_continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
 
-                // Each press of continue starts a new timer. Pressing it twice without a pause in
-                // between leaves two timers running, and both call onCountdownFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long timeInMillisconts = timeRemaining;
 
                 // Crear el CountDownTimer con el tiempo restante

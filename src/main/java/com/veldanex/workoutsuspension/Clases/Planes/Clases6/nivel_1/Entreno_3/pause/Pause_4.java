@@ -231,6 +231,7 @@ public class Pause_4 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 // The spoken cue plays before the timer restarts. Announcing is queued to the
                 // text-to-speech manager and does not wait.

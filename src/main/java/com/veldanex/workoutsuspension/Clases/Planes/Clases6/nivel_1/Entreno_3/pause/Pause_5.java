@@ -263,6 +263,7 @@ public class Pause_5 extends AppCompatActivity {
         button4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Announces the resume before the new timer starts.
                 if (sharedPref.getBoolean("voz", true)) {
                     String txt = getResources().getString(R.string.sn_weiter);

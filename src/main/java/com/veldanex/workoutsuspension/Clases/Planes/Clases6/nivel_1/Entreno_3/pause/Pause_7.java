@@ -237,6 +237,7 @@ public class Pause_7 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
 
                 // Resuming announces itself by voice before the new timer starts.
                 if(sharedPref.getBoolean("voz",true)) {

@@ -136,6 +136,7 @@ public class MainActivity3 extends AppCompatActivity {
         buttonContinue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Clears both flags before the new timer starts. Otherwise its first tick would
                 // cancel it straight away.
                 gifImageView.startAnimation();

@@ -147,6 +147,7 @@ public class MainActivity7 extends AppCompatActivity {
         pausa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
 
                 isPaused = false;

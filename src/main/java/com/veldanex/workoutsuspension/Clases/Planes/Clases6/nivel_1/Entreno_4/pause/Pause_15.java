@@ -261,6 +261,7 @@ public class Pause_15 extends AppCompatActivity {
             @Override
             public void onClick(View v)
             {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true))
                 {
                     // Play voice

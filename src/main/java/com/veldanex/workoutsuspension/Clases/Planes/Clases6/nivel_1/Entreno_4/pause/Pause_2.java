@@ -252,6 +252,7 @@ public class Pause_2 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View view) {
+                if (!isPaused) return;
 
                 // when resuming, pass the remaining time to a new CountDownTimer
                 if (sharedPref.getBoolean("voz", true )) {
@@ -266,9 +267,7 @@ public class Pause_2 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // A new timer is built on every press of continue. If pressed while a timer is
-                // still running, both timers tick and both reach onFinish, each starting
-                // MainActivity2.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -285,12 +284,14 @@ public class Pause_2 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this finish path speaks the exercise name without
-                    // checking the "voz" preference and plays no whistle.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
 
-                        String name = ejercicioName;
-                        ttsManager.initQueue(name);
+                        if (sharedPref.getBoolean("pito", true )) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true )) {
+                            String name = ejercicioName;
+                            ttsManager.initQueue(name);
+                        }
 
                         progressBar.setProgress(0); //reset the timer
 

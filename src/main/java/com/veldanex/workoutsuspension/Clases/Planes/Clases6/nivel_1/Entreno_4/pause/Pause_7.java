@@ -241,6 +241,7 @@ public class Pause_7 extends AppCompatActivity {
         continuarPausa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // continuar - voz
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.sn_weiter);

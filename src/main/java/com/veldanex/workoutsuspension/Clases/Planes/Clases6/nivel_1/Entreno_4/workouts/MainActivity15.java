@@ -158,6 +158,7 @@ public class MainActivity15 extends AppCompatActivity {
         continuarBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
 
                 isPaused = false;
@@ -453,6 +454,7 @@ public class MainActivity15 extends AppCompatActivity {
                     // Marks the countdown as cancelled so a still-running timer stops on its next
                     // tick after the plan screen opens.
                     isCanceled = true;
+                    finish();
                 }
             });
 

@@ -152,6 +152,7 @@ public class MainActivity2 extends AppCompatActivity {
         ((ImageView) findViewById(R.id.continuar)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
 
                 // Both flags must be cleared before the new timer starts; otherwise its first tick

@@ -135,6 +135,7 @@ public class MainActivity5 extends AppCompatActivity {
         bt_continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 // Both flags are cleared before the timer starts, or its first tick would cancel
                 // it at once.

@@ -233,11 +233,11 @@ public class Pause_10 extends AppCompatActivity {
 
         //Continuar
         ImageView continuar = (ImageView) findViewById(R.id.continuar);
-        // Starts a new timer from timeRemaining; the old one already cancelled itself, but
-        // pressing continue while not paused starts a second timer running alongside.
+        // Continue does nothing while the countdown runs, so only one timer counts down.
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(text);

@@ -233,6 +233,7 @@ public class Pause_12 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String str = getResources().getString(R.string.sn_weiter);
@@ -269,10 +270,12 @@ public class Pause_12 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        // Unlike the first timer, this finish speaks the exercise name without
-                        // checking the voice setting and plays no whistle.
-                        String sn_ejecicio = ejercicioName;
-                        ttsManager.initQueue(sn_ejecicio);
+                        // Like the first timer's finish, this one follows the "pito" and "voz" settings.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String sn_ejecicio = ejercicioName;
+                            ttsManager.initQueue(sn_ejecicio);
+                        }
 
                         progressBar.setProgress(0);
 

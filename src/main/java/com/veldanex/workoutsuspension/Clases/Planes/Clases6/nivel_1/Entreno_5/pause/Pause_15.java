@@ -234,6 +234,7 @@ public class Pause_15 extends AppCompatActivity {
         Continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 String text;
                 if (sharedPref.getBoolean("voz", true)) {
                     text = getResources().getString(R.string.sn_weiter);
@@ -250,9 +251,7 @@ public class Pause_15 extends AppCompatActivity {
                 // cancelled one. If the first tick has not run yet, timeRemaining is still 0 and
                 // the new timer finishes right away, going on to the next exercise.
                 long millisRestantes = timeRemaining;
-                // Each press of Continuar starts another timer. If the previous one is still
-                // running (resume pressed without pausing first), both tick and both open the next
-                // screen when done.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(millisRestantes, 100) // inicializar nueva cuenta atras con el tiempo restante e intervalos de 100
                 {
                     @Override

@@ -227,6 +227,7 @@ public class Pause_2 extends AppCompatActivity {
         imageView3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(text);
@@ -239,9 +240,7 @@ public class Pause_2 extends AppCompatActivity {
                 isCanceled = false;
                 long durationMillis = timeRemaining;
 
-                // Each continue press starts a fresh timer; a second press before pausing would
-                // run two timers at once, both writing the same views and both opening
-                // MainActivity2 when they finish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(durationMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -258,8 +257,11 @@ public class Pause_2 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_2.this, MainActivity2.class);

@@ -243,6 +243,7 @@ public class Pause_6 extends AppCompatActivity {
         buttonNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 // The spoken cue and the whistle follow the "voz" and "pito" preferences. Both
                 // default to on when the key has never been saved.

@@ -152,6 +152,7 @@ public class MainActivity10 extends AppCompatActivity {
         btnIniciar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 // Empezar a animar el gif
                 gifImageView.startAnimation();
                 isPaused = false;

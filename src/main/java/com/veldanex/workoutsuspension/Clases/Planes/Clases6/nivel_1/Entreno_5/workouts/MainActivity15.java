@@ -154,6 +154,7 @@ public class MainActivity15 extends AppCompatActivity {
         buttonStart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 //inicia animación
                 gifImageView.startAnimation();
 

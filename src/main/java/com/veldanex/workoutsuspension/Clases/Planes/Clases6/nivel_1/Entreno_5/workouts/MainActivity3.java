@@ -202,6 +202,7 @@ public class MainActivity3 extends AppCompatActivity {
         start.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
 
 
                 gifImageView.startAnimation();

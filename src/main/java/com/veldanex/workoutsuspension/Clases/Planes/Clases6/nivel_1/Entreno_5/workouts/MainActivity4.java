@@ -158,6 +158,7 @@ public class MainActivity4 extends AppCompatActivity {
         buttonPlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
 
                 // Continuar temporizador
@@ -166,9 +167,7 @@ public class MainActivity4 extends AppCompatActivity {
 
                 // Reiniciar temporizador
                 long remainingTime = timeRemaining;
-                // A fresh timer is started from the last saved timeRemaining, because a cancelled
-                // CountDownTimer cannot be resumed. If continuar is pressed while a timer is still
-                // running, both timers tick and both reach onFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

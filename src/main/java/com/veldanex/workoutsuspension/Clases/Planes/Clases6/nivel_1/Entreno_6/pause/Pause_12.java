@@ -229,6 +229,7 @@ public class Pause_12 extends AppCompatActivity {
         ImageView buttonContinuar = findViewById(R.id.continuar);
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String value = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(value);
@@ -238,9 +239,7 @@ public class Pause_12 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long timeMillis = timeRemaining;
-                // Continue builds a fresh timer from timeRemaining. The earlier one must already
-                // have cancelled itself on a paused tick, otherwise two timers would both reach
-                // onFinish and open MainActivity12 twice.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(timeMillis, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

@@ -199,6 +199,7 @@ public class Pause_13 extends AppCompatActivity {
         ImageView cont = findViewById(R.id.continuar);
         cont.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String phrase = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(phrase);
@@ -222,11 +223,13 @@ public class Pause_13 extends AppCompatActivity {
                             cancel();
                         }
                     }
-                    // Unlike the first timer, this finish speaks the exercise name without
-                    // checking the "voz" setting, and it plays no whistle.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
-                        String phrase = ejercicioName;
-                        ttsManager.initQueue(phrase);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String phrase = ejercicioName;
+                            ttsManager.initQueue(phrase);
+                        }
                         progressBar.setProgress(0); // Reset progress bar to 0
                         Intent activity = new Intent(Pause_13.this, MainActivity13.class);
                         startActivity(activity);

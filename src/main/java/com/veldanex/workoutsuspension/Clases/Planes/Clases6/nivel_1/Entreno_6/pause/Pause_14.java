@@ -268,6 +268,7 @@ public class Pause_14 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String speechText = getResources().getString(R.string.sn_weiter); // Get the string from strings.xml
@@ -296,12 +297,14 @@ public class Pause_14 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this finish speaks the exercise name without
-                    // checking the "voz" setting and plays no whistle.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
 
-                        String speechText = ejercicioName;
-                        ttsManager.initQueue(speechText);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String speechText = ejercicioName;
+                            ttsManager.initQueue(speechText);
+                        }
 
                         progressBar.setProgress(0);
 
@@ -447,9 +450,9 @@ public class Pause_14 extends AppCompatActivity {
                     // The interstitial is shown only when it has finished loading; the call does
                     // nothing otherwise, and the close listener below asks for a fresh ad.
                     mInterstitialAd.show();
-                    // Setting isCanceled stops the countdown so it cannot open the next exercise
-                    // over the plan screen. This screen itself is not finished here.
+                    // The countdown is stopped and this screen closes, so back does not return to it.
                     isCanceled = true;
+                    finish();
                 }
             });
 

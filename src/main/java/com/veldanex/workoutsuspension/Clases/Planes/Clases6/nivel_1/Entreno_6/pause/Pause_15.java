@@ -251,6 +251,7 @@ public class Pause_15 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String toSpeech = getResources().getString(R.string.sn_weiter);
@@ -284,8 +285,11 @@ public class Pause_15 extends AppCompatActivity {
 
                     public void onFinish() {
 
-                        String toSpeech = ejercicioName;
-                        ttsManager.initQueue(toSpeech);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String toSpeech = ejercicioName;
+                            ttsManager.initQueue(toSpeech);
+                        }
                         progressBar.setProgress(0);
 
                         // Al terminar la cuenta atrás pasamos al siguiente ejercicio

@@ -221,11 +221,11 @@ public class Pause_6 extends AppCompatActivity {
         });
 
         ImageView continuar = (ImageView) findViewById(R.id.continuar);
-        // Each tap builds and starts another timer. A tap while one is already running leaves two
-        // timers counting down, and each of them opens MainActivity6 when it finishes.
+        // Continue does nothing while the countdown runs, so only one timer counts down.
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)){
                     String pausa = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(pausa);

@@ -140,15 +140,14 @@ public class MainActivity11 extends AppCompatActivity {
         resume.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
                 // Resumes from the last value saved by onTick, which is at most one 100 ms tick
                 // stale. If no tick has run yet this is 0 and the new timer finishes right away.
                 long duration = timeRemaining;
-                // A new timer is started on every press without checking for one already running.
-                // Two presses mean two timers writing the same views and each calling
-                // onCountdownFinish at the end.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(duration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

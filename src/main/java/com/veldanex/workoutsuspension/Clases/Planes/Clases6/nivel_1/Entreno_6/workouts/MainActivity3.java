@@ -130,6 +130,7 @@ public class MainActivity3 extends AppCompatActivity {
         // Continuar
         (findViewById(R.id.continuar)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Reanudo el gif
                 gifImageView.startAnimation();
 

@@ -151,6 +151,7 @@ public class MainActivity6 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
 
                 //indicadores de estado
@@ -159,10 +160,7 @@ public class MainActivity6 extends AppCompatActivity {
 
                 // Reanudar el temporizador desde el tiempo restante almacenado
                 long millisInFuture = timeRemaining;
-                // A new timer is started on every press, seeded with the last remaining time saved
-                // by whichever timer was running. The old timer is not stopped here; it only stops
-                // itself on its next tick while paused or canceled, so pressing play without
-                // pausing first leaves two timers ticking.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly: the flags are checked on every

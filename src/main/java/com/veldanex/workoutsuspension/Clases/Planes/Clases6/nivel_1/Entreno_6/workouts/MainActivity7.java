@@ -148,6 +148,7 @@ public class MainActivity7 extends AppCompatActivity {
             btn_continuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (!isPaused) return;
                     // Controlar el inicio del temporizador
                     gifImageView.startAnimation();
                     isPaused = false;

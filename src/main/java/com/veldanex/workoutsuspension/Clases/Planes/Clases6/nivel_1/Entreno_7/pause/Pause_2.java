@@ -282,6 +282,7 @@ public class Pause_2 extends AppCompatActivity{
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 // The spoken cue is queued before the new timer starts.
                 if (sharedPref.getBoolean("voz", true)) {
                     String mContinuar = getResources().getString(R.string.sn_weiter);

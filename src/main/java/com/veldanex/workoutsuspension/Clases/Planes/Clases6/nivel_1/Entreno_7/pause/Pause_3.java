@@ -245,6 +245,7 @@ public class Pause_3 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String textToSay = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(textToSay);

@@ -254,7 +254,8 @@ public class Pause_5 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener()
         {  @Override
            public void onClick(View v)
-                {if(sharedPref.getBoolean("voz", true))
+                {
+                    if (!isPaused) return;if(sharedPref.getBoolean("voz", true))
                     {String voice = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(voice);
                    }
@@ -278,12 +279,14 @@ public class Pause_5 extends AppCompatActivity {
                             }
                         }
 
-                        // Unlike the first timer's finish, this always speaks the exercise name
-                        // and never plays the whistle, whatever the "pito" and "voz" settings are.
+                        // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                         public void onFinish() {
 
-                                String phrase = ejercicioName;
-                                ttsManager.initQueue(phrase);
+                                if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                                if (sharedPref.getBoolean("voz", true)) {
+                                    String phrase = ejercicioName;
+                                    ttsManager.initQueue(phrase);
+                                }
                             progressBar.setProgress(0);
 
                             Intent intent = new Intent(Pause_5.this, MainActivity5.class);

@@ -160,6 +160,7 @@ public class MainActivity3 extends AppCompatActivity {
         continuar.setOnClickListener(new ImageView.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;

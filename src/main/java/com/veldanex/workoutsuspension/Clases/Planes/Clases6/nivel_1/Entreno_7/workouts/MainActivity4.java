@@ -168,6 +168,7 @@ public class MainActivity4 extends AppCompatActivity {
         ImageView boton2 = findViewById(R.id.continuar);
         boton2.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 // Both flags must be cleared before the new timer's first tick. Otherwise that
                 // tick would cancel the timer straight away.

@@ -158,6 +158,7 @@ public class MainActivity8 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 // The resume button clears both flags, so it also restarts a countdown that was
                 // stopped through the exit dialog.
                 gifImageView.startAnimation();

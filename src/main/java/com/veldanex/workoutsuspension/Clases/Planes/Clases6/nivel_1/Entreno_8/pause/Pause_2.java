@@ -248,6 +248,7 @@ public class Pause_2 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {   //if voz is checked
                     String exerciseTTS = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(exerciseTTS);
@@ -278,8 +279,11 @@ public class Pause_2 extends AppCompatActivity {
 
                         @Override
                         public void onFinish() {
-                            String exerciseTTS = ejercicioName;
-                                ttsManager.initQueue(exerciseTTS);
+                            if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                            if (sharedPref.getBoolean("voz", true)) {
+                                String exerciseTTS = ejercicioName;
+                                    ttsManager.initQueue(exerciseTTS);
+                            }
 
                             progressBar.setProgress(0);
                             Intent i = new Intent(Pause_2.this, MainActivity2.class);

@@ -263,6 +263,7 @@ public class Pause_3 extends AppCompatActivity {
         next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 if(sharedPref.getBoolean("voz", true)) {
                     String weiter = getResources().getString(R.string.sn_weiter);
@@ -278,8 +279,7 @@ public class Pause_3 extends AppCompatActivity {
                 // A new timer is built here because a cancelled one cannot be restarted. It counts
                 // down from the last stored remaining time, not from the full duration.
                 long remainingTime = timeRemaining;
-                // Each press starts another timer, so pressing continue again while one is already
-                // running leaves two timers writing to the same views.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 CountDownTimer timer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -234,6 +234,7 @@ public class Pause_5 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 if(sharedPref.getBoolean("voz", true)) {
                     String string = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(String.valueOf(string));
@@ -242,9 +243,7 @@ public class Pause_5 extends AppCompatActivity {
 
                 isPaused = false;
                 isCanceled = false;
-                // A fresh timer is built from timeRemaining because the old one cancelled itself.
-                // If this is tapped again while a timer is running, a second one starts too: both
-                // tick, and each can reach onFinish and start MainActivity5.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 CountDownTimer cTime = new CountDownTimer(timeRemaining, 100L) {
 
                     @Override

@@ -254,6 +254,7 @@ public class Pause_7 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.sn_weiter);
@@ -266,9 +267,7 @@ public class Pause_7 extends AppCompatActivity {
                 // tap, not from later updates to the field.
                 long timeRemaining_ = timeRemaining;
 
-                // Resuming builds a fresh timer from the saved remaining time. Each tap of
-                // continuar starts one more timer, and while not paused, two running timers would
-                // both reach onFinish and open the next exercise twice.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 CountDownTimer countDownTimer = new CountDownTimer(timeRemaining_, 100) {
                     @SuppressLint({"SetTextI18n", "ClickableViewAccessibility"})
                     @Override

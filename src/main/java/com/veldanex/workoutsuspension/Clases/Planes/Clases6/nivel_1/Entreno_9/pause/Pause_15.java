@@ -245,6 +245,7 @@ public class Pause_15 extends AppCompatActivity {
         ImageView continuar = findViewById(R.id.continuar);
         continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
+                if (!isPaused) return;
                 if(sharedPref.getBoolean("voz", true)){
                     String nombre = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(nombre);

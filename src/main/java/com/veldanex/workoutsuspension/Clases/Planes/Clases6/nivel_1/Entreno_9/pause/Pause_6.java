@@ -246,6 +246,7 @@ public class Pause_6 extends AppCompatActivity {
         buttonPlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Reanudar el conteo desde el tiempo restante
                 if (sharedPref.getBoolean("voz", true)) {
                     String weiter = getResources().getString(R.string.sn_weiter);
@@ -254,9 +255,7 @@ public class Pause_6 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // A fresh timer is built from the saved remainder because the old one has
-                // cancelled itself. Each press starts another timer, and any timer still running
-                // while the flags are clear also advances the display.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 final long timeToResume = timeRemaining;
                 new CountDownTimer(timeToResume, 100) {
                     @SuppressLint("SetTextI18n")

@@ -260,6 +260,7 @@ public class Pause_7 extends AppCompatActivity  {
         ibContinuar.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String name = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(name);
@@ -285,11 +286,13 @@ public class Pause_7 extends AppCompatActivity  {
                         }
                     }
 
-                    // Unlike the first timer, this one speaks the exercise name without checking
-                    // the "voz" setting.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
-                        String name = ejercicioName;
-                        ttsManager.initQueue(name);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String name = ejercicioName;
+                            ttsManager.initQueue(name);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_7.this, MainActivity7.class);
                         startActivity(intent);

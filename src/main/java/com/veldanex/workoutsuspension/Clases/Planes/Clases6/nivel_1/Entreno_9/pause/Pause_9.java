@@ -256,6 +256,7 @@ public class Pause_9 extends AppCompatActivity {
         ImageView btnPlay = findViewById(R.id.continuar);
         btnPlay.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
+                if (!isPaused) return;
                 if(sharedPref.getBoolean("voz", true)) {
                     String textWeiter = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(textWeiter);
@@ -266,9 +267,7 @@ public class Pause_9 extends AppCompatActivity {
 
                 // Reanudar con el tiempo restante
                 long milisDurationResume = timeRemaining;
-                // Each press of continue starts a new timer. A second press before a pause leaves
-                // two timers running side by side; both write the display and both can reach
-                // onFinish, which opens the next screen twice.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(milisDurationResume, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -283,12 +282,14 @@ public class Pause_9 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this finish speaks the name without checking the
-                    // "voz" setting and plays no whistle.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
                         // Llama al Texto a Voz aquí
-                        String ejercicioName = Pause_9.this.ejercicioName;
-                        ttsManager.initQueue(ejercicioName);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicioName = Pause_9.this.ejercicioName;
+                            ttsManager.initQueue(ejercicioName);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(Pause_9.this, MainActivity9.class);

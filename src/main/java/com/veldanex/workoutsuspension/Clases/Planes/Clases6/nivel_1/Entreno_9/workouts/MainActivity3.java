@@ -150,6 +150,7 @@ public class MainActivity3 extends AppCompatActivity {
         ImageView botonCont = findViewById(R.id.continuar);
         botonCont.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;

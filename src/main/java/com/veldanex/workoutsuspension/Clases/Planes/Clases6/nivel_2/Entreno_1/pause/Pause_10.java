@@ -269,9 +269,9 @@ public class Pause_10 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
-                // Continuar does not check whether a timer is still running; tapping it while not
-                // paused starts a second timer, and both tick and may each finish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 if (sharedPref.getBoolean("voz", true)) {
                     String continuar = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(continuar);

@@ -214,6 +214,7 @@ public class Pause_12 extends AppCompatActivity{
         ImageView btnContinu = findViewById(R.id.continuar);
         btnContinu.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String str = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(str);
@@ -227,9 +228,7 @@ public class Pause_12 extends AppCompatActivity{
                 // finishes at once.
                 long time1c = timeRemaining;
 
-                // This timer shares the isPaused and isCanceled flags with the first one, so
-                // pressing continue again while it runs starts a second timer that also updates
-                // the views.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(time1c, 100) {
 
                     public void onTick(long millisUntilFinished) {
@@ -243,11 +242,13 @@ public class Pause_12 extends AppCompatActivity{
                         }
                     }
 
-                    // Unlike the first timer's finish, this one skips the whistle and reads the
-                    // exercise name whatever the "voz" setting is.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
-                        String str = ejercicioName;
-                        ttsManager.initQueue(str);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String str = ejercicioName;
+                            ttsManager.initQueue(str);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_12.this, MainActivity12.class);
                         startActivity(intent);

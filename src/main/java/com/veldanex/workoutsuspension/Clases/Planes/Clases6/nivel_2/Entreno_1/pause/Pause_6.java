@@ -259,6 +259,7 @@ public class Pause_6 extends AppCompatActivity {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(text);
@@ -290,8 +291,11 @@ public class Pause_6 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String textBefo = ejercicioName;
-                        ttsManager.initQueue(textBefo);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String textBefo = ejercicioName;
+                            ttsManager.initQueue(textBefo);
+                        }
 
                         progressBar.setProgress(0);
 

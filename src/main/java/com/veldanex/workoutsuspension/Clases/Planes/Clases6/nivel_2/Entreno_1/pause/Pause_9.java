@@ -235,6 +235,7 @@ public class Pause_9 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // The spoken cue is queued before the new timer starts, so it plays as the
                 // countdown resumes.
                 if(sharedPref.getBoolean("voz",true)){

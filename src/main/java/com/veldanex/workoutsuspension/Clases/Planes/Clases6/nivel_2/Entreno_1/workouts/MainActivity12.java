@@ -136,6 +136,7 @@ public class MainActivity12 extends AppCompatActivity {
         boton_continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
 
                 gifImageView.startAnimation();
 

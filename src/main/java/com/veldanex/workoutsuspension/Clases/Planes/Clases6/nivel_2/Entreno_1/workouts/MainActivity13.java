@@ -141,6 +141,7 @@ public class MainActivity13 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 // Both flags must be cleared before the new timer ticks. Otherwise its first
                 // onTick would see a flag still set and cancel it at once.

@@ -125,15 +125,14 @@ public class MainActivity14 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
 
                 isPaused = false;
                 // Clearing isCanceled also lets any earlier timer that has not yet ticked keep
                 // running.
                 isCanceled = false;
-                // Resuming starts a fresh timer from the last recorded remaining time. If
-                // continuar is pressed before any tick has run, or while a timer is still running,
-                // timeRemaining may be 0 or a second timer may run alongside the first.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long remaining = timeRemaining;
                 new CountDownTimer(remaining, 100) {
                     @Override

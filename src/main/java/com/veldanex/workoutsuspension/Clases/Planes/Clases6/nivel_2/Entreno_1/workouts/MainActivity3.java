@@ -131,6 +131,7 @@ public class MainActivity3 extends AppCompatActivity {
         ImageView buttonContinuar = (ImageView) findViewById(R.id.continuar);
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Clears both flags so the new timer's ticks are not cancelled at once.
                 gifImageView.startAnimation();
                 isPaused = false;

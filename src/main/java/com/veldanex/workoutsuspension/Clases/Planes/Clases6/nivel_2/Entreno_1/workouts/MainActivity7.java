@@ -159,6 +159,7 @@ public class MainActivity7 extends AppCompatActivity {
         imageViewContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 // Reinicia el tiempo y recupera el progreso del ProgressBar
                 gifImageView.startAnimation();
                 isPaused = false;

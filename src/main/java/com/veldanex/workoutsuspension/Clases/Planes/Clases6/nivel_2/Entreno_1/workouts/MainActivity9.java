@@ -124,6 +124,7 @@ public class MainActivity9 extends AppCompatActivity {
         ImageView buttonResume = (ImageView) findViewById(R.id.continuar);
         buttonResume.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Continuar con el cronómetro
                 gifImageView.startAnimation();
                 // Both flags are cleared together, so a timer created after the left or right

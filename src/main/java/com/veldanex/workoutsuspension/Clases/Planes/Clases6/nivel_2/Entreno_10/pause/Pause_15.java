@@ -241,6 +241,7 @@ public class Pause_15 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Ejercicio por voz
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.sn_weiter);
@@ -275,8 +276,11 @@ public class Pause_15 extends AppCompatActivity {
                     public void onFinish() {
 
                         // Ejercicio por voz
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         // Vuelve a poner a 0 el ProgressBar
                         progressBar.setProgress(0);
                         // Al terminar cronometro inicial siguiente ejercicio

@@ -230,6 +230,7 @@ public class  Pause_3 extends AppCompatActivity {
         buttonContinue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 // Announces the resume before the countdown restarts.
                 if (sharedPref.getBoolean("voz", true)) {
@@ -260,8 +261,11 @@ public class  Pause_3 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String title = ejercicioName;
-                        ttsManager.initQueue(title);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String title = ejercicioName;
+                            ttsManager.initQueue(title);
+                        }
                         progressBar.setProgress(0);
                         Intent activity3 = new Intent(Pause_3.this, MainActivity3.class);
                         startActivity(activity3);

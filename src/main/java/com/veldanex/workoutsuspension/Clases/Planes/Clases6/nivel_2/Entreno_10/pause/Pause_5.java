@@ -196,11 +196,11 @@ public class Pause_5 extends AppCompatActivity {
             }
         });
 
-        // Each press starts another timer without cancelling one that is still running; two live
-        // timers would both reach onFinish and open the next screen twice.
+        // Continue does nothing while the countdown runs, so only one timer counts down.
         findViewById(R.id.continuar).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(text);

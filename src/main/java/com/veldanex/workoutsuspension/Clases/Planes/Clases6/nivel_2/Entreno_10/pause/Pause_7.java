@@ -221,6 +221,7 @@ public class Pause_7 extends AppCompatActivity {
         buttonContinue.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (!isPaused) return;
                     if (sharedPref.getBoolean("voz", true)) {
                         String SpeakText = getResources().getString(R.string.sn_weiter);
                         ttsManager.initQueue(SpeakText);
@@ -253,8 +254,11 @@ public class Pause_7 extends AppCompatActivity {
 
                         public void onFinish() {
 
-                                String SpeakText = ejercicioName;
-                                ttsManager.initQueue(SpeakText);
+                                if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                                if (sharedPref.getBoolean("voz", true)) {
+                                    String SpeakText = ejercicioName;
+                                    ttsManager.initQueue(SpeakText);
+                                }
                             progressBar.setProgress(0);
                             Intent intent = new Intent(Pause_7.this, MainActivity7.class);
                             startActivity(intent);

@@ -163,6 +163,7 @@ public class MainActivity3 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // The GIF, flags and timer are restarted together so the animation and countdown
                 // stay in step after a pause.
                 gifImageView.startAnimation();
@@ -493,6 +494,7 @@ public class MainActivity3 extends AppCompatActivity {
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno10.class)); // CLases LV2
                     mInterstitialAd.show();
                     isCanceled = true;
+                    finish();
                 }
             });
 

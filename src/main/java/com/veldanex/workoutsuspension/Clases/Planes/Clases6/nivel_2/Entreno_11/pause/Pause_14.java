@@ -223,6 +223,7 @@ public class Pause_14 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                    if (!isPaused) return;
 
                     if (sharedPref.getBoolean("voz",true)) {
 
@@ -233,10 +234,7 @@ public class Pause_14 extends AppCompatActivity {
                     gifImageView.startAnimation();
                     isPaused = false;
                     isCanceled = false;
-                    // Resuming builds a new timer from timeRemaining instead of restarting the old
-                    // one, since a cancelled timer cannot carry on. If pressed while the first
-                    // timer still runs, isPaused is already false, so both timers run and both
-                    // will reach onFinish.
+                    // Continue does nothing while the countdown runs, so only one timer counts down.
                     long mRateSeconds = timeRemaining;
                     CountDownTimer countDownTimer = new CountDownTimer(mRateSeconds, 100) {
                         public void onTick(long millisUntilFinished) {
@@ -250,11 +248,13 @@ public class Pause_14 extends AppCompatActivity {
                             }
                         }
 
-                        // Unlike the first timer, this finish always plays the exercise name and
-                        // never the whistle, whatever the "pito" and "voz" settings say.
+                        // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                         public void onFinish() {
-                            final String ejercicioName1 = ejercicioName;
-                            ttsManager.initQueue(ejercicioName1);
+                            if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                            if (sharedPref.getBoolean("voz",true)) {
+                                final String ejercicioName1 = ejercicioName;
+                                ttsManager.initQueue(ejercicioName1);
+                            }
                             progressBar.setProgress(0);
                             Intent intent = new Intent(Pause_14.this, MainActivity14.class);
                             startActivity(intent);

@@ -231,6 +231,7 @@ public class Pause_4 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(text);
@@ -242,9 +243,7 @@ public class Pause_4 extends AppCompatActivity {
                 // pause can be lost; if no tick has run yet this is 0 and the new timer finishes
                 // at once.
                 long time = timeRemaining;
-                // Each press starts another timer; only the flags stop older ones, so pressing
-                // continue twice without pausing leaves two timers running and both can reach
-                // onFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(time, 100) {
 
                     public void onTick(long millisUntilFinished) {

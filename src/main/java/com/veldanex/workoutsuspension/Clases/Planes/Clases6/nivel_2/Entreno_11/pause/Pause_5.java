@@ -237,11 +237,11 @@ public class Pause_5 extends AppCompatActivity {
         });
         //Icono continuar
         ImageView continuar = findViewById(R.id.continuar);
-        // Each tap starts another timer. If the previous one is still running (not paused), both
-        // tick together and both reach onFinish.
+        // Continue does nothing while the countdown runs, so only one timer counts down.
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 //texto continuar
                 if (sharedPref.getBoolean("voz",true)) {
                     String textoContinuar = getResources().getString(R.string.sn_weiter);

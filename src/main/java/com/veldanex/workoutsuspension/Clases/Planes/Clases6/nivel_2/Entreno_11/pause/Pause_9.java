@@ -272,6 +272,7 @@ public class Pause_9 extends AppCompatActivity {
         clickme4.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick (View v) {
+                if (!isPaused) return;
                 // Definimos la acción a realizar
                 //Reacticvamos la voz TTS
 

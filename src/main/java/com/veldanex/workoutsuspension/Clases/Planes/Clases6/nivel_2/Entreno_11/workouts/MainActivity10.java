@@ -123,6 +123,7 @@ public class MainActivity10 extends AppCompatActivity {
         next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false; // Reset isCanceled when "Continue" is pressed
@@ -131,9 +132,7 @@ public class MainActivity10 extends AppCompatActivity {
                 CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // A paused timer is only cancelled on its next tick, up to 100 ms later.
-                        // Each Continue press builds a fresh timer, so a second press before the
-                        // first one stops leaves two timers both updating timeRemaining.
+                        // Continue does nothing while the countdown runs, so only one timer counts down.
                         if (isPaused || isCanceled) {
                             // If paused or canceled, cancel the CountDownTimer and return
                             cancel();

@@ -129,6 +129,7 @@ public class MainActivity13 extends AppCompatActivity {
         BtnContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 // Both flags must be cleared before starting, or the new timer's first tick would
                 // see them set and cancel itself.

@@ -133,6 +133,7 @@ public class MainActivity3 extends
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 // Both flags must be cleared before start, or the first tick of the new timer
@@ -372,6 +373,7 @@ public class MainActivity3 extends
                     // Marks the timer cancelled so the countdown stops instead of finishing and
                     // opening Pause_4 after the user has left the routine.
                     isCanceled = true;
+                    finish();
                 }
             });
 

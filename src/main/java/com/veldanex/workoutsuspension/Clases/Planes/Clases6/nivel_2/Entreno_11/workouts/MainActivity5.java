@@ -149,6 +149,7 @@ public class MainActivity5 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -157,9 +158,7 @@ public class MainActivity5 extends AppCompatActivity {
                 new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // A paused or canceled state stops this timer for good on its next tick;
-                        // resuming always relies on creating another timer, never on restarting
-                        // this one.
+                        // Continue does nothing while the countdown runs, so only one timer counts down.
                         if (!isPaused && !isCanceled) {
                             // Actualizar el TextView con el nuevo valor de millisUntilFinished
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -217,6 +217,7 @@ public class Pause_15 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(text);
@@ -228,9 +229,7 @@ public class Pause_15 extends AppCompatActivity {
                 // overwrites timeRemaining. If the first timer has not ticked yet, this is 0 and
                 // the new timer finishes at once.
                 long timeRemaining2 = timeRemaining;
-                // Each tap creates another timer. Tapping while one is still running leaves two
-                // timers counting down, and each of them will start MainActivity15 when it
-                // finishes.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(timeRemaining2, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

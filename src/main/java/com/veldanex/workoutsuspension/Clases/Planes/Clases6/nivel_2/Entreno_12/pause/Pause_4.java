@@ -281,6 +281,7 @@ public class Pause_4 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true )) {
                     // Anunciar en voz alta que se continúa
                     String text = getResources().getString(R.string.sn_weiter);
@@ -320,8 +321,11 @@ public class Pause_4 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         // Obtener el nombre del ejercicio (string traducido)
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true )) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true )) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
 
                         // Pasar al siguiente ejercicio
                         progressBar.setProgress(0);

@@ -230,6 +230,7 @@ public class Pause_8 extends AppCompatActivity {
         final ImageView continuar = findViewById(R.id.continuar);
         continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String speech = (String) getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(speech);
@@ -237,9 +238,7 @@ public class Pause_8 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // A fresh timer is started from the saved remaining time. If pressed while already
-                // running, a second timer also starts; both then update the same views until a
-                // pause cancels them.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long time = timeRemaining;
                 new CountDownTimer(time, 100) {
                     public void onTick(long millisUntilFinished) {

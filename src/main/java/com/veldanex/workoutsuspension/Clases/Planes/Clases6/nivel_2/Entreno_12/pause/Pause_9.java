@@ -212,6 +212,7 @@ public class Pause_9 extends AppCompatActivity {
         comenzar.setOnClickListener( new View.OnClickListener(){
             @Override
             public void onClick(View view){
+                if (!isPaused) return;
                 long TIMER_DURATION;
                 if (sharedPref.getBoolean("voz", true)) {
                     Resources resources = getResources();
@@ -227,8 +228,7 @@ public class Pause_9 extends AppCompatActivity {
                 // of the full time; if Continue is pressed before any tick, timeRemaining is still
                 // 0 and the new timer ends at once.
                 TIMER_DURATION = timeRemaining;
-                // Every press of Continue makes a new timer. If Continue is pressed twice without
-                // a pause in between, two timers run at once and both can open the next screen.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(TIMER_DURATION, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

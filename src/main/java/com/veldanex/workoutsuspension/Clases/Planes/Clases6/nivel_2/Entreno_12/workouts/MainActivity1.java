@@ -159,6 +159,7 @@ public class MainActivity1 extends AppCompatActivity {
         buttonContinue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Both flags are cleared before the new timer starts; if either were still set,
                 // the first tick would cancel the new timer.
                 gifImageView.startAnimation();

@@ -161,6 +161,7 @@ public class MainActivity10 extends AppCompatActivity {
         iniciar.setOnClickListener (new OnClickListener () {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 // Restart the GIF animation
                 gifImageView.startAnimation();

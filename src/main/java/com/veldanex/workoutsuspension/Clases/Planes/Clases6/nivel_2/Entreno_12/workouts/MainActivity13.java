@@ -164,6 +164,7 @@ public class MainActivity13 extends AppCompatActivity {
             ImageView continuar = this.findViewById(R.id.continuar);
             continuar.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
+                    if (!isPaused) return;
 
                     // Clearing both flags here also lets the new timer run after the left or right
                     // buttons or the exit dialog had set them.

@@ -150,15 +150,13 @@ public class MainActivity4 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Continue clears both flags; the left and right buttons set isCanceled, but they
                 // also finish the activity, so it is only cleared here.
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resumes from the last remaining time stored by whichever timer ran before. A
-                // fresh CountDownTimer is created each time, so pressing continue twice while
-                // running leaves two timers updating the same views and both can call
-                // onCountdownFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long millisInFuture = timeRemaining;
                 long interval = 100; // Intervalo de actualizacion en milisegundos
                 // Same tick logic as the first timer in onCreate; keep the two in step when

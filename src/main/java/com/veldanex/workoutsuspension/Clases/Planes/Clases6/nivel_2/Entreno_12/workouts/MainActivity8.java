@@ -139,15 +139,14 @@ public class MainActivity8 extends AppCompatActivity {
         buttonContiuer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
 
                 // Inicia el temporizador con la cantidad de tiempo restante
                 long remainingTimeInMillis = timeRemaining;
-                // Resumes from the last value saved by a tick. That value is refreshed on each
-                // tick and not reset before the timer is rebuilt, so pressing continue more than
-                // once starts a second timer on the same fields.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(remainingTimeInMillis, 100) {
 
                     public void onTick(long millisUntilFinished) {

@@ -235,6 +235,7 @@ titulo.setText(ejercicioName);
 
         continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 if((sharedPref.getBoolean("voz", true)))
                 {
                     String text = getResources().getString(R.string.sn_weiter) ;
@@ -260,12 +261,14 @@ titulo.setText(ejercicioName);
                         }
                     }
 
-                    // Unlike the first timer, this finish ignores the "voz" preference and never
-                    // plays the whistle; the exercise name is always spoken.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
 
-                        String chain = ejercicioName;
-                        ttsManager.initQueue(chain);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String chain = ejercicioName;
+                            ttsManager.initQueue(chain);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -219,11 +219,11 @@ public class Pause_3 extends AppCompatActivity {
 
         // CONTINUAR
         ImageView resume = (ImageView) findViewById(R.id.continuar);
-        // Each press starts a new timer from timeRemaining. Pressing while a timer is still
-        // running leaves two timers active, and both call onFinish and start MainActivity3.
+        // Continue does nothing while the countdown runs, so only one timer counts down.
         resume.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)){
                     String texto = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(texto);

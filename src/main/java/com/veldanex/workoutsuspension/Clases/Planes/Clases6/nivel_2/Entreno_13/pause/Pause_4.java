@@ -259,6 +259,7 @@ public class Pause_4 extends AppCompatActivity {
         // cancelled itself on the tick after the pause flag was set.
         continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
                     final String text = getResources().getString(R.string.sn_weiter);
@@ -285,11 +286,13 @@ public class Pause_4 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this one speaks the exercise name without checking
-                    // the "voz" preference, and it never plays the whistle.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
-                        String text = Pause_4.this.ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = Pause_4.this.ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         //the set is finished then progress bar will be equal to 0 to create a reset paramter
                         progressBar.setProgress(0);
 

@@ -269,6 +269,7 @@ public class Pause_6 extends AppCompatActivity {
 
             @Override
             public void onClick( View v ) {
+                if (!isPaused) return;
                 // Text to speech
                 Boolean voz = sharedPref.getBoolean( "voz", true );
                 if (voz) {

@@ -141,6 +141,7 @@ public class MainActivity6 extends AppCompatActivity {
       pausa.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View v) {
+            if (!isPaused) return;
             // Both flags must be cleared before the new timer starts, or its first tick would
             // cancel it at once.
             gifImageView.startAnimation();

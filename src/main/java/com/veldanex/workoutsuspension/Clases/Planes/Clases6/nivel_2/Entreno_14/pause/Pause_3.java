@@ -234,6 +234,7 @@ public class Pause_3 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // The spoken cue obeys the "voz" setting, which is on by default.
                 if (sharedPref.getBoolean("voz", true)){
                     String delayString = getResources().getString(R.string.sn_weiter);
@@ -258,10 +259,12 @@ public class Pause_3 extends AppCompatActivity {
                         } else
                             cancel();
                     }
-                    // Unlike the first timer, this path always speaks the exercise name and plays
-                    // no whistle, whatever the settings.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
-                        ttsManager.initQueue(ejercicioName);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(ejercicioName);
+                        }
                         progressBar.setProgress(0);
                         Intent i = new Intent(Pause_3.this, MainActivity3.class);
                         startActivity(i);

@@ -263,6 +263,7 @@ public class Pause_5 extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // The spoken cue is queued before the timer restarts, so it is heard as the
                 // countdown resumes.
                 if (sharedPref.getBoolean("voz", true)) {

@@ -276,6 +276,7 @@ public class Pause_8 extends AppCompatActivity {
 
           @Override
           public void onClick(View view) {
+            if (!isPaused) return;
 
             boolean txt2speech = sharedPref.getBoolean("voz", true);
             if (txt2speech) {

@@ -244,6 +244,7 @@ public class Pause_9 extends AppCompatActivity {
         buttonPlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 // The voice preference gates the spoken "continue" cue. The visual resume happens
                 // either way.

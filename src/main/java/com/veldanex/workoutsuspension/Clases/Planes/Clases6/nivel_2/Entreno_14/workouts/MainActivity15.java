@@ -165,6 +165,7 @@ public class MainActivity15 extends AppCompatActivity {
         ImageView continuarButton = findViewById(R.id.continuar);
         continuarButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false; // Reanudar el contador
                 isCanceled = false;

@@ -354,14 +354,13 @@ public class MainActivity2 extends AppCompatActivity {
         buttonCont.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
 
                 isPaused = false;
                 isCanceled = false;
 
-                // A new timer starts from the last saved timeRemaining, because a paused timer is
-                // cancelled and cannot resume. If the button is pressed while a timer is still
-                // running, two timers tick at once and both can reach onFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long milisInFuture = timeRemaining;
                 long countDownInterval = 100;
 

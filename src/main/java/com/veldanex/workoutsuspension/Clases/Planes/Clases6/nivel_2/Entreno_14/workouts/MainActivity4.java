@@ -138,6 +138,7 @@ public class MainActivity4 extends AppCompatActivity {
         ImageView right = findViewById(R.id.continuar);
         right.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -150,10 +151,7 @@ public class MainActivity4 extends AppCompatActivity {
                 new CountDownTimer(totalTime, intervalTime) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // A timer cannot be resumed, so pausing cancels it at its next tick and
-                        // the resume button starts a new one from timeRemaining. Each tap on
-                        // resume starts another timer, and every running timer that is not
-                        // cancelled will call onCountdownFinish.
+                        // Continue does nothing while the countdown runs, so only one timer counts down.
                         if (!isPaused && !isCanceled) {
                             // Actualizar la interfaz de usuario con el tiempo restante
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -234,6 +234,7 @@ public class Pause_10 extends AppCompatActivity {
         buttonPlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
                     final String playCommand = getResources().getString(R.string.sn_weiter);
@@ -264,11 +265,13 @@ public class Pause_10 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's onFinish, this one always speaks the exercise name
-                    // and plays no whistle, whatever the settings.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
-                        final String ejerciciosName = ejercicioName;
-                        ttsManager.initQueue(ejerciciosName);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String ejerciciosName = ejercicioName;
+                            ttsManager.initQueue(ejerciciosName);
+                        }
 
                         progressBar.setProgress(0);
 

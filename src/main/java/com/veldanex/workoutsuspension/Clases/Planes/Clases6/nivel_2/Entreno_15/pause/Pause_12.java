@@ -252,6 +252,7 @@ public class Pause_12 extends AppCompatActivity {
         play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // The announcement is queued before the timer restarts, so it plays while the
                 // countdown runs.
                 if (sharedPref.getBoolean("voz", true)) {

@@ -234,6 +234,7 @@ public class Pause_13 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     final String textxt = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(textxt);
@@ -243,9 +244,7 @@ public class Pause_13 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Each Continuar starts a new timer from timeRemaining. Pressing it twice without
-                // pausing in between clears the flags, so two timers run at once and onFinish can
-                // open MainActivity13 twice.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long timeInMilliseconds = timeRemaining;
                 new CountDownTimer(timeInMilliseconds, 100) {
                     @Override

@@ -265,6 +265,7 @@ public class Pause_4 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
 
 
                 if (sharedPref.getBoolean("voz", true)) {

@@ -218,6 +218,7 @@ public class Pause_6 extends AppCompatActivity {
         button_weiter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String weiter = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(weiter);
@@ -227,10 +228,7 @@ public class Pause_6 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Resumes from the last tick recorded by whichever timer ran before. Each press
-                // builds a new timer without cancelling the running one, so repeated presses while
-                // not paused leave several timers ticking, each able to open the next screen on
-                // finish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long millisInFuture = timeRemaining;
 
                 // Reuses the 100 ms interval from onCreate; the progress formula still divides by

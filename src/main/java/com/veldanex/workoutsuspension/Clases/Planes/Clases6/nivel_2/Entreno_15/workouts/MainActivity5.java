@@ -133,6 +133,7 @@ public class MainActivity5 extends AppCompatActivity {
         {
             public void onClick(View v)
             {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;

@@ -135,6 +135,7 @@ public class MainActivity8 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -143,8 +144,7 @@ public class MainActivity8 extends AppCompatActivity {
                 // has already cancelled itself on its next tick and cannot be restarted.
                 new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
-                        // Setting either flag makes this timer cancel itself, so a later resume
-                        // never leaves two timers updating the same views.
+                        // Continue does nothing while the countdown runs, so only one timer counts down.
                         if (!isPaused && !isCanceled) {
                             textView.setText("" + millisUntilFinished / 1000);
                             // Same scale as the first timer: with duration 40 the divisor is 400,

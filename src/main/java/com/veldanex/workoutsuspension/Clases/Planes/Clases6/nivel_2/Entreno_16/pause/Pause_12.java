@@ -241,6 +241,7 @@ public class Pause_12 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
                     // Si la voz está activada
@@ -250,10 +251,7 @@ public class Pause_12 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // A fresh timer starts from the saved time; the first one was cancelled on its
-                // next tick after isPaused was set, so only one timer drives the view at a time.
-                // Pressing continue while already running starts a second timer alongside the
-                // first.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long timeRemaining1 = timeRemaining;
                 new CountDownTimer(timeRemaining1, 100) {
                     public void onTick(long millisUntilFinished) {

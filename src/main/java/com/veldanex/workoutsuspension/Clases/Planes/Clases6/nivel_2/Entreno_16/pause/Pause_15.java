@@ -226,6 +226,7 @@ public class Pause_15 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String spokenText = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(spokenText);

@@ -226,6 +226,7 @@ public class Pause_4 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 Boolean switch2Pref = sharedPref.getBoolean("voz", true);
                 if (switch2Pref) {
                     String textoaleer = getResources().getString(R.string.sn_weiter);

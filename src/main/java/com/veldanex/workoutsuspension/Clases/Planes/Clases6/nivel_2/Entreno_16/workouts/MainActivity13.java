@@ -115,6 +115,7 @@ public class MainActivity13 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Clearing both flags here lets the new timer run; an older timer that has not yet
                 // ticked would also see them cleared and keep going.
                 gifImageView.startAnimation();

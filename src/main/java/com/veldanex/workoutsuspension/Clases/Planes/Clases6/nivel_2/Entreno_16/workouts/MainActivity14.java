@@ -131,6 +131,7 @@ public class MainActivity14 extends AppCompatActivity {
         continuarEntrenamiento.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 // Clearing isCanceled matters here: if it stayed true from an earlier event, the

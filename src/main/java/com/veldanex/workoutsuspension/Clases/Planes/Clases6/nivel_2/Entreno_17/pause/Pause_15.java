@@ -282,6 +282,7 @@ public class Pause_15 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String ejer = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(ejer);
@@ -304,11 +305,13 @@ public class Pause_15 extends AppCompatActivity {
                         }
                     }
 
-                    // On this path the next exercise name is always spoken, whatever the "voz"
-                    // setting is.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
-                        String ejer = ejercicioName;
-                        ttsManager.initQueue(ejer);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejer = ejercicioName;
+                            ttsManager.initQueue(ejer);
+                        }
                         progressBar.setProgress(0);
 
                         //////////////////////////////////////////////////////////////////////////////////

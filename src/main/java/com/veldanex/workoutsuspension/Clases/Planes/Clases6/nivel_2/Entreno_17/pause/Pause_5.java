@@ -230,6 +230,7 @@ public class Pause_5 extends AppCompatActivity {
         ImageView btncontinuar = (ImageView) findViewById(R.id.continuar);
         btncontinuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     // Voice feedback for resuming, spoken before the countdown restarts.
                     final String sn_los_geht = getResources().getString(R.string.sn_weiter);

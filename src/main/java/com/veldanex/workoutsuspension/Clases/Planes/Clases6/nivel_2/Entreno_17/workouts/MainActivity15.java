@@ -153,6 +153,7 @@ public class MainActivity15 extends AppCompatActivity {
         configImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -424,12 +425,11 @@ public class MainActivity15 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Exiting starts the plan screen and shows the interstitial, setting
-                    // isCanceled so any timer still running stops at its next tick; this activity
-                    // itself is not finished here.
+                    // The countdown is stopped and this screen closes, so back does not return to it.
                     MainActivity15.this.startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno17.class));
                     mInterstitialAd.show();
                     isCanceled = true;
+                    finish();
                 }
             });
 

@@ -172,6 +172,7 @@ public class MainActivity9 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
 
                 gifImageView.startAnimation();
                 isPaused = false;
@@ -181,9 +182,7 @@ public class MainActivity9 extends AppCompatActivity {
                 // new timer finishes at once, moving straight on to the next pause screen.
                 long millisInFuture = timeRemaining;
 
-                // Each press creates another timer; only the isPaused and isCanceled flags stop
-                // older ones, so a second press while running leaves two timers updating the same
-                // views.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

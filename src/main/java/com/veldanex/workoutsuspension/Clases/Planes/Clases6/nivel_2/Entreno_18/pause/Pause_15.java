@@ -209,15 +209,14 @@ public class Pause_15 extends AppCompatActivity {
         ImageView continuar = this.findViewById(R.id.continuar);
         continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String speak = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(speak);
                 }
                 gifImageView.startAnimation();
                 isPaused = false;
-                // Clearing isCanceled here lets a timer started after a back or next tap run
-                // again; each tap on continue starts a new timer, so two taps without a pause in
-                // between leave two timers running.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 isCanceled = false;
                 // This local shadows the field; the new timer runs only for the time left, while
                 // the progress divisor below still uses the field, the full pause length, so the

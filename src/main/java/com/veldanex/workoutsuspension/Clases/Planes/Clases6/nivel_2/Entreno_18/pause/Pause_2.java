@@ -251,6 +251,7 @@ public class Pause_2 extends AppCompatActivity {
 		buttonContinuar.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (!isPaused) return;
 				if (sharedPref.getBoolean("voz", true))
 				{
 					String NewString = getResources().getString(R.string.sn_weiter);
@@ -275,10 +276,12 @@ public class Pause_2 extends AppCompatActivity {
 						}
 					}
 
-					// Unlike the first timer, this one speaks the exercise name and skips the
-					// whistle without reading the "pito" and "voz" preferences.
+					// Like the first timer's finish, this one follows the "pito" and "voz" settings.
 					public void onFinish() {
-						ttsManager.initQueue(ejercicioName);
+						if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+						if (sharedPref.getBoolean("voz", true)) {
+    						ttsManager.initQueue(ejercicioName);
+						}
 						progressBar.setProgress(0);
 						Intent intent = new Intent(Pause_2.this, MainActivity2.class);
 						startActivity(intent);

@@ -248,6 +248,7 @@ public class Pause_4 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 // Voice Continue
                 if (sharedPref.getBoolean("voz", true)) {
@@ -276,11 +277,13 @@ public class Pause_4 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this finish path speaks the name without checking
-                    // the "voz" setting and plays no whistle.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
-                        String what = ejercicioName;
-                        ttsManager.initQueue(what);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String what = ejercicioName;
+                            ttsManager.initQueue(what);
+                        }
                         progressBar.setProgress(0);
 
                         // Go to next exercise

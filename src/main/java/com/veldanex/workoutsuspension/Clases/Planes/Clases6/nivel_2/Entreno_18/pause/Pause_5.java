@@ -245,6 +245,7 @@ public class Pause_5 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String voz1;
                     voz1 = getResources().getString(R.string.sn_weiter);
@@ -279,8 +280,11 @@ public class Pause_5 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String voz2 = ejercicioName;
-                        ttsManager.initQueue(voz2);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String voz2 = ejercicioName;
+                            ttsManager.initQueue(voz2);
+                        }
                         progressBar.setProgress(0);
 
                         // Same exit as the first timer: go to the next exercise and clear the task

@@ -241,6 +241,7 @@ public class Pause_9 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 //continua
                 if(sharedPref.getBoolean("voz", true)) {
                     String name = getResources().getString(R.string.sn_weiter);

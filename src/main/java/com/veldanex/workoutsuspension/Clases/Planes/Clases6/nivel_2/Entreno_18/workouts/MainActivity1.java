@@ -135,6 +135,7 @@ public class MainActivity1 extends AppCompatActivity {
         ImageView play =findViewById(R.id.continuar);
         play.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Code here executes on main thread after user presses button
                 gifImageView.startAnimation();
                 isPaused = false;
@@ -253,8 +254,7 @@ public class MainActivity1 extends AppCompatActivity {
         // The int product is computed before widening to long; 35 * 1000 = 35000 ms.
         long totalTimeInMillis = duration * 1000;
 
-        // The first timer starts as soon as the screen is created, so the exercise runs without
-        // pressing play; a later play press starts a second timer from timeRemaining.
+        // Continue does nothing while the countdown runs, so only one timer counts down.
         new CountDownTimer(totalTimeInMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 // The same pause/cancel rule as the resume timer applies: the tick stops this
@@ -416,6 +416,7 @@ public class MainActivity1 extends AppCompatActivity {
                     startActivity(new Intent(MainActivity1.this.getApplicationContext(), Clase6Nivel2Entreno18.class));
                     mInterstitialAd.show();
                     isCanceled = true;
+                    finish();
                 }
             });
 

@@ -132,6 +132,7 @@ public class MainActivity15 extends AppCompatActivity {
         btnPlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 // Continue the exercise and resume counting down timer
                 gifImageView.startAnimation();
                 isPaused = false;

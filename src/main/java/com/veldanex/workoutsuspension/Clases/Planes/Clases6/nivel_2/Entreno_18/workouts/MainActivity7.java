@@ -164,6 +164,7 @@ public class MainActivity7 extends AppCompatActivity {
         btnContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 // Resuming clears both flags before the new timer starts. Otherwise its first tick
                 // would see them set and cancel it at once.
                 gifImageView.startAnimation();

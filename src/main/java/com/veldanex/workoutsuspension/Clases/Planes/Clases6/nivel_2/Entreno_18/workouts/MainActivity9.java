@@ -140,6 +140,7 @@ public class MainActivity9 extends AppCompatActivity {
     reiniciar.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
+        if (!isPaused) return;
         gifImageView.startAnimation();
 
         isPaused = false;
@@ -380,11 +381,11 @@ public class MainActivity9 extends AppCompatActivity {
       buttonSalir.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-          // isCanceled is set after the interstitial is shown, which stops the timer on its next
-          // tick. This activity is not finished here.
+          // The countdown is stopped and this screen closes, so back does not return to it.
           startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno18.class));
           mInterstitialAd.show();
           isCanceled = true;
+          finish();
         }
       });
 

@@ -255,6 +255,7 @@ public class Pause_11 extends AppCompatActivity {
         button_continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true) == true) {
                     String text = getResources().getString(R.string.sn_weiter);

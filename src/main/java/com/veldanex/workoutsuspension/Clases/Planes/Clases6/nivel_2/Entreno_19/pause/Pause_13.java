@@ -217,6 +217,7 @@ public class Pause_13 extends AppCompatActivity {
         ImageView pause = findViewById(R.id.continuar);
         pause.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     // Shadows the field; only the spoken resume cue uses this value, while the
                     // timer's onFinish still announces the exercise from the field.
@@ -226,8 +227,7 @@ public class Pause_13 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // If resume is tapped while a timer is still running, a second timer starts beside
-                // it; both read the same flags and both can reach onFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long milisegundos = timeRemaining; // Usar el tiempo restante como duración
 
 

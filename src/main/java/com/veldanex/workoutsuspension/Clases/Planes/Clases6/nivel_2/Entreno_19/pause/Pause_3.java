@@ -220,6 +220,7 @@ public class Pause_3 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
 
                     String speakText = getResources().getString(R.string.sn_weiter);
@@ -229,9 +230,7 @@ public class Pause_3 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // If continue is pressed while the timer is still running, or twice, this adds a
-                // second timer. Both share the flags, so both stop together on a pause. Until
-                // then, each one that reaches its end opens MainActivity3.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long progress = timeRemaining;
 
                 // Resume the countdown from where it was paused

@@ -258,6 +258,7 @@ public class Pause_6 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     // Speaks a cue before the countdown starts again.
                     String weiter = res.getString(R.string.sn_weiter);

@@ -173,6 +173,7 @@ public class MainActivity10 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 //Reanuda el GIF
                 gifImageView.startAnimation();
 

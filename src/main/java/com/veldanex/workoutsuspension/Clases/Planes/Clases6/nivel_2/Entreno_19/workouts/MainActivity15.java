@@ -123,6 +123,7 @@ import org.apache.commons.io.IOUtils;
          ImageView continuar = (ImageView) findViewById(R.id.continuar);
          continuar.setOnClickListener(new View.OnClickListener() {
              public void onClick(View view) {
+                 if (!isPaused) return;
                  gifImageView.startAnimation();
                  isPaused = false;
                  // Both flags are cleared, so the new timer is not cancelled on its first tick by
@@ -248,9 +249,7 @@ import org.apache.commons.io.IOUtils;
          ttsManager.init(this);
  // Suponiendo que duration está en segundos
          long durationInMillis = (long) duration * 1000;
-         // The first countdown starts as soon as the screen is created, with no press needed. Its
-         // tick body is the same as the resume timer's, so both keep timeRemaining and the display
-         // in step.
+         // Continue does nothing while the countdown runs, so only one timer counts down.
          CountDownTimer countDownTimer = new CountDownTimer(durationInMillis, 100) {
  
              @Override
@@ -361,9 +360,9 @@ import org.apache.commons.io.IOUtils;
                      // Shown after the next screen starts. When the ad closes, the listener set in
                      // onCreate loads a new one, so the next show has one ready.
                      mInterstitialAd.show();
-                     // The timer is flagged as cancelled because this activity is not finished
-                     // here and its countdown would otherwise keep running behind the new screen.
+                     // The countdown is stopped and this screen closes, so back does not return to it.
                      isCanceled = true;
+                     finish();
                  }
              });
 

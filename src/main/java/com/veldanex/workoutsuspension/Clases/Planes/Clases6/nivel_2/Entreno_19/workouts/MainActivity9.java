@@ -138,13 +138,12 @@ public class MainActivity9 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
                 final int intervalWhenNotPaused = 100;
-                // A fresh timer starts from the saved timeRemaining. If the previous one is still
-                // running (continue pressed without pausing), both tick and both can reach
-                // onFinish, opening the next pause screen twice.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, intervalWhenNotPaused) {
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -231,6 +231,7 @@ public class Pause_4 extends AppCompatActivity {
         buttonContinue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String s = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(s);
@@ -244,9 +245,7 @@ public class Pause_4 extends AppCompatActivity {
                 // Resume the countdown from where it was paused
                 long timeRemaining2 = timeRemaining;
 
-                // Every press builds a new timer from timeRemaining. If the old timer has not yet
-                // seen isPaused, both keep running and both reach onFinish, each starting
-                // MainActivity4.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(timeRemaining2, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

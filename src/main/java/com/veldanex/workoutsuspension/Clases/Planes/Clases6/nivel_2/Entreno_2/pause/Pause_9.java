@@ -326,6 +326,7 @@ public class Pause_9 extends AppCompatActivity {
         buttonPause.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 //VOICE
                 if (sharedPref.getBoolean("voz", true)) {
                     String pausa = getResources().getString(R.string.sn_weiter);
@@ -364,8 +365,11 @@ public class Pause_9 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         //Voice
-                        String ejercicio = ejercicioName;
-                        ttsManager.initQueue(ejercicio);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicio = ejercicioName;
+                            ttsManager.initQueue(ejercicio);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent1 = new Intent(Pause_9.this, MainActivity9.class);

@@ -160,6 +160,7 @@ public class MainActivity4 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Iniciar el temporizador al hacer clic en el botón
                 gifImageView.startAnimation();
                 isPaused = false;

@@ -151,6 +151,7 @@ public class MainActivity5 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Clears both flags so the new timer's ticks are not cancelled at once.
                 gifImageView.startAnimation();
                 isPaused = false;

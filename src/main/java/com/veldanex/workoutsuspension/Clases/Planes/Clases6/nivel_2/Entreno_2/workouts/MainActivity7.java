@@ -172,6 +172,7 @@ public class MainActivity7 extends AppCompatActivity {
         isContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 // isCanceled is set by the previous, next and exit actions, and clearing it here

@@ -287,6 +287,7 @@ public class Pause_3 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 // announce resume
                 if (sharedPref.getBoolean("voz", true)) {
                     String send = getResources().getString(R.string.sn_weiter);
@@ -330,8 +331,11 @@ public class Pause_3 extends AppCompatActivity {
                     // timer finish
                     public void onFinish() {
                         // announce the next exercise
-                        String next = ejercicioName;
-                        ttsManager.initQueue(next);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String next = ejercicioName;
+                            ttsManager.initQueue(next);
+                        }
 
                         progressBar.setProgress(0);
 

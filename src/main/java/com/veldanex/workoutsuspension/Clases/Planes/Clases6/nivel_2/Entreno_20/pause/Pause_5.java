@@ -251,6 +251,7 @@ public class Pause_5 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
 
 
                 if (sharedPref.getBoolean("voz", true) ) {
@@ -266,9 +267,7 @@ public class Pause_5 extends AppCompatActivity {
 
                 // Crear un nuevo CountDownTimer con el tiempo restante
                 long remainingTime = timeRemaining;
-                // Pressing continue while a timer is still running starts a second one alongside
-                // it. Both then update the same views, and each would open MainActivity5 when it
-                // finishes. This timer's onFinish plays no whistle.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -290,6 +290,7 @@ public class Pause_7 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 //Al darle a continuar lo leo con el TTSManager
                 if (sharedPref.getBoolean("voz", true)) {
                     String resumir = getResources().getString(R.string.sn_weiter);

@@ -167,15 +167,12 @@ public class MainActivity3 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick( View view) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
 
                 isPaused = false;
                 isCanceled = false;
-                // This starts a second CountDownTimer from the saved timeRemaining. The earlier
-                // timer cancelled itself on its first tick after isPaused or isCanceled was set,
-                // so only one timer updates the view at a time. Pressing continue twice without a
-                // pause in between starts two timers that both run and both call
-                // onCountdownFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long remaining = timeRemaining;
                 new CountDownTimer(remaining, 100) {
                     @Override

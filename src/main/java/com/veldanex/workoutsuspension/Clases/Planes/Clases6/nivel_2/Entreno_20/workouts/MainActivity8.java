@@ -162,6 +162,7 @@ public class MainActivity8 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -184,9 +185,7 @@ public class MainActivity8 extends AppCompatActivity {
                             progressBar.setProgress(progress);
                             timeRemaining = millisUntilFinished;
                         } else {
-                            // Clearing the flags on "Continuar" before the old timer ticks again
-                            // would let both timers run together, so the pause must reach a tick
-                            // first.
+                            // Continue does nothing while the countdown runs, so only one timer counts down.
                             cancel();
                         }
                     }

@@ -240,6 +240,7 @@ public class Pause_15 extends AppCompatActivity {
         buttonContinue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String textos = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(textos);
@@ -249,10 +250,7 @@ public class Pause_15 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // A new timer starts from the saved remaining time. The earlier timer has already
-                // cancelled itself because isPaused was true on its last tick. If pressed while
-                // not paused, two timers run and both update the same views. The resumed timer's
-                // onFinish plays no whistle, unlike the first timer's.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long millisInFuture = timeRemaining;
                 new CountDownTimer(millisInFuture, 100) {
                     @Override

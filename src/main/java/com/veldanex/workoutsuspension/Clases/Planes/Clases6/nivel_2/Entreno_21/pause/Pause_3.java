@@ -252,6 +252,7 @@ public class Pause_3 extends AppCompatActivity {
         ImageView continuar = findViewById(R.id.continuar);
         continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
+                if (!isPaused) return;
 
                 if(sharedPref.getBoolean("voz", true)){
                     String text = getResources().getString(R.string.sn_weiter);
@@ -275,11 +276,13 @@ public class Pause_3 extends AppCompatActivity {
                             cancel();
                         }
                     }
-                    // This finish handler differs from the first timer's. It plays no whistle and
-                    // speaks the exercise name without checking the "voz" preference.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
-                        String nombre = ejercicioName;
-                        ttsManager.initQueue(nombre);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String nombre = ejercicioName;
+                            ttsManager.initQueue(nombre);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_3.this, MainActivity3.class);

@@ -264,6 +264,7 @@ public class Pause_4 extends AppCompatActivity {
         ((ImageView) findViewById(R.id.continuar)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String textForSpeech = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(textForSpeech);

@@ -248,6 +248,7 @@ public class Pause_5 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 //Añade el efecto de voz
                 boolean voice = sharedPref.getBoolean("voz", true);
                 if (voice) {

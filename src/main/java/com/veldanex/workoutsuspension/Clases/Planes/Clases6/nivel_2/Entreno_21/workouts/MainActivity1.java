@@ -185,6 +185,7 @@ public class MainActivity1 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Reanudar el ejercicio
                 gifImageView.startAnimation();
                 isPaused = false;
@@ -437,6 +438,7 @@ public class MainActivity1 extends AppCompatActivity {
                     // Setting isCanceled makes any running timer stop on its next tick after
                     // leaving for Clase6Nivel2Entreno21.
                     isCanceled = true;
+                    finish();
 
                 }
             });

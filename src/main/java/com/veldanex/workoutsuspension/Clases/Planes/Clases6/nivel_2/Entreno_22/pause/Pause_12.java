@@ -232,6 +232,7 @@ public class Pause_12 extends AppCompatActivity {
         btnContinuar.setOnClickListener(new View.OnClickListener() {
 
                                             public void onClick(View view) {
+                                                if (!isPaused) return;
 
                                                 if (sharedPref.getBoolean("voz", true)) {
                                                     String snWeiter = getResources().getString(R.string.sn_weiter);
@@ -241,10 +242,7 @@ public class Pause_12 extends AppCompatActivity {
                                                 isPaused = false;
                                                 isCanceled = false;
 
-                                                // Resuming builds a new CountDownTimer from the
-                                                // saved remaining time. Each continue press starts
-                                                // another timer. The flags are cleared just above so
-                                                // this one is not cancelled on its first tick.
+                                                // Continue does nothing while the countdown runs, so only one timer counts down.
                                                 long millisInput = timeRemaining;
                                                 new CountDownTimer(millisInput, 100) {
 
@@ -263,8 +261,11 @@ public class Pause_12 extends AppCompatActivity {
                                                     }
 
                                                     public void onFinish() {
-                                                        String ejercicioName = Pause_12.this.ejercicioName;
-                                                        ttsManager.initQueue(ejercicioName);
+                                                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                                                        if (sharedPref.getBoolean("voz", true)) {
+                                                            String ejercicioName = Pause_12.this.ejercicioName;
+                                                            ttsManager.initQueue(ejercicioName);
+                                                        }
                                                         progressBar.setProgress(0);
                                                         Intent intent = new Intent(Pause_12.this, MainActivity12.class);
                                                         startActivity(intent);

@@ -216,6 +216,7 @@ public class Pause_5 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String textVoz = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(textVoz);
@@ -223,9 +224,7 @@ public class Pause_5 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                        // Resume starts a fresh timer from timeRemaining rather than restarting
-                        // the old one. Tapping resume while a timer is already running starts a
-                        // second one alongside it, because both flags are false at that moment.
+                        // Continue does nothing while the countdown runs, so only one timer counts down.
                         long TotalTime = timeRemaining;
                         new CountDownTimer(TotalTime, 100) {
                             public void onTick(long millisUntilFinished) {

@@ -237,6 +237,7 @@ public class Pause_8 extends AppCompatActivity {
         ((ImageView) findViewById(R.id.continuar)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 // Speak text
                 if (sharedPref.getBoolean("voz", true)) {
                     String mText = getResources().getString(R.string.sn_weiter);
@@ -272,8 +273,11 @@ public class Pause_8 extends AppCompatActivity {
 
                     public void onFinish() {
                         // Speak text
-                        String myText = ejercicioName;
-                        ttsManager.initQueue(myText);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String myText = ejercicioName;
+                            ttsManager.initQueue(myText);
+                        }
 
                         progressBar.setProgress(0);
                         Intent continuar = new Intent(Pause_8.this, MainActivity8.class);

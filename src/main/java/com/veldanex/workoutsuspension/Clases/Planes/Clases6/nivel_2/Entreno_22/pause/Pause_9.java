@@ -228,6 +228,7 @@ public class Pause_9 extends AppCompatActivity {
         buttonReanudar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String ejercicioName = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(ejercicioName);

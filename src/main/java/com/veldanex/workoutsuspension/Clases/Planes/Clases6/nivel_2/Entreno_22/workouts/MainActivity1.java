@@ -158,6 +158,7 @@ public class MainActivity1 extends AppCompatActivity {
         resume.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 // Clearing isCanceled here also lets the countdown run again after the right or

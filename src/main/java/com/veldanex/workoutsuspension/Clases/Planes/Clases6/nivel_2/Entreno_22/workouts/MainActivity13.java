@@ -126,6 +126,7 @@ public class MainActivity13 extends AppCompatActivity {
         (findViewById(R.id.continuar)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -133,8 +134,7 @@ public class MainActivity13 extends AppCompatActivity {
                 // where the paused one stopped. If continuar is pressed before any tick has run,
                 // timeRemaining is still 0 and the timer finishes at once.
                 long timeRemainingFinal = timeRemaining;
-                // Each press starts a new timer. Pressing continuar twice without a pause in
-                // between leaves two timers running, and both reach onFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(timeRemainingFinal, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A timer never stops itself on pause; it only cancels on its next tick

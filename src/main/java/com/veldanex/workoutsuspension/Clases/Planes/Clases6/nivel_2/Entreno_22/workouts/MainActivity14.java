@@ -139,14 +139,14 @@ public class MainActivity14 extends AppCompatActivity {
         final ImageView continuar = (ImageView) findViewById(R.id.continuar);
         continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
                 // Resumes from the last tick's remaining time, not the full duration; the paused
                 // timer has already cancelled itself on its next tick after isPaused was set.
                 long millisInFuture = timeRemaining;
-                // Each press starts a new timer. If continuar is pressed while a timer is still
-                // running, both keep ticking and both can reach onFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops a timer directly; the flags are checked here and the

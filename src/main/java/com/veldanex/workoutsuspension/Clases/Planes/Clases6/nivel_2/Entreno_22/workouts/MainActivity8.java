@@ -145,12 +145,12 @@ public class MainActivity8 extends AppCompatActivity {
         ImageView Continuar = (ImageView) findViewById(R.id.continuar);
         Continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 // Creamos un temporizador nuevo con el tiempo restante
                 isPaused = false;
                 isCanceled = false;
-                // Each resume starts a fresh timer from timeRemaining. If pressed while a timer is
-                // still running, both run at once and both would reach onCountdownFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -276,6 +276,7 @@ public class Pause_15 extends AppCompatActivity {
         ((ImageView) findViewById(R.id.continuar)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     // Create a string for the TTSManager to say out loud
 
@@ -318,7 +319,10 @@ public class Pause_15 extends AppCompatActivity {
                         String myString1 = ejercicioName;
 
                         // Get the ttsManager to say this out loud
-                        ttsManager.initQueue(myString1);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(myString1);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -251,6 +251,7 @@ public class Pause_4 extends AppCompatActivity {
 
 			@Override
 			public void onClick(View v) {
+				if (!isPaused) return;
 				if (sharedPref.getBoolean("voz", true)) {
 					String ttsText = getResources().getString(R.string.sn_weiter);
 					ttsManager.initQueue(ttsText);

@@ -194,6 +194,7 @@ public class Pause_7 extends AppCompatActivity {
         boton2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // The spoken cue is optional, but the animation and countdown resume either way.
                 if (sharedPref.getBoolean("voz", true)) {
                     String sqls = getResources().getString(R.string.sn_weiter);
@@ -228,7 +229,10 @@ public class Pause_7 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                             // TTS - Nombre del Ejercicio
-                            ttsManager.initQueue(ejercicioName);
+                            if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                            if (sharedPref.getBoolean("voz", true)) {
+                                ttsManager.initQueue(ejercicioName);
+                            }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_7.this, MainActivity7.class);

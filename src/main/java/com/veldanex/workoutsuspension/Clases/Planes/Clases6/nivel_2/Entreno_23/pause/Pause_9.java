@@ -258,6 +258,7 @@ public class Pause_9 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     // Reproducir frases por voz
                     String phrase = getResources().getString(R.string.sn_weiter);
@@ -268,9 +269,7 @@ public class Pause_9 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // A fresh timer is built from the saved remaining time because a cancelled
-                // CountDownTimer is not resumed. If continuar is pressed while the old timer is
-                // still running, both timers tick and both can reach onFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long remainingTime = timeRemaining;
 
                 // This mirrors the first timer's tick logic. Any change to the display, progress

@@ -200,6 +200,7 @@ public class MainActivity4 extends AppCompatActivity {
         continue_workout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;

@@ -171,6 +171,7 @@ public class MainActivity5 extends AppCompatActivity  {
         continua.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;

@@ -159,6 +159,7 @@ public class MainActivity9 extends AppCompatActivity {
         buttonGo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 // Both flags must be cleared before starting, or the new timer would cancel itself
                 // on its first tick.
@@ -453,6 +454,7 @@ public class MainActivity9 extends AppCompatActivity {
                     startActivity(intent);
                     mInterstitialAd.show();
                     isCanceled = true;
+                    finish();
 
                 }
             });

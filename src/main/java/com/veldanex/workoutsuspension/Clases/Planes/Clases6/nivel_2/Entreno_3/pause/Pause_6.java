@@ -232,6 +232,7 @@ public class Pause_6 extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 if(sharedPref.getBoolean("voz", true)) {
                     String msg = getResources().getString(R.string.sn_weiter);

@@ -216,6 +216,7 @@ public class Pause_7 extends AppCompatActivity {
         imageView.setOnClickListener(new View.OnClickListener() {
 	        @Override
 	        public void onClick(View view) {
+		        if (!isPaused) return;
 		        if (sharedPref.getBoolean("voz", true)) {
 			        String txt_3 = getResources().getString(R.string.sn_weiter);
 			        ttsManager.initQueue(txt_3);
@@ -225,10 +226,7 @@ public class Pause_7 extends AppCompatActivity {
 		        isPaused = false;
 		        isCanceled = false;
 
-		        // Resuming starts a fresh timer from the saved remaining time. If the first timer
-		        // is still running because no tick has seen the pause yet, both timers run and
-		        // each can reach onFinish. If continuar is pressed before any tick, timeRemaining
-		        // is 0 and the new timer finishes at once.
+		        // Continue does nothing while the countdown runs, so only one timer counts down.
 		        long durationInMillis = timeRemaining;
 
 		        // This duplicates the first timer's tick logic. The divisor still uses the full

@@ -132,6 +132,7 @@ public class MainActivity1 extends AppCompatActivity{
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -417,10 +418,9 @@ public class MainActivity1 extends AppCompatActivity{
                 public void onClick(View v) {
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno3.class));
                     mInterstitialAd.show();
-                    // Leaving cancels the timer so the countdown cannot reach onCountdownFinish
-                    // and open the pause screen behind the routine screen. This activity itself is
-                    // not finished.
+                    // The countdown is stopped and this screen closes, so back does not return to it.
                     isCanceled = true;
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

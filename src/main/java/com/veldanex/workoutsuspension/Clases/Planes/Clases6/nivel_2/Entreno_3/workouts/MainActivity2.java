@@ -150,6 +150,7 @@ public class MainActivity2 extends AppCompatActivity {
 		buttonContinuar.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (!isPaused) return;
 				gifImageView.startAnimation();
 
 				// Both flags are cleared before the new timer starts; otherwise its first tick

@@ -124,6 +124,7 @@ public class MainActivity5 extends AppCompatActivity {
         ((ImageView) findViewById(R.id.continuar)).setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -133,10 +134,7 @@ public class MainActivity5 extends AppCompatActivity {
                 // at once, moving on to the next screen.
                 new CountDownTimer(newDuration, 100) {
                     public void onTick(long millisUntilFinished) {
-                        // A CountDownTimer cannot be paused, so pausing cancels it on the next
-                        // tick and resuming builds a new one. Until that tick, up to 100 ms later,
-                        // the old timer still exists, and a second tap on continue in that window
-                        // can leave two timers running.
+                        // Continue does nothing while the countdown runs, so only one timer counts down.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {

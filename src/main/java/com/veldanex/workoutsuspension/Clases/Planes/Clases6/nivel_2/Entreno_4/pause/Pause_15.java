@@ -278,6 +278,7 @@ public class Pause_15 extends AppCompatActivity
             @Override
             public void onClick(View v)
             {
+                if (!isPaused) return;
                 if(sharedPref.getBoolean("voz", true))
                 {
                     // Resume announcement is spoken before the new timer starts.

@@ -231,6 +231,7 @@ public class Pause_7 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String longAnnouncement = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(longAnnouncement);
@@ -238,9 +239,7 @@ public class Pause_7 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused =false;
                 isCanceled = false;
-                // Resuming starts a fresh timer for the time left, because the cancelled one
-                // cannot be restarted. If continuar is pressed while a timer is still running,
-                // both timers tick, since the flags are already false.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long tiempoTotal = timeRemaining;
                 final long tiempoContador = 100; // count interval
                 new CountDownTimer(tiempoTotal, tiempoContador) {
@@ -259,8 +258,11 @@ public class Pause_7 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String longAnnouncement = ejercicioName;
-                        ttsManager.initQueue(longAnnouncement);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String longAnnouncement = ejercicioName;
+                            ttsManager.initQueue(longAnnouncement);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_7.this, MainActivity7.class);
                         startActivity(intent);

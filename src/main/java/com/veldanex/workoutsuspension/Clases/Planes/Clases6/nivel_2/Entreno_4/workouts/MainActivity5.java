@@ -154,6 +154,7 @@ public class MainActivity5 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 // Both flags must be cleared before the new timer starts, or its first tick would
                 // see them set and cancel it at once.
@@ -358,6 +359,7 @@ public class MainActivity5 extends AppCompatActivity {
                     // Marking the routine as cancelled stops the timer, so the countdown cannot
                     // later open Pause_6 over the screen just started.
                     isCanceled = true;
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

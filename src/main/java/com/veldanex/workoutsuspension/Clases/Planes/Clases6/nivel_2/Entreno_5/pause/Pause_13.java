@@ -210,6 +210,7 @@ public class Pause_13 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if(sharedPref.getBoolean("voz", true)) {
                     String text =  getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(text);
@@ -236,11 +237,13 @@ public class Pause_13 extends AppCompatActivity {
                         timeRemaining = millis;
                         }
                     }
-                    // Unlike the first timer, this finish speaks the exercise name without
-                    // checking the "voz" preference and plays no whistle.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
 
                         Intent next = new Intent(Pause_13.this, MainActivity13.class);

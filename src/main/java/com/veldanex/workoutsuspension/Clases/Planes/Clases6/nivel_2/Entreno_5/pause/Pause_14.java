@@ -226,6 +226,7 @@ public class Pause_14 extends AppCompatActivity{
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String ejercicioPause = getResources().getString(R.string.sn_weiter);
@@ -240,10 +241,7 @@ public class Pause_14 extends AppCompatActivity{
                 // overwrite timeRemaining.
                 long timeTemp = timeRemaining;
 
-                // This replaces the cancelled countdown, using the last remaining time it
-                // recorded. Each press of the continue button starts another timer. If continue is
-                // pressed twice without a pause in between, two timers run and both can reach
-                // onFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(timeTemp, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

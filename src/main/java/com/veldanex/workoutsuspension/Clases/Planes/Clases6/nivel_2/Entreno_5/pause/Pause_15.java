@@ -229,6 +229,7 @@ public class Pause_15 extends AppCompatActivity {
         continuarbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
 
                 // The spoken cue is queued before the countdown restarts.
                 if (sharedPref.getBoolean("voz", true)) {
@@ -246,8 +247,7 @@ public class Pause_15 extends AppCompatActivity {
                 CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long leftTimeInMilliseconds) {
-                        // Same guard as the first timer: a later pause cancels this instance too,
-                        // and the next continue starts yet another one.
+                        // Continue does nothing while the countdown runs, so only one timer counts down.
                         if (!isPaused && !isCanceled) {
                             long seconds = leftTimeInMilliseconds / 1000;
                             textView.setText(String.valueOf(seconds));

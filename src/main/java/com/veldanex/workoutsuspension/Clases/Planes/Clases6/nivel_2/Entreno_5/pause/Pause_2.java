@@ -230,6 +230,7 @@ public class Pause_2 extends AppCompatActivity {
         ((ImageView)findViewById(R.id.continuar)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if(sharedPref.getBoolean("voz", true)) {
                     String title = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(title);

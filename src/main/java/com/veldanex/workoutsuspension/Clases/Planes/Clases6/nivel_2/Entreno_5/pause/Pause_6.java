@@ -218,6 +218,7 @@ public class Pause_6 extends AppCompatActivity {
         buttonRight.setOnClickListener(
                 new View.OnClickListener() {
                     public void onClick(View view) {
+                        if (!isPaused) return;
                         // Se reanuda la voz
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = getResources().getString(R.string.sn_weiter);
@@ -243,11 +244,13 @@ public class Pause_6 extends AppCompatActivity {
                                 }
                             }
 
-                            // Unlike the first timer's finish, this one announces the exercise
-                            // regardless of the "voz" setting and never plays the whistle.
+                            // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                             public void onFinish() {
-                                String text = ejercicioName;
-                                ttsManager.initQueue(text);
+                                if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                                if (sharedPref.getBoolean("voz", true)) {
+                                    String text = ejercicioName;
+                                    ttsManager.initQueue(text);
+                                }
                                 progressBar.setProgress(0);
                                 Intent intent = new Intent(Pause_6.this, MainActivity6.class);
                                 startActivity(intent);

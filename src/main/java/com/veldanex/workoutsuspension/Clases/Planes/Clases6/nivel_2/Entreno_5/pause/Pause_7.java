@@ -211,6 +211,7 @@ public class Pause_7 extends AppCompatActivity {
         buttonPlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true) == true) {
                     String frase = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(frase);

@@ -246,6 +246,7 @@ public class Pause_8 extends AppCompatActivity {
         bContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)){
                     String texto = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(texto);

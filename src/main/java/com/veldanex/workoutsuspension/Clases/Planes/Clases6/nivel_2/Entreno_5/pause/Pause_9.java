@@ -252,6 +252,7 @@ public class Pause_9 extends AppCompatActivity {
         ImageView play = (ImageView)findViewById(R.id.continuar);
         play.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v){
+                if (!isPaused) return;
                 boolean checkedSongs = sharedPref.getBoolean("voz", true);
                 if (checkedSongs) {
                     String text = getResources().getString(R.string.sn_weiter);
@@ -262,9 +263,7 @@ public class Pause_9 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // This resumes from the last tick recorded before the pause, so up to one 100 ms
-                // interval may be counted twice. If play is pressed while a countdown is still
-                // running, a second timer starts alongside the first one.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long milisInFuture = timeRemaining;
                 long countDownInterval = 100;
 
@@ -282,11 +281,13 @@ public class Pause_9 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first countdown, this finish speaks the exercise name without
-                    // checking the "voz" preference, and it plays no whistle.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -140,6 +140,7 @@ public class MainActivity10 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 // This clears a cancel left by the dialog, so the new timer's ticks are not

@@ -145,6 +145,7 @@ public class MainActivity14 extends AppCompatActivity {
         imageContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 gifImageView.startAnimation();
                 isPaused = false;
@@ -293,8 +294,7 @@ public class MainActivity14 extends AppCompatActivity {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
 
 
-                    // Same 0..100 scaling as the resume timer, so both timers drive the bar
-                    // identically and either can take over from the other.
+                    // Continue does nothing while the countdown runs, so only one timer counts down.
                     int progress = (int) (millisUntilFinished / (duration * 10));
                     progressBar.setProgress(progress);
                     // timeRemaining is updated only on live ticks. It is the single value passed

@@ -119,12 +119,11 @@ public class MainActivity8 extends AppCompatActivity{
         ImageView continuar= (ImageView)findViewById(R.id.continuar);
         continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resuming starts a fresh timer from the last remaining time recorded by a tick.
-                // Each tap on continue starts another timer; while none is paused, all of them
-                // write the text, the bar and timeRemaining.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long millisUntilFinished = timeRemaining;
                 // Ticks every 100 ms, so the shown seconds and timeRemaining lag the real value by
                 // at most one interval.

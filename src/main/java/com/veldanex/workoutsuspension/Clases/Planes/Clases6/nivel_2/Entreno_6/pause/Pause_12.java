@@ -240,6 +240,7 @@ public class Pause_12 extends AppCompatActivity {
         ImageView guardar = findViewById(R.id.continuar);
         guardar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     // Continuing announces the resume phrase by voice before the countdown starts
                     // again.

@@ -236,6 +236,7 @@ public class Pause_2 extends AppCompatActivity {
         btnContinuar.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                        if (!isPaused) return;
                         if (sharedPref.getBoolean("voz", true)) {
                             String mensaje = getResources().getString(R.string.sn_weiter);
 
@@ -264,8 +265,11 @@ public class Pause_2 extends AppCompatActivity {
                             }
 
                             public void onFinish() {
-                                    String mensaje = ejercicioName;
-                                    ttsManager.initQueue(mensaje);
+                                    if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                                    if (sharedPref.getBoolean("voz", true)) {
+                                        String mensaje = ejercicioName;
+                                        ttsManager.initQueue(mensaje);
+                                    }
                                 progressBar.setProgress(0);
                                 Intent intent = new Intent(Pause_2.this, MainActivity2.class);
                                 startActivity(intent);

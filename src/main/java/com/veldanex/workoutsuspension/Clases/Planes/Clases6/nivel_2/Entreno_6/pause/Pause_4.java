@@ -223,6 +223,7 @@ public class Pause_4 extends AppCompatActivity {
         ImageView btnContinuar = (ImageView) findViewById (R.id.continuar);
         btnContinuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String continuar = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(continuar);

@@ -229,11 +229,11 @@ public class Pause_7 extends AppCompatActivity {
 
         //Omitir Pausa
         ImageView continuar = (ImageView) findViewById(R.id.continuar);
-        // Continue always starts a new timer from timeRemaining. Tapping it again while a timer is
-        // already running starts a second one alongside it.
+        // Continue does nothing while the countdown runs, so only one timer counts down.
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) { //Voz RUTINAS
                     String resumeText = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(resumeText);

@@ -267,6 +267,7 @@ public class Pause_8 extends AppCompatActivity {
         ImageView buttonContinue = findViewById(R.id.continuar);
         buttonContinue.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String myString = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(myString);

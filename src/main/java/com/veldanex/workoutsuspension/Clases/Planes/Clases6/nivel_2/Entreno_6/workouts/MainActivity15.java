@@ -143,6 +143,7 @@ public class MainActivity15 extends AppCompatActivity{
         btn_continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
 
                 gifImageView.startAnimation();
                 isPaused = false;
@@ -424,6 +425,7 @@ public class MainActivity15 extends AppCompatActivity{
                     startActivity(intent);
                     mInterstitialAd.show();
                     isCanceled = true;
+                    finish();
                 }
             });
 

@@ -150,6 +150,7 @@ public class MainActivity9 extends AppCompatActivity {
         ImageView btnplay = (ImageView) findViewById(R.id.continuar);
         btnplay.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;

@@ -238,6 +238,7 @@ public class Pause_15 extends AppCompatActivity {
         buttonContinue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 // Continue clears both flags, so a timer started here would also replace an
                 // arrow-cancelled one. The resumed timer's finish plays voice only and no whistle.
                 if (sharedPref.getBoolean("voz", true)) {

@@ -251,6 +251,7 @@ public class Pause_3 extends AppCompatActivity {
         findViewById(R.id.continuar).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String phrase = getResources().getString(R.string.sn_weiter);

@@ -256,14 +256,13 @@ public class Pause_8 extends AppCompatActivity {
         buttoncontinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String continuar = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(continuar);
                 }
-                // The continue handler always builds another timer. Pressing it while one is
-                // already running leaves two timers, both updating timeRemaining and both reaching
-                // onFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 gifImageView.startAnimation();
 
                 // Both flags must be cleared before the new timer starts, or its first tick would

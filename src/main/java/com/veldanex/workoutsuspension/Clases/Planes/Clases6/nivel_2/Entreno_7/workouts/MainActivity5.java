@@ -149,6 +149,7 @@ public class MainActivity5 extends AppCompatActivity {
         final ImageView mButton01 = findViewById(R.id.continuar);
         mButton01.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 // Both flags must be cleared before the new timer ticks, or its first tick would

@@ -250,6 +250,7 @@ public class Pause_15 extends AppCompatActivity {
         buttonReanudar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
 
                 // Resume announces continuing, then starts a new timer from timeRemaining, since
                 // the old one cancelled itself.
@@ -266,9 +267,7 @@ public class Pause_15 extends AppCompatActivity {
 
                 final long remainingTime = timeRemaining;
 
-                // If timeRemaining is 0 (paused before any tick), this timer finishes almost at
-                // once and advances. Pressing resume twice starts two timers that both reach
-                // onFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(remainingTime, 100) {
 
                     public void onTick(long millisUntilFinished) {

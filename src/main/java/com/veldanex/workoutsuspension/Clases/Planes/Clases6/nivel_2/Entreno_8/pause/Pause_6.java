@@ -251,6 +251,7 @@ public class Pause_6 extends AppCompatActivity {
         Continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String weiter = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(weiter);
@@ -261,10 +262,7 @@ public class Pause_6 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // A fresh timer picks up where the last tick left off. If it is pressed before any
-                // tick has run, timeRemaining is still 0 and the timer finishes at once. Each
-                // press starts another timer, and nothing here cancels the earlier ones while the
-                // flags are false.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // globally defined as boolean = false;

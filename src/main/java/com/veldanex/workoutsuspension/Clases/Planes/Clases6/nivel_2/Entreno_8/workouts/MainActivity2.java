@@ -176,6 +176,7 @@ public class MainActivity2 extends AppCompatActivity {
         ImageView btnContinuar = findViewById(R.id.continuar);
         btnContinuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;

@@ -310,6 +310,7 @@ public class MainActivity3 extends AppCompatActivity {
         continuarButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 // Reanudar la animación del GIF
                 gifImageView.startAnimation();
                 // Reanudar el temporizador

@@ -143,9 +143,8 @@ public class MainActivity4 extends AppCompatActivity {
         ImageView continuar = (ImageView) findViewById(R.id.continuar);
         continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // Clearing both flags lets the new timer's ticks update the display. Clicking
-                // resume again while a timer is already running starts a second one, and both then
-                // write timeRemaining.
+                if (!isPaused) return;
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;

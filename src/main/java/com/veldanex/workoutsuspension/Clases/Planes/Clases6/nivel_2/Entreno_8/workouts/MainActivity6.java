@@ -170,6 +170,7 @@ public class MainActivity6 extends AppCompatActivity {
 
         buttonResume.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 gifImageView.startAnimation();
                 isPaused = false;

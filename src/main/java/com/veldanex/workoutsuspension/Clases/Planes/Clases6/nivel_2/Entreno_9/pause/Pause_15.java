@@ -233,6 +233,7 @@ public class Pause_15 extends AppCompatActivity {
         resume.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     final String ttsGreet = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(ttsGreet);
@@ -240,9 +241,7 @@ public class Pause_15 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Pressing resume while a timer is already running starts a second one, and both
-                // then update the same views. Resuming after timeRemaining has reached 0 finishes
-                // almost at once.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long currentTimeRemaining = timeRemaining;
 
                 new CountDownTimer(currentTimeRemaining, 100) {
@@ -261,11 +260,13 @@ public class Pause_15 extends AppCompatActivity {
                             }
                     }
 
-                    // Unlike the first timer, this one always speaks the exercise name and plays
-                    // no whistle, whatever the preferences say.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
-                        final String ttsGreet = ejercicioName;
-                        ttsManager.initQueue(ttsGreet);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz",true)) {
+                            final String ttsGreet = ejercicioName;
+                            ttsManager.initQueue(ttsGreet);
+                        }
 
                         progressBar.setProgress(0);
                         Intent activity = new Intent(Pause_15.this, MainActivity15.class);

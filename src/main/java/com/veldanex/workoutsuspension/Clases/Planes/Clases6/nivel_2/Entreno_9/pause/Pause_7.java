@@ -296,6 +296,7 @@ public class Pause_7 extends AppCompatActivity {
         btnContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String mSpeechText = getResources().getString(R.string.sn_weiter);
@@ -332,8 +333,11 @@ public class Pause_7 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        String e = ejercicioName;
-                        ttsManager.initQueue(e);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String e = ejercicioName;
+                            ttsManager.initQueue(e);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -242,6 +242,7 @@ public class Pause_9 extends AppCompatActivity {
 		OK.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (!isPaused) return;
 
 				if(sharedPref.getBoolean("voz", true)) {
 					String text = getResources().getString(R.string.sn_weiter);
@@ -253,10 +254,7 @@ public class Pause_9 extends AppCompatActivity {
 				isCanceled = false;
 				long timeRemaining2 = timeRemaining;
 
-				// Starts a fresh timer from the saved remaining time, because the first timer
-				// cancelled itself on pause. Each tap on continue starts another timer, so tapping
-				// it twice while running leaves two timers driving the same views and both will
-				// open the next screen.
+				// Continue does nothing while the countdown runs, so only one timer counts down.
 				new CountDownTimer(timeRemaining2, 100) {
 
 					public void onTick(long millisUntilFinished) {
@@ -269,11 +267,13 @@ public class Pause_9 extends AppCompatActivity {
 							cancel();
 						}
 					}
-					// This finish always speaks the exercise name, unlike the first timer's
-					// finish, which checks the "voz" and "pito" preferences and plays the whistle.
+					// Like the first timer's finish, this one follows the "pito" and "voz" settings.
 					public void onFinish() {
-						String text = ejercicioName;
-						ttsManager.initQueue(text);
+						if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+						if (sharedPref.getBoolean("voz", true)) {
+    						String text = ejercicioName;
+    						ttsManager.initQueue(text);
+						}
 
 						progressBar.setProgress(0);
 						Intent intent = new Intent(Pause_9.this, MainActivity9.class);

@@ -169,6 +169,7 @@ public class MainActivity9 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 // restart countdown
                 isPaused = false;
@@ -485,6 +486,7 @@ public class MainActivity9 extends AppCompatActivity {
                     // isCanceled also makes a later resume tick cancel itself, so no countdown
                     // survives after leaving.
                     isCanceled = true;
+                    finish();
                 }
             });
 

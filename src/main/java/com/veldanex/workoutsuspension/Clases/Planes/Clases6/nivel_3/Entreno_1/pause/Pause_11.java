@@ -267,6 +267,7 @@ public class Pause_11 extends AppCompatActivity {
         ImageView buttonStart = (ImageView) findViewById(R.id.continuar);
         buttonStart.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
+                if (!isPaused) return;
 
                 if(sharedPref.getBoolean("voz", true)){
                     String announcement = getResources().getString(R.string.sn_weiter);;

@@ -208,6 +208,7 @@ public class Pause_15 extends AppCompatActivity {
         boton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String toSpeak = getResources().getString(R.string.sn_weiter);
@@ -219,9 +220,7 @@ public class Pause_15 extends AppCompatActivity {
 
                 // Resume the countdown from where it was paused
                 long MILLIS_IN_FUTURE = timeRemaining;
-                // A fresh timer is built on each resume because the previous one cancelled itself.
-                // If the button is pressed while a timer is still running, both timers tick and
-                // finish, so the next screen can start twice.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(MILLIS_IN_FUTURE, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -234,11 +233,13 @@ public class Pause_15 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this finish always speaks the exercise name and
-                    // always plays no whistle, whatever the "voz" and "pito" settings are.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
-                        String toSpeak = ejercicioName;
-                        ttsManager.initQueue(toSpeak);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String toSpeak = ejercicioName;
+                            ttsManager.initQueue(toSpeak);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_15.this, MainActivity15.class);
                         startActivity(intent);

@@ -239,6 +239,7 @@ public class Pause_3 extends AppCompatActivity{
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     Resources resources = getResources();
                     String texto = resources.getString(R.string.sn_weiter);
@@ -250,9 +251,7 @@ public class Pause_3 extends AppCompatActivity{
                 isPaused = false;
                 isCanceled = false;
 
-                // Resuming always starts a new timer from timeRemaining, because the old one has
-                // already cancelled itself. If continuar is pressed while a countdown is still
-                // running, both timers tick and both can reach onFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(timeRemaining, 100) {
 
                     @Override

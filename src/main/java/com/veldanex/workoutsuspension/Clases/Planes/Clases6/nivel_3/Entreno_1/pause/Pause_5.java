@@ -224,6 +224,7 @@ public class Pause_5 extends AppCompatActivity {
         ImageView continuar = (ImageView) findViewById(R.id.continuar);
         continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String completed = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(completed);
@@ -250,8 +251,11 @@ public class Pause_5 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String completed = ejercicioName;
-                        ttsManager.initQueue(completed);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(Pause_5.this.getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String completed = ejercicioName;
+                            ttsManager.initQueue(completed);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_5.this, MainActivity5.class);
                         startActivity(intent);

@@ -218,6 +218,7 @@ public class Pause_7 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String textWeiter = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(textWeiter);
@@ -229,10 +230,7 @@ public class Pause_7 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // This resumes from the last recorded tick, which can be up to 100 ms more than
-                // was really left. If continuar is pressed while a timer is still running, a
-                // second timer starts, and both of them will launch MainActivity7 when they
-                // finish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long creatTime = timeRemaining;
                 new CountDownTimer(creatTime, 100) {
                     @Override

@@ -143,6 +143,7 @@ public class MainActivity11 extends AppCompatActivity {
         button2.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v)
             {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;//tiempo continua
                 isCanceled = false;

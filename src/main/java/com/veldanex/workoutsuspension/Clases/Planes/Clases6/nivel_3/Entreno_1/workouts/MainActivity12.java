@@ -135,6 +135,7 @@ public class MainActivity12 extends AppCompatActivity {
         ImageView continuar = findViewById(R.id.continuar);
         continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -144,9 +145,7 @@ public class MainActivity12 extends AppCompatActivity {
                 // finishes at once.
                 long countdownTime = timeRemaining;
 
-                // Every press of continue starts a new timer. A timer that is still running only
-                // stops once it sees a flag set, so pausing before resuming keeps two timers from
-                // counting at once.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(countdownTime, 100) {
                     @RequiresApi(api = Build.VERSION_CODES.HONEYCOMB)
                     public void onTick(long millisUntilFinished) {

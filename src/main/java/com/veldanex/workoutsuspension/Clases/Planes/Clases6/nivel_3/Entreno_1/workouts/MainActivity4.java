@@ -172,6 +172,7 @@ public class MainActivity4 extends AppCompatActivity {
                                           @Override
                                           public void onClick(View v)
                                           {
+                                              if (!isPaused) return;
                                               gifImageView.startAnimation();
                                               isPaused = false;
                                               // Both flags are cleared before the timer starts, or
@@ -182,9 +183,7 @@ public class MainActivity4 extends AppCompatActivity {
                                               // itself once isPaused was set.
                                               long milles = timeRemaining;
 
-                                              // Every press of continue starts another timer. A
-                                              // timer that is still running is stopped only by
-                                              // setting isPaused or isCanceled.
+                                              // Continue does nothing while the countdown runs, so only one timer counts down.
                                               new CountDownTimer(milles, 100) {
                                                   @Override
                                                   public void onTick(long millisUntilFinished) {

@@ -136,6 +136,7 @@ public class MainActivity7 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 gifImageView.startAnimation();
                 // Both flags are cleared here, otherwise the new timer would see the old flags and

@@ -162,13 +162,12 @@ public class MainActivity8 extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused =false;
                 isCanceled=false;
 
-                // Resuming starts a fresh timer from timeRemaining, the value the last unpaused
-                // tick stored. Pressing this while a timer is still running starts a second one,
-                // and both keep ticking and both can call onCountdownFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

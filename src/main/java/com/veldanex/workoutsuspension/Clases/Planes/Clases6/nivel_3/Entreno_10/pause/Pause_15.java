@@ -234,9 +234,9 @@ public class Pause_15 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
 
-                // Pressing continuar while already running starts a second timer alongside the
-                // first, since isPaused is cleared before the old one sees it.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 if (sharedPref.getBoolean("voz", true)){
                     String str = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(str);

@@ -257,6 +257,7 @@ public class Pause_3 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 // Continue starts a new timer from the saved remaining time. The old timer has
                 // already cancelled itself on a paused tick, so the two do not run together as

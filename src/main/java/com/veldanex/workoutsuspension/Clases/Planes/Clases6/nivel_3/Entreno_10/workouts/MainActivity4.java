@@ -131,6 +131,7 @@ public class MainActivity4 extends AppCompatActivity {
         ((ImageView) findViewById(R.id.continuar)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // timeRemaining is 0 if no tick has run yet, so an early press starts a
                 // zero-length timer that goes straight to onFinish and moves on to the next
                 // screen.

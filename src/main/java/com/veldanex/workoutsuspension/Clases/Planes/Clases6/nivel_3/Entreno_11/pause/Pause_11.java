@@ -243,6 +243,7 @@ public class Pause_11 extends AppCompatActivity {
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 // This announces the resume and then restarts the countdown from the remaining
                 // time saved by the last tick.
@@ -255,9 +256,7 @@ public class Pause_11 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                    // Resuming builds a fresh timer from the saved remaining time rather than
-                    // restarting the first one. Each press starts another timer, so pressing
-                    // continue while one is already running leaves two timers ticking.
+                    // Continue does nothing while the countdown runs, so only one timer counts down.
                     long cont1 = timeRemaining;
                     new CountDownTimer(cont1, 100) {
 

@@ -243,6 +243,7 @@ public class Pause_13 extends AppCompatActivity {
         button_continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String weiter = getResources().getString(R.string.sn_weiter);
@@ -252,10 +253,7 @@ public class Pause_13 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // The resumed timer starts from timeRemaining. If continue is pressed before any
-                // tick has run, this is 0 and the timer finishes right away. If it is pressed
-                // while a timer is still running, a second timer runs alongside it, because the
-                // flags are already false.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long duration10 = timeRemaining;
                 //coundown timer
                 new CountDownTimer(duration10, 100) {
@@ -272,12 +270,14 @@ public class Pause_13 extends AppCompatActivity {
 
                     }
 
-                    // Unlike the first timer, this finish does not check the "pito" and "voz"
-                    // preferences. It always announces the next exercise and plays no whistle.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
                         // announce the next exercise
-                        String ejerciciName = ejercicioName;
-                        ttsManager.initQueue(ejerciciName);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejerciciName = ejercicioName;
+                            ttsManager.initQueue(ejerciciName);
+                        }
 
                         // go to the next exercise
                         progressBar.setProgress(0);

@@ -220,6 +220,7 @@ public class Pause_14 extends AppCompatActivity {
 		continuar.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (!isPaused) return;
 				if (sharedPref.getBoolean("voz", true)) {
 					String pausa = getResources().getString(R.string.sn_weiter);
 					ttsManager.initQueue(pausa);
@@ -439,6 +440,7 @@ public class Pause_14 extends AppCompatActivity {
 					// Stops this screen's timer on its next tick so it cannot open the next
 					// exercise after the user has left the routine.
 					isCanceled = true;
+					finish();
 				}
 			});
 

@@ -243,6 +243,7 @@ public class    Pause_5 extends AppCompatActivity {
         buttonNext.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz",true)) {
                     //Speak the word

@@ -232,6 +232,7 @@ public class Pause_9 extends AppCompatActivity {
         ImageView buttonContinue = (ImageView) findViewById(R.id.continuar);
         buttonContinue.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     Resources res = getResources();
                     String stringName = res.getString(R.string.sn_weiter);
@@ -265,8 +266,11 @@ public class Pause_9 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String stringName = ejercicioName;
-                        ttsManager.initQueue(stringName);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String stringName = ejercicioName;
+                            ttsManager.initQueue(stringName);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_9.this, com.veldanex.workoutsuspension.Clases.Planes.Clases6.nivel_3.Entreno_11.workouts.MainActivity9.class);
                         startActivity(intent);

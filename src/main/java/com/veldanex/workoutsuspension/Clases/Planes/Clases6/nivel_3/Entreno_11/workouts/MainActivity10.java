@@ -136,6 +136,7 @@ public class MainActivity10 extends AppCompatActivity {
          startButton.setOnClickListener(new View.OnClickListener() {
              @Override
              public void onClick(View v) {
+                 if (!isPaused) return;
                  gifImageView.startAnimation();
                  isPaused = false;
                  isCanceled = false; // Reset cancel flag

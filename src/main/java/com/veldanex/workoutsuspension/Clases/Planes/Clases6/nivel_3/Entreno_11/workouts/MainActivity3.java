@@ -143,6 +143,7 @@ public class MainActivity3 extends AppCompatActivity {
         ImageView boton = (ImageView) findViewById(R.id.continuar);
         boton.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;

@@ -161,6 +161,7 @@ public class MainActivity6 extends AppCompatActivity {
         imageViewButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Resuming clears both flags before the new timer starts. Otherwise its first tick
                 // would cancel it straight away.
                 gifImageView.startAnimation();

@@ -136,6 +136,7 @@ public class MainActivity9 extends AppCompatActivity {
         ImageView btcontinuar = findViewById(R.id.continuar);
         btcontinuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;

@@ -227,6 +227,7 @@ public class Pause_10 extends AppCompatActivity {
         continuar.setOnClickListener(new ImageView.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if(sharedPref.getBoolean("voz",true)){
                     String text = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(text);

@@ -222,6 +222,7 @@ public class Pause_11 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
 
 
                 if (sharedPref.getBoolean("voz", true)) {
@@ -236,9 +237,7 @@ public class Pause_11 extends AppCompatActivity {
                 // 100 ms tick longer than the time actually left, and it is zero if pause came
                 // before the first tick.
                 long remainingTime = timeRemaining;
-                // Each press of continue starts another timer, and nothing cancels it until
-                // isPaused or isCanceled is set. Pressing continue twice without pausing leaves
-                // two timers running, and both reach onFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

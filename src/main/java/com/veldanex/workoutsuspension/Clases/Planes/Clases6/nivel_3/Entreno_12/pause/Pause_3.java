@@ -237,6 +237,7 @@ public class Pause_3 extends AppCompatActivity{
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.sn_weiter);
@@ -248,9 +249,7 @@ public class Pause_3 extends AppCompatActivity{
                 // sees the old pause and cancels itself at once.
                 isPaused = false;
                 isCanceled = false;
-                // A fresh timer is built from timeRemaining. If Continue is pressed before the
-                // first tick, timeRemaining is still 0. Pressing it twice without pausing starts
-                // two timers that both write the text and progress bar.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long t = timeRemaining;
                 new CountDownTimer(t, 100) {
 

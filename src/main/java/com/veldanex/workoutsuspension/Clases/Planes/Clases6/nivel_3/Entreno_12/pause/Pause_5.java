@@ -238,6 +238,7 @@ public class Pause_5 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
 
                 // This runs after a pause, when the earlier timer has already cancelled itself on
                 // a tick, so a fresh timer is created from the saved time.

@@ -217,6 +217,7 @@ public class Pause_6 extends AppCompatActivity {
 
 			@Override
 			public void onClick(View v) {
+				if (!isPaused) return;
 				if (sharedPref.getBoolean("voz", true)){
 					String texto = getResources().getString(R.string.sn_weiter);
 					ttsManager.initQueue(texto);
@@ -225,10 +226,7 @@ public class Pause_6 extends AppCompatActivity {
 				isPaused = false;
 				isCanceled = false;
 				long currentTime = timeRemaining;
-				// Each continue press starts a fresh timer from timeRemaining, while the one
-				// before it has cancelled itself on a paused tick. If continue is pressed twice
-				// without a pause in between, two live timers both update the view and both start
-				// the next screen.
+				// Continue does nothing while the countdown runs, so only one timer counts down.
 				new CountDownTimer(currentTime, 100) {
 					public void onTick(long millisUntilFinished) {
 						if (!isPaused && !isCanceled) {
@@ -239,11 +237,13 @@ public class Pause_6 extends AppCompatActivity {
 						}
 						else cancel();
 					}
-					// Unlike the first timer's finish, this one always speaks the exercise name
-					// and skips the whistle, whatever the "pito" and "voz" preferences say.
+					// Like the first timer's finish, this one follows the "pito" and "voz" settings.
 					public void onFinish() {
-						String texto = ejercicioName;
-						ttsManager.initQueue(texto);
+						if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+						if (sharedPref.getBoolean("voz", true)) {
+    						String texto = ejercicioName;
+    						ttsManager.initQueue(texto);
+						}
 						progressBar.setProgress(0);
 						Intent intent = new Intent(getApplicationContext(), MainActivity6.class);
 						startActivity(intent);

@@ -142,6 +142,7 @@ public class MainActivity11 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 gifImageView.startAnimation();
 
@@ -153,9 +154,7 @@ public class MainActivity11 extends AppCompatActivity {
                 // screen.
                 long time = timeRemaining;
 
-                // A new timer is made on each press while the old one only stops at its next tick,
-                // so pressing continue twice quickly can leave two timers running and both calling
-                // onCountdownFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(time, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

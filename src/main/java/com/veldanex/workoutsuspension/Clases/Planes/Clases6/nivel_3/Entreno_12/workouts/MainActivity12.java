@@ -148,6 +148,7 @@ public class MainActivity12 extends AppCompatActivity {
         btnContinue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 //Continua el Gif
                 gifImageView.startAnimation();

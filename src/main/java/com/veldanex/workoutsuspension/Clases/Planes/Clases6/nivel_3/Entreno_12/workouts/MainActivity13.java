@@ -144,6 +144,7 @@ public class MainActivity13 extends AppCompatActivity {
         ((ImageView)findViewById(R.id.continuar)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false; // Mark the timer as not paused
                 isCanceled = false; // Unmark the timer as canceled

@@ -131,8 +131,8 @@ public class MainActivity14 extends AppCompatActivity {
         buttonContinue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Continue does not check whether a timer is already running; pressing it while
-                // one runs starts a second timer that also calls onCountdownFinish.
+                if (!isPaused) return;
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 gifImageView.startAnimation();
                 // Both flags must be cleared before start(), or the new timer's first tick would
                 // see them set and cancel itself.

@@ -136,8 +136,8 @@ public class MainActivity5 extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
-                // Pressing resume while already running starts a second timer alongside the first,
-                // because isPaused is cleared before the old one can see it.
+                if (!isPaused) return;
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;

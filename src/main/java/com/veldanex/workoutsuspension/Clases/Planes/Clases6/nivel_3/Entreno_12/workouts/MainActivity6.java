@@ -152,13 +152,12 @@ public class MainActivity6 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false; // Resume the countdown
                 isCanceled = false; // Reset the cancel state
 
-                // Each press builds a new timer while the old one may still be live until its next
-                // tick. The flags are cleared first, so a timer that is already running keeps
-                // going too, and two timers can then count down together.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long remainingTime = timeRemaining; // Continue from the stored remaining time
 
                 CountDownTimer timer = new CountDownTimer(remainingTime, 100) {

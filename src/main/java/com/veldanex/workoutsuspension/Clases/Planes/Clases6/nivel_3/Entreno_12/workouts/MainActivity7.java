@@ -153,13 +153,12 @@ public class MainActivity7 extends AppCompatActivity {
         botonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 gifImageView.startAnimation();
 				isPaused = false;
 				isCanceled = false;
-                // Each press starts a new timer from timeRemaining; the previous one was already
-                // cancelled by its own tick when isPaused was set, and pressing while running
-                // starts a second timer alongside the first.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

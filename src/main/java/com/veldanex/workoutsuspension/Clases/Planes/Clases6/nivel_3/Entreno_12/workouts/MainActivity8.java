@@ -161,6 +161,7 @@ public class MainActivity8 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Pausing only cancels the old timer on its next tick. Resuming builds a new timer
                 // from timeRemaining instead of restarting the cancelled one.
                 gifImageView.startAnimation();

@@ -244,6 +244,7 @@ public class Pause_7 extends AppCompatActivity {
         siguiente.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
 
                 if(sharedPref.getBoolean("voz", true)){
                     String enunciado = getResources().getString(R.string.sn_weiter);
@@ -258,9 +259,7 @@ public class Pause_7 extends AppCompatActivity {
                 // up where the last tick left it rather than from the full duration.
                 final long timeRemaining = Pause_7.this.timeRemaining;
 
-                // Each press of continue starts another timer. One still running is not cancelled
-                // here, so pressing twice without a pause leaves two timers that both finish and
-                // both open the next screen.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -140,6 +140,7 @@ public class MainActivity1 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 // Both flags must be cleared before the new timer ticks, or its first onTick would
                 // cancel it at once.
@@ -436,6 +437,7 @@ public class MainActivity1 extends AppCompatActivity {
                     // Marks the timer as cancelled so it never reaches onFinish and opens Pause_2
                     // after the user has left for the plan screen.
                     isCanceled = true;
+                    finish();
                 }
             });
 

@@ -142,6 +142,7 @@ public class MainActivity3 extends AppCompatActivity {
         Continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -386,6 +387,7 @@ public class MainActivity3 extends AppCompatActivity {
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno13.class));
                     mInterstitialAd.show();
                     isCanceled =true;
+                    finish();
 
                 }
             });

@@ -208,6 +208,7 @@ public class Pause_15 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String continuar = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(continuar);
@@ -233,8 +234,11 @@ public class Pause_15 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        String ejerciActual = ejercicioName;
-                        ttsManager.initQueue(ejerciActual);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejerciActual = ejercicioName;
+                            ttsManager.initQueue(ejerciActual);
+                        }
 
                         progressBar.setProgress(0);
 

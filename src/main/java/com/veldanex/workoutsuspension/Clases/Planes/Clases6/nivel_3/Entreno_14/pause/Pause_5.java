@@ -265,6 +265,7 @@ public class Pause_5 extends AppCompatActivity {
         sigue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(text);
@@ -276,9 +277,7 @@ public class Pause_5 extends AppCompatActivity {
                 // itself on its next tick after the pause.
                 isCanceled = false;
 
-                // Restarts from the last saved tick rather than the full duration. Tapping
-                // continue while a timer is still running starts a second timer beside the first,
-                // and both then tick and finish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long time = timeRemaining;
                 new CountDownTimer(time, 100) {
                     @Override

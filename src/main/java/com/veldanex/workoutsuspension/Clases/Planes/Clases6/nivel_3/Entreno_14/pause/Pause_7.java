@@ -251,6 +251,7 @@ public class Pause_7 extends AppCompatActivity {
         imageViewContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 // Continue only resumes the countdown. The GIF animation restarts here because
                 // every pausing action stopped it.
@@ -262,9 +263,7 @@ public class Pause_7 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Each continue starts a new timer from timeRemaining. The old timer has cancelled
-                // itself on its own paused tick. Pressing continue twice without pausing in
-                // between leaves two timers running, and each of them can finish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
@@ -282,13 +281,14 @@ public class Pause_7 extends AppCompatActivity {
                         }
                     }
 
-                    // This finish speaks the exercise name without checking the "voz" preference
-                    // and never plays the whistle. That differs from the first timer's onFinish,
-                    // so a change to one path does not carry over to the other.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
 
-                        String textoVoz = ejercicioName;
-                        ttsManager.initQueue(textoVoz);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String textoVoz = ejercicioName;
+                            ttsManager.initQueue(textoVoz);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_7.this, MainActivity7.class);
                         startActivity(intent);

@@ -260,6 +260,7 @@ public class Pause_8 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(text);
@@ -270,9 +271,7 @@ public class Pause_8 extends AppCompatActivity {
                 // If the timer has not ticked yet, timeRemaining is still 0, and the new timer
                 // ends at once and moves on to the next screen.
                 long duration_ = timeRemaining;
-                // The resumed timer starts from timeRemaining, so a pause costs up to one 100 ms
-                // tick. Clicking continue while a timer is still running starts a second timer
-                // alongside it.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(duration_, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -288,8 +287,11 @@ public class Pause_8 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_8.this, MainActivity8.class);
                         startActivity(intent);

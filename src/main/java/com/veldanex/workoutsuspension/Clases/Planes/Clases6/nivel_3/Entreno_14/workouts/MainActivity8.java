@@ -143,6 +143,7 @@ public class MainActivity8 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -150,8 +151,7 @@ public class MainActivity8 extends AppCompatActivity {
                 // duration. If no tick ran before the pause, timeRemaining is still 0 and the new
                 // timer finishes at once.
                 long millisInFuture = timeRemaining;
-                // Each press of continuar starts a new timer. A second press while one is still
-                // running leaves two timers ticking and both calling onCountdownFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -226,6 +226,7 @@ public class Pause_7 extends AppCompatActivity {
         ImageView resume = findViewById(R.id.continuar);
         resume.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String weiter = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(weiter);

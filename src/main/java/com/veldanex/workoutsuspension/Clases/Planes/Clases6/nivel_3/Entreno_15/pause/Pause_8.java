@@ -264,6 +264,7 @@ public class Pause_8 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String txt = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(txt);
@@ -278,8 +279,7 @@ public class Pause_8 extends AppCompatActivity {
 
                 // Continuar con el temporizador desde el tiempo que falta
                 long remainingTime = timeRemaining;
-                // Each press creates another timer. If continue is pressed while a timer is still
-                // running, both tick at once and both will call onFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(remainingTime,100) {
 
                     @Override

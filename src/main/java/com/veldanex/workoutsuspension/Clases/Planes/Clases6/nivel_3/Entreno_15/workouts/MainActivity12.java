@@ -140,6 +140,7 @@ public class MainActivity12 extends AppCompatActivity {
         ImageView btn_continuar = findViewById(R.id.continuar);
         btn_continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 gifImageView.startAnimation();
                 isPaused=false;

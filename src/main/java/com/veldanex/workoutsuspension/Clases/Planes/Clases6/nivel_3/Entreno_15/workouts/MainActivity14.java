@@ -130,6 +130,7 @@ public class MainActivity14 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 // Both flags are cleared before the new timer's first tick; if they stayed set,
                 // that tick would cancel it straight away.

@@ -135,6 +135,7 @@ public class MainActivity15 extends AppCompatActivity {
         iv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
 
                 // Both flags must be cleared, or the new timer would cancel itself on its first

@@ -226,6 +226,7 @@ public class Pause_13 extends AppCompatActivity {
         buttoncontinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String speech = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(speech);
@@ -233,10 +234,7 @@ public class Pause_13 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // timeRemaining starts at 0. If continue is pressed before the first tick, this
-                // timer runs for 0 ms and goes straight to onFinish. A second press while a timer
-                // is running starts another one alongside it, because isPaused is false and
-                // neither cancels.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long millis = timeRemaining;
                 // Every resume builds a new timer from the remaining time, since the one cancelled
                 // in onTick cannot be restarted. It repeats the first timer's tick logic, so any
@@ -256,11 +254,13 @@ public class Pause_13 extends AppCompatActivity {
 
                     }
 
-                    // This onFinish has no whistle and reads no preference before speaking, unlike
-                    // the first timer's onFinish.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
-                        String speech = ejercicioName;
-                        ttsManager.initQueue(speech);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String speech = ejercicioName;
+                            ttsManager.initQueue(speech);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_13.this, MainActivity13.class);
                         startActivity(intent);

@@ -234,12 +234,11 @@ public class Pause_14 extends AppCompatActivity {
         });
 
         ImageView continuar = findViewById(R.id.continuar);
-        // Each press starts another timer. The earlier one is only stopped by a pause or cancel
-        // seen on a tick, so pressing twice without pausing runs two timers at once, and both can
-        // reach onFinish.
+        // Continue does nothing while the countdown runs, so only one timer counts down.
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 if(sharedPref.getBoolean("voz", true)) {
                     String sn_continuar = getResources().getString(R.string.sn_weiter);

@@ -248,6 +248,7 @@ public class Pause_5 extends AppCompatActivity {
         despausa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 //voz
                 if (sharedPref.getBoolean("voz", true)) {
                     String sn_go = getResources().getString(R.string.sn_weiter);
@@ -278,8 +279,11 @@ public class Pause_5 extends AppCompatActivity {
                     //final
                     public void onFinish() {
                         //voz control del reloj
-                        String listo = ejercicioName;
-                        ttsManager.initQueue(listo);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String listo = ejercicioName;
+                            ttsManager.initQueue(listo);
+                        }
 
                         //paso intermedio entre ejercicios
                         progressBar.setProgress(0);

@@ -224,6 +224,7 @@ public class Pause_6 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)){
                     String custom = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(custom);
@@ -236,8 +237,7 @@ public class Pause_6 extends AppCompatActivity {
                 // Resumes from the last tick stored before the pause. If pause is pressed again
                 // before a tick, the stored value stays as it was.
                 long millisInFuture = timeRemaining;
-                // Each press starts a new timer. A second press while one is running gives two
-                // timers driving the same views, and both reach onFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -254,8 +254,11 @@ public class Pause_6 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
-                        String custom = ejercicioName;
-                        ttsManager.initQueue(custom);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String custom = ejercicioName;
+                            ttsManager.initQueue(custom);
+                        }
 
                         progressBar.setProgress(0);
                         final Intent relaod = new Intent(Pause_6.this, MainActivity6.class);

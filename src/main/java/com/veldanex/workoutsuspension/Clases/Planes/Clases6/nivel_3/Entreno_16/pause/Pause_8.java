@@ -234,6 +234,7 @@ public class Pause_8 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
 
                 //Hacemos que la voz nos lea el aviso de reanudar:
                 if (sharedPref.getBoolean("voz", true)) {

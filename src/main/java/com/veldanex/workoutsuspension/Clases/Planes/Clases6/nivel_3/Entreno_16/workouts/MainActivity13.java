@@ -146,6 +146,7 @@ public class MainActivity13 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Reanuda el GIF
                 gifImageView.startAnimation();
                 isPaused = false;

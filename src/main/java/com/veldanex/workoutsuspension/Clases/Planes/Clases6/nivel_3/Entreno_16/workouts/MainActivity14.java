@@ -141,6 +141,7 @@ public class MainActivity14 extends AppCompatActivity {
         ImageView button = (ImageView) findViewById(R.id.continuar);
         button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -150,9 +151,7 @@ public class MainActivity14 extends AppCompatActivity {
                 // with nothing left.
                 long totalTime = timeRemaining;
 
-                // Each press starts a new timer. Without the cancel check in onTick, pressing
-                // continue twice would leave two timers racing to update the same views and to
-                // call onCountdownFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 CountDownTimer countDownTimer = new CountDownTimer(totalTime, 100) {
 
                     public void onTick(long millisUntilFinished) {

@@ -138,6 +138,7 @@ public class MainActivity4 extends AppCompatActivity {
         final ImageView play = findViewById(R.id.continuar);
         play.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 // Clears the cancel flag, or the new timer would stop itself on its first tick.

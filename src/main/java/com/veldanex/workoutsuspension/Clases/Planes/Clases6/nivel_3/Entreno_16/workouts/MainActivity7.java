@@ -133,7 +133,8 @@ public class MainActivity7 extends AppCompatActivity {
         ImageView continuar = findViewById(R.id.continuar);
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View view) { // Continuar ejercicio
+            public void onClick(View view) {
+                if (!isPaused) return; // Continuar ejercicio
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -144,8 +145,7 @@ public class MainActivity7 extends AppCompatActivity {
                 CountDownTimer countDownTimer = new CountDownTimer(countdownDuration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // Any pause or cancel also stops this resumed timer. A later resume
-                        // creates yet another timer from the updated remainder.
+                        // Continue does nothing while the countdown runs, so only one timer counts down.
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // This uses the same 400 ms scale as the first timer, so the bar stays

@@ -141,13 +141,11 @@ public class MainActivity9 extends AppCompatActivity {
         ImageView continuar = findViewById(R.id.continuar);
         continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Each resume builds a new timer from the saved timeRemaining, because the
-                // previous timer cancels itself on its first tick after isPaused or isCanceled is
-                // set. Pressing this twice while running starts two timers that both drive the
-                // bar.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Checking the flags inside onTick lets any button stop the countdown just

@@ -234,6 +234,7 @@ public class Pause_4 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String speech_weiter = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(speech_weiter);
@@ -267,8 +268,11 @@ public class Pause_4 extends AppCompatActivity {
 
                     public void onFinish() {
 
-                        String speech_ejer = ejercicioName;
-                        ttsManager.initQueue(speech_ejer);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(Pause_4.this.getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String speech_ejer = ejercicioName;
+                            ttsManager.initQueue(speech_ejer);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_4.this, MainActivity4.class);

@@ -321,6 +321,7 @@ public class Pause_7 extends AppCompatActivity {
 
 
             public void onClick(View view) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
                     // The spoken resume prompt is queued before the timer restarts.
@@ -356,8 +357,11 @@ public class Pause_7 extends AppCompatActivity {
                     public void onFinish() {
 
 
-                            String ejercicioName = Pause_7.this.ejercicioName;
-                            ttsManager.initQueue(ejercicioName);
+                            if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                            if (sharedPref.getBoolean("voz", true)) {
+                                String ejercicioName = Pause_7.this.ejercicioName;
+                                ttsManager.initQueue(ejercicioName);
+                            }
 
 
                         progressBar.setProgress(0);

@@ -249,6 +249,7 @@ public class Pause_9 extends AppCompatActivity {
         buttonW.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String Text = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(Text);
@@ -258,9 +259,7 @@ public class Pause_9 extends AppCompatActivity {
                 isCanceled = false;
 
                 long millisTotal = timeRemaining;
-                // A new timer is made from the time left. Pressing continue again while this one
-                // is still running adds a second live timer, because neither sees a flag set. Both
-                // then tick, and both finish and start MainActivity9.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(millisTotal, 100) {
                 public void onTick(long millisUntilFinished) {
                     if (!isPaused && !isCanceled) {
@@ -275,11 +274,13 @@ public class Pause_9 extends AppCompatActivity {
                     }
                 }
 
-                // Unlike the first timer, this finish speaks the exercise name without checking
-                // the "voz" setting, and it never plays the whistle.
+                // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                 public void onFinish() {
-                    String Text = ejercicioName;
-                    ttsManager.initQueue(Text);
+                    if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                    if (sharedPref.getBoolean("voz", true)) {
+                        String Text = ejercicioName;
+                        ttsManager.initQueue(Text);
+                    }
 
                     progressBar.setProgress(0);
 

@@ -219,6 +219,7 @@ public class MainActivity4 extends AppCompatActivity {
         resume.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 //reinicial el gif, ponemos que is Pause sea falso y is canceled false
                 gifImageView.startAnimation();
                 isPaused = false;
@@ -227,9 +228,7 @@ public class MainActivity4 extends AppCompatActivity {
                 // pressed before any tick has run, it is still 0 and the timer finishes at once.
                 long timeToSet = timeRemaining ;
 
-                // Resume starts a new timer from the saved timeRemaining; the old one has already
-                // cancelled itself on its first tick after the pause, so two timers never count at
-                // once unless resume is pressed twice without pausing.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(timeToSet, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A timer cannot be stopped from outside, so each tick checks the flags

@@ -151,6 +151,7 @@ public class MainActivity8 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 //iniciar animación Gif
                 gifImageView.startAnimation();
                 isPaused = false;

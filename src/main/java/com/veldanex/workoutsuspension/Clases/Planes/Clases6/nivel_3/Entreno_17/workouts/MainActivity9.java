@@ -164,6 +164,7 @@ public class MainActivity9 extends AppCompatActivity {
         imageButtonAudio.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -401,6 +402,7 @@ public class MainActivity9 extends AppCompatActivity {
                     startActivity(i);
                     mInterstitialAd.show();
                     isCanceled = true;
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -208,6 +208,7 @@ public class Pause_10 extends AppCompatActivity {
         ImageView continuar = findViewById(R.id.continuar);
         continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String textTTS = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(textTTS);
@@ -235,8 +236,11 @@ public class Pause_10 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
-                        String textTTS = ejercicioName;
-                        ttsManager.initQueue(textTTS);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String textTTS = ejercicioName;
+                            ttsManager.initQueue(textTTS);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_10.this, MainActivity10.class);
                         startActivity(intent);

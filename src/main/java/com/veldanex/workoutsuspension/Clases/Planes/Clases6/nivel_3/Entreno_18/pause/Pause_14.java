@@ -232,6 +232,7 @@ public class Pause_14 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 boolean vozOption = sharedPref.getBoolean("voz", true);
                 if (vozOption) {
                     String say = getResources().getString(R.string.sn_weiter);
@@ -242,9 +243,7 @@ public class Pause_14 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Resumes from the last recorded remaining time. If continuar is tapped while a
-                // timer is still running, a second timer starts alongside it, and both update the
-                // same views.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long time = timeRemaining;
                 CountDownTimer countDownTimer = new CountDownTimer(time, 100L) {
                     @Override
@@ -261,8 +260,11 @@ public class Pause_14 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String say = ejercicioName;
-                        ttsManager.initQueue(say);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String say = ejercicioName;
+                            ttsManager.initQueue(say);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -222,6 +222,7 @@ public class Pause_2 extends AppCompatActivity {
         buttonnext.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String continua = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(continua);
@@ -230,9 +231,7 @@ public class Pause_2 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Each press starts a new timer from the stored remaining time. Pressing this
-                // while a resumed timer is still running starts a second timer alongside it, and
-                // both update the same views.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long millisInFuture = timeRemaining;
                 // Unlike the first timer, this one's finish plays no whistle, only the spoken
                 // exercise name.

@@ -213,6 +213,7 @@ public class Pause_3 extends AppCompatActivity {
         go.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     // Voice feedback for resuming plays only when "voz" is enabled.
                     String proxima = getResources().getString(R.string.sn_weiter);

@@ -224,6 +224,7 @@ public class Pause_5 extends AppCompatActivity {
         ImageView pausa_continuar = (ImageView) findViewById(R.id.continuar);
         pausa_continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(text);
@@ -232,9 +233,7 @@ public class Pause_5 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Read into a local before the new timer starts. A second timer still holds the
-                // same field value if it is started again. Each press of "continuar" while running
-                // starts another timer, and the flags cancel all of them only on the next pause.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long timeRemaining = Pause_5.this.timeRemaining;
                 new CountDownTimer(timeRemaining, 100) {
                     @Override

@@ -232,6 +232,7 @@ public class Pause_6 extends AppCompatActivity {
         ImageView continuar = (ImageView)findViewById(R.id.continuar);
         continuar.setOnClickListener (new View.OnClickListener () {
             public void onClick(View v) {
+                if (!isPaused) return;
                 if(sharedPref.getBoolean("voz", true)){
                     String queueItem = getResources ().getString(R.string.sn_weiter);
                     ttsManager.initQueue(queueItem);

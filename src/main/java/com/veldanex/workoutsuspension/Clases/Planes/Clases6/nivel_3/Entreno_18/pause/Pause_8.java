@@ -237,6 +237,7 @@ public class Pause_8 extends AppCompatActivity {
         final ImageView continuar = findViewById(R.id.continuar);
         continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String sayButtonSound = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(sayButtonSound);

@@ -128,6 +128,7 @@ public class MainActivity14 extends AppCompatActivity{
         buttonStart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused =false;
                 isCanceled =false;

@@ -230,6 +230,7 @@ public class Pause_10 extends AppCompatActivity {
         {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     //Aviso de continuar
                     String weiter = getResources().getString(R.string.sn_weiter);
@@ -242,9 +243,7 @@ public class Pause_10 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // A fresh timer is started from the saved remainder, because the first one
-                // cancelled itself on pause. Pressing continue while a timer is already running
-                // starts a second one, and both will reach onFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -243,6 +243,7 @@ public class Pause_15 extends AppCompatActivity {
         reanudar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 //SONIDO...
                 if (sharedPref.getBoolean("voz", true)) {
@@ -258,8 +259,7 @@ public class Pause_15 extends AppCompatActivity {
                 // Resume from the time left when paused
                 long millisInFuture = timeRemaining;
 
-                // A new timer starts on every press, even when one is already running; two live
-                // timers would both update the bar and both open MainActivity15 when they finish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(millisInFuture, 100) {
 
                     @Override
@@ -277,8 +277,11 @@ public class Pause_15 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         //SONIDO
-                        String s = ejercicioName;
-                        ttsManager.initQueue(s);
+                        if (sharedPref.getBoolean("pito",true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz",true)) {
+                            String s = ejercicioName;
+                            ttsManager.initQueue(s);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(Pause_15.this, MainActivity15.class);

@@ -217,6 +217,7 @@ public class Pause_3 extends AppCompatActivity {
 		(findViewById(R.id.continuar)).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (!isPaused) return;
 				if (sharedPref.getBoolean("voz", true)) {
 					String sentence = getResources().getString(R.string.sn_weiter);
 					ttsManager.initQueue(sentence);
@@ -225,10 +226,7 @@ public class Pause_3 extends AppCompatActivity {
 				isPaused = false;
 				isCanceled = false;
 
-				// This starts a new timer from the last recorded remaining time, because the
-				// original one cancelled itself on its first tick after the pause. Tapping
-				// Continuar while a timer is still running starts a second timer alongside the
-				// first one.
+				// Continue does nothing while the countdown runs, so only one timer counts down.
 				new CountDownTimer(timeRemaining, 100) {
 					public void onTick(long millisUntilFinished) {
 						if (!isPaused && !isCanceled) {
@@ -241,11 +239,13 @@ public class Pause_3 extends AppCompatActivity {
 							cancel();
 						}
 					}
-					// Unlike the first timer's onFinish, this one always speaks the exercise name
-					// and never plays the whistle, whatever the "pito" and "voz" settings are.
+					// Like the first timer's finish, this one follows the "pito" and "voz" settings.
 					public void onFinish() {
-						String sentence = ejercicioName;
-						ttsManager.initQueue(sentence);
+						if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+						if (sharedPref.getBoolean("voz", true)) {
+    						String sentence = ejercicioName;
+    						ttsManager.initQueue(sentence);
+						}
 						progressBar.setProgress(0);
 						Intent i = new Intent(Pause_3.this, MainActivity3.class);
 						startActivity(i);

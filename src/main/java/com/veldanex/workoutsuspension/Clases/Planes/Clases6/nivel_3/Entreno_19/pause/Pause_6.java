@@ -290,6 +290,7 @@ public class Pause_6 extends AppCompatActivity {
         play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     // A spoken cue confirms the resume, but only when voice is enabled.
                     String sonido = getResources().getString(R.string.sn_weiter);
@@ -299,9 +300,7 @@ public class Pause_6 extends AppCompatActivity {
                 // Restablecer la bandera de pausa cuando se hace clic en Play
                 isPaused = false;
                 isCanceled = false;
-                // Play starts a fresh timer from timeRemaining, because the cancelled one cannot
-                // be resumed. If Play is pressed while a timer is still running, two timers tick
-                // at once and both reach onFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -314,11 +313,13 @@ public class Pause_6 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this one speaks the exercise name without checking
-                    // the "voz" preference and never plays the whistle.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
-                        String sonido = ejercicioName;
-                        ttsManager.initQueue(sonido);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String sonido = ejercicioName;
+                            ttsManager.initQueue(sonido);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(Pause_6.this, MainActivity6.class);

@@ -160,6 +160,7 @@ public class MainActivity10 extends AppCompatActivity
             @Override
             public void onClick(View v)
             {
+                if (!isPaused) return;
                 // This starts a new timer from timeRemaining. The old timer does not stop here; it
                 // stops itself on its next tick because isPaused was set.
                 gifImageView.startAnimation();

@@ -135,6 +135,7 @@ public class MainActivity3 extends AppCompatActivity {
 
 
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 gifImageView.startAnimation(); //INICIAR GIF
                 isPaused = false;

@@ -133,9 +133,8 @@ public class MainActivity7 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Each resume starts a new timer and clears both flags. Any older timer that is
-                // still scheduled sees the cleared flags as well, so pausing before resuming is
-                // what keeps two timers from running together.
+                if (!isPaused) return;
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;

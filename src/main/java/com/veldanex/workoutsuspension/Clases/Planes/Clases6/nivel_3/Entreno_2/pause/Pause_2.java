@@ -287,6 +287,7 @@ public class Pause_2 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
 
 
 
@@ -307,8 +308,7 @@ public class Pause_2 extends AppCompatActivity {
                 // counts down only this much.
                 long tiempo = timeRemaining;
 
-                // Shadows the outer timer. Each Continue creates another timer, and any earlier
-                // one stops itself on its next tick only while a flag is set.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 final CountDownTimer timer = new CountDownTimer(tiempo, 100) {
 
                     @Override
@@ -335,8 +335,11 @@ public class Pause_2 extends AppCompatActivity {
                     public void onFinish() {
 
 
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
 
                         progressBar.setProgress(0);
 

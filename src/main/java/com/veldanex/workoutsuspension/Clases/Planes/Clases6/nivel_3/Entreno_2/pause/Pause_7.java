@@ -253,6 +253,7 @@ public class Pause_7 extends AppCompatActivity {
         final ImageView continuar = findViewById(R.id.continuar);
         continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick( View v ) {
+                if (!isPaused) return;
 
                 if(sharedPref.getBoolean("voz", true)) {
                     String nombre = getResources().getString(R.string.sn_weiter);
@@ -269,8 +270,7 @@ public class Pause_7 extends AppCompatActivity {
                 // was already cancelled on its first tick after the pause.
                 long millisInFuture = timeRemaining;
                 long countDownInterval = 100;
-                // Each press of continue starts another timer; if pressed twice without a pause in
-                // between, two timers run and both finish, each starting the next exercise.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(millisInFuture, countDownInterval) {
                     public void onTick( long millisUntilFinished ) {
                         if (!isPaused && !isCanceled) {
@@ -282,12 +282,14 @@ public class Pause_7 extends AppCompatActivity {
                             cancel();
                         }
                     }
-                    // Unlike the first timer, this finish path always speaks the exercise name and
-                    // never plays the whistle, regardless of the "voz" and "pito" preferences.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
 
-                        String nombre = ejercicioName;
-                        ttsManager.initQueue(nombre);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String nombre = ejercicioName;
+                            ttsManager.initQueue(nombre);
+                        }
 
                         progressBar.setProgress(0);
                         Intent cambiar = new Intent(Pause_7.this, MainActivity7.class);

@@ -237,6 +237,7 @@ public class Pause_8 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Voice cue is queued before the timer restarts, so it plays at the same moment
                 // the countdown resumes.
                 if (sharedPref.getBoolean("voz", true)) {
@@ -253,8 +254,7 @@ public class Pause_8 extends AppCompatActivity {
                 // tick.
                 long remaining = timeRemaining;
 
-                // Pressing continuar while a timer is still running starts a second timer, and
-                // both then update the same views and both reach onFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long l) {

@@ -227,6 +227,7 @@ public class Pause_9 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)){
                     String weiter = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(weiter);
@@ -235,9 +236,7 @@ public class Pause_9 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long timeRemaining2 = timeRemaining;
-                // Each resume starts a new timer from the saved remaining time. The old one has
-                // already cancelled itself because isPaused was set. If continue is tapped twice
-                // before a tick lands, two timers run and both reach onFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(timeRemaining2, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -249,11 +248,13 @@ public class Pause_9 extends AppCompatActivity {
                             cancel();
                         }
                     }
-                    // Unlike the first timer, this finish path speaks the exercise name without
-                    // checking the "voz" preference, and it plays no whistle.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
-                        String ejer2_0 = ejercicioName;
-                        ttsManager.initQueue(ejer2_0);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejer2_0 = ejercicioName;
+                            ttsManager.initQueue(ejer2_0);
+                        }
                         progressBar.setProgress(0);
                         Intent i = new Intent(Pause_9.this, MainActivity9.class);
                         startActivity(i);

@@ -143,6 +143,7 @@ public class MainActivity4 extends AppCompatActivity {
         findViewById(R.id.continuar).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 MainActivity4.this.gifImageView.startAnimation();
                 isPaused = false;

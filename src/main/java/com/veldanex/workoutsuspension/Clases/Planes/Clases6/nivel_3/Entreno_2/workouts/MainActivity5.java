@@ -154,6 +154,7 @@ public class MainActivity5 extends AppCompatActivity {
         buttonContinue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Clearing both flags here lets the new timer tick. Any earlier timer has already
                 // cancelled itself on the tick where it saw a flag set.
                 gifImageView.startAnimation();

@@ -150,6 +150,7 @@ public class MainActivity9 extends AppCompatActivity{
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -157,9 +158,7 @@ public class MainActivity9 extends AppCompatActivity{
                 CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // Pausing works by cancelling this timer on its next tick, within about
-                        // 100 ms. The continuar button then builds a new timer, so pressing it
-                        // while one is still running leaves two timers writing the same fields.
+                        // Continue does nothing while the countdown runs, so only one timer counts down.
                         if (!isPaused && !isCanceled) {
                             // Update the UI with the new timer value
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -279,6 +279,7 @@ public class Pause_15 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.sn_weiter);
@@ -293,8 +294,7 @@ public class Pause_15 extends AppCompatActivity {
                 // explicitly so a later pause resumes from the right place.
                 long timeRemaining = Pause_15.this.timeRemaining;
 
-                // If continue is tapped while a timer is still running, a second timer starts
-                // alongside it, because only the flags and not a timer reference are kept.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long l) {

@@ -243,6 +243,7 @@ public class Pause_4 extends AppCompatActivity {
         btnResume.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
 
                     String sn_weiter = getResources().getString(R.string.sn_weiter);

@@ -265,6 +265,7 @@ public class Pause_8 extends AppCompatActivity {
         ButtonResume.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 // Resume plays the spoken cue first, then restarts the animation and timer.
                 if (sharedPref.getBoolean("voz", true)) {
                     String spokenText = getResources().getString(R.string.sn_weiter);
@@ -293,8 +294,11 @@ public class Pause_8 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String spokenText = ejercicioName;
-                        ttsManager.initQueue(spokenText);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String spokenText = ejercicioName;
+                            ttsManager.initQueue(spokenText);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_8.this, MainActivity8.class);
                         startActivity(intent);

@@ -188,6 +188,7 @@ public class MainActivity3 extends AppCompatActivity {
         buttonContinue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 //START GIF IF STOPPED
                 gifImageView.startAnimation();
 
@@ -531,6 +532,7 @@ public class MainActivity3 extends AppCompatActivity {
                     startActivity(intentHome);
                     mInterstitialAd.show();
                     isCanceled = true;
+                    finish();
                 }
             });
 

@@ -152,6 +152,7 @@ public class MainActivity4 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Pausing cancels the old timer outright, so resuming has to build a new
                 // CountDownTimer from timeRemaining.
                 gifImageView.startAnimation();

@@ -145,6 +145,7 @@ public class MainActivity9 extends AppCompatActivity {
         ImageView countinyar = (ImageView) findViewById(R.id.continuar);
         countinyar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -426,6 +427,7 @@ public class MainActivity9 extends AppCompatActivity {
                     // Setting this flag makes the running timer cancel itself, so it does not move
                     // on to Pause_15 after the user has left.
                     isCanceled = true;
+                    finish();
                 }
             });
 

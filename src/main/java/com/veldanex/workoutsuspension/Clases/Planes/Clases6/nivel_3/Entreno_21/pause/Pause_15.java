@@ -216,6 +216,7 @@ public class Pause_15 extends AppCompatActivity {
         // Continuar
         ((ImageView) findViewById(R.id.continuar)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String utterance = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(utterance);

@@ -214,6 +214,7 @@ public class Pause_4 extends AppCompatActivity {
 
         ((ImageView) findViewById(R.id.continuar)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(text);
@@ -227,9 +228,7 @@ public class Pause_4 extends AppCompatActivity {
                 // If no tick ran before the pause, timeRemaining is still 0 and the new timer
                 // starts with nothing left.
                 final long milisegundos = timeRemaining;
-                // A new timer is created on each resume because the previous one cancelled itself.
-                // Pressing continue while running starts a second timer next to the first, and
-                // each of them opens the next screen when it finishes.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(milisegundos, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

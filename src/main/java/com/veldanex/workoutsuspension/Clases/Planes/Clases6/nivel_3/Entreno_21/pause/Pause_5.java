@@ -255,6 +255,7 @@ public class Pause_5 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String s = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(s);
@@ -287,8 +288,11 @@ public class Pause_5 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String s2 = ejercicioName;
-                        ttsManager.initQueue(s2);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String s2 = ejercicioName;
+                            ttsManager.initQueue(s2);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -168,6 +168,7 @@ public class MainActivity4 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 // reiniciar el GIF
                 gifImageView.startAnimation();
                 // Both flags are cleared, so the new timer is not cancelled on its first tick.

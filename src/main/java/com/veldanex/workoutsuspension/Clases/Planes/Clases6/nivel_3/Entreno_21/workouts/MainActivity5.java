@@ -177,6 +177,7 @@ public class MainActivity5 extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 // Clearing isCanceled here lets the new timer run even after the close dialog's
@@ -444,12 +445,11 @@ public class MainActivity5 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Exiting opens the plan screen and shows the interstitial, and isCanceled
-                    // makes the paused timer stay cancelled. The dialog itself is not dismissed
-                    // here.
+                    // The countdown is stopped and this screen closes, so back does not return to it.
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno21.class));
                     mInterstitialAd.show();
                     isCanceled = true;
+                    finish();
                 }
             });
 

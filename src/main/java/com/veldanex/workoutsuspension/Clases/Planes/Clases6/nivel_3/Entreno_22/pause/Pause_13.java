@@ -209,6 +209,7 @@ public class Pause_13 extends AppCompatActivity {
         dale.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String name = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(name);

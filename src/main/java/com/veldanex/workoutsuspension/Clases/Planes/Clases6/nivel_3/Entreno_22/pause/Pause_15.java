@@ -224,6 +224,7 @@ public class Pause_15 extends AppCompatActivity {
         conti.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 // The voice says the resume phrase before the countdown starts again.
                 if (sharedPref.getBoolean("voz", true)) {

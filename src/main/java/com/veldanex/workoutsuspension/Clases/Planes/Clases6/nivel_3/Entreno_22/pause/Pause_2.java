@@ -136,9 +136,7 @@ public class Pause_2 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
-        // Two timers share this state: this one and any started by the resume button. Each checks
-        // isPaused and isCanceled on every tick and cancels itself, so setting either flag is the
-        // only way the pause, info, share and navigation handlers stop the countdown.
+        // Continue does nothing while the countdown runs, so only one timer counts down.
         int durationInMillis = duration * 1000;
         new CountDownTimer(durationInMillis, 100) {
             public void onTick(long millisUntilFinished) {
@@ -208,6 +206,7 @@ public class Pause_2 extends AppCompatActivity {
         ImageView continuar = (ImageView) findViewById(R.id.continuar);
         continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String mensaje = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(mensaje);
@@ -233,8 +232,11 @@ public class Pause_2 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String ejercicio = ejercicioName;
-                        ttsManager.initQueue(ejercicio);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicio = ejercicioName;
+                            ttsManager.initQueue(ejercicio);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_2.this, MainActivity2.class);
                         startActivity(intent);

@@ -268,6 +268,7 @@ public class Pause_5 extends AppCompatActivity {
         buttonPlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Reproduce el tts
                 if (sharedPref.getBoolean("voz", true)) {
                     // The cue is spoken only when voice is enabled.

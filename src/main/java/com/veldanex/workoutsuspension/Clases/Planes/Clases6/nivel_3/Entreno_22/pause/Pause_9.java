@@ -268,9 +268,8 @@ public class Pause_9 extends AppCompatActivity {
         buttonSkip.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Resume: the flags are cleared, then a new timer starts from timeRemaining. The
-                // old timer has already cancelled itself, so only one runs at a time. Pressing
-                // this while a timer is still running starts a second timer alongside it.
+                if (!isPaused) return;
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 if (sharedPref.getBoolean("voz", true)) {
                     String ejer = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(ejer);

@@ -136,13 +136,12 @@ public class MainActivity10 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
 
                 isPaused = false;
                 isCanceled = false;
-                // Resumes from the last value saved by a running tick, not from the full duration.
-                // If the first timer is still running (never paused), both timers tick and both
-                // call onCountdownFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Both flags must be cleared above before start, or the first tick would

@@ -140,14 +140,12 @@ public class MainActivity13 extends AppCompatActivity {
         buttonStart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false; // Reset the isCanceled flag
                 long durationMillis = timeRemaining; // Use the remaining time as the new countdown duration
-                // Resumes from the last stored remaining time rather than the full duration. Each
-                // tap starts a new timer. Any earlier timer has only stopped if it ticked while
-                // paused and cancelled itself, so a tap before that tick leaves two timers
-                // running.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(durationMillis, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A pause does not stop the timer at once; it cancels itself on the next
@@ -362,8 +360,7 @@ public class MainActivity13 extends AppCompatActivity {
 
                 }
                 });
-                // Sets isCanceled so the running timer stops instead of finishing and opening a
-                // pause screen over the plans screen. This activity is not finished here.
+                // The countdown is stopped and this screen closes, so back does not return to it.
                 buttonSalir.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -371,6 +368,7 @@ public class MainActivity13 extends AppCompatActivity {
                         startActivity(intent);
                         mInterstitialAd.show();
                         isCanceled = true;
+                        finish();
                     }
                 });
                 buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -134,6 +134,7 @@ public class MainActivity15 extends AppCompatActivity {
         imgNext2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 gifImageView.startAnimation();
                 isPaused = false;

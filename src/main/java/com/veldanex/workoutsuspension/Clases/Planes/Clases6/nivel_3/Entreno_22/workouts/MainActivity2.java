@@ -138,6 +138,7 @@ public class MainActivity2 extends AppCompatActivity {
         imageViewContinue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Reanudar la animación al hacer clic en el ImageView
                 gifImageView.startAnimation();
                 // Reanudar el temporizador y la barra de progreso al hacer clic en el ImageView

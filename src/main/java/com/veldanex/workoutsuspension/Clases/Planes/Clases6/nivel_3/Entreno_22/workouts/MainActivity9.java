@@ -166,6 +166,7 @@ public class MainActivity9 extends AppCompatActivity {
         play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 // Iniciar animación del gif
                 gifImageView.startAnimation();
                 isPaused = false;

@@ -242,8 +242,7 @@ public class Pause_15 extends AppCompatActivity {
 
         }.start();
 
-        // The close button and onBackPressed both open the same confirmation dialog and pause the
-        // countdown.
+        // Continue does nothing while the countdown runs, so only one timer counts down.
         ImageView buttonClose = (ImageView) findViewById(R.id.buttonClose);
 
         buttonClose.setOnClickListener(new View.OnClickListener() {
@@ -281,6 +280,7 @@ public class Pause_15 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz",true)){
                     //TODO: VOZ 'WEITER'
@@ -319,8 +319,11 @@ public class Pause_15 extends AppCompatActivity {
                     // without reading the whistle or voice preferences.
                     public void onFinish() {
                         //TODO: VOZ DICIENDO EL NOMBRE DEL EJERCICIO
-                        String ejercicio = ejercicioName;
-                        ttsManager.initQueue(ejercicio);
+                        if (sharedPref.getBoolean("pito",true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz",true)) {
+                            String ejercicio = ejercicioName;
+                            ttsManager.initQueue(ejercicio);
+                        }
 
                         progressBar.setProgress(0);
 

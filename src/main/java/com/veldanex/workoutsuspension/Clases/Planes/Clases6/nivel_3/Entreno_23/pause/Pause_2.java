@@ -252,6 +252,7 @@ public class Pause_2 extends AppCompatActivity {
         buttonContinue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String speak = getResources().getString(R.string.sn_weiter);
@@ -287,9 +288,12 @@ public class Pause_2 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String speak = ejercicioName;
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String speak = ejercicioName;
 
-                        ttsManager.initQueue(speak);
+                            ttsManager.initQueue(speak);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -141,6 +141,7 @@ public class MainActivity1 extends AppCompatActivity {
 
         ((ImageView) findViewById(R.id.continuar)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 // Animation restarts together with the timer so both resume at the same moment.
                 gifImageView.startAnimation();

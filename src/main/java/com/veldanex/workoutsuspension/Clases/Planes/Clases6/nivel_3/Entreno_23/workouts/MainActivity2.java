@@ -167,6 +167,7 @@ public class MainActivity2 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Resumes from timeRemaining, the last value saved by a tick. The old timer has
                 // already cancelled itself, so a fresh CountDownTimer is started rather than
                 // restarting the old one.

@@ -157,6 +157,7 @@ public class MainActivity3 extends AppCompatActivity {
         final ImageView buttonContinue = findViewById(R.id.continuar);
         buttonContinue.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Reanudar la cuenta atrás desde el tiempo restante
                 gifImageView.startAnimation();
                 isPaused = false;
@@ -376,12 +377,12 @@ public class MainActivity3 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Leaving opens the routine screen and shows the interstitial. This activity
-                    // is not finished here; only the timer is cancelled through the flag.
+                    // The countdown is stopped and this screen closes, so back does not return to it.
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno23.class));
                     // If no interstitial has loaded yet, nothing is shown.
                     mInterstitialAd.show();
                     isCanceled = true;
+                    finish();
                 }
             });
 

@@ -181,6 +181,7 @@ public class MainActivity4 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Clears both flags so the new timer's ticks are not cancelled straight away.
                 // Leaving isCanceled set would stop it on the first tick.
                 gifImageView.startAnimation();

@@ -155,6 +155,7 @@ public class MainActivity6 extends AppCompatActivity {
 
                       @Override
                       public void onClick(View v) {
+                        if (!isPaused) return;
                         // Clearing both flags lets the new timer's ticks update the screen.
                         gifImageView.startAnimation();
                         isPaused = false;

@@ -236,6 +236,7 @@ public class Pause_6 extends AppCompatActivity {
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz",true)){
                     String mes = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(mes);

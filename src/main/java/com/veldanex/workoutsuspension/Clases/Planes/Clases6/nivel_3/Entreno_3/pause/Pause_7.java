@@ -253,6 +253,7 @@ public class Pause_7 extends AppCompatActivity {
         btnContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.sn_weiter);
@@ -270,8 +271,7 @@ public class Pause_7 extends AppCompatActivity {
                 // new timer finishes at once, moving on to the next exercise.
                 long mMillisUntilFinished = timeRemaining;
 
-                // Each press starts another timer. A second press while one is already running
-                // leaves two timers running, and both can reach onFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 CountDownTimer countDownTimer = new CountDownTimer(mMillisUntilFinished, 100) {
 
                     public void onTick(long millisUntilFinished) {

@@ -156,13 +156,12 @@ public class MainActivity5 extends AppCompatActivity {
         iniciar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
 
-                // Resuming builds a new timer from timeRemaining, because the old one cancelled
-                // itself. Each tap starts another timer, and all of them share the same flags and
-                // the same finish path.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

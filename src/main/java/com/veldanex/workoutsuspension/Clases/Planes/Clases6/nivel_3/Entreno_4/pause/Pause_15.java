@@ -208,6 +208,7 @@ public class Pause_15 extends AppCompatActivity {
         play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if(sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(text);
@@ -220,8 +221,7 @@ public class Pause_15 extends AppCompatActivity {
                 // If play is pressed before the first tick has stored a value, this is 0 and the
                 // timer finishes at once, moving straight on to the next exercise.
                 long timeRemaining1 = timeRemaining;
-                // Every press of play starts another timer. If play is pressed while a timer is
-                // already running, two timers tick at the same time.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(timeRemaining1, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -236,10 +236,12 @@ public class Pause_15 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer, this one skips the whistle and speaks the name
-                        // without checking the voice preference.
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        // Like the first timer's finish, this one follows the "pito" and "voz" settings.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
                         Intent intent= new Intent(Pause_15.this, MainActivity15.class);
                         startActivity(intent);

@@ -246,6 +246,7 @@ public class Pause_6 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {//TTS
                     String text = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(text);
@@ -256,10 +257,7 @@ public class Pause_6 extends AppCompatActivity {
                 // would run again if this screen were still showing.
                 isCanceled = false;
 
-                // Continue starts a fresh timer from the last recorded remaining time, because the
-                // first timer cancelled itself on the tick after the pause. Pressing Continue
-                // twice without a pause in between starts two timers that both count down and both
-                // open the next screen.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long durationCont = timeRemaining;
                 new CountDownTimer(durationCont, 100) {
                     @Override

@@ -125,13 +125,11 @@ public class MainActivity2 extends AppCompatActivity {
 		(findViewById(R.id.continuar)).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (!isPaused) return;
 				gifImageView.startAnimation();
 				isPaused = false;
 				isCanceled = false;
-				// Resuming starts a new timer from the last saved timeRemaining rather than
-				// restarting the old one, which has already cancelled itself. If continuar is
-				// pressed while a timer is still running, both timers tick and update the same
-				// views.
+				// Continue does nothing while the countdown runs, so only one timer counts down.
 				long time = timeRemaining;
 				// Both timers share the same fields, so each tick overwrites timeRemaining for
 				// whichever timer is live.

@@ -143,6 +143,7 @@ public class MainActivity5 extends AppCompatActivity {
         resume.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -156,8 +157,7 @@ public class MainActivity5 extends AppCompatActivity {
                 CountDownTimer rest = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // Pause or cancel stops this timer too, so pausing and resuming repeatedly
-                        // never leaves two timers running.
+                        // Continue does nothing while the countdown runs, so only one timer counts down.
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // Same 0–100 scale as the first timer, so the bar continues from where

@@ -140,6 +140,7 @@ public class MainActivity7 extends AppCompatActivity {
         {
             public void onClick(View v)
             {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;

@@ -266,6 +266,7 @@ public class Pause_10 extends AppCompatActivity {
         textContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 // Anunciar la reanudación con TTS
                 if (sharedPref.getBoolean("voz", true)) {
@@ -305,8 +306,11 @@ public class Pause_10 extends AppCompatActivity {
                     public void onFinish() {
 
                         // Escuchar el nombre del ejercicio con TTS al finalizar el temporizador
-                        String mensaje = ejercicioName;
-                        ttsManager.initQueue(mensaje);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String mensaje = ejercicioName;
+                            ttsManager.initQueue(mensaje);
+                        }
 
                         // Establecer la barra de progreso a 0%
                         progressBar.setProgress(0);

@@ -240,6 +240,7 @@ public class Pause_12 extends AppCompatActivity {
         buttonForward.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String pause = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(pause);
@@ -254,9 +255,7 @@ public class Pause_12 extends AppCompatActivity {
                 // and continue follows before any tick stored a value, this is 0.
                 long durationMs = timeRemaining;
 
-                // Each tap on continue starts another timer, and the older timer keeps running if
-                // it has not yet seen the pause flag. Two timers can then both reach onFinish and
-                // each open the next activity.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 CountDownTimer timer = new CountDownTimer(durationMs, 100) {
                     public void onTick(long millisUntilFinished) {
 

@@ -263,6 +263,7 @@ public class Pause_3 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
 
 
                 if(sharedPref.getBoolean("voz", true)){
@@ -273,9 +274,7 @@ public class Pause_3 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // A paused timer cannot be restarted, so resuming creates a new CountDownTimer
-                // with what was left. Tapping continue while a timer is still running starts a
-                // second timer alongside the first, and both update the same views.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long timeRemaining_actualiz = timeRemaining;
 
 
@@ -300,14 +299,16 @@ public class Pause_3 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's onFinish, this one always speaks the exercise name
-                    // and never plays the whistle. It ignores the "voz" and "pito" preferences.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
 
                         // The exercise name is queued before the activity closes, so the spoken
                         // announcement overlaps the move to the next screen.
-                        final String ejercicioName_actualiz2 = ejercicioName;
-                        ttsManager.initQueue(ejercicioName_actualiz2);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String ejercicioName_actualiz2 = ejercicioName;
+                            ttsManager.initQueue(ejercicioName_actualiz2);
+                        }
 
                         progressBar.setProgress(0);
 

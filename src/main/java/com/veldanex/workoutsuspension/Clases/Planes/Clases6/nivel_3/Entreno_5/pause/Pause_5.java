@@ -238,6 +238,7 @@ public class Pause_5 extends AppCompatActivity{
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // The spoken cue is queued before the timer restarts, so it plays while the
                 // countdown resumes.
                 if (sharedPref.getBoolean("voz", true)) {

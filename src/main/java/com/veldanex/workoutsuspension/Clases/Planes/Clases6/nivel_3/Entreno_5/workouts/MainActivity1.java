@@ -130,6 +130,7 @@ public class MainActivity1 extends AppCompatActivity {
         final ImageView botonContinuar = findViewById(R.id.continuar);
         botonContinuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -137,8 +138,7 @@ public class MainActivity1 extends AppCompatActivity {
                 // remaining time stored by onTick. If no tick has run yet, timeRemaining is 0 and
                 // the new timer ends at once, going on to the pause screen.
                 long timeToResume = timeRemaining;
-                // Each press starts one more timer. A press while a timer is still running leaves
-                // two timers running, and both can reach onFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(timeToResume, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -128,16 +128,14 @@ public class MainActivity3 extends AppCompatActivity {
         ImageView buttonCont = (ImageView) findViewById(R.id.continuar);
         buttonCont.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
 
                 // Inicia el temporizador desde el tiempo restante
                 long millisInFuture = timeRemaining;
-                // A new timer is built from timeRemaining because a cancelled CountDownTimer
-                // cannot be restarted. Each press of continue starts another timer, so pressing it
-                // twice without pausing leaves two timers running, and each one calls
-                // onCountdownFinish when it ends.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing works by letting the next tick cancel this timer. timeRemaining

@@ -145,6 +145,7 @@ public class MainActivity7 extends AppCompatActivity {
         ImageContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Reanudar el GIF al hacer clic en la imagen
                 gifImageView.startAnimation();
                 // Restablecer la pausa y cancelación

@@ -273,6 +273,7 @@ public class Pause_10 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if(sharedPref.getBoolean("voz", true)) {
                     // The sn_weiter string is spoken to tell the user the rest is resuming.
                     String continuar = getResources().getString(R.string.sn_weiter);
@@ -301,12 +302,14 @@ public class Pause_10 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's onFinish, this one speaks the exercise name without
-                    // checking the "voz" preference.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
 
-                        String just_do_it = ejercicioName;
-                        ttsManager.initQueue(just_do_it);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String just_do_it = ejercicioName;
+                            ttsManager.initQueue(just_do_it);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_10.this, MainActivity10.class);

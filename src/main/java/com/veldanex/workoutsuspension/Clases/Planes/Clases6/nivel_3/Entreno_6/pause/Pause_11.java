@@ -230,6 +230,7 @@ public class Pause_11 extends AppCompatActivity {
         buttonContinue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 // Only the announcement depends on the setting; the timer restarts either way.
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.sn_weiter);
@@ -239,9 +240,7 @@ public class Pause_11 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Pausing cancels the running timer, so continuing starts a new one from
-                // timeRemaining. A second tap on continue while one is running starts another
-                // timer on top of it, and both keep writing the same views.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -235,6 +235,7 @@ public class Pause_14 extends AppCompatActivity {
         ((ImageView) findViewById(R.id.continuar)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 if(sharedPref.getBoolean("voz", true)) {
                     String mensaje1 = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(mensaje1);
@@ -244,9 +245,7 @@ public class Pause_14 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // A new timer is built from the saved remaining time, because the one running
-                // before the pause cancelled itself. If continue is pressed while a timer is still
-                // running, two timers would tick at once and both would write timeRemaining.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 long time = timeRemaining;
 
                 new CountDownTimer(time, 100) {

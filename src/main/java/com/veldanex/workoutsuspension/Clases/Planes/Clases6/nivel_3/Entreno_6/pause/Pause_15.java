@@ -258,6 +258,7 @@ public class Pause_15 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if(sharedPref.getBoolean("voz", true)==true) {
                     final String msg = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(msg);
@@ -269,9 +270,7 @@ public class Pause_15 extends AppCompatActivity {
                 // that tick cancels it straight away.
                 isCanceled = false;
 
-                // Each continue press builds a new timer from timeRemaining. Pressing continue
-                // twice without pausing in between leaves two timers running at once, and both
-                // finish into MainActivity15.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 CountDownTimer mCountDownTimer = new CountDownTimer(timeRemaining,100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -294,8 +293,11 @@ public class Pause_15 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        final String msg= ejercicioName;
-                        ttsManager.initQueue(msg);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String msg= ejercicioName;
+                            ttsManager.initQueue(msg);
+                        }
 
                         progressBar.setProgress(0);
 

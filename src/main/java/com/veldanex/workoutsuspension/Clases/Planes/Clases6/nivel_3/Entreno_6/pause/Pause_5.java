@@ -254,6 +254,7 @@ public class Pause_5 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 // Play sound tts
                 if(sharedPref.getBoolean("voz", true)) {

@@ -238,6 +238,7 @@ public class Pause_6 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Spoken only when the voice preference is on. A missing preference counts as on.
                 if (sharedPref.getBoolean("voz", true)) {//voz
                     String continuar = (getResources().getString(R.string.sn_weiter));
@@ -265,12 +266,14 @@ public class Pause_6 extends AppCompatActivity {
                         }
                     }
 
-                    // On this path the exercise name is always spoken, whatever the "voz" setting,
-                    // and no whistle plays. The first timer checks both preferences.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
                         // Text to Speech.
-                        String ejercicio1 = ejercicioName;
-                        ttsManager.initQueue(ejercicio1);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicio1 = ejercicioName;
+                            ttsManager.initQueue(ejercicio1);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -135,6 +135,7 @@ public class MainActivity7 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Flags are cleared before the new timer starts so its first tick does not cancel
                 // it straight away.
                 gifImageView.startAnimation();

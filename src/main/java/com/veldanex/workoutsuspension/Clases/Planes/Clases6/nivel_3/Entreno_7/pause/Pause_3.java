@@ -263,6 +263,7 @@ public class Pause_3 extends AppCompatActivity {
         next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 boolean voiceActive = sharedPref.getBoolean("voz", true);
                 if (voiceActive) {
                     String textTitulo = getResources().getString(R.string.sn_weiter);
@@ -272,9 +273,7 @@ public class Pause_3 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Each press starts a new timer from timeRemaining. Pressing continue while a
-                // timer is already running leaves two timers running, and each one opens
-                // MainActivity3 when it finishes.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(timeRemaining, 100) {
 
                     // Mantener el TextView actualizado con la cuenta regresiva
@@ -290,11 +289,13 @@ public class Pause_3 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this ignores the "pito" and "voz" preferences: it
-                    // never whistles and always speaks the exercise name.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
-                        String textTitulo = ejercicioName;
-                        ttsManager.initQueue(textTitulo);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String textTitulo = ejercicioName;
+                            ttsManager.initQueue(textTitulo);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_3.this, MainActivity3.class);
                         startActivity(intent);

@@ -230,6 +230,7 @@ public class Pause_9 extends AppCompatActivity {
         buttonPauseOn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // Resume: clears both flags before the new timer starts. Otherwise its first
                 // onTick would see a flag still set and cancel it at once.
                 if (sharedPref.getBoolean("voz", true)) {

@@ -155,6 +155,7 @@ public class MainActivity1 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -454,6 +455,7 @@ public class MainActivity1 extends AppCompatActivity {
                     // Leaving marks the countdown as cancelled so its timer stops on the next tick
                     // after the plan screen opens.
                     isCanceled = true;
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

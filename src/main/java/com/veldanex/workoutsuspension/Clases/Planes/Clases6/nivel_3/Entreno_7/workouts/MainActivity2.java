@@ -181,6 +181,7 @@ public class MainActivity2 extends AppCompatActivity {
         buttonPlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 // GIF ANIMATION
                 gifImageView.startAnimation();
@@ -191,9 +192,7 @@ public class MainActivity2 extends AppCompatActivity {
                 new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // A new timer is created on every play press, starting from timeRemaining.
-                        // If play is pressed twice without a pause, two timers run at once and
-                        // both write timeRemaining and call onCountdownFinish.
+                        // Continue does nothing while the countdown runs, so only one timer counts down.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {

@@ -180,6 +180,7 @@ public class MainActivity4 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 // The GIF is restarted together with the countdown, so the animation and the timer
                 // resume at the same moment.
                 gifImageView.startAnimation();

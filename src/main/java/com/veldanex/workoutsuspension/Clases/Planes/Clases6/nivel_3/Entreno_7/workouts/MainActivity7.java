@@ -153,6 +153,7 @@ public class MainActivity7 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
 
                 gifImageView.startAnimation();
                 isPaused = false;
@@ -383,10 +384,9 @@ public class MainActivity7 extends AppCompatActivity {
                 public void onClick(View view) {
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno7.class));
                     mInterstitialAd.show();
-                    // Marking the routine as cancelled makes the running timer stop itself on its
-                    // next tick, so it cannot open the next pause screen after leaving. The
-                    // activity itself is not finished here.
+                    // The countdown is stopped and this screen closes, so back does not return to it.
                     isCanceled = true;
+                    finish();
                 }
             });
 

@@ -147,6 +147,7 @@ public class MainActivity8 extends AppCompatActivity {
         build.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;

@@ -233,6 +233,7 @@ public class Pause_2 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
                     String textoVoz = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(textoVoz);
@@ -244,8 +245,7 @@ public class Pause_2 extends AppCompatActivity {
                 // restarting the old one. Because timeRemaining is updated on every tick, the
                 // resume loses at most one 100 ms tick.
                 long secondsInMillis1 = timeRemaining;
-                // Pressing continue while a timer is already running starts a second timer. Both
-                // timers then update the same views and both call onFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 new CountDownTimer(secondsInMillis1, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -259,11 +259,13 @@ public class Pause_2 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's onFinish, this one speaks the name without checking
-                    // the "voz" preference and plays no whistle.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
-                        String textoVoz = ejercicioName;
-                        ttsManager.initQueue(textoVoz);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String textoVoz = ejercicioName;
+                            ttsManager.initQueue(textoVoz);
+                        }
                         progressBar.setProgress(0);
                         Intent startActivity = new Intent(Pause_2.this, MainActivity2.class);
                         startActivity(startActivity);

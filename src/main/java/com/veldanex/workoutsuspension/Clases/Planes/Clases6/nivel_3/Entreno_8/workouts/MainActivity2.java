@@ -157,6 +157,7 @@ public class MainActivity2 extends AppCompatActivity {
         Restart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -294,8 +295,7 @@ public class MainActivity2 extends AppCompatActivity {
         // With duration 30 this is 30000 ms; int arithmetic is fine at this size but would
         // overflow past about 2.1 million seconds.
         long durationMillis = duration * 1000;
-        // First run of the exercise: 30 s counted down in 100 ms ticks, with the same tick logic
-        // as the resume timer so both keep timeRemaining in step.
+        // Continue does nothing while the countdown runs, so only one timer counts down.
         new CountDownTimer(durationMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

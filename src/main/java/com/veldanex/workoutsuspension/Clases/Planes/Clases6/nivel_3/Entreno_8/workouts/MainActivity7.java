@@ -153,6 +153,7 @@ public class MainActivity7 extends AppCompatActivity {
     continuar.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            if (!isPaused) return;
 
             gifImageView.startAnimation();
             // Both flags are cleared so the new timer's ticks are not cancelled right away.

@@ -299,6 +299,7 @@ public class Pause_5 extends AppCompatActivity
             @Override
             public void onClick(View v)
             {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true))
                 {
                     String text = getResources().getString(R.string.sn_weiter);

@@ -263,11 +263,10 @@ public class Pause_9 extends AppCompatActivity {
 
         //CARGA EL BOTON DE CONTINUAR SI SE PAUSA LOS EJERCICIOS
         ImageView continuar = (ImageView) findViewById(R.id.continuar);
-        // Each press starts a fresh timer from timeRemaining. The earlier timer has already
-        // cancelled itself during a pause, but pressing continue while not paused runs two timers
-        // together that both write timeRemaining and both jump to the next screen.
+        // Continue does nothing while the countdown runs, so only one timer counts down.
         continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
+                if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", Boolean.TRUE)) {
                     String sayText2 = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(sayText2);//say sentense

@@ -169,6 +169,7 @@ public class MainActivity4 extends AppCompatActivity {
         sound.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 // Each tap starts a new timer. Tapping resume twice without pausing leaves two
                 // running timers, and both will call onCountdownFinish.
                 gifImageView.startAnimation();
@@ -181,10 +182,7 @@ public class MainActivity4 extends AppCompatActivity {
                 CountDownTimer timer = new CountDownTimer(duration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // A paused or cancelled timer stops itself on its next tick, up to 100 ms
-                        // later, because the timer object is not kept in a field. Resume clears
-                        // both flags before starting a fresh timer, so the old one must be gone by
-                        // then or two timers would race on timeRemaining.
+                        // Continue does nothing while the countdown runs, so only one timer counts down.
                         if (isPaused || isCanceled) {
                             this.cancel();
                         } else {

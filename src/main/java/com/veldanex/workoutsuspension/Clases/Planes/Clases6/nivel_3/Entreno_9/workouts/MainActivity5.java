@@ -157,6 +157,7 @@ public class MainActivity5 extends AppCompatActivity {
         ImageView btnResume = findViewById(R.id.continuar);
         btnResume.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;

@@ -169,6 +169,7 @@ public class MainActivity6 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) return;
                 //Activa el GIF
                 gifImageView.startAnimation();
                 //Reinicia las pausas
@@ -176,8 +177,7 @@ public class MainActivity6 extends AppCompatActivity {
                 isCanceled = false;
                 //Reinicia el contador
                 long timeRemaining = MainActivity6.this.timeRemaining;
-                // A new timer is created on every resume. Pressing continue twice without pausing
-                // in between starts two timers that both tick and both call onCountdownFinish.
+                // Continue does nothing while the countdown runs, so only one timer counts down.
                 CountDownTimer mCountDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -184,6 +184,7 @@ public class MainActivity9 extends AppCompatActivity {
         btnPlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 //Dar play al gif
                 gifImageView.startAnimation();
                 //Play counter
