@@ -12,6 +12,8 @@ import android.speech.tts.TextToSpeech;
 import android.widget.TextView;
 
 import com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer;
+import com.veldanex.workoutsuspension.Clases.Clases1.Musculo1.pause.Pause_11;
+import com.veldanex.workoutsuspension.Clases.Clases1.Musculo1.pause.Pause_4;
 import com.veldanex.workoutsuspension.Clases.Clases2.Clase2Activity;
 import com.veldanex.workoutsuspension.Clases.Clases2.workouts.MainActivity1;
 
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.time.Duration;
@@ -78,6 +81,53 @@ public class EngineTest {
         quiet.findViewById(R.id.pausa).performClick();
         idle(500);
         assertTrue(readySpeech().getSpokenTextList().isEmpty());
+    }
+
+    /** The screens that the activity started, in order. */
+    private static int startedCount(ShadowActivity activity) {
+        int count = 0;
+        while (activity.getNextStartedActivity() != null) {
+            count++;
+        }
+        return count;
+    }
+
+    @Test
+    public void continueWhileTheCountRunsOpensTheNextScreenOnce() {
+        Clase2Activity clase = Robolectric.buildActivity(Clase2Activity.class).setup().get();
+        clase.findViewById(R.id.continuar).performClick();
+        idle(1000);
+        clase.findViewById(R.id.continuar).performClick();
+        idle(15000);
+        assertEquals(1, startedCount(shadowOf(clase)));
+
+        Pause_11 pause = Robolectric.buildActivity(Pause_11.class).setup().get();
+        idle(1000);
+        pause.findViewById(R.id.continuar).performClick();
+        idle(45000);
+        assertEquals(1, startedCount(shadowOf(pause)));
+
+        com.veldanex.workoutsuspension.Clases.Clases2.pause.Pause_2 guarded =
+                Robolectric.buildActivity(com.veldanex.workoutsuspension.Clases.Clases2.pause.Pause_2.class)
+                        .setup().get();
+        idle(1000);
+        guarded.findViewById(R.id.continuar).performClick();
+        idle(60000);
+        assertEquals(1, startedCount(shadowOf(guarded)));
+    }
+
+    @Test
+    public void aResumedRestFollowsTheVozSetting() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+                .edit().putBoolean("voz", false).commit();
+        Pause_4 pause = Robolectric.buildActivity(Pause_4.class).setup().get();
+        ShadowTextToSpeech tts = readySpeech();
+        pause.findViewById(R.id.pausa).performClick();
+        idle(1000);
+        pause.findViewById(R.id.continuar).performClick();
+        idle(60000);
+        assertEquals(1, startedCount(shadowOf(pause)));
+        assertTrue(tts.getSpokenTextList().isEmpty());
     }
 
     @Test
