@@ -45,6 +45,7 @@ public class MainActivity1 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private ProgressBar progressBar;
     private TextView textView;
     private SharedPreferences sharedPref;
@@ -134,7 +135,10 @@ public class MainActivity1 extends AppCompatActivity {
                 // Resumes from the last tick's remaining time; a fresh timer is built because a
                 // cancelled one cannot be restarted.
                 long timeRemaining = MainActivity1.this.timeRemaining;
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pause and cancel do not stop the timer directly; the next tick sees the
@@ -250,7 +254,7 @@ public class MainActivity1 extends AppCompatActivity {
         // Local copy read by the anonymous timer; the field is fixed at 20 above, so the first set
         // runs 20000 ms with a 100 ms tick.
         int duration = this.duration;
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -369,6 +373,9 @@ public class MainActivity1 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }
@@ -410,6 +417,8 @@ public class MainActivity1 extends AppCompatActivity {
                     // The list screen is started and the interstitial shown before the flag is
                     // set; show() on an ad that has not loaded yet does not display anything.
                     isCanceled = true;
+                    dialog.dismiss();
+                    MainActivity1.this.finish();
                 }
             });
 
