@@ -51,6 +51,7 @@ public class MainActivity5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer timer;
 
     private AdView mBottomBanner;
 
@@ -159,11 +160,14 @@ public class MainActivity5 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long remainingTime = timeRemaining;
-                // Resuming starts a fresh timer from the last saved remaining time, because the
-                // earlier timer cancelled itself once it saw the paused flag. If the timer was
+                // Resuming cancels the earlier timer and starts a fresh one from the last saved
+                // remaining time. If the timer was
                 // never started or no tick was recorded, timeRemaining is 0 and the new timer
                 // finishes at once.
-                new CountDownTimer(remainingTime, 100) {
+                if (timer != null) {
+                    timer.cancel();
+                }
+                timer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
@@ -189,7 +193,8 @@ public class MainActivity5 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                timer.start();
 
                 //Voz Cont
                 if (sharedPref.getBoolean("voz", true)) {
@@ -313,7 +318,7 @@ public class MainActivity5 extends AppCompatActivity {
 
         // The first countdown is started at the end of onCreate, after progressBar, textView and
         // ttsManager are assigned, because its ticks and its finish use all three.
-        new CountDownTimer(millisInFuture, 100) {
+        timer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -333,7 +338,8 @@ public class MainActivity5 extends AppCompatActivity {
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        timer.start();
     }
 
     /* GIF */
@@ -430,6 +436,9 @@ public class MainActivity5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }
