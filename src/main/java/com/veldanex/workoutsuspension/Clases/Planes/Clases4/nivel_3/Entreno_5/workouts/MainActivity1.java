@@ -53,6 +53,8 @@ public class MainActivity1 extends AppCompatActivity {
 
     private long timeRemaining = 0;
 
+    private CountDownTimer currentTimer;
+
     private InterstitialAd mInterstitialAd;
 
     private GifImageView gifImageView;//gifImage
@@ -151,6 +153,9 @@ public class MainActivity1 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Reanuda el temporizador
+                if (currentTimer != null) {
+                    currentTimer.cancel();
+                }
                 CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -179,6 +184,7 @@ public class MainActivity1 extends AppCompatActivity {
                     }
                 };
                 countDownTimer.start();
+                currentTimer = countDownTimer;
 
                 // Voice prompts are on unless the "voz" preference is turned off.
                 if (sharedPref.getBoolean("voz", true)) {
@@ -285,8 +291,8 @@ public class MainActivity1 extends AppCompatActivity {
         CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // The timer cannot be stopped from the listeners directly; it checks the shared
-                // flags each 100 ms tick and cancels itself.
+                // The pause listeners only set the shared flags; the timer checks them each
+                // 100 ms tick and cancels itself.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -308,6 +314,7 @@ public class MainActivity1 extends AppCompatActivity {
             }
         };
         countDownTimer.start();
+        currentTimer = countDownTimer;
 
         //INTERSTITIAL
         // Create the InterstitialAd and set the adUnit ID.
@@ -425,6 +432,9 @@ public class MainActivity1 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (currentTimer != null) {
+            currentTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }
