@@ -44,6 +44,7 @@ public class MainActivity3 extends AppCompatActivity
     private boolean isCanceled = false;
     private int duration;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private ProgressBar progressBar;
     private TextView textView;
     private GifImageView gifImageView;
@@ -135,13 +136,14 @@ public class MainActivity3 extends AppCompatActivity
                 // Iniciando el countdown timer con el tiempo restante
                 long remainingTime = timeRemaining;
                 // A fresh timer is started from the last saved remaining time. The old timer
-                // cancels itself on its first tick after isPaused is set, so at most one timer
-                // keeps updating the views once this one clears both flags.
-                new CountDownTimer(remainingTime, 100) {
+                // is canceled first, so only one timer keeps updating the views.
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
-                        // A paused or canceled timer stops itself on its next tick instead of
-                        // being held by reference. Resuming therefore always creates a new timer
-                        // rather than restarting this one.
+                        // A paused or canceled timer stops itself on its next tick. Resuming
+                        // therefore always creates a new timer rather than restarting this one.
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // Progress runs 0 to 100 when the bar max is 100: millis divided by
@@ -160,7 +162,8 @@ public class MainActivity3 extends AppCompatActivity
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
                 // Voice cues are on unless the "voz" preference is explicitly false. The whistle
                 // uses "pito" with the same default.
                 if(sharedPref.getBoolean("voz", true)){
@@ -269,7 +272,7 @@ public class MainActivity3 extends AppCompatActivity
         // Every timer calls onCountdownFinish, which starts Pause_4 and finishes this activity.
         // The pause flags are checked only in onTick, so a timer that reaches onFinish moves on
         // regardless of the flags.
-        new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -286,7 +289,8 @@ public class MainActivity3 extends AppCompatActivity
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
     }
 
     @Override
@@ -368,6 +372,9 @@ public class MainActivity3 extends AppCompatActivity
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }
