@@ -55,6 +55,7 @@ public class MainActivity5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String DEVICE_ID = "909C44E06BAB2C488046C83D2BE2CDF1";
 
     @Override
@@ -137,7 +138,10 @@ public class MainActivity5 extends AppCompatActivity {
                 // Resumes with whatever the last running timer stored. If no tick ran yet, this is
                 // 0 and the timer finishes at once.
                 long newDuration = timeRemaining;
-                new CountDownTimer(newDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(newDuration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Setting either flag stops this timer at its next tick, within about 100
@@ -162,7 +166,8 @@ public class MainActivity5 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
                 if (sharedPref.getBoolean("voz", true)) {
                     String sn_weiter = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(sn_weiter);
@@ -261,7 +266,7 @@ public class MainActivity5 extends AppCompatActivity {
         long newDuration = duration * 1000;
         // Ticks every 100 ms. The pause, skip and close actions never stop this timer directly.
         // They only set the flags it checks on each tick.
-        new CountDownTimer(newDuration, 100) {
+        countDownTimer = new CountDownTimer(newDuration, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();
@@ -279,7 +284,8 @@ public class MainActivity5 extends AppCompatActivity {
                 onCountdownFinish();
             }
 
-        }.start();
+        };
+        countDownTimer.start();
 
         // Intersticial
         mInterstitialAd = new InterstitialAd(getApplicationContext());
@@ -374,6 +380,9 @@ public class MainActivity5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }
