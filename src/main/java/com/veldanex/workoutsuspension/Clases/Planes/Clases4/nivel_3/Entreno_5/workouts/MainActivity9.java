@@ -59,6 +59,7 @@ public class MainActivity9 extends AppCompatActivity {
 	private boolean isPaused = false;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
+	private CountDownTimer countDownTimer;
 	
 	
 	/**
@@ -149,7 +150,10 @@ public class MainActivity9 extends AppCompatActivity {
 					// This local copy shadows the field. The new timer starts from the last value
 					// stored by a tick, and each tick writes the field back.
 					long timeRemaining = MainActivity9.this.timeRemaining;
-						new CountDownTimer(timeRemaining, 100) {
+						if (countDownTimer != null) {
+							countDownTimer.cancel();
+						}
+						countDownTimer = new CountDownTimer(timeRemaining, 100) {
 							@Override
 							public void onTick(long millisUntilFinished) {
 								// Pausing never stops a timer directly. It sets the flag, and the
@@ -170,7 +174,8 @@ public class MainActivity9 extends AppCompatActivity {
 							public void onFinish() {
 								onCountdownFinish();
 							}
-						}.start();
+						};
+						countDownTimer.start();
 						
 						// The "voz" preference defaults to true, so cues are spoken unless the
 						// user turned them off.
@@ -271,7 +276,7 @@ public class MainActivity9 extends AppCompatActivity {
 		
 		// Converts the duration to milliseconds: 50 becomes 50000. It ticks every 100 ms.
 		long timeTotal = duration * 1000;
-		new CountDownTimer(timeTotal, 100) {
+		countDownTimer = new CountDownTimer(timeTotal, 100) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				// Same pause and cancel rule as the resume timer: a pending pause or cancel stops
@@ -291,7 +296,8 @@ public class MainActivity9 extends AppCompatActivity {
 			public void onFinish() {
 				onCountdownFinish();
 			}
-		}.start();
+		};
+		countDownTimer.start();
 	}
 
 	/**
@@ -417,6 +423,9 @@ public class MainActivity9 extends AppCompatActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
 		if (mBottomBanner != null) {
 			mBottomBanner.destroy();
 		}
