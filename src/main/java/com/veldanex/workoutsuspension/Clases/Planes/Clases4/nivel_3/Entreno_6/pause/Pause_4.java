@@ -65,6 +65,8 @@ public class Pause_4 extends AppCompatActivity {
 
     private long timeRemaining = 0;
 
+    private CountDownTimer currentTimer;
+
     private AdView mBottomBanner;
 
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
@@ -213,6 +215,7 @@ public class Pause_4 extends AppCompatActivity {
         };
 
         countDownTimer.start();
+        currentTimer = countDownTimer;
 
         ((ImageView) findViewById(R.id.buttonClose)).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -259,6 +262,10 @@ public class Pause_4 extends AppCompatActivity {
                 // from the saved remaining time rather than reusing the first one.
                 long millis = timeRemaining;
 
+                if (currentTimer != null) {
+                    currentTimer.cancel();
+                }
+
                 // Uses the same tick and progress rules as the first timer, so repeated pause and
                 // resume cycles keep the bar on the original 0–100 scale.
                 CountDownTimer stopCountDownTimer = new CountDownTimer(millis, 100) {
@@ -278,11 +285,12 @@ public class Pause_4 extends AppCompatActivity {
                         }
                     }
 
-                    // On this path only the spoken name is played; the whistle from the first
-                    // timer's onFinish is not repeated here.
                     @Override
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String ejercicioText = ejercicioName;
                             ttsManager.initQueue(ejercicioText);
@@ -298,6 +306,7 @@ public class Pause_4 extends AppCompatActivity {
                 };
 
                 stopCountDownTimer.start();
+                currentTimer = stopCountDownTimer;
             }
         });
 
@@ -434,6 +443,9 @@ public class Pause_4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (currentTimer != null) {
+            currentTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }
