@@ -65,6 +65,8 @@ public class Pause_5 extends AppCompatActivity {
 
     private long timeRemaining = 0;
 
+    private CountDownTimer activeTimer;
+
     private AdView mBottomBanner;
 
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
@@ -213,6 +215,7 @@ public class Pause_5 extends AppCompatActivity {
         };
 
         countDownTimer.start();
+        activeTimer = countDownTimer;
 
         ((ImageView) findViewById(R.id.buttonClose)).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -257,6 +260,9 @@ public class Pause_5 extends AppCompatActivity {
 
                 // A cancelled CountDownTimer cannot be restarted, so resuming builds a new timer
                 // from the saved remaining time rather than reusing the first one.
+                if (activeTimer != null) {
+                    activeTimer.cancel();
+                }
                 long millis = timeRemaining;
 
                 // Uses the same tick and progress rules as the first timer, so repeated pause and
@@ -278,11 +284,12 @@ public class Pause_5 extends AppCompatActivity {
                         }
                     }
 
-                    // On this path only the spoken name is played; the whistle from the first
-                    // timer's onFinish is not repeated here.
                     @Override
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String ejercicioText = ejercicioName;
                             ttsManager.initQueue(ejercicioText);
@@ -298,6 +305,7 @@ public class Pause_5 extends AppCompatActivity {
                 };
 
                 stopCountDownTimer.start();
+                activeTimer = stopCountDownTimer;
             }
         });
 
@@ -434,6 +442,9 @@ public class Pause_5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (activeTimer != null) {
+            activeTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }
