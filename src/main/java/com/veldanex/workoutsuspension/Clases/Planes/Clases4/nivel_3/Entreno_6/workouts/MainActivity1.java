@@ -51,6 +51,7 @@ public class MainActivity1 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TTSManager ttsManager = null;
     private GifImageView gifImageView;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences sharedPref;
     private InterstitialAd mInterstitialAd;
@@ -141,9 +142,12 @@ public class MainActivity1 extends AppCompatActivity {
                 isCanceled = false;
 
                 // This resumes from the last tick saved in timeRemaining, not from the full
-                // duration. Pause only sets a flag, and the old timer cancels itself on its next
-                // tick, so each press of continuar starts a new timer.
-                new CountDownTimer(timeRemaining, 100) {
+                // duration. Pause only sets a flag, and each press of continuar cancels the
+                // previous timer before starting a new one.
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A paused or skipped timer stops itself here instead of being cancelled
                         // from outside. Because of this, the timer has to check the flags on every
@@ -165,7 +169,8 @@ public class MainActivity1 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
 
                 if (sharedPref.getBoolean("voz", true)) {
                     final String text = getResources().getString(R.string.sn_weiter);
@@ -262,7 +267,7 @@ public class MainActivity1 extends AppCompatActivity {
 
         // This first timer starts as soon as the screen opens. The info, back, close and share
         // actions stop it by setting isPaused.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // This is the same pause and cancel rule as in the timer started by continuar. If
@@ -280,7 +285,8 @@ public class MainActivity1 extends AppCompatActivity {
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         //Interstitial Pantalla completa
         mInterstitialAd = new InterstitialAd(getApplicationContext());
@@ -383,6 +389,9 @@ public class MainActivity1 extends AppCompatActivity {
     @Override
     public void onDestroy(){
         super.onDestroy();
+        if (countDownTimer != null){
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null){
             mBottomBanner.destroy();
         }
