@@ -54,6 +54,7 @@ public class MainActivity12 extends AppCompatActivity  {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences sharedPref;
 
@@ -152,12 +153,12 @@ public class MainActivity12 extends AppCompatActivity  {
         {
             @Override
             public void onClick(View view) {
+                if (!isPaused) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // A fresh timer is started from the saved remaining time. A click while the timer
-                // is already running starts a second timer alongside the first, because isPaused
-                // is already false and neither timer stops the other.
+                // A fresh timer is started from the saved remaining time. Any timer still running
+                // is cancelled first, so only one timer runs at a time.
                 startCountdownTimer(timeRemaining);
                 if (sharedPref.getBoolean("voz", true)) {
                     String sn_weiter = getResources().getString(R.string.sn_weiter);
@@ -299,7 +300,10 @@ public class MainActivity12 extends AppCompatActivity  {
 
 
     private void startCountdownTimer(long milliseconds) {
-        new CountDownTimer(milliseconds, 100) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -330,7 +334,8 @@ public class MainActivity12 extends AppCompatActivity  {
                 // and finishes this screen.
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
     }
 
 
@@ -449,6 +454,9 @@ public class MainActivity12 extends AppCompatActivity  {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
