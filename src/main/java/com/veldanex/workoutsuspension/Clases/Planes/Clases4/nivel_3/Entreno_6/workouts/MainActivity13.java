@@ -59,6 +59,7 @@ public class MainActivity13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
 
@@ -167,7 +168,10 @@ public class MainActivity13 extends AppCompatActivity {
                 long newTimeRemaining = timeRemaining;
                 // Both timers must tick every 100 ms and share the same flags, so one pause button
                 // stops whichever timer is running.
-                CountDownTimer countDownTimer = new CountDownTimer(newTimeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(newTimeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) { // Si no está pausado ni cancelado, continuamos el contador
@@ -296,7 +300,7 @@ public class MainActivity13 extends AppCompatActivity {
         // 40 s becomes 40000 ms. The int product stays far below overflow for any realistic
         // duration.
         long newDuration = duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(newDuration, 100) {
+        countDownTimer = new CountDownTimer(newDuration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) { // Si no está pausado ni cancelado, continuamos el contador
@@ -426,6 +430,9 @@ public class MainActivity13 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }
