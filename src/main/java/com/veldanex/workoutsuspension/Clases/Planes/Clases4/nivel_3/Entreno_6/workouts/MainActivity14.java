@@ -58,6 +58,7 @@ public class MainActivity14 extends AppCompatActivity {
 
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
 
@@ -146,7 +147,10 @@ public class MainActivity14 extends AppCompatActivity {
                 long remainingTime = timeRemaining;
                 // Each resume starts a fresh countdown from the last remaining time stored by the
                 // previous timer's ticks, since a cancelled timer is never restarted.
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // The flags are checked on every tick, so a pause or cancel takes effect
@@ -275,11 +279,11 @@ public class MainActivity14 extends AppCompatActivity {
 
         // Inicializamos el contador de tiempo
         long durationInMillis = duration * 1000; // Convertir duración en milisegundos
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // The flags are polled here rather than kept as a timer reference; pause, skip,
-                // close and the info screens only set flags, and this tick cancels the timer.
+                // The flags are polled here; pause, skip, close and the info screens only set
+                // flags, and this tick cancels the timer.
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // Same 0 to 100 scale as the resumed timer: 40000 ms remaining with duration
@@ -436,6 +440,9 @@ public class MainActivity14 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }
