@@ -58,6 +58,8 @@ public class MainActivity6 extends AppCompatActivity {
 
     private long timeRemaining = 0;
 
+    private CountDownTimer countDownTimer;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -148,8 +150,11 @@ public class MainActivity6 extends AppCompatActivity {
                 // tick.
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Crear un nuevo temporizador con el valor restante
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Verificar si se ha pausado o reiniciado el temporizador
                         if (isPaused || isCanceled) {
@@ -172,7 +177,8 @@ public class MainActivity6 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
 
                 // Voice prompts default to on when the "voz" preference has never been saved.
                 if (sharedPref.getBoolean("voz", true)) {
@@ -284,7 +290,7 @@ public class MainActivity6 extends AppCompatActivity {
         ttsManager.init(this);
 
         //Temporizador
-        new CountDownTimer(duration*1000, 100) {
+        countDownTimer = new CountDownTimer(duration*1000, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing only sets a flag; the running timer notices it here at the next 100 ms
                 // tick and cancels itself, so timeRemaining keeps the value from the last tick
@@ -310,7 +316,8 @@ public class MainActivity6 extends AppCompatActivity {
                 onCountdownFinish();
 
             }
-        }.start();
+        };
+        countDownTimer.start();
     }
 
     @Override
@@ -459,6 +466,9 @@ public class MainActivity6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }
