@@ -54,6 +54,7 @@ public class MainActivity7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer activeTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -146,12 +147,15 @@ public class MainActivity7 extends AppCompatActivity {
                 // Resuming makes a new timer from the time left when the last one stopped, not
                 // from the full duration.
                 long durationMs = timeRemaining;
+                if (activeTimer != null) {
+                    activeTimer.cancel();
+                }
                 // This tick body is the same as the one for the first timer below. Keep the two in
                 // step.
                 CountDownTimer countDownTimer = new CountDownTimer(durationMs, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // The timer is never cancelled from outside. Pause and skip only set the
+                        // Pause and skip only set the
                         // flags, and the next tick (within 100 ms) cancels it, so timeRemaining
                         // keeps the last shown value for resuming.
                         if (!isPaused && !isCanceled) {
@@ -176,6 +180,7 @@ public class MainActivity7 extends AppCompatActivity {
                     }
                 };
                 countDownTimer.start();
+                activeTimer = countDownTimer;
 
 
 
@@ -312,6 +317,7 @@ public class MainActivity7 extends AppCompatActivity {
             }
         };
         countDownTimer.start();
+        activeTimer = countDownTimer;
 
 
         // Admob
@@ -414,6 +420,9 @@ public class MainActivity7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (activeTimer != null) {
+            activeTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }
