@@ -49,6 +49,7 @@ public class MainActivity9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName;
     String ejercicioDesc;
     String ejercicioGif;
@@ -157,7 +158,10 @@ public class MainActivity9 extends AppCompatActivity {
                 // A fresh timer starts from the last remaining time recorded on a tick. The
                 // cancelled timer cannot be resumed, so each continue builds a new one.
                 long millisInFuture = timeRemaining;
-                CountDownTimer countDownTimer =new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer =new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
@@ -305,7 +309,7 @@ public class MainActivity9 extends AppCompatActivity {
         ttsManager.init(MainActivity9.this);
         // With duration 40 this is 40000 ms, ticking every 100 ms.
         long millisInFuture = (duration*1000);
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -456,6 +460,9 @@ public class MainActivity9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }
