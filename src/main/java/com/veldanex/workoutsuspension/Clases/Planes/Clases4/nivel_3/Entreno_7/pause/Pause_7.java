@@ -51,6 +51,7 @@ public class Pause_7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer runningTimer;
 
     private ProgressBar progressBar;
     private int duration;
@@ -265,6 +266,7 @@ public class Pause_7 extends AppCompatActivity {
             }
         };
         countDownTimer.start();
+        runningTimer = countDownTimer;
 
 
 
@@ -297,7 +299,7 @@ public class Pause_7 extends AppCompatActivity {
             }
         });
 
-        // Resumes the GIF and the countdown from timeRemaining; every press starts a new timer.
+        // Resumes the GIF and the countdown from timeRemaining in a new timer.
         final ImageView buttonNext = findViewById(R.id.continuar);
         buttonNext.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -314,8 +316,11 @@ public class Pause_7 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // A fresh timer starts from the time left at the last tick; the old one cancelled
-                // itself on its next tick after the pause.
+                // A fresh timer starts from the time left at the last tick; the old one is
+                // cancelled first so only one timer runs.
+                if (runningTimer != null) {
+                    runningTimer.cancel();
+                }
                 final long startTimeMillis = timeRemaining;
 
 
@@ -332,9 +337,8 @@ public class Pause_7 extends AppCompatActivity {
                         }
                     }
 
-                    // This finish path only speaks the exercise name and plays no whistle, unlike
-                    // the first timer's finish.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String aName = ejercicioName;
                             ttsManager.initQueue(aName);
@@ -347,6 +351,7 @@ public class Pause_7 extends AppCompatActivity {
                     }
                 };
                 countDownTimer.start();
+                runningTimer = countDownTimer;
 
 
             }
@@ -511,6 +516,9 @@ finish();
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (runningTimer != null) {
+            runningTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }
