@@ -52,6 +52,7 @@ public class Pause_9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName;
     String ejercicioDesc;
@@ -187,7 +188,7 @@ public class Pause_9 extends AppCompatActivity {
         // times a second. The timer is started once here in onCreate. It is not restarted when the
         // activity returns to the foreground.
         final long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // The timer cannot be paused in place. A pause or cancel flag makes the next tick
@@ -231,7 +232,8 @@ public class Pause_9 extends AppCompatActivity {
                 // finish().
                 finishAffinity();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
 
 
@@ -279,8 +281,11 @@ public class Pause_9 extends AppCompatActivity {
                 isCanceled = false;
                 // Resume the remaining time
                 final long millisInFuture = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
 
-                new CountDownTimer(millisInFuture, 100) {
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -300,9 +305,8 @@ public class Pause_9 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's onFinish, this one plays no whistle. Only the
-                    // optional voice cue is spoken before moving on.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String results = ejercicioName;
                             ttsManager.initQueue(results);
@@ -314,7 +318,8 @@ public class Pause_9 extends AppCompatActivity {
                         overridePendingTransition(0, 0);
                         finishAffinity();
                     }
-                }.start();
+                };
+                countDownTimer.start();
 
 
             }
@@ -472,6 +477,9 @@ public class Pause_9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
