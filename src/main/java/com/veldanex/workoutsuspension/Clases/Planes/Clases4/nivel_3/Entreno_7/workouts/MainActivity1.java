@@ -48,6 +48,7 @@ public class MainActivity1 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
@@ -161,10 +162,13 @@ public class MainActivity1 extends AppCompatActivity {
                 // Continue also clears the cancel flag, so it restarts a countdown stopped by the
                 // left button.
                 isCanceled = false;
-                // A new timer is started from the saved remaining time, because the earlier one
-                // cancelled itself when the flags were set.
+                // A new timer is started from the saved remaining time, and any earlier one is
+                // cancelled first.
                 long remaining = timeRemaining;
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long currentCount) {
                         // Pausing or cancelling only takes effect on the next tick, so the timer
@@ -283,11 +287,11 @@ public class MainActivity1 extends AppCompatActivity {
         ttsManager.init(this);
 
         long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long currentCount) {
-                // The flags are checked on every tick rather than keeping a reference to the
-                // timer, so pause, cancel and dialogs stop it only by setting them.
+                // The flags are checked on every tick, so pause, cancel and dialogs stop it only
+                // by setting them.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -403,6 +407,9 @@ public class MainActivity1 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }
@@ -446,7 +453,7 @@ public class MainActivity1 extends AppCompatActivity {
                 }
             });
 
-            // Leaving goes to the plan screen without finishing this one.
+            // Leaving goes to the plan screen and closes this one.
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
