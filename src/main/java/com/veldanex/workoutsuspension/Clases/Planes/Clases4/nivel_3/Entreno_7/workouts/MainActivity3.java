@@ -60,6 +60,7 @@ public class MainActivity3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     @Override
@@ -190,7 +191,10 @@ public class MainActivity3 extends AppCompatActivity {
                 // at the moment of the click. The tick below writes back to the field, not to this
                 // copy.
                 long timeRemaining = MainActivity3.this.timeRemaining;
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             // Actualizar TextView
@@ -215,7 +219,8 @@ public class MainActivity3 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
                 // Voice feedback is on unless the "voz" preference is false.
                 if (sharedPref.getBoolean("voz", true)) {
                     // Concatenating with the empty string leaves the text unchanged.
@@ -341,7 +346,7 @@ public class MainActivity3 extends AppCompatActivity {
         // Start value in milliseconds; with duration 40 this is 40000.
         int countdownTime = duration * 1000; // Tiempo inicial en milisegundos
         // Ticks every 100 ms, so the pause flag is checked up to ten times per second.
-        new CountDownTimer(countdownTime, 100) {
+        countDownTimer = new CountDownTimer(countdownTime, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing works through this check rather than by cancelling from the button. The
@@ -371,7 +376,8 @@ public class MainActivity3 extends AppCompatActivity {
                 onCountdownFinish();
 
             }
-        }.start();
+        };
+        countDownTimer.start();
 
     }
 
@@ -508,6 +514,9 @@ public class MainActivity3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }
