@@ -57,6 +57,7 @@ public class MainActivity5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
 
@@ -151,7 +152,10 @@ public class MainActivity5 extends AppCompatActivity {
 
                 // Resuming starts a fresh timer from the last remaining time saved by whichever
                 // timer ticked most recently, since a cancelled timer cannot be restarted.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -181,7 +185,8 @@ public class MainActivity5 extends AppCompatActivity {
                         onCountdownFinish();
                     }
 
-                }.start();
+                };
+                countDownTimer.start();
 
                 // Voice prompts are on unless the "voz" preference has been set to false.
                 if (sharedPref.getBoolean("voz", true)) {
@@ -299,7 +304,7 @@ public class MainActivity5 extends AppCompatActivity {
 
         // This first timer starts as soon as the screen is created. The resume button starts later
         // ones from timeRemaining.
-        new CountDownTimer(timerInMillis, 100) {
+        countDownTimer = new CountDownTimer(timerInMillis, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -323,7 +328,8 @@ public class MainActivity5 extends AppCompatActivity {
                 onCountdownFinish();
             }
 
-        }.start();
+        };
+        countDownTimer.start();
     }
 
     @Override
@@ -425,6 +431,10 @@ public class MainActivity5 extends AppCompatActivity {
     public void onDestroy() {
 
         super.onDestroy();
+
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null) {
 
