@@ -50,6 +50,7 @@ public class MainActivity6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0L;
+    private CountDownTimer runningTimer;
 
     String ejercicioNext;
     String ejercicioName;
@@ -157,6 +158,9 @@ public class MainActivity6 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (runningTimer != null) {
+                    runningTimer.cancel();
+                }
                 long millisInFuture = timeRemaining;
                 // Resumes from timeRemaining, the last value a tick stored, rather than the full
                 // duration, so the countdown continues where pause stopped it. A new timer is
@@ -184,6 +188,7 @@ public class MainActivity6 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
+                runningTimer = countDownTimer;
                 countDownTimer.start();
 
                 if(sharedPref.getBoolean("voz", true)) {
@@ -311,6 +316,7 @@ public class MainActivity6 extends AppCompatActivity {
             }
         };
 
+        runningTimer = countDownTimer;
         countDownTimer.start();
     }
 
@@ -401,6 +407,9 @@ public class MainActivity6 extends AppCompatActivity {
     @Override
     public void onDestroy(){
         super.onDestroy();
+        if (runningTimer != null) {
+            runningTimer.cancel();
+        }
         AdView mAdView = mBottomBanner;
         if (mAdView != null) {
             mAdView.destroy();
