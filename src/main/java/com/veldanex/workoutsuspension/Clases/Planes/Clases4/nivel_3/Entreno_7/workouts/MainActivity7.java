@@ -50,6 +50,7 @@ public class MainActivity7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0L;
+    private CountDownTimer countDownTimer;
 
     String ejercicioNext;
     String ejercicioName;
@@ -158,10 +159,13 @@ public class MainActivity7 extends AppCompatActivity {
                 isCanceled = false;
 
                 long millisInFuture = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumes from timeRemaining, the last value a tick stored, rather than the full
                 // duration, so the countdown continues where pause stopped it. A new timer is
                 // built each time because a cancelled one is not restarted here.
-                CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly: the flags are checked on each
                         // tick and the timer cancels itself, so it can run up to one more 100 ms
@@ -291,7 +295,7 @@ public class MainActivity7 extends AppCompatActivity {
 
         // 40 s gives 40000 ms, ticking every 100 ms.
         long millisInFuture = duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Same self-cancelling check as the resume timer; a pause or skip makes the
@@ -401,6 +405,9 @@ public class MainActivity7 extends AppCompatActivity {
     @Override
     public void onDestroy(){
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         AdView mAdView = mBottomBanner;
         if (mAdView != null) {
             mAdView.destroy();
