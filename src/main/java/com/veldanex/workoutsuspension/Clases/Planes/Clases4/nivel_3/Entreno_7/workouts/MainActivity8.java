@@ -50,6 +50,7 @@ public class MainActivity8 extends AppCompatActivity {
     private long timeRemaining = 0;
     private SharedPreferences sharedPref;
     private AdView mBottomBanner;
+    private CountDownTimer activeTimer;
 
     private GifImageView gifImageView;
     ImageView ejer11, ejer12, ejer13, ejer14, ejer15, ejer8, ejer9, ejer10;
@@ -160,6 +161,9 @@ public class MainActivity8 extends AppCompatActivity {
                 // duration. If pause was pressed before the first tick saved a value,
                 // timeRemaining is still 0 and the timer finishes at once and moves to the next
                 // screen.
+                if (activeTimer != null) {
+                    activeTimer.cancel();
+                }
                 CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @Override
@@ -190,6 +194,7 @@ public class MainActivity8 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
+                activeTimer = countDownTimer;
                 countDownTimer.start();
 
                 // The "voz" setting defaults to true, so the voice cue is spoken unless it was
@@ -336,6 +341,7 @@ public class MainActivity8 extends AppCompatActivity {
 
 
         // start the countdown timer
+        activeTimer = countDownTimer;
         countDownTimer.start();
     }
 
@@ -424,6 +430,9 @@ public class MainActivity8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (activeTimer != null) {
+            activeTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }
