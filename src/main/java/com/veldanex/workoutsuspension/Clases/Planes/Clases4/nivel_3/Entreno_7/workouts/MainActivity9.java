@@ -48,6 +48,7 @@ public class MainActivity9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer currentTimer;
     private SharedPreferences sharedPref;
     private AdView mBottomBanner;
 
@@ -160,6 +161,9 @@ public class MainActivity9 extends AppCompatActivity {
                 // duration. If pause was pressed before the first tick saved a value,
                 // timeRemaining is still 0 and the timer finishes at once and moves to the next
                 // screen.
+                if (currentTimer != null) {
+                    currentTimer.cancel();
+                }
                 CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @Override
@@ -190,6 +194,7 @@ public class MainActivity9 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
+                currentTimer = countDownTimer;
                 countDownTimer.start();
 
                 // The "voz" setting defaults to true, so the voice cue is spoken unless it was
@@ -336,6 +341,7 @@ public class MainActivity9 extends AppCompatActivity {
 
 
         // start the countdown timer
+        currentTimer = countDownTimer;
         countDownTimer.start();
     }
 
@@ -424,6 +430,9 @@ public class MainActivity9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (currentTimer != null) {
+            currentTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }
