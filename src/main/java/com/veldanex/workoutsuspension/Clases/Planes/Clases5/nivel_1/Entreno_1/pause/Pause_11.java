@@ -62,6 +62,10 @@ public class Pause_11 extends AppCompatActivity {
      * Milliseconds left at the last tick; continuar restarts the countdown from this value.
      */
     private long timeRemaining = 0;
+    /**
+     * The countdown currently started; continuar cancels it before starting a new one.
+     */
+    private CountDownTimer activeTimer;
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
 
@@ -163,7 +167,7 @@ public class Pause_11 extends AppCompatActivity {
 
         // Ticks every 100 ms. Pausing is not immediate: the timer cancels itself on the first tick
         // after isPaused or isCanceled is set, which keeps timeRemaining at the last shown value.
-        new CountDownTimer(duration * 1000, 100) {
+        activeTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Check if the countdown timer is paused or canceled
@@ -203,7 +207,8 @@ public class Pause_11 extends AppCompatActivity {
                 overridePendingTransition(0, 0);
                 finishAffinity();
             }
-        }.start();
+        };
+        activeTimer.start();
 
         ImageView close = findViewById(R.id.buttonClose);
         close.setOnClickListener(new View.OnClickListener() {
@@ -251,6 +256,9 @@ public class Pause_11 extends AppCompatActivity {
                 // A fresh timer is needed because a cancelled one is not restarted here. Progress
                 // is still scaled by the full duration, so the bar continues from where it stopped
                 // instead of refilling.
+                if (activeTimer != null) {
+                    activeTimer.cancel();
+                }
                 CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -269,6 +277,7 @@ public class Pause_11 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(Pause_11.this.getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
                             ttsManager.initQueue(text);
@@ -281,6 +290,7 @@ public class Pause_11 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
+                activeTimer = countDownTimer;
                 countDownTimer.start();
             }
         });
@@ -489,6 +499,9 @@ public class Pause_11 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (activeTimer != null) {
+            activeTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }
