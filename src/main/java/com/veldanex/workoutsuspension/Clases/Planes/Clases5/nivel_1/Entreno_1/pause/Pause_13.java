@@ -62,6 +62,7 @@ public class Pause_13 extends AppCompatActivity {
      * Milliseconds left at the last tick; continuar restarts the countdown from this value.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
 
@@ -163,7 +164,7 @@ public class Pause_13 extends AppCompatActivity {
 
         // Ticks every 100 ms. Pausing is not immediate: the timer cancels itself on the first tick
         // after isPaused or isCanceled is set, which keeps timeRemaining at the last shown value.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Check if the countdown timer is paused or canceled
@@ -203,7 +204,8 @@ public class Pause_13 extends AppCompatActivity {
                 overridePendingTransition(0, 0);
                 finishAffinity();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         ImageView close = findViewById(R.id.buttonClose);
         close.setOnClickListener(new View.OnClickListener() {
@@ -251,7 +253,10 @@ public class Pause_13 extends AppCompatActivity {
                 // A fresh timer is needed because a cancelled one is not restarted here. Progress
                 // is still scaled by the full duration, so the bar continues from where it stopped
                 // instead of refilling.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Check if the countdown timer is paused or canceled
@@ -269,6 +274,7 @@ public class Pause_13 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(Pause_13.this.getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
                             ttsManager.initQueue(text);
@@ -489,6 +495,9 @@ public class Pause_13 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }
