@@ -59,6 +59,8 @@ public class Pause_14 extends AppCompatActivity {
 
     private long timeRemaining = 0;
 
+    private CountDownTimer countDownTimer;
+
     private GifImageView gifImageView;
 
     private AdView mBottomBanner;
@@ -161,7 +163,7 @@ public class Pause_14 extends AppCompatActivity {
         // The full pause in milliseconds, 45 * 1000 = 45000. Ticks every 100 ms keep the bar
         // smooth, while the text only changes once per whole second.
         long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing or cancelling does not stop this timer from outside. The flags make the
@@ -207,7 +209,8 @@ public class Pause_14 extends AppCompatActivity {
                 // to earlier steps.
                 finishAffinity();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         ImageView buttonClose = findViewById(R.id.buttonClose);
         buttonClose.setOnClickListener(new View.OnClickListener() {
@@ -252,10 +255,13 @@ public class Pause_14 extends AppCompatActivity {
                 // would see a stale flag and cancel itself straight away.
                 isCanceled = false;
 
-                // Resume creates a fresh timer for the saved remainder. The old one has already
-                // cancelled itself on a paused tick, so only one timer drives the views at a time.
+                // Resume creates a fresh timer for the saved remainder. Any older timer is
+                // cancelled first, so only one timer drives the views at a time.
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -274,6 +280,7 @@ public class Pause_14 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String ex = ejercicioName;
                             ttsManager.initQueue(ex);
@@ -286,7 +293,8 @@ public class Pause_14 extends AppCompatActivity {
                         Pause_14.this.overridePendingTransition(0, 0);
                         finishAffinity();
                     }
-                }.start();
+                };
+                countDownTimer.start();
             }
         });
 
@@ -481,6 +489,9 @@ public class Pause_14 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }
