@@ -153,12 +153,12 @@ public class Pause_2 extends AppCompatActivity {
         // before it is widened to long.
         long mintoMilliduraPause = duraPausa * 1000;
 
-        new CountDownTimer(mintoMilliduraPause, 100) {
+        activeTimer = new CountDownTimer(mintoMilliduraPause, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
-                // Pause and cancel work only through these flags. The timer is not stopped from
-                // the buttons; it stops itself on its next tick, up to 100 ms later.
+                // Pause and cancel work only through these flags. The pause and cancel buttons do
+                // not stop the timer; it stops itself on its next tick, up to 100 ms later.
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // duration*10 turns the remaining milliseconds into a 0–100 value: with 45 s
@@ -199,7 +199,8 @@ public class Pause_2 extends AppCompatActivity {
                 // starts a fresh back stack. The left, right and exit paths only call finish.
                 finishAffinity();
             }
-        }.start();
+        };
+        activeTimer.start();
 
 
         // Cerrar Rutina
@@ -251,7 +252,10 @@ public class Pause_2 extends AppCompatActivity {
 
                 // Reanuda el temporizador desde el último tiempo registrado
 
-                new CountDownTimer(timeRemaining, 100) {
+                if (activeTimer != null) {
+                    activeTimer.cancel();
+                }
+                activeTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -284,7 +288,8 @@ public class Pause_2 extends AppCompatActivity {
                         overridePendingTransition(0, 0); //Quitar Animaciones despues de finalizar
                         finishAffinity();
                     }
-                }.start();
+                };
+                activeTimer.start();
             }
         });
 
@@ -356,6 +361,7 @@ public class Pause_2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer activeTimer;
 
     String ejercicio0Name;
     String ejercicioName;
@@ -423,6 +429,9 @@ public class Pause_2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (activeTimer != null) {
+            activeTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }
