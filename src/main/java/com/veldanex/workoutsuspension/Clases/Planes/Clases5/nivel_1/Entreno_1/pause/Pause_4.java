@@ -153,7 +153,7 @@ public class Pause_4 extends AppCompatActivity {
         // before it is widened to long.
         long mintoMilliduraPause = duraPausa * 1000;
 
-        new CountDownTimer(mintoMilliduraPause, 100) {
+        countDownTimer = new CountDownTimer(mintoMilliduraPause, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -199,7 +199,8 @@ public class Pause_4 extends AppCompatActivity {
                 // starts a fresh back stack. The left, right and exit paths only call finish.
                 finishAffinity();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
 
         // Cerrar Rutina
@@ -251,7 +252,10 @@ public class Pause_4 extends AppCompatActivity {
 
                 // Reanuda el temporizador desde el último tiempo registrado
 
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -284,7 +288,8 @@ public class Pause_4 extends AppCompatActivity {
                         overridePendingTransition(0, 0); //Quitar Animaciones despues de finalizar
                         finishAffinity();
                     }
-                }.start();
+                };
+                countDownTimer.start();
             }
         });
 
@@ -356,6 +361,7 @@ public class Pause_4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name;
     String ejercicioName;
@@ -423,6 +429,9 @@ public class Pause_4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }
