@@ -42,8 +42,9 @@ import org.apache.commons.io.IOUtils;
 /**
  * Rest screen shown before the exercise of MainActivity8. It counts down 45 seconds, then
  * announces that exercise and opens MainActivity8. Pausing works through the isPaused and
- * isCanceled flags. Click handlers never stop a timer directly; the running timer reads the flags
- * on its next tick and cancels itself.
+ * isCanceled flags. Apart from the continue button, which cancels the previous timer before
+ * starting a new one, click handlers never stop a timer directly; the running timer reads the
+ * flags on its next tick and cancels itself.
  */
 public class Pause_8 extends AppCompatActivity {
     private SharedPreferences sharedPref;
@@ -70,6 +71,10 @@ public class Pause_8 extends AppCompatActivity {
      * rest resumes where it stopped, to within one 100 ms tick.
      */
     private long timeRemaining = 0;
+    /**
+     * The most recently started countdown, so that only one timer runs at a time.
+     */
+    private CountDownTimer activeTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -203,6 +208,7 @@ public class Pause_8 extends AppCompatActivity {
             }
         };
         downTimer.start();
+        activeTimer = downTimer;
 
         ImageView buttonClose;
         buttonClose = findViewById(R.id.buttonClose);
@@ -250,6 +256,9 @@ public class Pause_8 extends AppCompatActivity {
                 // would cancel it at once.
                 isPaused = false;
                 isCanceled = false;
+                if (activeTimer != null) {
+                    activeTimer.cancel();
+                }
 
                 // A fresh timer is needed because a cancelled CountDownTimer is not restarted. It
                 // runs for the remaining time, not the full 45 seconds.
@@ -274,6 +283,7 @@ public class Pause_8 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         // Voice Ansage
                         if (sharedPref.getBoolean("voz", true)) {
                             String ejerV = ejercicioName;
@@ -289,6 +299,7 @@ public class Pause_8 extends AppCompatActivity {
                     }
                 };
                 downTimer.start();
+                activeTimer = downTimer;
             }
         });
 
@@ -459,6 +470,9 @@ public class Pause_8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (activeTimer != null) {
+            activeTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }
