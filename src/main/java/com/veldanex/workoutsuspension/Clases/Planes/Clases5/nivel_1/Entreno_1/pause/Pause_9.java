@@ -59,6 +59,7 @@ public class Pause_9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -157,10 +158,10 @@ public class Pause_9 extends AppCompatActivity {
         // value.
         long totalTimeCountInMilliseconds = 1000 * duration;
 
-        // Timers are never kept in a field. To pause, isPaused is set and the running timer
-        // cancels itself on its next tick, within 100 ms, leaving the last seen time in
+        // The current timer is kept in countDownTimer. To pause, isPaused is set and the running
+        // timer cancels itself on its next tick, within 100 ms, leaving the last seen time in
         // timeRemaining for the resume button to restart from.
-        new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(totalTimeCountInMilliseconds, 100) {
+        countDownTimer = new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(totalTimeCountInMilliseconds, 100) {
             @Override
             public void onTick(long timeLeftInMiliseconds) {
                 if (isPaused || isCanceled) {
@@ -198,7 +199,8 @@ public class Pause_9 extends AppCompatActivity {
             // not return here. The left and right buttons only call finish().
             finishAffinity();
         }
-        }.start();
+        };
+        countDownTimer.start();
 
         ImageView imageViewBack = findViewById(R.id.buttonClose);
         imageViewBack.setOnClickListener(new View.OnClickListener() {
@@ -245,9 +247,11 @@ public class Pause_9 extends AppCompatActivity {
                 isCanceled = false;
 
                 // This starts a fresh timer from the last remembered time rather than reusing the
-                // first one. If this button is pressed while a timer is still running, both timers
-                // tick until one sees a pause flag.
-                new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(timeRemaining, 100) {
+                // first one. Any timer still running is cancelled first.
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long timeLeftInMiliseconds) {
                         if (isPaused || isCanceled) {
@@ -262,6 +266,7 @@ public class Pause_9 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String ejercicio = ejercicioName;
                             ttsManager.initQueue(ejercicio);
@@ -272,7 +277,8 @@ public class Pause_9 extends AppCompatActivity {
                         overridePendingTransition(0, 0);
                         finishAffinity();
                     }
-                }.start();
+                };
+                countDownTimer.start();
             }
         });
 
@@ -398,6 +404,9 @@ public class Pause_9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }
