@@ -53,6 +53,7 @@ public class MainActivity1 extends AppCompatActivity {
 
     private SharedPreferences sharedPref;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
 
     String ejercicioNext;
@@ -147,8 +148,8 @@ public class MainActivity1 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Resuming starts a fresh timer from the last remaining time saved by onTick. The
-                // old timer stopped itself on its next tick after isPaused or isCanceled was set,
-                // so only one timer updates the views.
+                // old timer is canceled before the new one starts, so only one timer updates the
+                // views.
                 long timeRemainingNow = timeRemaining;
                 CountDownTimer timer = new CountDownTimer(timeRemainingNow, 100) {
                     @Override
@@ -178,6 +179,10 @@ public class MainActivity1 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = timer;
                 timer.start();
 
                 // The "voz" preference defaults to true, so voice prompts play unless they were
@@ -293,6 +298,7 @@ public class MainActivity1 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
+        countDownTimer = timer;
         timer.start();
 
         //anuncio intersticial
@@ -366,6 +372,8 @@ public class MainActivity1 extends AppCompatActivity {
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno1.class));
                     mInterstitialAd.show();
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 
@@ -445,6 +453,9 @@ public class MainActivity1 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }
