@@ -50,6 +50,7 @@ public class MainActivity15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer activeTimer;
     private AdView mBottomBanner;
     private GifImageView gifImageView;
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
@@ -151,8 +152,11 @@ public class MainActivity15 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Resuming builds a new timer from timeRemaining instead of restarting the old
-                // one, because the previous timer has cancelled itself. If the countdown was never
-                // paused, timeRemaining is still 0 and this timer finishes at once.
+                // one, and the previous timer is cancelled first. If it was paused before its first
+                // tick, timeRemaining is still 0 and this timer finishes at once.
+                if (activeTimer != null) {
+                    activeTimer.cancel();
+                }
                 CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // The pause and skip buttons only set flags, so the check runs on every
@@ -177,6 +181,7 @@ public class MainActivity15 extends AppCompatActivity {
                     }
                 };
                 countDownTimer.start();
+                activeTimer = countDownTimer;
 
                 // The "voz" preference defaults to on when it has never been saved. ttsManager is
                 // created further down in onCreate, so it must be set before any click can reach
@@ -296,6 +301,7 @@ public class MainActivity15 extends AppCompatActivity {
             }
         };
         countDownTimer.start();
+        activeTimer = countDownTimer;
 
         mInterstitialAd = new InterstitialAd(this.getApplicationContext());
         mInterstitialAd.setAdUnitId("YOUR_AD_UNIT_ID");
@@ -442,6 +448,9 @@ public class MainActivity15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (activeTimer != null) {
+            activeTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }
