@@ -44,6 +44,7 @@ public class MainActivity4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private GifImageView gifImageView;
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo,
@@ -126,6 +127,7 @@ public class MainActivity4 extends AppCompatActivity {
 
         // Exercise length in seconds. It drives both the timer length and the progress divisor.
         duration = Integer.parseInt("35");
+        timeRemaining = duration * 1000;
         mBottomBanner =  findViewById(R.id.av_bottom_banner);
         setUpBottomBanner();
 
@@ -143,7 +145,10 @@ public class MainActivity4 extends AppCompatActivity {
                 // A CountDownTimer cannot be resumed once cancelled, so resuming builds a new one
                 // from timeRemaining. It uses the same tick logic and finish handling as the first
                 // timer.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly. The flags make the timer cancel
@@ -169,7 +174,8 @@ public class MainActivity4 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
                 // Speech is skipped entirely when "voz" is off. The timer still restarts.
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.sn_weiter);
@@ -268,7 +274,7 @@ public class MainActivity4 extends AppCompatActivity {
 
         // duration is in seconds, so it is scaled to milliseconds. The 100 ms interval lets the
         // seconds label and bar update smoothly.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -287,7 +293,8 @@ public class MainActivity4 extends AppCompatActivity {
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
     }
 
     @Override
@@ -400,6 +407,9 @@ public class MainActivity4 extends AppCompatActivity {
 
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }
