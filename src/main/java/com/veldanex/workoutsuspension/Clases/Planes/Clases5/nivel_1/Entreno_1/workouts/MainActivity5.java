@@ -41,7 +41,8 @@ import org.apache.commons.io.IOUtils;
 /**
  * Timed screen for one exercise of this workout. A 35-second countdown runs, and when it ends the
  * app moves on to Pause_6. The left and right arrows jump to Pause_5 or Pause_6 at once. The
- * isPaused and isCanceled flags are the only way the running timer is stopped.
+ * isPaused and isCanceled flags stop the running timer; "continuar" also cancels it before starting
+ * a new one.
  */
 public class MainActivity5 extends AppCompatActivity {
 
@@ -63,6 +64,7 @@ public class MainActivity5 extends AppCompatActivity {
      * stays 0 until the first tick has run.
      */
     private long timeRemaining = 0;
+    private CountDownTimer timer;
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
     private GifImageView gifImageView;
@@ -158,7 +160,10 @@ public class MainActivity5 extends AppCompatActivity {
                 isCanceled = false;
                 // Each resume builds a new timer from the saved time. The flags are cleared first,
                 // or its first tick would cancel it at once.
-                new CountDownTimer(timeRemaining, 100) {
+                if (timer != null) {
+                    timer.cancel();
+                }
+                timer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A paused timer is not stopped by the pause button; it cancels itself on
@@ -181,7 +186,8 @@ public class MainActivity5 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                timer.start();
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.sn_weiter);
@@ -301,7 +307,7 @@ public class MainActivity5 extends AppCompatActivity {
 
         // 35 * 1000 = 35000 ms for the first run; later runs start from timeRemaining.
         long countdownTime = duration * 1000;
-        new CountDownTimer(countdownTime, 100) {
+        timer = new CountDownTimer(countdownTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same tick logic as the resume timer; keep the two in step.
@@ -321,7 +327,8 @@ public class MainActivity5 extends AppCompatActivity {
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        timer.start();
 
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());
@@ -424,6 +431,9 @@ public class MainActivity5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }
