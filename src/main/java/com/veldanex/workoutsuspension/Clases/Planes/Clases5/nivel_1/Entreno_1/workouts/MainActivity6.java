@@ -46,6 +46,7 @@ public class MainActivity6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     private int duration;
     private SharedPreferences sharedPref;
@@ -141,8 +142,12 @@ public class MainActivity6 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Resuming starts a fresh timer from the last recorded timeRemaining, because a
-                // paused timer cancels itself on its next tick and cannot be restarted.
-                new CountDownTimer(timeRemaining, 100) {
+                // paused timer cancels itself on its next tick and cannot be restarted. A timer
+                // still running is cancelled first.
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pause and cancel are only flags, so this tick stops the timer instead of
                         // the click handlers; timeRemaining then holds the value from the last
@@ -164,7 +169,8 @@ public class MainActivity6 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
                 // The "voz" preference defaults to true, so speech is on until the user turns it
                 // off.
                 if(sharedPref.getBoolean("voz", true)) {
@@ -262,7 +268,7 @@ public class MainActivity6 extends AppCompatActivity {
 
         // The first run counts the full duration in seconds, for example 35 * 1000 = 35000 ms,
         // with a tick every 100 ms.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if(!isPaused && !isCanceled) {
@@ -282,7 +288,8 @@ public class MainActivity6 extends AppCompatActivity {
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
     }
 
 
@@ -416,6 +423,9 @@ public class MainActivity6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }
