@@ -57,6 +57,8 @@ public class MainActivity7 extends AppCompatActivity {
 
   private long timeRemaining = 0;
 
+  private CountDownTimer countDownTimer;
+
   private InterstitialAd mInterstitialAd;
 
   String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
@@ -141,9 +143,8 @@ public class MainActivity7 extends AppCompatActivity {
 
     // Para resumir el ejercicio.
     ImageView goTraining = findViewById(R.id.continuar);
-    // Resuming builds a new timer from timeRemaining, because the previous timer cancelled itself
-    // on the first tick after the pause. Resume clears both flags, or the new timer would cancel
-    // itself at once.
+    // Resuming cancels the previous timer, if any, and builds a new one from timeRemaining. Resume
+    // clears both flags, or the new timer would cancel itself at once.
     goTraining.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -152,7 +153,10 @@ public class MainActivity7 extends AppCompatActivity {
         isPaused = false;
         isCanceled = false; // reinicia la bandera isCanceled
         // reinicia el contador con el timeRemaining
-        new CountDownTimer(timeRemaining, 100) {
+        if (countDownTimer != null) {
+          countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(timeRemaining, 100) {
           // Ticks every 100 ms, so timeRemaining lags the true remaining time by at most one tick.
           public void onTick(long millisUntilFinished) {
             if (isPaused || isCanceled) {
@@ -171,7 +175,8 @@ public class MainActivity7 extends AppCompatActivity {
           public void onFinish() {
             onCountdownFinish();
           }
-        }.start();
+        };
+        countDownTimer.start();
         if (sharedPref.getBoolean("voz", true)) {
           String textoVoz = getResources().getString(R.string.sn_weiter);
           // ttsManager is created further down in onCreate. That is fine here because it is read
@@ -284,10 +289,10 @@ public class MainActivity7 extends AppCompatActivity {
     long startTime = duration * 1000;
 
     // Crear el contador.
-    new CountDownTimer(startTime, 100) {
+    countDownTimer = new CountDownTimer(startTime, 100) {
       public void onTick(long millisUntilFinished) {
-        // A CountDownTimer is never cancelled from outside; it stops itself when it sees either
-        // flag on a tick.
+        // The timer stops itself when it sees either flag on a tick; resume also cancels it
+        // before starting a new one.
         if (isPaused || isCanceled) {
           // si está pausado o cancelado, cancela el timer
           this.cancel();
@@ -305,7 +310,8 @@ public class MainActivity7 extends AppCompatActivity {
       public void onFinish() {
         onCountdownFinish();
       }
-    }.start();
+    };
+    countDownTimer.start();
 
     // Publicidad interstitial
     mInterstitialAd = new InterstitialAd(getApplicationContext());
@@ -453,6 +459,9 @@ public class MainActivity7 extends AppCompatActivity {
   @Override
   public void onDestroy() {
     super.onDestroy();
+    if (countDownTimer != null) {
+      countDownTimer.cancel();
+    }
     // Destroy the AdView.
     if (mBottomBanner != null) {
       mBottomBanner.destroy();
