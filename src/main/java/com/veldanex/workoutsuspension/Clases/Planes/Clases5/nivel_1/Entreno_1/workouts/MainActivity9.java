@@ -69,6 +69,7 @@ public class MainActivity9 extends AppCompatActivity {
      * starts its new countdown from this value.
      */
     private long timeRemaining=0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -160,14 +161,16 @@ public class MainActivity9 extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if (!isPaused) return;
-                // Play starts a fresh countdown from timeRemaining. The earlier one has already
-                // cancelled itself, or will on its next tick, because isPaused was set when the
-                // screen was paused.
+                // Play starts a fresh countdown from timeRemaining. The earlier one is cancelled
+                // here before the new one starts.
                 gifImageView.startAnimation();
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 isPaused =false;
                 isCanceled=false;
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100) {
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long l) {
                         // Pausing and cancelling never stop a countdown directly. Each countdown
@@ -187,7 +190,8 @@ public class MainActivity9 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
                 // Voice prompts are on unless the "voz" preference is set to false.
                 if (sharedPref.getBoolean("voz", true)) {
                     String sn = getResources().getString(R.string.sn_weiter);
@@ -297,7 +301,7 @@ public class MainActivity9 extends AppCompatActivity {
         // The first countdown starts right away when the screen opens and runs for the full
         // duration, e.g. 35 * 1000 = 35000 ms.
         long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long l) {
                 if (isPaused || isCanceled) {
@@ -313,7 +317,8 @@ public class MainActivity9 extends AppCompatActivity {
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
     }
 
@@ -455,6 +460,9 @@ public class MainActivity9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         //ADS
         if (mBottomBanner != null) {
