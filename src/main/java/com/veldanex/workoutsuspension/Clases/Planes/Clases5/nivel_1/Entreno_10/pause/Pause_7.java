@@ -73,6 +73,7 @@ public class Pause_7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -187,7 +188,7 @@ public class Pause_7 extends AppCompatActivity {
         // 10 s * 1000 = 10000 ms, ticking every 100 ms. Int multiplication is fine at this size.
         long timeInMilliSeconds = secondsPause * 1000;
 
-        new CountDownTimer(timeInMilliSeconds, 100) {
+        countDownTimer = new CountDownTimer(timeInMilliSeconds, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -242,7 +243,8 @@ public class Pause_7 extends AppCompatActivity {
                 // override comes before it so the switch has no animation.
                 finishAffinity();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         // Close
 
@@ -295,10 +297,12 @@ public class Pause_7 extends AppCompatActivity {
                 // finished, this value is whatever the last running tick left.
                 long timeInMilliSeconds = timeRemaining;
 
-                // Each press of continue starts a new timer, and nothing cancels an earlier one
-                // that is still running. Clearing the flags before start() means a timer that
-                // never saw a paused tick keeps running alongside the new one.
-                new CountDownTimer(timeInMilliSeconds, 100) {
+                // Each press of continue cancels any earlier timer before starting a new one,
+                // so only one timer runs at a time.
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeInMilliSeconds, 100) {
 
                     public void onTick(long millisUntilFinished) {
 
@@ -336,7 +340,8 @@ public class Pause_7 extends AppCompatActivity {
 
                         finishAffinity();
                     }
-                }.start();
+                };
+                countDownTimer.start();
 
             }
         });
@@ -485,6 +490,9 @@ public class Pause_7 extends AppCompatActivity {
     public void onDestroy() {
 
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
