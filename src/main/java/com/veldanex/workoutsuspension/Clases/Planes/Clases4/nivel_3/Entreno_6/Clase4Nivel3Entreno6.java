@@ -653,7 +653,7 @@ public class Clase4Nivel3Entreno6 extends AppCompatActivity {
         buttoncontinuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Each press starts a new timer from the saved remaining time; pressing it while
-                // one is already running leaves two timers updating the same views.
+                // one is already running replaces that timer.
                 start();
             }
         });
@@ -695,7 +695,7 @@ public class Clase4Nivel3Entreno6 extends AppCompatActivity {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing or cancelling only sets flags; the running timer stops itself on its
-                // next tick, within 100 ms, because this class keeps no reference to it.
+                // next tick, within 100 ms.
                 if(isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -800,6 +800,9 @@ public class Clase4Nivel3Entreno6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

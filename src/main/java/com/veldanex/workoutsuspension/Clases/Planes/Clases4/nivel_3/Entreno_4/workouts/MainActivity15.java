@@ -49,6 +49,7 @@ public class MainActivity15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     private ProgressBar progressBar;
     private TextView textView;
@@ -145,10 +146,12 @@ public class MainActivity15 extends AppCompatActivity {
                 // would find a flag still set and cancel it straight away.
                 isPaused = false;
                 isCanceled = false;
-                // Resuming starts a fresh timer from the last saved timeRemaining, because the
-                // earlier timer cancels itself on its first tick after isPaused or isCanceled is
-                // set and cannot be restarted.
-                new CountDownTimer(timeRemaining, 100) {
+                // Resuming starts a fresh timer from the last saved timeRemaining; any earlier
+                // timer is cancelled first and cannot be restarted.
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops a timer directly. The flag is checked here, and on
@@ -258,7 +261,7 @@ public class MainActivity15 extends AppCompatActivity {
 
         // The named value is milliseconds, not seconds: with duration 20 this is 20000.
         int seconds = duration * 1000;
-        new CountDownTimer(seconds, 100) {
+        countDownTimer = new CountDownTimer(seconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // timeRemaining is updated here on every running tick so the resume button can
@@ -439,6 +442,9 @@ public class MainActivity15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

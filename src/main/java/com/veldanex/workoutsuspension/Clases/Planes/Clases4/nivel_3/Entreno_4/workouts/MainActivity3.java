@@ -51,6 +51,7 @@ public class MainActivity3 extends AppCompatActivity{
     private TextView textView;
     private GifImageView gifImageView;
     private AdView mBottomBanner;
+    private CountDownTimer countDownTimer;
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -126,8 +127,12 @@ public class MainActivity3 extends AppCompatActivity{
                 // resuming that early starts a zero-length countdown that goes straight to
                 // onFinish.
                 long milliseconds =timeRemaining;
-                // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(milliseconds, 100) {
+                // Continue does nothing while the countdown runs, and any earlier timer is
+                // cancelled first, so only one timer counts down.
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milliseconds, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly. The next tick sees the flag and
                         // cancels it, and timeRemaining keeps the last value shown, so resume can
@@ -246,7 +251,7 @@ public class MainActivity3 extends AppCompatActivity{
         // The full-length first run is duration in seconds times 1000, so 20 gives 20000 ms, with
         // a tick every 100 ms.
         long milliseconds = (duration * 1000);
-        new CountDownTimer(milliseconds, 100) {
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused & !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -404,6 +409,9 @@ public class MainActivity3 extends AppCompatActivity{
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -55,6 +55,7 @@ public class MainActivity7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
 
     private AdView mBottomBanner;
@@ -161,9 +162,13 @@ public class MainActivity7 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Continue does nothing while the countdown runs, so only one timer counts down.
+                // Continue does nothing while the countdown runs, and any earlier timer is
+                // cancelled first, so only one timer counts down.
                 long durationInMillis = timeRemaining;
-                new CountDownTimer(durationInMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationInMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops this timer directly; the next tick sees the flag and
@@ -298,7 +303,7 @@ public class MainActivity7 extends AppCompatActivity {
         // Start CountDown Timer
         long durationInMillis = duration * 1000;
 
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The pause and cancel flags are checked on every tick, so any handler that sets
@@ -429,6 +434,9 @@ public class MainActivity7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // Call the 'destroy'callback on the banner to destroy it
         if (mBottomBanner != null) mBottomBanner.destroy();
     }
@@ -465,11 +473,11 @@ public class MainActivity7 extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     // Leaving opens the routine screen and shows the interstitial, then marks the
-                    // timer canceled so its next tick stops it. This activity is not finished
-                    // here.
+                    // timer canceled so its next tick stops it, and finishes this activity.
                     startActivity(new Intent(getApplicationContext(), Clase4Nivel3Entreno4.class));
                     mInterstitialAd.show();
                     isCanceled = true;
+                    finish();
                 }
             });
 

@@ -62,6 +62,7 @@ public class Pause_10 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -156,7 +157,7 @@ public class Pause_10 extends AppCompatActivity {
 
         // The total time here is 50000 ms, ticking every 100 ms.
         long mils = duration * 1000;
-        new CountDownTimer(mils, 100) {
+        timer = new CountDownTimer(mils, 100) {
             public void onTick(long millisUntilFinished) {
                 // This timer keeps ticking after the flags are set and stops itself on its first
                 // tick afterwards, so at most about 100 ms can pass after a pause before it stops.
@@ -195,7 +196,8 @@ public class Pause_10 extends AppCompatActivity {
                 // from the next exercise cannot return to this pause screen.
                 finishAffinity();
             }
-        }.start();
+        };
+        timer.start();
 
         // Modal cerrar rutina
         final ImageView closeDialogo = findViewById(R.id.buttonClose);
@@ -236,9 +238,12 @@ public class Pause_10 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // A fresh timer is started on each resume because the paused one cancelled itself;
+                // A fresh timer is started on each resume, replacing any earlier one;
                 // it counts only the time saved from the last live tick.
-                new CountDownTimer(timeRemaining, 100) {
+                if (timer != null) {
+                    timer.cancel();
+                }
+                timer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -267,7 +272,8 @@ public class Pause_10 extends AppCompatActivity {
                         overridePendingTransition(0, 0);
                         finishAffinity();
                     }
-                }.start();
+                };
+                timer.start();
 
             }
         });
@@ -428,6 +434,9 @@ public class Pause_10 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

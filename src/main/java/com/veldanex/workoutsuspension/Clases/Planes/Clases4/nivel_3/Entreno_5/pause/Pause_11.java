@@ -52,6 +52,7 @@ public class Pause_11 extends AppCompatActivity {
     String ejercicio0Name;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private TTSManager ttsManager = null;
     private ProgressBar progressBar;
@@ -157,7 +158,7 @@ public class Pause_11 extends AppCompatActivity {
         // this size.
         long duration2 = duration * 1000;
 
-        new CountDownTimer(duration2, 100) {
+        countDownTimer = new CountDownTimer(duration2, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // A paused or canceled countdown stops itself on its next tick, within 100 ms.
@@ -205,7 +206,8 @@ public class Pause_11 extends AppCompatActivity {
                 finishAffinity();
 
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         //CERRAR RUTINA
         final ImageView buttonClose = (ImageView) findViewById(R.id.buttonClose);
@@ -260,7 +262,10 @@ public class Pause_11 extends AppCompatActivity {
                 long time = timeRemaining;
 
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(time, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(time, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -289,7 +294,8 @@ public class Pause_11 extends AppCompatActivity {
                         finishAffinity();
 
                     }
-                }.start();
+                };
+                countDownTimer.start();
             }
         });
 
@@ -477,6 +483,9 @@ public class Pause_11 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

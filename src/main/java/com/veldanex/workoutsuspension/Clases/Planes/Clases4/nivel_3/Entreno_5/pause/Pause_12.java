@@ -54,8 +54,8 @@ public class Pause_12 extends AppCompatActivity {
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
     /**
-     * The countdown can only be stopped from inside its own onTick, so these flags are the only
-     * way the UI can reach a running timer. isPaused stops it so it can be resumed later from
+     * The running countdown checks these flags in its onTick and stops itself when one is set.
+     * isPaused stops it so it can be resumed later from
      * timeRemaining. isCanceled is set when leaving this screen, so a timer that is still running
      * does not start MainActivity12 a second time.
      */
@@ -66,6 +66,7 @@ public class Pause_12 extends AppCompatActivity {
      * with a length of zero.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     private ProgressBar progressBar;
     private SharedPreferences sharedPref;
@@ -158,7 +159,7 @@ public class Pause_12 extends AppCompatActivity {
 
         // Ticks every 100 ms so the pause flags are checked often. A pause therefore stops this
         // timer within about a tenth of a second.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -193,7 +194,8 @@ public class Pause_12 extends AppCompatActivity {
                 overridePendingTransition(0, 0);
                 finishAffinity();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         ImageView imageViewClose = (ImageView) findViewById(R.id.buttonClose);
         imageViewClose.setOnClickListener(new View.OnClickListener() {
@@ -232,7 +234,10 @@ public class Pause_12 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Resume the countdown from the time left when it was paused
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -247,9 +252,10 @@ public class Pause_12 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's onFinish, this one plays only the voice and not the
-                    // whistle.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
                             ttsManager.initQueue(text);
@@ -260,7 +266,8 @@ public class Pause_12 extends AppCompatActivity {
                         overridePendingTransition(0, 0);
                         finishAffinity();
                     }
-                }.start();
+                };
+                countDownTimer.start();
             }
         });
 
@@ -444,6 +451,9 @@ public class Pause_12 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -48,6 +48,7 @@ public class Pause_13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
 
@@ -159,7 +160,7 @@ public class Pause_13 extends AppCompatActivity {
 
 
         // iniciar el temporizador
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing or cancelling only sets flags. The running timer stops itself on its
@@ -205,7 +206,8 @@ public class Pause_13 extends AppCompatActivity {
                 // next exercise screen is then left as the only entry to go back to.
                 finishAffinity();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
 
 
@@ -255,7 +257,10 @@ public class Pause_13 extends AppCompatActivity {
                 isCanceled = false;
                 // Each press starts a fresh timer from timeRemaining. If timeRemaining is 0
                 // because no tick ran yet, the timer has nothing left to count.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -276,8 +281,10 @@ public class Pause_13 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // On this resumed path only the voice setting is checked. No whistle is
-                        // played here.
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+
                         if (sharedPref.getBoolean("voz", true)) {
                             String mensaje = ejercicioName;
                             ttsManager.initQueue(mensaje);
@@ -290,7 +297,8 @@ public class Pause_13 extends AppCompatActivity {
                         finishAffinity();
 
                     }
-                }.start();
+                };
+                countDownTimer.start();
             }
         });
 
@@ -443,6 +451,9 @@ public class Pause_13 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

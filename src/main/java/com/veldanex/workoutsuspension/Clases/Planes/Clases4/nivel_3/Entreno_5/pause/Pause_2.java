@@ -46,6 +46,7 @@ public class Pause_2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private ProgressBar progressBar;
     private int duration;
     private TextView textView;
@@ -145,10 +146,9 @@ public class Pause_2 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(Pause_2.this);
 
-        // Total run is duration * 1000 ms, so 50 s is 50000 ms, with a tick every 100 ms; the
-        // timer is never kept in a field, so pausing works only through the flags checked in
-        // onTick.
-        new CountDownTimer((duration * 1000),100)
+        // Total run is duration * 1000 ms, so 50 s is 50000 ms, with a tick every 100 ms; pausing
+        // works through the flags checked in onTick.
+        countDownTimer = new CountDownTimer((duration * 1000),100)
         {
             @Override
             public void onTick(long millisUntilFinished)
@@ -194,7 +194,8 @@ public class Pause_2 extends AppCompatActivity {
                 // not return to this rest screen.
                 finishAffinity();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         ImageView cerrar = findViewById(R.id.buttonClose);
         cerrar.setOnClickListener(new View.OnClickListener() {
@@ -239,7 +240,10 @@ public class Pause_2 extends AppCompatActivity {
                 // If the first tick has not yet fired, timeRemaining is still 0 and the resumed
                 // timer finishes almost at once.
                 long remaining = timeRemaining;
-                new CountDownTimer(remaining,100)
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining,100)
                 {
                     @Override
                     public void onTick(long millisUntilFinished)
@@ -257,17 +261,21 @@ public class Pause_2 extends AppCompatActivity {
                     @Override
                     public void onFinish()
                     {
-                        // Unlike the first timer, this finish speaks the name without checking the
-                        // "voz" preference and plays no whistle.
-                        String speech = ejercicioName;
-                        ttsManager.initQueue(speech);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String speech = ejercicioName;
+                            ttsManager.initQueue(speech);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_2.this, MainActivity2.class);
                         startActivity(intent);
                         overridePendingTransition( 0, 0);
                         finishAffinity();
                     }
-                }.start();
+                };
+                countDownTimer.start();
             }
         });
 
@@ -435,6 +443,9 @@ public class Pause_2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

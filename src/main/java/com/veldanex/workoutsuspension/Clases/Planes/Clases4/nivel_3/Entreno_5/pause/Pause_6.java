@@ -52,6 +52,7 @@ public class Pause_6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name; String ejercicioName;  String ejercicioDesc;  String ejercicioGif;  String ejercicioVideo;
 
@@ -144,7 +145,7 @@ public class Pause_6 extends AppCompatActivity {
 
         // Counts down from duration seconds and ticks every 100 ms. With duration 50 that is 50000
         // ms, so the first tick shows about 50 seconds.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 // A timer is never paused in place. It cancels itself on the first tick after a
                 // pause or cancel, and resuming starts a new timer from timeRemaining.
@@ -183,7 +184,8 @@ public class Pause_6 extends AppCompatActivity {
                 // finish().
                 finishAffinity();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         final ImageView buttonClose = (ImageView)findViewById(R.id.buttonClose);
         buttonClose.setOnClickListener(new View.OnClickListener() {
@@ -232,8 +234,11 @@ public class Pause_6 extends AppCompatActivity {
                 // The new timer starts from the last tick's value. The bar keeps dividing by the
                 // original duration, so it goes on from the same fill instead of starting again at
                 // full.
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 long remaining = timeRemaining;
-                new CountDownTimer(remaining, 100) {
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled){
                             cancel();
@@ -245,10 +250,14 @@ public class Pause_6 extends AppCompatActivity {
                     }
                     public void onFinish() {
                         final String nombre = ejercicioName;
-                        // On this path the exercise name is always spoken, whatever the "voz"
-                        // setting. Only the first timer checks the "whistle" and "voz" preferences
+                        // As with the first timer, the "pito" and "voz" preferences are checked
                         // before the whistle and speech.
-                        ttsManager.initQueue(nombre);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(nombre);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(Pause_6.this, MainActivity6.class);
@@ -256,7 +265,8 @@ public class Pause_6 extends AppCompatActivity {
                         overridePendingTransition( 0, 0);
                         finishAffinity();
                     }
-                }.start();
+                };
+                countDownTimer.start();
             }
         });
 
@@ -423,6 +433,9 @@ public class Pause_6 extends AppCompatActivity {
     @Override
     public void onDestroy(){
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null){
             mBottomBanner.destroy();
         }

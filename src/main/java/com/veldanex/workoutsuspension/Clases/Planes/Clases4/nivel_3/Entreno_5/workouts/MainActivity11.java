@@ -55,6 +55,7 @@ public class MainActivity11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * Gif
@@ -169,7 +170,10 @@ public class MainActivity11 extends AppCompatActivity {
                 long countDownInterval = 100;
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 long initialTimeRemaining = timeRemaining;
-                new CountDownTimer(initialTimeRemaining, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(initialTimeRemaining, countDownInterval) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly. The next tick sees the flag and
                         // cancels it, so the last stored timeRemaining is at most one interval
@@ -192,7 +196,8 @@ public class MainActivity11 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
 
                 //Anuncios de voz
                 if (sharedPref.getBoolean("voz", true)) {
@@ -333,7 +338,7 @@ public class MainActivity11 extends AppCompatActivity {
         // With duration 50 the exercise lasts 50000 ms. The interval of 100 ms gives about 500
         // ticks.
         long initialTimeRemaining = duration * 1000;
-        new CountDownTimer(initialTimeRemaining, countDownInterval) {
+        countDownTimer = new CountDownTimer(initialTimeRemaining, countDownInterval) {
             public void onTick(long millisUntilFinished) {
                 // Every button that leaves or interrupts the exercise sets isPaused or isCanceled.
                 // Without these checks the old timer would keep updating views and would still
@@ -357,7 +362,8 @@ public class MainActivity11 extends AppCompatActivity {
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
     }
 
@@ -457,6 +463,9 @@ public class MainActivity11 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -48,6 +48,7 @@ public class MainActivity14 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer countDownTimer;
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicioNext;
 
 
@@ -148,7 +149,10 @@ public class MainActivity14 extends AppCompatActivity {
                 // started with 0 finishes at once, ending the exercise.
                 long timeInMillis = timeRemaining;
 
-                new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(timeInMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(timeInMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Continue does nothing while the countdown runs, so only one timer counts down.
@@ -173,7 +177,8 @@ public class MainActivity14 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
 
                 // ttsManager is assigned further down onCreate, but these handlers only run after
                 // onCreate returns, so it is set by then. The voice preference defaults to on when
@@ -299,10 +304,10 @@ public class MainActivity14 extends AppCompatActivity {
         long timeInMillis = duration * 1000;
 
         // Timer counter
-        new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(timeInMillis, 100) {
+        countDownTimer = new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(timeInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // The timer is never stopped from outside; each tick checks the flags and cancels
+                // Pausing never stops the timer from outside; each tick checks the flags and cancels
                 // itself. Any button that pauses only has to set isPaused, and the next tick (at
                 // most 100 ms later) ends this timer. timeRemaining keeps the last value shown,
                 // which is what continuar resumes from.
@@ -324,7 +329,8 @@ public class MainActivity14 extends AppCompatActivity {
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
     }
 
@@ -427,6 +433,9 @@ public class MainActivity14 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -69,6 +69,7 @@ public class Pause_10 extends AppCompatActivity {
      * the moment of pausing. Continue restarts the countdown from this value.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     String ejercicio0Name;
 
@@ -173,11 +174,11 @@ public class Pause_10 extends AppCompatActivity {
         int convert = 1000;
         // 40 s * 1000 = 40000 ms of countdown.
         long millisInFuture= (long) duration *convert;
-        new CountDownTimer(millisInFuture, interval) {
+        countDownTimer = new CountDownTimer(millisInFuture, interval) {
 
             public void onTick(long millisUntilFinished) {
 
-                // A timer is never cancelled directly from outside. It checks the flags on each
+                // Apart from Continue and onDestroy cancelling it, a timer checks the flags on each
                 // tick and stops itself.
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / convert));
@@ -265,10 +266,13 @@ public class Pause_10 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Starts a fresh timer from the saved time, because the old one has already
-                // cancelled itself.
+                // Cancels any timer still running, then starts a fresh one from the saved
+                // time.
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, interval) {
+                countDownTimer = new CountDownTimer(millisInFuture, interval) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -475,6 +479,9 @@ public class Pause_10 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null)
             mBottomBanner.destroy();
     }

@@ -57,6 +57,7 @@ public class Pause_13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioVideo;
     public static final String DEVICE_ID = "909C44E06BAB2C488046C83D2BE2CDF1";
 
@@ -149,12 +150,12 @@ public class Pause_13 extends AppCompatActivity {
         ttsManager.init(this);
 
         int miliseconds = duration * 1000;
-        new CountDownTimer(miliseconds, 100) {
+        countDownTimer = new CountDownTimer(miliseconds, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
-                // The timer cannot be stopped from outside, so each tick checks the flags and
-                // cancels itself; a pause therefore takes effect within one 100 ms tick.
+                // Pause and cancel are signalled through the flags, so each tick checks them and
+                // the timer cancels itself; a pause therefore takes effect within one 100 ms tick.
                 if (!isPaused && !isCanceled){
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // remaining time as a percentage of the full duration
@@ -232,12 +233,14 @@ public class Pause_13 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Restarts from the last saved tick rather than the full duration. The earlier
-                // timer is not referenced here; it keeps running only if isPaused went back to
-                // false before its next tick, since both timers read the same flags.
+                // timer is cancelled first so that only one timer runs at a time.
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 long remainingTime = timeRemaining;
                 // If timeRemaining is still 0, this timer finishes at once and moves to the next
                 // exercise.
-                new CountDownTimer(remainingTime, 100) {
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -252,8 +255,10 @@ public class Pause_13 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer's finish, this path never checks the "pito"
-                        // preference or plays the whistle.
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+
                         if (sharedPref.getBoolean("voz", true)) {
                             final String tts = ejercicioName;
                             ttsManager.initQueue(tts);
@@ -446,6 +451,9 @@ public class Pause_13 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -50,6 +50,7 @@ public class Pause_15 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private boolean isPaused = false, isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "909C44E06BAB2C488046C83D2BE2CDF1";
 
@@ -162,7 +163,7 @@ public class Pause_15 extends AppCompatActivity {
         // The countdown cannot be paused in place. Once isPaused or isCanceled is set, the next
         // tick cancels this timer. The last value written to timeRemaining is then the point from
         // which the CONTINUAR button starts a new timer.
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -248,9 +249,12 @@ public class Pause_15 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Each press starts a new timer from the saved remainder and clears both flags.
-                // The earlier timer has already cancelled itself on a paused tick.
+                // Any earlier timer still running is cancelled first.
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 long millisRemaining = timeRemaining;
-                new CountDownTimer(millisRemaining, countDownInterval) {
+                countDownTimer = new CountDownTimer(millisRemaining, countDownInterval) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -459,6 +463,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

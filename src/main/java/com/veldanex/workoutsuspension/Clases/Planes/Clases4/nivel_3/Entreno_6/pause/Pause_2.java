@@ -54,6 +54,7 @@ public class Pause_2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
 
     @Override
@@ -142,7 +143,7 @@ public class Pause_2 extends AppCompatActivity {
         // The countdown runs in milliseconds and ticks every 100 ms, so the bar and the seconds
         // label update ten times a second.
         int milliSecond = duration*1000;
-        new CountDownTimer(milliSecond, 100) {
+        countDownTimer = new CountDownTimer(milliSecond, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // Pausing does not stop this timer directly: the flag is checked on the next tick,
@@ -224,10 +225,13 @@ public class Pause_2 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Resuming starts a fresh timer from the saved remaining time. The old timer has
-                // already cancelled itself, so only one timer counts down at a time.
+                // Resuming starts a fresh timer from the saved remaining time. Any old timer still
+                // running is cancelled first, so only one timer counts down at a time.
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 long milliSecond = timeRemaining;
-                new CountDownTimer(milliSecond, 100) {
+                countDownTimer = new CountDownTimer(milliSecond, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         // Same pause check as the first timer, so pause, info, share and close
@@ -422,6 +426,9 @@ public class Pause_2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

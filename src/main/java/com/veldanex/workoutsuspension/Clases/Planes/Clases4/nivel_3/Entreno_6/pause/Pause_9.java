@@ -58,6 +58,7 @@ public class Pause_9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     //Banner
     private AdView mBottomBanner;
@@ -150,10 +151,10 @@ public class Pause_9 extends AppCompatActivity {
         // Converts seconds to milliseconds: 40 becomes 40000. The timer ticks every 100 ms, so the
         // countdown text and progress update ten times a second.
         long duration1 = duration * 1000;
-        new CountDownTimer(duration1, 100) {
+        countDownTimer = new CountDownTimer(duration1, 100) {
             @Override
             public void onTick(long setTimeRemaining) {
-                // The timer has no handle kept anywhere, so a pause or cancel can only stop it
+                // A pause or cancel only sets the flags, so the timer stops itself
                 // from inside its next tick. Up to 100 ms can pass after the flag is set before
                 // cancel() runs, and onFinish can still fire if the flag is set during the last
                 // tick.
@@ -229,11 +230,15 @@ public class Pause_9 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Continue does nothing while the countdown runs, so only one timer counts down.
+                // Continue does nothing while the countdown runs, and any timer still running is
+                // cancelled before the new one, so only one timer counts down.
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 long duration1 = timeRemaining;
                 // If timeRemaining is still 0 because no tick has run yet, this timer finishes at
                 // once and moves on to the next exercise.
-                new CountDownTimer(duration1, 100) {
+                countDownTimer = new CountDownTimer(duration1, 100) {
                     @Override
                     public void onTick(long setTimeRemaining) {
                         if (isPaused || isCanceled) {
@@ -376,6 +381,9 @@ public class Pause_9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -58,6 +58,7 @@ public class MainActivity10 extends AppCompatActivity {
 
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioDesc, ejercicioGif, ejercicioName, ejercicioVideo, ejercicioNext;
 
@@ -147,7 +148,11 @@ public class MainActivity10 extends AppCompatActivity {
                 // If continue is pressed before any tick has run, timeRemaining is still 0 and the
                 // timer finishes at once, moving on to the next pause screen.
                 long duracion = timeRemaining;
-                // Continue does nothing while the countdown runs, so only one timer counts down.
+                // Continue does nothing while the countdown runs, and any timer still running is
+                // cancelled before the new one, so only one timer counts down.
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 CountDownTimer timer = new CountDownTimer(duracion, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Verificar si la cuenta regresiva está pausada o cancelada
@@ -173,6 +178,7 @@ public class MainActivity10 extends AppCompatActivity {
                     }
                 };
                 timer.start();
+                countDownTimer = timer;
                 boolean voz = sharedPref.getBoolean("voz", true);
                 if (voz){
                     String text = getResources().getString(R.string.sn_weiter);
@@ -302,6 +308,7 @@ public class MainActivity10 extends AppCompatActivity {
             }
         };
         timer.start();
+        countDownTimer = timer;
     }
 
     @Override
@@ -432,6 +439,9 @@ public class MainActivity10 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null)
             mBottomBanner.destroy();
     }

@@ -52,6 +52,7 @@ public class MainActivity3 extends AppCompatActivity  {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer currentTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -137,7 +138,11 @@ public class MainActivity3 extends AppCompatActivity  {
                 isPaused = false;
                 isCanceled = false;
 
-                // Continue does nothing while the countdown runs, so only one timer counts down.
+                // Continue does nothing while the countdown runs, and any timer still running is
+                // cancelled before the new one, so only one timer counts down.
+                if (currentTimer != null) {
+                    currentTimer.cancel();
+                }
                 CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @Override
@@ -167,6 +172,7 @@ public class MainActivity3 extends AppCompatActivity  {
                     }
 
                 }.start();
+                currentTimer = countDownTimer;
 
                 // The "voz" preference defaults to true, so voice prompts are on until turned off.
                 if (sharedPref.getBoolean("voz", true)) {
@@ -299,8 +305,7 @@ public class MainActivity3 extends AppCompatActivity  {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same pause check and progress formula as the resume timer, so the two stay in
-                // step. If the activity finishes through another path without setting isCanceled,
-                // this timer can still reach onFinish.
+                // step.
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     progressBar.setProgress((int) (millisUntilFinished / (duration * 10)));
@@ -316,6 +321,7 @@ public class MainActivity3 extends AppCompatActivity  {
             }
 
         }.start();
+        currentTimer = countDownTimer;
 
     }
 
@@ -452,6 +458,9 @@ public class MainActivity3 extends AppCompatActivity  {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (currentTimer != null) {
+            currentTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -46,6 +46,7 @@ public class MainActivity5 extends AppCompatActivity {
     private ProgressBar progressBar;
     private int duration;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     String ejercicioName;
     String ejercicioDesc;
@@ -164,7 +165,10 @@ public class MainActivity5 extends AppCompatActivity {
 
                 // A paused timer is never restarted. It cancels itself on its next tick, so each
                 // resume builds a fresh timer for the remaining time.
-                new CountDownTimer(startTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(startTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Both flags are read on every tick. Pausing or leaving takes effect
@@ -315,7 +319,7 @@ public class MainActivity5 extends AppCompatActivity {
         long durationInMillis = duration * 1000; // Convertir segundos a milisegundos
         // The timer starts only after progressBar, textView and ttsManager are assigned above,
         // because onTick and onFinish use them.
-        new CountDownTimer(durationInMillis, 100) { //Descuenta por milisegundos segun el tiempo indicado
+        countDownTimer = new CountDownTimer(durationInMillis, 100) { //Descuenta por milisegundos segun el tiempo indicado
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -487,6 +491,9 @@ public class MainActivity5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

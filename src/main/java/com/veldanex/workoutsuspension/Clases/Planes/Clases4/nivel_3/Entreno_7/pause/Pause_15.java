@@ -61,6 +61,7 @@ public class Pause_15 extends AppCompatActivity {
     // Set on each running tick; continuar restarts the countdown from this value, so it holds
     // where the last timer stopped.
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
 
     @SuppressLint("CutPasteId")
@@ -160,7 +161,7 @@ public class Pause_15 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
         // Tick interval is 100 ms, so progress updates about ten times a second.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -192,7 +193,8 @@ public class Pause_15 extends AppCompatActivity {
                 // back from the next exercise does not return here.
                 finishAffinity();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         ImageView buttonClose = findViewById(R.id.buttonClose);
         buttonClose.setOnClickListener(new View.OnClickListener() {
@@ -231,8 +233,12 @@ public class Pause_15 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long remaining = timeRemaining;
-                // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(remaining, 100) {
+                // Each resume makes a new timer; the previous one is cancelled first so only one
+                // runs at a time.
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -259,7 +265,8 @@ public class Pause_15 extends AppCompatActivity {
                         overridePendingTransition(0, 0);
                         finishAffinity();
                     }
-                }.start();
+                };
+                countDownTimer.start();
             }
         });
 
@@ -377,6 +384,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -60,6 +60,7 @@ public class Pause_3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
     // You can replace with your device ID.
@@ -205,7 +206,7 @@ public class Pause_3 extends AppCompatActivity {
         // The countdown never stops itself directly. Pause, info, share and close only set
         // isPaused, and the next tick, at most 100 ms later, cancels the timer. The last value
         // stored in timeRemaining is what the continue button resumes from.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -243,7 +244,8 @@ public class Pause_3 extends AppCompatActivity {
                 // from MainActivity3 does not return to the paused screen or earlier steps.
                 finishAffinity();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
 
         ImageView buttonClose = findViewById(R.id.buttonClose);
@@ -308,9 +310,11 @@ public class Pause_3 extends AppCompatActivity {
 
                 // The resumed countdown starts from the saved remainder, but its progress is still
                 // scaled by the full duration, so the bar continues from where it stopped instead
-                // of refilling. Pressing continue while a timer is already running starts a second
-                // one, because nothing clears the first except the flags.
-                new CountDownTimer(timeRemaining, 100) {
+                // of refilling. Any timer still running is cancelled first, so only one runs.
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
@@ -341,7 +345,8 @@ public class Pause_3 extends AppCompatActivity {
                         overridePendingTransition(0, 0);
                         finishAffinity();
                     }
-                }.start();
+                };
+                countDownTimer.start();
             }
         });
 
@@ -541,6 +546,9 @@ public class Pause_3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

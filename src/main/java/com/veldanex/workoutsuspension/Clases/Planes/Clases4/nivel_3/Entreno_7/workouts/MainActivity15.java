@@ -50,6 +50,7 @@ public class MainActivity15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer currentTimer;
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
 
@@ -145,8 +146,7 @@ public class MainActivity15 extends AppCompatActivity {
         //Continuar todo
         ImageView continuar = (ImageView) findViewById(R.id.continuar);
         // Each resume starts a new timer from timeRemaining, because a cancelled CountDownTimer
-        // can't be resumed. The old one has already cancelled itself on the tick after isPaused
-        // was set.
+        // can't be resumed. Any previous timer is cancelled here before the new one starts.
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -156,6 +156,9 @@ public class MainActivity15 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Reanudar el temporizador desde donde se pausó
+                if (currentTimer != null) {
+                    currentTimer.cancel();
+                }
                 CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -177,6 +180,7 @@ public class MainActivity15 extends AppCompatActivity {
                     }
                 };
                 timer.start();
+                currentTimer = timer;
 
                 // Voz
                 if (sharedPref.getBoolean("voz", true)) {
@@ -293,6 +297,7 @@ public class MainActivity15 extends AppCompatActivity {
             }
         };
         timer.start(); // Iniciar el temporizador por primera vez
+        currentTimer = timer;
 
         // The interstitial is loaded now so it is ready when the user quits the routine from the
         // close dialog.
@@ -393,6 +398,9 @@ public class MainActivity15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (currentTimer != null) {
+            currentTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -58,6 +58,7 @@ public class Pause_15 extends AppCompatActivity {
   private boolean isCanceled = false;
 
   private long timeRemaining = 0;
+  private CountDownTimer countDownTimer;
 
   private TTSManager ttsManager = null;
   private SharedPreferences sharedPref;
@@ -174,12 +175,11 @@ public class Pause_15 extends AppCompatActivity {
     // Duration is in seconds; 45 gives 45000 ms, ticked every 100 ms so the pause flags are
     // checked quickly.
     long milliseconds = (duration * 1000);
-    new CountDownTimer(milliseconds, 100) {
+    countDownTimer = new CountDownTimer(milliseconds, 100) {
       public void onTick(long millisUntilFinished) {
 
-        // The timer has no external handle, so pausing works by setting isPaused or isCanceled and
-        // letting the next tick (within 100 ms) cancel the timer from inside; timeRemaining then
-        // holds the last shown value for a resume.
+        // Pausing works by setting isPaused or isCanceled and letting the next tick (within 100 ms)
+        // cancel the timer from inside; timeRemaining then holds the last shown value for a resume.
         if (!isPaused && !isCanceled) {
           textView.setText(String.valueOf(millisUntilFinished / 1000));
           // Progress runs 0..100: millis / (duration*10), e.g. 30000 / (45*10) = 66 with 30 s left
@@ -216,7 +216,8 @@ public class Pause_15 extends AppCompatActivity {
         finishAffinity();
 
       }
-    }.start();
+    };
+    countDownTimer.start();
 
 
 
@@ -273,8 +274,12 @@ public class Pause_15 extends AppCompatActivity {
         // Resuming starts a fresh timer from the last saved tick, so up to 100 ms of the pause may
         // be lost; if no tick ran yet, timeRemaining is 0 and the new timer finishes at once.
         long milliseconds = timeRemaining;
-        // Continue does nothing while the countdown runs, so only one timer counts down.
-        new CountDownTimer(milliseconds, 100) {
+        // Continue does nothing while the countdown runs, and a timer still running is cancelled
+        // first, so only one timer counts down.
+        if (countDownTimer != null) {
+          countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
 
           public void onTick(long millisUntilFinished) {
 
@@ -310,7 +315,8 @@ public class Pause_15 extends AppCompatActivity {
             finishAffinity();
 
           }
-        }.start();
+        };
+        countDownTimer.start();
       }
     });
 
@@ -507,6 +513,9 @@ public class Pause_15 extends AppCompatActivity {
   @Override
   public void onDestroy() {
     super.onDestroy();
+    if (countDownTimer != null) {
+      countDownTimer.cancel();
+    }
     if (mBottomBanner != null) {
       mBottomBanner.destroy();
     }

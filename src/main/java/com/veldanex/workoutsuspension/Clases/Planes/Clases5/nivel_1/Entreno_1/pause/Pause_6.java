@@ -58,6 +58,7 @@ public class Pause_6 extends AppCompatActivity {
     private boolean isCanceled = false;
     private SharedPreferences sharedPref;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "909C44E06BAB2C488046C83D2BE2CDF1";
@@ -164,7 +165,7 @@ public class Pause_6 extends AppCompatActivity {
         // next tick (within 100 ms) cancels this timer, and the last saved timeRemaining is what
         // the continue button restarts from. Ticks fire every 100 ms so timeRemaining is at most
         // about 100 ms stale when paused.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 // Verificar si la cuenta atrás ha sido pausada
                 if (isPaused || isCanceled) {
@@ -205,7 +206,8 @@ public class Pause_6 extends AppCompatActivity {
                 // back from MainActivity6 will not return into the routine stack.
                 finishAffinity();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         final ImageView expandirSalida = findViewById(R.id.buttonClose);
         expandirSalida.setOnClickListener(new View.OnClickListener() {
@@ -253,8 +255,12 @@ public class Pause_6 extends AppCompatActivity {
                 isCanceled = false;
 
 
-                // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(timeRemaining, 100) {
+                // Continue does nothing while the countdown runs, and a timer still running is
+                // cancelled first, so only one timer counts down.
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @SuppressLint("SetTextI18n")
                     public void onTick(long millisUntilFinished) {
@@ -291,7 +297,8 @@ public class Pause_6 extends AppCompatActivity {
                         finishAffinity();
 
                     }
-                }.start();
+                };
+                countDownTimer.start();
             }
         });
 
@@ -426,6 +433,9 @@ public class Pause_6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if(mBottomBanner != null){
             mBottomBanner.destroy();
         }

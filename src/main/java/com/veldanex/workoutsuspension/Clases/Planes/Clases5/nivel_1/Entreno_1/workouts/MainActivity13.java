@@ -50,6 +50,7 @@ public class MainActivity13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName;
     String ejercicioNext;
@@ -141,10 +142,12 @@ public class MainActivity13 extends AppCompatActivity {
                      isPaused = false;
                      isCanceled = false;
                      // Resuming starts a fresh timer from the last remaining time recorded by
-                     // whichever timer was running; the old one cancels itself on its next tick
-                     // because isPaused was true.
+                     // whichever timer was running; the old one is cancelled first.
                      long duration = timeRemaining;
-                     new CountDownTimer(duration,100) {
+                     if (countDownTimer != null) {
+                         countDownTimer.cancel();
+                     }
+                     countDownTimer = new CountDownTimer(duration,100) {
                      public void onTick(long millisUntilFinished) {
                          // A paused or cancelled timer cancels itself here instead of being held,
                          // so timeRemaining keeps the last value shown and each resume needs a new
@@ -167,7 +170,8 @@ public class MainActivity13 extends AppCompatActivity {
                      public void onFinish() {
                          onCountdownFinish();
                      }
-                 }.start();
+                 };
+                 countDownTimer.start();
                      if (sharedPref.getBoolean("voz", true)) {
                          String sn_weiter =getResources().getString(R.string.sn_weiter);
                          // Speech follows the "voz" preference, which is on when unset; the same
@@ -266,7 +270,7 @@ public class MainActivity13 extends AppCompatActivity {
         // The local duration in milliseconds shadows the field, which stays in seconds for the
         // resume timer's percentage.
         long duration = this.duration * 1000;
-        new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -287,7 +291,8 @@ public class MainActivity13 extends AppCompatActivity {
             }
 
 
-        }.start();
+        };
+        countDownTimer.start();
     }
 
 //PLAY PAUSE EN GIF
@@ -419,6 +424,9 @@ public class MainActivity13 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

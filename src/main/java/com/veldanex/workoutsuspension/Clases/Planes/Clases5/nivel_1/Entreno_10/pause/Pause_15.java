@@ -50,10 +50,11 @@ public class Pause_15 extends AppCompatActivity {
     private ProgressBar progressBar;
     private SharedPreferences sharedPref;
     /**
-     * The timers never stop themselves from outside. Every pause path sets isPaused, and the
+     * Pause paths never stop the timers from outside. Every pause path sets isPaused, and the
      * running timer cancels itself on its next tick.
      */
     private boolean isPaused = false;
+    private CountDownTimer timer;
     /**
      * Set when leaving the screen, so a timer still ticking cannot reach onFinish and start a
      * second activity.
@@ -170,7 +171,7 @@ public class Pause_15 extends AppCompatActivity {
         ttsManager.init(Pause_15.this);
 
         // Ticks every 100 ms for duration * 1000 ms: 10 × 1000 = 10000 ms.
-        CountDownTimer timer = new CountDownTimer(duration * 1000, 100) {
+        timer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // A flag can only take effect on a tick, so a pause may let up to one more 100 ms
@@ -250,7 +251,8 @@ public class Pause_15 extends AppCompatActivity {
                         @Override
                         public void onClick(View v) {
                             if (!isPaused) return;
-                            // Continue does nothing while the countdown runs, so only one timer counts down.
+                            // Continue does nothing while the countdown runs, and any earlier timer is
+                            // cancelled first, so only one timer counts down.
                             if (sharedPref.getBoolean("voz",true)) {
                                 String let_s_go = getResources().getString(R.string.sn_weiter);
                                 ttsManager.initQueue(let_s_go);
@@ -262,7 +264,10 @@ public class Pause_15 extends AppCompatActivity {
                             isCanceled = false;
 
                             //Contar tiempo de nuevo
-                            CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                            if (timer != null) {
+                                timer.cancel();
+                            }
+                            timer = new CountDownTimer(timeRemaining, 100) {
                                 @Override
                                 public void onTick(long millisUntilFinished) {
                                     if (isPaused || isCanceled) {
@@ -277,10 +282,14 @@ public class Pause_15 extends AppCompatActivity {
                                     }
                                 }
 
-                                // This path plays no whistle; it only speaks the exercise name
-                                // before opening MainActivity15.
+                                // Like the first timer, this plays the whistle and speaks the
+                                // exercise name before opening MainActivity15.
                                 @Override
                                 public void onFinish() {
+                                    if (sharedPref.getBoolean("pito",true)){
+                                        SoundPool.playWhistle(getApplicationContext());
+                                    }
+
                                     if (sharedPref.getBoolean("voz",true)) {
                                         String let_s_go = ejercicioName;
                                         ttsManager.initQueue(let_s_go);
@@ -475,6 +484,9 @@ public class Pause_15 extends AppCompatActivity {
                 public void onDestroy() {
 
                     super.onDestroy();
+                    if (timer != null) {
+                        timer.cancel();
+                    }
                     if (mBottomBanner != null)
                         mBottomBanner.destroy();
                 }

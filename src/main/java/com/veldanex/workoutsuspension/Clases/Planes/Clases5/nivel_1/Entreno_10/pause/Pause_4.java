@@ -55,6 +55,7 @@ public class Pause_4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -147,7 +148,7 @@ public class Pause_4 extends AppCompatActivity {
         // Android's CountDownTimer cannot be paused, so pausing works by cancelling this timer on
         // its next tick, at most 100 ms after a flag is set, and keeping the remaining time in
         // timeRemaining for a new timer to resume from.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Either flag stops the countdown here. Because cancel() runs inside onTick,
@@ -239,7 +240,10 @@ public class Pause_4 extends AppCompatActivity {
                 // The resumed timer starts from the saved remaining time but uses the same divisor
                 // as the first timer, so the progress bar continues from where it stopped instead
                 // of refilling.
-                new CountDownTimer(timeRemainingCopy, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemainingCopy, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -390,6 +394,9 @@ public class Pause_4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -57,6 +57,7 @@ public class MainActivity1 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @ Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -157,8 +158,12 @@ public class MainActivity1 extends AppCompatActivity {
                 // duration. If pause is pressed before the first tick, timeRemaining is still 0
                 // and the new timer finishes at once, moving on to the pause screen.
                 long duration = timeRemaining ;
-                // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(duration, 100) {
+                // Continue does nothing while the countdown runs, and any earlier timer is
+                // cancelled first, so only one timer counts down.
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops a timer directly. It sets a flag and the next tick,
                         // at most 100 ms later, cancels it. The tick that sees the flag leaves
@@ -276,7 +281,7 @@ public class MainActivity1 extends AppCompatActivity {
 
         // Iniciar CountDownTimer
         long duration = this.duration * 1000;
-        new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
             public void onTick(long millisUntilFinished) {
                 // Any button that sets isPaused or isCanceled stops this first timer on its next
                 // tick. Only the continue button starts a new one.
@@ -460,6 +465,9 @@ public class MainActivity1 extends AppCompatActivity {
     @ Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -51,6 +51,7 @@ public class MainActivity2 extends AppCompatActivity{
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private ProgressBar progressBar;
 
     String ejercicioName;
@@ -161,7 +162,10 @@ public class MainActivity2 extends AppCompatActivity{
                 // The resumed timer starts from the last remaining time seen by a tick, not the
                 // full duration. If no tick has run yet, timeRemaining is 0 and the timer finishes
                 // at once, which moves on to Pause_3.
-                CountDownTimer restartTimer = new CountDownTimer(timeInMilliseconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeInMilliseconds, 100) {
                     @Override
                     public void onTick(long ms) {
                         // Pausing works by cancelling the timer from inside its next tick. A new
@@ -182,7 +186,7 @@ public class MainActivity2 extends AppCompatActivity{
                         onCountdownFinish();
                     }
                 };
-                restartTimer.start();
+                countDownTimer.start();
 
                 if (sharedPref.getBoolean("voz", true)) {
 
@@ -293,11 +297,12 @@ public class MainActivity2 extends AppCompatActivity{
         // duration is in seconds, so 20 becomes 20000 ms. The timer starts as soon as the screen
         // is created.
         long timeInMilliseconds = duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(timeInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(timeInMilliseconds, 100) {
             @Override
             public void onTick(long ms) {
                 // Pause, cancel, leaving the screen and the dialogs all only set these flags. The
-                // running timer stops itself on its next tick, so no reference to it is kept.
+                // running timer stops itself on its next tick, and continue cancels it before
+                // starting another.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -431,6 +436,9 @@ public class MainActivity2 extends AppCompatActivity{
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }
