@@ -844,6 +844,9 @@ public class Clase11Activity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // The banner is destroyed when the activity is destroyed.
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

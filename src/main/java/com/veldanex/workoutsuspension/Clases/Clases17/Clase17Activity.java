@@ -547,6 +547,9 @@ public class Clase17Activity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // Destroy ad banner.
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

@@ -618,9 +618,8 @@ public class Clase20Activity extends AppCompatActivity {
         countDownTimer = new CountDownTimer(time, 100) {
             public void onTick(long millisUntilFinished) {
 
-                // The timer cannot be stopped from outside because no reference to it is kept. It
-                // cancels itself here once a flag is set. timeRemaining is left at the last shown
-                // value so start() can resume from it.
+                // The timer cancels itself here once a flag is set. timeRemaining is left at the
+                // last shown value so start() can resume from it.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -777,6 +776,9 @@ public class Clase20Activity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         // Release the banner's resources
         if (mBottomBanner != null) {

@@ -656,7 +656,7 @@ public class Clase4Activity extends AppCompatActivity {
 
     /**
      * Starts or resumes the countdown from timeRemaining. It clears both stop flags first, because
-     * a timer still running would cancel itself on its next tick if either flag were still set.
+     * the new timer would cancel itself on its first tick if either flag were still set.
      */
     private void start() {
         isPaused = false;
@@ -844,6 +844,9 @@ public class Clase4Activity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // The banner is destroyed when the activity is destroyed.
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

@@ -573,6 +573,9 @@ public class Clase5Activity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // Destroy ad banner.
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

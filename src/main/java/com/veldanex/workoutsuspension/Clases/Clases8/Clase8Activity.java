@@ -664,6 +664,9 @@ public class Clase8Activity extends AppCompatActivity {
     public void onDestroy() {
         // Destroying the ad view releases its resources once the activity is gone.
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if ( mBottomBanner != null ) {
             mBottomBanner.destroy();
         }

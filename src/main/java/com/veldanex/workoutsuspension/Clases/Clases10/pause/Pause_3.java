@@ -58,6 +58,7 @@ public class Pause_3 extends AppCompatActivity {
     private SharedPreferences sharedPref;
 
     private boolean isPaused;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled;
 
     public static final String DEVICE_ID = "909C44E06BAB2C488046C83D2BE2CDF1";
@@ -147,10 +148,10 @@ public class Pause_3 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
-        // Counts down 40 s (40 * 1000 ms), ticking every 100 ms. The timer has no handle kept on
-        // it; it stops itself from its own onTick as soon as isPaused or isCanceled is set, so any
-        // action that should halt the countdown only needs to set one of those flags.
-        new CountDownTimer(duration * 1000, 100) {
+        // Counts down 40 s (40 * 1000 ms), ticking every 100 ms. It stops itself from its own
+        // onTick as soon as isPaused or isCanceled is set, so any action that should halt the
+        // countdown only needs to set one of those flags.
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -233,7 +234,10 @@ public class Pause_3 extends AppCompatActivity {
                 // one cancelled itself. If the countdown never ticked while unpaused,
                 // timeRemaining is still 0 and this timer finishes at once.
                 long newDuration = timeRemaining;
-                new CountDownTimer(newDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(newDuration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -250,8 +254,7 @@ public class Pause_3 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer, this finish announces the exercise name without
-                        // checking the "voz" preference.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         final String text = ejercicioName;
                         ttsManager.initQueue(text);
                         progressBar.setProgress(0);
@@ -425,6 +428,9 @@ public class Pause_3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

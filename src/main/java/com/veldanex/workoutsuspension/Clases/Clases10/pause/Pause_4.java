@@ -53,6 +53,7 @@ public class Pause_4 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private AdView mBottomBanner;
@@ -162,13 +163,13 @@ public class Pause_4 extends AppCompatActivity {
         // every 100 ms.
         long millisInFuture = duration * 1000;
 
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             @Override
             public void onTick(long l) {
-                // A running timer has no handle kept in any field. The pause, close, share, info,
-                // left and right actions stop it by setting a flag, and the timer cancels itself
-                // on its next tick. So it can run for up to 100 ms after one of those clicks.
+                // The pause, close, share, info, left and right actions stop the timer by setting a
+                // flag, and the timer cancels itself on its next tick. So it can run for up to 100
+                // ms after one of those clicks.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -247,7 +248,10 @@ public class Pause_4 extends AppCompatActivity {
                 isCanceled = false;
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 long millisInFuture2 = timeRemaining;
-                new CountDownTimer(millisInFuture2, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture2, 100) {
 
                     @Override
                     public void onTick(long l) {
@@ -263,8 +267,7 @@ public class Pause_4 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer, this finish announces the exercise name without
-                        // checking the "voz" preference. It also never plays the whistle.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         String finEjercicio = ejercicioName;
                         ttsManager.initQueue(finEjercicio);
                         progressBar.setProgress(0);
@@ -405,6 +408,9 @@ public class Pause_4 extends AppCompatActivity {
 
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

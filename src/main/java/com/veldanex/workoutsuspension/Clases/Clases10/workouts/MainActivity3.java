@@ -54,6 +54,7 @@ public class MainActivity3 extends AppCompatActivity {
     private AdView mBottomBanner;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private int duration;
     private long timeRemaining = 0;
@@ -165,13 +166,16 @@ public class MainActivity3 extends AppCompatActivity {
                 isCanceled = false;
                 long timerValue = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resuming builds a new timer from the last value stored by a live tick, because a
                 // paused timer has already cancelled itself.
-                new CountDownTimer(timerValue, 100) {
+                countDownTimer = new CountDownTimer(timerValue, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // The timer cannot be stopped from outside, so pause and cancel only set
-                        // flags. It then cancels itself on its next tick, at most 100 ms later.
+                        // Pause and cancel only set flags; the timer then cancels itself on its
+                        // next tick, at most 100 ms later.
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // Gives the percentage left, since duration * 10 is one percent of the
@@ -293,7 +297,7 @@ public class MainActivity3 extends AppCompatActivity {
 
         // Started last in onCreate because onTick writes to textView and progressBar, which must
         // already be assigned.
-        new CountDownTimer(timerValue, 100) {
+        countDownTimer = new CountDownTimer(timerValue, 100) {
             public void onTick(long millisUntilFinished) {
                 // Same pause and cancel check as the resumed timer. A flag set while it runs stops
                 // it on the next tick.
@@ -409,6 +413,9 @@ public class MainActivity3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -49,6 +49,7 @@ public class MainActivity4 extends AppCompatActivity {
     private ProgressBar progressBar;
 
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private int duration;
@@ -181,10 +182,13 @@ public class MainActivity4 extends AppCompatActivity {
                 // Reanudar la ejecución del temporizador
                 isPaused = false;
                 isCanceled = false;
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // A new timer restarts from the last saved remaining time. If the first timer
                 // never ticked, timeRemaining is still 0 and this timer finishes at once, which
                 // moves to the next exercise.
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                timer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Continue does nothing while the countdown runs, so only one timer counts down.
                         if (isPaused || isCanceled) {
@@ -328,7 +332,7 @@ public class MainActivity4 extends AppCompatActivity {
         // Shadows the field: this local holds milliseconds (40 s gives 40000), while the field
         // stays in seconds because the progress formulas divide by field * 10.
         int duration = this.duration * 1000; // Convert duration to milliseconds
-        new CountDownTimer(duration, 100) {
+        timer = new CountDownTimer(duration, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();
@@ -482,6 +486,9 @@ public class MainActivity4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

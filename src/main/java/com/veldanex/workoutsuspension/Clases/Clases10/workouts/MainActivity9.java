@@ -48,6 +48,7 @@ public class MainActivity9 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private SharedPreferences sharedPref;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private int duration;
     private long timeRemaining = 0;
@@ -152,7 +153,10 @@ public class MainActivity9 extends AppCompatActivity {
                 // has run yet, timeRemaining is still 0 and this timer goes straight to onFinish.
                 long countdownTime = timeRemaining;
 
-                new CountDownTimer(countdownTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(countdownTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A pause never stops this timer directly. The flags are read on the next
@@ -292,7 +296,7 @@ public class MainActivity9 extends AppCompatActivity {
         // This is the first countdown of the exercise, and it runs for the full duration. Later
         // resumes create fresh timers in the continue handler, each with its own copy of the same
         // tick logic.
-        new CountDownTimer(countdownTime, 100) {
+        countDownTimer = new CountDownTimer(countdownTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -458,6 +462,9 @@ public class MainActivity9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

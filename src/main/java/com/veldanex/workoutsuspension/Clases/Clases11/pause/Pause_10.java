@@ -61,6 +61,7 @@ public class Pause_10 extends AppCompatActivity {
     private GifImageView gifImageView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Milliseconds still left on the last running timer; Continue restarts from this value. A
@@ -162,9 +163,9 @@ public class Pause_10 extends AppCompatActivity {
         });
 
 
-        // Ticks every 100 ms so a pause is noticed quickly. The timer cannot be stopped from
-        // outside; it stops only by cancelling itself in onTick.
-        new CountDownTimer(milisegundos, 100) {
+        // Ticks every 100 ms so a pause is noticed quickly; the timer then cancels itself in
+        // onTick.
+        countDownTimer = new CountDownTimer(milisegundos, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -253,7 +254,10 @@ public class Pause_10 extends AppCompatActivity {
 
                 long milisegundos = timeRemaining;
 
-                new CountDownTimer(milisegundos, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milisegundos, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -268,10 +272,11 @@ public class Pause_10 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // This finish always speaks the exercise name and ignores the "voz" and
-                        // "pito" settings, unlike the first timer.
-                        String weiter = ejercicioName;
-                        ttsManager.initQueue(weiter);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String weiter = ejercicioName;
+                            ttsManager.initQueue(weiter);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_10.this, MainActivity10.class);
@@ -487,6 +492,9 @@ public class Pause_10 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -51,6 +51,7 @@ public class Pause_11 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false, isCanceled = false;
+    private CountDownTimer timer;
     private long timeRemaining = 0;
   String ejercicioName;
   String ejercicioDesc;
@@ -157,7 +158,7 @@ public class Pause_11 extends AppCompatActivity {
         // Ticks every 100 ms over 40000 ms. A tick that sees isPaused or isCanceled cancels the
         // timer for good, so pausing stops this timer rather than suspending it; resuming starts a
         // new timer from timeRemaining.
-        CountDownTimer timer = new CountDownTimer(durationMillis, 100) {
+        timer = new CountDownTimer(durationMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The same check in each timer lets the pause, close, info and share actions stop
@@ -248,6 +249,9 @@ public class Pause_11 extends AppCompatActivity {
                 isCanceled = false;
 
 
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // A new timer is created on every tap of continuar, starting from timeRemaining.
                 // The flags are cleared just above it, so an older timer that has not ticked since
                 // the pause would also keep running. Repeated taps without pausing between them
@@ -267,8 +271,7 @@ public class Pause_11 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer's finish, this path never plays the whistle, even
-                        // when "pito" is enabled.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String texto = ejercicioName;
                             ttsManager.initQueue(texto);
@@ -283,6 +286,7 @@ public class Pause_11 extends AppCompatActivity {
                     }
                 };
                 countDownTimer.start();
+                timer = countDownTimer;
 
             }
         });
@@ -425,6 +429,9 @@ public class Pause_11 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

@@ -42,6 +42,7 @@ import org.apache.commons.io.IOUtils;
 public class Pause_13 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private boolean isPaused = false, isCanceled = false;
+    private CountDownTimer cdt;
     private int duration;
     private ProgressBar progressBar;
     private TextView textView;
@@ -124,7 +125,7 @@ public class Pause_13 extends AppCompatActivity {
                 new DialogInfoClases11NoEquip(Pause_13.this);
             }
         });
-        CountDownTimer cdt = new CountDownTimer(seconds, 100) {
+        cdt = new CountDownTimer(seconds, 100) {
             // 100 para poder contar por milisegundos
 
             public void onTick(long millisUntilFinished) {
@@ -205,8 +206,11 @@ public class Pause_13 extends AppCompatActivity {
                 // dialog without exiting.
                 isCanceled = false;
                 long l = timeRemaining; // tiempo restante del countdown
+                if (cdt != null) {
+                    cdt.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                CountDownTimer cdt = new CountDownTimer(l, 100) {
+                cdt = new CountDownTimer(l, 100) {
                     // 100 para poder contar por milisegundos
 
                     public void onTick(long millisUntilFinished) {
@@ -386,6 +390,9 @@ public class Pause_13 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (cdt != null) {
+            cdt.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

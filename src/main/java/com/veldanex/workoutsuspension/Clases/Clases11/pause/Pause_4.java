@@ -55,6 +55,7 @@ public class Pause_4 extends AppCompatActivity {
     String ejercicioVideo;
 
     private boolean isPaused = false;
+    private com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private AdView mBottomBanner;
@@ -157,7 +158,7 @@ public class Pause_4 extends AppCompatActivity {
             }
         });
 
-        new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(timer, 100) {
+        countDownTimer = new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(timer, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing or cancelling doesn't stop the timer directly. The flags are checked on
                 // the next tick, about 100 ms later, and the timer cancels itself there. That
@@ -261,7 +262,10 @@ public class Pause_4 extends AppCompatActivity {
                 // as the first timer, so the bar and the text continue without a jump.
                 long timeLeft = timeRemaining;
 
-                new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(timeLeft, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(timeLeft, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();
@@ -457,6 +461,9 @@ public class Pause_4 extends AppCompatActivity {
 
     @Override public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if(mBottomBanner != null){
             mBottomBanner.destroy();
         }

@@ -57,6 +57,7 @@ public class Pause_7 extends AppCompatActivity {
     private GifImageView gifImageView;
 
     private boolean isPaused = false; // Agrega una bandera para indicar si el temporizador está en pausa
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false; // Agrega una bandera para indicar si el temporizador está cancelado
 
     private long timeRemaining = 0; // Variable para almacenar el tiempo restante cuando se pone en pausa
@@ -156,7 +157,7 @@ public class Pause_7 extends AppCompatActivity {
         });
 
         //Cuenta atrás
-        new CountDownTimer(totalDuration, 100) {
+        countDownTimer = new CountDownTimer(totalDuration, 100) {
             public void onTick(long millisUntilFinished) {
 
                 if (!isPaused && !isCanceled) {
@@ -245,8 +246,11 @@ public class Pause_7 extends AppCompatActivity {
                 // still 0 here.
                 long remainingTime = timeRemaining; // Usar el tiempo restante almacenado en la variable
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(remainingTime, 100) {
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -261,6 +265,7 @@ public class Pause_7 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         // The resumed timer's end only speaks the exercise name.
                         if (sharedPref.getBoolean("voz", true)) {
                             String description = ejercicioName;
@@ -473,6 +478,9 @@ public class Pause_7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -51,6 +51,7 @@ public class Pause_9 extends AppCompatActivity {
     private GifImageView gifImageView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false; //CountDown stoppen
     private long timeRemaining = 0; //CountDown continue
     public static final String DEVICE_ID = "909C44E06BAB2C488046C83D2BE2CDF1";
@@ -168,7 +169,7 @@ public class Pause_9 extends AppCompatActivity {
 
         ////////// START COUNT DOWN TIMER //////////
 
-        new CountDownTimer(secondsInMillis, 100) {
+        countDownTimer = new CountDownTimer(secondsInMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing does not stop this timer directly. The next tick, at most 100 ms later,
                 // sees the flag and cancels it, so the screen stays at the last shown value.
@@ -260,10 +261,13 @@ public class Pause_9 extends AppCompatActivity {
                 // cancel it at once.
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A fresh timer is needed because the first one was cancelled. It counts down from
                 // timeRemaining with the same progress scaling, so the bar continues from where it
                 // stopped.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();
@@ -463,6 +467,9 @@ public class Pause_9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -45,6 +45,7 @@ public class MainActivity13 extends AppCompatActivity {
     private TextView textView;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     String ejercicioName, ejercicioDesc,ejercicioGif, ejercicioVideo, ejercicioNext;
@@ -150,7 +151,9 @@ public class MainActivity13 extends AppCompatActivity {
                 // Clearing the cancel flag is needed here. Otherwise a cancel set earlier, for
                 // example by the exit dialog, would stop the new timer on its first tick.
                 isCanceled = false;
-                CountDownTimer timer;
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // The resumed countdown starts from the last remaining time saved by a tick, not
                 // from the full duration. The timer started in onCreate has already cancelled
                 // itself on its first tick after the pause flag was set.
@@ -304,7 +307,6 @@ public class MainActivity13 extends AppCompatActivity {
         long milliss = duration * 1000;
 
         // Create a new CountDownTimer with the desired duration
-        CountDownTimer timer;
         // This first timer starts automatically when the activity is created. It uses 100 ms
         // ticks, the same as the resume timer, and both share the same tick handling.
         timer = new CountDownTimer(milliss, 100) {
@@ -479,6 +481,9 @@ public class MainActivity13 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) mBottomBanner.destroy();
     }
 

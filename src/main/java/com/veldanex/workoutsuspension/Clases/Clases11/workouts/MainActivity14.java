@@ -50,6 +50,7 @@ public class MainActivity14 extends AppCompatActivity {
 
     private SharedPreferences sharedPref;
     private boolean isPaused = false, isCanceled = false;
+    private CountDownTimer countDownTimer;
     private long timeRemaining = 0;
 
     private GifImageView gifImageView;
@@ -134,14 +135,17 @@ public class MainActivity14 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resuming starts a fresh timer from timeRemaining, the last value stored by a
                 // tick that was neither paused nor cancelled, so the countdown picks up where it
                 // stopped rather than restarting at the full duration.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
-                        // The timer is never held from outside; a pause only sets flags, and the
-                        // next tick cancels the timer itself, so the remaining time is lost if the
-                        // flags are not cleared before a new timer is started.
+                        // A pause only sets flags, and the next tick cancels the timer itself, so
+                        // the remaining time is lost if the flags are not cleared before a new
+                        // timer is started.
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // Progress runs from 100 down to 0 over the 40 s duration:
@@ -267,7 +271,7 @@ public class MainActivity14 extends AppCompatActivity {
 
         // Runs the exercise for duration seconds with a 100 ms tick; it must be created after
         // progressBar, textView and ttsManager are assigned, because its callbacks use all three.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 // Same tick logic as the resume timer; a change to the progress formula or the
                 // stored time must be made in both.
@@ -375,6 +379,9 @@ public class MainActivity14 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -53,6 +53,7 @@ public class MainActivity3 extends AppCompatActivity {
     /**********************VARIABES*******************************/
     private long timeRemaining;
     private boolean isPaused;
+    private CountDownTimer mCountDownTimer;
     private boolean isCanceled;
 
     /**********************EJERCICIO*******************************/
@@ -160,7 +161,9 @@ public class MainActivity3 extends AppCompatActivity {
                 isCanceled = false;
                 //Inicia nuevamente el temporizador con el tiempo restante
                 long remaining = timeRemaining;
-                CountDownTimer mCountDownTimer;
+                if (mCountDownTimer != null) {
+                    mCountDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 mCountDownTimer = new CountDownTimer(remaining, 100) {
 
@@ -317,7 +320,6 @@ public class MainActivity3 extends AppCompatActivity {
         // 40 s becomes 40000 ms with a tick every 100 ms. The multiplication is int arithmetic,
         // done before widening to long.
         long totalMillis = duration * 1000;
-        CountDownTimer mCountDownTimer;
         mCountDownTimer = new CountDownTimer(totalMillis, 100) {
 
             @Override
@@ -485,6 +487,9 @@ public class MainActivity3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -65,6 +65,7 @@ public class MainActivity8  extends AppCompatActivity {
         private TTSManager ttsManager = null;
         private GifImageView gifImageView;
         private boolean isPaused = false;
+        private CountDownTimer countDownTimer;
         private boolean isCanceled = false;
         private long timeRemaining = 0;
         private SharedPreferences sharedPref;
@@ -170,7 +171,10 @@ public class MainActivity8  extends AppCompatActivity {
                     // cancelled itself. If play is pressed before any tick has run, timeRemaining
                     // is still 0 and the new timer finishes at once.
                     long duration = timeRemaining; // Duración restante en milisegundos
-                    CountDownTimer countDownTimer = new CountDownTimer(duration, 100) {
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                    }
+                    countDownTimer = new CountDownTimer(duration, 100) {
                         @Override
                         public void onTick(long millisUntilFinished) {
                             // Continue does nothing while the countdown runs, so only one timer counts down.
@@ -320,7 +324,7 @@ public class MainActivity8  extends AppCompatActivity {
                 // label and the bar smooth.
                 long duration = this.duration * 1000; // Duración en milisegundos
 
-                CountDownTimer countDownTimer = new CountDownTimer(duration, 100) {
+                countDownTimer = new CountDownTimer(duration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Same stop rule as the resume timer: a set flag makes the timer cancel
@@ -494,6 +498,9 @@ public class MainActivity8  extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if(mBottomBanner !=null){
             mBottomBanner.destroy();
         }

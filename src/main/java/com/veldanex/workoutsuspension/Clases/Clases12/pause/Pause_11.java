@@ -57,6 +57,7 @@ public class Pause_11 extends AppCompatActivity {
     String ejercicioName,ejercicio0Name,ejercicioDesc,ejercicioGif,ejercicioVideo;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -171,7 +172,7 @@ public class Pause_11 extends AppCompatActivity {
         });
 
         // Whistle
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             public void onTick(long millisUntilFinished) {
                 // Pausing works by cancelling this timer on its next tick, at most 100 ms later;
                 // the last stored timeRemaining is what the continue button resumes from.
@@ -252,8 +253,11 @@ public class Pause_11 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(timeRemaining, countDownInterval) {
+                countDownTimer = new CountDownTimer(timeRemaining, countDownInterval) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText("" + (millisUntilFinished / 1000));
@@ -265,9 +269,8 @@ public class Pause_11 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this finish announces by voice only and never plays
-                    // the whistle, even when the "pito" preference is on.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             final String text = ejercicioName;
                             ttsManager.initQueue(text);
@@ -441,6 +444,9 @@ public class Pause_11 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

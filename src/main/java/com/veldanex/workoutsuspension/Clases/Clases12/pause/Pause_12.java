@@ -54,6 +54,7 @@ public class Pause_12 extends AppCompatActivity {
     String ejercicioVideo;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     private AdView mBottomBanner;
@@ -154,12 +155,12 @@ public class Pause_12 extends AppCompatActivity {
 
         // Ticks every 100 ms over 40 s. The timer cannot be paused, so pausing cancels it at the
         // next tick. Resuming starts a new timer from timeRemaining instead.
-        new CountDownTimer(total, 100) {
+        countDownTimer = new CountDownTimer(total, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // isPaused and isCanceled are the only way the buttons stop this timer. Any
-                // handler that leaves or interrupts the screen must set one of them, or onFinish
-                // will still open MainActivity12.
+                // Apart from continue, isPaused and isCanceled are the only way the buttons stop
+                // this timer. Any handler that leaves or interrupts the screen must set one of
+                // them, or onFinish will still open MainActivity12.
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // Progress is scaled so that the full duration maps to 100: with duration 40,
@@ -253,8 +254,11 @@ public class Pause_12 extends AppCompatActivity {
                 // If Continuar is pressed before the first timer ever ticked, timeRemaining is
                 // still 0, so this timer finishes at once and moves on to MainActivity12.
                 long total = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(total, 100) {
+                countDownTimer = new CountDownTimer(total, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -269,8 +273,7 @@ public class Pause_12 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer's onFinish, this path checks only "voz" and plays
-                        // no whistle.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String sn_nextRound = ejercicioName;
                             ttsManager.initQueue(sn_nextRound);
@@ -431,6 +434,9 @@ public class Pause_12 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

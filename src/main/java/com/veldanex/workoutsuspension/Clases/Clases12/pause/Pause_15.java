@@ -64,6 +64,7 @@ public class Pause_15 extends AppCompatActivity {
 
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
@@ -179,7 +180,7 @@ public class Pause_15 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pause and cancel do not stop the timer directly. The next tick, at most 100 ms
                 // later, sees a flag and cancels it, so onFinish never runs after a pause.
@@ -277,7 +278,10 @@ public class Pause_15 extends AppCompatActivity {
                 // full duration, so the bar picks up where it stopped.
                 final long millisInFuture = timeRemaining;
 
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -290,6 +294,7 @@ public class Pause_15 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         // Empieza siguiente ejercicio
                         if (sharedPref.getBoolean("voz", true)) {
                             String entrenamiento = ejercicioName;
@@ -504,6 +509,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

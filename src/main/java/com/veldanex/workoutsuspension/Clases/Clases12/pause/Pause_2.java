@@ -49,6 +49,7 @@ public class Pause_2 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private AdView mBottomBanner;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -154,12 +155,12 @@ public class Pause_2 extends AppCompatActivity {
 
         // Ticks every 100 ms; the countdown cannot be suspended, so pausing cancels it on the next
         // tick and the continue button starts a fresh one from timeRemaining.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             public void onTick(long millisUntilFinished) {
-                // isPaused and isCanceled are the only way the buttons stop this timer; any click
-                // that leaves the screen or opens another view must set one of them, or the timer
-                // keeps running and later opens the next screen on its own.
+                // isPaused and isCanceled are the only way the pause and navigation buttons stop
+                // this timer; any click that leaves the screen or opens another view must set one
+                // of them, or the timer keeps running and later opens the next screen on its own.
                 if (!isPaused && !isCanceled) {
                     textView.setText("" + millisUntilFinished / 1000);
 
@@ -243,8 +244,11 @@ public class Pause_2 extends AppCompatActivity {
                 // If continue is pressed before the first tick, timeRemaining is still 0 and the
                 // new timer finishes at once, moving straight to the next screen.
                 long durationInMillis = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(durationInMillis, 100) {
+                countDownTimer = new CountDownTimer(durationInMillis, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -259,9 +263,8 @@ public class Pause_2 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's finish, this one plays no whistle, only the spoken
-                    // name.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
                             ttsManager.initQueue(text);
@@ -443,6 +446,9 @@ public class Pause_2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

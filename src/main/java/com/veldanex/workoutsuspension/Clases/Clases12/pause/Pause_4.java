@@ -53,6 +53,7 @@ public class Pause_4 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -158,7 +159,7 @@ public class Pause_4 extends AppCompatActivity {
 
         // The timer ticks every 100 ms instead of every second. This keeps the bar moving smoothly
         // and lets the pause flag take effect within a tenth of a second.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing or leaving the screen never stops the timer directly. The flags are
                 // checked on the next tick, at most 100 ms later, and the timer cancels itself
@@ -244,7 +245,10 @@ public class Pause_4 extends AppCompatActivity {
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 long millisInFuture = timeRemaining;
 
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                         textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -258,11 +262,9 @@ public class Pause_4 extends AppCompatActivity {
                         }
                     }
 
-                    // This copy of onFinish plays no whistle, unlike the first timer's. Its screen
-                    // change matches the first timer's: it opens the next exercise and clears the
-                    // task.
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         //Play tts voice
                         if (sharedPref.getBoolean("voz", true)){
                             String speak = ejercicioName;
@@ -477,6 +479,9 @@ public class Pause_4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -53,6 +53,7 @@ public class Pause_5 extends AppCompatActivity {
 
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
@@ -156,14 +157,13 @@ public class Pause_5 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
 
             @Override
             public void onTick(long millisUntilFinished) {
-                // This timer is never stopped directly; pausing or leaving only sets the flags,
-                // and the next tick (within about 100 ms) cancels it. Any new exit path must set
-                // isPaused or isCanceled, or this timer keeps running and its onFinish still opens
-                // the next exercise.
+                // Pausing or leaving only sets the flags, and the next tick (within about 100 ms)
+                // cancels this timer. Any new exit path must set isPaused or isCanceled, or this
+                // timer keeps running and its onFinish still opens the next exercise.
                 if (!isPaused && !isCanceled) {
 
                     // Integer division floors to whole seconds, so 39999 ms shows as 39.
@@ -253,7 +253,10 @@ public class Pause_5 extends AppCompatActivity {
                 long millisInFuture = timeRemaining;
                 long countDownInterval = 100; //1000 will make it 1 second
 
-                new CountDownTimer(millisInFuture, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -275,6 +278,7 @@ public class Pause_5 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String texto = ejercicioName;
                             ttsManager.initQueue(texto);
@@ -461,6 +465,9 @@ public class Pause_5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

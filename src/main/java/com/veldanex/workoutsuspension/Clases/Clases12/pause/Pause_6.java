@@ -65,6 +65,7 @@ public class Pause_6 extends AppCompatActivity {
 
     //Estado de la rutina
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -165,7 +166,7 @@ public class Pause_6 extends AppCompatActivity {
 
 
         //2 Cuenta atras
-        new CountDownTimer(action, 100) {
+        countDownTimer = new CountDownTimer(action, 100) {
 
             @Override
             public void onTick(long l) {
@@ -257,10 +258,13 @@ public class Pause_6 extends AppCompatActivity {
 
                 long timeRemaining1 = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A fresh timer runs for only the remaining time. The old timer has already
                 // cancelled itself through the flags cleared just above, so only one timer drives
                 // the views.
-                new CountDownTimer(timeRemaining1, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining1, 100) {
 
                     @Override
                     public void onTick(long l) {
@@ -505,6 +509,9 @@ public class Pause_6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

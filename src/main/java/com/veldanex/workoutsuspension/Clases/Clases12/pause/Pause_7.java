@@ -46,6 +46,7 @@ import org.apache.commons.io.IOUtils;
  * MainActivity7 for the exercise named in ejercicioName.
  */
 public class Pause_7 extends AppCompatActivity {
+    private CountDownTimer countDownTimer;
 
     public static final String DEVICE_ID = "909C44E06BAB2C488046C83D2BE2CDF1";
     private AdView mBottomBanner;
@@ -176,7 +177,7 @@ public class Pause_7 extends AppCompatActivity {
                 });
         // Ticks every 100 ms. There is no pause method, so pausing means cancelling this timer and
         // later creating a new one from timeRemaining.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 // Both flags are checked on every tick. Any handler that sets either flag stops
                 // this timer within about 100 ms, which keeps onFinish from launching the next
@@ -270,8 +271,11 @@ public class Pause_7 extends AppCompatActivity {
                 // Starts from the last value recorded by the previous timer's onTick. If no tick
                 // ran yet, this is 0 and the timer finishes at once.
                 long resumeMillis = timeRemaining; // Pause intervall = Zeit nach Abbruch
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(resumeMillis, 100) {
+                countDownTimer = new CountDownTimer(resumeMillis, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         if(!isPaused && !isCanceled) {
@@ -283,8 +287,8 @@ public class Pause_7 extends AppCompatActivity {
                             this.cancel();
                     }
 
-                    // Unlike the first timer's onFinish, this one plays no whistle.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         boolean audioAktiv = sharedPref.getBoolean("voz", true); // true
                         if(audioAktiv) {
                             String text = ejercicioName;
@@ -422,6 +426,9 @@ public class Pause_7 extends AppCompatActivity {
     public void onDestroy() {
 
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -54,6 +54,7 @@ public class Pause_9 extends AppCompatActivity {
     private int duration;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -154,7 +155,7 @@ public class Pause_9 extends AppCompatActivity {
 
         //Hacer inicio de la rutina
         //temporizador del ejercicio
-        new CountDownTimer(milisInicio, 100) {
+        countDownTimer = new CountDownTimer(milisInicio, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing has no direct stop. Once either flag is set, the next tick (at most 100
                 // ms later) cancels this timer, and timeRemaining keeps the last value shown so
@@ -255,10 +256,13 @@ public class Pause_9 extends AppCompatActivity {
 
                 //Hacer inicio del temporizador
                 long tiempo = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A paused timer cannot be restarted, so a new one is built from the saved
                 // timeRemaining. It uses the same 100 ms tick and the same progress scale as the
                 // first timer.
-                new CountDownTimer(tiempo, 100) {
+                countDownTimer = new CountDownTimer(tiempo, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -272,8 +276,7 @@ public class Pause_9 extends AppCompatActivity {
 
                     public void onFinish() {
 
-                        // This path announces the exercise name without checking the "voz"
-                        // preference.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         String ejercicio = ejercicioName;
                         ttsManager.initQueue(ejercicio);
 
@@ -429,6 +432,9 @@ public class Pause_9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -46,6 +46,7 @@ public class MainActivity11 extends AppCompatActivity {
     private int duration;
     private GifImageView gifImageView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private SharedPreferences sharedPref;
@@ -149,10 +150,13 @@ public class MainActivity11 extends AppCompatActivity {
                 // finishes at once, which moves on to the next exercise.
                 long time = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A new timer is started on each press while the flags are cleared, so a timer
                 // that has not yet ticked since the pause would also carry on; pause and continue
                 // rely on the old timer seeing the flag first.
-                new CountDownTimer(time, 100) {
+                countDownTimer = new CountDownTimer(time, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -280,13 +284,12 @@ public class MainActivity11 extends AppCompatActivity {
         // duration is in seconds; 40 gives a 40000 ms exercise.
         long time = duration * 1000;
 
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // The countdown cannot be stopped from outside because no reference to it is kept;
-                // it checks the shared flags on every 100 ms tick and cancels itself. Any new exit
-                // path must set isPaused or isCanceled, or the old timer keeps running and can
-                // still launch the next screen.
+                // The countdown checks the shared flags on every 100 ms tick and cancels itself.
+                // Any new exit path must set isPaused or isCanceled, or the old timer keeps running
+                // and can still launch the next screen.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -448,6 +451,9 @@ public class MainActivity11 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -50,6 +50,7 @@ public class MainActivity12 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private GifImageView gifImageView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -151,16 +152,16 @@ public class MainActivity12 extends AppCompatActivity {
                 // duration. It is copied before the timer starts because the running timer keeps
                 // writing the field back on each tick.
                 long timeRemaining = MainActivity12.this.timeRemaining;
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // A timer cannot be stopped from outside here, so every countdown checks
-                        // the flags on each tick and cancels itself. A paused timer therefore
-                        // stops within about 100 ms, and pressing continue starts a fresh timer.
+                        // Every countdown checks the flags on each tick and cancels itself. A
+                        // paused timer therefore stops within about 100 ms, and pressing continue
+                        // starts a fresh timer.
                         if (isPaused || isCanceled) {
-                            // If the flags are never set, a second tap on continue starts a second
-                            // timer alongside the first. Both would write timeRemaining and both
-                            // would reach onFinish.
                             cancel();
                         } else {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -290,7 +291,7 @@ public class MainActivity12 extends AppCompatActivity {
         // This is the first countdown, started as soon as the screen opens. With duration 40 it
         // runs 40000 ms and ticks every 100 ms.
         long timeRemaining = duration * 1000;
-        new CountDownTimer(timeRemaining, 100) {
+        countDownTimer = new CountDownTimer(timeRemaining, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -440,6 +441,9 @@ public class MainActivity12 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -53,6 +53,7 @@ public class MainActivity14 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -144,10 +145,13 @@ public class MainActivity14 extends AppCompatActivity {
                 // If continue is pressed before any tick has run, timeRemaining is still 0 and the
                 // new timer has no time left to count.
                 long remainingTimeMillis = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A new timer starts from the last remaining time the earlier timer recorded. That
                 // earlier timer stops itself on its next tick once isPaused is set, so only one
                 // timer keeps updating the view.
-                new CountDownTimer(remainingTimeMillis, 100) {
+                countDownTimer = new CountDownTimer(remainingTimeMillis, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing cancels this timer instead of freezing it. timeRemaining then
                         // holds the last value seen before the pause, at most one 100 ms tick
@@ -277,7 +281,7 @@ public class MainActivity14 extends AppCompatActivity {
 
         // The countdown runs in milliseconds. 40 seconds gives 40000, ticking every 100 ms.
         long durationMillis = duration * 1000;
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -428,6 +432,9 @@ public class MainActivity14 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

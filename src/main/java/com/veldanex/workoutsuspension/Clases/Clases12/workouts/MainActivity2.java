@@ -47,6 +47,7 @@ public class MainActivity2 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private SharedPreferences sharedPref;
@@ -152,10 +153,12 @@ public class MainActivity2 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // A new timer starts from the saved remaining time, not from the full duration.
-                // The old one has already cancelled itself through the flags, so only one timer
-                // keeps running.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                // A new timer starts from the saved remaining time, not from the full duration. The
+                // old one is cancelled first, so only one timer keeps running.
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         // Pausing never stops the timer directly. The buttons only set flags, and
@@ -319,7 +322,7 @@ public class MainActivity2 extends AppCompatActivity {
 
         // The first countdown runs for the full duration in milliseconds: 40 s gives 40000 ms,
         // ticking every 100 ms.
-        CountDownTimer countDownTimer = new CountDownTimer(countdownInSeconds * 1000, 100) {
+        countDownTimer = new CountDownTimer(countdownInSeconds * 1000, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -483,6 +486,9 @@ public class MainActivity2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

@@ -47,6 +47,7 @@ public class MainActivity4 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private AdView mBottomBanner;
@@ -146,16 +147,18 @@ public class MainActivity4 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumes from the last remaining time recorded by a running timer's onTick. Any
                 // earlier timer stops itself on its first tick after isPaused or isCanceled is
                 // set.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
 
                     public void onTick(long millisUntilFinished) {
-                        // The timer is never held in a field, so the only way to stop it is to
-                        // cancel it from inside its own tick once either flag is raised.
-                        // Cancelling also keeps onFinish from running.
+                        // Pausing stops the timer by cancelling it from inside its own tick once
+                        // either flag is raised. Cancelling also keeps onFinish from running.
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // Integer division keeps progress between 0 and 100. For example, with
@@ -285,7 +288,7 @@ public class MainActivity4 extends AppCompatActivity {
         // keeps its value in seconds for the progress formula.
         int duration = this.duration * 1000;
 
-        new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -393,6 +396,9 @@ public class MainActivity4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -53,6 +53,7 @@ public class MainActivity6 extends AppCompatActivity {
      * from timeRemaining.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     /**
      * Set before leaving the screen so the countdown cancels on its next tick instead of carrying
      * on after the exit.
@@ -174,7 +175,10 @@ public class MainActivity6 extends AppCompatActivity {
                 // Copies the saved remainder. The new timer keeps updating the field through its
                 // own ticks.
                 long timeRemaining = MainActivity6.this.timeRemaining;
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -336,7 +340,7 @@ public class MainActivity6 extends AppCompatActivity {
         long timeRemaining = duration * 1000;
 
         // Empezar contar atrás
-        new CountDownTimer(timeRemaining, 100) {
+        countDownTimer = new CountDownTimer(timeRemaining, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -492,6 +496,9 @@ public class MainActivity6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             // Releases the ad view's resources along with the activity.
             mBottomBanner.destroy();

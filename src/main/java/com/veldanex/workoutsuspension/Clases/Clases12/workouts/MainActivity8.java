@@ -48,6 +48,7 @@ public class MainActivity8 extends AppCompatActivity {
     private AdView mBottomBanner;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicioNext;
@@ -135,12 +136,14 @@ public class MainActivity8 extends AppCompatActivity {
 
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 long remaining = timeRemaining;
-                new CountDownTimer(remaining, 100) { //delay
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) { //delay
 
                     public void onTick(long millisUntilFinished) {
-                        // The timer is never stopped from outside; the pause and cancel flags are
-                        // checked on each tick, so a stale timer ends itself on its next tick, up
-                        // to 100 ms later.
+                        // The pause and cancel flags are checked on each tick, so a stale timer
+                        // ends itself on its next tick, up to 100 ms later.
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             int progress = (int) (millisUntilFinished / ((long) duration * 10));
@@ -257,7 +260,7 @@ public class MainActivity8 extends AppCompatActivity {
         // Full length in milliseconds: 40 * 1000 = 40000. This is also the base used later for
         // progress.
         long timeInMs = duration * 1000;
-        new CountDownTimer(timeInMs, 100) { //delay
+        countDownTimer = new CountDownTimer(timeInMs, 100) { //delay
 
             public void onTick(long millisUntilFinished){
                 // The same tick logic as the play timer. If one changes, change the other too, or
@@ -410,6 +413,9 @@ public class MainActivity8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

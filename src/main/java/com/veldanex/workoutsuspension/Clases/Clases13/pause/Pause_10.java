@@ -63,6 +63,7 @@ public class Pause_10 extends AppCompatActivity {
     private SharedPreferences sharedPref;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     /**
@@ -190,7 +191,7 @@ public class Pause_10 extends AppCompatActivity {
 
         //CUENTA ATRAS:
 
-        new CountDownTimer(timeInMillis, 100) {
+        countDownTimer = new CountDownTimer(timeInMillis, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -297,7 +298,10 @@ public class Pause_10 extends AppCompatActivity {
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 long timeRemainingInMillis = timeRemaining;
 
-                new CountDownTimer(timeRemainingInMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemainingInMillis, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -542,6 +546,9 @@ public class Pause_10 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -53,6 +53,7 @@ public class Pause_15 extends AppCompatActivity {
     private TextView textView;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     private GifImageView gifImageView;
     private long timeRemaining = 0;
@@ -142,7 +143,7 @@ public class Pause_15 extends AppCompatActivity {
         });
 
         /* Countdown Timer*/
-        CountDownTimer timer = new CountDownTimer(millisLeft, 100) {
+        timer = new CountDownTimer(millisLeft, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -253,6 +254,9 @@ public class Pause_15 extends AppCompatActivity {
                 // from the saved time. If no tick has stored a value yet, this is 0.
                 long millisLeft = timeRemaining;
 
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // This repeats the first timer's tick logic, so changes to the tick or progress
                 // rules must be made in both places.
                 CountDownTimer timer2 = new CountDownTimer(millisLeft, 100) {
@@ -274,8 +278,7 @@ public class Pause_15 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        // Only the voice cue is played here; the whistle setting is not checked on
-                        // this path.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if(sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
                             Pause_15.this.ttsManager.initQueue(text);
@@ -292,6 +295,7 @@ public class Pause_15 extends AppCompatActivity {
 
                 /* Start Countdown Timer*/
                 timer2.start();
+                timer = timer2;
 
             }
         });
@@ -512,6 +516,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             // The banner is destroyed with the activity to release its resources.
             mBottomBanner.destroy();

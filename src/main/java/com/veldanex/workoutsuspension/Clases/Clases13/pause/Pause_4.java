@@ -57,6 +57,7 @@ public class Pause_4 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private int duration;
     private boolean isPaused = false;
+    private com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     String ejercicio0Name, ejercicioName;
@@ -163,7 +164,7 @@ public class Pause_4 extends AppCompatActivity {
         });
 
         // Comienzo de Temporizador.
-        new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(startTime, 100) {
+        countDownTimer = new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(startTime, 100) {
             // Runs every 100 ms. This timer has no pause of its own, so the flags are checked on
             // each tick.
             public void onTick(long millisUntilFinished) {
@@ -250,8 +251,11 @@ public class Pause_4 extends AppCompatActivity {
                 // continuar el tiempo desde donde se paro
                 // quedaba por contar el "timeRemaining"
                 final long remainingTime = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Comienzo de Temporizador.
-                new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(remainingTime, 100) {
+                countDownTimer = new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         // si esta en pausa o cancelado se detiene el temporizador
                         if (isPaused || isCanceled) {
@@ -499,6 +503,9 @@ public class Pause_4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

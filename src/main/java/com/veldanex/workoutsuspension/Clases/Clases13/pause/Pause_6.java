@@ -49,6 +49,7 @@ public class Pause_6 extends AppCompatActivity {
 
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private  long timeRemaining = 0;
 
@@ -160,13 +161,13 @@ public class Pause_6 extends AppCompatActivity {
 
         // The timer ticks every 100 ms and cannot be paused. Pausing sets isPaused, the next tick
         // cancels this timer, and resuming starts a new one from timeRemaining.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             public void onTick(long millisUntilFinished) {
 
-                // This flag check is the only way the timer stops. Every control that pauses,
-                // navigates or leaves must set isPaused or isCanceled, or the old timer keeps
-                // ticking and its onFinish still opens MainActivity6.
+                // Pausing and leaving stop the timer only through this flag check. Every control
+                // that pauses, navigates or leaves must set isPaused or isCanceled, or the old
+                // timer keeps ticking and its onFinish still opens MainActivity6.
                 if (isPaused || isCanceled){
                     cancel();
                 } else {
@@ -254,15 +255,16 @@ public class Pause_6 extends AppCompatActivity {
 
             gifImageView.startAnimation();
             isPaused = false;
-            // If "continuar" is pressed while a timer is still running, a second timer starts and
-            // both count down. Both then reach onFinish, which starts MainActivity6 twice.
             isCanceled = false;
 
             // The value is copied because the new timer overwrites timeRemaining on each tick
             // while it runs.
             final long timeRemainingCopy = timeRemaining;
 
-            new CountDownTimer(timeRemainingCopy, 100) {
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
+            countDownTimer = new CountDownTimer(timeRemainingCopy, 100) {
 
                 public void onTick(long millisUntilFinished) {
 
@@ -281,13 +283,16 @@ public class Pause_6 extends AppCompatActivity {
 
                 }
 
-                // Unlike the first timer, this path ignores the "pito" and "voz" settings. It
-                // always speaks the name and never whistles.
                 public void onFinish() {
 
-                    String speech = ejercicioName;
+                    if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                    if (sharedPref.getBoolean("voz", true)) {
 
-                    ttsManager.initQueue(speech);
+                        String speech = ejercicioName;
+
+                        ttsManager.initQueue(speech);
+
+                    }
 
                     progressBar.setProgress((int) (0));
 
@@ -484,6 +489,9 @@ public class Pause_6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -56,6 +56,7 @@ public class Pause_7 extends AppCompatActivity{
     private int duration; //tiempo de determinacion del timer
 
     private boolean isPaused;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled;
     private long timeRemaining;
 
@@ -167,11 +168,10 @@ public class Pause_7 extends AppCompatActivity{
             }
         });
 
-        new CountDownTimer(miliseg, 100) {
+        countDownTimer = new CountDownTimer(miliseg, 100) {
             public void onTick(long millisUntilFinished) {
                 // Each tick runs every 100 ms and checks the flags, so pausing or leaving stops
-                // this timer within one tick; the timer cancels itself because no reference to it
-                // is kept.
+                // this timer within one tick; the timer cancels itself.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -248,10 +248,13 @@ public class Pause_7 extends AppCompatActivity{
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A CountDownTimer cannot be resumed, so a new one is built from the saved
                 // remaining time; the old one has already cancelled itself while isPaused was
                 // true.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();
@@ -458,6 +461,9 @@ public class Pause_7 extends AppCompatActivity{
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -51,6 +51,7 @@ public class Pause_9 extends AppCompatActivity {
 
     // Temporizador
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -161,7 +162,7 @@ public class Pause_9 extends AppCompatActivity {
 
         // The timer ticks every 100 ms, so pause requests take effect quickly. The label still
         // shows whole seconds, because integer division truncates, for example 39950 ms shows 39.
-        CountDownTimer countDownTimer = new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. A flag is set, and the next tick, at
@@ -254,7 +255,10 @@ public class Pause_9 extends AppCompatActivity {
                 // above, so the new timer's ticks pass the check.
                 long durationInMillis = timeRemaining;
 
-                CountDownTimer countDownTimer = new CountDownTimer(durationInMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationInMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -484,6 +488,9 @@ public class Pause_9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

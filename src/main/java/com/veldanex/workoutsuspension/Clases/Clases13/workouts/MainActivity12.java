@@ -46,6 +46,7 @@ public class MainActivity12 extends AppCompatActivity {
      * itself.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     /**
      * Set when leaving this screen so that a pending tick cancels the timer instead of letting it
      * carry on toward the next screen.
@@ -129,8 +130,11 @@ public class MainActivity12 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Reinicia el CountDownTimer con el tiempo restante
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly; the first tick after isPaused or
                         // isCanceled is set cancels it, which freezes timeRemaining at its last
@@ -240,7 +244,7 @@ public class MainActivity12 extends AppCompatActivity {
         // the tick below reads the field through MainActivity12.this.
         int duration = 1000 * this.duration;
 
-        new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -385,6 +389,9 @@ public class MainActivity12 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -53,6 +53,7 @@ public class MainActivity13 extends AppCompatActivity {
      */
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private int duration;
@@ -143,14 +144,17 @@ public class MainActivity13 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Each press builds a new timer starting from the time the last tick saved. An
                 // earlier timer does not stop at once: it cancels itself on its own next tick,
                 // within 100 ms, because isPaused or isCanceled is set.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
-                        // Pausing never stops the timer directly. These flags are the only way a
-                        // running countdown ends early, so every control that halts the exercise
-                        // must set one of them.
+                        // Pausing never stops the timer directly. These flags end a running
+                        // countdown early, so every control that halts the exercise must set one of
+                        // them.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {
@@ -276,7 +280,7 @@ public class MainActivity13 extends AppCompatActivity {
         // The long cast keeps the millisecond total from overflowing int if duration grows.
         long durationMillis = (long) duration * 1000;
 
-        CountDownTimer countDownTimer = new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();
@@ -444,6 +448,9 @@ public class MainActivity13 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

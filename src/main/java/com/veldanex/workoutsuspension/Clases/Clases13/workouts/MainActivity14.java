@@ -42,6 +42,7 @@ public class MainActivity14 extends AppCompatActivity{
     private GifImageView gifImageView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private SharedPreferences sharedPref;
@@ -144,10 +145,13 @@ String ejercicioNext;
                 // earlier timer is not cancelled here; it stops only when its own tick sees
                 // isPaused or isCanceled.
                 long remaining = timeRemaining;
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     public void onTick(long millisUntilFinished) {
-                        // Cancelling here is the only way the timer stops early. Pause, left,
-                        // right and dialog exit all work by setting these flags.
+                        // Cancelling here is how pause and leaving stop the timer early. Pause,
+                        // left, right and dialog exit all work by setting these flags.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {
@@ -289,7 +293,7 @@ String ejercicioNext;
         // The first run starts at once for the full 40 000 ms (40 × 1000) and ticks every 100 ms.
         // It stops only from inside onTick, the first time it sees isPaused or isCanceled set, so
         // up to one more tick can pass after a pause.
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();
@@ -383,6 +387,9 @@ String ejercicioNext;
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null)
             mBottomBanner.destroy();
     }

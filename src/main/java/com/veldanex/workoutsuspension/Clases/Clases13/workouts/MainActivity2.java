@@ -48,6 +48,7 @@ public class MainActivity2 extends AppCompatActivity {
     private AdView mBottomBanner;
     private GifImageView gifImageView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
@@ -136,8 +137,11 @@ public class MainActivity2 extends AppCompatActivity {
 
                 // Reanudar el timer
                 long remainingTime = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(remainingTime, 100) {
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A timer cannot be resumed, only replaced; the old one stops itself on
                         // its next tick once a flag is set, so Continuar must clear both flags
@@ -272,7 +276,7 @@ public class MainActivity2 extends AppCompatActivity {
 
         // Exercise length in milliseconds, 40 s giving 40000.
         long remainingTime = duration * 1000;
-        new CountDownTimer(remainingTime, 100) {
+        countDownTimer = new CountDownTimer(remainingTime, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pause, info, share, close and back only set flags; the running timer notices on
                 // its next tick and cancels itself, and timeRemaining keeps the last value shown.
@@ -431,6 +435,9 @@ public class MainActivity2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -46,6 +46,7 @@ public class MainActivity4 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     String ejercicioName;
@@ -149,8 +150,11 @@ public class MainActivity4 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Start the countdown timer with the remaining time
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Both timers check the shared flags on every 100 ms tick and cancel
                         // themselves. A pause therefore stops this timer within one tick, and
@@ -283,7 +287,7 @@ public class MainActivity4 extends AppCompatActivity {
         long durationInMillis = duration * 1000L;
 
         // Start the countdown timer
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 if (isPaused || isCanceled) {
@@ -460,6 +464,9 @@ public class MainActivity4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -49,6 +49,7 @@ public class MainActivity6 extends AppCompatActivity {
     private TextView textView;
     private GifImageView gifImageView;
     private boolean isPaused = false;
+    private CountDownTimer myTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private InterstitialAd mInterstitialAd;
@@ -143,10 +144,13 @@ public class MainActivity6 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (myTimer != null) {
+                    myTimer.cancel();
+                }
                 // Restarts from the last tick's remaining time rather than the full duration.
                 // timeRemaining is only written on ticks, so a resume before the first tick starts
                 // from 0 ms.
-                final CountDownTimer myTimer = new CountDownTimer(timeRemaining, 100) {
+                myTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A paused timer is not suspended but cancelled on its next tick, which
                         // can be up to 100 ms after the flag is set. Resuming always builds a new
@@ -278,7 +282,7 @@ public class MainActivity6 extends AppCompatActivity {
         // label shows only whole seconds.
         int durationInMS = duration * 1000;
 
-        final CountDownTimer myTimer = new CountDownTimer(durationInMS, 100) {
+        myTimer = new CountDownTimer(durationInMS, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pause, info, share and the close dialog only set the flags; the timer stops
                 // itself here, so those flags must be set before the timer is expected to stop.
@@ -444,6 +448,9 @@ public class MainActivity6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (myTimer != null) {
+            myTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

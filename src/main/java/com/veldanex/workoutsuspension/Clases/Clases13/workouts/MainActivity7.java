@@ -54,6 +54,7 @@ public class MainActivity7 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
 
     private boolean isCanceled = false;
 
@@ -142,10 +143,13 @@ public class MainActivity7 extends AppCompatActivity {
                 // timer continues where the cancelled one stopped. If no tick has run yet, this is
                 // 0.
                 long timerDuration = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A new timer is created on each continue because a cancelled countdown is not
                 // restarted here; the flags were cleared just above so this timer is not cancelled
                 // on its first tick.
-                new CountDownTimer(timerDuration, 100) {
+                countDownTimer = new CountDownTimer(timerDuration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing and cancelling are flag-driven: the running timer checks the
@@ -274,7 +278,7 @@ public class MainActivity7 extends AppCompatActivity {
         // Exercise length in milliseconds: 40 seconds gives 40000.
         long timerDuration = duration * 1000;
 
-        new CountDownTimer(timerDuration, 100) {
+        countDownTimer = new CountDownTimer(timerDuration, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -428,6 +432,9 @@ public class MainActivity7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

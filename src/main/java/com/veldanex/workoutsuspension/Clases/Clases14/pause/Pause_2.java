@@ -49,6 +49,7 @@ public class Pause_2 extends AppCompatActivity {
 
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     private int duration;
@@ -167,7 +168,7 @@ public class Pause_2 extends AppCompatActivity {
         // Duration is in seconds and the timer takes milliseconds, so 10 becomes 10000. The 100 ms
         // interval refreshes the display ten times a second.
         long millisInFuture = (long) duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. The flags make the next tick cancel it,
@@ -248,7 +249,10 @@ public class Pause_2 extends AppCompatActivity {
                 // The resumed timer starts from the last recorded tick, so up to one 100 ms
                 // interval before the pause is counted again.
                 long millisInFuture = (long) timeRemaining;
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -433,6 +437,9 @@ public class Pause_2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -52,6 +52,7 @@ public class Pause_7 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -200,7 +201,7 @@ public class Pause_7 extends AppCompatActivity {
         // A tick every 100 ms keeps the ring smooth, while the text only changes each whole
         // second.
         long countDownInterval = 100;
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
 
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -302,9 +303,12 @@ public class Pause_7 extends AppCompatActivity {
                 // it picks up where it stopped.
                 long millisInFuture = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // This timer checks the same shared flags as the first one. A later pause, or an
                 // arrow press, stops it in the same way.
-                new CountDownTimer(millisInFuture, countDownInterval) {
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -322,6 +326,7 @@ public class Pause_7 extends AppCompatActivity {
                     // and then moves to the next exercise, as the first timer does.
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String textTTS = ejercicioName;
                             ttsManager.initQueue(textTTS);
@@ -517,6 +522,9 @@ public class Pause_7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -61,6 +61,7 @@ public class MainActivity3 extends AppCompatActivity {
     ImageView ejer14;
     ImageView ejer15;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
@@ -191,10 +192,13 @@ public class MainActivity3 extends AppCompatActivity {
                 // Obtener el tiempo restante del temporizador
                 long millisInFuture = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumes from the last stored timeRemaining, not from the full duration. If the
                 // timer never ticked before the first pause, timeRemaining is still 0 and the new
                 // timer finishes at once, moving on to Pause_4.
-                CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A paused or canceled timer is never resumed; it stops itself on the next
                         // tick and a new timer is built on continue. Because of this, pausing
@@ -336,7 +340,7 @@ public class MainActivity3 extends AppCompatActivity {
         long millisInFuture = duration * 1000;
         // The first run always starts from the full duration; later runs after a pause are built
         // by the continue button.
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             // onTick runs on the main thread, so updating views here needs no extra posting.
             public void onTick(long millisUntilFinished) {
                 if(!isPaused && !isCanceled) {
@@ -447,6 +451,9 @@ public class MainActivity3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -64,6 +64,7 @@ public  class MainActivity5 extends AppCompatActivity{
 
 
     private boolean isPaused = false; //Set when the exercise is paused or left
+    private CountDownTimer counter;
     private boolean isCanceled = false;
 
     private long timeRemaining = 0; //Used to resume and display remaining time
@@ -178,10 +179,13 @@ public  class MainActivity5 extends AppCompatActivity{
 
                 final long[] mills = {timeRemaining};
 
+                if (counter != null) {
+                    counter.cancel();
+                }
                 // Resumes from the last tick's timeRemaining, not the full duration; pressing
                 // continue with no earlier pause starts a timer of however long is left, and
                 // onFinish still jumps to Pause_6.
-                new CountDownTimer(mills[0], 100) {
+                counter = new CountDownTimer(mills[0], 100) {
                     public void onTick(long millisUntilFinished) {
 
                         // A paused or canceled flag stops this timer on its next tick instead of
@@ -303,7 +307,7 @@ public  class MainActivity5 extends AppCompatActivity{
         ttsManager.init(this);
 
         //Timer starts when the activity is opened
-        CountDownTimer counter = new CountDownTimer((duration + 0) * 1000, 100) {
+        counter = new CountDownTimer((duration + 0) * 1000, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // Same self-cancel rule as the resume timer: pause, leaving and closing only set
@@ -420,6 +424,9 @@ public  class MainActivity5 extends AppCompatActivity{
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (counter != null) {
+            counter.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -50,6 +50,7 @@ public class MainActivity7 extends AppCompatActivity {
     private int duration;
     private SharedPreferences sharedPref;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     String ejercicioName;
@@ -176,7 +177,10 @@ public class MainActivity7 extends AppCompatActivity {
                 // on to the next screen.
                 final long remainingTime = timeRemaining;
 
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         // The resumed timer follows the same flag rules as the first one, so
@@ -307,12 +311,11 @@ public class MainActivity7 extends AppCompatActivity {
         // With duration 20, this gives 20000 ms of countdown, ticking every 100 ms.
         long millisInFuture = duration * 1000;
 
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             public void onTick(long millisUntilFinished) {
-                // Timers are never cancelled from outside. Every pause, exit or skip only sets a
-                // flag, and the next tick (within 100 ms) cancels this timer, so onFinish is not
-                // reached.
+                // Every pause, exit or skip only sets a flag, and the next tick (within 100 ms)
+                // cancels this timer, so onFinish is not reached.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -489,6 +492,9 @@ public class MainActivity7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (this.mBottomBanner != null) {
             this.mBottomBanner.destroy();
         }

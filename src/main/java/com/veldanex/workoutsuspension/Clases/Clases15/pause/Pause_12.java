@@ -48,6 +48,7 @@ public class Pause_12 extends AppCompatActivity {
     private AdView mBottomBanner;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -155,12 +156,12 @@ public class Pause_12 extends AppCompatActivity {
         // the progress bar moves smoothly while the text changes once per second.
         long millisInFuture = duration * 1000;
         long countDownInterval = 100;
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
                 @Override
                 public void onTick(long millisUntilFinished) {
-                    // The timer cannot be stopped from outside, so pausing only sets a flag and
-                    // the timer cancels itself on its next tick, at most 100 ms later. The last
-                    // value kept in timeRemaining is the point a resume continues from.
+                    // Pausing only sets a flag and the timer cancels itself on its next tick, at
+                    // most 100 ms later. The last value kept in timeRemaining is the point a resume
+                    // continues from.
                     if (isPaused || isCanceled) {
                         cancel();
                     } else {
@@ -250,9 +251,12 @@ public class Pause_12 extends AppCompatActivity {
                 // has already cancelled itself because isPaused was set. Both flags are cleared
                 // first so the new timer does not cancel itself on its first tick.
                 long resumeTime = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // This timer keeps the same tick rate and progress formula as the first one, so
                 // the bar continues from where it stopped.
-                new CountDownTimer(resumeTime, countDownInterval) {
+                countDownTimer = new CountDownTimer(resumeTime, countDownInterval) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -272,9 +276,12 @@ public class Pause_12 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         // Reproducir sonido con el ejercicio siguiente
                         String ejercicio = ejercicioName;
-                        Pause_12.this.ttsManager.initQueue(ejercicio);
+                        if (sharedPref.getBoolean("voz", true)) {
+                            Pause_12.this.ttsManager.initQueue(ejercicio);
+                        }
 
                         progressBar.setProgress(0);
 
@@ -461,6 +468,9 @@ public class Pause_12 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null)
             mBottomBanner.destroy();

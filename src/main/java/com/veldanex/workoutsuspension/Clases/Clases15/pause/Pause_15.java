@@ -52,6 +52,7 @@ public class Pause_15 extends AppCompatActivity {
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
     private GifImageView gifImageView;
     private boolean isPaused=false;
+    private CountDownTimer cdtPausa;
     private boolean isCanceled=false;
     private long timeRemaining =0;
     private InterstitialAd mInterstitialAd;
@@ -148,7 +149,7 @@ public class Pause_15 extends AppCompatActivity {
 
         // The interval is 100 ms, so the remaining time is saved about ten times a second. A
         // resume can restart from at most roughly 100 ms later than where the pause was pressed.
-        CountDownTimer cdtPausa = new CountDownTimer(duration * 1000, 100) {
+        cdtPausa = new CountDownTimer(duration * 1000, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing does not stop this timer directly. The next tick sees isPaused or
@@ -235,8 +236,11 @@ public class Pause_15 extends AppCompatActivity {
                 // tick would cancel it immediately.
                 isPaused=false;
                 isCanceled=false;
+                if (cdtPausa != null) {
+                    cdtPausa.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                CountDownTimer cdtPausa = new CountDownTimer(timeRemaining, 100) {
+                cdtPausa = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled) {
@@ -248,9 +252,8 @@ public class Pause_15 extends AppCompatActivity {
                             this.cancel();
                         }
                     }
-                    // Unlike the first timer's onFinish, this one plays no whistle; only the
-                    // spoken exercise name follows a resumed pause.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String voice = ejercicioName;
                             ttsManager.initQueue(voice);
@@ -440,6 +443,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (cdtPausa != null) {
+            cdtPausa.cancel();
+        }
         // Destroy ads
         if (mBottomBanner!= null) {
             mBottomBanner.destroy();

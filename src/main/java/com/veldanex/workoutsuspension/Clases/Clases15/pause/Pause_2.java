@@ -47,6 +47,7 @@ public class Pause_2 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private AdView mBottomBanner;
@@ -152,7 +153,7 @@ public class Pause_2 extends AppCompatActivity {
         // Milliseconds for the countdown. With duration 40 this gives 40000. The product is
         // computed in int before widening to long.
         long mDuration1 = duration * 1000;
-        new CountDownTimer(mDuration1, 100){
+        countDownTimer = new CountDownTimer(mDuration1, 100){
             @Override
             public void onTick(long millisUntilFinished) {
                 // A pause or cancel does not stop the timer directly. The next tick sees the flag
@@ -240,8 +241,11 @@ public class Pause_2 extends AppCompatActivity {
                 isPaused = false;
                 // Clearing isCanceled here lets the new timer run even after a skip button set it.
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(timeRemaining, 100){
+                countDownTimer = new CountDownTimer(timeRemaining, 100){
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -256,8 +260,7 @@ public class Pause_2 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        // Unlike the first timer's onFinish, this announces the name without
-                        // checking the "voz" preference and plays no whistle.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         String text = ejercicioName;
                         ttsManager.initQueue(text);
 
@@ -441,6 +444,9 @@ public class Pause_2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -49,6 +49,7 @@ public class Pause_7 extends AppCompatActivity {
     private GifImageView gifImageView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     //AD
@@ -154,7 +155,7 @@ public class Pause_7 extends AppCompatActivity {
         ttsManager.init(this);
 
         long timerDuration = duration * 1000;
-        new CountDownTimer(timerDuration, 100) {
+        countDownTimer = new CountDownTimer(timerDuration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. Handlers only set flags, and the next
@@ -238,10 +239,13 @@ public class Pause_7 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long remaining = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // This is a fresh timer for the time left, because the first one cancelled itself
                 // on the tick after the pause. It uses the same flag checks so a later pause can
                 // stop it too.
-                new CountDownTimer(remaining, 100) {
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -260,6 +264,7 @@ public class Pause_7 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String pflYeah = ejercicioName;
                             ttsManager.initQueue(pflYeah);
@@ -438,6 +443,9 @@ public class Pause_7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

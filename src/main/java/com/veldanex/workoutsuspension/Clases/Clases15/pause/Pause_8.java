@@ -44,6 +44,7 @@ public class Pause_8 extends AppCompatActivity {
     private TextView textView;
 
     private boolean isPaused;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled;
     private long timeRemaining = 0;
     private int duration;
@@ -158,7 +159,7 @@ public class Pause_8 extends AppCompatActivity {
         ttsManager.init(this);
 
 
-        new CountDownTimer((long) (duration * 1000), 100) {
+        countDownTimer = new CountDownTimer((long) (duration * 1000), 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -243,10 +244,13 @@ public class Pause_8 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resuming builds a new timer from the saved remaining time. duration stays
                 // unchanged, so progress keeps the full 40-second scale. With 12000 ms left, the
                 // bar restarts at 30.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
@@ -262,8 +266,7 @@ public class Pause_8 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer, this one speaks the name without checking the
-                        // "voz" preference.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         String text = ejercicioName;
                         ttsManager.initQueue(text);
                         progressBar.setProgress(0);
@@ -453,6 +456,9 @@ public class Pause_8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -48,6 +48,7 @@ public class Pause_9 extends AppCompatActivity {
     private TextView textView;
 
     private boolean isPaused;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled;
     private long timeRemaining = 0;
     private int duration;
@@ -162,7 +163,7 @@ public class Pause_9 extends AppCompatActivity {
         ttsManager.init(this);
 
 
-        new CountDownTimer((long) (duration * 1000), 100) {
+        countDownTimer = new CountDownTimer((long) (duration * 1000), 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -249,10 +250,13 @@ public class Pause_9 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resuming builds a new timer from the saved remaining time. duration stays
                 // unchanged, so progress keeps the full 40-second scale. With 12000 ms left, the
                 // bar restarts at 30.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
@@ -268,8 +272,7 @@ public class Pause_9 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer, this one speaks the name without checking the
-                        // "voz" preference.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         String text = ejercicioName;
                         ttsManager.initQueue(text);
                         progressBar.setProgress(0);
@@ -459,6 +462,9 @@ public class Pause_9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -47,6 +47,7 @@ public class MainActivity1 extends AppCompatActivity {
     private TextView textView;
     private int duration;
     private boolean isPaused = false; //try to cancel the countdowntimer when this is true
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining=0;
     private GifImageView gifImageView;
@@ -142,9 +143,12 @@ public class MainActivity1 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumes from the last remaining time a tick stored; if no tick has run yet,
                 // timeRemaining is still 0 and the countdown finishes at once.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A paused timer must not overwrite timeRemaining, otherwise the resume
                         // started here would race with the old one.
@@ -271,7 +275,7 @@ public class MainActivity1 extends AppCompatActivity {
         ttsManager.init(this);
 
         long timertimes = 1000*duration;
-        new CountDownTimer(timertimes, 100) {
+        countDownTimer = new CountDownTimer(timertimes, 100) {
             public void onTick(long millisUntilFinished) {
 
                 if (!isPaused && !isCanceled) {
@@ -399,6 +403,9 @@ public class MainActivity1 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

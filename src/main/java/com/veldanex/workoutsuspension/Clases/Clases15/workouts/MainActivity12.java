@@ -53,6 +53,7 @@ public class MainActivity12 extends AppCompatActivity {
 
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -155,9 +156,12 @@ public class MainActivity12 extends AppCompatActivity {
                 isCanceled = false;
                 // Logica para continuar el ejercicio
                 long remainingTime = (long) timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Each press of continuar starts a fresh timer from the last saved timeRemaining;
                 // the earlier timer is stopped only by its own tick seeing isPaused or isCanceled.
-                new CountDownTimer(remainingTime, 100) {
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // While paused or canceled the timer cancels itself on its next tick, at
@@ -281,7 +285,7 @@ public class MainActivity12 extends AppCompatActivity {
         // 40 s becomes 40000 ms; the tick every 100 ms keeps the displayed seconds and progress
         // close to the real time.
         final long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) { // Verificar si está pausado o cancelado
@@ -432,6 +436,9 @@ public class MainActivity12 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -51,6 +51,7 @@ public class MainActivity14 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false; // Variable de estado para saber si el temporizador está pausado
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false; // Variable de estado para saber si el temporizador está cancelado
     private long timeRemaining = 0; // Variable para almacenar el tiempo restante del temporizador
     private ProgressBar progressBar;
@@ -144,8 +145,11 @@ public class MainActivity14 extends AppCompatActivity {
                 // pressed. If no tick has run yet, timeRemaining is still 0 and the timer finishes
                 // at once, moving on to the next pause screen.
                 long millisInFuture = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing works by letting the next tick cancel this timer; the remaining
@@ -283,7 +287,7 @@ public class MainActivity14 extends AppCompatActivity {
 //      Lógica del temporizador
 
         long millisInFuture = this.duration * 1000; //Multiplicamos el valor de la variable "duracion" por 1000 y lo asginamos a la variable "millisInFuture", es para convertir segunds a milisegundos, ya que el temporizador toma este formato
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 // Any button that sets isPaused or isCanceled stops this timer on its next tick,
                 // up to 100 ms later, rather than right away.
@@ -445,6 +449,9 @@ public class MainActivity14 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -46,6 +46,7 @@ public class MainActivity4 extends AppCompatActivity {
     private TextView textView;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer cdt;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -139,7 +140,10 @@ public class MainActivity4 extends AppCompatActivity {
                 // Resuming builds a new timer from the last live tick value. If no tick has been
                 // recorded yet, this is 0.
                 long remainingTime = timeRemaining;
-                CountDownTimer cdt = new CountDownTimer(remainingTime, 100) {
+                if (cdt != null) {
+                    cdt.cancel();
+                }
+                cdt = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long l) {
 
@@ -278,7 +282,7 @@ public class MainActivity4 extends AppCompatActivity {
 
         // 40 seconds times 1000 gives 40000 ms for the first countdown.
         long aw_millis = duration * 1000;
-        CountDownTimer cdt = new CountDownTimer(aw_millis, 100) {
+        cdt = new CountDownTimer(aw_millis, 100) {
             @Override
             public void onTick(long l) {
 
@@ -428,6 +432,9 @@ public class MainActivity4 extends AppCompatActivity {
 
     public void onDestroy() {
         super.onDestroy();
+        if (cdt != null) {
+            cdt.cancel();
+        }
         if (mBottomBanner != null)
             mBottomBanner.destroy();
     }

@@ -49,6 +49,7 @@ public class MainActivity9 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -139,9 +140,12 @@ public class MainActivity9 extends AppCompatActivity {
 
                 // Resume from where the previous timer stopped
                 long countdownTime = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A new timer is created on each resume. The earlier one has already cancelled
                 // itself through the isPaused check.
-                CountDownTimer countDownTimer = new CountDownTimer(countdownTime, 100) {
+                countDownTimer = new CountDownTimer(countdownTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops a timer directly. Each timer checks the flags on its
@@ -278,7 +282,7 @@ public class MainActivity9 extends AppCompatActivity {
 
         long countdownTime = duration * 1000;
 
-        CountDownTimer countDownTimer = new CountDownTimer(countdownTime, 100) {
+        countDownTimer = new CountDownTimer(countdownTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same self-cancel rule as the resumed timer. Any screen change or dialog that
@@ -440,6 +444,9 @@ public class MainActivity9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

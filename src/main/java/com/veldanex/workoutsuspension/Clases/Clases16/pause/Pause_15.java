@@ -74,6 +74,7 @@ public class Pause_15 extends AppCompatActivity {
      * cancel itself on its next tick, which also stops onFinish from firing.
      */
     private boolean isPaused = false;
+    private CountDownTimer iniciar;
     private boolean isCanceled = false;
     /**
      * Milliseconds left, saved on each live tick so a resume can restart from this point. It can
@@ -184,7 +185,7 @@ public class Pause_15 extends AppCompatActivity {
 
         // 40 s gives 40000 ms, with a tick every 100 ms.
         long duracionMillis = duration * 1000;
-        CountDownTimer iniciar = new CountDownTimer(duracionMillis, 100) {
+        iniciar = new CountDownTimer(duracionMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     long seg = millisUntilFinished / 1000;
@@ -263,8 +264,11 @@ public class Pause_15 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (iniciar != null) {
+                    iniciar.cancel();
+                }
                 // Resume the countdown from where it was paused
-                CountDownTimer iniciar = new CountDownTimer(timeRemaining, 100) {
+                iniciar = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -282,6 +286,7 @@ public class Pause_15 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
                             ttsManager.initQueue(text);
@@ -410,6 +415,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (iniciar != null) {
+            iniciar.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -56,6 +56,7 @@ public static final String DEVICE_ID ="YOUR_TEST_DEVICE_ID";
 private ProgressBar progressBar;
 private TextView textView;
 private boolean isPaused = false;
+private CountDownTimer countDownTimer;
 private boolean isCanceled = false;
 private long timeRemaining = 0;
 
@@ -159,7 +160,7 @@ protected void onCreate(Bundle savedInstanceState) {
     ttsManager.init(this);
 
     long millisInFuture = duration * 1000;
-    new CountDownTimer(millisInFuture, 100) {
+    countDownTimer = new CountDownTimer(millisInFuture, 100) {
         @Override
         public void onTick(long millisUntilFinished) {
             // stop the timer when paused is true
@@ -250,10 +251,13 @@ protected void onCreate(Bundle savedInstanceState) {
 
             // use the saved time remaining to continue the countdown timer
             long millisInFuture = timeRemaining;
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
             // A new timer is built on each resume because the cancelled one cannot be restarted.
             // The progress still divides by the full duration, so the bar continues from where it
             // stopped instead of refilling.
-            new CountDownTimer(millisInFuture, 100) {
+            countDownTimer = new CountDownTimer(millisInFuture, 100) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     // stop the timer when paused or canceled
@@ -272,8 +276,7 @@ protected void onCreate(Bundle savedInstanceState) {
 
                 @Override
                 public void onFinish() {
-                    // Unlike the first timer's finish, this one announces the name without
-                    // checking the "voz" setting, and it never plays the whistle.
+                    if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                     String language = ejercicioName;
                     ttsManager.initQueue(language);
                     // reset the progress bar
@@ -406,6 +409,9 @@ public void onPause() {
 @Override
 public void onDestroy() {
     super.onDestroy();
+    if (countDownTimer != null) {
+        countDownTimer.cancel();
+    }
     if (mBottomBanner != null) { mBottomBanner.destroy(); }
 }
 

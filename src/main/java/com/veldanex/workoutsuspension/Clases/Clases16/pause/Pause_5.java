@@ -47,6 +47,7 @@ public class Pause_5 extends AppCompatActivity {
 	private TTSManager ttsManager = null;
 	
 	private boolean isPaused = false;
+	private CountDownTimer countDownTimer;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
 	
@@ -179,7 +180,7 @@ public class Pause_5 extends AppCompatActivity {
 		// The int product is widened to long only after multiplying. With 40 s this gives 40000
 		// ms.
 		long time2 = duration * 1000;
-		new CountDownTimer(time2, 100) {
+		countDownTimer = new CountDownTimer(time2, 100) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				// Pausing never stops this timer directly. The next tick sees the flag and cancels
@@ -264,9 +265,12 @@ public class Pause_5 extends AppCompatActivity {
 				isCanceled = false;
 				
 				long time2 = timeRemaining;
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
 				// This is a new timer built from timeRemaining, because a cancelled CountDownTimer
 				// is not restarted here. Every pause/continue cycle replaces the previous timer.
-				new CountDownTimer(time2, 100) {
+				countDownTimer = new CountDownTimer(time2, 100) {
 					@Override
 					public void onTick(long millisUntilFinished) {
 						if (!isPaused && !isCanceled) {
@@ -283,6 +287,7 @@ public class Pause_5 extends AppCompatActivity {
 					
 					@Override
 					public void onFinish() {
+						if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(Pause_5.this.getApplicationContext());
 						if (sharedPref.getBoolean("voz", true)) {
 							String string = ejercicioName;
 							ttsManager.initQueue(string);
@@ -471,6 +476,9 @@ public class Pause_5 extends AppCompatActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
 		if (mBottomBanner != null) {
 			mBottomBanner.destroy();
 		}

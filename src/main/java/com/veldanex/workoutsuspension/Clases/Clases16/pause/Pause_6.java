@@ -70,6 +70,7 @@ public class Pause_6 extends AppCompatActivity {
     private TextView textView;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -178,14 +179,14 @@ public class Pause_6 extends AppCompatActivity {
         long millisInFuture = (long) duration * 1000; // Millisekunden für den CountDownTimer
         long countDownInterval = 100; // Intervall in Millisekunden
 
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Logic to be executed at each interval
                 if (isPaused || isCanceled) {
-                    // The timer has no other way to learn about a pause: the click handlers only
-                    // set the flags, so the countdown keeps running until its next tick (at most
-                    // 100 ms later) and stops itself here.
+                    // The timer has no other way to learn about a pause: the pause and exit
+                    // handlers only set the flags, so the countdown keeps running until its next
+                    // tick (at most 100 ms later) and stops itself here.
                     cancel(); // Stoppe den CountDownTimer
                 } else {
                     // Integer division truncates, so the label reads 39 as soon as the first tick
@@ -276,9 +277,12 @@ public class Pause_6 extends AppCompatActivity {
                 long millisInFuture2 = timeRemaining; // Start erneut mit der verbleibenden Zeit
                 long countDownInterval = 100; // Intervall in Millisekunden
 
-                // Unlike the first timer, this one's onFinish plays no whistle; only the voice
-                // announcement is repeated.
-                CountDownTimer countDownTimer = new CountDownTimer(millisInFuture2, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                // Like the first timer, this one's onFinish plays the whistle and repeats the voice
+                // announcement.
+                countDownTimer = new CountDownTimer(millisInFuture2, countDownInterval) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Logic to be executed at each interval
@@ -294,6 +298,7 @@ public class Pause_6 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         // Logic to be executed when the timer finishes
                         if (sharedPref.getBoolean("voz", true)) {
                             ttsManager.initQueue(ejercicioName);
@@ -518,6 +523,9 @@ public class Pause_6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -52,6 +52,7 @@ public class Pause_7 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -162,7 +163,7 @@ public class Pause_7 extends AppCompatActivity {
 
         // Ticks every 100 ms so the pause check and the progress bar react within a tenth of a
         // second.
-        new CountDownTimer(miliseconds,100) {
+        countDownTimer = new CountDownTimer(miliseconds,100) {
 
         @Override
         public void onTick(long millisUntilFinished) {
@@ -255,8 +256,11 @@ public class Pause_7 extends AppCompatActivity {
                 // back.
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -270,10 +274,9 @@ public class Pause_7 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's finish, this path plays no whistle, whatever the
-                    // "pito" setting says.
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String welchesGetraenk = ejercicioName;
                             ttsManager.initQueue(welchesGetraenk);
@@ -457,6 +460,9 @@ public class Pause_7 extends AppCompatActivity {
     @Override
     public void onDestroy(){
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) mBottomBanner.destroy();
     }
 }

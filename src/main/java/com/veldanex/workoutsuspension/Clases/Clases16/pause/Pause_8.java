@@ -52,6 +52,7 @@ public class Pause_8 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -158,7 +159,7 @@ public class Pause_8 extends AppCompatActivity {
         // CountDownTimer takes milliseconds, so 40 seconds become 40000.
         int miliseconds = duration * 1000;
 
-        new CountDownTimer(miliseconds,100) {
+        countDownTimer = new CountDownTimer(miliseconds,100) {
 
         @Override
         public void onTick(long millisUntilFinished) {
@@ -251,8 +252,11 @@ public class Pause_8 extends AppCompatActivity {
                 // back.
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -266,10 +270,9 @@ public class Pause_8 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's finish, this path plays no whistle, whatever the
-                    // "pito" setting says.
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String welchesGetraenk = ejercicioName;
                             ttsManager.initQueue(welchesGetraenk);
@@ -453,6 +456,9 @@ public class Pause_8 extends AppCompatActivity {
     @Override
     public void onDestroy(){
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) mBottomBanner.destroy();
     }
 }

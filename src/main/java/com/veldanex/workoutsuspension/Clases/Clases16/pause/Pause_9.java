@@ -53,6 +53,7 @@ public class Pause_9 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private GifImageView gifImageView;
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -178,7 +179,7 @@ public class Pause_9 extends AppCompatActivity {
         // duration is an int, so this multiplication is done in int before it is widened to long.
         // That is fine for 40, giving 40000 ms.
         long milliseconds = duration * 1000;
-        CountDownTimer timer = new CountDownTimer(milliseconds, 100) {
+        timer = new CountDownTimer(milliseconds, 100) {
             @Override
             public void onTick(long millisecondsremaining) {
                 // Pausing never stops the timer directly. Every control only sets isPaused or
@@ -264,10 +265,13 @@ public class Pause_9 extends AppCompatActivity {
                 // Crear el temporizador con el tiempo restante antes de la pausa
                 long remainingTime = timeRemaining;
 
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // Each continue click builds a new timer from the saved remaining time. A paused
                 // timer cannot be restarted, because it cancelled itself on the tick after the
                 // pause.
-                CountDownTimer timer = new CountDownTimer(remainingTime, 100) {
+                timer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisecondsremaining) {
                         if (!isPaused && !isCanceled) {
@@ -283,6 +287,7 @@ public class Pause_9 extends AppCompatActivity {
                     // Reaching zero after a resume goes to the same next exercise as the first
                     // countdown. It announces the exercise name if voice is enabled.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String sayText = ejercicioName.toString();
                             ttsManager.initQueue(sayText);
@@ -445,6 +450,9 @@ public class Pause_9 extends AppCompatActivity {
     @Override
     public void onDestroy () {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

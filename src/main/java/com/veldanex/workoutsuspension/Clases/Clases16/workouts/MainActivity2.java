@@ -56,6 +56,7 @@ public class MainActivity2 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Milliseconds left at the last active tick. "continuar" restarts the countdown from this
@@ -163,7 +164,10 @@ public class MainActivity2 extends AppCompatActivity {
 
                 long remainingTime = timeRemaining;
 
-                final CountDownTimer countDownTimer = new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -277,7 +281,7 @@ public class MainActivity2 extends AppCompatActivity {
 
         // Main countdown with a tick every 100 ms. With duration 40 the first tick shows "39" or
         // "40" and progress 100; later ticks count down toward 0.
-        CountDownTimer countDownTimer = new CountDownTimer((long) (duration * 1000), 100) {
+        countDownTimer = new CountDownTimer((long) (duration * 1000), 100) {
             public void onTick(long millisUntilFinished) {
                 // Pause and cancel are both handled by cancelling from inside the tick.
                 // timeRemaining then keeps the last value shown.
@@ -422,6 +426,9 @@ public class MainActivity2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null)
             mBottomBanner.destroy();
     }

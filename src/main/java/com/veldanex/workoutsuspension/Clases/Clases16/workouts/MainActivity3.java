@@ -62,6 +62,7 @@ public class MainActivity3 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private InterstitialAd mInterstitialAd;
@@ -163,9 +164,12 @@ public class MainActivity3 extends AppCompatActivity {
                 isCanceled = false;
                 long definedTime = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Starts a new timer from the saved remaining time rather than restarting the old
                 // one, which was cancelled on its first tick after the pause flag was set.
-                new CountDownTimer(definedTime, 100) {
+                countDownTimer = new CountDownTimer(definedTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Same rule as the first timer: any tick after a pause or cancel stops
                         // this timer, so at most one running timer keeps updating the view.
@@ -298,7 +302,7 @@ public class MainActivity3 extends AppCompatActivity {
         long definedTime = (duration * 1000);
 
         // Progress goes from 100 down to 0 over the exercise duration
-        new CountDownTimer(definedTime, 100) {
+        countDownTimer = new CountDownTimer(definedTime, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops this timer directly; the next tick sees the flag and cancels
                 // it, and the remaining time saved on earlier ticks lets the resume button start a
@@ -467,6 +471,9 @@ public class MainActivity3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null)
             mBottomBanner.destroy();

@@ -42,6 +42,7 @@ public class MainActivity4 extends AppCompatActivity {
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private GifImageView gifImageView;
@@ -141,7 +142,10 @@ public class MainActivity4 extends AppCompatActivity {
                 // Resuming starts a fresh timer from the last stored remaining time, because a
                 // cancelled CountDownTimer cannot continue where it stopped.
                 long timeToRemaining = timeRemaining;
-                CountDownTimer timer = new CountDownTimer(timeToRemaining, 100) {
+                if (timer != null) {
+                    timer.cancel();
+                }
+                timer = new CountDownTimer(timeToRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly. The next tick sees the flag and
@@ -264,7 +268,7 @@ public class MainActivity4 extends AppCompatActivity {
         int milis = duration * 1000;
         long a = milis;
 
-        CountDownTimer timer = new CountDownTimer(a, 100) {
+        timer = new CountDownTimer(a, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same rule as the resume timer: it counts only while neither flag is set, and
@@ -373,6 +377,9 @@ public class MainActivity4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

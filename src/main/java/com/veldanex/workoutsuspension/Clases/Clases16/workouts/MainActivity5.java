@@ -51,6 +51,7 @@ public class MainActivity5 extends AppCompatActivity {
   private ProgressBar progressBar;
   private TextView textView;
   private boolean isPaused = false;
+  private CountDownTimer countDownTimer;
   private boolean isCanceled = false;
   private long timeRemaining = 0;
   private int duration;
@@ -183,7 +184,10 @@ public class MainActivity5 extends AppCompatActivity {
         // Resumes from the last value stored by a tick; if pressed before any tick ran,
         // timeRemaining is still 0 and the countdown finishes at once.
         long millisInFuture = timeRemaining;
-        new CountDownTimer(millisInFuture, 100) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
           @Override
           public void onTick(long millisUntilFinished) {
             // Pausing only sets flags; the running timer stops itself on its next tick, within 100
@@ -335,7 +339,7 @@ public class MainActivity5 extends AppCompatActivity {
     //************ CONTADOR PARA COMENZAR EL EJERCICIO*************************//
 
     long millisInFuture = duration * 1000;
-    new CountDownTimer(millisInFuture, 100) {
+    countDownTimer = new CountDownTimer(millisInFuture, 100) {
       @Override
       public void onTick(long millisUntilFinished) {
         // Once paused or canceled this timer cancels itself for good; resuming is left to the
@@ -468,6 +472,9 @@ public class MainActivity5 extends AppCompatActivity {
   @Override
   public void onDestroy() {
     super.onDestroy();
+    if (countDownTimer != null) {
+        countDownTimer.cancel();
+    }
     if (mBottomBanner != null) {
       mBottomBanner.destroy();
     }

@@ -57,6 +57,7 @@ public class MainActivity6 extends AppCompatActivity {
     public static final String DEVICE_ID = "909C44E06BAB2C488046C83D2BE2CDF1";
     //booleans y timeRemaining
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     //variable para almacenar el tiempo restante
     private long timeRemaining = 0;
@@ -153,8 +154,11 @@ public class MainActivity6 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Iniciar la cuenta regresiva desde el tiempo restante
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long l) {
                         // Both timers share isPaused/isCanceled, so pausing stops whichever one is
@@ -277,7 +281,7 @@ public class MainActivity6 extends AppCompatActivity {
         ttsManager.init(this);
 
         // Iniciar la cuenta regresiva
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long l) {
                 // Setting isPaused or isCanceled never stops the timer directly; the stop happens
                 // on the next tick, up to 100 ms later.
@@ -387,6 +391,9 @@ public class MainActivity6 extends AppCompatActivity {
     public void onDestroy() {
         // destroy releases the ad view's resources once the activity is gone.
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -47,6 +47,7 @@ public class MainActivity9 extends AppCompatActivity {
     private com.felipecsl.gifimageview.library.GifImageView gifImageView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private SharedPreferences sharedPref;
     private int duration;
@@ -175,7 +176,10 @@ public class MainActivity9 extends AppCompatActivity {
 
                 long remainingTime = timeRemaining; // iniciar con el tiempo restante
 
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         // The timer keeps running while paused. On the next tick after isPaused or
                         // isCanceled becomes true, it cancels itself, so neither the display nor
@@ -329,7 +333,7 @@ public class MainActivity9 extends AppCompatActivity {
         // after the multiplication, which is fine at this size.
         long totalMillis = duration * 1000;
 
-        new CountDownTimer(totalMillis, 100) {
+        countDownTimer = new CountDownTimer(totalMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 // A pause or cancel set anywhere in the activity stops this timer on its next
                 // tick, which is at most 100 ms later.
@@ -514,6 +518,9 @@ public class MainActivity9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -55,6 +55,7 @@ public class Pause_15 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
@@ -199,7 +200,7 @@ public class Pause_15 extends AppCompatActivity {
             }
         });
 
-        final CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops this timer directly. The flags make the next tick, at most
                 // 100 ms later, cancel it. The ticks before that still update the screen and
@@ -292,7 +293,10 @@ public class Pause_15 extends AppCompatActivity {
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 long timeRemaining1 = timeRemaining;
 
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining1, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining1, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -481,6 +485,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -73,6 +73,7 @@ public class Pause_2 extends AppCompatActivity {
     ImageView ejer15;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -183,7 +184,7 @@ public class Pause_2 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(iniciotiempo, 100) {
+        countDownTimer = new CountDownTimer(iniciotiempo, 100) {
             public void onTick(long progreso) {
                 // Pausing does not suspend this timer. The next tick after isPaused or isCanceled
                 // is set cancels it, so onFinish never runs for that timer. The continue button
@@ -266,7 +267,10 @@ public class Pause_2 extends AppCompatActivity {
                 // Starts from the last saved tick, not from the full duration. If the first timer
                 // never ticked, this is still 0.
                 long iniciotiempo = timeRemaining;
-                new CountDownTimer(iniciotiempo, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(iniciotiempo, 100) {
                     public void onTick(long progreso) {
                         if(!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(progreso / 1000));
@@ -277,9 +281,8 @@ public class Pause_2 extends AppCompatActivity {
                             cancel();
                         }
                     }
-                    // On this resumed path only the voice cue runs when time is up. The whistle is
-                    // played only by the first timer's onFinish.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if(sharedPref.getBoolean("voz", true)){
                             final String speak = ejercicioName;
                             ttsManager.initQueue(speak);
@@ -468,6 +471,9 @@ public class Pause_2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -73,6 +73,7 @@ public class Pause_4 extends AppCompatActivity {
     ImageView ejer15;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -186,7 +187,7 @@ public class Pause_4 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(iniciotiempo, 100) {
+        countDownTimer = new CountDownTimer(iniciotiempo, 100) {
             public void onTick(long progreso) {
                 // Pausing does not suspend this timer. The next tick after isPaused or isCanceled
                 // is set cancels it, so onFinish never runs for that timer. The continue button
@@ -269,7 +270,10 @@ public class Pause_4 extends AppCompatActivity {
                 // Starts from the last saved tick, not from the full duration. If the first timer
                 // never ticked, this is still 0.
                 long iniciotiempo = timeRemaining;
-                new CountDownTimer(iniciotiempo, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(iniciotiempo, 100) {
                     public void onTick(long progreso) {
                         if(!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(progreso / 1000));
@@ -280,9 +284,8 @@ public class Pause_4 extends AppCompatActivity {
                             cancel();
                         }
                     }
-                    // On this resumed path only the voice cue runs when time is up. The whistle is
-                    // played only by the first timer's onFinish.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if(sharedPref.getBoolean("voz", true)){
                             final String speak = ejercicioName;
                             ttsManager.initQueue(speak);
@@ -471,6 +474,9 @@ public class Pause_4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

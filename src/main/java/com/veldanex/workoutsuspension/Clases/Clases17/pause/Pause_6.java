@@ -57,6 +57,7 @@ public class Pause_6 extends AppCompatActivity {
     private GifImageView gifImageView;
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -149,7 +150,7 @@ public class Pause_6 extends AppCompatActivity {
                 new DialogInfoClases17NoEquip(Pause_6.this);
             }
         });
-        new CountDownTimer(TIMER_DURATION, 100) {
+        countDownTimer = new CountDownTimer(TIMER_DURATION, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing or leaving never stops the timer directly. It only sets a flag, and the
@@ -226,7 +227,10 @@ public class Pause_6 extends AppCompatActivity {
                 isCanceled = false;
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 final long TIMER_DURATION = timeRemaining;
-                new CountDownTimer(TIMER_DURATION, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(TIMER_DURATION, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -244,8 +248,7 @@ public class Pause_6 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer's finish, this path always speaks the exercise
-                        // name, ignores the "voz" setting and never plays the whistle.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         String txtEjercicio = ejercicioName;
                         ttsManager.initQueue(txtEjercicio);
                         progressBar.setProgress(0);
@@ -419,6 +422,9 @@ public class Pause_6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -47,6 +47,7 @@ public class MainActivity1 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     public final static String DEVICE_ID = "909C44E06BAB2C488046C83D2BE2CDF1";
@@ -179,13 +180,16 @@ public class MainActivity1 extends AppCompatActivity {
                 isCanceled = false;
                 // Continuar contador
 
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
 
                         // A paused or cancelled timer stops itself on its next tick. Setting the
-                        // flags is the only way the buttons halt it, so any new way of stopping
-                        // must set one of them.
+                        // flags is the only way the pause and exit buttons halt it, so any new way
+                        // of stopping must set one of them.
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // Progress is scaled to 0..100 of the full duration:
@@ -314,7 +318,7 @@ public class MainActivity1 extends AppCompatActivity {
         // The value is in milliseconds for CountDownTimer. With duration 35 this is 35000.
         long totalDuration = duration * 1000;
 
-        new CountDownTimer(totalDuration, 100) {
+        countDownTimer = new CountDownTimer(totalDuration, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -491,6 +495,9 @@ public class MainActivity1 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

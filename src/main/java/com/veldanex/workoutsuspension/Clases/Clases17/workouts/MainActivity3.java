@@ -51,6 +51,7 @@ public class MainActivity3 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     String ejercicioName;
@@ -169,10 +170,13 @@ public class MainActivity3 extends AppCompatActivity {
 
                 isPaused = false;
                 isCanceled = false;
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // Resuming starts a new timer from timeRemaining, the last value the running timer
                 // saved in onTick. Resolution is 100 ms, so up to one tick of time can be replayed
                 // after a pause.
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                timer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing only sets a flag; the running timer stops itself on its next
                         // tick. Continue clears both flags before starting a new timer, so if it
@@ -306,7 +310,10 @@ public class MainActivity3 extends AppCompatActivity {
         // Total length in milliseconds: 35 * 1000 = 35000. The int product is widened to long only
         // after the multiplication.
         long totalTimeInMillis = duration * 1000; //total time in milliseconds
-        CountDownTimer timer = new CountDownTimer(totalTimeInMillis, 100) {
+        if (timer != null) {
+            timer.cancel();
+        }
+        timer = new CountDownTimer(totalTimeInMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 // The same cancel rule applies to the first timer. isCanceled is set by the
                 // previous, next and exit actions so that no timer outlives the screen and
@@ -466,6 +473,9 @@ public class MainActivity3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -46,6 +46,7 @@ public class MainActivity5 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false, isCanceled = false;
+    private CountDownTimer countDownTimer;
     private long timeRemaining = 0;
     String ejercicioName;
     String ejercicioDesc;
@@ -185,9 +186,12 @@ public class MainActivity5 extends AppCompatActivity {
                 // has run yet, timeRemaining is still 0 and the timer finishes at once, moving to
                 // the next exercise.
                 long continuartime = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Each press of continue creates its own timer; any older timer has already
                 // cancelled itself because the flags were set while paused.
-                CountDownTimer countDownTimer = new CountDownTimer(continuartime, 100){
+                countDownTimer = new CountDownTimer(continuartime, 100){
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -338,7 +342,7 @@ public class MainActivity5 extends AppCompatActivity {
         int milliseconds = duration * 1000;
 
         // Ticks every 100 ms; the text shows whole seconds left, so 34999 ms is shown as 34.
-        new CountDownTimer(milliseconds, 100) {
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // A pause or cancel only takes effect at the next 100 ms tick, when the timer
@@ -502,6 +506,9 @@ public class MainActivity5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -43,6 +43,7 @@ public class MainActivity6 extends AppCompatActivity {
     private ProgressBar progressBar;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private AdView mBottomBanner;
@@ -189,11 +190,14 @@ public class MainActivity6 extends AppCompatActivity {
 
                 long timerMillis = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resuming starts a fresh timer from the last saved remaining time, because the
                 // earlier timer cancels itself on its first tick after a pause. timeRemaining is
                 // only stored while the timer is running, so this resumes from the last value
                 // shown.
-                new CountDownTimer(timerMillis, 100) {
+                countDownTimer = new CountDownTimer(timerMillis, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         // While the activity is paused or cancelled, the next tick stops this
@@ -343,7 +347,7 @@ public class MainActivity6 extends AppCompatActivity {
         // every 100 ms.
         long timerMillis = duration * 1000;
 
-        new CountDownTimer(timerMillis, 100) {
+        countDownTimer = new CountDownTimer(timerMillis, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // This is the same tick logic as the resume timer. Keep both copies in step, or
@@ -507,6 +511,9 @@ public class MainActivity6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null) {
             // Destroying the banner here releases the ad view's resources when the activity ends.

@@ -45,6 +45,7 @@ public class Pause_12 extends AppCompatActivity {
         private int duration;
         private GifImageView gifImageView;
         private boolean isPaused = false;
+        private CountDownTimer countDownTimer;
         private boolean isCanceled = false;
         private long timeRemaining = 0;
 
@@ -157,7 +158,7 @@ public class Pause_12 extends AppCompatActivity {
 
                 // The timer ticks every 100 ms, so the shown seconds and the bar update smoothly.
                 // The text uses whole seconds, so 39999 ms shows 39.
-                new CountDownTimer(totalTimeCountInMilliseconds, 100) {
+                countDownTimer = new CountDownTimer(totalTimeCountInMilliseconds, 100) {
 
                         public void onTick(long millisUntilFinished) {
 
@@ -256,7 +257,10 @@ public class Pause_12 extends AppCompatActivity {
                                 // Se reanuda la cuenta atras con el tiempo restante
                                 long totalTimeCountInMilliseconds = timeRemaining;
 
-                                new CountDownTimer(totalTimeCountInMilliseconds, 100) {
+                                if (countDownTimer != null) {
+                                    countDownTimer.cancel();
+                                }
+                                countDownTimer = new CountDownTimer(totalTimeCountInMilliseconds, 100) {
 
                                         public void onTick(long millisUntilFinished) {
 
@@ -502,6 +506,9 @@ public class Pause_12 extends AppCompatActivity {
         @Override
         public void onDestroy() {
                 super.onDestroy();
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 if (mBottomBanner != null) {
                         mBottomBanner.destroy();
                 }

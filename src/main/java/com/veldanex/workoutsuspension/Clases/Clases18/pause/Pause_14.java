@@ -50,6 +50,7 @@ public class Pause_14 extends AppCompatActivity {
     private AdView mBottomBanner;
     private SharedPreferences sharedPref;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -158,7 +159,7 @@ public class Pause_14 extends AppCompatActivity {
 
         // The timer ticks every 100 ms, so the seconds label and bar update ten times per second.
         // The label uses integer division and shows 39 once less than 40000 ms remain.
-        new CountDownTimer(durationInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(durationInMilliseconds, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // Once the pause or cancel flag is set, the next tick cancels this timer. The
@@ -253,8 +254,11 @@ public class Pause_14 extends AppCompatActivity {
                 // again on continue.
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         if (isPaused || isCanceled) {
@@ -268,10 +272,9 @@ public class Pause_14 extends AppCompatActivity {
                         }
                     }
 
-                    // This finish handler plays no whistle, unlike the first timer's, so only the
-                    // uninterrupted countdown sounds it.
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String ejName = ejercicioName;
                             ttsManager.initQueue(ejName);
@@ -465,6 +468,9 @@ public class Pause_14 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -58,6 +58,7 @@ public class Pause_15 extends AppCompatActivity {
 
     // Variable to track pause state
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
     // Initialize variables for countdown timer
@@ -165,7 +166,7 @@ public class Pause_15 extends AppCompatActivity {
         });
 
         // Setup countdown timer and UI update logic
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             // Ticks come every 100 ms. Pausing doesn't stop the timer directly: the next tick sees
             // isPaused or isCanceled and cancels it. So up to one tick can pass after a pause, and
             // timeRemaining holds the last value seen before the flag was set.
@@ -264,8 +265,11 @@ public class Pause_15 extends AppCompatActivity {
                 // Set the new duration for the timer based on the time remaining when it was paused
                 long newDuration = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Create a new countdown timer with the new duration
-                new CountDownTimer(newDuration, 100) {
+                countDownTimer = new CountDownTimer(newDuration, 100) {
                     // Update the UI and cancel the timer if necessary
                     public void onTick(long millisUntilFinished) {
                         // Check if timer has been paused or canceled
@@ -293,8 +297,7 @@ public class Pause_15 extends AppCompatActivity {
                         // Execute code when countdown finishes
                         // Announce the next exercise
                         final String end = ejercicioName;
-                        // Unlike the first timer's onFinish, this one announces the name without
-                        // checking the "voz" preference and plays no whistle.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         ttsManager.initQueue(end);
                         // Reset progress bar
                         progressBar.setProgress(0);
@@ -436,6 +439,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

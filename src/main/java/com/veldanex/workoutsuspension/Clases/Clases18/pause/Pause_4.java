@@ -48,6 +48,7 @@ public class Pause_4 extends AppCompatActivity
     private GifImageView gifImageView;
     private TextView textView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private ProgressBar progressBar;
     private long timeRemaining = 0;
@@ -176,7 +177,7 @@ public class Pause_4 extends AppCompatActivity
 
         //main countdown timer
 
-        new CountDownTimer(millis, 100)
+        countDownTimer = new CountDownTimer(millis, 100)
         {
             @Override
             public void onTick(long millisUntilFinished)
@@ -297,10 +298,13 @@ public class Pause_4 extends AppCompatActivity
                 // Continue is tapped before any tick has run, it is still 0.
                 long timeRemaining2 = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // This is a fresh timer over the remaining time only. It keeps the 100 ms tick and
                 // the same flag checks as the first timer, so Pause and Continue can be repeated
                 // any number of times.
-                new CountDownTimer(timeRemaining2, 100)
+                countDownTimer = new CountDownTimer(timeRemaining2, 100)
                 {
                     @Override
                     public void onTick(long millisUntilFinished)
@@ -605,6 +609,9 @@ public class Pause_4 extends AppCompatActivity
     public void onDestroy()
     {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null)
         {
             mBottomBanner.destroy();

@@ -55,6 +55,7 @@ public class Pause_6 extends AppCompatActivity  {
     private SharedPreferences sharedPref;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -161,7 +162,7 @@ public class Pause_6 extends AppCompatActivity  {
         });
 
         //PREPARACION
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // A pause or exit is not immediate: the timer stops itself on the next tick, at
@@ -260,7 +261,10 @@ public class Pause_6 extends AppCompatActivity  {
                 // Restarts from the last stored remaining time instead of the full duration. The
                 // earlier timer has already stopped itself through the paused flag.
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -481,6 +485,9 @@ public class Pause_6 extends AppCompatActivity  {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // Releases the banner's resources when the activity goes away.
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

@@ -53,6 +53,7 @@ public class Pause_9 extends AppCompatActivity {
     private int duration;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -170,7 +171,7 @@ public class Pause_9 extends AppCompatActivity {
         // The countdown cannot be paused, so pausing works by cancelling it on the next tick,
         // about 100 ms later. timeRemaining keeps the last value seen, and the "continuar" button
         // starts a new timer from that value.
-        new CountDownTimer(dura, 100) {
+        countDownTimer = new CountDownTimer(dura, 100) {
             public void onTick(long millisUntilFinished) {
                 // isCanceled is set when the user leaves by the side arrows or the close dialog.
                 // The running timer then stops here and never reaches onFinish, so it cannot open
@@ -258,9 +259,12 @@ public class Pause_9 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // This timer repeats the first timer's tick and finish logic, using the time left
-                // when the pause happened. Its onFinish speaks the name but plays no whistle.
-                new CountDownTimer(timeRemaining, 100) {
+                // when the pause happened.
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             // Actualizar el tiempo restante en el TextView
@@ -279,6 +283,7 @@ public class Pause_9 extends AppCompatActivity {
                     // Reached only if the user did not pause or leave again before the time ran
                     // out.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
                             ttsManager.initQueue(text);
@@ -461,6 +466,9 @@ public class Pause_9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

@@ -54,6 +54,7 @@ public class MainActivity14 extends AppCompatActivity {
 
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -136,10 +137,13 @@ public class MainActivity14 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumes from timeRemaining, the last millisUntilFinished written by a running
                 // tick. If this is tapped before any tick has run, the timer starts from 0 and
                 // finishes at once, which jumps straight to Pause_15.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Continue does nothing while the countdown runs, so only one timer counts down.
                         if (isPaused || isCanceled) {
@@ -269,7 +273,7 @@ public class MainActivity14 extends AppCompatActivity {
         // The first countdown for the exercise is duration * 1000 ms, which is 50000 ms here. It
         // ticks every 100 ms and uses the same cancel-on-pause rule as the timer started from
         // continuar.
-        new CountDownTimer(durationInMillis, 100) { // temporizador ( milisegundos, intervalo )
+        countDownTimer = new CountDownTimer(durationInMillis, 100) { // temporizador ( milisegundos, intervalo )
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();
@@ -423,6 +427,9 @@ public class MainActivity14 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null){
             mBottomBanner.destroy();
         }

@@ -45,6 +45,7 @@ public class MainActivity2 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TextView textView;
     private boolean isPaused = false;
+    private com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private GifImageView gifImageView;
     String ejercicioName;
@@ -167,10 +168,12 @@ public class MainActivity2 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Resumes from the last remaining time recorded by an unpaused tick. A fresh timer
-                // is needed because the old one cancelled itself on its first tick after the
-                // pause.
+                // is needed because the old one has been cancelled.
                 long times = timeRemaining;
-                new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(times, 100) { // adjust the milli seconds here
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(times, 100) { // adjust the milli seconds here
 
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled){
@@ -326,7 +329,7 @@ public class MainActivity2 extends AppCompatActivity {
         // The first run covers the whole duration: 50 seconds gives 50000 ms, ticking every 100
         // ms.
         long times = duration * 1000;
-        new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(times, 100) { // adjust the milli seconds here
+        countDownTimer = new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(times, 100) { // adjust the milli seconds here
 
             public void onTick(long millisUntilFinished) {
                 if(!isPaused && !isCanceled){
@@ -503,6 +506,9 @@ public class MainActivity2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

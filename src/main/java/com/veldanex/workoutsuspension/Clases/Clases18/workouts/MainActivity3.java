@@ -44,6 +44,7 @@ public class MainActivity3 extends AppCompatActivity {
     private TTSManager mTtsManager = null;
     String ejercicioName,ejercicioDesc,ejercicioGif,ejercicioVideo,ejercicioNext;
     private boolean isPaused = false ,isCanceled = false;
+    private CountDownTimer timer;
     private TextView textView;
     private ProgressBar progressBar;
     private GifImageView gifImageView;
@@ -140,11 +141,14 @@ public class MainActivity3 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // A fresh timer starts from the last saved remaining time. The old timer is never
                 // referenced again and ends itself once it sees isPaused or isCanceled, which were
                 // cleared just above. If it has not ticked since the pause, both timers may run at
                 // once and both may call onCountdownFinish.
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                timer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -273,7 +277,7 @@ public class MainActivity3 extends AppCompatActivity {
         // Total countdown length in milliseconds, from the 50-second duration parsed above: 50 *
         // 1000 = 50000 ms. Ticks arrive every 100 ms.
         long millisInFuture = dur * 1000;
-        CountDownTimer timer = new CountDownTimer(millisInFuture, 100) {
+        timer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -405,6 +409,9 @@ public class MainActivity3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -46,6 +46,7 @@ public class MainActivity4 extends AppCompatActivity  {
     private ProgressBar progressBar;
     private GifImageView gifImageView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private TextView textView;
     private long timeRemaining = 0;
@@ -146,10 +147,13 @@ public class MainActivity4 extends AppCompatActivity  {
                 // timer starts with zero time.
                 long resumeTime = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Restarts from the last remaining time saved by a tick, not from the full
                 // duration; a new timer is needed because the old one cancelled itself on its
                 // first tick after the pause.
-                new CountDownTimer(resumeTime, 100) {
+                countDownTimer = new CountDownTimer(resumeTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing only sets a flag, and the timer stops itself on its next tick,
@@ -299,7 +303,7 @@ public class MainActivity4 extends AppCompatActivity  {
 
         // Main exercise timer, ticking every 100 ms; it checks the pause and cancel flags on each
         // tick, so every control that stops the exercise only has to set a flag.
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same cancel-on-flag rule as the resumed timer; cancel runs from inside the tick,
@@ -464,6 +468,9 @@ public class MainActivity4 extends AppCompatActivity  {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -47,6 +47,7 @@ public class MainActivity5 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private AdView mBottomBanner;
@@ -137,10 +138,13 @@ public class MainActivity5 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long millisRemaining = timeRemaining;
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                    }
                     // A running timer cannot be paused, so resuming builds a new one from
                     // timeRemaining, the value the last live tick saved. It is accurate to about
                     // one 100 ms tick.
-                    CountDownTimer countDownTimer = new CountDownTimer(millisRemaining, 100) {
+                    countDownTimer = new CountDownTimer(millisRemaining, 100) {
 
                         public void onTick(long millisUntilFinished) {
                             // Pausing works by flag: the next tick after isPaused or isCanceled is
@@ -268,7 +272,7 @@ public class MainActivity5 extends AppCompatActivity {
 
         // The first run covers the full duration. Later runs come from the continue button,
         // starting at timeRemaining.
-        CountDownTimer countDownTimer = new CountDownTimer(millisRemaining, 100) {
+        countDownTimer = new CountDownTimer(millisRemaining, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Same pause-by-flag rule as the resume timer: once a flag is set, the next tick
@@ -436,6 +440,9 @@ public class MainActivity5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -39,6 +39,7 @@ import java.io.IOException;
 import org.apache.commons.io.IOUtils;
 
 public class MainActivity6 extends AppCompatActivity {
+    private CountDownTimer countDownTimer;
 
     private TTSManager ttsManager = null;
     private  boolean isPaused = false;
@@ -154,16 +155,19 @@ public class MainActivity6 extends AppCompatActivity {
                 // Clearing isCanceled here means Continue also revives a timer stopped by the
                 // close dialog's exit button if this screen is still shown.
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Starts from timeRemaining, which stays 0 until the first tick of the initial
                 // timer; pressing Continue before any tick would run a zero-length timer and
                 // finish the exercise at once.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @SuppressLint("SetTextI18n")
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // A paused or canceled timer stops itself on its next tick instead of
-                        // being held in a field; resuming always builds a fresh timer from
-                        // timeRemaining, so the old one must not keep ticking.
+                        // A paused or canceled timer stops itself on its next tick; resuming always
+                        // builds a fresh timer from timeRemaining, so the old one must not keep
+                        // ticking.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {
@@ -307,7 +311,10 @@ public class MainActivity6 extends AppCompatActivity {
 
         //START
         final long timeInMilliseconds = duration * 1000;
-        new CountDownTimer(timeInMilliseconds, 100) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(timeInMilliseconds, 100) {
             @SuppressLint("SetTextI18n")
             @Override
             public void onTick(long millisUntilFinished) {
@@ -473,6 +480,9 @@ public class MainActivity6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -44,6 +44,7 @@ public class MainActivity9 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private int duration;
     private long timeRemaining = 0;
@@ -130,9 +131,8 @@ public class MainActivity9 extends AppCompatActivity {
 
         ImageView play2 = findViewById(R.id.continuar);
         play2.setOnClickListener(new View.OnClickListener() {
-            // Every tap starts a new timer. An earlier timer only ends on its own next tick once
-            // it sees a flag set, so tapping while the countdown is already running leaves two
-            // timers both writing timeRemaining and both able to call onCountdownFinish.
+            // Every tap starts a new timer. An earlier timer still running is cancelled first, so
+            // only one timer writes timeRemaining and can call onCountdownFinish.
             public void onClick(View view) {
                 if (!isPaused) return;
                 gifImageView.startAnimation();
@@ -142,10 +142,13 @@ public class MainActivity9 extends AppCompatActivity {
                 // Reiniciar el temporizador con el tiempo restante
                 long tiempoRestante = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumes from timeRemaining, the last value stored by a running tick, so the
                 // countdown continues where the pause stopped it rather than restarting at the
                 // full duration.
-                new CountDownTimer(tiempoRestante, 100) {
+                countDownTimer = new CountDownTimer(tiempoRestante, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing does not stop the timer directly; the flags are read on the next
                         // tick, so up to about 100 ms may pass before cancel() runs, and
@@ -266,7 +269,7 @@ public class MainActivity9 extends AppCompatActivity {
         int tiempo = 1000 * duration;
 
         // Iniciar el temporizador
-        new CountDownTimer(tiempo, 100) {
+        countDownTimer = new CountDownTimer(tiempo, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -422,6 +425,9 @@ public class MainActivity9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

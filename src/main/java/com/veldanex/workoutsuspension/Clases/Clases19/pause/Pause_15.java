@@ -61,6 +61,7 @@ public class Pause_15 extends AppCompatActivity {
      * cancels itself on its next tick.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * timeRemaining holds the last tick's milliseconds, which is the starting value for the timer
@@ -228,7 +229,7 @@ public class Pause_15 extends AppCompatActivity {
         /////////////////////////////// CUANTITATIVO //////////////////////////////////
         {
             // Ticks every 100 ms. The text shows whole seconds, rounded down: 9,950 ms shows 9.
-            new CountDownTimer(duracion, 100) {
+            countDownTimer = new CountDownTimer(duracion, 100) {
                 public void onTick(long milisegundos) {
                     if (!isPaused && !isCanceled) {
                         textView.setText(String.valueOf(milisegundos / 1000));
@@ -318,9 +319,12 @@ public class Pause_15 extends AppCompatActivity {
                     isPaused = false;
                     isCanceled = false;
 
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                    }
                     // Each resume creates a new timer that starts from timeRemaining; the previous
                     // timer has already cancelled itself on a tick where isPaused was true.
-                    new CountDownTimer(timeRemaining, 100) {
+                    countDownTimer = new CountDownTimer(timeRemaining, 100) {
                         public void onTick(long milisegundos) {
                             if (!isPaused && !isCanceled) {
                                 textView.setText(String.valueOf(milisegundos / 1000));
@@ -335,8 +339,7 @@ public class Pause_15 extends AppCompatActivity {
 
                             //Titulo Ejercicio
                             {
-                                // Unlike the first timer's finish, this one speaks the name
-                                // without checking the "voz" preference.
+                                if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                                 String text = ejercicioName;
                                 ttsManager.initQueue(text);
                             }
@@ -529,6 +532,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) mBottomBanner.destroy();
     }
 

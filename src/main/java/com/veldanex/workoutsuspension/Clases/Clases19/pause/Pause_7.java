@@ -48,6 +48,7 @@ public class Pause_7 extends AppCompatActivity {
 	private TextView textView;
 	private ProgressBar progressBar;
 	private boolean isPaused = false;
+	private CountDownTimer countDownTimer;
 	private boolean isCanceled = false; //Para que los cronometros se detengan al cambiar de pantalla o cerrar la rutina
 	private long timeRemaining = 0;
 
@@ -194,7 +195,7 @@ public class Pause_7 extends AppCompatActivity {
 
 
 		// TEMPOR
-		new CountDownTimer(res, 100) {
+		countDownTimer = new CountDownTimer(res, 100) {
 
 			@Override
 			public void onTick(long l) {
@@ -294,8 +295,11 @@ public class Pause_7 extends AppCompatActivity {
 				// timer finishes almost at once and moves on to the next exercise.
 				long res = timeRemaining;
 
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
 				// TEMPOR
-				new CountDownTimer(res, 100) {
+				countDownTimer = new CountDownTimer(res, 100) {
 
 					@Override
 					public void onTick(long l) {
@@ -313,8 +317,7 @@ public class Pause_7 extends AppCompatActivity {
 					public void onFinish() {
 						String siguienteEjercicio;
 
-						// Unlike the first timer, this one announces the exercise without checking
-						// the "voz" preference.
+						if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
 						siguienteEjercicio = ejercicioName; //ESTO ANUNCIA EL EJERCICIO QUE VIENE
 						ttsManager.initQueue(siguienteEjercicio);
 						progressBar.setProgress(0);
@@ -514,6 +517,9 @@ public class Pause_7 extends AppCompatActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
 		if (mBottomBanner != null) {
 			mBottomBanner.destroy();
 		}

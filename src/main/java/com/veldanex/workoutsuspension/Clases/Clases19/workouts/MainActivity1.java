@@ -47,6 +47,7 @@ public class MainActivity1 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -156,11 +157,14 @@ public class MainActivity1 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // This restarts from the saved timeRemaining, not from the full duration. The old
                 // timer has already cancelled itself on its first tick after isPaused or
                 // isCanceled was set. If timeRemaining is still 0 because no tick ever ran, the
                 // new timer finishes at once and moves on to the pause screen.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     // The parameter hides the field of the same name, so the field is updated
                     // through MainActivity1.this on the next lines.
                     public void onTick(long timeRemaining) {
@@ -281,7 +285,7 @@ public class MainActivity1 extends AppCompatActivity {
         // Pausing never stops this timer directly. It cancels itself on the next tick, up to 100
         // ms later, once isPaused or isCanceled is set. The last value it wrote to timeRemaining
         // is what the resume button uses.
-        new CountDownTimer(seconds1, 100) {
+        countDownTimer = new CountDownTimer(seconds1, 100) {
             public void onTick(long timeRemaining) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(timeRemaining / 1000));
@@ -396,6 +400,9 @@ public class MainActivity1 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -52,6 +52,7 @@ public class MainActivity3 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TextView textView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -196,12 +197,15 @@ public class MainActivity3 extends AppCompatActivity {
                 isCanceled = false;
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 long millisInFuture = timeRemaining;
-                CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // A pause or cancel has no handle on this timer, so it stops itself on its
-                        // next tick (within 100 ms). timeRemaining keeps the last value shown,
-                        // which is where the next resume starts.
+                        // On a pause or cancel this timer stops itself on its next tick (within 100
+                        // ms). timeRemaining keeps the last value shown, which is where the next
+                        // resume starts.
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // Progress is a percentage of the full duration: millisUntilFinished /
@@ -356,7 +360,7 @@ public class MainActivity3 extends AppCompatActivity {
         // 20 seconds gives 20000 ms with a 100 ms tick, so the seconds label and the bar update
         // ten times a second.
         long millisInFuture = duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Flags set by any button are seen here on the next tick. The timer cancels itself
@@ -547,6 +551,9 @@ public class MainActivity3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

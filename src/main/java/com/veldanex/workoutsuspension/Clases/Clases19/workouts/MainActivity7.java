@@ -51,6 +51,7 @@ public class MainActivity7 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     ImageView ejer8,ejer9,ejer10,ejer11,ejer12,ejer13,ejer14,ejer15;
@@ -167,7 +168,10 @@ public class MainActivity7 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long remaining = timeRemaining;
-                CountDownTimer countDownTimer = new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Update the progress bar and text view
@@ -304,7 +308,7 @@ public class MainActivity7 extends AppCompatActivity {
         // whole seconds (19999 ms shows 19).
         long millis = duration * 1000;
 
-        CountDownTimer countDownTimer = new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 // Update the progress bar and text view
@@ -453,6 +457,9 @@ public class MainActivity7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

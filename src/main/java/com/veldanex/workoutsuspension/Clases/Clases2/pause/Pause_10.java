@@ -48,6 +48,7 @@ public class Pause_10 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused=false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private SharedPreferences sharedPref;
@@ -145,7 +146,7 @@ public class Pause_10 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(timerSeconds, 100) {
+        countDownTimer = new CountDownTimer(timerSeconds, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing or cancelling does not stop the timer directly; the flag is only checked
                 // on the next tick, so up to 100 ms can pass before it cancels itself.
@@ -225,8 +226,11 @@ public class Pause_10 extends AppCompatActivity {
                 // and the new timer finishes at once, moving straight to the next exercise.
                 long timerSeconds = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(timerSeconds, 100) {
+                countDownTimer = new CountDownTimer(timerSeconds, 100) {
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused&&!isCanceled){
                             OneMinuteReached(millisUntilFinished);
@@ -237,6 +241,7 @@ public class Pause_10 extends AppCompatActivity {
 
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)){
                             String texto = ejercicioName;
                             ttsManager.initQueue(texto);
@@ -247,8 +252,6 @@ public class Pause_10 extends AppCompatActivity {
                         Intent i = new Intent(Pause_10.this, MainActivity10.class);
                         startActivity(i);
                         overridePendingTransition(0, 0);
-                        // Same hand-off as the first timer's finish, but without the whistle, so a
-                        // resumed pause ends with voice only.
                         finishAffinity();
                     }
                 }.start();
@@ -432,6 +435,9 @@ public class Pause_10 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

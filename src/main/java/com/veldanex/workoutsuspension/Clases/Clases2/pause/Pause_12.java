@@ -51,6 +51,7 @@ public class Pause_12 extends AppCompatActivity {
     String ejercicioName, ejercicioGif, ejercicioDesc, ejercicioVideo;
     String ejercicio0Name;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private TTSManager ttsManager = null;
@@ -134,8 +135,11 @@ public class Pause_12 extends AppCompatActivity {
                 new DialogInfoClases2NoEquip(Pause_12.this);
             }
         });
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // Crea un contador de cuenta regresiva
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly; the flag is checked on the next tick (up
@@ -216,7 +220,10 @@ public class Pause_12 extends AppCompatActivity {
 
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 long millisInFuture = timeRemaining; // el tiempo restante que se guardó antes de la pausa
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             // Pausa o cancela el temporizador
@@ -410,6 +417,9 @@ public class Pause_12 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

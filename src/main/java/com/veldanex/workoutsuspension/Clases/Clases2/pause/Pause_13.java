@@ -69,6 +69,7 @@ public class Pause_13 extends AppCompatActivity {
      * timer cancel itself on its next tick, within about 100 ms.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * The last ticked remaining time. The continue button starts a new timer from this value, so a
@@ -227,7 +228,7 @@ public class Pause_13 extends AppCompatActivity {
 
         // The timer ticks every 100 ms so that a pause flag takes effect quickly and the bar moves
         // smoothly.
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -307,7 +308,10 @@ public class Pause_13 extends AppCompatActivity {
                 // This timer restarts from the saved remaining time but keeps the original
                 // duration as its progress scale, so the bar continues from the same point.
                 long resumeTime = timeRemaining;
-                new CountDownTimer(resumeTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(resumeTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -430,6 +434,9 @@ public class Pause_13 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

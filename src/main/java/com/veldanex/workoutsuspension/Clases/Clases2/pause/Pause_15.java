@@ -45,6 +45,7 @@ public class Pause_15 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer pausa1;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     String ejercicioName, ejercicio0Name, ejercicioDesc, ejercicioGif, ejercicioVideo;
@@ -124,14 +125,13 @@ public class Pause_15 extends AppCompatActivity {
                 DialogInfoClases2NoEquip dialogInfoClases = new DialogInfoClases2NoEquip(Pause_15.this);
         }});
 
-        new CountDownTimer(endTime, 100) {
+        pausa1 = new CountDownTimer(endTime, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
-                // The timer is never stopped from outside; every control that pauses or leaves
-                // only sets a flag, and the timer cancels itself on its next tick, up to 100 ms
-                // later. Clearing both flags without starting a new timer does not revive a
-                // cancelled one.
+                // Every control that pauses or leaves only sets a flag, and the timer cancels
+                // itself on its next tick, up to 100 ms later. Clearing both flags without starting
+                // a new timer does not revive a cancelled one.
                 if (isPaused || isCanceled) {
                     this.cancel();
                 } else {
@@ -200,8 +200,11 @@ public class Pause_15 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (pausa1 != null) {
+                    pausa1.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                CountDownTimer pausa1 = new CountDownTimer(timeRemaining, 100) {
+                pausa1 = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -215,10 +218,11 @@ public class Pause_15 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer, this one ignores the "pito" and "voz" settings:
-                        // it never whistles and always speaks the exercise name.
-                        String name = ejercicioName;
-                        ttsManager.initQueue(name);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String name = ejercicioName;
+                            ttsManager.initQueue(name);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_15.this, MainActivity15.class);
                         startActivity(intent);
@@ -325,6 +329,9 @@ public class Pause_15 extends AppCompatActivity {
         } }
     @Override public void onDestroy() {
         super.onDestroy();
+        if (pausa1 != null) {
+            pausa1.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         } }

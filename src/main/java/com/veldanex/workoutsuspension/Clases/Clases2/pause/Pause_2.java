@@ -47,6 +47,7 @@ public class Pause_2 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TextView textView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     String ejercicio0Name;
@@ -158,7 +159,7 @@ public class Pause_2 extends AppCompatActivity {
 
         // Ticks every 100 ms so a pause is noticed quickly. The number shown changes only once per
         // second because of the division by 1000.
-        new CountDownTimer(duration2, 100) {
+        countDownTimer = new CountDownTimer(duration2, 100) {
             public void onTick(long millisUntilFinished) {
                 // A pause or a cancel does not stop this timer from outside. The next tick, at
                 // most 100 ms later, sees the flag and cancels from inside. timeRemaining then
@@ -250,8 +251,11 @@ public class Pause_2 extends AppCompatActivity {
                 // Copied before the new timer starts, so its own ticks can update timeRemaining
                 // without changing the length it was started with.
                 long remaining = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(remaining, 100) {
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -266,6 +270,7 @@ public class Pause_2 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
                             ttsManager.initQueue(text); // Voice
@@ -446,6 +451,9 @@ public class Pause_2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -46,6 +46,7 @@ public class Pause_5 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     String ejercicio0Name;
@@ -146,7 +147,7 @@ public class Pause_5 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(mTimeInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(mTimeInMilliseconds, 100) {
 
             @Override
             public void onTick(long l) {
@@ -229,7 +230,10 @@ public class Pause_5 extends AppCompatActivity {
                 isCanceled = false;
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 long mTimeInMilliseconds = timeRemaining;
-                new CountDownTimer(mTimeInMilliseconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(mTimeInMilliseconds, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -246,8 +250,7 @@ public class Pause_5 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer's finish, this path plays no whistle even when
-                        // "pito" is enabled.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String ejercicio = ejercicioName;
                             ttsManager.initQueue(ejercicio);
@@ -433,6 +436,9 @@ public class Pause_5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

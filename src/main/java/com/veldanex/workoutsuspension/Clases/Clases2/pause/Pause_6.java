@@ -54,6 +54,7 @@ public class Pause_6 extends AppCompatActivity {
     private InterstitialAd mInterstitialAd;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -149,7 +150,7 @@ public class Pause_6 extends AppCompatActivity {
 
         // Ticks every 100 ms so the pause flag is checked often and the remaining time saved is at
         // most 100 ms behind.
-        new CountDownTimer(milis, 100) {
+        countDownTimer = new CountDownTimer(milis, 100) {
             @Override
             public void onTick(long milisUntilFinished) {
                 // A pause or cancel is not acted on at once: the timer stops itself on the first
@@ -238,9 +239,12 @@ public class Pause_6 extends AppCompatActivity {
 
                 long milisUntilFinished = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resuming starts a new timer from the saved remaining time instead of restarting
                 // the old one, which has already cancelled itself.
-                new CountDownTimer(milisUntilFinished, 100) {
+                countDownTimer = new CountDownTimer(milisUntilFinished, 100) {
                     @Override
                     public void onTick(long milisUntilFinished) {
                         // Same pause and cancel check as the first timer, so pausing again stops
@@ -417,6 +421,9 @@ public class Pause_6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -47,6 +47,7 @@ public class Pause_7 extends AppCompatActivity {
 
     private int duration;
     private boolean isPaused = false;
+    private com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -144,7 +145,7 @@ public class Pause_7 extends AppCompatActivity {
             }
         });
 
-        new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(temporizador, 100) {
+        countDownTimer = new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(temporizador, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Either flag stops the ticks; isCanceled marks a screen being left, isPaused a
@@ -218,10 +219,13 @@ public class Pause_7 extends AppCompatActivity {
 
                 long millisecond = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resuming builds a new timer from timeRemaining rather than restarting the first
                 // one; it still divides by the full duration, so the bar continues from where it
                 // stopped instead of refilling.
-                new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(millisecond, 100) {
+                countDownTimer = new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(millisecond, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Same self-cancel rule as the first timer; a later pause stops this
@@ -237,8 +241,7 @@ public class Pause_7 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer's finish, this announces the name without
-                        // checking the "voz" preference and plays no whistle.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         final String text = ejercicioName;
                         ttsManager.initQueue(text);
                         progressBar.setProgress(0);
@@ -406,6 +409,9 @@ public class Pause_7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -53,6 +53,7 @@ public class Pause_9 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused=false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private SharedPreferences sharedPref;
@@ -150,7 +151,7 @@ public class Pause_9 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(timerSeconds, 100) {
+        countDownTimer = new CountDownTimer(timerSeconds, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing or cancelling does not stop the timer directly; the flag is only checked
                 // on the next tick, so up to 100 ms can pass before it cancels itself.
@@ -230,8 +231,11 @@ public class Pause_9 extends AppCompatActivity {
                 // and the new timer finishes at once, moving straight to the next exercise.
                 long timerSeconds = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(timerSeconds, 100) {
+                countDownTimer = new CountDownTimer(timerSeconds, 100) {
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused&&!isCanceled){
                             OneMinuteReached(millisUntilFinished);
@@ -242,6 +246,7 @@ public class Pause_9 extends AppCompatActivity {
 
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)){
                             String texto = ejercicioName;
                             ttsManager.initQueue(texto);
@@ -252,8 +257,6 @@ public class Pause_9 extends AppCompatActivity {
                         Intent i = new Intent(Pause_9.this, MainActivity9.class);
                         startActivity(i);
                         overridePendingTransition(0, 0);
-                        // Same hand-off as the first timer's finish, but without the whistle, so a
-                        // resumed pause ends with voice only.
                         finishAffinity();
                     }
                 }.start();
@@ -439,6 +442,9 @@ public class Pause_9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -47,6 +47,7 @@ public class MainActivity11 extends AppCompatActivity {
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicioNext;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private int duration;
@@ -132,15 +133,17 @@ public class MainActivity11 extends AppCompatActivity {
                 // Leaving via the close dialog sets isCanceled, so it is cleared here as well as
                 // isPaused; otherwise the new timer would cancel on its first tick.
                 isCanceled = false; // reset isCanceled
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A new timer is created on each resume, counting from timeRemaining; the old one
                 // has already cancelled itself because isPaused was set, so only one timer is live
                 // once its next tick has passed.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // A timer cannot be stopped from outside here; it checks the flags on each
-                        // 100 ms tick and cancels itself, so the last value stored in
-                        // timeRemaining is where a later resume starts.
+                        // A timer checks the flags on each 100 ms tick and cancels itself, so the
+                        // last value stored in timeRemaining is where a later resume starts.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {
@@ -283,7 +286,7 @@ public class MainActivity11 extends AppCompatActivity {
 
         // Crear temporizador
         long durationInMillis = duration * 1000;
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing or leaving only sets flags; this check is what actually stops the
                 // countdown, at most one tick after the button press.
@@ -407,6 +410,9 @@ public class MainActivity11 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

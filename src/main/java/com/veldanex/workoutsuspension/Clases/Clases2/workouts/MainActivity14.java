@@ -44,6 +44,7 @@ public class MainActivity14 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false, isCanceled = false;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicioNext;
@@ -136,10 +137,13 @@ public class MainActivity14 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resuming builds a new timer from timeRemaining, the last value an active tick
                 // stored, so the set picks up where the pause stopped instead of restarting at 40
                 // seconds.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -270,7 +274,7 @@ public class MainActivity14 extends AppCompatActivity {
 
         // One timer per run: pausing cancels it on the next tick, and the continuar button
         // replaces it with a fresh timer.
-        CountDownTimer countDownTimer = new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pause, leaving or opening another screen only sets flags; the timer notices on
                 // its next tick, within 100 ms, and cancels itself, so the screen and
@@ -422,6 +426,9 @@ public class MainActivity14 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -57,6 +57,7 @@ public class MainActivity4 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -151,9 +152,12 @@ public class MainActivity4 extends AppCompatActivity {
                 // Resumes from the last recorded tick, not the full length. If no tick has run
                 // yet, timeRemaining is still 0 and this timer goes straight to onFinish.
                 long duration = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Each press starts a new timer. A second press before a pause leaves both
                 // running, and both can reach onCountdownFinish.
-                new CountDownTimer(duration, 100) {
+                countDownTimer = new CountDownTimer(duration, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A paused or cancelled timer stops itself on its next tick instead of
                         // being held by reference; timeRemaining keeps the last shown value so the
@@ -274,7 +278,7 @@ public class MainActivity4 extends AppCompatActivity {
 
         // Converts seconds to milliseconds: 40 becomes 40000 ms, ticking every 100 ms.
         long duration = this.duration * 1000;
-        new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -416,6 +420,9 @@ public class MainActivity4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -40,6 +40,7 @@ public class MainActivity6 extends AppCompatActivity {
 
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private ProgressBar progressBar;
@@ -142,9 +143,12 @@ public class MainActivity6 extends AppCompatActivity {
                 isCanceled = false;
                 // Resume the countdown from where it was paused
                 long totalMillis = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A paused timer cancels itself on its next tick, so resuming starts a fresh timer
                 // from timeRemaining, the last value a running tick stored.
-                new CountDownTimer(totalMillis, 100) {
+                countDownTimer = new CountDownTimer(totalMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly. The timer keeps ticking every
@@ -277,7 +281,7 @@ public class MainActivity6 extends AppCompatActivity {
         long totalMillis = duration * 1000;
         // The first countdown starts as soon as onCreate finishes. Pause, resume and the
         // navigation buttons all steer it only through isPaused and isCanceled.
-        new CountDownTimer(totalMillis, 100) {
+        countDownTimer = new CountDownTimer(totalMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -382,6 +386,9 @@ public class MainActivity6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // Release the ad view
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

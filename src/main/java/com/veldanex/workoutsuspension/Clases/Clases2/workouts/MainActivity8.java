@@ -48,10 +48,11 @@ public class MainActivity8 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TextView textView;
     /**
-     * These two flags are the only way the running timers are stopped. A timer checks them on each
-     * tick and cancels itself, so a stop takes effect within about 100 ms, not instantly.
+     * Pausing and leaving stop the running timers only through these two flags. A timer checks them
+     * on each tick and cancels itself, so a stop takes effect within about 100 ms, not instantly.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     private SharedPreferences sharedPref;
@@ -167,7 +168,10 @@ public class MainActivity8 extends AppCompatActivity {
 
                 //CountDownTimer
 
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -311,7 +315,7 @@ public class MainActivity8 extends AppCompatActivity {
 
         // This first timer starts as soon as the screen is created. Later starts come only from
         // the resume button.
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -462,6 +466,9 @@ public class MainActivity8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -58,6 +58,7 @@ public class MainActivity9 extends AppCompatActivity {
     String ejercicioNext;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private long timeRemaining = 0;
     private boolean isCanceled = false;
     private TTSManager ttsManager;
@@ -159,10 +160,13 @@ public class MainActivity9 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumes from the last remaining time saved by the previous timer's ticks. If no
                 // tick has run yet, timeRemaining is still 0 and the timer finishes at once,
                 // moving on to Pause_10.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -301,7 +305,7 @@ public class MainActivity9 extends AppCompatActivity {
         // With duration 40, this is 40 * 1000 = 40000 ms for the exercise.
         long millisInFuture = duration * 1000;
 
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -434,6 +438,9 @@ public class MainActivity9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) mBottomBanner.destroy(); // Anuncio
     }
 

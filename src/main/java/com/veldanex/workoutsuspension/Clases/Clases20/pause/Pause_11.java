@@ -55,6 +55,7 @@ public class Pause_11 extends AppCompatActivity {
     private TextView textView;
     private SharedPreferences sharedPref;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimerTimeRemaining;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     public static final String DEVICE_ID = "909C44E06BAB2C488046C83D2BE2CDF1";
@@ -149,14 +150,13 @@ public class Pause_11 extends AppCompatActivity {
         });
 
 
-        new CountDownTimer(durationInMilliseconds, 100) {
+        countDownTimerTimeRemaining = new CountDownTimer(durationInMilliseconds, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
 
-                // The timer cannot be stopped from outside because no reference is kept; it stops
-                // itself on the next tick once a flag is set, so a pause takes effect within about
-                // 100 ms.
+                // The timer stops itself on the next tick once a flag is set, so a pause takes
+                // effect within about 100 ms.
                 if (!isPaused && !isCanceled) {
 
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -252,8 +252,11 @@ public class Pause_11 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimerTimeRemaining != null) {
+                    countDownTimerTimeRemaining.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                CountDownTimer countDownTimerTimeRemaining = new CountDownTimer(timeRemaining, 100) {
+                countDownTimerTimeRemaining = new CountDownTimer(timeRemaining, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -273,9 +276,9 @@ public class Pause_11 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this path plays no whistle, only the voice cue.
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String name = ejercicioName;
                             ttsManager.initQueue(name);
@@ -455,6 +458,9 @@ public class Pause_11 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimerTimeRemaining != null) {
+            countDownTimerTimeRemaining.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -62,6 +62,7 @@ public class Pause_12  extends AppCompatActivity {
     private TTSManager ttsManager = null;
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -161,7 +162,7 @@ public class Pause_12  extends AppCompatActivity {
         // Ticks every 100 ms. Pausing works by flags rather than keeping a timer reference: the
         // next tick sees isPaused or isCanceled and cancels, so the countdown can run up to one
         // tick after the button press.
-        new CountDownTimer(secondsInMillis, 100) {
+        countDownTimer = new CountDownTimer(secondsInMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();
@@ -241,9 +242,12 @@ public class Pause_12  extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A fresh timer is built from timeRemaining, since a cancelled CountDownTimer is
                 // not resumed.
-                new CountDownTimer(timeRemaining, 100){
+                countDownTimer = new CountDownTimer(timeRemaining, 100){
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();
@@ -474,6 +478,9 @@ public class Pause_12  extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         // Releases the banner's resources along with the activity.
         if (mBottomBanner != null) {

@@ -57,6 +57,7 @@ public class Pause_13 extends AppCompatActivity {
     String ejercicioVideo;
     String ejercicio0Name;
     private boolean isPaused = false;
+    private CountDownTimer cTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -150,7 +151,7 @@ public class Pause_13 extends AppCompatActivity {
             }
         });
 
-        CountDownTimer cTimer = new CountDownTimer(timer, 100) {
+        cTimer = new CountDownTimer(timer, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The timer keeps ticking after pause or cancel, so each tick checks the flags and
@@ -239,10 +240,13 @@ public class Pause_13 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (cTimer != null) {
+                    cTimer.cancel();
+                }
                 // Resuming starts a new timer from timeRemaining, because the first one cancelled
                 // itself on its first tick after the pause. If timeRemaining is still 0 when this
                 // runs, the timer has nothing left to count and goes straight to onFinish.
-                CountDownTimer cTimer = new CountDownTimer(timeRemaining, 100) {
+                cTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -453,6 +457,9 @@ public class Pause_13 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (cTimer != null) {
+            cTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

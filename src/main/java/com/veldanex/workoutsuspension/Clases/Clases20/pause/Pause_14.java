@@ -64,6 +64,7 @@ public class Pause_14 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TextView textView;
     private boolean isPaused = false, isCanceled= false;
+    private CountDownTimer countDownTimer;
     private long timeRemaining = 0;
 
     // strings
@@ -180,7 +181,7 @@ public class Pause_14 extends AppCompatActivity {
         });
 
         //Crono cuenta atras para el ejercicio
-                        new CountDownTimer(startTime, 100) {
+                        countDownTimer = new CountDownTimer(startTime, 100) {
 
                             public void onTick(long millisUntilFinished) {
                                 // Pausing never stops the timer directly. The next tick after
@@ -273,8 +274,11 @@ public class Pause_14 extends AppCompatActivity {
                 // Each resume starts a new countdown from the last remembered remainder. The old
                 // one has already cancelled itself on a paused tick.
                 final long startTime = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 //empiezo a contar
-                new CountDownTimer(startTime, 100) {
+                countDownTimer = new CountDownTimer(startTime, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled){
@@ -287,6 +291,7 @@ public class Pause_14 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         //Lectura
                         if (sharedPref.getBoolean("voz", true)) {
                             String text2 = ejercicioName;
@@ -473,6 +478,9 @@ public class Pause_14 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             // The banner is destroyed together with the activity so it is released.
             mBottomBanner.destroy();

@@ -60,6 +60,7 @@ public class Pause_15 extends AppCompatActivity {
     private int duration;
     private SharedPreferences sharedPref;
     private boolean isPaused = false;
+    private CountDownTimer mCountDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -157,7 +158,7 @@ public class Pause_15 extends AppCompatActivity {
         });
 
         // Ticks every 100 ms, so a pause or cancel takes effect within about one tick.
-        CountDownTimer mCountDownTimer = new CountDownTimer(millisInFuture, 100) {
+        mCountDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // There is no separate stop call. Setting either flag makes the next tick cancel
@@ -246,9 +247,12 @@ public class Pause_15 extends AppCompatActivity {
                 // tick.
                 isCanceled = false;
 
+                if (mCountDownTimer != null) {
+                    mCountDownTimer.cancel();
+                }
                 // A fresh timer is needed because a cancelled one cannot be restarted. It runs
                 // from the last saved remaining time, not from the full duration.
-                CountDownTimer mCountDownTimer = new CountDownTimer(timeRemaining, 100) {
+                mCountDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled){
@@ -412,6 +416,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

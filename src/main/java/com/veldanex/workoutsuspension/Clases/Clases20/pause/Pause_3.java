@@ -57,6 +57,7 @@ public class Pause_3 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -162,7 +163,7 @@ public class Pause_3 extends AppCompatActivity {
 
         // This ticks every 100 ms, so the whole seconds shown and the progress bar lag real time
         // by at most one tick.
-        new CountDownTimer(totaltime, 100) {
+        countDownTimer = new CountDownTimer(totaltime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -259,9 +260,10 @@ public class Pause_3 extends AppCompatActivity {
                 // finishes at once and moves on to MainActivity3.
                 long timeLeftInMillis = timeRemaining;
 
-                // A second click while running starts another timer alongside this one. Both then
-                // update the same views, and both reach onFinish.
-                new CountDownTimer(timeLeftInMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeLeftInMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
@@ -278,6 +280,7 @@ public class Pause_3 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             final String text = ejercicioName;
 
@@ -431,6 +434,9 @@ public class Pause_3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -54,6 +54,7 @@ public class Pause_5 extends AppCompatActivity{
     private TextView textView;
     private ProgressBar progressBar;
     private boolean isPaused = false;
+    private CountDownTimer activeTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -170,7 +171,7 @@ public class Pause_5 extends AppCompatActivity{
             }
         });
 
-        new CountDownTimer(timeTemp, 100) {
+        activeTimer = new CountDownTimer(timeTemp, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -344,7 +345,10 @@ public class Pause_5 extends AppCompatActivity{
      */
     private void countDownTimer(long millisInFuture){
 
-       new CountDownTimer(millisInFuture, 100) {
+       if (activeTimer != null) {
+           activeTimer.cancel();
+       }
+       activeTimer = new CountDownTimer(millisInFuture, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -364,8 +368,11 @@ public class Pause_5 extends AppCompatActivity{
 
             public void onFinish() {
 
-                String z08 = ejercicioName;
-                ttsManager.initQueue(z08);
+                if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                if (sharedPref.getBoolean("voz", true)) {
+                    String z08 = ejercicioName;
+                    ttsManager.initQueue(z08);
+                }
                 progressBar.setProgress(0);
                 Intent intent = new Intent(Pause_5.this, MainActivity5.class);
                 startActivity(intent);
@@ -499,6 +506,9 @@ public class Pause_5 extends AppCompatActivity{
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (activeTimer != null) {
+            activeTimer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

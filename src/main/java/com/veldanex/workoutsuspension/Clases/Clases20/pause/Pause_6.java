@@ -48,6 +48,7 @@ public class Pause_6 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -169,7 +170,7 @@ public class Pause_6 extends AppCompatActivity {
 
         // Ticks every 100 ms so the bar moves smoothly while the seconds label changes once per
         // second.
-        new CountDownTimer(timeInMillis, 100){
+        countDownTimer = new CountDownTimer(timeInMillis, 100){
 
             @Override
             public void onTick(long ms) {
@@ -275,7 +276,10 @@ public class Pause_6 extends AppCompatActivity {
                 // Resumes from the last recorded tick; the first timer was cancelled on pause, so
                 // this new one is the only one counting.
                 final long timeInMillis = timeRemaining;
-                new CountDownTimer(timeInMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeInMillis, 100) {
 
                     @Override
                     public void onTick(long ms) {
@@ -294,10 +298,10 @@ public class Pause_6 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's finish, this path plays no whistle.
                     @Override
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         //TTS nächsten Übung
                         if (sharedPref.getBoolean("voz", true)) {
                             final String text = ejercicioName;
@@ -506,6 +510,9 @@ public class Pause_6 extends AppCompatActivity {
 
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -52,6 +52,7 @@ public class MainActivity14 extends AppCompatActivity {
     private AdView mBottomBanner;
     private TTSManager ttsManager = null;
     private boolean isPaused = false, isCanceled = false;
+    private CountDownTimer countDownTimer;
     private long timeRemaining = 0;
 
     @Override
@@ -136,7 +137,10 @@ public class MainActivity14 extends AppCompatActivity {
                 // A fresh timer is built from the last saved remaining time; the one stopped by
                 // the pause flag cannot be restarted.
                 long remainingMillis = timeRemaining;
-                new CountDownTimer(remainingMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingMillis, 100) {
                     @SuppressLint("SetTextI18n")
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -258,7 +262,7 @@ public class MainActivity14 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
         // Start countdown
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @SuppressLint("SetTextI18n")
             @Override
             public void onTick(long millisUntilFinished) {
@@ -365,6 +369,9 @@ public class MainActivity14 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null)
             mBottomBanner.destroy();
     }

@@ -45,6 +45,7 @@ public class MainActivity3 extends AppCompatActivity {
     private GifImageView gifImageView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private AdView mBottomBanner;
@@ -144,7 +145,10 @@ public class MainActivity3 extends AppCompatActivity {
                 // tapped before any tick has run, timeRemaining is still 0, so the countdown
                 // finishes at once and moves on through onCountdownFinish.
                 long duration = timeRemaining;
-                new CountDownTimer(duration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration, 100) {
                     public void onTick(long millisUntilFinished) {
                         // The timer is stopped only through these flags. The next tick after a
                         // pause or cancel calls cancel(), and timeRemaining keeps the value from
@@ -274,7 +278,10 @@ public class MainActivity3 extends AppCompatActivity {
 
         // The field holds seconds, and the countdown needs milliseconds: 40 * 1000 = 40000.
         long duration = this.duration * 1000;
-        new CountDownTimer(duration, 100) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(duration, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText("" + millisUntilFinished / 1000); //segundos que se muestran en textView
@@ -429,6 +436,9 @@ public class MainActivity3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -45,6 +45,7 @@ public class MainActivity5 extends AppCompatActivity {
     private GifImageView gifImageView;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicioNext;
@@ -133,10 +134,13 @@ public class MainActivity5 extends AppCompatActivity {
 
                 // Resume the countdown from where it was paused
                 long timeRemaining = MainActivity5.this.timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // The resumed timer counts down from the last remaining time stored by a tick, not
                 // from the full duration. Ticks come every 100 ms, so up to one tick of time can
                 // be replayed.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops a timer directly; the flags are checked on the next
                         // tick and the timer cancels itself. A new timer must be started to
@@ -268,7 +272,7 @@ public class MainActivity5 extends AppCompatActivity {
 
         // duration is in seconds; 40 gives a 40000 ms countdown.
         long timeRemaining = duration * 1000;
-        new CountDownTimer(timeRemaining, 100) {
+        countDownTimer = new CountDownTimer(timeRemaining, 100) {
             public void onTick(long millisUntilFinished) {
                 // Any flag set by pause, info, share, close, back or the arrows stops this first
                 // timer; only "continuar" starts a new one.
@@ -421,6 +425,9 @@ public class MainActivity5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

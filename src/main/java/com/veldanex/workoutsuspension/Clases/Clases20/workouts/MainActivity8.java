@@ -47,6 +47,7 @@ public class MainActivity8 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer activeTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;//en milisegundos
     String ejercicioName;
@@ -153,8 +154,11 @@ public class MainActivity8 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;//Reiniciar el countDownTimer al boton continuar
                 isCanceled = false;
+                if (activeTimer != null) {
+                    activeTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(timeRemaining, 100) {
+                activeTimer = new CountDownTimer(timeRemaining, 100) {
                     //timeRemaining es el tiempo restante en milisec y el 100 es el los milisec normal es 1000 pero lo uso para la animacion del circulo
                     public void onTick(long millisUntilFinished) {
                         // Both flags are checked on every tick, so pausing only stops the timer at
@@ -296,7 +300,7 @@ public class MainActivity8 extends AppCompatActivity {
 
         // Runs for duration * 1000 ms, 40000 ms for 40, with a 100 ms tick so the circular bar
         // moves smoothly. The text still shows whole seconds.
-        new CountDownTimer(duration * 1000, 100) { //el duration * 1000 es el tiempo total en milisec y el 100 es el los milisec normal es 1000 pero lo uso para la animacion del circulo
+        activeTimer = new CountDownTimer(duration * 1000, 100) { //el duration * 1000 es el tiempo total en milisec y el 100 es el los milisec normal es 1000 pero lo uso para la animacion del circulo
             public void onTick(long millisUntilFinished) {
                 // Same rule as the continue timer: a pause or cancel flag stops this timer on its
                 // next tick, and timeRemaining keeps the last value shown so a new timer can pick
@@ -471,6 +475,9 @@ public class MainActivity8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (activeTimer != null) {
+            activeTimer.cancel();
+        }
         // Call the destroy method of your ad
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

@@ -51,6 +51,7 @@ public class Pause_10 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private InterstitialAd mInterstitialAd;
@@ -157,7 +158,7 @@ public class Pause_10 extends AppCompatActivity {
 
         // The 50-second countdown in milliseconds, ticking every 100 ms so the bar moves smoothly.
         long timeRemaining1 = duration * 1000;
-        new CountDownTimer(timeRemaining1, 100) {
+        countDownTimer = new CountDownTimer(timeRemaining1, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing doesn't stop this timer from outside. The next tick sees the flag and
                 // cancels it, so the last value stored in timeRemaining is where "continuar"
@@ -248,9 +249,12 @@ public class Pause_10 extends AppCompatActivity {
                 // The new timer continues from the last stored tick. After a full run this is the
                 // value from about 100 ms before the end.
                 long timeRemaining2 = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A fresh timer is created because the previous one has already cancelled itself.
                 // It runs the same tick logic as the first timer.
-                new CountDownTimer(timeRemaining2, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining2, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -421,6 +425,9 @@ public class Pause_10 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) mBottomBanner.destroy();
     }
 

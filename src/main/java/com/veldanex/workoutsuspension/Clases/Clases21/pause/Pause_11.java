@@ -57,6 +57,7 @@ public class Pause_11 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private boolean isPaused =false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled =false;
     private long timeRemaining =0;
     private GifImageView gifImageView;
@@ -154,11 +155,10 @@ public class Pause_11 extends AppCompatActivity {
         // 50 s * 1000 gives 50000 ms. The timer ticks every 100 ms, so the text and bar refresh
         // about ten times a second.
         long timerDurationMillis = duration * 1000;
-        new CountDownTimer(timerDurationMillis, 100) {
+        countDownTimer = new CountDownTimer(timerDurationMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // No reference to this timer is kept, so it can't be cancelled from outside. The
-                // flags make it cancel itself on its next tick instead. timeRemaining keeps the
+                // The flags make this timer cancel itself on its next tick. timeRemaining keeps the
                 // last value it showed, so a resume can pick up from there.
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -241,7 +241,10 @@ public class Pause_11 extends AppCompatActivity {
                 // remaining time. If the pause came before the first tick, timeRemaining is still
                 // 0 and this timer finishes at once.
                 long newTimerDuration = timeRemaining;
-                new CountDownTimer(newTimerDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(newTimerDuration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -384,6 +387,9 @@ public class Pause_11 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

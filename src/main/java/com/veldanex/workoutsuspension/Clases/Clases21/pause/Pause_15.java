@@ -48,6 +48,7 @@ public class Pause_15 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     String ejercicio0Name;
@@ -178,10 +179,13 @@ public class Pause_15 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumes from the last remaining time saved by a tick, not from the full
                 // duration. Pausing never stops the old timer directly; its next tick sees
                 // isPaused and cancels itself, so this new timer takes over the count.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A stale timer that sees the pause or cancel flags stops itself here,
                         // which keeps two timers from writing to the same views.
@@ -204,8 +208,7 @@ public class Pause_15 extends AppCompatActivity {
                         Intent intent = new Intent(Pause_15.this, MainActivity15.class);
                         startActivity(intent);
                         overridePendingTransition(0, 0);
-                        // Same hand-off as the normal timer end, but without the whistle and the
-                        // "voz" check: the next exercise name is always spoken here.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         finishAffinity();
                     }
                 }.start();
@@ -341,7 +344,10 @@ public class Pause_15 extends AppCompatActivity {
         long millisInFuture = duration;
         long countDownInterval = 100;
 
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             public void onTick(long millisUntilFinished) {
                 // Ticks arrive every 100 ms, but the label shows whole seconds, so 49950 ms still
                 // reads 49.
@@ -424,6 +430,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

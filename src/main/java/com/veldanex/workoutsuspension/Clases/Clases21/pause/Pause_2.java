@@ -48,6 +48,7 @@ public class Pause_2 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     String ejercicio0Name;
@@ -156,7 +157,7 @@ public class Pause_2 extends AppCompatActivity {
         // The countdown runs in 100 ms steps. Pausing never stops it directly: the next tick sees
         // isPaused or isCanceled and cancels it, so it stops within about 100 ms. The last tick's
         // value stays in timeRemaining so the play button can resume from it.
-        new CountDownTimer(duracionTotal, 100) {
+        countDownTimer = new CountDownTimer(duracionTotal, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -237,9 +238,12 @@ public class Pause_2 extends AppCompatActivity {
                 // timer has already cancelled itself on a paused tick.
                 long duracionTotal1 = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // This resumed timer uses the same percentage formula against the full duration,
                 // so the bar continues from where it stopped rather than refilling.
-                new CountDownTimer(duracionTotal1, 100) {
+                countDownTimer = new CountDownTimer(duracionTotal1, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -252,9 +256,8 @@ public class Pause_2 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's finish, this path announces the exercise by voice
-                    // only and plays no whistle.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String ejercicioName = Pause_2.this.ejercicioName;
                             ttsManager.initQueue(ejercicioName);
@@ -438,6 +441,9 @@ public class Pause_2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

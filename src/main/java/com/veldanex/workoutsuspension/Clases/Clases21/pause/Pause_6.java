@@ -54,6 +54,7 @@ public class Pause_6 extends AppCompatActivity {
     private int duration ;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer mCountDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private SharedPreferences sharedPref;//Config de sonido o voz
@@ -169,7 +170,7 @@ public class Pause_6 extends AppCompatActivity {
         // Ticks every 100 ms. Pausing works only through the isPaused and isCanceled flags: the
         // next tick sees a flag and cancels this timer, so it stops within about 100 ms and
         // onFinish never runs for it.
-        CountDownTimer mCountDownTimer = new CountDownTimer(durationInMillis, 100L) {
+        mCountDownTimer = new CountDownTimer(durationInMillis, 100L) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -266,10 +267,13 @@ public class Pause_6 extends AppCompatActivity {
 
                 long startTime = timeRemaining;
 
+                if (mCountDownTimer != null) {
+                    mCountDownTimer.cancel();
+                }
                 // Resuming starts a new timer from the saved timeRemaining, because the old one
                 // cancelled itself. The progress math still divides by the full duration, so the
                 // bar carries on from where it stopped instead of refilling.
-                CountDownTimer mCountDownTimer = new CountDownTimer(startTime, 100L) {
+                mCountDownTimer = new CountDownTimer(startTime, 100L) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -287,6 +291,7 @@ public class Pause_6 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         // Pongo el titulo para leer si tiene activo el modo voz
                         if (sharedPref.getBoolean("voz",true)) {
                             String ejercicioTitulo = ejercicioName;
@@ -508,6 +513,9 @@ public class Pause_6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -51,6 +51,7 @@ public class Pause_9 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -162,7 +163,7 @@ public class Pause_9 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
         //Use my own countdowntimer to support pause operation
-        new CountDownTimer(duration*1000,100) {
+        countDownTimer = new CountDownTimer(duration*1000,100) {
             public void onTick(long millisUntilFinished) {
                 //If not in pause state and not canceled, then run the code, else pause it.
                 if (!isPaused && !isCanceled) {
@@ -247,8 +248,11 @@ public class Pause_9 extends AppCompatActivity {
                 // time shown at the last tick before the pause, rounded down to at most 100 ms.
                 long pauseRemaining = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(pauseRemaining,100) {
+                countDownTimer = new CountDownTimer(pauseRemaining,100) {
                     public void onTick(long millisUntilFinished) {
                         //If not in pause state and not canceled, run the code
                         if (!isPaused && !isCanceled) {
@@ -460,6 +464,9 @@ public class Pause_9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -50,6 +50,7 @@ public class MainActivity3 extends AppCompatActivity {
      * These flags are shared by every timer started here and by all the click handlers.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Stays 0 until the first tick, so pressing play before any tick starts a timer with no time
@@ -150,11 +151,13 @@ public class MainActivity3 extends AppCompatActivity {
                 // duration.
                 long totalTime = timeRemaining;
 
-                new CountDownTimer(totalTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(totalTime, 100) {
                     public void onTick(long millisUntilFinished) {
-                        // Timers are never cancelled from outside. Each one cancels itself on its
-                        // next tick, within 100 ms, once a pause or cancel flag is set, so an
-                        // older timer stops before a resumed one takes over.
+                        // A timer cancels itself on its next tick, within 100 ms, once a pause or
+                        // cancel flag is set.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {
@@ -285,7 +288,7 @@ public class MainActivity3 extends AppCompatActivity {
         // duration is in seconds and the timer works in milliseconds, so 50 becomes 50000.
         long totalTime = duration * 1000;
 
-        new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pause, close, share, info and the navigation arrows only set these flags. This
                 // check is what actually stops the countdown.
@@ -408,6 +411,9 @@ public class MainActivity3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -49,6 +49,7 @@ public class MainActivity5 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private AdView mBottomBanner;
@@ -138,10 +139,13 @@ public class MainActivity5 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long remaining = MainActivity5.this.timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A new timer starts from the last remaining time saved by the earlier timer's
                 // onTick. The earlier timer is only stopped on its next tick after isPaused was
                 // set, so that save lags by at most about one 100 ms tick.
-                new CountDownTimer(remaining, 100) { // Reanuda el temporizador desde el tiempo restante
+                countDownTimer = new CountDownTimer(remaining, 100) { // Reanuda el temporizador desde el tiempo restante
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing only sets flags, and the timer cancels itself on its next tick.
@@ -266,7 +270,7 @@ public class MainActivity5 extends AppCompatActivity {
         long durationInMillis = duration * 1000;
 
         // Inicia un nuevo CountDownTimer para la duración correspondiente
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -437,6 +441,9 @@ public class MainActivity5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             // The banner is destroyed to free its resources when the activity ends.
             mBottomBanner.destroy();

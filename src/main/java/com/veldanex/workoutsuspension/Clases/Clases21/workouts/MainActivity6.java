@@ -42,6 +42,7 @@ public class MainActivity6 extends AppCompatActivity {
 
     private SharedPreferences sharedPref;
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     private int duration;
     private long timeRemaining = 0;
@@ -147,8 +148,11 @@ public class MainActivity6 extends AppCompatActivity {
                 // would cancel it straight away.
                 isPaused = false;
                 isCanceled = false;
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // Reanudar el temporizador
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                timer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long leftTimeInMilliseconds) {
                         if (isPaused || isCanceled) {
@@ -298,7 +302,7 @@ public class MainActivity6 extends AppCompatActivity {
         long countDownInterval = 100; // Intervalo para actualizar el contador y el progress bar en milisegundos
 
         // Crear el contador y comenzarlo
-        new CountDownTimer(totalTime, countDownInterval) {
+        timer = new CountDownTimer(totalTime, countDownInterval) {
             @Override
             public void onTick(long leftTimeInMilliseconds) {
                 // Pausing never stops the timer directly; the flag is only read on the next tick,
@@ -467,6 +471,9 @@ public class MainActivity6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

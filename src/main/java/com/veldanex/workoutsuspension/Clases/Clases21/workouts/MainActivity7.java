@@ -45,6 +45,7 @@ public class MainActivity7 extends AppCompatActivity {
 
     private SharedPreferences sharedPref;
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
 
     private ProgressBar progressBar;
@@ -247,11 +248,11 @@ public class MainActivity7 extends AppCompatActivity {
         ttsManager.init(this);
 
         // contador de la duracion del ejercicio
-        CountDownTimer timer = new CountDownTimer(duration*1000, 100) {
+        timer = new CountDownTimer(duration*1000, 100) {
             public void onTick(long millisUntilFinished) {
-                // The timer cannot be stopped from outside, so each tick checks the flags and
-                // cancels itself. Pausing therefore takes effect within one 100 ms tick, and
-                // timeRemaining keeps the last value seen before the pause.
+                // Each tick checks the flags and the timer cancels itself. Pausing therefore takes
+                // effect within one 100 ms tick, and timeRemaining keeps the last value seen before
+                // the pause.
                 if(isPaused||isCanceled){
                     cancel();
                 } else {
@@ -361,7 +362,10 @@ public class MainActivity7 extends AppCompatActivity {
      * Progress is still scaled by the full duration, so the bar resumes at the right fraction.
      */
     private void startCounting(long millis) {
-        CountDownTimer timer = new CountDownTimer(millis, 100) {
+        if (timer != null) {
+            timer.cancel();
+        }
+        timer = new CountDownTimer(millis, 100) {
             public void onTick(long millisUntilFinished) {
                 if(isPaused||isCanceled){
                     cancel();
@@ -438,6 +442,9 @@ public class MainActivity7 extends AppCompatActivity {
 
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -50,6 +50,7 @@ public class MainActivity9 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private SharedPreferences sharedPref;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private int duration;
@@ -157,10 +158,13 @@ public class MainActivity9 extends AppCompatActivity {
                 isCanceled = false;
 
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumes from the remaining time saved by the last live tick rather than from the
                 // full duration. Both flags are cleared first so the new timer's ticks are not
                 // cancelled straight away.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             // Integer division truncates, so 4900 ms shows "4".
@@ -291,7 +295,7 @@ public class MainActivity9 extends AppCompatActivity {
         // Initial countdown, started once per creation: 50 s becomes 50000 ms, ticking every 100
         // ms. Pausing never stops it directly. The flags make its next tick call cancel(), and
         // "continuar" later starts a fresh timer from timeRemaining.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -462,6 +466,9 @@ public class MainActivity9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -45,6 +45,7 @@ public class Pause_15 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private GifImageView gifImageView;
@@ -145,7 +146,7 @@ public class Pause_15 extends AppCompatActivity {
         // 50 s gives 50000 ms. The product is computed in int before widening to long, so it stays
         // small only while duration stays small.
         long timeCountInMilliSeconds = duration * 1000;
-        new CountDownTimer(timeCountInMilliSeconds, 100) {
+        countDownTimer = new CountDownTimer(timeCountInMilliSeconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing does not stop the timer directly. The next tick, at most 100 ms later,
@@ -233,9 +234,12 @@ public class Pause_15 extends AppCompatActivity {
                 // would cancel it straight away.
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // This new timer picks up from the time saved by the cancelled one. It uses the
                 // same tick rate and progress formula, so the display continues without a jump.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled){
@@ -432,6 +436,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // Destroying the banner frees its resources once the activity is gone.
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

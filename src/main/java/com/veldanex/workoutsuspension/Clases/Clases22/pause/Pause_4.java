@@ -50,6 +50,7 @@ public class Pause_4 extends AppCompatActivity {
 
     private SharedPreferences sharedPref; //LEER / ESCRIBIR PREFERENCIAS
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private TextView textView;
     private ProgressBar progressBar;
     private TTSManager ttsManager = null;
@@ -149,7 +150,7 @@ public class Pause_4 extends AppCompatActivity {
         final long durationMillis = duration * 1000;  /*1 segundo = 1000*/
         // Ticks every 100 ms so the seconds label and bar move smoothly. The label shows whole
         // seconds rounded down.
-        new CountDownTimer(durationMillis, 100) {  /* 1/10 de segundo*/
+        countDownTimer = new CountDownTimer(durationMillis, 100) {  /* 1/10 de segundo*/
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -231,7 +232,10 @@ public class Pause_4 extends AppCompatActivity {
                 // cancelled one. If no tick ran before the pause, timeRemaining is still 0 and
                 // this timer finishes at once.
                 final long duracion = timeRemaining;
-                new CountDownTimer(duracion, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duracion, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -246,6 +250,7 @@ public class Pause_4 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(Pause_4.this.getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String texto = ejercicioName;
                             ttsManager.initQueue(texto);
@@ -414,6 +419,9 @@ public class Pause_4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null)
             mBottomBanner.destroy();
     }

@@ -50,6 +50,7 @@ public class Pause_8 extends AppCompatActivity {
     private GifImageView gifImageView;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -145,7 +146,7 @@ public class Pause_8 extends AppCompatActivity {
         // 100 ms by the timer below.
         long timeItem = duration * 1000;
 
-        new CountDownTimer(timeItem, 100) {
+        countDownTimer = new CountDownTimer(timeItem, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing and cancelling work only through these flags. The running timer checks
@@ -231,9 +232,12 @@ public class Pause_8 extends AppCompatActivity {
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 long millisInFuture = timeRemaining;
                 long countDownInterval = 100;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // This timer's finish speaks the exercise name whatever the "voz" setting is, and
                 // it never plays the whistle, unlike the first countdown's finish.
-                new CountDownTimer(millisInFuture, countDownInterval) {
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -432,6 +436,9 @@ public class Pause_8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

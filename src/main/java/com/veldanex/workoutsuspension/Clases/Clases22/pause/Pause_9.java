@@ -48,6 +48,7 @@ public class Pause_9 extends AppCompatActivity {
     //Ejercicio Info + Video
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicio0Name;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private GifImageView gifImageView;
@@ -177,7 +178,7 @@ public class Pause_9 extends AppCompatActivity {
         long millisFinished = 1000 * duration;
         // Ticks every 100 ms. Pausing works only through the flags checked here, so a pause takes
         // effect on the next tick, at most 100 ms later.
-        new CountDownTimer(millisFinished, 100) {
+        countDownTimer = new CountDownTimer(millisFinished, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -270,7 +271,10 @@ public class Pause_9 extends AppCompatActivity {
                 isCanceled = false;
                 //Volver a iniciar contador
                 long millisFinished = timeRemaining;
-                new CountDownTimer(millisFinished, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisFinished, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -502,6 +506,9 @@ public class Pause_9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -47,6 +47,7 @@ public class MainActivity1 extends AppCompatActivity {
     private GifImageView gifImageView;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private SharedPreferences sharedPref;
@@ -135,11 +136,14 @@ public class MainActivity1 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumes with a new timer from the last saved timeRemaining, because the earlier
                 // timer has cancelled itself. Both flags are cleared first, or this timer would
                 // cancel on its first tick. The progress formula still divides by the full
                 // duration, so the bar carries on from where it stopped.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
@@ -253,7 +257,7 @@ public class MainActivity1 extends AppCompatActivity {
         // The first run lasts duration seconds, 50 here, so 50 * 1000 = 50000 ms, ticking every
         // 100 ms. Pausing or cancelling only sets flags, so this timer stops itself on the next
         // tick and leaves timeRemaining for the start button to resume from.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -432,6 +436,9 @@ public class MainActivity1 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -55,6 +55,7 @@ public class MainActivity12 extends AppCompatActivity {
 
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -169,7 +170,10 @@ public class MainActivity12 extends AppCompatActivity {
                 // Resumes from the last tick seen while running. If no tick has run yet, this is 0
                 // and the new timer ends almost at once.
                 long time = timeRemaining;
-                new CountDownTimer(time, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(time, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Once paused or cancelled, this timer stops itself. The Play button must
                         // create a fresh timer to continue.
@@ -333,7 +337,7 @@ public class MainActivity12 extends AppCompatActivity {
         // Total length in milliseconds: duration 50 gives 50 * 1000 = 50000 ms, ticking every 100
         // ms.
         long time = duration * 1000;
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing or cancelling does not stop the timer directly. The next tick sees the
                 // flag and cancels it, so timeRemaining keeps the last running value and resuming
@@ -466,6 +470,9 @@ public class MainActivity12 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

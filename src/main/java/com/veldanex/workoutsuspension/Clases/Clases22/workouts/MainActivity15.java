@@ -48,6 +48,7 @@ public class MainActivity15 extends AppCompatActivity {
     private int duration;
     private GifImageView gifImageView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0L;
     //ads
@@ -148,7 +149,10 @@ public class MainActivity15 extends AppCompatActivity {
                 // cancelled itself on its own tick once isPaused was set. If timeRemaining is
                 // still 0 the new timer finishes at once.
                 final long startTime = timeRemaining;
-                new CountDownTimer(startTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(startTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly; the next tick after isPaused or
@@ -255,7 +259,7 @@ public class MainActivity15 extends AppCompatActivity {
         ttsManager.init(this);
         // duration is in seconds, so 50 gives a 50000 ms countdown ticking every 100 ms.
         final long startTime = duration * 1000;
-        new CountDownTimer(startTime, 100) {
+        countDownTimer = new CountDownTimer(startTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -376,6 +380,9 @@ public class MainActivity15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

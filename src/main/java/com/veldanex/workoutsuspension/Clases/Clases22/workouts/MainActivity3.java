@@ -60,6 +60,7 @@ public class MainActivity3 extends AppCompatActivity {
 	private TTSManager ttsManager=null;
 
 	private boolean isPaused = false;
+	private CountDownTimer countDownTimer;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
 
@@ -163,8 +164,11 @@ public class MainActivity3 extends AppCompatActivity {
 				// The resumed countdown starts from the last remaining time saved by whichever
 				// timer ticked before. If no tick has run yet, timeRemaining is still 0.
 				long countdownTime = timeRemaining ;
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
 				// Continue does nothing while the countdown runs, so only one timer counts down.
-				new CountDownTimer(countdownTime, 100) {
+				countDownTimer = new CountDownTimer(countdownTime, 100) {
 
 					@Override
 					public void onTick(long millisUntilFinished) {
@@ -324,7 +328,7 @@ public class MainActivity3 extends AppCompatActivity {
 
 
 		// iniciar el temporizador
-		new CountDownTimer(DURATION, 100) {
+		countDownTimer = new CountDownTimer(DURATION, 100) {
 
 			@Override
 			public void onTick(long millisUntilFinished) {
@@ -522,6 +526,9 @@ public class MainActivity3 extends AppCompatActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
 		if (mBottomBanner != null) {
 			mBottomBanner.destroy();
 		}

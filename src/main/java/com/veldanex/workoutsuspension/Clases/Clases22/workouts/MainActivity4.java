@@ -50,6 +50,7 @@ public class MainActivity4 extends AppCompatActivity {
 	private AdView mBottomBanner;
 	private SharedPreferences sharedPref;
 	private boolean isPaused = false;
+	private CountDownTimer countDownTimer;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
 	String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicioNext;
@@ -137,10 +138,13 @@ public class MainActivity4 extends AppCompatActivity {
 				isPaused = false;
 				isCanceled = false;
 
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
 				// Each press of continue starts a new timer from the last remaining time saved by
 				// a tick. The earlier timer stops itself on its next tick once isPaused was set,
 				// so only the newest one keeps updating the views.
-				new CountDownTimer(timeRemaining, 100) {
+				countDownTimer = new CountDownTimer(timeRemaining, 100) {
 					@Override
 					public void onTick(long millisUntilFinished) {
 						// Pausing or cancelling is signalled only through these flags; the timer
@@ -282,7 +286,7 @@ public class MainActivity4 extends AppCompatActivity {
 		// The first countdown starts at once in onCreate, so the exercise runs without a press of
 		// continue. It is placed after progressBar, textView and ttsManager are assigned because
 		// onTick and onFinish use them.
-		new CountDownTimer(duration * 1000, 100) {
+		countDownTimer = new CountDownTimer(duration * 1000, 100) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				if (!isPaused && !isCanceled) {
@@ -430,6 +434,9 @@ public class MainActivity4 extends AppCompatActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
 		if (mBottomBanner != null) {
 			mBottomBanner.destroy();
 		}

@@ -53,6 +53,7 @@ public class MainActivity7 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
@@ -141,10 +142,13 @@ public class MainActivity7 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Each resume builds a new countdown from the time saved by the last tick before
                 // the pause. The earlier timer has already cancelled itself on seeing isPaused, so
                 // only one timer updates the views at a time.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Both flags are checked on every tick, so setting either one from any
                         // button stops updates within one tick interval.
@@ -271,7 +275,7 @@ public class MainActivity7 extends AppCompatActivity {
         // This first countdown runs the full exercise length, 50 s at a 100 ms tick. Pausing does
         // not stop it directly; the next tick sees the flag and cancels it, leaving the last
         // remaining time in timeRemaining.
-        CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -422,6 +426,9 @@ public class MainActivity7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

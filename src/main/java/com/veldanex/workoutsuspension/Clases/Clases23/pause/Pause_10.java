@@ -49,6 +49,7 @@ public class Pause_10 extends AppCompatActivity {
     private ProgressBar progressBar;
     private int duration; // Duración del temporizador
     private boolean isPaused=false, isCanceled=false;
+    private CountDownTimer countDownTimer;
     private long timeRemaining = 0; // Tiempo restante inicial
     // TTS
     private TTSManager ttsManager = null; // TTS
@@ -154,7 +155,7 @@ public class Pause_10 extends AppCompatActivity {
         });
 
         // temporizador
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing only sets a flag; the timer stops itself on its next tick, up to 100 ms
@@ -243,14 +244,16 @@ public class Pause_10 extends AppCompatActivity {
                 }
                 // Reanudar el GIF y timer
                 gifImageView.startAnimation(); isPaused = false; isCanceled = false;
-                // Each press of continue starts a new timer and never reuses the old one. Pressing
-                // it twice while running leaves two live timers ticking on the same fields, and
-                // each of them can open the next exercise when it finishes. If the first tick has
-                // not run yet, timeRemaining is still 0 and the new timer gets a zero length.
+                // Each press of continue starts a new timer and never reuses the old one. If the
+                // first tick has not run yet, timeRemaining is still 0 and the new timer gets a
+                // zero length.
                 long tiempoTranscurrido = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Crea el temporizador con el tiempo restante, y al terminar hace esto
-                new CountDownTimer(tiempoTranscurrido, 100) {
+                countDownTimer = new CountDownTimer(tiempoTranscurrido, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) { cancel(); }
                         else {
@@ -264,6 +267,7 @@ public class Pause_10 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         // Reproduccion voz si sonido voz TRUE
                         Boolean voz = sharedPref.getBoolean("voz", true);
                         if (voz) { String ejercicioName_TTS = ejercicioName;
@@ -273,7 +277,6 @@ public class Pause_10 extends AppCompatActivity {
                         // Si la cuenta atras a terminado, pasa al siguiente ejercicio
                         Intent intent = new Intent(Pause_10.this, MainActivity10.class); startActivity(intent);
                         overridePendingTransition(0, 0); // Para que no se vea la transicion de la activity
-                        // This matches the first timer's finish path, except it plays no whistle.
                         finishAffinity();
                     } }.start();
 
@@ -370,7 +373,7 @@ public class Pause_10 extends AppCompatActivity {
      */
     @Override public void onResume() { super.onResume(); if (mBottomBanner != null) { mBottomBanner.resume(); } }
     @Override public void onPause() { super.onPause(); if (mBottomBanner != null) { mBottomBanner.pause(); } }
-    @Override public void onDestroy() { super.onDestroy(); if (mBottomBanner != null) { mBottomBanner.destroy(); } }
+    @Override public void onDestroy() { super.onDestroy(); if (countDownTimer != null) countDownTimer.cancel(); if (mBottomBanner != null) { mBottomBanner.destroy(); } }
 
     // ------------------------Dialogs-----------------------------
 

@@ -48,6 +48,7 @@ public class Pause_11 extends AppCompatActivity {
     private GifImageView gifImageView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0L;
 
@@ -141,7 +142,7 @@ public class Pause_11 extends AppCompatActivity {
             }
         });
         // Start the countdown timer
-        new CountDownTimer(countdownTime, 100) {
+        countDownTimer = new CountDownTimer(countdownTime, 100) {
             public void onTick(long millisUntilFinished) {
                 // The shared flags stop this timer: once a pause or skip sets them, the next tick
                 // cancels it, so at most about 100 ms passes before it stops.
@@ -227,7 +228,10 @@ public class Pause_11 extends AppCompatActivity {
                 // cancelled itself and cannot be resumed.
                 long nuevoTiempoRestante = timeRemaining;
 
-                new CountDownTimer(nuevoTiempoRestante, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(nuevoTiempoRestante, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -239,9 +243,8 @@ public class Pause_11 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's finish, this one plays no whistle, only the spoken
-                    // name.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
                             ttsManager.initQueue(text);
@@ -416,6 +419,9 @@ public class Pause_11 extends AppCompatActivity {
         // The banner is destroyed together with the activity; the timer and TTS manager are not
         // stopped here.
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -46,6 +46,7 @@ public class Pause_12 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     String ejercicioName;
@@ -83,6 +84,9 @@ public class Pause_12 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // The banner is destroyed with the activity. The null check covers an onCreate that ended
         // before the banner was found.
         if (mBottomBanner != null) {
@@ -187,7 +191,7 @@ public class Pause_12 extends AppCompatActivity {
         });
 
         // Iniciar CountDownTimer
-        new CountDownTimer(duracion, 100 ) {
+        countDownTimer = new CountDownTimer(duracion, 100 ) {
 
             // The timer can only be stopped from inside its own tick. Once isPaused or isCanceled
             // is set, the next tick cancels it, which also keeps onFinish from running.
@@ -274,8 +278,11 @@ public class Pause_12 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Iniciar CountDownTimer
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -289,9 +296,9 @@ public class Pause_12 extends AppCompatActivity {
                             this.cancel();
                         }
                     }
-                    // Unlike the first timer, this one plays no whistle when it ends.
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         //TTS ALERTA
                         if (sharedPref.getBoolean("voz", true)) {
                             final String ejercicioName = Pause_12.this.ejercicioName;

@@ -53,10 +53,11 @@ public class Pause_15  extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     /**
-     * isPaused and isCanceled are read by the running CountDownTimer on each tick. The timer is
-     * never held elsewhere, so these flags are the only way to stop it.
+     * isPaused and isCanceled are read by the running CountDownTimer on each tick. Pausing and
+     * leaving stop it through these flags.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Last millisUntilFinished seen by a tick. Continuar restarts the countdown from this value.
@@ -167,7 +168,7 @@ public class Pause_15  extends AppCompatActivity {
         });
 
         // Temporizador y Barra de progreso
-        new CountDownTimer(tiempo, 100) {
+        countDownTimer = new CountDownTimer(tiempo, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // Pausing takes effect on the next tick, up to 100 ms later. timeRemaining then
@@ -263,9 +264,12 @@ public class Pause_15  extends AppCompatActivity {
 
                 //Guardar el tiempo restante y reiniciar el contador
                 long timeRest = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumes from the last saved tick, not from the full duration. For example,
                 // pausing at 31400 ms restarts with 31400 ms left.
-                new CountDownTimer(timeRest, 100) {
+                countDownTimer = new CountDownTimer(timeRest, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         if (isPaused || isCanceled) {
@@ -432,6 +436,9 @@ public class Pause_15  extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -48,6 +48,7 @@ public class Pause_3 extends AppCompatActivity {
     private TextView textView;
     private SharedPreferences sharedPref;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private int duration;
@@ -163,7 +164,7 @@ public class Pause_3 extends AppCompatActivity {
         // The countdown never polls for pause. Each tick checks isPaused and isCanceled, and the
         // timer cancels itself on the first tick after either is set. So pausing takes effect
         // within about 100 ms, and timeRemaining keeps the value from the last tick that ran.
-        CountDownTimer countDownTimer = new CountDownTimer(timerLength, 100) {
+        countDownTimer = new CountDownTimer(timerLength, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -256,8 +257,11 @@ public class Pause_3 extends AppCompatActivity {
                 // Create a new countdown for the time remaining.
                 // timeRemaining is set to the time remaining in the CountDownTimer
                 long timerLength = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Create a new CountDownTimer with the length of timeRemaining and tick length of 100.
-                CountDownTimer countDownTimer = new CountDownTimer(timerLength, 100) {
+                countDownTimer = new CountDownTimer(timerLength, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -279,6 +283,7 @@ public class Pause_3 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle( getApplicationContext() );
                         if (sharedPref.getBoolean("voz", true)) {
                             String name = ejercicioName;
                             ttsManager.initQueue(name);
@@ -500,6 +505,9 @@ public class Pause_3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             // The banner is destroyed with the activity so it does not hold onto the view or
             // context.

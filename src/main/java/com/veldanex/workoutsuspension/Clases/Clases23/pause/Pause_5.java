@@ -65,6 +65,7 @@ public class Pause_5 extends AppCompatActivity {
      * tick and cancels itself, so pausing takes effect within one 100 ms tick.
      */
     private boolean isPaused = false; // Tracks pause status
+    private CountDownTimer timer;
     /**
      * Set when leaving the screen (left, right, exit dialog). It makes any pending tick cancel its
      * timer, so a timer that is still running cannot later open the next screen.
@@ -165,7 +166,7 @@ public class Pause_5 extends AppCompatActivity {
         });
         
         // Create a countdown timer for the specified duration
-        CountDownTimer timer = new CountDownTimer(countdownTime, 100) {
+        timer = new CountDownTimer(countdownTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // A paused or canceled timer is never resumed. It cancels itself here, and
@@ -254,9 +255,12 @@ public class Pause_5 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long millis = timeRemaining;
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // Every continue press starts a separate timer from timeRemaining. Any earlier
                 // timer stops itself only once it ticks while a flag is set.
-                CountDownTimer timer = new CountDownTimer(millis, 100) {
+                timer = new CountDownTimer(millis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -470,6 +474,9 @@ public class Pause_5 extends AppCompatActivity {
     @Override
     public void onDestroy(){
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if(mBottomBanner != null) {
             mBottomBanner.destroy();
         }

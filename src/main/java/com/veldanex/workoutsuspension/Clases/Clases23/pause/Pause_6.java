@@ -53,6 +53,7 @@ public class Pause_6 extends AppCompatActivity {
     // Para el TextoVoz
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     // Fijar el tiempo de pausa para cuando sea pausado
     private long timeRemaining=0;
@@ -158,7 +159,7 @@ public class Pause_6 extends AppCompatActivity {
         });
 
         // Fijando el tiempo de descanso y aviso para ejercicio
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The timer cannot be paused, so a pause or cancel flag stops it for good on its
@@ -246,7 +247,10 @@ public class Pause_6 extends AppCompatActivity {
 
                 // Set up the countdown timer with the remaining time
                 final long time = timeRemaining;
-                new CountDownTimer(time, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(time, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -260,8 +264,7 @@ public class Pause_6 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer's finish, this path only speaks and never checks
-                        // "pito" for the whistle.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if(sharedPref.getBoolean("voz", true)){
                             String ttsText = ejercicioName;
                             ttsManager.initQueue(ttsText);
@@ -459,6 +462,9 @@ public class Pause_6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // Destroy the AdView.
         if (mBottomBanner != null) {
             // Releases the banner's resources along with the activity.

@@ -62,6 +62,7 @@ public class Pause_8 extends AppCompatActivity {
     private int duration;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0; // Variable para almacenar el tiempo restante del CountDownTimer
 
@@ -167,7 +168,7 @@ public class Pause_8 extends AppCompatActivity {
         // The countdown updates every 100 ms, so the displayed whole seconds and the progress bar
         // move smoothly. Whole seconds come from integer division, so the label shows 0 during the
         // last second.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -264,8 +265,11 @@ public class Pause_8 extends AppCompatActivity {
                 // Obtén el tiempo restante del CountDownTimer desde donde se pausó
                 long timeLeft = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Crea un nuevo CountDownTimer con el tiempo restante
-                new CountDownTimer(timeLeft, 100) {
+                countDownTimer = new CountDownTimer(timeLeft, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -474,6 +478,9 @@ public class Pause_8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

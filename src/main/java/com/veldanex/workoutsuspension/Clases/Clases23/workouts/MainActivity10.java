@@ -50,6 +50,7 @@ public class MainActivity10 extends AppCompatActivity {
     private int duration; // duration for each exercise
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -151,7 +152,10 @@ public class MainActivity10 extends AppCompatActivity {
                 // timer has ticked once, timeRemaining is still 0 and the resumed timer has
                 // nothing to count.
                 final long remaining = timeRemaining;
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Continue does nothing while the countdown runs, so only one timer counts down.
@@ -293,7 +297,7 @@ public class MainActivity10 extends AppCompatActivity {
 
         // start countdown timer
         int timerduration = duration * 1000;
-        new CountDownTimer(timerduration, 100) {
+        countDownTimer = new CountDownTimer(timerduration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -456,6 +460,9 @@ public class MainActivity10 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // Destroy ads
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

@@ -45,6 +45,7 @@ public class MainActivity12 extends AppCompatActivity {
     private GifImageView gifImageView;
     private boolean isCanceled = false;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     private ProgressBar progressBar;
     private SharedPreferences sharedPref;
@@ -110,9 +111,12 @@ public class MainActivity12 extends AppCompatActivity {
                 MainActivity12.this.gifImageView.startAnimation();
                 MainActivity12.this.isPaused = false;
                 MainActivity12.this.isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A new timer is created on every resume, because a cancelled CountDownTimer is
                 // not restarted. It counts down from the last saved remaining time.
-                new CountDownTimer(MainActivity12.this.timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(MainActivity12.this.timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // The paused or cancelled flags end this timer the same way they end the
                         // first one.
@@ -211,7 +215,7 @@ public class MainActivity12 extends AppCompatActivity {
         // Timer length in milliseconds, for example 50 s gives 50000 ms. Ticks come every 100 ms,
         // so pausing takes effect within about one tick.
         long millisInFuture = (long) (this.duration * 1000);
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing only sets a flag. The timer stops itself on its next tick, and the
                 // "continuar" button later starts a new timer from timeRemaining.
@@ -306,6 +310,9 @@ public class MainActivity12 extends AppCompatActivity {
 
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         AdView adView = this.mBottomBanner;
         if (adView != null) {
             adView.destroy();

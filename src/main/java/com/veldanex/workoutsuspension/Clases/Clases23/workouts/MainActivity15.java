@@ -48,6 +48,7 @@ public class MainActivity15 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TextView textView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private GifImageView gifImageView;
@@ -139,8 +140,11 @@ public class MainActivity15 extends AppCompatActivity {
                 // has recorded a value yet, timeRemaining is 0 and this timer runs with no time
                 // left.
                 long totalTime = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                CountDownTimer countDownTimer = new CountDownTimer(totalTime, 100) {
+                countDownTimer = new CountDownTimer(totalTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing or cancelling does not stop this timer from outside; the next
                         // tick sees the flag and the timer cancels itself, so timeRemaining keeps
@@ -251,7 +255,7 @@ public class MainActivity15 extends AppCompatActivity {
         // The timer length in milliseconds: 50 seconds gives 50000.
         long totalTime = duration * 1000;
 
-        CountDownTimer countDownTimer = new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pause, leaving and the dialogs only set flags; this timer stops itself on the
                 // first tick after a flag is set, leaving timeRemaining at the last shown value
@@ -435,6 +439,9 @@ public class MainActivity15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -46,6 +46,7 @@ public class MainActivity2 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private GifImageView gifImageView;
@@ -155,7 +156,10 @@ public class MainActivity2 extends AppCompatActivity {
                 // timeRemaining is still 0 and the countdown ends at once.
                 long newDuration = timeRemaining;
 
-                CountDownTimer countDownTimer = new CountDownTimer(newDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(newDuration, 100) {
 
                     public void onTick(long millisUntilFinished) {
 
@@ -302,7 +306,7 @@ public class MainActivity2 extends AppCompatActivity {
         // long.
         long newDuration = duration * 1000;
 
-        CountDownTimer countDownTimer = new CountDownTimer(newDuration, 100) {
+        countDownTimer = new CountDownTimer(newDuration, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -423,6 +427,9 @@ public class MainActivity2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

@@ -46,6 +46,7 @@ public class MainActivity5 extends AppCompatActivity {
 
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Last millisecond count seen by a running timer tick. The resume button starts a new timer
@@ -170,7 +171,10 @@ public class MainActivity5 extends AppCompatActivity {
 
                 // Starts from where the paused timer stopped. If no tick ran yet, this is 0.
                 long startTimerCd = timeRemaining;
-                new CountDownTimer(startTimerCd, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(startTimerCd, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -311,7 +315,7 @@ public class MainActivity5 extends AppCompatActivity {
 
         // 50 s × 1000 = 50000 ms, with a tick every 100 ms.
         long startTimerCd = duration * 1000;
-        new CountDownTimer(startTimerCd, 100) {
+        countDownTimer = new CountDownTimer(startTimerCd, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -494,6 +498,9 @@ public class MainActivity5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

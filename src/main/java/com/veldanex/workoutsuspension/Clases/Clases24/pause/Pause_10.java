@@ -61,6 +61,7 @@ public class Pause_10 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -181,11 +182,11 @@ public class Pause_10 extends AppCompatActivity {
         });
 
         // CONTADOR PAUSA INICIO
-        new CountDownTimer(timer, 100) {
+        countDownTimer = new CountDownTimer(timer, 100) {
             public void onTick(long millisUntilFinished) {
-                // The timer is not stopped directly by the buttons. They only raise isPaused or
-                // isCanceled, and the next tick (at most 100 ms later) cancels it. Until then the
-                // last shown value and timeRemaining stay frozen for a later resume.
+                // The timer is not stopped directly by the pause buttons. They only raise isPaused
+                // or isCanceled, and the next tick (at most 100 ms later) cancels it. Until then
+                // the last shown value and timeRemaining stay frozen for a later resume.
                 if(!isPaused && !isCanceled){
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // Progress is the remaining time as a percentage of the full pause:
@@ -274,8 +275,11 @@ public class Pause_10 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // CONTADOR PAUSA INICIO
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled){
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -527,6 +531,9 @@ public class Pause_10 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

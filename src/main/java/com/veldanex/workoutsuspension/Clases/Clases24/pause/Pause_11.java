@@ -53,6 +53,7 @@ public class Pause_11 extends AppCompatActivity {
     private int duration; //secs
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
@@ -174,7 +175,7 @@ public class Pause_11 extends AppCompatActivity {
 
 
 
-        new CountDownTimer(durationS2, 100) {
+        countDownTimer = new CountDownTimer(durationS2, 100) {
             public void onTick(long millisUntilFinished) {
                 // The timer cannot be paused, so a pause cancels it on the next tick. The last
                 // remaining time stays in timeRemaining so that Continuar can start a fresh timer
@@ -275,10 +276,13 @@ public class Pause_11 extends AppCompatActivity {
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 long timeRemaining2 = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // This resumed timer duplicates the first timer's tick logic. Its onFinish,
                 // however, ignores the "pito" and "voz" preferences: it speaks the exercise name
                 // regardless and never plays the whistle.
-                new CountDownTimer(timeRemaining2, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining2, 100) {
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -454,6 +458,9 @@ public class Pause_11 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

@@ -51,6 +51,7 @@ public class Pause_13 extends AppCompatActivity {
     private AdView mBottomBanner;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -160,7 +161,7 @@ public class Pause_13 extends AppCompatActivity {
         });
 
         // Crea un temporizador con la cuenta atrás
-        new CountDownTimer(countdownTime, 100) {
+        countDownTimer = new CountDownTimer(countdownTime, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -270,10 +271,13 @@ public class Pause_13 extends AppCompatActivity {
                 isCanceled = false;
                 long pausa = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Each resume starts a new timer from timeRemaining; the earlier timer has already
                 // cancelled itself because isPaused was true, so only one timer updates the views
                 // at a time.
-                new CountDownTimer(pausa, 100) {
+                countDownTimer = new CountDownTimer(pausa, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -292,10 +296,11 @@ public class Pause_13 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        // Unlike the first timer's onFinish, this one speaks the exercise name and
-                        // skips the whistle without checking the "pito" and "voz" preferences.
-                        String ejercicio21 = ejercicioName;
-                        ttsManager.initQueue(ejercicio21);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicio21 = ejercicioName;
+                            ttsManager.initQueue(ejercicio21);
+                        }
                         progressBar.setProgress(0);
 
                         Intent i = new Intent(Pause_13.this, MainActivity13.class);
@@ -495,6 +500,9 @@ public class Pause_13 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -63,6 +63,7 @@ public class Pause_3 extends AppCompatActivity {
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -188,7 +189,7 @@ public class Pause_3 extends AppCompatActivity {
         
 
         //Tiempo al inicio
-        new CountDownTimer(millisInFuture, 100) 
+        countDownTimer = new CountDownTimer(millisInFuture, 100) 
         {
 
             public void onTick(long millisUntilFinished)
@@ -299,8 +300,11 @@ public class Pause_3 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled=false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(timeRemaining, 100)
+                countDownTimer = new CountDownTimer(timeRemaining, 100)
                 {
 
                     public void onTick(long millisUntilFinished)
@@ -501,6 +505,9 @@ public class Pause_3 extends AppCompatActivity {
     //Destroy del banner
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if(mBottomBanner != null) mBottomBanner.destroy();
     }
 

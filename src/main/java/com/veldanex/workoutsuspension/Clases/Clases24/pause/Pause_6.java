@@ -53,6 +53,7 @@ public class Pause_6 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
@@ -152,7 +153,7 @@ public class Pause_6 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(timelength, 100) {
+        countDownTimer = new CountDownTimer(timelength, 100) {
             public void onTick(long millisUntilFinished) {
                 // CountDownTimer has no pause. Setting isPaused or isCanceled makes the next tick
                 // (within 100 ms) cancel this timer. timeRemaining keeps the last shown value so
@@ -246,9 +247,12 @@ public class Pause_6 extends AppCompatActivity {
                 // stopped, both timers would tick and write to the same views.
                 long milisegundos = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // This timer has the same tick logic as the first one, so pausing again cancels it
                 // in the same way and stores a new timeRemaining.
-                new CountDownTimer(milisegundos, 100) {
+                countDownTimer = new CountDownTimer(milisegundos, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText("" + millisUntilFinished / 1000);
@@ -261,6 +265,7 @@ public class Pause_6 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
                             ttsManager.initQueue(text);
@@ -390,6 +395,9 @@ public class Pause_6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

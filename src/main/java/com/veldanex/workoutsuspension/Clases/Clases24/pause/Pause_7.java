@@ -50,6 +50,7 @@ public class Pause_7 extends AppCompatActivity {
     private AdView mBottomBanner;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     String ejercicioName, ejercicioGif, ejercicioVideo, ejercicioDesc, ejercicio0Name;
@@ -158,7 +159,7 @@ public class Pause_7 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops this timer directly; the next tick sees the flag and cancels
@@ -251,8 +252,11 @@ public class Pause_7 extends AppCompatActivity {
                 // Reads the field into a local because the new timer's own ticks overwrite the
                 // field as it runs.
                 long timeRemaining = Pause_7.this.timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(timeRemaining, countDownInterval) {
+                countDownTimer = new CountDownTimer(timeRemaining, countDownInterval) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -266,10 +270,9 @@ public class Pause_7 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's finish, this path plays no whistle even when "pito"
-                    // is enabled.
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String ejercicioTextos = ejercicioName;
                             ttsManager.initQueue(ejercicioTextos);
@@ -461,6 +464,9 @@ public class Pause_7 extends AppCompatActivity {
     @Override
     public void onDestroy () {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -49,6 +49,7 @@ public class Pause_8 extends AppCompatActivity {
     private int duration;
     private ProgressBar progressBar;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private com.google.android.gms.ads.InterstitialAd mInterstitialAd;
@@ -143,7 +144,7 @@ public class Pause_8 extends AppCompatActivity {
             }
         });
 
-        CountDownTimer countDownTimer = new CountDownTimer(cDuration, 100) {
+        countDownTimer = new CountDownTimer(cDuration, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // A cancelled CountDownTimer cannot be restarted, so pausing stops it here and
@@ -233,9 +234,12 @@ public class Pause_8 extends AppCompatActivity {
                 isCanceled = false;
 
                 long cDuration = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A fresh timer for the remaining time only. It keeps the same onTick rules, so
                 // pausing again cancels it and saves its progress in timeRemaining.
-                CountDownTimer countDownTimer = new CountDownTimer(cDuration, 100) {
+                countDownTimer = new CountDownTimer(cDuration, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -472,6 +476,9 @@ public class Pause_8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -48,6 +48,7 @@ public class MainActivity11 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -143,12 +144,14 @@ public class MainActivity11 extends AppCompatActivity {
                 // The snapshot taken at the last tick becomes the new timer length, so resuming
                 // continues where the pause stopped. It does not restart from the full duration.
                 long timeRemainingValue = timeRemaining;
-                new CountDownTimer(timeRemainingValue, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemainingValue, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // The timer cannot be stopped from outside because no reference to it is
-                        // kept. Each tick therefore checks the flags itself and cancels this timer
-                        // once a pause or cancel has been set.
+                        // Each tick checks the flags itself and cancels this timer once a pause or
+                        // cancel has been set.
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             int progress = (int) (millisUntilFinished / (duration * 10));
@@ -280,7 +283,7 @@ public class MainActivity11 extends AppCompatActivity {
 
         // Contador con la duración del ejercicio
         long timeRemainingValue = duration * 1000L;
-        new CountDownTimer(timeRemainingValue, 100) {
+        countDownTimer = new CountDownTimer(timeRemainingValue, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // This has the same rule as the resume timer. Pause, leaving and the close dialog
@@ -442,6 +445,9 @@ public class MainActivity11 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -44,6 +44,7 @@ public class MainActivity12 extends AppCompatActivity {
 	private GifImageView gifImageView;
 	private SharedPreferences sharedPref;
 	private boolean isPaused = false;
+	private CountDownTimer countDownTimer;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
 	private AdView mBottomBanner;
@@ -134,11 +135,14 @@ public class MainActivity12 extends AppCompatActivity {
 			    isPaused = false;
 			    isCanceled = false;
 				long remaining = timeRemaining;
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
 				// Pausing does not stop the old timer directly; the old timer cancels itself on
 				// its next tick once isPaused or isCanceled is set. Resuming then starts a fresh
 				// timer from the last saved timeRemaining, so the saved value is at most one 100
 				// ms tick stale.
-				new CountDownTimer(remaining, 100) {
+				countDownTimer = new CountDownTimer(remaining, 100) {
 					public void onTick(long millisUntilFinished) {
 						// Both flags are checked so that a pause, a skip or an exit stops the
 						// display and the saved time from being updated.
@@ -264,7 +268,7 @@ public class MainActivity12 extends AppCompatActivity {
 		ttsManager.init(this);
 		// The duration is in seconds and the timer counts in milliseconds, so 50 becomes 50000.
 		long remaining = duration * 1000;
-		new CountDownTimer(remaining, 100) {
+		countDownTimer = new CountDownTimer(remaining, 100) {
 			public void onTick(long millisUntilFinished) {
 				if (!isPaused && !isCanceled) {
 					textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -372,6 +376,9 @@ public class MainActivity12 extends AppCompatActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
 		if (mBottomBanner != null) {
 			mBottomBanner.destroy();
 		}

@@ -57,6 +57,7 @@ public class MainActivity2 extends AppCompatActivity {
     private int duration;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
@@ -132,7 +133,10 @@ public class MainActivity2 extends AppCompatActivity {
                 // This starts a new timer from the saved timeRemaining. The old timer is expected
                 // to have stopped itself through the isPaused check in onTick.
                 long millis = timeRemaining;
-                new CountDownTimer(millis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millis, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A paused or cancelled timer is stopped on its next tick rather than
                         // directly, so its state is only checked every 100 ms.
@@ -249,7 +253,7 @@ public class MainActivity2 extends AppCompatActivity {
 
         // 50 seconds becomes 50000 ms. The multiplication is done in int before widening to long.
         long millis = this.duration * 1000;
-        new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     // Once a tick sees the flag, cancel() stops this timer for good, so onFinish
@@ -403,6 +407,9 @@ public class MainActivity2 extends AppCompatActivity {
 
         @Override public void onDestroy() {
             super.onDestroy();
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
             if (mBottomBanner != null) {
                 mBottomBanner.destroy();
             }

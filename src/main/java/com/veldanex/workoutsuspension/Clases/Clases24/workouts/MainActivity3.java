@@ -52,6 +52,7 @@ public class MainActivity3 extends AppCompatActivity {
     private int duration;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
@@ -126,7 +127,10 @@ public class MainActivity3 extends AppCompatActivity {
                 // This starts a new timer from the saved timeRemaining. The old timer is expected
                 // to have stopped itself through the isPaused check in onTick.
                 long millis = timeRemaining;
-                new CountDownTimer(millis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millis, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A paused or cancelled timer is stopped on its next tick rather than
                         // directly, so its state is only checked every 100 ms.
@@ -242,7 +246,7 @@ public class MainActivity3 extends AppCompatActivity {
         this.ttsManager.init(this);
 
         long millis = this.duration * 1000;
-        new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     // Once a tick sees the flag, cancel() stops this timer for good, so onFinish
@@ -396,6 +400,9 @@ public class MainActivity3 extends AppCompatActivity {
 
         @Override public void onDestroy() {
             super.onDestroy();
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
             if (mBottomBanner != null) {
                 mBottomBanner.destroy();
             }

@@ -50,6 +50,7 @@ public class MainActivity6 extends AppCompatActivity {
     private AdView mBottomBanner;
 
     private boolean isPaused = false ;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false ;
     private long timeRemaining = 0;
 
@@ -149,7 +150,10 @@ public class MainActivity6 extends AppCompatActivity {
                 // ran after that tick is counted again. Every press of this button starts a new
                 // timer, which stops only when the flags are set.
                 long mTimeRemaining = timeRemaining; // Reanudar con el tiempo restante de la última pausa
-                new CountDownTimer(mTimeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(mTimeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
@@ -285,7 +289,7 @@ public class MainActivity6 extends AppCompatActivity {
         int countdownTime = duration * 1000;
 
         // Cuenta Atras.
-        new CountDownTimer(countdownTime, 100) {
+        countDownTimer = new CountDownTimer(countdownTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -448,6 +452,9 @@ public class MainActivity6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

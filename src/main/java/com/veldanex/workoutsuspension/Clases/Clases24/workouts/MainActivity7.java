@@ -55,6 +55,7 @@ public class MainActivity7 extends AppCompatActivity {
     private int duration;
     private GifImageView gifImageView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private TTSManager ttsManager = null;
     private SharedPreferences sharedPref;
 
@@ -143,7 +144,10 @@ public class MainActivity7 extends AppCompatActivity {
                 // pause. The paused timer has already cancelled itself.
                 long millisecondsInFuture = timeRemaining;
 
-                new CountDownTimer(millisecondsInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisecondsInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -268,7 +272,7 @@ public class MainActivity7 extends AppCompatActivity {
         // Declare the countdown variable and initialize it to the duration in milliseconds
         long millisecondsInFuture = duration * 1000;
 
-        new CountDownTimer(millisecondsInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisecondsInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -395,6 +399,9 @@ public class MainActivity7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

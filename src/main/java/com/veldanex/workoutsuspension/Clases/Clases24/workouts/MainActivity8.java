@@ -43,6 +43,7 @@ public class MainActivity8 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false; // Variable para indicar si el temporizador ha sido cancelado
     private long timeRemaining = 0; // Tiempo restante en milisegundos
     private SharedPreferences sharedPref;
@@ -144,8 +145,11 @@ public class MainActivity8 extends AppCompatActivity {
                 // Obtener el tiempo restante en caso de pausa
                 long timeRemaining = MainActivity8.this.timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Reiniciar el temporizador con el tiempo restante
-                new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing only sets a flag. This timer cancels itself on its next tick, at
@@ -287,7 +291,7 @@ public class MainActivity8 extends AppCompatActivity {
         long durationMillis = duration * 1000;
         // Counting starts as soon as the screen is created, without waiting for a press on
         // continuar. It ticks every 100 ms.
-        new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(durationMillis, 100) {
+        countDownTimer = new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(durationMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The same flags stop this first timer. Left, right, close and info all set
@@ -448,6 +452,9 @@ public class MainActivity8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

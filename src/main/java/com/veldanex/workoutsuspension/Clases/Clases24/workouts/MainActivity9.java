@@ -54,6 +54,7 @@ public class MainActivity9 extends AppCompatActivity {
     String ejercicioNext;
     private SharedPreferences sharedPref;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private GifImageView gifImageView;
@@ -152,7 +153,10 @@ public class MainActivity9 extends AppCompatActivity {
                 // Resuming starts a new timer from the last recorded remaining time instead of
                 // restarting the old one. Cancelled timers cannot be restarted.
                 final long tr = timeRemaining;
-                new CountDownTimer(tr, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(tr, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing or cancelling does not stop the timer at once. The next tick
                         // sees the flag and cancels it, so onFinish never runs and timeRemaining
@@ -266,7 +270,7 @@ public class MainActivity9 extends AppCompatActivity {
 
         // CONTADOR EN PROGRESS BAR
         final long durationVal = duration * 1000;
-        new CountDownTimer(durationVal, 100) {
+        countDownTimer = new CountDownTimer(durationVal, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -387,6 +391,9 @@ public class MainActivity9 extends AppCompatActivity {
     }
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -49,6 +49,7 @@ public class Pause_10 extends AppCompatActivity {
 
     private TTSManager ttsManager = null;
     private boolean isPaused = false, isCanceled = false;
+    private CountDownTimer countDownTimer;
     private ProgressBar progressBar;
     private TextView textView;
     private GifImageView gifImageView;
@@ -157,7 +158,7 @@ public class Pause_10 extends AppCompatActivity {
         // The timer ticks every 100 ms. Pausing does not stop it directly; the next tick sees a
         // flag and cancels it. So the countdown halts within about one tick of a pause, stop or
         // forward press.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 if ((!isPaused)&&(!isCanceled)) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -245,7 +246,10 @@ public class Pause_10 extends AppCompatActivity {
                 // cancel it at once.
                 long millisInFuture = timeRemaining;
 
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         if ((!isPaused)&&(!isCanceled)) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -479,6 +483,9 @@ public class Pause_10 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

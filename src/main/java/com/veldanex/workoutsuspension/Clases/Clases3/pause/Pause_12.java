@@ -52,6 +52,7 @@ public class Pause_12 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private AdView mBottomBanner;
@@ -165,7 +166,7 @@ public class Pause_12 extends AppCompatActivity {
         // The countdown runs in 100 ms ticks. Pausing does not stop it directly: the next tick
         // sees isPaused or isCanceled and cancels this timer, so at most one more tick passes
         // after a pause or navigation. Resuming later starts a new timer from timeRemaining.
-        new CountDownTimer(durationMs, 100) {
+        countDownTimer = new CountDownTimer(durationMs, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if(!isPaused && !Pause_12.this.isCanceled) {
@@ -256,10 +257,13 @@ public class Pause_12 extends AppCompatActivity {
                 isCanceled = false;
 
                 long duracion = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // This timer replaces the one cancelled by the pause. It counts only the time
                 // left, but progress still divides by the full duration, so the bar continues from
                 // where it stopped.
-                new CountDownTimer(duracion, 100) {
+                countDownTimer = new CountDownTimer(duracion, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !Pause_12.this.isCanceled) {
@@ -475,6 +479,9 @@ public class Pause_12 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

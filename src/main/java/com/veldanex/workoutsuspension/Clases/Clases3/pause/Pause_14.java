@@ -51,6 +51,7 @@ public class Pause_14 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private AdView mBottomBanner;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled =false;
     private long timeRemaining = 0;
 
@@ -64,8 +65,7 @@ public class Pause_14 extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Portrait is fixed so a rotation cannot recreate the activity and start a second
-        // countdown alongside the first.
+        // Portrait is fixed so a rotation cannot recreate the activity and restart the countdown.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_clase_ejercicio);
 
@@ -164,7 +164,7 @@ public class Pause_14 extends AppCompatActivity {
 
         // The timer ticks every 100 ms, so timeRemaining is never more than about one tick behind
         // the real remaining time when a pause is requested.
-        new CountDownTimer(timeInMillis, 100) {
+        countDownTimer = new CountDownTimer(timeInMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pause and cancel take effect on the next tick, not at once. The timer cancels
                 // itself so that resuming can start a fresh timer without two running together.
@@ -252,8 +252,11 @@ public class Pause_14 extends AppCompatActivity {
                 // The timer is rebuilt from the saved remaining time. Progress still divides by
                 // the full duration, so the bar resumes at the same level instead of refilling.
                 long remainingTime = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(remainingTime, 100) {
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000L));
@@ -450,6 +453,9 @@ public class Pause_14 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

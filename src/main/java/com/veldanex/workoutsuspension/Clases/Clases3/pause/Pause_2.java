@@ -48,6 +48,7 @@ public class Pause_2 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TextView textView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private GifImageView gifImageView;
@@ -156,7 +157,7 @@ public class Pause_2 extends AppCompatActivity {
         // Pausing does not stop it from outside. Instead, the next tick sees the isPaused or
         // isCanceled flag and cancels itself. The last stored timeRemaining is what a later resume
         // uses.
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -258,8 +259,11 @@ public class Pause_2 extends AppCompatActivity {
                 // Obtener el tiempo restante y continuar el temporizador
                 long millisInFuture = timeRemaining;
 
-                // This copy of the timer ends without the whistle that the first timer plays.
-                CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                // Like the first timer, this copy ends with the whistle.
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
@@ -281,6 +285,7 @@ public class Pause_2 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String speechText = ejercicioName;
                             ttsManager.initQueue(speechText);
@@ -494,6 +499,9 @@ public class Pause_2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -49,6 +49,7 @@ public class Pause_4 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer mCountDownTimer;
     private boolean isCanceled = false;
     private int duration;
     private long timeRemaining = 0;
@@ -155,7 +156,7 @@ public class Pause_4 extends AppCompatActivity {
         // The first timer runs from the full duration and ticks every 100 ms; once isPaused or
         // isCanceled is set it cancels itself on its next tick, so pausing takes effect within
         // about 100 ms rather than at once.
-        CountDownTimer mCountDownTimer = new CountDownTimer(millis, 100) {
+        mCountDownTimer = new CountDownTimer(millis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -240,6 +241,9 @@ public class Pause_4 extends AppCompatActivity {
                 // itself on its first tick.
                 isPaused = false;
                 isCanceled = false;
+                if (mCountDownTimer != null) {
+                    mCountDownTimer.cancel();
+                }
                 // A paused timer cannot be resumed, so a fresh timer is built from the saved
                 // timeRemaining. If continue is pressed before the first tick, timeRemaining is
                 // still 0 and the timer finishes almost at once, moving on to the next exercise.
@@ -281,6 +285,7 @@ public class Pause_4 extends AppCompatActivity {
                     }
                 };
                 countDownTimer.start();
+                mCountDownTimer = countDownTimer;
             }
         });
 
@@ -464,6 +469,9 @@ public class Pause_4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -50,6 +50,7 @@ public class Pause_5 extends AppCompatActivity {
 
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -156,7 +157,7 @@ public class Pause_5 extends AppCompatActivity {
         // Only one timer runs at a time. Pausing never stops it directly: the next tick, within
         // 100 ms, sees isPaused or isCanceled and cancels it. Resuming starts a fresh timer from
         // timeRemaining.
-        new CountDownTimer(milliSeconds, 100) {
+        countDownTimer = new CountDownTimer(milliSeconds, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -246,7 +247,10 @@ public class Pause_5 extends AppCompatActivity {
                 // continues where the pause left it.
                 long milliSeconds = timeRemaining;
 
-                new CountDownTimer(milliSeconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milliSeconds, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         if(isPaused || isCanceled) {
@@ -459,6 +463,9 @@ public class Pause_5 extends AppCompatActivity {
     public void onDestroy() {
 
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null)
             mBottomBanner.destroy();

@@ -57,6 +57,7 @@ public class Pause_7 extends AppCompatActivity {
     private TextView textView;
 
     private boolean isPaused = false;
+    private CountDownTimer myCountDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -155,7 +156,7 @@ public class Pause_7 extends AppCompatActivity {
 
 
         //Se inicia el contador de preparación
-        CountDownTimer myCountDownTimer = new CountDownTimer(durationMillis, 100) {
+        myCountDownTimer = new CountDownTimer(durationMillis, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -255,9 +256,12 @@ public class Pause_7 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (myCountDownTimer != null) {
+                    myCountDownTimer.cancel();
+                }
                 // A new timer is built from the saved remaining time, because a cancelled timer
                 // here is only ever replaced, never restarted.
-                CountDownTimer myCountDownTimer = new CountDownTimer(timeRemaining, 100) {
+                myCountDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
 
@@ -278,6 +282,7 @@ public class Pause_7 extends AppCompatActivity {
 
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String voicetext = ejercicioName;
                             ttsManager.initQueue(voicetext);
@@ -520,6 +525,9 @@ public class Pause_7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (myCountDownTimer != null) {
+            myCountDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             // The banner is destroyed with the activity to release its resources.
             mBottomBanner.destroy();

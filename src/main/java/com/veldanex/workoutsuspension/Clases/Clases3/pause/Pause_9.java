@@ -49,6 +49,7 @@ public class Pause_9 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private SharedPreferences sharedPref;
     private long timeRemaining = 0;
@@ -148,7 +149,7 @@ public class Pause_9 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long leftTimeInMilliseconds) {
                 // Pausing only raises a flag. The timer notices it on its next tick, within about
@@ -245,9 +246,12 @@ public class Pause_9 extends AppCompatActivity {
                 // overwrite timeRemaining while it runs.
                 long timeRemainingTemp = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Every resume creates a fresh timer. The earlier one has already cancelled itself
                 // on a paused tick, so only one timer updates the views at a time.
-                new CountDownTimer(timeRemainingTemp, 100) {
+                countDownTimer = new CountDownTimer(timeRemainingTemp, 100) {
                     @Override
                     public void onTick(long leftTimeInMilliseconds) {
                         if (!isPaused && !isCanceled) {
@@ -264,6 +268,7 @@ public class Pause_9 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String nextText = ejercicioName;
                             ttsManager.initQueue(nextText);
@@ -455,6 +460,9 @@ public class Pause_9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

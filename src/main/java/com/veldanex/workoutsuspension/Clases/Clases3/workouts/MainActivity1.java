@@ -58,6 +58,7 @@ public class MainActivity1 extends AppCompatActivity {
     private int duration;
 
     private boolean isPaused = false; // Variable to track the pause state
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false; // Variable to track if the timer is canceled
 
     private long timeRemaining = 0; // Variable to store the remaining time
@@ -157,10 +158,13 @@ public class MainActivity1 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A paused timer has already cancelled itself in onTick, so resuming builds a
                 // fresh timer that starts from the last recorded timeRemaining instead of the full
                 // duration.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing only sets flags; the running timer stops itself here on its next
@@ -311,7 +315,7 @@ public class MainActivity1 extends AppCompatActivity {
         // This first countdown runs the full duration in milliseconds, 50 s becomes 50000 ms,
         // ticking every 100 ms. It must start after progressBar, textView and ttsManager are
         // assigned, because onTick and onFinish use them.
-        CountDownTimer countDownTimer = new CountDownTimer(1000*duration, 100) {
+        countDownTimer = new CountDownTimer(1000*duration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -457,6 +461,9 @@ public class MainActivity1 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

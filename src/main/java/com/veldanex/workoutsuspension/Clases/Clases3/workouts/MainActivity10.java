@@ -42,6 +42,7 @@ public class MainActivity10 extends AppCompatActivity {
 
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private ProgressBar progressBar;
     private TextView textView;
@@ -150,8 +151,11 @@ public class MainActivity10 extends AppCompatActivity {
                 // such as the exit dialog's leave button.
                 isCanceled = false; // Reiniciar la variable isCanceled
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Reiniciar el contador con el tiempo restante
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         // Same check as the first timer, so pausing again cancels this instance on
@@ -281,7 +285,7 @@ public class MainActivity10 extends AppCompatActivity {
         // The seconds are turned into milliseconds for the timer; 50 s gives 50000 ms.
         long durationInMilis = duration * 1000;
         // CountDown
-        new CountDownTimer(durationInMilis, 100) {
+        countDownTimer = new CountDownTimer(durationInMilis, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly; the next tick (at most 100 ms later)
@@ -431,6 +435,9 @@ public class MainActivity10 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -50,6 +50,7 @@ public class MainActivity11 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private GifImageView gifImageView;
     private boolean isPaused = false, isCanceled = false;
+    private CountDownTimer countDownTimer;
     private long timeRemaining = 0;
 
     @Override
@@ -135,7 +136,10 @@ public class MainActivity11 extends AppCompatActivity {
                 // timer's ticks; the timer that was paused cancelled itself and cannot be
                 // restarted.
                 long timeRemaining = MainActivity11.this.timeRemaining;
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pause does not stop the timer directly; the flags are polled every 100
@@ -260,7 +264,7 @@ public class MainActivity11 extends AppCompatActivity {
 
         // duration is in seconds; the timer takes milliseconds, so 50 becomes 50000.
         long duracion = (long) (duration * 1000);
-        new CountDownTimer(duracion, 100) {
+        countDownTimer = new CountDownTimer(duracion, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Every path that leaves or pauses this screen sets isPaused or isCanceled, and
@@ -383,6 +387,9 @@ public class MainActivity11 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -47,6 +47,7 @@ public class MainActivity12 extends AppCompatActivity {
 
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     /**
      * Milliseconds left, saved on every running tick so that "continuar" can restart the countdown
@@ -148,8 +149,11 @@ public class MainActivity12 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // crear un temporizador con el tiempo restante
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                timer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing only sets a flag. The running timer notices it on its next tick,
                         // at most 100 ms later, and cancels itself.
@@ -287,6 +291,7 @@ public class MainActivity12 extends AppCompatActivity {
             }
         };
         countdown.start();
+        timer = countdown;
     }
 
     @Override
@@ -375,6 +380,9 @@ public class MainActivity12 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

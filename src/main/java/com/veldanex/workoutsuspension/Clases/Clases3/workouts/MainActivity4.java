@@ -47,6 +47,7 @@ public class MainActivity4 extends AppCompatActivity {
 
     private AdView mBottomBanner;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     public static final String DEVICE_ID = "909C44E06BAB2C488046C83D2BE2CDF1";
@@ -157,7 +158,10 @@ public class MainActivity4 extends AppCompatActivity {
                 long duration = timeRemaining;
                 final long interval = 100;
 
-                new CountDownTimer(duration, interval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration, interval) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly. The flags are checked here, and
@@ -300,7 +304,7 @@ public class MainActivity4 extends AppCompatActivity {
         long duration = (long) this.duration * 1000;
         final long interval = 100;
 
-        new CountDownTimer(duration, interval) {
+        countDownTimer = new CountDownTimer(duration, interval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -470,6 +474,9 @@ public class MainActivity4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -43,6 +43,7 @@ public class MainActivity7 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private GifImageView gifImageView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private TextView textView;
@@ -139,9 +140,12 @@ public class MainActivity7 extends AppCompatActivity {
 
                 // Get the current time remaining from the timeRemaining class member variable
                 timeRemaining = MainActivity7.this.timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A new timer starts from the last remaining time saved by the previous timer's
                 // ticks, because a cancelled CountDownTimer cannot be resumed.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -263,7 +267,7 @@ public class MainActivity7 extends AppCompatActivity {
         // ms.
         long totalTime = duration * 1000;
 
-        new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // A timer never stops on its own when paused; it cancels itself on the first tick
@@ -412,6 +416,9 @@ public class MainActivity7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

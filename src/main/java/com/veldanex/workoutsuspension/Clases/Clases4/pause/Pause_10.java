@@ -43,6 +43,7 @@ public class Pause_10 extends AppCompatActivity {
 
     private GifImageView gifImageView;
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     private ProgressBar progressBar;
     private TextView textView;
@@ -160,7 +161,7 @@ public class Pause_10 extends AppCompatActivity {
         });
 
         // Creamos un nuevo timer
-        final CountDownTimer timer = new CountDownTimer(duracion, 100) {
+        timer = new CountDownTimer(duracion, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing or leaving only sets flags; the timer stops itself on the next tick, at
@@ -257,6 +258,9 @@ public class Pause_10 extends AppCompatActivity {
                 // no tick ran yet this is 0 and the new timer finishes at once.
                 long remainingTime = timeRemaining;
 
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // Creamos un nuevo temporizador con el tiempo restante
                 CountDownTimer newTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
@@ -296,6 +300,7 @@ public class Pause_10 extends AppCompatActivity {
 
                 // Reanudamos el temporizador
                 newTimer.start();
+                timer = newTimer;
             }
         });
 
@@ -484,6 +489,9 @@ public class Pause_10 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

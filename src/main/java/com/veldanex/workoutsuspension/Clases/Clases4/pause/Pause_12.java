@@ -50,6 +50,7 @@ public class Pause_12 extends AppCompatActivity {
     private GifImageView gifImageView;
     private TTSManager ttsManager = null; // Text to Speech 2
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0 ;
     private SharedPreferences sharedPref; // SharedPreferences
@@ -161,7 +162,7 @@ public class Pause_12 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -257,8 +258,11 @@ public class Pause_12 extends AppCompatActivity {
                 // already cancelled because isPaused was true on its last tick.
                 long remainingMilliseconds = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(remainingMilliseconds, 100) {
+                countDownTimer = new CountDownTimer(remainingMilliseconds, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
@@ -277,6 +281,7 @@ public class Pause_12 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             final String ejercicioNamePausa = ejercicioName;
                             ttsManager.initQueue(ejercicioNamePausa);
@@ -491,6 +496,9 @@ public class Pause_12 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -49,6 +49,7 @@ public class Pause_13 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -144,7 +145,7 @@ public class Pause_13 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(millisInput, 100) {
+        countDownTimer = new CountDownTimer(millisInput, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops this timer directly. Setting isPaused or isCanceled makes
                 // the next tick, at most 100 ms later, cancel it. The flags must be set before
@@ -232,7 +233,10 @@ public class Pause_13 extends AppCompatActivity {
 
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 long millisInput1 = timeRemaining;
-                new CountDownTimer(millisInput1, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInput1, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf((int) (millisUntilFinished) / 1000));
@@ -247,9 +251,8 @@ public class Pause_13 extends AppCompatActivity {
                         }
                     }
 
-                    // When the resumed countdown ends, this does the same hand-off to
-                    // MainActivity13 as the first timer, but without the whistle.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if(sharedPref.getBoolean("voz", true)) {
                             String textSpeechSample = ejercicioName;
                             ttsManager.initQueue(textSpeechSample);
@@ -430,6 +433,9 @@ public class Pause_13 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

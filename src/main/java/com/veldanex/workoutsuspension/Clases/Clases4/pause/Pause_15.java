@@ -55,6 +55,7 @@ public class Pause_15 extends AppCompatActivity {
     String ejercicioGif;
     String ejercicioVideo;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
 
@@ -155,7 +156,7 @@ public class Pause_15 extends AppCompatActivity {
                 DialogInfoClases4NoEquip dialog = new DialogInfoClases4NoEquip(Pause_15.this);
             }
         });
-        new CountDownTimer(totalTimeInMillis, intervalInMillis) {
+        countDownTimer = new CountDownTimer(totalTimeInMillis, intervalInMillis) {
             public void onTick(long millisUntilFinished) {
                 // The timer cannot be paused in place, so a pause or cancel flag stops it on the
                 // next tick, within 100 ms; resuming starts a new timer from timeRemaining
@@ -236,8 +237,11 @@ public class Pause_15 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Utiliza el valor de timeRemaining en lugar de totalTimeInMillis
-                new CountDownTimer(timeRemaining, intervalInMillis) {
+                countDownTimer = new CountDownTimer(timeRemaining, intervalInMillis) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -435,6 +439,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

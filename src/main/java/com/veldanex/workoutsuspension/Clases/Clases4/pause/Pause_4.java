@@ -52,6 +52,7 @@ public class Pause_4 extends AppCompatActivity {
     private ProgressBar progressBar;
     ///PAUSAR ACTIVIDAD///
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     // Preferencias y opciones
@@ -161,7 +162,7 @@ public class Pause_4 extends AppCompatActivity {
             }
         });
         //---///TIMER///---///
-        final CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. Setting isPaused or isCanceled makes the
@@ -237,6 +238,9 @@ public class Pause_4 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Reanudar el contador desde el tiempo restante
                 CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
                     @Override
@@ -260,6 +264,7 @@ public class Pause_4 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         ///TTS SONIDO///
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
@@ -277,6 +282,7 @@ public class Pause_4 extends AppCompatActivity {
                     }
                 };
                 timer.start();
+                countDownTimer = timer;
             }
         });
         ///---///CERRAR///---///
@@ -423,6 +429,9 @@ public class Pause_4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -54,6 +54,7 @@ public class Pause_5 extends AppCompatActivity {
     private int duration;
     public static final String DEVICE_ID = "909C44E06BAB2C488046C83D2BE2CDF1";
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -135,7 +136,7 @@ public class Pause_5 extends AppCompatActivity {
         });
         // The 100 ms interval refreshes the bar smoothly. The text only changes once per second,
         // because millisUntilFinished / 1000 truncates.
-        new CountDownTimer(long_duration, 100) {
+        countDownTimer = new CountDownTimer(long_duration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing and cancelling are both done through these flags. The timer stops itself
@@ -220,10 +221,13 @@ public class Pause_5 extends AppCompatActivity {
                 // If no tick has run yet, timeRemaining is still 0. The new timer then has nothing
                 // left and goes straight to the next exercise.
                 long remainingTime = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resuming starts a new timer from the saved time instead of restarting the old
                 // one. Each pause ends a timer for good, so only one counts at a time, as long as
                 // pause comes before each resume.
-                new CountDownTimer(remainingTime, 100) {
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -273,8 +277,7 @@ public class Pause_5 extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // isCanceled is set along with isPaused, so any timer still running stops on its
-                // next tick. Without this it would keep counting after this activity finishes and
-                // could open MainActivity5 itself.
+                // next tick.
                 isPaused = true;
                 isCanceled = true;
                 boolean voz = sharedPref.getBoolean("voz", true);
@@ -413,6 +416,9 @@ public class Pause_5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

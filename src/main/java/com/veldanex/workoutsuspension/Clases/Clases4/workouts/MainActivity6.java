@@ -51,6 +51,7 @@ public class MainActivity6 extends AppCompatActivity {
     String ejercicioVideo;
     private TextView textView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private SharedPreferences sharedPref;
     private long timeRemaining = 0;
@@ -151,10 +152,13 @@ public class MainActivity6 extends AppCompatActivity {
                 isCanceled = false;
                 // Reiniciar el temporizador desde el último tiempo recordado
                 long time = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Each resume builds a fresh timer from the last saved remaining time, because the
                 // previous timer cancelled itself on pause. If timeRemaining is still 0, the new
                 // timer starts with no time left.
-                new CountDownTimer(time, 100) {
+                countDownTimer = new CountDownTimer(time, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A paused or cancelled state stops this timer on its next tick, so a
                         // resumed timer never runs alongside a stopped one. timeRemaining keeps
@@ -295,7 +299,7 @@ public class MainActivity6 extends AppCompatActivity {
         long time = (duration * 1000L);
 
         // Creamos un objeto CountDownTimer con una duración y un intervalo de tiempo determinados
-        new CountDownTimer(time, 100) { // Actualizar cada 100 milisegundos
+        countDownTimer = new CountDownTimer(time, 100) { // Actualizar cada 100 milisegundos
             @Override
             public void onTick(long millisUntilFinished) {
                 // A pause does not freeze this timer. The first tick after isPaused or isCanceled
@@ -451,6 +455,9 @@ public class MainActivity6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -61,6 +61,7 @@ public class Pause_15 extends AppCompatActivity {
      * resuming after the user has left this screen.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Milliseconds left at the last unpaused tick; the continue button restarts a new timer from
@@ -175,7 +176,7 @@ public class Pause_15 extends AppCompatActivity {
 
         // Ticks every 100 ms so the bar moves smoothly while the seconds label only changes once
         // per second.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -256,8 +257,11 @@ public class Pause_15 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long start = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(start, 100) {
+                countDownTimer = new CountDownTimer(start, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -273,8 +277,7 @@ public class Pause_15 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer, this finish does not play the whistle, only the
-                        // spoken name.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String texto = ejercicioName;
                             ttsManager.initQueue(texto);
@@ -456,6 +459,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -52,6 +52,7 @@ public class Pause_5 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private SharedPreferences sharedPref;
     private boolean isPaused=false;
+    private CountDownTimer timer;
     private boolean isCanceled=false;
     private long timeRemaining=0;
     private GifImageView gifImageView;
@@ -183,7 +184,7 @@ public class Pause_5 extends AppCompatActivity {
 
         // This ticks every 100 ms so a pause takes effect quickly and the bar moves smoothly. The
         // seconds label only changes once per second.
-        CountDownTimer timer = new CountDownTimer(dur, 100) {
+        timer = new CountDownTimer(dur, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // A pause or skip never stops the timer directly. The next tick, at most 100 ms
@@ -276,6 +277,9 @@ public class Pause_5 extends AppCompatActivity {
                 // timer built from the saved remaining time. timeRemaining is still 0 before the
                 // first tick.
                 long reanudar = timeRemaining;
+                if (timer != null) {
+                    timer.cancel();
+                }
                 CountDownTimer timerContinuar = new CountDownTimer(reanudar, 100) {
 
                     public void onTick(long millisUntilFinished) {
@@ -305,6 +309,7 @@ public class Pause_5 extends AppCompatActivity {
                     }
                 };
                 timerContinuar.start();
+                timer = timerContinuar;
             }
 
         });
@@ -436,6 +441,9 @@ public class Pause_5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

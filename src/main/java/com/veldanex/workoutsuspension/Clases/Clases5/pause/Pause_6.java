@@ -55,6 +55,7 @@ public class Pause_6 extends AppCompatActivity {
 
     //variables para el temporizador
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -182,7 +183,7 @@ public class Pause_6 extends AppCompatActivity {
         });
 
         //crear el temporizador
-        new CountDownTimer(duracion, 100) {
+        countDownTimer = new CountDownTimer(duracion, 100) {
             //cada décima de segundo refresca el texto mostrando los segundos que quedan
             public void onTick(long millisUntilFinished) {
                 // Pausing works by cancelling this timer on its next tick rather than freezing it;
@@ -276,8 +277,11 @@ public class Pause_6 extends AppCompatActivity {
                 // Copied before the new timer starts, because that timer's ticks overwrite
                 // timeRemaining from here on.
                 long tiempoRestante = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 //mostrarle hasta donde le ha dado
-                new CountDownTimer(tiempoRestante, 100) {
+                countDownTimer = new CountDownTimer(tiempoRestante, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -498,6 +502,9 @@ public class Pause_6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

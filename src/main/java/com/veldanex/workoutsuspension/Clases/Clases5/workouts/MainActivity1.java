@@ -47,6 +47,7 @@ public class MainActivity1 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     public final static String DEVICE_ID = "909C44E06BAB2C488046C83D2BE2CDF1";
@@ -177,7 +178,10 @@ public class MainActivity1 extends AppCompatActivity {
                 isCanceled = false;
                 // Continuar contador
 
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
 
@@ -312,7 +316,7 @@ public class MainActivity1 extends AppCompatActivity {
         // The value is in milliseconds for CountDownTimer. With duration 35 this is 35000.
         long totalDuration = duration * 1000;
 
-        new CountDownTimer(totalDuration, 100) {
+        countDownTimer = new CountDownTimer(totalDuration, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -489,6 +493,9 @@ public class MainActivity1 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

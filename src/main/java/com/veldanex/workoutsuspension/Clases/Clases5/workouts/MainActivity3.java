@@ -64,6 +64,7 @@ public class MainActivity3 extends AppCompatActivity {
     private AdView mBottomBanner;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private TTSManager ttsManager = null;
@@ -180,10 +181,13 @@ public class MainActivity3 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumes from the last value stored by onTick, not from the full duration.
                 // Because pausing only cancels on the next tick, timeRemaining can be up to about
                 // 100 ms older than the moment of the click.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pause and cancel are checked only inside onTick. A stopped timer ends on
@@ -310,7 +314,7 @@ public class MainActivity3 extends AppCompatActivity {
 
         //Imprimir el contador
         long totalTimeMillis = duration * 1000;
-        new CountDownTimer(totalTimeMillis, 100) {
+        countDownTimer = new CountDownTimer(totalTimeMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same pause/cancel rule as the resume timer. Setting either flag stops this timer
@@ -417,6 +421,9 @@ public class MainActivity3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // Destroy the AdView.
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

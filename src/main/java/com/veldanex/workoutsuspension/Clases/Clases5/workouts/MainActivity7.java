@@ -60,6 +60,7 @@ public class MainActivity7 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private SharedPreferences sharedPref;
@@ -178,10 +179,13 @@ public class MainActivity7 extends AppCompatActivity {
 
                 final long tiempoRestado = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Restarts from the last value saved by onTick, so resuming continues where the
                 // pause left off; timeRemaining is only written while the timer is neither paused
                 // nor canceled.
-                new CountDownTimer(tiempoRestado, 100) {
+                countDownTimer = new CountDownTimer(tiempoRestado, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         // A paused or canceled flag cancels this timer on its next tick, up to 100
@@ -330,7 +334,7 @@ public class MainActivity7 extends AppCompatActivity {
         // Both operands are int, so the product is computed in int before widening to long; 35
         // gives 35000 ms.
         long tiempo = duration * 1000;
-        new CountDownTimer(tiempo, 100) {
+        countDownTimer = new CountDownTimer(tiempo, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Same stop rule as the resume timer: the flags set by pause, info, share, close
@@ -495,6 +499,9 @@ public class MainActivity7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

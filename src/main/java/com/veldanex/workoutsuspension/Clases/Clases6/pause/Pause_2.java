@@ -54,6 +54,7 @@ public class Pause_2 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private GifImageView gifImageView;
@@ -169,7 +170,7 @@ public class Pause_2 extends AppCompatActivity {
 
         // Ticks every 100 ms so a pause flag is noticed quickly; the label still shows whole
         // seconds.
-        new CountDownTimer(millisInFuture, 100) // adjust the milli seconds here
+        countDownTimer = new CountDownTimer(millisInFuture, 100) // adjust the milli seconds here
 
         {
 
@@ -257,10 +258,13 @@ public class Pause_2 extends AppCompatActivity {
                 // duration. If no tick has run yet this is 0.
                 long millisInFuture = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A fresh timer is needed because the earlier one cancelled itself once isPaused
                 // was set. Clearing both flags first keeps this one from cancelling on its first
                 // tick.
-                new CountDownTimer(millisInFuture, 100) // adjust the milli seconds here
+                countDownTimer = new CountDownTimer(millisInFuture, 100) // adjust the milli seconds here
                 {
 
                     public void onTick(long millisUntilFinished) {
@@ -485,6 +489,9 @@ public class Pause_2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

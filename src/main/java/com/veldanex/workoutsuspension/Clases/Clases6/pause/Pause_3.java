@@ -55,6 +55,7 @@ public class Pause_3 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 00;
 
@@ -174,7 +175,7 @@ public class Pause_3 extends AppCompatActivity {
             }
         });
 
-        CountDownTimer countDownTimer = new CountDownTimer(timeCountInMilliSeconds, 100) {
+        countDownTimer = new CountDownTimer(timeCountInMilliSeconds, 100) {
             public void onTick(long miliisUntilFinished) {
                 // Pausing or leaving does not stop the timer directly. The next tick sees the flag
                 // and cancels it, so the timer can run on for up to one 100 ms tick.
@@ -266,8 +267,11 @@ public class Pause_3 extends AppCompatActivity {
                 // field on each tick.
                 long timeRemaining = Pause_3.this.timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long miliisUntilFinished) {
                         if (!isPaused && !isCanceled) {
 
@@ -285,10 +289,9 @@ public class Pause_3 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's finish, this path plays no whistle. It only speaks
-                    // the next exercise name before moving on.
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true))
                             ttsManager.initQueue(ejercicioName);
                         progressBar.setProgress(0);
@@ -481,6 +484,9 @@ public class Pause_3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -65,6 +65,7 @@ public class MainActivity2 extends AppCompatActivity {
      * pausing takes effect within one 100 ms tick.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     /**
      * Set when leaving the exercise, so a running timer cancels itself before onFinish can open
      * the next screen.
@@ -189,7 +190,10 @@ public class MainActivity2 extends AppCompatActivity {
 
                 long milliseconds = timeRemaining;
 
-                new CountDownTimer(milliseconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milliseconds, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -332,7 +336,7 @@ public class MainActivity2 extends AppCompatActivity {
         // 40 s becomes 40000 ms, which is the first timer run from onCreate. Later runs start from
         // timeRemaining.
         long milliseconds = duration * 1000;
-        new CountDownTimer(milliseconds, 100) {
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -438,6 +442,9 @@ public class MainActivity2 extends AppCompatActivity {
     public void onDestroy() {
 
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

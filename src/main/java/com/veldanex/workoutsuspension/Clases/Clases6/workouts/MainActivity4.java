@@ -49,6 +49,7 @@ public class MainActivity4 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     String ejercicioName,ejercicioDesc,ejercicioGif,ejercicioNext,ejercicioVideo;
@@ -169,9 +170,12 @@ public class MainActivity4 extends AppCompatActivity {
                 // This is the time left as of the last tick that ran before the pause. If no tick
                 // has run yet, it is still 0.
                 long millisUntilFinished = timeRemaining;
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // A new timer is built for each resume because the cancelled one cannot be
                 // restarted.
-                CountDownTimer timer = new CountDownTimer(millisUntilFinished, 100) {
+                timer = new CountDownTimer(millisUntilFinished, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A running CountDownTimer cannot be paused. Pausing and cancelling only
@@ -307,7 +311,7 @@ public class MainActivity4 extends AppCompatActivity {
 
         // Converts seconds to milliseconds: 40 * 1000 = 40000 ms, ticking every 100 ms.
         long millisUntilFinished = duration* 1000;
-        CountDownTimer timer = new CountDownTimer(millisUntilFinished, 100) {
+        timer = new CountDownTimer(millisUntilFinished, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -463,6 +467,9 @@ public class MainActivity4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

@@ -50,6 +50,7 @@ public class MainActivity6 extends AppCompatActivity {
     private int duration;
     private GifImageView gifImageView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicioNext;
@@ -170,7 +171,10 @@ public class MainActivity6 extends AppCompatActivity {
                 // its first tick.
                 long millisUntilFinished = timeRemaining;
 
-                new CountDownTimer(millisUntilFinished, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisUntilFinished, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops a timer directly. Each running timer checks the
                         // flags on its next tick, within about 100 ms, and cancels itself there. A
@@ -307,7 +311,7 @@ public class MainActivity6 extends AppCompatActivity {
         long millisUntilFinished = duration * 1000;
 
         // Start a new CountDownTimer
-        new CountDownTimer(millisUntilFinished, 100) {
+        countDownTimer = new CountDownTimer(millisUntilFinished, 100) {
             public void onTick(long millisUntilFinished) {
                 // The flags are checked before anything is drawn, so a paused or cancelled timer
                 // leaves timeRemaining at its last stored value. Continue resumes from that value.
@@ -475,6 +479,9 @@ public class MainActivity6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

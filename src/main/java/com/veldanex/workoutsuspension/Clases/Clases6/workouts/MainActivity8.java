@@ -63,6 +63,7 @@ public class MainActivity8 extends AppCompatActivity {
      * timer cancel itself at its next tick, within about 100 ms.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Holds the milliseconds left at the last tick that was not paused. The continue button
@@ -193,7 +194,10 @@ public class MainActivity8 extends AppCompatActivity {
 
                 // Configura el temporizador y la barra de progreso con el tiempo restante
                 long durationInMillis = timeRemaining;
-                new CountDownTimer(durationInMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationInMillis, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             // Actualiza el TextView con el tiempo restante
@@ -328,7 +332,7 @@ public class MainActivity8 extends AppCompatActivity {
         final int durationInMillis = 1000 * duration;
         // This is the initial countdown, ticking every 100 ms. The pause logic and the progress
         // formula are shared with the continue button's timer.
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Actualiza el TextView con el tiempo restante
@@ -478,6 +482,9 @@ public class MainActivity8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) { mBottomBanner.destroy(); }
     }
 

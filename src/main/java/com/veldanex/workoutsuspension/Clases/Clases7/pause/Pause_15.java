@@ -53,6 +53,7 @@ public class Pause_15 extends AppCompatActivity {
      * set, so a stop takes effect on the next tick, up to 100 ms later.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Milliseconds left as of the last tick that ran. The continue button starts a new timer from
@@ -191,7 +192,7 @@ public class Pause_15 extends AppCompatActivity {
         ttsManager.init(this);
 
         // Ticks every 100 ms so that a pause request stops the timer quickly.
-        CountDownTimer countDownTimer = new CountDownTimer(duration*1000, 100) {
+        countDownTimer = new CountDownTimer(duration*1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -274,9 +275,12 @@ public class Pause_15 extends AppCompatActivity {
                 // This local variable shadows the field, which is why the progress math below uses
                 // Pause_15.this.duration, keeping the 0 to 100 scale based on the full 40 seconds.
                 long duration = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A cancelled CountDownTimer cannot be resumed, so a fresh timer is built from the
                 // remaining time.
-                CountDownTimer countDownTimer = new CountDownTimer(duration, 100) {
+                countDownTimer = new CountDownTimer(duration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled ) {
@@ -437,6 +441,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

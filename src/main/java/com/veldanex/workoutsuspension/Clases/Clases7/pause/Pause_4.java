@@ -54,6 +54,7 @@ public class Pause_4 extends AppCompatActivity {
 
     private SharedPreferences sharedPref;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -167,7 +168,7 @@ public class Pause_4 extends AppCompatActivity {
         });
 
         // Inicializa el countdown con una duración predeterminada de 40 segundos
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. The next tick sees the flag and cancels
                 // it, so timeRemaining keeps the value from the last tick that ran, with up to 100
@@ -262,8 +263,11 @@ public class Pause_4 extends AppCompatActivity {
 
                 // Obtén el tiempo restante en milisegundos
                 long remainingTime = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Crea un nuevo CountDownTimer con el tiempo restante
-                new CountDownTimer(remainingTime, 100) {
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && (!isCanceled)) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -462,6 +466,9 @@ public class Pause_4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -49,6 +49,7 @@ public class Pause_5 extends AppCompatActivity{
     private int duration;
     private TextView textView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private AdView mBottomBanner;
@@ -157,7 +158,10 @@ public class Pause_5 extends AppCompatActivity{
 
 
 
-        new CountDownTimer(millisInFuture, 100) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long leftTimeInMilliseconds) {
 
@@ -241,9 +245,12 @@ public class Pause_5 extends AppCompatActivity{
                 isPaused = false;
                 isCanceled = false;
                 long millisInFuture = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A fresh timer over the saved remainder; it uses the same 100 ms tick and the
                 // same percentage formula, so the bar continues from where it stopped.
-                new CountDownTimer(millisInFuture, 100) {
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long leftTimeInMilliseconds) {
                         if (isPaused  || isCanceled) {
@@ -436,6 +443,9 @@ public class Pause_5 extends AppCompatActivity{
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -53,6 +53,7 @@ public class Pause_8 extends AppCompatActivity {
     private GifImageView gifImageView;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -187,7 +188,7 @@ public class Pause_8 extends AppCompatActivity {
 
         // Widened to long so the millisecond value is computed without int arithmetic.
         long countdownDuration = duration * 1000L;
-        new CountDownTimer(countdownDuration, 100) {
+        countDownTimer = new CountDownTimer(countdownDuration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -279,9 +280,12 @@ public class Pause_8 extends AppCompatActivity {
                 // full duration. If continue is pressed before any tick has been saved,
                 // timeRemaining is still 0.
                 long countdownDuration = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // This timer mirrors the first one. Pause, close, info and share all work by
                 // setting the flags, so they stop it the same way.
-                new CountDownTimer(countdownDuration, 100) {
+                countDownTimer = new CountDownTimer(countdownDuration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
@@ -436,6 +440,9 @@ public class Pause_8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

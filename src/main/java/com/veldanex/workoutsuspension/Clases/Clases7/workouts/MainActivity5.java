@@ -41,6 +41,7 @@ public class MainActivity5 extends AppCompatActivity {
 
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private SharedPreferences sharedPref;
     private int duration;
@@ -155,8 +156,11 @@ public class MainActivity5 extends AppCompatActivity {
                 isCanceled = false;
 
                 long remainingDuration = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(remainingDuration, 100) {
+                countDownTimer = new CountDownTimer(remainingDuration, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing does not stop this timer directly. The next tick, within about
                         // 100 ms, sees the flag and cancels it, so timeRemaining keeps the last
@@ -291,7 +295,7 @@ public class MainActivity5 extends AppCompatActivity {
         long durationInMillis = duration * 1000;
 
 
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 // Both flags are checked on every tick, so any button that sets isPaused or
                 // isCanceled stops this first countdown within one 100 ms interval.
@@ -421,6 +425,9 @@ public class MainActivity5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

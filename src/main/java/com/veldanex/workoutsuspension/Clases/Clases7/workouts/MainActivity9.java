@@ -49,6 +49,7 @@ public class MainActivity9 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TextView textView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -158,8 +159,11 @@ public class MainActivity9 extends AppCompatActivity {
                 isCanceled = false; // Marcar que no ha sido cancelado
                 long timeLeft = timeRemaining; // Get the stored remaining time
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Crear un nuevo temporizador con el tiempo restante y comenzar desde donde se quedó
-                new CountDownTimer(timeLeft, 100) {
+                countDownTimer = new CountDownTimer(timeLeft, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -296,7 +300,7 @@ public class MainActivity9 extends AppCompatActivity {
         // 40 seconds becomes 40000 ms, counted down in 100 ms ticks.
         long durationInMillis = duration * 1000; // Multiplica la duración por 1000
 
-        CountDownTimer countDownTimer = new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -455,6 +459,9 @@ public class MainActivity9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

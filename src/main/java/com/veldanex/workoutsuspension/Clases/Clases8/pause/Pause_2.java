@@ -43,6 +43,7 @@ public class Pause_2 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private SharedPreferences sharedPref;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private ProgressBar progressBar;
@@ -179,7 +180,7 @@ public class Pause_2 extends AppCompatActivity {
         // The timer ticks every 100 ms and cannot be paused, so pausing works by flags: once
         // isPaused or isCanceled is set, the next tick cancels this timer. timeRemaining keeps the
         // last value written before that, so a resume continues from there.
-        CountDownTimer countDownTimer = new CountDownTimer(duration_, 100) {
+        countDownTimer = new CountDownTimer(duration_, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -262,11 +263,14 @@ public class Pause_2 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resuming builds a new timer from the saved timeRemaining rather than restarting
                 // the old one. The old one cancels itself on its first tick after the pause. The
                 // flags are cleared just above so that this timer's ticks are not cancelled at
                 // once.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -468,6 +472,9 @@ public class Pause_2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -47,6 +47,7 @@ public class Pause_8 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private int duration;
@@ -167,7 +168,7 @@ public class Pause_8 extends AppCompatActivity {
         // Countdown length in milliseconds: 40 seconds gives 40000, and the timer ticks every 100
         // ms.
         long totalTime = duration * 1000;
-        new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
 
             public void onTick(long millisRemaining) {
 
@@ -253,8 +254,11 @@ public class Pause_8 extends AppCompatActivity {
                 isCanceled = false;
                 //When button is clicked resume the same countdown
                 long remainingTime = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(remainingTime, 100) {
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
 
                     public void onTick(long millisRemaining) {
 
@@ -470,6 +474,9 @@ public class Pause_8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // Destroy Adds
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

@@ -57,6 +57,7 @@ public class Pause_9 extends AppCompatActivity {
 
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -171,13 +172,11 @@ public class Pause_9 extends AppCompatActivity {
         ttsManager.init(this);
 
         long milis = duration * 1000L;
-        new CountDownTimer(milis, 100L) {
+        countDownTimer = new CountDownTimer(milis, 100L) {
             public void onTick(long millisUntilFinished) {
 
 
-                // A flag set by any button stops this timer on its next tick, within 100 ms. That
-                // is the only way a running countdown is stopped, because no reference to the
-                // timer is kept.
+                // A flag set by any button stops this timer on its next tick, within 100 ms.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -257,11 +256,12 @@ public class Pause_9 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // A new timer is created on each press, even if one is already running. The old
-                // one is not stopped by this, so pressing play twice without a pause leaves two
-                // timers updating the same views and both call onFinish.
+                // A new timer is created on each press; any timer still running is cancelled first.
                 long milis = timeRemaining;
-                new CountDownTimer(milis, 100L) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milis, 100L) {
                     public void onTick(long millisUntilFinished) {
 
                         if (isPaused || isCanceled) {
@@ -280,9 +280,8 @@ public class Pause_9 extends AppCompatActivity {
 
                     }
 
-                    // Unlike the first timer's onFinish, this one plays no whistle, only the
-                    // spoken exercise name.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
                             ttsManager.initQueue(text);
@@ -470,6 +469,9 @@ public class Pause_9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

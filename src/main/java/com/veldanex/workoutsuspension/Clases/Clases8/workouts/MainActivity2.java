@@ -48,6 +48,7 @@ public class MainActivity2 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private boolean isPaused = false, isCanceled = false;
+    private CountDownTimer countDownTimer;
     private long timeRemaining = 0;
     private int duration;
 
@@ -149,11 +150,14 @@ public class MainActivity2 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resuming starts a new timer from timeRemaining. The old timer is not reused,
                 // because onTick cancels any timer that sees isPaused or isCanceled. timeRemaining
                 // only advances on unpaused ticks, so the new timer continues from the last shown
                 // value.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing cancels the running timer on its next tick, at most 100 ms
                         // later. A tick that arrives after the pause never writes timeRemaining,
@@ -273,7 +277,7 @@ public class MainActivity2 extends AppCompatActivity {
         ttsManager.init(this);
         // Countdown starten
         long duración = duration * 1000;
-        new CountDownTimer(duración, 100) {
+        countDownTimer = new CountDownTimer(duración, 100) {
             public void onTick(long millisUntilFinished) {
                 // The same pause and cancel rule applies to the first timer. Once isPaused is set,
                 // this timer cancels itself and "continuar" starts its replacement.
@@ -367,6 +371,9 @@ public class MainActivity2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if(mBottomBanner != null) mBottomBanner.destroy();
     }
 

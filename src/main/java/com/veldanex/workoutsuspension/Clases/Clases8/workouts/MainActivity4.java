@@ -44,6 +44,7 @@ public class MainActivity4 extends AppCompatActivity {
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicioNext;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     private SharedPreferences sharedPref;
     private ProgressBar progressBar;
@@ -162,10 +163,13 @@ public class MainActivity4 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // A pause stops a timer, so resuming builds a new one from the last ticked
                 // timeRemaining. timeRemaining starts at 0 and is only set by ticks, so it is
                 // always within 100 ms of the real remaining time.
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                timer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Once paused or canceled, the next tick cancels this timer rather than
@@ -300,7 +304,7 @@ public class MainActivity4 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
         long timerDuration = (duration * 1000);
-        CountDownTimer timer = new CountDownTimer(timerDuration, 100) {
+        timer = new CountDownTimer(timerDuration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same tick logic as the continuar timer; keep the two in step. timeRemaining
@@ -433,6 +437,9 @@ public class MainActivity4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();}
 

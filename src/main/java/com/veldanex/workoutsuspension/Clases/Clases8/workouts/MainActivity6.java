@@ -44,6 +44,7 @@ public class MainActivity6 extends AppCompatActivity {
     private GifImageView gifImageView;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     public static final String DEVICE_ID = "909C44E06BAB2C488046C83D2BE2CDF1";
@@ -186,10 +187,13 @@ public class MainActivity6 extends AppCompatActivity {
                 // here, otherwise the new timer would stop on its first tick.
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // This starts a new timer from where the last one stopped. Resuming only works
                 // because the earlier timer saved timeRemaining on every tick before pause or
                 // cancel stopped it.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // The flags are read on each tick instead of holding a reference to the
@@ -335,7 +339,7 @@ public class MainActivity6 extends AppCompatActivity {
 
         // progressBar, textView and duration are all assigned above, so the first tick can use
         // them. Moving this start earlier would make onTick run against null views.
-        new CountDownTimer(millisecondsRemaining, 100) {
+        countDownTimer = new CountDownTimer(millisecondsRemaining, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -506,6 +510,9 @@ public class MainActivity6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -47,6 +47,7 @@ public class MainActivity9 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused=false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled=false;
     private long timeRemaining=0;
     private SharedPreferences sharedPref;
@@ -168,10 +169,13 @@ public class MainActivity9 extends AppCompatActivity {
                 // before the field is overwritten again by onTick.
                 long timeRemaining = MainActivity9.this.timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A new timer starts from the saved timeRemaining rather than the full duration,
                 // so the count resumes where the paused timer stopped. The old timer has already
                 // cancelled itself, so only one runs at a time.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -295,7 +299,7 @@ public class MainActivity9 extends AppCompatActivity {
         // Each tick re-checks isPaused and isCanceled and cancels itself once either is set, so
         // pausing stops the count at the next tick (at most 100 ms later) and timeRemaining keeps
         // the last value shown.
-        new CountDownTimer(timeRemaining, 100) {
+        countDownTimer = new CountDownTimer(timeRemaining, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -425,6 +429,9 @@ public class MainActivity9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

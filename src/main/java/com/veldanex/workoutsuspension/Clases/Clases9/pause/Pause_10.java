@@ -57,6 +57,7 @@ public class Pause_10 extends AppCompatActivity {
      * timer cancel itself on its next tick, within about 100 ms.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Holds the milliseconds left at the last tick that ran unpaused; Continue restarts the
@@ -173,7 +174,7 @@ public class Pause_10 extends AppCompatActivity {
 
         // The timer ticks every 100 ms; the on-screen seconds are truncated, so 39999 ms shows as
         // "39".
-        new CountDownTimer(millisecondsTotalTime, 100) {
+        countDownTimer = new CountDownTimer(millisecondsTotalTime, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -259,9 +260,12 @@ public class Pause_10 extends AppCompatActivity {
                         isPaused = false;
                         isCanceled = false;
                         long temp = timeRemaining;
+                        if (countDownTimer != null) {
+                            countDownTimer.cancel();
+                        }
                         // The new timer uses the same tick rate and the same progress formula, so
                         // the bar continues from the point where it stopped.
-                        new CountDownTimer(temp, 100) {
+                        countDownTimer = new CountDownTimer(temp, 100) {
                             @Override
                             public void onTick(long millisUntilFinished) {
                                 if (!isPaused && !isCanceled) {
@@ -496,6 +500,9 @@ public class Pause_10 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

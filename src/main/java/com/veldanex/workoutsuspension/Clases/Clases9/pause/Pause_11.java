@@ -45,6 +45,7 @@ import org.apache.commons.io.IOUtils;
  */
 public class Pause_11 extends AppCompatActivity {
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -163,12 +164,12 @@ public class Pause_11 extends AppCompatActivity {
 
 
 
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // The timer is never cancelled from outside. Button handlers only set the flags,
-                // and the timer stops itself on its next tick, up to 100 ms later. Ticks therefore
-                // keep flowing until this check runs.
+                // Pause and exit handlers only set the flags, and the timer stops itself on its
+                // next tick, up to 100 ms later. Ticks therefore keep flowing until this check
+                // runs.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -258,9 +259,12 @@ public class Pause_11 extends AppCompatActivity {
                 isCanceled = false;
                 // Takes a copy of the saved time before the new timer starts updating the field.
                 long timeRemaining = Pause_11.this.timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resuming always builds a fresh timer, because a paused one has already cancelled
                 // itself and cannot be restarted.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -489,6 +493,9 @@ public class Pause_11 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -53,6 +53,7 @@ public class Pause_14 extends AppCompatActivity {
 
     // tiempo restante
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -162,7 +163,7 @@ public class Pause_14 extends AppCompatActivity {
 
         // The countdown for this screen. It ticks every 100 ms so the progress bar moves smoothly
         // while the text shows whole seconds.
-        new CountDownTimer(milisegundos, 100) {
+        countDownTimer = new CountDownTimer(milisegundos, 100) {
             public void onTick(long millisUntilFinished) {
                 // The timer cannot be paused in place. Once a pause or cancel flag is set, the
                 // next tick stops this timer and onFinish never runs. Resuming starts a new timer
@@ -253,8 +254,11 @@ public class Pause_14 extends AppCompatActivity {
                 // then finish at once and go straight to the next screen.
                 long milisegundos = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(milisegundos, 100) {
+                countDownTimer = new CountDownTimer(milisegundos, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -476,6 +480,9 @@ public class Pause_14 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -56,6 +56,7 @@ public class Pause_15 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * It stays 0 until the first tick. A timer built from it in that window counts down from zero.
@@ -159,7 +160,7 @@ public class Pause_15 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             public void onTick(long millisUntilFinished) {
 
                 // A CountDownTimer cannot be paused. Pause, info, share and close only set the
@@ -238,8 +239,11 @@ public class Pause_15 extends AppCompatActivity {
                 // isCanceled is cleared here too. A timer stopped by the left or right buttons
                 // would otherwise cancel the new one on its first tick.
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(timeRemaining, countDownInterval) {
+                countDownTimer = new CountDownTimer(timeRemaining, countDownInterval) {
                     public void onTick(long millisUntilFinished) {
 
                         if (isPaused || isCanceled) {
@@ -252,8 +256,8 @@ public class Pause_15 extends AppCompatActivity {
                         }
                     }
 
-                    // This path plays no whistle, unlike the first timer's onFinish.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
                             ttsManager.initQueue(text);
@@ -426,6 +430,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -58,6 +58,7 @@ public class Pause_3 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -161,7 +162,7 @@ public class Pause_3 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(countFrom, 100) {
+        countDownTimer = new CountDownTimer(countFrom, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -254,7 +255,10 @@ public class Pause_3 extends AppCompatActivity {
                 // tick because isPaused was set before it.
                 long countFrom = timeRemaining;
 
-                new CountDownTimer(countFrom,100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(countFrom,100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -269,11 +273,10 @@ public class Pause_3 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's onFinish, this one plays no whistle; only the
-                    // spoken exercise name follows the "voz" preference.
                     @Override
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)){
                             String str = ejercicioName;
                             ttsManager.initQueue(str);
@@ -477,6 +480,9 @@ public class Pause_3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -53,6 +53,7 @@ public class Pause_8 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -148,9 +149,9 @@ public class Pause_8 extends AppCompatActivity {
             }
         });
 
-        // This timer's reference is not stored. Only the isPaused and isCanceled flags, checked on
-        // each tick, can stop it.
-        new CountDownTimer(count, 100) {
+        // Pause and exit stop this timer only through the isPaused and isCanceled flags, checked on
+        // each tick.
+        countDownTimer = new CountDownTimer(count, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing or leaving never stops this timer directly; it only sets a flag, and the
@@ -228,8 +229,11 @@ public class Pause_8 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long millisUntilFinished = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(millisUntilFinished, 100) {
+                countDownTimer = new CountDownTimer(millisUntilFinished, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -375,6 +379,9 @@ public class Pause_8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

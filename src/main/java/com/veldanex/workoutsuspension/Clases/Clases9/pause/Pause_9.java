@@ -50,6 +50,7 @@ public class Pause_9 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private SharedPreferences sharedPref;
@@ -142,7 +143,7 @@ public class Pause_9 extends AppCompatActivity {
 
         // Total countdown in milliseconds, 40 * 1000 = 40000.
         final long progressTime = duration * 1000;
-        new CountDownTimer(progressTime, 100) {
+        countDownTimer = new CountDownTimer(progressTime, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // Pausing never stops the timer directly; the next tick sees the flag and cancels,
@@ -245,9 +246,12 @@ public class Pause_9 extends AppCompatActivity {
                 // The new timer starts from the last tick's remaining time, so up to one tick is
                 // lost on each pause and resume.
                 final long progressTime = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // This repeats the first timer's logic, so changes to ticks, progress or finishing
                 // must be made in both places.
-                new CountDownTimer(progressTime, 100) {
+                countDownTimer = new CountDownTimer(progressTime, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         if (isPaused || isCanceled) {
@@ -459,6 +463,9 @@ public class Pause_9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

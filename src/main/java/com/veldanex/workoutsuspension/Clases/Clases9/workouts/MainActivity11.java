@@ -60,6 +60,7 @@ public class MainActivity11 extends AppCompatActivity {
 
     //Counter
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -165,7 +166,10 @@ public class MainActivity11 extends AppCompatActivity {
                 // A new timer is built from the saved remaining time because the earlier one
                 // cancelled itself when the pause flag was seen.
                 long time = timeRemaining;
-                new CountDownTimer(time, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(time, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops this timer directly. It is cancelled on its next 100
@@ -308,7 +312,7 @@ public class MainActivity11 extends AppCompatActivity {
 
         //Counter
         long time = duration * 1000;
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pause, previous, next, close and exit only set flags. The timer then stops
@@ -435,6 +439,9 @@ public class MainActivity11 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

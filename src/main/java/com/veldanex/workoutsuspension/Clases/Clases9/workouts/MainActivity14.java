@@ -45,6 +45,7 @@ public class MainActivity14 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -132,10 +133,12 @@ public class MainActivity14 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resumes from timeRemaining, the last value stored by whichever timer ticked
-                // last. An earlier timer is never cancelled directly. It sees isPaused or
-                // isCanceled on its next tick, at most 100 ms later, and cancels itself.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                // Resumes from timeRemaining, the last value stored by whichever timer ticked last.
+                // Any earlier timer still running is cancelled directly before the new one starts.
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing works by letting the timer stop itself, not by holding it. A
                         // paused timer never reaches onFinish, so only a fresh timer built on
@@ -258,7 +261,7 @@ public class MainActivity14 extends AppCompatActivity {
 
         // Starts counting as soon as the screen is created. Ticks every 100 ms so pausing takes
         // effect quickly.
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -402,6 +405,9 @@ public class MainActivity14 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null)
             mBottomBanner.destroy();
     }

@@ -52,6 +52,7 @@ public class MainActivity3 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private AdView mBottomBanner;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -166,10 +167,13 @@ public class MainActivity3 extends AppCompatActivity {
 
                 //TIMER
                 long remaining = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // The timer resumes from the last stored timeRemaining, not from the full
                 // duration. If the first timer was never ticked past, or this runs after onFinish,
                 // remaining can be stale or 0 and the count ends almost at once.
-                new CountDownTimer(remaining, 100) {
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
@@ -331,7 +335,7 @@ public class MainActivity3 extends AppCompatActivity {
 
         //New Timer
         long totalMillis = duration * 1000;
-        new CountDownTimer(totalMillis, 100) {
+        countDownTimer = new CountDownTimer(totalMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -500,6 +504,9 @@ public class MainActivity3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

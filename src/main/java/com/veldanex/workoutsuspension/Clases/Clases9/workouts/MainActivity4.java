@@ -57,6 +57,7 @@ public class MainActivity4 extends AppCompatActivity  {
     private TextView textView;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -152,10 +153,13 @@ public class MainActivity4 extends AppCompatActivity  {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Starts a fresh timer from the last saved timeRemaining rather than resuming the
                 // old one, which cancelled itself on its first tick after isPaused was set. If
                 // this runs before any tick has saved a value, timeRemaining is still 0.
-                new CountDownTimer(timeRemaining,100){
+                countDownTimer = new CountDownTimer(timeRemaining,100){
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Continue does nothing while the countdown runs, so only one timer counts down.
@@ -292,7 +296,7 @@ public class MainActivity4 extends AppCompatActivity  {
         long milliseconds = ((long) duration ) * 1000;
         // Initial countdown of the full duration, ticking every 100 ms so progress and
         // timeRemaining stay fine grained for pause and resume.
-        new CountDownTimer(milliseconds,100){
+        countDownTimer = new CountDownTimer(milliseconds,100){
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -446,6 +450,9 @@ public class MainActivity4 extends AppCompatActivity  {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         // Destroy Ad
         if (mBottomBanner != null) {

@@ -52,6 +52,7 @@ public class MainActivity6 extends AppCompatActivity {
     private GifImageView gifImageView;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
 
     private boolean isCanceled = false;
 
@@ -148,10 +149,13 @@ public class MainActivity6 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumes from the last tick's timeRemaining, not the full duration, so the time
                 // shown picks up where pause stopped it. timeRemaining is only written on ticks,
                 // so if no tick ran yet it is still 0.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Continue does nothing while the countdown runs, so only one timer counts down.
@@ -285,7 +289,7 @@ public class MainActivity6 extends AppCompatActivity {
 
         // The initial run starts before any user input. Its ticks touch textView and progressBar,
         // so those must be assigned above this point.
-        new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -446,6 +450,9 @@ public class MainActivity6 extends AppCompatActivity {
     public void onDestroy() {
 
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

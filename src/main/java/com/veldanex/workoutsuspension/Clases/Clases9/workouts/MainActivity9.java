@@ -47,6 +47,7 @@ public class MainActivity9 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false; // Variable para controlar si el contador está pausado o no
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false; // Variable para controlar si el contador está cancelado o no
     private long timeRemaining = 0;
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicioNext;
@@ -133,11 +134,14 @@ public class MainActivity9 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false; // Establecer la variable de pausa en false para continuar el contador
                 isCanceled = false; // Establecer la variable de cancelación en false para continuar el contador
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumes from the last value the old timer stored in timeRemaining, not from the
                 // full duration. The old timer cancelled itself on its first tick after isPaused
                 // became true, so only one timer runs at a time as long as pausa is pressed before
                 // continuar.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A tick that sees either flag set cancels this timer, so pausing stops it
                         // instead of holding it. Resuming always needs a new timer.
@@ -261,7 +265,7 @@ public class MainActivity9 extends AppCompatActivity {
         // The first timer runs for duration seconds, 45 * 1000 = 45000 ms, ticking every 100 ms.
         // It is started last, after textView, progressBar and ttsManager exist, because its ticks
         // use them.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) { // Verificar si el contador está pausado o cancelado antes de actualizarlo
                     // Actualizar el TextView con el tiempo restante
@@ -409,6 +413,9 @@ public class MainActivity9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -50,6 +50,7 @@ public class Clase2ActivityNivel_2 extends AppCompatActivity {
      * Either flag stops the running countdown on its next tick. start() clears both.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     /**
@@ -519,7 +520,10 @@ public class Clase2ActivityNivel_2 extends AppCompatActivity {
     private void start() {
         isPaused = false;
         isCanceled = false;
-        new
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new
 
                 CountDownTimer(timeRemaining, 100) {
                     // Runs about every 100 ms. A paused or cancelled timer stops itself here, and
@@ -637,6 +641,9 @@ public class Clase2ActivityNivel_2 extends AppCompatActivity {
     public void onDestroy() {
         // The banner is destroyed after super.onDestroy and only when it was found.
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -841,6 +841,9 @@ public class Clase7ActivityNivel_3 extends AppCompatActivity {
     public void onDestroy(){
         // The banner is destroyed after the activity's own teardown.
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if(mBottomBanner != null){
             mBottomBanner.destroy();
         }

@@ -766,6 +766,9 @@ public class Clase14Activity extends AppCompatActivity {
         // Destroying the banner releases its resources. The TTS manager and any running timer are
         // not released here.
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -841,6 +841,9 @@ public class Clase16Activity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // The banner is destroyed with the activity so that it stops loading ads after the screen
         // is gone.
         if (mBottomBanner != null) {

@@ -463,6 +463,9 @@ public class Clase23Activity extends AppCompatActivity {
         // The banner is destroyed with the activity to release its resources. The TTS manager is
         // not released here.
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

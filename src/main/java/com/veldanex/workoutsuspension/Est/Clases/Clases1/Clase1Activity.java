@@ -418,9 +418,7 @@ public class Clase1Activity extends AppCompatActivity {
         ((ImageView) findViewById(R.id.continuar)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Each tap makes a new timer. Tapping again while one is running leaves two timers
-                // updating timeRemaining and the views, and each one's onFinish opens
-                // MainActivity1.
+                // Each tap makes a new timer.
                 start();
             }
         });
@@ -457,10 +455,9 @@ public class Clase1Activity extends AppCompatActivity {
         countDownTimer = new CountDownTimer(timeRemaining, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // The timer is never cancelled from outside. Pause, close, back and exercise taps
-                // only set these flags, and the next tick, at most 100 ms later, cancels it. Any
-                // new exit path must set one of the flags, or the countdown keeps running and
-                // onFinish still opens MainActivity1.
+                // Pause, close, back and exercise taps only set these flags, and the next tick, at
+                // most 100 ms later, cancels it. Any new exit path must set one of the flags, or
+                // the countdown keeps running and onFinish still opens MainActivity1.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -572,6 +569,9 @@ public class Clase1Activity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -601,6 +601,9 @@ public class Clase13Activity extends AppCompatActivity {
     public void onDestroy() {
         // The banner is destroyed with the activity to release its resources.
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if(mBottomBanner != null)
             mBottomBanner.destroy();

@@ -381,10 +381,9 @@ public class Clase3Activity extends AppCompatActivity {
         if (countDownTimer != null) countDownTimer.cancel();
         countDownTimer = new CountDownTimer(timeRemaining, 100) {
             public void onTick(long millisUntilFinished) {
-                // The timer is never stopped from outside. Pause, cancel and leaving the screen
-                // only set flags, and the next tick, at most 100 ms later, sees them and cancels
-                // itself. Because timeRemaining is only updated here, it keeps the value from the
-                // last tick that ran.
+                // Pause, cancel and leaving the screen only set flags, and the next tick, at most
+                // 100 ms later, sees them and cancels itself. Because timeRemaining is only updated
+                // here, it keeps the value from the last tick that ran.
                 if (!isPaused && !isCanceled) {
                     // Integer division truncates, so 9950 ms shows "9" and the last second shows
                     // "0".
@@ -520,6 +519,9 @@ public class Clase3Activity extends AppCompatActivity {
         // destroy() releases the banner's resources once the activity ends. The banner must not be
         // used after this point.
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -515,6 +515,9 @@ public class Clase6Activity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (cuentaRegresiva != null) {
+            cuentaRegresiva.cancel();
+        }
         if (mBottomBanner != null) {
             // Destroying the ad view releases its resources when the activity goes away.
             mBottomBanner.destroy();

@@ -56,6 +56,7 @@ public class Pause_10 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -164,7 +165,7 @@ public class Pause_10 extends AppCompatActivity {
 
        ****************************************************************************************/
 
-        new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(milliSecondsLeft, 100) {
+        countDownTimer = new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(milliSecondsLeft, 100) {
 
             @Override public void onTick(long millisUntilFinished) {
                 // Si se pulsa pausa o cancelar, salir del tiempo
@@ -261,7 +262,10 @@ public class Pause_10 extends AppCompatActivity {
                 // The new timer starts from the last stored tick, not from the full duration.
                 long milliSecondsLeft = timeRemaining;
 
-                new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(milliSecondsLeft, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(milliSecondsLeft, 100) {
 
                     @Override public void onTick(long millisUntilFinished) {
                         // Si se pulsa pausa o cancelar, salir del tiempo
@@ -279,6 +283,7 @@ public class Pause_10 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         // Si Voz
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
@@ -501,6 +506,9 @@ public class Pause_10 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // Destroy the AdView.
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

@@ -59,6 +59,7 @@ public class Pause_12 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private GifImageView gifImageView;
     private boolean isPaused = false, isCanceled = false;
+    private CountDownTimer countDownTimer;
     private long timeRemaining = 0;
 
 
@@ -156,7 +157,7 @@ public class Pause_12 extends AppCompatActivity {
 
         // Ticks every 100 ms so the progress bar moves smoothly. The text only changes once per
         // second.
-        new CountDownTimer(millisInFuture, 100)  {
+        countDownTimer = new CountDownTimer(millisInFuture, 100)  {
 
             public void onTick(long millisUntilFinished) {
 
@@ -257,7 +258,10 @@ public class Pause_12 extends AppCompatActivity {
                 // timer is not restarted. The bar keeps using the full duration as its scale, so
                 // it continues from the same fill level.
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();
@@ -438,6 +442,9 @@ public class Pause_12 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

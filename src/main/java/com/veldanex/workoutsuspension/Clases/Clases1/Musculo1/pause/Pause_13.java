@@ -232,6 +232,9 @@ public class Pause_13 extends AppCompatActivity {
                 // Tomamos el tiempo que quedaba en la última pausa
                 long remainingTimeMillis = timeRemaining;
 
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // Crear un nuevo CountDownTimer con el tiempo restante
                 CountDownTimer countDownTimer = new CountDownTimer(remainingTimeMillis, 100) {
                     @Override
@@ -250,6 +253,7 @@ public class Pause_13 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         //Siguiente Actividad
                         // Voz texto a voz
                         if (sharedPref.getBoolean("voz", true)) {
@@ -264,6 +268,7 @@ public class Pause_13 extends AppCompatActivity {
                     }
                 };
                 countDownTimer.start();
+                timer = countDownTimer;
                 timer = countDownTimer;
 
             }
@@ -409,6 +414,9 @@ public class Pause_13 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -497,6 +497,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -437,6 +437,9 @@ public class Pause_2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
        }

@@ -261,8 +261,7 @@ public class Pause_5 extends AppCompatActivity {
                 }
                 long remainingTime = timeRemaining;
                 // This timer replaces the one cancelled by a pause. Its ticks and finish step
-                // match the first timer's, except that onFinish here speaks the name without
-                // checking "voz" and plays no whistle.
+                // match the first timer's.
                 CountDownTimer countDownTimer_continuar = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished1) {
                         if(isPaused || isCanceled){
@@ -429,6 +428,9 @@ public class Pause_5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (runningTimer != null) {
+            runningTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

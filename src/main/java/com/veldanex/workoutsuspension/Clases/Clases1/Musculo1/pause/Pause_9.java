@@ -45,6 +45,7 @@ public class Pause_9 extends AppCompatActivity {
 
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private ProgressBar progressBar;
@@ -153,7 +154,7 @@ public class Pause_9 extends AppCompatActivity {
         //**********************//
 
         // start timer
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing and leaving do not stop the timer directly; they set these flags, and
@@ -251,8 +252,11 @@ public class Pause_9 extends AppCompatActivity {
                 // pause, this is still 0.
                 long t =  timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // initialize countdowntimer with the time remaining from last time
-                new CountDownTimer(t, 100) {
+                countDownTimer = new CountDownTimer(t, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // run if activity is still running and not paused
@@ -274,6 +278,7 @@ public class Pause_9 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String titulo = ejercicioName;
                             ttsManager.initQueue(titulo);   // voz
@@ -464,6 +469,9 @@ public class Pause_9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if(mBottomBanner != null)
             mBottomBanner.destroy();

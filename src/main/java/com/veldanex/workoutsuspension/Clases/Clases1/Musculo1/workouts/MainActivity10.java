@@ -396,6 +396,9 @@ public class MainActivity10 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

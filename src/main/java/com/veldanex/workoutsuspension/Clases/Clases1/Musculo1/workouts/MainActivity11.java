@@ -401,6 +401,9 @@ public class MainActivity11 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -505,6 +505,9 @@ public class MainActivity12 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

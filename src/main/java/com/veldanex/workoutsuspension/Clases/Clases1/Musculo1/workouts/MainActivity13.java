@@ -53,6 +53,7 @@ public class MainActivity13 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private SharedPreferences sharedPref;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     // Countdown
@@ -169,11 +170,13 @@ public class MainActivity13 extends AppCompatActivity {
                 // If continue is tapped before any tick has run, timeRemaining is still 0 and this
                 // timer finishes at once, moving on to the next exercise.
                 long milliseconds = timeRemaining;
-                new CountDownTimer(milliseconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milliseconds, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // A timer cannot be stopped from outside because no reference is kept, so
-                        // every timer checks the shared flags on each tick and cancels itself;
+                        // Every timer checks the shared flags on each tick and cancels itself;
                         // after a pause, the next resume starts a fresh timer from timeRemaining.
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -332,7 +335,7 @@ public class MainActivity13 extends AppCompatActivity {
         // Duration of the timer in milliseconds
         long milliseconds = duration * 1000;
 
-        new CountDownTimer(milliseconds, 100) {
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pause, close, info and share only set isPaused, and this check ends the timer on
@@ -503,6 +506,9 @@ public class MainActivity13 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -174,6 +174,7 @@ public class MainActivity14 extends AppCompatActivity {
         // finishes at once and moves on to Pause_15.
         timer.start();
         activeTimer = timer;
+        activeTimer = timer;
         if (sharedPref.getBoolean("voz", true)) {
           String text = getResources().getString(R.string.sn_weiter);
           // ttsManager is assigned near the end of onCreate. Its init call must stay before any
@@ -303,6 +304,7 @@ public class MainActivity14 extends AppCompatActivity {
     };
     timer.start();
     activeTimer = timer;
+    activeTimer = timer;
   }
 
   @Override
@@ -431,6 +433,9 @@ public class MainActivity14 extends AppCompatActivity {
   @Override
   public void onDestroy() {
     super.onDestroy();
+    if (activeTimer != null) {
+        activeTimer.cancel();
+    }
     if (mBottomBanner != null) {
       mBottomBanner.destroy();
     }

@@ -396,6 +396,9 @@ public class MainActivity2 extends AppCompatActivity {
 
     public void onDestroy(){
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null){
             mBottomBanner.destroy();
         }

@@ -396,6 +396,9 @@ public class MainActivity4 extends AppCompatActivity {
 
     public void onDestroy(){
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null){
             mBottomBanner.destroy();
         }

@@ -195,6 +195,7 @@ public class MainActivity8 extends AppCompatActivity {
 
                 activeTimer = countDownTimer;
                 countDownTimer.start();
+                activeTimer = countDownTimer;
                 if (sharedPref.getBoolean("voz", true)) {
                     String weiter = getResources().getString(R.string.sn_weiter);
                     // ttsManager is created near the end of onCreate; it is set before any click
@@ -338,6 +339,7 @@ public class MainActivity8 extends AppCompatActivity {
         // needed.
         activeTimer = countDownTimer;
         countDownTimer.start();
+        activeTimer = countDownTimer;
     }
 
     // ============================
@@ -445,6 +447,9 @@ public class MainActivity8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (activeTimer != null) {
+            activeTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

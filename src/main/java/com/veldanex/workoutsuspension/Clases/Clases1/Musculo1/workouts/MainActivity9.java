@@ -195,6 +195,7 @@ public class MainActivity9 extends AppCompatActivity {
 
                 currentTimer = countDownTimer;
                 countDownTimer.start();
+                currentTimer = countDownTimer;
                 if (sharedPref.getBoolean("voz", true)) {
                     String weiter = getResources().getString(R.string.sn_weiter);
                     // ttsManager is created near the end of onCreate; it is set before any click
@@ -338,6 +339,7 @@ public class MainActivity9 extends AppCompatActivity {
         // needed.
         currentTimer = countDownTimer;
         countDownTimer.start();
+        currentTimer = countDownTimer;
     }
 
     // ============================
@@ -445,6 +447,9 @@ public class MainActivity9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (currentTimer != null) {
+            currentTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

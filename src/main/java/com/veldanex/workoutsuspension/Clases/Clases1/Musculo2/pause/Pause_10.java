@@ -172,8 +172,8 @@ public class Pause_10 extends AppCompatActivity {
             }
             @Override
             public void onFinish() {
-                // The whistle plays only when the first timer finishes on its own; the resumed
-                // timer's onFinish below announces by voice only.
+                // The whistle plays when the first timer finishes on its own; the resumed timer's
+                // onFinish below does the same.
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
                 }
@@ -253,6 +253,7 @@ public class Pause_10 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String textToSpeak = ejercicioName;
                             ttsManager.initQueue(textToSpeak);
@@ -441,6 +442,9 @@ public class Pause_10 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -175,8 +175,8 @@ public class Pause_11 extends AppCompatActivity {
             }
             @Override
             public void onFinish() {
-                // The whistle plays only when the first timer finishes on its own; the resumed
-                // timer's onFinish below announces by voice only.
+                // The whistle plays only when the timer finishes on its own; the resumed timer's
+                // onFinish below does the same.
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
                 }
@@ -256,6 +256,7 @@ public class Pause_11 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String textToSpeak = ejercicioName;
                             ttsManager.initQueue(textToSpeak);
@@ -444,6 +445,9 @@ public class Pause_11 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -55,6 +55,7 @@ public class Pause_12 extends AppCompatActivity {
     private ProgressBar progressBar;
     private GifImageView gifImageView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -153,7 +154,7 @@ public class Pause_12 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(duracion, 100) {
+        countDownTimer = new CountDownTimer(duracion, 100) {
             public void onTick(final long millisRemaining) {
 
                 // Pausing or cancelling does not stop the timer directly. The flag is checked on
@@ -252,7 +253,10 @@ public class Pause_12 extends AppCompatActivity {
                 // Resume builds a new timer from the saved remaining time instead of restarting
                 // the old one. A CountDownTimer cannot continue after cancel().
                 long resumedTime = timeRemaining;
-                new CountDownTimer(resumedTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(resumedTime, 100) {
                     public void onTick(final long millisRemaining) {
 
                         if (isPaused || isCanceled) {
@@ -435,6 +439,9 @@ public class Pause_12 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

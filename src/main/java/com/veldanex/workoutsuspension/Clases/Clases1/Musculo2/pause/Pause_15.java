@@ -58,6 +58,7 @@ public class Pause_15 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false, isCanceled = false;
+    private CountDownTimer countDownTimer;
     private long timeRemaining = 0;
     private int timerGeneration = 0;
 
@@ -166,14 +167,14 @@ public class Pause_15 extends AppCompatActivity {
                     }
                 });
 
-                new CountDownTimer(seg, 100) {
+                countDownTimer = new CountDownTimer(seg, 100) {
                     private final int generation = timerGeneration;
 
                     public void onTick(long millisUntilFinished) {
-                        // The timer is never cancelled from outside. Every handler that pauses or
-                        // leaves only sets the flags, and the timer stops itself on the next tick,
-                        // within about 100 ms. It does not update timeRemaining on that tick, so
-                        // the last value seen while running is kept for resuming.
+                        // Every handler that pauses or leaves only sets the flags, and the timer
+                        // stops itself on the next tick, within about 100 ms. It does not update
+                        // timeRemaining on that tick, so the last value seen while running is kept
+                        // for resuming.
                         if (!isPaused && !isCanceled && generation == timerGeneration) {
                             // Integer division shows whole seconds, so 39999 ms appears as 39.
                             textView.setText(String.valueOf(millisUntilFinished/1000));
@@ -258,10 +259,13 @@ public class Pause_15 extends AppCompatActivity {
                 // Reanudar el temporizador con el tiempo restante
                 long timeRemainingMillis = timeRemaining;
                 timerGeneration++;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // This starts a fresh timer from the saved remaining time, because the first one
                 // cancelled itself when the pause began. Progress still uses the full duration, so
                 // the bar continues from where it stopped instead of refilling.
-                new CountDownTimer(timeRemainingMillis, 100) {
+                countDownTimer = new CountDownTimer(timeRemainingMillis, 100) {
                     private final int generation = timerGeneration;
 
                     public void onTick(long millisUntilFinished) {
@@ -279,6 +283,7 @@ public class Pause_15 extends AppCompatActivity {
                         if (generation != timerGeneration) {
                             return;
                         }
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String ejer15text = ejercicioName;
                             ttsManager.initQueue(ejer15text);
@@ -463,6 +468,9 @@ public void onBackPressed() {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

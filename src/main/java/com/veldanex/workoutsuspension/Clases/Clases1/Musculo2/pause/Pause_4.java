@@ -52,6 +52,7 @@ public class Pause_4 extends AppCompatActivity {
     private AdView mBottomBanner;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private int timerGeneration = 0;
@@ -173,7 +174,7 @@ public class Pause_4 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long leftTimeInMilliseconds) {
 
                 // Pausing never stops a running timer directly; each tick checks the flags and
@@ -274,7 +275,10 @@ public class Pause_4 extends AppCompatActivity {
                 // the old one. If timeRemaining is still 0, the pause came before the first tick,
                 // and this timer finishes at once and moves on to MainActivity4.
                 final int generation = ++timerGeneration;
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long leftTimeInMilliseconds) {
 
                         if (isPaused || isCanceled || generation != timerGeneration) {
@@ -517,6 +521,9 @@ public class Pause_4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -52,6 +52,7 @@ public class Pause_7 extends AppCompatActivity {
     private AdView mBottomBanner;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private InterstitialAd mInterstitialAd;
@@ -172,7 +173,7 @@ public class Pause_7 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long leftTimeInMilliseconds) {
 
                 // Pausing never stops a running timer directly; each tick checks the flags and
@@ -269,10 +270,13 @@ public class Pause_7 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resuming starts a fresh timer from the saved timeRemaining instead of restarting
                 // the old one. If timeRemaining is still 0, the pause came before the first tick,
                 // and this timer finishes at once and moves on to MainActivity7.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long leftTimeInMilliseconds) {
 
                         if (isPaused || isCanceled) {
@@ -514,6 +518,9 @@ public class Pause_7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -189,7 +189,7 @@ public class Pause_8 extends AppCompatActivity {
 
             public void onFinish() {
                 // The whistle only plays when this timer finishes on its own. The resumed timer in
-                // Continue speaks the exercise name but plays no whistle.
+                // Continue plays it too.
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
                 }
@@ -272,6 +272,7 @@ public class Pause_8 extends AppCompatActivity {
 
             public void onFinish() {
 
+                if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                 if (sharedPref.getBoolean("voz", true)) {
                     String TEXT = ejercicioName;
                     ttsManager.initQueue(TEXT);
@@ -460,6 +461,9 @@ public class Pause_8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

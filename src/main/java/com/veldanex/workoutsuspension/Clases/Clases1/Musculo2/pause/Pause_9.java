@@ -64,6 +64,7 @@ public class Pause_9 extends AppCompatActivity {
      * arrows. Only Continue clears it.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     /**
      * Set by the arrow buttons and by leaving the routine. It stops a running timer even if
      * isPaused is later cleared.
@@ -159,7 +160,7 @@ public class Pause_9 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(countdownTime, 100) {
+        countDownTimer = new CountDownTimer(countdownTime, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing and cancelling both work through the flags, not through a stored timer
                 // reference. The next tick after either flag is set cancels this timer.
@@ -184,7 +185,7 @@ public class Pause_9 extends AppCompatActivity {
 
             public void onFinish() {
                 // The whistle only plays when this timer finishes on its own. The resumed timer in
-                // Continue speaks the exercise name but plays no whistle.
+                // Continue plays it the same way.
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
                 }
@@ -250,8 +251,11 @@ public class Pause_9 extends AppCompatActivity {
         // Usar el tiempo restante para el siguiente contador regresivo
         long remainingTime = timeRemaining;
 
-        // Each press of Continue after a pause starts another timer.
-        new CountDownTimer(remainingTime, 100) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        // Each press of Continue after a pause cancels the old timer and starts a new one.
+        countDownTimer = new CountDownTimer(remainingTime, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -265,6 +269,7 @@ public class Pause_9 extends AppCompatActivity {
 
             public void onFinish() {
 
+                if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                 if (sharedPref.getBoolean("voz", true)) {
                     String TEXT = ejercicioName;
                     ttsManager.initQueue(TEXT);
@@ -452,6 +457,9 @@ public class Pause_9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -258,6 +258,9 @@ public class MainActivity10 extends AppCompatActivity {
         ttsManager.init(MainActivity10.this);
         // Converts the 40 seconds to milliseconds for the timer: 40 * 1000 = 40000.
         final long duration = (long) (this.duration * 1000);
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         countDownTimer = new CountDownTimer(duration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -407,6 +410,9 @@ public class MainActivity10 extends AppCompatActivity {
 
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -54,6 +54,7 @@ public class MainActivity11 extends AppCompatActivity {
 
     String ejercicioNext;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private int timerGeneration = 0;
@@ -157,7 +158,10 @@ public class MainActivity11 extends AppCompatActivity {
                 // ends at once, moving on to the next screen.
                 long remainingTime = timeRemaining;
                 final int generation = ++timerGeneration;
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A timer cannot be stopped from a click handler here, so each tick checks
@@ -302,7 +306,7 @@ public class MainActivity11 extends AppCompatActivity {
         // overflow before it is widened to long.
         long totalCountdown = duration * 1000;
         final int generation = timerGeneration;
-        new CountDownTimer(totalCountdown, 100) {
+        countDownTimer = new CountDownTimer(totalCountdown, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same self-cancel rule as the resumed timer. After finish(), isCanceled is true,
@@ -467,6 +471,9 @@ public class MainActivity11 extends AppCompatActivity {
     public void onDestroy() {
 
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

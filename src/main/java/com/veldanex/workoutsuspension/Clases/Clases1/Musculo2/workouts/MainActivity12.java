@@ -54,6 +54,7 @@ public class MainActivity12 extends AppCompatActivity {
 
     String ejercicioNext;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private int timerGeneration = 0;
@@ -157,7 +158,10 @@ public class MainActivity12 extends AppCompatActivity {
                 // ends at once, moving on to the next screen.
                 long remainingTime = timeRemaining;
                 final int generation = ++timerGeneration;
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A timer cannot be stopped from a click handler here, so each tick checks
@@ -301,7 +305,7 @@ public class MainActivity12 extends AppCompatActivity {
         // 40 s becomes 40000 ms. The int product fits easily, but a much larger duration would
         // overflow before it is widened to long.
         long totalCountdown = duration * 1000;
-        new CountDownTimer(totalCountdown, 100) {
+        countDownTimer = new CountDownTimer(totalCountdown, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same self-cancel rule as the resumed timer. After finish(), isCanceled is true,
@@ -466,6 +470,9 @@ public class MainActivity12 extends AppCompatActivity {
     public void onDestroy() {
 
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

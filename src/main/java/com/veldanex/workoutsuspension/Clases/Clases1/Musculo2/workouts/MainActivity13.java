@@ -54,6 +54,7 @@ public class MainActivity13 extends AppCompatActivity {
 
     String ejercicioNext;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private int timerGeneration = 0;
@@ -156,7 +157,10 @@ public class MainActivity13 extends AppCompatActivity {
                 // where the cancelled one stopped. If no tick has run yet, this is 0 and the timer
                 // ends at once, moving on to the next screen.
                 long remainingTime = timeRemaining;
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     private final int generation = ++timerGeneration;
 
                     @Override
@@ -302,7 +306,7 @@ public class MainActivity13 extends AppCompatActivity {
         // 40 s becomes 40000 ms. The int product fits easily, but a much larger duration would
         // overflow before it is widened to long.
         long totalCountdown = duration * 1000;
-        new CountDownTimer(totalCountdown, 100) {
+        countDownTimer = new CountDownTimer(totalCountdown, 100) {
             private final int generation = timerGeneration;
 
             @Override
@@ -469,6 +473,9 @@ public class MainActivity13 extends AppCompatActivity {
     public void onDestroy() {
 
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

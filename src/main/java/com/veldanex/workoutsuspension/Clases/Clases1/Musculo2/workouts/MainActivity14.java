@@ -165,9 +165,9 @@ public class MainActivity14 extends AppCompatActivity {
                 CountDownTimer countDownTimer = new CountDownTimer(totalDuration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // Apart from continue, the flags are the only way the running timer is
-                        // stopped: it keeps ticking until it sees isPaused or isCanceled and then
-                        // cancels itself, so pause takes effect on the next 100 ms tick.
+                        // Apart from continue and onDestroy, the flags are the only way the running
+                        // timer is stopped: it keeps ticking until it sees isPaused or isCanceled
+                        // and then cancels itself, so pause takes effect on the next 100 ms tick.
                         if (!isPaused && !isCanceled) {
                             // Actualiza el TextView con el tiempo restante en segundos
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -190,6 +190,7 @@ public class MainActivity14 extends AppCompatActivity {
                     }
                 };
                 countDownTimer.start();
+                currentTimer = countDownTimer;
                 currentTimer = countDownTimer;
                 if (sharedPref.getBoolean("voz", true)) {
                     String speech = getResources().getString(R.string.sn_weiter);
@@ -328,6 +329,7 @@ public class MainActivity14 extends AppCompatActivity {
         };
         countDownTimer.start();
         currentTimer = countDownTimer;
+        currentTimer = countDownTimer;
 
 
     }
@@ -421,6 +423,9 @@ public class MainActivity14 extends AppCompatActivity {
     public void onDestroy() {
 
         super.onDestroy();
+        if (currentTimer != null) {
+            currentTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

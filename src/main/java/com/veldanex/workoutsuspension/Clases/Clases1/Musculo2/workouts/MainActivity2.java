@@ -383,6 +383,9 @@ public class MainActivity2 extends AppCompatActivity {
     @Override
     public void onDestroy(){
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

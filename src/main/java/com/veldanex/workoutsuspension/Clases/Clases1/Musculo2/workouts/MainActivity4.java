@@ -51,6 +51,7 @@ public class MainActivity4 extends AppCompatActivity {
     private SharedPreferences sharedPref;
 
     private boolean isPaused= false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private int timerGeneration = 0;
@@ -155,7 +156,10 @@ public class MainActivity4 extends AppCompatActivity {
                 // The flags are cleared first so the new timer's first tick does not cancel it.
                 long remaining = timeRemaining;
                 final int generation = ++timerGeneration;
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         // Pause, cancel and navigation only set flags. The timer stops itself on
@@ -303,7 +307,7 @@ public class MainActivity4 extends AppCompatActivity {
         // and ttsManager are all assigned above, so they are set before the first tick or click
         // uses them.
         long duracionEjercicio = duration*1000;
-        new CountDownTimer(duracionEjercicio, 100) {
+        countDownTimer = new CountDownTimer(duracionEjercicio, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (isPaused||isCanceled||timerGeneration != 0) {
@@ -492,6 +496,9 @@ public class MainActivity4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

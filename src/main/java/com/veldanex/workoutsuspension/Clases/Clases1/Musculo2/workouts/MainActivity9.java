@@ -140,8 +140,8 @@ public class MainActivity9 extends AppCompatActivity {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing works through the flags: the running timer is not cancelled
-                        // directly by the buttons, and the next tick (within 100 ms) that sees
-                        // isPaused or isCanceled cancels it.
+                        // directly by the pause buttons, and the next tick (within 100 ms) that
+                        // sees isPaused or isCanceled cancels it.
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // With duration 40 the divisor is 400, so 40000 ms left gives 100,
@@ -258,6 +258,9 @@ public class MainActivity9 extends AppCompatActivity {
         ttsManager.init(MainActivity9.this);
         // Converts the 40 seconds to milliseconds for the timer: 40 * 1000 = 40000.
         final long duration = (long) (this.duration * 1000);
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         countDownTimer = new CountDownTimer(duration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -407,6 +410,9 @@ public class MainActivity9 extends AppCompatActivity {
 
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

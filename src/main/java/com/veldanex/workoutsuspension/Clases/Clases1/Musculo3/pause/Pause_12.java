@@ -255,8 +255,7 @@ public class Pause_12 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer's onFinish, this one speaks the exercise name
-                        // without checking the "voz" preference, and it plays no whistle.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         String ejercicio = ejercicioName;
                         ttsManager.initQueue(ejercicio);
 
@@ -392,6 +391,9 @@ public class Pause_12 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

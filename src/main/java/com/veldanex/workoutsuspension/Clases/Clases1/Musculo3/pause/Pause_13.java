@@ -56,6 +56,7 @@ public class Pause_13 extends AppCompatActivity {
     private SharedPreferences sharedPref;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private GifImageView gifImageView;
@@ -155,7 +156,7 @@ public class Pause_13 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(intervalo, 100) {
+        countDownTimer = new CountDownTimer(intervalo, 100) {
 
             @Override
             public void onTick(long remainingTime) {
@@ -234,9 +235,12 @@ public class Pause_13 extends AppCompatActivity {
                 isCanceled = false;
                 long timeRemaining = Pause_13.this.timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // The original timer has already cancelled itself, so resuming builds a fresh
                 // timer from the saved remaining time instead of restarting the full duration.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long remainingTime) {
                         if (!isPaused && !isCanceled) {
@@ -434,6 +438,9 @@ public class Pause_13 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

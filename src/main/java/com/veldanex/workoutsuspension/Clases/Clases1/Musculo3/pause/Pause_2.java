@@ -266,6 +266,9 @@ public class Pause_2 extends AppCompatActivity {
                 // one has already cancelled itself. The flags are cleared first so this timer's
                 // first tick does not cancel it at once.
                 long markingsDurationInMillis = timeRemaining;
+                if (activeTimer != null) {
+                    activeTimer.cancel();
+                }
                 // Same tick logic as the first timer, so pausing and resuming can repeat any
                 // number of times, each time starting a fresh timer.
                 CountDownTimer countDownTimer = new CountDownTimer(markingsDurationInMillis, 100) {
@@ -299,6 +302,7 @@ public class Pause_2 extends AppCompatActivity {
 
                 activeTimer = countDownTimer;
                 countDownTimer.start();
+                activeTimer = countDownTimer;
             }
         });
 
@@ -452,6 +456,9 @@ public class Pause_2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (activeTimer != null) {
+            activeTimer.cancel();
+        }
         // Destroy the AdView.
         if (mBottomBanner != null) mBottomBanner.destroy();
     }

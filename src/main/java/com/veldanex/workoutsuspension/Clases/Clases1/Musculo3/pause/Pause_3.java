@@ -54,6 +54,7 @@ public class Pause_3 extends AppCompatActivity {
     private GifImageView gifImageView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     @Override
@@ -172,7 +173,7 @@ public class Pause_3 extends AppCompatActivity {
 
         // Ticks every 100 ms so the pause flags are picked up quickly and the shown seconds,
         // millis / 1000, step down smoothly.
-        new CountDownTimer(duracionEnMilis, 100) {
+        countDownTimer = new CountDownTimer(duracionEnMilis, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. Each tick checks the flags and the timer
                 // cancels itself on the next tick after isPaused or isCanceled is set, so at most
@@ -264,9 +265,12 @@ public class Pause_3 extends AppCompatActivity {
                 // one has already cancelled itself. The flags are cleared first so this timer's
                 // first tick does not cancel it at once.
                 long markingsDurationInMillis = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Same tick logic as the first timer, so pausing and resuming can repeat any
                 // number of times, each time starting a fresh timer.
-                CountDownTimer countDownTimer = new CountDownTimer(markingsDurationInMillis, 100) {
+                countDownTimer = new CountDownTimer(markingsDurationInMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -451,6 +455,9 @@ public class Pause_3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // Destroy the AdView.
         if (mBottomBanner != null) mBottomBanner.destroy();
     }

@@ -301,6 +301,7 @@ public class Pause_4 extends AppCompatActivity {
 
                 currentTimer = countDownTimer;
                 countDownTimer.start();
+                currentTimer = countDownTimer;
             }
         });
 
@@ -454,6 +455,9 @@ public class Pause_4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (currentTimer != null) {
+            currentTimer.cancel();
+        }
         // Destroy the AdView.
         if (mBottomBanner != null) mBottomBanner.destroy();
     }

@@ -180,6 +180,7 @@ public class MainActivity10 extends AppCompatActivity
 				};
 				activeTimer = timer;
 				timer.start();
+				activeTimer = timer;
 
 				if (sharedPref.getBoolean("voz", true))
 				{
@@ -318,6 +319,7 @@ public class MainActivity10 extends AppCompatActivity
 		};
 		activeTimer = timer;
 		timer.start();
+		activeTimer = timer;
 	}
 
 	@Override
@@ -463,6 +465,9 @@ public class MainActivity10 extends AppCompatActivity
 	public void onDestroy()
 	{
 		super.onDestroy();
+		if (activeTimer != null) {
+			activeTimer.cancel();
+		}
 		if (mBottomBanner != null)
 		{
 			mBottomBanner.destroy();

@@ -180,6 +180,7 @@ public class MainActivity11 extends AppCompatActivity
 				};
 				activeTimer = timer;
 				timer.start();
+				activeTimer = timer;
 
 				if (sharedPref.getBoolean("voz", true))
 				{
@@ -316,6 +317,7 @@ public class MainActivity11 extends AppCompatActivity
 		};
 		activeTimer = timer;
 		timer.start();
+		activeTimer = timer;
 	}
 
 	@Override
@@ -461,6 +463,9 @@ public class MainActivity11 extends AppCompatActivity
 	public void onDestroy()
 	{
 		super.onDestroy();
+		if (activeTimer != null) {
+			activeTimer.cancel();
+		}
 		if (mBottomBanner != null)
 		{
 			mBottomBanner.destroy();

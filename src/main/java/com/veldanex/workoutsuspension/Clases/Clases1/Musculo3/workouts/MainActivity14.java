@@ -47,6 +47,7 @@ public class MainActivity14 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private AdView mBottomBanner;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     String ejercicioDesc, ejercicioName, ejercicioGif, ejercicioVideo;
@@ -146,13 +147,15 @@ public class MainActivity14 extends AppCompatActivity {
                 // Copied into a local before building the timer, because the timer's own ticks
                 // overwrite the field with each new remaining time.
                 long timeRemaining = MainActivity14.this.timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A fresh timer picks up from the time saved at the last tick before the pause.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // The timer is never held in a field, so pausing works through these
-                        // flags: the next tick, at most 100 ms later, cancels it, and
-                        // timeRemaining keeps the last value for resuming.
+                        // Pausing works through these flags: the next tick, at most 100 ms later,
+                        // cancels it, and timeRemaining keeps the last value for resuming.
                         if (isPaused || isCanceled) {
                             cancel();
                         }
@@ -267,7 +270,7 @@ public class MainActivity14 extends AppCompatActivity {
         // Duration is in seconds; 40 becomes 40000 ms.
         long time = duration * 1000;
 
-        CountDownTimer countDownTimer = new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pause, the info screens and leaving all only set flags, so this tick is where
@@ -421,6 +424,9 @@ public class MainActivity14 extends AppCompatActivity {
     public void onDestroy() {
         // The banner is destroyed here to release its resources.
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -321,6 +321,9 @@ public class MainActivity7 extends AppCompatActivity {
 
 
 
+        if (timer != null) {
+            timer.cancel();
+        }
         // progressBar, textView and ttsManager are assigned above, before this timer starts. The
         // click listeners only run after onCreate returns, so ttsManager is set by the time they
         // use it.
@@ -508,6 +511,9 @@ public class MainActivity7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null)
             mBottomBanner.destroy();
     }

@@ -320,6 +320,9 @@ public class MainActivity8 extends AppCompatActivity {
 
 
 
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // progressBar, textView and ttsManager are assigned above, before this timer starts. The
         // click listeners only run after onCreate returns, so ttsManager is set by the time they
         // use it.
@@ -507,6 +510,9 @@ public class MainActivity8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null)
             mBottomBanner.destroy();
     }

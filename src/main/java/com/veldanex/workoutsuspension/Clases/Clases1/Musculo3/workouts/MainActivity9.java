@@ -48,6 +48,7 @@ public class MainActivity9 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicioNext;
     private InterstitialAd mInterstitialAd;
     private boolean isCanceled = false;
@@ -144,14 +145,17 @@ public class MainActivity9 extends AppCompatActivity {
                 isCanceled = false;
                 long startTimeInMillis = timeRemaining;
                 final int generation = ++timerGeneration;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumes from the last value saved by a tick, not from the full duration, so a
                 // pause keeps the time already done. timeRemaining is 0 until the first tick has
                 // run.
-                new CountDownTimer(startTimeInMillis, 100) {
+                countDownTimer = new CountDownTimer(startTimeInMillis, 100) {
                     public void onTick(long millisUntilFinished) {
-                        // The timer cannot be stopped from outside, so every tick checks the flags
-                        // and cancels itself. A pause therefore takes effect within one 100 ms
-                        // tick, and the last saved timeRemaining is where the next play resumes.
+                        // Every tick checks the flags and cancels itself. A pause therefore takes
+                        // effect within one 100 ms tick, and the last saved timeRemaining is where
+                        // the next play resumes.
                         if (isPaused || isCanceled || generation != timerGeneration) {
                             cancel();
                         } else {
@@ -286,9 +290,12 @@ public class MainActivity9 extends AppCompatActivity {
         // With duration 40 this gives 40000 ms.
         long startTimeInMillis = duration * 1000;
         final int firstGeneration = timerGeneration;
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // The first countdown starts as soon as the screen is created, and it uses the same pause
         // and cancel flags as the countdowns started by the play button.
-        new CountDownTimer(startTimeInMillis, 100) {
+        countDownTimer = new CountDownTimer(startTimeInMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled || firstGeneration != timerGeneration) {
                     cancel();
@@ -462,6 +469,9 @@ public class MainActivity9 extends AppCompatActivity {
 
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -47,6 +47,7 @@ public class Pause_12 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -152,11 +153,11 @@ public class Pause_12 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             public void onTick(long millisUntilFinished) {
-                // The timer is never cancelled from outside; pause, close, info and navigation
-                // only set the flags, and the next tick (within about 100 ms) stops it here.
-                // timeRemaining keeps the last value shown so that continuar can resume from it.
+                // Pause, close, info and navigation only set the flags, and the next tick (within
+                // about 100 ms) stops it here. timeRemaining keeps the last value shown so that
+                // continuar can resume from it.
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // Progress is on a 0 to 100 scale: millisUntilFinished / (duration * 10). With
@@ -226,10 +227,13 @@ public class Pause_12 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long remainingTimeInMillis = timeRemaining;
-                // A new timer is built from timeRemaining because the first one has already
-                // cancelled itself. Each tap while stopped starts another timer, and isPaused and
-                // isCanceled are cleared first so that it keeps running.
-                new CountDownTimer(remainingTimeInMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                // A new timer is built from timeRemaining, since the previous one is cancelled
+                // above. Each tap while stopped starts another timer, and isPaused and isCanceled
+                // are cleared first so that it keeps running.
+                countDownTimer = new CountDownTimer(remainingTimeInMillis, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -386,6 +390,9 @@ public class Pause_12 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

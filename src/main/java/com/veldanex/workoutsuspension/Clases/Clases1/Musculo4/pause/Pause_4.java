@@ -144,6 +144,9 @@ public class Pause_4 extends AppCompatActivity {
             }
         });
 
+        if (activeTimer != null) {
+            activeTimer.cancel();
+        }
         activeTimer = new CountDownTimer(ms, 100) {
 
             public void onTick(long millisUntilFinished) {
@@ -259,10 +262,9 @@ public class Pause_4 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's onFinish, this one plays no whistle; only the voice
-                    // cue is given.
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
                             ttsManager.initQueue(text);
@@ -436,6 +438,9 @@ public class Pause_4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (activeTimer != null) {
+            activeTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -161,9 +161,9 @@ public class Pause_5 extends AppCompatActivity {
         });
         countDownTimer = new CountDownTimer(t1, 100) {
             public void onTick(long millisUntilFinished) {
-                // Apart from continue replacing it, a timer is not stopped from outside; each tick
-                // checks the flags and cancels itself, so a pause takes effect within 100 ms and
-                // onFinish is not reached after cancel().
+                // Apart from continue replacing it and onDestroy, a timer is not stopped from
+                // outside; each tick checks the flags and cancels itself, so a pause takes effect
+                // within 100 ms and onFinish is not reached after cancel().
                 if (isPaused||isCanceled) {
                     cancel();
                 } else {
@@ -441,6 +441,9 @@ public class Pause_5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -51,6 +51,7 @@ public class Pause_6 extends AppCompatActivity {
 
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -158,9 +159,9 @@ public class Pause_6 extends AppCompatActivity {
 
             }
         });
-        new CountDownTimer(t1, 100) {
+        countDownTimer = new CountDownTimer(t1, 100) {
             public void onTick(long millisUntilFinished) {
-                // Timers are never stopped from outside; each tick checks the flags and cancels
+                // Pausing never stops a timer directly; each tick checks the flags and cancels
                 // itself, so a pause takes effect within 100 ms and onFinish is not reached after
                 // cancel().
                 if (isPaused||isCanceled) {
@@ -246,9 +247,12 @@ public class Pause_6 extends AppCompatActivity {
                 // Resumes from the last saved remaining time rather than the full 40 seconds; if
                 // no tick has run yet, timeRemaining is still 0.
                 long t1 = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Same tick logic as the first timer, so progress is still scaled by the full
                 // duration and resumes partway down the bar.
-                new CountDownTimer(t1, 100) {
+                countDownTimer = new CountDownTimer(t1, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused||isCanceled) {
                             cancel();
@@ -260,12 +264,13 @@ public class Pause_6 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's finish, this one plays no whistle and speaks the
-                    // name without checking the "voz" preference.
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         // Speech.
-                        ttsManager.initQueue((String) ejercicioName);
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue((String) ejercicioName);
+                        }
 
                         progressBar.setProgress(0);
 
@@ -438,6 +443,9 @@ public class Pause_6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

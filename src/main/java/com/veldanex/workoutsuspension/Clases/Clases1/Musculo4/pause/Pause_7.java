@@ -275,6 +275,7 @@ public class Pause_7 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         //voz
                         if (sharedPref.getBoolean("voz", true)) {
                             String next = ejercicioName;
@@ -284,8 +285,6 @@ public class Pause_7 extends AppCompatActivity {
                         progressBar.setProgress(0);
                         Intent i = new Intent(Pause_7.this, MainActivity7.class);
                         startActivity(i);
-                        // This finish path is the same as the first timer's, except that no
-                        // whistle is played here.
                         overridePendingTransition(0, 0);
                         finishAffinity();
                     }
@@ -463,6 +462,9 @@ public class Pause_7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

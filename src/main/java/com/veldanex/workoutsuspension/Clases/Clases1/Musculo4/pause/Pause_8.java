@@ -273,6 +273,7 @@ public class Pause_8 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         //voz
                         if (sharedPref.getBoolean("voz", true)) {
                             String next = ejercicioName;
@@ -282,8 +283,6 @@ public class Pause_8 extends AppCompatActivity {
                         progressBar.setProgress(0);
                         Intent i = new Intent(Pause_8.this, MainActivity8.class);
                         startActivity(i);
-                        // This finish path is the same as the first timer's, except that no
-                        // whistle is played here.
                         overridePendingTransition(0, 0);
                         finishAffinity();
                     }
@@ -461,6 +460,9 @@ public class Pause_8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

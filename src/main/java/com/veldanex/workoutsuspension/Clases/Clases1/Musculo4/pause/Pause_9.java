@@ -50,6 +50,7 @@ public class Pause_9 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private int duration;
@@ -144,7 +145,7 @@ public class Pause_9 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(t1, 100) {
+        countDownTimer = new CountDownTimer(t1, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing doesn't stop the timer directly. The next tick sees the flag and cancels
@@ -222,9 +223,12 @@ public class Pause_9 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 				long timeReOn = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resuming starts a new timer from the saved time instead of restarting the old
                 // one. The old one has already cancelled itself on its first tick after the pause.
-                new CountDownTimer(timeReOn, 100) {
+                countDownTimer = new CountDownTimer(timeReOn, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();
@@ -399,6 +403,9 @@ public class Pause_9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -177,6 +177,7 @@ public class MainActivity10 extends AppCompatActivity {
                 };
                 countDownTimer = timer;
                 timer.start();
+                countDownTimer = timer;
 
                 // Spoken cues default to on when the "voz" preference has never been set.
                 if (sharedPref.getBoolean("voz", true)) {
@@ -308,6 +309,7 @@ public class MainActivity10 extends AppCompatActivity {
         };
         countDownTimer = timer;
         timer.start();
+        countDownTimer = timer;
     }
 
     @Override
@@ -446,6 +448,9 @@ public class MainActivity10 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

@@ -43,6 +43,7 @@ public class MainActivity11 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private ProgressBar progressBar;
@@ -147,10 +148,13 @@ public class MainActivity11 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long durationWithTimeRemaining = timeRemaining;
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // The resumed countdown runs only for the milliseconds saved by the last active
                 // tick, not a fresh full duration; if no tick ran yet, timeRemaining is still 0
                 // and the timer finishes at once.
-                CountDownTimer timer = new CountDownTimer(durationWithTimeRemaining, 100) {
+                timer = new CountDownTimer(durationWithTimeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops this timer directly; the next tick sees the flag and
@@ -279,7 +283,7 @@ public class MainActivity11 extends AppCompatActivity {
 
         // duration is in seconds; 40 gives a 40000 ms countdown ticking every 100 ms.
         long durationMilliseconds = duration * 1000;
-        CountDownTimer timer = new CountDownTimer(durationMilliseconds, 100) {
+        timer = new CountDownTimer(durationMilliseconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -440,6 +444,9 @@ public class MainActivity11 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

@@ -448,6 +448,9 @@ public class MainActivity14 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // Destruimos el AdView cuando el activity se destruye
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

@@ -538,6 +538,9 @@ public class MainActivity2 extends AppCompatActivity {
     public void onDestroy() {
         // Destroying the banner here releases the ad view together with the activity.
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

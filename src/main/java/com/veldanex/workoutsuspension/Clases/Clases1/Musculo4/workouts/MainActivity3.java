@@ -540,6 +540,9 @@ public class MainActivity3 extends AppCompatActivity {
     public void onDestroy() {
         // Destroying the banner here releases the ad view together with the activity.
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

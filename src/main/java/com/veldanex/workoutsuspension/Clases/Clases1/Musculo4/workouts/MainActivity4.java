@@ -173,6 +173,7 @@ public class MainActivity4 extends AppCompatActivity {
                 };
                 countDownTimer.start();
                 activeTimer = countDownTimer;
+                activeTimer = countDownTimer;
                 // Voice and whistle prompts default to on when the preference has never been set.
                 if (sharedPref.getBoolean("voz", true)) {
                     String ejercicioNext1 = getResources().getString(R.string.sn_weiter);
@@ -297,6 +298,7 @@ public class MainActivity4 extends AppCompatActivity {
             }
         };
         countDownTimer.start();
+        activeTimer = countDownTimer;
         activeTimer = countDownTimer;
     }
 
@@ -432,6 +434,9 @@ public class MainActivity4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (activeTimer != null) {
+            activeTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -55,6 +55,7 @@ public class MainActivity7 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false ;
     private long timeRemaining = 0;
 
@@ -149,9 +150,12 @@ public class MainActivity7 extends AppCompatActivity {
 
                 // Start the timer with the remaining time
                 long timeRemaining = MainActivity7.this.timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // This is a new timer started from the time saved at the last live tick, ticking
                 // every 100 ms. The timer that was paused has already cancelled itself.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             // Update the text view with the remaining time
@@ -281,7 +285,7 @@ public class MainActivity7 extends AppCompatActivity {
         // This timer starts with the full duration, 40 s, which is 40000 ms, and ticks every 100
         // ms. Its callbacks use textView and progressBar, so those must be assigned above this
         // line.
-        new CountDownTimer(timeRemaining, 100) {
+        countDownTimer = new CountDownTimer(timeRemaining, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Update the text view with the remaining time
@@ -445,6 +449,9 @@ public class MainActivity7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -143,6 +143,9 @@ public class MainActivity8 extends AppCompatActivity {
 
                 long duration2 = timeRemaining;
 
+                if (currentTimer != null) {
+                    currentTimer.cancel();
+                }
                 // Resumes from the last saved timeRemaining rather than the full duration, because
                 // pausing never stops a timer directly and only leaves the remaining time behind.
                 // The new timer ticks every 100 ms, like the first one.
@@ -178,6 +181,7 @@ public class MainActivity8 extends AppCompatActivity {
                 }
                 currentTimer = timer2;
                 timer2.start();
+                currentTimer = timer2;
 
                 // The spoken cue is queued after the timer starts, so speech never delays the
                 // countdown.
@@ -314,6 +318,7 @@ public class MainActivity8 extends AppCompatActivity {
 
         currentTimer = timer1;
         timer1.start();
+        currentTimer = timer1;
     }
 
     @Override protected void onStart() {
@@ -398,6 +403,9 @@ public class MainActivity8 extends AppCompatActivity {
 
     @Override public void onDestroy() {
         super.onDestroy();
+        if (currentTimer != null) {
+            currentTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

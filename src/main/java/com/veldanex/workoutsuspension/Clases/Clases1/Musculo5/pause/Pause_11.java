@@ -51,6 +51,7 @@ public class Pause_11 extends AppCompatActivity {
     private int duration;
     private TextView textView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -132,11 +133,11 @@ public class Pause_11 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(total_ms, 100) {
+        countDownTimer = new CountDownTimer(total_ms, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // A single flag check is the only way a running timer stops; pause, skip and close
-                // set isPaused or isCanceled, and the next tick (within 100 ms) cancels the timer
+                // Pause, skip and close stop a running timer only through this flag check: they set
+                // isPaused or isCanceled, and the next tick (within 100 ms) cancels the timer
                 // without updating the view.
                 if (isPaused || isCanceled) {
                     cancel();
@@ -213,9 +214,12 @@ public class Pause_11 extends AppCompatActivity {
                 // behind and one live one.
                 long remaining = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continuar is ignored while a timer is still running, so only one timer can
                 // reach onFinish and open the next screen.
-                new CountDownTimer(remaining, 100) {
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -230,6 +234,7 @@ public class Pause_11 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String longText = ejercicioName;
                             ttsManager.initQueue(longText);
@@ -392,6 +397,9 @@ public class Pause_11 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null)
             mBottomBanner.destroy();
     }

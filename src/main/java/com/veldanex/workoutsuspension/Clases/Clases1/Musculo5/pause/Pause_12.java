@@ -136,8 +136,8 @@ public class Pause_12 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(total_ms, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // A single flag check is the only way a running timer stops; pause, skip and close
-                // set isPaused or isCanceled, and the next tick (within 100 ms) cancels the timer
+                // Pause, skip and close stop a running timer only through this flag check: they set
+                // isPaused or isCanceled, and the next tick (within 100 ms) cancels the timer
                 // without updating the view.
                 if (isPaused || isCanceled) {
                     cancel();
@@ -232,6 +232,7 @@ public class Pause_12 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String longText = ejercicioName;
                             ttsManager.initQueue(longText);
@@ -395,6 +396,9 @@ public class Pause_12 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null)
             mBottomBanner.destroy();
     }

@@ -136,8 +136,8 @@ public class Pause_13 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(total_ms, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // A single flag check is the only way a running timer stops; pause, skip and close
-                // set isPaused or isCanceled, and the next tick (within 100 ms) cancels the timer
+                // A single flag check is how pause, skip and close stop a running timer: they set
+                // isPaused or isCanceled, and the next tick (within 100 ms) cancels the timer
                 // without updating the view.
                 if (isPaused || isCanceled) {
                     cancel();
@@ -231,6 +231,7 @@ public class Pause_13 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String longText = ejercicioName;
                             ttsManager.initQueue(longText);
@@ -393,6 +394,9 @@ public class Pause_13 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null)
             mBottomBanner.destroy();
     }

@@ -43,6 +43,7 @@ import org.apache.commons.io.IOUtils;
 public class Pause_3 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private GifImageView gifImageView;
@@ -167,10 +168,10 @@ public class Pause_3 extends AppCompatActivity {
 
 
 
-        // The countdown is never stopped from outside. Pausing or cancelling only sets a flag, and
-        // the next tick (at most 100 ms later) cancels this timer. timeRemaining keeps the last
-        // tick's value so the continue button can start a fresh timer from there.
-        new CountDownTimer(m_duration, 100) {
+        // Pausing or cancelling only sets a flag, and the next tick (at most 100 ms later) cancels
+        // this timer. timeRemaining keeps the last tick's value so the continue button can start a
+        // fresh timer from there.
+        countDownTimer = new CountDownTimer(m_duration, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if(isPaused || isCanceled){
@@ -262,10 +263,13 @@ public class Pause_3 extends AppCompatActivity {
                 // and the new timer finishes right away.
                 long m_duration = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // This replaces the timer that the pause cancelled and counts down from the saved
                 // remaining time rather than the full duration. Its tick logic and its finishing
                 // step match the first timer.
-                new CountDownTimer(m_duration, 100) {
+                countDownTimer = new CountDownTimer(m_duration, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -465,6 +469,9 @@ public class Pause_3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // Destroy the AdView.
         if (mBottomBanner  != null) {
             mBottomBanner.destroy();

@@ -271,9 +271,8 @@ public class Pause_4 extends AppCompatActivity {
                         }
                     }
 
-                    // This timer only speaks the exercise name. Unlike the first timer's onFinish,
-                    // it does not play the whistle.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             // obtiene el nombre del ejercicio
                             String text = ejercicioName;
@@ -428,6 +427,9 @@ public class Pause_4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -57,6 +57,7 @@ public class Pause_5 extends AppCompatActivity {
     public static final String DEVICE_ID = "909C44E06BAB2C488046C83D2BE2CDF1";
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -162,7 +163,7 @@ public class Pause_5 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(timeInMillis, 100) {
+        countDownTimer = new CountDownTimer(timeInMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 // A pause does not stop the timer directly. The next tick, at most 100 ms later,
                 // sees the flag and cancels. The last saved timeRemaining is then where
@@ -255,11 +256,14 @@ public class Pause_5 extends AppCompatActivity {
                 // arrows is undone once the count resumes.
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Starts a new timer from the last saved remaining time instead of resuming the
                 // old one. The old one has already cancelled itself through the flags. The flags
                 // are cleared just above, before start, so the new timer does not cancel on its
                 // first tick.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             // Si el temporizador está en pausa o cancelado, cancelar la cuenta regresiva
@@ -274,9 +278,8 @@ public class Pause_5 extends AppCompatActivity {
                         }
                     }
 
-                    // This timer only speaks the exercise name. Unlike the first timer's onFinish,
-                    // it does not play the whistle.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             // obtiene el nombre del ejercicio
                             String text = ejercicioName;
@@ -430,6 +433,9 @@ public class Pause_5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -56,6 +56,7 @@ private SharedPreferences sharedPref;
 private AdView mBottomBanner;
 private TTSManager ttsManager = null;
 private boolean isPaused = false;
+private CountDownTimer countDownTimer;
 private boolean isCanceled = false;
 private long timeRemaining = 0;
     String ejercicioName;
@@ -179,7 +180,7 @@ buttonInfoClases.setOnClickListener(new View.OnClickListener() {
 });
 
 
-CountDownTimer countDownTimer = new CountDownTimer(timeInMilliseconds, 100) {
+countDownTimer = new CountDownTimer(timeInMilliseconds, 100) {
 
     public void onTick(long millisUntilFinished) {
         // Pausing doesn't stop the timer directly. The flag makes the next tick, at most 100 ms
@@ -275,7 +276,10 @@ countDownTimer.start();
                 long timeInMilliseconds =timeRemaining;
 
 
-                new CountDownTimer(timeInMilliseconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeInMilliseconds, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled){
@@ -487,6 +491,9 @@ public void onResume() {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner  != null) {
             mBottomBanner.destroy();
         }

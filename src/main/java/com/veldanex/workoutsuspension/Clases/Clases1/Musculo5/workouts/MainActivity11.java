@@ -47,6 +47,7 @@ public class MainActivity11 extends AppCompatActivity {
     private GifImageView gifImageView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -141,10 +142,13 @@ public class MainActivity11 extends AppCompatActivity {
                 // Reanudar el tiempo restante acumulado
                 long millisUntilFinished = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumes from the last remaining time recorded by a running tick, so a pause
                 // loses at most one 100 ms tick. A new timer is needed because the previous one
                 // cancelled itself once isPaused was set.
-                new CountDownTimer(millisUntilFinished, 100) {
+                countDownTimer = new CountDownTimer(millisUntilFinished, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly: the flags are checked here and
@@ -289,7 +293,7 @@ public class MainActivity11 extends AppCompatActivity {
 
         // Ticks every 100 ms so that a pause is noticed quickly and timeRemaining stays close to
         // the real remaining time.
-        new CountDownTimer(millisUntilFinished, 100) {
+        countDownTimer = new CountDownTimer(millisUntilFinished, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -443,6 +447,9 @@ public class MainActivity11 extends AppCompatActivity {
 
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

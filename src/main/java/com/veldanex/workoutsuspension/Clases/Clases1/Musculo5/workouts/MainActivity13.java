@@ -52,6 +52,7 @@ public class MainActivity13 extends AppCompatActivity {
     public static final String DEVICE_ID = "909C44E06BAB2C488046C83D2BE2CDF1";
     private AdView mBottomBanner;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private int duration;
@@ -151,10 +152,13 @@ public class MainActivity13 extends AppCompatActivity {
                 // Reseteamos las variables ya que al pulsar el boton los dos son true y no funciona el bucle
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Restarts from the last remaining time stored by the tick handler, not from the
                 // full duration. If no tick has run yet, timeRemaining is still 0 and the timer
                 // starts already expired.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly. The next tick, at most 100 ms
@@ -296,11 +300,10 @@ public class MainActivity13 extends AppCompatActivity {
         // Seconds to milliseconds: 40 * 1000 = 40000. The int product is widened to long after
         // multiplying.
         long millisInFuture = duration * 1000; // Convert seconds to milliseconds
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // Same stop rule as the resumed timer. The flags are checked per tick because the
-                // timer object is not kept in a field.
+                // Same stop rule as the resumed timer: the flags are checked per tick.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -407,6 +410,9 @@ public class MainActivity13 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

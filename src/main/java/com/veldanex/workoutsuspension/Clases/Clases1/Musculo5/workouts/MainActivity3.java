@@ -44,6 +44,7 @@ public class MainActivity3 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     private GifImageView gifImageView;
@@ -151,9 +152,12 @@ public class MainActivity3 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Each resume starts a new timer from the saved remaining time. The earlier timer
                 // has already cancelled itself on a tick while isPaused was true.
-                new CountDownTimer(timeRemaining,100){
+                countDownTimer = new CountDownTimer(timeRemaining,100){
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // This resumed timer follows the same rule as the first one. It stops
@@ -293,7 +297,7 @@ public class MainActivity3 extends AppCompatActivity {
         ttsManager.init(MainActivity3.this);
 
         // The duration is in seconds, and the timer ticks every 100 ms so the bar moves smoothly.
-        new CountDownTimer(duration * 1000,100){
+        countDownTimer = new CountDownTimer(duration * 1000,100){
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops this timer directly. It cancels itself on its next tick,
@@ -450,6 +454,9 @@ public class MainActivity3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) { mBottomBanner.destroy(); }
     }
 }

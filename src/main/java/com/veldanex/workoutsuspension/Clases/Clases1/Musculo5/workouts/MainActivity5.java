@@ -48,6 +48,7 @@ public class MainActivity5 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -149,12 +150,13 @@ public class MainActivity5 extends AppCompatActivity {
                 // Resumes from the last value a tick stored. If no tick has run yet, timeRemaining
                 // is still 0.
                 long countdownTime = timeRemaining;
-                new CountDownTimer(countdownTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(countdownTime, 100) {
                     public void onTick(long millisUntilFinished) {
-                        // A timer is never cancelled directly. It stops itself on its next tick,
-                        // at most 100 ms later, once a pause or cancel flag is set. Clearing both
-                        // flags here also lets any older timer that has not yet ticked keep
-                        // running.
+                        // This timer stops itself on its next tick, at most 100 ms later, once a
+                        // pause or cancel flag is set.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {
@@ -267,7 +269,7 @@ public class MainActivity5 extends AppCompatActivity {
         // 40 seconds becomes 40000 ms. The int product fits easily, and the 100 ms interval keeps
         // the bar smooth.
         long countdownTime = duration * 1000;
-        new CountDownTimer(countdownTime, 100) {
+        countDownTimer = new CountDownTimer(countdownTime, 100) {
             public void onTick(long millisUntilFinished) {
                 // Same self-cancelling rule as the resume timer. Any click that sets isPaused
                 // freezes the countdown until continuar is pressed.
@@ -427,6 +429,9 @@ public class MainActivity5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

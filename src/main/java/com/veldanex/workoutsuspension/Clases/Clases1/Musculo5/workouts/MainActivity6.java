@@ -52,6 +52,7 @@ public class MainActivity6 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private GifImageView gifImageView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private AdView mBottomBanner;
@@ -150,9 +151,12 @@ Ads
                 // restarting the stopped one, so the full duration is not given again.
                 final long millisecondsRemaining = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // onFinish still runs when the remaining time runs out, so a resume that reaches
                 // zero moves on to the next pause screen just as the first countdown does.
-                new CountDownTimer(millisecondsRemaining, 100) {
+                countDownTimer = new CountDownTimer(millisecondsRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A paused or canceled countdown stops itself on its next tick, at most
                         // 100 ms later; the last value kept in timeRemaining is what a later
@@ -288,7 +292,7 @@ Ads
 
         // Started last in onCreate, after progressBar and textView are found, since its first tick
         // writes to both.
-        new CountDownTimer(millisecondsRemaining, 100) {
+        countDownTimer = new CountDownTimer(millisecondsRemaining, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -428,6 +432,9 @@ Ads
     @Override
     public void onDestroy () {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             // Releases the banner's resources when the screen goes away.
             mBottomBanner.destroy();

@@ -53,6 +53,7 @@ public class MainActivity8 extends AppCompatActivity {
     private AdView mBottomBanner;
     private SharedPreferences sharedPref;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private InterstitialAd mInterstitialAd;
@@ -156,7 +157,10 @@ public class MainActivity8 extends AppCompatActivity {
                 // Timer
                 long startTime = timeRemaining;
                 long interval = 100;
-                CountDownTimer countDownTimer = new CountDownTimer(startTime, interval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(startTime, interval) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing does not stop the timer directly. The next tick sees the flag
@@ -305,7 +309,7 @@ public class MainActivity8 extends AppCompatActivity {
         long startTime = duration * 1000;
         long interval = 100;
 
-        CountDownTimer countDownTimer = new CountDownTimer(startTime, interval) {
+        countDownTimer = new CountDownTimer(startTime, interval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pause, Previous, Next and Close only set flags. This check is where the running
@@ -486,6 +490,9 @@ public class MainActivity8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -51,6 +51,7 @@ public class Pause_15 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private AdView mBottomBanner;
@@ -147,7 +148,7 @@ public class Pause_15 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly; the next tick sees the flag and cancels
                 // it, so up to one 100 ms interval can pass first. The tick that cancels does not
@@ -239,8 +240,11 @@ public class Pause_15 extends AppCompatActivity {
                 long millisInFuture = timeRemaining;
                 long countDownInterval = 100; // interval in milliseconds
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(millisInFuture, countDownInterval) {
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             this.cancel();
@@ -254,9 +258,10 @@ public class Pause_15 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        // Unlike the first timer, this finish always speaks the exercise name and
-                        // ignores the "voz" and "pito" preferences.
-                        ttsManager.initQueue(ejercicioName);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(ejercicioName);
+                        }
                         progressBar.setProgress(0);
                         Intent nueva_ventana = new Intent(Pause_15.this, MainActivity15.class);
                         startActivity(nueva_ventana);
@@ -428,6 +433,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -56,6 +56,7 @@ public class Pause_3 extends AppCompatActivity {
     String ejercicioVideo;
     private GifImageView gifImageView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining=0;
 
@@ -152,7 +153,7 @@ public class Pause_3 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(mod_duration, 100) {
+        countDownTimer = new CountDownTimer(mod_duration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing or leaving does not stop the timer directly: the next tick, at most 100
@@ -233,8 +234,11 @@ public class Pause_3 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Same tick rule as the first timer; duration is still the full 40 s, so
@@ -252,8 +256,7 @@ public class Pause_3 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer's finish, this path plays no whistle, only the
-                        // spoken exercise name.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
                             ttsManager.initQueue(text);
@@ -448,6 +451,9 @@ public class Pause_3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -50,6 +50,7 @@ public class Pause_7 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -189,7 +190,7 @@ public class Pause_7 extends AppCompatActivity {
         // or cancel only sets a flag, and the next tick calls cancel(), so it can still run up to
         // 100 ms after the tap. Once cancelled, onFinish never fires, so the move to the next
         // exercise is skipped.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 if ((isPaused) || (isCanceled)) {
                     cancel();
@@ -285,10 +286,13 @@ public class Pause_7 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A paused CountDownTimer cannot be resumed, so a new one starts from the last
                 // saved remaining time. The flags are cleared just above, before start(),
                 // otherwise its first tick would cancel it at once.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if ((isPaused) || (isCanceled)) {
                             cancel();
@@ -513,6 +517,9 @@ public class Pause_7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

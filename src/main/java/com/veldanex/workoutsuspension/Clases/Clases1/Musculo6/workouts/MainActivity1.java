@@ -50,6 +50,7 @@ public class MainActivity1 extends AppCompatActivity {
 
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -147,17 +148,19 @@ public class MainActivity1 extends AppCompatActivity {
                 isCanceled = false;
                 // Timer.
                 long timeTemp = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Each resume starts a new timer from the last remaining time. The old timer only
                 // stops on its next tick, after it sees isPaused or isCanceled. Until one tick has
                 // run, timeRemaining is still 0.
-                new CountDownTimer(timeTemp, 100) {
+                countDownTimer = new CountDownTimer(timeTemp, 100) {
                     public void onTick(long millisUntilFinished) {
                         // isPaused acting as a pause button.
                         if (isPaused || isCanceled) {
                             // The pause flags are only checked on each 100 ms tick, so a paused
                             // timer stops itself at its next tick instead of being stopped by the
-                            // button. If resume comes within one tick, the old timer sees isPaused
-                            // false again and keeps running beside the new one.
+                            // button.
                             this.cancel();
                         }
                         else {
@@ -266,7 +269,7 @@ public class MainActivity1 extends AppCompatActivity {
         long timeTemp = duration * 1000;
         // This timer is created after progressBar, textView and ttsManager are set, because its
         // ticks and the resume handler use all three.
-        new CountDownTimer(timeTemp, 100) {
+        countDownTimer = new CountDownTimer(timeTemp, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             this.cancel();
@@ -375,6 +378,9 @@ public class MainActivity1 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if ( mBottomBanner != null ) {
             mBottomBanner.destroy();
         }

@@ -59,6 +59,7 @@ public class MainActivity11 extends AppCompatActivity {
 
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -161,10 +162,13 @@ public class MainActivity11 extends AppCompatActivity {
                 isPaused = false;  // Reiniciar el estado de pausa
                 isCanceled = false;  // Reiniciar el estado de cancelación
                 final long newDuration = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // The timer cancels itself on the first tick after a pause, so resuming starts a
                 // new timer from the last saved timeRemaining. Ticks come every 100 ms, so at most
                 // about one tick of progress is lost on each pause.
-                CountDownTimer countDownTimer = new CountDownTimer(newDuration, 100) {
+                countDownTimer = new CountDownTimer(newDuration, 100) {
                     public void onTick(long millisUntilFinished) {
                         // The pause and cancel flags are only read here, so every path that should
                         // stop counting sets isPaused or isCanceled instead of holding a reference
@@ -290,7 +294,7 @@ public class MainActivity11 extends AppCompatActivity {
         // duration is in seconds; CountDownTimer takes milliseconds, so 40 becomes 40000.
         final long newDuration = duration * 1000;
 
-        CountDownTimer countDownTimer = new CountDownTimer(newDuration, 100) {
+        countDownTimer = new CountDownTimer(newDuration, 100) {
             public void onTick(long millisUntilFinished) {
                 // Once paused or canceled, this timer stops on its next tick. Only a new timer
                 // created by continuar counts on from there.
@@ -447,6 +451,9 @@ public class MainActivity11 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -52,6 +52,7 @@ public class MainActivity14 extends AppCompatActivity {
     private GifImageView gifImageView;
     private TTSManager ttsManager;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private long timeRemaining;
 
     @Override
@@ -143,10 +144,13 @@ public class MainActivity14 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled= false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumes from the last remaining time stored by a tick, not from the full
                 // duration. A pause cancels the old timer, so each resume builds a fresh one
                 // ticking every 100 ms.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // The flags are checked on every tick, so a pause or cancel takes effect
                         // within about 100 ms. On that tick the screen and timeRemaining keep
@@ -282,7 +286,7 @@ public class MainActivity14 extends AppCompatActivity {
 
         // Starts the first countdown of the exercise. Here totalMillis is 1000 * 40 = 40000 ms,
         // and the bar starts at 100.
-        new CountDownTimer(totalMillis, 100) {
+        countDownTimer = new CountDownTimer(totalMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 if(!isPaused && !isCanceled) {
                     textView.setText("" + millisUntilFinished / 1000);
@@ -386,6 +390,9 @@ public class MainActivity14 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -48,6 +48,7 @@ public class MainActivity15 extends AppCompatActivity {
     private int duration;
     private GifImageView gifImageView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0L;
     //ads
@@ -146,7 +147,10 @@ public class MainActivity15 extends AppCompatActivity {
                 // cancelled itself on its own tick once isPaused was set. If timeRemaining is
                 // still 0 the new timer finishes at once.
                 final long startTime = timeRemaining;
-                new CountDownTimer(startTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(startTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly; the next tick after isPaused or
@@ -249,7 +253,7 @@ public class MainActivity15 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
         final long startTime = duration * 1000;
-        new CountDownTimer(startTime, 100) {
+        countDownTimer = new CountDownTimer(startTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -370,6 +374,9 @@ public class MainActivity15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -54,6 +54,7 @@ public class MainActivity2 extends AppCompatActivity {
     private long timeRemaining;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private GifImageView gifImageView;
     private SharedPreferences sharedPref;
@@ -153,8 +154,11 @@ public class MainActivity2 extends AppCompatActivity {
                 // countdown is counted twice. If Continue is pressed before any tick has run,
                 // timeRemaining is still 0.
                 long duration = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(duration, 100) {
+                countDownTimer = new CountDownTimer(duration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pause works by cancelling from inside the tick, not by holding a
@@ -284,7 +288,7 @@ public class MainActivity2 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
         long duration = this.duration * 1000;
-        new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Any listener that sets isPaused ends this timer for good. Only the Continue
@@ -427,6 +431,9 @@ public class MainActivity2 extends AppCompatActivity {
     public void onDestroy() {
         // The banner is destroyed along with the activity so that it releases its resources.
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -47,6 +47,7 @@ public class MainActivity7 extends AppCompatActivity {
     private com.veldanex.workoutsuspension.Clases.Clases.helper.TTSManager ttsManager = null;
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicioNext;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -136,7 +137,10 @@ public class MainActivity7 extends AppCompatActivity {
                 // or an early cancel leaves the value from before, so resuming starts from that
                 // remaining time and not from the full duration.
                 long countDownTime = timeRemaining;
-                new CountDownTimer(countDownTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(countDownTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly. The next tick sees the flag and
@@ -257,7 +261,7 @@ public class MainActivity7 extends AppCompatActivity {
         // The first countdown uses the full duration: 40 seconds gives 40000 ms, ticking every 100
         // ms.
         long countDownTime = duration * 1000;
-        new CountDownTimer(countDownTime, 100) {
+        countDownTimer = new CountDownTimer(countDownTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // This is the same pause check as the resume timer. Both timers share isPaused,
@@ -405,6 +409,9 @@ public class MainActivity7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -51,6 +51,7 @@ public class MainActivity9 extends AppCompatActivity {
 
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Holds the last millisUntilFinished seen while running. Continuing restarts the countdown
@@ -146,9 +147,12 @@ public class MainActivity9 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A paused timer cannot be resumed, so continuing starts a fresh timer from
                 // timeRemaining. The old timer has already cancelled itself through the flags.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing only sets flags. The running timer notices them on its next
@@ -272,7 +276,7 @@ public class MainActivity9 extends AppCompatActivity {
         // The long literal keeps the multiplication in long arithmetic. 40 seconds gives 40000 ms,
         // with a tick every 100 ms.
         long millis = 1000l * duration;
-        new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The same pause check and cancel logic as the resume timer are used, so both
@@ -379,6 +383,9 @@ public class MainActivity9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

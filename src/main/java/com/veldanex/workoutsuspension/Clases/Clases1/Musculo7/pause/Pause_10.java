@@ -58,9 +58,10 @@ public class Pause_10 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     /**
      * Setting either flag makes the running timer cancel itself on its next tick, within about 100
-     * ms, since no timer reference is kept outside its creator.
+     * ms.
      */
     private boolean isPaused = false ;
+    private CountDownTimer mTimer;
     private boolean isCanceled = false ;
     /**
      * Updated on every live tick so that continuing can restart a fresh timer from the remaining
@@ -176,7 +177,7 @@ public class Pause_10 extends AppCompatActivity {
 
         // Ticks every 100 ms. Progress is millisUntilFinished / (duration * 10), e.g. 40000 / 400
         // = 100 at the start and 20000 / 400 = 50 halfway, so the bar runs on a 0 to 100 scale.
-        CountDownTimer mTimer = new CountDownTimer(startMillis, 100) {
+        mTimer = new CountDownTimer(startMillis, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled){
@@ -260,9 +261,11 @@ public class Pause_10 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Resumes from timeRemaining; if continue is tapped while a timer is still
-                // running, both timers then run together.
-                CountDownTimer mTimer = new CountDownTimer(timeRemaining, 100) {
+                if (mTimer != null) {
+                    mTimer.cancel();
+                }
+                // Resumes from timeRemaining.
+                mTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -277,10 +280,11 @@ public class Pause_10 extends AppCompatActivity {
 
                     public void onFinish() {
 
-                        // Unlike the first timer, this finish path speaks and skips the whistle
-                        // without checking the "pito" and "voz" preferences.
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
 
                         progressBar.setProgress(0);
 
@@ -440,6 +444,9 @@ public class Pause_10 extends AppCompatActivity {
     @Override
     public void onDestroy(){
         super.onDestroy();
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

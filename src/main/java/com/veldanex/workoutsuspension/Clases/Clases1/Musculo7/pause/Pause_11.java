@@ -57,6 +57,7 @@ public class Pause_11 extends AppCompatActivity {
      * ms, since no timer reference is kept outside its creator.
      */
     private boolean isPaused = false ;
+    private CountDownTimer mTimer;
     private boolean isCanceled = false ;
     /**
      * Updated on every live tick so that continuing can restart a fresh timer from the remaining
@@ -170,7 +171,7 @@ public class Pause_11 extends AppCompatActivity {
 
 
 
-        CountDownTimer mTimer = new CountDownTimer(startMillis, 100) {
+        mTimer = new CountDownTimer(startMillis, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled){
@@ -254,9 +255,12 @@ public class Pause_11 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Resumes from timeRemaining; if continue is tapped while a timer is still
-                // running, both timers then run together.
-                CountDownTimer mTimer = new CountDownTimer(timeRemaining, 100) {
+                if (mTimer != null) {
+                    mTimer.cancel();
+                }
+                // Resumes from timeRemaining; a timer still running is cancelled first, so only one
+                // runs.
+                mTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -271,10 +275,11 @@ public class Pause_11 extends AppCompatActivity {
 
                     public void onFinish() {
 
-                        // Unlike the first timer, this finish path speaks and skips the whistle
-                        // without checking the "pito" and "voz" preferences.
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
 
                         progressBar.setProgress(0);
 
@@ -434,6 +439,9 @@ public class Pause_11 extends AppCompatActivity {
     @Override
     public void onDestroy(){
         super.onDestroy();
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

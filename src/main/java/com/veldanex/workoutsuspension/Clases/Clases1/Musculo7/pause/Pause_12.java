@@ -47,6 +47,7 @@ public class Pause_12 extends AppCompatActivity {
     private TextView textView;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -174,7 +175,7 @@ public class Pause_12 extends AppCompatActivity {
         // Countdown for the rest period: duration * 1000 ms with a tick every 100 ms, so 40 s
         // gives 40000 ms. Every other screen action steers this timer only through the isPaused
         // and isCanceled flags.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             // Este método sobreescrito se llama cada 0,1 segundos
             @Override
@@ -282,8 +283,11 @@ public class Pause_12 extends AppCompatActivity {
                 //We had stored timeRemaining before in onTick() method
                 final long remainingTime = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Creamos y iniciamos objeto countdowntime tomando en cuenta timeRemaining y sumando contador de 0.1 segundo en onTick()
-                new CountDownTimer(remainingTime, 100) {
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
 
                     public void onTick(long millisUntilFinished) {
 
@@ -529,6 +533,9 @@ public class Pause_12 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -49,6 +49,7 @@ public class Pause_15 extends AppCompatActivity {
     public static final String DEVICE_ID = "909C44E06BAB2C488046C83D2BE2CDF1";
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0L;
 
@@ -154,13 +155,12 @@ public class Pause_15 extends AppCompatActivity {
         // This multiplies in int before widening to long. It stays in range for any realistic
         // number of seconds.
         long duracion = duration*1000;
-        new CountDownTimer(duracion, 100) {
+        countDownTimer = new CountDownTimer(duracion, 100) {
 
             public void onTick(long millis) {
 
-                // A pause or cancel can't stop this anonymous timer from outside, because no
-                // reference to it is kept. It stops itself on its next tick once either flag is
-                // set, which means a flag change takes effect within about 100 ms.
+                // Pause and cancel only set flags. The timer stops itself on its next tick once
+                // either flag is set, which means a flag change takes effect within about 100 ms.
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millis / 1000));
                     // Progress is remaining ms divided by duration*10, which gives a 0..100 scale.
@@ -246,7 +246,10 @@ public class Pause_15 extends AppCompatActivity {
                 // That value is at most one 100 ms tick old, so resuming can repeat up to that
                 // much time.
                 final long initialTime = timeRemaining;
-                new CountDownTimer(initialTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(initialTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Continuing only sets isPaused back to false. A timer whose tick already
@@ -404,6 +407,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -46,6 +46,7 @@ public class Pause_6 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -148,7 +149,7 @@ public class Pause_6 extends AppCompatActivity {
         ttsManager.init(this);
         // Seconds to milliseconds. With duration 40 this is 40000.
         final long TIMER_DURATION = duration * 1000;
-        CountDownTimer timer = new CountDownTimer(TIMER_DURATION, 100) {
+        timer = new CountDownTimer(TIMER_DURATION, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -241,9 +242,12 @@ public class Pause_6 extends AppCompatActivity {
                 // Starts from the last value saved by a tick. Before any tick has run this is
                 // still 0 from the field.
                 final long remainingTime = timeRemaining;
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // A fresh timer replaces the cancelled one. Its ticks use the same flags and the
                 // same percentage formula, still based on the full duration.
-                CountDownTimer timer = new CountDownTimer(remainingTime, 100) {
+                timer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -394,6 +398,9 @@ public class Pause_6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

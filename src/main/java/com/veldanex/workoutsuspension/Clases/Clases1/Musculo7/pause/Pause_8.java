@@ -51,6 +51,7 @@ public class Pause_8 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private GifImageView gifImageView;
@@ -155,7 +156,7 @@ public class Pause_8 extends AppCompatActivity {
         // The first countdown runs 40 s with a tick every 100 ms. It cannot be paused in place. A
         // tick that sees isPaused or isCanceled cancels it, and "Continuar" starts a new timer
         // from timeRemaining.
-        new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(millisInFuture, 100L) {
+        countDownTimer = new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(millisInFuture, 100L) {
             public void onTick(long millisUntilFinished) {
                 // Si el temporizador está pausado, detener el temporizador actual y cancelarlo
                 if (isPaused || isCanceled) {
@@ -240,8 +241,11 @@ public class Pause_8 extends AppCompatActivity {
                 // would cancel it straight away.
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continuar con el temporizador desde el tiempo restante
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Si el temporizador está pausado, detener el temporizador actual y cancelarlo
@@ -259,6 +263,7 @@ public class Pause_8 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String textToSpeak = ejercicioName;
                             ttsManager.initQueue(textToSpeak);
@@ -433,6 +438,9 @@ public class Pause_8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

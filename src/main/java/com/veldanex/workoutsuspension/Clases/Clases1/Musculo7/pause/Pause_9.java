@@ -52,6 +52,7 @@ public class Pause_9 extends AppCompatActivity {
     private TextView textView;
 
     private boolean isPaused =false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private int duration;
@@ -164,7 +165,7 @@ public class Pause_9 extends AppCompatActivity {
         // duration is in seconds and the timer takes milliseconds: 40 becomes 40000. The
         // multiplication is done in int before widening to long, which is fine at this size.
         long millis = duration * 1000;
-        new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -271,7 +272,10 @@ public class Pause_9 extends AppCompatActivity {
                         // uses the full duration, so the bar continues from where it stopped
                         // instead of refilling.
                         long millis = timeRemaining;
-                        new CountDownTimer(millis, 100) {
+                        if (countDownTimer != null) {
+                            countDownTimer.cancel();
+                        }
+                        countDownTimer = new CountDownTimer(millis, 100) {
 
                             @Override
                             public void onTick(long millisUntilFinished) {
@@ -290,9 +294,7 @@ public class Pause_9 extends AppCompatActivity {
                             public void onFinish() {
 
 
-                                // Unlike the first timer's onFinish, this path speaks the exercise
-                                // name without checking the "voz" preference. It also plays no
-                                // whistle.
+                                if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                                 String textoAVoz = ejercicioName;
                                 ttsManager.initQueue(textoAVoz);
 
@@ -466,6 +468,9 @@ public class Pause_9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

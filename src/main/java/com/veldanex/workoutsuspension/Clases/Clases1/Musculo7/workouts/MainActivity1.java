@@ -56,6 +56,7 @@ public class MainActivity1 extends AppCompatActivity {
      * it has no effect until a new timer is started from timeRemaining.
      */
     private boolean isPaused = false;
+    private CountDownTimer mCountDownTimer;
     /**
      * Set when leaving the exercise, so any timer still running stops, whatever isPaused holds.
      */
@@ -154,9 +155,12 @@ public class MainActivity1 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (mCountDownTimer != null) {
+                    mCountDownTimer.cancel();
+                }
                 // A fresh timer for each resume, because the earlier one cancelled itself when
                 // paused. Its ticks match the first timer's, so the display stays the same.
-                CountDownTimer mCountDownTimer = new CountDownTimer(timeRemaining, 100) {
+                mCountDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -261,7 +265,7 @@ public class MainActivity1 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
         // The first run covers the full 40 s (40000 ms) and ticks every 100 ms.
-        CountDownTimer mCountDownTimer = new CountDownTimer(Integer.parseInt("40") * 1000, 100) {
+        mCountDownTimer = new CountDownTimer(Integer.parseInt("40") * 1000, 100) {
 
 
             @Override
@@ -434,6 +438,9 @@ public class MainActivity1 extends AppCompatActivity {
     public void onDestroy()
     {
         super.onDestroy();
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
         if (mBottomBanner !=null)
             mBottomBanner.destroy();
     }

@@ -51,6 +51,7 @@ public class MainActivity10 extends AppCompatActivity {
     private SharedPreferences sharedPref;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -144,7 +145,10 @@ public class MainActivity10 extends AppCompatActivity {
                 // than restarting at the full duration.
                 long durationInMilliseconds = timeRemaining;
 
-                new CountDownTimer(durationInMilliseconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationInMilliseconds, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -273,7 +277,7 @@ public class MainActivity10 extends AppCompatActivity {
         // With duration 40 this is 40000 ms. The callbacks below reach textView, progressBar and
         // ttsManager, so those are assigned above before start() runs.
         long durationInMilliseconds = this.duration * 1000;
-        new CountDownTimer(durationInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(durationInMilliseconds, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -439,6 +443,9 @@ public class MainActivity10 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -45,6 +45,7 @@ public class MainActivity12 extends AppCompatActivity {
    private TextView textView;
    private TTSManager ttsManager = null;
    private boolean isPaused = false;
+   private CountDownTimer countDownTimer;
    private boolean isCanceled = false;
    String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicioNext;
    private int duration;
@@ -142,7 +143,7 @@ public class MainActivity12 extends AppCompatActivity {
        // For example, 40 seconds becomes 40000 ms. The timer ticks every 100 ms.
        long durationInMillis = duration * 1000;
        // Crear y configurar un nuevo CountDownTimer
-       new CountDownTimer(durationInMillis, 100) {
+       countDownTimer = new CountDownTimer(durationInMillis, 100) {
            @Override
            public void onTick(long millisUntilFinished) {
                // Pausing never stops this timer directly. The next tick sees the flag and cancels
@@ -186,10 +187,13 @@ public class MainActivity12 extends AppCompatActivity {
                // The local copy is passed to the new timer. The field keeps being overwritten by
                // the new timer's ticks.
                long timeRemaining = MainActivity12.this.timeRemaining;
+               if (countDownTimer != null) {
+                   countDownTimer.cancel();
+               }
                // A new timer is built on every resume because the old one cancelled itself on its
                // first paused tick. Both timers share the same flags and the same field, so they
                // stay in step.
-               new CountDownTimer(timeRemaining, 100) {
+               countDownTimer = new CountDownTimer(timeRemaining, 100) {
                    @Override
                    public void onTick(long millisUntilFinished) {
                        if (!isPaused && !isCanceled) {
@@ -473,6 +477,9 @@ public class MainActivity12 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -42,6 +42,7 @@ public class MainActivity14 extends AppCompatActivity {
     private TextView textView;
     private int duration;
     private boolean isPaused = false; // variable to track if the timer is paused
+    private CountDownTimer timer;
     private boolean isCanceled = false; // variable to track if the timer is canceled
     private long timeRemaining = 0; // variable to store the remaining time
     private ProgressBar progressBar; // rotated progress bar showing the remaining time
@@ -157,9 +158,12 @@ public class MainActivity14 extends AppCompatActivity {
                 // that happens between ticks gives back up to 100 ms.
                 long timeRemaining = MainActivity14.this.timeRemaining; // use the saved time remaining
 
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // A new timer is built on every resume; the old one stops itself on its next tick
                 // once it sees the paused flag, so only one keeps updating the view.
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) { //100ms interval
+                timer = new CountDownTimer(timeRemaining, 100) { //100ms interval
                     public void onTick(long millisUntilFinished) {
                         // Both flags must be clear for a tick to count; any pause, info, share or
                         // close action sets isPaused, and the tick after that cancels this timer.
@@ -303,7 +307,7 @@ public class MainActivity14 extends AppCompatActivity {
         long milliseconds = duration * 1000L;
 
         // create a timer that runs for the exercise duration and updates every 100 milliseconds
-        CountDownTimer timer = new CountDownTimer(milliseconds, 100) {
+        timer = new CountDownTimer(milliseconds, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) { // check if the paused or canceled flag is false
                     // Display the timer on the TextView in seconds
@@ -480,6 +484,9 @@ public class MainActivity14 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

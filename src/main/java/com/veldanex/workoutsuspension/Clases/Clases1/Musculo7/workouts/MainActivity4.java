@@ -51,6 +51,7 @@ public class MainActivity4 extends AppCompatActivity {
     private long timeRemaining;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false; // Indica si la cuenta regresiva se ha cancelado
 
     private AdView mBottomBanner;
@@ -167,8 +168,11 @@ public class MainActivity4 extends AppCompatActivity {
                 // Aquí inicia nuevamente el contador
                 long totalMillis = timeRemaining; // Obtener el tiempo restante para la cuenta regresiva
 
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                CountDownTimer timer = new CountDownTimer(totalMillis, 100) {
+                timer = new CountDownTimer(totalMillis, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) { // Verificar si no está pausado ni cancelado
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -321,7 +325,7 @@ public class MainActivity4 extends AppCompatActivity {
 
         // The first countdown starts as soon as the screen is created, with 100 ms ticks so the
         // progress bar moves smoothly while the text shows whole seconds.
-        CountDownTimer timer = new CountDownTimer(totalMillis, 100) {
+        timer = new CountDownTimer(totalMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) { // Verificar si no está pausado ni cancelado
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -440,6 +444,9 @@ public class MainActivity4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

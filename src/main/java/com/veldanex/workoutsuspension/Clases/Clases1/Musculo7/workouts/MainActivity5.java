@@ -53,6 +53,7 @@ public class MainActivity5 extends AppCompatActivity{
      * Read by the timer ticks; either flag makes the running timer cancel itself.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     /**
@@ -166,7 +167,10 @@ public class MainActivity5 extends AppCompatActivity{
                 // from the full duration.
                 long timeRemaining = MainActivity5.this.timeRemaining;
 
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing or skipping only sets flags, so a running timer stops itself on
                         // its next tick, at most about 100 ms later.
@@ -318,7 +322,7 @@ public class MainActivity5 extends AppCompatActivity{
         ttsManager = new TTSManager();
         ttsManager.init(this);
         long millisInFuture = duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     this.cancel();
@@ -493,6 +497,9 @@ public class MainActivity5 extends AppCompatActivity{
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null){
             mBottomBanner.destroy();}
     }

@@ -56,6 +56,7 @@ public class MainActivity9 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private SharedPreferences sharedPref;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -138,15 +139,17 @@ public class MainActivity9 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumes from the last tick's timeRemaining rather than restarting the full
                 // duration; if the first countdown never ticked, it is still 0 and this timer
                 // finishes at once, moving on to Pause_10.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // A timer cannot be stopped from outside, so each tick checks the flags
-                        // and cancels itself; pausing keeps the last timeRemaining for the next
-                        // resume.
+                        // Each tick checks the flags and cancels itself; pausing keeps the last
+                        // timeRemaining for the next resume.
                         if (isPaused || isCanceled) {
                             this.cancel();
                         } else {
@@ -271,7 +274,7 @@ public class MainActivity9 extends AppCompatActivity {
         long duration = this.duration * 1000; // X segundos
         // Starts at once in onCreate; the first tick at 100 ms intervals sets timeRemaining, which
         // the continue button later needs.
-        new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -381,6 +384,9 @@ public class MainActivity9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -802,6 +802,9 @@ public class Clase7ActivityNivel_1 extends AppCompatActivity {
     public void onDestroy() {
         // The banner is destroyed with the activity so it stops its work once the screen is gone.
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -641,6 +641,9 @@ public class Clase9ActivityNivel_3 extends AppCompatActivity {
     public void onDestroy() {
         // Destroy the AdView.
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // Releases the banner along with the activity.
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

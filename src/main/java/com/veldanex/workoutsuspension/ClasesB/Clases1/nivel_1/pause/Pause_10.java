@@ -58,6 +58,7 @@ public class Pause_10 extends AppCompatActivity {
 
     //ACTIVITY
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -174,7 +175,7 @@ public class Pause_10 extends AppCompatActivity {
         // Counts down 60 000 ms, ticking every 100 ms. Each tick first checks the pause and cancel
         // flags, so a running timer stops at the next tick, at most about 100 ms after a flag is
         // set.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
 
                 if (isPaused) {
@@ -262,8 +263,11 @@ public class Pause_10 extends AppCompatActivity {
                 //Resume
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 //Counter
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused) {
                             cancel();
@@ -280,9 +284,8 @@ public class Pause_10 extends AppCompatActivity {
                             timeRemaining = millisUntilFinished;
                         }
                     }
-                    // Unlike the first timer's finish, this one only speaks the exercise name and
-                    // does not play the whistle.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         // TTS
                         if (sharedPref.getBoolean("voz", true)) {
                             String title = ejercicioName;
@@ -473,6 +476,9 @@ public class Pause_10 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -49,6 +49,7 @@ public class Pause_12 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     
@@ -162,7 +163,7 @@ public class Pause_12 extends AppCompatActivity {
         // Sixty-second rest countdown ticking every 100 ms. Pausing does not stop it at once; the
         // next tick sees isPaused or isCanceled and cancels the timer, so timeRemaining keeps the
         // last value seen before the pause.
-        new CountDownTimer(duration*1000, 100) {
+        countDownTimer = new CountDownTimer(duration*1000, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -245,10 +246,12 @@ public class Pause_12 extends AppCompatActivity {
                 // Clears a cancel left by the close dialog's exit button, so a resumed timer is
                 // not stopped on its first tick.
                 isCanceled = false;
-                // Resuming starts a new timer from timeRemaining because the earlier one cancelled
-                // itself. If the earlier timer has not ticked since the pause, it is still live
-                // and both can run until it reaches its next tick.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                // Resuming starts a new timer from timeRemaining; the earlier one is cancelled
+                // first.
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -264,6 +267,7 @@ public class Pause_12 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz",true)) {
                             String utteranceId = ejercicioName;
                             ttsManager.initQueue(utteranceId);
@@ -400,6 +404,9 @@ public class Pause_12 extends AppCompatActivity {
 
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

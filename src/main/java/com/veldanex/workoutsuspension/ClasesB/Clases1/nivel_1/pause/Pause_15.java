@@ -52,6 +52,7 @@ public class Pause_15 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer mCountDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -140,7 +141,7 @@ public class Pause_15 extends AppCompatActivity {
         ttsManager.init(this);
         // duration is in seconds; 60 gives 60000 ms for the countdown, ticking every 100 ms.
         long durationMillis = duration * 1000;
-        CountDownTimer mCountDownTimer = new CountDownTimer(durationMillis, 100) {
+        mCountDownTimer = new CountDownTimer(durationMillis, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -223,8 +224,11 @@ public class Pause_15 extends AppCompatActivity {
                 // Resuming starts a fresh timer from the saved remaining time; the first timer has
                 // already cancelled itself, so only one drives the screen at a time.
                 long durationMillis2 = timeRemaining;
+                if (mCountDownTimer != null) {
+                    mCountDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                CountDownTimer mCountDownTimer2 = new CountDownTimer(durationMillis2, 100) {
+                mCountDownTimer = new CountDownTimer(durationMillis2, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -242,10 +246,9 @@ public class Pause_15 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's onFinish, this one plays no whistle and only queues
-                    // the voice announcement.
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) ttsManager.initQueue(ejercicioName);
                         progressBar.setProgress(0);
 
@@ -414,6 +417,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -60,6 +60,7 @@ public class Pause_2 extends AppCompatActivity {
     private AdView mBottomBanner;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -150,7 +151,7 @@ public class Pause_2 extends AppCompatActivity {
         // Seconds to milliseconds: 60 * 1000 = 60000 ms. The second constructor argument is a 100
         // ms tick interval, so the number on screen and the bar refresh ten times per second.
         long duracion = duration * 1000;
-        new com.veldanex.workoutsuspension.ClasesB.Clases.helper.CountDownTimer(duracion, 100) {
+        countDownTimer = new com.veldanex.workoutsuspension.ClasesB.Clases.helper.CountDownTimer(duracion, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Actualizar la UI
@@ -231,7 +232,10 @@ public class Pause_2 extends AppCompatActivity {
                 // a cancelled timer is not restarted. The progress math still uses the full
                 // duration, so the bar picks up at the same height it had when paused.
                 long duracion = timeRemaining;
-                new CountDownTimer(duracion, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duracion, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Actualizar la UI
@@ -248,6 +252,7 @@ public class Pause_2 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
                             ttsManager.initQueue(text);
@@ -384,6 +389,9 @@ public class Pause_2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

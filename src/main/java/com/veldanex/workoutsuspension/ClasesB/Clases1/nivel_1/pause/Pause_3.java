@@ -51,6 +51,7 @@ public class Pause_3 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TextView textView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -173,13 +174,12 @@ public class Pause_3 extends AppCompatActivity {
         // 60 seconds become 60000 milliseconds, ticking every 100 ms.
         long TRAINING_TIME = duration *1000; // Total time in millis
 
-        new CountDownTimer(TRAINING_TIME, 100) {
+        countDownTimer = new CountDownTimer(TRAINING_TIME, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
-                // The timer is never stopped from outside; every handler that pauses or leaves
-                // only raises these flags, and the next tick cancels this timer, so a paused
-                // countdown never reaches onFinish.
+                // Every handler that pauses or leaves only raises these flags, and the next tick
+                // cancels this timer, so a paused countdown never reaches onFinish.
                 if (isPaused == true || isCanceled == true) {
                     cancel();
                 } else {
@@ -276,7 +276,10 @@ public class Pause_3 extends AppCompatActivity {
                 // left, so the full length of the pause is not counted again.
                 long TIME = timeRemaining; // Total time in millis
 
-                new CountDownTimer(TIME, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(TIME, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -296,6 +299,7 @@ public class Pause_3 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         //sound
                         if (sharedPref.getBoolean("voz", true)) {
                             String ejercicioAuio = ejercicioName;
@@ -490,6 +494,9 @@ public class Pause_3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

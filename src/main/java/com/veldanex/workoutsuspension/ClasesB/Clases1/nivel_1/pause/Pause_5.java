@@ -68,6 +68,7 @@ public class Pause_5 extends AppCompatActivity {
      * set. Pausing never touches the timer object directly.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * This holds the milliseconds left at the last tick. Continuar starts a new timer from this
@@ -157,7 +158,7 @@ public class Pause_5 extends AppCompatActivity {
         // This is int arithmetic: 60 * 1000 = 60000 fits easily, but a very large duration would
         // overflow before widening to long.
         long durationInMillis = duration * 1000;
-        new CountDownTimer(durationInMillis, 100){
+        countDownTimer = new CountDownTimer(durationInMillis, 100){
             public void onTick(long millisUntilFinished){
                 // A paused or skipped timer stops on its next tick, at most 100 ms later. It then
                 // never reaches onFinish, so it cannot open the next screen.
@@ -243,7 +244,10 @@ public class Pause_5 extends AppCompatActivity {
                 // The new timer counts down only what was left. Its progress uses the same
                 // divisor, so the bar picks up where it stopped.
                 long time = timeRemaining;
-                new CountDownTimer(time, 100){
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(time, 100){
                     public void onTick(long millisUntilFinished){
                         if (isPaused || isCanceled) {
                             cancel();
@@ -408,6 +412,9 @@ public class Pause_5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

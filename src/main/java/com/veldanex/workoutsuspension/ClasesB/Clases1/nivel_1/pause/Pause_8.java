@@ -52,6 +52,7 @@ public class Pause_8 extends AppCompatActivity {
   private TextView textView;
   private int duration;
   private boolean isPaused;
+  private CountDownTimer countDownTimer;
   private boolean isCanceled;
   private long timeRemaining;
   private TTSManager ttsManager;
@@ -174,7 +175,7 @@ public class Pause_8 extends AppCompatActivity {
     // Seconds to milliseconds: 60 becomes 60000 ms, ticking every 100 ms.
     final long timeInMillis = duration * 1000;
     // Countdown Timer
-    new com.veldanex.workoutsuspension.ClasesB.Clases.helper.CountDownTimer(timeInMillis, 100) {
+    countDownTimer = new com.veldanex.workoutsuspension.ClasesB.Clases.helper.CountDownTimer(timeInMillis, 100) {
       public void onTick(long millisUntilFinished) {
         // Pausing or leaving never stops this timer directly; it stops itself on the next tick
         // (within 100 ms) once either flag is set. timeRemaining keeps the last value seen while
@@ -248,8 +249,11 @@ public class Pause_8 extends AppCompatActivity {
         // timeRemaining stays 0 until the first tick has run, so a countdown started from it then
         // ends at once.
         long remainingTime = Pause_8.this.timeRemaining;
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // Continue does nothing while the countdown runs, so only one timer counts down.
-        new CountDownTimer(remainingTime, 100) {
+        countDownTimer = new CountDownTimer(remainingTime, 100) {
           public void onTick(long millisUntilFinished) {
             if (!Pause_8.this.isPaused && !Pause_8.this.isCanceled) {
               textView.setText(String.valueOf(millisUntilFinished/1000));
@@ -264,6 +268,7 @@ public class Pause_8 extends AppCompatActivity {
           }
           @Override
           public void onFinish() {
+            if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
             if (sharedPref.getBoolean("voz",true)) {
               String ejercicioTts = ejercicioName;
               ttsManager.initQueue(ejercicioTts);
@@ -427,6 +432,9 @@ public class Pause_8 extends AppCompatActivity {
   @Override
   public void onDestroy() {
     super.onDestroy();
+    if (countDownTimer != null) {
+        countDownTimer.cancel();
+    }
     if (mBottomBanner != null) {
       mBottomBanner.destroy();
     }

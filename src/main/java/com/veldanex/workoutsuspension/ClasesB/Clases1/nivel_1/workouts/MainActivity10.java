@@ -71,6 +71,7 @@ public class MainActivity10 extends AppCompatActivity {
      * running countdown at its next tick, within about 100 ms. It is cancelled there, not frozen.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Holds the last remaining time seen by a running tick. The continue button starts a new timer
@@ -195,10 +196,13 @@ public class MainActivity10 extends AppCompatActivity {
                                                       isPaused = false;
                                                       isCanceled = false;
 
+                                                      if (countDownTimer != null) {
+                                                          countDownTimer.cancel();
+                                                      }
                                                       // Same tick logic as the first timer. Because
                                                       // duration is unchanged, the bar scale stays the
                                                       // same after resuming.
-                                                      new CountDownTimer(timeRemaining, 100) {
+                                                      countDownTimer = new CountDownTimer(timeRemaining, 100) {
                                                           public void onTick(long millisUntilFinished) {
                                                               if (!isPaused && !isCanceled) {
                                                                   textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -338,7 +342,7 @@ public class MainActivity10 extends AppCompatActivity {
 
         // Seconds to milliseconds. With 35 seconds this is 35000, ticking every 100 ms.
         final long mTimeRemaining = duration*1000;
-        new CountDownTimer(mTimeRemaining, 100) {
+        countDownTimer = new CountDownTimer(mTimeRemaining, 100) {
             public void onTick(long millisUntilFinished) {
                 // A paused or cancelled state ends this timer for good. Resuming always needs a
                 // new timer.
@@ -516,6 +520,9 @@ public class MainActivity10 extends AppCompatActivity {
     public void onDestroy()
     {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if(mBottomBanner != null)
         {
             mBottomBanner.destroy();

@@ -46,6 +46,7 @@ public class MainActivity12 extends AppCompatActivity {
     private int duration;
     private SharedPreferences sharedPref;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private AdView mBottomBanner;
@@ -129,10 +130,13 @@ public class MainActivity12 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled=false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumes from the last remaining time recorded by a tick, not from the full
                 // duration. Pausing cancels the running timer on its next tick, so each resume
                 // starts a new timer.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // The pause and cancel flags are polled here, so a stop takes effect
                         // within one 100 ms tick and does not happen at the instant of the click.
@@ -254,7 +258,7 @@ public class MainActivity12 extends AppCompatActivity {
         // With a duration of 35 this gives 35000 ms.
         long durationMs = duration * 1000;
         // Set up the countdown timer
-        new CountDownTimer(durationMs, 100) {
+        countDownTimer = new CountDownTimer(durationMs, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000)); // display the remaining time in seconds
@@ -412,6 +416,9 @@ public class MainActivity12 extends AppCompatActivity {
     public void onDestroy()
     {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if(mBottomBanner!= null)
             mBottomBanner.destroy();
     }

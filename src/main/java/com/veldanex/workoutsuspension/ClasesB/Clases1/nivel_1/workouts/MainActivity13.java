@@ -64,6 +64,7 @@ public class MainActivity13 extends AppCompatActivity {
 
     // Controlar el Timer
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     /**
      * Once set, timers cancel themselves on their next tick. Only continuar clears it, and it is
      * set before leaving the screen so no timer keeps running to onCountdownFinish afterwards.
@@ -164,17 +165,19 @@ public class MainActivity13 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumes from the last value saved by a running timer's onTick, so the count
                 // continues where the pause left it. timeRemaining is only written on ticks, so
                 // before the first tick this starts a timer of 0 ms that finishes at once and
                 // moves on to the next exercise.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // A pause or cancel only takes effect on the next tick, up to 100 ms
-                        // later, because the timer is stopped from inside onTick. Each press of
-                        // continuar builds a new timer, so a flag that is already false lets an
-                        // earlier timer keep running alongside it.
+                        // A pause or cancel only takes effect on the next tick, up to 100 ms later,
+                        // because the timer is stopped from inside onTick. Each press of continuar
+                        // builds a new timer and cancels any earlier one first.
                         if (isPaused || isCanceled) {
                             cancel();
                         }else {
@@ -314,7 +317,7 @@ public class MainActivity13 extends AppCompatActivity {
         long millisInFuture = duration * 1000;
         long countDownInterval = 100; // 100 milliseconds
 
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -499,6 +502,9 @@ public class MainActivity13 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null)
             mBottomBanner.destroy();
     }

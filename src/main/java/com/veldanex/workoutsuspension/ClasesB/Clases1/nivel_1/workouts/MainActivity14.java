@@ -54,6 +54,7 @@ public class MainActivity14 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private int duration;
@@ -144,7 +145,10 @@ public class MainActivity14 extends AppCompatActivity {
                 // Resuming builds a fresh timer that starts from the last remaining time recorded
                 // by a running tick. The cancelled timer cannot be restarted.
                 long start = timeRemaining;
-                new CountDownTimer(start, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(start, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // There is no separate stop call. Pausing, leaving or closing only sets
@@ -281,7 +285,7 @@ public class MainActivity14 extends AppCompatActivity {
         int totalTimeInMillis = duration * 1000;
 
         //countdown timer
-        new CountDownTimer(totalTimeInMillis, 100) {
+        countDownTimer = new CountDownTimer(totalTimeInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same check as in the resume timer. A paused or cancelled timer stops itself on
@@ -427,6 +431,9 @@ public class MainActivity14 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

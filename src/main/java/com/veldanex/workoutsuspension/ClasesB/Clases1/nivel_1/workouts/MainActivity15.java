@@ -46,6 +46,7 @@ public class MainActivity15 extends AppCompatActivity {
     final public static String DEVICE_ID = "906FB8606332A5E071BAD74C4253C7BC";
     private com.veldanex.workoutsuspension.ClasesB.Clases.helper.TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private GifImageView gifImageView;
@@ -130,10 +131,13 @@ public class MainActivity15 extends AppCompatActivity {
                 MainActivity15.this.isPaused = false;
                 MainActivity15.this.isCanceled = false;
                 // Resume starts a fresh timer from the last remaining time saved by a tick. The
-                // old timer has already cancelled itself, so only one timer drives the text and
+                // old timer is cancelled first, so only one timer drives the text and
                 // the bar at a time.
                 long millis = MainActivity15.this.timeRemaining;
-                (new CountDownTimer(millis, 100L) {
+                if (MainActivity15.this.countDownTimer != null) {
+                    MainActivity15.this.countDownTimer.cancel();
+                }
+                MainActivity15.this.countDownTimer = (new CountDownTimer(millis, 100L) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing and cancelling never stop the timer directly. The timer checks
                         // both flags on each 100 ms tick and cancels itself, so a flag set between
@@ -237,7 +241,7 @@ public class MainActivity15 extends AppCompatActivity {
         this.ttsManager.init(this);
         // With duration 35 this is 35000 ms, counted down in 100 ms ticks.
         long millis = (long)(this.duration * 1000);
-        (new CountDownTimer(millis, 100L) {
+        this.countDownTimer = (new CountDownTimer(millis, 100L) {
             public void onTick(long millisUntilFinished) {
                 if(!MainActivity15.this.isPaused && !MainActivity15.this.isCanceled) {
                     MainActivity15.this.textView.setText(String.valueOf(millisUntilFinished / 1000L));
@@ -340,6 +344,9 @@ public class MainActivity15 extends AppCompatActivity {
 
     public void onDestroy() {
         super.onDestroy();
+        if (this.countDownTimer != null) {
+            this.countDownTimer.cancel();
+        }
         if(this.mBottomBanner != null) {
             this.mBottomBanner.destroy();
         }

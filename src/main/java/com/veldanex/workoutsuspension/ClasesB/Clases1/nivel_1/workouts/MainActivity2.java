@@ -45,6 +45,7 @@ public class MainActivity2 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private long timeRemaining = 0;
     private boolean isCanceled = false;
 
@@ -162,11 +163,14 @@ public class MainActivity2 extends AppCompatActivity {
                 // Resume builds a new timer from the saved remaining time, since the paused one
                 // has already cancelled itself.
                 long timeInFuture = timeRemaining;
-                new CountDownTimer(timeInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // A timer cannot be stopped from outside here, so pause and cancel are
-                        // flags that each timer checks on its next tick before cancelling itself.
+                        // Pause and cancel are flags that each timer checks on its next tick before
+                        // cancelling itself.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {
@@ -295,7 +299,7 @@ public class MainActivity2 extends AppCompatActivity {
 
         //  countdown timer
         long timeInFuture = duration * 1000;
-        new CountDownTimer(timeInFuture, 100) {
+        countDownTimer = new CountDownTimer(timeInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Any button that pauses, leaves or opens another screen sets these flags, and
@@ -452,6 +456,9 @@ public class MainActivity2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null)
             mBottomBanner.destroy();
     }

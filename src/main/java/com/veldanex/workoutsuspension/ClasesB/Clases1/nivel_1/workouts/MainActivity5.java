@@ -58,6 +58,7 @@ public class MainActivity5 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer activeTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -199,6 +200,9 @@ public class MainActivity5 extends AppCompatActivity {
                 // Resumes from the last tick's remaining time rather than the full duration. This
                 // local shadows the field, and the timer below still writes back to the field.
                 long timeRemaining = MainActivity5.this.timeRemaining;
+                if (activeTimer != null) {
+                    activeTimer.cancel();
+                }
                 // Ticks every 100 ms. Pausing only sets flags, so the timer cancels itself on its
                 // next tick, up to 100 ms later.
                 CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
@@ -229,6 +233,7 @@ public class MainActivity5 extends AppCompatActivity {
                     }
                 };
                 countDownTimer.start();
+                activeTimer = countDownTimer;
 
 
                 // Voice prompts are on unless the "voz" preference has been turned off.
@@ -434,6 +439,7 @@ public class MainActivity5 extends AppCompatActivity {
             }
         };
         countDownTimer[0].start();
+        activeTimer = countDownTimer[0];
 
 
         //interstitial ad
@@ -617,6 +623,9 @@ public class MainActivity5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (activeTimer != null) {
+            activeTimer.cancel();
+        }
 
         if(mBottomBanner != null) {
             mBottomBanner.destroy();

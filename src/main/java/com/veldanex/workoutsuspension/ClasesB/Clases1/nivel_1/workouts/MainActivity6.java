@@ -53,6 +53,7 @@ public class MainActivity6 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private long timeRemaining;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private SharedPreferences sharedPref;
     public static final String DEVICE_ID = "906FB8606332A5E071BAD74C4253C7BC";
@@ -149,8 +150,11 @@ public class MainActivity6 extends AppCompatActivity {
                 // the old timer, and this starts a fresh one from that point.
                 long timeRemaining = MainActivity6.this.timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Start a new timer with the remaining duration
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Check if the timer is paused
                         if (isPaused || isCanceled) {
@@ -280,7 +284,7 @@ public class MainActivity6 extends AppCompatActivity {
         final long timeExercise = duration * 1000;
 
         // Create a new timer with the given duration
-        new CountDownTimer(timeExercise, 100) {
+        countDownTimer = new CountDownTimer(timeExercise, 100) {
             public void onTick(long millisUntilFinished) {
                 // Check if the timer is paused
                 if (isPaused || isCanceled) {
@@ -440,6 +444,9 @@ public class MainActivity6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -55,6 +55,7 @@ public class Pause_10 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;   // indicates if the counter is paused or not
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false; // indicates if the counter is manually canceled to start another exercise counter (right and left arrows)
     private long timeRemaining = 0;     // time remaining for the timer when paused - used for resume
     private TextView textView;
@@ -160,7 +161,7 @@ public class Pause_10 extends AppCompatActivity {
 
         //timer
         long timerTime = duration * 1000;
-        new CountDownTimer(timerTime, 100) {
+        countDownTimer = new CountDownTimer(timerTime, 100) {
             @Override
             public void onTick(long timeUntilFinished) {
                 if(!isPaused && !isCanceled){
@@ -252,8 +253,11 @@ public class Pause_10 extends AppCompatActivity {
 
                 //timer
                 long timerTime = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(timerTime, 100) {
+                countDownTimer = new CountDownTimer(timerTime, 100) {
                     @Override
                     public void onTick(long timeUntilFinished) {
                         if(!isPaused && !isCanceled){
@@ -269,10 +273,11 @@ public class Pause_10 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer, this finish path speaks the exercise name and
-                        // skips the whistle without checking the "pito" and "voz" preferences.
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         // reset
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_10.this, MainActivity10.class);
@@ -389,6 +394,9 @@ public class Pause_10 extends AppCompatActivity {
 
     @Override public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

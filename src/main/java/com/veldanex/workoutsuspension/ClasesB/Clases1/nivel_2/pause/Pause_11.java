@@ -56,6 +56,7 @@ public class Pause_11 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -159,7 +160,7 @@ public class Pause_11 extends AppCompatActivity {
         // The first run of this pause, lasting duration seconds and ticking every 100 ms. A tick
         // that sees isPaused or isCanceled cancels the timer, so pausing stops it on the next tick
         // instead of at the moment of the tap.
-        CountDownTimer countTimer = new CountDownTimer (dur, 100) {
+        countDownTimer = new CountDownTimer (dur, 100) {
             @Override
             public void onTick (long millisUntilFinished) {
                 if(!isPaused && !isCanceled) {
@@ -248,7 +249,10 @@ public class Pause_11 extends AppCompatActivity {
                 // Continuing builds a new timer from timeRemaining, since a cancelled
                 // CountDownTimer cannot be restarted. Both flags are cleared first, otherwise its
                 // first tick would cancel it at once.
-                CountDownTimer countTimer = new CountDownTimer (dur, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel ();
+                }
+                countDownTimer = new CountDownTimer (dur, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled) {
@@ -265,8 +269,11 @@ public class Pause_11 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String text = ejercicioName;
-                        ttsManager.initQueue (text);
+                        if (sharedPref.getBoolean ("pito", true)) SoundPool.playWhistle (getApplicationContext ());
+                        if (sharedPref.getBoolean ("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue (text);
+                        }
                         progressBar.setProgress (0);
                         Intent intent = new Intent (Pause_11.this, MainActivity11.class);
                         startActivity (intent);
@@ -448,6 +455,9 @@ public class Pause_11 extends AppCompatActivity {
     @Override
     public void onDestroy () {
         super.onDestroy ();
+        if (countDownTimer != null) {
+            countDownTimer.cancel ();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy ();

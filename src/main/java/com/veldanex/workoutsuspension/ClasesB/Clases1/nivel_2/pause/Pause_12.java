@@ -63,11 +63,11 @@ public class Pause_12 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TextView textView;
     /**
-     * These two flags are the only way the running CountDownTimer is stopped. Each tick checks
-     * them and cancels itself, so a stop takes effect on the next tick, within 100 ms, not at
-     * once.
+     * Pause and exit stop the running CountDownTimer through these two flags. Each tick checks them
+     * and cancels itself, so a stop takes effect on the next tick, within 100 ms, not at once.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     // Id Teléfono de prueba
@@ -178,7 +178,7 @@ public class Pause_12 extends AppCompatActivity {
 
         // 55 * 1000 = 55000 ms, with a tick every 100 ms.
         long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100)
+        countDownTimer = new CountDownTimer(millisInFuture, 100)
         {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -284,7 +284,10 @@ public class Pause_12 extends AppCompatActivity {
                 // If no tick has run yet, this is 0 and the new timer finishes at once, going
                 // straight to MainActivity12.
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100)
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100)
                 {
 
                     @Override
@@ -484,6 +487,9 @@ public class Pause_12 extends AppCompatActivity {
     @Override
     public void onDestroy(){
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if(mBottomBanner != null){
             mBottomBanner.destroy();
         }

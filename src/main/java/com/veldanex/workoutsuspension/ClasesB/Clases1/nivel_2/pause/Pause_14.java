@@ -51,6 +51,7 @@ public class Pause_14 extends AppCompatActivity{
     String ejercicio0Name;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -156,7 +157,7 @@ public class Pause_14 extends AppCompatActivity{
         // Ticks every 100 ms so the seconds label and bar update smoothly. Pausing does not stop
         // this timer directly; the next tick sees the flag and cancels it, so up to one tick of
         // time can pass unrecorded.
-        new CountDownTimer(segundos, 100){
+        countDownTimer = new CountDownTimer(segundos, 100){
 
             public void onTick(long millisUntilFinished){
                 if(!isPaused && !isCanceled) {
@@ -243,10 +244,13 @@ public class Pause_14 extends AppCompatActivity{
                 isCanceled = false;
                 long remainingTime = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resume builds a fresh timer from the saved remaining time, because the earlier
                 // one cancelled itself. The duration used for the progress divisor stays the full
                 // 55 s, so the bar continues from where it stopped instead of refilling.
-                new CountDownTimer(remainingTime, 100) {
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                         textView.setText("" + millisUntilFinished / 1000);
@@ -257,9 +261,8 @@ public class Pause_14 extends AppCompatActivity{
                             cancel();
                         }
                     }
-                    // Unlike the first timer's finish, this one speaks the exercise name but plays
-                    // no whistle.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if(sharedPref.getBoolean("voz", true)) {
                             String texto = ejercicioName;
                             ttsManager.initQueue(texto);
@@ -397,6 +400,9 @@ public class Pause_14 extends AppCompatActivity{
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -49,6 +49,7 @@ public class Pause_15 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private AdView mBottomBanner;
@@ -152,7 +153,7 @@ public class Pause_15 extends AppCompatActivity {
 
         // Ticks every 100 ms so a pause or cancel flag set by a button is noticed within a tenth
         // of a second.
-        new CountDownTimer(duration * 1000, 100) { //
+        countDownTimer = new CountDownTimer(duration * 1000, 100) { //
 
             public void onTick(long millisUntilFinished) {
                 // Pausing and cancelling both work by flag: the timer is only stopped on its next
@@ -255,7 +256,10 @@ public class Pause_15 extends AppCompatActivity {
                 isCanceled = false;
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 long remaining_time = timeRemaining;
-                new CountDownTimer(remaining_time, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining_time, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -478,6 +482,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (null != mBottomBanner) {
             mBottomBanner.destroy();
 

@@ -50,6 +50,7 @@ public class Pause_2 extends AppCompatActivity {
     private AdView mBottomBanner;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -151,7 +152,7 @@ public class Pause_2 extends AppCompatActivity {
         ttsManager.init(this);
 
         long time = (duration * 1000);
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // A CountDownTimer cannot be paused, so pausing stops it from inside its own tick
@@ -238,7 +239,10 @@ public class Pause_2 extends AppCompatActivity {
 
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 long ok = timeRemaining;
-                new CountDownTimer(ok, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(ok, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
@@ -254,9 +258,8 @@ public class Pause_2 extends AppCompatActivity {
 
                     }
 
-                    // On resume only the voice announcement is given; the whistle plays only at
-                    // the end of the first uninterrupted countdown.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             ttsManager.initQueue(ejercicioName);
                         }
@@ -439,6 +442,9 @@ public class Pause_2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

@@ -54,6 +54,7 @@ public class Pause_6 extends AppCompatActivity {
     private ProgressBar progressBar;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private GifImageView gifImageView;
@@ -152,7 +153,7 @@ public class Pause_6 extends AppCompatActivity {
         ttsManager.init(this);
 
         // Ticks every 100 ms so the flags are noticed within a tenth of a second.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing or leaving stops this timer for good on its next tick; resuming never
@@ -235,10 +236,13 @@ public class Pause_6 extends AppCompatActivity {
                 // If resume is pressed before any tick has run, timeRemaining is still 0 and the
                 // new timer finishes at once.
                 long duration1 = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Each resume creates a new timer from the last recorded remaining time; any older
                 // timer cancels itself on its next tick because isPaused was set, so only one
                 // keeps counting after the flags are cleared.
-                new CountDownTimer(duration1, 100) {
+                countDownTimer = new CountDownTimer(duration1, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -385,6 +389,9 @@ public class Pause_6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -70,6 +70,7 @@ public class Pause_7 extends AppCompatActivity {
      * being left, so no timer may start the next screen.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Milliseconds left as of the last tick, used as the length of the resumed timer. It can lag
@@ -172,7 +173,7 @@ public class Pause_7 extends AppCompatActivity {
         // 55 seconds becomes 55000 ms. The int product is well within range.
         long tim = duration * 1000;
 
-        new CountDownTimer(tim, 100) {
+        countDownTimer = new CountDownTimer(tim, 100) {
             public void onTick(long millisUntilFinished) {
                 // A pause takes effect by cancelling from inside the next tick, so the timer can
                 // run up to 100 ms after the flag is set.
@@ -249,9 +250,12 @@ public class Pause_7 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumes from the last recorded remaining time, not from the full duration. The
                 // same progress formula keeps the bar continuous.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();
@@ -394,6 +398,9 @@ public class Pause_7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

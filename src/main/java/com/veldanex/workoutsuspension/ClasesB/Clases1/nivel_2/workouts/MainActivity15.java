@@ -55,6 +55,7 @@ public class MainActivity15 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -151,14 +152,17 @@ public class MainActivity15 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Each resume starts a new timer from the last remaining time saved by onTick. If
                 // this runs before any tick has been recorded, timeRemaining is still 0.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // Timers are never held in a field, so they are stopped through these
-                        // flags instead. A timer ends on its next tick after a flag is set, at
-                        // most 100 ms later, and it leaves timeRemaining at its last value.
+                        // Pausing and leaving stop timers through these flags. A timer ends on its
+                        // next tick after a flag is set, at most 100 ms later, and it leaves
+                        // timeRemaining at its last value.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {
@@ -265,7 +269,7 @@ public class MainActivity15 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(MainActivity15.this);
         long d = duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(d, 100) {
+        countDownTimer = new CountDownTimer(d, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // This is the same flag check as in the resume timer. Pausing stops this timer,
@@ -393,6 +397,9 @@ public class MainActivity15 extends AppCompatActivity {
     public void onDestroy() {
 
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) mBottomBanner.destroy();
     }
 

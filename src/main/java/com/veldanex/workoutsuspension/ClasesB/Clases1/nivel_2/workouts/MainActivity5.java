@@ -50,6 +50,7 @@ public class MainActivity5 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     String ejercicioName;
@@ -189,7 +190,10 @@ public class MainActivity5 extends AppCompatActivity {
                 isCanceled = false;
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 long timeRemaining = MainActivity5.this.timeRemaining;
-                new com.veldanex.workoutsuspension.ClasesB.Clases.helper.CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new com.veldanex.workoutsuspension.ClasesB.Clases.helper.CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -305,7 +309,7 @@ public class MainActivity5 extends AppCompatActivity {
         // The first countdown always starts from the full duration, 45 * 1000 = 45000 ms, ticking
         // every 100 ms.
         long timeRemaining = duration * 1000;
-        new CountDownTimer(timeRemaining, 100) {
+        countDownTimer = new CountDownTimer(timeRemaining, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pause and cancel do not stop this timer from outside; it stops itself on the
                 // next tick once either flag is set, so remaining time is frozen at the last
@@ -407,6 +411,9 @@ public class MainActivity5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

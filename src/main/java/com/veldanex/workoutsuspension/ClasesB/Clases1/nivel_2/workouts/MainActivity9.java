@@ -46,6 +46,7 @@ public class MainActivity9 extends AppCompatActivity {
     private TextView textView;
     private ProgressBar progressBar;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private SharedPreferences sharedPref;
@@ -145,12 +146,14 @@ public class MainActivity9 extends AppCompatActivity {
                 // Resuming starts a fresh timer from timeRemaining instead of restarting the old
                 // one, so each pause and resume creates a new CountDownTimer.
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // A timer cannot be stopped from outside, so pausing or cancelling only
-                        // sets the flags and the next tick cancels itself; up to 100 ms can pass
-                        // before it stops.
+                        // Pausing or cancelling only sets the flags and the next tick cancels the
+                        // timer; up to 100 ms can pass before it stops.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {
@@ -273,7 +276,7 @@ public class MainActivity9 extends AppCompatActivity {
         // Duration is in seconds and the timer works in milliseconds, so 45 becomes 45,000.
         long millisInFuture = duration * 1000;
         long countDownInterval = 100;
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -392,6 +395,9 @@ public class MainActivity9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

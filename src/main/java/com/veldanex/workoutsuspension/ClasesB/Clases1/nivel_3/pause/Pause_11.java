@@ -45,6 +45,7 @@ public class Pause_11 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private ProgressBar progressBar;
@@ -155,7 +156,7 @@ public class Pause_11 extends AppCompatActivity {
 
         //PAUSA INICIAL - CUENTA ATRAS
         long millis = duration * 1000;
-        new CountDownTimer(millis, 100 ) {
+        countDownTimer = new CountDownTimer(millis, 100 ) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -255,7 +256,10 @@ public class Pause_11 extends AppCompatActivity {
 
                 //CONTINUAR - CUENTA ATRAS
                 long remainingTime = timeRemaining;
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
 
                     public void onTick(long millisUntilFinished) {
 
@@ -271,11 +275,12 @@ public class Pause_11 extends AppCompatActivity {
 
                     public void onFinish() {
 
-                        // Unlike the first timer's finish, this one speaks the exercise name and
-                        // plays no whistle, whatever the "voz" and "pito" settings say.
-                        String ejer = ejercicioName;
-                        // Queue TTS
-                        ttsManager.initQueue(ejer);
+                        if(sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if(sharedPref.getBoolean("voz", true)) {
+                            String ejer = ejercicioName;
+                            // Queue TTS
+                            ttsManager.initQueue(ejer);
+                        }
 
                         progressBar.setProgress(0);
 
@@ -478,6 +483,9 @@ public class Pause_11 extends AppCompatActivity {
     @Override
     public void onDestroy(){
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) mBottomBanner.destroy();
     }
 }

@@ -60,6 +60,7 @@ public class Pause_13 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -166,7 +167,7 @@ public class Pause_13 extends AppCompatActivity {
         // The timer never stops itself from outside: every handler only sets isPaused or
         // isCanceled, and the next tick, at most 100 ms later, calls cancel(), so onFinish does
         // not run for a stopped countdown.
-        new CountDownTimer(millisInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(millisInMilliseconds, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();
@@ -249,9 +250,12 @@ public class Pause_13 extends AppCompatActivity {
                 isCanceled = false;
                 //Colocar Timer
                 long millisInMilliseconds = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A fresh timer replaces the one cancelled on pause; it reads the same flags, so a
                 // later pause stops it the same way.
-                new CountDownTimer(millisInMilliseconds, 100) {
+                countDownTimer = new CountDownTimer(millisInMilliseconds, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();
@@ -453,6 +457,9 @@ public class Pause_13 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) mBottomBanner.destroy();
     }
 }

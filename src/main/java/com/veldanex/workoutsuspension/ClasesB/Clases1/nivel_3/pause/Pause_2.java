@@ -58,6 +58,7 @@ public class Pause_2 extends AppCompatActivity {
      * being left, so no countdown should run again.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     private AdView mBottomBanner;
@@ -160,7 +161,7 @@ public class Pause_2 extends AppCompatActivity {
         // The countdown is in milliseconds and ticks every 100 ms. The text shows whole seconds,
         // truncated, so the last 999 ms show 0.
         int iniciar = duration * 1000;
-        new CountDownTimer(iniciar, 100) {
+        countDownTimer = new CountDownTimer(iniciar, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // A timer cannot be restarted, so pausing cancels it on the next tick and leaves
@@ -244,8 +245,11 @@ public class Pause_2 extends AppCompatActivity {
                 // duration. The progress bar still scales against the original duration, so the
                 // bar continues from where it stopped.
                 long reanudar = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(reanudar, 100) {
+                countDownTimer = new CountDownTimer(reanudar, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -449,6 +453,9 @@ public class Pause_2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

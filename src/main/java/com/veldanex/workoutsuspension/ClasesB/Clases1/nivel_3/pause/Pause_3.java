@@ -47,6 +47,7 @@ public class Pause_3 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -172,7 +173,7 @@ public class Pause_3 extends AppCompatActivity {
         long finish = duration * 1000;
         long interval = 100;
 
-        new CountDownTimer(finish, interval) {
+        countDownTimer = new CountDownTimer(finish, interval) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -260,7 +261,10 @@ public class Pause_3 extends AppCompatActivity {
                 // 0 and the new timer finishes at once.
                 long finish = timeRemaining;
                 long interval = 100;
-                new CountDownTimer(finish, interval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(finish, interval) {
 
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -274,8 +278,8 @@ public class Pause_3 extends AppCompatActivity {
                             timeRemaining = millisUntilFinished;
                         }
                     }
-                    // Unlike the first timer, this one does not play the whistle when it finishes.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
                             ttsManager.initQueue(text);
@@ -425,6 +429,9 @@ public class Pause_3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

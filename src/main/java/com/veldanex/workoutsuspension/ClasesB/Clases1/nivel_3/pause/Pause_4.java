@@ -62,6 +62,7 @@ public class Pause_4  extends AppCompatActivity {
     private long timeRemaining = 0;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
@@ -197,7 +198,7 @@ public class Pause_4  extends AppCompatActivity {
         // overflow before the widening to long.
         long startTime = duration * 1000; // 40 seconds from now
 
-        new CountDownTimer( startTime, 100) {
+        countDownTimer = new CountDownTimer( startTime, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. The flag makes the next tick cancel it,
                 // up to 100 ms later. timeRemaining then keeps the last shown value for a resume.
@@ -303,9 +304,12 @@ public class Pause_4  extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resuming builds a new timer from the saved time. The old timer has already
                 // cancelled itself through the pause flag, so only one timer counts down.
-                new CountDownTimer( timeRemaining, 100) {
+                countDownTimer = new CountDownTimer( timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -507,6 +511,9 @@ public class Pause_4  extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -61,6 +61,7 @@ public class Pause_7 extends AppCompatActivity {
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
 
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -153,7 +154,7 @@ public class Pause_7 extends AppCompatActivity {
         // Whole seconds to milliseconds: 40 * 1000 gives 40000 ms, which the timer counts down
         // from, ticking every 100 ms.
         final long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        timer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing only sets a flag. The timer ends itself on its next tick, up to 100 ms
                 // later, and the last saved timeRemaining is where resuming picks up.
@@ -234,8 +235,11 @@ public class Pause_7 extends AppCompatActivity {
                 // The new timer starts from the last saved remaining time. Before any tick has
                 // run, this is still 0.
                 long timeRemainingResult = timeRemaining;
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                CountDownTimer timer = new CountDownTimer(timeRemainingResult, 100) {
+                timer = new CountDownTimer(timeRemainingResult, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -383,6 +387,9 @@ public class Pause_7 extends AppCompatActivity {
     public void onDestroy() {
         // Destroy the AdView.
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -50,6 +50,7 @@ public class Pause_8 extends AppCompatActivity {
     private TextView textView;
     private int duration;
     private boolean isPaused = false;
+    private com.veldanex.workoutsuspension.ClasesB.Clases.helper.CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -159,7 +160,7 @@ public class Pause_8 extends AppCompatActivity {
         // The countdown runs for duration seconds (40 × 1000 = 40000 ms) and ticks every 100 ms.
         // It also stops itself once isPaused or isCanceled is set, so every control that halts the
         // workout only has to flip a flag.
-        new com.veldanex.workoutsuspension.ClasesB.Clases.helper.CountDownTimer(1000*duration, 100) {
+        countDownTimer = new com.veldanex.workoutsuspension.ClasesB.Clases.helper.CountDownTimer(1000*duration, 100) {
             public void onTick(long millisUntilFinished)
             {
                 if (!isPaused && !isCanceled) {
@@ -246,9 +247,12 @@ public class Pause_8 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // This resume timer reuses the same flags as the first one. Pressing pause again
                 // cancels it on its next tick, and timeRemaining keeps track of where it stopped.
-                new com.veldanex.workoutsuspension.ClasesB.Clases.helper.CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new com.veldanex.workoutsuspension.ClasesB.Clases.helper.CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished)
                     {
                         if (!isPaused && !isCanceled) {
@@ -453,6 +457,9 @@ public class Pause_8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         // The banner is destroyed so it releases its resources with the activity.
         if (mBottomBanner != null) {

@@ -46,6 +46,7 @@ public class MainActivity1 extends AppCompatActivity {
 
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -159,8 +160,11 @@ public class MainActivity1 extends AppCompatActivity {
                 // interval (100 ms) of the pause is not counted again.
                 long remainingTime = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(remainingTime, 100) {
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
 
                     public void onTick(long millisUntilFinished) {
 
@@ -292,7 +296,7 @@ public class MainActivity1 extends AppCompatActivity {
         // The whole exercise lasts duration seconds; with the value 60 that is 60000 ms.
         long COUNTDOWN_IN_MILLIS = (long) duration * 1000;
 
-        new CountDownTimer(COUNTDOWN_IN_MILLIS, 100) {
+        countDownTimer = new CountDownTimer(COUNTDOWN_IN_MILLIS, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -432,6 +436,9 @@ public class MainActivity1 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

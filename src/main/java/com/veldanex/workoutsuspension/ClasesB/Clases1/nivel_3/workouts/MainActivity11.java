@@ -42,6 +42,7 @@ public class MainActivity11 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -140,9 +141,12 @@ public class MainActivity11 extends AppCompatActivity {
                 // The value is captured before the new timer starts, because its own ticks
                 // overwrite timeRemaining.
                 long timeRemaining_ = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A new timer is created on each resume. The old one has already cancelled itself
                 // on its first tick after isPaused was set.
-                new CountDownTimer(timeRemaining_, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining_, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops this timer directly. The next tick sees the flag and
                         // cancels it, so at most one 100 ms tick runs after a pause. timeRemaining
@@ -267,7 +271,7 @@ public class MainActivity11 extends AppCompatActivity {
         // is 100 ms.
         int duration1 = 1000 * duration; // Change these values to set the countdown duration and interval
         long interval = 100;
-        new CountDownTimer(duration1, interval) {
+        countDownTimer = new CountDownTimer(duration1, interval) {
 
             public void onTick(long millisUntilFinished) {
                 // A tick only updates the view and timeRemaining while neither flag is set.
@@ -415,6 +419,9 @@ public class MainActivity11 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

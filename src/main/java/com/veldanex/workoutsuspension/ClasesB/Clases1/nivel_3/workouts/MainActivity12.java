@@ -48,6 +48,7 @@ public class MainActivity12 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -144,9 +145,12 @@ public class MainActivity12 extends AppCompatActivity {
                 // The resumed countdown starts from the last value saved by onTick. If the first
                 // timer never ticked before a pause, this is 0 and the new timer finishes at once.
                 long startTime = timeRemaining;
-                // Every resume creates a new timer and keeps no reference to it. Stopping only
-                // works through the isPaused and isCanceled flags read in onTick.
-                new CountDownTimer(startTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                // Every resume creates a new timer. Pause and exit stop it through the isPaused and
+                // isCanceled flags read in onTick.
+                countDownTimer = new CountDownTimer(startTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Continue does nothing while the countdown runs, so only one timer counts down.
@@ -283,7 +287,7 @@ public class MainActivity12 extends AppCompatActivity {
 
         // This is the first countdown for the exercise, started straight away in onCreate. When it
         // ends, onCountdownFinish moves on to Pause_13.
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The flags are only checked here, so pausing takes effect up to one 100 ms tick
@@ -395,6 +399,9 @@ public class MainActivity12 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) mBottomBanner.destroy();
     }
 

@@ -48,6 +48,7 @@ public class MainActivity14 extends AppCompatActivity {
     private GifImageView gifImageView;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private AdView mBottomBanner;
@@ -147,7 +148,10 @@ public class MainActivity14 extends AppCompatActivity {
                 // tick of the stopped one. The old timer has already cancelled itself because
                 // isPaused was true.
                 long countDownTime = timeRemaining;
-                new CountDownTimer(countDownTime, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(countDownTime, countDownInterval) {
                     public void onTick(long millisUntilFinished) {
                         // Cancelling from the next tick is the only way a pause stops this timer,
                         // so after Pause up to one more 100 ms tick can pass before the countdown
@@ -273,7 +277,7 @@ public class MainActivity14 extends AppCompatActivity {
         // The first countdown runs for the full duration in milliseconds: 60 s gives 60000 ms, and
         // the bar starts at 100.
         long countDownTime = duration * 1000;
-        new CountDownTimer(countDownTime, countDownInterval) {
+        countDownTimer = new CountDownTimer(countDownTime, countDownInterval) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();
@@ -409,6 +413,9 @@ public class MainActivity14 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

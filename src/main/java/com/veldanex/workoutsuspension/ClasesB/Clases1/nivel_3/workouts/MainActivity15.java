@@ -45,6 +45,7 @@ public class MainActivity15 extends AppCompatActivity {
     private GifImageView gifImageView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining= 0;
     private SharedPreferences sharedPref;
@@ -164,10 +165,13 @@ public class MainActivity15 extends AppCompatActivity {
                         gifImageView.startAnimation();
                         isPaused = false;
                         isCanceled = false;
+                        if (countDownTimer != null) {
+                            countDownTimer.cancel();
+                        }
                         // Resuming starts a new timer from the saved timeRemaining. The timer
                         // cancelled by the pause is not restarted. Both flags are cleared first,
                         // otherwise the new timer would cancel itself on its first tick.
-                        new CountDownTimer(timeRemaining, 100) {
+                        countDownTimer = new CountDownTimer(timeRemaining, 100) {
                             public void onTick(long millisUntilFinished) {
                                 if (!isPaused && !isCanceled) {
                                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -298,7 +302,7 @@ public class MainActivity15 extends AppCompatActivity {
         // flags, not by holding a reference to the timer. On the next tick after isPaused or
         // isCanceled is set, the timer cancels itself, and timeRemaining keeps the last value it
         // showed.
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -438,6 +442,9 @@ public class MainActivity15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -48,6 +48,7 @@ public class MainActivity2 extends AppCompatActivity {
 	private TextView textView;
 	private TTSManager ttsManager = null;
 	private boolean isPaused = false;
+	private CountDownTimer countDownTimer;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
 	private SharedPreferences sharedPref;
@@ -136,7 +137,10 @@ public class MainActivity2 extends AppCompatActivity {
 
 				// resume the countdown from where it was paused
 				long localTimeRemaining = timeRemaining;
-				new com.veldanex.workoutsuspension.ClasesB.Clases.helper.CountDownTimer(localTimeRemaining  , 100) {
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new com.veldanex.workoutsuspension.ClasesB.Clases.helper.CountDownTimer(localTimeRemaining  , 100) {
 					@Override
 					public void onTick(long millisUntilFinished) {
 						// A paused or canceled timer stops itself on its next tick, up to 100 ms
@@ -270,7 +274,7 @@ public class MainActivity2 extends AppCompatActivity {
 		long durationInMillis = duration * 1000;
 
 
-		new com.veldanex.workoutsuspension.ClasesB.Clases.helper.CountDownTimer(durationInMillis, 100) {
+		countDownTimer = new com.veldanex.workoutsuspension.ClasesB.Clases.helper.CountDownTimer(durationInMillis, 100) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				if (isPaused || isCanceled) {
@@ -382,6 +386,9 @@ public class MainActivity2 extends AppCompatActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
 		if (mBottomBanner != null) {
 			mBottomBanner.destroy();
 		}

@@ -46,6 +46,7 @@ public class MainActivity3 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private SharedPreferences sharedPref;
@@ -151,8 +152,11 @@ public class MainActivity3 extends AppCompatActivity {
                 isCanceled = false;
                 // The new timer starts from the last remaining time saved by an unpaused tick.
                 long timeRemainingInMillis = timeRemaining; // tiempo restante anterior
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Crear un nuevo contador con el tiempo restante
-                new CountDownTimer(timeRemainingInMillis, 100) {
+                countDownTimer = new CountDownTimer(timeRemainingInMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) { // Solo actualizar el texto si no está pausado
@@ -288,7 +292,7 @@ public class MainActivity3 extends AppCompatActivity {
         // This first timer runs as soon as the screen is created, for duration seconds (60 gives
         // 60000 ms), and it ticks every 100 ms. It shares the pause and cancel flags with any
         // timer started by the play button.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The tick after a pause does not update the text, the bar or timeRemaining. That
@@ -433,6 +437,9 @@ public class MainActivity3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

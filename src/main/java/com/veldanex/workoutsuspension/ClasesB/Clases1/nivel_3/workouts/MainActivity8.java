@@ -46,6 +46,7 @@ public class MainActivity8 extends AppCompatActivity {
     String ejercicioNext;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimerPause;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private int duration;
@@ -144,9 +145,12 @@ public class MainActivity8 extends AppCompatActivity {
                 // it is 0.
                 long remainingTime = timeRemaining;
 
+                if (countDownTimerPause != null) {
+                    countDownTimerPause.cancel();
+                }
                 // A fresh timer starts from the last stored remaining time, because the paused
                 // timer cancelled itself on its next tick and cannot be restarted.
-                CountDownTimer countDownTimerPause = new CountDownTimer(remainingTime, 100) {
+                countDownTimerPause = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Once paused or cancelled, this timer stops itself and leaves
@@ -297,6 +301,7 @@ public class MainActivity8 extends AppCompatActivity {
             }
         };
         countDownTimerPleasant.start();
+        countDownTimerPause = countDownTimerPleasant;
     }
 
     @Override
@@ -428,6 +433,9 @@ public class MainActivity8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimerPause != null) {
+            countDownTimerPause.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -60,6 +60,7 @@ public class Pause_15 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private AdView mBottomBanner;
     private long timeRemaining = 0L;
@@ -165,7 +166,7 @@ public class Pause_15 extends AppCompatActivity {
 
         long duration1 = (long) duration * 1000;
         // Ticks every 100 ms so the bar moves smoothly; the text shows whole seconds.
-        new CountDownTimer(duration1, 100L) {
+        countDownTimer = new CountDownTimer(duration1, 100L) {
             public void onTick(long millisUntilFinished) {
                 // Pausing works by cancelling this timer on its next tick; the time left stays in
                 // timeRemaining so continue can start a new timer from there.
@@ -247,10 +248,13 @@ public class Pause_15 extends AppCompatActivity {
                 isCanceled = false;
 
                 long timeRemaining1 = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Starts a fresh timer because the paused one was already cancelled; starting from
                 // timeRemaining continues from the saved time rather than restarting at 60
                 // seconds.
-                new CountDownTimer(timeRemaining1, 100L) {
+                countDownTimer = new CountDownTimer(timeRemaining1, 100L) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();
@@ -426,6 +430,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

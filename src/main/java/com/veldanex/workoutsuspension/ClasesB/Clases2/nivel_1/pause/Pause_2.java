@@ -65,6 +65,7 @@ public class Pause_2 extends AppCompatActivity {
      * its next tick and cancels itself, so pausing never stops the timer directly.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     /**
      * Set only when the screen is being left, so a timer still alive cannot finish and open
      * MainActivity2 on top of the screen the user chose.
@@ -167,7 +168,7 @@ public class Pause_2 extends AppCompatActivity {
         ttsManager.init(Pause_2.this);
 
         // Ticks every 100 ms so that a pause takes effect within a tenth of a second.
-        new CountDownTimer((long) duration * 1000, 100) {
+        countDownTimer = new CountDownTimer((long) duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 // A paused timer is cancelled, not suspended; continuing builds a fresh timer from
                 // timeRemaining.
@@ -246,8 +247,11 @@ public class Pause_2 extends AppCompatActivity {
                 // timeRemaining.
                 long tiempo = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(tiempo, 100) {
+                countDownTimer = new CountDownTimer(tiempo, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();
@@ -260,8 +264,7 @@ public class Pause_2 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        // Unlike the first timer, this announcement does not check the "voz"
-                        // preference.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         String ejercicioNameF = ejercicioName;
                         ttsManager.initQueue(ejercicioNameF);
                         progressBar.setProgress(0);
@@ -401,6 +404,9 @@ public class Pause_2 extends AppCompatActivity {
     public void onDestroy() {
         // Destroy the AdView.
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

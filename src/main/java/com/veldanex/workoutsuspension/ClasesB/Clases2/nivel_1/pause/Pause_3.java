@@ -45,6 +45,7 @@ public class Pause_3 extends AppCompatActivity {
 
     private GifImageView gifImageView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private int duration;
     private long timeRemaining = 0;
@@ -167,7 +168,7 @@ public class Pause_3 extends AppCompatActivity {
         // Total countdown length in milliseconds: duration 60 gives 60000 ms, ticking every 100
         // ms.
         final long total = (duration * 1000);
-        new CountDownTimer(total, 100) {
+        countDownTimer = new CountDownTimer(total, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing or cancelling never stops this timer directly; it cancels itself on its
                 // next tick, so up to 100 ms can pass first. timeRemaining keeps the last value
@@ -262,10 +263,13 @@ public class Pause_3 extends AppCompatActivity {
                 isCanceled = false;
 
                 long count = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resuming builds a new timer from timeRemaining, because the previous one
                 // cancelled itself on pause. If the timer never ticked before a pause,
                 // timeRemaining is still 0.
-                new CountDownTimer(count, 100) {
+                countDownTimer = new CountDownTimer(count, 100) {
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled) {
                             textView.setText("" + millisUntilFinished / 1000);
@@ -279,8 +283,7 @@ public class Pause_3 extends AppCompatActivity {
 
                     public void onFinish() {
 
-                        // Unlike the first timer's onFinish, this one speaks the name without
-                        // checking the "voz" preference and plays no whistle.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         String text = ejercicioName;
                         ttsManager.initQueue(text);
 
@@ -468,6 +471,9 @@ public class Pause_3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

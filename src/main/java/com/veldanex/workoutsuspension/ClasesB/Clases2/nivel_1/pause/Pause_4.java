@@ -57,6 +57,7 @@ public class Pause_4 extends AppCompatActivity {
     private InterstitialAd mInterstitialAd;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -182,7 +183,7 @@ public class Pause_4 extends AppCompatActivity {
 
         // Ticks every 100 ms so the pause flags are checked often. The text still changes only
         // once per second.
-        new CountDownTimer(dura, 100) {
+        countDownTimer = new CountDownTimer(dura, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -272,7 +273,10 @@ public class Pause_4 extends AppCompatActivity {
                 // Resumes from the last tick seen. If the first timer never ticked, timeRemaining
                 // is still 0 and this timer finishes at once.
                 long dura = timeRemaining;
-                new CountDownTimer(dura, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(dura, 100) {
 
                     public void onTick(long millisUntilFinished) {
 
@@ -480,6 +484,9 @@ public class Pause_4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

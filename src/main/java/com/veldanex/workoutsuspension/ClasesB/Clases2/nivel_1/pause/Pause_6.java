@@ -48,6 +48,7 @@ public class Pause_6 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private AdView mBottomBanner;
@@ -162,12 +163,12 @@ public class Pause_6 extends AppCompatActivity {
         // fine for 60.
         long seconds = duration * 1000;
 
-        new CountDownTimer(seconds, 100) {
+        countDownTimer = new CountDownTimer(seconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // The timer is never cancelled directly from outside. Pause, info, share, close
-                // and navigation only set the flags, and the next tick (within 100 ms) cancels it.
-                // Until that tick runs, timeRemaining keeps the last value written while running.
+                // Pause, info, share, close and navigation only set the flags, and the next tick
+                // (within 100 ms) cancels the timer. Until that tick runs, timeRemaining keeps the
+                // last value written while running.
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // remaining time as a percentage of the full duration
@@ -240,7 +241,10 @@ public class Pause_6 extends AppCompatActivity {
                 // stay relative to the full duration, so the bar continues from where it stopped
                 // rather than refilling.
                 long timeReseume = timeRemaining;
-                new CountDownTimer(timeReseume, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeReseume, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -442,6 +446,9 @@ public class Pause_6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -59,6 +59,7 @@ public class Pause_7 extends AppCompatActivity {
 
     //variables de pause/cancel
     private boolean isPaused = false;private boolean isCanceled = false;
+    private CountDownTimer countDownTimer;
     private long timeRemaining = 0;
 
     @Override
@@ -174,7 +175,7 @@ public class Pause_7 extends AppCompatActivity {
 
         //countdown
         final long TiempoCuenta = duration * 1000;
-        new CountDownTimer(TiempoCuenta, 100){
+        countDownTimer = new CountDownTimer(TiempoCuenta, 100){
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing does not stop the timer from outside. The next tick sees the flag,
@@ -263,8 +264,11 @@ public class Pause_7 extends AppCompatActivity {
                 // side buttons set it just before finishing.
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Reanuda el countdown desde el tiempo guardado
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -281,6 +285,7 @@ public class Pause_7 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String songNameToSpeak = ejercicioName;
                             ttsManager.initQueue(songNameToSpeak);
@@ -470,6 +475,9 @@ public class Pause_7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -48,6 +48,7 @@ public class Pause_9 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private int duration;
     private boolean isPaused = false, isCanceled = false;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
     private long timeRemaining = 0;
@@ -155,7 +156,7 @@ public class Pause_9 extends AppCompatActivity {
         // set, and timeRemaining keeps the last value shown so the continue button can start a new
         // timer from there. Because ticks come every 100 ms, up to about 100 ms can be lost on
         // each pause.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -228,7 +229,10 @@ public class Pause_9 extends AppCompatActivity {
                 // progress formula still divides by the full duration, so the bar carries on from
                 // where it stopped.
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -239,9 +243,8 @@ public class Pause_9 extends AppCompatActivity {
                             cancel();
                         }
                     }
-                    // Unlike the first timer, this one announces the exercise name only and plays
-                    // no whistle.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
                             ttsManager.initQueue(text);
@@ -402,6 +405,9 @@ public class Pause_9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

@@ -62,6 +62,7 @@ public class MainActivity15 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer mTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -170,7 +171,10 @@ public class MainActivity15 extends AppCompatActivity {
                 // ticked. A timer stopped by the pause flag cancels itself, so only one timer
                 // should be counting at a time.
                 final long duration = timeRemaining;
-                CountDownTimer mTimer = new CountDownTimer(duration, 100) {
+                if (mTimer != null) {
+                    mTimer.cancel();
+                }
+                mTimer = new CountDownTimer(duration, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing only raises a flag. The timer stops on its next tick, up to 100
                         // ms later, and timeRemaining keeps the value from the tick before.
@@ -287,7 +291,7 @@ public class MainActivity15 extends AppCompatActivity {
 
         // Ticks every 100 ms. The views and ttsManager it uses are assigned above, before start()
         // is called.
-        CountDownTimer mTimer = new CountDownTimer(durationMillis, 100) {
+        mTimer = new CountDownTimer(durationMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Whole seconds rounded down: 34999 ms shows 34.
@@ -454,6 +458,9 @@ public class MainActivity15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

@@ -45,6 +45,7 @@ public class MainActivity4 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private int duration;
@@ -164,6 +165,9 @@ public class MainActivity4 extends AppCompatActivity {
                 // duration in seconds.
                 long duration = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 CountDownTimer mCountDownTimer =
                         new CountDownTimer(duration, 100) {
                             @Override
@@ -196,6 +200,7 @@ public class MainActivity4 extends AppCompatActivity {
                             }
                         };
                 mCountDownTimer.start();
+                countDownTimer = mCountDownTimer;
 
                 // The "voz" preference defaults to true, so voice prompts play unless the user has
                 // turned them off. The same default is used everywhere in this class.
@@ -339,6 +344,7 @@ public class MainActivity4 extends AppCompatActivity {
                     }
                 };
         mCountDownTimer.start();
+        countDownTimer = mCountDownTimer;
 
 
     }
@@ -479,6 +485,9 @@ public class MainActivity4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         // Destroy the AdView.
         if (mBottomBanner != null) {

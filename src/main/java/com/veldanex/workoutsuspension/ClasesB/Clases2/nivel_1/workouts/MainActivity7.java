@@ -41,6 +41,7 @@ import org.apache.commons.io.IOUtils;
 public class MainActivity7 extends AppCompatActivity {
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -159,9 +160,12 @@ public class MainActivity7 extends AppCompatActivity {
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 long tiempo = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumes from the last tick's timeRemaining; if no tick has run yet it is still
                 // 0, so this timer finishes at once and moves on to the next exercise.
-                new CountDownTimer(tiempo, 100) {
+                countDownTimer = new CountDownTimer(tiempo, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -299,7 +303,7 @@ public class MainActivity7 extends AppCompatActivity {
         //Countdown
         long tiempo = duration * 1000;
 
-        new CountDownTimer(tiempo, 100) {
+        countDownTimer = new CountDownTimer(tiempo, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly; the next tick, at most 100 ms later,
@@ -433,6 +437,9 @@ public class MainActivity7 extends AppCompatActivity {
      */
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -55,6 +55,7 @@ public class Pause_3 extends AppCompatActivity {
     String ejercicioVideo;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -183,12 +184,11 @@ public class Pause_3 extends AppCompatActivity {
 
         // Ticks every 100 ms, so a pause takes effect quickly, while the text only changes once
         // per whole second.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
-                // The timer is never cancelled from outside. Pause, close, info and navigation
-                // only set the flags, and the timer cancels itself on its next tick, within about
-                // 100 ms. timeRemaining then keeps the last unpaused value so that "continuar" can
-                // resume from it.
+                // Pause, close, info and navigation only set the flags, and the timer cancels
+                // itself on its next tick, within about 100 ms. timeRemaining then keeps the last
+                // unpaused value so that "continuar" can resume from it.
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // Progress is the remaining time scaled to 0..100. With duration 50 the timer
@@ -271,10 +271,13 @@ public class Pause_3 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resuming starts a fresh timer for only the remaining milliseconds. The progress
                 // formula still divides by the full duration, so the bar continues from where it
                 // stopped rather than refilling.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -438,6 +441,9 @@ public class Pause_3 extends AppCompatActivity {
 
     @Override public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if ( mBottomBanner != null )
             mBottomBanner.destroy();
     }

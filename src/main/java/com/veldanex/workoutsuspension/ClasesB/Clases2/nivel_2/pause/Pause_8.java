@@ -52,6 +52,7 @@ public class Pause_8 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private GifImageView gifImageView;
@@ -155,7 +156,7 @@ public class Pause_8 extends AppCompatActivity {
         // Total countdown in milliseconds: with duration 50 this is 50000 ms, ticking every 100
         // ms.
         long millisInFuture = duration*1000;
-        CountDownTimer timer = new CountDownTimer(millisInFuture,100) {
+        timer = new CountDownTimer(millisInFuture,100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops a timer directly; the flags make the next tick cancel it, so
@@ -236,7 +237,10 @@ public class Pause_8 extends AppCompatActivity {
                 isCanceled = false;
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 long time = timeRemaining;
-                CountDownTimer timer = new CountDownTimer(time, 100) {
+                if (timer != null) {
+                    timer.cancel();
+                }
+                timer = new CountDownTimer(time, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -417,6 +421,9 @@ public class Pause_8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -52,6 +52,7 @@ public class MainActivity4 extends AppCompatActivity {
      * from timeRemaining, so at most one timer should be live at a time.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Updated on every tick, so it holds the last shown remaining time in milliseconds; it stays 0
@@ -163,7 +164,10 @@ public class MainActivity4 extends AppCompatActivity {
                 // Resuming restarts from where the cancelled timer stopped rather than from the
                 // full duration.
                 long millisInFutureValue = timeRemaining;
-                new CountDownTimer(millisInFutureValue, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFutureValue, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A tick that sees either flag cancels this timer and leaves timeRemaining
                         // unchanged, which is what a later resume picks up from.
@@ -297,7 +301,7 @@ public class MainActivity4 extends AppCompatActivity {
 
         // Ticks every 100 ms so the progress bar moves smoothly; the seconds text drops fractions,
         // so it shows 39 for most of the first second.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();
@@ -450,6 +454,9 @@ public class MainActivity4 extends AppCompatActivity {
     @Override
     public void onDestroy(){
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if(mBottomBanner!=null)mBottomBanner.destroy();
     }
 }

@@ -51,6 +51,7 @@ public class MainActivity7 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private int duration;
@@ -163,7 +164,10 @@ public class MainActivity7 extends AppCompatActivity {
                 // Resumes from the last remaining time saved by a tick, not from the full
                 // duration. If no tick has run yet this is 0.
                 long millisec = timeRemaining;
-                new CountDownTimer(millisec, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisec, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Same check as in the first timer. This resumed timer also stops itself
                         // on its first tick after a pause, cancel or navigation flag is set.
@@ -294,7 +298,7 @@ public class MainActivity7 extends AppCompatActivity {
         final long millisec = duration * 1000;
         // Started only after progressBar, textView and ttsManager are assigned, because onTick and
         // onCountdownFinish use all three.
-        new CountDownTimer(millisec, 100) {
+        countDownTimer = new CountDownTimer(millisec, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing or cancelling does not stop the timer at once. The next tick, within
                 // about 100 ms, sees the flag and cancels it. The last value stored in
@@ -489,6 +493,9 @@ public class MainActivity7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -47,6 +47,7 @@ public class MainActivity9 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private ProgressBar progressBar;
@@ -145,9 +146,12 @@ public class MainActivity9 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Starts a fresh timer from the last remaining time saved by a tick. The old timer
                 // cancelled itself, since a CountDownTimer cannot be restarted after cancel.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pause and cancel only set flags, so the timer stops at its next tick, at
@@ -273,7 +277,7 @@ public class MainActivity9 extends AppCompatActivity {
 
         // 40 * 1000 = 40000 ms, well within int range before it widens to long.
         long timeMilliseconds = duration * 1000;
-        new CountDownTimer(timeMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(timeMilliseconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same tick rule as the resume timer: while paused or cancelled, the timer cancels
@@ -383,6 +387,9 @@ public class MainActivity9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -55,6 +55,7 @@ public class Pause_15 extends AppCompatActivity {
      * the screen is being left, so no restarted timer keeps running.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private ProgressBar progressBar;
     private SharedPreferences sharedPref;
@@ -188,12 +189,12 @@ public class Pause_15 extends AppCompatActivity {
 
 
         // Ticks every 100 ms so the seconds label and the bar update smoothly.
-        new
+        countDownTimer = new
                 CountDownTimer(duration, 100) {
 
                     public void onTick(long millisUntilFinished) {
-                        // A timer cannot be stopped from outside here since no reference is kept,
-                        // so each tick checks the flags and cancels itself.
+                        // Each tick checks the flags, and the timer cancels itself once one is
+                        // set.
                         if (!isPaused && !isCanceled) {
                             // Integer division truncates: 34999 ms shows 34.
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -270,9 +271,7 @@ public class Pause_15 extends AppCompatActivity {
                     ttsManager.initQueue(outPutEntrada);
                 }
 
-                // Starts a new timer for the time left; the old one has already cancelled itself
-                // on a paused tick. Pressing resume while already running starts a second timer
-                // alongside the first.
+                // Starts a new timer for the time left; the old one is cancelled first.
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -281,7 +280,10 @@ public class Pause_15 extends AppCompatActivity {
                 // next exercise.
                 long duration = timeRemaining;
 
-                new
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new
                         CountDownTimer(duration, 100) {
 
                             public void onTick(long millisUntilFinished) {
@@ -297,11 +299,11 @@ public class Pause_15 extends AppCompatActivity {
 
                             public void onFinish() {
 
-                                // Unlike the first timer, this finish announces the exercise name
-                                // without checking the voice preference, and does not play the
-                                // whistle.
-                                String outPutEntrada = ejercicioName;
-                                ttsManager.initQueue(outPutEntrada);
+                                if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                                if (sharedPref.getBoolean("voz", true)) {
+                                    String outPutEntrada = ejercicioName;
+                                    ttsManager.initQueue(outPutEntrada);
+                                }
 
                                 progressBar.setProgress(0);
 
@@ -450,6 +452,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

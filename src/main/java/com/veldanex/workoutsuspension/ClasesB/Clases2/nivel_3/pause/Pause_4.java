@@ -49,6 +49,7 @@ public class Pause_4 extends AppCompatActivity {
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
 
     private boolean isCanceled = false;
 
@@ -164,7 +165,7 @@ public class Pause_4 extends AppCompatActivity {
 
         // The pause length in seconds is converted to milliseconds, and the timer ticks every 100
         // ms.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The timer is never paused in place. Once isPaused or isCanceled is set, the next
@@ -249,7 +250,10 @@ public class Pause_4 extends AppCompatActivity {
                 // progress formula still divides by the full duration, so the bar continues from
                 // where it stopped.
                 long sTime = timeRemaining;
-                new CountDownTimer(sTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(sTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -468,6 +472,9 @@ public class Pause_4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

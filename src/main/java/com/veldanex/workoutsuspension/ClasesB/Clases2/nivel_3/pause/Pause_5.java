@@ -68,6 +68,7 @@ public class Pause_5 extends AppCompatActivity {
      * never reaches onFinish, so the next screen is opened only by a timer that runs to zero.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     /**
@@ -185,7 +186,7 @@ public class Pause_5 extends AppCompatActivity {
 
         // Ticks every 100 ms, so a pause is noticed and the timer cancelled within about a tenth
         // of a second.
-        new CountDownTimer(millisRoutine, 100) {
+        countDownTimer = new CountDownTimer(millisRoutine, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -279,7 +280,10 @@ public class Pause_5 extends AppCompatActivity {
                 // finishes at once and moves on.
                 long millisRoutine = timeRemaining;
 
-                new CountDownTimer(millisRoutine, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisRoutine, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -297,6 +301,7 @@ public class Pause_5 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
 
                             final String text = ejercicioName;
@@ -434,6 +439,9 @@ public class Pause_5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

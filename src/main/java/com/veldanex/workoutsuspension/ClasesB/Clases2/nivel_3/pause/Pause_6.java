@@ -52,6 +52,7 @@ public class Pause_6 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -164,7 +165,7 @@ public class Pause_6 extends AppCompatActivity {
         long durationInMillis = duration * 1000;
 
         // Create a new CountDownTimer with the total duration and an interval of 100 ms
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 // Check if the timer has been paused or stopped
                 if (isPaused || isCanceled) {
@@ -251,8 +252,11 @@ public class Pause_6 extends AppCompatActivity {
                 // Resume the timer
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Create a new CountDownTimer with the remaining time and an interval of 100 ms
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Check if the timer has been paused or stopped
                         if (isPaused || isCanceled) {
@@ -421,6 +425,9 @@ public class Pause_6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -51,6 +51,7 @@ public class Pause_7 extends AppCompatActivity {
     String ejercicioGif;
     String ejercicioVideo;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private int duration;
     private long timeRemaining = 0;
@@ -178,7 +179,7 @@ public class Pause_7 extends AppCompatActivity {
         // Seconds are turned into milliseconds for the timer, so 35 becomes 35000.
         long secon = duration * 1000;
 
-        new CountDownTimer(secon, 100) {
+        countDownTimer = new CountDownTimer(secon, 100) {
             @Override
             public void onTick(long millisUntilFinished) {//Cada 100 ms actualiza el tiempo restante
 
@@ -271,7 +272,10 @@ public class Pause_7 extends AppCompatActivity {
 
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 long secon = timeRemaining;
-                new CountDownTimer(secon, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(secon, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {//Cada 100 ms actualiza el tiempo restante
 
@@ -294,10 +298,10 @@ public class Pause_7 extends AppCompatActivity {
 
                     }
 
-                    // This path plays no whistle, unlike the first timer's onFinish.
                     @Override
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String voiceText = ejercicioName;
                             ttsManager.initQueue(voiceText);
@@ -434,6 +438,9 @@ public class Pause_7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) mBottomBanner.destroy();
     }
 

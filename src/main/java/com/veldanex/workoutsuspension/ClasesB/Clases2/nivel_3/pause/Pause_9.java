@@ -57,6 +57,7 @@ public class Pause_9 extends AppCompatActivity  {
     private TextView textView;
     private SharedPreferences sharedPref;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -181,7 +182,7 @@ public class Pause_9 extends AppCompatActivity  {
 
         // CountDownTimer works in milliseconds, so 35 s becomes 35000 ms.
         final long time = duration * 1000;
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // Pausing or cancelling stops this timer from inside the tick. So it stops within
@@ -288,7 +289,10 @@ public class Pause_9 extends AppCompatActivity  {
                 // The old one is already stopped by the flags, so only one drives the bar at a
                 // time.
                 long newTime = timeRemaining;
-                new CountDownTimer(newTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(newTime, 100) {
 
                     public void onTick(long millisUntilFinished) {
 
@@ -513,6 +517,9 @@ public class Pause_9 extends AppCompatActivity  {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

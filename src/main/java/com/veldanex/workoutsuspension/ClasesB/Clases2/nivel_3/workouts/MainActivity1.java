@@ -43,6 +43,7 @@ public class MainActivity1 extends AppCompatActivity {
 	private InterstitialAd mInterstitialAd;
 
 	private boolean isPaused = false;
+	private CountDownTimer countDownTimer;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
 	private AdView mBottomBanner;
@@ -139,7 +140,10 @@ public class MainActivity1 extends AppCompatActivity {
 				// ticks; the old timer cancels itself on its next tick once isPaused or isCanceled
 				// is set.
 				long timeRemaining = MainActivity1.this.timeRemaining;
-				new CountDownTimer(timeRemaining, 100) {
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(timeRemaining, 100) {
 					@Override
 					public void onTick(long millisUntilFinished) {
 						// Continue does nothing while the countdown runs, so only one timer counts down.
@@ -241,7 +245,7 @@ public class MainActivity1 extends AppCompatActivity {
 
 		//setup progressBar
 		long timeInMillis = duration * 1000;
-		new CountDownTimer(timeInMillis, 100) {
+		countDownTimer = new CountDownTimer(timeInMillis, 100) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				// The first tick after a pause cancels this timer, leaving timeRemaining at the
@@ -360,6 +364,9 @@ public class MainActivity1 extends AppCompatActivity {
 	public void onDestroy() {
 
 		super.onDestroy();
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
 		if (mBottomBanner != null) {
 			mBottomBanner.destroy();
 		}

@@ -45,6 +45,7 @@ public class MainActivity3 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     private SharedPreferences sharedPref;
@@ -159,10 +160,13 @@ public class MainActivity3 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long remaining = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // This resumes from the last tick's stored time rather than the full duration. If
                 // play is pressed before any tick has run, timeRemaining is still 0, so the timer
                 // finishes at once and moves on to the next screen.
-                new CountDownTimer(remaining, 100) {
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pause and cancel are only flags. The running timer stops itself on its
@@ -300,7 +304,7 @@ public class MainActivity3 extends AppCompatActivity {
         long millisInFuture = (long) duration * 1000;
         // This timer starts as soon as the screen is created. It must come after progressBar and
         // textView are assigned, because its ticks write to both.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Update the text view with the remaining time
@@ -405,6 +409,9 @@ public class MainActivity3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

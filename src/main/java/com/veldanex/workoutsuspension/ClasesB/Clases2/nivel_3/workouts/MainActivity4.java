@@ -58,6 +58,7 @@ public class MainActivity4 extends AppCompatActivity {
      * both.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Last millisUntilFinished seen by a live tick. The continue button restarts from this value,
@@ -160,15 +161,16 @@ public class MainActivity4 extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (!isPaused) return;
-                // Starts a new timer from the saved remaining time instead of resuming the old
-                // one. The old one cancels itself on its next tick while isPaused is set. Pressing
-                // continue while a timer is still running gives two live timers, and each one
-                // calls onCountdownFinish when it ends.
+                // Starts a new timer from the saved remaining time instead of resuming the old one.
+                // The old one cancels itself on its next tick while isPaused is set.
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
                 long durationToUse = timeRemaining;
-                new CountDownTimer(durationToUse, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationToUse, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -293,12 +295,12 @@ public class MainActivity4 extends AppCompatActivity {
         long timerDuration = duration * 1000;
         // Ticks every 100 ms so the seconds text and the bar update smoothly. The text uses
         // whole-second truncation, so it shows 54 for the first second.
-        new CountDownTimer(timerDuration, 100) {
+        countDownTimer = new CountDownTimer(timerDuration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // Cancelling from inside onTick is the only way this timer stops. Pausing
-                // therefore takes effect up to 100 ms late, and timeRemaining keeps the value from
-                // the last tick before the pause.
+                // A pause stops this timer only by cancelling from inside onTick, so it takes
+                // effect up to 100 ms late, and timeRemaining keeps the value from the last tick
+                // before the pause.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -395,6 +397,9 @@ public class MainActivity4 extends AppCompatActivity {
     public void onDestroy() {
         // Destroy ads.
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // destroy() is called after super.onDestroy(). The null checks in these lifecycle methods
         // cover the banner not being found in the layout.
         if (mBottomBanner != null) mBottomBanner.destroy();

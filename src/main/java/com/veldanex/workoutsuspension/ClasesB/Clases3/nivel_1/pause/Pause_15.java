@@ -57,6 +57,7 @@ public class Pause_15 extends AppCompatActivity {
      * left so no timer resumes work.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Milliseconds left on the last tick while running; Continuar restarts a new timer from this
@@ -163,10 +164,9 @@ public class Pause_15 extends AppCompatActivity {
         // the int multiply is fine for this range.
         long millisecond = duration * 1000;
         // Ticks every 100 ms so the seconds text and ring update smoothly.
-        new CountDownTimer(millisecond, 100) {
+        countDownTimer = new CountDownTimer(millisecond, 100) {
             public void onTick(long millisUntilFinished) {
-                // A paused or canceled timer cancels itself instead of being kept in a field;
-                // resuming always starts a new timer.
+                // A paused or canceled timer cancels itself; resuming always starts a new timer.
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // millis / (duration*10) maps the remaining time to 0..100; for example 17500
@@ -242,9 +242,12 @@ public class Pause_15 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 final long remainingMillis = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Same tick logic as the first timer so pause and cancel behave identically after
                 // a resume.
-                new CountDownTimer(remainingMillis, 100) {
+                countDownTimer = new CountDownTimer(remainingMillis, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -256,9 +259,8 @@ public class Pause_15 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer this finish plays no whistle, only the voice
-                    // announcement.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)){
                             String ejercicio = ejercicioName;
                             ttsManager.initQueue(ejercicio);
@@ -438,6 +440,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -66,6 +66,7 @@ public class Pause_2 extends AppCompatActivity {
 
     // indicar si no se muestra el cronometro
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     // valor de la cuenta regresiva
@@ -198,7 +199,7 @@ public class Pause_2 extends AppCompatActivity {
         long milisRuntime = (long) (duration * 1000);
         // A tick every 100 ms keeps the shown seconds and the bar close to the real remaining
         // time.
-        new CountDownTimer(milisRuntime, 100) {
+        countDownTimer = new CountDownTimer(milisRuntime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing or leaving only sets a flag. The timer stops itself here on its next
@@ -298,7 +299,10 @@ public class Pause_2 extends AppCompatActivity {
 
                 // cuenta regresiva
                 long milisRuntime = timeRemaining;
-                new CountDownTimer(milisRuntime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milisRuntime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -494,6 +498,9 @@ public class Pause_2 extends AppCompatActivity {
     public void onDestroy() {
         // Dentro de este método los recursos son liberados con el método destroy().
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // The banner can be null if onCreate failed before it was found.
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

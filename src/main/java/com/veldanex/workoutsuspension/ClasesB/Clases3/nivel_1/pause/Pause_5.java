@@ -41,6 +41,7 @@ import java.io.InputStream;
 import org.apache.commons.io.IOUtils;
 
 public class Pause_5 extends AppCompatActivity {
+    private CountDownTimer countDownTimer;
 
     public static final String DEVICE_ID = "909C44E06BAB2C488046C83D2BE2CDF1";
 
@@ -182,9 +183,9 @@ public class Pause_5 extends AppCompatActivity {
         long millisInFuture = duration * 1000;
         long countDownInterval = 100;
 
-        // The countdown is never stored. Pausing works by setting isPaused: the next tick, within
-        // about 100 ms, cancels this timer. Cancelling before the end also skips onFinish.
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        // Pausing works by setting isPaused: the next tick, within about 100 ms, cancels this
+        // timer. Cancelling before the end also skips onFinish.
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // A cancelled timer stops for good. Resuming starts a new timer from timeRemaining
@@ -276,7 +277,10 @@ public class Pause_5 extends AppCompatActivity {
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 long millisInFuture = timeRemaining;
                 long countDownInterval = 100;
-                new CountDownTimer(millisInFuture, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -513,6 +517,9 @@ public class Pause_5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

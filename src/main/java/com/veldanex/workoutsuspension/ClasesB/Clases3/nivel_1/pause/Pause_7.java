@@ -57,6 +57,7 @@ public class Pause_7 extends AppCompatActivity {
 
     //TIMER
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
 
     private boolean isCanceled = false;
     private long timeRemaining = 0;
@@ -171,7 +172,7 @@ public class Pause_7 extends AppCompatActivity {
 
         // Ticks every 100 ms. Pausing works by cancelling this timer on its next tick, and the
         // last tick's value is kept in timeRemaining so a resume can start a new timer from there.
-        new CountDownTimer(timerLength, 100) {
+        countDownTimer = new CountDownTimer(timerLength, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -254,7 +255,10 @@ public class Pause_7 extends AppCompatActivity {
                 isCanceled = false;
                 // Resumes from the last tick seen, not from the full pause length.
                 long timerLength = timeRemaining;
-                new CountDownTimer(timerLength, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timerLength, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
@@ -268,9 +272,8 @@ public class Pause_7 extends AppCompatActivity {
                         }
                     }
 
-                    // After a resume, finishing announces the exercise by voice but plays no
-                    // whistle.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String ejercicio = ejercicioName;
                             ttsManager.initQueue(ejercicio);
@@ -451,6 +454,9 @@ public class Pause_7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -47,6 +47,7 @@ public class MainActivity1 extends AppCompatActivity {
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     String ejercicioName;
@@ -150,11 +151,13 @@ public class MainActivity1 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // Reanudar el temporizador desde donde se detuvo
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                timer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
-                        // The countdown cannot be stopped from outside, since no reference to it
-                        // is kept. It stops itself on the next tick, within about 100 ms, once
+                        // The countdown stops itself on the next tick, within about 100 ms, once
                         // pause or cancel is flagged. Clearing both flags before start() is what
                         // lets this new timer run.
                         if (isPaused || isCanceled) {
@@ -275,7 +278,7 @@ public class MainActivity1 extends AppCompatActivity {
 
         // Iniciar el temporizador
         long millisInFuture = duration * 1000;
-        CountDownTimer timer = new CountDownTimer(millisInFuture, 100) {
+        timer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pause, info, share, close and back only set flags. This timer then cancels
                 // itself on the next tick, and continuar starts a fresh timer from timeRemaining.
@@ -400,6 +403,9 @@ public class MainActivity1 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

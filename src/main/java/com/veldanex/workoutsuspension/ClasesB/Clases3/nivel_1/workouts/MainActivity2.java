@@ -69,6 +69,7 @@ public class MainActivity2 extends AppCompatActivity {
      * cancels itself at its next tick, within about 100 ms.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     /**
      * Set when leaving the screen, so a timer still running cannot update views or fire another
      * countdown action.
@@ -185,7 +186,10 @@ public class MainActivity2 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 final long remainingTime = timeRemaining; // Tiempo restante guardado en milisegundos
-                CountDownTimer countDownTimer = new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -316,7 +320,7 @@ public class MainActivity2 extends AppCompatActivity {
 
         // With duration 25 this is 25000 ms, ticking every 100 ms.
         long millisInFuture = duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     String strCountDown = String.valueOf(millisUntilFinished / 1000);
@@ -479,6 +483,9 @@ public class MainActivity2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

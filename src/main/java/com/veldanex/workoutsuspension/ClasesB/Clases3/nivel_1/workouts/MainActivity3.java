@@ -49,6 +49,7 @@ public class MainActivity3 extends AppCompatActivity {
     private int duration;
     private TextView textView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private AdView mBottomBanner;
@@ -179,7 +180,10 @@ public class MainActivity3 extends AppCompatActivity {
                 // pause is pressed before the first tick, timeRemaining is still 0 and this timer
                 // finishes at once, moving on to the next screen.
                 long timerDuration = timeRemaining; // Usar el tiempo restante en lugar de la duración original
-                new CountDownTimer(timerDuration, 100L) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timerDuration, 100L) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A paused or cancelled timer cancels itself on its next tick instead of
@@ -339,12 +343,11 @@ public class MainActivity3 extends AppCompatActivity {
 
         // Iniciar el contador con la duración
         final long TIME_IN_FUTURE = duration * 1000;
-        new CountDownTimer(TIME_IN_FUTURE, 100L) {
+        countDownTimer = new CountDownTimer(TIME_IN_FUTURE, 100L) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // The timer is not stored, so pausing works only through these flags. The tick
-                // after isPaused or isCanceled is set ends this timer for good, and only the
-                // continue button starts a new one.
+                // Pausing works only through these flags. The tick after isPaused or isCanceled is
+                // set ends this timer for good, and only the continue button starts a new one.
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // Same scale as the resume timer: millisUntilFinished / (duration * 10) gives
@@ -536,6 +539,9 @@ public class MainActivity3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // Destroy the AdView.
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

@@ -50,6 +50,7 @@ public class MainActivity4 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private AdView mBottomBanner;
@@ -144,13 +145,15 @@ public class MainActivity4 extends AppCompatActivity {
                 isCanceled = false;
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 long continueDuration = timeRemaining;
-                new CountDownTimer(continueDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(continueDuration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // Pausing never stops a timer directly. Every other handler only raises
-                        // isPaused or isCanceled, and the timer cancels itself on its next tick,
-                        // up to 100 ms later. A new timer is started on each resume, so without
-                        // this check an old one would keep ticking alongside it.
+                        // Pausing never stops a timer directly. The pause and exit handlers only
+                        // raise isPaused or isCanceled, and the timer cancels itself on its next
+                        // tick, up to 100 ms later.
                         if (isPaused || isCanceled) {
                             cancel();
                             return;
@@ -272,7 +275,7 @@ public class MainActivity4 extends AppCompatActivity {
         // The countdown is in milliseconds. A duration of 25 gives 25000 ms, with a tick every 100
         // ms.
         long countdownDuration = duration * 1000;
-        new CountDownTimer(countdownDuration, 100) {
+        countDownTimer = new CountDownTimer(countdownDuration, 100) {
             public void onTick(long millisUntilFinished) {
                 // This is the only place the first timer stops. The pause, info, share and close
                 // handlers just set flags, and this check turns them into a cancel.
@@ -420,6 +423,9 @@ public class MainActivity4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -47,6 +47,7 @@ public class MainActivity5 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private TextView textView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -189,8 +190,11 @@ public class MainActivity5 extends AppCompatActivity {
 
                 // Reanudar el CountDownTimer desde donde se quedó
                 long intervalo = 100; // intervalo de tiempo para el CountDownTimer de progreso
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(timeRemaining, intervalo) {
+                countDownTimer = new CountDownTimer(timeRemaining, intervalo) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -326,7 +330,7 @@ public class MainActivity5 extends AppCompatActivity {
         // 25 seconds becomes 25000 ms. The tick of 100 ms makes the text and bar update ten times
         // a second, while the text shows whole seconds by integer division.
         final long millis = duration * 1000;
-        new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -462,6 +466,9 @@ public class MainActivity5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

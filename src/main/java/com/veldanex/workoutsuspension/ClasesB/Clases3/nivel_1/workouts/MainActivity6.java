@@ -49,6 +49,7 @@ public class MainActivity6 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -167,9 +168,12 @@ public class MainActivity6 extends AppCompatActivity {
                 isCanceled = false;
                 // Restart the timer
                 long totalTimeInMillis = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Each resume builds a fresh timer for the remaining time, because the old one
                 // cancelled itself. Its tick logic must stay the same as the first timer's.
-                new CountDownTimer(totalTimeInMillis, 100) {
+                countDownTimer = new CountDownTimer(totalTimeInMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing does not stop this timer directly. The next tick, at most 100 ms
@@ -297,7 +301,10 @@ public class MainActivity6 extends AppCompatActivity {
         // Iniciar el temporizador
 
         long totalTimeInMillis = duration * 1000;
-        new CountDownTimer(totalTimeInMillis, 100) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(totalTimeInMillis, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -415,6 +422,9 @@ public class MainActivity6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

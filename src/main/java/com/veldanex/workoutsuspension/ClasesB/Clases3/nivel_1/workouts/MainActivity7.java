@@ -52,6 +52,7 @@ public class MainActivity7 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private GifImageView gifImageView;
@@ -145,8 +146,11 @@ public class MainActivity7 extends AppCompatActivity {
                 // duration. If the timer was never paused, this is whatever the running timer last
                 // stored.
                 long remainingTime = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(remainingTime, 100) {
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly. The timer cancels itself on its
                         // next tick, within about 100 ms, once it sees either flag set. A timer
@@ -263,7 +267,7 @@ public class MainActivity7 extends AppCompatActivity {
 
         // The first countdown starts as soon as the screen is created. Its length comes from
         // duration in whole seconds, so 25 gives 25000 ms with a tick every 100 ms.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -420,6 +424,9 @@ public class MainActivity7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (this.mBottomBanner != null) {
             this.mBottomBanner.destroy();
         }

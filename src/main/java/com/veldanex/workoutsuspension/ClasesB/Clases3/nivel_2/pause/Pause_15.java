@@ -57,6 +57,7 @@ public class Pause_15 extends AppCompatActivity {
      * set. This is how pause, close and navigation stop the countdown.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Holds the last ticked millisecond value, so "continuar" can restart a new timer from where
@@ -164,7 +165,7 @@ public class Pause_15 extends AppCompatActivity {
         long milliSecs = duration * 1000;
 
         // Continue does nothing while the countdown runs, so only one timer counts down.
-        new CountDownTimer(milliSecs, 100) {
+        countDownTimer = new CountDownTimer(milliSecs, 100) {
             public void onTick(long l) {
                 if (isPaused || isCanceled){
                     cancel();
@@ -236,8 +237,11 @@ public class Pause_15 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long l) {
                         if (isPaused || isCanceled){
                             cancel();
@@ -435,6 +439,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -53,6 +53,7 @@ public class Pause_2 extends AppCompatActivity {
 
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private SharedPreferences sharedPref;
@@ -167,7 +168,7 @@ public class Pause_2 extends AppCompatActivity {
 
         // The first countdown starts as soon as the screen is created. duration is in seconds, and
         // the timer ticks every 100 ms.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops this timer directly. The flags are checked here, so the
@@ -253,11 +254,14 @@ public class Pause_2 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resuming builds a fresh timer rather than reusing the cancelled one. The flags
                 // are cleared just before this, so the new timer's first tick is not cancelled
                 // straight away. If pause is pressed before the first tick of the original timer,
                 // timeRemaining is still 0 and this timer finishes at once.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -274,8 +278,7 @@ public class Pause_2 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first countdown's finish, this one speaks the next exercise
-                        // but plays no whistle.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String speech = ejercicioName;
                             ttsManager.initQueue(speech);
@@ -421,6 +424,9 @@ public class Pause_2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

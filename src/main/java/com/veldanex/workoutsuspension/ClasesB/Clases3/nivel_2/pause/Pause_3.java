@@ -49,6 +49,7 @@ public class Pause_3 extends AppCompatActivity {
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
     private GifImageView gifImageView;
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private AdView mBottomBanner;
@@ -156,7 +157,7 @@ public class Pause_3 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
-        CountDownTimer timer = new CountDownTimer(duration*1000, 100) {
+        timer = new CountDownTimer(duration*1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing or canceling only takes effect on the next tick, up to 100 ms later,
@@ -241,8 +242,11 @@ public class Pause_3 extends AppCompatActivity {
                 // Captured at click time; the new timer writes back into the field, so a later
                 // pause and continue resumes from the most recent tick.
                 long timeRemaining = Pause_3.this.timeRemaining;
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                timer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -261,10 +265,11 @@ public class Pause_3 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer's onFinish, this one ignores the "voz" and "pito"
-                        // preferences, always announcing the next exercise and never whistling.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         String ejercicioName = Pause_3.this.ejercicioName;
-                        ttsManager.initQueue(ejercicioName);
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(ejercicioName);
+                        }
                         progressBar.setProgress(0);
 
                         Intent i = new Intent(Pause_3.this, MainActivity3.class);
@@ -436,6 +441,9 @@ public class Pause_3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

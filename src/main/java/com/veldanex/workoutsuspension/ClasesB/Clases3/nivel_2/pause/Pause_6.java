@@ -62,6 +62,7 @@ public class Pause_6 extends AppCompatActivity {
     private GifImageView gifImageView;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -179,10 +180,9 @@ public class Pause_6 extends AppCompatActivity {
 
         // Inicio timer
         long endTime = (long) duration * 1000;
-        // The timer is never kept in a field, so it cannot be stopped from outside. Each tick
-        // checks isPaused and isCanceled and cancels itself, which means a pause takes effect
-        // within one 100 ms tick.
-        new CountDownTimer(endTime, 100) {
+        // Each tick checks isPaused and isCanceled and cancels the timer, which means a pause takes
+        // effect within one 100 ms tick.
+        countDownTimer = new CountDownTimer(endTime, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Update UI
@@ -276,7 +276,10 @@ public class Pause_6 extends AppCompatActivity {
                 // The pause left the old timer cancelled, so a new one is built from the last
                 // saved remaining time instead of the full duration.
                 long endTime = timeRemaining;
-                new CountDownTimer(endTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(endTime, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -296,8 +299,7 @@ public class Pause_6 extends AppCompatActivity {
 
                         // TTS manager
                         String speak = ejercicioName;
-                        // Unlike the first timer's finish, this one speaks the exercise name
-                        // without checking the "voz" preference, and it plays no whistle.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         ttsManager.initQueue(speak);
 
                         // Reset progress bar
@@ -448,6 +450,9 @@ public class Pause_6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

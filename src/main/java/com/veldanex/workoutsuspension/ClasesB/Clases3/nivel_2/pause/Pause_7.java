@@ -40,8 +40,7 @@ import org.apache.commons.io.IOUtils;
 
 /**
  * Rest screen shown before the exercise of MainActivity7; it counts down and then moves on to that
- * exercise. Countdown timers are never held in a field: each one stops itself on its next tick
- * once isPaused or isCanceled is set.
+ * exercise. Each countdown timer stops itself on its next tick once isPaused or isCanceled is set.
  */
 public class Pause_7 extends AppCompatActivity {
     private AdView mBottomBanner;
@@ -57,6 +56,7 @@ public class Pause_7 extends AppCompatActivity {
     private GifImageView gifImageView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Last milliseconds left as seen by a running timer; the continue button starts a new timer
@@ -175,7 +175,7 @@ public class Pause_7 extends AppCompatActivity {
         // ten ticks per second.
         long startTime = duration*(long)1000;
         long interval = (long)100;
-        new CountDownTimer(startTime, interval) {
+        countDownTimer = new CountDownTimer(startTime, interval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing or leaving cannot reach this timer directly, so it checks the flags on
@@ -265,9 +265,11 @@ public class Pause_7 extends AppCompatActivity {
                 //Remaining time on pause
                 long startTime = timeRemaining;
                 long interval = 100;
-                // Same tick logic as the first timer, so the bar keeps the same scale. This path
-                // plays no whistle when it finishes.
-                new CountDownTimer(startTime, interval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                // Same tick logic as the first timer, so the bar keeps the same scale.
+                countDownTimer = new CountDownTimer(startTime, interval) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
@@ -283,6 +285,7 @@ public class Pause_7 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
                             ttsManager.initQueue(text);
@@ -470,6 +473,9 @@ public class Pause_7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -50,6 +50,7 @@ public class MainActivity1 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Milliseconds left at the last tick that ran while not paused. "continuar" restarts the
@@ -140,10 +141,13 @@ public class MainActivity1 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 final long timeRemainingFinal = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A paused countdown cannot resume, so a new one is started from the saved
                 // remaining time. The flags were cleared just above, or its first tick would
                 // cancel it at once.
-                new CountDownTimer(timeRemainingFinal, 100) {
+                countDownTimer = new CountDownTimer(timeRemainingFinal, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing works through this check. The timer is only cancelled on its
                         // next tick, so up to 100 ms can pass after a flag is set.
@@ -236,7 +240,7 @@ public class MainActivity1 extends AppCompatActivity {
         ttsManager.init(this);
         long timeInMilliseconds = duration * 1000;
         // progressBar and textView are assigned above this line because onTick writes to both.
-        new CountDownTimer(timeInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(timeInMilliseconds, 100) {
             public void onTick(long millisUntilFinished) {
                 // isPaused comes from the pause, info, share and close controls. isCanceled comes
                 // from skipping ahead or leaving the routine. Either one stops this timer for
@@ -407,6 +411,9 @@ public class MainActivity1 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 // Destroy the AdView.
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

@@ -47,6 +47,7 @@ public class MainActivity2 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private ProgressBar progressBar;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private AdView mBottomBanner;
@@ -163,10 +164,13 @@ public class MainActivity2 extends AppCompatActivity {
                 isCanceled = false;
                 // Reanuda el temporizador con el tiempo restante
                 long timeRemainingToUse = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumes from the last millisUntilFinished stored by a running timer, so a tap
                 // before any tick has stored a value starts a timer of 0 ms that finishes almost
                 // at once and moves to the next screen.
-                new CountDownTimer(timeRemainingToUse, 100) {
+                countDownTimer = new CountDownTimer(timeRemainingToUse, 100) {
                     public void onTick(long millisUntilFinished) {
                         // The flags are read on every tick; setting isPaused or isCanceled
                         // elsewhere never stops a timer directly, it only makes the next tick
@@ -298,7 +302,7 @@ public class MainActivity2 extends AppCompatActivity {
         // Calculo el milisegundos
         long millisInFuture = duration * 1000L;
         // Inicia el temporizador
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -432,6 +436,9 @@ public class MainActivity2 extends AppCompatActivity {
 
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

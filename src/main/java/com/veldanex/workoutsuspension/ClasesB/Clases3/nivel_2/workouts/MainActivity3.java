@@ -58,6 +58,7 @@ public class MainActivity3 extends AppCompatActivity {
     private AdView mBottomBanner;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -193,11 +194,14 @@ public class MainActivity3 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resuming starts a fresh timer from the saved timeRemaining, because the paused
                 // timer has already cancelled itself. If pressed before any tick has stored a
                 // value, timeRemaining is still 0 and the countdown finishes at once, moving to
                 // the next screen.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long timeRemaining) {
                         // Continue does nothing while the countdown runs, so only one timer counts down.
@@ -327,7 +331,7 @@ public class MainActivity3 extends AppCompatActivity {
         // The first countdown runs for duration seconds, ticking every 100 ms; with duration 35
         // that is 35000 ms. Ticks stop updating the screen once isPaused or isCanceled is set, and
         // the timer cancels itself on its next tick.
-        new CountDownTimer(duration * 1 * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1 * 1000, 100) {
             @Override
             public void onTick(long timeRemaining) {
                 if (isPaused || isCanceled) {
@@ -504,6 +508,9 @@ public class MainActivity3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) mBottomBanner.destroy();
     }
 

@@ -43,6 +43,7 @@ public class MainActivity4 extends AppCompatActivity {
         private TTSManager ttsManager = null;
         private GifImageView gifImageView;
         private boolean isPaused;
+        private CountDownTimer countDownTimer;
         private boolean isCanceled;
         private long timeRemaining;
         private int duration;
@@ -211,7 +212,10 @@ public class MainActivity4 extends AppCompatActivity {
                     // Continue does nothing while the countdown runs, so only one timer counts down.
                     long newTimeRemaining = timeRemaining;
 
-                    new CountDownTimer(newTimeRemaining, 100) {
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                    }
+                    countDownTimer = new CountDownTimer(newTimeRemaining, 100) {
                         public void onTick(long millisUntilFinished) {
                             // While paused, timeRemaining is left untouched, so it holds the point
                             // where this exercise was stopped.
@@ -343,7 +347,7 @@ public class MainActivity4 extends AppCompatActivity {
             // ms, and the tick interval is 100 ms.
             long newDuration = duration * 1000L;
 
-            new CountDownTimer(newDuration, 100) {
+            countDownTimer = new CountDownTimer(newDuration, 100) {
                 public void onTick(long millisUntilFinished) {
                     // Pause, info, share and close only set flags. The running timer stops itself
                     // here, on its next tick, by calling cancel().
@@ -446,6 +450,9 @@ public class MainActivity4 extends AppCompatActivity {
         @Override
         public void onDestroy() {
             super.onDestroy();
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
             if (mBottomBanner != null) {
                 mBottomBanner.destroy();
             }

@@ -58,6 +58,7 @@ public class Pause_15 extends AppCompatActivity {
      * being left, so no timer may carry on.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Milliseconds left at the last tick, kept so that "continuar" can start a fresh timer from
@@ -177,7 +178,7 @@ public class Pause_15 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(Pause_15.this);
         long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -264,7 +265,10 @@ public class Pause_15 extends AppCompatActivity {
                 // If no tick has run yet, timeRemaining is still 0 and the resumed timer finishes
                 // at once.
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -282,6 +286,7 @@ public class Pause_15 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String message = ejercicioName;
                             ttsManager.initQueue(message);
@@ -470,6 +475,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

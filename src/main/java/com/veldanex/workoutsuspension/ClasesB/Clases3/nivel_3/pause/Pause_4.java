@@ -59,6 +59,7 @@ public class Pause_4 extends AppCompatActivity {
      * pause takes effect within one 100 ms tick.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     /**
      * Set when the screen is being left, so no running timer finishes and starts MainActivity4 a
      * second time.
@@ -179,7 +180,7 @@ public class Pause_4 extends AppCompatActivity {
         long initialTime = (long) duration * 1000;
         // Ticks every 100 ms. A cancel() from onTick stops the timer before onFinish, so paused or
         // canceled timers never navigate.
-        new CountDownTimer(initialTime, 100) {
+        countDownTimer = new CountDownTimer(initialTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -263,10 +264,12 @@ public class Pause_4 extends AppCompatActivity {
                 isCanceled = false;
                 long timeRemainingMillis = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Starts a new timer for the remaining time. The old one has already cancelled
-                // itself, or will on its next tick because it reads the same flags. After
-                // resuming, onFinish speaks the exercise name but plays no whistle.
-                new CountDownTimer(timeRemainingMillis, 100) {
+                // itself or is cancelled just above.
+                countDownTimer = new CountDownTimer(timeRemainingMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -281,6 +284,7 @@ public class Pause_4 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
                             ttsManager.initQueue(text);
@@ -453,6 +457,9 @@ public class Pause_4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             // Releases the banner together with the activity so it stops loading ads after the
             // screen is gone.

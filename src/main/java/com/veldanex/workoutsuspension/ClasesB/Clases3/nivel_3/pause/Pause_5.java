@@ -59,6 +59,7 @@ public class Pause_5 extends AppCompatActivity {
      * pause takes effect within one 100 ms tick.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     /**
      * Set when the screen is being left, so no running timer finishes and starts MainActivity5 a
      * second time.
@@ -179,7 +180,7 @@ public class Pause_5 extends AppCompatActivity {
         long initialTime = (long) duration * 1000;
         // Ticks every 100 ms. A cancel() from onTick stops the timer before onFinish, so paused or
         // canceled timers never navigate.
-        new CountDownTimer(initialTime, 100) {
+        countDownTimer = new CountDownTimer(initialTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -263,10 +264,11 @@ public class Pause_5 extends AppCompatActivity {
                 isCanceled = false;
                 long timeRemainingMillis = timeRemaining;
 
-                // Starts a new timer for the remaining time. The old one has already cancelled
-                // itself, or will on its next tick because it reads the same flags. After
-                // resuming, onFinish speaks the exercise name but plays no whistle.
-                new CountDownTimer(timeRemainingMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                // Starts a new timer for the remaining time; the old one is cancelled first.
+                countDownTimer = new CountDownTimer(timeRemainingMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -281,6 +283,7 @@ public class Pause_5 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
                             ttsManager.initQueue(text);
@@ -453,6 +456,9 @@ public class Pause_5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             // Releases the banner together with the activity so it stops loading ads after the
             // screen is gone.

@@ -55,6 +55,7 @@ public class MainActivity1 extends AppCompatActivity {
     private int duration;
     private GifImageView gifImageView;
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -177,10 +178,13 @@ public class MainActivity1 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // This resumes from timeRemaining, the last value a live tick stored, rather than
                 // from the full duration. If pause comes before the first tick, timeRemaining is
                 // still 0 and the timer starts at zero.
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                timer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing does not stop a timer directly. The flags are checked on the
@@ -330,6 +334,7 @@ public class MainActivity1 extends AppCompatActivity {
             }
         };
         countDownTimer.start();
+        timer = countDownTimer;
 
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());
@@ -480,6 +485,9 @@ public class MainActivity1 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -51,6 +51,7 @@ public class MainActivity15 extends AppCompatActivity {
     private TextView textView;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private AdView mBottomBanner;
@@ -163,9 +164,12 @@ public class MainActivity15 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // The duration here is timeRemaining. If continuar is tapped before any tick has
                 // run, that is 0 and the timer finishes at once.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pause and cancel only take effect on the next tick, within about 100 ms.
@@ -284,7 +288,7 @@ public class MainActivity15 extends AppCompatActivity {
         // Llama al CountDownTimer con el tiempo total como valor inicial
         // duration * 1000 es el tiempo total en milisegundos (por ejemplo: 1 minuto = 60 * 1000 = 60000 milisegundos)
         // 100 es el intervalo de actualización en milisegundos
-        CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // This tick logic is the same as in the resume timer. Change both together.
@@ -462,6 +466,9 @@ public class MainActivity15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

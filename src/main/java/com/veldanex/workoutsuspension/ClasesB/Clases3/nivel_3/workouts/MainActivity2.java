@@ -53,6 +53,7 @@ public class MainActivity2 extends AppCompatActivity {
 
     //bool usados para pausar el timer
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -182,11 +183,14 @@ public class MainActivity2 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Starts a fresh timer from the time the paused one last saved. Both flags are
                 // cleared first so the new timer does not cancel itself on its first tick. If
                 // timeRemaining is still 0 the countdown ends at once and moves on to the next
                 // pause screen.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pause sets isPaused, and leaving the screen sets isCanceled. Either flag
@@ -324,11 +328,10 @@ public class MainActivity2 extends AppCompatActivity {
         ttsManager.init(this);
 
         // Crear un objeto CountDownTimer con la duración y el intervalo deseado
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
-                // Timers are never kept in a field, so stopping one only works by letting its next
-                // tick see a flag and cancel itself. A pause therefore takes effect within one 100
-                // ms interval.
+                // Pausing stops a timer by letting its next tick see a flag and cancel itself. A
+                // pause therefore takes effect within one 100 ms interval.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -480,6 +483,9 @@ public class MainActivity2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

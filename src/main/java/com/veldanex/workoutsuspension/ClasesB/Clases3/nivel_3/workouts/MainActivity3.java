@@ -56,6 +56,7 @@ public class MainActivity3 extends AppCompatActivity {
     private SharedPreferences sharedPref;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -153,7 +154,10 @@ public class MainActivity3 extends AppCompatActivity {
                 // has already cancelled itself. If no tick ever ran, this is 0 and the timer
                 // finishes at once.
                 long millisInFuture = timeRemaining;
-                CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Also checked here so that pause, skip and close stop this resumed timer
@@ -294,7 +298,7 @@ public class MainActivity3 extends AppCompatActivity {
         // Ticks every 100 ms. There is no separate stop call: a paused or cancelled timer notices
         // the flag on its next tick and cancels itself, so at most one more tick can arrive after
         // a flag is set.
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -484,6 +488,9 @@ public class MainActivity3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

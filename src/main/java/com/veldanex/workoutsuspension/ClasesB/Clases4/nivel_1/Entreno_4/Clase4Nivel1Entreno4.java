@@ -559,8 +559,8 @@ public class Clase4Nivel1Entreno4 extends AppCompatActivity {
 
             public void onTick(long millisUntilFinished)
             {
-                // Checking the flags inside onTick is the only way the timer gets cancelled, so
-                // the display freezes at the last value shown before the pause.
+                // A pause cancels the timer only through this check inside onTick, so the display
+                // freezes at the last value shown before the pause.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -742,6 +742,9 @@ public class Clase4Nivel1Entreno4 extends AppCompatActivity {
     public void onDestroy() {
         // Destroying the banner releases its resources; it is not used after this point.
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

@@ -864,6 +864,9 @@ public class Clase5Nivel1Entreno11 extends AppCompatActivity {
         // The banner is destroyed together with the activity, so it does not keep loading
         // afterwards.
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

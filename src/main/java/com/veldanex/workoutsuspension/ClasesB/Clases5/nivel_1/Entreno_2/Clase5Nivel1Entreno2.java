@@ -683,6 +683,9 @@ public class Clase5Nivel1Entreno2 extends AppCompatActivity {
     public void onDestroy() {
         // The banner is destroyed after the activity's own teardown has run.
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -761,6 +761,9 @@ public class Clase5Nivel1Entreno5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // Destroying the banner releases the ad view's resources along with the activity.
         if (mBottomBanner != null) mBottomBanner.destroy();
     }

@@ -673,9 +673,11 @@ public class Clase5Nivel1Entreno7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
-            // Releases the banner's resources. A countdown that is still running is not stopped
-            // here.
+            // Releases the banner's resources.
             mBottomBanner.destroy();
         }
     }

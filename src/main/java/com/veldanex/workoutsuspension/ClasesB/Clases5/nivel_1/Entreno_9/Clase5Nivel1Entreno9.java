@@ -426,9 +426,8 @@ public class Clase5Nivel1Entreno9 extends AppCompatActivity{
         ImageView continuar = (ImageView) findViewById(R.id.continuar);
         continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // Each press builds and starts a new timer without stopping the one already
-                // running. Two presses while running leave two timers ticking, both writing
-                // timeRemaining and both reaching onFinish.
+                // Each press builds and starts a new timer; start() cancels any timer still running
+                // first.
                 start();
             }
         });
@@ -573,6 +572,9 @@ public class Clase5Nivel1Entreno9 extends AppCompatActivity{
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

@@ -544,6 +544,9 @@ public class Clase5Nivel2Entreno7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // Releases the banner's resources with the activity. It runs after super.onDestroy.
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

@@ -50,6 +50,7 @@ public class Clase5Nivel3Entreno1 extends AppCompatActivity {
      * countdown on its next tick instead of at once.
      */
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     /**
      * Countdown length in milliseconds before the workout starts; start() also rewrites it on each
@@ -521,10 +522,13 @@ public class Clase5Nivel3Entreno1 extends AppCompatActivity {
     private void start() {
         isPaused = false;
         isCanceled = false;
+        if (timer != null) {
+            timer.cancel();
+        }
         // The timer is rebuilt from timeRemaining on every start, so pressing continue after a
         // pause resumes from the last recorded tick rather than from the full ten seconds. The 100
         // ms interval matches the progress scale below.
-        CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+        timer = new CountDownTimer(timeRemaining, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing or cancelling never stops the timer directly; the flags are only read
@@ -673,6 +677,9 @@ public class Clase5Nivel3Entreno1 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -45,6 +45,7 @@ public class Clase5Nivel3Entreno3 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private SharedPreferences sharedPref;
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     /**
      * This is the countdown length in milliseconds, and also the value saved across pauses. Ticks
@@ -351,9 +352,12 @@ public class Clase5Nivel3Entreno3 extends AppCompatActivity {
         // The countdown begins from whatever timeRemaining holds: 10000 ms on the first run, or
         // the value saved by the last tick after a pause or a visit to another screen.
         long m = timeRemaining;
+        if (timer != null) {
+            timer.cancel();
+        }
         // The 100 ms tick interval matches the progress scale below, where one progress unit is
         // 100 ms.
-        CountDownTimer timer = new CountDownTimer(m, 100) {
+        timer = new CountDownTimer(m, 100) {
             public void onTick(long millisUntilFinished) {
                 // The timer is stopped by cancelling it on the next tick once either flag is set,
                 // so a pause takes effect within about 100 ms. timeRemaining is not written on
@@ -496,6 +500,9 @@ public class Clase5Nivel3Entreno3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) { mBottomBanner.destroy(); }
     }
 }

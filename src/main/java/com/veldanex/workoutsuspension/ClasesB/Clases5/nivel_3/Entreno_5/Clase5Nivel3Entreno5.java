@@ -763,6 +763,9 @@ public class Clase5Nivel3Entreno5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // Destroying the banner releases the ad view's resources along with the activity.
         if (mBottomBanner != null) mBottomBanner.destroy();
     }

@@ -637,8 +637,7 @@ public class Clase5Nivel3Entreno6 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Each press starts a new timer. Pressing twice without pausing in between runs
-                // two timers at once.
+                // Each press starts a new timer; start() cancels any timer still running first.
                 start();
             }
         });
@@ -785,6 +784,9 @@ public class Clase5Nivel3Entreno6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

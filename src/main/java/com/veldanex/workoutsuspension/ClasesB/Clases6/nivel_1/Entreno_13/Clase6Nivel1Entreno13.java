@@ -635,6 +635,9 @@ public class Clase6Nivel1Entreno13 extends AppCompatActivity {
     public void onDestroy() {
         // The banner is destroyed with the activity to release its resources.
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         //BOTTOM BANNER -> Destruir el banner inferior
         if (mBottomBanner != null) {

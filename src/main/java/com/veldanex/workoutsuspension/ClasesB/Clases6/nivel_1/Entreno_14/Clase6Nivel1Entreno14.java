@@ -547,6 +547,9 @@ public class Clase6Nivel1Entreno14 extends AppCompatActivity{
     {
         // Destroying the banner releases its resources once this screen is gone.
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null)
         {
             mBottomBanner.destroy();

@@ -657,10 +657,9 @@ public class Clase6Nivel2Entreno12 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(timerLength, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // Pausing and cancelling are cooperative: the timer is not held as a field, so the
-                // only way to stop it is for a tick to notice a flag and cancel itself. A paused
-                // timer therefore stops within one 100 ms tick, and timeRemaining keeps the last
-                // value written before the flag was set.
+                // Pausing and cancelling are cooperative: a tick notices a flag and the timer
+                // cancels itself. A paused timer therefore stops within one 100 ms tick, and
+                // timeRemaining keeps the last value written before the flag was set.
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     textView2.setText("");
@@ -769,6 +768,9 @@ public class Clase6Nivel2Entreno12 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -39,8 +39,7 @@ import org.apache.commons.io.IOUtils;
 
 /**
  * Workout screen for one session of ten exercises, with a countdown that leads into the workout
- * run. Two flags, isPaused and isCanceled, are the only way to stop a running countdown; nothing
- * keeps a reference to the timer itself.
+ * run. Pause and exit stop a running countdown through two flags, isPaused and isCanceled.
  */
 public class Clase6Nivel2Entreno2 extends AppCompatActivity {
 
@@ -598,6 +597,9 @@ public class Clase6Nivel2Entreno2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (null != mBottomBanner) {
             mBottomBanner.destroy();
         }

@@ -52,6 +52,7 @@ public class Clase6Nivel2Entreno7 extends AppCompatActivity {
      * countdown at the next tick.
      */
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     /**
      * Milliseconds left in the countdown, starting at 10000 (10 seconds). start() reads it and
@@ -539,9 +540,12 @@ public class Clase6Nivel2Entreno7 extends AppCompatActivity {
     private void start() {
         isPaused = false;
         isCanceled = false;
+        if (timer != null) {
+            timer.cancel();
+        }
         // Each press builds a new timer from timeRemaining, so a countdown that was stopped
         // resumes where it left off. At 10000 ms and a 100 ms tick it runs about 100 ticks.
-        CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+        timer = new CountDownTimer(timeRemaining, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -647,6 +651,9 @@ public class Clase6Nivel2Entreno7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -46,8 +46,8 @@ public class Clase6Nivel3Entreno10 extends AppCompatActivity {
     private TextView textView2;
     private TTSManager ttsManager = null;
     /**
-     * These two flags are the only way to stop a running countdown. The timer checks them on every
-     * tick.
+     * Pausing and leaving stop a running countdown through these two flags. The timer checks them
+     * on every tick.
      */
     private boolean isPaused = false;
     private boolean isCanceled = false;
@@ -544,6 +544,9 @@ public class Clase6Nivel3Entreno10 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

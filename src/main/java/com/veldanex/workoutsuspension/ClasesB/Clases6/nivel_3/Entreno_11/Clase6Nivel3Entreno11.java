@@ -763,6 +763,9 @@ public class Clase6Nivel3Entreno11 extends AppCompatActivity {
         // The banner is destroyed after super.onDestroy. The pause and resume calls follow the
         // same pattern, coming after their super calls.
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -49,6 +49,7 @@ public class Pause_10 extends AppCompatActivity {
     private GifImageView gifImageView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Milliseconds left on the countdown, refreshed every tick. Continuing starts a new timer from
@@ -145,9 +146,8 @@ public class Pause_10 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
-        // The timer is not kept in a field. It can only be stopped from inside onTick, by way of
-        // the isPaused and isCanceled flags.
-        new CountDownTimer(duration * 1000, 100) {
+        // The timer is stopped from inside onTick, by way of the isPaused and isCanceled flags.
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pause, close, share, info and navigation only set flags. The running timer
@@ -230,9 +230,12 @@ public class Pause_10 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumes from the last saved tick, with the same 100 ms interval and the same
                 // progress formula as the first timer.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -248,6 +251,7 @@ public class Pause_10 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String siguiente = ejercicioName;
                             ttsManager.initQueue(siguiente);
@@ -381,6 +385,9 @@ public class Pause_10 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -60,6 +60,7 @@ public class Pause_13 extends AppCompatActivity {
     }
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -144,10 +145,10 @@ public class Pause_13 extends AppCompatActivity {
         ttsManager.init(this);
 
         int durationMillis = duration * 1000;
-        // Timers are never stored, so the only way to stop one is a pause or cancel flag, which
-        // makes the next tick cancel it. The 100 ms tick interval means the display and progress
-        // can lag a pause by up to one tick.
-        new CountDownTimer(durationMillis, 100) {
+        // Pausing or leaving stops a timer through a pause or cancel flag, which makes the next
+        // tick cancel it. The 100 ms tick interval means the display and progress can lag a pause
+        // by up to one tick.
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText("" + millisUntilFinished / 1000);
@@ -221,8 +222,11 @@ public class Pause_13 extends AppCompatActivity {
                 isCanceled = false;
                 // Reiniciar el CountDownTimer con el tiempo restante y la actualización de la ProgressBar
                 long millisInFuture = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(millisInFuture, 100) {
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText("" + millisUntilFinished / 1000);
@@ -361,6 +365,9 @@ public class Pause_13 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

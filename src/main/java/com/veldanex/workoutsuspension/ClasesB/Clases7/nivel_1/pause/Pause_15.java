@@ -50,6 +50,7 @@ public class Pause_15 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -161,7 +162,7 @@ public class Pause_15 extends AppCompatActivity {
         // The timer ticks every 100 ms. Pausing does not stop it directly: the next tick sees
         // isPaused or isCanceled and cancels it, so it runs for at most one more tick after the
         // flag is set.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     //Actualizar el TextView
@@ -251,10 +252,13 @@ public class Pause_15 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue starts a fresh timer from the last saved timeRemaining, because a
                 // cancelled CountDownTimer cannot be resumed. Both flags are cleared first, or the
                 // new timer would cancel itself on its first tick.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             //Actualizar el TextView
@@ -425,6 +429,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -51,6 +51,7 @@ public class Pause_4 extends AppCompatActivity {
 
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -173,12 +174,11 @@ public class Pause_4 extends AppCompatActivity {
         long millisInFuture = (long) (duration * 1000);
         long countDownInterval = 100;
 
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
 
             public void onTick(long millisUntilFinished) {
-                // The timer is never held outside this block, so it cannot be stopped from
-                // elsewhere. The pause and cancel flags are checked on every tick, and the timer
-                // cancels itself on the first tick after either flag is set.
+                // The pause and cancel flags are checked on every tick, and the timer cancels
+                // itself on the first tick after either flag is set.
                 if (!isPaused && !isCanceled) {
                     // Integer division rounds down, so 64999 ms shows as 64.
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -278,7 +278,10 @@ public class Pause_4 extends AppCompatActivity {
                 long millisInFuture = timeRemaining;
                 long countDownInterval = 100;
 
-                new CountDownTimer(millisInFuture, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -297,6 +300,7 @@ public class Pause_4 extends AppCompatActivity {
 
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String ejercicioName = Pause_4.this.ejercicioName;
 
@@ -497,6 +501,9 @@ public class Pause_4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -50,6 +50,7 @@ public class Pause_5 extends AppCompatActivity {
     private int duration;
     private GifImageView gifImageView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining;
     private AdView mBottomBanner;
@@ -145,7 +146,7 @@ public class Pause_5 extends AppCompatActivity {
         ttsManager.init(this);
 
         //millisInFuture, long countDownInterval
-        new CountDownTimer((duration * 1000),100) {
+        countDownTimer = new CountDownTimer((duration * 1000),100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing does not stop the timer from outside; the next tick sees the flag and
@@ -234,9 +235,12 @@ public class Pause_5 extends AppCompatActivity {
                 // Obtener el tiempo restante guardado
                 long remainingTime = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Each tap on continue starts a fresh timer from the saved remaining time. Nothing
                 // here guards against a second tap while one is already running.
-                new CountDownTimer(remainingTime,100) {
+                countDownTimer = new CountDownTimer(remainingTime,100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -437,6 +441,9 @@ public class Pause_5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -60,6 +60,7 @@ public class Pause_9 extends AppCompatActivity {
   private int duration;
   private TTSManager ttsManager = null;
   private boolean isPaused = false;
+  private CountDownTimer countDownTimer;
   private boolean isCanceled = false;
   private long timeRemaining = 0;
 
@@ -149,7 +150,7 @@ public class Pause_9 extends AppCompatActivity {
 
     // Start countdown
     long interval = duration*1000;
-    new CountDownTimer(interval, 100) {
+    countDownTimer = new CountDownTimer(interval, 100) {
 
       public void onTick(long millisUntilFinished) {
 
@@ -252,7 +253,10 @@ public class Pause_9 extends AppCompatActivity {
         // Resume from the last tick seen. If no tick happened before the pause, timeRemaining is
         // still 0 and the new timer ends almost at once.
         long interval = timeRemaining;
-        new CountDownTimer(interval, 100) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(interval, 100) {
 
           public void onTick(long millisUntilFinished) {
 
@@ -489,6 +493,9 @@ public class Pause_9 extends AppCompatActivity {
   @Override
   public void onDestroy() {
     super.onDestroy();
+    if (countDownTimer != null) {
+        countDownTimer.cancel();
+    }
     if (mBottomBanner != null) {
       mBottomBanner.destroy();
     }

@@ -44,6 +44,7 @@ public class MainActivity11 extends AppCompatActivity {
     private GifImageView gifImageView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
     public final static String DEVICE_ID = "909C44E06BAB2C488046C83D2BE2CDF1";
@@ -142,7 +143,10 @@ public class MainActivity11 extends AppCompatActivity {
                 // finishes at once.
                 long duration = timeRemaining;
 
-                new CountDownTimer(duration, 100)
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration, 100)
                 {
                     public void onTick(long millisUntilFinished)
                     {
@@ -312,7 +316,10 @@ public class MainActivity11 extends AppCompatActivity {
         finish();
     }
     private void timer(int milisegundos) {
-        new CountDownTimer(milisegundos, 100)
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(milisegundos, 100)
         {
             public void onTick(long millisUntilFinished)
             {
@@ -379,6 +386,9 @@ public class MainActivity11 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if(mBottomBanner != null) {
             mBottomBanner.destroy();
         }

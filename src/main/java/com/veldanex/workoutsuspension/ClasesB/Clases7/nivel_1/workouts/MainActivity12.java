@@ -43,6 +43,7 @@ public class MainActivity12 extends AppCompatActivity {
     private GifImageView gifImageView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private TextView textView;
     private int duration;
@@ -140,12 +141,15 @@ public class MainActivity12 extends AppCompatActivity {
                 // refilling.
                 final long millisFuture = timeRemaining;
 
-                new CountDownTimer(millisFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // A paused or cancelled timer is not stopped directly. It cancels itself
-                        // on its next tick, so up to 100 ms can pass before it stops, and the
-                        // views keep their last values.
+                        // Pausing or cancelling does not stop the timer directly. It cancels itself
+                        // on its next tick, so up to 100 ms can pass before it stops, and the views
+                        // keep their last values.
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // Progress is a percentage of the full exercise. With duration 35 the
@@ -266,7 +270,7 @@ public class MainActivity12 extends AppCompatActivity {
 
         // Both this timer and the resume timer end in onCountdownFinish, so a finished exercise
         // always moves on to Pause_13.
-        new CountDownTimer(millisUntilFinished, 100) {
+        countDownTimer = new CountDownTimer(millisUntilFinished, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -365,6 +369,9 @@ public class MainActivity12 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         // Destroy the AdView.
         if (mBottomBanner != null) {

@@ -51,6 +51,7 @@ public class MainActivity13 extends AppCompatActivity {
     private TextView textView;
     private ProgressBar progressBar;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private int duration;
     private long timeRemaining = 0;
@@ -141,7 +142,10 @@ public class MainActivity13 extends AppCompatActivity {
                 // Resuming builds a fresh timer for the remaining milliseconds, because the old
                 // one cancelled itself when it saw the pause flag.
                 long duracion = timeRemaining;
-                final CountDownTimer countDownTimer = new CountDownTimer(duracion, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duracion, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops this timer directly; the next tick sees the flag and
@@ -269,7 +273,7 @@ public class MainActivity13 extends AppCompatActivity {
 
         // duration is in seconds, while the timer works in milliseconds: 35 s becomes 35000 ms.
         long duracion = duration * 1000;
-        final CountDownTimer countDownTimer = new CountDownTimer(duracion, 100) {
+        countDownTimer = new CountDownTimer(duracion, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same pause and cancel check as the resume timer. Both timers write the shared
@@ -385,6 +389,9 @@ public class MainActivity13 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -48,6 +48,7 @@ public class MainActivity14 extends AppCompatActivity {
     private long timeRemaining;
 
     private boolean isPaused, isCanceled;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences sharedPref;
 
@@ -158,9 +159,12 @@ public class MainActivity14 extends AppCompatActivity {
                 isCanceled = false;
                 //Contador...
                 long timeRemainingMillis = timeRemaining; // tiempo restante en milisegundos
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A paused timer has already cancelled itself, so resuming starts a new timer from
                 // the saved timeRemaining instead of restarting the old one.
-                new CountDownTimer(timeRemainingMillis, 100) {
+                countDownTimer = new CountDownTimer(timeRemainingMillis, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -297,7 +301,7 @@ public class MainActivity14 extends AppCompatActivity {
         long durationMillis = (long)duration * 1000; // duración total en milisegundos
         // The countdown starts in onCreate, after progressBar, textView and ttsManager are
         // assigned, because onTick and onCountdownFinish use them.
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -452,6 +456,9 @@ public class MainActivity14 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if(mBottomBanner!=null)
             mBottomBanner.destroy();
     }

@@ -47,6 +47,7 @@ public class MainActivity2 extends AppCompatActivity {
     private AdView mBottomBanner;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     private GifImageView gifImageView;
@@ -181,9 +182,12 @@ public class MainActivity2 extends AppCompatActivity {
                 long startTime = timeRemaining;
 
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumes from the last value stored by a tick, so the bar and label continue
                 // where the pause left them rather than restarting at the full duration.
-                new CountDownTimer(startTime, 100) {
+                countDownTimer = new CountDownTimer(startTime, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         // A timer stopped by pause or by leaving the screen cancels itself on its
@@ -338,7 +342,7 @@ public class MainActivity2 extends AppCompatActivity {
 
         // The countdown starts as soon as the screen is created; duration is in seconds, so 35
         // becomes 35000 ms, ticking every 100 ms.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
 
                 if (!isPaused && !isCanceled) {
@@ -524,6 +528,9 @@ public class MainActivity2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -47,6 +47,7 @@ public class MainActivity5 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private int duration;
@@ -162,10 +163,13 @@ public class MainActivity5 extends AppCompatActivity {
                 // Resuming starts a fresh timer from the last stored remaining time. If resume is
                 // pressed before any tick has run, timeRemaining is still 0.
                 long initialTime = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Each resume creates a new timer. Only the flags stop the previous one, so
                 // isPaused must be set before the next resume for there to be just one timer
                 // ticking.
-                new CountDownTimer(initialTime, 100) {
+                countDownTimer = new CountDownTimer(initialTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Same flag check as the first timer, so a pause after resuming also ends
                         // this timer within one tick and keeps its remaining time.
@@ -302,7 +306,7 @@ public class MainActivity5 extends AppCompatActivity {
 
         // Seconds to milliseconds: 35 becomes 35000 for the countdown.
         int initialDuration = duration * 1000;
-        new CountDownTimer(initialDuration, 100) {
+        countDownTimer = new CountDownTimer(initialDuration, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops this timer directly. The next tick, at most 100 ms later,
                 // sees a flag and cancels it, so the time left stays as the last value stored in
@@ -484,6 +488,9 @@ public class MainActivity5 extends AppCompatActivity {
     public void onDestroy() {
 
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

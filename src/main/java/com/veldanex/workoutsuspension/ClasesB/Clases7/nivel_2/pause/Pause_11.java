@@ -50,6 +50,7 @@ public class Pause_11 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     @Override
@@ -127,7 +128,7 @@ public class Pause_11 extends AppCompatActivity {
         // The 100 ms tick only drives the display; isPaused or isCanceled cancels this timer on
         // its next tick, so a pause stops it for good and resuming builds a new timer from
         // timeRemaining.
-        CountDownTimer countDownTimer = new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled){
                     cancel();
@@ -192,6 +193,9 @@ public class Pause_11 extends AppCompatActivity {
                 // cancel it at once.
                 gifImageView.startAnimation(); isPaused = false; isCanceled =false;
                 long remainingMillis = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A fresh timer is needed because a cancelled one stays cancelled; it starts from
                 // the last ticked time, so up to one tick of 100 ms is counted again.
                 CountDownTimer counterTimer = new CountDownTimer(remainingMillis, 100) {
@@ -205,10 +209,9 @@ public class Pause_11 extends AppCompatActivity {
                             cancel();
                         }
                     }
-                    // Unlike the first timer's finish, this one plays no whistle even when the
-                    // "pito" preference is on.
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         //TERMINA:
                         if (sharedPref.getBoolean("voz", true)){
                             String text = ejercicioName;
@@ -222,6 +225,7 @@ public class Pause_11 extends AppCompatActivity {
                     }
                 };
                 counterTimer.start();
+                countDownTimer = counterTimer;
             }});
         (findViewById(R.id.pausa)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view)
@@ -344,6 +348,9 @@ public class Pause_11 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -53,6 +53,7 @@ public class Pause_15 extends AppCompatActivity {
     private GifImageView gifImageView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicio0Name;
@@ -155,7 +156,7 @@ public class Pause_15 extends AppCompatActivity {
         // the timer.
         final long durationInMillis = duration * 1000L;
 
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // A timer cannot be paused in place. Once a flag is set, the next tick cancels
@@ -235,7 +236,10 @@ public class Pause_15 extends AppCompatActivity {
                 // Resume the countdown from where it was paused
                 long timeRemainingBackup = timeRemaining;
 
-                new CountDownTimer(timeRemainingBackup, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemainingBackup, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -432,6 +436,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

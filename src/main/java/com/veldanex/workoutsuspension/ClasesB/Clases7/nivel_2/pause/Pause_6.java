@@ -50,6 +50,7 @@ public class Pause_6 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
 
@@ -151,7 +152,7 @@ public class Pause_6 extends AppCompatActivity {
         // Counts down 60 s (duration * 1000 ms) and ticks every 100 ms. Nothing cancels a tick
         // directly: a click sets isPaused or isCanceled, and the next tick sees the flag and calls
         // cancel(), so the display can lag a click by up to 100 ms.
-        CountDownTimer timer = new CountDownTimer(((long)duration)*1000, 100) {
+        timer = new CountDownTimer(((long)duration)*1000, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -239,11 +240,14 @@ public class Pause_6 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // Starts a new timer for whatever was left when the pause took effect. The flags
                 // are cleared first, so both this timer and any earlier one still ticking would
                 // run. A second click of "continue" while running therefore starts a parallel
                 // countdown.
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                timer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -256,9 +260,8 @@ public class Pause_6 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's finish, this path plays no whistle and only speaks
-                    // the next exercise name.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if(sharedPref.getBoolean("voz", true)) {
                             String word = ejercicioName;
                             ttsManager.initQueue(word);
@@ -394,6 +397,9 @@ public class Pause_6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -60,10 +60,11 @@ public class Pause_8 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private GifImageView gifImageView;
     /**
-     * The countdown cannot be stopped from outside, so each tick checks this flag and cancels its
-     * own timer. A pause therefore takes effect on the next tick, at most about 100 ms later.
+     * Each tick checks this flag and cancels its own timer. A pause therefore takes effect on the
+     * next tick, at most about 100 ms later.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     /**
      * Set when leaving the screen (arrows or exit), so any timer still running cancels itself
      * instead of finishing and opening the next screen.
@@ -199,7 +200,7 @@ public class Pause_8 extends AppCompatActivity {
          */
         long milis = duration*1000;
         long duracion = 100;
-        new CountDownTimer(milis, duracion) {
+        countDownTimer = new CountDownTimer(milis, duracion) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Cancelling from inside onTick means onFinish is never called for this timer, so
@@ -273,8 +274,7 @@ public class Pause_8 extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (!isPaused) return;
-                // Each press starts a new timer. A second press while one is running leaves two
-                // timers updating the same views and opening the next screen twice.
+                // Each press starts a new timer, after cancelling any timer still running.
                 if (sharedPref.getBoolean("voz", true)) {
                     //---WEITER---
                     String text2 = getResources().getString(R.string.sn_weiter);
@@ -287,10 +287,13 @@ public class Pause_8 extends AppCompatActivity {
 
                 long milis = timeRemaining;
                 long duracion = 100;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Restarts from timeRemaining, but the progress formula still divides by the full
                 // duration. The bar therefore continues from where it stopped rather than
                 // refilling.
-                new CountDownTimer(milis, duracion) {
+                countDownTimer = new CountDownTimer(milis, duracion) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled){
@@ -305,6 +308,7 @@ public class Pause_8 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
                             ttsManager.initQueue(text);
@@ -499,6 +503,9 @@ public class Pause_8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // Destroy the AdView.
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

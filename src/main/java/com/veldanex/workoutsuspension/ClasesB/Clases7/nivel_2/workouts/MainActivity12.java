@@ -53,6 +53,7 @@ public class MainActivity12 extends AppCompatActivity {
     private int duration;
 
     private boolean isPaused = false;
+    private CountDownTimer countdown;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -154,8 +155,11 @@ public class MainActivity12 extends AppCompatActivity {
                 // timer has already cancelled itself on the first tick that saw isPaused.
                 isCanceled = false;
 
+                if (countdown != null) {
+                    countdown.cancel();
+                }
                 // Start the timer from the time remaining
-                CountDownTimer countdown = new CountDownTimer(timeRemaining, 100) {
+                countdown = new CountDownTimer(timeRemaining, 100) {
 
 
                     public void onTick(long millisUntilFinished) {
@@ -311,7 +315,7 @@ public class MainActivity12 extends AppCompatActivity {
 
 
         // Start the timer
-        CountDownTimer countdown = new CountDownTimer(duration * 1000, 100) {
+        countdown = new CountDownTimer(duration * 1000, 100) {
 
             // This repeats the resume timer's logic for the first run. Both read the same fields,
             // so any change to the progress formula or the flags must be made in both places.
@@ -438,6 +442,9 @@ public class MainActivity12 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countdown != null) {
+            countdown.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -48,6 +48,7 @@ public class MainActivity13 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private boolean isPaused = false, isCanceled = false;
+    private CountDownTimer countDownTimer;
     private long timeRemaining = 0;
     private AdView mBottomBanner;
     private int duration;
@@ -142,7 +143,10 @@ public class MainActivity13 extends AppCompatActivity {
                 isCanceled = false;
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 long remainingTime = timeRemaining, countDown = 100;
-                new CountDownTimer(remainingTime, countDown) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, countDown) {
                     @Override
                     public void onTick(final long millisUntilFinished) {
                         // A tick after a pause or a cancel stops this timer instead of drawing, so
@@ -265,7 +269,7 @@ public class MainActivity13 extends AppCompatActivity {
 
         // 40 seconds becomes 40000 ms, ticking every 100 ms.
         final long intDuration=(duration*1000);
-        new CountDownTimer(intDuration, 100) {
+        countDownTimer = new CountDownTimer(intDuration, 100) {
             @Override
             public void onTick(final long millisUntilFinished) {
                 // Same pause and cancel rule as the resume timer: the first tick after a pause
@@ -392,6 +396,9 @@ public class MainActivity13 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

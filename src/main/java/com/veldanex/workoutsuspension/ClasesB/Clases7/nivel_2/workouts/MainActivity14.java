@@ -55,6 +55,7 @@ public class MainActivity14 extends AppCompatActivity {
      * true. Setting a flag therefore stops the running countdown within about 100 ms.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Milliseconds left at the last tick that ran. The continuar button restarts the countdown
@@ -153,8 +154,11 @@ public class MainActivity14 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                    }
                 // Inicia CountDownTimer con el tiempo restante
-                    new CountDownTimer(timeRemaining, 100) {
+                    countDownTimer = new CountDownTimer(timeRemaining, 100) {
                         public void onTick(long millisUntilFinished) {
                             if (!isPaused && !isCanceled) {
                                 // Actualiza el texto del TextView
@@ -302,7 +306,7 @@ public class MainActivity14 extends AppCompatActivity {
 
         // Inicia el CountDownTimer con la duración del ejercicio
         long timeInMillis = duration * 1000;
-        new CountDownTimer(timeInMillis, 100) {
+        countDownTimer = new CountDownTimer(timeInMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 // Actualiza el texto del TextView
                 if (!isPaused && !isCanceled) {
@@ -425,6 +429,9 @@ public class MainActivity14 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

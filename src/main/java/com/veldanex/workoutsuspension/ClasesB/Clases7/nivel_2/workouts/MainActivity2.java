@@ -49,6 +49,7 @@ public class MainActivity2 extends AppCompatActivity {
     private SharedPreferences sharedPref;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -168,15 +169,18 @@ public class MainActivity2 extends AppCompatActivity {
                 // Resumes from the last remaining time recorded by a running tick. A fresh timer
                 // is started because the previous one cancelled itself once it saw isPaused.
                 long time = timeRemaining;
-                // Each press starts a new timer. Any older timer still running shares the same
-                // flags, so the two pause and cancel together.
-                new CountDownTimer(time, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                // Each press starts a new timer; any older timer still running is cancelled just
+                // above.
+                countDownTimer = new CountDownTimer(time, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
-                        // The countdown is never cancelled from outside. Pause, the dialogs and
-                        // navigation only set the flags, and the next tick (at most 100 ms later)
-                        // cancels this timer, which also stops onFinish from firing.
+                        // Pause, the dialogs and navigation only set the flags, and the next tick
+                        // (at most 100 ms later) cancels this timer, which also stops onFinish from
+                        // firing.
                         if(!isPaused && !isCanceled){
 
                             int seconds = (int) (millisUntilFinished / 1000);
@@ -335,7 +339,7 @@ public class MainActivity2 extends AppCompatActivity {
         long time = duration * 1000; // Convertimos a milisegundos
 
         // Inicializar el contador de tiempo personalizado
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -511,6 +515,9 @@ public class MainActivity2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

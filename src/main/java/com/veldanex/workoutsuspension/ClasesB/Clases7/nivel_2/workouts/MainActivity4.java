@@ -49,6 +49,7 @@ public class MainActivity4 extends AppCompatActivity {
     private int duration;
     private SharedPreferences sharedPref;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private GifImageView gifImageView;
@@ -147,8 +148,11 @@ public class MainActivity4 extends AppCompatActivity {
                 // runs for that length while the tick above keeps updating the field.
                 long timeRemaining = MainActivity4.this.timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Create a new timer for the remaining time
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         // A running timer cannot be reached from the buttons, so pausing or
@@ -295,7 +299,7 @@ public class MainActivity4 extends AppCompatActivity {
         long millisInFuture = duration * 1000;
         long interval = 100;
 
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, interval) {
+        countDownTimer = new CountDownTimer(millisInFuture, interval) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();
@@ -413,6 +417,9 @@ public class MainActivity4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

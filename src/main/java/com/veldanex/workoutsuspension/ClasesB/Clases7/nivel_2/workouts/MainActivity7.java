@@ -45,6 +45,7 @@ public class MainActivity7 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private AdView mBottomBanner;
@@ -139,7 +140,10 @@ public class MainActivity7 extends AppCompatActivity {
                 // This captures the remaining time at the moment of the click, because the new
                 // timer's ticks overwrite timeRemaining as it runs.
                 long timeToResume = timeRemaining;
-                new CountDownTimer(timeToResume, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeToResume, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -271,7 +275,7 @@ public class MainActivity7 extends AppCompatActivity {
         ttsManager.init(this);
         // This is the full length in milliseconds: 40 * 1000 = 40000, ticking every 100 ms.
         final long timeToResume = duration * 1000;
-        new CountDownTimer(timeToResume, 100) {
+        countDownTimer = new CountDownTimer(timeToResume, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -449,6 +453,9 @@ public class MainActivity7 extends AppCompatActivity {
     public void onDestroy() {
 
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

@@ -53,6 +53,7 @@ public class Pause_11 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private GifImageView gifImageView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
 
     private boolean isCanceled = false;
     private long timeRemaining = 0;
@@ -155,7 +156,7 @@ public class Pause_11 extends AppCompatActivity {
 
         // This is the first countdown, started as soon as the screen is built. Every pause button
         // sets isPaused, which makes this timer cancel itself on its next tick.
-        new CountDownTimer(this.duration*1000,100) {
+        countDownTimer = new CountDownTimer(this.duration*1000,100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing does not stop the timer at once. The next tick, within about 100 ms,
@@ -257,8 +258,11 @@ public class Pause_11 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Crear un nuevo temporizador con el tiempo restante
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -281,9 +285,7 @@ public class Pause_11 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first countdown, the resumed timer's finish announces the
-                        // exercise name without checking the "voz" preference and plays no
-                        // whistle.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         ttsManager.initQueue(ejercicioName);
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_11.this, MainActivity11.class);
@@ -471,6 +473,9 @@ public class Pause_11 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

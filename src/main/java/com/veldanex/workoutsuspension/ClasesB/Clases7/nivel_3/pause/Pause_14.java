@@ -58,6 +58,7 @@ public class Pause_14 extends AppCompatActivity {
     private SharedPreferences sharedPref;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
 
     private boolean isCanceled = false;
 
@@ -178,7 +179,7 @@ public class Pause_14 extends AppCompatActivity {
         // ms, far below the int limit.
         long milisegundos =  segundos * 1000;
 
-        new CountDownTimer(milisegundos, 100)
+        countDownTimer = new CountDownTimer(milisegundos, 100)
         {
 
             public void onTick(long millisUntilFinished)
@@ -290,7 +291,10 @@ public class Pause_14 extends AppCompatActivity {
                 // Pausing cannot suspend a CountDownTimer, so continuing starts a new one for the
                 // time that was left.
                 long timeRemaining = Pause_14.this.timeRemaining;
-                new CountDownTimer(timeRemaining, 100)
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100)
                 {
 
                     public void onTick(long millisUntilFinished)
@@ -313,6 +317,7 @@ public class Pause_14 extends AppCompatActivity {
                     public void onFinish()
                     {
 
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true) == true){
                             final String text3 = ejercicioName;
                             ttsManager.initQueue(text3);
@@ -477,6 +482,9 @@ public class Pause_14 extends AppCompatActivity {
     public void onDestroy()
     {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null)
         {
             mBottomBanner.destroy();

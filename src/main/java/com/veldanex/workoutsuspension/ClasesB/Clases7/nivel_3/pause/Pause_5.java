@@ -63,6 +63,7 @@ public class Pause_5 extends AppCompatActivity{
 	private SharedPreferences sharedPref;
 	
 	private boolean isPaused = false;
+	private CountDownTimer countDownTimer;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
 
@@ -150,7 +151,7 @@ public class Pause_5 extends AppCompatActivity{
 		ttsManager.init(this);
 		
 		// Countdown before the next exercise; stops itself once paused or canceled
-		new CountDownTimer(duration * 1000, 100) {
+		countDownTimer = new CountDownTimer(duration * 1000, 100) {
 		
 			public void onTick(long millisUntilFinished) {
 				if ( isPaused || isCanceled ) {
@@ -228,8 +229,11 @@ public class Pause_5 extends AppCompatActivity{
 				isPaused = false;
 				isCanceled = false;
 				
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
 				// Resume the countdown from where it was paused
-				new CountDownTimer(timeRemaining, 100) {
+				countDownTimer = new CountDownTimer(timeRemaining, 100) {
 		
 					public void onTick(long millisUntilFinished) {
 						if ( isPaused || isCanceled ) {
@@ -243,6 +247,7 @@ public class Pause_5 extends AppCompatActivity{
 					}
 
 					public void onFinish() {
+						if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
 						if(sharedPref.getBoolean("voz",true)) {
 							String text = ejercicioName;
 							ttsManager.initQueue(text);
@@ -428,6 +433,9 @@ public class Pause_5 extends AppCompatActivity{
 	@Override
   	public void onDestroy() {
   		super.onDestroy();
+  		if (countDownTimer != null) {
+  		    countDownTimer.cancel();
+  		}
   		if (mBottomBanner != null) {
 			mBottomBanner.destroy();
 		}

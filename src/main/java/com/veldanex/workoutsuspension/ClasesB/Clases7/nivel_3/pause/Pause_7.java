@@ -52,10 +52,11 @@ public class Pause_7 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private GifImageView gifImageView;
     /**
-     * Set by every action that must stop the running countdown. The timer is never cancelled
-     * directly; it reads this flag on its next tick and cancels itself.
+     * Set by every action that must stop the running countdown. The timer reads this flag on its
+     * next tick and cancels itself.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     /**
      * Set when leaving the screen. It stops the countdown for good, so a timer still running
      * cannot fire onFinish and open MainActivity7 after the user has moved on.
@@ -162,11 +163,11 @@ public class Pause_7 extends AppCompatActivity {
         // init timer
         long timeInMilliseconds = (duration * 1000);
 
-        new com.veldanex.workoutsuspension.ClasesB.Clases.helper.CountDownTimer(timeInMilliseconds, 100) {
+        countDownTimer = new com.veldanex.workoutsuspension.ClasesB.Clases.helper.CountDownTimer(timeInMilliseconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // Cancelling from inside onTick is the only way this timer stops. onFinish does
-                // not run for a cancelled timer.
+                // A pause stops this timer by cancelling from inside onTick. onFinish does not run
+                // for a cancelled timer.
                 if(isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -244,14 +245,16 @@ public class Pause_7 extends AppCompatActivity {
                 }
                 gifImageView.startAnimation();
                 // Both flags must be cleared before the new timer starts, or its first tick would
-                // cancel it at once. The old timer has already cancelled itself, so only one
-                // countdown runs.
+                // cancel it at once. The old timer is cancelled first, so only one countdown runs.
                 isPaused = false;
                 isCanceled = false;
                 // Captured now, because timeRemaining keeps changing as the new timer ticks.
                 final long remaining = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue timer
-                new CountDownTimer(remaining, 100) {
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if(isPaused || isCanceled) {
@@ -458,6 +461,9 @@ public class Pause_7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

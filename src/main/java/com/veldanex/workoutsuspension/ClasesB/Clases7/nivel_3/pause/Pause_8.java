@@ -51,6 +51,7 @@ public class Pause_8 extends AppCompatActivity {
     private InterstitialAd mInterstitialAd;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -156,7 +157,7 @@ public class Pause_8 extends AppCompatActivity {
 
         // The first countdown runs the whole pause, duration seconds ticking every 100 ms. When it
         // finishes, it moves on to MainActivity8 and clears the task.
-        new CountDownTimer(duration *1000,100) {
+        countDownTimer = new CountDownTimer(duration *1000,100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing or leaving never stops the timer directly. The next tick, at most 100 ms
                 // later, sees a flag and cancels it. The last value seen is kept in timeRemaining
@@ -239,8 +240,11 @@ public class Pause_8 extends AppCompatActivity {
                 // continues from where it stopped and does not rescale.
                 long timeRemainingMillis = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(timeRemainingMillis,100) {
+                countDownTimer = new CountDownTimer(timeRemainingMillis,100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -441,6 +445,9 @@ public class Pause_8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null){
             mBottomBanner.destroy();
         }

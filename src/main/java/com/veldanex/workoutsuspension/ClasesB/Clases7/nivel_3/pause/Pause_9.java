@@ -54,6 +54,7 @@ public class Pause_9 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private SharedPreferences sharedPref;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -154,7 +155,7 @@ public class Pause_9 extends AppCompatActivity {
         // 50 * 1000 = 50000 ms; int arithmetic is enough here, as it would only overflow past
         // about 2.1 million seconds.
         long timer = duration * 1000;
-        new CountDownTimer(timer, 100) {
+        countDownTimer = new CountDownTimer(timer, 100) {
             @Override
             public void onTick(final long millisUntilFinished) {
                 // Pausing works by cancelling the timer from inside its own tick; timeRemaining
@@ -233,7 +234,10 @@ public class Pause_9 extends AppCompatActivity {
                 // If continuar is pressed before the first tick, timeRemaining is still 0 and the
                 // new timer finishes at once.
                 long timer = timeRemaining;
-                new CountDownTimer(timer, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timer, 100) {
                     @Override
                     public void onTick(final long millisUntilFinished) {
                         if(!isPaused && !isCanceled) {
@@ -247,8 +251,7 @@ public class Pause_9 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer's onFinish, this one speaks the exercise name
-                        // whatever the "voz" setting is, and it plays no whistle.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(Pause_9.this.getApplicationContext());
                         String tts = ejercicioName;
                         ttsManager.initQueue(tts);
                         progressBar.setProgress(0);
@@ -449,6 +452,9 @@ public class Pause_9 extends AppCompatActivity {
     @Override
     public void onDestroy(){
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -45,6 +45,7 @@ public class MainActivity11 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private SharedPreferences sharedPref;
     private GifImageView gifImageView;
@@ -151,10 +152,13 @@ public class MainActivity11 extends AppCompatActivity {
             isPaused = false;
             isCanceled = false;
 
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
             // Resuming starts a new timer from the last remaining time recorded by a running tick,
             // because a paused timer cancels itself and cannot be restarted. Both flags must be
             // cleared first, or the first tick would cancel this timer too.
-            new CountDownTimer(timeRemaining, 100) {
+            countDownTimer = new CountDownTimer(timeRemaining, 100) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     // A tick that sees either flag set cancels this timer, so pausing takes effect
@@ -302,7 +306,7 @@ public class MainActivity11 extends AppCompatActivity {
 
         // Configurar el CountDownTimer
         long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 // While paused or canceled, the timer stops itself instead of skipping ticks. Only
                 // the resume button starts a new one.
@@ -468,6 +472,9 @@ public class MainActivity11 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -44,6 +44,7 @@ public class MainActivity6 extends AppCompatActivity {
 
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -156,7 +157,10 @@ public class MainActivity6 extends AppCompatActivity {
                 // A fresh timer resumes from the saved remaining time, because a canceled
                 // CountDownTimer is never restarted.
                 long timeRemainingClon = timeRemaining;
-                new CountDownTimer(timeRemainingClon, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemainingClon, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -280,7 +284,7 @@ public class MainActivity6 extends AppCompatActivity {
         // Converts seconds to ms: 50 s gives 50000 ms. Ticks come every 100 ms so that the bar
         // moves smoothly.
         long timeRemaining1 = duration * 1000;
-        new CountDownTimer(timeRemaining1, 100) {
+        countDownTimer = new CountDownTimer(timeRemaining1, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -434,6 +438,9 @@ public class MainActivity6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -47,6 +47,7 @@ public class MainActivity8 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0L;
     // AdMob
@@ -144,7 +145,10 @@ public class MainActivity8 extends AppCompatActivity {
                 // A fresh timer is started from the last value stored by onTick. If no tick has
                 // run yet, timeRemaining is still 0 and this timer ends at once.
                 long remaining = timeRemaining;  //Empieza con el tiempo que queda si se ha pausado
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
 
                     @SuppressLint("SetTextI18n")
                     @Override
@@ -277,7 +281,7 @@ public class MainActivity8 extends AppCompatActivity {
 
         // This is the initial 50-second countdown: 50 * 1000 = 50000 ms, ticking every 100 ms.
         long remaining = duration * 1000;  //Poner en segundos
-        new CountDownTimer(remaining, 100) {
+        countDownTimer = new CountDownTimer(remaining, 100) {
 
             @SuppressLint("SetTextI18n")
             @Override
@@ -425,6 +429,9 @@ public class MainActivity8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) mBottomBanner.destroy();
     }
     

@@ -59,6 +59,7 @@ public class Pause_15 extends AppCompatActivity {
      * cancel itself on its next tick.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Last milliseconds left seen by a live tick; the continue button restarts a new timer from
@@ -163,7 +164,7 @@ public class Pause_15 extends AppCompatActivity {
         // 24 days.
         long milliseconds = duration * 1000;
         // Ticks every 100 ms so the shown second and the bar update smoothly.
-        new CountDownTimer(milliseconds, 100) {
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
             @Override
             public void  onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -235,7 +236,10 @@ public class Pause_15 extends AppCompatActivity {
                 // If continue is pressed before any tick has run, timeRemaining is still 0 and the
                 // new timer finishes at once.
                 long milliseconds = timeRemaining;
-                new CountDownTimer(milliseconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milliseconds, 100) {
                     @Override
                     public void  onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -367,6 +371,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -53,6 +53,7 @@ public class Pause_4  extends AppCompatActivity {
     private TTSManager ttsManager = null;
     // Track whether the timer is paused or not
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -240,6 +241,7 @@ public class Pause_4  extends AppCompatActivity {
         };
 
         timer.start();
+        countDownTimer = timer;
 
         //---------------------------------- ATRAS ----------------------------------------------------}
         ImageView buttonClose = (ImageView) findViewById(R.id.buttonClose);
@@ -291,6 +293,9 @@ public class Pause_4  extends AppCompatActivity {
                 // Update the CountDownTimer duration
                 long newDuration =  timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
 // Create a new CountDownTimer instance with the updated duration
                 CountDownTimer newTimer = new CountDownTimer(newDuration, 100) {
                     public void onTick(long millisecondsR) {
@@ -308,8 +313,6 @@ public class Pause_4  extends AppCompatActivity {
                         }
                     }
 
-                    // This finish path speaks the exercise name without reading the "voz" or
-                    // "pito" preferences.
                     public void onFinish() {
                         // Speak the current exercise name using the ttsManager
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
@@ -331,6 +334,7 @@ public class Pause_4  extends AppCompatActivity {
 
 //restablecer el temporizador con el tiempo restante
                 newTimer.start();
+                countDownTimer = newTimer;
 
             }
         }));
@@ -512,6 +516,9 @@ public class Pause_4  extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

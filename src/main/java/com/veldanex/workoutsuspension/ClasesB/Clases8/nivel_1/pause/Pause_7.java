@@ -46,6 +46,7 @@ public class Pause_7 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     public static final String DEVICE_ID = "909C44E06BAB2C488046C83D2BE2CDF1";
@@ -134,7 +135,7 @@ public class Pause_7 extends AppCompatActivity {
         // Countdown in milliseconds, 60 s gives 60000. The custom CountDownTimer ticks every 100
         // ms, so the progress bar and label refresh ten times a second.
         final long duration2 = duration * 1000;
-        CountDownTimer timer = new CountDownTimer(duration2, 100) {
+        timer = new CountDownTimer(duration2, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Any pause or cancel stops this timer on its next tick rather than at once, so
@@ -209,8 +210,11 @@ public class Pause_7 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long millisUntilFinished = timeRemaining;
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(millisUntilFinished, 100) {
+                timer = new CountDownTimer(millisUntilFinished, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -227,6 +231,7 @@ public class Pause_7 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String name = ejercicioName;
                             ttsManager.initQueue(name);
@@ -390,6 +395,9 @@ public class Pause_7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

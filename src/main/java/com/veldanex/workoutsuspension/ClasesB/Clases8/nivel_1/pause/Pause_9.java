@@ -43,6 +43,7 @@ public class Pause_9 extends AppCompatActivity {
 	public static final String DEVICE_ID = "909C44E06BAB2C488046C83D2BE2CDF1";
 	private TTSManager ttsManager = null;
 	private boolean isPaused = false;
+	private CountDownTimer countDownTimer;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
 
@@ -158,9 +159,9 @@ public class Pause_9 extends AppCompatActivity {
 		ttsManager.init(Pause_9.this);
 
 		// Restarts the countdown from the full duration in milliseconds (60 s gives 60000 ms) with
-		// a tick every 100 ms; the timer is never stopped directly, it cancels itself on the first
-		// tick after isPaused or isCanceled becomes true.
-		new CountDownTimer(duration * 1000, 100) {
+		// a tick every 100 ms; it cancels itself on the first tick after isPaused or isCanceled
+		// becomes true.
+		countDownTimer = new CountDownTimer(duration * 1000, 100) {
 			public void onTick(long millisUntilFinished) {
 				if (!isPaused && !isCanceled) {
 					textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -239,8 +240,11 @@ public class Pause_9 extends AppCompatActivity {
 				isCanceled = false;
 				long segundosRestantes = timeRemaining;
 
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
 				// Continue does nothing while the countdown runs, so only one timer counts down.
-				new CountDownTimer(segundosRestantes, 100) {
+				countDownTimer = new CountDownTimer(segundosRestantes, 100) {
 					public void onTick(long millisUntilFinished) {
 						if (!isPaused && !isCanceled) {
 							textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -257,9 +261,8 @@ public class Pause_9 extends AppCompatActivity {
 						}
 					}
 
-					// Unlike the first timer, this finish only speaks the exercise name and does
-					// not play the whistle.
 					public void onFinish() {
+						if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
 						if (sharedPref.getBoolean("voz", true)) {
 							String queueItem = ejercicioName;
 							ttsManager.initQueue(queueItem);
@@ -430,6 +433,9 @@ public class Pause_9 extends AppCompatActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
 		if (mBottomBanner != null) {
 			mBottomBanner.destroy();
 		}

@@ -60,6 +60,7 @@ public class MainActivity1 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
 
     private boolean isCanceled = false;
 
@@ -179,13 +180,16 @@ public class MainActivity1 extends AppCompatActivity {
                 // fresh timer from the last tick seen. It is 0 before the first tick.
                 long timeToStart = timeRemaining; // Get the latest time countdown value
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // This is a new timer with the same tick logic as the one started in onCreate. The
                 // old one has already cancelled itself on a tick while paused.
-                new CountDownTimer(timeToStart, 100) {
+                countDownTimer = new CountDownTimer(timeToStart, 100) {
                     public void onTick(long millisUntilFinished) {
-                        // The timer cannot be stopped from outside, so pausing works through these
-                        // flags. Once isPaused or isCanceled is set, the next tick (within 100 ms)
-                        // cancels this timer, and onFinish then never runs.
+                        // Pausing works through these flags. Once isPaused or isCanceled is set,
+                        // the next tick (within 100 ms) cancels this timer, and onFinish then never
+                        // runs.
                         if(!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // millisUntilFinished / (duration * 10) maps the remaining time onto
@@ -300,7 +304,7 @@ public class MainActivity1 extends AppCompatActivity {
         // Countdown in 'secs's
         long timeInMillis = duration * 1000; // Millis
 
-        new CountDownTimer(timeInMillis, 100) {
+        countDownTimer = new CountDownTimer(timeInMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 if(!isPaused && !isCanceled) {
                     // Integer division truncates, so 29999 ms shows as 29.
@@ -416,6 +420,9 @@ public class MainActivity1 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

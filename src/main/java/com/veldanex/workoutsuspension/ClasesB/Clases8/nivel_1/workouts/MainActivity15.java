@@ -41,6 +41,7 @@ public class MainActivity15 extends AppCompatActivity {
 
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private TextView textView;
@@ -157,9 +158,12 @@ public class MainActivity15 extends AppCompatActivity {
                 long timeLeft = timeRemaining;
 
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resuming starts a fresh timer from the last saved timeRemaining. The earlier
                 // timer stopped itself on its first tick after isPaused was set.
-                new CountDownTimer(timeLeft, 100) {
+                countDownTimer = new CountDownTimer(timeLeft, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         // Pausing does not stop this timer directly. It cancels itself on the next
@@ -270,7 +274,7 @@ public class MainActivity15 extends AppCompatActivity {
 
         // This first timer starts as soon as the screen is created. It runs for the full duration,
         // in 100 ms ticks.
-        new CountDownTimer(durationinmillis, 100) {
+        countDownTimer = new CountDownTimer(durationinmillis, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -386,6 +390,9 @@ public class MainActivity15 extends AppCompatActivity {
 
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -52,6 +52,7 @@ public class MainActivity3 extends AppCompatActivity {
 	private int duration;
 	private TextView textView;
 	private boolean isPaused = false;
+	private CountDownTimer countDownTimer;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
 
@@ -162,7 +163,10 @@ public class MainActivity3 extends AppCompatActivity {
 				// old one. The old one has already cancelled itself at the tick where it saw the
 				// pause flag.
 				long remainingTime = timeRemaining;
-				CountDownTimer countDownTimer = new CountDownTimer(remainingTime, 100) {
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(remainingTime, 100) {
 					@Override
 					public void onTick(long millisUntilFinished) {
 						// Pausing only sets a flag, and the timer stops itself at its next tick,
@@ -294,7 +298,7 @@ public class MainActivity3 extends AppCompatActivity {
 		long totalMillis = duration * 1000;
 
 		// Create the countdown timer
-		CountDownTimer countDownTimer = new CountDownTimer(totalMillis, 100) {
+		countDownTimer = new CountDownTimer(totalMillis, 100) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				// Pause, skip, close and info only set flags. This check is what stops the timer,
@@ -414,6 +418,9 @@ public class MainActivity3 extends AppCompatActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
 		if (mBottomBanner != null) {
 			mBottomBanner.destroy();
 		}

@@ -51,6 +51,7 @@ public class MainActivity9 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private SharedPreferences sharedPref;
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     String ejercicioName, ejercicioNext, ejercicioGif, ejercicioDesc, ejercicioVideo;
     private long timeRemaining = 0;
@@ -143,10 +144,13 @@ public class MainActivity9 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long timeToRun = timeRemaining;
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // Resuming builds a fresh timer from the milliseconds left at the last tick,
                 // because the previous timer stopped itself when it saw the pause flag. If resume
                 // is pressed before any tick has run, timeRemaining is still 0.
-                CountDownTimer timer = new CountDownTimer(timeToRun, 100) {
+                timer = new CountDownTimer(timeToRun, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Both flags are checked so that a timer left running after leaving the
                         // screen does not keep updating views.
@@ -275,7 +279,7 @@ public class MainActivity9 extends AppCompatActivity {
         // The duration is in seconds and CountDownTimer works in milliseconds. A tick every 100 ms
         // keeps the bar smooth, while the label only changes once per second.
         long timeToRun = duration * 1000;
-        CountDownTimer timer = new CountDownTimer(timeToRun, 100) {
+        timer = new CountDownTimer(timeToRun, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -394,6 +398,9 @@ public class MainActivity9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) mBottomBanner.destroy();
     }
 

@@ -60,6 +60,7 @@ public class Pause_15 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     //Detencion de la cuenta atras
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     /**
@@ -201,7 +202,7 @@ public class Pause_15 extends AppCompatActivity {
         long timerTimeInMillis = duration * 1000; //Tiempo de descanso expresado en milisegundos
 
         //Inicio de la cuenta atrás
-        new CountDownTimer(timerTimeInMillis, 100) {
+        countDownTimer = new CountDownTimer(timerTimeInMillis, 100) {
             public void onTick(long millisUntilFinished) {
 
                 //Mientras no este pausada ni cancelada se actualiza la cuenta; si no, se detiene
@@ -312,8 +313,11 @@ public class Pause_15 extends AppCompatActivity {
                 //Cogemos el tiempo la pausa del ejercicio
                 long y = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 //Implementamos una cuenta atras con el tiempo que nos hemos guardado
-                new CountDownTimer(y, 100) {
+                countDownTimer = new CountDownTimer(y, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         //Mientras no este pausada ni cancelada se actualiza la cuenta; si no, se detiene
@@ -336,6 +340,7 @@ public class Pause_15 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         //HACE ESTO DESPUES DE FINALIZAR LA CUENTA ATRAS
                         if (sharedPref.getBoolean("voz", true)) {
                             String sTextSnd = ejercicioName;
@@ -494,6 +499,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null){
             // Destroying the banner releases its resources. It must not be used after this.
             mBottomBanner.destroy();

@@ -40,9 +40,9 @@ import java.io.InputStream;
 import org.apache.commons.io.IOUtils;
 
 /**
- * Rest screen shown before the exercise opened by MainActivity4; it counts down from a fixed
- * number of seconds and then moves on to that exercise. The flags isPaused and isCanceled are the
- * only way the countdown is stopped from outside the timer.
+ * Rest screen shown before the exercise opened by MainActivity4; it counts down from a fixed number
+ * of seconds and then moves on to that exercise. Pausing and leaving stop the countdown through the
+ * flags isPaused and isCanceled.
  */
 public class Pause_4 extends AppCompatActivity {
 
@@ -56,6 +56,7 @@ public class Pause_4 extends AppCompatActivity {
 
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -181,7 +182,7 @@ public class Pause_4 extends AppCompatActivity {
         // but it would overflow past roughly 2.1 million seconds.
         final long durationMillis = duration * 1000;
 
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             public void onTick(long millisUntilFinished) {
 
                 if (!isPaused && !isCanceled) {
@@ -267,8 +268,11 @@ public class Pause_4 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         if (!isPaused && !isCanceled) {
@@ -428,6 +432,9 @@ public class Pause_4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

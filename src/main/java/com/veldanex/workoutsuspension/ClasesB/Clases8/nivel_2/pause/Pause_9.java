@@ -52,6 +52,7 @@ public class Pause_9 extends AppCompatActivity {
     private int duration;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -171,7 +172,7 @@ public class Pause_9 extends AppCompatActivity {
         // The countdown runs at a 100 ms interval, so pausing is noticed on the next tick. There
         // is no direct handle to this timer. It stops itself when isPaused or isCanceled is set,
         // so any control that should halt it only needs to flip one of those flags.
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -253,10 +254,13 @@ public class Pause_9 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long remainingMillis = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resuming does not restart the first timer. It starts a new one for the remaining
                 // milliseconds, with the same tick rate and progress formula, so the bar carries
                 // on from where it stopped.
-                new CountDownTimer(remainingMillis, 100) {
+                countDownTimer = new CountDownTimer(remainingMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -465,6 +469,9 @@ public class Pause_9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -57,6 +57,7 @@ public class MainActivity5 extends AppCompatActivity {
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "909C44E06BAB2C488046C83D2BE2CDF1";
     private boolean isPaused = false;
+    private CountDownTimer timer;
 
     private boolean isCanceled = false;
 
@@ -192,8 +193,11 @@ public class MainActivity5 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // Start timer
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                timer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long l) {
                         // Pausing only raises a flag, so the running timer stops itself on its
@@ -366,7 +370,7 @@ public class MainActivity5 extends AppCompatActivity {
         final int countDownInterval = 100;
 
         // Start timer
-        CountDownTimer timer = new CountDownTimer(millisInFuture, countDownInterval) {
+        timer = new CountDownTimer(millisInFuture, countDownInterval) {
             @Override
             public void onTick(long l) {
                 if (isPaused || isCanceled) {
@@ -539,6 +543,9 @@ public class MainActivity5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
 
         //DESTROY ADS
         if (mBottomBanner != null) {

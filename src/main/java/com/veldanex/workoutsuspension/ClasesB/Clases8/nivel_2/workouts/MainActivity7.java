@@ -45,6 +45,7 @@ public class MainActivity7 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private int duration;
     private long timeRemaining;
@@ -152,7 +153,10 @@ public class MainActivity7 extends AppCompatActivity {
                 // Resumes from the last tick saved by whichever timer ran before. Both flags are
                 // cleared first, or the new timer would cancel itself on its first tick.
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long l) {
                         if (isPaused || isCanceled) {
@@ -278,7 +282,7 @@ public class MainActivity7 extends AppCompatActivity {
         //temporizador
         long millisInFuture = duration*1000;
         long countDownInterval = 100;
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             @Override
             public void onTick(long l) {
                 // Pause and navigation only raise flags. The running timer stops itself on its
@@ -379,6 +383,9 @@ public class MainActivity7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner!= null)
             mBottomBanner.destroy();
     }

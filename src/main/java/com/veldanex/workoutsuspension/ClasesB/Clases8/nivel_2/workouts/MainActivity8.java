@@ -66,6 +66,7 @@ public class MainActivity8 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -186,8 +187,11 @@ public class MainActivity8 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // Restart the countdown timer with the remaining time
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                timer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing works by letting the next tick cancel this timer, so the bar and
@@ -339,7 +343,7 @@ public class MainActivity8 extends AppCompatActivity {
 
         int totalTime = 1000 * duration;
 
-        CountDownTimer timer = new CountDownTimer(totalTime, 100) {
+        timer = new CountDownTimer(totalTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // A pause or cancel stops this timer on its next tick and never resumes it. The
@@ -463,6 +467,9 @@ public class MainActivity8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
 
         // Destroy the AdView.
         if (mBottomBanner != null) {

@@ -46,6 +46,7 @@ public class MainActivity9 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private SharedPreferences sharedPref;
@@ -152,10 +153,13 @@ public class MainActivity9 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long remainingTime = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resuming starts a new timer from the last saved timeRemaining instead of
                 // restarting the old one. The previous timer stops itself on its next tick once
                 // isPaused is set, so only one timer updates the view.
-                CountDownTimer countDownTimer = new CountDownTimer(remainingTime, 100) {
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing works by letting the running timer cancel itself on its first
@@ -290,7 +294,7 @@ public class MainActivity9 extends AppCompatActivity {
         long durationInMillis = (long) duration * 1000;
         // This timer starts as soon as the screen is created, with a 100 ms tick. Its onTick body
         // is the same as the resume timer and the two must stay in step.
-        CountDownTimer countDownTimer = new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -405,6 +409,9 @@ public class MainActivity9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

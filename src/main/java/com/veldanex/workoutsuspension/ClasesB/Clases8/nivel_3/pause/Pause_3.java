@@ -60,6 +60,7 @@ public class Pause_3 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -178,7 +179,7 @@ public class Pause_3 extends AppCompatActivity {
         // The pause lasts 40 seconds (40 × 1000 = 40000 ms) and ticks every 100 ms. Pausing does
         // not stop the timer directly: the next tick sees the flag and cancels it, so onFinish
         // never runs for a paused or cancelled timer.
-        new CountDownTimer(milisengundu, 100) {
+        countDownTimer = new CountDownTimer(milisengundu, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText("" + millisUntilFinished / 1000);
@@ -258,10 +259,13 @@ public class Pause_3 extends AppCompatActivity {
                 isCanceled = false;
 
                 long miliseconds2 = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A new timer is needed because a cancelled CountDownTimer cannot be resumed. It
                 // starts from timeRemaining but uses the same divisor, so the bar continues where
                 // it stopped.
-                new CountDownTimer(miliseconds2, 100) {
+                countDownTimer = new CountDownTimer(miliseconds2, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText("" + millisUntilFinished / 1000);
@@ -461,6 +465,9 @@ public class Pause_3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

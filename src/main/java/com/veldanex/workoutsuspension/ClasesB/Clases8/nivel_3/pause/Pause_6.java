@@ -52,6 +52,7 @@ public class Pause_6 extends AppCompatActivity {
 
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer timer2;
     private boolean isCanceled = false;
 
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
@@ -164,7 +165,7 @@ public class Pause_6 extends AppCompatActivity {
         // that sees either flag cancels the timer, so pausing ends this timer for good and
         // resuming builds a new one from timeRemaining.
         long ms = (long) duration * 1000;
-        new CountDownTimer(ms, 100) {
+        timer2 = new CountDownTimer(ms, 100) {
             @Override
             public void onTick(long l) {
                 if(!isPaused && !isCanceled) {
@@ -246,8 +247,11 @@ public class Pause_6 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (timer2 != null) {
+                    timer2.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                CountDownTimer timer2 = new CountDownTimer(timeRemaining, 100) {
+                timer2 = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long l2) {
                         if(!isPaused && !isCanceled) {
@@ -260,10 +264,9 @@ public class Pause_6 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this one never plays the whistle when it finishes;
-                    // it only speaks the exercise name.
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String sn_weiter = ejercicioName;
                             ttsManager.initQueue(sn_weiter);
@@ -401,6 +404,9 @@ public class Pause_6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer2 != null) {
+            timer2.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -55,6 +55,7 @@ public class Pause_8 extends AppCompatActivity {
     private TextView textView;
     private GifImageView gifImageView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled= false;
     private long timeRemaining = 0;
     public static final String DEVICE_ID = "909C44E06BAB2C488046C83D2BE2CDF1";
@@ -161,7 +162,10 @@ public class Pause_8 extends AppCompatActivity {
 
         // duration is in seconds and the timer takes milliseconds, so 40 gives 40000 ms.
         long millis = duration * 1000;
-        new CountDownTimer(millis, 100) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(millis, 100) {
             public void onTick(long millisUntilFinished) {
                 // The countdown has no stop call from the buttons; they only set isPaused or
                 // isCanceled. The next tick, within about 100 ms, sees the flag and cancels this
@@ -237,7 +241,10 @@ public class Pause_8 extends AppCompatActivity {
                 // timer is started with the stored remainder, which uses the same 100 ms tick and
                 // the same percentage formula.
                 long remainingTime = timeRemaining;
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && isCanceled == false) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -375,6 +382,9 @@ public class Pause_8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

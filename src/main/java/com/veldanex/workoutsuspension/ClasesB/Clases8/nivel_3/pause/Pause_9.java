@@ -53,6 +53,7 @@ public class Pause_9 extends AppCompatActivity {
     private SharedPreferences sharedPref;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -163,7 +164,7 @@ public class Pause_9 extends AppCompatActivity {
         // Runs the countdown in milliseconds (40 × 1000 = 40000) with a tick every 100 ms. Pausing
         // does not stop this timer directly: the next tick sees the flag and cancels it, so a
         // pause takes effect within about 100 ms.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
 
                 if (!isPaused && !isCanceled) {
@@ -250,10 +251,13 @@ public class Pause_9 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A pause cancels the old timer, so resuming starts a new one from the saved
                 // remaining time. If no tick has run yet, timeRemaining is still 0 and this timer
                 // finishes almost at once.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         if (!isPaused && !isCanceled) {
@@ -461,6 +465,9 @@ public class Pause_9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             // Destroying the banner releases its resources. It must not be used after this call.
             mBottomBanner.destroy();

@@ -69,6 +69,7 @@ public class MainActivity6 extends AppCompatActivity {
 
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
 
     private boolean isCanceled = false;
 
@@ -202,8 +203,11 @@ public class MainActivity6 extends AppCompatActivity {
                         isPaused = false;
                         isCanceled = false;
 
+                        if (countDownTimer != null) {
+                            countDownTimer.cancel();
+                        }
                         // Resume the Timer countdown
-                        new CountDownTimer(timeRemaining, 100) {
+                        countDownTimer = new CountDownTimer(timeRemaining, 100) {
                             public void onTick(long millisUntilFinished) {
                                 if (!isPaused && !isCanceled) {
                                     textView.setText("" + millisUntilFinished / 1000);
@@ -361,10 +365,13 @@ public class MainActivity6 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // The timer is started only after textView, progressBar and ttsManager are assigned above,
         // because onTick and onCountdownFinish use all three. A duration of 50 gives 50 * 1000 =
         // 50000 ms, ticking every 100 ms.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @SuppressLint("SetTextI18n")
             public void onTick(long millisUntilFinished) {
                 // The helper timer has no pause, so pausing works through the flags: the next tick
@@ -562,6 +569,9 @@ public class MainActivity6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // Destroy the AdView if not null.
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

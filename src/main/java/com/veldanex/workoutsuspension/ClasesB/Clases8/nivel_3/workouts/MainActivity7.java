@@ -48,6 +48,7 @@ public class MainActivity7 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private GifImageView gifImageView;
     private boolean isPaused = false, isCanceled = false;
+    private CountDownTimer countDownTimer;
     private long timeRemaining = 0;
 
 
@@ -152,15 +153,17 @@ public class MainActivity7 extends AppCompatActivity {
                 // Resumes from the last value stored by a tick. If no tick has stored a value yet,
                 // timeRemaining is still 0 and this timer starts with nothing left.
                 long millisInFuture = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Each resume starts a new timer. The old one stops itself on its next tick
                 // because the pause flags were set, so only the newest timer keeps updating the
                 // UI.
-                new CountDownTimer(millisInFuture, 100) {
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // A timer is never cancelled directly from outside. Every pause,
-                        // navigation or dialog path only sets a flag, and the timer cancels itself
-                        // on its next tick, within about 100 ms.
+                        // Every pause, navigation or dialog path only sets a flag, and the timer
+                        // cancels itself on its next tick, within about 100 ms.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {
@@ -295,7 +298,7 @@ public class MainActivity7 extends AppCompatActivity {
         ttsManager.init(this);
         // duration is in seconds, so 50 becomes 50000 ms.
         long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -450,6 +453,9 @@ public class MainActivity7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -50,6 +50,7 @@ public class Pause_4 extends AppCompatActivity {
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -183,7 +184,6 @@ public class Pause_4 extends AppCompatActivity {
         // The countdown runs 35 * 1000 = 35000 ms and ticks every 100 ms. The same progress
         // formula is reused when the timer is resumed.
         final long START_TIME_IN_MILLIS = duration * 1000;
-        CountDownTimer timer;
         timer = new CountDownTimer(START_TIME_IN_MILLIS, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -290,12 +290,14 @@ public class Pause_4 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                CountDownTimer timer;
                 // Each resume creates a fresh timer from the saved remaining time. The old timer
                 // was already cancelled by its own tick once the pause flag was seen. Clearing
                 // both flags before this start is required, or the new timer would cancel itself
                 // on its first tick.
                 final long START_TIME_IN_MILLIS = timeRemaining;
+                if (timer != null) {
+                    timer.cancel();
+                }
                 timer = new CountDownTimer(START_TIME_IN_MILLIS, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -318,6 +320,7 @@ public class Pause_4 extends AppCompatActivity {
                     public void onFinish() {
 
 
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
                             ttsManager.initQueue(text);
@@ -526,6 +529,9 @@ public class Pause_4 extends AppCompatActivity {
     @Override
     public void onDestroy(){
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner !=null){
             mBottomBanner.destroy();
         }

@@ -66,6 +66,7 @@ public class Pause_5 extends AppCompatActivity {
 
     //Boolean pausa
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
 
     //Boolean cerrar o nextExercise
     private boolean isCanceled = false;
@@ -201,7 +202,7 @@ public class Pause_5 extends AppCompatActivity {
         // Counts down 35 seconds, ticking every 100 ms. A pause does not suspend this timer: the
         // next tick sees the flag and cancels it, and the continue button starts a new timer from
         // timeRemaining.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -298,9 +299,12 @@ public class Pause_5 extends AppCompatActivity {
                 // cancel it at once.
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Starts a fresh timer for the time left. The progress formula still divides by
                 // the full duration, so the bar continues from where it stopped.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -319,6 +323,7 @@ public class Pause_5 extends AppCompatActivity {
 
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String textString = ejercicioName;
                             ttsManager.initQueue(textString);
@@ -514,6 +519,9 @@ public class Pause_5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -60,6 +60,7 @@ public class Pause_6 extends AppCompatActivity {
      * at most 100 ms later.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     /**
      * Set when leaving the screen, so a timer that is still running stops and never reaches
      * onFinish.
@@ -202,7 +203,7 @@ public class Pause_6 extends AppCompatActivity {
         final long totalMillis = duration * 1000;
         // Ticks every 100 ms so a pause takes effect quickly, while the label shows only whole
         // seconds.
-        new CountDownTimer(totalMillis, 100) {
+        countDownTimer = new CountDownTimer(totalMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 // CountDownTimer cannot be paused. It is cancelled here, and a new one is later
                 // built from timeRemaining.
@@ -294,9 +295,12 @@ public class Pause_6 extends AppCompatActivity {
                         // Reset so the new timer does not cancel itself on its first tick.
                         isCanceled = false;
                         long remainingMillis = timeRemaining;
+                        if (countDownTimer != null) {
+                            countDownTimer.cancel();
+                        }
                         // Same tick logic as the first countdown. The progress percentage is still
                         // based on the full duration, so the bar carries on from where it stopped.
-                        new CountDownTimer(remainingMillis, 100) {
+                        countDownTimer = new CountDownTimer(remainingMillis, 100) {
                             public void onTick(long millisUntilFinished) {
                                 if (isPaused || isCanceled) {
                                     this.cancel();
@@ -308,8 +312,8 @@ public class Pause_6 extends AppCompatActivity {
                                 }
                             }
 
-                            // Unlike the first countdown, this finish plays no whistle.
                             public void onFinish() {
+                                if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                                 // Accesibilidad Clases
                                 if (sharedPref.getBoolean("voz", true)) {
                                     String text = ejercicioName;
@@ -478,6 +482,9 @@ public class Pause_6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -56,6 +56,7 @@ public class Pause_7 extends AppCompatActivity {
     private int duration;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer0;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -188,7 +189,7 @@ public class Pause_7 extends AppCompatActivity {
         // The duration is in seconds and the timer works in milliseconds. 35 becomes 35000,
         // ticking every 100 ms.
         long duration0 = duration * 1000;
-        CountDownTimer countDownTimer0 = new CountDownTimer(duration0, 100) {
+        countDownTimer0 = new CountDownTimer(duration0, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -285,6 +286,9 @@ public class Pause_7 extends AppCompatActivity {
                 // on its own tick. Both timers check the same flags, so a later pause stops
                 // whichever one is running.
                 long remaining = timeRemaining;
+                if (countDownTimer0 != null) {
+                    countDownTimer0.cancel();
+                }
                 CountDownTimer countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -302,6 +306,7 @@ public class Pause_7 extends AppCompatActivity {
 
                     }
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String textoVoz = ejercicioName;
                             ttsManager.initQueue(textoVoz);
@@ -311,12 +316,11 @@ public class Pause_7 extends AppCompatActivity {
                         Intent intent = new Intent(Pause_7.this, MainActivity7.class);
                         startActivity(intent);
                         overridePendingTransition(0, 0);
-                        // Same hand-off as the first timer's finish. This path plays no whistle,
-                        // only the optional voice.
                         finishAffinity();
                     }
                 };
                 countDownTimer.start();
+                countDownTimer0 = countDownTimer;
             }
         });
 
@@ -492,6 +496,9 @@ public class Pause_7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer0 != null) {
+            countDownTimer0.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -56,6 +56,7 @@ public class MainActivity2 extends AppCompatActivity {
 
     // Boolean to check if the workout is paused
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     // long timeRemaining to store the remaining time
@@ -177,8 +178,11 @@ public class MainActivity2 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Crea una nueva instancia del CountdownTimer con el tiempo restante
-                CountDownTimer countDownTimer = new CountDownTimer(
+                countDownTimer = new CountDownTimer(
                         timeRemaining, // tiempo restante
                         100        // 100 milliseconds
                 ) {
@@ -319,8 +323,11 @@ public class MainActivity2 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // Start the countdown timer
-        CountDownTimer countDownTimer = new CountDownTimer(
+        countDownTimer = new CountDownTimer(
                 duration * 1000, // Total time in milliseconds
                 100        // 100 milliseconds
         ) {
@@ -442,6 +449,9 @@ public class MainActivity2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

@@ -56,6 +56,7 @@ public class MainActivity6 extends AppCompatActivity {
     private GifImageView gifImageView;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -173,10 +174,13 @@ public class MainActivity6 extends AppCompatActivity {
                 // Resume the countdown from where it was paused
                 long startTime = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // The resumed timer starts from the last remaining time recorded by whichever
                 // timer was cancelled, so the count continues rather than restarting at the full
                 // duration.
-                new CountDownTimer(startTime, 100) {
+                countDownTimer = new CountDownTimer(startTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops a timer directly; the flags are checked on each
@@ -326,7 +330,7 @@ public class MainActivity6 extends AppCompatActivity {
         long time = duration * 1000;
 
         // This initial timer starts as soon as the screen is created, with no wait for user input.
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -490,6 +494,9 @@ public class MainActivity6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

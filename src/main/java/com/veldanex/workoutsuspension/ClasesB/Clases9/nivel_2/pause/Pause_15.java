@@ -61,6 +61,7 @@ public class Pause_15 extends AppCompatActivity {
      * screen is being left.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Updated on every tick so a resume starts from the last shown time; stays 0 until the first
@@ -174,7 +175,7 @@ public class Pause_15 extends AppCompatActivity {
         // 30 seconds gives 30000 ms; the int product overflows only for durations above about 2.1
         // million seconds.
         long timeInMillis = duration * 1000;
-        new CountDownTimer(timeInMillis, 100) {
+        countDownTimer = new CountDownTimer(timeInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The timer cannot be paused, so a flagged tick cancels it; onFinish is then not
@@ -254,7 +255,10 @@ public class Pause_15 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long timeInMillis = timeRemaining;
-                new CountDownTimer(timeInMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeInMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -269,8 +273,7 @@ public class Pause_15 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer, this finish speaks the name without checking the
-                        // "voz" preference and plays no whistle.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         String text = ejercicioName;
                         ttsManager.initQueue(text);
                         progressBar.setProgress(0);
@@ -444,6 +447,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

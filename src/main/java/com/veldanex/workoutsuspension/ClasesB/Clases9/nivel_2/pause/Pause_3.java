@@ -55,6 +55,7 @@ public class Pause_3 extends AppCompatActivity {
 
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -173,7 +174,7 @@ public class Pause_3 extends AppCompatActivity {
         // With duration 30 this is 30000 ms, ticking every 100 ms, so the text and bar update ten
         // times a second while the whole seconds shown only change once per second.
         long totalDuration = duration * 1000;
-        new CountDownTimer(totalDuration, 100) {
+        countDownTimer = new CountDownTimer(totalDuration, 100) {
             // Runs for each tick of the rest countdown, showing whole seconds left and the
             // matching bar fill while the timer is neither paused nor canceled.
             public void onTick(long millisUntilFinished) {
@@ -262,10 +263,13 @@ public class Pause_3 extends AppCompatActivity {
 
                 // reanudar el temporizador
                 long remainingTime = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A new timer is needed because the previous one canceled itself on pause; it
                 // starts from the saved remaining time, so the bar and the seconds carry on from
                 // where they stopped.
-                new CountDownTimer(remainingTime, 100) {
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -283,6 +287,7 @@ public class Pause_3 extends AppCompatActivity {
                     // Reached when the resumed countdown runs out; it speaks the exercise name if
                     // voice is on and moves on to MainActivity3.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(Pause_3.this.getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String textToSpeak = ejercicioName;
                             ttsManager.initQueue(textToSpeak);
@@ -469,6 +474,9 @@ public class Pause_3 extends AppCompatActivity {
     @Override
     public void onDestroy(){
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if(mBottomBanner != null){
             mBottomBanner.destroy();
         }

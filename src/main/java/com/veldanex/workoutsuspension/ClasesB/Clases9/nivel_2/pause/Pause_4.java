@@ -55,6 +55,7 @@ public class Pause_4 extends AppCompatActivity {
     private TextView textView;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -186,9 +187,8 @@ public class Pause_4 extends AppCompatActivity {
         int a = this.duration * 1000;
 
         // Counts down 30000 ms with a tick every 100 ms. Each tick first checks the pause and
-        // cancel flags, so setting either one stops this timer at its next tick. The timer cannot
-        // be stopped from outside, because it is only held in a local variable.
-        CountDownTimer countDownTimer = new CountDownTimer(a, 100) {
+        // cancel flags, so setting either one stops this timer at its next tick.
+        countDownTimer = new CountDownTimer(a, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
 
@@ -276,9 +276,12 @@ public class Pause_4 extends AppCompatActivity {
                 // full duration. The bar therefore continues from where it stopped instead of
                 // refilling.
                 long a = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // This timer follows the same flag rules as the one built in onCreate. It is
                 // created fresh on every tap of the button.
-                CountDownTimer countDownTimer = new CountDownTimer(a, 100) {
+                countDownTimer = new CountDownTimer(a, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
 
@@ -435,6 +438,9 @@ public class Pause_4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

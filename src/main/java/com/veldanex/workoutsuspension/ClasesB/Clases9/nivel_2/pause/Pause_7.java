@@ -58,6 +58,7 @@ public class Pause_7 extends AppCompatActivity {
    private InterstitialAd mInterstitialAd;
    private TTSManager ttsManager = null;
    private boolean isPaused = false;
+   private CountDownTimer countDownTimer;
    private boolean isCanceled = false;
    private long timeRemaining = 0;
 
@@ -179,11 +180,10 @@ public class Pause_7 extends AppCompatActivity {
 
       // Countdown length in milliseconds: 30 seconds gives 30000.
       long milliseconds = duration * 1000;
-      new CountDownTimer(milliseconds, 100) {
+      countDownTimer = new CountDownTimer(milliseconds, 100) {
          public void onTick(long millisUntilFinished) {
             // Pausing cancels the timer instead of suspending it; the continue button builds a new
-            // timer from timeRemaining, so these flags are the only way a running countdown is
-            // stopped.
+            // timer from timeRemaining.
             if (isPaused || isCanceled) {
                cancel();
                return;
@@ -268,7 +268,10 @@ public class Pause_7 extends AppCompatActivity {
             isCanceled = false;
             // The new timer resumes from the last saved tick rather than the full duration.
             long milliseconds = timeRemaining;
-            new CountDownTimer(milliseconds, 100) {
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
+            countDownTimer = new CountDownTimer(milliseconds, 100) {
                public void onTick(long millisUntilFinished) {
                   if (isPaused || isCanceled) {
                      cancel();
@@ -509,6 +512,9 @@ public class Pause_7 extends AppCompatActivity {
    @Override
    public void onDestroy() {
       super.onDestroy();
+      if (countDownTimer != null) {
+          countDownTimer.cancel();
+      }
 
       if (mBottomBanner != null) {
          mBottomBanner.destroy();

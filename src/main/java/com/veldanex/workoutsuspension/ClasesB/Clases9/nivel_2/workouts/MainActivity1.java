@@ -64,6 +64,7 @@ public class MainActivity1 extends AppCompatActivity {
      * Continuar clears it and starts a new timer.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private ProgressBar progressBar;
     private TextView textView;
     /**
@@ -195,9 +196,12 @@ public class MainActivity1 extends AppCompatActivity {
                 long remaining = timeRemaining;
 
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Pausing cancels the old timer, so each resume starts a fresh one from the saved
                 // remainder.
-                new CountDownTimer(remaining, 100) {
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Cancel checks the flags on the next tick rather than at the moment of
@@ -319,7 +323,7 @@ public class MainActivity1 extends AppCompatActivity {
         ttsManager.init(this);
 
         // Create and start the CountDownTimer
-        new CountDownTimer((duration) * 1000, 100) {
+        countDownTimer = new CountDownTimer((duration) * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) { // Check for isCanceled flag
@@ -504,6 +508,9 @@ public class MainActivity1 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -46,6 +46,7 @@ public class MainActivity15 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     String ejercicioName;
@@ -173,8 +174,11 @@ public class MainActivity15 extends AppCompatActivity {
                 // timer's ticks; the old timer cancels itself on its next tick once isPaused or
                 // isCanceled was set.
                 long timeLeft = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Ticks every 100 ms; the displayed seconds are truncated, so 29950 ms shows 29.
-                new CountDownTimer(timeLeft, 100) {
+                countDownTimer = new CountDownTimer(timeLeft, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pause and cancel are flags checked on each tick rather than direct
@@ -298,7 +302,7 @@ public class MainActivity15 extends AppCompatActivity {
         long timerinicio = duration * 1000;
 
         // The first countdown starts as soon as the screen is created, with no press of play.
-        new CountDownTimer(timerinicio, 100) {
+        countDownTimer = new CountDownTimer(timerinicio, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -470,6 +474,9 @@ public class MainActivity15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // Destroy the AdView.
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

@@ -60,6 +60,7 @@ public class MainActivity2 extends AppCompatActivity {
      * Setting this stops the running timer: its next tick cancels it instead of updating the view.
      */
     private boolean isPaused = false;
+    private CountDownTimer timer;
     /**
      * Set when leaving the screen, so a timer still running cancels on its next tick rather than
      * reaching onFinish and opening the next screen a second time.
@@ -185,7 +186,10 @@ public class MainActivity2 extends AppCompatActivity {
                 // ticks.
                 long timeRemaining = MainActivity2.this.timeRemaining;
 
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                if (timer != null) {
+                    timer.cancel();
+                }
+                timer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -324,7 +328,7 @@ public class MainActivity2 extends AppCompatActivity {
         long duration = this.duration;
 
         // Inicializar el CountDownTimer
-        CountDownTimer timer = new CountDownTimer(duration * 1000, 100 /* tick every 100 ms */) {
+        timer = new CountDownTimer(duration * 1000, 100 /* tick every 100 ms */) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -480,6 +484,9 @@ public class MainActivity2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

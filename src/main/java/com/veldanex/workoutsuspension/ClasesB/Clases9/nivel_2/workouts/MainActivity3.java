@@ -53,6 +53,7 @@ public class MainActivity3 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private AdView mBottomBanner;
@@ -170,7 +171,10 @@ public class MainActivity3 extends AppCompatActivity {
                 // timeRemaining is still 0 and the new timer finishes almost at once.
                 long duration = timeRemaining;
 
-                new CountDownTimer(duration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A paused or cancelled timer cancels itself on its next tick instead of
                         // being stopped by the buttons, so the pause takes effect within about 100
@@ -331,7 +335,7 @@ public class MainActivity3 extends AppCompatActivity {
         // becomes 30000.
         long duration = this.duration * 1000;
 
-        new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing flags are only read here; the pause, info, share and close actions just
                 // set isPaused and leave this timer to cancel itself.
@@ -526,6 +530,9 @@ public class MainActivity3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if ( mBottomBanner != null ) {
             mBottomBanner.destroy();
         }

@@ -59,6 +59,7 @@ public class MainActivity4 extends AppCompatActivity {
 
     // Boton pausa o de continuar cuenta atras
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -188,9 +189,12 @@ public class MainActivity4 extends AppCompatActivity {
                 // The new timer starts from the last saved tick. If continue is pressed before any
                 // tick has been saved, this is 0 and the countdown finishes almost at once.
                 long durationInMillis = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Each press builds a fresh timer, because a cancelled CountDownTimer is not
                 // resumed. The flags were just cleared, so this timer keeps running.
-                new CountDownTimer(durationInMillis, 100) {
+                countDownTimer = new CountDownTimer(durationInMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -323,7 +327,7 @@ public class MainActivity4 extends AppCompatActivity {
         // Duration is in seconds; with the fixed "30" the first countdown runs 30000 ms, ticking
         // every 100 ms so the label and bar update smoothly.
         long durationInMillis = duration * 1000;
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pause, close, info, share and the side arrows only set flags. The timer stops
@@ -437,6 +441,9 @@ public class MainActivity4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -59,6 +59,7 @@ public class MainActivity5 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -187,7 +188,10 @@ public class MainActivity5 extends AppCompatActivity {
                 isCanceled = false;
 
                 long startTime = timeRemaining;
-                new CountDownTimer(startTime, REFRESH_INTERVAL_MS) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(startTime, REFRESH_INTERVAL_MS) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A paused or cancelled timer is stopped from inside its own tick, and
@@ -334,7 +338,7 @@ public class MainActivity5 extends AppCompatActivity {
         // 30 seconds × 1000 = 30000 ms for the first countdown. onTick fires every 100 ms.
         final long startTime = duration * 1000;
 
-        new CountDownTimer(startTime, REFRESH_INTERVAL_MS) {
+        countDownTimer = new CountDownTimer(startTime, REFRESH_INTERVAL_MS) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if(!isPaused && !isCanceled) {
@@ -507,6 +511,9 @@ public class MainActivity5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

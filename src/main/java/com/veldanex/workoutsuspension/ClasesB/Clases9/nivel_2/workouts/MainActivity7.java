@@ -57,6 +57,7 @@ public class MainActivity7 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -175,10 +176,13 @@ public class MainActivity7 extends AppCompatActivity {
 
                 // Start the CountDownTimer with the remaining time
                 long timeToCountDown = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A paused timer cannot be restarted, so a fresh one is built from the last saved
                 // remaining time. If the timer is paused before the first tick, timeRemaining is
                 // still 0 and the countdown finishes almost at once.
-                new CountDownTimer(timeToCountDown, 100) {
+                countDownTimer = new CountDownTimer(timeToCountDown, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         // Verificar si el temporizador está en pausa o cancelado
@@ -327,8 +331,11 @@ public class MainActivity7 extends AppCompatActivity {
         long totalTime = duration * 1000;
         long interval = 100;
 
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // Start the CountDownTimer
-        new CountDownTimer(totalTime, interval) {
+        countDownTimer = new CountDownTimer(totalTime, interval) {
             public void onTick(long millisUntilFinished) {
 
                 // Verificar si el temporizador está en pausa o cancelado
@@ -502,6 +509,9 @@ public class MainActivity7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -60,6 +60,7 @@ public class Pause_15 extends AppCompatActivity {
      * timer cancels itself on the next tick, so pausing takes effect within about 100 ms.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Last remaining time in milliseconds seen by a tick; "continuar" restarts from this value, so
@@ -170,7 +171,7 @@ public class Pause_15 extends AppCompatActivity {
         long seconds = duration * 1000;
         // Ticks every 100 ms. This CountDownTimer comes from the app's helper package, and its
         // cancel() is called from inside onTick.
-        new CountDownTimer(seconds, 100) {
+        countDownTimer = new CountDownTimer(seconds, 100) {
             @Override
             public void onTick(long i) {
                 if (!isPaused && !isCanceled) {
@@ -247,7 +248,10 @@ public class Pause_15 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long millis = timeRemaining;
-                new CountDownTimer(millis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millis, 100) {
                     @Override
                     public void onTick(long i) {
                         if (!isPaused && !isCanceled) {
@@ -436,6 +440,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -64,6 +64,7 @@ public class Pause_4 extends AppCompatActivity {
     private InterstitialAd mInterstitialAd;
 
     private boolean isPaused = false;
+    private CountDownTimer cd;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -178,7 +179,7 @@ public class Pause_4 extends AppCompatActivity {
 
         // The timer runs for duration * 1000 ms, 20000 here, and ticks every 100 ms to keep the
         // text and bar up to date.
-        CountDownTimer cd = new CountDownTimer(duration * 1000, 100) {
+        cd = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // Pausing never stops this timer directly. The flags are checked on the next tick,
@@ -266,9 +267,12 @@ public class Pause_4 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (cd != null) {
+                    cd.cancel();
+                }
                 // Each press builds a new timer from the remaining time, because a cancelled timer
                 // is not reused. Both the flags and timeRemaining must be set before this line.
-                CountDownTimer cd = new CountDownTimer(timeRemaining, 100) {
+                cd = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
 
@@ -488,6 +492,9 @@ public class Pause_4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (cd != null) {
+            cd.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

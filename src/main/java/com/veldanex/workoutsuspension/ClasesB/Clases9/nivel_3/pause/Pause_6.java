@@ -54,6 +54,7 @@ public class Pause_6 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private GifImageView gifImageView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     public static final String DEVICE_ID = "909C44E06BAB2C488046C83D2BE2CDF1";
@@ -167,7 +168,7 @@ public class Pause_6 extends AppCompatActivity {
         // Ticks every 100 ms so a pause or cancel is noticed within about a tenth of a second; the
         // timer itself keeps running until the next tick calls cancel(), and timeRemaining then
         // holds the last value seen before the pause.
-        new CountDownTimer(totalMillis, 100) {
+        countDownTimer = new CountDownTimer(totalMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pause and cancel are plain flags read here. Setting either one stops this timer
@@ -254,8 +255,11 @@ public class Pause_6 extends AppCompatActivity {
                 isCanceled = false;
                 // se restablece el segundo contador desde el tiempo restante del primer contador
                 long remainingTime2 = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(remainingTime2, 100) {
+                countDownTimer = new CountDownTimer(remainingTime2, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -407,6 +411,9 @@ public class Pause_6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

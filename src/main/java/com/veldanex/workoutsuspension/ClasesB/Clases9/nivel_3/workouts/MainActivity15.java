@@ -45,6 +45,7 @@ public class MainActivity15 extends AppCompatActivity {
     private ProgressBar progressBar;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private TextView textView;
     private InterstitialAd mInterstitialAd;
@@ -159,15 +160,17 @@ public class MainActivity15 extends AppCompatActivity {
             public void onClick(View v) {
                 if (!isPaused) return;
 
-                // Each tap here starts a new timer, and a timer already running keeps running,
-                // because isPaused is cleared just below.
+                // Each tap here starts a new timer; a timer already running is cancelled first.
                 gifImageView.startAnimation();
 
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Reanudar el temporizador
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
@@ -292,7 +295,7 @@ public class MainActivity15 extends AppCompatActivity {
 
         // Seconds to milliseconds; 40 becomes 40000 for the timer.
         int countdownTime = duration * 1000;
-        new CountDownTimer(countdownTime, 100) {
+        countDownTimer = new CountDownTimer(countdownTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Si el temporizador está pausado o cancelado, cancelarlo
@@ -411,6 +414,9 @@ public class MainActivity15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) mBottomBanner.destroy();
     }
 

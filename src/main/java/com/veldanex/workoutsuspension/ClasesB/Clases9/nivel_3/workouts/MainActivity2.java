@@ -53,6 +53,7 @@ public class MainActivity2 extends AppCompatActivity {
     private GifImageView gifImageView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false; // Agregamos esta variable para saber si el temporizador ha sido cancelado
     private long timeRemaining = 0;
     @Override
@@ -170,8 +171,11 @@ public class MainActivity2 extends AppCompatActivity {
                 // This is the time left from the last tick, not the full duration; at 0 the new
                 // timer finishes at once and moves on to the next exercise.
                 long millisInFuture = timeRemaining; // We use the remaining time as the duration for the new timer
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // Creamos un nuevo CountDownTimer con el tiempo restante
-                CountDownTimer timer = new CountDownTimer(millisInFuture, 100) {
+                timer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pause and cancel take effect only on the next tick, up to 100 ms after
                         // the flag is set, and cancel() here keeps onFinish from running, so
@@ -309,7 +313,7 @@ public class MainActivity2 extends AppCompatActivity {
 
 // Creamos el temporizador
         final long millisInFuture = duration * 1000;
-        CountDownTimer timer = new CountDownTimer(millisInFuture, 100) {
+        timer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 // Any of the pause, info, share, close or back actions sets isPaused, and this
                 // stops the timer for good; only the continuar button starts a new one.
@@ -425,6 +429,9 @@ public class MainActivity2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -58,6 +58,7 @@ public class MainActivity4 extends AppCompatActivity {
     private int duration;
 
     private boolean isPaused = false; // Variable de estado para controlar si la cuenta atrás está en pausa
+    private CountDownTimer timer;
     private boolean isCanceled = false; // Variable de estado para controlar si se canceló
 
     private long timeRemaining = 0; // Variable para rastrear el tiempo restante al pausar
@@ -191,13 +192,15 @@ public class MainActivity4 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // Reanudar la cuenta atrás desde el tiempo restante pausado
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                timer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // Both flags are read on every tick. Setting either one is the only way
-                        // the buttons and dialogs stop this countdown, since no reference to the
-                        // timer is kept.
+                        // Both flags are read on every tick. Setting either one is how the pause
+                        // buttons and dialogs stop this countdown.
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // Progress is 0 to 100: millis / (duration * 10) equals (millis /
@@ -368,6 +371,7 @@ public class MainActivity4 extends AppCompatActivity {
         };
 
         countDownTimer.start();
+        timer = countDownTimer;
 
 
     }
@@ -467,6 +471,9 @@ public class MainActivity4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -57,6 +57,7 @@ public class Pause_11 extends AppCompatActivity {
      * because the check only runs once per tick.
      */
     private boolean isPaused = false;
+    private CountDownTimer timer;
     /**
      * Set when leaving this screen through the arrows or the exit dialog. finish() does not stop a
      * running timer, so this flag keeps an old timer from reaching onFinish and opening
@@ -173,7 +174,7 @@ public class Pause_11 extends AppCompatActivity {
         ttsManager.init(this);
         // For example, 40 s gives 40000 ms. The 100 ms interval drives both the label and the bar.
         long timeCountInMilliSeconds = duration * 1000;
-        CountDownTimer timer = new CountDownTimer(timeCountInMilliSeconds, 100) {
+        timer = new CountDownTimer(timeCountInMilliSeconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Verificar si la actividad está pausada o cancelada
@@ -260,10 +261,13 @@ public class Pause_11 extends AppCompatActivity {
                 // Obtener el tiempo restante en el temporizador
                 long remainingTime = timeRemaining;
 
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // timeRemaining does not include time spent paused. After 15 s of a 40 s pause,
                 // this timer runs about 25000 ms. The progress formula still uses the full
                 // duration, so the bar continues from about 62 instead of restarting at 100.
-                CountDownTimer timer = new CountDownTimer(remainingTime, 100) {
+                timer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -280,8 +284,7 @@ public class Pause_11 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // This finish path speaks the exercise name without checking the "voz"
-                        // preference, unlike the first timer's onFinish.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         String ej = ejercicioName;
                         ttsManager.initQueue(ej);
                         progressBar.setProgress(0);
@@ -467,6 +470,9 @@ public class Pause_11 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

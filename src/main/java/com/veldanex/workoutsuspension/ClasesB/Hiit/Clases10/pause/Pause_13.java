@@ -56,6 +56,7 @@ public class Pause_13 extends AppCompatActivity{
     private GifImageView gifImageView;
     private AdView mBottomBanner;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -163,7 +164,7 @@ public class Pause_13 extends AppCompatActivity{
         // The countdown runs 40 s (40000 ms) and ticks every 100 ms; the timer outlives a pause
         // only until its next tick, when it cancels itself.
         final long totalMillis = duration * 1000;
-        new CountDownTimer(totalMillis, 100) {
+        countDownTimer = new CountDownTimer(totalMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing or cancelling does not stop this timer directly; the flags are read on
                 // the next tick, and that tick cancels it, leaving timeRemaining at the last shown
@@ -254,8 +255,11 @@ public class Pause_13 extends AppCompatActivity{
                 // Clearing isCanceled lets a resumed timer run even after a dialog exit or a
                 // navigation set it.
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -409,6 +413,9 @@ public class Pause_13 extends AppCompatActivity{
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

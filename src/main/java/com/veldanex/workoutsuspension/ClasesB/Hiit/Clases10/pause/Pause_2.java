@@ -47,6 +47,7 @@ public class Pause_2 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -153,7 +154,7 @@ public class Pause_2 extends AppCompatActivity {
         // The timer ticks every 100 ms, so a pause or cancel takes effect within one tick. Pausing
         // does not stop the timer directly: the next tick sees the flag, calls cancel(), and
         // timeRemaining keeps the last value shown.
-        CountDownTimer countDownTimer = new CountDownTimer(duration1, 100) {
+        countDownTimer = new CountDownTimer(duration1, 100) {
             @Override
             public void onTick(long l) {
                 if (!isPaused && !isCanceled) {
@@ -240,9 +241,12 @@ public class Pause_2 extends AppCompatActivity {
                 // still divides by the original duration, so the bar carries on from where it
                 // stopped instead of refilling.
                 long duration11 = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // This creates a fresh timer because the previous one cancelled itself once it saw
                 // isPaused.
-                CountDownTimer countDownTimer1 = new CountDownTimer(duration11, 100) {
+                countDownTimer = new CountDownTimer(duration11, 100) {
                     @Override
                     public void onTick(long l) {
                         if (!isPaused && !isCanceled) {
@@ -442,6 +446,9 @@ public class Pause_2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -57,6 +57,7 @@ public class Pause_5 extends AppCompatActivity {
      * back and pause actions.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     /**
      * Marks that the user has left, so any timer still running stops on its next tick.
      */
@@ -152,7 +153,7 @@ public class Pause_5 extends AppCompatActivity {
 
         // Count down the rest period, then move on to the next exercise
         long duration_ms = duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(duration_ms, 100) {
+        countDownTimer = new CountDownTimer(duration_ms, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing works by cancelling this timer on its next tick, which also stops
                 // onFinish from firing. The resume button starts a new timer from timeRemaining
@@ -235,10 +236,13 @@ public class Pause_5 extends AppCompatActivity {
 
                 // Resume the countdown from where it was paused
                 long remainingTime = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A fresh timer for the remaining milliseconds, since the cancelled one cannot be
                 // restarted. Its progress math still uses the full duration, so the bar picks up
                 // where it stopped, not at 100.
-                CountDownTimer countDownTimer = new CountDownTimer(remainingTime, 100) {
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             this.cancel();
@@ -396,6 +400,9 @@ public class Pause_5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

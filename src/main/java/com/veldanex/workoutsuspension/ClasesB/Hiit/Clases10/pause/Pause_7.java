@@ -59,6 +59,7 @@ public class Pause_7 extends AppCompatActivity {
     private TextView textView;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -165,7 +166,7 @@ public class Pause_7 extends AppCompatActivity {
         ttsManager.init(Pause_7.this);
 
 
-        new CountDownTimer((duration*1000), 100) {
+        countDownTimer = new CountDownTimer((duration*1000), 100) {
             public void onTick(long millisUntilFinished) {
                 // The timer cannot be suspended, so pausing is done by letting the next tick
                 // cancel it; timeRemaining keeps the last value shown so a new timer can resume
@@ -254,10 +255,13 @@ public class Pause_7 extends AppCompatActivity {
                 // this also reopens the countdown after the close dialog set isCanceled.
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continuing starts a fresh timer from the saved timeRemaining instead of
                 // restarting the old one; after a pause the old timer has already cancelled itself
                 // on its next tick.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -472,6 +476,9 @@ public class Pause_7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

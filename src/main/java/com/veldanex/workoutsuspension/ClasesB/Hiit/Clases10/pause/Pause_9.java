@@ -53,6 +53,7 @@ public class Pause_9 extends AppCompatActivity {
     private SharedPreferences sharedPref;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -162,13 +163,12 @@ public class Pause_9 extends AppCompatActivity {
         // duration is in seconds; 40 gives 40000 ms. The tick interval of 100 ms sets how fast
         // pause and cancel are noticed.
         long milisegundos = duration * 1000;
-        new CountDownTimer(milisegundos, 100) {
+        countDownTimer = new CountDownTimer(milisegundos, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
-                // No reference to this timer is kept, so it can only be stopped from inside. Each
-                // tick checks the flags and cancels itself. A pause therefore takes effect within
-                // one 100 ms tick, and onFinish never runs after cancel().
+                // Each tick checks the flags and cancels itself. A pause therefore takes effect
+                // within one 100 ms tick, and onFinish never runs after cancel().
                 if (isPaused || isCanceled) {
                     // Si el tiempo se ha pausado o cancelado, detenemos el temporizador
                     cancel();
@@ -251,7 +251,10 @@ public class Pause_9 extends AppCompatActivity {
                 // saved remaining time. The flags are reset first; otherwise the new timer would
                 // cancel on its first tick.
                 long millisUntilFinished = timeRemaining;
-                new CountDownTimer(millisUntilFinished, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisUntilFinished, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -272,6 +275,7 @@ public class Pause_9 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)){
                             String textToSpeechName = ejercicioName;
                             ttsManager.initQueue(textToSpeechName);
@@ -462,6 +466,9 @@ public class Pause_9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -54,6 +54,7 @@ public class MainActivity1 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0L;
 
@@ -143,8 +144,11 @@ public class MainActivity1 extends AppCompatActivity {
                 // finishes almost at once.
                 long remaining = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(remaining, 100) {
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long l) {
                         // A paused or cancelled timer stops itself on its next tick instead of
@@ -257,7 +261,7 @@ public class MainActivity1 extends AppCompatActivity {
         long totalTime = duration * 1000;
 
         // Progress goes from 100 down to 0 as the remaining time runs out
-        new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
             @Override
             public void onTick(long l) {
                 // Pausing never cancels the timer directly; setting the flag makes it stop itself
@@ -368,6 +372,9 @@ public class MainActivity1 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

@@ -45,6 +45,7 @@ public class MainActivity14 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0L;
     private AdView mBottomBanner;
@@ -144,10 +145,13 @@ public class MainActivity14 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumes from the last remaining time saved by the tick handler instead of
                 // restarting the full duration. If no tick has run yet, timeRemaining is still 0
                 // and the timer starts with nothing left.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing or leaving never stops a timer directly; it only sets a flag,
                         // and the timer cancels itself on its next tick. Both timers share these
@@ -268,7 +272,7 @@ public class MainActivity14 extends AppCompatActivity {
 
         // First run of the exercise timer, ticking every 100 ms. It must start after textView,
         // progressBar and ttsManager are assigned, because the tick and finish handlers use them.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();
@@ -426,6 +430,9 @@ public class MainActivity14 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

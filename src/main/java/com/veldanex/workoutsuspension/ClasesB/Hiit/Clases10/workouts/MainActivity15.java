@@ -45,6 +45,7 @@ public class MainActivity15 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TextView textView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     public static final String DEVICE_ID = "909C44E06BAB2C488046C83D2BE2CDF1";
@@ -131,10 +132,13 @@ public class MainActivity15 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A fresh timer starts from timeRemaining, the last value stored by whichever
                 // timer ticked before it. If no tick ran yet, timeRemaining is still 0 and this
                 // timer finishes at once.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing does not stop a timer directly; the next tick that sees isPaused
                         // or isCanceled cancels it. timeRemaining therefore keeps the last
@@ -237,7 +241,7 @@ public class MainActivity15 extends AppCompatActivity {
         ttsManager.init(this);
         // duration * 1000 is computed in int before widening to long; with 40 this is 40000.
         long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 // Checked on every 100 ms tick, so a pause takes effect within one tick.
                 if (!isPaused && !isCanceled) {
@@ -399,6 +403,9 @@ public class MainActivity15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -47,6 +47,7 @@ public class MainActivity4 extends AppCompatActivity {
 
     private GifImageView gifImageView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -153,7 +154,10 @@ public class MainActivity4 extends AppCompatActivity {
                 // run yet this is 0 and the timer finishes at once, moving on to the next pause
                 // screen.
                 long timeLeft = timeRemaining;
-                new CountDownTimer(timeLeft, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeLeft, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -294,7 +298,7 @@ public class MainActivity4 extends AppCompatActivity {
         // duration is in seconds, so 40 gives 40000 ms; the int product is widened to long only
         // after multiplying.
         long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -464,6 +468,9 @@ public class MainActivity4 extends AppCompatActivity {
     public void onDestroy() {
 
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if ( mBottomBanner != null ) {mBottomBanner.destroy();}
     }
 }

@@ -40,6 +40,7 @@ public class MainActivity5 extends AppCompatActivity {
 
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private ProgressBar progressBar;
     private TextView textView;
@@ -137,11 +138,13 @@ public class MainActivity5 extends AppCompatActivity {
                 // Resuming starts a fresh timer from the last value written by a tick, not from
                 // the full duration. If no tick has run yet, timeRemaining is 0.
                 long duration = timeRemaining;
-                new CountDownTimer(duration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration, 100) {
                     public void onTick(long millisUntilFinished) {
-                        // A running CountDownTimer is never kept in a field, so pausing works by
-                        // having the timer cancel itself on its next tick. A pause therefore takes
-                        // effect within about 100 ms.
+                        // Pausing works by having the timer cancel itself on its next tick. A pause
+                        // therefore takes effect within about 100 ms.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {
@@ -257,7 +260,7 @@ public class MainActivity5 extends AppCompatActivity {
         long d = totalDuration;
         // This timer starts as soon as the screen is created, so the exercise runs without the
         // user pressing start.
-        new CountDownTimer(d, 100) {
+        countDownTimer = new CountDownTimer(d, 100) {
             public void onTick(long millisUntilFinished) {
                 // Both flags stop this timer for good. The continue button clears them and starts
                 // a new timer, because a cancelled timer is never restarted.
@@ -417,6 +420,9 @@ public class MainActivity5 extends AppCompatActivity {
 
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (this.mBottomBanner != null) {
             this.mBottomBanner.destroy();
         }

@@ -56,6 +56,7 @@ public class MainActivity6 extends AppCompatActivity {
     private SharedPreferences sharedPref;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -142,10 +143,13 @@ public class MainActivity6 extends AppCompatActivity {
                 // Each press of continuar starts a new timer; if two run at once, both write
                 // timeRemaining and both can reach onFinish.
                 long timeRemainingOnResume = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // The resumed timer starts from the last millis left recorded by onTick, so a
                 // resume after a pause carries on where the count stopped, to within one 100 ms
                 // tick.
-                new CountDownTimer(timeRemainingOnResume, 100) {
+                countDownTimer = new CountDownTimer(timeRemainingOnResume, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never cancels a timer directly; the flag is read on the next
@@ -269,7 +273,7 @@ public class MainActivity6 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
         //contador
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same stop rule as the resumed timer: a paused or cancelled timer is cancelled at
@@ -420,6 +424,9 @@ public class MainActivity6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

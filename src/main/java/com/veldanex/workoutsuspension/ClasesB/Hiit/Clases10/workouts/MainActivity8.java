@@ -50,6 +50,7 @@ public class MainActivity8 extends AppCompatActivity {
     private AdView mBottomBanner;
     private GifImageView gifImageView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0L;
     private SharedPreferences sharedPref;
@@ -137,9 +138,12 @@ public class MainActivity8 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumes from the time left at the last live tick, so continuing after a pause
                 // picks up where the bar stopped instead of restarting the full duration.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -274,7 +278,7 @@ public class MainActivity8 extends AppCompatActivity {
         // Set up the countdown timer
         long millisInFuture = duration * 1000; // convert to milliseconds
         long countDownInterval = 100; // 100 ms
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             public void onTick(long millisUntilFinished) {
                 // A paused or canceled run stops here on its next tick. timeRemaining is written
                 // only on live ticks, which keeps it valid for the continue button.
@@ -437,6 +441,9 @@ public class MainActivity8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -52,6 +52,7 @@ public class Pause_15 extends AppCompatActivity {
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
     private GifImageView gifImageView;
     private boolean isPaused = false, isCanceled = false;
+    private CountDownTimer countDownTimer;
 
     ImageView ejer8, ejer9, ejer10, ejer11,ejer12,ejer13,ejer14,ejer15;
 
@@ -160,7 +161,7 @@ public class Pause_15 extends AppCompatActivity {
         // Ticks every 100 ms so pausing takes effect within a tenth of a second. Pausing cancels
         // the timer from inside onTick; timeRemaining keeps the last shown value so "continuar"
         // can start a new timer from there.
-        new CountDownTimer(duration *1000, 100){
+        countDownTimer = new CountDownTimer(duration *1000, 100){
             public void onTick(long millisUntilFinished){
 
                 // Both flags are set by the pause, info, share and close handlers; once either is
@@ -251,7 +252,10 @@ public class Pause_15 extends AppCompatActivity {
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 final long millisInFuture = timeRemaining;
 
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             String time = String.valueOf(millisUntilFinished / 1000);
@@ -266,9 +270,8 @@ public class Pause_15 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's finish, this path plays no whistle, only the spoken
-                    // name.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             final String textToSpeak = ejercicioName;
                             ttsManager.initQueue(textToSpeak);
@@ -456,6 +459,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -153,13 +153,12 @@ public class Pause_2 extends AppCompatActivity {
         // duration is an int, so the product is computed in int before it is widened to long. This
         // is fine for 40 seconds.
         long milliseconds = duration * 1000;
-        new CountDownTimer(milliseconds, 100) {
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
 
             @Override
             public void onTick(long l) {
-                // A running timer cannot be stopped from outside because no reference to it is
-                // kept. Each tick checks the flags and the timer cancels itself, so pausing takes
-                // effect within one 100 ms tick.
+                // Each tick checks the flags and the timer cancels itself, so pausing takes effect
+                // within one 100 ms tick.
                 if(!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(l / 1000));
                     // The progress value is the remaining time as a percentage of the full
@@ -235,7 +234,10 @@ public class Pause_2 extends AppCompatActivity {
                 isCanceled = false;
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 long milliseconds = timeRemaining;
-                new CountDownTimer(milliseconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milliseconds, 100) {
 
                     @Override
                     public void onTick(long l) {
@@ -252,8 +254,7 @@ public class Pause_2 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                    // Unlike the first timer's onFinish, this one does not play the whistle. It
-                    // only speaks the next exercise name.
+                    if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                     if (sharedPref.getBoolean("voz", true)) {
                     String text = ejercicioName;
                     ttsManager.initQueue(text);
@@ -371,6 +372,7 @@ public class Pause_2 extends AppCompatActivity {
     private TextView textView;
     private int duration;
     private boolean isPaused = false, isCanceled = false;
+    private CountDownTimer countDownTimer;
     private ProgressBar progressBar;
     private TTSManager ttsManager = null;
     private long timeRemaining = 0;
@@ -456,6 +458,9 @@ public class Pause_2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // Destruye el AdView antes de salir de la aplicación
         if (mBottomBanner != null) {
             // Destroying the banner releases the ad view together with this activity.

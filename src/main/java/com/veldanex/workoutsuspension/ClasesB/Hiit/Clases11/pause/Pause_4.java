@@ -61,6 +61,7 @@ public class Pause_4 extends AppCompatActivity {
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private GifImageView gifImageView;
@@ -174,7 +175,7 @@ public class Pause_4 extends AppCompatActivity {
 
         // The countdown runs duration * 1000 ms, 40000 ms for 40 seconds, with a tick every 100 ms
         // so the bar moves smoothly.
-        CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never touches the timer object directly. The timer checks the flags on
@@ -270,9 +271,12 @@ public class Pause_4 extends AppCompatActivity {
                 // instead of restarting at 100.
                 long countdownTime = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // This timer repeats the tick logic of the first one. It obeys the same flags, so
                 // pausing again stops it the same way.
-                new com.veldanex.workoutsuspension.ClasesB.Clases.helper.CountDownTimer(countdownTime, 100) {
+                countDownTimer = new com.veldanex.workoutsuspension.ClasesB.Clases.helper.CountDownTimer(countdownTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -501,6 +505,9 @@ public class Pause_4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

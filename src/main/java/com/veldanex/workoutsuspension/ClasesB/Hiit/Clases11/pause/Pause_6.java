@@ -63,6 +63,7 @@ public class Pause_6 extends AppCompatActivity {
      * timeRemaining.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Holds the milliseconds left at the last tick that ran unpaused. This is the starting value
@@ -169,7 +170,7 @@ public class Pause_6 extends AppCompatActivity {
 
         long duration2 = 1000 * duration;
         // Ticks every 100 ms. This keeps the bar smooth and lets a pause take effect quickly.
-        new CountDownTimer(duration2, 100) {
+        countDownTimer = new CountDownTimer(duration2, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -252,7 +253,10 @@ public class Pause_6 extends AppCompatActivity {
                 // The new timer continues from where the old one stopped. Progress is still scaled
                 // by the full duration, so the bar picks up at the same fraction.
                 long remainingTime = timeRemaining;
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -463,6 +467,9 @@ public class Pause_6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -50,6 +50,7 @@ public class Pause_7 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private GifImageView gifImageView;
     private boolean isPaused=false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled=false;
     private long timeRemaining =0;
 
@@ -167,7 +168,7 @@ public class Pause_7 extends AppCompatActivity {
         // Converts seconds to milliseconds, so 40 becomes 40000. The product is int arithmetic
         // before it is widened to long.
         long duracion = duration*1000;
-        new CountDownTimer(duracion, 100) {
+        countDownTimer = new CountDownTimer(duracion, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -253,10 +254,12 @@ public class Pause_7 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // The resumed timer starts from the last tick's remaining time, not from the full
-                // duration. If continuar is pressed while the first timer is still running, both
-                // run until one sees a flag set, and both can finish and each start MainActivity7.
+                // duration. Any timer still running is cancelled first.
                 long temp = timeRemaining;
-                new CountDownTimer(temp, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(temp, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
@@ -453,6 +456,9 @@ public class Pause_7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

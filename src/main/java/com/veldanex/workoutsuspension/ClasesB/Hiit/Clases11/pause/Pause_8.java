@@ -61,11 +61,11 @@ public class Pause_8 extends AppCompatActivity {
     ImageView ejer8, ejer9, ejer10, ejer11, ejer12, ejer13, ejer14, ejer15;
 
     /**
-     * The timers cannot be stopped from outside, so they read these two flags on every tick and
-     * cancel themselves. Pausing therefore takes effect within one 100 ms tick, and a cancelled
-     * timer never reaches onFinish.
+     * The timers read these two flags on every tick and cancel themselves. Pausing therefore takes
+     * effect within one 100 ms tick, and a cancelled timer never reaches onFinish.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * This is the last millisUntilFinished seen by a running timer. The continue button starts a
@@ -175,7 +175,7 @@ public class Pause_8 extends AppCompatActivity {
 
         // 40 * 1000 = 40000 ms.
         long milliSegundos = duration * 1000;
-        new CountDownTimer(milliSegundos, 100) {
+        countDownTimer = new CountDownTimer(milliSegundos, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // When a flag is set, the timer cancels on this tick, so onFinish never runs and
@@ -257,7 +257,10 @@ public class Pause_8 extends AppCompatActivity {
 
                 // Resumes from the value saved by the timer that was cancelled on pause.
                 long milliSegundos = timeRemaining;
-                new CountDownTimer(milliSegundos, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milliSegundos, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -429,6 +432,9 @@ public class Pause_8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

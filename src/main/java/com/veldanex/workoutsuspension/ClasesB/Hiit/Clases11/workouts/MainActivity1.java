@@ -60,6 +60,7 @@ public class MainActivity1 extends AppCompatActivity {
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
@@ -192,7 +193,10 @@ public class MainActivity1 extends AppCompatActivity {
 
                 // Crear un CountDownTimer para mostrar el tiempo restante en pantalla
                 long durationms = timeRemaining;
-                CountDownTimer countDownTimer = new CountDownTimer(durationms, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationms, 100) {
 
                     @Override
                     public void onTick(long l) {
@@ -339,7 +343,7 @@ public class MainActivity1 extends AppCompatActivity {
         // The first timer covers the whole block: 40 s becomes 40000 ms, ticking every 100 ms. It
         // starts only after progressBar, textView and ttsManager are assigned, because onTick and
         // onFinish use them.
-        CountDownTimer countDownTimer = new CountDownTimer(durationms, 100) {
+        countDownTimer = new CountDownTimer(durationms, 100) {
 
             @Override
             public void onTick(long l) {
@@ -523,6 +527,9 @@ public class MainActivity1 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

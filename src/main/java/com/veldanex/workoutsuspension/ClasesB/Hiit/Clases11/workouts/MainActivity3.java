@@ -61,6 +61,7 @@ public class MainActivity3 extends AppCompatActivity {
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
@@ -193,7 +194,10 @@ public class MainActivity3 extends AppCompatActivity {
 
                 // Crear un CountDownTimer para mostrar el tiempo restante en pantalla
                 long durationms = timeRemaining;
-                CountDownTimer countDownTimer = new CountDownTimer(durationms, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationms, 100) {
 
                     @Override
                     public void onTick(long l) {
@@ -355,7 +359,7 @@ public class MainActivity3 extends AppCompatActivity {
         // The first timer covers the whole block: 40 s becomes 40000 ms, ticking every 100 ms. It
         // starts only after progressBar, textView and ttsManager are assigned, because onTick and
         // onFinish use them.
-        CountDownTimer countDownTimer = new CountDownTimer(durationms, 100) {
+        countDownTimer = new CountDownTimer(durationms, 100) {
 
             @Override
             public void onTick(long l) {
@@ -539,6 +543,9 @@ public class MainActivity3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

@@ -46,6 +46,7 @@ public class MainActivity4 extends AppCompatActivity {
     private int duration;
     private SharedPreferences sharedPref;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private GifImageView gifImageView;
 
@@ -157,15 +158,17 @@ public class MainActivity4 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue builds a new timer from timeRemaining instead of resuming the old one,
                 // which already cancelled itself on the paused tick. isPaused must be cleared
                 // first, or the new timer cancels on its first tick.
-                new CountDownTimer(timeRemaining,100) {
+                countDownTimer = new CountDownTimer(timeRemaining,100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // A timer cannot be stopped from outside here; it checks the shared flags
-                        // on each tick and cancels itself, so a pause takes effect within one 100
-                        // ms tick.
+                        // A timer checks the shared flags on each tick and cancels itself, so a
+                        // pause takes effect within one 100 ms tick.
                         if (isPaused) {
                             cancel();
                         } else if (isCanceled) {
@@ -294,7 +297,7 @@ public class MainActivity4 extends AppCompatActivity {
         // Starts the first countdown right away: duration seconds in 100 ms ticks (40 gives 40000
         // ms).
         int millis = duration * 1000;
-        new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused) {
@@ -405,6 +408,9 @@ public class MainActivity4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

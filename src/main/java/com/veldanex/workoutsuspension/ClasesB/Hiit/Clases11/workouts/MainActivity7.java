@@ -63,6 +63,7 @@ public class MainActivity7 extends AppCompatActivity {
      * so pausing is a cancel, and resuming needs a new timer.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     /**
      * This is set when leaving the screen so that a timer still ticking stops itself instead of
      * updating views of a finished activity.
@@ -179,7 +180,10 @@ public class MainActivity7 extends AppCompatActivity {
                 // restarts a 23450 ms countdown.
                 long mtimeRemaining = timeRemaining;
 
-                new CountDownTimer(mtimeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(mtimeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -335,7 +339,7 @@ public class MainActivity7 extends AppCompatActivity {
 
         // The countdown takes milliseconds, and the tick interval is 100 ms.
         int mduration = duration * 1000;
-        new CountDownTimer(mduration, 100) {
+        countDownTimer = new CountDownTimer(mduration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -510,6 +514,9 @@ public class MainActivity7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -59,6 +59,7 @@ public class MainActivity9 extends AppCompatActivity {
     private InterstitialAd mInterstitialAd;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     ImageView ejer8;
@@ -164,9 +165,12 @@ public class MainActivity9 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // Each resume builds a new timer from the saved timeRemaining, because the
                 // previous timer cancelled itself on a paused tick and cannot be restarted.
-                final CountDownTimer timer = new CountDownTimer(timeRemaining, 100){
+                timer = new CountDownTimer(timeRemaining, 100){
                     public void onTick(long millisUntilFinished){
                         // Pausing works only through these flags. The running timer stops itself
                         // on its next tick, at most 100 ms later, and stops updating
@@ -296,7 +300,7 @@ public class MainActivity9 extends AppCompatActivity {
         // Here 40 s becomes 40000 ms. onFinish runs only if no tick saw a pause or cancel flag
         // first.
         long durationMillis = duration * 1000;
-        final CountDownTimer timer = new CountDownTimer(durationMillis, 100){
+        timer = new CountDownTimer(durationMillis, 100){
             public void onTick(long millisUntilFinished){
                 if(isPaused || isCanceled){
                     cancel();
@@ -451,6 +455,9 @@ public class MainActivity9 extends AppCompatActivity {
     @Override
     public void onDestroy(){
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if(mBottomBanner != null){
             mBottomBanner.destroy();
         }

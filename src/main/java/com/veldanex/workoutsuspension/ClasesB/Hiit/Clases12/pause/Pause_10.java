@@ -60,6 +60,7 @@ public class Pause_10 extends AppCompatActivity{
      * takes effect within one 100 ms tick.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     /**
@@ -159,7 +160,7 @@ public class Pause_10 extends AppCompatActivity{
 
         // Seconds to milliseconds: 40 gives 40000.
         long end= duration*1000;
-        new CountDownTimer(end, 100){
+        countDownTimer = new CountDownTimer(end, 100){
             public void onTick(long millisUntilFinized){
                 if(!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinized / 1000));
@@ -237,7 +238,10 @@ public class Pause_10 extends AppCompatActivity{
                 // and cancel itself at once.
                 isCanceled = false;
                 long end = timeRemaining;
-                new CountDownTimer(end, 100){
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(end, 100){
                     public void onTick(long millisUntilFinized){
                         if(!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinized / 1000));
@@ -388,6 +392,9 @@ public class Pause_10 extends AppCompatActivity{
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if(mBottomBanner != null) {
             mBottomBanner.destroy();
         }

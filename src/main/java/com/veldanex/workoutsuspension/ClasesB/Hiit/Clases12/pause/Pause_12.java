@@ -53,6 +53,7 @@ public class Pause_12 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
@@ -170,7 +171,7 @@ public class Pause_12 extends AppCompatActivity {
         // second because it shows whole seconds.
         long countDownInterval = 100; //Interval to deduct from millisInFuture each time.
 
-        new CountDownTimer(millisInFuture, countDownInterval){
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval){
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -267,7 +268,10 @@ public class Pause_12 extends AppCompatActivity {
 
                 long countDownInterval = 100; //Interval to deduct from millisInFuture each time.
 
-                new CountDownTimer(millisInFuture, countDownInterval){
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval){
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -284,10 +288,11 @@ public class Pause_12 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer, this finish path speaks and skips the whistle
-                        // without checking the "voz" and "pito" preferences.
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(Pause_12.this, MainActivity12.class);
@@ -493,6 +498,9 @@ public class Pause_12 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -58,6 +58,7 @@ public class Pause_13 extends AppCompatActivity {
 
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -162,7 +163,7 @@ public class Pause_13 extends AppCompatActivity {
 
         // The interval is 100 ms so that the bar moves smoothly and the pause flag is noticed
         // within a tenth of a second.
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
 
             @Override
             public void onTick(long l) {
@@ -270,9 +271,12 @@ public class Pause_13 extends AppCompatActivity {
                 // REANUDAR EL TIMER CON EL TIEMPO RESTANTE
                 long timeRemaining = Pause_13.this.timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A new timer is built each time because a cancelled one cannot be restarted; the
                 // previous timer has already cancelled itself on its paused tick.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -293,6 +297,7 @@ public class Pause_13 extends AppCompatActivity {
                     // the exercise name is spoken and the exercise screen opens.
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
                             ttsManager.initQueue(text);
@@ -501,6 +506,9 @@ public class Pause_13 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -55,6 +55,7 @@ public class Pause_15 extends AppCompatActivity {
     private GifImageView gifImageView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -146,7 +147,7 @@ public class Pause_15 extends AppCompatActivity {
         ttsManager.init(Pause_15.this);
         // duration is in seconds; 40 s becomes 40000 ms, and ticks arrive every 100 ms.
         long originalTime = duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(originalTime, 100) {
+        countDownTimer = new CountDownTimer(originalTime, 100) {
             public void onTick(long leftTimeInMilliseconds) {
                 // The timer keeps running while paused or canceled; the first tick after either
                 // flag is set cancels it, so a stopped countdown never reaches onFinish or
@@ -224,8 +225,11 @@ public class Pause_15 extends AppCompatActivity {
                 // A new timer starts from timeRemaining rather than resuming the old one, which
                 // cancelled itself on its first tick after the pause.
                 long milliseconds = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                final CountDownTimer countDownTimer = new CountDownTimer(milliseconds, 100) {
+                countDownTimer = new CountDownTimer(milliseconds, 100) {
                     public void onTick(long leftTimeInMilliseconds) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(leftTimeInMilliseconds / 1000));
@@ -370,6 +374,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

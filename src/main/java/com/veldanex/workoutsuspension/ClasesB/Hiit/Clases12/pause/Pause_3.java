@@ -50,6 +50,7 @@ public class Pause_3 extends AppCompatActivity {
     private AdView mBottomBanner;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicio0Name;
@@ -148,7 +149,7 @@ public class Pause_3 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(Pause_3.this);
 
-        new CountDownTimer(duration*1000, 100){
+        countDownTimer = new CountDownTimer(duration*1000, 100){
 
             public void onTick(long millisUntilFinished) {
                 // Pausing or cancelling only sets flags; the timer stops itself on its next tick,
@@ -179,7 +180,7 @@ public class Pause_3 extends AppCompatActivity {
                 if (sharedPref.getBoolean("voz", true)) {
                     String mText = ejercicioName;
                     // The name of the coming exercise is spoken as the pause ends. The resumed
-                    // timer's finish speaks it too but plays no whistle.
+                    // timer's finish speaks it too.
                     ttsManager.initQueue(mText);
                 }
                 progressBar.setProgress(0);
@@ -233,10 +234,13 @@ public class Pause_3 extends AppCompatActivity {
                 // would see them set and cancel it at once.
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continuing starts a fresh timer for the time left, because a cancelled
                 // CountDownTimer is not resumed. The progress formula still divides by the full
                 // duration.
-                new CountDownTimer(timeRemaining, 100){
+                countDownTimer = new CountDownTimer(timeRemaining, 100){
 
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled) {
@@ -250,6 +254,7 @@ public class Pause_3 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String mText = ejercicioName;
                             ttsManager.initQueue(mText);
@@ -379,6 +384,9 @@ public class Pause_3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

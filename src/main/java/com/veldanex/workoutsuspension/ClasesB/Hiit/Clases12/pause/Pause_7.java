@@ -51,6 +51,7 @@ public class Pause_7 extends AppCompatActivity {
 
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -150,7 +151,7 @@ public class Pause_7 extends AppCompatActivity {
         long totalDuration = duration * 1000; // En milisegundos
 
         // Counts the 40-second pause down in 100 ms steps, then moves on to MainActivity7.
-        new CountDownTimer(totalDuration, countDownInterval) {
+        countDownTimer = new CountDownTimer(totalDuration, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing or cancelling only sets flags; the running timer stops itself on its
@@ -244,7 +245,10 @@ public class Pause_7 extends AppCompatActivity {
                 // timer is not resumed; both flags are cleared first so its ticks are not
                 // cancelled straight away.
                 long remainingTime = timeRemaining;
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -459,6 +463,9 @@ public class Pause_7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

@@ -56,6 +56,7 @@ public class Pause_8 extends AppCompatActivity {
     private GifImageView gifImageView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer cTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -148,7 +149,7 @@ public class Pause_8 extends AppCompatActivity {
         
         // duration is in seconds. 40 gives 40000 ms, and each tick comes every 100 ms.
         long mTime = duration * 1000;
-        CountDownTimer cTimer = new CountDownTimer(mTime, 100) {
+        cTimer = new CountDownTimer(mTime, 100) {
             public void onTick(long millisUntilFinished) {
                 // This timer cannot be restarted. Pausing or cancelling stops it on its next tick,
                 // and timeRemaining then keeps the last value seen, within about 100 ms.
@@ -233,6 +234,9 @@ public class Pause_8 extends AppCompatActivity {
                 // was cancelled. The bar keeps its scale because it still divides by the full
                 // duration: 12000 ms left shows 30.
                 long countUpTime = timeRemaining;
+                if (cTimer != null) {
+                    cTimer.cancel();
+                }
                 CountDownTimer cTimer2 = new CountDownTimer(countUpTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -261,6 +265,7 @@ public class Pause_8 extends AppCompatActivity {
                     }
                 };
                 cTimer2.start();
+                cTimer = cTimer2;
             }
         });
 
@@ -452,6 +457,9 @@ public class Pause_8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (cTimer != null) {
+            cTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

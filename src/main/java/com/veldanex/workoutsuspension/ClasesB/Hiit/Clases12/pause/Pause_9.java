@@ -53,6 +53,7 @@ public class Pause_9 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private GifImageView gifImageView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     //Anuncio
@@ -159,7 +160,7 @@ public class Pause_9 extends AppCompatActivity {
         // 40000 ms.
         long count = duration * 1000;
         // Ticks every 100 ms so a pause takes effect quickly. The label shows whole seconds only.
-        new CountDownTimer(count, 100)
+        countDownTimer = new CountDownTimer(count, 100)
         {
             public void onTick(long ms)
             {
@@ -260,7 +261,10 @@ public class Pause_9 extends AppCompatActivity {
 
                 // Create a new timer with the remaining time
                 long remainingTime = timeRemaining;
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long ms) {
                         if (!isPaused && !isCanceled) {
                             // Update the TextView and ProgressBar
@@ -475,6 +479,9 @@ public class Pause_9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -57,6 +57,7 @@ public class MainActivity10 extends AppCompatActivity {
     private AdView mBottomBanner;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
@@ -143,10 +144,13 @@ public class MainActivity10 extends AppCompatActivity {
                 // Both flags are cleared before the new timer starts. Otherwise its first tick
                 // would see the old pause state and cancel itself.
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A resume builds a fresh timer from timeRemaining instead of restarting the old
                 // one. If timeRemaining is still 0, because no tick has run, this timer finishes
                 // at once and moves on to the next pause screen.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing does not stop this timer directly; the next tick after isPaused
@@ -278,7 +282,7 @@ public class MainActivity10 extends AppCompatActivity {
         // tick math, so it must be set before either timer is created.
         final long startTime = duration * 1000;
         long time = startTime;
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // timeRemaining is updated only on ticks that are not paused. It is the value the
@@ -448,6 +452,9 @@ public class MainActivity10 extends AppCompatActivity {
 
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         // Destroy your AdView.
         if (mBottomBanner != null) mBottomBanner.destroy();

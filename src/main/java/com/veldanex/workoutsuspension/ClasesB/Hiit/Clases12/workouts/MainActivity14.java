@@ -46,6 +46,7 @@ public class MainActivity14 extends AppCompatActivity {
     private GifImageView gifImageView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     String ejercicioName;
     String ejercicioDesc;
@@ -136,9 +137,12 @@ public class MainActivity14 extends AppCompatActivity {
                 // the timer never ticked, timeRemaining is still 0 and the new timer finishes at
                 // once.
                 long duration = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A fresh timer is built because the paused one cancelled itself. The old one
                 // stops only on its next tick, up to 100 ms after isPaused is set.
-                CountDownTimer countDownTimer = new CountDownTimer(duration, 100) {
+                countDownTimer = new CountDownTimer(duration, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing works only through these flags. Every button that stops the
                         // exercise sets them, and the running timer cancels itself here on its
@@ -262,7 +266,7 @@ public class MainActivity14 extends AppCompatActivity {
 
         // duration is in seconds and CountDownTimer takes milliseconds, so 35 becomes 35000.
         long duration = this.duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();
@@ -415,6 +419,9 @@ public class MainActivity14 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

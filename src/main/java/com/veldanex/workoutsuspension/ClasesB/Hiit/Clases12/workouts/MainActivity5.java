@@ -40,6 +40,7 @@ public class MainActivity5 extends AppCompatActivity {
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicioNext;
     private SharedPreferences sharedPref; private GifImageView gifImageView;  private TTSManager ttsManager = null;
    private boolean isPaused = false;
+   private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private int duration ; private TextView textView; private ProgressBar progressBar;
@@ -133,9 +134,12 @@ public class MainActivity5 extends AppCompatActivity {
                 isCanceled = false; // Reset the canceled flag
                 long remainingTime = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumes from the last stored remaining time rather than the full duration; the
                 // earlier timer stops itself on its next tick because isPaused was true.
-                CountDownTimer countDownTimer = new CountDownTimer(remainingTime, 100) {
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly; the next tick sees the flag and
@@ -279,7 +283,7 @@ public class MainActivity5 extends AppCompatActivity {
 
         // Ticks every 100 ms so the progress bar moves smoothly while the label shows whole
         // seconds.
-        CountDownTimer countDownTimer = new CountDownTimer(duracionMax, 100) {
+        countDownTimer = new CountDownTimer(duracionMax, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -431,6 +435,9 @@ public class MainActivity5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null){mBottomBanner.destroy();}
     }

@@ -46,6 +46,7 @@ public class MainActivity8 extends AppCompatActivity {
     private int duration;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -164,8 +165,11 @@ public class MainActivity8 extends AppCompatActivity {
                 // created on each press, because the old one cancelled itself on its first tick
                 // after the pause.
                 long time = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // start timer
-                CountDownTimer countDownTimer = new CountDownTimer(time, 100) {
+                countDownTimer = new CountDownTimer(time, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly. The next tick sees the flag,
@@ -300,7 +304,7 @@ public class MainActivity8 extends AppCompatActivity {
         // timer duration
         int timerDuration = duration * 1000; // convert to milliseconds
         // start timer
-        CountDownTimer countDownTimer = new CountDownTimer(timerDuration, 100) {
+        countDownTimer = new CountDownTimer(timerDuration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Any screen that sets isPaused or isCanceled stops this timer at its next tick,
@@ -409,6 +413,9 @@ public class MainActivity8 extends AppCompatActivity {
     // BANNER FOR CLOSE APP
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null)
             mBottomBanner.destroy();
     }

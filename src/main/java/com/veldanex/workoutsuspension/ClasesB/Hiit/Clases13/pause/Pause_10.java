@@ -52,6 +52,7 @@ public class Pause_10 extends AppCompatActivity {
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicio0Name;
     private GifImageView gifImageView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private  boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -155,14 +156,14 @@ public class Pause_10 extends AppCompatActivity {
 
         // Counts down in 100 ms steps so pause and cancel flags are noticed quickly and the bar
         // moves smoothly.
-        new CountDownTimer(Integer.parseInt(durationStr) * 1000, 100 ) {
+        countDownTimer = new CountDownTimer(Integer.parseInt(durationStr) * 1000, 100 ) {
 
             @Override
             public void onTick(long millisUntilFinished) {
 
-                // A running timer is never stopped from outside; it cancels itself on the next
-                // tick once either flag is set, so a pause takes effect within about 100 ms and
-                // timeRemaining keeps the last value shown.
+                // A running timer cancels itself on the next tick once either flag is set, so a
+                // pause takes effect within about 100 ms and timeRemaining keeps the last value
+                // shown.
                 if (!isPaused && !isCanceled) {
                     textView.setText("" + millisUntilFinished / 1000);
                     // Percentage of the duration still left
@@ -243,8 +244,11 @@ public class Pause_10 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resume with the time left when paused
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -264,6 +268,7 @@ public class Pause_10 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle( getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
                             ttsManager.initQueue(text);
@@ -401,6 +406,9 @@ public class Pause_10 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -53,6 +53,7 @@ public class Pause_12 extends AppCompatActivity {
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -168,7 +169,7 @@ public class Pause_12 extends AppCompatActivity {
         // Counts down 40 s with a tick every 100 ms. Pausing or cancelling does not stop it
         // directly: each tick checks the flags and cancels the timer, so it can run up to 100 ms
         // longer. The last value written to timeRemaining is where a resume starts.
-        new CountDownTimer(duration*1000, 100) {
+        countDownTimer = new CountDownTimer(duration*1000, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {this.cancel();}
                 else {
@@ -242,9 +243,12 @@ public class Pause_12 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumes from the time saved at the last tick, not from the full duration. The
                 // progress math still uses duration, so the bar continues from where it stopped.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {this.cancel();}
                         else {
@@ -256,8 +260,7 @@ public class Pause_12 extends AppCompatActivity {
                     }
                     public void onFinish() {
 
-                        // This finish speaks the exercise name with no check of the "voz"
-                        // preference, unlike the first timer's finish.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         String phrase = ejercicioName;
                         ttsManager.initQueue(phrase);
 
@@ -419,6 +422,9 @@ public class Pause_12 extends AppCompatActivity {
     @Override
     public void onDestroy(){
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if(mBottomBanner != null) {
             mBottomBanner.destroy();
         }

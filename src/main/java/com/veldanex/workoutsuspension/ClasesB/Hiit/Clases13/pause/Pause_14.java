@@ -50,6 +50,7 @@ public class Pause_14 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private GifImageView gifImageView;
@@ -158,7 +159,7 @@ public class Pause_14 extends AppCompatActivity {
 
         // The total is duration*1000 ms with a tick every 100 ms. The displayed seconds use
         // integer division, so 39999 ms shows 39 and the last partial second shows 0.
-        CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
 
             public void onTick(long millisUntilFinished) {
@@ -253,6 +254,9 @@ public class Pause_14 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long tiempoRestante = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A fresh timer is built from the saved remainder, because a cancelled timer is
                 // not restarted. If timeRemaining is still 0 because no tick ran before the pause,
                 // this timer finishes at once and moves on to the next exercise.
@@ -273,8 +277,7 @@ public class Pause_14 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        // Unlike the first timer's finish, this path speaks the exercise name
-                        // without checking the "voz" preference and plays no whistle.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         String text = ejercicioName;
                         ttsManager.initQueue(text);
 
@@ -288,6 +291,7 @@ public class Pause_14 extends AppCompatActivity {
                     }
                 };
                 resumeTimer.start();
+                countDownTimer = resumeTimer;
             }
         });
 
@@ -425,6 +429,9 @@ public class Pause_14 extends AppCompatActivity {
     public void onDestroy() {
 
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -59,6 +59,7 @@ public class Pause_5 extends AppCompatActivity {
      * isCanceled is set only when the screen is being left.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Only updated while the timer runs, so after a pause it holds the last shown value, and the
@@ -164,9 +165,8 @@ public class Pause_5 extends AppCompatActivity {
         ttsManager.init(this);
 
 
-        // The timer is never kept in a field, so the only way to stop it is through the flags
-        // checked in onTick.
-        new CountDownTimer(duration * 1000, 100) {
+        // Pause and exit stop the timer through the flags checked in onTick.
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -245,8 +245,11 @@ public class Pause_5 extends AppCompatActivity {
                 isCanceled = false;
                 // Reiniciar timer con duración restante
                 long millisUntilFinished = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(millisUntilFinished, 100) {
+                countDownTimer = new CountDownTimer(millisUntilFinished, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -260,10 +263,11 @@ public class Pause_5 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
-                        // Unlike the first timer, this onFinish speaks the exercise name and plays
-                        // no whistle, whatever the "voz" and "pito" preferences say.
-                        String texto = ejercicioName;
-                        ttsManager.initQueue(texto);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String texto = ejercicioName;
+                            ttsManager.initQueue(texto);
+                        }
                         progressBar.setProgress(0);
                         Intent intent1 = new Intent(Pause_5.this, MainActivity5.class);
                         startActivity(intent1);
@@ -421,6 +425,9 @@ public class Pause_5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // The null checks keep these lifecycle calls from failing if the banner was never found in
         // the layout.
         if (mBottomBanner != null) {

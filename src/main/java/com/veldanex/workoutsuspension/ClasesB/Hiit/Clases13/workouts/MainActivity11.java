@@ -50,6 +50,7 @@ public class MainActivity11 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TextView textView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     String ejercicioName;
@@ -143,9 +144,12 @@ public class MainActivity11 extends AppCompatActivity {
                 // CountDownTimer cannot be restarted. Flags are cleared first so the new timer's
                 // first tick is not cancelled at once.
                 long remainingTime = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // This timer reuses the same tick body as the initial one, so progress is still
                 // scaled against the full duration, not against the remainder.
-                new CountDownTimer(remainingTime, 100) {
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly. The next tick, at most 100 ms
                         // later, sees the flag and cancels, and timeRemaining keeps the last value
@@ -266,7 +270,7 @@ public class MainActivity11 extends AppCompatActivity {
 
         // The initial countdown covers the whole duration in milliseconds (35 * 1000) and ticks
         // every 100 ms.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -407,6 +411,9 @@ public class MainActivity11 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

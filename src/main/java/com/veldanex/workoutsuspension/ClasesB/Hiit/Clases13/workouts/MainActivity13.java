@@ -66,6 +66,7 @@ public class MainActivity13 extends AppCompatActivity {
 
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
 
@@ -175,7 +176,10 @@ public class MainActivity13 extends AppCompatActivity {
                 // Copied into a local because the new timer's length is fixed when it is created.
                 // Later ticks write the field back through MainActivity13.this.
                 long timeRemaining = MainActivity13.this.timeRemaining;
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Same rule as the first timer. Pause, cancel or leaving the screen ends
                         // this timer on its next tick, and a later Continuar builds a fresh one
@@ -323,7 +327,7 @@ public class MainActivity13 extends AppCompatActivity {
 
         // The int product is widened to long only after multiplying. 35 seconds gives 35000 ms.
         long duracion = duration * 1000;
-        new CountDownTimer(duracion, 100) {
+        countDownTimer = new CountDownTimer(duracion, 100) {
             public void onTick(long millisUntilFinished) {
                 // The flags are checked on every tick, every 100 ms. A pause or cancel stops this
                 // timer on its next tick, and the tick that sees the flag changes nothing on
@@ -449,6 +453,9 @@ public class MainActivity13 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -55,6 +55,7 @@ public class MainActivity6 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled= false;
     private long timeRemaining=0;
 
@@ -155,8 +156,11 @@ public class MainActivity6 extends AppCompatActivity {
                 // screen.
                 long initialTime = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Crear un nuevo temporizador con el tiempo inicial
-                new CountDownTimer(initialTime, 100) {
+                countDownTimer = new CountDownTimer(initialTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             // Actualizar el valor del TextView y la posición del ProgressBar con el tiempo restante
@@ -298,12 +302,11 @@ public class MainActivity6 extends AppCompatActivity {
         // Crear un nuevo temporizador con la duración completa del ejercicio
         long initialTime = duration * 1000;
 
-        new CountDownTimer(initialTime, 100) {
+        countDownTimer = new CountDownTimer(initialTime, 100) {
             public void onTick(long millisUntilFinished) {
-                // The timer is never kept in a field; pausing works by setting isPaused or
-                // isCanceled and letting the next tick cancel it. So a paused timer can run up to
-                // one more 100 ms interval, and timeRemaining holds the last value seen before the
-                // flag was set.
+                // Pausing works by setting isPaused or isCanceled and letting the next tick cancel
+                // the timer. So a paused timer can run up to one more 100 ms interval, and
+                // timeRemaining holds the last value seen before the flag was set.
                 if (!isPaused && !isCanceled) {
                     // Actualizar el valor del TextView y la posición del ProgressBar con el tiempo restante
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -475,6 +478,9 @@ public class MainActivity6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -45,6 +45,7 @@ public class MainActivity7 extends AppCompatActivity {
   private int duration;
   private TTSManager ttsManager = null;
   private boolean isPaused = false;
+  private CountDownTimer countDownTimer;
   private boolean isCanceled = false;
   private long timeRemaining = 0;
   private SharedPreferences sharedPref;
@@ -149,9 +150,11 @@ public class MainActivity7 extends AppCompatActivity {
         // If the first tick has not yet run, timeRemaining is still 0. The new timer then finishes
         // at once and jumps to Pause_8.
         long timeLeft = timeRemaining; // time remaining in milliseconds
-        // A new timer is started on each press. Any timer still running keeps running, because
-        // isPaused was already false.
-        new CountDownTimer(timeLeft, 100) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        // A new timer is started on each press.
+        countDownTimer = new CountDownTimer(timeLeft, 100) {
           @Override
           public void onTick(long millisUntilFinished) {
             // A paused timer is never resumed. The tick cancels it, and "Continuar" starts a fresh
@@ -309,7 +312,7 @@ public class MainActivity7 extends AppCompatActivity {
 
     // duration is in seconds, so 35 gives a 35000 ms countdown with a tick every 100 ms.
     long timeLeft = duration*1000; // time remaining in milliseconds
-    new CountDownTimer(timeLeft, 100) {
+    countDownTimer = new CountDownTimer(timeLeft, 100) {
       @Override
       public void onTick(long millisUntilFinished) {
         // Pause, info, close and navigation set isPaused or isCanceled. Cancelling on the next
@@ -502,6 +505,9 @@ public class MainActivity7 extends AppCompatActivity {
   @Override
   public void onDestroy() {
     super.onDestroy();
+    if (countDownTimer != null) {
+        countDownTimer.cancel();
+    }
     if (mBottomBanner != null) {
       mBottomBanner.destroy();
     }

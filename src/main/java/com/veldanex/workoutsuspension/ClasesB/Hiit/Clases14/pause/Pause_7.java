@@ -49,6 +49,7 @@ public class Pause_7 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     ImageView ejer8,ejer9,ejer10,ejer11,ejer12,ejer13,ejer14,ejer15;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private GifImageView gifImageView;
@@ -152,7 +153,7 @@ public class Pause_7 extends AppCompatActivity {
 
         // The 100 ms tick keeps the progress bar moving smoothly, while the text only changes once
         // per whole second.
-        new CountDownTimer(mil, 100) {
+        countDownTimer = new CountDownTimer(mil, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -244,8 +245,11 @@ public class Pause_7 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resume the countdown from where it was paused
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
@@ -264,8 +268,7 @@ public class Pause_7 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        // Unlike the first timer's finish, this one announces the exercise without
-                        // checking the "voz" preference and plays no whistle.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         String ejercicio = ejercicioName;
                         ttsManager.initQueue(ejercicio);
                         progressBar.setProgress(0);
@@ -401,6 +404,9 @@ public class Pause_7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if(mBottomBanner != null)
             mBottomBanner.destroy();

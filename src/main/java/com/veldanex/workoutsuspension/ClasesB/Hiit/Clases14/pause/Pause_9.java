@@ -59,6 +59,7 @@ public class Pause_9 extends AppCompatActivity {
 
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private SharedPreferences sharedPref;
@@ -144,7 +145,7 @@ public class Pause_9 extends AppCompatActivity {
         ttsManager.init(this);
         // Duration in milliseconds; 40 seconds gives 40000.
         long dur = duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(dur, 100) {
+        countDownTimer = new CountDownTimer(dur, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -221,10 +222,13 @@ public class Pause_9 extends AppCompatActivity {
                 // Clearing isCanceled lets the new timer run even after a skip or exit set it.
                 isCanceled = false;
                 long timeRemainingMillis = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A fresh timer is needed because a cancelled CountDownTimer is not resumed; it
                 // starts from timeRemaining, which stays 0 if no tick ran, so continuing then
                 // finishes at once.
-                CountDownTimer countDownTimer1 = new CountDownTimer(timeRemainingMillis, 100) {
+                countDownTimer = new CountDownTimer(timeRemainingMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -239,10 +243,11 @@ public class Pause_9 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer's finish, this one speaks the name and skips the
-                        // whistle without checking the "pito" or "voz" preferences.
-                        String nam = ejercicioName;
-                        ttsManager.initQueue(nam);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String nam = ejercicioName;
+                            ttsManager.initQueue(nam);
+                        }
                         progressBar.setProgress(0);
                         Intent resultado = new Intent(Pause_9.this, MainActivity9.class);
                         startActivity(resultado);
@@ -401,6 +406,9 @@ public class Pause_9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

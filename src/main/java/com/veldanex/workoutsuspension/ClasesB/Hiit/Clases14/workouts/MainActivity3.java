@@ -44,6 +44,7 @@ public class MainActivity3 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private ProgressBar progressBar;
@@ -162,8 +163,11 @@ public class MainActivity3 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // resume from the remaining time of the paused countdown
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -287,12 +291,11 @@ public class MainActivity3 extends AppCompatActivity {
 
         // Starts the countdown in milliseconds and ticks every 100 ms. With a duration of 35 the
         // timer begins at 35000 ms.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // No reference to the timer is kept. The only way to stop it is for this tick to
-                // see a flag and cancel itself, so every pause, exit or navigation path must set
-                // isPaused or isCanceled.
+                // A pause or exit stops the timer only when this tick sees a flag and cancels it,
+                // so every pause, exit or navigation path must set isPaused or isCanceled.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -416,6 +419,9 @@ public class MainActivity3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

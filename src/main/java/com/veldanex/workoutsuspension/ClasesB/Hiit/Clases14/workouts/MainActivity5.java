@@ -52,6 +52,7 @@ public class MainActivity5 extends AppCompatActivity {
 	private TTSManager ttsManager = null;
 
 	private boolean isPaused = false;
+	private CountDownTimer countDownTimer;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
 	//Para Ejercicio
@@ -165,16 +166,18 @@ public class MainActivity5 extends AppCompatActivity {
 				isCanceled = false;
 				//================================
 				long thetime = timeRemaining;
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
 				// Resuming starts a new timer from the last stored remaining time rather than from
 				// the full duration. Both flags are cleared just above, otherwise the new timer
 				// would cancel itself on its first tick.
-				new CountDownTimer(thetime, 100) {
+				countDownTimer = new CountDownTimer(thetime, 100) {
 					@Override
 					public void onTick(long millisUntilFinished) {
-						// The timer is never cancelled from outside. Each tick checks the flags
-						// and cancels itself, so a pause takes effect at the next 100 ms tick. The
-						// last shown second and timeRemaining are those of the tick before the
-						// pause.
+						// Each tick checks the flags and the timer cancels itself, so a pause takes
+						// effect at the next 100 ms tick. The last shown second and timeRemaining
+						// are those of the tick before the pause.
 						if (isPaused || isCanceled) {
 							cancel();
 						} else {
@@ -316,7 +319,7 @@ public class MainActivity5 extends AppCompatActivity {
 		// The first countdown starts as soon as the screen is created, without waiting for a
 		// button. It uses the same 100 ms tick as the resumed timer so the bar moves in equal
 		// steps.
-		new CountDownTimer(otro, 100) {
+		countDownTimer = new CountDownTimer(otro, 100) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				if (isPaused || isCanceled) {
@@ -483,6 +486,9 @@ public class MainActivity5 extends AppCompatActivity {
 	public void onDestroy() {
 		// Destroying the banner when the activity is destroyed releases the ad view's resources.
 		super.onDestroy();
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
 		if (mBottomBanner != null)
 			mBottomBanner.destroy();
 	}

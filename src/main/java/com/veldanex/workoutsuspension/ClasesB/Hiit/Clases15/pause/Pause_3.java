@@ -56,6 +56,7 @@ public class Pause_3 extends AppCompatActivity {
     public static final String DEVICE_ID = "TEST_DEVICE_ID_PLACEHOLDER";
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -163,7 +164,7 @@ public class Pause_3 extends AppCompatActivity {
 
         // With duration 25 this is 25000 ms, ticking every 100 ms.
         long milliseconds = duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(milliseconds, 100) {
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing or leaving never stops the timer directly; the next tick, within 100 ms,
@@ -259,9 +260,12 @@ public class Pause_3 extends AppCompatActivity {
                 // Cleared so the new timer's ticks are not cancelled straight away.
                 isCanceled = false;
                 long remainingTime = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resuming builds a new timer from the saved remaining time instead of restarting
                 // the old one, which was cancelled on its first tick after the pause.
-                CountDownTimer countDownTimer = new CountDownTimer(remainingTime, 100) {
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -276,8 +280,7 @@ public class Pause_3 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer, this finish speaks the exercise name without
-                        // checking the "voz" preference and plays no whistle.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         String ejercicioName = Pause_3.this.ejercicioName;
                         ttsManager.initQueue(ejercicioName);
 
@@ -414,6 +417,9 @@ public class Pause_3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

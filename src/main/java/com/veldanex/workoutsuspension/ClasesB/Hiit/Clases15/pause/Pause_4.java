@@ -66,6 +66,7 @@ public class Pause_4 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
 
     private boolean isCanceled = false;
 
@@ -208,7 +209,7 @@ public class Pause_4 extends AppCompatActivity {
 
         // Countdown
         long timerInMilis = duration * 1000; // Milisegundos
-        CountDownTimer countDownTimer = new CountDownTimer(timerInMilis, 100) {
+        countDownTimer = new CountDownTimer(timerInMilis, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing is done by cancelling this timer on its next tick, at most 100 ms later.
                 // It cannot be restarted; "continuar" builds a new timer instead.
@@ -303,7 +304,10 @@ public class Pause_4 extends AppCompatActivity {
 
                 // Countdown
                 long timerInMilis = remaining; // Milisegundos
-                CountDownTimer countDownTimer = new CountDownTimer(timerInMilis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timerInMilis, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled)
                         {
@@ -320,6 +324,7 @@ public class Pause_4 extends AppCompatActivity {
 
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true))
                         {
                             String newString = ejercicioName;
@@ -562,6 +567,9 @@ public class Pause_4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (Pause_4.this.mBottomBanner != null) {
             Pause_4.this.mBottomBanner.destroy();
         }

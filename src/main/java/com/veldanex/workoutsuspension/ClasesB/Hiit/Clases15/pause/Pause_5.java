@@ -48,6 +48,7 @@ public class Pause_5 extends AppCompatActivity {
 
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private AdView mBottomBanner;
@@ -170,7 +171,7 @@ public class Pause_5 extends AppCompatActivity {
         // Computed in int before widening to long. This is only exact while duration * 1000 fits
         // in an int, which holds for 25.
         long TIEM=duration*1000;
-        new CountDownTimer(TIEM, 100) {
+        countDownTimer = new CountDownTimer(TIEM, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing does not stop the timer directly. The next tick sees the flag and
                 // cancels, so up to about 100 ms may pass first. timeRemaining keeps the value
@@ -243,10 +244,13 @@ public class Pause_5 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Each press of continue starts a new timer without cancelling any earlier one. An
                 // older timer is stopped only by seeing a flag set on its next tick. Because this
                 // press clears both flags first, a still-running timer also keeps going.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -374,6 +378,9 @@ public class Pause_5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner!= null) {
             mBottomBanner.destroy();
         }

@@ -46,6 +46,7 @@ public class MainActivity15 extends AppCompatActivity {
      * abandoned. Play clears both.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Milliseconds left in the current countdown; it stays 0 until the first tick, so a resume
@@ -171,10 +172,12 @@ public class MainActivity15 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resume starts a fresh timer from the last saved timeRemaining rather than
-                // restarting the old one. If play is pressed while a timer is still running, both
-                // tick and both write timeRemaining until one is paused.
-                new CountDownTimer(timeRemaining, 100) {
+                // restarting the old one.
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing or leaving only sets flags; the running timer notices them on
                         // its next tick, within about 100 ms, and cancels itself, so every stop
@@ -293,7 +296,7 @@ public class MainActivity15 extends AppCompatActivity {
 
         // Initial countdown of duration seconds with 100 ms ticks; it uses the same pause checks
         // and progress formula as the resume timer.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();
@@ -422,6 +425,9 @@ public class MainActivity15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -46,6 +46,7 @@ public class MainActivity2 extends AppCompatActivity {
     private SharedPreferences sharedPref;
 
     private boolean isPaused = false; // bandera para controlar si el timer está pausado o no
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     private long timeRemaining = 0; // variable para almacenar el tiempo restante
@@ -189,11 +190,14 @@ public class MainActivity2 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resuming starts a fresh timer from the last value saved by an unpaused tick,
                 // since the earlier timer cancels itself on its first tick after isPaused or
                 // isCanceled is set. With 12400 ms saved, the new run starts at 12 s instead of
                 // the full duration.
-                new CountDownTimer(timeRemaining, 100) { // usamos el return tiempo restante
+                countDownTimer = new CountDownTimer(timeRemaining, 100) { // usamos el return tiempo restante
                     public void onTick(long millisUntilFinished) {
                         // Si se selecciona el "continuar", dejaremos que se actualize al UI si no no //
                         if (!isPaused && !isCanceled) {
@@ -334,7 +338,7 @@ public class MainActivity2 extends AppCompatActivity {
         // Configuramos el temporizador para que se ejecute con la duración fijada
         long durationInMillis = duration * 1000;
         // Actualizamos la UI con el tiempo restante
-        new CountDownTimer(durationInMillis, 100) { // Actualiza cada 100ms
+        countDownTimer = new CountDownTimer(durationInMillis, 100) { // Actualiza cada 100ms
 
             // This tick logic matches the resume timer in the continuar listener. Change both
             // together, or resuming will count or draw differently from the first run.
@@ -516,6 +520,9 @@ public class MainActivity2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // Destroy the AdView.
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

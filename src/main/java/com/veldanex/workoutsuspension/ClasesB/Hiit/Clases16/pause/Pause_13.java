@@ -49,6 +49,7 @@ public class Pause_13 extends AppCompatActivity {
     private TextView textView;
     private AdView mBottomBanner;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
@@ -139,7 +140,7 @@ public class Pause_13 extends AppCompatActivity {
         // Counts down 40 s (40000 ms) with a 100 ms tick. The timer cannot be paused, so pausing
         // cancels it on its next tick and a fresh timer is started from timeRemaining when play
         // resumes.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -220,8 +221,11 @@ public class Pause_13 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -234,9 +238,8 @@ public class Pause_13 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this path plays no whistle when it finishes. Only
-                    // the voice announcement runs.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String textToSay = ejercicioName;
                             ttsManager.initQueue(textToSay);
@@ -396,5 +399,8 @@ public class Pause_13 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) mBottomBanner.destroy(); }
 }

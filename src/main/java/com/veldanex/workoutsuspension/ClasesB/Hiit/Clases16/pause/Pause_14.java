@@ -57,6 +57,7 @@ public class Pause_14 extends AppCompatActivity {
 
     // Tiempo
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -160,7 +161,7 @@ public class Pause_14 extends AppCompatActivity {
         ttsManager.init(this);
 
         // The countdown ticks every 100 ms so that a pause or cancel flag is noticed quickly.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 // A pause or cancel only takes effect on the next tick, within about 100 ms, where
                 // the timer cancels itself. The last value is kept in timeRemaining so the
@@ -250,7 +251,10 @@ public class Pause_14 extends AppCompatActivity {
 
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -460,6 +464,9 @@ public class Pause_14 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

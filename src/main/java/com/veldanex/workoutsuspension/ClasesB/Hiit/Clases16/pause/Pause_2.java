@@ -51,6 +51,7 @@ public class Pause_2 extends AppCompatActivity {
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
     private boolean isPaused = false;
+    private CountDownTimer count;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -149,7 +150,7 @@ public class Pause_2 extends AppCompatActivity {
 
         // The tick handler re-checks the flags on every callback, because the listeners below can
         // only signal the timer through isPaused and isCanceled.
-        CountDownTimer count = new CountDownTimer(millisInFuture, countDownInterval) {
+        count = new CountDownTimer(millisInFuture, countDownInterval) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing or leaving only sets flags; the running timer stops itself on its next
@@ -228,6 +229,9 @@ public class Pause_2 extends AppCompatActivity {
                 long millisInFuture = timeRemaining;
                 long countDownInterval = 100;
 
+                if (count != null) {
+                    count.cancel();
+                }
                 CountDownTimer count_continue = new CountDownTimer(millisInFuture, countDownInterval) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -240,9 +244,8 @@ public class Pause_2 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's finish, this one plays no whistle, only the voice
-                    // cue.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if(sharedPref.getBoolean("voz", true)) {
                             final String nextName = ejercicioName;
                             ttsManager.initQueue(nextName);
@@ -255,6 +258,7 @@ public class Pause_2 extends AppCompatActivity {
                     }
                 };
                 count_continue.start();
+                count = count_continue;
             }
         });
 
@@ -438,6 +442,9 @@ public class Pause_2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy(); // Clean up.
+        if (count != null) {
+            count.cancel();
+        }
         if (mBottomBanner != null) {
             // The banner is destroyed here so the ad view does not outlive the activity.
             mBottomBanner.destroy();

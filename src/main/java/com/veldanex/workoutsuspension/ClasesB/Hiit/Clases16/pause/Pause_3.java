@@ -60,6 +60,7 @@ public class Pause_3 extends AppCompatActivity {
     private GifImageView gifImageView;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -171,7 +172,7 @@ public class Pause_3 extends AppCompatActivity {
         // 40 s becomes 40000 ms, ticking every 100 ms so the display and bar update about ten
         // times a second.
         long millisInFuture = duration * 1000L;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never holds a reference to the timer. Flipping isPaused or isCanceled
                 // makes the next tick cancel the timer itself, at most about 100 ms later.
@@ -283,10 +284,13 @@ public class Pause_3 extends AppCompatActivity {
 
                 // Reanudar el temporizador desde el punto donde se pausó
                 long millisInFuture = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // This is a new timer built from the last saved tick. The progress formula still
                 // divides by the full duration, so the bar continues from where it stopped instead
                 // of refilling. If the pause came before any tick ran, timeRemaining is still 0.
-                new CountDownTimer(millisInFuture, 100) {
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             // Convertir milisegundos a segundos
@@ -309,6 +313,7 @@ public class Pause_3 extends AppCompatActivity {
 
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String voz = ejercicioName;
                             ttsManager.initQueue(voz);
@@ -455,6 +460,9 @@ public class Pause_3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -62,6 +62,7 @@ public class Pause_4 extends AppCompatActivity {
      * afterwards.
      */
     private boolean isPaused = false, isCanceled = false;
+    private CountDownTimer countDownTimer;
     /**
      * Milliseconds left when the last timer ticked. Continue restarts from this value, so a
      * resumed countdown picks up where the paused one stopped.
@@ -154,11 +155,10 @@ public class Pause_4 extends AppCompatActivity {
         // For example, 40 * 1000 = 40000 ms. The 100 ms tick interval keeps pausing and the text
         // updates responsive.
         long timerduration = duration*1000;
-        new CountDownTimer(timerduration, 100) {
+        countDownTimer = new CountDownTimer(timerduration, 100) {
 
             public void onTick(long millisUntilFinished) {
-                // Cancelling from inside onTick is the only way to stop this timer, because no
-                // reference to it is stored.
+                // Cancelling from inside onTick is how pause and exit stop this timer.
                 if(isPaused || isCanceled){
                     this.cancel();
                 }else {
@@ -234,7 +234,10 @@ public class Pause_4 extends AppCompatActivity {
                 isCanceled = false;
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 long timerduration = timeRemaining;
-                new CountDownTimer(timerduration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timerduration, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if(isPaused || isCanceled){
@@ -375,6 +378,9 @@ public class Pause_4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -54,6 +54,7 @@ public class Pause_5 extends AppCompatActivity {
     private TextView textView;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -151,7 +152,7 @@ public class Pause_5 extends AppCompatActivity {
 
         // Converts seconds to milliseconds, e.g. 40 becomes 40000, counted down in 100 ms ticks.
         long totalTimeMillis = duration * 1000;
-        new CountDownTimer(totalTimeMillis, 100) {
+        countDownTimer = new CountDownTimer(totalTimeMillis, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly; the next tick sees the flag and cancels
@@ -238,7 +239,10 @@ public class Pause_5 extends AppCompatActivity {
                 // restarting the old one. If pause was pressed before the first tick ran, this is
                 // still 0.
                 long totalTimeMillis = timeRemaining;
-                new CountDownTimer(totalTimeMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(totalTimeMillis, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         // Same rule as the first timer: any pause, info, share, close or
@@ -255,9 +259,8 @@ public class Pause_5 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's finish, no whistle plays here; only the spoken
-                    // exercise name is queued.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String name = ejercicioName;
                             ttsManager.initQueue(name);
@@ -443,6 +446,9 @@ public class Pause_5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -57,6 +57,7 @@ public class Pause_6 extends AppCompatActivity {
     private InterstitialAd mInterstitialAd;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Milliseconds left at the last tick that ran. Continuar starts a new timer from this value.
@@ -176,7 +177,7 @@ public class Pause_6 extends AppCompatActivity {
         long timeInterval = dur * 1000;
         // Ticks every 100 ms so the bar moves in steps of under 1%. The seconds label truncates,
         // so it shows 39 for most of the first second.
-        new CountDownTimer(timeInterval, 100) {
+        countDownTimer = new CountDownTimer(timeInterval, 100) {
             public void onTick(long millisUntilFinished) {
                 // After a pause or cancel, this timer cancels itself and never reaches onFinish.
                 // Resuming needs a new timer, as Continuar creates.
@@ -268,9 +269,12 @@ public class Pause_6 extends AppCompatActivity {
 
                 //Reanudar Tiempo
                 long startTime = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A fresh timer from the saved time, with the same 100 ms tick and the same 400
                 // ms-per-percent scale as the first.
-                new CountDownTimer(startTime, 100) {
+                countDownTimer = new CountDownTimer(startTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             // texto
@@ -284,9 +288,8 @@ public class Pause_6 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's onFinish, this one only speaks and never plays the
-                    // whistle.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String ejercicioNombre = ejercicioName;
                             ttsManager.initQueue(ejercicioNombre);
@@ -503,6 +506,9 @@ public class Pause_6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

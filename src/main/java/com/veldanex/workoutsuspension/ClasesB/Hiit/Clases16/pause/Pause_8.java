@@ -45,6 +45,7 @@ public class Pause_8 extends AppCompatActivity {
     private TextView textView;
     private ProgressBar progressBar;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private int duration;
@@ -139,7 +140,7 @@ public class Pause_8 extends AppCompatActivity {
         final long durationInMillis = 1000L * duration;
         // A tick interval of 100 ms keeps the whole-second text and the progress bar smooth; the
         // text shows millis / 1000, truncated.
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -225,7 +226,10 @@ public class Pause_8 extends AppCompatActivity {
             // restarting the old one, so the countdown continues from where it stopped. If no tick
             // ever ran, timeRemaining is still 0 and the timer finishes at once.
             final long durationInMillis1 = timeRemaining;
-            new CountDownTimer(durationInMillis1, 100) {
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
+            countDownTimer = new CountDownTimer(durationInMillis1, 100) {
 
                 @Override
                 public void onTick(long millisUntilFinished) {
@@ -245,8 +249,7 @@ public class Pause_8 extends AppCompatActivity {
                 @Override
                 public void onFinish() {
                     {
-                        // Unlike the first timer's onFinish, this path plays no whistle; it only
-                        // speaks the next exercise name.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String nombreEjercicio = ejercicioName;
                             ttsManager.initQueue(nombreEjercicio);
@@ -373,6 +376,9 @@ public class Pause_8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -51,6 +51,7 @@ public class Pause_9 extends AppCompatActivity {
 
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -172,10 +173,9 @@ public class Pause_9 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(Pause_9.this);
 
-        // The interval is 100 ms and the timer is never stopped from outside. Pausing works by
-        // having the next tick see a flag and cancel itself, so a pause takes effect within about
-        // one tick.
-        new CountDownTimer(duration * 1000, 100) {
+        // The interval is 100 ms. Pausing works by having the next tick see a flag and cancel
+        // itself, so a pause takes effect within about one tick.
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -279,7 +279,10 @@ public class Pause_9 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
 
@@ -472,6 +475,9 @@ public class Pause_9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

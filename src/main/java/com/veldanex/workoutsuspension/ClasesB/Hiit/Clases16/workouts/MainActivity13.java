@@ -52,6 +52,7 @@ public class MainActivity13 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private com.veldanex.workoutsuspension.ClasesB.Clases.helper.CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
@@ -136,7 +137,10 @@ public class MainActivity13 extends AppCompatActivity {
                 // This resumes from the last value stored by a tick of the previous timer, not
                 // from the full duration.
                 long initialDuration = timeRemaining;
-                new com.veldanex.workoutsuspension.ClasesB.Clases.helper.CountDownTimer(initialDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new com.veldanex.workoutsuspension.ClasesB.Clases.helper.CountDownTimer(initialDuration, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A pause or cancel is seen only on the next tick, at most 100 ms later.
                         // The timer then cancels itself, so onFinish never runs and the last
@@ -262,7 +266,7 @@ public class MainActivity13 extends AppCompatActivity {
         long initialDuration = duration * 1000;
         // The timer cannot be paused itself. Pausing cancels it from inside onTick, and Continue
         // builds a new one from timeRemaining.
-        new com.veldanex.workoutsuspension.ClasesB.Clases.helper.CountDownTimer(initialDuration, 100) {
+        countDownTimer = new com.veldanex.workoutsuspension.ClasesB.Clases.helper.CountDownTimer(initialDuration, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Integer division truncates, so 34999 ms shows as 34.
@@ -361,6 +365,9 @@ public class MainActivity13 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -47,6 +47,7 @@ public class MainActivity14 extends AppCompatActivity {
     private ProgressBar progressBar;
     private AdView mBottomBanner;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private int duration;
     private long timeRemaining = 0;
@@ -126,10 +127,13 @@ public class MainActivity14 extends AppCompatActivity {
                 // Cleared along with isPaused, otherwise the new timer would cancel itself on its
                 // first tick after a skip or exit set it.
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumes from the last stored tick rather than the full duration, so a paused
                 // exercise picks up where it stopped; if Continue is pressed before any tick,
                 // timeRemaining is still 0.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(final long millisUntilFinished) {
                         // A timer cannot be paused in place, so each tick checks the flags and
@@ -252,7 +256,7 @@ public class MainActivity14 extends AppCompatActivity {
         long millisInFuture = duration * 1000;
         // Ticks every 100 ms so the progress bar moves smoothly while the text only changes once
         // per second.
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(final long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -399,6 +403,9 @@ public class MainActivity14 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -50,6 +50,7 @@ public class MainActivity3 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Milliseconds left on the countdown, saved on every running tick so that the continue button
@@ -143,10 +144,13 @@ public class MainActivity3 extends AppCompatActivity {
                 // for the full duration.
                 long timeRemaining = MainActivity3.this.timeRemaining;
 
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // A timer is never stopped directly. It cancels itself on the first tick
+                        // A pause never stops a timer directly. It cancels itself on the first tick
                         // after isPaused or isCanceled is set, so the last saved timeRemaining can
                         // be up to 100 ms behind the moment of the tap.
                         if (!isPaused && !isCanceled) {
@@ -266,7 +270,7 @@ public class MainActivity3 extends AppCompatActivity {
         // becomes 35000.
         long duration = this.duration * 1000;
 
-        CountDownTimer countDownTimer = new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -364,6 +368,9 @@ public class MainActivity3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -48,6 +48,7 @@ public class MainActivity9 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TextView textView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private TTSManager ttsManager = null;
@@ -162,7 +163,10 @@ public class MainActivity9 extends AppCompatActivity {
                 // Each resume starts a new timer from the time saved at the last running tick, so
                 // the earlier timer must already have cancelled itself through the pause flag.
                 long timeLeft = timeRemaining;
-                new CountDownTimer(timeLeft, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeLeft, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing or cancelling never stops this timer directly; it stops itself
@@ -309,7 +313,7 @@ public class MainActivity9 extends AppCompatActivity {
         // The first run covers the whole exercise, 35 seconds here, or 35000 ms, with ticks every
         // 100 ms.
         long timeLeft = seconds * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(timeLeft, 100) {
+        countDownTimer = new CountDownTimer(timeLeft, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Once a pause or a move to another screen sets a flag, this timer cancels on its
@@ -444,6 +448,9 @@ public class MainActivity9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -55,6 +55,7 @@ public class Pause_15 extends AppCompatActivity {
      * any handler that should stop the countdown must set them.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Updated on every unpaused tick, at most about 100 ms old. This is the starting point for a
@@ -188,7 +189,7 @@ public class Pause_15 extends AppCompatActivity {
 
         // The 100 ms interval keeps the bar smooth. Seconds shown are millisUntilFinished / 1000
         // truncated, so with 39 999 ms left the text reads 39.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -256,8 +257,11 @@ public class Pause_15 extends AppCompatActivity {
                 // would see them and cancel it immediately.
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -422,6 +426,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {mBottomBanner.destroy();}
     }
 

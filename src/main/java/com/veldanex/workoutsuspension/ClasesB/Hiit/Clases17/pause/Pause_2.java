@@ -52,6 +52,7 @@ public class Pause_2 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer mCountDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     public static final String DEVICE_ID = "909C44E06BAB2C488046C83D2BE2CDF1";
@@ -166,14 +167,13 @@ public class Pause_2 extends AppCompatActivity {
         // 40 s gives 40000 ms. The timer ticks every 100 ms.
         int time = duration * 1000;
 
-        CountDownTimer mCountDownTimer = new CountDownTimer(time, 100) {
+        mCountDownTimer = new CountDownTimer(time, 100) {
 
             public void onTick(long millisUntilFinished) {
 
-                // The timer cannot be stopped from outside, so each tick checks the flags and
-                // cancels itself. Pausing therefore takes effect within about 100 ms. When the
-                // timer is cancelled here, onFinish is not called, so the next activity is not
-                // launched.
+                // Each tick checks the flags and the timer cancels itself. Pausing therefore takes
+                // effect within about 100 ms. When the timer is cancelled here, onFinish is not
+                // called, so the next activity is not launched.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -260,6 +260,9 @@ public class Pause_2 extends AppCompatActivity {
                 // timeRemaining is still 0, so the new timer starts from zero.
                 long resume = timeRemaining;
 
+                if (mCountDownTimer != null) {
+                    mCountDownTimer.cancel();
+                }
                 // A fresh timer replaces the cancelled one. The progress stays relative to the
                 // full duration, for example 20000 / (40 * 10) = 50.
                 CountDownTimer countDownTimer = new CountDownTimer(resume, 100) {
@@ -292,6 +295,7 @@ public class Pause_2 extends AppCompatActivity {
                     }
                 };
                 countDownTimer.start();
+                mCountDownTimer = countDownTimer;
 
             }
         });
@@ -462,6 +466,9 @@ public class Pause_2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -55,6 +55,7 @@ public class Pause_9 extends AppCompatActivity {
     private GifImageView gifImageView;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -186,7 +187,7 @@ public class Pause_9 extends AppCompatActivity {
         // This timer never stops itself on a button press. Each tick checks isPaused and
         // isCanceled and cancels on the first tick after either is set, so a pause takes effect
         // within about 100 ms.
-        new CountDownTimer(til, 100) {
+        countDownTimer = new CountDownTimer(til, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -272,9 +273,12 @@ public class Pause_9 extends AppCompatActivity {
 
                 long ti = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // This repeats the first timer's tick logic, so the progress and text stay on the
                 // same scale after a resume.
-                new CountDownTimer(ti, 100) {
+                countDownTimer = new CountDownTimer(ti, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -450,6 +454,9 @@ public class Pause_9 extends AppCompatActivity {
 
     @Override public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

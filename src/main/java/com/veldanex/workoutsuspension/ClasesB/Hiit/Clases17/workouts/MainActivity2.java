@@ -45,6 +45,7 @@ public class MainActivity2 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     ImageView ejer8, ejer9, ejer10, ejer11, ejer12, ejer13, ejer14, ejer15;
@@ -151,13 +152,15 @@ public class MainActivity2 extends AppCompatActivity {
                 // If continuar is tapped before the first tick, timeRemaining is still 0 and the
                 // new timer finishes at once, moving on to the next exercise.
                 long remaining = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(remaining, 100) {
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // A timer is never stopped from outside. Each tick checks the flags and
-                        // cancels itself, so pausing takes effect on the next tick, within about
-                        // 100 ms.
+                        // Each tick checks the flags and cancels itself, so pausing takes effect on
+                        // the next tick, within about 100 ms.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {
@@ -282,7 +285,7 @@ public class MainActivity2 extends AppCompatActivity {
         long durationMs = duration * 1000;
 
 
-        new CountDownTimer(durationMs, 100) {
+        countDownTimer = new CountDownTimer(durationMs, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pause, close, share, info and skip only raise flags. This check is what actually
@@ -447,6 +450,9 @@ public class MainActivity2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -47,6 +47,7 @@ public class MainActivity8 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false; // Indica si el temporizador está cancelado
     private long timeRemaining =0; // Almacena el tiempo restante
     private AdView mBottomBanner;
@@ -152,9 +153,12 @@ public class MainActivity8 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false; // Reiniciar isCanceled al reanudar
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Each resume starts a new timer from the saved time, because the earlier one has
                 // already cancelled itself on its first paused tick.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long l) {
                         // Pausing never stops a timer directly: the flags make the next tick
@@ -278,7 +282,7 @@ public class MainActivity8 extends AppCompatActivity {
         // is why onTick reaches the field through MainActivity8.this.duration.
         long duration = this.duration * 1000; // Convertir a milisegundos
 
-        new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
             @Override
             public void onTick(long l) {
                 // Ticks every 100 ms but only while not paused or cancelled; otherwise the timer
@@ -428,6 +432,9 @@ public class MainActivity8 extends AppCompatActivity {
 
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

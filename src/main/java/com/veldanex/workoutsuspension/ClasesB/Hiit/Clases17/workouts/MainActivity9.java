@@ -59,6 +59,7 @@ public class MainActivity9 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private InterstitialAd mInterstitialAd;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private GifImageView gifImageView;
@@ -179,8 +180,11 @@ public class MainActivity9 extends AppCompatActivity {
                 isPaused = false;// Start countdown
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {// Ejecuta el temporizador
                         if (!isPaused && !isCanceled) {
@@ -319,7 +323,7 @@ public class MainActivity9 extends AppCompatActivity {
         // Pausing does not stop it at once: the next tick sees isPaused or isCanceled and cancels
         // it, so the remaining time is whatever timeRemaining held at the last unpaused tick, at
         // most 100 ms stale.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -446,6 +450,9 @@ public class MainActivity9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

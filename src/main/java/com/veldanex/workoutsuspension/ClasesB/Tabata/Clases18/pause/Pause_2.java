@@ -44,6 +44,7 @@ public class Pause_2 extends AppCompatActivity {
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private AdView mBottomBanner;
@@ -156,7 +157,7 @@ public class Pause_2 extends AppCompatActivity {
         final long totalDuration = duration * 1000; // Convertir la duración a milisegundos
         // The tick interval is 100 ms, so the bar and the stored remaining time move in
         // tenth-of-a-second steps.
-        new CountDownTimer(totalDuration, 100) {
+        countDownTimer = new CountDownTimer(totalDuration, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -254,9 +255,12 @@ public class Pause_2 extends AppCompatActivity {
                 // Resuming builds a new timer from the stored remaining time instead of restarting
                 // the original one, because the paused one has cancelled itself.
                 final long totalDuration = timeRemaining; // Obtener el tiempo restante
-                // This timer runs alongside any other started by an earlier tap. Each stops itself
-                // on its own tick once a flag is set.
-                new CountDownTimer(totalDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                // This timer replaces any started by an earlier tap, which is cancelled just above.
+                // It stops itself on its own tick once a flag is set.
+                countDownTimer = new CountDownTimer(totalDuration, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled) {
@@ -277,8 +281,8 @@ public class Pause_2 extends AppCompatActivity {
                         }
                     }
 
-                    // This finish handler speaks the name and moves on, but plays no whistle.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if(sharedPref.getBoolean("voz", true)) {
                             //leer el nombre del ejercicio cuando finalice el compte
                             String outputText = ejercicioName;
@@ -468,6 +472,9 @@ public class Pause_2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         //destruir el ad al destruir la actividad
         if (mBottomBanner != null) {
             // The banner is released with the activity. The null checks cover a call before the

@@ -58,6 +58,7 @@ public class Pause_7 extends AppCompatActivity {
      * good. Both are read by every timer this screen starts.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Last remaining milliseconds seen by a tick; the resume button restarts from this value.
@@ -161,7 +162,7 @@ public class Pause_7 extends AppCompatActivity {
 
         // Ticks every 100 ms; a tick that sees pause or cancel stops this timer, so resuming
         // always creates a new one.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -237,7 +238,10 @@ public class Pause_7 extends AppCompatActivity {
                 // If no tick ran before the pause, this is 0 and the new timer finishes at once,
                 // moving on to the next exercise.
                 long remainingTime = timeRemaining;
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -433,6 +437,9 @@ public class Pause_7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -45,6 +45,7 @@ public class MainActivity2 extends AppCompatActivity {
     private TextView textView;
     private GifImageView gifImageView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     public static final String DEVICE_ID = "909C44E06BAB2C488046C83D2BE2CDF1";
     private AdView mBottomBanner;
@@ -136,8 +137,11 @@ public class MainActivity2 extends AppCompatActivity {
                 // active, so up to one 100 ms tick can be lost per pause. If no tick has run yet,
                 // timeRemaining is 0 and the new timer finishes at once.
                 long durationInMillis = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(durationInMillis, 100) { // Tick every 100ms
+                countDownTimer = new CountDownTimer(durationInMillis, 100) { // Tick every 100ms
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) { // Only update UI if not paused or canceled
@@ -259,7 +263,7 @@ public class MainActivity2 extends AppCompatActivity {
         // The first countdown starts immediately in onCreate using the full duration. When it
         // reaches zero without being paused, onCountdownFinish moves on to Pause_3.
         long durationInMillis = duration * 1000;
-        new CountDownTimer(durationInMillis, 100) { // Tick every 100ms
+        countDownTimer = new CountDownTimer(durationInMillis, 100) { // Tick every 100ms
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) { // Only update UI if not paused or canceled
@@ -406,6 +410,9 @@ public class MainActivity2 extends AppCompatActivity {
     }
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -52,6 +52,7 @@ public class MainActivity7 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private AdView mBottomBanner;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private TextView textView;
@@ -151,10 +152,13 @@ public class MainActivity7 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // If continue is pressed before the first tick has stored a value, `timeRemaining`
                 // is still 0 and the countdown finishes at once, which moves on to the next
                 // screen.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         // A paused or cancelled timer stops itself on the next tick rather than
@@ -275,7 +279,7 @@ public class MainActivity7 extends AppCompatActivity {
         long millisInFuture = duration * 1000;
         // The first countdown is started only after progressBar, textView and ttsManager are
         // assigned, because the tick and finish callbacks use all three.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -367,6 +371,9 @@ public class MainActivity7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }}

@@ -52,6 +52,7 @@ public class Pause_5 extends AppCompatActivity {
 
     private GifImageView gifImageView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -153,11 +154,14 @@ public class Pause_5 extends AppCompatActivity {
         // 10000.
         long countDowntime = duration * 1000;
 
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // A CountDownTimer cannot be paused, so pausing works through the isPaused and isCanceled
         // flags. The next tick after either is set cancels the timer, and Continue starts a fresh
         // timer from timeRemaining. The 100 ms tick keeps the saved remainder within about 100 ms
         // of the real value.
-        new CountDownTimer(countDowntime, 100) {
+        countDownTimer = new CountDownTimer(countDowntime, 100) {
 
 
             public void onTick(long milliseconds) {
@@ -245,11 +249,13 @@ public class Pause_5 extends AppCompatActivity {
 
                 long remainingTime = timeRemaining;
 
-                // Replaces the cancelled timer with one that runs only for the saved remainder.
-                // The progress math still divides by the full duration, so the bar carries on from
-                // where it stopped. If Continue is pressed while a timer is still running, both
-                // timers tick and both can finish.
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                // Replaces the cancelled timer with one that runs only for the saved remainder. The
+                // progress math still divides by the full duration, so the bar carries on from
+                // where it stopped. A timer still running is cancelled first.
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
 
                     @Override
                     public void onTick(long milliseconds) {
@@ -461,6 +467,9 @@ public class Pause_5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

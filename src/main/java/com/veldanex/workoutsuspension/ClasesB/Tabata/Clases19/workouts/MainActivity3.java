@@ -49,6 +49,7 @@ public class MainActivity3 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TextView textView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private GifImageView gifImageView;
@@ -134,8 +135,11 @@ public class MainActivity3 extends AppCompatActivity {
                     // before any tick has stored a value, remaining is 0 and the timer finishes
                     // right away, moving on to the next screen.
                     long remaining = timeRemaining;
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                    }
                     // Continue does nothing while the countdown runs, so only one timer counts down.
-                    new CountDownTimer(remaining, 100) {
+                    countDownTimer = new CountDownTimer(remaining, 100) {
                         @Override
                         public void onTick(long millisUntilFinished) {
                             // A paused or canceled state stops this timer at its next tick.
@@ -267,7 +271,7 @@ public class MainActivity3 extends AppCompatActivity {
         // Total length in milliseconds, here 20 * 1000 = 20000. The 100 ms interval below updates
         // the seconds label and the bar ten times a second.
         long totalMillis = this.duration * 1000;
-        new CountDownTimer(totalMillis, 100) {
+        countDownTimer = new CountDownTimer(totalMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing cancels this timer at its next tick, keeping timeRemaining at the last
@@ -429,6 +433,9 @@ public class MainActivity3 extends AppCompatActivity {
 
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -57,6 +57,7 @@ public class MainActivity7 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private GifImageView gifImageView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private AdView mBottomBanner;
@@ -155,15 +156,16 @@ public class MainActivity7 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // If this is pressed before any tick has run, timeRemaining is still 0, so the
-                // timer finishes at once. Pressing it while a timer is running starts a second
-                // timer alongside the first.
+                // timer finishes at once.
                 long millisUntilFinished = timeRemaining;
-                new CountDownTimer(millisUntilFinished, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisUntilFinished, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // A timer cannot be stopped from outside, because no reference to it is
-                        // kept. Each tick checks the flags and cancels itself, so a pause takes
+                        // Each tick checks the flags and the timer cancels itself, so a pause takes
                         // effect within about 100 ms.
                         if (isPaused || isCanceled) {
                             cancel();
@@ -293,7 +295,7 @@ public class MainActivity7 extends AppCompatActivity {
         // With duration 20, this gives 20000 ms, ticking every 100 ms.
         long millisUntilFinished = duration * 1000; // Convert duration to milliseconds
 
-        new CountDownTimer(millisUntilFinished, 100) {
+        countDownTimer = new CountDownTimer(millisUntilFinished, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -407,6 +409,9 @@ public class MainActivity7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) mBottomBanner.destroy();
     }
 

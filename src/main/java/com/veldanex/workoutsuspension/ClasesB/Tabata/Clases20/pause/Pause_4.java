@@ -58,6 +58,7 @@ public class Pause_4 extends AppCompatActivity {
     private AdView mBottomBanner;
     // boolean flag to check if the activity is paused or not
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     // boolean flag to check if the activity is canceled or not
     private boolean isCanceled = false;
     // long variable to store the time remaining
@@ -148,7 +149,7 @@ public class Pause_4 extends AppCompatActivity {
 
         // Timer length in ms: the duration of 10 gives 10000 ms, ticking every 100 ms.
         final long totalTime = duration * 1000;
-        new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing does not stop the timer directly: the next tick sees the flag and
@@ -234,8 +235,11 @@ public class Pause_4 extends AppCompatActivity {
                 // Copied before the new timer starts, because that timer's ticks overwrite
                 // timeRemaining.
                 long timeRemaining2 = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // create a new countdowntimer
-                new CountDownTimer(timeRemaining2, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining2, 100) {
                     @Override
                     public void onTick(long millisUntilFinished2) {
                         // Same pause check as the first timer: setting isPaused stops whichever
@@ -255,8 +259,7 @@ public class Pause_4 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer's finish, this path plays no whistle and only
-                        // uses the voice setting.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String texto = ejercicioName;
                             ttsManager.initQueue(texto);
@@ -394,6 +397,9 @@ public class Pause_4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null)
             mBottomBanner.destroy();
     }

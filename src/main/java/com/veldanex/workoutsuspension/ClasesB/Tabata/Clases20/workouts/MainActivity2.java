@@ -48,6 +48,7 @@ public class MainActivity2 extends AppCompatActivity {
     private TextView textView;
     private GifImageView gifImageView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private long timeRemaining = 0;
     private SharedPreferences sharedPref;
     public static final String DEVICE_ID = "909C44E06BAB2C488046C83D2BE2CDF1";
@@ -143,16 +144,18 @@ public class MainActivity2 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumes from the last remaining time recorded by the earlier timer's ticks, not
                 // from the full duration. If this runs before any tick has stored a value,
                 // timeRemaining is still 0.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // The old timer cancels itself on its next tick once paused, so pausing
-                        // never stops a timer directly. Clearing isPaused and isCanceled first
-                        // lets this new timer run. If two taps land within one 100 ms tick, two
-                        // timers can both be live.
+                        // never stops a timer directly. Clearing isPaused and isCanceled first lets
+                        // this new timer run. Any old timer still running is cancelled directly.
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // Progress is remaining time as a percentage of the full duration,
@@ -287,7 +290,7 @@ public class MainActivity2 extends AppCompatActivity {
         // First run of the countdown, over the full duration in milliseconds (20 s gives 20000)
         // with 100 ms ticks. It must start after textView, progressBar and ttsManager are
         // assigned, because the tick and finish handlers use them.
-        new CountDownTimer(duration*1000, 100) {
+        countDownTimer = new CountDownTimer(duration*1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -403,6 +406,9 @@ public class MainActivity2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

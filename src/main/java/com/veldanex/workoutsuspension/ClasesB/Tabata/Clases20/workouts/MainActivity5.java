@@ -57,6 +57,7 @@ public class MainActivity5 extends AppCompatActivity {
     private int duration;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false; // Variable para indicar si el temporizador se ha cancelado
     private long timeRemaining = 0; // Variable para guardar el tiempo restante
 
@@ -152,18 +153,21 @@ public class MainActivity5 extends AppCompatActivity {
                 isCanceled = false; // Resetear bandera de cancelado
                 long timeToCount = timeRemaining; // Usar el tiempo restante guardado
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Restarts from the saved timeRemaining instead of the full duration, so a resumed
                 // exercise ends when the original would have, give or take one tick. If it is
                 // tapped before any tick has stored a value, timeRemaining is still 0 and the
                 // countdown finishes at once.
-                new CountDownTimer(timeToCount, 100) {
+                countDownTimer = new CountDownTimer(timeToCount, 100) {
 
                     public void onTick(long millisUntilFinished) {
 
                         // A paused or cancelled timer stops itself on its next tick, up to 100 ms
-                        // later, because the buttons only set flags and keep no reference to the
-                        // timer. isCanceled is checked as well so that leaving the screen also
-                        // stops a timer that Continue has just restarted.
+                        // later, because the pause and exit buttons only set flags. isCanceled is
+                        // checked as well so that leaving the screen also stops a timer that
+                        // Continue has just restarted.
                         if (isPaused || isCanceled ) {
                             cancel();
                         } else {
@@ -301,7 +305,7 @@ public class MainActivity5 extends AppCompatActivity {
         // The first countdown starts as soon as the screen is created. It reads textView,
         // progressBar and ttsManager, so it has to stay after they are set up a few lines above,
         // even though the button listeners are registered earlier.
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
 
             public void onTick(long millisUntilFinished)
             {
@@ -406,6 +410,9 @@ public class MainActivity5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

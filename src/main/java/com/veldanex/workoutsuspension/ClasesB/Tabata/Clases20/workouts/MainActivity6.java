@@ -57,6 +57,7 @@ public class MainActivity6 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -142,11 +143,14 @@ public class MainActivity6 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused  = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A fresh timer picks up from the last millisUntilFinished saved by whichever
                 // timer ran before. Pausing does not stop that timer directly; it cancels itself
                 // on its next tick, up to 100 ms later, so timeRemaining can lag the pause by one
                 // tick.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A timer stops only through this check, so every screen change or pause
@@ -300,6 +304,7 @@ public class MainActivity6 extends AppCompatActivity {
         };
 
         countDownTimerAuto.start();
+        countDownTimer = countDownTimerAuto;
 
     }
 
@@ -396,6 +401,9 @@ public class MainActivity6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

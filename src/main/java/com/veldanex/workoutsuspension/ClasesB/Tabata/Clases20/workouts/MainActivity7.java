@@ -71,6 +71,7 @@ public class MainActivity7 extends AppCompatActivity {
     private SharedPreferences sharedPref;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
@@ -181,8 +182,11 @@ public class MainActivity7 extends AppCompatActivity {
                 // again.
                 long duracion = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Iniciar la cuenta atrás
-                new CountDownTimer(duracion, 100) {
+                countDownTimer = new CountDownTimer(duracion, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
@@ -338,7 +342,7 @@ public class MainActivity7 extends AppCompatActivity {
         long duracion = duration * 1000; // Convertir la duración a milisegundos
 
         // Iniciar la cuenta atrás
-        new CountDownTimer(duracion, 100) {
+        countDownTimer = new CountDownTimer(duracion, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
 
@@ -451,6 +455,9 @@ public class MainActivity7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {mBottomBanner.destroy();}
     }
 

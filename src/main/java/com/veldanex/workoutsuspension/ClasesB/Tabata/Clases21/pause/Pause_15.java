@@ -57,6 +57,7 @@ public class Pause_15 extends AppCompatActivity {
      * running countdown at its next tick, within 100 ms.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Last remaining time seen by a live tick, in ms. Continue restarts the countdown from this
@@ -154,7 +155,7 @@ public class Pause_15 extends AppCompatActivity {
         // For example, 10 s * 1000 = 10000 ms, with a tick every 100 ms.
         long milisInFuture = duration * 1000;
 
-        new CountDownTimer(milisInFuture, 100) {
+        countDownTimer = new CountDownTimer(milisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Whole seconds are shown truncated, so 9999 ms shows as 9 and the last second
@@ -232,7 +233,10 @@ public class Pause_15 extends AppCompatActivity {
                 // timeRemaining is still 0 if no tick has run yet, and then the new timer finishes
                 // almost at once and moves on to the exercise.
                 long milisInFuture = timeRemaining;
-                new CountDownTimer(milisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -380,6 +384,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

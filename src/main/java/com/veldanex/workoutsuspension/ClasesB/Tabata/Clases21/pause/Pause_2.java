@@ -61,6 +61,7 @@ public class Pause_2 extends AppCompatActivity {
 
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining=0;
 
@@ -168,7 +169,7 @@ public class Pause_2 extends AppCompatActivity {
 
         int aux = duration * 1000;
         // It ticks every 100 ms so the pause flags are noticed quickly and the bar moves smoothly.
-        new CountDownTimer(aux, 100) {
+        countDownTimer = new CountDownTimer(aux, 100) {
 
             @Override
             public void onTick(long l) {
@@ -261,7 +262,10 @@ public class Pause_2 extends AppCompatActivity {
                 // cancel it at once.
                 long aux = timeRemaining;
 
-                new CountDownTimer(aux, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(aux, 100) {
 
                     @Override
                     public void onTick(long l) {
@@ -280,6 +284,7 @@ public class Pause_2 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz",true)) {
                             String aux = ejercicioName;
                             ttsManager.initQueue(aux);
@@ -420,6 +425,9 @@ public class Pause_2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

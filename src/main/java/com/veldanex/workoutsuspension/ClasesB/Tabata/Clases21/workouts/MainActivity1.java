@@ -50,6 +50,7 @@ public class MainActivity1 extends AppCompatActivity {
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicioNext;
     private InterstitialAd mInterstitialAd;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private GifImageView gifImageView;
@@ -147,7 +148,10 @@ public class MainActivity1 extends AppCompatActivity {
                 // Starts a fresh timer from the last recorded remaining time. The old one has
                 // already cancelled itself through the flags, so only one timer should be running.
                 long duration = timeRemaining;
-                new CountDownTimer(duration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing works through these flags rather than a direct cancel. The timer
                         // stops itself on the next tick (at most 100 ms later), and timeRemaining
@@ -274,7 +278,7 @@ public class MainActivity1 extends AppCompatActivity {
         long duration = this.duration * 1000;
         // Started only after textView, progressBar and ttsManager are set, because onTick and
         // onFinish use them.
-        new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -464,6 +468,9 @@ public class MainActivity1 extends AppCompatActivity {
     public void onDestroy() {
         // Destroy the AdView.
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

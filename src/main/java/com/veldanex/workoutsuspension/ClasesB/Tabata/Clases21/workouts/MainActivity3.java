@@ -44,6 +44,7 @@ public class MainActivity3 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private SharedPreferences sharedPref;
@@ -174,7 +175,10 @@ public class MainActivity3 extends AppCompatActivity {
                 // Resumes from the last recorded tick. Before any tick has run this is 0, so the
                 // new timer starts with nothing left.
                 long remainingTime = timeRemaining;
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A pause or cancel made while this resumed timer runs stops it on its
@@ -317,7 +321,7 @@ public class MainActivity3 extends AppCompatActivity {
         // 20 s of work, 20 * 1000 = 20000 ms for the first countdown, which ticks every 100 ms.
         final long millisInFuture = duration * 1000;
 
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing only sets a flag; the timer stops itself on its next tick instead of
@@ -464,6 +468,9 @@ public class MainActivity3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

@@ -60,6 +60,7 @@ public class MainActivity5 extends AppCompatActivity {
     private TextView textView;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     private long timeRemaining = 0;
 
@@ -154,8 +155,11 @@ public class MainActivity5 extends AppCompatActivity {
                 // Both flags must be cleared before the new timer starts, or its first tick would
                 // cancel it straight away.
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Reanuda el temporizador
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Comprueba si el temporizador está pausado o cancelado
@@ -290,7 +294,7 @@ public class MainActivity5 extends AppCompatActivity {
 
         // duration is in seconds, so 20 becomes 20000 ms, counted down in 100 ms ticks.
         int time = duration * 1000;
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Comprueba si el temporizador está pausado o cancelado
@@ -396,6 +400,9 @@ public class MainActivity5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -66,6 +66,7 @@ public class Pause_15 extends AppCompatActivity {
      * the timer if either is set, so a pause or a skip takes effect within one 100 ms tick.
      */
     private boolean isPaused = false;
+    private CountDownTimer mCountDownTimer;
     private boolean isCanceled = false;
     /**
      * Milliseconds left at the last tick that was not paused; resuming starts a new timer from
@@ -162,7 +163,7 @@ public class Pause_15 extends AppCompatActivity {
 
         // With duration 10 this is 10000 ms, ticking every 100 ms.
         long millisInFuture = duration * 1000;
-        CountDownTimer mCountDownTimer = new CountDownTimer(millisInFuture, 100) {
+        mCountDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -247,7 +248,10 @@ public class Pause_15 extends AppCompatActivity {
                 isCanceled = false;
 
                 long millisInFuture = timeRemaining;
-                CountDownTimer mCountDownTimer = new CountDownTimer(millisInFuture, 100) {
+                if (mCountDownTimer != null) {
+                    mCountDownTimer.cancel();
+                }
+                mCountDownTimer = new CountDownTimer(millisInFuture, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -265,6 +269,7 @@ public class Pause_15 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
                             ttsManager.initQueue(text);
@@ -451,6 +456,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

@@ -59,6 +59,7 @@ public class Pause_2 extends AppCompatActivity {
     private TextView textView;
     private GifImageView gifImageView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private int duration;
@@ -166,7 +167,7 @@ public class Pause_2 extends AppCompatActivity {
         // duration * 1000 is done in int before it is widened to long. That is fine at 10 s
         // (10,000 ms).
         long time = duration * 1000;
-        new com.veldanex.workoutsuspension.ClasesB.Clases.helper.CountDownTimer(time, 100) {
+        countDownTimer = new com.veldanex.workoutsuspension.ClasesB.Clases.helper.CountDownTimer(time, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops this timer directly; the next tick after isPaused or
                 // isCanceled is set cancels it, so it can run up to one 100 ms tick longer.
@@ -258,8 +259,11 @@ public class Pause_2 extends AppCompatActivity {
                     isPaused = false;
                     isCanceled = false;
 
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                    }
                     // Resume the timer from where it left off
-                    new com.veldanex.workoutsuspension.ClasesB.Clases.helper.CountDownTimer(timeRemaining, 100) {
+                    countDownTimer = new com.veldanex.workoutsuspension.ClasesB.Clases.helper.CountDownTimer(timeRemaining, 100) {
                         public void onTick(long millisUntilFinished) {
                             if (!isPaused && !isCanceled) {
                                 textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -273,8 +277,8 @@ public class Pause_2 extends AppCompatActivity {
                             }
                         }
 
-                        // Unlike the first countdown, this path only speaks and plays no whistle.
                         public void onFinish() {
+                            if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                             if (sharedPref.getBoolean("voz", true))
                             {
                                 String ejer01 = ejercicioName;
@@ -505,6 +509,9 @@ public class Pause_2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

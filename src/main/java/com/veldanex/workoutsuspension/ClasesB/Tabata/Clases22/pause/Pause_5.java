@@ -50,6 +50,7 @@ public class Pause_5 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private TextView textView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     String ejercicioName;
@@ -147,7 +148,7 @@ public class Pause_5 extends AppCompatActivity {
         ttsManager.init(this);
         // Counts down duration seconds with a tick every 100 ms; the tick interval does not change
         // the progress scale, which depends only on duration.
-        CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing or cancelling only sets flags; the timer itself stops on the next tick,
@@ -236,10 +237,13 @@ public class Pause_5 extends AppCompatActivity {
                 // This local copy is taken before the new timer starts; the field is then updated
                 // by the new timer's ticks.
                 long timeRemaining = Pause_5.this.timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A fresh timer is built on each press because a cancelled one is not reused;
                 // duration still scales the progress bar, so it continues from the same fill
                 // level.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -441,6 +445,9 @@ public class Pause_5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -44,6 +44,7 @@ public class MainActivity5 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private SharedPreferences sharedPref;
@@ -146,9 +147,12 @@ public class MainActivity5 extends AppCompatActivity {
                 isCanceled = false;
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 long timeleft=timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // onFinish is not guarded by the flags, so a timer that reaches zero before it
                 // sees a pause still moves on to the next screen.
-                new CountDownTimer(timeleft, 100) {
+                countDownTimer = new CountDownTimer(timeleft, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -276,7 +280,7 @@ public class MainActivity5 extends AppCompatActivity {
 
         // 20 seconds becomes 20000 ms of countdown, ticking every 100 ms.
         long timeleft = duration * 1000;
-        new CountDownTimer(timeleft, 100) {
+        countDownTimer = new CountDownTimer(timeleft, 100) {
 
 
             @Override
@@ -447,6 +451,9 @@ public class MainActivity5 extends AppCompatActivity {
 
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -44,6 +44,7 @@ public class MainActivity1 extends AppCompatActivity {
     private GifImageView gifImageView;
     private SharedPreferences sharedPref;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -148,9 +149,12 @@ public class MainActivity1 extends AppCompatActivity {
                 // progress scale, so the bar stays on the full-length scale after a resume.
                 long duration = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A new timer is built from timeRemaining. If continuar is pressed before any tick
                 // has run, timeRemaining is still 0 and this timer starts with no time left.
-                CountDownTimer countDownTimer = new CountDownTimer(duration, 100) {
+                countDownTimer = new CountDownTimer(duration, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Once pause or cancel is set, the next tick, at most 100 ms later, stops
                         // this timer without touching the text, progress or timeRemaining.
@@ -267,7 +271,7 @@ public class MainActivity1 extends AppCompatActivity {
         // The timer cannot be paused, so a pause or cancel makes the next tick call cancel() and
         // stop it for good. timeRemaining keeps the last value a running tick saw, and the
         // continuar button starts a new timer from that value.
-        CountDownTimer countDownTimer = new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Integer division rounds down to whole seconds, so 19999 ms left shows as 19.
@@ -442,6 +446,9 @@ public class MainActivity1 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -45,6 +45,7 @@ public class MainActivity5 extends AppCompatActivity {
     private TextView textView;
     private ProgressBar progressBar;
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private AdView mBottomBanner;
@@ -160,9 +161,12 @@ public class MainActivity5 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // Each resume builds a new timer from the last saved timeRemaining, because the
                 // previous timer cancelled itself on its first tick after the pause.
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                timer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A paused or cancelled state stops this timer at its next tick, at most
@@ -325,7 +329,7 @@ public class MainActivity5 extends AppCompatActivity {
 
         // The duration is in seconds and the timer needs milliseconds: 20 becomes 20000.
         long timeLeft = duration * 1000;
-        CountDownTimer timer = new CountDownTimer(timeLeft, 100) {
+        timer = new CountDownTimer(timeLeft, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same rule as the resume timer: pausing or cancelling makes the timer cancel
@@ -502,6 +506,9 @@ public class MainActivity5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null)
             mBottomBanner.destroy();
     }

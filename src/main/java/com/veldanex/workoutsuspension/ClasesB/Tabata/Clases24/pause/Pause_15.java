@@ -60,6 +60,7 @@ public class Pause_15 extends AppCompatActivity {
     private ProgressBar progressBar;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     public static final String DEVICE_ID = "909C44E06BAB2C488046C83D2BE2CDF1";
@@ -154,9 +155,11 @@ public class Pause_15 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(Pause_15.this);
 
-        // Ticks every 100 ms. A timer cannot be stopped from outside here, so it checks the flags
-        // on each tick and cancels itself.
-        new CountDownTimer(time, 100) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        // Ticks every 100 ms. It checks the flags on each tick and cancels itself.
+        countDownTimer = new CountDownTimer(time, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled){
@@ -237,7 +240,10 @@ public class Pause_15 extends AppCompatActivity {
                 isCanceled = false;
                 long time = timeRemaining;
 
-                new CountDownTimer(time, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(time, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled){
@@ -436,6 +442,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -54,6 +54,7 @@ public class Pause_3 extends AppCompatActivity {
     private TextView textView;
     private AdView mBottomBanner;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private GifImageView gifImageView;
@@ -152,7 +153,7 @@ public class Pause_3 extends AppCompatActivity {
         // Multiplying by 1000L makes the product a long, so it is computed in long arithmetic
         // rather than int.
         long totalTime = duration * 1000L;
-        CountDownTimer countDownTimer = new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. Any button only sets a flag, and the
@@ -250,9 +251,12 @@ public class Pause_3 extends AppCompatActivity {
                 // timer cancel itself on its first tick.
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Each press of Continuar builds a fresh timer seeded with the saved remaining
                 // time. The cancelled timer is never restarted.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -271,8 +275,7 @@ public class Pause_3 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // This finish path speaks the name without checking the "voz" preference,
-                        // unlike the first timer's onFinish.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         final String ttsText = ejercicioName;
                         ttsManager.initQueue(ttsText);
 
@@ -467,6 +470,9 @@ public class Pause_3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -47,6 +47,7 @@ public class Pause_5 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private SharedPreferences sharedPref;
@@ -150,7 +151,7 @@ public class Pause_5 extends AppCompatActivity {
         // Counter -> Tiempo inicial convertido en milisegundos
         long mTimeLeftInMillis = ((long) (duration)) * 1000;
         // Ticks every 100 ms so the seconds label and bar update smoothly.
-        new CountDownTimer(mTimeLeftInMillis, 100) { // adjust the milli seconds here
+        countDownTimer = new CountDownTimer(mTimeLeftInMillis, 100) { // adjust the milli seconds here
 
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly; the next tick sees the flag and cancels
@@ -235,8 +236,11 @@ public class Pause_5 extends AppCompatActivity {
                 // yet this is zero and the new timer ends at once.
                 long mTimeLeftInMillis = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(mTimeLeftInMillis, 100) { // adjust the milli seconds here
+                countDownTimer = new CountDownTimer(mTimeLeftInMillis, 100) { // adjust the milli seconds here
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -252,9 +256,8 @@ public class Pause_5 extends AppCompatActivity {
                         }
                     }
 
-                    // Same hand-off as the first timer, but without the whistle: only the spoken
-                    // name of the next exercise plays here.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         // Al terminar el descanso, lo pongo a cero y llamo a la siguiente actividad, MainActivity5.
                         if (sharedPref.getBoolean("voz", true)) {
                             String textToSpeech = ejercicioName;
@@ -400,6 +403,9 @@ public class Pause_5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

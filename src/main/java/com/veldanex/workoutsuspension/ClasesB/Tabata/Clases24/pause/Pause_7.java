@@ -56,6 +56,7 @@ public class Pause_7 extends AppCompatActivity {
 
     private int duration;
     private boolean isPaused = false; // Flag to track whether the countdown is paused
+    private CountDownTimer timer;
     private boolean isCanceled = false; // Flag to track whether the countdown is canceled
     private long timeRemaining = 0; // Tiempo restante en milisegundos
 
@@ -164,7 +165,7 @@ public class Pause_7 extends AppCompatActivity {
         // The countdown runs for duration seconds and ticks every 100 ms. Each tick checks the
         // flags first, so setting isPaused or isCanceled anywhere stops the timer at the next tick
         // rather than at once.
-        CountDownTimer timer = new CountDownTimer(miliseconds, 100) {
+        timer = new CountDownTimer(miliseconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -244,8 +245,11 @@ public class Pause_7 extends AppCompatActivity {
                 isPaused = false;  // Resume the countdown when the Continuar button is pressed
                 isCanceled = false; // Reset isCanceled flag to start the countdown again
 
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                timer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -260,6 +264,7 @@ public class Pause_7 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String ttstext = ejercicioName;
                             ttsManager.initQueue(ttstext);
@@ -392,6 +397,9 @@ public class Pause_7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

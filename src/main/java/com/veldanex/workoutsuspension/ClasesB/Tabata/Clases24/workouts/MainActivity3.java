@@ -52,6 +52,7 @@ public class MainActivity3 extends AppCompatActivity {
 
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
 
@@ -159,7 +160,10 @@ public class MainActivity3 extends AppCompatActivity {
                 // the last saved tick, and the old one has already cancelled itself because of
                 // isPaused.
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long l) {
                         // A later pause or navigation stops this timer in the same way as the
@@ -310,7 +314,7 @@ public class MainActivity3 extends AppCompatActivity {
 
         // duration is in seconds, so 50 gives 50000 ms with a tick every 100 ms.
         long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long l) {
                 // Pausing never stops the timer directly. The flags are checked on each tick, so
@@ -426,6 +430,9 @@ public class MainActivity3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null)
             mBottomBanner.destroy();
     }

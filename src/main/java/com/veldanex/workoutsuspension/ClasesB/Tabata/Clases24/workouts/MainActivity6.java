@@ -46,6 +46,7 @@ public class MainActivity6 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -201,13 +202,15 @@ public class MainActivity6 extends AppCompatActivity {
 
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
                     public void onTick(long millisUntilFinished) {
-                        // A timer cannot be stopped from outside here, so pause, skip and close
-                        // only raise flags. The next tick, within about 100 ms, sees them and
-                        // cancels this timer. timeRemaining then keeps the last value written
-                        // while running.
+                        // Pause, skip and close only raise flags. The next tick, within about 100
+                        // ms, sees them and cancels this timer. timeRemaining then keeps the last
+                        // value written while running.
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // Progress is the remaining time as a share of duration. With duration
@@ -341,7 +344,7 @@ public class MainActivity6 extends AppCompatActivity {
         // Whole seconds to milliseconds: 50 becomes 50000.
         long millisInFuture = duration * 1000;
 
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Ticks only update the screen while neither flag is set. Otherwise the timer
@@ -453,6 +456,9 @@ public class MainActivity6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -52,6 +52,7 @@ public class Pause_3 extends AppCompatActivity {
     private TextView textView;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0l;
 
@@ -152,13 +153,13 @@ public class Pause_3 extends AppCompatActivity {
 
         // The value is in milliseconds: 10 s gives 10000 ms, ticking every 100 ms.
         final long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             public void onTick(long millisUntilFinished) {
 
-                // The timer object is never kept, so setting these flags is the only way to stop
-                // it: the next tick cancels it. A tick may still be delivered up to 100 ms after a
-                // pause before the cancel takes effect.
+                // Setting these flags is how pause and exit stop the timer: the next tick cancels
+                // it. A tick may still be delivered up to 100 ms after a pause before the cancel
+                // takes effect.
                 if(isPaused || isCanceled) {
                     cancel();
                 }else {
@@ -237,7 +238,10 @@ public class Pause_3 extends AppCompatActivity {
                 // This starts a new timer from the saved remaining time. The old one has already
                 // cancelled itself on the tick after the pause, so only one timer runs.
                 final long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
                     public void onTick(long millisUntilFinished) {
 
@@ -427,6 +431,9 @@ public class Pause_3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null)
             mBottomBanner.destroy();

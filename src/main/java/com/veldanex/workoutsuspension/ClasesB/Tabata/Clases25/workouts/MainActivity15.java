@@ -54,6 +54,7 @@ public class MainActivity15 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Milliseconds left when the countdown last ticked while active. Continue restarts from this
@@ -151,13 +152,16 @@ public class MainActivity15 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 final long remaining = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumes from the value last stored by an unpaused tick; the new timer starts
                 // from that remaining time, not from the full duration.
-                new CountDownTimer(remaining, 100) {
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     public void onTick(long millisUntilFinished) {
-                        // The timer is never cancelled from outside. Setting isPaused or
-                        // isCanceled only stops it on its next tick, up to 100 ms later, and no
-                        // further text or progress updates are written after that.
+                        // Setting isPaused or isCanceled stops the timer on its next tick, up to
+                        // 100 ms later, and no further text or progress updates are written after
+                        // that.
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // Progress is the remaining share of the duration on a 0–100 scale:
@@ -265,7 +269,10 @@ public class MainActivity15 extends AppCompatActivity {
         // This timer starts as soon as the activity is created, with no press needed; 20 seconds
         // gives 20000 ms.
         long dur = (1000*duration);
-        new CountDownTimer(dur, 100) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(dur, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same tick logic as the resume timer. Both timers share isPaused, isCanceled and
@@ -387,6 +394,9 @@ public class MainActivity15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

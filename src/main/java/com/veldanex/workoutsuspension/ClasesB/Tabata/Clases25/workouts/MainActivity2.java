@@ -40,6 +40,7 @@ public class MainActivity2 extends AppCompatActivity {
     private int duration;
     private boolean isCanceled;
     private boolean isPaused;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     private AdView mBottomBanner;
     private ProgressBar progressBar;
@@ -149,8 +150,11 @@ public class MainActivity2 extends AppCompatActivity {
                 MainActivity2.this.gifImageView.startAnimation();
                 MainActivity2.this.isPaused = false;
                 MainActivity2.this.isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(MainActivity2.this.timeRemaining, 100L) {
+                countDownTimer = new CountDownTimer(MainActivity2.this.timeRemaining, 100L) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (MainActivity2.this.isPaused || MainActivity2.this.isCanceled) {
@@ -270,7 +274,7 @@ public class MainActivity2 extends AppCompatActivity {
         // The first countdown runs for duration seconds in 100 ms ticks; with duration 20 it
         // starts at 20000 ms. Every later countdown is a new timer built from timeRemaining,
         // because a cancelled timer cannot be resumed.
-        new CountDownTimer(this.duration * 1000, 100L) {
+        countDownTimer = new CountDownTimer(this.duration * 1000, 100L) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing and cancelling only set flags, so the timer stops itself on its next
@@ -421,6 +425,9 @@ public class MainActivity2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (this.mBottomBanner != null) {
             this.mBottomBanner.destroy();
         }

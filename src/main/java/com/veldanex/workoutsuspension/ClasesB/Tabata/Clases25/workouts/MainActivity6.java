@@ -43,6 +43,7 @@ public class MainActivity6 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private int duration;
@@ -140,7 +141,10 @@ public class MainActivity6 extends AppCompatActivity {
                 // Resuming starts a fresh timer from the last recorded remaining time. The flags
                 // are cleared first so that its first tick is not cancelled at once.
                 long time = timeRemaining;
-                new CountDownTimer(time, 100){
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(time, 100){
                     public void onTick(long millisUntilFinished){
                         // A paused or canceled timer stops itself on its next tick instead of
                         // being held by reference, so timeRemaining keeps the last value shown and
@@ -268,7 +272,7 @@ public class MainActivity6 extends AppCompatActivity {
         long duration = 1000 * this.duration;
         // The first run of the exercise timer. It ticks every 100 ms and only the whole seconds
         // are shown, so 19999 ms reads as 19.
-        new CountDownTimer(duration, 100){
+        countDownTimer = new CountDownTimer(duration, 100){
             public void onTick(long millisUntilFinished){
                 if ((!isPaused) && (!isCanceled)){
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -429,6 +433,9 @@ public class MainActivity6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

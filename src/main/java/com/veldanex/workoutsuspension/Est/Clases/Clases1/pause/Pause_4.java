@@ -48,6 +48,7 @@ public class Pause_4 extends AppCompatActivity {
     public static final String DEVICE_ID = "909C44E06BAB2C488046C83D2BE2CDF1";
     private GifImageView gifImageView;
     private boolean isPaused = false;
+    private CountDownTimer cTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     String ejercicio0Name;
@@ -170,11 +171,11 @@ public class Pause_4 extends AppCompatActivity {
         long timeInMillis = duration * 1000;
         // Ticks every 100 ms, so a pause or cancel takes effect within about a tenth of a second,
         // and timeRemaining is never more than 100 ms out of date when resuming.
-        CountDownTimer cTimer = new CountDownTimer(timeInMillis, 100) {
+        cTimer = new CountDownTimer(timeInMillis, 100) {
             public void onTick(long millisUntilFinished) {
-                // The timer is never cancelled from outside; every control only sets isPaused or
-                // isCanceled, and the next tick stops the timer itself. This also keeps onFinish
-                // from firing after the user has already left.
+                // Every pause or exit control only sets isPaused or isCanceled, and the next tick
+                // stops the timer itself. This also keeps onFinish from firing after the user has
+                // already left.
                 if(!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // Maps the remaining time onto a 0 to 100 scale. With duration 30 the divisor
@@ -254,8 +255,11 @@ public class Pause_4 extends AppCompatActivity {
                 // Resets the flag set by earlier navigation or exit so the new timer can run.
                 isCanceled = false;
 
+                if (cTimer != null) {
+                    cTimer.cancel();
+                }
                 //Reanudar cuenta atrás con el tiempo restante
-                CountDownTimer cTimerRemain = new CountDownTimer(timeRemaining, 100) {
+                cTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -267,6 +271,7 @@ public class Pause_4 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String ejercicioAlt = ejercicioName;
                             ttsManager.initQueue(ejercicioAlt);
@@ -443,6 +448,9 @@ public class Pause_4 extends AppCompatActivity {
     @Override public void onDestroy() {
         // The banner is destroyed together with the activity to release the ad view's resources.
         super.onDestroy();
+        if (cTimer != null) {
+            cTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -48,6 +48,7 @@ public class Pause_5 extends AppCompatActivity {
     private int duration;
     private SharedPreferences sharedPref;
     private boolean isPaused = false; // posible estado del temporizador
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false; // posible estado del temporizador
     private long timeRemaining = 0; // tiempo restante del temporizador
     private AdView mBottomBanner;
@@ -149,7 +150,7 @@ public class Pause_5 extends AppCompatActivity {
 
         // Crear el temporizador inicial
         long millisInFuture = duration * 1000; // convertir la duración en milisegundos
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Actualizar el TextView con el tiempo restante en segundos
@@ -225,10 +226,13 @@ public class Pause_5 extends AppCompatActivity {
                 isCanceled = false;
                 // El temporizador se reanuda desde el tiempo restante
                 long millisInFuture = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resuming starts a fresh timer from the saved remaining time, since a cancelled
                 // timer is not restarted; progress is still computed against the full duration so
                 // the bar continues from where it stopped.
-                new CountDownTimer(millisInFuture, 100) {
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Actualizar el TextView con el tiempo restante en segundos
@@ -249,6 +253,7 @@ public class Pause_5 extends AppCompatActivity {
                     public void onFinish() {
                         // El temporizador ha finalizado: pasar al siguiente ejercicio
                         String text = ejercicioName;
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         // Here the exercise name is always spoken, independent of the "voz"
                         // preference.
                         ttsManager.initQueue(text);
@@ -422,6 +427,9 @@ public class Pause_5 extends AppCompatActivity {
     public void onDestroy() {
 // Destroy Admob adview.
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

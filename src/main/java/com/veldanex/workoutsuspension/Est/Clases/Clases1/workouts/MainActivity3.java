@@ -46,6 +46,7 @@ public class MainActivity3 extends AppCompatActivity {
     private int duration;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     private GifImageView gifImageView;
@@ -165,12 +166,14 @@ public class MainActivity3 extends AppCompatActivity {
                 // Resumes from the last value stored by onTick. If no tick has run yet this is 0,
                 // so the timer finishes at once and moves on to the next screen.
                 long countdownTime = timeRemaining;
-                new CountDownTimer(countdownTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(countdownTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // A paused or canceled timer cannot be stopped from outside. It stops
-                        // itself on its next tick, at most 100 ms later, and leaves timeRemaining
-                        // at the last shown value.
+                        // A paused or canceled timer stops itself on its next tick, at most 100 ms
+                        // later, and leaves timeRemaining at the last shown value.
                         if (isPaused || isCanceled) {
                             this.cancel(); // Detener el temporizador si se pausa o cancela
                         } else {
@@ -301,7 +304,7 @@ public class MainActivity3 extends AppCompatActivity {
         // 25 s becomes 25000 ms. The timer starts only after progressBar, textView and ttsManager
         // are assigned, because onTick and onFinish use them.
         int countdownTime = duration * 1000; // Convertir duración a milisegundos
-        new CountDownTimer(countdownTime, 100) {
+        countDownTimer = new CountDownTimer(countdownTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pause, info, close, back, left and right all set one of these flags. That stops
@@ -492,6 +495,9 @@ public class MainActivity3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

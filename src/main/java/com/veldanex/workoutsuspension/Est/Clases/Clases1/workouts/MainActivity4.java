@@ -46,6 +46,7 @@ public class MainActivity4 extends AppCompatActivity {
     private GifImageView gifImageView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private SharedPreferences sharedPref;
@@ -169,14 +170,16 @@ public class MainActivity4 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resume the countdown from where it was paused
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
-                        // A timer is never stopped directly. Pause, skip and exit only set flags,
-                        // and the next tick, within about 100 ms, cancels it. Each resume creates
-                        // a new timer, so the flags are the only shared state between them.
+                        // Pause, skip and exit only set flags, and the next tick, within about 100
+                        // ms, cancels it. Each resume creates a new timer.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {
@@ -343,7 +346,7 @@ public class MainActivity4 extends AppCompatActivity {
         // This is the first run of this exercise's countdown: 25 s, ticking every 100 ms. It
         // starts in onCreate, so it runs from when the activity is created, not from when the
         // screen becomes visible.
-        CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -521,6 +524,9 @@ public class MainActivity4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

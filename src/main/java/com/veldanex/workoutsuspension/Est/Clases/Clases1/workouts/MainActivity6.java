@@ -45,6 +45,7 @@ public class MainActivity6 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer resumeTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private SharedPreferences sharedPref;
@@ -151,8 +152,11 @@ public class MainActivity6 extends AppCompatActivity {
                 isCanceled = false;
                 long resumeTime = timeRemaining;
 
+                if (resumeTimer != null) {
+                    resumeTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                CountDownTimer resumeTimer = new CountDownTimer(resumeTime, 100) {
+                resumeTimer = new CountDownTimer(resumeTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Every timer checks the shared flags, so setting isPaused or isCanceled
                         // stops every live timer at its next tick, within about 100 ms.
@@ -303,6 +307,7 @@ public class MainActivity6 extends AppCompatActivity {
             }
         };
         timer.start();
+        resumeTimer = timer;
     }
 
     @Override
@@ -433,6 +438,9 @@ public class MainActivity6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (resumeTimer != null) {
+            resumeTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

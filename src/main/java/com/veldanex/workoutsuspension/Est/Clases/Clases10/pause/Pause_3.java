@@ -52,6 +52,7 @@ public class Pause_3 extends AppCompatActivity {
     private AdView mBottomBanner;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private GifImageView gifImageView;
@@ -162,7 +163,7 @@ public class Pause_3 extends AppCompatActivity {
         // Widened to long before the timer gets it; the tick interval is 100 ms so the bar moves
         // smoothly.
         long seg = duration * 1000L;
-        new CountDownTimer(seg, 100) {
+        countDownTimer = new CountDownTimer(seg, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -244,10 +245,13 @@ public class Pause_3 extends AppCompatActivity {
                 // Both flags are cleared so the new timer's ticks are not cancelled at once.
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A paused timer has cancelled itself, so resuming starts a fresh timer for the
                 // saved remaining time. The progress formula still uses the full duration, so the
                 // bar continues from where it stopped rather than refilling.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -261,6 +265,7 @@ public class Pause_3 extends AppCompatActivity {
 
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String ejer = ejercicioName;
 
@@ -439,6 +444,9 @@ public class Pause_3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

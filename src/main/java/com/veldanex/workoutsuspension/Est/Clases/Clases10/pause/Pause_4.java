@@ -55,6 +55,7 @@ public class Pause_4 extends AppCompatActivity {
     private int duration;
     private SharedPreferences sharedPref;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     //*********** Variables de los Anuncios **************
@@ -203,12 +204,11 @@ public class Pause_4 extends AppCompatActivity {
         long progressBarDuration = duration * 1000;
         // The tick interval is 100 ms, so the progress bar moves smoothly while the text shows
         // whole seconds. The text rounds down: 29999 ms shows 29.
-        CountDownTimer countDownTimer = new CountDownTimer(progressBarDuration, 100) {
+        countDownTimer = new CountDownTimer(progressBarDuration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // The timer is never cancelled from outside. Pausing only sets a flag, and the
-                // next tick, at most 100 ms later, calls cancel(). So the last saved timeRemaining
-                // is at most one tick stale.
+                // Pausing only sets a flag, and the next tick, at most 100 ms later, calls
+                // cancel(). So the last saved timeRemaining is at most one tick stale.
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // Progress is a percentage of the full duration: millis / (duration*10). With
@@ -313,8 +313,11 @@ public class Pause_4 extends AppCompatActivity {
                 // still divides by the full duration, so the bar picks up where it stopped instead
                 // of refilling.
                 long progressBarDuration = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                final CountDownTimer countDownTimer = new CountDownTimer(progressBarDuration, 100) {
+                countDownTimer = new CountDownTimer(progressBarDuration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -327,6 +330,7 @@ public class Pause_4 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(Pause_4.this.getApplicationContext());
                         //*********************************Instruciones Voz*******************
                         if (sharedPref.getBoolean("voz", true)) {
                             String str = ejercicioName;
@@ -572,6 +576,9 @@ public class Pause_4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy(); // Banner de Google Addmod
         }

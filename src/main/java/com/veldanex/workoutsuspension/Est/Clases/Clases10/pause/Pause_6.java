@@ -40,6 +40,7 @@ import org.apache.commons.io.IOUtils;
 public class Pause_6 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer activityTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -157,7 +158,7 @@ public class Pause_6 extends AppCompatActivity {
         // progress time in milliseconds
         long timeInMilliseconds = duration * 1000;
         // millisInFuture in milliseconds, countDownInterval in milliseconds
-        new CountDownTimer(timeInMilliseconds, 100) {
+        activityTimer = new CountDownTimer(timeInMilliseconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing only sets a flag. The timer keeps ticking until this check runs and
@@ -248,8 +249,11 @@ public class Pause_6 extends AppCompatActivity {
 
                 // progress time in milliseconds
                 long timeInMilliseconds = timeRemaining;
+                if (activityTimer != null) {
+                    activityTimer.cancel();
+                }
                 // millisInFuture in milliseconds, countDownInterval in milliseconds
-                CountDownTimer activityTimer = new CountDownTimer(timeInMilliseconds, 100) {
+                activityTimer = new CountDownTimer(timeInMilliseconds, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -440,6 +444,9 @@ public class Pause_6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (activityTimer != null) {
+            activityTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -51,6 +51,7 @@ public class MainActivity2 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     ImageView ejer8,ejer9,ejer10,ejer11,ejer12,ejer13,ejer14,ejer15;
@@ -172,10 +173,13 @@ public class MainActivity2 extends AppCompatActivity {
 
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resuming starts a fresh timer from the last recorded remaining time, since a
                 // cancelled timer is not restarted; the old one cancels itself once it sees the
                 // flags.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing or cancelling only sets flags; this timer stops itself at its
@@ -351,7 +355,7 @@ public class MainActivity2 extends AppCompatActivity {
         long durationInMillis = duration * 1000;
         // The first countdown starts as soon as the screen is created; pause and resume then work
         // through the shared flags and timeRemaining.
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same pause and cancel check as the resumed timer, so both timers stop themselves
@@ -530,6 +534,9 @@ public class MainActivity2 extends AppCompatActivity {
     public void onDestroy()
     {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null)
             mBottomBanner.destroy();
     }

@@ -52,6 +52,7 @@ public class Pause_3 extends AppCompatActivity {
 
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -157,11 +158,10 @@ public class Pause_3 extends AppCompatActivity {
         long duration1 = duration * 1000;
         // One tick every 100 ms makes the bar move smoothly, while the text only changes once a
         // second.
-        new CountDownTimer(duration1, 100) {
+        countDownTimer = new CountDownTimer(duration1, 100) {
             public void onTick(long millisUntilFinished) {
-                // A paused or cancelled timer is not stopped from outside. It cancels itself on
-                // its next tick, up to 100 ms later, and timeRemaining keeps the last value it
-                // saw.
+                // A paused or cancelled timer cancels itself on its next tick, up to 100 ms later,
+                // and timeRemaining keeps the last value it saw.
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // remaining time as a percentage of the full duration
@@ -240,9 +240,12 @@ public class Pause_3 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Each resume starts a new timer from the saved remaining time, because the first
                 // one cancelled itself when paused.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -257,7 +260,7 @@ public class Pause_3 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
-                        // This finish path speaks the name without checking the "voz" preference.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         String text = ejercicioName;
                         ttsManager.initQueue(text);
 
@@ -433,6 +436,9 @@ public class Pause_3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -45,6 +45,7 @@ public class Pause_5 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer Timer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -163,7 +164,7 @@ public class Pause_5 extends AppCompatActivity {
         ttsManager.init(Pause_5.this);
 
         //temporizador de ejercicio
-        final CountDownTimer Timer = new CountDownTimer(duration * 1000, 100) {
+        Timer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing only sets a flag, so the timer keeps running until its next tick (at
@@ -257,8 +258,11 @@ public class Pause_5 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (Timer != null) {
+                    Timer.cancel();
+                }
                 //temporizador de ejercicio
-                CountDownTimer Timer = new CountDownTimer(timeRemaining, 100) {
+                Timer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -443,6 +447,9 @@ public class Pause_5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (Timer != null) {
+            Timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -60,6 +60,7 @@ public class Pause_6 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer counter;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -179,13 +180,12 @@ public class Pause_6 extends AppCompatActivity {
         // duration is in seconds; 30 s gives 30000 ms, counted down in 100 ms ticks.
         final long pauseMillis = duration * 1000;
 
-        CountDownTimer counter = new CountDownTimer(pauseMillis, 100 ) {
+        counter = new CountDownTimer(pauseMillis, 100 ) {
             @Override
             public void onTick(long milisUntilFinished) {
-                // The timer cannot be stopped from outside here, so pause, close and skip only
-                // raise flags and the next tick cancels itself. Up to one 100 ms tick can pass
-                // before that happens, and the ticks before the flag keep timeRemaining current
-                // for resuming.
+                // Pause, close and skip only raise flags and the next tick cancels the timer. Up to
+                // one 100 ms tick can pass before that happens, and the ticks before the flag keep
+                // timeRemaining current for resuming.
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(milisUntilFinished / 1000));
                     // The bar fills in proportion to time left, scaled 0–100: with duration 30,
@@ -266,7 +266,10 @@ public class Pause_6 extends AppCompatActivity {
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 long var=timeRemaining;
 
-                CountDownTimer counter = new CountDownTimer(var, 100) {
+                if (counter != null) {
+                    counter.cancel();
+                }
+                counter = new CountDownTimer(var, 100) {
                     @Override
                     public void onTick(long milisUntilFinished) {
                         if(!isPaused && !isCanceled) {
@@ -283,9 +286,7 @@ public class Pause_6 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // This path speaks the next exercise name without checking the "voz"
-                        // preference and never plays the whistle, unlike the first timer's
-                        // onFinish.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         String text = ejercicioName;
                         ttsManager.initQueue(text);
                         progressBar.setProgress(0);
@@ -483,6 +484,9 @@ public class Pause_6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (counter != null) {
+            counter.cancel();
+        }
         if(mBottomBanner != null)
         {
             mBottomBanner.destroy();

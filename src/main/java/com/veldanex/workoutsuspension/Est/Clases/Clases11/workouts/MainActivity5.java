@@ -60,6 +60,7 @@ public class MainActivity5 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     // Variable para guardar el estado del temporizador
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     /**
      * Unlike isPaused, this is also set when the screen is being left. Either flag makes a running
      * countdown cancel itself on its next tick.
@@ -171,7 +172,10 @@ public class MainActivity5 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // The timer is only cancelled from inside a tick. A pause therefore takes
@@ -302,7 +306,7 @@ public class MainActivity5 extends AppCompatActivity {
         long interval = 100;
         // textView and progressBar are assigned just above. The first tick needs them to be set
         // before start().
-        new CountDownTimer(millisInFuture, interval) {
+        countDownTimer = new CountDownTimer(millisInFuture, interval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -468,6 +472,9 @@ public class MainActivity5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -40,6 +40,7 @@ import org.apache.commons.io.IOUtils;
 public class Pause_4 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private TextView textView;
@@ -173,7 +174,7 @@ public class Pause_4 extends AppCompatActivity {
         // The timer cannot be paused directly, so pausing works by cancelling it from the next
         // tick and remembering timeRemaining; the continue button starts a fresh timer from that
         // value.
-        CountDownTimer timer = new CountDownTimer(milli, 100) {
+        timer = new CountDownTimer(milli, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // isPaused or isCanceled is checked only on a tick, so the timer stops up to 100
@@ -261,9 +262,11 @@ public class Pause_4 extends AppCompatActivity {
                 isCanceled = false;
                 // Continue timer
                 long milli = timeRemaining;
-                // Each press of continue creates a new timer from timeRemaining. Unlike the first
-                // timer, this one plays no whistle when it finishes.
-                CountDownTimer timer = new CountDownTimer(milli, 100) {
+                if (timer != null) {
+                    timer.cancel();
+                }
+                // Each press of continue creates a new timer from timeRemaining.
+                timer = new CountDownTimer(milli, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // This check stops the resumed timer in the same way as the first timer,
@@ -281,6 +284,7 @@ public class Pause_4 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(Pause_4.this.getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String exY = ejercicioName;
                             ttsManager.initQueue(exY);
@@ -452,6 +456,9 @@ public class Pause_4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -52,6 +52,7 @@ public class Pause_5 extends AppCompatActivity {
 
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -151,7 +152,7 @@ public class Pause_5 extends AppCompatActivity {
         long remaining = (duration * 1000);
         // The timer cannot be paused in place. Pausing stops it on its next tick, and "continuar"
         // starts a new timer from timeRemaining, which is the last value a running tick saved.
-        new CountDownTimer(remaining, 100) {
+        countDownTimer = new CountDownTimer(remaining, 100) {
             public void onTick(long millisUntilFinished) {
                 // A paused or canceled state is only noticed on the next tick, 100 ms at most
                 // after the flag is set. The display keeps the last value shown before the pause.
@@ -236,8 +237,11 @@ public class Pause_5 extends AppCompatActivity {
                 // straight to onFinish.
                 long remaining = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(remaining, 100) {
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -394,6 +398,9 @@ public class Pause_5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -44,6 +44,7 @@ public class Pause_6 extends AppCompatActivity {
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicio0Name;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private GifImageView gifImageView;
@@ -153,7 +154,7 @@ public class Pause_6 extends AppCompatActivity {
         // Cronometro
         long millisInFuture = 1000 * duration;
         long countInterval = 100;
-        new CountDownTimer(millisInFuture, countInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countInterval) {
             public void onTick(long msUntilFinished) {
                 // Pausing or cancelling never stops the timer directly. The timer checks the flags
                 // on its next tick, which comes within 100 ms, and cancels itself. While paused,
@@ -243,7 +244,10 @@ public class Pause_6 extends AppCompatActivity {
                 // formula.
                 long millisInFuture = timeRemaining;
                 long countInterval = 100;
-                new CountDownTimer(millisInFuture, countInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, countInterval) {
                     public void onTick(long msUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(msUntilFinished / 1000));
@@ -255,6 +259,7 @@ public class Pause_6 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         // Voz
                         if (sharedPref.getBoolean("voz", true)) {
                             String textoHablado = ejercicioName;
@@ -434,6 +439,9 @@ public class Pause_6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -49,6 +49,7 @@ public class MainActivity1 extends AppCompatActivity {
     ImageView ejer8, ejer9, ejer10, ejer11, ejer12, ejer13, ejer14, ejer15;
 
     private boolean isPaused = false; // Flag set when the countdown is paused
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0; // Variable to save the remaining time when paused
 
@@ -162,7 +163,10 @@ public class MainActivity1 extends AppCompatActivity {
                 // from the full duration. If no tick has run yet, timeRemaining is still 0 and
                 // this timer starts from 0.
                 long timerValue = MainActivity1.this.timeRemaining;
-                CountDownTimer countDownTimer = new CountDownTimer(timerValue,100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timerValue,100) {
                     public void onTick(long millisUntilFinished) {
                         // Check if the countdown has been paused or canceled before updating the TextView
                         if (MainActivity1.this.isPaused || MainActivity1.this.isCanceled) { // If so, exit the onTick method
@@ -330,7 +334,7 @@ public class MainActivity1 extends AppCompatActivity {
         long timerValue = duration * 1000L;
 
         // Define the CountDownTimer with the duration and start it
-        new CountDownTimer(timerValue, 100) {
+        countDownTimer = new CountDownTimer(timerValue, 100) {
             public void onTick(long millisUntilFinished) {
                 // Check if the countdown has been paused or canceled before updating the TextView
                 if (MainActivity1.this.isPaused || MainActivity1.this.isCanceled) { // If so, exit the onTick method
@@ -460,6 +464,9 @@ public class MainActivity1 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if(mBottomBanner != null){
             mBottomBanner.destroy();
         }

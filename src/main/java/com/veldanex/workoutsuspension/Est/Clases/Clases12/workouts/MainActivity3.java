@@ -47,6 +47,7 @@ public class MainActivity3 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false, isCanceled = false;
+    private CountDownTimer countDownTimer;
 
     private long timeRemaining = 0;
     private InterstitialAd mInterstitialAd;
@@ -159,8 +160,11 @@ public class MainActivity3 extends AppCompatActivity {
                 // duration. If the play button is tapped before any tick has run, timeRemaining is
                 // still 0 and the timer finishes at once.
                 long durationMillis = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(durationMillis, 100) {
+                countDownTimer = new CountDownTimer(durationMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly. It only sets a flag, and the
@@ -296,7 +300,7 @@ public class MainActivity3 extends AppCompatActivity {
         // The first countdown starts as soon as the activity is created, using the full duration
         // in milliseconds.
         long durationMillis = duration * 1000;
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) cancel();
@@ -468,6 +472,9 @@ public class MainActivity3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

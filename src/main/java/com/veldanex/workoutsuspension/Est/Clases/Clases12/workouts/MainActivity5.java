@@ -111,6 +111,7 @@ public class MainActivity5 extends AppCompatActivity {
             ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
@@ -224,8 +225,11 @@ public class MainActivity5 extends AppCompatActivity {
                 // Cargar tiempo restante al contador
                 long timeToCountDown = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // reset timer
-                new CountDownTimer(timeToCountDown, 100) {
+                countDownTimer = new CountDownTimer(timeToCountDown, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -378,7 +382,7 @@ public class MainActivity5 extends AppCompatActivity {
         // Cargar tiempo ejercicio al contador
         long timeToCountDown =duration * 1000;
 
-        new CountDownTimer(timeToCountDown, 100) {
+        countDownTimer = new CountDownTimer(timeToCountDown, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -488,6 +492,9 @@ public class MainActivity5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -44,6 +44,7 @@ public class MainActivity6 extends AppCompatActivity {
     private ProgressBar progressBar;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private TextView textView;
@@ -167,14 +168,16 @@ public class MainActivity6 extends AppCompatActivity {
                 // still 0. The timer then finishes at once and moves to the next pause screen.
                 long millisInFuture = timeRemaining;
                 long countDownInterval = 100;
-                new CountDownTimer(millisInFuture, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // The timer is never stopped directly from outside. Pausing or cancelling
-                        // only sets a flag, and the next tick calls cancel(). timeRemaining
-                        // therefore holds the value from the last tick that ran, and continue
-                        // restarts from that value.
+                        // Pausing or cancelling only sets a flag, and the next tick calls cancel().
+                        // timeRemaining therefore holds the value from the last tick that ran, and
+                        // continue restarts from that value.
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // duration * 10 is the number of milliseconds per percent, so progress
@@ -306,7 +309,7 @@ public class MainActivity6 extends AppCompatActivity {
         // 25 this gives 25000 ms.
         long millisInFuture = duration * 1000;
         long countDownInterval = 100;
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -414,6 +417,9 @@ public class MainActivity6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

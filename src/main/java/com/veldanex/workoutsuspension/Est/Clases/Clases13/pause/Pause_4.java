@@ -48,6 +48,7 @@ public class Pause_4 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private InterstitialAd mInterstitialAd;
@@ -165,10 +166,9 @@ public class Pause_4 extends AppCompatActivity {
         // The length is fixed at 30 seconds, given in milliseconds with ticks every 100 ms. The
         // 1000L keeps the multiplication in long arithmetic.
         long duration1 = duration * 1000L;
-        new CountDownTimer(duration1, 100) {
+        countDownTimer = new CountDownTimer(duration1, 100) {
 
             public void onTick(long millisUntilFinished) {
-                // A timer cannot be stopped from outside because no reference to it is kept.
                 // Pausing only sets isPaused, and the next tick, at most 100 ms later, cancels the
                 // timer from inside. The remaining time saved in timeRemaining is what continuar
                 // resumes from.
@@ -245,7 +245,10 @@ public class Pause_4 extends AppCompatActivity {
                 isCanceled = false;
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 long duration = timeRemaining;
-                new CountDownTimer(duration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -414,6 +417,9 @@ public class Pause_4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -48,6 +48,7 @@ public class Pause_5 extends AppCompatActivity {
 
     private int duration;
     private boolean isPaused = false;
+    private com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -168,13 +169,12 @@ public class Pause_5 extends AppCompatActivity {
         // 30 * 1000 = 30000 ms for the whole countdown.
         long millisInFuture = duration * 1000;
 
-        new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(millisInFuture, 100) {
 
             public void onTick(long millisUntilFinished) {
 
-                // The timer cannot be stopped from outside the class. Instead the flags are
-                // checked on every tick, so a pause takes effect within one 100 ms interval, and
-                // the timer then cancels itself.
+                // The flags are checked on every tick, so a pause takes effect within one 100 ms
+                // interval, and the timer then cancels itself.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -264,9 +264,12 @@ public class Pause_5 extends AppCompatActivity {
 
                 long millisInFuture = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resuming builds a new timer rather than restarting the old one, because the old
-                // one cancelled itself when the pause flag was seen.
-                new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(millisInFuture, 100) {
+                // one has been cancelled.
+                countDownTimer = new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(millisInFuture, 100) {
 
                     public void onTick(long millisUntilFinished) {
 
@@ -442,6 +445,9 @@ public class Pause_5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

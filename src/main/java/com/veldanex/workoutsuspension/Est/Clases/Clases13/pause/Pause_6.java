@@ -52,6 +52,7 @@ public class Pause_6 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private int duration = 0;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -171,7 +172,7 @@ public class Pause_6 extends AppCompatActivity {
         long durationInMillis = (long) duration * 1000L;
         long tick = 100L;
 
-        new CountDownTimer(durationInMillis, tick) {
+        countDownTimer = new CountDownTimer(durationInMillis, tick) {
 
 
             public void onTick(long millisUntilFinished) {
@@ -266,8 +267,11 @@ public class Pause_6 extends AppCompatActivity {
                 // several times never adds time to the exercise.
                 long remainingTime = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(remainingTime, tick) {
+                countDownTimer = new CountDownTimer(remainingTime, tick) {
                     public void onTick(long millisUntilFinished) {
 
                         if (!isPaused && !isCanceled) {
@@ -489,6 +493,9 @@ public class Pause_6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

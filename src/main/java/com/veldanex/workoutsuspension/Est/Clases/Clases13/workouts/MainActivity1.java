@@ -48,10 +48,11 @@ public class MainActivity1 extends AppCompatActivity  {
     private TextView textView;
 
     /**
-     * These two flags are the only way to stop a running countdown. Each tick reads them and
+     * Pause and exit stop a running countdown through these two flags. Each tick reads them and
      * cancels the timer, so a stop takes effect within one 100 ms tick.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     /**
@@ -185,7 +186,10 @@ public class MainActivity1 extends AppCompatActivity  {
 
                 // Starts from the saved remaining time, not from the full duration.
                 long countDownTime = timeRemaining;
-                new CountDownTimer(countDownTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(countDownTime, 100) {
                     @Override
                     public void onTick(final long millisUntilFinished) {
 
@@ -312,7 +316,7 @@ public class MainActivity1 extends AppCompatActivity  {
         // duration is in seconds and CountDownTimer takes milliseconds.
         final long countDownTime = (duration * 1000);
 
-        new CountDownTimer(countDownTime, 100) {
+        countDownTimer = new CountDownTimer(countDownTime, 100) {
             @Override
             public void onTick(final long millisUntilFinished) {
 
@@ -475,6 +479,9 @@ public class MainActivity1 extends AppCompatActivity  {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

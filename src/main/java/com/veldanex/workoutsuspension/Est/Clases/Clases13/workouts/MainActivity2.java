@@ -49,10 +49,11 @@ public class MainActivity2 extends AppCompatActivity  {
     private TextView textView;
 
     /**
-     * These two flags are the only way to stop a running countdown. Each tick reads them and
+     * These two flags are how pause and exit stop a running countdown. Each tick reads them and
      * cancels the timer, so a stop takes effect within one 100 ms tick.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     /**
@@ -186,7 +187,10 @@ public class MainActivity2 extends AppCompatActivity  {
 
                 // Starts from the saved remaining time, not from the full duration.
                 long countDownTime = timeRemaining;
-                new CountDownTimer(countDownTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(countDownTime, 100) {
                     @Override
                     public void onTick(final long millisUntilFinished) {
 
@@ -326,7 +330,7 @@ public class MainActivity2 extends AppCompatActivity  {
         // duration is in seconds and CountDownTimer takes milliseconds.
         final long countDownTime = (duration * 1000);
 
-        new CountDownTimer(countDownTime, 100) {
+        countDownTimer = new CountDownTimer(countDownTime, 100) {
             @Override
             public void onTick(final long millisUntilFinished) {
 
@@ -489,6 +493,9 @@ public class MainActivity2 extends AppCompatActivity  {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -44,6 +44,7 @@ public class MainActivity4 extends AppCompatActivity {
     private ProgressBar progressBar;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private SharedPreferences sharedPref;
@@ -167,10 +168,11 @@ public class MainActivity4 extends AppCompatActivity {
                 // Resumes from the last saved tick. If nothing ticked yet, timeRemaining is still
                 // 0 and the new timer ends at once.
                 timerDuracion = timeRemaining;
-                // Each press starts a new timer. Older timers stop themselves only if a flag was
-                // set on one of their ticks, because clearing both flags here lets any timer still
-                // running keep going.
-                new CountDownTimer(timerDuracion, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                // Each press starts a new timer; any older timer still running is cancelled first.
+                countDownTimer = new CountDownTimer(timerDuracion, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A pause or cancel does not stop the timer directly. The next tick sees
                         // the flag and cancels it, and timeRemaining keeps the last value shown so
@@ -297,7 +299,7 @@ public class MainActivity4 extends AppCompatActivity {
         timerDuracion = duration * 1000;
         // This first countdown is created after textView, progressBar and ttsManager are set. Its
         // ticks and onCountdownFinish rely on all three.
-        new CountDownTimer(timerDuracion, 100) {
+        countDownTimer = new CountDownTimer(timerDuracion, 100) {
             public void onTick(long millisUntilFinished) {
                 if(!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -437,6 +439,9 @@ public class MainActivity4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if ( mBottomBanner != null ) {
             mBottomBanner.destroy();
         }

@@ -143,7 +143,7 @@ public class Pause_15 extends AppCompatActivity {
         textView = findViewById(R.id.timer);
         ttsManager = new TTSManager();
         ttsManager.init(this);
-        new CountDownTimer(duration*1000, 100) {
+        countDownTimer = new CountDownTimer(duration*1000, 100) {
 
 
             @Override
@@ -226,9 +226,12 @@ public class Pause_15 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Starts a fresh timer for the saved remainder rather than resuming the old one,
                 // which was cancelled on its last tick.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @Override
                     public void onTick(long l) {
@@ -247,6 +250,7 @@ public class Pause_15 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if(sharedPref.getBoolean("voz", true)) {
                             final String ejer = ejercicioName;
                             ttsManager.initQueue(ejer);
@@ -347,6 +351,7 @@ public class Pause_15 extends AppCompatActivity {
      * timer checks these on every tick.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Milliseconds left in the current countdown, updated on each tick.
@@ -395,6 +400,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

@@ -49,6 +49,7 @@ public class Pause_2 extends AppCompatActivity {
 	private SharedPreferences sharedPref;
 	private TTSManager ttsManager = null;
 	private boolean isPaused = false;
+	private CountDownTimer countDownTimer;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
 	private GifImageView gifImageView;
@@ -155,10 +156,9 @@ public class Pause_2 extends AppCompatActivity {
 		// duration.
 		final long x = 30 * 1000L;
 
-		new CountDownTimer(duration * 1000, 100) {
+		countDownTimer = new CountDownTimer(duration * 1000, 100) {
 			public void onTick(long millisUntilFinished) {
-				// Every timer checks the same shared flags, so clearing them on resume also lets
-				// any timer not yet canceled keep ticking alongside the new one.
+				// Every timer checks the same shared flags.
 				if (!isPaused && !isCanceled) {
 					textView.setText("" + millisUntilFinished / 1000);
 
@@ -233,8 +233,11 @@ public class Pause_2 extends AppCompatActivity {
 				isPaused = false;
 				isCanceled = false;
 
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
 				// When resumed, start a new CountDownTimer with the remaining time
-				new CountDownTimer(timeRemaining, 100) {
+				countDownTimer = new CountDownTimer(timeRemaining, 100) {
 					public void onTick(long millisUntilFinished) {
 						if (!isPaused && !isCanceled) {
 							textView.setText("" + millisUntilFinished / 1000);
@@ -434,6 +437,9 @@ public class Pause_2 extends AppCompatActivity {
 	@Override
 	public void onDestroy(){
 		super.onDestroy();
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
 		// The banner is null-checked in every lifecycle method before use.
 		if (mBottomBanner != null) {
 			mBottomBanner.destroy();

@@ -62,6 +62,7 @@ public class Pause_4 extends AppCompatActivity {
      * ms).
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     /**
      * Set when the user leaves this screen, so a still-running timer cancels on its next tick
      * instead of later reaching onFinish.
@@ -177,7 +178,7 @@ public class Pause_4 extends AppCompatActivity {
         // effect.
         final int countdownInterval = 100;
 
-        new CountDownTimer(duration * 1000L, countdownInterval) {
+        countDownTimer = new CountDownTimer(duration * 1000L, countdownInterval) {
             @Override
             public void onTick(long millisecondsUntilDone) {
                 if (!isPaused && !isCanceled) {
@@ -260,7 +261,10 @@ public class Pause_4 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                new CountDownTimer(timeRemaining, countdownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, countdownInterval) {
                     @Override
                     public void onTick(long millisecondsUntilDone1) {
                         if (!isPaused && !isCanceled) {
@@ -408,6 +412,9 @@ public class Pause_4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null)
             mBottomBanner.destroy();
     }

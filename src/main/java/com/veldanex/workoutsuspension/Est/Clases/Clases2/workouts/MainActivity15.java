@@ -62,6 +62,7 @@ public class MainActivity15 extends AppCompatActivity {
 
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -157,10 +158,13 @@ public class MainActivity15 extends AppCompatActivity {
 
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // The timer resumes from timeRemaining, the last value a running tick stored,
                 // rather than from the full duration. If no tick ever ran, timeRemaining is still
                 // 0 and the countdown finishes at once.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing or canceling does not stop the timer directly. The timer only
                         // notices on its next tick, within about 100 ms, and cancels itself then.
@@ -281,7 +285,7 @@ public class MainActivity15 extends AppCompatActivity {
 
         // The first countdown runs duration seconds, 25 * 1000 = 25000 ms, ticking every 100 ms.
         // It starts as soon as the activity is created, with no button press.
-        CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 // This is the same pause check as in the resume timer. While the flags are set,
                 // timeRemaining keeps the value from the last running tick, and continuar resumes
@@ -417,6 +421,9 @@ public class MainActivity15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null)
             mBottomBanner.destroy();
     }

@@ -50,6 +50,7 @@ public class MainActivity3 extends AppCompatActivity {
      * the timer cancel itself within one 100 ms interval, so callers never hold a timer reference.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Milliseconds left at the last unpaused tick. The resume button starts a fresh timer from
@@ -177,7 +178,10 @@ public class MainActivity3 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long timeLeft = timeRemaining;
-                new CountDownTimer(timeLeft, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeLeft, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -304,7 +308,7 @@ public class MainActivity3 extends AppCompatActivity {
         // label shows whole seconds.
         long millisInFuture = duration * 1000;
         long countdownInterval = 100;
-        new CountDownTimer(millisInFuture, countdownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countdownInterval) {
             public void onTick(long millisUntilFinished) {
                 // Same tick logic as the resume timer. Any change to how pausing or progress works
                 // must be made in both places.
@@ -418,6 +422,9 @@ public class MainActivity3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -45,6 +45,7 @@ public class Pause_15 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -150,11 +151,10 @@ public class Pause_15 extends AppCompatActivity {
         ttsManager.init(this);
 
         long totalTimeInMilliseconds = duration * 1000;
-        new CountDownTimer(totalTimeInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(totalTimeInMilliseconds, 100) {
             public void onTick(long millisUntilFinished) {
-                // A CountDownTimer cannot be stopped from outside here because no reference is
-                // kept. Each tick checks the flags and cancels itself, so pausing takes effect
-                // within about 100 ms.
+                // Each tick checks the flags and cancels itself, so pausing takes effect within
+                // about 100 ms.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -170,8 +170,7 @@ public class Pause_15 extends AppCompatActivity {
             }
 
             public void onFinish() {
-                // The whistle is played only when the original timer ends. A resumed timer's
-                // onFinish announces the exercise name but skips the whistle.
+                // A resumed timer's onFinish plays the same whistle and announcement.
                 if (sharedPref.getBoolean("pito", true)) {SoundPool.playWhistle(getApplicationContext());}
                 if (sharedPref.getBoolean("voz", true)) {
                     String send = ejercicioName;
@@ -228,10 +227,13 @@ public class Pause_15 extends AppCompatActivity {
                 // If continue is pressed before the first tick, timeRemaining is still 0 and the
                 // new timer finishes immediately, moving on to the next exercise.
                 long time = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resuming builds a new timer for the remaining time only. The percentage is still
                 // divided by the full duration, so the bar picks up where it stopped instead of
                 // refilling.
-                new CountDownTimer(time, 100) {
+                countDownTimer = new CountDownTimer(time, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();
@@ -244,6 +246,7 @@ public class Pause_15 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String send = ejercicioName;
                             ttsManager.initQueue(send);}
@@ -365,6 +368,9 @@ public class Pause_15 extends AppCompatActivity {
 
     @Override public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -53,6 +53,7 @@ public class Pause_4 extends AppCompatActivity {
      * on its next tick, at most 100 ms later, and cancels itself.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Updated on every tick so that Continuar can start a new timer from where the old one
@@ -182,7 +183,7 @@ public class Pause_4 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
-        new CountDownTimer(duration*1000, 100){
+        countDownTimer = new CountDownTimer(duration*1000, 100){
             @Override
             public void onTick(long millisUntilFinished) {
                 if(isPaused || isCanceled){
@@ -259,8 +260,11 @@ public class Pause_4 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(timeRemaining, 100){
+                countDownTimer = new CountDownTimer(timeRemaining, 100){
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if(isPaused || isCanceled){
@@ -425,6 +429,9 @@ public class Pause_4 extends AppCompatActivity {
     @Override
     public void onDestroy () {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -48,6 +48,7 @@ public class Pause_5 extends AppCompatActivity {
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
     private SharedPreferences sharedPref;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private GifImageView gifImageView;
@@ -168,7 +169,7 @@ public class Pause_5 extends AppCompatActivity {
 
         // With duration 30, this is 30000 ms, ticking every 100 ms.
         long time = duration * 1000;  // tiempo en milisegundos si se ingresa en 1 = 1 seg , si se ingresa en 60 = 1 minuto.
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -263,7 +264,10 @@ public class Pause_5 extends AppCompatActivity {
                 // Starts a new timer from the last recorded remaining time. The old timer has
                 // already cancelled itself on its tick after isPaused was set.
                 long remainingTime = timeRemaining;
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -466,6 +470,9 @@ public class Pause_5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

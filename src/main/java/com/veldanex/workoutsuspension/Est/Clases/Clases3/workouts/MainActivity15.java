@@ -59,6 +59,7 @@ public class MainActivity15 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private SharedPreferences sharedPref;
 
@@ -176,8 +177,11 @@ public class MainActivity15 extends AppCompatActivity {
                 //tiempo pendiente
                 long timeRemaining1 = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 //timer
-                final CountDownTimer countDownTimer = new CountDownTimer(timeRemaining1, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining1, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -312,7 +316,7 @@ public class MainActivity15 extends AppCompatActivity {
         long timerDuration = duration * 1000;
 
         //timer
-        final CountDownTimer countDownTimer = new CountDownTimer(timerDuration, 100) {
+        countDownTimer = new CountDownTimer(timerDuration, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -502,6 +506,9 @@ public class MainActivity15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -45,6 +45,7 @@ public class MainActivity2 extends AppCompatActivity {
     private GifImageView gifImageView;
     private AdView mBottomBanner;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicioNext;
@@ -149,7 +150,10 @@ public class MainActivity2 extends AppCompatActivity {
                 isCanceled = false;
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 long timeleft = timeRemaining;
-                new CountDownTimer(timeleft, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeleft, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A timer keeps running after pause or cancel until its next tick sees the
@@ -273,7 +277,10 @@ public class MainActivity2 extends AppCompatActivity {
 
         // 25 seconds becomes 25000 ms; ticks come every 100 ms.
         long timeleft = duration * 1000;
-        new CountDownTimer(timeleft, 100) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(timeleft, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops this timer directly; the flags make the next tick cancel it,
@@ -378,6 +385,9 @@ public class MainActivity2 extends AppCompatActivity {
 
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

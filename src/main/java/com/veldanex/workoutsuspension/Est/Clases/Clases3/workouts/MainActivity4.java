@@ -57,6 +57,7 @@ public class MainActivity4 extends AppCompatActivity {
 
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     private SharedPreferences sharedPref;
@@ -162,8 +163,11 @@ public class MainActivity4 extends AppCompatActivity {
                 long remaining = timeRemaining;
 
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 //TIMER
-                new CountDownTimer(remaining, 100) {
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing never cancels the timer directly. It sets a flag, and the timer
                         // stops itself on its next tick, up to 100 ms later. The last seen value
@@ -290,7 +294,7 @@ public class MainActivity4 extends AppCompatActivity {
 
 
 
-        new CountDownTimer(timerDuration, 100) {
+        countDownTimer = new CountDownTimer(timerDuration, 100) {
             public void onTick(long millisUntilFinished) {
                 // Every way out of the exercise sets isPaused or isCanceled, and this check is the
                 // only place the running timer is cancelled.
@@ -401,6 +405,9 @@ public class MainActivity4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

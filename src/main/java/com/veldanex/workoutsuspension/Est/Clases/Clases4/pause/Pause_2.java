@@ -44,6 +44,7 @@ public class Pause_2 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private SharedPreferences sharedPref;
@@ -177,7 +178,7 @@ public class Pause_2 extends AppCompatActivity {
         ttsManager.init(this);
 
         final long countdown = duration*1000;
-        new CountDownTimer(countdown, 100) {
+        countDownTimer = new CountDownTimer(countdown, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing does not stop the timer directly. The next tick, within 100 ms, sees the
                 // flag and cancels it, and timeRemaining keeps the last value shown, which is the
@@ -261,7 +262,10 @@ public class Pause_2 extends AppCompatActivity {
                 // A cancelled timer cannot be resumed, so a new timer is built from the saved
                 // remaining time, and its progress keeps the same 0–100 scale.
                 final long millisCountdown = timeRemaining;
-                new CountDownTimer(millisCountdown, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisCountdown, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -463,6 +467,9 @@ public class Pause_2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             // Releases the banner's resources along with the activity.
             mBottomBanner.destroy();

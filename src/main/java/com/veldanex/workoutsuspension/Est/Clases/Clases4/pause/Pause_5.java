@@ -50,6 +50,7 @@ public class Pause_5 extends AppCompatActivity {
     ImageView ejer8, ejer9, ejer10, ejer11, ejer12, ejer13, ejer14, ejer15;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
@@ -167,7 +168,7 @@ public class Pause_5 extends AppCompatActivity {
 
         // Iniciar el temporizador de la fase de ejercicio
         long milliseconds = duration * 1000L;
-        new CountDownTimer(milliseconds, 100) {
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
 
             @Override
             public void onTick(long l) {
@@ -259,14 +260,17 @@ public class Pause_5 extends AppCompatActivity {
 
                 // Reanudar la animación y el temporizador
                 gifImageView.startAnimation();
-                // Both flags are cleared here, so after this point any earlier timer that has not
-                // yet seen a set flag keeps ticking alongside the new one.
+                // Both flags are cleared here; any earlier timer still running is cancelled before
+                // the new one starts.
                 isPaused = false;
                 isCanceled = false;
 
                 // Iniciar el temporizador de la fase de ejercicio where it left off
                 long totalTime = timeRemaining;
-                new CountDownTimer(totalTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(totalTime, 100) {
 
                     @Override
                     public void onTick(long l) {
@@ -480,6 +484,9 @@ public class Pause_5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

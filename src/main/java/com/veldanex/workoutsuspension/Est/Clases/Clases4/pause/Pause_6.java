@@ -53,6 +53,7 @@ public class Pause_6 extends AppCompatActivity  {
     private int duration;
     private TextView textView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -167,7 +168,7 @@ public class Pause_6 extends AppCompatActivity  {
 
         // Ticks every 100 ms so the second display and bar update smoothly; the text shows whole
         // seconds, truncated.
-        final CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing only sets a flag; the timer stops itself on its next tick, within about
@@ -256,6 +257,9 @@ public class Pause_6 extends AppCompatActivity  {
                 // cancel it at once.
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 CountDownTimer newCountDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
@@ -274,11 +278,10 @@ public class Pause_6 extends AppCompatActivity  {
                         }
                     }
 
-                    // Unlike the first timer's finish, this path plays no whistle, only the spoken
-                    // exercise name.
                     @Override
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
                             ttsManager.initQueue(text);
@@ -294,6 +297,7 @@ public class Pause_6 extends AppCompatActivity  {
                     }
                 };
                 newCountDownTimer.start();
+                countDownTimer = newCountDownTimer;
             }
         });
 
@@ -482,6 +486,9 @@ public class Pause_6 extends AppCompatActivity  {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

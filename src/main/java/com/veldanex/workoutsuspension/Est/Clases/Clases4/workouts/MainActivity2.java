@@ -44,6 +44,7 @@ public class MainActivity2 extends AppCompatActivity {
     private ProgressBar progressBar;
     private long timeRemaining = 0;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private int duration;
     private TTSManager ttsManager = null;
@@ -166,12 +167,14 @@ public class MainActivity2 extends AppCompatActivity {
                 // already cancelled itself on a tick while isPaused was set. If no tick ever ran,
                 // timeRemaining is still 0.
                 long remaining = timeRemaining;
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // The timer cannot be stopped from outside. Pause, cancel and navigation
-                        // only flip these flags, and the timer cancels itself on its next tick,
-                        // which is at most 100 ms later.
+                        // Pause, cancel and navigation only flip these flags, and the timer cancels
+                        // itself on its next tick, which is at most 100 ms later.
                         if (!isPaused && !isCanceled) {
                             textView.setText("" + (millisUntilFinished / 1000));
                             // Progress is a percentage of the full duration. With duration 25, the
@@ -316,7 +319,7 @@ public class MainActivity2 extends AppCompatActivity {
 
         // The first countdown starts as soon as the screen is created. The tick interval of 100 ms
         // sets how quickly a pause or cancel flag takes effect.
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // If the flags are set, this tick ends the timer and onFinish never runs. That
@@ -529,6 +532,9 @@ public class MainActivity2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

@@ -46,6 +46,7 @@ public class MainActivity4 extends AppCompatActivity {
     private ProgressBar progressBar;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private SharedPreferences sharedPref;
@@ -154,7 +155,10 @@ public class MainActivity4 extends AppCompatActivity {
                 // If no tick has run yet, this is 0 and the new timer starts with nothing left.
                 long millisInFuture = timeRemaining;
                 long countDownInterval = 100;
-                new CountDownTimer(millisInFuture, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing does not stop this timer directly. The next tick sees the flag
                         // and calls cancel(), so resuming always needs a fresh timer, as built
@@ -278,7 +282,7 @@ public class MainActivity4 extends AppCompatActivity {
         // With duration 25 this is 25000 ms, ticking every 100 ms.
         long millisInFuture = duration * 1000;
         long countDownInterval = 100;
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             public void onTick(long millisUntilFinished) {
                 // Same as the resume timer: a pause, a skip or an exit sets a flag, and the next
                 // tick calls cancel() instead of updating the views.
@@ -380,6 +384,9 @@ public class MainActivity4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

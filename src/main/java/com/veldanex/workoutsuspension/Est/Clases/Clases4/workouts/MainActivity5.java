@@ -49,6 +49,7 @@ public class MainActivity5 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     ImageView ejer8;
@@ -160,13 +161,15 @@ public class MainActivity5 extends AppCompatActivity {
                 // If no tick has run yet, timeRemaining is still 0 and the new timer finishes
                 // almost at once.
                 long g = timeRemaining;
-                new CountDownTimer(g, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(g, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         // Pausing never stops a running timer directly. Each timer cancels itself
-                        // on its next tick once a flag is set. A resume clears both flags before
-                        // starting a new timer, so a timer still running at that moment will keep
-                        // ticking alongside the new one.
+                        // on its next tick once a flag is set. A resume cancels any timer still
+                        // running before starting a new one.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {
@@ -294,7 +297,7 @@ public class MainActivity5 extends AppCompatActivity {
         // This is the full exercise length in milliseconds, e.g. 25 s becomes 25000 ms. Ticks
         // every 100 ms keep the text and progress smooth.
         long totalMillis = duration * 1000;
-        new CountDownTimer(totalMillis, 100) {
+        countDownTimer = new CountDownTimer(totalMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 // This is the same pause/cancel rule as the resume timer. Both timers write the
                 // same views and timeRemaining, so changes to one should be made to the other as
@@ -424,6 +427,9 @@ public class MainActivity5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -61,6 +61,7 @@ public class MainActivity6 extends AppCompatActivity {
     private long timeRemaining;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private TextView textView;
     private ProgressBar progressBar;
@@ -170,8 +171,11 @@ public class MainActivity6 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Reanuda el CountDownTimer
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Comprueba si se ha pausado en la actividad principal
                         if (!isPaused && !isCanceled) {
@@ -334,7 +338,7 @@ public class MainActivity6 extends AppCompatActivity {
 
 
         // Comienza el CountDownTimer
-        new CountDownTimer(duration*1000L, 100) {
+        countDownTimer = new CountDownTimer(duration*1000L, 100) {
             public void onTick(long millisUntilFinished) {
                 // Comprueba si se ha pausado en la actividad principal
                 if (!isPaused && !isCanceled) {
@@ -505,6 +509,9 @@ public class MainActivity6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null){
             mBottomBanner.destroy();
         }

@@ -55,6 +55,7 @@ public class Pause_15 extends AppCompatActivity {
 
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     private long timeRemaining = 0L;
@@ -158,7 +159,6 @@ public class Pause_15 extends AppCompatActivity {
 
         // Total pause length in milliseconds: 30 seconds is 30000 ms, ticking every 100 ms.
         final long millis = duration * 1000;
-        CountDownTimer countDownTimer;
         // The first countdown starts right away, while the screen opens, and counts down the rest
         // before the next exercise.
         countDownTimer = new CountDownTimer(millis, 100) {
@@ -249,7 +249,9 @@ public class Pause_15 extends AppCompatActivity {
                 // If Continuar is pressed before the first tick stores a value, timeRemaining is
                 // still 0 and the new timer starts with no time left.
                 long pause = timeRemaining;
-                CountDownTimer countDownTimer;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 countDownTimer = new CountDownTimer(pause, 100) {
                     @Override
@@ -410,6 +412,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -58,6 +58,7 @@ public class Pause_3 extends AppCompatActivity {
      * one 100 ms interval. The timer then cancels itself rather than being stopped from outside.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private TextView textView;
     private int duration;
@@ -176,7 +177,7 @@ public class Pause_3 extends AppCompatActivity {
 
         // Ticks every 100 ms. Each tick either refreshes the display or, once paused or canceled,
         // cancels this timer for good.
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -275,7 +276,10 @@ public class Pause_3 extends AppCompatActivity {
                 // A new timer resumes from the saved remaining time. For example, pausing at 12400
                 // ms continues from 12400 ms rather than from 30 s.
                 long remainingMillis = timeRemaining;
-                new CountDownTimer(remainingMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -294,6 +298,7 @@ public class Pause_3 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         //// AUDIO TTS ///
                         if (sharedPref.getBoolean("voz", true)) {
 
@@ -477,6 +482,9 @@ public class Pause_3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // Destroy the AdView.
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

@@ -52,6 +52,7 @@ public class Pause_5 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private GifImageView gifImageView;
@@ -165,7 +166,7 @@ public class Pause_5 extends AppCompatActivity {
         long timer = duration * 1000;
         // The tick interval is 100 ms, so the text and bar refresh ten times a second, while the
         // displayed seconds only change every tenth tick.
-        new CountDownTimer(timer, 100) {
+        countDownTimer = new CountDownTimer(timer, 100) {
             @Override
             public void onTick(long timeLeft) {
                 // Pausing and cancelling never stop the timer directly. The next tick sees the
@@ -255,7 +256,10 @@ public class Pause_5 extends AppCompatActivity {
                 isCanceled = false;
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 long timer = timeRemaining;
-                new CountDownTimer(timer, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timer, 100) {
                     @Override
                     public void onTick(long timeLeft) {
                         if (!isPaused && !isCanceled) {
@@ -270,6 +274,7 @@ public class Pause_5 extends AppCompatActivity {
                     // When progress reached
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
                             ttsManager.initQueue(text);
@@ -408,6 +413,9 @@ public class Pause_5 extends AppCompatActivity {
     public void onDestroy()
     {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner !=null){mBottomBanner.destroy();}
     }
 

@@ -54,6 +54,7 @@ public class Pause_6 extends AppCompatActivity {
     private AdView mBottomBanner;
     private GifImageView gifImageView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -151,7 +152,7 @@ public class Pause_6 extends AppCompatActivity {
         // The countdown length is in milliseconds, so 30 seconds becomes 30000; ticks arrive every
         // 100 ms.
         long initDuration = duration*1000;
-        new CountDownTimer(initDuration, 100) {
+        countDownTimer = new CountDownTimer(initDuration, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // Pausing never stops this timer directly; the next tick sees the flag and cancels
@@ -239,8 +240,11 @@ public class Pause_6 extends AppCompatActivity {
                 // full duration, so the bar keeps its position instead of jumping back to full.
                 long currentDuration = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // resume the countdown from where it was paused
-                new CountDownTimer(currentDuration, 100) {
+                countDownTimer = new CountDownTimer(currentDuration, 100) {
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -255,6 +259,7 @@ public class Pause_6 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if(sharedPref.getBoolean("voz",true)) {
                             final String myString = ejercicioName;
                             ttsManager.initQueue(myString);
@@ -448,6 +453,9 @@ public class Pause_6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

@@ -45,6 +45,7 @@ public class MainActivity2 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private GifImageView gifImageView;
     private long timeRemaining = 0;
@@ -147,9 +148,12 @@ public class MainActivity2 extends AppCompatActivity {
                 // on its first tick.
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumes from the last saved timeRemaining, not from the full duration; if
                 // pressed before any tick was saved this is 0 and the timer finishes at once.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Si pulso botón "pausa", cancela animación y cuenta atrás
                         if (isPaused || isCanceled) {
@@ -292,7 +296,7 @@ public class MainActivity2 extends AppCompatActivity {
 
 
         // Start the countdown timer
-        new CountDownTimer(durationInSeconds, 100) {
+        countDownTimer = new CountDownTimer(durationInSeconds, 100) {
             public void onTick(long millisUntilFinished) {
                 // Si pulso botón "pausa", cancela animación y cuenta atrás
                 if (isPaused || isCanceled) {
@@ -407,6 +411,9 @@ public class MainActivity2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // banner_bottom
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

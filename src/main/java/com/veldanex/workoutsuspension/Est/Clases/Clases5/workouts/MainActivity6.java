@@ -48,6 +48,7 @@ public class MainActivity6 extends AppCompatActivity {
 
     @SuppressWarnings("PointlessBooleanExpression")
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     @SuppressWarnings("PointlessBooleanExpression")
     private boolean isCanceled = false;
     private long timeRemaining = 0;
@@ -149,8 +150,11 @@ public class MainActivity6 extends AppCompatActivity {
                 // Continue builds a new timer rather than resuming the old one, because a
                 // cancelled timer is not restarted here.
                 long milisegundosRestantes = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resume the countdown from the time left when it was paused
-                new CountDownTimer(milisegundosRestantes, 100) {
+                countDownTimer = new CountDownTimer(milisegundosRestantes, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A running timer cannot be reached from outside, so the flags are checked
                         // on every 100 ms tick and the timer cancels itself. Pause therefore takes
@@ -262,7 +266,7 @@ public class MainActivity6 extends AppCompatActivity {
         long milisegundosTotales = duration * 1000;
         // This timer starts as soon as the screen is created, so the exercise begins without user
         // input.
-        new CountDownTimer(milisegundosTotales, 100) {
+        countDownTimer = new CountDownTimer(milisegundosTotales, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();
@@ -392,6 +396,9 @@ public class MainActivity6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -48,6 +48,7 @@ public class Pause_15 extends AppCompatActivity {
     private int duration;
     private TextView textView;
     private boolean isPaused = false;
+    private CountDownTimer cTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -157,7 +158,7 @@ public class Pause_15 extends AppCompatActivity {
         ttsManager.init(this);
 
         //TEMPORIZADOR
-        CountDownTimer cTimer = new CountDownTimer((duration * 1000), 100) {
+        cTimer = new CountDownTimer((duration * 1000), 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -251,10 +252,13 @@ public class Pause_15 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (cTimer != null) {
+                    cTimer.cancel();
+                }
                 // A fresh timer is built from the last saved remaining time, because a cancelled
                 // timer is not restarted. The flags above are cleared first so this timer's first
                 // tick does not cancel it at once.
-                CountDownTimer cTimer = new CountDownTimer(timeRemaining, 100) {
+                cTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
@@ -469,6 +473,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (cTimer != null) {
+            cTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -43,6 +43,7 @@ public class Pause_3 extends AppCompatActivity  {
 
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
@@ -149,7 +150,7 @@ public class Pause_3 extends AppCompatActivity  {
 
         // This is the only automatic way forward. When the full count runs out, the next screen
         // opens.
-        CountDownTimer timer = new CountDownTimer(duration * 1000, 100) {
+        timer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -234,8 +235,11 @@ public class Pause_3 extends AppCompatActivity  {
                     isPaused = false;
                     isCanceled = false;
 
+                    if (timer != null) {
+                        timer.cancel();
+                    }
                     // Start a new timer with the time remaining
-                    CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                    timer = new CountDownTimer(timeRemaining, 100) {
                         public void onTick(long millisUntilFinished) {
                             if (!isPaused && !isCanceled) {
                                 textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -245,9 +249,8 @@ public class Pause_3 extends AppCompatActivity  {
                                 this.cancel();
                             }
                         }
-                        // Unlike the first timer, this finish only speaks the exercise name and
-                        // does not check "pito" for the whistle.
                         public void onFinish() {
+                            if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                             if (sharedPref.getBoolean("voz", true)) {
                                 ttsManager.initQueue(ejercicioName);
                             }
@@ -424,6 +427,9 @@ public class Pause_3 extends AppCompatActivity  {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         // Destroy the banner
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

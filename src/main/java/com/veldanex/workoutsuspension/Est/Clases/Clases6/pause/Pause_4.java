@@ -49,6 +49,7 @@ public class Pause_4 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TextView textView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private int duration;
@@ -179,7 +180,7 @@ public class Pause_4 extends AppCompatActivity {
         // multiplication.
         final long startTime = duration * 1000;
 
-        new CountDownTimer(startTime, 100) {
+        countDownTimer = new CountDownTimer(startTime, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -278,9 +279,12 @@ public class Pause_4 extends AppCompatActivity {
                 // the full duration. That keeps the bar continuous, so 12000 ms left still shows
                 // 40.
                 final long startTime = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Every resume builds a new timer. The old one has already cancelled itself on
                 // seeing isPaused, so only one timer updates the view.
-                new CountDownTimer(startTime, 100) {
+                countDownTimer = new CountDownTimer(startTime, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -514,6 +518,9 @@ public class Pause_4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // The banner is destroyed after super.onDestroy so its ad resources are released along
         // with the activity.
         if(mBottomBanner != null) {

@@ -49,6 +49,7 @@ public class Pause_5 extends AppCompatActivity {
     private GifImageView gifImageView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private AdView mBottomBanner;
@@ -170,7 +171,7 @@ public class Pause_5 extends AppCompatActivity {
 
         long duracionEnMillis = (duration * 1000);
 
-        new CountDownTimer(duracionEnMillis, 100) {
+        countDownTimer = new CountDownTimer(duracionEnMillis, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -269,7 +270,10 @@ public class Pause_5 extends AppCompatActivity {
                 // timer has already cancelled itself through the pause flag.
                 long newDuration = timeRemaining;
 
-                new CountDownTimer(newDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(newDuration, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         if (isPaused || isCanceled) {
@@ -442,6 +446,9 @@ public class Pause_5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -44,6 +44,7 @@ public class MainActivity15 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     // last known timer value
     private long timeRemaining = 0;
@@ -171,8 +172,11 @@ public class MainActivity15 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue the timer from the last known value
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A paused or canceled state is only noticed on the next tick, up to 100
@@ -290,7 +294,7 @@ public class MainActivity15 extends AppCompatActivity {
         // timer for fitness program loop
         long mills = duration * 1000; // milliseconds
 
-        CountDownTimer countDownTimer = new CountDownTimer(mills, 100) {
+        countDownTimer = new CountDownTimer(mills, 100) {
             public void onTick(long millisUntilFinished) {
                 // The flags are checked on every tick, so pause, the close dialog and the left
                 // button stop the countdown only by setting isPaused or isCanceled.
@@ -493,6 +497,9 @@ public class MainActivity15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         // Destroy Bottom Banner
         if (mBottomBanner != null) {

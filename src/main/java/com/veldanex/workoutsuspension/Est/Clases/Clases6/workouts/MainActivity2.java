@@ -53,6 +53,7 @@ public class MainActivity2 extends AppCompatActivity {
     public static final String DEVICE_ID = "909C44E06BAB2C488046C83D2BE2CDF1";
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     String ejercicioName;
@@ -174,10 +175,13 @@ public class MainActivity2 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled=false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumes from the last tick's remaining time rather than the full duration, so
                 // paused time is not counted. A fresh timer is needed because the earlier one
                 // cancelled itself when it saw the pause flag.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly; the next tick (within about 100
                         // ms) sees the flag and cancels it, leaving timeRemaining at the last
@@ -310,7 +314,7 @@ public class MainActivity2 extends AppCompatActivity {
 
 
         // Starts counting as soon as the screen is built, before any user action.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Same pause rule as the resume timer: a tick after a pause or cancel stops this
@@ -420,6 +424,9 @@ public class MainActivity2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null)
             mBottomBanner.destroy();
     }

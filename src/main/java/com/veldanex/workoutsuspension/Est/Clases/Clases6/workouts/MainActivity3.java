@@ -51,6 +51,7 @@ public class MainActivity3 extends AppCompatActivity {
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicioNext;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     
@@ -167,7 +168,10 @@ public class MainActivity3 extends AppCompatActivity {
                 // moves on to the next screen.
                 long initialTime = timeRemaining;
 
-                new CountDownTimer(initialTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(initialTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly. The flags make the timer cancel
@@ -306,7 +310,7 @@ public class MainActivity3 extends AppCompatActivity {
         int initialTime = duration * 1000;
         // This first countdown starts as soon as the screen is built. Its length is duration *
         // 1000 ms, which is 25000 ms here.
-        new CountDownTimer(initialTime, 100) {
+        countDownTimer = new CountDownTimer(initialTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -427,6 +431,9 @@ public class MainActivity3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

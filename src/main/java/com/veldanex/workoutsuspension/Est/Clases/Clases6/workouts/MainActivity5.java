@@ -50,6 +50,7 @@ public class MainActivity5 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -172,8 +173,11 @@ public class MainActivity5 extends AppCompatActivity {
                 // cancel itself on its first tick.
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Reanuda manualmente el temporizador con el tiempo restante
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly: the flag makes the next tick
                         // call cancel(), which loses at most one 100 ms interval of remaining
@@ -318,7 +322,7 @@ public class MainActivity5 extends AppCompatActivity {
         long totalDuration = duration * 1000; // Duración total en milisegundos.
 
         // Configura el temporizador con intervalos de 100 ms.
-        new CountDownTimer(totalDuration, 100) {
+        countDownTimer = new CountDownTimer(totalDuration, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Once isPaused or isCanceled is set, the next tick cancels this timer; resuming
@@ -474,6 +478,9 @@ public class MainActivity5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

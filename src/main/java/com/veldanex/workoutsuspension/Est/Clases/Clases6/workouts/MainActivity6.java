@@ -48,6 +48,7 @@ public class MainActivity6 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false, isCanceled = false;
+    private CountDownTimer countDownTimer;
     private long timeRemaining = 0;
     private SharedPreferences sharedPref;
     private int duration;
@@ -134,13 +135,16 @@ public class MainActivity6 extends AppCompatActivity {
                 isCanceled = false;
                 // Reanudar con el tiempo restante
                 long duration = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(duration, 100) {
+                countDownTimer = new CountDownTimer(duration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // A timer cannot be stopped from outside. Pausing only sets the flags, and
-                        // the running timer cancels itself on its next tick, at most 100 ms later.
-                        // It has no effect once onFinish has been reached.
+                        // Pausing only sets the flags, and the running timer cancels itself on its
+                        // next tick, at most 100 ms later. It has no effect once onFinish has been
+                        // reached.
                         if (isPaused||isCanceled) {
                             cancel();
                         } else {
@@ -258,7 +262,7 @@ public class MainActivity6 extends AppCompatActivity {
 
         // The field is in seconds and CountDownTimer takes milliseconds. 25 becomes 25000.
         long duration = (this.duration * 1000);
-        new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused||isCanceled) {
                     cancel();
@@ -349,6 +353,9 @@ public class MainActivity6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if(mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -49,6 +49,7 @@ public class Pause_6 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private GifImageView gifImageView;
@@ -159,7 +160,7 @@ public class Pause_6 extends AppCompatActivity {
         ttsManager.init(this);
 
         // Countdown
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millis) {
                 if (!isPaused && !isCanceled) {
@@ -235,7 +236,10 @@ public class Pause_6 extends AppCompatActivity {
                 isCanceled = false;
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 long timeRemaining2 = timeRemaining;
-                new CountDownTimer(timeRemaining2, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining2, 100) {
                     @Override
                     public void onTick(long millis2) {
                         if (!isPaused && !isCanceled) {
@@ -251,6 +255,7 @@ public class Pause_6 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             ttsManager.initQueue(ejercicioName);
                         }
@@ -434,6 +439,9 @@ public class Pause_6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

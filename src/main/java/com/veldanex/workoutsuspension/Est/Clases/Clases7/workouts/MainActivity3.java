@@ -43,6 +43,7 @@ public class MainActivity3 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private SharedPreferences sharedPref;
@@ -150,7 +151,10 @@ public class MainActivity3 extends AppCompatActivity {
                 // Resume starts a fresh timer from the last stored remaining time rather than
                 // restarting the old one. Each press of continue starts its own timer.
                 long timeRemaining1 = timeRemaining;
-                new CountDownTimer(timeRemaining1, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining1, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -276,7 +280,7 @@ public class MainActivity3 extends AppCompatActivity {
         ttsManager.init(MainActivity3.this);
         // duration is in seconds. 25 becomes 25000 ms, counted down in 100 ms ticks.
         long timeInMilliseconds = duration * 1000;
-        new CountDownTimer(timeInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(timeInMilliseconds, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -425,6 +429,9 @@ public class MainActivity3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -42,6 +42,7 @@ public class MainActivity5 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private int duration;
@@ -124,15 +125,17 @@ public class MainActivity5 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused=false;
                 isCanceled=false;
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // Counts down from the last remaining time saved by a tick, so pressing start
                 // after a pause continues where the exercise stopped instead of restarting the
                 // full duration.
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                timer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // Timers cannot be stopped from outside, so each one checks the shared
-                        // flags on every tick and cancels itself. A pause therefore takes effect
-                        // up to 100 ms late.
+                        // Each timer checks the shared flags on every tick and cancels itself. A
+                        // pause therefore takes effect up to 100 ms late.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {
@@ -267,7 +270,7 @@ public class MainActivity5 extends AppCompatActivity {
         int durationInMillis = durationInSeconds * 1000;
         // This first countdown starts on its own as soon as the screen opens, using the full
         // duration.
-        CountDownTimer timer = new CountDownTimer(durationInMillis, 100) {
+        timer = new CountDownTimer(durationInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -411,6 +414,9 @@ public class MainActivity5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         // Destroy the AdView.
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

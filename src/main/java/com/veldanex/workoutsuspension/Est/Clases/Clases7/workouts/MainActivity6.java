@@ -54,6 +54,7 @@ public class MainActivity6 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer Timer;
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
@@ -121,10 +122,13 @@ public class MainActivity6 extends AppCompatActivity {
                 // Both flags must be cleared before the new timer starts, or its first tick would
                 // cancel it at once.
                 gifImageView.startAnimation();isPaused = false;isCanceled = false;
+                if (Timer != null) {
+                    Timer.cancel();
+                }
                 // Resumes from the last value stored by onTick rather than the full duration; if
                 // pause came before any tick stored a value, timeRemaining is still 0 and the new
                 // timer runs with no time left.
-                CountDownTimer Timer = new CountDownTimer(timeRemaining, 100) {
+                Timer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // The flags are read on every 100 ms tick, so pausing, skipping or closing
@@ -239,7 +243,7 @@ public class MainActivity6 extends AppCompatActivity {
         final int timer = duration * 1000;
         // This first timer starts as soon as the screen is created, with no user action; the timer
         // set up by the continue button uses the same tick logic but starts from timeRemaining.
-        CountDownTimer Timer = new CountDownTimer(timer, 100) {
+        Timer = new CountDownTimer(timer, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -376,6 +380,9 @@ public class MainActivity6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (Timer != null) {
+            Timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -49,6 +49,7 @@ public class Pause_3 extends AppCompatActivity {
     private TextView textView;
     private ProgressBar progressBar;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -168,7 +169,7 @@ public class Pause_3 extends AppCompatActivity {
         long total = duration * 1000;
         // Ticks every 100 ms so the progress bar moves smoothly; the text still changes only once
         // per second because of the integer division by 1000.
-        new CountDownTimer(total, 100) {
+        countDownTimer = new CountDownTimer(total, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing or leaving only raises a flag; the timer stops itself on its next tick,
@@ -253,8 +254,11 @@ public class Pause_3 extends AppCompatActivity {
                 isCanceled = false;
 
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -272,8 +276,11 @@ public class Pause_3 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         String textoVoz = ejercicioName;
-                        ttsManager.initQueue(String.valueOf(textoVoz));
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(String.valueOf(textoVoz));
+                        }
 
                         progressBar.setProgress(0);
 
@@ -402,6 +409,9 @@ public class Pause_3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

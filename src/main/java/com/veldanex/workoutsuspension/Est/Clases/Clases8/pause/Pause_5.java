@@ -50,6 +50,7 @@ public class Pause_5 extends AppCompatActivity {
     private int duration;
     private ProgressBar progressBar;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -173,11 +174,11 @@ public class Pause_5 extends AppCompatActivity {
         // Despite the name, this value is in milliseconds: 30 s becomes 30000 ms, the unit
         // CountDownTimer expects.
         long mCountDownInSeconds = (duration * 1000);
-        new CountDownTimer(mCountDownInSeconds, 100) {
+        countDownTimer = new CountDownTimer(mCountDownInSeconds, 100) {
             public void onTick(long millisUntilFinished) {
-                // Pausing never stops this timer directly. The click handlers only set the flags,
-                // and the next tick, at most 100 ms later, sees them and cancels. Any code that
-                // pauses must set isPaused or isCanceled, or the countdown keeps running.
+                // Pausing never stops this timer directly. The pause and exit handlers only set the
+                // flags, and the next tick, at most 100 ms later, sees them and cancels. Any code
+                // that pauses must set isPaused or isCanceled, or the countdown keeps running.
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // The divisor is duration times 10, so with 30 seconds it is 300: 30000 ms
@@ -261,10 +262,13 @@ public class Pause_5 extends AppCompatActivity {
                 // the old one stopped, losing up to one 100 ms tick.
                 long timeLeft = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // This second timer repeats the first timer's tick logic, so a later pause or skip
                 // cancels it through the same flags. Changes to the tick math must be made in both
                 // places.
-                new CountDownTimer(timeLeft, 100) {
+                countDownTimer = new CountDownTimer(timeLeft, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -466,6 +470,9 @@ public class Pause_5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

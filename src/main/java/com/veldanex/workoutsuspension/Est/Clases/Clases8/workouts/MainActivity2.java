@@ -55,6 +55,7 @@ public class MainActivity2 extends AppCompatActivity {
     // For the voice
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining=0;
     public static final String DEVICE_ID = "909C44E06BAB2C488046C83D2BE2CDF1";
@@ -164,15 +165,18 @@ public class MainActivity2 extends AppCompatActivity {
                 isCanceled = false;
                 // reanuda el temporizador con el tiempo restante
                 long initialTime = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resuming creates a new timer that starts at the last stored remaining time, at
                 // the same 100 ms tick rate as the first one. The new timer checks the same flags,
                 // so a later pause stops it too.
-                new CountDownTimer(initialTime, 100) {
+                countDownTimer = new CountDownTimer(initialTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // The timer is never stopped from outside; it checks the flags on its next
-                        // tick and cancels itself. A pause or exit takes effect within about 100
-                        // ms, and timeRemaining keeps the last value written before that.
+                        // The timer checks the flags on its next tick and cancels itself. A pause
+                        // or exit takes effect within about 100 ms, and timeRemaining keeps the
+                        // last value written before that.
                         if(isPaused || isCanceled) {
                             cancel();
                         } else {
@@ -312,7 +316,7 @@ public class MainActivity2 extends AppCompatActivity {
         // 25000 ms.
         long initialTime = duration * 1000;
 
-        new CountDownTimer(initialTime, 100) {
+        countDownTimer = new CountDownTimer(initialTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pause, exit and the dialog only set these flags. The running timer reads them
@@ -485,6 +489,9 @@ public class MainActivity2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -42,6 +42,7 @@ public class MainActivity5 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TextView textView;
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private int duration;
@@ -144,9 +145,12 @@ public class MainActivity5 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // Each resume builds a new timer from timeRemaining because a cancelled timer is
                 // not restarted. If no tick has yet been stored, timeRemaining is still 0.
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                timer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A pause or a cancel ends this timer at its next tick, within about 100
@@ -290,7 +294,7 @@ public class MainActivity5 extends AppCompatActivity {
         // With duration 25 this is 25000 ms. The timer ticks every 100 ms.
         int durationMillis = duration * 1000;
 
-        CountDownTimer timer = new CountDownTimer(durationMillis, 100) {
+        timer = new CountDownTimer(durationMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -410,6 +414,9 @@ public class MainActivity5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

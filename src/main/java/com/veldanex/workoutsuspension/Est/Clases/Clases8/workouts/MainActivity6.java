@@ -46,6 +46,7 @@ public class MainActivity6 extends AppCompatActivity {
     private GifImageView gifImageView;
     ImageView ejer8, ejer9, ejer10, ejer11, ejer12, ejer13, ejer14, ejer15;
     private boolean isPaused = false; // Variable para indicar si el timer está pausado
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false; // Variable para indicar si el timer ha sido cancelado
     private long timeRemaining = 0;
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicioNext;
@@ -149,7 +150,10 @@ public class MainActivity6 extends AppCompatActivity {
 
                 // Iniciar un nuevo CountDownTimer con el tiempo restante
                 long remainingTime = timeRemaining;
-                CountDownTimer countDownTimer = new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Verificar si se ha cancelado
@@ -295,7 +299,7 @@ public class MainActivity6 extends AppCompatActivity {
         // Iniciar el temporizador
         long durationMillis = duration * 1000; // Convertir la duración a milisegundos
 
-        CountDownTimer countDownTimer = new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Verificar si se ha cancelado
@@ -471,6 +475,9 @@ public class MainActivity6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             // Releases the banner's resources when the activity is destroyed.
             mBottomBanner.destroy();

@@ -47,6 +47,7 @@ public class Pause_15 extends AppCompatActivity {
     private AdView mBottomBanner;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private ProgressBar progressBar;
     private TextView textView;
@@ -165,7 +166,7 @@ public class Pause_15 extends AppCompatActivity {
         // Counts down 30000 ms in 100 ms ticks. The tick handler cancels itself once a pause or
         // cancel flag is set, so the remaining time has to be kept in timeRemaining for the resume
         // button to start from.
-        new CountDownTimer(democoutdown, 100) {
+        countDownTimer = new CountDownTimer(democoutdown, 100) {
             @Override
             public void onTick(long l) {
 
@@ -242,8 +243,11 @@ public class Pause_15 extends AppCompatActivity {
                     isPaused = false;
                     isCanceled = false;
 
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                    }
                     // Continue does nothing while the countdown runs, so only one timer counts down.
-                    CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                    countDownTimer = new CountDownTimer(timeRemaining, 100) {
                         @Override
                         public void onTick(long l) {
                             // Update the TextView and progress bar while the timer is running
@@ -261,6 +265,7 @@ public class Pause_15 extends AppCompatActivity {
 
                         @Override
                         public void onFinish() {
+                            if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                             if (sharedPref.getBoolean("voz", true)) {
                                 String ejercicio = ejercicioName;
                                 ttsManager.initQueue(ejercicio);
@@ -449,6 +454,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -54,6 +54,7 @@ public class Pause_2 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private int duration;
     private boolean isPaused = false, isCanceled = false;
+    private CountDownTimer countDownTimer;
     private long timeRemaining = 0; // tiempo restante
 
 
@@ -158,12 +159,12 @@ public class Pause_2 extends AppCompatActivity {
 
         // Starts a 30 s countdown ticking every 100 ms. A pause is honoured on the next tick, not
         // at once, so up to one tick can pass after isPaused or isCanceled is set.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @SuppressLint("SetTextI18n")
             public void onTick(final long millisUntilFinished) {
 
-                // Flags are the only way to stop this timer, because no reference to it is kept.
-                // Once it is cancelled, it never resumes.
+                // The flags stop this timer on its next tick. Once it is cancelled, it never
+                // resumes.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -253,9 +254,12 @@ public class Pause_2 extends AppCompatActivity {
                 // while onTick keeps updating the field through Pause_2.this.
                 long timeRemaining = Pause_2.this.timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A fresh timer replaces the cancelled one. Each tap on continuar starts another
                 // one, and all running timers share the same flags.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     @SuppressLint("SetTextI18n")
                     public void onTick(long millisUntilFinished) {
@@ -272,10 +276,9 @@ public class Pause_2 extends AppCompatActivity {
                         }
                     }
 
-                    // Only the voice announcement plays here; unlike the first timer's onFinish,
-                    // no whistle is played.
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String welcome = ejercicioName;
                             ttsManager.initQueue(welcome);
@@ -491,6 +494,9 @@ public class Pause_2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null)
             mBottomBanner.destroy();
     }

@@ -47,6 +47,7 @@ public class Pause_3 extends AppCompatActivity {
     private int duration;
     private SharedPreferences sharedPref;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -177,7 +178,7 @@ public class Pause_3 extends AppCompatActivity {
         // Set up countdown timer
         long totalTime = duration * 1000;
 
-        new CountDownTimer (totalTime, 100) {
+        countDownTimer = new CountDownTimer (totalTime, 100) {
 
             // Update views during the countdown
             public void onTick(long millisUntilFinished) {
@@ -297,9 +298,11 @@ public class Pause_3 extends AppCompatActivity {
                 // full duration so the bar continues from where it stopped.
                 long totalTime2 = timeRemaining;
 
-                // Each tap of continue starts another timer. Tapping it twice without pausing
-                // leaves two timers running, both updating the views and both reaching onFinish.
-                new CountDownTimer (totalTime2, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                // Each tap of continue cancels the previous timer and starts a new one.
+                countDownTimer = new CountDownTimer (totalTime2, 100) {
 
                     // Update views during the countdown
                     public void onTick(long millisUntilFinished2) {
@@ -325,12 +328,13 @@ public class Pause_3 extends AppCompatActivity {
 
                     }
 
-                    // Unlike the first timer's onFinish, this one speaks the next exercise name
-                    // without checking the "voz" preference and plays no whistle.
                     public void onFinish() {
 
-                        String text = ejercicioName;
-                        ttsManager.initQueue (text);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle (getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue (text);
+                        }
 
                         progressBar.setProgress (0);
 
@@ -554,6 +558,9 @@ public class Pause_3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if(mBottomBanner != null) {
             mBottomBanner.destroy();
         }

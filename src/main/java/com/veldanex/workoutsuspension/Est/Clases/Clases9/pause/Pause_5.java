@@ -49,6 +49,7 @@ public class Pause_5 extends AppCompatActivity {
 	private TextView textView;
 	private int duration;
 	private boolean isPaused = false;
+	private CountDownTimer countDownTimer;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
 
@@ -162,7 +163,7 @@ public class Pause_5 extends AppCompatActivity {
 
 		// Milliseconds for the countdown: 30 * 1000 = 30000.
 		long duracion = duration * 1000;
-		new CountDownTimer(duracion, 100) {
+		countDownTimer = new CountDownTimer(duracion, 100) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				// A timer cannot be resumed; pausing cancels it on its next tick, and the continue
@@ -248,7 +249,10 @@ public class Pause_5 extends AppCompatActivity {
 
 				// Continue does nothing while the countdown runs, so only one timer counts down.
 				long duracion2 = timeRemaining;
-				new CountDownTimer(duracion2, 100) {
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(duracion2, 100) {
 					@Override
 					public void onTick(long millisUntilFinished) {
 						if (isPaused || isCanceled) {
@@ -263,10 +267,11 @@ public class Pause_5 extends AppCompatActivity {
 
 					@Override
 					public void onFinish() {
-						// Unlike the first timer, this finish path ignores the "pito" and "voz"
-						// settings: it never whistles and always speaks the exercise name.
-						String text = ejercicioName;
-						ttsManager.initQueue(text);
+						if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+						if (sharedPref.getBoolean("voz", true)) {
+							String text = ejercicioName;
+							ttsManager.initQueue(text);
+						}
 						progressBar.setProgress(0);
 						Intent intent = new Intent(Pause_5.this, MainActivity5.class);
 						startActivity(intent);
@@ -446,6 +451,9 @@ public class Pause_5 extends AppCompatActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
 		if (mBottomBanner != null) {
 			mBottomBanner.destroy();
 		}

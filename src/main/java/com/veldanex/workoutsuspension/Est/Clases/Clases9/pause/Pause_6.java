@@ -70,6 +70,7 @@ public class Pause_6 extends AppCompatActivity {
 
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -170,7 +171,7 @@ public class Pause_6 extends AppCompatActivity {
         // CountDownTimer cannot be paused, so pausing only raises isPaused or isCanceled, and the
         // next tick (within 100 ms) cancels the timer. timeRemaining keeps the last shown value so
         // the continuar button can start a fresh timer from that point.
-        new CountDownTimer(tiempo, 100) {
+        countDownTimer = new CountDownTimer(tiempo, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Both flags are checked because leaving with left, right or the close dialog sets
@@ -255,9 +256,12 @@ public class Pause_6 extends AppCompatActivity {
                 // ever ran, it is still 0 and the new timer finishes almost at once.
                 long tiempo = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A new timer replaces the cancelled one. It uses the same tick rate and the same
                 // progress formula, so the bar resumes where it stopped.
-                new CountDownTimer(tiempo, 100) {
+                countDownTimer = new CountDownTimer(tiempo, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -274,8 +278,7 @@ public class Pause_6 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Only the voice cue is checked here; the whistle preference is not read
-                        // in this path.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             final String ejercicioName = Pause_6.this.ejercicioName;
                             ttsManager.initQueue(ejercicioName);
@@ -441,6 +444,9 @@ public class Pause_6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

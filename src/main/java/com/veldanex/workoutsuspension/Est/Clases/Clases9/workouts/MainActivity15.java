@@ -58,6 +58,7 @@ public class MainActivity15 extends AppCompatActivity {
     ImageView ejer15;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private SharedPreferences sharedPref;
@@ -151,10 +152,12 @@ public class MainActivity15 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long remaining = timeRemaining;
-                // This starts a new timer from the last saved remaining time. The earlier timer
-                // stops itself on its next tick, once it sees isPaused or isCanceled. No reference
-                // to it is kept.
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                // This starts a new timer from the last saved remaining time. The earlier timer is
+                // cancelled first.
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     public void onTick(final long millis) {
                         // Pausing, leaving or closing only sets flags. The running timer cancels
                         // itself here, so it can keep running for up to one 100 ms tick after the
@@ -270,7 +273,7 @@ public class MainActivity15 extends AppCompatActivity {
 
         // Duration is in seconds. 25 becomes 25000 ms.
         long durationMs = duration * 1000; // Convertir segundos a milisegundos
-        new CountDownTimer(durationMs, 100) {
+        countDownTimer = new CountDownTimer(durationMs, 100) {
             public void onTick(final long millis) {
                 if (isPaused || isCanceled) {
                     cancel();
@@ -384,6 +387,9 @@ public class MainActivity15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

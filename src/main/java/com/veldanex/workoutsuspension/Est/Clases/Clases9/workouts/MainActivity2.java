@@ -52,6 +52,7 @@ public class MainActivity2 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false; // controla el estado de pausa/continuar
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false; // controla si el temporizador ha sido cancelado
     private long timeRemaining = 0; // tiempo restante en milisegundos
     private GifImageView gifImageView;
@@ -162,8 +163,11 @@ public class MainActivity2 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false; // cambiar el estado a false para continuar
                 isCanceled = false; // reinicia el estado de cancelado
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Reactiva el temporizador si estaba cancelado
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -302,7 +306,7 @@ public class MainActivity2 extends AppCompatActivity {
 
         // The first countdown starts as soon as the activity is created. Pausing only takes effect
         // through the flags checked in onTick.
-        new CountDownTimer(durationInMillis, 100) { // Intervalos de 100 milisegundos
+        countDownTimer = new CountDownTimer(durationInMillis, 100) { // Intervalos de 100 milisegundos
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) { // Actualiza el temporizador solo si no está pausado ni cancelado
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -313,9 +317,9 @@ public class MainActivity2 extends AppCompatActivity {
                     progressBar.setProgress(progress);
                     timeRemaining = millisUntilFinished; // Actualiza el tiempo restante
                 } else {
-                    // Cancelling on the first tick after pause or cancel is the only way this
-                    // instance stops. onFinish will not run afterwards, so navigating away with
-                    // isCanceled set will not trigger onCountdownFinish a second time.
+                    // This instance cancels itself on the first tick after pause or cancel.
+                    // onFinish will not run afterwards, so navigating away with isCanceled set will
+                    // not trigger onCountdownFinish a second time.
                     cancel(); // Cancela el temporizador si se pausa
                 }
             }
@@ -419,6 +423,9 @@ public class MainActivity2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) mBottomBanner.destroy();
     }
 

@@ -59,6 +59,7 @@ public class MainActivity3 extends AppCompatActivity {
 
     //Declaración de banderas
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     //Declaración para guardar tiempo restante al presionar pausa
@@ -193,16 +194,18 @@ public class MainActivity3 extends AppCompatActivity {
 
                 //Nuevo Timer para que siga desde el punto de pausa
                 long totalTime = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A 100 ms tick keeps the flag check and the progress bar responsive; the seconds
                 // text only changes every tenth tick.
-                new CountDownTimer(totalTime, 100) {
+                countDownTimer = new CountDownTimer(totalTime, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
 
-                        // The timer is never stored, so the only way to stop it is from inside its
-                        // own tick: a pause or exit sets a flag and the next tick, at most 100 ms
-                        // later, cancels this instance.
+                        // A pause or exit sets a flag and the next tick, at most 100 ms later,
+                        // cancels this instance.
                         if ((isPaused) || (isCanceled)) {
                             cancel();
                         } else {
@@ -355,7 +358,7 @@ public class MainActivity3 extends AppCompatActivity {
 
         //Inicio del Timer
         long totalTime = duration * 1000;
-        new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -568,6 +571,9 @@ public class MainActivity3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // Destroying the banner on exit releases its resources together with the activity.
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

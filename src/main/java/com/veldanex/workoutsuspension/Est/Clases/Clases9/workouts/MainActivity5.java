@@ -48,6 +48,7 @@ public class MainActivity5 extends AppCompatActivity {
     private int duration;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     private InterstitialAd mInterstitialAd;
@@ -173,7 +174,10 @@ public class MainActivity5 extends AppCompatActivity {
                 // timer finishes at once.
                 long millisInFuture = timeRemaining;
                 long countDownInterval = 100;
-                new CountDownTimer(millisInFuture, countDownInterval){
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval){
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Continue does nothing while the countdown runs, so only one timer counts down.
@@ -314,7 +318,7 @@ public class MainActivity5 extends AppCompatActivity {
         long millisInFuture = duration * 1000;
         long countDownInterval = 100;
 
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same stop-on-next-tick rule as the resume timer. Every control that stops the
@@ -451,6 +455,9 @@ public class MainActivity5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

@@ -651,8 +651,7 @@ public class Clase4Nivel1Entreno1 extends AppCompatActivity {
         ImageView buttoncontinuar = findViewById(R.id.continuar);
         buttoncontinuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // Each press starts a new timer from the saved remaining time; pressing it while
-                // one is already running leaves two timers updating the same views.
+                // Each press starts a new timer from the saved remaining time.
                 start();
             }
         });
@@ -693,8 +692,8 @@ public class Clase4Nivel1Entreno1 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
             public void onTick(long millisUntilFinished) {
-                // Pausing or cancelling only sets flags; the running timer stops itself on its
-                // next tick, within 100 ms, because this class keeps no reference to it.
+                // Pausing or cancelling only sets flags; the running timer stops itself on its next
+                // tick, within 100 ms.
                 if(isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -799,6 +798,9 @@ public class Clase4Nivel1Entreno1 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -594,6 +594,9 @@ public class Clase4Nivel1Entreno2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // Releasing the banner here means it cannot be used after the activity is gone.
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

@@ -610,6 +610,9 @@ public class Clase4Nivel1Entreno4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             // The ad view is destroyed after the activity's own teardown, so it releases its
             // resources together with the screen.

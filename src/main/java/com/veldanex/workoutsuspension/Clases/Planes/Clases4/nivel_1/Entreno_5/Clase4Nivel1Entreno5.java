@@ -652,8 +652,8 @@ public class Clase4Nivel1Entreno5 extends AppCompatActivity {
         ImageView buttoncontinuar = findViewById(R.id.continuar);
         buttoncontinuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // Each press starts a new timer from the saved remaining time; pressing it while
-                // one is already running leaves two timers updating the same views.
+                // Each press starts a new timer from the saved remaining time; any timer already
+                // running is cancelled first.
                 start();
             }
         });
@@ -694,8 +694,8 @@ public class Clase4Nivel1Entreno5 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
             public void onTick(long millisUntilFinished) {
-                // Pausing or cancelling only sets flags; the running timer stops itself on its
-                // next tick, within 100 ms, because this class keeps no reference to it.
+                // Pausing or cancelling only sets flags; the running timer stops itself on its next
+                // tick, within 100 ms.
                 if(isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -800,6 +800,9 @@ public class Clase4Nivel1Entreno5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

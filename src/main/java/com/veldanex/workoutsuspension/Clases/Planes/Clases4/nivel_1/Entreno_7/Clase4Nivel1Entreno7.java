@@ -48,6 +48,7 @@ public class Clase4Nivel1Entreno7 extends AppCompatActivity {
 
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
 
     @Override
@@ -508,11 +509,13 @@ public class Clase4Nivel1Entreno7 extends AppCompatActivity {
         isPaused = false;
         isCanceled = false;
 
+        if (timer != null) {
+            timer.cancel();
+        }
         // Ticks arrive every 100 ms and the timer starts from timeRemaining, so a restart after a
-        // pause resumes from the last saved value instead of the full 10 seconds. Starting again
-        // while an earlier timer still runs creates a second timer; the old one only stops on its
-        // next tick if isPaused or isCanceled is set.
-        final CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+        // pause resumes from the last saved value instead of the full 10 seconds. An earlier timer
+        // still running is cancelled just above.
+        timer = new CountDownTimer(timeRemaining, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pause and cancel are only flags, so the timer stops itself here on the next
                 // tick, up to 100 ms after the flag is set. Because cancel() skips onFinish, a
@@ -613,6 +616,9 @@ public class Clase4Nivel1Entreno7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

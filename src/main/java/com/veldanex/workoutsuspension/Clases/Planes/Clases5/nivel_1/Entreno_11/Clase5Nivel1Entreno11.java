@@ -654,6 +654,9 @@ public class Clase5Nivel1Entreno11 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             // The ad view is destroyed with the activity, so it stops its work when this screen
             // goes away.

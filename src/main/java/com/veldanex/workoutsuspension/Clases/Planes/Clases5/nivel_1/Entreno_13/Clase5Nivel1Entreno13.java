@@ -652,6 +652,9 @@ public class Clase5Nivel1Entreno13 extends AppCompatActivity {
         // The banner is destroyed when the activity is, to free the ad view's resources. This
         // happens on every exit path, including finishAffinity.
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -599,6 +599,9 @@ public class Clase5Nivel1Entreno3 extends AppCompatActivity {
         // The ad view is destroyed on teardown. The countdown and speech engine are not stopped
         // here, so only the flags set by close and back end the countdown.
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -435,17 +435,15 @@ public class Clase5Nivel1Entreno4 extends AppCompatActivity {
                 // Snapshots the stored remaining time, so a restart after pause or cancel resumes
                 // from where the last countdown stopped, not from the full 10 seconds.
                 long timeLeft = timeRemaining;
-                // Ticks every 100 ms. A new timer is created on every start(), so the old one must
-                // already have cancelled itself through the isPaused/isCanceled check, or two
-                // timers would tick at once.
+                // Ticks every 100 ms. A new timer is created on every start(); the old one is
+                // cancelled first, so two timers never tick at once.
                 if (countDownTimer2 != null) countDownTimer2.cancel();
                 countDownTimer2 = new CountDownTimer(timeLeft, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // A timer cannot be stopped from outside because no reference to it is
-                        // kept. Pausing works only by setting a flag that the next tick reads, so
-                        // the timer stops up to 100 ms after the flag is set.
+                        // Pausing works only by setting a flag that the next tick reads, so the
+                        // timer stops up to 100 ms after the flag is set.
                         if (isPaused||isCanceled) {
                             cancel();
                         } else {
@@ -549,6 +547,9 @@ public class Clase5Nivel1Entreno4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer2 != null) {
+            countDownTimer2.cancel();
+        }
         if (mBottomBanner != null){
             mBottomBanner.destroy();
         }

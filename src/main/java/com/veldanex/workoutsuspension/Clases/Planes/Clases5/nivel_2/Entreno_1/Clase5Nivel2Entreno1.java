@@ -632,8 +632,8 @@ public class Clase5Nivel2Entreno1 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(timeRemaining, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // A paused or canceled timer is not cancelled from outside. The next tick sees a
-                // flag and stops it, so timeRemaining keeps the value from the last running tick.
+                // The next tick sees a flag and stops a paused or canceled timer, so timeRemaining
+                // keeps the value from the last running tick.
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     textView2.setText("");
@@ -779,6 +779,9 @@ public class Clase5Nivel2Entreno1 extends AppCompatActivity {
     public void onDestroy() {
         // Destroying the banner frees its resources once the activity is gone.
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

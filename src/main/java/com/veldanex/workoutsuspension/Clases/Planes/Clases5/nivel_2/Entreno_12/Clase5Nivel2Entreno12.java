@@ -661,7 +661,7 @@ public class Clase5Nivel2Entreno12 extends AppCompatActivity {
                     // last shown value, not at the moment the flag was set.
                     timeRemaining = millisUntilFinished;
                 } else {
-                    // A timer still running is cancelled first, so only one counts down.
+                    // A paused or cancelled timer stops itself here.
                     cancel();
                 }
             }
@@ -791,8 +791,11 @@ public class Clase5Nivel2Entreno12 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         // The banner is destroyed here so it releases its resources along with the activity. The
-        // countdown is not stopped in this method; only the flags stop it.
+        // countdown is cancelled here too.
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -787,6 +787,9 @@ public class Clase5Nivel2Entreno14 extends AppCompatActivity {
         // The banner is destroyed here so it releases its resources along with the activity. The
         // countdown is not stopped in this method; only the flags stop it.
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -785,8 +785,11 @@ public class Clase5Nivel2Entreno15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         // The banner is destroyed here so it releases its resources along with the activity. The
-        // countdown is not stopped in this method; only the flags stop it.
+        // countdown is cancelled here too.
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

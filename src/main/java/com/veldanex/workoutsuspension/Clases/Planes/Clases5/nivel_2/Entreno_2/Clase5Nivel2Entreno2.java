@@ -497,9 +497,7 @@ public class Clase5Nivel2Entreno2 extends AppCompatActivity {
             @Override
             public void onTick(long millisUntilFinished) {
                 // A paused or canceled timer stops itself on its next tick instead of being
-                // cancelled from outside. No reference to the timer is kept, so clearing these
-                // flags is the only way to stop it, and a later start() always creates a fresh
-                // timer.
+                // cancelled from outside. A later start() always creates a fresh timer.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -614,6 +612,9 @@ public class Clase5Nivel2Entreno2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timerBeep != null) {
+            timerBeep.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

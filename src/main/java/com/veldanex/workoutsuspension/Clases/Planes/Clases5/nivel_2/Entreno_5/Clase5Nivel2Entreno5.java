@@ -634,8 +634,8 @@ public class Clase5Nivel2Entreno5 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(timeRemaining, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // A paused or canceled timer is not cancelled from outside. The next tick sees a
-                // flag and stops it, so timeRemaining keeps the value from the last running tick.
+                // Pausing or cancelling does not stop the timer directly. The next tick sees a flag
+                // and stops it, so timeRemaining keeps the value from the last running tick.
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     textView2.setText("");
@@ -781,6 +781,9 @@ public class Clase5Nivel2Entreno5 extends AppCompatActivity {
     public void onDestroy() {
         // Destroying the banner frees its resources once the activity is gone.
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -661,7 +661,7 @@ public class Clase5Nivel2Entreno6 extends AppCompatActivity {
                     // last shown value, not at the moment the flag was set.
                     timeRemaining = millisUntilFinished;
                 } else {
-                    // A timer still running is cancelled first, so only one counts down.
+                    // A paused or cancelled timer stops itself here.
                     cancel();
                 }
             }
@@ -793,6 +793,9 @@ public class Clase5Nivel2Entreno6 extends AppCompatActivity {
         // The banner is destroyed here so it releases its resources along with the activity. The
         // countdown is not stopped in this method; only the flags stop it.
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -653,6 +653,9 @@ public class Clase5Nivel2Entreno7 extends AppCompatActivity {
         @Override
         public void onDestroy () {
             super.onDestroy();
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
             if(mBottomBanner != null) {
                 mBottomBanner.destroy();
             }

@@ -568,6 +568,9 @@ public class Clase5Nivel3Entreno10 extends AppCompatActivity {
         // The banner is destroyed after the activity is torn down, so it does not outlive the
         // screen.
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

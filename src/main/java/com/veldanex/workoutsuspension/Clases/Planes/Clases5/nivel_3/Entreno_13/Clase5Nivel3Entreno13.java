@@ -653,6 +653,9 @@ public class Clase5Nivel3Entreno13 extends AppCompatActivity {
         @Override
         public void onDestroy () {
             super.onDestroy();
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
             if(mBottomBanner != null) {
                 mBottomBanner.destroy();
             }

@@ -383,8 +383,7 @@ public class Clase5Nivel3Entreno2 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Each tap creates a new timer; a second tap while one is running starts a second
-                // timer, and both keep updating the same views.
+                // Each tap creates a new timer; start() cancels any running one first.
                 start();
             }
         });
@@ -556,6 +555,9 @@ public class Clase5Nivel3Entreno2 extends AppCompatActivity {
     @Override
     public void onDestroy(){
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if(mBottomBanner != null){
             mBottomBanner.destroy();
         }

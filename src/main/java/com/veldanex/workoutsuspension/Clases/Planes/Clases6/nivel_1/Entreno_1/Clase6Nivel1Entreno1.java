@@ -807,6 +807,9 @@ public class Clase6Nivel1Entreno1  extends AppCompatActivity {
     public void onDestroy()
     {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // Destroy the AdView.
         if (mBottomBanner != null)
             mBottomBanner.destroy();

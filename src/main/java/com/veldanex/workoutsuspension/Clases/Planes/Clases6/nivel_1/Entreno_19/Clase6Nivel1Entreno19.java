@@ -883,6 +883,9 @@ public class Clase6Nivel1Entreno19 extends AppCompatActivity {
         // The banner is destroyed even if a countdown is still pending. Its onFinish can still
         // run, unless a close or back action has set isCanceled first.
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         // Destroy the banner adView.
         if (mBottomBanner != null) {

@@ -43,7 +43,7 @@ public class Clase6Nivel1Entreno4 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TextView textView, textView2;
     /**
-     * A running timer is never cancelled directly. Setting this flag makes its next onTick call
+     * Pausing never cancels a running timer directly. Setting this flag makes its next onTick call
      * cancel(), so a pause takes effect within one 100 ms tick.
      */
     private boolean isPaused = false;
@@ -545,6 +545,9 @@ public class Clase6Nivel1Entreno4 extends AppCompatActivity {
     public void onDestroy() {
         // The banner is destroyed with the activity to release its resources.
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if(mBottomBanner != null) {
             mBottomBanner.destroy();
         }

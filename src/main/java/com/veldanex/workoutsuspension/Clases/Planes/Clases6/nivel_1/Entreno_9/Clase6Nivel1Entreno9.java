@@ -655,6 +655,9 @@ public class Clase6Nivel1Entreno9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (yourCountDownTimer != null) {
+            yourCountDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -424,9 +424,7 @@ public class Clase6Nivel2Entreno14 extends AppCompatActivity {
         imageView2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The countdown is cancelled before this screen closes. Otherwise a timer still
-                // running would call onFinish later and start the workout from a screen that is
-                // already gone.
+                // The countdown is cancelled before this screen closes.
                 isCanceled = true;
                 finish();
                 startActivity(new Intent(getApplicationContext(), Clase6ActivityNivel_2.class));
@@ -672,6 +670,9 @@ public class Clase6Nivel2Entreno14 extends AppCompatActivity {
         // The banner is destroyed after the superclass call, in the same order used in onPause
         // above.
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

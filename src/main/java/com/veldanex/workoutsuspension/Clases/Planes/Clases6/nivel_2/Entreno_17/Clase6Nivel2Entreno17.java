@@ -477,7 +477,7 @@ public class Clase6Nivel2Entreno17 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(timeRemaining, 100) {
             @Override
             public void onTick(long l) {
-                // A timer still running is cancelled first, so only one counts down.
+                // A paused or cancelled timer stops itself here.
                 if (isPaused || isCanceled) {
                     this.cancel();
                 } else {
@@ -577,6 +577,9 @@ public class Clase6Nivel2Entreno17 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -671,6 +671,9 @@ public class Clase6Nivel2Entreno7 extends AppCompatActivity {
         // The banner is destroyed after the superclass call, in the same order used in onPause
         // above.
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -45,8 +45,8 @@ public class Clase6Nivel3Entreno11 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private SharedPreferences sharedPref;
     /**
-     * These two flags are the only way the running CountDownTimer is stopped. Every action that
-     * leaves or pauses this screen sets at least one of them.
+     * Pausing and leaving stop the running CountDownTimer through these two flags. Every action
+     * that leaves or pauses this screen sets at least one of them.
      */
     private boolean isPaused = false;
     private boolean isCanceled = false;
@@ -615,8 +615,7 @@ public class Clase6Nivel3Entreno11 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(timeRemaining, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing does not stop the timer directly. The next tick, at most 100 ms later,
-                // sees the flag and cancels it. If the flags are cleared again within that gap by
-                // a second press of continue, the old timer keeps running next to the new one.
+                // sees the flag and cancels it.
                 if (!isPaused && !isCanceled) {
                     // Integer division shows whole seconds rounded down, so 9950 ms displays as
                     // "9" and the last partial second displays as "0".
@@ -711,6 +710,9 @@ public class Clase6Nivel3Entreno11 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -639,9 +639,8 @@ public class Clase6Nivel3Entreno19 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(timeRemaining, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // Pause and cancel are only checked here, on the next tick, up to 100 ms later.
-                // The timer stops itself instead of being stopped from outside, because no
-                // reference to it is kept past start().
+                // Pause and cancel are only checked here, on the next tick, up to 100 ms later, and
+                // the timer then stops itself.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -792,6 +791,9 @@ public class Clase6Nivel3Entreno19 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             // The banner is destroyed with the activity to release its resources.
             mBottomBanner.destroy();

@@ -652,6 +652,9 @@ public class Clase6Nivel3Entreno2 extends AppCompatActivity {
     public void onDestroy() {
         // The banner is destroyed with the activity to release its resources.
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -640,8 +640,6 @@ public class Clase6Nivel3Entreno22 extends AppCompatActivity {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pause and cancel are only checked here, on the next tick, up to 100 ms later.
-                // The timer stops itself instead of being stopped from outside, because no
-                // reference to it is kept past start().
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -792,6 +790,9 @@ public class Clase6Nivel3Entreno22 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             // The banner is destroyed with the activity to release its resources.
             mBottomBanner.destroy();

@@ -722,6 +722,9 @@ public class Clase6Nivel3Entreno23 extends AppCompatActivity {
         // stopped here, so leaving by any path other than close, back or a detail tap leaves it
         // running.
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) mBottomBanner.destroy();
     }
 }

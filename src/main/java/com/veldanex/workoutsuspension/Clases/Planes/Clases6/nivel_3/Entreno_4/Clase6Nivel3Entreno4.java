@@ -40,8 +40,8 @@ import org.apache.commons.io.IOUtils;
 
 /**
  * Screen for one workout day: it lists eight exercises and runs a 10-second countdown that then
- * opens the first exercise screen. isPaused and isCanceled are the only way to stop a running
- * countdown, because each countdown checks them on every tick.
+ * opens the first exercise screen. Pause and exit stop a running countdown through isPaused and
+ * isCanceled, which each countdown checks on every tick.
  */
 public class Clase6Nivel3Entreno4 extends AppCompatActivity {
 
@@ -535,6 +535,9 @@ public class Clase6Nivel3Entreno4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -599,8 +599,8 @@ public class Clase6Nivel3Entreno5 extends AppCompatActivity {
         stay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Every press creates a new timer from timeRemaining. Pressing it while a timer is
-                // already running starts a second timer alongside the first.
+                // Every press creates a new timer from timeRemaining; start() cancels any timer
+                // still running first.
                 start();
             }
         });
@@ -714,6 +714,9 @@ public class Clase6Nivel3Entreno5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

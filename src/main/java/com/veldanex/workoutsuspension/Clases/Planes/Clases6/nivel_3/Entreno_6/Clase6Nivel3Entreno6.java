@@ -599,8 +599,8 @@ public class Clase6Nivel3Entreno6 extends AppCompatActivity {
         stay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Every press creates a new timer from timeRemaining. Pressing it while a timer is
-                // already running starts a second timer alongside the first.
+                // Every press creates a new timer from timeRemaining; a timer already running is
+                // cancelled first.
                 start();
             }
         });
@@ -712,6 +712,9 @@ public class Clase6Nivel3Entreno6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

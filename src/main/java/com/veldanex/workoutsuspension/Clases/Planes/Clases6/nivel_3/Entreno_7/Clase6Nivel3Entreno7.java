@@ -618,6 +618,9 @@ public class Clase6Nivel3Entreno7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) mBottomBanner.destroy();
     }
 

@@ -650,6 +650,9 @@ public class Clase6Nivel3Entreno9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (yourCountDownTimer != null) {
+            yourCountDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -51,6 +51,7 @@ public class Pause_10 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
 
     private boolean isCanceled = false;
 
@@ -160,7 +161,7 @@ public class Pause_10 extends AppCompatActivity {
         ttsManager.init(Pause_10.this);
 
         // Ticks every 100 ms so a pause request is noticed quickly.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops this timer directly; the flag is seen on the next tick, so
@@ -253,9 +254,12 @@ public class Pause_10 extends AppCompatActivity {
                 // Cleared as well, so a resume after a cancel does not stop the new timer at once.
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A new timer is needed because the old one cancelled itself; it starts from the
                 // last tick's value, so up to 100 ms of the pause may be counted again.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -272,6 +276,7 @@ public class Pause_10 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(Pause_10.this.getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             //String
                             String textExercise = ejercicioName;
@@ -469,6 +474,9 @@ public class Pause_10 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null) {
             // Frees the banner's resources when the screen is destroyed.

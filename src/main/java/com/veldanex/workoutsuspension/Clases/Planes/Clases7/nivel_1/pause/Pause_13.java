@@ -50,6 +50,7 @@ public class Pause_13 extends AppCompatActivity {
     private int duration;
     private TextView textView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private GifImageView gifImageView;
@@ -156,13 +157,12 @@ public class Pause_13 extends AppCompatActivity {
         // 65 seconds becomes 65000 ms. The same duration is reused in the progress formula, so
         // both must change together.
         long dur = duration * 1000;
-        new CountDownTimer(dur, 100) {
+        countDownTimer = new CountDownTimer(dur, 100) {
 
             public void onTick(long millisUntilFinished) {
 
-                // A running timer is never kept in a field, so setting a flag is the only way to
-                // stop it. The next tick, within 100 ms, cancels it, and a cancelled timer never
-                // reaches onFinish.
+                // Setting a flag stops a running timer. The next tick, within 100 ms, cancels it,
+                // and a cancelled timer never reaches onFinish.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -247,7 +247,10 @@ public class Pause_13 extends AppCompatActivity {
                 // A fresh timer starts from the saved remainder. The old one stopped itself on its
                 // first tick after isPaused was set.
                 long dur = timeRemaining;
-                new CountDownTimer(dur, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(dur, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         if (isPaused || isCanceled) {
@@ -455,6 +458,9 @@ public class Pause_13 extends AppCompatActivity {
     public void onDestroy() {
         // The banner is destroyed with the activity so the ad view is released.
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -48,6 +48,7 @@ public class Pause_2 extends AppCompatActivity {
     private TextView textView;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private AdView mBottomBanner;
@@ -145,7 +146,7 @@ public class Pause_2 extends AppCompatActivity {
         ttsManager.init(this);
 
         // Duration is in seconds; 65 gives a 65000 ms countdown with a tick every 100 ms.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 // A CountDownTimer cannot be paused, so pausing works by cancelling this timer on
                 // its next tick and later starting a new one from timeRemaining.
@@ -227,8 +228,11 @@ public class Pause_2 extends AppCompatActivity {
                 // Clearing isCanceled here lets a resume continue even after the close dialog set
                 // it.
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -242,10 +246,11 @@ public class Pause_2 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        // Unlike the first timer's onFinish, this one speaks the name and skips
-                        // the whistle regardless of the "pito" and "voz" preferences.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         String ejercicioName = Pause_2.this.ejercicioName;
-                        ttsManager.initQueue(ejercicioName);
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(ejercicioName);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_2.this, MainActivity2.class);
                         startActivity(intent);
@@ -430,6 +435,9 @@ public class Pause_2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

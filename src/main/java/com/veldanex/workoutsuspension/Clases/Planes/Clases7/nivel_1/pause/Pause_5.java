@@ -52,6 +52,7 @@ public class Pause_5 extends AppCompatActivity {
     private int duration;
     private TextView textView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     String ejercicio0Name, ejercicioName, ejercicioVideo, ejercicioDesc;
@@ -166,7 +167,7 @@ public class Pause_5 extends AppCompatActivity {
         // Código para activar y manipular el Contador al final de cada Ejercicio
         long millisInFuture = duration * 1000;
 
-        new CountDownTimer(millisInFuture, 100) { // decrementa cada 100 ms
+        countDownTimer = new CountDownTimer(millisInFuture, 100) { // decrementa cada 100 ms
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -260,8 +261,11 @@ public class Pause_5 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -276,8 +280,7 @@ public class Pause_5 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer's onFinish, this one checks only "voz" and never
-                        // plays the whistle.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             // El sonido está habilitado, reproducirlo
                             String respeak = ejercicioName;
@@ -474,6 +477,9 @@ public class Pause_5 extends AppCompatActivity {
     @Override
     public void onDestroy(){
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         // Liberar recursos del BottomBanner
         if (mBottomBanner != null) {

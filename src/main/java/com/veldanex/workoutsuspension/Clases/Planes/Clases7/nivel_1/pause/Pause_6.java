@@ -69,6 +69,7 @@ public class Pause_6 extends AppCompatActivity {
      * countdown automatically on return.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     /**
      * Set when leaving for another exercise or closing the routine. A cancelled timer never
      * reaches onFinish, so no second screen is opened.
@@ -184,7 +185,7 @@ public class Pause_6 extends AppCompatActivity {
         long millisInFuture1 = duration * 1000;
 
         // The timer ticks every 100 ms.
-        new CountDownTimer(millisInFuture1, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture1, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -294,7 +295,10 @@ public class Pause_6 extends AppCompatActivity {
                 // stopped.
                 long millisInFuture1 = timeRemaining;
 
-                new CountDownTimer(millisInFuture1, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture1, 100) {
 
                     public void onTick(long millisUntilFinished) {
 
@@ -316,12 +320,11 @@ public class Pause_6 extends AppCompatActivity {
                         }
                     }
 
-                    // This finish path speaks the title but plays no whistle, unlike the first
-                    // timer.
                     public void onFinish() {
 
                         // speak title
 
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if(sharedPref.getBoolean("voz", true)){
                             String textToSpeak = ejercicioName;
                             ttsManager.initQueue(textToSpeak);
@@ -500,6 +503,9 @@ public class Pause_6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -56,6 +56,7 @@ public class Pause_8 extends AppCompatActivity {
     private int duration;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -154,7 +155,7 @@ public class Pause_8 extends AppCompatActivity {
         // 65 s * 1000 = 65000 ms, ticking every 100 ms. The multiplication is done in int before
         // widening, which is fine at this size.
         long totalMilisegundos = duration * 1000;
-        new CountDownTimer(totalMilisegundos, 100) {
+        countDownTimer = new CountDownTimer(totalMilisegundos, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -231,10 +232,12 @@ public class Pause_8 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resuming creates a fresh timer from timeRemaining, because the earlier one has
-                // cancelled itself. Pressing play while a timer is still running starts a second
-                // timer alongside it.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                // Resuming creates a fresh timer from timeRemaining; the earlier one is cancelled
+                // first.
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -255,11 +258,11 @@ public class Pause_8 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // This finish always announces the exercise name. It does not read the
-                        // "pito" or "voz" preferences, and it plays no whistle, unlike the first
-                        // timer's finish.
-                        String ejercicio = ejercicioName;
-                        ttsManager.initQueue(ejercicio);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicio = ejercicioName;
+                            ttsManager.initQueue(ejercicio);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_8.this, com.veldanex.workoutsuspension.Clases.Planes.Clases7.nivel_1.workouts.MainActivity8.class);
@@ -449,6 +452,9 @@ public class Pause_8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

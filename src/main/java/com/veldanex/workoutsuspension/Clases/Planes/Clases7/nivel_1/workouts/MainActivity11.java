@@ -52,6 +52,7 @@ public class MainActivity11 extends AppCompatActivity {
 	private TTSManager ttsManager = null;
 
 	private boolean isPaused = false;
+	private CountDownTimer countDownTimer;
 	private boolean isCanceled = false;
 	/**
 	 * Starts at 0; it holds a real value only after the first tick of the start timer, so resuming
@@ -131,10 +132,13 @@ public class MainActivity11 extends AppCompatActivity {
 				gifImageView.startAnimation();
 				isPaused = false;
 				isCanceled = false;
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
 				// Resumes from the last saved tick rather than the full duration, so a pause keeps
 				// the time already spent; the earlier timer has already stopped itself on its
 				// first tick after the pause.
-				new CountDownTimer(timeRemaining, 100) {
+				countDownTimer = new CountDownTimer(timeRemaining, 100) {
 					@Override
 					public void onTick(long millisUntilFinished) {
 						if (!isPaused && !isCanceled) {
@@ -257,7 +261,7 @@ public class MainActivity11 extends AppCompatActivity {
 		// The tick interval is 100 ms, but the label shows whole seconds, so it changes once per
 		// ten ticks and reads 0 during the last second.
 		final long countDownInterval = 100; // ten ticks per second
-		new CountDownTimer(millisInFuture, countDownInterval) {
+		countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				// Same rule as the resume timer: a pause or cancel ends this timer on its next
@@ -407,6 +411,9 @@ public class MainActivity11 extends AppCompatActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
 		if (mBottomBanner!= null){
 			mBottomBanner.destroy();
 		}

@@ -46,6 +46,7 @@ public class MainActivity12 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private SharedPreferences sharedPref;
@@ -162,7 +163,10 @@ public class MainActivity12 extends AppCompatActivity {
                 // from the full duration.
                 long millisInFuture = timeRemaining;
 
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A new timer is started on every continue press, so the old one stops
                         // itself here on its next tick once the pause or cancel flag is set.
@@ -307,11 +311,10 @@ public class MainActivity12 extends AppCompatActivity {
         long millisInFuture = duration * 1000L; // milisegundos = segundos * 1000
         long countDownInterval = 100; // intervalo en el que se actualizará el contador, en este caso 100ms
 
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // The timer is never cancelled from outside; pausing only sets a flag, and the
-                // timer stops itself within one 100 ms tick.
+                // Pausing only sets a flag, and the timer stops itself within one 100 ms tick.
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
 
@@ -477,6 +480,9 @@ public class MainActivity12 extends AppCompatActivity {
     public void onDestroy() {
         // The banner is destroyed along with the screen so that it does not outlive it.
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

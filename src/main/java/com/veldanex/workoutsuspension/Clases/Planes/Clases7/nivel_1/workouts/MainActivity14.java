@@ -53,6 +53,7 @@ public class MainActivity14 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining =0;
     public static final String DEVICE_ID = "909C44E06BAB2C488046C83D2BE2CDF1";
@@ -153,7 +154,10 @@ public class MainActivity14 extends AppCompatActivity {
                 // Resuming builds a fresh timer from the value the previous timer stored in its
                 // last tick. That is 0 if no tick has run yet.
                 long startTime = timeRemaining;
-                new  CountDownTimer(startTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new  CountDownTimer(startTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A running timer cannot be paused. Instead it cancels itself on its first
                         // tick after isPaused or isCanceled is set. timeRemaining keeps the last
@@ -283,7 +287,7 @@ public class MainActivity14 extends AppCompatActivity {
         // ticks touch all three.
         long startTime = duration*1000;
         // Objeto CountDownTimer
-        new CountDownTimer(startTime, 100) {
+        countDownTimer = new CountDownTimer(startTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -434,6 +438,9 @@ public class MainActivity14 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

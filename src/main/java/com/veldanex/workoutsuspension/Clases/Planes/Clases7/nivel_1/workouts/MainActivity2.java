@@ -56,6 +56,7 @@ public class MainActivity2 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -142,10 +143,13 @@ public class MainActivity2 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long resumeTime = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // This starts a fresh timer from the last remaining time saved by whichever timer
                 // ticked before. The earlier timer is never resumed: it cancelled itself on its
                 // first tick after being paused.
-                new CountDownTimer(resumeTime, 100) {
+                countDownTimer = new CountDownTimer(resumeTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing only sets a flag. The running timer stops itself on its next
                         // tick, at most about 100 ms later, and the value last written to
@@ -274,7 +278,7 @@ public class MainActivity2 extends AppCompatActivity {
 
         // The first countdown runs for the whole exercise, 35 s, as 35000 ms with a tick every 100
         // ms.
-        new CountDownTimer(hoja_dur_millis, 100) {
+        countDownTimer = new CountDownTimer(hoja_dur_millis, 100) {
             public void onTick(long millisUntilFinished) {
                 // This follows the same self-cancel rule as the resume timer. Both the previous
                 // and next buttons set isCanceled, so a timer left behind after finish() stops on
@@ -382,6 +386,9 @@ public class MainActivity2 extends AppCompatActivity {
 
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

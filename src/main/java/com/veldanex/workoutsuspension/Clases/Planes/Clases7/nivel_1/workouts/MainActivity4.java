@@ -52,6 +52,7 @@ public class MainActivity4 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private AdView mBottomBanner;
@@ -133,7 +134,10 @@ public class MainActivity4 extends AppCompatActivity {
                 // one cancelled itself on pause. If continue is pressed before the first tick,
                 // timeRemaining is still 0.
                 long countDownTime = timeRemaining;
-                new CountDownTimer(countDownTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(countDownTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Same rules as the first countdown: stop on the first tick that sees
                         // isPaused or isCanceled, otherwise refresh the display and save the
@@ -255,7 +259,7 @@ public class MainActivity4 extends AppCompatActivity {
         // tick or the finish callback touches them.
         int cnt = duration * 1000;
         long countDownTime = cnt;
-        new CountDownTimer(countDownTime, 100) {
+        countDownTimer = new CountDownTimer(countDownTime, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -407,6 +411,9 @@ public class MainActivity4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -49,6 +49,7 @@ public class MainActivity7 extends AppCompatActivity {
      * itself on its next tick, so nothing else has to hold a reference to the timer.
      */
     private boolean isPaused = false, isCanceled = false;
+    private CountDownTimer countDownTimer;
     private ProgressBar progressBar;
     private TextView textView;
     /**
@@ -158,9 +159,12 @@ public class MainActivity7 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long millisTimeRemaining = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // The paused timer has already cancelled itself, so this new one carries on from
                 // the saved remaining time with the same 100 ms tick.
-                new CountDownTimer(millisTimeRemaining, 100) {
+                countDownTimer = new CountDownTimer(millisTimeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -287,7 +291,7 @@ public class MainActivity7 extends AppCompatActivity {
         int timeInMillis = duration * 1000;
 
         // Crear el CountDownTimer con la duración completa del ejercicio
-        new CountDownTimer(timeInMillis, 100) {
+        countDownTimer = new CountDownTimer(timeInMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Integer division shows whole seconds rounded down, so 34999 ms displays as
@@ -452,6 +456,9 @@ public class MainActivity7 extends AppCompatActivity {
     public void onDestroy() {
         // The banner is destroyed after the activity's own teardown.
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // Destroy the AdView.
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

@@ -53,6 +53,7 @@ public class MainActivity8 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -140,10 +141,13 @@ public class MainActivity8 extends AppCompatActivity {
                 // If no tick ever ran, this is 0 and the new timer goes straight to onFinish,
                 // skipping to the next exercise.
                 long milliseconds = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Each press starts a new timer, and nothing here stops the old one directly. Any
                 // earlier timer is halted only by its own tick seeing isPaused or isCanceled, so
                 // both flags are cleared just before this start.
-                new CountDownTimer(milliseconds, 100) {
+                countDownTimer = new CountDownTimer(milliseconds, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing works by cancelling the timer on its next tick, within about 100
@@ -265,7 +269,7 @@ public class MainActivity8 extends AppCompatActivity {
         // Total run time in milliseconds. With duration 35 this is 35000, counted down in 100 ms
         // ticks.
         long milliseconds = duration * 1000;
-        new CountDownTimer(milliseconds, 100){
+        countDownTimer = new CountDownTimer(milliseconds, 100){
             @Override
             public void onTick(long l) {
                 // Because this check runs only on a tick, a timer that reaches onFinish before
@@ -414,6 +418,9 @@ public class MainActivity8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

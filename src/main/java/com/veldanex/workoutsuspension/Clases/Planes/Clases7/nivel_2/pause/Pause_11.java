@@ -58,6 +58,7 @@ public class Pause_11 extends AppCompatActivity {
 	private TTSManager ttsManager = null;
 
 	private boolean isPaused = false;
+	private CountDownTimer countDownTimer;
 	private boolean isCanceled = false;
 
 	private long timeRemaining = 0;
@@ -163,7 +164,7 @@ public class Pause_11 extends AppCompatActivity {
 
 		// The tick interval is 100 ms, so the text and bar refresh ten times a second. Any later
 		// timer must keep the same interval and formula so a resume continues smoothly.
-		new CountDownTimer(timeMillis, 100) {
+		countDownTimer = new CountDownTimer(timeMillis, 100) {
 			public void onTick(long millisUntilFinished) {
 
 				// Pausing never stops this timer directly. The next tick after isPaused or
@@ -247,8 +248,11 @@ public class Pause_11 extends AppCompatActivity {
 				isPaused = false;
 				isCanceled = false;
 
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
 				// Continue does nothing while the countdown runs, so only one timer counts down.
-				new CountDownTimer(timeRemaining, 100) {
+				countDownTimer = new CountDownTimer(timeRemaining, 100) {
 					public void onTick(long millisUntilFinished) {
 
 						if (!isPaused && !isCanceled) {
@@ -457,6 +461,9 @@ public class Pause_11 extends AppCompatActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
 		if (mBottomBanner != null) {
 			mBottomBanner.destroy();
 		}

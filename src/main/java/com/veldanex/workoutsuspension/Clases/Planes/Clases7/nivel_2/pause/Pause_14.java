@@ -52,6 +52,7 @@ public class Pause_14 extends AppCompatActivity {
     public static final String DEVICE_ID= "909C44E06BAB2C488046C83D2BE2CDF1";
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -147,7 +148,7 @@ public class Pause_14 extends AppCompatActivity {
         long tiempo=duration*1000;
         // This first timer counts down the full rest period. Any later timer started by Continuar
         // covers only the time left over from this one.
-        new CountDownTimer(tiempo, 100) {
+        countDownTimer = new CountDownTimer(tiempo, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 //Actualizo el textview y el progressbar
@@ -235,9 +236,12 @@ public class Pause_14 extends AppCompatActivity {
                 // The saved time is copied into a local before the new timer is built, so the
                 // timer starts from the value as it was at the moment of the click.
                 long mTimeRemaining = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A CountDownTimer cannot be restarted after cancel, so resuming always builds a
                 // fresh one for the time that is left.
-                new CountDownTimer(mTimeRemaining, 100) {
+                countDownTimer = new CountDownTimer(mTimeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused == false && isCanceled == false) {
@@ -252,6 +256,7 @@ public class Pause_14 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String orden =  ejercicioName;
                             ttsManager.initQueue(orden);
@@ -425,6 +430,9 @@ public class Pause_14 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner !=null) {
             // Destroying the banner along with the activity releases what the ad view holds.
             mBottomBanner.destroy();

@@ -49,6 +49,7 @@ public class Pause_15  extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0L;
     String ejercicio0Name;
@@ -142,7 +143,7 @@ public class Pause_15  extends AppCompatActivity {
         long millisInFuture = duration * 1000;
         long countDownInterval = 100;
 
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             public void onTick(long millisUntilFinished) {
                 // Pausing does not suspend this timer. It cancels it on the next tick, and
                 // resuming starts a new timer from timeRemaining.
@@ -226,7 +227,10 @@ public class Pause_15  extends AppCompatActivity {
                 // timeRemaining for the next pause.
                 long timeRemainingLocal = timeRemaining;
 
-                new CountDownTimer(timeRemainingLocal, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemainingLocal, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -423,6 +427,9 @@ public class Pause_15  extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -64,6 +64,7 @@ public class Pause_3 extends AppCompatActivity {
      * running timer. Resuming starts a new timer from timeRemaining.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Holds the milliseconds left as of the last tick that ran. The continue button uses it as the
@@ -142,7 +143,7 @@ public class Pause_3 extends AppCompatActivity {
 
         // For example, 60 s becomes 60000 ms, and the timer ticks every 100 ms.
         long d = this.duration * 1000;
-        new CountDownTimer(d, 100L) {
+        countDownTimer = new CountDownTimer(d, 100L) {
             public void onTick(long millisUntilFinished) {
                 // The flags are checked only when a tick fires, so a pause can take effect up to
                 // 100 ms late. A cancelled timer does not update the text, the bar or
@@ -214,9 +215,12 @@ public class Pause_3 extends AppCompatActivity {
                 isCanceled = false;
                 // resume the countdown from where it was paused
                 long d = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Runs the same tick logic as the first timer. The bar keeps dividing by the full
                 // duration, so it resumes at the level where it stopped instead of refilling.
-                new CountDownTimer(d, 100L) {
+                countDownTimer = new CountDownTimer(d, 100L) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();
@@ -229,6 +233,7 @@ public class Pause_3 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(Pause_3.this.getApplicationContext());
                         if (Pause_3.this.sharedPref.getBoolean("voz", true)) {
                             String ejercicioVoz = Pause_3.this.ejercicioName;
                             Pause_3.this.ttsManager.initQueue(ejercicioVoz);
@@ -401,6 +406,9 @@ public class Pause_3 extends AppCompatActivity {
     public void onDestroy()
     {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (this.mBottomBanner != null) {
             this.mBottomBanner.destroy();
         }

@@ -53,6 +53,7 @@ public class Pause_7 extends AppCompatActivity {
 
     private GifImageView gifImageView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private ProgressBar progressBar;
@@ -164,7 +165,7 @@ public class Pause_7 extends AppCompatActivity {
         // Milliseconds for CountDownTimer: 60 seconds becomes 60000. The product is int arithmetic
         // before widening to long.
         long durationLong = duration * 1000;
-        new CountDownTimer(durationLong, 100) {
+        countDownTimer = new CountDownTimer(durationLong, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops this timer directly. The next tick, at most 100 ms later,
@@ -249,10 +250,13 @@ public class Pause_7 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long remainingTime = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Each Continue starts a fresh timer from the saved remaining time. The previous
                 // timer has already cancelled itself because isPaused was true during its last
                 // tick.
-                new CountDownTimer(remainingTime, 100) {
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -440,6 +444,9 @@ public class Pause_7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null)
             mBottomBanner.destroy();
     }

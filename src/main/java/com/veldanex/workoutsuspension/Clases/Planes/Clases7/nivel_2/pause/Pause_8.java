@@ -52,6 +52,7 @@ public class Pause_8 extends AppCompatActivity {
     private AdView mBottomBanner;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private SharedPreferences sharedPref;
@@ -166,7 +167,7 @@ public class Pause_8 extends AppCompatActivity {
         // The countdown runs for duration seconds in milliseconds; with duration 60 that is 60000
         // ms, ticking every 100 ms.
         long duration1 = duration * 1000;
-        new CountDownTimer(duration1, 100) {
+        countDownTimer = new CountDownTimer(duration1, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing or leaving never stops this timer directly; the flags are checked on
@@ -264,7 +265,10 @@ public class Pause_8 extends AppCompatActivity {
                 // This local duration holds milliseconds and hides the field, which holds seconds;
                 // the progress formula below therefore names the field through Pause_8.this.
                 long duration = timeRemaining;
-                new CountDownTimer(duration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -279,6 +283,7 @@ public class Pause_8 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
                             ttsManager.initQueue(text);}
@@ -453,6 +458,9 @@ public class Pause_8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

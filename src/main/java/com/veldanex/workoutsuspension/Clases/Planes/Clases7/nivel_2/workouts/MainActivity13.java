@@ -47,6 +47,7 @@ public class MainActivity13 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private GifImageView gifImageView;
     String ejercicioName;
@@ -151,10 +152,13 @@ public class MainActivity13 extends AppCompatActivity {
                 isCanceled = false;
 
                 long remainingTime = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Starts a fresh timer from the last value saved by the previous timer's tick, so
                 // the countdown resumes where it stopped instead of restarting at the full
                 // duration.
-                new CountDownTimer(remainingTime, 100) {
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A paused or canceled timer stops itself on its next tick, within 100 ms.
                         // Because it cancels here, onFinish never runs for it, so no move to the
@@ -287,7 +291,7 @@ public class MainActivity13 extends AppCompatActivity {
         // calculate the duration of the countdown timer in milliseconds
         long duration = this.duration * 1000;
 
-        new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();
@@ -441,6 +445,9 @@ public class MainActivity13 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -40,6 +40,7 @@ import org.apache.commons.io.IOUtils;
 public class MainActivity14 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private boolean isPaused = false; // Variable para controlar si el temporizador está en pausa
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false; // Variable para controlar si que el temporizador está en cancelado
     private int duration; // Duración en segundos
     String ejercicioGif;
@@ -141,8 +142,11 @@ public class MainActivity14 extends AppCompatActivity {
                 isCanceled = false; // Actualiza la variable isCancelled a false para permitir aplicar una pausa
                 // Recuperar el tiempo restante almacenado en la variable correspondiente
                 long remainingTime = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Reanudar el temporizador con el tiempo restante
-                new CountDownTimer(remainingTime, 100) {
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         // The timer is not stopped directly by the pause button. It keeps ticking
                         // every 100 ms, and the first tick after isPaused or isCanceled is set
@@ -275,7 +279,7 @@ public class MainActivity14 extends AppCompatActivity {
         long millisInFuture = duration * 1000;
         // Crear un objeto CountDownTimer personalizado
         // Intervalo de actualización de 100 ms para una pausa precicion al reaundar el cronómetro
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 // Same cancel-on-next-tick rule as the resume timer. Any button that sets isPaused
                 // ends this timer, and resuming relies on the continuar button starting a new one.
@@ -427,6 +431,9 @@ public class MainActivity14 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -53,6 +53,7 @@ public class MainActivity3 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private int duration;
     private long timeRemaining = 0;
@@ -148,9 +149,12 @@ public class MainActivity3 extends AppCompatActivity {
                 // restarting the old one. Each resume creates a new CountDownTimer, and the
                 // previous one has already cancelled itself.
                 long timerDuration = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // The 100 ms tick keeps the second display and the progress bar close to the real
                 // remaining time. onFinish still fires if the timer runs out without being paused.
-                new CountDownTimer(timerDuration, 100) {
+                countDownTimer = new CountDownTimer(timerDuration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing does not stop the timer directly. The next tick after isPaused
@@ -281,7 +285,7 @@ public class MainActivity3 extends AppCompatActivity {
         long timerDuration = duration * 1000;
         // This first countdown starts as soon as the screen is created. It uses the same pause and
         // cancel checks as the one started from the continue button.
-        new CountDownTimer(timerDuration, 100) {
+        countDownTimer = new CountDownTimer(timerDuration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -387,6 +391,9 @@ public class MainActivity3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -46,6 +46,7 @@ public class MainActivity5 extends AppCompatActivity {
 	private TTSManager ttsManager = null;
 	private GifImageView gifImageView;
 	private boolean isPaused = false;
+	private CountDownTimer countDownTimer;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
 	private AdView mBottomBanner;
@@ -132,7 +133,10 @@ public class MainActivity5 extends AppCompatActivity {
 				// If this is pressed before the first timer has ticked, timeRemaining is still 0
 				// and the new timer finishes at once, moving on to the next screen.
 				long startTime = timeRemaining;
-				new CountDownTimer(startTime, 100) {
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(startTime, 100) {
 					public void onTick(long millisUntilFinished) {
 						// Pausing or leaving never stops the timer directly; it only sets these
 						// flags, so the timer cancels itself on its next tick, up to 100 ms later.
@@ -250,7 +254,7 @@ public class MainActivity5 extends AppCompatActivity {
 		// 40000, so the label shows whole seconds counting down from 39 to 0 (integer division
 		// truncates).
 		long startTime = (long) duration * 1000;
-		new CountDownTimer(startTime, 100) {
+		countDownTimer = new CountDownTimer(startTime, 100) {
 			public void onTick(long millisUntilFinished) {
 				if (isPaused || isCanceled) {
 					cancel();
@@ -391,6 +395,9 @@ public class MainActivity5 extends AppCompatActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
 		if (mBottomBanner != null) {
 			mBottomBanner.destroy();
 		}

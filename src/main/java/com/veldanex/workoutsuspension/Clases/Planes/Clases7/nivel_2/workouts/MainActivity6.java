@@ -51,6 +51,7 @@ public class MainActivity6 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -137,8 +138,11 @@ public class MainActivity6 extends AppCompatActivity {
 
                 // Create a new CountDownTimer instance with the remaining time
                 final long remainingTime = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(remainingTime, 100) {
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing works by cancelling the timer from inside its own tick, so the
                         // pause can lag by up to one 100 ms tick. timeRemaining keeps the value
@@ -269,7 +273,7 @@ public class MainActivity6 extends AppCompatActivity {
         final long totalDuration = duration * 1000; // Total duration in milliseconds
         // This initial timer shares timeRemaining and the pause flags with the timers made by the
         // resume button. Every timer that runs to the end opens Pause_7 through onCountdownFinish.
-        new CountDownTimer(totalDuration, 100) {
+        countDownTimer = new CountDownTimer(totalDuration, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel(); // Cancel the timer if it's paused or canceled
@@ -439,6 +443,9 @@ public class MainActivity6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

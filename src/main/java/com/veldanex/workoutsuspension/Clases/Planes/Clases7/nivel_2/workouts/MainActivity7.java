@@ -61,6 +61,7 @@ public class MainActivity7 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -174,7 +175,10 @@ public class MainActivity7 extends AppCompatActivity {
                 // duration. If no tick has run yet, timeRemaining is still 0 and the new timer
                 // starts with nothing left.
                 long startTime = timeRemaining;
-                new CountDownTimer(startTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(startTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Continue does nothing while the countdown runs, so only one timer counts down.
@@ -307,7 +311,7 @@ public class MainActivity7 extends AppCompatActivity {
         // The first countdown starts as soon as the screen is built, with duration in seconds
         // turned into milliseconds: 40 gives 40000 ms, ticking every 100 ms.
         final long startTime = duration * 1000;
-        new CountDownTimer(startTime, 100) {
+        countDownTimer = new CountDownTimer(startTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same check as the Continue timer: the left, right and close actions set these
@@ -463,6 +467,9 @@ public class MainActivity7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if(mBottomBanner !=null){
             mBottomBanner.destroy();
         }

@@ -43,6 +43,7 @@ public class MainActivity8 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private SharedPreferences sharedPref;
@@ -150,14 +151,16 @@ public class MainActivity8 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long duration = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // The old timer cancels itself on its first tick after a pause, so resuming starts
                 // a fresh timer from the last saved timeRemaining. timeRemaining is written only
                 // while running, so a pause costs at most one 100 ms tick.
-                new CountDownTimer(duration, 100) {
+                countDownTimer = new CountDownTimer(duration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // The timer has no external handle. The flags are the only way to stop it,
-                        // checked once per tick.
+                        // Pause and exit stop the timer through the flags, checked once per tick.
                         if (!isPaused && !isCanceled) {
                             // Whole seconds, truncated. For example 39999 ms shows 39.
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -275,7 +278,7 @@ public class MainActivity8 extends AppCompatActivity {
         // Obtener duración
         long duration = MainActivity8.this.duration * 1000;
         // CountDownTimer
-        new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing, canceling or leaving only sets flags. The timer stops itself here on
@@ -424,6 +427,9 @@ public class MainActivity8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null)
             mBottomBanner.destroy();
     }

@@ -67,6 +67,7 @@ public class Pause_11 extends AppCompatActivity{
      * itself on its next tick, so a stop takes effect up to 100 ms later.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Updated only while a timer is running unpaused. "continuar" builds its new timer from this
@@ -170,7 +171,7 @@ public class Pause_11 extends AppCompatActivity{
 
         // Guarded by the pause and cancel flags. Once either is set, the tick cancels this timer
         // instead of drawing.
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Integer division truncates, so 49999 ms shows as 49.
@@ -246,7 +247,10 @@ public class Pause_11 extends AppCompatActivity{
                 long mMillisInFuture = timeRemaining;
                 long mCountDownInterval = 100;
 
-                new CountDownTimer(mMillisInFuture , mCountDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(mMillisInFuture , mCountDownInterval) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / (1000)));
@@ -396,6 +400,9 @@ public class Pause_11 extends AppCompatActivity{
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

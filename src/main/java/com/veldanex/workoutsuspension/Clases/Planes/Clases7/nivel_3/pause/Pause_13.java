@@ -55,6 +55,7 @@ public class Pause_13 extends AppCompatActivity {
     private SharedPreferences sharedPref;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -149,7 +150,7 @@ public class Pause_13 extends AppCompatActivity {
         ttsManager.init(this);
 
         // Continue does nothing while the countdown runs, so only one timer counts down.
-        new CountDownTimer((duration * 1000), 100) {
+        countDownTimer = new CountDownTimer((duration * 1000), 100) {
             public void onTick(long millisUntilFinished) {
                 // Each flag is checked on every tick, so a button only has to set isPaused or
                 // isCanceled. The timer stops within about 100 ms, on its next tick.
@@ -226,10 +227,13 @@ public class Pause_13 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // This timer starts from the saved remaining time but still divides by the full
                 // duration. The bar therefore resumes at the same percentage it showed when
                 // paused, e.g. 30000 ms left → 30000 / 500 = 60.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled){
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -411,6 +415,9 @@ public class Pause_13 extends AppCompatActivity {
 
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -54,6 +54,7 @@ public class Pause_14 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private int duration;
     private boolean isPaused = false, isCanceled = false;
+    private CountDownTimer countDownTimer;
     private long timeRemaining = 0;
 
     @Override
@@ -144,7 +145,7 @@ public class Pause_14 extends AppCompatActivity {
 
         // Counts 50 s down from the 50 set just above, ticking every 100 ms, so the pause screen
         // can react to a pause or cancel within a tenth of a second.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing does not stop this timer from outside; the flags are read on the next
@@ -232,9 +233,12 @@ public class Pause_14 extends AppCompatActivity {
                 isCanceled = false;
                 String ejercicioName = Pause_14.this.ejercicioName;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Starts again from timeRemaining, the last value reached before the pause; if no
                 // tick had run yet, this is still 0.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -251,6 +255,7 @@ public class Pause_14 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true))
                             ttsManager.initQueue(ejercicioName);
                         // Same ending as the first timer, minus the whistle.
@@ -393,6 +398,9 @@ public class Pause_14 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null)
             mBottomBanner.destroy();
     }

@@ -55,6 +55,7 @@ public class Pause_15 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -158,7 +159,7 @@ public class Pause_15 extends AppCompatActivity {
         // Seconds to milliseconds, for example 50 * 1000 = 50000. The multiplication is done in
         // int before widening to long.
         final long milisegundos = duration * 1000;
-        new CountDownTimer(milisegundos, 100) {
+        countDownTimer = new CountDownTimer(milisegundos, 100) {
             public void onTick(long millisUntilFinished) {
                 // The timer is not stopped where the flags are set. It checks them on its next
                 // tick, up to 100 ms later, and cancels itself there, so its onFinish does not
@@ -247,9 +248,12 @@ public class Pause_15 extends AppCompatActivity {
                 // cancel it at once.
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resuming builds a new timer from the last recorded timeRemaining instead of
                 // restarting from duration. The cancelled timer cannot be restarted.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         if (isPaused || isCanceled) {
@@ -409,6 +413,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

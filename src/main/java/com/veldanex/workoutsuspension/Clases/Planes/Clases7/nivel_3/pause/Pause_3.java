@@ -54,11 +54,11 @@ public class Pause_3 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private int duration;
     /**
-     * The countdown timers hold no reference that other code can stop. Any handler that sets
-     * isPaused or isCanceled makes the running timer cancel itself on its next tick, within about
-     * 100 ms.
+     * Any handler that sets isPaused or isCanceled makes the running timer cancel itself on its
+     * next tick, within about 100 ms.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Updated on every live tick, so after a pause it holds the last shown time. The resume button
@@ -169,7 +169,7 @@ public class Pause_3 extends AppCompatActivity {
         final long millisInFuture = duration * 1000;
 
         // Ticks every 100 ms so that a pause takes effect quickly.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
 
                 if (!isPaused && !isCanceled) {
@@ -257,10 +257,13 @@ public class Pause_3 extends AppCompatActivity {
 
                 final long millisInFuture = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A new timer is needed because the old one cancelled itself. It counts only the
                 // remaining time but keeps the full duration as the progress divisor, so the bar
                 // resumes where it stopped.
-                new CountDownTimer(millisInFuture, 100) {
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         if (!isPaused && !isCanceled) {
@@ -277,6 +280,7 @@ public class Pause_3 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String sn_name = Pause_3.this.ejercicioName;
                             ttsManager.initQueue(sn_name);
@@ -461,6 +465,9 @@ public class Pause_3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

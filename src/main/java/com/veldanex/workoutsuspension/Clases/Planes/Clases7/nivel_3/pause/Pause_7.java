@@ -59,6 +59,7 @@ public class Pause_7 extends AppCompatActivity{
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -154,7 +155,7 @@ public class Pause_7 extends AppCompatActivity{
         // With duration 50 this is 50000 ms; the product is computed in int, so a duration above
         // about 2147483 seconds would overflow before widening to long.
         long milsec = duration * 1000; //milseconds
-        new CountDownTimer(milsec, 100) {
+        countDownTimer = new CountDownTimer(milsec, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // The timer cannot be paused in place, so pausing cancels it on the next tick and
@@ -241,8 +242,11 @@ public class Pause_7 extends AppCompatActivity{
                 // exercise.
                 long milsec = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(milsec, 100) {
+                countDownTimer = new CountDownTimer(milsec, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled) {
@@ -256,9 +260,8 @@ public class Pause_7 extends AppCompatActivity{
                         }
                     }
 
-                    // Unlike the first timer's onFinish, this one never plays the whistle, even
-                    // when the "pito" preference is on.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String ejercicioName = Pause_7.this.ejercicioName;
                             Pause_7.this.ttsManager.initQueue(ejercicioName);
@@ -439,6 +442,9 @@ public class Pause_7 extends AppCompatActivity{
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

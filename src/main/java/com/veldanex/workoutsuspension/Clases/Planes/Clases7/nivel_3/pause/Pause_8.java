@@ -51,6 +51,7 @@ public class Pause_8 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager =null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining =0;
 
@@ -144,7 +145,7 @@ public class Pause_8 extends AppCompatActivity {
         // The value is in milliseconds, so 50 s becomes 50000 ms. The timer ticks every 100 ms.
         long millisInFuture = duration*1000;
         long countDownInterval = 100;
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             public void onTick(long millisUntilFinished) {
                 // This timer cannot be suspended. Pausing or cancelling only sets a flag, and the
                 // timer cancels itself on its next tick. timeRemaining keeps the last value it
@@ -234,10 +235,13 @@ public class Pause_8 extends AppCompatActivity {
 
                 // Reiniciar el temporizador con el tiempo restante
                 long millisInFuture = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resuming starts a fresh timer from timeRemaining, because the first one has
                 // already cancelled itself. It uses the same step and percentage formula so the
                 // bar picks up where it stopped.
-                new CountDownTimer(millisInFuture, countDownInterval) {
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished/1000));
@@ -444,6 +448,9 @@ public class Pause_8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -49,6 +49,7 @@ public class MainActivity10 extends AppCompatActivity {
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "909C44E06BAB2C488046C83D2BE2CDF1";
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     String ejercicioName;
@@ -140,11 +141,14 @@ public class MainActivity10 extends AppCompatActivity {
                 isCanceled = false;
 
                 long timeInMillis = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Each resume builds a fresh timer from timeRemaining; the previous one has
                 // already cancelled itself because isPaused was set. If resume is pressed before
                 // the first tick ever ran, timeRemaining is still 0 and the timer finishes at
                 // once, moving on to the next pause screen.
-                CountDownTimer countDownTimer = new CountDownTimer(timeInMillis, 100) {
+                countDownTimer = new CountDownTimer(timeInMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A paused or cancelled state stops this timer on its next tick rather
@@ -279,7 +283,7 @@ public class MainActivity10 extends AppCompatActivity {
         // duration is in seconds; 50 gives 50000 ms. The tick interval of 100 ms keeps the seconds
         // label and bar updating smoothly.
         long timeInMillis = duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(timeInMillis, 100) {
+        countDownTimer = new CountDownTimer(timeInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Both flags are checked so that leaving through the arrows or the close dialog
@@ -411,6 +415,9 @@ public class MainActivity10 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

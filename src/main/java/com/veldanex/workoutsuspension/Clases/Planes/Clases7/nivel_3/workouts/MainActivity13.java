@@ -52,6 +52,7 @@ public class MainActivity13 extends AppCompatActivity
     private TTSManager ttsManager = null;
 
     private boolean isPaused =false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private int duration;
@@ -158,7 +159,10 @@ public class MainActivity13 extends AppCompatActivity
                 // A CountDownTimer cannot be resumed, so each resume builds a new timer that
                 // starts from the milliseconds saved by the previous timer's last tick.
                 long startTime = timeRemaining;
-                CountDownTimer timer = new CountDownTimer(startTime, 100) {
+                if (timer != null) {
+                    timer.cancel();
+                }
+                timer = new CountDownTimer(startTime, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -302,14 +306,16 @@ public class MainActivity13 extends AppCompatActivity
         // duration is in seconds, so 50 becomes 50000 ms. The 100 ms tick interval keeps the label
         // and bar updating smoothly.
         long startTime = duration * 1000;
-        CountDownTimer timer = new CountDownTimer(startTime, 100)
+        if (timer != null) {
+            timer.cancel();
+        }
+        timer = new CountDownTimer(startTime, 100)
         {
 
             @Override
             public void onTick(long millisUntilFinished)
             {
-                // Same stop rule as the resume timer. The flags are the only way either timer is
-                // stopped, and timeRemaining is shared by both.
+                // Same stop rule as the resume timer; timeRemaining is shared by both.
                 if(isPaused || isCanceled)
                 {
                     cancel();
@@ -484,6 +490,9 @@ public class MainActivity13 extends AppCompatActivity
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

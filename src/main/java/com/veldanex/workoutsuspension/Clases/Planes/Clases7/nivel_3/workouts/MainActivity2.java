@@ -50,6 +50,7 @@ public class MainActivity2 extends AppCompatActivity {
     String ejercicioName,ejercicioDesc,ejercicioGif,ejercicioVideo, ejercicioNext;
     private GifImageView gifImageView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -139,10 +140,13 @@ public class MainActivity2 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resuming starts a fresh timer from the last time a tick saved, not from the full
                 // duration. The old timer is not stopped here; it stopped itself through cancel()
                 // on the first tick after pausing.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing only sets flags, so the running timer has to notice them on its
                         // next tick, at most about 100 ms later, and cancel itself. Until then the
@@ -278,7 +282,7 @@ public class MainActivity2 extends AppCompatActivity {
 
         // This is the first run of the countdown, using the full duration in milliseconds. The
         // resume button creates later runs from timeRemaining.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -440,6 +444,9 @@ public class MainActivity2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

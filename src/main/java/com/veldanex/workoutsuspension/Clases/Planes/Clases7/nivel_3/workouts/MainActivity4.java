@@ -51,6 +51,7 @@ public class MainActivity4 extends AppCompatActivity {
     private GifImageView gifImageView;
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false; // Variable para indicar si se ha cancelado el countdown
     private long timeRemaining = 0;
 
@@ -135,7 +136,10 @@ public class MainActivity4 extends AppCompatActivity {
                 // run yet, timeRemaining is still 0 and the new timer finishes at once.
                 long millisInFuture = timeRemaining;
                 long countDownInterval = 100;
-                new CountDownTimer(millisInFuture, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A paused or cancelled timer stops itself on its next tick instead of
@@ -265,7 +269,7 @@ public class MainActivity4 extends AppCompatActivity {
         // without any press of the play button.
         long millisInFuture = duration * 1000;
         long countDownInterval = 100;
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same pause and cancel rule as the resumed timer: once either flag is set, this
@@ -356,6 +360,9 @@ public class MainActivity4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -47,6 +47,7 @@ public class MainActivity6 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private GifImageView gifImageView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
@@ -152,10 +153,13 @@ public class MainActivity6 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumes from the last tick's remaining time, not the full duration. If the first
                 // timer was stopped before any tick, timeRemaining is still 0 and this timer
                 // finishes at once, moving on to the next exercise.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -304,7 +308,7 @@ public class MainActivity6 extends AppCompatActivity {
         // This initial timer counts the full duration in 100 ms ticks. It must start only after
         // textView, progressBar and ttsManager are assigned above, because onTick and onFinish use
         // them.
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -472,6 +476,9 @@ public class MainActivity6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

@@ -47,6 +47,7 @@ public class MainActivity8 extends AppCompatActivity {
     private int duration;
     private AdView mBottomBanner;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicioNext;
@@ -131,10 +132,13 @@ public class MainActivity8 extends AppCompatActivity {
                     isCanceled = false;
                     // Reanudar desde el tiempo restante
                     long startTime = timeRemaining;
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                    }
                     // Pausing cancels the old timer, and resuming always starts a new one from
                     // timeRemaining. A second press of continue while a timer is running starts a
                     // further timer that updates the same views.
-                    new CountDownTimer(startTime, 100) {
+                    countDownTimer = new CountDownTimer(startTime, 100) {
                         @Override
                         public void onTick(long millisUntilFinished) {
                             // A paused or cancelled countdown is not stopped from outside; it ends
@@ -258,7 +262,7 @@ public class MainActivity8 extends AppCompatActivity {
 
             // This first countdown runs the full duration in milliseconds, 50 × 1000 = 50000, with
             // a tick every 100 ms.
-            new CountDownTimer(duration * 1000, 100) {
+            countDownTimer = new CountDownTimer(duration * 1000, 100) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     if (isPaused || isCanceled) {
@@ -406,6 +410,9 @@ private void onCountdownFinish() {
         @Override
         public void onDestroy() {
             super.onDestroy();
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
             if (mBottomBanner != null) {
                 mBottomBanner.destroy();
             }

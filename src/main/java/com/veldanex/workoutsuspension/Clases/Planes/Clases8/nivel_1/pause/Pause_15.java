@@ -55,6 +55,7 @@ public class Pause_15 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TextView textView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private GifImageView gifImageView;
@@ -185,11 +186,10 @@ public class Pause_15 extends AppCompatActivity {
         // multiplication.
         long timeInMilliSeconds = durationSeconds * 1000;
 
-        // The timer is never stored. Pausing or leaving sets a flag, and the next tick (at most
-        // 100 ms later) cancels it. Resuming starts a new timer from timeRemaining. If the flags
-        // are set before the first tick, timeRemaining is still 0 and a resumed timer finishes at
-        // once.
-        new CountDownTimer(timeInMilliSeconds, 100) {
+        // Pausing or leaving sets a flag, and the next tick (at most 100 ms later) cancels the
+        // timer. Resuming starts a new timer from timeRemaining. If the flags are set before the
+        // first tick, timeRemaining is still 0 and a resumed timer finishes at once.
+        countDownTimer = new CountDownTimer(timeInMilliSeconds, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();
@@ -271,10 +271,13 @@ public class Pause_15 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // This continues from the last value recorded by a tick, not from the full
                 // duration. Setting isPaused and isCanceled back to false first keeps the new
                 // timer from cancelling itself on its first tick.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();
@@ -440,6 +443,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy(){
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // Destroy the AdView.
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

@@ -46,6 +46,7 @@ public class Pause_2 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private SharedPreferences sharedPref;
     private boolean isPaused = false;
+    private com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private int duration;
     private long timeRemaining = 0;
@@ -147,7 +148,7 @@ public class Pause_2 extends AppCompatActivity {
         // Seconds to milliseconds, 60 to 60000; the product fits easily in an int before it is
         // widened.
         long duration1 = duration * 1000;
-        new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(duration1, 100){
+        countDownTimer = new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(duration1, 100){
             @Override
             public void onTick(long millisUntilFinished) {
                 // A pause or skip only flips the flags; the running timer notices on its next
@@ -233,7 +234,10 @@ public class Pause_2 extends AppCompatActivity {
 
                 // Resume the countdown from where it was paused
                 long duration = timeRemaining;
-                new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(duration, 100){
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(duration, 100){
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -249,6 +253,7 @@ public class Pause_2 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true))
                         {
                             String text = ejercicioName;
@@ -387,6 +392,9 @@ public class Pause_2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null)
             mBottomBanner.destroy();
     }

@@ -47,6 +47,7 @@ public class Pause_3 extends AppCompatActivity {
     private GifImageView gifImageView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private AdView mBottomBanner;
@@ -145,7 +146,7 @@ public class Pause_3 extends AppCompatActivity {
         // The countdown runs 60 000 ms and ticks every 100 ms. Pausing never suspends a timer:
         // onTick cancels it on the next tick once isPaused or isCanceled is set, and the continue
         // button starts a fresh timer from timeRemaining.
-        new CountDownTimer(duration * 1000, 100){ // adjust the milli seconds here
+        countDownTimer = new CountDownTimer(duration * 1000, 100){ // adjust the milli seconds here
             public void onTick(long millisUntilFinished){
                 if (isPaused || isCanceled) {
                     cancel();
@@ -213,8 +214,11 @@ public class Pause_3 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(timeRemaining, 100){
+                countDownTimer = new CountDownTimer(timeRemaining, 100){
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();
@@ -404,6 +408,9 @@ public class Pause_3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -63,6 +63,7 @@ public class Pause_5 extends AppCompatActivity {
      * stops the countdown within about 100 ms, and onFinish never runs for that timer.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Last remaining time seen by a live tick, in milliseconds. The continue button starts a new
@@ -164,7 +165,7 @@ public class Pause_5 extends AppCompatActivity {
 
         // The timer cannot be paused in place. A pause cancels it from inside onTick, and
         // continuing starts a fresh timer for timeRemaining.
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
 
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -257,8 +258,11 @@ public class Pause_5 extends AppCompatActivity {
 
                 final long countDownInterval = 100;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(millisInFuture, countDownInterval) {
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
 
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -428,6 +432,9 @@ public class Pause_5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // Destroy the AdView.
         if (mBottomBanner != null) mBottomBanner.destroy();
     }

@@ -60,6 +60,7 @@ public class Pause_9 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
@@ -177,12 +178,11 @@ public class Pause_9 extends AppCompatActivity {
 
         // 60 s becomes 60000 ms, ticking every 100 ms so the bar moves smoothly while the text
         // changes once per second.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
-                // The timer has no outside handle, so the flags are the only way to stop it. It
-                // cancels itself on its next tick, up to 100 ms after a flag is set. Cancelling
-                // here also keeps onFinish from running, so a paused or abandoned rest never
-                // advances on its own.
+                // The timer cancels itself on its next tick, up to 100 ms after a flag is set.
+                // Cancelling here also keeps onFinish from running, so a paused or abandoned rest
+                // never advances on its own.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -254,10 +254,13 @@ public class Pause_9 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Starts a fresh timer from the saved remaining time. The earlier timer already
                 // stopped itself once it saw isPaused. Both flags are cleared first, or the new
                 // timer would cancel on its first tick.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();
@@ -270,9 +273,8 @@ public class Pause_9 extends AppCompatActivity {
                             timeRemaining = millisUntilFinished;
                         }
                     }
-                    // Unlike the first timer's finish, this one plays no whistle and only speaks
-                    // the exercise name.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) { ttsManager.initQueue(ejercicioName); }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_9.this, MainActivity9.class);
@@ -451,6 +453,9 @@ public class Pause_9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

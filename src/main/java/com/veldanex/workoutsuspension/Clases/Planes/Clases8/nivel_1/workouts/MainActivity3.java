@@ -47,6 +47,7 @@ public class MainActivity3 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
@@ -154,16 +155,17 @@ public class MainActivity3 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resuming starts a fresh timer from timeRemaining, the last value the previous
                 // timer stored before it cancelled itself. Pausing never stops a timer directly;
                 // the old timer ends on its next tick once it sees isPaused.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // This is the only way a timer stops, so a paused timer may still run one
-                        // more tick of up to 100 ms. Flags are cleared just before this timer is
-                        // created, so an old timer that has not ticked yet can see them false and
-                        // keep running beside the new one.
+                        // Pausing stops a timer only here, so a paused timer may still run one more
+                        // tick of up to 100 ms.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {
@@ -289,7 +291,7 @@ public class MainActivity3 extends AppCompatActivity {
 
         // The first timer starts from the full duration. It must come after progressBar, textView
         // and ttsManager are assigned, because its ticks and onFinish use all three.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same stop rule as the resume timer. timeRemaining is updated only on ticks that
@@ -450,6 +452,9 @@ public class MainActivity3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -44,6 +44,7 @@ public class MainActivity7 extends AppCompatActivity {
 
     private GifImageView gifImageView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     String ejercicioName;
@@ -167,9 +168,7 @@ public class MainActivity7 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // A new timer starts on every press. If Continue is pressed while the old timer is
-                // still running, both timers tick and write to the same views until one of them
-                // finishes.
+                // A new timer starts on every press.
                 startCountdownTimer(timeRemaining);
                 if (sharedPref.getBoolean("voz", true)) {
                     String str = getResources().getString(R.string.sn_weiter);
@@ -309,9 +308,12 @@ public class MainActivity7 extends AppCompatActivity {
     }
 
     private void startCountdownTimer(long millisInFuture) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // Ticks come every 100 ms, so the on-screen seconds and the progress bar move in steps no
         // finer than that.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing or leaving never stops the timer directly; the next tick sees the flag
@@ -445,6 +447,9 @@ public class MainActivity7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (this.mBottomBanner != null) this.mBottomBanner.destroy();
     }
 

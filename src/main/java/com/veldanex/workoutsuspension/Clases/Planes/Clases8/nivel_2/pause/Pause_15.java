@@ -61,6 +61,7 @@ private SharedPreferences sharedPref;
 	public static final String DEVICE_ID = "909C44E06BAB2C488046C83D2BE2CDF1";
 	private AdView mBottomBanner;
 	private boolean isPaused = false;
+	private CountDownTimer countDownTimer;
 	private boolean isCanceled = false;
 	private long timeRemaining  = 0;
 
@@ -158,7 +159,7 @@ ttsManager.init(this);
 	// 100 ms ticks keep timeRemaining accurate to a tenth of a second for resuming.
 	long sec = 100L;
 
-	new CountDownTimer(secs, sec) {
+	countDownTimer = new CountDownTimer(secs, sec) {
 		public void onTick(long millisUntilFinished) {
 			// Pausing never stops the timer directly; the next tick sees the flag and cancels, so
 			// timeRemaining holds the last value seen before the pause.
@@ -236,8 +237,11 @@ gifImageView.startAnimation();
 	long secs = timeRemaining;
 	long sec = 100L;
 
+	if (countDownTimer != null) {
+		countDownTimer.cancel();
+	}
 	// Continue does nothing while the countdown runs, so only one timer counts down.
-	new CountDownTimer(secs, sec) {
+	countDownTimer = new CountDownTimer(secs, sec) {
 		public void onTick(long millisUntilFinished) {
 			if (!isPaused && !isCanceled) {
 		textView.setText(String.valueOf(millisUntilFinished / 1000L));
@@ -434,6 +438,9 @@ isCanceled=true;
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
 		if (mBottomBanner != null) {
 			mBottomBanner.destroy();
 		}

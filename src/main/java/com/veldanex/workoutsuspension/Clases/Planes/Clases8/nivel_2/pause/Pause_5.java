@@ -53,6 +53,7 @@ public class Pause_5 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -142,7 +143,7 @@ public class Pause_5 extends AppCompatActivity {
         // The countdown never stops by itself. Each tick checks isPaused and isCanceled, and the
         // timer cancels itself on the first tick after either flag is set. Ticks come every 100
         // ms, so it can overshoot by up to one tick.
-        new CountDownTimer(milliSecondsLeft, 100) {
+        countDownTimer = new CountDownTimer(milliSecondsLeft, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();
@@ -212,9 +213,12 @@ public class Pause_5 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A fresh timer starts from timeRemaining. The earlier timer has already cancelled
                 // itself because isPaused was true.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();
@@ -227,9 +231,8 @@ public class Pause_5 extends AppCompatActivity {
                             timeRemaining = millisUntilFinished;
                         }
                     }
-                    // On this path, finishing announces the next exercise by voice only. Unlike
-                    // the first timer, it plays no whistle.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String textToSpeak = ejercicioName;
                             ttsManager.initQueue(textToSpeak);
@@ -398,6 +401,9 @@ public class Pause_5 extends AppCompatActivity {
     @Override
     public void onDestroy(){
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if(mBottomBanner != null){
             mBottomBanner.destroy();
         }

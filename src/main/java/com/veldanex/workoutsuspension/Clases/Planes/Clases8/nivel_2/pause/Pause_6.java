@@ -53,6 +53,7 @@ public class Pause_6 extends AppCompatActivity {
     private ProgressBar progressBar;
     private int duration;
     private boolean isPaused = false, isCanceled = false;
+    private CountDownTimer countDownTimer;
     private long timeRemaining = 0;
 
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
@@ -168,11 +169,11 @@ public class Pause_6 extends AppCompatActivity {
         ttsManager.init(this);
 
         //--- InicCountdown
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
-                // The timer cannot be stopped from outside. It checks the flags on every 100 ms
-                // tick and cancels itself once isPaused or isCanceled is set. timeRemaining
-                // therefore holds the last value seen before the pause.
+                // The timer checks the flags on every 100 ms tick and cancels itself once isPaused
+                // or isCanceled is set. timeRemaining therefore holds the last value seen before
+                // the pause.
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // Progress is millisUntilFinished / (duration * 10). That puts the bar on a
@@ -269,8 +270,11 @@ public class Pause_6 extends AppCompatActivity {
                 isCanceled = false;
                 // reanuda la cuenta atrás con el tiempo restante
                 long timeLeft = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(timeLeft, 100) {
+                countDownTimer = new CountDownTimer(timeLeft, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -282,9 +286,8 @@ public class Pause_6 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's onFinish, this path only speaks the exercise name.
-                    // It does not play the whistle.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         //---Si la preferencia de voz está seleccionada se reproduce el ejercicio por voz.
                         if (sharedPref.getBoolean("voz", true)) {
                             String textoVoz = ejercicioName;
@@ -467,6 +470,9 @@ public class Pause_6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -49,6 +49,7 @@ public class Pause_7 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private GifImageView gifImageView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -148,7 +149,7 @@ public class Pause_7 extends AppCompatActivity {
         // This is int arithmetic: 50 * 1000 = 50000 ms, well within range.
         long mDuration = duration * 1000;
 
-        new CountDownTimer(mDuration, 100) {
+        countDownTimer = new CountDownTimer(mDuration, 100) {
 
             @Override
             public void onTick(long ms) {
@@ -244,7 +245,10 @@ public class Pause_7 extends AppCompatActivity {
                 // The resumed timer counts only the time left at the last tick before the pause,
                 // not the full duration.
                 long mDuration = timeRemaining;
-                new CountDownTimer(mDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(mDuration, 100) {
 
                     @Override
                     public void onTick(long ms) {
@@ -264,8 +268,7 @@ public class Pause_7 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        // Unlike the first timer, this one announces the exercise name whatever
-                        // the "voz" setting is, and plays no whistle.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(Pause_7.this.getApplicationContext());
                         String texto = ejercicioName;
                         ttsManager.initQueue(texto);
 
@@ -405,6 +408,9 @@ public class Pause_7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -58,10 +58,11 @@ public class Pause_8 extends AppCompatActivity {
     private int duration;
     private SharedPreferences sharedPref;
     /**
-     * These flags are the only way to stop a running CountDownTimer here. Each tick checks them
+     * Pausing and leaving stop a running CountDownTimer through these flags. Each tick checks them
      * and cancels itself, so a pause takes effect on the next tick, within about 100 ms.
      */
     private boolean isPaused = false, isCanceled = false;
+    private CountDownTimer countDownTimer;
     /**
      * Milliseconds left as of the last tick. The continue button starts a fresh timer from this
      * value.
@@ -175,7 +176,7 @@ public class Pause_8 extends AppCompatActivity {
 
         // Ticks every 100 ms. A paused or cancelled timer is never resumed; continuing always
         // creates a new one.
-        new CountDownTimer(dura, 100) {
+        countDownTimer = new CountDownTimer(dura, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -260,7 +261,10 @@ public class Pause_8 extends AppCompatActivity {
                 // If no tick has run yet, this is 0 and the new timer finishes at once.
                 long temp = timeRemaining;
 
-                new CountDownTimer(temp, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(temp, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -430,6 +434,9 @@ public class Pause_8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -64,6 +64,7 @@ public class Pause_9 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -160,7 +161,7 @@ public class Pause_9 extends AppCompatActivity {
 
         // Duration is in seconds; 50 gives a 50000 ms countdown ticking every 100 ms.
         long mili = duration * 1000;
-        new CountDownTimer(mili, 100) {
+        countDownTimer = new CountDownTimer(mili, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // A paused timer is not stopped by the pause buttons; it stops itself here on its
@@ -253,10 +254,13 @@ public class Pause_9 extends AppCompatActivity {
                         isPaused = false;
                         isCanceled = false;
 
+                        if (countDownTimer != null) {
+                            countDownTimer.cancel();
+                        }
                         // Resumes from the last tick recorded by the earlier timer; each press of
-                        // Continue starts a new timer, and any older one still running stops only
-                        // once isPaused or isCanceled becomes true.
-                        new CountDownTimer(timeRemaining, 100) {
+                        // Continue starts a new timer, and any older one still running is cancelled
+                        // first.
+                        countDownTimer = new CountDownTimer(timeRemaining, 100) {
                             @Override
                             public void onTick(long millisUntilFinished) {
                                 // Same tick logic as the first timer, so pause and cancel flags
@@ -274,6 +278,7 @@ public class Pause_9 extends AppCompatActivity {
                             @Override
                             public void onFinish() {
 
+                                if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(Pause_9.this.getApplicationContext());
                                 if (sharedPref.getBoolean("voz", true)) {
                                     final String play = ejercicioName;//Nombre del ejercicio
                                     ttsManager.initQueue(play);
@@ -408,6 +413,9 @@ public class Pause_9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -59,6 +59,7 @@ public class MainActivity4 extends AppCompatActivity {
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     /**
@@ -140,10 +141,13 @@ public class MainActivity4 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resuming builds a new timer from the last saved timeRemaining, because the
                 // paused one has already cancelled itself. Both flags are cleared first, otherwise
                 // the new timer would cancel on its first tick.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -251,7 +255,7 @@ public class MainActivity4 extends AppCompatActivity {
         // The first run starts here, after textView, progressBar and ttsManager are assigned,
         // because onTick writes to those views and the pause or voice handlers may run once it is
         // ticking. The 100 ms interval means a pause is acted on within about a tenth of a second.
-        CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. The handlers only set flags, and the
@@ -395,6 +399,9 @@ public class MainActivity4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) mBottomBanner.destroy();
     }
 }

@@ -55,6 +55,7 @@ public class MainActivity6 extends AppCompatActivity {
     // Constants
     public static final String DEVICE_ID = "909C44E06BAB2C488046C83D2BE2CDF1";
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -139,10 +140,13 @@ public class MainActivity6 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumes from the last value saved by a running tick, so the countdown continues
                 // where pause stopped it instead of restarting at the full duration. If no tick
                 // has run yet, timeRemaining is still 0 and the timer goes straight to onFinish.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) { // Actualizar cada 100ms
+                countDownTimer = new CountDownTimer(timeRemaining, 100) { // Actualizar cada 100ms
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly: the flags are checked on the
@@ -280,7 +284,7 @@ public class MainActivity6 extends AppCompatActivity {
         long countdownTime = duration * 1000; // Tiempo total en milisegundos
         // The first run uses the full duration. Later runs come from the continue button, which
         // starts a separate timer from timeRemaining.
-        CountDownTimer countDownTimer = new CountDownTimer(countdownTime, 100) { // Actualizar cada 100ms
+        countDownTimer = new CountDownTimer(countdownTime, 100) { // Actualizar cada 100ms
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pause, close, info, detail and share all just set isPaused; this check is what
@@ -431,6 +435,9 @@ public class MainActivity6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         // Destroy the AdView.
         if (mBottomBanner != null) {

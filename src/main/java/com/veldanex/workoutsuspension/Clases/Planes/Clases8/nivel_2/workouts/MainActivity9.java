@@ -43,6 +43,7 @@ public class MainActivity9 extends AppCompatActivity {
     private GifImageView gifImageView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private int duration;
@@ -133,9 +134,12 @@ public class MainActivity9 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long remainingTime = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // This is a new timer for the time left when the pause happened. The flags are
                 // cleared first so its first tick does not cancel it at once.
-                new CountDownTimer(remainingTime, 100) {
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -253,7 +257,7 @@ public class MainActivity9 extends AppCompatActivity {
         long remainingTime = duration * 1000;
         // This is started last because onTick writes to textView and progressBar, which must
         // already be assigned. With duration 40, it runs for 40000 ms and ticks every 100 ms.
-        new CountDownTimer(remainingTime, 100) {
+        countDownTimer = new CountDownTimer(remainingTime, 100) {
             public void onTick(long millisUntilFinished) {
                 // A CountDownTimer cannot be paused. When a flag is set, the next tick cancels
                 // this timer, and "continuar" later starts a new one from timeRemaining.
@@ -401,6 +405,9 @@ public class MainActivity9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

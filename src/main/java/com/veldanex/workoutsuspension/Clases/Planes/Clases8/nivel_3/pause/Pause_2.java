@@ -50,6 +50,7 @@ public class Pause_2 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -142,7 +143,7 @@ public class Pause_2 extends AppCompatActivity {
 
         // Forty seconds becomes 40000 ms for the timer, which ticks every 100 ms.
         long countdownDuration = duration * 1000;
-        new CountDownTimer(countdownDuration, 100) {
+        countDownTimer = new CountDownTimer(countdownDuration, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing or leaving only sets flags; the running timer stops itself on its next
@@ -226,7 +227,10 @@ public class Pause_2 extends AppCompatActivity {
                 // Starts a new timer from the saved remaining time, because a cancelled timer is
                 // not resumed; each pause and play pair creates a fresh timer.
                 long countdownDuration = timeRemaining;
-                new CountDownTimer(countdownDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(countdownDuration, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -240,6 +244,7 @@ public class Pause_2 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz",true)) {
                             final String ejercicioName1 = ejercicioName;
                             ttsManager.initQueue(ejercicioName1);
@@ -369,6 +374,9 @@ public class Pause_2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -58,6 +58,7 @@ public class Pause_4 extends AppCompatActivity {
     private TTSManager mManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0L;
 
@@ -159,7 +160,7 @@ public class Pause_4 extends AppCompatActivity {
 
         // Timer length is given in milliseconds, so 40 seconds becomes 40000.
         long count = duration*1000;
-        new CountDownTimer(count, 100) {
+        countDownTimer = new CountDownTimer(count, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly; the next tick, within 100 ms, sees the
@@ -244,7 +245,10 @@ public class Pause_4 extends AppCompatActivity {
                 // A new timer is built from the saved remaining time because a cancelled
                 // CountDownTimer is not restarted here.
                 long count = timeRemaining;
-                new CountDownTimer(count, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(count, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (isPaused||isCanceled) {
@@ -259,9 +263,8 @@ public class Pause_4 extends AppCompatActivity {
                         }
                     }
 
-                    // This path only speaks the exercise name; the whistle plays only when the
-                    // first timer ends.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(Pause_4.this.getApplicationContext());
                         if(sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
                             mManager.initQueue(text);
@@ -407,6 +410,9 @@ public class Pause_4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (this.mBottomBanner != null) {
             this.mBottomBanner.destroy();
         }

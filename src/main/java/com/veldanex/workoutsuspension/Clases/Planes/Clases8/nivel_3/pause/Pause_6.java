@@ -48,6 +48,7 @@ public class Pause_6 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private GifImageView gifImageView;
@@ -164,7 +165,7 @@ public class Pause_6 extends AppCompatActivity {
         long timerDuration = duration * 1000;
         // The countdown runs in milliseconds: 40 s becomes 40000 ms, and the text shows whole
         // seconds remaining, truncated, so 39950 ms shows 39.
-        CountDownTimer timer = new CountDownTimer(timerDuration, 100) { // 0.1 segundos
+        timer = new CountDownTimer(timerDuration, 100) { // 0.1 segundos
 
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops this timer directly; it only sets a flag, and the next tick
@@ -260,8 +261,11 @@ public class Pause_6 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) { // 0.1 segundos
+                timer = new CountDownTimer(timeRemaining, 100) { // 0.1 segundos
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -275,9 +279,8 @@ public class Pause_6 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, a resumed countdown announces only the exercise name
-                    // and plays no whistle, even when "pito" is on.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(Pause_6.this.getApplicationContext());
                         // Texto in Voice plugin bereitstellen
                         if (sharedPref.getBoolean("voz", true)) {
                             String textToSpeak = ejercicioName;
@@ -429,6 +432,9 @@ public class Pause_6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

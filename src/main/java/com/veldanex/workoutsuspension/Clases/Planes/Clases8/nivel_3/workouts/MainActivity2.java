@@ -52,6 +52,7 @@ public class MainActivity2 extends AppCompatActivity {
 
     /** is paused? */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
 
     private boolean isCanceled = false;
 
@@ -168,9 +169,12 @@ public class MainActivity2 extends AppCompatActivity {
                 long mills = timeRemaining;
                 long Interval = 100;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Each press builds a new timer from timeRemaining. The stopped one is never
                 // restarted.
-                new CountDownTimer(mills, Interval) {
+                countDownTimer = new CountDownTimer(mills, Interval) {
                     public void onTick(long millisUntilFinished) {
                         //Check if the counter is paused
                         if (!isPaused && !isCanceled) {
@@ -340,7 +344,7 @@ public class MainActivity2 extends AppCompatActivity {
 
         // Started last in onCreate because onTick uses textView and progressBar, which are only
         // assigned just above.
-        new CountDownTimer(millisInput, millisInterval) {
+        countDownTimer = new CountDownTimer(millisInput, millisInterval) {
             public void onTick(long millisUntilFinished) {
                 //Check if the counter is paused
                 if (!isPaused && !isCanceled) {
@@ -514,6 +518,9 @@ public class MainActivity2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -39,6 +39,7 @@ import org.apache.commons.io.IOUtils;
 
 public class MainActivity4 extends AppCompatActivity {
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private TextView textView;
@@ -142,9 +143,12 @@ public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
                 // straight away.
                 isCanceled= false;
                 long tiempoRestante = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // New timer seeded with the time saved by the last running tick. If no tick has
                 // run yet, timeRemaining is still 0.
-                new CountDownTimer(tiempoRestante, 100) {
+                countDownTimer = new CountDownTimer(tiempoRestante, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -283,7 +287,7 @@ public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
         // Main countdown, ticking every 100 ms. Pausing never stops it directly: a tick that sees
         // isPaused or isCanceled cancels the timer itself. This means up to one more tick may run
         // after a pause. "Continuar" starts a fresh timer from timeRemaining.
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -441,6 +445,9 @@ public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
     public void onDestroy(){
         // destroy the AdView
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if(mBottomBanner != null){
             mBottomBanner.destroy();
         }

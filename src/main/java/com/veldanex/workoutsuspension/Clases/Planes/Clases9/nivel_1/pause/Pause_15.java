@@ -60,6 +60,7 @@ public class Pause_15 extends AppCompatActivity {
      * cancels the timer when either is set, so a stop takes effect within one tick (100 ms).
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Milliseconds left at the last tick that ran. "Continuar" restarts from this value, so it
@@ -211,7 +212,7 @@ public class Pause_15 extends AppCompatActivity {
             long COUNTDOWN_IN_MILLIS = duration * 1000;
 
             //Cuenta atras
-            new CountDownTimer(COUNTDOWN_IN_MILLIS, 100) {
+            countDownTimer = new CountDownTimer(COUNTDOWN_IN_MILLIS, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -317,8 +318,11 @@ public class Pause_15 extends AppCompatActivity {
                 long millisUntilFinished = timeRemaining;
 
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 //Cuenta atras
-                new CountDownTimer(millisUntilFinished, 100) {
+                countDownTimer = new CountDownTimer(millisUntilFinished, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -577,6 +581,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -57,6 +57,7 @@ public class Pause_3 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
 
     private boolean isCanceled = false;
 
@@ -149,11 +150,11 @@ public class Pause_3 extends AppCompatActivity {
 
         // 1000L forces long arithmetic, so for example 35 s becomes 35000 ms.
         final long milliseconds = duration * 1000L;
-        new CountDownTimer(milliseconds, 100) {
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
             public void onTick(long millisUntilFinished) {
-                // No reference to the timer is kept, so it can only be stopped from inside. Every
-                // tick checks these flags and cancels itself once either is set. timeRemaining is
-                // saved only while running, so a paused timer keeps the last value for resuming.
+                // Every tick checks these flags and the timer cancels itself once either is set.
+                // timeRemaining is saved only while running, so a paused timer keeps the last value
+                // for resuming.
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // This maps the time left onto a 0 to 100 scale. With duration 35, the start
@@ -230,9 +231,12 @@ public class Pause_3 extends AppCompatActivity {
                 // cancelled itself on its first tick after the pause, so only one timer advances
                 // the display.
                 final long milliseconds = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Same tick logic as the first timer, so progress stays on the scale that is based
                 // on the full duration.
-                new CountDownTimer(milliseconds, 100) {
+                countDownTimer = new CountDownTimer(milliseconds, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -430,6 +434,9 @@ public class Pause_3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

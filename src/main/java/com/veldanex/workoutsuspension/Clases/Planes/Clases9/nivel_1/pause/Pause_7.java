@@ -58,6 +58,7 @@ public class Pause_7 extends AppCompatActivity {
     String ejercicioName, ejercicioName0, ejercicioGif, ejercicioDesc, ejercicioVideo;
     private GifImageView gifImageView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -156,14 +157,13 @@ public class Pause_7 extends AppCompatActivity {
         // whole seconds, for example 34999 / 1000 = 34.
         long interval = 100;
 
-        new CountDownTimer(startTime, interval) {
+        countDownTimer = new CountDownTimer(startTime, interval) {
 
             @Override
             public void onTick(long millisUntilFinished) {
-                // No reference to this timer is kept, so nothing outside can stop it. Pause, close
-                // and navigation only set the flags, and the timer cancels itself on its next
-                // tick, within 100 ms. Cancelling here also stops onFinish, so it will not open
-                // MainActivity7 later.
+                // Pause, close and navigation only set the flags, and the timer cancels itself on
+                // its next tick, within 100 ms. Cancelling here also stops onFinish, so it will not
+                // open MainActivity7 later.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -256,7 +256,10 @@ public class Pause_7 extends AppCompatActivity {
                 long startTime = timeRemaining; // ------------------>TIEMPO RESTANTE
                 long interval = 100;
 
-                new CountDownTimer(startTime, interval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(startTime, interval) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -467,6 +470,9 @@ public class Pause_7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

@@ -49,6 +49,7 @@ public class MainActivity1 extends AppCompatActivity {
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false; // indica si el contador ha sido cancelado
     private long timeRemaining = 0;
     private SharedPreferences sharedPref;
@@ -154,8 +155,11 @@ public class MainActivity1 extends AppCompatActivity {
                 // Obtiene el tiempo restante
                 long futureTime = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(futureTime, 100) {
+                countDownTimer = new CountDownTimer(futureTime, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -295,7 +299,7 @@ public class MainActivity1 extends AppCompatActivity {
         //CountDownTimer//
         long futureTime = duration * 1000;
 
-        new CountDownTimer(futureTime, 100) {
+        countDownTimer = new CountDownTimer(futureTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -439,6 +443,9 @@ public class MainActivity1 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -49,6 +49,7 @@ public class MainActivity15 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     String ejercicioName;
@@ -158,18 +159,19 @@ public class MainActivity15 extends AppCompatActivity {
                 // new timer finishes at once, running the end sound and speech.
                 long millisInFuture = timeRemaining;
                 long countDownInterval = 100;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // The resumed timer counts down from timeRemaining, the last value stored by a
                 // tick. Any time between that tick and the pause is counted again, up to one 100
                 // ms interval.
-                new CountDownTimer(millisInFuture,countDownInterval){
+                countDownTimer = new CountDownTimer(millisInFuture,countDownInterval){
 
                     // Callback function, fired on regular interval
                     @Override
                     public void onTick(long millisUntilFinished){
-                        // The timer has no outside handle, so pause, cancel and leaving the screen
-                        // all reach it only through these flags, and it stops itself on its next
-                        // tick. Clearing isPaused before a stale timer ticks again would leave two
-                        // timers running.
+                        // Pause, cancel and leaving the screen reach the timer through these flags,
+                        // and it stops itself on its next tick.
                         if(isPaused || isCanceled){
                             cancel();
                         }else{
@@ -298,7 +300,7 @@ public class MainActivity15 extends AppCompatActivity {
         // ticked every 100 ms.
         long millisInFuture = duration*1000;
         long countDownInterval = 100;
-        new CountDownTimer(millisInFuture, countDownInterval){
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval){
 
             // Callback function, fired on regular interval
             @Override
@@ -430,6 +432,9 @@ public class MainActivity15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

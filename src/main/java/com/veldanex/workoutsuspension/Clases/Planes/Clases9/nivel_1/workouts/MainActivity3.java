@@ -50,6 +50,7 @@ public class MainActivity3 extends AppCompatActivity {
      * tick interval, and resuming clears it.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     /**
      * Set when the user leaves for another screen or exits the routine. Unlike isPaused, the pause
      * button never sets it, so only "continuar" can clear it.
@@ -143,8 +144,11 @@ public class MainActivity3 extends AppCompatActivity {
                 // Resumes from the last tick's remaining time, not from the full duration. Pausing
                 // between ticks loses up to 100 ms.
                 long millisecondsRemaining = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Stays at zero if "continuar" is tapped before any tick has run.
-                new CountDownTimer(millisecondsRemaining, 100) {
+                countDownTimer = new CountDownTimer(millisecondsRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A paused or closed exercise cancels the timer on its next tick. Each
@@ -269,7 +273,7 @@ public class MainActivity3 extends AppCompatActivity {
 
         // Duration is in seconds: 25 s gives 25000 ms, ticking every 100 ms.
         long millisecondsRemaining = duration * 1000;
-        new CountDownTimer(millisecondsRemaining, 100) {
+        countDownTimer = new CountDownTimer(millisecondsRemaining, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same stop check as the resume timer. Whichever timer is running reads the shared
@@ -361,6 +365,9 @@ public class MainActivity3 extends AppCompatActivity {
     @Override
     public void onDestroy(){
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if(mBottomBanner != null){ mBottomBanner.destroy(); }
     }
 

@@ -44,6 +44,7 @@ public class MainActivity6 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled =false;
     private long timeRemaining = 0;
 
@@ -139,11 +140,14 @@ public class MainActivity6 extends AppCompatActivity {
                 isCanceled = false;
 
                 long time = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumes from the last tick's timeRemaining with a fresh timer; the old one
                 // cancels itself on its next tick because isPaused was set. If pause is pressed
                 // before any tick has run, timeRemaining is still 0 and this timer finishes at
                 // once, moving on to the next exercise.
-                CountDownTimer countDownTimer = new CountDownTimer(time, 100) {
+                countDownTimer = new CountDownTimer(time, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -161,8 +165,8 @@ public class MainActivity6 extends AppCompatActivity {
                             timeRemaining = millisUntilFinished;
                         } else {
                             // A paused or canceled timer stops itself from inside onTick rather
-                            // than being cancelled from outside, since no reference to it is kept.
-                            // Flipping isPaused is enough to stop whichever timer is running.
+                            // than being cancelled from outside. Flipping isPaused is enough to
+                            // stop whichever timer is running.
                             cancel();
                         }
                     }
@@ -297,7 +301,7 @@ public class MainActivity6 extends AppCompatActivity {
         long time = duration * 1000;
         // First run of the exercise timer, ticking every 100 ms. It starts only after ttsManager,
         // progressBar and textView are set, because onTick and onCountdownFinish use them.
-        CountDownTimer countDownTimer = new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -476,6 +480,9 @@ public class MainActivity6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -57,6 +57,7 @@ public class Pause_4 extends AppCompatActivity {
      * the user is away; only the play button clears it.
      */
     private boolean isPaused = false; // Variable para controlar si está pausado
+    private CountDownTimer countDownTimer;
     /**
      * Set when leaving for another screen, so a timer still ticking stops instead of firing
      * onFinish and launching MainActivity4 over the new screen.
@@ -187,7 +188,7 @@ public class Pause_4 extends AppCompatActivity {
         final long duracion = duration * 1000;
 
         // Ticks every 100 ms so a pause flag is noticed within about a tenth of a second.
-        CountDownTimer countDownTimer = new CountDownTimer(duracion, 100) {
+        countDownTimer = new CountDownTimer(duracion, 100) {
             @Override
             public void onTick(long remaining) {
                 if (!isPaused && !isCanceled) {
@@ -279,6 +280,9 @@ public class Pause_4 extends AppCompatActivity {
 
                 // Start CountDownTimer desde tiempo restante
                 long tiempoRestante = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 CountDownTimer timer = new CountDownTimer(tiempoRestante, 100) {
 
@@ -305,10 +309,11 @@ public class Pause_4 extends AppCompatActivity {
                     // fun to run when time is up
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer's finish, this speaks and skips the whistle
-                        // regardless of the "voz" and "pito" preferences.
-                        String utterance = ejercicioName; // Texto que se va a pronunciar
-                        ttsManager.initQueue(utterance);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String utterance = ejercicioName; // Texto que se va a pronunciar
+                            ttsManager.initQueue(utterance);
+                        }
 
                         //launvh Clases Activity
                         progressBar.setProgress(0);
@@ -320,6 +325,7 @@ public class Pause_4 extends AppCompatActivity {
                 };
                 // Start CountDownTimer
                 timer.start();
+                countDownTimer = timer;
             }
         });
 
@@ -489,6 +495,9 @@ public class Pause_4 extends AppCompatActivity {
     @Override
     public void onDestroy(){
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null)
             mBottomBanner.destroy();
     }

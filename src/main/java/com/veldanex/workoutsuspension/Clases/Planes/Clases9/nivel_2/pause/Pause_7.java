@@ -60,6 +60,7 @@ public class Pause_7 extends AppCompatActivity {
      * additionally marks that the screen is being left, so no running timer keeps updating.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Last reported milliseconds left, written on every live tick; the continue button restarts
@@ -175,7 +176,7 @@ public class Pause_7 extends AppCompatActivity {
         long remainingTimeMillis = duration * 1000L;
 
         // Create the CountDownTimer.
-        new CountDownTimer(remainingTimeMillis, 100) {
+        countDownTimer = new CountDownTimer(remainingTimeMillis, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -266,7 +267,10 @@ public class Pause_7 extends AppCompatActivity {
 
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 long remainingTime = timeRemaining; // Get the time remaining.
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -286,7 +290,7 @@ public class Pause_7 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer's finish, this path does not play the whistle.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
                             ttsManager.initQueue(text);
@@ -481,6 +485,9 @@ public class Pause_7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

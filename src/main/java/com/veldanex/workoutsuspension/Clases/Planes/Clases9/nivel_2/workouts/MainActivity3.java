@@ -47,6 +47,7 @@ public class MainActivity3 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private SharedPreferences sharedPref;
@@ -142,14 +143,16 @@ public class MainActivity3 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumes from the last stored tick rather than the full duration. If the first
                 // tick never ran, timeRemaining is still 0 and the timer finishes at once, which
                 // jumps straight to Pause_4.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
-                        // The old timer cannot be stopped from outside, so it checks the flags on
-                        // every tick and cancels itself. Setting isPaused before starting a new
-                        // timer is how the previous one is retired.
+                        // A timer checks the flags on every tick and cancels itself once either is
+                        // set.
                         if (!isPaused && !isCanceled) {
                             // Handle countdown interval
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -289,7 +292,7 @@ public class MainActivity3 extends AppCompatActivity {
 
         // The first run starts here, once progressBar, textView and ttsManager are all assigned,
         // because onTick and onFinish use all three.
-        new CountDownTimer(totalDuration, 100) { // Update every 100 milliseconds
+        countDownTimer = new CountDownTimer(totalDuration, 100) { // Update every 100 milliseconds
             public void onTick(long millisUntilFinished) {
                 // Any button that sets isPaused or isCanceled stops this timer on its next tick.
                 // Continuar later starts a fresh timer from timeRemaining.
@@ -405,6 +408,9 @@ public class MainActivity3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -56,6 +56,7 @@ public class Pause_15 extends AppCompatActivity {
      * cancel the running timer.
      */
     private boolean isPaused = false;
+    private com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Last remaining milliseconds seen by an active tick; "continuar" restarts a new timer from
@@ -144,9 +145,8 @@ public class Pause_15 extends AppCompatActivity {
         ttsManager.init(this);
         // For example, 20 s gives 20000 ms.
         long l = duration * 1000;
-        // Ticks every 100 ms. The timer cannot be stopped from outside, so pausing works only
-        // through the flags it checks on each tick.
-        new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(l, 100L) {
+        // Ticks every 100 ms. Pausing works only through the flags it checks on each tick.
+        countDownTimer = new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(l, 100L) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -220,11 +220,13 @@ public class Pause_15 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Starts a fresh timer from the saved remainder, because the old timer has already
-                // cancelled itself once it saw isPaused.
+                // Starts a fresh timer from the saved remainder, after cancelling the old timer.
                 long timeRemainingCopy = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(timeRemainingCopy, 100L) {
+                countDownTimer = new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(timeRemainingCopy, 100L) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -426,6 +428,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

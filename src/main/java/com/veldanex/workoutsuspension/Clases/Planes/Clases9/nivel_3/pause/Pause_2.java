@@ -51,6 +51,7 @@ public class Pause_2 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private GifImageView gifImageView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private  long timeRemaining = 0;
 
@@ -157,7 +158,7 @@ public class Pause_2 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(Pause_2.this);
 
-        new CountDownTimer(duration*1000, 100) {
+        countDownTimer = new CountDownTimer(duration*1000, 100) {
             @Override
             public void onTick(long l) {
                 // Pausing never stops the timer directly. The timer checks these flags on every
@@ -247,10 +248,13 @@ public class Pause_2 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Each continue starts a new timer from the last saved remaining time. The old
                 // timer has already cancelled itself through the pause flags, so only one timer
                 // drives the view at a time.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long time) {
                         if (!isPaused && !isCanceled) {
@@ -415,6 +419,9 @@ public class Pause_2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

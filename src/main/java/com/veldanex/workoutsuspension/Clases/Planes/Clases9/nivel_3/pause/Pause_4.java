@@ -59,6 +59,7 @@ public class Pause_4 extends AppCompatActivity {
     private int duration;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -157,12 +158,12 @@ public class Pause_4 extends AppCompatActivity {
         long millisInFuture = duration * 1000;
         long countDownInterval = 100;
 
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // Pausing and cancelling are flag-based: the running timer is not kept in a field,
-                // so it is stopped from inside its own tick the first time either flag is set. Up
-                // to one interval (100 ms) can pass before it stops.
+                // Pausing and cancelling are flag-based: the running timer is stopped from inside
+                // its own tick the first time either flag is set. Up to one interval (100 ms) can
+                // pass before it stops.
                 if (!isPaused && !isCanceled) {
                     int secondsRemaining = (int) (millisUntilFinished / 1000);
                     // Progress is the remaining time as a percentage of the full duration. With
@@ -238,10 +239,13 @@ public class Pause_4 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resume builds a fresh timer from timeRemaining instead of restarting the
                 // original one. Clearing both flags first keeps this new timer from cancelling
                 // itself on its first tick.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, countDownInterval) {
+                countDownTimer = new CountDownTimer(timeRemaining, countDownInterval) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -257,10 +261,11 @@ public class Pause_4 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // This finish path speaks the name and skips the whistle without checking
-                        // the "pito" or "voz" preferences, unlike the first timer's onFinish.
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_4.this, MainActivity4.class);
                         startActivity(intent);
@@ -443,6 +448,9 @@ public class Pause_4 extends AppCompatActivity {
 
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -42,6 +42,7 @@ import org.apache.commons.io.IOUtils;
 public class Pause_6 extends AppCompatActivity {
     public static final String DEVICE_ID = "909C44E06BAB2C488046C83D2BE2CDF1";
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private ProgressBar progressBar;
     private int duration;
@@ -151,7 +152,7 @@ public class Pause_6 extends AppCompatActivity {
         // Start the countdown timer
         long totalMillis = duration * 1000;
         // Ticks every 100 ms so both the seconds text and the 0..100 progress bar update smoothly.
-        new CountDownTimer(totalMillis, 100) {
+        countDownTimer = new CountDownTimer(totalMillis, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -238,8 +239,11 @@ public class Pause_6 extends AppCompatActivity {
                 isCanceled = false;
                 // Start a new countdown timer with the remaining time
                 long remainingTime = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(remainingTime, 100) {
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (isPaused == false && isCanceled == false) {
@@ -393,6 +397,9 @@ public class Pause_6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -55,6 +55,7 @@ public class MainActivity2  extends AppCompatActivity {
     private int duration;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private SharedPreferences sharedPref;
@@ -170,7 +171,10 @@ public class MainActivity2  extends AppCompatActivity {
                 // the cancelled one. This is why isCanceled is cleared just above.
                 long duration = timeRemaining;
 
-                new CountDownTimer(duration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing only raises a flag. A running timer stops itself on its next
@@ -321,7 +325,7 @@ public class MainActivity2  extends AppCompatActivity {
 
         long duration = (this.duration * 1000);
 
-        new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Every pause or navigation handler stops this timer through the shared isPaused
@@ -497,6 +501,9 @@ public class MainActivity2  extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

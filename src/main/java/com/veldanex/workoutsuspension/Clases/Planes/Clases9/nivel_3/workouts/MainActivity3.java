@@ -47,6 +47,7 @@ public class MainActivity3 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false; // indica si la cuenta regresiva está en pausa
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false; // indica si la cuenta regresiva se canceló al salir del ejercicio
     private long timeRemaining = 0;//tiempo restante en progreso
     private int duration;
@@ -151,8 +152,11 @@ public class MainActivity3 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Start a new timer with the remaining time
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled)
                         {
@@ -258,7 +262,7 @@ public class MainActivity3 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
         //SE INICIA LA CUENTA ATRÁS
-        new CountDownTimer(duration * 1000, 100) { // Duration is in milliseconds, 100 milliseconds interval
+        countDownTimer = new CountDownTimer(duration * 1000, 100) { // Duration is in milliseconds, 100 milliseconds interval
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. Each tick checks the flags and, once
                 // either is set, the timer cancels itself from inside its own tick, so
@@ -383,6 +387,9 @@ public class MainActivity3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -52,6 +52,7 @@ public class MainActivity4 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false, isCanceled = false;
+    private CountDownTimer countDownTimer;
     private long timeRemaining = 0;
     private GifImageView gifImageView;
 
@@ -157,10 +158,13 @@ public class MainActivity4 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumes from the last value stored in timeRemaining, not from the full duration.
                 // The earlier timer ended itself when the pause flag was set, so this starts a
                 // fresh one.
-                new CountDownTimer(timeRemaining, 100) { // set 100 ms intervals
+                countDownTimer = new CountDownTimer(timeRemaining, 100) { // set 100 ms intervals
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -317,7 +321,7 @@ public class MainActivity4 extends AppCompatActivity {
         final long totalTimeInMillis = duration * 1000;
         // The progress bar, timer text and ttsManager are all assigned above. They must be set
         // before this starts, because every tick and the finish use them.
-        new CountDownTimer(totalTimeInMillis, 100) { // set 100 ms intervals
+        countDownTimer = new CountDownTimer(totalTimeInMillis, 100) { // set 100 ms intervals
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -506,6 +510,9 @@ public class MainActivity4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

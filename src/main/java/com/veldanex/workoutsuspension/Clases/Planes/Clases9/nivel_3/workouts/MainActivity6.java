@@ -46,6 +46,7 @@ public class MainActivity6 extends AppCompatActivity
     private TextView textView;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private AdView mBottomBanner;
@@ -145,7 +146,10 @@ public class MainActivity6 extends AppCompatActivity
                 // Resuming starts a new timer from the last saved tick rather than from the full
                 // duration, so a pause keeps the time already spent.
                 long timeRemainingInMillis = timeRemaining;
-                new CountDownTimer(timeRemainingInMillis,100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemainingInMillis,100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly; it stops itself here on its next
@@ -271,7 +275,7 @@ public class MainActivity6 extends AppCompatActivity
         long timeInMillis = duration * 1000;
         // Ticks every 100 ms, so the saved remaining time is never more than 100 ms behind the
         // real countdown.
-        new CountDownTimer(timeInMillis,100) {
+        countDownTimer = new CountDownTimer(timeInMillis,100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same check as the resumed timer: a pause, a skip, a close or an info screen sets
@@ -431,6 +435,9 @@ public class MainActivity6 extends AppCompatActivity
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

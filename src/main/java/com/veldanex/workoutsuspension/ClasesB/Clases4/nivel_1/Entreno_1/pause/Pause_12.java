@@ -53,6 +53,7 @@ public class Pause_12 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private SharedPreferences sharedPref;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -150,7 +151,7 @@ public class Pause_12 extends AppCompatActivity {
         // The countdown runs for duration seconds and ticks every 100 ms; pausing cancels it on
         // the next tick, and Continue starts a fresh timer from timeRemaining rather than resuming
         // this one.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -238,10 +239,11 @@ public class Pause_12 extends AppCompatActivity {
 
                 // Continúa la temporización
                 long remainingTime = timeRemaining;
-                // If Continue is tapped without a pause, the first timer keeps running next to
-                // this one, and both would reach onFinish and launch MainActivity12; remainingTime
-                // is 0 if no tick has run yet.
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                // remainingTime is 0 if no tick has run yet.
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -254,9 +256,9 @@ public class Pause_12 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's finish, this path plays no whistle.
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         //Voz el nombre del ejercicio
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
@@ -428,6 +430,9 @@ public class Pause_12 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

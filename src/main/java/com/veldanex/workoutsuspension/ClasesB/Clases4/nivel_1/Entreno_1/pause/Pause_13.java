@@ -50,6 +50,7 @@ public class Pause_13 extends  AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private TextView textView;
     private ProgressBar progressBar;
@@ -170,7 +171,7 @@ public class Pause_13 extends  AppCompatActivity {
 
         // Ticks every 100 ms so the bar moves smoothly. The label shows whole seconds, rounded
         // down.
-        new CountDownTimer(duration*1000, 100) {
+        countDownTimer = new CountDownTimer(duration*1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -258,8 +259,11 @@ public class Pause_13 extends  AppCompatActivity {
                 // This local shadows the duration field. The new timer runs only for what was left
                 // when the last one stopped, not for the full pause.
                 long duration = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(duration, 100) {
+                countDownTimer = new CountDownTimer(duration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -277,8 +281,7 @@ public class Pause_13 extends  AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer's finish, this one plays no whistle, only the
-                        // spoken exercise name.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String string = ejercicioName;
                             ttsManager.initQueue(string);
@@ -462,6 +465,9 @@ public class Pause_13 extends  AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {mBottomBanner.destroy();}
     }
 

@@ -62,6 +62,7 @@ public class Pause_15 extends AppCompatActivity {
     private SharedPreferences sharedPref;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -159,7 +160,7 @@ public class Pause_15 extends AppCompatActivity {
         // The timer works in milliseconds. 45 seconds gives 45000.
         long durationMillis = duration * 1000;
 
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -246,10 +247,13 @@ public class Pause_15 extends AppCompatActivity {
                 // would cancel it straight away.
                 isCanceled = false; // Restablecer isCanceled a falso para permitir reanudar el temporizador
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Each resume builds a fresh timer from the stored remaining time. The old timer
                 // has already cancelled itself on its paused tick, so only one counts down at a
                 // time.
-                new CountDownTimer(timeRemaining, 100) { // Usar el tiempo restante
+                countDownTimer = new CountDownTimer(timeRemaining, 100) { // Usar el tiempo restante
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -262,9 +266,8 @@ public class Pause_15 extends AppCompatActivity {
                             cancel(); // Cancelar el temporizador si ha sido cancelado
                         }
                     }
-                    // The resumed finish speaks the exercise name and moves on like the first
-                    // timer. Unlike the first timer, it plays no whistle.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
                             ttsManager.initQueue(text);
@@ -447,6 +450,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -53,6 +53,7 @@ public class Pause_2 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private AdView mBottomBanner;
@@ -157,7 +158,7 @@ public class Pause_2 extends AppCompatActivity {
         ttsManager.init(Pause_2.this);
 
         // Create a CountDownTimer object
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -247,6 +248,9 @@ public class Pause_2 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Create a new CountDownTimer object with the time that was remaining
                 CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
 
@@ -285,6 +289,7 @@ public class Pause_2 extends AppCompatActivity {
                     }
                 };
                 timer.start();
+                countDownTimer = timer;
             }
         });
 
@@ -405,6 +410,9 @@ public class Pause_2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -49,6 +49,7 @@ public class Pause_5 extends AppCompatActivity  {
 	private TTSManager ttsManager = null;
 	private int duration;
 	private boolean isPaused = false, isCanceled = false;
+	private CountDownTimer countDownTimer;
 	private long timeRemaining = 0;
 
 	// BANNER
@@ -154,7 +155,7 @@ public class Pause_5 extends AppCompatActivity  {
 		// arithmetic before widening to long.
 		long TTT = duration * 1000;
 
-		new CountDownTimer(TTT, 100) {
+		countDownTimer = new CountDownTimer(TTT, 100) {
 
 			@Override
 			public void onTick(long millisUntilFinished) {
@@ -242,8 +243,11 @@ public class Pause_5 extends AppCompatActivity  {
 				isPaused = false;
 				isCanceled = false;
 				long TTT = timeRemaining;
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
 				// Continue does nothing while the countdown runs, so only one timer counts down.
-				new CountDownTimer(TTT, 100) {
+				countDownTimer = new CountDownTimer(TTT, 100) {
 
 					@Override
 					public void onTick(long millisUntilFinished) {
@@ -260,11 +264,10 @@ public class Pause_5 extends AppCompatActivity  {
 						}
 					}
 
-					// Unlike the first timer's finish, this one does not play the whistle; it only
-					// speaks the next exercise name.
 					@Override
 					public void onFinish() {
 
+						if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
 						// verificar se voz está habilitado
 						if (sharedPref.getBoolean("voz", true)) {
 							String text = ejercicioName;
@@ -446,6 +449,9 @@ public class Pause_5 extends AppCompatActivity  {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
 		if (mBottomBanner != null) mBottomBanner.destroy();
 	}
 }

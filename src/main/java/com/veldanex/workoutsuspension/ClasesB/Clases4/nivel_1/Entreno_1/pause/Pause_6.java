@@ -47,6 +47,7 @@ public class Pause_6 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private InterstitialAd mInterstitialAd;
@@ -154,7 +155,7 @@ public class Pause_6 extends AppCompatActivity {
         // Counts 45 s down in 100 ms ticks. Every tick first checks the flags, so setting isPaused
         // or isCanceled anywhere stops this timer on its next tick instead of cancelling it
         // directly; a stopped timer never reaches onFinish.
-        new CountDownTimer(duration * 1000, interval_ms) {
+        countDownTimer = new CountDownTimer(duration * 1000, interval_ms) {
             @Override
             public void onTick(long l) {
                 if (isPaused || isCanceled) {
@@ -234,8 +235,11 @@ public class Pause_6 extends AppCompatActivity {
                 // Cleared so the new timer does not stop itself on its first tick. Going left or
                 // right also sets this flag, but that screen finishes straight away.
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(timeRemaining, interval_ms) {
+                countDownTimer = new CountDownTimer(timeRemaining, interval_ms) {
                     @Override
                     public void onTick(long l) {
                         if (isPaused || isCanceled) {
@@ -444,6 +448,9 @@ public class Pause_6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

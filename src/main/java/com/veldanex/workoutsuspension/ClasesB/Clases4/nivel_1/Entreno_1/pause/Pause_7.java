@@ -58,6 +58,7 @@ public class Pause_7 extends AppCompatActivity {
      * Both are cleared only by the continue button.
      */
     private boolean isPaused = false;
+    private CountDownTimer activeTimer;
     private boolean isCanceled = false;
 
     //CountdownTimer
@@ -171,7 +172,7 @@ public class Pause_7 extends AppCompatActivity {
         // Timer length in milliseconds, ticking every 100 ms so the pause flags are seen quickly.
         long MILLIS_FUTURE = duration * 1000;
         // Crear un countDownTimer
-        new CountDownTimer(MILLIS_FUTURE, 100) {
+        activeTimer = new CountDownTimer(MILLIS_FUTURE, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // Pausing never stops the timer directly; the next tick (within about 100 ms) sees
@@ -268,7 +269,10 @@ public class Pause_7 extends AppCompatActivity {
 
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 long MILLIS_RESUME = timeRemaining; // tiempo restante en milisegundos
-                new CountDownTimer(MILLIS_RESUME, 100) {
+                if (activeTimer != null) {
+                    activeTimer.cancel();
+                }
+                activeTimer = new CountDownTimer(MILLIS_RESUME, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         if (!isPaused && !isCanceled) {
@@ -285,10 +289,9 @@ public class Pause_7 extends AppCompatActivity {
                         }
                     }
 
-                    // The resumed timer announces the next exercise but plays no whistle, unlike
-                    // the first countdown.
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String nextEx = ejercicioName;
                             ttsManager.initQueue(nextEx);
@@ -487,6 +490,9 @@ public class Pause_7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (activeTimer != null) {
+            activeTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

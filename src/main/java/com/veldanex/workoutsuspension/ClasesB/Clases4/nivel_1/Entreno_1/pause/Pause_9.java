@@ -57,6 +57,7 @@ public class Pause_9 extends AppCompatActivity {
     private GifImageView gifImageView;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -166,10 +167,10 @@ public class Pause_9 extends AppCompatActivity {
 
         /* CRONOMETRO DE TIEMPO */
         long crono = (duration * 1000);
-        // This timer is never kept in a field, so nothing outside it can cancel it. It stops
+        // This timer is kept in countDownTimer, which onDestroy cancels. It stops
         // itself on its next tick (at most 100 ms later) once isPaused or isCanceled is set.
         // Resuming starts a new timer from timeRemaining instead of restarting this one.
-        new CountDownTimer(crono, 100) // adjust the milli seconds here
+        countDownTimer = new CountDownTimer(crono, 100) // adjust the milli seconds here
         {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -260,10 +261,12 @@ public class Pause_9 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // The timer is built from whatever timeRemaining holds. If the activity is still
-                // running this adds a second timer alongside the first, and both write the same
-                // views. If a timer already reached zero this opens the next screen again.
-                new CountDownTimer(timeRemaining, 100) // adjust the milli seconds here
+                // The timer is built from whatever timeRemaining holds. Any earlier timer is
+                // cancelled first, so only one writes the views.
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) // adjust the milli seconds here
                 {
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -279,8 +282,7 @@ public class Pause_9 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // The whistle that the first timer plays is not played here. Only the
-                        // spoken exercise name follows a resumed countdown.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String str = ejercicioName;
                             ttsManager.initQueue(str);
@@ -482,6 +484,9 @@ public class Pause_9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

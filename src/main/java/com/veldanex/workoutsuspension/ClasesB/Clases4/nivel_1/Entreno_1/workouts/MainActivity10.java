@@ -53,6 +53,7 @@ public class MainActivity10 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -147,10 +148,13 @@ public class MainActivity10 extends AppCompatActivity {
                 // cancel it at once.
                 isCanceled = false;
 
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // Resumes from timeRemaining, the last value a running tick stored, so the new
                 // timer continues where the paused one stopped rather than restarting from the
                 // full duration.
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                timer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long timeLeftMillis) {
                         // Pausing never stops a timer directly; the flag is checked here and the
@@ -293,7 +297,7 @@ public class MainActivity10 extends AppCompatActivity {
 
         // Seconds to milliseconds; 35 gives 35000.
         long totalTime = duration * 1000 ;
-        CountDownTimer timer = new CountDownTimer(totalTime, 100) {
+        timer = new CountDownTimer(totalTime, 100) {
             @Override
             public void onTick(long timeLeftMillis) {
                 // Same rule as the resumed timer: while paused or canceled, the tick cancels this
@@ -399,6 +403,9 @@ public class MainActivity10 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

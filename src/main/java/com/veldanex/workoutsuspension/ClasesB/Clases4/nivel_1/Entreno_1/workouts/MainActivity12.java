@@ -47,6 +47,7 @@ public class MainActivity12 extends AppCompatActivity {
     private int duration;
     private SharedPreferences sharedPref;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private TTSManager ttsManager = null;
@@ -144,9 +145,12 @@ public class MainActivity12 extends AppCompatActivity {
                 isCanceled = false; // Resume the timer
 
                 long remaining = MainActivity12.this.timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resuming starts a fresh timer from the last stored remaining time. The earlier
                 // timer is not reused, because it cancels itself on its first tick after a pause.
-                CountDownTimer countDownTimer = new CountDownTimer(remaining, 100) {
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Once paused or canceled, the next tick cancels this timer. timeRemaining
@@ -293,7 +297,7 @@ public class MainActivity12 extends AppCompatActivity {
         // Total countdown in milliseconds: 35 s gives 35000 ms.
         long remainingTime = duration * 1000;
 
-        CountDownTimer countDownTimer = new CountDownTimer(remainingTime, interval) {
+        countDownTimer = new CountDownTimer(remainingTime, interval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // A pause or cancel flag set by any button stops this timer on its next tick, at
@@ -494,6 +498,9 @@ public class MainActivity12 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

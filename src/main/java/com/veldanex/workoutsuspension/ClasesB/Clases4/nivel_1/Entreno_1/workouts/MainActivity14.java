@@ -52,6 +52,7 @@ public class MainActivity14 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private SharedPreferences sharedPref;
@@ -140,9 +141,12 @@ public class MainActivity14 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // The paused countdown cannot be restarted, so a new timer is built from the saved
                 // timeRemaining, again ticking every 100 ms.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long l) {
                         if(isPaused || isCanceled) {
@@ -267,7 +271,7 @@ public class MainActivity14 extends AppCompatActivity {
 
         // Milliseconds for the countdown: 35 s becomes 35000 ms.
         int m = duration * 1000;
-        new CountDownTimer(m, 100) {
+        countDownTimer = new CountDownTimer(m, 100) {
             @Override
             public void onTick(long l) {
                 // Pausing never stops the timer directly. The flag is seen on the next tick, at
@@ -376,6 +380,9 @@ public class MainActivity14 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -50,6 +50,7 @@ public class MainActivity2 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer ct;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -155,8 +156,11 @@ public class MainActivity2 extends AppCompatActivity {
                 // would cancel it at once.
                 isPaused = false;
                 isCanceled = false;
+                if (ct != null) {
+                    ct.cancel();
+                }
                 // Iniciar programador
-                CountDownTimer ct = new CountDownTimer(timeRemaining, 100) {
+                ct = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops this timer directly. The next tick after isPaused or
                         // isCanceled is set calls cancel(), so the last saved timeRemaining stays
@@ -302,7 +306,7 @@ public class MainActivity2 extends AppCompatActivity {
         long tiempoCuentaRegresiva = (duration * 1000);
 
         // iniciar programador
-        CountDownTimer ct = new CountDownTimer(tiempoCuentaRegresiva, 100) {
+        ct = new CountDownTimer(tiempoCuentaRegresiva, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText("" + millisUntilFinished / 1000);
@@ -410,6 +414,9 @@ public class MainActivity2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (ct != null) {
+            ct.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -55,6 +55,7 @@ public class MainActivity3 extends AppCompatActivity {
      * on its next 100 ms tick and cancels itself.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Milliseconds left, saved on every live tick. The resume button builds a new timer from this
@@ -152,7 +153,10 @@ public class MainActivity3 extends AppCompatActivity {
                 // timeRemaining is only updated by ticks that ran while the timer was live. It
                 // holds the last value shown before the pause.
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -280,7 +284,7 @@ public class MainActivity3 extends AppCompatActivity {
         ttsManager.init(this);
 
         long millisInFuture = (duration * 1000);
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -448,6 +452,9 @@ public class MainActivity3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -53,6 +53,7 @@ public class MainActivity5 extends AppCompatActivity {
     private AdView mBottomBanner;
     // Ads
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -162,10 +163,13 @@ public class MainActivity5 extends AppCompatActivity {
                 isCanceled = false;
 
                 long remainingTime = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resuming starts a new timer from the last saved remaining time, because pausing
                 // cancels the old one. If no tick has run yet, timeRemaining is still 0 and this
                 // timer finishes at once.
-                new CountDownTimer(remainingTime, 100) {
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -316,7 +320,7 @@ public class MainActivity5 extends AppCompatActivity {
         int seconds = (int) (duration * 1000);
         // This is the first countdown for the exercise, in milliseconds, with a 100 ms tick so the
         // progress bar moves smoothly. For example, 35 seconds gives 35000 ms.
-        new CountDownTimer(seconds, 100) {
+        countDownTimer = new CountDownTimer(seconds, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -479,6 +483,9 @@ public class MainActivity5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) mBottomBanner.destroy();
     }
     // Ads

@@ -63,6 +63,7 @@ public class MainActivity6 extends AppCompatActivity {
 
     // PAUSA
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -181,8 +182,11 @@ public class MainActivity6 extends AppCompatActivity {
                 long millisInFuture = timeRemaining;
                 long countDownInterval = 100;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new com.veldanex.workoutsuspension.ClasesB.Clases.helper.CountDownTimer( millisInFuture, countDownInterval ) {
+                countDownTimer = new com.veldanex.workoutsuspension.ClasesB.Clases.helper.CountDownTimer( millisInFuture, countDownInterval ) {
 
                     public void onTick( long millisUntilFinished ) {
                         // Pausing never stops this timer directly; the flags are checked on each
@@ -337,7 +341,7 @@ public class MainActivity6 extends AppCompatActivity {
         long millisInFuture = (duration*1000);
         long countDownInterval = 100;
 
-        new CountDownTimer( millisInFuture, countDownInterval ) {
+        countDownTimer = new CountDownTimer( millisInFuture, countDownInterval ) {
 
             public void onTick( long millisUntilFinished ) {
                 // The initial timer and any timer started by continue share isPaused and
@@ -504,6 +508,9 @@ public class MainActivity6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

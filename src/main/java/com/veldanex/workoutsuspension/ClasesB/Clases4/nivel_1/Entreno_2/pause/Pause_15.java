@@ -64,6 +64,7 @@ public class Pause_15 extends AppCompatActivity {
      * isCanceled marks the screen as being left; the Continue button clears it again.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -166,7 +167,7 @@ public class Pause_15 extends AppCompatActivity {
         // The timer ticks every 100 ms. A pause cannot stop it from outside; instead each tick
         // checks the flags and cancels itself, so the screen can stop updating up to 100 ms after
         // the pause.
-        CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -248,8 +249,11 @@ public class Pause_15 extends AppCompatActivity {
                 // Get the saved timeRemaining
                 long duration = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Create a new CountDownTimer with the duration left
-                CountDownTimer countDownTimer = new CountDownTimer(duration, 100) {
+                countDownTimer = new CountDownTimer(duration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -450,6 +454,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -49,6 +49,7 @@ public class Pause_3 extends AppCompatActivity {
     private TextView textView;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private SharedPreferences sharedPref;
@@ -167,7 +168,7 @@ public class Pause_3 extends AppCompatActivity {
         long initialTimerValue = Integer.parseInt(time) * 1000;
         long interval = 100;
 
-        new CountDownTimer(initialTimerValue, interval) {
+        countDownTimer = new CountDownTimer(initialTimerValue, interval) {
             public void onTick(long millisUntilFinished) {
                 // Each tick checks both flags, so setting isPaused or isCanceled anywhere stops
                 // this timer on its next tick rather than at once.
@@ -257,7 +258,10 @@ public class Pause_3 extends AppCompatActivity {
                 // took effect, not from the full 55 s.
                 long remainingTime = timeRemaining;
                 long interval = 100;
-                new CountDownTimer(remainingTime, interval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, interval) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -269,9 +273,8 @@ public class Pause_3 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's finish, this one speaks the exercise name but plays
-                    // no whistle.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String speak = ejercicioName;
                             ttsManager.initQueue(speak);
@@ -459,6 +462,9 @@ public class Pause_3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

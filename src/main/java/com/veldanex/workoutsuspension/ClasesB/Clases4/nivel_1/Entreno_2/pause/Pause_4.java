@@ -43,6 +43,7 @@ public class Pause_4 extends AppCompatActivity {
 	String ejercicioName, ejercicioDesc, ejercicioGif, ejercicio0Name;
 	String ejercicioVideo;
 	private boolean isPaused = false;
+	private CountDownTimer countDownTimer;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
 	private TTSManager ttsManager = null;
@@ -142,7 +143,7 @@ public class Pause_4 extends AppCompatActivity {
 		// The countdown runs 55 s (55000 ms) with a tick every 100 ms; the first timer is started
 		// here and every resume starts a fresh one from timeRemaining.
 		long duracionTemporizador = duration * 1000;
-		new CountDownTimer(duracionTemporizador, 100) {
+		countDownTimer = new CountDownTimer(duracionTemporizador, 100) {
 			@Override
 			public void onTick(long l) {
 				// Pausing or cancelling does not stop the timer directly; the flag is checked on
@@ -218,7 +219,10 @@ public class Pause_4 extends AppCompatActivity {
 
 				// Continue does nothing while the countdown runs, so only one timer counts down.
 				long duracionTemporizador = timeRemaining;
-				new CountDownTimer(duracionTemporizador, 100) {
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(duracionTemporizador, 100) {
 					@Override
 					public void onTick(long l) {
 						if (!isPaused && !isCanceled) {
@@ -233,8 +237,7 @@ public class Pause_4 extends AppCompatActivity {
 
 					@Override
 					public void onFinish() {
-						// Unlike the first timer's finish, this one speaks the exercise name
-						// without checking the "voz" preference and plays no whistle.
+						if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
 						String textoEjercicio = ejercicioName;
 						ttsManager.initQueue(textoEjercicio);
 						progressBar.setProgress(0);
@@ -433,6 +436,9 @@ public class Pause_4 extends AppCompatActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
 
 		if (mBottomBanner != null) {
 			mBottomBanner.destroy();

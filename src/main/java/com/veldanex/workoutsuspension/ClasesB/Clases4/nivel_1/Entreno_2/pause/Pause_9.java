@@ -62,6 +62,7 @@ public class Pause_9 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     String ejercicio0Name;
@@ -173,7 +174,7 @@ public class Pause_9 extends AppCompatActivity {
 
         // The timer cannot be stopped from the handlers, so each tick checks isPaused and
         // isCanceled and cancels itself. A pause therefore takes effect within one 100 ms tick.
-        new CountDownTimer(duration*1000, 100) {
+        countDownTimer = new CountDownTimer(duration*1000, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -253,10 +254,13 @@ public class Pause_9 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A paused timer has already cancelled itself and cannot be restarted, so resuming
                 // builds a new one from the last saved timeRemaining. The flags are cleared just
                 // before so the new timer does not cancel on its first tick.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -272,6 +276,7 @@ public class Pause_9 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String utteranceId = ejercicioName;
                             ttsManager.initQueue(utteranceId);
@@ -473,6 +478,9 @@ public class Pause_9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

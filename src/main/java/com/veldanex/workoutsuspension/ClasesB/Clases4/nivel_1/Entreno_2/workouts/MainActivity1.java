@@ -42,6 +42,7 @@ public class MainActivity1 extends AppCompatActivity{
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
@@ -175,7 +176,10 @@ public class MainActivity1 extends AppCompatActivity{
                 // the old one. If no tick has run yet, timeRemaining is still 0 and the new timer
                 // starts from zero.
                 long remainingTime = timeRemaining;
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pause and skip are not separate calls on the timer. The next tick sees
@@ -300,7 +304,7 @@ public class MainActivity1 extends AppCompatActivity{
         // duration is in seconds and the timer works in milliseconds. With 35 seconds this is
         // 35000 ms, and ticks arrive every 100 ms.
         long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -422,6 +426,9 @@ public class MainActivity1 extends AppCompatActivity{
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -53,6 +53,7 @@ public class MainActivity2 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -175,7 +176,10 @@ public class MainActivity2 extends AppCompatActivity {
                 // Pause_3.
                 long startTime = timeRemaining; // Start from the remaining time
 
-                new CountDownTimer(startTime, 100) { // 100 is the step
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(startTime, 100) { // 100 is the step
                     public void onTick(long millisUntilFinished) {
                         // Check if the pause or cancel button is clicked
                         if (isPaused || isCanceled) {
@@ -333,7 +337,7 @@ public class MainActivity2 extends AppCompatActivity {
         // every 100 ms.
         long startTime = duration * 1000; // Convert duration to milliseconds
 
-        new CountDownTimer(startTime, 100) { // 100 is the step
+        countDownTimer = new CountDownTimer(startTime, 100) { // 100 is the step
             public void onTick(long millisUntilFinished) {
                 // Check if the pause or cancel button is clicked
                 if (isPaused || isCanceled) {
@@ -517,6 +521,9 @@ public class MainActivity2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

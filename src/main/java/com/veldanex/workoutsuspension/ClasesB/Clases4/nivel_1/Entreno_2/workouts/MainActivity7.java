@@ -61,6 +61,7 @@ public class MainActivity7 extends AppCompatActivity {
      * interval.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Holds the milliseconds left at the last tick that ran while not paused. The continue button
@@ -168,7 +169,10 @@ public class MainActivity7 extends AppCompatActivity {
                 // CountDownTimer. It starts from the last remaining time and uses the same 100 ms
                 // tick.
                 long remaining = timeRemaining;
-                CountDownTimer countDownTimer = new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Checked again on every tick, because pausing after this timer started
@@ -303,7 +307,7 @@ public class MainActivity7 extends AppCompatActivity {
         long totalMillis = this.duration * 1000;
 
         //tiempo
-        CountDownTimer countDownTimer = new CountDownTimer(totalMillis, 100) {
+        countDownTimer = new CountDownTimer(totalMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -431,6 +435,9 @@ public class MainActivity7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // Destroys adView
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

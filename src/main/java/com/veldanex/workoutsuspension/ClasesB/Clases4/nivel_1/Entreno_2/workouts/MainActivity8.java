@@ -47,6 +47,7 @@ public class MainActivity8 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicioNext;
@@ -159,9 +160,12 @@ public class MainActivity8 extends AppCompatActivity {
                 // cancel it at once.
                 isCanceled = false; // Establecer isCanceled a false cuando se inicia el temporizador
                 long remainingTime = timeRemaining;
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // Each resume builds a new timer, because the earlier one has already cancelled
                 // itself. It counts from timeRemaining, which is 0 if no tick has run yet.
-                new CountDownTimer(remainingTime, 100) {
+                timer = new CountDownTimer(remainingTime, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -298,7 +302,7 @@ public class MainActivity8 extends AppCompatActivity {
         ttsManager.init(this);
 
         // Crear un nuevo CountDownTimer
-        CountDownTimer timer = new CountDownTimer(duration * 1000, 100) {
+        timer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The same pause and cancel check as the resume timer, so pause, the info screens
@@ -484,6 +488,9 @@ public class MainActivity8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

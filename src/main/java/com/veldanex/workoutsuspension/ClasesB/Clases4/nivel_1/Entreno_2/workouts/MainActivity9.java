@@ -49,6 +49,7 @@ public class MainActivity9 extends AppCompatActivity {
     //Text to speech
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private SharedPreferences sharedPref;
 
@@ -165,15 +166,17 @@ public class MainActivity9 extends AppCompatActivity {
 
                 // Crear un nuevo CountDownTimer con el tiempo restante y comenzar a partir de ahí
                 long remainingTime = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumes from the last remaining time saved by a tick, not from the full
                 // duration. If no tick has run yet, timeRemaining is still 0 and the timer
                 // finishes almost at once, moving on to the next pause.
-                new CountDownTimer(remainingTime, 100) {
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisecondsUntilFinish) {
-                        // A running timer cannot be stopped from outside; it checks these flags on
-                        // each tick and cancels itself, so pausing takes effect within about 100
-                        // ms.
+                        // A running timer checks these flags on each tick and cancels itself, so
+                        // pausing takes effect within about 100 ms.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {
@@ -289,7 +292,7 @@ public class MainActivity9 extends AppCompatActivity {
 
         // The duration in seconds is turned into milliseconds, so 35 gives 35000.
         long durationInMillis = duration * 1000;
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             public void onTick(long millisecondsUntilFinish) {
                 // Same stop rule as the resume timer: the pause, left, right and close actions
                 // only set the flags, and the timer cancels itself on its next tick.
@@ -467,6 +470,9 @@ public class MainActivity9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

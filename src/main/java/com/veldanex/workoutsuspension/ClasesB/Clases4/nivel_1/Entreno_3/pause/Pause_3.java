@@ -52,6 +52,7 @@ public class Pause_3 extends AppCompatActivity {
     private int duration;
     private TextView textView;
     private boolean isPaused = false;
+    private CountDownTimer counter;
     private boolean isCanceled = false;
     String ejercicioName;
     String ejercicioDesc;
@@ -156,7 +157,7 @@ public class Pause_3 extends AppCompatActivity {
         ttsManager.init(this);
 
         long millisIn = duration * 1000;
-        final CountDownTimer counter = new CountDownTimer(millisIn, 100) {
+        counter = new CountDownTimer(millisIn, 100) {
             public void onTick(long millisUntilFinished) {
                 // A pause or cancel does not stop this timer from outside; the next tick sees the
                 // flag and cancels it, so timeRemaining keeps the last value shown before the
@@ -235,7 +236,10 @@ public class Pause_3 extends AppCompatActivity {
 
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 long millisIn = timeRemaining;
-                new CountDownTimer(millisIn, 100) {
+                if (counter != null) {
+                    counter.cancel();
+                }
+                counter = new CountDownTimer(millisIn, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -434,6 +438,9 @@ public class Pause_3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (counter != null) {
+            counter.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -61,10 +61,10 @@ public class Pause_7 extends AppCompatActivity {
     String ejercicio0Name;
 
     /**
-     * Checked on every tick; setting either flag stops the running timer at its next tick, since
-     * the timer is not kept in a field.
+     * Checked on every tick; setting either flag stops the running timer at its next tick.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     /**
@@ -172,7 +172,7 @@ public class Pause_7 extends AppCompatActivity {
         final long countDownInterval = 100;
 
         // Inicio cuenta atras
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             public void onTick(long millisInFuture) {
 
                 if(isPaused || isCanceled){
@@ -274,8 +274,11 @@ public class Pause_7 extends AppCompatActivity {
                 // Cuanto tiempo reducir en cada intervalo en ms
                 final long countDownInterval = 100;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Inicio cuenta atras
-                new CountDownTimer(millisInFuture, countDownInterval) {
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
                     public void onTick(long millisInFuture) {
 
                         if(isPaused || isCanceled){
@@ -292,10 +295,9 @@ public class Pause_7 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's finish, no whistle is played on a resumed
-                    // countdown.
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
 
                             String exercise = ejercicioName;
@@ -485,6 +487,9 @@ public class Pause_7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

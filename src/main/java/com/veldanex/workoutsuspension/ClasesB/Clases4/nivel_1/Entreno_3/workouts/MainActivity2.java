@@ -53,6 +53,7 @@ public class MainActivity2 extends AppCompatActivity {
 
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -135,11 +136,14 @@ public class MainActivity2 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumes by starting a new timer from the saved timeRemaining rather than
                 // restarting the old one, which cancels itself on its next tick once isPaused is
                 // set. If pressed before any tick has saved a value, timeRemaining is 0 and the
                 // timer finishes almost at once.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing only sets flags; the running timer notices them here on its next
@@ -259,7 +263,7 @@ public class MainActivity2 extends AppCompatActivity {
         // Main exercise timer, ticking every 100 ms for duration seconds (20 s gives 20000 ms). It
         // must be created after textView, progressBar and ttsManager are assigned, since its
         // callbacks and onCountdownFinish use them.
-        new CountDownTimer(duration*1000, 100) {
+        countDownTimer = new CountDownTimer(duration*1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pause and cancel are both detected here; each tick stores the time left so the
@@ -353,6 +357,9 @@ public class MainActivity2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

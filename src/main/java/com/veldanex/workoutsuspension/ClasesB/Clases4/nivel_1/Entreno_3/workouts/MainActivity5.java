@@ -50,6 +50,7 @@ public class MainActivity5 extends AppCompatActivity {
 
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private SharedPreferences sharedPref;
@@ -148,7 +149,10 @@ public class MainActivity5 extends AppCompatActivity {
                 long timeResume = timeRemaining;
                 // para mostrar las cuentas regresivas en segundos
 
-                new CountDownTimer(timeResume, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeResume, 100) {
                     // Ticks every 100 ms so the seconds text and the bar move smoothly. Integer
                     // division makes the text show 19 for the first second of a 20-second run.
                     public void onTick(long millisUntilFinished) {
@@ -300,7 +304,7 @@ public class MainActivity5 extends AppCompatActivity {
 
         // The timer is started after progressBar, textView and ttsManager are set up, because
         // onTick and onCountdownFinish use them.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // cancelar el temporizador si se pausa o se cancela
@@ -476,6 +480,9 @@ public class MainActivity5 extends AppCompatActivity {
     public void onDestroy() {
 
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

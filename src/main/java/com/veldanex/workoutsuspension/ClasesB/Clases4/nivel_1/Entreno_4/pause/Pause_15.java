@@ -54,6 +54,7 @@ public class Pause_15 extends AppCompatActivity {
     private AdView mBottomBanner;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -141,7 +142,7 @@ public class Pause_15 extends AppCompatActivity {
         long millisInFuture = ((long) duration) * 1000;
         long convertedTime = 100;
 
-        final CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, convertedTime) {
+        countDownTimer = new CountDownTimer(millisInFuture, convertedTime) {
             public void onTick(long millisUntilFinished) {
                 // Pausing or leaving only sets flags; the timer stops itself on its next tick by
                 // cancelling here, so up to one 100 ms interval can pass before it stops.
@@ -220,7 +221,10 @@ public class Pause_15 extends AppCompatActivity {
                 long millisInFuture = timeRemaining;
                 long convertedTime = 100;
 
-                CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, convertedTime) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, convertedTime) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -233,8 +237,7 @@ public class Pause_15 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer's finish, this path speaks the exercise name
-                        // without checking the "voz" preference and plays no whistle.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(Pause_15.this.getApplicationContext());
                         String TextToRead = ejercicioName;
                         ttsManager.initQueue(TextToRead);
                         progressBar.setProgress(0);
@@ -425,6 +428,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

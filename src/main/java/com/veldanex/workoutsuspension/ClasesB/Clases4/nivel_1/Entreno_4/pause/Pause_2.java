@@ -50,6 +50,7 @@ public class Pause_2 extends AppCompatActivity {
     private AdView mBottomBanner;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private GifImageView gifImageView;
@@ -164,7 +165,7 @@ public class Pause_2 extends AppCompatActivity {
         int timer = duration*1000;
         // The countdown ticks every 100 ms. Each tick updates the whole-second label and the bar
         // until the pause ends or is interrupted.
-        new CountDownTimer(timer, 100) {
+        countDownTimer = new CountDownTimer(timer, 100) {
             @Override
             public void onTick(long l) {
                 // Pausing does not stop the timer directly. Any handler that sets isPaused or
@@ -251,7 +252,10 @@ public class Pause_2 extends AppCompatActivity {
                 // If continuar is pressed before the first tick has run, timeRemaining is still 0,
                 // so the new countdown starts from zero.
                 long timer1 = timeRemaining;
-                new CountDownTimer(timer1, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timer1, 100) {
                     @Override
                     public void onTick(long l) {
                         if(isPaused || isCanceled){
@@ -268,6 +272,7 @@ public class Pause_2 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz",true)){
                             String locale = ejercicioName;
                             ttsManager.initQueue(locale);
@@ -418,6 +423,9 @@ public class Pause_2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

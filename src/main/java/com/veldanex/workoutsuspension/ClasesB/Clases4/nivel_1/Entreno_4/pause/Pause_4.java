@@ -53,6 +53,7 @@ public class Pause_4 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -146,7 +147,7 @@ public class Pause_4 extends AppCompatActivity {
         ttsManager.init(this);
 
 
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 // Setting isPaused or isCanceled does not stop this timer straight away. The next
                 // tick, up to 100 ms later, sees the flag and cancels it. A cancelled timer never
@@ -245,8 +246,11 @@ public class Pause_4 extends AppCompatActivity {
                 // still set, the first tick would cancel the timer.
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         // This is the same tick logic as the first timer, so the progress scale
@@ -261,10 +265,9 @@ public class Pause_4 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's onFinish, this one plays no whistle even when the
-                    // "pito" preference is enabled.
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         //CONDICIÓN SI ESTA ACTIVADO LEER VOZ
                         if (sharedPref.getBoolean("voz", true)) {
                             String ejercicioTTS = ejercicioName;
@@ -367,7 +370,7 @@ public class Pause_4 extends AppCompatActivity {
         super.onStop();
 
         // The animation stops while the screen is not visible. The countdown timer keeps running
-        // here, because only the pause flags stop it.
+        // here, because onStop sets no pause flag.
         gifImageView.stopAnimation();
     }
 
@@ -461,6 +464,9 @@ public class Pause_4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

@@ -53,6 +53,7 @@ public class Pause_10 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private int duration;
     private boolean isPaused=false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled=false;
     private long timeRemaining=0;
 
@@ -156,7 +157,7 @@ public class Pause_10 extends AppCompatActivity {
         // Rest countdown before the next exercise starts
         long min=duration*1000;
         // Ticks every 100 ms so that a pause is noticed within a tenth of a second.
-        new CountDownTimer(min, 100) {
+        countDownTimer = new CountDownTimer(min, 100) {
 
 
             public void onTick(long millisUntilFinished) {
@@ -255,7 +256,10 @@ public class Pause_10 extends AppCompatActivity {
                 // Resumes from the last recorded remaining time, which is at most one tick (100
                 // ms) more than what was shown when paused.
                 long min=timeRemaining;
-                new CountDownTimer(min, 100){
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(min, 100){
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -277,10 +281,11 @@ public class Pause_10 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer's onFinish, this one ignores the "pito" and "voz"
-                        // preferences: it never whistles and always speaks the exercise name.
-                        String text=ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text=ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
 
                         progressBar.setProgress(0);
 
@@ -428,6 +433,9 @@ public class Pause_10 extends AppCompatActivity {
     public void onDestroy()
     {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

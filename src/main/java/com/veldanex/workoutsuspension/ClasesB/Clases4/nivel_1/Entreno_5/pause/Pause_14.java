@@ -49,6 +49,7 @@ public class Pause_14 extends AppCompatActivity {
     private ProgressBar progressBar;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -166,7 +167,7 @@ public class Pause_14 extends AppCompatActivity {
         // With the fixed 60 s duration this is 60000 ms. It is computed in int arithmetic before
         // widening to long.
         long millis = duration * 1000;
-        new CountDownTimer(millis, delay) {// cuenta y actualiza vista
+        countDownTimer = new CountDownTimer(millis, delay) {// cuenta y actualiza vista
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly: the next tick sees the flag and cancels
                 // itself, so at most one more 100 ms tick passes. A cancelled timer never reaches
@@ -260,9 +261,12 @@ public class Pause_14 extends AppCompatActivity {
                 // Resumes from the last recorded tick, not from the moment of the press. Up to one
                 // tick interval (100 ms) of the remaining time can be repeated.
                 long newMillis = timeRemaining; // tiempo restante desde el momento en que se presionó el botón "pausa"
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A new timer is built because the paused one cancelled itself. It uses the same
                 // tick handling, so pause and cancel work on it the same way.
-                new CountDownTimer(newMillis, delay) {
+                countDownTimer = new CountDownTimer(newMillis, delay) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) { // Verificar si la cuenta atrás se ha cancelado o pausado
                             textView.setText(String.valueOf(millisUntilFinished / 1000));//Mostrar cuentra atrás
@@ -279,6 +283,7 @@ public class Pause_14 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String ejercicioName = Pause_14.this.ejercicioName;//voz nombre ejercicio
                             ttsManager.initQueue(ejercicioName);//voz de nombre de ejercicio
@@ -504,6 +509,9 @@ public class Pause_14 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -43,6 +43,7 @@ public class Pause_5 extends AppCompatActivity {
 
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer cTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private TextView textView;
@@ -154,15 +155,14 @@ public class Pause_5 extends AppCompatActivity {
         int temps = 1000 * duration;
 
         // Counter
-        CountDownTimer cTimer = new CountDownTimer(temps, 100) {
+        cTimer = new CountDownTimer(temps, 100) {
 
             // Función para actualizar el contador
             @Override
             public void onTick(long millisUntilFinished) {
 
-                // The timer is never stopped from outside; pause, cancel and navigation only set
-                // flags, and the next tick sees them and cancels itself. Up to one 100 ms tick can
-                // still run after a flag is set.
+                // Pause, cancel and navigation only set flags, and the next tick sees them and
+                // cancels itself. Up to one 100 ms tick can still run after a flag is set.
                 if (!isPaused && !isCanceled) {
                     //cada segundo el textView muestra un nuevo valor
                     textView.setText(String.valueOf(millisUntilFinished /
@@ -255,8 +255,11 @@ public class Pause_5 extends AppCompatActivity {
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 long temps2 = timeRemaining;
 
+                if (cTimer != null) {
+                    cTimer.cancel();
+                }
                 // Counter
-                CountDownTimer cTimer = new CountDownTimer(temps2, 100) {
+                cTimer = new CountDownTimer(temps2, 100) {
 
                     // Función para actualizar el contador
                     @Override
@@ -422,6 +425,9 @@ public class Pause_5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (cTimer != null) {
+            cTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

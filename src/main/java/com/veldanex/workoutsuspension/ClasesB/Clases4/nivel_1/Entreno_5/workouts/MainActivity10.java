@@ -54,6 +54,7 @@ public class MainActivity10 extends AppCompatActivity {
 
     private int duration; // Tiempo en segundos
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -137,11 +138,12 @@ public class MainActivity10 extends AppCompatActivity {
                 isCanceled = false;
 
                 long finalTimeRemaining = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A new timer is started from the saved remaining time each time Continue is
-                // pressed; the old one has already cancelled itself on its first tick after
-                // isPaused was set. If Continue is pressed while a timer is still running, two
-                // timers tick at once and both write timeRemaining.
-                new CountDownTimer(finalTimeRemaining, 100) {
+                // pressed; the old one is cancelled first.
+                countDownTimer = new CountDownTimer(finalTimeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing works only through these flags: the timer notices them on its
@@ -266,7 +268,7 @@ public class MainActivity10 extends AppCompatActivity {
 
         // Multiplied as long; duration 40 gives 40000 ms with a tick every 100 ms.
         long timeInMilliseconds = duration * 1000L;
-        CountDownTimer countDownTimer = new CountDownTimer(timeInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(timeInMilliseconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same flag check as the resume timer: setting isPaused anywhere stops this timer,
@@ -365,6 +367,9 @@ public class MainActivity10 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) mBottomBanner.destroy();
     }
 

@@ -75,6 +75,7 @@ public class MainActivity13 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private SharedPreferences sharedPref;
@@ -175,10 +176,13 @@ public class MainActivity13 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resuming starts a new timer from the last stored timeRemaining. That value was
                 // saved on the last tick that ran before the pause, so up to about 100 ms may be
                 // counted again.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pause and cancel take effect here rather than in the buttons. The old
@@ -327,7 +331,7 @@ public class MainActivity13 extends AppCompatActivity {
         // Countdown length in milliseconds: 40 seconds gives 40000.
         long totalTime = duration * 1000;
 
-        new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Once isPaused or isCanceled is set, the next tick cancels this first timer.
@@ -476,6 +480,9 @@ public class MainActivity13 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -40,6 +40,7 @@ import org.apache.commons.io.IOUtils;
 public class MainActivity14 extends AppCompatActivity {
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private TextView textView;
@@ -151,8 +152,11 @@ public class MainActivity14 extends AppCompatActivity {
                 // Copied before the timer is built so later ticks that overwrite timeRemaining do
                 // not change this timer's length.
                 long timeRemainingFinal = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(timeRemainingFinal,100) {
+                countDownTimer = new CountDownTimer(timeRemainingFinal,100) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     // Pausing never stops this timer directly; the next tick sees the flag and
@@ -288,7 +292,7 @@ public class MainActivity14 extends AppCompatActivity {
         // The duration is in seconds; the timer needs milliseconds, so 40 becomes 40000.
         long durationFinal = duration*1000;
 
-        new CountDownTimer(durationFinal,100) {
+        countDownTimer = new CountDownTimer(durationFinal,100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Any pause or cancel makes the next tick cancel this timer for good; resuming
@@ -449,6 +453,9 @@ public class MainActivity14 extends AppCompatActivity {
     public void onDestroy()
     {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

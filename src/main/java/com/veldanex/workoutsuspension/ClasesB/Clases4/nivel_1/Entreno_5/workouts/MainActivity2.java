@@ -48,6 +48,7 @@ public class MainActivity2 extends AppCompatActivity {
     private ProgressBar progressBar;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private GifImageView gifImageView;
@@ -149,15 +150,17 @@ public class MainActivity2 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumes from the last time saved by a tick, not from the full duration. If this
                 // is pressed before any tick has saved a value, timeRemaining is still 0 and the
                 // timer goes straight to onFinish, moving on to the next screen.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // A timer cannot be stopped from outside here, so it stops itself on the
-                        // first tick after a pause or cancel. timeRemaining then keeps the last
-                        // value for the next resume.
+                        // A timer stops itself on the first tick after a pause or cancel.
+                        // timeRemaining then keeps the last value for the next resume.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {
@@ -294,7 +297,7 @@ public class MainActivity2 extends AppCompatActivity {
 
         // duration is in seconds, so 40 gives 40000 ms for the first run.
         long totalDurationMs = duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(totalDurationMs, 100) {
+        countDownTimer = new CountDownTimer(totalDurationMs, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -462,6 +465,9 @@ public class MainActivity2 extends AppCompatActivity {
     public void onDestroy() {
 
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null){
             mBottomBanner.destroy();
         }

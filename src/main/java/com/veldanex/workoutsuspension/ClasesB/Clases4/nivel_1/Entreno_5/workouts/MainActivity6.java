@@ -44,6 +44,7 @@ public class MainActivity6 extends AppCompatActivity {
   private int duration;
   private TTSManager ttsManager = null;
   private boolean isPaused = false;
+  private CountDownTimer countDownTimer;
   private boolean isCanceled = false;
   private long timeRemaining = 0;
   private GifImageView gifImageView;
@@ -143,8 +144,11 @@ public class MainActivity6 extends AppCompatActivity {
         isPaused = false;
         isCanceled = false;
 
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // Start the timer with the remaining time
-        new CountDownTimer(timeRemaining, 100) {
+        countDownTimer = new CountDownTimer(timeRemaining, 100) {
           @Override
           public void onTick(long millisUntilFinished) {
             // Same rule as the first timer: a tick while paused or canceled ends this timer
@@ -275,7 +279,7 @@ public class MainActivity6 extends AppCompatActivity {
 
     // 40 seconds becomes 40000 ms; ticks every 100 ms keep the bar and the seconds label smooth.
     long millisInFuture = duration * 1000;
-    new CountDownTimer(millisInFuture, 100) {
+    countDownTimer = new CountDownTimer(millisInFuture, 100) {
       @Override
       public void onTick(long millisUntilFinished) {
         // While running, each tick saves timeRemaining so the continue button can restart from
@@ -388,6 +392,9 @@ public class MainActivity6 extends AppCompatActivity {
   @Override
   public void onDestroy() {
     super.onDestroy();
+    if (countDownTimer != null) {
+        countDownTimer.cancel();
+    }
     if (mBottomBanner != null) {
       mBottomBanner.destroy();
     }

@@ -49,6 +49,7 @@ public class MainActivity9 extends AppCompatActivity {
     private AdView mBottomBanner;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private InterstitialAd mInterstitialAd;
@@ -146,9 +147,12 @@ public class MainActivity9 extends AppCompatActivity {
                 // Resumes from the last value saved by a tick, not from the full duration, so the
                 // countdown picks up where the pause left it.
                 long startTime = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A fresh timer is built on every resume because the previous one cancels itself
                 // once it sees the pause flag.
-                CountDownTimer countDownTimer = new CountDownTimer(startTime, 100) {
+                countDownTimer = new CountDownTimer(startTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pause and cancel are signalled only through these flags: the timer stops
@@ -278,7 +282,7 @@ public class MainActivity9 extends AppCompatActivity {
         // Configurar cuenta atrás
         long millisInFuture = duration * 1000;
 
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same flag check as the resume timer; once paused, this original timer cancels
@@ -454,6 +458,9 @@ public class MainActivity9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -53,6 +53,7 @@ public class Pause_11 extends AppCompatActivity {
     private SharedPreferences sharedPref;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -157,7 +158,7 @@ public class Pause_11 extends AppCompatActivity {
         long milisegundos = 1000 * duration;
 
         // Ticks every 100 ms so the bar moves smoothly. The text shows whole seconds, truncated.
-        CountDownTimer countDownTimer = new CountDownTimer(milisegundos, 100) {
+        countDownTimer = new CountDownTimer(milisegundos, 100) {
 
             @Override public void onTick(long millisUntilFinished) {
 
@@ -251,6 +252,9 @@ public class Pause_11 extends AppCompatActivity {
                 // continues from where it stopped instead of refilling.
                 long milisegundos = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 CountDownTimer resumeTimer = new CountDownTimer(milisegundos, 100L) {
 
                     @Override public void onTick(long millisUntilFinished) {
@@ -287,6 +291,7 @@ public class Pause_11 extends AppCompatActivity {
                     }
                 };
                 resumeTimer.start();
+                countDownTimer = resumeTimer;
             }
         });
 
@@ -474,6 +479,9 @@ public class Pause_11 extends AppCompatActivity {
 
     @Override public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner !=null) { mBottomBanner.destroy(); }
     }
 }

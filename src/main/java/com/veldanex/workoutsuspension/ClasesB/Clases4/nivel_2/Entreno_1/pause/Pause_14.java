@@ -62,6 +62,7 @@ public class Pause_14 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -171,7 +172,7 @@ public class Pause_14 extends AppCompatActivity {
         long timeInMilliseconds = duration * 1000L; // Convert the duration to milliseconds
         // Ticks every 100 ms so the flags are polled often. The label itself only changes once per
         // second.
-        new CountDownTimer(timeInMilliseconds, 100) { // update the timer every 100 milliseconds
+        countDownTimer = new CountDownTimer(timeInMilliseconds, 100) { // update the timer every 100 milliseconds
             public void onTick(long millisUntilFinished) {
                 // Checking the flags on every tick lets any handler stop the timer without holding
                 // a reference to it. The stop can lag by up to one 100 ms tick.
@@ -258,7 +259,10 @@ public class Pause_14 extends AppCompatActivity {
                 // Resumes from the last tick seen before the pause. If no tick ever ran,
                 // timeRemaining is still 0.
                 long timeInMilliseconds = timeRemaining;
-                new CountDownTimer(timeInMilliseconds, 100) { // update the timer every 100 milliseconds
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeInMilliseconds, 100) { // update the timer every 100 milliseconds
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();
@@ -270,6 +274,7 @@ public class Pause_14 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String toSpeak = ejercicioName;
                             ttsManager.initQueue(toSpeak);
@@ -446,6 +451,9 @@ public class Pause_14 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

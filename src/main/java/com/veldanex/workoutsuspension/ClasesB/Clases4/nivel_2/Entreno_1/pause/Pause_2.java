@@ -52,6 +52,7 @@ public class Pause_2 extends AppCompatActivity {
 
     private TTSManager ttsManager = null;
     private boolean isPaused = false , isCanceled = false;
+    private CountDownTimer countDownTimer;
     private long timeRemaining = 0;
     public static final String DEVICE_ID = "909C44E06BAB2C488046C83D2BE2CDF1";
 
@@ -149,7 +150,7 @@ public class Pause_2 extends AppCompatActivity {
 
         // The total time is in milliseconds, for example 40 * 1000 = 40000 ms, with a tick every
         // 100 ms so the text and bar update smoothly.
-        new CountDownTimer(duration * 1000 , 100) {
+        countDownTimer = new CountDownTimer(duration * 1000 , 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -242,9 +243,12 @@ public class Pause_2 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumes from the last saved tick, not from the full duration. This timer repeats
                 // the flag checks and progress maths of the first one.
-                new CountDownTimer(timeRemaining , 100) {
+                countDownTimer = new CountDownTimer(timeRemaining , 100) {
                     @Override
                     public void onTick(long millisUntilFinished11) {
 
@@ -266,6 +270,7 @@ public class Pause_2 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String textToSpeak = ejercicioName;
                             ttsManager.initQueue(textToSpeak);
@@ -411,6 +416,9 @@ public class Pause_2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -54,6 +54,7 @@ public class Pause_4 extends AppCompatActivity {
     private int duration;
     private SharedPreferences sharedPref;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private InterstitialAd mInterstitialAd;
@@ -152,7 +153,7 @@ public class Pause_4 extends AppCompatActivity {
 
             // Takes seconds times 1000 as milliseconds and ticks every 100 ms so the bar moves
             // smoothly. The first and any resumed timer share the same flags.
-            new CountDownTimer(duration * 1000, 100) {
+            countDownTimer = new CountDownTimer(duration * 1000, 100) {
                 @Override
                 public void onTick(long millisUntilFinished) {
 
@@ -235,8 +236,11 @@ public class Pause_4 extends AppCompatActivity {
                 // itself at once.
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -251,8 +255,7 @@ public class Pause_4 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer, this one never checks "pito", so no whistle
-                        // plays after a resumed pause.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             ttsManager.initQueue(ejercicioName);
                         }
@@ -438,6 +441,9 @@ public class Pause_4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) mBottomBanner.destroy();
     }
     private void requestNewInterstitial() {

@@ -53,6 +53,7 @@ public class Pause_6 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private AdView mBottomBanner;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     public static final String DEVICE_ID = "909C44E06BAB2C488046C83D2BE2CDF1";
@@ -154,13 +155,12 @@ public class Pause_6 extends AppCompatActivity {
         // 2. Intervalo, te tendrá al tanto
         final long interval_time = 100;
 
-        new com.veldanex.workoutsuspension.ClasesB.Clases.helper.CountDownTimer(total_time, interval_time) {
+        countDownTimer = new com.veldanex.workoutsuspension.ClasesB.Clases.helper.CountDownTimer(total_time, interval_time) {
             // Callback: se activa cada intervalo desde el tiempo total "total_time" hasta llegar a 0
             // el tiempo: "millisUntilFinished" siempre converger a 0 segundos
             public void onTick(final long millisUntilFinished) {
-                // The timer cannot be stopped from outside, so pause and cancel only raise flags
-                // and the timer cancels itself on its next tick, at most 100 ms later. Once
-                // cancelled it never reaches onFinish.
+                // Pause and cancel only raise flags, and the timer cancels itself on its next
+                // tick, at most 100 ms later. Once cancelled it never reaches onFinish.
                 if(isPaused || isCanceled){
                     cancel();
                 }else{
@@ -249,7 +249,10 @@ public class Pause_6 extends AppCompatActivity {
                 long total_time = timeRemaining;
                 long interval_time = 100;
 
-                new com.veldanex.workoutsuspension.ClasesB.Clases.helper.CountDownTimer(total_time, interval_time) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new com.veldanex.workoutsuspension.ClasesB.Clases.helper.CountDownTimer(total_time, interval_time) {
                     public void onTick(final long millisUntilFinished) {
                         if(isPaused||isCanceled){
                             cancel();
@@ -265,6 +268,7 @@ public class Pause_6 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String ejercicioName = Pause_6.this.ejercicioName;
                             ttsManager.initQueue(ejercicioName);
@@ -459,6 +463,9 @@ public class Pause_6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // Destroy  mBottomBanner
         if (mBottomBanner != null) {
             // The banner is destroyed with the activity to release its resources.

@@ -46,6 +46,7 @@ public class Pause_8 extends AppCompatActivity {
     private TextView textView;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicio0Name;
@@ -138,7 +139,7 @@ public class Pause_8 extends AppCompatActivity {
         // duration is in seconds; 40 seconds gives 40000 ms. The 100 ms interval keeps the
         // progress bar moving smoothly between whole-second changes of the text.
         long miliseconds = (duration * 1000);
-        CountDownTimer timer = new CountDownTimer(miliseconds, 100){
+        timer = new CountDownTimer(miliseconds, 100){
             public void onTick(long millisUntilFinished) {
                 // A pause or cancel is only seen on the next tick, so the timer stops within about
                 // 100 ms. Once cancelled it never resumes by itself; resuming builds a new timer
@@ -215,7 +216,10 @@ public class Pause_8 extends AppCompatActivity {
                 isCanceled = false;
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 long miliseconds = timeRemaining;
-                CountDownTimer timer = new CountDownTimer(miliseconds, 100){
+                if (timer != null) {
+                    timer.cancel();
+                }
+                timer = new CountDownTimer(miliseconds, 100){
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();
@@ -348,6 +352,9 @@ public class Pause_8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -54,6 +54,7 @@ public class Pause_9 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer continueTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -153,7 +154,7 @@ public class Pause_9 extends AppCompatActivity {
         final long startTime = duration * 1000;
         final long interval = 100;
 
-        CountDownTimer continueTimer = new CountDownTimer(startTime, interval) {
+        continueTimer = new CountDownTimer(startTime, interval) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops this timer directly. The next tick, within 100 ms, sees the
                 // flag and cancels, so onFinish is not reached. timeRemaining keeps the last value
@@ -240,10 +241,12 @@ public class Pause_9 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Starts a fresh timer from the last saved remaining time, so the countdown
-                // resumes where it stopped. Its onFinish speaks the exercise name but plays no
-                // whistle, unlike the first timer.
-                CountDownTimer continueTimer = new CountDownTimer(timeRemaining, interval) {
+                if (continueTimer != null) {
+                    continueTimer.cancel();
+                }
+                // Starts a fresh timer from the last saved remaining time, so the countdown resumes
+                // where it stopped.
+                continueTimer = new CountDownTimer(timeRemaining, interval) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -256,6 +259,7 @@ public class Pause_9 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String speakWords = ejercicioName;
                             ttsManager.initQueue(speakWords);
@@ -403,6 +407,9 @@ public class Pause_9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (continueTimer != null) {
+            continueTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -61,6 +61,7 @@ public class MainActivity11 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private com.google.android.gms.ads.AdView mBottomBanner;
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
 
     /**
@@ -163,8 +164,11 @@ public class MainActivity11 extends AppCompatActivity {
                 long millisInFuture = timeRemaining ;
                 long countDownInterval = 100;
 
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // START COUNT
-                final CountDownTimer timer = new CountDownTimer(millisInFuture, countDownInterval) {
+                timer = new CountDownTimer(millisInFuture, countDownInterval) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing does not stop the timer right away. It is cancelled on the next
@@ -314,7 +318,7 @@ public class MainActivity11 extends AppCompatActivity {
         long countDownInterval = 100;
 
         // START COUNT
-        final CountDownTimer timer = new CountDownTimer(millisInFuture, countDownInterval) {
+        timer = new CountDownTimer(millisInFuture, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // cancel() also means onFinish never runs, so a paused or cancelled exercise does
@@ -430,6 +434,9 @@ public class MainActivity11 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

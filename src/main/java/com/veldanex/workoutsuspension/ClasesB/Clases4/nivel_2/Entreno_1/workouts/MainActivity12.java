@@ -49,6 +49,7 @@ public class MainActivity12 extends AppCompatActivity {
     //TIMER
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Stays 0 until the first tick; resuming before any tick starts a timer with no time left,
@@ -158,13 +159,15 @@ public class MainActivity12 extends AppCompatActivity {
                 // The copy fixes the start value for the new timer, because this timer's own ticks
                 // go on to overwrite timeRemaining.
                 long timeRemainingCopy = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 //CountDownTimer = new(millis in future, interval in mS)
-                new CountDownTimer(timeRemainingCopy, 100) {
+                countDownTimer = new CountDownTimer(timeRemainingCopy, 100) {
 
                     public void onTick(long l) {
-                        // A timer is never stopped from outside; it cancels itself on the first
-                        // tick after either flag is set, so pausing can leave up to one 100 ms
-                        // tick before it stops.
+                        // A timer cancels itself on the first tick after either flag is set, so
+                        // pausing can leave up to one 100 ms tick before it stops.
                         if (!(isPaused || isCanceled)) {
                             textView.setText(String.valueOf(l / 1000));
                             // Progress is remaining time over total, scaled to 0..100: l /
@@ -284,7 +287,7 @@ public class MainActivity12 extends AppCompatActivity {
         // multiplication.
         long miliseconds = duration * 1000;
         //CountDownTimer = new(millis in future, interval in mS)
-        new CountDownTimer(miliseconds, 100) {
+        countDownTimer = new CountDownTimer(miliseconds, 100) {
 
             public void onTick(long l) {
                 if (!(isPaused || isCanceled)) {
@@ -394,6 +397,9 @@ public class MainActivity12 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -61,6 +61,7 @@ public class MainActivity14 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -150,7 +151,10 @@ public class MainActivity14 extends AppCompatActivity {
                 // restarted. timeRemaining starts at 0, so resuming before any tick gives a
                 // zero-length countdown.
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100) { // Using milliseconds
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) { // Using milliseconds
 
                     public void onTick(long millisUntilFinished) {
                         // Pause and cancel work only through these flags: the timer checks them on
@@ -282,7 +286,7 @@ public class MainActivity14 extends AppCompatActivity {
 
         // Started only after progressBar, textView and ttsManager are set, because onTick and
         // onFinish use all three.
-        new CountDownTimer(millisInFuture, 100) { // Using milliseconds for more precise updates
+        countDownTimer = new CountDownTimer(millisInFuture, 100) { // Using milliseconds for more precise updates
 
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -443,6 +447,9 @@ public class MainActivity14 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -55,6 +55,7 @@ public class MainActivity2 extends AppCompatActivity {
 
     //Variables para poner pausa
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -136,8 +137,11 @@ public class MainActivity2 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Creamos una nueva instancia de CountDownTimer con el tiempo restante
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // This check also stops this resumed timer once pause, left, right, close
                         // or back sets a flag again. Each later resume starts another instance
@@ -269,7 +273,7 @@ public class MainActivity2 extends AppCompatActivity {
 
         // Continue does nothing while the countdown runs, so only one timer counts down.
         long durationInMs = duration * 1000; // convertimos la duración a milisegundos
-        CountDownTimer countDownTimer = new CountDownTimer(durationInMs, 100) {
+        countDownTimer = new CountDownTimer(durationInMs, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing does not stop the timer directly. The next tick, at most 100 ms later,
@@ -433,6 +437,9 @@ public class MainActivity2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -51,6 +51,7 @@ public class MainActivity3 extends AppCompatActivity {
     String ejercicioVideo;
     String ejercicioNext;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private GifImageView gifImageView;
@@ -153,9 +154,12 @@ public class MainActivity3 extends AppCompatActivity {
                 // Resumes from the last value a running tick stored, so the new timer picks up
                 // where the paused one stopped instead of restarting the full duration.
                 long startTime = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A fresh timer is built on every resume because the previous one cancels itself
                 // on its first tick after isPaused or isCanceled is set.
-                new CountDownTimer(startTime, 100) {
+                countDownTimer = new CountDownTimer(startTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing only raises a flag; the timer stops itself here on its next
@@ -282,7 +286,7 @@ public class MainActivity3 extends AppCompatActivity {
         ttsManager.init(this);
         // Starts at the full exercise length in milliseconds, 40 * 1000 = 40000 for this exercise.
         long startTime = duration * 1000;
-        new CountDownTimer(startTime, 100) {
+        countDownTimer = new CountDownTimer(startTime, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -455,6 +459,9 @@ public class MainActivity3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // Destroy bottom banner.
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

@@ -47,6 +47,7 @@ public class MainActivity5 extends AppCompatActivity {
 	private TextView textView;
 	private ProgressBar progressBar;
 	private boolean isPaused = false;
+	private CountDownTimer countDownTimer;
 	private boolean isCanceled = false;
 	/**
 	 * Last remaining time seen by a running tick, in milliseconds. Resume restarts the countdown
@@ -162,8 +163,11 @@ public class MainActivity5 extends AppCompatActivity {
 				// This local shadows the field, so the tick code must use
 				// MainActivity5.this.duration for the length in seconds.
 				long duration = timeRemaining;
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
 				// Crear y comenzar el nuevo objeto CountDownTimer
-				CountDownTimer countDownTimer = new CountDownTimer(duration, 100) {
+				countDownTimer = new CountDownTimer(duration, 100) {
 					@Override
 					public void onTick(long millisUntilFinished) {
 						if (!isPaused && !isCanceled) {
@@ -303,7 +307,7 @@ public class MainActivity5 extends AppCompatActivity {
 		ttsManager.init(this);
 		// Seconds to milliseconds: 40 becomes 40000, ticking every 100 ms.
 		long duration = 1000 * this.duration;
-		CountDownTimer countDownTimer = new CountDownTimer(duration, 100) {
+		countDownTimer = new CountDownTimer(duration, 100) {
 			//CountDownTimer
 			@Override
 			public void onTick(long millisUntilFinished) {
@@ -407,6 +411,9 @@ public class MainActivity5 extends AppCompatActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
 		if (mBottomBanner != null) {
 			mBottomBanner.destroy();
 		}

@@ -45,6 +45,7 @@ public class MainActivity7 extends AppCompatActivity {
     private ProgressBar progressBar;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     //----Valor_Compartido---------
@@ -145,13 +146,16 @@ public class MainActivity7 extends AppCompatActivity {
                         isCanceled = false;
                         // Resume the countdown from the remaining time
                         long timer = timeRemaining;
+                        if (countDownTimer != null) {
+                            countDownTimer.cancel();
+                        }
                         // Resumes from the last tick's remaining time, so the countdown restarts
                         // roughly where it stopped. Any earlier timer is no longer running,
                         // because it cancelled itself on the tick after isPaused was set.
-                        new CountDownTimer(timer, 100) {
+                        countDownTimer = new CountDownTimer(timer, 100) {
                             @Override
                             public void onTick(long millisUntilFinished) {
-                                // This flag check is the only way a running countdown is stopped.
+                                // This flag check is how pause and exit stop a running countdown.
                                 // Setting isPaused or isCanceled ends it on its next tick, up to
                                 // 100 ms later, and onFinish is then skipped.
                                 if (isPaused || isCanceled) {
@@ -284,7 +288,7 @@ public class MainActivity7 extends AppCompatActivity {
         // The listeners that reference progressBar, textView and ttsManager are set up before
         // these fields are assigned. This countdown must start only after them, because the first
         // tick and onFinish use all three.
-        new CountDownTimer(timer, 100) {
+        countDownTimer = new CountDownTimer(timer, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -419,6 +423,9 @@ public class MainActivity7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

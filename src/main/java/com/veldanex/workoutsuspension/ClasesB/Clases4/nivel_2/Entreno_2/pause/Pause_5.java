@@ -50,6 +50,7 @@ public class Pause_5 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private SharedPreferences sharedPref;
@@ -158,7 +159,7 @@ public class Pause_5 extends AppCompatActivity {
         long time = (duration * 1000);
 
         // Ticks every 100 ms, so the pause flags are noticed within a tenth of a second.
-        CountDownTimer countDownTimer = new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -247,7 +248,10 @@ public class Pause_5 extends AppCompatActivity {
                 // for the remaining time.
                 long time = timeRemaining;
 
-                CountDownTimer countDownTimer = new CountDownTimer(time, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(time, 100) {
                     public void onTick(long millisUntilFinished) {
                         // The same flags stop this timer, so pause, close or navigation also ends
                         // a resumed countdown.
@@ -265,6 +269,7 @@ public class Pause_5 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String utteranceId = ejercicioName;
                             ttsManager.initQueue(utteranceId);
@@ -399,6 +404,9 @@ public class Pause_5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -49,6 +49,7 @@ public class Pause_8 extends AppCompatActivity {
 
     private InterstitialAd mInterstitialAd;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private GifImageView gifImageView;
     private ProgressBar progressBar;
@@ -169,7 +170,7 @@ public class Pause_8 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
-        new CountDownTimer(duration*1000, 100) {
+        countDownTimer = new CountDownTimer(duration*1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The timer cannot be paused in place, so once a pause or cancel flag is seen it
@@ -255,10 +256,13 @@ public class Pause_8 extends AppCompatActivity {
                 isCanceled = false;
                 long remainingTime = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A resume starts a fresh timer from the saved remainder. The flags were just
                 // cleared, so if an earlier timer has not yet cancelled itself on a tick, both can
                 // run and both can reach onFinish.
-                new CountDownTimer(remainingTime, 100) {
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -273,8 +277,7 @@ public class Pause_8 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer's finish, this path plays no whistle, only the
-                        // voice cue.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String ejercicioName2 = ejercicioName;
                             ttsManager.initQueue(ejercicioName2);
@@ -462,6 +465,9 @@ public class Pause_8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

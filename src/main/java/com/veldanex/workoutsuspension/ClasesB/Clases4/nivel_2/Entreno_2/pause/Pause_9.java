@@ -55,6 +55,7 @@ public class Pause_9 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -176,8 +177,7 @@ public class Pause_9 extends AppCompatActivity {
         long millisInFuture = (long) (duration * 1000);
         // Ticks every 100 ms, so timeRemaining lags the real remaining time by at most about one
         // tick. Pausing works by cancel() on the first tick after isPaused or isCanceled is set.
-        // The timer is never stopped directly.
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -277,6 +277,9 @@ public class Pause_9 extends AppCompatActivity {
                 // no tick has run yet, this is 0.
                 long futureRemaining = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A fresh timer replaces the cancelled one. It shares the isPaused and isCanceled
                 // flags, so the same pause and leave controls stop it.
                 CountDownTimer countDownTimer1 = new CountDownTimer(futureRemaining, 100) {
@@ -314,6 +317,7 @@ public class Pause_9 extends AppCompatActivity {
 
                 // start the CountDownTimer
                 countDownTimer1.start();
+                countDownTimer = countDownTimer1;
             }
         });
 
@@ -492,6 +496,9 @@ public class Pause_9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

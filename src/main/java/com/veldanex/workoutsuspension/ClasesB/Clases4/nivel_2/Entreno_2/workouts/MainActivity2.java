@@ -50,6 +50,7 @@ public class MainActivity2 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     String ejercicioGif, ejercicioName, ejercicioDesc, ejercicioNext, ejercicioVideo;
@@ -159,10 +160,13 @@ public class MainActivity2 extends AppCompatActivity {
                 // timeRemaining is still 0, so the new timer finishes at once and
                 // onCountdownFinish moves on.
                 long millisInFuture = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A new timer is built on each resume because a paused one has cancelled itself.
                 // It ticks every 100 ms, the same as the first timer, so pausing loses at most one
                 // tick.
-                new CountDownTimer(millisInFuture, 100) {
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing only sets flags. The timer sees them on its next tick and
@@ -299,7 +303,7 @@ public class MainActivity2 extends AppCompatActivity {
 
         // The first countdown starts here, after progressBar, textView and ttsManager are
         // assigned, since its ticks and the click listeners use them.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pause and cancel share one check. isCanceled also stops a timer that a later
@@ -475,6 +479,9 @@ public class MainActivity2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (this.mBottomBanner != null) {
             this.mBottomBanner.destroy();
         }

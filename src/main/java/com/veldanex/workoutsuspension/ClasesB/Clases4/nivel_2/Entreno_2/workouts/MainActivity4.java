@@ -65,6 +65,7 @@ public class MainActivity4 extends AppCompatActivity {
     private SharedPreferences sharedPref;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -191,8 +192,11 @@ public class MainActivity4 extends AppCompatActivity {
                 // tick has run, this is 0 and the countdown finishes at once.
                 long durationMillis = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // This will use the duration, current progress and then decrement it based on the countdown interval
-                CountDownTimer countDownTimer = new CountDownTimer(durationMillis, 100) {
+                countDownTimer = new CountDownTimer(durationMillis, 100) {
                     // Runs every 100 ms against timeRemaining, so resuming picks up where the last
                     // tick left off rather than restarting the full duration.
                     public void onTick(long millisUntilFinished) {
@@ -342,7 +346,7 @@ public class MainActivity4 extends AppCompatActivity {
         long durationMillis = duration * 1000;
 
         // This will use the duration, current progress and then decrement it based on the countdown interval
-        CountDownTimer countDownTimer = new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             // Same tick logic as the resume timer: the display and progress only change while
             // neither paused nor canceled.
             public void onTick(long millisUntilFinished) {
@@ -521,6 +525,9 @@ public class MainActivity4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -59,6 +59,7 @@ public class MainActivity5 extends AppCompatActivity {
 	public static final String DEVICE_ID = "909C44E06BAB2C488046C83D2BE2CDF1";
 
 	private boolean isPaused = false;
+	private CountDownTimer countDownTimer;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
 
@@ -158,10 +159,13 @@ public class MainActivity5 extends AppCompatActivity {
 				isPaused = false;
 				isCanceled = false;
 
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
 				// Starts a fresh timer from the last remaining time seen by a tick, because the
 				// old timer cancels itself on its first tick after isPaused or isCanceled is set.
 				// The remaining time is only as fresh as the last 100 ms tick.
-				CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+				countDownTimer = new CountDownTimer(timeRemaining, 100) {
 					@Override
 					public void onTick(long millisUntilFinished) {
 						// The flags are checked on every tick instead of holding a timer
@@ -292,7 +296,7 @@ public class MainActivity5 extends AppCompatActivity {
 		
 		// The first countdown runs for the full duration, converted from seconds to milliseconds
 		// with a 100 ms tick, so 40 s gives 40000 ms.
-		CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+		countDownTimer = new CountDownTimer(duration * 1000, 100) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				// Same self-cancel rule as the resume timer: once paused or canceled, this timer
@@ -462,6 +466,9 @@ public class MainActivity5 extends AppCompatActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
 		// Destroy the AdView.
 		if (mBottomBanner != null) {
 			mBottomBanner.destroy();

@@ -50,6 +50,7 @@ public class MainActivity8 extends AppCompatActivity {
     private GifImageView gifImageView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     private TextView textView;
     private ProgressBar progressBar;
@@ -154,8 +155,11 @@ public class MainActivity8 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // Reiniciar el temporizador desde el tiempo restante
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                timer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing only sets a flag. The running timer notices it on its next tick
                         // and cancels itself, so the countdown can run for up to about 100 ms
@@ -298,7 +302,7 @@ public class MainActivity8 extends AppCompatActivity {
         long totalTime = duration * 1000L; // Convertir duration a milisegundos
         // Ticks come every 100 ms so a pause or cancel flag stops the countdown quickly. The
         // seconds shown are truncated, so 39999 ms already displays 39.
-        CountDownTimer timer = new CountDownTimer(totalTime, 100) { // Actualizar cada 100 ms
+        timer = new CountDownTimer(totalTime, 100) { // Actualizar cada 100 ms
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();
@@ -448,6 +452,9 @@ public class MainActivity8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

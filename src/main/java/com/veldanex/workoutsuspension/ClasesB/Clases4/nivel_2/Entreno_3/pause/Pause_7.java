@@ -51,6 +51,7 @@ public class Pause_7 extends AppCompatActivity {
     private TextView textView;
     private ProgressBar progressBar;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -152,7 +153,7 @@ public class Pause_7 extends AppCompatActivity {
         // Milliseconds for the timer; 10 seconds gives 10000.
         long d = duration * 1000;
         // Ticks every 100 ms so the progress bar moves smoothly between whole seconds.
-        new CountDownTimer(d, 100) {
+        countDownTimer = new CountDownTimer(d, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing has no direct handle on the timer, so each tick checks the flags and the
@@ -241,7 +242,10 @@ public class Pause_7 extends AppCompatActivity {
                 // Zero if paused before the first tick, in which case the new timer finishes
                 // almost at once.
                 long d = timeRemaining;
-                new CountDownTimer(d, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(d, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -480,6 +484,9 @@ public class Pause_7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -48,6 +48,7 @@ public class MainActivity2 extends AppCompatActivity {
     private GifImageView gifImageView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     private ProgressBar progressBar;
     private TextView textView;
@@ -158,9 +159,12 @@ public class MainActivity2 extends AppCompatActivity {
                 isCanceled = false;
 
 
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // Resumes from the last saved tick value, not from the full duration. The previous
                 // timer has already cancelled itself via isPaused, so only this one keeps ticking.
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                timer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops this timer directly. The flags are checked on each
@@ -331,7 +335,7 @@ public class MainActivity2 extends AppCompatActivity {
 
         // Twenty seconds gives 20000 ms for the first countdown.
         long durationInMillis = duration * 1000;
-        CountDownTimer timer = new CountDownTimer(durationInMillis, 100) {
+        timer = new CountDownTimer(durationInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same flag check as the resume timer. Setting isPaused or isCanceled anywhere in
@@ -511,6 +515,9 @@ public class MainActivity2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null){
             mBottomBanner.destroy();
         }

@@ -57,6 +57,7 @@ public class MainActivity3 extends AppCompatActivity {
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0L;
     @Override
@@ -163,14 +164,17 @@ public class MainActivity3 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long timeInMilliseconds = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumes from the remaining time saved by the last tick, not from the full
                 // duration; if no tick has run yet, timeRemaining is still 0 and the timer starts
                 // with nothing left.
-                new CountDownTimer(timeInMilliseconds, 100) {
+                countDownTimer = new CountDownTimer(timeInMilliseconds, 100) {
                     public void onTick(long millisUntilFinished) {
-                        // A timer cannot be stopped from outside here, so each tick checks the
-                        // flags and cancels itself; a pause therefore takes effect within one 100
-                        // ms tick, and pressing play again starts a fresh timer.
+                        // Each tick checks the flags and the timer cancels itself; a pause
+                        // therefore takes effect within one 100 ms tick, and pressing play again
+                        // starts a fresh timer.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {
@@ -302,7 +306,7 @@ public class MainActivity3 extends AppCompatActivity {
 
         // The first countdown starts as soon as the screen is built, with the full duration, e.g.
         // 20 * 1000 = 20000 ms ticking every 100 ms.
-        new CountDownTimer(timeInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(timeInMilliseconds, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();
@@ -423,6 +427,9 @@ public class MainActivity3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

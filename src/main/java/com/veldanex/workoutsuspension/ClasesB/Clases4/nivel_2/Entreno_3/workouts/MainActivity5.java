@@ -50,6 +50,7 @@ public class MainActivity5 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -142,7 +143,10 @@ public class MainActivity5 extends AppCompatActivity {
                 // still 0.
                 long timeToCount = timeRemaining;
 
-                new CountDownTimer(timeToCount, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeToCount, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         // Both the flag check and the saving of timeRemaining must stay in this
@@ -275,7 +279,7 @@ public class MainActivity5 extends AppCompatActivity {
         // ticking every 100 ms so the progress bar moves smoothly.
         long timeToCount = duration * 1000;
 
-        new CountDownTimer(timeToCount, 100) {
+        countDownTimer = new CountDownTimer(timeToCount, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing does not stop the timer directly; the next tick sees the flag and
@@ -436,6 +440,9 @@ public class MainActivity5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

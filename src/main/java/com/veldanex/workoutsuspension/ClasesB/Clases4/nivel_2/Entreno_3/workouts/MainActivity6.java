@@ -44,6 +44,7 @@ public class MainActivity6 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     private ProgressBar progressBar;
     private int duration;
@@ -160,7 +161,10 @@ public class MainActivity6 extends AppCompatActivity {
                 // timeRemaining. A fresh timer is then built from that stored value, so the
                 // countdown carries on instead of restarting at duration.
                 long remainingTime = timeRemaining; // Resume from the stored remaining time
-                CountDownTimer timer = new CountDownTimer(remainingTime, 100) {
+                if (timer != null) {
+                    timer.cancel();
+                }
+                timer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Both flags are checked on every tick, so a timer left over from before a
@@ -297,7 +301,7 @@ public class MainActivity6 extends AppCompatActivity {
         // progressBar, and it can end with a spoken message, so those views and ttsManager must
         // already be assigned here. It ticks every 100 ms for duration seconds, which is 20000 ms
         // for the 20 s set above.
-        new CountDownTimer(duration * 1000, countDownInterval) {
+        timer = new CountDownTimer(duration * 1000, countDownInterval) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -405,6 +409,9 @@ public class MainActivity6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

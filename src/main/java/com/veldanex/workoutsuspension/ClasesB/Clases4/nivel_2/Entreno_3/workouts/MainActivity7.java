@@ -41,6 +41,7 @@ import org.apache.commons.io.IOUtils;
 public class MainActivity7 extends AppCompatActivity {
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimerClase;
     private boolean isCanceled = false;
 
     /* Name der Ubungen*/
@@ -180,15 +181,17 @@ public class MainActivity7 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimerClase != null) {
+                    countDownTimerClase.cancel();
+                }
                 // A paused timer cancels itself, so resuming builds a new one from the last
                 // remaining time stored by the ticks. Flags are cleared before the start so the
                 // first tick is not rejected.
-                CountDownTimer countDownTimerClase = new CountDownTimer(timeRemaining, 100) {
+                countDownTimerClase = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pause and skip work only through these flags. The timer stops itself on
-                        // the next tick after either one is set, and it is never cancelled from
-                        // outside.
+                        // the next tick after either one is set.
                         if (!isPaused && !isCanceled) {
                             // Timer text
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -338,7 +341,7 @@ public class MainActivity7 extends AppCompatActivity {
         // With duration 20 the countdown runs for 20000 ms, ticking every 100 ms.
         long durationInMillis = 1000 * duration;
 
-        CountDownTimer countDownTimerClase = new CountDownTimer(durationInMillis, 100) {
+        countDownTimerClase = new CountDownTimer(durationInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -531,6 +534,9 @@ public class MainActivity7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimerClase != null) {
+            countDownTimerClase.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -51,6 +51,7 @@ public class Pause_4 extends AppCompatActivity{
     private GifImageView gifImageView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private int duration;
@@ -136,7 +137,7 @@ public class Pause_4 extends AppCompatActivity{
         // Only 10 seconds of rest. The remaining time is kept in timeRemaining, so that Play can
         // start a new timer from where this one stopped.
         long millisInFuture = duration * 1000;
-        new com.veldanex.workoutsuspension.ClasesB.Clases.helper.CountDownTimer(millisInFuture,100) {
+        countDownTimer = new com.veldanex.workoutsuspension.ClasesB.Clases.helper.CountDownTimer(millisInFuture,100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. A click sets isPaused or isCanceled, and
@@ -215,7 +216,10 @@ public class Pause_4 extends AppCompatActivity{
                 isCanceled = false;
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 long millisInFuture = timeRemaining;
-                new com.veldanex.workoutsuspension.ClasesB.Clases.helper.CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new com.veldanex.workoutsuspension.ClasesB.Clases.helper.CountDownTimer(millisInFuture, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -383,6 +387,9 @@ public class Pause_4 extends AppCompatActivity{
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null)
             mBottomBanner.destroy();
     }

@@ -51,6 +51,7 @@ public class Pause_6 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private AdView mBottomBanner;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -152,7 +153,7 @@ public class Pause_6 extends AppCompatActivity {
         // The countdown is never suspended. Pausing only sets a flag, the next tick cancels this
         // timer, and the continue button starts a fresh one from timeRemaining. So the pause,
         // info, share, close and back handlers must all set isPaused for the count to stop.
-        CountDownTimer countDownTimer = new CountDownTimer(duration1, 100) {
+        countDownTimer = new CountDownTimer(duration1, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -250,9 +251,12 @@ public class Pause_6 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // The remaining time is started over with a new timer. When it finishes it moves
                 // on to MainActivity6 in the same way as the first countdown.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -266,6 +270,7 @@ public class Pause_6 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String cadenaVoz = ejercicioName;
                             ttsManager.initQueue(cadenaVoz);
@@ -474,6 +479,9 @@ public class Pause_6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -61,6 +61,7 @@ public class Pause_7 extends AppCompatActivity {
      */
     private TTSManager ttsManager      = null;
     private boolean isPaused           = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled         = false;
     /**
      * Milliseconds left when the timer last ticked; "continue" restarts a new timer from this
@@ -155,7 +156,7 @@ public class Pause_7 extends AppCompatActivity {
         // 10 s becomes 10000 ms, with a tick every 100 ms.
         long millisInFuture = duration * 1000;
         long countDownInterval = 100;
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -241,8 +242,11 @@ public class Pause_7 extends AppCompatActivity {
                 isCanceled = false;
                 long countDownInterval = 100;
                 long millisInFuture = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(millisInFuture,countDownInterval) {
+                countDownTimer = new CountDownTimer(millisInFuture,countDownInterval) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if(isPaused || isCanceled){
@@ -257,7 +261,7 @@ public class Pause_7 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer, this finish plays no whistle, only the voice.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String voz = ejercicioName;
                             ttsManager.initQueue(voz);
@@ -410,5 +414,5 @@ public class Pause_7 extends AppCompatActivity {
 
     public void onPause() { super.onPause(); if (mBottomBanner != null) mBottomBanner.pause(); }
 
-    public void onDestroy() { super.onDestroy(); if (mBottomBanner != null) mBottomBanner.destroy();}
+    public void onDestroy() { super.onDestroy(); if (countDownTimer != null) countDownTimer.cancel(); if (mBottomBanner != null) mBottomBanner.destroy();}
 }

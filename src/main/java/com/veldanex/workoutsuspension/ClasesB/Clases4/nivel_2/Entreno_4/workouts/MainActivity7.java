@@ -43,6 +43,7 @@ public class MainActivity7 extends AppCompatActivity {
 
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicioNext;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private SharedPreferences sharedPref;
@@ -138,9 +139,12 @@ public class MainActivity7 extends AppCompatActivity {
                 // value saved by the last tick of the previous one.
                 long timeRemaining = MainActivity7.this.timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resuming builds a new timer rather than restarting the old one; the earlier one
                 // has already cancelled itself through the flags.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         // A paused or cancelled timer stops itself on its next tick instead of
@@ -308,7 +312,7 @@ public class MainActivity7 extends AppCompatActivity {
         // Full exercise length in milliseconds: 20 seconds gives 20000.
         long timeRemaining = duration * 1000;
 
-        new CountDownTimer(timeRemaining, 100) {
+        countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -474,6 +478,9 @@ public class MainActivity7 extends AppCompatActivity {
     public void onDestroy() {
 
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

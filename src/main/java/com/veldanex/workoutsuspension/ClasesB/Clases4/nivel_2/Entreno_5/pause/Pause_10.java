@@ -67,6 +67,7 @@ public class Pause_10 extends AppCompatActivity {
     // isPaused stops the running timer on its next tick; isCanceled marks that the screen is being
     // left and the timer must not resume navigation.
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     // Last remaining time seen by a tick, in milliseconds; the continue button restarts a new
     // timer from this value.
@@ -166,7 +167,7 @@ public class Pause_10 extends AppCompatActivity {
         //timer
         long timeInMilliseconds = (long) duration * 1000;
         // Ticks every 100 ms so the bar moves smoothly while the text still counts whole seconds.
-        new CountDownTimer(timeInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(timeInMilliseconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // There is no stored handle to this timer, so pausing or leaving works by the
@@ -238,8 +239,6 @@ public class Pause_10 extends AppCompatActivity {
             public void onClick(View v) {
                 if (!isPaused) return;
                 if (sharedPref.getBoolean("voz", true)) {
-                    // Resuming does not check isPaused, so each press of continue starts another
-                    // timer; ticks of all of them update the same views until one is cancelled.
                     final String text = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(text);
                 }
@@ -249,7 +248,10 @@ public class Pause_10 extends AppCompatActivity {
                 // If no tick ran yet, timeRemaining is 0 and the new timer finishes at once,
                 // opening MainActivity10.
                 long timeInMilliseconds = timeRemaining;
-                new CountDownTimer(timeInMilliseconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeInMilliseconds, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -453,6 +455,9 @@ public class Pause_10 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -53,6 +53,7 @@ public class Pause_11 extends AppCompatActivity {
     private GifImageView gifImageView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private AdView mBottomBanner;
@@ -157,7 +158,7 @@ public class Pause_11 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // A paused or cancelled timer is not held; it cancels itself on its next tick.
@@ -253,7 +254,10 @@ public class Pause_11 extends AppCompatActivity {
                 // Snapshot taken before the new timer starts, because the running timer keeps
                 // overwriting timeRemaining on each tick.
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -437,6 +441,9 @@ public class Pause_11 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

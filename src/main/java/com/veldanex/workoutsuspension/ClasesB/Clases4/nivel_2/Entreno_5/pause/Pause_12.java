@@ -53,6 +53,7 @@ public class Pause_12 extends AppCompatActivity {
     private GifImageView gifImageView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private AdView mBottomBanner;
@@ -157,11 +158,11 @@ public class Pause_12 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             public void onTick(long millisUntilFinished) {
-                // A paused or cancelled timer is not held; it cancels itself on its next tick.
-                // Resuming starts a new timer from timeRemaining.
+                // A paused or cancelled timer cancels itself on its next tick. Resuming starts a
+                // new timer from timeRemaining.
                 if (!isPaused && !isCanceled) {
                     // Integer division truncates: 54999 ms shows as 54.
                     textView.setText("" + millisUntilFinished / 1000);
@@ -253,7 +254,10 @@ public class Pause_12 extends AppCompatActivity {
                 // Snapshot taken before the new timer starts, because the running timer keeps
                 // overwriting timeRemaining on each tick.
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -437,6 +441,9 @@ public class Pause_12 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -58,6 +58,7 @@ public class Pause_14 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     public static final String DEVICE_ID = "909C44E06BAB2C488046C83D2BE2CDF1";
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -140,7 +141,7 @@ public class Pause_14 extends AppCompatActivity {
 
         // The tick interval is 100 ms so the bar moves smoothly; the shown seconds are whole
         // seconds truncated, e.g. 54900 ms shows 54.
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing works by making the next tick cancel this timer, so it can take up to
                 // one 100 ms tick to stop; resuming always starts a fresh timer from
@@ -233,8 +234,11 @@ public class Pause_14 extends AppCompatActivity {
                 // Reanudar el temporizador
                 long durationMillis = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(durationMillis, 100) {
+                countDownTimer = new CountDownTimer(durationMillis, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -432,6 +436,9 @@ public class Pause_14 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

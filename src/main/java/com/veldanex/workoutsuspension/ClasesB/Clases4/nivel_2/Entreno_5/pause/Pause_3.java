@@ -52,6 +52,7 @@ public class Pause_3 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioVideo, ejercicioGif;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -144,7 +145,7 @@ public class Pause_3 extends AppCompatActivity {
         ttsManager.init(Pause_3.this);
 
         // Ticks every 100 ms, so the whole seconds shown change about once every ten ticks.
-        new CountDownTimer(1000*duration, 100) {
+        countDownTimer = new CountDownTimer(1000*duration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing does not stop this timer directly: the next tick sees the flag and
@@ -223,10 +224,13 @@ public class Pause_3 extends AppCompatActivity {
                 // resumed rest ends when the first one would have.
                 long remainingTime = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A new timer is made on each tap because the earlier one cancels itself on its
                 // first tick after a pause; progress is still scaled by the full duration so the
                 // bar keeps the same scale.
-                new CountDownTimer(remainingTime, 100) {
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -242,8 +246,7 @@ public class Pause_3 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer's finish, this one speaks the next exercise
-                        // without checking the "voz" preference.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         String ready = ejercicioName;
                         ttsManager.initQueue(ready);
 
@@ -415,6 +418,9 @@ public class Pause_3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null)
             mBottomBanner.destroy();
 

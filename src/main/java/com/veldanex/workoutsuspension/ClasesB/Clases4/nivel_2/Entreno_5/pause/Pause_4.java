@@ -54,6 +54,7 @@ public class Pause_4 extends AppCompatActivity {
 
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -154,7 +155,7 @@ public class Pause_4 extends AppCompatActivity {
         int startTime = duration * 1000;
         int interval = 100;
 
-        new CountDownTimer(startTime, interval) {
+        countDownTimer = new CountDownTimer(startTime, interval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // CountDownTimer cannot be suspended. Once either flag is set, the next tick
@@ -252,9 +253,12 @@ public class Pause_4 extends AppCompatActivity {
                 isCanceled = false;
                 long endTime = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // This is a fresh timer seeded with the remaining time, not the original one. Its
                 // ticks follow the same pause/cancel rule as the first timer.
-                new CountDownTimer(endTime, interval) {
+                countDownTimer = new CountDownTimer(endTime, interval) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -429,6 +433,9 @@ public class Pause_4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

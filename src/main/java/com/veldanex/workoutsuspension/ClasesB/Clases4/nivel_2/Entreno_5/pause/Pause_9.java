@@ -49,6 +49,7 @@ public class Pause_9 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private AdView mBottomBanner;
@@ -163,9 +164,8 @@ public class Pause_9 extends AppCompatActivity {
 
         //Countdown
         long tiempo = (duration * 1000);
-        new CountDownTimer(tiempo, 100) {
+        countDownTimer = new CountDownTimer(tiempo, 100) {
             public void onTick(long millisUntilFinished) {
-                // The timer cannot be stopped from outside because no reference to it is kept.
                 // Pause and cancel only take effect on the next tick, so a flag set between ticks
                 // stops the countdown within about 100 ms.
                 if (isPaused || isCanceled) {
@@ -251,8 +251,11 @@ public class Pause_9 extends AppCompatActivity {
                 isCanceled = false;
                 //Countdown
                 long tiempo = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(tiempo, 100) {
+                countDownTimer = new CountDownTimer(tiempo, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();
@@ -463,6 +466,9 @@ public class Pause_9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null){
             mBottomBanner.destroy();
         }

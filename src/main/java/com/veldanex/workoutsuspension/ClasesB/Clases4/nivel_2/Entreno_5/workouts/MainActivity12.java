@@ -52,6 +52,7 @@ public class MainActivity12 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -176,9 +177,12 @@ public class MainActivity12 extends AppCompatActivity {
                 // reanudar el ejercicio
                 isPaused = false;
                 isCanceled = false;
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // Resume the countdown timer from where it was
                 // Create a new timer object with the remaining time
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                timer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pause and cancel are only flags. The running timer notices them on its
                         // next tick (within 100 ms) and cancels itself there, so timeRemaining
@@ -346,7 +350,7 @@ public class MainActivity12 extends AppCompatActivity {
         // Duration is in seconds and the timer works in milliseconds: 45 gives 45000 ms, ticking
         // every 100 ms.
         int initialDuration = 1000 * duration;
-        CountDownTimer timer = new CountDownTimer(initialDuration, 100) {
+        timer = new CountDownTimer(initialDuration, 100) {
             public void onTick(long millisUntilFinished) {
                 // Same tick logic as the resume timer. Both must scale progress the same way or
                 // the bar jumps when the exercise resumes.
@@ -520,6 +524,9 @@ public class MainActivity12 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if(mBottomBanner != null)
             mBottomBanner.destroy();
     }

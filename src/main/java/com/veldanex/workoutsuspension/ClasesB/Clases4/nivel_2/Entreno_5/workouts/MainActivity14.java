@@ -48,6 +48,7 @@ public class MainActivity14 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private int duration;
@@ -163,8 +164,11 @@ public class MainActivity14 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // Resume the timer with the remaining time
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                timer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing or cancelling does not stop this timer at once; it stops itself
@@ -310,7 +314,7 @@ public class MainActivity14 extends AppCompatActivity {
 
         // The first countdown starts as soon as the screen is created, with no press needed. It
         // ticks every 100 ms and runs for the whole set, 45 s here.
-        CountDownTimer timer = new CountDownTimer(millisInFuture, 100) {
+        timer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -404,7 +408,7 @@ public class MainActivity14 extends AppCompatActivity {
      */
     @Override public void onResume() { super.onResume(); if (mBottomBanner != null) { mBottomBanner.resume(); } }
     @Override public void onPause() { super.onPause(); if (mBottomBanner != null) { mBottomBanner.pause(); } }
-    @Override public void onDestroy() { super.onDestroy(); if (mBottomBanner != null) { mBottomBanner.destroy(); } }
+    @Override public void onDestroy() { super.onDestroy(); if (timer != null) timer.cancel(); if (mBottomBanner != null) { mBottomBanner.destroy(); } }
 
     /**
      * Builds and shows the close dialog as soon as it is constructed, so callers only need to

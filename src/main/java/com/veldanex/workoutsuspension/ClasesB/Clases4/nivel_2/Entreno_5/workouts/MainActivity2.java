@@ -57,6 +57,7 @@ public class MainActivity2 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -147,9 +148,12 @@ public class MainActivity2 extends AppCompatActivity {
 
                 // Get the remaining time from the previous countdown timer
                 long remainingTime = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A fresh timer starts from the last saved remainder, because the earlier one
                 // cancels itself at its next tick once isPaused or isCanceled is set.
-                new CountDownTimer(remainingTime, 100) {
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -282,7 +286,7 @@ public class MainActivity2 extends AppCompatActivity {
         // Built from duration after it is parsed, so 45 seconds gives a 45000 ms countdown ticking
         // every 100 ms.
         long timerLengthInMilliseconds = duration * 1000;
-        new CountDownTimer(timerLengthInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(timerLengthInMilliseconds, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -389,6 +393,9 @@ public class MainActivity2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

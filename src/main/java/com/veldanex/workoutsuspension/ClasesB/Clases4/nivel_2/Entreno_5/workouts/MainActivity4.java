@@ -50,6 +50,7 @@ public class MainActivity4 extends AppCompatActivity {
 
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -154,8 +155,11 @@ public class MainActivity4 extends AppCompatActivity {
                 // the pause flag.
                 long timeInMilliseconds = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(timeInMilliseconds, 100) {
+                countDownTimer = new CountDownTimer(timeInMilliseconds, 100) {
                     @Override
                     public void onTick(final long millisUntilFinished) {
                         // A paused or canceled timer cancels itself on its next tick instead of
@@ -294,7 +298,7 @@ public class MainActivity4 extends AppCompatActivity {
         // This is the first countdown of the exercise: 45 s, or 45000 ms, ticking every 100 ms.
         long durationInMilliseconds = duration * 1000;
 
-        new CountDownTimer(durationInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(durationInMilliseconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The same pause rule applies as in the resume timer: any pause or cancel ends
@@ -427,6 +431,9 @@ public class MainActivity4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

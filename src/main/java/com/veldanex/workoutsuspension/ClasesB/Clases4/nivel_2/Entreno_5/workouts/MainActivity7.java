@@ -46,6 +46,7 @@ public class MainActivity7 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer cdr;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     String ejercicioName;
@@ -137,11 +138,14 @@ public class MainActivity7 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (cdr != null) {
+                    cdr.cancel();
+                }
                 // Resume starts a fresh timer from the last remaining time recorded by a tick,
                 // because a cancelled timer cannot be restarted. If play is pressed before any
                 // tick has run, timeRemaining is still 0 and the timer finishes at once, which
                 // jumps straight to the next screen.
-                new CountDownTimer(timeRemaining, 100) {
+                cdr = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops a timer directly. The flags are checked on the next
@@ -272,7 +276,7 @@ public class MainActivity7 extends AppCompatActivity {
         // arithmetic before widening to long.
         long millisInFuture = duration * 1000; // convert to milliseconds
 
-        CountDownTimer cdr = new CountDownTimer(millisInFuture, 100) {
+        cdr = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // This is the same self-cancel check as in the resumed timer. Both timers share
@@ -421,6 +425,9 @@ public class MainActivity7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (cdr != null) {
+            cdr.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

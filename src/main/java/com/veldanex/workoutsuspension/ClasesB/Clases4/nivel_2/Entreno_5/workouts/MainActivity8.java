@@ -45,6 +45,7 @@ public class MainActivity8 extends AppCompatActivity {
 
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -142,10 +143,13 @@ public class MainActivity8 extends AppCompatActivity {
                 isCanceled = false;
 
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumes from the last value saved by onTick, not from the full duration. If no
                 // tick has ever stored a value, timeRemaining is still 0 and this timer finishes
                 // at once, moving straight on to Pause_9.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing only sets a flag. The running timer notices it on its next tick,
                         // up to 100 ms later, and cancels itself. timeRemaining keeps the last
@@ -265,7 +269,7 @@ public class MainActivity8 extends AppCompatActivity {
 
         // The first countdown starts from the full duration as soon as the screen is created. The
         // 100 ms interval keeps the bar moving smoothly between whole seconds.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();
@@ -409,6 +413,9 @@ public class MainActivity8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

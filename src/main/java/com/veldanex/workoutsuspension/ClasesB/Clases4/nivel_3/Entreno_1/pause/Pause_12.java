@@ -59,6 +59,7 @@ public static final String DEVICE_ID = "909C44E06BAB2C488046C83D2BE2CDF1";
 
 private int duration;
 private boolean isPaused = false;
+private CountDownTimer countDownTimer;
 private boolean isCanceled = false;
 private long timeRemaining = 0;
 
@@ -162,13 +163,13 @@ String v = ejercicioVideo;
     // down.
     long durationMillis = duration * 1000;
 
-    CountDownTimer countDownTimer = new CountDownTimer(durationMillis, 100) {
+    countDownTimer = new CountDownTimer(durationMillis, 100) {
 
         @Override
         public void onTick(long millisUntilFinished) {
 
-            // The timer cannot be stopped from outside, so each tick checks the flags and cancels
-            // itself; a pause takes effect on the next tick, at most 100 ms later.
+            // Each tick checks the flags and cancels itself; a pause takes effect on the next tick,
+            // at most 100 ms later.
             if (isPaused || isCanceled) {
                 this.cancel();
             } else {
@@ -260,8 +261,11 @@ String v = ejercicioVideo;
             // moving on to the next exercise.
             long durationTiming = timeRemaining;
 
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
             // Continue does nothing while the countdown runs, so only one timer counts down.
-            CountDownTimer countDownTimer = new CountDownTimer(durationTiming, 100) {
+            countDownTimer = new CountDownTimer(durationTiming, 100) {
 
                 @Override
                 public void onTick(long millisUntilFinished) {
@@ -277,11 +281,10 @@ String v = ejercicioVideo;
                     }
                 }
 
-                // Unlike the first timer's finish, this one plays no whistle even when "pito" is
-                // on.
                 @Override
                 public void onFinish() {
 
+                    if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                     if (sharedPref.getBoolean("voz", true) == true) {
                         String textoVoz = ejercicioName;
                         ttsManager.initQueue(textoVoz);
@@ -478,6 +481,9 @@ public void onPause() {
 public void onDestroy() {
     // Destroy the AdView.
     super.onDestroy();
+    if (countDownTimer != null) {
+        countDownTimer.cancel();
+    }
     if (mBottomBanner != null) {
         // Destroying the banner releases its resources once the activity is gone.
         mBottomBanner.destroy();

@@ -55,6 +55,7 @@ public class Pause_13 extends AppCompatActivity {
     private TextView textView;
     private ProgressBar progressBar;
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -153,7 +154,7 @@ public class Pause_13 extends AppCompatActivity {
         // Ticks every 100 ms so the text and bar refresh smoothly; onTick cancels this timer once
         // a flag is set rather than holding a reference to it, so after a pause the timer stops on
         // its next tick, up to 100 ms later.
-        CountDownTimer timer = new CountDownTimer(mMillisInFuture, 100) {
+        timer = new CountDownTimer(mMillisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -243,8 +244,11 @@ public class Pause_13 extends AppCompatActivity {
                 isCanceled = false;
                 // Reconfigure the timer with the remaining time
                 long millisUntilFinished = timeRemaining;
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                CountDownTimer timer = new CountDownTimer(millisUntilFinished, 100) {
+                timer = new CountDownTimer(millisUntilFinished, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -265,8 +269,7 @@ public class Pause_13 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer, this finish path plays no whistle, only the
-                        // spoken name.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String sentence = ejercicioName;
                             ttsManager.initQueue(sentence);
@@ -403,6 +406,9 @@ public class Pause_13 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -65,6 +65,7 @@ public class Pause_14 extends AppCompatActivity {
      * info, detail or share screens leaves the countdown stopped.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
 
 
     /**
@@ -179,7 +180,7 @@ public class Pause_14 extends AppCompatActivity {
 
         // 35 s gives 35000 ms, ticking every 100 ms.
         long durationMillis = duration * 1000; // convertir segundos a milisegundos
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing does not stop the timer right away. It cancels itself on the first tick
                 // after isPaused or isCanceled is set, so it stops within about 100 ms.
@@ -262,7 +263,10 @@ public class Pause_14 extends AppCompatActivity {
 
                 long remainingTime = timeRemaining; // obtener el tiempo restante
 
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -426,6 +430,9 @@ public class Pause_14 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) mBottomBanner.destroy();
     }
 

@@ -73,6 +73,7 @@ public class Pause_3 extends AppCompatActivity {
 
     //  Variables Timer (Abortar)
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -179,7 +180,7 @@ public class Pause_3 extends AppCompatActivity {
 
         //  Inicializar CountDownTimer
         long millis = duration * 1000;
-        new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. Every button only sets a flag, and the
                 // timer cancels itself on its next tick. So a pause takes effect within about 100
@@ -266,7 +267,10 @@ public class Pause_3 extends AppCompatActivity {
                 // restarting the full duration. Both flags are cleared first, or the new timer
                 // would cancel itself on its first tick.
                 long millis = timeRemaining;
-                new CountDownTimer(millis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millis, 100) {
                     public void onTick(long millisUntilFinished) {
                         // The same flag check as the first timer, so a second pause or a skip also
                         // stops this one. Each Continuar press builds a new timer, so a later
@@ -281,9 +285,8 @@ public class Pause_3 extends AppCompatActivity {
                         }
                     }
 
-                    // On this path only the exercise name is spoken when time runs out. The
-                    // whistle is played only by the first timer's onFinish.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String toSpeak = ejercicioName;
                             ttsManager.initQueue(toSpeak);
@@ -462,6 +465,9 @@ public class Pause_3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

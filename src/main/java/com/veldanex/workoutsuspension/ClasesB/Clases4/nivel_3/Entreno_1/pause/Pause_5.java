@@ -46,6 +46,7 @@ public class Pause_5 extends AppCompatActivity{
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -156,13 +157,13 @@ public class Pause_5 extends AppCompatActivity{
         // The multiplication is done in int and then widened to long. With 35 seconds this gives
         // 35000 ms.
         long duracion = duration * 1000;
-        new CountDownTimer(duracion, 100) {
+        countDownTimer = new CountDownTimer(duracion, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
-                // The timer is not kept in a field, so these flags are the only way to stop it. It
-                // cancels itself on the next tick, up to 100 ms after a flag is set, and a
-                // cancelled timer never reaches onFinish.
+                // Pausing and leaving stop the timer through these flags. It cancels itself on the
+                // next tick, up to 100 ms after a flag is set, and a cancelled timer never reaches
+                // onFinish.
                 if (isPaused||isCanceled) {
                     cancel();
 
@@ -245,9 +246,12 @@ public class Pause_5 extends AppCompatActivity{
                 isCanceled = false;
 
                 long duracionRestante = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Starts a fresh timer for the saved remaining time, because the paused timer has
                 // already cancelled itself.
-                new CountDownTimer(duracionRestante, 100) {
+                countDownTimer = new CountDownTimer(duracionRestante, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused||isCanceled) {
@@ -405,6 +409,9 @@ public class Pause_5 extends AppCompatActivity{
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         // Destroy the AdView.
         if (mBottomBanner != null) {

@@ -56,6 +56,7 @@ public class Pause_6 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTime;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private AdView mBottomBanner;
@@ -163,7 +164,7 @@ public class Pause_6 extends AppCompatActivity {
 
         // 35 seconds becomes 35000 ms.
         long durationMSecond = duration * 1000;
-        CountDownTimer countDownTime = new CountDownTimer(durationMSecond, 100) {
+        countDownTime = new CountDownTimer(durationMSecond, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Setting the flags stops the countdown at the next tick, at most 100 ms later.
@@ -250,10 +251,13 @@ public class Pause_6 extends AppCompatActivity {
                 // left, not the whole rest.
                 long duration = timeRemaining;
 
+                if (countDownTime != null) {
+                    countDownTime.cancel();
+                }
                 // Each press of continue builds a fresh timer, because the paused one has
                 // cancelled itself. Both flags must be cleared first, or this timer would cancel
                 // on its first tick.
-                CountDownTimer countDownTime = new CountDownTimer(duration, 100) {
+                countDownTime = new CountDownTimer(duration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -270,6 +274,7 @@ public class Pause_6 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
                             ttsManager.initQueue(text);
@@ -413,6 +418,9 @@ public class Pause_6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTime != null) {
+            countDownTime.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

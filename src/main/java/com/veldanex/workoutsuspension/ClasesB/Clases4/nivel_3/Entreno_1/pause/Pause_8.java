@@ -57,6 +57,7 @@ public class Pause_8 extends AppCompatActivity {
     String ejercicioVideo;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private int duration;
@@ -151,7 +152,7 @@ public class Pause_8 extends AppCompatActivity {
         // duration is an int, so duration * 1000 is computed in int arithmetic before widening to
         // long. That is fine for 35 s (35000 ms).
         final long totalTime = duration * 1000;
-        new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing and cancelling only set flags. The timer stops itself on its next tick,
                 // up to 100 ms later, so timeRemaining keeps the last value seen while running.
@@ -232,7 +233,10 @@ public class Pause_8 extends AppCompatActivity {
 
                 // Restart the countdown from where it was paused
                 long totalTime = timeRemaining;
-                new CountDownTimer(totalTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(totalTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -428,6 +432,9 @@ public class Pause_8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         // Destroy Ads
         if (mBottomBanner != null) {

@@ -49,6 +49,7 @@ public class Pause_9 extends AppCompatActivity {
 	private int duration;
 	private TextView textView;
 	private boolean isPaused = false;
+	private CountDownTimer countDownTimer;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
 	private AdView mBottomBanner;
@@ -149,7 +150,7 @@ public class Pause_9 extends AppCompatActivity {
 		// The pause length is in seconds and the timer needs milliseconds, so 35 becomes 35000.
 		// The multiplication is done in int.
 		final long millisInFuture = duration * 1000;
-		new CountDownTimer(millisInFuture, 100) {
+		countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
 			public void onTick(long millisUntilFinished) {
 				// Pausing works by letting the timer cancel itself on its next tick. timeRemaining
@@ -230,9 +231,12 @@ public class Pause_9 extends AppCompatActivity {
 				// Continuing starts a fresh timer from the last stored remaining time. Up to one
 				// 100 ms tick can be lost on each pause and resume.
 				final long millisInFuture = timeRemaining;
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
 				// This timer uses the same tick logic as the first one, so the pause and exit
 				// buttons stop it the same way.
-				new CountDownTimer(millisInFuture, 100) {
+				countDownTimer = new CountDownTimer(millisInFuture, 100) {
 					public void onTick(long millisUntilFinished) {
 						if (!isPaused && !isCanceled) { //Criterio para continuar
 							textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -424,6 +428,9 @@ public class Pause_9 extends AppCompatActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
 		if (mBottomBanner != null) { //Si el mBottombanner es null entonces no se destruye
 			mBottomBanner.destroy();
 		}

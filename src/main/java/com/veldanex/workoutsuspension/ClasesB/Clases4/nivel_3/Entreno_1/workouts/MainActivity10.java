@@ -68,6 +68,7 @@ public class MainActivity10 extends AppCompatActivity {
 
     // Paused var in Backpressed
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
 
     // Set when the countdown must stop for good
     private boolean isCanceled = false;
@@ -180,8 +181,11 @@ public class MainActivity10 extends AppCompatActivity {
                 // Both flags must be cleared, or the new timer would cancel itself on its first
                 // tick.
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Create a new CountDownTimer with the remaining time
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing and canceling both work by ending the current timer on its next
                         // tick rather than by holding a reference to it. Resuming therefore always
@@ -318,7 +322,7 @@ public class MainActivity10 extends AppCompatActivity {
         int durationInMillis = duration * 1000;
 
         // Create a new CountDownTimer
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 // Once a flag is set, this tick neither updates the display nor saves the time, so
                 // timeRemaining keeps the value from the last running tick. Resuming continues
@@ -423,6 +427,9 @@ public class MainActivity10 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null)
             mBottomBanner.destroy();
     }

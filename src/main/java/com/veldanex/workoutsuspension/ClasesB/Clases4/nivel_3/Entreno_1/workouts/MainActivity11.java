@@ -47,6 +47,7 @@ public class MainActivity11 extends AppCompatActivity {
     private int duration;
     private InterstitialAd mInterstitialAd;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private GifImageView gifImageView;
@@ -145,8 +146,11 @@ public class MainActivity11 extends AppCompatActivity {
                 isPaused = false;
                 // Clearing isCanceled lets the new timer run even after an earlier cancel.
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resume the countdown from the remaining time
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing does not stop the timer directly; the next tick sees the flag
@@ -277,7 +281,7 @@ public class MainActivity11 extends AppCompatActivity {
         ttsManager.init(this);
 
             // Create a new CountDownTimer instance
-            CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+            countDownTimer = new CountDownTimer(duration * 1000, 100) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     if (!isPaused && !isCanceled) {
@@ -459,6 +463,9 @@ public class MainActivity11 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

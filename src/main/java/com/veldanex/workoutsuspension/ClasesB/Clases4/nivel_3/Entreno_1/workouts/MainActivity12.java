@@ -45,6 +45,7 @@ public class MainActivity12 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private ProgressBar progressBar;
@@ -161,13 +162,15 @@ public class MainActivity12 extends AppCompatActivity {
                 // pressed before any tick has run, timeRemaining is still 0 and the timer starts
                 // with nothing left.
                 long duration = timeRemaining;
-                new CountDownTimer(duration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // A timer cannot be stopped from outside because no reference to it is
-                        // kept, so each tick checks the flags and cancels itself. A pause
-                        // therefore takes effect within one 100 ms tick.
+                        // Each tick checks the flags and cancels itself. A pause therefore takes
+                        // effect within one 100 ms tick.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {
@@ -316,7 +319,7 @@ public class MainActivity12 extends AppCompatActivity {
         long duration = this.duration * 1000; // Multiplicado con 1000 ( 1000 ms = 1 segundo)
         // Started last in onCreate, after progressBar, textView and ttsManager are assigned,
         // because onTick and onCountdownFinish use all three.
-        new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
 
              @Override
              public void onTick(long millisUntilFinished) {
@@ -490,6 +493,9 @@ public class MainActivity12 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -46,6 +46,7 @@ public class MainActivity4 extends AppCompatActivity {
     private AdView mBottomBanner;
     private SharedPreferences sharedPref;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     String ejercicioName;
@@ -162,7 +163,10 @@ public class MainActivity4 extends AppCompatActivity {
                // A fresh timer is created from the saved remaining time. The old one has already
                // cancelled itself through the flags, so only one timer keeps updating the view.
                long tiempoRestante = timeRemaining;
-                new CountDownTimer(tiempoRestante, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(tiempoRestante, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -295,7 +299,7 @@ public class MainActivity4 extends AppCompatActivity {
         // The main countdown starts only after progressBar, textView and ttsManager are assigned,
         // because onTick and onFinish use them. It ticks every 100 ms from duration * 1000, which
         // is 45000 ms for a duration of 45.
-        new CountDownTimer(tiempoM, 100) {
+        countDownTimer = new CountDownTimer(tiempoM, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing and cancelling only set flags. The running timer stops itself on its
@@ -407,6 +411,9 @@ public class MainActivity4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         //release reference to banner ad
         if (mBottomBanner != null) {
             // The banner is destroyed along with the activity to release its resources.

@@ -48,6 +48,7 @@ public class MainActivity6 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private long timeRemaining = 0;
     private boolean isCanceled = false;
     private GifImageView gifImageView;
@@ -163,7 +164,10 @@ public class MainActivity6 extends AppCompatActivity {
                 // has run, timeRemaining is still 0.
                 long timeRemainingPreference = timeRemaining;
                 long countDownInterval = 100;
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemainingPreference, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemainingPreference, countDownInterval) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops a timer directly. The next tick, within 100 ms, sees
@@ -324,7 +328,7 @@ public class MainActivity6 extends AppCompatActivity {
 
         // Crea un temporizador que cuenta hacia atrás desde el valor elegido
         long countDownInterval = 100;
-        CountDownTimer countDownTimer = new CountDownTimer(timeRemainingPreference, countDownInterval) {
+        countDownTimer = new CountDownTimer(timeRemainingPreference, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // actualizar el texto del temporizador y el tiempo restante
@@ -523,6 +527,9 @@ public class MainActivity6 extends AppCompatActivity {
 
 
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         // Destroy banner
         if (mBottomBanner != null) {

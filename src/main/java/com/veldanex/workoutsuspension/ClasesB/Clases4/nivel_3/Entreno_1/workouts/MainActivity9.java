@@ -47,6 +47,7 @@ public class MainActivity9 extends AppCompatActivity {
     private int duration;
     private GifImageView gifImageView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false; // Nueva variable para indicar si se canceló el contador
     private long timeRemaining = 0; // Agregamos una variable para almacenar el tiempo restante
 
@@ -136,9 +137,12 @@ public class MainActivity9 extends AppCompatActivity {
                 // Both flags are cleared before the new timer starts; otherwise its first tick
                 // would cancel it at once.
                 isCanceled = false; // Reiniciar la variable al reanudar el contador
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Pausing cancelled the previous timer, so resuming builds a new one from the
                 // saved timeRemaining instead of restarting a stopped one.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) { // Verificar también si se canceló el contador
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -251,7 +255,7 @@ public class MainActivity9 extends AppCompatActivity {
         // The first countdown starts only here, after progressBar and textView are assigned,
         // because onTick writes to both. Ticks come every 100 ms, and the total is duration
         // seconds, so 45 gives 45000 ms.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly: the next tick sees the flag and cancels
                 // it. timeRemaining then holds the last value shown, which the continue button
@@ -391,6 +395,9 @@ public class MainActivity9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

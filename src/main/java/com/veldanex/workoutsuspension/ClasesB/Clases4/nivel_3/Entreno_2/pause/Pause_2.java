@@ -54,6 +54,7 @@ public class Pause_2 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused= false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled= false;
     private long timeRemaining = 0;
 
@@ -166,7 +167,7 @@ public class Pause_2 extends AppCompatActivity {
         // The product is computed in int before widening to long. For 40 seconds that is 40000 ms.
         long totalMillis = duration * 1000;
         // Ticks every 100 ms so the text and the bar refresh several times per displayed second.
-        new CountDownTimer(totalMillis, 100) {
+        countDownTimer = new CountDownTimer(totalMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // A CountDownTimer cannot be paused. Once either flag is set, the next tick
@@ -256,7 +257,10 @@ public class Pause_2 extends AppCompatActivity {
                 // Resuming starts a fresh timer from the saved remainder. If no tick has been
                 // recorded yet, timeRemaining is still 0 and this timer finishes at once.
                 long totalMillis = timeRemaining;
-                new CountDownTimer(totalMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(totalMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled) {
@@ -272,8 +276,7 @@ public class Pause_2 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer's finish, this path plays no whistle and speaks
-                        // the exercise name without checking the "voz" preference.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(Pause_2.this.getApplicationContext());
                         String textoEjer = ejercicioName;
                         ttsManager.initQueue(textoEjer);
                         progressBar.setProgress(0);
@@ -460,6 +463,9 @@ public class Pause_2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

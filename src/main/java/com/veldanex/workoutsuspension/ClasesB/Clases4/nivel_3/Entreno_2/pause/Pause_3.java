@@ -46,6 +46,7 @@ public class  Pause_3 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private AdView mBottomBanner;
@@ -151,7 +152,7 @@ public class  Pause_3 extends AppCompatActivity {
         // duration is in seconds; 40 becomes 40000 ms. The product is int arithmetic, widened to
         // long afterwards.
         long millis = duration * 1000;
-        new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. Any handler that sets these flags makes
@@ -237,10 +238,13 @@ public class  Pause_3 extends AppCompatActivity {
 
                 // Reanuda la cuenta atrás con el tiempo que quedaba
                 long millis = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // The resumed countdown gets a fresh timer starting at the saved remainder. The
                 // original timer has already cancelled itself, so only one timer drives the view
                 // at a time.
-                new CountDownTimer(millis, 100) {
+                countDownTimer = new CountDownTimer(millis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -257,6 +261,7 @@ public class  Pause_3 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String s = ejercicioName;
                             ttsManager.initQueue(s);
@@ -437,6 +442,9 @@ public class  Pause_3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null)
             mBottomBanner.destroy();
     }

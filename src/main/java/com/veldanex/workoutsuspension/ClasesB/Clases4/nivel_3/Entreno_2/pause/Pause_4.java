@@ -53,6 +53,7 @@ public class Pause_4 extends AppCompatActivity {
     private GifImageView gifImageView;
     private TextView textView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private int duration;
@@ -174,12 +175,11 @@ public class Pause_4 extends AppCompatActivity {
         int ml_segundos = duration * 1000;
 
         // tiempo en cuenta atrás
-        new CountDownTimer(ml_segundos, 100) {
+        countDownTimer = new CountDownTimer(ml_segundos, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // No reference to this timer is kept, so these two flags are the only way to stop
-                // it. Pause, close, back and the arrow buttons set them, and the next tick, at
-                // most 100 ms later, cancels the timer.
+                // Pause, close, back and the arrow buttons stop this timer by setting these two
+                // flags, and the next tick, at most 100 ms later, cancels the timer.
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // Maps the time left onto the bar in proportion to the whole pause. With
@@ -272,7 +272,10 @@ public class Pause_4 extends AppCompatActivity {
                 // scales against the full duration.
                 long remainingTime = timeRemaining;
 
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -288,6 +291,7 @@ public class Pause_4 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(Pause_4.this.getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
                             ttsManager.initQueue(text);
@@ -487,6 +491,9 @@ public class Pause_4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -51,6 +51,7 @@ public class Pause_5 extends AppCompatActivity {
     private GifImageView gifImageView;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -183,7 +184,7 @@ public class Pause_5 extends AppCompatActivity {
 
         // Ticks every 100 ms. Pausing never calls cancel() directly: a set flag makes the next
         // tick cancel this timer, so it stops within about 100 ms.
-        new CountDownTimer(totalTimeMillis, 100) {
+        countDownTimer = new CountDownTimer(totalTimeMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled){
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -274,10 +275,13 @@ public class Pause_5 extends AppCompatActivity {
                 isCanceled = false;
 
                 long remainingTime = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A new timer is built because a cancelled one is not restarted here. It counts
                 // down only what is left but keeps the same duration-based scaling, so the bar
                 // continues from where it stopped.
-                new CountDownTimer(remainingTime, 100) {
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled){
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -292,6 +296,7 @@ public class Pause_5 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String weiter = ejercicioName;
                             ttsManager.initQueue(weiter);
@@ -497,6 +502,9 @@ public class Pause_5 extends AppCompatActivity {
      */
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

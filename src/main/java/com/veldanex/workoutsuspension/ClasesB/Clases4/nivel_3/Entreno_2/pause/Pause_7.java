@@ -57,6 +57,7 @@ public class Pause_7 extends AppCompatActivity {
     private TextView textView;
     private ProgressBar progressBar;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -196,9 +197,8 @@ public class Pause_7 extends AppCompatActivity {
         // before widening to long.
         long from = duration * 1000;
         final long interval = 100;
-        // A running timer is never held in a field. It is stopped only by the flags checked on
-        // each tick below.
-        new CountDownTimer(from, interval) {
+        // Pausing and leaving stop a running timer through the flags checked on each tick below.
+        countDownTimer = new CountDownTimer(from, interval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing or leaving takes effect on the next tick, within about 100 ms. The last
@@ -287,7 +287,10 @@ public class Pause_7 extends AppCompatActivity {
                 //reload timer
                 long from = timeRemaining;
                 final long interval = 100;
-                new CountDownTimer(from, interval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(from, interval) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -463,6 +466,9 @@ public class Pause_7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -64,6 +64,7 @@ public class Pause_9 extends AppCompatActivity {
     String ejercicioGif;
     String ejercicioVideo;
     private boolean isPaused = false;
+    private CountDownTimer mCountDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -168,7 +169,7 @@ public class Pause_9 extends AppCompatActivity {
 
         // 40 s becomes 40000 ms, with a tick every 100 ms, so the digits and bar refresh ten times
         // a second.
-        CountDownTimer mCountDownTimer = new CountDownTimer(duration * 1000, 100) {
+        mCountDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // A pause never stops the timer directly. The next tick sees a flag set and
@@ -254,7 +255,10 @@ public class Pause_9 extends AppCompatActivity {
                 // Resuming builds a new timer from the last saved remaining time, because the old
                 // one has already cancelled itself.
                 long saveTime = timeRemaining;
-                CountDownTimer mCountDownTimer = new CountDownTimer(saveTime, 100) {
+                if (mCountDownTimer != null) {
+                    mCountDownTimer.cancel();
+                }
+                mCountDownTimer = new CountDownTimer(saveTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -440,6 +444,9 @@ public class Pause_9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
         // Destroy the AdView.
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

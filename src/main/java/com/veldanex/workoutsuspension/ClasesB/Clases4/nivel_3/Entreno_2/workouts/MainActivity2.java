@@ -47,6 +47,7 @@ public class MainActivity2 extends AppCompatActivity {
     private GifImageView gifImageView;
     private SharedPreferences sharedPref;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0; //in millis
     private AdView mBottomBanner;
@@ -159,9 +160,12 @@ public class MainActivity2 extends AppCompatActivity {
                 // If no tick has run yet, timeRemaining is still 0 and this timer starts with
                 // nothing left.
                 long timeInMillis = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A fresh timer is started from timeRemaining each time, because the paused one
                 // has already cancelled itself on its tick.
-                new CountDownTimer(timeInMillis, 100) {
+                countDownTimer = new CountDownTimer(timeInMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A paused or canceled state makes the next tick cancel this timer.
@@ -301,7 +305,7 @@ public class MainActivity2 extends AppCompatActivity {
         long timeInMillis = duration * 1000L;
         // Started last in onCreate so that textView, progressBar and ttsManager are already
         // assigned before the first tick or onFinish uses them.
-        new CountDownTimer(timeInMillis, 100) {
+        countDownTimer = new CountDownTimer(timeInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Every button that pauses or leaves the screen sets these flags instead of
@@ -461,6 +465,9 @@ public class MainActivity2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // Destroy the AdView.
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

@@ -53,6 +53,7 @@ public class MainActivity3 extends AppCompatActivity {
     private GifImageView gifImageView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -178,8 +179,11 @@ public class MainActivity3 extends AppCompatActivity {
                 // Obtener el tiempo de pausa de la variable promedio
                 long pausedTime = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Sobrecarga onTick() método
-                new CountDownTimer(pausedTime, 100) {
+                countDownTimer = new CountDownTimer(pausedTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         //si el contador se detiene entonces la cuenta regresiva se cancela
                         if (isPaused || isCanceled) {
@@ -313,7 +317,7 @@ public class MainActivity3 extends AppCompatActivity {
         int pausedTime = duration * 1000;
 
         // Sobrecarga onTick() método
-        new CountDownTimer(pausedTime, 100) {
+        countDownTimer = new CountDownTimer(pausedTime, 100) {
             public void onTick(long millisUntilFinished) {
                 //si el contador se detiene entonces la cuenta regresiva se cancela
                 if (isPaused || isCanceled) {
@@ -441,6 +445,9 @@ public class MainActivity3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

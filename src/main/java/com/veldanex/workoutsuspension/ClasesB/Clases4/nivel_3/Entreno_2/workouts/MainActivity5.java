@@ -47,6 +47,7 @@ public class MainActivity5 extends AppCompatActivity {
     private int duration;
     private SharedPreferences sharedPref;
     private boolean isPaused = false;
+    private CountDownTimer restartTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -157,7 +158,10 @@ public class MainActivity5 extends AppCompatActivity {
                 isCanceled = false; // Reiniciar la bandera de cancelación
                 // Reanuda la cuenta regresiva desde el tiempo restante
                 long timeRemaining = MainActivity5.this.timeRemaining;
-                CountDownTimer restartTimer = new CountDownTimer(timeRemaining, 100) {
+                if (restartTimer != null) {
+                    restartTimer.cancel();
+                }
+                restartTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A paused or canceled timer cancels itself on its next tick instead of
@@ -319,6 +323,7 @@ public class MainActivity5 extends AppCompatActivity {
             }
         };
         timer.start();
+        restartTimer = timer;
     }
 
     @Override
@@ -459,6 +464,9 @@ public class MainActivity5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (restartTimer != null) {
+            restartTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

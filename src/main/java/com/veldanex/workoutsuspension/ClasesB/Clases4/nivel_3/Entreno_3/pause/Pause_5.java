@@ -48,6 +48,7 @@ public class Pause_5 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private GifImageView gifImageView;
@@ -153,7 +154,7 @@ public class Pause_5 extends AppCompatActivity {
         ttsManager.init(this);
 
         //Le ponemos la duración al contador.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             // Ticks every 100 ms, so timeRemaining is never more than about 100 ms behind the true
             // time left when a pause stops this timer.
@@ -246,8 +247,11 @@ public class Pause_5 extends AppCompatActivity {
                 // cancel it straight away.
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 //Le ponemos la duración al contador.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisRemaining) {
                         if (!isPaused && !isCanceled) {
@@ -452,6 +456,9 @@ public class Pause_5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -52,6 +52,7 @@ public class MainActivity4 extends AppCompatActivity {
     private SharedPreferences sharedPref;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     private long timeRemaining = 0L;
@@ -149,13 +150,15 @@ public class MainActivity4 extends AppCompatActivity {
                 // isCanceled. If the first tick has not yet run, timeRemaining is still 0 and the
                 // new timer starts with no time at all.
                 long durationLeft = timeRemaining;
-                new CountDownTimer(durationLeft, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationLeft, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A paused timer is not suspended. It cancels itself, and only
                         // timeRemaining keeps the point where it stopped. Every pause path
-                        // therefore has to set isPaused, or the old timer keeps running next to
-                        // the new one.
+                        // therefore has to set isPaused, or the old timer keeps running.
                         if (isPaused || isCanceled) {
                             cancel();
                             return;
@@ -294,7 +297,7 @@ public class MainActivity4 extends AppCompatActivity {
         long millisInFuture = duration * 1000; // 20 s
         long countDownInterval = 100; // 0,1 s
 
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();
@@ -467,6 +470,9 @@ public class MainActivity4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if(mBottomBanner != null)
             mBottomBanner.destroy();
     }

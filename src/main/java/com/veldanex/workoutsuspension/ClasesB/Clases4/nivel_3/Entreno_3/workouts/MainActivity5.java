@@ -50,6 +50,7 @@ public class MainActivity5 extends AppCompatActivity {
     private SharedPreferences sharedPref;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
 
     private boolean isCanceled = false;
     private long timeRemaining = 0;
@@ -156,7 +157,10 @@ public class MainActivity5 extends AppCompatActivity {
                 // full duration, so resuming continues where the pause left off. If no tick ran
                 // yet, this is 0.
                 long timeRemaining = MainActivity5.this.timeRemaining;
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly; the next tick sees the flag and
                         // cancels it. Resume therefore has to start a new timer instead of
@@ -295,7 +299,7 @@ public class MainActivity5 extends AppCompatActivity {
 
         // Ticks every 100 ms so the progress bar moves smoothly. The shown seconds text is rounded
         // down, so it reads 0 during the last second.
-        new CountDownTimer(initialDuration, 100) {
+        countDownTimer = new CountDownTimer(initialDuration, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     long seconds = millisUntilFinished / 1000;
@@ -415,6 +419,9 @@ public class MainActivity5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

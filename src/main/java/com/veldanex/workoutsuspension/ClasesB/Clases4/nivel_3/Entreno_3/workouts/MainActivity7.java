@@ -51,6 +51,7 @@ public class MainActivity7 extends AppCompatActivity
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
     // Pausa
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     String ejercicioName;
@@ -150,10 +151,13 @@ public class MainActivity7 extends AppCompatActivity
                 isPaused = false;
                 isCanceled = false;
                 long durationInMillis = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resuming builds a fresh timer over the saved remaining time, because a cancelled
                 // one cannot be restarted. Both flags are cleared before it starts, so its first
                 // tick is not cancelled straight away.
-                CountDownTimer countDownTimer = new CountDownTimer(durationInMillis, 100)
+                countDownTimer = new CountDownTimer(durationInMillis, 100)
                 {
                     @Override
                     public void onTick(long millisUntilFinished)
@@ -289,14 +293,14 @@ public class MainActivity7 extends AppCompatActivity
         ttsManager.init(this);
         // Timer
         long durationInMillis = duration * 1000L; // Convertir a milisegundos
-        CountDownTimer countDownTimer = new CountDownTimer(durationInMillis, 100)
+        countDownTimer = new CountDownTimer(durationInMillis, 100)
         {
             @Override
             public void onTick(long millisUntilFinished)
             {
-                // The timer cannot be stopped from outside, so pausing only raises a flag and the
-                // next tick, at most 100 ms later, cancels it. timeRemaining keeps the last value
-                // written here, and resuming starts from that value.
+                // Pausing only raises a flag and the next tick, at most 100 ms later, cancels the
+                // timer. timeRemaining keeps the last value written here, and resuming starts from
+                // that value.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -454,6 +458,9 @@ public class MainActivity7 extends AppCompatActivity
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -59,6 +59,7 @@ public class Pause_4 extends AppCompatActivity {
     private AdView mBottomBanner;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
@@ -171,7 +172,7 @@ public class Pause_4 extends AppCompatActivity {
 
         // cuenta atrás que al terminar cambia a MainActivity4
         final long myDuration = ((long) duration) * 1000;
-        new CountDownTimer(myDuration, 100) {
+        countDownTimer = new CountDownTimer(myDuration, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // A paused or cancelled state stops this timer on its next tick instead of letting
@@ -268,9 +269,12 @@ public class Pause_4 extends AppCompatActivity {
                 isCanceled = false;
 
                 long remaining = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Each resume starts a fresh timer for the time left. The same pause and cancel
                 // checks apply, so pausing again stops it and stores a new timeRemaining.
-                new CountDownTimer(remaining, 100) {
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText("" + millisUntilFinished / 1000);
@@ -283,6 +287,7 @@ public class Pause_4 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         // leer el texto
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
@@ -476,6 +481,9 @@ public class Pause_4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -48,6 +48,7 @@ public class Pause_5 extends AppCompatActivity {
     private TextView textView;
     private long timeRemaining;
     private boolean isPaused, isCanceled;
+    private CountDownTimer countDownTimer;
     private ProgressBar progressBar;
     private SharedPreferences sharedPref;
     private int duration;
@@ -165,7 +166,7 @@ public class Pause_5 extends AppCompatActivity {
 
         // The timer ticks every 100 ms so the progress bar moves smoothly. The text shows whole
         // seconds, truncated toward zero.
-        new CountDownTimer(duration*1000L, 100) {
+        countDownTimer = new CountDownTimer(duration*1000L, 100) {
             public void onTick(long millisUntilFinished) {
                 // A CountDownTimer cannot be paused, so pausing works through flags instead. The
                 // first tick after isPaused or isCanceled is set cancels this timer, and
@@ -253,8 +254,11 @@ public class Pause_5 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -444,6 +448,9 @@ public class Pause_5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -45,6 +45,7 @@ public class MainActivity5 extends AppCompatActivity
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private AdView mBottomBanner;
@@ -163,9 +164,12 @@ public class MainActivity5 extends AppCompatActivity
                 // the click.
                 long remaining = MainActivity5.this.timeRemaining;
 
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // Resuming starts a fresh timer from the last saved remaining time, because the
                 // earlier timer cancels itself once it sees the pause flag.
-                CountDownTimer timer = new CountDownTimer(remaining, 100)
+                timer = new CountDownTimer(remaining, 100)
                 {
                     public void onTick(long millisUntilFinished)
                     {
@@ -330,7 +334,7 @@ public class MainActivity5 extends AppCompatActivity
         long totalMillis = duration * 1000;
         // First countdown for the exercise; it and any resumed timer both end in
         // onCountdownFinish, which moves on to the next pause screen.
-        CountDownTimer timer = new CountDownTimer(totalMillis, 100)
+        timer = new CountDownTimer(totalMillis, 100)
         {
             public void onTick(long millisUntilFinished)
             {
@@ -532,6 +536,9 @@ public class MainActivity5 extends AppCompatActivity
     public void onDestroy()
     {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null)
         {
             mBottomBanner.destroy();

@@ -49,6 +49,7 @@ public class MainActivity7 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     private long timeRemaining = 0L;
 
@@ -139,10 +140,13 @@ public class MainActivity7 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // Each resume builds a fresh timer from the last remaining time the previous one
                 // recorded. The old timer has cancelled itself by then, so only one should drive
                 // the views.
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                timer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // One exercise screen of a timed routine. It shows the exercise GIF and
@@ -274,7 +278,7 @@ public class MainActivity7 extends AppCompatActivity {
         long milisUntilFinished = (maxTime);
 
         // Temporizador
-        CountDownTimer timer = new CountDownTimer(milisUntilFinished, 100) {
+        timer = new CountDownTimer(milisUntilFinished, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // This follows the same pause rule as the resume timer. Both write timeRemaining,
@@ -441,6 +445,9 @@ public class MainActivity7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

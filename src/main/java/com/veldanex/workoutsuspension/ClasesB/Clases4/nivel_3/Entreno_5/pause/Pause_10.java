@@ -54,6 +54,7 @@ public class Pause_10 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private AdView mBottomBanner;
@@ -158,7 +159,7 @@ public class Pause_10 extends AppCompatActivity {
         // Ticks every 100 ms, but the label shows whole seconds. Pausing does not stop this timer
         // directly: the next tick sees the flag and cancels it, and timeRemaining keeps the last
         // value seen so that continuar can start over from there.
-        new CountDownTimer(timer, 100) {
+        countDownTimer = new CountDownTimer(timer, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // Each tick checks both flags, so every button that sets isPaused or isCanceled
@@ -252,7 +253,10 @@ public class Pause_10 extends AppCompatActivity {
                 // already cancelled by its own tick check.
                 long timer = timeRemaining;
 
-                new CountDownTimer(timer, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timer, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         if (!isPaused && !isCanceled) {
@@ -271,6 +275,7 @@ public class Pause_10 extends AppCompatActivity {
 
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String ejercicioNext = ejercicioName;
                             ttsManager.initQueue(ejercicioNext);
@@ -401,6 +406,9 @@ public class Pause_10 extends AppCompatActivity {
     public void onDestroy() {
 
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null)
             mBottomBanner.destroy();
     }

@@ -54,6 +54,7 @@ public class Pause_3 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
@@ -174,7 +175,10 @@ public class Pause_3 extends AppCompatActivity {
         // Milliseconds for the timer. 50 seconds gives 50000.
         long millisInFuture = (duration) * 1000;
 
-        new CountDownTimer(millisInFuture, 100) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     // Pausing never suspends this timer. The next tick after isPaused or
@@ -262,7 +266,10 @@ public class Pause_3 extends AppCompatActivity {
                 // in the same way.
                 long millisInFuture = timeRemaining;
 
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) { //checking if function paused or canceled or not
@@ -400,6 +407,9 @@ public class Pause_3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -53,6 +53,7 @@ public class Pause_4 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private com.veldanex.workoutsuspension.ClasesB.Clases.helper.CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     String ejercicioName;
@@ -164,13 +165,12 @@ public class Pause_4 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
-        new com.veldanex.workoutsuspension.ClasesB.Clases.helper.CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new com.veldanex.workoutsuspension.ClasesB.Clases.helper.CountDownTimer(duration * 1000, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
                 // A pause is never stopped directly. Handlers only set these flags, and the
-                // running timer cancels itself on its next tick, within 100 ms. Any code that
-                // needs the timer to stop must set one of these flags.
+                // running timer cancels itself on its next tick, within 100 ms.
                 if (isPaused || isCanceled) { // Si el contador se detuvo, se cancela la actualización de la interfaz de usuario
                     cancel();
                 } else { // De lo contrario, se actualiza la interfaz de usuario
@@ -252,10 +252,13 @@ public class Pause_4 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumes from the last value a tick stored in timeRemaining, so up to one 100 ms
                 // tick that passed before the pause is counted again. The flags are cleared just
                 // above so that this new timer's first tick does not cancel it at once.
-                new com.veldanex.workoutsuspension.ClasesB.Clases.helper.CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new com.veldanex.workoutsuspension.ClasesB.Clases.helper.CountDownTimer(timeRemaining, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -465,6 +468,9 @@ public class Pause_4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -53,6 +53,7 @@ public class Pause_6 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -150,7 +151,7 @@ public class Pause_6 extends AppCompatActivity {
 
         // duration is seconds; 50 becomes 50000 ms, ticking every 100 ms.
         long millis = duration * 1000;
-        new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -229,9 +230,12 @@ public class Pause_6 extends AppCompatActivity {
                 // If the button is pressed before the first tick, this is 0 and the new timer
                 // finishes at once, moving straight to the next exercise.
                 long millis = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumes from the last tick's remaining time rather than the full duration, so a
                 // pause loses at most about 100 ms of countdown.
-                new CountDownTimer(millis, 100) {
+                countDownTimer = new CountDownTimer(millis, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         // Same cancel-on-flag rule as the first timer, so pausing again stops this
@@ -389,6 +393,9 @@ public class Pause_6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -49,6 +49,7 @@ public class MainActivity11 extends AppCompatActivity {
 
     private GifImageView gifImageView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -138,8 +139,11 @@ public class MainActivity11 extends AppCompatActivity {
                 // and the timer finishes at once.
                 long remainingTime = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(remainingTime, 100) {
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -247,7 +251,7 @@ public class MainActivity11 extends AppCompatActivity {
         // The duration is in seconds and the timer works in milliseconds: 50 seconds gives 50000
         // ms, ticking every 100 ms.
         long countDownMS = duration * 1000;
-        new CountDownTimer(countDownMS, 100) {
+        countDownTimer = new CountDownTimer(countDownMS, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -394,6 +398,9 @@ public class MainActivity11 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

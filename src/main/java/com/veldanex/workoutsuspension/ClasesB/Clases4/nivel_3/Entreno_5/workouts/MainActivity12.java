@@ -47,6 +47,7 @@ public class MainActivity12 extends AppCompatActivity {
     private ProgressBar progressBar;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private int duration;
     private long timeRemaining = 0;
@@ -153,10 +154,13 @@ public class MainActivity12 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resuming builds a fresh timer from the last stored remaining time, because a
                 // cancelled timer is not restarted. If this runs before the first tick has stored
                 // a value, timeRemaining is still 0.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // The pause and cancel flags are only checked on each tick, so a paused
                         // timer stops itself on its next tick, within about 100 ms, rather than at
@@ -306,7 +310,7 @@ public class MainActivity12 extends AppCompatActivity {
 
         // This is the first timer for the exercise, starting at the full duration; later runs come
         // from the resume handler.
-        CountDownTimer countDownTimer = new CountDownTimer(durationMs, 100) {
+        countDownTimer = new CountDownTimer(durationMs, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -426,6 +430,9 @@ public class MainActivity12 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -102,6 +102,7 @@ public class MainActivity13 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0; // variable to store the time remaining when the timer is paused
     private AdView mBottomBanner;
@@ -208,10 +209,13 @@ public class MainActivity13 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long remainingTime = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resuming starts a fresh timer from the last value stored by onTick. A paused
                 // timer is not resumed; it cancels itself on its next tick, so the resumed count
                 // can be up to one 100 ms tick behind.
-                new CountDownTimer(remainingTime, 100) {
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing and cancelling are done only through these flags. The running
                         // timer stops itself on the next tick after either flag is set, and only
@@ -368,10 +372,13 @@ public class MainActivity13 extends AppCompatActivity {
 
     private void CountDownTimer() {
         long millisInFuture = duration * 1000;
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // This is the first run of the exercise. It counts down the full duration (50 s = 50000
         // ms) and ticks every 100 ms. The pause and resume handling depends on onTick writing
         // timeRemaining.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf((millisUntilFinished / 1000)));
@@ -479,6 +486,9 @@ public class MainActivity13 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

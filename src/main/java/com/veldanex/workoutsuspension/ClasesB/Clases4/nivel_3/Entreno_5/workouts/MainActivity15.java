@@ -53,6 +53,7 @@ public class MainActivity15 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private SharedPreferences sharedPref;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
@@ -133,11 +134,14 @@ public class MainActivity15 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Starts a fresh timer from the last saved remaining time, because a paused timer
                 // cancels itself on its next tick and can't be restarted. If pressed before any
                 // tick has stored a value, timeRemaining is still 0 and the countdown ends at
                 // once.
-                new CountDownTimer(timeRemaining, 100){
+                countDownTimer = new CountDownTimer(timeRemaining, 100){
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing only sets a flag; the timer stops itself on the first tick that
@@ -248,7 +252,7 @@ public class MainActivity15 extends AppCompatActivity {
         // This first countdown runs for the full duration (50 s = 50000 ms) and ticks every 100
         // ms. It starts as soon as the screen is created, and the info, share and close actions
         // only pause it through isPaused.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The same stop rule as the resume timer: this tick updates the text and the bar
@@ -367,6 +371,9 @@ public class MainActivity15 extends AppCompatActivity {
     public void onDestroy() {
 
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null){
             mBottomBanner.destroy();}
     }

@@ -40,8 +40,8 @@ import org.apache.commons.io.IOUtils;
 
 /**
  * Exercise screen for one timed exercise. It runs a countdown, shows the exercise GIF, optionally
- * speaks cues, and then moves on to a pause screen. The isPaused and isCanceled flags are the only
- * way a running timer is stopped.
+ * speaks cues, and then moves on to a pause screen. Pausing and leaving stop a running timer
+ * through the isPaused and isCanceled flags.
  */
 public class MainActivity2 extends AppCompatActivity {
 
@@ -61,6 +61,7 @@ public class MainActivity2 extends AppCompatActivity {
     private SharedPreferences sharedPref;
 
     private boolean isPaused = false;
+    private CountDownTimer timer;
 
     private boolean isCanceled = false;
 
@@ -164,8 +165,11 @@ public class MainActivity2 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // Utilizar el tiempo restante al reanudar el temporizador
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                timer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Comprobar si la cuenta regresiva ha sido pausada o cancelada
                         if (isPaused || isCanceled) {
@@ -301,7 +305,7 @@ public class MainActivity2 extends AppCompatActivity {
 
         // Ticks every 100 ms. Each tick first checks the flags, because cancel() is only called
         // from here.
-        CountDownTimer timer = new CountDownTimer(duracion, 100) {
+        timer = new CountDownTimer(duracion, 100) {
             public void onTick(long millisUntilFinished) {
                 // Comprobar si la cuenta regresiva ha sido pausada o cancelada
                 if (isPaused || isCanceled) {
@@ -464,6 +468,9 @@ public class MainActivity2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

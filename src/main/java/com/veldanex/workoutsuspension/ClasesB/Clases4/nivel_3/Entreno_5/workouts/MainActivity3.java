@@ -46,6 +46,7 @@ public class MainActivity3 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private GifImageView gifImageView;
@@ -138,9 +139,12 @@ public class MainActivity3 extends AppCompatActivity {
                 // field, but this timer keeps the value it was created with.
                 long timeRemaining = MainActivity3.this.timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A fresh timer replaces the one that cancelled itself on pause. It uses the same
                 // tick logic, so pausing and resuming can repeat any number of times.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -293,7 +297,7 @@ public class MainActivity3 extends AppCompatActivity {
         // Ticks every 100 ms. Pausing does not stop this timer directly. The next tick sees
         // isPaused or isCanceled and cancels it, so up to one tick interval passes after the flag
         // is set.
-        new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -410,6 +414,9 @@ public class MainActivity3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) mBottomBanner.destroy();
     }
 

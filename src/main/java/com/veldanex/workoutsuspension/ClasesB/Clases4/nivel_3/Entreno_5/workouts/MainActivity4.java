@@ -53,6 +53,7 @@ public class MainActivity4 extends AppCompatActivity {
     private TextView textView;
     private ProgressBar progressBar;
     private boolean isPaused = false;
+    private CountDownTimer mCountDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0; // Variable para guardar el tiempo restante
 
@@ -137,10 +138,13 @@ public class MainActivity4 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (mCountDownTimer != null) {
+                    mCountDownTimer.cancel();
+                }
                 // This builds a new timer from the saved remaining time, because the earlier one
                 // cancelled itself when the pause flag was set; both flags are cleared first so
                 // the new one is not stopped on its first tick.
-                CountDownTimer mCountDownTimer = new CountDownTimer(timeRemaining, 100) {
+                mCountDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -264,7 +268,7 @@ public class MainActivity4 extends AppCompatActivity {
 
         // The first run lasts duration seconds, so 50 gives 50000 ms, with a tick every 100 ms; a
         // pause or an exit stops it from the next tick through the flags it checks.
-        CountDownTimer mCountDownTimer = new CountDownTimer(duration * 1000, 100) {
+        mCountDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // A pause cannot stop the timer from outside, so each tick checks the flags and
@@ -421,6 +425,9 @@ public class MainActivity4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -72,6 +72,7 @@ public class MainActivity8 extends AppCompatActivity {
      * here stops the timer.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Milliseconds left as of the last running tick. It stays 0 until the first tick, so resuming
@@ -173,7 +174,10 @@ public class MainActivity8 extends AppCompatActivity {
                 // Resume works by starting a new timer from the saved time, because the earlier
                 // timer has already cancelled itself on a paused tick.
                 long aux = timeRemaining;
-                new CountDownTimer(aux, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(aux, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Checked before any UI update, so a paused or cancelled timer never
@@ -297,7 +301,7 @@ public class MainActivity8 extends AppCompatActivity {
         long aux = duration * 1000;
         // Initial countdown for the full duration at 100 ms ticks. Each tick saves its remaining
         // time so a pause can resume from it.
-        new CountDownTimer(aux, 100) {
+        countDownTimer = new CountDownTimer(aux, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Update UI with remaining time
@@ -454,6 +458,9 @@ public class MainActivity8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -54,6 +54,7 @@ public class Pause_11 extends AppCompatActivity {
 
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     private AdView mBottomBanner;
     private long timeRemaining = 0;
@@ -163,7 +164,7 @@ public class Pause_11 extends AppCompatActivity {
         // The countdown runs for duration seconds (45 → 45000 ms) and ticks every 100 ms. The tick
         // only keeps running while neither isPaused nor isCanceled is set, so any button that sets
         // isPaused stops this timer for good; resuming makes a new timer.
-        final CountDownTimer timer = new CountDownTimer(duration * 1000, 100) {
+        timer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();
@@ -246,11 +247,14 @@ public class Pause_11 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // This timer starts from the time left when the pause happened, not from the full
                 // duration. Progress is still divided by the full duration, so the bar carries on
                 // from where it stopped. If continue is pressed before the first tick,
                 // timeRemaining is still 0 and the timer finishes at once.
-                final CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                timer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();
@@ -266,9 +270,7 @@ public class Pause_11 extends AppCompatActivity {
                     public void onFinish() {
 
 
-                        // Unlike the first timer, this finish does not check the "voz" preference
-                        // or play the whistle, so the exercise name is spoken even when voice is
-                        // turned off.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         ttsManager.initQueue(ejercicioName);
                         progressBar.setProgress(0);
 
@@ -402,6 +404,9 @@ public class Pause_11 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null){
             mBottomBanner.destroy();
         }

@@ -49,6 +49,7 @@ public class Pause_13 extends AppCompatActivity {
     private TextView textView;
     private SharedPreferences sharedPref;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -158,7 +159,7 @@ public class Pause_13 extends AppCompatActivity {
         long millisInFuture = duration * 1000;
         // The interval is 100 ms, so the seconds text updates several times a second. It shows
         // whole seconds, rounded down by integer division.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 // Check if countdown is paused or canceled
                 if (!isPaused && !isCanceled) {
@@ -248,8 +249,11 @@ public class Pause_13 extends AppCompatActivity {
 
                 // Resume countdown from paused time
                 long millisInFuture2 = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(millisInFuture2, 100) {
+                countDownTimer = new CountDownTimer(millisInFuture2, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Check if countdown is paused or canceled
                         if (!isPaused && !isCanceled) {
@@ -264,9 +268,8 @@ public class Pause_13 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's finish, this path plays no whistle even when "pito"
-                    // is on. Only the spoken exercise name is queued.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String tts = ejercicioName;
                             ttsManager.initQueue(tts);
@@ -480,6 +483,9 @@ public class Pause_13 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

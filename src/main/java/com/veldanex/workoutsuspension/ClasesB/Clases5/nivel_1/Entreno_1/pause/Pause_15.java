@@ -50,6 +50,7 @@ public class Pause_15 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
 
     private boolean isCanceled = false;
 
@@ -149,7 +150,7 @@ public class Pause_15 extends AppCompatActivity {
         long tickDuration = 100;
         // Runs for duration seconds, ticking every 100 ms so the bar moves smoothly. The text
         // shows whole seconds, rounded down.
-        new CountDownTimer(timerDuration, tickDuration) {
+        countDownTimer = new CountDownTimer(timerDuration, tickDuration) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -244,9 +245,12 @@ public class Pause_15 extends AppCompatActivity {
 
                 // Reanudar el temporizador restante
                 long timerRemainingDuration = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Each resume creates a new timer. Only the flags keep an older one from running
                 // too: it cancels itself on its next tick while paused.
-                new CountDownTimer(timerRemainingDuration, tickDuration) {
+                countDownTimer = new CountDownTimer(timerRemainingDuration, tickDuration) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -453,6 +457,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -46,6 +46,7 @@ public class Pause_2 extends AppCompatActivity {
     private GifImageView gifImageView;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0L;
 
@@ -149,7 +150,7 @@ public class Pause_2 extends AppCompatActivity {
         // Pausing never stops this timer directly. The next tick sees the flag and cancels it, so
         // onFinish does not run. Ticks come every 100 ms, so up to about 100 ms can pass after a
         // pause before the cancel.
-        new CountDownTimer(milliseconds, 100) {
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -231,10 +232,13 @@ public class Pause_2 extends AppCompatActivity {
                 // would cancel it.
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // This is a new timer started from the saved remaining time, because a cancelled
                 // timer is not resumed. It checks the same flags, so pause and cancel behave the
                 // same on it.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -441,6 +445,9 @@ public class Pause_2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

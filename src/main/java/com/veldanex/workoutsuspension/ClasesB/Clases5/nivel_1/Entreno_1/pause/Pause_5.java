@@ -45,6 +45,7 @@ public class Pause_5 extends AppCompatActivity {
     String ejercicio0Name;
     String ejercicioName,ejercicioDesc,ejercicioGif,ejercicioVideo;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private int duration;
@@ -134,7 +135,7 @@ public class Pause_5 extends AppCompatActivity {
         //logica de inicio/////////////////////////////////////////////////////////////
 
         //contador zero
-        CountDownTimer countDownTimer =  new CountDownTimer(tiempoDuration, 100) {
+        countDownTimer = new CountDownTimer(tiempoDuration, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -219,8 +220,11 @@ public class Pause_5 extends AppCompatActivity {
                 // progress still divides by the full duration, so the bar carries on from where it
                 // stopped.
                 long timeRemainingToResume = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                CountDownTimer countDownTimer =  new CountDownTimer(timeRemainingToResume, 100) {
+                countDownTimer = new CountDownTimer(timeRemainingToResume, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -236,10 +240,11 @@ public class Pause_5 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first countdown, this finish path ignores the "pito" and
-                        // "voz" settings: it never whistles and always speaks the exercise name.
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_5.this, MainActivity5.class);
                         startActivity(intent);
@@ -405,6 +410,9 @@ public class Pause_5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -45,6 +45,7 @@ public class Pause_9 extends AppCompatActivity {
     private int duration;
     private TextView textView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private ProgressBar progressBar;
@@ -174,7 +175,7 @@ public class Pause_9 extends AppCompatActivity {
         long duracion = duration * 1000;
 
         // inicia el CountDownTimer
-        new CountDownTimer(duracion, 100) {
+        countDownTimer = new CountDownTimer(duracion, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing does not stop this timer directly; the next tick, within 100 ms, sees
                 // the flag and cancels it, so timeRemaining keeps the last value shown.
@@ -264,8 +265,11 @@ public class Pause_9 extends AppCompatActivity {
                 // cancelled itself on pause.
                 long duracion2 = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // inicia el CountDownTimer2
-                new CountDownTimer(duracion2, 100) {
+                countDownTimer = new CountDownTimer(duracion2, 100) {
                     public void onTick(long millisUntilFinished2) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf((millisUntilFinished2 / 1000)));
@@ -426,6 +430,9 @@ public class Pause_9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

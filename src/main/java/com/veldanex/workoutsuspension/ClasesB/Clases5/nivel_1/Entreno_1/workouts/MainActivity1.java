@@ -47,6 +47,7 @@ public class MainActivity1 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -137,10 +138,13 @@ public class MainActivity1 extends AppCompatActivity {
             isCanceled = false;
 
 
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
             // Continue does nothing while the countdown runs, so only one timer counts down.
-            new CountDownTimer(timeRemaining, 100) {
+            countDownTimer = new CountDownTimer(timeRemaining, 100) {
                 public void onTick(long millisUntilFinished) {
-                    // A CountDownTimer is never stopped directly from the buttons; each tick
+                    // A CountDownTimer is never stopped directly from the pause buttons; each tick
                     // checks the flags and cancels itself, so a pause takes effect on the next
                     // tick, within about 100 ms.
                     if (isPaused || isCanceled) {
@@ -251,7 +255,10 @@ public class MainActivity1 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
-        new CountDownTimer((duration * 1000), 100) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer((duration * 1000), 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -376,6 +383,9 @@ public class MainActivity1 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (this.mBottomBanner != null)
             this.mBottomBanner.destroy();
     }

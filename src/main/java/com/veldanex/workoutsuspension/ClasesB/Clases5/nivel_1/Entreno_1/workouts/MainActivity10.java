@@ -47,6 +47,7 @@ public class MainActivity10 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -149,8 +150,11 @@ public class MainActivity10 extends AppCompatActivity {
 
                 //Reanuda la cuenta atras desde el tiempo restante
                 final long timeRemaining = MainActivity10.this.timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -314,7 +318,7 @@ public class MainActivity10 extends AppCompatActivity {
 
         // The tick is 100 ms so a pause stops the count within a tenth of a second, even though
         // the text only changes once per second.
-        new CountDownTimer(milliseconds, 100) {
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing from the info dialog, the detail screen, share, close or back all go
@@ -453,6 +457,9 @@ public class MainActivity10 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

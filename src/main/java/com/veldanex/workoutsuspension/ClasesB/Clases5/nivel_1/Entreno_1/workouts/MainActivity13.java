@@ -53,6 +53,7 @@ public class MainActivity13 extends AppCompatActivity {
     String ejercicioNext;
     String ejercicioVideo;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -142,7 +143,10 @@ public class MainActivity13 extends AppCompatActivity {
                 // duration. Its progress is still scaled against the full duration, so the bar
                 // resumes at the same fill it paused at.
                 long newDuration = timeRemaining;
-                new CountDownTimer(newDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(newDuration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -267,7 +271,7 @@ public class MainActivity13 extends AppCompatActivity {
         // The timer runs in milliseconds: 35 seconds becomes 35000 ms. It ticks every 100 ms, so a
         // pause takes effect within about a tenth of a second.
         long durationMilis = duration * 1000;
-        new CountDownTimer(durationMilis, 100) {
+        countDownTimer = new CountDownTimer(durationMilis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // A paused or cancelled countdown is not kept alive. It cancels itself on its next
@@ -437,6 +441,9 @@ public class MainActivity13 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

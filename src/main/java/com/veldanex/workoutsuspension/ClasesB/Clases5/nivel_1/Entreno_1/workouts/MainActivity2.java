@@ -61,6 +61,7 @@ public class MainActivity2 extends AppCompatActivity {
     private SharedPreferences sharedPref;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
 
     private boolean isCanceled = false;
     private long timeRemaining = 0;
@@ -174,7 +175,10 @@ public class MainActivity2 extends AppCompatActivity {
                 // restarts from the last shown value rather than the moment the pause button was
                 // hit. If no tick has run yet, this is 0.
                 long resumeTime = timeRemaining; // Get the remaining time from the previous countdown
-                new CountDownTimer(resumeTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(resumeTime, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         // Pause and cancel are done by flags: the next tick sees either flag set
@@ -322,7 +326,7 @@ public class MainActivity2 extends AppCompatActivity {
 
         // Started last so progressBar, textView and ttsManager are already assigned when the first
         // tick or finish runs.
-        new CountDownTimer(initialCountDown, 100) {
+        countDownTimer = new CountDownTimer(initialCountDown, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -483,6 +487,9 @@ public class MainActivity2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -57,6 +57,7 @@ public class MainActivity6 extends AppCompatActivity {
     String ejercicioNext;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -155,10 +156,13 @@ public class MainActivity6 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumes from the last tick's timeRemaining rather than the full duration, so a
                 // pause costs at most one 100 ms tick of progress. Each press starts a new timer;
                 // the old one was already stopped by its own onTick seeing isPaused.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing works by letting the running timer cancel itself on its next
@@ -268,9 +272,12 @@ public class MainActivity6 extends AppCompatActivity {
         // ms.
         long durationInMillis = duration * 1000;
 
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // First run of the exercise timer, ticking every 100 ms. It must start after progressBar,
         // textView and ttsManager are assigned above, since onTick and onCountdownFinish use them.
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Same pause check as the resumed timer; once cancelled, this timer never
@@ -377,6 +384,9 @@ public class MainActivity6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -48,6 +48,7 @@ public class MainActivity7 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer timerContinue;
 
     private SharedPreferences sharedPref;
 
@@ -140,7 +141,10 @@ public class MainActivity7 extends AppCompatActivity {
                 // This starts a fresh timer from the saved remaining time. The old timer has
                 // already cancelled itself on its next tick once isPaused was true.
                 long millisInFuture = timeRemaining;
-                CountDownTimer timerContinue = new CountDownTimer(millisInFuture, 100) {
+                if (timerContinue != null) {
+                    timerContinue.cancel();
+                }
+                timerContinue = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing works by polling this flag on each 100 ms tick, so the timer
@@ -302,6 +306,7 @@ public class MainActivity7 extends AppCompatActivity {
             }
         };
         timer.start();
+        timerContinue = timer;
 
     }
 
@@ -456,6 +461,9 @@ public class MainActivity7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timerContinue != null) {
+            timerContinue.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

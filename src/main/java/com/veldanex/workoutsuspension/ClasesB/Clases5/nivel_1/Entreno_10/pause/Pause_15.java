@@ -67,6 +67,7 @@ public class Pause_15 extends AppCompatActivity {
      * timer cancel itself on its next tick, which is how every pause is carried out.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Last remaining time seen by a tick, in milliseconds; play restarts from it. It stays 0 until
@@ -175,7 +176,7 @@ public class Pause_15 extends AppCompatActivity {
         long total = duration * 1000; //--------------------------------------------->TIEMPO PREPARATE
         long intervalTime = 100;
 
-        new CountDownTimer(total, intervalTime) {
+        countDownTimer = new CountDownTimer(total, intervalTime) {
             public void onTick(long millisUntilFinished) {
                 // Verificar si la cuenta atrás está pausada o cancelada
                 if (isPaused || isCanceled) {
@@ -268,7 +269,10 @@ public class Pause_15 extends AppCompatActivity {
                 // Establecer el último tiempo restante como tiempo inicial
                 long remainingTime = timeRemaining;
 
-                new CountDownTimer(remainingTime, intervalTime) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, intervalTime) {
                     public void onTick(long millisUntilFinished) {
                         // Verificar si la cuenta atrás está pausada o cancelada
                         if (isPaused || isCanceled) {
@@ -289,6 +293,7 @@ public class Pause_15 extends AppCompatActivity {
 
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if(sharedPref.getBoolean("voz", true)) {
                             String ejer = ejercicioName;
                             ttsManager.initQueue(ejer);
@@ -476,6 +481,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -48,6 +48,7 @@ public class Pause_3 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private SharedPreferences sharedPref;
     private long timeRemaining = 0;
@@ -142,7 +143,7 @@ public class Pause_3 extends AppCompatActivity {
         ttsManager.init(this);
 
         long timeInMilliseconds = duration * 1000;
-        new CountDownTimer(timeInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(timeInMilliseconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing works by cancelling this timer on its next tick; timeRemaining keeps the
@@ -227,9 +228,12 @@ public class Pause_3 extends AppCompatActivity {
 
                 // Crea un nuevo temporizador con el tiempo restante
                 long newTimerDuration = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A new timer is needed because a cancelled CountDownTimer is not restarted here;
                 // it counts down only what was left when the pause took effect.
-                new CountDownTimer(newTimerDuration, 100) {
+                countDownTimer = new CountDownTimer(newTimerDuration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // The same flags guard this timer, so a later pause or skip stops it the
@@ -427,6 +431,9 @@ public class Pause_3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             // Destroying the banner here releases its resources together with the activity.
             mBottomBanner.destroy();

@@ -49,6 +49,7 @@ public class Pause_4 extends AppCompatActivity{
     private TextView textView;
     private ProgressBar progressBar;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private int duration;
@@ -144,7 +145,7 @@ public class Pause_4 extends AppCompatActivity{
         final long interval = 100;
         // Pausing never stops this timer directly. The next tick sees isPaused or isCanceled and
         // cancels the timer itself, so onFinish does not run after a pause.
-        new CountDownTimer(startTime, interval) {
+        countDownTimer = new CountDownTimer(startTime, interval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -225,9 +226,12 @@ public class Pause_4 extends AppCompatActivity{
                 isCanceled = false;
                 final long timeLeft = timeRemaining;
                 final long interval = 100;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // This timer has to honour the same flags as the first one, so pause, close and
                 // skip keep working after a resume.
-                new CountDownTimer(timeLeft, interval) {
+                countDownTimer = new CountDownTimer(timeLeft, interval) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -244,8 +248,7 @@ public class Pause_4 extends AppCompatActivity{
                     }
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer's onFinish, this one speaks the exercise name
-                        // without checking the "voz" setting, and it plays no whistle.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         String cd = ejercicioName;
                         ttsManager.initQueue(cd);
                         progressBar.setProgress(0);
@@ -426,6 +429,9 @@ public class Pause_4 extends AppCompatActivity{
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

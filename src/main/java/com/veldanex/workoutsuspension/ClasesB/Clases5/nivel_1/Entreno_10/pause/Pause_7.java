@@ -47,6 +47,7 @@ public class Pause_7 extends AppCompatActivity {
     private ProgressBar progressBar;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private TextView textView;
@@ -149,9 +150,12 @@ public class Pause_7 extends AppCompatActivity {
         ttsManager.init(this);
         //progression
         long millisInFuture = duration * 1000;
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // The 100 ms interval matches the bar's resolution of about one step per 100 ms at a
         // 10-second duration.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @SuppressLint("SetTextI18n")
             public void onTick(long millisUntilFinished) {
                 // Pausing only sets flags. The timer stops itself here on its next tick, within
@@ -226,8 +230,11 @@ public class Pause_7 extends AppCompatActivity {
                 // A paused timer cannot restart, so resuming builds a new timer from the last
                 // saved remaining time, not from the full duration.
                 long millisInFuture = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(millisInFuture, 100) {
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @SuppressLint("SetTextI18n")
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -416,6 +423,9 @@ public class Pause_7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             // Releases the ad view's resources together with the activity.
             mBottomBanner.destroy();

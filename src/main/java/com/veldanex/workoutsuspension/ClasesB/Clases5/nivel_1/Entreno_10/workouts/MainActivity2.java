@@ -57,6 +57,7 @@ public class MainActivity2 extends AppCompatActivity {
 
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -156,9 +157,12 @@ public class MainActivity2 extends AppCompatActivity {
                 // Resumes from the last stored tick rather than from the full duration.
                 // timeRemaining stays 0 until the first tick of the first timer has run.
                 long timeToCount = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A new timer is built on each press because the previous one cancelled itself.
                 // Only the one started here should be running at a time.
-                CountDownTimer countDownTimer = new CountDownTimer(timeToCount, 100) {
+                countDownTimer = new CountDownTimer(timeToCount, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // The timer is not stopped directly by pause or the arrows. The next tick
@@ -298,7 +302,7 @@ public class MainActivity2 extends AppCompatActivity {
 
         //CUENTA ATRÁS
         long timeToCount = duration * 1000L;
-        CountDownTimer countDownTimer = new CountDownTimer(timeToCount, 100) {
+        countDownTimer = new CountDownTimer(timeToCount, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same pause and cancel check as in the continue button. Both timers share
@@ -419,6 +423,9 @@ public class MainActivity2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -62,6 +62,7 @@ public class MainActivity6 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -157,7 +158,10 @@ public class MainActivity6 extends AppCompatActivity {
 
                     // Continue does nothing while the countdown runs, so only one timer counts down.
                     long millisInFuture = timeRemaining;
-                    new CountDownTimer(millisInFuture, 100) {
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                    }
+                    countDownTimer = new CountDownTimer(millisInFuture, 100) {
                         @Override
                         public void onTick(long millisUntilFinished) {
                             // Pausing never stops this timer directly; the next tick sees the flag
@@ -311,7 +315,7 @@ public class MainActivity6 extends AppCompatActivity {
         // Seconds to milliseconds: 20 gives 20000; the 100 ms interval below sets how often text
         // and bar refresh.
         long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pause, info, share, close and the arrows only set flags; this check is what
@@ -472,6 +476,9 @@ public class MainActivity6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // Bottom Anuncio Horizontal
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

@@ -47,6 +47,7 @@ public class MainActivity7 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -148,8 +149,11 @@ public class MainActivity7 extends AppCompatActivity {
                 isCanceled = false;
                 // Obtener el tiempo restante guardado
                 long duration = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Recrear el CountDownTimer con el tiempo restante
-                new CountDownTimer(duration, 100) {
+                countDownTimer = new CountDownTimer(duration, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -285,7 +289,7 @@ public class MainActivity7 extends AppCompatActivity {
         // Create a new CountDownTimer object that counts down
         // from the duration of the exercise and updates the progress
         // bar and text view every 100 ms
-        new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // Stop the timer if the paused flag is set
@@ -443,6 +447,9 @@ public class MainActivity7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null)
             mBottomBanner.destroy();
     }

@@ -45,6 +45,7 @@ public class Pause_11 extends AppCompatActivity {
     private ProgressBar progressBar;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -171,12 +172,11 @@ public class Pause_11 extends AppCompatActivity {
         long millisInFuture = (long) duration * 1000;
         // The tick interval is 100 ms so the number and the bar update smoothly. The shown seconds
         // are truncated, so 44999 ms shows 44.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long l) {
 
-                // The timer cannot be stopped from outside, because no reference to it is kept.
-                // Each tick checks the flags and cancels itself, so a pause takes effect on the
+                // Each tick checks the flags and cancels the timer, so a pause takes effect on the
                 // next tick, within 100 ms.
                 if (!isPaused && !isCanceled) {
                     String t = String.valueOf(l / 1000);
@@ -270,8 +270,11 @@ public class Pause_11 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @Override
                     public void onTick(long l) {
@@ -504,6 +507,9 @@ public class Pause_11 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             // The banner is destroyed when the activity ends so it stops loading ads.
             mBottomBanner.destroy();

@@ -46,6 +46,7 @@ public class Pause_13 extends AppCompatActivity {
 
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private SharedPreferences sharedPref;
     private TextView textView;
@@ -151,7 +152,7 @@ public class Pause_13 extends AppCompatActivity {
 
         //New Timer Restante
         long tiempoMillis = duration * 1000;
-        new CountDownTimer(tiempoMillis, 100) {
+        countDownTimer = new CountDownTimer(tiempoMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 // A CountDownTimer cannot be paused, so pausing cancels it on the next tick, up to
                 // 100 ms later. Resuming starts a new timer from timeRemaining.
@@ -245,8 +246,11 @@ public class Pause_13 extends AppCompatActivity {
                 // This local shadows the field. The field is reached explicitly as
                 // Pause_13.this.duration below.
                 long duration = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(duration, 100) {
+                countDownTimer = new CountDownTimer(duration, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();
@@ -262,6 +266,7 @@ public class Pause_13 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String texto_voz = ejercicioName;
                             ttsManager.initQueue(texto_voz);
@@ -436,6 +441,9 @@ public class Pause_13 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

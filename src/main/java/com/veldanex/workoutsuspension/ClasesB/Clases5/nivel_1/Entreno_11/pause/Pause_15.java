@@ -57,6 +57,7 @@ public class Pause_15 extends AppCompatActivity {
     private GifImageView gifImageView;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -167,7 +168,7 @@ public class Pause_15 extends AppCompatActivity {
         // For 45 seconds this gives 45000 ms. The int product covers any realistic rest length.
         long dur = duration * 1000;
 
-        new CountDownTimer(dur, 100) {
+        countDownTimer = new CountDownTimer(dur, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing does not stop the timer at once. It cancels itself on the next tick, up
@@ -252,7 +253,10 @@ public class Pause_15 extends AppCompatActivity {
                 // saved time. It keeps the same tick and progress rules, and progress is still
                 // scaled against the full duration.
                 long rt = timeRemaining;
-                new CountDownTimer(rt, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(rt, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -415,6 +419,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // Destroy Google's banner ad.
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

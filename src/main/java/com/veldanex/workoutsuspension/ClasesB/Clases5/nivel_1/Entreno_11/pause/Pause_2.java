@@ -58,6 +58,7 @@ public class Pause_2 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false; // variable to keep track of whether the timer is paused
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false; // variable to keep track of whether the timer should be canceled
     /**
      * Updated on every running tick, so it holds the last value shown before a pause; the continue
@@ -172,7 +173,7 @@ public class Pause_2 extends AppCompatActivity {
         long countDownMillis = (long) duration * 1000;
         // Ticks every 100 ms so the shown second and the bar update smoothly; the text shows whole
         // seconds rounded down, e.g. 44900 ms shows 44.
-        new CountDownTimer(countDownMillis, 100) {
+        countDownTimer = new CountDownTimer(countDownMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Once a pause or cancel flag is set, the next tick cancels this timer for good;
@@ -263,8 +264,11 @@ public class Pause_2 extends AppCompatActivity {
                 // Both flags must be cleared before the new timer starts, or its first tick would
                 // see them set and cancel it at once.
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // reiniciar el temporizador
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -488,6 +492,9 @@ public class Pause_2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             // Releases the banner's resources when the activity is destroyed.
             mBottomBanner.destroy();

@@ -56,6 +56,7 @@ public class MainActivity13 extends AppCompatActivity {
 	private TTSManager ttsManager = null;
 
 	private boolean isPaused = false;
+	private CountDownTimer countDownTimer;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
 
@@ -154,13 +155,15 @@ public class MainActivity13 extends AppCompatActivity {
 				//COUNTDOWN
 				long millisInFuture = timeRemaining;
 				long countDownInterval = 100;
-				new CountDownTimer(millisInFuture, countDownInterval) {
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
 					@Override
 					public void onTick(long millisUntilFinished) {
-						// A timer cannot be stopped from outside, so every tick checks the shared
-						// flags and cancels itself. A pause therefore takes effect on the next
-						// tick, up to 100 ms later, and timeRemaining keeps the value from the
-						// tick before.
+						// Every tick checks the shared flags and the timer cancels itself. A pause
+						// therefore takes effect on the next tick, up to 100 ms later, and
+						// timeRemaining keeps the value from the tick before.
 						if (isPaused || isCanceled) {
 							cancel();
 						} else {
@@ -306,7 +309,7 @@ public class MainActivity13 extends AppCompatActivity {
 		//COUNTDOWN
 		long millisInFuture = duration * 1000;
 		long countDownInterval = 100;
-		new CountDownTimer(millisInFuture, countDownInterval) {
+		countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				// This first timer stops itself the same way as the resumed one. Once it cancels,
@@ -420,6 +423,9 @@ public class MainActivity13 extends AppCompatActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
 		if (mBottomBanner != null) {
 			mBottomBanner.destroy();
 		}

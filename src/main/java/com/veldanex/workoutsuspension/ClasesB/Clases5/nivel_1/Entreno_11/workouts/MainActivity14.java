@@ -65,6 +65,7 @@ public class MainActivity14 extends AppCompatActivity {
      */
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Milliseconds still left when the countdown last ticked. The continue button starts a fresh
@@ -153,9 +154,12 @@ public class MainActivity14 extends AppCompatActivity {
 
                 long millisInFuture = timeRemaining;
 
-                // No reference to the old timer is kept. It is stopped only through the isPaused
-                // and isCanceled flags, so both are reset above before the new timer starts.
-                CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                // The old timer is cancelled just above, and both flags are reset before the new
+                // timer starts.
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -280,7 +284,7 @@ public class MainActivity14 extends AppCompatActivity {
 
         // 35 × 1000 = 35000 ms, ticking every 100 ms.
         long millisInFuture = duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -444,6 +448,9 @@ public class MainActivity14 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -48,6 +48,7 @@ public class MainActivity2 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -153,8 +154,11 @@ public class MainActivity2 extends AppCompatActivity {
                 // timeRemaining don't change the length of this timer.
                 long timeToUse = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Crear un nuevo CountDownTimer para contar desde el tiempo actual
-                new CountDownTimer(timeToUse, 100) {
+                countDownTimer = new CountDownTimer(timeToUse, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer from outside. The flags are checked here,
@@ -299,7 +303,7 @@ public class MainActivity2 extends AppCompatActivity {
         // This is the first countdown, for the full duration. It is started after progressBar,
         // textView and ttsManager are assigned, because its ticks and finish handler use all
         // three.
-        new CountDownTimer(timeToUse, 100) {
+        countDownTimer = new CountDownTimer(timeToUse, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -410,6 +414,9 @@ public class MainActivity2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -53,6 +53,7 @@ public class MainActivity4 extends AppCompatActivity {
 	private TTSManager ttsManager = null;
 	private SharedPreferences sharedPref;
 	private boolean isPaused  = false;
+	private com.veldanex.workoutsuspension.ClasesB.Clases.helper.CountDownTimer countDownTimer;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
 	private AdView mBottomBanner;
@@ -142,7 +143,10 @@ public class MainActivity4 extends AppCompatActivity {
 				// the timer continues where it stopped instead of restarting at the full duration.
 				long startTime = timeRemaining;
 
-				new com.veldanex.workoutsuspension.ClasesB.Clases.helper.CountDownTimer(startTime, 100) {
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new com.veldanex.workoutsuspension.ClasesB.Clases.helper.CountDownTimer(startTime, 100) {
 					public void onTick(long millisUntilFinished) {
 						// Pausing never stops a timer directly. The next tick sees the flag and
 						// cancels it, so timeRemaining keeps the last value shown. Each resume
@@ -273,7 +277,7 @@ public class MainActivity4 extends AppCompatActivity {
 
 // Initialize the CountDownTimer
 		long timeLeftInMillis = duration * 1000;
-		new com.veldanex.workoutsuspension.ClasesB.Clases.helper.CountDownTimer(timeLeftInMillis, 100) {
+		countDownTimer = new com.veldanex.workoutsuspension.ClasesB.Clases.helper.CountDownTimer(timeLeftInMillis, 100) {
 			public void onTick(long millisUntilFinished) {
 				if (!isPaused && !isCanceled) {
 					textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -418,6 +422,9 @@ public class MainActivity4 extends AppCompatActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
 		if (mBottomBanner != null) {
 			mBottomBanner.destroy();
 		}

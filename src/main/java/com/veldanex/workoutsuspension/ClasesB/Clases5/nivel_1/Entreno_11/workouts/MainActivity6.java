@@ -56,6 +56,7 @@ public class MainActivity6 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -138,14 +139,16 @@ public class MainActivity6 extends AppCompatActivity {
             gifImageView.startAnimation();
             isPaused = false;
             isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resuming builds a new timer from the last value the old one stored. The old
                 // timer is never restarted; it cancels itself on its next tick because isPaused
                 // was set, so a few ticks may be lost on resume.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
-                        // A paused or left screen is not cancelled from outside. Each timer checks
-                        // the flags on every 100 ms tick and cancels itself, so setting isPaused
-                        // or isCanceled is enough to stop it.
+                        // Each timer checks the flags on every 100 ms tick and cancels itself, so
+                        // setting isPaused or isCanceled is enough to stop it.
                         if (isPaused || isCanceled) {
                             this.cancel();
                         } else {
@@ -267,7 +270,7 @@ public class MainActivity6 extends AppCompatActivity {
 
         // 35 seconds becomes 35000 ms. Ticks every 100 ms keep the seconds text and bar smooth.
         long timerDuration = duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(timerDuration, 100) {
+        countDownTimer = new CountDownTimer(timerDuration, 100) {
             public void onTick(long millisUntilFinished) {
             if (isPaused || isCanceled) {
                 this.cancel();
@@ -407,6 +410,9 @@ public class MainActivity6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -60,6 +60,7 @@ public class Pause_15 extends AppCompatActivity {
      * and neither flag is cleared except by "continuar".
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Holds the last tick's remaining milliseconds. "continuar" restarts the countdown from this
@@ -177,7 +178,7 @@ public class Pause_15 extends AppCompatActivity {
         long segundos = duration * 1000L;
         // Ticks every 100 ms. Pausing does not stop the timer directly. The next tick sees the
         // flag and cancels, so up to 100 ms may pass before it stops.
-        new CountDownTimer(segundos, 100) {
+        countDownTimer = new CountDownTimer(segundos, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -254,9 +255,12 @@ public class Pause_15 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long segundos = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A new timer is needed because the previous one cancelled itself. It keeps the
                 // same 100 ms tick and the same progress scale as the first one.
-                new CountDownTimer(segundos, 100) {
+                countDownTimer = new CountDownTimer(segundos, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -271,8 +275,7 @@ public class Pause_15 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer, this end path speaks the name and does not check
-                        // the "voz" preference, and it plays no whistle.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         String text = ejercicioName;
                         ttsManager.initQueue(text);
                         progressBar.setProgress(0);
@@ -446,6 +449,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -55,6 +55,7 @@ public class Pause_4 extends AppCompatActivity {
     private TextView textView;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -177,7 +178,7 @@ public class Pause_4 extends AppCompatActivity {
 
         // Ticks every 100 ms so the progress bar moves smoothly, while the number shown changes
         // only once per second.
-        new CountDownTimer((duration * 1000), 100) {
+        countDownTimer = new CountDownTimer((duration * 1000), 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -265,14 +266,17 @@ public class Pause_4 extends AppCompatActivity {
 
                 gifImageView.startAnimation();
                 isPaused = false;
-                // Both flags are cleared here, so any older timer still running would also start
-                // updating again; the flags are shared by every timer this activity creates.
+                // Both flags are cleared here; the flags are shared by every timer this activity
+                // creates, so any older timer still running is cancelled below.
                 isCanceled = false;
                 long remainingTime = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A resume starts a fresh timer from the saved remaining time instead of
                 // restarting the old one; the old timer has already cancelled itself on the tick
                 // after the pause flag was set.
-                new CountDownTimer((remainingTime), 100) {
+                countDownTimer = new CountDownTimer((remainingTime), 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -449,6 +453,9 @@ public class Pause_4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -57,6 +57,7 @@ public class Pause_7 extends AppCompatActivity {
 
     //Animation
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     //Fin Animation
@@ -194,7 +195,7 @@ public class Pause_7 extends AppCompatActivity {
 
     // 55 * 1000 = 55000 ms. The product is computed as int before widening to long.
     long _duration = duration * 1000;
-    new CountDownTimer(_duration, 100) {
+    countDownTimer = new CountDownTimer(_duration, 100) {
         public void onTick(long millisUntilFinished) {
             // A CountDownTimer cannot be paused. Once either flag is set, the next tick (within
             // 100 ms) cancels this timer, and resuming creates a new one from timeRemaining.
@@ -284,9 +285,12 @@ public class Pause_7 extends AppCompatActivity {
                 // duration.
                 long millis = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Each resume builds a fresh timer with the same tick logic, so the shared
                 // isPaused and isCanceled flags also stop it.
-                new CountDownTimer(millis, 100) {
+                countDownTimer = new CountDownTimer(millis, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText("" + millisUntilFinished / 1000);
@@ -519,6 +523,9 @@ public class Pause_7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

@@ -55,6 +55,7 @@ public class Pause_8 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private GifImageView gifImageView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -166,7 +167,7 @@ public class Pause_8 extends AppCompatActivity {
         long millisBegin = (long) n * 1000;
 
         //CountDownTimer
-        new CountDownTimer(millisBegin, 100) {
+        countDownTimer = new CountDownTimer(millisBegin, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing or cancelling does not stop the timer directly; the next tick notices
@@ -256,7 +257,10 @@ public class Pause_8 extends AppCompatActivity {
                 // only the newest timer keeps updating the view as long as pause always comes
                 // before continue.
                 long continueMillisBegin = timeRemaining;
-                new CountDownTimer(continueMillisBegin, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(continueMillisBegin, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -414,6 +418,9 @@ public class Pause_8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

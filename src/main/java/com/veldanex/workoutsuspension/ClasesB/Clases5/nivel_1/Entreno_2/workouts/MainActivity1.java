@@ -80,6 +80,7 @@ public class MainActivity1 extends AppCompatActivity {
     private GifImageView gifImageView;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private InterstitialAd mInterstitialAd;
@@ -193,10 +194,13 @@ public class MainActivity1 extends AppCompatActivity {
                 long resumedTime = timeRemaining;
 
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // The resumed timer starts from the last saved tick, so it can lag the displayed
                 // time by up to one 100 ms tick; if no tick ever ran, timeRemaining is still 0 and
                 // the timer finishes at once, moving on to the rest screen.
-                CountDownTimer countDownTimer = new CountDownTimer(resumedTime, 100) {
+                countDownTimer = new CountDownTimer(resumedTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Comprobar si el temporizador está en pausa
                         if (isPaused || isCanceled) {
@@ -354,7 +358,7 @@ public class MainActivity1 extends AppCompatActivity {
         long tiempoTotal = this.duration * 1000;       // tiempo total en milisegundos
         // This timer starts in onCreate, so textView, progressBar and ttsManager must already be
         // assigned above it, because onTick and onFinish use them.
-        CountDownTimer countDownTimer = new CountDownTimer(tiempoTotal, 100) {
+        countDownTimer = new CountDownTimer(tiempoTotal, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Comprobar si el temporizador está en pausa
@@ -523,6 +527,9 @@ public class MainActivity1 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -50,6 +50,7 @@ public class MainActivity4 extends AppCompatActivity {
     private GifImageView gifImageView;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
@@ -170,8 +171,11 @@ public class MainActivity4 extends AppCompatActivity {
                 // timer already finished, timeRemaining still holds the last tick value, so a
                 // short run may start again.
                 long timeLeft = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(timeLeft, 100) {
+                countDownTimer = new CountDownTimer(timeLeft, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A cancelled timer cannot be resumed. Pausing cancels it on the next
@@ -301,7 +305,7 @@ public class MainActivity4 extends AppCompatActivity {
 
         // Starts counting at once on creation, at the full 35 seconds.
         long timeLeft = duration * 1000;
-        new CountDownTimer(timeLeft, 100) {
+        countDownTimer = new CountDownTimer(timeLeft, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The flag is checked only on a tick, so a pause takes effect up to 100 ms late,
@@ -416,6 +420,9 @@ public class MainActivity4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -46,6 +46,7 @@ public class MainActivity7 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TextView textView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     private InterstitialAd mInterstitialAd;
@@ -193,8 +194,11 @@ public class MainActivity7 extends AppCompatActivity {
                         gifImageView.startAnimation();
                         isPaused = false;
                         isCanceled = false;
+                        if (countDownTimer != null) {
+                            countDownTimer.cancel();
+                        }
                         // Continue does nothing while the countdown runs, so only one timer counts down.
-                        CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                        countDownTimer = new CountDownTimer(timeRemaining, 100) {
                             @Override
                             public void onTick(long millisUntilFinished) {
                                 // Verifica si el temporizador ha sido pausado o cancelado
@@ -325,7 +329,7 @@ public class MainActivity7 extends AppCompatActivity {
         // The whole exercise lasts duration seconds, so 35 gives 35000 ms, counted down in 100 ms
         // ticks.
         long startTime = duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(startTime, 100) {
+        countDownTimer = new CountDownTimer(startTime, 100) {
             public void onTick(long msUntilFinished) {
                 // Setting isPaused or isCanceled stops this timer at its next tick. The
                 // "continuar" button then creates a new timer from timeRemaining instead.
@@ -450,6 +454,9 @@ public class MainActivity7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -53,6 +53,7 @@ public class MainActivity9 extends AppCompatActivity {
     private InterstitialAd mInterstitialAd;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -179,8 +180,11 @@ public class MainActivity9 extends AppCompatActivity {
                 // count.
                 long timeToCount = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // isPaused --> Es caso de pausar la cuenta.
-                new CountDownTimer(timeToCount,100) {
+                countDownTimer = new CountDownTimer(timeToCount,100) {
 
                     public void onTick(long millisUntilFinished) {
                         // Pause and cancel are only checked on a tick, so a stop takes effect up
@@ -346,7 +350,7 @@ public class MainActivity9 extends AppCompatActivity {
         int totalTimeCountInMilliseconds = duration*1000;
 
         // isPaused --> Es caso de pausar la cuenta.
-        new CountDownTimer(totalTimeCountInMilliseconds,100) {
+        countDownTimer = new CountDownTimer(totalTimeCountInMilliseconds,100) {
 
             public void onTick(long millisUntilFinished) {
                 if(isPaused||isCanceled){
@@ -547,6 +551,9 @@ public class MainActivity9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -52,6 +52,7 @@ public class Pause_15 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TextView textView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Milliseconds left when the running timer last ticked. Continue uses it as the resume start
@@ -168,7 +169,7 @@ public class Pause_15 extends AppCompatActivity {
         // Create a countdown timer that ticks every 100 ms
         long totalDurationInMillis = duration * 1000;
 
-        new CountDownTimer(totalDurationInMillis, 100) {
+        countDownTimer = new CountDownTimer(totalDurationInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -256,10 +257,13 @@ public class Pause_15 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resuming creates a new timer from the saved timeRemaining, because the old one
                 // cancelled itself. duration stays 10 so the progress scale matches the first
                 // timer.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
@@ -283,6 +287,7 @@ public class Pause_15 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         // Announce the next exercise
                         if (sharedPref.getBoolean("voz",true)) {
                             String name = ejercicioName;
@@ -460,6 +465,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -54,6 +54,7 @@ public class Pause_2 extends AppCompatActivity {
 
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -158,7 +159,7 @@ public class Pause_2 extends AppCompatActivity {
         // change on every tenth tick.
         long millisInFuture = (duration * 1000);
 
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops this timer directly. Each tick checks the flags, and the
                 // first tick that sees a pause or cancel stops the timer. timeRemaining then keeps
@@ -260,10 +261,12 @@ public class Pause_2 extends AppCompatActivity {
                 isCanceled = false;
                 //nos devuelve el tiempo restante
                 long time = timeRemaining;
-                // Resuming builds a fresh timer from the saved remaining time instead of
-                // restarting the old one. If continue is pressed while nothing is paused, this
-                // timer runs alongside the first, and both write to the same views.
-                new CountDownTimer(time, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                // Resuming builds a fresh timer from the saved remaining time instead of restarting
+                // the old one, which is cancelled first.
+                countDownTimer = new CountDownTimer(time, 100) {
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -277,6 +280,7 @@ public class Pause_2 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String text2 = ejercicioName;
                             ttsManager.initQueue(text2);
@@ -487,6 +491,9 @@ public class Pause_2 extends AppCompatActivity {
     public void onDestroy() {
         // Destroy ads
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

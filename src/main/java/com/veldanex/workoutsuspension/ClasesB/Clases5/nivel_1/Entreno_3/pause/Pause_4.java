@@ -55,6 +55,7 @@ public class Pause_4 extends AppCompatActivity {
     private InterstitialAd mInterstitialAd;
     private ProgressBar progressBar;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private GifImageView gifImageView;
@@ -195,7 +196,7 @@ public class Pause_4 extends AppCompatActivity {
         long countDownInterval = 100;
         // Interval of 100 ms so the pause flags are checked often and the bar moves smoothly. The
         // text still only changes once per second.
-        new CountDownTimer(duration*1000, countDownInterval) {
+        countDownTimer = new CountDownTimer(duration*1000, countDownInterval) {
             public void onTick(long millisUntilFinished) {
                 // The buttons never cancel the timer directly. They only set the flags, and the
                 // next tick notices them and cancels itself. A pause therefore takes effect within
@@ -305,7 +306,10 @@ public class Pause_4 extends AppCompatActivity {
                 // define ese nuevo CountedDownTimer:
                 long millisInFuture = timeRemaining;
                 long countDownInterval = 100;
-                new CountDownTimer(millisInFuture, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -327,6 +331,7 @@ public class Pause_4 extends AppCompatActivity {
 
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         // si voz = on sonara la voz
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
@@ -507,6 +512,9 @@ public class Pause_4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

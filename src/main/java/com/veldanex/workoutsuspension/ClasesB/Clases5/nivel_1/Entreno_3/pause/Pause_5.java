@@ -49,6 +49,7 @@ public class Pause_5 extends AppCompatActivity {
     String ejercicioName, ejercicioName0, ejercicioDesc, ejercicioGif, ejercicioVideo;
     private TextView textView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -147,7 +148,7 @@ public class Pause_5 extends AppCompatActivity {
 
         // The timer length is duration seconds in milliseconds, so 10 gives 10000 ms, ticking
         // every 100 ms for a smooth progress bar and text.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -249,10 +250,13 @@ public class Pause_5 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A new timer is built from the saved remaining time because a cancelled timer
                 // cannot be restarted; the old instance has already cancelled itself on a paused
                 // tick.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -268,10 +272,11 @@ public class Pause_5 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer, this finish always speaks the exercise name and
-                        // never plays the whistle, regardless of the "voz" and "pito" settings.
-                        String nextE = ejercicioName;
-                        ttsManager.initQueue(nextE);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String nextE = ejercicioName;
+                            ttsManager.initQueue(nextE);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(Pause_5.this, MainActivity5.class);
@@ -386,6 +391,9 @@ public class Pause_5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) mBottomBanner.destroy();
     }
 

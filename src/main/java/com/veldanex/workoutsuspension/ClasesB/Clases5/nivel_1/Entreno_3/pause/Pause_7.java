@@ -48,6 +48,7 @@ public class Pause_7 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private SharedPreferences sharedPref;
@@ -151,7 +152,7 @@ public class Pause_7 extends AppCompatActivity {
         // 10 seconds becomes 10000 ms. The 100 ms tick interval keeps the bar and label smooth.
         int milliseconds = duration * 1000;
 
-        new CountDownTimer(milliseconds, 100) {
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
             public void onTick(long millisUntilFinished) {
                 // A pause or cancel does not stop the timer at once. The next tick, within 100 ms,
                 // sees the flag and cancels it, and onFinish is not reached. timeRemaining keeps
@@ -240,7 +241,10 @@ public class Pause_7 extends AppCompatActivity {
                 // restarting the full pause. If no tick has run yet, this starts from 0.
                 long initialMilliseconds = timeRemaining;
 
-                new CountDownTimer(initialMilliseconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(initialMilliseconds, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -257,8 +261,7 @@ public class Pause_7 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        // Unlike the first countdown, this end path plays only the spoken name,
-                        // not the whistle.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
                             ttsManager.initQueue(text);
@@ -458,6 +461,9 @@ public class Pause_7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

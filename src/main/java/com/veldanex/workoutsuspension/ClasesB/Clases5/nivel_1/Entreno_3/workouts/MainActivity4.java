@@ -52,6 +52,7 @@ public class MainActivity4 extends AppCompatActivity {
     private AdView mBottomBanner;
     private  TTSManager ttsManager = null;
     private boolean isPaused = false,isCanceled = false;
+    private CountDownTimer countDownTimer;
     private long timeRemaining = 0;
     private GifImageView gifImageView;
 
@@ -145,10 +146,13 @@ public class MainActivity4 extends AppCompatActivity {
                 // This copies the saved remaining time before the new timer starts; the timer's
                 // own ticks then keep the field up to date.
                 long timeRemaining = MainActivity4.this.timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A cancelled timer cannot be restarted, so resuming always builds a new one from
                 // the saved time. The flags are cleared first, or its first tick would cancel it
                 // at once.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops a timer directly; the next tick, within 100 ms, sees
                         // a flag and cancels it. timeRemaining keeps the value from the last tick
@@ -281,7 +285,7 @@ public class MainActivity4 extends AppCompatActivity {
         // The first run lasts the full duration in milliseconds, e.g. 20 s gives 20000 ms, ticking
         // every 100 ms.
         long jTimeOut=duration*1000;
-        new CountDownTimer(jTimeOut, 100) {
+        countDownTimer = new CountDownTimer(jTimeOut, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -453,6 +457,9 @@ public class MainActivity4 extends AppCompatActivity {
     public void onDestroy()
     {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if(mBottomBanner!=null)
             mBottomBanner.destroy();

@@ -60,6 +60,7 @@ public class Pause_15 extends AppCompatActivity {
      * countdown at its next tick.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Last tick's remaining time in milliseconds, used by the resume button to start a fresh timer
@@ -162,7 +163,7 @@ public class Pause_15 extends AppCompatActivity {
 
         // Ticks every 100 ms; once cancelled by a flag it never restarts, and onFinish does not
         // run.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -245,7 +246,10 @@ public class Pause_15 extends AppCompatActivity {
                 isCanceled = false;
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 long newTime = timeRemaining;
-                new CountDownTimer(newTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(newTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -454,6 +458,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

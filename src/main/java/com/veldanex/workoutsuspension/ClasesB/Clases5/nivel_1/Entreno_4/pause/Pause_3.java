@@ -49,6 +49,7 @@ public class Pause_3 extends AppCompatActivity {
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
     private GifImageView gifImageView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private AdView mBottomBanner;
@@ -145,11 +146,10 @@ public class Pause_3 extends AppCompatActivity {
         // duration is in seconds and the countdown takes milliseconds, so 10 becomes 10000.
         final long durationInMilliseconds = (duration) * 1000;
 
-        new CountDownTimer(durationInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(durationInMilliseconds, 100) {
             public void onTick(long millisUntilFinished) {
-                // The timer is never kept in a field, so pausing works by having the next tick see
-                // the flags and cancel itself. Up to one 100 ms tick can still pass between the
-                // click and the stop.
+                // Pausing works by having the next tick see the flags and cancel itself. Up to one
+                // 100 ms tick can still pass between the click and the stop.
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // Progress scales to 0..100 for the full countdown: with duration 10, the
@@ -237,8 +237,11 @@ public class Pause_3 extends AppCompatActivity {
                 // and the new timer finishes at once.
                 final long durationInMilliseconds = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(durationInMilliseconds, 100) {
+                countDownTimer = new CountDownTimer(durationInMilliseconds, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -434,6 +437,9 @@ public class Pause_3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -64,6 +64,7 @@ public class Pause_4 extends AppCompatActivity {
      * and the running timer cancels itself at the next tick, at most 100 ms later.
      */
     private boolean isPaused = false, isCanceled = false;
+    private CountDownTimer countDownTimer;
 
     /**
      * The last remaining time seen by a running timer. The play button starts a new timer from
@@ -196,7 +197,7 @@ public class Pause_4 extends AppCompatActivity {
         ttsManager.init(this);
 
         // Instanciar un nuevo CountDownTimer
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             // The 100 ms interval makes a pause take effect within one tick. It also keeps
             // timeRemaining close to the real value.
             public void onTick(long millisUntilFinished) {
@@ -275,10 +276,13 @@ public class Pause_4 extends AppCompatActivity {
                 // Both flags are cleared so the new timer does not cancel itself on its first
                 // tick.
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Starts a fresh timer for only the remaining time. Progress is still divided by
                 // the full duration, so the bar picks up at the same level instead of restarting
                 // from full.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             // Mostramos los segundos restantes
@@ -291,8 +295,8 @@ public class Pause_4 extends AppCompatActivity {
                         }
                     }
 
-                    // This path plays no whistle, only the voice announcement when it is enabled.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if(sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
                             ttsManager.initQueue(text);
@@ -430,6 +434,9 @@ public class Pause_4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

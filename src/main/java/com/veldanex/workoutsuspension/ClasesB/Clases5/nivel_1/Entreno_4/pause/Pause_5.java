@@ -52,6 +52,7 @@ public class Pause_5 extends AppCompatActivity {
     private AdView mBottomBanner;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -145,7 +146,7 @@ public class Pause_5 extends AppCompatActivity {
         ttsManager.init(this);
         // Converts seconds to milliseconds, so 10 s becomes 10000 ms.
         long mCurrentTime = duration * 1000;
-        new CountDownTimer(mCurrentTime, 100) {
+        countDownTimer = new CountDownTimer(mCurrentTime, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -234,7 +235,10 @@ public class Pause_5 extends AppCompatActivity {
                 // If no tick has run yet, timeRemaining is still 0 and the countdown restarts from
                 // zero.
                 long mCurrentTime = timeRemaining;
-                new CountDownTimer(mCurrentTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(mCurrentTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -251,6 +255,7 @@ public class Pause_5 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String string = ejercicioName;
                             ttsManager.initQueue(string);
@@ -449,6 +454,9 @@ public class Pause_5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

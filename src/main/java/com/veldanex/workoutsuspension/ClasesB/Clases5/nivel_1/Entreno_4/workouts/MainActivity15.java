@@ -52,6 +52,7 @@ public class MainActivity15 extends AppCompatActivity {
     private InterstitialAd mInterstitialAd;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -152,7 +153,10 @@ public class MainActivity15 extends AppCompatActivity {
                 // duration. If the first timer ticked less than once, timeRemaining is still 0 and
                 // this timer finishes at once, calling onCountdownFinish.
                 long millisInFuture = timeRemaining;
-                CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         // Pause or cancel is read only here, on each tick, so a running timer
@@ -276,7 +280,7 @@ public class MainActivity15 extends AppCompatActivity {
         // duration is seconds, so 20 gives a 20000 ms countdown ticking every 100 ms.
         long tiempo_trabajo = duration*1000;
         long millisInFuture = tiempo_trabajo;
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // The tick that sees a flag cancels this timer and does not save timeRemaining, so
@@ -466,6 +470,9 @@ public class MainActivity15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

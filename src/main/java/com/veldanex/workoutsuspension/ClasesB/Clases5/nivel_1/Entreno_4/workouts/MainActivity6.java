@@ -47,6 +47,7 @@ public class MainActivity6 extends AppCompatActivity {
     private ProgressBar progressBar;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
@@ -150,9 +151,12 @@ public class MainActivity6 extends AppCompatActivity {
                 // se reanuda la cuenta regresiva con el tiempo restante
                 long timeInMillisInFuture = timeRemaining;
                 long interval = 100; //equivale a un décimo de segundo
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // A new timer is created on every press of Continuar, so every timer that is
                 // running must be stopped through the shared isPaused/isCanceled flags.
-                CountDownTimer timer = new CountDownTimer(timeInMillisInFuture, interval) {
+                timer = new CountDownTimer(timeInMillisInFuture, interval) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
@@ -305,7 +309,7 @@ public class MainActivity6 extends AppCompatActivity {
         long millisInFuture = duration * 1000; //duración en milisegundos
         long countDownInterval = 100; //equivale a un décimo de segundo
 
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
+        timer = new CountDownTimer(millisInFuture, countDownInterval) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -431,6 +435,9 @@ public class MainActivity6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) mBottomBanner.destroy();
     }
 

@@ -53,6 +53,7 @@ public class Pause_13 extends AppCompatActivity {
     private int duration;
     private SharedPreferences sharedPref;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private GifImageView gifImageView;
 
@@ -154,7 +155,7 @@ public class Pause_13 extends AppCompatActivity {
         // 60 seconds becomes 60000 ms. This is int arithmetic, which is ample for this range.
         long time = duration*1000;
 
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             public void onTick(long millisUntilFinished) {
                 // The timer itself has no pause. Setting isPaused or isCanceled makes the next
                 // tick cancel it, at most about 100 ms later, so timeRemaining keeps the last
@@ -240,10 +241,13 @@ public class Pause_13 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resuming starts a new timer from the saved remaining time. The progress formula
                 // still uses the full duration, so the bar carries on from where it stopped and
                 // does not refill.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText("" + millisUntilFinished / 1000);
@@ -254,10 +258,9 @@ public class Pause_13 extends AppCompatActivity {
                             cancel();
                         }
                     }
-                    // Unlike the first timer's finish, this path plays no whistle, only the spoken
-                    // exercise name.
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if(sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
                             ttsManager.initQueue(text);
@@ -396,6 +399,9 @@ public class Pause_13 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -49,6 +49,7 @@ public class Pause_15 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private AdView mBottomBanner;
     private SharedPreferences sharedPref;
@@ -152,7 +153,7 @@ public class Pause_15 extends AppCompatActivity {
 
         // Ticks every 100 ms keep the pause flags responsive. The displayed seconds are whole
         // numbers from integer division, so 59900 ms shows 59.
-        new CountDownTimer(duration2, 100) {
+        countDownTimer = new CountDownTimer(duration2, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never cancels a timer directly. Each handler only sets a flag, and the
                 // running timer stops itself on its next tick, up to 100 ms later. It then skips
@@ -235,7 +236,10 @@ public class Pause_15 extends AppCompatActivity {
                 isCanceled = false;
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 long duration2 = timeRemaining;
-                new CountDownTimer(duration2, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration2, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Resumed timers obey the same flags, so pause, info, share and close stop
                         // them the same way they stop the first timer.
@@ -253,6 +257,7 @@ public class Pause_15 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String introLet = ejercicioName;
                             ttsManager.initQueue(introLet);
@@ -438,6 +443,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

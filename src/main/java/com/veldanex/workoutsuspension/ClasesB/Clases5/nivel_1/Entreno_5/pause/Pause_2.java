@@ -51,6 +51,7 @@ public class Pause_2 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     public static final String DEVICE_ID = "909C44E06BAB2C488046C83D2BE2CDF1";
@@ -145,7 +146,7 @@ public class Pause_2 extends AppCompatActivity {
 
         // Ticks every 100 ms, so the seconds shown and the bar update ten times a second. The
         // timer never stops itself when paused; each tick checks the flags instead.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing or leaving only sets flags, so this timer cancels itself on its next
                 // tick, up to 100 ms later. timeRemaining keeps the last value seen while running,
@@ -224,9 +225,12 @@ public class Pause_2 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A new timer is built from the remaining time rather than resuming the old one,
                 // which cancelled itself when paused.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -240,9 +244,8 @@ public class Pause_2 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, the end of a resumed rest plays no whistle, only the
-                    // voice prompt.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String queue = ejercicioName;
                             ttsManager.initQueue(queue);
@@ -429,6 +432,9 @@ public class Pause_2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -56,6 +56,7 @@ public class Pause_5 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
 
     private boolean isCanceled = false;
 
@@ -204,12 +205,11 @@ public class Pause_5 extends AppCompatActivity {
         // This timer and any timer started from the continue button share the isPaused and
         // isCanceled flags. Each running timer cancels itself on its first tick after either flag
         // is set.
-        new CountDownTimer(durationms, tick) {
+        countDownTimer = new CountDownTimer(durationms, tick) {
             @Override
             public void onTick(long l) {
-                // The timer cannot be stopped from outside, so pausing works by setting a flag and
-                // letting the next tick cancel the timer. The last remaining time is kept in
-                // timeRemaining so a resume can pick up from it.
+                // Pausing works by setting a flag and letting the next tick cancel the timer. The
+                // last remaining time is kept in timeRemaining so a resume can pick up from it.
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(l / 1000));
                     // Progress runs 0–100: remaining ms divided by duration*10. With duration 60,
@@ -301,8 +301,11 @@ public class Pause_5 extends AppCompatActivity {
 
                 long tick = 100;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(remaining, tick) {
+                countDownTimer = new CountDownTimer(remaining, tick) {
                     @Override
                     public void onTick(long l) {
                         if (!isPaused && !isCanceled) {
@@ -521,6 +524,9 @@ public class Pause_5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

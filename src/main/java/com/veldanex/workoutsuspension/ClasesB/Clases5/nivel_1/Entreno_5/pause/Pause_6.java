@@ -55,6 +55,7 @@ public class Pause_6 extends AppCompatActivity {
 
     private SharedPreferences sharedPref;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -145,7 +146,7 @@ public class Pause_6 extends AppCompatActivity {
         // duration is in seconds and the timer takes milliseconds, so 60 becomes 60000; ticks come
         // every 100 ms so the bar moves smoothly.
         long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 // Stopping happens inside the next tick: setting isPaused or isCanceled does not
                 // stop the timer itself, and the first tick after the flag is set calls cancel()
@@ -225,8 +226,11 @@ public class Pause_6 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();
@@ -241,8 +245,7 @@ public class Pause_6 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        // This finish announces the exercise name without checking the "voz"
-                        // preference, unlike the first timer's finish.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         ttsManager.initQueue(ejercicioName);
                         progressBar.setProgress(0);
                         Intent goHome = new Intent(Pause_6.this, MainActivity6.class);
@@ -422,6 +425,9 @@ public class Pause_6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -67,6 +67,7 @@ public class Pause_8 extends AppCompatActivity {
     private TTSManager ttsManager = null; //texto voz
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
@@ -167,7 +168,7 @@ public class Pause_8 extends AppCompatActivity {
         ttsManager.init(this);
 
 
-        new CountDownTimer(miliseconds, 100) {
+        countDownTimer = new CountDownTimer(miliseconds, 100) {
             @Override
             public void onTick(long l) {
                 // Chequear si el timer se para o resume
@@ -255,8 +256,11 @@ public class Pause_8 extends AppCompatActivity {
                 // Resuming without an earlier tick leaves timeRemaining at 0, and the new timer
                 // then finishes at once and moves to the next exercise.
                 long c = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(c, 100) {
+                countDownTimer = new CountDownTimer(c, 100) {
                     @Override
                     public void onTick(long l) {
                         // Chequear si el timer se para o resume
@@ -274,8 +278,7 @@ public class Pause_8 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer's finish, this one plays no whistle even when
-                        // "pito" is enabled.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String textWeiter = ejercicioName;
                             ttsManager.initQueue(textWeiter);
@@ -428,6 +431,9 @@ public class Pause_8 extends AppCompatActivity {
 
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

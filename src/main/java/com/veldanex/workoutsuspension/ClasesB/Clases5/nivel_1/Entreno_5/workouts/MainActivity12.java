@@ -48,6 +48,7 @@ public class MainActivity12 extends AppCompatActivity {
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicioNext;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -128,10 +129,13 @@ public class MainActivity12 extends AppCompatActivity {
                 isCanceled = false;
                 // Create a new countdown timer with the remaining time
                 long millisInFuture = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // The resumed timer starts from timeRemaining, which is only updated by ticks that
                 // ran while not paused or canceled, so it holds the last shown value; if no tick
                 // has run yet it is 0 and the countdown finishes at once.
-                new CountDownTimer(millisInFuture, 100) {
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Both flags are checked because leaving the screen sets isCanceled as
@@ -263,7 +267,7 @@ public class MainActivity12 extends AppCompatActivity {
 
         // Start countdown
         long millisInFuture = duration * 1000; // Convert duration to milliseconds
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same guard as the resumed timer: once paused or canceled, this timer cancels
@@ -422,6 +426,9 @@ public class MainActivity12 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -44,6 +44,7 @@ public class MainActivity14 extends AppCompatActivity {
 	private GifImageView gifImageView;
 	private SharedPreferences sharedPref;
 	private boolean isPaused = false;
+	private CountDownTimer countDownTimer;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
 	private int duration;
@@ -163,7 +164,10 @@ public class MainActivity14 extends AppCompatActivity {
 				// The resume starts from the time saved by the last running tick, not from the
 				// full duration. If no tick has run yet this is 0 and the timer finishes at once.
 				long timeRemaining = MainActivity14.this.timeRemaining;
-				new CountDownTimer(timeRemaining, 100) {
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(timeRemaining, 100) {
 					public void onTick(long millisUntilFinished) {
 						// Pause, back and next only set these flags, and the timer stops itself on
 						// its next tick, at most 100 ms later. Every Continuar click starts a
@@ -321,7 +325,7 @@ public class MainActivity14 extends AppCompatActivity {
 		// The first countdown starts as soon as the screen is built and lasts duration seconds, 40
 		// * 1000 = 40000 ms, with a tick every 100 ms.
 		long timeRemaining = duration * 1000;
-		new CountDownTimer(timeRemaining, 100) {
+		countDownTimer = new CountDownTimer(timeRemaining, 100) {
 			public void onTick(long millisUntilFinished) {
 				if (!isPaused && !isCanceled) {
 
@@ -488,6 +492,9 @@ public class MainActivity14 extends AppCompatActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
 		if (mBottomBanner != null) {
 			mBottomBanner.destroy();
 		}

@@ -49,6 +49,7 @@ public class MainActivity2 extends AppCompatActivity {
     private int duration; // here i set duration 40 seconds
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
     private long timeRemaining = 0;
@@ -175,19 +176,19 @@ public class MainActivity2 extends AppCompatActivity {
                 isCanceled = false;
                 long duration1 = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumes from the millisecond count saved by the last tick that ran, not from the
                 // full duration. The previous timer stopped itself on its first tick after
                 // isPaused was set, so only one timer updates the views at a time.
-                new CountDownTimer(duration1, 100) {
+                countDownTimer = new CountDownTimer(duration1, 100) {
 
 
                     public void onTick(long millisUntilFinished) {
 
 
-                        // A timer cannot be stopped from outside here; each tick checks the shared
-                        // flags and cancels itself. A timer started earlier also sees the flags
-                        // cleared above, so it keeps ticking if it had not yet reached a tick
-                        // while paused.
+                        // Each tick checks the shared flags and the timer cancels itself.
                         if (isPaused || isCanceled) {
                             this.cancel();
                         } else {
@@ -351,7 +352,7 @@ public class MainActivity2 extends AppCompatActivity {
         // starts only after progressBar, textView and ttsManager are assigned, because the tick
         // and finish callbacks use them.
         long duration1 = duration * 1000;
-        new CountDownTimer(duration1, 100) {
+        countDownTimer = new CountDownTimer(duration1, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -549,6 +550,9 @@ public class MainActivity2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -66,6 +66,7 @@ public class MainActivity4 extends AppCompatActivity {
      * just paused.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * The last remaining time in milliseconds reported by a tick. Resume starts a new timer from
@@ -162,7 +163,10 @@ public class MainActivity4 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -291,7 +295,7 @@ public class MainActivity4 extends AppCompatActivity {
         // times a second.
         long durationInMillis = duration * 1000;
 
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -453,6 +457,9 @@ public class MainActivity4 extends AppCompatActivity {
 
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

@@ -45,6 +45,7 @@ public class MainActivity6 extends AppCompatActivity {
     // Helper
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownContinueTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -164,9 +165,12 @@ public class MainActivity6 extends AppCompatActivity {
                 // starts from that moment's value.
                 long finalTimeRemaining = timeRemaining;
 
+                if (countDownContinueTimer != null) {
+                    countDownContinueTimer.cancel();
+                }
                 // A new timer is built for every continue press, starting from whatever
                 // timeRemaining was saved by the timer that was stopped.
-                CountDownTimer countDownContinueTimer = new CountDownTimer(finalTimeRemaining, 100) {
+                countDownContinueTimer = new CountDownTimer(finalTimeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused == false && isCanceled == false) {
                             textView.setText("" + millisUntilFinished / 1000);
@@ -294,7 +298,7 @@ public class MainActivity6 extends AppCompatActivity {
         // Each tick re-checks the flags so that pause, skip, back or close stop this timer from
         // inside its own callback; once cancelled it never reaches onFinish, and the continue
         // button starts a fresh timer from timeRemaining instead of restarting this one.
-        CountDownTimer countDownTimer = new CountDownTimer(yourmilliseconds, 100) {
+        countDownContinueTimer = new CountDownTimer(yourmilliseconds, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused == false && isCanceled == false) {
                     // Integer division truncates, so 39950 ms shows as 39 and the last partial
@@ -410,6 +414,9 @@ public class MainActivity6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownContinueTimer != null) {
+            countDownContinueTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

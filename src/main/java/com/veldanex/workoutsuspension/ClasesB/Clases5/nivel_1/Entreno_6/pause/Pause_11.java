@@ -58,6 +58,7 @@ public class Pause_11 extends AppCompatActivity {
      * cancel itself on its next tick.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Last millisecond count seen by a running timer; continuing starts a new timer from this
@@ -198,7 +199,7 @@ public class Pause_11 extends AppCompatActivity {
         long millisInFuture = duration* 1000;
         long countDownInterval = 100; // 0.1 second
 
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -300,7 +301,10 @@ public class Pause_11 extends AppCompatActivity {
                 // bar goes on from where it stopped.
                 long millisInFuture = timeRemaining;
                 long countDownInterval = 100;
-             new CountDownTimer(millisInFuture, countDownInterval) {
+             if (countDownTimer != null) {
+                 countDownTimer.cancel();
+             }
+             countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
                     public void onTick(long millisUntilFinished) {
 
                         if (!isPaused && !isCanceled ) {
@@ -556,6 +560,9 @@ public class Pause_11 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

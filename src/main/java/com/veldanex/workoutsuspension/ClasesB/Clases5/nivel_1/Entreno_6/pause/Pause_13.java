@@ -53,6 +53,7 @@ public class Pause_13 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled;
     private long timeRemaining;
 
@@ -153,7 +154,7 @@ public class Pause_13 extends AppCompatActivity {
         // durations above about 2.1 million seconds.
         long milliSecondsInMinute = 1000 * duration;
 
-        CountDownTimer countDownTimer = new CountDownTimer(milliSecondsInMinute, 100) {
+        countDownTimer = new CountDownTimer(milliSecondsInMinute, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer from outside. The next tick sees the flag and
@@ -240,8 +241,11 @@ public class Pause_13 extends AppCompatActivity {
                 // Resume the countdown from where it was paused
                 long remainingTime = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(remainingTime, 100) {
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -256,8 +260,7 @@ public class Pause_13 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer's finish, this one speaks the next exercise name
-                        // without checking the "voz" preference, and it never plays the whistle.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         String str = ejercicioName;
                         ttsManager.initQueue(str);
 
@@ -384,6 +387,9 @@ public class Pause_13 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

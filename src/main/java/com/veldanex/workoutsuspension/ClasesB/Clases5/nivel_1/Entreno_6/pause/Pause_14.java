@@ -54,6 +54,7 @@ public class Pause_14 extends AppCompatActivity {
     private GifImageView gifImageView;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -158,7 +159,7 @@ public class Pause_14 extends AppCompatActivity {
         // fine for 45 s (45000 ms).
         long milliseconds = duration * 1000;
 
-        new CountDownTimer(milliseconds, 100) {
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
             public void onTick(long millisUntilFinished) {
                 // A tick that sees the pause or cancel flag stops this timer for good. A resume
                 // never restarts it; it starts a fresh timer from timeRemaining instead.
@@ -248,7 +249,10 @@ public class Pause_14 extends AppCompatActivity {
                 // the first tick, timeRemaining is still 0 and the timer finishes almost at once,
                 // moving on to the next exercise.
                 long milliseconds = timeRemaining;
-                new CountDownTimer(milliseconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milliseconds, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText("" + (millisUntilFinished / 1000));
@@ -404,6 +408,9 @@ public class Pause_14 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -47,6 +47,7 @@ public class Pause_3 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private com.veldanex.workoutsuspension.ClasesB.Clases.helper.CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -148,12 +149,11 @@ public class Pause_3 extends AppCompatActivity {
         // CountDownTimer works in milliseconds, so 45 seconds becomes 45000. It ticks every 100
         // ms.
         int l = duration * 1000;
-        new com.veldanex.workoutsuspension.ClasesB.Clases.helper.CountDownTimer(l, 100) {
+        countDownTimer = new com.veldanex.workoutsuspension.ClasesB.Clases.helper.CountDownTimer(l, 100) {
             @Override
             public void onTick(long timeLeft) {
                 // Pausing, going back or skipping only sets flags. A running timer stops itself on
-                // its next tick, up to 100 ms later, by calling cancel() here, so no reference to
-                // the timer is kept.
+                // its next tick, up to 100 ms later, by calling cancel() here.
                 if (isPaused || isCanceled) {
                     //If the user request to cancel or paused the
                     //CountDownTimer we will cancel the current instance
@@ -243,7 +243,10 @@ public class Pause_3 extends AppCompatActivity {
                 // up where it left off. If the button is pressed before the first tick,
                 // timeRemaining is still 0 and the new timer has nothing to count.
                 long l = timeRemaining;
-                new com.veldanex.workoutsuspension.ClasesB.Clases.helper.CountDownTimer(l, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new com.veldanex.workoutsuspension.ClasesB.Clases.helper.CountDownTimer(l, 100) {
                     @Override
                     public void onTick(long timeLeft) {
                         if (isPaused || isCanceled) {
@@ -260,6 +263,7 @@ public class Pause_3 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String string = ejercicioName;
                             ttsManager.initQueue(string);
@@ -440,6 +444,9 @@ public class Pause_3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -44,6 +44,7 @@ public class Pause_5  extends AppCompatActivity {
 
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDown;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private GifImageView gifImageView;
@@ -156,13 +157,13 @@ public class Pause_5  extends AppCompatActivity {
         ttsManager.init(this);
 
         // The 45 seconds become 45000 ms, with a tick every 100 ms.
-        CountDownTimer countDown = new CountDownTimer(duration * 1000, 100) {
+        countDown = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
                 // The pause and cancel flags are only seen here, on the next tick. The timer is
-                // stopped from inside its own callback instead of being held in a field, so a
-                // pause takes effect within one 100 ms tick.
+                // stopped from inside its own callback, so a pause takes effect within one 100 ms
+                // tick.
                 if (!isPaused && !isCanceled) {
 
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -241,6 +242,9 @@ public class Pause_5  extends AppCompatActivity {
                 // them and cancel at once.
                 isCanceled = false;
 
+                if (countDown != null) {
+                    countDown.cancel();
+                }
                 // Resuming builds a new timer from the last saved remaining time instead of
                 // restarting the old one. Progress still divides by the full duration, so the bar
                 // carries on from its earlier level instead of refilling.
@@ -263,6 +267,7 @@ public class Pause_5  extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String speak = ejercicioName;
                             ttsManager.initQueue(speak);
@@ -275,6 +280,7 @@ public class Pause_5  extends AppCompatActivity {
                     }
                 };
                 cd.start();
+                countDown = cd;
 
 
             }
@@ -441,6 +447,9 @@ public class Pause_5  extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDown != null) {
+            countDown.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -50,6 +50,7 @@ public class Pause_7 extends AppCompatActivity {
     private GifImageView gifImageView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private SharedPreferences sharedPref;
     private int duration;
@@ -183,7 +184,7 @@ public class Pause_7 extends AppCompatActivity {
         // The timer cannot be suspended, so pausing cancels it from inside onTick and Play starts
         // a fresh one from timeRemaining. The 100 ms tick means a resume loses at most about one
         // tick of time.
-        new CountDownTimer(milliseconds_millisInFuture, milliseconds_countDownInterval) {
+        countDownTimer = new CountDownTimer(milliseconds_millisInFuture, milliseconds_countDownInterval) {
 
             @Override
             public void onTick(long l) {
@@ -283,9 +284,12 @@ public class Pause_7 extends AppCompatActivity {
                 long milliseconds_millisInFuture = timeRemaining;
                 long milliseconds_countDownInterval = 100;
 
-                // This duplicates the first timer's tick logic so both timers draw the text and
-                // the bar the same way. Its onFinish only speaks and has no whistle.
-                new CountDownTimer(milliseconds_millisInFuture, milliseconds_countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                // This duplicates the first timer's tick logic so both timers draw the text and the
+                // bar the same way.
+                countDownTimer = new CountDownTimer(milliseconds_millisInFuture, milliseconds_countDownInterval) {
 
                     @Override
                     public void onTick(long l) {
@@ -309,6 +313,7 @@ public class Pause_7 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         // Speech
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
@@ -517,6 +522,9 @@ public class Pause_7 extends AppCompatActivity {
     @Override
     public void onDestroy(){
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

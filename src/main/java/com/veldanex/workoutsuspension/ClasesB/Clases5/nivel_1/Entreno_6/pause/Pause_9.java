@@ -54,6 +54,7 @@ public class Pause_9 extends AppCompatActivity {
      * is at most about 100 ms later.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Last tick's remaining milliseconds. The continue button starts a new timer from this value,
@@ -147,7 +148,7 @@ public class Pause_9 extends AppCompatActivity {
 
         // For example, 45 * 1000 gives 45000 ms.
         long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing works by cancelling this timer, not by suspending it. Resuming always
@@ -226,7 +227,10 @@ public class Pause_9 extends AppCompatActivity {
                 isCanceled = false;
                 // Starts from the saved remaining time, not from the full duration.
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -424,6 +428,9 @@ public class Pause_9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (this.mBottomBanner != null) this.mBottomBanner.destroy();
 
     }

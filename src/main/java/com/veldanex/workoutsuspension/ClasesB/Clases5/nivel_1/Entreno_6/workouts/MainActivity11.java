@@ -46,6 +46,7 @@ public class MainActivity11 extends AppCompatActivity {
     private SharedPreferences mSharedPref;
     private TTSManager mTts = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private GifImageView gifImageView;
@@ -156,9 +157,12 @@ public class MainActivity11 extends AppCompatActivity {
                 // Resume the countdown from where it was paused
                 long durationInMilliSeconds = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Restarts from the remaining time saved by the last tick that ran, not from the
                 // full duration.
-                new CountDownTimer(durationInMilliSeconds, 100) {
+                countDownTimer = new CountDownTimer(durationInMilliSeconds, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A paused or cancelled timer stops itself on its next tick, within about
@@ -293,7 +297,7 @@ public class MainActivity11 extends AppCompatActivity {
         // The countdown starts here, after progressBar, textView and mTts are set, because onTick
         // and onFinish use all three. At 35 s this is 35000 ms.
         long durationInMilliSeconds = duration*1000;
-        new CountDownTimer(durationInMilliSeconds, 100) {
+        countDownTimer = new CountDownTimer(durationInMilliSeconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Once isPaused or isCanceled is set, this timer cancels itself on its next tick
@@ -486,6 +490,9 @@ public class MainActivity11 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -45,6 +45,7 @@ import org.apache.commons.io.IOUtils;
 public class MainActivity14 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private boolean isPaused = false; // Variable para controlar si la cuenta atrás está pausada
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false; // Variable para controlar si la cuenta atrás está cancelada
 
     private int duration; // Duración en segundos
@@ -164,9 +165,12 @@ public class MainActivity14 extends AppCompatActivity {
 
                 // Recuperar el tiempo restante y crear una nueva instancia de CountDownTimer
                 long timeRemaining = MainActivity14.this.timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Each press of continue starts a separate timer. The earlier one has already
                 // cancelled itself on the tick that saw the pause flag.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // The timer has no pause of its own. While a flag is set, a tick neither
@@ -313,7 +317,7 @@ public class MainActivity14 extends AppCompatActivity {
 
         // First run of the countdown, ticking every 100 ms. It is created after progressBar,
         // textView and ttsManager are assigned, because its callbacks use all three.
-        CountDownTimer countDownTimer = new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     long seconds = millisUntilFinished / 1000;
@@ -484,6 +488,9 @@ public class MainActivity14 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

@@ -50,6 +50,7 @@ public class MainActivity2 extends AppCompatActivity {
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -149,12 +150,14 @@ public class MainActivity2 extends AppCompatActivity {
                 // duration. If pause is pressed before the first tick, timeRemaining is still 0,
                 // so the new timer starts at zero.
                 long duration = timeRemaining;
-                new CountDownTimer(duration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // A timer cannot be stopped from outside here, so each one checks the
-                        // shared flags on every tick and cancels itself. Resuming creates a new
-                        // timer instead of restarting the old one.
+                        // Each timer checks the shared flags on every tick and cancels itself.
+                        // Resuming creates a new timer instead of restarting the old one.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {
@@ -290,7 +293,7 @@ public class MainActivity2 extends AppCompatActivity {
         // The local duration shadows the field and holds milliseconds, 35 * 1000 = 35000. The
         // field stays in seconds because the progress formula expects seconds.
         int duration = this.duration * 1000;
-        new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same self-cancel rule as the resume timer. Pause, info, share, close and back
@@ -474,6 +477,9 @@ public class MainActivity2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

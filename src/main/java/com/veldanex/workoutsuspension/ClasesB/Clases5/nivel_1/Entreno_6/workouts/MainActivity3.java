@@ -44,6 +44,7 @@ public class MainActivity3 extends AppCompatActivity {
     // Duración del cuenta regresiva en segundos
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private ProgressBar progressBar;
@@ -139,13 +140,15 @@ public class MainActivity3 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Iniciamos el temporizador de cuenta regresiva
-                new CountDownTimer(timeRemaining, 100) { // actualización cada 100 ms
+                countDownTimer = new CountDownTimer(timeRemaining, 100) { // actualización cada 100 ms
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing only sets a flag; the running timer notices it on its next tick
-                        // and cancels itself. Clearing isPaused here before that tick would let
-                        // the old timer keep running alongside this new one.
+                        // and cancels itself.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {
@@ -266,7 +269,7 @@ public class MainActivity3 extends AppCompatActivity {
         ttsManager.init(this);
         long durationMillis = duration* 1000;
         // Iniciamos el temporizador de cuenta regresiva
-        new CountDownTimer(durationMillis, 100) { // actualización cada 100 ms
+        countDownTimer = new CountDownTimer(durationMillis, 100) { // actualización cada 100 ms
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -454,6 +457,9 @@ public class MainActivity3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (null != mBottomBanner) {
             mBottomBanner.destroy();
         }

@@ -48,6 +48,7 @@ public class MainActivity6 extends AppCompatActivity {
     private SharedPreferences sharedPref;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -154,7 +155,10 @@ public class MainActivity6 extends AppCompatActivity {
                 // value yet, it starts from 0 and ends right away.
                 long timeToCountDown = timeRemaining;
 
-                new CountDownTimer(timeToCountDown, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeToCountDown, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly. The flags are checked here on
@@ -294,7 +298,7 @@ public class MainActivity6 extends AppCompatActivity {
 
         long timeToCountDown = 1000*duration; //milliseconds
 
-        new CountDownTimer(timeToCountDown, 100) {
+        countDownTimer = new CountDownTimer(timeToCountDown, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pause, close and leave only set flags. This tick then cancels the timer, so the
@@ -464,6 +468,9 @@ public class MainActivity6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -61,6 +61,7 @@ public class MainActivity7 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
@@ -160,7 +161,10 @@ public class MainActivity7 extends AppCompatActivity {
                 // one timer keeps updating the views.
                 long currentRemaining = timeRemaining;
 
-                CountDownTimer countDownTimer = new CountDownTimer(currentRemaining, 100) { // 0.1 sec interval
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(currentRemaining, 100) { // 0.1 sec interval
                     public void onTick(long millisUntilFinished) {
                         // Timers cannot be paused in place. A paused or canceled tick stops this
                         // timer, and resuming always creates a new one.
@@ -302,10 +306,9 @@ public class MainActivity7 extends AppCompatActivity {
         // refreshes the bar ten times a second.
         long durationMillis = duration * 1000; // Convert seconds to milliseconds
 
-        CountDownTimer countDownTimer = new CountDownTimer(durationMillis, 100) { // 0.1 sec interval
+        countDownTimer = new CountDownTimer(durationMillis, 100) { // 0.1 sec interval
             public void onTick(long millisUntilFinished) {
-                // Same rule as the resumed timer: any tick while paused or canceled ends the
-                // timer, so the flags are the only way to stop it from outside.
+                // Same rule as the resumed timer: any tick while paused or canceled ends the timer.
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     int progress = (int) (millisUntilFinished / (duration * 10)); // percentage of the total duration
@@ -476,6 +479,9 @@ public class MainActivity7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

@@ -46,6 +46,7 @@ public class MainActivity9 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer activeTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -151,8 +152,11 @@ public class MainActivity9 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (activeTimer != null) {
+                    activeTimer.cancel();
+                }
                 // Reanudar el temporizador
-                new CountDownTimer(timeRemaining, 100) {
+                activeTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -298,7 +302,7 @@ public class MainActivity9 extends AppCompatActivity {
 
         // Ticks every 100 ms. It cannot be paused, so each tick checks the flags and cancels
         // itself. The continue button then starts a fresh timer from timeRemaining.
-        new CountDownTimer(duracion, 100){
+        activeTimer = new CountDownTimer(duracion, 100){
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     this.cancel();
@@ -475,6 +479,9 @@ public class MainActivity9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (activeTimer != null) {
+            activeTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

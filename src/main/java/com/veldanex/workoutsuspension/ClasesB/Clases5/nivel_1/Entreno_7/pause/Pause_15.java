@@ -59,6 +59,7 @@ public class Pause_15 extends AppCompatActivity {
 
     // Logica e mejora del temporizador (Para el Pause y Continuar)
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     /**
      * Set when the screen is left through the arrows or the exit dialog, so a running timer stops
      * on its next tick.
@@ -199,7 +200,7 @@ public class Pause_15 extends AppCompatActivity {
         ttsManager.init(this);
 
         //Temporizador de Pause (Programacion)
-        CountDownTimer countDownTimer = new CountDownTimer((long) duration * 1000, 100) {
+        countDownTimer = new CountDownTimer((long) duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -285,9 +286,12 @@ public class Pause_15 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resume builds a fresh timer from timeRemaining. Each tap makes a new one, so the
                 // flags are cleared first or it would cancel itself on its first tick.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
@@ -304,9 +308,9 @@ public class Pause_15 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this finish plays no whistle.
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if(sharedPref.getBoolean("voz", true)) {
                             String ejercicio = ejercicioName;
                             ttsManager.initQueue(ejercicio);
@@ -490,6 +494,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

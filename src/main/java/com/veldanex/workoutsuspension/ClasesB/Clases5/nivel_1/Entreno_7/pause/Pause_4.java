@@ -61,6 +61,7 @@ public class Pause_4 extends AppCompatActivity  {
      * either is set. So a pause takes effect within one 100 ms tick, not at once.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Milliseconds left at the last tick that was not cancelled. Continue uses this value as the
@@ -183,7 +184,7 @@ public class Pause_4 extends AppCompatActivity  {
         final long time = (duration * 1000);
         // Ticks every 100 ms. That spacing sets how quickly a pause is noticed and how precise
         // timeRemaining is.
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // A CountDownTimer cannot be paused. It is cancelled here, and Continue later
@@ -269,9 +270,12 @@ public class Pause_4 extends AppCompatActivity  {
                 isPaused = false;
                 isCanceled = false;
                 long time = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Repeats the tick logic of the first timer. Any change to the pause checks or
                 // progress scaling must be made in both places.
-                new CountDownTimer(time, 100) {
+                countDownTimer = new CountDownTimer(time, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();
@@ -285,6 +289,7 @@ public class Pause_4 extends AppCompatActivity  {
 
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if ((sharedPref.getBoolean("voz", true))) {
                             String  ejercicioName = Pause_4.this.ejercicioName;
                             ttsManager.initQueue(ejercicioName);
@@ -295,7 +300,6 @@ public class Pause_4 extends AppCompatActivity  {
                         Intent intent = new Intent(Pause_4.this, MainActivity4.class);
                         startActivity(intent);
                         overridePendingTransition(0, 0);
-                        // Same finish path as the first timer, but without the whistle.
                         finishAffinity();
                     }
                 }.start();
@@ -474,6 +478,9 @@ public class Pause_4 extends AppCompatActivity  {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

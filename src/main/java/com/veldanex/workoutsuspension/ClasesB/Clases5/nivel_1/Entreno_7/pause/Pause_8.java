@@ -48,6 +48,7 @@ public class Pause_8 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -167,7 +168,7 @@ public class Pause_8 extends AppCompatActivity {
         // manager.
         ttsManager.init(this);
 
-        new CountDownTimer(duration * 1000L, 100L) {
+        countDownTimer = new CountDownTimer(duration * 1000L, 100L) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. Any button that sets isPaused or
@@ -257,8 +258,11 @@ public class Pause_8 extends AppCompatActivity {
                 // cancel it at once.
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Reiniciar el temporizador desde el último tiempo pausado
-                new CountDownTimer(timeRemaining, 100L) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100L) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -475,6 +479,9 @@ public class Pause_8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if ( mBottomBanner != null ) {
             mBottomBanner.destroy();

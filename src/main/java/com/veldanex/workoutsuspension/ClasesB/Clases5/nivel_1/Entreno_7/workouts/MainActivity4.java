@@ -46,6 +46,7 @@ public class MainActivity4 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -153,11 +154,14 @@ public class MainActivity4 extends AppCompatActivity {
                 // duration. If no tick has run yet, timeRemaining is still 0 and the new timer
                 // starts with nothing left.
                 long durationAux = timeRemaining;
-                new CountDownTimer(durationAux, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationAux, 100) {
                     public void onTick(long millisUntilFinished) {
-                        // The timer cannot be stopped from outside, so each tick checks the shared
-                        // flags and cancels itself; a paused timer therefore stops within about
-                        // 100 ms, and the next resume builds a fresh timer.
+                        // Each tick checks the shared flags and the timer cancels itself; a paused
+                        // timer therefore stops within about 100 ms, and the next resume builds a
+                        // fresh timer.
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // Progress is expressed as a share of the full exercise: dividing
@@ -278,7 +282,7 @@ public class MainActivity4 extends AppCompatActivity {
         // duration is in seconds; the countdown works in milliseconds, so 35 becomes 35000,
         // ticking every 100 ms.
         final long durationAux = duration * 1000;
-        new CountDownTimer(durationAux, 100) {
+        countDownTimer = new CountDownTimer(durationAux, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -378,6 +382,9 @@ public class MainActivity4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner!= null)
             mBottomBanner.destroy();
     }

@@ -47,6 +47,7 @@ public class MainActivity5 extends AppCompatActivity {
     private InterstitialAd mInterstitialAd;
     private SharedPreferences sharedPref;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private int duration;
@@ -170,9 +171,12 @@ public class MainActivity5 extends AppCompatActivity {
                 // lost on every resume. If timeRemaining is still 0, onFinish fires at once and
                 // leaves for the next pause screen.
                 long timeRemain = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Same tick logic as the first timer in onCreate; both must keep the same progress
                 // formula and flag checks, or the display jumps on resume.
-                new CountDownTimer(timeRemain, 100) {
+                countDownTimer = new CountDownTimer(timeRemain, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pause and the arrow buttons only set flags; this check is what actually
@@ -303,7 +307,7 @@ public class MainActivity5 extends AppCompatActivity {
         // Total countdown in milliseconds, 35 * 1000 = 35000, ticking every 100 ms.
         int n = duration * 1000;
 
-        new CountDownTimer(n, 100) {
+        countDownTimer = new CountDownTimer(n, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops this timer directly; the next tick sees the flag and cancels
@@ -444,6 +448,9 @@ public class MainActivity5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -53,6 +53,7 @@ public class MainActivity6 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
@@ -218,7 +219,10 @@ public class MainActivity6 extends AppCompatActivity {
                 // Each Continue press starts a new timer from the saved remaining time rather than
                 // the full duration.
                 long millisInFuture = timeRemaining;  // Utiliza el tiempo restante guardado
-                CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
 
 
@@ -384,7 +388,7 @@ public class MainActivity6 extends AppCompatActivity {
         // Derived in milliseconds from duration, so 35 seconds gives 35000 ms; a tick every 100 ms
         // keeps the text and the bar smooth.
         long millisInFuture = duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
 
 
@@ -491,6 +495,9 @@ public class MainActivity6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -54,6 +54,7 @@ public class MainActivity8 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private AdView mBottomBanner;
@@ -167,14 +168,16 @@ public class MainActivity8 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumes from the millisecond count the last tick stored, not from the full
                 // duration. If the screen is resumed before any tick has run, timeRemaining is
                 // still 0 and the countdown finishes at once.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
-                        // Pause and cancel work only through these flags: the timer object is
-                        // never kept, so the next tick after a flag is set cancels it. Up to 100
-                        // ms can pass before that happens.
+                        // Pause and cancel work only through these flags: the next tick after a
+                        // flag is set cancels the timer. Up to 100 ms can pass before that happens.
                         if (isPaused || isCanceled) {
                             cancel();
                             return;
@@ -304,7 +307,7 @@ public class MainActivity8 extends AppCompatActivity {
         final int timerValue = duration * 1000;
         // The first countdown starts here, in onCreate, without a tap on play. It runs for
         // duration seconds with a tick every 100 ms.
-        new CountDownTimer(timerValue, 100) {
+        countDownTimer = new CountDownTimer(timerValue, 100) {
             public void onTick(long millisUntilFinished) {
                 // Same flag check as in the resumed timer. Both timers read the same fields, so
                 // setting isPaused stops whichever one is running.
@@ -465,6 +468,9 @@ public class MainActivity8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -47,6 +47,7 @@ public class MainActivity9 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private AdView mBottomBanner;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private InterstitialAd mInterstitialAd;
     private GifImageView gifImageView;
@@ -177,9 +178,12 @@ public class MainActivity9 extends AppCompatActivity {
                 // Starts from the last saved remaining time. If Continue is pressed before the
                 // first timer has ticked, this is still 0.
                 long timeM = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Each press builds a new timer; the old one cancelled itself on a paused tick, so
                 // only one timer keeps updating the screen once the flags are cleared.
-                new CountDownTimer(timeM, 100) {
+                countDownTimer = new CountDownTimer(timeM, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -312,7 +316,7 @@ public class MainActivity9 extends AppCompatActivity {
         // Total countdown length in milliseconds; with duration 35 this is 35000 ms, ticking every
         // 100 ms.
         long timeInMillie = duration * 1000;
-        new CountDownTimer(timeInMillie, 100) {
+        countDownTimer = new CountDownTimer(timeInMillie, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pause and leaving only take effect here, on the next tick: the timer cancels
@@ -439,6 +443,9 @@ public class MainActivity9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -41,8 +41,8 @@ import org.apache.commons.io.IOUtils;
 
 /**
  * Countdown screen shown before the next exercise: runs a 35 second timer, then opens
- * MainActivity15. Pause, resume, skip and exit controls all stop the running timer through the
- * isPaused and isCanceled flags.
+ * MainActivity15. Pause, skip and exit controls stop the running timer through the isPaused and
+ * isCanceled flags.
  */
 public class Pause_15 extends AppCompatActivity {
 
@@ -57,6 +57,7 @@ public class Pause_15 extends AppCompatActivity {
      * itself on its next tick, within about 100 ms.
      */
     private boolean isPaused = false, isCanceled = false;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     /**
      * Last remaining time seen by a tick; the continue button starts a new timer from this value,
@@ -175,7 +176,7 @@ public class Pause_15 extends AppCompatActivity {
         ttsManager.init(this);
 
         // Ticks every 100 ms over duration seconds; with 35 this is 35000 ms in total.
-        CountDownTimer countDownTimer = new CountDownTimer(duration* 1000L, 100L) {
+        countDownTimer = new CountDownTimer(duration* 1000L, 100L) {
 
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -253,7 +254,10 @@ public class Pause_15 extends AppCompatActivity {
             isPaused = false;
             isCanceled = false;
 
-            CountDownTimer countDownTimer2 = new CountDownTimer(timeRemaining, 100) {
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
+            countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                 public void onTick(long millisUntilFinished) {
                     if (!isPaused && !isCanceled) {
@@ -268,10 +272,11 @@ public class Pause_15 extends AppCompatActivity {
 
                 public void onFinish() {
 
-                    // This path announces the exercise name without checking the voice preference,
-                    // unlike the first timer's onFinish.
+                    if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                     String ejercicioName = Pause_15.this.ejercicioName;
-                    ttsManager.initQueue(ejercicioName);
+                    if (sharedPref.getBoolean("voz", true)) {
+                        ttsManager.initQueue(ejercicioName);
+                    }
 
                     progressBar.setProgress(0);
                     Intent intent = new Intent(Pause_15.this, MainActivity15.class);
@@ -433,6 +438,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

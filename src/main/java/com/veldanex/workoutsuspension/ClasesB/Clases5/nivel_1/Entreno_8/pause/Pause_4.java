@@ -170,7 +170,7 @@ public class Pause_4 extends AppCompatActivity {
         // The countdown runs for duration seconds and ticks every 100 ms; ticking stops for good
         // once isPaused or isCanceled is set, since the else branch cancels this timer and
         // resuming creates a new one.
-        new CountDownTimer(1000 * duration, 100) {
+        countDownTimer = new CountDownTimer(1000 * duration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Ticks keep arriving after a pause until cancel() runs here, so the displayed
@@ -261,8 +261,11 @@ public class Pause_4 extends AppCompatActivity {
                 // timeRemaining stays 0 if no tick has run yet; a timer started with 0 would
                 // finish at once and jump to the next exercise.
                 long remianingTime = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(remianingTime, 100) {
+                countDownTimer = new CountDownTimer(remianingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -279,8 +282,7 @@ public class Pause_4 extends AppCompatActivity {
                     public void onFinish() {
                         // textofino y sonido positivo:
                         final String ejercicioText = ejercicioName;
-                        // Unlike the first timer, this finish speaks the exercise name without
-                        // checking the "voz" preference and plays no whistle.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         ttsManager.initQueue(ejercicioText);
                         // empezar das naechste view mit next ejercicio.
                         progressBar.setProgress(0);
@@ -358,6 +360,7 @@ public class Pause_4 extends AppCompatActivity {
      */
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -469,6 +472,9 @@ public class Pause_4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -51,6 +51,7 @@ public class Pause_5 extends AppCompatActivity {
 
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     
@@ -177,7 +178,7 @@ public class Pause_5 extends AppCompatActivity {
 
         // The timer ticks every 100 ms so the pause flag is noticed quickly. The text still only
         // shows whole seconds, rounded down.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Verificar si la cuenta regresiva está pausada
@@ -277,9 +278,10 @@ public class Pause_5 extends AppCompatActivity {
                 // finishes almost at once.
                 long millisInFuture = timeRemaining;
 
-                // Unlike the first timer, this one plays no whistle when it finishes. Only the
-                // voice announcement runs.
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Verificar si la cuenta regresiva está pausada
@@ -300,6 +302,7 @@ public class Pause_5 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String utterance = ejercicioName;
                             ttsManager.initQueue(utterance);
@@ -437,6 +440,9 @@ public class Pause_5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) mBottomBanner.destroy();
     }
 

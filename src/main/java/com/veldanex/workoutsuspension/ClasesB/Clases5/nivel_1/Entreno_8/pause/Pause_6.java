@@ -51,6 +51,7 @@ public class Pause_6  extends AppCompatActivity {
     private ProgressBar progressBar;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     String ejercicio0Name;
@@ -157,7 +158,7 @@ public class Pause_6  extends AppCompatActivity {
 
         // The length is multiplied by 1000L so the result is a long.
         long millis = duration * 1000L;
-        new CountDownTimer(millis, 100L) {
+        countDownTimer = new CountDownTimer(millis, 100L) {
             public void onTick(long millisUntilFinished) {
                 // Pausing or cancelling never stops this timer directly; the next tick sees the
                 // flag and the timer cancels itself, so at most about 100 ms of ticking follows a
@@ -238,8 +239,11 @@ public class Pause_6  extends AppCompatActivity {
                 // The new timer starts from the last stored tick, so a pause loses up to one tick
                 // of time. If no tick has run yet this is 0.
                 long millis = timeRemaining; // Use the stored value
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(millis, 100L) {
+                countDownTimer = new CountDownTimer(millis, 100L) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -250,9 +254,8 @@ public class Pause_6  extends AppCompatActivity {
                             cancel();
                         }
                     }
-                    // Unlike the first timer's finish, this one plays no whistle, only the spoken
-                    // exercise name.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String ejercicioName = Pause_6.this.ejercicioName;
                             ttsManager.initQueue(ejercicioName);
@@ -432,6 +435,9 @@ public class Pause_6  extends AppCompatActivity {
     }
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -58,6 +58,7 @@ public class Pause_7 extends AppCompatActivity {
      * running cannot later launch the next activity.
      */
     private boolean isPaused = false, isCanceled = false;
+    private CountDownTimer countDownTimer;
     /**
      * Last millisUntilFinished seen by a running timer. The continue button starts a fresh timer
      * from this value.
@@ -188,7 +189,7 @@ public class Pause_7 extends AppCompatActivity {
 
         // Ticks every 100 ms so that a pause is noticed quickly. The text still changes only once
         // per second.
-        CountDownTimer countDownTimer = new CountDownTimer(1000 * duration, 100) {
+        countDownTimer = new CountDownTimer(1000 * duration, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -286,8 +287,11 @@ public class Pause_7 extends AppCompatActivity {
                 // The new timer then finishes almost at once and advances to MainActivity7.
                 long timeToResume = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                CountDownTimer countDownTimerr = new CountDownTimer(timeToResume, 100) {
+                countDownTimer = new CountDownTimer(timeToResume, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -307,8 +311,7 @@ public class Pause_7 extends AppCompatActivity {
                     @Override
 
                     public void onFinish() {
-                        // Unlike the first timer, this one plays no whistle before announcing the
-                        // exercise.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String ejercicioName2=ejercicioName;
                             ttsManager.initQueue(ejercicioName2);
@@ -499,6 +502,9 @@ public class Pause_7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

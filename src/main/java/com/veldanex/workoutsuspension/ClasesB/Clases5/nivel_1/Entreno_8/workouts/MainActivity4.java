@@ -71,6 +71,7 @@ public class MainActivity4 extends AppCompatActivity {
      * at most 100 ms later. The reload button clears it again before starting a new timer.
      */
     private boolean isPaused = false;     // Checking pause state
+    private CountDownTimer countDownTimer;
     /**
      * Set when the screen is left through left, right or the exit dialog. Like isPaused, it makes
      * any running timer cancel itself on its next tick.
@@ -211,7 +212,10 @@ public class MainActivity4 extends AppCompatActivity {
                 // duration. If the first timer never ticked, this value is 0 and the new timer
                 // finishes at once.
                 long timerDuration = timeRemaining;
-                new CountDownTimer(timerDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timerDuration, 100) {
                     // onTick -> Timer-Update Method
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -369,7 +373,7 @@ public class MainActivity4 extends AppCompatActivity {
         long timerDuration = duration * 1000; // Change to milliseconds 1000 = 1 second
         // This timer starts last in onCreate because its ticks use progressBar and textView, which
         // are only assigned above.
-        new CountDownTimer(timerDuration, 100) {
+        countDownTimer = new CountDownTimer(timerDuration, 100) {
             // onTick -> Timer-Update Method
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -540,6 +544,9 @@ public class MainActivity4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -45,6 +45,7 @@ public class MainActivity6 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private GifImageView gifImageView;
@@ -168,7 +169,10 @@ public class MainActivity6 extends AppCompatActivity {
                 // duration. timeRemaining is only updated while running, so it still holds the
                 // value from when the pause happened.
                 long startTime = timeRemaining;
-                new CountDownTimer(startTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(startTime, 100) {
                     public void onTick(long milisUntilFinished) {
                         // A paused timer cancels itself on its next tick, within 100 ms. That is
                         // why resuming must start a new timer here instead of reusing the old one.
@@ -292,7 +296,7 @@ public class MainActivity6 extends AppCompatActivity {
         // Duration is in seconds and CountDownTimer takes milliseconds, so 25 becomes 25000. It
         // ticks every 100 ms so a pause takes effect quickly.
         long startTime = duration * 1000;
-        new CountDownTimer(startTime, 100) {
+        countDownTimer = new CountDownTimer(startTime, 100) {
             public void onTick(long milisUntilFinished) {
                 // The pause and cancel flags are checked on every tick. Setting either one from a
                 // click handler or the dialog stops this timer without holding a reference to it.
@@ -369,6 +373,9 @@ public class MainActivity6 extends AppCompatActivity {
         // The banner has to be destroyed with the activity. Pause and resume below forward the
         // lifecycle to it.
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

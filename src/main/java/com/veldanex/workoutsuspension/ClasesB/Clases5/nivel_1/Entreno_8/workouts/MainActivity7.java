@@ -48,6 +48,7 @@ public class MainActivity7 extends AppCompatActivity  {
     private TTSManager ttsManager = null;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private GifImageView gifImageView;
@@ -158,14 +159,16 @@ public class MainActivity7 extends AppCompatActivity  {
                 // Both flags must be cleared before the new timer starts, or its first tick would
                 // cancel it immediately.
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumes from the last saved timeRemaining rather than restarting; if the user
                 // taps before any tick ran, timeRemaining is still 0 and the countdown finishes at
                 // once.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
-                        // A timer cannot be stopped from outside, so pause works by having each
-                        // tick check the flags and cancel itself; the next resume starts a fresh
-                        // timer.
+                        // Pause works by having each tick check the flags and cancel the timer; the
+                        // next resume starts a fresh timer.
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // Progress is millisUntilFinished / (duration * 10), a 0–100 scale:
@@ -287,7 +290,7 @@ public class MainActivity7 extends AppCompatActivity  {
         long total = duration * 1000;
         // Initial countdown for this exercise; on finish it moves on to Pause_15 like the right
         // button.
-        new CountDownTimer(total, 100) {
+        countDownTimer = new CountDownTimer(total, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -447,6 +450,9 @@ public class MainActivity7 extends AppCompatActivity  {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

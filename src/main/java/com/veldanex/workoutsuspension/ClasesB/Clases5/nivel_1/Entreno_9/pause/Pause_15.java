@@ -58,6 +58,7 @@ public class Pause_15 extends AppCompatActivity {
      * timer cancel itself on its next tick.
      */
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     /**
      * Updated on every live tick so "continue" can restart a fresh timer from where the last one
@@ -170,7 +171,7 @@ public class Pause_15 extends AppCompatActivity {
         long totalDuration = duration * 1000L;
         // The 100 ms tick keeps the bar smooth; the label still changes only once per whole
         // second.
-        CountDownTimer timer = new CountDownTimer(totalDuration, 100) {
+        timer = new CountDownTimer(totalDuration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -246,7 +247,10 @@ public class Pause_15 extends AppCompatActivity {
                 // first tick.
                 isCanceled = false;
                 long timeToPlay = timeRemaining;
-                CountDownTimer timer = new CountDownTimer(timeToPlay, 100) {
+                if (timer != null) {
+                    timer.cancel();
+                }
+                timer = new CountDownTimer(timeToPlay, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -451,6 +455,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

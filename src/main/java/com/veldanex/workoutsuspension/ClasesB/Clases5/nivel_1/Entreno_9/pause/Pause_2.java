@@ -57,6 +57,7 @@ public class Pause_2 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false; // Variable para rastrear si el temporizador fue cancelado
     private long timeRemaining = 0; // Variable para almacenar el tiempo restante cuando se pausa el temporizador
 
@@ -177,7 +178,7 @@ public class Pause_2 extends AppCompatActivity {
         // The timer ticks every 100 ms so the seconds label and bar move smoothly. It never stops
         // on its own when paused: the next tick sees isPaused or isCanceled and cancels it.
         // timeRemaining keeps the last value seen before that.
-        new CountDownTimer(mills, 100) {
+        countDownTimer = new CountDownTimer(mills, 100) {
             public void onTick(long l) {
                 if (!isPaused && !isCanceled) {
                     // display remaining time
@@ -270,10 +271,13 @@ public class Pause_2 extends AppCompatActivity {
 
                 long remainingTime = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Starts from the last saved remaining time, not from the full duration. The
                 // progress formula still divides by the full duration, so the bar resumes at the
                 // same level.
-                new CountDownTimer(remainingTime, 100) {
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long l) {
                         if (!isPaused && !isCanceled) {
                             // display remaining time
@@ -478,6 +482,9 @@ public class Pause_2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -57,6 +57,7 @@ public class Pause_3 extends AppCompatActivity {
     private int duration;
 
     private boolean isPaused = false, isCanceled = false;
+    private CountDownTimer countDownTimer;
 
     public static final String DEVICE_ID = "909C44E06BAB2C488046C83D2BE2CDF1";
 
@@ -180,7 +181,7 @@ public class Pause_3 extends AppCompatActivity {
         ttsManager.init(this);
 
         // Counts down from the full rest period, ticking every 100 ms.
-        CountDownTimer countDownTimer = new CountDownTimer(duration * 1000,100) {
+        countDownTimer = new CountDownTimer(duration * 1000,100) {
 
             @Override
             public void onTick(long l) {
@@ -268,8 +269,11 @@ public class Pause_3 extends AppCompatActivity {
                 // Cleared so the new timer does not cancel itself on its first tick after a left
                 // or right press set the flag.
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining,100) {
+                countDownTimer = new CountDownTimer(timeRemaining,100) {
                     @Override
                     public void onTick(long l) {
                         if (isPaused || isCanceled) {
@@ -284,8 +288,7 @@ public class Pause_3 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer's finish, this path does not check the "voz"
-                        // preference before speaking, and it plays no whistle.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         String queue = ejercicioName;
                         ttsManager.initQueue(queue);
                         progressBar.setProgress(0);
@@ -462,6 +465,9 @@ public class Pause_3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

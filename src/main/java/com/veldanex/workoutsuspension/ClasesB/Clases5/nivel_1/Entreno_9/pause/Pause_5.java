@@ -75,6 +75,7 @@ public class Pause_5 extends AppCompatActivity {
     private SharedPreferences sharedPref;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -175,7 +176,7 @@ public class Pause_5 extends AppCompatActivity {
         // With duration 55 this is 55000 ms, ticking every 100 ms so that a pause is noticed
         // quickly.
         final long millisInFuture = (duration * 1000);
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
 
                 if (!isPaused && !isCanceled) {
@@ -191,9 +192,9 @@ public class Pause_5 extends AppCompatActivity {
                     // "continuar" button restarts from.
                     timeRemaining = millisUntilFinished;
                 } else {
-                    // A timer is never stopped from outside. It cancels itself on its next tick
-                    // after either flag is set. Pausing therefore stops it within about 100 ms,
-                    // and timeRemaining keeps the last value shown.
+                    // A timer cancels itself on its next tick after either flag is set. Pausing
+                    // therefore stops it within about 100 ms, and timeRemaining keeps the last
+                    // value shown.
                     cancel();
                 }
             }
@@ -259,7 +260,10 @@ public class Pause_5 extends AppCompatActivity {
 
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 final long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -413,6 +417,9 @@ public class Pause_5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null)
             mBottomBanner.destroy();
     }

@@ -50,6 +50,7 @@ public class Pause_8 extends AppCompatActivity {
 	private TTSManager ttsManager = null;
 
 	private boolean isPaused = false;
+	private CountDownTimer countDownTimer;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
 	private GifImageView gifImageView;
@@ -180,7 +181,7 @@ public class Pause_8 extends AppCompatActivity {
 		// roughly 2.1 million seconds.
 		long millisInFuture = duration * 1000;
 
-		new CountDownTimer(millisInFuture, 100) {
+		countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
 			@Override
 			public void onTick(long millisUntilFinished) {
@@ -279,8 +280,11 @@ public class Pause_8 extends AppCompatActivity {
 				// timer finishes at once, moving on to MainActivity8.
 				long millisInFuture = timeRemaining;
 
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
 				// Continue does nothing while the countdown runs, so only one timer counts down.
-				new CountDownTimer(millisInFuture, 100) {
+				countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
 					@Override
 					public void onTick(long millisUntilFinished) {
@@ -304,10 +308,11 @@ public class Pause_8 extends AppCompatActivity {
 					@Override
 					public void onFinish() {
 
-						// Unlike the first timer's onFinish, this one speaks the exercise name and
-						// plays no whistle, without checking the "voz" or "pito" preferences.
-						String e = ejercicioName;
-						ttsManager.initQueue(e);
+						if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+						if (sharedPref.getBoolean("voz", true)) {
+							String e = ejercicioName;
+							ttsManager.initQueue(e);
+						}
 						progressBar.setProgress(0);
 						Intent intent = new Intent(Pause_8.this,
 								MainActivity8.class);
@@ -474,6 +479,9 @@ public class Pause_8 extends AppCompatActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
 
 		if (mBottomBanner != null) {
 			mBottomBanner.destroy();

@@ -46,6 +46,7 @@ public class Pause_9 extends AppCompatActivity {
     private GifImageView gifImageView;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private SharedPreferences sharedPref;
@@ -152,7 +153,7 @@ public class Pause_9 extends AppCompatActivity {
 
         // Ticks every 100 ms so the pause flags are seen quickly; the seconds shown are truncated,
         // so 54900 ms displays as 54.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing or cancelling only sets flags; the running timer stops itself on its
                 // next tick, up to 100 ms later, after saving nothing new, so timeRemaining keeps
@@ -226,8 +227,11 @@ public class Pause_9 extends AppCompatActivity {
                     gifImageView.startAnimation();
                     isPaused = false;
                     isCanceled = false;
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                    }
                     // Continue does nothing while the countdown runs, so only one timer counts down.
-                    new CountDownTimer(timeRemaining, 100) {
+                    countDownTimer = new CountDownTimer(timeRemaining, 100) {
                         public void onTick(long millisUntilFinished) {
                             if (isPaused || isCanceled) {
                                 cancel();
@@ -422,6 +426,9 @@ public class Pause_9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -44,6 +44,7 @@ public class MainActivity3 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private ProgressBar progressBar;
@@ -156,9 +157,12 @@ public class MainActivity3 extends AppCompatActivity {
                 // A local copy is taken at click time because the field keeps changing while the
                 // new timer runs.
                 long timeRemaining = MainActivity3.this.timeRemaining;
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // Resumes from the last remaining time saved by whichever timer ticked last, so
                 // the countdown continues where the pause left it instead of starting over.
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                timer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A paused or canceled timer cancels itself on its next tick and never
@@ -289,7 +293,10 @@ public class MainActivity3 extends AppCompatActivity {
         // 35 seconds becomes 35000 ms; the progress formula below relies on the same duration.
         long durationInMillis = 1000 * duration; // Convertir la duración en milisegundos
 
-        CountDownTimer timer = new CountDownTimer(durationInMillis, 100) { // Intervalo de 100 ms
+        if (timer != null) {
+            timer.cancel();
+        }
+        timer = new CountDownTimer(durationInMillis, 100) { // Intervalo de 100 ms
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing works only through these flags: the timer cancels itself on the next
@@ -464,6 +471,9 @@ public class MainActivity3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
 
         // Destroy the ad.
         if (mBottomBanner != null) {

@@ -62,6 +62,7 @@ public class MainActivity4 extends AppCompatActivity {
      */
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -162,10 +163,13 @@ public class MainActivity4 extends AppCompatActivity {
 
                 long duracion = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumes from the last tick's remaining time rather than the full duration, so
                 // the exercise continues where it paused. If no tick has run yet, timeRemaining is
                 // 0 and the timer finishes at once.
-                new CountDownTimer(duracion, 100) {
+                countDownTimer = new CountDownTimer(duracion, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing is cooperative: the pause, info and close handlers only set
                         // flags, and the running timer cancels itself on its next tick, at most
@@ -293,7 +297,7 @@ public class MainActivity4 extends AppCompatActivity {
         // Contador Tiempo
         final int time = duration * 1000;
         // Ticks every 100 ms so the progress bar moves smoothly and a pause takes effect quickly.
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -392,6 +396,9 @@ public class MainActivity4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -48,6 +48,7 @@ public class MainActivity6 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "909C44E06BAB2C488046C83D2BE2CDF1";
@@ -167,15 +168,17 @@ public class MainActivity6 extends AppCompatActivity {
                 final long interval = 100;
                 // Resume the countdown from where it was paused
                 final long remaining = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Each resume starts a new timer from the saved remaining time; the old one
                 // stopped itself on its first tick after isPaused was set, so only one timer
                 // writes to the views at a time.
-                new CountDownTimer(remaining, interval) {
+                countDownTimer = new CountDownTimer(remaining, interval) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // A timer cannot be stopped from outside here, so pausing only sets flags
-                        // and the running timer cancels itself on its next tick, up to 100 ms
-                        // later.
+                        // Pausing only sets flags, and the running timer cancels itself on its next
+                        // tick, up to 100 ms later.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {
@@ -300,7 +303,7 @@ public class MainActivity6 extends AppCompatActivity {
         final long interval = 100;
         // 35 seconds becomes 35000 ms, counted down in 100 ms steps.
         final long durationInMillis = duration * 1000;
-        new CountDownTimer(durationInMillis, interval) {
+        countDownTimer = new CountDownTimer(durationInMillis, interval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same self-cancel rule as the resumed timer: any pause, dialog, info screen or
@@ -406,6 +409,9 @@ public class MainActivity6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

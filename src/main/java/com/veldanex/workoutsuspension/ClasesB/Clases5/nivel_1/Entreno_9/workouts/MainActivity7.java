@@ -62,6 +62,7 @@ public class MainActivity7 extends AppCompatActivity {
      * later, instead of reaching onFinish.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Milliseconds left at the last tick that ran while not paused. Continuing after a pause
@@ -192,7 +193,10 @@ public class MainActivity7 extends AppCompatActivity {
                 isCanceled = false;
 
                 long remaining = timeRemaining;
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -312,7 +316,7 @@ public class MainActivity7 extends AppCompatActivity {
 
         // 35 s times 1000 gives 35000 ms; ticks arrive every 100 ms.
         long totalMillis = time * micro_segundos;
-        new CountDownTimer(totalMillis, 100) {
+        countDownTimer = new CountDownTimer(totalMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -434,6 +438,9 @@ public class MainActivity7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -46,6 +46,7 @@ public class MainActivity8 extends AppCompatActivity {
     private TextView textView;
     private int duration;
     private boolean isPaused = false; // Variable para rastrear si la actividad está pausada o no
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false; // Variable para rastrear si el temporizador ha sido cancelado
     private long timeRemaining = 0; // Tiempo restante en milisegundos
 
@@ -199,8 +200,11 @@ public class MainActivity8 extends AppCompatActivity {
                 // finishes right away.
                 isCanceled = false; // Restaurar el estado de la variable isCanceled
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Crear un nuevo objeto CountDownTimer con el tiempo restante en milisegundos
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     // Same tick logic as the first countdown. The pause and cancel flags are
                     // shared, so any later pause stops this timer too.
                     public void onTick(long millisUntilFinished) {
@@ -370,7 +374,7 @@ public class MainActivity8 extends AppCompatActivity {
         // ttsManager, progressBar and textView are assigned, since the tick and finish callbacks
         // use them. A pause does not stop this timer at once. The next tick sees the flag, calls
         // cancel() and leaves timeRemaining at the last value it stored.
-        new CountDownTimer(timeInMilli, 100) {
+        countDownTimer = new CountDownTimer(timeInMilli, 100) {
             public void onTick(long millisUntilFinished) {
                 // Verificar si la actividad está pausada o cancelada antes de actualizar la barra de progreso y el contador
                 if (!isPaused && !isCanceled) {
@@ -529,6 +533,9 @@ public class MainActivity8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) mBottomBanner.destroy();
     }
 }

@@ -49,6 +49,7 @@ public class Pause_11 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private SharedPreferences sharedPref;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled  = false;
     private long timeRemaining = 0;
     private AdView mBottomBanner;
@@ -156,7 +157,7 @@ public class Pause_11 extends AppCompatActivity {
         // The countdown runs in milliseconds and ticks every 100 ms, so the progress bar moves
         // smoothly while the text shows whole seconds.
         long time = (long) time0 * 1000;
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing does not stop the timer directly; the next tick sees the flag and
                 // cancels it, so the timer can run up to 100 ms past the press. timeRemaining
@@ -248,8 +249,11 @@ public class Pause_11 extends AppCompatActivity {
                 // at once.
                 long time = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(time, 100) {
+                countDownTimer = new CountDownTimer(time, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if((isPaused == false)&&(isCanceled== false)){
@@ -268,12 +272,13 @@ public class Pause_11 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's finish, this one does not check the "pito" or "voz"
-                    // preferences. It always speaks the exercise name and never plays the whistle.
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         String naEjercicio = ejercicioName;
-                        ttsManager.initQueue((String) naEjercicio);
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue((String) naEjercicio);
+                        }
 
                         progressBar.setProgress(0);
 
@@ -413,6 +418,9 @@ public class Pause_11 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

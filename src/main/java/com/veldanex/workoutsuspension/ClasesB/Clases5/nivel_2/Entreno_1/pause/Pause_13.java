@@ -45,6 +45,7 @@ import org.apache.commons.io.IOUtils;
  * MainActivity12, or quit the routine.
  */
 public class Pause_13 extends AppCompatActivity{
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
     public static final String DEVICE_ID="909C44E06BAB2C488046C83D2BE2CDF1";
@@ -152,7 +153,7 @@ public class Pause_13 extends AppCompatActivity{
         ttsManager.init(this);
 
         // Continue does nothing while the countdown runs, so only one timer counts down.
-        new CountDownTimer(duration*1000, 100){
+        countDownTimer = new CountDownTimer(duration*1000, 100){
             public void onTick(long millisUntilFinished) {
                 // Both flags are checked so that pausing, or leaving via back or next, stops the
                 // countdown from updating the UI or saving timeRemaining.
@@ -229,8 +230,11 @@ public class Pause_13 extends AppCompatActivity{
                 // Clearing isCanceled here means that after a pause, continue resumes the
                 // countdown; after the back or next buttons the activity is finishing anyway.
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(timeRemaining, 100){
+                countDownTimer = new CountDownTimer(timeRemaining, 100){
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled){
                             textView.setText(String.valueOf(millisUntilFinished/1000));
@@ -241,9 +245,8 @@ public class Pause_13 extends AppCompatActivity{
                             this.cancel();
                         }
                     }
-                    // Unlike the first timer's onFinish, this path plays no whistle, even when the
-                    // "pito" preference is on.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if(sharedPref.getBoolean("voz", true)) {
                             String toSpeak = ejercicioName;
                             ttsManager.initQueue(toSpeak);
@@ -373,6 +376,9 @@ public class Pause_13 extends AppCompatActivity{
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

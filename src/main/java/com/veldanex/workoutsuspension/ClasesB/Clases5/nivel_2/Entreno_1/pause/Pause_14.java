@@ -60,6 +60,7 @@ public class Pause_14 extends AppCompatActivity {
 
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -180,13 +181,12 @@ public class Pause_14 extends AppCompatActivity {
         // duration is an int, so the product is an int before widening to long; 40 * 1000 = 40000
         // fits with a wide margin.
         long milliseconds = duration * 1000;
-        new CountDownTimer(milliseconds, 100) {
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
                         public void onTick(long millisUntilFinished) {
 
-                            // The timer has no handle kept anywhere, so pausing works by flipping
-                            // isPaused and letting the next tick cancel it. Up to one 100 ms tick
-                            // can pass after a pause, and timeRemaining keeps the last value seen
-                            // before that.
+                            // Pausing works by flipping isPaused and letting the next tick cancel
+                            // it. Up to one 100 ms tick can pass after a pause, and timeRemaining
+                            // keeps the last value seen before that.
                             if (isPaused || isCanceled) {
                                 cancel();
                             } else {
@@ -277,10 +277,13 @@ public class Pause_14 extends AppCompatActivity {
                         // If continue is pressed before any tick has run, timeRemaining is still 0
                         // and the new timer finishes at once, moving on to the exercise.
                         long milliseconds = timeRemaining;
+                        if (countDownTimer != null) {
+                            countDownTimer.cancel();
+                        }
                         // Resuming builds a fresh timer from timeRemaining, because the old one
                         // cancelled itself. The progress formula still divides by the full
                         // duration, so the bar goes on from where it stopped instead of refilling.
-                        new CountDownTimer(milliseconds, 100) {
+                        countDownTimer = new CountDownTimer(milliseconds, 100) {
                             public void onTick(long millisUntilFinished) {
 
                                 if (isPaused || isCanceled) {
@@ -293,9 +296,8 @@ public class Pause_14 extends AppCompatActivity {
                                 }
                             }
 
-                            // This finish path plays no whistle, unlike the first timer, and only
-                            // speaks the exercise name.
                             public void onFinish() {
+                                if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                                 if  (sharedPref.getBoolean("voz", true)) {
                                     String speakText = ejercicioName;
                                     ttsManager.initQueue(speakText);
@@ -469,6 +471,9 @@ public class Pause_14 extends AppCompatActivity {
     public void onDestroy() {
 
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         // Kill the bottom banner
         if (mBottomBanner != null) {

@@ -57,6 +57,7 @@ public class Pause_15 extends AppCompatActivity {
 
     // Cancel Countdown Timer if this value is true
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
@@ -144,7 +145,7 @@ public class Pause_15 extends AppCompatActivity {
         // Total countdown in milliseconds: 40 s gives 40000 ms, which is also the length passed to
         // the timer.
         long duration1 = duration * 1000;
-        new CountDownTimer (duration1, 100) {
+        countDownTimer = new CountDownTimer (duration1, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing does not stop the timer directly; the next tick sees the flag and
@@ -232,9 +233,12 @@ public class Pause_15 extends AppCompatActivity {
                 // The resumed timer runs only for what was left, but progress is still scaled by
                 // the full duration, so the bar picks up at the same level it stopped at.
                 final long duration1 = timeRemaining;
-                // Pressing continue again while this timer is running starts a second timer
-                // alongside it, since nothing here cancels the first.
-                new CountDownTimer (duration1, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                // Pressing continue again while this timer is running replaces it, since the
+                // previous timer is cancelled just above.
+                countDownTimer = new CountDownTimer (duration1, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -251,10 +255,9 @@ public class Pause_15 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's finish, this path plays no whistle before
-                    // announcing the exercise.
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) com.veldanex.workoutsuspension.ClasesB.Clases.SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String msg = ejercicioName;
                             ttsManager.initQueue(msg);
@@ -434,6 +437,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy(){
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if(mBottomBanner != null) {
             mBottomBanner.destroy();
         }

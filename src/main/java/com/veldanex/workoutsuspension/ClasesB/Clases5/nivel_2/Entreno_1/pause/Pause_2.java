@@ -58,6 +58,7 @@ public class Pause_2 extends AppCompatActivity {
      * within one 100 ms interval rather than immediately.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Last milliseconds left that a tick reported; the continue button restarts the countdown from
@@ -180,7 +181,10 @@ public class Pause_2 extends AppCompatActivity {
         // With duration 40 this is 40000 ms, ticking every 100 ms.
         long millisInFuture = duration * 1000;
         long countDownInterval = 100;
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Cancelling from inside a tick is how pause and cancel stop the timer; nothing
@@ -265,7 +269,10 @@ public class Pause_2 extends AppCompatActivity {
                 // duration as its scale and continues from the paused value.
                 long millisInFuture = timeRemaining;
                 long countDownInterval = 100;
-                new CountDownTimer(millisInFuture, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -481,6 +488,9 @@ public class Pause_2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

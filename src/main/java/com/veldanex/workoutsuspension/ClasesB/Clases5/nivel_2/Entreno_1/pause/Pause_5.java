@@ -47,6 +47,7 @@ public class Pause_5 extends AppCompatActivity {
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     private TTSManager ttsManager = null;
@@ -159,7 +160,7 @@ public class Pause_5 extends AppCompatActivity {
         // Milliseconds for the CountDownTimer, derived from the 40-second duration: 40 * 1000 =
         // 40000 ms, with a tick every 100 ms.
         long startTime = duration * 1000;
-        new CountDownTimer(startTime, 100) {
+        countDownTimer = new CountDownTimer(startTime, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing works only through these flags: the timer cancels itself on the next
                 // tick after a flag is set, up to 100 ms later, and a cancelled timer never
@@ -249,8 +250,11 @@ public class Pause_5 extends AppCompatActivity {
                 isPaused = false; // Despausar el CountDownTimer
                 isCanceled = false; // La actividad no está cancelada
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Crear un nuevo CountDownTimer con el tiempo restante
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel(); // Pausar el CountDownTimer
@@ -406,6 +410,9 @@ public class Pause_5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -50,6 +50,7 @@ public class Pause_8 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     /**
@@ -168,7 +169,7 @@ public class Pause_8 extends AppCompatActivity {
         // duration is in seconds and the timer takes milliseconds. 40 seconds becomes 40000,
         // ticking every 100 ms.
         long time = duration * 1000;
-        new com.veldanex.workoutsuspension.ClasesB.Clases.helper.CountDownTimer(time, 100) {
+        countDownTimer = new com.veldanex.workoutsuspension.ClasesB.Clases.helper.CountDownTimer(time, 100) {
             public void onTick(long millisUntilFinished) {
                 // The timer is never resumed in place. A paused or cancelled state makes the next
                 // tick (within 100 ms) cancel this timer for good, and "continuar" starts a fresh
@@ -258,7 +259,10 @@ public class Pause_8 extends AppCompatActivity {
                 // Resumes from the last tick seen before pausing. If no tick ran, timeRemaining is
                 // still 0 and the new timer finishes almost at once.
                 long time = timeRemaining;
-                new CountDownTimer(time, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(time, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText("" + millisUntilFinished / 1000);
@@ -271,6 +275,7 @@ public class Pause_8 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String texto = ejercicioName;
                             ttsManager.initQueue(texto);
@@ -468,6 +473,9 @@ public class Pause_8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -50,6 +50,7 @@ public class MainActivity10 extends AppCompatActivity {
     public static final String DEVICE_ID = "909C44E06BAB2C488046C83D2BE2CDF1";
     private GifImageView gifImageView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -144,8 +145,11 @@ public class MainActivity10 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Reanuda el temporizador desde donde se detuvo
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     // Ticks come about every 100 ms. Pausing doesn't stop the timer at once: the
                     // next tick sees the flag and cancels it, so up to one interval can pass
@@ -286,7 +290,7 @@ public class MainActivity10 extends AppCompatActivity {
 
         // The first run starts from the full duration in milliseconds, 40 × 1000 = 40000. Later
         // runs restart from timeRemaining.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Verifica si el temporizador está pausado o cancelado
@@ -461,6 +465,9 @@ public class MainActivity10 extends AppCompatActivity {
     public void onDestroy() {
         // Limpia las referencias que tiene el bottomBanner al destruir la actividad.
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -55,6 +55,7 @@ public class MainActivity12 extends AppCompatActivity {
      * While true, a running timer cancels itself on its next tick.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     /**
      * Set when leaving this exercise, so any running timer stops itself on its next tick.
      */
@@ -169,10 +170,13 @@ public class MainActivity12 extends AppCompatActivity {
                 isCanceled = false; // Establecer isCanceled en falso cuando se reanuda la cuenta regresiva
 
                 long duration = timeRemaining; // Usar el tiempo restante como duración de la cuenta regresiva
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continuing does not restart the earlier timer, which cancelled itself on its
                 // first tick after the pause. A new timer starts from timeRemaining, so it resumes
                 // where the last recorded tick left off, to the nearest 100 ms.
-                new CountDownTimer(duration, 100) {
+                countDownTimer = new CountDownTimer(duration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing or leaving only sets flags. The timer stops itself on its next
@@ -335,7 +339,7 @@ public class MainActivity12 extends AppCompatActivity {
         long duration = this.duration * 1000;
 
         // Start Timer
-        new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -511,6 +515,9 @@ public class MainActivity12 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

@@ -50,6 +50,7 @@ public class MainActivity14 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -158,10 +159,13 @@ public class MainActivity14 extends AppCompatActivity {
                 // Both flags are cleared here so the new timer's ticks update the views. A cancel
                 // from earlier would otherwise stop it on its first tick.
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resuming builds a new timer from timeRemaining, which is only updated on ticks
                 // that were not paused. The time spent paused is therefore not counted, and the
                 // countdown continues from the last value shown.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -305,7 +309,7 @@ public class MainActivity14 extends AppCompatActivity {
         // The first countdown runs for duration seconds and ticks every 100 ms. Pausing never
         // stops it directly: the next tick sees isPaused or isCanceled and cancels it, so the
         // pause can take effect up to 100 ms late.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 // Update the progress bar and text each tick
                 if (!isPaused && !isCanceled) {
@@ -475,6 +479,9 @@ public class MainActivity14 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

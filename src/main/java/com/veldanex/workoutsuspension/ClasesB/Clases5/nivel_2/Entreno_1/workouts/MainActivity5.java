@@ -50,6 +50,7 @@ public class MainActivity5 extends AppCompatActivity {
     private com.google.android.gms.ads.AdView mBottomBanner;
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicioNext;
     private boolean isPaused = false, isCanceled = false;
+    private CountDownTimer countDownTimer;
     private long timeRemaining = 0;
 
     @SuppressLint("SetTextI18n")
@@ -142,9 +143,12 @@ public class MainActivity5 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Restarts from timeRemaining, the last value a running tick stored, so a resume
                 // continues where the pause left off instead of from the full duration.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pause and cancel only set flags. The timer stops itself on its next
@@ -284,7 +288,10 @@ public class MainActivity5 extends AppCompatActivity {
 
         //-----Start timer------
         long timeInMilliseconds = duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(timeInMilliseconds, 100) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(timeInMilliseconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same tick logic as the resume timer, so paused or cancelled state stops this
@@ -394,6 +401,9 @@ public class MainActivity5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -54,6 +54,7 @@ public class MainActivity6 extends AppCompatActivity{
     private TTSManager ttsManager = null;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -137,14 +138,17 @@ public class MainActivity6 extends AppCompatActivity{
                 isPaused = false;
                 isCanceled = false;
 
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // Resumes from timeRemaining, the last tick value saved before a pause; if no tick
                 // has run yet it is still 0 and the timer finishes at once, which jumps to the
                 // next exercise.
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                timer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // A paused timer cannot be stopped from outside, so each tick checks the
-                        // flags and cancels itself; a new timer is built on every resume.
+                        // Each tick checks the flags and a paused timer cancels itself; a new timer
+                        // is built on every resume.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {
@@ -281,7 +285,7 @@ public class MainActivity6 extends AppCompatActivity{
         long countDownInterval = 100;
         // This first timer starts as soon as the screen is created; its ticks use the same pause
         // and cancel checks as the timer built on resume.
-        CountDownTimer timer = new CountDownTimer(millisInFuture, countDownInterval) {
+        timer = new CountDownTimer(millisInFuture, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -448,6 +452,9 @@ public class MainActivity6 extends AppCompatActivity{
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

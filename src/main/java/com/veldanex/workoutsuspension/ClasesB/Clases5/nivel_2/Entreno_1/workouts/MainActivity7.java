@@ -67,6 +67,7 @@ public class MainActivity7 extends AppCompatActivity {
      * on.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Milliseconds left on the countdown as of the last unpaused tick. The resume button restarts
@@ -161,10 +162,13 @@ public class MainActivity7 extends AppCompatActivity {
                 // Shadows the field. The new timer starts from the time saved when the pause took
                 // effect.
                 long timeRemaining = MainActivity7.this.timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A new timer is made on every resume. The earlier one has already cancelled
                 // itself on its first tick after isPaused was set, so only one timer updates the
                 // views.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -302,7 +306,7 @@ public class MainActivity7 extends AppCompatActivity {
         // For example, 40 s × 1000 gives 40000 ms. Ticks arrive every 100 ms.
         int totalTime = duration * 1000;
         // First countdown, which starts as soon as the screen is created.
-        new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -472,6 +476,9 @@ public class MainActivity7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -44,6 +44,7 @@ public class MainActivity9 extends AppCompatActivity {
     private GifImageView gifImageView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private int duration;
     private TextView textView;
@@ -149,14 +150,16 @@ public class MainActivity9 extends AppCompatActivity {
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 long duration = MainActivity9.this.timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resume the countdown from the remaining time
-                new CountDownTimer(duration, 100) {
+                countDownTimer = new CountDownTimer(duration, 100) {
 
                     public void onTick(long millisUntilFinished) {
 
-                        // A timer cannot be stopped from outside; each tick checks the flags and
-                        // cancels itself. This means a pause takes effect on the next tick, up to
-                        // 100 ms later.
+                        // Each tick checks the flags and cancels itself. This means a pause takes
+                        // effect on the next tick, up to 100 ms later.
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // Progress runs from 100 down to 0: remaining millis divided by
@@ -300,7 +303,7 @@ public class MainActivity9 extends AppCompatActivity {
         // formula.
         long duration = this.duration * 1000;
 
-        new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -468,6 +471,9 @@ public class MainActivity9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

@@ -62,6 +62,7 @@ public class Pause_15 extends AppCompatActivity {
      * resuming after leaving this screen. A new timer is started only by the continue button.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Updated on every tick, so a restarted timer begins from the last shown value.
@@ -157,7 +158,7 @@ public class Pause_15 extends AppCompatActivity {
 
         // Ticks every 100 ms. Once a pause or cancel flag is set, the next tick cancels this
         // timer, so a stale timer never reaches onFinish.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText("" + millisUntilFinished / 1000);
@@ -234,7 +235,10 @@ public class Pause_15 extends AppCompatActivity {
                 // The flags are cleared before the new timer starts, or its first tick would
                 // cancel it at once.
                 long remaining = timeRemaining;
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText("" + millisUntilFinished / 1000);
@@ -379,6 +383,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

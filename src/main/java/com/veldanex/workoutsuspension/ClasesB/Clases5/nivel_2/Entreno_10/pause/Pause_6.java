@@ -46,6 +46,7 @@ public class Pause_6 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private SharedPreferences sharedPref;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private GifImageView gifImageView;
     private long timeRemaining = 0;
@@ -150,7 +151,7 @@ public class Pause_6 extends AppCompatActivity {
         // Ten seconds becomes 10000 ms for the timer, ticking every 100 ms so the text and bar
         // refresh ten times a second.
         int milisegundos = duration * 1000;
-        new CountDownTimer(milisegundos, 100) {
+        countDownTimer = new CountDownTimer(milisegundos, 100) {
             public void onTick(long millisUntilFinished) {
                 // The timer cannot be paused in place, so a pause or cancel flag makes the next
                 // tick cancel it. timeRemaining then keeps the last value reached, for "continuar"
@@ -236,9 +237,12 @@ public class Pause_6 extends AppCompatActivity {
                 // Resuming starts a fresh timer from the saved remainder rather than restarting
                 // the full duration.
                 long milisegundos = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Progress is still scaled by the full duration, so the bar continues from where
                 // it stopped instead of refilling.
-                new CountDownTimer(milisegundos, 100) {
+                countDownTimer = new CountDownTimer(milisegundos, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -250,9 +254,8 @@ public class Pause_6 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's finish, this one plays no whistle, even when "pito"
-                    // is on.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String sName = ejercicioName;
                             ttsManager.initQueue(sName);
@@ -435,6 +438,9 @@ public class Pause_6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) mBottomBanner.destroy();
 
     }

@@ -47,6 +47,7 @@ public class Pause_10 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -150,14 +151,13 @@ public class Pause_10 extends AppCompatActivity {
         ttsManager.init(this);
 
         // Continue does nothing while the countdown runs, so only one timer counts down.
-        CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
-                // The timer is never stopped from outside; pausing only sets the flags, and the
-                // next tick cancels it from inside. The flags are checked before timeRemaining is
-                // written, so timeRemaining holds the value from the last tick before the pause,
-                // at most 100 ms stale.
+                // Pausing only sets the flags, and the next tick cancels the timer from inside. The
+                // flags are checked before timeRemaining is written, so timeRemaining holds the
+                // value from the last tick before the pause, at most 100 ms stale.
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // Scales the remaining time to a 0–100 bar when the progress bar keeps its
@@ -236,10 +236,13 @@ public class Pause_10 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resuming starts a new timer from the saved timeRemaining rather than restarting
                 // the old one. The old timer cancels itself on its first tick after a pause, so
                 // only one timer updates the views at a time.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -449,6 +452,9 @@ public class Pause_10 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -51,6 +51,7 @@ public class Pause_13 extends AppCompatActivity{
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -142,13 +143,12 @@ public class Pause_13 extends AppCompatActivity{
 
         // Ticks every 100 ms so the bar moves smoothly, while the text only shows whole seconds
         // left (millis / 1000, rounded down).
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
-                // The timer object is never stored, so pausing, closing or skipping can only stop
-                // it through these flags; the next tick after either flag is set cancels it, up to
-                // 100 ms late.
+                // Pausing, closing or skipping stop it only through these flags; the next tick
+                // after either flag is set cancels it, up to 100 ms late.
                 if(isPaused || isCanceled){
                     cancel();
                 }else {
@@ -230,7 +230,10 @@ public class Pause_13 extends AppCompatActivity{
                 // A new timer is built because the cancelled one cannot be restarted; it counts
                 // down only the remaining time, so the text and bar pick up where they stopped.
                 long time = timeRemaining;
-                new CountDownTimer(time, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(time, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -251,6 +254,7 @@ public class Pause_13 extends AppCompatActivity{
                     @Override
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if(sharedPref.getBoolean("voz", true)){
                             String voz = ejercicioName;
                             ttsManager.initQueue(voz);
@@ -429,6 +433,9 @@ public class Pause_13 extends AppCompatActivity{
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if(mBottomBanner != null) {
             mBottomBanner.destroy();
         }

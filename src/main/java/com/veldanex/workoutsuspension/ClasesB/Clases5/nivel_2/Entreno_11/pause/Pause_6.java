@@ -43,6 +43,7 @@ public class Pause_6 extends AppCompatActivity {
     private GifImageView gifImageView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer newCountDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private SharedPreferences sharedPref;
@@ -147,7 +148,7 @@ public class Pause_6 extends AppCompatActivity {
         long count = duration * 1000;
         // Ticks every 100 ms, so the whole-second label updates smoothly and a pause takes effect
         // within a tenth of a second.
-        new CountDownTimer(count, 100) {
+        newCountDownTimer = new CountDownTimer(count, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -245,8 +246,11 @@ public class Pause_6 extends AppCompatActivity {
                 isPaused = false; // Reanudar la pausa
                 isCanceled = false; // Indica que la cuenta atrás no ha sido cancelada
 
+                if (newCountDownTimer != null) {
+                    newCountDownTimer.cancel();
+                }
                 // Continuar la cuenta atrás
-                CountDownTimer newCountDownTimer = new CountDownTimer(timeRemaining, 100) {
+                newCountDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Verificar si se ha pausado o cancelado
                         if (isPaused || isCanceled) {
@@ -265,10 +269,9 @@ public class Pause_6 extends AppCompatActivity {
                         timeRemaining = millisUntilFinished;
                     }
 
-                    // Unlike the first timer's finish, this path plays no whistle even when "pito"
-                    // is enabled.
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String ejercicio2 = ejercicioName;
                             ttsManager.initQueue(ejercicio2);
@@ -473,6 +476,9 @@ public class Pause_6 extends AppCompatActivity {
         @Override
         public void onDestroy() {
             super.onDestroy();
+            if (newCountDownTimer != null) {
+                newCountDownTimer.cancel();
+            }
             if (mBottomBanner != null) {
                 mBottomBanner.destroy();
             }

@@ -52,6 +52,7 @@ public class Pause_9 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
@@ -168,7 +169,7 @@ public class Pause_9 extends AppCompatActivity {
         // realistic pause length.
         long millisin = duration * 1000;
 
-        new CountDownTimer(millisin, 100) {
+        countDownTimer = new CountDownTimer(millisin, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -269,7 +270,10 @@ public class Pause_9 extends AppCompatActivity {
                 // where it stopped.
                 long millisin = timeRemaining;
 
-                new CountDownTimer(millisin, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisin, 100) {
 
                     public void onTick(long millisUntilFinished) {
 
@@ -285,6 +289,7 @@ public class Pause_9 extends AppCompatActivity {
 
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
                             ttsManager.initQueue(text);
@@ -441,6 +446,9 @@ public class Pause_9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null) {
 

@@ -50,6 +50,7 @@ public class MainActivity14 extends AppCompatActivity {
     public static final String DEVICE_ID = "909C44E06BAB2C488046C83D2BE2CDF1";
     private AdView mBottomBanner;
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -135,10 +136,12 @@ public class MainActivity14 extends AppCompatActivity {
                 // tick once it sees isPaused.
                 long timeRemaining = MainActivity14.this.timeRemaining;
 
-                // Both the first timer and this one share isPaused and isCanceled, so clearing
-                // them here also keeps any timer that has not yet ticked while paused running
-                // alongside the new one.
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                if (timer != null) {
+                    timer.cancel();
+                }
+                // Both the first timer and this one share isPaused and isCanceled, so a timer that
+                // has not yet ticked while paused is cancelled directly before this one starts.
+                timer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A tick during a pause or after cancel stops this timer for good instead
@@ -264,7 +267,10 @@ public class MainActivity14 extends AppCompatActivity {
 
         // Fixed length of the set: 40 * 1000 = 40000 ms, ticking every 100 ms.
         long millisInFuture = duration * 1000;
-        CountDownTimer timer = new CountDownTimer(millisInFuture, 100) {
+        if (timer != null) {
+            timer.cancel();
+        }
+        timer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same rule as the resume timer: any tick while paused or canceled ends this
@@ -414,6 +420,9 @@ public class MainActivity14 extends AppCompatActivity {
     public void onDestroy()
     {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

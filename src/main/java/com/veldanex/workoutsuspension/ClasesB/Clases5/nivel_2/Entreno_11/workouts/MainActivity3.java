@@ -54,6 +54,7 @@ public class MainActivity3 extends AppCompatActivity {
      * Timers
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     /**
      * Set when leaving the screen so a running countdown cancels itself on its next tick instead
      * of reaching onFinish.
@@ -195,10 +196,13 @@ public class MainActivity3 extends AppCompatActivity {
                 //restart timer
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Pausing only sets flags and the old countdown cancels itself on its next tick,
                 // so each resume starts a new countdown from timeRemaining at the same 100 ms
                 // interval.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // If the timer isn't paused or canceled
@@ -358,7 +362,7 @@ public class MainActivity3 extends AppCompatActivity {
         // 40 seconds gives 40000 ms. The tick interval is 100 ms, so the label, which shows whole
         // seconds, updates smoothly.
         long durationMillis = duration * 1000;
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // If the timer isn't paused or canceled
@@ -542,6 +546,9 @@ public class MainActivity3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // Releases the ad view's resources along with the activity.
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

@@ -48,6 +48,7 @@ public class MainActivity8 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private SharedPreferences sharedPref;
     private int duration;
@@ -143,10 +144,13 @@ public class MainActivity8 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Starts a fresh timer from the last remaining time recorded by whichever timer
                 // ticked before. The old timer has already cancelled itself on its first tick
                 // after the pause, so only one timer drives the view at a time.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pause and cancel are flags read on each tick rather than direct cancels.
@@ -282,7 +286,7 @@ public class MainActivity8 extends AppCompatActivity {
         // The first timer starts running as soon as the screen is created. progressBar, textView
         // and ttsManager must already be assigned above this point, because onTick and onFinish
         // use them.
-        new CountDownTimer(a, 100) {
+        countDownTimer = new CountDownTimer(a, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -439,6 +443,9 @@ public class MainActivity8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // Destroy the AdView.
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

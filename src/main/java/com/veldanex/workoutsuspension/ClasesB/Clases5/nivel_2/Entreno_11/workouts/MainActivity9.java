@@ -45,6 +45,7 @@ public class MainActivity9 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private AdView mBottomBanner;
@@ -138,7 +139,10 @@ public class MainActivity9 extends AppCompatActivity {
                 // Resumes from the last saved tick. Until the first timer has ticked this is still
                 // 0.
                 long newTime = timeRemaining;
-                new CountDownTimer(newTime,100){
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(newTime,100){
                     public void onTick(long millisUntilFinished) {
                         // A pause, a skip or an exit stops this timer at its next tick, about
                         // every 100 ms. Continuing always starts a fresh timer.
@@ -265,7 +269,7 @@ public class MainActivity9 extends AppCompatActivity {
         // duration is in seconds and the timer takes milliseconds: 40 s becomes 40000 ms, ticking
         // every 100 ms.
         long newTime = duration*1000;
-        new CountDownTimer(newTime,100){
+        countDownTimer = new CountDownTimer(newTime,100){
             public void onTick(long millisUntilFinished) {
                 // Stops at the next tick once paused or cancelled, so onCountdownFinish is not
                 // reached while the user is away from the exercise.
@@ -372,6 +376,9 @@ public class MainActivity9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

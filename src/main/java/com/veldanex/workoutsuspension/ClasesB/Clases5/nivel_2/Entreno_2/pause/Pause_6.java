@@ -57,6 +57,7 @@ public class Pause_6 extends AppCompatActivity {
     String ejercicio0Name;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -181,7 +182,7 @@ public class Pause_6 extends AppCompatActivity {
         long countDownInterval = 100;
         // This first timer starts at once on creation. A pause only stops it through the flags at
         // its next tick, and "continuar" starts a new timer from timeRemaining.
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -270,9 +271,12 @@ public class Pause_6 extends AppCompatActivity {
                 long millisInFuture = timeRemaining;
                 // count down interval 100 ms
                 long countDownInterval = 100;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Each resume makes a new timer. An old one ends itself only when it sees isPaused
                 // or isCanceled, so the flags are cleared above before this starts.
-                new CountDownTimer(millisInFuture, countDownInterval) {
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
 
                     public void onTick(long millisUntilFinished) {
 
@@ -286,10 +290,9 @@ public class Pause_6 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's finish, this one plays no whistle, only the spoken
-                    // exercise name.
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String exercise = ejercicioName;
                             ttsManager.initQueue(exercise);
@@ -487,6 +490,9 @@ public class Pause_6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // Destroy the AdView.
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

@@ -55,6 +55,7 @@ public class Pause_8 extends AppCompatActivity {
     private TextView textView;
 
     private boolean isPaused = false;
+    private com.veldanex.workoutsuspension.ClasesB.Clases.helper.CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining=0;
     private InterstitialAd mInterstitialAd;
@@ -170,13 +171,12 @@ public class Pause_8 extends AppCompatActivity {
 
         // With 50 s this is 50000 ms, ticking every 100 ms.
         long countDown = duration * 1000; // Tiempo total en milisegundos
-        new com.veldanex.workoutsuspension.ClasesB.Clases.helper.CountDownTimer(countDown, 100) {
+        countDownTimer = new com.veldanex.workoutsuspension.ClasesB.Clases.helper.CountDownTimer(countDown, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // The timer is never cancelled from outside. Every pause or navigation path only
-                // sets a flag, and the next tick, at most 100 ms later, stops the timer here.
-                // While paused, the label, the bar and timeRemaining keep the values from the last
-                // running tick.
+                // Every pause or navigation path only sets a flag, and the next tick, at most 100
+                // ms later, stops the timer here. While paused, the label, the bar and
+                // timeRemaining keep the values from the last running tick.
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // Maps the remaining milliseconds onto a 0 to 100 scale. With duration 50 the
@@ -255,11 +255,14 @@ public class Pause_8 extends AppCompatActivity {
                 // would see a stale flag and cancel it straight away.
                 isPaused = false;
                 isCanceled = false;
-                // Starts a fresh timer from the saved remainder, because the previous one has
-                // already cancelled itself. The progress formula still divides by the full
-                // duration, so the bar picks up where it stopped instead of refilling.
+                // Starts a fresh timer from the saved remainder, because the previous one has been
+                // cancelled. The progress formula still divides by the full duration, so the bar
+                // picks up where it stopped instead of refilling.
                 long countDown = timeRemaining; // Tiempo restante al pausar el temporizador
-                new com.veldanex.workoutsuspension.ClasesB.Clases.helper.CountDownTimer(countDown, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new com.veldanex.workoutsuspension.ClasesB.Clases.helper.CountDownTimer(countDown, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -274,6 +277,7 @@ public class Pause_8 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(Pause_8.this.getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String texto = ejercicioName;
                             ttsManager.initQueue(texto);
@@ -470,6 +474,9 @@ public class Pause_8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -51,6 +51,7 @@ public class Pause_9 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private AdView mBottomBanner;
@@ -175,13 +176,12 @@ public class Pause_9 extends AppCompatActivity {
         // Converts seconds to milliseconds: 50 seconds becomes 50000 ms, counted down in 100 ms
         // ticks.
         long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
-                // The timer is never held in a field, so pausing works by letting the next tick
-                // see a flag and cancel the timer from inside. The last tick before that leaves
-                // timeRemaining behind for Continuar.
+                // Pausing works by letting the next tick see a flag and cancel the timer from
+                // inside. The last tick before that leaves timeRemaining behind for Continuar.
                 if (isPaused || isCanceled) {
                     this.cancel();
                 } else {
@@ -266,7 +266,10 @@ public class Pause_9 extends AppCompatActivity {
                 // The countdown resumes from the last value stored by a tick, so it can restart up
                 // to one 100 ms interval later than where it stopped.
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -467,6 +470,9 @@ public class Pause_9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // The banner is destroyed together with the activity so it releases its resources.
         if (this.mBottomBanner != null) {
             mBottomBanner.destroy();

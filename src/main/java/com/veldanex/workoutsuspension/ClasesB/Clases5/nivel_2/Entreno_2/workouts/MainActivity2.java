@@ -49,6 +49,7 @@ public class MainActivity2 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private SharedPreferences sharedPref;
@@ -179,10 +180,13 @@ public class MainActivity2 extends AppCompatActivity {
                 // Initialize and start timer
 
                 long timerDuration = timeRemaining;
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // Resuming builds a new timer from the last saved timeRemaining. The earlier timer
                 // is not stopped here; it cancels itself on its next tick, because isPaused or
                 // isCanceled was set.
-                CountDownTimer timer = new CountDownTimer(timerDuration, 100) { // tick every 100 milliseconds
+                timer = new CountDownTimer(timerDuration, 100) { // tick every 100 milliseconds
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing only sets a flag. The timer notices it on its next 100 ms tick
@@ -347,7 +351,10 @@ public class MainActivity2 extends AppCompatActivity {
         // Initialize and start timer
 
         long timerDuration = duration*1000; // timer duration in milliseconds
-        CountDownTimer timer = new CountDownTimer(timerDuration, 100) { // tick every 100 milliseconds
+        if (timer != null) {
+            timer.cancel();
+        }
+        timer = new CountDownTimer(timerDuration, 100) { // tick every 100 milliseconds
             @Override
             public void onTick(long millisUntilFinished) {
                 // This does the same flag check as the resume timer. Pause, cancel, navigation and
@@ -560,6 +567,9 @@ public class MainActivity2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
 
         if (av_bottom_banner != null) {
             av_bottom_banner.destroy();

@@ -49,6 +49,7 @@ public class MainActivity8 extends AppCompatActivity {
     public static final String DEVICE_ID = "909C44E06BAB2C488046C83D2BE2CDF1";
     private AdView mBottomBanner;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -140,13 +141,15 @@ public class MainActivity8 extends AppCompatActivity {
                 // MainActivity8.this, so a later pause and resume picks up where this timer
                 // stopped.
                 long timeRemaining = MainActivity8.this.timeRemaining;
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // A CountDownTimer cannot be stopped from outside here, so pausing works
-                        // through the flags. The next tick, at most 100 ms later, cancels the
-                        // timer before it writes timeRemaining, which keeps the last shown value
-                        // for resuming.
+                        // Pausing works through the flags. The next tick, at most 100 ms later,
+                        // cancels the timer before it writes timeRemaining, which keeps the last
+                        // shown value for resuming.
                         if (isPaused || isCanceled){
                             cancel();
                         } else {
@@ -256,7 +259,7 @@ public class MainActivity8 extends AppCompatActivity {
         ttsManager.init(this);
 
         long totalTime = duration * 1000;
-        new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same rule as the resumed timer. Once a flag is set, this timer cancels on its
@@ -360,6 +363,9 @@ public class MainActivity8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -65,6 +65,7 @@ public class Pause_15 extends AppCompatActivity {
      * cancels itself on its next tick, and only the continue button starts a new one.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Last remaining time seen by a live tick, in milliseconds; the continue button restarts from
@@ -158,7 +159,7 @@ public class Pause_15 extends AppCompatActivity {
         // duration is an int, so duration * 1000 is computed as int before widening to long; 10
         // gives 10000 ms.
         long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -236,8 +237,11 @@ public class Pause_15 extends AppCompatActivity {
                 // If no tick was ever recorded, timeRemaining is still 0 and the new timer
                 // finishes immediately, going straight to the next exercise.
                 long timeextra = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(timeextra, 100) {
+                countDownTimer = new CountDownTimer(timeextra, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -252,10 +256,11 @@ public class Pause_15 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer's finish, this path ignores the "voz" and "pito"
-                        // preferences: it always speaks and never whistles.
-                        String textToConvert = ejercicioName;
-                        ttsManager.initQueue(textToConvert);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String textToConvert = ejercicioName;
+                            ttsManager.initQueue(textToConvert);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_15.this, MainActivity15.class);
                         startActivity(intent);
@@ -433,6 +438,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

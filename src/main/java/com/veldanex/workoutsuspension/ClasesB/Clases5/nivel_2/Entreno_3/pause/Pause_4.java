@@ -51,6 +51,7 @@ public class Pause_4 extends AppCompatActivity {
 
     private GifImageView gifImageView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -156,7 +157,7 @@ public class Pause_4 extends AppCompatActivity {
 
         // The first countdown starts right away with a 100 ms tick, so the seconds label and
         // progress bar refresh ten times per second.
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             public void onTick(long millisUntilFinish) {
 
                 // The timer never stops itself on a flag change; it cancels on the next tick, up
@@ -244,10 +245,13 @@ public class Pause_4 extends AppCompatActivity {
                 // than refilling to 100.
                 long timeRemainingRestart = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Each tap on continue starts a new timer. If the earlier one has not yet seen the
                 // pause flag, because less than one tick has passed, both can run with the flags
                 // cleared and both will reach onFinish.
-                new CountDownTimer(timeRemainingRestart, 100) {
+                countDownTimer = new CountDownTimer(timeRemainingRestart, 100) {
                     public void onTick(long millisUntilFinish) {
 
                         if (isPaused || isCanceled) {
@@ -480,6 +484,9 @@ public class Pause_4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

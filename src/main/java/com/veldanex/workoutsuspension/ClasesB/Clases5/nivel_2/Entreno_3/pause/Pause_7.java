@@ -53,6 +53,7 @@ public class Pause_7 extends AppCompatActivity {
     private int duration;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private TTSManager ttsManager = null;
     private long timeRemaining = 0;
@@ -165,7 +166,7 @@ public class Pause_7 extends AppCompatActivity {
         long durationTest = duration * 1000; //1000 = 1 segundo
 
         // NUEVO COUNTDOWN TIMER PARA PODER PAUSAR Y CONTINUAR
-        new CountDownTimer(durationTest, 100){
+        countDownTimer = new CountDownTimer(durationTest, 100){
 
             public void onTick(long millisUntilFinished) {
                 // Pausing or cancelling does not stop the timer at once. The flag is read on the
@@ -263,8 +264,11 @@ public class Pause_7 extends AppCompatActivity {
                 // before the first tick, this is still 0.
                 long durationTest = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // NUEVO COUNTDOWN TIMER PARA PODER PAUSAR Y CONTINUAR
-                new CountDownTimer(durationTest, 100){
+                countDownTimer = new CountDownTimer(durationTest, 100){
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -284,10 +288,9 @@ public class Pause_7 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(Pause_7.this.getApplicationContext());
                         // TEXT TO SPEECH
                         if (sharedPref.getBoolean("voz", true)) {
-                            // When the resumed timer ends it speaks the next exercise and opens
-                            // it, just like the first timer except that no whistle plays.
                             String text = ejercicioName; // para empezar el primer ejercicio despues de la pausa
                             ttsManager.initQueue(text);
                         }
@@ -474,6 +477,9 @@ public class Pause_7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if(mBottomBanner != null){
             mBottomBanner.destroy();
         }

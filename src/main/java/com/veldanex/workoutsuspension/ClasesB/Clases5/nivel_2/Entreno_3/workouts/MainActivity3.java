@@ -44,6 +44,7 @@ public class MainActivity3 extends AppCompatActivity {
     private ProgressBar progressBar;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     String ejercicioName;
@@ -139,9 +140,12 @@ public class MainActivity3 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long remainingTime = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumes from the last remaining time recorded by whichever timer ran before. The
                 // flags are cleared first so the new timer's first tick does not cancel itself.
-                new CountDownTimer(remainingTime,100) {
+                countDownTimer = new CountDownTimer(remainingTime,100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A timer never stops itself from the outside: pausing, cancelling or
@@ -277,7 +281,7 @@ public class MainActivity3 extends AppCompatActivity {
         long totalDuration = duration * 1000;
         // The first countdown starts as soon as the screen is created, and timeRemaining stays 0
         // until its first tick runs.
-        new CountDownTimer(totalDuration, 100) {
+        countDownTimer = new CountDownTimer(totalDuration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // This checks the same flags as the resume timer, so pause and resume work the
@@ -418,6 +422,9 @@ public class MainActivity3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -53,6 +53,7 @@ public class MainActivity5 extends AppCompatActivity {
     String ejercicioNext;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private SharedPreferences sharedPref;
@@ -144,15 +145,18 @@ public class MainActivity5 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Restarts from the last stored timeRemaining, not the full duration. Pressing
                 // continue before any tick has stored a value starts a timer of 0 ms, which
                 // finishes at once and moves on to Pause_6.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // The flags are the only way a running timer learns it should stop. Pause
-                        // sets isPaused, and the next tick cancels this timer, leaving
-                        // timeRemaining at the last value shown.
+                        // The flags tell a running timer that it should stop. Pause sets isPaused,
+                        // and the next tick cancels this timer, leaving timeRemaining at the last
+                        // value shown.
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // Progress is on a 0–100 scale: ms left divided by (duration * 10).
@@ -275,7 +279,7 @@ public class MainActivity5 extends AppCompatActivity {
 
         // The first countdown for the exercise. Each tick updates the display, the progress bar
         // and timeRemaining until the pause or cancel flags are set.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // A tick that finds either flag set cancels this timer, so opening the info
@@ -391,6 +395,9 @@ public class MainActivity5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -49,6 +49,7 @@ public class MainActivity6 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TextView textView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private SharedPreferences sharedPref;
@@ -149,8 +150,11 @@ public class MainActivity6 extends AppCompatActivity {
                 // timeRemaining is only set by ticks, so pressing continue before the first tick
                 // starts a timer of zero length, which goes straight to onFinish.
                 long remainingTime = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(remainingTime, 100) {
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A paused or cancelled timer stops on its next tick instead of freezing,
                         // so resuming always needs a fresh timer; timeRemaining keeps the last
@@ -288,7 +292,7 @@ public class MainActivity6 extends AppCompatActivity {
         long initialTime = duration * 1000;
         // This first timer starts right away with the full duration; the tick interval of 100 ms
         // keeps the progress bar moving smoothly between whole seconds.
-        new CountDownTimer(initialTime, 100) {
+        countDownTimer = new CountDownTimer(initialTime, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -436,6 +440,9 @@ public class MainActivity6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -40,9 +40,9 @@ import java.io.IOException;
 import org.apache.commons.io.IOUtils;
 
 /**
- * Rest screen shown before the exercise opened by MainActivity15. It counts down `duration`
- * seconds and then moves on to it, or the user can go back to MainActivity7. The `isPaused` and
- * `isCanceled` flags are the only way a running timer is stopped.
+ * Rest screen shown before the exercise opened by MainActivity15. It counts down `duration` seconds
+ * and then moves on to it, or the user can go back to MainActivity7. Pausing and leaving stop a
+ * running timer through the `isPaused` and `isCanceled` flags.
  */
 public class Pause_15 extends AppCompatActivity {
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
@@ -59,14 +59,15 @@ public class Pause_15 extends AppCompatActivity {
     private GifImageView gifImageView;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The screen is locked to portrait, so rotation never recreates the activity and starts a
-        // second timer.
+        // The screen is locked to portrait, so rotation never recreates the activity and restarts
+        // the timer.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_clase_ejercicio_tabata);
 
@@ -154,7 +155,7 @@ public class Pause_15 extends AppCompatActivity {
 
         //Timer
         long pauseInMillis = duration * 1000;
-        new CountDownTimer(pauseInMillis, 100) {
+        countDownTimer = new CountDownTimer(pauseInMillis, 100) {
 
             @Override
             public void onTick(long l) {
@@ -235,7 +236,10 @@ public class Pause_15 extends AppCompatActivity {
                 // Example: if the pause came with 4300 ms left, the new timer runs 4300 ms, and
                 // progress resumes at 4300 / 100 = 43.
                 long pauseInMillisCont = timeRemaining;
-                new CountDownTimer(pauseInMillisCont, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(pauseInMillisCont, 100) {
 
                     @Override
                     public void onTick(long l) {
@@ -251,8 +255,7 @@ public class Pause_15 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer's onFinish, this path only checks "voz"; it has
-                        // no whistle branch.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
                             ttsManager.initQueue(text);
@@ -434,6 +437,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -51,6 +51,7 @@ public class Pause_3 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
 
     private GifImageView gifImageView;
@@ -152,7 +153,7 @@ public class Pause_3 extends AppCompatActivity {
         ttsManager.init(this);
 
         // First countdown, started as soon as the screen is created.
-        CountDownTimer timer = new CountDownTimer(duration * 1000, 100) {
+        timer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // A pause has no direct handle on this timer. Setting isPaused or isCanceled makes
@@ -252,6 +253,9 @@ public class Pause_3 extends AppCompatActivity {
                 // timer gets no time at all.
                 long newDuration = timeRemaining;
 
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 CountDownTimer newTimer = new CountDownTimer(newDuration, 100) {
                     @Override
@@ -289,6 +293,7 @@ public class Pause_3 extends AppCompatActivity {
                     }
                 };
                 newTimer.start();
+                timer = newTimer;
             }
         });
 
@@ -463,6 +468,9 @@ public class Pause_3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -57,6 +57,7 @@ public class Pause_5 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -163,13 +164,13 @@ public class Pause_5 extends AppCompatActivity {
 
         long timeCountInMilliSeconds = duration * 1000;
 
-        new CountDownTimer(timeCountInMilliSeconds, 100) {
+        countDownTimer = new CountDownTimer(timeCountInMilliSeconds, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
-                // Pausing or leaving cannot stop this timer from outside, since no reference to it
-                // is kept. The flags are checked on each tick, and the timer cancels itself on the
-                // first tick after either one is set.
+                // Pausing or leaving does not stop this timer from outside. The flags are checked
+                // on each tick, and the timer cancels itself on the first tick after either one is
+                // set.
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // duration * 10 is the milliseconds per percent of a 0-100 bar. With duration
@@ -249,8 +250,11 @@ public class Pause_5 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(timeRemaining, 100) {  // Utiliza el tiempo restante aquí
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {  // Utiliza el tiempo restante aquí
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -266,6 +270,7 @@ public class Pause_5 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String ejercicioWarmUpName = ejercicioName;
                             ttsManager.initQueue(ejercicioWarmUpName);
@@ -436,6 +441,9 @@ public class Pause_5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

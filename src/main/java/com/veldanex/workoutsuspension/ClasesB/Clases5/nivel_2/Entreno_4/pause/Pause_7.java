@@ -49,6 +49,7 @@ public class Pause_7 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TextView textView;
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     String ejercicio0Name;
@@ -148,7 +149,7 @@ public class Pause_7 extends AppCompatActivity {
         // Counts down from duration seconds in 100 ms ticks. Each tick first checks
         // isPaused/isCanceled, so pausing works by letting the next tick cancel this timer rather
         // than holding a reference to it.
-        CountDownTimer timer = new CountDownTimer(duration * 1000, 100) {
+        timer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // After cancel() no further ticks run, but onFinish is not reached either, so a
@@ -238,10 +239,11 @@ public class Pause_7 extends AppCompatActivity {
                 // tick.
                 long timeRemainingNow = timeRemaining;
 
-                // A new timer instead of restarting the old one. The old one is already cancelled
-                // by its own tick. If continue is tapped while a timer is still running, two
-                // timers tick together, since neither sees isPaused set.
-                CountDownTimer timer = new CountDownTimer(timeRemainingNow, 100) {
+                if (timer != null) {
+                    timer.cancel();
+                }
+                // A new timer instead of restarting the old one, which is cancelled first.
+                timer = new CountDownTimer(timeRemainingNow, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -256,10 +258,9 @@ public class Pause_7 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's onFinish, this one plays no whistle; only the
-                    // spoken exercise name is queued.
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
                             ttsManager.initQueue(text);
@@ -453,6 +454,9 @@ public class Pause_7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

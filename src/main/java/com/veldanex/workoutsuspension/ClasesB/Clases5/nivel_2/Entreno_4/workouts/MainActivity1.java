@@ -55,6 +55,7 @@ public class MainActivity1 extends AppCompatActivity {
     private int duration;
     private AdView mBottomBanner;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private GifImageView gifImageView;
@@ -149,11 +150,14 @@ public class MainActivity1 extends AppCompatActivity {
                 // Clearing isCanceled as well lets a resume follow the left button, which sets
                 // both flags.
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // start countdown with remaining time
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
-                        // This timer is never stopped directly. Pausing or cancelling takes effect
-                        // on the next tick, at most 100 ms later, when the timer cancels itself.
+                        // Pausing or cancelling never stops this timer directly; it takes effect on
+                        // the next tick, at most 100 ms later, when the timer cancels itself.
                         if (!isPaused && !isCanceled) {
                             // Integer division floors the seconds, so 19999 ms shows as 19.
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -263,7 +267,7 @@ public class MainActivity1 extends AppCompatActivity {
         ttsManager.init(MainActivity1.this);
 
         // start countdown with the full duration
-        new CountDownTimer(duration*1000, 100) {
+        countDownTimer = new CountDownTimer(duration*1000, 100) {
             public void onTick(long millisUntilFinished) {
                 // Same pause and cancel handling as the resume timer above.
                 if (!isPaused && !isCanceled) {
@@ -377,6 +381,9 @@ public class MainActivity1 extends AppCompatActivity {
 
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -48,6 +48,7 @@ public class MainActivity3 extends AppCompatActivity {
 
     private GifImageView gifImageView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -143,13 +144,16 @@ public class MainActivity3 extends AppCompatActivity {
                 // Resumes from the last remaining time saved by a tick, not from the full
                 // duration, so a pause keeps the point the set had reached.
                 long startTime = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(startTime, 100) {
+                countDownTimer = new CountDownTimer(startTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // A timer can't be stopped from outside, so each tick checks the flags and
-                        // cancels itself once paused or canceled. Because of this a paused timer
-                        // ends on its next tick, within about 100 ms, and never reaches onFinish.
+                        // Each tick checks the flags and cancels itself once paused or canceled.
+                        // Because of this a paused timer ends on its next tick, within about 100
+                        // ms, and never reaches onFinish.
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // Progress runs 0..100: with duration 20 the divisor is 200, so 20000
@@ -278,7 +282,7 @@ public class MainActivity3 extends AppCompatActivity {
         // First run uses the full duration in milliseconds: 20 seconds gives 20000 ms, ticking
         // every 100 ms.
         long startTime = duration * 1000;
-        new CountDownTimer(startTime, 100) {
+        countDownTimer = new CountDownTimer(startTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -433,6 +437,9 @@ public class MainActivity3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

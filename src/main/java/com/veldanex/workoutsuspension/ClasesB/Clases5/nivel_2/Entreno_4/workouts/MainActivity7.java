@@ -45,6 +45,7 @@ public class MainActivity7 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TextView textView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private int duration;
@@ -159,8 +160,11 @@ public class MainActivity7 extends AppCompatActivity {
                 isCanceled = false;
                 // Reanudar el temporizador desde donde se detuvo
                 final long timeRemainingToResume = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(timeRemainingToResume, 100) {
+                countDownTimer = new CountDownTimer(timeRemainingToResume, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing does not stop the timer from outside. The next tick sees the
                         // flag and cancels itself, so timeRemaining keeps the last value that was
@@ -296,7 +300,7 @@ public class MainActivity7 extends AppCompatActivity {
         final long millisInFuture = duration * 1000; // convertir a milisegundos
         final long countDownInterval = 100; // 100 ms
 
-        new CountDownTimer(millisInFuture,  countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture,  countDownInterval) {
             public void onTick(long millisUntilFinished) {
                 // Same rule as the resume timer. Once isPaused or isCanceled is set, this timer
                 // cancels itself on its next tick and never reaches onFinish.
@@ -466,6 +470,9 @@ public class MainActivity7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // Destroy the AdView.
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

@@ -48,6 +48,7 @@ public class Pause_12 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false, isCanceled = false;
+    private CountDownTimer countDownTimer;
     private long timeRemaining = 0;
     private GifImageView gifImageView;
 
@@ -141,7 +142,7 @@ public class Pause_12 extends AppCompatActivity {
 
         // Widened to long before multiplying so the millisecond total cannot overflow int.
         long totalMillis = (long) duration * 1000;
-        new CountDownTimer(totalMillis, 100) {
+        countDownTimer = new CountDownTimer(totalMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly; it sets a flag and the next tick, at
                 // most 100 ms later, cancels it. timeRemaining keeps the last value so Continue
@@ -228,8 +229,11 @@ public class Pause_12 extends AppCompatActivity {
                 // If no tick has run yet, timeRemaining is still 0 and the new timer starts with
                 // nothing left.
                 long millis = timeRemaining; // Utilizar el valor del tiempo restante
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(millis, 100) {
+                countDownTimer = new CountDownTimer(millis, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();
@@ -415,6 +419,9 @@ public class Pause_12 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -52,6 +52,7 @@ public class Pause_15 extends AppCompatActivity {
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
 
     private boolean isCanceled = false;
     private long timeRemaining = 0;
@@ -149,7 +150,7 @@ public class Pause_15 extends AppCompatActivity {
         // Whole-second duration converted to milliseconds for the timer; 55 gives 55000 ms, and
         // ticks arrive every 100 ms.
         long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             public void onTick(long millies) {
                 if (!isPaused && !isCanceled){
@@ -227,8 +228,11 @@ public class Pause_15 extends AppCompatActivity {
                 // Resumes from the last value stored by a tick; if no tick ran yet this is 0 and
                 // the new timer finishes at once.
                 long millisInFuture = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(millisInFuture, 100) {
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
                     public void onTick(long millies) {
                         if (!isPaused && !isCanceled){
@@ -438,6 +442,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

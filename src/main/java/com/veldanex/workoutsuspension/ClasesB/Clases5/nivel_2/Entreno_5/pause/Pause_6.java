@@ -61,11 +61,11 @@ public class Pause_6 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     /**
-     * isPaused and isCanceled are the only way any running countdown is stopped. Each tick checks
-     * them, so setting either one makes the timer cancel itself on its next tick, within about 100
-     * ms.
+     * Each tick checks isPaused and isCanceled, so setting either one makes the running timer
+     * cancel itself on its next tick, within about 100 ms.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Milliseconds left at the last tick that ran while not paused. Continuar starts a new timer
@@ -163,7 +163,7 @@ public class Pause_6 extends AppCompatActivity {
 
         // The timer is created once, here. Pausing cancels it for good, and resuming always builds
         // a new timer rather than restarting this one.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -247,8 +247,11 @@ public class Pause_6 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
 
@@ -477,6 +480,9 @@ public class Pause_6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -50,6 +50,7 @@ public class Pause_7 extends AppCompatActivity {
     String ejercicioName, ejercicio0Name, ejercicioDesc, ejercicioGif, ejercicioVideo;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -169,7 +170,7 @@ public class Pause_7 extends AppCompatActivity {
 
         // Ticks arrive every 100 ms so the bar moves smoothly. The text only changes once per
         // second, because of the integer division by 1000.
-        new CountDownTimer(rest_time, 100) {
+        countDownTimer = new CountDownTimer(rest_time, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The timer cannot be paused, so a pause is made by cancelling it at the next
@@ -272,8 +273,11 @@ public class Pause_7 extends AppCompatActivity {
                 // stop the new timer on its first tick.
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // countdown timer
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -511,6 +515,9 @@ public class Pause_7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -47,6 +47,7 @@ public class Pause_9  extends AppCompatActivity {
     String ejercicioName, ejercicio0Name, ejercicioDesc, ejercicioGif, ejercicioVideo;
     // boolean para rastrear el estado del temporizador
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private GifImageView gifImageView;
@@ -148,7 +149,7 @@ public class Pause_9  extends AppCompatActivity {
         // duration is in seconds and the 100 ms interval keeps the bar moving smoothly; the
         // seconds text is l/1000 rounded down, so it shows 54 right after the start of a 55 second
         // pause.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long l) {
                 // The timer is never cancelled directly by the pause button; instead each tick
@@ -243,9 +244,11 @@ public class Pause_9  extends AppCompatActivity {
                 // again, since both flags must be false for ticks to update the screen.
                 isCanceled = false;
                 // A new timer is built from timeRemaining because a cancelled CountDownTimer
-                // cannot be resumed; if continue is pressed while a timer is still running, two
-                // timers will tick at once.
-                new CountDownTimer(timeRemaining, 100) {
+                // cannot be resumed; any earlier timer is cancelled first, so only one ticks.
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long l) {
                         if (!isPaused && !isCanceled) {
@@ -261,8 +264,7 @@ public class Pause_9  extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer's onFinish, this one plays no whistle, only the
-                        // spoken exercise name.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String speakString;
 
@@ -450,6 +452,9 @@ public class Pause_9  extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

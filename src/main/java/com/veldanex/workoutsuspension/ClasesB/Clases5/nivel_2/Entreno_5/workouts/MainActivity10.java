@@ -56,6 +56,7 @@ public class MainActivity10 extends AppCompatActivity {
         private ProgressBar progressBar;
         private TextView textView;
         private boolean isPaused = false;
+        private CountDownTimer timer;
         private boolean isCanceled = false;
         private long timeRemaining = 0;
         private GifImageView gifImageView;
@@ -142,10 +143,13 @@ public class MainActivity10 extends AppCompatActivity {
                     isPaused = false;
                     isCanceled = false;
 
+                    if (timer != null) {
+                        timer.cancel();
+                    }
                     // Resuming builds a fresh timer from the stored remaining time, because a
                     // cancelled timer is not restarted. It uses the same tick handling as the
                     // first timer.
-                    CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                    timer = new CountDownTimer(timeRemaining, 100) {
                         @Override
                         public void onTick(long millisUntilFinished) {
                             // Pausing never stops the timer directly. The flags are checked on the
@@ -272,7 +276,7 @@ public class MainActivity10 extends AppCompatActivity {
             ttsManager.init(this);
             // The result is 45 × 1000 = 45000 ms. Ticks come every 100 ms.
             long duracion = duration * 1000;
-            CountDownTimer timer = new CountDownTimer(duracion, 100) {
+            timer = new CountDownTimer(duracion, 100) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     if (isPaused || isCanceled) {
@@ -412,6 +416,9 @@ public class MainActivity10 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -58,6 +58,7 @@ public class MainActivity12 extends AppCompatActivity {
      * running countdown at its next tick, within about 100 ms.
      */
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     /**
      * Last value seen by a running tick. Continuing restarts from here. It stays 0 until the first
@@ -166,9 +167,12 @@ public class MainActivity12 extends AppCompatActivity {
                 isCanceled = false;
                 //reiniciar la cuenta atrás
                 long remaining = timeRemaining;
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // A new timer starting from the saved remaining time, because the previous one
                 // cancelled itself when paused.
-                CountDownTimer timer = new CountDownTimer(remaining, 100) {
+                timer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         //comprobar que el contador no esté en pausa (isPaused) ni cancelado (isCanceled)
@@ -319,7 +323,7 @@ public class MainActivity12 extends AppCompatActivity {
         long duration2 = duration * 1000;
         // Ticks every 100 ms. It cancels itself as soon as isPaused or isCanceled is seen, and
         // resumption happens only through continuar.
-        new CountDownTimer(duration2, 100) {
+        timer = new CountDownTimer(duration2, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 //comprobar que el contador no esté en pausa (isPaused) ni cancelado (isCanceled)
@@ -477,6 +481,9 @@ public class MainActivity12 extends AppCompatActivity {
     //Metodos adicionales para el banner
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

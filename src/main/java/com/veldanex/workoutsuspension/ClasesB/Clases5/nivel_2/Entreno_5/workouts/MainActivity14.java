@@ -51,6 +51,7 @@ public class MainActivity14 extends AppCompatActivity {
      * cancel() itself, so a stop takes effect at the next tick, up to 100 ms later.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Holds the milliseconds left at the last tick that ran. Resume starts a new timer from this
@@ -140,9 +141,12 @@ public class MainActivity14 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A new timer for the time left, since the stopped one is not reused. If resume is
                 // tapped before any tick has run, it starts from 0.
-                new CountDownTimer(timeRemaining, 100){
+                countDownTimer = new CountDownTimer(timeRemaining, 100){
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled){
                             cancel();
@@ -263,7 +267,7 @@ public class MainActivity14 extends AppCompatActivity {
         // With duration 45 this is 45000 ms. The 100 ms tick keeps the seconds text and the bar
         // smooth.
         long intervalMillis = duration * 1000;
-        new CountDownTimer(intervalMillis, 100){
+        countDownTimer = new CountDownTimer(intervalMillis, 100){
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled){
                     cancel();
@@ -406,6 +410,9 @@ public class MainActivity14 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (null != mBottomBanner) {
             mBottomBanner.destroy();
         }

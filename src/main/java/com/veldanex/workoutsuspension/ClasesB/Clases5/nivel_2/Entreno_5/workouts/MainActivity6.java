@@ -62,6 +62,7 @@ public class MainActivity6 extends AppCompatActivity {
     private AdView mBottomBanner;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
@@ -173,8 +174,11 @@ public class MainActivity6 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 //REANUDAR LA CUENTA ATRAS CON EL TIEMPO RESTANTE
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops a timer directly. The flag is checked on the next
@@ -327,7 +331,7 @@ public class MainActivity6 extends AppCompatActivity {
         long countDownInterval = 100; // 100 milisegundos
         // This timer is created last, after progressBar, textView and ttsManager are assigned,
         // because its callbacks use all three.
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // actualizar la vista del tiempo restante
@@ -498,6 +502,9 @@ public class MainActivity6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -51,6 +51,7 @@ public class Pause_10 extends AppCompatActivity {
     private AdView mBottomBanner;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private ProgressBar progressBar;
     private TextView textView;
@@ -146,7 +147,7 @@ public class Pause_10 extends AppCompatActivity {
 
         // Total countdown in milliseconds: 40 s gives 40000 ms, ticking every 100 ms.
         long msInFuture = (duration) * 1000;
-        new CountDownTimer(msInFuture, 100) {
+        countDownTimer = new CountDownTimer(msInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly; the next tick sees the flag and cancels,
@@ -232,10 +233,12 @@ public class Pause_10 extends AppCompatActivity {
                 // Resumes from the last recorded tick, not from the moment of pausing, so up to
                 // 100 ms can be repeated.
                 long msInFuture = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A fresh timer is created on every resume because the previous one cancelled
-                // itself; pressing resume while already running starts a second timer alongside
-                // the first.
-                new CountDownTimer(msInFuture, 100) {
+                // itself.
+                countDownTimer = new CountDownTimer(msInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused) {
@@ -254,8 +257,7 @@ public class Pause_10 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer, this finish speaks the exercise name without
-                        // checking the "voz" preference and never plays the whistle.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         String text = ejercicioName;
                         ttsManager.initQueue(text);
                         progressBar.setProgress(0);
@@ -388,6 +390,9 @@ public class Pause_10 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -66,11 +66,12 @@ public class Pause_14 extends AppCompatActivity {
     private SharedPreferences sharedPref;
 
     /**
-     * Timers are never held in a field. They stop only by checking these flags on each tick. After
-     * isPaused or isCanceled is set, the timer runs up to one more 100 ms tick before it cancels,
-     * and then onFinish does not run.
+     * Pausing and leaving stop timers through these flags, checked on each tick. After isPaused or
+     * isCanceled is set, the timer runs up to one more 100 ms tick before it cancels, and then
+     * onFinish does not run.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Milliseconds left at the last tick that was not paused. The continue button restarts from
@@ -171,7 +172,7 @@ public class Pause_14 extends AppCompatActivity {
         Long time = 1000 * (long) duration;
 
         // ms counter
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             public void onTick(long l) {
                 // Checking both flags lets pause, skip and exit all stop this timer without
                 // holding a reference to it.
@@ -257,8 +258,11 @@ public class Pause_14 extends AppCompatActivity {
 
                 // Resumes from the last recorded tick, not from the full 40 s.
                 long time = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // ms counter
-                new CountDownTimer(time, 100) {
+                countDownTimer = new CountDownTimer(time, 100) {
                     public void onTick(long l) {
                         if(isPaused || isCanceled){
                             cancel();
@@ -271,10 +275,9 @@ public class Pause_14 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's finish, this one plays no whistle. It only speaks
-                    // the exercise name and moves on.
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String sound = ejercicioName;
                             ttsManager.initQueue(sound);
@@ -474,6 +477,9 @@ public class Pause_14 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -59,6 +59,7 @@ public class Pause_3 extends AppCompatActivity {
 
     //PAUSA
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0L;
 
@@ -181,7 +182,7 @@ public class Pause_3 extends AppCompatActivity {
 
         //Timer
         long duration = this.duration * 1000; // Convertir segundos a milisegundos
-        new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // Pausing or cancelling never stops this timer directly; the next tick (within 100
@@ -287,8 +288,11 @@ public class Pause_3 extends AppCompatActivity {
                 // Reiniciar el temporizador desde el tiempo restante
                 long remainingTime = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(remainingTime, 100) {
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) { // Verificar si no se ha pausado ni cancelado
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -302,9 +306,8 @@ public class Pause_3 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's onFinish, this one plays no whistle, only the voice
-                    // cue.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         // Código a ejecutar cuando se complete el temporizador
                         if (sharedPref.getBoolean("voz", true)) {
                             String textoAleer = ejercicioName;
@@ -503,6 +506,9 @@ public class Pause_3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if(mBottomBanner != null)
             mBottomBanner.destroy();
     }

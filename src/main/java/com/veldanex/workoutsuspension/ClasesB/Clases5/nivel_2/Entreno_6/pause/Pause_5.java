@@ -44,6 +44,7 @@ public class Pause_5 extends AppCompatActivity {
 
 	private TTSManager ttsManager = null;
 	private boolean isPaused;
+	private CountDownTimer countDownTimer;
 	private ProgressBar progressBar;
 	private int duration;
 	private TextView textView;
@@ -162,7 +163,7 @@ public class Pause_5 extends AppCompatActivity {
 		// range for a value of 40.
 		long timerDuration = duration * 1000;
 
-		new CountDownTimer(timerDuration, 100) {
+		countDownTimer = new CountDownTimer(timerDuration, 100) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				// A tick only stops this timer; progress is kept in timeRemaining so a new timer
@@ -255,8 +256,11 @@ public class Pause_5 extends AppCompatActivity {
 				isPaused = false;
 				isCanceled = false;
 
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
 				// Continue does nothing while the countdown runs, so only one timer counts down.
-				new CountDownTimer(timeRemaining, 100) {
+				countDownTimer = new CountDownTimer(timeRemaining, 100) {
 					@Override
 					public void onTick(long millisUntilFinished) {
 						if (isPaused || isCanceled) {
@@ -275,6 +279,7 @@ public class Pause_5 extends AppCompatActivity {
 
 					@Override
 					public void onFinish() {
+						if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
 						if (sharedPref.getBoolean("voz", true)) {
 							final String text = ejercicioName;
 							ttsManager.initQueue(text);
@@ -408,6 +413,9 @@ public class Pause_5 extends AppCompatActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
 		if (mBottomBanner != null) {
 			mBottomBanner.destroy();
 		}

@@ -48,6 +48,7 @@ public class Pause_8 extends AppCompatActivity {
     private GifImageView gifImageView;
     private SharedPreferences sharedPref;
     private boolean isPaused = false,  isCanceled = false;
+    private CountDownTimer countDownTimer;
     private long timeRemaining = 0;
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "909C44E06BAB2C488046C83D2BE2CDF1";
@@ -149,12 +150,11 @@ public class Pause_8 extends AppCompatActivity {
         // The countdown is 40 s of pause in ms with 100 ms ticks. The int product would overflow
         // only past about 2.1 million seconds.
         long bc = duration * 1000;
-        new CountDownTimer(bc, 100) {
+        countDownTimer = new CountDownTimer(bc, 100) {
 
             public void onTick(long millisUntilFinished) {
-                // The timer cannot be stopped from outside, so every pause path only sets a flag
-                // and the next tick cancels the timer. The last shown value stays in
-                // timeRemaining, which is what continuar resumes from.
+                // Every pause path only sets a flag and the next tick cancels the timer. The last
+                // shown value stays in timeRemaining, which is what continuar resumes from.
                 if(isPaused || isCanceled){
                     cancel();
                 } else {
@@ -231,8 +231,11 @@ public class Pause_8 extends AppCompatActivity {
                 isCanceled = false;
 
                 long bc1 = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(bc1, 100) {
+                countDownTimer = new CountDownTimer(bc1, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if(isPaused || isCanceled){
@@ -246,9 +249,8 @@ public class Pause_8 extends AppCompatActivity {
 
                     }
 
-                    // Unlike the first timer's finish, this one never plays the whistle, even when
-                    // "pito" is on.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if(sharedPref.getBoolean("voz", true)){
                             String play = ejercicioName;
                             ttsManager.initQueue(play);
@@ -426,6 +428,9 @@ public class Pause_8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -51,6 +51,7 @@ public class MainActivity12 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -142,9 +143,12 @@ public class MainActivity12 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resuming builds a new timer from the saved remaining time, because the earlier
                 // one cancelled itself on the tick after the pause.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A paused or cancelled state ends this timer at its next tick, at most
                         // 100 ms later. The last saved timeRemaining is where the next resume
@@ -271,7 +275,7 @@ public class MainActivity12 extends AppCompatActivity {
         ttsManager.init(this);
 
         // Timer und Countdown
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 // Any button that sets isPaused or isCanceled stops this first timer here. The
                 // time left is then held in timeRemaining.
@@ -425,6 +429,9 @@ public class MainActivity12 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             // Releases the ad view's resources when the activity is destroyed.
             mBottomBanner.destroy();

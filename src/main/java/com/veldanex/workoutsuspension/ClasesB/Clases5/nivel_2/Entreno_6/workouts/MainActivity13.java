@@ -59,6 +59,7 @@ import org.apache.commons.io.IOUtils;
     // Countdown
     private TextView textView;
     private boolean isPaused = false; // Initialize as not paused by default
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false; // Initialize as not canceled by default
     private long timeRemaining = 0; // Variable to store remaining time
 
@@ -171,10 +172,13 @@ import org.apache.commons.io.IOUtils;
                 // Continue countdown from where it was paused
                 long millisInFuture = timeRemaining;
                 long countDownInterval = 100;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Each press starts a new timer from timeRemaining; the earlier one has already
                 // cancelled itself on its first tick after a pause. Its onFinish still leads to
                 // the next pause screen.
-                new CountDownTimer(millisInFuture, countDownInterval) {
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly: the next tick, at most 100 ms
@@ -335,7 +339,7 @@ import org.apache.commons.io.IOUtils;
         // Create a countdown timer
         long millisInFuture = duration * 1000;
         long countDownInterval = 100;
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // When either flag is set, the tick cancels the timer, and from then on only the
@@ -510,6 +514,9 @@ import org.apache.commons.io.IOUtils;
         @Override
             public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
             if (mBottomBanner != null) {
             mBottomBanner.destroy();
          }

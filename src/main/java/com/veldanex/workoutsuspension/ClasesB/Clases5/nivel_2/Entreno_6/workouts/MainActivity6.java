@@ -45,6 +45,7 @@ public class MainActivity6 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private GifImageView gifImageView;
@@ -142,10 +143,13 @@ public class MainActivity6 extends AppCompatActivity {
                 // Holds the value from the last tick that ran before the pause, so it can be up to
                 // 100 ms more than what was left.
                 long totalTimeMillis = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resuming starts a fresh timer of timeRemaining milliseconds rather than
                 // restarting the old one. The flags are cleared first, otherwise the new timer
                 // would cancel itself on its first tick.
-                new CountDownTimer(totalTimeMillis, 100) {
+                countDownTimer = new CountDownTimer(totalTimeMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -270,7 +274,7 @@ public class MainActivity6 extends AppCompatActivity {
         // First run of the exercise, 40 s at 100 ms ticks. Pausing does not stop this timer
         // directly. It cancels itself on its next tick once isPaused or isCanceled is set, and the
         // last value it wrote to timeRemaining is where a later resume starts from.
-        new CountDownTimer(totalTimeMillis, 100) {
+        countDownTimer = new CountDownTimer(totalTimeMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -421,6 +425,9 @@ public class MainActivity6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) mBottomBanner.destroy();
     }
 }

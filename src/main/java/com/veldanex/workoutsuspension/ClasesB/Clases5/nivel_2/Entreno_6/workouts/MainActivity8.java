@@ -48,6 +48,7 @@ public class MainActivity8 extends AppCompatActivity {
 
     private TTSManager ttsManager = null;
     private boolean isPaused=false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled=false;
     private long timeRemaining = 0;
     String ejercicioName;
@@ -140,10 +141,13 @@ public class MainActivity8 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused=false;
                 isCanceled=false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumes from the last remaining time saved by a tick. Each press starts a new
                 // timer, and older timers stop themselves on their next tick only while isPaused
                 // or isCanceled is set, so the flags must be cleared here before start.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
 
@@ -284,7 +288,7 @@ public class MainActivity8 extends AppCompatActivity {
 
         // Full exercise time in milliseconds, 40 * 1000 = 40000, with a tick every 100 ms.
         long millis = duration * 1000;
-        new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -428,6 +432,9 @@ public class MainActivity8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null)
             mBottomBanner.destroy();
     }

@@ -63,6 +63,7 @@ public class Pause_15 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private AdView mBottomBanner;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -171,7 +172,7 @@ public class Pause_15 extends AppCompatActivity {
         // Duration is in seconds; the timer takes milliseconds, so 35 becomes 35000. The cast to
         // long comes before the multiply.
         long durationInt = (long) duration*1000;
-        new CountDownTimer(durationInt, 100){
+        countDownTimer = new CountDownTimer(durationInt, 100){
             @Override
             public void onTick(long millisUntilFinished) {
                 // The countdown has no separate stop; pausing or leaving just sets the flags, and
@@ -258,7 +259,10 @@ public class Pause_15 extends AppCompatActivity {
                 // Resuming starts a fresh timer from the last recorded remaining time, because the
                 // previous timer cancelled itself on its first tick after the pause.
                 long durationInt = timeRemaining;
-                new CountDownTimer(durationInt, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationInt, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -273,8 +277,7 @@ public class Pause_15 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first countdown, finishing after a resume plays no whistle,
-                        // only the spoken name.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
                             ttsManager.initQueue(text);
@@ -414,6 +417,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

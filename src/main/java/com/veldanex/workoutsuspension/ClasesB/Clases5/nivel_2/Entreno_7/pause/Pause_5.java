@@ -51,6 +51,7 @@ public class Pause_5 extends AppCompatActivity {
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     ImageView ejer10, ejer11, ejer12, ejer13, ejer14, ejer15,ejer8,ejer9;
@@ -176,7 +177,7 @@ public class Pause_5 extends AppCompatActivity {
         // The timer ticks every 100 ms, and pausing works through the flags rather than a stored
         // handle. Once isPaused or isCanceled is set, the next tick cancels this timer, so
         // onFinish never runs and the next screen is not opened.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -280,7 +281,10 @@ public class Pause_5 extends AppCompatActivity {
                         // at the moment of the click. The timer's own ticks keep overwriting the
                         // field after that.
                         final long timeRemaining2 = timeRemaining;
-                        new CountDownTimer(timeRemaining2, 100) {
+                        if (countDownTimer != null) {
+                            countDownTimer.cancel();
+                        }
+                        countDownTimer = new CountDownTimer(timeRemaining2, 100) {
                             @Override
                             public void onTick(long millisUntilFinished) {
 
@@ -298,6 +302,7 @@ public class Pause_5 extends AppCompatActivity {
                             @Override
                             public void onFinish() {
 
+                                if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                                 // Check if voz is enabled
                                 if (sharedPref.getBoolean("voz", true)) {
                                     String sn_start = ejercicioName;
@@ -484,6 +489,9 @@ public class Pause_5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -57,6 +57,7 @@ public class Pause_7 extends AppCompatActivity {
 
     private SharedPreferences sharedPref;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -167,7 +168,7 @@ public class Pause_7 extends AppCompatActivity {
 
         // Ticks every 100 ms so a pause is picked up quickly and the whole-second label changes on
         // time.
-        new CountDownTimer(tiempo1, 100) {
+        countDownTimer = new CountDownTimer(tiempo1, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing only sets a flag. The timer stops itself on its next tick, within about
@@ -256,9 +257,12 @@ public class Pause_7 extends AppCompatActivity {
                 // not refill.
                 final long tiempo = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Each Continue creates a new timer. The old one has already cancelled itself
                 // through the flags.
-                new CountDownTimer(tiempo, 100) {
+                countDownTimer = new CountDownTimer(tiempo, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -467,6 +471,9 @@ public class Pause_7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -49,6 +49,7 @@ public class Pause_9 extends AppCompatActivity {
 
     private GifImageView gifImageView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private TextView textView;
     private SharedPreferences sharedPref;
@@ -178,7 +179,7 @@ public class Pause_9 extends AppCompatActivity {
 
         // The timer runs for duration * 1000 ms (35000 ms) and ticks every 100 ms, so the text and
         // the bar update ten times a second.
-        new CountDownTimer (duration * 1000, 100) {
+        countDownTimer = new CountDownTimer (duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing cancels the timer instead of suspending it. The check runs on each 100
@@ -276,7 +277,10 @@ public class Pause_9 extends AppCompatActivity {
                 // same flags, so another pause cancels it as well. Pressing Continuar while a
                 // timer is already running starts a second one.
                 long millisInFuture = timeRemaining;
-                new CountDownTimer (millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer (millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -292,8 +296,11 @@ public class Pause_9 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        String texto = ejercicioName;
-                        ttsManager.initQueue(texto);
+                        if (sharedPref.getBoolean ("pito", true)) SoundPool.playWhistle (getApplicationContext ());
+                        if (sharedPref.getBoolean ("voz", true)) {
+                            String texto = ejercicioName;
+                            ttsManager.initQueue(texto);
+                        }
 
                         progressBar.setProgress (0);
                         Intent iclases = new Intent (Pause_9.this, MainActivity9.class);
@@ -493,6 +500,9 @@ public class Pause_9 extends AppCompatActivity {
     public void onDestroy() {
 
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy(); // Destroy ad completely
         }

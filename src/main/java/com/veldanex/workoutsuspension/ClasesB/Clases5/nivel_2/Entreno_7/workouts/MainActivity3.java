@@ -44,6 +44,7 @@ public class MainActivity3 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private int duration;
     private long timeRemaining = 0;
@@ -160,16 +161,18 @@ public class MainActivity3 extends AppCompatActivity {
                 isCanceled = false;
                 long timeRemainingMillis = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumes from the last remaining time saved by a tick of the earlier timer, so
                 // the new countdown continues where the pause left it. If play is tapped before
                 // any tick ran, timeRemaining is still 0 and this timer starts with nothing left.
-                new CountDownTimer(timeRemainingMillis, 100) {
+                countDownTimer = new CountDownTimer(timeRemainingMillis, 100) {
                     @Override
                     public void onTick(long millisFinished) {
-                        // The timer cannot be stopped from outside; pausing or leaving only sets
-                        // flags, and the next tick cancels the timer. Because a cancelled timer
-                        // never reaches onFinish, a paused set does not move on to the next
-                        // screen.
+                        // Pausing or leaving only sets flags, and the next tick cancels the timer.
+                        // Because a cancelled timer never reaches onFinish, a paused set does not
+                        // move on to the next screen.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {
@@ -290,7 +293,7 @@ public class MainActivity3 extends AppCompatActivity {
         // turned into milliseconds (40 s gives 40000 ms) and a tick every 100 ms. It must come
         // after progressBar, textView and ttsManager are assigned, because its ticks and onFinish
         // use all three.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisFinished) {
                 if (isPaused || isCanceled) {
@@ -402,6 +405,9 @@ public class MainActivity3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

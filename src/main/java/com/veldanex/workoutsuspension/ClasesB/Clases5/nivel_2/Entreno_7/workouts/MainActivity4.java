@@ -46,6 +46,7 @@ public class MainActivity4 extends AppCompatActivity {
 
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -173,9 +174,12 @@ public class MainActivity4 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long timeRemainingTemp = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A CountDownTimer cannot be resumed, so resuming starts a new timer from the time
                 // saved by the last tick of the previous one.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemainingTemp, 100) {
+                countDownTimer = new CountDownTimer(timeRemainingTemp, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing only sets flags; the running timer stops itself here on its next
@@ -321,7 +325,7 @@ public class MainActivity4 extends AppCompatActivity {
         long millisInFuture = duration * 1000;
         // The first timer counts the full exercise time, ticking every 100 ms so the seconds label
         // and the bar update smoothly.
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same stop rule as the resumed timer: a pause, skip or exit cancels this timer
@@ -486,6 +490,9 @@ public class MainActivity4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -47,6 +47,7 @@ public class MainActivity6 extends AppCompatActivity {
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicioNext;
     private SharedPreferences sharedPref;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;       // Timer
     private ProgressBar progressBar;
@@ -149,10 +150,13 @@ public class MainActivity6 extends AppCompatActivity {
 
                 /** Reanuda el temporizador con el tiempo restante */
                 long timeLeftInMillis = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Each resume builds a new timer from timeRemaining; the old one stops itself on
                 // its next tick because isPaused was true, so only one timer writes the display at
                 // a time.
-                new CountDownTimer(timeLeftInMillis, 100) {
+                countDownTimer = new CountDownTimer(timeLeftInMillis, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly; the next tick sees the flag,
@@ -279,7 +283,7 @@ public class MainActivity6 extends AppCompatActivity {
 
         // duration is whole seconds; 40 gives a 40000 ms countdown ticking every 100 ms.
         long timeLeftInMillis = duration * 1000;
-        new CountDownTimer(timeLeftInMillis, 100) {
+        countDownTimer = new CountDownTimer(timeLeftInMillis, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Same pause and cancel rule as the resume timer; both share isPaused, isCanceled
@@ -387,6 +391,9 @@ public class MainActivity6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -49,6 +49,7 @@ public class MainActivity8 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TextView textView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -168,9 +169,12 @@ public class MainActivity8 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumes from the last remaining time saved by onTick, so a paused exercise
                 // continues where it stopped instead of restarting at the full duration.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A running timer cannot be paused in place, so any pause or cancel flag
                         // makes the next tick stop this timer. timeRemaining keeps the last value
@@ -296,7 +300,7 @@ public class MainActivity8 extends AppCompatActivity {
         long milisegundos = duration * 1000;
         // Main exercise countdown with ticks every 100 ms. It uses the same pause and cancel rules
         // as the timer started by the continue button.
-        new CountDownTimer(milisegundos, 100) {
+        countDownTimer = new CountDownTimer(milisegundos, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Integer division drops the fraction, so 39999 ms left shows 39.
@@ -447,6 +451,9 @@ public class MainActivity8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

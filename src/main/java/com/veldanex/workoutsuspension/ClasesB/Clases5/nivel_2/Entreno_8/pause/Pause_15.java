@@ -69,6 +69,7 @@ public class Pause_15 extends AppCompatActivity {
      */
     private boolean isPaused = false;
     private boolean isCanceled = false;
+    private CountDownTimer countDownTimer;
     /**
      * Holds the last time left, in ms, seen by a tick that was not paused. Resuming starts a new
      * timer from this value.
@@ -233,6 +234,7 @@ public class Pause_15 extends AppCompatActivity {
             }
 
         };cTimer.start();
+        countDownTimer = cTimer;
 
         /**Botón cerrar*/
 
@@ -289,6 +291,9 @@ public class Pause_15 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // The new timer starts from the last time left that was recorded. If no tick ever
                 // ran, timeRemaining is 0 and the timer finishes at once.
                 CountDownTimer mTimer = new CountDownTimer(timeRemaining, 100) {
@@ -311,6 +316,7 @@ public class Pause_15 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String ejerc = ejercicioName;
                             ttsManager.initQueue(ejerc);
@@ -324,6 +330,7 @@ public class Pause_15 extends AppCompatActivity {
                     }
 
                 };mTimer.start();
+                countDownTimer = mTimer;
 
             }
         });
@@ -517,6 +524,9 @@ public class Pause_15 extends AppCompatActivity {
         // The banner is destroyed along with the activity, so it does not keep running after the
         // screen is gone.
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

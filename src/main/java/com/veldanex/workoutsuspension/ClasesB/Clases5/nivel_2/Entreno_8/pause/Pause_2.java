@@ -65,6 +65,7 @@ public class Pause_2 extends AppCompatActivity {
 
 	// A boolean flag indicating whether the timer is paused or not
 	private boolean isPaused = false;
+	private CountDownTimer countDownTimer;
 
 	// A boolean flag indicating whether the timer is canceled or not
 	private boolean isCanceled = false;
@@ -189,7 +190,7 @@ public class Pause_2 extends AppCompatActivity {
 		// ms.
 		long millisInFuture = duration*1000;         // total time for starting countdown timer
 		long countDownInterval = 100; // how much often timer will update our UI in mls
-		new CountDownTimer(millisInFuture, countDownInterval) {
+		countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
 			public void onTick(long millisUntilFinished) {
 				// Once paused or canceled, the timer stops itself on its next tick, up to 100 ms
 				// later; it is never restarted, and a fresh one is built by the continue button.
@@ -261,7 +262,7 @@ public class Pause_2 extends AppCompatActivity {
 		findViewById(R.id.continuar).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				// The countdown is already running; starting another one would run two timers
+				// The countdown is already running, so there is nothing to resume
 				if (!isPaused) {
 					return;
 				}
@@ -283,7 +284,10 @@ public class Pause_2 extends AppCompatActivity {
 				// new timer finishes almost at once.
 				long millisInFuture = timeLeft;         // total time for starting countdown timer
 				long countDownInterval = 100; // how much often timer will update our UI in mls
-				new CountDownTimer(millisInFuture, countDownInterval) {
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
 					public void onTick(long millisUntilFinished) {
 						if (!isPaused && !isCanceled) {
 							textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -484,6 +488,9 @@ public class Pause_2 extends AppCompatActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
 		if (mBottomBanner != null) {
 			mBottomBanner.destroy();
 		}

@@ -53,6 +53,7 @@ public class Pause_7  extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
 
@@ -190,7 +191,7 @@ public class Pause_7  extends AppCompatActivity {
 
         // Ticks every 100 ms; the text shows whole seconds left, rounded down, so 29999 ms shows
         // 29.
-        CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing only sets a flag; the timer stops itself on its next tick, up to 100 ms
@@ -277,8 +278,11 @@ public class Pause_7  extends AppCompatActivity {
                 isCanceled = false;
                 long remainingTime = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(remainingTime, 100) {
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel(); // pausar el temporizador si isPaused o isCanceled es true
@@ -290,9 +294,8 @@ public class Pause_7  extends AppCompatActivity {
                         timeRemaining = millisUntilFinished;
                     }
 
-                    // Unlike the first timer's finish, this one plays no whistle; it only speaks
-                    // the exercise name before moving on.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         // hacer el anuncio del ejercicio por voz si sh_voz está activado
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
@@ -482,6 +485,9 @@ public class Pause_7  extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -62,6 +62,7 @@ public class MainActivity2 extends AppCompatActivity {
      * tick, up to 100 ms later.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     /**
      * Set when the exercise is left for good (back, next, close routine), so no running timer
      * keeps updating the views.
@@ -178,9 +179,12 @@ public class MainActivity2 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // This resumes from the saved remaining time instead of the full duration. The old
                 // timer has already cancelled itself on a tick while paused.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText("" + millisUntilFinished / 1000);
@@ -332,7 +336,7 @@ public class MainActivity2 extends AppCompatActivity {
         long duration2 = duration * 1000;
 
         // start timer
-        new CountDownTimer(duration2, 100) {
+        countDownTimer = new CountDownTimer(duration2, 100) {
             public void onTick(long millisUntilFinished) {
                 // Check if paused or canceled
                 if (!isPaused && !isCanceled) {
@@ -497,6 +501,9 @@ public class MainActivity2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null) {
             // Releases the ad view's resources with the activity.

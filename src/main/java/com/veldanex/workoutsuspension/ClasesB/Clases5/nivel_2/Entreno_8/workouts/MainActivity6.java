@@ -47,6 +47,7 @@ public class MainActivity6 extends AppCompatActivity {
     private AdView mBottomBanner;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     String ejercicioName,ejercicioDesc,ejercicioGif,ejercicioVideo,ejercicioNext;
@@ -159,10 +160,13 @@ public class MainActivity6 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumes from the last value stored by onTick, not from the full duration, so a
                 // pause keeps the elapsed time. Each press starts a new timer; the previous one
                 // only stops at its next tick because isPaused or isCanceled is set.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -303,7 +307,7 @@ public class MainActivity6 extends AppCompatActivity {
 
 
         // Create a new CountDownTimer for the specified duration in seconds
-        CountDownTimer countDownTimer = new CountDownTimer(duration * 1000L, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000L, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -491,6 +495,9 @@ public class MainActivity6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

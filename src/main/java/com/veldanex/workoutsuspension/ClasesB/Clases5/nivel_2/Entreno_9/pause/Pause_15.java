@@ -59,6 +59,7 @@ public class Pause_15 extends AppCompatActivity {
      * from it.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     //SharedPreferences
@@ -182,7 +183,7 @@ public class Pause_15 extends AppCompatActivity {
         ttsManager.init(this);
     //onTick
         long dur = 1000 * duration;
-        new CountDownTimer(dur, 100) {
+        countDownTimer = new CountDownTimer(dur, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // A pause cancels this timer on its next tick, so onFinish never runs for it.
@@ -275,7 +276,10 @@ public class Pause_15 extends AppCompatActivity {
                 isCanceled = false;
                 // If no tick ran before the pause, this is 0 and the new timer finishes at once.
                 long dur = timeRemaining; // Use the remaining time as the duration for the countdown timer
-                new CountDownTimer(dur, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(dur, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -432,6 +436,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null)
             mBottomBanner.destroy();
     }

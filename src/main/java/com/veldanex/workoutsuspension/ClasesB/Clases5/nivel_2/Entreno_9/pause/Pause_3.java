@@ -56,6 +56,7 @@ public class Pause_3 extends AppCompatActivity {
 
     //Entrenamiento
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -188,9 +189,9 @@ public class Pause_3 extends AppCompatActivity {
         // duration is in seconds, so 50 becomes 50000 ms.
         long mil = duration*1000;
 
-        // The timer itself is never kept; pausing or leaving only sets flags, and the next tick
-        // sees them and cancels from inside, so stopping can lag by up to one 100 ms tick.
-        new CountDownTimer(mil, 100) {
+        // Pausing or leaving only sets flags, and the next tick sees them and cancels from inside,
+        // so stopping can lag by up to one 100 ms tick.
+        countDownTimer = new CountDownTimer(mil, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText("" + millisUntilFinished / 1000);
@@ -274,9 +275,12 @@ public class Pause_3 extends AppCompatActivity {
                 // again.
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resuming starts a new timer from the last saved timeRemaining, while the paused
                 // one has already cancelled itself on its next tick after isPaused became true.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText("" + millisUntilFinished / 1000);
@@ -290,10 +294,9 @@ public class Pause_3 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's finish, this one checks only the voice setting and
-                    // never plays the whistle.
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             final String ejercicioNameTTs = ejercicioName;
                             ttsManager.initQueue(ejercicioNameTTs);
@@ -496,6 +499,9 @@ public class Pause_3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

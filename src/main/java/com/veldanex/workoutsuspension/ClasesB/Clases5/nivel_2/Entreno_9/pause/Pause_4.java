@@ -56,6 +56,7 @@ public class Pause_4 extends AppCompatActivity {
 	private int duration;
 
 	private boolean isPaused = false;
+	private CountDownTimer countDownTimer;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
 
@@ -170,7 +171,7 @@ public class Pause_4 extends AppCompatActivity {
 		ttsManager.init(Pause_4.this);
 
 		// CountDownTimer
-		new CountDownTimer(duration * 1000, 100) {
+		countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
 			@Override
 			public void onTick(long millisUntilFinished) {
@@ -261,8 +262,11 @@ public class Pause_4 extends AppCompatActivity {
 				// would cancel it straight away.
 				isCanceled = false;
 
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
 				// Countdown
-				new CountDownTimer(timeRemaining, 100) {
+				countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
 					@Override
 					public void onTick(long millisUntilFinished) {
@@ -463,6 +467,9 @@ public class Pause_4 extends AppCompatActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
 		if (mBottomBanner != null) {
 			mBottomBanner.destroy();
 		}

@@ -52,6 +52,7 @@ public class MainActivity2 extends AppCompatActivity {
     ImageView ejer11,ejer12,ejer13,ejer14,ejer15,ejer8,ejer9,ejer10;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -164,10 +165,13 @@ public class MainActivity2 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumes from the last tick's timeRemaining, not from the full duration. Every
                 // tick of this timer and the first one checks the same isPaused flag, so a paused
                 // timer cancels itself on its next tick and a new one is started here.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing does not stop the timer directly; the next tick (within 100 ms)
                         // sees the flag and cancels it. timeRemaining therefore keeps the value
@@ -291,7 +295,7 @@ public class MainActivity2 extends AppCompatActivity {
 
         // Starts the first countdown in ticks of 100 ms. It must come after progressBar, textView
         // and ttsManager are assigned, because onTick and onFinish use them.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -455,6 +459,9 @@ public class MainActivity2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -57,6 +57,7 @@ public class MainActivity8 extends AppCompatActivity {
     ImageView ejer15;
     // Pause and cancel Timer
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     // Time remaining to countdown
     private long timeRemaining = 0;
@@ -175,8 +176,11 @@ public class MainActivity8 extends AppCompatActivity {
                 // would cancel it straight away.
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Start CountDown Timer
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
@@ -324,7 +328,7 @@ public class MainActivity8 extends AppCompatActivity {
         long finishTime = duration * 1000;
 
         // Start CountDown Timer
-        new CountDownTimer(finishTime, 100) {
+        countDownTimer = new CountDownTimer(finishTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // This is the first run of the exercise. The pause, info, share and close handlers
@@ -477,6 +481,9 @@ public class MainActivity8 extends AppCompatActivity {
 
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // Destroy the AdView.
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

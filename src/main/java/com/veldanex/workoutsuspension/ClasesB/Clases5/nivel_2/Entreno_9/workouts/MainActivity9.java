@@ -51,6 +51,7 @@ public class MainActivity9 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TextView textView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private int duration;
@@ -142,10 +143,13 @@ public class MainActivity9 extends AppCompatActivity {
 
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumes from the last recorded timeRemaining, not from the full duration. The
                 // earlier timer cancelled itself on its first tick after isPaused was set, so only
                 // this new timer drives the views.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // The pause and cancel flags are read only on a tick. A timer stops itself
                         // with cancel() on the next tick, up to 100 ms after a flag is set, and it
@@ -271,7 +275,7 @@ public class MainActivity9 extends AppCompatActivity {
         // The first countdown runs duration * 1000 ms, 40000 ms here, and ticks every 100 ms. It
         // uses textView, progressBar and ttsManager, so it has to start after they are assigned
         // above.
-        new CountDownTimer(duration * 1000L, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000L, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -379,6 +383,9 @@ public class MainActivity9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

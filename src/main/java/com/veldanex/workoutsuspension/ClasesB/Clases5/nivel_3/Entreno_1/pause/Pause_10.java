@@ -48,6 +48,7 @@ public class Pause_10 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     String ejercicioName, ejercicio0Name;
@@ -149,7 +150,7 @@ public class Pause_10 extends AppCompatActivity {
         long endTime = duration * 1000;
 
 
-        CountDownTimer timer = new CountDownTimer(endTime, 100) {
+        timer = new CountDownTimer(endTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -238,8 +239,11 @@ public class Pause_10 extends AppCompatActivity {
                 long tiempo = timeRemaining;
 
 
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                CountDownTimer timer = new CountDownTimer(tiempo, 100) {
+                timer = new CountDownTimer(tiempo, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
@@ -260,8 +264,7 @@ public class Pause_10 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        // Unlike the first timer's onFinish, this one speaks the name without
-                        // checking the "voz" preference and never plays the whistle.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         String ejercicioName1 = ejercicioName;
                         ttsManager.initQueue(ejercicioName1);
                         progressBar.setProgress(0);
@@ -437,6 +440,9 @@ public class Pause_10 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -53,6 +53,7 @@ public class Pause_13 extends AppCompatActivity {
     private ProgressBar progressBar;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -161,12 +162,12 @@ public class Pause_13 extends AppCompatActivity {
 
         //TIEMPO DEL TIMER PAUSA
         long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             public void onTick(long millisUntilFinished) {
 
-                // A pause is never cancelled from outside. Each timer checks the flags on its own
-                // tick and cancels itself, so every way of pausing only sets flags.
+                // Each timer checks the flags on its own tick and cancels itself, so every way of
+                // pausing only sets flags.
                 if (isPaused || isCanceled){
                     cancel();
                 }
@@ -268,8 +269,11 @@ public class Pause_13 extends AppCompatActivity {
                 //AL HABERMONOS PAUSADO -> RETOMAMOS CON EL TIEMPO QUE NOS QUEDABA
                 long timeRemainingTmp = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resuming builds a new timer, because the old one cancelled itself on its tick.
-                new CountDownTimer(timeRemainingTmp, 100) {
+                countDownTimer = new CountDownTimer(timeRemainingTmp, 100) {
 
                     public void onTick(long millisUntilFinished) {
 
@@ -499,6 +503,9 @@ public class Pause_13 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

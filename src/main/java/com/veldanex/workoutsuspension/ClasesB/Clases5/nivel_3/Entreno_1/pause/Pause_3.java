@@ -47,6 +47,7 @@ public class Pause_3 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TextView textView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private int duration;
@@ -150,7 +151,7 @@ public class Pause_3 extends AppCompatActivity {
         // Countdown shown during the pause before the next exercise; ticks every 100 ms. Pause,
         // close, back and skip stop it by setting isPaused or isCanceled, so the next tick cancels
         // it instead of drawing.
-        new CountDownTimer(millisInFuture, countDownInterval){
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval){
             public void onTick(long millisUntilFinished){
                 if (!isPaused && !isCanceled){
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -222,8 +223,11 @@ public class Pause_3 extends AppCompatActivity {
                 isCanceled = false;
                 long millisInFuture = timeRemaining;
                 long countDownInterval = 100;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(millisInFuture, countDownInterval){
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval){
                     public void onTick(long millisUntilFinished){
                         if (!isPaused && !isCanceled){
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -366,6 +370,9 @@ public class Pause_3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

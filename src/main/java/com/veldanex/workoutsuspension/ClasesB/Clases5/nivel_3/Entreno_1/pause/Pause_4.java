@@ -67,6 +67,7 @@ public class Pause_4 extends AppCompatActivity {
     String ejercicio0Name;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
@@ -173,7 +174,7 @@ public class Pause_4 extends AppCompatActivity {
         // 35 s × 1000 = 35000 ms total, ticking every 100 ms. A running CountDownTimer cannot be
         // suspended. Pausing is done by cancelling it, and resuming starts a fresh timer from
         // timeRemaining.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Any control that sets isPaused or isCanceled stops this timer on its next tick,
@@ -254,7 +255,10 @@ public class Pause_4 extends AppCompatActivity {
                 // pause and resume continues from the newest value.
                 long remainingTime = timeRemaining;
 
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -480,6 +484,9 @@ public class Pause_4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) mBottomBanner.destroy();
     }
 

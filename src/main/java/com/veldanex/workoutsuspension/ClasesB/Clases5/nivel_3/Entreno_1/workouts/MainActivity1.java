@@ -47,6 +47,7 @@ public class MainActivity1 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -137,10 +138,13 @@ public class MainActivity1 extends AppCompatActivity {
             isCanceled = false;
 
 
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
             // Continue does nothing while the countdown runs, so only one timer counts down.
-            new CountDownTimer(timeRemaining, 100) {
+            countDownTimer = new CountDownTimer(timeRemaining, 100) {
                 public void onTick(long millisUntilFinished) {
-                    // A CountDownTimer is never stopped directly from the buttons; each tick
+                    // The pause and exit buttons never stop a CountDownTimer directly; each tick
                     // checks the flags and cancels itself, so a pause takes effect on the next
                     // tick, within about 100 ms.
                     if (isPaused || isCanceled) {
@@ -254,9 +258,12 @@ public class MainActivity1 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // The first run starts as soon as the screen is created, covering the full duration in
         // milliseconds (45 s gives 45000 ms) and ticking every 100 ms.
-        new CountDownTimer((duration * 1000), 100) {
+        countDownTimer = new CountDownTimer((duration * 1000), 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -381,6 +388,9 @@ public class MainActivity1 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (this.mBottomBanner != null)
             this.mBottomBanner.destroy();
     }

@@ -49,6 +49,7 @@ public class MainActivity10 extends AppCompatActivity {
 
     private boolean isCanceled = false;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private long timeRemaining = 0;
 
     String ejercicioName;
@@ -151,14 +152,16 @@ public class MainActivity10 extends AppCompatActivity {
                 // continues where the paused one stopped rather than restarting at the full
                 // duration.
                 long durationMillis = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Each press of continue creates a new timer. The previous timer is expected to
                 // have cancelled itself already through the flags checked in onTick.
-                new CountDownTimer(durationMillis, 100) {
+                countDownTimer = new CountDownTimer(durationMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // A running timer is never stopped directly. Setting isPaused or
-                        // isCanceled makes its next tick cancel it, so these flags must be set
-                        // before any new timer is started.
+                        // Setting isPaused or isCanceled makes a running timer's next tick cancel
+                        // it.
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // Progress runs from 100 down to 0, since duration is in seconds and
@@ -287,7 +290,7 @@ public class MainActivity10 extends AppCompatActivity {
         long durationMillis = duration * 1000;
         // This first timer starts as soon as the activity is created and uses the full duration.
         // Later timers are started only from the continue button, using timeRemaining.
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -393,6 +396,9 @@ public class MainActivity10 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -52,6 +52,7 @@ public class MainActivity14 extends AppCompatActivity {
     private GifImageView gifImageView;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -149,10 +150,13 @@ public class MainActivity14 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resuming starts a new timer from the last stored timeRemaining, because the
                 // previous one cancelled itself on pause. If it is pressed before any tick has
                 // run, timeRemaining is still 0 and the timer starts with nothing left.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long timeLeft) {
                         // Both flags are read on every tick, so pausing or cancelling only stops
@@ -278,7 +282,7 @@ public class MainActivity14 extends AppCompatActivity {
 
         // The first countdown starts straight away in onCreate. It refers to textView, progressBar
         // and ttsManager, so it must stay after they are assigned above.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long timeLeft) {
                 if (!isPaused && !isCanceled) {
@@ -419,6 +423,9 @@ public class MainActivity14 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

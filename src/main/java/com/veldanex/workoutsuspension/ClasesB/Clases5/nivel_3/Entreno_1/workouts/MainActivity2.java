@@ -47,6 +47,7 @@ public class MainActivity2 extends AppCompatActivity {
      * left, so no timer should go on updating it.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Milliseconds left, written only by unpaused ticks; it stays 0 until the first tick of the
@@ -197,7 +198,10 @@ public class MainActivity2 extends AppCompatActivity {
                 // timeRemaining holds the value saved by the last tick that ran unpaused, so the
                 // new timer continues from where the old one stopped, to within one 100 ms tick.
                 long timeRemainingFinal= timeRemaining;
-                new CountDownTimer(timeRemainingFinal, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemainingFinal, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Continue does nothing while the countdown runs, so only one timer counts down.
                         if (!isPaused && !isCanceled){
@@ -328,7 +332,7 @@ public class MainActivity2 extends AppCompatActivity {
 
         // First countdown, 45 s at 100 ms ticks; it must start after textView, progressBar and
         // ttsManager are assigned, because its ticks and onFinish use them.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled){
@@ -462,6 +466,9 @@ public class MainActivity2 extends AppCompatActivity {
     public void onDestroy() {
         // The banner is destroyed together with this activity; it is not reused.
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -46,6 +46,7 @@ public class MainActivity3 extends AppCompatActivity {
     private ProgressBar progressBar;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     String  ejercicioDesc, ejercicioVideo, ejercicioName, ejercicioGif, ejercicioNext;
@@ -129,10 +130,13 @@ public class MainActivity3 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Restarts from the time saved by the last tick before the pause, not from the
                 // full duration. If this is tapped before any tick has run, timeRemaining is still
                 // 0.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing does not stop the timer directly. The running timer cancels
@@ -255,7 +259,7 @@ public class MainActivity3 extends AppCompatActivity {
         int timerDuration = duration * 1000;
         // This first timer starts as soon as the screen is created. Later runs are started by the
         // continue button.
-        new CountDownTimer(timerDuration, 100) {
+        countDownTimer = new CountDownTimer(timerDuration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -366,6 +370,9 @@ public class MainActivity3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -62,6 +62,7 @@ public class MainActivity4 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer newCountDownTimer;
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
@@ -154,8 +155,11 @@ public class MainActivity4 extends AppCompatActivity {
                 // that finishes at once.
                 long startTime = timeRemaining;
 
+                if (newCountDownTimer != null) {
+                    newCountDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                CountDownTimer newCountDownTimer = new CountDownTimer(startTime, 100) {
+                newCountDownTimer = new CountDownTimer(startTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // The pause and cancel flags are only checked here, so a timer stops on
@@ -293,7 +297,7 @@ public class MainActivity4 extends AppCompatActivity {
 
         // The initial timer starts as soon as the screen is created, without waiting for a tap on
         // continue.
-        CountDownTimer newCountDownTimer = new CountDownTimer(time, 100) {
+        newCountDownTimer = new CountDownTimer(time, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same tick logic as the resume timer. Keep both in step if the progress or text
@@ -444,6 +448,9 @@ public class MainActivity4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (newCountDownTimer != null) {
+            newCountDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

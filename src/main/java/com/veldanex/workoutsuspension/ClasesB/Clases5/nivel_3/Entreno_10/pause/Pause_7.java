@@ -55,6 +55,7 @@ public class Pause_7 extends AppCompatActivity {
      * tick, which is at most 100 ms away.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     /**
      * Set when leaving the screen, so a timer still queued cancels itself instead of reaching
      * onFinish and launching the next activity a second time.
@@ -193,7 +194,7 @@ public class Pause_7 extends AppCompatActivity {
 
         // Total 10 * 1000 = 10000 ms, ticking every 100 ms. That interval is what lets the pause
         // and cancel flags take effect quickly.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -286,9 +287,12 @@ public class Pause_7 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Picks up from the last saved tick. If paused at 6300 ms, the new timer runs for
                 // 6300 ms and the bar resumes at 63.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
 
@@ -529,6 +533,9 @@ public class Pause_7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }    }

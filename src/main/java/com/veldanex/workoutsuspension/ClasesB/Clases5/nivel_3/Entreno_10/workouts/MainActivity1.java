@@ -55,6 +55,7 @@ public class MainActivity1 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
@@ -148,7 +149,10 @@ public class MainActivity1 extends AppCompatActivity {
                 // cancels itself once it sees isPaused or isCanceled.
                 long duration_in_ms = timeRemaining;
 
-                new CountDownTimer(duration_in_ms, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration_in_ms, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A pause or cancel takes effect here, at most one 100 ms tick later.
@@ -267,7 +271,7 @@ public class MainActivity1 extends AppCompatActivity {
 
         // The first run of the exercise. It uses the same tick logic as the resume timer, so the
         // two must be changed together.
-        new CountDownTimer(duration_, 100) {
+        countDownTimer = new CountDownTimer(duration_, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -433,6 +437,9 @@ public class MainActivity1 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

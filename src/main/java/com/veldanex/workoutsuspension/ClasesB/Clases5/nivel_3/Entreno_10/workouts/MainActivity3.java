@@ -53,6 +53,7 @@ public class MainActivity3 extends AppCompatActivity {
     String ejercicioVideo;
     String ejercicioNext;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private SharedPreferences sharedPref;
     private int duration;
@@ -151,7 +152,10 @@ public class MainActivity3 extends AppCompatActivity {
                 // still divides by the full duration and the bar keeps its scale, e.g. 7300 ms
                 // left shows 36.
                 long millisInFuture = timeRemaining;  // Use remaining time as new duration
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Both flags must be clear; a timer that saw either one already cancelled
                         // itself, so timeRemaining holds the last value shown before the pause.
@@ -163,9 +167,8 @@ public class MainActivity3 extends AppCompatActivity {
                             progressBar.setProgress(progress);
                             timeRemaining = millisUntilFinished;  // Update remaining time
                         } else {
-                            // A timer cannot be stopped from outside here; pause or cancel only
-                            // sets the flags and the timer cancels itself on its next tick, up to
-                            // 100 ms later.
+                            // Pause or cancel only sets the flags and the timer cancels itself on
+                            // its next tick, up to 100 ms later.
                             cancel();
                         }
                     }
@@ -285,7 +288,7 @@ public class MainActivity3 extends AppCompatActivity {
 
         // Start countdown
         long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -399,6 +402,9 @@ public class MainActivity3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

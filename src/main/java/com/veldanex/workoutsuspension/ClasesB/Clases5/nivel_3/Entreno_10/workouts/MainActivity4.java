@@ -46,6 +46,7 @@ public class MainActivity4 extends AppCompatActivity {
     private int duration;
     String ejercicioNext, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private AdView mBottomBanner;
@@ -138,9 +139,12 @@ public class MainActivity4 extends AppCompatActivity {
                 isCanceled = false;
                 long timeToContinue = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumes from the last remaining time stored by a tick. If no tick ever ran,
                 // timeRemaining is 0 and the timer finishes at once, moving on to the next screen.
-                new CountDownTimer(timeToContinue, 100) {
+                countDownTimer = new CountDownTimer(timeToContinue, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A paused or canceled timer cancels itself on its next tick instead of
@@ -286,7 +290,7 @@ public class MainActivity4 extends AppCompatActivity {
         // Main exercise timer, ticking every 100 ms. Each resume through the continue button
         // starts a new timer, and the old one stops itself on its next tick once isPaused or
         // isCanceled is set.
-        new CountDownTimer(timeToCount, 100) { // El segundo argumento es el intervalo en milisegundos
+        countDownTimer = new CountDownTimer(timeToCount, 100) { // El segundo argumento es el intervalo en milisegundos
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -439,6 +443,9 @@ public class MainActivity4 extends AppCompatActivity {
     @Override
     public void onDestroy() {    // Call the super class onDestroy().
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

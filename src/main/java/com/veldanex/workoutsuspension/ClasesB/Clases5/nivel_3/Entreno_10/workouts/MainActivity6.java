@@ -53,6 +53,7 @@ public class MainActivity6 extends AppCompatActivity {
     /** Setup the text-to-speech API */
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private AdView mBottomBanner;
@@ -147,8 +148,11 @@ public class MainActivity6 extends AppCompatActivity {
                 // shadows the field, so the progress formula below must qualify
                 // MainActivity6.this.duration.
                 long duration = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(duration, 100) {
+                countDownTimer = new CountDownTimer(duration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Comprobar si se ha pausado o cancelado
@@ -283,7 +287,7 @@ public class MainActivity6 extends AppCompatActivity {
         // Iniciar temporizador
         long duration = this.duration * 1000;
 
-        new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Comprobar si se ha pausado o cancelado
@@ -460,6 +464,9 @@ public class MainActivity6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -49,6 +49,7 @@ public class Pause_12 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -151,7 +152,7 @@ public class Pause_12 extends AppCompatActivity {
         final long temporizador = (duration * 1000);
 
         // Ticks every 100 ms. The text shows whole seconds truncated, so 34999 ms displays as 34.
-        new CountDownTimer(temporizador, 100) {
+        countDownTimer = new CountDownTimer(temporizador, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing or cancelling stops this timer for good rather than suspending it.
@@ -237,8 +238,11 @@ public class Pause_12 extends AppCompatActivity {
                 // while the tick below uses Pause_12.this.duration (seconds) so the progress scale
                 // stays relative to the full 35-second rest.
                 final long duration = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(duration, 100) {
+                countDownTimer = new CountDownTimer(duration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -253,10 +257,11 @@ public class Pause_12 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer's finish, this path speaks the name and skips the
-                        // whistle without checking the "pito" and "voz" preferences.
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
                         //Siguiente ejercicio
                         Intent intent1 = new Intent(Pause_12.this, MainActivity12.class);
@@ -431,6 +436,9 @@ public class Pause_12 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

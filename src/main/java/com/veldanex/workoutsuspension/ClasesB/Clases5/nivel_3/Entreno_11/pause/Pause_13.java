@@ -60,6 +60,7 @@ public class Pause_13 extends AppCompatActivity {
      * cancel(), leaving timeRemaining at the last shown value so a new timer can resume from it.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     /**
      * Set when leaving for another screen, so a timer still ticking cancels instead of reaching
      * onFinish and opening a second screen.
@@ -157,7 +158,7 @@ public class Pause_13 extends AppCompatActivity {
         // 35 * 1000 = 35000 ms, which fits easily in an int before widening to long.
         long millis = duration * 1000;
         // Ticks every 100 ms so the seconds shown and the bar update smoothly.
-        new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -224,9 +225,8 @@ public class Pause_13 extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (!isPaused) return;
-                // Resuming starts a new timer from timeRemaining, because the old one has already
-                // cancelled itself. Tapping this while a timer is still running starts a second
-                // one alongside it.
+                // Resuming starts a new timer from timeRemaining; any old timer still running is
+                // cancelled first.
                 if (sharedPref.getBoolean("voz", true)) {
                     String continuehr = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(continuehr);
@@ -236,7 +236,10 @@ public class Pause_13 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long remaining = timeRemaining;
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -253,8 +256,7 @@ public class Pause_13 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         String ejerciEN = ejercicioName;
-                        // This finish speaks the exercise name without checking the "voz"
-                        // preference.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         ttsManager.initQueue(ejerciEN);
                         progressBar.setProgress(0);
                         Intent i = new Intent(Pause_13.this, MainActivity13.class);
@@ -378,6 +380,9 @@ public class Pause_13 extends AppCompatActivity {
 
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -69,6 +69,7 @@ public class Pause_3 extends AppCompatActivity {
      * itself, so pausing takes effect on the next 100 ms tick.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Last remaining time seen by a running timer, in milliseconds. Continuar starts a new timer
@@ -167,7 +168,7 @@ public class Pause_3 extends AppCompatActivity {
         // For example, 35 s becomes 35000 ms. The cast to long happens before multiplying, so
         // large durations cannot overflow int.
         long millisInFuture = (long) duration * 1000; // Convertir a milisegundos
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 // The timer cannot be paused in place. Once either flag is set it cancels itself
                 // here, and Continuar later starts a fresh timer from timeRemaining.
@@ -252,7 +253,10 @@ public class Pause_3 extends AppCompatActivity {
                 isCanceled = false;
 
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -457,6 +461,9 @@ public class Pause_3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

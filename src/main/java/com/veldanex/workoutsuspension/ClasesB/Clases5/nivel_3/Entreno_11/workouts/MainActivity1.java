@@ -46,6 +46,7 @@ public class MainActivity1 extends AppCompatActivity {
     private int duration;
     private SharedPreferences sharedPref;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private GifImageView gifImageView;
@@ -146,9 +147,12 @@ public class MainActivity1 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long millisInFuture = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumes from the last remaining time saved by onTick. The 100 ms interval lets
                 // the pause and cancel flags take effect within a tenth of a second.
-                CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly. The next tick sees a flag set
@@ -283,7 +287,7 @@ public class MainActivity1 extends AppCompatActivity {
         long millisInFuture = (duration * 1000);
         // The first countdown runs the full duration in milliseconds. For example, 45 s becomes
         // 45000 ms, ticking every 100 ms.
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Any pause or cancel stops this timer for good. Resuming always builds a new
@@ -419,6 +423,9 @@ public class MainActivity1 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

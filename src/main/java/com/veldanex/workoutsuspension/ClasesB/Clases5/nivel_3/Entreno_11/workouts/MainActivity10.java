@@ -51,6 +51,7 @@ public class MainActivity10 extends AppCompatActivity {
     private GifImageView gifImageView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -150,8 +151,11 @@ public class MainActivity10 extends AppCompatActivity {
                 isCanceled = false;
 
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(
+                countDownTimer = new CountDownTimer(
                         timeRemaining,
                         100L) {
                     @Override
@@ -301,7 +305,7 @@ public class MainActivity10 extends AppCompatActivity {
 
         // The first run lasts duration*1000 = 45000 ms and ticks every 100 ms. It starts at the
         // end of onCreate, once textView, progressBar and ttsManager exist.
-        new CountDownTimer(
+        countDownTimer = new CountDownTimer(
                 duration * 1000,
                 100L) {
             @Override
@@ -479,6 +483,9 @@ public class MainActivity10 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

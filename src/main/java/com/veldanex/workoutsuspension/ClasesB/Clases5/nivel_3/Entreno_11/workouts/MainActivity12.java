@@ -44,6 +44,7 @@ public class MainActivity12 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private GifImageView gifImageView;
@@ -163,7 +164,10 @@ public class MainActivity12 extends AppCompatActivity {
                 // Resumes from the last tick saved in timeRemaining, so up to 100 ms of the
                 // interval can be repeated.
                 long duration = timeRemaining;
-                new CountDownTimer(duration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pause and cancel only take effect through these flags. The timer stops
@@ -328,7 +332,7 @@ public class MainActivity12 extends AppCompatActivity {
 
         //CONTEO
         long duration = this.duration * 1000;
-        new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same flag check as the resumed timer. Any timer started from this screen stops
@@ -450,6 +454,9 @@ public class MainActivity12 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -46,6 +46,7 @@ public class MainActivity13 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -144,10 +145,13 @@ public class MainActivity13 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // The timer resumes from the last value saved by a tick. If no tick has run yet,
                 // timeRemaining is still 0, so this timer finishes at once and goes on to
                 // onCountdownFinish.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A flag can't stop CountDownTimer by itself. Each tick checks the flags
@@ -286,7 +290,7 @@ public class MainActivity13 extends AppCompatActivity {
 
         // 45 s * 1000 = 45000 ms. The timer ticks every 100 ms.
         long totalTimeRemaining = duration * 1000;
-        new CountDownTimer(totalTimeRemaining, 100) {
+        countDownTimer = new CountDownTimer(totalTimeRemaining, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -454,6 +458,9 @@ public class MainActivity13 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         //Destroy ads
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

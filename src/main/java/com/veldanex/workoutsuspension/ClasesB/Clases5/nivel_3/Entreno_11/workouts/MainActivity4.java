@@ -53,6 +53,7 @@ public class MainActivity4 extends AppCompatActivity {
     String ejercicioNext;
 
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -134,10 +135,13 @@ public class MainActivity4 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // Resumes from the last recorded timeRemaining rather than the full duration. A
                 // new timer is made on each press, and any earlier one stops itself on its next
                 // tick only while isPaused or isCanceled is set.
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                timer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // The pause and cancel flags are checked on every 100 ms tick. A paused
                         // timer cancels itself here, and resuming relies on creating a fresh timer
@@ -261,7 +265,7 @@ public class MainActivity4 extends AppCompatActivity {
         // convert duration to milliseconds
         long timerDuration = duration * 1000;
 
-        new CountDownTimer(timerDuration, 100) {
+        timer = new CountDownTimer(timerDuration, 100) {
             public void onTick(long millisUntilFinished) {
                 // Same rule as the resume timer: the first tick after isPaused or isCanceled is
                 // set cancels this timer, so it never reaches onFinish after a pause, skip or
@@ -421,6 +425,9 @@ public class MainActivity4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -61,6 +61,7 @@ public class MainActivity6 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     /**
      * Set when leaving the screen so that any running timer stops instead of reaching onFinish and
      * opening another pause screen.
@@ -179,13 +180,16 @@ public class MainActivity6 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resuming creates a new timer that starts from timeRemaining. That value is the
                 // last one written by a running tick, so the countdown continues where the pause
                 // left it.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // The timer is not stopped directly from the buttons. They set these
+                        // The pause and exit buttons do not stop the timer directly. They set these
                         // flags, and the running timer cancels itself on its next tick, at most
                         // about 100 ms later.
                         if (isPaused || isCanceled) {
@@ -325,7 +329,7 @@ public class MainActivity6 extends AppCompatActivity {
 
         // Countdown
         long final_duration = 1000 * duration;
-        CountDownTimer countDownTimer = new CountDownTimer(final_duration, 100) {
+        countDownTimer = new CountDownTimer(final_duration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -494,6 +498,9 @@ public class MainActivity6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

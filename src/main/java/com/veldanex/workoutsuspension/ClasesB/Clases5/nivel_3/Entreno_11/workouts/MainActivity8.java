@@ -49,6 +49,7 @@ public class MainActivity8 extends AppCompatActivity {
 	private SharedPreferences sharedPref;
 	
 	private boolean isPaused = false;
+	private CountDownTimer countDownTimer;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
 	
@@ -167,10 +168,13 @@ public class MainActivity8 extends AppCompatActivity {
 				isCanceled = false;
 				long remainingTime = timeRemaining;
 				
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
 				// A new timer starts from the last value the old timer saved in timeRemaining, so
 				// the countdown picks up where the pause stopped it. The 100 ms tick matches the
 				// first timer, which keeps the progress bar equally smooth.
-				new CountDownTimer(remainingTime, 100) {
+				countDownTimer = new CountDownTimer(remainingTime, 100) {
 					public void onTick(long millisUntilFinished) {
 						// Pausing does not stop the timer directly. It is cancelled here on its
 						// next tick, so timeRemaining can lag the pause by up to one 100 ms tick.
@@ -316,7 +320,7 @@ public class MainActivity8 extends AppCompatActivity {
 		
 		// This initial countdown runs for the whole exercise and ends in onCountdownFinish unless
 		// a pause or cancel flag is set before it finishes.
-		new CountDownTimer(durationInSeconds, 100) {
+		countDownTimer = new CountDownTimer(durationInSeconds, 100) {
 			public void onTick(long millisUntilFinished) {
 				if (isPaused || isCanceled) {
 					cancel();
@@ -483,6 +487,9 @@ public class MainActivity8 extends AppCompatActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
 		if (mBottomBanner != null) {
 			mBottomBanner.destroy();
 		}

@@ -48,6 +48,7 @@ public class MainActivity9 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private SharedPreferences sharedPref;
     private long timeRemaining = 0;
@@ -143,16 +144,18 @@ public class MainActivity9 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumes from the last tick's remaining time rather than the full duration. If
                 // the countdown already ended or never ticked, timeRemaining may be stale or 0,
                 // and a 0 start finishes almost immediately and moves on to the next pause screen.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // The timer is never kept in a field, so pausing works by having the next
-                        // tick see the flag and cancel itself. A pause therefore takes effect up
-                        // to 100 ms later, and timeRemaining keeps the value from the last
-                        // unpaused tick.
+                        // Pausing works by having the next tick see the flag and cancel the timer.
+                        // A pause therefore takes effect up to 100 ms later, and timeRemaining
+                        // keeps the value from the last unpaused tick.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {
@@ -280,7 +283,7 @@ public class MainActivity9 extends AppCompatActivity {
         // This first countdown starts automatically at the full duration. Later countdowns started
         // by the continue button use timeRemaining instead. Both share onCountdownFinish, so a
         // timer that ends normally always goes to Pause_10.
-        CountDownTimer countDownTimer = new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -402,6 +405,9 @@ public class MainActivity9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

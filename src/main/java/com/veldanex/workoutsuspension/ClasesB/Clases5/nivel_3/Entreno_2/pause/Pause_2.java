@@ -47,6 +47,7 @@ public class Pause_2 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TextView textView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -180,7 +181,7 @@ public class Pause_2 extends AppCompatActivity {
         // the next tick sees isPaused or isCanceled and cancels it, so a pause can lag by up to
         // one tick. timeRemaining then holds the last value shown, which is where a resumed
         // countdown starts.
-        CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -266,6 +267,9 @@ public class Pause_2 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resuming builds a fresh timer from timeRemaining, because the paused one
                 // cancelled itself and cannot restart where it stopped. It uses the same 100 ms
                 // tick and the same formula based on duration, so the bar continues from where it
@@ -307,6 +311,7 @@ public class Pause_2 extends AppCompatActivity {
                     }
                 };
                 countDownTimerPause.start();
+                countDownTimer = countDownTimerPause;
 
             }
         });
@@ -486,6 +491,9 @@ public class Pause_2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner  != null) {
             mBottomBanner.destroy();
         }

@@ -52,6 +52,7 @@ public class Pause_3 extends AppCompatActivity {
     private TextView textView;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -113,9 +114,12 @@ public class Pause_3 extends AppCompatActivity {
                 // Temporizador-----------------------------------------------
                 long remainingTime = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resuming does not restart the original timer. It starts a new one for the time
                 // left, which is about one tick's precision behind the moment the pause began.
-                new CountDownTimer(remainingTime, 100) {
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -143,8 +147,7 @@ public class Pause_3 extends AppCompatActivity {
 
                         // Voz
                         String textToSpeech = ejercicioName;
-                        // Unlike the automatic finish, this spoken announcement does not check the
-                        // "voz" preference.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         ttsManager.initQueue(textToSpeech);
 
                         // Reinicia progressbar
@@ -288,7 +291,7 @@ public class Pause_3 extends AppCompatActivity {
         long millisInFuture = duration * 1000;
         long countDownInterval = 100;
 
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -588,6 +591,9 @@ public class Pause_3 extends AppCompatActivity {
     public void onDestroy() {
 
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         // Destruir anuncio inferior
         if (mBottomBanner != null) mBottomBanner.destroy();

@@ -66,6 +66,7 @@ public class Pause_7 extends AppCompatActivity {
      * Read by each tick. Setting it stops the current timer, which cannot be restarted.
      */
     private boolean isPaused = false; // flag to indicate whether the countdown timer is paused or not
+    private CountDownTimer countDownTimer;
     /**
      * Set when leaving this screen, so a timer still running cannot move on by itself.
      */
@@ -195,7 +196,7 @@ public class Pause_7 extends AppCompatActivity {
         // The tick runs every 100 ms. Pausing never stops this timer from outside: the flags are
         // read on the next tick, and the timer cancels itself there. timeRemaining keeps the last
         // value it saw, which is at most one tick old.
-        new CountDownTimer(milliseconds, 100) {
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -295,9 +296,12 @@ public class Pause_7 extends AppCompatActivity {
 
                 long remainingTime = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumes from the last remaining time taken by the earlier timer. It uses the
                 // same pause and cancel checks, so the pause button can stop it again.
-                new CountDownTimer(remainingTime, 100) {
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -529,6 +533,9 @@ public class Pause_7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
 
             mBottomBanner.destroy();

@@ -53,6 +53,7 @@ public class MainActivity1 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     String ejercicioName = null;
     String ejercicioDesc = null;
@@ -167,8 +168,11 @@ public class MainActivity1 extends AppCompatActivity {
                 // almost at once.
                 long timeRemaining = MainActivity1.this.timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
@@ -296,7 +300,7 @@ public class MainActivity1 extends AppCompatActivity {
 
         // The initial countdown starts as soon as the screen is created, ticking every 100 ms so
         // the progress bar moves smoothly while the text shows whole seconds.
-        new CountDownTimer(timeInFuture, 100) {
+        countDownTimer = new CountDownTimer(timeInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -480,6 +484,9 @@ public class MainActivity1 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

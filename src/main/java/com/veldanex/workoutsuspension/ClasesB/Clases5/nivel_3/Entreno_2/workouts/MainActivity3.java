@@ -64,6 +64,7 @@ public class MainActivity3 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
@@ -191,10 +192,13 @@ public class MainActivity3 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resuming builds a fresh timer from the last stored timeRemaining, because a
                 // cancelled timer is not restarted. Before the first tick timeRemaining is still
                 // 0.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         if (!isPaused && !isCanceled){
@@ -348,7 +352,7 @@ public class MainActivity3 extends AppCompatActivity {
         // The first countdown runs for duration seconds (50 × 1000 = 50000 ms) and fires onTick
         // every 100 ms. Pausing does not stop it from outside: the next tick sees the flag and
         // cancels it, after the last running tick has already stored timeRemaining.
-        CountDownTimer countDownTimer = new CountDownTimer(duration*MILLI_SECONDS_MULTIPLAYER, 100) {
+        countDownTimer = new CountDownTimer(duration*MILLI_SECONDS_MULTIPLAYER, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -478,6 +482,9 @@ public class MainActivity3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

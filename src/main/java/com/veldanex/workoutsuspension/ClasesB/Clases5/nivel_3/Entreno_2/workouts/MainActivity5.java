@@ -52,6 +52,7 @@ public class MainActivity5 extends AppCompatActivity {
     private GifImageView gifImageView;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -173,8 +174,11 @@ public class MainActivity5 extends AppCompatActivity {
                 // last saved time. If no tick has run yet, timeRemaining is still 0 and this timer
                 // finishes at once.
                 final long remaining = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(remaining, 100) {
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
@@ -319,7 +323,7 @@ public class MainActivity5 extends AppCompatActivity {
 
         // Started last because onTick uses textView, progressBar and duration, and onFinish uses
         // ttsManager. All of them are assigned above.
-        new CountDownTimer((duration * 1000), 100) {
+        countDownTimer = new CountDownTimer((duration * 1000), 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -482,6 +486,9 @@ public class MainActivity5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

@@ -47,6 +47,7 @@ public class MainActivity6 extends AppCompatActivity {
 	private TTSManager ttsManager = null;
 
 	private boolean isPaused = false;
+	private CountDownTimer countDownTimer;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
 
@@ -160,7 +161,10 @@ public class MainActivity6 extends AppCompatActivity {
 				// still 0 and the new timer finishes at once, moving on to the next exercise.
 				long timeLeftInMillis = timeRemaining; // Use the saved remaining time
 
-				new CountDownTimer(timeLeftInMillis, 100) {
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(timeLeftInMillis, 100) {
 					@Override
 					public void onTick(long millisUntilFinished) {
 						if (!isPaused && !isCanceled) {
@@ -292,7 +296,7 @@ public class MainActivity6 extends AppCompatActivity {
 		// roughly 2.1 million seconds.
 		long timeLeftInMillis = duration * 1000; // Convert to milliseconds
 
-		new CountDownTimer(timeLeftInMillis, 100) {
+		countDownTimer = new CountDownTimer(timeLeftInMillis, 100) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				if (!isPaused && !isCanceled) {
@@ -395,6 +399,9 @@ public class MainActivity6 extends AppCompatActivity {
 
 	public void onDestroy() {
 		super.onDestroy();
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
 		if (mBottomBanner != null) mBottomBanner.destroy();
 	}
 

@@ -53,6 +53,7 @@ public class MainActivity9 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private InterstitialAd mInterstitialAd;
@@ -156,8 +157,11 @@ public class MainActivity9 extends AppCompatActivity {
                 // timer finishes almost at once and moves on to the pause screen.
                 long remainingTime = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(remainingTime, 100) {
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -275,7 +279,7 @@ public class MainActivity9 extends AppCompatActivity {
         // duration seconds. With duration 50, progress = ms / 500, so 50 000 ms gives 100 and 25
         // 000 ms gives 50.
         int countdownTime = duration * 1000; // Tiempo en milisegundos
-        new CountDownTimer(countdownTime, 100) {
+        countDownTimer = new CountDownTimer(countdownTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing does not stop the timer from outside. Setting isPaused or isCanceled
@@ -448,6 +452,9 @@ public class MainActivity9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

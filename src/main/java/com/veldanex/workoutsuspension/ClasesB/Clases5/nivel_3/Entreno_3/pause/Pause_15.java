@@ -66,6 +66,7 @@ public class Pause_15 extends AppCompatActivity {
      * the screen is being left for good.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Last remaining time in milliseconds seen by a tick; resume starts from here. If resume runs
@@ -179,9 +180,9 @@ public class Pause_15 extends AppCompatActivity {
         // Fin Voice
 
         long millisInFuture = duration*1000;
-        // Ticks every 100 ms. A timer cannot be stopped from outside here; it stops itself on its
-        // next tick once isPaused or isCanceled is set.
-        new CountDownTimer(millisInFuture,100) {
+        // Ticks every 100 ms. A timer stops itself on its next tick once isPaused or isCanceled is
+        // set.
+        countDownTimer = new CountDownTimer(millisInFuture,100) {
 
             @Override
             public void onTick(long l) {
@@ -276,8 +277,11 @@ public class Pause_15 extends AppCompatActivity {
                 isCanceled = false;
                 long timeInMilis;
                 timeInMilis = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resume the countdown from the remaining time
-                new CountDownTimer(timeInMilis,100) {
+                countDownTimer = new CountDownTimer(timeInMilis,100) {
 
                     @Override
                     public void onTick(long l) {
@@ -296,8 +300,7 @@ public class Pause_15 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        // Unlike the first timer's finish, this one speaks the name without
-                        // checking the "voz" preference and plays no whistle.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         String completeMessage = ejercicioName;
                         ttsManager.initQueue(completeMessage);
 
@@ -447,6 +450,9 @@ public class Pause_15 extends AppCompatActivity {
      */
     public  void onDestroy() {
         super.onDestroy();  // Always call the superclass method first
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             //bottom
             mBottomBanner.destroy();

@@ -51,6 +51,7 @@ public class Pause_2 extends AppCompatActivity {
 	private TTSManager ttsManager = null;
 	private int duration;
 	private boolean isPaused = false;
+	private CountDownTimer countDownTimer;
 	private boolean isCanceled = false;
 	/**
 	 * Last millisUntilFinished seen by a live tick. It is the start value for the timer created by
@@ -155,7 +156,7 @@ public class Pause_2 extends AppCompatActivity {
 		// 10 * 1000 = 10000 ms of rest. The second argument below makes it tick every 100 ms.
 		long totalMilliseconds = duration * 1000;
 
-		CountDownTimer countDownTimer = new CountDownTimer(totalMilliseconds, 100) {
+		countDownTimer = new CountDownTimer(totalMilliseconds, 100) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				if (isPaused || isCanceled) {
@@ -232,7 +233,10 @@ public class Pause_2 extends AppCompatActivity {
 
 				// Resumes from the last recorded tick rather than the full duration.
 				long totalMillis = timeRemaining;
-				CountDownTimer countDownTimer = new CountDownTimer(totalMillis, 100) {
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(totalMillis, 100) {
 					@Override
 					public void onTick(long millisUntilFinished) {
 						if (isPaused || isCanceled) {
@@ -249,6 +253,7 @@ public class Pause_2 extends AppCompatActivity {
 
 					@Override
 					public void onFinish() {
+						if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
 						if (sharedPref.getBoolean("voz", true)) {
 							String ejercicio = ejercicioName;
 							ttsManager.initQueue(ejercicio);
@@ -381,6 +386,9 @@ public class Pause_2 extends AppCompatActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
 		if (mBottomBanner != null) {
 			mBottomBanner.destroy();
 		}

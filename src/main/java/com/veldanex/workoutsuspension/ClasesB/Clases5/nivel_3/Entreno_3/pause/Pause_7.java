@@ -55,6 +55,7 @@ public class Pause_7 extends AppCompatActivity {
     private GifImageView gifImageView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -162,7 +163,7 @@ public class Pause_7 extends AppCompatActivity {
         //Cronómetro
 
         long durationInMillis = duration * 1000L;
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             @Override
             public void onTick(long l) {
                 // Pausing or cancelling does not stop the timer directly; the next tick, within
@@ -254,7 +255,10 @@ public class Pause_7 extends AppCompatActivity {
 
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 long durationInMillis = timeRemaining;
-                new CountDownTimer(durationInMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationInMillis, 100) {
                     @Override
                     public void onTick(long l) {
                         if (isPaused || isCanceled) {
@@ -269,10 +273,9 @@ public class Pause_7 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first countdown, this one plays no whistle at the end; it only
-                    // speaks the exercise name when voice is on.
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(Pause_7.this.getApplicationContext());
                         //Activar voz
                         if (sharedPref.getBoolean("voz", true)) {
                             String text;
@@ -469,6 +472,9 @@ public class Pause_7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -48,6 +48,7 @@ public class MainActivity4 extends AppCompatActivity {
     private SharedPreferences sharedPref;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -135,13 +136,16 @@ public class MainActivity4 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resume the countdown from the time left when it was paused
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // This timer is never stored, so pausing works only through the flags. The
-                        // first tick after a pause or cancel calls cancel() and leaves
-                        // timeRemaining at the last value it recorded.
+                        // Pausing works only through the flags. The first tick after a pause or
+                        // cancel calls cancel() and leaves timeRemaining at the last value it
+                        // recorded.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {
@@ -268,11 +272,11 @@ public class MainActivity4 extends AppCompatActivity {
         // Whole duration in milliseconds, for example 20 × 1000 = 20000.
         long timeInMillis = duration * 1000;
 
-         CountDownTimer countDownTimer = new CountDownTimer(timeInMillis, 100) {
+         countDownTimer = new CountDownTimer(timeInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // The timer is never kept in a field. Pause, close and navigation only set the
-                // flags, and the running countdown stops itself on its next 100 ms tick.
+                // Pause, close and navigation only set the flags, and the running countdown stops
+                // itself on its next 100 ms tick.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -435,6 +439,9 @@ public class MainActivity4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

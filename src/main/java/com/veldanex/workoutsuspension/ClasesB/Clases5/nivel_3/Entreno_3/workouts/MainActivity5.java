@@ -48,6 +48,7 @@ public class MainActivity5 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private AdView mBottomBanner;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -155,10 +156,13 @@ public class MainActivity5 extends AppCompatActivity {
                 isCanceled = false;
                 // Copied so the timer starts from the value saved at the moment of the click.
                 long timeToResume = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Each resume builds a new timer from the saved remaining time. The old timer has
                 // already cancelled itself on the tick after isPaused was set. Both flags are
                 // cleared first so the new timer is not cancelled on its first tick.
-                CountDownTimer countDownTimer = new CountDownTimer(timeToResume, 100) {
+                countDownTimer = new CountDownTimer(timeToResume, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -286,7 +290,7 @@ public class MainActivity5 extends AppCompatActivity {
         // The first run lasts duration seconds (20 × 1000 = 20000 ms), with a tick every 100 ms.
         // Pausing never stops this timer directly. The next tick sees isPaused or isCanceled and
         // cancels it, so it can run up to 100 ms past the press without updating the screen.
-        CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -434,6 +438,9 @@ public class MainActivity5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

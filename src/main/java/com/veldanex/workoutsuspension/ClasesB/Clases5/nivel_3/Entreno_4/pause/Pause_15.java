@@ -56,6 +56,7 @@ public class Pause_15 extends AppCompatActivity {
     private SharedPreferences sharedPref;
 
     private boolean isPaused = false;
+    private CountDownTimer activeTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -157,7 +158,7 @@ public class Pause_15 extends AppCompatActivity {
         ttsManager.init(this);
 
         /* Iniciar countDownTimer */
-        new CountDownTimer(duration * 1000, 100) {
+        activeTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();
@@ -221,7 +222,10 @@ public class Pause_15 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long timeRemain = timeRemaining;
-                new CountDownTimer(timeRemain, 100) {
+                if (activeTimer != null) {
+                    activeTimer.cancel();
+                }
+                activeTimer = new CountDownTimer(timeRemain, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -395,6 +399,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (activeTimer != null) {
+            activeTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

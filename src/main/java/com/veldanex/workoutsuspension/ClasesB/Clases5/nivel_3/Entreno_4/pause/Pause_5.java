@@ -50,6 +50,7 @@ public class Pause_5 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -149,7 +150,7 @@ public class Pause_5 extends AppCompatActivity {
         // from outside. The next tick sees isPaused or isCanceled and cancels itself, so the text
         // and bar freeze on the last value, and timeRemaining holds that value for Continuar to
         // resume from.
-        new CountDownTimer((duration * 1000), 100) {
+        countDownTimer = new CountDownTimer((duration * 1000), 100) {
             public void onTick(long millisUntilFinished) {
 
                 if (!isPaused && !isCanceled) {
@@ -246,8 +247,11 @@ public class Pause_5 extends AppCompatActivity {
                isCanceled =false;
 
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(timeRemaining, 100) { //La cuenta atras
+                countDownTimer = new CountDownTimer(timeRemaining, 100) { //La cuenta atras
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
 
@@ -261,10 +265,9 @@ public class Pause_5 extends AppCompatActivity {
                         }
                     }
 
-            // This finish path plays no whistle, unlike the first timer's onFinish. The voice cue
-            // announces the exercise that comes next.
             public void onFinish() {
 
+                if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                 if (sharedPref.getBoolean("voz", true)) { //controlo la voz
 
                     String speakText = ejercicioName;
@@ -467,6 +470,9 @@ public class Pause_5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

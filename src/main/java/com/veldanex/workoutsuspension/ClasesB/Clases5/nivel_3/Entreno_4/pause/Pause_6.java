@@ -62,6 +62,7 @@ public class Pause_6 extends AppCompatActivity {
     private TextView textView;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -161,7 +162,7 @@ public class Pause_6 extends AppCompatActivity {
 
         // A started CountDownTimer cannot be suspended. Pausing therefore cancels it on its next
         // tick, and "continuar" builds a fresh timer from timeRemaining.
-        new CountDownTimer(milliseconds, 100) {
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -253,9 +254,12 @@ public class Pause_6 extends AppCompatActivity {
 
                         // Resume the countdown from where it was paused
                         long milliseconds = timeRemaining;
+                        if (countDownTimer != null) {
+                            countDownTimer.cancel();
+                        }
                         // This replacement timer uses the same tick handling, so a later pause
                         // cancels it the same way.
-                        new CountDownTimer(milliseconds, 100) {
+                        countDownTimer = new CountDownTimer(milliseconds, 100) {
 
                             public void onTick(long millisUntilFinished) {
                                 if (isPaused || isCanceled){
@@ -269,6 +273,7 @@ public class Pause_6 extends AppCompatActivity {
 
                             @Override
                             public void onFinish() {
+                                if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                                 if (sharedPref.getBoolean("voz", true)) {
                                     String word = ejercicioName;
                                     ttsManager.initQueue(word);
@@ -478,6 +483,9 @@ public class Pause_6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null)
             mBottomBanner.destroy();
     }

@@ -57,6 +57,7 @@ public class Pause_7 extends AppCompatActivity {
     private AdView mBottomBanner;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
@@ -168,7 +169,7 @@ public class Pause_7 extends AppCompatActivity {
         long durationInMillis = duration * 1000L;
 
         // Create a new CountDownTimer instance
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -281,7 +282,10 @@ public class Pause_7 extends AppCompatActivity {
                 long durationInMillis = timeRemaining;
                 // Create a new CountDownTimer instance
 
-                new CountDownTimer(durationInMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationInMillis, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -303,8 +307,7 @@ public class Pause_7 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        // Unlike the first timer's finish, this path plays no whistle; only the
-                        // voice setting is checked.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(Pause_7.this.getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String textoAVoz = ejercicioName;
                             ttsManager.initQueue(textoAVoz);
@@ -528,6 +531,9 @@ public class Pause_7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

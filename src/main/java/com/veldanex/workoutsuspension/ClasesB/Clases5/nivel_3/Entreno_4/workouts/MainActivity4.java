@@ -52,6 +52,7 @@ public class MainActivity4 extends AppCompatActivity {
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
 
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -158,9 +159,12 @@ public class MainActivity4 extends AppCompatActivity {
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 long currentTime = timeRemaining; // Obtiene el tiempo restante más reciente
 
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // Before the first tick, timeRemaining is 0, so pressing continuar then starts a
                 // zero-length timer that goes straight to onCountdownFinish.
-                CountDownTimer timer = new CountDownTimer(currentTime, 100) {
+                timer = new CountDownTimer(currentTime, 100) {
 
                     public void onTick(long millisUntilFinished) {
 
@@ -301,7 +305,7 @@ public class MainActivity4 extends AppCompatActivity {
         // bar moves smoothly.
         long totalTime = duration * 1000;
 
-        CountDownTimer  timer = new CountDownTimer(totalTime, 100) {
+        timer = new CountDownTimer(totalTime, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // The timer cancels itself here when paused or canceled, leaving timeRemaining at
@@ -455,6 +459,9 @@ public class MainActivity4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -47,6 +47,7 @@ public class MainActivity6 extends AppCompatActivity {
     private GifImageView gifImageView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     String ejercicioName;
@@ -146,7 +147,10 @@ public class MainActivity6 extends AppCompatActivity {
                 // Resuming starts a new timer from the last recorded tick. The old timer has
                 // already cancelled itself because isPaused was true on its next tick.
                 long millisUntilFinished = timeRemaining;
-                new CountDownTimer(millisUntilFinished, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisUntilFinished, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -262,7 +266,7 @@ public class MainActivity6 extends AppCompatActivity {
         // assigned, because onTick and onFinish use them. With duration 20 this counts 20000 ms
         // with a tick every 100 ms.
         long millisUntilFinished = duration * 1000;
-        new CountDownTimer(millisUntilFinished, 100) {
+        countDownTimer = new CountDownTimer(millisUntilFinished, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. The flags are checked on the next tick,
@@ -412,6 +416,9 @@ public class MainActivity6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -62,6 +62,7 @@ public class Pause_10 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer cdt;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private int duration;
@@ -161,7 +162,7 @@ public class Pause_10 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
-        CountDownTimer cdt = new CountDownTimer(seconds * 1000, 100) {
+        cdt = new CountDownTimer(seconds * 1000, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // The timer has no pause of its own. Pausing or cancelling makes it cancel itself
@@ -242,9 +243,12 @@ public class Pause_10 extends AppCompatActivity {
                 // Resuming starts from the last recorded remaining time, not from the full
                 // duration. The earlier timer has already cancelled itself through the flags.
                 long remaining = timeRemaining;
+                if (cdt != null) {
+                    cdt.cancel();
+                }
                 // The 100 ms interval matches the first timer, so the display and the bar keep the
                 // same step after a resume.
-                CountDownTimer cdt = new CountDownTimer(remaining, 100) {
+                cdt = new CountDownTimer(remaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -256,6 +260,7 @@ public class Pause_10 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String msg = ejercicioName;
                             ttsManager.initQueue(msg);
@@ -387,6 +392,9 @@ public class Pause_10 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (cdt != null) {
+            cdt.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

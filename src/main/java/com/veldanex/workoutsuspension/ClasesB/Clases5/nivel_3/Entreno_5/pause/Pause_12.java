@@ -48,6 +48,7 @@ public class Pause_12 extends AppCompatActivity {
     private ProgressBar progressBar;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private InterstitialAd mInterstitialAd;
@@ -150,11 +151,10 @@ public class Pause_12 extends AppCompatActivity {
         // Duration is in seconds; 50 gives 50000 ms. The int product overflows only above about
         // 2.1 million seconds.
         long millisInFuture = (duration * 1000);
-        new com.veldanex.workoutsuspension.ClasesB.Clases.helper.CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new com.veldanex.workoutsuspension.ClasesB.Clases.helper.CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
-                // The timer is never cancelled from outside; pause, exit and navigation only set
-                // the flags, and the next tick (at most 100 ms later) stops it here. Clearing both
-                // flags before that tick lets this same timer carry on.
+                // Pause, exit and navigation only set the flags, and the next tick (at most 100 ms
+                // later) stops it here.
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // Progress runs on a 0–100 scale: remaining ms divided by duration*10. With
@@ -231,8 +231,11 @@ public class Pause_12 extends AppCompatActivity {
                 isCanceled = false;
 
                 long millisInFuture = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(millisInFuture, 100) {
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -244,9 +247,8 @@ public class Pause_12 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first countdown, this finish path does not play the whistle, even
-                    // when "pito" is enabled.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(Pause_12.this.getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String speech = ejercicioName;
                             ttsManager.initQueue(speech);
@@ -447,6 +449,9 @@ public class Pause_12 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

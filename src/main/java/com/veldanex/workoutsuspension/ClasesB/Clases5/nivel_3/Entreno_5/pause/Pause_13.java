@@ -67,6 +67,7 @@ public class Pause_13 extends AppCompatActivity {
      * afterwards.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Last remaining time in milliseconds seen by a running timer. continuar builds a new timer
@@ -168,7 +169,7 @@ public class Pause_13 extends AppCompatActivity {
         // The display is refreshed every 100 ms. The seconds text only changes every tenth tick.
         long interval = 100; // interval in milliseconds
 
-        new CountDownTimer(timerDuration, interval) {
+        countDownTimer = new CountDownTimer(timerDuration, interval) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -258,8 +259,11 @@ public class Pause_13 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Start the timer again with the remaining time
-                new CountDownTimer(timeRemaining, interval) {
+                countDownTimer = new CountDownTimer(timeRemaining, interval) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -276,6 +280,7 @@ public class Pause_13 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(Pause_13.this.getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String title = ejercicioName;
                             ttsManager.initQueue(title);
@@ -480,6 +485,9 @@ public class Pause_13 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -52,6 +52,7 @@ public class Pause_15 extends AppCompatActivity {
     private ProgressBar progressBar;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
@@ -167,13 +168,12 @@ public class Pause_15 extends AppCompatActivity {
         //Iniciar cuenta atras -------------------------------------------------------------------
         long totalTime = duration * 1000;
 
-        new CountDownTimer(totalTime, 100){
+        countDownTimer = new CountDownTimer(totalTime, 100){
 
             @Override
             public void onTick(long millisUntilFinished) {
-                // The timer is never stopped from outside: pause, skip and exit only set these
-                // flags, and the next tick, within 100 ms, cancels the timer so onFinish does not
-                // run.
+                // Pause, skip and exit only set these flags, and the next tick, within 100 ms,
+                // cancels the timer so onFinish does not run.
                 if(!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // Progress runs from 100 down to 0: with duration 50, 50000 ms / (50 * 10) =
@@ -263,7 +263,10 @@ public class Pause_15 extends AppCompatActivity {
                 // Cuenta atras
                 long totalTime = timeRemaining;
 
-                new CountDownTimer(totalTime, 100){
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(totalTime, 100){
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -431,6 +434,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -53,6 +53,7 @@ public class Pause_3 extends AppCompatActivity {
     private TextView textView;
     private long timeRemaining;
     private boolean isPaused = false, isCanceled = false;
+    private CountDownTimer countDownTimer;
     private int duration;
     private ProgressBar progressBar;
 
@@ -167,7 +168,7 @@ public class Pause_3 extends AppCompatActivity {
 
         // Iniciar el temporizador
         long durationInMillis = duration * 1000;
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never suspends this timer. The flags are read on the next tick, at most
@@ -253,10 +254,13 @@ public class Pause_3 extends AppCompatActivity {
                 // would see a stale flag and cancel it at once.
                 isCanceled = false;
                 long timerRestaurable = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Starts from the last remaining time recorded before the pause. Its ticks use the
                 // same formula and flags as the first timer, so pause and skip still work after
                 // resuming.
-                new CountDownTimer(timerRestaurable, 100) {
+                countDownTimer = new CountDownTimer(timerRestaurable, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText("" + millisUntilFinished / 1000);
@@ -270,6 +274,7 @@ public class Pause_3 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         // Announce the next exercise
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
@@ -407,6 +412,9 @@ public class Pause_3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

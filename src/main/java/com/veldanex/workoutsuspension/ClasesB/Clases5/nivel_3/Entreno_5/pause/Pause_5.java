@@ -54,6 +54,7 @@ public class Pause_5 extends AppCompatActivity {
     String ejercicioName, ejercicio0Name, ejercicioDesc, ejercicioGif, ejercicioVideo;
     private GifImageView gifImageView;
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     /**
      * Stays 0 until the first tick. Before that, a resume would start a timer with no time left.
@@ -148,7 +149,7 @@ public class Pause_5 extends AppCompatActivity {
         long durationInMillis = duration * 1000;
         // Pausing only sets flags. The timer stops itself on its next tick, at most about 100 ms
         // later. The last value written to timeRemaining is where a resume restarts.
-        CountDownTimer timer = new CountDownTimer(durationInMillis, 100) {
+        timer = new CountDownTimer(durationInMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     this.cancel();
@@ -226,7 +227,10 @@ public class Pause_5 extends AppCompatActivity {
                 // Resumes from the last tick's remaining time, not from the full duration. Both
                 // flags are cleared first so the new timer's own ticks do not cancel it.
                 long durationTimeInMillis = timeRemaining;
-                CountDownTimer timer = new CountDownTimer(durationTimeInMillis, 100) {
+                if (timer != null) {
+                    timer.cancel();
+                }
+                timer = new CountDownTimer(durationTimeInMillis, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             this.cancel();
@@ -412,6 +416,9 @@ public class Pause_5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

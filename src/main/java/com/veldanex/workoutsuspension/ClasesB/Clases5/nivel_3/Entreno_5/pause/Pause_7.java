@@ -51,6 +51,7 @@ public class Pause_7 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private GifImageView gifImageView;
     private long timeRemaining = 0;
@@ -148,7 +149,7 @@ public class Pause_7 extends AppCompatActivity {
         // 50000.
         long timeInMillis = duration * 1000;
 
-        new CountDownTimer(timeInMillis, 100) {
+        countDownTimer = new CountDownTimer(timeInMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 // A timer cannot be paused. It cancels itself on the first tick after a pause or
                 // cancel flag is set, so the last stored timeRemaining can be up to one 100 ms
@@ -235,7 +236,10 @@ public class Pause_7 extends AppCompatActivity {
                 // formula still divides by the full duration, so the bar continues from where it
                 // stopped.
                 long newTime = timeRemaining;
-                new CountDownTimer(newTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(newTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();
@@ -426,6 +430,9 @@ public class Pause_7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null)
             mBottomBanner.destroy();
     }

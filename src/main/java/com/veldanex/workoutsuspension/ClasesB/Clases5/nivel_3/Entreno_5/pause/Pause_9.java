@@ -64,6 +64,7 @@ public class Pause_9  extends AppCompatActivity {
 
     private GifImageView gifImageView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     private TTSManager ttsManager = null;
@@ -189,11 +190,11 @@ public class Pause_9  extends AppCompatActivity {
         // shows 49 as soon as the first millisecond has passed.
         long countDownInterval = 100;
 
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             public void onTick(long millisUntilFinished) {
-                // The timer cannot be stopped from outside, so pause, close and skip only set
-                // flags. The next tick sees a flag and cancels itself, and a paused timer never
-                // reaches onFinish. Resuming always starts a new timer from timeRemaining.
+                // Pause, close and skip only set flags. The next tick sees a flag and cancels
+                // itself, and a paused timer never reaches onFinish. Resuming always starts a new
+                // timer from timeRemaining.
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // Progress is on a 0-100 scale: dividing the remaining millis by duration*10
@@ -289,7 +290,10 @@ public class Pause_9  extends AppCompatActivity {
                 long millisInFuture = timeRemaining;
                 long countDownInterval = 100;
 
-                new CountDownTimer(millisInFuture, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -308,8 +312,7 @@ public class Pause_9  extends AppCompatActivity {
 
                     public void onFinish() {
 
-                        // Unlike the first timer, this path reads the name aloud without checking
-                        // the "voz" preference, and it never plays the whistle.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         String texto = ejercicioName;
                         ttsManager.initQueue(texto);
 
@@ -516,6 +519,9 @@ public class Pause_9  extends AppCompatActivity {
     public void onDestroy() {
 
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

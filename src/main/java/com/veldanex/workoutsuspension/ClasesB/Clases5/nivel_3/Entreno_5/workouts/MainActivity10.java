@@ -56,6 +56,7 @@ public class MainActivity10 extends AppCompatActivity {
     private GifImageView gifImageView;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -147,10 +148,13 @@ public class MainActivity10 extends AppCompatActivity {
                 isCanceled = false;
                 // Resume the timer
                 long millisToFuture = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumes from the last remaining time recorded by a tick, at the same 100 ms tick
                 // rate as the first timer, so the shown seconds and progress continue where they
                 // stopped.
-                new CountDownTimer(millisToFuture, 100) {
+                countDownTimer = new CountDownTimer(millisToFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing only sets a flag. The running timer cancels itself on its next
                         // tick, up to 100 ms later, and timeRemaining keeps the last value it
@@ -272,7 +276,7 @@ public class MainActivity10 extends AppCompatActivity {
         int millisToFuture = duration * 1000;
         // This first timer runs the full exercise: 50 seconds gives 50000 ms. It is created after
         // ttsManager is set up, so onFinish can always speak.
-        new CountDownTimer(millisToFuture, 100) {
+        countDownTimer = new CountDownTimer(millisToFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     this.cancel();
@@ -423,6 +427,9 @@ public class MainActivity10 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -55,6 +55,7 @@ public class MainActivity14 extends AppCompatActivity {
 
     // Variables para la pausa y el temporizador
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private TTSManager ttsManager = null;
     private long timeRemaining = 0;
@@ -163,8 +164,11 @@ public class MainActivity14 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Crear una instancia de CountDownTimer para continuar el temporizador
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -314,7 +318,7 @@ public class MainActivity14 extends AppCompatActivity {
         // The first countdown starts here, after textView, progressBar and ttsManager are
         // assigned, because its ticks and its finish use all three. It ticks every 100 ms so the
         // ring moves smoothly while the text shows whole seconds.
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -328,7 +332,7 @@ public class MainActivity14 extends AppCompatActivity {
                     timeRemaining = millisUntilFinished;
                 } else {
                     // Pausing only sets flags. The timer stops itself on its next tick, up to 100
-                    // ms later, so no reference to it needs to be kept.
+                    // ms later.
                     cancel(); // Detener el temporizador si está pausado o cancelado
                 }
             }
@@ -475,6 +479,9 @@ public class MainActivity14 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -50,6 +50,7 @@ public class MainActivity5 extends AppCompatActivity {
      * 100 ms later, rather than being held by reference.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     /**
      * Set to true before leaving this screen so that any timer still ticking cancels itself
      * instead of updating views.
@@ -158,9 +159,12 @@ public class MainActivity5 extends AppCompatActivity {
                 // The local shadows the field so the value is read once, at the moment the button
                 // is pressed.
                 long timeRemaining = MainActivity5.this.timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Pausing cancels the old timer instead of freezing it, so resuming always builds
                 // a new timer for the remaining time.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -285,7 +289,7 @@ public class MainActivity5 extends AppCompatActivity {
         // long. With duration 50 this is 50000 ms.
         final long timer = (long) duration * 1000;
         // The tick interval of 100 ms also bounds how long a pause takes to stop the countdown.
-        new CountDownTimer(timer, 100) {
+        countDownTimer = new CountDownTimer(timer, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -444,6 +448,9 @@ public class MainActivity5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -45,6 +45,7 @@ public class MainActivity6 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
@@ -141,13 +142,16 @@ public class MainActivity6 extends AppCompatActivity {
                 // is pressed before any tick has run, timeRemaining is still 0 and the timer
                 // finishes at once, moving on to the next screen.
                 long changeRat = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Each press creates a new timer, and clearing both flags first lets any older
                 // timer still counting keep running too, so both can tick and reach onFinish.
-                new CountDownTimer(changeRat, 100) {
+                countDownTimer = new CountDownTimer(changeRat, 100) {
                     @Override public void onTick(long millisUntilFinished) {
-                        // A running timer is never stopped from outside; it notices isPaused or
-                        // isCanceled on its next tick, at most 100 ms later, and cancels itself,
-                        // so timeRemaining keeps the last value seen while running.
+                        // A running timer notices isPaused or isCanceled on its next tick, at most
+                        // 100 ms later, and cancels itself, so timeRemaining keeps the last value
+                        // seen while running.
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // Progress is remaining millis divided by duration*10, so it runs from
@@ -267,7 +271,7 @@ public class MainActivity6 extends AppCompatActivity {
         /*FIN ACCION TEXTO A VOZ*/
         /*INICIO ACCION TIEMPO EJERCICIO */
         long millis = duration * 1000;
-        new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
             @Override public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -398,6 +402,9 @@ public class MainActivity6 extends AppCompatActivity {
 
     @Override public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -53,6 +53,7 @@ public class MainActivity9 extends AppCompatActivity {
     private GifImageView gifImageView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -156,9 +157,12 @@ public class MainActivity9 extends AppCompatActivity {
                 isCanceled = false;
                 // Reanuda el temporizador desde donde se interrumpió
                 long remainingTime = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A new timer is needed because the old one was cancelled on its first tick after
                 // the pause. It counts down from the last saved remaining time.
-                CountDownTimer countDownTimer = new CountDownTimer(remainingTime, 100) {
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -295,7 +299,7 @@ public class MainActivity9 extends AppCompatActivity {
         // change together.
         long initialTime = duration * 1000;
 
-        CountDownTimer countDownTimer = new CountDownTimer(initialTime, 100) {
+        countDownTimer = new CountDownTimer(initialTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing does not hold the timer. The next tick that sees a pause or a cancel
@@ -420,6 +424,9 @@ public class MainActivity9 extends AppCompatActivity {
 
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null)
             mBottomBanner.destroy();
     }

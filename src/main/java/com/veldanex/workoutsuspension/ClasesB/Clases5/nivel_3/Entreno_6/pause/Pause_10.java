@@ -49,6 +49,7 @@ public class Pause_10 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -179,8 +180,11 @@ public class Pause_10 extends AppCompatActivity {
         // Integer arithmetic is fine here: 35 s becomes 35,000 ms, far below int overflow.
         long millisInFuture = duration * 1000;
 
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // Timer
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -295,9 +299,12 @@ public class Pause_10 extends AppCompatActivity {
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 long newDuration = timeRemaining; // En milisegundos
 
-                // This duplicates the first timer's tick and finish logic but without the whistle.
-                // Any change to one timer has to be mirrored in the other.
-                new CountDownTimer(newDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                // This duplicates the first timer's tick and finish logic. Any change to one timer
+                // has to be mirrored in the other.
+                countDownTimer = new CountDownTimer(newDuration, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         if (isPaused || isCanceled) {
@@ -318,6 +325,7 @@ public class Pause_10 extends AppCompatActivity {
 
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         // Voz
                         if ( sharedPref.getBoolean("voz", true)) {
                             String msn = ejercicioName;
@@ -543,6 +551,9 @@ public class Pause_10 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

@@ -52,6 +52,7 @@ public class Pause_13 extends AppCompatActivity {
     private int duration;
     private SharedPreferences sharedPref;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     String ejercicio0Name;
@@ -146,11 +147,11 @@ public class Pause_13 extends AppCompatActivity {
         // 35 seconds give 35000 ms; the product is int arithmetic before widening to long.
         long millisInFuture = duration * 1000;
         // Ticks every 100 ms, so after a pause timeRemaining is off by at most about 100 ms.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // A timer cannot be stopped from outside here; it cancels itself on its next tick
-                // once a pause or cancel flag is set, so its last update and onFinish are skipped.
+                // A timer cancels itself on its next tick once a pause or cancel flag is set, so
+                // its last update and onFinish are skipped.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -222,9 +223,12 @@ public class Pause_13 extends AppCompatActivity {
                 // Resuming makes a fresh timer from the saved remaining time; the earlier timer
                 // has cancelled itself by now, so only one counts at a time.
                 long millisInFuture = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Same tick logic as the first timer, so pause and resume can repeat any number of
                 // times.
-                new CountDownTimer(millisInFuture, 100) {
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -241,6 +245,7 @@ public class Pause_13 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
                             ttsManager.initQueue(text);
@@ -419,6 +424,9 @@ public class Pause_13 extends AppCompatActivity {
 
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -56,6 +56,7 @@ public class Pause_14 extends AppCompatActivity {
     private TextView textView;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -168,7 +169,7 @@ public class Pause_14 extends AppCompatActivity {
         long millisInFuture = duration * 1000; // convertir segundos a milisegundos
         long countDownInterval = 100; // intervalo de actualización en milisegundos
 
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             public void onTick(long millisUntilFinished) {
                 // actualizar la interfaz de usuario con el tiempo restante
                 if (!isPaused && !isCanceled) {
@@ -184,10 +185,9 @@ public class Pause_14 extends AppCompatActivity {
                     // restarts from it, so it must be written on every unpaused tick.
                     timeRemaining = millisUntilFinished; // guarda el tiempo restante si se pausa o cancela el contador
                 } else {
-                    // No reference to this timer is kept, so it can't be stopped from outside.
-                    // Setting isPaused or isCanceled makes it cancel itself on its next tick.
-                    // timeRemaining therefore holds the last unpaused tick, which can be up to one
-                    // 100 ms interval old.
+                    // Setting isPaused or isCanceled makes this timer cancel itself on its next
+                    // tick. timeRemaining therefore holds the last unpaused tick, which can be up
+                    // to one 100 ms interval old.
                     cancel(); // cancelar el contador si se pausa o cancela
                 }
             }
@@ -257,7 +257,10 @@ public class Pause_14 extends AppCompatActivity {
                 long millisInFuture = timeRemaining;
                 long countDownInterval = 100; // intervalo de actualización en milisegundos
 
-                new CountDownTimer(millisInFuture, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
                     public void onTick(long millisUntilFinished) {
                         // actualizar la interfaz de usuario con el tiempo restante
                         if (!isPaused && !isCanceled) {
@@ -273,6 +276,7 @@ public class Pause_14 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         // acciones a realizar cuando el contador llegue a cero
                         if (sharedPref.getBoolean("voz", true)) {
                             String cuenta = ejercicioName;
@@ -455,6 +459,9 @@ public class Pause_14 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

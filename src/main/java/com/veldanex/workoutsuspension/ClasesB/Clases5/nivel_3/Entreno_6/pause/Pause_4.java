@@ -55,6 +55,7 @@ public class Pause_4 extends AppCompatActivity {
      * itself once either is set, so a pause takes effect on the next 100 ms tick at the latest.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Holds the milliseconds left at the last tick that ran, which is where continuar restarts. It
@@ -149,7 +150,7 @@ public class Pause_4 extends AppCompatActivity {
         long timeInMilliseconds = duration * 1000;
 
         // Crear una instancia de CountDownTimer
-        new CountDownTimer(timeInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(timeInMilliseconds, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Actualizar el texto con el tiempo restante
@@ -238,10 +239,13 @@ public class Pause_4 extends AppCompatActivity {
 
                 long restartTimeInMilliseconds = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Runs for what was left at the last saved tick, not the full duration. The
                 // progress formula still divides by the full duration, so the bar carries on from
                 // where it stopped.
-                new CountDownTimer(restartTimeInMilliseconds, 100) {
+                countDownTimer = new CountDownTimer(restartTimeInMilliseconds, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -444,6 +448,9 @@ public class Pause_4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -53,6 +53,7 @@ public class Pause_8 extends AppCompatActivity {
     String ejercicioVideo;
     private GifImageView gifImageView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private AdView mBottomBanner;
@@ -158,7 +159,7 @@ public class Pause_8 extends AppCompatActivity {
 
         // Ticks every 100 ms so the pause and cancel flags are checked often. The label shows
         // whole seconds only, because of the integer division.
-        new CountDownTimer(milis, 100) {
+        countDownTimer = new CountDownTimer(milis, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. The next tick, within 100 ms, sees the
@@ -258,7 +259,10 @@ public class Pause_8 extends AppCompatActivity {
                 // the full duration.
                 long milis = timeRemaining; // Usar el tiempo restante en lugar de duration * 1000
 
-                new CountDownTimer(milis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milis, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -477,6 +481,9 @@ public class Pause_8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

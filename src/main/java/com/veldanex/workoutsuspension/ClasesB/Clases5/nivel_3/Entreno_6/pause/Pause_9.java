@@ -274,8 +274,11 @@ public class Pause_9 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
-                        String frase = ejercicioName;
-                        ttsManager.initQueue(frase);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String frase = ejercicioName;
+                            ttsManager.initQueue(frase);
+                        }
                         progressBar.setProgress(0);
                         Intent activity = new Intent(Pause_9.this, MainActivity9.class);
                         startActivity(activity);

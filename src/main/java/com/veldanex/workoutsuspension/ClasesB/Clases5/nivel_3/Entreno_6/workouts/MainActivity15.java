@@ -48,6 +48,7 @@ public class MainActivity15 extends AppCompatActivity {
     private AdView mBottomBanner;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -150,10 +151,13 @@ public class MainActivity15 extends AppCompatActivity {
 
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resuming starts a new timer from the time the old one last saved. The old timer
                 // stops itself on its next tick once isPaused or isCanceled is set, so only one
                 // timer writes to the views at a time.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Both flags are checked on every tick. A tick that finds either one set
@@ -272,7 +276,7 @@ public class MainActivity15 extends AppCompatActivity {
 
         // This first timer runs for the full duration. Pausing cancels it, and every later run is
         // a new timer created by the play button.
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -393,6 +397,9 @@ public class MainActivity15 extends AppCompatActivity {
 
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

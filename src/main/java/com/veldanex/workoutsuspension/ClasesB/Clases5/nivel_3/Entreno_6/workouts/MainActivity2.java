@@ -44,6 +44,7 @@ public class MainActivity2 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private SharedPreferences sharedPref;
@@ -148,13 +149,16 @@ public class MainActivity2 extends AppCompatActivity {
                 // tick has run it is 0 and the new timer starts with nothing left to count.
                 long millisInFuture = timeRemaining;
                 long countDownInterval = 100;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(millisInFuture, countDownInterval) {
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // A paused or canceled timer stops itself on its next tick instead of
-                        // being held by reference; resuming builds a fresh timer from
-                        // timeRemaining, so the old one must not keep ticking alongside it.
+                        // A paused or canceled timer stops itself on its next tick; resuming builds
+                        // a fresh timer from timeRemaining, so the old one must not keep ticking
+                        // alongside it.
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // Progress is hundredths of the full duration: with duration 45, 45000
@@ -285,7 +289,7 @@ public class MainActivity2 extends AppCompatActivity {
         long millisInFuture = duration * 1000;
         long countDownInterval = 100;
 
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pause and cancel are only noticed here, up to 100 ms late, and the timer then
@@ -438,6 +442,9 @@ public class MainActivity2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -64,6 +64,7 @@ public class MainActivity5 extends AppCompatActivity {
 
     // TODO Estados del cronómetro:
     private boolean isPaused = false;
+    private CountDownTimer cronometro;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -158,11 +159,14 @@ public class MainActivity5 extends AppCompatActivity {
                 // TODO Inicia el cronómetro personalizado:
                 long countdownInitialValue = timeRemaining;
 
-                CountDownTimer cronometro = new CountDownTimer(countdownInitialValue, 100) {
+                if (cronometro != null) {
+                    cronometro.cancel();
+                }
+                cronometro = new CountDownTimer(countdownInitialValue, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // The timer is never cancelled from outside. When isPaused or isCanceled
-                        // is set, the timer stops itself at its next tick, within about 100 ms.
+                        // When isPaused or isCanceled is set, the timer stops itself at its next
+                        // tick, within about 100 ms.
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // With duration 45 the divisor is 450, so 45000 ms maps to 100 and the
@@ -302,7 +306,7 @@ public class MainActivity5 extends AppCompatActivity {
         // Converts seconds to the milliseconds the timer expects: 45 gives 45000.
         long countdownInitialValue = duration * 1000;
 
-        CountDownTimer cronometro = new CountDownTimer(countdownInitialValue, 100) {
+        cronometro = new CountDownTimer(countdownInitialValue, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same self-stop rule as the resume timer. This one is the first run from the full
@@ -432,6 +436,9 @@ public class MainActivity5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (cronometro != null) {
+            cronometro.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

@@ -51,6 +51,7 @@ public class MainActivity8 extends AppCompatActivity {
     private GifImageView gifImageView;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     String ejercicioName;
@@ -159,8 +160,11 @@ public class MainActivity8 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (timer != null) {
+                    timer.cancel();
+                }
                 //Iniciar o reanudar el temporizador con el tiempo restante
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                timer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // The pause flags are checked on each tick, so pausing takes effect within
                         // about one 100 ms interval; the tick that sees the flag cancels this
@@ -318,7 +322,7 @@ public class MainActivity8 extends AppCompatActivity {
         //Duración del ejercicio en milisegundos
         long mills = duration * 1000;
         //Iniciar el temporizador -> CountDownTimer (tiempo final en milisegundos, intervalo)
-        CountDownTimer timer = new CountDownTimer(mills, 100) {
+        timer = new CountDownTimer(mills, 100) {
             public void onTick(long millisUntilFinished) {
                 // The same pause and cancel rule as the resume timer: once a flag is set, this
                 // timer cancels itself on its next tick, and a later resume starts a fresh timer
@@ -497,6 +501,9 @@ public class MainActivity8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -63,6 +63,7 @@ public class Pause_15 extends AppCompatActivity {
      * next tick.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     /**
@@ -211,7 +212,7 @@ public class Pause_15 extends AppCompatActivity {
 
         // Ticks every 100 ms. A pause cannot stop the timer directly, so the next tick calls
         // cancel().
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
 
                 if(isPaused || isCanceled){
@@ -311,9 +312,12 @@ public class Pause_15 extends AppCompatActivity {
 
                 long START_TIME_IN_MILLIS = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // This timer uses the same tick and progress rules as the first one, so the bar
                 // continues from where it stopped.
-                new CountDownTimer(START_TIME_IN_MILLIS, 100) {
+                countDownTimer = new CountDownTimer(START_TIME_IN_MILLIS, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         if(isPaused || isCanceled){
@@ -547,6 +551,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {mBottomBanner.destroy();
         }
     }

@@ -60,6 +60,7 @@ public class Pause_4 extends AppCompatActivity {
 
     private long timeRemaining = 0;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private SharedPreferences sharedPref;
     private int duration;
@@ -182,7 +183,7 @@ public class Pause_4 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -278,7 +279,10 @@ public class Pause_4 extends AppCompatActivity {
             // The new countdown starts from the value of the last tick before the pause. Progress
             // is still divided by the full duration, so the bar picks up where it stopped.
             long time = timeRemaining;
-            new CountDownTimer(
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
+            countDownTimer = new CountDownTimer(
                     time,
                     100
             ) {
@@ -301,6 +305,7 @@ public class Pause_4 extends AppCompatActivity {
 
                 public void onFinish() {
 
+                    if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                     if (sharedPref.getBoolean("voz", true)) {
                         String ejerciciotextAPI = ejercicioName;
                         ttsManager.initQueue(ejerciciotextAPI);
@@ -468,6 +473,9 @@ public class Pause_4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

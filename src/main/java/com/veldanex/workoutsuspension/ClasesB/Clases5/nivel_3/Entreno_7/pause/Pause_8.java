@@ -65,6 +65,7 @@ public class Pause_8 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -170,7 +171,7 @@ public class Pause_8 extends AppCompatActivity {
         // The pause length in milliseconds, 30 * 1000 = 30000.
         long sec = 1000 * duration;
 
-        new CountDownTimer(sec, 100) {
+        countDownTimer = new CountDownTimer(sec, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. The next tick, at most 100 ms later,
@@ -250,8 +251,11 @@ public class Pause_8 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -266,8 +270,7 @@ public class Pause_8 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // On this path the exercise name is spoken without checking the "voz"
-                        // preference, and no whistle is played.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         String text = ejercicioName;
                         ttsManager.initQueue(text);
                         progressBar.setProgress(0);
@@ -412,6 +415,9 @@ public class Pause_8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }
@@ -440,8 +446,7 @@ public class Pause_8 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     // The stack is cleared before the routine screen is started, and isCanceled is
-                    // set so a timer still running stops on its next tick. Without that it would
-                    // open MainActivity8 on top.
+                    // set so a timer still running stops on its next tick.
                     Pause_8.this.finishAffinity();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno7.class));
                     // The interstitial is shown whether or not an ad has finished loading.

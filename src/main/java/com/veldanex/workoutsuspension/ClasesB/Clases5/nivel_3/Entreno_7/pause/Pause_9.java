@@ -48,6 +48,7 @@ public class Pause_9 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private AdView mBottomBanner;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     String ejercicio0Name;
@@ -171,7 +172,7 @@ public class Pause_9 extends AppCompatActivity {
         ttsManager.init(this);
         // The value is in milliseconds despite its name: 30 * 1000 = 30000.
         long timeInSeconds = duration * 1000;
-        new CountDownTimer(timeInSeconds, 100) {
+        countDownTimer = new CountDownTimer(timeInSeconds, 100) {
             public void onTick(long millisUntilFinished) {
                 // The timer cannot be suspended, so a pause or cancel flag stops it for good at
                 // its next tick (within 100 ms). The continue button later starts a new timer from
@@ -248,9 +249,12 @@ public class Pause_9 extends AppCompatActivity {
                     // resuming can lose up to 100 ms. If the pause came before the first tick, it
                     // is still 0.
                     long updatedTime = timeRemaining;
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                    }
                     // The old timer has already cancelled itself once isPaused was set. Only this
                     // new timer runs, and it stops on the same flags.
-                    new CountDownTimer(updatedTime, 100) {
+                    countDownTimer = new CountDownTimer(updatedTime, 100) {
                         @Override
                         public void onTick(long millisUntilFinished) {
                             if (!isPaused && !isCanceled) {
@@ -270,6 +274,7 @@ public class Pause_9 extends AppCompatActivity {
                         }
                         @Override
                         public void onFinish() {
+                            if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                             // This onFinish announces the next exercise by voice and opens it the
                             // same way the first timer's onFinish does.
                             if (sharedPref.getBoolean("voz", true)) {
@@ -433,6 +438,9 @@ public class Pause_9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -47,6 +47,7 @@ public class MainActivity2 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private AdView mBottomBanner;
@@ -153,7 +154,10 @@ public class MainActivity2 extends AppCompatActivity {
                 // Resuming starts a new timer from the remaining time stored by the stopped one,
                 // so the count picks up where the pause left it.
                 long initialTimeRemaining = timeRemaining;
-                new CountDownTimer(initialTimeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(initialTimeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pause and cancel are flags, not direct calls on the timer. The next
                         // tick, at most 100 ms later, sees the flag and stops this timer, so
@@ -286,7 +290,7 @@ public class MainActivity2 extends AppCompatActivity {
         ttsManager.init(this);
 
         long durationInMillis = duration * 1000;
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -438,6 +442,9 @@ public class MainActivity2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -66,6 +66,7 @@ public class MainActivity5 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -205,7 +206,10 @@ public class MainActivity5 extends AppCompatActivity {
                 // finishes at once, which moves on to the next screen.
                 long millisInFuture = timeRemaining;
 
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long timeRemaining) {
                         // Pausing never stops the timer from outside. The next tick sees the flag
@@ -357,7 +361,7 @@ public class MainActivity5 extends AppCompatActivity {
         // Converts the 45 s duration to 45000 ms. The first timer starts as soon as the screen is
         // created, without waiting for a press.
         long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long timeRemaining) {
 
@@ -500,6 +504,9 @@ public class MainActivity5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

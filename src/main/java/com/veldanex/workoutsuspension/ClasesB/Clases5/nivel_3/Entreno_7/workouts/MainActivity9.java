@@ -43,6 +43,7 @@ public class MainActivity9 extends AppCompatActivity {
     private GifImageView gifImageView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private ProgressBar progressBar;
     private long timeRemaining = 0;
@@ -165,10 +166,13 @@ public class MainActivity9 extends AppCompatActivity {
                 // If play is pressed before any tick has run, this is still 0 and the new timer
                 // runs for zero time.
                 long millisLeft = timeRemaining; // define el valor inicial en milisegundos
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Each resume builds a fresh timer for the remaining milliseconds, because the
                 // paused one has already cancelled itself. Its callbacks match the initial
                 // timer's, so the same progress formula applies against the original duration.
-                new CountDownTimer(millisLeft, 100) {
+                countDownTimer = new CountDownTimer(millisLeft, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -296,7 +300,7 @@ public class MainActivity9 extends AppCompatActivity {
         // above, because the tick and finish callbacks use all three. It ticks every 100 ms. It
         // never reads the pause flags to wait: on the first tick after isPaused or isCanceled
         // becomes true it cancels itself, and resuming starts a new timer from timeRemaining.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -461,6 +465,9 @@ public class MainActivity9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

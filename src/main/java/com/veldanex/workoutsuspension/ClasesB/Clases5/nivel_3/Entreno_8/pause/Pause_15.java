@@ -162,7 +162,7 @@ public class Pause_15 extends AppCompatActivity {
         // which is then widened to long.
         long timerLong = segundos * 1000;
 
-        new CountDownTimer(timerLong, 100) {
+        countDownTimer = new CountDownTimer(timerLong, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -252,8 +252,11 @@ public class Pause_15 extends AppCompatActivity {
                 // Resume from where the countdown was paused
                 long timerLong = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(timerLong, 100) {
+                countDownTimer = new CountDownTimer(timerLong, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -355,6 +358,7 @@ public class Pause_15 extends AppCompatActivity {
      * them run on the main thread.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -424,6 +428,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -51,6 +51,7 @@ public class Pause_4 extends AppCompatActivity {
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -179,12 +180,11 @@ public class Pause_4 extends AppCompatActivity {
         // done in int and then widened to long.
         long totalTimeCountInMilliseconds = duration * 1000;
 
-        new CountDownTimer(totalTimeCountInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(totalTimeCountInMilliseconds, 100) {
             public void onTick(long millisUntilFinished) {
-                // The timer is never stopped from outside. Pause, info, share and close only set
-                // the flags, and the timer cancels itself on its next tick, up to 100 ms later.
-                // timeRemaining keeps the value from the last tick that ran, and Continuar
-                // restarts from it.
+                // Pause, info, share and close only set the flags, and the timer cancels itself on
+                // its next tick, up to 100 ms later. timeRemaining keeps the value from the last
+                // tick that ran, and Continuar restarts from it.
                 if (!isPaused && !isCanceled) {
                     textView.setText("" + millisUntilFinished / 1000);
                     // Progress is the remaining time as a share of the full pause. With duration
@@ -273,10 +273,13 @@ public class Pause_4 extends AppCompatActivity {
 
                 // Text CountDown - Countdown desde el tiempo restante
                 long remainingTime = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A new timer is started from the saved remaining time, because the first one has
                 // already cancelled itself. The flags must be cleared before this start, or the
                 // new timer would cancel on its first tick.
-                new CountDownTimer(remainingTime, 100) {
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText("" + millisUntilFinished / 1000);
@@ -290,6 +293,7 @@ public class Pause_4 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         // TTS - initQueue
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
@@ -500,6 +504,9 @@ public class Pause_4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         // Destroy the AdView.
         if (mBottomBanner != null) {

@@ -59,6 +59,7 @@ public class Pause_5 extends AppCompatActivity {
     private SharedPreferences sharedPref;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
@@ -171,7 +172,7 @@ public class Pause_5 extends AppCompatActivity {
 
         long periodo = duration * 1000L;
 
-        new CountDownTimer(periodo, 100) {
+        countDownTimer = new CountDownTimer(periodo, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -273,7 +274,10 @@ public class Pause_5 extends AppCompatActivity {
                 // stopped.
                 long periodo = timeRemaining;
 
-                new CountDownTimer(periodo, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(periodo, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
@@ -290,6 +294,7 @@ public class Pause_5 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
 
                             String time = ejercicioName ;
@@ -494,6 +499,9 @@ public class Pause_5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

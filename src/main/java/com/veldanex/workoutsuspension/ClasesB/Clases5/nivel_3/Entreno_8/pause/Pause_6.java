@@ -65,6 +65,7 @@ public class Pause_6 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -184,7 +185,7 @@ public class Pause_6 extends AppCompatActivity {
         // This is int arithmetic, so duration must stay below about 2.1 million seconds or the
         // product overflows before it is widened to long.
         long durationMilliseconds = duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(durationMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(durationMilliseconds, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // A timer cannot be stopped from the click handlers directly, so it polls the
@@ -280,8 +281,11 @@ public class Pause_6 extends AppCompatActivity {
                 // If the user taps continue before any tick has been recorded, timeRemaining is
                 // still 0 and the new timer finishes at once.
                 long durationMilliseconds = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                CountDownTimer countDownTimer = new CountDownTimer(durationMilliseconds, 100) {
+                countDownTimer = new CountDownTimer(durationMilliseconds, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -447,6 +451,9 @@ public class Pause_6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -48,6 +48,7 @@ public class MainActivity4 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private SharedPreferences sharedPref;
     private boolean isPaused = false;
+    private CountDownTimer timerResume;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -169,7 +170,10 @@ public class MainActivity4 extends AppCompatActivity {
                 // A new timer is built on each resume because a cancelled one is not restarted. It
                 // runs only for what was left when the previous timer stopped.
                 long millisInFuture = timeRemaining;
-                CountDownTimer timerResume = new CountDownTimer(millisInFuture, 100) {
+                if (timerResume != null) {
+                    timerResume.cancel();
+                }
+                timerResume = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         // Pausing never stops a timer directly. The flags are checked on each
@@ -300,7 +304,7 @@ public class MainActivity4 extends AppCompatActivity {
         // duration is in seconds, and the timers work in milliseconds: 35 s gives 35000 ms.
         int durationInMillis = duration * 1000;
         // Cuenta regresiva
-        new CountDownTimer(durationInMillis, 100) {
+        timerResume = new CountDownTimer(durationInMillis, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -415,6 +419,9 @@ public class MainActivity4 extends AppCompatActivity {
 
     public void onDestroy() {
         super.onDestroy();
+        if (timerResume != null) {
+            timerResume.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

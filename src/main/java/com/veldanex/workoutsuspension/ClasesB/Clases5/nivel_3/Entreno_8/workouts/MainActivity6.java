@@ -47,6 +47,7 @@ public class MainActivity6 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TextView textView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private GifImageView gifImageView;
@@ -162,8 +163,11 @@ public class MainActivity6 extends AppCompatActivity {
             // see the old pause and cancel it at once.
             isPaused = false;
             isCanceled = false;
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
             // resume the countdown from where it was paused
-            new CountDownTimer(timeRemaining, 100) {
+            countDownTimer = new CountDownTimer(timeRemaining, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
             if (isPaused || isCanceled) {
@@ -304,7 +308,7 @@ public class MainActivity6 extends AppCompatActivity {
             // The initial countdown ticks every 100 ms. Pausing never stops it directly: the
             // buttons only set flags, and the next tick that sees isPaused or isCanceled cancels
             // this timer. timeRemaining keeps the last value seen before that tick.
-            new CountDownTimer(totalDurationMillis, 100) {
+            countDownTimer = new CountDownTimer(totalDurationMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
             if (isPaused || isCanceled) {
@@ -413,6 +417,9 @@ public class MainActivity6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

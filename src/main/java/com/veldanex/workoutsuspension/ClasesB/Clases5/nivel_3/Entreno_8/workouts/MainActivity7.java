@@ -52,6 +52,7 @@ public class MainActivity7 extends AppCompatActivity {
     private GifImageView gifImageView;
 
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -155,8 +156,11 @@ public class MainActivity7 extends AppCompatActivity {
             gifImageView.startAnimation();
             isPaused = false;
             isCanceled = false;
+            if (timer != null) {
+                timer.cancel();
+            }
             // Resume the countdown from where it was paused
-            CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+            timer = new CountDownTimer(timeRemaining, 100) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     // A pause does not stop the timer directly; the next tick sees the flag and
@@ -275,7 +279,7 @@ public class MainActivity7 extends AppCompatActivity {
 
         // This first timer starts as soon as the screen is created; the pause, continue and
         // navigation buttons act on it only through isPaused and isCanceled.
-        CountDownTimer timer = new CountDownTimer(millisInFuture, countDownInterval) {
+        timer = new CountDownTimer(millisInFuture, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -422,6 +426,9 @@ public class MainActivity7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner!=null) mBottomBanner.destroy();
     }
 

@@ -67,6 +67,7 @@ public class Pause_15 extends AppCompatActivity {
      * the timer cancel itself at its next tick, within about 100 ms.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Last milliseconds left as seen by a running tick; the continue button restarts a timer from
@@ -186,7 +187,7 @@ public class Pause_15 extends AppCompatActivity {
 
         // Ticks every 100 ms. The timer stops itself at a tick when it is paused and can only
         // resume through a new timer created by the continue button.
-        new CountDownTimer(milliseconds, 100){
+        countDownTimer = new CountDownTimer(milliseconds, 100){
 
             public void onTick(long millisUntilFinished) {
                 if(!isPaused && !isCanceled) {
@@ -264,7 +265,10 @@ public class Pause_15 extends AppCompatActivity {
                 // If it is pressed before the first tick, timeRemaining is still 0, and the new
                 // timer finishes at once and goes to the next exercise.
                 long millis = timeRemaining;
-                new CountDownTimer(millis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millis, 100) {
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -462,6 +466,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

@@ -65,6 +65,7 @@ public class Pause_3 extends AppCompatActivity {
 
     // Banderas
     private boolean isPaused = false; // Bandera para PAUSA;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false; // Bandera para cancelar temporizador
     private long timeRemaining = 0; // Tiempo restante en milisegundos
 
@@ -202,12 +203,12 @@ ejer15.setVisibility(View.GONE);
         ttsManager.init(this);
 
         //Temporizacion Ejercicio
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             public void onTick(long millisUntilFinished) {
 
-                // The flags are read on every tick because the listeners only set them and hold no
-                // reference to this timer.
+                // The flags are read on every tick because the pause and leave listeners only set
+                // them.
                 if (!isPaused && !isCanceled) {
 
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -307,8 +308,11 @@ ejer15.setVisibility(View.GONE);
                 // instead of refilling.
                 long remainingTime = timeRemaining; // Usar el tiempo restante
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 //Temporizacion Ejercicio
-                new CountDownTimer(remainingTime, 100) {
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
 
                     public void onTick(long millisUntilFinished) {
 
@@ -485,6 +489,9 @@ ejer15.setVisibility(View.GONE);
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

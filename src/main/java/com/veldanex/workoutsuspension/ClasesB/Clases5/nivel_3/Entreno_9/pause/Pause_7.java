@@ -62,6 +62,7 @@ public class Pause_7 extends AppCompatActivity {
 
     // Variables para pausar y reanudar el contador
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -185,7 +186,7 @@ public class Pause_7 extends AppCompatActivity {
 
         // Crea un CountDownTimer que dura 'duration resultante * 1000' milisegundos
         // y emite eventos cada 100 milisegundos
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             // Este método se llama cada 100 milisegundos mientras el contador está en marcha
             public void onTick(long l) {
@@ -288,8 +289,11 @@ public class Pause_7 extends AppCompatActivity {
                 isPaused = false; // Sin para el cronómetro
                 isCanceled = false; // No cancela el cronómetro
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Reanudar el contador
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long l) {
                         if (!isPaused && !isCanceled) {
@@ -457,6 +461,9 @@ public class Pause_7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

@@ -47,6 +47,7 @@ public class Pause_8 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private AdView mBottomBanner;
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private SharedPreferences sharedPref;
@@ -163,7 +164,7 @@ public class Pause_8 extends AppCompatActivity {
 
         // Ticks every 100 ms so that a pause takes effect quickly and the bar moves smoothly. The
         // label shows whole seconds, rounded down.
-        CountDownTimer timer = new CountDownTimer(totalTime, 100) {
+        timer = new CountDownTimer(totalTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing or leaving never stops the timer directly. The next tick, at most 100 ms
@@ -251,8 +252,11 @@ public class Pause_8 extends AppCompatActivity {
 
                 // Resume the countdown from where it was paused
                 long remainingTime = timeRemaining;
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                CountDownTimer timer = new CountDownTimer(remainingTime, 100) {
+                timer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled) {
@@ -269,6 +273,7 @@ public class Pause_8 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)){
                             String message = ejercicioName;
                             ttsManager.initQueue(message);
@@ -448,6 +453,9 @@ public class Pause_8 extends AppCompatActivity {
 
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

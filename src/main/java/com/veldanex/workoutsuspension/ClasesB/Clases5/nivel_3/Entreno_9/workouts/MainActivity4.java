@@ -48,6 +48,7 @@ public class MainActivity4 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false; // Variable booleana para indicar si se canceló el CountDownTimer
     private long timeRemaining = 0;
     String ejercicioNext;
@@ -158,8 +159,11 @@ public class MainActivity4 extends AppCompatActivity {
 // Reanudar desde el tiempo restante
                 long remaining = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
 // Crear un nuevo CountDownTimer
-                CountDownTimer countDownTimer = new CountDownTimer(remaining, 100) {
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing does not stop this timer directly; the next tick sees the flag
@@ -301,7 +305,7 @@ public class MainActivity4 extends AppCompatActivity {
 
         // Ticks every 100 ms so a pause takes effect and the saved remaining time stays close to
         // the real value.
-        CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same pause rule as the resumed timer: the flags are checked on every tick and
@@ -479,6 +483,9 @@ public class MainActivity4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -87,6 +87,7 @@ public class Pause_10 extends AppCompatActivity {
 
     // Indicator to see if is paused or not
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     // initialize the timer and get the time remaining
@@ -222,7 +223,7 @@ public class Pause_10 extends AppCompatActivity {
         final long time = duration * 1000;
 
         // Start timer
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             public void onTick(long millisUntilFinished) {
                 // The timer cannot be paused in place. On any tick after a pause, cancel or leave,
                 // it cancels itself and keeps the last remaining time in timeRemaining. A paused
@@ -316,7 +317,10 @@ public class Pause_10 extends AppCompatActivity {
                 isCanceled = false;
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 long time = timeRemaining;
-                new CountDownTimer(time, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(time, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -328,10 +332,8 @@ public class Pause_10 extends AppCompatActivity {
                         }
                     }
 
-                    // This finish path plays no whistle, unlike the first timer's onFinish. A
-                    // pause resumed through continuar therefore ends without the whistle even when
-                    // "pito" is on.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String ejercicioNext = ejercicioName;
                             ttsManager.initQueue(ejercicioNext);
@@ -540,6 +542,9 @@ public class Pause_10 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) mBottomBanner.destroy();
     }
 

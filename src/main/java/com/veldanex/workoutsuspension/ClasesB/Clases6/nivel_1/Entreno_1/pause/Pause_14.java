@@ -45,6 +45,7 @@ public class Pause_14 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private com.veldanex.workoutsuspension.ClasesB.Clases.helper.CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     String ejercicio0Name;
@@ -153,7 +154,7 @@ public class Pause_14 extends AppCompatActivity {
         long totalTimeCountInMilliseconds = (duration * 1000);
         // The timer ticks every 100 ms, so the bar moves smoothly while the seconds label changes
         // about ten times per tick of the clock.
-        new com.veldanex.workoutsuspension.ClasesB.Clases.helper.CountDownTimer(totalTimeCountInMilliseconds, 100) {
+        countDownTimer = new com.veldanex.workoutsuspension.ClasesB.Clases.helper.CountDownTimer(totalTimeCountInMilliseconds, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -258,7 +259,10 @@ public class Pause_14 extends AppCompatActivity {
                 // restart the countdown from the remaining time
                 long totalTimeCountInMilliseconds = timeRemaining;
 
-                new com.veldanex.workoutsuspension.ClasesB.Clases.helper.CountDownTimer(totalTimeCountInMilliseconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new com.veldanex.workoutsuspension.ClasesB.Clases.helper.CountDownTimer(totalTimeCountInMilliseconds, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -278,8 +282,7 @@ public class Pause_14 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer's finish, this one plays no whistle, even when
-                        // "pito" is on.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String texto0 = ejercicioName;
                             ttsManager.initQueue(texto0);
@@ -470,6 +473,9 @@ public class Pause_14 extends AppCompatActivity {
 
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -48,6 +48,7 @@ public class Pause_4 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -160,7 +161,7 @@ public class Pause_4 extends AppCompatActivity {
         int M = (duration*1000);
         // The timer keeps ticking only while neither flag is set. Once a tick sees isPaused or
         // isCanceled it cancels itself, and a new timer must be started to resume.
-        new CountDownTimer(M, 100) {
+        countDownTimer = new CountDownTimer(M, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -252,8 +253,11 @@ public class Pause_4 extends AppCompatActivity {
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 long timeRemaining = Pause_4.this.timeRemaining; // obtenemos el tiempo restante
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // continuar la cuenta atrás añadiendo el tiempo restante
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
 
@@ -271,10 +275,9 @@ public class Pause_4 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first countdown, this finish path plays no whistle, only the
-                    // spoken name.
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String pau = ejercicioName;
                             ttsManager.initQueue(pau);
@@ -477,6 +480,9 @@ public class Pause_4 extends AppCompatActivity {
     public void onDestroy() {
 
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

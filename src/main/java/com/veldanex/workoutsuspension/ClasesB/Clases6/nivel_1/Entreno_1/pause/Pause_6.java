@@ -57,6 +57,7 @@ public class Pause_6 extends AppCompatActivity {
     private GifImageView gifImageView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -155,7 +156,7 @@ public class Pause_6 extends AppCompatActivity {
 
         // Ticks every 100 ms so the pause check and the progress bar react within a tenth of a
         // second.
-        new CountDownTimer(duration * 1000, 100){
+        countDownTimer = new CountDownTimer(duration * 1000, 100){
 
             @Override
             public void onTick(long millis) {
@@ -254,7 +255,10 @@ public class Pause_6 extends AppCompatActivity {
             // Copied at tap time so the new timer's length is fixed even though its own ticks keep
             // overwriting timeRemaining.
             final long remaining = timeRemaining;
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
 
                     @Override
                     public void onTick(long millis) {
@@ -270,6 +274,7 @@ public class Pause_6 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String voz = ejercicioName;
                             ttsManager.initQueue(voz);
@@ -431,6 +436,9 @@ public class Pause_6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
 
@@ -479,8 +487,7 @@ public class Pause_6 extends AppCompatActivity {
                     // Shows nothing if no ad has finished loading yet.
                     mInterstitialAd.show();
 
-                    // Stops any timer still running. It would otherwise reach onFinish and open
-                    // the next exercise over the routine screen.
+                    // Stops any timer still running.
                     isCanceled = true;
 
                 }

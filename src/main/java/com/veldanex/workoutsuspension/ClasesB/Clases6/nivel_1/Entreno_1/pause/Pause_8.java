@@ -56,6 +56,7 @@ public class Pause_8 extends AppCompatActivity {
 
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0 ;
 
@@ -199,7 +200,7 @@ public class Pause_8 extends AppCompatActivity {
         // The timer polls every 100 ms but has no pause of its own: a paused or canceled tick
         // cancels it, and resuming starts a new timer from timeRemaining, so timeRemaining must be
         // saved on every live tick.
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -283,8 +284,11 @@ public class Pause_8 extends AppCompatActivity {
                 // Resumes from the last saved live tick; if nothing was saved yet timeRemaining is
                 // still 0 and the timer finishes at once.
                 long remaining = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(remaining, 100) {
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled){
@@ -438,6 +442,9 @@ public class Pause_8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -57,6 +57,7 @@ public class Pause_9 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -170,7 +171,7 @@ public class Pause_9 extends AppCompatActivity {
         }
 
         //Aqui hacemos un temporizador con los segundos de arriba y luego hace lo del segundo final
-        new CountDownTimer(
+        countDownTimer = new CountDownTimer(
                 /*T. Final*/ duration * 1000, //*Si quieres más cambia*
                 /*Milisegundos*/  100) {
 
@@ -269,8 +270,11 @@ public class Pause_9 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 //Aqui hacemos un temporizador con los segundos de arriba y luego hace lo del segundo final
-                new CountDownTimer(
+                countDownTimer = new CountDownTimer(
                         /*T. Final*/ timeRemaining, //*Si quieres más cambia*
                         /*Milisegundos*/  100) {
 
@@ -290,6 +294,7 @@ public class Pause_9 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         //voz
                         if (sharedPref.getBoolean("voz", true)) {
                             String speech = ejercicioName;
@@ -452,6 +457,9 @@ public class Pause_9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

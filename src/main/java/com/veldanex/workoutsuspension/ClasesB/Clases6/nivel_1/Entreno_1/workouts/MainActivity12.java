@@ -62,6 +62,7 @@ public class MainActivity12 extends AppCompatActivity {
      * countdown halts.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     /**
      * Set only when leaving this screen. Unlike isPaused, a resume clears it, and either flag
      * stops a running timer.
@@ -163,9 +164,12 @@ public class MainActivity12 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A new timer is started from the last saved remaining time. The earlier timer has
                 // already cancelled itself once it saw the pause flag.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing works by cancelling this timer on its next tick, so it stops
@@ -303,7 +307,7 @@ public class MainActivity12 extends AppCompatActivity {
         // 35 seconds becomes 35000 ms. Ticks come every 100 ms.
         long milis = this.duration * 1000;  // convert to milliseconds
 
-        new CountDownTimer(milis, 100) {
+        countDownTimer = new CountDownTimer(milis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // A pause or cancel ends this timer on its next tick. Resume then starts a fresh
@@ -462,6 +466,9 @@ public class MainActivity12 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (this.mBottomBanner != null) {
             this.mBottomBanner.destroy();
         }

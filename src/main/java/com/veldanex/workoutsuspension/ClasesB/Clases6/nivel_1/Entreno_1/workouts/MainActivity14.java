@@ -46,6 +46,7 @@ public class MainActivity14 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     String ejercicioName, ejercicioDesc, ejercicioNext, ejercicioGif, ejercicioVideo;
@@ -155,10 +156,13 @@ public class MainActivity14 extends AppCompatActivity {
                 isCanceled = false;
 
                 long millisInFuture = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumes from the last tick's remaining time rather than the full duration; the
                 // old timer cancelled itself on its first tick after isPaused was set, so only
                 // this one drives the views.
-                new CountDownTimer(millisInFuture, 100) {
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A paused or cancelled timer stops itself here instead of being held by
                         // reference, so every pause, skip or close must set these flags before a
@@ -298,7 +302,7 @@ public class MainActivity14 extends AppCompatActivity {
 
         // start counter
         long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 // Same rule as the resume timer: a set flag ends this countdown on its next tick,
                 // and timeRemaining keeps the last value shown so play can continue from it.
@@ -457,6 +461,9 @@ public class MainActivity14 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -53,6 +53,7 @@ public class MainActivity15 extends AppCompatActivity{
     private GifImageView gifImageView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -165,7 +166,10 @@ public class MainActivity15 extends AppCompatActivity{
                 // earlier timer cancelled itself on its first tick after the pause, so only one
                 // timer keeps updating the views.
                 long timeRemaining = MainActivity15.this.timeRemaining;
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A pause or cancel does not stop this timer directly. It cancels itself
@@ -277,7 +281,7 @@ public class MainActivity15 extends AppCompatActivity{
         // The first countdown starts from the full duration in milliseconds (35 * 1000 = 35000).
         // Ticks come every 100 ms so the progress bar moves smoothly, while the text only changes
         // once per second.
-        CountDownTimer countDownTimer = new CountDownTimer(timeInSeconds * 1000, 100) {
+        countDownTimer = new CountDownTimer(timeInSeconds * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The pause, back, close and info actions only set flags. This check is what stops
@@ -459,6 +463,9 @@ public class MainActivity15 extends AppCompatActivity{
     }
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -60,6 +60,7 @@ public class MainActivity2 extends AppCompatActivity {
 
     //Details
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     String ejercicioName,ejercicioDesc,ejercicioGif,ejercicioVideo,ejercicioNext;
@@ -163,7 +164,10 @@ public class MainActivity2 extends AppCompatActivity {
                 // already cancelled itself on its paused tick. If no tick ran yet, `timeRemaining`
                 // is 0 and the new timer finishes at once.
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing never cancels the timer directly. The next tick, up to 100 ms
                         // later, sees a flag and cancels itself. `timeRemaining` keeps the last
@@ -292,7 +296,7 @@ public class MainActivity2 extends AppCompatActivity {
         // 35 s becomes 35000 ms, updated every 100 ms.
         long millisInFuture = duration * 1000;
 
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 // Same pause rule as the resumed timer. A tick after `isPaused` or `isCanceled` is
                 // set cancels this timer without touching the display. Because it is cancelled,
@@ -455,6 +459,9 @@ public class MainActivity2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -56,6 +56,7 @@ public class MainActivity6 extends AppCompatActivity {
     String ejercicioNext;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -175,7 +176,10 @@ public class MainActivity6 extends AppCompatActivity {
                 // the last tick that ran while not paused, so resuming goes on from where the
                 // count stopped instead of from the full duration.
                 long timeRemaining = MainActivity6.this.timeRemaining;
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Continue does nothing while the countdown runs, so only one timer counts down.
                         if(!isPaused && !isCanceled) {
@@ -327,7 +331,7 @@ public class MainActivity6 extends AppCompatActivity {
         // Countdown timer text view
         final long initialTimeMillis = duration * 1000; // Initial time in milliseconds
         final int duration_int = duration;
-        new CountDownTimer(initialTimeMillis, 100) {
+        countDownTimer = new CountDownTimer(initialTimeMillis, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Same pause check as the resumed timer. This first timer is cancelled on its
@@ -461,6 +465,9 @@ public class MainActivity6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

@@ -50,6 +50,7 @@ public class MainActivity7 extends AppCompatActivity {
 
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -146,10 +147,13 @@ public class MainActivity7 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Each resume builds a new timer from the last saved timeRemaining, because a
                 // cancelled timer is not restarted. The old timer stops itself on its next tick,
                 // once it sees isPaused or isCanceled.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pause and cancel work only through these flags. A timer stops itself on
                         // its next tick after a flag is set, at most about 100 ms later, and
@@ -279,7 +283,7 @@ public class MainActivity7 extends AppCompatActivity {
         // 35 seconds becomes 35000 ms. Ticks every 100 ms keep the seconds label and the progress
         // bar in step.
         long duracion = duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(duracion, 100) {
+        countDownTimer = new CountDownTimer(duracion, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();
@@ -409,6 +413,9 @@ public class MainActivity7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

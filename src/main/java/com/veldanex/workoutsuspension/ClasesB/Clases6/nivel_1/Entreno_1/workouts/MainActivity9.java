@@ -53,6 +53,7 @@ public class MainActivity9 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TextView textView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -142,8 +143,11 @@ public class MainActivity9 extends AppCompatActivity {
                 // Resuming starts a new timer from the time saved at the last tick. If the old
                 // timer has not ticked since the pause, both can run until that tick cancels it.
                 long duration = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(duration, 100) {
+                countDownTimer = new CountDownTimer(duration, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A paused or canceled flag does not stop the timer from outside. The
                         // timer stops itself on its next tick, up to 100 ms later, and
@@ -269,8 +273,11 @@ public class MainActivity9 extends AppCompatActivity {
         ttsManager.init(this);
 
         long duration = this.duration * 1000;
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // The first timer runs for the whole exercise, with a tick every 100 ms.
-        new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -371,6 +378,9 @@ public class MainActivity9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

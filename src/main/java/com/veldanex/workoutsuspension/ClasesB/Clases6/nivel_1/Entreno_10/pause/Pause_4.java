@@ -52,6 +52,7 @@ public class Pause_4 extends AppCompatActivity {
     private GifImageView gifImageView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     String ejercicio0Name;
@@ -158,7 +159,7 @@ public class Pause_4 extends AppCompatActivity {
         // periods.
         long durationMillis = duration * 1000;
         // Continue does nothing while the countdown runs, so only one timer counts down.
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Once the pause flag or the cancel flag is set, the next tick stops this timer
@@ -245,7 +246,10 @@ public class Pause_4 extends AppCompatActivity {
                 // Resuming starts a new timer from the saved remainder. The bar still divides by
                 // the full duration, so it picks up where it stopped and does not reset to 100.
                 long durationMillis = timeRemaining;
-                new CountDownTimer(durationMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -260,6 +264,7 @@ public class Pause_4 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz",true)) {
                             String cadena = ejercicioName;
                             ttsManager.initQueue(cadena);
@@ -423,6 +428,9 @@ public class Pause_4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if(mBottomBanner != null) {
             mBottomBanner.destroy();
         }

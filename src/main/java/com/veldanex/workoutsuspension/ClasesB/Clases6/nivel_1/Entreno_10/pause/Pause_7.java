@@ -52,6 +52,7 @@ public class Pause_7 extends AppCompatActivity  {
     // Required for TTS
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
 
     // For test devices
     public static final String DEVICE_ID = "909C44E06BAB2C488046C83D2BE2CDF1";
@@ -167,7 +168,7 @@ public class Pause_7 extends AppCompatActivity  {
 
         // The timer ticks every 100 ms so that the progress bar moves smoothly. The displayed
         // seconds come from integer division, so 9,999 ms shows "9" and the last second shows "0".
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -269,8 +270,11 @@ public class Pause_7 extends AppCompatActivity  {
                 isPaused = false;
                 isCanceled = false; // reset the canceled flag
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -287,11 +291,11 @@ public class Pause_7 extends AppCompatActivity  {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer's onFinish, this one does not check the "pito"
-                        // and "voz" preferences. It always speaks the exercise name and never
-                        // plays the whistle.
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(Pause_7.this, MainActivity7.class);
@@ -430,6 +434,9 @@ public class Pause_7 extends AppCompatActivity  {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -55,6 +55,7 @@ public class MainActivity2 extends AppCompatActivity {
     private int duration;
     private ProgressBar progressBar;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     @Override
@@ -147,10 +148,13 @@ public class MainActivity2 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resuming builds a fresh timer from the saved remaining time. If continue is
                 // pressed before any tick has stored a value, timeRemaining is still 0 and the
                 // countdown finishes at once.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly. The flags are checked on the
@@ -282,7 +286,7 @@ public class MainActivity2 extends AppCompatActivity {
         // Total countdown length in milliseconds, e.g. duration 20 gives 20000 ms, ticking every
         // 100 ms.
         int totalTime = duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pause, back, next and close only set flags. This tick cancels the timer, which
@@ -404,6 +408,9 @@ public class MainActivity2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

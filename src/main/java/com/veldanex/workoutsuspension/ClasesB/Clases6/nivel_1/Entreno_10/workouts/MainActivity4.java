@@ -44,6 +44,7 @@ public class MainActivity4 extends AppCompatActivity {
     private ProgressBar progressBar;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     private SharedPreferences sharedPref;
@@ -146,9 +147,12 @@ public class MainActivity4 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A fresh timer starts from the last remaining time stored by a running tick,
                 // because the earlier timer cancelled itself once it saw the pause flag.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing only sets flags; the timer stops itself on its next tick, within
                         // about 100 ms, and timeRemaining keeps the last value shown.
@@ -274,7 +278,7 @@ public class MainActivity4 extends AppCompatActivity {
         long countdownDuration = duration * 1000;
         // The timer ticks every 100 ms so the progress bar moves smoothly while the text shows
         // whole seconds.
-        CountDownTimer countDownTimer = new CountDownTimer(countdownDuration, 100) {
+        countDownTimer = new CountDownTimer(countdownDuration, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText("" + millisUntilFinished / 1000);
@@ -434,6 +438,9 @@ public class MainActivity4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

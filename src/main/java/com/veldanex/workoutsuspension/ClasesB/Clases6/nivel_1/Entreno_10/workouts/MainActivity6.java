@@ -46,6 +46,7 @@ public class MainActivity6 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private SharedPreferences sharedPref;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private int duration;
@@ -149,7 +150,10 @@ public class MainActivity6 extends AppCompatActivity {
                 // one that cancelled itself. timeRemaining starts at 0, so a new timer built with
                 // 0 finishes at once and calls onCountdownFinish.
                 long remainingTime = timeRemaining; // Usar el tiempo restante en lugar del tiempo total
-                new CountDownTimer(remainingTime, 100) { // Usar el tiempo restante
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) { // Usar el tiempo restante
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) { // Verificar si está en pausa o cancelado
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -287,7 +291,7 @@ public class MainActivity6 extends AppCompatActivity {
 
         // tmp duration y creamos un temporizador
         long duration = this.duration * 1000; // Convertir a milisegundos
-        new CountDownTimer(duration, 100) { // Intervalo de 100 milisegundos
+        countDownTimer = new CountDownTimer(duration, 100) { // Intervalo de 100 milisegundos
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) { // Verificar si está en pausa o cancelado
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -448,6 +452,9 @@ public class MainActivity6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

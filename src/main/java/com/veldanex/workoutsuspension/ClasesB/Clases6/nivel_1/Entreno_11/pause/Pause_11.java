@@ -50,6 +50,7 @@ public class Pause_11 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -152,10 +153,10 @@ public class Pause_11 extends AppCompatActivity {
         // Counts down duration seconds, ticking every 100 ms. Pausing is cooperative: the timer
         // only stops at its next tick, when it sees isPaused or isCanceled, so a pause takes
         // effect within about 100 ms.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 // Cancelling here instead of in the click handlers means each handler only has to
-                // set a flag. The timer object is never kept in a field.
+                // set a flag.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -245,10 +246,13 @@ public class Pause_11 extends AppCompatActivity {
 
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Starts a fresh timer from the last saved remaining time. Progress is still
                 // scaled against the full duration, so the bar continues from where it stopped
                 // rather than refilling.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();
@@ -464,6 +468,9 @@ public class Pause_11 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

@@ -49,6 +49,7 @@ public class Pause_13 extends AppCompatActivity {
 	private AdView mBottomBanner;
 	private SharedPreferences sharedPref;
 	private boolean isPaused = false;
+	private com.veldanex.workoutsuspension.ClasesB.Clases.helper.CountDownTimer countDownTimer;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
 	private int duration;
@@ -143,7 +144,7 @@ public class Pause_13 extends AppCompatActivity {
 		// With duration at 45, 45 * 1000 = 45000 ms, which fits in an int before it is widened to
 		// long.
 		long durationMs = duration * 1000;
-		new com.veldanex.workoutsuspension.ClasesB.Clases.helper.CountDownTimer(durationMs, 100) {
+		countDownTimer = new com.veldanex.workoutsuspension.ClasesB.Clases.helper.CountDownTimer(durationMs, 100) {
 
 			@Override
 			public void onTick(long millisUntilFinished) {
@@ -228,7 +229,10 @@ public class Pause_13 extends AppCompatActivity {
 				// countdown replaces the cancelled one, because the helper timer is never
 				// restarted.
 				long durationMs = timeRemaining;
-				new com.veldanex.workoutsuspension.ClasesB.Clases.helper.CountDownTimer(durationMs, 100) {
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new com.veldanex.workoutsuspension.ClasesB.Clases.helper.CountDownTimer(durationMs, 100) {
 
 					@Override
 					public void onTick(long millisUntilFinished) {
@@ -422,6 +426,9 @@ public class Pause_13 extends AppCompatActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
 		if (mBottomBanner != null) mBottomBanner.destroy();
 	}
 }

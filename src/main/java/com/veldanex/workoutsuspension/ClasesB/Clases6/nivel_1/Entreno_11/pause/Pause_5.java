@@ -53,6 +53,7 @@ public class Pause_5 extends AppCompatActivity {
     String ejercicioVideo;
     String ejercicio0Name;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private AdView mBottomBanner;
@@ -148,7 +149,7 @@ public class Pause_5 extends AppCompatActivity {
         // The running countdown never stops itself from outside; every tick checks the pause and
         // cancel flags and cancels the timer from inside. Any control that should halt it only
         // needs to set one of those flags.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -232,10 +233,13 @@ public class Pause_5 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A new timer is started for the time left, not a restart of the first one. The
                 // old timer has already cancelled itself on the first tick after the pause flag
                 // was set, so the two do not both move the bar.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -434,6 +438,9 @@ public class Pause_5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

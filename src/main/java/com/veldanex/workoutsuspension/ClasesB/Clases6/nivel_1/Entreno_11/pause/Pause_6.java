@@ -50,6 +50,7 @@ public class Pause_6 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private GifImageView gifImageView;
@@ -164,8 +165,8 @@ public class Pause_6 extends AppCompatActivity {
 
         int durationInMillis = duration * 1000;
         // Ticks every 100 ms so the bar moves smoothly; the label still shows whole seconds. The
-        // timer is not tied to the activity lifecycle and keeps running after onStop.
-        new CountDownTimer(durationInMillis, 100) {
+        // timer keeps running after onStop.
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The pause, info, share, close and arrow handlers only set flags. This tick is
@@ -275,7 +276,10 @@ public class Pause_6 extends AppCompatActivity {
                 // cancelled itself. If the initial timer never ticked, timeRemaining is still 0
                 // and this one finishes almost at once.
                 long millisUntilFinished = timeRemaining;
-                new CountDownTimer(millisUntilFinished, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisUntilFinished, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -294,8 +298,7 @@ public class Pause_6 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        // Unlike the first timer's finish, this one speaks without checking the
-                        // "voz" preference and plays no whistle.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         String msg = ejercicioName;
                         ttsManager.initQueue(msg);
                         progressBar.setProgress(0);
@@ -532,6 +535,9 @@ public class Pause_6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -48,6 +48,7 @@ public class Pause_7 extends AppCompatActivity {
     private GifImageView gifImageView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     String ejercicioName;
@@ -143,7 +144,7 @@ public class Pause_7 extends AppCompatActivity {
         // The first tick arrives within 100 ms, so a pause or cancel takes effect within about a
         // tenth of a second. Each tick stores the time left so the Start button can resume from
         // that point.
-        new CountDownTimer(1000 * duration, 100) {
+        countDownTimer = new CountDownTimer(1000 * duration, 100) {
             public void onTick(long millisUntilFinished) {
                 // The timer can only be stopped from inside its own tick. Setting isPaused or
                 // isCanceled anywhere else stops it at the next tick, and timeRemaining keeps the
@@ -225,10 +226,13 @@ public class Pause_7 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resuming starts a new timer from the saved timeRemaining. Its progress still
                 // uses the full duration, so the bar continues from where it stopped instead of
                 // refilling.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if(isCanceled || isPaused) {
                             this.cancel();
@@ -240,9 +244,8 @@ public class Pause_7 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's finish, this one plays no whistle. It only speaks
-                    // the exercise name when voice is enabled.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)){
                             String message = ejercicioName;
                             ttsManager.initQueue(message);
@@ -373,6 +376,9 @@ public class Pause_7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

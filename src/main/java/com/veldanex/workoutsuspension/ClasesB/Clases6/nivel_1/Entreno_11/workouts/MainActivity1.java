@@ -51,6 +51,7 @@ public class MainActivity1 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TextView textView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private int duration;
     private long timeRemaining = 0;
@@ -157,7 +158,10 @@ public class MainActivity1 extends AppCompatActivity {
                     // full duration, so the bar carries on from where it stopped.
                     long millisInFuture = timeRemaining;
                     long countDownInterval = 100;
-                CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly. It only sets flags, and the next
@@ -278,7 +282,7 @@ public class MainActivity1 extends AppCompatActivity {
         // timer.
         long millisInFuture = duration * 1000;
         long countDownInterval = 100;
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -451,6 +455,9 @@ public class MainActivity1 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -49,6 +49,7 @@ public class MainActivity12 extends AppCompatActivity {
 	private SharedPreferences sharedPref;
 
 	private boolean isPaused = false;
+	private CountDownTimer countDownTimer;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
 
@@ -167,7 +168,10 @@ public class MainActivity12 extends AppCompatActivity {
 				// pause loses at most one 100 ms interval.
 				long millisInFuture = timeRemaining;
 				long countDownInterval = 100;
-				new CountDownTimer(millisInFuture, countDownInterval) {
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
 
 					@Override
 					public void onTick(long millisUntilFinished) {
@@ -305,7 +309,7 @@ public class MainActivity12 extends AppCompatActivity {
 		long intervalDuration = 100;
 		// Started only after progressBar, textView and ttsManager are assigned, because onTick and
 		// onFinish use them.
-		new CountDownTimer(countdownDuration, intervalDuration) {
+		countDownTimer = new CountDownTimer(countdownDuration, intervalDuration) {
 
 			public void onTick(long millisUntilFinished) {
 				if(!isPaused && !isCanceled) {
@@ -475,6 +479,9 @@ public class MainActivity12 extends AppCompatActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
 		// Destroy Banners
 		if (mBottomBanner != null) {
 			mBottomBanner.destroy();

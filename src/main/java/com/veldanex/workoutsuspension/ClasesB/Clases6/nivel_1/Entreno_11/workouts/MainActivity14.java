@@ -54,6 +54,7 @@ public class MainActivity14 extends AppCompatActivity {
 
     public static final String DEVICE_ID = "909C44E06BAB2C488046C83D2BE2CDF1";
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private TTSManager ttsManager = null;
@@ -147,9 +148,12 @@ public class MainActivity14 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // A new timer is started from the saved time, so each pause and resume leaves one
-                // timer running at most, once the old one has cancelled itself.
+                // timer running at most, since the old one is cancelled first.
                 long millisToComplete = timeRemaining;
-                new com.veldanex.workoutsuspension.ClasesB.Clases.helper.CountDownTimer(millisToComplete, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new com.veldanex.workoutsuspension.ClasesB.Clases.helper.CountDownTimer(millisToComplete, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing does not stop the timer at once; the next tick, within 100 ms,
@@ -277,7 +281,7 @@ public class MainActivity14 extends AppCompatActivity {
         ttsManager.init(this);
         // Duration is in seconds: 35 gives 35000 ms, ticking every 100 ms.
         long millisToComplete = (long) duration * 1000;
-        new CountDownTimer(millisToComplete, 100) {
+        countDownTimer = new CountDownTimer(millisToComplete, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Once paused or cancelled, this timer cancels itself on its next tick; resuming
@@ -434,6 +438,9 @@ public class MainActivity14 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -45,6 +45,7 @@ public class MainActivity2 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private GifImageView gifImageView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private SharedPreferences sharedPref;
@@ -149,8 +150,11 @@ public class MainActivity2 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Reanuda el CountDownTimer desde el timeRemaining guardado
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly. Buttons only set the flags, and
@@ -304,7 +308,7 @@ public class MainActivity2 extends AppCompatActivity {
         long duration2 = duration * 1000;
 
         // Crear un objeto CountDownTimer con intervalo de 100 milisegundos
-        CountDownTimer countDownTimer = new CountDownTimer(duration2, 100) {
+        countDownTimer = new CountDownTimer(duration2, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The flags are checked on every tick, so a pause or cancel set by any button or
@@ -476,6 +480,9 @@ public class MainActivity2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

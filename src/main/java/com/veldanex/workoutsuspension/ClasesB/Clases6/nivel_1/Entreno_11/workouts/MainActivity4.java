@@ -60,6 +60,7 @@ public class MainActivity4 extends AppCompatActivity {
 
     //Pausa
     private boolean isPaused = false;
+    private CountDownTimer timer;
 
     //Cancelar oyente
     private boolean isCanceled = false;
@@ -192,13 +193,16 @@ public class MainActivity4 extends AppCompatActivity {
 
                 // Iniciar el contador desde el tiempo restante
                 long remainingTime = timeRemaining;
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                CountDownTimer timer = new CountDownTimer(remainingTime, 100) {
+                timer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
-                        // A stopped count is never cancelled directly: every click handler only
-                        // sets the flags, and the timer cancels itself on its next tick, at most
-                        // 100 ms later. timeRemaining keeps the last value written before that
-                        // tick.
+                        // A stopped count is never cancelled directly: every pause and leave
+                        // handler only sets the flags, and the timer cancels itself on its next
+                        // tick, at most 100 ms later. timeRemaining keeps the last value written
+                        // before that tick.
                         if (isPaused || isCanceled) {
                             // Si la actividad está en pausa o el contador está cancelado, detener el contador
                             this.cancel();
@@ -363,7 +367,7 @@ public class MainActivity4 extends AppCompatActivity {
         long totalDuration = duration * 1000;
 
         // Crear un timer de cuenta regresiva con intervalo de actualización de 100 milisegundos
-        CountDownTimer timer = new CountDownTimer(totalDuration, 100) {
+        timer = new CountDownTimer(totalDuration, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     // Si la actividad está en pausa o el contador está cancelado, detener el contador
@@ -546,6 +550,9 @@ public class MainActivity4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -54,6 +54,7 @@ public class MainActivity8 extends AppCompatActivity {
     String ejercicioVideo;
     String ejercicioNext;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private InterstitialAd mInterstitialAd;
@@ -150,8 +151,11 @@ public class MainActivity8 extends AppCompatActivity {
                 // Resumes from the last value the running timer stored on a tick, so the count
                 // continues where the pause left it instead of restarting from the full duration.
                 long timerValue = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Iniciar el contador desde el valor del temporizador actual
-                new CountDownTimer(timerValue, 100) {
+                countDownTimer = new CountDownTimer(timerValue, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing does not stop the timer directly. The timer notices the flags on
                         // its next tick, within about 100 ms, cancels itself, and leaves
@@ -293,7 +297,7 @@ public class MainActivity8 extends AppCompatActivity {
         long timerValue = duration * 1000;
 
         // Crear un nuevo CountDownTimer con la duración en milisegundos
-        new CountDownTimer(timerValue, 100) {
+        countDownTimer = new CountDownTimer(timerValue, 100) {
             public void onTick(long millisUntilFinished) {
                 // Both flags are checked so that leaving via back, next or exit stops the timer
                 // without it ever reaching onFinish.
@@ -422,6 +426,9 @@ public class MainActivity8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -56,6 +56,7 @@ public class Pause_10 extends AppCompatActivity {
      * being left, so no timer should keep running.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     // Remaining milliseconds of the countdown, used to resume after a pause
     private long timeRemaining = 0;
@@ -176,7 +177,7 @@ public class Pause_10 extends AppCompatActivity {
 
         // A 100 ms tick keeps the displayed seconds and the progress bar updating smoothly.
         // Pausing takes effect within one tick.
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -280,7 +281,10 @@ public class Pause_10 extends AppCompatActivity {
 
                 long countDownInterval = 100;
 
-                new CountDownTimer(millisInFuture, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -300,6 +304,7 @@ public class Pause_10 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String weiter = ejercicioName;
                             ttsManager.initQueue(weiter);
@@ -523,6 +528,9 @@ public class Pause_10 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

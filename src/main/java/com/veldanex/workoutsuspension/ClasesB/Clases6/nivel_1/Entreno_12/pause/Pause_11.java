@@ -61,6 +61,7 @@ public class Pause_11 extends AppCompatActivity {
      * the last saved timeRemaining is kept so Continue can resume from it.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Milliseconds left, refreshed on each tick. Continue uses it as the length of the new timer.
@@ -163,7 +164,7 @@ public class Pause_11 extends AppCompatActivity {
         ttsManager.init(Pause_11.this);
         // The timer ticks every 100 ms. Because a timer cannot be resumed, pausing cancels it from
         // inside onTick, and Continue starts a fresh one.
-        new CountDownTimer((duration * 1000), 100) {
+        countDownTimer = new CountDownTimer((duration * 1000), 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();
@@ -238,9 +239,12 @@ public class Pause_11 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Starts from the saved milliseconds but divides by the full duration, so the bar
                 // continues from where it stopped instead of refilling.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();
@@ -430,6 +434,9 @@ public class Pause_11 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

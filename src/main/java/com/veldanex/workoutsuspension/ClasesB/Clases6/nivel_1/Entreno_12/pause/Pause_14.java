@@ -55,6 +55,7 @@ public class Pause_14 extends AppCompatActivity {
     private SharedPreferences sharedPref;
 
     private boolean isPaused = false, isCanceled = false;
+    private CountDownTimer countDownTimer;
     private long timeRemaining = 0;
 
     private InterstitialAd mInterstitialAd;
@@ -158,7 +159,7 @@ public class Pause_14 extends AppCompatActivity {
 
         // The duration is in seconds and the timer wants milliseconds: 65 becomes 65000. Ticks
         // every 100 ms keep the bar smooth while the text only changes once per second.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -260,7 +261,10 @@ public class Pause_14 extends AppCompatActivity {
                 // based on the full duration, so the bar carries on from the same percentage
                 // instead of restarting at 100.
                 long timeToContinue = timeRemaining;
-                new CountDownTimer(timeToContinue, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeToContinue, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
@@ -444,6 +448,9 @@ public class Pause_14 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

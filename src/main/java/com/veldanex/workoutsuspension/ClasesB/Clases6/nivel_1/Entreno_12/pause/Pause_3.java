@@ -61,6 +61,7 @@ public class Pause_3 extends AppCompatActivity {
      * keeping a reference to the timer.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Milliseconds left on the countdown. It is written only on ticks where the timer is still
@@ -190,10 +191,13 @@ public class Pause_3 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A new timer that starts from the saved remaining time, not the full duration.
                 // The old timer has already cancelled itself through the flags. For example,
                 // pausing at 40000 ms resumes at 40000 ms with the bar at 61.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -207,6 +211,7 @@ public class Pause_3 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String continuar = ejercicioName;
                             ttsManager.initQueue(continuar);
@@ -303,7 +308,7 @@ public class Pause_3 extends AppCompatActivity {
 
         // Ticks every 100 ms, so the shown seconds update promptly. The text is millis/1000,
         // truncated, so it reads 0 during the last second.
-        CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -429,6 +434,9 @@ public class Pause_3 extends AppCompatActivity {
 
         // Code to be executed when the activity is destroyed and removed from the memory
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) mBottomBanner.destroy();
 
     }

@@ -48,6 +48,7 @@ public class Pause_6 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private GifImageView gifImageView;
@@ -149,12 +150,12 @@ public class Pause_6 extends AppCompatActivity {
         long millisInFuture = duration * 1000;
         long countDownInterval = 100;
 
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // The timer is never stopped directly. Pausing and cancelling only set flags, and
-                // the next tick sees them and cancels this timer. timeRemaining therefore holds
-                // the value from the last tick that ran before the pause.
+                // Pausing and cancelling only set flags, and the next tick sees them and cancels
+                // this timer. timeRemaining therefore holds the value from the last tick that ran
+                // before the pause.
                 if (!isPaused && !isCanceled) {
                     // Integer division truncates, so 64900 ms shows as 64. The display drops one
                     // second as soon as the first tick arrives.
@@ -240,7 +241,10 @@ public class Pause_6 extends AppCompatActivity {
                 long millisInFuture = timeRemaining;
                 long countDownInterval = 100;
 
-                new CountDownTimer(millisInFuture, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -255,6 +259,7 @@ public class Pause_6 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String next_exercise = ejercicioName;
                             ttsManager.initQueue(next_exercise);
@@ -438,6 +443,9 @@ public class Pause_6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -50,6 +50,7 @@ public class Pause_7 extends AppCompatActivity {
     String ejercicio0Name,ejercicioName,ejercicioDesc,ejercicioGif,ejercicioVideo;
     private GifImageView gifImageView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private AdView mBottomBanner;
@@ -145,14 +146,17 @@ public class Pause_7 extends AppCompatActivity {
             ttsManager = new TTSManager();
             ttsManager.init(this);
 
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
             // Counts down duration seconds in 100 ms steps; the first tick shows 65 and the last
             // whole second shown before finishing is 0.
-            CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+            countDownTimer = new CountDownTimer(duration * 1000, 100) {
                 @Override
                 public void onTick(long millisUntilFinished) {
-                    // The countdown is never stopped from outside; each tick checks the flags and
-                    // the timer cancels itself on the first tick after a pause or cancel. The last
-                    // running value stays in timeRemaining for the resume button to pick up.
+                    // Each tick checks the flags and the timer cancels itself on the first tick
+                    // after a pause or cancel. The last running value stays in timeRemaining for
+                    // the resume button to pick up.
                     if (!isPaused && !isCanceled) {
                         textView.setText(String.valueOf(millisUntilFinished / 1000));
                         // Progress runs 0..100 over the whole pause: with duration 65, 65000 ms
@@ -232,11 +236,14 @@ public class Pause_7 extends AppCompatActivity {
                     isPaused = false;
                     isCanceled = false;
                     long newDuration = timeRemaining;
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                    }
                     // Resume starts a new timer from the saved remaining time rather than
                     // restarting the old one, which has already cancelled itself. The progress
                     // formula still divides by the full duration, so the bar continues from where
                     // it stopped instead of refilling.
-                    CountDownTimer countDownTimer = new CountDownTimer(newDuration, 100) {
+                    countDownTimer = new CountDownTimer(newDuration, 100) {
                         @Override
                         public void onTick(long millisUntilFinished) {
                             if (!isPaused && !isCanceled) {
@@ -251,6 +258,7 @@ public class Pause_7 extends AppCompatActivity {
                         }
                         @Override
                         public void onFinish() {
+                            if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                             if ((sharedPref.getBoolean("voz", true))) {
                                 String textToSpeak = ejercicioName;
                                 ttsManager.initQueue(textToSpeak);
@@ -381,6 +389,9 @@ public class Pause_7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) mBottomBanner.destroy();
     }
 

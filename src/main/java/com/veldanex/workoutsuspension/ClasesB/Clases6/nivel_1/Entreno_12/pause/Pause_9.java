@@ -54,6 +54,7 @@ public class Pause_9 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private SharedPreferences sharedPref;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private AdView mBottomBanner;
@@ -152,7 +153,7 @@ public class Pause_9 extends AppCompatActivity {
 
         // Total rest in milliseconds: 65 * 1000 = 65000.
         long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // Pausing or leaving never stops this timer directly; the next tick sees a flag,
@@ -245,9 +246,12 @@ public class Pause_9 extends AppCompatActivity {
                 // Cleared as well, so the new timer's first tick does not cancel it straight away.
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A fresh timer starts from the saved remaining time; the old one has already
                 // cancelled itself on a tick that saw the pause flag.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         if (!isPaused && !isCanceled) {
@@ -265,6 +269,7 @@ public class Pause_9 extends AppCompatActivity {
 
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String ejerName = ejercicioName;
                             ttsManager.initQueue(ejerName);
@@ -467,6 +472,9 @@ public class Pause_9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -53,6 +53,7 @@ public class MainActivity10 extends AppCompatActivity {
     private ProgressBar progressBar;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
@@ -143,13 +144,15 @@ public class MainActivity10 extends AppCompatActivity {
                 // Resumes from the last value stored by whichever timer ticked most recently, not
                 // from the full duration.
                 long millisUntilFinished = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Pausing never stops a timer directly. Each timer checks the flags on its next
                 // 100 ms tick and cancels itself, so a stop can lag by up to one tick. Once
                 // cancelled, onFinish is not called.
-                new CountDownTimer(millisUntilFinished, 100) {
+                countDownTimer = new CountDownTimer(millisUntilFinished, 100) {
                     public void onTick(long millisUntilFinished) {
-                        // This flag check is what lets pause, skip and close stop this timer,
-                        // since no reference to it is kept.
+                        // This flag check is what lets pause, skip and close stop this timer.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {
@@ -282,7 +285,7 @@ public class MainActivity10 extends AppCompatActivity {
 
         // With duration 35 this is 35000 ms, ticking every 100 ms.
         long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();
@@ -435,6 +438,9 @@ public class MainActivity10 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -52,6 +52,7 @@ public class MainActivity12 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicioNext;
@@ -137,10 +138,13 @@ public class MainActivity12 extends AppCompatActivity {
                 // Continua el cronometro
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumes from the last value stored by a tick. It does not cancel the earlier
                 // timer directly. That timer stops itself on its next tick because it sees
                 // isPaused or isCanceled, and cancel() there also keeps its onFinish from firing.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long remainingTime) {
                         if (!isPaused && !isCanceled) {
@@ -309,7 +313,7 @@ public class MainActivity12 extends AppCompatActivity {
         // Timer
         long durationInMilliseconds = duration * 1000;
 
-        CountDownTimer countDownTimer = new CountDownTimer(durationInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(durationInMilliseconds, 100) {
             @Override
             public void onTick(long remainingTime) {
                 if (!isPaused && !isCanceled) {
@@ -430,6 +434,9 @@ public class MainActivity12 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null)
             mBottomBanner.destroy();
     }

@@ -40,6 +40,7 @@ public class MainActivity13 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private SharedPreferences sharedPref;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private InterstitialAd  mInterstitialAd;
     public  static final String DEVICE_ID = "906FB8606332A5E071BAD74C4253C7BC";
     private AdView mBottomBanner;
@@ -145,7 +146,10 @@ public class MainActivity13 extends AppCompatActivity {
                 // the old one. The old one has already cancelled itself on its first tick after
                 // the pause.
                 long millisInFuture = timeRemaining; // Obtener el tiempo restante actual
-                CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing only sets a flag, so each running timer checks it here and
@@ -283,7 +287,7 @@ public class MainActivity13 extends AppCompatActivity {
         long millisInFuture = duration * 1000;
 
         // Crear CountDownTimer
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pause, the info screens, the close dialog and the left or right buttons all set
@@ -455,6 +459,9 @@ public class MainActivity13 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null){
             mBottomBanner.destroy();
         }

@@ -62,6 +62,7 @@ public class MainActivity15 extends AppCompatActivity {
 
     // Pause and cancel state of the countdown
     private boolean isPaused = false, isCanceled = false;
+    private CountDownTimer countDownTimer;
     private long timeRemaining = 0L;
 
 
@@ -215,10 +216,13 @@ public class MainActivity15 extends AppCompatActivity {
                 // starts from the time saved by the previous one, not from the full duration.
                 long timeRemaining = MainActivity15.this.timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A new timer is created on every continue press. The old one has already stopped
                 // itself once isPaused or isCanceled was seen, so only one timer updates the
                 // views.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // The pause and cancel buttons only set flags. The timer checks them on
@@ -337,7 +341,7 @@ public class MainActivity15 extends AppCompatActivity {
         // Seconds to milliseconds. The product is computed as int and then widened, so 35 becomes
         // 35000.
         long duration_c = duration*1000;
-        CountDownTimer countDownTimer = new CountDownTimer(duration_c, 100) {
+        countDownTimer = new CountDownTimer(duration_c, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // Same pause and cancel rule as the resume timer: a set flag stops this timer on
@@ -481,6 +485,9 @@ public class MainActivity15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

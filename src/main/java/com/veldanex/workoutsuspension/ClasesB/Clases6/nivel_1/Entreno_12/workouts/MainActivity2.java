@@ -48,6 +48,7 @@ public class MainActivity2 extends AppCompatActivity {
 
     private GifImageView gifImageView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private SharedPreferences sharedPref;
@@ -149,9 +150,12 @@ public class MainActivity2 extends AppCompatActivity {
                 // it is still 0.
                 long adjustedDuration = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resuming starts a new timer from the last saved tick value, because the old
                 // timer has already cancelled itself. Ticks every 100 ms.
-                new CountDownTimer(adjustedDuration, 100) {
+                countDownTimer = new CountDownTimer(adjustedDuration, 100) {
                     public void onTick(long milSegundos) {
                         // Pause and cancel are only flags. The running timer notices them on its
                         // next tick, up to 100 ms later, and stops itself there.
@@ -303,7 +307,7 @@ public class MainActivity2 extends AppCompatActivity {
         //Define la duracion de nuevo en milisegundos y se encarga de llevar la cuenta regresiva para el ejercicio
         final long mDuration = duration * 1000;
         //Convierte la duracion definida con los milisegundos en tiempo y crea un contador para que va avanzando descendientemente
-        new CountDownTimer(mDuration, 100) {
+        countDownTimer = new CountDownTimer(mDuration, 100) {
             //Manda los milisegundos al ejecutarse
             public void onTick(long milSegundos) {
                 // Stopping by flag lets pause, the arrows, close and back all halt this timer
@@ -462,6 +466,9 @@ public class MainActivity2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -57,6 +57,7 @@ public class MainActivity4 extends AppCompatActivity{
     private AdView mBottomBanner;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -145,8 +146,11 @@ public class MainActivity4 extends AppCompatActivity{
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continuamos desde donde se dejó la última vez
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing does not stop the running timer directly. The next tick sees the
@@ -280,7 +284,7 @@ public class MainActivity4 extends AppCompatActivity{
         // First run uses the full duration in milliseconds: 35 * 1000 = 35000, ticking every 100
         // ms. It starts only after textView, progressBar and ttsManager are assigned, since onTick
         // and onFinish use all three.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same rule as the resumed timer: once paused or cancelled, this timer cancels
@@ -449,6 +453,9 @@ public class MainActivity4 extends AppCompatActivity{
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

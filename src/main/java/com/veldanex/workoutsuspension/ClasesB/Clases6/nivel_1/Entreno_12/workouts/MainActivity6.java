@@ -57,6 +57,7 @@ public class MainActivity6 extends AppCompatActivity {
     // Declare our boolean that will be set/unset and checked
     // when we want to pause or resume
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
@@ -155,7 +156,10 @@ public class MainActivity6 extends AppCompatActivity {
                 // full duration; if the timer was never ticked it stays 0 and the countdown ends
                 // straight away.
                 long timeRemaining = MainActivity6.this.timeRemaining;
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A timer can only be stopped from inside its own tick, so pausing takes
@@ -292,7 +296,7 @@ public class MainActivity6 extends AppCompatActivity {
         // Initial countdown of the whole duration in milliseconds, ticking every 100 ms so the bar
         // moves smoothly while the text shows whole seconds.
         int timeInMillis = (duration * 1000);
-        new CountDownTimer(timeInMillis, 100) {
+        countDownTimer = new CountDownTimer(timeInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -401,6 +405,9 @@ public class MainActivity6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

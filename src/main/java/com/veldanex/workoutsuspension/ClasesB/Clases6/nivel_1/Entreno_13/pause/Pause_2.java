@@ -52,6 +52,7 @@ public class Pause_2 extends AppCompatActivity {
 
     private GifImageView gifImageView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -146,12 +147,12 @@ public class Pause_2 extends AppCompatActivity {
         // widening to long.
         long durationInMillis = duration * 1000;
 
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
 
             public void onTick(long millisUntilFinished) {
-                // The timer cannot be stopped from outside, so each tick checks the flags and
-                // cancels itself. A pause therefore takes effect on the next tick, up to 100 ms
-                // later, and the last saved timeRemaining is where a resume restarts.
+                // Each tick checks the flags and the timer cancels itself. A pause therefore takes
+                // effect on the next tick, up to 100 ms later, and the last saved timeRemaining is
+                // where a resume restarts.
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // Progress in percent: remaining millis / (seconds * 1000 / 100)
@@ -228,8 +229,11 @@ public class Pause_2 extends AppCompatActivity {
                 // set it, so the order of these assignments matters for which timers keep ticking.
                 isCanceled = false;
                 long millisUntilFinished = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(millisUntilFinished, 100) {
+                countDownTimer = new CountDownTimer(millisUntilFinished, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -243,9 +247,8 @@ public class Pause_2 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's finish, this path plays no whistle; only the spoken
-                    // name is queued before moving on.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String ejercicioName = Pause_2.this.ejercicioName;
                             ttsManager.initQueue(ejercicioName);
@@ -441,6 +444,9 @@ public class Pause_2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -49,6 +49,7 @@ public class Pause_3 extends AppCompatActivity {
   String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioVideo, ejercicioGif;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private int duration;
@@ -65,8 +66,8 @@ public class Pause_3 extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Locks the screen to portrait, so the activity is not recreated on rotation and no second
-        // timer is started.
+        // Locks the screen to portrait, so the activity is not recreated on rotation and the timer
+        // is not restarted.
         setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_clase_ejercicio_tabata);
 
@@ -164,7 +165,7 @@ public class Pause_3 extends AppCompatActivity {
         ttsManager.init(this);
         // Counts down from duration * 1000 ms (10 s → 10000 ms) and ticks every 100 ms so the
         // progress bar moves smoothly.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // A CountDownTimer cannot be paused, so pausing cancels it on the next tick and
@@ -249,8 +250,11 @@ public class Pause_3 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             // --------------PAUSE-TIMER----------------------------------------
@@ -484,6 +488,9 @@ public class Pause_3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             // Destroying the AdView releases its resources when the activity ends.
             mBottomBanner.destroy();

@@ -57,6 +57,7 @@ public class Pause_7 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private com.veldanex.workoutsuspension.ClasesB.Clases.helper.CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -158,13 +159,13 @@ public class Pause_7 extends AppCompatActivity {
         // Iniciar Temporizador
         int durationMS = duration * 1000;
 
-        new com.veldanex.workoutsuspension.ClasesB.Clases.helper.CountDownTimer((long) durationMS, 100) {
+        countDownTimer = new com.veldanex.workoutsuspension.ClasesB.Clases.helper.CountDownTimer((long) durationMS, 100) {
 
             public void onTick(long millisUntilFinished) {
 
-                // The timer is never stopped from outside. Pause, close, info and share only set
-                // the flags, and the next tick cancels the timer. A paused timer therefore keeps
-                // running for up to 100 ms and never reaches onFinish.
+                // Pause, close, info and share only set the flags, and the next tick cancels the
+                // timer. A paused timer therefore keeps running for up to 100 ms and never reaches
+                // onFinish.
                 if (!isPaused && !isCanceled) {
 
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -255,8 +256,11 @@ public class Pause_7 extends AppCompatActivity {
                 // first tick of the resumed timer cancels it at once.
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumir Temporizador
-                new com.veldanex.workoutsuspension.ClasesB.Clases.helper.CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new com.veldanex.workoutsuspension.ClasesB.Clases.helper.CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
 
@@ -447,6 +451,9 @@ public class Pause_7 extends AppCompatActivity {
     public void onDestroy() {
 
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) mBottomBanner.destroy();
     }
 

@@ -42,6 +42,7 @@ public class MainActivity2 extends AppCompatActivity {
     private TextView textView;
     private ProgressBar progressBar;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private TTSManager ttsManager = null;
@@ -153,10 +154,13 @@ public class MainActivity2 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumes from the last timeRemaining stored by an unpaused tick. The old timer
                 // stopped itself on the first tick after isPaused was set, so this new one carries
                 // on from that point.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A pause or cancel is only seen on the next tick, up to 100 ms later. The
                         // timer then cancels itself instead of being cancelled by the button.
@@ -312,7 +316,7 @@ public class MainActivity2 extends AppCompatActivity {
 
         // The first countdown starts as soon as the screen is built. It runs for duration seconds
         // and ticks every 100 ms.
-        new CountDownTimer((duration * 1000), 100) {
+        countDownTimer = new CountDownTimer((duration * 1000), 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -476,6 +480,9 @@ public class MainActivity2 extends AppCompatActivity {
     @Override
     public void onDestroy(){
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if(mBottomBanner !=null){
             mBottomBanner.destroy();
         }

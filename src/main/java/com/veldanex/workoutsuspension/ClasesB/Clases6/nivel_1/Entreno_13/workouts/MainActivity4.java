@@ -40,6 +40,7 @@ import org.apache.commons.io.IOUtils;
 public class MainActivity4 extends AppCompatActivity {
     private int duration;
     private boolean isPaused = false;
+    private com.veldanex.workoutsuspension.ClasesB.Clases.helper.CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private ProgressBar progressBar;
@@ -135,7 +136,10 @@ public class MainActivity4 extends AppCompatActivity {
                 isCanceled = false;
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 long millisInFuture = timeRemaining;
-                new com.veldanex.workoutsuspension.ClasesB.Clases.helper.CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new com.veldanex.workoutsuspension.ClasesB.Clases.helper.CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly. The next tick (within 100 ms)
                         // sees the flag and cancels. timeRemaining keeps the last value written
@@ -270,7 +274,7 @@ public class MainActivity4 extends AppCompatActivity {
         // Duration is in seconds and the timer takes milliseconds: 20 s gives 20000 ms, ticking
         // every 100 ms.
         long millisInFuture = duration * 1000;
-        new com.veldanex.workoutsuspension.ClasesB.Clases.helper.CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new com.veldanex.workoutsuspension.ClasesB.Clases.helper.CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 // The pause, info, share and close handlers only set flags. The timer checks them
                 // here and cancels itself on the next tick, so timeRemaining holds the time left
@@ -387,6 +391,9 @@ public class MainActivity4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

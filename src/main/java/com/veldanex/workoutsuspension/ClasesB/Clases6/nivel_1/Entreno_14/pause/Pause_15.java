@@ -60,6 +60,7 @@ public class Pause_15 extends AppCompatActivity {
     private AdView mBottomBanner;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Last tick's remaining milliseconds. The continue button restarts the countdown from this
@@ -161,9 +162,9 @@ public class Pause_15 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
-        // Ticks every 100 ms. The timer cannot be cancelled from outside, so it checks the flags
-        // on each tick and cancels itself. A pause therefore takes effect within about 100 ms.
-        new CountDownTimer(duration * 1000, 100) {
+        // Ticks every 100 ms. The timer checks the flags on each tick and cancels itself. A pause
+        // therefore takes effect within about 100 ms.
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
 
                 if (isPaused || isCanceled) {
@@ -246,8 +247,11 @@ public class Pause_15 extends AppCompatActivity {
                         // moves on.
                         long millisInFuture = timeRemaining;
 
+                        if (countDownTimer != null) {
+                            countDownTimer.cancel();
+                        }
                         // Continue does nothing while the countdown runs, so only one timer counts down.
-                        new CountDownTimer(millisInFuture, 100) {
+                        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
                             @Override
                             public void onTick(long millisUntilFinished) {
@@ -261,9 +265,8 @@ public class Pause_15 extends AppCompatActivity {
                                 }
                             }
 
-                            // Unlike the first timer's finish, this one plays no whistle; it only
-                            // uses the voice preference.
                             public void onFinish() {
+                                if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                                 if (sharedPref.getBoolean("voz", true)) {
                                     String ejercicioNexttts = ejercicioName;
                                     ttsManager.initQueue(ejercicioNexttts);
@@ -432,6 +435,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -51,6 +51,7 @@ public class Pause_2 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TextView textView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     //Variables para el cotador
     private long timeRemaining = 0;
@@ -180,7 +181,7 @@ public class Pause_2 extends AppCompatActivity {
         long millis = duration * 1000;
 
         //Countdown timer
-        new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -287,8 +288,11 @@ public class Pause_2 extends AppCompatActivity {
                 //Get the remaining time in milliseconds
                 long millis = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 //Countdown timer
-                new CountDownTimer(millis, 100) {
+                countDownTimer = new CountDownTimer(millis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
@@ -545,6 +549,9 @@ public class Pause_2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

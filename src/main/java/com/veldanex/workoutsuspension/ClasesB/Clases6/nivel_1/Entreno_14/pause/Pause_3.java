@@ -48,6 +48,7 @@ public class Pause_3 extends AppCompatActivity {
     //VALORES
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -171,7 +172,7 @@ public class Pause_3 extends AppCompatActivity {
         // Iniciar cuenta atrás
         long totalMillis = duration * 1000L;
 
-        new CountDownTimer(totalMillis, 100) {
+        countDownTimer = new CountDownTimer(totalMillis, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // Pausing only sets a flag; the timer stops itself on its next tick, so up to 100
@@ -259,8 +260,11 @@ public class Pause_3 extends AppCompatActivity {
                 // Reanudar cuenta atrás con el tiempo restante
                 long totalMillis = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(totalMillis, 100) {
+                countDownTimer = new CountDownTimer(totalMillis, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         if (isPaused || isCanceled) {
@@ -276,9 +280,8 @@ public class Pause_3 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's onFinish, this one plays no whistle; only the voice
-                    // prompt is spoken.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String textExercise = ejercicioName;
                             ttsManager.initQueue(textExercise);
@@ -456,6 +459,9 @@ public class Pause_3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -78,6 +78,7 @@ public class Pause_5 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer timer;
 
     private boolean isCanceled = false;
 
@@ -207,7 +208,7 @@ public class Pause_5 extends AppCompatActivity {
 
 
         // Initialize a new CountDownTimer instance
-        CountDownTimer timer = new CountDownTimer(totalDuration, 100) {
+        timer = new CountDownTimer(totalDuration, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing and cancelling don't stop the timer directly. The flags are checked
                 // here, and the timer cancels itself on its next tick, at most 100 ms later. Once
@@ -297,7 +298,10 @@ public class Pause_5 extends AppCompatActivity {
                 // The new timer starts from the last value the old one recorded on a tick, so the
                 // pause resumes where it stopped, to within one 100 ms tick.
                 long initialDuration = timeRemaining;
-                CountDownTimer timer = new CountDownTimer(initialDuration, 100) {
+                if (timer != null) {
+                    timer.cancel();
+                }
+                timer = new CountDownTimer(initialDuration, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             // Here we are updating the TextView text with seconds remaining
@@ -315,9 +319,8 @@ public class Pause_5 extends AppCompatActivity {
                             cancel();
                         }
                     }
-                    // This finish path announces the next exercise but, unlike the first timer's
-                    // onFinish, plays no whistle.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         // Pause finished: announce the next exercise and go to it
                         if(sharedPref.getBoolean("voz", true)) {
                             String mElement = ejercicioName;
@@ -497,6 +500,9 @@ public class Pause_5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null)
             mBottomBanner.destroy();
     }

@@ -49,6 +49,7 @@ public class Pause_6 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -186,7 +187,7 @@ public class Pause_6 extends AppCompatActivity {
         long countDownInterval = 100;
 
 
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops this timer directly. The next tick sees a flag, cancels the
                 // timer, and leaves timeRemaining at the last value shown so that continuar can
@@ -287,7 +288,10 @@ public class Pause_6 extends AppCompatActivity {
                 long countDownInterval = 100;
 
 
-                new CountDownTimer(millisInFuture, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText("" + millisUntilFinished / 1000);
@@ -503,6 +507,9 @@ public class Pause_6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

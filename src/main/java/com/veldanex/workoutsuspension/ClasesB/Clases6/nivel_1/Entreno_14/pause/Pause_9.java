@@ -54,6 +54,7 @@ public class Pause_9 extends AppCompatActivity{
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -183,7 +184,7 @@ public class Pause_9 extends AppCompatActivity{
         // ticks every 100 ms.
         long duracion = (duration * 1000);
         // Progress Bar
-        new CountDownTimer(duracion, 100) {
+        countDownTimer = new CountDownTimer(duracion, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The timer is not paused in place. Once a flag is set, the next tick cancels it,
@@ -291,7 +292,10 @@ public class Pause_9 extends AppCompatActivity{
                 // duration. Until the first timer has ticked, this value is 0.
                 long duracion = timeRemaining;
 
-                new CountDownTimer(duracion, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duracion, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -308,8 +312,7 @@ public class Pause_9 extends AppCompatActivity{
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer, this finish path announces the next exercise
-                        // without checking the "voz" preference, and it plays no whistle.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         String text = ejercicioName;
                         ttsManager.initQueue(text);
                         progressBar.setProgress(0);
@@ -518,6 +521,9 @@ public class Pause_9 extends AppCompatActivity{
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -77,6 +77,7 @@ public class MainActivity1 extends AppCompatActivity {
      * so the countdown stops at the next tick after the flag is set.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     /**
      * Set by leaving actions (previous, next, Salir). It stops the timer the same way as isPaused,
      * and only continuar clears it again.
@@ -189,9 +190,12 @@ public class MainActivity1 extends AppCompatActivity {
 
                 long durationInMillis = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A new timer each time, starting from the saved timeRemaining rather than the
                 // full duration. The old timer has already cancelled itself on a paused tick.
-                new CountDownTimer(durationInMillis, 100) {
+                countDownTimer = new CountDownTimer(durationInMillis, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Comprobar si la animación está en pausa antes de actualizar el temporizador
                         if (!isPaused && !isCanceled) {
@@ -316,7 +320,7 @@ public class MainActivity1 extends AppCompatActivity {
         // Create a CountDownTimer object
         long millisInFuture = duration * 1000;
         long countDownInterval = 100;
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             public void onTick(long millisUntilFinished) {
                 // Comprobar si la animación está en pausa antes de actualizar el temporizador
                 if (!isPaused && !isCanceled) {
@@ -444,6 +448,9 @@ public class MainActivity1 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -45,6 +45,7 @@ public class MainActivity2 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private AdView mBottomBanner;
@@ -177,10 +178,13 @@ public class MainActivity2 extends AppCompatActivity {
                 // its first tick after leaving a screen-switch state.
                 isCanceled = false;
                 long startTime = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A paused CountDownTimer is cancelled, not suspended, so resuming builds a new
                 // timer that starts from the last value saved by onTick. Because ticks come every
                 // 100 ms, up to about 100 ms of the previous run can be lost on each pause.
-                new CountDownTimer(startTime, 100) {
+                countDownTimer = new CountDownTimer(startTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly. The flags are only checked here,
                         // so the timer stops on its next tick (within 100 ms) and leaves the text,
@@ -320,7 +324,7 @@ public class MainActivity2 extends AppCompatActivity {
 
         // First run of the countdown. It lasts duration*1000 ms, here 35000 ms, and ticks every
         // 100 ms to drive the number and the bar.
-        new CountDownTimer(startTime, 100) {
+        countDownTimer = new CountDownTimer(startTime, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     // Si se ha pausado o cancelado, cancelar la cuenta regresiva actual y no actualizar la interfaz de usuario
@@ -492,6 +496,9 @@ public class MainActivity2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

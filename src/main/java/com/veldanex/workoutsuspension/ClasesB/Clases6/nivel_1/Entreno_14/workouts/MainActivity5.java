@@ -45,6 +45,7 @@ public class MainActivity5 extends AppCompatActivity {
     private TextView textView;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private SharedPreferences sharedPref;
@@ -170,10 +171,13 @@ public class MainActivity5 extends AppCompatActivity {
 
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // The timer restarts from the last value saved by onTick, so a resumed exercise
                 // continues where the pause stopped it. If Continue is pressed before any tick has
                 // run, timeRemaining is still 0.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining,100) {
+                countDownTimer = new CountDownTimer(timeRemaining,100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing does not stop the timer directly. The next tick sees the flag
@@ -318,7 +322,7 @@ public class MainActivity5 extends AppCompatActivity {
         // Calcular la duración en milisegundos
         long duracion = duration * 1000;
         // Crear una cuenta regresiva
-        CountDownTimer countDownTimer = new CountDownTimer(duracion,100) {
+        countDownTimer = new CountDownTimer(duracion,100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) { // Solo actualiza el temporizador si no está en pausa y no se ha cancelado
@@ -472,6 +476,9 @@ public class MainActivity5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null)
             mBottomBanner.destroy();
     }

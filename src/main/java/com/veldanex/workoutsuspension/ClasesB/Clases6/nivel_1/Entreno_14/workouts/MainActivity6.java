@@ -55,6 +55,7 @@ public class MainActivity6 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private GifImageView gifImageView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -150,10 +151,13 @@ public class MainActivity6 extends AppCompatActivity {
                 // remaining time by up to one 100 ms tick; if no tick has run yet it is still 0
                 // and the new timer finishes at once, moving on to the next exercise.
                 long millisInFuture = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Pausing does not stop the running timer object; its next tick sees isPaused and
                 // cancels itself, so resuming must start a fresh timer from timeRemaining, the
                 // last value stored while running.
-                new CountDownTimer(millisInFuture, 100) {
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Both flags stop the countdown; isCanceled is also cleared on resume, so
                         // only leaving the screen or confirming exit keeps it set.
@@ -272,7 +276,7 @@ public class MainActivity6 extends AppCompatActivity {
 
         // Duration is in seconds; 35 gives a 35000 ms countdown ticking every 100 ms.
         final long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 // This first timer runs once per onCreate; later runs come from the continue
                 // button, each reading the same isPaused and isCanceled flags.
@@ -382,6 +386,9 @@ public class MainActivity6 extends AppCompatActivity {
     public void onDestroy()
     {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null)
         {
             mBottomBanner.destroy();

@@ -61,6 +61,7 @@ public class MainActivity8 extends AppCompatActivity {
     private int duration;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
 
@@ -365,9 +366,12 @@ public class MainActivity8 extends AppCompatActivity {
 
 
     private void startTimer(long duration) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // The parameter shadows the field duration. It is the time in milliseconds to count down:
         // the full 35000 on open, or the saved remainder on resume.
-        CountDownTimer countDownTimer = new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
             public void onTick(long millisUntilFinished) {
                 // A pause or cancel doesn't stop the timer directly. The next tick, within about
                 // 100 ms, cancels it, and Continuar starts a new one from timeRemaining.
@@ -468,6 +472,9 @@ public class MainActivity8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

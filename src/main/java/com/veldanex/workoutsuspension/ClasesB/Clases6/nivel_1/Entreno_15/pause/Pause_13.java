@@ -51,6 +51,7 @@ public class Pause_13 extends AppCompatActivity {
     private ProgressBar progressBar;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -144,7 +145,7 @@ public class Pause_13 extends AppCompatActivity {
         long durationMillis = (long) (duration * 1000);
         long timeInterval = 100; // Intervalo de tiempo en milisegundos (0.1 segundos = 100 ms)
 
-        new CountDownTimer(durationMillis, timeInterval) {
+        countDownTimer = new CountDownTimer(durationMillis, timeInterval) {
             public void onTick(long millisUntilFinished) {
                 // Pausing or leaving never stops the timer directly; the next tick sees the flag
                 // and cancels it. The remaining time stays in timeRemaining so the play button can
@@ -223,10 +224,13 @@ public class Pause_13 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long timeInterval = 100;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Each play press starts a new timer from timeRemaining. A second press before the
                 // pause button creates a second live timer, because the flags are already clear
                 // and neither timer cancels itself.
-                new CountDownTimer(timeRemaining, timeInterval) {
+                countDownTimer = new CountDownTimer(timeRemaining, timeInterval) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000)); // Mostrar segundos como enteros
@@ -416,6 +420,9 @@ public class Pause_13 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

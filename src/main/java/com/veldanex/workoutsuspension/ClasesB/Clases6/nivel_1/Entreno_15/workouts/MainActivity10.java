@@ -49,6 +49,7 @@ public class MainActivity10 extends AppCompatActivity {
 	private ProgressBar progressBar;
 	private TextView textView;
 	private boolean isPaused = false;
+	private CountDownTimer resumedTimer;
 	private boolean isCanceled = false;
 
 	private AdView mBottomBanner;
@@ -154,9 +155,12 @@ public class MainActivity10 extends AppCompatActivity {
 
 				// Reanudar el temporizador
 				long remainingTime = timeRemaining; // Obtener el tiempo restante
+				if (resumedTimer != null) {
+					resumedTimer.cancel();
+				}
 				// CountDownTimer cannot be resumed, so a fresh one is built from timeRemaining.
 				// The old timer stops itself on its next tick once isPaused was set.
-				CountDownTimer resumedTimer = new CountDownTimer(remainingTime, 100) {
+				resumedTimer = new CountDownTimer(remainingTime, 100) {
 
 					public void onTick(long millisUntilFinished) {
 						// Pausing does not stop the timer directly. Each timer checks the flags on
@@ -328,6 +332,7 @@ public class MainActivity10 extends AppCompatActivity {
 
 		// Iniciar el temporizador
 		countDownTimer.start();
+		resumedTimer = countDownTimer;
 
 	}
 
@@ -475,6 +480,9 @@ public class MainActivity10 extends AppCompatActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (resumedTimer != null) {
+			resumedTimer.cancel();
+		}
 		if (mBottomBanner != null) {
 			mBottomBanner.destroy();
 		}

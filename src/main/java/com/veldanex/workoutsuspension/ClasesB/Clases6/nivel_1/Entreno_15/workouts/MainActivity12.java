@@ -45,6 +45,7 @@ public class MainActivity12 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -161,12 +162,14 @@ public class MainActivity12 extends AppCompatActivity {
                 // pause screen.
                 long duration = timeRemaining;
 
-                new CountDownTimer(duration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration, 100) {
 
                     public void onTick(long remainingTime) {
-                        // A running timer is never stopped directly; every pause path sets
-                        // isPaused or isCanceled and the timer cancels itself on its next tick, at
-                        // most 100 ms later.
+                        // Every pause path sets isPaused or isCanceled and the running timer
+                        // cancels itself on its next tick, at most 100 ms later.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {
@@ -317,7 +320,7 @@ public class MainActivity12 extends AppCompatActivity {
         // duration is in seconds and CountDownTimer works in milliseconds; 35 s gives 35000 ms
         // with a 100 ms tick, so the label and bar update ten times a second.
         long millis = duration * 1000L;
-        new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // Checked on every tick: any button that opens a dialog, a detail screen or a
@@ -450,6 +453,9 @@ public class MainActivity12 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -47,6 +47,7 @@ public class MainActivity3 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer aCounter;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private AdView mBottomBanner;
@@ -157,10 +158,13 @@ public class MainActivity3 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (aCounter != null) {
+                    aCounter.cancel();
+                }
                 // Resume starts a fresh countdown from the time remaining. If continue is pressed
                 // before the first tick, timeRemaining is still 0 and the timer finishes at once,
                 // moving on to the next pause screen.
-                CountDownTimer aCounter = new CountDownTimer(timeRemaining, 100) {
+                aCounter = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
@@ -334,6 +338,7 @@ public class MainActivity3 extends AppCompatActivity {
             }
         };
         counter.start();
+        aCounter = counter;
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());
         mInterstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
@@ -497,6 +502,9 @@ public class MainActivity3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (aCounter != null) {
+            aCounter.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

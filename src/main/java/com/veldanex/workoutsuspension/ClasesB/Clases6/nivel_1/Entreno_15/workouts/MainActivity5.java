@@ -45,6 +45,7 @@ public class MainActivity5 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private SharedPreferences sharedPref;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private int duration;
@@ -154,13 +155,16 @@ public class MainActivity5 extends AppCompatActivity {
                 // Both flags are cleared so that the new timer's first tick does not cancel it at
                 // once.
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resuming starts a new timer rather than restarting the old one. Before any tick
                 // has run, timeRemaining is still 0.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
-                        // A timer cannot be stopped from outside, so each tick checks the flags
-                        // and cancels itself. Setting isPaused or isCanceled stops it within about
-                        // 100 ms, and onFinish is then never reached.
+                        // Each tick checks the flags and the timer cancels itself. Setting isPaused
+                        // or isCanceled stops it within about 100 ms, and onFinish is then never
+                        // reached.
                         if (isPaused || isCanceled) {
                             this.cancel();
                         } else {
@@ -304,7 +308,7 @@ public class MainActivity5 extends AppCompatActivity {
 
         // Main exercise timer. It runs for duration seconds (35 s gives 35000 ms) and ticks every
         // 100 ms.
-        new CountDownTimer((duration * 1000), 100) {
+        countDownTimer = new CountDownTimer((duration * 1000), 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -471,6 +475,9 @@ public class MainActivity5 extends AppCompatActivity {
 
     public void onDestroy(){
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if(mBottomBanner != null){
             mBottomBanner.destroy();

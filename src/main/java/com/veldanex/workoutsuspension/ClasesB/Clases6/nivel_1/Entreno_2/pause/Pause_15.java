@@ -56,6 +56,7 @@ public class Pause_15 extends AppCompatActivity {
      * tick call cancel(), which is how every button stops the countdown.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Milliseconds left at the last tick that ran while not paused. The continuar button starts a
@@ -190,7 +191,7 @@ public class Pause_15 extends AppCompatActivity {
         ttsManager.init(this);
 
         // CountDownTimer para actualizar progressBar y textView
-        CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -282,6 +283,9 @@ public class Pause_15 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 CountDownTimer countDownTimer2 = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
@@ -299,10 +303,11 @@ public class Pause_15 extends AppCompatActivity {
 
                     public void onFinish() {
 
-                        // Unlike the first timer's finish, this one always announces the exercise
-                        // name and plays no whistle, whatever "voz" or "pito" are set to.
-                        String texto = ejercicioName;
-                        ttsManager.initQueue(texto);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String texto = ejercicioName;
+                            ttsManager.initQueue(texto);
+                        }
 
                         progressBar.setProgress(0);
 
@@ -314,6 +319,7 @@ public class Pause_15 extends AppCompatActivity {
                     }
                 };
                 countDownTimer2.start();
+                countDownTimer = countDownTimer2;
             }
         });
 
@@ -500,6 +506,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

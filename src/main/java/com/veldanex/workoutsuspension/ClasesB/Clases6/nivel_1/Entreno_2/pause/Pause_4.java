@@ -57,6 +57,7 @@ public class Pause_4 extends AppCompatActivity {
     private GifImageView gifImageView;
     private InterstitialAd mInterstitialAd;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -177,7 +178,7 @@ public class Pause_4 extends AppCompatActivity {
 
         // Duration is in seconds. The timer takes milliseconds and ticks every 100 ms, so the text
         // and bar update ten times a second.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing does not stop the timer directly. Handlers set isPaused or isCanceled,
                 // and the next tick (within 100 ms) cancels the timer. timeRemaining keeps the
@@ -274,10 +275,13 @@ public class Pause_4 extends AppCompatActivity {
 
 
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Each Continuar press starts a fresh timer from timeRemaining. The earlier timer
                 // has already cancelled itself on its next tick, so only one timer updates the
                 // views after a pause.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -465,6 +469,9 @@ public class Pause_4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

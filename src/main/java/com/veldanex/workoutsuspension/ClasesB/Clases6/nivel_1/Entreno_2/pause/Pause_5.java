@@ -50,6 +50,7 @@ public class Pause_5 extends AppCompatActivity {
     private GifImageView gifImageView;
     private SharedPreferences sharedPref;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private int duration;
@@ -177,7 +178,7 @@ public class Pause_5 extends AppCompatActivity {
         // times a second while the label shows whole seconds.
         long millisInFuture = duration * 1000;
         long countDownInterval = 100;
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             public void onTick(long millisUntilFinished) {
                 // Pause and navigation only set flags. The timer checks them on its next tick and
                 // cancels itself, so it may run up to one more interval after a press.
@@ -264,10 +265,13 @@ public class Pause_5 extends AppCompatActivity {
                 isCanceled = false;
 
                 long countDownInterval = 100;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A new timer picks up from the saved remaining time. It reuses the full duration
                 // for the progress divisor, so the bar continues on the same 0..100 scale instead
                 // of restarting at 100.
-                new CountDownTimer(timeRemaining, countDownInterval) {
+                countDownTimer = new CountDownTimer(timeRemaining, countDownInterval) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -279,9 +283,8 @@ public class Pause_5 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's finish, this path announces the next exercise but
-                    // plays no whistle.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             final String hola = ejercicioName;
                             ttsManager.initQueue(hola);
@@ -482,6 +485,9 @@ public class Pause_5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

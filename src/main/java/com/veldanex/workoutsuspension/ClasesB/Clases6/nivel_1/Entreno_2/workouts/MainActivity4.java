@@ -68,6 +68,7 @@ public class MainActivity4 extends AppCompatActivity {
      * so pausing needs no reference to the timer.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
 
     /**
      * Set when leaving the screen, so a timer still ticking after navigation stops instead of
@@ -194,7 +195,10 @@ public class MainActivity4 extends AppCompatActivity {
                 // If continue is pressed before any tick has run, this is 0 and the new timer
                 // finishes at once.
                 long milisgundoRestante = timeRemaining;
-                CountDownTimer countDownTimer = new CountDownTimer(milisgundoRestante , 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milisgundoRestante , 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -365,7 +369,7 @@ public class MainActivity4 extends AppCompatActivity {
         // Set the total duration of the countdown
         long totalDuration = duration * 1000;
         // Start the countdown timer
-        CountDownTimer countDownTimer = new CountDownTimer(totalDuration, 100) {
+        countDownTimer = new CountDownTimer(totalDuration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -548,6 +552,9 @@ public class MainActivity4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -52,6 +52,7 @@ public class MainActivity6 extends AppCompatActivity {
 	private SharedPreferences sharedPref;
 	private int duration;
 	private boolean isPaused = false;
+	private CountDownTimer countDownTimer;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
 	private AdView mBottomBanner;
@@ -144,7 +145,10 @@ public class MainActivity6 extends AppCompatActivity {
 				// Resuming starts a new timer from the last stored remaining time, and both flags
 				// must be cleared first or the new timer cancels itself on its first tick.
 				long remainingTime = timeRemaining;
-				new CountDownTimer(remainingTime, 100) {
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(remainingTime, 100) {
 					@Override
 					public void onTick(long millisUntilFinished) {
 						// A timer cannot be paused, so pausing works by cancelling it on the next
@@ -272,7 +276,7 @@ public class MainActivity6 extends AppCompatActivity {
 		// The countdown is built after progressBar, textView and ttsManager are assigned, because
 		// the tick and finish callbacks use all three.
 		long duration_ms = duration * 1000;
-		new CountDownTimer(duration_ms, 100) {
+		countDownTimer = new CountDownTimer(duration_ms, 100) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				if (!isPaused && !isCanceled) {
@@ -374,6 +378,9 @@ public class MainActivity6 extends AppCompatActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
 		if (mBottomBanner != null) {
 			mBottomBanner.destroy();
 		}

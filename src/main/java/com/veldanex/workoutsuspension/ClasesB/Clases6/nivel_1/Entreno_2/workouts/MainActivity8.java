@@ -66,6 +66,7 @@ public class MainActivity8 extends AppCompatActivity {
 
 	//Pause
 	private boolean isPaused = false;
+	private CountDownTimer countDownTimer;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
 	private ProgressBar progressBar;
@@ -187,7 +188,10 @@ public class MainActivity8 extends AppCompatActivity {
 				isPaused = false;
 				isCanceled = false;
 				long timeRemaining1 = timeRemaining;
-				new CountDownTimer(timeRemaining1, 100) {
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(timeRemaining1, 100) {
 					@Override
 					public void onTick(long millisUntilFinished) {
 						if (!isPaused && !isCanceled) {
@@ -330,7 +334,7 @@ public class MainActivity8 extends AppCompatActivity {
         long total = duration * 1000L;
 		// The first countdown runs the full duration with 100 ms ticks. Later runs come from the
 		// Continue button.
-		new CountDownTimer(total, 100) {
+		countDownTimer = new CountDownTimer(total, 100) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				if (!isPaused && !isCanceled) {
@@ -493,6 +497,9 @@ public class MainActivity8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) mBottomBanner.destroy();
     }
 }

@@ -55,6 +55,7 @@ public class Pause_5 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false, isCanceled = false;
+    private CountDownTimer countDownTimer;
     private long timeRemaining = 0;
     /**
      * ejercicio0Name is the previous exercise, announced when going back. ejercicioName is the
@@ -184,7 +185,7 @@ public class Pause_5 extends AppCompatActivity {
         // millisUntilFinished / 1000 and rounded down.
         int intervalo = 100;
 
-        new CountDownTimer(duracion1, intervalo) {
+        countDownTimer = new CountDownTimer(duracion1, intervalo) {
             public void onTick(long millisUntilFinished) {
                 // Pausing only raises a flag, and the timer stops itself on its next tick, at most
                 // 100 ms later. Because the stop happens inside the tick, the last value saved in
@@ -287,7 +288,10 @@ public class Pause_5 extends AppCompatActivity {
                 long duracion1 = timeRemaining;
                 int intervalo = 100;
 
-                new CountDownTimer(duracion1, intervalo) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duracion1, intervalo) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();
@@ -512,6 +516,9 @@ public class Pause_5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -141,7 +141,7 @@ public class Pause_6 extends AppCompatActivity {
         // Duration is in seconds, so 10 gives 10000 ms; the timer ticks every 100 ms.
         long millis = this.duration*1000;
 
-        new CountDownTimer(millis, 100){
+        countDownTimer = new CountDownTimer(millis, 100){
 
             public void onTick(long millisUntilFinished) {
                 // Pausing does not stop the timer directly. The next tick sees the flag and
@@ -243,9 +243,12 @@ public class Pause_6 extends AppCompatActivity {
                 // the countdown is repeated.
                 final long millis = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Same tick logic as the first timer. It also stops itself once isPaused or
                 // isCanceled is set again.
-                new CountDownTimer(millis, 100){
+                countDownTimer = new CountDownTimer(millis, 100){
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -376,6 +379,7 @@ public class Pause_6 extends AppCompatActivity {
      * Shared by every timer and button. Setting isPaused makes any running timer cancel itself.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Milliseconds left at the last running tick. The continue button resumes from here.
@@ -510,6 +514,9 @@ public class Pause_6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -62,6 +62,7 @@ public class Pause_7 extends AppCompatActivity {
      * left so no timer should go on.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Last millis left seen by a tick; "continuar" starts a fresh timer from this value.
@@ -172,7 +173,7 @@ public class Pause_7 extends AppCompatActivity {
 
         //Timer
         long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -269,7 +270,10 @@ public class Pause_7 extends AppCompatActivity {
                 // If paused before the first tick, timeRemaining is still 0 and this timer
                 // finishes at once.
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
@@ -500,6 +504,9 @@ public class Pause_7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

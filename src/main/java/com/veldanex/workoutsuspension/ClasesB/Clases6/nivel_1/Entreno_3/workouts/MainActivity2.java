@@ -45,6 +45,7 @@ public class MainActivity2 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0L;
     private SharedPreferences sharedPref;
@@ -176,7 +177,10 @@ public class MainActivity2 extends AppCompatActivity {
                 // fresh timer is started each time and the old one is stopped only by the isPaused
                 // check on its next tick.
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         // The timer stops itself here rather than being held by reference, so
                         // pausing takes effect up to 100 ms late, on the next tick.
@@ -311,7 +315,7 @@ public class MainActivity2 extends AppCompatActivity {
         //Timer
         long millisInFuture = duration * 1000;
         // The first countdown starts as soon as the screen is created, without waiting for play.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     // A timer that is never cancelled reaches onFinish, which starts the next
@@ -466,6 +470,9 @@ public class MainActivity2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

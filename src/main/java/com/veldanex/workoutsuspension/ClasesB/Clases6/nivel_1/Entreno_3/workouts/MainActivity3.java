@@ -46,6 +46,7 @@ public class MainActivity3 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private InterstitialAd mInterstitialAd;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0L;
     private AdView mBottomBanner;
@@ -147,9 +148,12 @@ public class MainActivity3 extends AppCompatActivity {
                 // built.
                 long timeRemaining = MainActivity3.this.timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Each resume builds a new timer. The earlier one stops itself on its next tick,
                 // once it sees a pause or cancel flag.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -286,7 +290,7 @@ public class MainActivity3 extends AppCompatActivity {
         // The duration is in seconds and the timer works in milliseconds: 20 s becomes 20000 ms.
         long timeRemaining = duration * 1000;
 
-        new CountDownTimer(timeRemaining, 100) {
+        countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -452,6 +456,9 @@ public class MainActivity3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -49,6 +49,7 @@ public class MainActivity4 extends AppCompatActivity {
     private AdView mBottomBanner;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -145,8 +146,11 @@ public class MainActivity4 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long tiempoRestante = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Volver a iniciar el temporizador con el tiempo restante
-                new CountDownTimer(tiempoRestante, 100) {
+                countDownTimer = new CountDownTimer(tiempoRestante, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -281,7 +285,7 @@ public class MainActivity4 extends AppCompatActivity {
         // every 100 ms.
         long duracionEnMillis = duration * 1000L;
         // Iniciar el temporizador
-        new CountDownTimer(duracionEnMillis, 100) {
+        countDownTimer = new CountDownTimer(duracionEnMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -448,6 +452,9 @@ public class MainActivity4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // Destroy BottomBanner if it exists
         if (mBottomBanner != null) {
             // The banner is released with the activity.

@@ -45,6 +45,7 @@ public class MainActivity7 extends AppCompatActivity {
     private GifImageView gifImageView;
     private ProgressBar progressBar;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private int duration;
@@ -182,9 +183,12 @@ public class MainActivity7 extends AppCompatActivity {
                 // Tiempo restante para la cuenta regresiva
                 long timeRemainingMillis = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Each resume builds a new timer from the saved remaining time, so the time
                 // counted before the pause is not counted again.
-                new CountDownTimer(timeRemainingMillis, 100) {
+                countDownTimer = new CountDownTimer(timeRemainingMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Actualizar la interfaz de usuario solo si no está pausado o cancelado
@@ -347,7 +351,7 @@ public class MainActivity7 extends AppCompatActivity {
         long timeRemainingMillis = duration * 1000; // Tiempo inicial en milisegundos
         // The first countdown uses the full duration; later runs come from the continue button,
         // using the remaining time saved by the last tick.
-        new CountDownTimer(timeRemainingMillis, 100) {
+        countDownTimer = new CountDownTimer(timeRemainingMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Actualizar la interfaz de usuario solo si no está pausado o cancelado
@@ -525,6 +529,9 @@ public class MainActivity7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

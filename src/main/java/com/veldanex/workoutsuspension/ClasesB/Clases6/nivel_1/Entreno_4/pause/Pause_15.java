@@ -65,6 +65,7 @@ public class Pause_15 extends AppCompatActivity {
     private int duration;
     private TextView textView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -161,7 +162,7 @@ public class Pause_15 extends AppCompatActivity {
         // 10 sec timer
         long miliSecTime = duration*1000;
 
-        new CountDownTimer(miliSecTime, 100) {
+        countDownTimer = new CountDownTimer(miliSecTime, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -252,10 +253,13 @@ public class Pause_15 extends AppCompatActivity {
                 isCanceled = false;
 
                 long tiempo = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A fresh timer is started from the saved remaining time; its progress is still
                 // divided by the full duration, so the bar resumes where it stopped instead of
                 // refilling.
-                new CountDownTimer(tiempo, 100) {
+                countDownTimer = new CountDownTimer(tiempo, 100) {
 
                     public void onTick(long millisUntilFinished) {
 
@@ -269,8 +273,8 @@ public class Pause_15 extends AppCompatActivity {
                             cancel();
                     }
 
-                    // Unlike the first timer's finish, this one plays no whistle, only the voice.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         ///////////////////////////////////////////////////////////////////////////////////////////// OPTIONS // VOZ
                         if (sharedPref.getBoolean("voz", true)) {
                             String sentence = ejercicioName;
@@ -448,6 +452,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -53,6 +53,7 @@ public class Pause_7 extends AppCompatActivity {
     String ejercicioVideo;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -148,7 +149,7 @@ public class Pause_7 extends AppCompatActivity {
 
         // Ticks every 100 ms, and the text shows whole seconds by integer division. For example,
         // 9950 ms shows 9.
-        new CountDownTimer(t, 100) {
+        countDownTimer = new CountDownTimer(t, 100) {
             public void onTick(final long millisUntilFinished) {
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 if (isPaused || isCanceled) {
@@ -231,10 +232,13 @@ public class Pause_7 extends AppCompatActivity {
                 isCanceled = false;
                 final long t = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // This timer is new and only counts down the time that was left. Its progress
                 // still uses the full duration as the scale, so the bar picks up where it stopped
                 // and doesn't refill.
-                new CountDownTimer(t, 100) {
+                countDownTimer = new CountDownTimer(t, 100) {
                     public void onTick(final long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();
@@ -413,7 +417,7 @@ public class Pause_7 extends AppCompatActivity {
     }
 
     @Override
-    public void onDestroy() { super.onDestroy();
+    public void onDestroy() { super.onDestroy(); if (countDownTimer != null) countDownTimer.cancel();
         if (mBottomBanner != null) { mBottomBanner.destroy(); }
     }
 

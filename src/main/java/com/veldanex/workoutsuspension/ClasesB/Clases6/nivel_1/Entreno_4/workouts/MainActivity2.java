@@ -50,6 +50,7 @@ public class MainActivity2 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private SharedPreferences sharedPref;
@@ -166,9 +167,12 @@ public class MainActivity2 extends AppCompatActivity {
                 // one has already cancelled itself on its next tick.
                 long time = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // If continue is pressed before the first tick of the initial timer, timeRemaining
                 // is still 0, and this timer finishes at once and moves on to Pause_3.
-                new CountDownTimer(time, 100) {
+                countDownTimer = new CountDownTimer(time, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing does not stop this timer directly; the next tick sees the flag
@@ -327,7 +331,7 @@ public class MainActivity2 extends AppCompatActivity {
         // Total length of the exercise in milliseconds, 20 s giving 20000.
         long time = duration * 1000;
 
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // A pause, cancel or navigation sets the flags, and the tick after that cancels
@@ -544,6 +548,9 @@ public class MainActivity2 extends AppCompatActivity {
     public void onDestroy() {
 
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

@@ -48,6 +48,7 @@ public class MainActivity6 extends AppCompatActivity {
     private GifImageView gifImageView;
     private AdView mBottomBanner;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     String ejercicioName;
@@ -134,10 +135,13 @@ public class MainActivity6 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumes from the last remaining time saved by a tick, not from the full
                 // duration. This relies on the earlier timer having stopped itself once isPaused
                 // was set.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing works only through these flags. The timer is cancelled from
                         // inside its next tick, so up to one tick interval can pass after a pause.
@@ -262,7 +266,7 @@ public class MainActivity6 extends AppCompatActivity {
         // This first countdown starts when the screen is created. progressBar, textView and
         // ttsManager are assigned above, and they must stay ahead of this point because the ticks
         // and the finish use them.
-        new CountDownTimer(totalTimeMillis, 100) {
+        countDownTimer = new CountDownTimer(totalTimeMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();
@@ -421,6 +425,9 @@ public class MainActivity6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // The banner is destroyed here so that it is released when the activity goes away.
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

@@ -60,6 +60,7 @@ public class Pause_11 extends AppCompatActivity {
     private SharedPreferences sharedPref;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -169,7 +170,7 @@ public class Pause_11 extends AppCompatActivity {
         // The pause lasts 60000 ms and ticks every 100 ms. Pausing works by cancelling this timer
         // from inside onTick, so the last value stored in timeRemaining is where "continuar"
         // restarts from.
-        new com.veldanex.workoutsuspension.ClasesB.Clases.helper.CountDownTimer(timeInMilliSeconds, 100) {
+        countDownTimer = new com.veldanex.workoutsuspension.ClasesB.Clases.helper.CountDownTimer(timeInMilliSeconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -249,10 +250,13 @@ public class Pause_11 extends AppCompatActivity {
                 // Clearing isCanceled lets a timer resume even after a cancelling action set the
                 // flag, as long as this screen is still showing.
                 isCanceled = false;
-                // A fresh timer is needed because the previous one cancelled itself when paused.
-                // It runs only for the saved timeRemaining, so the bar continues from where it
-                // stopped rather than from 100.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                // A fresh timer is needed because the previous one has been cancelled. It runs
+                // only for the saved timeRemaining, so the bar continues from where it stopped
+                // rather than from 100.
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -444,6 +448,9 @@ public class Pause_11 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -54,6 +54,7 @@ public class Pause_12 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -154,7 +155,7 @@ public class Pause_12 extends AppCompatActivity {
 
         // 1ª Pause
         long durationT = (long) duration * 1000;
-        new CountDownTimer(durationT, 100) {
+        countDownTimer = new CountDownTimer(durationT, 100) {
             @Override
             public void onTick(long l) {
                 // A CountDownTimer cannot be paused, so pausing cancels this one on its next tick,
@@ -243,9 +244,12 @@ public class Pause_12 extends AppCompatActivity {
                 isCanceled = false;
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 long duration2 = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // This restarted timer repeats the first timer's tick logic, so the progress
                 // formula and the flag checks have to be kept the same in both places.
-                new CountDownTimer(duration2, 100) {
+                countDownTimer = new CountDownTimer(duration2, 100) {
                     @Override
                     public void onTick(long l) {
                         if (isPaused || isCanceled) {
@@ -442,6 +446,9 @@ public class Pause_12 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

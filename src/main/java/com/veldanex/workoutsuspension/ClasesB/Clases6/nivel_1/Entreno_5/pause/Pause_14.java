@@ -49,6 +49,7 @@ public class Pause_14 extends AppCompatActivity {
 
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
@@ -162,7 +163,7 @@ public class Pause_14 extends AppCompatActivity {
         // 60000.
         long totalDuration = duration * 1000;
 
-        CountDownTimer timer = new CountDownTimer(totalDuration, 100) {
+        timer = new CountDownTimer(totalDuration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // A CountDownTimer cannot be resumed in place, so pausing cancels it at the next
@@ -256,9 +257,12 @@ public class Pause_14 extends AppCompatActivity {
                 // would see a stale flag and cancel it at once.
                 isPaused = false;
                 isCanceled = false;
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // Each resume creates a new timer that runs for the time left. The old one has
                 // already cancelled itself, because isPaused was true when its next tick arrived.
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                timer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -271,9 +275,8 @@ public class Pause_14 extends AppCompatActivity {
                         }
                     }
 
-                    // The resumed timer's finish differs from the first timer's finish: it plays
-                    // no whistle. Only the first timer checks the "pito" preference.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
                             ttsManager.initQueue(text);
@@ -469,6 +472,9 @@ public class Pause_14 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

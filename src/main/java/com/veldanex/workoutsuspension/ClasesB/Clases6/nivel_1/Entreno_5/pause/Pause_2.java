@@ -51,6 +51,7 @@ public class Pause_2 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -160,7 +161,7 @@ public class Pause_2 extends AppCompatActivity {
         // overflow before widening to long.
         long timerV = 1000 * duration;
 
-        new CountDownTimer(timerV, 100){
+        countDownTimer = new CountDownTimer(timerV, 100){
 
             @Override
             public void onTick(long millisLeftUntilFinished) {
@@ -257,8 +258,11 @@ public class Pause_2 extends AppCompatActivity {
                 // when it last ticked.
                 long remainingTime = timeRemaining; // Usar el tiempo restante en lugar de "duration"
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(remainingTime, 100) {
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisLeftUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -451,6 +455,9 @@ public class Pause_2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -43,6 +43,7 @@ public class Pause_3 extends AppCompatActivity {
     private AdView mBottomBanner;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private ProgressBar progressBar;
     private int duration;
@@ -149,7 +150,7 @@ public class Pause_3 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
-        new CountDownTimer(duration * 1000L, 100L) {
+        countDownTimer = new CountDownTimer(duration * 1000L, 100L) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing works through flags rather than a stored timer reference. Any click that
@@ -234,10 +235,13 @@ public class Pause_3 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Starts a fresh countdown from the saved remaining time instead of the full
                 // duration. The flags are cleared just above so the new timer's first tick is not
                 // cancelled at once.
-                new CountDownTimer(timeRemaining, 100L) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100L) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -440,6 +444,9 @@ public class Pause_3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -61,6 +61,7 @@ public class Pause_4 extends AppCompatActivity {
      * on its next tick, at most 100 ms later, so its onFinish never fires.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * This is the last value seen by onTick, and it is the starting point of the resumed timer.
@@ -184,7 +185,7 @@ public class Pause_4 extends AppCompatActivity {
         ttsManager.init(this);
 
         //Contador
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     //Cambiar text
@@ -282,9 +283,12 @@ public class Pause_4 extends AppCompatActivity {
 
                 //Reanudar cronometro
                 long mTimeLeftInMillis = timeRemaining;
-                // This resumed timer repeats the first one's tick logic. Unlike the first one, its
-                // onFinish does not play the whistle.
-                new CountDownTimer(mTimeLeftInMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                // This resumed timer repeats the first one's tick logic. Like the first one, its
+                // onFinish plays the whistle.
+                countDownTimer = new CountDownTimer(mTimeLeftInMillis, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled) {
@@ -301,6 +305,7 @@ public class Pause_4 extends AppCompatActivity {
 
 
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         //Voz
                         if (sharedPref.getBoolean("voz", true)) {
                             String texto = ejercicioName;
@@ -462,6 +467,9 @@ public class Pause_4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

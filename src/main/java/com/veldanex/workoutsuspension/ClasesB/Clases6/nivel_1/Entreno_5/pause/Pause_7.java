@@ -49,6 +49,7 @@ public class Pause_7 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer mCountDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private GifImageView gifImageView;
@@ -151,7 +152,7 @@ public class Pause_7 extends AppCompatActivity {
         // the saved remaining time.
         long countDownInterval = 100; // tempo em que irá atualizar o valor na barra de progresso
 
-        CountDownTimer mCountDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
+        mCountDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -236,7 +237,10 @@ public class Pause_7 extends AppCompatActivity {
                 // Resuming builds a new timer from the last saved tick rather than restarting the
                 // old one. The old one has already cancelled itself.
                 long millisInFuture = timeRemaining;
-                CountDownTimer mCountDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
+                if (mCountDownTimer != null) {
+                    mCountDownTimer.cancel();
+                }
+                mCountDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -251,6 +255,7 @@ public class Pause_7 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(Pause_7.this.getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String entrenamiento = ejercicioName;
                             ttsManager.initQueue(entrenamiento);
@@ -378,6 +383,9 @@ public class Pause_7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

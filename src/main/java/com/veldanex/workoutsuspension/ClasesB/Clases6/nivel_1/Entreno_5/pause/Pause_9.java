@@ -52,6 +52,7 @@ public class Pause_9 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private GifImageView gifImageView;
     private boolean isPaused = false;
+    private CountDownTimer mCountDownTimer;
     private boolean isCanceled = false;
     String ejercicio0Name;
     String ejercicioName;
@@ -158,7 +159,7 @@ public class Pause_9 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
-        CountDownTimer mCountDownTimer =
+        mCountDownTimer =
                 new CountDownTimer(duration * 1000 , 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -252,7 +253,10 @@ public class Pause_9 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Inicia un nuevo CountDownTimer con el tiempo restante
-                CountDownTimer mCountDownTimer =
+                if (mCountDownTimer != null) {
+                    mCountDownTimer.cancel();
+                }
+                mCountDownTimer =
                         new CountDownTimer(timeRemaining, 100) {
                             @Override
                             public void onTick(long millisUntilFinished) {
@@ -270,8 +274,7 @@ public class Pause_9 extends AppCompatActivity {
                             }
                             @Override
                             public void onFinish() {
-                                // Unlike the first timer's finish, this path checks only the voice
-                                // setting and never plays the whistle.
+                                if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                                 if (sharedPref.getBoolean("voz", true)) {   // VOZ
                                     String speakWords = ejercicioName;
                                     ttsManager.initQueue(speakWords);
@@ -471,6 +474,9 @@ public class Pause_9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

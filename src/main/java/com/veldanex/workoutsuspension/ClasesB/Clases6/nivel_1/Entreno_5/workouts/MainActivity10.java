@@ -45,6 +45,7 @@ public class MainActivity10 extends AppCompatActivity
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private SharedPreferences sharedPref;
@@ -167,7 +168,10 @@ public class MainActivity10 extends AppCompatActivity
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 long millisInFuture = timeRemaining;
 
-                CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A resumed timer stops itself the same way as the first one, through the
@@ -325,7 +329,7 @@ public class MainActivity10 extends AppCompatActivity
 
 
         //Creo el cancel timer
-        CountDownTimer countDownTimer = new CountDownTimer(totalProgress, 100)
+        countDownTimer = new CountDownTimer(totalProgress, 100)
         {
             @Override
             public void onTick(long millisUntilFinished)
@@ -456,6 +460,9 @@ public class MainActivity10 extends AppCompatActivity
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -46,6 +46,7 @@ public class MainActivity12 extends AppCompatActivity {
     private ProgressBar progressBar;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private SharedPreferences sharedPref;
@@ -154,10 +155,13 @@ public class MainActivity12 extends AppCompatActivity {
                 isCanceled = false;
 
                 long remaining = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Starts a new timer from the time saved by the last tick. The earlier timer has
                 // already cancelled itself on seeing isPaused or isCanceled. If no tick ran yet,
                 // timeRemaining is still 0 and this timer finishes at once.
-                new CountDownTimer(remaining, 100) {
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
@@ -316,7 +320,7 @@ public class MainActivity12 extends AppCompatActivity {
         long countdownTime = duration * 1000;
         // First countdown for the exercise, ticking every 100 ms. When it finishes,
         // onCountdownFinish moves on to the next pause screen.
-        new CountDownTimer(countdownTime, 100) {
+        countDownTimer = new CountDownTimer(countdownTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -455,6 +459,9 @@ public class MainActivity12 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -48,6 +48,7 @@ public class MainActivity4 extends AppCompatActivity {
 
     // Variables para el cronómetro, menú y dialog
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -162,12 +163,14 @@ public class MainActivity4 extends AppCompatActivity {
                 // ms tick of time; this local shadows the field, which still holds seconds for the
                 // progress formula.
                 long duration = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(duration, 100) {
+                countDownTimer = new CountDownTimer(duration, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Both flags must be clear for the tick to count; any handler that sets
-                        // isPaused relies on this check to stop the timer, since no handler keeps
-                        // a reference to call cancel() directly.
+                        // isPaused relies on this check to stop the timer.
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // Progress is millis / (seconds*10), so with 40 s a full 40000 ms
@@ -299,7 +302,7 @@ public class MainActivity4 extends AppCompatActivity {
         long duration = this.duration * 1000;
         // Initial countdown starts as soon as the screen is created, with a 100 ms tick so the
         // pause flag is noticed quickly.
-        new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -469,6 +472,9 @@ public class MainActivity4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -51,6 +51,7 @@ public class MainActivity5 extends AppCompatActivity {
     private GifImageView gifImageView;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     private int duration;
@@ -164,16 +165,17 @@ public class MainActivity5 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumes from timeRemaining, the last tick value the stopped timer saved, not
                 // from the full duration, so the count picks up where pause left it. If the first
                 // timer has not ticked yet, timeRemaining is still 0.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never calls cancel() from outside; it only sets the flags, and
-                        // the timer cancels itself on its next tick, up to 100 ms later. A new
-                        // timer started in that window runs alongside the old one until the old
-                        // one ticks.
+                        // the timer cancels itself on its next tick, up to 100 ms later.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {
@@ -312,7 +314,7 @@ public class MainActivity5 extends AppCompatActivity {
 
         // Ticks every 100 ms. The text shows whole seconds rounded down, so the last second
         // displays 0.
-        CountDownTimer countDownTimer = new CountDownTimer(durationInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(durationInMilliseconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The same self-cancel check as the resume timer: a pause or cancel takes effect
@@ -451,6 +453,9 @@ public class MainActivity5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -52,6 +52,7 @@ public class MainActivity6 extends AppCompatActivity {
     private GifImageView gifImageView;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -144,9 +145,12 @@ public class MainActivity6 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A new timer is started from the time saved by the previous one's last unpaused
                 // tick, rather than restarting the full duration.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing only sets the flags, so this timer stops itself on its next
                         // tick, within about 100 ms. The last value written to timeRemaining is
@@ -262,7 +266,7 @@ public class MainActivity6 extends AppCompatActivity {
         int totalDuration = duration * 1000;
         // This is started last so that progressBar, textView and ttsManager are all assigned
         // before the first tick or finish can use them.
-        new CountDownTimer(totalDuration, 100) {
+        countDownTimer = new CountDownTimer(totalDuration, 100) {
             public void onTick(long millisUntilFinished) {
                 // Every screen that leaves or covers the exercise sets isPaused, so this timer
                 // stays stopped until Continue is tapped.
@@ -404,6 +408,9 @@ public class MainActivity6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -60,6 +60,7 @@ public class Pause_11 extends AppCompatActivity {
      * itself on its next tick, at most about 100 ms later.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     /**
      * Set only when leaving the screen, so a timer still running stops on its next tick instead of
      * firing onFinish after navigation.
@@ -195,7 +196,7 @@ public class Pause_11 extends AppCompatActivity {
         ttsManager.init(this);
 
         // The total time is in milliseconds: 45 * 1000 = 45000, ticking every 100 ms.
-        CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
 
 
@@ -225,7 +226,7 @@ public class Pause_11 extends AppCompatActivity {
             public void onFinish() {
 
 
-                // The whistle plays only when this timer finishes, not when the resume timer does.
+                // The whistle plays when this timer finishes, and also when the resume timer does.
                 // Both preferences default to on.
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
@@ -307,9 +308,12 @@ public class Pause_11 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Uses the same progress scale as the first timer: duration stays the full 45
                 // seconds, so the bar resumes at its earlier level.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Verificar si el temporizador debe estar pausado
                         if (isPaused || isCanceled) {
@@ -328,13 +332,13 @@ public class Pause_11 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
                             // Habla el texto utilizando el TTS
                             ttsManager.initQueue(text);
                         }
                         progressBar.setProgress(0);
-                        // Ends the same way as the first timer, but without the whistle.
                         Intent intent = new Intent(Pause_11.this, MainActivity11.class);
                         startActivity(intent);
                         overridePendingTransition(0, 0);
@@ -554,6 +558,9 @@ public class Pause_11 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

@@ -48,6 +48,7 @@ public class Pause_12 extends AppCompatActivity {
     private ProgressBar progressBar;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private SharedPreferences sharedPref;
@@ -156,7 +157,7 @@ public class Pause_12 extends AppCompatActivity {
 
         // Each tick is 100 ms, so the text and bar refresh ten times a second. The countdown
         // starts from the full 45 s.
-        new CountDownTimer(duration * 1000, compensacion) {
+        countDownTimer = new CountDownTimer(duration * 1000, compensacion) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -177,8 +178,7 @@ public class Pause_12 extends AppCompatActivity {
             }
 
             public void onFinish() {
-                // Both preferences default to on when never set. The whistle plays only when the
-                // first timer ends; a resumed timer only speaks.
+                // Both preferences default to on when never set.
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
                 }
@@ -233,8 +233,11 @@ public class Pause_12 extends AppCompatActivity {
                 // would see them set and cancel it at once.
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // The new timer resumes from the last recorded tick, not from the full duration.
-                new CountDownTimer(timeRemaining, compensacion) {
+                countDownTimer = new CountDownTimer(timeRemaining, compensacion) {
 
                     public void onTick(long millisUntilFinished) {
 
@@ -252,6 +255,7 @@ public class Pause_12 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             ejercicioName = Pause_12.this.ejercicioName;
                             ttsManager.initQueue(ejercicioName);
@@ -433,6 +437,9 @@ public class Pause_12 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

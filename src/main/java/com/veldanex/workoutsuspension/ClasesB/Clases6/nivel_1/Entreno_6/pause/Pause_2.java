@@ -50,6 +50,7 @@ public class Pause_2 extends AppCompatActivity {
     String ejercicioName;
     private GifImageView gifImageView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     String ejercicio0Name, ejercicioDesc, ejercicioGif, ejercicioVideo;
@@ -147,12 +148,12 @@ public class Pause_2 extends AppCompatActivity {
 
         // For a duration of 45 the timer runs 45000 ms with a tick every 100 ms.
         long timerDuration = duration * 1000;
-        new CountDownTimer(timerDuration, 100) {
+        countDownTimer = new CountDownTimer(timerDuration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // The timer cannot be stopped from outside, so pause and cancel flags are checked
-                // on each tick and the timer cancels itself. Until the next 100 ms tick the
-                // displayed time and timeRemaining keep their last values.
+                // Pause and cancel flags are checked on each tick and the timer cancels itself.
+                // Until the next 100 ms tick the displayed time and timeRemaining keep their last
+                // values.
                 if (!isPaused && !isCanceled) {
                     // Integer division truncates, so 44999 ms shows as 44 and the last second
                     // shows as 0 before onFinish runs.
@@ -235,8 +236,11 @@ public class Pause_2 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long remaining = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(remaining, 100) {
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -251,10 +255,9 @@ public class Pause_2 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this onFinish plays no whistle even when the whistle
-                    // preference is on.
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
                             ttsManager.initQueue(text);
@@ -394,6 +397,9 @@ public class Pause_2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

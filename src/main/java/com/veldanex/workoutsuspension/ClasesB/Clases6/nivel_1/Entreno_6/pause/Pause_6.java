@@ -58,6 +58,7 @@ public class Pause_6 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -150,11 +151,10 @@ public class Pause_6 extends AppCompatActivity {
 
         // duration * 1000 is int arithmetic before it is widened to long. This is fine for 45 s.
         long total_time = duration * 1000;
-        new CountDownTimer(total_time, 100) {
+        countDownTimer = new CountDownTimer(total_time, 100) {
             public void onTick(long millisUntilFinished) {
-                // Pausing or cancelling never stops this timer directly; the flags are only
-                // checked on the next tick, which then cancels it. So the flags must be set before
-                // any other timer is started, or two timers would run at once.
+                // Pausing or cancelling never stops this timer directly; the flags are only checked
+                // on the next tick, which then cancels it.
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // Progress is the remaining fraction scaled to 0..100: 45 s gives a divisor of
@@ -232,7 +232,10 @@ public class Pause_6 extends AppCompatActivity {
                 // A new timer is built from the saved remainder instead of restarting the first
                 // one, which has already cancelled itself on seeing the pause flag.
                 long total_time = timeRemaining;
-                new CountDownTimer(total_time, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(total_time, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -427,6 +430,9 @@ public class Pause_6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

@@ -150,10 +150,12 @@ public class MainActivity10 extends AppCompatActivity {
 
                 // Resume the countdown from the time left when it was paused
                 long duration2 = timeRemaining;
-                // Each resume builds a fresh timer from timeRemaining. The earlier timer is not
-                // kept; it calls cancel() on its own at its next tick once isPaused or isCanceled
-                // is set, so both flags are what stop old timers.
-                CountDownTimer countDownTimer = new CountDownTimer(duration2, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                // Each resume builds a fresh timer from timeRemaining, cancelling any earlier timer
+                // first.
+                countDownTimer = new CountDownTimer(duration2, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
@@ -305,6 +307,7 @@ public class MainActivity10 extends AppCompatActivity {
             }
         };
         countDownTimer1.start();
+        countDownTimer = countDownTimer1;
     }
 
     /**
@@ -312,6 +315,7 @@ public class MainActivity10 extends AppCompatActivity {
      * onCreate and any started by resume.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     /**
@@ -453,6 +457,9 @@ public class MainActivity10 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null)
             mBottomBanner.destroy();
     }

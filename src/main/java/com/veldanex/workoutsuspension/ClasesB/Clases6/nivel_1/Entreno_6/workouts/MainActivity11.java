@@ -43,6 +43,7 @@ public class MainActivity11 extends AppCompatActivity {
     private GifImageView gifImageView;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private int duration;
@@ -136,9 +137,12 @@ public class MainActivity11 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 final long duration = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A new timer is built from timeRemaining because the previous one cancels itself
                 // once a pause is seen. It ticks every 100 ms, like the first one.
-                new CountDownTimer(duration, 100) {
+                countDownTimer = new CountDownTimer(duration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A paused or cancelled timer stops itself on its next tick instead of
@@ -268,7 +272,7 @@ public class MainActivity11 extends AppCompatActivity {
         // The length is held in seconds, so it is multiplied by 1000 to get the milliseconds the
         // timer expects.
         final long duration = this.duration * 1000;
-        new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // This is the same pause and cancel check as in the resumed timer. Either flag
@@ -395,6 +399,9 @@ public class MainActivity11 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

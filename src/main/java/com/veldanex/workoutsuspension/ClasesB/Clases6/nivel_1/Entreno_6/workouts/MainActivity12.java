@@ -53,6 +53,7 @@ public class MainActivity12 extends AppCompatActivity {
 	private SharedPreferences sharedPref;
 	private int duration;
 	private boolean isPaused = false;
+	private CountDownTimer countDownTimer;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
 	private AdView mBottomBanner;
@@ -152,7 +153,10 @@ public class MainActivity12 extends AppCompatActivity {
 				// Resuming starts a fresh timer from the last saved remaining time, since the old
 				// timer cancelled itself on the tick after pausing.
 				long timerDuration = timeRemaining; // Use the remaining time from pause
-				new CountDownTimer(timerDuration, 100) { // 100 ms interval for smoother updates
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(timerDuration, 100) { // 100 ms interval for smoother updates
 					@Override
 					public void onTick(long millisUntilFinished) {
 						// Pausing never stops this timer directly; the next tick sees the flag and
@@ -292,7 +296,7 @@ public class MainActivity12 extends AppCompatActivity {
 
 		// Start the countdown
 		long millisInTotal = duration * 1000; // Convert to milliseconds
-		new CountDownTimer(millisInTotal, 100) { // 100 ms interval for smoother updates
+		countDownTimer = new CountDownTimer(millisInTotal, 100) { // 100 ms interval for smoother updates
 			@Override
 			public void onTick(long millisUntilFinished) {
 				if (!isPaused && !isCanceled) {
@@ -402,6 +406,9 @@ public class MainActivity12 extends AppCompatActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
 		if (mBottomBanner != null) {
 			mBottomBanner.destroy();
 		}

@@ -50,6 +50,7 @@ public class MainActivity13 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -156,7 +157,10 @@ public class MainActivity13 extends AppCompatActivity {
                 // the full duration; if no tick has run yet this is 0.
                 long remaining = timeRemaining;
 
-                CountDownTimer timer = new CountDownTimer(remaining, 100) {
+                if (timer != null) {
+                    timer.cancel();
+                }
+                timer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A paused or cancelled state stops this timer on its next tick, at most
@@ -295,7 +299,7 @@ public class MainActivity13 extends AppCompatActivity {
         long duration = this.duration * 1000;
 
         // Progress is the remaining time as a percentage of the full duration
-        CountDownTimer timer = new CountDownTimer(duration, 100) {
+        timer = new CountDownTimer(duration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pause, close and navigation only set flags; the running timer sees them here and
@@ -470,6 +474,9 @@ public class MainActivity13 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -52,6 +52,7 @@ public class MainActivity14 extends AppCompatActivity {
 	private ProgressBar progressBar;
 	private TextView textView;
 	private boolean isPaused = false;
+	private CountDownTimer countDownTimer;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
 	// Google Admob
@@ -153,10 +154,13 @@ public class MainActivity14 extends AppCompatActivity {
 				isCanceled = false; // reset el valor de isCanceled
 				// Seguir el cronómetro
 				long timeRemaining = MainActivity14.this.timeRemaining;
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
 				// A fresh timer starts from the last saved remaining time, because a paused or
 				// canceled timer calls cancel() on its next tick and cannot be restarted. If it
 				// never ticked, timeRemaining is still 0 and this timer finishes at once.
-				new CountDownTimer(timeRemaining, 100) {
+				countDownTimer = new CountDownTimer(timeRemaining, 100) {
 					@Override
 					public void onTick(long millisUntilFinished) {
 						// Pausing works by letting the running timer see the flags on its next
@@ -289,7 +293,7 @@ public class MainActivity14 extends AppCompatActivity {
 		// Computed in int before widening to long. That is fine for 35 s but would overflow above
 		// about 2.1 million seconds.
 		long durationInMillis = duration * 1000;
-		new CountDownTimer(durationInMillis, 100) {
+		countDownTimer = new CountDownTimer(durationInMillis, 100) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				if (isPaused == false && isCanceled == false) {
@@ -397,6 +401,9 @@ public class MainActivity14 extends AppCompatActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
 		if (mBottomBanner != null) {
 			mBottomBanner.destroy();
 		}

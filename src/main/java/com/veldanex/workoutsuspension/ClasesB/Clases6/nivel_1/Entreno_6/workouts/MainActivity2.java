@@ -47,6 +47,7 @@ public class MainActivity2 extends AppCompatActivity {
     private AdView mBottomBanner;
     private TTSManager ttsManager= null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining;
 
@@ -144,9 +145,12 @@ public class MainActivity2 extends AppCompatActivity {
                 isCanceled = false;
 
                 long durationInMillis = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // This starts a new timer from the saved time rather than restarting the old one.
                 // The old timer has already cancelled itself on its first tick after the pause.
-                new CountDownTimer(durationInMillis, 100) {
+                countDownTimer = new CountDownTimer(durationInMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -279,7 +283,7 @@ public class MainActivity2 extends AppCompatActivity {
         // The first countdown. A tick that sees isPaused or isCanceled cancels the timer instead
         // of updating it. The last value it stored in timeRemaining is then used by the continue
         // button to start a fresh timer from that point.
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -438,6 +442,9 @@ public class MainActivity2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -48,6 +48,7 @@ public class MainActivity5 extends AppCompatActivity {
 
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
@@ -152,16 +153,16 @@ public class MainActivity5 extends AppCompatActivity {
 
                 long reiniciar = timeRemaining;
 
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // Each press of this button builds a new timer that starts from the last saved
-                // timeRemaining. The earlier timer stops itself on its next tick once isPaused is
-                // true. Pressing twice without pausing first leaves two live timers, and each
-                // calls onCountdownFinish.
-                CountDownTimer timer = new CountDownTimer(reiniciar, 100) {
+                // timeRemaining. The earlier timer is cancelled first.
+                timer = new CountDownTimer(reiniciar, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // A timer cannot be stopped from outside because it is not stored
-                        // anywhere. Each tick checks the two flags and cancels itself, so a pause
-                        // takes effect within about 100 ms.
+                        // Each tick checks the two flags and cancels itself, so a pause takes
+                        // effect within about 100 ms.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {
@@ -309,7 +310,7 @@ public class MainActivity5 extends AppCompatActivity {
 
         // The first countdown starts as soon as the screen is created. timeRemaining stays 0 until
         // the first tick, so pressing resume before that starts a timer of zero length.
-        CountDownTimer timer = new CountDownTimer(reverso, 100) {
+        timer = new CountDownTimer(reverso, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -466,6 +467,9 @@ public class MainActivity5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -48,6 +48,7 @@ public class MainActivity9 extends AppCompatActivity {
     private TextView textView;
     private long timeRemaining = 0;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private int duration;
 
@@ -149,9 +150,12 @@ public class MainActivity9 extends AppCompatActivity {
                 // before then starts a zero-length timer that goes straight to onFinish.
                 long duracion = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resuming starts a new timer from the last stored remaining time. The old timer
                 // has already cancelled itself on its first tick after the pause.
-                new CountDownTimer(duracion, 100) {
+                countDownTimer = new CountDownTimer(duracion, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText("" + millisUntilFinished / 1000);
@@ -272,7 +276,7 @@ public class MainActivity9 extends AppCompatActivity {
         long duracionMs = duration * 1000;
         // duration is in seconds, so 35 becomes 35000 ms. Ticks every 100 ms keep the progress bar
         // smooth and keep the pause check responsive.
-        new CountDownTimer(duracionMs, 100) {
+        countDownTimer = new CountDownTimer(duracionMs, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. The next tick, at most 100 ms later,
                 // sees a flag and cancels the timer, so timeRemaining keeps the value from the
@@ -434,6 +438,9 @@ public class MainActivity9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

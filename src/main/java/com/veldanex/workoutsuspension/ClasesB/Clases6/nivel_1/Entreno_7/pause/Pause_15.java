@@ -68,6 +68,7 @@ public class Pause_15 extends AppCompatActivity {
      * leaving the screen so no late tick or finish can fire after navigation.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     /**
@@ -198,7 +199,7 @@ public class Pause_15 extends AppCompatActivity {
         final long totalTime = duration * 1000;
 
         // Start the countdown
-        new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
 
             // A tick while paused or canceled cancels this timer instead of updating, so pausing
             // ends the timer and resuming needs a new one.
@@ -290,8 +291,11 @@ public class Pause_15 extends AppCompatActivity {
                 // timer finishes at once.
                 final long tiempo = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(tiempo, 100) {
+                countDownTimer = new CountDownTimer(tiempo, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -443,6 +447,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) mBottomBanner.destroy();
     }
 

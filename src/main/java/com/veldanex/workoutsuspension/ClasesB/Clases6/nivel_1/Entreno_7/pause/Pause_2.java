@@ -51,6 +51,7 @@ public class Pause_2 extends AppCompatActivity {
     private GifImageView gifImageView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer pause;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private AdView mBottomBanner;
@@ -160,7 +161,7 @@ public class Pause_2 extends AppCompatActivity {
         // Ticks every 100 ms so the on-screen seconds and the bar track the pause closely. Pausing
         // never stops this timer directly: the next tick sees the flag and cancels it, and
         // timeRemaining keeps the last value for resuming.
-        CountDownTimer pause = new CountDownTimer(timeInMillis, 100) {
+        pause = new CountDownTimer(timeInMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 // isPaused and isCanceled are shared by this timer, the resumed timer and every
                 // button, so setting either one stops whichever timer is running on its next tick.
@@ -238,6 +239,9 @@ public class Pause_2 extends AppCompatActivity {
             // Takes the last value saved by a running tick. If no tick has run yet, this is 0 and
             // the new timer finishes at once.
             long timeInMillis1 = timeRemaining;
+            if (pause != null) {
+                pause.cancel();
+            }
             CountDownTimer pause1 = new CountDownTimer(timeInMillis1, 100) {
                 public void onTick(long millisUntilFinished) {
                     if (!isPaused && !isCanceled) {
@@ -254,10 +258,11 @@ public class Pause_2 extends AppCompatActivity {
                 }
 
                 public void onFinish() {
-                    // Unlike the first timer's finish, this announces the exercise name without
-                    // checking the "voz" or "pito" preferences.
-                    String text = ejercicioName;
-                    ttsManager.initQueue(text);
+                    if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                    if (sharedPref.getBoolean("voz", true)) {
+                        String text = ejercicioName;
+                        ttsManager.initQueue(text);
+                    }
                     progressBar.setProgress(0);
 
                     Intent i = new Intent(Pause_2.this, MainActivity2.class);
@@ -267,6 +272,7 @@ public class Pause_2 extends AppCompatActivity {
                 }
             };
             pause1.start();
+            pause = pause1;
         });
 
         ImageView pausa = findViewById(R.id.pausa);
@@ -414,6 +420,9 @@ public class Pause_2 extends AppCompatActivity {
     public void onDestroy() {
 
         super.onDestroy();
+        if (pause != null) {
+            pause.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

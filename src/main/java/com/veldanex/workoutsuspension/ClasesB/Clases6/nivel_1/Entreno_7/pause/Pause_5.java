@@ -47,6 +47,7 @@ public class Pause_5 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private GifImageView gifImageView;
@@ -160,7 +161,7 @@ public class Pause_5 extends AppCompatActivity {
         // duration is an int, so duration * 1000 is worked out in int before widening to long; 40
         // gives 40000 ms.
         long mSeconds = duration * 1000;
-        new CountDownTimer(mSeconds, 100) {
+        countDownTimer = new CountDownTimer(mSeconds, 100) {
             public void onTick(long millisUntilFinished) {
                 // The same check is used for a pause and for leaving the screen, so any tick after
                 // either flag is set stops the timer and leaves the text and progress where they
@@ -249,8 +250,11 @@ public class Pause_5 extends AppCompatActivity {
                 isPaused = false; // reset the paused state
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(timeRemaining, 100) { // start a new timer
+                countDownTimer = new CountDownTimer(timeRemaining, 100) { // start a new timer
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -444,6 +448,9 @@ public class Pause_5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null)
             mBottomBanner.destroy();
     }

@@ -49,6 +49,7 @@ public class Pause_7 extends AppCompatActivity {
     private AdView mBottomBanner;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -180,7 +181,7 @@ public class Pause_7 extends AppCompatActivity {
 
         // The whole rest counts down in one timer with a 100 ms tick; duration is in seconds, so
         // 40 becomes 40000 ms.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing or leaving never stops the timer directly; the flags are read on the
@@ -280,8 +281,11 @@ public class Pause_7 extends AppCompatActivity {
                 // bar carries on from the same percentage instead of refilling.
                 long remaining = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(remaining, 100) {
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -296,8 +300,7 @@ public class Pause_7 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        // Unlike the first timer's onFinish, this path skips the whistle and
-                        // speaks the exercise name even when the "voz" preference is off.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         String string = ejercicioName;
                         ttsManager.initQueue(string);
 
@@ -469,6 +472,9 @@ public class Pause_7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // Destroy each of the banner ads before destroying the activity.
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

@@ -61,6 +61,7 @@ public class Pause_9 extends AppCompatActivity {
     String ejercicioName, ejercicio0Name, ejercicioDesc, ejercicioGif, ejercicioVideo;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -170,10 +171,9 @@ public class Pause_9 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(Pause_9.this);
 
-        // The timer is never cancelled from outside; pausing only sets isPaused, and the next tick
-        // (within 100 ms) sees the flag and cancels itself. The last value stored in timeRemaining
-        // is what a later resume starts from.
-        new CountDownTimer(duration * 1000, 100) {
+        // Pausing only sets isPaused, and the next tick (within 100 ms) sees the flag and cancels
+        // the timer. The last value stored in timeRemaining is what a later resume starts from.
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Both flags are checked on every tick, so any button that sets isPaused or
@@ -251,8 +251,11 @@ public class Pause_9 extends AppCompatActivity {
                 // would see isPaused and cancel itself at once.
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -265,10 +268,9 @@ public class Pause_9 extends AppCompatActivity {
                         }
                     }
 
-                    // This finish path plays no whistle, unlike the first timer's onFinish; only
-                    // the voice cue is given.
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String ejercicioName1 = ejercicioName;
                             ttsManager.initQueue(ejercicioName1);
@@ -453,6 +455,9 @@ public class Pause_9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -43,6 +43,7 @@ public class MainActivity2 extends AppCompatActivity {
     public static final String DEVICE_ID = "909C44E06BAB2C488046C83D2BE2CDF1";
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private ProgressBar progressBar;
     private TextView textView;
@@ -158,9 +159,12 @@ public class MainActivity2 extends AppCompatActivity {
                 // If resume is pressed before any tick has run, the remainder is still 0 and the
                 // new timer finishes at once.
                 long millisInFuture = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A fresh timer starts from the last saved remainder, because the earlier one
                 // cancelled itself on its first tick after the pause flag was set.
-                new CountDownTimer(millisInFuture, 100) {
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing only raises a flag; the running timer stops itself here on its
@@ -296,7 +300,7 @@ public class MainActivity2 extends AppCompatActivity {
         // The countdown starts right away when the screen is created, so the first exercise runs
         // without a press; 35 seconds gives 35000 ms.
         long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // Same pause check as the resumed timer; both timers share the flags, so a single
@@ -411,6 +415,9 @@ public class MainActivity2 extends AppCompatActivity {
     public void onDestroy() {
         // Destroy the AdView.
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

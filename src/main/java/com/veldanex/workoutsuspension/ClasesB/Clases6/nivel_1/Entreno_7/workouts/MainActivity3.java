@@ -55,6 +55,7 @@ public class MainActivity3 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -158,9 +159,12 @@ public class MainActivity3 extends AppCompatActivity {
 
                 // Resume the countdown timer
                 long timeToResume = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // This builds a new timer from the last saved remaining time. The earlier timer
                 // cancelled itself on its first tick after the pause.
-                new CountDownTimer(timeToResume, 100) {
+                countDownTimer = new CountDownTimer(timeToResume, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // The pause button sets isPaused, and the left, right and close actions
@@ -299,7 +303,7 @@ public class MainActivity3 extends AppCompatActivity {
         // Counting starts at 35000 ms and ticks every 100 ms. Each tick checks the pause and
         // cancel flags. A paused timer cancels itself rather than waiting, and a later resume
         // starts a fresh timer from timeRemaining.
-        new CountDownTimer(timeToStart, 100) {
+        countDownTimer = new CountDownTimer(timeToStart, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -457,6 +461,9 @@ public class MainActivity3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null)
             mBottomBanner.destroy();

@@ -62,6 +62,7 @@ public class MainActivity6 extends AppCompatActivity {
     ImageView ejer15;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -170,11 +171,14 @@ public class MainActivity6 extends AppCompatActivity {
                 isCanceled = false;
 
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
-                        // No reference to the timer is kept. Pausing only sets flags, and the
-                        // timer cancels itself on its next tick, at most 100 ms later. A cancelled
-                        // timer never reaches onFinish, so it never opens the next pause screen.
+                        // Pausing only sets flags, and the timer cancels itself on its next tick,
+                        // at most 100 ms later. A cancelled timer never reaches onFinish, so it
+                        // never opens the next pause screen.
                         if (isPaused || isCanceled) {
                             // The countdown gets its total length from this fixed value, in
                             // seconds; the progress divisor below also depends on it.
@@ -310,7 +314,7 @@ public class MainActivity6 extends AppCompatActivity {
         int millisInFuture = duration * 1000;
         // This must start after progressBar and textView are assigned, because onTick writes to
         // both.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();
@@ -459,6 +463,9 @@ public class MainActivity6 extends AppCompatActivity {
         @Override
         public void onDestroy() {
             super.onDestroy();
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
             if (mBottomBanner != null) {
                 mBottomBanner.destroy();
             }

@@ -48,6 +48,7 @@ public class MainActivity8 extends AppCompatActivity {
 
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -195,7 +196,10 @@ public class MainActivity8 extends AppCompatActivity {
 
                 // Añade lógica para contar hacia atrás
 
-                new CountDownTimer(cuentaAtras, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(cuentaAtras, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -329,7 +333,7 @@ public class MainActivity8 extends AppCompatActivity {
 
         // Configurar la duración del temporizador en milisegundos
         long timerDuration = duration * 1000;
-        new CountDownTimer(timerDuration, 100) {
+        countDownTimer = new CountDownTimer(timerDuration, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -445,6 +449,9 @@ public class MainActivity8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

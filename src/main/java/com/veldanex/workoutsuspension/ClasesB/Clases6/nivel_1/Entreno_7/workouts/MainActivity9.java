@@ -46,6 +46,7 @@ public class MainActivity9 extends AppCompatActivity {
     private int duration;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
@@ -179,7 +180,10 @@ public class MainActivity9 extends AppCompatActivity {
                 isCanceled = false;
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText("" + millisUntilFinished / 1000);
@@ -301,7 +305,7 @@ public class MainActivity9 extends AppCompatActivity {
         // down.
         long millisInFuture = duration * 1000;
 
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pause and cancel are flags, not direct timer calls. The next tick (at most 100
@@ -436,6 +440,9 @@ public class MainActivity9 extends AppCompatActivity {
         // The banner is released here. The null check covers a destroy that happens before
         // onCreate has assigned it.
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         //MUY IMPORTANTE PARA EVITAR MEMORY LEAKS !!!!
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

@@ -58,6 +58,7 @@ public class Pause_15 extends AppCompatActivity {
      * its next tick instead of cancelling it directly.
      */
     private boolean isPaused = false;
+    private CountDownTimer cTimer;
     private boolean isCanceled = false;
     /**
      * Updated on every tick so that "continue" can start a new timer from where the paused one
@@ -179,7 +180,7 @@ public class Pause_15 extends AppCompatActivity {
 
         // The tick interval of 100 ms makes the progress update smoothly even though the label
         // changes only once per second.
-        CountDownTimer cTimer = new CountDownTimer(time, 100) {
+        cTimer = new CountDownTimer(time, 100) {
 
             //tick
             public void onTick(long millisUntilFinished) {
@@ -256,9 +257,12 @@ public class Pause_15 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long time = timeRemaining;
+                if (cTimer != null) {
+                    cTimer.cancel();
+                }
                 // The progress math still divides by the full duration, so the bar picks up at the
                 // fraction where the pause happened.
-                CountDownTimer cTimer = new CountDownTimer(time, 100) {
+                cTimer = new CountDownTimer(time, 100) {
                     //tick
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -273,10 +277,11 @@ public class Pause_15 extends AppCompatActivity {
 
                     //finish
                     public void onFinish() {
-                        // This finish path speaks the next exercise and skips the whistle, with no
-                        // check of the "pito" or "voz" preferences, unlike the first timer.
-                        String nextExercise = ejercicioName;
-                        ttsManager.initQueue(nextExercise);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String nextExercise = ejercicioName;
+                            ttsManager.initQueue(nextExercise);
+                        }
                         progressBar.setProgress(0);
                         Intent i = new Intent(Pause_15.this, MainActivity15.class);
                         startActivity(i);
@@ -457,6 +462,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (cTimer != null) {
+            cTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

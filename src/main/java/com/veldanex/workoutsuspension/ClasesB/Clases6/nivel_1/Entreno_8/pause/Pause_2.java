@@ -43,6 +43,7 @@ import org.apache.commons.io.IOUtils;
 public class Pause_2 extends AppCompatActivity{
 
     private boolean isPaused = false;
+    private CountDownTimer mCountDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private GifImageView gifImageView;
@@ -170,7 +171,7 @@ public class Pause_2 extends AppCompatActivity{
         final long mInterval = duration * 1000;
 
 
-        CountDownTimer mCountDownTimer = new CountDownTimer(mInterval,100) {
+        mCountDownTimer = new CountDownTimer(mInterval,100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly; this check cancels it on the next tick,
@@ -255,8 +256,11 @@ public class Pause_2 extends AppCompatActivity{
                 isPaused = false;
                 isCanceled = false;
 
+                if (mCountDownTimer != null) {
+                    mCountDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                CountDownTimer mCountDownTimer = new CountDownTimer(timeRemaining,100) {
+                mCountDownTimer = new CountDownTimer(timeRemaining,100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled) {
@@ -478,6 +482,9 @@ public class Pause_2 extends AppCompatActivity{
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

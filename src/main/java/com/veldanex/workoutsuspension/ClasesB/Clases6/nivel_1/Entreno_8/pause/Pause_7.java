@@ -59,6 +59,7 @@ public class Pause_7 extends AppCompatActivity {
     String ejercicioVideo;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
@@ -187,7 +188,7 @@ public class Pause_7 extends AppCompatActivity {
 
         // The rest lasts duration seconds and ticks every 100 ms; when it ends it moves on to
         // MainActivity7 with no transition.
-        CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // Pausing or cancelling does not stop this timer directly; the flags are only read
@@ -289,8 +290,11 @@ public class Pause_7 extends AppCompatActivity {
                 // a timer with no time left that finishes at once.
                 long timeLeftInMillis = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                CountDownTimer countDownTimer = new CountDownTimer(timeLeftInMillis, 100) {
+                countDownTimer = new CountDownTimer(timeLeftInMillis, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         if (!isPaused && !isCanceled) {
@@ -309,10 +313,9 @@ public class Pause_7 extends AppCompatActivity {
 
                     }
 
-                    // Unlike the first timer, this finish path only speaks the exercise name and
-                    // never plays the whistle, even when "pito" is on.
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String myNextExercise = ejercicioName;
                             ttsManager.initQueue(myNextExercise);
@@ -533,6 +536,9 @@ public class Pause_7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -48,6 +48,7 @@ public class MainActivity2 extends AppCompatActivity {
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicioNext;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -159,10 +160,13 @@ public class MainActivity2 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false; // Reset the cancel flag
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A paused timer is cancelled rather than suspended, so resuming builds a fresh
                 // timer from timeRemaining, the value saved on the last running tick; up to one
                 // 100 ms tick can be lost per pause.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // The pause and cancel flags are only checked on each tick, so a timer
@@ -296,7 +300,7 @@ public class MainActivity2 extends AppCompatActivity {
         int timeInMilliseconds = duration * 1000; // Convert seconds to milliseconds
         // Runs for the whole exercise at 100 ms ticks; only the first timer started from onCreate
         // uses the full duration.
-        new CountDownTimer(timeInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(timeInMilliseconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The same tick logic as the resume timer; both must stay in step so pausing and
@@ -443,6 +447,9 @@ public class MainActivity2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -45,6 +45,7 @@ public class MainActivity3 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TextView textView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0L;
     private TTSManager ttsManager = null;
@@ -172,8 +173,11 @@ public class MainActivity3 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
 // Crea un nuevo contador con el tiempo restante
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly; the flag is only seen on the
@@ -316,11 +320,11 @@ public class MainActivity3 extends AppCompatActivity {
         // duration is in seconds; 25 gives 25000 ms. The multiplication is int, so only very large
         // durations would overflow before widening to long.
         final long durationInMillis = duration * 1000;
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // The timer checks the flags on every tick instead of being held in a field, so
-                // every button that pauses only has to set isPaused or isCanceled.
+                // The timer checks the flags on every tick, so every button that pauses only has to
+                // set isPaused or isCanceled.
                 if (isPaused || isCanceled) {
                     cancel(); // Detiene el contador
                 } else {
@@ -447,6 +451,9 @@ public class MainActivity3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

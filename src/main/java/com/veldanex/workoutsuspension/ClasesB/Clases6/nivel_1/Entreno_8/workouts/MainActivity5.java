@@ -59,6 +59,7 @@ public class MainActivity5 extends AppCompatActivity {
      * the countdown.
      */
     private boolean isPaused = false;
+    private CountDownTimer timer;
     /**
      * Set when leaving this screen so any running timer cancels itself on its next tick instead of
      * calling onCountdownFinish.
@@ -172,9 +173,12 @@ public class MainActivity5 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // Continuing starts a new timer from timeRemaining, the value the last tick saved.
                 // It does not start again from the full duration.
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                timer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A pause or cancel only stops the timer at its next tick, at most 100 ms
                         // later. timeRemaining keeps the last shown value, so a later continue
@@ -315,7 +319,7 @@ public class MainActivity5 extends AppCompatActivity {
         ttsManager.init(this);
 
         // Run the CountdownTimer first time
-        CountDownTimer timer = new CountDownTimer(duration * 1000, 100) {
+        timer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     this.cancel();
@@ -452,6 +456,9 @@ public class MainActivity5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -50,6 +50,7 @@ public class MainActivity7 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private SharedPreferences sharedPref;
@@ -160,9 +161,12 @@ public class MainActivity7 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumes from the last value stored by a running tick, so playback continues
                 // where it was paused rather than restarting the full duration.
-                final CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         // A paused or cancelled timer stops itself on its next tick, at most 100
@@ -294,7 +298,7 @@ public class MainActivity7 extends AppCompatActivity {
         // ms.
         final long totalDuration = duration * 1000;
 
-        final CountDownTimer countDownTimer = new CountDownTimer(totalDuration, 100) {
+        countDownTimer = new CountDownTimer(totalDuration, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // The first timer obeys the same flags, so pressing play after a pause adds a new
@@ -471,6 +475,9 @@ public class MainActivity7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

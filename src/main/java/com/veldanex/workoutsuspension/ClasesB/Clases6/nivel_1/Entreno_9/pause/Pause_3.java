@@ -57,6 +57,7 @@ public class Pause_3 extends AppCompatActivity {
 
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -192,13 +193,13 @@ public class Pause_3 extends AppCompatActivity {
 
         // The tick interval is 100 ms, so the seconds text, which truncates toward zero, changes
         // about every tenth tick and shows 0 for the last second.
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
 
             public void onTick(long millisUntilFinished) {
 
-                // The timer cannot be stopped from outside, so pausing works by setting isPaused
-                // and letting the next tick (within 100 ms) cancel it. timeRemaining keeps the
-                // last value seen before that tick, so a resume may repeat up to 100 ms.
+                // Pausing works by setting isPaused and letting the next tick (within 100 ms)
+                // cancel the timer. timeRemaining keeps the last value seen before that tick, so a
+                // resume may repeat up to 100 ms.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -292,10 +293,13 @@ public class Pause_3 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resuming starts a new timer from timeRemaining instead of restarting the old
                 // one. Its ticks use the same formula, so the progress bar and the seconds text
                 // carry on where they stopped rather than jumping back to full.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
 
@@ -519,6 +523,9 @@ public class Pause_3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -43,6 +43,7 @@ public class Pause_4 extends AppCompatActivity {
 
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private GifImageView gifImageView;
@@ -173,7 +174,7 @@ public class Pause_4 extends AppCompatActivity {
         // multiplication.
         final long timerlength = duration * 1000;
 
-        new CountDownTimer(timerlength, 100)
+        countDownTimer = new CountDownTimer(timerlength, 100)
         {
             public void onTick(long millisUntilFinished)
             {
@@ -271,8 +272,11 @@ public class Pause_4 extends AppCompatActivity {
                 // before this press.
                 long timerlength = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // resume the countdown from where it was paused
-                new CountDownTimer(timerlength, 100)
+                countDownTimer = new CountDownTimer(timerlength, 100)
                 {
                     public void onTick(long millisUntilFinished)
                     {
@@ -288,6 +292,7 @@ public class Pause_4 extends AppCompatActivity {
 
                     public void onFinish()
                     {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if(sharedPref.getBoolean("voz", true)){
                             String gehNun = ejercicioName;
                             ttsManager.initQueue(gehNun);
@@ -516,6 +521,9 @@ public class Pause_4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null)
             mBottomBanner.destroy();
     }

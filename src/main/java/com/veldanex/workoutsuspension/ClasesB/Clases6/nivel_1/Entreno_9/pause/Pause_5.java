@@ -59,6 +59,7 @@ public class Pause_5 extends AppCompatActivity {
     String ejercicioVideo;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     ImageView ejer8,ejer9,ejer10,ejer11,ejer12, ejer13, ejer14, ejer15;
@@ -162,7 +163,7 @@ public class Pause_5 extends AppCompatActivity {
         // Computed in int before widening; it stays small enough not to overflow for a value like
         // 55.
         long pauseDuration = duration * 1000;
-        new CountDownTimer(pauseDuration, 100) {
+        countDownTimer = new CountDownTimer(pauseDuration, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly; the flags are checked on the next tick,
                 // up to 100 ms later, and the timer cancels itself before updating the view or
@@ -249,9 +250,12 @@ public class Pause_5 extends AppCompatActivity {
                 isCanceled = false;
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 long remainingTime = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // If no tick has run yet, remainingTime is 0 and this timer finishes at once,
                 // moving on to the next exercise.
-                new CountDownTimer(remainingTime, 100) {
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             this.cancel();
@@ -440,6 +444,9 @@ public class Pause_5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -57,6 +57,7 @@ public class MainActivity2 extends AppCompatActivity {
     private AdView mBottomBanner;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -208,7 +209,10 @@ public class MainActivity2 extends AppCompatActivity {
                 // Its progress value therefore continues from where the bar stopped, because the
                 // divisor still uses the full duration.
                 long timerDuration = timeRemaining;
-                new CountDownTimer(timerDuration, 100) { // Update every 100ms for smooth animation
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timerDuration, 100) { // Update every 100ms for smooth animation
                     public void onTick(long millisUntilFinished) {
                         // Check if the timer is paused or canceled
                         if (isPaused || isCanceled) {
@@ -363,7 +367,7 @@ public class MainActivity2 extends AppCompatActivity {
          * TEMPORIZADOR
          */
         long timerDuration = duration * 1000; // Convert seconds to milliseconds
-        new CountDownTimer(timerDuration, 100) { // Update every 100ms for smooth animation
+        countDownTimer = new CountDownTimer(timerDuration, 100) { // Update every 100ms for smooth animation
             public void onTick(long millisUntilFinished) {
                 // Check if the timer is paused or canceled
                 if (isPaused || isCanceled) {
@@ -557,6 +561,9 @@ public class MainActivity2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -48,6 +48,7 @@ public class MainActivity6 extends AppCompatActivity {
     private TextView textView;
     private ProgressBar progressBar;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     // Sounds
     private SharedPreferences sharedPref;
@@ -176,10 +177,13 @@ public class MainActivity6 extends AppCompatActivity {
 
                 // Para continuar el timer donde se quedo
                 long remaining = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Pausing never stops a timer directly. Resume builds a new timer from the last
                 // value saved in timeRemaining, so the count continues where the previous tick
                 // left it, to within one 100 ms tick.
-                new CountDownTimer(remaining, 100) {
+                countDownTimer = new CountDownTimer(remaining, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -320,7 +324,7 @@ public class MainActivity6 extends AppCompatActivity {
 
         // Temporizador
         final long duracion = duration * 1000; // Duration in seconds pasar a milisegundos
-        new CountDownTimer(duracion, 100) {
+        countDownTimer = new CountDownTimer(duracion, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -430,6 +434,9 @@ public class MainActivity6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -50,6 +50,7 @@ public class MainActivity8 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -168,11 +169,14 @@ public class MainActivity8 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Pausing cancels a timer and does not suspend it, so resuming starts a new timer
                 // from the last remaining time saved by onTick. timeRemaining stays 0 until the
                 // first tick, so pressing continue before that starts a zero-length timer that
                 // goes straight to onFinish.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // The flags are checked only on ticks, so a pause takes effect within
                         // about 100 ms. Every running timer reads the same flags, so setting
@@ -326,7 +330,7 @@ public class MainActivity8 extends AppCompatActivity {
 
         // This main exercise timer ticks every 100 ms. onFinish moves on to the next pause screen
         // unless the timer was cancelled first.
-        new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();
@@ -484,6 +488,9 @@ public class MainActivity8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -51,6 +51,7 @@ public class Pause_10 extends AppCompatActivity {
     private SharedPreferences sharedPref;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -157,7 +158,7 @@ public class Pause_10 extends AppCompatActivity {
         // Timer principal
         int number = duration * 1000;
 
-        new CountDownTimer(number, 100) {
+        countDownTimer = new CountDownTimer(number, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops this timer directly; the flags are checked on the next tick,
                 // at most 100 ms later, and the timer cancels itself. timeRemaining therefore
@@ -241,8 +242,11 @@ public class Pause_10 extends AppCompatActivity {
                 isCanceled = false;
                 long number = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(number, 100) {
+                countDownTimer = new CountDownTimer(number, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));//divide by 1000 to show only sec and ignor mili sec
@@ -420,6 +424,9 @@ public class Pause_10 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if(mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -52,6 +52,7 @@ public class Pause_11 extends AppCompatActivity{
     private int duration;
     private TextView textView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Milliseconds left as of the last tick. Resume restarts a new timer from this value, so it
@@ -160,7 +161,7 @@ public class Pause_11 extends AppCompatActivity{
         long timerDuration = duration * 1000;
         // Ticks every 100 ms. A CountDownTimer cannot be paused, so a pause cancels it and resume
         // creates a new one.
-        new CountDownTimer(timerDuration, 100) {
+        countDownTimer = new CountDownTimer(timerDuration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pause, the arrows and the exit dialog only set flags. The timer notices them on
@@ -244,7 +245,10 @@ public class Pause_11 extends AppCompatActivity{
                 // A fresh timer for the remaining time. Before the first tick timeRemaining is
                 // still 0, and such a timer finishes at once.
                 long timerDuration = timeRemaining;
-                new CountDownTimer(timerDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timerDuration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -261,8 +265,7 @@ public class Pause_11 extends AppCompatActivity{
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer, this finish path speaks the name without
-                        // checking the "voz" preference and plays no whistle.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         String startTxt = ejercicioName;
                         ttsManager.initQueue(startTxt);
 
@@ -392,6 +395,9 @@ public class Pause_11 extends AppCompatActivity{
     /** Called before the activity is destroyed. */
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

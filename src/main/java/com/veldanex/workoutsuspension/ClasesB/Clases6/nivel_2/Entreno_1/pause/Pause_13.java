@@ -42,6 +42,7 @@ import org.apache.commons.io.IOUtils;
 public class Pause_13 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private SharedPreferences sharedPref;
@@ -145,7 +146,7 @@ public class Pause_13 extends AppCompatActivity {
         // Runs for duration seconds and ticks every 100 ms. Pausing does not stop the timer
         // directly: the next tick sees isPaused or isCanceled and cancels it, so a pause takes
         // effect within about 100 ms.
-        CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Whole seconds, truncated, so 39999 ms shows as 39.
@@ -227,6 +228,9 @@ public class Pause_13 extends AppCompatActivity {
                 // covers only what was left, while the progress bar still scales against the full
                 // duration.
                 long timeRemaining2 = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // This is a new timer and not a restart of the first one. The first timer
                 // cancelled itself once isPaused was set.
                 CountDownTimer countDownTimer2 = new CountDownTimer(timeRemaining2, 100) {
@@ -255,6 +259,7 @@ public class Pause_13 extends AppCompatActivity {
                     }
                 };
                 countDownTimer2.start();
+                countDownTimer = countDownTimer2;
             }
         });
 
@@ -422,6 +427,9 @@ public class Pause_13 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

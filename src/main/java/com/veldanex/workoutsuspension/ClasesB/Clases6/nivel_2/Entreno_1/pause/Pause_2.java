@@ -71,6 +71,7 @@ public class Pause_2 extends AppCompatActivity {
 	String ejercicioVideo;
 
 	private boolean isPaused = false;
+	private CountDownTimer countDownTimer;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
 
@@ -173,7 +174,7 @@ public class Pause_2 extends AppCompatActivity {
 
 		// 40 s * 1000 = 40000 ms, with a tick every 100 ms to keep the bar smooth.
 		long millisInFuture = duration * 1000;
-		new CountDownTimer(millisInFuture, 100) {
+		countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
 			@Override
 			public void onTick(long millisUntilFinished) {
@@ -263,7 +264,10 @@ public class Pause_2 extends AppCompatActivity {
 				// Resume builds a new timer from the saved time instead of restarting the old one.
 				// The old one has already canceled itself through the flags.
 				long millisInFuture = timeRemaining;
-				new CountDownTimer(millisInFuture, 100) {
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
 					@Override
 					public void onTick(long millisUntilFinished) {
@@ -280,6 +284,7 @@ public class Pause_2 extends AppCompatActivity {
 
 					public void onFinish() {
 
+						if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
 						if (sharedPref.getBoolean("voz", true)) {
 							String text = ejercicioName;
 							ttsManager.initQueue(text);
@@ -470,6 +475,9 @@ public class Pause_2 extends AppCompatActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
 		if (mBottomBanner != null) {
 			mBottomBanner.destroy();
 		}

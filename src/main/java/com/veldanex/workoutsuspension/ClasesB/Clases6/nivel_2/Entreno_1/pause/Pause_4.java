@@ -49,6 +49,7 @@ public class Pause_4 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private SharedPreferences sharedPref;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -147,10 +148,9 @@ public class Pause_4 extends AppCompatActivity {
         // 40 seconds becomes 40000 ms for the timer.
         long startTime = duration * 1000;
 
-        // The countdown ticks every 100 ms and is never cancelled from outside; pausing only sets
-        // flags, and the next tick that sees them cancels this timer, so it stops within about 100
-        // ms.
-        new CountDownTimer(startTime, 100) {
+        // The countdown ticks every 100 ms; pausing only sets flags, and the next tick that sees
+        // them cancels this timer, so it stops within about 100 ms.
+        countDownTimer = new CountDownTimer(startTime, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -236,9 +236,12 @@ public class Pause_4 extends AppCompatActivity {
                 // timer's own ticks overwrite the field.
                 long localTimeRemaining = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resuming builds a fresh timer for the time left, since the old one cancelled
                 // itself when it saw the pause.
-                new CountDownTimer(localTimeRemaining, 100) {
+                countDownTimer = new CountDownTimer(localTimeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -251,6 +254,7 @@ public class Pause_4 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String hello = ejercicioName;
                             ttsManager.initQueue(hello);
@@ -446,6 +450,9 @@ public class Pause_4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -61,6 +61,7 @@ public class Pause_5 extends AppCompatActivity {
     private GifImageView gifImageView;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
@@ -155,7 +156,7 @@ public class Pause_5 extends AppCompatActivity {
         // Widened to long only after the int multiply; duration is a small number of seconds here,
         // so the product stays far below int overflow.
         long timerDuration = duration * 1000;
-        new CountDownTimer(timerDuration, 100) {
+        countDownTimer = new CountDownTimer(timerDuration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly; the next tick, at most 100 ms later,
@@ -231,8 +232,11 @@ public class Pause_5 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long remaining = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(remaining, 100) {
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -248,8 +252,7 @@ public class Pause_5 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         final String workoutName = ejercicioName;
-                        // Unlike the first timer, this onFinish speaks the name whatever the "voz"
-                        // setting is, and plays no whistle.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         ttsManager.initQueue(workoutName);
                         progressBar.setProgress(0);
 
@@ -421,6 +424,9 @@ public class Pause_5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

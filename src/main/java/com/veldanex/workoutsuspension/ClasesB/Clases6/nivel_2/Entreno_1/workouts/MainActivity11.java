@@ -53,6 +53,7 @@ public class MainActivity11 extends AppCompatActivity {
     private AdView mBottomBanner;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private int duration;
     private long timeRemaining = 0;
@@ -139,10 +140,13 @@ public class MainActivity11 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long millisInFuture = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Restarts from timeRemaining, the last tick value stored before the pause, so the
                 // exercise resumes where it stopped rather than from the full duration. If no tick
                 // has run yet, timeRemaining is still 0.
-                new CountDownTimer(millisInFuture, 100) {
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long l) {
                         // Continue does nothing while the countdown runs, so only one timer counts down.
@@ -251,7 +255,7 @@ public class MainActivity11 extends AppCompatActivity {
 
         // Full exercise length in milliseconds: 40 s gives 40000 ms, counted down in 100 ms ticks.
         long millisInFuture = (long) (duration * 1000);
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long l) {
                 if (isPaused || isCanceled) {
@@ -366,6 +370,9 @@ public class MainActivity11 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

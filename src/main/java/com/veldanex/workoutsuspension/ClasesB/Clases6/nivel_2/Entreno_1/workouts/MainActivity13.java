@@ -46,6 +46,7 @@ public class MainActivity13 extends AppCompatActivity {
     private InterstitialAd mInterstitialAd;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private ProgressBar progressBar;
@@ -146,8 +147,11 @@ public class MainActivity13 extends AppCompatActivity {
                 // Reanudar desde el tiempo restante
                 long remainingTime = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Crear una instancia del temporizador de cuenta regresiva
-                CountDownTimer countDownTimer = new CountDownTimer(remainingTime, 100) {
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Ticks stop only by cancelling from inside onTick, so a pause takes
                         // effect on the next tick, at most 100 ms later; timeRemaining keeps the
@@ -295,7 +299,7 @@ public class MainActivity13 extends AppCompatActivity {
 
 
         // Crear una instancia del temporizador de cuenta regresiva
-        CountDownTimer countDownTimer = new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) { // Verificar si no está pausado ni cancelado
                     // Actualizar el valor del TextView
@@ -492,6 +496,9 @@ public class MainActivity13 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

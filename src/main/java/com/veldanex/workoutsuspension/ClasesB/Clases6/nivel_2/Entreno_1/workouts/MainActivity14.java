@@ -50,6 +50,7 @@ public class MainActivity14 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -199,7 +200,10 @@ public class MainActivity14 extends AppCompatActivity {
                 // and the new timer finishes at once and moves on to the next exercise.
                 long startTime = timeRemaining; // Reanudar desde el tiempo restante guardado
 
-                new CountDownTimer(startTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(startTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops a running timer from outside. The timer cancels
                         // itself on its next tick once it sees either flag set. Clearing both
@@ -334,7 +338,7 @@ public class MainActivity14 extends AppCompatActivity {
         // every 100 ms.
         long startTime = duration * 1000; // Convertir el tiempo en segundos a milisegundos
 
-        new CountDownTimer(startTime, 100) {
+        countDownTimer = new CountDownTimer(startTime, 100) {
             public void onTick(long millisUntilFinished) {
                 // Only the timer still running writes timeRemaining. A timer that has been paused
                 // or cancelled stops itself here, so a later resume reads the value saved by the
@@ -460,7 +464,7 @@ public class MainActivity14 extends AppCompatActivity {
     }
 
     @Override
-    public void onDestroy() { super.onDestroy();
+    public void onDestroy() { super.onDestroy(); if (countDownTimer != null) countDownTimer.cancel();
                         if (mBottomBanner != null) {
                         mBottomBanner.destroy();
                     }

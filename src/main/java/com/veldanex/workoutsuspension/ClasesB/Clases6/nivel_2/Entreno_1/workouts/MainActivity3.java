@@ -51,6 +51,7 @@ public class MainActivity3 extends AppCompatActivity {
     private int duration; // in seconds
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -157,10 +158,13 @@ public class MainActivity3 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled= false;
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // A new timer is built from timeRemaining because a cancelled one cannot be
                 // resumed. If this is tapped before the first tick, timeRemaining is still 0 and
                 // the timer finishes at once, moving to the next screen.
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                timer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing does not stop this timer directly; the next tick after isPaused
@@ -295,7 +299,7 @@ public class MainActivity3 extends AppCompatActivity {
         ttsManager.init(this);
 
         // Create a CountDownTimer that updates the progress bar and text view every 100 milliseconds
-        CountDownTimer timer = new CountDownTimer(duration * 1000, 100) {
+        timer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -446,6 +450,9 @@ public class MainActivity3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null)
             mBottomBanner.destroy();
     }

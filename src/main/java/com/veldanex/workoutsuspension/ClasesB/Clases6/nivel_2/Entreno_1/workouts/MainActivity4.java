@@ -51,6 +51,7 @@ public class MainActivity4 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -138,9 +139,12 @@ public class MainActivity4 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resuming starts a new timer from the last remaining time saved by a tick. The
                 // old timer was stopped by the pause flags, so at most one timer keeps counting.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing and cancelling only set flags. The running timer stops itself
                         // here on its next tick, up to 100 ms later, so timeRemaining keeps the
@@ -267,7 +271,7 @@ public class MainActivity4 extends AppCompatActivity {
 
         // Runs one exercise of duration seconds. The progress bar and timer text are assigned
         // above, before the first tick can use them.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();
@@ -418,6 +422,9 @@ public class MainActivity4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

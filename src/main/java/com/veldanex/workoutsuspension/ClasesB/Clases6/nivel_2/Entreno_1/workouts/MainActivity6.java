@@ -47,6 +47,7 @@ public class MainActivity6 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private AdView mBottomBanner;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -163,8 +164,11 @@ public class MainActivity6 extends AppCompatActivity {
                 // Crear un nuevo contador con el tiempo restante
                 long timeLeft = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Reiniciar el countdown
-                new CountDownTimer(timeLeft, 100) {
+                countDownTimer = new CountDownTimer(timeLeft, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pause and cancel work only through these flags, so a timer stops itself
                         // on its next tick, up to 100 ms after the button is pressed. It must not
@@ -318,7 +322,7 @@ public class MainActivity6 extends AppCompatActivity {
         long time = duration * 1000;
 
         // Crear y comenzar un nuevo CountDownTimer
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             public void onTick(long millisUntilFinished) {
                 // Checked on every tick because pausing from the buttons or dialogs only sets
                 // flags and never holds this timer directly.
@@ -480,6 +484,9 @@ public class MainActivity6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy ();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null)
             mBottomBanner.destroy();
     }

@@ -60,6 +60,7 @@ public class Pause_15 extends AppCompatActivity {
      * being left, so no timer carries on.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     /**
@@ -176,7 +177,7 @@ public class Pause_15 extends AppCompatActivity {
 
         /* -------------------------------------------------------------------------------------- */
 
-        new CountDownTimer(msecInFuture, 100) {
+        countDownTimer = new CountDownTimer(msecInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 if(!isPaused && !isCanceled) {
                     textView.setText((String.valueOf(millisUntilFinished / 1000)));
@@ -257,9 +258,12 @@ public class Pause_15 extends AppCompatActivity {
                 // Calculate the remaining time in milliseconds
                 final long remainingTime = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // The new timer starts from the last ticked value. For example, a pause at 6400 ms
                 // left resumes with 6400 ms, and the progress bar continues at 64.
-                new CountDownTimer(remainingTime, 100) {
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -467,6 +471,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

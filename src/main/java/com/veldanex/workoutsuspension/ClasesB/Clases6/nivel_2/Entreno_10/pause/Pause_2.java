@@ -55,6 +55,7 @@ public class Pause_2 extends AppCompatActivity {
     private ProgressBar progressBar;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -164,7 +165,7 @@ public class Pause_2 extends AppCompatActivity {
         // Ticks come every 100 ms. Nothing holds a reference to this timer, so it can only stop
         // itself. Setting isPaused or isCanceled makes it cancel on its next tick, at most 100 ms
         // later.
-        new CountDownTimer((duration * 1000), 100) {
+        countDownTimer = new CountDownTimer((duration * 1000), 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
 
@@ -239,7 +240,7 @@ public class Pause_2 extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
-                // Only resume when paused, otherwise a second timer would run alongside the current one
+                // Only resume when paused
                 if (!isPaused) {
                     return;
                 }
@@ -253,10 +254,13 @@ public class Pause_2 extends AppCompatActivity {
                 // tick.
                 isCanceled = false;
                 long remainder = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // This replaces the cancelled timer and starts from the saved remainder. It uses
                 // the same duration-based divisor, so the progress bar continues from where it
                 // stopped, not from full.
-                new CountDownTimer(remainder, 100) {
+                countDownTimer = new CountDownTimer(remainder, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
 
@@ -445,6 +449,9 @@ public class Pause_2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -55,6 +55,7 @@ public class Pause_5 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -189,7 +190,7 @@ public class Pause_5 extends AppCompatActivity {
         //region COUNTDOWN
 
         final long timeUntilFinished = duration * 1000;
-        new CountDownTimer(timeUntilFinished, 100) {
+        countDownTimer = new CountDownTimer(timeUntilFinished, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf((millisUntilFinished / 1000)));
@@ -294,7 +295,10 @@ public class Pause_5 extends AppCompatActivity {
                 // cannot be restarted once cancelled. Both flags are cleared first, or the new
                 // timer would cancel itself on its first tick.
                 long timeAtRemaining = timeRemaining;
-                new CountDownTimer(timeAtRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeAtRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf((millisUntilFinished / 1000)));
@@ -308,9 +312,9 @@ public class Pause_5 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this finish plays no whistle, only the voice prompt.
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         //VOZ TTS
                         if (sharedPref.getBoolean("voz", true)) {
                             String nombre = ejercicioName;
@@ -475,6 +479,9 @@ public class Pause_5 extends AppCompatActivity {
     public void onDestroy() {
         // The banner is released after the activity's own teardown.
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -49,6 +49,7 @@ public class MainActivity15 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -147,9 +148,12 @@ public class MainActivity15 extends AppCompatActivity {
                 // paused one stopped; before any tick has run this is 0 and the timer finishes at
                 // once.
                 long millisInFuture = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Each press starts a fresh timer; a timer from an earlier press stops only once
                 // one of its own ticks sees a pause or cancel flag.
-                new CountDownTimer(millisInFuture, 100) {
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops a timer directly: the next tick sees the flag and
@@ -267,7 +271,7 @@ public class MainActivity15 extends AppCompatActivity {
         // The automatic start uses the full exercise length, 20 s gives 20000 ms.
         long millisInFuture = duration * 1000;
         // Iniciar automaticamente al entrar
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same pause check as the resume timer; both timers share the flags and
@@ -449,6 +453,9 @@ public class MainActivity15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -51,6 +51,7 @@ public class MainActivity4 extends AppCompatActivity {
 
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining =0;
 
@@ -150,10 +151,13 @@ public class MainActivity4 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long resumeTime = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A fresh timer is built from timeRemaining, the last value saved by a running
                 // timer. If no tick has run yet, timeRemaining is still 0 and this timer starts
                 // with nothing to count.
-                CountDownTimer countDownTimer = new CountDownTimer(resumeTime, 100) {
+                countDownTimer = new CountDownTimer(resumeTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops a timer directly; the flags are read on the next
@@ -289,7 +293,10 @@ public class MainActivity4 extends AppCompatActivity {
 
         // Cuenta atras del ejercicio
         int countdownTimeMillis = duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(countdownTimeMillis, 100) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(countdownTimeMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same flag check as the resume timer: the pause, close, info and share handlers
@@ -398,6 +405,9 @@ public class MainActivity4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -55,6 +55,7 @@ public class MainActivity5 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -147,8 +148,11 @@ public class MainActivity5 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Restart the countdown timer from where it left off paused
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -293,7 +297,7 @@ public class MainActivity5 extends AppCompatActivity {
         final long millisecondsForProgressBar = duration * 10;
 
         // Start the countdown timer
-        new CountDownTimer(millisecondsForTimer, 100) {
+        countDownTimer = new CountDownTimer(millisecondsForTimer, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused )
                 {
@@ -491,6 +495,9 @@ public class MainActivity5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

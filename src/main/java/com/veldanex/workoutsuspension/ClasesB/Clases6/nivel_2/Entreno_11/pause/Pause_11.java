@@ -59,6 +59,7 @@ public class Pause_11 extends AppCompatActivity {
     private TextView textView;
     //Pausa
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     /**
      * Set once the screen is being left. The running timer then cancels itself on its next tick,
      * so onFinish never opens MainActivity11 a second time.
@@ -187,7 +188,7 @@ public class Pause_11 extends AppCompatActivity {
 
         // Ticks every 100 ms. Pausing does not stop this timer directly. Instead, each tick checks
         // the flags and calls cancel(), which also keeps onFinish from running.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 // Check if the countdown is paused
                 if (isPaused || isCanceled) {
@@ -267,9 +268,12 @@ public class Pause_11 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // The new timer starts from timeRemaining, not from the full duration. If no tick
                 // has run yet, timeRemaining is still 0.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Check if the countdown is paused
                         if (isPaused || isCanceled) {
@@ -286,10 +290,9 @@ public class Pause_11 extends AppCompatActivity {
                         }
                     }
 
-                    // This onFinish speaks the name but plays no whistle, unlike the first timer's
-                    // onFinish.
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         // Check if 'Voice' is enabled
                         if (sharedPref.getBoolean("voz", true)) {
                             String ejName = ejercicioName;
@@ -423,6 +426,9 @@ public class Pause_11 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) mBottomBanner.destroy();
     }
 

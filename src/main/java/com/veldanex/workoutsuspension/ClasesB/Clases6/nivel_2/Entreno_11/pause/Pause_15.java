@@ -65,6 +65,7 @@ public class Pause_15 extends AppCompatActivity {
      * its next tick, within about 100 ms.
      */
     private boolean isPaused = false;
+    private CountDownTimer mCountDownTimer;
     private boolean isCanceled = false;
     /**
      * Milliseconds left as of the last tick that ran unpaused. The continue button starts its new
@@ -176,7 +177,7 @@ public class Pause_15 extends AppCompatActivity {
 
         // Set up the Countdown timer
 
-        CountDownTimer mCountDownTimer = new CountDownTimer(duration * 1000, 100) {
+        mCountDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long l) {
                 if (!isPaused && !isCanceled) {
@@ -274,8 +275,11 @@ public class Pause_15 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (mCountDownTimer != null) {
+                    mCountDownTimer.cancel();
+                }
                  // Set up the Countdown timer with the remaining time
-                CountDownTimer mCountDownTimer = new CountDownTimer(timeRemaining, 100) {
+                mCountDownTimer = new CountDownTimer(timeRemaining, 100) {
                         @Override
                         public void onTick(long l) {
                             if (!isPaused && !isCanceled) {
@@ -491,6 +495,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -57,6 +57,7 @@ public class Pause_2 extends AppCompatActivity{
      * set.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     //Variables TimerPause
@@ -172,7 +173,7 @@ public class Pause_2 extends AppCompatActivity{
         // The long literal keeps the multiplication in long arithmetic.
         long durationInMillis = duration * 1000L; //Duracion
         //INICIA TEMPORIZADOR INICIAL
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // A tick that arrives after a pause, close or navigation cancels this timer
@@ -256,8 +257,11 @@ public class Pause_2 extends AppCompatActivity{
                 // The replacement timer starts from the time saved by the last tick before the
                 // pause. Clearing both flags first keeps its own ticks from cancelling it.
                 long durationInMillis = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Crear un CountDownTimer con el tiempo restante
-                new CountDownTimer(durationInMillis, 100) {
+                countDownTimer = new CountDownTimer(durationInMillis, 100) {
                     @Override
                     public void onTick(long remainingTime) {
                         if (!isPaused && !isCanceled) {
@@ -447,6 +451,9 @@ public class Pause_2 extends AppCompatActivity{
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

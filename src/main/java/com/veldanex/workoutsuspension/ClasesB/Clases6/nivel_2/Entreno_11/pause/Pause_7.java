@@ -53,6 +53,7 @@ public class Pause_7 extends AppCompatActivity {
     private int duration;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0; // Tiempo restante del contador
 
@@ -172,7 +173,7 @@ public class Pause_7 extends AppCompatActivity {
 
         //----------------------------------------- CountDownTimer ---------------------------------
         long segundos = duration * 1000L;
-        new CountDownTimer(segundos, 100) { // intervalo de 100 ms
+        countDownTimer = new CountDownTimer(segundos, 100) { // intervalo de 100 ms
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -266,9 +267,12 @@ public class Pause_7 extends AppCompatActivity {
                 isCanceled = false;
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 long remainingTime = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // This timer updates the text and progress in the same way as the first one, so
                 // the 0-100 scale matches.
-                new CountDownTimer(remainingTime, 100) {
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -426,6 +430,9 @@ public class Pause_7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

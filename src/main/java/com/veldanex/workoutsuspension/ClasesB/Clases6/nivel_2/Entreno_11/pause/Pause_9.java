@@ -49,6 +49,7 @@ public class Pause_9 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     String ejercicio0Name;
@@ -221,6 +222,7 @@ public class Pause_9 extends AppCompatActivity {
 
             }
         }.start();
+        countDownTimer = timer;
 
 
 
@@ -278,6 +280,9 @@ public class Pause_9 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // This starts a fresh timer from the saved remaining time rather than restarting
                 // the stopped one. It repeats the first timer's tick logic and keeps the same d,
                 // so the bar continues from where it stopped.
@@ -312,6 +317,7 @@ public class Pause_9 extends AppCompatActivity {
 
                     }
                 }.start();
+                countDownTimer = timer2;
 
             }
         });
@@ -511,6 +517,9 @@ public class Pause_9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

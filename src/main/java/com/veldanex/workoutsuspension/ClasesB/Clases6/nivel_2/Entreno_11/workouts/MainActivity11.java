@@ -50,6 +50,7 @@ public class MainActivity11 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private SharedPreferences sharedPref;
@@ -137,10 +138,13 @@ public class MainActivity11 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumes from the last remaining time stored by a tick, not from the full
                 // duration. If no tick has run yet, timeRemaining is still 0 and this timer
                 // finishes at once, which moves on to the next screen.
-                final CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A paused or canceled timer stops itself on its next tick, at most 100 ms
@@ -261,7 +265,7 @@ public class MainActivity11 extends AppCompatActivity {
 
        // The first countdown starts in onCreate and runs the full duration. It is written after
        // ttsManager and the views are assigned because its callbacks use them.
-       CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+       countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @SuppressWarnings("ConstantConditions")
             @Override
             public void onTick(long millisUntilFinished) {
@@ -357,6 +361,9 @@ public class MainActivity11 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

@@ -46,6 +46,7 @@ public class MainActivity3 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private SharedPreferences sharedPref;
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private GifImageView gifImageView;
@@ -148,9 +149,12 @@ public class MainActivity3 extends AppCompatActivity {
 
                 // Calculate the remaining time and start the countdown again
                 long remainingTime = timeRemaining;
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // Resuming builds a new timer from the last saved timeRemaining, because a
                 // canceled timer cannot be restarted where it stopped.
-                CountDownTimer timer = new CountDownTimer(remainingTime, 100) {
+                timer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -284,7 +288,7 @@ public class MainActivity3 extends AppCompatActivity {
 
         // A paused or canceled timer is not stopped at the click; it cancels itself on its next
         // tick, at most 100 ms later, and leaves timeRemaining at the last running value.
-        CountDownTimer timer = new CountDownTimer(countdownTime, 100) {
+        timer = new CountDownTimer(countdownTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -450,6 +454,9 @@ public class MainActivity3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

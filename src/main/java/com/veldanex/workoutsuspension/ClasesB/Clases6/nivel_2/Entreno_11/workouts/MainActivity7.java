@@ -52,6 +52,7 @@ public class MainActivity7 extends AppCompatActivity {
 
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -146,10 +147,13 @@ public class MainActivity7 extends AppCompatActivity {
                 isCanceled = false;
 
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumes from the last remaining time the running timer stored, not from the full
                 // duration; if resume is pressed before any tick has stored a value, timeRemaining
                 // is still 0.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long l) {
                         // Pausing never stops a timer directly; the flags are checked on the next
@@ -290,7 +294,7 @@ public class MainActivity7 extends AppCompatActivity {
         int millisecondsDuration = duration * 1000;
         // This first timer starts as soon as the screen is built; later runs come from the resume
         // button, each one a new timer.
-        CountDownTimer countDownTimer = new CountDownTimer(millisecondsDuration, 100) {
+        countDownTimer = new CountDownTimer(millisecondsDuration, 100) {
             @Override
             public void onTick(long l) {
                 if (isPaused || isCanceled) {
@@ -467,6 +471,9 @@ public class MainActivity7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

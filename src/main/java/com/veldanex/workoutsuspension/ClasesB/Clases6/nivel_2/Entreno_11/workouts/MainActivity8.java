@@ -47,6 +47,7 @@ public class MainActivity8 extends AppCompatActivity {
     private SharedPreferences sharedPref;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -158,7 +159,10 @@ public class MainActivity8 extends AppCompatActivity {
                     // Continue does nothing while the countdown runs, so only one timer counts down.
                     long duration = timeRemaining;
 
-                    new CountDownTimer(duration, 100) {
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                    }
+                    countDownTimer = new CountDownTimer(duration, 100) {
                         @Override
                         public void onTick(long millisUntilFinished) {
                             // A timer cannot be resumed: once pause or cancel is seen, it cancels
@@ -310,7 +314,7 @@ public class MainActivity8 extends AppCompatActivity {
         long duration = this.duration * 1000;
 
         /* Iniciar un temporizador de la duración del ejercicio en intervalos de 100 milisegundos */
-        new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same rule as the Continuar timer. This first timer stops for good on the first
@@ -465,6 +469,9 @@ public class MainActivity8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (this.mBottomBanner != null) {
             this.mBottomBanner.destroy();
         }

@@ -56,6 +56,7 @@ public class Pause_11 extends AppCompatActivity {
      * holding a reference to the timer.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     /**
      * Set before leaving the screen, so a timer still running cancels itself instead of reaching
      * onFinish and opening another activity.
@@ -167,7 +168,7 @@ public class Pause_11 extends AppCompatActivity {
         long millis = duration * 1000;
 
         // Ticks every 100 ms so a pause takes effect quickly. The text still shows whole seconds.
-        new CountDownTimer(millis,100) {
+        countDownTimer = new CountDownTimer(millis,100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished/1000));
@@ -259,9 +260,12 @@ public class Pause_11 extends AppCompatActivity {
 
                 long millis = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A fresh timer is started for the remaining time because the old one cancelled
                 // itself on pause.
-                new CountDownTimer(millis, 100) {
+                countDownTimer = new CountDownTimer(millis, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
 
@@ -276,8 +280,8 @@ public class Pause_11 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this finish plays only the voice and no whistle.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if(sharedPref.getBoolean("voz", true)) {
                             String action = ejercicioName;
 
@@ -478,6 +482,9 @@ public class Pause_11 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -50,6 +50,7 @@ public class Pause_13 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private GifImageView gifImageView;
@@ -152,7 +153,7 @@ public class Pause_13 extends AppCompatActivity {
 
 
         //Countdown timer
-        CountDownTimer countDownTimer = new CountDownTimer(durationInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(durationInMilliseconds, 100) {
 
             public void onTick(long millisUntilFinished) {
                 //countdown timer is running
@@ -240,6 +241,9 @@ public class Pause_13 extends AppCompatActivity {
                 // A new timer is built from the saved remainder, because the earlier one cancelled
                 // itself on its next tick after the pause and cannot be restarted.
                 long timeRem = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 CountDownTimer countDownTimerPause = new CountDownTimer(timeRem, 100) {
                     @Override
@@ -256,9 +260,9 @@ public class Pause_13 extends AppCompatActivity {
                             cancel();
                         }
                     }
-                    // Unlike the first timer's onFinish, this one has no whistle branch.
                     @Override
                     public void onFinish() {//When countdown is finished
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             //Play ttsSpeechText when countdown is finished
                             String ttsSpeechText = ejercicioName;
@@ -273,6 +277,7 @@ public class Pause_13 extends AppCompatActivity {
                     }
                 };
                 countDownTimerPause.start();
+                countDownTimer = countDownTimerPause;
             }
         });
 //----------------------------BOTON PAUSA----------------------------------------------------------------------
@@ -395,6 +400,9 @@ public class Pause_13 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

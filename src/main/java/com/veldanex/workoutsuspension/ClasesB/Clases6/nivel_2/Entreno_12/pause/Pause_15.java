@@ -54,6 +54,7 @@ public class Pause_15 extends AppCompatActivity {
     private TextView textView;
     private SharedPreferences sharedPref;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -178,7 +179,7 @@ public class Pause_15 extends AppCompatActivity {
 
         // Ticks every 100 ms. This timer cannot be resumed; pausing cancels it from its own tick,
         // and "continuar" starts a fresh timer from timeRemaining.
-        new CountDownTimer(durationMillis, 100){
+        countDownTimer = new CountDownTimer(durationMillis, 100){
 
 
             @Override
@@ -288,9 +289,12 @@ public class Pause_15 extends AppCompatActivity {
                 long remainingMillisClases = timeRemaining;
 
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Same tick logic as the first timer, but it starts from the saved remaining time,
                 // while progress is still scaled by the full duration.
-                new CountDownTimer(remainingMillisClases, 100){
+                countDownTimer = new CountDownTimer(remainingMillisClases, 100){
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -315,8 +319,7 @@ public class Pause_15 extends AppCompatActivity {
                     public void onFinish() {
 
 
-                        // Unlike the first timer's finish, this speaks the name without checking
-                        // the "voz" preference.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         String text = ejercicioName;
                         ttsManager.initQueue(text);
 
@@ -543,6 +546,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -51,6 +51,7 @@ public class Pause_2 extends AppCompatActivity {
 
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private SharedPreferences sharedPref;
@@ -137,7 +138,7 @@ public class Pause_2 extends AppCompatActivity {
         // Duration is in seconds and the timer works in milliseconds, so 60 becomes 60000. The 100
         // ms interval sets how quickly a pause or cancel takes effect.
         long timerDuration = duration * 1000;
-        new CountDownTimer(timerDuration, 100) {
+        countDownTimer = new CountDownTimer(timerDuration, 100) {
 
             //IMPLEMENTACION DE LA CUENTA ATRAS DESDE EL TIMER
             @Override
@@ -223,10 +224,13 @@ public class Pause_2 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long timerDuration = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // This is a new timer, because a cancelled CountDownTimer is not restarted. It
                 // counts down from timeRemaining, while progress still divides by the full
                 // duration, so the bar continues from where it stopped.
-                new CountDownTimer(timerDuration, 100) {
+                countDownTimer = new CountDownTimer(timerDuration, 100) {
                     //IMPLEMENTACION DE LA CUENTA ATRAS DESDE EL TIMER
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -386,6 +390,9 @@ public class Pause_2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -48,6 +48,7 @@ public class Pause_4 extends AppCompatActivity {
 
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
 
@@ -183,7 +184,7 @@ public class Pause_4 extends AppCompatActivity {
         // 60 seconds in milliseconds. The 100 ms interval makes the text and bar update ten times
         // a second.
         long tiempo = duration*1000;
-        new CountDownTimer(tiempo, 100) {
+        countDownTimer = new CountDownTimer(tiempo, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -286,7 +287,10 @@ public class Pause_4 extends AppCompatActivity {
                 // Restarts from the stored remaining time, not the full duration. The progress bar
                 // therefore continues from where it stopped.
                 long tiempo = timeRemaining;
-                new CountDownTimer(tiempo, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(tiempo, 100) {
 
                     public void onTick(long millisUntilFinished) {
 
@@ -515,6 +519,9 @@ public class Pause_4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

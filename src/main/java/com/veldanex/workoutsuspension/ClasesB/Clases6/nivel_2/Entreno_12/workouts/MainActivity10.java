@@ -46,6 +46,7 @@ public class MainActivity10 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer activeTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private int duration;
@@ -166,15 +167,17 @@ public class MainActivity10 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (activeTimer != null) {
+                    activeTimer.cancel();
+                }
                 // A fresh timer runs from the saved remaining time, because the paused one
                 // cancelled itself on its next tick. Both flags are cleared first so the new timer
                 // does not cancel itself at once.
-                new CountDownTimer(timeRemaining, 100) {
+                activeTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
-                        // The timer cannot be stopped from outside, so pause and cancel are flags
-                        // it checks on each tick. Once either is set, it cancels itself and stops
-                        // updating.
+                        // Pause and cancel are flags it checks on each tick. Once either is set, it
+                        // cancels itself and stops updating.
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // Progress is a percentage of the full duration: millis divided by
@@ -331,7 +334,7 @@ public class MainActivity10 extends AppCompatActivity {
 
 
         /** ////// Estructura de cuenta atras ////// */
-        new CountDownTimer(duration * 1000, 100) {
+        activeTimer = new CountDownTimer(duration * 1000, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -551,6 +554,9 @@ public class MainActivity10 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (activeTimer != null) {
+            activeTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -44,6 +44,7 @@ public class MainActivity3 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -148,9 +149,12 @@ public class MainActivity3 extends AppCompatActivity {
             // timeRemaining only holds what the last running tick stored, so it is 0 if resume is
             // pressed before any tick has run.
             long milisegundos = timeRemaining;
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
             // Resume starts a fresh timer from the saved time rather than restarting the old one;
             // the flags are cleared first so its first tick does not cancel it at once.
-            new CountDownTimer(milisegundos, 100) {
+            countDownTimer = new CountDownTimer(milisegundos, 100) {
 
                 public void onTick(long millisUntilFinished) {
                     // Pausing does not stop the timer directly; the next tick sees the flag and
@@ -251,7 +255,7 @@ public class MainActivity3 extends AppCompatActivity {
         // Whole seconds are turned into milliseconds for the timer; 40 gives 40000.
         long milisegundos = duration * 1000;
 
-        new CountDownTimer(milisegundos, 100) {
+        countDownTimer = new CountDownTimer(milisegundos, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing does not stop the timer directly; the next tick sees the flag and
@@ -363,6 +367,9 @@ public class MainActivity3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -57,6 +57,7 @@ public class MainActivity4 extends AppCompatActivity {
     private GifImageView gifImageView;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -172,8 +173,11 @@ public class MainActivity4 extends AppCompatActivity {
                 // Before the first tick of the initial timer timeRemaining is still 0, so a timer
                 // started then reaches onFinish at once and leaves for Pause_5.
                 long initialTime = timeRemaining; // time remaining from previous CountDownTimer
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(initialTime, 100) {
+                countDownTimer = new CountDownTimer(initialTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly; the next tick (within 100 ms)
                         // sees the flag and cancels itself, so timeRemaining keeps the last value
@@ -309,7 +313,7 @@ public class MainActivity4 extends AppCompatActivity {
         // Initial length in milliseconds: 40 seconds gives 40000, and the first tick shows "40"
         // with progress 100.
         long initialTime = duration * 1000; // convert to milliseconds
-        new CountDownTimer(initialTime, 100) {
+        countDownTimer = new CountDownTimer(initialTime, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText("" + millisUntilFinished / 1000);
@@ -442,6 +446,9 @@ public class MainActivity4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -43,6 +43,7 @@ public class MainActivity9 extends AppCompatActivity {
     private TextView textView;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private GifImageView gifImageView;
@@ -150,9 +151,12 @@ public class MainActivity9 extends AppCompatActivity {
                 // Restarts the countdown from the last remaining time saved by the stopped timer.
                 // If no tick has run yet, timeRemaining is still 0.
                 long duration = timeRemaining;
-                // A new timer is created on every press. The flags are cleared just before it, so
-                // any timer that is still running also keeps ticking.
-                new CountDownTimer(duration,  100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                // A new timer is created on every press; any timer that is still running is
+                // cancelled just above.
+                countDownTimer = new CountDownTimer(duration,  100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A paused or cancelled timer stops itself on its next tick, up to 100 ms
@@ -297,7 +301,7 @@ public class MainActivity9 extends AppCompatActivity {
         long duration = this.duration * 1000;
 
         // Create a new CountDownTimer with the configured duration
-        new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing is done by flags rather than by a reference to the timer, so this tick
@@ -464,6 +468,9 @@ public class MainActivity9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // Limpiamos el banner y nos aseguramos que no es null
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

@@ -57,6 +57,7 @@ public class Pause_15 extends AppCompatActivity {
 
     //Variables de control del timer
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     /**
      * Once set, isCanceled makes any running timer cancel itself on its next tick; continuar
      * clears it again.
@@ -156,7 +157,7 @@ public class Pause_15 extends AppCompatActivity {
 
         // Ticks every 100 ms. Pausing cancels this timer, and continuar starts a new one from
         // timeRemaining instead of resuming it.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Si esta en pausa paramos el tiempo
@@ -236,8 +237,11 @@ public class Pause_15 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Si esta en pausa paramos el tiempo
@@ -254,10 +258,11 @@ public class Pause_15 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer, this one speaks the name regardless of the "voz"
-                        // and "pito" preferences and plays no whistle.
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_15.this, MainActivity15.class);
@@ -383,6 +388,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

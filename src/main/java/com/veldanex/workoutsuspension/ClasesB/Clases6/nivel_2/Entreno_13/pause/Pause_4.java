@@ -55,6 +55,7 @@ public class Pause_4 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -170,7 +171,7 @@ public class Pause_4 extends AppCompatActivity {
         // Counts down from duration*1000 ms, ticking every 100 ms. With duration 10 it runs for
         // 10000 ms, so the screen shows whole seconds 9..0, because the remaining time is divided
         // by 1000 and truncated.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Actualiza el TextView con el tiempo restante
@@ -263,11 +264,14 @@ public class Pause_4 extends AppCompatActivity {
 
                 // Reanudar progress bar
                 long remainingTime = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continues from the last stored tick, not from the full duration. The progress
                 // formula still divides by the original duration, so the bar picks up where it
                 // stopped. If no tick has stored a value yet, timeRemaining is 0 and the timer
                 // finishes at once.
-                new CountDownTimer(remainingTime, 100) {
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             // Actualiza el TextView con el tiempo restante
@@ -282,9 +286,8 @@ public class Pause_4 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's onFinish, this path does not play the whistle, even
-                    // when "pito" is on.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String textTalk = ejercicioName;
                             ttsManager.initQueue(textTalk);
@@ -466,6 +469,9 @@ public class Pause_4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // Destroy your bottom AdView.
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

@@ -47,6 +47,7 @@ public class Pause_5 extends AppCompatActivity {
     private int duration;
     private SharedPreferences sharedPref;
     private boolean isPaused = false;
+    private CountDownTimer counter;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -138,15 +139,14 @@ public class Pause_5 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
-        CountDownTimer counter;
         // The countdown runs for duration seconds and ticks every 100 ms; the onTick below relies
         // on that interval.
         counter = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long l) {
-                // The timer is never cancelled from outside; pausing or cancelling only sets the
-                // flags, and the timer stops itself on the next tick, at most about 100 ms later.
-                // The last value of timeRemaining is kept so that a resume can start from it.
+                // Pausing or cancelling only sets the flags, and the timer stops itself on the next
+                // tick, at most about 100 ms later. The last value of timeRemaining is kept so that
+                // a resume can start from it.
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(l / 1000));
                     // Progress is the remaining time as a share of the total, scaled to 0–100:
@@ -221,8 +221,11 @@ public class Pause_5 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (counter != null) {
+                    counter.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(timeRemaining, 100) {
+                counter = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long l) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(l / 1000));
@@ -407,6 +410,9 @@ public class Pause_5 extends AppCompatActivity {
 
     @Override public void onDestroy() {
         super.onDestroy();
+        if (counter != null) {
+            counter.cancel();
+        }
         if(mBottomBanner != null){
             mBottomBanner.destroy();
         }

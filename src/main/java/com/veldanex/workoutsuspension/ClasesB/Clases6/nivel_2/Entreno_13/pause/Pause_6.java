@@ -51,6 +51,7 @@ public class Pause_6 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private GifImageView gifImageView;
@@ -173,7 +174,7 @@ public class Pause_6 extends AppCompatActivity {
         long countDownInterval = 100;
 
             /* Empezamos con la cuenta atras */
-        new CountDownTimer(milisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(milisInFuture, countDownInterval) {
             // Returning early from a tick is not enough: cancel() stops this timer for good, so
             // pausing always ends it and resuming relies on continuar starting a fresh timer from
             // timeRemaining.
@@ -267,8 +268,11 @@ public class Pause_6 extends AppCompatActivity {
                 // timer has already been cancelled on its own tick.
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Start a new countdown with the time remaining
-                new CountDownTimer(timeRemaining, countDownInterval) {
+                countDownTimer = new CountDownTimer(timeRemaining, countDownInterval) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             /* Tiempo del contador para que lo muestre en pantalla*/
@@ -496,6 +500,9 @@ public class Pause_6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -54,6 +54,7 @@ public class MainActivity2 extends AppCompatActivity {
         private TTSManager ttsManager = null;
         private int duration;
         private boolean isPaused = false;
+        private CountDownTimer countDownTimer;
         private boolean isCanceled = false;
         private long timeRemaining = 0;
 
@@ -145,8 +146,7 @@ public class MainActivity2 extends AppCompatActivity {
                     gifImageView.startAnimation();
                     isPaused = false;
                     isCanceled = false;
-                    // Each press starts a new timer. Pressing continue while already running
-                    // leaves two timers live, and both can call onCountdownFinish.
+                    // Each press starts a new timer.
                     countdown(timeRemaining);
                     if (sharedPref.getBoolean("voz", true)) {
                         final String sReady = getResources().getString(R.string.sn_weiter);
@@ -367,7 +367,10 @@ public class MainActivity2 extends AppCompatActivity {
      */
     private void countdown(final long duration) {
 
-        new CountDownTimer(duration, 100) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(duration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // A paused or canceled timer stops itself on its next tick instead of being
@@ -463,6 +466,9 @@ public class MainActivity2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner!= null) {
             mBottomBanner.destroy();
         }

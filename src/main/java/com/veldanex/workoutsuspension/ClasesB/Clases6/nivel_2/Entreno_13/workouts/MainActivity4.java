@@ -51,6 +51,7 @@ public class MainActivity4 extends AppCompatActivity {
     private int duration;
     private AdView mBottomBanner;
     private boolean isPaused = false, isCanceled = false;
+    private CountDownTimer timer;
     private long timeRemaining = 0;
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
 
@@ -143,10 +144,13 @@ public class MainActivity4 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // The resumed countdown starts from the last value saved by a tick, not from the
                 // full duration. Every control that pauses or leaves only sets flags, and the
                 // running timer stops itself on its next tick.
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                timer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A paused or cancelled state cancels this timer on the next 100 ms tick,
@@ -279,7 +283,7 @@ public class MainActivity4 extends AppCompatActivity {
 
         // The first countdown runs for the full duration in milliseconds, ticking every 100 ms so
         // the flag checks react quickly.
-        CountDownTimer timer = new CountDownTimer(duration * 1000, 100) {
+        timer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -448,6 +452,9 @@ public class MainActivity4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner !=null){
             mBottomBanner.destroy();
         }

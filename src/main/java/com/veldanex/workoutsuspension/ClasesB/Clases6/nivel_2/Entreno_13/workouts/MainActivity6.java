@@ -59,6 +59,7 @@ public class MainActivity6 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     public static final String DEVICE_ID = "909C44E06BAB2C488046C83D2BE2CDF1";
@@ -142,9 +143,12 @@ public class MainActivity6 extends AppCompatActivity {
                 isCanceled = false;
                 // Continues from the last tick's value. Before the first tick this is still 0.
                 long durationInMillis = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Each resume creates a new timer. The one stopped by the flags is never
                 // restarted.
-                new CountDownTimer(durationInMillis, 100) {
+                countDownTimer = new CountDownTimer(durationInMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Runs the same checks as the main timer, so pausing again stops this
@@ -264,11 +268,11 @@ public class MainActivity6 extends AppCompatActivity {
 
         // Set the main timer
         long durationInMillis = duration * 1000;
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // No reference to the timer is kept, so pausing and cancelling only set flags. The
-                // timer stops itself on its next tick, within about 100 ms.
+                // Pausing and cancelling only set flags. The timer stops itself on its next tick,
+                // within about 100 ms.
                 if(isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -419,6 +423,9 @@ public class MainActivity6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -78,6 +78,7 @@ public class Pause_15 extends AppCompatActivity {
      * cancel itself on its next tick, within about 100 ms.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Milliseconds left when the timer last ticked while running; Continue restarts the countdown
@@ -196,7 +197,7 @@ public class Pause_15 extends AppCompatActivity {
         // For example, 55 s gives 55000 ms.
         long duration_millis = (duration * 1000L);
 
-        new CountDownTimer(duration_millis, 100L) {
+        countDownTimer = new CountDownTimer(duration_millis, 100L) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -283,7 +284,10 @@ public class Pause_15 extends AppCompatActivity {
                 // timer finishes almost immediately.
                 long duration_millis = timeRemaining;
 
-                new CountDownTimer(duration_millis, 100L) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration_millis, 100L) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -297,8 +301,7 @@ public class Pause_15 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer, this finish speaks the name without checking the
-                        // "voz" setting and plays no whistle.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         String tts = ejercicioName;
                         ttsManager.initQueue(tts);
                         progressBar.setProgress(0);
@@ -493,6 +496,9 @@ public class Pause_15 extends AppCompatActivity {
         // Destroying the banner releases its resources. The null check covers the case where
         // onCreate did not reach the lookup.
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -52,6 +52,7 @@ public class Pause_2 extends AppCompatActivity {
     public static final String DEVICE_ID = "909C44E06BAB2C488046C83D2BE2CDF1";
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     ImageView ejer8, ejer9, ejer10, ejer11, ejer12, ejer13, ejer14, ejer15;
@@ -177,7 +178,7 @@ public class Pause_2 extends AppCompatActivity {
         // Seconds become milliseconds for CountDownTimer. 55 gives 55000 ms, ticking every 100 ms.
         long time = duration * 1000;
 
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             public void onTick(long millisUntilFinished) {
                 // A pause or cancel does not stop the timer at once. The timer cancels itself on
                 // its next tick, at most 100 ms later, and that last tick updates neither the text
@@ -270,10 +271,13 @@ public class Pause_2 extends AppCompatActivity {
                                              // tick, and a later pause resumes from that newer
                                              // value.
                                              long timeRemaining2 = timeRemaining;
+                                             if (countDownTimer != null) {
+                                                 countDownTimer.cancel();
+                                             }
                                              // This builds a fresh timer rather than resuming the
                                              // old one. The earlier timer has already cancelled
                                              // itself once isPaused was seen.
-                                             new CountDownTimer(timeRemaining2, 100) {
+                                             countDownTimer = new CountDownTimer(timeRemaining2, 100) {
                                                  public void onTick(long millisUntilFinished) {
                                                      if(isPaused|| isCanceled){
                                                          cancel();
@@ -287,6 +291,7 @@ public class Pause_2 extends AppCompatActivity {
                                                  }
 
                                                  public void onFinish() {
+                                                     if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                                                      if (sharedPref.getBoolean("voz", true)) {
                                                          String textEvent2 = ejercicioName;
                                                          ttsManager.initQueue(textEvent2);
@@ -457,6 +462,9 @@ public class Pause_2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

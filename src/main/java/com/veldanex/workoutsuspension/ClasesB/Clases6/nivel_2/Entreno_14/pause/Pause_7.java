@@ -49,6 +49,7 @@ public class Pause_7 extends AppCompatActivity {
 
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     private TextView textView;
@@ -187,7 +188,7 @@ public class Pause_7 extends AppCompatActivity {
 
         // Counts down 55 s in 100 ms ticks; duration is in seconds and the timer takes
         // milliseconds.
-        new CountDownTimer( duration * 1000, 100 ) {
+        countDownTimer = new CountDownTimer( duration * 1000, 100 ) {
             @Override
             public void onTick(long l) {
                 // Pausing does not stop the timer directly; the next tick (within 100 ms) sees the
@@ -267,8 +268,11 @@ public class Pause_7 extends AppCompatActivity {
                 // the old one, so the new countdown only covers what was left.
                 long remaining = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer( remaining, 100 ) {
+                countDownTimer = new CountDownTimer( remaining, 100 ) {
                     @Override
                     public void onTick(long l) {
                         if (!isPaused && !isCanceled) {
@@ -468,6 +472,9 @@ public class Pause_7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -59,6 +59,7 @@ public class Pause_9 extends AppCompatActivity {
      * next tick (within 100 ms), so onFinish never runs.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     /**
      * Set when this screen is being left, so a pending timer cancels itself instead of opening
      * MainActivity9 a second time.
@@ -182,7 +183,7 @@ public class Pause_9 extends AppCompatActivity {
 
         // 55 s gives 55000 ms, ticking every 100 ms.
         final long time = duration * 1000;
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if(isPaused || isCanceled){
@@ -270,7 +271,10 @@ public class Pause_9 extends AppCompatActivity {
 
                 // Resumes from the last ticked value, not from the full duration.
                 final long time = timeRemaining;
-                new CountDownTimer(time, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(time, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if(isPaused || isCanceled){
@@ -287,7 +291,7 @@ public class Pause_9 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // This finish speaks the exercise name without checking the "voz" setting.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         String ejercicioVoz = ejercicioName;
                         ttsManager.initQueue(ejercicioVoz);
                         progressBar.setProgress(0);
@@ -418,6 +422,9 @@ public class Pause_9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

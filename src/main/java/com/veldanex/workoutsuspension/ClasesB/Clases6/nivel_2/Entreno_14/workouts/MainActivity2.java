@@ -45,6 +45,7 @@ public class MainActivity2 extends AppCompatActivity{
     private TTSManager ttsManager = null;
     private SharedPreferences sharedPref;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private GifImageView gifImageView;
@@ -173,9 +174,12 @@ public class MainActivity2 extends AppCompatActivity{
                 // Resumes from the last tick stored before the pause. If no tick has run yet this
                 // is 0, so the timer finishes at once.
                 long timeToCount = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Each press starts a new timer. The one that was paused stopped itself on its
                 // first tick after isPaused was set.
-                new CountDownTimer(timeToCount, 100) {
+                countDownTimer = new CountDownTimer(timeToCount, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly. The flags are read here, and the
                         // timer cancels itself on the next tick, within about 100 ms.
@@ -296,7 +300,7 @@ public class MainActivity2 extends AppCompatActivity{
         long timeToCount = duration * 1000;
         // The main countdown, 35 s at 100 ms ticks. Pause, continue, left and right all steer it
         // through isPaused and isCanceled instead of holding a reference to it.
-        new CountDownTimer(timeToCount, 100) {
+        countDownTimer = new CountDownTimer(timeToCount, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText("" + millisUntilFinished / 1000);
@@ -446,6 +450,9 @@ public class MainActivity2 extends AppCompatActivity{
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

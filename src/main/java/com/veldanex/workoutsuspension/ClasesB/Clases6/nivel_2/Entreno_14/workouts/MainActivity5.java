@@ -60,6 +60,7 @@ public class MainActivity5 extends AppCompatActivity {
 
     private GifImageView gifImageView;
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -181,10 +182,13 @@ public class MainActivity5 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // Resuming starts a fresh timer from the time saved by the last tick of the
                 // previous one, so the countdown picks up where it paused rather than starting
                 // over.
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                timer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing or leaving only sets flags; the timer stops itself on its next
@@ -320,7 +324,7 @@ public class MainActivity5 extends AppCompatActivity {
 
         // With duration 35 the countdown runs 35000 ms and ticks every 100 ms.
         long durationMillis = duration * 1000; // Convert duration to milliseconds
-        CountDownTimer timer = new CountDownTimer(durationMillis, 100) {
+        timer = new CountDownTimer(durationMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same tick logic as the resume timer. A pause or exit stops it on the next tick,
@@ -508,6 +512,9 @@ public class MainActivity5 extends AppCompatActivity {
     @Override
     public void onDestroy(){
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null){
             mBottomBanner.destroy();
         }

@@ -49,6 +49,7 @@ public class MainActivity6 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private int duration;
     private boolean isPaused = false,isCanceled = false;
+    private CountDownTimer timer;
     private long timeRemaining = 0;
     private TextView textView;
     private AdView mBottomBanner;
@@ -154,15 +155,17 @@ public class MainActivity6 extends AppCompatActivity {
 
                 isPaused = false;
                 isCanceled = false;
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // Resumes from the last stored timeRemaining, so the exercise continues where the
                 // pause stopped instead of restarting at full duration.
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100)  {
+                timer = new CountDownTimer(timeRemaining, 100)  {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
-                        // A CountDownTimer cannot be stopped from outside here, so the flags are
-                        // checked on each tick and the timer cancels itself on the next 100 ms
-                        // tick after a pause or exit.
+                        // The flags are checked on each tick and the timer cancels itself on the
+                        // next 100 ms tick after a pause or exit.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {
@@ -304,7 +307,7 @@ public class MainActivity6 extends AppCompatActivity {
 
         // Started last in onCreate because its ticks use progressBar, textView and ttsManager,
         // which are assigned just above.
-        CountDownTimer timer = new CountDownTimer(duration * 1000, 100)  {
+        timer = new CountDownTimer(duration * 1000, 100)  {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -421,6 +424,9 @@ public class MainActivity6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -51,6 +51,7 @@ public class MainActivity8 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
@@ -185,8 +186,11 @@ public class MainActivity8 extends AppCompatActivity {
                 // countdown finishes almost at once, which triggers onCountdownFinish.
                 long timeToFinish = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                CountDownTimer countDownTimer = new CountDownTimer(timeToFinish, 100) {
+                countDownTimer = new CountDownTimer(timeToFinish, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Sólo actualiza el temporizador si la actividad no está pausada o cancelada
                         if (!isPaused && !isCanceled) {
@@ -327,7 +331,7 @@ public class MainActivity8 extends AppCompatActivity {
         // which is harmless at this size.
         long timeToFinish = duration * 1000; // Convierte la duración a milisegundos
 
-        CountDownTimer countDownTimer = new CountDownTimer(timeToFinish, 100) {
+        countDownTimer = new CountDownTimer(timeToFinish, 100) {
             public void onTick(long millisUntilFinished) {
                 // Sólo actualiza el temporizador si la actividad no está pausada o cancelada
                 if (!isPaused && !isCanceled) {
@@ -493,6 +497,9 @@ public class MainActivity8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

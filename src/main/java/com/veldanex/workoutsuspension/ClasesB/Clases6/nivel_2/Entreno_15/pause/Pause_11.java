@@ -54,6 +54,7 @@ public class Pause_11 extends AppCompatActivity {
     private TextView textView;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -174,14 +175,14 @@ public class Pause_11 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(Pause_11.this);
         //CountDownTimer
-        new CountDownTimer(duration * 1000, 100){ // adjust the milli seconds here
+        countDownTimer = new CountDownTimer(duration * 1000, 100){ // adjust the milli seconds here
 
             @Override
             public void onTick(long millisUntilFinished) {
 
-                // The timer cannot be stopped from outside, so each tick checks the flags and
-                // cancels itself. A pause therefore takes effect up to 100 ms late, and
-                // timeRemaining keeps the last value written before the pause.
+                // Each tick checks the flags and the timer cancels itself. A pause therefore takes
+                // effect up to 100 ms late, and timeRemaining keeps the last value written before
+                // the pause.
                 if (isPaused || isCanceled){
                     cancel();
                 }
@@ -284,10 +285,13 @@ public class Pause_11 extends AppCompatActivity {
 
                 //Reanudar contador
                 long s = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // This starts a fresh timer for the time left instead of restarting the old one.
                 // Progress still divides by the full duration, so the bar carries on from where it
                 // stopped and does not refill.
-                new CountDownTimer(s, 100){ // adjust the milli seconds here
+                countDownTimer = new CountDownTimer(s, 100){ // adjust the milli seconds here
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -307,11 +311,10 @@ public class Pause_11 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's finish, this one plays no whistle. It only speaks
-                    // the exercise name.
                     @Override
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         //Reproduccion voz ejercicio
                         if (sharedPref.getBoolean("voz", true)){
                             String text = ejercicioName;
@@ -537,6 +540,9 @@ public class Pause_11 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

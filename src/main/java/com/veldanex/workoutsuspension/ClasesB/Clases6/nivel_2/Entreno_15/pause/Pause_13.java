@@ -47,6 +47,7 @@ public class Pause_13 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private GifImageView gifImageView;
@@ -141,7 +142,7 @@ public class Pause_13 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
         long duracion = duration * 1000;
-        new CountDownTimer(duracion, 100) {
+        countDownTimer = new CountDownTimer(duracion, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // A paused or cancelled flag stops this timer at its next tick, within about 100
@@ -222,9 +223,12 @@ public class Pause_13 extends AppCompatActivity {
                 // If continue is pressed before the first tick has run, timeRemaining is still 0
                 // and the new timer runs for zero time.
                 long duracion = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Only one timer should be running at a time. The previous timer cancels itself on
                 // its next tick, because isPaused was set when the pause came.
-                new CountDownTimer(duracion, 100) {
+                countDownTimer = new CountDownTimer(duracion, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -373,6 +377,9 @@ public class Pause_13 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

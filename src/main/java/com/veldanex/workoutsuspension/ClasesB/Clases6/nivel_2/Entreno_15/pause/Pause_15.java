@@ -47,6 +47,7 @@ public class Pause_15 extends AppCompatActivity {
     private TextView textView;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -166,12 +167,11 @@ public class Pause_15 extends AppCompatActivity {
         ttsManager.init(this);
 
         //temporizador
-        CountDownTimer countDownTimer = new CountDownTimer(duration*1000, 100) {
+        countDownTimer = new CountDownTimer(duration*1000, 100) {
 
             public void onTick(long millisUntilFinished) {
-                // The timer cannot be stopped from outside, so pausing and cancelling only raise
-                // flags. It stops itself on the next tick, within about 100 ms, and keeps the
-                // timeRemaining from its last running tick.
+                // Pausing and cancelling only raise flags. The timer stops itself on the next tick,
+                // within about 100 ms, and keeps the timeRemaining from its last running tick.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -264,8 +264,11 @@ public class Pause_15 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 //temporizador
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -285,6 +288,7 @@ public class Pause_15 extends AppCompatActivity {
                     //cuando finaliza
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String trimmedString = ejercicioName;
                             ttsManager.initQueue(trimmedString);
@@ -473,6 +477,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -53,6 +53,7 @@ public class Pause_3 extends AppCompatActivity {
     //Voz
     private TTSManager ttsManager = null;
     private boolean isPaused = false; //pausar tiempo
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false; //cancelar tiempo
     // Views
     private GifImageView gifImageView;
@@ -167,7 +168,7 @@ public class Pause_3 extends AppCompatActivity {
         // Counts down 40 s (40 * 1000 = 40000 ms) with a tick every 100 ms. The timer cannot be
         // resumed in place, so a pause cancels it and "Continuar" builds a new one from
         // timeRemaining.
-        CountDownTimer countDownTimer = new CountDownTimer(duration * secondsInMilli, 100) {
+        countDownTimer = new CountDownTimer(duration * secondsInMilli, 100) {
             @Override
             public void onTick(long l) {
 
@@ -267,6 +268,9 @@ public class Pause_3 extends AppCompatActivity {
 
                 //Continuar timer
                 long timeLeft = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 CountDownTimer newCountDownTimer = new CountDownTimer(timeLeft, 100) {
                     @Override
@@ -289,8 +293,7 @@ public class Pause_3 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        // Unlike the first timer, this one speaks the exercise name without
-                        // checking the "voz" preference.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         String view = ejercicioName;
                         ttsManager.initQueue(view);
                         progressBar.setProgress(0);
@@ -303,6 +306,7 @@ public class Pause_3 extends AppCompatActivity {
                     }
                 };
                 newCountDownTimer.start();
+                countDownTimer = newCountDownTimer;
             }
         });
 
@@ -477,6 +481,9 @@ public class Pause_3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         //AdMob
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

@@ -46,6 +46,7 @@ import org.apache.commons.io.IOUtils;
  */
 public class Pause_4 extends AppCompatActivity {
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private int duration; //variable para controlar el cronómetro
@@ -158,12 +159,12 @@ public class Pause_4 extends AppCompatActivity {
         long repeatTime = duration * 1000;
         // Ticks come every 100 ms, which keeps the label and the bar close to the real remaining
         // time.
-        new CountDownTimer(repeatTime, 100) {
+        countDownTimer = new CountDownTimer(repeatTime, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
-                // A running timer cannot be stopped from outside here. Each tick checks the flags,
-                // so the timer stops itself within about 100 ms of a pause or cancel.
+                // Each tick checks the flags, so the timer stops itself within about 100 ms of a
+                // pause or cancel.
                 if (!isPaused && !isCanceled) {
                     // Integer division truncates, so 39999 ms shows as 39.
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -257,9 +258,12 @@ public class Pause_4 extends AppCompatActivity {
                 // The new timer starts from the remaining time saved by the last tick of the
                 // stopped one.
                 long repeatTime2 = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Each continue creates a fresh timer. The old one has already cancelled itself on
                 // its next tick after the pause.
-                new CountDownTimer(repeatTime2, 100) {
+                countDownTimer = new CountDownTimer(repeatTime2, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -434,6 +438,9 @@ public class Pause_4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -46,6 +46,7 @@ public class Pause_5 extends AppCompatActivity {
 
     private SharedPreferences sharedPref;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -163,7 +164,7 @@ public class Pause_5 extends AppCompatActivity {
         int milis = duration * 1000;
 
         //Timer descanso
-        new CountDownTimer(milis, 100) {
+        countDownTimer = new CountDownTimer(milis, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -259,8 +260,11 @@ public class Pause_5 extends AppCompatActivity {
 
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 long time = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 //Timer descanso (sigue)
-                new CountDownTimer(time, 100) {
+                countDownTimer = new CountDownTimer(time, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -423,6 +427,9 @@ public class Pause_5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -58,6 +58,7 @@ public class Pause_9 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private TextView textView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private AdView mBottomBanner;
@@ -147,7 +148,7 @@ public class Pause_9 extends AppCompatActivity {
         // 40 seconds becomes 40000 ms, with a tick every 100 ms so the bar moves smoothly while
         // the text changes once per second.
         long durationMS = duration * 1000;
-        new CountDownTimer(durationMS, 100) {
+        countDownTimer = new CountDownTimer(durationMS, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. The next tick sees the flag and cancels
                 // it, and timeRemaining keeps the last value shown so a later resume can pick up
@@ -224,10 +225,13 @@ public class Pause_9 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resume starts a new timer from the last recorded remaining time rather than
                 // restarting the old one, which was cancelled on its first tick after pausing. If
                 // no tick has run yet, timeRemaining is still 0.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -416,6 +420,9 @@ public class Pause_9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -50,6 +50,7 @@ public class MainActivity12 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer timer;
 
     private long timeRemaining=0;
 
@@ -168,11 +169,14 @@ public class MainActivity12 extends AppCompatActivity {
                         isPaused = false;
                         isCanceled=false;
 
+                        if (timer != null) {
+                            timer.cancel();
+                        }
                         // Restarts from the saved timeRemaining rather than the full duration, so
                         // resume picks up where the pause stopped. If pressed before any tick has
                         // run, timeRemaining is still 0 and the timer finishes at once, moving to
                         // the next screen.
-                        CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                        timer = new CountDownTimer(timeRemaining, 100) {
                             public void onTick(long millisUntilFinished) {
                                 // Pausing never stops the timer directly; the flag is checked on
                                 // the next tick (within 100 ms) and the timer cancels itself.
@@ -339,7 +343,7 @@ public class MainActivity12 extends AppCompatActivity {
         // fine for small durations.
         final long durationInMillis = duration * 1000;
 
-        CountDownTimer timer = new CountDownTimer(durationInMillis, 100) {
+        timer = new CountDownTimer(durationInMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 // Same self-cancel rule as the resume timer: any handler that sets isPaused or
                 // isCanceled stops this countdown on its next tick.
@@ -504,6 +508,9 @@ public class MainActivity12 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -62,6 +62,7 @@ public class MainActivity15 extends AppCompatActivity {
 
     // Pause and cancel state of the countdown
     private boolean isPaused = false, isCanceled = false;
+    private CountDownTimer countDownTimer;
     private long timeRemaining = 0L;
 
 
@@ -123,8 +124,7 @@ public class MainActivity15 extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Locked to portrait, so a rotation does not recreate the activity and start a second
-        // timer.
+        // Locked to portrait, so a rotation does not recreate the activity and restart the timer.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         setContentView(R.layout.activity_clase_ejercicio);
@@ -215,10 +215,13 @@ public class MainActivity15 extends AppCompatActivity {
                 // starts from the time saved by the previous one, not from the full duration.
                 long timeRemaining = MainActivity15.this.timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A new timer is created on every continue press. The old one has already stopped
                 // itself once isPaused or isCanceled was seen, so only one timer updates the
                 // views.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // The pause and cancel buttons only set flags. The timer checks them on
@@ -333,7 +336,7 @@ public class MainActivity15 extends AppCompatActivity {
         ttsManager.init(this);
 
         long duration_c = duration*1000;
-        CountDownTimer countDownTimer = new CountDownTimer(duration_c, 100) {
+        countDownTimer = new CountDownTimer(duration_c, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // Same pause and cancel rule as the resume timer: a set flag stops this timer on
@@ -477,6 +480,9 @@ public class MainActivity15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

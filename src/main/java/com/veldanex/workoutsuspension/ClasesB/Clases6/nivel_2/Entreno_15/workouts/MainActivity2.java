@@ -51,6 +51,7 @@ public class MainActivity2 extends AppCompatActivity {
     private TextView textView;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -162,7 +163,10 @@ public class MainActivity2 extends AppCompatActivity {
                 // still 0.
                 long timeLeftInMillis = timeRemaining;
 
-                new CountDownTimer(timeLeftInMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeLeftInMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A paused or cancelled timer cancels itself on its next tick instead of
@@ -311,7 +315,10 @@ public class MainActivity2 extends AppCompatActivity {
         // With duration 40 this starts a 40000 ms countdown that ticks every 100 ms.
         int timeLeftInMillis = (int) duration * 1000;
 
-            new CountDownTimer(timeLeftInMillis, 100) {
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
+            countDownTimer = new CountDownTimer(timeLeftInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // This is the same tick logic as the resume timer, and both must keep the same
@@ -494,6 +501,9 @@ public class MainActivity2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -53,6 +53,7 @@ public class MainActivity5 extends AppCompatActivity {
 
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -148,7 +149,10 @@ public class MainActivity5 extends AppCompatActivity {
                 // tick has run since creation, timeRemaining is still 0 and the new timer finishes
                 // at once.
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Both timers share isPaused and isCanceled, so setting either flag stops
@@ -286,7 +290,7 @@ public class MainActivity5 extends AppCompatActivity {
         // duration is an int, so duration * 1000 is computed in int before widening to long. This
         // stays exact for durations up to about two million seconds.
         long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -451,6 +455,9 @@ public class MainActivity5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

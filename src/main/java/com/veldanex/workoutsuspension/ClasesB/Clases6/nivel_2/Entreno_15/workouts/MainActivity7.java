@@ -63,6 +63,7 @@ public class MainActivity7 extends AppCompatActivity {
      * its next tick, within about 100 ms.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     /**
      * Set when the screen is being left, so no timer keeps ticking or calls onCountdownFinish
      * after navigation.
@@ -156,7 +157,10 @@ public class MainActivity7 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long millis = timeRemaining;
-                new CountDownTimer(millis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millis, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();
@@ -279,7 +283,7 @@ public class MainActivity7 extends AppCompatActivity {
         // 40 seconds becomes 40000 ms. A tick every 100 ms keeps the seconds label and the bar
         // smooth.
         long millis = duration * 1000;
-        new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();
@@ -418,6 +422,9 @@ public class MainActivity7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -57,6 +57,7 @@ public class Pause_15 extends AppCompatActivity {
      * leaving the screen so a resumed timer cannot restart the flow.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Last millisecond count seen by a tick; the continue button starts a new timer from this
@@ -176,7 +177,7 @@ public class Pause_15 extends AppCompatActivity {
         final long millisInFuture = duration * 1000;
         final long countDownInterval = 100;
 
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -265,7 +266,10 @@ public class Pause_15 extends AppCompatActivity {
                 long millisUntilFinished = timeRemaining;
                 long countDownInterval = 100;
 
-                new CountDownTimer(millisUntilFinished, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisUntilFinished, countDownInterval) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -281,8 +285,7 @@ public class Pause_15 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer's finish, this path speaks the exercise name
-                        // without checking the "voz" preference and plays no whistle.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         String nomEjer = ejercicioName;
                         ttsManager.initQueue(nomEjer);
 
@@ -458,6 +461,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

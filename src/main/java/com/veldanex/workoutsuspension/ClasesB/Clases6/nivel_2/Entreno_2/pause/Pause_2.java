@@ -45,6 +45,7 @@ public class Pause_2 extends AppCompatActivity {
     private GifImageView gifImageView;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDown;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private ProgressBar progressBar;
@@ -167,7 +168,7 @@ public class Pause_2 extends AppCompatActivity {
         // The pause runs for duration seconds and ticks every 100 ms. The timer cannot be paused
         // in place, so setting isPaused or isCanceled makes it cancel itself on its next tick, at
         // most about 100 ms later.
-        CountDownTimer countDown = new CountDownTimer(duration * 1000, 100) {
+        countDown = new CountDownTimer(duration * 1000, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -255,7 +256,10 @@ public class Pause_2 extends AppCompatActivity {
                 // This shadows the field on purpose. The new timer's length is fixed at the value
                 // saved when the previous timer stopped.
                 long timeRemaining = Pause_2.this.timeRemaining;
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDown != null) {
+                    countDown.cancel();
+                }
+                countDown = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long l) {
                         if (isPaused || isCanceled) {
@@ -412,6 +416,9 @@ public class Pause_2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDown != null) {
+            countDown.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

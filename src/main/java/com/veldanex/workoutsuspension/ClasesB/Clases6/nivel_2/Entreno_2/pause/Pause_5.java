@@ -54,6 +54,7 @@ public class Pause_5 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicio0Name;
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private AdView mBottomBanner;
@@ -159,7 +160,7 @@ public class Pause_5 extends AppCompatActivity {
         long timerDuration = duration * 1000;
 
 
-        CountDownTimer timer = new CountDownTimer(timerDuration, 100) {
+        timer = new CountDownTimer(timerDuration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The timer has no outside handle, so pausing works through the flags. The next
@@ -239,7 +240,10 @@ public class Pause_5 extends AppCompatActivity {
                 isCanceled = false;
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 long timerDuration = timeRemaining;
-                CountDownTimer timer = new CountDownTimer(timerDuration, 100) {
+                if (timer != null) {
+                    timer.cancel();
+                }
+                timer = new CountDownTimer(timerDuration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -381,6 +385,9 @@ public class Pause_5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -46,6 +46,7 @@ public class Pause_7 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private ProgressBar progressBar;
     private long timeRemaining = 0;
@@ -162,7 +163,7 @@ public class Pause_7 extends AppCompatActivity {
         // duration is an int, so this product is computed in int before widening to long. 50 s
         // gives 50000 ms.
         long millis = duration * 1000;
-        new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing or cancelling never stops this timer directly; the flags are only
                 // checked here, and the timer cancels itself on its next tick, at most 100 ms
@@ -184,8 +185,8 @@ public class Pause_7 extends AppCompatActivity {
 
             public void onFinish() {
                 // Both preferences default to true, so the whistle and the spoken exercise name
-                // stay on until the user turns them off. The resumed timer's onFinish checks only
-                // "voz" and plays no whistle.
+                // stay on until the user turns them off. The resumed timer's onFinish checks both
+                // the same way.
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
                 }
@@ -245,10 +246,13 @@ public class Pause_7 extends AppCompatActivity {
                 // saved by the last running tick, while its ticks keep updating the field through
                 // Pause_7.this.
                 long timeRemaining = Pause_7.this.timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Each press of continue starts a fresh timer for the remaining time. The earlier
                 // timer has already cancelled itself, because isPaused was true when it last
                 // ticked.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -261,6 +265,7 @@ public class Pause_7 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String say = ejercicioName;
                             ttsManager.initQueue(say);
@@ -437,6 +442,9 @@ public class Pause_7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

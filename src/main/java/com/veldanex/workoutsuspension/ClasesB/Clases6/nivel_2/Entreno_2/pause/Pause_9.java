@@ -59,6 +59,7 @@ public class Pause_9 extends AppCompatActivity {
     private SharedPreferences sharedPref;
 
     private boolean isPaused = false;
+    private CountDownTimer timerT;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -179,7 +180,7 @@ public class Pause_9 extends AppCompatActivity {
         // 50 * 1000 = 50000 ms. This is int arithmetic widened to long afterwards, so it stays
         // exact only while the product fits in an int.
         long countDownTime = duration * 1000;
-        final CountDownTimer timerT = new CountDownTimer(countDownTime, 100) {
+        timerT = new CountDownTimer(countDownTime, 100) {
             @Override
             public void onTick(long ms) {
                 // Pausing does not stop the timer directly. The flag is checked on the next tick,
@@ -269,6 +270,9 @@ public class Pause_9 extends AppCompatActivity {
                 // CountDownTimer cannot be restarted. The bar and text continue from where they
                 // stopped.
                 long countDownTime = timeRemaining;
+                if (timerT != null) {
+                    timerT.cancel();
+                }
                 final CountDownTimer timerTC = new CountDownTimer(countDownTime, 100) {
                     @Override
                     public void onTick(long ms) {
@@ -288,6 +292,7 @@ public class Pause_9 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         // Anunciar el siguiente ejercicio
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
@@ -305,6 +310,7 @@ public class Pause_9 extends AppCompatActivity {
                     }
                 };
                 timerTC.start();
+                timerT = timerTC;
             }
         });
 
@@ -477,6 +483,9 @@ public class Pause_9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timerT != null) {
+            timerT.cancel();
+        }
         if(mBottomBanner !=null) {mBottomBanner.destroy();}
     }
 

@@ -46,6 +46,7 @@ public class MainActivity3 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private SharedPreferences sharedPref;
@@ -166,10 +167,13 @@ public class MainActivity3 extends AppCompatActivity {
                 // This local copy hides the field, so the field name must be used inside onTick to
                 // write progress back.
                 long timeRemaining = MainActivity3.this.timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resuming builds a new timer from the last saved remaining time, because a
                 // cancelled CountDownTimer cannot be restarted. The time lost is at most one 100
                 // ms tick.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing only sets flags. The running timer stops itself on its next tick
@@ -299,7 +303,7 @@ public class MainActivity3 extends AppCompatActivity {
         // The first countdown starts as soon as the screen is created. Every later run comes from
         // the continue button.
         long duracionMillis = duration * 1000;
-        new CountDownTimer(duracionMillis, 100) {
+        countDownTimer = new CountDownTimer(duracionMillis, 100) {
             @Override
             public void onTick(long millisRestantes) {
                 if (!isPaused && !isCanceled) {
@@ -485,6 +489,9 @@ public class MainActivity3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

@@ -45,6 +45,7 @@ public class MainActivity5 extends AppCompatActivity {
     private int duration;
     private SharedPreferences sharedPref;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -154,8 +155,11 @@ public class MainActivity5 extends AppCompatActivity {
                 isCanceled = false;
                 // Start the countdown timer from where it left off
                 long timeUntilFinished = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(timeUntilFinished, 100) {
+                countDownTimer = new CountDownTimer(timeUntilFinished, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing works by letting the next tick see the flag and cancel itself,
                         // so up to one 100 ms tick can pass after pause before the timer stops;
@@ -280,7 +284,7 @@ public class MainActivity5 extends AppCompatActivity {
 
         // The run length is in seconds, so 40 becomes 40000 ms; ticks come every 100 ms.
         long timeUntilFinished = duration * 1000;
-        new CountDownTimer(timeUntilFinished, 100) {
+        countDownTimer = new CountDownTimer(timeUntilFinished, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -415,6 +419,9 @@ public class MainActivity5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if(mBottomBanner!=null) {
             mBottomBanner.destroy();
         }

@@ -48,6 +48,7 @@ public class MainActivity6 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     String ejercicioName, ejercicioDesc,ejercicioVideo, ejercicioGif, ejercicioNext;
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     public static final String DEVICE_ID = "909C44E06BAB2C488046C83D2BE2CDF1";
     private AdView mBottomBanner;
@@ -146,9 +147,12 @@ public class MainActivity6 extends AppCompatActivity {
                 isCanceled = false;
 
                 long initialTime = timeRemaining;
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // Resuming builds a fresh timer from the last remembered remaining time, because
                 // the earlier one cancelled itself once the pause flag was seen.
-                CountDownTimer timer = new CountDownTimer(initialTime, 100) {
+                timer = new CountDownTimer(initialTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing doesn't stop the timer directly. The next tick, at most 100 ms
                         // later, sees the flag and cancels, so timeRemaining keeps the value from
@@ -278,7 +282,7 @@ public class MainActivity6 extends AppCompatActivity {
         ttsManager.init(this);
 
         long initialTime = (long) (duration * 1000);
-        CountDownTimer timer = new CountDownTimer(initialTime, 100) {
+        timer = new CountDownTimer(initialTime, 100) {
             public void onTick(long millisUntilFinished) {
                 // This tick is the only place the countdown stops itself. Every handler that
                 // leaves or pauses the exercise sets isPaused or isCanceled so the countdown ends
@@ -434,6 +438,9 @@ public class MainActivity6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -57,6 +57,7 @@ public class Pause_2 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -156,13 +157,13 @@ public class Pause_2 extends AppCompatActivity {
         int tic = 100;
         // duration is in seconds and the timer wants milliseconds, so 10 becomes 10000 ms, ticking
         // every 100 ms.
-        new CountDownTimer(duration*1000, tic) {
+        countDownTimer = new CountDownTimer(duration*1000, tic) {
 
             public void onTick(long millisUntilFinished) {
 
-                // Cancelling is the only way this timer stops early. Every control that leaves or
-                // pauses the screen sets one of these flags, and the timer then stops itself on
-                // its next tick, at most 100 ms later.
+                // This check is how pausing and leaving stop the timer early. Every control that
+                // leaves or pauses the screen sets one of these flags, and the timer then stops
+                // itself on its next tick, at most 100 ms later.
                 if (isPaused || isCanceled) {
                     cancel();
                 }else {
@@ -252,7 +253,10 @@ public class Pause_2 extends AppCompatActivity {
                 // the new timer would cancel itself on its first tick.
                 long timeRemainingFuture = timeRemaining;
                 int tic = 100; // actualizar cada 100 ms
-                new CountDownTimer(timeRemainingFuture, tic) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemainingFuture, tic) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();
@@ -266,6 +270,7 @@ public class Pause_2 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         // reproducir voz
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
@@ -406,6 +411,9 @@ public class Pause_2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -57,6 +57,7 @@ public class Pause_4 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -156,7 +157,7 @@ public class Pause_4 extends AppCompatActivity {
         int tic = 100;
         // duration is in seconds and the timer wants milliseconds, so 10 becomes 10000 ms, ticking
         // every 100 ms.
-        new CountDownTimer(duration*1000, tic) {
+        countDownTimer = new CountDownTimer(duration*1000, tic) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -252,7 +253,10 @@ public class Pause_4 extends AppCompatActivity {
                 // the new timer would cancel itself on its first tick.
                 long timeRemainingFuture = timeRemaining;
                 int tic = 100; // actualizar cada 100 ms
-                new CountDownTimer(timeRemainingFuture, tic) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemainingFuture, tic) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();
@@ -266,6 +270,7 @@ public class Pause_4 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         // reproducir voz
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
@@ -406,6 +411,9 @@ public class Pause_4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -54,6 +54,7 @@ public class Pause_7 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -159,7 +160,7 @@ public class Pause_7 extends AppCompatActivity {
         // 10 s * 1000 = 10000 ms. The int multiplication cannot overflow for any realistic pause
         // length.
         long countDownLength = duration * 1000; // milliseconds
-        new CountDownTimer(countDownLength, countDownInterval) {
+        countDownTimer = new CountDownTimer(countDownLength, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Continue the countdown only while neither paused nor canceled
@@ -251,8 +252,11 @@ public class Pause_7 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resume the countdown timer with the remaining time
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Continue the countdown only while neither paused nor canceled
@@ -423,6 +427,9 @@ public class Pause_7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

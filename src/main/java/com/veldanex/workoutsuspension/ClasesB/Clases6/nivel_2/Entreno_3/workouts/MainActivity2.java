@@ -55,6 +55,7 @@ public class MainActivity2 extends AppCompatActivity {
     String ejercicioVideo;
     String ejercicioNext;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     @Override
@@ -146,13 +147,15 @@ public class MainActivity2 extends AppCompatActivity {
                 // Actualizar bandera de pausa y continuar temporizador
                 isPaused = false;
                 // Both flags must be cleared before the new timer starts, or its first tick would
-                // cancel it at once. A play press while a timer is already running starts a second
-                // timer alongside it.
+                // cancel it at once.
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumes from the last timeRemaining recorded by a tick, not from the full
                 // duration. If play is pressed before any tick has run, timeRemaining is still 0
                 // and this timer goes straight to onFinish.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled) {
                             // Mostrar el tiempo restante en el temporizador
@@ -290,7 +293,7 @@ public class MainActivity2 extends AppCompatActivity {
         // Starts the 20 s countdown, ticking every 100 ms. A pause does not stop it directly: the
         // next tick that sees isPaused or isCanceled cancels it, so it may run up to one more tick
         // after a pause.
-        new CountDownTimer(countDownTime, 100) {
+        countDownTimer = new CountDownTimer(countDownTime, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Mostrar el tiempo restante en el temporizador
@@ -458,6 +461,9 @@ public class MainActivity2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -51,6 +51,7 @@ public class MainActivity4 extends AppCompatActivity {
     private ProgressBar progressBar;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     private long timeRemaining = 0L;
 
@@ -152,9 +153,12 @@ public class MainActivity4 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long durationInMillis = timeRemaining;
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // Resuming builds a fresh timer from the last saved timeRemaining rather than
                 // restarting from duration, so a pause keeps its place.
-                CountDownTimer timer = new CountDownTimer(durationInMillis, 100) {
+                timer = new CountDownTimer(durationInMillis, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly; the flags make the next tick
                         // cancel it, so timeRemaining keeps the value from the last tick before
@@ -295,7 +299,7 @@ public class MainActivity4 extends AppCompatActivity {
         long durationInMillis = (long) duration * 1000;
         // Ticks every 100 ms so the progress bar moves smoothly, while the text shows whole
         // seconds only.
-        CountDownTimer timer = new CountDownTimer(durationInMillis, 100) {
+        timer = new CountDownTimer(durationInMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Actualizar la interfaz de usuario con el tiempo restante
@@ -460,6 +464,9 @@ public class MainActivity4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

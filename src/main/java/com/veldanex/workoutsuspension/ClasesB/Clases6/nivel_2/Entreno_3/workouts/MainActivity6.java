@@ -38,6 +38,7 @@ public class MainActivity6 extends AppCompatActivity {
 
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private GifImageView gifImageView;
@@ -137,7 +138,10 @@ public class MainActivity6 extends AppCompatActivity {
                 // The local copy is read once, before the new timer starts, so the timer resumes
                 // from the last value stored by a tick.
                 long timeRemaining = MainActivity6.this.timeRemaining;
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing only raises a flag; the running timer sees it on its next tick,
@@ -260,7 +264,7 @@ public class MainActivity6 extends AppCompatActivity {
         long timeInMillis = duration * 1000;
         // The timer starts last, because its ticks write to textView and progressBar, which are
         // only assigned just above.
-        new CountDownTimer(timeInMillis, 100) {
+        countDownTimer = new CountDownTimer(timeInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -420,6 +424,9 @@ public class MainActivity6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

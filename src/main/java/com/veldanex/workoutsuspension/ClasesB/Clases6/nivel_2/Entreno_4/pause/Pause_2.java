@@ -70,6 +70,7 @@ public class Pause_2 extends AppCompatActivity {
      * the next tick cancels that timer instead of updating the screen.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Milliseconds left at the last tick that ran unpaused. The continue button starts a fresh
@@ -186,7 +187,7 @@ public class Pause_2 extends AppCompatActivity {
 
         // Ticks every 100 ms so a pause takes effect quickly. Pausing cancels this timer for good,
         // and continuing starts a new one.
-        CountDownTimer countDownTimer = new CountDownTimer(timeremaining, 100) {
+        countDownTimer = new CountDownTimer(timeremaining, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -275,7 +276,10 @@ public class Pause_2 extends AppCompatActivity {
                 isCanceled = false;
                 // RESUME COUNTDOWN TIMER
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -292,6 +296,7 @@ public class Pause_2 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String cogerNombre = ejercicioName;
                             ttsManager.initQueue(cogerNombre);
@@ -440,6 +445,9 @@ public class Pause_2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) mBottomBanner.destroy();
     }
 

@@ -52,6 +52,7 @@ public class Pause_7 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false; // Indica si el temporizador está en pausa
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false; // Indica si el temporizador fue cancelado
     private long timeRemaining = 0;
 
@@ -155,7 +156,7 @@ String ejercicio0Name; String ejercicioName; String ejercicioDesc; String ejerci
         long milisenconstotales = duration * 1000;
         // The 100 ms tick interval keeps the bar moving smoothly. The label still changes only
         // once per second because it shows whole seconds.
-        CountDownTimer countDownTimer = new CountDownTimer(milisenconstotales, 100) {
+        countDownTimer = new CountDownTimer(milisenconstotales, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. The flags are checked here, and the
@@ -239,8 +240,11 @@ String ejercicio0Name; String ejercicioName; String ejercicioDesc; String ejerci
                 // to the field, so a later pause and continue resumes from the right point.
                 long timeRemaining = Pause_7.this.timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Restaura el valor actual del temporizador después de continuar
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -254,9 +258,8 @@ String ejercicio0Name; String ejercicioName; String ejercicioDesc; String ejerci
                         }
                     }
 
-                    // This onFinish announces only the exercise name. The whistle is played only
-                    // by the first timer's onFinish.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String mensaje = ejercicioName;
                             ttsManager.initQueue(mensaje);
@@ -433,6 +436,9 @@ String ejercicio0Name; String ejercicioName; String ejercicioDesc; String ejerci
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

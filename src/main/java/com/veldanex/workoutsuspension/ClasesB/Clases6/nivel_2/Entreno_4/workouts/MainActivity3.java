@@ -45,6 +45,7 @@ public class MainActivity3 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     //Banner_________
@@ -139,9 +140,12 @@ public class MainActivity3 extends AppCompatActivity {
                     // timeRemaining holds the value saved by the last running tick; it is 0 if no
                     // tick has run yet, giving a timer with nothing left.
                     long millisInFuture  = timeRemaining;
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                    }
                     // Pausing cancels the old timer on its next tick, so resuming starts a new one
                     // from timeRemaining rather than restarting the old timer.
-                    new CountDownTimer(millisInFuture, 100) {
+                    countDownTimer = new CountDownTimer(millisInFuture, 100) {
                         @Override
                         public void onTick(long millisUntilFinished) {
                             // A paused or canceled timer stops on its next tick, up to 100 ms
@@ -268,7 +272,7 @@ public class MainActivity3 extends AppCompatActivity {
         // Countdown length is duration seconds in milliseconds: 20 gives 20000 ms, ticking every
         // 100 ms. It keeps running until a tick sees isPaused or isCanceled, then cancels itself.
         long millisInFuture  = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same pause check as in the resume timer; both timers share isPaused and
@@ -416,6 +420,9 @@ public class MainActivity3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

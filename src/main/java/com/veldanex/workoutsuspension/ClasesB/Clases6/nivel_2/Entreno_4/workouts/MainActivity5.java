@@ -43,6 +43,7 @@ public class MainActivity5 extends AppCompatActivity {
         private GifImageView gifImageView;
         private android.content.SharedPreferences sharedPref;
         private boolean isPaused = false;
+        private CountDownTimer timer;
         private boolean isCanceled = false;
         private long timeRemaining = 0;
         private ProgressBar progressBar;
@@ -148,9 +149,12 @@ public class MainActivity5 extends AppCompatActivity {
                     isPaused = false;
                     isCanceled = false;
                     long remaining = timeRemaining;
+                    if (timer != null) {
+                        timer.cancel();
+                    }
                     // The time is copied into a local value so the new timer starts from the saved
                     // time, even though ticks keep overwriting timeRemaining.
-                    CountDownTimer timer = new CountDownTimer(remaining, 100) {
+                    timer = new CountDownTimer(remaining, 100) {
                         @Override
                         public void onTick(long millisUntilFinished) {
                             // A timer cannot be reached from the pause or skip buttons, so it
@@ -279,7 +283,7 @@ public class MainActivity5 extends AppCompatActivity {
 
             // Start counter -----------------------------------------------------------------
             long mduration = duration * 1000L;
-            CountDownTimer timer = new CountDownTimer(mduration, 100) {
+            timer = new CountDownTimer(mduration, 100) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     // This runs the same check as the resume timer, so one pause press stops
@@ -446,6 +450,9 @@ public class MainActivity5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

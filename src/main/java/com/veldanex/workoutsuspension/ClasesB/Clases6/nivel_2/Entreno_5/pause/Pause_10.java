@@ -56,6 +56,7 @@ public class Pause_10 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     public static final String DEVICE_ID = "909C44E06BAB2C488046C83D2BE2CDF1";
@@ -151,7 +152,7 @@ public class Pause_10 extends AppCompatActivity {
         // iniciamos el temporizador
         long durationInMills = duration * 1000;
         // The timer ticks every 100 ms, which bounds how late a pause takes effect.
-        new CountDownTimer(durationInMills, 100) {
+        countDownTimer = new CountDownTimer(durationInMills, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pause and cancel never stop the timer directly. The next tick, within 100 ms,
@@ -235,9 +236,12 @@ public class Pause_10 extends AppCompatActivity {
                 // cancel it again.
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resume always starts a fresh timer from the saved remaining time, because a
                 // cancelled timer is not restarted.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -429,6 +433,9 @@ public class Pause_10 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -53,6 +53,7 @@ public class Pause_15 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -146,7 +147,7 @@ public class Pause_15 extends AppCompatActivity {
         // The timer ticks every 100 ms for duration * 1000 ms, which is 60000 ms here. Pause,
         // cancel and the navigation buttons only set flags, and the timer stops itself on its next
         // tick once it sees them.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -222,9 +223,12 @@ public class Pause_15 extends AppCompatActivity {
                 // cancel it right away.
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // The resumed timer starts from timeRemaining with the original duration kept, so
                 // the progress bar continues on the same 0 to 100 scale.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -402,6 +406,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // The banner is destroyed after the superclass call, once the activity is going away for
         // good.
         if (mBottomBanner != null) {mBottomBanner.destroy();}

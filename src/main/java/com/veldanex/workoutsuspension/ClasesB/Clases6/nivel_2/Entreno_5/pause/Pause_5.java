@@ -52,6 +52,7 @@ public class Pause_5 extends AppCompatActivity {
     private SharedPreferences sharedPref;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -177,7 +178,7 @@ public class Pause_5 extends AppCompatActivity {
 
         // Ticks every 100 ms so the progress bar moves smoothly while the text still shows whole
         // seconds.
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pause and cancel only take effect here, on the next 100 ms tick, so the timer
                 // can run up to one tick after a button sets the flag.
@@ -276,8 +277,11 @@ public class Pause_5 extends AppCompatActivity {
                 // new timer's ticks are not cancelled at once.
                 long time = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Aquí se duplica el código del Timer
-                new CountDownTimer(time, 100) {
+                countDownTimer = new CountDownTimer(time, 100) {
                     // This copy must keep the same rules as the first timer: same pause check,
                     // same progress formula and same saved remaining time.
                     public void onTick(long millisUntilFinished) {
@@ -454,6 +458,9 @@ public class Pause_5 extends AppCompatActivity {
     public void onDestroy () {
         // The banner is released after the activity is destroyed.
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

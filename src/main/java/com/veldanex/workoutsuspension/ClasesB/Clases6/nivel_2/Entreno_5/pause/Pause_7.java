@@ -57,6 +57,7 @@ public class Pause_7 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -158,7 +159,7 @@ public class Pause_7 extends AppCompatActivity {
             ttsManager = new TTSManager();
             ttsManager.init(this);
 
-            new CountDownTimer(duration * 1000, 100) {
+            countDownTimer = new CountDownTimer(duration * 1000, 100) {
                 public void onTick(long millisUntilFinished) {
                     // A pause or skip does not stop the timer at once. The next tick, within 100
                     // ms, sees the flag and cancels. timeRemaining keeps the last value written
@@ -252,11 +253,14 @@ public class Pause_7 extends AppCompatActivity {
                     isPaused = false;
                     isCanceled = false;
 
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                    }
                     // Resuming starts a new timer from the saved timeRemaining rather than
                     // restarting the old one. It tests the same flags, so pausing again cancels
                     // this timer too. Progress is still measured against the full duration, so the
                     // bar picks up where it stopped.
-                    new CountDownTimer(timeRemaining, 100) {
+                    countDownTimer = new CountDownTimer(timeRemaining, 100) {
                         public void onTick(long millisUntilFinished) {
                             if (!isPaused && !isCanceled) {
                                 textView.setText("" + millisUntilFinished / 1000);
@@ -269,11 +273,10 @@ public class Pause_7 extends AppCompatActivity {
                             }
                         }
 
-                        // Unlike the first timer's finish, this one never plays the whistle. It
-                        // only speaks the next exercise name when voice is on.
                         public void onFinish() {
 
 
+                            if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                             if (sharedPref.getBoolean("voz", true)) {
                                 String primero = ejercicioName;
                                 ttsManager.initQueue(primero);
@@ -481,6 +484,9 @@ public class Pause_7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -47,6 +47,7 @@ public class MainActivity10 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private SharedPreferences sharedPref;
@@ -145,9 +146,12 @@ public class MainActivity10 extends AppCompatActivity {
 
                 // Copy timeRemaining now, because the new timer's own ticks overwrite the field.
                 long remaining = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // The timer that was running has already cancelled itself, so resuming starts a
                 // new timer from the last ticked value instead of restarting the full duration.
-                new CountDownTimer(remaining, 100) {
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly. Setting a flag makes the timer
                         // cancel itself within one 100 ms tick, and timeRemaining keeps the value
@@ -278,7 +282,7 @@ public class MainActivity10 extends AppCompatActivity {
         // 40 seconds becomes 40000 ms, ticking every 100 ms.
         long millisInFuture = duration * 1000;
         long countDownInterval = 100;
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText("" + millisUntilFinished / 1000);
@@ -433,6 +437,9 @@ public class MainActivity10 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             // Destroying the banner releases its resources once the activity is gone.
             mBottomBanner.destroy();

@@ -50,6 +50,7 @@ public class MainActivity13 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -176,7 +177,10 @@ public class MainActivity13 extends AppCompatActivity {
                 // pressed before any tick has run, timeRemaining is still 0 and the countdown
                 // finishes almost at once.
                 long milisegundos = timeRemaining;
-                CountDownTimer countDownTimer = new CountDownTimer(milisegundos, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milisegundos, 100) {
                     public void onTick(long remainingTime) {
                         // Nothing stops a timer directly. Pause, left, right and close only set
                         // flags, and the next tick after a flag is set cancels this timer. Every
@@ -341,7 +345,7 @@ public class MainActivity13 extends AppCompatActivity {
         // The first run counts the full duration. Later runs resume from timeRemaining, and ticks
         // come every 100 ms.
         int milisegundos = duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(milisegundos, 100) {
+        countDownTimer = new CountDownTimer(milisegundos, 100) {
             public void onTick(long remainingTime) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(remainingTime / 1000));
@@ -526,6 +530,9 @@ public class MainActivity13 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         final AdView bottomBanner = mBottomBanner;
         if (bottomBanner != null) {

@@ -45,6 +45,7 @@ public class MainActivity14 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private SharedPreferences sharedPref;
     private AdView mBottomBanner;
@@ -139,8 +140,11 @@ public class MainActivity14 extends AppCompatActivity {
                 // at once.
                 long millisInFuture = timeRemaining;
                 long countDownInterval = 100;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing does not stop the timer directly; the flag is checked here and
@@ -264,7 +268,7 @@ public class MainActivity14 extends AppCompatActivity {
         // multiplying, which is fine for values of this size.
         long millisInFuture = duration * 1000;
         long countDownInterval = 100;
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -382,6 +386,9 @@ public class MainActivity14 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -50,6 +50,7 @@ public class MainActivity3 extends AppCompatActivity {
     private GifImageView gifImageView;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -158,12 +159,14 @@ public class MainActivity3 extends AppCompatActivity {
                 // duration.
                 long remainingTime = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(remainingTime, 100) {
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
-                        // The flags are the only way a running timer is stopped: it cancels itself
-                        // on the next tick after either flag is set, so a pause takes effect
-                        // within about 100 ms.
+                        // A running timer cancels itself on the next tick after either flag is set,
+                        // so a pause takes effect within about 100 ms.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {
@@ -297,7 +300,7 @@ public class MainActivity3 extends AppCompatActivity {
         // 40 seconds becomes 40000 ms; ticks every 100 ms so the progress bar moves smoothly while
         // the text shows whole seconds.
         long duration2 = duration * 1000;  // Convert the duration to milliseconds
-        new CountDownTimer(duration2, 100) {
+        countDownTimer = new CountDownTimer(duration2, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();
@@ -455,6 +458,9 @@ public class MainActivity3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null)
             mBottomBanner.destroy();
     }

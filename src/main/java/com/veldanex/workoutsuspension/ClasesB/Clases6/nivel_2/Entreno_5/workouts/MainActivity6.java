@@ -48,6 +48,7 @@ public class MainActivity6 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private GifImageView gifImageView;
@@ -147,7 +148,10 @@ public class MainActivity6 extends AppCompatActivity {
                 // cancelled itself and is not reused. If this runs before any tick has stored
                 // timeRemaining, the value is still 0.
                 long duration = timeRemaining;
-                CountDownTimer timer = new CountDownTimer(duration, 100) {
+                if (timer != null) {
+                    timer.cancel();
+                }
+                timer = new CountDownTimer(duration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -270,7 +274,7 @@ public class MainActivity6 extends AppCompatActivity {
         // Duration is kept in seconds and converted to milliseconds here. The field must stay in
         // seconds because the progress divisor relies on it.
         int duration = this.duration * 1000;
-        CountDownTimer timer = new CountDownTimer(duration, 100) {
+        timer = new CountDownTimer(duration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing does not stop the timer directly. The flags are checked on the next 100
@@ -422,6 +426,9 @@ public class MainActivity6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -47,6 +47,7 @@ public class MainActivity9 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     public static final String DEVICE_ID = "909C44E06BAB2C488046C83D2BE2CDF1";
     private boolean isPaused = false;
+    private com.veldanex.workoutsuspension.ClasesB.Clases.helper.CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     String ejercicioName;
@@ -132,12 +133,15 @@ public class MainActivity9 extends AppCompatActivity {
                 // Resumes from the last value recorded by whichever timer ran before. A fresh
                 // timer is built on each press because a cancelled one is not restarted.
                 long timeRemaining = MainActivity9.this.timeRemaining;
-                new com.veldanex.workoutsuspension.ClasesB.Clases.helper.CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new com.veldanex.workoutsuspension.ClasesB.Clases.helper.CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // The timer has no outside stop. Setting either flag only takes effect at
-                        // the next tick, up to 100 ms later, when the timer cancels itself without
-                        // touching the display or the saved remaining time.
+                        // Setting either flag only takes effect at the next tick, up to 100 ms
+                        // later, when the timer cancels itself without touching the display or the
+                        // saved remaining time.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {
@@ -261,7 +265,7 @@ public class MainActivity9 extends AppCompatActivity {
         // The exercise length is set in seconds and converted to milliseconds here; 40 s gives
         // 40000 ms, ticking every 100 ms.
         long millisInFuture = duration * 1000;
-        new com.veldanex.workoutsuspension.ClasesB.Clases.helper.CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new com.veldanex.workoutsuspension.ClasesB.Clases.helper.CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -368,6 +372,9 @@ public class MainActivity9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -51,6 +51,7 @@ public class Pause_11 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private GifImageView gifImageView;
@@ -158,7 +159,7 @@ public class Pause_11 extends AppCompatActivity {
 
         // TEMPORIZADOR
         long millisInFuture = duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -239,7 +240,10 @@ public class Pause_11 extends AppCompatActivity {
 
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 long millisInFuture = timeRemaining;
-                CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops this timer directly: the next tick sees isPaused or
@@ -259,10 +263,9 @@ public class Pause_11 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's end, this one plays no whistle, only the optional
-                    // voice cue.
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         // quiere voz
                         if (sharedPref.getBoolean("voz", true)) {
                             //Voz TTSManager
@@ -436,6 +439,9 @@ public class Pause_11 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         // Destroy the AdView.
         if (mBottomBanner != null) {

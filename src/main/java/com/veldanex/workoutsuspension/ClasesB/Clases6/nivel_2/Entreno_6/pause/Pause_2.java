@@ -61,6 +61,7 @@ public class Pause_2 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     public static final String DEVICE_ID = "909C44E06BAB2C488046C83D2BE2CDF1";
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -138,7 +139,7 @@ public class Pause_2 extends AppCompatActivity {
         ttsManager.init(this);
         // Despite the name, this is in milliseconds: 40 seconds becomes 40000.
         long durationInSeconds = duration * 1000;
-        new CountDownTimer(durationInSeconds, 100) {
+        countDownTimer = new CountDownTimer(durationInSeconds, 100) {
             public void onTick(long millisUntilFinished) {
                 // The timer cannot be reached from the click handlers, so it stops itself on its
                 // next tick once a flag is set. With a 100 ms interval that happens within about a
@@ -220,7 +221,10 @@ public class Pause_2 extends AppCompatActivity {
                 // Each resume creates a fresh timer from the saved remainder. The previous one has
                 // already cancelled itself through the flags.
                 long durationInSeconds1 = timeRemaining;
-                new CountDownTimer(durationInSeconds1, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationInSeconds1, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();
@@ -232,9 +236,8 @@ public class Pause_2 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first countdown, this finish path speaks the exercise name but
-                    // plays no whistle.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String SpeakString = ejercicioName;
                             ttsManager.initQueue(SpeakString);
@@ -389,6 +392,9 @@ public class Pause_2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

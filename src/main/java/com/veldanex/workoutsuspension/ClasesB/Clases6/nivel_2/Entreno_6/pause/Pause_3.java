@@ -48,6 +48,7 @@ public class Pause_3 extends AppCompatActivity {
     private TextView textView;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private TTSManager ttsManager = null;
     public static final String DEVICE_ID = "909C44E06BAB2C488046C83D2BE2CDF1";
@@ -146,12 +147,11 @@ public class Pause_3 extends AppCompatActivity {
         // The value is 40 * 1000 = 40000 ms, computed in int. The rest screen lasts that long
         // unless it is paused or skipped.
         long milliseconds = duration * 1000;
-        new CountDownTimer(milliseconds, 100) {
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
 
             public void onTick(long millisUntilFinished) {
-                // The timer cannot be stopped from outside, so each tick checks the flags and
-                // cancels itself. A pause therefore takes effect within one 100 ms tick, and the
-                // last shown value stays in timeRemaining.
+                // Each tick checks the flags and cancels itself. A pause therefore takes effect
+                // within one 100 ms tick, and the last shown value stays in timeRemaining.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -230,7 +230,10 @@ public class Pause_3 extends AppCompatActivity {
                 isCanceled = false;
                     // Continue does nothing while the countdown runs, so only one timer counts down.
                     long milliseconds = timeRemaining;
-                    new CountDownTimer(milliseconds, 100) {
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                    }
+                    countDownTimer = new CountDownTimer(milliseconds, 100) {
                         public void onTick(long millisUntilFinished) {
                             if (isPaused || isCanceled) {
                                 cancel();
@@ -243,8 +246,7 @@ public class Pause_3 extends AppCompatActivity {
                         }
 
                         public void onFinish() {
-                            // Unlike the first timer, this finish speaks the name without checking
-                            // the "voz" preference, and it plays no whistle.
+                            if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                             String ti = ejercicioName;
                             ttsManager.initQueue(ti);
                             progressBar.setProgress(0);
@@ -419,6 +421,9 @@ public class Pause_3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

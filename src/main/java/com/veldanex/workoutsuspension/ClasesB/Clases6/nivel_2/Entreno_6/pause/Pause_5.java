@@ -60,6 +60,7 @@ public class Pause_5 extends AppCompatActivity {
     private GifImageView gifImageView ;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -180,7 +181,7 @@ public class Pause_5 extends AppCompatActivity {
         final long totalTimerDuration = duration * 1000; // Duración total del temporizador en milisegundos
 
 // Inicializar el temporizador
-        new CountDownTimer(totalTimerDuration, timerInterval) {
+        countDownTimer = new CountDownTimer(totalTimerDuration, timerInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. Buttons only set the flags, and the
@@ -281,8 +282,11 @@ public class Pause_5 extends AppCompatActivity {
                 // Calcular el tiempo restante del temporizador
                 long timeRemaining = Pause_5.this.timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Inicializar el temporizador con el tiempo restante
-                new CountDownTimer(timeRemaining, timerInterval) {
+                countDownTimer = new CountDownTimer(timeRemaining, timerInterval) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -301,6 +305,7 @@ public class Pause_5 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         // Cuando el temporizador termina
                         if ((sharedPref.getBoolean("voz", true))) {
                             String sound = ejercicioName;
@@ -472,6 +477,9 @@ public class Pause_5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

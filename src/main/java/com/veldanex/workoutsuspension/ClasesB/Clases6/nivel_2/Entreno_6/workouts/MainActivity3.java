@@ -56,6 +56,7 @@ public class MainActivity3 extends AppCompatActivity {
      * Read by each timer's onTick. Setting it stops the running timer within about 100 ms.
      */
     private boolean isPaused = false;
+    private CountDownTimer timer;
     /**
      * Set when leaving the screen, so the running timer stops instead of updating views after
      * navigation.
@@ -171,7 +172,10 @@ public class MainActivity3 extends AppCompatActivity {
 
                 long duration = timeRemaining;
                 long interval = 100;
-                CountDownTimer timer = new CountDownTimer(duration, interval) {
+                if (timer != null) {
+                    timer.cancel();
+                }
+                timer = new CountDownTimer(duration, interval) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
@@ -321,7 +325,7 @@ public class MainActivity3 extends AppCompatActivity {
         // its ticks write to both.
         long duration = this.duration * 1000;
         long interval = 100;
-        CountDownTimer timer = new CountDownTimer(duration, interval) {
+        timer = new CountDownTimer(duration, interval) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -498,6 +502,9 @@ public class MainActivity3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -57,6 +57,7 @@ public class MainActivity4 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
@@ -162,7 +163,10 @@ public class MainActivity4 extends AppCompatActivity {
                 // once, which moves straight on to the next pause.
                 long millisInFuture = timeRemaining;
 
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         // This restarted timer obeys the same flags, so a later pause or arrow
                         // press stops it the same way.
@@ -314,10 +318,10 @@ public class MainActivity4 extends AppCompatActivity {
         // Start the countdown when the activity is created
         final long millisInFuture = duration * 1000;
 
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
-                // A running timer is never cancelled directly from outside: pausing or leaving
-                // only sets the flags, and the next tick, within 100 ms, stops it.
+                // Pausing or leaving never cancels a running timer directly; it only sets the
+                // flags, and the next tick, within 100 ms, stops it.
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     int progress = (int) (millisUntilFinished / (duration*10));
@@ -483,6 +487,9 @@ public class MainActivity4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

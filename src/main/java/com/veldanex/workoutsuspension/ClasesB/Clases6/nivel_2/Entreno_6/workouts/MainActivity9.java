@@ -48,6 +48,7 @@ public class MainActivity9 extends AppCompatActivity {
     private GifImageView gifImageView;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private SharedPreferences sharedPref;
@@ -179,7 +180,10 @@ protected void onCreate(Bundle savedInstanceState) {
             // Resuming starts a fresh timer from the last saved remaining time, because the old
             // one cancelled itself on its first tick after the pause.
             long timeRemaining = MainActivity9.this.timeRemaining;
-            new CountDownTimer(timeRemaining, 100) {
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
+            countDownTimer = new CountDownTimer(timeRemaining, 100) {
                 public void onTick(long millisUntilFinished) {
 
                     // Pausing never stops the timer directly; the next tick sees the flag and
@@ -316,7 +320,7 @@ protected void onCreate(Bundle savedInstanceState) {
    ttsManager.init(MainActivity9.this);
     // Duration is in seconds, so 40 becomes 40000 ms, counted down in 100 ms steps.
     long timeRemaining = duration * 1000;
-    new CountDownTimer(timeRemaining, 100) {
+    countDownTimer = new CountDownTimer(timeRemaining, 100) {
         public void onTick(long millisUntilFinished) {
 
             // A paused or cancelled state stops this timer on its next tick; continuing later
@@ -517,6 +521,9 @@ protected void onCreate(Bundle savedInstanceState) {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) mBottomBanner.destroy();
     }
 

@@ -49,6 +49,7 @@ public class Pause_4 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private AdView mBottomBanner;
@@ -198,12 +199,11 @@ public class Pause_4 extends AppCompatActivity {
 
         /* Bereiten Sie einen 35-Sekunden-Countdown mit Zeitintervall vor */
 
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             public void onTick(long millisUntilFinished) {
-                // The timer cannot be stopped from outside, so every pause path only sets a flag
-                // and the next tick, within 100 ms, cancels it. timeRemaining then keeps the last
-                // value seen before the pause.
+                // Every pause path only sets a flag and the next tick, within 100 ms, cancels the
+                // timer. timeRemaining then keeps the last value seen before the pause.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -294,7 +294,10 @@ public class Pause_4 extends AppCompatActivity {
 
                 /* Wiederaufnahme des Countdowns ab dem Moment des Stopps */
 
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();
@@ -309,9 +312,8 @@ public class Pause_4 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's onFinish, this one plays no whistle, even when
-                    // "pito" is on.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String ejercicioSiguiente = ejercicioName;
                             ttsManager.initQueue(ejercicioSiguiente);
@@ -509,6 +511,9 @@ public class Pause_4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -52,6 +52,7 @@ public class Pause_5 extends AppCompatActivity {
     private ProgressBar progressBar;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -163,12 +164,11 @@ public class Pause_5 extends AppCompatActivity {
         // far from overflow.
         long timerInMillis = duration * 1000;
 
-        new CountDownTimer(timerInMillis, 100) {
+        countDownTimer = new CountDownTimer(timerInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // A timer cannot be stopped from outside here, so each tick checks the shared
-                // flags and cancels itself once pause or cancel is set; the last value it saw is
-                // kept in timeRemaining.
+                // Each tick checks the shared flags and cancels itself once pause or cancel is set;
+                // the last value it saw is kept in timeRemaining.
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // Progress runs 0..100: with duration 35, 35000 ms left gives 35000 / 350 =
@@ -243,8 +243,11 @@ public class Pause_5 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long remainingTime = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(remainingTime, 100) {
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -259,10 +262,11 @@ public class Pause_5 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer's onFinish, this path reads the name aloud and
-                        // skips the whistle without checking the "pito" or "voz" preferences.
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_5.this, MainActivity5.class);
                         startActivity(intent);
@@ -428,6 +432,9 @@ public class Pause_5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

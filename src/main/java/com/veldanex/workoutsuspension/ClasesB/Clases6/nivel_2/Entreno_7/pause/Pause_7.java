@@ -49,6 +49,7 @@ public class Pause_7 extends AppCompatActivity {
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "909C44E06BAB2C488046C83D2BE2CDF1";
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -172,7 +173,7 @@ public class Pause_7 extends AppCompatActivity {
         // The countdown runs in milliseconds with a 100 ms tick, so the label, which shows whole
         // seconds, updates several times per second but changes once per second.
         long duracion = duration*1000;
-        new CountDownTimer(duracion,100) {
+        countDownTimer = new CountDownTimer(duracion,100) {
             @Override
             public void onTick(long leftTimeInMilliseconds) {
                 // Pausing never stops the timer directly: the next tick sees the flag and cancels
@@ -264,7 +265,10 @@ public class Pause_7 extends AppCompatActivity {
                 // restarted. isPaused and isCanceled are cleared first, otherwise the new timer
                 // would cancel itself on its first tick.
                 long duracion2 = timeRemaining;
-                new CountDownTimer(duracion2,100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duracion2,100) {
                     @Override
                     public void onTick(long leftTimeInMilliseconds) {
                         if (isPaused || isCanceled) {
@@ -279,11 +283,10 @@ public class Pause_7 extends AppCompatActivity {
                         timeRemaining = leftTimeInMilliseconds;
                     }
                     }
-                    // Unlike the first timer, this finish does not play the whistle, even when
-                    // "pito" is enabled.
                     @Override
                     public void onFinish() {
                         /** Sonido 1 */
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String ejercicio = ejercicioName;
                             ttsManager.initQueue(ejercicio);
@@ -500,6 +503,9 @@ public class Pause_7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -54,6 +54,7 @@ public class Pause_8 extends AppCompatActivity {
     String ejercicio0Name, ejercicioName, ejercicioGif, ejercicioDesc, ejercicioVideo;
     private GifImageView gifImageView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
@@ -163,7 +164,7 @@ public class Pause_8 extends AppCompatActivity {
         // The whole countdown is duration seconds, ticking every 100 ms so the progress bar moves
         // smoothly.
         long i = duration * 1000;
-        new CountDownTimer(i, 100) {
+        countDownTimer = new CountDownTimer(i, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing does not stop this timer from outside. The next tick sees the flag and
@@ -243,8 +244,11 @@ public class Pause_8 extends AppCompatActivity {
                 // If no tick has run yet, timeRemaining is still 0, and this timer finishes almost
                 // at once.
                 long i = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(i, 100) {
+                countDownTimer = new CountDownTimer(i, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -257,9 +261,8 @@ public class Pause_8 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's finish, this one plays no whistle and only speaks
-                    // the exercise name if voice is on.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String texto = ejercicioName;
                             ttsManager.initQueue(texto);
@@ -410,6 +413,9 @@ public class Pause_8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -48,6 +48,7 @@ public class MainActivity6 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled= false;
     private long timeRemaining = 0;
     private AdView mBottomBanner;
@@ -168,9 +169,12 @@ public class MainActivity6 extends AppCompatActivity {
                 // Resuming creates a new timer from the saved remaining time instead of restarting
                 // a stopped one. The paused timer has already canceled itself.
                 long millisInFuture = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // This timer uses the same per-tick rules as the one in onCreate, so a change to
                 // one must be repeated in the other.
-                CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -301,13 +305,12 @@ public class MainActivity6 extends AppCompatActivity {
         // The first run lasts duration seconds, so 40 gives 40000 ms, with a tick every 100 ms.
         // The same tick and finish logic is repeated for the timer that the continue button
         // creates.
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // A timer is never stopped directly from outside. Pause, navigation and the close
-                // dialog only set isPaused or isCanceled, and the next tick (within 100 ms)
-                // cancels the timer. A canceled timer never reaches onFinish, so a paused workout
-                // does not move on to the next screen.
+                // Pause, navigation and the close dialog only set isPaused or isCanceled, and the
+                // next tick (within 100 ms) cancels the timer. A canceled timer never reaches
+                // onFinish, so a paused workout does not move on to the next screen.
                 if (!isPaused && !isCanceled) {
                     // Integer division truncates, so 39999 ms shows as 39.
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -467,6 +470,9 @@ public class MainActivity6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if(mBottomBanner != null){
             mBottomBanner.destroy();
         }

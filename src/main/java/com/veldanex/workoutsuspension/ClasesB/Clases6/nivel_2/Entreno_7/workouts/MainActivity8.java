@@ -55,6 +55,7 @@ public class MainActivity8 extends AppCompatActivity {
 
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
@@ -166,9 +167,12 @@ public class MainActivity8 extends AppCompatActivity {
                 // If resume is pressed before the first tick has run, timeRemaining is still 0 and
                 // the new timer has no time left to count.
                 long remaining = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resuming never restarts the old timer; a fresh one starts from timeRemaining
                 // with the same 100 ms tick and the same finish step.
-                new CountDownTimer(remaining, 100) {
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A paused or skipped timer stops itself on its next tick rather than
@@ -296,7 +300,7 @@ public class MainActivity8 extends AppCompatActivity {
 
         // duration is in seconds, the timer wants milliseconds: 40 becomes 40000.
         long temporal = duration * 1000;
-        new CountDownTimer(temporal, 100) {
+        countDownTimer = new CountDownTimer(temporal, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -442,6 +446,9 @@ public class MainActivity8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if(null != mBottomBanner){
             mBottomBanner.destroy();
         }

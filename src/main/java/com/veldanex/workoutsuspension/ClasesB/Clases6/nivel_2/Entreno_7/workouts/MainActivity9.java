@@ -54,6 +54,7 @@ public class MainActivity9 extends AppCompatActivity {
     private GifImageView gifImageView;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -161,9 +162,12 @@ public class MainActivity9 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resuming starts a new timer from the last saved tick, because pausing cancels
                 // the old one instead of suspending it.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pause and skip only raise flags; the running timer notices them on its
                         // next 100 ms tick and cancels itself there, so timeRemaining keeps the
@@ -292,7 +296,7 @@ public class MainActivity9 extends AppCompatActivity {
 
         // The first run covers the whole exercise; it must start after progressBar and textView
         // are assigned, since every tick writes to them.
-        new CountDownTimer(millisduration, 100) {
+        countDownTimer = new CountDownTimer(millisduration, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText("" + millisUntilFinished / 1000);
@@ -407,6 +411,9 @@ public class MainActivity9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null)
             mBottomBanner.destroy();
     }

@@ -61,6 +61,7 @@ public class Pause_15 extends AppCompatActivity {
      * timer on its next tick, within about 100 ms, and not at once.
      */
     private boolean isPaused = false; // Variable para rastrear si el temporizador está pausado
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false; // Variable para rastrear si se ha cancelado
     /**
      * Updated on every tick, so "continue" can restart from the last value seen, up to one tick of
@@ -188,7 +189,7 @@ public class Pause_15 extends AppCompatActivity {
 
         // The helper's CountDownTimer is used here with a 100 ms tick. The finer interval keeps
         // the bar smooth and makes a pause take effect quickly.
-        new CountDownTimer(totalTimeInMillis, 100) {
+        countDownTimer = new CountDownTimer(totalTimeInMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 /* Verificar si está pausado o cancelado */
                 if (isPaused || isCanceled) {
@@ -272,7 +273,10 @@ public class Pause_15 extends AppCompatActivity {
 
                 /* Reanudar el temporizador con el tiempo restante */
                 long timeRemaining = Pause_15.this.timeRemaining;
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         /* Verificar si está pausado o cancelado */
                         if (isPaused || isCanceled) {
@@ -429,6 +433,9 @@ public class Pause_15 extends AppCompatActivity {
 
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null)
             mBottomBanner.destroy();
     }

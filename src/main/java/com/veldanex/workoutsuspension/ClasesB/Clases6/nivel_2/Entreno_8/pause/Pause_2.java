@@ -43,6 +43,7 @@ import org.apache.commons.io.IOUtils;
 public class Pause_2 extends AppCompatActivity{
     private GifImageView gifImageView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private TextView textView;
@@ -162,10 +163,9 @@ public class Pause_2 extends AppCompatActivity{
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
-        // Counts down 35 s, ticking every 100 ms. The timer is never kept in a field, so it cannot
-        // be stopped directly; it stops itself on the first tick after isPaused or isCanceled
-        // becomes true.
-        new CountDownTimer(duration * 1000, 100) {
+        // Counts down 35 s, ticking every 100 ms. A pause does not stop it directly; it stops
+        // itself on the first tick after isPaused or isCanceled becomes true.
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // A cancelled timer gets no further ticks and never reaches onFinish. Because of
@@ -245,8 +245,11 @@ public class Pause_2 extends AppCompatActivity{
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();
@@ -447,6 +450,9 @@ public class Pause_2 extends AppCompatActivity{
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

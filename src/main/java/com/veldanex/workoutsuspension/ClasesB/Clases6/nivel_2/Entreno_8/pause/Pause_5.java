@@ -53,6 +53,7 @@ public class Pause_5 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TextView textView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private GifImageView gifImageView;
@@ -174,7 +175,7 @@ public class Pause_5 extends AppCompatActivity {
 
         // The duration is given in seconds and the timer needs milliseconds: 35 * 1000 = 35000 ms,
         // with a tick every 100 ms.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -264,10 +265,13 @@ public class Pause_5 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // This timer starts from the time saved by the last tick, not from the full
                 // duration. The progress bar is still scaled by the original duration, so it
                 // resumes at the same percentage it stopped at.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -500,6 +504,9 @@ public class Pause_5 extends AppCompatActivity {
     public void onDestroy() {
 
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
 
             mBottomBanner.destroy();

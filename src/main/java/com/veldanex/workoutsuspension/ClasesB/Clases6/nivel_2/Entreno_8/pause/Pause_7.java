@@ -62,6 +62,7 @@ public class Pause_7 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -177,7 +178,7 @@ public class Pause_7 extends AppCompatActivity {
         // but it overflows above about 2.1 million seconds.
         long mMilliSecondsInFuture = this.duration * 1000;
 
-        new CountDownTimer(mMilliSecondsInFuture, 100) {
+        countDownTimer = new CountDownTimer(mMilliSecondsInFuture, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -275,8 +276,11 @@ public class Pause_7 extends AppCompatActivity {
                 //reanudamos el timer
                 long mMilliSecondsInFuture = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(mMilliSecondsInFuture, 100) {
+                countDownTimer = new CountDownTimer(mMilliSecondsInFuture, 100) {
 
                     public void onTick(long millisUntilFinished) {
 
@@ -290,10 +294,9 @@ public class Pause_7 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's onFinish, this one does not play the whistle, even
-                    // when "pito" is on.
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String speakText = ejercicioName;
                             ttsManager.initQueue(speakText);
@@ -456,6 +459,9 @@ public class Pause_7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -49,6 +49,7 @@ public class MainActivity2 extends AppCompatActivity {
     private SharedPreferences sharedPref;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     String ejercicioName;
@@ -144,10 +145,13 @@ public class MainActivity2 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // The timer resumes from the last remaining time stored by a tick, not from the
                 // full duration. isPaused and isCanceled are cleared first so its ticks are not
                 // cancelled at once.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops a timer directly. Any screen action only sets the
@@ -281,7 +285,7 @@ public class MainActivity2 extends AppCompatActivity {
 
         // The first countdown starts as soon as the screen is built, with ticks every 100 ms. A
         // later Continuar press starts a new timer instead of resuming this one.
-        new CountDownTimer(milliseconds, 100) {
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // This is the same tick logic as the Continuar timer. Both write the shown time,
@@ -429,6 +433,9 @@ public class MainActivity2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

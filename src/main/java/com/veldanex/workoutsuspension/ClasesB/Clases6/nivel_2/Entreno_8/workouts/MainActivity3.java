@@ -59,6 +59,7 @@ public class MainActivity3 extends AppCompatActivity {
     private TextView textView;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -172,7 +173,10 @@ public class MainActivity3 extends AppCompatActivity {
                 // A fresh timer is built from the last saved remaining time. Both flags are
                 // cleared first, otherwise its first tick would cancel it at once.
                 long remaining = timeRemaining;
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly. The buttons only set flags, and
@@ -320,7 +324,7 @@ public class MainActivity3 extends AppCompatActivity {
 
         // Total run time in milliseconds, 25 × 1000 = 25000.
         long time = duration * 1000;
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // The same flag check as the resume timer. Any click that sets isPaused or
@@ -468,6 +472,9 @@ public class MainActivity3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

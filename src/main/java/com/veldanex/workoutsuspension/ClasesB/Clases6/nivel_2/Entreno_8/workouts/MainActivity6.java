@@ -54,6 +54,7 @@ public class MainActivity6 extends AppCompatActivity  {
 
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     private long timeRemaining =0;
@@ -173,10 +174,13 @@ public class MainActivity6 extends AppCompatActivity  {
                 isPaused = false;
                 isCanceled = false;
                 long remainingTime = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumes from timeRemaining, the last tick value saved by whichever timer ran
                 // before; if no tick has run yet it is 0 and the new timer finishes at once,
                 // moving on to the next pause screen.
-                new CountDownTimer(remainingTime, 100) {
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A paused timer is cancelled on its next tick rather than suspended; the
@@ -314,7 +318,7 @@ public class MainActivity6 extends AppCompatActivity  {
 
         // Initial timer length in milliseconds: 25 s gives 25000 ms, with a tick every 100 ms.
         int resetTime = duration * 1000;
-        new CountDownTimer(resetTime, 100) {
+        countDownTimer = new CountDownTimer(resetTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same pause rule as the resume timer: a tick after pause or cancel ends this
@@ -434,6 +438,9 @@ public class MainActivity6 extends AppCompatActivity  {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

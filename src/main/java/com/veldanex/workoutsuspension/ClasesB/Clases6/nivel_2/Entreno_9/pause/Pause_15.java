@@ -62,6 +62,7 @@ public class Pause_15 extends AppCompatActivity {
     ImageView ejer8, ejer9, ejer10, ejer11, ejer12, ejer13, ejer14, ejer15;
 
     private boolean isPaused = false;
+    private CountDownTimer Timer;
     private boolean isCanceled = false;
     /**
      * Milliseconds left at the last tick that ran while not paused. "Continue" restarts the
@@ -171,7 +172,7 @@ public class Pause_15 extends AppCompatActivity {
         long timer = duration * 1000;
         // Ticks every 100 ms so the bar moves smoothly, while the label only changes each whole
         // second.
-        CountDownTimer Timer = new CountDownTimer(timer, 100) {
+        Timer = new CountDownTimer(timer, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing does not stop the timer directly. The flags are checked here, and the
@@ -259,7 +260,10 @@ public class Pause_15 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long timer = timeRemaining;
-                CountDownTimer Timer = new CountDownTimer(timer, 100) {
+                if (Timer != null) {
+                    Timer.cancel();
+                }
+                Timer = new CountDownTimer(timer, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -476,6 +480,9 @@ public class Pause_15 extends AppCompatActivity {
 		 * Elimina la vista de anuncios
 		 */
         super.onDestroy();
+        if (Timer != null) {
+            Timer.cancel();
+        }
         if ( mBottomBanner != null ) {
             mBottomBanner.destroy();
         }

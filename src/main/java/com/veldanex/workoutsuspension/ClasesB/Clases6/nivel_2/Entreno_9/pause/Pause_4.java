@@ -65,6 +65,7 @@ public class Pause_4 extends AppCompatActivity {
     ImageView ejer15;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -173,7 +174,7 @@ public class Pause_4 extends AppCompatActivity {
         // gives 50000.
         long total = (duration * 1000);
 
-        new CountDownTimer(total, 100) {
+        countDownTimer = new CountDownTimer(total, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // The timer cannot be paused in place, so every pause, cancel or navigation only
@@ -247,8 +248,11 @@ public class Pause_4 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();
@@ -441,6 +445,9 @@ public class Pause_4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -50,6 +50,7 @@ public class Pause_6 extends AppCompatActivity {
     String ejercicioName, ejercicio0Name, ejercicioDesc, ejercicioGif, ejercicioVideo;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer cTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private AdView mBottomBanner;
@@ -154,7 +155,7 @@ public class Pause_6 extends AppCompatActivity {
           // The first tick arrives about 100 ms after start, so with duration 50 the timer runs
           // 50000 ms. A tick that sees isPaused or isCanceled cancels the timer, so any click that
           // sets either flag stops it within one tick interval.
-          final CountDownTimer cTimer = new CountDownTimer(duration * 1000, 100) {
+          cTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();
@@ -228,11 +229,14 @@ public class Pause_6 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (cTimer != null) {
+                    cTimer.cancel();
+                }
                 // Builds a new timer from timeRemaining, because the first one cancelled itself.
                 // isPaused and isCanceled are cleared above first; otherwise the first tick here
                 // would cancel this timer too. Each click starts its own timer, and every running
                 // one advances the same views.
-                new CountDownTimer(timeRemaining, 100) {
+                cTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();
@@ -245,9 +249,8 @@ public class Pause_6 extends AppCompatActivity {
                             timeRemaining = millisUntilFinished; 
                         }
                     }
-                    // Here only the exercise name is spoken; the whistle step of the first timer's
-                    // onFinish is absent.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)){
                             String text = ejercicioName;
                             ttsManager.initQueue(text);
@@ -375,6 +378,9 @@ public class Pause_6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
 		super.onDestroy();
+		if (cTimer != null) {
+			cTimer.cancel();
+		}
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -42,6 +42,7 @@ public class Pause_9 extends AppCompatActivity {
 
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private SharedPreferences sharedPref;
@@ -168,7 +169,7 @@ public class Pause_9 extends AppCompatActivity {
 
         // The countdown length is duration seconds. The 100 ms interval sets how quickly the pause
         // and cancel flags are noticed.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // The timer cannot be paused. Each tick checks the flags and cancels itself, so a
@@ -245,8 +246,11 @@ public class Pause_9 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long timeRemaining) {
                         if (!isPaused && !isCanceled) {
@@ -264,6 +268,7 @@ public class Pause_9 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(Pause_9.this.getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String textoAleman = ejercicioName;
                             ttsManager.initQueue(textoAleman);
@@ -452,6 +457,9 @@ public class Pause_9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

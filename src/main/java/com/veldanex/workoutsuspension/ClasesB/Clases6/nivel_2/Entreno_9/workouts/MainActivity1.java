@@ -47,6 +47,7 @@ public class MainActivity1 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -167,10 +168,13 @@ public class MainActivity1 extends AppCompatActivity {
                 // point is at most one 100 ms tick behind the moment of pausing.
                 long millisInFuture = timeRemaining; // Use the current time remaining as the starting time
                 long countDownInterval = 100; // Update the progress every 100 milliseconds
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // This starts a fresh timer from the saved remaining time, because the previous
                 // one cancelled itself when the pause flag was seen. If timeRemaining is still 0,
                 // the countdown starts from zero.
-                new CountDownTimer(millisInFuture, countDownInterval) {
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) { // If not pause or canceled
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -299,7 +303,7 @@ public class MainActivity1 extends AppCompatActivity {
         long millisInFuture = duration * 1000;
         long countDownInterval = 100; // Update the progress every 100 milliseconds
 
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops this timer directly. The flags are only read here, so the
                 // timer cancels itself on the first tick after a pause or cancel, and
@@ -430,6 +434,9 @@ public class MainActivity1 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -47,6 +47,7 @@ public class MainActivity2 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private int duration;
     private AdView mBottomBanner;
@@ -162,9 +163,12 @@ public class MainActivity2 extends AppCompatActivity {
                 isPaused=false;
                 isCanceled=false;
                 long timeRemaining1 = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Each resume starts a fresh timer from the last saved remaining time, because a
                 // cancelled CountDownTimer cannot be restarted.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining1, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining1, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly. The flag makes the running timer
@@ -289,7 +293,7 @@ public class MainActivity2 extends AppCompatActivity {
         long timeMillis = duration * 1000;
         // Runs the first countdown as soon as the screen opens. The 100 ms interval keeps the
         // pause check and the saved remaining time accurate to about a tenth of a second.
-        CountDownTimer countDownTimer = new CountDownTimer(timeMillis, 100) {
+        countDownTimer = new CountDownTimer(timeMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if(isPaused || isCanceled) {
@@ -437,6 +441,9 @@ public class MainActivity2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -57,6 +57,7 @@ public class Pause_12 extends AppCompatActivity {
     private GifImageView gifImageView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     public static final String DEVICE_ID = "909C44E06BAB2C488046C83D2BE2CDF1";
@@ -153,13 +154,13 @@ public class Pause_12 extends AppCompatActivity {
         ttsManager.init(this);
 
         //countdown timer
-        new com.veldanex.workoutsuspension.ClasesB.Clases.helper.CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new com.veldanex.workoutsuspension.ClasesB.Clases.helper.CountDownTimer(duration * 1000, 100) {
 
             public void onTick(long millisUntilFinished) {
 
-                // The timer is never stopped from outside. Each flag is checked on the next tick,
-                // about every 100 ms, and the timer cancels itself there, so onFinish does not run
-                // after a pause or a jump to another screen.
+                // Each flag is checked on the next tick, about every 100 ms, and the timer cancels
+                // itself there, so onFinish does not run after a pause or a jump to another
+                // screen.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -246,10 +247,12 @@ public class Pause_12 extends AppCompatActivity {
                 isCanceled = false;
                 long mTimeLeftInMillis = timeRemaining;
 
-                // A paused timer has already cancelled itself and cannot be restarted. A new timer
-                // is created for the time left, and it uses the same flags and the same percentage
-                // formula.
-                new com.veldanex.workoutsuspension.ClasesB.Clases.helper.CountDownTimer(mTimeLeftInMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                // A paused timer is cancelled and cannot be restarted. A new timer is created for
+                // the time left, and it uses the same flags and the same percentage formula.
+                countDownTimer = new com.veldanex.workoutsuspension.ClasesB.Clases.helper.CountDownTimer(mTimeLeftInMillis, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         if (isPaused || isCanceled) {
@@ -465,6 +468,9 @@ public class Pause_12 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

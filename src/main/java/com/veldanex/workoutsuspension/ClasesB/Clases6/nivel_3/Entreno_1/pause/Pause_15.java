@@ -59,6 +59,7 @@ public class Pause_15 extends AppCompatActivity {
         private TextView textView;
         private TTSManager ttsManager = null;
         private boolean isPaused = false;
+        private com.veldanex.workoutsuspension.ClasesB.Clases.helper.CountDownTimer countDownTimer;
         private boolean isCanceled = false;
         private long timeRemaining = 0;
 
@@ -160,7 +161,7 @@ public class Pause_15 extends AppCompatActivity {
 
             // Cuenta
             long duracion = duration*1000;
-            new com.veldanex.workoutsuspension.ClasesB.Clases.helper.CountDownTimer(duracion, 100) {
+            countDownTimer = new com.veldanex.workoutsuspension.ClasesB.Clases.helper.CountDownTimer(duracion, 100) {
                 public void onTick(long millisUntilFinished) {
                     // The countdown keeps ticking while paused. The first tick after isPaused or
                     // isCanceled is set cancels it, and timeRemaining keeps the last value shown
@@ -249,9 +250,12 @@ public class Pause_15 extends AppCompatActivity {
 
                     // Cuenta
                     long duracion = timeRemaining;
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                    }
                     // A resume starts a new countdown from the saved remainder. Both flags are
                     // cleared just above so that its first tick does not cancel it at once.
-                    new com.veldanex.workoutsuspension.ClasesB.Clases.helper.CountDownTimer(duracion, 100) {
+                    countDownTimer = new com.veldanex.workoutsuspension.ClasesB.Clases.helper.CountDownTimer(duracion, 100) {
                         public void onTick(long millisUntilFinished) {
                             if (!isPaused && !isCanceled) {
                                 textView.setText("" + millisUntilFinished / 1000);
@@ -405,6 +409,9 @@ public class Pause_15 extends AppCompatActivity {
         @Override
         public void onDestroy() {
             super.onDestroy();
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
             if (mBottomBanner != null) {
                 mBottomBanner.destroy();
             }

@@ -52,6 +52,7 @@ public class Pause_4 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private SharedPreferences sharedPref;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -169,11 +170,11 @@ public class Pause_4 extends AppCompatActivity {
         // CountDownTimer takes milliseconds; 40 s becomes 40000 ms with a 100 ms tick.
         int d = duration * 1000;
 
-        new CountDownTimer(d, 100) {
+        countDownTimer = new CountDownTimer(d, 100) {
             public void onTick(long millisUntilFinished) {
-                // The running timer is never kept in a field, so pausing works through these
-                // flags: the next tick sees isPaused or isCanceled and cancels the timer from
-                // inside. The display can therefore run up to one 100 ms tick past the press.
+                // Pausing works through these flags: the next tick sees isPaused or isCanceled and
+                // cancels the timer from inside. The display can therefore run up to one 100 ms
+                // tick past the press.
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // Maps the remaining time onto a 0–100 bar: millis / (duration*10). With
@@ -251,8 +252,11 @@ public class Pause_4 extends AppCompatActivity {
                 // once.
                 long time = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(time, 100) {
+                countDownTimer = new CountDownTimer(time, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -264,9 +268,8 @@ public class Pause_4 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's onFinish, this one never plays the whistle; only
-                    // the voice cue is queued.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String get = ejercicioName;
                             ttsManager.initQueue(get);
@@ -448,6 +451,9 @@ public class Pause_4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -53,6 +53,7 @@ public class Pause_5 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TextView textView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Milliseconds left in the countdown, written on each tick that runs. It is 0 until the first
@@ -180,7 +181,7 @@ public class Pause_5 extends AppCompatActivity {
         // Seconds are converted to milliseconds, so 40 becomes 40000. The timer ticks every 100
         // ms.
         final long timerDuration = duration * 1000; // TIEMPO DEL TEMPORIZADOR (segundos * 1000)
-        new CountDownTimer(timerDuration, 100) { // TIEMPO FALTANTE, INTERVALOS
+        countDownTimer = new CountDownTimer(timerDuration, 100) { // TIEMPO FALTANTE, INTERVALOS
 
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. Handlers only set these flags, and the
@@ -291,7 +292,10 @@ public class Pause_5 extends AppCompatActivity {
                 // to 100 scale.
                 timerDurationRemaining = timeRemaining; //TIEMPO FALTANTE DE ENTRENAMIENTO (este se guarda)
 
-                new CountDownTimer(timerDurationRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timerDurationRemaining, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -316,8 +320,7 @@ public class Pause_5 extends AppCompatActivity {
 
                     public void onFinish() {
 
-                        // Unlike the first timer's onFinish, this one plays no whistle and only
-                        // speaks the exercise name.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String speakString = ejercicioName;
                             ttsManager.initQueue(speakString);
@@ -531,6 +534,9 @@ public class Pause_5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -63,6 +63,7 @@ public class Pause_8 extends AppCompatActivity {
     String ejercicioVideo;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -159,7 +160,7 @@ public class Pause_8 extends AppCompatActivity {
         // duration is an int and this multiply is done in int before widening to long. That is
         // fine for 40 s but would overflow for very long durations.
         long durationMiliseconds = duration*1000;
-        new CountDownTimer(durationMiliseconds, 100) {
+        countDownTimer = new CountDownTimer(durationMiliseconds, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // There is no pause on the timer itself. Any handler that sets isPaused or
@@ -243,7 +244,10 @@ public class Pause_8 extends AppCompatActivity {
 
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 long durationMiliseconds = timeRemaining;
-                new CountDownTimer(durationMiliseconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationMiliseconds, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         if (isPaused || isCanceled) {
@@ -256,10 +260,9 @@ public class Pause_8 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's onFinish, this one plays no whistle when the timer
-                    // runs out after a resume. Only the voice cue is given.
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         //Anuncio voz
                         if(sharedPref.getBoolean("voz", true)) {
                             String inicioTts = ejercicioName;
@@ -391,6 +394,9 @@ public class Pause_8 extends AppCompatActivity {
 
     @Override public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null)
             mBottomBanner.destroy();
     }

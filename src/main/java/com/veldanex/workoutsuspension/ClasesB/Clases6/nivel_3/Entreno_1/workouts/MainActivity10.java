@@ -46,6 +46,7 @@ public class MainActivity10 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     String ejercicioName;
     String ejercicioDesc;
@@ -153,7 +154,10 @@ public class MainActivity10 extends AppCompatActivity {
                 // This timer resumes from the value the previous timer last stored. If no tick has
                 // run yet, timeRemaining is still 0.
                 long millisInFuture = timeRemaining;
-                final CountDownTimer timer = new CountDownTimer(millisInFuture, 100) {
+                if (timer != null) {
+                    timer.cancel();
+                }
+                timer = new CountDownTimer(millisInFuture, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops a timer directly. The next tick, within 100 ms, sees
@@ -287,7 +291,7 @@ public class MainActivity10 extends AppCompatActivity {
 
         // Ticks every 100 ms. The whole seconds shown are the remaining time cut down, so 39999 ms
         // displays as 39.
-        final CountDownTimer timer = new CountDownTimer(millisInFuture, 100) {
+        timer = new CountDownTimer(millisInFuture, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // A paused or cancelled timer cancels itself on its next tick. Resuming always
@@ -440,6 +444,9 @@ public class MainActivity10 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         // Destroy the AdView.
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

@@ -57,6 +57,7 @@ public class MainActivity14 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -147,10 +148,13 @@ public class MainActivity14 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long time = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumes from the last value saved by a running tick, not from the full duration.
                 // The earlier timer is not stopped here; it stops itself on its next tick only
                 // while isPaused or isCanceled is set, which this handler clears first.
-                new CountDownTimer(time, 100) {
+                countDownTimer = new CountDownTimer(time, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pause and cancel are only flags. A timer notices them on its next tick
                         // (within 100 ms) and calls cancel() on itself, so timeRemaining keeps the
@@ -277,7 +281,7 @@ public class MainActivity14 extends AppCompatActivity {
         // The exercise length in milliseconds, 40 s becoming 40000 ms. The int product is widened
         // to long only after it is computed.
         long time = duration * 1000;
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -385,6 +389,9 @@ public class MainActivity14 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

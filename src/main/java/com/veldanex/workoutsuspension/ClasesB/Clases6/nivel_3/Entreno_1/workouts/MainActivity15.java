@@ -58,6 +58,7 @@ public class MainActivity15 extends AppCompatActivity {
 
     // Variables de estado
     private boolean isPaused = false; // Indica si el entrenamiento está en pausa
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false; // Indica si el entrenamiento ha sido cancelado
 
     // Identificador del dispositivo de pruebas para la carga de anuncios
@@ -167,8 +168,11 @@ public class MainActivity15 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Reanuda el contador con el tiempo restante.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing does not stop the timer directly. The timer checks these flags
@@ -295,7 +299,7 @@ public class MainActivity15 extends AppCompatActivity {
         long totalTime = duration * 1000;
 
         // Inicialización del contador.
-        new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same rule as in the resumed timer: a pause or cancel takes effect on the next
@@ -501,6 +505,9 @@ public class MainActivity15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -62,6 +62,7 @@ public class Pause_15 extends AppCompatActivity {
      * stops the running countdown.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Last millisecond count seen by onTick; "continue" restarts the countdown from this value, so
@@ -158,7 +159,7 @@ public class Pause_15 extends AppCompatActivity {
 
         // Ticks every 100 ms. Progress is ms / (duration*10), which gives a 0 to 100 scale: 7,500
         // ms left out of 10 s gives 7500 / 100 = 75.
-        new CountDownTimer(duration * 1000L, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000L, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // The countdown cannot be reached from outside, so cancellation is done from
@@ -236,8 +237,11 @@ public class Pause_15 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         if (isPaused || isCanceled) {
@@ -250,8 +254,8 @@ public class Pause_15 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's finish, this one plays no whistle.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String sound = ejercicioName;
                             ttsManager.initQueue(sound);
@@ -434,6 +438,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

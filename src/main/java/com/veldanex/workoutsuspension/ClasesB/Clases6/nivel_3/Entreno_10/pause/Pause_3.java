@@ -54,6 +54,7 @@ public class Pause_3 extends AppCompatActivity {
     private SharedPreferences sharedPref;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -164,7 +165,7 @@ public class Pause_3 extends AppCompatActivity {
 
         //timer
         long timeMilliseconds = duration * 1000;
-        new CountDownTimer(timeMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(timeMilliseconds, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // The timer keeps ticking until it sees a pause or cancel flag, then cancels
@@ -261,8 +262,11 @@ public class Pause_3 extends AppCompatActivity {
                 isCanceled = false;
 
                 long milliseconds = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(milliseconds, 100) {
+                countDownTimer = new CountDownTimer(milliseconds, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -467,6 +471,9 @@ public class Pause_3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

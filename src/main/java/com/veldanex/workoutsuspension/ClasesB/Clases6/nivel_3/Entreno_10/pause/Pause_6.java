@@ -54,6 +54,7 @@ public class Pause_6 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
@@ -148,7 +149,7 @@ public class Pause_6 extends AppCompatActivity {
         ttsManager.init(this);
 
         /*CountDownTimer((duracion en millis), intervalo de tiempo)*/
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             // A tick arriving while paused or canceled stops this timer for good. Resuming never
             // restarts it; the continue button creates a new timer from timeRemaining instead.
             public void onTick(long millisUntilFinished) {
@@ -224,8 +225,11 @@ public class Pause_6 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -237,9 +241,8 @@ public class Pause_6 extends AppCompatActivity {
                         } else cancel();
                     }
 
-                    // Unlike the first timer, this finish path announces the exercise by voice but
-                    // never plays the whistle.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)){
                             String ejercicio = ejercicioName;
                             ttsManager.initQueue(ejercicio);
@@ -449,6 +452,9 @@ public class Pause_6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

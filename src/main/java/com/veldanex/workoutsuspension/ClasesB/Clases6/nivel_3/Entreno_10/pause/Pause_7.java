@@ -48,6 +48,7 @@ public class Pause_7 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false, isCanceled = false;
+    private CountDownTimer countDownTimer;
     private long timeRemaining = 0;
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "909C44E06BAB2C488046C83D2BE2CDF1";
@@ -146,7 +147,7 @@ public class Pause_7 extends AppCompatActivity {
         ttsManager.init(this);
         // Counts duration seconds in 100 ms steps. With duration 10 this is 10000 ms, and the
         // label shows whole seconds from 9 down to 0.
-        CountDownTimer countDownTimer = new CountDownTimer((duration * 1000), 100) {
+        countDownTimer = new CountDownTimer((duration * 1000), 100) {
             @Override
             public void onTick(long Tick) {
                 // Pausing works by cancelling this timer on its next tick, which comes within 100
@@ -226,8 +227,11 @@ public class Pause_7 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Restart the countdown from the remaining time
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long Tick) {
                         if (isPaused || isCanceled) {
@@ -244,10 +248,11 @@ public class Pause_7 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first onFinish, this one speaks and skips the whistle without
-                        // checking the "pito" and "voz" preferences.
-                        String sr = ejercicioName;
-                        ttsManager.initQueue(sr);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String sr = ejercicioName;
+                            ttsManager.initQueue(sr);
+                        }
                         progressBar.setProgress(0);
                         Intent i = new Intent(Pause_7.this, MainActivity7.class);
                         startActivity(i);
@@ -415,6 +420,9 @@ public class Pause_7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

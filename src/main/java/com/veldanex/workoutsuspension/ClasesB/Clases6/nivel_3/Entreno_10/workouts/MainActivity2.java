@@ -50,6 +50,7 @@ public class MainActivity2 extends AppCompatActivity {
     private GifImageView gifImageView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -141,10 +142,13 @@ public class MainActivity2 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Each continue tap builds a new timer from the saved remaining time, because a
                 // cancelled timer is not restarted. Both flags are cleared first, otherwise the
                 // new timer would cancel itself on its first tick.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -271,7 +275,7 @@ public class MainActivity2 extends AppCompatActivity {
         // Timer ticks every 100 ms and counts down duration seconds. Pausing or leaving works
         // through flags, not a kept reference: the next tick after isPaused or isCanceled is set
         // cancels the timer, so it stops within about 100 ms.
-        CountDownTimer countDownTimer = new CountDownTimer(delay, 100) {
+        countDownTimer = new CountDownTimer(delay, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -427,6 +431,9 @@ public class MainActivity2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

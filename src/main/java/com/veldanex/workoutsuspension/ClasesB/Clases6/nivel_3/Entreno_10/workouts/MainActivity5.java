@@ -49,6 +49,7 @@ public class MainActivity5 extends AppCompatActivity {
     public static final String DEVICE_ID = "909C44E06BAB2C488046C83D2BE2CDF1";
 
     private boolean isPaused = false,isCanceled=false;
+    private CountDownTimer countDownTimer;
     private long timeRemaining = 0;
 
     String ejercicioName,ejercicioDesc,ejercicioGif,ejercicioVideo,ejercicioNext;
@@ -131,10 +132,13 @@ public class MainActivity5 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled=false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Each press of continue builds a fresh timer from timeRemaining. The old one has
                 // already cancelled itself on its paused tick. If timeRemaining is still 0, the
                 // timer finishes at once and moves on to the next screen.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops this timer directly. The next tick sees the flag and
                         // cancels the timer, so up to 100 ms may pass after pause. timeRemaining
@@ -254,7 +258,7 @@ public class MainActivity5 extends AppCompatActivity {
         // duration is in seconds, so 20 becomes 20000 ms. The 100 ms interval keeps the text and
         // progress bar close to the real remaining time.
         long totalMillis = duration * 1000;
-        new CountDownTimer(totalMillis, 100) {
+        countDownTimer = new CountDownTimer(totalMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pause and cancel are checked on every tick rather than acted on when the button
                 // is pressed. That means any handler only needs to set the flags to stop the
@@ -364,6 +368,9 @@ public class MainActivity5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null)
             mBottomBanner.destroy();
     }

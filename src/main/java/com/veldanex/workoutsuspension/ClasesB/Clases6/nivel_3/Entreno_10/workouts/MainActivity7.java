@@ -54,6 +54,7 @@ public class MainActivity7 extends AppCompatActivity {
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -142,10 +143,13 @@ public class MainActivity7 extends AppCompatActivity {
                 // dismissed with continue.
                 isCanceled = false;
                 long startTime = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumes from the last remaining time saved by onTick, not from the full
                 // duration, so a pause keeps the position. If no tick has run yet, timeRemaining
                 // is still 0 and the timer finishes at once.
-                CountDownTimer countDownTimer = new CountDownTimer(startTime, 100) {
+                countDownTimer = new CountDownTimer(startTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A paused or cancelled timer stops itself on its next tick rather than
@@ -273,11 +277,11 @@ public class MainActivity7 extends AppCompatActivity {
 
         // Duration is in seconds; e.g. 20 gives a 20000 ms countdown ticking every 100 ms.
         int startTime = duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(startTime, 100) {
+        countDownTimer = new CountDownTimer(startTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // Same pause check as the resume timer: the flags are the only way to stop this
-                // timer, since no reference to it is kept outside onCreate.
+                // Same pause check as the resume timer: the flags are how pause and exit stop this
+                // timer.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -423,6 +427,9 @@ public class MainActivity7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -58,6 +58,7 @@ public class Pause_10 extends AppCompatActivity {
      * and cancels itself.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     /**
      * Marks that this screen is being left for good, so a timer still scheduled never acts after
      * navigation.
@@ -84,7 +85,7 @@ public class Pause_10 extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Locked to portrait so rotation never recreates the activity and starts a second timer.
+        // Locked to portrait so rotation never recreates the activity and restarts the timer.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_clase_ejercicio);
 
@@ -176,7 +177,7 @@ public class Pause_10 extends AppCompatActivity {
         long countDownInterval = 100;
 
 
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // A paused timer is not suspended but cancelled; resuming creates a fresh timer
@@ -261,7 +262,10 @@ public class Pause_10 extends AppCompatActivity {
                 long countDownInterval = 100;
 
 
-                new CountDownTimer(millisInFuture, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -445,6 +449,9 @@ public class Pause_10 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -56,6 +56,7 @@ public class Pause_12 extends AppCompatActivity {
     public static final String DEVICE_ID = "909C44E06BAB2C488046C83D2BE2CDF1";
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -175,7 +176,7 @@ public class Pause_12 extends AppCompatActivity {
         // This timer never resumes itself. Once a tick sees isPaused or isCanceled it cancels, so
         // onFinish does not run, and only startTimer can continue the countdown from
         // timeRemaining.
-        new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -340,9 +341,12 @@ public class Pause_12 extends AppCompatActivity {
         // Resumes from the last value recorded by an unpaused tick. If no tick has been recorded
         // yet, this is 0 and the timer finishes almost at once.
         long remainingTime = timeRemaining;
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // Uses the same tick logic as the first timer, so a later pause cancels this one in the
         // same way.
-        new CountDownTimer(remainingTime, 100) {
+        countDownTimer = new CountDownTimer(remainingTime, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -354,9 +358,8 @@ public class Pause_12 extends AppCompatActivity {
                 }
             }
 
-            // Unlike the first timer's onFinish, this one announces only the exercise name and
-            // plays no whistle.
             public void onFinish() {
+                if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = ejercicioName;
                     ttsManager.initQueue(text);
@@ -496,6 +499,9 @@ public class Pause_12 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // Releases the ad view when the activity is destroyed.
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

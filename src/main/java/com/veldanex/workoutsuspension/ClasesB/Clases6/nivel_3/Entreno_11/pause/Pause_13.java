@@ -52,6 +52,7 @@ public class Pause_13 extends AppCompatActivity {
 
     //Pausar o reanudar temporizador
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
 
     //Cancelar o continuar temporizador
     private boolean isCanceled = false;
@@ -175,7 +176,7 @@ public class Pause_13 extends AppCompatActivity {
 
         //Se ejecuta el timer de la cuenta atras desde la duración definida
         long milisegundos = duration *1000;
-        new CountDownTimer(milisegundos, 100) {
+        countDownTimer = new CountDownTimer(milisegundos, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops this timer directly; setting the flag makes it cancel itself
                 // on its next tick, up to 100 ms later. The remaining time is only saved on ticks
@@ -267,8 +268,11 @@ public class Pause_13 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 //Se reanuda el timer de la cuenta atras desde el tiempo restante
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();
@@ -287,6 +291,7 @@ public class Pause_13 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String txtText = ejercicioName;
                             ttsManager.initQueue(txtText);
@@ -474,6 +479,9 @@ public class Pause_13 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -48,6 +48,7 @@ public class Pause_15 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TextView textView;
     private boolean isPaused;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled;
     private long timeRemaining;
     private InterstitialAd mInterstitialAd;
@@ -156,10 +157,9 @@ public class Pause_15 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
-        // The first countdown runs for duration seconds and ticks every 100 ms. It has no handle,
-        // so the pause, skip and close paths stop it only through the isPaused and isCanceled
-        // flags.
-        new CountDownTimer(duration * 1000, 100 * 1) {
+        // The first countdown runs for duration seconds and ticks every 100 ms. The pause, skip and
+        // close paths stop it only through the isPaused and isCanceled flags.
+        countDownTimer = new CountDownTimer(duration * 1000, 100 * 1) {
             public void onTick(long millisUntilFinished) {
                 // Once either flag is set, the next tick cancels this timer for good, so it never
                 // reaches onFinish. Resuming always means starting a new timer.
@@ -244,8 +244,11 @@ public class Pause_15 extends AppCompatActivity {
                 isPaused=false;
                 isCanceled=false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(timeRemaining, 100 * 1) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100 * 1) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled){
                             Pause_15.this.textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -473,6 +476,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -49,6 +49,7 @@ public class Pause_2 extends AppCompatActivity {
     private ProgressBar progressBar;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private TextView textView;
     private SharedPreferences sharedPref;
@@ -150,7 +151,7 @@ public class Pause_2 extends AppCompatActivity {
             ttsManager = new TTSManager();
             ttsManager.init(this);
             //END TTS
-            new CountDownTimer(duration * 1000, 100) {
+            countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
                 @Override
                 public void onTick(long millisUntilFinished) {
@@ -240,8 +241,11 @@ public class Pause_2 extends AppCompatActivity {
                     // seconds; the progress line below must use Pause_2.this.duration to keep the
                     // same 0..100 scale as the first timer.
                     long duration = timeRemaining;
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                    }
                     // Continue does nothing while the countdown runs, so only one timer counts down.
-                    new CountDownTimer(duration, 100) {
+                    countDownTimer = new CountDownTimer(duration, 100) {
 
                         @Override
                         public void onTick(long millisUntilFinished) {
@@ -464,6 +468,9 @@ public class Pause_2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // Destroying the banner frees its resources. The countdown timers are not stopped here,
         // only through the flags.
         if (mBottomBanner != null) {

@@ -49,6 +49,7 @@ public class Pause_3 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private AdView mBottomBanner;
@@ -155,7 +156,7 @@ public class Pause_3 extends AppCompatActivity {
         // The cast to long comes before the multiply, so the milliseconds value is computed in
         // long arithmetic.
         long miliseconds = (long) duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(miliseconds, 100) {
+        countDownTimer = new CountDownTimer(miliseconds, 100) {
             @Override
             public void onTick(long differenceTime) {
                 // Pausing never stops the timer directly. Handlers only set isPaused or
@@ -243,9 +244,12 @@ public class Pause_3 extends AppCompatActivity {
                 // divides by the full duration, so the bar carries on from the same percentage
                 // instead of restarting at 100.
                 long miliseconds = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Each press of continue creates a separate timer. Any earlier timer has already
                 // cancelled itself on the tick after the pause, so only this one updates the view.
-                CountDownTimer countDownTimer = new CountDownTimer(miliseconds, 100) {
+                countDownTimer = new CountDownTimer(miliseconds, 100) {
                     @Override
                     public void onTick(long differenceTime) {
                         if (!isPaused && !isCanceled) {
@@ -260,6 +264,7 @@ public class Pause_3 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if(sharedPref.getBoolean("voz", true)) {
                             String ttsInput = ejercicioName;
                             ttsManager.initQueue(ttsInput);
@@ -440,6 +445,9 @@ public class Pause_3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

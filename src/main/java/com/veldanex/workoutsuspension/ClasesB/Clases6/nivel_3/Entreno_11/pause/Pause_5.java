@@ -53,6 +53,7 @@ public class Pause_5 extends AppCompatActivity {
     private TextView textView;
     private long timeRemaining = 0;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private TTSManager ttsManager = null;
     private SharedPreferences sharedPref;
@@ -166,7 +167,7 @@ public class Pause_5 extends AppCompatActivity {
         // COUNTDOWNTIMER PAUSE
         final long millisInFuture = duration * 1000;
         final long countDownInterval = 100;
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             public void onTick(long millisUntilFinished) {
                 // Pausing and canceling stop this timer on its next tick rather than at once, so
                 // up to one interval (100 ms) can pass before it stops. timeRemaining keeps the
@@ -256,7 +257,10 @@ public class Pause_5 extends AppCompatActivity {
                 // ReinicIo el COUNTDOWNTIMER con el tiempo restante
                 long millisInFuture = timeRemaining;
                 final long countDownInterval = 100;
-                new CountDownTimer(millisInFuture, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
                     public void onTick(long millisUntilFinished) {
                         if ((!isPaused) && (!isCanceled)) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -494,6 +498,9 @@ public class Pause_5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -51,6 +51,7 @@ public class Pause_7 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private SharedPreferences sharedPref;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private ProgressBar progressBar;
     private int duration;
@@ -164,7 +165,7 @@ public class Pause_7 extends AppCompatActivity {
 
         // Ticks every 100 ms. The timer cannot be paused, so pausing cancels it from inside
         // onTick, and "continue" starts a new timer from timeRemaining.
-        new CountDownTimer(millisInFuture,100){
+        countDownTimer = new CountDownTimer(millisInFuture,100){
             public void onTick(long millisUntilFinished){
                 if (!isPaused && !isCanceled) {
                     textView.setText("" + millisUntilFinished / 1000);
@@ -277,8 +278,11 @@ public class Pause_7 extends AppCompatActivity {
                 // the first tick, this is still 0, and the new timer finishes almost at once.
                 long millisInFuture1 = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(millisInFuture1,100){
+                countDownTimer = new CountDownTimer(millisInFuture1,100){
                     public void onTick(long millisUntilFinished){
                         if (!isPaused && !isCanceled) {
                             textView.setText("" + millisUntilFinished / 1000);
@@ -293,9 +297,9 @@ public class Pause_7 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's finish, no whistle is played here, only the voice.
                     public void onFinish(){
 
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         ////////// Manage Voice
                         if (!sharedPref.getBoolean("voz", true)){
                             // Do nothing
@@ -553,6 +557,9 @@ public class Pause_7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

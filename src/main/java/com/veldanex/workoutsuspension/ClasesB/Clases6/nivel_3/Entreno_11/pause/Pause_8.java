@@ -58,6 +58,7 @@ public class Pause_8 extends AppCompatActivity {
      * and cancels itself.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     /**
      * Marks that this screen is being left for good, so a timer still scheduled never acts after
      * navigation.
@@ -176,7 +177,7 @@ public class Pause_8 extends AppCompatActivity {
         long countDownInterval = 100;
 
 
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // A paused timer is not suspended but cancelled; resuming creates a fresh timer
@@ -261,7 +262,10 @@ public class Pause_8 extends AppCompatActivity {
                 long countDownInterval = 100;
 
 
-                new CountDownTimer(millisInFuture, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -445,6 +449,9 @@ public class Pause_8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -48,6 +48,7 @@ private TTSManager ttsManager = null;
     private SharedPreferences sharedPref;
     private TextView textView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
 
@@ -145,7 +146,10 @@ String ejercicioVideo;
                 // once, moving on to the next screen.
                 long startTime = timeRemaining;
 
-                new CountDownTimer(startTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(startTime, 100) {
                     @Override
                     public void onTick(long timeRemaining) {
                         // Pausing does not stop this timer from outside; it cancels itself on the
@@ -285,7 +289,7 @@ String ejercicioVideo;
         // Countdown
         long startTime = duration * 1000;
 
-        new CountDownTimer(startTime, 100) {
+        countDownTimer = new CountDownTimer(startTime, 100) {
             @Override
             public void onTick(long timeRemaining) {
                 // The timer stops itself on the first tick that sees a flag set, so every pause
@@ -446,6 +450,9 @@ String ejercicioVideo;
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

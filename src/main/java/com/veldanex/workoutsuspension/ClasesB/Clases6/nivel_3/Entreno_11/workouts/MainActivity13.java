@@ -45,6 +45,7 @@ public class MainActivity13 extends AppCompatActivity {
     private int duration;
     private GifImageView gifImageView;
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -170,10 +171,13 @@ public class MainActivity13 extends AppCompatActivity {
                 isCanceled = false;
 
                 long remainingTime = timeRemaining;
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // This starts a new timer from the last saved remainder. The timer that was paused
                 // has already cancelled itself on its first tick after isPaused became true, so
                 // its value was last saved up to 100 ms before the pause.
-                CountDownTimer timer = new CountDownTimer(remainingTime, 100) {
+                timer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops a timer directly; the flag is only checked here, so
@@ -308,7 +312,7 @@ public class MainActivity13 extends AppCompatActivity {
         long countDownTime = duration * 1000;
 
         // Setup for countdown timer
-        CountDownTimer timer = new CountDownTimer(countDownTime, 100) {
+        timer = new CountDownTimer(countDownTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Both flags stop the countdown. isCanceled is set when leaving for another
@@ -475,6 +479,9 @@ public class MainActivity13 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

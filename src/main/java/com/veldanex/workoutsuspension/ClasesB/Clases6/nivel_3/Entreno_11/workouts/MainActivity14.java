@@ -45,6 +45,7 @@ public class MainActivity14 extends AppCompatActivity {
     private TextView textView;
     private ProgressBar progressBar;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private int duration;
     private long timeRemaining = 0;
@@ -146,7 +147,10 @@ public class MainActivity14 extends AppCompatActivity {
                 // This starts a new timer from the saved remaining time, because a cancelled timer
                 // cannot be resumed.
                 long countDown = timeRemaining;
-                new CountDownTimer(countDown, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(countDown, 100) {
 
                     public void onTick(long millisUntilFinished) {
 
@@ -286,7 +290,7 @@ public class MainActivity14 extends AppCompatActivity {
         // The duration is in seconds and the timer takes milliseconds, so 40 s becomes 40000 ms
         // with a tick every 100 ms.
         long countDown = duration * 1000;
-        new CountDownTimer(countDown, 100) {
+        countDownTimer = new CountDownTimer(countDown, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -405,6 +409,9 @@ public class MainActivity14 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -48,6 +48,7 @@ public class MainActivity8 extends AppCompatActivity {
     private TextView textView;
     private int duration;
     private boolean isPaused;
+    private CountDownTimer cronometro;
     private boolean isCanceled;
     private long timeRemaining;
     private AdView mBottomBanner;
@@ -219,13 +220,15 @@ public class MainActivity8 extends AppCompatActivity {
                 // Its length is whatever was left at the last accepted tick.
                 long millisInFuture = timeRemaining;
                 long step = 100;
-                CountDownTimer cronometro = new CountDownTimer(millisInFuture, step) {
+                if (cronometro != null) {
+                    cronometro.cancel();
+                }
+                cronometro = new CountDownTimer(millisInFuture, step) {
                     @Override
                     public void onTick(long l) {
 
-                        // A timer cannot be stopped from outside here. It cancels itself on its
-                        // next tick once either flag is set, so up to one 100 ms tick can pass
-                        // after pausing.
+                        // A timer cancels itself on its next tick once either flag is set, so up to
+                        // one 100 ms tick can pass after pausing.
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(l / 1000));
                             // Same scale as the first timer: with duration 40 the divisor is 400,
@@ -315,7 +318,7 @@ public class MainActivity8 extends AppCompatActivity {
         // onTick runs about every 100 ms. The label and bar update ten times per second, and
         // pausing takes effect within one tick.
         long step = 100; //intervalo en milisegundos de la cuenta regresiva (100 -> 10 veces por segundo)
-        CountDownTimer cronometro = new CountDownTimer(millisInFuture, step) {
+        cronometro = new CountDownTimer(millisInFuture, step) {
             @Override
             public void onTick(long l) {
 
@@ -496,6 +499,9 @@ public class MainActivity8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (cronometro != null) {
+            cronometro.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

@@ -53,6 +53,7 @@ public class Pause_10 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private SharedPreferences sharedPref;
     private boolean isPaused = false;
+    private com.veldanex.workoutsuspension.ClasesB.Clases.helper.CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private ProgressBar progressBar;
@@ -160,7 +161,7 @@ public class Pause_10 extends AppCompatActivity {
         // int multiplication; 55 * 1000 = 55000 fits easily, but very large durations would
         // overflow before widening to long.
         long duracionLong =  dur * 1000;
-        new com.veldanex.workoutsuspension.ClasesB.Clases.helper.CountDownTimer(duracionLong, 100) {
+        countDownTimer = new com.veldanex.workoutsuspension.ClasesB.Clases.helper.CountDownTimer(duracionLong, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing works by cancelling the timer from inside its own tick; resuming starts
@@ -232,8 +233,7 @@ public class Pause_10 extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if (!isPaused) return;
-                // Resume creates a new timer each time; if resume is tapped while not paused, two
-                // timers would tick and both write to the same views.
+                // Resume creates a new timer each time, after cancelling the previous one.
                 boolean voz = sharedPref.getBoolean("voz", true);
                 if (voz) {
                     String descanso = getResources().getString(R.string.sn_weiter);
@@ -242,7 +242,10 @@ public class Pause_10 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                new com.veldanex.workoutsuspension.ClasesB.Clases.helper.CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new com.veldanex.workoutsuspension.ClasesB.Clases.helper.CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -257,11 +260,11 @@ public class Pause_10 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer, this onFinish always speaks the exercise name
-                        // and never plays the whistle, regardless of the "pito" and "voz"
-                        // preferences.
-                        String ejer = ejercicioName;
-                        ttsManager.initQueue(ejer);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejer = ejercicioName;
+                            ttsManager.initQueue(ejer);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_10.this, MainActivity10.class);
                         startActivity(intent);
@@ -464,6 +467,9 @@ public class Pause_10 extends AppCompatActivity {
 
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

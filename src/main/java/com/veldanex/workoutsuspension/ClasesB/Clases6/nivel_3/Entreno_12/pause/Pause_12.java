@@ -54,6 +54,7 @@ public class Pause_12 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     // Timer
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     // Gif
@@ -163,7 +164,7 @@ public class Pause_12 extends AppCompatActivity {
         //TIMER PAUSA
 
         long waiting = duration * 1000;
-        new CountDownTimer(waiting, 100) {
+        countDownTimer = new CountDownTimer(waiting, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -251,7 +252,10 @@ public class Pause_12 extends AppCompatActivity {
                 isCanceled = false;
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 long waiting = timeRemaining;
-                new CountDownTimer(waiting, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(waiting, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -267,10 +271,11 @@ public class Pause_12 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer, this finish always speaks the exercise name and
-                        // skips the whistle, whatever the "voz" and "pito" preferences say.
-                        final String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_12.this, MainActivity12.class);
                         startActivity(intent);
@@ -452,6 +457,9 @@ public class Pause_12 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

@@ -61,6 +61,7 @@ public class Pause_14 extends AppCompatActivity {
 
     // time count booleans
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
 
     private InterstitialAd mInterstitialAd;
 
@@ -175,7 +176,7 @@ public class Pause_14 extends AppCompatActivity {
         // Counts down from duration seconds (55 s = 55000 ms) in 100 ms ticks. The timer is never
         // resumed in place: pausing cancels it on the next tick, and "continuar" starts a fresh
         // timer from timeRemaining.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing and cancelling both work by setting a flag, so the timer keeps running
@@ -273,8 +274,11 @@ public class Pause_14 extends AppCompatActivity {
                                              gifImageView.startAnimation();
                                              isPaused = false;
                                              isCanceled = false;
+                                             if (countDownTimer != null) {
+                                                 countDownTimer.cancel();
+                                             }
                                              // countdown timer
-                                             new CountDownTimer(timeRemaining, 100) {
+                                             countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                                                  public void onTick(long millisUntilFinished) {
                                                      // Same rule as the first timer: a set flag stops
@@ -467,6 +471,9 @@ public class Pause_14 extends AppCompatActivity {
 
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) mBottomBanner.destroy();
     }
 

@@ -54,6 +54,7 @@ public class Pause_3 extends AppCompatActivity {
      * one stops that timer on its next tick, about 100 ms later, rather than at once.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Last tick's remaining milliseconds. The Continue button restarts from this value, so
@@ -182,7 +183,7 @@ public class Pause_3 extends AppCompatActivity {
         // The 100 ms tick interval lets a pause take effect quickly. The label still changes only
         // once per second.
         long duration2 = duration * 1000L;
-        new CountDownTimer(duration2, 100) {
+        countDownTimer = new CountDownTimer(duration2, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -277,9 +278,12 @@ public class Pause_3 extends AppCompatActivity {
                 isCanceled = false;
 
                 long remaining = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Each press starts a fresh timer from timeRemaining. The cancelled one is not
                 // reused.
-                new CountDownTimer(remaining, 100) {
+                countDownTimer = new CountDownTimer(remaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
 
@@ -296,9 +300,8 @@ public class Pause_3 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's onFinish, this path plays no whistle. It only
-                    // announces the exercise and moves on.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
                             ttsManager.initQueue(text);
@@ -517,6 +520,9 @@ public class Pause_3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

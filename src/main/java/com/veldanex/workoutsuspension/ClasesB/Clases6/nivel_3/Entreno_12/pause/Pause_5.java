@@ -48,6 +48,7 @@ public class Pause_5 extends AppCompatActivity {
     private ProgressBar progressBar;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -147,7 +148,7 @@ public class Pause_5 extends AppCompatActivity {
 
         // Ticks every 100 ms so a pause takes effect within a tenth of a second; the label still
         // shows whole seconds.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops this timer directly; the next tick, at most 100 ms later,
                 // sees the flag and cancels, and timeRemaining keeps the last value shown so
@@ -226,10 +227,13 @@ public class Pause_5 extends AppCompatActivity {
                 // Both flags must be cleared before the new timer starts, or its first tick would
                 // cancel it straight away.
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resume builds a fresh timer from the saved timeRemaining rather than restarting,
                 // so the bar and seconds pick up where the pause froze them, still scaled by the
                 // full duration.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -426,6 +430,9 @@ public class Pause_5 extends AppCompatActivity {
         // Call the 'destroy' callback of the mBottomBanner. This signals to the view that
         // it should destroy itself, and any other resources
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -56,6 +56,7 @@ public class Pause_7 extends AppCompatActivity{
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -167,12 +168,11 @@ public class Pause_7 extends AppCompatActivity{
         long cronometro = duration * 1000;
         // Ticks come every 100 ms so the pause flags are checked often. The text shows whole
         // seconds, rounded down.
-        new CountDownTimer(cronometro, 100) {
+        countDownTimer = new CountDownTimer(cronometro, 100) {
 
             public void onTick(long millisUntilFinished) {
-                // This timer has no handle kept anywhere, so it can only be stopped from inside
-                // itself. A flag set by a button takes effect at the next tick, up to 100 ms
-                // later, and the timer then cancels itself.
+                // A flag set by a button takes effect at the next tick, up to 100 ms later, and the
+                // timer then cancels itself.
                 if (!isPaused && !isCanceled)
                 {
                     // "millisUntilFinished" es el tiempo restante hasta finalizar
@@ -270,7 +270,10 @@ public class Pause_7 extends AppCompatActivity{
                 isCanceled = false;
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled)
                         {
@@ -284,9 +287,8 @@ public class Pause_7 extends AppCompatActivity{
                             cancel();
                         }
                     }
-                    // This mirrors the first timer's onFinish but never plays the whistle,
-                    // whatever "pito" is set to.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         //Configurar reproducción de voz
                         if(sharedPref.getBoolean("voz", true)) {
                             String completedText = ejercicioName;
@@ -434,6 +436,9 @@ public class Pause_7 extends AppCompatActivity{
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

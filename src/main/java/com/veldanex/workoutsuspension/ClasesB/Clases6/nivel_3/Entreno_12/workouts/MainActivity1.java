@@ -46,6 +46,7 @@ public class MainActivity1 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private SharedPreferences sharedPref;
@@ -172,7 +173,10 @@ public class MainActivity1 extends AppCompatActivity {
                 // Resuming starts a fresh timer from the saved remaining time, because the old one
                 // cancelled itself. If no tick has run yet, this value is 0.
                 long value = timeRemaining;
-                new CountDownTimer(value, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(value, 100) {
                     @Override
                     public void onTick(final long millisUntilFinished) {
                         // Pausing never stops this timer directly. The flags are checked on each
@@ -310,7 +314,7 @@ public class MainActivity1 extends AppCompatActivity {
 
         //region Countdown Timer
 
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(final long millisUntilFinished) {
                 // The flags are checked before any UI update, so after a pause the text and bar
@@ -496,6 +500,9 @@ public class MainActivity1 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -56,6 +56,7 @@ public class MainActivity10 extends AppCompatActivity {
      * countdown within about 100 ms.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     /**
      * Set before leaving the screen so that a running timer cancels itself and never reaches
      * onFinish to open a second pause screen.
@@ -155,9 +156,12 @@ public class MainActivity10 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // CountDownTimer cannot be resumed, so each continue creates a fresh one. The old
                 // one has already cancelled itself because isPaused was set.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) { cancel(); }
                         else {
@@ -274,7 +278,7 @@ public class MainActivity10 extends AppCompatActivity {
         // 45 * 1000 = 45000 ms, ticking every 100 ms so the bar moves smoothly while the label
         // shows whole seconds.
         long timeLeftInMillis = duration * 1000;
-        new CountDownTimer(timeLeftInMillis, 100) {
+        countDownTimer = new CountDownTimer(timeLeftInMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) { cancel(); }
                 else {
@@ -364,6 +368,9 @@ public class MainActivity10 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -48,6 +48,7 @@ public class MainActivity13 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private SharedPreferences sharedPref;
     private GifImageView gifImageView;
@@ -138,11 +139,14 @@ public class MainActivity13 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A new timer resumes from timeRemaining, the last value saved by whichever timer
                 // ticked before. The old timer only stops itself on its next tick, so both flags
                 // are cleared here; the paused timer should already have cancelled during the
                 // pause.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // The flags are checked on every tick because the pause buttons only set
@@ -288,7 +292,7 @@ public class MainActivity13 extends AppCompatActivity {
         // 1_seconds = 1000_milliSeconds
         long durationInMillis = duration * 1000;
         // CountDowntimer en milisegundos.
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pause, close, info and share only set these flags. The timer cancels itself here
@@ -468,6 +472,9 @@ public class MainActivity13 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

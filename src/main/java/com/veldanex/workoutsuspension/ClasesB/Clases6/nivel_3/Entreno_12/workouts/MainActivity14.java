@@ -66,6 +66,7 @@ public class MainActivity14 extends AppCompatActivity {
      * either flag stops the countdown within about 100 ms.
      */
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     /**
      * Milliseconds left at the last tick that ran while not paused. The continue button restarts
@@ -159,9 +160,12 @@ public class MainActivity14 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // Resumes from the last saved remaining time. If timeRemaining is still 0 (no tick
                 // has run yet), the timer finishes almost at once and leaves the screen.
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                timer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A timer whose flags are set only cancels itself. It does not save the
@@ -282,7 +286,7 @@ public class MainActivity14 extends AppCompatActivity {
         ttsManager.init(this);
 
                 // The first countdown runs for the full duration, ticking every 100 ms.
-                CountDownTimer timer = new CountDownTimer(duration * 1000, 100) {
+                timer = new CountDownTimer(duration * 1000, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -391,6 +395,9 @@ public class MainActivity14 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

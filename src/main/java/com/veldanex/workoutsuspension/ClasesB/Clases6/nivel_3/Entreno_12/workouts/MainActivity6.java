@@ -65,6 +65,7 @@ public class MainActivity6 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private AdView mBottomBanner;
@@ -209,10 +210,13 @@ public class MainActivity6 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resumes from the last saved remaining time rather than the full duration;
-                // pausing cancels the old timer on its next tick, so this new timer replaces it
-                // instead of running alongside it.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                // Resumes from the last saved remaining time rather than the full duration; the old
+                // timer is cancelled first, so this new timer replaces it instead of running
+                // alongside it.
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // The same flags checked by the first timer; setting isPaused or
@@ -343,7 +347,7 @@ public class MainActivity6 extends AppCompatActivity {
 
         // The first countdown starts here, after progressBar, textView and ttsManager are
         // assigned, because onTick and onFinish use all three.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -429,6 +433,9 @@ public class MainActivity6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

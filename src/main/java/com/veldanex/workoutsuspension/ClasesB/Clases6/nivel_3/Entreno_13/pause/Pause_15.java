@@ -74,6 +74,7 @@ public class Pause_15 extends AppCompatActivity {
      * Read by each timer's onTick; any tick that sees either flag set cancels that timer.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Milliseconds left at the last tick that ran while not paused; the resume timer starts from
@@ -167,7 +168,7 @@ public class Pause_15 extends AppCompatActivity {
         long totalTime = duration * 1000;
 
         // Ticks every 100 ms, so a pause or cancel takes effect within about 0.1 s.
-        new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Integer division truncates, so 9950 ms shows "9", not "10".
@@ -242,7 +243,10 @@ public class Pause_15 extends AppCompatActivity {
                 // at 6.3 s. The progress scale still uses the full duration, so the bar continues
                 // from where it stopped.
                 long totalTime = timeRemaining;
-                new CountDownTimer(totalTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(totalTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -257,8 +261,7 @@ public class Pause_15 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // This finish path speaks the exercise name without checking the "voz"
-                        // preference and plays no whistle.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         String string = ejercicioName;
                         ttsManager.initQueue(string);
                         progressBar.setProgress(0);
@@ -390,6 +393,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -54,6 +54,7 @@ public class Pause_4 extends AppCompatActivity {
     private int duration;
     private ProgressBar progressBar;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -162,7 +163,7 @@ public class Pause_4 extends AppCompatActivity {
         // Initialize count down timer
         long timerCount= duration * 1000;
 
-        new CountDownTimer(timerCount, 100) {
+        countDownTimer = new CountDownTimer(timerCount, 100) {
 
             @Override
             public void onTick(long l) {
@@ -249,8 +250,11 @@ public class Pause_4 extends AppCompatActivity {
 
                 // Use the saved time remaining as the starting point for the countdown timer
                 long timerCount = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(timerCount, 100) {
+                countDownTimer = new CountDownTimer(timerCount, 100) {
 
                     @Override
                     public void onTick(long l) {
@@ -266,10 +270,11 @@ public class Pause_4 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer, this finish path speaks the name and never plays
-                        // the whistle, whatever the "pito" and "voz" preferences say.
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_4.this, MainActivity4.class);
                         startActivity(intent);
@@ -421,6 +426,9 @@ public class Pause_4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // The null checks cover lifecycle calls if the banner view is absent from the layout.
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

@@ -55,6 +55,7 @@ public class Pause_7 extends AppCompatActivity {
      */
     private boolean isPaused = false;
     private boolean isCanceled = false;
+    private CountDownTimer countDownTimer;
     /**
      * Last remaining time in ms seen by a running tick; Continuar restarts the countdown from this
      * value.
@@ -173,7 +174,7 @@ public class Pause_7 extends AppCompatActivity {
         ttsManager.init(this);
         //
 
-        (new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = (new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing or cancelling does not stop this timer directly; the next tick sees the
@@ -259,7 +260,10 @@ public class Pause_7 extends AppCompatActivity {
                 isCanceled = false;
                 long remainingTime = timeRemaining; // get the remaining time
 
-                (new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = (new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -457,6 +461,9 @@ public class Pause_7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

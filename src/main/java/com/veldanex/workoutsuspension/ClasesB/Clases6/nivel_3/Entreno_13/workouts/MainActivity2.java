@@ -63,6 +63,7 @@ public class MainActivity2 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TextView textView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -233,10 +234,13 @@ public class MainActivity2 extends AppCompatActivity {
                 // straight away.
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resuming starts a new timer from the last remaining time recorded by a tick. The
                 // old timer stopped itself on its first tick after the pause, so at most one timer
                 // is updating the views at a time.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
@@ -483,7 +487,7 @@ public class MainActivity2 extends AppCompatActivity {
          * Iniciamos el Timer
          */
 
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -737,6 +741,9 @@ public class MainActivity2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // The banner is destroyed after super so that the ad view releases its resources when the
         // activity goes away.
         if (mBottomBanner != null) mBottomBanner.destroy();

@@ -48,6 +48,7 @@ public class MainActivity6 extends AppCompatActivity {
     private AdView mBottomBanner;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -136,10 +137,12 @@ public class MainActivity6 extends AppCompatActivity {
                 // a pause followed by continue picks up where the count stopped rather than
                 // restarting at the full duration.
                 long timeRemaining = MainActivity6.this.timeRemaining;
-                // A new timer is started on every continue; the paused one has already cancelled
-                // itself on its next tick, so only one timer keeps updating the views. Tapping
-                // continue twice without pausing starts two live timers.
-                new CountDownTimer(timeRemaining, 100) { // 100ms interval
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                // A new timer is started on every continue; any old one still running is cancelled
+                // first, so only one timer keeps updating the views.
+                countDownTimer = new CountDownTimer(timeRemaining, 100) { // 100ms interval
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Both flags are checked on each tick, so a pause takes effect within one
@@ -262,7 +265,7 @@ public class MainActivity6 extends AppCompatActivity {
 
         // Start the countdown timer
         long millisInFuture = duration * 1000; // convert duration to milliseconds
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -365,6 +368,9 @@ public class MainActivity6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

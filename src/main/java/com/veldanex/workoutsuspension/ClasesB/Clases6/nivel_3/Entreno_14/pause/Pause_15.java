@@ -63,6 +63,7 @@ public class Pause_15 extends AppCompatActivity {
 	 * so a timer still ticking will not update views.
 	 */
 	private boolean isPaused = false;
+	private CountDownTimer countDownTimer;
 	private boolean isCanceled = false;
 	/**
 	 * Milliseconds left at the last tick that counted; resume starts from this value, so it can
@@ -182,7 +183,7 @@ public class Pause_15 extends AppCompatActivity {
 
 		// 1000 * 50 gives 50000 ms.
 		long totalTime = 1000 * duration;
-		new CountDownTimer(totalTime, 100) {
+		countDownTimer = new CountDownTimer(totalTime, 100) {
 			public void onTick(long millisUntilFinished) {
 				// Setting isPaused from anywhere stops this timer at its next tick, within 100 ms,
 				// by cancelling it here.
@@ -264,9 +265,12 @@ public class Pause_15 extends AppCompatActivity {
 				isCanceled = false;
 				long startTime = timeRemaining;
 
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
 				// Uses the same tick rate and progress formula as the first timer, so the bar
 				// carries on from where it stopped.
-				new CountDownTimer(startTime, 100) {
+				countDownTimer = new CountDownTimer(startTime, 100) {
 
 					public void onTick(long millisUntilFinished) {
 						if (!isPaused && !isCanceled){
@@ -474,6 +478,9 @@ public class Pause_15 extends AppCompatActivity {
 	@Override
 	public void onDestroy(){
 		super.onDestroy();
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
 		if (mBottomBanner != null){
 			mBottomBanner.destroy();
 		}

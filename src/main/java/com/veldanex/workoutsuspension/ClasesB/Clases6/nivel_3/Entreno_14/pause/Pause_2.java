@@ -58,6 +58,7 @@ public class Pause_2 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private AdView mBottomBanner;
@@ -178,7 +179,7 @@ public class Pause_2 extends AppCompatActivity {
         ttsManager.init(this);
 
 
-        new com.veldanex.workoutsuspension.ClasesB.Clases.helper.CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new com.veldanex.workoutsuspension.ClasesB.Clases.helper.CountDownTimer(duration * 1000, 100) {
 
 
             public void onTick(long millisUntilFinished) {
@@ -277,10 +278,12 @@ public class Pause_2 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Each resume starts a new countdown from the saved time instead of restarting the
-                // old one. The old timer has already cancelled itself on a tick while isPaused was
-                // set.
+                // old one. The old timer is cancelled first.
                 long millisInFuture = timeRemaining;
-                new com.veldanex.workoutsuspension.ClasesB.Clases.helper.CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new com.veldanex.workoutsuspension.ClasesB.Clases.helper.CountDownTimer(millisInFuture, 100) {
 
 
                     public void onTick(long millisUntilFinished) {
@@ -302,6 +305,7 @@ public class Pause_2 extends AppCompatActivity {
 
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             ttsManager.initQueue(ejercicioName);
                         }
@@ -541,6 +545,9 @@ public class Pause_2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

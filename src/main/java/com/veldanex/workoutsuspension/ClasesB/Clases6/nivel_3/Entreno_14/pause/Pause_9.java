@@ -65,6 +65,7 @@ public class Pause_9 extends AppCompatActivity {
      * cancels its own timer, so pausing takes effect within one 100 ms tick.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     /**
      * Set when leaving the screen, so a timer still running can never reach onFinish and open
      * MainActivity9 a second time.
@@ -180,7 +181,7 @@ public class Pause_9 extends AppCompatActivity {
 
         // 50 s gives 50000 ms. The timer ticks every 100 ms.
         long time = duration * 1000;
-        new CountDownTimer(time, 100) {//                 Timer
+        countDownTimer = new CountDownTimer(time, 100) {//                 Timer
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
 
@@ -272,10 +273,13 @@ public class Pause_9 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A fresh timer is needed because the paused one cancelled itself. It runs only
                 // for the saved remaining time, while progress still divides by the full duration,
                 // so the bar carries on from where it stopped.
-                new CountDownTimer(timeRemaining, 100) {//                 Timer
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {//                 Timer
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
 
@@ -478,6 +482,9 @@ public class Pause_9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -56,10 +56,10 @@ public class MainActivity3 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     /**
-     * Each timer checks these two flags on every tick and cancels itself when either is set. That
-     * is the only way a running countdown is stopped.
+     * Each timer checks these two flags on every tick and cancels itself when either is set.
      */
     private boolean isPaused = false ;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * This holds the milliseconds left as of the last tick that was not paused. The continue
@@ -169,8 +169,11 @@ public class MainActivity3 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Crear un nuevo CountDownTimer con el tiempo restante
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -346,7 +349,7 @@ public class MainActivity3 extends AppCompatActivity {
         long milisegundos = duration * 1000;
 
         // Crear un nuevo CountDownTimer con la duración completa
-        new CountDownTimer(milisegundos, 100) {
+        countDownTimer = new CountDownTimer(milisegundos, 100) {
 
 
             @Override
@@ -474,6 +477,9 @@ public class MainActivity3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

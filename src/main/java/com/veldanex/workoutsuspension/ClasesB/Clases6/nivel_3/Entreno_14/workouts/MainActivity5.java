@@ -61,6 +61,7 @@ public class MainActivity5 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -178,11 +179,12 @@ public class MainActivity5 extends AppCompatActivity {
                 // and the new timer starts with nothing left.
                 long remainingTime = timeRemaining;
 
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // Resume builds a new timer from timeRemaining, the value saved by the last tick
-                // that ran unpaused. The old timer is not stopped here; it cancels itself on its
-                // next tick once it sees isPaused or isCanceled. Because isPaused is cleared just
-                // above, an old timer that has not yet ticked keeps running beside the new one.
-                CountDownTimer timer = new CountDownTimer(remainingTime, 100) {
+                // that ran unpaused. The old timer is cancelled just above.
+                timer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pause does not stop the timer directly. It only sets the flag, and the
@@ -324,7 +326,7 @@ public class MainActivity5 extends AppCompatActivity {
         // First countdown for this exercise, ticking every 100 ms. It is started only after
         // progressBar, textView and ttsManager are assigned, because onTick and onCountdownFinish
         // use all three.
-        CountDownTimer timer = new CountDownTimer(durationInMillis, 100) {
+        timer = new CountDownTimer(durationInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same pause and cancel check as the resume timer. Once it fails, the timer
@@ -451,6 +453,9 @@ public class MainActivity5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

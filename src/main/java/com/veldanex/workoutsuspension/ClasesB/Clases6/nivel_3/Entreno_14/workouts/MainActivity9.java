@@ -52,6 +52,7 @@ public class MainActivity9 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TextView textView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -178,10 +179,13 @@ public class MainActivity9 extends AppCompatActivity {
                 isCanceled = false;
                 // Iniciar temporizador
                 long time = timeRemaining; /**Pasar tiempo restante*/
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A new timer is built from timeRemaining on every resume. If this runs before any
                 // tick has stored a value, time is 0 and the timer goes straight to onFinish,
                 // which leaves for the next pause screen.
-                new CountDownTimer(time, 100) {
+                countDownTimer = new CountDownTimer(time, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A paused or cancelled timer stops itself on its next tick, which is at
@@ -351,7 +355,7 @@ public class MainActivity9 extends AppCompatActivity {
 
         // Iniciar temporizador durante duration segundos y tick_time de 100ms
         long totalTimeMillis = duration * 1000; // Multiplica por 1000 para obtener milisegundos
-        new CountDownTimer(totalTimeMillis, 100) {
+        countDownTimer = new CountDownTimer(totalTimeMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 // The guard checks both flags because pause only sets isPaused, while left, right
                 // and the exit dialog also set isCanceled.
@@ -494,6 +498,9 @@ public class MainActivity9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // Destroy the AdView.
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

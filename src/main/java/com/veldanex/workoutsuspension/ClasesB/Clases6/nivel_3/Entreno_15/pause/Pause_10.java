@@ -53,6 +53,7 @@ public class Pause_10 extends AppCompatActivity {
      * cancel itself on its next tick.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private TextView textView;
     private ProgressBar progressBar;
@@ -162,7 +163,7 @@ public class Pause_10 extends AppCompatActivity {
         long durationCasted = duration * 1000;
 
         // Ticks every 100 ms; the shown seconds use integer division, so 44999 ms displays 44.
-        new CountDownTimer(durationCasted, 100) {
+        countDownTimer = new CountDownTimer(durationCasted, 100) {
             public void onTick(long millisUntilFinished) {
                 if(!isPaused && !isCanceled){
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -243,8 +244,11 @@ public class Pause_10 extends AppCompatActivity {
                 // moving to the next exercise.
                 long volverTimeRemaining = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(volverTimeRemaining, 100) {
+                countDownTimer = new CountDownTimer(volverTimeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled){
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -451,6 +455,9 @@ public class Pause_10 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

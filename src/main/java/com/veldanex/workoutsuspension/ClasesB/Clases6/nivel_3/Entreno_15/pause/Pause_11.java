@@ -61,6 +61,7 @@ public class Pause_11  extends AppCompatActivity {
     public static final String DEVICE_ID = "909C44E06BAB2C488046C83D2BE2CDF1";
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     private long timeRemaining=0;
@@ -161,7 +162,7 @@ public class Pause_11  extends AppCompatActivity {
 
         // A tick every 100 ms keeps the seconds text and the bar smooth. The seconds shown are
         // truncated, so 44999 ms displays as 44.
-        CountDownTimer countDownTimer = new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
 
 
             @Override
@@ -253,8 +254,11 @@ public class Pause_11  extends AppCompatActivity {
 					// it back to a running state.
 					isCanceled = false;
 
+					if (countDownTimer != null) {
+						countDownTimer.cancel();
+					}
 					// Continue does nothing while the countdown runs, so only one timer counts down.
-					CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+					countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
 						@Override
 						public void onTick(long millisUntilFinished) {
@@ -268,10 +272,9 @@ public class Pause_11  extends AppCompatActivity {
 							}
 						}
 
-						// Unlike the first timer's onFinish, this one plays only the voice cue and
-						// not the whistle.
 						@Override
 						public void onFinish() {
+							if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
 							if (sharedPref.getBoolean("voz", true)) {
 								String speechText = ejercicioName;
 								ttsManager.initQueue(speechText);
@@ -486,6 +489,9 @@ public class Pause_11  extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -51,6 +51,7 @@ public class Pause_14 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled =false;
     private long timeRemaining = 0;
 
@@ -172,7 +173,10 @@ public class Pause_14 extends AppCompatActivity {
         long countDownInterval = 100;
 
 
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -278,7 +282,10 @@ public class Pause_14 extends AppCompatActivity {
                 long countDownInterval = 100;
 
 
-                new CountDownTimer(millisInFuture, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
 
                     public void onTick(long millisUntilFinished) {
 
@@ -301,10 +308,9 @@ public class Pause_14 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's finish, this path plays no whistle even when "pito"
-                    // is on.
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
                             ttsManager.initQueue(text);
@@ -468,6 +474,9 @@ public class Pause_14 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

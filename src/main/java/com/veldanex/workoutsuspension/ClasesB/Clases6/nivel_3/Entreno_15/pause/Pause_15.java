@@ -49,6 +49,7 @@ public class Pause_15 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private SharedPreferences sharedPref;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining=0;
 
@@ -172,7 +173,7 @@ public class Pause_15 extends AppCompatActivity {
          *  8) TIMER - DEPENDING TIME GO TO NEXT CLASS
          * ******************************************* */
         long timeInMils = (long) duration * 1000;
-        new CountDownTimer(timeInMils, 100) {
+        countDownTimer = new CountDownTimer(timeInMils, 100) {
             public void onTick(long millisUntilFinished) {
                 // The timer cannot be paused; once either flag is set it cancels itself on the
                 // next tick (within 100 ms), and timeRemaining keeps the last value seen so
@@ -264,8 +265,11 @@ public class Pause_15 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long millisUntilFinished = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(millisUntilFinished, 100) {
+                countDownTimer = new CountDownTimer(millisUntilFinished, 100) {
                     public void onTick(long pie) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(pie / 1000));
@@ -498,6 +502,9 @@ public class Pause_15 extends AppCompatActivity {
     public void onDestroy() {
 
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -46,6 +46,7 @@ public class Pause_3 extends AppCompatActivity {
 	private SharedPreferences sharedPref;
 	private TextView textView;
 	private boolean isPaused = false;
+	private CountDownTimer countDownTimer;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
 	private GifImageView gifImageView;
@@ -154,7 +155,7 @@ public class Pause_3 extends AppCompatActivity {
 		// The timer works in milliseconds and ticks every 100 ms, so the on-screen seconds change
 		// about every tenth tick.
 		long seg = duration * 1000;
-		new CountDownTimer(seg, 100) {
+		countDownTimer = new CountDownTimer(seg, 100) {
 
 			@Override
 			public void onTick(long millisUntilFinished) {
@@ -241,12 +242,14 @@ public class Pause_3 extends AppCompatActivity {
 				isPaused = false;
 				isCanceled = false;
 
-				// A fresh timer is built from the saved remainder, because the first one has
-				// cancelled itself by now. Pressing this without pausing first starts a second
-				// timer alongside the running one.
+				// A fresh timer is built from the saved remainder; any timer still running is
+				// cancelled first.
 				long millisInFuture = timeRemaining;
 				long countDownInterval = 100;
-				new CountDownTimer(millisInFuture, countDownInterval) {
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
 					public void onTick(long millisUntilFinished) {
 						if (!isPaused && !isCanceled) {
 							textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -446,6 +449,9 @@ public class Pause_3 extends AppCompatActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
 		if (mBottomBanner != null) { mBottomBanner.destroy(); }
 	}
 

@@ -49,6 +49,7 @@ public class Pause_6 extends AppCompatActivity {
     private TextView textView;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long  timeRemaining= 0;
     String ejercicioName, ejercicioDesc, ejercicio0Name, ejercicioGif, ejercicioVideo;
@@ -163,7 +164,7 @@ public class Pause_6 extends AppCompatActivity {
         }
 
         // Inicializar temporizador de descanso
-        CountDownTimer countDownTimer = new CountDownTimer(duration*1000, 100){
+        countDownTimer = new CountDownTimer(duration*1000, 100){
             public void onTick(long millisUntilFinished){
                 // Pausing never stops the timer directly. The first tick that sees isPaused or
                 // isCanceled calls cancel(), so the last saved timeRemaining stays as the resume
@@ -248,10 +249,11 @@ public class Pause_6 extends AppCompatActivity {
 
                 // Reanudar temporizador de descanso
                 long restante = timeRemaining;
-                // This new timer runs alongside the reference to the first one. The first one
-                // stops itself on its next tick while isPaused is set, and that flag is cleared
-                // just above.
-                CountDownTimer countDownTimer = new CountDownTimer(restante, 100){
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                // This new timer replaces the first one, which is cancelled just above.
+                countDownTimer = new CountDownTimer(restante, 100){
                     public void onTick(long millisUntilFinished){
                         if (!isPaused && !isCanceled){
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -265,6 +267,7 @@ public class Pause_6 extends AppCompatActivity {
                         }
                     }
                     public void onFinish(){
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             // Decir nombre del ejercicio
                             ttsManager.initQueue(ejercicioName);
@@ -402,6 +405,9 @@ public class Pause_6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -51,6 +51,7 @@ public class Pause_8 extends AppCompatActivity {
 
     String ejercicioName, ejercicioDesc, ejercicio0Name, ejercicioGif, ejercicioVideo;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -149,11 +150,11 @@ public class Pause_8 extends AppCompatActivity {
         long millis = duration * 1000;
         // The first countdown starts as soon as the screen is created, with ticks every 100 ms;
         // with a duration of 45 this is 45000 ms.
-        new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing or leaving only raises a flag; the timer stops itself on its next tick,
-                // within 100 ms, because there is no handle kept to cancel it from outside.
+                // within 100 ms.
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // Progress is on a 0–100 scale: millis / (duration * 10) gives 45000 / 450 =
@@ -230,7 +231,10 @@ public class Pause_8 extends AppCompatActivity {
 
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 long remainingTime = timeRemaining;
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -247,8 +251,7 @@ public class Pause_8 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer's finish, this one reads the exercise name
-                        // without checking the "voz" preference and plays no whistle.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         String str = ejercicioName;
                         ttsManager.initQueue(str);
 
@@ -453,6 +456,9 @@ public class Pause_8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

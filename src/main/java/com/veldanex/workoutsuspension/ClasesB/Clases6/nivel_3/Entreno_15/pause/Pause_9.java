@@ -58,6 +58,7 @@ public class Pause_9 extends AppCompatActivity {
     String ejercicioVideo;
 
     private boolean isPaused = false;
+    private CountDownTimer counter;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -164,7 +165,10 @@ public class Pause_9 extends AppCompatActivity {
 
         //Empezar Temporizador
         long millisInFuture = duration * 1000;
-        final CountDownTimer counter = new CountDownTimer(millisInFuture, 100) {
+        if (counter != null) {
+            counter.cancel();
+        }
+        counter = new CountDownTimer(millisInFuture, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -257,10 +261,13 @@ public class Pause_9 extends AppCompatActivity {
                 // Reanudar el contador
                 long millisInFuture = timeRemaining;
 
+                if (counter != null) {
+                    counter.cancel();
+                }
                 // A new timer is created because a cancelled one is not restarted. It uses the
                 // same tick interval and progress formula as the first, so the bar carries on from
                 // where it stopped.
-                final CountDownTimer counter = new CountDownTimer(millisInFuture, 100) {
+                counter = new CountDownTimer(millisInFuture, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -487,6 +494,9 @@ public class Pause_9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (counter != null) {
+            counter.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -47,6 +47,7 @@ public class MainActivity10 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     String ejercicioName;
@@ -162,10 +163,13 @@ public class MainActivity10 extends AppCompatActivity {
 
                 long remaining = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Each resume starts a fresh timer from the last saved timeRemaining; the earlier
                 // timer stops itself on its next tick because isPaused was set, so clearing the
                 // flags here must happen before start.
-                new CountDownTimer(remaining, 100) {
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         // Pausing never cancels a timer directly; handlers only set flags and the
@@ -343,7 +347,7 @@ public class MainActivity10 extends AppCompatActivity {
 
         //timer
 
-        new CountDownTimer(countdownTime, intervalInMilliseconds) {
+        countDownTimer = new CountDownTimer(countdownTime, intervalInMilliseconds) {
             public void onTick(long millisUntilFinished) {
 
                 if (isPaused || isCanceled) {
@@ -551,6 +555,9 @@ public class MainActivity10 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -46,6 +46,7 @@ public class MainActivity11 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false; // Añadimos esta bandera para indicar si se canceló el temporizador
     private long timeRemaining = 0; // Variable para almacenar el tiempo restante cuando se pausa
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicioNext;
@@ -151,7 +152,10 @@ public class MainActivity11 extends AppCompatActivity {
                 isCanceled = false; // Reiniciamos la bandera de cancelado al continuar
                 // Reiniciar el temporizador desde donde se pausó
 
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText("" + millisUntilFinished / 1000);
@@ -281,7 +285,7 @@ public class MainActivity11 extends AppCompatActivity {
         // Countdown runs for duration seconds with a 100 ms tick. Pausing or cancelling does not
         // stop it at once: the next tick sees the flag and calls cancel(), so onFinish is skipped
         // and timeRemaining keeps the last ticked value.
-        new CountDownTimer(totalDuration, 100) {
+        countDownTimer = new CountDownTimer(totalDuration, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText("" + millisUntilFinished / 1000);
@@ -400,6 +404,9 @@ public class MainActivity11 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

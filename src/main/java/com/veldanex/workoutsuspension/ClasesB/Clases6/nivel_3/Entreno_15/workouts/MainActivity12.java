@@ -48,6 +48,7 @@ public class MainActivity12 extends AppCompatActivity {
     private TextView textView;
 
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -152,8 +153,11 @@ public class MainActivity12 extends AppCompatActivity {
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 isCanceled = false;
 
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // Crear un nuevo cronómetro con el tiempo restante y una tasa de 100 milisegundos
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                timer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Si la actividad está en pausa o el temporizador ha sido cancelado, cancelar el temporizador y salir del método
                         if (isPaused || isCanceled) {
@@ -291,7 +295,7 @@ public class MainActivity12 extends AppCompatActivity {
         long durationMillis = duration * 1000;
 
         // Crear un nuevo cronómetro con la duración total y una tasa de 100 milisegundos
-        CountDownTimer timer = new CountDownTimer(durationMillis, 100) {
+        timer = new CountDownTimer(durationMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 // Si la actividad está en pausa o el temporizador ha sido cancelado, cancelar el temporizador y salir del método
                 if (isPaused || isCanceled) {
@@ -455,6 +459,9 @@ public class MainActivity12 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         // Destruye el anuncio
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

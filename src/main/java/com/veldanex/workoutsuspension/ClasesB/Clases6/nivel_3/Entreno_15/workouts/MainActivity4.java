@@ -44,6 +44,7 @@ public class MainActivity4 extends AppCompatActivity {
     private TextView textView;
     private int duration;
     private boolean isPaused = false; //boolean flag to check if the activity is paused or not
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false; //boolean flag to check if the activity is canceled or not
     private long timeRemaining = 0; //variable to hold the time remaining for the countdown timer
     private SharedPreferences sharedPref;
@@ -147,10 +148,13 @@ public class MainActivity4 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumes from the last saved timeRemaining, not from the full duration, so the
                 // set continues where it stopped. If no tick has run yet, timeRemaining is still 0
                 // and the timer finishes at once.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops a timer directly; the next tick sees the flag and
                         // cancels it, so after a pause the display may lag by up to one 100 ms
@@ -284,7 +288,7 @@ public class MainActivity4 extends AppCompatActivity {
         long durationMillis = duration * 1000;
         // Starts the first countdown only after progressBar, textView and ttsManager are set,
         // because the ticks and the finish handler use all three.
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -453,6 +457,9 @@ private class DialogCerrarRutina {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -46,6 +46,7 @@ public class MainActivity5 extends AppCompatActivity{
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private int duration;
@@ -151,9 +152,12 @@ public class MainActivity5 extends AppCompatActivity{
                 // Both flags must be cleared, or the first tick of the new timer would cancel it
                 // at once.
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumes from the last saved tick, not from the full duration. If no tick has run
                 // yet, timeRemaining is 0 and the timer counts 0 ms.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A later pause or skip stops this timer the same way, through the flags
                         // on the next tick, so the remaining time is saved for the next resume.
@@ -278,11 +282,10 @@ public class MainActivity5 extends AppCompatActivity{
         // 35 s gives 35000 ms. Ticks every 100 ms keep the bar smooth while the label shows whole
         // seconds.
         long millis = duration * 1000;                                          //Milisegundos duración
-        new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
             public void onTick(long millisUntilFinished) {
-                // The timer is never stopped from outside. Every pause path only sets a flag, and
-                // the next tick (within 100 ms) cancels it, so timeRemaining keeps the value from
-                // the last tick shown.
+                // Every pause path only sets a flag, and the next tick (within 100 ms) cancels the
+                // timer, so timeRemaining keeps the value from the last tick shown.
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // Same scale as the resumed timer: remaining ms / (duration * 10), so 35000 /
@@ -424,6 +427,9 @@ public class MainActivity5 extends AppCompatActivity{
     }
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

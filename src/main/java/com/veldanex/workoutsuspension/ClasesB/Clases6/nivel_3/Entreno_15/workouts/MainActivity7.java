@@ -44,6 +44,7 @@ public class MainActivity7 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private GifImageView gifImageView;
@@ -150,11 +151,14 @@ public class MainActivity7 extends AppCompatActivity {
 
                 // Crear un nuevo CountDownTimer para continuar desde el tiempo pausado
                 long timeLeft = timeRemaining; // Utilizar timeRemaining como inicio
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Pausing does not stop the running timer directly. The old timer cancels itself
                 // on its next tick once isPaused is set, so this new timer starts from the last
                 // remaining time that tick recorded. That value can be up to about 100 ms older
                 // than the real pause moment.
-                CountDownTimer countDownTimer = new CountDownTimer(timeLeft, 100) {
+                countDownTimer = new CountDownTimer(timeLeft, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {// Se añade la condición !isCanceled
@@ -297,7 +301,7 @@ public class MainActivity7 extends AppCompatActivity {
 
         // The timer is started anonymously with 100 ms ticks. It can only be stopped through the
         // isPaused and isCanceled flags that its onTick checks.
-        new CountDownTimer(timeInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(timeInMilliseconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {// Se añade la condición !isCanceled
@@ -311,7 +315,7 @@ public class MainActivity7 extends AppCompatActivity {
                     timeRemaining = millisUntilFinished; // Actualizar el tiempo restante
                 } else {
                     // The timer is stopped from inside its own tick. This is why setting the flags
-                    // is enough for the click handlers, which hold no reference to this timer.
+                    // is enough for the pause and leave handlers.
                     cancel(); // Cancelar el CountDownTimer si se ha pausado o cancelado
                 }
             }
@@ -447,6 +451,9 @@ public class MainActivity7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

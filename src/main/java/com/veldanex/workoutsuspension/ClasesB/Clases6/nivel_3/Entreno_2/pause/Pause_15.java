@@ -59,6 +59,7 @@ public class Pause_15 extends AppCompatActivity {
      * timer on its next tick, and timeRemaining keeps the last value for resuming.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private int duration;
@@ -175,7 +176,7 @@ public class Pause_15 extends AppCompatActivity {
         ttsManager.init(this);
 
         // Ticks every 100 ms over duration * 1000 ms.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -257,8 +258,11 @@ public class Pause_15 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -274,10 +278,11 @@ public class Pause_15 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer, this finish speaks and moves on without checking
-                        // the "voz" or "pito" settings, and plays no whistle.
-                        String ejercicio = ejercicioName;
-                        ttsManager.initQueue(ejercicio);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicio = ejercicioName;
+                            ttsManager.initQueue(ejercicio);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_15.this, MainActivity15.class);
                         startActivity(intent);
@@ -461,6 +466,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

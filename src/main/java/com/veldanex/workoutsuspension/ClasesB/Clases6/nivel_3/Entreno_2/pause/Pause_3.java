@@ -52,6 +52,7 @@ public class Pause_3 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -169,12 +170,12 @@ public class Pause_3 extends AppCompatActivity {
         final long timer = 1000 * duration;    // duration, for 30 sec, use 1000 * 30
         final long tick = 100;    // update per 100 ms
 
-        new CountDownTimer(timer, tick) {
+        countDownTimer = new CountDownTimer(timer, tick) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // A timer cannot be stopped from outside here, so pausing only sets a flag and the
-                // timer cancels itself on its next tick, at most 100 ms later; timeRemaining keeps
-                // the last value shown so a resume starts from there.
+                // Pausing only sets a flag and the timer cancels itself on its next tick, at most
+                // 100 ms later; timeRemaining keeps the last value shown so a resume starts from
+                // there.
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // Progress runs from 100 down to 0: millisUntilFinished / (duration * 10)
@@ -261,7 +262,10 @@ public class Pause_3 extends AppCompatActivity {
                     final long timer = timeRemaining;    // resume from the remaining time
                     final long tick = 100;    // update per 100 ms
 
-                    new CountDownTimer(timer, tick) {
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                    }
+                    countDownTimer = new CountDownTimer(timer, tick) {
                         @Override
                         public void onTick(long millisUntilFinished) {
                             if (!isPaused && !isCanceled) {
@@ -277,6 +281,7 @@ public class Pause_3 extends AppCompatActivity {
 
                         @Override
                         public void onFinish() {
+                            if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                             //next
                             if (sharedPref.getBoolean("voz", true)) {
                                 String next = ejercicioName;
@@ -475,6 +480,9 @@ public class Pause_3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -54,6 +54,7 @@ public class Pause_7 extends AppCompatActivity {
 
     private TTSManager ttsManager;
     private boolean isPaused;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled;
     private long timeRemaining;
     private SharedPreferences sharedPref;
@@ -167,7 +168,7 @@ public class Pause_7 extends AppCompatActivity {
         // tick interval is 100 ms.
         long totalDuration = value * 1000;
 
-        new CountDownTimer(totalDuration, 100) {
+        countDownTimer = new CountDownTimer(totalDuration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -269,7 +270,10 @@ public class Pause_7 extends AppCompatActivity {
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 final long totalDuration = timeRemaining;
 
-                new CountDownTimer(totalDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(totalDuration, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -293,8 +297,7 @@ public class Pause_7 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        // Unlike the first timer's finish, this announces the exercise name
-                        // without checking the "voz" preference.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         String txt = ejercicioName;
                         ttsManager.initQueue(txt);
                         progressBar.setProgress(0);
@@ -437,6 +440,9 @@ public class Pause_7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

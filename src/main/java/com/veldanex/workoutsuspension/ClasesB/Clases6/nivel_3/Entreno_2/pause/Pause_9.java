@@ -47,6 +47,7 @@ public class Pause_9 extends AppCompatActivity {
     String ejercicioName, ejercicio0Name, ejercicioDesc, ejercicioGif, ejercicioVideo;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private GifImageView gifImageView;
@@ -164,7 +165,7 @@ public class Pause_9 extends AppCompatActivity {
         // Every tick first checks the flags, so setting isPaused or isCanceled anywhere stops this
         // timer on its next tick, at most 100 ms later. The last timeRemaining is kept so the
         // "continuar" button can start a new timer from that point.
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -250,10 +251,13 @@ public class Pause_9 extends AppCompatActivity {
                 // This copies the value now, before the new timer's ticks start overwriting
                 // timeRemaining.
                 long tiempoRestante = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // The resumed run goes from the saved remaining time but keeps the original
                 // duration in the progress formula. The bar therefore continues from where it
                 // stopped instead of refilling.
-                new CountDownTimer(tiempoRestante, countDownInterval) {
+                countDownTimer = new CountDownTimer(tiempoRestante, countDownInterval) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -271,6 +275,7 @@ public class Pause_9 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String next = ejercicioName;
                             ttsManager.initQueue(next);
@@ -407,6 +412,9 @@ public class Pause_9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -49,6 +49,7 @@ public class MainActivity2 extends AppCompatActivity {
     private GifImageView gifImageView;
     private SharedPreferences sharedPref;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     String ejercicioName;
@@ -162,13 +163,15 @@ public class MainActivity2 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Iniciar el contador con el tiempo restante
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // The timer cannot be stopped from outside, so each tick checks the flags
-                        // and cancels itself. A pause therefore takes effect within one 100 ms
-                        // tick.
+                        // Each tick checks the flags and the timer cancels itself. A pause
+                        // therefore takes effect within one 100 ms tick.
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
 
@@ -300,7 +303,7 @@ public class MainActivity2 extends AppCompatActivity {
 
         // Ticks every 100 ms so that pausing stops the display within a tenth of a second and the
         // bar moves smoothly.
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -420,6 +423,9 @@ public class MainActivity2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

@@ -47,6 +47,7 @@ public class MainActivity3 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
@@ -162,8 +163,11 @@ public class MainActivity3 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resume the countdown from where it was paused
-                new CountDownTimer(timeRemaining, countDownInterval) {
+                countDownTimer = new CountDownTimer(timeRemaining, countDownInterval) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
@@ -297,7 +301,7 @@ public class MainActivity3 extends AppCompatActivity {
 
         // This is the first countdown, running for duration seconds. It follows the same flag
         // rules as the resume timer, so both must be kept in step when either changes.
-        new CountDownTimer(startTime, countDownInterval) {
+        countDownTimer = new CountDownTimer(startTime, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -458,6 +462,9 @@ public class MainActivity3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

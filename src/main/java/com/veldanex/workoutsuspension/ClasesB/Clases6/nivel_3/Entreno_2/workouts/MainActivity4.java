@@ -47,6 +47,7 @@ public class MainActivity4 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private AdView mBottomBanner;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private GifImageView gifImageView;
@@ -155,9 +156,12 @@ public class MainActivity4 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long milliseconds = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumes from the last saved timeRemaining, so the bar and seconds continue where
                 // the pause stopped them; if no tick ever ran, timeRemaining is still 0.
-                new CountDownTimer(milliseconds, 100) {
+                countDownTimer = new CountDownTimer(milliseconds, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A pause or cancel does not stop the timer directly; the next tick,
                         // within 100 ms, sees the flag and cancels it, so ticks stop updating the
@@ -288,7 +292,7 @@ public class MainActivity4 extends AppCompatActivity {
         long milliseconds = duration * 1000;
         // The first countdown starts as soon as the screen is built, using the full duration; with
         // duration 45 this is 45000 ms ticking every 100 ms.
-        new CountDownTimer(milliseconds, 100) {
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
             public void onTick(long millisUntilFinished) {
                 // Same guard as the resume timer: both timers share isPaused and isCanceled, so
                 // setting either flag stops whichever one is running.
@@ -447,6 +451,9 @@ public class MainActivity4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

@@ -47,6 +47,7 @@ public class MainActivity6 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private GifImageView gifImageView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private SharedPreferences sharedPref;
     private long timeRemaining = 0; // tiempo restante en milisegundos
@@ -164,9 +165,12 @@ public class MainActivity6 extends AppCompatActivity {
                 // Cleared so the new timer's first tick does not cancel it right away.
                 isCanceled = false;
                 final long remainingTime = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A new timer starts from the remaining time saved by the last tick. The old one
                 // has already cancelled itself because of the pause flag.
-                new CountDownTimer(remainingTime, 100) {
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Si el pulso está pausado o cancelado, cancelar el temporizador
@@ -293,8 +297,11 @@ public class MainActivity6 extends AppCompatActivity {
         // Establecer la duración total del ejercicio en milisegundos
         long totalTime = duration * 1000;
 
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // Crear e iniciar el temporizador
-        new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Si el pulso está pausado o cancelado, cancelar el temporizador
@@ -449,6 +456,9 @@ public class MainActivity6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -54,6 +54,7 @@ public class MainActivity7 extends AppCompatActivity{
     private GifImageView gifImageView;
     private SharedPreferences sharedPref;
     private boolean isPaused = false;
+    private CountDownTimer mTimer;
     private boolean isCanceled = false;
     private  long timeRemaining = 0 ;
 
@@ -169,10 +170,13 @@ public class MainActivity7 extends AppCompatActivity{
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (mTimer != null) {
+                    mTimer.cancel();
+                }
                 // Pausing does not stop a running timer directly. The old timer cancels itself on
                 // its next tick once it sees the flags, so resuming starts a fresh timer from the
                 // last saved timeRemaining.
-                CountDownTimer mTimer = new CountDownTimer(timeRemaining,100) {
+                mTimer = new CountDownTimer(timeRemaining,100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // The timer keeps firing after pause or cancel until this branch runs, so
@@ -318,7 +322,7 @@ public class MainActivity7 extends AppCompatActivity{
         // The duration is in seconds, so 45 becomes 45000 ms. The 100 ms interval keeps the bar
         // movement smooth, while the text changes only once per second.
         long startTimeInMillis = duration * 1000;
-        CountDownTimer mTimer = new CountDownTimer(startTimeInMillis, interval) {
+        mTimer = new CountDownTimer(startTimeInMillis, interval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if(!isPaused && !isCanceled){
@@ -459,6 +463,9 @@ public class MainActivity7 extends AppCompatActivity{
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -58,6 +58,7 @@ public class Pause_4 extends AppCompatActivity {
     private int duration;
     private GifImageView gifImageView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -146,7 +147,7 @@ public class Pause_4 extends AppCompatActivity {
         // The int multiply is promoted to long only after it is computed; with duration 10 it
         // gives 10,000 ms.
         final long milli = duration * 1000;
-        new CountDownTimer(milli, 100) {
+        countDownTimer = new CountDownTimer(milli, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Handle pause and cancel events
@@ -230,8 +231,11 @@ public class Pause_4 extends AppCompatActivity {
                 isCanceled = false;  // Allow the countdown to run again
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 long millisInFuture = timeRemaining; // Resume from remaining time
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Start new countdown timer with remaining time
-                new CountDownTimer(millisInFuture, 100) {
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -244,10 +248,9 @@ public class Pause_4 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's onFinish, this one plays no whistle when the
-                    // resumed countdown ends.
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String msg = ejercicioName;
                             ttsManager.initQueue(msg);
@@ -430,6 +433,9 @@ public class Pause_4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

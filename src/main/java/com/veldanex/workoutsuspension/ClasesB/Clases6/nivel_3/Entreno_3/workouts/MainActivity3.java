@@ -61,6 +61,7 @@ public class MainActivity3 extends AppCompatActivity {
      * set, so a pause takes effect on the next tick (up to 100 ms later).
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Last millisecondsUntilFinished seen while running; the continue button starts a new timer
@@ -155,9 +156,12 @@ public class MainActivity3 extends AppCompatActivity {
                 long interval = 100; // Intervalo en milisegundos
                 long remainingTime = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Progress is still scaled against the full duration, not the resumed length, so
                 // the bar continues from where it stopped instead of refilling.
-                CountDownTimer countDownTimer = new CountDownTimer(remainingTime, interval) {
+                countDownTimer = new CountDownTimer(remainingTime, interval) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -288,7 +292,7 @@ public class MainActivity3 extends AppCompatActivity {
 
         // 100 ms ticks keep the progress bar smooth, while the text only changes once per whole
         // second.
-        CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, interval) {
+        countDownTimer = new CountDownTimer(duration * 1000, interval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -393,6 +397,9 @@ public class MainActivity3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -40,6 +40,7 @@ import org.apache.commons.io.IOUtils;
 public class MainActivity5 extends AppCompatActivity {
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private SharedPreferences sharedPref;
@@ -145,9 +146,12 @@ public class MainActivity5 extends AppCompatActivity {
                 // Cleared here so the new timer's ticks pass the check in onTick. Without it, a
                 // timer resumed after a cancel would stop on its first tick.
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A paused timer cancels itself on its next tick. Resuming therefore starts a new
                 // timer from the saved remaining time rather than restarting the old one.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -285,7 +289,7 @@ public class MainActivity5 extends AppCompatActivity {
         long totalTime = duration * 1000;
         // Started last in onCreate because onTick uses progressBar and textView, which are
         // assigned just above.
-        new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -447,6 +451,9 @@ public class MainActivity5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -57,6 +57,7 @@ public class MainActivity7 extends AppCompatActivity {
     private GifImageView gifImageView;
     private AdView mBottomBanner;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -143,15 +144,17 @@ public class MainActivity7 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long millisUntilFinished = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Restarts from the last remaining time that a tick stored, not from the full
                 // duration, so the bar keeps its scale against the original duration. If no tick
                 // has run yet, timeRemaining is still 0 and the timer starts with nothing left.
-                CountDownTimer countDownTimer = new CountDownTimer(millisUntilFinished, 100) {
+                countDownTimer = new CountDownTimer(millisUntilFinished, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // The timer is never kept in a field, so the pause and cancel flags are
-                        // the only way to stop it; it notices them on its next tick, up to 100 ms
-                        // later.
+                        // Pausing and leaving stop it through the pause and cancel flags; it
+                        // notices them on its next tick, up to 100 ms later.
                         if (isPaused || isCanceled) {
                             cancel();
                             return;
@@ -275,7 +278,7 @@ public class MainActivity7 extends AppCompatActivity {
         // duration is in seconds and CountDownTimer takes milliseconds: 20 s becomes 20000 ms.
         long millisInFuture = 1000 * millisUntilFinished;
 
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same flag check as the resumed timer: pausing or leaving stops this countdown on
@@ -454,6 +457,9 @@ public class MainActivity7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

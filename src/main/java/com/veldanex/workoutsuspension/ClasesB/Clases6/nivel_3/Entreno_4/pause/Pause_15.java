@@ -58,6 +58,7 @@ public class Pause_15 extends AppCompatActivity {
      * Resuming starts a new timer from timeRemaining.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Holds the milliseconds left at the last tick that ran while not paused. The continue button
@@ -156,7 +157,7 @@ public class Pause_15 extends AppCompatActivity {
         final long pausaMillis = 1000L * 10;
         // Ticks every 100 ms so the bar moves smoothly. The seconds text truncates, so it reads 9
         // during the first second.
-        new CountDownTimer(pausaMillis, 100) { // adjust the milli seconds here
+        countDownTimer = new CountDownTimer(pausaMillis, 100) { // adjust the milli seconds here
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -240,7 +241,10 @@ public class Pause_15 extends AppCompatActivity {
 
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 final long pausaMillis = timeRemaining;
-                new CountDownTimer(pausaMillis, 100) { // adjust the milli seconds here
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(pausaMillis, 100) { // adjust the milli seconds here
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -397,6 +401,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

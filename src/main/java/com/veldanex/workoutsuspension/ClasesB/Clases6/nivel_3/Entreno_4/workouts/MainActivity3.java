@@ -50,6 +50,7 @@ public class MainActivity3 extends AppCompatActivity {
     private AdView mBottomBanner;
     private SharedPreferences sharedPref;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Milliseconds left on the countdown, updated every tick; 0 until the first tick arrives.
@@ -143,14 +144,16 @@ public class MainActivity3 extends AppCompatActivity {
                 // away.
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumes from the last millisUntilFinished saved by the running timer, so the
                 // countdown picks up where Pause stopped it rather than restarting at the full
                 // duration.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
-                        // A timer cannot be stopped from outside the callback here, so each tick
-                        // checks the flags and cancels itself; a pause takes effect within one 100
-                        // ms tick.
+                        // Each tick checks the flags and the timer cancels itself; a pause takes
+                        // effect within one 100 ms tick.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {
@@ -292,7 +295,7 @@ public class MainActivity3 extends AppCompatActivity {
 
         // The first countdown starts as soon as the screen opens; it runs duration * 1000 ms
         // (20000 ms for 20) with a 100 ms tick, matching the timer the Continue button creates.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 // The same flag check as the resume timer, so Pause, Info, Share, Close and both
                 // arrows all stop whichever timer is running.
@@ -454,6 +457,9 @@ public class MainActivity3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

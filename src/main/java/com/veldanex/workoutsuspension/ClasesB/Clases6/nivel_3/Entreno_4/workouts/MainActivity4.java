@@ -54,6 +54,7 @@ public class MainActivity4 extends AppCompatActivity {
     private SharedPreferences sharedPref;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -152,9 +153,12 @@ public class MainActivity4 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A fresh timer is built for the remaining time, with the same 100 ms tick and the
                 // same tick and finish logic as countdown().
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // The timer cannot be paused, so a pause is done by cancelling it from
@@ -381,9 +385,12 @@ public class MainActivity4 extends AppCompatActivity {
         // duration is in seconds. With the value 20 this gives 20000 ms.
         final long timerDurationMillis = duration * 1000;
 
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // Ticks every 100 ms so the seconds label and the progress bar move smoothly. The label
         // uses integer division, so it shows 19 for anything from 19000 to 19999 ms left.
-        CountDownTimer countDownTimer = new CountDownTimer(timerDurationMillis, 100) {
+        countDownTimer = new CountDownTimer(timerDurationMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Any pause or cancel makes the timer cancel itself. Only the continue button
@@ -473,6 +480,9 @@ public class MainActivity4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) mBottomBanner.destroy();
     }
 

@@ -50,6 +50,7 @@ public class MainActivity6 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -142,10 +143,13 @@ public class MainActivity6 extends AppCompatActivity {
                 // Read timeRemaining once here. The new timer keeps overwriting the field while it
                 // runs.
                 long time = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resume builds a new timer from the saved timeRemaining instead of restarting an
                 // old one. If nothing has ticked yet, time is 0 and the timer finishes at once,
                 // which moves on to the next screen.
-                new CountDownTimer(time, 100) {
+                countDownTimer = new CountDownTimer(time, 100) {
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled){
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -259,7 +263,7 @@ public class MainActivity6 extends AppCompatActivity {
         // The first countdown uses the full duration in milliseconds, which is 20000 for 20
         // seconds. The continue button relies on this timer having filled timeRemaining.
         long time = duration * 1000;
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             public void onTick(long millisUntilFinished) {
                 if(!isPaused && !isCanceled){
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -353,6 +357,9 @@ public class MainActivity6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -52,6 +52,7 @@ public class Pause_10 extends AppCompatActivity {
     private GifImageView gifImageView;
     //set when the timer is paused, so we get the remaining time from onTick()
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     //set when leaving the screen so that running timers cancel themselves in onTick()
     private boolean isCanceled = false;
     //timeRemaining will hold the remaining time until the timer is cancelled
@@ -146,7 +147,7 @@ public class Pause_10 extends AppCompatActivity {
         // duration is 55, so the first timer runs 55000 ms with a 100 ms tick.
         final long total = duration * 1000;
         final long interval = 100;
-        new CountDownTimer(total, interval) {
+        countDownTimer = new CountDownTimer(total, interval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The timer keeps ticking after a pause; the first tick that sees isPaused or
@@ -224,8 +225,11 @@ public class Pause_10 extends AppCompatActivity {
                 // tick.
                 final long tiempo = timeRemaining;
                 final long interval = 100;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(tiempo, interval) {
+                countDownTimer = new CountDownTimer(tiempo, interval) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled){
@@ -240,8 +244,7 @@ public class Pause_10 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer, this onFinish speaks the name without checking
-                        // the "voz" setting, and no whistle plays.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         String text = ejercicioName;
                         ttsManager.initQueue(text);
                         progressBar.setProgress(0);
@@ -404,6 +407,9 @@ public class Pause_10 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) mBottomBanner.destroy();
     }
 

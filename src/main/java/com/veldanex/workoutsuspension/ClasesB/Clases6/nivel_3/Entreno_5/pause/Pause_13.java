@@ -52,6 +52,7 @@ public class Pause_13 extends AppCompatActivity {
 
 
     private boolean isPaused = false; // Variable global para pausar el temporizador
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false; // Variable global para cancelar el temporizador
     private long timeRemaining = 0; // Variable global para almacenar el tiempo restante en el temporizador
 
@@ -172,7 +173,7 @@ private GifImageView gifImageView;
         ttsManager.init(this);
 
 //      Temporizador
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             public void onTick(long l) {
                 // Pausing only raises a flag. The running timer stops itself at its next tick,
@@ -266,8 +267,11 @@ private GifImageView gifImageView;
 
 
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Iniciar el temporizador desde donde se pausó
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long l) {
                         if (!isPaused && !isCanceled) {
@@ -288,6 +292,7 @@ private GifImageView gifImageView;
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) { // Texto a Voz
                             ttsManager.initQueue(ejercicioName);
                         }
@@ -457,6 +462,9 @@ private GifImageView gifImageView;
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

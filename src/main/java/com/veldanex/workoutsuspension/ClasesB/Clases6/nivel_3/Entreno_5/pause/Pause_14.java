@@ -43,6 +43,7 @@ public class Pause_14 extends AppCompatActivity {
 
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     String ejercicio0Name;
@@ -154,7 +155,7 @@ public class Pause_14 extends AppCompatActivity {
         // long.
         final long longduration = duration * 1000;
         // CÓDIGO DE LA INTERFAZ DE DURACIÓN DE LA PAUSA
-        new CountDownTimer(longduration,100) {
+        countDownTimer = new CountDownTimer(longduration,100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -249,8 +250,11 @@ public class Pause_14 extends AppCompatActivity {
                 // run yet, this is 0.
                 long timeLeft = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 //Volver a lanzar cuenta atrás
-                new CountDownTimer(timeLeft,100) {
+                countDownTimer = new CountDownTimer(timeLeft,100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -398,6 +402,9 @@ public class Pause_14 extends AppCompatActivity {
 
     @Override public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             // The banner is destroyed together with the activity.
             mBottomBanner.destroy();

@@ -65,6 +65,7 @@ public class Pause_2 extends AppCompatActivity {
     private AdView mBottomBanner;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -174,7 +175,7 @@ public class Pause_2 extends AppCompatActivity {
         final long millis = duration * 1000;
 
         // CounterDown
-        CountDownTimer countDownTimer = new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // A CountDownTimer cannot be paused, so once isPaused or isCanceled is set the
@@ -271,7 +272,10 @@ public class Pause_2 extends AppCompatActivity {
                 // the tick after the pause.
                 long millis = timeRemaining;
 
-                CountDownTimer countDownTimer = new CountDownTimer(millis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -291,6 +295,7 @@ public class Pause_2 extends AppCompatActivity {
 
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String words = ejercicioName;
                             ttsManager.initQueue(words);
@@ -488,6 +493,9 @@ public class Pause_2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -49,6 +49,7 @@ public class Pause_4 extends AppCompatActivity {
     private GifImageView gifImageView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -157,7 +158,7 @@ public class Pause_4 extends AppCompatActivity {
 
         long START_TIME_IN_MILLIS = duration * 1000;
 
-        new CountDownTimer(START_TIME_IN_MILLIS, 100) {
+        countDownTimer = new CountDownTimer(START_TIME_IN_MILLIS, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -244,8 +245,11 @@ public class Pause_4 extends AppCompatActivity {
                 // duration. If no tick has run yet, this value is still 0.
                 long START_TIME_IN_MILLIS = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(START_TIME_IN_MILLIS, 100) {
+                countDownTimer = new CountDownTimer(START_TIME_IN_MILLIS, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -259,10 +263,9 @@ public class Pause_4 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's onFinish, this one plays no whistle and only speaks
-                    // the exercise name.
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String queue = ejercicioName;
                             ttsManager.initQueue(queue);
@@ -476,6 +479,9 @@ public class Pause_4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -45,6 +45,7 @@ public class Pause_5 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private SharedPreferences sharedPref;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private GifImageView gifImageView;
@@ -138,12 +139,12 @@ public class Pause_5 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
-                // A running timer cannot be stopped from outside, so it cancels itself on its next
-                // tick once a flag is set; a pause therefore takes effect up to 100 ms late.
+                // A running timer cancels itself on its next tick once a flag is set; a pause
+                // therefore takes effect up to 100 ms late.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -222,9 +223,11 @@ public class Pause_5 extends AppCompatActivity {
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 long remaining = timeRemaining;
 
-                // This timer does not play the whistle on finish, unlike the first one, so the
-                // whistle sounds only when the rest runs to the end without a pause.
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                // Like the first one, this timer plays the whistle on finish.
+                countDownTimer = new CountDownTimer(remaining, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -242,6 +245,7 @@ public class Pause_5 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
                             ttsManager.initQueue(text);
@@ -374,6 +378,9 @@ public class Pause_5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -51,6 +51,7 @@ public class Pause_6 extends AppCompatActivity {
     String ejercicioGif, ejercicioVideo, ejercicioDesc;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private InterstitialAd mInterstitialAd;
@@ -161,7 +162,7 @@ public class Pause_6 extends AppCompatActivity {
         // arithmetic. For 55 s this is 55000.
         long mm = ((long) duration) * 1000;
 
-        new CountDownTimer(mm, 100)
+        countDownTimer = new CountDownTimer(mm, 100)
         {
             public void onTick(long millies) {
                 // Pausing never stops the timer directly. The next tick sees the flag and cancels
@@ -261,8 +262,11 @@ public class Pause_6 extends AppCompatActivity {
                 // once.
                 long mm = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(mm, 100) {
+                countDownTimer = new CountDownTimer(mm, 100) {
                     public void onTick(long millis) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millis/1000));
@@ -279,8 +283,7 @@ public class Pause_6 extends AppCompatActivity {
 
                     public void onFinish() {
 
-                        // Unlike the first timer's finish, this one speaks the next exercise name
-                        // without checking the "voz" preference.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         final String text = ejercicioName;
                         ttsManager.initQueue(text);
 
@@ -508,6 +511,9 @@ public class Pause_6 extends AppCompatActivity {
     @Override
     public void onDestroy(){
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null)
             mBottomBanner.destroy();
     }

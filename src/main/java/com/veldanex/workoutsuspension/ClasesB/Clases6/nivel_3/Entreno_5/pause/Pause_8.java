@@ -49,6 +49,7 @@ public class Pause_8 extends AppCompatActivity {
     private GifImageView gifImageView;
     private SharedPreferences sharedPref;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private AdView mBottomBanner;
@@ -162,9 +163,8 @@ public class Pause_8 extends AppCompatActivity {
         final long TIME = duration * 1000;
 
         // Ticks every 100 ms, so a pause or cancel takes effect within about 100 ms. The timer
-        // cancels itself on its next tick because the listeners only set flags and hold no
-        // reference to it.
-        new CountDownTimer(TIME, 100) {
+        // cancels itself on its next tick because the pause and exit listeners only set flags.
+        countDownTimer = new CountDownTimer(TIME, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();
@@ -256,7 +256,10 @@ public class Pause_8 extends AppCompatActivity {
                 // Copied into a final local so the anonymous timer below can use it.
                 final long milli = timeRemaining;
 
-                new CountDownTimer(milli, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milli, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();
@@ -483,6 +486,9 @@ public class Pause_8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -55,6 +55,7 @@ public class MainActivity11 extends AppCompatActivity {
     private AdView mBottomBanner;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private GifImageView gifImageView;
@@ -142,7 +143,10 @@ public class MainActivity11 extends AppCompatActivity {
                 // which is in seconds. A new timer is created on every continue, because a
                 // cancelled one is not restarted.
                 long duration = timeRemaining;
-                new CountDownTimer(duration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             // Whole seconds are truncated, so 44999 ms shows 44, and the last
@@ -268,7 +272,7 @@ public class MainActivity11 extends AppCompatActivity {
         long duration = this.duration * 1000;
         // This timer starts as soon as the screen is created. The ticks update the view every 100
         // ms until the pause flag or the cancel flag is set.
-        new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -414,6 +418,9 @@ public class MainActivity11 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -47,6 +47,7 @@ public class MainActivity13 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TextView textView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private SharedPreferences sharedPref;
@@ -147,10 +148,13 @@ public class MainActivity13 extends AppCompatActivity {
                 // itself on its first tick.
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Each resume makes a new timer from timeRemaining rather than restarting the old
                 // one. If no tick has run yet, timeRemaining is still 0 and this timer ends at
                 // once, which leads straight to onCountdownFinish.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // The timer keeps ticking after a pause or cancel until its next tick sees
@@ -299,7 +303,7 @@ public class MainActivity13 extends AppCompatActivity {
         // this local hides the field.
         long duration = this.duration * 1000;
 
-        CountDownTimer countDownTimer = new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -414,6 +418,9 @@ public class MainActivity13 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

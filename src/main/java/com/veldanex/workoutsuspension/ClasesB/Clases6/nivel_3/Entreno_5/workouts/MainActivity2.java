@@ -50,6 +50,7 @@ public class MainActivity2 extends AppCompatActivity {
     String ejercicioVideo;
     String ejercicioNext;
     private boolean isPaused = false;
+    private CountDownTimer countdownTimer;
 
     /* AdMob */
     private AdView mBottomBanner;
@@ -150,8 +151,11 @@ public class MainActivity2 extends AppCompatActivity {
                 // to the pause screen or after the exit dialog has been dismissed.
                 isCanceled = false; // Reset the cancel flag
 
+                if (countdownTimer != null) {
+                    countdownTimer.cancel();
+                }
                 // Reanudar el CountDownTimer con el tiempo restante
-                new CountDownTimer(timeRemaining, 100) {
+                countdownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A pause or a move to another screen stops this timer at its next tick,
@@ -279,7 +283,7 @@ public class MainActivity2 extends AppCompatActivity {
 
         // Starts after ttsManager, progressBar and textView are assigned, because onTick and
         // onCountdownFinish use them straight away.
-        CountDownTimer countdownTimer = new CountDownTimer(duration * 1000, 100) {
+        countdownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing is detected here by polling the flags on each 100 ms tick rather than by
@@ -438,6 +442,9 @@ public class MainActivity2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -54,6 +54,7 @@ public class MainActivity4 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -149,10 +150,13 @@ public class MainActivity4 extends AppCompatActivity {
 
                 // Resume the timer
                 long timeRemainingMillis = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // The resumed timer starts from the last stored remaining time, not the full
                 // duration. If no tick has run yet, timeRemaining is still 0 and the timer starts
                 // with nothing left to count.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemainingMillis, 100) {
+                countDownTimer = new CountDownTimer(timeRemainingMillis, 100) {
                     @Override
                     public void onTick(long timeRemaining) {
                         // Check if the timer should continue
@@ -288,7 +292,7 @@ public class MainActivity4 extends AppCompatActivity {
         long countDownTime = duration * 1000;
         // The first countdown starts as soon as the screen is created. It shares the pause and
         // cancel flags and the finish path with the timer made by the resume button.
-        CountDownTimer countDownTimer = new CountDownTimer(countDownTime, 100) {
+        countDownTimer = new CountDownTimer(countDownTime, 100) {
             @Override
             public void onTick(long timeRemaining) {
                 // Check if the timer should continue
@@ -452,6 +456,9 @@ public class MainActivity4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

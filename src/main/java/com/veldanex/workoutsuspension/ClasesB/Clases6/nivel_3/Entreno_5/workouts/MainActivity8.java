@@ -49,6 +49,7 @@ public class MainActivity8 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     String ejercicioName;
@@ -158,10 +159,13 @@ public class MainActivity8 extends AppCompatActivity {
                 // Read once, so this timer's length stays fixed even though the ticks below keep
                 // overwriting timeRemaining.
                 long timeRemaining_final = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Each continue press starts a new timer from the last saved timeRemaining, not
                 // from the full duration. If the first timer never ticked, timeRemaining is still
                 // 0.
-                new CountDownTimer(timeRemaining_final, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining_final, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Same gate as the first timer. Pause or leaving makes any running timer
                         // cancel itself on its next tick.
@@ -308,7 +312,7 @@ public class MainActivity8 extends AppCompatActivity {
         // First countdown of 45000 ms, ticking every 100 ms. A tick only updates the screen while
         // neither isPaused nor isCanceled is set. Otherwise the timer cancels itself, and
         // timeRemaining keeps the last value the continue button resumes from.
-        new CountDownTimer(finalDuration, 100) {
+        countDownTimer = new CountDownTimer(finalDuration, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && isCanceled == false) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -418,6 +422,9 @@ public class MainActivity8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

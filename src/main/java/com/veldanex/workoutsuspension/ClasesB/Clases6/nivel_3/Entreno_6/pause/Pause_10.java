@@ -74,6 +74,7 @@ public class Pause_10 extends AppCompatActivity {
      * timeRemaining.
      */
     private boolean isPaused = false;
+    private CountDownTimer countdown;
     private boolean isCanceled = false;
     /**
      * Milliseconds left, as of the last tick that ran while not paused. It stays 0 until the first
@@ -185,7 +186,7 @@ public class Pause_10 extends AppCompatActivity {
 
         // Interval is 100 ms, so the label and bar update about ten times a second. The total is
         // 40 * 1000 = 40000 ms.
-        CountDownTimer countdown = new CountDownTimer(duration * 1000, 100) {
+        countdown = new CountDownTimer(duration * 1000, 100) {
 
             // Called every 100 ms.
             public void onTick(long millisUntilFinished) {
@@ -277,10 +278,13 @@ public class Pause_10 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countdown != null) {
+                    countdown.cancel();
+                }
                 // A new timer starting from the saved remainder. The old one has already cancelled
                 // itself. The progress formula still uses the full duration, so the bar continues
                 // from where it stopped rather than refilling.
-                CountDownTimer countdown = new CountDownTimer(timeRemaining, 100) {
+                countdown = new CountDownTimer(timeRemaining, 100) {
 
                     // Called every 100 ms.
                     public void onTick(long millisUntilFinished) {
@@ -461,6 +465,9 @@ public class Pause_10 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countdown != null) {
+            countdown.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

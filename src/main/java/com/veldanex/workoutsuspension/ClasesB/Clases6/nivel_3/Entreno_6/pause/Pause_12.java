@@ -54,6 +54,7 @@ public class Pause_12 extends AppCompatActivity {
 
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private int duration;
@@ -181,7 +182,7 @@ public class Pause_12 extends AppCompatActivity {
         // about ten times a second.
         int countdownDuration = duration * 1000;
 
-        new CountDownTimer(countdownDuration, 100) {
+        countDownTimer = new CountDownTimer(countdownDuration, 100) {
             public void onTick(long millisUntilFinished) {
                 // Verificar si la actividad está en pausa o cancelada
                 if (isPaused || isCanceled) {
@@ -285,10 +286,13 @@ public class Pause_12 extends AppCompatActivity {
 
                 final long countdownDuration = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resuming builds a new timer from the last saved remaining time. The earlier
                 // timer stops itself on its next tick once isPaused is true, so only the timer
                 // started here keeps counting.
-                new CountDownTimer(countdownDuration, 100) {
+                countDownTimer = new CountDownTimer(countdownDuration, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Verificar si la actividad está en pausa o cancelada
                         if (isPaused || isCanceled) {
@@ -307,10 +311,9 @@ public class Pause_12 extends AppCompatActivity {
                         }
                     }
 
-                    // The resumed timer announces the exercise but plays no whistle. The first
-                    // timer's finish does both when enabled.
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             final String texto = ejercicioName;
                             ttsManager.initQueue(texto);
@@ -554,6 +557,9 @@ public class Pause_12 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

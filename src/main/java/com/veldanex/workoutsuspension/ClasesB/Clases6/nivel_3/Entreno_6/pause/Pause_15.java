@@ -55,6 +55,7 @@ public class Pause_15 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private boolean isPaused = false, isCanceled = false;
+    private CountDownTimer countDownTimer;
     private long timeRemaining = 0;
 
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicio0Name;
@@ -144,7 +145,7 @@ public class Pause_15 extends AppCompatActivity {
         // Ticks every 100 ms for the whole pause. Pausing works by letting the next tick see
         // isPaused and cancel this timer, so at most about 100 ms of progress is lost; the count
         // is then carried on by a new timer started from timeRemaining.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Both flags stop the timer. isCanceled is set when the screen is left, so a timer
@@ -232,9 +233,12 @@ public class Pause_15 extends AppCompatActivity {
                 // Copies the time saved by the last tick of the cancelled timer, so the new timer
                 // only counts what was left of the pause.
                 long timeLeft = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Same tick and progress rules as the first timer, with duration still the full
                 // length, so the bar goes on from its current percentage instead of refilling.
-                new CountDownTimer(timeLeft, 100) {
+                countDownTimer = new CountDownTimer(timeLeft, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -252,6 +256,7 @@ public class Pause_15 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String exercise = ejercicioName;
                             ttsManager.initQueue(exercise);
@@ -419,6 +424,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -52,6 +52,7 @@ public class Pause_3 extends AppCompatActivity  {
     private int duration;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -164,7 +165,7 @@ public class Pause_3 extends AppCompatActivity  {
         long timeRemain = duration*1000;
 
         // Crear el contador con la duración completa
-        new CountDownTimer(timeRemain, 100) {
+        countDownTimer = new CountDownTimer(timeRemain, 100) {
             public void onTick(long millisUntilFinished) {
                 // A paused or skipped state stops this timer from its own tick, so pausing costs
                 // up to one 100 ms tick. timeRemaining keeps the last value shown, which the
@@ -249,8 +250,11 @@ public class Pause_3 extends AppCompatActivity  {
                 // and this timer finishes at once.
                 long timeRemain = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Crear el contador con el tiempo restante
-                new CountDownTimer(timeRemain, 100) {
+                countDownTimer = new CountDownTimer(timeRemain, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished/1000));
@@ -441,6 +445,9 @@ public class Pause_3 extends AppCompatActivity  {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -67,6 +67,7 @@ public class Pause_8 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     private long timeRemaining = 0L;
@@ -165,7 +166,7 @@ public class Pause_8 extends AppCompatActivity {
         // Whole countdown in milliseconds: 40 * 1000 = 40000.
         final long tiempoInicial = duration * 1000;
 
-        new CountDownTimer(tiempoInicial, 100) {
+        countDownTimer = new CountDownTimer(tiempoInicial, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -252,9 +253,12 @@ public class Pause_8 extends AppCompatActivity {
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 long tiempoInicial = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // This resumed timer, unlike the first one, speaks the exercise name on finish
                 // without checking the "voz" preference and plays no whistle.
-                new CountDownTimer(tiempoInicial, 100) {
+                countDownTimer = new CountDownTimer(tiempoInicial, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -442,6 +446,9 @@ public class Pause_8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

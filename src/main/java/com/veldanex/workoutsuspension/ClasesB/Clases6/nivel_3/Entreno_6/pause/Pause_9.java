@@ -57,6 +57,7 @@ public class Pause_9 extends AppCompatActivity{
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
@@ -156,7 +157,7 @@ public class Pause_9 extends AppCompatActivity{
         // Converts seconds to milliseconds: 40 * 1000 = 40000.
         long longDuration = duration * 1000;
 
-        new CountDownTimer(longDuration, 100) {
+        countDownTimer = new CountDownTimer(longDuration, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // The pause and cancel flags are only checked here, on the next tick. Every
@@ -246,7 +247,10 @@ public class Pause_9 extends AppCompatActivity{
                 // duration. If no tick ran before the pause, this is 0.
                 long longDuration = timeRemaining;
 
-                new CountDownTimer(longDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(longDuration, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         if (!isPaused && !isCanceled) {
@@ -457,6 +461,9 @@ public class Pause_9 extends AppCompatActivity{
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -53,6 +53,7 @@ public class MainActivity14 extends AppCompatActivity {
     private TextView textView;
     private long timeRemaining;
     private boolean isPaused = false; // Variable para controlar si el temporizador está pausado o no
+    private CountDownTimer timer;
     private boolean isCanceled = false; // Variable para verificar si el temporizador ha sido cancelado
 
     @Override
@@ -155,7 +156,10 @@ public class MainActivity14 extends AppCompatActivity {
                 // remaining time written by a tick. If no tick ran before the pause, timeRemaining
                 // is still 0 and the new timer starts with nothing left.
                 long millisInFuture = timeRemaining;
-                CountDownTimer timer = new CountDownTimer(millisInFuture, 100) {
+                if (timer != null) {
+                    timer.cancel();
+                }
+                timer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) { // Verificar si el temporizador está pausado o ha sido cancelado en cada tick
@@ -301,7 +305,7 @@ public class MainActivity14 extends AppCompatActivity {
 
         // Here duration is 45 s, so the countdown is 45000 ms, with a tick every 100 ms.
         long millisInFuture = duration * 1000;
-        CountDownTimer timer = new CountDownTimer(millisInFuture, 100) {
+        timer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same rule as the resumed timer: a paused or canceled timer stops itself on the
@@ -481,6 +485,9 @@ public class MainActivity14 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
 
         // Destruir el banner AdMob
         if (mBottomBanner != null) {

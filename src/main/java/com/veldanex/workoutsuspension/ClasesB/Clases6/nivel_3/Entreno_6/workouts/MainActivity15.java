@@ -44,6 +44,7 @@ public class MainActivity15 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private int duration;
@@ -144,10 +145,13 @@ public class MainActivity15 extends AppCompatActivity {
                 // Resume the countdown timer
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Each resume builds a new timer from the last saved remaining time, because a
                 // cancelled timer is not restarted. If this runs before any tick has stored a
                 // value, timeRemaining is still 0.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops a timer directly; the flag is checked on the next
@@ -262,9 +266,12 @@ public class MainActivity15 extends AppCompatActivity {
 
         // Derived from the fixed 45 seconds: 45 * 1000 = 45000 ms, with a tick every 100 ms.
         long totalTime = duration * 1000;
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // This timer starts as soon as the screen is created, with no extra tap. It shares the
         // pause and cancel flags with the timers started by the resume button.
-        new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
 
             @SuppressLint("SetTextI18n")
             @Override
@@ -449,6 +456,9 @@ public class MainActivity15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

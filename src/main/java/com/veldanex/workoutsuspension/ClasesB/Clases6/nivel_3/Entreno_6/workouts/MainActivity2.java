@@ -52,6 +52,7 @@ public class MainActivity2 extends AppCompatActivity {
 
     private GifImageView gifImageView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
@@ -154,7 +155,10 @@ public class MainActivity2 extends AppCompatActivity {
                 // not from the full duration.
                 long remainingTime = timeRemaining;
 
-                CountDownTimer countDownTimer = new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -290,7 +294,7 @@ public class MainActivity2 extends AppCompatActivity {
         long millisInFuture = duration * 1000;
 
         // The first countdown runs the full duration; 45 s gives 45000 ms, ticking every 100 ms.
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly: it cancels itself on its next tick once
@@ -456,6 +460,9 @@ public class MainActivity2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

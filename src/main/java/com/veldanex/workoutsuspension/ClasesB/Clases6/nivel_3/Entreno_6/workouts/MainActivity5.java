@@ -51,6 +51,7 @@ public class MainActivity5 extends AppCompatActivity {
 
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
@@ -154,13 +155,13 @@ public class MainActivity5 extends AppCompatActivity {
                 // tick has run, this is 0.
                 long mDuration = timeRemaining;
 
-                // Any earlier timer has either finished or cancelled itself at its next tick,
-                // because isPaused was set. That happens only when a tick fires; an earlier timer
-                // that ends before its next tick still calls onCountdownFinish, since onFinish
-                // does not check the flags. Once isPaused is cleared below, an earlier timer that
-                // has not ticked yet sees the flags cleared and keeps running, so two timers can
-                // then update the same views.
-                CountDownTimer countDownTimer = new CountDownTimer(mDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                // Any earlier timer still running is cancelled just above. A timer that ends before
+                // its next tick after a pause still calls onCountdownFinish, since onFinish does
+                // not check the flags.
+                countDownTimer = new CountDownTimer(mDuration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -300,7 +301,7 @@ public class MainActivity5 extends AppCompatActivity {
         // Ticks every 100 ms. Each tick first checks the pause and cancel flags and cancels this
         // timer if either is set, so a pause takes effect within about one tick. Resuming never
         // reuses this timer; the continue button builds a new one.
-        CountDownTimer countDownTimer = new CountDownTimer(mDuration, 100) {
+        countDownTimer = new CountDownTimer(mDuration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -463,6 +464,9 @@ public class MainActivity5 extends AppCompatActivity {
     public void onDestroy() {
         // Destroy the AdView.
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

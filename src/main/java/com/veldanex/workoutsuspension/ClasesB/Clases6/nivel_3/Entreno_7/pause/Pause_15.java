@@ -58,6 +58,7 @@ public class Pause_15 extends AppCompatActivity {
 
     // Añade una variable de estado para indicar si el CountDownTimer está pausado
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
 
     // Variable para indicar si el "Cerrar rutina" ha sido pulsado
     private boolean isCanceled = false;
@@ -174,7 +175,7 @@ public class Pause_15 extends AppCompatActivity {
         long totalTime = duration * 1000;
         // Ticks every 100 ms. Pausing is cooperative: a tick that sees isPaused or isCanceled
         // cancels the timer and keeps the last timeRemaining.
-        CountDownTimer countDownTimer = new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Verifica si el CountDownTimer está pausado ( y si se canceló)
@@ -267,7 +268,10 @@ public class Pause_15 extends AppCompatActivity {
 
                 // Reanuda el CountDownTimer
                 long totalTime = timeRemaining;
-                CountDownTimer countDownTimer = new CountDownTimer(totalTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(totalTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Verifica si el CountDownTimer está pausado ( y si se canceló)
@@ -472,6 +476,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -48,6 +48,7 @@ public class Pause_3 extends AppCompatActivity {
     private TextView textView;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private SharedPreferences sharedPref;
     private long timeRemaining = 0;
@@ -171,7 +172,7 @@ public class Pause_3 extends AppCompatActivity {
         ttsManager.init(this);
 
         //CUENTA ATRAS
-        CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -275,8 +276,11 @@ public class Pause_3 extends AppCompatActivity {
                 isCanceled = false;
 
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -296,10 +300,9 @@ public class Pause_3 extends AppCompatActivity {
 
                     }
 
-                    // Unlike the first timer's onFinish, this one plays no whistle; only the voice
-                    // announcement is given before the next screen opens.
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         //VOZ
                         if (sharedPref.getBoolean("voz", true)) {
                             String textToSpeech = ejercicioName;
@@ -460,6 +463,9 @@ public class Pause_3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -63,6 +63,7 @@ public class Pause_8 extends AppCompatActivity {
     private AdView mBottomBanner;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
@@ -185,13 +186,12 @@ public class Pause_8 extends AppCompatActivity {
         // The duration is in seconds and the timer counts in milliseconds, ticking every 100 ms so
         // the bar moves smoothly.
         long mili = duration * 1000;
-        new CountDownTimer(mili,100) {
+        countDownTimer = new CountDownTimer(mili,100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
-                // A timer cannot be stopped from outside because no reference to it is kept, so it
-                // cancels itself on its next tick once a pause or cancel flag is set. The flags
-                // take effect within about 100 ms.
+                // The timer cancels itself on its next tick once a pause or cancel flag is set. The
+                // flags take effect within about 100 ms.
                 if(isPaused || isCanceled) {
                     this.cancel();
                 } else {
@@ -294,7 +294,10 @@ public class Pause_8 extends AppCompatActivity {
                 // from where it stopped instead of refilling.
                 long mili = timeRemaining;
 
-                new CountDownTimer(mili,100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(mili,100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
@@ -542,6 +545,9 @@ public class Pause_8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -43,6 +43,7 @@ public class Pause_9 extends AppCompatActivity {
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
     private TTSManager ttsManager = null;
     private boolean isPaused =false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled =false;
     private long timeRemaining = 0;
 
@@ -176,7 +177,7 @@ public class Pause_9 extends AppCompatActivity {
         // Countdown length in milliseconds. With duration 35 this gives 35000, and the timer ticks
         // every 100 ms.
         final long miliDuration = (duration * 1000);
-        new CountDownTimer(miliDuration, 100) {
+        countDownTimer = new CountDownTimer(miliDuration, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing or cancelling never stops the timer directly. The next tick sees a flag
                 // and cancels itself, so a paused timer ends within 100 ms and timeRemaining keeps
@@ -263,10 +264,12 @@ public class Pause_9 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused =false;
                 isCanceled =false;
-                // Resumes from the time saved by the last running tick. This timer's finish
-                // announces the next exercise but plays no whistle, unlike the first timer.
+                // Resumes from the time saved by the last running tick.
                 long miliDuration = timeRemaining;
-                new CountDownTimer(miliDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(miliDuration, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText("" + millisUntilFinished / 1000);
@@ -278,6 +281,7 @@ public class Pause_9 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz",true)){
                             String newString= ejercicioName;
                             ttsManager.initQueue(newString);
@@ -414,6 +418,9 @@ public class Pause_9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

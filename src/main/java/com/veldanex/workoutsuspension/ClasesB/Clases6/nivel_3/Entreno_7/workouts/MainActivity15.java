@@ -52,6 +52,7 @@ public class MainActivity15 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private int duration; // Duration of the timer in seconds
@@ -153,10 +154,13 @@ public class MainActivity15 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumes from the last saved timeRemaining, not from the full duration; before
                 // any tick has run, timeRemaining is still 0 and this timer starts with nothing
                 // left.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         // Both flags are checked on every tick, so pausing or cancelling takes
@@ -267,7 +271,7 @@ public class MainActivity15 extends AppCompatActivity {
         // set up CountDownTimer
         long durationInMillis = duration * 1000;
         // The ticks here call ttsManager and textView, so both are set above before this start.
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -441,6 +445,9 @@ public class MainActivity15 extends AppCompatActivity {
         // Destroys the banner when the activity goes away, after the pause and resume handling
         // above.
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

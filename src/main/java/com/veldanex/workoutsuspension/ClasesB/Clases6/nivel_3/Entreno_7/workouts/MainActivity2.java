@@ -49,6 +49,7 @@ public class MainActivity2 extends AppCompatActivity {
     private int duration;
     private SharedPreferences sharedPref;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -155,9 +156,12 @@ public class MainActivity2 extends AppCompatActivity {
                 isCanceled = false;
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 long remainingTime = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // The 100 ms interval keeps the saved remaining time within about a tenth of a
                 // second of the real value when pause is pressed.
-                new CountDownTimer(remainingTime, 100) {
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // As in the first timer, a raised flag makes the timer cancel itself on
@@ -280,7 +284,7 @@ public class MainActivity2 extends AppCompatActivity {
         ttsManager.init(this);
         // Converts seconds to milliseconds for the timer, so 40 becomes 40000.
         long duration2 = duration * 1000;
-        new CountDownTimer(duration2, 100) {
+        countDownTimer = new CountDownTimer(duration2, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing and leaving never hold a reference to this timer; they only set the
@@ -426,6 +430,9 @@ public class MainActivity2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -52,6 +52,7 @@ public class MainActivity4 extends AppCompatActivity {
     private int duration;
     private SharedPreferences sharedPref;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -177,10 +178,13 @@ public class MainActivity4 extends AppCompatActivity {
 
                 // reanuda contador
                 long millisUntilFinished = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // This is a new timer started from the last saved tick, not a restart of the first
                 // one. A pause only takes effect at the next tick, so it can lose up to 100 ms of
                 // time.
-                new CountDownTimer(millisUntilFinished, 100) {
+                countDownTimer = new CountDownTimer(millisUntilFinished, 100) {
                     public void onTick(long millisUntilFinished) {
                         // The timer stops itself by checking the flags on each tick. Setting
                         // isPaused or isCanceled anywhere else stops it within 100 ms.
@@ -326,7 +330,7 @@ public class MainActivity4 extends AppCompatActivity {
 
         // temporizador
         long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing, leaving the screen or opening a dialog stops this timer here, on its
                 // next tick.
@@ -479,6 +483,9 @@ public class MainActivity4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -45,6 +45,7 @@ public class MainActivity5 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -178,9 +179,12 @@ public class MainActivity5 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // This timer has the same tick logic as the initial one. A change to one must be
                 // copied to the other, or pause and resume will behave differently.
-                new CountDownTimer(initialTime, 100) {
+                countDownTimer = new CountDownTimer(initialTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing does not stop the timer directly. The next tick sees the flag
@@ -315,7 +319,7 @@ public class MainActivity5 extends AppCompatActivity {
 
         // The countdown starts as soon as the screen is created. When it finishes, it moves on to
         // Pause_6 unless the paused or cancelled flag stopped it first.
-        new CountDownTimer(initialTime, 100) {
+        countDownTimer = new CountDownTimer(initialTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -437,6 +441,9 @@ public class MainActivity5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -44,6 +44,7 @@ public class MainActivity7 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private SharedPreferences sharedPref;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private AdView mBottomBanner;
     private long timeRemaining = 0;
@@ -165,7 +166,10 @@ public class MainActivity7 extends AppCompatActivity {
                 // Resumes from the last tick's remaining time. The cancelled timer cannot be
                 // restarted, so a new one is built each time.
                 long remainingTime = timeRemaining;
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Same tick logic as the first timer. Both write timeRemaining, and both
@@ -284,7 +288,7 @@ public class MainActivity7 extends AppCompatActivity {
         // Ticks every 100 ms. A pause does not stop the timer directly: the next tick sees
         // isPaused or isCanceled and cancels it, so onFinish never runs for a paused or cancelled
         // timer.
-        new CountDownTimer(remainingTime, 100) {
+        countDownTimer = new CountDownTimer(remainingTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -401,6 +405,9 @@ public class MainActivity7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

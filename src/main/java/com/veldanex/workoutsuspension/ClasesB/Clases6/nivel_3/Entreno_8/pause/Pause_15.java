@@ -60,10 +60,10 @@ public class Pause_15 extends AppCompatActivity {
 
     /**
      * isPaused stops the running timer at its next tick; isCanceled also stops it and marks that
-     * the screen is being left. Both are checked inside onTick, because the timer is never
-     * cancelled directly from outside.
+     * the screen is being left. Both are checked inside onTick.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Milliseconds left when the timer last ticked while running; the continue button restarts the
@@ -172,7 +172,7 @@ public class Pause_15 extends AppCompatActivity {
         ttsManager.init(this);
         // Ticks every 100 ms. Once paused, the next tick cancels this timer, so resuming must
         // start a new one from timeRemaining.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -247,9 +247,12 @@ public class Pause_15 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Starts from the last recorded remaining time, so progress stays relative to the
                 // full duration rather than restarting at 100.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -264,7 +267,7 @@ public class Pause_15 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer, this finish plays no whistle.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if(sharedPref.getBoolean("voz", true)){
                             String add = ejercicioName;
                             ttsManager.initQueue(add);
@@ -445,6 +448,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -53,6 +53,7 @@ public class Pause_2 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TextView textView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private GifImageView gifImageView;
@@ -183,7 +184,7 @@ public class Pause_2 extends AppCompatActivity {
         // This timer cannot be paused and resumed. Pausing makes the next tick cancel it, and the
         // last millisUntilFinished it saw is kept in timeRemaining. Resuming starts a new timer
         // from that value. Ticks come every 100 ms, so at most about 100 ms is lost per pause.
-        new CountDownTimer(duration1, 100) {
+        countDownTimer = new CountDownTimer(duration1, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Both flags are checked on every tick, so a pause or cancel set by any click
@@ -266,8 +267,11 @@ public class Pause_2 extends AppCompatActivity {
                 // If the first timer never ticked (for example, paused right away), timeRemaining
                 // is still 0 and the resumed timer finishes at once.
                 long timeRemaining1 = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(timeRemaining1, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining1, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -285,10 +289,11 @@ public class Pause_2 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer's onFinish, this one announces the exercise and
-                        // skips the whistle without checking the "pito" and "voz" preferences.
-                        String ejercicioNam = ejercicioName;
-                        ttsManager.initQueue(ejercicioNam);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicioNam = ejercicioName;
+                            ttsManager.initQueue(ejercicioNam);
+                        }
                         progressBar.setProgress(0);
                         Intent nextTrainingIntent = new Intent(Pause_2.this, MainActivity2.class);
                         startActivity(nextTrainingIntent);
@@ -440,6 +445,9 @@ public class Pause_2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

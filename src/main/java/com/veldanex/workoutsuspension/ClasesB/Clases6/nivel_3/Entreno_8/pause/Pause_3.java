@@ -54,6 +54,7 @@ public class Pause_3 extends AppCompatActivity{
     private TextView textView;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -176,7 +177,7 @@ public class Pause_3 extends AppCompatActivity{
         ttsManager.init(this);
 
         // Tiempo Ejercicio
-        new CountDownTimer((duration*1000),100){
+        countDownTimer = new CountDownTimer((duration*1000),100){
             @Override
             public void onTick(long millisUntilFinished) {
                 // The timer keeps ticking every 100 ms, so a pause or cancel only takes effect on
@@ -259,8 +260,11 @@ public class Pause_3 extends AppCompatActivity{
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Tiempo Ejercicio
-                new CountDownTimer((timeRemaining),100){
+                countDownTimer = new CountDownTimer((timeRemaining),100){
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -459,6 +463,9 @@ public class Pause_3 extends AppCompatActivity{
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -49,6 +49,7 @@ public class MainActivity4 extends AppCompatActivity {
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
@@ -161,7 +162,10 @@ public class MainActivity4 extends AppCompatActivity {
                 // timer has already cancelled itself. Both flags are cleared first so the new
                 // timer's ticks are not cancelled straight away.
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Same rule as the first timer: stop at the next tick once paused or
@@ -286,7 +290,7 @@ public class MainActivity4 extends AppCompatActivity {
 
         // The first run lasts duration seconds: 30 * 1000 = 30000 ms, ticking every 100 ms.
         long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing or leaving does not stop this timer directly. It stops itself at the
@@ -444,6 +448,9 @@ public class MainActivity4 extends AppCompatActivity {
     @Override
     public void onDestroy(){
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if(mBottomBanner != null){
             mBottomBanner.destroy();
         }

@@ -57,6 +57,7 @@ public class MainActivity6 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private int duration;
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
 
@@ -150,8 +151,11 @@ public class MainActivity6 extends AppCompatActivity {
                 // pause was tapped before any tick ran, timeRemaining is still 0 and the new timer
                 // starts at zero.
                 long duration = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(duration,100) {
+                countDownTimer = new CountDownTimer(duration,100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // The flags are checked on every tick instead of holding a timer
@@ -285,7 +289,7 @@ public class MainActivity6 extends AppCompatActivity {
         long duration = this.duration * 1000;
         // This first timer starts as soon as the screen is created. Any tap that sets isPaused
         // stops it for good, and only the resume button starts counting again.
-        new CountDownTimer(duration,100) {
+        countDownTimer = new CountDownTimer(duration,100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -407,6 +411,9 @@ public class MainActivity6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -49,6 +49,7 @@ public class MainActivity7 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private GifImageView gifImageView;
@@ -170,9 +171,12 @@ public class MainActivity7 extends AppCompatActivity {
                 // resume continues from where the pause stopped rather than from the full
                 // duration.
                 final long timeRemaining = MainActivity7.this.timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A new timer is created on every resume; the old one cancels itself on its next
                 // tick once isPaused was set, so only one timer keeps writing the remaining time.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops a timer directly; the timer sees the flag on its
                         // next tick, at most 100 ms later, and cancels itself, leaving
@@ -303,9 +307,9 @@ public class MainActivity7 extends AppCompatActivity {
         // Cast to long before multiplying so the millisecond count is computed in long arithmetic;
         // 30 seconds gives 30000 ms.
         long millisInFuture = duration * ((long) 1000);
-        // Starts counting as soon as the screen opens; pressing Continue later starts a second
-        // timer from timeRemaining.
-        new CountDownTimer(millisInFuture, 100) {
+        // Starts counting as soon as the screen opens; pressing Continue later starts a new timer
+        // from timeRemaining.
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // still counting down
@@ -438,6 +442,9 @@ public class MainActivity7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -47,6 +47,7 @@ public class Pause_2 extends AppCompatActivity {
 
     private GifImageView gifImageView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private TextView textView;
     private ProgressBar progressBar;
@@ -159,7 +160,7 @@ public class Pause_2 extends AppCompatActivity {
         // Total countdown in milliseconds, 50 s giving 50000; the tick interval of 100 ms lets the
         // progress bar move in small steps.
         long time = duration * 1000;
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // A timer cannot be paused, so once either flag is set the next tick cancels it;
@@ -247,7 +248,10 @@ public class Pause_2 extends AppCompatActivity {
                 // Resumes from the last tick recorded before the pause, so up to one tick interval
                 // (100 ms) of the countdown is repeated.
                 long time = timeRemaining;
-                new CountDownTimer(time, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(time, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         // Continue does nothing while the countdown runs, so only one timer counts down.
@@ -262,9 +266,8 @@ public class Pause_2 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's finish, no whistle is played here; only the spoken
-                    // exercise name, when "voz" is enabled.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String speakString = ejercicioName;
                             ttsManager.initQueue(speakString);
@@ -447,6 +450,9 @@ public class Pause_2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

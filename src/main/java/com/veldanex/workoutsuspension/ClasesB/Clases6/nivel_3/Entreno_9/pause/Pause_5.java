@@ -53,6 +53,7 @@ public class Pause_5 extends AppCompatActivity {
     private int duration;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
@@ -167,7 +168,7 @@ public class Pause_5 extends AppCompatActivity {
         // duration is in seconds and is multiplied as an int, so 50 becomes 50000 ms before
         // widening to long.
         long totalTimeCountInMilliseconds = duration * 1000;
-        new CountDownTimer(totalTimeCountInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(totalTimeCountInMilliseconds, 100) {
 
             @Override
             public void onTick (long leftTimeInMilliseconds){
@@ -267,7 +268,10 @@ public class Pause_5 extends AppCompatActivity {
                 // saved tick. If no tick has been recorded yet, timeRemaining is 0 and this timer
                 // finishes at once.
                 long totalTimeCountInMilliseconds = timeRemaining;
-                new CountDownTimer(totalTimeCountInMilliseconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(totalTimeCountInMilliseconds, 100) {
 
                     @Override
                     public void onTick (long leftTimeInMilliseconds){
@@ -427,6 +431,9 @@ public class Pause_5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

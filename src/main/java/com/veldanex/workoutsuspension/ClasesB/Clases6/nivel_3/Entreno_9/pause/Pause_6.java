@@ -67,6 +67,7 @@ public class Pause_6 extends AppCompatActivity {
     private AdView mBottomBanner;
     private GifImageView gifImageView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -178,10 +179,13 @@ public class Pause_6 extends AppCompatActivity {
         // In int arithmetic, so duration must stay below about 2.1 million seconds to avoid
         // overflow.
         long millisecondsTimer = duration*1000;
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // Ticks every 100 ms so the seconds text and bar update smoothly; a tick that sees
         // isPaused or isCanceled stops this timer for good, and only the continue button starts a
         // new one from timeRemaining.
-        new CountDownTimer(millisecondsTimer, 100) {
+        countDownTimer = new CountDownTimer(millisecondsTimer, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing does not stop the timer right away, it only makes the next tick cancel
@@ -274,7 +278,10 @@ public class Pause_6 extends AppCompatActivity {
 
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 long millisecondsTimer = timeRemaining;
-                new CountDownTimer(millisecondsTimer, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisecondsTimer, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -292,6 +299,7 @@ public class Pause_6 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if(sharedPref.getBoolean("voz", true)) {
                             final String textToSpeech = ejercicioName;
                             ttsManager.initQueue(textToSpeech);
@@ -478,6 +486,9 @@ public class Pause_6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

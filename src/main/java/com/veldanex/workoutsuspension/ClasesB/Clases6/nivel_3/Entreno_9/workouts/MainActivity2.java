@@ -41,6 +41,7 @@ import org.apache.commons.io.IOUtils;
 public class MainActivity2 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private boolean isPaused = false; // Definir la variable isPaused fuera del método onClick()
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false; // Definir la variable isCanceled fuera del contador
     String ejercicioName;
     String ejercicioDesc;
@@ -168,17 +169,16 @@ public class MainActivity2 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false; // Establecer isPaused en false para reanudar el contador
                 isCanceled = false; // Establecer isCanceled en false para reanudar el contador
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Pausing never stops a running timer from outside; the old timer cancels itself
                 // on its next tick once it sees isPaused. This fresh timer starts from
                 // timeRemaining, the last value a tick stored, so up to 100 ms of the paused time
                 // is lost on each resume.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // Both flags were just cleared above, so an older timer that has not
-                        // ticked since the pause sees them false and keeps running next to this
-                        // one. Both then write the text, the progress and timeRemaining, and
-                        // whichever reaches onFinish first moves on to the next screen.
                         if (isPaused || isCanceled) { // Verificar si el contador se ha pausado o se ha cancelado
                             cancel(); // Pausar el contador cancelando la instancia actual del CountDownTimer
                         } else {
@@ -295,7 +295,7 @@ public class MainActivity2 extends AppCompatActivity {
 
         // textView, progressBar and ttsManager must already be assigned before this timer starts,
         // because onTick and onFinish use them.
-        CountDownTimer countDownTimer = new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -412,6 +412,9 @@ public class MainActivity2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
 

@@ -52,6 +52,7 @@ public class MainActivity4 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -158,11 +159,14 @@ public class MainActivity4 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long durationMillis = timeRemaining;
-                // Resuming starts a fresh timer from the last recorded timeRemaining. The old
-                // timer is never stopped directly; it cancels itself on its next tick after seeing
-                // isPaused. Because ticks come every 100 ms, the resumed countdown can restart up
-                // to about 100 ms later than the moment of pausing.
-                new CountDownTimer(durationMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                // Resuming starts a fresh timer from the last recorded timeRemaining. Any old timer
+                // still running is cancelled directly first. Because ticks come every 100 ms, the
+                // resumed countdown can restart up to about 100 ms later than the moment of
+                // pausing.
+                countDownTimer = new CountDownTimer(durationMillis, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Both flags are checked on every tick, so pausing or cancelling takes
                         // effect within one 100 ms interval.
@@ -289,7 +293,7 @@ public class MainActivity4 extends AppCompatActivity {
 
         // 40 seconds becomes 40000 ms, ticking every 100 ms.
         long durationMillis = duration * 1000;
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing does not stop this timer. It cancels itself on the first tick after
                 // isPaused or isCanceled is set, and the continuar handler later starts a new
@@ -393,6 +397,9 @@ public class MainActivity4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -54,6 +54,7 @@ public class MainActivity6 extends AppCompatActivity {
     private AdView mBottomBanner;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -168,9 +169,12 @@ public class MainActivity6 extends AppCompatActivity {
                 //Se sigue reproduciendo el temporizador
                 long startTime = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Each press starts a new timer from the saved remaining time. The old one has
                 // already cancelled itself on a flagged tick.
-                new CountDownTimer(startTime, 100) {
+                countDownTimer = new CountDownTimer(startTime, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -324,7 +328,7 @@ public class MainActivity6 extends AppCompatActivity {
         // This timer is started last because its ticks write to progressBar and textView and speak
         // through ttsManager, all assigned just above. Each tick stores what is left in
         // timeRemaining so the CONTINUAR button can start a new timer from that point.
-        new CountDownTimer(startTime, 100) {
+        countDownTimer = new CountDownTimer(startTime, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. The buttons only set a flag, and the
@@ -497,6 +501,9 @@ public class MainActivity6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -46,6 +46,7 @@ public class MainActivity7 extends AppCompatActivity {
     private TextView textView;
     private ProgressBar progressBar;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private int duration;
@@ -148,10 +149,13 @@ public class MainActivity7 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long timeInMillisRemaining = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumes from the millisecond count saved by the last running tick, so the bar
                 // and label pick up where the pause left them. If no tick has run yet,
                 // timeRemaining is still 0.
-                new CountDownTimer(timeInMillisRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeInMillisRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A paused or cancelled timer stops itself on its next tick instead of
                         // being held by reference. The flags must be set before a new timer
@@ -275,7 +279,7 @@ public class MainActivity7 extends AppCompatActivity {
         // Duration is in seconds and the timer works in milliseconds: 40 s gives 40000 ms, ticking
         // every 100 ms.
         long timeInMillis = duration * 1000;
-        new CountDownTimer(timeInMillis, 100) {
+        countDownTimer = new CountDownTimer(timeInMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 // Tick guard, as in the resume timer. Pausing sets isPaused, and this tick then
                 // ends the timer. Only continuarTraining starts a new one.
@@ -430,6 +434,9 @@ public class MainActivity7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

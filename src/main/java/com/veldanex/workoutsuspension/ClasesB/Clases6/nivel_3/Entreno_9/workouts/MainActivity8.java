@@ -44,6 +44,7 @@ public class MainActivity8 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private GifImageView gifImageView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private int duration;
     private boolean isCanceled = false;
     public static final String DEVICE_ID = "909C44E06BAB2C488046C83D2BE2CDF1";
@@ -158,10 +159,13 @@ public class MainActivity8 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A fresh timer is started from the stored timeRemaining, because the previous one
                 // cancelled itself on its first tick after the pause. Both flags are cleared first
                 // so this timer's ticks are not cancelled straight away.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             // Actualizar el TextView con el tiempo restante en segundos
@@ -283,7 +287,7 @@ public class MainActivity8 extends AppCompatActivity {
         this.ttsManager.init(this);
 
         // Iniciar el temporizador
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing or cancelling does not stop the timer at once. The next tick, within
                 // about 100 ms, cancels it. timeRemaining keeps the last value seen while running,
@@ -438,6 +442,9 @@ public class MainActivity8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -51,6 +51,7 @@ public class Pause_10 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -139,7 +140,7 @@ public class Pause_10 extends AppCompatActivity {
         // The total time is in milliseconds: duration 45 gives 45000 ms, and with a 100 ms
         // interval the display updates about ten times a second.
         final long mMillisUntilFinished = duration * 1000;
-        new CountDownTimer(mMillisUntilFinished, 100) {
+        countDownTimer = new CountDownTimer(mMillisUntilFinished, 100) {
             public void onTick(long millisUntilFinished) {
                 // A CountDownTimer cannot be paused, so pausing stops this timer on its next tick
                 // and Continue starts a new one from timeRemaining. Once isPaused or isCanceled is
@@ -226,10 +227,10 @@ public class Pause_10 extends AppCompatActivity {
                 // This resumes from the time saved by the last live tick. If the first timer has
                 // not ticked yet, timeRemaining is still 0 and the new timer finishes at once.
                 long millisUntilFinished = timeRemaining;
-                // A second press of Continue while a timer is already running starts another
-                // timer. Both then tick and both can reach onFinish, which would launch the next
-                // screen twice.
-                new CountDownTimer(millisUntilFinished, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisUntilFinished, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -241,9 +242,8 @@ public class Pause_10 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's onFinish, this one plays no whistle. Only the
-                    // spoken exercise name announces the next screen.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String speakWords = ejercicioName;
                             ttsManager.initQueue(speakWords);
@@ -413,6 +413,9 @@ public class Pause_10 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) mBottomBanner.destroy();
     }
 }

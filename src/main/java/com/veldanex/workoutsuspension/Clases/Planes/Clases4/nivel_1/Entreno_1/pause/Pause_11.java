@@ -166,10 +166,8 @@ public class Pause_11 extends AppCompatActivity {
         long startTime = (duration *1000);
         long interval = 100;
 
-        // The timer keeps no reference to itself outside this block, so the isPaused and
-        // isCanceled flags are the only way to stop it. It cancels itself on the first tick after
-        // either flag is set.
-        CountDownTimer countDownTimer = new CountDownTimer(startTime, interval) {
+        // The timer cancels itself on the first tick after isPaused or isCanceled is set.
+        countDownTimer = new CountDownTimer(startTime, interval) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -276,8 +274,11 @@ public class Pause_11 extends AppCompatActivity {
                 long startTime = timeRemaining;
                 long interval = 100;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                CountDownTimer cdt = new CountDownTimer(startTime, interval) {
+                countDownTimer = new CountDownTimer(startTime, interval) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -300,6 +301,7 @@ public class Pause_11 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String titulo = ejercicioName;
                             ttsManager.initQueue(titulo);
@@ -482,6 +484,9 @@ public class Pause_11 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
           mBottomBanner.destroy();
         }
@@ -489,6 +494,7 @@ public class Pause_11 extends AppCompatActivity {
 
     /* Timer state */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 }

@@ -56,6 +56,7 @@ public class Pause_12 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -178,12 +179,11 @@ public class Pause_12 extends AppCompatActivity {
 
         // Countdown of duration seconds, ticking every 100 ms. With duration 45 it runs for 45000
         // ms, and onFinish moves on to MainActivity12 unless a tick has already cancelled it.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished){
-                // The timer is never stopped directly. Pause, info, share, close and navigation
-                // only set the flags, and the next tick cancels the timer, so up to 100 ms can
-                // pass after a click before it stops.
+                // Pause, info, share, close and navigation only set the flags, and the next tick
+                // cancels the timer, so up to 100 ms can pass after a click before it stops.
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // This maps the remaining ms onto a 0–100 progress scale. With duration 45 the
@@ -277,8 +277,11 @@ public class Pause_12 extends AppCompatActivity {
                 // Resume the timer with the remaining time
                 long remainingTime = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(remainingTime, 100) {
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -295,8 +298,11 @@ public class Pause_12 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext ());
                         //////////////////////////// Properties for Voice //////////////////
-                        ttsManager.initQueue (ejercicioName);
+                        if (sharedPref.getBoolean("voz", true)){
+                            ttsManager.initQueue (ejercicioName);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_12.this, MainActivity12.class);
                         startActivity(intent);
@@ -533,6 +539,9 @@ public class Pause_12 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -58,6 +58,7 @@ public class Pause_14 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -199,7 +200,7 @@ public class Pause_14 extends AppCompatActivity {
 
     // This is the preparation countdown shown before the next exercise. Its ticks are drawn only
     // while neither isPaused nor isCanceled is set.
-    new CountDownTimer(duration * 1000, 100) {
+    countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
        public void onTick(long millisUntilFinished) {
 
@@ -316,10 +317,13 @@ public class Pause_14 extends AppCompatActivity {
                 // already stopped itself on the tick that followed the pause.
                 long timeRemaining = Pause_14.this.timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // This new timer replaces the cancelled one and keeps updating the shared
                 // timeRemaining field, so pausing and continuing again resumes from its latest
                 // value.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
 
@@ -342,10 +346,9 @@ public class Pause_14 extends AppCompatActivity {
 
                     }
 
-                    // This path leaves the same way as the first timer's onFinish, but it plays no
-                    // whistle.
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
 
                             String mensaje = ejercicioName;
@@ -563,6 +566,9 @@ public class Pause_14 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // Destroy the AdView.
         if (mBottomBanner != null){
             mBottomBanner.destroy();

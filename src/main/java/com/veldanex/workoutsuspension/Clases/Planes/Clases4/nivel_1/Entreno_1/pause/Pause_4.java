@@ -56,6 +56,7 @@ public class Pause_4 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -161,10 +162,10 @@ public class Pause_4 extends AppCompatActivity {
 
         //START TIMER SESSION
         long timer = duration * 1000;
-        // The timer ticks every 100 ms. It cannot be stopped from outside, so it stops itself on
-        // the first tick that sees isPaused or isCanceled. Any pause therefore ends this timer for
-        // good, and only a new timer can resume the count.
-        new CountDownTimer(timer, 100) {//timeRemaining keeps the time left in case that we resume
+        // The timer ticks every 100 ms. It stops itself on the first tick that sees isPaused or
+        // isCanceled. Any pause therefore ends this timer for good, and only a new timer can resume
+        // the count.
+        countDownTimer = new CountDownTimer(timer, 100) {//timeRemaining keeps the time left in case that we resume
 
                 public void onTick(long millisUntilFinished) {
                     if (!isPaused && !isCanceled) {
@@ -256,7 +257,10 @@ public class Pause_4 extends AppCompatActivity {
 
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 long timer = timeRemaining; //Start desde el timeRemaining
-                new CountDownTimer(timer, 100) {//timeRemaining keeps the time left in case that we resume
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timer, 100) {//timeRemaining keeps the time left in case that we resume
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -271,9 +275,8 @@ public class Pause_4 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's onFinish, this one plays no whistle, only the voice
-                    // prompt.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String ejercicioName = Pause_4.this.ejercicioName;
                             ttsManager.initQueue(ejercicioName);
@@ -414,6 +417,9 @@ public class Pause_4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -51,6 +51,7 @@ public class MainActivity10 extends AppCompatActivity  {
     private GifImageView gifImageView ;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private AdView mBottomBanner;
@@ -157,7 +158,10 @@ public class MainActivity10 extends AppCompatActivity  {
                 // Resumes from the last tick's remaining time, so a fresh timer continues where
                 // the cancelled one stopped instead of restarting the full duration.
                 long timeRemaining = MainActivity10.this.timeRemaining;
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
 
@@ -302,7 +306,7 @@ public class MainActivity10 extends AppCompatActivity  {
 
         // The first run starts as soon as the screen is built; pausing is handled only by the
         // flags checked in onTick.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -468,6 +472,9 @@ public class MainActivity10 extends AppCompatActivity  {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

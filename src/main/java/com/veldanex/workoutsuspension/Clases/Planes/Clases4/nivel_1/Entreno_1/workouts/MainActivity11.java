@@ -64,6 +64,7 @@ public class MainActivity11 extends AppCompatActivity {
     public static final String DEVICE_ID = "906FB8606332A5E071BAD74C4253C7BC";
 
     private boolean isPaused = false;       //boleano pausa
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;     //tiempo restante
 
@@ -175,10 +176,13 @@ public class MainActivity11 extends AppCompatActivity {
                 // the value from the last visible tick, up to 100 ms stale.
                 long millisInFuture = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Each press of play starts a new timer from the last saved timeRemaining. The old
                 // timer is not cancelled here; it stops itself on its next tick only because
                 // isPaused or isCanceled was set before the press.
-                new CountDownTimer(millisInFuture, 100) {
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     //cuenta
                     public void onTick(long millisUntilFinished) {
                         // A paused timer cancels itself instead of freezing. Resuming depends on
@@ -334,7 +338,7 @@ public class MainActivity11 extends AppCompatActivity {
 
         //al iniciar
         long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             //cuenta
             public void onTick(long millisUntilFinished) {
                 // When pause, a dialog, the share button or the side buttons set a flag, this
@@ -526,6 +530,9 @@ public class MainActivity11 extends AppCompatActivity {
 
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

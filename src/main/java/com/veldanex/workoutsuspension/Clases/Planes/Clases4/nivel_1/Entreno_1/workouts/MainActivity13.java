@@ -46,6 +46,7 @@ public class MainActivity13 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -140,7 +141,10 @@ public class MainActivity13 extends AppCompatActivity {
                 // timeRemaining. A tick that arrives after pausing only cancels its timer and
                 // leaves that value as it was.
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture,100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture,100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -266,7 +270,7 @@ public class MainActivity13 extends AppCompatActivity {
 
         // This callback uses the same flags and progress formula as the one in the continue
         // button. Change both together, or the two runs will show different progress.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -374,6 +378,9 @@ public class MainActivity13 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -50,6 +50,7 @@ public class MainActivity14 extends AppCompatActivity {
     private SharedPreferences sharedPref;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
@@ -168,10 +169,13 @@ public class MainActivity14 extends AppCompatActivity {
 
                 // Reiniciar el temporizador
                 long timeRemaining = MainActivity14.this.timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Each resume builds a fresh timer from the saved time, because the earlier one
                 // cancelled itself on a tick. If timeRemaining is still 0, the new timer finishes
                 // at once and moves on to Pause_15 just as a full countdown would.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -345,6 +349,7 @@ public class MainActivity14 extends AppCompatActivity {
         };
 
         timer.start();
+        countDownTimer = timer;
     }
 
     @Override
@@ -482,6 +487,9 @@ public class MainActivity14 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) mBottomBanner.destroy();
     }
 

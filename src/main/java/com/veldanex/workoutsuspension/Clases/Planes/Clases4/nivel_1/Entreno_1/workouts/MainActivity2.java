@@ -52,6 +52,7 @@ public class MainActivity2 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private SharedPreferences sharedPref;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private int duration;
@@ -141,10 +142,13 @@ public class MainActivity2 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A paused timer has already cancelled itself, so Continue builds a new one. It
                 // starts from the milliseconds saved on the last running tick, with the same 100
                 // ms step and the same progress formula as the first timer.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -282,7 +286,7 @@ public class MainActivity2 extends AppCompatActivity {
         long totalDuration = (duration * 1000);
         // Ticks every 100 ms. This must start after progressBar, textView and ttsManager are
         // assigned above, because the first tick and onFinish use them.
-        CountDownTimer countDownTimer = new CountDownTimer(totalDuration, 100) {
+        countDownTimer = new CountDownTimer(totalDuration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing does not stop this timer directly. The next tick sees the flag and
@@ -437,6 +441,9 @@ private class DialogCerrarRutina {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

@@ -50,6 +50,7 @@ public class MainActivity4 extends AppCompatActivity {
     private GifImageView gifImageView;
     private SharedPreferences sharedPref;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -138,7 +139,10 @@ public class MainActivity4 extends AppCompatActivity {
                 // restarting the old one. If the button is pressed before the first tick,
                 // timeRemaining is still 0 and the countdown finishes at once.
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops this timer directly. The next 100 ms tick sees the
                         // flag and cancels it. timeRemaining keeps the last value that ticked
@@ -260,7 +264,7 @@ public class MainActivity4 extends AppCompatActivity {
         long millisInFuture = duration * 1000;
         // This timer starts as soon as the screen is created, so the exercise begins counting down
         // without any user action.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Once paused or canceled, this timer cancels itself on its next tick. Any later
@@ -394,6 +398,9 @@ public class MainActivity4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -56,6 +56,7 @@ public class MainActivity9 extends AppCompatActivity {
     private GifImageView gifImageView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled =false;
     private long timeRemaining = 0;
 
@@ -158,7 +159,10 @@ public class MainActivity9 extends AppCompatActivity {
                 // the full duration.
                 long timeRemaining = MainActivity9.this.timeRemaining;
 
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A CountDownTimer cannot be paused, so pausing cancels it on its next
@@ -306,7 +310,7 @@ public class MainActivity9 extends AppCompatActivity {
 
         // The first countdown starts immediately on creation; the tick logic must match the one in
         // the "continuar" handler so progress and remaining time agree after a resume.
-        new CountDownTimer(timeRemaining, 100) {
+        countDownTimer = new CountDownTimer(timeRemaining, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -459,6 +463,9 @@ public class MainActivity9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

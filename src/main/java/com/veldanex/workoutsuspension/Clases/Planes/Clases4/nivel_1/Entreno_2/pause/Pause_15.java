@@ -51,6 +51,7 @@ public class Pause_15 extends AppCompatActivity {
      * being left, so a resumed timer stops too.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Milliseconds left at the last tick while running; the continue button starts a new timer
@@ -155,7 +156,7 @@ public class Pause_15 extends AppCompatActivity {
 
         // 55 seconds gives 55000 ms; ticks come every 100 ms.
         long duracion = duration * 1000;
-        new CountDownTimer(duracion, 100) {
+        countDownTimer = new CountDownTimer(duracion, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -229,7 +230,10 @@ public class Pause_15 extends AppCompatActivity {
 
                 // Reiniciar el CountDownTimer con el tiempo restante
                 long duracion = timeRemaining;
-                new CountDownTimer(duracion, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duracion, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -244,8 +248,7 @@ public class Pause_15 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        // Unlike the first timer, this finish always speaks, whatever the "voz"
-                        // setting.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         String ejercicio = Pause_15.this.ejercicioName;
                         ttsManager.initQueue(ejercicio);
                         progressBar.setProgress(0);
@@ -402,6 +405,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // destroy ads
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

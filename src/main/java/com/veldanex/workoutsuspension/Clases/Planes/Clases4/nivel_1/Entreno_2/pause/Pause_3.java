@@ -55,6 +55,7 @@ public class Pause_3 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TextView textView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -179,7 +180,7 @@ public class Pause_3 extends AppCompatActivity {
         // Ticks every 100 ms so the text and progress bar move smoothly. Pausing never stops this
         // timer from outside. The next tick sees the flag and cancels it, so a pause can take up
         // to one tick to take effect.
-        new CountDownTimer(duracion, 100) {
+        countDownTimer = new CountDownTimer(duracion, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf("" + millisUntilFinished / 1000));
@@ -253,10 +254,13 @@ public class Pause_3 extends AppCompatActivity {
                 // If continue is pressed before the first tick, timeRemaining is still 0 and the
                 // new timer finishes at once, moving on to the next exercise.
                 long remainingTime = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resuming creates a fresh timer for the time left instead of restarting the old
                 // one. The previous timer has already cancelled itself on its first tick after the
                 // pause.
-                new CountDownTimer(remainingTime, 100) {
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -271,8 +275,7 @@ public class Pause_3 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer's finish, no whistle plays here, only the voice
-                        // announcement.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) { final String text = ejercicioName; ttsManager.initQueue(text); }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_3.this, MainActivity3.class);
@@ -462,6 +465,9 @@ public class Pause_3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -49,6 +49,7 @@ public class Pause_5 extends AppCompatActivity {
 	private SharedPreferences sharedPref;
 	private TTSManager ttsManager = null;
 	private boolean isPaused = false;
+	private CountDownTimer countDownTimer;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
 	private GifImageView gifImageView;
@@ -155,7 +156,7 @@ public class Pause_5 extends AppCompatActivity {
 
 		// Counts down 55 s with a 100 ms tick. A tick that sees isPaused or isCanceled cancels
 		// this timer for good, so resuming always needs a new timer built from timeRemaining.
-		new CountDownTimer(duration*1000, 100) {
+		countDownTimer = new CountDownTimer(duration*1000, 100) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				if (!isPaused && !isCanceled) {
@@ -233,8 +234,11 @@ public class Pause_5 extends AppCompatActivity {
 				isCanceled = false;
 				long millisUntilFinished = timeRemaining;  // Tiempo restante guardado en el último tick.
 
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
 				// Continue does nothing while the countdown runs, so only one timer counts down.
-				new CountDownTimer(millisUntilFinished, 100) {
+				countDownTimer = new CountDownTimer(millisUntilFinished, 100) {
 
 					public void onTick(long millisUntilFinished) {
 						if (!isPaused && !isCanceled) {
@@ -429,6 +433,9 @@ public class Pause_5 extends AppCompatActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
 		if (mBottomBanner != null) {
 			mBottomBanner.destroy();
 		}

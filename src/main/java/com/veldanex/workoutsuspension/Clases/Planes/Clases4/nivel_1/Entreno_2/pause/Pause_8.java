@@ -49,6 +49,7 @@ public class Pause_8 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
@@ -176,7 +177,7 @@ public class Pause_8 extends AppCompatActivity {
 
         // The countdown length is duration0 in milliseconds. When it ends, the screen moves on to
         // the next exercise on its own unless isPaused or isCanceled was set first.
-        new CountDownTimer(duration0, 100) {
+        countDownTimer = new CountDownTimer(duration0, 100) {
             @Override
             public void onTick(long l) {
                 // Runs every 100 ms. Pausing never stops the timer directly; the next tick sees
@@ -279,11 +280,13 @@ public class Pause_8 extends AppCompatActivity {
                 // isCanceled is cleared here as well, so Continue also restarts a countdown after
                 // a cancel.
                 isCanceled = false;
-                // Starts a new timer from timeRemaining, because the paused one already cancelled
-                // itself. Both flags are cleared first; otherwise this timer would cancel itself
-                // on its first tick. Its onFinish checks only the voice preference, not the
-                // whistle.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                // Starts a new timer from timeRemaining; the paused one is cancelled first if it
+                // has not cancelled itself yet. Both flags are cleared first; otherwise this timer
+                // would cancel itself on its first tick.
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long l) {
                         if (isPaused || isCanceled) {
@@ -298,6 +301,7 @@ public class Pause_8 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         // Check preferences
                         boolean voz = sharedPref.getBoolean("voz", true);
                         if (voz) {
@@ -519,6 +523,9 @@ public class Pause_8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -47,6 +47,7 @@ public class Pause_9 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private SharedPreferences sharedPref;
@@ -168,7 +169,7 @@ public class Pause_9 extends AppCompatActivity {
         // The duration is in seconds, so 55 gives 55000 ms.
         long millisInFuture = duration * 1000;
 
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing does not stop the timer at once. It stops at the next tick, at most 100
                 // ms later, and the last shown time is kept in timeRemaining so that Continue can
@@ -257,10 +258,13 @@ public class Pause_9 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long millisInFuture = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resuming starts a fresh countdown from the saved remaining time, not from the
                 // full duration. The progress formula still divides by the full duration, so the
                 // bar continues from where it stopped.
-                new CountDownTimer(millisInFuture, 100) {
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -276,6 +280,7 @@ public class Pause_9 extends AppCompatActivity {
                     }
                     // Cuando termina el tiempo
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         // Voz para nombre del Ejercicio.
                         if (sharedPref.getBoolean("voz", true)) {
                             String ejercicio = ejercicioName;
@@ -481,6 +486,9 @@ public class Pause_9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             // This releases the banner's resources when the activity is destroyed.
             mBottomBanner.destroy();

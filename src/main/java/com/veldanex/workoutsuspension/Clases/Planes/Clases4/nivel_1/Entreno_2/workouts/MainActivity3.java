@@ -46,6 +46,7 @@ public class MainActivity3 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private SharedPreferences sharedPref;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private AdView mBottomBanner;
     private long timeRemaining = 0;
@@ -172,7 +173,10 @@ public class MainActivity3 extends AppCompatActivity {
                 // Resume starts a fresh timer from the last recorded tick, since a paused timer is
                 // cancelled rather than held.
                 final long remaining = timeRemaining;
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long msUntilFinished) {
                         // Pausing never stops the timer directly: the next tick after a flag is
@@ -306,7 +310,7 @@ public class MainActivity3 extends AppCompatActivity {
         // Full length of the exercise in milliseconds, e.g. 35 * 1000 = 35000, ticking every 100
         // ms.
         final long remaining = duration * 1000;
-        new CountDownTimer(remaining, 100) {
+        countDownTimer = new CountDownTimer(remaining, 100) {
 
             @Override
             public void onTick(long msUntilFinished) {
@@ -466,6 +470,9 @@ public class MainActivity3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

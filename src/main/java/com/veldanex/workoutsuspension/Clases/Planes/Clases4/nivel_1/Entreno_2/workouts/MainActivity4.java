@@ -46,6 +46,7 @@ public class MainActivity4 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private AdView mBottomBanner;
@@ -186,9 +187,12 @@ public class MainActivity4 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Each resume builds a new timer from the value saved by the last tick. The
                 // stopped timer is not reused.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100 ) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100 ) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing is cooperative: the flags only stop this timer at its next 100
@@ -333,7 +337,7 @@ public class MainActivity4 extends AppCompatActivity {
         // Pausa del tiempo en el entreno
         long durationInMillis = duration * 1000;
 
-        CountDownTimer countDownTimer = new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // A pause or a move to another screen only sets flags. This timer cancels itself
@@ -500,6 +504,9 @@ public class MainActivity4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

@@ -50,6 +50,7 @@ public class MainActivity7 extends AppCompatActivity {
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "909C44E06BAB2C488046C83D2BE2CDF1";
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -159,10 +160,13 @@ public class MainActivity7 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A fresh timer starts from the saved timeRemaining, since the previous one
                 // cancelled itself when it saw the paused flag. The flags are cleared just above
                 // so the new timer's first tick is not cancelled straight away.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -331,7 +335,7 @@ public class MainActivity7 extends AppCompatActivity {
         // The timer is started last because onTick writes to textView and progressBar, which are
         // only assigned just above. It counts down from 35000 ms with a tick every 100 ms, so
         // pause and cancel take effect within about a tenth of a second.
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -345,8 +349,8 @@ public class MainActivity7 extends AppCompatActivity {
                     // Guardar el tiempo restante
                     timeRemaining = millisUntilFinished;
                 } else {
-                    // The timer stops itself here rather than being kept in a field, so pausing
-                    // ends this timer outright. Resuming needs a new one built from timeRemaining.
+                    // The timer stops itself here, so pausing ends this timer outright. Resuming
+                    // needs a new one built from timeRemaining.
                     cancel();
                 }
             }
@@ -442,6 +446,9 @@ public class MainActivity7 extends AppCompatActivity {
 
     @Override public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) mBottomBanner.destroy();
 
     }

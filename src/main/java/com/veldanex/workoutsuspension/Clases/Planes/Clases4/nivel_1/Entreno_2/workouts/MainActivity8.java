@@ -54,6 +54,7 @@ public class MainActivity8 extends AppCompatActivity {
     public static final String DEVICE_ID = "909C44E06BAB2C488046C83D2BE2CDF1";
 
     private boolean isPaused = false; // Boolean to track pause state
+    private CountDownTimer timer;
     private boolean isCanceled = false; // Boolean to track if the countdown is canceled
     private long timeRemaining = 0; // Variable to store the remaining time
 
@@ -140,8 +141,11 @@ public class MainActivity8 extends AppCompatActivity {
                 long millisInFuture = timeRemaining; // Time remaining from the previous countdown
                 long countDownInterval = 100; // 100 milliseconds per tick
 
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // Create a new CountDownTimer instance for resuming the countdown
-                CountDownTimer timer = new CountDownTimer(millisInFuture, countDownInterval) {
+                timer = new CountDownTimer(millisInFuture, countDownInterval) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             // Update the TextView with the remaining time in seconds
@@ -266,7 +270,7 @@ public class MainActivity8 extends AppCompatActivity {
         long countDownInterval = 100; // 100 milliseconds per tick
 
         // Create a CountDownTimer instance
-        CountDownTimer timer = new CountDownTimer(millisInFuture, countDownInterval) {
+        timer = new CountDownTimer(millisInFuture, countDownInterval) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Update the TextView with the remaining time in seconds
@@ -369,6 +373,9 @@ public class MainActivity8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

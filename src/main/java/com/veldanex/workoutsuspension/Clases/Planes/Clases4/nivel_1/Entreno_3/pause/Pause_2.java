@@ -59,6 +59,7 @@ public class Pause_2 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
@@ -158,7 +159,7 @@ public class Pause_2 extends AppCompatActivity {
 
         int durationInMilliseconds = duration * 1000;
 
-        new CountDownTimer(durationInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(durationInMilliseconds, 100) {
             @SuppressLint("SetTextI18n")
             public void onTick(long millisUntilFinished) {
 
@@ -252,9 +253,12 @@ public class Pause_2 extends AppCompatActivity {
                 // update the field, not this local copy.
                 long timeRemaining = Pause_2.this.timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Each resume starts a fresh timer from the saved remainder rather than restarting
                 // the full duration.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
 
@@ -275,6 +279,7 @@ public class Pause_2 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz",true)) {
                             String text = ejercicioName;
                             ttsManager.initQueue(text);
@@ -421,6 +426,9 @@ public class Pause_2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

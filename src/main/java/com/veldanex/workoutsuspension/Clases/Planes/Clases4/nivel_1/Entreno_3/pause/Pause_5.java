@@ -52,6 +52,7 @@ public class Pause_5 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -161,7 +162,7 @@ public class Pause_5 extends AppCompatActivity {
         // The timer ticks every 100 ms but only shows whole seconds; pausing does not stop it from
         // outside, the next tick sees the flag and cancels itself, so up to one interval passes
         // before it stops.
-        new CountDownTimer(time, 100L) {
+        countDownTimer = new CountDownTimer(time, 100L) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -248,7 +249,10 @@ public class Pause_5 extends AppCompatActivity {
                 // new timer finishes at once.
                 long millisInFuture = timeRemaining;
                 long countDownInterval = 100L;
-                new CountDownTimer(millisInFuture, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -264,9 +268,8 @@ public class Pause_5 extends AppCompatActivity {
 
                     }
 
-                    // Unlike the first timer's finish, no whistle plays when the rest ends after a
-                    // resume.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String reproducir = "" + ejercicioName;
                             ttsManager.initQueue(reproducir);
@@ -449,6 +452,9 @@ public class Pause_5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -62,6 +62,7 @@ public class Pause_6 extends AppCompatActivity {
      */
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
 
     private boolean isCanceled = false;
 
@@ -194,7 +195,7 @@ public class Pause_6 extends AppCompatActivity {
 
         // This timer ticks every 100 ms over duration*1000 ms. It cannot be paused in place: once
         // isPaused or isCanceled is set, the next tick cancels it for good.
-        new CountDownTimer((duration * 1000), 100) {
+        countDownTimer = new CountDownTimer((duration * 1000), 100) {
 
 
             public void onTick(long millisUntilFinished) {
@@ -214,8 +215,7 @@ public class Pause_6 extends AppCompatActivity {
                 }
             }
 
-            // The whistle plays only at the end of this first timer. The resumed timer below
-            // announces the exercise by voice but does not whistle.
+            // The whistle plays at the end of this first timer, and of the resumed timer below.
             public void onFinish() {
 
                 // The "pito" and "voz" preferences default to true, so sound and speech are on
@@ -297,10 +297,13 @@ public class Pause_6 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // The new timer starts from the last recorded remaining time. Progress is still
                 // scaled against the full duration, so the bar carries on from where it stopped
                 // instead of refilling.
-                new CountDownTimer((timeRemaining), 100) {
+                countDownTimer = new CountDownTimer((timeRemaining), 100) {
 
 
                     public void onTick(long millisUntilFinished) {
@@ -317,6 +320,7 @@ public class Pause_6 extends AppCompatActivity {
 
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(Pause_6.this.getApplicationContext()  );
                         if (sharedPref.getBoolean("voz", true))
                         {
                             final String ejercicioName = Pause_6.this.ejercicioName;
@@ -544,6 +548,9 @@ public class Pause_6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -52,6 +52,7 @@ public class MainActivity1 extends AppCompatActivity {
     private GifImageView gifImageView;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -163,7 +164,10 @@ public class MainActivity1 extends AppCompatActivity {
                 // one 100 ms interval of progress can be repeated after resuming; if no tick ever
                 // ran it is still 0.
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture,100){
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture,100){
                     @Override
                     public void onTick(long millisUntilFinished) {
 
@@ -305,7 +309,7 @@ public class MainActivity1 extends AppCompatActivity {
             long countDownInterval=100;
 
             //Initiate the countdown timer
-            new CountDownTimer(millisInFuture,countDownInterval) {
+            countDownTimer = new CountDownTimer(millisInFuture,countDownInterval) {
                 @Override
                 public void onTick(long millisUntilFinished) {
 
@@ -454,6 +458,9 @@ public class MainActivity1 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

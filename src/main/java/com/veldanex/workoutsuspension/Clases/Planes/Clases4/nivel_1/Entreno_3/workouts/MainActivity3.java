@@ -51,6 +51,7 @@ public class MainActivity3 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private SharedPreferences sharedPref;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private GifImageView gifImageView;
     private AdView mBottomBanner;
@@ -153,14 +154,17 @@ public class MainActivity3 extends AppCompatActivity {
                 // would see them set and cancel it at once.
                 isPaused = false;
                 isCanceled = false; // reset the cancellation flag
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumes from the last remaining time recorded by whichever timer ran before, not
                 // from the full duration, so a pause never restarts the exercise.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
 
-                        // Timers are never cancelled from outside; any handler that sets isPaused
-                        // or isCanceled stops this timer on its next tick, up to 100 ms later.
+                        // Any handler that sets isPaused or isCanceled stops this timer on its next
+                        // tick, up to 100 ms later.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {
@@ -310,7 +314,7 @@ public class MainActivity3 extends AppCompatActivity {
 
         // First run of the exercise, 20 s at duration 20, ticking every 100 ms so a pause takes
         // effect quickly.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -431,6 +435,9 @@ public class MainActivity3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -47,6 +47,7 @@ public class MainActivity5 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     private InterstitialAd mInterstitialAd;
@@ -154,7 +155,10 @@ public class MainActivity5 extends AppCompatActivity {
                 // tick. The cancelled timer cannot be restarted, so a fresh one picks up where the
                 // old one stopped.
                 long startTime = timeRemaining;
-                new CountDownTimer(startTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(startTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A pause or cancel is not handled by keeping a timer reference. The
                         // running timer sees the flags on its next tick, within 100 ms, and
@@ -300,7 +304,7 @@ public class MainActivity5 extends AppCompatActivity {
         // Seconds are converted to milliseconds here. The 100 ms tick interval keeps the seconds
         // label and bar smooth and bounds the pause delay.
         long startTime = duration * 1000;
-        new CountDownTimer(startTime, 100) {
+        countDownTimer = new CountDownTimer(startTime, 100) {
             public void onTick(long millisUntilFinished) {
                 // Ticks only update the screen while the flags are clear. Each running tick saves
                 // the remaining milliseconds so a resume can continue from that point.
@@ -478,6 +482,9 @@ public class MainActivity5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

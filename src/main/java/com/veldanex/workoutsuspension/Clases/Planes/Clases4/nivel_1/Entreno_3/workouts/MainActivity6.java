@@ -49,6 +49,7 @@ public class MainActivity6 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     private GifImageView gifImageView;
@@ -153,8 +154,11 @@ public class MainActivity6 extends AppCompatActivity {
                 // continues where it stopped rather than from the full duration. timeRemaining
                 // starts at 0, so if no tick has run yet, the new timer also starts from 0.
                 long startTime = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(startTime, 100) {
+                countDownTimer = new CountDownTimer(startTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A paused or cancelled timer is not stopped by the button itself. It
@@ -295,7 +299,7 @@ public class MainActivity6 extends AppCompatActivity {
         long startTime = duration * 1000;
         // This is the first countdown for the interval, in milliseconds: 20 s gives 20000 ms,
         // ticking every 100 ms.
-        new CountDownTimer(startTime, 100) {
+        countDownTimer = new CountDownTimer(startTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -397,6 +401,9 @@ public class MainActivity6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

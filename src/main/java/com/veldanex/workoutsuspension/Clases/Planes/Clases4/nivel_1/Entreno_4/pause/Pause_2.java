@@ -47,6 +47,7 @@ public class Pause_2 extends AppCompatActivity {
     private GifImageView gifImageView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private InterstitialAd mInterstitialAd;
@@ -146,7 +147,7 @@ public class Pause_2 extends AppCompatActivity {
         ttsManager.init(this);
 
 
-        CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
                 public void onTick(long millisUntilFinished) {
                     // A tick is the only place the flags are checked. Pausing or leaving does not
                     // stop the timer directly; its next tick, within 100 ms, cancels it.
@@ -242,9 +243,12 @@ public class Pause_2 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A cancelled timer cannot be restarted, so each resume builds a new one. It runs
                 // for the remaining time and keeps the same progress scale.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -505,6 +509,9 @@ public class Pause_2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // Releases the banner's resources together with the activity.
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

@@ -54,6 +54,7 @@ public class Pause_4 extends AppCompatActivity {
     private GifImageView gifImageView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -159,7 +160,7 @@ public class Pause_4 extends AppCompatActivity {
 
         // CountDownTimer works in milliseconds; 10 seconds becomes 10000.
         int timerRest = duration * 1000;
-        new CountDownTimer(timerRest, 100) {
+        countDownTimer = new CountDownTimer(timerRest, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // A pause is not applied directly to the timer. The next tick sees the flag and
@@ -260,7 +261,10 @@ public class Pause_4 extends AppCompatActivity {
                 // Resuming starts a new timer from the last recorded remaining time, because
                 // CountDownTimer cannot be restarted after cancel().
                 long timeRestUntilFinished = timeRemaining;
-                new CountDownTimer(timeRestUntilFinished, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRestUntilFinished, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         if (!isPaused && !isCanceled) {
@@ -493,6 +497,9 @@ public class Pause_4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

@@ -44,6 +44,7 @@ public class Pause_7 extends AppCompatActivity {
     private GifImageView gifImageView;
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private ProgressBar progressBar;
     private SharedPreferences sharedPref;
@@ -149,7 +150,7 @@ public class Pause_7 extends AppCompatActivity {
         // The countdown length is duration seconds in milliseconds, 10 * 1000 = 10000 ms, ticking
         // every 100 ms.
         long tiempo = duration * 1000;
-        new CountDownTimer(tiempo, 100) {
+        countDownTimer = new CountDownTimer(tiempo, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // The timer cannot be paused in place, so any tick that sees a pause or cancel
@@ -229,7 +230,10 @@ public class Pause_7 extends AppCompatActivity {
                 isCanceled = false;
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 long tiempo = timeRemaining;
-                new CountDownTimer(tiempo, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(tiempo, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -420,6 +424,9 @@ public class Pause_7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null ) {
             mBottomBanner.destroy();
         }

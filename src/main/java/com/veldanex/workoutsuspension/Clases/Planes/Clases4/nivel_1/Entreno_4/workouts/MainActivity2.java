@@ -54,6 +54,7 @@ public class MainActivity2 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
@@ -158,7 +159,10 @@ public class MainActivity2 extends AppCompatActivity {
                 // restarting the old timer.
                 long millisInFuture = timeRemaining;
 
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing does not stop the timer at once. The next tick, within about 100
@@ -314,7 +318,7 @@ public class MainActivity2 extends AppCompatActivity {
 
         //countDown progress and timer
         long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same tick logic as the play button: update only while running, otherwise cancel
@@ -488,6 +492,9 @@ public class MainActivity2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (null != mBottomBanner) {
             mBottomBanner.destroy();
         }

@@ -73,6 +73,7 @@ public class Pause_13 extends AppCompatActivity {
     private int duration;
 
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
@@ -191,7 +192,7 @@ public class Pause_13 extends AppCompatActivity {
         // duration is multiplied as an int before widening to long. 60 gives 60000 ms.
         final long milis = duration * 1000;
 
-        CountDownTimer timer = new CountDownTimer(milis, 100) {
+        timer = new CountDownTimer(milis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The timer cannot be paused directly. Setting isPaused or isCanceled makes the
@@ -291,6 +292,9 @@ public class Pause_13 extends AppCompatActivity {
                 // Captured before the new timer starts, because its ticks overwrite timeRemaining.
                 long counter = timeRemaining;
 
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // Resuming builds a fresh timer from the saved remaining time, because the first
                 // one was cancelled. It uses the same tick rule and progress formula, so the bar
                 // continues from where it stopped.
@@ -309,7 +313,7 @@ public class Pause_13 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // The resumed timer only speaks at the end. It plays no whistle.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String ejercicioName = Pause_13.this.ejercicioName;
                             ttsManager.initQueue(ejercicioName); // Voz
@@ -323,6 +327,7 @@ public class Pause_13 extends AppCompatActivity {
                     }
                 };
                 timer2.start();
+                timer = timer2;
             }
         });
 
@@ -507,6 +512,9 @@ public class Pause_13 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

@@ -49,6 +49,7 @@ public class Pause_3 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private AdView mBottomBanner;
@@ -80,6 +81,9 @@ public class Pause_3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }
@@ -179,7 +183,7 @@ public class Pause_3 extends AppCompatActivity {
 
         // Ticks every 100 ms (interval 1 × 100) for 60 000 ms, so the number shown and the bar
         // update ten times per second.
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -264,8 +268,11 @@ public class Pause_3 extends AppCompatActivity {
                 // Both flags are cleared so the new timer's ticks are not cancelled straight away.
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(timeRemaining, countDownInterval) {
+                countDownTimer = new CountDownTimer(timeRemaining, countDownInterval) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -41,13 +41,14 @@ import org.apache.commons.io.IOUtils;
 
 /**
  * Rest screen shown before the next exercise. A 60-second countdown runs, then MainActivity6
- * opens. Pausing is done with the isPaused and isCanceled flags rather than by keeping a timer
- * reference. The running timer checks them on every tick and cancels itself.
+ * opens. Pausing is done with the isPaused and isCanceled flags. The running timer checks them on
+ * every tick and cancels itself.
  */
 public class Pause_6 extends AppCompatActivity {
 
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Milliseconds left on the last tick the countdown accepted. The continue button restarts a
@@ -150,7 +151,7 @@ public class Pause_6 extends AppCompatActivity {
 
         // 60 s gives 60000 ms, with a tick every 100 ms.
         long durationInMillis = duration * 1000L;
-        new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(durationInMillis, 100L) {
+        countDownTimer = new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(durationInMillis, 100L) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -232,9 +233,12 @@ public class Pause_6 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long millis = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // This is a fresh timer for the remaining time. Progress is still measured against
                 // the full duration, so the bar picks up where it stopped.
-                new CountDownTimer(millis,100L)  {
+                countDownTimer = new CountDownTimer(millis,100L)  {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled) {
@@ -251,8 +255,7 @@ public class Pause_6 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer, this finish only speaks the exercise name and
-                        // plays no whistle.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String voz = ejercicioName;
                             ttsManager.initQueue(voz);
@@ -423,6 +426,9 @@ public class Pause_6 extends AppCompatActivity {
     }
     @Override public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -49,6 +49,7 @@ public class Pause_7 extends AppCompatActivity {
     private GifImageView gifImageView;
     String ejercicioName, ejercicioGif, ejercicioVideo, ejercicio0Name, ejercicioDesc;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private AdView mBottomBanner;
@@ -145,7 +146,7 @@ public class Pause_7 extends AppCompatActivity {
         // The countdown is 60 seconds, ticking every 100 ms. When the flags are set, the timer
         // cancels itself on its next tick, so pausing takes up to 100 ms to take hold. The last
         // remaining time is kept in timeRemaining so a later resume can continue from it.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Once this timer is cancelled it is never restarted. Resuming always creates a
@@ -228,8 +229,11 @@ public class Pause_7 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -244,8 +248,7 @@ public class Pause_7 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer, this finish announces the exercise without
-                        // checking the "voz" preference and does not whistle.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         String ejercicio = ejercicioName;
                         ttsManager.initQueue(ejercicio);
                         progressBar.setProgress(0); // set the progress bar to have 0 progress
@@ -426,6 +429,9 @@ public class Pause_7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

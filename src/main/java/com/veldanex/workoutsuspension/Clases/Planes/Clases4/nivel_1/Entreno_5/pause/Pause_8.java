@@ -46,6 +46,7 @@ public class Pause_8 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private TextView textView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private ProgressBar progressBar;
     private long timeRemaining = 0;
@@ -160,12 +161,12 @@ public class Pause_8 extends AppCompatActivity {
         // seconds, but a duration above about 2.1 million seconds would overflow.
         long millisInFuture = duration * 1000;
 
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
 
-                // This timer cannot be stopped from outside, so it stops itself on the next tick,
-                // up to 100 ms later, once pause, close, info, share or the left/right buttons set
-                // a flag. timeRemaining then holds the last value seen before the stop.
+                // This timer stops itself on the next tick, up to 100 ms later, once pause, close,
+                // info, share or the left/right buttons set a flag. timeRemaining then holds the
+                // last value seen before the stop.
                 if (isPaused || isCanceled) {
                     cancel(); // para cancelar
                 } else {
@@ -253,8 +254,11 @@ public class Pause_8 extends AppCompatActivity {
                 // and the new timer finishes at once.
                 long tiempo = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(tiempo, 100) {
+                countDownTimer = new CountDownTimer(tiempo, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         if (isPaused || isCanceled) {
@@ -431,6 +435,9 @@ public class Pause_8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -45,6 +45,7 @@ public class MainActivity1 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private GifImageView gifImageView;
     private long timeRemaining = 0;
@@ -140,9 +141,12 @@ public class MainActivity1 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumes from the last value saved by a tick, so the countdown continues where it
                 // stopped instead of restarting; before the first tick timeRemaining is still 0.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pause and cancel only set flags; the running timer stops itself on its
                         // next tick, up to 100 ms later, so a new timer can be started for the
@@ -257,7 +261,7 @@ public class MainActivity1 extends AppCompatActivity {
         // Milliseconds for the countdown: 40 seconds gives 40000.
         int timerSeconds = duration * 1000;
         // progress is the percentage of the exercise time still remaining
-        new CountDownTimer(timerSeconds, 100) {
+        countDownTimer = new CountDownTimer(timerSeconds, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();
@@ -383,6 +387,9 @@ public class MainActivity1 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

@@ -54,6 +54,7 @@ public class MainActivity10 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private SharedPreferences sharedPref;
     private long timeRemaining = 0;
@@ -140,15 +141,18 @@ public class MainActivity10 extends AppCompatActivity {
                 // Continue from saved time remaining
                 long continueDuration = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Each press starts a new timer from the last saved remaining time. The timer that
                 // ran before it cancels itself on its next tick, because isPaused was true at that
                 // point. If timeRemaining is still 0 here, the new timer has nothing left to
                 // count.
-                new CountDownTimer(continueDuration, 100) {
+                countDownTimer = new CountDownTimer(continueDuration, 100) {
                     public void onTick(long millisUntilFinished) {
-                        // A timer cannot be stopped from outside, so each tick checks the flags
-                        // and cancels itself. Pausing therefore takes effect within one 100 ms
-                        // tick, and timeRemaining keeps the last value shown.
+                        // Each tick checks the flags and cancels itself. Pausing therefore takes
+                        // effect within one 100 ms tick, and timeRemaining keeps the last value
+                        // shown.
                         if (isPaused || isCanceled) {
                             this.cancel();
                         } else {
@@ -274,7 +278,7 @@ public class MainActivity10 extends AppCompatActivity {
 
         // This is the first run of the exercise. It uses the same tick logic as the continue
         // button, so any change to one has to be made to both.
-        new CountDownTimer(totalDuration, 100) {
+        countDownTimer = new CountDownTimer(totalDuration, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     this.cancel();
@@ -412,6 +416,9 @@ public class MainActivity10 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

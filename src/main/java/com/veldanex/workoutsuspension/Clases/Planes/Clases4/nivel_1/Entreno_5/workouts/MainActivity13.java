@@ -50,6 +50,7 @@ public class MainActivity13 extends AppCompatActivity {
      * Continuar is the only place that clears both.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     String ejercicioName;
     String ejercicioDesc;
@@ -167,10 +168,13 @@ public class MainActivity13 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resuming starts a new timer from timeRemaining, the value saved by the last tick
                 // that ran unpaused. The old timer has already cancelled itself, so only one timer
                 // drives the views at a time.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // The pause flags are checked on every 100 ms tick, and the timer cancels
                         // itself the first time either flag is set. timeRemaining is never changed
@@ -316,7 +320,7 @@ public class MainActivity13 extends AppCompatActivity {
 
         // This timer starts the exercise as soon as the screen is built. Ticks come every 100 ms
         // so the progress bar moves smoothly, while the text shows whole seconds.
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // This does the same as the continue timer: it stops itself at the first tick
@@ -498,6 +502,9 @@ public class MainActivity13 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

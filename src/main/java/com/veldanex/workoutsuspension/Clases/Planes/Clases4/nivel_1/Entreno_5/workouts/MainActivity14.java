@@ -39,8 +39,7 @@ import org.apache.commons.io.IOUtils;
 
 /**
  * Screen for one timed exercise. A countdown runs for duration seconds, then the routine moves on
- * to Pause_15. Pausing works by setting flags that the running timer reads on its next tick,
- * because the timer object itself is never kept in a field.
+ * to Pause_15. Pausing works by setting flags that the running timer reads on its next tick.
  */
 public class MainActivity14 extends AppCompatActivity {
 
@@ -55,6 +54,7 @@ public class MainActivity14 extends AppCompatActivity {
      * onFinish.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Holds the millisUntilFinished value from the last tick that ran while not paused. With a 100
@@ -165,7 +165,10 @@ public class MainActivity14 extends AppCompatActivity {
                 // last tick. Any earlier timer has already cancelled itself, or will do so on its
                 // next tick, because the pause flags were true until this click.
                 long remaining = timeRemaining; // obtener el tiempo restante
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -322,7 +325,7 @@ public class MainActivity14 extends AppCompatActivity {
         // This is the first countdown, running for duration * 1000 ms and ticking every 100 ms. It
         // starts only after textView, progressBar and ttsManager have been assigned, because
         // onTick and onFinish use them.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -495,6 +498,9 @@ public class MainActivity14 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

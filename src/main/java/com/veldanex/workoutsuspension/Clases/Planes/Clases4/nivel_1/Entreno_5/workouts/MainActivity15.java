@@ -51,6 +51,7 @@ public class MainActivity15 extends AppCompatActivity {
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private AdView mBottomBanner;
@@ -140,9 +141,12 @@ public class MainActivity15 extends AppCompatActivity {
                 // remaining time, so a resumed count picks up where the ticks stopped, not at the
                 // full duration.
                 long durationInMillis = timeRemaining ;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // This timer uses the same tick and finish handling as the first one in onCreate.
                 // Any change to the display or progress math must be made in both.
-                new CountDownTimer(durationInMillis, 100) {
+                countDownTimer = new CountDownTimer(durationInMillis, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing does not stop the timer directly. The next tick, within about
                         // 100 ms, sees the flag and cancels the timer. The last saved
@@ -255,7 +259,7 @@ public class MainActivity15 extends AppCompatActivity {
         ttsManager.init(this);
 
         long durationInMillis = duration * 1000;
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();
@@ -425,6 +429,9 @@ public class MainActivity15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -53,6 +53,7 @@ public class MainActivity3 extends AppCompatActivity {
     private TextView textView;
 
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -152,10 +153,13 @@ public class MainActivity3 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // Each press of play builds a new timer from timeRemaining, because a cancelled
                 // timer is not restarted. Both flags are cleared first so the new timer's ticks
                 // are not cancelled at once.
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                timer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly. The next tick, at most 100 ms
                         // later, sees the flag and cancels. This is why every pause path only sets
@@ -291,7 +295,7 @@ public class MainActivity3 extends AppCompatActivity {
 
         // This is the first run of the exercise, over the full duration and ticking every 100 ms.
         // Later runs come from the play button.
-        CountDownTimer timer = new CountDownTimer(totalMilliseconds, 100) {
+        timer = new CountDownTimer(totalMilliseconds, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -395,6 +399,9 @@ public class MainActivity3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null){
             mBottomBanner.destroy();
         }

@@ -48,6 +48,7 @@ public class    MainActivity5 extends AppCompatActivity {
     private TextView textView;
     private int duration; // en segundos
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     String ejercicioName;
@@ -156,10 +157,13 @@ public class    MainActivity5 extends AppCompatActivity {
                 isCanceled = false;
                 long timeRemainingStart = timeRemaining;
                 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // The resumed timer starts from the last remaining time saved by a tick, not from
                 // the full duration. That value can be up to 100 ms stale, because ticks come
                 // every 100 ms.
-                new CountDownTimer(timeRemainingStart,100) {
+                countDownTimer = new CountDownTimer(timeRemainingStart,100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing and cancelling only set flags. The timer stops itself on its
@@ -285,7 +289,7 @@ public class    MainActivity5 extends AppCompatActivity {
         // 40 seconds becomes 40000 ms. The int multiply is safe for any realistic duration.
         long durationInMillis = duration * 1000; // Convert seconds to milliseconds
         // Create the countdown timer
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 // This is the same flag check as the resumed timer. Any pause, info, share, close
                 // or navigation action ends this first timer, and only a new one started by the
@@ -450,6 +454,9 @@ public class    MainActivity5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -56,6 +56,7 @@ String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicioNext
 	private GifImageView gifImageView;
 	private TTSManager ttsManager = null;
 	private boolean isPaused = false;
+	private CountDownTimer timer;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
 	
@@ -157,8 +158,11 @@ public void onClick(View view) {
 				// This local copies the remaining time at the moment play is pressed, so the new
 				// timer starts from where the paused one stopped.
 				long timeRemaining = MainActivity8.this.timeRemaining;
+				if (timer != null) {
+					timer.cancel();
+				}
 				// Continue does nothing while the countdown runs, so only one timer counts down.
-				CountDownTimer timer = new CountDownTimer(timeRemaining,100) {
+				timer = new CountDownTimer(timeRemaining,100) {
 					@Override
 					public void onTick(long millisUntilFinished) {
 						// Pausing or cancelling never stops the timer directly. The next tick, up
@@ -296,6 +300,7 @@ ttsManager.init(MainActivity8.this);
 		}
 		};
 		cTimer.start();
+		timer = cTimer;
 	}
 	
 	/**
@@ -418,6 +423,9 @@ dialog.show();
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
 		if (mBottomBanner != null) {
 			mBottomBanner.destroy();
 		}

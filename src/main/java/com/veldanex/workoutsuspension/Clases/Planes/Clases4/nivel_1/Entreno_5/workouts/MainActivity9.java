@@ -54,6 +54,7 @@ public class MainActivity9 extends AppCompatActivity  {
     private AdView mBottomBanner;
     private SharedPreferences sharedPref;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -147,7 +148,10 @@ public class MainActivity9 extends AppCompatActivity  {
                     isCanceled = false;
                     // Continue does nothing while the countdown runs, so only one timer counts down.
                     long time = timeRemaining;
-                    new CountDownTimer(time, 100) {
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                    }
+                    countDownTimer = new CountDownTimer(time, 100) {
                         @Override
                         public void onTick(long millisUntilFinished) {
                             // The same flag check as the first timer, so pause, info, share and
@@ -288,7 +292,7 @@ public class MainActivity9 extends AppCompatActivity  {
         // 100 ms.
         long millisUntilFinished = duration * 1000;
         
-        new CountDownTimer(millisUntilFinished, 100) {
+        countDownTimer = new CountDownTimer(millisUntilFinished, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The timer cannot be paused in place. A pause or cancel flag makes the next tick
@@ -426,6 +430,9 @@ public class MainActivity9 extends AppCompatActivity  {
     @Override
     public void onDestroy() {
     	super.onDestroy();
+    	if (countDownTimer != null) {
+    	    countDownTimer.cancel();
+    	}
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -53,6 +53,7 @@ public class Pause_10 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private AdView mBottomBanner;
@@ -146,7 +147,7 @@ public class Pause_10 extends AppCompatActivity {
         // Ticks every 100 ms so the label and bar update smoothly; once isPaused or isCanceled is
         // set, the next tick cancels this timer for good and Continue starts a fresh one from
         // timeRemaining.
-        new CountDownTimer(milis, 100) {
+        countDownTimer = new CountDownTimer(milis, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -220,9 +221,12 @@ public class Pause_10 extends AppCompatActivity {
                 // tick, timeRemaining is still 0 and the timer finishes at once, moving to
                 // MainActivity10.
                 long milis = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Same tick logic as the first timer; both read the shared isPaused and isCanceled
                 // flags, so a later pause stops whichever timer is running.
-                new CountDownTimer(milis, 100) {
+                countDownTimer = new CountDownTimer(milis, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -408,6 +412,9 @@ public class Pause_10 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

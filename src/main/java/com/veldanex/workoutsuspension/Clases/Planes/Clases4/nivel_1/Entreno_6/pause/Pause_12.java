@@ -47,6 +47,7 @@ public class Pause_12 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private GifImageView gifImageView;
@@ -158,7 +159,7 @@ public class Pause_12 extends AppCompatActivity {
         ttsManager.init(this);
 
         // Create a CountDownTimer
-        CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Check if the counter is paused or canceled
@@ -246,7 +247,10 @@ public class Pause_12 extends AppCompatActivity {
                 isCanceled = false;
                 // Create a new CountDownTimer with the remaining time
                 long timeRemaining = Pause_12.this.timeRemaining;
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Check if the counter is paused or canceled
@@ -267,6 +271,7 @@ public class Pause_12 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if ((sharedPref.getBoolean("voz", true))) {
                             String ejName=ejercicioName;
                             ttsManager.initQueue(ejName);
@@ -402,6 +407,9 @@ public class Pause_12 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if(mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -57,6 +57,7 @@ public class Pause_14 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -156,7 +157,7 @@ public class Pause_14 extends AppCompatActivity {
         // 39 down to 0.
         long inicioTemporizador = duration * 1000;
 
-        new CountDownTimer(inicioTemporizador, 100) {
+        countDownTimer = new CountDownTimer(inicioTemporizador, 100) {
             public void onTick(long millisUntilFinished) {
                 // The timer cannot be paused directly. Setting either flag makes it cancel itself
                 // on its next tick, which can be up to 100 ms later. timeRemaining keeps the last
@@ -245,10 +246,13 @@ public class Pause_14 extends AppCompatActivity {
                 // finish almost at once.
                 long inicioTemporizador = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resuming starts a new timer from timeRemaining, because the old one cancelled
                 // itself when the pause flag was seen. The progress divisor still uses the full
                 // duration, so the bar picks up where it stopped rather than refilling.
-                new CountDownTimer(inicioTemporizador, 100) {
+                countDownTimer = new CountDownTimer(inicioTemporizador, 100) {
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -262,9 +266,8 @@ public class Pause_14 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this path checks only the voice preference before
-                    // moving on and does not play the whistle.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if(sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
                             ttsManager.initQueue(text);
@@ -421,6 +424,9 @@ public class Pause_14 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null)
         {
             mBottomBanner.destroy();

@@ -57,6 +57,7 @@ public class Pause_2 extends AppCompatActivity {
 
     //para detener el contador cuando se activa una u otra activity
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false; // invocación del método (boolean) + el método (cancel)
     /**
      * Milliseconds left as of the last tick of the active timer; the continue button restarts from
@@ -169,12 +170,12 @@ public class Pause_2 extends AppCompatActivity {
         // Ticks every 100 ms. The pause check happens inside onTick, so after a pause flag is set
         // the timer may still fire one more tick, up to 100 ms later, before it cancels. The
         // cancelled timer then never reaches onFinish.
-        new CountDownTimer(TIEMPOTOTAL, 100) {
+        countDownTimer = new CountDownTimer(TIEMPOTOTAL, 100) {
 
             public void onTick(long millisUntilFinished) {
 
-                // The flags are polled rather than calling cancel() from the click handlers,
-                // because the anonymous timer is not stored in a field.
+                // The flags are polled here; the pause and exit handlers set them rather than
+                // calling cancel().
                 if (isPaused || isCanceled) {   //If user is doing something
                     cancel(); // invocación del método (boolean) + el método (cancel)
                 } else {    //countdown continue
@@ -269,7 +270,10 @@ public class Pause_2 extends AppCompatActivity {
 
                 // Tiempo
                 long TIEMPO = timeRemaining;
-                new CountDownTimer(TIEMPO, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(TIEMPO, 100) {
 
                     public void onTick(long millisUntilFinishe) {
 
@@ -284,9 +288,9 @@ public class Pause_2 extends AppCompatActivity {
                         }
                     }
 
-                    // Same exit as the first timer's onFinish, without the whistle.
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         //shared voz
                         if (sharedPref.getBoolean("voz", true)) {
                             //Voz
@@ -512,6 +516,9 @@ public class Pause_2 extends AppCompatActivity {
     // Destroy
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -50,6 +50,7 @@ public class Pause_4 extends AppCompatActivity {
     String ejercicio0Name, ejercicioName, ejercicioGif, ejercicioVideo, ejercicioDesc;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private GifImageView gifImageView;
@@ -146,7 +147,7 @@ public class Pause_4 extends AppCompatActivity {
         final long millis = duration * 1000;
 
         //coutdown
-        new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
             // Ticks every 100 ms; a set isPaused or isCanceled flag stops this timer for good on
             // its next tick, and resuming starts a fresh timer from timeRemaining rather than
             // restarting this one.
@@ -239,8 +240,11 @@ public class Pause_4 extends AppCompatActivity {
                         // timeRemaining is 0 if the first tick never ran, in which case the new
                         // timer finishes almost immediately and moves on.
                         long timeRemainingMilliSeconds = timeRemaining;
+                        if (countDownTimer != null) {
+                            countDownTimer.cancel();
+                        }
                         // Continue does nothing while the countdown runs, so only one timer counts down.
-                        new CountDownTimer(timeRemainingMilliSeconds, 100) {
+                        countDownTimer = new CountDownTimer(timeRemainingMilliSeconds, 100) {
 
                             public void onTick(long millisUntilFinished) {
 
@@ -254,12 +258,13 @@ public class Pause_4 extends AppCompatActivity {
                                 }
                             }
 
-                            // Unlike the first timer's onFinish, this one announces the exercise
-                            // without checking the "voz" preference and plays no whistle.
                             public void onFinish() {
 
+                                if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                                 CharSequence text = ejercicioName;
-                                ttsManager.initQueue(String.valueOf(text));
+                                if (sharedPref.getBoolean("voz", true)) {
+                                    ttsManager.initQueue(String.valueOf(text));
+                                }
 
                                 progressBar.setProgress(0);
 
@@ -412,6 +417,9 @@ public class Pause_4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

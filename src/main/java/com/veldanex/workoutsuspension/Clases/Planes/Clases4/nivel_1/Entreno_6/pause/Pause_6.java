@@ -48,6 +48,7 @@ public class Pause_6 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private AdView mBottomBanner;
@@ -148,7 +149,7 @@ public class Pause_6 extends AppCompatActivity {
         long millisInFuture = duration*1000;
         // Android timers cannot be paused, so each tick checks the flags and cancels itself;
         // resuming starts a new timer from timeRemaining instead.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -240,7 +241,10 @@ public class Pause_6 extends AppCompatActivity {
                 // Starts fresh from the last stored remaining time; if no tick ever ran,
                 // timeRemaining is still 0 and the timer finishes at once.
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
                     public void onTick(long millisUntilFinished) {
 
@@ -260,6 +264,7 @@ public class Pause_6 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String rep = ejercicioName;
                             ttsManager.initQueue(rep);
@@ -443,6 +448,9 @@ public class Pause_6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null)
             mBottomBanner.destroy();
     }

@@ -59,6 +59,7 @@ public class Pause_8 extends AppCompatActivity {
     private AdView mBottomBanner;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private int duration;
@@ -152,7 +153,7 @@ public class Pause_8 extends AppCompatActivity {
 
         // The first countdown starts as soon as the screen is created, and it runs for duration
         // seconds with a tick every 100 ms.
-        new CountDownTimer((long) this.duration * 1000, 100) {
+        countDownTimer = new CountDownTimer((long) this.duration * 1000, 100) {
             @Override
             public void onTick(long l) {
                 if (!isPaused && !isCanceled) {
@@ -233,10 +234,13 @@ public class Pause_8 extends AppCompatActivity {
                 // checks them and would cancel itself otherwise.
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resuming starts a new timer from the saved timeRemaining rather than restarting
                 // the old one. The bar still divides by the full duration, so it continues from
                 // where it stopped instead of refilling.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long l) {
                         if (!isPaused && !isCanceled) {
@@ -253,6 +257,7 @@ public class Pause_8 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String textToSpeak = ejercicioName;
                             ttsManager.initQueue(textToSpeak);
@@ -388,6 +393,9 @@ public class Pause_8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

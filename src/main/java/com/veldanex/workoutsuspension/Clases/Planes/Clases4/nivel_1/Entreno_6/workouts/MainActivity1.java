@@ -44,6 +44,7 @@ public class MainActivity1 extends AppCompatActivity {
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioNext, ejercicioVideo;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private int duration;
@@ -140,10 +141,13 @@ public class MainActivity1 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // This resumes from the last tick saved in timeRemaining, not from the full
                 // duration. Pause only sets a flag, and the old timer cancels itself on its next
                 // tick, so each press of continuar starts a new timer.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A paused or skipped timer stops itself here instead of being cancelled
                         // from outside. Because of this, the timer has to check the flags on every
@@ -262,7 +266,7 @@ public class MainActivity1 extends AppCompatActivity {
 
         // This first timer starts as soon as the screen opens. The info, back, close and share
         // actions stop it by setting isPaused.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // This is the same pause and cancel rule as in the timer started by continuar. If
@@ -383,6 +387,9 @@ public class MainActivity1 extends AppCompatActivity {
     @Override
     public void onDestroy(){
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null){
             mBottomBanner.destroy();
         }

@@ -49,6 +49,7 @@ public class MainActivity10 extends AppCompatActivity {
     private GifImageView gifImageView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private int duration;
@@ -142,9 +143,12 @@ public class MainActivity10 extends AppCompatActivity {
 
                 // Reiniciar el temporizador con el tiempo restante actual
                 final long millisUntilFinished = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Starts a fresh timer from the last recorded tick, because the earlier timer
                 // cancelled itself on its first tick after the pause flag was set.
-                new CountDownTimer(millisUntilFinished, 100) {
+                countDownTimer = new CountDownTimer(millisUntilFinished, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A pause or cancel takes effect only on the next tick, up to 100 ms
                         // later, and the timer then cancels itself so that onFinish never runs for
@@ -276,7 +280,7 @@ public class MainActivity10 extends AppCompatActivity {
         // This initial timer is started last in onCreate because its ticks use textView,
         // progressBar and duration, and its finish uses ttsManager, all of which must be assigned
         // by then.
-        new CountDownTimer(millisUntilFinished, 100) {
+        countDownTimer = new CountDownTimer(millisUntilFinished, 100) {
             public void onTick(long millisUntilFinished) {
                 // Same pause and cancel rule as the resumed timer: any tick after the flags are
                 // set cancels this timer and keeps timeRemaining at the last live value.
@@ -430,6 +434,9 @@ public class MainActivity10 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null)
             mBottomBanner.destroy();
     }

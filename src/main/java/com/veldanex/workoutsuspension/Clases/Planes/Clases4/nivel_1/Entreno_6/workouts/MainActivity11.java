@@ -55,6 +55,7 @@ public class MainActivity11 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
 
     private boolean isCanceled = false;
 
@@ -178,7 +179,10 @@ public class MainActivity11 extends AppCompatActivity {
                 // runs from the last recorded tick, or from 0 if no tick has run yet.
                 long remaining = timeRemaining;
 
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -334,7 +338,7 @@ public class MainActivity11 extends AppCompatActivity {
 
         // Ticks every 100 ms. The countdown text shows whole seconds, truncated, so 39950 ms
         // displays as 39.
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -523,6 +527,9 @@ public class MainActivity11 extends AppCompatActivity {
     public void onDestroy() {
         // The banner is released when the screen is destroyed.
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

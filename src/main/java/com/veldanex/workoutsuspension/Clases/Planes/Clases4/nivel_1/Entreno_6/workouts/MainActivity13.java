@@ -58,6 +58,7 @@ public class MainActivity13 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -144,10 +145,13 @@ public class MainActivity13 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resuming starts a new timer from the last stored tick rather than from the full
                 // duration. The old timer cancelled itself on its first tick after the pause, so
                 // at most about one 100 ms tick is lost.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // This is the same pause check as in the first timer. A paused or
                         // cancelled timer stops on its next tick, so it never reaches onFinish and
@@ -289,7 +293,7 @@ public class MainActivity13 extends AppCompatActivity {
 
         // Ticks every 100 ms. Each live tick stores the remaining time so the continue button can
         // restart the timer from that point.
-        new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing works by letting this callback cancel the timer. The flags are only read
                 // here, so no timer reference has to be kept.
@@ -446,6 +450,9 @@ public class MainActivity13 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -48,6 +48,7 @@ public class MainActivity2 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private ProgressBar progressBar;
     private TextView textView;
@@ -129,8 +130,11 @@ public class MainActivity2 extends AppCompatActivity {
                 // starts at 0, so tapping play before any tick has run starts a zero-length timer
                 // that finishes at once and moves on to Pause_3.
                 long lengthInMilis = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                CountDownTimer countDownTimer = new CountDownTimer(lengthInMilis, 100) {
+                countDownTimer = new CountDownTimer(lengthInMilis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing does not stop the timer directly; the flag is checked on the
@@ -252,7 +256,7 @@ public class MainActivity2 extends AppCompatActivity {
         ttsManager.init(MainActivity2.this);
         // 40 s becomes 40000 ms. This is int arithmetic, which is fine for small durations.
         long lengthInMilis = duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(lengthInMilis, 100) {
+        countDownTimer = new CountDownTimer(lengthInMilis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The first timer is cancelled only through these flags. A later tap on play
@@ -426,6 +430,9 @@ public class MainActivity2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -45,6 +45,7 @@ public class MainActivity3 extends AppCompatActivity {
     private SharedPreferences sharedPref;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -143,10 +144,13 @@ public class MainActivity3 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumes from the last value stored by a tick, so the countdown continues where
                 // pause stopped it. The old timer has already cancelled itself on seeing isPaused,
                 // and a new one must be started.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         // Pause and cancel are only flags. The timer stops itself on its next
@@ -277,7 +281,7 @@ public class MainActivity3 extends AppCompatActivity {
         // The exercise length is in seconds and the timer needs milliseconds: 40 gives 40000.
         long endTime = duration * 1000;
 
-        new CountDownTimer(endTime, 100) {
+        countDownTimer = new CountDownTimer(endTime, 100) {
             public void onTick(long millisUntilFinished) {
 
                 if (!isPaused && !isCanceled) {
@@ -404,6 +408,9 @@ public class MainActivity3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

@@ -54,6 +54,7 @@ public class MainActivity5 extends AppCompatActivity {
      * screen that pauses or leaves sets these first.
      */
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     /**
      * Milliseconds left at the last tick that was shown. The continue button restarts the
@@ -145,9 +146,12 @@ public class MainActivity5 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long duration=timeRemaining;
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // Each press builds a new timer from the saved remaining time. The old one has
                 // already cancelled itself through isPaused.
-                CountDownTimer timer = new CountDownTimer(duration, 100) {
+                timer = new CountDownTimer(duration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Cancelling here, rather than from the pause button, lets a paused timer
@@ -279,7 +283,7 @@ public class MainActivity5 extends AppCompatActivity {
         final long totalTime = (long) duration * 1000;
         // The 100 ms interval keeps the displayed second and the bar smooth. Stopping through the
         // flags also takes effect within one tick.
-        CountDownTimer timer = new CountDownTimer(totalTime, 100) {
+        timer = new CountDownTimer(totalTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -434,6 +438,9 @@ public class MainActivity5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -52,6 +52,7 @@ public class MainActivity8 extends AppCompatActivity {
     private TextView textView;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private TTSManager ttsManager = null;
@@ -153,9 +154,12 @@ public class MainActivity8 extends AppCompatActivity {
                 // old timer has already cancelled itself, because isPaused was set before this
                 // point.
                 long timeRemaining = MainActivity8.this.timeRemaining;
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // If no tick has run yet, timeRemaining is still 0 and this timer finishes at
                 // once, which moves on to the next screen.
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                timer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A pause or cancel flag cannot stop this timer directly. The flag is
                         // checked on the next tick and the timer cancels itself there, so up to
@@ -299,7 +303,7 @@ public class MainActivity8 extends AppCompatActivity {
         // The main countdown is started last because its ticks use textView and progressBar. Those
         // views are looked up just above, and a tick before that would hit a null.
         long timeInMilliseconds = duration * 1000;
-        CountDownTimer timer = new CountDownTimer(timeInMilliseconds, 100) {
+        timer = new CountDownTimer(timeInMilliseconds, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();
@@ -450,6 +454,9 @@ public class MainActivity8 extends AppCompatActivity {
 
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

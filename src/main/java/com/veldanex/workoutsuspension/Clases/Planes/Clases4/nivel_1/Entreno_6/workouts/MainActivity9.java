@@ -51,6 +51,7 @@ public class MainActivity9 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     String ejercicioName;
@@ -140,10 +141,13 @@ public class MainActivity9 extends AppCompatActivity {
                 isCanceled = false;
                 //Asignamos el valor restante para continuar directamente con el cronometro
                 long millisInFuture = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Starts a fresh timer from the stored remaining time; the earlier one has already
                 // cancelled itself on its next tick after isPaused was set. The period is 1000 /
                 // 10 = 100 ms, so the text and bar update ten times a second.
-                new CountDownTimer(millisInFuture, 1000 / 10) {
+                countDownTimer = new CountDownTimer(millisInFuture, 1000 / 10) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Verificar si se ha pausado el conteo regresivo o se ha cancelado
@@ -264,7 +268,7 @@ public class MainActivity9 extends AppCompatActivity {
 
         // Iniciar temporizador.
         long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 1000 / 10) {
+        countDownTimer = new CountDownTimer(millisInFuture, 1000 / 10) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Verificar si se ha pausado el conteo regresivo o se ha cancelado
@@ -391,6 +395,9 @@ public class MainActivity9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

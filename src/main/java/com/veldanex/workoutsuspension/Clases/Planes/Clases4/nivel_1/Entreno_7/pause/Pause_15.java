@@ -57,6 +57,7 @@ public class Pause_15 extends AppCompatActivity {
      * is set, so pausing takes effect within about 100 ms.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     /**
@@ -173,7 +174,7 @@ public class Pause_15 extends AppCompatActivity {
         long millisInFuture;
         // 40 s gives 40000 ms, with a tick every 100 ms.
         millisInFuture = (duration * 1000);
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 // coprobar si está pausado
                 if (!isPaused && !isCanceled) {
@@ -257,9 +258,12 @@ public class Pause_15 extends AppCompatActivity {
                 // pick up where we left off
                 long millisInFuture = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // The remaining time is restored but duration is unchanged, so the progress
                 // calculation stays on the same 0..100 scale.
-                new CountDownTimer(millisInFuture, 100) {
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         // coprobar si está pausado
                         if (!isPaused && !isCanceled) {
@@ -272,9 +276,8 @@ public class Pause_15 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's onFinish, this one plays no whistle, only the voice
-                    // prompt.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String frase = ejercicioName;
                             ttsManager.initQueue(frase);
@@ -451,6 +454,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

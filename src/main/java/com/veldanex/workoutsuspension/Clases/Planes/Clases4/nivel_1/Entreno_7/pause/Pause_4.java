@@ -53,6 +53,7 @@ public class Pause_4 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private GifImageView gifImageView;
@@ -165,12 +166,11 @@ public class Pause_4 extends AppCompatActivity {
         ttsManager.init(this);
 
 
-        new CountDownTimer((duration * 1000), 100) {
+        countDownTimer = new CountDownTimer((duration * 1000), 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // No reference to the timer is kept. Pausing only sets a flag, and the timer
-                // cancels itself on its next tick, at most about 100 ms later. One stray tick may
-                // therefore pass before it stops.
+                // Pausing only sets a flag, and the timer cancels itself on its next tick, at most
+                // about 100 ms later. One stray tick may therefore pass before it stops.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -254,10 +254,13 @@ public class Pause_4 extends AppCompatActivity {
                 // Both flags must be cleared before start(). Otherwise the new timer sees a stale
                 // flag on its first tick and cancels immediately.
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A fresh timer is started from the saved time because the old one has already
                 // cancelled itself. If this is pressed before any tick has run, timeRemaining is
                 // still 0 and the timer finishes at once, moving on to the next exercise.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -475,6 +478,9 @@ public class Pause_4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -47,6 +47,7 @@ public class Pause_6 extends AppCompatActivity {
 
     private TextView textView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -166,13 +167,15 @@ public class Pause_6 extends AppCompatActivity {
         ttsManager.init(Pause_6.this);
 
 
-        new CountDownTimer(duration * 1000L, 100) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(duration * 1000L, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // This timer is never cancelled from outside. Pausing only sets a flag, and the
-                // timer stops itself on its next tick, at most 100 ms later. timeRemaining
-                // therefore keeps the last value seen while running, and that value is where a
-                // resume restarts.
+                // Pausing only sets a flag, and the timer stops itself on its next tick, at most
+                // 100 ms later. timeRemaining therefore keeps the last value seen while running,
+                // and that value is where a resume restarts.
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // Progress runs from 100 down to 0 across the whole pause, whatever the
@@ -249,11 +252,14 @@ public class Pause_6 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resuming starts a new timer from timeRemaining; the stopped one is never
                 // restarted. Both flags are cleared first, because a timer that saw either flag
                 // already cancelled itself, and a new one that saw them would cancel on its first
                 // tick.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Same tick logic as the first timer, so the on-screen seconds and the bar
@@ -453,6 +459,9 @@ public class Pause_6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

@@ -44,6 +44,7 @@ public class Pause_7 extends AppCompatActivity {
     public static final String DEVICE_ID = "TEST_DEVICE_ID_PLACEHOLDER";
     private TTSManager ttsManager = null;
     private boolean isPaused = false, isCanceled = false;
+    private CountDownTimer countDownTimer;
     private long timeRemaining = 0;
     ImageView ejer8, ejer9, ejer10, ejer11, ejer12, ejer13, ejer14, ejer15;
     private int duration;
@@ -174,7 +175,7 @@ public class Pause_7 extends AppCompatActivity {
         long timermilisegundos = duration * (long) 1000;
         // The 100 ms tick interval sets how precisely timeRemaining is recorded and how quickly a
         // pause stops the countdown.
-        new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(timermilisegundos, 100) {
+        countDownTimer = new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(timermilisegundos, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -275,11 +276,14 @@ public class Pause_7 extends AppCompatActivity {
                 // If this is pressed before any tick has run, timeRemaining is still 0 and this
                 // timer finishes almost at once.
                 long timerContinuar = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // This starts a new timer for only the time left when the previous one stopped. It
                 // uses the same flags, so it can be paused again. The progress divisor is still
                 // based on the full duration, so the bar continues from where it stopped and does
                 // not refill.
-                new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(timerContinuar, 100) {
+                countDownTimer = new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(timerContinuar, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
@@ -298,8 +302,7 @@ public class Pause_7 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        // Unlike the first timer's finish, this path checks only the voice
-                        // preference before moving on.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             //preference sobre activar voz name
                             String voicePlayer = ejercicioName;
@@ -460,6 +463,9 @@ public class Pause_7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

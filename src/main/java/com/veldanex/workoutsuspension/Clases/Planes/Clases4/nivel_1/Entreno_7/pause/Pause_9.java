@@ -58,6 +58,7 @@ public class Pause_9 extends AppCompatActivity {
      * running CountDownTimer cancel itself on its next tick, about 100 ms later.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Last remaining time seen on an unpaused tick. The play button restarts the countdown from
@@ -177,7 +178,7 @@ public class Pause_9 extends AppCompatActivity {
         long millisInFuture = duration * 1000;
         long countDownInterval = 100;
 
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             public void onTick(long millisUntilFinished) {
                 // A CountDownTimer cannot be paused. Pausing therefore cancels it here, and
                 // resuming creates a new one from timeRemaining.
@@ -270,7 +271,10 @@ public class Pause_9 extends AppCompatActivity {
                 long countdown = timeRemaining;
                 long countDownInterval = 100;
 
-                CountDownTimer countDownTimer = new CountDownTimer(countdown, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(countdown, countDownInterval) {
                     public void onTick(long millisUntilFinished) {
 
                         if (!isPaused && !isCanceled) {
@@ -508,6 +512,9 @@ public class Pause_9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

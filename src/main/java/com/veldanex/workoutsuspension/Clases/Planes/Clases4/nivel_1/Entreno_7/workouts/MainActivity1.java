@@ -46,6 +46,7 @@ public class MainActivity1 extends AppCompatActivity {
     private GifImageView gifImageView;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -164,7 +165,10 @@ public class MainActivity1 extends AppCompatActivity {
                 // A new timer is started from the saved remaining time, because the earlier one
                 // cancelled itself when the flags were set.
                 long remaining = timeRemaining;
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long currentCount) {
                         // Pausing or cancelling only takes effect on the next tick, so the timer
@@ -283,7 +287,7 @@ public class MainActivity1 extends AppCompatActivity {
         ttsManager.init(this);
 
         long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long currentCount) {
                 // The flags are checked on every tick rather than keeping a reference to the
@@ -403,6 +407,9 @@ public class MainActivity1 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -41,8 +41,8 @@ import org.apache.commons.io.IOUtils;
 
 /**
  * Timed exercise screen: counts down a fixed duration, then opens Pause_5. The arrows open Pause_4
- * or Pause_5, and the close dialog returns to the class screen. Timers are never held in a field;
- * each one stops itself on its next tick once isPaused or isCanceled is set.
+ * or Pause_5, and the close dialog returns to the class screen. Each timer stops itself on its next
+ * tick once isPaused or isCanceled is set.
  */
 public class MainActivity4 extends AppCompatActivity {
 
@@ -57,6 +57,7 @@ public class MainActivity4 extends AppCompatActivity {
      * cancels itself, keeping the last value in timeRemaining.
      */
     private boolean isPaused = false;
+    private CountDownTimer timer;
     /**
      * Set on leaving the screen. It stops the timer even if isPaused is cleared again, until the
      * continue button resets it.
@@ -183,9 +184,12 @@ public class MainActivity4 extends AppCompatActivity {
                 // would see them and cancel it at once.
                 isCanceled = false; // para que se puede iniciar el CountDownTimer
                 long remaining = timeRemaining;   // para obtener el tiempo restante
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // Resumes from the last stored tick, not from the full duration, with the same 100
                 // ms interval as the first timer.
-                CountDownTimer timer = new CountDownTimer(remaining, 100) { // Usa timeRemaining
+                timer = new CountDownTimer(remaining, 100) { // Usa timeRemaining
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) { // verifica si no esta cancelado
@@ -324,7 +328,7 @@ public class MainActivity4 extends AppCompatActivity {
 
         // Started last, after progressBar and textView are assigned, because onTick writes to
         // both.
-        CountDownTimer timer = new CountDownTimer((milli), 100) {
+        timer = new CountDownTimer((milli), 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && ! isCanceled) { // verifica si no esta cancelado
@@ -479,6 +483,9 @@ public class MainActivity4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

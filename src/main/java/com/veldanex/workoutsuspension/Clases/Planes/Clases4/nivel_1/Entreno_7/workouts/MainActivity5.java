@@ -58,6 +58,7 @@ public class MainActivity5 extends AppCompatActivity {
      * so setting either flag stops the countdown within about 100 ms.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * This holds the milliseconds left at the last tick. The continue button restarts from this
@@ -186,9 +187,12 @@ public class MainActivity5 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 duration2 = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // This starts a fresh timer from the saved remaining time with a 100 ms tick. It
                 // must use timeRemaining, not duration, or a resume would restart the full 40 s.
-                new CountDownTimer(duration2,100) {
+                countDownTimer = new CountDownTimer(duration2,100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -313,7 +317,7 @@ public class MainActivity5 extends AppCompatActivity {
         ttsManager.init(this);
         // The initial countdown starts last, because its onTick uses textView and progressBar,
         // which are assigned just above. Total time is duration * 1000 = 40 000 ms.
-        new CountDownTimer(duration * 1000,100) {
+        countDownTimer = new CountDownTimer(duration * 1000,100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -463,6 +467,9 @@ public class MainActivity5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -54,6 +54,7 @@ public class MainActivity7 extends AppCompatActivity {
 
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -150,12 +151,14 @@ public class MainActivity7 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Each press starts a new timer. isPaused is cleared first so the new one is not
-                // cancelled on its first tick, but two presses without a pause run two timers at
-                // once.
+                // Each press cancels the previous timer and starts a new one. isPaused is cleared
+                // first so the new one is not cancelled on its first tick.
                 long TimeToApply = timeRemaining;
 
-                new CountDownTimer (TimeToApply, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer (TimeToApply, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A CountDownTimer cannot be paused, so pausing cancels it on the next
                         // tick and keeps timeRemaining; the resume button starts a new timer from
@@ -272,7 +275,7 @@ public class MainActivity7 extends AppCompatActivity {
         // 40 s becomes 40000 ms.
         long TimeToApply = duration * 1000;
 
-        new CountDownTimer(TimeToApply, 100) {
+        countDownTimer = new CountDownTimer(TimeToApply, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -451,6 +454,9 @@ public class MainActivity7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -49,6 +49,7 @@ public class MainActivity9 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -164,10 +165,13 @@ public class MainActivity9 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // Resumes from the last remaining time saved by onTick rather than from the full
                 // duration. Each press builds a new timer, while the old one stops itself on its
                 // next tick because isPaused was set.
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                timer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing only sets a flag, so the timer cancels itself on the next tick,
@@ -303,7 +307,7 @@ public class MainActivity9 extends AppCompatActivity {
 
         // This is the first run of the exercise countdown, started as soon as the screen is built.
         // It ticks every 100 ms so the bar moves smoothly while the text shows whole seconds.
-        new CountDownTimer(Ejt1stTiempo6, 100) {
+        timer = new CountDownTimer(Ejt1stTiempo6, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -456,6 +460,9 @@ public class MainActivity9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

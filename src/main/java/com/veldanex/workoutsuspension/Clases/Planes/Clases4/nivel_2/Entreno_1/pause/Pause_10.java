@@ -48,6 +48,7 @@ import org.apache.commons.io.IOUtils;
 public class Pause_10 extends AppCompatActivity {
 
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -157,13 +158,13 @@ public class Pause_10 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
-        CountDownTimer timer = new CountDownTimer(duration * 1000, 100) {
+        timer = new CountDownTimer(duration * 1000, 100) {
 
             // Stops itself once paused or canceled; "continuar" restarts from timeRemaining
             public void onTick(long millisUntilFinished) {
-                // This timer has no outside handle, so the only way to stop it is these flags,
-                // which it checks on every tick. A pause or cancel takes effect within about 100
-                // ms, and cancel() also stops onFinish from running.
+                // Pause and exit stop this timer through these flags, which it checks on every
+                // tick. A pause or cancel takes effect within about 100 ms, and cancel() also stops
+                // onFinish from running.
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // Progress runs from 100 down to 0 because the divisor is duration × 10. With
@@ -249,9 +250,12 @@ public class Pause_10 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // Each press of "continuar" starts a new timer from timeRemaining. The earlier
                 // timer has already cancelled itself on the tick after isPaused was set.
-                CountDownTimer t = new CountDownTimer(timeRemaining, 100) {
+                timer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -264,9 +268,8 @@ public class Pause_10 extends AppCompatActivity {
                         }
                     }
 
-                    // When the countdown ends after a resume, it gives only the voice prompt and
-                    // no whistle.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String n = ejercicioName;
                             ttsManager.initQueue(n);
@@ -423,6 +426,9 @@ public class Pause_10 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

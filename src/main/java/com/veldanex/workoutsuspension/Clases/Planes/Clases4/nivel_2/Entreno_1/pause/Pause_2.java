@@ -59,6 +59,7 @@ public class Pause_2 extends AppCompatActivity {
 
     /*Flag*/
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     /* Tiempo */
@@ -169,7 +170,7 @@ public class Pause_2 extends AppCompatActivity {
         // 40 s in milliseconds: 40 * 1000 = 40000, ticking every 100 ms so the bar moves smoothly
         // while the label changes once per second.
         long counter = duration * 1000;
-        new CountDownTimer(counter, 100) {
+        countDownTimer = new CountDownTimer(counter, 100) {
             @Override
             public void onTick(long l) {
 
@@ -267,10 +268,13 @@ public class Pause_2 extends AppCompatActivity {
                 //Reanudo el contador
                 long counter = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Uses the same 100 ms step and the same 40 s scale in the progress formula, so
                 // the bar continues from where it stopped instead of rescaling to the shorter time
                 // left.
-                new CountDownTimer(counter, 100) {
+                countDownTimer = new CountDownTimer(counter, 100) {
                     @Override
                     public void onTick(long l) {
 
@@ -292,6 +296,7 @@ public class Pause_2 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
                             ttsManager.initQueue(text);
@@ -491,6 +496,9 @@ public class Pause_2 extends AppCompatActivity {
         @Override
         public void onDestroy() {
             super.onDestroy();
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
             if (mBottomBanner != null) {
                 // Releases the ad view's resources when the activity is destroyed.
                 mBottomBanner.destroy();

@@ -50,6 +50,7 @@ public class Pause_4 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -146,7 +147,7 @@ public class Pause_4 extends AppCompatActivity {
         long millisInFuture = duration * 1000;
         // Ticks every 100 ms for the whole 40 s. The timer cannot be resumed once cancelled, so
         // pausing stops it for good and the Continue button starts a fresh one from timeRemaining.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pause and cancel are only flags set by the buttons. The timer notices them on
@@ -232,7 +233,10 @@ public class Pause_4 extends AppCompatActivity {
                 // Resumes from the last recorded tick. If Continue is pressed before the first
                 // tick, this is still 0 and the new timer ends at once.
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -252,6 +256,7 @@ public class Pause_4 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         // Voz Speech
                         if (sharedPref.getBoolean("voz", true)) {
                             String ejercicioName = Pause_4.this.ejercicioName;
@@ -461,6 +466,9 @@ public class Pause_4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -49,6 +49,7 @@ public class Pause_5 extends AppCompatActivity {
     private ProgressBar progressBar;
 
     private boolean isPaused = false;
+    private CountDownTimer stopwatch;
     private boolean isCanceled = false;
     private SharedPreferences sharedPref;
 
@@ -175,7 +176,7 @@ public class Pause_5 extends AppCompatActivity {
         // Seconds to milliseconds, so 40 seconds becomes 40000 ms.
         long durationMillis = (duration * 1000);
 
-        CountDownTimer stopwatch = new CountDownTimer(durationMillis, 100) {
+        stopwatch = new CountDownTimer(durationMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing and cancelling only set flags. The running timer notices them on its
                 // next tick and cancels itself here, so it can stop up to one tick interval (100
@@ -280,7 +281,10 @@ public class Pause_5 extends AppCompatActivity {
                 // duration, so the label and bar carry on from where they stopped.
                 long durationMillis = (timeRemaining);
 
-                CountDownTimer stopwatch = new CountDownTimer(durationMillis, 100) {
+                if (stopwatch != null) {
+                    stopwatch.cancel();
+                }
+                stopwatch = new CountDownTimer(durationMillis, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText("" + String.valueOf(millisUntilFinished / 1000));
@@ -296,9 +300,8 @@ public class Pause_5 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's finish, this path has no whistle step and only
-                    // speaks the exercise name when voice is enabled.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
                             ttsManager.initQueue(text);
@@ -497,6 +500,9 @@ public class Pause_5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (stopwatch != null) {
+            stopwatch.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -55,6 +55,7 @@ public class Pause_6 extends AppCompatActivity {
     String ejercicioVideo, ejercicioDesc;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     @Override
@@ -154,7 +155,7 @@ public class Pause_6 extends AppCompatActivity {
         // The countdown runs for duration seconds and ticks every 100 ms; it stops itself on the
         // next tick once isPaused or isCanceled is set, so the buttons never hold a reference to
         // the timer.
-        new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -238,8 +239,11 @@ public class Pause_6 extends AppCompatActivity {
                 // isCanceled is cleared too, otherwise the new timer would cancel itself on its
                 // first tick.
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
 // Reanudar desde el tiempo restante almacenado
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -252,8 +256,8 @@ public class Pause_6 extends AppCompatActivity {
                         }
                     }
 
-                    // This finish path plays no whistle, unlike the first timer's finish.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             ttsManager.initQueue(ejercicioName);
                         }
@@ -400,6 +404,9 @@ public class Pause_6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         // Destroy the AdView.
         if (mBottomBanner != null) {

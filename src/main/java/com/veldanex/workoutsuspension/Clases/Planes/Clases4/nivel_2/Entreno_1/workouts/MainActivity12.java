@@ -61,6 +61,7 @@ public class MainActivity12 extends AppCompatActivity {
      * themselves, so setting either flag stops the running timer within about one 100 ms tick.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Last remaining time seen by a running timer, in milliseconds. The continue button restarts
@@ -153,9 +154,12 @@ public class MainActivity12 extends AppCompatActivity {
                 isCanceled = false;
                 long millisToCount = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A new timer on each resume, counting only what was left. The old one has already
                 // cancelled itself through the flags.
-                CountDownTimer countDownTimer = new CountDownTimer(millisToCount, 100) {
+                countDownTimer = new CountDownTimer(millisToCount, 100) {
                     @Override
                     public void onTick(long millis) {
                         if(isPaused || isCanceled){
@@ -286,7 +290,7 @@ public class MainActivity12 extends AppCompatActivity {
         // 40 s becomes 40000 ms; the timer ticks every 100 ms.
         long millisToCount = duration * 1000;
 
-        CountDownTimer countDownTimer = new CountDownTimer(millisToCount, 100) {
+        countDownTimer = new CountDownTimer(millisToCount, 100) {
             @Override
             public void onTick(long millis) {
                 if(isPaused || isCanceled){
@@ -463,6 +467,9 @@ public class MainActivity12 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -49,6 +49,7 @@ public class MainActivity13 extends AppCompatActivity {
     private AdView mBottomBanner;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     String ejercicioName;
@@ -154,9 +155,12 @@ public class MainActivity13 extends AppCompatActivity {
                 // duration. If no tick has run yet, timeRemaining is still 0.
                 long remaining = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A new timer is built on each resume because a cancelled CountDownTimer is not
                 // restarted here. The old one has already stopped through the isPaused check.
-                CountDownTimer countDownTimer = new CountDownTimer(remaining, 100) {
+                countDownTimer = new CountDownTimer(remaining, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -298,7 +302,7 @@ public class MainActivity13 extends AppCompatActivity {
         // every 100 ms so the text and the bar update smoothly.
         long durationMillis = duration * 1000;
 
-        CountDownTimer countDownTimer = new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -411,6 +415,9 @@ public class MainActivity13 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // The banner is released with the activity. The null checks guard lifecycle calls made
         // before the banner view is assigned.
         if(mBottomBanner!=null){

@@ -56,6 +56,7 @@ public class MainActivity2 extends AppCompatActivity {
     private GifImageView gifImageView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -148,11 +149,14 @@ public class MainActivity2 extends AppCompatActivity {
                 // Resumes from the last remaining time the previous timer recorded, so a new timer
                 // starts for what is left rather than the full duration.
                 long duration = timeRemaining;
-                new CountDownTimer(duration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration, 100) {
                     public void onTick(long millisUntilFinished) {
-                        // The old timer is never cancelled directly; it stops itself on its next
-                        // tick once either flag is set, so clearing both flags here must happen
-                        // before start or the new timer would cancel itself too.
+                        // A timer stops itself on its next tick once either flag is set, so
+                        // clearing both flags here must happen before start or the new timer would
+                        // cancel itself too.
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // Same formula as the first countdown: remaining ms divided by
@@ -271,7 +275,7 @@ public class MainActivity2 extends AppCompatActivity {
         // duration is in seconds; the timer takes milliseconds, so 40 becomes 40000 ms, ticking
         // every 100 ms.
         long duration = 1000 * this.duration;
-        new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -424,6 +428,9 @@ public class MainActivity2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -48,6 +48,7 @@ public class MainActivity5 extends AppCompatActivity {
     private int duration;
 
    private boolean isPaused = false;
+   private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -160,11 +161,14 @@ public class MainActivity5 extends AppCompatActivity {
 
                 // Reanudar temporizador
                 long millisInFuture = timeRemaining; // time remaining from previous timer
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resuming starts a new timer from the saved timeRemaining, because a timer that
                 // sees isPaused or isCanceled cancels itself and cannot be restarted. isPaused and
                 // isCanceled must be cleared first, or the new timer would cancel itself on its
                 // first tick.
-                new CountDownTimer(millisInFuture, 100) {
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing does not stop the timer directly. The flag is read here, and the
                         // timer cancels itself on its next tick, up to 100 ms later.
@@ -317,7 +321,7 @@ public class MainActivity5 extends AppCompatActivity {
         // Started only after textView, progressBar and ttsManager are assigned above, because
         // onTick and onFinish use them. Moving this earlier would make the first tick hit null
         // views.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -503,6 +507,9 @@ public class MainActivity5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

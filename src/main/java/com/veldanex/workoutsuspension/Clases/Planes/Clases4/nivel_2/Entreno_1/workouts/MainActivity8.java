@@ -44,6 +44,7 @@ public class MainActivity8 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private int duration;
     private long timeRemaining = 0;
@@ -164,7 +165,10 @@ public class MainActivity8 extends AppCompatActivity {
                 // pressed before any tick ran, timeRemaining is still 0 and the timer finishes at
                 // once, moving on to the next pause screen.
                 long millis = timeRemaining;
-                new CountDownTimer(millis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -304,7 +308,7 @@ public class MainActivity8 extends AppCompatActivity {
         // Initial countdown of duration seconds ticking every 100 ms; 40 s gives 40000 ms and the
         // label shows whole seconds, from 39 down to 0, by integer division.
         long millis = duration * 1000;
-        new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -466,6 +470,9 @@ public class MainActivity8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -66,6 +66,7 @@ public class Pause_15 extends AppCompatActivity {
      * makes the timer cancel itself at the next tick, within about 100 ms.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Milliseconds left when the timer last ticked while running; the resume button starts a fresh
@@ -175,7 +176,7 @@ public class Pause_15 extends AppCompatActivity {
         // 50 s × 1000 gives 50000 ms; the int product fits easily, and the tick interval is 100
         // ms.
         long ms = duration * 1000;
-        new CountDownTimer(ms, 100) {
+        countDownTimer = new CountDownTimer(ms, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -261,9 +262,12 @@ public class Pause_15 extends AppCompatActivity {
 
                 //Countdown with saved timeRemaining
                 long ms = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Restarts from the time saved at the last tick; after a pause and resume the
                 // progress scaling still uses the full duration, so the bar keeps its position.
-                new CountDownTimer(ms, 100) {
+                countDownTimer = new CountDownTimer(ms, 100) {
 
                     public void onTick(long millisUntilFinished) {
 
@@ -468,6 +472,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -57,6 +57,7 @@ public class Pause_2 extends AppCompatActivity {
     private ProgressBar progressBar;
     private InterstitialAd mInterstitialAd;  //AnuncioReturn
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private int duration;
     private long timeRemaining = 0;
@@ -167,7 +168,7 @@ public class Pause_2 extends AppCompatActivity {
 
         // Ticks come every 100 ms, so a pause or cancel flag stops the timer within about one
         // tick.
-        new CountDownTimer(timeInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(timeInMilliseconds, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -265,8 +266,11 @@ public class Pause_2 extends AppCompatActivity {
                 // This is the time saved at the last tick before the pause, not the full duration.
                 long timeInMilliseconds = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A new timer is built here because a canceled CountDownTimer is not restarted.
-                new CountDownTimer(timeInMilliseconds, 100) {
+                countDownTimer = new CountDownTimer(timeInMilliseconds, 100) {
 
                     public void onTick(long millisUntilFinished) {
 
@@ -283,6 +287,7 @@ public class Pause_2 extends AppCompatActivity {
 
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
                             ttsManager.initQueue(text);
@@ -457,6 +462,9 @@ public class Pause_2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             /** Called when the activity is destroyed */
             mBottomBanner.destroy();

@@ -62,6 +62,7 @@ public class Pause_4 extends AppCompatActivity {
 
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -170,11 +171,10 @@ public class Pause_4 extends AppCompatActivity {
         long milliseconds = duration * 1000;
 
         // start the countdown
-        new CountDownTimer(milliseconds, 100) {
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
-                // A running timer can't be stopped from outside because no reference is kept.
                 // Pausing only sets a flag, and the timer cancels itself on its next tick, up to
                 // 100 ms later.
                 if (isPaused || isCanceled) {
@@ -266,8 +266,11 @@ public class Pause_4 extends AppCompatActivity {
                 // The resumed timer starts from the last saved remaining time, not from duration.
                 // Progress stays on the same scale because the divisor still uses duration.
                 long time = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // start the countdown
-                new CountDownTimer(time, 100) {
+                countDownTimer = new CountDownTimer(time, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
@@ -288,8 +291,7 @@ public class Pause_4 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        // Unlike the first timer's onFinish, this one speaks the exercise name
-                        // without checking the "voz" preference and plays no whistle.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         String audio = ejercicioName;
                         ttsManager.initQueue(audio);
                         progressBar.setProgress(0); // When countdown is completed, set the progressbar to 0
@@ -445,6 +447,9 @@ public class Pause_4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

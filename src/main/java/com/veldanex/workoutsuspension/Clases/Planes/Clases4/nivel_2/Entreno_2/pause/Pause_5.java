@@ -50,6 +50,7 @@ public class Pause_5 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private GifImageView gifImageView;
@@ -177,7 +178,7 @@ public class Pause_5 extends AppCompatActivity {
         // Counts down duration seconds, ticking every 100 ms; with duration 50 that is 50000 ms.
         // The pause flags are only checked inside onTick, so a running timer stops itself on its
         // next tick, at most about 100 ms after a pause or cancel is requested.
-        CountDownTimer timer = new CountDownTimer(duration * 1000, 100) {
+        timer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -273,10 +274,13 @@ public class Pause_5 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // Each resume builds a new timer from timeRemaining, because the earlier timer
                 // cancelled itself once isPaused was set. Both flags are cleared first so the new
                 // timer's ticks are not cancelled straight away.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                timer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
@@ -295,6 +299,7 @@ public class Pause_5 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
 
@@ -495,6 +500,9 @@ public class Pause_5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -69,6 +69,7 @@ public class Pause_6 extends AppCompatActivity {
      * Set by every action that should halt the countdown. Only the continue button clears it.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     /**
      * Set when leaving this screen, so a running timer cancels itself and never navigates.
      */
@@ -187,7 +188,7 @@ public class Pause_6 extends AppCompatActivity {
 
         // This is an int product: 50 * 1000 = 50000 ms.
         long milliSeconds = duration * 1000;
-        new CountDownTimer(milliSeconds, 100) {
+        countDownTimer = new CountDownTimer(milliSeconds, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing does not stop the timer directly. The next tick, at most 100 ms later,
                 // sees the flag and cancels itself. The last value stored in timeRemaining is what
@@ -280,9 +281,12 @@ public class Pause_6 extends AppCompatActivity {
                 // progress formula still divides by the full duration, so the bar continues from
                 // where it stopped.
                 final long millisUntilFinished = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A new timer is created on each resume. The paused one has already cancelled
                 // itself, so only one timer updates the screen at a time.
-                new CountDownTimer(millisUntilFinished, 100) {
+                countDownTimer = new CountDownTimer(millisUntilFinished, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -500,6 +504,9 @@ public class Pause_6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -51,6 +51,7 @@ public class Pause_8 extends AppCompatActivity {
     private ProgressBar progressBar;
     private GifImageView gifImageView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     String ejercicio0Name;
@@ -174,7 +175,7 @@ public class Pause_8 extends AppCompatActivity {
         // Counts down the whole pause in 100 ms ticks. A tick that sees isPaused or isCanceled
         // cancels this timer instead of updating the view, so a pause freezes the display at the
         // last tick.
-        new CountDownTimer(timerDuration, 100) {
+        countDownTimer = new CountDownTimer(timerDuration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled){
@@ -268,10 +269,13 @@ public class Pause_8 extends AppCompatActivity {
                 // The local name shadows the field. The field holds the pause length in seconds,
                 // and the tick code below reaches it through Pause_8.this.duration.
                 long duration = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A running CountDownTimer cannot be resumed, so a new one is started for whatever
                 // time was left at the last recorded tick. The first timer has already cancelled
                 // itself, because isPaused was true on its next tick.
-                new CountDownTimer(duration, 100) {
+                countDownTimer = new CountDownTimer(duration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled){
@@ -484,6 +488,9 @@ public class Pause_8 extends AppCompatActivity {
     public void onDestroy() {
         // The banner is destroyed together with the activity so it does not outlive it.
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -58,6 +58,7 @@ public class Pause_9 extends AppCompatActivity {
     private int duration;
     private SharedPreferences sharedPref;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -168,11 +169,11 @@ public class Pause_9 extends AppCompatActivity {
 
         // 50 seconds times 1000 gives a 50000 ms countdown with a tick every 100 ms.
         long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // The timer is not stopped directly from outside. Each tick checks both flags and
-                // cancels itself once either is set, so a pause takes effect within about 100 ms.
+                // Each tick checks both flags and the timer cancels itself once either is set, so a
+                // pause takes effect within about 100 ms.
                 if (!isPaused && !isCanceled) {
 
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -260,7 +261,10 @@ public class Pause_9 extends AppCompatActivity {
                 // The new timer starts from the saved remainder, not the full duration. Progress
                 // stays a fraction of the original 50 seconds because the divisor is unchanged.
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -277,6 +281,7 @@ public class Pause_9 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String s = ejercicioName;
                             ttsManager.initQueue(s);
@@ -450,6 +455,9 @@ public class Pause_9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -50,6 +50,7 @@ public class MainActivity3 extends AppCompatActivity {
 
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer Ejercicio;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private GifImageView gifImageView;
@@ -160,8 +161,11 @@ public class MainActivity3 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (Ejercicio != null) {
+                    Ejercicio.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(timeRemaining, 100) {
+                Ejercicio = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -297,7 +301,7 @@ public class MainActivity3 extends AppCompatActivity {
         // counts down duration * 1000 ms, so 40 seconds gives 40000 ms. Pausing never stops this
         // timer directly. It checks the flags on its next tick and cancels itself, so it can run
         // up to one more tick after a pause.
-        CountDownTimer Ejercicio = new CountDownTimer(duration * 1000, 100) {
+        Ejercicio = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -460,6 +464,9 @@ public class MainActivity3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (Ejercicio != null) {
+            Ejercicio.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

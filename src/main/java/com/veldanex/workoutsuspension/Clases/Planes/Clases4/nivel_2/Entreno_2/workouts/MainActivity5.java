@@ -55,6 +55,7 @@ public class MainActivity5 extends AppCompatActivity {
 
     // Pause or resume timer
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
 
     private AdView mBottomBanner;
@@ -165,9 +166,12 @@ public class MainActivity5 extends AppCompatActivity {
                 // full duration. If no tick has run yet, the time is 0.
                 Long time = timeRemaining;
 
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // A timer built from a remaining time of 0 has nothing to count down, so its
                 // finish handler can move on to the next pause screen right away.
-                CountDownTimer timer = new CountDownTimer(time, 100) {
+                timer = new CountDownTimer(time, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -297,7 +301,7 @@ public class MainActivity5 extends AppCompatActivity {
         // Forty seconds becomes 40000 ms for the first countdown. Ticks every 100 ms keep the
         // seconds label and progress bar smooth.
         long time = duration * 1000;
-        CountDownTimer timer = new CountDownTimer(time, 100) {
+        timer = new CountDownTimer(time, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -459,6 +463,9 @@ public class MainActivity5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -47,6 +47,7 @@ public class MainActivity8 extends AppCompatActivity {
 
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private SharedPreferences sharedPref;
@@ -131,10 +132,13 @@ public class MainActivity8 extends AppCompatActivity {
                 isCanceled = false;
                 // Resume the timer
                 long millisToGo = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Restarts from the last remaining time recorded by whichever timer was running.
                 // That timer cancels itself on its next tick once isPaused is set, so only one
                 // timer updates the view at a time.
-                new CountDownTimer(millisToGo, 100) {
+                countDownTimer = new CountDownTimer(millisToGo, 100) {
                     public void onTick(long millis) {
                         // Pause and cancel are honoured lazily: the timer notices the flag on its
                         // next tick (within 100 ms) and stops, and timeRemaining keeps the value
@@ -255,7 +259,7 @@ public class MainActivity8 extends AppCompatActivity {
 
         // duration is in seconds; 40 seconds gives 40000 ms, ticking every 100 ms.
         long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millis) {
                 // Same lazy stop as the resumed timer. Any button that sets isPaused or isCanceled
                 // relies on this check instead of holding a reference to the timer.
@@ -362,6 +366,9 @@ public class MainActivity8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -43,6 +43,7 @@ public class Pause_4 extends AppCompatActivity {
 
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 00;
 
@@ -152,7 +153,7 @@ public class Pause_4 extends AppCompatActivity {
         // Multiplying by 1000L keeps the product a long: 10 s gives 10000 ms.
         long timeInMilliseconds = duration * 1000L;
 
-        new CountDownTimer(timeInMilliseconds,100) {
+        countDownTimer = new CountDownTimer(timeInMilliseconds,100) {
             // While isPaused or isCanceled is set, the next tick cancels this timer; timeRemaining
             // keeps the last value written before that, which the continue button resumes from.
             public void onTick(long millisUntilFinished) {
@@ -234,9 +235,12 @@ public class Pause_4 extends AppCompatActivity {
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 long timeRemainingMilliSeconds = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Progress below still divides by the full duration, so the bar continues from
                 // where it stopped instead of refilling.
-                new CountDownTimer(timeRemainingMilliSeconds,100) {
+                countDownTimer = new CountDownTimer(timeRemainingMilliSeconds,100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -252,6 +256,7 @@ public class Pause_4 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(Pause_4.this.getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String resting = Pause_4.this.ejercicioName;
                             ttsManager.initQueue(resting);
@@ -427,6 +432,9 @@ public class Pause_4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -48,6 +48,7 @@ public class Pause_6 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     String ejercicioDesc;
@@ -150,13 +151,13 @@ public class Pause_6 extends AppCompatActivity {
         // 10000.
         long agre = (duration * 1000);
 
-        new CountDownTimer(agre, 100)
+        countDownTimer = new CountDownTimer(agre, 100)
         {
 
             public void onTick(long millisUntilFinished)
             {
-                // The timer is never cancelled directly. Each tick checks the flags and stops
-                // itself, so a pause only takes effect at the next 100 ms tick.
+                // Each tick checks the flags and the timer stops itself, so a pause only takes
+                // effect at the next 100 ms tick.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -243,9 +244,12 @@ public class Pause_6 extends AppCompatActivity {
                 // duration. If continue is tapped before any tick has stored a value,
                 // timeRemaining is still 0.
                 long continuar = timeRemaining;
-                // Each tap builds a new timer. The paused one has already cancelled itself on its
-                // own tick, so only one timer keeps running at a time.
-                new CountDownTimer(continuar, 100)
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                // Each tap builds a new timer. Any earlier one is cancelled just above, so only one
+                // timer keeps running at a time.
+                countDownTimer = new CountDownTimer(continuar, 100)
                 {
 
                     public void onTick(long millisUntilFinished)
@@ -433,6 +437,9 @@ public class Pause_6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

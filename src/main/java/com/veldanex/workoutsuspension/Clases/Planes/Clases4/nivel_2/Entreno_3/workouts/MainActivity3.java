@@ -53,6 +53,7 @@ public class MainActivity3 extends AppCompatActivity {
     private TextView textView;
     private GifImageView gifImageView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -166,10 +167,13 @@ public class MainActivity3 extends AppCompatActivity {
                 // first tick would cancel it.
                 isCanceled = false;
                 long remainingTime = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resuming starts a new timer from the saved timeRemaining, because a paused timer
                 // has already cancelled itself on its next tick. If timeRemaining is still 0, the
                 // timer runs out almost at once and onFinish moves on to the next exercise.
-                new CountDownTimer(remainingTime, 100){
+                countDownTimer = new CountDownTimer(remainingTime, 100){
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops a timer directly; a set flag makes the next tick
@@ -308,7 +312,7 @@ public class MainActivity3 extends AppCompatActivity {
 
 
         // Start the timer
-        new CountDownTimer(this.duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(this.duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same pause rule as the resume timer: a set flag cancels on the next tick, and
@@ -435,6 +439,9 @@ public class MainActivity3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -55,6 +55,7 @@ public class MainActivity5 extends AppCompatActivity {
     private ProgressBar progressBar;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -155,15 +156,18 @@ public class MainActivity5 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resuming starts a new timer from the saved timeRemaining rather than from the
                 // full duration. The progress formula still divides by the full duration, so the
                 // bar continues from where it stopped.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // The timer cannot be stopped from outside, so each tick checks the flags
-                        // and cancels itself. Pausing takes effect at the next tick, up to 100 ms
-                        // later. timeRemaining keeps the value from the last tick that was shown.
+                        // Each tick checks the flags and the timer cancels itself. Pausing takes
+                        // effect at the next tick, up to 100 ms later. timeRemaining keeps the
+                        // value from the last tick that was shown.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {
@@ -294,7 +298,7 @@ public class MainActivity5 extends AppCompatActivity {
         ttsManager.init(this);
 
         long durationInMillis = (duration * 1000);
-        CountDownTimer countDownTimer = new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same self-cancelling check as the resumed timer. Without it, this timer would
@@ -483,6 +487,9 @@ public class MainActivity5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

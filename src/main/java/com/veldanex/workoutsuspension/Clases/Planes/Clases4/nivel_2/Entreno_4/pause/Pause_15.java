@@ -53,6 +53,7 @@ public class Pause_15 extends AppCompatActivity {
     private AdView mBottomBanner;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;    // sucht: si en pausa
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -151,7 +152,7 @@ public class Pause_15 extends AppCompatActivity {
         // arithmetic.
         long duracionEnMilisegundos = (long) duration * 1000;
         // Ticks every 100 ms, so a pause or cancel takes effect within a tenth of a second.
-        new CountDownTimer(duracionEnMilisegundos, 100) {
+        countDownTimer = new CountDownTimer(duracionEnMilisegundos, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing cannot stop this timer from outside. The next tick, at most 100 ms
@@ -237,7 +238,10 @@ public class Pause_15 extends AppCompatActivity {
                 // the old one, which was cancelled by its own tick. timeRemaining is 0 until the
                 // first tick of the first timer has run.
                 long duracionEnMilisegundos = timeRemaining;
-                new CountDownTimer(duracionEnMilisegundos, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duracionEnMilisegundos, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -253,6 +257,7 @@ public class Pause_15 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String letsgo = ejercicioName;
                             ttsManager.initQueue(letsgo);
@@ -385,6 +390,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -54,6 +54,7 @@ public class Pause_3 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -147,7 +148,7 @@ public class Pause_3 extends AppCompatActivity {
 
         // Ticks every 100 ms so the pause flags are seen quickly and the bar moves smoothly; the
         // text shows whole seconds, truncated, so the last second reads 0.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly; the flags are read on the next tick (at
@@ -222,8 +223,11 @@ public class Pause_3 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled=false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // resume the countdown from the time left at the last tick
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -405,6 +409,9 @@ public class Pause_3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -43,6 +43,7 @@ public class Pause_5 extends AppCompatActivity {
     private GifImageView gifImageView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private ProgressBar progressBar;
     private TextView textView;
@@ -153,14 +154,14 @@ public class Pause_5 extends AppCompatActivity {
         //CONTADOR
         long milliseconds = duration * 1000;
 
-        new CountDownTimer(milliseconds, 100) {
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
 
-                // The timer cannot be stopped from outside, so every tick checks the flags and the
-                // timer cancels itself. A pause therefore takes effect up to 100 ms late, and
-                // timeRemaining keeps the value of the last running tick.
+                // Every tick checks the flags and the timer cancels itself. A pause therefore takes
+                // effect up to 100 ms late, and timeRemaining keeps the value of the last running
+                // tick.
                 if(!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished/1000));
                     // Progress runs from 100 down to 0, since millis / (duration * 10) equals the
@@ -247,10 +248,13 @@ public class Pause_5 extends AppCompatActivity {
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 long milliseconds = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resuming starts a new timer from timeRemaining rather than restarting the old
                 // one. The old timer has already cancelled itself on the paused tick, so only one
                 // timer drives the bar at a time.
-                new CountDownTimer(milliseconds, 100) {
+                countDownTimer = new CountDownTimer(milliseconds, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -269,8 +273,7 @@ public class Pause_5 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        // Unlike the first timer's onFinish, this one speaks the exercise name
-                        // without checking the "voz" setting and never plays the whistle.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         String text = ejercicioName;
                         ttsManager.initQueue(text);
                         progressBar.setProgress(0);
@@ -458,6 +461,9 @@ public class Pause_5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

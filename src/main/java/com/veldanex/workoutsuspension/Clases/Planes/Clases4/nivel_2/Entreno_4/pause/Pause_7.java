@@ -49,6 +49,7 @@ public class Pause_7 extends AppCompatActivity {
     private TextView textView;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private GifImageView gifImageView;
@@ -153,7 +154,7 @@ public class Pause_7 extends AppCompatActivity {
         // Ticks every 100 ms for duration seconds (10 s = 10000 ms). The flags are checked on each
         // tick, so a pause or cancel only stops the timer at the next tick, up to 100 ms later.
         // timeRemaining records the last live tick so the continue button can restart from there.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -238,8 +239,11 @@ public class Pause_7 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -256,9 +260,8 @@ public class Pause_7 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's onFinish, this one does not play the whistle; only
-                    // the voice cue is spoken.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String ejercicio = ejercicioName;
                             ttsManager.initQueue(ejercicio);
@@ -445,6 +448,9 @@ public class Pause_7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -46,6 +46,7 @@ public class MainActivity3 extends AppCompatActivity {
     private int duration;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
@@ -145,7 +146,10 @@ public class MainActivity3 extends AppCompatActivity {
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 long remaining = timeRemaining;
 
-                new CountDownTimer(remaining, 100) {// 1sec= 1000, Adjust the milliseconds here
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {// 1sec= 1000, Adjust the milliseconds here
                     public void onTick(long millisUntilFinished) {
 
                         // Pausing does not stop this timer directly; the next tick sees the flag
@@ -282,7 +286,7 @@ public class MainActivity3 extends AppCompatActivity {
         // 20 seconds becomes 20000 ms for the timer.
         final long totalDuration = duration * 1000;
 
-        new CountDownTimer(totalDuration, 100) {// 1sec= 1000, Adjust the milliseconds here
+        countDownTimer = new CountDownTimer(totalDuration, 100) {// 1sec= 1000, Adjust the milliseconds here
             public void onTick(long millisUntilFinished) {
 
                 // The first timer is never resumed; once paused, it cancels itself and only the
@@ -402,6 +406,9 @@ public class MainActivity3 extends AppCompatActivity {
     public void onDestroy() {
 
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if(mBottomBanner != null){
             mBottomBanner.destroy();

@@ -48,6 +48,7 @@ public class MainActivity5 extends AppCompatActivity {
     private int duration;
 
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private AdView mBottomBanner;
@@ -173,7 +174,10 @@ public class MainActivity5 extends AppCompatActivity {
                 // cancelled one cannot be restarted. Both flags are cleared first, otherwise the
                 // new timer would cancel itself on its first tick.
                 long timeRemainingCopy = timeRemaining;
-                CountDownTimer timer = new CountDownTimer(timeRemainingCopy, 100) {
+                if (timer != null) {
+                    timer.cancel();
+                }
+                timer = new CountDownTimer(timeRemainingCopy, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -291,7 +295,7 @@ public class MainActivity5 extends AppCompatActivity {
         // bar is therefore read as a 0 to 100 scale whatever the duration is.
         long durationCopy = (duration*1000);
         long timeRemainingCopy = durationCopy;
-        CountDownTimer timer = new CountDownTimer(timeRemainingCopy, 100) {
+        timer = new CountDownTimer(timeRemainingCopy, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pause, back, next and exit only set flags, so the running timer stops itself on
@@ -435,6 +439,9 @@ public class MainActivity5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -56,6 +56,7 @@ public class Pause_10 extends AppCompatActivity {
     private SharedPreferences sharedPref;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -150,7 +151,7 @@ public class Pause_10 extends AppCompatActivity {
         // Total countdown in milliseconds, 55 * 1000 = 55000, with a tick every 100 ms so the
         // shown seconds and bar move smoothly.
         long totalTime = duration * 1000;
-        new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText("" + millisUntilFinished / 1000);
@@ -227,9 +228,12 @@ public class Pause_10 extends AppCompatActivity {
 
                 // Resume counting down from where the paused timer stopped
                 long currentTimeMillis = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Starts from the last remaining time recorded; before any tick has run that value
                 // is 0.
-                new CountDownTimer(currentTimeMillis, 100) {
+                countDownTimer = new CountDownTimer(currentTimeMillis, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText("" + millisUntilFinished / 1000);
@@ -376,6 +380,9 @@ public class Pause_10 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

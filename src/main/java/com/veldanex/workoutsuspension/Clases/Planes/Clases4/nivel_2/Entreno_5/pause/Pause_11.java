@@ -48,6 +48,7 @@ public class Pause_11 extends AppCompatActivity {
     private TextView textView;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private GifImageView gifImageView;
@@ -161,7 +162,7 @@ public class Pause_11 extends AppCompatActivity {
         // START A COUNTDOWN, ONCE FINISHED, START THE SOUND AND SIGHT POOL
         long millisInFuture = duration * 1000; // CONVERTIR LOS SEGUNDOS A MILISEGUNDOS
         long countDownInterval = 100; // 100 milisegundos
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
 
 
             @Override
@@ -261,9 +262,12 @@ public class Pause_11 extends AppCompatActivity {
                 // The remaining time is read at the moment of the click. Any tick already handled
                 // since the last pause has updated timeRemaining.
                 long remaining = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // The old timer has already cancelled itself once isPaused was set, so only this
                 // new timer drives the display from now on.
-                new CountDownTimer(remaining, countDownInterval) {
+                countDownTimer = new CountDownTimer(remaining, countDownInterval) {
 
                     @Override
                     public void onTick(long timeInMillis) {
@@ -282,6 +286,7 @@ public class Pause_11 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String message = ejercicioName;
                             ttsManager.initQueue(message); // ANNOUNCE THE NAME OF THE NEXT EXERCISA IF USER WANT IT
@@ -439,6 +444,9 @@ public class Pause_11 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // The banner is destroyed here to release its resources when the activity ends.
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

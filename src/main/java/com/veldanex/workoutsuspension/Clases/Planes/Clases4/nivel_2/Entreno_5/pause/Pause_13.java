@@ -61,6 +61,7 @@ public class Pause_13 extends AppCompatActivity {
      * makes that timer cancel itself.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * This holds the milliseconds left at the last tick and is the starting point when the
@@ -170,7 +171,7 @@ public class Pause_13 extends AppCompatActivity {
         ttsManager.init(this);
         
         
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -261,9 +262,12 @@ public class Pause_13 extends AppCompatActivity {
                 
                 long i = timeRemaining;
                 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resuming starts a fresh timer for the time that was left, not for the full
                 // duration. The value can lag the real remaining time by up to one 100 ms tick.
-                new CountDownTimer(i, 100) {
+                countDownTimer = new CountDownTimer(i, 100) {
                     
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -462,6 +466,9 @@ public class Pause_13 extends AppCompatActivity {
     
     public void onDestroy(){
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if(mBottomBanner != null) {
             // The banner is destroyed here to release its resources once the activity is gone.
             mBottomBanner.destroy();

@@ -62,6 +62,7 @@ public class Pause_14 extends AppCompatActivity {
      * within about 100 ms of the flag being set.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     /**
      * Set when leaving via left, right or "exit"; the continue handler clears it along with
      * isPaused before starting a new timer.
@@ -178,7 +179,7 @@ public class Pause_14 extends AppCompatActivity {
             long milisegundos = duration * 1000;
             // The 100 ms tick interval bounds how late a pause or cancel takes effect, since the
             // flags are checked only in onTick.
-            new CountDownTimer(milisegundos, 100){
+            countDownTimer = new CountDownTimer(milisegundos, 100){
                 public void onTick(long millisUntilFinished) {
                     // cancel() is called from inside the tick, so later ticks and onFinish do not
                     // run once a flag is set.
@@ -254,7 +255,10 @@ public class Pause_14 extends AppCompatActivity {
                     // Starts from the last recorded tick, so a resume can lose up to one tick
                     // interval.
                     long milisegundos = timeRemaining;
-                    new CountDownTimer(milisegundos, 100){
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                    }
+                    countDownTimer = new CountDownTimer(milisegundos, 100){
                         public void onTick(long millisUntilFinished) {
                             if (isPaused || isCanceled) {
                                 cancel();
@@ -269,8 +273,7 @@ public class Pause_14 extends AppCompatActivity {
                         }
 
                         public void onFinish() {
-                            // Unlike the first timer, this announcement ignores the "voz"
-                            // preference.
+                            if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                             String s = ejercicioName;
                                 ttsManager.initQueue(s);
                             progressBar.setProgress(0);
@@ -458,6 +461,9 @@ public class Pause_14 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // Releases the banner's resources when the activity is destroyed.
         if (mBottomBanner != null) mBottomBanner.destroy();
 

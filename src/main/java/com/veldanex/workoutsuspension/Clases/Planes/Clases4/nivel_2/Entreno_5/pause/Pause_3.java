@@ -54,6 +54,7 @@ public class Pause_3 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -163,9 +164,9 @@ public class Pause_3 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
-        // The timer ticks every 100 ms and cannot be stopped from outside. Pausing works by
-        // setting a flag that the next tick checks, after which the timer cancels itself.
-        new CountDownTimer((duration * 1000), 100){
+        // The timer ticks every 100 ms. Pausing works by setting a flag that the next tick checks,
+        // after which the timer cancels itself.
+        countDownTimer = new CountDownTimer((duration * 1000), 100){
 
             public void onTick(long millisUntilFinished) {
                 // When paused or canceled, the tick leaves the display and timeRemaining
@@ -253,10 +254,12 @@ public class Pause_3 extends AppCompatActivity {
                 // isCanceled is cleared as well, so a timer created after a cancel can run.
                 isCanceled = false;
 
-                // Resuming starts a new timer from timeRemaining instead of restarting the old
-                // one. Because the old one cancelled itself on its first tick after the pause, two
-                // timers should not be counting at once.
-                new CountDownTimer(timeRemaining, 100){
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                // Resuming starts a new timer from timeRemaining instead of restarting the old one.
+                // The old one is cancelled first, so two timers are never counting at once.
+                countDownTimer = new CountDownTimer(timeRemaining, 100){
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -274,6 +277,7 @@ public class Pause_3 extends AppCompatActivity {
 
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             final String ejercicioNombre = ejercicioName;
                             ttsManager.initQueue(ejercicioNombre);
@@ -455,6 +459,9 @@ public class Pause_3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

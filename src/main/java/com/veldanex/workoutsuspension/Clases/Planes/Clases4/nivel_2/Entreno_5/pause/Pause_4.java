@@ -45,6 +45,7 @@ public class Pause_4 extends AppCompatActivity {
 
     private TTSManager ttsManager = null;
     private boolean isPaused = false, isCanceled = false;
+    private CountDownTimer countDownTimer;
     private long timeRemaining = 0;
     private ProgressBar progressBar;
     private TextView textView;
@@ -156,12 +157,11 @@ public class Pause_4 extends AppCompatActivity {
         //Progres bar
         int time = duration * 1000;
         // Ticks every 100 ms. The label shows whole seconds, rounded down by the integer division.
-        CountDownTimer countDownTimer = new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // The timer cannot be stopped from outside, so it cancels itself on the next tick,
-                // within 100 ms, once a pause or cancel flag is set. A stale timer stops this way
-                // and will not start the next screen.
+                // The timer cancels itself on the next tick, within 100 ms, once a pause or cancel
+                // flag is set. A stale timer stops this way and will not start the next screen.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -241,7 +241,10 @@ public class Pause_4 extends AppCompatActivity {
                 isCanceled = false;
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 long time = timeRemaining;
-                CountDownTimer countDownTimer = new CountDownTimer(time, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(time, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -412,6 +415,9 @@ public class Pause_4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null)
             mBottomBanner.destroy();
     }

@@ -46,6 +46,7 @@ public class Pause_5 extends AppCompatActivity {
     private GifImageView gifImageView;
     private int duration;
     private boolean isPaused = false, isCanceled = false;
+    private CountDownTimer countDownTimer;
     private long timeRemaining = 0;
     private TextView textView;
     private SharedPreferences sharedPref;
@@ -181,7 +182,7 @@ public class Pause_5 extends AppCompatActivity {
 
         //El countdown timer para el temporizador
         long duracion = duration * 1000;
-        new CountDownTimer(duracion, 100) {
+        countDownTimer = new CountDownTimer(duracion, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -294,7 +295,10 @@ public class Pause_5 extends AppCompatActivity {
                 // the countdown can be repeated. Each continue creates a new timer, and the flags
                 // reset just above are what keep it running.
                 long dur = timeRemaining;
-                new CountDownTimer(dur, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(dur, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         if (!isPaused && !isCanceled) {
@@ -310,9 +314,8 @@ public class Pause_5 extends AppCompatActivity {
 
                     }
 
-                    // Unlike the first timer's onFinish, this one plays no whistle even when the
-                    // "pito" preference is on. Only the exercise name is spoken.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         //Audio con el nombre del ejercicio
                         if (sharedPref.getBoolean("voz", true)) {
                             String name = ejercicioName;
@@ -469,6 +472,9 @@ public class Pause_5 extends AppCompatActivity {
     @Override
     public void onDestroy(){
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if(mBottomBanner != null){
             mBottomBanner.destroy();
         }

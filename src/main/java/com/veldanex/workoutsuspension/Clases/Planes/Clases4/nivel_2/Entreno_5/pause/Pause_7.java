@@ -61,6 +61,7 @@ public class Pause_7 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer cdt;
 
     private boolean isCanceled = false;
 
@@ -160,7 +161,7 @@ public class Pause_7 extends AppCompatActivity {
         // with a tick every 100 ms.
         final int pause = 1000 * duration;
 
-        CountDownTimer cdt = new CountDownTimer(pause, 100) {
+        cdt = new CountDownTimer(pause, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. Every pause path sets isPaused, and the
                 // next tick, at most 100 ms later, sees the flag and cancels this timer. The last
@@ -249,7 +250,10 @@ public class Pause_7 extends AppCompatActivity {
                 // fresh 55 s one.
                 final long pause2 = timeRemaining;
 
-                CountDownTimer cdt2 = new CountDownTimer(pause2, 100) {
+                if (cdt != null) {
+                    cdt.cancel();
+                }
+                cdt = new CountDownTimer(pause2, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         if (isPaused == false && isCanceled == false) {
@@ -267,6 +271,7 @@ public class Pause_7 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String msg2 = ejercicioName;
                             ttsManager.initQueue(msg2);
@@ -481,6 +486,9 @@ public class Pause_7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (cdt != null) {
+            cdt.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

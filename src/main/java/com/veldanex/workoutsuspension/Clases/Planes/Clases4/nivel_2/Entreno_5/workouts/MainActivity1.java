@@ -45,6 +45,7 @@ public class MainActivity1  extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private InterstitialAd mInterstitialAd;
@@ -139,8 +140,11 @@ public class MainActivity1  extends AppCompatActivity {
                 // would see the old pause and cancel it at once.
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resume the timer
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @SuppressLint({"SetTextI18n", "StringFormatInvalid"})
                     public void onTick(long millisUntilFinished) {
                         if (isPaused) {
@@ -266,7 +270,10 @@ public class MainActivity1  extends AppCompatActivity {
 
         // 45 seconds becomes 45000 ms. The same duration is used in both progress formulas.
         long duracion = duration * 1000;
-        new CountDownTimer(duracion, 100) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(duracion, 100) {
             @SuppressLint({"SetTextI18n", "StringFormatInvalid"})
             public void onTick(long millisUntilFinished) {
                 if (isPaused) {
@@ -410,6 +417,9 @@ public class MainActivity1  extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -46,6 +46,7 @@ public class MainActivity11 extends AppCompatActivity {
     private int duration;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     //AdMob
@@ -174,10 +175,13 @@ public class MainActivity11 extends AppCompatActivity {
                         // Resto del código para reanudar el funcionamiento del temporizador o la cuenta regresiva
                         long remainingTime = timeRemaining; // Tiempo restante guardado
 
+                        if (countDownTimer != null) {
+                            countDownTimer.cancel();
+                        }
                         // Pausing cancels the running timer instead of suspending it, so resuming
                         // builds a new timer from the saved remaining time. Both flags were
                         // cleared first so this timer's own ticks do not cancel it.
-                        new CountDownTimer(remainingTime, 100) {
+                        countDownTimer = new CountDownTimer(remainingTime, 100) {
                             @Override
                             public void onTick(long millisUntilFinished) {
                                 if (!isPaused && !isCanceled) {
@@ -329,7 +333,7 @@ public class MainActivity11 extends AppCompatActivity {
 
         // Crear un temporizador con una duración especificada
         long duration = this.duration * 1000;
-        new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing is cooperative. The flags only stop the timer on its next tick, within
@@ -508,6 +512,9 @@ public class MainActivity11 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -46,6 +46,7 @@ public class MainActivity13 extends AppCompatActivity {
     private GifImageView gifImageView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private AdView mBottomBanner;
@@ -138,10 +139,13 @@ public class MainActivity13 extends AppCompatActivity {
                 // Resuming with 0 makes a timer that finishes at once and moves on to the next
                 // pause screen.
                 long remainingTime = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Each press starts a new timer from the saved timeRemaining. Pressing while a
                 // timer is already running gives two live timers, both updating the display and
                 // both calling onCountdownFinish when they reach zero.
-                new CountDownTimer(remainingTime, 100) {
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         // A paused or canceled timer cancels itself on its next tick instead of
@@ -265,7 +269,7 @@ public class MainActivity13 extends AppCompatActivity {
         final long initialTime = duration * 1000; // Convertir la duración de segundos a milisegundos
         // This timer is the only one started without a press. It counts down from the full
         // duration, and every later countdown resumes from the timeRemaining it left behind.
-        new CountDownTimer(initialTime, 100) {
+        countDownTimer = new CountDownTimer(initialTime, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -415,6 +419,9 @@ public class MainActivity13 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -51,6 +51,7 @@ public class MainActivity14 extends AppCompatActivity {
 
     //GUARDAR EL ESTADO EN UNA VARIABLE Y CONTROLAR EL TIEMPO
     private boolean isPaused=false, isCanceled = false;
+    private CountDownTimer countDownTimer;
     private long timeRemaining = 0;
 
     String ejercicioName;
@@ -156,14 +157,16 @@ public class MainActivity14 extends AppCompatActivity {
 
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Lo mismo que arriba pero usando el tiempo restante
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // A running timer is never stopped from outside. It stops itself on the
-                        // first tick after isPaused or isCanceled is set, so pausing can lag by up
-                        // to 100 ms. timeRemaining keeps the last shown value so resume continues
-                        // from there.
+                        // A running timer stops itself on the first tick after isPaused or
+                        // isCanceled is set, so pausing can lag by up to 100 ms. timeRemaining
+                        // keeps the last shown value so resume continues from there.
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // Progress is a percentage of the full duration: millisUntilFinished /
@@ -300,7 +303,7 @@ public class MainActivity14 extends AppCompatActivity {
 
         // Whole seconds converted to milliseconds: 45 becomes 45000. The timer ticks every 100 ms.
         long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -469,6 +472,9 @@ public class MainActivity14 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -65,6 +65,7 @@ public class MainActivity2 extends AppCompatActivity
      * makes that timer cancel itself on its next tick, within about 100 ms.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     /**
@@ -170,7 +171,10 @@ public class MainActivity2 extends AppCompatActivity
 
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 final long remaining = timeRemaining;
-                CountDownTimer countDownTimer = new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -325,7 +329,7 @@ public class MainActivity2 extends AppCompatActivity
         // With a duration of 45, this is 45000 ms, ticking every 100 ms. The views it updates are
         // assigned above, before the timer starts.
         final long initialTime = duration*1000;
-        CountDownTimer countDownTimer = new CountDownTimer(initialTime, 100) {
+        countDownTimer = new CountDownTimer(initialTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if(!isPaused && !isCanceled) {
@@ -488,6 +492,9 @@ public class MainActivity2 extends AppCompatActivity
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

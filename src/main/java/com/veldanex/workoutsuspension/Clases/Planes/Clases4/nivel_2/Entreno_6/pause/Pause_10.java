@@ -54,6 +54,7 @@ public class Pause_10 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
@@ -142,7 +143,7 @@ public class Pause_10 extends AppCompatActivity {
 
         // Countdown length in milliseconds; duration is in seconds, so 40 gives 40000.
         long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing or cancelling never stops the timer directly; the next tick sees the
                 // flag and cancels it, so up to 100 ms may pass first.
@@ -225,7 +226,10 @@ public class Pause_10 extends AppCompatActivity {
                 // A new timer is started from the last saved remaining time because the earlier
                 // one cancelled itself when paused.
                 long timeRemaining1 = timeRemaining;
-                new CountDownTimer(timeRemaining1, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining1, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText("" + (millisUntilFinished / 1000));
@@ -237,9 +241,8 @@ public class Pause_10 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's finish, the resumed one announces the exercise but
-                    // does not play the whistle.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if(sharedPref.getBoolean("voz", true)) {
                             String voz = ejercicioName;
                             ttsManager.initQueue(voz);
@@ -414,6 +417,9 @@ public class Pause_10 extends AppCompatActivity {
     @Override
     public void onDestroy(){
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null){
             mBottomBanner.destroy();
         }

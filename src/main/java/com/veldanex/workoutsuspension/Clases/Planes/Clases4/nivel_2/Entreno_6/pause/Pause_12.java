@@ -53,6 +53,7 @@ public class Pause_12 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private GifImageView gifImageView;
@@ -159,7 +160,7 @@ public class Pause_12 extends AppCompatActivity {
         // Total countdown in milliseconds, e.g. 40 s gives 40000 ms. The timer ticks every 100 ms
         // so the progress bar moves smoothly between whole seconds.
         final long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             public void onTick(long millisUntilFinished) {
                 //stop ticking once paused or canceled
@@ -242,8 +243,11 @@ public class Pause_12 extends AppCompatActivity {
                 // Both flags are cleared so the new timer's ticks are not cancelled straight away.
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continuar
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         //stop ticking once paused or canceled
                         if (!isPaused && !isCanceled) {
@@ -259,10 +263,11 @@ public class Pause_12 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer, this finish always speaks the exercise name and
-                        // skips the whistle, ignoring the "pito" and "voz" preferences.
-                        String ejercicioN = ejercicioName;
-                        ttsManager.initQueue(ejercicioN);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicioN = ejercicioName;
+                            ttsManager.initQueue(ejercicioN);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(Pause_12.this, com.veldanex.workoutsuspension.Clases.Planes.Clases4.nivel_2.Entreno_6.workouts.MainActivity12.class);
@@ -425,6 +430,9 @@ public class Pause_12 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -41,8 +41,8 @@ import org.apache.commons.io.IOUtils;
 
 /**
  * Pause screen shown before the exercise in MainActivity14. It counts down, then opens that
- * exercise. The left and right arrows jump to MainActivity13 or MainActivity14. isPaused and
- * isCanceled are the only way the running timers are stopped.
+ * exercise. The left and right arrows jump to MainActivity13 or MainActivity14. Pause and
+ * navigation stop the running timers only through isPaused and isCanceled.
  */
 public class Pause_14 extends AppCompatActivity  {
 
@@ -54,6 +54,7 @@ public class Pause_14 extends AppCompatActivity  {
     private ProgressBar progressBar;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
@@ -165,7 +166,7 @@ public class Pause_14 extends AppCompatActivity  {
 
 
 
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -254,8 +255,11 @@ public class Pause_14 extends AppCompatActivity  {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -273,8 +277,7 @@ public class Pause_14 extends AppCompatActivity  {
                     @Override
                     public void onFinish() {
 
-                        // Unlike the first timer, this finish speaks the exercise name without
-                        // checking the "voz" preference, and it plays no whistle.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         ttsManager.initQueue(ejercicioName);
 
                         progressBar.setProgress(0);
@@ -414,6 +417,9 @@ public class Pause_14 extends AppCompatActivity  {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -55,6 +55,7 @@ public class Pause_2 extends AppCompatActivity {
 
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -176,7 +177,7 @@ public class Pause_2 extends AppCompatActivity {
         // duration * 1000 is int arithmetic before widening to long. This is fine for short rests
         // but would overflow past about 2.1 million seconds.
         long timeInMillis = duration * 1000;
-        CountDownTimer timer = new CountDownTimer(timeInMillis, 100) {
+        timer = new CountDownTimer(timeInMillis, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing or skipping does not stop this timer directly. The next tick sees the
@@ -278,8 +279,11 @@ public class Pause_2 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // Continúa la cuenta atrás desde el tiempo restante
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                timer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -467,6 +471,9 @@ public class Pause_2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

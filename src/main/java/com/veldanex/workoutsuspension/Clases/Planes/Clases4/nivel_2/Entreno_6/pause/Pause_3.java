@@ -49,6 +49,7 @@ public class Pause_3 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer2;
     private boolean isCanceled = false;
     private GifImageView gifImageView;
     String ejercicioName;
@@ -166,7 +167,7 @@ public class Pause_3 extends AppCompatActivity {
         long startTime = duration * 1000;
         long interval = 100; // Actualiza el valor cada 100 ms
 
-        new CountDownTimer (startTime, interval) {
+        countDownTimer2 = new CountDownTimer (startTime, interval) {
             public void onTick(long millisUntilFinished) {
                 // A pause or cancel is not applied at once. The timer stops itself on its next
                 // tick, within about 100 ms, so onFinish never runs after a pause and the screen
@@ -258,10 +259,12 @@ public class Pause_3 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer2 != null) {
+                    countDownTimer2.cancel();
+                }
                 // Builds a fresh timer from the last recorded remaining time, because the earlier
-                // one cancelled itself while paused. If no tick has run yet, timeRemaining is
-                // still 0.
-                CountDownTimer countDownTimer2 = new CountDownTimer(timeRemaining, 100) { // actualiza cada 100 ms
+                // one has been cancelled. If no tick has run yet, timeRemaining is still 0.
+                countDownTimer2 = new CountDownTimer(timeRemaining, 100) { // actualiza cada 100 ms
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -472,6 +475,9 @@ public class Pause_3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer2 != null) {
+            countDownTimer2.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

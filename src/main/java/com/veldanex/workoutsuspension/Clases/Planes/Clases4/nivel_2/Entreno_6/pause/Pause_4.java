@@ -53,6 +53,7 @@ public class Pause_4 extends AppCompatActivity {
 
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
     private boolean isCanceled = false;
@@ -159,7 +160,7 @@ public class Pause_4 extends AppCompatActivity {
         // Countdown length in milliseconds; with duration 40 this is 40 * 1000 = 40000 ms.
         long timerDuration = duration * 1000;
 
-        new CountDownTimer(timerDuration, TIME_INTERVAL) {
+        countDownTimer = new CountDownTimer(timerDuration, TIME_INTERVAL) {
 
             public void onTick(long millisUntilFinished) {
                 // A timer cannot be paused, so the first tick after pausing or cancelling stops it
@@ -246,8 +247,11 @@ public class Pause_4 extends AppCompatActivity {
                 // Starts from the last value saved before the pause. If no tick ever ran, this is
                 // 0.
                 long durationRemaining = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Restaurar countdown con tiempo restante y interval de 0.1 segundos
-                new CountDownTimer(durationRemaining, TIME_INTERVAL) {
+                countDownTimer = new CountDownTimer(durationRemaining, TIME_INTERVAL) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -430,6 +434,9 @@ public class Pause_4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

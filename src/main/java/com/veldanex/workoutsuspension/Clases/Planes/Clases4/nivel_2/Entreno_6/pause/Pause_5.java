@@ -50,6 +50,7 @@ public class Pause_5 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
@@ -137,7 +138,7 @@ public class Pause_5 extends AppCompatActivity {
         // Ticks every 100 ms so the shown seconds and the bar move smoothly. Once isPaused or
         // isCanceled is set, the next tick cancels this timer, so onFinish never runs for a paused
         // or left screen.
-        new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
             public void onTick(long millisUntilFinished) {
 
                 if (!isPaused && !isCanceled) {
@@ -213,9 +214,12 @@ public class Pause_5 extends AppCompatActivity {
                 isCanceled = false;
 
                 long remainingTime = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A cancelled CountDownTimer cannot be restarted, so resuming builds a new one
                 // from the saved remaining time. Pausing again cancels this one in the same way.
-                new CountDownTimer(remainingTime, 100L) {
+                countDownTimer = new CountDownTimer(remainingTime, 100L) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -228,6 +232,7 @@ public class Pause_5 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String sn = ejercicioName;
                             ttsManager.initQueue(sn);
@@ -361,6 +366,9 @@ public class Pause_5 extends AppCompatActivity {
 
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

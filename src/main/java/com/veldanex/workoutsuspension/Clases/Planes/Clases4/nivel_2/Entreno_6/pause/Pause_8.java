@@ -52,6 +52,7 @@ public class Pause_8 extends AppCompatActivity {
     private TextView textView;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private TTSManager ttsManager = null;
@@ -199,7 +200,7 @@ public class Pause_8 extends AppCompatActivity {
         // Seconds to milliseconds, so 40 gives 40000 ms with a tick every 100 ms.
         long millisInFuture = (duration * 1000);
         long countDownInterval = 100; //In Millis
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -309,9 +310,12 @@ public class Pause_8 extends AppCompatActivity {
                 // duration. If continue is tapped before any tick has run, this is 0.
                 long millisInFuture = timeRemaining;
                 long countDownInterval = 100; //In Millis
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Every tap on continue starts a new timer. Earlier timers were cancelled on their
                 // first paused tick, so only the newest one keeps updating the screen.
-                new CountDownTimer(millisInFuture, countDownInterval) {
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -328,11 +332,10 @@ public class Pause_8 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this finish does not play the whistle; only the
-                    // spoken exercise name follows the voice preference.
                     @Override
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
                             ttsManager.initQueue(text);
@@ -566,6 +569,9 @@ public class Pause_8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -53,6 +53,7 @@ public class MainActivity10 extends AppCompatActivity {
     private AdView mBottomBanner;
     private GifImageView gifImageView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     public static final String DEVICE_ID = "909C44E06BAB2C488046C83D2BE2CDF1";
@@ -149,7 +150,10 @@ public class MainActivity10 extends AppCompatActivity {
                 isCanceled = false;
                 // Resume the countdown from where it was paused
                 long startTime = timeRemaining;
-                new CountDownTimer(startTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(startTime, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         if (!isPaused && !isCanceled) {
@@ -285,7 +289,7 @@ public class MainActivity10 extends AppCompatActivity {
 
         // Milliseconds for the first run. A tick every 100 ms updates the label and the bar.
         int timer = duration * 1000;
-        new CountDownTimer(timer, 100) {
+        countDownTimer = new CountDownTimer(timer, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // A paused or cancelled timer is never resumed. It cancels itself, and resuming
@@ -389,6 +393,9 @@ public class MainActivity10 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

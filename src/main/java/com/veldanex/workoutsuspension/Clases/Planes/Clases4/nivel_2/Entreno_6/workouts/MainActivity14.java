@@ -42,6 +42,7 @@ public class MainActivity14 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private SharedPreferences sharedPref;
@@ -130,10 +131,13 @@ public class MainActivity14 extends AppCompatActivity {
                 // and in that case the countdown finishes almost at once.
                 long newTime = timeRemaining;
 
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // A fresh timer starts from the saved remaining time. The earlier timer is not
                 // cancelled here; it stops itself on its next tick only because isPaused or
                 // isCanceled was set before this resume.
-                CountDownTimer timer = new CountDownTimer(newTime, 100) {
+                timer = new CountDownTimer(newTime, 100) {
                     @Override
                     public void onTick(long timeRemaining) {
                         // Pausing cancels the timer from inside onTick rather than from the pause
@@ -258,7 +262,7 @@ public class MainActivity14 extends AppCompatActivity {
         // Duration is in seconds, so 40 becomes 40000 ms. The timer ticks every 100 ms so that the
         // progress bar moves smoothly, while the text only shows whole seconds.
         long newTime = duration * 1000;
-        CountDownTimer timer = new CountDownTimer(newTime, 100) {
+        timer = new CountDownTimer(newTime, 100) {
             @Override
             public void onTick(long timeRemaining) {
                 if (!isPaused && !isCanceled) {
@@ -418,6 +422,9 @@ public class MainActivity14 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

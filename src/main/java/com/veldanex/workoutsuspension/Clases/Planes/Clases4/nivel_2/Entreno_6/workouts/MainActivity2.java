@@ -40,6 +40,7 @@ import org.apache.commons.io.IOUtils;
 
 public class MainActivity2 extends AppCompatActivity {
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     private GifImageView gifImageView;
     private SharedPreferences sharedPref;
@@ -160,10 +161,13 @@ public class MainActivity2 extends AppCompatActivity {
 
                 // Configurar el temporizador
                 long remainingTime = timeRemaining;
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // Resuming builds a fresh timer from the last saved remainder instead of
                 // restarting the old one. The 100 ms tick makes the resume point accurate to about
                 // a tenth of a second.
-                CountDownTimer timer = new CountDownTimer(remainingTime, 100) {
+                timer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         // The timer has no outside handle, so it stops itself on the first tick
                         // after a pause or cancel. Because it is cancelled from inside, onFinish
@@ -307,7 +311,7 @@ public class MainActivity2 extends AppCompatActivity {
 
         // Configurar el temporizador
         long countdownTime = duration * 1000; // Convertir tiempo en segundos a milisegundos
-        CountDownTimer timer = new CountDownTimer(countdownTime, 100) {
+        timer = new CountDownTimer(countdownTime, 100) {
             public void onTick(long millisUntilFinished) {
                 // Same self-cancel rule as the resume timer. Pause, Info, Share, Close and Back
                 // only set flags, and the running countdown notices them here.
@@ -477,6 +481,9 @@ public class MainActivity2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

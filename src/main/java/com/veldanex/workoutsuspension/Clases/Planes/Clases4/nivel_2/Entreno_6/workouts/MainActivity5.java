@@ -49,6 +49,7 @@ public class MainActivity5 extends AppCompatActivity {
 
     // Pausar y Reiniciar el CountDownTimer
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -177,8 +178,11 @@ public class MainActivity5 extends AppCompatActivity {
 
 
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A paused or canceled timer cancels itself here instead of being held by
@@ -341,7 +345,7 @@ public class MainActivity5 extends AppCompatActivity {
 
         // First countdown for this exercise, ticking every 100 ms. The text shows whole seconds
         // left by integer division: 39999 ms shows 39.
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same rule as the resume timer: only an active, uncanceled timer updates the
@@ -503,6 +507,9 @@ public class MainActivity5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -48,6 +48,7 @@ public class MainActivity8 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private GifImageView gifImageView;
@@ -136,8 +137,11 @@ public class MainActivity8 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Reanudar el contador desde donde se quedó
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             // Actualizar el progreso en el ProgressBar
@@ -253,8 +257,11 @@ public class MainActivity8 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // Comenzar la cuenta regresiva
-        CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops a timer directly. The next tick sees the flag and cancels
                 // this timer, and timeRemaining keeps the last value ticked so "continuar" can
@@ -366,6 +373,9 @@ public class MainActivity8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -48,6 +48,7 @@ public class Pause_4 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private GifImageView gifImageView;
@@ -170,7 +171,7 @@ public class Pause_4 extends AppCompatActivity {
         ttsManager.init(this);
         long timerDuration = duration * 1000;
 
-        new CountDownTimer(timerDuration, 100) {
+        countDownTimer = new CountDownTimer(timerDuration, 100) {
             @Override
             @SuppressLint("SetTextI18n")
             public void onTick(long l) {
@@ -255,9 +256,12 @@ public class Pause_4 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long remaining = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resuming creates a new timer that starts from the saved remaining time. The old
                 // timer was already stopped by its own cancel() once isPaused was set.
-                new CountDownTimer(remaining, 100){
+                countDownTimer = new CountDownTimer(remaining, 100){
                     @Override
                     @SuppressLint("SetTextI18n")
                     public void onTick(long l) {
@@ -274,6 +278,7 @@ public class Pause_4 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String s2 = ejercicioName;
                             ttsManager.initQueue(s2);
@@ -406,6 +411,9 @@ public class Pause_4 extends AppCompatActivity {
         // super.onDestroy runs before the banner is destroyed. The banner is released here so it
         // does not outlive the activity.
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

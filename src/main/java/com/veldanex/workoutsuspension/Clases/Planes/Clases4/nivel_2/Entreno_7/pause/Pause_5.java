@@ -48,6 +48,7 @@ public class Pause_5 extends AppCompatActivity {
     ImageView ejer8,ejer9,ejer10,ejer11,ejer12,ejer13,ejer14,ejer15;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     String ejercicio0Name,ejercicioName,ejercicioDesc,ejercicioGif,ejercicioVideo;
@@ -159,7 +160,7 @@ public class Pause_5 extends AppCompatActivity {
         // The 100 ms interval lets a pause take effect within a tenth of a second and keeps the
         // progress bar smooth; the seconds label truncates, so it shows 39 for most of the first
         // second.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing only sets a flag; the timer stops itself on its next tick, at most 100
@@ -252,9 +253,12 @@ public class Pause_5 extends AppCompatActivity {
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 long remainingMillis = timeRemaining; // obtener los milisegundos restantes
 
-                // Same tick rule as the first timer, but its onFinish plays no whistle; only the
-                // first timer checks the "pito" preference.
-                new CountDownTimer(remainingMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                // Same tick rule as the first timer; its onFinish also checks the "pito"
+                // preference.
+                countDownTimer = new CountDownTimer(remainingMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -272,6 +276,7 @@ public class Pause_5 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
                             ttsManager.initQueue(text);
@@ -448,6 +453,9 @@ public class Pause_5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

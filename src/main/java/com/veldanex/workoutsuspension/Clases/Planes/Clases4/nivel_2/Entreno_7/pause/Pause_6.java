@@ -59,6 +59,7 @@ public class Pause_6 extends AppCompatActivity {
      * setting either flag makes the next tick cancel it, and resuming always builds a new timer.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Last millisUntilFinished seen by a live tick. Resume starts from this value, so time spent
@@ -173,7 +174,7 @@ public class Pause_6 extends AppCompatActivity {
 
         // Ticks every 100 ms. A tick after pause or back/forward only cancels the timer, so up to
         // one interval can pass before it stops.
-        new CountDownTimer(millisSeconds, 100) {
+        countDownTimer = new CountDownTimer(millisSeconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -249,7 +250,10 @@ public class Pause_6 extends AppCompatActivity {
 
                 // If no tick has run yet, this is 0 and the resumed timer finishes at once.
                 long remainingMillis = timeRemaining;
-                new CountDownTimer(remainingMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -264,7 +268,7 @@ public class Pause_6 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer, this one plays no whistle when it finishes.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String ejercicioName = Pause_6.this.ejercicioName;
                             ttsManager.initQueue(ejercicioName);
@@ -426,6 +430,9 @@ public class Pause_6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -44,6 +44,7 @@ public class Pause_7 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -185,7 +186,7 @@ public class Pause_7 extends AppCompatActivity {
 
         // With 40 seconds this is 40000 ms, ticking every 100 ms.
         long countDownTimeRemaining = duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(countDownTimeRemaining, 100) {
+        countDownTimer = new CountDownTimer(countDownTimeRemaining, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -300,7 +301,10 @@ public class Pause_7 extends AppCompatActivity {
                 // new timer finishes at once.
                 long countDownTimeRemaining = timeRemaining;
 
-                CountDownTimer countDownTimer = new CountDownTimer( countDownTimeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer( countDownTimeRemaining, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -525,6 +529,9 @@ public class Pause_7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             // Destroying the banner releases its resources once this screen is gone.
             mBottomBanner.destroy();

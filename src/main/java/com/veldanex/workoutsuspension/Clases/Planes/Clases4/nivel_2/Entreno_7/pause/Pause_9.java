@@ -72,6 +72,7 @@ public class Pause_9 extends AppCompatActivity {
      * 100 ms after a pause.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Last value seen by a running tick, in milliseconds. Resume starts a new timer from this
@@ -177,7 +178,7 @@ public class Pause_9 extends AppCompatActivity {
         long timeMillis = duration * 1000;
         // Ticks every 100 ms so the progress bar moves smoothly while the label shows whole
         // seconds.
-        new CountDownTimer(timeMillis,100){
+        countDownTimer = new CountDownTimer(timeMillis,100){
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -274,7 +275,10 @@ public class Pause_9 extends AppCompatActivity {
                 isCanceled = false;
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 long remainingTime = timeRemaining;
-                new CountDownTimer(remainingTime,100){
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime,100){
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -492,6 +496,9 @@ public class Pause_9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -48,6 +48,7 @@ public class MainActivity2 extends AppCompatActivity {
     private TextView textView;
     private SharedPreferences sharedPref;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private TTSManager ttsManager = null;
@@ -160,7 +161,10 @@ public class MainActivity2 extends AppCompatActivity {
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 long newDuration = timeRemaining;
 
-                CountDownTimer countDownTimer = new CountDownTimer(newDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(newDuration, 100) {
                     @Override
                     public void onTick(long l) {
                         // The same cancel rule applies here as in the first timer: setting either
@@ -313,7 +317,7 @@ public class MainActivity2 extends AppCompatActivity {
         // Start the first countdown from the fixed 40 seconds: 40 * 1000 = 40000 ms, ticking every
         // 100 ms. The progress bar is rotated 180 degrees, so it drains in the reverse direction.
         long newDuration = duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(newDuration, 100) {
+        countDownTimer = new CountDownTimer(newDuration, 100) {
             @Override
             public void onTick(long l) {
 
@@ -470,6 +474,9 @@ public class MainActivity2 extends AppCompatActivity {
     public void onDestroy()
     {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null)
         {

@@ -47,6 +47,7 @@ public class MainActivity5 extends AppCompatActivity{
     private AdView mBottomBanner;
     private SharedPreferences sharedPref;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private GifImageView gifImageView;
@@ -158,8 +159,11 @@ public class MainActivity5 extends AppCompatActivity{
                 isCanceled = false;
                 // Initialize the timer with the remaining time if paused
                 long millisUntilFinish = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Create a new CountDownTimer instance
-                new CountDownTimer(millisUntilFinish, 100) {
+                countDownTimer = new CountDownTimer(millisUntilFinish, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -307,7 +311,7 @@ public class MainActivity5 extends AppCompatActivity{
         // Calculate duration in milliseconds
         long millisInFuture = duration * 1000;
         // Create a new CountDownTimer instance
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // This has the same flag check as the resume timer. Once the timer cancels itself
@@ -418,6 +422,9 @@ public class MainActivity5 extends AppCompatActivity{
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -51,6 +51,7 @@ public class MainActivity7 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private boolean isPaused = false, isCanceled = false;
+    private CountDownTimer timer;
     private long timeRemaining = 0;
     ImageView ejer11,ejer12,ejer13,ejer14,ejer8,ejer9,ejer10,ejer15;
 
@@ -152,9 +153,12 @@ public class MainActivity7 extends AppCompatActivity {
                 isCanceled=false;
             //TIMER
                 long startTime = timeRemaining;
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // Resuming builds a new timer from timeRemaining instead of restarting the old
                 // one, because the old timer cancelled itself on its first tick after the pause.
-                CountDownTimer timer = new CountDownTimer(startTime, 100) {
+                timer = new CountDownTimer(startTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // The timer keeps ticking after a pause or cancel, so each tick checks the
@@ -282,7 +286,7 @@ public class MainActivity7 extends AppCompatActivity {
         // The first countdown runs for the full duration in milliseconds: 40 seconds gives 40000
         // ms, ticking every 100 ms.
         long startTime = duration * 1000;
-        CountDownTimer timer = new CountDownTimer(startTime, 100) {
+        timer = new CountDownTimer(startTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -404,6 +408,9 @@ public class MainActivity7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

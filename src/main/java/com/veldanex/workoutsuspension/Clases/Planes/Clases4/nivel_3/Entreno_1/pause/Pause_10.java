@@ -50,6 +50,7 @@ public class Pause_10 extends AppCompatActivity {
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "909C44E06BAB2C488046C83D2BE2CDF1";
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0L;
     private int duration;
@@ -159,7 +160,7 @@ public class Pause_10 extends AppCompatActivity {
         // The pause counts down for duration seconds and ticks every 100 ms. Pausing does not stop
         // it from outside: the next tick sees isPaused or isCanceled, cancels this timer, and
         // leaves timeRemaining at the last value shown.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // timeRemaining is only updated while running, so after a pause it holds the time
@@ -245,8 +246,11 @@ public class Pause_10 extends AppCompatActivity {
                 isCanceled = false;
 
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && (!isCanceled)) {
@@ -261,9 +265,8 @@ public class Pause_10 extends AppCompatActivity {
                         }
                     }
 
-                    // When resuming, only the voice cue plays on finish, not the whistle the first
-                    // timer plays.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             ttsManager.initQueue(ejercicioName);
                         }
@@ -442,6 +445,9 @@ public class Pause_10 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null)
             mBottomBanner.destroy();
     }

@@ -57,6 +57,7 @@ public class Pause_15 extends AppCompatActivity {
 
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     String ejercicio0Name;
@@ -155,7 +156,7 @@ public class Pause_15 extends AppCompatActivity {
 
         // Ticks every 100 ms. Pausing does not stop the timer directly. The next tick sees the
         // flags and cancels it, so it stops within about 100 ms.
-        new CountDownTimer((long) duration * 1000, 100) {
+        countDownTimer = new CountDownTimer((long) duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Whole seconds, rounded down. For example, 34999 ms shows as 34.
@@ -241,10 +242,13 @@ public class Pause_15 extends AppCompatActivity {
                 isCanceled = false;
 
                 long remainingTime = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A fresh timer, because the original cancelled itself when paused. It counts down
                 // only the time left, while progress is still scaled against the full duration, so
                 // the bar continues from where it stopped.
-                new CountDownTimer(remainingTime, 100) {
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -442,6 +446,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null){
             mBottomBanner.destroy();

@@ -56,6 +56,7 @@ public class Pause_5 extends AppCompatActivity {
      * cancels itself, so the progress stays where it was.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     /**
      * Set when leaving by the arrows or the exit dialog. The live timer then cancels on its next
      * tick instead of reaching onFinish and opening MainActivity5 a second time.
@@ -157,7 +158,7 @@ public class Pause_5 extends AppCompatActivity {
         // The first run covers the full duration, ticking every 100 ms so the label and bar update
         // smoothly. It cannot be paused in place. Pausing cancels it, and continue builds a new
         // timer from timeRemaining.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -239,9 +240,12 @@ public class Pause_5 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // This timer keeps the same percent formula based on the full duration. The bar
                 // therefore resumes from where it stopped, not from 100.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished1) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished1 / 1000));
@@ -437,6 +441,9 @@ public class Pause_5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

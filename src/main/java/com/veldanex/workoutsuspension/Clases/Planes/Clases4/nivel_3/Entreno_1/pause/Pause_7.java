@@ -48,6 +48,7 @@ public class Pause_7 extends AppCompatActivity {
     String ejercicio0Name;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private AdView mBottomBanner;
     String ejercicioName;
@@ -157,7 +158,7 @@ public class Pause_7 extends AppCompatActivity {
 
         // duration * 1000 is computed in int before widening, which is fine for 35 s (35000 ms).
         long timeToCountDown = duration * 1000;
-        new CountDownTimer(timeToCountDown, 100) {
+        countDownTimer = new CountDownTimer(timeToCountDown, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // The timer keeps ticking after a pause or a skip; the first tick that sees either
@@ -244,9 +245,11 @@ public class Pause_7 extends AppCompatActivity {
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 long timeToCountDown = timeRemaining;
 
-                // The resumed timer finishes the same way as the first one but never plays the
-                // whistle, only the spoken exercise name.
-                new CountDownTimer(timeToCountDown, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                // The resumed timer finishes the same way as the first one.
+                countDownTimer = new CountDownTimer(timeToCountDown, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -261,6 +264,7 @@ public class Pause_7 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String textToSpeak = ejercicioName;
                             ttsManager.initQueue(textToSpeak);
@@ -444,6 +448,9 @@ public class Pause_7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

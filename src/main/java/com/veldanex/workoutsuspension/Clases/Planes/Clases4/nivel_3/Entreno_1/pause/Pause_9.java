@@ -56,6 +56,7 @@ public class Pause_9 extends AppCompatActivity {
     private TextView textView;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -146,7 +147,7 @@ public class Pause_9 extends AppCompatActivity {
         // scale the progress bar.
         long millisInFuture = duration * 1000;
 
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -227,10 +228,13 @@ public class Pause_9 extends AppCompatActivity {
                 // If continue is pressed before any live tick, timeRemaining is still 0, and the
                 // timer finishes almost at once and moves to the next exercise.
                 long millisInFuture = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resuming starts a new timer from the saved remaining time, because the earlier
                 // timer has already cancelled itself. The bar keeps the original scale because
                 // duration is unchanged.
-                new CountDownTimer(millisInFuture, 100) {
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -245,8 +249,7 @@ public class Pause_9 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // On this path the exercise name is spoken without checking the "voz"
-                        // setting, unlike the first timer's finish.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(Pause_9.this.getApplicationContext());
                         String text = ejercicioName;
                         ttsManager.initQueue(text);
 
@@ -432,6 +435,9 @@ public class Pause_9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -46,6 +46,7 @@ public class MainActivity12 extends AppCompatActivity {
     private int duration;
     private GifImageView gifImageView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private AdView mBottomBanner;
@@ -146,7 +147,10 @@ public class MainActivity12 extends AppCompatActivity {
                 // timer finishes at once, moving on to Pause_13.
                 long millisInFuture = timeRemaining;
                 long countDownInterval = 100;
-                CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A cancelled timer cannot be restarted, so pausing ends it on its next
@@ -283,7 +287,6 @@ public class MainActivity12 extends AppCompatActivity {
         // created, with no tap needed.
         long millisInFuture = duration * 1000;
         long countDownInterval = 100;
-        final CountDownTimer countDownTimer;
         // Ticks every 100 ms, so the seconds label and progress bar update ten times a second.
         countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             @Override
@@ -443,6 +446,9 @@ public class MainActivity12 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

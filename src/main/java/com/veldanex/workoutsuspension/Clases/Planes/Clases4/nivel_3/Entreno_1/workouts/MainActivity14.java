@@ -53,6 +53,7 @@ public class MainActivity14 extends AppCompatActivity {
      * timeRemaining.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     /**
      * Set together with isPaused by the navigation buttons and the exit dialog, so a running timer
      * stops on its next tick. It also never updates views again before finish() takes effect.
@@ -171,9 +172,12 @@ public class MainActivity14 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long remaining = timeRemaining; // retrieve the remaining time
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // This is a fresh timer over the remaining time, not a resume of the cancelled
                 // one. It keeps the same 100 ms tick.
-                new CountDownTimer(remaining, 100) {
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -318,7 +322,7 @@ public class MainActivity14 extends AppCompatActivity {
 
 
         // Initialize a new CountDownTimer instance
-        new CountDownTimer(millisForReal, 100) {
+        countDownTimer = new CountDownTimer(millisForReal, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -496,6 +500,9 @@ public class MainActivity14 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null ) mBottomBanner.destroy();
     }
 

@@ -45,6 +45,7 @@ public class MainActivity5 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private GifImageView gifImageView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private AdView mBottomBanner;
@@ -143,14 +144,15 @@ public class MainActivity5 extends AppCompatActivity {
                 // new timer then finishes at once and moves on to the next screen.
                 long remainingTime = timeRemaining;
 
-                // This starts a fresh timer from the last remaining time that was saved. The old
-                // timer is never stored, so it cannot be cancelled directly. It stops itself on
-                // its next tick once a flag is set.
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                // This starts a fresh timer from the last remaining time that was saved. Any old
+                // timer still running is cancelled just above.
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
-                        // The flags are the only way to stop a running timer. Any action that
-                        // leaves or pauses the exercise must set one of them before the next 100
-                        // ms tick.
+                        // Any action that leaves or pauses the exercise must set one of the flags
+                        // before the next 100 ms tick.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {
@@ -286,7 +288,7 @@ public class MainActivity5 extends AppCompatActivity {
         // The duration is given in seconds and the timer takes milliseconds, so 45 becomes 45000.
         long time = duration * 1000;
 
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             public void onTick(long millisUntilFinished) {
                 // This is the same stop check as in the CONTINUAR timer. Both timers must keep the
                 // same rules, or resuming would behave differently from the first run.
@@ -435,6 +437,9 @@ public class MainActivity5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

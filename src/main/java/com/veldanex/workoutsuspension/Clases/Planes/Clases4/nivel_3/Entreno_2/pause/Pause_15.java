@@ -73,6 +73,7 @@ public class Pause_15 extends AppCompatActivity {
      * tick, within about 100 ms, rather than at the moment of the click.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
 
     private boolean isCanceled = false;
 
@@ -198,7 +199,7 @@ public class Pause_15 extends AppCompatActivity {
         long durationInMillis = duration * 1000;
         // Ticks every 100 ms so a pause request is noticed quickly. The displayed seconds use
         // integer division, so 39 999 ms shows as 39.
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -279,7 +280,10 @@ public class Pause_15 extends AppCompatActivity {
                 // This is zero if no tick has run yet, which makes the new timer finish at once
                 // and go straight to the exercise.
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -426,6 +430,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

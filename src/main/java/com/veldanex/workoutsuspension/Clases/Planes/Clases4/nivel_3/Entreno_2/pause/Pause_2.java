@@ -52,6 +52,7 @@ public class Pause_2 extends AppCompatActivity {
 
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     String ejercicio0Name;
@@ -188,7 +189,7 @@ public class Pause_2 extends AppCompatActivity {
         // millisUntilFinished / 1000 truncates, so the text shows 39 shortly after a 40-second
         // start.
         long countDownInterval = 100;
-        new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(millisInFuture, countDownInterval) {
             public void onTick(long millisUntilFinished) {
 
                 // Once paused or canceled, the timer cancels itself on its next tick.
@@ -275,11 +276,14 @@ public class Pause_2 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Resuming starts a fresh timer from the saved timeRemaining, because the earlier
-                // timer has already cancelled itself. Both flags must be cleared before start(),
-                // or the new timer would cancel on its first tick.
+                // timer has been cancelled. Both flags must be cleared before start(), or the new
+                // timer would cancel on its first tick.
                 long millisInFuture = timeRemaining;
                 long countDownInterval = 100;
-                new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(millisInFuture, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(millisInFuture, countDownInterval) {
                     public void onTick(long millisUntilFinished) {
 
                         if (!isPaused && !isCanceled) {
@@ -301,6 +305,7 @@ public class Pause_2 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         //Sonido
                         if (sharedPref.getBoolean("voz", true)) {
                             String whatToSay = ejercicioName;
@@ -451,6 +456,9 @@ public class Pause_2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

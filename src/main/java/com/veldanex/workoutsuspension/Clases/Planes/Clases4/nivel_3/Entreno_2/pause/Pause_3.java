@@ -49,6 +49,7 @@ public class Pause_3 extends AppCompatActivity {
     public static final String DEVICE_ID = "909C44E06BAB2C488046C83D2BE2CDF1";
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer ctd;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     String ejercicio0Name;
@@ -174,7 +175,7 @@ public class Pause_3 extends AppCompatActivity {
         // Counts down the whole pause in 100 ms ticks. Pausing does not stop this timer directly:
         // the next tick sees isPaused or isCanceled and cancels it, so it can run up to one more
         // tick after a pause.
-        CountDownTimer ctd = new CountDownTimer(duration * 1000, 100) {
+        ctd = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();
@@ -265,8 +266,11 @@ public class Pause_3 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (ctd != null) {
+                    ctd.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                CountDownTimer ctd = new CountDownTimer(timeRemaining, 100) {
+                ctd = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();
@@ -277,8 +281,8 @@ public class Pause_3 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's finish, this one never plays the whistle.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
                             ttsManager.initQueue(text);
@@ -415,6 +419,9 @@ public class Pause_3 extends AppCompatActivity {
     @Override
     public void onDestroy () {
         super.onDestroy();
+        if (ctd != null) {
+            ctd.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -48,6 +48,7 @@ public class Pause_5 extends AppCompatActivity {
     private TextView textView;
     private SharedPreferences sharedPref;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private GifImageView gifImageView;
@@ -158,7 +159,7 @@ public class Pause_5 extends AppCompatActivity {
 
         int durationInMillis = duration * 1000;
 
-        CountDownTimer countDownTimer = new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             @Override
             public void onTick(long UntilFinished) {
                 // A timer cannot be paused in place, so a pause or cancel stops it on the next
@@ -245,10 +246,13 @@ public class Pause_5 extends AppCompatActivity {
 
                 long remainingDuration = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Each resume builds a new timer from the saved remaining time. The old one has
                 // already cancelled itself because isPaused was set, so only one timer updates the
                 // view at a time.
-                CountDownTimer countDownTimer = new CountDownTimer(remainingDuration, 100) {
+                countDownTimer = new CountDownTimer(remainingDuration, 100) {
                     @Override
                     public void onTick(long UntilFinished) {
                         if (isPaused || isCanceled) {
@@ -264,6 +268,7 @@ public class Pause_5 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String ejercicioName = Pause_5.this.ejercicioName;
                             ttsManager.initQueue(ejercicioName);
@@ -445,6 +450,9 @@ public class Pause_5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -53,6 +53,7 @@ public class Pause_6 extends AppCompatActivity {
     private int duration;
     private GifImageView gifImageView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     String ejercicio0Name;
     String ejercicioName;
@@ -168,7 +169,7 @@ public class Pause_6 extends AppCompatActivity {
         // A CountDownTimer cannot be paused, so pausing works by cancelling it from inside onTick
         // and later starting a new timer from timeRemaining. The 100 ms tick means the saved time
         // can lag the real remaining time by up to one tick.
-        CountDownTimer countDownTimer = new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -256,9 +257,12 @@ public class Pause_6 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // A new timer is built from the last saved remaining time because the first one
-                // has already cancelled itself. Its onTick and onFinish follow the same rules as
-                // the original timer, except that its onFinish plays no whistle.
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                // A new timer is built from the last saved remaining time; the previous one is
+                // cancelled above. Its onTick and onFinish follow the same rules as the original
+                // timer.
                 CountDownTimer CountDownTimer2 = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -279,6 +283,7 @@ public class Pause_6 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if(sharedPref.getBoolean("voz", true)){
                             String text = ejercicioName;
                             ttsManager.initQueue(text);
@@ -293,6 +298,7 @@ public class Pause_6 extends AppCompatActivity {
                 };
 
                 CountDownTimer2.start();
+                countDownTimer = CountDownTimer2;
             }
         });
 
@@ -431,6 +437,9 @@ public class Pause_6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

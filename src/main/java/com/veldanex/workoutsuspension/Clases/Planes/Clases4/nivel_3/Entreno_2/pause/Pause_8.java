@@ -60,6 +60,7 @@ public class Pause_8 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -173,7 +174,7 @@ public class Pause_8 extends AppCompatActivity {
         // The pause countdown lasts duration seconds and ticks every 100 ms. Pausing does not stop
         // the timer directly: the next tick sees isPaused or isCanceled and cancels it, leaving
         // timeRemaining at the last value shown.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -258,8 +259,11 @@ public class Pause_8 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resume the countdown timer
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -271,10 +275,9 @@ public class Pause_8 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's finish, this path plays no whistle, even when
-                    // "pito" is enabled.
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String waypointNameventanilla = ejercicioName;
                             ttsManager.initQueue(waypointNameventanilla);
@@ -470,6 +473,9 @@ public class Pause_8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -58,6 +58,7 @@ public class Pause_9 extends AppCompatActivity {
      * screen. Either one cancels the running timer on its next tick.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Milliseconds left, written on every tick that is not paused. The continue button reads it.
@@ -201,7 +202,7 @@ public class Pause_9 extends AppCompatActivity {
 
         // Ticks every 100 ms so the seconds text and bar update smoothly. seconds rounds down, so
         // 39950 ms shows "39".
-        new CountDownTimer(lduration, 100) {
+        countDownTimer = new CountDownTimer(lduration, 100) {
             // 100 means, onTick function will be called at every 100
             // milliseconds
 
@@ -312,8 +313,11 @@ public class Pause_9 extends AppCompatActivity {
                 // MainActivity9.
                 long lduration = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(lduration, 100) {
+                countDownTimer = new CountDownTimer(lduration, 100) {
                     // 100 means, onTick function will be called at every 100
                     // milliseconds
 
@@ -538,6 +542,9 @@ public class Pause_9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

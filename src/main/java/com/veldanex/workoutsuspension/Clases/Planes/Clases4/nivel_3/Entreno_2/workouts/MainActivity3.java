@@ -44,6 +44,7 @@ public class MainActivity3 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private SharedPreferences sharedPref;
     private int duration;
@@ -162,10 +163,13 @@ public class MainActivity3 extends AppCompatActivity {
                 isCanceled = false;
 
                 long remaining = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resuming builds a new timer from the last saved tick, because a paused timer
                 // cancels itself and is not restarted. Its tick and finish bodies have to match
                 // the first timer in onCreate.
-                CountDownTimer countDownTimer = new CountDownTimer(remaining, 100) {
+                countDownTimer = new CountDownTimer(remaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         // Pause works only through these flags: the timer stops itself on the next
@@ -292,7 +296,7 @@ public class MainActivity3 extends AppCompatActivity {
         // With duration 50, the first run lasts 50000 ms and ticks every 100 ms.
         long millis = this.duration * 1000;
 
-        CountDownTimer countDownTimer = new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -439,6 +443,9 @@ public class MainActivity3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null)
             mBottomBanner.destroy();
     }

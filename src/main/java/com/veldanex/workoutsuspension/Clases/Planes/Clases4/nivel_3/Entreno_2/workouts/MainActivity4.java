@@ -48,6 +48,7 @@ public class MainActivity4  extends AppCompatActivity {
 
     private GifImageView gifImageView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private int duration;
@@ -163,9 +164,12 @@ public class MainActivity4  extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resuming starts a new timer from the last time stored by a running tick, so a
                 // pause loses at most the 100 ms since the last tick.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops a timer directly. The next tick sees the flag and
@@ -294,9 +298,12 @@ public class MainActivity4  extends AppCompatActivity {
         // seconds value the percentage formula expects.
         int duration = this.duration * 1000;
 
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // Ticks every 100 ms so the progress bar moves smoothly, while the text shows whole
         // seconds only.
-        new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -464,6 +471,9 @@ public class MainActivity4  extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -48,6 +48,7 @@ public class MainActivity6  extends AppCompatActivity {
 
     private GifImageView gifImageView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private int duration;
@@ -163,13 +164,17 @@ public class MainActivity6  extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resuming starts a new timer from the last time stored by a running tick, so a
                 // pause loses at most the 100 ms since the last tick.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
-                        // Pausing never stops a timer directly. The next tick sees the flag and
-                        // cancels, so one timer at most keeps running after each resume.
+                        // Pausing never stops a timer directly; the next tick sees the flag and
+                        // cancels. Resume cancels any old timer first, so one timer at most keeps
+                        // running after each resume.
                         if (!isPaused && !isCanceled) {
                             textView.setText("" + millisUntilFinished / 1000);
                             // The bar counts down from 100 to 0. Dividing by duration * 10 scales
@@ -294,9 +299,12 @@ public class MainActivity6  extends AppCompatActivity {
         // seconds value the percentage formula expects.
         int duration = this.duration * 1000;
 
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // Ticks every 100 ms so the progress bar moves smoothly, while the text shows whole
         // seconds only.
-        new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -464,6 +472,9 @@ public class MainActivity6  extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -46,6 +46,7 @@ public class MainActivity9 extends AppCompatActivity {
     private int duration;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private SharedPreferences sharedPref;
@@ -183,7 +184,10 @@ public class MainActivity9 extends AppCompatActivity {
 
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 long resumedTime = timeRemaining;
-                CountDownTimer countDownTimer = new CountDownTimer(resumedTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(resumedTime, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         // Pausing does not stop the timer directly. The next tick sees the flag
@@ -365,7 +369,7 @@ public class MainActivity9 extends AppCompatActivity {
         ttsManager.init(this);
 
         int setTimerDuration = duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(setTimerDuration, 100) {
+        countDownTimer = new CountDownTimer(setTimerDuration, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Once isPaused or isCanceled is set, this timer cancels itself on its next tick
@@ -514,6 +518,9 @@ public class MainActivity9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

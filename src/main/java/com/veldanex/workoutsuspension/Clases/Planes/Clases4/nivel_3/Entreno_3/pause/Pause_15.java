@@ -58,10 +58,11 @@ public class Pause_15 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     /**
-     * `isPaused` and `isCanceled` are the only way to stop a running CountDownTimer. Its onTick
-     * calls cancel() on the first tick that sees either flag set.
+     * The running CountDownTimer's onTick calls cancel() on the first tick that sees `isPaused` or
+     * `isCanceled` set.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * This holds the milliseconds left at the last unpaused tick. The play button starts a new
@@ -77,8 +78,7 @@ public class Pause_15 extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // The screen is locked to portrait so a rotation never recreates the activity. A
-        // recreation would start a second 10 second countdown alongside the old one.
+        // The screen is locked to portrait so a rotation never recreates the activity.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_clase_ejercicio_tabata);
 
@@ -165,7 +165,7 @@ public class Pause_15 extends AppCompatActivity {
 
         // The timer ticks every 100 ms. The text shows whole seconds, truncated, so it reads 9 for
         // most of the first second.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -240,8 +240,11 @@ public class Pause_15 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -426,6 +429,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) mBottomBanner.destroy();
     }
 

@@ -68,6 +68,7 @@ public class Pause_2 extends AppCompatActivity {
      * so any handler that leaves or freezes the countdown must set one of them.
      */
     private boolean isPaused =false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private GifImageView gifImageView;
     /**
@@ -172,7 +173,7 @@ public class Pause_2 extends AppCompatActivity {
         // For example, 1000 * 10 = 10000 ms, ticking every 100 ms.
         long millisInFuture = 1000 * duration;
 
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished  / 1000));
@@ -240,9 +241,12 @@ public class Pause_2 extends AppCompatActivity {
                 // would see them set and cancel it at once.
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumes from the remaining time saved by the last tick. The progress bar still
                 // scales against the full duration, so it continues from where it stopped.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished  / 1000));
@@ -438,6 +442,9 @@ public class Pause_2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -51,6 +51,7 @@ public class Pause_5 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
@@ -150,7 +151,7 @@ public class Pause_5 extends AppCompatActivity {
         // The long literal makes the multiply happen in long arithmetic, so duration seconds
         // become milliseconds without int overflow.
         long millisInFuture = duration * 1000L;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long timeLeftInMs) {
                 // The timer cannot be paused, so pausing cancels it on the next tick. The time
@@ -269,8 +270,11 @@ public class Pause_5 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long remainingTime = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(remainingTime, 100) {
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long timeLeftInMs) {
                         if (isPaused || isCanceled) {
@@ -287,8 +291,7 @@ public class Pause_5 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer's onFinish, this path speaks the exercise name
-                        // without checking the "voz" preference, and it never plays the whistle.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         final String ejercicio1 = ejercicioName;
                         ttsManager.initQueue(ejercicio1);
 
@@ -445,6 +448,9 @@ public class Pause_5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

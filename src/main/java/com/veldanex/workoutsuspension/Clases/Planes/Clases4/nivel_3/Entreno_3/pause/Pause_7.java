@@ -45,6 +45,7 @@ public class Pause_7 extends AppCompatActivity {
     private int duration;
     private TextView textView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private SharedPreferences sharedPref;
@@ -149,7 +150,7 @@ public class Pause_7 extends AppCompatActivity {
         // A 10 second countdown ticking every 100 ms. Pausing cannot stop a timer from outside;
         // the next tick sees isPaused and the timer cancels itself, so up to one more tick of time
         // may pass.
-        CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 // Both flags end up cancelling the timer. isCanceled is also set by left, right
                 // and exit, which leave the screen for good, so a tick that was already queued
@@ -232,10 +233,12 @@ public class Pause_7 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Continue builds a new timer from timeRemaining because the first one has already
-                // cancelled itself. If Continue is pressed with no pause in effect, the first
-                // timer is still running too, and both then tick and each one can finish.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                // Continue builds a new timer from timeRemaining, after cancelling the first one in
+                // case it has not yet cancelled itself.
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused) {
                             cancel();
@@ -391,6 +394,9 @@ public class Pause_7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

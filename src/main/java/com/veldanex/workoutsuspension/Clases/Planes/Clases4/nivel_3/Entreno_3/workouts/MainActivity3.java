@@ -48,6 +48,7 @@ private TTSManager ttsManager = null;
 private int duration;
 
 private boolean isPaused = false;
+private CountDownTimer countDownTimer;
 private boolean isCanceled = false;
 private long timeRemaining = 0;
 private SharedPreferences sharedPref;
@@ -161,7 +162,10 @@ protected void onCreate(Bundle savedInstanceState) {
             // Resumes from the last value stored by a running tick, not from the full duration.
             // After a pause, timeRemaining holds the time shown at the last tick before the pause.
             long startTime = timeRemaining; // Usar el tiempo restante guardado
-            new CountDownTimer(startTime, 100) {
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
+            countDownTimer = new CountDownTimer(startTime, 100) {
                 public void onTick(long millisUntilFinished) {
                     // Pausing never stops a timer directly. The next tick sees the flag and
                     // cancels this timer, and a new timer is created on resume. Because of that,
@@ -307,7 +311,7 @@ protected void onCreate(Bundle savedInstanceState) {
 
     // With duration 20, the first countdown runs 20000 ms and ticks every 100 ms.
     long startTime = duration * 1000; // tiempo en milisegundos
-    new CountDownTimer(startTime, 100) {
+    countDownTimer = new CountDownTimer(startTime, 100) {
         public void onTick(long millisUntilFinished) {
             // This uses the same pause and cancel rules as the resume timer in the play button, so
             // the two must stay in step.
@@ -461,6 +465,9 @@ public void onPause() {
 
 public void onDestroy() {
     super.onDestroy();
+    if (countDownTimer != null) {
+        countDownTimer.cancel();
+    }
     if (mBottomBanner != null) {
         mBottomBanner.destroy();
     }

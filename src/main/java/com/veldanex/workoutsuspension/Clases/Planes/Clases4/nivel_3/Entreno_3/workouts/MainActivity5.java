@@ -49,6 +49,7 @@ public class MainActivity5 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -148,10 +149,13 @@ public class MainActivity5 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumes from timeRemaining, the last value an onTick stored, not from the full
                 // duration. If the button is pressed before the first tick, timeRemaining is still
                 // 0 and the countdown finishes at once, moving on to the next pause screen.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         // Continue does nothing while the countdown runs, so only one timer counts down.
@@ -282,7 +286,7 @@ public class MainActivity5 extends AppCompatActivity {
 
         // Initial countdown of duration seconds; the same onTick body as the resume timer, so
         // changes to either must be kept in step.
-        new CountDownTimer((duration * 1000), 100) {
+        countDownTimer = new CountDownTimer((duration * 1000), 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Cancelling from inside onTick is how pause, skip and close stop this timer.
@@ -435,6 +439,9 @@ public class MainActivity5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -68,6 +68,7 @@ public class Pause_15 extends AppCompatActivity {
      * "continue" uses to resume.
      */
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -163,7 +164,7 @@ public class Pause_15 extends AppCompatActivity {
 
             // Ticks every 100 ms. A pause is not detected until the next tick, at most 100 ms
             // later, when the timer cancels itself.
-            CountDownTimer timer = new CountDownTimer(durationMillis, 100) {
+            timer = new CountDownTimer(durationMillis, 100) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     if (!isPaused && !isCanceled) {
@@ -258,7 +259,10 @@ public class Pause_15 extends AppCompatActivity {
                 // still 0, the timer finishes right away and moves on.
                 long remainingTime = timeRemaining;
 
-                CountDownTimer timer = new CountDownTimer(remainingTime, 100) {
+                if (timer != null) {
+                    timer.cancel();
+                }
+                timer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -425,6 +429,9 @@ public class Pause_15 extends AppCompatActivity {
         @Override
         public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

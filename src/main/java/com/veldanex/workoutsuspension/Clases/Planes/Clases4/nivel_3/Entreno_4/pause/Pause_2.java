@@ -50,6 +50,7 @@ public class Pause_2 extends AppCompatActivity {
     private TextView textView;
 
     private boolean isPaused;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled;
 
     private long timeRemaining;
@@ -175,7 +176,7 @@ public class Pause_2 extends AppCompatActivity {
         long millisInFuture = duration * 1000; // 10 sec * 1000 millisecond (1 second)
         final long countDownInterval = 100;
 
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -270,7 +271,10 @@ public class Pause_2 extends AppCompatActivity {
                 long millisInFuture = timeRemaining;
 
                 final long countDownInterval = 100;
-                new CountDownTimer(millisInFuture, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -516,6 +520,9 @@ public class Pause_2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

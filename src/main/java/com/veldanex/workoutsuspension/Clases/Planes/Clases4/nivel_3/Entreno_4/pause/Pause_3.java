@@ -55,6 +55,7 @@ public class Pause_3 extends AppCompatActivity {
 
     private GifImageView gifImageView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -159,7 +160,7 @@ public class Pause_3 extends AppCompatActivity {
         // small durations.
         long millisInFuture = duration * 1000;
         long interval = 100;
-        new CountDownTimer(millisInFuture, interval) {
+        countDownTimer = new CountDownTimer(millisInFuture, interval) {
 
             public void onTick(long millisUntilFinished) {
                 // The display, progress and timeRemaining change only while not paused and not
@@ -247,8 +248,11 @@ public class Pause_3 extends AppCompatActivity {
                 // tick ran, this is 0 and the timer finishes at once.
                 long millisInFuture = timeRemaining;
                 long interval = 100;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(millisInFuture, interval) {
+                countDownTimer = new CountDownTimer(millisInFuture, interval) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -450,6 +454,9 @@ private class DialogCerrarRutina {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -53,6 +53,7 @@ public class Pause_6 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -170,7 +171,7 @@ public class Pause_6 extends AppCompatActivity {
         // The countdown ticks every 100 ms, and each tick re-checks the flags. A pause or cancel
         // stops it from inside onTick by cancelling itself. The remaining time is kept in
         // timeRemaining so "continuar" can start a fresh timer from that point.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 //timer in boucle
                 if (!isPaused && !isCanceled) {
@@ -258,7 +259,10 @@ public class Pause_6 extends AppCompatActivity {
 
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         //timer in boucle
                         if (!isPaused && !isCanceled) {
@@ -491,6 +495,9 @@ public class Pause_6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -43,6 +43,7 @@ public class Pause_7 extends AppCompatActivity {
     private ProgressBar progressBar;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private android.widget.TextView textView;
@@ -157,12 +158,12 @@ public class Pause_7 extends AppCompatActivity {
 
         // This is the first countdown: duration seconds, ticking every 100 ms so the progress bar
         // moves smoothly.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             public void onTick(long millisUntilFinished) {
-                // The timer is never cancelled directly from the buttons. Pause and cancel only
-                // set flags, and the next tick notices them and stops the timer. So the display
-                // can lag the button press by up to one 100 ms tick.
+                // The pause buttons never cancel the timer directly. Pause and cancel only set
+                // flags, and the next tick notices them and stops the timer. So the display can lag
+                // the button press by up to one 100 ms tick.
                 if (!isPaused && !isCanceled) {
                     textView.setText("" + millisUntilFinished / 1000);
                     // duration * 10 is the number of milliseconds per 1% of the bar. For example,
@@ -244,10 +245,13 @@ public class Pause_7 extends AppCompatActivity {
                 // would see a stale flag and cancel it straight away.
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // This starts a fresh timer for only the time that was left, but progress is still
                 // divided by the full duration. That keeps the bar continuous with where it
                 // stopped, so 4200 ms left shows 42.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -262,10 +266,11 @@ public class Pause_7 extends AppCompatActivity {
                         }
                     }
 
-                    // On this path the exercise name is spoken with no check of the "voz" setting
-                    // or the "pito" whistle setting, unlike the first timer's finish.
                     public void onFinish() {
-                        ttsManager.initQueue(Pause_7.this.ejercicioName);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(Pause_7.this.ejercicioName);
+                        }
 
                         progressBar.setProgress(0);
 
@@ -441,6 +446,9 @@ public class Pause_7 extends AppCompatActivity {
 
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -56,6 +56,7 @@ public class Pause_8 extends AppCompatActivity {
     String ejercicioVideo;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -150,13 +151,12 @@ public class Pause_8 extends AppCompatActivity {
         // Converts seconds to milliseconds: 40 becomes 40000. The timer ticks every 100 ms, so the
         // countdown text and progress update ten times a second.
         long duration1 = duration * 1000;
-        new CountDownTimer(duration1, 100) {
+        countDownTimer = new CountDownTimer(duration1, 100) {
             @Override
             public void onTick(long setTimeRemaining) {
-                // The timer has no handle kept anywhere, so a pause or cancel can only stop it
-                // from inside its next tick. Up to 100 ms can pass after the flag is set before
-                // cancel() runs, and onFinish can still fire if the flag is set during the last
-                // tick.
+                // A pause or cancel stops the timer from inside its next tick. Up to 100 ms can
+                // pass after the flag is set before cancel() runs, and onFinish can still fire if
+                // the flag is set during the last tick.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -231,9 +231,12 @@ public class Pause_8 extends AppCompatActivity {
 
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 long duration1 = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // If timeRemaining is still 0 because no tick has run yet, this timer finishes at
                 // once and moves on to the next exercise.
-                new CountDownTimer(duration1, 100) {
+                countDownTimer = new CountDownTimer(duration1, 100) {
                     @Override
                     public void onTick(long setTimeRemaining) {
                         if (isPaused || isCanceled) {
@@ -376,6 +379,9 @@ public class Pause_8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -43,6 +43,7 @@ public class MainActivity5 extends AppCompatActivity{
 
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer restartTimer;
     private boolean isCanceled = false;
     private GifImageView gifImageView;
     private SharedPreferences sharedPref;
@@ -158,10 +159,13 @@ public class MainActivity5 extends AppCompatActivity{
                 // timeRemaining is updated only by ticks that run while not paused. So it holds
                 // the value from at most about 100 ms before the pause.
                 long timeInMilliseconds = timeRemaining;
+                if (restartTimer != null) {
+                    restartTimer.cancel();
+                }
                 // The resumed timer starts from the last remaining time seen by a tick, not the
                 // full duration. If no tick has run yet, timeRemaining is 0 and the timer finishes
                 // at once, which moves on to Pause_6.
-                CountDownTimer restartTimer = new CountDownTimer(timeInMilliseconds, 100) {
+                restartTimer = new CountDownTimer(timeInMilliseconds, 100) {
                     @Override
                     public void onTick(long ms) {
                         // Pausing works by cancelling the timer from inside its next tick. A new
@@ -293,11 +297,14 @@ public class MainActivity5 extends AppCompatActivity{
         // duration is in seconds, so 20 becomes 20000 ms. The timer starts as soon as the screen
         // is created.
         long timeInMilliseconds = duration * 1000;
+        if (restartTimer != null) {
+            restartTimer.cancel();
+        }
         CountDownTimer countDownTimer = new CountDownTimer(timeInMilliseconds, 100) {
             @Override
             public void onTick(long ms) {
                 // Pause, cancel, leaving the screen and the dialogs all only set these flags. The
-                // running timer stops itself on its next tick, so no reference to it is kept.
+                // running timer stops itself on its next tick.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -315,6 +322,7 @@ public class MainActivity5 extends AppCompatActivity{
             }
         };
         countDownTimer.start();
+        restartTimer = countDownTimer;
 
         //////////////////////// Intersticial Ads ///////////////////
         mInterstitialAd = new InterstitialAd(getApplicationContext());
@@ -431,6 +439,9 @@ public class MainActivity5 extends AppCompatActivity{
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (restartTimer != null) {
+            restartTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -52,6 +52,7 @@ public class MainActivity6 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private SharedPreferences sharedPref;
@@ -143,10 +144,13 @@ public class MainActivity6 extends AppCompatActivity {
                 // no tick has run yet, timeRemaining is still 0 and the new timer has nothing to
                 // count.
                 long timeToCount = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Each pause leaves the old timer to cancel itself on its next tick, and a fresh
                 // timer is made here. Both flags must be cleared before start(), or the new timer
                 // would cancel on its first tick.
-                new CountDownTimer(timeToCount, 100) {
+                countDownTimer = new CountDownTimer(timeToCount, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf((millisUntilFinished / 1000)));
@@ -158,8 +162,8 @@ public class MainActivity6 extends AppCompatActivity {
                             progressBar.setProgress(i);
                             timeRemaining = millisUntilFinished;
                         } else {
-                            // Pausing and cancelling are done by stopping the timer from inside
-                            // its own tick, since no reference to the timer is kept.
+                            // Pausing and cancelling are done by stopping the timer from inside its
+                            // own tick.
                             cancel();
                         }
                     }
@@ -276,7 +280,7 @@ public class MainActivity6 extends AppCompatActivity {
         // duration is in seconds; 20 * 1000 = 20000 ms. The 100 ms interval lets pause and cancel
         // take effect within a tenth of a second.
         long timeToCount = duration * 1000;
-        new CountDownTimer(timeToCount, 100) {
+        countDownTimer = new CountDownTimer(timeToCount, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Same percentage rule as the resume timer: remaining millis / (duration * 10)
@@ -379,6 +383,9 @@ public class MainActivity6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

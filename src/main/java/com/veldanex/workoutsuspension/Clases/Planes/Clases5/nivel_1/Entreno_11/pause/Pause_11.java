@@ -63,6 +63,7 @@ public class Pause_11 extends AppCompatActivity {
      * screen is being left, so no timer should keep advancing.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Last milliseconds-left value seen while running. Resuming starts a fresh timer from this
@@ -167,7 +168,7 @@ public class Pause_11 extends AppCompatActivity {
         // 45 s gives 45000 ms. The timer ticks every 100 ms.
         long duracion_ms = (duration * 1000);
 
-        new CountDownTimer(duracion_ms, 100) {
+        countDownTimer = new CountDownTimer(duracion_ms, 100) {
             // The timer has no pause of its own. On the first tick after isPaused or isCanceled is
             // set, it cancels itself and leaves timeRemaining at the last running value.
             public void onTick(long millisUntilFinished) {
@@ -246,10 +247,13 @@ public class Pause_11 extends AppCompatActivity {
                 // tick.
                 isCanceled = false;
                 long duracion_ms = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Same tick logic as the first timer. Progress is still computed against the full
                 // duration, so the bar continues from where it stopped instead of restarting at
                 // 100.
-                new CountDownTimer(duracion_ms, 100) {
+                countDownTimer = new CountDownTimer(duracion_ms, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Solo avanza mientras no esté en pausa ni cancelado
                         if (!isPaused && !isCanceled) {
@@ -465,6 +469,9 @@ public class Pause_11 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

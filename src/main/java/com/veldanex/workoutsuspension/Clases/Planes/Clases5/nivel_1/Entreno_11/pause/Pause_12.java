@@ -51,6 +51,7 @@ public class Pause_12 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
@@ -152,7 +153,7 @@ public class Pause_12 extends AppCompatActivity {
 
         // Ticks every 100 ms so the seconds label and the bar move smoothly. onFinish opens
         // MainActivity12 once the 45 seconds run out without a pause.
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Comprobar que el temporizador no esta detenido o Repetido, para evitar superposiciones
@@ -246,9 +247,12 @@ public class Pause_12 extends AppCompatActivity {
                 isCanceled = false;
 
                 long remainingTimeMillis = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A new timer replaces the cancelled one, because a cancelled countdown is not
                 // restarted here. It runs only for the time that was left.
-                new CountDownTimer(remainingTimeMillis, 100) {
+                countDownTimer = new CountDownTimer(remainingTimeMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -268,10 +272,11 @@ public class Pause_12 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         // Cuando se acaba el descanso salta el siguiente ejercicio
-                        String strMessage = ejercicioName;
-                        // Unlike the first timer's onFinish, this one always speaks and never
-                        // checks the "pito" or "voz" settings.
-                        ttsManager.initQueue(strMessage);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(Pause_12.this.getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String strMessage = ejercicioName;
+                            ttsManager.initQueue(strMessage);
+                        }
                         progressBar.setProgress(0);
                         Intent i = new Intent(Pause_12.this, MainActivity12.class);
                         startActivity(i);
@@ -454,6 +459,9 @@ public class Pause_12 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

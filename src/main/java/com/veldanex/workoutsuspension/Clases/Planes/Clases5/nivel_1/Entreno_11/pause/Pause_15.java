@@ -55,6 +55,7 @@ public class Pause_15 extends AppCompatActivity {
     private int duration;
 
     private boolean isPaused =false;
+    private CountDownTimer cTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -166,11 +167,11 @@ public class Pause_15 extends AppCompatActivity {
         // Whole seconds to milliseconds: 45 becomes 45000.
         long countTo = duration * 1000;
 
-        CountDownTimer cTimer = new CountDownTimer(countTo, 100) {
+        cTimer = new CountDownTimer(countTo, 100) {
 
             public void onTick(long millisUntilFinished) {
-                // The timer has no handle kept outside itself, so pausing works by raising a flag;
-                // the next tick, at most 100 ms later, sees it and cancels this timer.
+                // Pausing works by raising a flag; the next tick, at most 100 ms later, sees it and
+                // cancels this timer.
                 if(!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // Progress runs 0..100 over the full pause: duration*10 ms per point, so with
@@ -255,7 +256,10 @@ public class Pause_15 extends AppCompatActivity {
                 // is pressed before any tick has run, this is 0 and the timer finishes at once.
                 long countTo = timeRemaining;
 
-                CountDownTimer cTimer = new CountDownTimer(countTo, 100) {
+                if (cTimer != null) {
+                    cTimer.cancel();
+                }
+                cTimer = new CountDownTimer(countTo, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -462,6 +466,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (cTimer != null) {
+            cTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

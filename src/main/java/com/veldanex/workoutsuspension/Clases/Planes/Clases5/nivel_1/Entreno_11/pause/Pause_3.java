@@ -49,6 +49,7 @@ public class Pause_3 extends AppCompatActivity {
     private GifImageView gifImageView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private AdView mBottomBanner;
@@ -141,7 +142,7 @@ public class Pause_3 extends AppCompatActivity {
         int countDownTime = 1000 * duration;
         // Ticks every 100 ms so that pausing takes effect within a tenth of a second; the text
         // still changes only once per second.
-        new CountDownTimer(countDownTime, 100) { // adjust the milli seconds here
+        countDownTimer = new CountDownTimer(countDownTime, 100) { // adjust the milli seconds here
 
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly; the next tick, at most 100 ms later,
@@ -225,7 +226,10 @@ public class Pause_3 extends AppCompatActivity {
                 // Resuming builds a new timer from the last saved remaining time instead of
                 // restarting the old one, which was cancelled on its own tick.
                 long countDownTime = timeRemaining;
-                new CountDownTimer(countDownTime, 100) { // adjust the milli seconds here
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(countDownTime, 100) { // adjust the milli seconds here
 
                     public void onTick(long millisUntilFinished) {
                         // Same tick logic as the first timer; a change to the progress formula or
@@ -418,6 +422,9 @@ public class Pause_3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

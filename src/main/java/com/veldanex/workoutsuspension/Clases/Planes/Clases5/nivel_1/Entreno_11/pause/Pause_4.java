@@ -50,6 +50,7 @@ public class Pause_4 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private GifImageView gifImageView;
@@ -196,7 +197,10 @@ public class Pause_4 extends AppCompatActivity {
                 // Resumes from the last remaining time saved by a tick, not from the full
                 // duration; a new timer is created because the stopped one cancelled itself.
                 long remaining = timeRemaining;
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
 
@@ -348,7 +352,10 @@ public class Pause_4 extends AppCompatActivity {
      */
     private void setupTimer() {
         int millis = duration*1000;
-        new CountDownTimer(millis, 100) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(millis, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -437,6 +444,9 @@ public class Pause_4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -58,6 +58,7 @@ public class Pause_5 extends AppCompatActivity {
 	String ejercicioGif;
 	String ejercicioVideo;
 	private boolean isPaused = false;
+	private CountDownTimer countDownTimer;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
 
@@ -158,7 +159,7 @@ public class Pause_5 extends AppCompatActivity {
 		// Total countdown in milliseconds: 45 s gives 45000. The 100 ms tick keeps the display and
 		// progress bar smooth.
 		long max = duration *1000;
-		new CountDownTimer(max, 100) {
+		countDownTimer = new CountDownTimer(max, 100) {
 
 			public void onTick(long millisUntilFinished) {
 
@@ -251,9 +252,12 @@ public class Pause_5 extends AppCompatActivity {
 				// tick.
 				isCanceled = false;
 
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
 				// Counts down only what was left when paused, while progress is still scaled to
 				// the full duration, so the bar resumes at the same spot.
-				new CountDownTimer(timeRemaining, 100) {
+				countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
 					public void onTick(long millisUntilFinished) {
 
@@ -268,6 +272,7 @@ public class Pause_5 extends AppCompatActivity {
 					}
 
 					public void onFinish() {
+						if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
 						if(sharedPref.getBoolean("voz", true)) {
 							String text = ejercicioName;
 							ttsManager.initQueue(text);
@@ -417,6 +422,9 @@ public class Pause_5 extends AppCompatActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
 		if (mBottomBanner != null) {
 			mBottomBanner.destroy();
 		}

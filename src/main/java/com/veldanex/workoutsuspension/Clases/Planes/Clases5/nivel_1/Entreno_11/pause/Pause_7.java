@@ -52,6 +52,7 @@ public class Pause_7 extends AppCompatActivity {
     String ejercicioVideo;
     String ejercicio0Name;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -148,9 +149,9 @@ public class Pause_7 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
-        // The timer ticks every 100 ms. It cannot be stopped from outside, so pause, cancel and
-        // navigation only set the flags, and the next tick calls cancel() on itself.
-        new CountDownTimer(duration * 1000, 100) {
+        // The timer ticks every 100 ms. Pause, cancel and navigation only set the flags, and the
+        // next tick calls cancel() on itself.
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 // timeRemaining is saved only while the timer runs, so a resumed timer starts from
                 // the last value shown before the pause.
@@ -240,9 +241,12 @@ public class Pause_7 extends AppCompatActivity {
                 // cancel it at once.
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // The new timer runs for the remaining time, not the full duration. The progress
                 // math still divides by the full duration, so the bar picks up where it stopped.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText("" + millisUntilFinished / 1000);
@@ -258,8 +262,7 @@ public class Pause_7 extends AppCompatActivity {
 
                     public void onFinish() {
 
-                        // Unlike the first timer's onFinish, this one speaks the name without
-                        // checking the "voz" preference and plays no whistle.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         String text = ejercicioName;
                         ttsManager.initQueue(text);
 
@@ -389,6 +392,9 @@ public class Pause_7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -47,6 +47,7 @@ public class Pause_8 extends AppCompatActivity {
     private TextView textView;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private GifImageView gifImageView;
@@ -150,7 +151,7 @@ public class Pause_8 extends AppCompatActivity {
         // Whole seconds become milliseconds here. The timer's 100 ms tick interval keeps the
         // on-screen seconds and the bar smooth.
         long timeRemaining = duration * 1000;
-        new CountDownTimer(timeRemaining, 100) {
+        countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -236,7 +237,10 @@ public class Pause_8 extends AppCompatActivity {
                 // timer is needed because the earlier one cancelled itself.
                 long timeRemaining = Pause_8.this.timeRemaining;
 
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
 
@@ -415,6 +419,9 @@ public class Pause_8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

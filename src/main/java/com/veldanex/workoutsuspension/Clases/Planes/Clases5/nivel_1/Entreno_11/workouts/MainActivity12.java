@@ -53,6 +53,7 @@ public class MainActivity12 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private TTSManager ttsManager = null;
@@ -144,10 +145,13 @@ public class MainActivity12 extends AppCompatActivity {
                 //Cronometro
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resuming starts a new timer from the last time the running timer recorded, not
                 // from the full duration. The paused timer has already cancelled itself on its
                 // next tick.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing does not stop the timer at once. The flags are checked on each
@@ -295,7 +299,7 @@ public class MainActivity12 extends AppCompatActivity {
         // The first run always starts from the full duration. The long literal keeps the
         // multiplication in long arithmetic.
         long durationInMillis = duration * 1000L;
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // This first timer follows the same flag rule as the resume timer. It also keeps
@@ -412,6 +416,9 @@ public class MainActivity12 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

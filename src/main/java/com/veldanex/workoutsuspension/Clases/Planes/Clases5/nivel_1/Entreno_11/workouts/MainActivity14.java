@@ -46,6 +46,7 @@ public class MainActivity14 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private SharedPreferences sharedPref;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     String ejercicioName;
@@ -143,7 +144,10 @@ public class MainActivity14 extends AppCompatActivity {
                 // Resumes from the last value saved by a tick, so the count carries on where pause
                 // left it rather than restarting at the full duration.
                 long durationInMillis = timeRemaining;
-                new CountDownTimer(durationInMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationInMillis, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -275,7 +279,7 @@ public class MainActivity14 extends AppCompatActivity {
         // Widened to milliseconds for the timer. 35 seconds gives 35000 ms, matching the 100%
         // reached by the progress formula.
         long durationInMillis = duration * 1000;
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -436,6 +440,9 @@ public class MainActivity14 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

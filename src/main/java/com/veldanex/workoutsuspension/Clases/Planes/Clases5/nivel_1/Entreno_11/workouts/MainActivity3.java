@@ -48,6 +48,7 @@ public class MainActivity3 extends AppCompatActivity {
     private int duration;
     private SharedPreferences sharedPref;
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private long timeRemaining = 0;
     private boolean isCanceled = false;
 
@@ -153,9 +154,12 @@ public class MainActivity3 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // Resuming starts a new timer from the last saved timeRemaining rather than from
                 // the full duration, so the count continues where the pause stopped it.
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                timer = new CountDownTimer(timeRemaining, 100) {
                     // Actualizar el temporizador cada 100 milisegundos
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -304,7 +308,10 @@ public class MainActivity3 extends AppCompatActivity {
 
         // INICIO TIMER
 
-        CountDownTimer timer = new CountDownTimer(duration * 1000L, 100) {
+        if (timer != null) {
+            timer.cancel();
+        }
+        timer = new CountDownTimer(duration * 1000L, 100) {
             // Actualizar el temporizador cada 100 milisegundos
             @Override
             public void onTick(long millisUntilFinished) {
@@ -499,6 +506,9 @@ public class MainActivity3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -46,6 +46,7 @@ import org.apache.commons.io.IOUtils;
  * isCanceled, never by keeping a reference to it.
  */
 public class Pause_10 extends AppCompatActivity {
+    private CountDownTimer countDownTimer;
 
     private ProgressBar progressBar;
     private TextView textView;
@@ -163,7 +164,7 @@ public class Pause_10 extends AppCompatActivity {
         /** TIMER **/
         long milliseconds = duration * 1000;
 
-        new CountDownTimer(milliseconds, 100) {
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing cannot stop the timer directly, so the next tick sees the flag and
                 // cancels it. timeRemaining keeps the last value shown, which lets a resume start
@@ -249,8 +250,11 @@ public class Pause_10 extends AppCompatActivity {
             isCanceled = false;
             long remainingTime = timeRemaining;
 
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
             // Continue does nothing while the countdown runs, so only one timer counts down.
-            new CountDownTimer(remainingTime, 100) {
+            countDownTimer = new CountDownTimer(remainingTime, 100) {
                 public void onTick(long millisUntilFinished) {
                     if (!isPaused && !isCanceled) {
                         textView.setText("" + millisUntilFinished / 1000);
@@ -398,6 +402,9 @@ public class Pause_10 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -50,6 +50,7 @@ public class Pause_11 extends AppCompatActivity {
     private GifImageView gifImageView;
     private SharedPreferences sharedPref;
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     public static final String DEVICE_ID = "909C44E06BAB2C488046C83D2BE2CDF1";
@@ -149,7 +150,7 @@ public class Pause_11 extends AppCompatActivity {
         // The duration is in seconds and the timer takes milliseconds, so it is multiplied by
         // 1000. The cast to long keeps the product from being done in int arithmetic. Ticks come
         // every 100 ms.
-        CountDownTimer timer = new CountDownTimer((long)duration * 1000, 100) {
+        timer = new CountDownTimer((long)duration * 1000, 100) {
             @Override
             public void onTick(long secondsRemaining) {
 
@@ -259,9 +260,12 @@ public class Pause_11 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // This starts from the last saved remaining time. If play is pressed before any
                 // tick has run, timeRemaining is still 0.
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                timer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long secondsRemaining) {
 
@@ -286,10 +290,9 @@ public class Pause_11 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's finish, this path plays no whistle, only the voice
-                    // announcement.
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String toSpeak = ejercicioName;
                             ttsManager.initQueue(toSpeak);
@@ -496,6 +499,9 @@ public class Pause_11 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

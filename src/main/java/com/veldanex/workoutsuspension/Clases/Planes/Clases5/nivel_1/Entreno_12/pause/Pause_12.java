@@ -53,6 +53,7 @@ public class Pause_12 extends AppCompatActivity {
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
     private boolean isPaused = false;
+    private CountDownTimer cnt;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private TTSManager ttsManager = null;
@@ -147,11 +148,10 @@ public class Pause_12 extends AppCompatActivity {
         ttsManager.init(this);
 
         //pause
-        CountDownTimer cnt = new CountDownTimer(1000 * duration, 100) {
+        cnt = new CountDownTimer(1000 * duration, 100) {
             public void onTick(long millisUntilFinished) {
-                // The timer is never stopped from outside; setting isPaused or isCanceled makes
-                // the next tick (within 100 ms) cancel it, so every pause, navigation and exit
-                // path must set one of these flags.
+                // Setting isPaused or isCanceled makes the next tick (within 100 ms) cancel the
+                // timer, so every pause, navigation and exit path must set one of these flags.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -236,10 +236,13 @@ public class Pause_12 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (cnt != null) {
+                    cnt.cancel();
+                }
                 // A fresh timer is built from timeRemaining because a cancelled CountDownTimer is
                 // not resumed; progress still divides by the full duration so the bar continues
                 // from the same fraction.
-                CountDownTimer cnt = new CountDownTimer(timeRemaining, 100) {
+                cnt = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();
@@ -401,6 +404,9 @@ public class Pause_12 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (cnt != null) {
+            cnt.cancel();
+        }
         // Destroy ad.
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

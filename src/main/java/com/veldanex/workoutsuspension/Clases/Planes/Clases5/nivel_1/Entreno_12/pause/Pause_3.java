@@ -52,6 +52,7 @@ public class Pause_3 extends AppCompatActivity {
 
     //TimerOnDuration
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -159,7 +160,7 @@ public class Pause_3 extends AppCompatActivity {
         // Ticks every 100 ms. A tick that sees isPaused or isCanceled cancels this timer, so
         // pausing stops the countdown on its next tick and the last value saved in timeRemaining
         // is where it resumes.
-        CountDownTimer timer = new CountDownTimer(duration2, 100) {
+        timer = new CountDownTimer(duration2, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -237,11 +238,14 @@ public class Pause_3 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // Resuming never restarts the first timer. It builds a new one from the last saved
                 // timeRemaining, so at most one tick interval of time, 100 ms, is lost. If this is
                 // pressed before any tick has run, timeRemaining is still 0 and this timer
                 // finishes at once.
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                timer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -258,6 +262,7 @@ public class Pause_3 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String sentence = ejercicioName;
                             ttsManager.initQueue(sentence);
@@ -435,6 +440,9 @@ public class Pause_3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         //Destroy ads
         if (mBottomBanner != null)
             mBottomBanner.destroy();

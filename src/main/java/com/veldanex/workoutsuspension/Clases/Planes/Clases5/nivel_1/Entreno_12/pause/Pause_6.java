@@ -52,6 +52,7 @@ public class Pause_6 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -149,7 +150,7 @@ public class Pause_6 extends AppCompatActivity {
         // long arithmetic.
         long milliseconds = Long.valueOf(duration) * 1000;
 
-        new CountDownTimer(milliseconds, 100) {
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -239,9 +240,12 @@ public class Pause_6 extends AppCompatActivity {
                 isCanceled = false;
 
                 long milliseconds = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A fresh timer replaces the cancelled one. It counts down only what was left, but
                 // the progress still divides by the full duration so the bar keeps its place.
-                new CountDownTimer(milliseconds, 100) {
+                countDownTimer = new CountDownTimer(milliseconds, 100) {
 
                     public void onTick(long millisUntilFinished) {
 
@@ -397,6 +401,9 @@ public class Pause_6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null)
             mBottomBanner.destroy();

@@ -48,6 +48,7 @@ public class Pause_7 extends AppCompatActivity {
     String ejercicioName, ejercicioDesc, ejercicioVideo, ejercicioGif, ejercicio0Name;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private AdView mBottomBanner;
@@ -136,7 +137,7 @@ public class Pause_7 extends AppCompatActivity {
         long a = duration;
         // Ticks every 100 ms so the progress bar moves smoothly; the label still changes once per
         // second because it shows whole seconds.
-        new CountDownTimer(a * 1000, 100) {
+        countDownTimer = new CountDownTimer(a * 1000, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // A timer cannot be paused, so any pause or cancel flag stops this one for good;
@@ -215,8 +216,11 @@ public class Pause_7 extends AppCompatActivity {
                 gifImageView.startAnimation(); isPaused = false; isCanceled = false;
                 long remainingTime = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(remainingTime, 100) {
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Shares the same flags as the first timer, so pausing or leaving stops
                         // whichever timer is currently running.
@@ -392,6 +396,9 @@ public class Pause_7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

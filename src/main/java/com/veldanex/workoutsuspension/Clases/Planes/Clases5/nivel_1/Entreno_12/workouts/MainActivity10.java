@@ -46,6 +46,7 @@ public class MainActivity10 extends AppCompatActivity {
 
     private SharedPreferences sharedPref;
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
 
     public static final String DEVICE_ID = "906FB8606332A5E071BAD74C4253C7BC";
@@ -157,10 +158,13 @@ public class MainActivity10 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // Resumes from the last value stored by onTick rather than from the full duration.
                 // A pause or cancel stops the old timer on its next tick, so this timer is the
                 // only one left updating the views.
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                timer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing only sets a flag. The running timer cancels itself on the next
@@ -287,7 +291,7 @@ public class MainActivity10 extends AppCompatActivity {
 
         // This is the first countdown, which starts as soon as the screen is built. It runs
         // duration * 1000 ms, so 40 seconds, and ticks every 100 ms.
-        CountDownTimer timer = new CountDownTimer(duration * 1000, 100) {
+        timer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -431,6 +435,9 @@ public class MainActivity10 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

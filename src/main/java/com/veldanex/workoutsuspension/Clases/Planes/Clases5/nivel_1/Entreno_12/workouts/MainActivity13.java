@@ -61,6 +61,7 @@ public class MainActivity13 extends AppCompatActivity {
     private GifImageView gifImageView;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -162,8 +163,11 @@ public class MainActivity13 extends AppCompatActivity {
                 long timeLeft = timeRemaining;
                 long interval = 100;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(timeLeft, interval) {
+                countDownTimer = new CountDownTimer(timeLeft, interval) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -319,7 +323,7 @@ public class MainActivity13 extends AppCompatActivity {
         long timeLeft = duration * 1000L; // time left in milliseconds
         long interval = 100; // count down interval in milliseconds
 
-        CountDownTimer countDownTimer = new CountDownTimer(timeLeft, interval) {
+        countDownTimer = new CountDownTimer(timeLeft, interval) {
 
             public void onTick(long millisUntilFinished) {
                 // Verificar si la cuenta regresiva se ha pausado
@@ -484,6 +488,9 @@ public class MainActivity13 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -58,6 +58,7 @@ public class MainActivity14 extends AppCompatActivity {
     String ejercicioVideo;
     String ejercicioNext;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Milliseconds left at the most recent tick. The continue button starts a new timer from this
@@ -162,7 +163,10 @@ public class MainActivity14 extends AppCompatActivity {
                 // Starts a fresh timer from where the last one stopped. The previous timer has
                 // already cancelled itself, or will on its next tick, because isPaused was set.
                 long remaining = timeRemaining;
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // The flags are checked on each 100 ms tick, so a pause takes effect
@@ -309,7 +313,7 @@ public class MainActivity14 extends AppCompatActivity {
 
         // The first countdown starts straight away when the screen opens. Its tick and finish
         // handling match the continue button's timer.
-        new CountDownTimer(countdownTime, 100) {
+        countDownTimer = new CountDownTimer(countdownTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -471,6 +475,9 @@ public class MainActivity14 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

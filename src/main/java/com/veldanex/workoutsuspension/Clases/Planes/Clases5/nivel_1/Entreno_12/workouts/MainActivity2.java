@@ -46,6 +46,7 @@ public class MainActivity2 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -164,14 +165,17 @@ public class MainActivity2 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A fresh timer is built on every press because a paused timer cancels itself. It
                 // starts from timeRemaining, the last value recorded by a tick, so resuming
                 // continues where the pause left off.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // Pausing only sets a flag; the timer object is not kept, so it stops
-                        // itself here on the next tick, up to 100 ms after the flag changes.
+                        // Pausing only sets a flag, so the timer stops itself here on the next
+                        // tick, up to 100 ms after the flag changes.
                         if (isPaused || isCanceled) {
                             cancel();
 
@@ -304,7 +308,7 @@ public class MainActivity2 extends AppCompatActivity {
         // This timer runs as soon as the screen opens. It needs progressBar, textView and
         // ttsManager, so those are assigned above before start() is called.
         int finalProgress = duration * 1000;
-        new CountDownTimer(finalProgress, 100) {
+        countDownTimer = new CountDownTimer(finalProgress, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -469,6 +473,9 @@ public class MainActivity2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

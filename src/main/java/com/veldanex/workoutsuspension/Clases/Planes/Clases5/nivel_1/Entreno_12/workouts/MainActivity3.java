@@ -51,6 +51,7 @@ public class MainActivity3 extends AppCompatActivity {
 
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -162,13 +163,15 @@ public class MainActivity3 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Resumes from the remaining time stored by the last running tick; a fresh timer
-                // is created each press, so pressing play while one is still running leaves two
-                // timers updating the same views.
+                // Resumes from the remaining time stored by the last running tick; a fresh timer is
+                // created each press, and one still running is cancelled first.
                 long startTime = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // timeRemaining is still 0 if play is pressed before the first tick of the initial
                 // timer has run.
-                new CountDownTimer(startTime, 100) {
+                countDownTimer = new CountDownTimer(startTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing or cancelling does not stop this timer directly; it ends itself
                         // on the next tick (within 100 ms) once either flag is set, and
@@ -306,7 +309,7 @@ public class MainActivity3 extends AppCompatActivity {
         long durationInMillis = duration * 1000;
 
         // The initial countdown starts as soon as the screen is built, without waiting for play.
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -429,6 +432,9 @@ public class MainActivity3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -52,6 +52,7 @@ public class MainActivity6 extends AppCompatActivity {
     private ProgressBar progressBar;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -153,10 +154,13 @@ public class MainActivity6 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumes from the last tick's timeRemaining, not from the full duration. A resume
                 // pressed before any tick has run starts a zero-length timer that finishes at once
                 // and moves on to Pause_7.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A paused or canceled timer cancels itself on its next tick. Resume then
                         // builds a fresh timer, so at most one timer keeps updating the view at a
@@ -307,7 +311,7 @@ public class MainActivity6 extends AppCompatActivity {
 
         // The first timer starts as soon as the screen opens. It shares isPaused and isCanceled
         // with any timer created by resume, so one pause stops every running timer.
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished/1000));
@@ -475,6 +479,9 @@ public class MainActivity6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

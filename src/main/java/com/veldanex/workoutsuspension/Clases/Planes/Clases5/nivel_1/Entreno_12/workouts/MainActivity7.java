@@ -55,6 +55,7 @@ public class MainActivity7 extends AppCompatActivity {
     private GifImageView gifImageView;
 
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -152,14 +153,15 @@ public class MainActivity7 extends AppCompatActivity {
                 // where the cancelled one stopped. If pause was pressed before any tick ran,
                 // timeRemaining is still 0.
                 long mInitialTime = timeRemaining;
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // linea del tiempo
-                CountDownTimer timer = new CountDownTimer(mInitialTime, 100) {
+                timer = new CountDownTimer(mInitialTime, 100) {
                     @Override
                     public void onTick(long millisLeft) {
-                        // A CountDownTimer is never cancelled directly from the buttons; each
-                        // timer stops itself on its next tick once a flag is set. Because
-                        // isCanceled is reset here, an old timer that has not ticked yet could
-                        // keep running alongside the new one.
+                        // The pause buttons never cancel a CountDownTimer directly; each timer
+                        // stops itself on its next tick once a flag is set.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {
@@ -306,7 +308,7 @@ public class MainActivity7 extends AppCompatActivity {
         long mInitialTime = duration * 1000;
 
         // linea del tiempo
-        CountDownTimer timer = new CountDownTimer(mInitialTime, 100) {
+        timer = new CountDownTimer(mInitialTime, 100) {
             @Override
             public void onTick(long millisLeft) {
                 // Pausing, leaving, or opening another screen sets isPaused or isCanceled; the
@@ -438,6 +440,9 @@ public class MainActivity7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

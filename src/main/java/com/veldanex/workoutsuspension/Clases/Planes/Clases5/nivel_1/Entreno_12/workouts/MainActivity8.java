@@ -54,6 +54,7 @@ public class MainActivity8 extends AppCompatActivity {
      * on its next tick.
      */
     private boolean isPaused = false; // Variable de estado para la pausa
+    private CountDownTimer countDownTimer;
     /**
      * Set when leaving the screen, so any timer still ticking stops instead of writing to views.
      */
@@ -179,9 +180,12 @@ public class MainActivity8 extends AppCompatActivity {
 
                 // * Reiniciar el temporizador con el tiempo restante *
                 long remaining = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Ticks every 100 ms, so a pause loses at most about 100 ms of stored remaining
                 // time.
-                new CountDownTimer(remaining, 100) {
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) { // Verificar si el temporizador está en pausa o ha sido cancelado
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -333,7 +337,7 @@ public class MainActivity8 extends AppCompatActivity {
 
         // Seconds to milliseconds: 40 becomes 40000.
         long countdownTime = duration * 1000;
-        new CountDownTimer(countdownTime, 100) {
+        countDownTimer = new CountDownTimer(countdownTime, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) { // Verificar si el temporizador está en pausa o ha sido cancelado
                     // Whole seconds, truncated: 39999 ms shows as 39.
@@ -506,6 +510,9 @@ public class MainActivity8 extends AppCompatActivity {
     public void onDestroy() {
         // Releases the banner's resources when the activity goes away.
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -52,6 +52,7 @@ public class Pause_3 extends AppCompatActivity {
 
     private int duration; // duration in seconds
     private boolean isPaused = false; // flag for tracking pause state
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false; // flag for tracking cancel state
     private long timeRemaining = 0; // time remaining in milliseconds
 
@@ -195,7 +196,7 @@ public class Pause_3 extends AppCompatActivity {
         // Açao ao iniciar, o número dos segundos
         //Segundos x1000
         final long timeInMillis = this.duration * 1000;
-        new CountDownTimer(timeInMillis, 100) {
+        countDownTimer = new CountDownTimer(timeInMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Integer division shows whole seconds rounded down, so 39,950 ms displays as
@@ -289,7 +290,10 @@ public class Pause_3 extends AppCompatActivity {
                 // restarting the first one. If continue is pressed before any tick has run,
                 // timeRemaining is still 0 and this timer finishes at once.
                 long timeInMillis = timeRemaining;
-                new CountDownTimer(timeInMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeInMillis, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -460,6 +464,9 @@ public class Pause_3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

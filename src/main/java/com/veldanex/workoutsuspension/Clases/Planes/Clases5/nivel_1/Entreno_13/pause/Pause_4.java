@@ -67,6 +67,7 @@ public class Pause_4 extends AppCompatActivity {
     String ejercicioVideo;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -205,7 +206,7 @@ public class Pause_4 extends AppCompatActivity {
 
         // Ticks every 100 ms over 40 s, so the timer digits and the bar are refreshed often.
         // onTick runs on the main thread, which lets it touch the views directly.
-        CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 // The timer has no outside handle. Pausing only sets a flag, and the timer cancels
                 // itself on its next tick, up to 100 ms later. Without this check the countdown
@@ -298,10 +299,13 @@ public class Pause_4 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Each resume builds a fresh timer from timeRemaining, because a cancelled timer
                 // is not restarted. The flags must be cleared before start; otherwise the first
                 // tick would cancel it again.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();
@@ -315,10 +319,9 @@ public class Pause_4 extends AppCompatActivity {
                         }
                     }
 
-                    // This finish path plays no whistle, unlike the first timer. It still
-                    // announces the next exercise and moves to MainActivity4.
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String speechText = ejercicioName;
                             ttsManager.initQueue(speechText);
@@ -573,6 +576,9 @@ public class Pause_4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // Releases the banner's resources when the activity is destroyed.
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

@@ -52,6 +52,7 @@ public class Pause_6 extends AppCompatActivity {
     private AdView mBottomBanner;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private GifImageView gifImageView;
     private long timeRemaining = 0;
@@ -179,7 +180,7 @@ public class Pause_6 extends AppCompatActivity {
         // every 100 ms.
         long millisInFuture = duration * 1000;
         long countDownInterval = 100;
-        new CountDownTimer(millisInFuture, countDownInterval){
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval){
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -266,9 +267,12 @@ public class Pause_6 extends AppCompatActivity {
                 // If continue is pressed before the first tick has run, timeRemaining is still 0
                 // and the new timer starts with nothing left to count.
                 long remaining = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // This replaces the timer that cancelled itself on pause; it shares the same
                 // isPaused and isCanceled flags, so a later pause stops it in the same way.
-                new CountDownTimer(remaining, 100) {
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -283,6 +287,7 @@ public class Pause_6 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String voicetts = ejercicioName;
                             ttsManager.initQueue(voicetts);
@@ -463,6 +468,9 @@ public class Pause_6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -66,6 +66,7 @@ public class Pause_7 extends AppCompatActivity {
     String ejercicioVideo;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -175,7 +176,7 @@ public class Pause_7 extends AppCompatActivity {
         long durationInMillis = duration * 1000L;
         // The tick interval of 100 ms bounds how late the countdown reacts to a pause, cancel or
         // navigation.
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 // A timer cannot be paused, so a pause or cancel stops it on its next tick, up to
                 // 100 ms later, and timeRemaining keeps the last value shown for the continue
@@ -256,7 +257,10 @@ public class Pause_7 extends AppCompatActivity {
                 isCanceled = false;
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 long startTimeInMillis = timeRemaining;
-                new CountDownTimer(startTimeInMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(startTimeInMillis, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -268,8 +272,11 @@ public class Pause_7 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
-                        String speech = ejercicioName;
-                        ttsManager.initQueue(speech);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String speech = ejercicioName;
+                            ttsManager.initQueue(speech);
+                        }
                         progressBar.setProgress(0);
                         Intent i = new Intent(Pause_7.this, MainActivity7.class);
                         startActivity(i);
@@ -444,6 +451,9 @@ public class Pause_7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

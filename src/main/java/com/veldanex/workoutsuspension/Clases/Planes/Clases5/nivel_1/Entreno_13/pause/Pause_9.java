@@ -50,6 +50,7 @@ public class Pause_9 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private AdView mBottomBanner;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -170,7 +171,7 @@ public class Pause_9 extends AppCompatActivity {
         //Countdown Timer
         long millisInFuture = duration * 1000L;
 
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100L) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100L) {
 
 
             public void onTick(final long millisUntilFinished) {
@@ -266,6 +267,9 @@ public class Pause_9 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Aqui se retoma el timer donde iba
                 CountDownTimer countDownTimer2 = new CountDownTimer(timeRemaining, 100L) {
 
@@ -282,9 +286,8 @@ public class Pause_9 extends AppCompatActivity {
                     }
 
 
-                    // Unlike the first timer's onFinish, this one plays no whistle. Only the voice
-                    // setting is checked before moving on.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         //TTS
                         if (sharedPref.getBoolean("voz", true)) {
                             final String speak = ejercicioName;
@@ -300,6 +303,7 @@ public class Pause_9 extends AppCompatActivity {
                 };
 
                 countDownTimer2.start();
+                countDownTimer = countDownTimer2;
             }
         });
 
@@ -478,6 +482,9 @@ public class Pause_9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null){
             mBottomBanner.destroy();
         }

@@ -48,6 +48,7 @@ public class MainActivity2 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private AdView mBottomBanner;
@@ -156,7 +157,10 @@ public class MainActivity2 extends AppCompatActivity {
 
                 String part1;
 
-                CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
                     public void onTick(long millisUntilFinished) {
                         // This timer never resumes itself. Once pause or cancel is set, its next
                         // tick, within 100 ms, stops it. Resuming builds a new timer from
@@ -286,7 +290,7 @@ public class MainActivity2 extends AppCompatActivity {
         long millisInFuture = (duration * 1000);
         long countDownInterval = 100;
 
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, countDownInterval){
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval){
             @Override
             public void onTick(long millisUntilFinished) {
                 if(!isPaused && !isCanceled) {
@@ -442,6 +446,9 @@ public class MainActivity2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -49,6 +49,7 @@ public class MainActivity4 extends AppCompatActivity{
     public static final String DEVICE_ID = "909C44E06BAB2C488046C83D2BE2CDF1";
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -163,14 +164,16 @@ public class MainActivity4 extends AppCompatActivity{
                 isPaused = false;
                 isCanceled = false;
                 long timeToResume = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // The new timer starts from the last stored remaining time, so it resumes within
                 // one 100 ms tick of where the pause took effect.
-                CountDownTimer countDownTimer = new CountDownTimer(timeToResume, 100) {
+                countDownTimer = new CountDownTimer(timeToResume, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // A timer cannot be stopped from outside here, so pausing only sets flags
-                        // and the timer cancels itself on its next tick; timeRemaining is not
-                        // updated on that tick.
+                        // Pausing only sets flags and the timer cancels itself on its next tick;
+                        // timeRemaining is not updated on that tick.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {
@@ -298,7 +301,7 @@ public class MainActivity4 extends AppCompatActivity{
         // 40 seconds becomes 40000 ms, ticking every 100 ms.
         long millisInFuture = duration * 1000;
         long countDownInterval = 100;
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same self-cancelling check as the resume timer: a pause or cancel stops this
@@ -445,6 +448,9 @@ public class MainActivity4 extends AppCompatActivity{
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

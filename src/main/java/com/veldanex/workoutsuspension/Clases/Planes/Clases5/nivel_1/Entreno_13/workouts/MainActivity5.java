@@ -48,6 +48,7 @@ public class MainActivity5 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private GifImageView gifImageView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private int duration;
@@ -186,9 +187,12 @@ public class MainActivity5 extends AppCompatActivity {
                 isCanceled = false;
                 long ms = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resuming starts a new timer from the saved timeRemaining. The old timer is not
                 // reused: it cancels itself on its next tick once isPaused or isCanceled is set.
-                new CountDownTimer(ms, 100) {
+                countDownTimer = new CountDownTimer(ms, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pause and cancel are only seen here, on the tick. The timer cancels
                         // itself up to 100 ms after the flag is set, and timeRemaining keeps the
@@ -316,7 +320,7 @@ public class MainActivity5 extends AppCompatActivity {
         int countdownDuration = duration * 1000;
 
         // Create and start the CountdownTimer
-        new CountDownTimer(countdownDuration, 100) {
+        countDownTimer = new CountDownTimer(countdownDuration, 100) {
             public void onTick(long millisUntilFinished) {
                 // Show the time remaining and update the progress bar
                 if (!isPaused && !isCanceled) {
@@ -489,6 +493,9 @@ public class MainActivity5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -47,6 +47,7 @@ public class MainActivity6 extends AppCompatActivity {
 
     private AdView mBottomBanner;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private TextView textView;
@@ -156,7 +157,10 @@ public class MainActivity6 extends AppCompatActivity {
                 // since the earlier timer cancels itself on its first tick after a pause. If the
                 // resume button is pressed before any tick has run, timeRemaining is still 0.
                 long duration = timeRemaining;
-                new CountDownTimer(duration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -284,7 +288,7 @@ public class MainActivity6 extends AppCompatActivity {
         // The first run is always the full 40 seconds; later runs after a pause use timeRemaining
         // instead.
         long durationCrono = duration * 1000L;
-        new CountDownTimer(durationCrono, 100) {
+        countDownTimer = new CountDownTimer(durationCrono, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -394,6 +398,9 @@ public class MainActivity6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -48,6 +48,7 @@ public class MainActivity8 extends AppCompatActivity {
     private AdView mBottomBanner;
     private SharedPreferences sharedPref;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     ImageView ejer11, ejer12, ejer13, ejer14, ejer15, ejer8, ejer9, ejer10;
@@ -166,10 +167,13 @@ public class MainActivity8 extends AppCompatActivity {
                 // This local copy hides the field, so the timer's own updates below have to name
                 // the field through MainActivity8.this.
                 long timeRemaining = MainActivity8.this.timeRemaining; // Obtener el tiempo restante
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A fresh timer runs only for the time that was left. If Continue is pressed
                 // before any tick has stored a value, timeRemaining is still 0 and the timer
                 // finishes at once, moving on to the next screen.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pause, the arrow buttons and Exit all stop this timer through the shared
@@ -320,7 +324,7 @@ public class MainActivity8 extends AppCompatActivity {
         // The countdown ticks every 100 ms. Pausing cancels it on the next tick rather than at
         // once, and the last remaining time seen stays in timeRemaining so Continue can resume
         // from it.
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Once the pause or cancel flags are set, this timer ends for good; Continue
@@ -484,6 +488,9 @@ public class MainActivity8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -55,6 +55,7 @@ public class Pause_11 extends AppCompatActivity {
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
 
     private boolean isPaused = false, isCanceled = false;
+    private CountDownTimer countDownTimer;
 
     private long timeRemaining = 0;
 
@@ -157,7 +158,7 @@ public class Pause_11 extends AppCompatActivity {
 
 
         // se hace efectivo el tiempo y la repeticion del método onTick(intervalo)
-        CountDownTimer countDownTimer = new CountDownTimer(timerDuration, 100) {
+        countDownTimer = new CountDownTimer(timerDuration, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -253,7 +254,10 @@ public class Pause_11 extends AppCompatActivity {
                 // old one. If continue is pressed before any tick has stored a value,
                 // timeRemaining is still 0 and the new timer starts with no time left.
                 long timerDuration = timeRemaining;
-                CountDownTimer countDownTimer = new CountDownTimer(timerDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timerDuration, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -461,6 +465,9 @@ public class Pause_11 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         // Destroy the BottomBanner.
         if (mBottomBanner != null) {

@@ -41,8 +41,8 @@ import org.apache.commons.io.IOUtils;
 
 /**
  * Rest screen shown between exercises. It counts down, shows the next exercise's gif and name, and
- * then opens that exercise screen. isPaused and isCanceled are the only way to stop a running
- * countdown.
+ * then opens that exercise screen. Pausing and leaving stop a running countdown through isPaused
+ * and isCanceled.
  */
 public class Pause_12 extends AppCompatActivity {
 
@@ -52,6 +52,7 @@ public class Pause_12 extends AppCompatActivity {
 
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer mCountDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private GifImageView gifImageView;
@@ -159,7 +160,7 @@ public class Pause_12 extends AppCompatActivity {
         // Cast to long before multiplying so the millisecond value is computed in long arithmetic.
         long durationInMillis = (long) duration * 1000L;
 
-        CountDownTimer mCountDownTimer = new CountDownTimer(durationInMillis, 100L) {
+        mCountDownTimer = new CountDownTimer(durationInMillis, 100L) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The timer cannot be paused in place, so any pause or cancel stops it at the next
@@ -252,10 +253,13 @@ public class Pause_12 extends AppCompatActivity {
                 // and moves on to the next exercise.
                 long durationInMillis = timeRemaining;
 
+                if (mCountDownTimer != null) {
+                    mCountDownTimer.cancel();
+                }
                 // Continuing builds a fresh timer from timeRemaining. Each press starts another
                 // timer, and both flags are cleared first so a timer stopped earlier stays stopped
                 // while this one runs.
-                final CountDownTimer mCountDownTimer = new CountDownTimer(durationInMillis, 100L) {
+                mCountDownTimer = new CountDownTimer(durationInMillis, 100L) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -270,8 +274,7 @@ public class Pause_12 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer, this finish speaks the exercise name without
-                        // checking the "voz" preference and plays no whistle.
+                        if (sharedPref.getBoolean("pito", true)) com.veldanex.workoutsuspension.Clases.Clases.SoundPool.playWhistle(getApplicationContext());
                         String text = ejercicioName;
                         ttsManager.initQueue(text);
                         progressBar.setProgress(0);
@@ -489,6 +492,9 @@ public class Pause_12 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -56,6 +56,7 @@ public class Pause_14 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     String ejercicio0Name;
@@ -164,7 +165,7 @@ public class Pause_14 extends AppCompatActivity {
         // 40 s becomes 40000 ms with a 100 ms tick. The product is computed in int, which is fine
         // for any realistic duration.
         long countDownDuration = duration * 1000;
-        new CountDownTimer(countDownDuration, 100) {
+        countDownTimer = new CountDownTimer(countDownDuration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. The next tick, up to 100 ms later, sees
@@ -258,7 +259,10 @@ public class Pause_14 extends AppCompatActivity {
                 // cancelled CountDownTimer cannot be restarted. The progress formula still divides
                 // by the full duration, so the bar picks up where it stopped.
                 long remainingTime = timeRemaining;
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -273,6 +277,7 @@ public class Pause_14 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             final String text = ejercicioName;
                             ttsManager.initQueue(text);
@@ -497,6 +502,9 @@ public class Pause_14 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         AdView banner = mBottomBanner;
 

@@ -55,6 +55,7 @@ public class Pause_15 extends AppCompatActivity {
   String ejercicioName, ejercicio0Name, ejercicioDesc, ejercicioGif, ejercicioVideo;
 
   private boolean isPaused = false;
+  private CountDownTimer countDownTimer;
   private boolean isCanceled = false;
 
   private long timeRemaining = 0;
@@ -172,7 +173,7 @@ public class Pause_15 extends AppCompatActivity {
     ttsManager.init(this);
 
     long milliseconds = (duration * 1000);
-    new CountDownTimer(milliseconds, 100) {
+    countDownTimer = new CountDownTimer(milliseconds, 100) {
       public void onTick(long millisUntilFinished) {
 
         // The timer has no external handle, so pausing works by setting isPaused or isCanceled and
@@ -269,8 +270,11 @@ public class Pause_15 extends AppCompatActivity {
         // Resuming starts a fresh timer from the last saved tick, so up to 100 ms of the pause may
         // be lost; if no tick ran yet, timeRemaining is 0 and the new timer finishes at once.
         long milliseconds = timeRemaining;
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // Continue does nothing while the countdown runs, so only one timer counts down.
-        new CountDownTimer(milliseconds, 100) {
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
 
           public void onTick(long millisUntilFinished) {
 
@@ -503,6 +507,9 @@ public class Pause_15 extends AppCompatActivity {
   @Override
   public void onDestroy() {
     super.onDestroy();
+    if (countDownTimer != null) {
+        countDownTimer.cancel();
+    }
     if (mBottomBanner != null) {
       mBottomBanner.destroy();
     }

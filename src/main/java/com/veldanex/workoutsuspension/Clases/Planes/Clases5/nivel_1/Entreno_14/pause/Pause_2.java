@@ -62,6 +62,7 @@ public class Pause_2 extends AppCompatActivity {
 
         //Pausa
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -167,13 +168,12 @@ public class Pause_2 extends AppCompatActivity {
         //------------------------------------------------------------------------
         //Timer//
         long duracion= duration*1000;
-        new CountDownTimer(duracion, 100) {
+        countDownTimer = new CountDownTimer(duracion, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
-                // A timer is never stopped directly. Pause, skip or close only set the flags, and
-                // the next tick (within 100 ms) sees them and cancels that timer. Resuming always
-                // starts a fresh timer instead.
+                // Pause, skip or close only set the flags, and the next tick (within 100 ms) sees
+                // them and cancels that timer. Resuming always starts a fresh timer instead.
                 if (!isPaused && !isCanceled) {
 
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -269,10 +269,13 @@ public class Pause_2 extends AppCompatActivity {
 
                     //Timer nuevo//
                 long tiempoRestante = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // The new timer starts from the stored remaining time rather than from the full 40
                 // seconds. Its progress still uses the full duration, so the bar keeps the same
                 // scale after a resume.
-                new CountDownTimer(tiempoRestante, 100) {
+                countDownTimer = new CountDownTimer(tiempoRestante, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -294,8 +297,7 @@ public class Pause_2 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        // Unlike the first timer's finish, this one only speaks the exercise name
-                        // and never plays the whistle.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             final String speak = ejercicioName;
                             ttsManager.initQueue(speak);
@@ -441,6 +443,9 @@ public class Pause_2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -56,6 +56,7 @@ public class Pause_4 extends AppCompatActivity {
     String ejercicioVideo;
     String ejercicioGif;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     public static final String DEVICE_ID = "909C44E06BAB2C488046C83D2BE2CDF1";
@@ -165,7 +166,7 @@ public class Pause_4 extends AppCompatActivity {
         ttsManager.init(Pause_4.this);
         // duration is in seconds and the timer counts milliseconds, so 40 becomes 40000.
         long totalDuration = duration * 1000;
-        new CountDownTimer(totalDuration, 100) {
+        countDownTimer = new CountDownTimer(totalDuration, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing or leaving does not stop the timer directly. The next tick, at most 100
@@ -270,7 +271,10 @@ public class Pause_4 extends AppCompatActivity {
                 // duration. The progress formula still divides by the original duration, so the
                 // bar continues from its current level instead of refilling.
                 long dur = timeRemaining;
-                new CountDownTimer(dur, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(dur, 100) {
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled) {
                             textView.setText("" + String.valueOf(millisUntilFinished / 1000));
@@ -514,6 +518,9 @@ public class Pause_4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -46,6 +46,7 @@ public class Pause_6 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -157,7 +158,7 @@ public class Pause_6 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
-        CountDownTimer countDownTimer = new CountDownTimer(this.duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(this.duration * 1000, 100) {
             @Override
             public void onTick(long l) {
                 // for pause working properly
@@ -253,8 +254,11 @@ public class Pause_6 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Recreate and start the countdown timer
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long l) {
                         // for pause working properly
@@ -447,6 +451,9 @@ public class Pause_6 extends AppCompatActivity {
     @Override
     public void onDestroy(){
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

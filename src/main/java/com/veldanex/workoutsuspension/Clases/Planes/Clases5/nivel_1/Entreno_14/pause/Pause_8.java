@@ -47,6 +47,7 @@ public class Pause_8 extends AppCompatActivity {
     private int duration;
     private GifImageView gifImageView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -155,7 +156,7 @@ public class Pause_8 extends AppCompatActivity {
         ttsManager.init(this);
         // Hacer cuenta regresiva
         long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // A pause does not stop this timer directly. The next tick after isPaused or
@@ -253,7 +254,10 @@ public class Pause_8 extends AppCompatActivity {
                 isCanceled = false; // Marcar que el temporizador no está cancelado
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 long millisInFuture = timeRemaining; // Utilizar el tiempo restante en lugar del tiempo total
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) { // Verificar si el temporizador está en pausa o cancelado
@@ -271,10 +275,11 @@ public class Pause_8 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer's onFinish, this path speaks the name and skips
-                        // the whistle, whatever the "voz" and "pito" preferences say.
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         //Poner la barra de progreso a cero
                         progressBar.setProgress(0);
                         //Pasar al siguiente ejercicio cuando acaba el tiempo
@@ -465,6 +470,9 @@ public class Pause_8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

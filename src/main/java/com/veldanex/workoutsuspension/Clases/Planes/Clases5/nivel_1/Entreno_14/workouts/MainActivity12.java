@@ -56,6 +56,7 @@ public class MainActivity12 extends AppCompatActivity {
      * screen is being left, so no running timer keeps ticking.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Milliseconds left at the last running tick; it stays 0 until the first tick, so pressing
@@ -148,13 +149,15 @@ public class MainActivity12 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Crear un nuevo CountDownTimer con el tiempo restante al presionar CONTINUAR
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // A timer is never cancelled from outside; it stops itself on the next
-                        // tick once isPaused or isCanceled is set. The flags must be cleared
-                        // before start() so the new timer keeps running.
+                        // A timer stops itself on the next tick once isPaused or isCanceled is set.
+                        // The flags must be cleared before start() so the new timer keeps running.
                         if (!isPaused && !isCanceled ) {
                             long secondsRemaining = millisUntilFinished / 1000;
                             textView.setText(String.valueOf(secondsRemaining));
@@ -288,7 +291,7 @@ public class MainActivity12 extends AppCompatActivity {
         long totalTimeInMillis = duration * 1000;
 
 // Crear el CountDownTimer inicial con la duración total del ejercicio
-        CountDownTimer countDownTimer = new CountDownTimer(totalTimeInMillis, 100) {
+        countDownTimer = new CountDownTimer(totalTimeInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The same self-cancel rule as the continue timer: any listener that sets isPaused
@@ -437,6 +440,9 @@ public class MainActivity12 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

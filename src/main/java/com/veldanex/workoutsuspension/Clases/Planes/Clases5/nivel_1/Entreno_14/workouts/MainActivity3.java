@@ -60,10 +60,11 @@ public class MainActivity3 extends AppCompatActivity
     private TTSManager ttsManager = null;
 
     /**
-     * These flags are the only way a running countdown is stopped. Its next tick sees them and
+     * These flags are how pause and exit stop a running countdown. Its next tick sees them and
      * cancels it, so a timer keeps running for up to one more 100 ms interval after a flag is set.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * This holds the milliseconds left at the last tick that was not paused. The start button
@@ -180,7 +181,10 @@ public class MainActivity3 extends AppCompatActivity
                 isCanceled = false;
                 long durationToUse = timeRemaining;
 
-                new CountDownTimer(durationToUse, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationToUse, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -320,7 +324,7 @@ public class MainActivity3 extends AppCompatActivity
 
         // The first countdown is started last because its ticks use progressBar, textView and
         // ttsManager, which are all assigned above.
-        new CountDownTimer(totalCountdownTime, countdownInterval) {
+        countDownTimer = new CountDownTimer(totalCountdownTime, countdownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -430,6 +434,9 @@ public class MainActivity3 extends AppCompatActivity
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -45,6 +45,7 @@ public class MainActivity7 extends AppCompatActivity {
      * cancel, so a pause takes effect within one 100 ms tick.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Updated only on ticks that run while not paused. Resuming restarts from the last reported
@@ -165,7 +166,10 @@ public class MainActivity7 extends AppCompatActivity {
                 // A fresh timer is started from the saved remaining time, because the previous one
                 // cancelled itself on its first paused tick.
                 final long millis = timeRemaining;
-                CountDownTimer countDownTimer = new CountDownTimer(millis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millis, 100) {
 
                     @Override
                     public void onTick(long millis) {
@@ -292,7 +296,7 @@ public class MainActivity7 extends AppCompatActivity {
         long millisInFuture = duration * 1000; //duration is in seconds
         long countDownInterval = 100;
 
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
 
             @Override
            public void onTick(long millis) {
@@ -429,6 +433,9 @@ public class MainActivity7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

@@ -63,6 +63,7 @@ public class Pause_10 extends AppCompatActivity {
      * left so no timer carries on.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Last remaining time seen by a tick, used to restart the countdown from where it stopped.
@@ -158,7 +159,7 @@ public class Pause_10 extends AppCompatActivity {
 
         // Start pause timer
         long mills = duration * 1000;
-        new CountDownTimer(mills, 100) {
+        countDownTimer = new CountDownTimer(mills, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -247,8 +248,11 @@ public class Pause_10 extends AppCompatActivity {
 
                 // Continue the timer
                 long mills = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A fresh timer each time, since the earlier one cancelled itself on pause.
-                new CountDownTimer(mills, 100) {
+                countDownTimer = new CountDownTimer(mills, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -467,6 +471,9 @@ public class Pause_10 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -49,6 +49,7 @@ public class Pause_11 extends AppCompatActivity {
 	private TTSManager ttsManager = null;
 
 	private boolean isPaused = false;
+	private CountDownTimer countDownTimer;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
 
@@ -152,7 +153,7 @@ public class Pause_11 extends AppCompatActivity {
 		ttsManager = new TTSManager();
 		ttsManager.init(this);
 
-		new CountDownTimer(duration * 1000, 100) {
+		countDownTimer = new CountDownTimer(duration * 1000, 100) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 
@@ -248,8 +249,11 @@ public class Pause_11 extends AppCompatActivity {
 				// right point.
 				long timeRemaining = Pause_11.this.timeRemaining;
 
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
 				// Continue does nothing while the countdown runs, so only one timer counts down.
-				new CountDownTimer(timeRemaining, 100) {
+				countDownTimer = new CountDownTimer(timeRemaining, 100) {
 					@Override
 					public void onTick(long millisUntilFinished) {
 
@@ -269,8 +273,7 @@ public class Pause_11 extends AppCompatActivity {
 					@Override
 					public void onFinish() {
 
-						// Unlike the first timer, this finish speaks the exercise name without
-						// checking the "voz" preference and plays no whistle.
+						if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
 						String textVoz = ejercicioName;
 						ttsManager.initQueue(textVoz);
 
@@ -404,6 +407,9 @@ public class Pause_11 extends AppCompatActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
 		if (mBottomBanner != null) {
 			mBottomBanner.destroy();
 		}

@@ -52,6 +52,7 @@ public class Pause_13 extends AppCompatActivity{
     private TTSManager ttsManager = null;
 
     private boolean isPaused       = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled     = false;
     private long    timeRemaining  = 0;
     private GifImageView gifImageView;
@@ -157,12 +158,12 @@ public class Pause_13 extends AppCompatActivity{
         // The countdown is built in milliseconds, so 40 seconds becomes 40000 ms with a tick every
         // 100 ms.
         long min = duration * 1000;
-        new CountDownTimer(min, 100) {
+        countDownTimer = new CountDownTimer(min, 100) {
 
             public void onTick(long millisUntilFinished) {
-                // The timer cannot be stopped from outside. Pause, cancel and the dialogs only set
-                // flags, and the next tick (at most 100 ms later) cancels it. timeRemaining keeps
-                // the last value so a resume can start from there.
+                // Pause, cancel and the dialogs only set flags, and the next tick (at most 100 ms
+                // later) cancels the timer. timeRemaining keeps the last value so a resume can
+                // start from there.
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished/1000));
                     // Progress counts down from 1000 to 0 over the rest period. With duration 40,
@@ -242,8 +243,11 @@ public class Pause_13 extends AppCompatActivity{
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -255,9 +259,8 @@ public class Pause_13 extends AppCompatActivity{
                             cancel();
                         }
                     }
-                    // Unlike the first timer, this path never plays the whistle. Only the voice
-                    // announcement runs before moving on.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String textOut = ejercicioName;
                             ttsManager.initQueue(textOut);
@@ -436,6 +439,9 @@ public class Pause_13 extends AppCompatActivity{
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -57,6 +57,7 @@ public class Pause_3 extends AppCompatActivity {
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicio0Name;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
@@ -168,7 +169,7 @@ public class Pause_3 extends AppCompatActivity {
         // Pausing does not stop this timer directly. The next tick after isPaused or isCanceled is
         // set cancels it. timeRemaining keeps the last value shown, so the continue button can
         // restart from that point.
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100){
+        countDownTimer = new CountDownTimer(millisInFuture, 100){
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -253,8 +254,11 @@ public class Pause_3 extends AppCompatActivity {
                 // duration. If continue is pressed before any tick has stored a value, the new
                 // timer starts from 0.
                 final long millisInFuture = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100){
+                countDownTimer = new CountDownTimer(millisInFuture, 100){
                     @Override
                     public void onTick(long millisUntilFinished) {
 
@@ -270,8 +274,7 @@ public class Pause_3 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer, this one plays no whistle when it finishes. Only
-                        // the spoken exercise name is used.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
                             ttsManager.initQueue(text);
@@ -450,6 +453,9 @@ public class Pause_3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

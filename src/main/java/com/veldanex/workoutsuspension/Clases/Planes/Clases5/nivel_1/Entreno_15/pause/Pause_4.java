@@ -60,6 +60,7 @@ public class Pause_4 extends AppCompatActivity{
     
     String ejercicioName, ejercicio0Name, ejercicioDesc, ejercicioGif, ejercicioVideo;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private AdView mBottomBanner;
@@ -200,11 +201,13 @@ public class Pause_4 extends AppCompatActivity{
                 isCanceled = false;
                 // Resume the countdown from where it was paused
                 long progress = timeRemaining;
-                // Starts a new timer from the last saved tick instead of the full duration. The
-                // old timer cancels itself on its next tick once isPaused is set, so only this one
-                // keeps running. If timeRemaining is still 0, this finishes almost at once and
-                // moves on.
-                new CountDownTimer(progress, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                // Starts a new timer from the last saved tick instead of the full duration. The old
+                // timer is cancelled first, so only this one keeps running. If timeRemaining is
+                // still 0, this finishes almost at once and moves on.
+                countDownTimer = new CountDownTimer(progress, 100) {
                     @Override
                     public void onTick(long progress) {
                         // Both flags are checked on every tick because a timer cannot be reached
@@ -322,7 +325,10 @@ public class Pause_4 extends AppCompatActivity{
     // Counts down the rest period, then moves on to the next exercise
     private void Countdown() {
         long progress = (duration * 1000);
-        new CountDownTimer(progress, 100) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(progress, 100) {
             @SuppressLint("DefaultLocale")
             @Override
             public void onTick(long progress) {
@@ -434,6 +440,9 @@ public class Pause_4 extends AppCompatActivity{
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

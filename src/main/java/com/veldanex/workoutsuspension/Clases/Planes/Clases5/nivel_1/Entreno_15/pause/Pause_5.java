@@ -58,6 +58,7 @@ public class Pause_5 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -195,7 +196,7 @@ public class Pause_5 extends AppCompatActivity {
         // First countdown of the pause screen. It ticks every 100 ms for duration seconds. Pause,
         // info, share and close all stop it by setting isPaused rather than holding a reference to
         // it.
-        new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(totalMillis, 100) {
+        countDownTimer = new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(totalMillis, 100) {
             @Override
             public void onTick(long l) {
 
@@ -320,7 +321,10 @@ public class Pause_5 extends AppCompatActivity {
                 // Copied once at click time. The new timer runs for what was left when the
                 // previous one stopped, counted in the same 100 ms steps.
                 long remaining = timeRemaining;
-                new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long l) {
                         // comprueba si la animación debe pausarse o no
@@ -568,6 +572,9 @@ public class Pause_5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -43,6 +43,7 @@ public class Pause_8 extends AppCompatActivity {
 
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private SharedPreferences sharedPref;
     private int duration;
@@ -148,11 +149,11 @@ public class Pause_8 extends AppCompatActivity {
         // long.
         long millis = duration*1000;
         // Ticks every 100 ms, so the number shown (whole seconds) and the bar update smoothly.
-        new CountDownTimer(millis, 100) { // adjust the milli seconds here
+        countDownTimer = new CountDownTimer(millis, 100) { // adjust the milli seconds here
             public void onTick(long millisUntilFinished) {
-                // The timer cannot be stopped from outside, so every tick checks the flags and
-                // cancels itself. A pause takes effect within one 100 ms tick. The last value
-                // written to timeRemaining is where a resume starts from.
+                // Every tick checks the flags and the timer cancels itself. A pause takes effect
+                // within one 100 ms tick. The last value written to timeRemaining is where a resume
+                // starts from.
                 if(!isPaused && !isCanceled) { // If isPaused or isCanceled is true then cancel the countdowntimer
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // Progress is the remaining time scaled by duration * 10. With duration 40 the
@@ -229,10 +230,13 @@ public class Pause_8 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A fresh timer is started from the saved time instead of restarting the old one.
                 // Both flags are cleared first, or its first tick would cancel it at once. It
                 // shares the pause and cancel flags with the first timer.
-                new CountDownTimer(timeRemaining, 100) { // adjust the milli seconds here
+                countDownTimer = new CountDownTimer(timeRemaining, 100) { // adjust the milli seconds here
 
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled) { // If isPaused or isCanceled is true then cancel the countdowntimer
@@ -428,6 +432,9 @@ public class Pause_8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -55,6 +55,7 @@ public class Pause_9 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -168,7 +169,7 @@ public class Pause_9 extends AppCompatActivity {
         long timerDuration = duration * 1000;
         // Ticks every 100 ms so the bar moves smoothly, though the text changes only once per
         // second.
-        new CountDownTimer(timerDuration, 100) {
+        countDownTimer = new CountDownTimer(timerDuration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -267,7 +268,10 @@ public class Pause_9 extends AppCompatActivity {
                 // Resumes from the last saved tick instead of the full duration; if no tick ever
                 // ran, timeRemaining is still 0 and this timer ends at once.
                 long timerDuration = timeRemaining;
-                new CountDownTimer(timerDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timerDuration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
@@ -491,6 +495,9 @@ public class Pause_9 extends AppCompatActivity {
     public void onDestroy() {
         // The banner is destroyed so it holds no resources after the activity is gone.
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -52,6 +52,7 @@ public class MainActivity10 extends AppCompatActivity {
     private SharedPreferences sharedPref;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
 
     private boolean isCanceled = false;
 
@@ -168,7 +169,10 @@ public class MainActivity10 extends AppCompatActivity {
                 // Resuming starts a fresh timer from the saved remaining time. The old timer has
                 // already cancelled itself on a tick after the pause flag was set.
                 long timeRemainingTemp = timeRemaining;
-                new CountDownTimer(timeRemainingTemp,100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemainingTemp,100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops this timer directly. The next tick sees the flag and
                         // cancels it, and timeRemaining keeps the last value shown so the timer
@@ -310,7 +314,7 @@ public class MainActivity10 extends AppCompatActivity {
         // Duration is in seconds and the timer works in milliseconds. For example, 35 becomes
         // 35000.
         long durationTemp = duration * 1000;
-        new CountDownTimer(durationTemp,100) {
+        countDownTimer = new CountDownTimer(durationTemp,100) {
             public void onTick(long millisUntilFinished) {
                 // Every button that leaves or pauses the exercise sets one of these flags. The
                 // timer then cancels itself within one 100 ms tick instead of being held by
@@ -481,6 +485,9 @@ public class MainActivity10 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

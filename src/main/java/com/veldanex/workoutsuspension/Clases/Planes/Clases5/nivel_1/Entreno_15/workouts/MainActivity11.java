@@ -51,6 +51,7 @@ public class MainActivity11 extends AppCompatActivity {
     private TextView textView;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled =false;
     private long timeRemaining = 0;
 
@@ -148,7 +149,10 @@ public class MainActivity11 extends AppCompatActivity {
             // A cancelled CountDownTimer cannot be restarted, so continuing builds a new one for
             // the remaining milliseconds.
             long millisInFuture = timeRemaining;
-            new CountDownTimer(millisInFuture, 100) {
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
+            countDownTimer = new CountDownTimer(millisInFuture, 100) {
                 @Override
                 public void onTick(long millisUntilFinished) {
 
@@ -294,7 +298,7 @@ public class MainActivity11 extends AppCompatActivity {
         // update ten times a second.
         long millisInFuture = duration * 1000;
 
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -418,6 +422,9 @@ public class MainActivity11 extends AppCompatActivity {
 
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -49,6 +49,7 @@ public class MainActivity12 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimerjl;
     private boolean isCanceled = false;
     private GifImageView gifImageView;
     private int duration;
@@ -149,10 +150,13 @@ public class MainActivity12 extends AppCompatActivity {
                 isCanceled = false;
                 // Reanudar el contador con el tiempo restante
                 long newTimeRemaining = timeRemaining;
+                if (countDownTimerjl != null) {
+                    countDownTimerjl.cancel();
+                }
                 // Each resume starts a fresh timer from the last saved `timeRemaining`. The old
                 // timer is not restarted, because it cancelled itself on its first tick after the
                 // pause.
-                new CountDownTimer(newTimeRemaining, 100) {
+                countDownTimerjl = new CountDownTimer(newTimeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -300,7 +304,7 @@ public class MainActivity12 extends AppCompatActivity {
 
         // The timer cancels itself once a flag is set. It then never reaches `onFinish`, so a
         // pause or a manual move does not also trigger the automatic move to the next screen.
-        CountDownTimer countDownTimerjl = new CountDownTimer(countdownDuration, interval) {
+        countDownTimerjl = new CountDownTimer(countdownDuration, interval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -470,6 +474,9 @@ public class MainActivity12 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimerjl != null) {
+            countDownTimerjl.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -59,6 +59,7 @@ public class MainActivity14 extends AppCompatActivity{
 
     // Variables to keep track of paused state and canceled state
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -155,8 +156,11 @@ public class MainActivity14 extends AppCompatActivity{
                 // Resume the countdown from where it was paused
                 long millisInFuture = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Same self-cancelling check as the first timer. This timer also dies on
                         // the first tick after the pause, left, right, close or exit paths set a
@@ -285,7 +289,7 @@ public class MainActivity14 extends AppCompatActivity{
         // 35 s becomes 35000 ms.
         long millisInFuture = duration * 1000;
 
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 // Runs every 100 ms. The timer stops itself on the first tick after a pause or
                 // cancel, so timeRemaining keeps the last value shown and the continue button can
@@ -420,6 +424,9 @@ public class MainActivity14 extends AppCompatActivity{
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -51,6 +51,7 @@ public class MainActivity3 extends AppCompatActivity {
     String ejercicioVideo;
     String ejercicioNext;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private SharedPreferences sharedPref;
@@ -144,10 +145,13 @@ public class MainActivity3 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long timeInMilliseconds = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A fresh timer starts from the last saved remaining time, because the old one has
                 // already cancelled itself. With 12400 ms left, the display resumes at 12 and the
                 // bar at 12400 / 350 = 35.
-                new CountDownTimer(timeInMilliseconds, 100) {
+                countDownTimer = new CountDownTimer(timeInMilliseconds, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A pause does not stop the timer at once. The next tick, at most 100 ms
@@ -289,7 +293,7 @@ public class MainActivity3 extends AppCompatActivity {
         final int timeInMilliseconds = duration * 1000;
         // This is the first run of the exercise countdown, with 100 ms ticks. Pausing cancels it
         // and continuing replaces it with a new timer.
-        new CountDownTimer(timeInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(timeInMilliseconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -461,6 +465,9 @@ public class MainActivity3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -47,6 +47,7 @@ public class MainActivity7 extends AppCompatActivity {
     private TextView textView;
     private ProgressBar progressBar;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -150,7 +151,10 @@ public class MainActivity7 extends AppCompatActivity {
                 // earlier timer has already cancelled itself, so only one timer counts down at a
                 // time.
                 long durationInMillis = timeRemaining;
-                new CountDownTimer(durationInMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationInMillis, 100) {
                     public void onTick(long millisUntilFinished) {
                         // The pause is only seen on the next tick, up to 100 ms later. Cancelling
                         // inside onTick also stops onFinish, so a paused or left exercise never
@@ -291,7 +295,7 @@ public class MainActivity7 extends AppCompatActivity {
         // Seconds to milliseconds: 35 gives 35000, ticking every 100 ms.
         long durationInMillis = duration * 1000;
 
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     // Pausa el temporizador si isPaused es verdadero o se cancela si isCanceled es verdadero
@@ -404,6 +408,9 @@ public class MainActivity7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

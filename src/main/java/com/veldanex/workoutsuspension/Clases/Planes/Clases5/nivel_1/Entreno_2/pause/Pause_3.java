@@ -51,6 +51,7 @@ public class Pause_3 extends AppCompatActivity {
     private AdView mBottomBanner;
     private GifImageView gifImageView;
     private boolean isPaused = false;
+    private CountDownTimer mCountDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -157,7 +158,6 @@ public class Pause_3 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
-        CountDownTimer mCountDownTimer;
 
         // Counts down in 100 ms steps so the bar moves smoothly while the text shows whole
         // seconds. duration is cast to long before multiplying to keep the millisecond value out
@@ -166,8 +166,7 @@ public class Pause_3 extends AppCompatActivity {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing only sets flags, and this timer stops itself on its next tick, up to 100
-                // ms later. Clearing the flags again before that tick would leave this timer
-                // running alongside a new one.
+                // ms later. Continue cancels it directly before starting a new one.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -250,8 +249,10 @@ public class Pause_3 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                CountDownTimer mCountDownTimer;
 
+                if (mCountDownTimer != null) {
+                    mCountDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 mCountDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
@@ -271,6 +272,7 @@ public class Pause_3 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String ejercicio = ejercicioName;
                             ttsManager.initQueue(ejercicio);
@@ -467,6 +469,9 @@ public class Pause_3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

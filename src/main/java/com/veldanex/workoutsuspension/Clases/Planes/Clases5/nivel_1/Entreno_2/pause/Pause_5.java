@@ -47,6 +47,7 @@ public class Pause_5 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -164,7 +165,7 @@ public class Pause_5 extends AppCompatActivity {
         // Each countdown runs duration seconds, ticking every 100 ms. A pause or cancel is never
         // told to the timer directly. The timer sees the flag on its next tick and cancels itself,
         // so up to 100 ms can pass after a tap before it stops.
-        new CountDownTimer(duration*1000,100) {
+        countDownTimer = new CountDownTimer(duration*1000,100) {
 
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -248,8 +249,11 @@ public class Pause_5 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -411,6 +415,9 @@ public class Pause_5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -55,6 +55,7 @@ public class Pause_6 extends AppCompatActivity {
 	private TTSManager ttsManager = null;
 	String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
 	private boolean isPaused = false, isCanceled = false;
+	private CountDownTimer countDownTimer;
 	private long timeRemaining = 0;
 
 	@Override
@@ -154,7 +155,7 @@ public class Pause_6 extends AppCompatActivity {
 
 		// Ticks every 100 ms so the seconds text and the bar move smoothly and a pause takes
 		// effect quickly. onFinish also runs if the 55 s run completes without a pause.
-		CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+		countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
 			@Override
 			public void onTick(long millisUntilFinished) {
@@ -244,10 +245,13 @@ public class Pause_6 extends AppCompatActivity {
 				// cancel it straight away.
 				isCanceled = false;
 
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
 				// Restarts from the last saved remaining time, not the full duration. The progress
 				// bar still uses the full duration as its scale, so it continues from the same
 				// fraction.
-				CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+				countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
 					@Override
 					public void onTick(long millisUntilFinished) {
@@ -480,6 +484,9 @@ public class Pause_6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -42,6 +42,7 @@ import org.apache.commons.io.IOUtils;
 public class Pause_7 extends AppCompatActivity {
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private TextView textView;
@@ -156,7 +157,7 @@ public class Pause_7 extends AppCompatActivity {
         ttsManager.init(this);
         // 55 seconds becomes 55000 ms, ticking every 100 ms.
         final int timerValue = duration * 1000;
-        new CountDownTimer(timerValue, 100) {
+        countDownTimer = new CountDownTimer(timerValue, 100) {
 
             @Override
             public void onTick(long l) {
@@ -247,8 +248,11 @@ public class Pause_7 extends AppCompatActivity {
                 // If the timer has never ticked, timeRemaining is still 0, and the new timer
                 // finishes at once and moves on to MainActivity7.
                 long t = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(t, 100) {
+                countDownTimer = new CountDownTimer(t, 100) {
 
                     @Override
                     public void onTick(long l) {
@@ -265,6 +269,7 @@ public class Pause_7 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         //VOZ
                         if (sharedPref.getBoolean("voz", true)) {
                             final String ejercicioName = Pause_7.this.ejercicioName;
@@ -443,6 +448,9 @@ public class Pause_7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -57,6 +57,7 @@ public class Pause_9 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TextView textView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private SharedPreferences sharedPref;
     private int duration;
@@ -210,7 +211,7 @@ public class Pause_9 extends AppCompatActivity {
 
         // Ticks every 100 ms, so a pause or cancel flag set between ticks stops this timer on the
         // next tick, up to 100 ms later.
-        CountDownTimer countDownTimer = new CountDownTimer(initialTimeInMillis, 100) {
+        countDownTimer = new CountDownTimer(initialTimeInMillis, 100) {
             @Override
             public void onTick(long remainingTime) {
                 // CountDownTimer has no pause. Pausing cancels the running timer here, and
@@ -315,9 +316,12 @@ public class Pause_9 extends AppCompatActivity {
 
                 // Resumes from the last ticked value, not from the full duration.
                 long initialTimeInMillis = timeRemaining;
-                // A new timer is started on every tap. An earlier one still running stops only
-                // when its next tick sees isPaused or isCanceled set.
-                CountDownTimer countDownTimer = new CountDownTimer(initialTimeInMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                // A new timer is started on every tap. An earlier one still running is cancelled
+                // just above.
+                countDownTimer = new CountDownTimer(initialTimeInMillis, 100) {
                     @Override
                     public void onTick(long remainingTime) {
                         if (!isPaused && !isCanceled) {
@@ -537,6 +541,9 @@ public class Pause_9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

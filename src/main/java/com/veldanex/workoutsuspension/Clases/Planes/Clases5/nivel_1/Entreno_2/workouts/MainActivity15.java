@@ -43,6 +43,7 @@ public class MainActivity15 extends AppCompatActivity {
     private TextView textView;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     private GifImageView gifImageView;
@@ -191,7 +192,10 @@ public class MainActivity15 extends AppCompatActivity {
                 // first tick.
                 isCanceled = false;
 
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -308,8 +312,8 @@ public class MainActivity15 extends AppCompatActivity {
         long millisInFuture = duration * 1000L;
 
         // Initial countdown over the full duration with 100 ms ticks. Pausing and cancelling are
-        // done through the flags, because the timer object is not kept.
-        new CountDownTimer(millisInFuture, 100) {
+        // done through the flags.
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -486,6 +490,9 @@ public class MainActivity15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

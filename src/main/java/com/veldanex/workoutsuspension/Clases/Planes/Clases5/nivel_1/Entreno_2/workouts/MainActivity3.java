@@ -49,6 +49,7 @@ public class MainActivity3 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TTSManager ttsManager=null;
     private boolean isPaused=false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled=false;
     /**
      * Milliseconds left when the last countdown tick ran. The play button restarts from this
@@ -141,9 +142,12 @@ public class MainActivity3 extends AppCompatActivity {
 
                 isPaused=false;
                 isCanceled=false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Pausing never holds a reference to this timer. It stops itself on the next tick
                 // once isPaused or isCanceled is set, so it can lag by up to one 100 ms interval.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @Override
                     public void onTick(long timeRemaining) {
@@ -275,7 +279,7 @@ public class MainActivity3 extends AppCompatActivity {
 
         // First run starts automatically with the full duration, e.g. 35 * 1000 = 35000 ms,
         // ticking every 100 ms.
-        final CountDownTimer countDownTimer = new CountDownTimer(1000 * duration, 100) {
+        countDownTimer = new CountDownTimer(1000 * duration, 100) {
 
             public void onTick(long timeRemaining) {
                 if (isPaused|isCanceled) {
@@ -430,6 +434,9 @@ public class MainActivity3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

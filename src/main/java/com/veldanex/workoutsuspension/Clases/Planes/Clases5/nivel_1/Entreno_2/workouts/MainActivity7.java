@@ -52,6 +52,7 @@ public class MainActivity7 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     /**
@@ -161,8 +162,11 @@ public class MainActivity7 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Запуск таймера с учетом оставшегося времени
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -302,7 +306,7 @@ public class MainActivity7 extends AppCompatActivity {
 
         // The initial countdown starts only after progressBar, textView and ttsManager are
         // assigned, because its ticks use all three.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. The flags are read here, so the timer
                 // cancels itself on its next tick, up to 100 ms after a pause or a navigation
@@ -460,6 +464,9 @@ public class MainActivity7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -52,6 +52,7 @@ public class MainActivity8 extends AppCompatActivity {
     private GifImageView gifImageView;
 
     private boolean isPaused = false;
+    private CountDownTimer mCountDownTimer;
 
     private boolean isCanceled = false;
 
@@ -168,9 +169,12 @@ public class MainActivity8 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (mCountDownTimer != null) {
+                    mCountDownTimer.cancel();
+                }
                 // Resuming builds a new timer from the last remembered time, not from the full
                 // duration, because the paused one already cancelled itself.
-                CountDownTimer mCountDownTimer = new CountDownTimer(timeRemaining, 100) {
+                mCountDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // The same flag check as the first timer, so a later pause also stops this
                         // resumed timer.
@@ -311,7 +315,7 @@ public class MainActivity8 extends AppCompatActivity {
 
         // The first run starts from the full duration in milliseconds, 35 * 1000 = 35000, and
         // ticks every 100 ms so the seconds label and the bar move smoothly.
-        CountDownTimer mCountDownTimer = new CountDownTimer(duration * 1000, 100) {
+        mCountDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 // A timer has no outside handle here, so pausing, skipping or leaving only sets
                 // the flags, and the timer cancels itself on its next tick.
@@ -482,6 +486,9 @@ public class MainActivity8 extends AppCompatActivity {
     @Override
     public void onDestroy(){
         super.onDestroy();
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
         if(mBottomBanner!=null) mBottomBanner.destroy();
     }
 }

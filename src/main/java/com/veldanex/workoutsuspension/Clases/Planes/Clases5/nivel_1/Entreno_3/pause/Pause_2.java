@@ -52,6 +52,7 @@ public class Pause_2 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private GifImageView gifImageView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private AdView mBottomBanner;
@@ -153,7 +154,7 @@ public class Pause_2 extends AppCompatActivity {
         // Countdown length in milliseconds, 10 s gives 10000. Ticks fire every 100 ms, so the
         // label and bar update ten times a second.
         long data = duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(data, 100) {
+        countDownTimer = new CountDownTimer(data, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. Every control that pauses only sets a
                 // flag, and the next tick cancels this timer. timeRemaining then keeps the value
@@ -232,9 +233,12 @@ public class Pause_2 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // This timer uses the same tick rules as the first one, and progress is still
                 // scaled by the full duration, so the bar goes on from where it stopped.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();
@@ -247,6 +251,7 @@ public class Pause_2 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String TTS = ejercicioName;
                             ttsManager.initQueue(TTS);
@@ -425,6 +430,9 @@ public class Pause_2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

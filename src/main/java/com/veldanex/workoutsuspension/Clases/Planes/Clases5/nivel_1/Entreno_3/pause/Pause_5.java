@@ -57,6 +57,7 @@ public class Pause_5 extends AppCompatActivity {
      * cancel() when either is set, so a timer ends at most one 100 ms tick after a flag changes.
      */
     private boolean isPaused = false;
+    private com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer countDownTimer;
     /**
      * Set only when leaving this screen (left, right, or exit from the dialog). It keeps a
      * still-running timer from reaching onFinish and launching MainActivity5 on top of the new
@@ -168,7 +169,7 @@ public class Pause_5 extends AppCompatActivity {
         // overflow int before widening to long.
         long millisInFuture = duration * 1000;
 
-        new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Truncating division: 9999 ms shows "9" and the last 999 ms show "0", so the
@@ -252,8 +253,11 @@ public class Pause_5 extends AppCompatActivity {
                 // Resume counting down from where the pause left off
                 long millisLeft = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(millisLeft, 100) {
+                countDownTimer = new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(millisLeft, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -450,6 +454,9 @@ public class Pause_5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -58,6 +58,7 @@ public class Pause_6 extends AppCompatActivity {
 
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Last millisecondsUntilFinished seen by a running timer. The resume button starts its new
@@ -172,7 +173,7 @@ public class Pause_6 extends AppCompatActivity {
 
         // Milliseconds, for example 10 * 1000 = 10000 for the 10 second rest.
         int progressMax = duration * 1000;
-        new CountDownTimer(progressMax, 100) {
+        countDownTimer = new CountDownTimer(progressMax, 100) {
             public void onTick(long millisUntilFinished) {
                 // The timer has no pause of its own. Any pause or cancel flag ends it on its next
                 // tick, within about 100 ms, and resuming means starting a new timer.
@@ -270,7 +271,10 @@ public class Pause_6 extends AppCompatActivity {
                 // Captured at click time. Ticks of the new timer keep overwriting timeRemaining so
                 // a later pause can resume again.
                 final long remainingTime = timeRemaining;
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Solo procesar si no está en pausa y no ha sido cancelado
                         if (!isPaused && !isCanceled) {
@@ -285,8 +289,8 @@ public class Pause_6 extends AppCompatActivity {
                         }
                     }
 
-                    // Same ending as the first timer but without the whistle.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         //Cuando reanuda finaliza pantalla interrmedia
                         //texttospeech
                         if (sharedPref.getBoolean("voz", true)) {
@@ -436,6 +440,9 @@ public class Pause_6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null)
             mBottomBanner.destroy();
     }

@@ -55,6 +55,7 @@ public class MainActivity1 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -157,8 +158,11 @@ public class MainActivity1 extends AppCompatActivity {
                 // duration. If pause is pressed before the first tick, timeRemaining is still 0
                 // and the new timer finishes at once, moving on to the pause screen.
                 long duration = timeRemaining ;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(duration, 100) {
+                countDownTimer = new CountDownTimer(duration, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops a timer directly. It sets a flag and the next tick,
                         // at most 100 ms later, cancels it. The tick that sees the flag leaves
@@ -276,7 +280,7 @@ public class MainActivity1 extends AppCompatActivity {
 
         // Iniciar CountDownTimer
         long duration = this.duration * 1000;
-        new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
             public void onTick(long millisUntilFinished) {
                 // Any button that sets isPaused or isCanceled stops this first timer on its next
                 // tick. Only the continue button starts a new one.
@@ -460,6 +464,9 @@ public class MainActivity1 extends AppCompatActivity {
     @ Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -43,6 +43,7 @@ public class MainActivity2 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private SharedPreferences sharedPref;
@@ -132,11 +133,14 @@ public class MainActivity2 extends AppCompatActivity {
                 isCanceled = false;
                 // Resumes from the last ticked value; if no tick has run yet this is still 0.
                 long timeLeft = timeRemaining;
-                new CountDownTimer(timeLeft, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeLeft, 100) {
                     @Override
                     public void onTick(long timeLeft) {
-                        // The timer object is never stored, so handlers stop it only through these
-                        // flags; it cancels itself at the next tick, within about 100 ms.
+                        // Pause handlers stop the timer only through these flags; it cancels itself
+                        // at the next tick, within about 100 ms.
                         if (isPaused || isCanceled) {
                             this.cancel();
                         } else {
@@ -264,7 +268,7 @@ public class MainActivity2 extends AppCompatActivity {
         // Starts right away in onCreate, so the exercise begins counting as soon as the screen
         // opens.
         long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long timeLeft) {
                 if (isPaused || isCanceled) {
@@ -368,6 +372,9 @@ public class MainActivity2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

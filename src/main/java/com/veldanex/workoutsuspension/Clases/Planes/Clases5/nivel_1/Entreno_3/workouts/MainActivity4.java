@@ -44,6 +44,7 @@ public class MainActivity4 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private AdView mBottomBanner;
@@ -143,7 +144,10 @@ public class MainActivity4 extends AppCompatActivity {
                 // This resumes from the last remaining time saved by a tick that ran, so each
                 // pause and resume starts a fresh timer rather than restarting the old one.
                 long countDownTime = timeRemaining;
-                new CountDownTimer(countDownTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(countDownTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A pause or cancel does not stop the timer at once; it ends itself on its
@@ -292,7 +296,7 @@ public class MainActivity4 extends AppCompatActivity {
 
         // 20 seconds times 1000 gives 20000 ms, counted down in 100 ms ticks.
         long countDownTime = duration * 1000;
-        new CountDownTimer(countDownTime, 100) {
+        countDownTimer = new CountDownTimer(countDownTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same stop rule as the resumed timer: a pause or cancel ends this timer on its
@@ -456,6 +460,9 @@ public class MainActivity4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -43,6 +43,7 @@ import org.apache.commons.io.IOUtils;
  * Pause_15 when the count ends. Left and right go to Pause_7 and Pause_15.
  */
 public class MainActivity7 extends AppCompatActivity {
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
     private TTSManager    ttsManager = null;
@@ -156,9 +157,12 @@ public class MainActivity7 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumes from the last tick's remaining time, not the full duration, so a pause
                 // keeps the position. Before the first tick has run, timeRemaining is still 0.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing works by having the running timer cancel itself on its next
                         // tick, at most 100 ms after the flag is set; a new timer is built on each
@@ -293,7 +297,7 @@ public class MainActivity7 extends AppCompatActivity {
         // duration is in seconds; 20 gives 20000 ms.
         long totalTimeCountInMilliseconds = duration * 1000;
 
-        CountDownTimer countDownTimer = new CountDownTimer(totalTimeCountInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(totalTimeCountInMilliseconds, 100) {
             public void onTick(long millisUntilFinished) {
                 // Both the first timer and any resumed one read the same flags, so pause, skip and
                 // close stop whichever is running.
@@ -417,6 +421,9 @@ public class MainActivity7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

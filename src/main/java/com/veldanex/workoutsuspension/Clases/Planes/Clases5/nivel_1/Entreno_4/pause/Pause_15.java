@@ -67,6 +67,7 @@ public class Pause_15 extends AppCompatActivity {
 
     // Definir una variable para el estado de pausa
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     // Definir una variable para el estado de cancelación
     private boolean isCanceled = false;
     // Definir una variable para almacenar el tiempo restante
@@ -171,7 +172,7 @@ public class Pause_15 extends AppCompatActivity {
         long x = duration * 1000L;
 
         // Crear un contador con un intervalo de 100 milisegundos
-        new CountDownTimer(x, 100) {
+        countDownTimer = new CountDownTimer(x, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Verificar si el contador está en pausa o cancelado
@@ -190,8 +191,8 @@ public class Pause_15 extends AppCompatActivity {
                 }
             }
 
-            // The whistle plays only on this first timer's finish; the resumed timer's finish
-            // below does not play it. Both "pito" and "voz" default to on when unset.
+            // The whistle plays on this timer's finish and on the resumed timer's finish below.
+            // Both "pito" and "voz" default to on when unset.
             public void onFinish() {
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
@@ -250,8 +251,8 @@ public class Pause_15 extends AppCompatActivity {
             }
         });
 
-        // Each press starts a new timer from timeRemaining. A press while already running leaves
-        // the old timer going alongside it, because the flags stay false.
+        // Each press while paused starts a new timer from timeRemaining, after cancelling any old
+        // timer.
         ImageView continuar = findViewById(R.id.continuar);
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -274,8 +275,11 @@ public class Pause_15 extends AppCompatActivity {
                 // Recuperar el tiempo restante de la variable
                 long timeRemaining = Pause_15.this.timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Crear un nuevo contador con el tiempo restante y un intervalo de 100 milisegundos
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -297,6 +301,7 @@ public class Pause_15 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             // Obtener el nombre del ejercicio
                             String ejercicioName = Pause_15.this.ejercicioName;
@@ -521,6 +526,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

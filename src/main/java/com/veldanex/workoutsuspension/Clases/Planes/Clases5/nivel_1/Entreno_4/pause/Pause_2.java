@@ -49,6 +49,7 @@ public class Pause_2 extends AppCompatActivity {
     private int duration; //en segundos
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
@@ -157,7 +158,7 @@ public class Pause_2 extends AppCompatActivity {
 
         long millisInFuture = duration *1000; //10 seconds.
 
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -262,9 +263,12 @@ public class Pause_2 extends AppCompatActivity {
                 // is still 0.
                 long millisInFuture = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // The progress bar keeps using the original duration as its scale, so it picks up
                 // where it stopped instead of refilling from 100.
-                new CountDownTimer(millisInFuture, 100) {
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
@@ -503,6 +507,9 @@ public class Pause_2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -51,6 +51,7 @@ public class Pause_3 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -155,7 +156,7 @@ public class Pause_3 extends AppCompatActivity {
 
         // duration is in seconds; an int product is enough here, 10 * 1000 = 10000 ms.
         long totalTimeCountInMilliseconds = duration * 1000;
-        new CountDownTimer(totalTimeCountInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(totalTimeCountInMilliseconds, 100) {
 
             @Override
             public void onTick(final long millisUntilFinished) {
@@ -237,9 +238,12 @@ public class Pause_3 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long timeRemaining_clon = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Each Continue press starts a new timer from timeRemaining; the old one has
                 // already cancelled itself because isPaused was set when pausing.
-                new CountDownTimer(timeRemaining_clon, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining_clon, 100) {
 
                     @Override
                     public void onTick(final long millisUntilFinished) {
@@ -256,8 +260,7 @@ public class Pause_3 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        // Unlike the first timer, this one speaks the exercise name without
-                        // checking the "voz" preference.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         String sn_weiter = ejercicioName;
                         ttsManager.initQueue(sn_weiter);
 
@@ -397,6 +400,9 @@ public class Pause_3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null)
             mBottomBanner.destroy();
     }

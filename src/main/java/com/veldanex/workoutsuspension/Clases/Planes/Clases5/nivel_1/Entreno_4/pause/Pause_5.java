@@ -54,6 +54,7 @@ public class Pause_5 extends AppCompatActivity {
     private AdView mBottomBanner;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -149,7 +150,7 @@ public class Pause_5 extends AppCompatActivity {
 
         // 10 seconds times 1000 gives a 10000 ms countdown, with a tick every 100 ms.
         long millisinFuture = (duration * 1000);
-        new CountDownTimer(millisinFuture, 100) {
+        countDownTimer = new CountDownTimer(millisinFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. The next tick, within 100 ms, sees the
                 // flag and cancels the timer, so onFinish does not run for a cancelled timer.
@@ -232,7 +233,10 @@ public class Pause_5 extends AppCompatActivity {
                 // Resuming builds a fresh timer from the saved remaining time, because the old
                 // timer was cancelled and cannot be restarted.
                 long millisinFuture = timeRemaining;
-                new CountDownTimer(millisinFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisinFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -431,6 +435,9 @@ public class Pause_5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             // The banner is destroyed with the activity so it stops loading ads.
             mBottomBanner.destroy();

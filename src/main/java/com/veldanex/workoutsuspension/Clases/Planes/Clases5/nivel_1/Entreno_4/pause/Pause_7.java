@@ -51,6 +51,7 @@ public class Pause_7 extends AppCompatActivity {
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicio0Name;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -143,7 +144,7 @@ public class Pause_7 extends AppCompatActivity {
 
         // Ticks come every 100 ms so pause and cancel flags are noticed quickly. The text shows
         // whole seconds from l / 1000.
-        CountDownTimer countDownTimer = new CountDownTimer(countDownFrom, 100) {
+        countDownTimer = new CountDownTimer(countDownFrom, 100) {
             @Override
             public void onTick(long l) {
                 // Pausing never stops this timer directly. The next tick, at most 100 ms later,
@@ -229,7 +230,10 @@ public class Pause_7 extends AppCompatActivity {
                 // the cancelled one. Both flags are cleared just above so the new timer's first
                 // tick is not cancelled at once.
                 long countDownFrom = timeRemaining;
-                CountDownTimer countDownTimer = new CountDownTimer(countDownFrom, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(countDownFrom, 100) {
                     @Override
                     public void onTick(long l) {
                         if (!isPaused && !isCanceled) {
@@ -247,6 +251,7 @@ public class Pause_7 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if(sharedPref.getBoolean("voz",true)) {
                             String ejercicioName = Pause_7.this.ejercicioName;
                             ttsManager.initQueue(ejercicioName);
@@ -379,6 +384,9 @@ public class Pause_7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -43,6 +43,7 @@ public class MainActivity3 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TextView textView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private int duration;
     private long timeRemaining = 0;
@@ -150,7 +151,10 @@ public class MainActivity3 extends AppCompatActivity {
                 // timer having cancelled itself. Clearing both flags first is what keeps the new
                 // timer from cancelling itself on its first tick.
                 long newDuration = timeRemaining;
-                new CountDownTimer(newDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(newDuration, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             // Actualizar TextView con el tiempo restante
@@ -290,7 +294,7 @@ public class MainActivity3 extends AppCompatActivity {
         // This is the first countdown for the exercise, ticking every 100 ms. When it runs out,
         // onCountdownFinish moves on to Pause_4. It is cancelled through the isPaused and
         // isCanceled flags, not by keeping a reference to it.
-        new CountDownTimer(newDuration, 100) {
+        countDownTimer = new CountDownTimer(newDuration, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Actualizar TextView con el tiempo restante
@@ -414,6 +418,9 @@ public class MainActivity3 extends AppCompatActivity {
     public void onDestroy() {
 
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -50,6 +50,7 @@ public class Pause_11 extends AppCompatActivity {
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -147,7 +148,7 @@ public class Pause_11 extends AppCompatActivity {
         ttsManager.init(this);
 
         long duracion = duration * 1000;
-        new CountDownTimer(duracion, 100) {
+        countDownTimer = new CountDownTimer(duracion, 100) {
             @Override
             public void onTick(long l) {
                 // Pausing never stops this timer directly; the next tick sees the flag and cancels
@@ -230,8 +231,11 @@ public class Pause_11 extends AppCompatActivity {
                 // Obtener el tiempo restante del contador previamente pausado
                 long duracion = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Crear e iniciar el objeto CountDownTimer con el tiempo restante
-                CountDownTimer countDownTimer = new CountDownTimer(duracion, 100) {
+                countDownTimer = new CountDownTimer(duracion, 100) {
                     @Override
                     public void onTick(long remainingTime) {
                         if (!isPaused && !isCanceled) {
@@ -248,6 +252,7 @@ public class Pause_11 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String nameEjer = ejercicioName;
                             ttsManager.initQueue(nameEjer);
@@ -423,6 +428,9 @@ public class Pause_11 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

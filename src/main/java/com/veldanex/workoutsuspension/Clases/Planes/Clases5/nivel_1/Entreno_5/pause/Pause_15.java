@@ -53,6 +53,7 @@ public class Pause_15 extends AppCompatActivity {
 	String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
 
 	private boolean isPaused = false;
+	private CountDownTimer countDownTimer;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
 
@@ -148,7 +149,7 @@ public class Pause_15 extends AppCompatActivity {
 		ttsManager.init(this);
 
 
-		new CountDownTimer(duration * 1000, 100)
+		countDownTimer = new CountDownTimer(duration * 1000, 100)
 		{
 			public void onTick(long millisUntilFinished)
 			{
@@ -238,8 +239,11 @@ public class Pause_15 extends AppCompatActivity {
 				isPaused = false;
 				isCanceled = false;
 
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
 				// Resume the CountDownTimer
-				new CountDownTimer(timeRemaining, 100)
+				countDownTimer = new CountDownTimer(timeRemaining, 100)
 				{
 					public void onTick(long millisUntilFinished)
 					{
@@ -437,6 +441,9 @@ public class Pause_15 extends AppCompatActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
 		if (mBottomBanner != null) {
 			mBottomBanner.destroy();
 		}

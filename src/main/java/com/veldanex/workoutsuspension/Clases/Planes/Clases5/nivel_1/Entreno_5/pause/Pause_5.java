@@ -62,6 +62,7 @@ public class Pause_5 extends AppCompatActivity {
     private SharedPreferences sharedPref;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -155,7 +156,7 @@ public class Pause_5 extends AppCompatActivity {
         // duration * 1000 is worked out in int before it widens to long. With 60 s this is 60000
         // ms.
         long millis = duration * 1000;
-        new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -244,7 +245,10 @@ public class Pause_5 extends AppCompatActivity {
                 // has ticked, and each tap starts one more timer. A timer that is already running
                 // only stops once a pause or cancel flag is set.
                 long millis = timeRemaining;
-                new CountDownTimer(millis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millis, 100) {
                     @Override
                     public void onTick(long millisUntilFinishedRemain) {
                         // Same pause check as the first timer: a tap on pause, info, share, close
@@ -264,6 +268,7 @@ public class Pause_5 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String textEnd = ejercicioName;
                             ttsManager.initQueue(textEnd);
@@ -445,6 +450,9 @@ public class Pause_5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

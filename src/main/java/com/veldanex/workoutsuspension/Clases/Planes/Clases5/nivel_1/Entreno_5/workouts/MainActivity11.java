@@ -45,6 +45,7 @@ public class MainActivity11 extends AppCompatActivity {
     private long timeRemaining = 0;
     private GifImageView gifImageView;
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     private SharedPreferences sharedPref;
     private int duration;
@@ -148,10 +149,13 @@ public class MainActivity11 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // Resumes from timeRemaining, the last value stored by a running tick, instead of
                 // starting over from the full duration. This timer ticks every 100 ms, like the
                 // first one.
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                timer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long l) {
                         // Pausing never stops a timer directly. The flags are checked here and the
@@ -283,7 +287,7 @@ public class MainActivity11 extends AppCompatActivity {
         final long totalTime = duration * 1000;
         // This is the first countdown and it starts as soon as the screen opens. Its tick logic
         // matches the timer built by the continue button, so change both together.
-        CountDownTimer timer = new CountDownTimer(totalTime, 100) {
+        timer = new CountDownTimer(totalTime, 100) {
             @Override
             public void onTick(long l) {
                 if (!isPaused && !isCanceled) {
@@ -433,6 +437,9 @@ public class MainActivity11 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -45,6 +45,7 @@ public class MainActivity12 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private AdView mBottomBanner;
@@ -142,8 +143,11 @@ public class MainActivity12 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 //comienza el temporizador con el tiempo restante
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         // Pausing or leaving does not stop the timer at once. The timer checks
@@ -279,7 +283,7 @@ public class MainActivity12 extends AppCompatActivity {
         long millisInFuture = duration * 1000;
         // This first run starts from the full duration in milliseconds, 40 s giving 40000 ms, and
         // ticks every 100 ms.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -448,6 +452,9 @@ public class MainActivity12 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

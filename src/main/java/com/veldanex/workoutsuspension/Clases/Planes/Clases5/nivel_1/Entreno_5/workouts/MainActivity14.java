@@ -50,6 +50,7 @@ public class MainActivity14 extends AppCompatActivity {
     public static final String DEVICE_ID = "909C44E06BAB2C488046C83D2BE2CDF1";
     private InterstitialAd mInterstitialAd;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private com.felipecsl.gifimageview.library.GifImageView gifImageView;
@@ -145,11 +146,13 @@ public class MainActivity14 extends AppCompatActivity {
                 // The resumed countdown runs only the time left from the last tick, not the full
                 // duration.
                 long time = timeRemaining;
-                new CountDownTimer(time, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(time, 100) {
                     public void onTick(long millisUntilFinished) {
-                        // A timer is never stopped from outside; it cancels itself on its next
-                        // tick once either flag is set, so a pause takes effect within about 100
-                        // ms and onFinish is never reached.
+                        // A timer cancels itself on its next tick once either flag is set, so a
+                        // pause takes effect within about 100 ms and onFinish is never reached.
                         if (isPaused || isCanceled) {
                             this.cancel();
                         } else {
@@ -277,7 +280,7 @@ public class MainActivity14 extends AppCompatActivity {
         // Countdown over the exercise duration, ticking every 100 milliseconds
         long time = (duration * 1000);
         // Timer countdown timer
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Same self-cancelling rule as the resumed timer: any handler that sets isPaused
@@ -394,6 +397,9 @@ public class MainActivity14 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

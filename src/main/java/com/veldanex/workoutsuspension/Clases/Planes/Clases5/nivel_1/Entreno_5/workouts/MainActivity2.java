@@ -48,6 +48,7 @@ public class MainActivity2 extends AppCompatActivity {
     private int duration;
     private AdView mBottomBanner;
     private boolean isPaused = false;
+    private CountDownTimer mCountDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
@@ -145,9 +146,12 @@ public class MainActivity2 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (mCountDownTimer != null) {
+                    mCountDownTimer.cancel();
+                }
                 // Resuming builds a fresh timer from the last remaining time saved by whichever
                 // timer ticked last. The paused one cancelled itself, so it cannot be restarted.
-                CountDownTimer mCountDownTimer = new CountDownTimer(timeRemaining, 100) {
+                mCountDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops a timer directly. The flag is checked on the next
@@ -303,7 +307,6 @@ public class MainActivity2 extends AppCompatActivity {
         //FIN TTS
 
         //SUENA TEMPORIZADOR
-        CountDownTimer mCountDownTimer;
         // The first run lasts the whole duration in milliseconds, 40 s here, and ticks every 100
         // ms so the progress bar moves smoothly.
         mCountDownTimer = new CountDownTimer(1000 * duration, 100) {
@@ -477,6 +480,9 @@ public class MainActivity2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
         if (mBottomBanner != null) mBottomBanner.destroy();
 
     }

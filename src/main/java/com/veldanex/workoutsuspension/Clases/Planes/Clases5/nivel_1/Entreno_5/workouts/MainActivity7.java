@@ -51,6 +51,7 @@ public class MainActivity7 extends AppCompatActivity {
     private AdView mBottomBanner;
 
     private boolean isPaused = false;
+    private CountDownTimer countdownTimer;
     private boolean isCanceled = false;
 
     // Create a variable to store the remaining time of the countdown timer
@@ -147,13 +148,16 @@ public class MainActivity7 extends AppCompatActivity {
 
                 // Reset the countdown timer with the remaining time when the user pressed the pause icon
                 long timeLeft = timeRemaining;
+                if (countdownTimer != null) {
+                    countdownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                CountDownTimer countdownTimer = new CountDownTimer(timeLeft, 100) {
+                countdownTimer = new CountDownTimer(timeLeft, 100) {
 
                     public void onTick(long millisUntilFinished) {
-                        // This timer cannot be stopped from outside; it cancels itself on the next
-                        // tick (within 100 ms) once either flag is set. Clearing both flags before
-                        // starting it keeps an earlier cancelled timer from coming back.
+                        // This timer cancels itself on the next tick (within 100 ms) once either
+                        // flag is set. Clearing both flags before starting it keeps an earlier
+                        // cancelled timer from coming back.
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // Progress runs from 100 down to 0: with duration 40, the divisor is
@@ -296,7 +300,7 @@ public class MainActivity7 extends AppCompatActivity {
         // The total is in milliseconds, so 40 seconds gives 40000. The tick interval of 100 ms
         // sets how fast a pause takes effect.
         long totalMillis = duration * 1000;
-        CountDownTimer countdownTimer = new CountDownTimer(totalMillis, 100) {
+        countdownTimer = new CountDownTimer(totalMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pause is cooperative: the click handlers only set flags, and the timer cancels
                 // itself on its next tick. timeRemaining keeps the last value seen before the
@@ -458,6 +462,9 @@ public class MainActivity7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

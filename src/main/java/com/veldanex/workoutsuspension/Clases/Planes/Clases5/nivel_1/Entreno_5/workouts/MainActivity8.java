@@ -47,6 +47,7 @@ public class MainActivity8 extends AppCompatActivity {
 
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -148,8 +149,7 @@ public class MainActivity8 extends AppCompatActivity {
             public void onClick(View view) {
                 if (!isPaused) return;
                 // The pause flags are cleared before the new timer starts so its first tick does
-                // not cancel it. Pressing continue while a timer is still running starts a second
-                // timer that shares the same flags and timeRemaining.
+                // not cancel it.
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -157,7 +157,10 @@ public class MainActivity8 extends AppCompatActivity {
                 // tick. If continue is pressed before any tick has run, timeRemaining is still 0
                 // and the new timer starts from zero.
                 long startTime = timeRemaining;
-                CountDownTimer timer = new CountDownTimer(startTime, 100) {
+                if (timer != null) {
+                    timer.cancel();
+                }
+                timer = new CountDownTimer(startTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly. The next tick, within 100 ms,
@@ -296,7 +299,7 @@ public class MainActivity8 extends AppCompatActivity {
         // tick every 100 ms. It starts only after progressBar, textView and ttsManager are
         // assigned, because onTick and onFinish use them.
         long startTime = duration * 1000;
-        CountDownTimer timer = new CountDownTimer(startTime, 100) {
+        timer = new CountDownTimer(startTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -446,6 +449,9 @@ public class MainActivity8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

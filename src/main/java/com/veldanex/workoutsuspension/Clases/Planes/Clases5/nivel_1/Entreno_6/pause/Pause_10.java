@@ -68,6 +68,7 @@ public class Pause_10 extends AppCompatActivity {
      * screen is being left, so a resume is not expected.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Milliseconds left at the last unpaused tick; the continue button restarts the countdown from
@@ -180,7 +181,7 @@ public class Pause_10 extends AppCompatActivity {
         // million seconds.
         long millisInFuture = duration * 1000;
         long countDownInterval = 100; // 0.1sec
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             @Override
             public void onTick(long l) {
                 // A pause takes effect on the next 100 ms tick by cancelling this timer; the timer
@@ -273,7 +274,10 @@ public class Pause_10 extends AppCompatActivity {
                 // than what actually remained when paused.
                 long millisInFuture = timeRemaining;
                 long countDownInterval = 100; // 0.1sec
-                CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
                     @Override
                     public void onTick(long l) {
                         if (!isPaused && !isCanceled) {
@@ -290,6 +294,7 @@ public class Pause_10 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         //VOZ
                         if (sharedPref.getBoolean("voz", true)) {
                             String toSpeak = ejercicioName;
@@ -449,6 +454,9 @@ public class Pause_10 extends AppCompatActivity {
     @Override
     public void onDestroy(){
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -58,6 +58,7 @@ public class Pause_11 extends AppCompatActivity {
     String ejercicioVideo;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0; // checkpoint
 
@@ -147,12 +148,12 @@ public class Pause_11 extends AppCompatActivity {
         // Ticks every 100 ms so the text and bar update smoothly. Progress is millisUntilFinished
         // / (duration * 10), which maps the whole countdown onto 0..100: with duration 45, 45000
         // ms gives 100 and 22500 ms gives 50.
-        CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // A running CountDownTimer cannot be stopped from outside through these flags, so
-                // each tick checks them and cancels itself. A pause therefore takes effect within
-                // one tick, and timeRemaining keeps the last value shown.
+                // Each tick checks these flags and the timer cancels itself once one is set. A
+                // pause therefore takes effect within one tick, and timeRemaining keeps the last
+                // value shown.
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // Integer division. With duration 45 the divisor is 450, so 44999 ms gives
@@ -239,10 +240,13 @@ public class Pause_11 extends AppCompatActivity {
                 // cycles. If timeRemaining is still 0 because no tick has run yet, the new timer
                 // finishes at once and moves on to MainActivity11.
                 long startTime = timeRemaining; // checkpoint
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // The original timer has cancelled itself by now, or will on its next tick,
                 // because isPaused was set before this click. Only one timer keeps updating the
                 // views.
-                CountDownTimer countDownTimer = new CountDownTimer(startTime, 100) {
+                countDownTimer = new CountDownTimer(startTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -460,6 +464,9 @@ public class Pause_11 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -50,6 +50,7 @@ public class Pause_14 extends AppCompatActivity {
     String ejercicioVideo;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private int duration;
@@ -147,7 +148,7 @@ public class Pause_14 extends AppCompatActivity {
         long millisInFuture = duration * 1000L;
         // The timer ticks every 100 ms so the paused and cancelled flags are checked often. The
         // text shows whole seconds, rounded down.
-        new CountDownTimer(millisInFuture, 100L) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100L) {
             public void onTick(long millisUntilFinished) {
                 // Pausing or cancelling does not stop the timer right away. The next tick, at most
                 // 100 ms later, sees the flag and cancels it. This keeps timeRemaining at the last
@@ -232,7 +233,10 @@ public class Pause_14 extends AppCompatActivity {
                 // Resuming starts a fresh timer from the last stored remainder rather than
                 // restarting the old one. Up to one tick interval of the pause can be lost.
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100L) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100L) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -247,9 +251,8 @@ public class Pause_14 extends AppCompatActivity {
                         }
                     }
 
-                    // When this timer runs out after a resume, it speaks the exercise name but
-                    // plays no whistle.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
                             ttsManager.initQueue(text);
@@ -381,6 +384,9 @@ public class Pause_14 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -50,6 +50,7 @@ public class Pause_15 extends AppCompatActivity {
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     String ejercicio0Name;
@@ -145,7 +146,7 @@ public class Pause_15 extends AppCompatActivity {
 
         // 45 seconds becomes 45000 ms, counted down in 100 ms ticks.
         long interval = duration * 1000;
-        new CountDownTimer(interval, 100){
+        countDownTimer = new CountDownTimer(interval, 100){
 
             public void onTick(long millisUntilFinished) {
                 // A pause or cancel flag stops this timer on its next tick, not at once. Resuming
@@ -226,7 +227,10 @@ public class Pause_15 extends AppCompatActivity {
                 // The resumed countdown starts from whatever timeRemaining the last active tick
                 // stored, not from the full duration.
                 long interval = timeRemaining;
-                new CountDownTimer(interval, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(interval, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -368,6 +372,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy(){
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if(mBottomBanner!= null){
             mBottomBanner.destroy();
         }

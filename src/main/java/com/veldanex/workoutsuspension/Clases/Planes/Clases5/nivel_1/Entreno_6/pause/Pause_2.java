@@ -54,6 +54,7 @@ public class Pause_2 extends AppCompatActivity{
     public static final String DEVICE_ID = "909C44E06BAB2C488046C83D2BE2CDF1";
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -162,7 +163,7 @@ public class Pause_2 extends AppCompatActivity{
         ttsManager.init(this);
 
         // Creamos un nuevo contador con una duracion de 'duration' segundos y un intervalo de 100 milisegundos
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             // Ticks come every 100 ms, but the text shows whole seconds by integer division. 44999
             // ms shows "44", and the last second shows "0".
             public void onTick(long millisUntilFinished) {
@@ -253,8 +254,11 @@ public class Pause_2 extends AppCompatActivity{
                 // Obtener el tiempo restante actual al momento de la pausa
                 long currentRemainingTime = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Iniciar un nuevo contador regresivo con el tiempo restante actual
-                new CountDownTimer(currentRemainingTime, 100) {
+                countDownTimer = new CountDownTimer(currentRemainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -272,6 +276,7 @@ public class Pause_2 extends AppCompatActivity{
                     }
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String mensaje = ejercicioName;
                             ttsManager.initQueue(mensaje);
@@ -468,6 +473,9 @@ public class Pause_2 extends AppCompatActivity{
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

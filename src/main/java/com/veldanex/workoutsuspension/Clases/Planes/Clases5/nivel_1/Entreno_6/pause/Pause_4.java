@@ -64,6 +64,7 @@ public class Pause_4 extends AppCompatActivity {
     private int duration;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -158,12 +159,11 @@ public class Pause_4 extends AppCompatActivity {
         // for 45 s (45000 ms).
         long timeMilli = duration * 1000;
 
-        new CountDownTimer(timeMilli, 100) {
+        countDownTimer = new CountDownTimer(timeMilli, 100) {
             public void onTick(long millisUntilFinished) {
 
-                // A pause or cancel can't stop this anonymous timer from outside, because no
-                // reference to it is kept, so it stops itself on its next tick (within 100 ms)
-                // once either flag is set.
+                // A pause or cancel does not stop this timer directly, so it stops itself on its
+                // next tick (within 100 ms) once either flag is set.
                 if (!isPaused && !isCanceled) {
 
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -244,9 +244,11 @@ public class Pause_4 extends AppCompatActivity {
                 // refilling to 100.
                 long timeMilli = timeRemaining;
 
-                // Each press starts a new timer. A second press while one is running leaves two
-                // timers ticking, because both see the flags cleared.
-                new CountDownTimer(timeMilli, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                // Each press starts a new timer.
+                countDownTimer = new CountDownTimer(timeMilli, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         if (!isPaused && !isCanceled) {
@@ -457,6 +459,9 @@ public class Pause_4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

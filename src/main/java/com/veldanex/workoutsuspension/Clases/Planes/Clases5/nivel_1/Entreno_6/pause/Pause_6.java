@@ -50,6 +50,7 @@ public class Pause_6 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private SharedPreferences sharedPref;
@@ -156,11 +157,10 @@ public class Pause_6 extends AppCompatActivity {
 
         int EXERCISETIME = duration * 1000;
 
-        new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(EXERCISETIME, 100) {
+        countDownTimer = new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(EXERCISETIME, 100) {
             public void onTick(long millisUntilFinished) {
-                // The timer cannot be stopped from outside, so pausing only sets a flag and the
-                // next tick cancels it; timeRemaining keeps the last value shown so that Continue
-                // can restart from there.
+                // Pausing only sets a flag and the next tick cancels the timer; timeRemaining keeps
+                // the last value shown so that Continue can restart from there.
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // duration is in seconds, so millisUntilFinished / (duration * 10) maps the
@@ -243,8 +243,11 @@ public class Pause_6 extends AppCompatActivity {
                 // If Continue is pressed before the first tick, timeRemaining is still 0 and this
                 // timer runs for zero milliseconds.
                 long EXERCISETIME = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(EXERCISETIME, 100) {
+                countDownTimer = new CountDownTimer(EXERCISETIME, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -428,6 +431,9 @@ public class Pause_6 extends AppCompatActivity {
 
     public void onDestroy(){
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if(mBottomBanner != null){
             mBottomBanner.destroy();

@@ -49,6 +49,7 @@ public class Pause_7 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private AdView mBottomBanner;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     String ejercicio0Name;
@@ -144,7 +145,7 @@ public class Pause_7 extends AppCompatActivity {
         // The countdown ticks every 100 ms, so after a pause the saved remaining time is off by at
         // most one tick. A pause never stops this timer from outside. The next tick sees the flag,
         // cancels, and leaves timeRemaining at its last value.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Once isPaused or isCanceled is set, the next tick cancels this timer instead of
@@ -228,9 +229,12 @@ public class Pause_7 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long timeRemaining2 = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // This copy of the countdown duplicates the first one's tick logic. It divides by
                 // the full duration, so the bar resumes at the same level where it stopped.
-                new CountDownTimer(timeRemaining2, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining2, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -245,8 +249,7 @@ public class Pause_7 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer, this finish path speaks the name without
-                        // checking the "voz" preference.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         String text = ejercicioName;
                         ttsManager.initQueue(text);
                         progressBar.setProgress(0);
@@ -408,6 +411,9 @@ public class Pause_7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) mBottomBanner.destroy();
     }
 }

@@ -48,6 +48,7 @@ public class Pause_8 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private InterstitialAd mInterstitialAd;
@@ -158,12 +159,12 @@ public class Pause_8 extends AppCompatActivity {
         //START TIMER AND TEXT TO SPEECH
         //COUNTDOWNTIMER ON TICK DURANTE EL ENTRENAMIENTO Y ON FINISH AL TERMINAR EL ENTRENAMIENTO
         long milisegundos = 1000 * duration;
-        new CountDownTimer(milisegundos, 100) {
+        countDownTimer = new CountDownTimer(milisegundos, 100) {
             public void onTick(long millisUntilFinished) {
 
-                // The timer cannot be stopped from outside, so it cancels itself on the next tick
-                // once a flag is set. A pause takes effect within about 100 ms. The last value
-                // stored in timeRemaining is where Continuar resumes.
+                // The timer cancels itself on the next tick once a flag is set. A pause takes
+                // effect within about 100 ms. The last value stored in timeRemaining is where
+                // Continuar resumes.
                 if (isPaused || isCanceled) {
                     this.cancel();
                 } else {
@@ -255,9 +256,12 @@ public class Pause_8 extends AppCompatActivity {
                 // Resumes from the last recorded tick. If no tick ran before the pause,
                 // timeRemaining is still 0.
                 long milisegundos = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A new timer is needed because the earlier one cancelled itself. It uses the same
                 // pause and cancel flags, so pausing again stops this one too.
-                new CountDownTimer(milisegundos, 100) {
+                countDownTimer = new CountDownTimer(milisegundos, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         if (isPaused || isCanceled) {
@@ -276,8 +280,7 @@ public class Pause_8 extends AppCompatActivity {
 
                     public void onFinish() {
 
-                        // Unlike the first timer's finish, this branch plays no whistle, only the
-                        // voice cue.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(Pause_8.this.getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
                             ttsManager.initQueue(text);
@@ -457,6 +460,9 @@ public class Pause_8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -44,6 +44,7 @@ public class Pause_9 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private SharedPreferences sharedPref;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
     private GifImageView gifImageView;
@@ -150,7 +151,7 @@ public class Pause_9 extends AppCompatActivity {
         // Ticks every 100 ms so the second label and bar update smoothly. A pause never stops this
         // timer directly: the next tick sees the flag and cancels it. Continuing then starts a new
         // timer from timeRemaining.
-        new CountDownTimer(timerDuration, 100) {
+        countDownTimer = new CountDownTimer(timerDuration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -168,8 +169,8 @@ public class Pause_9 extends AppCompatActivity {
                     // is 0.
                     timeRemaining = millisUntilFinished;
                 } else {
-                    // cancel() here is the only way the running timer ends early. The flags must
-                    // be set before leaving or pausing, or onFinish would still open the next
+                    // cancel() here is how a pause or exit ends the running timer early. The flags
+                    // must be set before leaving or pausing, or onFinish would still open the next
                     // screen.
                     cancel();
                 }
@@ -245,8 +246,11 @@ public class Pause_9 extends AppCompatActivity {
                 // pause period is lost. If Continue is tapped with no earlier tick, timeRemaining
                 // is 0.
                 long timerDuration = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(timerDuration, 100) {
+                countDownTimer = new CountDownTimer(timerDuration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -265,6 +269,7 @@ public class Pause_9 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if(sharedPref.getBoolean("voz", true)){
                             String ejercicioNameTTS = ejercicioName;
                             ttsManager.initQueue(ejercicioNameTTS);
@@ -401,6 +406,9 @@ public class Pause_9 extends AppCompatActivity {
     @Override
     public void onDestroy(){
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if(mBottomBanner != null){
             mBottomBanner.destroy();
         }

@@ -45,6 +45,7 @@ public class MainActivity10 extends AppCompatActivity {
     private TextView textView;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private AdView mBottomBanner;
@@ -150,10 +151,13 @@ public class MainActivity10 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // The timer cannot be paused, so resuming starts a fresh one from the last
                 // remaining time saved by a tick. The old timer cancels itself on its next tick
                 // once isPaused or isCanceled is set.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Checked on every tick because pause, info, share and the navigation
@@ -319,6 +323,7 @@ public class MainActivity10 extends AppCompatActivity {
         };
 
         initialCountDownTimer.start();
+        countDownTimer = initialCountDownTimer;
     }
 
     @Override
@@ -415,6 +420,9 @@ public class MainActivity10 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -56,6 +56,7 @@ public class MainActivity13 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 	private long timeRemaining = 0;
     private GifImageView gifImageView;
@@ -160,7 +161,10 @@ public class MainActivity13 extends AppCompatActivity {
 					// that sees isPaused, so resuming builds a fresh timer from the last remaining
 					// time it stored rather than restarting the old one.
 					long aux = timeRemaining;
-                    new CountDownTimer(aux, 100) {
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                    }
+                    countDownTimer = new CountDownTimer(aux, 100) {
                         @Override
                         public void onTick(long millisUntilFinished) {
                             if (!isPaused && !isCanceled) {
@@ -286,7 +290,7 @@ public class MainActivity13 extends AppCompatActivity {
 
 		// This is the first countdown for the exercise; later countdowns come only from the resume
 		// button, starting from timeRemaining.
-		new CountDownTimer(durationInMillis, 100) {
+		countDownTimer = new CountDownTimer(durationInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -444,6 +448,9 @@ public class MainActivity13 extends AppCompatActivity {
     public void onDestroy()
     {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null)
         {
             mBottomBanner.destroy();

@@ -51,6 +51,7 @@ public class MainActivity3 extends AppCompatActivity {
     private GifImageView gifImageView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Milliseconds left on the countdown. It is only refreshed by ticks that are not paused or
@@ -159,8 +160,8 @@ public class MainActivity3 extends AppCompatActivity {
 
         //botón continuar
         ImageView buttonContinuar = findViewById(R.id.continuar);
-        // This resumes from timeRemaining instead of the full duration. The new timer object runs
-        // alongside the old one, which has already cancelled itself because isPaused was set.
+        // This resumes from timeRemaining instead of the full duration. The old timer is cancelled
+        // before the new one starts.
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -170,8 +171,11 @@ public class MainActivity3 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long timeToCount = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Timer
-                new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(timeToCount, 100) {
+                countDownTimer = new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(timeToCount, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -306,7 +310,7 @@ public class MainActivity3 extends AppCompatActivity {
         // The first run uses the full duration, 35 * 1000 = 35000 ms, and ticks every 100 ms.
         long timeToCount = duration * 1000;
         // Timer
-        new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(timeToCount, 100) {
+        countDownTimer = new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(timeToCount, 100) {
 
             // This has the same tick logic as the continue button's timer. Change both together.
             public void onTick(long millisUntilFinished) {
@@ -467,6 +471,9 @@ public class MainActivity3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -48,6 +48,7 @@ public class MainActivity4 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private  int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     String ejercicioName;
@@ -154,9 +155,12 @@ public class MainActivity4 extends AppCompatActivity {
                 // Resuming restarts a new timer from the last value the paused timer stored, so
                 // the countdown picks up where it stopped rather than from the full duration.
                 long currentTime = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resuming before any tick has run would start this timer from 0 and go straight
                 // to onFinish.
-                new CountDownTimer(currentTime, 100) {
+                countDownTimer = new CountDownTimer(currentTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A timer only ticks while it is neither paused nor canceled; on the first
                         // tick after pause it cancels itself, so each pause ends one timer and
@@ -306,7 +310,7 @@ public class MainActivity4 extends AppCompatActivity {
 
 
         //Inicio cronometro
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -420,6 +424,9 @@ public class MainActivity4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -46,6 +46,7 @@ public class MainActivity5 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -172,9 +173,12 @@ public class MainActivity5 extends AppCompatActivity {
 
                 isPaused = false;
                 isCanceled = false;
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // Restarts from the remaining milliseconds, not from the full duration, so the
                 // progress bar resumes where it stopped.
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                timer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         // The helper timer cannot be paused, so a pause cancels it on the next
@@ -309,7 +313,7 @@ public class MainActivity5 extends AppCompatActivity {
         // 35 seconds become 35000 ms; ticks every 100 ms let the progress bar move smoothly
         // between the whole seconds shown in the text.
         long milliseconds = duration * 1000;
-        CountDownTimer timer = new CountDownTimer(milliseconds, 100) {
+        timer = new CountDownTimer(milliseconds, 100) {
             public void onTick(long millisUntilFinished) {
                 // The pause, back, next, info, share and close handlers only set flags; this check
                 // is what actually stops the countdown.
@@ -453,6 +457,9 @@ public class MainActivity5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -59,6 +59,7 @@ public class MainActivity6 extends AppCompatActivity {
     private TextView textView;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
@@ -173,10 +174,13 @@ public class MainActivity6 extends AppCompatActivity {
                 // Reanuda la cuenta regresiva desde el tiempo restante
                 long timeRemaining = MainActivity6.this.timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A paused timer has cancelled itself, so resuming starts a new timer from the
                 // last remaining time saved by whichever timer ticked last, not from the full
                 // duration.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing only sets flags; the running timer sees them on its next tick,
@@ -324,7 +328,7 @@ public class MainActivity6 extends AppCompatActivity {
         long timeRemaining = duration * 1000;
         // This first countdown starts as soon as the screen is created; pause and continue then
         // work through the shared flags and saved remaining time.
-        CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+        countDownTimer = new CountDownTimer(timeRemaining, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -485,6 +489,9 @@ public class MainActivity6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -46,6 +46,7 @@ public class MainActivity7 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private boolean isCanceled = false;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private long timeRemaining = 0;
     private int duration;
     private ProgressBar progressBar;
@@ -147,10 +148,13 @@ public class MainActivity7 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long msFuture = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // The resumed countdown starts from timeRemaining, the last value the previous
                 // timer stored on a tick that was not paused. If this is pressed before any tick
                 // has run, timeRemaining is still 0.
-                new CountDownTimer(msFuture, 100) {
+                countDownTimer = new CountDownTimer(msFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         // The flags are checked on every tick, not when the pause is clicked, so a
                         // paused timer only stops itself on its next tick, up to 100 ms later.
@@ -302,7 +306,7 @@ public class MainActivity7 extends AppCompatActivity {
         ttsManager.init(this);
         // duration is in seconds; 35 seconds becomes 35000 ms for the first countdown.
         long msFuture = (long) duration * 1000;
-        new CountDownTimer(msFuture, 100) {
+        countDownTimer = new CountDownTimer(msFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText("" + millisUntilFinished / 1000);
@@ -495,6 +499,9 @@ public class MainActivity7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -49,6 +49,7 @@ public class MainActivity9 extends AppCompatActivity {
     private com.google.android.gms.ads.AdView mBottomBanner;
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -140,8 +141,11 @@ public class MainActivity9 extends AppCompatActivity {
                 // interval is counted again; if the first timer never ticked, timeRemaining is
                 // still 0.
                 final long t = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                CountDownTimer countDownTimer = new CountDownTimer(t, 100) {
+                countDownTimer = new CountDownTimer(t, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A timer cannot be suspended, only stopped, so pausing cancels it on the
                         // next tick and leaves timeRemaining at the last value written; the
@@ -279,7 +283,7 @@ public class MainActivity9 extends AppCompatActivity {
         ttsManager.init(this);
 
         //Start CountDownTimer
-        CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Checked on every 100 ms tick, so any button that sets isPaused or isCanceled
@@ -445,6 +449,9 @@ public class MainActivity9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -63,6 +63,7 @@ public class Pause_15  extends AppCompatActivity {
      * timer cancel itself on its next tick, within about 100 ms.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Last remaining time seen on a tick while running. Continue restarts the countdown from this
@@ -190,7 +191,7 @@ public class Pause_15  extends AppCompatActivity {
         ttsManager.init(Pause_15.this);
 
         // Ticks arrive every 100 ms, so the label and the bar update ten times a second.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -261,7 +262,7 @@ public class Pause_15  extends AppCompatActivity {
         //Boton continuar
         ImageView buttonContinuar = findViewById(R.id.continuar);
         // Continue starts a fresh timer from timeRemaining, reusing the same tick and progress
-        // scaling. Its finish does not play the whistle, unlike the first timer.
+        // scaling. Like the first timer, its finish plays the whistle.
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -277,7 +278,10 @@ public class Pause_15  extends AppCompatActivity {
                 isCanceled = false;
                 long newMillisInFuture = timeRemaining;
 
-                new CountDownTimer(newMillisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(newMillisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Continue does nothing while the countdown runs, so only one timer counts down.
                         if (!isPaused && !isCanceled) {
@@ -291,6 +295,7 @@ public class Pause_15  extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         //Texto de voz
                         if (sharedPref.getBoolean("voz", true)) {
                             ttsManager.initQueue(ejercicioName);
@@ -471,6 +476,9 @@ public class Pause_15  extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -61,6 +61,7 @@ public class Pause_2 extends AppCompatActivity{
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -184,7 +185,7 @@ public class Pause_2 extends AppCompatActivity{
         long milis = duration * 1000;
         // The tick is 100 ms so the bar moves smoothly. The text only changes once per whole
         // second, since it shows millisUntilFinished / 1000 rounded down.
-        new CountDownTimer(milis, 100) {
+        countDownTimer = new CountDownTimer(milis, 100) {
             int progress = 0;
 
             @Override
@@ -273,10 +274,13 @@ public class Pause_2 extends AppCompatActivity{
 
                 // Reiniciar el temporizador con el tiempo restante
                 long milis = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A new timer is started because the previous one cancelled itself on its first
                 // tick after the pause. Its length is the last remaining time seen, so up to one
                 // 100 ms tick can be repeated on resume.
-                new CountDownTimer(milis, 100) {
+                countDownTimer = new CountDownTimer(milis, 100) {
                     int progress = 0;
 
                     @Override
@@ -515,6 +519,9 @@ public class Pause_2 extends AppCompatActivity{
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -58,6 +58,7 @@ public class Pause_3 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     ImageView ejer8;
@@ -194,7 +195,7 @@ public class Pause_3 extends AppCompatActivity {
         long duration1 = duration * 1000; // Convertir la duración de segundos a milisegundos
         // The tick interval is 100 ms, which keeps the progress bar smooth and the saved remaining
         // time close to exact. The text still shows whole seconds, rounded down.
-        new CountDownTimer(duration1, 100) {
+        countDownTimer = new CountDownTimer(duration1, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // A pause or cancel takes effect on the next tick, up to 100 ms later. That tick
@@ -291,8 +292,11 @@ public class Pause_3 extends AppCompatActivity {
             // Both flags must be cleared before the new timer starts, or its first tick would
             // cancel it at once.
             isCanceled = false;  // Indicar que la cuenta regresiva no está cancelada
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
             // Crear un nuevo temporizador
-            new CountDownTimer(timeRemaining, 100) {
+            countDownTimer = new CountDownTimer(timeRemaining, 100) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     if (!isPaused && !isCanceled) {
@@ -317,8 +321,7 @@ public class Pause_3 extends AppCompatActivity {
                     //Voz
                     //Enviamos la frase al TTSManager
                     String frase = ejercicioName;
-                    // Unlike the first timer, this announcement runs whether or not the "voz"
-                    // preference is enabled.
+                    if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                     ttsManager.initQueue(frase);
 
                     //Resetear ProgressBar
@@ -467,6 +470,9 @@ public class Pause_3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -52,6 +52,7 @@ public class Pause_5 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private GifImageView gifImageView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -180,7 +181,7 @@ public class Pause_5 extends AppCompatActivity {
         ttsManager.init(this);
 
         // Crea el temporizador de cuenta regresiva
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing does not stop this timer directly. The next tick sees the flag and
                 // cancels it, so timeRemaining keeps the value from the last tick before the
@@ -268,8 +269,11 @@ public class Pause_5 extends AppCompatActivity {
                 // would cancel it right away.
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Crea el temporizador de cuenta regresiva
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             // Actualiza el texto con el tiempo restante en segundos
@@ -470,6 +474,9 @@ public class Pause_5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

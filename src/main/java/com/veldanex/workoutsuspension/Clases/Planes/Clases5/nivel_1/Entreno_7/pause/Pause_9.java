@@ -74,6 +74,7 @@ public class Pause_9 extends AppCompatActivity {
 
     //para el Timer inicio
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     //para el Timer fin
@@ -218,7 +219,7 @@ public class Pause_9 extends AppCompatActivity {
             // ms.
             final long millisInFuture = duration * 1000;
             final long countDownInterval = 100L;
-            new CountDownTimer(millisInFuture, countDownInterval) {
+            countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     //para poder pausar el timer inicio
@@ -338,7 +339,10 @@ public class Pause_9 extends AppCompatActivity {
                 //repetir todo inicio
                 long millisInFuture = timeRemaining;
                 final long countDownInterval = 100L;
-                new CountDownTimer(millisInFuture, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
@@ -551,6 +555,9 @@ public class Pause_9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -73,6 +73,7 @@ public class MainActivity3 extends AppCompatActivity {
     ImageView ejer15;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -195,7 +196,10 @@ public class MainActivity3 extends AppCompatActivity {
                 // timeRemaining holds milliseconds, as saved by the last tick, despite the local
                 // name. The new timer starts from exactly where the cancelled one stopped.
                 long durationInSeconds = timeRemaining; // Tiempo restante al hacer clic en "Continuar"
-                new CountDownTimer(durationInSeconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationInSeconds, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Same self-cancelling check as the initial timer. Any timer that sees
                         // isPaused or isCanceled stops before it can reach onFinish.
@@ -336,7 +340,7 @@ public class MainActivity3 extends AppCompatActivity {
 
         // INICIO
         long durationInSeconds = duration * 1000; // Duración en milisegundos
-        new CountDownTimer(durationInSeconds, 100) {
+        countDownTimer = new CountDownTimer(durationInSeconds, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. The flag is checked here, so the timer
                 // cancels itself on its next tick, within about 100 ms. timeRemaining then keeps
@@ -505,6 +509,9 @@ public class MainActivity3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) mBottomBanner.destroy();
     }
 

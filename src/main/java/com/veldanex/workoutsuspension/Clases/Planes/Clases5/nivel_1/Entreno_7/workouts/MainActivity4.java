@@ -55,6 +55,7 @@ public class MainActivity4 extends AppCompatActivity {
     private long timeRemaining = 0;
     // Variable global para indicar si la cuenta regresiva se ha pausado
     private boolean isPaused = false;
+    private CountDownTimer timer;
     // Variable global para indicar si se ha cerrado la vista actual y se ha abierto otra actividad
     private boolean isCanceled = false;
 
@@ -165,7 +166,10 @@ public class MainActivity4 extends AppCompatActivity {
                 // Resuming builds a fresh timer from the time saved by the last running tick. If
                 // the first timer has not ticked yet, timeRemaining is still 0.
                 long millisUntilFinished = timeRemaining;
-                CountDownTimer timer = new CountDownTimer(millisUntilFinished, 100) {
+                if (timer != null) {
+                    timer.cancel();
+                }
+                timer = new CountDownTimer(millisUntilFinished, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -315,7 +319,7 @@ public class MainActivity4 extends AppCompatActivity {
         ttsManager.init(this);
         // Configuración de la cuenta regresiva
         long millisUntilFinished = (duration * 1000);
-        CountDownTimer timer = new CountDownTimer(millisUntilFinished, 100) {
+        timer = new CountDownTimer(millisUntilFinished, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. Handlers only set the flags, and the
@@ -470,6 +474,9 @@ public class MainActivity4 extends AppCompatActivity {
 
     @Override public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -50,6 +50,7 @@ public class MainActivity6 extends AppCompatActivity {
     private GifImageView gifImageView;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -151,9 +152,12 @@ public class MainActivity6 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resuming builds a new timer from timeRemaining because a canceled timer is not
                 // restarted. If no unpaused tick has run yet, timeRemaining is still 0.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A paused or canceled tick stops this timer for good, and timeRemaining
@@ -278,7 +282,7 @@ public class MainActivity6 extends AppCompatActivity {
         // those listeners only read it when clicked.
         ttsManager = new TTSManager();
         ttsManager.init(this);
-        CountDownTimer countDownTimer = new CountDownTimer(duracionEnSegundos, 100) {
+        countDownTimer = new CountDownTimer(duracionEnSegundos, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. The flags are checked on each tick, and
@@ -436,6 +440,9 @@ public class MainActivity6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

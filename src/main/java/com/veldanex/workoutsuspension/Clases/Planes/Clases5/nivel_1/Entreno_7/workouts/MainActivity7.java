@@ -57,6 +57,7 @@ public class MainActivity7 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     String ejercicioName,ejercicioDesc,ejercicioGif,ejercicioVideo,ejercicioNext;
@@ -200,7 +201,10 @@ public class MainActivity7 extends AppCompatActivity {
                 // Copied before starting because this timer's own ticks overwrite timeRemaining
                 // while it runs.
                 long timeRemainingCopy = timeRemaining;
-                new CountDownTimer(timeRemainingCopy, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemainingCopy, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A paused or canceled timer cancels itself on its next tick instead of
                         // being held by reference; resuming always starts a fresh timer from
@@ -354,7 +358,7 @@ public class MainActivity7 extends AppCompatActivity {
         long now = duration * 1000;
         // The first timer starts here, after progressBar, textView and ttsManager are assigned,
         // because onTick and onFinish use all three.
-        new CountDownTimer(now, 100) {
+        countDownTimer = new CountDownTimer(now, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -569,6 +573,9 @@ public class MainActivity7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

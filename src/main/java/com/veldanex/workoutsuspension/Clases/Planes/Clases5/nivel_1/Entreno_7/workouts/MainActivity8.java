@@ -58,6 +58,7 @@ public class MainActivity8 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
@@ -163,10 +164,13 @@ public class MainActivity8 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumes from the last remaining time saved by a running timer. If no tick has
                 // saved a value yet, timeRemaining is still 0 and the timer finishes at once,
                 // which moves on to the next pause screen.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -305,7 +309,7 @@ public class MainActivity8 extends AppCompatActivity {
         // With duration 35 this is 35000 ms. The arithmetic is int, which is enough for any
         // duration in seconds under about 2.1 million.
         long timerDurationInMillis = duration * 1000; // Convertir a milisegundos
-        new CountDownTimer(timerDurationInMillis, 100) {
+        countDownTimer = new CountDownTimer(timerDurationInMillis, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -471,6 +475,9 @@ public class MainActivity8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null)
             mBottomBanner.destroy();
     }

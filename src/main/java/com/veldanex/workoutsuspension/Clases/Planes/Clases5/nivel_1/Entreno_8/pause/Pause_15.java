@@ -59,6 +59,7 @@ public class Pause_15 extends AppCompatActivity {
      * tick; a true flag makes the timer cancel itself on its next tick.
      */
     private boolean isPaused = false,isCanceled = false;
+    private CountDownTimer countDownTimer;
     /**
      * Last shown remaining time in milliseconds; the continue button starts a new timer from this
      * value.
@@ -174,7 +175,7 @@ public class Pause_15 extends AppCompatActivity {
         // 35 s becomes 35000 ms; ticks every 100 ms.
         int millis = duration * 1000;
         long MILLIS = millis;
-        new CountDownTimer(MILLIS,100){
+        countDownTimer = new CountDownTimer(MILLIS,100){
 
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -258,7 +259,10 @@ public class Pause_15 extends AppCompatActivity {
                 // Continues from the saved remaining time rather than the full duration, so the
                 // bar picks up where it stopped.
                 long MILLIS = timeRemaining;
-                new CountDownTimer(MILLIS, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(MILLIS, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -457,6 +461,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

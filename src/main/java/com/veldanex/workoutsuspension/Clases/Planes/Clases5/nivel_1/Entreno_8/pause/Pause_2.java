@@ -51,6 +51,7 @@ public class Pause_2 extends AppCompatActivity {
     private GifImageView gifImageView;
     private AdView mBottomBanner;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     public static final String DEVICE_ID = "909C44E06BAB2C488046C83D2BE2CDF1";
@@ -166,7 +167,7 @@ public class Pause_2 extends AppCompatActivity {
 
         // int arithmetic is fine while duration stays below about 2.1 million seconds.
         long sec = duration * 1000;
-        new CountDownTimer(sec, 100) {
+        countDownTimer = new CountDownTimer(sec, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The timer keeps running after a pause or cancel and only stops on its next tick,
@@ -247,9 +248,12 @@ public class Pause_2 extends AppCompatActivity {
 
                 // Resume the countdown from where it was paused
                 long remaining = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A resume right after a start, before the first tick, reads timeRemaining as 0,
                 // and the timer then finishes at once.
-                new CountDownTimer(remaining, 100) {
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -265,6 +269,7 @@ public class Pause_2 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String Ejercicio = ejercicioName;
                             ttsManager.initQueue(Ejercicio);
@@ -448,6 +453,9 @@ public class Pause_2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

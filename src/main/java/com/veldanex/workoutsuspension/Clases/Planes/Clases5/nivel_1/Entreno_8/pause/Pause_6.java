@@ -53,6 +53,7 @@ public class Pause_6 extends AppCompatActivity {
 
     private GifImageView gifImageView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -63,8 +64,8 @@ public class Pause_6 extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Portrait is locked, so a rotation never recreates the activity and never starts a second
-        // countdown alongside the first.
+        // Portrait is locked, so a rotation never recreates the activity and never restarts the
+        // countdown.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_clase_ejercicio);
 
@@ -183,7 +184,7 @@ public class Pause_6 extends AppCompatActivity {
         // The timer cannot be paused in place. Each tick checks the flags and cancels itself, and
         // "continuar" starts a fresh timer from timeRemaining. This works only because
         // timeRemaining is refreshed on every 100 ms tick.
-        new CountDownTimer(miliInFuture, 100) {
+        countDownTimer = new CountDownTimer(miliInFuture, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pause, info, share, close and back set isPaused. The arrows and "Salir" also set
@@ -275,7 +276,10 @@ public class Pause_6 extends AppCompatActivity {
                 long miliInFuture1 = timeRemaining;
 
 
-                new CountDownTimer(miliInFuture1, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(miliInFuture1, 100) {
 
                     public void onTick(long millisUntilFinished1) {
                         if (isPaused || isCanceled) {
@@ -289,8 +293,8 @@ public class Pause_6 extends AppCompatActivity {
                         }
                     }
 
-                    // This finish path differs from the first timer in that it plays no whistle.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String toSpeak = ejercicioName;
                             ttsManager.initQueue(toSpeak);
@@ -479,6 +483,9 @@ public class Pause_6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

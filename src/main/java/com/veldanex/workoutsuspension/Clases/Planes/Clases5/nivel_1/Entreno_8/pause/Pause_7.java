@@ -48,6 +48,7 @@ public class Pause_7 extends AppCompatActivity {
   private ProgressBar progressBar;
   private TTSManager ttsManager = null;
   private boolean isPaused = false;
+  private CountDownTimer countDownTimer;
   private boolean isCanceled = false;
   private long timeRemaining = 0;
   String ejercicio0Name;
@@ -162,7 +163,7 @@ public class Pause_7 extends AppCompatActivity {
 
     // CountDownTimer works in milliseconds, and it ticks every 100 ms so the bar moves smoothly.
     int duracion = duration * 1000;
-    new CountDownTimer(duracion, 100) {
+    countDownTimer = new CountDownTimer(duracion, 100) {
 
       public void onTick(long millisUntilFinished) {
         // The pause, skip and close actions only set flags. The timer stops itself on its next
@@ -238,8 +239,11 @@ public class Pause_7 extends AppCompatActivity {
         // The new timer resumes from the last value stored by a tick. If no tick ran before
         // pausing, this is still 0, so the timer ends at once and moves on to the next exercise.
         long tiempo = timeRemaining;
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // Continue does nothing while the countdown runs, so only one timer counts down.
-        new CountDownTimer(tiempo, 100) {
+        countDownTimer = new CountDownTimer(tiempo, 100) {
           public void onTick(long millisUntilFinished) {
             if (!isPaused && !isCanceled) {
               textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -434,6 +438,9 @@ public class Pause_7 extends AppCompatActivity {
   @Override
   public void onDestroy() {
     super.onDestroy();
+    if (countDownTimer != null) {
+        countDownTimer.cancel();
+    }
     if (mBottomBanner != null) {
       // The ad view is released with the activity so it does not outlive it.
       mBottomBanner.destroy();

@@ -45,6 +45,7 @@ public class MainActivity2 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     String ejercicioName;
@@ -172,10 +173,13 @@ public class MainActivity2 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long remaining = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumes from timeRemaining, the last value a tick stored before the pause, so
                 // the bar and the seconds continue instead of restarting at the full duration.
                 // Before the first tick timeRemaining is still 0, so the timer gets no time left.
-                new CountDownTimer(remaining, 100) {
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Each pause, skip or close raises these flags instead of keeping a timer
@@ -320,7 +324,7 @@ public class MainActivity2 extends AppCompatActivity {
 
 
         // Iniciar el contador
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 // Same stop rule as the resume timer: a pause or cancel is only noticed here, so
                 // onFinish never runs for a timer that saw a flag set before it ran out.
@@ -472,6 +476,9 @@ public class MainActivity2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

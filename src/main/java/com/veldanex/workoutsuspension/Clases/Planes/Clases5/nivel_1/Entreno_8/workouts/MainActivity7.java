@@ -54,6 +54,7 @@ public class MainActivity7 extends AppCompatActivity {
     private GifImageView gifImageView;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     //segundos restantes cuando pulsamos el boton pausa
@@ -160,10 +161,13 @@ public void onClick(View v) {
         isCanceled = false;
         // Continue does nothing while the countdown runs, so only one timer counts down.
         long millisInFuture = timeRemaining;
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // This is the project's own CountDownTimer helper, so its tick and cancel behaviour comes
         // from that class. It ticks every 100 ms, which keeps the seconds text and the bar
         // refreshing smoothly.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
 @Override
 public void onTick(long remainingMillis) {
@@ -329,7 +333,7 @@ public void onClick(View v) {
         long millisInFuture = duration * 1000; // duración en milisegundos
         // Ticks reach progressBar, textView and ttsManager through onCountdownFinish. All three
         // are assigned above, before this first timer starts.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
         @Override
         public void onTick(long remainingMillis) {
@@ -458,6 +462,9 @@ public void onPause() {
 @Override
 public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null) {
         mBottomBanner.destroy();

@@ -60,6 +60,7 @@ public class Pause_15 extends AppCompatActivity {
      * leaving so a timer never carries on.
      */
     private boolean isPaused = false;
+    private com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Milliseconds left when the timer last ticked; the continue button restarts a fresh timer
@@ -223,7 +224,7 @@ public class Pause_15 extends AppCompatActivity {
         ttsManager.init(this);
 
         // Ticks every 100 ms, so pause and cancel flags are seen within about a tenth of a second.
-        new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // A pause does not stop the timer from outside; the timer cancels itself on the
@@ -330,7 +331,10 @@ public class Pause_15 extends AppCompatActivity {
                     // field through Pause_15.this so the scale stays set by the full length.
                     long duration = timeRemaining;
 
-                    new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(duration, 100) {
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                    }
+                    countDownTimer = new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(duration, 100) {
                         public void onTick(long millisUntilFinished) {
 
                             if (!isPaused && !isCanceled)  {
@@ -539,6 +543,9 @@ public class Pause_15 extends AppCompatActivity {
     public void onDestroy() {
 
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

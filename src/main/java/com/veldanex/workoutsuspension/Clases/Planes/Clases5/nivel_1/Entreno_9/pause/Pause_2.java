@@ -51,6 +51,7 @@ public class Pause_2 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -160,7 +161,7 @@ public class Pause_2 extends AppCompatActivity {
         long durationMilis=duration * 1000;
         // The first countdown starts as soon as the screen is built. When it ends, the app moves
         // on to the next exercise screen.
-        new CountDownTimer(durationMilis, 100) {
+        countDownTimer = new CountDownTimer(durationMilis, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -246,8 +247,11 @@ public class Pause_2 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resume the countdown from where it was paused
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -264,6 +268,7 @@ public class Pause_2 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String i = ejercicioName;
                             ttsManager.initQueue(i);
@@ -470,6 +475,9 @@ public class Pause_2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

@@ -55,6 +55,7 @@ public class Pause_6 extends AppCompatActivity {
      * at most about 100 ms later, so the displayed time freezes at the last value it showed.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     /**
      * Set to true when the user skips with left or right, or leaves through the dialog. It stops
      * the timer just as isPaused does, so onFinish never runs and never opens a second screen
@@ -192,7 +193,7 @@ public class Pause_6 extends AppCompatActivity {
         long durationMilliseconds = duration * 1000;
 
         // Start timer with custom duration
-        CountDownTimer countDownTimer = new CountDownTimer(durationMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(durationMilliseconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -279,8 +280,11 @@ public class Pause_6 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Reanudar el temporizador con el tiempo restante
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -296,8 +300,7 @@ public class Pause_6 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        // When the resumed timer runs out, it announces the next exercise without
-                        // reading the "voz" preference.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         String name = ejercicioName;
                         ttsManager.initQueue(name);
 
@@ -514,6 +517,9 @@ public class Pause_6 extends AppCompatActivity {
     public void onDestroy() {
 
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         // Destroy the bottom banner adView.
         if (mBottomBanner != null) {

@@ -50,6 +50,7 @@ public class MainActivity3 extends AppCompatActivity {
     private GifImageView gifImageView;
     private TextView textView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     ImageView ejer11;
@@ -148,10 +149,13 @@ public class MainActivity3 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resuming starts a fresh timer from the last remaining time saved by a tick. A
                 // pause stops the old timer only on its next tick, so timeRemaining holds the
                 // value from the last tick that ran unpaused.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pause and cancel are flags, not direct timer calls. The running timer
@@ -281,7 +285,7 @@ public class MainActivity3 extends AppCompatActivity {
         // The first countdown starts as soon as the screen is created. progressBar, textView and
         // ttsManager must already be assigned above, because the first tick can fire right after
         // start().
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Runs only while the exercise is neither paused nor cancelled. Otherwise the
@@ -433,6 +437,9 @@ public class MainActivity3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // Destroy the AdView.
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

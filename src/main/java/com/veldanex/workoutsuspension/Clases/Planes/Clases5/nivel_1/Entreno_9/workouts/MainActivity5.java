@@ -57,6 +57,7 @@ public class MainActivity5 extends AppCompatActivity {
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
     private boolean isPaused = false;
+    private CountDownTimer cTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -157,8 +158,11 @@ public class MainActivity5 extends AppCompatActivity {
 
                 // Resume the countdown from the remaining time
                 long millisInFuture = timeRemaining;
+                if (cTimer != null) {
+                    cTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                CountDownTimer cTimer = new CountDownTimer(millisInFuture, 100) {
+                cTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Mirrors the first timer's tick body; keep the two in step, since both
                         // write timeRemaining that the next resume depends on.
@@ -277,7 +281,7 @@ public class MainActivity5 extends AppCompatActivity {
 
         // Seconds to milliseconds: 35 becomes 35000, the length of this exercise.
         long millisInFuture = duration * 1000;
-        CountDownTimer cTimer = new CountDownTimer(millisInFuture, 100) {
+        cTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly: the next tick sees the flag and cancels
                 // it, so a paused timer dies within about 100 ms and resuming always builds a new
@@ -388,6 +392,9 @@ public class MainActivity5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (cTimer != null) {
+            cTimer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

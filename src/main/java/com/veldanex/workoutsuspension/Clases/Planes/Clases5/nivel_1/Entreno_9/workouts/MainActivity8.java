@@ -156,11 +156,14 @@ public class MainActivity8 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Pausing never stops a timer directly. The running timer cancels itself on its
                 // next tick once isPaused or isCanceled is set. Resuming starts a fresh timer from
                 // the last timeRemaining, so the flags must be cleared above before this starts,
                 // or its first tick would cancel it.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -300,7 +303,7 @@ public class MainActivity8 extends AppCompatActivity {
         // Whole exercise length in milliseconds: 35 * 1000 = 35000.
         long totalTime = duration * 1000;
 
-        new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -330,6 +333,7 @@ public class MainActivity8 extends AppCompatActivity {
      * Cancelation only happens through the tick check.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -472,6 +476,9 @@ public class MainActivity8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -55,6 +55,7 @@ public class Pause_10 extends AppCompatActivity {
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -150,7 +151,7 @@ public class Pause_10 extends AppCompatActivity {
         ttsManager.init(this);
 
         // The timer ticks every 100 ms so that pausing takes effect within a tenth of a second.
-        new CountDownTimer((duration * 1000), 100) {
+        countDownTimer = new CountDownTimer((duration * 1000), 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The buttons never cancel the timer directly. They only set the flags, and the
@@ -225,9 +226,12 @@ public class Pause_10 extends AppCompatActivity {
             // Clearing isCanceled here also revives a timer after the exit dialog was opened and
             // then dismissed.
             isCanceled = false;
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
             // Resuming builds a new timer from the saved time. The flags are cleared just before
             // it so its first tick is not cancelled.
-            new CountDownTimer(timeRemaining, 100) {
+            countDownTimer = new CountDownTimer(timeRemaining, 100) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     if (!isPaused && !isCanceled) {
@@ -241,6 +245,7 @@ public class Pause_10 extends AppCompatActivity {
                 }
                 @Override
                 public void onFinish() {
+                    if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                     //Codigo para reproducir Voz en pantalla
                     if (sharedPref.getBoolean("voz", true)) {
                         String contenido = ejercicioName; //Siguiente ejercicio
@@ -412,6 +417,9 @@ public class Pause_10 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

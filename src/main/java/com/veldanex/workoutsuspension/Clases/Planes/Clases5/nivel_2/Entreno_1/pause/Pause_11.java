@@ -53,6 +53,7 @@ public class Pause_11 extends AppCompatActivity {
     private ProgressBar progressBar;
     private int duration;
     private boolean isPaused=false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled=false;
     /**
      * Last remaining time seen by a running tick, in milliseconds. The play button restarts the
@@ -148,7 +149,7 @@ public class Pause_11 extends AppCompatActivity {
         // Ticks every 100 ms. A new timer is created on every resume, so only one should be
         // running at a time. Each one cancels itself on its first tick after a pause or cancel
         // flag is set.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -239,7 +240,10 @@ public class Pause_11 extends AppCompatActivity {
                 // Copied before the new timer starts, because its ticks overwrite timeRemaining.
                 long remaining = timeRemaining;
 
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -260,6 +264,7 @@ public class Pause_11 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String string = ejercicioName;
                             ttsManager.initQueue(string);
@@ -395,6 +400,9 @@ public class Pause_11 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

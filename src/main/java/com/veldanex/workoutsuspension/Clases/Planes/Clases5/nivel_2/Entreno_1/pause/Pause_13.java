@@ -49,6 +49,7 @@ public class Pause_13 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     // DIALOG CERRAR RUTINA
@@ -179,7 +180,7 @@ public class Pause_13 extends AppCompatActivity {
         ttsManager.init(this);
         // Counts down 40 s (40000 ms) with a tick every 100 ms; the timer cannot be paused, so
         // pausing cancels it and resuming starts a new timer from timeRemaining.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long l) {
                 // Stopping happens on the next tick after a flag is set, so up to about 100 ms can
@@ -255,15 +256,18 @@ public class Pause_13 extends AppCompatActivity {
                     String weiter = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(weiter);
                 }
-                // Clearing both flags lets the new timer tick; it also means any older timer still
-                // running will no longer cancel itself.
+                // Clearing both flags lets the new timer tick; any older timer still running is
+                // cancelled below.
                 gifImageView.startAnimation();                isPaused = false;
                 isCanceled = false;
                 // If no tick has run yet, timeRemaining is still 0 and the new timer gets a zero
                 // length.
                 long timeLeft = Pause_13.this.timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(timeLeft, 100) {
+                countDownTimer = new CountDownTimer(timeLeft, 100) {
                     @Override
                     public void onTick(long l) {
                         if (isPaused || isCanceled) {
@@ -279,8 +283,7 @@ public class Pause_13 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // This finish path speaks the next exercise name even when the "voz"
-                        // setting is off, and it never plays the whistle, unlike the first timer.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         String ejercicioName = Pause_13.this.ejercicioName;
                         ttsManager.initQueue(ejercicioName);
                         progressBar.setProgress(0);
@@ -407,6 +410,9 @@ public class Pause_13 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

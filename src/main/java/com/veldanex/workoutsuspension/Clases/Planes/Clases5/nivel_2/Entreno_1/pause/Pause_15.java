@@ -46,6 +46,7 @@ public class Pause_15 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private int duration; // tiempo descanso
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private GifImageView gifImageView;
@@ -159,7 +160,7 @@ public class Pause_15 extends AppCompatActivity {
         // The timer cannot be paused: every pause path sets isPaused or isCanceled, and the next
         // tick (at most 100 ms later) cancels it, leaving timeRemaining as the last value shown.
         // Resuming starts a fresh timer from timeRemaining.
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -251,10 +252,13 @@ public class Pause_15 extends AppCompatActivity {
                 // timeRemaining is only updated by ticks that ran, so resuming loses up to one
                 // tick interval of what was shown.
                 long timeCounter = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // This timer repeats the first one's tick logic, so both must keep computing
                 // progress the same way. Its finish announces the exercise without checking the
                 // "voz" or "pito" preferences.
-                new CountDownTimer(timeCounter, 100) {
+                countDownTimer = new CountDownTimer(timeCounter, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -479,6 +483,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         //Destroy AdMob Adview
         if (mBottomBanner != null) {

@@ -56,6 +56,7 @@ public class Pause_3 extends AppCompatActivity {
 
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -171,7 +172,7 @@ public class Pause_3 extends AppCompatActivity {
         long millis = duration * 1000;
 
         // Countdown timer
-        new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
             @Override
             public void onTick(long l) {
                 // Pausing or cancelling never stops the timer directly. The next tick, at most 100
@@ -255,7 +256,10 @@ public class Pause_3 extends AppCompatActivity {
                 // already cancelled itself, because isPaused was true when its next tick came.
                 long millisUntilFinished = timeRemaining;
 
-                new CountDownTimer(millisUntilFinished, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisUntilFinished, 100) {
                     public void onTick(long l) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(l / 1000));
@@ -459,6 +463,9 @@ public class Pause_3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

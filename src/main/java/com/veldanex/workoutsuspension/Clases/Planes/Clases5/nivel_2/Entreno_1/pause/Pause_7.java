@@ -48,6 +48,7 @@ public class Pause_7 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -148,7 +149,7 @@ public class Pause_7 extends AppCompatActivity {
         // The first run lasts duration * 1000 ms, 40 000 ms here, and ticks every 100 ms. A tick
         // that sees isPaused or isCanceled cancels the timer, so any pause kills this instance;
         // resuming always starts a new timer from timeRemaining.
-        new CountDownTimer(duration * 1000, 100) { // adjust the milli seconds here
+        countDownTimer = new CountDownTimer(duration * 1000, 100) { // adjust the milli seconds here
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -229,8 +230,11 @@ public class Pause_7 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(timeRemaining, 100) { // adjust the milli seconds here
+                countDownTimer = new CountDownTimer(timeRemaining, 100) { // adjust the milli seconds here
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -244,10 +248,9 @@ public class Pause_7 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's onFinish, this one plays no whistle, only the
-                    // spoken name.
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(Pause_7.this.getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             final String texto = ejercicioName;
                             ttsManager.initQueue(texto);
@@ -385,6 +388,9 @@ public class Pause_7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -61,6 +61,7 @@ public class Pause_8  extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
@@ -165,7 +166,7 @@ public class Pause_8  extends AppCompatActivity {
         // The timer runs for duration seconds and ticks every 100 ms, not every second. That keeps
         // the displayed seconds and the bar close to real time, and lets a pause stop the timer
         // within a tenth of a second.
-        final CountDownTimer countDownTimer = new CountDownTimer(
+        countDownTimer = new CountDownTimer(
                 duration * INTERVAL_IN_MILLISECONDS, INTERVAL_IN_MILLISECONDS / 10) {
 
             @Override
@@ -258,6 +259,9 @@ public class Pause_8  extends AppCompatActivity {
                 // original one. Its progress still divides by the full duration, so the bar
                 // continues from where it stopped.
                 long remaining = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 final CountDownTimer onPause = new CountDownTimer(remaining, 100) {
                     public void onTick(long millisUntilFinished) {
@@ -272,6 +276,7 @@ public class Pause_8  extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
                             ttsManager.initQueue(text);
@@ -284,6 +289,7 @@ public class Pause_8  extends AppCompatActivity {
                     }
                 };
                 onPause.start();
+                countDownTimer = onPause;
             }
         });
         //PAUSA
@@ -459,6 +465,9 @@ public class Pause_8  extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

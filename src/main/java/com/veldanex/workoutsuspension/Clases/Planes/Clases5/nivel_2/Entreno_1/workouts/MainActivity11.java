@@ -42,6 +42,7 @@ public class MainActivity11 extends AppCompatActivity {
 
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private GifImageView gifImageView;
@@ -136,7 +137,10 @@ public class MainActivity11 extends AppCompatActivity {
                 // The countdown resumes from the last value stored by a tick, not from the full
                 // duration.
                 long remainingTime = timeRemaining;
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A paused timer is not stopped from outside. It checks the flags on its
                         // next tick and cancels itself, so its onFinish never runs.
@@ -255,7 +259,7 @@ public class MainActivity11 extends AppCompatActivity {
 
         // Here 40 seconds becomes 40000 ms, and the timer ticks every 100 ms.
         long control = duration * 1000;
-        new CountDownTimer(control, 100) {
+        countDownTimer = new CountDownTimer(control, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused||isCanceled){
                     cancel();
@@ -393,6 +397,9 @@ public class MainActivity11 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

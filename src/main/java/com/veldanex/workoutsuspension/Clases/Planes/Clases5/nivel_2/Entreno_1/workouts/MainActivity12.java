@@ -58,6 +58,7 @@ public class MainActivity12 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -165,11 +166,14 @@ public class MainActivity12 extends AppCompatActivity {
                 isPaused = false;
                         isCanceled = false;
 
+                        if (countDownTimer != null) {
+                            countDownTimer.cancel();
+                        }
                         // This resumes from timeRemaining, the value saved by the last tick of the
                         // earlier timer. If Continuar is pressed before any tick has run,
                         // timeRemaining is still 0, so the timer starts with nothing left to
                         // count.
-                        CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                        countDownTimer = new CountDownTimer(timeRemaining, 100) {
                         @Override
                         public void onTick(long millisUntilFinished) {
                             // A paused or cancelled timer stops itself on its next tick, within
@@ -304,7 +308,7 @@ public class MainActivity12 extends AppCompatActivity {
 
         // Converts seconds to milliseconds: 40 * 1000 = 40000 ms for this exercise.
         long togo = duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(togo, 100) {
+        countDownTimer = new CountDownTimer(togo, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pause, the info dialog, the detail screen, share and close only set isPaused.
@@ -466,6 +470,9 @@ public class MainActivity12 extends AppCompatActivity {
     }
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

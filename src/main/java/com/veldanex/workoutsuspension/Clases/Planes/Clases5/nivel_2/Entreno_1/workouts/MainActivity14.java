@@ -56,6 +56,7 @@ public class MainActivity14 extends AppCompatActivity {
 
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private AdView mBottomBanner;
     private SharedPreferences sharedPref;
@@ -155,9 +156,12 @@ public class MainActivity14 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Each resume creates a new timer. The old one is not reused; it stopped itself on
                 // its first tick after isPaused was set.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A pause or cancel only takes effect at the next tick, at most 100 ms
@@ -297,7 +301,7 @@ public class MainActivity14 extends AppCompatActivity {
 
         // This timer needs progressBar, textView and ttsManager, so it is started only after they
         // are assigned above.
-        new CountDownTimer(countdownMs, 100) {
+        countDownTimer = new CountDownTimer(countdownMs, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -408,6 +412,9 @@ public class MainActivity14 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             // Releases the banner along with the activity.
             mBottomBanner.destroy();

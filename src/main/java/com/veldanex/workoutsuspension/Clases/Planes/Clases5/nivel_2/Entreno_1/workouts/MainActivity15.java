@@ -48,6 +48,7 @@ public class MainActivity15 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private InterstitialAd mInterstitialAd;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private AdView mBottomBanner;
@@ -150,10 +151,13 @@ public class MainActivity15 extends AppCompatActivity {
 
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resuming builds a new timer from timeRemaining instead of restarting the old
                 // one, because the previous timer has cancelled itself. If the countdown was never
                 // paused, timeRemaining is still 0 and this timer finishes at once.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // The pause and skip buttons only set flags, so the check runs on every
                         // tick and the timer stops itself on the first tick after either flag is
@@ -281,7 +285,7 @@ public class MainActivity15 extends AppCompatActivity {
         // Starts the countdown for the full exercise time (duration seconds, 40 s = 40000 ms),
         // ticking every 100 ms. The timer does not pause; once isPaused or isCanceled is set it
         // cancels itself on the next tick, and timeRemaining keeps the last value it saw.
-        CountDownTimer countDownTimer = new CountDownTimer((duration * 1000), 100) {
+        countDownTimer = new CountDownTimer((duration * 1000), 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -445,6 +449,9 @@ public class MainActivity15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

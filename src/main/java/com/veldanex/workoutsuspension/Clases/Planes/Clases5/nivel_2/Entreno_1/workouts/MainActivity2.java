@@ -48,6 +48,7 @@ public class MainActivity2 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private GifImageView gifImageView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private AdView mBottomBanner;
@@ -159,9 +160,12 @@ public class MainActivity2 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A cancelled timer cannot be resumed, so continuing builds a new one starting
                 // from the last saved remaining time.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     // Método llamado cada vez que el contador se actualiza
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -299,7 +303,7 @@ public class MainActivity2 extends AppCompatActivity {
         // 40 s becomes 40000 ms, the unit the timer works in.
         long totalTime = (duration * 1000);
         // Crea un nuevo objeto CountDownTimer
-        new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
             // Método llamado cada vez que el contador se actualiza
             public void onTick(long millisUntilFinished) {
                 // Pausing and leaving only set flags. The timer stops itself on its next tick, up
@@ -475,6 +479,9 @@ public class MainActivity2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -45,6 +45,7 @@ public class MainActivity6 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private SharedPreferences sharedPref;
@@ -169,9 +170,12 @@ public class MainActivity6 extends AppCompatActivity {
             // Continue the countdown with the remaining time
             long remainingTime = timeRemaining;
 
+            if (timer != null) {
+                timer.cancel();
+            }
             // Each resume builds a new timer from the saved remaining time. The previous timer has
             // already cancelled itself once isPaused was set.
-            CountDownTimer timer = new CountDownTimer(remainingTime, 100) {
+            timer = new CountDownTimer(remainingTime, 100) {
 
                 public void onTick(long millisUntilFinished) {
                     // A pause or cancel stops this timer on its next tick instead of through a
@@ -318,9 +322,12 @@ public class MainActivity6 extends AppCompatActivity {
         // Start the countdown timer
         long start_duration = duration * 1000;
 
+        if (timer != null) {
+            timer.cancel();
+        }
         // This timer and the one in the resume listener share the same flags. Setting isPaused or
         // isCanceled anywhere stops whichever timer is running.
-        CountDownTimer timer = new CountDownTimer(start_duration, 100) {
+        timer = new CountDownTimer(start_duration, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -479,6 +486,9 @@ public class MainActivity6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

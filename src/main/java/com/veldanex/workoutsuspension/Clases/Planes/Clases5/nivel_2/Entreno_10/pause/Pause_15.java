@@ -58,6 +58,7 @@ public class Pause_15 extends AppCompatActivity {
      * being left, so no timer should continue.
      */
     private boolean isPaused = false;
+    private CountDownTimer mCountDownTimer;
     private boolean isCanceled = false;
     /**
      * Milliseconds left when the last tick ran; the continue button starts a new timer from this
@@ -152,7 +153,7 @@ public class Pause_15 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(Pause_15.this);
         /*Iniciar el CountDowntimer*/
-        CountDownTimer mCountDownTimer = new CountDownTimer(duration * 1000, 100) {
+        mCountDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // A paused timer is cancelled rather than held; resuming creates a new timer from
@@ -229,9 +230,12 @@ public class Pause_15 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (mCountDownTimer != null) {
+                    mCountDownTimer.cancel();
+                }
                 // The new timer covers only the time left, yet progress still divides by the full
                 // duration, so the bar carries on from where it stopped.
-                CountDownTimer mCountDownTimer = new CountDownTimer(timeRemaining, 100) {
+                mCountDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -385,6 +389,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
         if (mBottomBanner != null){
             mBottomBanner.destroy();
         }

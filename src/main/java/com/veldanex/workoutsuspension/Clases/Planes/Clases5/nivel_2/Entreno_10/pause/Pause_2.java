@@ -48,6 +48,7 @@ public class Pause_2 extends AppCompatActivity {
 	private TextView textView;
 	private TTSManager ttsManager = null;
 	private boolean isPaused = false;
+	private CountDownTimer countDownTimer;
 	private boolean isCanceled = false;
 	private int duration;
 	private long timeRemaining = 0;
@@ -139,7 +140,7 @@ public class Pause_2 extends AppCompatActivity {
 		// Ten seconds here gives 10000 ms; ticks come every 100 ms.
 		long durationMillis = duration * 1000;
 
-		new CountDownTimer(durationMillis, 100) {
+		countDownTimer = new CountDownTimer(durationMillis, 100) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				// A timer cannot be paused, so any tick that sees a pause or cancel flag stops
@@ -226,7 +227,10 @@ public class Pause_2 extends AppCompatActivity {
 				// scaled by the full duration, so the bar picks up where it stopped rather than
 				// refilling to 100.
 				long timeAbsolut = timeRemaining;
-				new CountDownTimer(timeAbsolut,
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(timeAbsolut,
 						100) {
 					@Override
 					public void onTick(long millisUntilFinished) {
@@ -241,9 +245,8 @@ public class Pause_2 extends AppCompatActivity {
 						}
 					}
 
-					// Unlike the first timer's finish, this path speaks the exercise name but
-					// plays no whistle.
 					public void onFinish() {
+						if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
 						if (sharedPref.getBoolean("voz", true)) {
 							String summaryText = ejercicioName;
 							ttsManager.initQueue(summaryText);
@@ -438,6 +441,9 @@ public class Pause_2 extends AppCompatActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
 		if (mBottomBanner != null) {
 			mBottomBanner.destroy();
 		}

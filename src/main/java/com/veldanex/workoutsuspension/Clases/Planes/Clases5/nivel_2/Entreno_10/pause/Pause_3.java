@@ -56,6 +56,7 @@ public class Pause_3 extends AppCompatActivity {
     String ejercicio0Name;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
@@ -158,14 +159,13 @@ public class Pause_3 extends AppCompatActivity {
 
         // This is the countdown for the rest period. It runs in 100 ms steps, and duration is
         // given in seconds.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             public void onTick(long millisUntilFinished) {
 
-                // The timer cannot be stopped from outside, so the ticks poll both flags and the
-                // timer cancels itself once either is set. A pause is therefore noticed up to 100
-                // ms late, and any time elapsed after the last good tick is still counted as
-                // remaining.
+                // The ticks poll both flags and the timer cancels itself once either is set. A
+                // pause is therefore noticed up to 100 ms late, and any time elapsed after the last
+                // good tick is still counted as remaining.
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // Progress is remaining milliseconds over duration*10, so it runs from 100 at
@@ -261,7 +261,10 @@ public class Pause_3 extends AppCompatActivity {
                 isCanceled = false;
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 long timeToResume = timeRemaining;
-                new CountDownTimer(timeToResume, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeToResume, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -280,8 +283,7 @@ public class Pause_3 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        // Unlike the first timer's onFinish, this one checks only the voice
-                        // preference and never plays the whistle.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             //obtener el nombre del ejercicio
                             String initText = ejercicioName;
@@ -492,6 +494,9 @@ public class Pause_3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

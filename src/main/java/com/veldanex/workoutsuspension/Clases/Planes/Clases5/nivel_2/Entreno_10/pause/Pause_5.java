@@ -46,6 +46,7 @@ public class Pause_5 extends AppCompatActivity {
     private ProgressBar progressBar;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private SharedPreferences sharedPref;
     private long timeRemaining = 0;
@@ -152,12 +153,12 @@ public class Pause_5 extends AppCompatActivity {
 
         // duration is in seconds; 10 s gives a 10000 ms countdown ticking every 100 ms.
         long millis = duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // The timer cannot be stopped from outside, so pausing only sets a flag and the
-                // next tick, within 100 ms, cancels it. The remaining time is kept in
-                // timeRemaining so "continuar" can start a fresh timer from that point.
+                // Pausing only sets a flag and the next tick, within 100 ms, cancels the timer. The
+                // remaining time is kept in timeRemaining so "continuar" can start a fresh timer
+                // from that point.
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // progressBar max is assumed to be 100: millisUntilFinished / (duration * 10)
@@ -249,7 +250,10 @@ public class Pause_5 extends AppCompatActivity {
                 isCanceled = false;
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 long millis = timeRemaining;
-                CountDownTimer countDownTimer = new CountDownTimer(millis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -263,8 +267,7 @@ public class Pause_5 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
-                    // Unlike the first timer, this finish path speaks the exercise name without
-                    // checking the "voz" preference and never plays the whistle.
+                    if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                     final String text = ejercicioName;
                     ttsManager.initQueue(text);
 
@@ -412,6 +415,9 @@ public class Pause_5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

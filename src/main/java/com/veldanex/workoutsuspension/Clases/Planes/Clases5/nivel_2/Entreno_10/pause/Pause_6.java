@@ -51,6 +51,7 @@ public class Pause_6 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TextView textView;
     private boolean isPaused =false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining=0;
 
@@ -155,7 +156,7 @@ public class Pause_6 extends AppCompatActivity {
 
         // The second value given to the timer is the tick interval in milliseconds.
         final long millisInFuture =duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops this timer directly. The flags make the next tick cancel it,
@@ -248,10 +249,13 @@ public class Pause_6 extends AppCompatActivity {
                 isPaused =false;
                 isCanceled =false;
                 long millisInFuture = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A new timer replaces the cancelled one, because a cancelled CountDownTimer is
                 // not resumed. It uses the same 100 ms tick and the same progress scale as the
                 // first timer.
-                new CountDownTimer(millisInFuture, 100) {
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused&& !isCanceled){
@@ -455,6 +459,9 @@ public class Pause_6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

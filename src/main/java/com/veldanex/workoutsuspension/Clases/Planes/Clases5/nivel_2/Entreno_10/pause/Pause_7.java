@@ -58,6 +58,7 @@ public class Pause_7 extends AppCompatActivity {
     private GifImageView gifImageView;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -163,7 +164,7 @@ public class Pause_7 extends AppCompatActivity {
         // Ten-second "get ready" countdown ticking every 100 ms. Pausing does not stop it from
         // outside: each tick checks the flags and the timer cancels itself, leaving the last value
         // in timeRemaining for the continue button to resume from.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 // Both flags must be clear for the countdown to move on. isPaused alone halts it
                 // for a later resume; isCanceled also marks that this screen is being left.
@@ -254,10 +255,13 @@ public class Pause_7 extends AppCompatActivity {
                 // Cleared so the resumed timer is not cancelled on its first tick.
                 isCanceled = false; // Restablecer el valor de isCanceled
                 long remainingTime = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A new timer starts from the saved remaining time, since the paused one has
                 // already cancelled itself. Its progress uses the same scale as the first timer,
                 // so the bar picks up where it stopped.
-                new CountDownTimer(remainingTime, 100) {
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -480,6 +484,9 @@ public class Pause_7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -50,6 +50,7 @@ private TextView textView;
 private GifImageView gifImageView;
 private TTSManager ttsManager = null;
 private boolean isPaused = false;
+private CountDownTimer countDownTimer;
 private boolean isCanceled = false;
 private long timeRemaining = 0;
 private AdView mBottomBanner;
@@ -150,7 +151,10 @@ titulo.setText(ejercicioName);
             // MainActivity2.this.duration in onTick. Resuming always starts a fresh timer from the
             // last remaining millis.
             long duration = timeRemaining;
-            new CountDownTimer(duration, 100) {
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
+            countDownTimer = new CountDownTimer(duration, 100) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     // Pausing never stops a running timer directly; each timer cancels itself on
@@ -288,7 +292,7 @@ titulo.setText(ejercicioName);
 
     // duration is in seconds and the timer works in millis; 20 seconds gives 20000 ms.
     long durationMillis = this.duration * 1000;
-    new CountDownTimer(durationMillis, 100) {
+    countDownTimer = new CountDownTimer(durationMillis, 100) {
         @Override
         public void onTick(long millisUntilFinished) {
             if (isPaused || isCanceled) {
@@ -446,6 +450,9 @@ mBottomBanner.pause();
 @Override
 public void onDestroy() {
 super.onDestroy();
+if (countDownTimer != null) {
+    countDownTimer.cancel();
+}
 if (mBottomBanner != null) {
 mBottomBanner.destroy();
 }

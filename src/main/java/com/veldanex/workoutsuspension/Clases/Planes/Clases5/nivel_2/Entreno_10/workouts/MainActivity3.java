@@ -55,6 +55,7 @@ public class MainActivity3 extends AppCompatActivity {
     private InterstitialAd mInterstitialAd;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -137,12 +138,15 @@ public class MainActivity3 extends AppCompatActivity {
                 // Both flags are cleared before the new timer starts, or its first tick would see
                 // them set and cancel it straight away.
                 isCanceled = false;//para q no se detenga y pause automaticamente
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Recuperamos el tiempo restante de la barra de progreso y comenzamos una nueva cuenta regresiva con ese tiempo
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
-                        // A running timer is never stopped directly; it cancels itself on its next
-                        // tick once either flag is set. That means up to 100 ms can pass after a
-                        // pause before it actually stops.
+                        // Pausing never stops a running timer directly; it cancels itself on its
+                        // next tick once either flag is set. That means up to 100 ms can pass after
+                        // a pause before it actually stops.
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // duration*10 is the number of milliseconds per percent of the bar, so
@@ -257,7 +261,7 @@ public class MainActivity3 extends AppCompatActivity {
         // duration is in seconds, so 20 gives 20000 ms.
         long milisegundos = duration * 1000;
         // Comenzamos la cuenta regresiva
-        new CountDownTimer(milisegundos, 100) {
+        countDownTimer = new CountDownTimer(milisegundos, 100) {
             public void onTick(long millisUntilFinished) {
                 // Once isPaused or isCanceled is set, this timer cancels itself here and never
                 // restarts. Resuming always builds a fresh timer from timeRemaining.
@@ -372,6 +376,9 @@ public class MainActivity3 extends AppCompatActivity {
     @Override
     public void onDestroy(){
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null) mBottomBanner.destroy();
     }//OnDestroy

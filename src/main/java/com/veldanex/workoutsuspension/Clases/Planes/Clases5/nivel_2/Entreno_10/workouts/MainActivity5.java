@@ -54,6 +54,7 @@ public class MainActivity5 extends AppCompatActivity
     private TextView textView;
     private ProgressBar progressBar;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private int duration;
@@ -158,9 +159,12 @@ public class MainActivity5 extends AppCompatActivity
                 // Cleared because the previous and next buttons and the exit option set it, and a
                 // stale true would stop the new timer at its first tick.
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumes from the time saved by the last tick before the pause, not from the full
                 // duration, so a pause costs at most one 100 ms tick.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing only raises a flag; the running timer stops itself here on its
@@ -291,7 +295,7 @@ public class MainActivity5 extends AppCompatActivity
         final int durationMillis = duration * 1000;
         // The first countdown starts as soon as the screen is built, so the exercise runs without
         // pressing continue.
-        CountDownTimer countDownTimer = new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -399,6 +403,9 @@ public class MainActivity5 extends AppCompatActivity
     public void onDestroy()
     {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null)
         {

@@ -46,6 +46,7 @@ public class MainActivity6 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -187,8 +188,11 @@ public class MainActivity6 extends AppCompatActivity {
                 // for its tick argument.
                 long timeRemaining = MainActivity6.this.timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Crear y configurar el objeto CountDownTimer con el tiempo restante
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long timeRemaining) {
                         // Pausing only sets flags; the running timer notices them on its next tick
                         // and cancels itself, so onFinish never runs for a paused or left timer.
@@ -338,7 +342,7 @@ public class MainActivity6 extends AppCompatActivity {
 
         // Crea el objeto CountDownTimer y establece los parámetros de tiempo y la actualización del progreso
 
-        CountDownTimer countDownTimer = new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             public void onTick(long timeRemaining) {
                 // Any pause, dialog, detail screen or navigation sets isPaused or isCanceled, and
                 // this branch then cancels the timer instead of finishing it.
@@ -473,6 +477,9 @@ public class MainActivity6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) mBottomBanner.destroy();
     }
 

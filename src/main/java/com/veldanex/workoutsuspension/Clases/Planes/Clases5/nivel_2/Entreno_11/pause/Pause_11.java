@@ -54,6 +54,7 @@ public class Pause_11 extends AppCompatActivity{
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -146,7 +147,7 @@ public class Pause_11 extends AppCompatActivity{
         // With the value 40, this is 40 * 1000 = 40000 ms. The timer ticks every 100 ms, so the
         // label and bar change at most ten times a second.
         final long totalDuration = duration * 1000;
-        new CountDownTimer(totalDuration, 100) {
+        countDownTimer = new CountDownTimer(totalDuration, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing or cancelling does not stop the timer directly. The flags are read here,
                 // and the timer cancels itself on its next tick, within about 100 ms.
@@ -223,11 +224,14 @@ public class Pause_11 extends AppCompatActivity{
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resume starts a fresh timer from the saved remaining time rather than restarting
                 // the old one. The old one has cancelled itself by its next tick, because isPaused
                 // was true. A resume tap before any tick has run leaves timeRemaining at 0, and
                 // this timer then starts with nothing left.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -417,6 +421,9 @@ public class Pause_11 extends AppCompatActivity{
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -63,6 +63,7 @@ public class Pause_2 extends AppCompatActivity {
      * display.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Holds the last remaining time a live tick reported, in milliseconds. Resuming starts a fresh
@@ -163,7 +164,7 @@ public class Pause_2 extends AppCompatActivity {
         long millisInFuture = (duration * 1000);
         final long countDownInterval = 100; //In Milis
 
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
 
             @Override
             public void onTick(long timeRemaining) {
@@ -245,10 +246,13 @@ public class Pause_2 extends AppCompatActivity {
 
                 // Restart the countdown from the remaining time
                 final long countDownInterval = 100; //In Milis
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // This timer starts from the last recorded remaining time, not the full duration.
                 // The progress bar still scales against the full duration, so it resumes at the
                 // same percentage.
-                new CountDownTimer(timeRemaining, countDownInterval) {
+                countDownTimer = new CountDownTimer(timeRemaining, countDownInterval) {
                     @Override
                     public void onTick(long timeRemaining) {
                         if (!isPaused && !isCanceled) {
@@ -263,8 +267,7 @@ public class Pause_2 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // When the resumed timer finishes, it speaks the exercise name without
-                        // checking the "voz" preference.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         ttsManager.initQueue(ejercicioName);
                         progressBar.setProgress(0);
                         Intent ejercicio = new Intent(Pause_2.this, MainActivity2.class);
@@ -420,6 +423,9 @@ public class Pause_2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -56,6 +56,7 @@ public class Pause_5 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -163,12 +164,11 @@ public class Pause_5 extends AppCompatActivity {
         // 40 s becomes 40000 ms. A tick every 100 ms gives the text and bar a smooth update.
         long millisInFuture = duration * 1000;
         long countDownInterval = 100;
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             public void onTick(long millisUntilFinished) {
-                // The timer cannot be stopped from outside, because its reference is local. A
-                // pause or cancel only raises a flag, and the timer stops itself on its next tick,
-                // up to 100 ms later. timeRemaining therefore keeps the value from the last tick
-                // before the flag was set.
+                // A pause or cancel only raises a flag, and the timer stops itself on its next
+                // tick, up to 100 ms later. timeRemaining therefore keeps the value from the last
+                // tick before the flag was set.
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // Progress is on a 0..100 scale: duration*10 is the number of milliseconds per
@@ -263,12 +263,14 @@ public class Pause_5 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // The new timer starts from the last saved tick. If resume is pressed while a
-                // timer is still running, both timers see the flags cleared and count down
-                // together, and each one finishes into MainActivity5.
+                // The new timer starts from the last saved tick. Any timer still running is
+                // cancelled first.
                 long millisInFuture = timeRemaining;
                 long countDownInterval = 100;
-                CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -495,6 +497,9 @@ public class Pause_5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -54,6 +54,7 @@ public class Pause_7 extends AppCompatActivity {
     private int duration;
     private GifImageView gifImageView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private AdView mBottomBanner;
@@ -159,7 +160,7 @@ public class Pause_7 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Integer division drops the fraction, so 39999 ms shows as 39 and the last
@@ -257,8 +258,11 @@ public class Pause_7 extends AppCompatActivity {
                 isCanceled = false;
 
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resume the countdown from the remaining time
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
 
@@ -418,6 +422,9 @@ public class Pause_7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -51,6 +51,7 @@ public class MainActivity11 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private GifImageView gifImageView;
@@ -143,7 +144,10 @@ public class MainActivity11 extends AppCompatActivity {
                 // This starts a fresh timer for the time left. The earlier timer has already
                 // cancelled itself on the tick after the pause.
                 long timeToResume = timeRemaining;
-                new CountDownTimer(timeToResume, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeToResume, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A pause or stop is only seen here, on the next tick, so the timer can
                         // run up to 100 ms past the click before it cancels itself.
@@ -272,7 +276,7 @@ public class MainActivity11 extends AppCompatActivity {
         // Establecer la duración del timer
         long duracion = duration*1000; // *1000; por segundos
         // Iniciar el timer
-        new CountDownTimer(duracion, 100) {
+        countDownTimer = new CountDownTimer(duracion, 100) {
             public void onTick(long millisUntilFinished) {
                 // The flags are checked every 100 ms. Once either is set, the timer cancels itself
                 // and onFinish is not called, so a paused or abandoned exercise never moves to the
@@ -429,6 +433,9 @@ public class MainActivity11 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

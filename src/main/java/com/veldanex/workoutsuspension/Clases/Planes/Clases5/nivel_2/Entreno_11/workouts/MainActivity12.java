@@ -47,6 +47,7 @@ public class MainActivity12 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private AdView mBottomBanner;
@@ -150,7 +151,10 @@ public class MainActivity12 extends AppCompatActivity {
                 isCanceled = false;
                 //Countdown de valores
                 long duration = timeRemaining;
-                CountDownTimer countDownTimer = new CountDownTimer(duration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A paused or cancelled timer stops on its next tick, at most about 100 ms
@@ -280,7 +284,7 @@ public class MainActivity12 extends AppCompatActivity {
 
         //Countdown de valores
         long duration = this.duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Once either flag is set this timer cancels itself for good. Only the INICIAR
@@ -433,6 +437,9 @@ public class MainActivity12 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -54,6 +54,7 @@ public class MainActivity13 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TextView textView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     @Override
@@ -152,8 +153,11 @@ public class MainActivity13 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Crea un nuevo CountDownTimer con el tiempo restante
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pause and cancel are read through shared flags instead of holding the
                         // timer. Each timer stops itself on its first tick after a flag is set.
@@ -288,7 +292,7 @@ public class MainActivity13 extends AppCompatActivity {
         long durationMillis = duration * 1000;
 
         // Crea un nuevo CountDownTimer
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 // Same pause check as the resume timer. The flags are what stop the timer when any
                 // button leaves or pauses.
@@ -463,6 +467,9 @@ public class MainActivity13 extends AppCompatActivity {
 
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -50,6 +50,7 @@ public class MainActivity14 extends AppCompatActivity {
     private TextView textView;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -145,10 +146,13 @@ public class MainActivity14 extends AppCompatActivity {
 
                 // TEMPORIZADOR
                 long timeRemainingCopy = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // This timer resumes from the last remaining time saved by a tick. Pausing never
                 // stops the old timer directly: its next tick sees the flag and cancels itself, so
                 // it stops within one 100 ms interval.
-                new CountDownTimer(timeRemainingCopy, 100) {
+                countDownTimer = new CountDownTimer(timeRemainingCopy, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // The flags are checked on every tick, so pause, info, close, share,
@@ -293,7 +297,7 @@ public class MainActivity14 extends AppCompatActivity {
         // This is the first countdown for the exercise, set to the full duration in milliseconds
         // (40 seconds gives 40000). Because it ticks every 100 ms, a pause or cancel flag takes
         // effect within about a tenth of a second.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same guard as the resumed timer: a paused or cancelled state cancels the timer
@@ -461,6 +465,9 @@ public class MainActivity14 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

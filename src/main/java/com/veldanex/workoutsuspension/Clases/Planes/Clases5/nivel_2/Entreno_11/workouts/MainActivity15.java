@@ -48,6 +48,7 @@ public class MainActivity15 extends AppCompatActivity {
     private InterstitialAd mInterstitialAd;
     public static final String DEVICE_ID = "909C44E06BAB2C488046C83D2BE2CDF1";
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private AdView mBottomBanner;
     private long timeRemaining = 0;
@@ -150,10 +151,13 @@ public class MainActivity15 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumes from the last remaining time saved by a running tick, not from the full
                 // duration. If no tick has run yet, timeRemaining is 0 and the timer finishes
                 // almost at once.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         // A paused or canceled timer cancels itself on its next tick instead of
@@ -275,7 +279,7 @@ public class MainActivity15 extends AppCompatActivity {
 
         // Work time in milliseconds. With duration 40 this is 40000.
         long millisInFuture = (duration * 1000);
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same stop rule as the resume timer: setting isPaused or isCanceled ends this
@@ -420,6 +424,9 @@ public class MainActivity15 extends AppCompatActivity {
     public void onDestroy() {
 
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

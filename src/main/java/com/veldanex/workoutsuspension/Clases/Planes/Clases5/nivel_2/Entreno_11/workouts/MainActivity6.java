@@ -52,6 +52,7 @@ public class MainActivity6 extends AppCompatActivity {
     private SharedPreferences sharedPref;
 
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
 
     /**
@@ -155,8 +156,11 @@ public class MainActivity6 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // Crea un nuevo temporizador con el tiempo restante
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                timer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Actualiza el TextView y el ProgressBar con el tiempo restante
@@ -302,7 +306,7 @@ public class MainActivity6 extends AppCompatActivity {
         long countdownTime = (duration) * 1000;
         // Ticks every 100 ms so the progress bar moves smoothly. The text shows whole seconds,
         // from integer division of the remaining millis.
-        CountDownTimer timer = new CountDownTimer(countdownTime, 100) {
+        timer = new CountDownTimer(countdownTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Actualiza el TextView y el ProgressBar con el tiempo restante
@@ -423,6 +427,9 @@ public class MainActivity6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         // Destruye el anuncio
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

@@ -52,6 +52,7 @@ public class MainActivity8 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private AdView mBottomBanner;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     /**
      * Once set, every tick of a running countdown cancels that countdown. Navigation sets it so no
      * tick touches the views after finish().
@@ -170,7 +171,10 @@ public class MainActivity8 extends AppCompatActivity {
                 // Local copy taken at the moment of the click. The field keeps being overwritten
                 // by the new timer's ticks.
                 long timeRemaining = MainActivity8.this.timeRemaining; // Retrieve the stored time remaining (if applicable)
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Continue does nothing while the countdown runs, so only one timer counts down.
@@ -310,7 +314,7 @@ public class MainActivity8 extends AppCompatActivity {
 
         // For example, 40 seconds gives 40000 ms, and ticks come every 100 ms.
         long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -414,6 +418,9 @@ public class MainActivity8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -50,6 +50,7 @@ public class MainActivity9 extends AppCompatActivity {
     private ProgressBar progressBar;
     private int duration; // duración en segundos
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     String ejercicioName;
@@ -163,10 +164,13 @@ public class MainActivity9 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // This resumes from the last saved timeRemaining rather than from the full
                 // duration. If Continuar is pressed before any tick has saved a value, the timer
                 // starts from 0.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
 
@@ -327,7 +331,7 @@ public class MainActivity9 extends AppCompatActivity {
 
         // This is the initial run over the full duration. textView, progressBar and ttsManager
         // must already be assigned, because onTick and onFinish use them.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -523,6 +527,9 @@ public class MainActivity9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (this.mBottomBanner != null) {
             this.mBottomBanner.destroy();
         }

@@ -54,6 +54,7 @@ public class Pause_11 extends AppCompatActivity {
     private TextView textView;
     private ProgressBar progressBar;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
 
     private boolean isCanceled = false;
     private int duration;
@@ -162,7 +163,7 @@ public class Pause_11 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
-        CountDownTimer countDownTimer = new CountDownTimer((duration * 1000), 100) {
+        countDownTimer = new CountDownTimer((duration * 1000), 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing only sets a flag; the timer stops itself on its next tick, within about
@@ -259,8 +260,11 @@ public class Pause_11 extends AppCompatActivity {
 
                 //Timer
                 long currentTimeMillis = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                CountDownTimer countDownTimer = new CountDownTimer(currentTimeMillis, 100) {
+                countDownTimer = new CountDownTimer(currentTimeMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -275,6 +279,7 @@ public class Pause_11 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(Pause_11.this.getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String _ejercicioName = ejercicioName;
                             ttsManager.initQueue(_ejercicioName);
@@ -472,6 +477,9 @@ public class Pause_11 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         // anuncio destruido
         if (mBottomBanner != null)

@@ -44,6 +44,7 @@ public class Pause_13 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     private ProgressBar progressBar;
     private TextView textView;
@@ -155,7 +156,7 @@ public class Pause_13 extends AppCompatActivity {
         // Pausing never stops this timer directly. The next tick sees isPaused or isCanceled and
         // cancels it, so a pause takes effect within about 100 ms. timeRemaining holds the last
         // shown value, which is what "continuar" resumes from.
-        CountDownTimer timer = new CountDownTimer(millis, 100) {
+        timer = new CountDownTimer(millis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Once paused or cancelled, this timer stops for good. Only "continuar" can start
@@ -254,13 +255,15 @@ public class Pause_13 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Resuming starts a brand new timer for the time that was left, because the
-                // cancelled one is not restarted. Pressing resume twice while running starts two
-                // timers that both write the text and progress and both call onFinish.
+                // cancelled one is not restarted. A timer still running is cancelled first.
                 final long remainingTime = timeRemaining;
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // This copy does the same per-tick work as the first timer, so any change to the
                 // tick logic has to be made in both places. Its onFinish, unlike the first one,
                 // speaks without checking "voz" and never plays the whistle.
-                CountDownTimer timer = new CountDownTimer(remainingTime, 100) {
+                timer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -476,6 +479,9 @@ public class Pause_13 extends AppCompatActivity {
     //Destroy Banner
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -51,6 +51,7 @@ public class Pause_14 extends AppCompatActivity {
     private TextView textView;
     private GifImageView gifImageView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     String ejercicioName;
@@ -164,7 +165,7 @@ public class Pause_14 extends AppCompatActivity {
         // milliseconds per percent of the progress bar
         long portionMillis = duration * 10;
         long durationMillis = duration * 1000;
-        final CountDownTimer countDownTimer = new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -256,9 +257,12 @@ public class Pause_14 extends AppCompatActivity {
                 // cancel it straight away.
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // The resumed timer starts from whatever timeRemaining holds; if the pause came
                 // before the first tick it is still 0 and the timer finishes almost at once.
-                final CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
 
                     @Override
@@ -280,10 +284,11 @@ public class Pause_14 extends AppCompatActivity {
                     public void onFinish() {
 
 
-                        // Unlike the first timer, this finish path speaks the name and skips the
-                        // whistle without checking the "pito" and "voz" preferences.
-                        String message = ejercicioName;
-                        ttsManager.initQueue(message);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String message = ejercicioName;
+                            ttsManager.initQueue(message);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_14.this, MainActivity14.class);
                         startActivity(intent);
@@ -437,6 +442,9 @@ public class Pause_14 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

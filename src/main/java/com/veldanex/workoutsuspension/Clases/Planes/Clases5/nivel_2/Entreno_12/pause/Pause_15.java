@@ -55,6 +55,7 @@ public class Pause_15 extends AppCompatActivity {
      * Read by the running countdown on every tick; true makes it cancel itself.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     /**
      * Set when leaving the screen, so a timer still running does not go on to open the next
      * exercise.
@@ -162,7 +163,7 @@ public class Pause_15 extends AppCompatActivity {
 
         // TIMER //
         long mMilisegundos = (duration * 1000);
-        new CountDownTimer(mMilisegundos, 100) {
+        countDownTimer = new CountDownTimer(mMilisegundos, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The flags are polled on each 100 ms tick, so a pause or exit stops this timer
@@ -249,7 +250,10 @@ public class Pause_15 extends AppCompatActivity {
                 // going instead of starting over at full duration; at zero it would finish at
                 // once.
                 long mMilisegundos = timeRemaining;
-                new CountDownTimer(mMilisegundos, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(mMilisegundos, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -261,9 +265,8 @@ public class Pause_15 extends AppCompatActivity {
                             timeRemaining = millisUntilFinished;
                         }
                     }
-                    // This finish path plays no whistle, unlike the first timer's finish, so a
-                    // resumed countdown ends with the voice only.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         // Activar la voz
                         if (sharedPref.getBoolean("voz", true)) {
                             String name = ejercicioName;
@@ -444,6 +447,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -57,6 +57,7 @@ public class Pause_4 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -151,7 +152,7 @@ public class Pause_4 extends AppCompatActivity {
         // duration is in seconds and CountDownTimer takes milliseconds: 40 s gives 40000 ms,
         // ticking every 100 ms.
         long timerDuration = duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(timerDuration, 100) {
+        countDownTimer = new CountDownTimer(timerDuration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The timer keeps ticking after a pause or skip, so each tick checks the flags and
@@ -233,7 +234,10 @@ public class Pause_4 extends AppCompatActivity {
                 isCanceled = false;
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 long timerDuration = timeRemaining;
-                CountDownTimer countDownTimer = new CountDownTimer(timerDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timerDuration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -430,6 +434,9 @@ public class Pause_4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner!= null)
             mBottomBanner.destroy();
     }

@@ -55,6 +55,7 @@ public class Pause_7 extends AppCompatActivity {
 
     //timer
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Milliseconds left on the running countdown, refreshed on every active tick. The "continuar"
@@ -175,9 +176,8 @@ public class Pause_7 extends AppCompatActivity {
         long countDownInterval = 100;
 
 
-        // The timer is never kept in a field. It is stopped only from inside onTick, when isPaused
-        // or isCanceled is set.
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        // Pausing or leaving stops it from inside onTick, when isPaused or isCanceled is set.
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -273,9 +273,12 @@ public class Pause_7 extends AppCompatActivity {
                 int convertir = 1000;
                 long countDownInterval = 100;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // The new countdown starts from the saved milliseconds. The progress formula still
                 // divides by the full duration, so the bar continues from the same level.
-                new CountDownTimer(remainingTime, countDownInterval) {
+                countDownTimer = new CountDownTimer(remainingTime, countDownInterval) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / convertir));
@@ -494,6 +497,9 @@ public class Pause_7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

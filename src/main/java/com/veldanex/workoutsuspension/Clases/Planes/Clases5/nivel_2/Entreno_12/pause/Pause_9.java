@@ -49,6 +49,7 @@ public class Pause_9 extends AppCompatActivity {
     private GifImageView gifImageView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     // Texto del ejercicio anterior
@@ -145,7 +146,7 @@ public class Pause_9 extends AppCompatActivity {
         // duration is in seconds, so it is multiplied by 1000 to get milliseconds. With 40 that is
         // 40000 ms, ticking every 100 ms.
         long milliseconds = duration * 1000;
-        new CountDownTimer(milliseconds, 100) {
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
             public void onTick(long millisUntilFinished) {
                 // A CountDownTimer cannot be suspended, so pausing works through flags. The next
                 // tick after isPaused or isCanceled is set cancels this timer, and onFinish does
@@ -226,7 +227,10 @@ public class Pause_9 extends AppCompatActivity {
 
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 long remainingMilliseconds = timeRemaining; // Vuelve a definir timeRemaining como milisegundos
-                new CountDownTimer(remainingMilliseconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingMilliseconds, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -422,6 +426,9 @@ public class Pause_9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

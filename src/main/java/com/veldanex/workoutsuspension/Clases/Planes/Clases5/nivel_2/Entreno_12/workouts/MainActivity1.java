@@ -48,6 +48,7 @@ public class MainActivity1 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     String ejercicioName;
@@ -163,14 +164,16 @@ public class MainActivity1 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resuming starts a new timer from the last remaining time stored by onTick. The
-                // older timer cancels itself on its next tick because it saw isPaused, so only one
-                // timer keeps running.
+                // Resuming starts a new timer from the last remaining time stored by onTick. Any
+                // older timer is cancelled first, so only one timer keeps running.
                 long timeRemaining = MainActivity1.this.timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // This timer shares isPaused and isCanceled with the first timer, so a later pause
                 // or Next press stops whichever timer is running.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long timeRemaining) {
                         // Any tick that sees a pause or cancel stops this timer for good. A later
@@ -301,7 +304,7 @@ public class MainActivity1 extends AppCompatActivity {
         long duration = MainActivity1.this.duration * 1000;
         // The first timer starts as soon as the screen is created, without waiting for the
         // continue button.
-        new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
             @Override
             public void onTick(long timeRemaining) {
                 if (!isPaused && !isCanceled) {
@@ -442,6 +445,9 @@ public class MainActivity1 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

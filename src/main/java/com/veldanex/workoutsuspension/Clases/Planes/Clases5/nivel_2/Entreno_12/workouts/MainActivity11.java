@@ -53,6 +53,7 @@ public class MainActivity11 extends AppCompatActivity {
      * its next tick, within 100 ms, so onFinish never runs.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     /**
      * Set when leaving the screen, so that a timer still running stops itself instead of advancing
      * to the next pause.
@@ -166,7 +167,10 @@ public class MainActivity11 extends AppCompatActivity {
                 // Resume the countdown from the time remaining
                 long millisInFuture = timeRemaining;
                 long countDownInterval = 100;
-                new CountDownTimer(millisInFuture, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) { // Check the flag before updating the progress bar
@@ -299,7 +303,7 @@ public class MainActivity11 extends AppCompatActivity {
         long millisInFuture = duration * 1000;
         long countDownInterval = 100;
 
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) { // Check the flag before updating the progress bar
@@ -460,6 +464,9 @@ public class MainActivity11 extends AppCompatActivity {
     @Override
     public void onDestroy(){
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if(mBottomBanner != null){
             mBottomBanner.destroy();
         }

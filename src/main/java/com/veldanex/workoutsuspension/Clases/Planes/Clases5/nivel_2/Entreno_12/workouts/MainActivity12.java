@@ -55,6 +55,7 @@ public class MainActivity12 extends AppCompatActivity {
     private AdView mBottomBanner;
 
     private boolean isPaused = false;
+    private CountDownTimer t;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -149,16 +150,17 @@ public class MainActivity12 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (t != null) {
+                    t.cancel();
+                }
                 // A new timer starts from timeRemaining, the last tick the old timer recorded
                 // before it cancelled itself. If Continuar is pressed before any tick was saved,
                 // timeRemaining is still 0 and the timer finishes at once, which moves on to the
                 // next exercise.
-                CountDownTimer t = new CountDownTimer(timeRemaining, 100) {
+                t = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing only sets a flag, and the running timer cancels itself on its
-                        // next tick, up to 100 ms later. If Continuar is pressed within that
-                        // window, the old timer sees isPaused false again and keeps running next
-                        // to the new one.
+                        // next tick, up to 100 ms later.
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // Progress runs 100 down to 0: with duration 40, 40000 ms / 400 = 100
@@ -281,7 +283,7 @@ public class MainActivity12 extends AppCompatActivity {
         ttsManager.init(this);
         // Milliseconds for the first countdown: 40 s gives 40000 ms, with a tick every 100 ms.
         final long duration_timeRemaining = duration * 1000;
-        CountDownTimer t = new CountDownTimer(duration_timeRemaining, 100) {
+        t = new CountDownTimer(duration_timeRemaining, 100) {
             public void onTick(long millisUntilFinished) {
                 // On the first tick after a pause or cancel, the timer stops itself. timeRemaining
                 // keeps the last value it stored, so Continuar can resume from there.
@@ -395,6 +397,9 @@ public class MainActivity12 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (t != null) {
+            t.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

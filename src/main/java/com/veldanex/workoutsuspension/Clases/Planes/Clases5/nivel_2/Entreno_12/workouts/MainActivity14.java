@@ -58,6 +58,7 @@ public class MainActivity14 extends AppCompatActivity {
     String ejercicioGif;
     String ejercicioVideo;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -146,10 +147,13 @@ public class MainActivity14 extends AppCompatActivity {
                 // This local copy shadows the field, so the field is updated below through
                 // MainActivity14.this.
                 long timeRemaining = MainActivity14.this.timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumes from the last saved remaining time instead of the full duration. The
                 // earlier timer is not cancelled here; it was already cancelled on its first tick
                 // after the pause flag was set.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Checked on each 100 ms tick, so a pause or cancel stops this timer by
@@ -282,7 +286,7 @@ public class MainActivity14 extends AppCompatActivity {
 
         // Started only after progressBar, textView and ttsManager are assigned, because the first
         // tick and the finish callback use them.
-        new CountDownTimer(timeInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(timeInMilliseconds, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -433,6 +437,9 @@ public class MainActivity14 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

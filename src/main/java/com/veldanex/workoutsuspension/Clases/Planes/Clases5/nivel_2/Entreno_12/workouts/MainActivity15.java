@@ -53,6 +53,7 @@ public class MainActivity15 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -159,14 +160,16 @@ public class MainActivity15 extends AppCompatActivity {
                 // Volver a iniciar el contador de tiempo
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Restarts from the last remaining time recorded by a tick, not from the full
                 // duration. If no tick has run yet, timeRemaining is still 0 and the timer starts
                 // with nothing left.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
-                        // The old timer is never stopped directly; it cancels itself on its next
-                        // tick once isPaused or isCanceled is set. That is why pausing and leaving
-                        // only flip these flags.
+                        // A timer cancels itself on its next tick once isPaused or isCanceled is
+                        // set. That is why pausing and leaving only flip these flags.
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // Integer division gives 0..100 for a countdown of duration seconds:
@@ -287,7 +290,7 @@ public class MainActivity15 extends AppCompatActivity {
         ttsManager.init(this);
 
         // Start countdown
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -410,6 +413,9 @@ public class MainActivity15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -46,6 +46,7 @@ public class MainActivity2 extends AppCompatActivity {
     public static final String DEVICE_ID = "909C44E06BAB2C488046C83D2BE2CDF1";
     private SharedPreferences sharedPref;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private int duration;
@@ -146,9 +147,12 @@ protected void onCreate(Bundle savedInstanceState) {
             // before the pause.
             millisUntilFinished = timeRemaining;
 
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
             // Each resume starts a fresh timer from the saved remaining time, because a cancelled
             // timer is not restarted.
-            new CountDownTimer(millisUntilFinished, 100) {
+            countDownTimer = new CountDownTimer(millisUntilFinished, 100) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     // This resumed timer follows the same rule as the first one, so pausing again
@@ -282,12 +286,12 @@ protected void onCreate(Bundle savedInstanceState) {
     // since the first tick writes to both.
     millisUntilFinished = duration * 1000;
 
-    new  CountDownTimer(millisUntilFinished, 100) {
+    countDownTimer = new  CountDownTimer(millisUntilFinished, 100) {
         @Override
         public void onTick(long millisUntilFinished) {
-            // A timer is never stopped directly by the buttons; it stops itself on the next tick
-            // after isPaused or isCanceled turns true, at most 100 ms later, and timeRemaining
-            // keeps the last value shown.
+            // A timer is never stopped directly by the pause and exit buttons; it stops itself on
+            // the next tick after isPaused or isCanceled turns true, at most 100 ms later, and
+            // timeRemaining keeps the last value shown.
             if(!isPaused && !isCanceled) {
                 // Actualizar la vista del temporizador
                 textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -442,6 +446,9 @@ protected void onCreate(Bundle savedInstanceState) {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

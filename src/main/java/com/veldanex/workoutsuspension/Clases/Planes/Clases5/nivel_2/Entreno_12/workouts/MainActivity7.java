@@ -52,6 +52,7 @@ public class MainActivity7 extends AppCompatActivity {
     private AdView mBottomBanner;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private GifImageView gifImageView;
@@ -146,10 +147,13 @@ public class MainActivity7 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumes from timeRemaining, the last value stored by a tick, not from the full
                 // duration. If continuar is tapped before any tick has run, timeRemaining is still
                 // 0 and the timer starts with nothing left.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -283,12 +287,12 @@ public class MainActivity7 extends AppCompatActivity {
         // Main exercise countdown. It runs duration * 1000 ms (40000 for 40 s) and ticks every 100
         // ms to keep the bar smooth. It is started after progressBar, textView and ttsManager are
         // assigned, because onTick and onFinish use all three.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
-                // The pause and cancel flags are read on every 100 ms tick. That is how the click
-                // handlers stop this timer, since they hold no reference to it.
+                // The pause and cancel flags are read on every 100 ms tick. That is how the pause
+                // and exit handlers stop this timer.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -481,6 +485,9 @@ public class MainActivity7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -58,6 +58,7 @@ public class MainActivity9 extends AppCompatActivity {
             ejercicioNext;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private int duration;
@@ -157,10 +158,13 @@ public class MainActivity9 extends AppCompatActivity {
                 // isCanceled must be cleared here too. Otherwise the new timer would cancel itself
                 // on its first tick after an arrow or exit had set it.
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Each resume creates a fresh timer from timeRemaining, since a cancelled one is
                 // not restarted. If the timer never ticked before the pause, timeRemaining is
                 // still 0 and the new timer finishes at once.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();
@@ -288,12 +292,12 @@ public class MainActivity9 extends AppCompatActivity {
 
         // The timer starts last in onCreate, after textView and progressBar are assigned, because
         // its ticks write to both.
-        new CountDownTimer(duration * 1000,100) {
+        countDownTimer = new CountDownTimer(duration * 1000,100) {
 
             public void onTick(long millisUntilFinished) {
-                // No reference to the timer is kept. Pausing or leaving only sets flags, and the
-                // timer cancels itself on its next tick, within 100 ms. Neither the text nor
-                // timeRemaining is updated after that point.
+                // Pausing or leaving only sets flags, and the timer cancels itself on its next
+                // tick, within 100 ms. Neither the text nor timeRemaining is updated after that
+                // point.
                 if (isPaused || isCanceled) {
                     cancel();
                 }
@@ -438,6 +442,9 @@ public class MainActivity9 extends AppCompatActivity {
     }
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

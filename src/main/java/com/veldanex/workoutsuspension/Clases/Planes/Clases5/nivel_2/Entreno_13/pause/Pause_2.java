@@ -51,6 +51,7 @@ public class Pause_2 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -166,7 +167,10 @@ public class Pause_2 extends AppCompatActivity {
         // The timer takes milliseconds, so 40 seconds becomes 40000.
         int time = duration * 1000;
 
-        new CountDownTimer(time, 100) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(time, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -255,9 +259,12 @@ public class Pause_2 extends AppCompatActivity {
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 long timeRemaining = Pause_2.this.timeRemaining;
 
-                // Unlike the first countdown, this timer's finish plays no whistle, only the
-                // spoken exercise name.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                // Like the first countdown, this timer's finish plays the whistle and speaks the
+                // exercise name.
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
@@ -274,6 +281,7 @@ public class Pause_2 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String voiceText = ejercicioName;
                             ttsManager.initQueue(voiceText);
@@ -491,6 +499,9 @@ public class Pause_2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -55,6 +55,7 @@ public class Pause_5 extends AppCompatActivity {
     private GifImageView gifImageView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -173,7 +174,7 @@ public class Pause_5 extends AppCompatActivity {
         // Milliseconds for the countdown: 40 s gives 40000 ms.
         long tiempoTotal = duration * 1000;
 
-        new CountDownTimer(tiempoTotal, 100) {
+        countDownTimer = new CountDownTimer(tiempoTotal, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if ((!isPaused) && (!isCanceled)) {
@@ -265,7 +266,10 @@ public class Pause_5 extends AppCompatActivity {
                 isCanceled = false;
                 // resume countdown from the remaining time
                 long tiempoTotal = timeRemaining;
-                new CountDownTimer(tiempoTotal, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(tiempoTotal, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if ((!isPaused) && (!isCanceled)) {
@@ -283,6 +287,7 @@ public class Pause_5 extends AppCompatActivity {
                     }
                     //When finished countdown
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         //Voice exercise name when countdown expires
                         if (sharedPref.getBoolean("voz", true)) {
                             String exercise = ejercicioName;
@@ -479,6 +484,9 @@ public class Pause_5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
             super.onDestroy();
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
             if (mBottomBanner != null) {
                 mBottomBanner.destroy();
             }

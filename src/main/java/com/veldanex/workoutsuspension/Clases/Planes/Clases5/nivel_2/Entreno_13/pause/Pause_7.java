@@ -44,6 +44,7 @@ public class Pause_7 extends AppCompatActivity {
 
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     String ejercicioName;
     String ejercicioGif;
@@ -225,7 +226,7 @@ public class Pause_7 extends AppCompatActivity {
         // The countdown ticks every 100 ms over duration seconds. Pausing cannot suspend this
         // timer, so it cancels itself and a new one is built from timeRemaining when the user
         // continues.
-        CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             @Override
             public void onTick(long miliseconds) {
@@ -304,6 +305,9 @@ public class Pause_7 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // This is a fresh timer that covers only the time left. Both flags are cleared
                 // first so its first tick does not cancel it straight away.
                 CountDownTimer countDownTimer2 = new CountDownTimer(timeRemaining, 100) {
@@ -336,6 +340,7 @@ public class Pause_7 extends AppCompatActivity {
                     }
                 };
                 countDownTimer2.start();
+                countDownTimer = countDownTimer2;
             }
         });
 
@@ -462,6 +467,9 @@ public class Pause_7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null){
             mBottomBanner.destroy();
         }

@@ -68,6 +68,7 @@ public class Pause_8 extends AppCompatActivity {
     String ejercicioVideo;
 
     private boolean isPaused = false;
+    private com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
@@ -194,7 +195,7 @@ public class Pause_8 extends AppCompatActivity {
         // Total countdown of 40 s gives 40000 ms, ticking every 100 ms; duration stays an int so
         // this product is computed in int before widening to long.
         long durationInit = duration * 1000;
-        new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(durationInit,100){
+        countDownTimer = new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(durationInit,100){
             @Override
             public void onTick(long l) {
                 if (!isPaused && !isCanceled) {
@@ -206,9 +207,8 @@ public class Pause_8 extends AppCompatActivity {
                     // Almacena el tiempo restante
                     timeRemaining = l;
                 } else {
-                    // A paused or canceled timer stops itself on its next tick instead of being
-                    // held by reference; pausing therefore loses up to 100 ms and the timer keeps
-                    // no resume state of its own.
+                    // A paused or canceled timer stops itself on its next tick; pausing therefore
+                    // loses up to 100 ms and the timer keeps no resume state of its own.
                     cancel();
                 }
             }
@@ -294,9 +294,12 @@ public class Pause_8 extends AppCompatActivity {
                 // Reanuda la barra de progreso y temporizador si se ha pausado alguna vez
                 long remainingTime = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // This timer repeats the first one's tick logic but its onFinish plays no whistle,
                 // only the voice cue.
-                new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(remainingTime, 100) {
+                countDownTimer = new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long l) {
                         if (!isPaused && !isCanceled) {
@@ -314,6 +317,7 @@ public class Pause_8 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if(sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
                             ttsManager.initQueue(text);
@@ -560,6 +564,9 @@ public class Pause_8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // The banner is destroyed with the activity to release its resources.
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

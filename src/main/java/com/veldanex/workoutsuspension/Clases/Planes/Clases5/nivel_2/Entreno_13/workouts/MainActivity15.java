@@ -48,6 +48,7 @@ public class MainActivity15 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining =0;
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
@@ -166,8 +167,11 @@ public class MainActivity15 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long myTimeRemaining = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Reanudar el cronómetro con el tiempo restante guardado
-                new CountDownTimer(myTimeRemaining, 100) {
+                countDownTimer = new CountDownTimer(myTimeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         // Both flags are checked on every tick. A pause or cancel takes effect on
@@ -303,7 +307,7 @@ public class MainActivity15 extends AppCompatActivity {
         long millisInFuture = duration * 1000;
         long countDownInterval = 100;
 
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             public void onTick(long millisUntilFinished) {
 
 
@@ -502,6 +506,9 @@ public class MainActivity15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -54,6 +54,7 @@ public class MainActivity2 extends AppCompatActivity {
 	 * stops ticking and is not resumed until continue is pressed.
 	 */
 	private boolean isPaused = false;
+	private CountDownTimer countDownTimer;
 	/**
 	 * Set when leaving the screen so a timer that is still alive cancels itself on its next tick
 	 * and cannot call onCountdownFinish after the activity moves on.
@@ -182,7 +183,10 @@ public class MainActivity2 extends AppCompatActivity {
 				// has run yet timeRemaining is still 0 and the new timer finishes at once, which
 				// moves on to the next screen.
 				long millisInFuture = timeRemaining; // Continue from the remaining time
-				new CountDownTimer (millisInFuture, 100) {
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer (millisInFuture, 100) {
 					public void onTick(long millisUntilFinished) {
 						// Pausing only sets flags; the running timer notices them on its next
 						// tick, within 100 ms, and cancels itself. Continue then starts a fresh
@@ -311,7 +315,7 @@ public class MainActivity2 extends AppCompatActivity {
 		// The first timer starts as soon as the screen is built, and its tick reads textView,
 		// progressBar and duration, so they must already be set at this point.
 		long millisInFuture = duration * 1000;
-		new CountDownTimer (millisInFuture, 100) {
+		countDownTimer = new CountDownTimer (millisInFuture, 100) {
 			public void onTick(long millisUntilFinished) {
 				if (isPaused || isCanceled) {
 					// The countdown is paused or canceled, pause the timer by canceling it
@@ -421,6 +425,9 @@ public class MainActivity2 extends AppCompatActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
 		if (mBottomBanner != null) {
 			mBottomBanner.destroy();
 		}

@@ -54,6 +54,7 @@ public class MainActivity3 extends AppCompatActivity {
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     @Override
@@ -140,14 +141,16 @@ public class MainActivity3 extends AppCompatActivity {
                 // The resumed timer starts from the last value stored by a tick, so resuming keeps
                 // the time already used instead of restarting at the full duration.
                 long remainingTime = timeRemaining;
-                // Each press makes a new timer; pressing continue twice without pausing leaves two
-                // timers running, each writing timeRemaining and each able to reach onFinish.
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                // Each press makes a new timer.
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // A flag check on each tick is the only way a timer stops here; pause,
-                        // info, share and close set isPaused, and the next tick, up to 100 ms
-                        // later, cancels it and keeps the last timeRemaining.
+                        // A flag check on each tick is how pause, info, share and close stop a
+                        // timer here: they set isPaused, and the next tick, up to 100 ms later,
+                        // cancels it and keeps the last timeRemaining.
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // duration*10 is the number of milliseconds per progress point, so the
@@ -268,7 +271,7 @@ public class MainActivity3 extends AppCompatActivity {
         long durationInMillis = duration * 1000L;
         // The first countdown starts as soon as the screen is built; ticks every 100 ms keep the
         // bar and the seconds label smooth.
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -422,6 +425,9 @@ public class MainActivity3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -48,6 +48,7 @@ public class MainActivity6 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicioNext;
@@ -158,8 +159,11 @@ public class MainActivity6 extends AppCompatActivity {
                 // do not change this timer's start value.
                 final long initialTime = timeRemaining; // Utiliza el tiempo restante en lugar de la duración completa
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(initialTime, 100) {
+                countDownTimer = new CountDownTimer(initialTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A paused or cancelled flag stops this timer at its next tick, up to 100
@@ -296,7 +300,7 @@ public class MainActivity6 extends AppCompatActivity {
         // This first timer runs the full duration from when the screen opens. It reports to
         // textView, progressBar and ttsManager, so it must start only after all three have been
         // assigned above.
-        new CountDownTimer(total, 100) {
+        countDownTimer = new CountDownTimer(total, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -452,6 +456,9 @@ public class MainActivity6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -54,6 +54,7 @@ public class MainActivity8 extends AppCompatActivity {
     ImageView ejer8, ejer9, ejer10, ejer11, ejer12, ejer13, ejer14,ejer15;
 
     private boolean isPaused = false; // Pause flag
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false; // Cancellation flag
     private long timeRemaining = 0; // Remaining time of the countdown
 
@@ -168,9 +169,12 @@ public class MainActivity8 extends AppCompatActivity {
                 // starts at zero.
                 long millisInFuture = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // The 100 ms interval keeps the progress bar smooth. The text only changes once
                 // per whole second because of the integer division by 1000.
-                new CountDownTimer(millisInFuture, 100) {
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A timer stops itself on its next tick once paused or canceled. Resuming
                         // starts a fresh timer, so at most one timer keeps updating the shared
@@ -311,7 +315,7 @@ public class MainActivity8 extends AppCompatActivity {
         // This is the first run of the exercise timer, started with the full duration. It is
         // started last, after textView, progressBar and ttsManager are assigned, because its ticks
         // use them.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -472,6 +476,9 @@ public class MainActivity8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

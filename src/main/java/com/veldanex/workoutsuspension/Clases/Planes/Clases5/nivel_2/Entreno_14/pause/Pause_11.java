@@ -54,6 +54,7 @@ public class Pause_11 extends AppCompatActivity {
     private int duration;
 
     private boolean isPaused = false;
+    private CountDownTimer countdowntimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -151,7 +152,7 @@ public class Pause_11 extends AppCompatActivity {
 
         // Milliseconds for the countdown: 40 seconds gives 40000.
         long SEG = duration * 1000;
-        CountDownTimer countdowntimer = new CountDownTimer(SEG, 100) {
+        countdowntimer = new CountDownTimer(SEG, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly; the next tick sees the flag and cancels
@@ -235,9 +236,12 @@ public class Pause_11 extends AppCompatActivity {
                 // duration, so the progress bar continues from where it stopped.
                 long tiempoRestante = timeRemaining;
 
+                if (countdowntimer != null) {
+                    countdowntimer.cancel();
+                }
                 // Each press builds a new timer; a timer that has already canceled itself is not
-                // reused, and its earlier instance keeps no reference here.
-                CountDownTimer countdowntimer = new CountDownTimer(tiempoRestante, 100) {
+                // reused.
+                countdowntimer = new CountDownTimer(tiempoRestante, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -445,6 +449,9 @@ public class Pause_11 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countdowntimer != null) {
+            countdowntimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

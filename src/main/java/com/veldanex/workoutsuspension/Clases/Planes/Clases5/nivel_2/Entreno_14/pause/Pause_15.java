@@ -47,6 +47,7 @@ public class Pause_15 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer mCountDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     //Test
@@ -144,7 +145,6 @@ public class Pause_15 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
-        CountDownTimer mCountDownTimer;
 
         // The countdown runs for duration seconds and ticks every 100 ms; with duration 40 it
         // starts at 40000 ms.
@@ -233,11 +233,12 @@ public class Pause_15 extends AppCompatActivity {
                 // would cancel it straight away.
                 isPaused = false;
                 isCanceled = false;
-                CountDownTimer mCountDownTimer;
                 long timeRemainingMilliseconds = timeRemaining;
-                // Resuming creates a fresh timer from the saved remaining time, because a
-                // cancelled timer here is not restarted. Its onFinish skips the whistle that the
-                // first timer plays.
+                if (mCountDownTimer != null) {
+                    mCountDownTimer.cancel();
+                }
+                // Resuming creates a fresh timer from the saved remaining time, because a cancelled
+                // timer here is not restarted.
                 mCountDownTimer = new CountDownTimer(timeRemainingMilliseconds, 100) {
                     @Override
                     public void onTick(long msUntilFinished) {
@@ -256,6 +257,7 @@ public class Pause_15 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
                             ttsManager.initQueue(text);
@@ -453,6 +455,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -57,6 +57,7 @@ public class Pause_2 extends AppCompatActivity {
     private SharedPreferences sharedPref;
 
     private boolean isPaused = false;
+    private com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -153,7 +154,7 @@ public class Pause_2 extends AppCompatActivity {
         long inicio = duration * 1000 + 0;
         long intervalo = 100;
 
-         new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(inicio,intervalo) {
+         countDownTimer = new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(inicio,intervalo) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. The next tick, within 100 ms, sees the
                 // flag and cancels this timer, so onFinish is not reached and the pause screen
@@ -243,12 +244,15 @@ public class Pause_2 extends AppCompatActivity {
                 // Both flags are cleared before the new timer starts. If a flag were still set,
                 // its first tick would cancel it at once.
                 isCanceled = false;
-                // Resuming always builds a new timer from the saved remaining time. The old one
-                // has already cancelled itself on the tick after the pause.
+                // Resuming always builds a new timer from the saved remaining time. The old one is
+                // cancelled first.
                 long inicio = timeRemaining;
                 long intervalo = 100;
 
-                new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(inicio, intervalo) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(inicio, intervalo) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -266,6 +270,7 @@ public class Pause_2 extends AppCompatActivity {
 
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)){
                             String str = ejercicioName;
                             ttsManager.initQueue(str);
@@ -406,6 +411,9 @@ public class Pause_2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

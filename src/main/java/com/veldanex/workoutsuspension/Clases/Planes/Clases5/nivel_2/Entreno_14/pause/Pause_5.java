@@ -50,6 +50,7 @@ public class Pause_5 extends AppCompatActivity {
     private SharedPreferences sharedPref;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0L;
 
@@ -156,7 +157,7 @@ public class Pause_5 extends AppCompatActivity {
         // Ticks every 100 ms. The timer can't be paused in place: once isPaused or isCanceled is
         // set, the next tick cancels it and timeRemaining keeps the last value shown, so resuming
         // has to start a new timer from that value.
-        new CountDownTimer(Entrenar_duracion, 100) {
+        countDownTimer = new CountDownTimer(Entrenar_duracion, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled){
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -241,8 +242,11 @@ public class Pause_5 extends AppCompatActivity {
                 // finishes at once and moves on to MainActivity5.
                 long milliseconds =timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(milliseconds, 100) {
+                countDownTimer = new CountDownTimer(milliseconds, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled){
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -445,6 +449,9 @@ public class Pause_5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null){
             // Releases the ad view with the activity. The countdown timers and the TTS manager
             // aren't stopped here.

@@ -49,6 +49,7 @@ public class Pause_6 extends AppCompatActivity {
     private TextView textView;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -160,7 +161,7 @@ public class Pause_6 extends AppCompatActivity {
         // CountDownTimer cannot be paused, so pausing is done by flags: the next tick after
         // isPaused or isCanceled is set cancels this timer, and onFinish never runs. Continuing
         // starts a new timer from timeRemaining.
-        new CountDownTimer(tiempo, 100) { // adjust the milli seconds here
+        countDownTimer = new CountDownTimer(tiempo, 100) { // adjust the milli seconds here
 
             public void onTick(long millisUntilFinished) {
 
@@ -253,10 +254,13 @@ public class Pause_6 extends AppCompatActivity {
 
                 //Continua tiempo
                 long tiempo = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // This replaces the first timer, which cancelled itself on its first tick after
                 // the pause. It counts down only what was left, while progress is still measured
                 // against the full duration.
-                new CountDownTimer(tiempo, 100) { // adjust the milli seconds here
+                countDownTimer = new CountDownTimer(tiempo, 100) { // adjust the milli seconds here
 
                     public void onTick(long millisUntilFinished) {
 
@@ -491,6 +495,9 @@ public class Pause_6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if(mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -60,6 +60,7 @@ public class Pause_8 extends AppCompatActivity {
     String ejercicioName, ejercicio0Name, ejercicioDesc, ejercicioGif, ejercicioVideo;
 
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -161,8 +162,11 @@ public class Pause_8 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
+        if (timer != null) {
+            timer.cancel();
+        }
         // The countdown ticks every 100 ms, so the text and the bar refresh ten times a second.
-        new CountDownTimer(duration * 1000,100) {
+        timer = new CountDownTimer(duration * 1000,100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops this timer directly. The next tick sees the flag and cancels
@@ -246,9 +250,12 @@ public class Pause_8 extends AppCompatActivity {
                 isPaused = false;  // Resume the timer
                 isCanceled = false;
 
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // A cancelled CountDownTimer cannot be restarted, so each resume builds a new one
                 // over the time that was left.
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                timer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished/1000));
@@ -260,9 +267,8 @@ public class Pause_8 extends AppCompatActivity {
                         }
                     }
 
-                    // The voice cue is the only cue when a resumed countdown runs out. The whistle
-                    // plays only when the first countdown finishes.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String Name = ejercicioName;
                             ttsManager.initQueue(Name);
@@ -423,6 +429,9 @@ public class Pause_8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -47,6 +47,7 @@ public class MainActivity12 extends AppCompatActivity {
     private int duration;
     private AdView mBottomBanner;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private GifImageView gifImageView;
     String ejercicioName;
@@ -160,10 +161,13 @@ public class MainActivity12 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumes from the last remaining time recorded by a running timer, not from the
                 // full duration. Before any tick has run, timeRemaining is still 0, so the new
                 // timer starts with nothing left.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long l) {
                         // Continue does nothing while the countdown runs, so only one timer counts down.
@@ -309,7 +313,7 @@ public class MainActivity12 extends AppCompatActivity {
         long time = duration * 1000; // Convert to milliseconds
         // The first timer starts without checking the flags first. Because onCreate set no pause,
         // it runs from the full time.
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             @Override
             public void onTick(long l) {
                 // Same self-cancel rule as the Continuar timer. Both must stay in step, because
@@ -432,6 +436,9 @@ public class MainActivity12 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

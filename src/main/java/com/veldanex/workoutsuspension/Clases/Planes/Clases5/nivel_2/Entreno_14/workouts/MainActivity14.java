@@ -48,6 +48,7 @@ public class MainActivity14 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private SharedPreferences sharedPref;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private int duration;
     private long timeRemaining = 0;
@@ -136,7 +137,10 @@ public class MainActivity14 extends AppCompatActivity {
                 // This picks up where the cancelled timer left its last tick. It is 0 if no tick
                 // has run yet.
                 long time = timeRemaining;
-                CountDownTimer countDownTimer = new CountDownTimer(time, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(time, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -263,7 +267,7 @@ public class MainActivity14 extends AppCompatActivity {
         // This first timer runs from the full duration in milliseconds, 35 * 1000 = 35000, ticking
         // every 100 ms. The resume button later replaces it with a new timer built from
         // timeRemaining.
-        CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // A pause is not a direct stop. The flags are checked on the next tick, and
@@ -419,6 +423,9 @@ public class MainActivity14 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -55,6 +55,7 @@ public class MainActivity4 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -153,10 +154,13 @@ public class MainActivity4 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Pausing never stops a timer directly; the old one cancels itself on its next
                 // tick once isPaused is set. Resuming therefore builds a new timer from
                 // timeRemaining, the last value a running tick stored.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Any tick after pause or cancel stops this timer, so only one timer keeps
@@ -282,7 +286,7 @@ public class MainActivity4 extends AppCompatActivity {
         long startTime = duration * 1000;
         // Ticks every 100 ms so the progress bar moves smoothly; the text only changes once per
         // whole second.
-        CountDownTimer countDownTimer = new CountDownTimer(startTime, 100) {
+        countDownTimer = new CountDownTimer(startTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Checked on every tick because the pause, skip, info and close handlers only set
@@ -407,6 +411,9 @@ public class MainActivity4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

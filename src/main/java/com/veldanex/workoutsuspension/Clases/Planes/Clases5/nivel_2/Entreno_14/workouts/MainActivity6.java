@@ -53,6 +53,7 @@ public class MainActivity6 extends AppCompatActivity {
      * so a pause takes effect within one 100 ms tick.
      */
     private boolean isPaused = false;
+    private CountDownTimer timer;
     /**
      * Set whenever the screen is being left, so that any timer still running cancels at its next
      * tick instead of updating views or calling onCountdownFinish.
@@ -150,7 +151,10 @@ public class MainActivity6 extends AppCompatActivity {
                 // A new timer is created on each resume because the previous one cancelled itself;
                 // counting from timeRemaining keeps the total at duration seconds.
                 long timeToCount = timeRemaining;
-                CountDownTimer timer = new CountDownTimer(timeToCount, 100) {
+                if (timer != null) {
+                    timer.cancel();
+                }
+                timer = new CountDownTimer(timeToCount, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -307,7 +311,10 @@ public class MainActivity6 extends AppCompatActivity {
     private void startTimer() {
         // Start the countdown
         long timeToCount = duration * 1000;
-        CountDownTimer timer = new CountDownTimer(timeToCount, 100) {
+        if (timer != null) {
+            timer.cancel();
+        }
+        timer = new CountDownTimer(timeToCount, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -429,6 +436,9 @@ public class MainActivity6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) mBottomBanner.destroy();
     }
 }

@@ -59,6 +59,7 @@ public class MainActivity9 extends AppCompatActivity {
 
     //Nuevo sistema pausa timer.
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -181,10 +182,13 @@ public class MainActivity9 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumes from the last remaining time saved by a tick, so the countdown picks up
                 // where the pause stopped it. If no tick has run yet, timeRemaining is still 0 and
                 // this timer has no time left to count.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long l) {
                         // A pause takes effect on the next tick, at most about 100 ms later. The
@@ -334,7 +338,7 @@ public class MainActivity9 extends AppCompatActivity {
 
         // The timer starts last, after progressBar, textView and ttsManager are assigned, because
         // its first tick and its finish use all three.
-        CountDownTimer countDownTimer = new CountDownTimer(length, 100) {
+        countDownTimer = new CountDownTimer(length, 100) {
             @SuppressLint("SetTextI18n")
             @Override
             public void onTick(long l) {
@@ -450,6 +454,9 @@ public class MainActivity9 extends AppCompatActivity {
     @Override
     public void onDestroy(){
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -54,6 +54,7 @@ public class Pause_10 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private GifImageView gifImageView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining =0;
     String ejercicio0Name;
@@ -169,9 +170,9 @@ public class Pause_10 extends AppCompatActivity {
 
         // 40 seconds gives 40000 ms for the first timer.
         int milisegundos = (duration*1000);
-        // Counts down 40 s in 100 ms steps. The timer is never stored; it stops itself on its next
-        // tick once isPaused or isCanceled is set, so a pause takes effect within about 100 ms.
-        new CountDownTimer((milisegundos), 100) {
+        // Counts down 40 s in 100 ms steps. It stops itself on its next tick once isPaused or
+        // isCanceled is set, so a pause takes effect within about 100 ms.
+        countDownTimer = new CountDownTimer((milisegundos), 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -269,8 +270,11 @@ public class Pause_10 extends AppCompatActivity {
                 isPaused=false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -481,6 +485,9 @@ public class Pause_10 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -54,6 +54,7 @@ public class Pause_12 extends AppCompatActivity {
     String ejercicioGif;
     String ejercicio0Name;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     String ejercicioVideo;
@@ -205,7 +206,7 @@ public class Pause_12 extends AppCompatActivity {
 
         // Ticks every 100 ms so the progress bar moves smoothly. The text still shows whole
         // seconds through integer division.
-        new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
 
             // evento que se repite segun pasa el tiempo
             public void onTick(long millisUntilFinished) {
@@ -326,8 +327,11 @@ public class Pause_12 extends AppCompatActivity {
                 // from this value, so every pause and continue resumes where the last tick left
                 // off.
                 long timeRemaining = Pause_12.this.timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     // evento que se repite segun pasa el tiempo
                     public void onTick(long millisUntilFinished) {
@@ -564,6 +568,9 @@ public class Pause_12 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

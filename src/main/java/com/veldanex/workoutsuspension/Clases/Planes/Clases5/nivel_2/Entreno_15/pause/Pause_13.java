@@ -46,6 +46,7 @@ public class Pause_13 extends AppCompatActivity {
     private TextView textView;
     private ProgressBar progressBar;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private  long timeRemaining = 0; // Variable para almacenar el tiempo restante cuando se pausa el temporizador
 
@@ -147,11 +148,11 @@ public class Pause_13 extends AppCompatActivity {
         // The whole seconds are converted to milliseconds for the timer. For example, 40 s gives
         // 40000 ms, with a tick every 100 ms.
         long timerDurationMillis = duration * 1000;
-        new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(timerDurationMillis,  100) {
+        countDownTimer = new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(timerDurationMillis,  100) {
             public void onTick(long millisUntilFinished) {
 
-                // The timer can't be stopped from outside, so every tick checks the flags and
-                // cancels itself. A pause therefore takes effect within one 100 ms tick.
+                // Every tick checks the flags and the timer cancels itself. A pause therefore takes
+                // effect within one 100 ms tick.
                 if (isPaused || isCanceled) { cancel();}
                 else {
                     textView.setText("" + (millisUntilFinished / 1000));
@@ -236,10 +237,13 @@ public class Pause_13 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // This is a fresh timer built from the saved remaining time, because the first one
-                // has already cancelled itself. If timeRemaining is still 0 because no tick has
-                // run yet, it finishes at once and jumps to the next exercise.
-                new CountDownTimer(timeRemaining, 100) {
+                // has been cancelled. If timeRemaining is still 0 because no tick has run yet, it
+                // finishes at once and jumps to the next exercise.
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {cancel();}
@@ -258,6 +262,7 @@ public class Pause_13 extends AppCompatActivity {
                     public void onFinish() {
 
 
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String ejercicioName = Pause_13.this.ejercicioName;
                             ttsManager.initQueue(ejercicioName);
@@ -399,6 +404,9 @@ public class Pause_13 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

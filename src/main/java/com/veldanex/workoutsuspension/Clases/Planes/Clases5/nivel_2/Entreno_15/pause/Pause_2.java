@@ -54,6 +54,7 @@ public class Pause_2 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private GifImageView gifImageView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private AdView mBottomBanner;
@@ -141,12 +142,11 @@ public class Pause_2 extends AppCompatActivity {
 
         // Multiplying by 1000L makes the product a long, so large durations cannot overflow int.
         final long ms = duration * 1000L;
-        new CountDownTimer(ms, 100) {
+        countDownTimer = new CountDownTimer(ms, 100) {
             public void onTick(long millisUntilFinished) {
 
-                // A CountDownTimer cannot be stopped from outside here because no reference to it
-                // is kept. Instead each tick checks the flags and cancels the timer itself, so
-                // stopping can lag by up to one 100 ms tick.
+                // Each tick checks the flags and cancels the timer itself, so stopping can lag by
+                // up to one 100 ms tick.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -229,8 +229,11 @@ public class Pause_2 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         if (isPaused || isCanceled) {
@@ -243,9 +246,8 @@ public class Pause_2 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's finish, this path plays no whistle and only speaks
-                    // the exercise name.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String loadedText = ejercicioName;
                             ttsManager.initQueue(loadedText);
@@ -379,6 +381,9 @@ public class Pause_2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }
@@ -411,8 +416,8 @@ public class Pause_2 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // isCanceled is set before finish() so the timer, which outlives the activity,
-                    // does not reach onFinish and launch MainActivity2 after the user has left.
+                    // isCanceled is set before finish() so the timer does not reach onFinish and
+                    // launch MainActivity2 after the user has left.
                     isCanceled = true;
                     finish();
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno15.class));

@@ -45,6 +45,7 @@ public class Pause_5 extends AppCompatActivity {
 	private SharedPreferences sharedPref;
 	private TTSManager ttsManager = null;
 	private boolean isPaused = false;
+	private com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer timer;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
 	private TextView textView;
@@ -145,7 +146,7 @@ public class Pause_5 extends AppCompatActivity {
 		// Total countdown in milliseconds; a 40 s pause gives 40000 ms, ticking every 100 ms.
 		final long totalTime = duration * 1000;
 
-		com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer timer = new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(totalTime, 100) { // intervalo de 100 milisegundos
+		timer = new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(totalTime, 100) { // intervalo de 100 milisegundos
 			@Override
 			public void onTick(long millisUntilFinished) {
 				// Pausing never stops the timer directly: the next tick sees the flag and cancels
@@ -236,8 +237,11 @@ public class Pause_5 extends AppCompatActivity {
 				// timer finishes at once.
 				long remainingTime = timeRemaining;
 
+				if (timer != null) {
+					timer.cancel();
+				}
 				// Continue does nothing while the countdown runs, so only one timer counts down.
-				com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer timer = new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(remainingTime, 100) {
+				timer = new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(remainingTime, 100) {
 					@Override
 					public void onTick(long millisUntilFinished) {
 						if (isPaused || isCanceled) {
@@ -420,6 +424,9 @@ public class Pause_5 extends AppCompatActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
 		if (mBottomBanner != null)
 			mBottomBanner.destroy();
 	}

@@ -53,6 +53,7 @@ public class Pause_7 extends AppCompatActivity {
     private int duration;
     private GifImageView gifImageView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * This is the last tick's value in milliseconds, which is where the resume button restarts the
@@ -155,7 +156,7 @@ public class Pause_7 extends AppCompatActivity {
         // realistic duration.
         final long durationInMillis = (duration * 1000);
 
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing does not cancel the timer right away. The next tick, at most 100 ms
                 // later, sees the flag and cancels it, so timeRemaining keeps the last value
@@ -242,7 +243,10 @@ public class Pause_7 extends AppCompatActivity {
                 // timer's own ticks overwrite timeRemaining. The old timer has already cancelled
                 // itself, or will on its next tick while the flags are set.
                 final long tiempoRestante = timeRemaining;
-                new CountDownTimer(tiempoRestante, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(tiempoRestante, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             String text = String.valueOf(millisUntilFinished / 1000);
@@ -258,6 +262,7 @@ public class Pause_7 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String ejercicioName = Pause_7.this.ejercicioName;
                             ttsManager.initQueue(ejercicioName);
@@ -439,6 +444,9 @@ public class Pause_7 extends AppCompatActivity {
 
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -50,6 +50,7 @@ public class Pause_8 extends AppCompatActivity {
 	private ProgressBar progressBar;
 	private SharedPreferences sharedPref;
 	private boolean isPaused = false;
+	private CountDownTimer countDownTimer;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
 	private AdView mBottomBanner;
@@ -144,11 +145,10 @@ public class Pause_8 extends AppCompatActivity {
 		int milis = duration * 1000;
 		// The timer ticks every 100 ms rather than every second, so a pause stops the countdown
 		// quickly and the progress bar moves smoothly.
-		new CountDownTimer(milis, 100) {
+		countDownTimer = new CountDownTimer(milis, 100) {
 			public void onTick(long millisUntilFinished) {
-				// The timer cannot be stopped from outside because nothing keeps a reference to
-				// it. Each tick checks the flags instead, so a pause or cancel takes effect within
-				// about 100 ms.
+				// Each tick checks the flags, so a pause or cancel takes effect within about 100
+				// ms.
 				if (!isPaused && !isCanceled) {
 					textView.setText(String.valueOf(millisUntilFinished / 1000));
 					// Progress runs on a 0..100 scale: remaining ms divided by duration*10. With
@@ -223,8 +223,11 @@ public class Pause_8 extends AppCompatActivity {
 				isPaused = false;
 				isCanceled = false;
 				long milis = timeRemaining;
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
 				// Continue does nothing while the countdown runs, so only one timer counts down.
-				new CountDownTimer(milis, 100) {
+				countDownTimer = new CountDownTimer(milis, 100) {
 					public void onTick(long millisUntilFinished) {
 						if (!isPaused && !isCanceled) {
 							textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -429,6 +432,9 @@ public class Pause_8 extends AppCompatActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
 		if (mBottomBanner != null) {
 			mBottomBanner.destroy();
 		}

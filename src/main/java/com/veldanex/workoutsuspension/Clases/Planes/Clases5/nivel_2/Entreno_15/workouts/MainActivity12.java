@@ -41,6 +41,7 @@ public class MainActivity12 extends AppCompatActivity {
 
     private TTSManager ttsManager = null;
     private boolean isPaused = false, isCanceled = false;
+    private CountDownTimer countDownTimer;
     private long timeRemaining = 0;
     String ejercicioName, ejercicioNext, ejercicioDesc, ejercicioGif, ejercicioVideo;
     private SharedPreferences sharedPref;
@@ -138,8 +139,11 @@ public class MainActivity12 extends AppCompatActivity {
                 isCanceled = false;
                 // Start or resume the timer
                 long remaining = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(remaining, 100) {
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Cancelling happens inside onTick, so a timer notices a pause only on its
                         // next 100 ms tick. Because the remaining time was saved on the previous
@@ -281,7 +285,7 @@ public class MainActivity12 extends AppCompatActivity {
         long durationInMillis = duration * 1000;
 
         // Start the countdown timer
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     // If the activity is paused or canceled, stop the timer
@@ -452,6 +456,9 @@ public class MainActivity12 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

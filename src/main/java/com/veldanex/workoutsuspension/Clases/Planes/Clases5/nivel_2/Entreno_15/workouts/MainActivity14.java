@@ -54,6 +54,7 @@ public class MainActivity14 extends AppCompatActivity {
     private GifImageView gifImageView;
     //Dialog
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     /**
      * Pausing and cancelling never stop a timer directly. Each timer checks these flags on every
      * 100 ms tick and cancels itself, so a stop takes effect within one tick.
@@ -162,10 +163,13 @@ public class MainActivity14 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A new timer is built from timeRemaining because the previous one has already
                 // cancelled itself. Both flags are cleared first, or its first tick would cancel
                 // it at once.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             // Actualiza el texto del temporizador
@@ -299,7 +303,7 @@ public class MainActivity14 extends AppCompatActivity {
         ttsManager.init(this);
 
 // Crear un temporizador con la duración del ejer y actualizaciones cada 100 ms
-        new CountDownTimer((duration*1000), 100) {
+        countDownTimer = new CountDownTimer((duration*1000), 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                 // Actualiza el texto del temporizador
@@ -458,6 +462,9 @@ public class MainActivity14 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

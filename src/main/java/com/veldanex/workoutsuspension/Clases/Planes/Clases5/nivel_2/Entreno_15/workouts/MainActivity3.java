@@ -54,6 +54,7 @@ public class MainActivity3 extends AppCompatActivity {
      * ticks must not touch the views.
      */
     private boolean isPaused = false, isCanceled = false;
+    private CountDownTimer countDownTimer;
     /**
      * Updated on every running tick with the milliseconds left. The continue button restarts from
      * this value, so it stays 0 until the first tick has run.
@@ -145,7 +146,9 @@ public class MainActivity3 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long countDownInterval = 100;
-                CountDownTimer countDownTimer;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 countDownTimer = new CountDownTimer(timeRemaining, countDownInterval) {
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -292,6 +295,7 @@ public class MainActivity3 extends AppCompatActivity {
             }
         };
         timer.start();
+        countDownTimer = timer;
     }
 
     @Override
@@ -428,6 +432,9 @@ public class MainActivity3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

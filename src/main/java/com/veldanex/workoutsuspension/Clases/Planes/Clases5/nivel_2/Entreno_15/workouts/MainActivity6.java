@@ -44,6 +44,7 @@ public class MainActivity6 extends AppCompatActivity {
     private GifImageView gifImageView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -152,7 +153,10 @@ public class MainActivity6 extends AppCompatActivity {
                 // Resuming starts a fresh timer from the last remaining time the old timer
                 // recorded, because a cancelled CountDownTimer cannot be restarted.
                 long timeRemaining = MainActivity6.this.timeRemaining;
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly; the next tick, at most 100 ms
@@ -294,7 +298,7 @@ public class MainActivity6 extends AppCompatActivity {
 
         // Ticks every 100 ms so a pause takes effect quickly; the text shows whole seconds by
         // integer division, e.g. 34999 ms shows 34.
-        new CountDownTimer(MILLIS_IN_FUTURE, 100) {
+        countDownTimer = new CountDownTimer(MILLIS_IN_FUTURE, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -434,6 +438,9 @@ public class MainActivity6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -67,6 +67,7 @@ public class MainActivity9 extends AppCompatActivity {
      * stop takes effect within one 100 ms tick.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Last millisUntilFinished seen by a running timer. The continue button restarts from this
@@ -168,10 +169,13 @@ public class MainActivity9 extends AppCompatActivity {
 
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A fresh timer is started from timeRemaining. If continue is pressed before any
                 // tick stored a value, timeRemaining is 0 and the timer goes straight to onFinish,
                 // which moves on to Pause_10.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Both flags are checked because pause only sets isPaused, while skip and
@@ -314,7 +318,7 @@ public class MainActivity9 extends AppCompatActivity {
         final int ms_duration = duration * 1000;
 
         //Progressbar and CountdownTimer
-        new CountDownTimer(ms_duration, 100) {
+        countDownTimer = new CountDownTimer(ms_duration, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();
@@ -479,6 +483,9 @@ public class MainActivity9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -62,6 +62,7 @@ public class Pause_15 extends AppCompatActivity {
      * cancels itself, since no timer reference is kept.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     /**
      * Set when leaving the screen so a timer still running cannot fire its own navigation
      * afterwards.
@@ -168,7 +169,7 @@ public class Pause_15 extends AppCompatActivity {
 
         // For 50 s this is 50000 ms, ticking every 100 ms.
         long milliseconds = duration * 1000;
-        new CountDownTimer(milliseconds, 100) {
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
             public void onTick(long millisUntilFinished) {
                 // Cancelling from inside onTick stops this timer for good; resuming needs a new
                 // one built from timeRemaining.
@@ -238,9 +239,12 @@ public class Pause_15 extends AppCompatActivity {
                 isPaused= false;
                 isCanceled = false;
                 long remaining = timeRemaining;
-                // If continue is pressed while a timer is still running, both would run and each
-                // navigate on finish.
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                // Any timer still running was cancelled above, so only one runs and navigates on
+                // finish.
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if(isPaused || isCanceled){
                             cancel();
@@ -432,6 +436,9 @@ public class Pause_15 extends AppCompatActivity {
     public void onDestroy() {
         // The banner is destroyed with the activity to release its resources.
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -54,6 +54,7 @@ public class Pause_2 extends AppCompatActivity {
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
     private GifImageView gifImageView;
     private boolean isPaused = false;
+    private CountDownTimer counter;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -165,7 +166,7 @@ public class Pause_2 extends AppCompatActivity {
         // The countdown works in milliseconds, so 50 seconds gives 50000.
         long durationInMillis = duration * 1000;
 
-        CountDownTimer counter = new CountDownTimer(durationInMillis, 100) {
+        counter = new CountDownTimer(durationInMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. The next tick, within about 100 ms, sees
                 // either flag and cancels it. timeRemaining keeps the last value shown, so a
@@ -250,8 +251,11 @@ public class Pause_2 extends AppCompatActivity {
 
                 isPaused = false;
                 isCanceled = false;
+                if (counter != null) {
+                    counter.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                CountDownTimer counter = new CountDownTimer(timeRemaining, 100) {
+                counter = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused == false && isCanceled == false) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -468,6 +472,9 @@ public class Pause_2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (counter != null) {
+            counter.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

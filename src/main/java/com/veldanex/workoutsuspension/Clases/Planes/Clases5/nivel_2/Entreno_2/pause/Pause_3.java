@@ -58,6 +58,7 @@ public class Pause_3 extends AppCompatActivity {
     private AdView mBottomBanner;
 
     private boolean isPaused = false;
+    private CountDownTimer mCountDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -173,7 +174,7 @@ public class Pause_3 extends AppCompatActivity {
 
         // With duration 50 this is 50000 ms, ticking every 100 ms.
         int timerMilli = ((int)duration)*1000;
-        CountDownTimer mCountDownTimer = new CountDownTimer(timerMilli,100) {
+        mCountDownTimer = new CountDownTimer(timerMilli,100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -265,9 +266,12 @@ public class Pause_3 extends AppCompatActivity {
                                              // timeRemaining updated itself.
                                              long remaining = timeRemaining;
 
+                                             if (mCountDownTimer != null) {
+                                                 mCountDownTimer.cancel();
+                                             }
                                              // Each resume makes a separate timer; the one before
                                              // it has already stopped itself on the pause flag.
-                                             new CountDownTimer(remaining, 100) {
+                                             mCountDownTimer = new CountDownTimer(remaining, 100) {
                                                  @Override
                                                  public void onTick(long millisUntilFinished) {
                                                      if (isPaused || isCanceled) {
@@ -490,6 +494,9 @@ public class Pause_3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             // Releases the ad view with the activity.
             mBottomBanner.destroy();

@@ -190,7 +190,7 @@ public class Pause_4 extends AppCompatActivity {
 
         // Ticks every 100 ms. Pausing never stops the timer from outside. Each tick checks the
         // flags and cancels itself, so a cancelled timer never reaches onFinish.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -280,9 +280,12 @@ public class Pause_4 extends AppCompatActivity {
                 long newDuration = timeRemaining;
 
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A new timer replaces the cancelled one. Any previous timer has already stopped,
                 // because the flags were raised when pausing.
-                new CountDownTimer(newDuration, 100) {
+                countDownTimer = new CountDownTimer(newDuration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -520,6 +523,7 @@ public class Pause_4 extends AppCompatActivity {
      * resume. isCanceled marks navigation away from this screen.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Remaining milliseconds from the last tick. It stays 0 until the first tick runs.
@@ -547,6 +551,9 @@ public class Pause_4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null) mBottomBanner.destroy();
     }

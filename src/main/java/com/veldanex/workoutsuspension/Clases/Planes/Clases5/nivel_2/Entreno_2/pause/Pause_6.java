@@ -52,6 +52,7 @@ public class Pause_6 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private GifImageView gifImageView;
@@ -167,7 +168,7 @@ public class Pause_6 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // A CountDownTimer cannot be suspended. Pausing works by cancelling the timer on
@@ -256,9 +257,12 @@ public class Pause_6 extends AppCompatActivity {
                 // The value is read once here because the new timer's ticks overwrite
                 // timeRemaining as they run.
                 long timeRemaining2 = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resuming starts a fresh timer for the remaining milliseconds. Progress is still
                 // divided by the full duration, so the bar picks up from the same level.
-                new CountDownTimer(timeRemaining2, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining2, 100) {
 
                     // This tick logic must match the first timer's, or the bar and the label would
                     // jump on resume.
@@ -274,6 +278,7 @@ public class Pause_6 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
                             ttsManager.initQueue(text);
@@ -414,6 +419,9 @@ public class Pause_6 extends AppCompatActivity {
         // The banner is destroyed with the activity so it stops loading and releases its
         // resources.
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

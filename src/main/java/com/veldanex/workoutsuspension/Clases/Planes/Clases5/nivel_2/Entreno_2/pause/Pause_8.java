@@ -48,6 +48,7 @@ public class Pause_8 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private ProgressBar progressBar;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private TTSManager ttsManager = null;
@@ -160,7 +161,7 @@ public class Pause_8 extends AppCompatActivity {
 
         final String ejercicioNombre = ejercicioName;
 
-        new CountDownTimer(duration * 1000, 100) { // adjust the milli seconds here
+        countDownTimer = new CountDownTimer(duration * 1000, 100) { // adjust the milli seconds here
 
             public void onTick(long millisUntilFinished) {
 
@@ -252,9 +253,12 @@ public class Pause_8 extends AppCompatActivity {
                 // could also be restarted by this button.
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // The resumed timer starts from timeRemaining, which is 0 if no tick has run yet.
                 // In that case it finishes at once and moves to the next exercise.
-                new CountDownTimer(timeRemaining, 100) { // adjust the milli seconds here
+                countDownTimer = new CountDownTimer(timeRemaining, 100) { // adjust the milli seconds here
                     public void onTick(long millisUntilFinished) {
 
                         if (isPaused || isCanceled) {
@@ -453,6 +457,9 @@ public class Pause_8 extends AppCompatActivity {
 
     @Override public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -46,6 +46,7 @@ public class MainActivity15 extends AppCompatActivity {
     private int duration;
     private GifImageView gifImageView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -186,8 +187,11 @@ public class MainActivity15 extends AppCompatActivity {
 
                 //Inicia el timer con el resto del tiempo
                 final long finalTimer = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(finalTimer, 100) {
+                countDownTimer = new CountDownTimer(finalTimer, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly; the next tick sees the flag and
@@ -327,7 +331,7 @@ public class MainActivity15 extends AppCompatActivity {
         long timer_ = duration * 1000;
         // Ticks every 100 ms so the bar moves smoothly, while the text only shows whole seconds
         // (millis / 1000, so 39999 shows 39).
-        new CountDownTimer(timer_, 100) {
+        countDownTimer = new CountDownTimer(timer_, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same pause rule as the resume timer: a tick that finds isPaused or isCanceled
@@ -552,6 +556,9 @@ public class MainActivity15 extends AppCompatActivity {
 
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // Destruye el avd.
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

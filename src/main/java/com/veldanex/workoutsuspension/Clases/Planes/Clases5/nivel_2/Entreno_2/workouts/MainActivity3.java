@@ -53,6 +53,7 @@ public class MainActivity3 extends AppCompatActivity {
     private AdView mBottomBanner;
     public static final String DEVICE_ID= "909C44E06BAB2C488046C83D2BE2CDF1";
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -169,8 +170,11 @@ public class MainActivity3 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Reanudar el contador de tiempo desde donde se detuvo
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();
@@ -312,7 +316,7 @@ public class MainActivity3 extends AppCompatActivity {
         // Establecemos la cuenta regresiva
         long millisInFuture = duration * 1000;
         long countDownInterval = 100;
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             // Pausing does not stop the timer directly. The next tick, at most 100 ms later, sees
             // the flag and cancels, leaving timeRemaining for the continue button.
             public void onTick(long millisUntilFinished) {
@@ -492,6 +496,9 @@ public class MainActivity3 extends AppCompatActivity {
     {
         // The banner is destroyed here so the ad view releases its resources with the activity.
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

@@ -56,6 +56,7 @@ public class MainActivity5 extends AppCompatActivity {
      * 100 ms tick. `isCanceled` also marks that the screen is being left.
      */
     private boolean isPaused = false, isCanceled = false;
+    private CountDownTimer countDownTimer;
     /**
      * Holds the last remaining time seen by a tick, in milliseconds. The Continue button restarts
      * the countdown from this value instead of from `duration`.
@@ -169,7 +170,10 @@ public class MainActivity5 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                new CountDownTimer(
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(
                         timeRemaining, 100) {
                     @SuppressLint("DefaultLocale")
                     public void onTick(long millisUntilFinished) {
@@ -295,7 +299,10 @@ public class MainActivity5 extends AppCompatActivity {
         // Inicializa el CountDownTimer
         int total_duration = 1000 * duration; // Convierte la duración total a milisegundos
 
-        new CountDownTimer(total_duration, 100) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(total_duration, 100) {
 
             @SuppressLint("DefaultLocale")
             public void onTick(long millisUntilFinished) {
@@ -444,6 +451,9 @@ public class MainActivity5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

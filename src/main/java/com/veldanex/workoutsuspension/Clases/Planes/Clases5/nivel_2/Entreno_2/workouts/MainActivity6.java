@@ -58,6 +58,7 @@ public class MainActivity6 extends AppCompatActivity {
 
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -166,8 +167,11 @@ public class MainActivity6 extends AppCompatActivity {
                 // tick.
                 isCanceled = false;
                 long timeRemaining = MainActivity6.this.timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Inicia el CountDownTimer con el tiempo restante
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(final long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -288,12 +292,11 @@ public class MainActivity6 extends AppCompatActivity {
         int duration = this.duration *1000;
 
         // Crea un CountDownTimer con la duración establecida
-        CountDownTimer countDownTimer = new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
             @Override
             public void onTick(final long millisUntilFinished) {
-                // A timer is never stopped from outside. Pausing, cancelling or leaving only sets
-                // these flags, and the running timer cancels itself on its next tick, at most 100
-                // ms later.
+                // Pausing, cancelling or leaving only sets these flags, and the running timer
+                // cancels itself on its next tick, at most 100 ms later.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -450,6 +453,9 @@ public class MainActivity6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         AdView adView = this.mBottomBanner;
         if (adView != null) {
             adView.destroy();

@@ -46,6 +46,7 @@ public class MainActivity8 extends AppCompatActivity {
     private ProgressBar progressBar;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     public static final String DEVICE_ID = "909C44E06BAB2C488046C83D2BE2CDF1";
     private long timeRemaining = 0;
@@ -167,10 +168,13 @@ public class MainActivity8 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumes from the last stored timeRemaining, not from the full duration. If
                 // Continue is pressed before any tick has stored a value, the timer starts at 0
                 // and goes straight to onFinish.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         // The timer cannot be paused, so a paused or canceled flag cancels it on
@@ -321,7 +325,7 @@ public class MainActivity8 extends AppCompatActivity {
 
         // Starts on creation with the full duration in milliseconds (40 s gives 40000) and ticks
         // every 100 ms.
-        CountDownTimer countDownTimer = new CountDownTimer(startTime, 100) {
+        countDownTimer = new CountDownTimer(startTime, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // Same pause and cancel check as the resume timer. This first timer dies at the
@@ -489,6 +493,9 @@ public class MainActivity8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null){
             mBottomBanner.destroy();
         }

@@ -54,6 +54,7 @@ public class MainActivity9 extends AppCompatActivity {
     String ejercicioVideo;
     String ejercicioNext;
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private int duration;
@@ -155,7 +156,10 @@ public class MainActivity9 extends AppCompatActivity {
 
                 // Reiniciar el contador con el tiempo restante
                 long startTime = timeRemaining;
-                CountDownTimer timer = new CountDownTimer(startTime, 100) { // Actualiza cada 100 ms (0.1 segundos)
+                if (timer != null) {
+                    timer.cancel();
+                }
+                timer = new CountDownTimer(startTime, 100) { // Actualiza cada 100 ms (0.1 segundos)
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -295,7 +299,7 @@ public class MainActivity9 extends AppCompatActivity {
         long initialStartTime = duration * 1000L; // De segundos a milisegundos
 
         // Iniciar cuenta regresiva inicial
-        new CountDownTimer(initialStartTime, 100) { // Actualiza cada 100 ms (0.1 segundos)
+        timer = new CountDownTimer(initialStartTime, 100) { // Actualiza cada 100 ms (0.1 segundos)
 
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -482,6 +486,9 @@ public class MainActivity9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -56,6 +56,7 @@ public class Pause_15 extends AppCompatActivity {
      * no timer goes on to open the next screen.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Updated on each tick and used as the starting length of the new timer when the user
@@ -168,7 +169,7 @@ public class Pause_15 extends AppCompatActivity {
         long miliseg = ((long) this.duration) * 1000;
         // Pausing is done by cancelling: the next tick after isPaused is set stops this timer, and
         // continuing starts a new one from timeRemaining.
-        new CountDownTimer(miliseg, 100) {
+        countDownTimer = new CountDownTimer(miliseg, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -250,9 +251,12 @@ public class Pause_15 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Starting from timeRemaining, the progress formula still uses the full duration,
                 // so the bar carries on from where it stopped rather than refilling.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -414,6 +418,9 @@ public class Pause_15 extends AppCompatActivity {
     public void onDestroy()
     {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null)
         {
             mBottomBanner.destroy();

@@ -68,11 +68,11 @@ public class Pause_2 extends AppCompatActivity {
     private ProgressBar progressBar;
 
     /**
-     * The countdown timers read these flags on every tick instead of being held in a field.
-     * Setting isPaused or isCanceled makes the running timer cancel itself on its next tick,
-     * within about 100 ms.
+     * The countdown timers read these flags on every tick. Setting isPaused or isCanceled makes the
+     * running timer cancel itself on its next tick, within about 100 ms.
      */
     private boolean isPaused = false, isCanceled = false;
+    private CountDownTimer countDownTimer;
 
     private int duration;
 
@@ -167,7 +167,7 @@ public class Pause_2 extends AppCompatActivity {
         ttsManager.init(this);
 
         // Ticks every 100 ms for duration * 1000 ms, for example 10 000 ms when duration is 10.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -279,9 +279,12 @@ public class Pause_2 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continues from the last saved tick, not from the full duration. Progress still
                 // divides by the original duration, so the bar picks up where it stopped.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -318,6 +321,7 @@ public class Pause_2 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if(sharedPref.getBoolean("voz", true)) {
                             ttsManager.initQueue(ejercicioName);
                         }
@@ -538,6 +542,9 @@ public class Pause_2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

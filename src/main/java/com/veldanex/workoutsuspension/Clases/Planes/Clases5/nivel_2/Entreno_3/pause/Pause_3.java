@@ -46,6 +46,7 @@ public class Pause_3 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -157,7 +158,7 @@ public class Pause_3 extends AppCompatActivity {
         long millisInFuture = duration * 1000;
         long countDownInterval = 100;
         // Start the timer
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             public void onTick(long millisUntilFinished) {
                 // Check if the paused or canceled variable is true to stop the timer
                 if (isPaused || isCanceled) {
@@ -233,8 +234,11 @@ public class Pause_3 extends AppCompatActivity {
                 // Reanudar el progreso y el tiempo restante desde el tiempo pausado
                 long remainingTime = timeRemaining;
                 long countDownInterval = 100;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Start a new timer with the remaining time
-                new CountDownTimer(remainingTime, countDownInterval) {
+                countDownTimer = new CountDownTimer(remainingTime, countDownInterval) {
                     public void onTick(long millisUntilFinished) {
                         //comprobamos que true para detener timer
                         if (isPaused || isCanceled) {
@@ -250,9 +254,8 @@ public class Pause_3 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's onFinish, this one plays no whistle, even when
-                    // "pito" is set.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz",true)) {
                             String text = ejercicioName;
                             ttsManager.initQueue(text);
@@ -431,6 +434,9 @@ public class Pause_3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -49,6 +49,7 @@ public class Pause_4 extends AppCompatActivity {
     private ProgressBar progressBar;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private SharedPreferences sharedPref;
@@ -148,11 +149,11 @@ public class Pause_4 extends AppCompatActivity {
         // Countdown length in milliseconds: 10 seconds gives 10000 ms, ticking every 100 ms.
         long longDuration = duration * 1000;
 
-        new CountDownTimer(longDuration, 100) {
+        countDownTimer = new CountDownTimer(longDuration, 100) {
             @Override
             public void onTick(long l) {
-                // Timers are never cancelled from outside; pausing only sets the flags, and the
-                // running timer stops itself on its next tick, up to 100 ms later.
+                // Pausing only sets the flags, and the running timer stops itself on its next tick,
+                // up to 100 ms later.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -232,10 +233,12 @@ public class Pause_4 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long remaining = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resuming starts a fresh timer for the stored remaining time; the stopped one is
-                // not reused. Pressing continue while a timer is already running starts a second
-                // timer that updates the same views.
-                new CountDownTimer(remaining, 100) {
+                // not reused.
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long l) {
                         if (isPaused || isCanceled) {
@@ -396,6 +399,9 @@ public class Pause_4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

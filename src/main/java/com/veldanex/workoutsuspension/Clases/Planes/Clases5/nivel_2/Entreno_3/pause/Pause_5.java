@@ -53,6 +53,7 @@ public class Pause_5 extends AppCompatActivity {
     String ejercicioGif, ejercicio0Name, ejercicioVideo, ejercicioName, ejercicioDesc;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -153,13 +154,13 @@ public class Pause_5 extends AppCompatActivity {
         // The product is computed in int and then widened. 10 s gives 10000 ms, far below the int
         // limit.
         long totalMillis = duration * 1000;
-        new CountDownTimer(totalMillis, 100) {
+        countDownTimer = new CountDownTimer(totalMillis, 100) {
 
             public void onTick(long millisUntilFinished) {
 
-                // A running timer is never cancelled from outside. Each handler only sets the
-                // flags, and the next tick (within 100 ms) cancels it here. This keeps onFinish
-                // from starting the next exercise after the user has paused or left.
+                // The pause and exit handlers only set the flags, and the next tick (within 100 ms)
+                // cancels the timer here. This keeps onFinish from starting the next exercise after
+                // the user has paused or left.
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // Progress is a percentage of the full pause. The divisor is duration*10, so
@@ -245,10 +246,13 @@ public class Pause_5 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long remaining = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A stopped CountDownTimer cannot be resumed, so continuing builds a new one from
                 // the saved remaining time. It keeps using duration for the percentage, so the bar
                 // carries on at the same scale and does not jump back to 100.
-                new CountDownTimer(remaining, 100) {
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -263,6 +267,7 @@ public class Pause_5 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
                             ttsManager.initQueue(text);
@@ -460,6 +465,9 @@ public class Pause_5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

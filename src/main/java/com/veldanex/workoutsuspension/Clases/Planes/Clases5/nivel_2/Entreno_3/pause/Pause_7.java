@@ -42,6 +42,7 @@ import org.apache.commons.io.IOUtils;
 public class Pause_7 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -148,7 +149,7 @@ public class Pause_7 extends AppCompatActivity {
         // duration is in seconds and CountDownTimer takes milliseconds. 10 s becomes 10000 ms,
         // counted down in 100 ms ticks.
         long timerDuration = duration * 1000;
-        new CountDownTimer(timerDuration, 100) {
+        countDownTimer = new CountDownTimer(timerDuration, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing or cancelling never stops this timer directly. The next tick, at most
@@ -235,9 +236,12 @@ public class Pause_7 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resuming creates a new timer from the saved remainder. The old one already
                 // cancelled itself on a tick while isPaused was true.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -253,6 +257,7 @@ public class Pause_7 extends AppCompatActivity {
                     public void onFinish() {
 
                         String ejercicioNom = ejercicioName;                                        //Nombre del ejercicio sonora
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             ttsManager.initQueue(ejercicioNom);
                         }
@@ -430,6 +435,9 @@ public class Pause_7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

@@ -48,6 +48,7 @@ public class MainActivity15 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false; // flag to indicate if countdown timer is paused
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false; // flag to indicate if countdown timer is canceled
 
     private long timeRemaining = 0;
@@ -150,10 +151,12 @@ String ejercicioVideo;
 
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 long timeRemaining = MainActivity15.this.timeRemaining;
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
-                        // The timer cannot be stopped from outside, because no reference to it is
-                        // kept. It stops itself on the first tick after a pause or cancel flag is
+                        // The timer stops itself on the first tick after a pause or cancel flag is
                         // set, so it may run up to 100 ms past the button press.
                         if (isPaused || isCanceled) {
                             cancel(); //Cancelo el timer
@@ -275,7 +278,10 @@ String ejercicioVideo;
         // The first timer starts as soon as the screen is created, with no press needed. Its
         // length of 20000 ms comes from duration, which is 20 seconds.
         long millisInFuture = (long) duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 // Same rule as the resume timer: a pause, the info dialog, the detail screen,
                 // sharing, or the close dialog sets isPaused, and the timer cancels itself on its
@@ -404,6 +410,9 @@ String ejercicioVideo;
      */
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

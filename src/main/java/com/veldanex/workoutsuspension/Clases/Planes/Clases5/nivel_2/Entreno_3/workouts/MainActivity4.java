@@ -60,6 +60,7 @@ public class MainActivity4 extends AppCompatActivity {
     private SharedPreferences sharedPref;
 
     private boolean isPaused = false;
+    private CountDownTimer timer;
 
     private boolean isCanceled = false;
 
@@ -139,8 +140,11 @@ public class MainActivity4 extends AppCompatActivity {
                 // Cleared here as well, otherwise the new timer would cancel itself on its first
                 // tick.
                 isCanceled = false;
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // resume the countdown from where it was paused
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                timer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing or leaving never stops this timer directly; it cancels itself on
@@ -264,7 +268,7 @@ public class MainActivity4 extends AppCompatActivity {
         ttsManager.init(this);
         // The first run always starts from the full duration, 20 s with a tick every 100 ms; later
         // runs start from timeRemaining.
-        CountDownTimer timer = new CountDownTimer(duration * 1000, 100) {
+        timer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -366,6 +370,9 @@ public class MainActivity4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
 
         // destruir bottom banner
         if (mBottomBanner != null) {

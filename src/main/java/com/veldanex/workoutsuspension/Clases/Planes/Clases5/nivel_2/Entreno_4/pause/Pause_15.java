@@ -60,6 +60,7 @@ public class Pause_15 extends AppCompatActivity {
      * timer cancels itself on its next tick.
      */
     private boolean isPaused = false;
+    private CountDownTimer progressBarCount;
     private boolean isCanceled = false;
     /**
      * Milliseconds left at the last tick that ran unpaused; the continue button starts a new timer
@@ -156,7 +157,7 @@ public class Pause_15 extends AppCompatActivity {
         ttsManager.init(this);
 
         // A tick every 100 ms; the displayed seconds use integer division, so 9999 ms shows as 9.
-        CountDownTimer progressBarCount = new CountDownTimer(duration * 1000 * 1, 100) {
+        progressBarCount = new CountDownTimer(duration * 1000 * 1, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -168,7 +169,7 @@ public class Pause_15 extends AppCompatActivity {
                     timeRemaining = millisUntilFinished;
                 } else {
                     // Cancel from inside the tick, because the pause and navigation handlers only
-                    // set flags and hold no reference to this timer.
+                    // set flags.
                     cancel();
                 }
             }
@@ -243,8 +244,11 @@ public class Pause_15 extends AppCompatActivity {
                 // while the field keeps being updated by ticks.
                 long timeRemaining = Pause_15.this.timeRemaining;
 
+                if (progressBarCount != null) {
+                    progressBarCount.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                CountDownTimer progressBarCount = new CountDownTimer(timeRemaining, 100) {
+                progressBarCount = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -259,8 +263,7 @@ public class Pause_15 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // This finish path does not play the whistle, unlike the first timer's
-                        // finish.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String textVoz = ejercicioName;
                             ttsManager.initQueue(textVoz);
@@ -406,6 +409,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (progressBarCount != null) {
+            progressBarCount.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

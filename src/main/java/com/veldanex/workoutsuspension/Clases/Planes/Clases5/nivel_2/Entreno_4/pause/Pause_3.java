@@ -63,6 +63,7 @@ public class Pause_3 extends AppCompatActivity {
      * tick, so any button that sets one stops the countdown within about 100 ms.
      */
     private boolean isPaused = false;
+    private CountDownTimer cdt;
     private boolean isCanceled = false;
     /**
      * Last tick's remaining milliseconds. The continue button starts a new timer from this value,
@@ -156,7 +157,7 @@ public class Pause_3 extends AppCompatActivity {
 
         // CountDownTimer object
         long timerDuration = duration * 1000;
-        CountDownTimer cdt = new CountDownTimer(timerDuration, 100) {
+        cdt = new CountDownTimer(timerDuration, 100) {
             // 100 means, onTick function will be called at every 100 milliseconds
             @Override
             public void onTick(long leftTimeInMilliseconds) {
@@ -253,10 +254,13 @@ public class Pause_3 extends AppCompatActivity {
                 // same percentage.
                 long timerDuration = timeRemaining;
 
+                if (cdt != null) {
+                    cdt.cancel();
+                }
                 // A fresh timer is created because the stopped one has been cancelled. Earlier
                 // timers stay cancelled because their own ticks see the flags set before this one
                 // started.
-                CountDownTimer cdt = new CountDownTimer(timerDuration, 100) {
+                cdt = new CountDownTimer(timerDuration, 100) {
                     // 100 means, onTick function will be called at every 100 milliseconds
                     @Override
                     public void onTick(long leftTimeInMilliseconds) {
@@ -441,6 +445,9 @@ public class Pause_3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (cdt != null) {
+            cdt.cancel();
+        }
         // Destroy the AdView.
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

@@ -47,6 +47,7 @@ public class MainActivity2 extends AppCompatActivity {
 
     private SharedPreferences sharedPref;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private TextView textView;
     private ProgressBar progressBar;
@@ -164,9 +165,12 @@ public class MainActivity2 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // The paused timer stopped itself, so a new one resumes from timeRemaining rather
                 // than from the full duration.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // The flags are only read on a tick, so a pause takes effect within about
@@ -331,7 +335,7 @@ public class MainActivity2 extends AppCompatActivity {
         // down, so 19999 ms shows "19".
         long millisFuture = duration * 1000;
 
-        new CountDownTimer(millisFuture, 100) {
+        countDownTimer = new CountDownTimer(millisFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Same tick logic as the resumed timer in the continue button. Keep the two in
@@ -505,6 +509,9 @@ public class MainActivity2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

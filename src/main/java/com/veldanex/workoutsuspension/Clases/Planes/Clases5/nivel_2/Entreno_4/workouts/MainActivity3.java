@@ -49,6 +49,7 @@ public class MainActivity3 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -132,10 +133,13 @@ public class MainActivity3 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A new timer starts from the last saved remaining time, because the old timer
                 // cancels itself on its first tick after a pause. If no tick has run yet,
                 // timeRemaining is still 0 and this timer finishes at once.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // While paused or canceled, the timer stops itself instead of updating, so
                         // timeRemaining keeps the last value shown for a later resume.
@@ -263,7 +267,7 @@ public class MainActivity3 extends AppCompatActivity {
         // The countdown length is in milliseconds, so 20 seconds becomes 20000.
         int millisInFuture = duration * 1000;
 
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText("" + millisUntilFinished / 1000);
@@ -386,6 +390,9 @@ public class MainActivity3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

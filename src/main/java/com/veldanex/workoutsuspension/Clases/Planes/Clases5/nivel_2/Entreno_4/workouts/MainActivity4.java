@@ -54,6 +54,7 @@ public class MainActivity4 extends AppCompatActivity {
      * cancel itself on its next tick, about 100 ms later.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Last remaining time seen by a running tick. Continuar restarts from this value, so a pause
@@ -180,7 +181,10 @@ public class MainActivity4 extends AppCompatActivity {
 
                 long millisInFuture = timeRemaining; // Utilizar el tiempo restante guardado
                 long countDownInterval = 100;
-                new CountDownTimer(millisInFuture, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -321,7 +325,7 @@ public class MainActivity4 extends AppCompatActivity {
         // Setup countdown timer
         long millisInFuture = (long) duration * 1000;
         long countDownInterval = 100;
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -486,6 +490,9 @@ public class MainActivity4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

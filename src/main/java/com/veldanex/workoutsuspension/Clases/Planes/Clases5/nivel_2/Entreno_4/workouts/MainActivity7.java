@@ -62,6 +62,7 @@ public class MainActivity7 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
@@ -195,15 +196,18 @@ public class MainActivity7 extends AppCompatActivity {
 
                 // Code timer contador.
                 long timeTTS = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A fresh timer is started from the saved remaining time. The one it replaces
                 // stops at its next tick, because isPaused was set when the pause began.
-                new CountDownTimer(timeTTS, 100) {
+                countDownTimer = new CountDownTimer(timeTTS, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
-                        // Timers are never stopped from outside. Each tick checks the shared flags
-                        // and cancels itself, so a pause takes effect within one 100 ms tick, and
-                        // a cancelled timer never reaches onFinish.
+                        // Each tick checks the shared flags and cancels itself, so a pause takes
+                        // effect within one 100 ms tick, and a cancelled timer never reaches
+                        // onFinish.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {
@@ -348,12 +352,12 @@ public class MainActivity7 extends AppCompatActivity {
         long millisInFuture = duration * 1000;
         // The timer is started last in onCreate. Its ticks use progressBar, textView and
         // ttsManager, so they must be assigned before it runs.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
-                // Same self-cancel rule as the resume timer. Setting isPaused or isCanceled is the
-                // only way the countdown is halted.
+                // Same self-cancel rule as the resume timer. Setting isPaused or isCanceled is how
+                // a pause or exit halts the countdown.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -519,6 +523,9 @@ public class MainActivity7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

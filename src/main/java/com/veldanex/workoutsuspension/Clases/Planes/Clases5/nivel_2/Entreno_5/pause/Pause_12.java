@@ -48,6 +48,7 @@ public class Pause_12 extends AppCompatActivity {
     private TTSManager ttsManager;
     private SharedPreferences sharedPref;
     private boolean isPaused;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled;
     String ejercicio0Name;
     String ejercicioName;
@@ -159,7 +160,7 @@ public class Pause_12 extends AppCompatActivity {
 
         // duration is in seconds; 55 gives 55000 ms, ticking every 100 ms.
         long valLong = duration * 1000;
-        new CountDownTimer(valLong, 100){
+        countDownTimer = new CountDownTimer(valLong, 100){
             @Override
             public void onTick(long millisUntilFinished){
                 // A tick is the only place the flags are checked, so a pause or cancel takes
@@ -240,9 +241,12 @@ public class Pause_12 extends AppCompatActivity {
                 // If resume is pressed before the first tick, timeRemaining is still 0 and this
                 // timer finishes at once, moving on to the next exercise.
                 long valLong = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Each resume creates a new timer; the previous one has already cancelled itself,
                 // because isPaused was true on its last tick before the flags were cleared here.
-                new CountDownTimer(valLong, 100) {
+                countDownTimer = new CountDownTimer(valLong, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -257,6 +261,7 @@ public class Pause_12 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz",true)){
                             String name = ejercicioName;
                             ttsManager.initQueue(name);}
@@ -436,6 +441,9 @@ public class Pause_12 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

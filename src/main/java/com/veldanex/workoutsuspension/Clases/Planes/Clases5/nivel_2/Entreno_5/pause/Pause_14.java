@@ -70,6 +70,7 @@ public class Pause_14 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false; // variable para controlar si el countdown timer está pausado
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false; // variable para controlar si el cuadro de diálogo se ha cancelado
     private long timeRemaining = 0L; // variable para almacenar el tiempo restante del contador
 
@@ -202,7 +203,7 @@ public class Pause_14 extends AppCompatActivity {
 
         //**************** LLAMANDO EL MÉTODO ******************
 
-        new CountDownTimer(durationExe, 100) {
+        countDownTimer = new CountDownTimer(durationExe, 100) {
             // Pausing never stops this timer directly. The handlers only set isPaused or
             // isCanceled, and the next tick, at most 100 ms later, sees the flag and cancels the
             // timer before it reaches onFinish.
@@ -296,10 +297,13 @@ public class Pause_14 extends AppCompatActivity {
                 isCanceled = false; // restablecer el estado de isCanceled a false
 
                 long millisInFuture = timeRemaining; // usar el tiempo restante del contador
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A cancelled CountDownTimer can't be resumed, so continuing builds a new one from
-                // timeRemaining with the same tick and progress rules. Its onFinish moves on to
-                // the same next screen, with only the voice prompt and no whistle.
-                new CountDownTimer(millisInFuture, 100) {
+                // timeRemaining with the same tick and progress rules. Its onFinish moves on to the
+                // same next screen, with the same whistle and voice prompt.
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -313,6 +317,7 @@ public class Pause_14 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         //----------- VOZ ----------------------
                         if (sharedPref.getBoolean("voz", true)) {
                             String welcome = ejercicioName;
@@ -562,6 +567,9 @@ public class Pause_14 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -49,6 +49,7 @@ public class Pause_15 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     private AdView mBottomBanner;
@@ -162,7 +163,7 @@ public class Pause_15 extends AppCompatActivity {
 
         // Duration is in seconds and the timer needs milliseconds, so 55 becomes 55000.
         int timerDuration = duration*1000;
-        new CountDownTimer(timerDuration, 100){
+        countDownTimer = new CountDownTimer(timerDuration, 100){
 
                     public void onTick (long millisUntilFinished){
 
@@ -276,8 +277,11 @@ public class Pause_15 extends AppCompatActivity {
                 // from the value recorded at the last tick before the pause.
                 long remaining = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(remaining, 100) {
+                countDownTimer = new CountDownTimer(remaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
 
@@ -496,6 +500,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

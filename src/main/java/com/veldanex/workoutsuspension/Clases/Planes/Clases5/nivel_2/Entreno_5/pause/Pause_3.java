@@ -62,6 +62,7 @@ public class Pause_3 extends AppCompatActivity {
      * True while the countdown is paused.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -160,7 +161,7 @@ public class Pause_3 extends AppCompatActivity {
         final long COUNTER_TIME = duration;
         long time = COUNTER_TIME * 1000;
 
-        new CountDownTimer(time,100) {
+        countDownTimer = new CountDownTimer(time,100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -248,8 +249,11 @@ public class Pause_3 extends AppCompatActivity {
 
                 // Iniciar un nuevo CountDownTimer para continuar con el tiempo restante
                 long timeRemaining2 = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(timeRemaining2,100) {
+                countDownTimer = new CountDownTimer(timeRemaining2,100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -264,8 +268,7 @@ public class Pause_3 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer, this finish speaks the name without checking the
-                        // "voz" preference.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         String text = ejercicioName;
                         ttsManager.initQueue(text);
                         progressBar.setProgress(0);
@@ -448,6 +451,9 @@ public class Pause_3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

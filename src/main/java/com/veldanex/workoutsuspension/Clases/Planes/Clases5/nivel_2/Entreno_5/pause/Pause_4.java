@@ -52,6 +52,7 @@ public class Pause_4 extends AppCompatActivity {
     private TextView textView;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
 
     private boolean isCanceled = false;
 
@@ -168,7 +169,7 @@ public class Pause_4 extends AppCompatActivity {
 
         // The countdown runs for duration * 1000 ms, so 55 s is 55000 ms, ticking every 100 ms so
         // that a pause takes effect within about a tenth of a second.
-        CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. Every control only sets a flag, and the
                 // timer cancels itself on its next tick, leaving timeRemaining at the last value
@@ -258,10 +259,13 @@ public class Pause_4 extends AppCompatActivity {
                 // would see them and cancel it at once.
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Each resume builds a fresh timer from the saved remaining time, and the earlier
                 // timer has already cancelled itself. The bar keeps using the original duration,
                 // so it continues from the same fraction.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();
@@ -274,6 +278,7 @@ public class Pause_4 extends AppCompatActivity {
                     }
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String next = ejercicioName;
                             ttsManager.initQueue(next);
@@ -408,6 +413,9 @@ public class Pause_4 extends AppCompatActivity {
     public void onDestroy() {
         // The banner is destroyed along with the activity so it does not outlive the screen.
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null){
             mBottomBanner.destroy();
         }

@@ -54,6 +54,7 @@ public class MainActivity10 extends AppCompatActivity {
     private int duration;
     private GifImageView gifImageView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     String ejercicioName;
@@ -136,7 +137,10 @@ public class MainActivity10 extends AppCompatActivity {
                 // one 100 ms interval is repeated after a pause. If no tick has run yet,
                 // timeRemaining is still 0 and the new timer starts at zero.
                 long startTimeInMillis = timeRemaining;
-                CountDownTimer countDownTimer = new CountDownTimer(startTimeInMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(startTimeInMillis, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops a timer directly. The flags are checked on the next
                         // tick, which cancels that timer, and continuing always creates a new one.
@@ -269,7 +273,7 @@ public class MainActivity10 extends AppCompatActivity {
         long startTimeInMillis = duration * 1000;
         // This first run covers the full duration. Later runs come from the continue button and
         // use the remaining time instead.
-        CountDownTimer countDownTimer = new CountDownTimer(startTimeInMillis, 100) {
+        countDownTimer = new CountDownTimer(startTimeInMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 // Each tick checks the flags, so any handler that sets isPaused or isCanceled
                 // stops this timer within one 100 ms tick.
@@ -421,6 +425,9 @@ public class MainActivity10 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -56,6 +56,7 @@ public class MainActivity12 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     private long timeRemaining = 0l;
 
@@ -161,7 +162,10 @@ public class MainActivity12 extends AppCompatActivity {
                 // CountDownTimer is not restarted. If no tick has been recorded yet, timeRemaining
                 // is still 0.
                 long remaining = timeRemaining;
-                CountDownTimer timer = new CountDownTimer(remaining, 100) {
+                if (timer != null) {
+                    timer.cancel();
+                }
+                timer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A resumed timer stops itself the same way as the first one. It cancels
@@ -295,7 +299,7 @@ public class MainActivity12 extends AppCompatActivity {
 
         // For example, 45 × 1000 gives 45000 ms. Ticks come every 100 ms.
         long milliseconds = duration * DateUtils.SECOND_IN_MILLIS;
-        CountDownTimer timer = new CountDownTimer(milliseconds, 100) {
+        timer = new CountDownTimer(milliseconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pause and cancel only set flags, and the timer cancels itself here on its next
@@ -412,6 +416,9 @@ public class MainActivity12 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

@@ -58,6 +58,7 @@ public class MainActivity8 extends AppCompatActivity
     private int duration;
     private TextView textView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -167,14 +168,17 @@ public class MainActivity8 extends AppCompatActivity
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(timeRemaining, 100)
+                countDownTimer = new CountDownTimer(timeRemaining, 100)
                 {
 
                     public void onTick(long millisUntilFinished)
                     {
                         // Cancelling happens lazily on the next tick, because the pause, skip and
-                        // close handlers only set flags and hold no reference to this timer.
+                        // close handlers only set flags.
                         if (isPaused || isCanceled)
                         {
                             cancel();
@@ -329,7 +333,7 @@ public class MainActivity8 extends AppCompatActivity
         // Initial countdown of duration seconds with 100 ms ticks. It is started after
         // progressBar, textView and ttsManager are assigned, since onTick and onFinish use all
         // three.
-        new CountDownTimer(duration * 1000, 100)
+        countDownTimer = new CountDownTimer(duration * 1000, 100)
         {
             public void onTick(long millisUntilFinished)
             {
@@ -533,6 +537,9 @@ public class MainActivity8 extends AppCompatActivity
     public void onDestroy()
     {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         /** Código para lograr que el banner se destruya */
         if (mBottomBanner != null)

@@ -57,6 +57,7 @@ public class Pause_10 extends AppCompatActivity {
     private InterstitialAd mInterstitialAd;
     public static final String DEVICE_ID = "909C44E06BAB2C488046C83D2BE2CDF1";
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -145,7 +146,7 @@ public class Pause_10 extends AppCompatActivity {
         // every 100 ms.
         long millisInFuture =  duration * 1000;
         long countDownInterval = 100;
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             public void onTick(long millisUntilFinished) {
                 // Pausing does not stop this timer directly. The next tick sees the flag and
                 // cancels the timer, so the display and timeRemaining freeze at the last unpaused
@@ -238,7 +239,10 @@ public class Pause_10 extends AppCompatActivity {
                 // once.
                 long millisInFuture =  timeRemaining;
                 long countDownInterval = 100;
-                new CountDownTimer(millisInFuture, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
                     public void onTick(long millisUntilFinished) {
                         // This uses the same pause and cancel check as the first timer, so pausing
                         // again freezes this timer too, and a later continue builds yet another
@@ -468,6 +472,9 @@ public class Pause_10 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         //Destroy the banner ad
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

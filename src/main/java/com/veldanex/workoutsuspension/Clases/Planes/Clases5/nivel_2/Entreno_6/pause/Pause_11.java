@@ -48,6 +48,7 @@ public class Pause_11 extends AppCompatActivity {
     private GifImageView gifImageView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -154,11 +155,11 @@ public class Pause_11 extends AppCompatActivity {
 
         final long time = duration * 1000;
 
-        final CountDownTimer timer = new CountDownTimer(time, 100) {
+        timer = new CountDownTimer(time, 100) {
             public void onTick(long millisUntilFinished) {
-                // The timer cannot be stopped from outside; every listener only sets isPaused or
-                // isCanceled, and the next tick (within 100 ms) cancels it. Until that tick runs,
-                // the timer can still reach onFinish.
+                // Every pause and exit listener only sets isPaused or isCanceled, and the next tick
+                // (within 100 ms) cancels the timer. Until that tick runs, the timer can still
+                // reach onFinish.
                 if (!isPaused && !isCanceled) {
                     textView.setText("" + millisUntilFinished / 1000);
                     // Progress is millisUntilFinished / (duration*10), a percentage of the full
@@ -238,6 +239,9 @@ public class Pause_11 extends AppCompatActivity {
                 // is still 0 (continue pressed before any tick), the new timer finishes at once
                 // and moves on to MainActivity11.
                 long inMyTime = timeRemaining;
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 CountDownTimer timer1 = new CountDownTimer(inMyTime, 100) {
                     public void onTick(long millisUntilFinished) {
@@ -256,9 +260,8 @@ public class Pause_11 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's onFinish, this one plays no whistle. It only speaks
-                    // the next exercise name and moves on.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if(sharedPref.getBoolean("voz", true)) {
                             String saveEjercicioName = ejercicioName;
                             ttsManager.initQueue(saveEjercicioName);
@@ -271,6 +274,7 @@ public class Pause_11 extends AppCompatActivity {
                     }
                 };
                 timer1.start();
+                timer = timer1;
             }
         });
 
@@ -386,6 +390,9 @@ public class Pause_11 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -43,6 +43,7 @@ public class Pause_14 extends AppCompatActivity {
     private TTSManager mTtsManager = null;
     private TextView mTextView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private ProgressBar progressBar;
     private long timeRemaining = 0;
@@ -150,7 +151,7 @@ public class Pause_14 extends AppCompatActivity {
         // moves smoothly. The displayed seconds are truncated, so the label reads 39 for most of
         // the first second.
         final int time = duration * 1000;
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             public void onTick(long millisUntilFinished) {
                 // The timer cannot be paused, so pausing cancels it at the next tick. Resume then
                 // starts a new timer from timeRemaining. Any path that sets isPaused or isCanceled
@@ -240,8 +241,11 @@ public class Pause_14 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();
@@ -253,10 +257,8 @@ public class Pause_14 extends AppCompatActivity {
                         }
                     }
 
-                    // This finish path, unlike the first timer's, plays no whistle even when
-                    // "pito" is enabled. It still speaks the exercise name and moves on to
-                    // MainActivity14.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         // Início da chamada que irá falar o nome do exercício
                         if (sharedPref.getBoolean("voz", true)) {
                             String textToRead = ejercicioName;
@@ -423,6 +425,9 @@ public class Pause_14 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

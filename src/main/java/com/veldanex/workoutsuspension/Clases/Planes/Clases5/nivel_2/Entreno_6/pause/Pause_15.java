@@ -67,6 +67,7 @@ public class Pause_15 extends AppCompatActivity {
      * either is set, so pausing takes effect on the next tick, up to 100 ms later.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     /**
@@ -169,7 +170,7 @@ public class Pause_15 extends AppCompatActivity {
         // For example, 40 s gives 40000 ms, counted down in 100 ms ticks.
         int ms = duration * 1000;
         int tick = 100;
-        new CountDownTimer(ms, tick) {
+        countDownTimer = new CountDownTimer(ms, tick) {
             @Override
             public void onTick(long msTillFinished) {
                 if (!isPaused && !isCanceled) {
@@ -256,7 +257,10 @@ public class Pause_15 extends AppCompatActivity {
                 //TIME COUNTING
                 long ms = timeRemaining; //time remaining
                 int tick = 100;
-                new CountDownTimer(ms, tick) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(ms, tick) {
                     @Override
                     public void onTick(long msTillFinished) {
                         if (!isPaused && !isCanceled) {
@@ -271,6 +275,7 @@ public class Pause_15 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         //TIME COUNTING FINISH
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
@@ -456,6 +461,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

@@ -56,6 +56,7 @@ public class Pause_2 extends AppCompatActivity {
     String ejercicioDesc;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     private SharedPreferences sharedPref;
@@ -197,7 +198,7 @@ public class Pause_2 extends AppCompatActivity {
 
         // The total is 40 s × 1000 = 40000 ms, ticking every 100 ms. The timer starts as soon as
         // the screen is created, with no user action.
-        new CountDownTimer((duration) * 1000, 100) {
+        countDownTimer = new CountDownTimer((duration) * 1000, 100) {
             /*Se ejecuta cada 100 ms y recibe los milisegundos que faltan para terminar*/
             public void onTick(long millisUntilFinished) {
 
@@ -329,10 +330,13 @@ public class Pause_2 extends AppCompatActivity {
                 // tiempo
                 long tiempo = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // The continue button starts a new timer from the last stored remaining time. The
                 // percentage still divides by the full duration, so the bar resumes where it
                 // stopped instead of refilling to 100.
-                new CountDownTimer(tiempo, 100) {
+                countDownTimer = new CountDownTimer(tiempo, 100) {
                     /*Se ejecuta cada 100 ms y recibe los milisegundos que faltan para terminar*/
                     public void onTick(long millisUntilFinished) {
 
@@ -356,6 +360,7 @@ public class Pause_2 extends AppCompatActivity {
                     /*Acciones a realizar cuando se cumpla el tiempo*/
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
 
                             String toSpeak = ejercicioName;
@@ -597,6 +602,9 @@ public class Pause_2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
        
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

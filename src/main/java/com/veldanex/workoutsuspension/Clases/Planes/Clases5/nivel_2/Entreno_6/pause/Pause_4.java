@@ -45,6 +45,7 @@ public class Pause_4 extends AppCompatActivity {
 
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private int duration;
@@ -152,7 +153,10 @@ public class Pause_4 extends AppCompatActivity {
         long millisInFuture = duration * 1000;
         long countDownInterval = 100;
 
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -244,10 +248,13 @@ public class Pause_4 extends AppCompatActivity {
 
                 long currentTimer = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resuming builds a fresh timer from the last remaining time, because the
                 // cancelled one cannot be restarted. If no tick has run yet, timeRemaining is
                 // still 0 and this timer finishes at once.
-                new CountDownTimer(currentTimer, 100) {
+                countDownTimer = new CountDownTimer(currentTimer, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -476,6 +483,9 @@ public class Pause_4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) mBottomBanner.destroy();
     }
 

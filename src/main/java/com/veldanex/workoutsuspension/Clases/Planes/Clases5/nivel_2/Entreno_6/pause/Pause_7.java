@@ -61,6 +61,7 @@ public class Pause_7 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -173,7 +174,7 @@ public class Pause_7 extends AppCompatActivity {
         // 40 * 1000 = 40000 ms. This is int arithmetic, widened to long only after the product.
         final long duration_millis = duration * 1000;
 
-        new CountDownTimer(duration_millis, 100) {
+        countDownTimer = new CountDownTimer(duration_millis, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. Setting either flag makes the next tick,
                 // within about 100 ms, cancel this timer. timeRemaining keeps the last value shown
@@ -265,8 +266,11 @@ public class Pause_7 extends AppCompatActivity {
                 // length through Pause_7.this.duration to keep the percentage scale at 40 seconds.
                 long duration = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(duration, 100) {
+                countDownTimer = new CountDownTimer(duration, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -282,6 +286,7 @@ public class Pause_7 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String name = ejercicioName;
                             ttsManager.initQueue(name);
@@ -477,6 +482,9 @@ public class Pause_7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if(mBottomBanner!=null) {
             mBottomBanner.destroy();
         }

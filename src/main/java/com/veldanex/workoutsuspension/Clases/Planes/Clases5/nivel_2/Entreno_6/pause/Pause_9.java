@@ -55,6 +55,7 @@ public class Pause_9 extends AppCompatActivity {
      * its next tick, within 100 ms. Resuming starts a fresh timer from timeRemaining.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     /**
      * Set when leaving the screen, so that any live timer stops before its onFinish can start
      * another activity.
@@ -164,7 +165,7 @@ public class Pause_9 extends AppCompatActivity {
 
         // This local shadows the field. The field is only updated from onTick.
         long timeRemaining = duration * 1000;
-        new CountDownTimer(timeRemaining, 100) {
+        countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -245,9 +246,12 @@ public class Pause_9 extends AppCompatActivity {
                 // pause.
                 long timeRemaining = Pause_9.this.timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A new timer replaces the one that cancelled itself. It uses the same 100 ms
                 // interval and the same progress formula.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -452,6 +456,9 @@ public class Pause_9 extends AppCompatActivity {
     @Override
     public void onDestroy(){
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -46,6 +46,7 @@ public class MainActivity10 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private SharedPreferences sharedPref;
@@ -136,8 +137,11 @@ public class MainActivity10 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Create a new CountDownTimer instance with the remaining time
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing works through these flags: the next tick, at most 100 ms later,
                         // sees them and cancels this timer, so onFinish is not reached while
@@ -259,7 +263,7 @@ public class MainActivity10 extends AppCompatActivity {
         // Start the timer with the initial duration
         long millisInFuture = duration * 1000;
         long countDownInterval = 100;
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText("" + (millisUntilFinished / 1000));
@@ -375,6 +379,9 @@ public class MainActivity10 extends AppCompatActivity {
     @Override
     public void onDestroy () {
         super.onDestroy ();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) { mBottomBanner.destroy (); }
     }
 

@@ -46,6 +46,7 @@ public class MainActivity12 extends AppCompatActivity{
     TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -160,7 +161,10 @@ public class MainActivity12 extends AppCompatActivity{
 
                 // Start timer
                 long duration = timeRemaining;
-                new CountDownTimer(duration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Check if timer is paused
                         if (isPaused || isCanceled) {
@@ -314,7 +318,7 @@ public class MainActivity12 extends AppCompatActivity{
         long duration = this.duration * 1000;
         // The timer ticks every 100 ms. Each tick updates the whole-second label and the
         // percentage bar.
-        new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Check if timer is paused
@@ -444,6 +448,9 @@ public class MainActivity12 extends AppCompatActivity{
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

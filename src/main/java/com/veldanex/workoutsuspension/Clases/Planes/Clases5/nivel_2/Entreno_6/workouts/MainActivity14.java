@@ -45,6 +45,7 @@ public class MainActivity14 extends AppCompatActivity {
     private GifImageView gifImageView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -156,11 +157,14 @@ public class MainActivity14 extends AppCompatActivity {
                 // onTick would cancel it at once.
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Starts a fresh timer from the last remaining time saved by onTick, so resuming
                 // continues where the pause stopped instead of restarting the full duration. Each
                 // tap makes a new timer; an earlier one stops only when it ticks while isPaused or
                 // isCanceled is set.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never calls cancel() directly; the timer stops itself on its
@@ -302,7 +306,7 @@ public class MainActivity14 extends AppCompatActivity {
         ttsManager.init(this);
 
         // CountDownTimer
-        CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -470,6 +474,9 @@ public class MainActivity14 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

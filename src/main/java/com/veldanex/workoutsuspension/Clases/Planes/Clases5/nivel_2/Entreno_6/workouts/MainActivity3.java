@@ -51,6 +51,7 @@ public class MainActivity3 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TextView textView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private SharedPreferences sharedPref;
@@ -142,10 +143,13 @@ public class MainActivity3 extends AppCompatActivity {
                 isCanceled = false;
 
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Each Continue builds a fresh timer from timeRemaining, because the earlier one
                 // has already cancelled itself. If timeRemaining is still 0, the timer finishes at
                 // once and moves on to the next screen.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A pause or cancel set elsewhere only takes effect here, on the next
                         // tick, so the timer can run up to about 100 ms after the flag is set. The
@@ -276,7 +280,7 @@ public class MainActivity3 extends AppCompatActivity {
                             // The first run covers the full exercise: 40 s becomes 40000 ms,
                             // ticking every 100 ms. It starts after ttsManager is created, because
                             // onCountdownFinish may use it.
-                            final CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+                            countDownTimer = new CountDownTimer(duration * 1000, 100) {
                                 public void onTick(long millisUntilFinished) {
                                     if (isPaused || isCanceled) {
                                         this.cancel();
@@ -390,6 +394,9 @@ public class MainActivity3 extends AppCompatActivity {
                     @Override
                     public void onDestroy() {
                         super.onDestroy();
+                        if (countDownTimer != null) {
+                            countDownTimer.cancel();
+                        }
                         if (mBottomBanner != null) mBottomBanner.destroy();
                     }
 

@@ -48,6 +48,7 @@ public class MainActivity4 extends AppCompatActivity {
     private ProgressBar progressBar;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining=0;
     private GifImageView gifImageView;
@@ -153,10 +154,13 @@ public class MainActivity4 extends AppCompatActivity {
                 // new timer finishes at once, moving straight on to the next pause screen.
                 long timeInMillis = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumes from the last remaining time saved by onTick rather than from the full
                 // duration; each press starts a new timer, and older timers stop themselves on
                 // their next tick only if isPaused or isCanceled is set.
-                new CountDownTimer(timeInMillis, 100) {
+                countDownTimer = new CountDownTimer(timeInMillis, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A paused timer cannot be restarted, so it cancels itself here; the start
                         // button later builds a fresh one from timeRemaining.
@@ -290,9 +294,12 @@ public class MainActivity4 extends AppCompatActivity {
         // With duration 40 this gives 40000 ms for the first countdown.
         final long timeInMillis = (long) duration * 1000;
 
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // This first countdown starts as soon as the screen is created, with no press on the start
         // button.
-        new CountDownTimer(timeInMillis, 100) {
+        countDownTimer = new CountDownTimer(timeInMillis, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // The flags are only checked on a tick, so after a pause or cancel this timer can
@@ -399,6 +406,9 @@ public class MainActivity4 extends AppCompatActivity {
 
     @Override public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

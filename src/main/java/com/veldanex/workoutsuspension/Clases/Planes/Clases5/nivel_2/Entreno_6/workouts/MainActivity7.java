@@ -48,6 +48,7 @@ public class MainActivity7 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TextView textView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private SharedPreferences sharedPref;
@@ -140,7 +141,10 @@ public class MainActivity7 extends AppCompatActivity {
                 // Resume starts a new timer from the last remaining time recorded by a tick. The
                 // old timer cancels itself on its first tick after the pause flag was raised.
                 long start = timeRemaining;
-                new CountDownTimer(start, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(start, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled){
@@ -275,7 +279,7 @@ public class MainActivity7 extends AppCompatActivity {
         // The first countdown starts as soon as the screen is built. It needs textView,
         // progressBar and ttsManager to be assigned above, because onTick and onCountdownFinish
         // use them.
-        new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. The next tick after isPaused or
@@ -434,6 +438,9 @@ public class MainActivity7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

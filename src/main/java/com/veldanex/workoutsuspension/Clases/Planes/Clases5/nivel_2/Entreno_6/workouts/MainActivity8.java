@@ -48,6 +48,7 @@ public class MainActivity8 extends AppCompatActivity {
     private GifImageView gifImageView;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private TTSManager ttsManager = null;
@@ -212,10 +213,13 @@ public class MainActivity8 extends AppCompatActivity {
 
                 //Show timer
                 long timeRemaining1 = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumes from the last saved tick rather than the full duration; a tap on go
                 // before any tick has run starts a zero-length timer that finishes at once and
                 // moves on to Pause_9.
-                new CountDownTimer(timeRemaining1, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining1, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly; the next tick sees the flag and
                         // cancels itself, so up to 100 ms can pass before it stops.
@@ -342,7 +346,7 @@ public class MainActivity8 extends AppCompatActivity {
         long timeRemaining = duration * 1000;
         // Starts the effort countdown as soon as the screen opens, 100 ms ticks over duration
         // seconds.
-        new CountDownTimer(timeRemaining, 100) {
+        countDownTimer = new CountDownTimer(timeRemaining, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -424,6 +428,9 @@ public class MainActivity8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -60,6 +60,7 @@ public class Pause_15 extends AppCompatActivity {
      * never referenced after it starts.
      */
     private boolean isPaused = false; // Tracks whether the timer is currently paused
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false; // Tracks whether the timer is currently canceled
     /**
      * Updated on each tick so the continue button can start a new countdown from where the last
@@ -189,7 +190,7 @@ public class Pause_15 extends AppCompatActivity {
         ttsManager.init(this);
 
         // Iniciar el contador
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // A pause or cancel lets at most one more tick arrive, then that tick cancels this
@@ -277,7 +278,10 @@ public class Pause_15 extends AppCompatActivity {
                 // timer.
                 isCanceled = false;
                 long remainingTime = timeRemaining;
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -482,6 +486,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

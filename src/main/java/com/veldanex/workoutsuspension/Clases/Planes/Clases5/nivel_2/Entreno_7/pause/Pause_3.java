@@ -62,6 +62,7 @@ public class Pause_3 extends AppCompatActivity {
      * on its next tick, and continuar later builds a new timer from timeRemaining.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     /**
      * Set when leaving this screen (left, right, or exiting through the dialog), so a running
      * timer cancels itself on its next tick instead of going on.
@@ -180,7 +181,7 @@ public class Pause_3 extends AppCompatActivity {
         // The timer ticks every 100 ms, but the label shows whole seconds, so it changes roughly
         // every tenth tick. For example, 34 999 ms shows as 34.
         long countDownInterval = 1 * 100;
-        new CountDownTimer(duration * 1000, countDownInterval) {
+        countDownTimer = new CountDownTimer(duration * 1000, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -262,10 +263,13 @@ public class Pause_3 extends AppCompatActivity {
                 isCanceled = false;
 
                 long countDownInterval = 1 * 100;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Starts from the last unpaused tick's remaining time, not the full duration. The
                 // progress formula still divides by the full duration, so the bar continues from
                 // where it stopped.
-                new CountDownTimer(timeRemaining, countDownInterval) {
+                countDownTimer = new CountDownTimer(timeRemaining, countDownInterval) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -478,6 +482,9 @@ public class Pause_3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -47,6 +47,7 @@ public class MainActivity3 extends AppCompatActivity{
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private int duration; // 40s
     private SharedPreferences sharedPref;
 
@@ -177,9 +178,12 @@ public class MainActivity3 extends AppCompatActivity{
                 // value shown. If resume is pressed before any tick has run, it is still 0 and the
                 // new timer finishes at once, moving on to the next exercise.
                 long startTime =  timeRemaining; // Obtener el tiempo restante del temporizador
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // The tick interval is 100 ms, so a pause takes effect within about a tenth of a
                 // second, and the shown seconds use integer division (e.g. 39950 ms shows 39).
-                CountDownTimer timer = new CountDownTimer(startTime, 100) {
+                timer = new CountDownTimer(startTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Continue does nothing while the countdown runs, so only one timer counts down.
                         if (!isPaused && !isCanceled) {
@@ -311,7 +315,7 @@ public class MainActivity3 extends AppCompatActivity{
         // duration is in seconds, so 40 becomes 40000 ms; the same value also scales the progress
         // bar below.
         long startTimer = duration * 1000; // 40 segundos
-        CountDownTimer timer = new CountDownTimer(startTimer, 100) {
+        timer = new CountDownTimer(startTimer, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Same pause/cancel check as the resume timer: the first tick after the flag is
@@ -482,6 +486,9 @@ public class MainActivity3 extends AppCompatActivity{
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         //Destroy ad's
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

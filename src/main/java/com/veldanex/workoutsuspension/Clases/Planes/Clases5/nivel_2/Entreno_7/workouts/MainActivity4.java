@@ -47,6 +47,7 @@ public class MainActivity4 extends AppCompatActivity {
     private GifImageView gifImageView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     String ejercicioName;
@@ -157,7 +158,10 @@ public class MainActivity4 extends AppCompatActivity {
                 // Resuming starts a fresh timer from the last remaining time the previous timer
                 // recorded, because a running timer is stopped rather than suspended while paused.
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pause, info, share and close only set flags, so a running timer notices
                         // them here on its next tick, within about 100 ms, and cancels itself;
@@ -288,7 +292,7 @@ public class MainActivity4 extends AppCompatActivity {
         long millisInFuture = duration * 1000;
         // The first countdown starts as soon as the screen is created and runs for the full
         // duration in 100 ms ticks.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -446,6 +450,9 @@ public class MainActivity4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -46,6 +46,7 @@ public class MainActivity7 extends AppCompatActivity {
     private AdView mBottomBanner;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     String ejercicioName;
@@ -164,7 +165,10 @@ public class MainActivity7 extends AppCompatActivity {
                 // yet, timeRemaining is still 0 and the countdown ends at once, moving on to the
                 // next pause screen.
                 long timeToFinish = timeRemaining;
-                new CountDownTimer((timeToFinish), 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer((timeToFinish), 100) {
                     //100 means, onTick function will be called at every 100 milliseconds
 
                     @Override
@@ -296,7 +300,7 @@ public class MainActivity7 extends AppCompatActivity {
         // duration holds seconds; the timer works in milliseconds, so 40 becomes 40000.
         final long timeToFinish = duration * 1000;
 
-        new CountDownTimer((timeToFinish), 100) {
+        countDownTimer = new CountDownTimer((timeToFinish), 100) {
             //100 means, onTick function will be called at every 100 milliseconds
 
             @Override
@@ -469,6 +473,9 @@ public class MainActivity7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

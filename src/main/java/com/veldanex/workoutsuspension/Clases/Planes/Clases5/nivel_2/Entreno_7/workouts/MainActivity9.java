@@ -48,6 +48,7 @@ public class MainActivity9 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false, isCanceled = false;
+    private CountDownTimer countDownTimer;
     private long timeRemaining = 0;
     private SharedPreferences sharedPref;
     private int duration;
@@ -158,7 +159,10 @@ public class MainActivity9 extends AppCompatActivity {
                 // remaining time, and isPaused and isCanceled are cleared first so it does not
                 // cancel itself on its first tick.
                 long timeRemain = timeRemaining;
-                new CountDownTimer(timeRemain, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemain, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A pause or cancel cannot stop this timer directly. It stops itself on
@@ -284,7 +288,7 @@ public class MainActivity9 extends AppCompatActivity {
         // The length is converted to milliseconds for the timer.
         long timeRemain = duration * 1000;
 
-        new CountDownTimer(timeRemain, 100) {
+        countDownTimer = new CountDownTimer(timeRemain, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // This follows the same rule as the resume timer. Both check the shared flags, so
@@ -411,6 +415,9 @@ public class MainActivity9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

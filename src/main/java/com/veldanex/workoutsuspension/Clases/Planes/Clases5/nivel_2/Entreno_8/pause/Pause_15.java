@@ -74,11 +74,11 @@ public class Pause_15 extends AppCompatActivity {
         private int duration;
         private TTSManager ttsManager=null;
         /**
-         * The running timer checks these flags on every tick and cancels itself when either is
-         * set. This is the only way a pause or a navigation stops it, because no reference to the
-         * timer is kept.
+         * The running timer checks these flags on every tick and cancels itself when either is set.
+         * This is the only way a pause or a navigation stops it.
          */
         private boolean isPaused = false;
+        private CountDownTimer countDownTimer;
         private boolean isCanceled = false;
         /**
          * Milliseconds left at the last tick that was allowed to run; the resume button starts a
@@ -202,7 +202,7 @@ public class Pause_15 extends AppCompatActivity {
             long time = duration * 1000;
             // The timer ticks every 100 ms. With a 30 s rest, a tick at 15000 ms left shows 15 and
             // sets the progress to 15000 / (30 * 10) = 50.
-            new CountDownTimer(time, 100) {
+            countDownTimer = new CountDownTimer(time, 100) {
                 public void onTick(long millisUntilFinished) {
                     if (!isPaused && !isCanceled) {
                         textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -283,8 +283,10 @@ public class Pause_15 extends AppCompatActivity {
                     isCanceled = false;
                     long time = timeRemaining;
 
-                    // Unlike the first timer, this one does not play the whistle when it finishes.
-                    new CountDownTimer(time, 100) {
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                    }
+                    countDownTimer = new CountDownTimer(time, 100) {
                         public void onTick(long millisUntilFinished) {
                             if (!isPaused && !isCanceled) {
                                 textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -298,6 +300,7 @@ public class Pause_15 extends AppCompatActivity {
                         }
 
                         public void onFinish() {
+                            if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                             // voz comienza ese ejercicio
                             if (sharedPref.getBoolean("voz", true)) {
                                 String progress = ejercicioName;
@@ -497,6 +500,9 @@ public class Pause_15 extends AppCompatActivity {
         @Override
         public void onDestroy() {
             super.onDestroy();
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
 
             if (mBottomBanner != null) {
                 mBottomBanner.destroy();

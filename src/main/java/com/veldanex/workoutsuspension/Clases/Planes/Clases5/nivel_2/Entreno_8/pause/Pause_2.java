@@ -51,6 +51,7 @@ public class Pause_2 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer mCountDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private GifImageView gifImageView;
@@ -159,7 +160,7 @@ public class Pause_2 extends AppCompatActivity {
         // ************************************ Initialize time
         final long up = duration * 1000;
         // ************************************ Initialize CountDownTimer
-        CountDownTimer mCountDownTimer = new CountDownTimer(up, 100) {
+        mCountDownTimer = new CountDownTimer(up, 100) {
 
             public void onTick(long time) {
                 // The timer cannot be paused in place, so any tick that sees the paused or
@@ -249,6 +250,9 @@ public class Pause_2 extends AppCompatActivity {
                 // duration. Before any tick has run, timeRemaining is still 0, so the new timer
                 // would finish almost at once and move on to the next exercise.
                 final long up2 = timeRemaining;
+                if (mCountDownTimer != null) {
+                    mCountDownTimer.cancel();
+                }
                 CountDownTimer mCountDownTimer2 = new CountDownTimer(up2, 100) {
 
                     public void onTick(long time2) {
@@ -268,11 +272,11 @@ public class Pause_2 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        // Unlike the first timer's onFinish, this path skips the "pito" and "voz"
-                        // preference checks, so the exercise name is always spoken and no whistle
-                        // plays.
-                        final String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(Pause_2.this, MainActivity2.class);
@@ -283,6 +287,7 @@ public class Pause_2 extends AppCompatActivity {
                     }
                 };
                 mCountDownTimer2.start();
+                mCountDownTimer = mCountDownTimer2;
             }
         });
 
@@ -483,6 +488,9 @@ public class Pause_2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

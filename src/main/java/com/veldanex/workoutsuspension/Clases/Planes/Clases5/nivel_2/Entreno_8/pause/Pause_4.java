@@ -50,6 +50,7 @@ public class Pause_4 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
@@ -175,7 +176,7 @@ public class Pause_4 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(Pause_4.this);
         long cd = duration * 1000;
-        new CountDownTimer(cd, 100) {
+        countDownTimer = new CountDownTimer(cd, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     Pause_4.this.textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -259,7 +260,10 @@ public class Pause_4 extends AppCompatActivity {
                 // recorded remaining time. The bar still uses the original duration as its base
                 // and so continues where it stopped.
                 final long cd = timeRemaining;
-                new CountDownTimer(cd, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(cd, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             Pause_4.this.textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -441,6 +445,9 @@ public class Pause_4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -59,6 +59,7 @@ public class Pause_6 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -181,7 +182,7 @@ public class Pause_6 extends AppCompatActivity {
 
         // The pause runs for duration seconds and ticks every 100 ms. When it finishes it moves on
         // to MainActivity6 unless a pause or cancel has stopped it first.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The flags are only checked on the next tick, so pausing or cancelling stops this
@@ -274,8 +275,11 @@ public class Pause_6 extends AppCompatActivity {
                 // one. If no tick ran before the pause, timeRemaining is still 0 and this timer
                 // finishes at once.
                 long millisReanudar = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(millisReanudar, 100) {
+                countDownTimer = new CountDownTimer(millisReanudar, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -292,6 +296,7 @@ public class Pause_6 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         //Text to Speech
                         if (sharedPref.getBoolean("voz", true)) {
                             final String texto = ejercicioName;
@@ -432,6 +437,9 @@ public class Pause_6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) mBottomBanner.destroy();
     }
 

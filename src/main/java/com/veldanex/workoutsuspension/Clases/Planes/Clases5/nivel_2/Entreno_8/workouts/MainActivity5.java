@@ -45,6 +45,7 @@ public class MainActivity5 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private int duration;
@@ -200,10 +201,13 @@ public class MainActivity5 extends AppCompatActivity {
                 // isCanceled is cleared here too, so a timer started after the close dialog is
                 // dismissed keeps counting.
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A new timer is built from the remaining time instead of restarting the old one.
                 // Any earlier timer has stopped itself through the isPaused/isCanceled check by
                 // the time this one ticks, because both flags are cleared just before.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();
@@ -327,7 +331,7 @@ public class MainActivity5 extends AppCompatActivity {
         long durationMillis = duration * 1000;
 
         // The first run starts as soon as the screen is created, with no play press needed.
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing only raises a flag. This timer stops itself on its next tick, up to 100
                 // ms later, and the last tick's timeRemaining becomes the resume point.
@@ -461,6 +465,9 @@ public class MainActivity5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -58,6 +58,7 @@ public class Pause_15 extends AppCompatActivity {
      * its next tick, within about 100 ms.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Last remaining time seen by a tick, in ms. Resume starts a new timer from this value.
@@ -170,7 +171,10 @@ public class Pause_15 extends AppCompatActivity {
 
         // Inicializar el CountDownTimer con el tiempo inicial
         long initialTime = duration * 1000;
-        new CountDownTimer(initialTime, 100) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(initialTime, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Whole seconds, rounded down. For example, 49950 ms shows "49".
@@ -249,9 +253,12 @@ public class Pause_15 extends AppCompatActivity {
 
                 // Establecer el tiempo restante como el nuevo valor inicial
                 long initialTime = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // The progress formula still divides by the full duration, so the bar resumes from
                 // where it stopped instead of refilling.
-                new CountDownTimer(initialTime, 100) {
+                countDownTimer = new CountDownTimer(initialTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             Pause_15.this.textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -447,6 +454,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -103,6 +103,9 @@ public class Pause_3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             // Releases the banner's resources along with the activity.
             mBottomBanner.destroy();
@@ -121,6 +124,7 @@ public class Pause_3 extends AppCompatActivity {
     // TIMER
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private ProgressBar progressBar;
@@ -253,7 +257,7 @@ public class Pause_3 extends AppCompatActivity {
 
         // The timer is created here and only stopped through the isPaused and isCanceled flags.
         // Nothing keeps a reference to it, so cancel() can only be called from inside the timer.
-        new CountDownTimer(duration*1000, 100) {
+        countDownTimer = new CountDownTimer(duration*1000, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing or cancelling does not stop this timer directly. The next tick sees the
                 // flag and cancels it. timeRemaining then keeps the last value seen while running,
@@ -334,10 +338,13 @@ public class Pause_3 extends AppCompatActivity {
                 // that was left, but it still divides by the full duration, so the progress bar
                 // carries on from where it stopped.
                 final long finalTimeRemaining = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Every press of continuar starts a new timer. Timers that are still ticking from
                 // earlier presses only stop when a pause or cancel flag is seen on their next
                 // tick.
-                new CountDownTimer(finalTimeRemaining, 100) {
+                countDownTimer = new CountDownTimer(finalTimeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -49,6 +49,7 @@ public class Pause_6 extends AppCompatActivity {
     private GifImageView gifImageView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private AdView mBottomBanner;
     private long timeRemaining = 0;
@@ -163,7 +164,7 @@ public class Pause_6 extends AppCompatActivity {
         // duration is an int of seconds, so duration*1000 is computed in int before widening to
         // long. It overflows only above about 2.1 million seconds.
         long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 // The timer cannot be paused in place. Any tick that sees a pause or cancel kills
                 // it, and continuing starts a fresh timer from timeRemaining.
@@ -240,8 +241,11 @@ public class Pause_6 extends AppCompatActivity {
                 // cancel it at once.
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -252,9 +256,8 @@ public class Pause_6 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's onFinish, this one plays no whistle, only the
-                    // optional voice.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String textoEjercicio = ejercicioName;
                             ttsManager.initQueue(textoEjercicio);
@@ -442,6 +445,9 @@ public class Pause_6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

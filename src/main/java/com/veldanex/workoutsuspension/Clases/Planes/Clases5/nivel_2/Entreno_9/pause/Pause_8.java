@@ -48,6 +48,7 @@ public class Pause_8 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TextView textView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -178,7 +179,7 @@ public class Pause_8 extends AppCompatActivity {
         // The timer ticks every 100 ms. Pausing is cooperative: a tick that sees the pause or
         // cancel flag cancels this timer. A pause therefore takes effect within about 100 ms, and
         // no tick after that point updates the screen or timeRemaining.
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Integer division truncates the value. For example, 49999 ms shows "49", so
@@ -264,8 +265,11 @@ public class Pause_8 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -282,6 +286,7 @@ public class Pause_8 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String txtToSpeak = ejercicioName;
                             ttsManager.initQueue(txtToSpeak);
@@ -478,6 +483,9 @@ public class Pause_8 extends AppCompatActivity {
     public void onDestroy() {
         // The banner is destroyed here so its resources are released with the activity.
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

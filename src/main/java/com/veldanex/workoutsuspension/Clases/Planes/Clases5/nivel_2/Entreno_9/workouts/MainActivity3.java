@@ -49,6 +49,7 @@ public class MainActivity3 extends AppCompatActivity  {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private SharedPreferences sharedPref;
@@ -153,8 +154,11 @@ public class MainActivity3 extends AppCompatActivity  {
                 isPaused = false;
                 isCanceled = false;
 
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // Iniciar el temporizador
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                timer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly. The next tick sees the flag and
@@ -290,7 +294,7 @@ public class MainActivity3 extends AppCompatActivity  {
         ttsManager.init(this);
 
         // Iniciar el temporizador
-        CountDownTimer timer = new CountDownTimer(duration * 1000, 100) {
+        timer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Ticks only update the view while the exercise is neither paused nor canceled.
@@ -468,6 +472,9 @@ public class MainActivity3 extends AppCompatActivity  {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
 
         // Destruir el banner
         if (mBottomBanner != null) {

@@ -48,6 +48,7 @@ public class MainActivity4 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -167,12 +168,14 @@ public class MainActivity4 extends AppCompatActivity {
                 // A new timer is built from the saved time because a cancelled CountDownTimer is
                 // not resumed; the old one has already stopped itself.
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // The timer is stopped from inside its own tick by checking the flags, so
-                        // no reference to it is kept; a pause or cancel takes effect on the next
-                        // tick, at most 100 ms later.
+                        // The timer is stopped from inside its own tick by checking the flags; a
+                        // pause or cancel takes effect on the next tick, at most 100 ms later.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {
@@ -306,7 +309,7 @@ public class MainActivity4 extends AppCompatActivity {
 
         // duration is in seconds; 40 becomes 40000 ms, ticking every 100 ms.
         long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -410,6 +413,9 @@ public class MainActivity4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -50,6 +50,7 @@ public class MainActivity6 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     public static final String DEVICE_ID = "909C44E06BAB2C488046C83D2BE2CDF1";
@@ -174,6 +175,9 @@ public class MainActivity6 extends AppCompatActivity {
                 // new countdown starts from that value rather than from the full duration.
                 final long[] timeRemaining = {MainActivity6.this.timeRemaining};
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Ticks come every 100 ms. The seconds label is truncated, so 39950 ms shows 39.
                 CountDownTimer[] timer = new CountDownTimer[]{new CountDownTimer(timeRemaining[0], 100) {
                     @Override
@@ -204,6 +208,7 @@ public class MainActivity6 extends AppCompatActivity {
                     }
                 }};
                 timer[0].start();
+                countDownTimer = timer[0];
                 // A missing "voz" preference counts as on, so speech plays by default.
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.sn_weiter);
@@ -349,6 +354,7 @@ public class MainActivity6 extends AppCompatActivity {
             }
         }};
         timer[0].start();
+        countDownTimer = timer[0];
 
     }
 
@@ -436,6 +442,9 @@ public class MainActivity6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

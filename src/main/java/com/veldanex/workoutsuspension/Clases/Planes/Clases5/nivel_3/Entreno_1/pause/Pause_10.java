@@ -50,6 +50,7 @@ public class Pause_10 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -173,7 +174,7 @@ public class Pause_10 extends AppCompatActivity {
         // Ticks every 100 ms. Pausing does not stop the timer directly: onTick checks the flags
         // and cancels itself, so a pause takes effect within one tick. timeRemaining holds the
         // last value reached while running.
-        CountDownTimer countDownTimer = new CountDownTimer(timerLong, 100) {
+        countDownTimer = new CountDownTimer(timerLong, 100) {
             @Override
             public void onTick(long l) {
                 if (!isPaused && !isCanceled) {
@@ -274,7 +275,10 @@ public class Pause_10 extends AppCompatActivity {
                 // tick has run, and in that case the new timer finishes almost immediately.
                 long timerLong = timeRemaining;
 
-                CountDownTimer countDownTimer = new CountDownTimer(timerLong, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timerLong, 100) {
                     @Override
                     public void onTick(long l) {
                         if (!isPaused && !isCanceled) {
@@ -291,6 +295,7 @@ public class Pause_10 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         //Texto a vos
                         if (sharedPref.getBoolean("voz", true)) {
                             String mText = ejercicioName;
@@ -479,6 +484,9 @@ public class Pause_10 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -62,6 +62,7 @@ public class Pause_11 extends AppCompatActivity {
      * makes the timer cancel itself on its next tick, about 100 ms later.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Last remaining time in milliseconds seen while the timer was running, so "continuar" can
@@ -166,7 +167,7 @@ public class Pause_11 extends AppCompatActivity {
 
         // Ticks every 100 ms; this is not android.os.CountDownTimer but the app's own helper
         // class.
-        new CountDownTimer(timerLength, 100) {
+        countDownTimer = new CountDownTimer(timerLength, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -248,9 +249,12 @@ public class Pause_11 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // If no tick has recorded a time yet, timeRemaining is 0 and the timer ends at
                 // once, opening the exercise.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -263,9 +267,8 @@ public class Pause_11 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's onFinish, this one does not check the "pito"
-                    // setting, so no whistle plays after a resume.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             final String texto = ejercicioName;
                             ttsManager.initQueue(texto);
@@ -441,6 +444,9 @@ public class Pause_11 extends AppCompatActivity {
 
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null){
             mBottomBanner.destroy();
         }

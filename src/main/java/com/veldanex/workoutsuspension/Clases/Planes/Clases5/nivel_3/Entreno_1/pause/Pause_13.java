@@ -54,6 +54,7 @@ public class Pause_13 extends AppCompatActivity{
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     String ejercicio0Name,ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
@@ -142,7 +143,7 @@ public class Pause_13 extends AppCompatActivity{
         ttsManager.init(this);
 
         long millisInFuture = duration * 1000; // Convertir a milisegundos y obtener el tiempo en milisegundos
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 // The timer cannot be paused, so a pause or cancel ends it on its next tick. The
                 // last stored timeRemaining, at most one 100 ms tick old, is where continuar
@@ -226,7 +227,10 @@ public class Pause_13 extends AppCompatActivity{
                 // keeps the same scale because it still divides by the full duration.
                 long millisInFuture = timeRemaining; // Tiempo restante actual
                 long interval = 100; // Intervalo en milisegundos
-                new CountDownTimer(millisInFuture, interval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, interval) {
                     public void onTick(long millisUntilFinished) {
                         // Continue does nothing while the countdown runs, so only one timer counts down.
                         if (!isPaused && !isCanceled) {
@@ -375,6 +379,9 @@ public class Pause_13 extends AppCompatActivity{
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -51,6 +51,7 @@ public class Pause_15 extends AppCompatActivity {
     private TextView textView;
     private int duration;
     private boolean isPaused = false, isCanceled = false;
+    private CountDownTimer countDownTimer;
     private long timeRemaining = 0;
     private GifImageView gifImageView;
 
@@ -154,7 +155,7 @@ public class Pause_15 extends AppCompatActivity {
         // pause but would overflow past about 24 days.
         long millisInFuture = duration * 1000;
 
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. The next tick, at most 100 ms later,
@@ -243,8 +244,11 @@ public class Pause_15 extends AppCompatActivity {
                 // finishes almost at once.
                 long millisInFuture = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -259,6 +263,7 @@ public class Pause_15 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
                             ttsManager.initQueue(text);
@@ -456,6 +461,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

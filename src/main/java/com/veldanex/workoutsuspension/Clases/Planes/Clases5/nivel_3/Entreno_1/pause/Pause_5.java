@@ -55,6 +55,7 @@ public class Pause_5 extends AppCompatActivity {
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "909C44E06BAB2C488046C83D2BE2CDF1";
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -162,7 +163,7 @@ public class Pause_5 extends AppCompatActivity {
         // Total countdown length in milliseconds; with duration 35 this is 35000, ticking every
         // 100 ms.
         long millisInTotal = duration * 1000;
-        new CountDownTimer(millisInTotal, 100)
+        countDownTimer = new CountDownTimer(millisInTotal, 100)
         {
             public void onTick(long millisUntilFinished)
             {
@@ -260,8 +261,11 @@ public class Pause_5 extends AppCompatActivity {
                 isCanceled = false;
                 // Resume countdown from remaining time
                 long millisInFuture = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(millisInFuture, 100)
+                countDownTimer = new CountDownTimer(millisInFuture, 100)
                 {
                     public void onTick(long millisUntilFinished)
                     {
@@ -275,10 +279,9 @@ public class Pause_5 extends AppCompatActivity {
                             this.cancel();
                         }
                     }
-                    // Unlike the first timer's finish, this one plays no whistle, only the spoken
-                    // exercise name.
                     public void onFinish()
                     {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true))
                         {
                             final String strpause = ejercicioName;
@@ -500,6 +503,9 @@ public class Pause_5 extends AppCompatActivity {
     public void onDestroy()
     {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null)
         {
             mBottomBanner.destroy();

@@ -46,6 +46,7 @@ public class Pause_7 extends AppCompatActivity {
     private ProgressBar progressBar;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private GifImageView gifImageView;
@@ -152,7 +153,7 @@ public class Pause_7 extends AppCompatActivity {
         // Converts the pause length from seconds to milliseconds, 35 s giving 35000 ms.
         int millisInFuture = duration*1000;
 
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -235,9 +236,12 @@ public class Pause_7 extends AppCompatActivity {
                 // Both flags must be cleared before the new timer starts, or its first tick would
                 // see them and cancel it straight away.
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A new timer is built on resume because the old one cancelled itself; it starts
                 // from the last saved remainder, so up to one tick interval is lost per pause.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -253,6 +257,7 @@ public class Pause_7 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String s3 = ejercicioName;
                             ttsManager.initQueue(s3);
@@ -430,6 +435,9 @@ public class Pause_7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null)
             mBottomBanner.destroy();
     }

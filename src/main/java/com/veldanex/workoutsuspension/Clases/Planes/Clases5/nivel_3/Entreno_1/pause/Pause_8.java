@@ -50,6 +50,7 @@ public class Pause_8 extends AppCompatActivity {
     // Text To Speech
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private com.felipecsl.gifimageview.library.GifImageView gifImageView;
     private long timeRemaining = 0;
@@ -160,7 +161,7 @@ public class Pause_8 extends AppCompatActivity {
 
         // Seconds to milliseconds: 35 becomes 35000 ms, ticking every 100 ms.
         long duration2 = duration * 1000;
-        new CountDownTimer(duration2, 100) {
+        countDownTimer = new CountDownTimer(duration2, 100) {
             public void onTick(long millisUntilFinished) {
                 // The timer cannot be paused in place, so a paused or cancelled flag makes the
                 // next tick cancel it; timeRemaining keeps the last value so "continuar" can start
@@ -243,10 +244,13 @@ public class Pause_8 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumes from timeRemaining, the last value stored before the pause. Each press
                 // starts a new timer, and the old one was already cancelled by its own tick, so
                 // only one runs while the flags are clear.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished/1000));
@@ -464,6 +468,9 @@ public class Pause_8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -51,6 +51,7 @@ public class Pause_9 extends AppCompatActivity{
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
@@ -152,12 +153,12 @@ public class Pause_9 extends AppCompatActivity{
 
         // Runs in 100 ms ticks from duration seconds. With duration 35 that is 35000 ms, and the
         // progress bar (rotated 180 degrees) empties from 100 toward 0 as time runs out.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The timer stops itself on its next tick once a pause or cancel flag is set. This
-                // is the only way the buttons stop it, so a tick can still fire up to 100 ms after
-                // the flag changes.
+                // is the only way the pause buttons stop it, so a tick can still fire up to 100 ms
+                // after the flag changes.
                 if(isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -234,8 +235,11 @@ public class Pause_9 extends AppCompatActivity{
                 isCanceled = false;
                 long mRemaining = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(mRemaining, 100) {
+                countDownTimer = new CountDownTimer(mRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if(isPaused || isCanceled) {
@@ -247,10 +251,9 @@ public class Pause_9 extends AppCompatActivity{
                             timeRemaining = millisUntilFinished;
                         }
                     }
-                    // This finish path speaks the next exercise but plays no whistle, unlike the
-                    // first timer.
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         // Awaiting tts
                         if (sharedPref.getBoolean("voz", true)) {
                             String speech = ejercicioName;
@@ -434,6 +437,9 @@ public class Pause_9 extends AppCompatActivity{
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -54,6 +54,7 @@ public class MainActivity11 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private AdView mBottomBanner;
@@ -134,9 +135,11 @@ public class MainActivity11 extends AppCompatActivity {
             // timeRemaining, so the value is copied here first. If no tick has run yet,
             // timeRemaining is 0 and the new timer has nothing left to count.
             long timeRemainingCopy = timeRemaining;
-            // Each press creates a new timer. Pressing continue while a timer is still running
-            // leaves two timers updating the same views, and both can reach onFinish.
-            CountDownTimer timer = new CountDownTimer(timeRemainingCopy, 100) {
+            if (timer != null) {
+                timer.cancel();
+            }
+            // Each press creates a new timer; any timer still running is cancelled first.
+            timer = new CountDownTimer(timeRemainingCopy, 100) {
                 public void onTick(long millisUntilFinished) {
                     // Pausing never stops the timer directly. The next tick sees the flag, cancels
                     // the timer and keeps the last timeRemaining, which the continue button
@@ -249,7 +252,7 @@ public class MainActivity11 extends AppCompatActivity {
 
         // The initial countdown ticks every 100 ms, so the seconds label and the progress bar
         // update ten times per second.
-        CountDownTimer timer = new CountDownTimer(durationMillis, 100) {
+        timer = new CountDownTimer(durationMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     long seconds = millisUntilFinished / 1000;
@@ -395,6 +398,9 @@ public class MainActivity11 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if(mBottomBanner != null){
             mBottomBanner.destroy();
         }

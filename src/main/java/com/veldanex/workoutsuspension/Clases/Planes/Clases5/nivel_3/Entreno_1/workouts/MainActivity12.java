@@ -50,6 +50,7 @@ public class MainActivity12 extends AppCompatActivity {
     public static final String DEVICE_ID = "909C44E06BAB2C488046C83D2BE2CDF1";
 
     private boolean isPaused =  false;
+    private CountDownTimer mCountDownTimer;
     private boolean isCanceled = false;
     /**
      * Stays 0 until the first timer tick. A resume click before any tick would start a timer of 0
@@ -144,11 +145,14 @@ public class MainActivity12 extends AppCompatActivity {
                 // The value is copied into a final local so the anonymous timer sees the remaining
                 // time as it was at the moment of the click.
                 final long remaining = timeRemaining;
+                if (mCountDownTimer != null) {
+                    mCountDownTimer.cancel();
+                }
                 // Resuming starts a new timer from the saved timeRemaining, because the old timer
                 // cancels itself on its next tick once isPaused is set. timeRemaining is only
                 // written on ticks, so it can trail the true remaining time by up to one 100 ms
                 // interval.
-                new CountDownTimer(remaining, 100) {
+                mCountDownTimer = new CountDownTimer(remaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops a timer directly. The flag is checked here, so the
@@ -274,7 +278,7 @@ public class MainActivity12 extends AppCompatActivity {
         // This is the first countdown, started as soon as the screen is created. It runs for the
         // full duration, 45 s, which is 45000 ms. Later runs after a pause start from
         // timeRemaining instead.
-        CountDownTimer mCountDownTimer = new CountDownTimer(secsInMilli, 100) {
+        mCountDownTimer = new CountDownTimer(secsInMilli, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();
@@ -377,6 +381,9 @@ public class MainActivity12 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
         if(mBottomBanner != null) {
             mBottomBanner.destroy();
         }

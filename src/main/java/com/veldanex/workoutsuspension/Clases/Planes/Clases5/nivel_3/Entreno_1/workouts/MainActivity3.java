@@ -53,6 +53,7 @@ public class MainActivity3 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -148,10 +149,13 @@ public class MainActivity3 extends AppCompatActivity {
                  // has run, this is still 0, and the new timer finishes at once and moves on to
                  // the next screen.
                  long timeRemaining = MainActivity3.this.timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Each press of play starts a new instance. A press while one is already running
                 // leaves both unpaused, and both can reach onFinish and start the next screen
                 // twice.
-                new CountDownTimer(timeRemaining,100) {
+                countDownTimer = new CountDownTimer(timeRemaining,100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops a timer directly; each instance checks the flags on
@@ -286,7 +290,7 @@ public class MainActivity3 extends AppCompatActivity {
         // Total length of the exercise in milliseconds, e.g. 45 * 1000 = 45000. The ticks drive
         // the seconds label, the bar and timeRemaining.
         long timeCountInMilliSeconds = duration * 1000;
-        new CountDownTimer(timeCountInMilliSeconds,100) {
+        countDownTimer = new CountDownTimer(timeCountInMilliSeconds,100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -453,6 +457,9 @@ public class MainActivity3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

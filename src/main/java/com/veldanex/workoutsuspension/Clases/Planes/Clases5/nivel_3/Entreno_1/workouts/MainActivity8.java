@@ -43,6 +43,7 @@ import org.apache.commons.io.IOUtils;
  * to Pause_8 and the right arrow to Pause_9.
  */
 public class MainActivity8 extends AppCompatActivity {
+    private CountDownTimer countDownTimer;
 
     private TTSManager ttsManager = null;
     private ProgressBar progressBar;
@@ -162,9 +163,12 @@ public class MainActivity8 extends AppCompatActivity {
                 isCanceled = false;
 
                 long tiempo = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A new timer is built on each resume because the previous one cancelled itself
                 // when the flags were set.
-                new CountDownTimer(tiempo, 100){
+                countDownTimer = new CountDownTimer(tiempo, 100){
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Same tick logic as the initial countdown. Without the flag check, a
@@ -285,7 +289,7 @@ public class MainActivity8 extends AppCompatActivity {
         // Converts seconds to the milliseconds CountDownTimer expects. It ticks every 100 ms.
         int tiempo2 = duration*1000;
         // The first countdown starts as soon as the activity is created, without waiting for play.
-        new CountDownTimer(tiempo2, 100){
+        countDownTimer = new CountDownTimer(tiempo2, 100){
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -427,6 +431,9 @@ public class MainActivity8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -58,6 +58,7 @@ public class Pause_15 extends AppCompatActivity {
      * the first tick where either one is set.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     //********************************* AD *******************************************************
    public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
@@ -163,7 +164,7 @@ public class Pause_15 extends AppCompatActivity {
 
         // The 100 ms interval makes the progress bar move smoothly, while the shown seconds change
         // only once every 10 ticks.
-        new CountDownTimer(timerDuration, 100) {
+        countDownTimer = new CountDownTimer(timerDuration, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Calculate the number of seconds remaining
@@ -258,9 +259,12 @@ public class Pause_15 extends AppCompatActivity {
                 // A new timer starts from the stored remainder. For example, pausing at 6300 ms
                 // resumes with a 6300 ms timer, and the bar carries on from 63.
                 long remainingTime = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // The earlier timer has already cancelled itself on a tick where isPaused was set,
                 // so clearing the flags here affects only this new timer.
-                new CountDownTimer(remainingTime, 100) {
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             // Calculate the number of seconds remaining
@@ -484,6 +488,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null) {
             // Destroying the banner releases the ad view's resources together with the activity.

@@ -50,6 +50,7 @@ public class Pause_2 extends AppCompatActivity {
 
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -156,7 +157,7 @@ public class Pause_2 extends AppCompatActivity {
 
         // Ticks every 100 ms so the progress bar moves smoothly while the text shows whole
         // seconds.
-        new CountDownTimer(pauseTime, 100) {
+        countDownTimer = new CountDownTimer(pauseTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing only sets flags. The running timer stops itself here on its next tick,
@@ -243,7 +244,10 @@ public class Pause_2 extends AppCompatActivity {
                 // not from the full duration. Any earlier timer has already cancelled itself,
                 // because the flags were set.
                 long remainingTime = timeRemaining;
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -443,6 +447,9 @@ public class Pause_2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -52,6 +52,7 @@ public class Pause_6 extends AppCompatActivity {
 	private int duration;
 	private TTSManager ttsManager = null;
 	private boolean isPaused = false;
+	private CountDownTimer countDownTimer;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
 	private GifImageView gifImageView;
@@ -154,7 +155,7 @@ public class Pause_6 extends AppCompatActivity {
 
 		// This is the 10-second rest before the next exercise. The 100 ms tick rate keeps the
 		// progress bar smooth.
-		new CountDownTimer(duration * 1000, 100) {
+		countDownTimer = new CountDownTimer(duration * 1000, 100) {
 			public void onTick(long millisUntilFinished) {
 				// A running CountDownTimer cannot be paused. Each tick checks the flags and stops
 				// the timer itself, so the countdown halts within about 100 ms of a pause, a
@@ -238,9 +239,12 @@ public class Pause_6 extends AppCompatActivity {
 				isPaused = false;
 				isCanceled = false;
 
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
 				// Resuming starts a fresh timer from the saved remaining time. The timer that was
 				// paused has already cancelled itself on its next tick.
-				new CountDownTimer(timeRemaining, 100) {
+				countDownTimer = new CountDownTimer(timeRemaining, 100) {
 					public void onTick(long millisUntilFinished) {
 						if (isPaused || isCanceled) {
 							this.cancel();
@@ -253,6 +257,7 @@ public class Pause_6 extends AppCompatActivity {
 					}
 
 					public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
 						//Si termina, pasamos al siguiente ejercicio
                         if (sharedPref.getBoolean("voz", true)) {
                             String ejercicioName = Pause_6.this.ejercicioName;
@@ -428,6 +433,9 @@ public class Pause_6 extends AppCompatActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
 		if (mBottomBanner != null){
 			mBottomBanner.destroy();
 		}

@@ -57,6 +57,7 @@ public class Pause_7 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -153,7 +154,7 @@ public class Pause_7 extends AppCompatActivity {
         // The first tick comes 100 ms after start. The countdown never pauses itself: the tick
         // that first sees isPaused or isCanceled cancels the timer, and the last value stored in
         // timeRemaining is what a later resume starts from.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -246,7 +247,10 @@ public class Pause_7 extends AppCompatActivity {
                 // refill.
                 long millisInFuture = timeRemaining;
 
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -259,6 +263,7 @@ public class Pause_7 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         // voz
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
@@ -398,6 +403,9 @@ public class Pause_7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

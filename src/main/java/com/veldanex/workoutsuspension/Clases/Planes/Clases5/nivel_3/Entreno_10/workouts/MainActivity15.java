@@ -47,6 +47,7 @@ public class MainActivity15 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private GifImageView gifImageView;
@@ -145,10 +146,13 @@ public class MainActivity15 extends AppCompatActivity {
                 // would find a flag still set and cancel it straight away.
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resuming starts a fresh timer from the last saved timeRemaining, because the
                 // earlier timer cancels itself on its first tick after isPaused or isCanceled is
                 // set and cannot be restarted.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops a timer directly. The flag is checked here, and on
@@ -258,7 +262,7 @@ public class MainActivity15 extends AppCompatActivity {
 
         // The named value is milliseconds, not seconds: with duration 20 this is 20000.
         int seconds = duration * 1000;
-        new CountDownTimer(seconds, 100) {
+        countDownTimer = new CountDownTimer(seconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // timeRemaining is updated here on every running tick so the resume button can
@@ -439,6 +443,9 @@ public class MainActivity15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

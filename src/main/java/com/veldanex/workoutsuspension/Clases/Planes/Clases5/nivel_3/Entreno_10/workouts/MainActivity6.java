@@ -44,6 +44,7 @@ public class MainActivity6 extends AppCompatActivity {
 
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private GifImageView gifImageView;
     private long timeRemaining = 0;
@@ -151,9 +152,12 @@ public class MainActivity6 extends AppCompatActivity {
                 // tick.
                 isCanceled = false;
                 long remainingTime = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Each press starts a new timer. The earlier one has already cancelled itself on a
                 // tick where isPaused or isCanceled was set.
-                new CountDownTimer(remainingTime, 100) {
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -279,7 +283,7 @@ public class MainActivity6 extends AppCompatActivity {
 
         // The first run lasts duration seconds. Later runs are started only from the continue
         // button, each from the saved timeRemaining.
-        new CountDownTimer(totalMillis, 100) {
+        countDownTimer = new CountDownTimer(totalMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. The next tick sees a flag and the timer
@@ -402,6 +406,9 @@ public class MainActivity6 extends AppCompatActivity {
     public void onDestroy() {
 
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

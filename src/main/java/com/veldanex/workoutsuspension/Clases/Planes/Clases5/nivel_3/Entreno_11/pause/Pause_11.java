@@ -46,6 +46,7 @@ public class Pause_11 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     private ProgressBar progressBar;
@@ -155,7 +156,7 @@ public class Pause_11 extends AppCompatActivity {
 
         // The duration is in whole seconds and is turned into milliseconds. The 100 ms interval
         // sets how quickly a pause or cancel takes effect.
-        CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // A paused timer is never resumed; it cancels itself on the next tick, within 100
@@ -239,11 +240,14 @@ public class Pause_11 extends AppCompatActivity {
                     isPaused = false;
                     isCanceled = false;
 
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                    }
                     // This resumes from the saved remaining time but keeps dividing by the full
                     // duration, so the bar continues from where it stopped. If the first timer
                     // stopped before its first tick, timeRemaining is still 0 and this timer
                     // finishes almost at once.
-                    CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                    countDownTimer = new CountDownTimer(timeRemaining, 100) {
                         public void onTick(long millisUntilFinished) {
                             if (!isPaused && !isCanceled) {
                                 textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -413,6 +417,9 @@ public class Pause_11 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

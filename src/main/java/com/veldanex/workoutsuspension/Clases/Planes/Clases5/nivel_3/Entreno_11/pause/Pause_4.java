@@ -57,6 +57,7 @@ public class Pause_4 extends AppCompatActivity {
     private int duration;
 
     private boolean isPaused = false, isCanceled = false;
+    private CountDownTimer countDownTimer;
 
     private long  timeRemaining = 0;
 
@@ -150,7 +151,7 @@ public class Pause_4 extends AppCompatActivity {
         // Counts down the whole pause, ticking every 100 ms so the bar moves smoothly. Pausing
         // never stops this timer directly: the next tick sees isPaused or isCanceled and cancels
         // it, and onFinish then never runs.
-        new CountDownTimer(totalTimeCountInMilliseconds, 100) {// adjust the milli seconds here
+        countDownTimer = new CountDownTimer(totalTimeCountInMilliseconds, 100) {// adjust the milli seconds here
 
             public void onTick(long millisUntilFinished) {
                 if ((isPaused || isCanceled)){
@@ -244,7 +245,10 @@ public class Pause_4 extends AppCompatActivity {
                 // no tick ran before the pause, timeRemaining is still 0 and the timer finishes
                 // almost at once.
                 long totalTimeCountInMilliseconds = timeLeft;
-                new CountDownTimer(totalTimeCountInMilliseconds, 100) {// adjust the milli seconds here
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(totalTimeCountInMilliseconds, 100) {// adjust the milli seconds here
                     public void onTick(long millisUntilFinished) {
                         if ((isPaused || isCanceled)){
                             cancel();
@@ -441,6 +445,9 @@ public class Pause_4 extends AppCompatActivity {
     @Override
     public void onDestroy(){
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null){
             mBottomBanner.destroy();

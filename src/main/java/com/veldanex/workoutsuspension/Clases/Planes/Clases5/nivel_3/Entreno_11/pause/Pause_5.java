@@ -60,6 +60,7 @@ public class Pause_5 extends AppCompatActivity {
     private int duration;//segundos de la pausa
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -175,7 +176,7 @@ public class Pause_5 extends AppCompatActivity {
         long millisInFuture = this.duration * 1000; // segundos en milisegundos
         long countDownInterval = 100; // 0,1 segundos en milisegundos
 
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -277,8 +278,11 @@ public class Pause_5 extends AppCompatActivity {
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 long remainingTime = timeRemaining; // Obtener el tiempo restante desde donde el temporizador se pausó.
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Reiniciar el temporizador desde donde se pausó.
-                new CountDownTimer(remainingTime, 100) {
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -302,8 +306,7 @@ public class Pause_5 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer's onFinish, this path only speaks the name and
-                        // plays no whistle.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
                             ttsManager.initQueue(text);
@@ -500,6 +503,9 @@ public class Pause_5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -136,7 +136,7 @@ public class Pause_8 extends AppCompatActivity {
         // The countdown works in milliseconds, so the 35 seconds become 35000 ms. The local name
         // shadows the field, which is why the ticks use Pause_8.this.duration for the field.
         long duration = this.duration * 1000; //(second*1000)
-        new CountDownTimer(duration, interval) {
+        countDownTimer = new CountDownTimer(duration, interval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing only sets a flag. The timer stops itself on its next tick, so a pause
@@ -216,9 +216,12 @@ public class Pause_8 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long remaining = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // This timer repeats the original tick logic. Its onFinish reads no preferences,
                 // though, so it always speaks the exercise name and never plays the whistle.
-                new CountDownTimer(remaining, interval) {
+                countDownTimer = new CountDownTimer(remaining, interval) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -412,6 +415,9 @@ public class Pause_8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }
@@ -420,6 +426,7 @@ public class Pause_8 extends AppCompatActivity {
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
     private GifImageView gifImageView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private AdView mBottomBanner;
     private TextView textView;

@@ -54,6 +54,7 @@ public class MainActivity12 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
@@ -146,14 +147,16 @@ public class MainActivity12 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resuming builds a new timer from timeRemaining, the value the last running tick
                 // stored. Time already shown after that tick is counted again, up to one 100 ms
                 // interval.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
-                        // A timer cannot be stopped from outside, so pause and cancel only set
-                        // flags. Each timer checks them on its next tick and cancels itself,
-                        // leaving timeRemaining at the last value it shows.
+                        // Pause and cancel only set flags. Each timer checks them on its next tick
+                        // and cancels itself, leaving timeRemaining at the last value it shows.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {
@@ -285,7 +288,7 @@ public class MainActivity12 extends AppCompatActivity {
         // used in the progress formula.
         long timer = duration * 1000;
         // Configurar el temporizador
-        final CountDownTimer countDownTimer = new CountDownTimer(timer, 100) {
+        countDownTimer = new CountDownTimer(timer, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();
@@ -428,6 +431,9 @@ public class MainActivity12 extends AppCompatActivity {
 
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) mBottomBanner.destroy();
     }
 }

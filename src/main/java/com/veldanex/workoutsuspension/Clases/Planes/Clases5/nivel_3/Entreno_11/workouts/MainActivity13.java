@@ -43,6 +43,7 @@ public class MainActivity13 extends AppCompatActivity  {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false ;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false ;
 
     private long timeRemaining = 0;
@@ -159,8 +160,11 @@ public class MainActivity13 extends AppCompatActivity  {
                 // zero duration.
                 countDuration = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(countDuration, 100) {
+                countDownTimer = new CountDownTimer(countDuration, 100) {
 
                     public void onTick(long millisUntilFinished) {
 
@@ -331,7 +335,7 @@ public class MainActivity13 extends AppCompatActivity  {
 
         // Ticks every 100 ms so the bar moves smoothly. The text shows whole seconds, truncated,
         // so 44999 ms displays as 44.
-        new CountDownTimer(countDuration, 100) {
+        countDownTimer = new CountDownTimer(countDuration, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -530,6 +534,9 @@ public class MainActivity13 extends AppCompatActivity  {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

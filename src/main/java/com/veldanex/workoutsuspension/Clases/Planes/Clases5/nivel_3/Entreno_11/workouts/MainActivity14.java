@@ -46,6 +46,7 @@ public class MainActivity14 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer newTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private GifImageView gifImageView;
@@ -145,10 +146,13 @@ public class MainActivity14 extends AppCompatActivity {
 
                 // Restart timer with remaining time
                 long timeRemainingCopy = timeRemaining;
+                if (newTimer != null) {
+                    newTimer.cancel();
+                }
                 // The new timer starts from the last value stored by a tick. That value can lag
                 // the real remaining time by up to one 100 ms tick. If no tick has run yet,
                 // timeRemaining is still 0.
-                CountDownTimer newTimer = new CountDownTimer(timeRemainingCopy, 100) {
+                newTimer = new CountDownTimer(timeRemainingCopy, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops a timer directly. The first tick after isPaused or
@@ -306,6 +310,7 @@ public class MainActivity14 extends AppCompatActivity {
             }
         };
         countDownTimer.start();
+        newTimer = countDownTimer;
 
     }
 
@@ -439,6 +444,9 @@ public class MainActivity14 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (newTimer != null) {
+            newTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

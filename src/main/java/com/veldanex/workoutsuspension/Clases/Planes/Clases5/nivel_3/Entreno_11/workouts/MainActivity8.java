@@ -50,6 +50,7 @@ public class MainActivity8 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private SharedPreferences sharedPref;
@@ -157,7 +158,10 @@ public class MainActivity8 extends AppCompatActivity {
                 // and the new timer finishes at once, moving on to the next pause screen.
                 long millisInFuture = timeRemaining; // Restaurar el tiempo restante desde la última pausa
 
-                new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
@@ -320,7 +324,7 @@ public class MainActivity8 extends AppCompatActivity {
         // set in the same method.
         long millisInFuture = duration * 1000;
 
-        new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // Same stop rule as the resumed timer: isPaused is set by pause, info, share,
@@ -442,6 +446,9 @@ public class MainActivity8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

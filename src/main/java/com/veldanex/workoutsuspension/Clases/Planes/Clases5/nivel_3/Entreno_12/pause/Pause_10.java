@@ -52,10 +52,11 @@ public class Pause_10 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private int duration;
     /**
-     * No reference to the running timer is kept, so these two flags are the only way to stop it.
-     * Each timer checks them on every 100 ms tick and cancels itself once either flag is set.
+     * Pause and exit stop the running timer through these two flags. Each timer checks them on
+     * every 100 ms tick and cancels itself once either flag is set.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     /**
      * Unlike isPaused, this flag is set only when the screen is being left (arrow buttons or exit
      * dialog). Continuar clears both flags.
@@ -182,7 +183,7 @@ public class Pause_10 extends AppCompatActivity {
 
         //Countdown interval. 100 milliseconds
         long countDowninterval = 100;
-        new CountDownTimer(millisInFuture, countDowninterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDowninterval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Reached on the first tick after a pause or cancel, so the countdown can run up
@@ -284,7 +285,10 @@ public class Pause_10 extends AppCompatActivity {
                 // cancelled itself on the tick after the pause.
                 long millisInFuture = timeRemaining;
                 long countDowninterval = 100;
-                new CountDownTimer(millisInFuture, countDowninterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, countDowninterval) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -305,8 +309,7 @@ public class Pause_10 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        // Unlike the first timer, this finish path speaks the exercise name
-                        // without checking the "voz" preference, and it plays no whistle.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         String text = ejercicioName;
 
                         ttsManager.initQueue(text);
@@ -496,6 +499,9 @@ public class Pause_10 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

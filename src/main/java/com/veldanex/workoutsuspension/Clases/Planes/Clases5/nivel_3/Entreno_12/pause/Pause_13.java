@@ -54,6 +54,7 @@ public class Pause_13 extends AppCompatActivity {
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
     private boolean isPaused=false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled=false;
     private long timeRemaining=0;
 
@@ -155,7 +156,7 @@ public class Pause_13 extends AppCompatActivity {
 
         // Milliseconds for the timer: 40 seconds gives 40000, counted down in 100 ms ticks.
         long timeInput=duration*1000;
-        new CountDownTimer(timeInput,100){
+        countDownTimer = new CountDownTimer(timeInput,100){
 
             @Override
             public void onTick(long millisUntilfFinished){
@@ -258,9 +259,12 @@ public class Pause_13 extends AppCompatActivity {
                 isCanceled =false;
 
                 long timeInput=timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Each resume starts a new timer from the saved remaining time. The old one has
                 // already cancelled itself on its first tick after isPaused was set.
-                new CountDownTimer(timeInput,100){
+                countDownTimer = new CountDownTimer(timeInput,100){
 
                     @Override
                     public void onTick(long millisUntilfFinished){
@@ -278,8 +282,7 @@ public class Pause_13 extends AppCompatActivity {
                     public void onFinish(){
 
 
-                        // Unlike the first timer's finish, this announcement does not check the
-                        // "voz" setting.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         String temp = ejercicioName;
                         ttsManager.initQueue(temp);
 
@@ -511,6 +514,9 @@ public class Pause_13 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

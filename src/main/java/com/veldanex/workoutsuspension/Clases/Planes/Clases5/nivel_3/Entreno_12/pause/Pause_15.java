@@ -147,7 +147,7 @@ public class Pause_15 extends AppCompatActivity {
         //Cuenta atrás del preparativo
         long tiempo = duration*1000;
         // Ticks every 100 ms, which drives both the seconds label and the progress bar.
-        new CountDownTimer(tiempo, 100) {
+        countDownTimer = new CountDownTimer(tiempo, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -233,7 +233,10 @@ public class Pause_15 extends AppCompatActivity {
                 // duration. Because ticks are 100 ms apart, up to one interval may be counted
                 // again.
                 long tiempo = timeRemaining;
-                new CountDownTimer(tiempo, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(tiempo, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -247,6 +250,7 @@ public class Pause_15 extends AppCompatActivity {
                             cancel();
                     }
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String demo = ejercicioName;
                             ttsManager.initQueue(demo);
@@ -409,6 +413,7 @@ public class Pause_15 extends AppCompatActivity {
     private TextView textView;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private SharedPreferences sharedPref;
     private long timeRemaining = 0;
@@ -459,6 +464,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

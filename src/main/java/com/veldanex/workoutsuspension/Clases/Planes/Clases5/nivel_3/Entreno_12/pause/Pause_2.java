@@ -54,6 +54,7 @@ public class Pause_2 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TextView textView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     /*AddMob*/
@@ -156,7 +157,7 @@ public class Pause_2 extends AppCompatActivity {
         // The timer can only be stopped from inside onTick. Setting isPaused or isCanceled
         // anywhere else takes effect on the next tick, within 100 ms, when the timer cancels
         // itself.
-        new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) { // verificar si el temporizador está en pausa o fue cancelado
@@ -243,9 +244,12 @@ public class Pause_2 extends AppCompatActivity {
                 // zero length.
                 long millis = timeRemaining; // Usar el tiempo restante guardado al reanudar
 
-                // This timer repeats the first one's tick logic, so isPaused and isCanceled stop
-                // it the same way. Its onFinish skips the whistle that the first timer plays.
-                new CountDownTimer(millis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                // This timer repeats the first one's tick logic, so isPaused and isCanceled stop it
+                // the same way.
+                countDownTimer = new CountDownTimer(millis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) { // Verificar si el temporizador está en pausa o fue cancelado
@@ -260,6 +264,7 @@ public class Pause_2 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String speakString = ejercicioName;
                             ttsManager.initQueue(speakString);
@@ -395,6 +400,9 @@ public class Pause_2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

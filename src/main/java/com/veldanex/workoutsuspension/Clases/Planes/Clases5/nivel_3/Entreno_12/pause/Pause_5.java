@@ -55,6 +55,7 @@ public class Pause_5 extends AppCompatActivity {
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicio0Name;
     private GifImageView gifImageView;
     private boolean isPaused = false, isCanceled = false;
+    private CountDownTimer countDownTimer;
     private long timeRemaining = 0;
 
     @Override
@@ -161,11 +162,11 @@ public class Pause_5 extends AppCompatActivity {
         //inicia el timer
         long durationInMillis = duration * 1000L;
 
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // The shown timer only stops itself on the next tick after a pause or cancel flag
-                // is set; it cannot be stopped from outside because no reference to it is kept.
+                // The shown timer stops itself on the next tick after a pause or cancel flag is
+                // set.
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // Progress scales to a 0-100 bar: duration*10 is the ms per percent. With
@@ -260,8 +261,11 @@ public class Pause_5 extends AppCompatActivity {
                 // zero length makes the timer finish at once and move on.
                 long remainingTime = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(remainingTime, 100) {
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -278,6 +282,7 @@ public class Pause_5 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String ejercicio = ejercicioName;
                             ttsManager.initQueue(ejercicio);
@@ -475,6 +480,9 @@ public class Pause_5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -48,6 +48,7 @@ public class Pause_8 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private AdView mBottomBanner;
@@ -145,7 +146,7 @@ public class Pause_8 extends AppCompatActivity {
         // would overflow past about 2.1 million seconds.
         long milliSec = duration * 1000;
 
-        new CountDownTimer(milliSec, 100) {
+        countDownTimer = new CountDownTimer(milliSec, 100) {
             @Override
             public void onTick(long milliseconds) {
                 // The flags are checked on each tick, so a pause only takes effect at the next 100
@@ -223,8 +224,11 @@ public class Pause_8 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long milliseconds) {
                         if (!isPaused && !isCanceled) {
@@ -438,6 +442,9 @@ public class Pause_8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

@@ -49,6 +49,7 @@ public class MainActivity10 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     String ejercicioName;
@@ -142,8 +143,11 @@ public class MainActivity10 extends AppCompatActivity {
                 // Clearing isCanceled lets the new timer run even if a previous cancel set it;
                 // both flags must be false for ticks to update the display.
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // resume the countdown from where it was paused
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A paused or canceled state ends this timer on its next tick. Each resume
                         // creates a new timer, so the old one must stop itself here or two would
@@ -259,7 +263,7 @@ public class MainActivity10 extends AppCompatActivity {
         ttsManager.init(this);
         // 40 seconds gives a 40000 ms countdown that ticks every 100 ms.
         int durationInMilliseconds = duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(durationInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(durationInMilliseconds, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops this timer directly; it cancels itself on its next tick
                 // (within 100 ms) once isPaused or isCanceled is set. timeRemaining is only
@@ -424,6 +428,9 @@ public class MainActivity10 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -56,6 +56,7 @@ public class MainActivity11 extends AppCompatActivity {
 	public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
 	
 	private boolean isPaused = false;
+	private CountDownTimer countDownTimer;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
 	
@@ -160,7 +161,10 @@ public class MainActivity11 extends AppCompatActivity {
 				// timeRemaining holds the value from the last tick that ran before the pause, so
 				// the resumed countdown starts where the display stopped.
 				long remainingTime = timeRemaining; // Restore the timer remaining time
-				new CountDownTimer(remainingTime, 100) {
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(remainingTime, 100) {
 					@Override
 					public void onTick(long millisUntilFinished) {
 						// A pause or cancel stops this timer on its next tick; resuming always
@@ -301,7 +305,7 @@ public class MainActivity11 extends AppCompatActivity {
 		int seconds = duration * 1000;
 		// This timer is started last because onTick reads textView and progressBar, and onFinish
 		// uses ttsManager, all assigned just above.
-		new CountDownTimer(seconds, 100) {
+		countDownTimer = new CountDownTimer(seconds, 100) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				if (!isPaused && !isCanceled) {
@@ -463,6 +467,9 @@ public class MainActivity11 extends AppCompatActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
 		if(mBottomBanner != null) {
 			mBottomBanner.destroy();
 		}

@@ -44,6 +44,7 @@ private SharedPreferences sharedPref;
 private GifImageView gifImageView;
 private int duration;
 private boolean isPaused=false;
+private CountDownTimer countDownTimer;
 private boolean isCanceled=false;
 private long timeRemaining = 0;
 private TextView textView;
@@ -131,9 +132,11 @@ protected void onCreate(Bundle savedInstanceState) {
             isPaused = false;
             isCanceled = false;
             // A new timer starts from the last remaining time saved by whichever timer ran before.
-            // That older timer cancels itself on its next tick because isPaused was true, so at
-            // most one timer keeps updating the views.
-            new CountDownTimer(timeRemaining, 100) {
+            // That older timer is cancelled first, so at most one timer keeps updating the views.
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
+            countDownTimer = new CountDownTimer(timeRemaining, 100) {
                 public void onTick(long millisUntilFinished) {
                     // Pausing never stops a timer directly. The next tick sees the flag and
                     // cancels it, so timeRemaining keeps the last value shown before the pause.
@@ -251,7 +254,7 @@ protected void onCreate(Bundle savedInstanceState) {
     // The first countdown runs for duration seconds, 40 * 1000 = 40000 ms, ticking every 100 ms.
     // It starts only after textView, progressBar and ttsManager are set, because the tick and
     // finish code use all three.
-    new CountDownTimer((duration*1000), 100) {
+    countDownTimer = new CountDownTimer((duration*1000), 100) {
         public void onTick(long millisUntilFinished) {
             if (!isPaused && !isCanceled) {
                 textView.setText(String.valueOf((millisUntilFinished / 1000)));
@@ -343,6 +346,9 @@ public void onPause () {
 @Override
 public void onDestroy () {
     super.onDestroy ();
+    if (countDownTimer != null) {
+        countDownTimer.cancel();
+    }
     if (mBottomBanner != null) {
         mBottomBanner.destroy ();
     }

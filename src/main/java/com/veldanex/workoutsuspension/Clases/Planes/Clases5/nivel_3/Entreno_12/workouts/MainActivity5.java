@@ -55,6 +55,7 @@ public class MainActivity5 extends AppCompatActivity {
     String ejercicioNext;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -144,8 +145,11 @@ public class MainActivity5 extends AppCompatActivity {
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Inicialización de clase CountDownTimer con valor de milisegundos en el futuro, y intervalo de cuenta regresiva
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         // A paused timer is not stopped by the pause button. It is only cancelled
@@ -296,7 +300,7 @@ public class MainActivity5 extends AppCompatActivity {
         ttsManager.init(this);
 
         // Invocando contador
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -437,6 +441,9 @@ public class MainActivity5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -46,6 +46,7 @@ public class MainActivity7 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private GifImageView gifImageView;
@@ -144,7 +145,10 @@ public class MainActivity7 extends AppCompatActivity {
                     isCanceled = false;
                     // Continue does nothing while the countdown runs, so only one timer counts down.
                     long timeRemainingCopy = timeRemaining;
-                    new CountDownTimer(timeRemainingCopy, 100) {
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                    }
+                    countDownTimer = new CountDownTimer(timeRemainingCopy, 100) {
                         @Override
                         public void onTick(long millisUntilFinished) {
                             // This timer cannot be paused from outside; it checks the shared flags
@@ -279,7 +283,7 @@ public class MainActivity7 extends AppCompatActivity {
             // Total exercise time in milliseconds; duration 40 gives 40000 ms, ticking every 100
             // ms.
             long x = duration * 1000;
-                new CountDownTimer(x, 100) {
+                countDownTimer = new CountDownTimer(x, 100) {
                 @Override
             public void onTick(long millisUntilFinished) {
                         // Pause, info, share, close and navigation only set the flags; the timer
@@ -417,6 +421,9 @@ public class MainActivity7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

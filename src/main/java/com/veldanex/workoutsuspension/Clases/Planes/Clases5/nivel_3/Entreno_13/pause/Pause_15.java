@@ -69,6 +69,7 @@ public class Pause_15 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     // Pause boolean
     private boolean isPaused = false;
+    private CountDownTimer cdt;
     private boolean isCanceled = false;
 
     // Countdown time
@@ -213,7 +214,7 @@ public class Pause_15 extends AppCompatActivity {
         // This CountDownTimer cannot be paused, so each tick cancels it once isPaused or
         // isCanceled is set. Continue then starts a new timer from timeRemaining. A cancelled
         // timer never reaches onFinish.
-        CountDownTimer cdt = new CountDownTimer(countdownTime, 100) {
+        cdt = new CountDownTimer(countdownTime, 100) {
             @Override
             public void onTick(long timeInMilliSeconds) {
                 if (!isPaused && !isCanceled) {
@@ -313,7 +314,10 @@ public class Pause_15 extends AppCompatActivity {
                 // Countdown time
                 long countdownTime = timeRemaining;
 
-                new CountDownTimer(countdownTime, 100) {
+                if (cdt != null) {
+                    cdt.cancel();
+                }
+                cdt = new CountDownTimer(countdownTime, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         if (!isPaused && !isCanceled) {
@@ -501,6 +505,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (cdt != null) {
+            cdt.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

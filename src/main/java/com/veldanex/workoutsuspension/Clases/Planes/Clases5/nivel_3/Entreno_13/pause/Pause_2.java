@@ -62,6 +62,7 @@ public class Pause_2 extends AppCompatActivity {
 
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -165,12 +166,11 @@ public class Pause_2 extends AppCompatActivity {
         long millisInFuture = (long) duration * 1000;
         long countDownInterval = 100;
 
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             public void onTick(long millisUntilFinished) {
 
-                // The timer cannot be stopped from outside, so every pause path only raises a flag
-                // and the next tick cancels the timer itself. A paused timer stops within one 100
-                // ms interval.
+                // Every pause path only raises a flag and the next tick cancels the timer itself. A
+                // paused timer stops within one 100 ms interval.
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // Progress counts down from 100 to 0: dividing the remaining milliseconds by
@@ -258,7 +258,10 @@ public class Pause_2 extends AppCompatActivity {
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 long millisInFuture = timeRemaining;
                 long countDownInterval = 100;
-                new CountDownTimer(millisInFuture, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -271,9 +274,8 @@ public class Pause_2 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this one speaks the exercise name only and plays no
-                    // whistle.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String speechStatus = ejercicioName;
                             ttsManager.initQueue(speechStatus);
@@ -411,6 +413,9 @@ public class Pause_2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // Destroy ads
         if (mBottomBanner != null) mBottomBanner.destroy();
     }

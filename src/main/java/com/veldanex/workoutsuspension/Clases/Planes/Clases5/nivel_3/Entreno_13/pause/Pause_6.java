@@ -53,6 +53,7 @@ public class Pause_6 extends AppCompatActivity {
 
     String ejercicio0Name;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     String ejercicioName;
@@ -166,7 +167,7 @@ public class Pause_6 extends AppCompatActivity {
         // Timer Cuenta Regresiva
         long millisInFuture = duration * 1000; // 40 segundos
         long countDownInterval = 100; // 0.1 segundos
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never holds the timer. The next tick cancels it, and timeRemaining keeps
                 // the last value shown so "continuar" can start a fresh timer from there.
@@ -245,7 +246,10 @@ public class Pause_6 extends AppCompatActivity {
                 // itself once isPaused or isCanceled is set.
                 long millisInFuture = timeRemaining;
                 long countDownInterval = 100; // 0.1 segundos
-                new CountDownTimer(millisInFuture, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -258,6 +262,7 @@ public class Pause_6 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if(sharedPref.getBoolean("voz", true)){
                             String ejer2Name = ejercicioName;
                             ttsManager.initQueue(ejer2Name);
@@ -437,6 +442,9 @@ public class Pause_6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         // Destroy the AdView.
         if (mBottomBanner != null) {

@@ -64,6 +64,7 @@ public class Pause_7 extends AppCompatActivity {
     private int duration;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -202,11 +203,11 @@ public class Pause_7 extends AppCompatActivity {
 
         // duration is in seconds, so 40 gives a 40000 ms countdown with a tick every 100 ms.
         long timerDuration = duration * 1000; // duration is in seconds
-        new CountDownTimer(timerDuration, 100) {
+        countDownTimer = new CountDownTimer(timerDuration, 100) {
             public void onTick(long millisUntilFinished) {
-                // The timer is never cancelled directly. Pause, close, share, info and the arrows
-                // only set flags, and the next tick, at most 100 ms later, sees them and cancels.
-                // timeRemaining therefore holds the last value shown before the pause.
+                // Pause, close, share, info and the arrows only set flags, and the next tick, at
+                // most 100 ms later, sees them and cancels. timeRemaining therefore holds the last
+                // value shown before the pause.
                 if (!isPaused && !isCanceled) {
                     // Integer division truncates the shown seconds, so 39950 ms still displays 39.
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -289,8 +290,11 @@ public class Pause_7 extends AppCompatActivity {
                 // tick would cancel it at once.
                 long timerDuration = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(timerDuration, 100) {
+                countDownTimer = new CountDownTimer(timerDuration, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -302,9 +306,8 @@ public class Pause_7 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's onFinish, this one plays no whistle and only speaks
-                    // the next exercise name.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String mSpeak = ejercicioName;
                             ttsManager.initQueue(mSpeak);
@@ -493,6 +496,9 @@ public class Pause_7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

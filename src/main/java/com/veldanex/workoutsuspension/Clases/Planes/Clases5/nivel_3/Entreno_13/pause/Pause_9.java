@@ -70,6 +70,7 @@ public class Pause_9 extends AppCompatActivity {
     String ejercicio0Name;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -174,7 +175,7 @@ public class Pause_9 extends AppCompatActivity {
         long millisInFuture = duration*1000;
         long countDownInterval = 100;
 
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -269,7 +270,10 @@ public class Pause_9 extends AppCompatActivity {
                 // interval can be repeated.
                 long millisInFuture = timeRemaining;
                 long countDownInterval = 100;
-                new CountDownTimer(millisInFuture, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -292,6 +296,7 @@ public class Pause_9 extends AppCompatActivity {
                     public void onFinish() {
 
                         String ejercicioString = ejercicioName;
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if(sharedPref.getBoolean("voz", true)) ttsManager.initQueue(ejercicioString);
                         progressBar.setProgress(0);
                         Intent i = new Intent(Pause_9.this, MainActivity9.class);
@@ -475,6 +480,9 @@ public class Pause_9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // Releases the banner when the activity is destroyed.
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

@@ -52,6 +52,7 @@ public class MainActivity2 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     String ejercicioName;
@@ -165,10 +166,13 @@ public class MainActivity2 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long RemainingTime = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumes from the last value onTick saved in timeRemaining, not from the full
                 // duration. If the first timer finished or was never ticked, timeRemaining may be
                 // 0 and this timer ends at once, calling onCountdownFinish.
-                new CountDownTimer(RemainingTime, 100) {
+                countDownTimer = new CountDownTimer(RemainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Same cancel rule as the first timer: any pause or cancel flag ends this
@@ -305,7 +309,7 @@ public class MainActivity2 extends AppCompatActivity {
 
         //Cronometro
         long totalTime = duration * 1000;
-        new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. The next tick, at most 100 ms later,
@@ -422,6 +426,9 @@ public class MainActivity2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

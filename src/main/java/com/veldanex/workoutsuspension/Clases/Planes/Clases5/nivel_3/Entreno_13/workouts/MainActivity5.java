@@ -48,6 +48,7 @@ public class MainActivity5 extends AppCompatActivity {
     private InterstitialAd mInterstitialAd;
     private TTSManager ttsManager = null; //Ausgang TTS Variable
     private boolean isPaused = false; //Boolean Zustand der CountDownTimer
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private SharedPreferences sharedPref;
@@ -166,11 +167,14 @@ public class MainActivity5 extends AppCompatActivity {
                 // timeRemaining is still 0 and the new timer finishes at once, which opens the
                 // next pause screen.
                 long duration = timeRemaining;
-                new CountDownTimer(duration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration, 100) {
                     public void onTick(long millisUntilFinished) {
-                        // The timer cannot be stopped from outside, so pausing only sets a flag;
-                        // the next tick, within 100 ms, sees the flag and cancels this timer.
-                        // Resuming always starts a fresh timer from timeRemaining.
+                        // Pausing only sets a flag; the next tick, within 100 ms, sees the flag and
+                        // cancels this timer. Resuming always starts a fresh timer from
+                        // timeRemaining.
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // Progress is the remaining time as a percentage of the full duration:
@@ -293,7 +297,7 @@ public class MainActivity5 extends AppCompatActivity {
         // The first countdown starts from the full duration in milliseconds: 40 s gives 40000 ms,
         // ticking every 100 ms.
         long duration = MainActivity5.this.duration * 1000;
-        new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -404,6 +408,9 @@ public class MainActivity5 extends AppCompatActivity {
 
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -44,6 +44,7 @@ public class MainActivity6 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private int duration;
@@ -228,10 +229,13 @@ public class MainActivity6 extends AppCompatActivity {
                 // on its first tick.
                 isCanceled = false;
                 long tiempoRestante = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resuming starts a new timer from the last saved remaining time rather than
                 // restarting the old one. The old timer has already cancelled itself on its first
                 // tick after the pause.
-                new CountDownTimer(tiempoRestante, 100) {
+                countDownTimer = new CountDownTimer(tiempoRestante, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -407,7 +411,7 @@ public class MainActivity6 extends AppCompatActivity {
         // The countdown ticks every 100 ms for duration seconds, so 40 gives 40000 ms. Each tick
         // first checks the pause and cancel flags, so pausing never stops this timer directly. The
         // next tick cancels it, and a cancelled timer does not reach onFinish.
-        CountDownTimer countDownTimer = new CountDownTimer(duracionMillis, 100) {
+        countDownTimer = new CountDownTimer(duracionMillis, 100) {
 
 
             @Override
@@ -624,6 +628,9 @@ public class MainActivity6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             // Destroying the banner with the activity releases the ad view's resources.
             mBottomBanner.destroy();

@@ -52,6 +52,7 @@ public class Pause_10 extends AppCompatActivity  {
     private GifImageView gifImageView;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -162,7 +163,7 @@ public class Pause_10 extends AppCompatActivity  {
         // The whole pause runs as one countdown that ticks every 100 ms. Pausing never stops it
         // from outside. Instead the next tick sees the flags and cancels it, so onFinish never
         // runs for a paused, skipped or closed pause.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -252,8 +253,11 @@ public class Pause_10 extends AppCompatActivity  {
                 // and dismissed can restart the countdown.
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -406,6 +410,9 @@ public class Pause_10 extends AppCompatActivity  {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

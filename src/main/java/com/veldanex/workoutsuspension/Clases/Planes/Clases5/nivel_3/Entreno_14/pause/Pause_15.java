@@ -59,6 +59,7 @@ public class Pause_15 extends AppCompatActivity {
      * next tick, so a pause takes effect within about 100 ms.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     /**
      * Set when the screen is being left, so a timer still ticking cannot update views or start the
      * next activity afterwards.
@@ -161,12 +162,11 @@ public class Pause_15 extends AppCompatActivity {
 
         // 40 * 1000 = 40000 ms. This is int arithmetic, widened to long only on assignment.
         long millisForCount = duration * 1000;
-        CountDownTimer countDownTimer =
+        countDownTimer =
                 new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(millisForCount, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // Cancelling from inside onTick is the only way a running countdown stops.
-                        // The timer itself is not stored anywhere else.
+                        // A pause or exit stops a running countdown by cancelling it here.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {
@@ -252,6 +252,9 @@ public class Pause_15 extends AppCompatActivity {
                 // Copied to a local variable so the new timer's length is fixed at the moment it
                 // starts, even though timeRemaining keeps changing during the countdown.
                 long timeRemain = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 CountDownTimer countDownTimerPausa =
                         new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(timeRemain, 100) {
                             @Override
@@ -285,6 +288,7 @@ public class Pause_15 extends AppCompatActivity {
                             }
                         };
                 countDownTimerPausa.start();
+                countDownTimer = countDownTimerPausa;
             }
         });
 
@@ -412,6 +416,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

@@ -48,6 +48,7 @@ public class Pause_2 extends AppCompatActivity {
 
     //Indica si el temporizador está en pausa;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     //Indica si el temporizador se ha cancelado;
     private boolean isCanceled = false;
     //Variable oara guardar el tiempo restante;
@@ -158,13 +159,12 @@ public class Pause_2 extends AppCompatActivity {
 
         //Countdown Timer;
         long milisegundos = duration * 1000;
-        new CountDownTimer(milisegundos, 100) {
+        countDownTimer = new CountDownTimer(milisegundos, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
-                // The timer cannot be stopped from outside, so every tick checks the flags and
-                // cancels itself. A pause takes effect within about 100 ms, and the tick that
-                // cancels does not touch timeRemaining.
+                // Every tick checks the flags and the timer cancels itself. A pause takes effect
+                // within about 100 ms, and the tick that cancels does not touch timeRemaining.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -249,9 +249,12 @@ public class Pause_2 extends AppCompatActivity {
                 isCanceled = false;
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 long countdown = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // The remaining time starts over as a new countdown with the same 100 ms step. The
                 // percentage still uses the full duration, so the bar picks up where it stopped.
-                new CountDownTimer(countdown, 100) {
+                countDownTimer = new CountDownTimer(countdown, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -268,10 +271,11 @@ public class Pause_2 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer, this finish always speaks and never whistles,
-                        // whatever the "pito" and "voz" preferences say.
-                        String speech = ejercicioName;
-                        ttsManager.initQueue(speech);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String speech = ejercicioName;
+                            ttsManager.initQueue(speech);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_2.this, MainActivity2.class);
                         startActivity(intent);
@@ -374,6 +378,9 @@ public class Pause_2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

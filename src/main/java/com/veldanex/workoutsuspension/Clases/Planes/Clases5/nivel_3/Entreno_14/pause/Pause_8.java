@@ -61,6 +61,7 @@ public class Pause_8 extends AppCompatActivity {
     public static final String DEVICE_ID = "906FB8606332A5E071BAD74C4253C7BC";
 
     private boolean isPaused = false; // Flag to track pause state
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false; // Flag to track cancel state
 
     private long timeRemaining = 0;
@@ -156,7 +157,7 @@ public class Pause_8 extends AppCompatActivity {
         long millisInFuture = duration * 1000;
         long countDownInterval = 100;
 
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled)
@@ -247,8 +248,11 @@ public class Pause_8 extends AppCompatActivity {
                 // Calcular el tiempo de inicio del temporizador basado en el tiempo restante
                 long startTimeMillis = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Crear un nuevo temporizador con el tiempo restante calculado
-                final CountDownTimer countDownTimer = new CountDownTimer(startTimeMillis, countDownInterval) {
+                countDownTimer = new CountDownTimer(startTimeMillis, countDownInterval) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled)
@@ -268,6 +272,7 @@ public class Pause_8 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String saying = ejercicioName;
                             ttsManager.initQueue(saying);
@@ -502,5 +507,8 @@ public class Pause_8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) mBottomBanner.destroy();
     }}

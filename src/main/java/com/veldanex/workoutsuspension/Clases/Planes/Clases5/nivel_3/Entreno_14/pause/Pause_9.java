@@ -54,6 +54,7 @@ public class Pause_9 extends AppCompatActivity {
     private TextView textView;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -153,7 +154,7 @@ public class Pause_9 extends AppCompatActivity {
         // animated timer timer's upper limit is set to 40 seconds
         // tick event is set as 100 milliseconds
         long totalTime = duration * 1000;
-        new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The timer has no external handle, so pausing works by letting the next tick
@@ -239,8 +240,11 @@ public class Pause_9 extends AppCompatActivity {
                 // Copied before the timer starts because the new timer's ticks overwrite
                 // timeRemaining as they run.
                 long remainingTime = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(remainingTime, 100) {
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -255,10 +259,11 @@ public class Pause_9 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer's onFinish, this path speaks the exercise name
-                        // and skips the whistle, without checking the "pito" or "voz" preferences.
-                        String texto = ejercicioName;
-                        ttsManager.initQueue(texto);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String texto = ejercicioName;
+                            ttsManager.initQueue(texto);
+                        }
                         progressBar.setProgress(0);
                         Intent intent;
                         intent = new Intent(Pause_9.this, MainActivity9.class);
@@ -447,6 +452,9 @@ public class Pause_9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

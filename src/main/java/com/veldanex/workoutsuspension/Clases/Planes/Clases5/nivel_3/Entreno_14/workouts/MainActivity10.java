@@ -52,6 +52,7 @@ public class MainActivity10 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private boolean isPaused = false, isCanceled = false;
+    private CountDownTimer countDownTimer;
     private long timeRemaining = 0;
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicioNext;
     public static final String DEVICE_ID = "909C44E06BAB2C488046C83D2BE2CDF1";
@@ -135,13 +136,16 @@ public class MainActivity10 extends AppCompatActivity {
                 // Clearing isCanceled is needed as well as isPaused, or the new timer would cancel
                 // on its first tick.
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Each resume builds a new timer from timeRemaining. The old one has already
                 // cancelled itself through the flags, so only one counts at a time.
-                new CountDownTimer((timeRemaining), 100L) {
+                countDownTimer = new CountDownTimer((timeRemaining), 100L) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // Timers are not kept in a field. Pausing only sets flags, and the running
-                        // timer cancels itself on its next tick, at most 100 ms later.
+                        // Pausing only sets flags, and the running timer cancels itself on its next
+                        // tick, at most 100 ms later.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {
@@ -262,7 +266,7 @@ public class MainActivity10 extends AppCompatActivity {
 
         // This must run after progressBar, textView and ttsManager are set above, because onTick
         // and onFinish use them.
-        new CountDownTimer((duration * 1000), 100L) {
+        countDownTimer = new CountDownTimer((duration * 1000), 100L) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -417,6 +421,9 @@ public class MainActivity10 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             // Releases the banner's resources together with the activity.
             mBottomBanner.destroy();

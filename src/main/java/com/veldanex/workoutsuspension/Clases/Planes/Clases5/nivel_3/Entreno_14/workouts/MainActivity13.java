@@ -45,6 +45,7 @@ public class MainActivity13 extends AppCompatActivity {
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private SharedPreferences sharedPref;
@@ -148,10 +149,13 @@ public class MainActivity13 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Restarts from the last saved remaining time, not from the full duration. If this
                 // is pressed before any tick has been stored, timeRemaining is still 0 and the
                 // timer finishes at once, going on to the next pause screen.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing only sets flags. The running timer stops itself on its next tick
@@ -280,7 +284,7 @@ public class MainActivity13 extends AppCompatActivity {
 
         // This first countdown starts as soon as the screen is built. Any later timers come only
         // from the resume button, and each one stops itself through the same flags.
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -402,6 +406,9 @@ public class MainActivity13 extends AppCompatActivity {
     public void onDestroy() {
 
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

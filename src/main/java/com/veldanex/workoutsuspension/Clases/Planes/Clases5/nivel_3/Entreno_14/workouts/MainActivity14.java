@@ -56,6 +56,7 @@ public class MainActivity14 extends AppCompatActivity {
     private GifImageView gifImageView;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
 
     private boolean isCanceled = false;
 
@@ -147,8 +148,11 @@ public class MainActivity14 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // The flags are checked only on each 100 ms tick, so a pause takes effect
@@ -279,7 +283,7 @@ public class MainActivity14 extends AppCompatActivity {
         // The first countdown runs for duration seconds, 35 * 1000 = 35000 ms, ticking every 100
         // ms. It is started at the end of onCreate, after progressBar, textView and ttsManager are
         // assigned, because its ticks and the finish call use all three.
-        CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if(!isPaused && !isCanceled) {
@@ -445,6 +449,9 @@ public class MainActivity14 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -67,6 +67,7 @@ public class MainActivity3 extends AppCompatActivity{
      * value.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Milliseconds left at the last unpaused tick. It stays 0 if no tick has run yet, in which
@@ -152,7 +153,10 @@ public class MainActivity3 extends AppCompatActivity{
                 isCanceled = false;
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 long timeToStart = timeRemaining;
-                new CountDownTimer(timeToStart, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeToStart, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -278,7 +282,7 @@ public class MainActivity3 extends AppCompatActivity{
         // The first run always covers the full duration: 35 s gives 35000 ms with a tick every 100
         // ms. The text shows whole seconds rounded down, so it reads 0 during the last second.
         long timeToStart = duration * 1000;
-        new CountDownTimer(timeToStart, 100) {
+        countDownTimer = new CountDownTimer(timeToStart, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -395,6 +399,9 @@ public class MainActivity3 extends AppCompatActivity{
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -50,6 +50,7 @@ public class MainActivity5 extends AppCompatActivity {
     private ProgressBar progressBar;
     private SharedPreferences sharedPref;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private int duration;
     private long timeRemaining = 0;
@@ -161,9 +162,12 @@ public class MainActivity5 extends AppCompatActivity {
 
                 // Continuar el ejercicio desde el tiempo restante
                 long durationTimeHalf = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Builds a fresh timer from the saved remaining time, because the earlier timer
                 // cancelled itself when paused and cannot be restarted.
-                CountDownTimer countDownTimer = new CountDownTimer(durationTimeHalf, 100) {
+                countDownTimer = new CountDownTimer(durationTimeHalf, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled){
@@ -317,7 +321,7 @@ public class MainActivity5 extends AppCompatActivity {
 
         // Ticks every 100 ms. A pause or cancel is noticed only on the next tick, which stops the
         // timer from inside onTick; the last saved timeRemaining is then where Continue resumes.
-        CountDownTimer countDownTimer = new CountDownTimer(durationTime, 100) {
+        countDownTimer = new CountDownTimer(durationTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -517,6 +521,9 @@ public class MainActivity5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -47,6 +47,7 @@ public class MainActivity6 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TextView textView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;  // variable para almacenar el tiempo restante
     String ejercicioName;
@@ -138,8 +139,11 @@ public class MainActivity6 extends AppCompatActivity {
                 // Both flags must be cleared before start, or the first tick of the new timer
                 // would cancel it at once.
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Crear una nueva instancia de CountDownTimer con el tiempo restante
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // isCanceled is set when leaving for a pause screen or quitting, so a
@@ -262,7 +266,7 @@ public class MainActivity6 extends AppCompatActivity {
         // total time for the timer in milliseconds, from the duration in seconds
         long totalMillis = duration * 1000;
         // countdown from 100% to 0%
-        CountDownTimer countDownTimer = new CountDownTimer(totalMillis, 100) {
+        countDownTimer = new CountDownTimer(totalMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing does not stop this timer directly; the next tick, at most 100 ms later,
@@ -431,6 +435,9 @@ public class MainActivity6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

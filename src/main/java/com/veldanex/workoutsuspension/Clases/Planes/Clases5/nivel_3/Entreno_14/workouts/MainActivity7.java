@@ -56,6 +56,7 @@ public class MainActivity7 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     public static final String DEVICE_ID = "909C44E06BAB2C488046C83D2BE2CDF1";
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -150,10 +151,13 @@ public class MainActivity7 extends AppCompatActivity {
                 isCanceled = false;
 
                 long startTime = timeRemaining;
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // Resuming never restarts the original timer. It builds a new one from the last
                 // saved timeRemaining. If Continue is pressed before any tick has saved a value,
                 // startTime is 0 and the countdown finishes almost at once.
-                CountDownTimer timer = new CountDownTimer(startTime, 100) {
+                timer = new CountDownTimer(startTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing has no direct handle on this timer. It sets isPaused or
@@ -286,7 +290,10 @@ public class MainActivity7 extends AppCompatActivity {
         // The total length is in milliseconds: 35 s becomes 35000 ms. The 100 ms interval lets the
         // seconds label and the bar update smoothly.
         long startTime = duration * 1000;
-        CountDownTimer timer = new CountDownTimer(startTime, 100) {
+        if (timer != null) {
+            timer.cancel();
+        }
+        timer = new CountDownTimer(startTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // This is the same pause rule as the resume timer. Both timers share
@@ -413,6 +420,9 @@ public class MainActivity7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

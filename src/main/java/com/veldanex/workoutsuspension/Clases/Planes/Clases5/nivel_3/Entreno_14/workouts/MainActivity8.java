@@ -45,6 +45,7 @@ public class MainActivity8 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private SharedPreferences sharedPref;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private ProgressBar progressBar;
@@ -146,10 +147,13 @@ public class MainActivity8 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumes from the last remaining time saved by onTick. If no tick has run yet,
                 // timeRemaining is still 0 and the timer finishes at once, which moves on to the
                 // next pause screen.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing only sets a flag. The running timer stops itself on its next
                         // tick, up to 100 ms later, and keeps timeRemaining from its last tick, so
@@ -275,7 +279,7 @@ public class MainActivity8 extends AppCompatActivity {
         // With duration 35 this is 35000 ms, and each 100 ms tick refreshes the seconds label and
         // the bar.
         long totalTime = duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
             public void onTick(long millisUntilFinished) {
                 // Each button that leaves or pauses the exercise sets isPaused or isCanceled
                 // instead of holding a reference to the timer, so the timer cancels itself on its
@@ -387,6 +391,9 @@ public class MainActivity8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

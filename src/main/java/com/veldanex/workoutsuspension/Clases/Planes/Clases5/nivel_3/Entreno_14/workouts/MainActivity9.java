@@ -48,6 +48,7 @@ public class MainActivity9 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     public static final String DEVICE_ID = "909C44E06BAB2C488046C83D2BE2CDF1";
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -153,9 +154,12 @@ public class MainActivity9 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled=false;
                 long milisUntilFinished = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A new timer starts from the last saved timeRemaining, so the exercise resumes
                 // where the paused timer stopped instead of starting again at the full duration.
-                CountDownTimer countDownTimer = new CountDownTimer(milisUntilFinished, 100) {
+                countDownTimer = new CountDownTimer(milisUntilFinished, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A timer cannot be paused, so a paused or cancelled state ends it on its
                         // next tick and leaves timeRemaining at the last value it shown.
@@ -299,7 +303,7 @@ public class MainActivity9 extends AppCompatActivity {
         long milisUntilFinished = duration * 1000;
         // The first timer starts as soon as the screen is built, with 35 s = 35000 ms and a tick
         // every 100 ms.
-        CountDownTimer countDownTimer = new CountDownTimer(milisUntilFinished, 100) {
+        countDownTimer = new CountDownTimer(milisUntilFinished, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -450,6 +454,9 @@ public class MainActivity9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

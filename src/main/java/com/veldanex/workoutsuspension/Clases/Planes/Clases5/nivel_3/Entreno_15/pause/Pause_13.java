@@ -48,6 +48,7 @@ public class Pause_13 extends AppCompatActivity
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private int duration;
     private long timeRemaining = 0;
@@ -151,10 +152,10 @@ public class Pause_13 extends AppCompatActivity
         // The countdown runs in milliseconds, so 40 seconds gives 40000 ms.
         long totalMillis = duration * 1000;
 
-        // The timer keeps no handle, so the buttons and dialogs stop it only through isPaused and
-        // isCanceled. Each 100 ms tick checks those flags and cancels itself, which means it can
-        // run for up to one more tick after a button is pressed.
-        new CountDownTimer(totalMillis, 100)
+        // The pause buttons and dialogs stop the timer only through isPaused and isCanceled. Each
+        // 100 ms tick checks those flags and cancels itself, which means it can run for up to one
+        // more tick after a button is pressed.
+        countDownTimer = new CountDownTimer(totalMillis, 100)
         {
             public void onTick(long millisUntilFinished)
             {
@@ -257,7 +258,10 @@ public class Pause_13 extends AppCompatActivity
                 // timeRemaining is still 0.
                 long timeLeft = timeRemaining;
 
-                new CountDownTimer(timeLeft, 100)
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeLeft, 100)
                 {
                     public void onTick(long millisUntilFinished)
                     {
@@ -438,6 +442,9 @@ public class Pause_13 extends AppCompatActivity
     public void onDestroy()
     {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null)
         {
             mBottomBanner.destroy();

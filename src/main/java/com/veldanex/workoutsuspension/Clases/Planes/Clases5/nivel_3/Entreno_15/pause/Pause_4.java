@@ -51,6 +51,7 @@ public class Pause_4 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private GifImageView gifImageView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -135,7 +136,7 @@ public class Pause_4 extends AppCompatActivity {
         ttsManager.init(this);
         long duracion = duration * 1000;
 
-        new CountDownTimer(duracion, 100) {
+        countDownTimer = new CountDownTimer(duracion, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The timer cannot be paused in place. Once either flag is set, the next tick
@@ -220,8 +221,11 @@ public class Pause_4 extends AppCompatActivity {
                 // If no tick has run yet, timeRemaining is still 0, so the resumed timer starts
                 // with zero length and goes straight to the next exercise.
                 long timeRemaining = Pause_4.this.timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -240,8 +244,7 @@ public class Pause_4 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer's onFinish, this one speaks the next exercise
-                        // without checking the "voz" preference and never plays the whistle.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(Pause_4.this.getApplicationContext());
                         String ejercicioName = Pause_4.this.ejercicioName;
                         ttsManager.initQueue(ejercicioName);
                         progressBar.setProgress(0);
@@ -372,6 +375,9 @@ public class Pause_4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -57,6 +57,7 @@ public class Pause_6 extends AppCompatActivity {
     private GifImageView gifImageView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -151,7 +152,7 @@ public class Pause_6 extends AppCompatActivity {
         long millisInFuture = duration * 1000; // cuenta atras en milisegundos
         long countDownInterval = 100; // intervalo
         // Crea un objeto CountDownTimer con los parámetros definidos
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -236,8 +237,11 @@ public class Pause_6 extends AppCompatActivity {
                 // isCanceled is cleared here too. A timer started by continuing runs even after
                 // the left, right or exit-dialog buttons have set the flag once.
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Crea un nuevo objeto CountDownTimer en el método onClick, pasando como parámetro el tiempo restante
-                CountDownTimer restartTimer = new CountDownTimer(timeRemaining, countDownInterval) {
+                countDownTimer = new CountDownTimer(timeRemaining, countDownInterval) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -390,6 +394,9 @@ public class Pause_6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

@@ -63,6 +63,7 @@ public class Pause_9 extends AppCompatActivity {
     private AdView mBottomBanner;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
 
     private boolean isCanceled = false;
 
@@ -172,11 +173,10 @@ public class Pause_9 extends AppCompatActivity {
         // product is computed in int before it is widened to long.
         long tiempo = Long.valueOf(duration*1000);
 
-        new CountDownTimer(tiempo, 100) {
+        countDownTimer = new CountDownTimer(tiempo, 100) {
             public void onTick(long millisUntilFinished) {
-                // A timer cannot be stopped from outside, so each tick checks the flags and
-                // cancels itself. After a pause the screen holds the last value until the next
-                // tick.
+                // Each tick checks the flags and the timer cancels itself. After a pause the screen
+                // holds the last value until the next tick.
                 if (isPaused == true || isCanceled == true){
                     cancel();
                 }else {
@@ -271,8 +271,11 @@ public class Pause_9 extends AppCompatActivity {
                 // ran before the pause, timeRemaining is still 0 and the timer ends at once.
                 long tiempo = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(tiempo, 100) {
+                countDownTimer = new CountDownTimer(tiempo, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused == true || isCanceled == true){
                             cancel();
@@ -285,6 +288,7 @@ public class Pause_9 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         // Anuncio de nombre ejercicio
                         if (sharedPref.getBoolean("voz", true)){
                             String mensaje = ejercicioName;
@@ -482,6 +486,9 @@ public class Pause_9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -47,6 +47,7 @@ public class MainActivity12 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private boolean isPaused = false, isCanceled = false;
+    private CountDownTimer countDownTimer;
     private long timeRemaining = 0;
     String ejercicioName;
     String ejercicioDesc;
@@ -151,10 +152,13 @@ public class MainActivity12 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long remainingTime = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A fresh timer restarts from the last saved remainder, because a stopped timer
                 // cannot be resumed. The earlier timer cancels itself on its next tick while
                 // isPaused is true. Its remainder is therefore at most one 100 ms tick old.
-                new CountDownTimer(remainingTime, 100) {
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing never calls cancel() on this object directly. The flags are read
                         // here, so the timer stops itself on the first tick after a pause or a
@@ -290,7 +294,7 @@ public class MainActivity12 extends AppCompatActivity {
         long milisegundos = duration * 1000;
         // This is the first run of the exercise countdown, with a 100 ms tick. Continue repeats
         // the same tick logic from timeRemaining.
-        new CountDownTimer(milisegundos, 100) {
+        countDownTimer = new CountDownTimer(milisegundos, 100) {
             public void onTick(long millisUntilFinished) {
                 // Any screen that pauses or leaves sets isPaused or isCanceled. The timer then
                 // cancels itself here instead of finishing and starting the next screen.
@@ -447,6 +451,9 @@ public class MainActivity12 extends AppCompatActivity {
 
     {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null)
             mBottomBanner.destroy();
 

@@ -56,6 +56,7 @@ public class MainActivity14 extends AppCompatActivity {
      * cancels itself.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     /**
      * Set when leaving via back, next, or exit. This stops a timer still running from also calling
      * onCountdownFinish and opening a second pause screen.
@@ -160,10 +161,13 @@ public class MainActivity14 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumes from the last tick's remaining time rather than the full duration. Each
                 // press starts a new timer, but any earlier one cancels itself at its next tick
                 // once paused, and all tick while isPaused is false.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly; this check makes it cancel
                         // itself on its next tick, up to 100 ms after the flag is set, and before
@@ -289,7 +293,7 @@ public class MainActivity14 extends AppCompatActivity {
         ttsManager.init(this);
 
         //Timer
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -437,6 +441,9 @@ public class MainActivity14 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -45,6 +45,7 @@ public class MainActivity6 extends AppCompatActivity {
     private int duration;
     private GifImageView gifImageView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     String ejercicioName;
@@ -154,14 +155,16 @@ public class MainActivity6 extends AppCompatActivity {
 
                 // Use the stored timeRemaining variable to start a new timer.
                 long remaining = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumes from the last saved tick rather than from the full duration, so a paused
                 // exercise continues where it stopped; if no tick has run yet, timeRemaining is
                 // still 0.
-                new CountDownTimer(remaining, 100) {
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // The timer cannot be stopped from outside because no reference to it is
-                        // kept, so it checks the flags on each 100 ms tick and cancels itself; a
+                        // The timer checks the flags on each 100 ms tick and cancels itself; a
                         // pause therefore takes effect within one tick.
                         if (isPaused || isCanceled) {
                             // The timer has been paused or canceled, so stop it.
@@ -314,7 +317,7 @@ public class MainActivity6 extends AppCompatActivity {
 
         // duration is in seconds; 35 gives a first countdown of 35000 ms.
         long startTimeMillis = duration * 1000;
-        new CountDownTimer(startTimeMillis, 100) {
+        countDownTimer = new CountDownTimer(startTimeMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The flags are read on every tick so any button that sets isPaused or isCanceled
@@ -512,6 +515,9 @@ public class MainActivity6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

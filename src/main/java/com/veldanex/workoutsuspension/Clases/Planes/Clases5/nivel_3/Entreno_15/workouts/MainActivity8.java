@@ -52,6 +52,7 @@ public class MainActivity8 extends AppCompatActivity {
     public static final String DEVICE_ID = "909C44E06BAB2C488046C83D2BE2CDF1";
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicioNext;
@@ -142,7 +143,10 @@ public class MainActivity8 extends AppCompatActivity {
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 long timeLeftInMillis = timeRemaining;
 
-                                new CountDownTimer(timeLeftInMillis, 100) {
+                                if (countDownTimer != null) {
+                                    countDownTimer.cancel();
+                                }
+                                countDownTimer = new CountDownTimer(timeLeftInMillis, 100) {
                                     @Override
                                     public void onTick(long millisUntilFinished) {
                                         // The pause and cancel flags are checked only here. A
@@ -278,7 +282,7 @@ public class MainActivity8 extends AppCompatActivity {
 
         // This is started after progressBar, textView and ttsManager are assigned, because onTick
         // and onFinish use all three.
-        new CountDownTimer(time2, 100) {
+        countDownTimer = new CountDownTimer(time2, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -433,6 +437,9 @@ public class MainActivity8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

@@ -71,6 +71,7 @@ public class Pause_15 extends AppCompatActivity {
      * its next tick, about 100 ms later.
      */
     private boolean isPaused = false, isCanceled = false;
+    private CountDownTimer countDownTimer;
     /**
      * Last remaining time seen by a running timer, used as the start value when the user continues
      * after a pause.
@@ -193,7 +194,7 @@ public class Pause_15 extends AppCompatActivity {
         ttsManager.init(this);
 
         // Ticks every 100 ms over 40000 ms.
-        CountDownTimer countDownTimer = new CountDownTimer((long) duration * 1000, 100) {
+        countDownTimer = new CountDownTimer((long) duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -281,6 +282,9 @@ public class Pause_15 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Starts a fresh timer from the saved remaining time; the original duration is
                 // kept for the progress maths so the bar continues from where it stopped.
                 CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
@@ -300,6 +304,7 @@ public class Pause_15 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)){
                             String ultimoTexto = ejercicioName;
                             ttsManager.initQueue(ultimoTexto);
@@ -316,6 +321,7 @@ public class Pause_15 extends AppCompatActivity {
                 };
 
                 timer.start();
+                countDownTimer = timer;
 
             }
         });
@@ -327,9 +333,8 @@ public class Pause_15 extends AppCompatActivity {
 
                 // Pausar el temporizador
                 gifImageView.stopAnimation();
-                // Each press of continue creates a new timer, so pausing is needed first for the
-                // old one to cancel itself; pressing continue twice without pausing leaves two
-                // timers running.
+                // Each press of continue creates a new timer; any old one still running is
+                // cancelled first.
                 isPaused = true;
                 if (sharedPref.getBoolean("voz", true)){
                     String pausar = getResources().getString(R.string.sn_pause);
@@ -501,6 +506,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             // Destroying the banner releases its web view and stops ad loading once the screen is
             // gone.

@@ -44,6 +44,7 @@ public class Pause_5 extends AppCompatActivity {
     //Voz---------------------------------
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining =0L;
 
@@ -191,7 +192,7 @@ public class Pause_5 extends AppCompatActivity {
         // The countdown runs 40 seconds with a tick every 100 ms. Pausing never stops it directly:
         // the next tick sees isPaused or isCanceled and cancels it, so onFinish does not run for a
         // paused or abandoned timer.
-        new CountDownTimer(timerDuration, 100) {
+        countDownTimer = new CountDownTimer(timerDuration, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // Checking both flags here is what lets the left, right, close and back actions
@@ -292,8 +293,11 @@ public class Pause_5 extends AppCompatActivity {
 
                 //Contador
                 long timerDuration1 = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(timerDuration1, 100) {
+                countDownTimer = new CountDownTimer(timerDuration1, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         if (!isPaused && !isCanceled) {
@@ -317,6 +321,7 @@ public class Pause_5 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         //Voz Siguiente
                         if (sharedPref.getBoolean("voz", true)){
                             String nextExercise = ejercicioName;
@@ -514,6 +519,9 @@ public class Pause_5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -49,6 +49,7 @@ public class Pause_6 extends AppCompatActivity {
     String ejercicio0Name,ejercicioName,ejercicioDesc,ejercicioGif,ejercicioVideo;
     private com.felipecsl.gifimageview.library.GifImageView gifImageView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled=false;
     private long timeRemaining=0;
 
@@ -161,7 +162,7 @@ public class Pause_6 extends AppCompatActivity {
 
         // The full rest period counts down in milliseconds with 100 ms ticks. With duration 40
         // that is 40000 ms.
-        new CountDownTimer(duration * 1000, 100){
+        countDownTimer = new CountDownTimer(duration * 1000, 100){
             @Override
             public void onTick(long l) {
                 // A CountDownTimer cannot be paused, so pausing cancels it on the next tick.
@@ -236,8 +237,11 @@ public class Pause_6 extends AppCompatActivity {
                 // finishes right away.
                 long miliseg=timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(miliseg, 100){
+                countDownTimer = new CountDownTimer(miliseg, 100){
                     @Override
                     public void onTick(long l) {
                         if(isPaused||isCanceled) {
@@ -255,9 +259,10 @@ public class Pause_6 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer, this onFinish ignores the "pito" and "voz"
-                        // preferences. It always speaks the exercise name and plays no whistle.
-                        ttsManager.initQueue(ejercicioName);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(ejercicioName);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_6.this, MainActivity6.class);
                         startActivity(intent);
@@ -432,6 +437,9 @@ public class Pause_6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -51,6 +51,7 @@ public class Pause_9 extends AppCompatActivity {
     private GifImageView gifImageView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private TextView textView;
@@ -165,7 +166,7 @@ public class Pause_9 extends AppCompatActivity {
         // Total countdown in milliseconds; 40 seconds gives 40000. The tick interval of 100 ms
         // keeps the progress bar stepping smoothly.
         long m = (duration * 1000);
-        new CountDownTimer(m, 100) { //0.1 s
+        countDownTimer = new CountDownTimer(m, 100) { //0.1 s
 
             public void onTick(long millisUntilFinished) {
                 // Pausing does not stop the timer directly; the flag is checked on the next tick,
@@ -243,7 +244,10 @@ public class Pause_9 extends AppCompatActivity {
                 // Resumes from the last recorded tick. Each press creates a new timer, and any
                 // earlier one only stops at its next tick once it sees a flag set.
                 long m = timeRemaining;
-                new CountDownTimer(m, 100) { //0.1 s
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(m, 100) { //0.1 s
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();
@@ -396,6 +400,9 @@ public class Pause_9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -48,6 +48,7 @@ public class MainActivity3 extends AppCompatActivity {
      * flag.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private int duration;
     /**
@@ -156,7 +157,10 @@ public class MainActivity3 extends AppCompatActivity {
                 // at pause. If this runs before the first tick has fired, the field may still hold
                 // its initial 0.
                 long timeRemaining = MainActivity3.this.timeRemaining;
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
 
@@ -321,7 +325,7 @@ public class MainActivity3 extends AppCompatActivity {
         // This is the first run. It starts from the full duration: 50 s gives 50000 ms, ticking
         // every 100 ms.
         long timeRemaining = duration * 1000;
-        new CountDownTimer(timeRemaining, 100) {
+        countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -512,6 +516,9 @@ public class MainActivity3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -43,6 +43,7 @@ public class MainActivity9 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false, isCanceled = false;
+    private CountDownTimer countDownTimer;
     private long timeRemaining = 0;
     private GifImageView gifImageView;
     private int duration;
@@ -156,9 +157,12 @@ public class MainActivity9 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Pausing cancels the running timer, so resuming builds a new one that starts from
                 // the last remaining time recorded by onTick rather than from the full duration.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Continue does nothing while the countdown runs, so only one timer counts down.
@@ -286,7 +290,7 @@ public class MainActivity9 extends AppCompatActivity {
         ttsManager.init(MainActivity9.this);
         // The set length in milliseconds, 50 * 1000 = 50000, ticking every 100 ms.
         long timerDuration = duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(timerDuration, 100) {
+        countDownTimer = new CountDownTimer(timerDuration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same rule as the resumed timer: any tick seen while paused or cancelled stops
@@ -451,6 +455,9 @@ public class MainActivity9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

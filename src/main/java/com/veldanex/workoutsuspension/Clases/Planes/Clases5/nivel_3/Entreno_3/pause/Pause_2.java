@@ -58,6 +58,7 @@ public class Pause_2  extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private GifImageView gifImageView;
@@ -191,7 +192,7 @@ public class Pause_2  extends AppCompatActivity {
 
 
         // Ticks every 100 ms, so the displayed whole seconds and the bar update smoothly.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // A pause or cancel does not stop this timer directly. The next tick, at most 100
@@ -290,8 +291,11 @@ public class Pause_2  extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -525,6 +529,9 @@ public class Pause_2  extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

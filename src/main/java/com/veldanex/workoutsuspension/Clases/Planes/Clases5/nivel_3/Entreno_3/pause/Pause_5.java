@@ -52,6 +52,7 @@ public class Pause_5 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     String ejercicioName;
@@ -158,7 +159,7 @@ public class Pause_5 extends AppCompatActivity {
         // This timer cannot be paused in place. Instead, each tick checks the flags and cancels
         // itself once isPaused or isCanceled is set. The continue button then starts a fresh timer
         // from timeRemaining.
-        new CountDownTimer(s, 100) {
+        countDownTimer = new CountDownTimer(s, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -256,8 +257,11 @@ public class Pause_5 extends AppCompatActivity {
                 long timerDuration = timeRemaining;
 
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(timerDuration, 100) {
+                countDownTimer = new CountDownTimer(timerDuration, 100) {
 
                     public void onTick(long millisUntilFinished) {
 
@@ -274,6 +278,7 @@ public class Pause_5 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String tts = ejercicioName;
                             ttsManager.initQueue(tts);
@@ -443,6 +448,9 @@ public class Pause_5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -55,6 +55,7 @@ public class MainActivity2 extends AppCompatActivity {
     private GifImageView gifImageView;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
@@ -147,10 +148,13 @@ public class MainActivity2 extends AppCompatActivity {
 
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumes from timeRemaining, the last value a tick stored. If no tick has run
                 // yet, timeRemaining is 0 and this countdown finishes almost at once, which moves
                 // straight on to Pause_3.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing works by stopping the running timer on its next tick, within 100
                         // ms. A tap on continuar then starts a new timer from the saved remainder.
@@ -291,7 +295,7 @@ public class MainActivity2 extends AppCompatActivity {
 
         // The first countdown starts right away when the screen opens. It runs for the full
         // duration and ticks every 100 ms.
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             // This tick body is the same as the one in the continuar handler. Any change to the
             // display or progress math has to be made in both places.
             public void onTick(long millisUntilFinished) {
@@ -487,6 +491,9 @@ public class MainActivity2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -50,6 +50,7 @@ public class MainActivity4 extends AppCompatActivity {
     private SharedPreferences sharedPref;
 
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
@@ -174,8 +175,11 @@ public class MainActivity4 extends AppCompatActivity {
                 // Resumes from the last ticked value. If no tick has run yet, timeRemaining is
                 // still 0 and the new timer starts with nothing left.
                 long timeLeft = timeRemaining;
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                CountDownTimer timer = new CountDownTimer(timeLeft, 100) {
+                timer = new CountDownTimer(timeLeft, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pause and cancel are flags rather than a kept timer reference, so this
@@ -338,7 +342,7 @@ public class MainActivity4 extends AppCompatActivity {
         // duration is in seconds, so 20 becomes 20000 ms. It is set before this point, which the
         // progress divisor also relies on.
         long timeLeft = duration * 1000;
-        CountDownTimer timer = new CountDownTimer(timeLeft, 100) {
+        timer = new CountDownTimer(timeLeft, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Once paused or canceled, this first timer calls cancel() on its next tick and
@@ -508,6 +512,9 @@ public class MainActivity4 extends AppCompatActivity {
         // The banner is destroyed with the activity so it holds no ad resources after this screen
         // is gone.
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -49,6 +49,7 @@ public class MainActivity7 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private InterstitialAd mInterstitialAd;
@@ -142,7 +143,10 @@ public class MainActivity7 extends AppCompatActivity {
                 // the time still left. If timeRemaining is still 0, the new timer has nothing left
                 // to count.
                 long startTime = timeRemaining;
-                final CountDownTimer countDownTimer = new CountDownTimer(startTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(startTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A paused or skipped countdown is stopped from inside its own tick, so
@@ -278,7 +282,7 @@ public class MainActivity7 extends AppCompatActivity {
 
         // Converts seconds to milliseconds, so 20 becomes 20,000 ms for the first countdown.
         long startTime = duration * 1000;
-        final CountDownTimer countDownTimer = new CountDownTimer(startTime, 100) {
+        countDownTimer = new CountDownTimer(startTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Cancelling happens here and not from the button handlers, so every countdown
@@ -456,6 +460,9 @@ public class MainActivity7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -65,10 +65,11 @@ public class Pause_15 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     /**
-     * These flags are the only way the countdowns are stopped. Each timer checks them on every
+     * Pausing and leaving stop the countdowns through these flags. Each timer checks them on every
      * tick and cancels itself, so a stop takes effect up to 100 ms after the flag is set.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * The last remaining time seen by a running tick. The Continue button starts a fresh timer
@@ -182,7 +183,7 @@ public class Pause_15 extends AppCompatActivity {
 
         // Total 10000 ms with a tick every 100 ms. The first onTick arrives right away with about
         // 10000 left.
-        new CountDownTimer(10000, 100) {
+        countDownTimer = new CountDownTimer(10000, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -270,8 +271,11 @@ public class Pause_15 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -285,6 +289,7 @@ public class Pause_15 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String str = ejercicioName;
                             ttsManager.initQueue(str);
@@ -486,6 +491,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy(){
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if(mBottomBanner != null){
             mBottomBanner.destroy();
         }

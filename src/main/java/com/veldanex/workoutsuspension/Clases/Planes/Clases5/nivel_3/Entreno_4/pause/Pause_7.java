@@ -49,6 +49,7 @@ public class Pause_7 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private TextView textView;
@@ -166,11 +167,11 @@ public class Pause_7 extends AppCompatActivity {
         int time = duration * 1000;
         // Ticks come every 100 ms so the pause and cancel flags are checked often. The text shows
         // whole seconds, so 9999 ms shows as 9.
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             public void onTick(long millisUntilFinished) {
-                // The timer is never held by reference, so pausing works through flags. Within 100
-                // ms of isPaused or isCanceled being set, the next tick takes the cancel branch.
-                // timeRemaining keeps the last value shown so that a resume can start from it.
+                // Pausing works through flags. Within 100 ms of isPaused or isCanceled being set,
+                // the next tick takes the cancel branch. timeRemaining keeps the last value shown
+                // so that a resume can start from it.
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // Progress counts down from 100 to 0. With duration 10 the divisor is 100, so
@@ -252,7 +253,10 @@ public class Pause_7 extends AppCompatActivity {
                 isCanceled = false;
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 long time = timeRemaining;
-                new CountDownTimer(time, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(time, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -409,6 +413,9 @@ public class Pause_7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -47,6 +47,7 @@ public class MainActivity2 extends AppCompatActivity {
     private AdView mBottomBanner;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicioNext;
@@ -122,8 +123,11 @@ public class MainActivity2 extends AppCompatActivity {
                 // The local copy is read once, when the button is pressed; the new timer's ticks
                 // write back to the outer field, not to this variable.
                 long timeRemaining = MainActivity2.this.timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // The flags are shared with the first timer, so pausing or leaving stops
@@ -243,10 +247,9 @@ public class MainActivity2 extends AppCompatActivity {
         // Seconds to milliseconds, for example 20 gives 20000. The multiply is done in int before
         // widening to long.
         long durationInMillis = duration * 1000;
-        new CountDownTimer(durationInMillis, 100) {
-            // The countdown cannot be stopped from outside, so every tick checks the shared flags
-            // and cancels itself; pausing only sets isPaused and the next tick, at most 100 ms
-            // later, stops the timer.
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
+            // Every tick checks the shared flags and the countdown cancels itself; pausing only
+            // sets isPaused and the next tick, at most 100 ms later, stops the timer.
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -377,6 +380,6 @@ public class MainActivity2 extends AppCompatActivity {
 
     @Override public void onPause() { super.onPause(); if (mBottomBanner != null) { mBottomBanner.pause(); } }
 
-    @Override public void onDestroy() { super.onDestroy(); if (mBottomBanner != null) { mBottomBanner.destroy(); } }
+    @Override public void onDestroy() { super.onDestroy(); if (countDownTimer != null) countDownTimer.cancel(); if (mBottomBanner != null) { mBottomBanner.destroy(); } }
 
 }

@@ -51,6 +51,7 @@ public class MainActivity5 extends AppCompatActivity{
     private InterstitialAd mInterstitialAd;
 	private AdView mBottomBanner;
 	private boolean isPaused = false;
+	private CountDownTimer timer;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
 	String ejercicioName;
@@ -144,9 +145,12 @@ public class MainActivity5 extends AppCompatActivity{
 			    // duration.
 			    final long[] remainingTime = {timeRemaining};
 
+			    if (timer != null) {
+			    	timer.cancel();
+			    }
 			    // Each Continue press builds a fresh timer, because the earlier one cancelled
 			    // itself when paused.
-			    CountDownTimer timer = new CountDownTimer(remainingTime[0], 100) {
+			    timer = new CountDownTimer(remainingTime[0], 100) {
 				    @Override
 				    public void onTick(long millisUntilFinished) {
 					    // Pausing or leaving does not stop the timer directly. The next tick,
@@ -276,7 +280,7 @@ public class MainActivity5 extends AppCompatActivity{
 
 	    // This is the first countdown, started as soon as the screen opens. It uses the same tick
 	    // logic as the Continue timer so pause and resume behave alike.
-	    CountDownTimer timer = new CountDownTimer(totalTime, 100) {
+	    timer = new CountDownTimer(totalTime, 100) {
 		    @Override
 		    public void onTick(long millisUntilFinished) {
 			    if (!isPaused && !isCanceled) {
@@ -445,6 +449,9 @@ public class MainActivity5 extends AppCompatActivity{
 	@Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

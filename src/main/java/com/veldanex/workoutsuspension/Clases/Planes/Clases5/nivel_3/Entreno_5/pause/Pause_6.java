@@ -48,6 +48,7 @@ public class Pause_6 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -158,7 +159,7 @@ public class Pause_6 extends AppCompatActivity {
         // 100 ms, but the displayed seconds truncate, showing 49 for most of the first second.
         long COUNTDOWN_LENGTH = (long) duration * 1000;
 
-        new CountDownTimer(COUNTDOWN_LENGTH, PROGRESS_UPDATE_INTERVAL) {
+        countDownTimer = new CountDownTimer(COUNTDOWN_LENGTH, PROGRESS_UPDATE_INTERVAL) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -242,8 +243,11 @@ public class Pause_6 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(timeRemaining, PROGRESS_UPDATE_INTERVAL) {
+                countDownTimer = new CountDownTimer(timeRemaining, PROGRESS_UPDATE_INTERVAL) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -258,6 +262,7 @@ public class Pause_6 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String ejercicio = ejercicioName;
                             ttsManager.initQueue(ejercicio);
@@ -444,6 +449,9 @@ public class Pause_6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

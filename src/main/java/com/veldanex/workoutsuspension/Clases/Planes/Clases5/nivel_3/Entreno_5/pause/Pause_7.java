@@ -48,6 +48,7 @@ public class Pause_7 extends AppCompatActivity {
 
     private GifImageView gifImageView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private int duration;
     private long timeRemaining = 0L;
@@ -159,7 +160,7 @@ public class Pause_7 extends AppCompatActivity {
         // Total is duration * 1000 ms, so 50 s gives 50000 ms, with a tick every 100 ms. The
         // countdown cannot be paused in place. Pausing lets it cancel itself on its next tick, and
         // resuming starts a new timer from timeRemaining.
-        CountDownTimer countDownTimer = new CountDownTimer((duration * 1000), 100) {
+        countDownTimer = new CountDownTimer((duration * 1000), 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing and cancelling only set flags. The timer stops here on its next tick, up
@@ -255,10 +256,13 @@ public class Pause_7 extends AppCompatActivity {
                 isPaused = false; // Reset the flag
                 isCanceled = false; // Reset the flag
                 long millisInFuture = timeRemaining; // Use the last recorded time
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Starts a new timer from the saved remaining time. The old one has already
                 // cancelled itself, or will on its next tick, because isPaused was true until just
                 // above.
-                CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -438,6 +442,9 @@ public class Pause_7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

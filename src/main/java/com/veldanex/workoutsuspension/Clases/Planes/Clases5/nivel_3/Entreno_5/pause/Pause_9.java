@@ -49,6 +49,7 @@ public class Pause_9 extends AppCompatActivity {
     private TextView textView;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private SharedPreferences sharedPref;
@@ -142,7 +143,7 @@ public class Pause_9 extends AppCompatActivity {
         // widens to long.
         long durationInMillis = duration * 1000; // Duración en milisegundos
         // Ticks every 100 ms, so the seconds label and progress bar update ten times a second.
-        CountDownTimer countDownTimer = new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The timer is stopped from inside its own tick because pausing only sets a flag.
@@ -223,8 +224,11 @@ public class Pause_9 extends AppCompatActivity {
             isCanceled = false;
             // Reanudar el temporizador del ejercicio
             long remainingTime = timeRemaining;
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
             // Continue does nothing while the countdown runs, so only one timer counts down.
-            CountDownTimer countDownTimer = new CountDownTimer(remainingTime, 100) {
+            countDownTimer = new CountDownTimer(remainingTime, 100) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     if (!isPaused && !isCanceled) {
@@ -239,9 +243,10 @@ public class Pause_9 extends AppCompatActivity {
 
                 @Override
                 public void onFinish() {
-                    // Unlike the first timer's onFinish, this one skips the "pito" and "voz"
-                    // checks. It always speaks the name and plays no whistle.
-                    ttsManager.initQueue(ejercicioName);
+                    if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                    if (sharedPref.getBoolean("voz", true)) {
+                        ttsManager.initQueue(ejercicioName);
+                    }
                     progressBar.setProgress(0);
                     Intent nextIntent = new Intent(Pause_9.this, MainActivity9.class);
                     startActivity(nextIntent);
@@ -412,6 +417,9 @@ public class Pause_9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             // The ad view is destroyed on destroy to release it along with the activity.
             mBottomBanner.destroy();

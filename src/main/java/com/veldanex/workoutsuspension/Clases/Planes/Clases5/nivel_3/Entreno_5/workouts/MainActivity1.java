@@ -45,6 +45,7 @@ public class MainActivity1 extends AppCompatActivity {
 
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
 
     private GifImageView gifImageView;
@@ -150,7 +151,10 @@ public class MainActivity1 extends AppCompatActivity {
                 // old timer stopped itself on its next tick after isPaused or isCanceled was set,
                 // so only one timer updates the views.
                 long timeRemainingNow = timeRemaining;
-                CountDownTimer timer = new CountDownTimer(timeRemainingNow, 100) {
+                if (timer != null) {
+                    timer.cancel();
+                }
+                timer = new CountDownTimer(timeRemainingNow, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A paused or canceled timer cancels itself on the next tick instead of
@@ -265,7 +269,7 @@ public class MainActivity1 extends AppCompatActivity {
         ttsManager.init(MainActivity1.this);
 
         final long firstRoundDuration = duration*1000;
-        CountDownTimer timer = new CountDownTimer(firstRoundDuration, 100) {
+        timer = new CountDownTimer(firstRoundDuration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -438,6 +442,9 @@ public class MainActivity1 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

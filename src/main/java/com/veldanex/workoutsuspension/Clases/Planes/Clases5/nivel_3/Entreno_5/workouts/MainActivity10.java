@@ -55,6 +55,7 @@ public class MainActivity10 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
 
     private boolean isCanceled = false;
 
@@ -158,12 +159,15 @@ public class MainActivity10 extends AppCompatActivity {
                 // This starts a fresh timer from the saved remaining time. If no tick has ever
                 // run, timeRemaining is still 0 and the new timer has nothing to count.
                 long remaining = timeRemaining;
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // The timer is never cancelled directly from outside. The flags are
-                        // checked on each tick instead, so a pause or exit takes effect within one
-                        // 100 ms tick.
+                        // Pause and exit never cancel the timer directly. The flags are checked on
+                        // each tick instead, so a pause or exit takes effect within one 100 ms
+                        // tick.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {
@@ -289,7 +293,7 @@ public class MainActivity10 extends AppCompatActivity {
         // Tiempo
         final long timeLeftInMilliseconds = duration * 1000;
 
-        new CountDownTimer(timeLeftInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(timeLeftInMilliseconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -444,6 +448,9 @@ public class MainActivity10 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

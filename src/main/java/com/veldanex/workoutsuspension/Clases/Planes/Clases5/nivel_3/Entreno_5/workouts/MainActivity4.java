@@ -50,6 +50,7 @@ public class MainActivity4 extends AppCompatActivity {
     private GifImageView gifImageView;
     private AdView mBottomBanner;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences sharedPref;
 
@@ -166,7 +167,10 @@ public class MainActivity4 extends AppCompatActivity {
                 // Resumes from the remaining time rather than duration. The timer that was paused
                 // has already cancelled itself on a tick where isPaused was true.
                 long time = timeRemaining;
-                new CountDownTimer(time, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(time, 100) {
                     public void onTick(long millisUntilFinished)
                     {
                         // Stopping is cooperative. Pause, close, share and the arrows only set
@@ -312,7 +316,7 @@ public class MainActivity4 extends AppCompatActivity {
         // First run always starts from the full duration. With 50 seconds that is 50000 ms,
         // ticking every 100 ms.
         int time = duration * 1000;
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             public void onTick(long millisUntilFinished)
             {
                 if (isPaused || isCanceled) {
@@ -444,6 +448,9 @@ public class MainActivity4 extends AppCompatActivity {
     public void onDestroy()
     {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

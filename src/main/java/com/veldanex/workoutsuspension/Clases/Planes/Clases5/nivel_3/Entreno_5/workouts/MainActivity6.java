@@ -47,6 +47,7 @@ public class MainActivity6 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TextView textView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     String ejercicioName,ejercicioDesc,ejercicioGif,ejercicioVideo,ejercicioNext;
@@ -137,8 +138,11 @@ public class MainActivity6 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Same guard as the first timer. Either flag stops this timer on its next
@@ -277,7 +281,7 @@ public class MainActivity6 extends AppCompatActivity {
 
         // Ticks every 100 ms from duration seconds. onFinish runs only if no tick saw a flag set,
         // since a cancelled timer does not finish.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if(!isPaused && !isCanceled) {
@@ -382,6 +386,9 @@ public class MainActivity6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

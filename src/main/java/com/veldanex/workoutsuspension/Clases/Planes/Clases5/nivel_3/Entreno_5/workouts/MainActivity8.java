@@ -47,6 +47,7 @@ public class MainActivity8 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining;
     // Donde se imprimira el anuncio
@@ -156,8 +157,11 @@ public class MainActivity8 extends AppCompatActivity {
                 // Calcular la duración restante de la cuenta regresiva
                 long remainingDuration = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Iniciar la temporización del ejercicio
-                CountDownTimer countDownTimer = new CountDownTimer(remainingDuration, 100) {
+                countDownTimer = new CountDownTimer(remainingDuration, 100) {
                     // Pausing works by cancelling on the next tick once isPaused or isCanceled is
                     // set, so the timer can run up to 100 ms past the button press. timeRemaining
                     // keeps the value from the last tick that was not paused.
@@ -303,7 +307,7 @@ public class MainActivity8 extends AppCompatActivity {
         int delay2 = duration * 1000;
         // This must run after progressBar, textView and ttsManager are assigned, because onTick
         // and onFinish use all three.
-        CountDownTimer countDownTimer = new CountDownTimer(delay2, 100) {
+        countDownTimer = new CountDownTimer(delay2, 100) {
             public void onTick(long millisUntilFinished) {
                 // Verificar si se ha pausado la cuenta regresiva o cancelado
                 if (isPaused || isCanceled) {
@@ -480,6 +484,9 @@ public class MainActivity8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // The banner is destroyed with the activity to release its resources.
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

@@ -53,6 +53,7 @@ public class MainActivity9 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer cont;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -146,10 +147,13 @@ public class MainActivity9 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+               if (cont != null) {
+                   cont.cancel();
+               }
                // Each press builds a new timer from the saved timeRemaining rather than restarting
                // the full duration. Both flags are cleared first, otherwise the first tick would
                // cancel the new timer straight away.
-               CountDownTimer cont = new CountDownTimer(timeRemaining, 100) {
+               cont = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();
@@ -288,7 +292,7 @@ public class MainActivity9 extends AppCompatActivity {
         // an int product widened to long, so it stays exact while duration stays below about 2.1
         // million seconds.
         long millisInFuture = duration *1000;
-        CountDownTimer cont = new CountDownTimer(millisInFuture, 100) {
+        cont = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 // The timer cannot be suspended, so pausing works through these flags. The next
                 // tick, at most 100 ms later, cancels the timer. The last remaining time stays in
@@ -414,6 +418,9 @@ public class MainActivity9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (cont != null) {
+            cont.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

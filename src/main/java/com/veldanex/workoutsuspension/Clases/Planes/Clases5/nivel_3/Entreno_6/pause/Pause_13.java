@@ -63,6 +63,7 @@ public class Pause_13 extends AppCompatActivity {
      * tick and cancels itself, so onFinish never fires while paused.
      */
     private boolean isPaused = false;
+    private CountDownTimer mCountDownTimer;
     /**
      * Set when leaving the screen by back, next or exit. It stops any running timer at its next
      * tick, so it cannot launch another activity after this one has gone.
@@ -158,7 +159,7 @@ public class Pause_13 extends AppCompatActivity {
 
         // Seconds to milliseconds in int arithmetic. For 35 this gives 35000, well within range.
         long timerValue = duration * 1000;
-        CountDownTimer mCountDownTimer = new CountDownTimer(timerValue, 100) {
+        mCountDownTimer = new CountDownTimer(timerValue, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -250,9 +251,12 @@ public class Pause_13 extends AppCompatActivity {
 
                 long remainingTime = timeRemaining;
 
+                if (mCountDownTimer != null) {
+                    mCountDownTimer.cancel();
+                }
                 // A new timer for what is left. Progress keeps the full-duration scale, so the bar
                 // resumes where it stopped rather than refilling.
-                CountDownTimer mCountDownTimer = new CountDownTimer(remainingTime, 100) {
+                mCountDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -450,6 +454,9 @@ public class Pause_13 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

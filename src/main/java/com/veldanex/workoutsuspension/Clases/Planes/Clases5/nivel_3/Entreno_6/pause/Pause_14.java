@@ -56,6 +56,7 @@ public class Pause_14 extends AppCompatActivity {
     ////Variables de clase
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -180,7 +181,7 @@ public class Pause_14 extends AppCompatActivity {
         // Tiempo que durará la acción que queremos realizar
         long startTime = duration * 1000;
         long interval = 100;
-        new CountDownTimer(startTime, interval) {
+        countDownTimer = new CountDownTimer(startTime, interval) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -276,7 +277,10 @@ public class Pause_14 extends AppCompatActivity {
                 // Temporizador
                 long startTime = timeRemaining;
                 long interval = 100;
-                new CountDownTimer(startTime, interval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(startTime, interval) {
 
                     public void onTick(long millisUntilFinished) {
 
@@ -295,8 +299,7 @@ public class Pause_14 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        // Unlike the first timer, this one speaks the name without checking the
-                        // "voz" preference.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         String text = ejercicioName;
                         ttsManager.initQueue(text);
                         // Cuando la operación se ha completado, el progreso termina
@@ -500,6 +503,9 @@ public class Pause_14 extends AppCompatActivity {
     public void onDestroy() {
         // The banner is destroyed here to release its resources when the activity ends.
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -49,6 +49,7 @@ public class Pause_3 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     String ejercicio0Name;
@@ -144,7 +145,7 @@ public class Pause_3 extends AppCompatActivity {
         long duracion = duration * 1000;
         // Counts down the rest before the next exercise. When it ends, it plays the whistle and
         // speaks the exercise name, each only if its preference is on, then opens MainActivity3.
-        new CountDownTimer(duracion, 100) {
+        countDownTimer = new CountDownTimer(duracion, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops this timer from outside. The next tick sees the flag and
@@ -238,10 +239,13 @@ public class Pause_3 extends AppCompatActivity {
                 // If resume is pressed before the first tick, timeRemaining is still 0. The new
                 // timer then finishes almost at once and moves on to the next screen.
                 long duracion = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A new timer is needed because the earlier one cancelled itself and cannot be
                 // restarted. It counts only the time that was left, while the percentage still
                 // uses the full duration, so the bar continues from where it stopped.
-                new CountDownTimer(duracion, 100) {
+                countDownTimer = new CountDownTimer(duracion, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -445,6 +449,9 @@ public class Pause_3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

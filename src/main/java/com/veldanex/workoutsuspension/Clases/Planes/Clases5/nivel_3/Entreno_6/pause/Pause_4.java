@@ -56,6 +56,7 @@ public class Pause_4 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private InterstitialAd mInterstitialAd;
@@ -162,7 +163,7 @@ public class Pause_4 extends AppCompatActivity {
         // Total countdown in milliseconds. With duration 35 this is 35000 ms, ticking every 100
         // ms.
         long duration2 = duration * 1000;
-        new CountDownTimer(duration2, 100) {
+        countDownTimer = new CountDownTimer(duration2, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Both flags must be false for the display to advance; a cancel alone also keeps
@@ -251,7 +252,10 @@ public class Pause_4 extends AppCompatActivity {
                 // The new timer starts from the last recorded tick. If no tick has run yet,
                 // timeRemaining is still 0 and the timer finishes at once.
                 long pauseDuration = timeRemaining;
-                new CountDownTimer(pauseDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(pauseDuration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -269,8 +273,7 @@ public class Pause_4 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer's onFinish, this path plays no whistle, only the
-                        // spoken exercise name.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
                             ttsManager.initQueue(text);
@@ -487,6 +490,9 @@ public class Pause_4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

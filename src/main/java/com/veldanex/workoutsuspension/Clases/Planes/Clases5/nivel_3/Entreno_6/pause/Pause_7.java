@@ -55,6 +55,7 @@ public class Pause_7 extends AppCompatActivity {
     private AdView mBottomBanner;
     private GifImageView gifImageView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -157,7 +158,7 @@ public class Pause_7 extends AppCompatActivity {
         // A 35-second countdown ticking every 100 ms. The progress bar reads millisUntilFinished /
         // (duration*10), so 35000 ms gives 100 and 17500 ms gives 50, a 0..100 scale. The bar is
         // rotated 180 degrees so it drains in the other direction.
-        CountDownTimer countDownTimer = new CountDownTimer((duration*1000), 100) {
+        countDownTimer = new CountDownTimer((duration*1000), 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing or cancelling never stops this timer from outside. The next tick sees
@@ -241,9 +242,12 @@ public class Pause_7 extends AppCompatActivity {
                 isCanceled = false;
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 long timeRemainingMs = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resuming starts a fresh timer from timeRemaining. It is scaled by the full
                 // duration, so the bar keeps its place, for example 20000 ms left still shows 57.
-                CountDownTimer countDownTimer1 = new CountDownTimer(timeRemainingMs, 100) {
+                countDownTimer = new CountDownTimer(timeRemainingMs, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -258,8 +262,7 @@ public class Pause_7 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // This finish path only queues the voice announcement. It does not play
-                        // the whistle that the first timer's finish plays.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(Pause_7.this.getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String mss = ejercicioName;
                             ttsManager.initQueue(mss);
@@ -450,6 +453,9 @@ public class Pause_7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

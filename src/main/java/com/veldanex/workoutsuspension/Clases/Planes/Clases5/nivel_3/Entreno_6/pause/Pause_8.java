@@ -58,6 +58,7 @@ public class Pause_8 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -149,7 +150,7 @@ public class Pause_8 extends AppCompatActivity {
 
         //CUENTA ATRAS
         final long TimerEntreno = duration * 1000;
-        new CountDownTimer(TimerEntreno, 100) {
+        countDownTimer = new CountDownTimer(TimerEntreno, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing works by cancelling this timer from inside onTick; the remaining time is
                 // kept in timeRemaining for the resume button.
@@ -229,7 +230,10 @@ public class Pause_8 extends AppCompatActivity {
 
                 //CUENTA ATRAS
                 long Timer = timeRemaining;
-                new CountDownTimer(Timer, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(Timer, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();
@@ -445,6 +449,9 @@ public class Pause_8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

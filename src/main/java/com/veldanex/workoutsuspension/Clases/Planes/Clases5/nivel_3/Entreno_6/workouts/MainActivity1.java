@@ -45,6 +45,7 @@ public class MainActivity1 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private InterstitialAd mInterstitialAd;
@@ -152,10 +153,12 @@ public class MainActivity1 extends AppCompatActivity {
                 // timeRemaining is still 0 and the new timer gets a zero length.
                 long duration = timeRemaining;
 
-                // Timers are never kept in a field. Each one stops itself on its next tick, up to
-                // 100 ms later, once isPaused or isCanceled is set. A timer cancelled this way
-                // never reaches onFinish.
-                new CountDownTimer(duration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                // Each timer stops itself on its next tick, up to 100 ms later, once isPaused or
+                // isCanceled is set. A timer cancelled this way never reaches onFinish.
+                countDownTimer = new CountDownTimer(duration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -289,7 +292,7 @@ public class MainActivity1 extends AppCompatActivity {
 
         // This is the first countdown, started as soon as the screen is created. Pause, back,
         // close and next stop it only through the shared flags.
-        new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -435,6 +438,9 @@ public class MainActivity1 extends AppCompatActivity {
     @Override
     public void onDestroy(){
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if(mBottomBanner != null){
             mBottomBanner.destroy();
         }

@@ -42,6 +42,7 @@ public class MainActivity13 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private ProgressBar progressBar;
@@ -151,8 +152,11 @@ public class MainActivity13 extends AppCompatActivity {
                 // the milliseconds left when the last tick saw the timer running.
                 long duration = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Crear un nuevo CountDownTimer para reanudar el temporizador
-                new CountDownTimer(duration, 100) {
+                countDownTimer = new CountDownTimer(duration, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pause and cancel are only noticed on the next tick, up to 100 ms later.
                         // Until then timeRemaining keeps the last running value.
@@ -298,7 +302,7 @@ public class MainActivity13 extends AppCompatActivity {
 
         // The first run uses the full duration, 45 s = 45000 ms, with a tick every 100 ms so the
         // seconds label and the bar update smoothly.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -440,6 +444,9 @@ public class MainActivity13 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

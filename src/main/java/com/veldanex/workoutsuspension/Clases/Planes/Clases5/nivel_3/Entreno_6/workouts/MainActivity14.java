@@ -45,6 +45,7 @@ public class MainActivity14 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining=0;
     private GifImageView gifImageView;
@@ -148,7 +149,10 @@ public class MainActivity14 extends AppCompatActivity {
                 // pressed before any tick has run, timeRemaining is still 0 and the new timer
                 // finishes at once.
                 long timeRemainingDup=timeRemaining;
-                new CountDownTimer(timeRemainingDup, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemainingDup, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A paused or canceled timer stops itself at its next tick, at most 100 ms
                         // later. Pause and resume therefore work by throwing this timer away and
@@ -279,7 +283,7 @@ public class MainActivity14 extends AppCompatActivity {
         // Timer for the first run of this exercise, ticking every 100 ms so the bar moves smoothly
         // while the text shows whole seconds.
         long durationInMillis = duration * 1000;
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 // Same guard as in the resume timer: both timers write timeRemaining, and only one
                 // should be running at a time.
@@ -443,6 +447,9 @@ public class MainActivity14 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -52,6 +52,7 @@ public class MainActivity6 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -157,8 +158,11 @@ public class MainActivity6 extends AppCompatActivity {
                 // once, which moves on to the next exercise.
                 long remainingTime = timeRemaining; // Tomar el tiempo restante guardado
 
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                CountDownTimer timer = new CountDownTimer(remainingTime, 100) {
+                timer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never holds a reference to this timer; it only sets the flag,
@@ -310,7 +314,7 @@ public class MainActivity6 extends AppCompatActivity {
         // Cast before multiplying so the milliseconds are computed in long: 45 s becomes 45000 ms.
         long timerDuration = (long) duration * 1000;
 
-        CountDownTimer timer = new CountDownTimer(timerDuration, 100) {
+        timer = new CountDownTimer(timerDuration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pause, back, next, close and info only set flags; this check is what actually
@@ -472,6 +476,9 @@ public class MainActivity6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -67,6 +67,7 @@ public class Pause_4 extends AppCompatActivity {
 
     private GifImageView gifImageView;
     private boolean isPaused = false;
+    private CountDownTimer waitTimer;
     private boolean isCanceled = false;
     /**
      * Milliseconds left when the last running tick fired. Resume starts a fresh timer from this
@@ -185,7 +186,7 @@ public class Pause_4 extends AppCompatActivity {
         // it. Each tick either records the time left or cancels the timer once a pause or cancel
         // flag is set. With a 100 ms tick, the timer stops within about one tick of the flag being
         // set.
-        CountDownTimer waitTimer = new CountDownTimer(duration * 1000, 100) {
+        waitTimer = new CountDownTimer(duration * 1000, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -266,7 +267,10 @@ public class Pause_4 extends AppCompatActivity {
                 isCanceled = false;
                 long finalMillis = timeRemaining;
 
-                CountDownTimer continueTimer = new CountDownTimer(finalMillis, 100) {
+                if (waitTimer != null) {
+                    waitTimer.cancel();
+                }
+                waitTimer = new CountDownTimer(finalMillis, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -459,6 +463,9 @@ public class Pause_4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (waitTimer != null) {
+            waitTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

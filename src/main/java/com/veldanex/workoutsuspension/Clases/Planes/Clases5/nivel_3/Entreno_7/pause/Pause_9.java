@@ -50,6 +50,7 @@ public class Pause_9 extends AppCompatActivity {
     private TextView textView;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private GifImageView gifImageView;
@@ -167,7 +168,7 @@ public class Pause_9 extends AppCompatActivity {
         // Total length in milliseconds with a tick every 100 ms. With duration 30 the timer runs
         // 30000 ms, and the bar's divisor below is 30 * 10 = 300, so 15000 ms left gives a
         // progress of 50.
-        CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 // Every pause path only sets a flag. The timer itself is stopped here on the next
                 // tick, within about 100 ms, so it never reaches onFinish while paused.
@@ -253,10 +254,13 @@ public class Pause_9 extends AppCompatActivity {
                 // would see them set and cancel itself at once.
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // This restarts from the saved remaining time, not from duration. Progress still
                 // divides by the full duration, so the bar continues from the same level instead
                 // of refilling.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -268,6 +272,7 @@ public class Pause_9 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if(sharedPref.getBoolean("voz", true)) {
                             final String sgk = ejercicioName;
                             ttsManager.initQueue(sgk);
@@ -453,6 +458,9 @@ public class Pause_9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

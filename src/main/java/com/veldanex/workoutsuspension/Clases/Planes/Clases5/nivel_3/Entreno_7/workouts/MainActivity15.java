@@ -52,6 +52,7 @@ public class MainActivity15 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private GifImageView gifImageView;
@@ -164,7 +165,10 @@ public class MainActivity15 extends AppCompatActivity {
                 // timeRemaining only changes while the timer is neither paused nor cancelled, so
                 // it holds the time left at the moment of the pause.
                 long countdownTime = timeRemaining; // Obtiene el tiempo restante cuando se pulsa "pausa"
-                CountDownTimer timer = new CountDownTimer(countdownTime, 100) {
+                if (timer != null) {
+                    timer.cancel();
+                }
+                timer = new CountDownTimer(countdownTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly. The flag is read on the next
@@ -284,7 +288,7 @@ public class MainActivity15 extends AppCompatActivity {
         // This is the first run of the exercise, counting down duration seconds (45000 ms) and
         // ticking every 100 ms. Later runs come from the continue button, which starts fresh
         // timers from timeRemaining.
-        CountDownTimer timer = new CountDownTimer(duration * 1000, 100) {
+        timer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // When a tick sees either flag, it cancels the timer instead of updating the
@@ -448,6 +452,9 @@ public class MainActivity15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

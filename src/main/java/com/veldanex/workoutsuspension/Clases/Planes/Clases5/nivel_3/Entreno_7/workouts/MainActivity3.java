@@ -62,6 +62,7 @@ public class MainActivity3 extends AppCompatActivity {
     private GifImageView gifImageView;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -171,7 +172,10 @@ public class MainActivity3 extends AppCompatActivity {
                 // the cancelled one. Flags must be cleared before start(), or the new timer would
                 // cancel itself on its first tick.
                 long remaining = timeRemaining;
-                CountDownTimer countDownTimer  = new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -304,7 +308,7 @@ public class MainActivity3 extends AppCompatActivity {
         // The countdown is created only after progressBar, textView and ttsManager are assigned,
         // because onTick and onCountdownFinish use them. Moving it above those lookups would make
         // the first tick hit null fields.
-        CountDownTimer   countDownTimer = new CountDownTimer(remaining, 100) {
+        countDownTimer = new CountDownTimer(remaining, 100) {
 
 
             @Override
@@ -474,6 +478,9 @@ public class MainActivity3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

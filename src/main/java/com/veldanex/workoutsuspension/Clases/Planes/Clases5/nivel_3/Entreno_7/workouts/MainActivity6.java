@@ -51,6 +51,7 @@ public class MainActivity6 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private AdView mBottomBanner;
@@ -152,10 +153,13 @@ public class MainActivity6 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumes from the last tick value saved in timeRemaining. The older timer has
                 // already cancelled itself on a tick where the flags were set, so only this one
                 // drives the display.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A paused or cancelled timer stops itself on its next tick instead of
@@ -297,7 +301,7 @@ public class MainActivity6 extends AppCompatActivity {
         long timeInMilliseconds = (long) (this.duration * 1000);
 
         // Iniciar el temporizador al crear la actividad
-        new CountDownTimer(timeInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(timeInMilliseconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same guard as the continue timer: pausing leaves timeRemaining at the last shown
@@ -458,6 +462,9 @@ public class MainActivity6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         // Destroy the AdView.
         if (mBottomBanner != null) {

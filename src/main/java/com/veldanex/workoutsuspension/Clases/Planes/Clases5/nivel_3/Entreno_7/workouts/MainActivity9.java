@@ -57,6 +57,7 @@ public class MainActivity9 extends AppCompatActivity {
      * within about 100 ms.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     /**
      * Set before leaving the screen so any live countdown stops on its next tick instead of
      * running on after finish().
@@ -189,7 +190,10 @@ public class MainActivity9 extends AppCompatActivity {
                 // Reanudar el temporizador desde el tiempo restante guardado
                 long millisInFuture = timeRemaining;
                 long countDownInterval = 100; // 100 ms
-                new CountDownTimer(millisInFuture, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -327,7 +331,7 @@ public class MainActivity9 extends AppCompatActivity {
 
         long millisInFuture = duration * 1000;
         long countDownInterval = 100; // 100 ms
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -437,6 +441,9 @@ public class MainActivity9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -55,6 +55,7 @@ public class Pause_15 extends AppCompatActivity {
 
     // indicates whether the activity is paused
     private boolean isPaused = false;
+    private CountDownTimer cTimer;
     // indicates whether the activity is cancelled
     private boolean isCanceled = false;
 
@@ -190,7 +191,7 @@ public class Pause_15 extends AppCompatActivity {
 
         // The countdown lasts duration × 1000 ms, for example 25 × 1000 = 25000 ms, and ticks
         // every 100 ms. The fine tick lets a pause take effect within about a tenth of a second.
-        CountDownTimer cTimer = new CountDownTimer(duration * 1000, 100) {
+        cTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millis) {
 
                 // check if activity is paused or cancelled
@@ -283,8 +284,11 @@ public class Pause_15 extends AppCompatActivity {
                   isPaused = false;
                   // set activity to be not cancelled
                   isCanceled = false;
+                  if (cTimer != null) {
+                      cTimer.cancel();
+                  }
                   // restart timer from where it was paused
-                  CountDownTimer cTimer = new CountDownTimer(timeRemaining, 100) {
+                  cTimer = new CountDownTimer(timeRemaining, 100) {
                       public void onTick(long millis) {
                           // check if activity is paused or cancelled
                           if( isPaused || isCanceled ) {
@@ -499,6 +503,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (cTimer != null) {
+            cTimer.cancel();
+        }
         if (mBottomBanner != null) {
             //Destroy the banner
             mBottomBanner.destroy();

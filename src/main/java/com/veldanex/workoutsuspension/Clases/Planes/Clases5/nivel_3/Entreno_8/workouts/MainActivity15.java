@@ -53,6 +53,7 @@ public class MainActivity15 extends AppCompatActivity {
     String ejercicioName,ejercicioDesc,ejercicioGif,ejercicioVideo;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -158,8 +159,11 @@ public class MainActivity15 extends AppCompatActivity {
                 // Guarda el tiempo restante actual
                 long remainingTime = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Crear un nuevo CountDownTimer con el tiempo restante
-                CountDownTimer countDownTimer = new CountDownTimer(remainingTime, 100) {
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pause and cancel are only flags. The timer stops itself on its next tick
@@ -280,7 +284,7 @@ public class MainActivity15 extends AppCompatActivity {
         // Seconds are turned into milliseconds for the timer, so 35 seconds gives 35000 ms with a
         // tick every 100 ms.
         long durationInMillis = duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -403,6 +407,9 @@ public class MainActivity15 extends AppCompatActivity {
 
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

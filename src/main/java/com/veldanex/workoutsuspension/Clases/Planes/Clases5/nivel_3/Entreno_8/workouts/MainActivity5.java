@@ -50,6 +50,7 @@ public class MainActivity5 extends AppCompatActivity {
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "909C44E06BAB2C488046C83D2BE2CDF1";
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     @SuppressLint("NewApi")
@@ -154,9 +155,12 @@ public class MainActivity5 extends AppCompatActivity {
                 isCanceled = false;
                 // Reanudar el temporizador desde el último tiempo restante
                 long remainingTime = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Starts a fresh timer from the last value saved in onTick; the earlier timer is
                 // stopped only by its own next tick seeing isPaused, not here.
-                new CountDownTimer(remainingTime, 100) {
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
 
                     public void onTick(long msRemaining) {
                         // Pausing does not stop the timer directly; the flag makes the next tick
@@ -309,7 +313,10 @@ public class MainActivity5 extends AppCompatActivity {
             // This local shadows the field: it holds milliseconds (35 * 1000 = 35000) while the
             // field stays in seconds for the progress formula.
             int duration = this.duration * 1000;
-            new CountDownTimer(duration, 100) {
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
+            countDownTimer = new CountDownTimer(duration, 100) {
 
                 public void onTick(long msRemaining) {
                     // Same rule as the resumed timer: a tick while paused or cancelled ends this
@@ -467,6 +474,9 @@ public class MainActivity5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -57,6 +57,7 @@ public class MainActivity6 extends AppCompatActivity {
     private AdView mBottomBanner;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     String ejercicioName;
@@ -177,7 +178,10 @@ public class MainActivity6 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) { // Verificar si el contador está en pausa o cancelado
@@ -322,7 +326,7 @@ public class MainActivity6 extends AppCompatActivity {
 
         // 35 seconds gives 35000 ms, ticking every 100 ms.
         long totalDuration = duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(totalDuration, 100) {
+        countDownTimer = new CountDownTimer(totalDuration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // This is the same pause check as the Continuar timer. Both timers must keep this
@@ -447,6 +451,9 @@ public class MainActivity6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

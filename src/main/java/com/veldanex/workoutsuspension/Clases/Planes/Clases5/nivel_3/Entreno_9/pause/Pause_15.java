@@ -67,6 +67,7 @@ public class Pause_15 extends AppCompatActivity {
      * its next tick, about 100 ms later.
      */
     private boolean isPaused = false, isCanceled = false;
+    private CountDownTimer countDownTimer;
     /**
      * Last remaining time seen by a running timer, used as the start value when the user continues
      * after a pause.
@@ -188,7 +189,7 @@ public class Pause_15 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
-        CountDownTimer countDownTimer = new CountDownTimer((long) duration * 1000, 100) {
+        countDownTimer = new CountDownTimer((long) duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -274,6 +275,9 @@ public class Pause_15 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Starts a fresh timer from the saved remaining time; the original duration is
                 // kept for the progress maths so the bar continues from where it stopped.
                 CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
@@ -291,6 +295,7 @@ public class Pause_15 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)){
                             String ultimoTexto = ejercicioName;
                             ttsManager.initQueue(ultimoTexto);
@@ -307,6 +312,7 @@ public class Pause_15 extends AppCompatActivity {
                 };
 
                 timer.start();
+                countDownTimer = timer;
 
             }
         });
@@ -318,9 +324,8 @@ public class Pause_15 extends AppCompatActivity {
 
                 // Pausar el temporizador
                 gifImageView.stopAnimation();
-                // Each press of continue creates a new timer, so pausing is needed first for the
-                // old one to cancel itself; pressing continue twice without pausing leaves two
-                // timers running.
+                // Each press of continue creates a new timer, and continue is refused until pausing
+                // sets isPaused.
                 isPaused = true;
                 if (sharedPref.getBoolean("voz", true)){
                     String pausar = getResources().getString(R.string.sn_pause);
@@ -492,6 +497,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             // Destroying the banner releases its web view and stops ad loading once the screen is
             // gone.

@@ -59,6 +59,7 @@ public class Pause_3 extends AppCompatActivity {
     public static final String DEVICE_ID = "909C44E06BAB2C488046C83D2BE2CDF1";
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
 
     private boolean isCanceled = false;
     private long timeRemaining = 0;
@@ -167,9 +168,12 @@ public class Pause_3 extends AppCompatActivity {
         // Total pause in milliseconds: 45 * 1000 = 45000.
         long pause = (duration) * segundo;
 
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // The 100 ms tick interval keeps timeRemaining within a tenth of a second of the real
         // value when the pause is interrupted.
-        new CountDownTimer(pause, 100) {
+        countDownTimer = new CountDownTimer(pause, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // A CountDownTimer cannot be suspended. Pausing cancels it on the next tick, and
@@ -245,9 +249,12 @@ public class Pause_3 extends AppCompatActivity {
                 // Clears the cancel flag so the new timer's ticks are not treated as stopped.
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Each resume starts a fresh timer from timeRemaining. The flags are cleared just
                 // above, so its first tick is not cancelled at once.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -399,6 +406,9 @@ public class Pause_3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -43,6 +43,7 @@ public class Pause_6 extends AppCompatActivity {
     private GifImageView gifImageView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer mCountDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private int duration;
@@ -170,7 +171,7 @@ public class Pause_6 extends AppCompatActivity {
         // The seconds value is converted to milliseconds in int arithmetic before widening to
         // long.
         long millisInFuture = duration * 1000; //El Tiempo total de cuenta regresiva
-        CountDownTimer mCountDownTimer = new CountDownTimer(millisInFuture, 100) {
+        mCountDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops this timer directly. The next tick sees the flag and cancels
                 // the timer, so a tick that is already running still finishes first.
@@ -261,11 +262,14 @@ public class Pause_6 extends AppCompatActivity {
                 isCanceled = false;
 
                 long preparationTime = timeRemaining;
+                if (mCountDownTimer != null) {
+                    mCountDownTimer.cancel();
+                }
                 // Each press of play creates a new timer. The earlier timer was already cancelled
                 // when it saw isPaused, so only one keeps counting. Because the press also clears
                 // both flags, the earlier timer must have ticked at least once after the pause for
                 // that to hold.
-                CountDownTimer mCountDownTimer = new CountDownTimer(preparationTime, 100) {
+                mCountDownTimer = new CountDownTimer(preparationTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -484,6 +488,9 @@ public class Pause_6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

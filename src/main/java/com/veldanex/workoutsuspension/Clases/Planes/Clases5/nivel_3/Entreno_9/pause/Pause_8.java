@@ -57,6 +57,7 @@ public class Pause_8 extends AppCompatActivity {
     String ejercicio0Name;
     private GifImageView gifImageView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     ImageView ejer8;
@@ -188,7 +189,7 @@ public class Pause_8 extends AppCompatActivity {
         ttsManager.init(this);
 
         // temporizador inicial
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // This timer has no other handle, so it is stopped through these flags. It cancels
@@ -279,8 +280,11 @@ public class Pause_8 extends AppCompatActivity {
                 // Both flags must be cleared before start(), or the new timer would cancel itself
                 // on its first tick.
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 //empezar temporizador
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -297,6 +301,7 @@ public class Pause_8 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         // Voz de siguiente ejercicio
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
@@ -482,6 +487,9 @@ public class Pause_8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -51,6 +51,7 @@ public class Pause_9 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -177,7 +178,7 @@ public class Pause_9 extends AppCompatActivity {
         // The countdown runs 45000 ms and ticks every 100 ms. Each tick can stop it: once isPaused
         // or isCanceled is set, the next tick cancels this timer, and timeRemaining keeps the last
         // value shown.
-        new CountDownTimer(video, 100) {
+        countDownTimer = new CountDownTimer(video, 100) {
             public void onTick(long updateTime) {
                 if (!isPaused && !isCanceled) {
                     // mostrar el tiempo (segundos) en el elemento TextView
@@ -269,7 +270,10 @@ public class Pause_9 extends AppCompatActivity {
                 // and moves on to MainActivity9.
                 long video = timeRemaining;
 
-                new CountDownTimer(video, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(video, 100) {
                     public void onTick(long updateTime) {
                         if (!isPaused && !isCanceled) {
                             // mostrar el tiempo (segundos) en el elemento TextView
@@ -442,6 +446,9 @@ public class Pause_9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

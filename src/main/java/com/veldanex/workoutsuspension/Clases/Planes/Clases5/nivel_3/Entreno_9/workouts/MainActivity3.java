@@ -66,6 +66,7 @@ public class MainActivity3 extends AppCompatActivity {
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "909C44E06BAB2C488046C83D2BE2CDF1";
     private boolean isPaused = false; //Variable para controlar si el temporizador está en pausa
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0; //Variable para almacenar el tiempo restante
 
@@ -176,9 +177,12 @@ public class MainActivity3 extends AppCompatActivity {
                 isCanceled = false;
                 // Crea un nuevo temporizador con el tiempo restante
                 long newDurationMillis = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A CountDownTimer cannot be resumed, so pausing cancels it and this starts a
                 // fresh one from the last remaining time saved by onTick.
-                new CountDownTimer(newDurationMillis, 100L) {
+                countDownTimer = new CountDownTimer(newDurationMillis, 100L) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             // Pausar o cancelar la cuenta regresiva
@@ -312,7 +316,7 @@ public class MainActivity3 extends AppCompatActivity {
         // Whole seconds are converted to milliseconds here. The bar arithmetic in onTick uses the
         // same duration, so the two must stay in step.
         long durationMillis = duration * 1000;
-        new CountDownTimer(durationMillis, 100L) {
+        countDownTimer = new CountDownTimer(durationMillis, 100L) {
             public void onTick(long millisUntilFinished) {
                 // Pausing works by cancelling the timer on its next tick, so the screen stops
                 // updating within about 100 ms. The remaining time stays at the value saved on the
@@ -419,6 +423,9 @@ public class MainActivity3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null)
             mBottomBanner.destroy();
     }

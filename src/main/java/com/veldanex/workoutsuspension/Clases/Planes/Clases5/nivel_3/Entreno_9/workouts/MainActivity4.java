@@ -54,6 +54,7 @@ public class MainActivity4 extends AppCompatActivity {
     private SharedPreferences sharedPref;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
@@ -175,7 +176,10 @@ public class MainActivity4 extends AppCompatActivity {
                 isCanceled = false;
                 // Inicializar el temporizador.
                 long timeInMilliseconds = timeRemaining;
-                new CountDownTimer(timeInMilliseconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeInMilliseconds, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly. Any screen that sets isPaused or
@@ -295,7 +299,7 @@ public class MainActivity4 extends AppCompatActivity {
         ttsManager.init(this);
         // Iniciar el temporizador.
         long timeInMilliseconds = (long) duration * 1000;
-        new CountDownTimer(timeInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(timeInMilliseconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same tick logic as the Continue timer. Keep the two in step when changing either
@@ -402,6 +406,9 @@ public class MainActivity4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

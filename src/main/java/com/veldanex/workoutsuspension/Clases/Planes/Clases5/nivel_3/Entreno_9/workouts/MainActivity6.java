@@ -62,6 +62,7 @@ public class MainActivity6 extends AppCompatActivity {
     String ejercicioVideo;
     String ejercicioNext;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -182,9 +183,12 @@ public class MainActivity6 extends AppCompatActivity {
                 // timer that was paused before its first tick leaves this at 0, so the new timer
                 // ends almost at once and moves on to the next screen.
                 long millisInFuture = timeRemaining ;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Every press makes a new timer; the one paused before stopped itself on its next
                 // tick because isPaused was true, so only the newest one keeps counting.
-                CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer from outside; it only sets the flags, and
                         // the next tick (within 100 ms) sees them and cancels this timer.
@@ -314,7 +318,7 @@ public class MainActivity6 extends AppCompatActivity {
         long millisInFuture = duration * 1000;
         // The first timer starts as soon as the screen is built; pause, info, share and close only
         // raise flags that make it cancel itself on its next tick.
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -427,6 +431,9 @@ public class MainActivity6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

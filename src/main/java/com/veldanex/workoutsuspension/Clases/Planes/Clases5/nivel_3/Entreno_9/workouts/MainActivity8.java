@@ -45,6 +45,7 @@ public class MainActivity8 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private GifImageView gifImageView;
@@ -144,8 +145,11 @@ public class MainActivity8 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -251,11 +255,10 @@ public class MainActivity8 extends AppCompatActivity {
         textView = findViewById(R.id.timer);
         ttsManager = new TTSManager();
         ttsManager.init(this);
-        // Both timers stop themselves through the flags rather than being held in a field: every
-        // 100 ms tick checks isPaused and isCanceled and calls cancel() once either is set.
-        // Pausing therefore ends this timer, and the continue button starts a new one from
-        // timeRemaining.
-        new CountDownTimer(duration * 1000, 100) {
+        // Both timers stop themselves through the flags: every 100 ms tick checks isPaused and
+        // isCanceled and calls cancel() once either is set. Pausing therefore ends this timer, and
+        // the continue button starts a new one from timeRemaining.
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
 
                 if (!isPaused && !isCanceled) {
@@ -411,6 +414,9 @@ public class MainActivity8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -64,6 +64,7 @@ public class MainActivity9 extends AppCompatActivity {
 
     //Variables para el temporizador
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -160,7 +161,7 @@ public class MainActivity9 extends AppCompatActivity {
         ttsManager.init(MainActivity9.this);
 
         //Inicializar temporizador
-        CountDownTimer timer = new CountDownTimer(duration * 1000, 100) {
+        timer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing or leaving never stops this timer directly; it only sets the flags, and
@@ -211,6 +212,9 @@ public class MainActivity9 extends AppCompatActivity {
                 //Restablecer banderas para continuar el temporizador
                 isPaused = false;
                 isCanceled = false;
+                if (timer != null) {
+                    timer.cancel();
+                }
                 //Crear un nuevo temporizador con el valor de timeRemaining
                 CountDownTimer seeTime = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
@@ -235,6 +239,7 @@ public class MainActivity9 extends AppCompatActivity {
                 };
                 //Iniciar el nuevo temporizador con los valores mantenidos
                 seeTime.start();
+                timer = seeTime;
                 //TTS
                 if (sharedPref.getBoolean("voz", true)) {
                     String next = getResources().getString(R.string.sn_weiter);
@@ -479,6 +484,9 @@ public class MainActivity9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

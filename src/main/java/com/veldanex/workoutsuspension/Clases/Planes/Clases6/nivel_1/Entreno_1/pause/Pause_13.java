@@ -52,6 +52,7 @@ public class Pause_13 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer mCountDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -158,7 +159,7 @@ public class Pause_13 extends AppCompatActivity {
         // Timer length in milliseconds, 45 * 1000 = 45000, ticking every 100 ms.
         final long startTime = duration * 1000;
         final long interval = 100;
-        final CountDownTimer mCountDownTimer = new CountDownTimer(startTime, interval) {
+        mCountDownTimer = new CountDownTimer(startTime, interval) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -255,7 +256,10 @@ public class Pause_13 extends AppCompatActivity {
                 // not yet ticked would also keep running.
                 final long startTime = timeRemaining;
                 final long interval = 100;
-                CountDownTimer mCountDownTimer = new CountDownTimer(startTime, interval) {
+                if (mCountDownTimer != null) {
+                    mCountDownTimer.cancel();
+                }
+                mCountDownTimer = new CountDownTimer(startTime, interval) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -274,6 +278,7 @@ public class Pause_13 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             final String ejercicioName = Pause_13.this.ejercicioName;
                             ttsManager.initQueue(ejercicioName);
@@ -451,6 +456,9 @@ public class Pause_13 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -46,6 +46,7 @@ public class Pause_4 extends AppCompatActivity {
     private TextView textView;
 
     private boolean isPaused = false, isCanceled = false;
+    private CountDownTimer countDownTimer;
     private int duration;
     private long timeRemaining = 0L;
 
@@ -168,7 +169,7 @@ public class Pause_4 extends AppCompatActivity {
         // Time interval in milliseconds
         long intervalMillis = 100;
         // Initialize a CountDownTimer
-        new CountDownTimer(totalTimeMillis, intervalMillis)
+        countDownTimer = new CountDownTimer(totalTimeMillis, intervalMillis)
         {
             // Callback function, fired on regular interval
             public void onTick(long millisUntilFinished)
@@ -273,8 +274,11 @@ public class Pause_4 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(timeRemaining, 100)
+                countDownTimer = new CountDownTimer(timeRemaining, 100)
                 {
                     public void onTick(long millisUntilFinished)
                     {
@@ -298,7 +302,7 @@ public class Pause_4 extends AppCompatActivity {
                     // when the time is up
                     public void onFinish()
                     {
-                        // Unlike the first timer's finish, this one does not play the whistle.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true))
                         {
                             String whatToSpeak = ejercicioName;
@@ -463,6 +467,9 @@ public class Pause_4 extends AppCompatActivity {
     public void onDestroy()
     {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null)
         {
             mBottomBanner.destroy();

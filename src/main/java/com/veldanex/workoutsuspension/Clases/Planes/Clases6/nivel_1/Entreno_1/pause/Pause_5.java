@@ -49,6 +49,7 @@ public class Pause_5  extends AppCompatActivity {
     private GifImageView gifImageView;
     private SharedPreferences sharedPref;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     public static final String DEVICE_ID = "909C44E06BAB2C488046C83D2BE2CDF1";
     private AdView mBottomBanner;
@@ -165,7 +166,7 @@ public class Pause_5  extends AppCompatActivity {
 
         // The timer ticks every 100 ms so the seconds text and bar update smoothly. The text shows
         // whole seconds, truncated.
-        new CountDownTimer(timerDuration, 100) {
+        countDownTimer = new CountDownTimer(timerDuration, 100) {
             public void onTick(long millisUntilFinished) {
                 // A pause or cancel flag stops this timer on its next tick. timeRemaining keeps
                 // the last value so Continue can start a fresh timer from there.
@@ -250,9 +251,12 @@ public class Pause_5  extends AppCompatActivity {
                 // timeRemaining starts at 0 and is only set inside onTick, so a press before any
                 // tick starts a timer with no time left.
                 long remainingTime = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Each Continue press starts a new timer from timeRemaining. The earlier one ended
                 // itself when isPaused was set.
-                new CountDownTimer(remainingTime, 100) { public void onTick(long millisUntilFinished) {
+                countDownTimer = new CountDownTimer(remainingTime, 100) { public void onTick(long millisUntilFinished) {
                     if (!isPaused && !isCanceled) {
 
                         textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -266,7 +270,7 @@ public class Pause_5  extends AppCompatActivity {
                     }}
                     public void onFinish() {
 
-                        // This finish path speaks the name without reading the "voz" preference.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(Pause_5.this.getApplicationContext());
                         String voz = ejercicioName;
                         ttsManager.initQueue(voz);
 
@@ -372,7 +376,7 @@ public class Pause_5  extends AppCompatActivity {
      */
     @Override public void onResume() { super.onResume(); if (mBottomBanner != null) { mBottomBanner.resume(); } }
     @Override public void onPause() { super.onPause(); if (mBottomBanner != null) { mBottomBanner.pause(); } }
-    @Override public void onDestroy() { super.onDestroy(); if (mBottomBanner != null) { mBottomBanner.destroy(); } }
+    @Override public void onDestroy() { super.onDestroy(); if (countDownTimer != null) countDownTimer.cancel(); if (mBottomBanner != null) { mBottomBanner.destroy(); } }
 
 
     // ---------------- Cerrar Evento en toda la activity -----------------------------

@@ -48,6 +48,7 @@ public class Pause_7 extends AppCompatActivity {
     private GifImageView gifImageView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false, isCanceled = false;
+    private CountDownTimer countDownTimer;
     private long timeRemaining = 0;
     private AdView mBottomBanner;
 
@@ -202,6 +203,7 @@ public class Pause_7 extends AppCompatActivity {
         };
 
         Pause_timer.start();
+        countDownTimer = Pause_timer;
 
 
         ImageView buttonClose = findViewById(R.id.buttonClose);
@@ -253,6 +255,9 @@ public class Pause_7 extends AppCompatActivity {
                 // from the right point.
                 final long remaining = timeRemaining;
                 final CountDownTimer pause_timer;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Ticks every 100 ms to match the first timer, so the countdown text and progress
                 // bar advance at the same rate after a resume.
                 pause_timer = new CountDownTimer(remaining, 100) {
@@ -272,6 +277,7 @@ public class Pause_7 extends AppCompatActivity {
 
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         // tts finish
                         if (sharedPref.getBoolean("voz", true)) {
                             String nextEx = ejercicioName;
@@ -286,6 +292,7 @@ public class Pause_7 extends AppCompatActivity {
                     }
                 };
                 pause_timer.start();
+                countDownTimer = pause_timer;
             }
         });
 
@@ -460,6 +467,9 @@ public class Pause_7 extends AppCompatActivity {
 
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

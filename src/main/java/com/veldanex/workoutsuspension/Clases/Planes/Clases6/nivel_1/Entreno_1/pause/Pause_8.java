@@ -62,6 +62,7 @@ public class Pause_8 extends AppCompatActivity {
 
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -152,7 +153,7 @@ public class Pause_8 extends AppCompatActivity {
         // Pausing does not stop it directly: the next tick sees isPaused or isCanceled and cancels
         // the timer. So at most one 100 ms tick passes before it stops, and timeRemaining keeps
         // the last value written while running.
-        CountDownTimer countDownTimer = new CountDownTimer(duration1 * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration1 * 1000, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -239,10 +240,13 @@ public class Pause_8 extends AppCompatActivity {
                 // itself on its first tick.
                 isCanceled = false;
                 long duration1 = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resuming builds a fresh timer from the saved timeRemaining, because a cancelled
                 // timer is not restarted here. Progress still divides by the full duration. With
                 // 20000 ms left the bar resumes at 20000 / 450 = 44, not at 100.
-                CountDownTimer countDownTimer = new CountDownTimer(duration1, 100) {
+                countDownTimer = new CountDownTimer(duration1, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -260,6 +264,7 @@ public class Pause_8 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String messageToSpeak = ejercicioName;
                             ttsManager.initQueue(messageToSpeak);
@@ -407,6 +412,9 @@ public class Pause_8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

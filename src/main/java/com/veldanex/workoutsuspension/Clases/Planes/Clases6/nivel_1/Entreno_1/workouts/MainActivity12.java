@@ -51,6 +51,7 @@ public class MainActivity12 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
@@ -142,10 +143,13 @@ public class MainActivity12 extends AppCompatActivity {
 
                 long total = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumes from the last value stored by a tick, not from the full duration. If
                 // play is pressed before any tick has run, timeRemaining is still 0 and this timer
                 // finishes at once, moving on to the next exercise.
-                new CountDownTimer(total, 100) {
+                countDownTimer = new CountDownTimer(total, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Check if countdown is paused or cancelled
@@ -281,7 +285,7 @@ public class MainActivity12 extends AppCompatActivity {
 
         // The first countdown starts as soon as the screen opens, without waiting for play;
         // remainTime is 35 * 1000 = 35000 ms.
-        new CountDownTimer(remainTime, 100) {
+        countDownTimer = new CountDownTimer(remainTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Check if countdown is paused or cancelled
@@ -445,6 +449,9 @@ public class MainActivity12 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

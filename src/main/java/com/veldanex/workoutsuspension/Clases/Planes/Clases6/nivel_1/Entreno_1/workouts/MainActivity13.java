@@ -43,6 +43,7 @@ public class MainActivity13 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     private GifImageView gifImageView;
     private long timeRemaining = 0;
@@ -152,8 +153,11 @@ public class MainActivity13 extends AppCompatActivity {
                 long durationInMillis = timeRemaining;
                 long tickDelay = 100L;
 
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                CountDownTimer timer = new CountDownTimer(durationInMillis, tickDelay) {
+                timer = new CountDownTimer(durationInMillis, tickDelay) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A paused or cancelled timer stops itself only on its next tick, up to
@@ -288,7 +292,7 @@ public class MainActivity13 extends AppCompatActivity {
         long durationInMillis = duration * 1000;
         long tickDelay = 100L;
 
-        CountDownTimer timer = new CountDownTimer(durationInMillis, tickDelay) {
+        timer = new CountDownTimer(durationInMillis, tickDelay) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -414,6 +418,9 @@ public class MainActivity13 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -47,6 +47,7 @@ public class MainActivity6 extends AppCompatActivity {
     private GifImageView gifImageView;
     private int duration;
     private boolean isPaused = false, isCanceled = false;
+    private CountDownTimer countDownTimer;
     private long timeRemaining = 0;
     private AdView mBottomBanner;
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicioNext;
@@ -131,8 +132,11 @@ public class MainActivity6 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resume the countdown from where it was paused
-                new CountDownTimer(timeRemaining,100) {
+                countDownTimer = new CountDownTimer(timeRemaining,100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing and cancelling only raise flags; the timer stops itself here on
                         // its next tick, so onFinish is not reached after a pause.
@@ -250,7 +254,7 @@ public class MainActivity6 extends AppCompatActivity {
 
         // Initial countdown of duration seconds with 100 ms ticks; the text shows whole seconds
         // left, rounded down.
-        new CountDownTimer(duration * 1000,100) {
+        countDownTimer = new CountDownTimer(duration * 1000,100) {
             public void onTick(long millisUntilFinished) {
                 // A timer cancelled here never calls onFinish, so leaving by the arrows or the
                 // close dialog does not also open Pause_7.
@@ -392,6 +396,9 @@ public class MainActivity6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -56,6 +56,7 @@ public class Pause_5 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private GifImageView gifImageView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
@@ -131,9 +132,9 @@ public class Pause_5 extends AppCompatActivity {
         textView = findViewById(R.id.timer);
         ttsManager= new TTSManager();
         ttsManager.init(Pause_5.this);
-        // This timer cannot be stopped from outside because no reference to it is kept. The
-        // handlers change isPaused or isCanceled instead, and the next tick reacts to those flags.
-        new CountDownTimer(duration * 1000, 100) {
+        // The pause and exit handlers change isPaused or isCanceled, and the next tick reacts to
+        // those flags.
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 // Once either flag is set, the next tick (at most 100 ms later) cancels this
                 // timer. A cancelled timer never reaches onFinish, so the next exercise is not
@@ -204,9 +205,12 @@ public class Pause_5 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // The remaining time is whatever the cancelled timer last recorded. For example,
                 // pausing at 6400 ms resumes a 6400 ms countdown.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             String str = String.valueOf(millisUntilFinished/1000);
@@ -377,6 +381,9 @@ public class Pause_5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -64,6 +64,7 @@ public class Pause_7 extends AppCompatActivity{
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
 
     private boolean isCanceled = false;
 
@@ -171,7 +172,7 @@ public class Pause_7 extends AppCompatActivity{
         long mTotalTime = (duration * 1000);
         // Ticks every 100 ms. Pausing does not stop this timer from outside: each tick checks the
         // flags and cancels itself, so a pause takes effect on the next tick, up to 100 ms later.
-        new CountDownTimer(mTotalTime, 100) {
+        countDownTimer = new CountDownTimer(mTotalTime, 100) {
             public void onTick(long millisTotalTime) {
                 //logica de timer
 
@@ -279,9 +280,12 @@ public class Pause_7 extends AppCompatActivity{
 
                 // Resumes from the value saved by the last tick, not from the full duration.
                 long mTotalTime = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // This timer mirrors the first one, ticking every 100 ms and checking the same
-                // flags. Its onFinish speaks the exercise name but plays no whistle.
-                new CountDownTimer(mTotalTime, 100) {
+                // flags.
+                countDownTimer = new CountDownTimer(mTotalTime, 100) {
                     public void onTick(long millisTotalTime) {
                         //logica de timer
 
@@ -302,6 +306,7 @@ public class Pause_7 extends AppCompatActivity{
                     }
 
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         // termino el timer
                         boolean useTTS = sharedPref.getBoolean("voz", true);
                         if(useTTS){
@@ -456,6 +461,9 @@ public class Pause_7 extends AppCompatActivity{
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -43,6 +43,7 @@ public class MainActivity5 extends AppCompatActivity {
 
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     private TTSManager ttsManager = null;
     private ProgressBar progressBar;
@@ -156,8 +157,11 @@ public class MainActivity5 extends AppCompatActivity {
                 // timer at once.
                 isCanceled = false;
 
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // Resume the timer with the remaining time
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                timer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -340,6 +344,7 @@ public class MainActivity5 extends AppCompatActivity {
         };
 
         initialTimer.start();
+        timer = initialTimer;
 
     }
 
@@ -431,6 +436,9 @@ public class MainActivity5 extends AppCompatActivity {
 
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -48,6 +48,7 @@ public class Pause_2 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining=0;
     String ejercicioName;
@@ -149,11 +150,10 @@ public class Pause_2 extends AppCompatActivity {
         ttsManager.init(this);
 
         final long temporizador = duration * 1000;
-        new CountDownTimer(temporizador, 100) {
+        countDownTimer = new CountDownTimer(temporizador, 100) {
             public void onTick(final long millisLeft) {
-                // The timer cannot be stopped from outside, so every pause path only sets a flag
-                // and the next tick, at most 100 ms later, cancels it. Until that tick arrives the
-                // old timer is still live.
+                // Every pause path only sets a flag and the next tick, at most 100 ms later,
+                // cancels the timer. Continue cancels it directly before starting a new one.
                 if (isPaused || isCanceled) {
                     cancel();
 
@@ -235,7 +235,10 @@ public class Pause_2 extends AppCompatActivity {
                 isCanceled = false;
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 final long temporizador = timeRemaining;
-                new CountDownTimer(temporizador, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(temporizador, 100) {
                     public void onTick(final long millisLeft) {
                         if (isPaused || isCanceled) {
                             cancel();
@@ -385,6 +388,9 @@ public class Pause_2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -48,6 +48,7 @@ public class MainActivity11 extends AppCompatActivity {
 
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -161,11 +162,14 @@ public class MainActivity11 extends AppCompatActivity {
                 // Resume from the time saved by the last tick. The earlier timer stops itself on
                 // its next tick because isPaused was set, so a fresh timer is started here.
                 long remainingTime = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Ticks every 100 ms, so a pause takes effect within one tick.
-                new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(remainingTime, 100) {
+                countDownTimer = new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing never cancels a timer directly. The timer checks these flags and
-                        // cancels itself, so every screen action only has to set a flag.
+                        // cancels itself, so pause and leave actions only have to set a flag.
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // Progress is a percentage of the full duration. With 35 s, 35000 ms /
@@ -296,7 +300,7 @@ public class MainActivity11 extends AppCompatActivity {
 
         // Seconds to milliseconds: 35 * 1000 = 35000 ms for the first run.
         long millisInFuture = duration * 1000;
-        new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 // Same pause and cancel rule as the resume timer: once either flag is set, the
                 // next tick cancels it and the display stays frozen.
@@ -461,6 +465,9 @@ public class MainActivity11 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

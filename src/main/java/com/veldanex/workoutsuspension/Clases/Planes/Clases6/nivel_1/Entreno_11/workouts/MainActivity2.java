@@ -49,6 +49,7 @@ public class MainActivity2 extends AppCompatActivity {
     private AdView mBottomBanner;
     private long timeRemaining = 0;
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
 
 
@@ -153,13 +154,16 @@ public class MainActivity2 extends AppCompatActivity {
                 isCanceled = false;
                 // Reanudar el temporizador desde el lugar donde se pausó
                 long remainingTime = timeRemaining; // Recupera el tiempo restante guardado
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // Each press builds a new timer from the last saved timeRemaining rather than from
                 // the full duration. This is how a pause is resumed without starting the exercise
                 // over.
-                CountDownTimer timer = new CountDownTimer(remainingTime, 100) {
+                timer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // A paused or canceled timer is not stopped from outside. It stops itself
+                        // Pausing or cancelling does not stop the timer directly. It stops itself
                         // here on its next tick, at most 100 ms after the flag is set. The saved
                         // timeRemaining then keeps the value from the last tick that ran.
                         if (!isPaused && !isCanceled) {
@@ -324,7 +328,7 @@ public class MainActivity2 extends AppCompatActivity {
         final long interval = 100; // Actualizar cada 100 ms para suavizar la animación
         // This first timer starts as soon as the screen is created, without waiting for the Start
         // button.
-        CountDownTimer timer = new CountDownTimer(millisInFuture, interval) {
+        timer = new CountDownTimer(millisInFuture, interval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // This follows the same rule as the resumed timer: once either flag is set, the
@@ -490,6 +494,9 @@ public class MainActivity2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

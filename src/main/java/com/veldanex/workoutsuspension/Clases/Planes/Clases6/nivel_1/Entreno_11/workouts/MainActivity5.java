@@ -42,6 +42,7 @@ public class MainActivity5 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private TextView textView;
@@ -137,7 +138,10 @@ public class MainActivity5 extends AppCompatActivity {
                 // ms of the exercise can be counted twice on resume. If the timer has never ticked
                 // it is still 0.
                 long millis = timeRemaining;
-                new CountDownTimer(millis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops a timer directly; the running timer sees the flag on
@@ -275,7 +279,7 @@ public class MainActivity5 extends AppCompatActivity {
         // duration is an int in seconds and the product is int arithmetic done before widening to
         // long, e.g. 35 * 1000 = 35000 ms.
         long millis = duration * 1000;
-        new CountDownTimer(millis, 100) { // Iniciar temporizador
+        countDownTimer = new CountDownTimer(millis, 100) { // Iniciar temporizador
             @Override
             public void onTick(long millisUntilFinished) {
                 // Every pause, dialog and navigation path only sets these flags, so this check is
@@ -386,6 +390,9 @@ public class MainActivity5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -48,6 +48,7 @@ public class MainActivity6 extends AppCompatActivity {
     private TTSManager ttsManager = null; //Sprachausgabe
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
@@ -162,10 +163,13 @@ public class MainActivity6 extends AppCompatActivity {
                 // from the full duration. This local copy hides the field, so the field must be
                 // written back through MainActivity6.this below.
                 long timeRemaining = MainActivity6.this.timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A new timer is started on every Start press. An older timer stops itself only on
                 // its next tick, when it sees isPaused or isCanceled. Resuming therefore depends
                 // on those flags, not on holding a timer reference.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
 
                     public void onTick(long millisUntilFinished) {
@@ -300,7 +304,7 @@ public class MainActivity6 extends AppCompatActivity {
         // The timer starts automatically when the screen opens. For duration 35 this is 35000 ms,
         // with a tick every 100 ms.
         final int amountOfTime = 1000 * duration;
-        new CountDownTimer(amountOfTime, 100) {
+        countDownTimer = new CountDownTimer(amountOfTime, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Überprüfen, ob isPaused oder isCanceled gesetzt ist und ggf. den Countdown stoppen
@@ -471,6 +475,9 @@ public class MainActivity6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             // Releases the banner's resources when this activity is destroyed.
             mBottomBanner.destroy();

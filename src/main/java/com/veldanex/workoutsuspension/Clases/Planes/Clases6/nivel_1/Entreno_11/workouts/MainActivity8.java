@@ -48,6 +48,7 @@ public class MainActivity8 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private GifImageView gifImageView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -251,10 +252,13 @@ public class MainActivity8 extends AppCompatActivity {
     }
 
     private void startCountdownTimer(long millisInFuture) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // Each call builds a new timer that ticks every 100 ms. Pausing doesn't suspend a timer:
         // the next tick sees the flag, cancels it and returns. Resuming starts a fresh timer from
         // the saved timeRemaining.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 // The flags are checked before anything is drawn or saved, so a stopped timer
                 // leaves timeRemaining at its last real value.
@@ -369,6 +373,9 @@ public class MainActivity8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

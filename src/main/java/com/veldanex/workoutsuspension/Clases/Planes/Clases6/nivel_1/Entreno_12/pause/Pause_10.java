@@ -51,6 +51,7 @@ public class Pause_10 extends AppCompatActivity {
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
@@ -162,7 +163,7 @@ public class Pause_10 extends AppCompatActivity {
 
         // The countdown is in milliseconds (65 × 1000 = 65000) and ticks every 100 ms.
         long timeInMilliseconds = duration * 1000;
-        new CountDownTimer(timeInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(timeInMilliseconds, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing does not stop the timer directly. The next tick sees the flag and
@@ -250,9 +251,12 @@ public class Pause_10 extends AppCompatActivity {
                 isCanceled = false;
 
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A fresh timer starts from the last remaining time. The cancelled one cannot be
                 // restarted, and each resume creates a new instance.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -492,6 +496,9 @@ public class Pause_10 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

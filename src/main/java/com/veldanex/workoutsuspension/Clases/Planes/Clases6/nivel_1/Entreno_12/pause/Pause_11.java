@@ -53,6 +53,7 @@ public class Pause_11 extends AppCompatActivity {
     String ejercicioGif;
     String ejercicioVideo;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -148,7 +149,7 @@ public class Pause_11 extends AppCompatActivity {
 
         // Ticks every 100 ms so the progress bar moves smoothly even though the text only changes
         // once a second.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops this timer directly; the flag is only seen on the next tick,
@@ -229,8 +230,11 @@ public class Pause_11 extends AppCompatActivity {
                 // Clearing isCanceled here means a later tap on this button restarts the countdown
                 // even after the close dialog set it.
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -438,6 +442,9 @@ public class Pause_11 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

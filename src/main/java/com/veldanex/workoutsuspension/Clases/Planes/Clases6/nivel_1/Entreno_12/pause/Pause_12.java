@@ -70,6 +70,7 @@ public class Pause_12 extends AppCompatActivity {
     private InterstitialAd mInterstitialAd;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -171,7 +172,7 @@ public class Pause_12 extends AppCompatActivity {
         // million.
         long timerDuration = duration*1000;
         long checkInterval = 100;
-        new CountDownTimer(timerDuration, checkInterval) {
+        countDownTimer = new CountDownTimer(timerDuration, checkInterval) {
 
             public void onTick(long millisUntilFinished) {
                 // The timer has no pause of its own, so a paused or skipped state makes the next
@@ -245,7 +246,10 @@ public class Pause_12 extends AppCompatActivity {
                 isCanceled = false;
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 long Duration = timeRemaining;
-                new CountDownTimer(Duration, checkInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(Duration, checkInterval) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -260,9 +264,8 @@ public class Pause_12 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's finish, this path speaks the next exercise name but
-                    // plays no whistle.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(Pause_12.this.getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String newString = ejercicioName;
                             ttsManager.initQueue(newString);
@@ -412,6 +415,9 @@ public class Pause_12 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

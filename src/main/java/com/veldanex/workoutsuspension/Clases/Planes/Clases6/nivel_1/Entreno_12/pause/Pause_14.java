@@ -53,6 +53,7 @@ public class Pause_14 extends AppCompatActivity {
 
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -159,13 +160,12 @@ public class Pause_14 extends AppCompatActivity {
         // 65 * 1000 = 65000 ms, with a tick every 100 ms.
         int secondsInMilli = duration * 1000;
 
-        new CountDownTimer(secondsInMilli, 100) {
+        countDownTimer = new CountDownTimer(secondsInMilli, 100) {
 
             @Override
             public void onTick(long millis) {
-                // The timer is never kept as a reference, so pause and cancel work through these
-                // flags. The next tick that sees either flag cancels this timer, and its last
-                // value stays in timeRemaining.
+                // Pause and cancel work through these flags. The next tick that sees either flag
+                // cancels this timer, and its last value stays in timeRemaining.
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millis / 1000));
                     // Progress is millis / (duration * 10), so the bar runs 100 down to 0. With
@@ -247,10 +247,13 @@ public class Pause_14 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long remainingTime = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resuming starts a new timer from the last saved timeRemaining, because the old
-                // one cancelled itself on its tick after the pause. With no pause first, the old
-                // timer keeps running next to this one, and both will call onFinish.
-                new CountDownTimer(remainingTime, 100) {
+                // one cancelled itself on its tick after the pause. Any old timer still running is
+                // cancelled first, so only one calls onFinish.
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millis) {
                         if (!isPaused && !isCanceled) {
@@ -475,6 +478,9 @@ public class Pause_14 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -60,6 +60,7 @@ public class Pause_15 extends AppCompatActivity
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
@@ -166,7 +167,7 @@ public class Pause_15 extends AppCompatActivity
 
         // Ticks come every 100 ms so that a pause takes effect quickly, while the text only shows
         // whole seconds.
-        new CountDownTimer(durationInMillis, 100)
+        countDownTimer = new CountDownTimer(durationInMillis, 100)
         {
             @Override
             public void onTick(long millisUntilFinished)
@@ -269,10 +270,13 @@ public class Pause_15 extends AppCompatActivity
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resuming starts a fresh timer from the saved remaining time, because the first
                 // one cancelled itself. If no tick has run yet, timeRemaining is still 0 and this
                 // timer starts with nothing left.
-                new CountDownTimer(timeRemaining, 100)
+                countDownTimer = new CountDownTimer(timeRemaining, 100)
                 {
                     @Override
                     public void onTick(long millisUntilFinished)
@@ -297,8 +301,7 @@ public class Pause_15 extends AppCompatActivity
                     @Override
                     public void onFinish()
                     {
-                        // On this path only the voice cue is checked before moving to the next
-                        // exercise.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if(sharedPref.getBoolean("voz", true))
                         {
                             final String aux= ejercicioName;
@@ -509,6 +512,9 @@ public class Pause_15 extends AppCompatActivity
     public void onDestroy()
     {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         //Destroy ADS
         if (mBottomBanner != null)
         {

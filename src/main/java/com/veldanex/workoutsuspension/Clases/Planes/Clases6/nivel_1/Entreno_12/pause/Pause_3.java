@@ -66,6 +66,7 @@ public class Pause_3 extends AppCompatActivity {
 
     //timer state
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining =0;
 
@@ -187,7 +188,7 @@ public class Pause_3 extends AppCompatActivity {
         long mDuration = (long) duration * 1000;
         // Ticks every 100 ms so the displayed seconds and the bar update smoothly; the text shows
         // whole seconds by integer division, so 64999 ms displays 64.
-        new CountDownTimer(mDuration, 100) {
+        countDownTimer = new CountDownTimer(mDuration, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // The timer cannot be paused, so pausing cancels it on the next tick; the last
@@ -292,8 +293,11 @@ public class Pause_3 extends AppCompatActivity {
 
                 //start the duration timer
                 long mDuration = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(mDuration, 100) {
+                countDownTimer = new CountDownTimer(mDuration, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -310,8 +314,7 @@ public class Pause_3 extends AppCompatActivity {
 
                     public void onFinish() {
 
-                        // Unlike the first timer's onFinish, this one speaks the exercise name
-                        // without checking the "voz" preference.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         String toSay = ejercicioName; //get value of the string
                         ttsManager.initQueue(toSay); //<--pass to TTS to speak aloud
 
@@ -471,6 +474,9 @@ public class Pause_3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -43,6 +43,7 @@ public class MainActivity15 extends AppCompatActivity {
     private GifImageView gifImageView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private int duration;
@@ -124,10 +125,13 @@ public class MainActivity15 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continuing builds a new timer from the last saved timeRemaining, because a
                 // paused timer cancels itself on its next tick and cannot be restarted. If this is
                 // pressed before any tick has run, timeRemaining is still 0.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pause and cancel are only checked on the next tick, up to 100 ms later.
                         // A stopped timer never reaches onFinish, so the end sound and speech play
@@ -225,7 +229,7 @@ public class MainActivity15 extends AppCompatActivity {
         long millisInFuture = duration * 1000;
         // This first timer starts as soon as the screen is created. Pausing stops it for good; any
         // later countdown comes from the continue button.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -370,6 +374,9 @@ public class MainActivity15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -53,6 +53,7 @@ public class MainActivity3 extends AppCompatActivity {
     private AdView mBottomBanner;
     private TTSManager ttsManager = null;
     private boolean isPaused=false, isCanceled=false;
+    private CountDownTimer newTimer;
     private long timeRemaining=0;
 
 
@@ -141,8 +142,11 @@ public class MainActivity3 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (newTimer != null) {
+                    newTimer.cancel();
+                }
                 // Crear una nueva instancia de CountDownTimer con el tiempo restante
-                CountDownTimer newTimer = new CountDownTimer(timeRemaining, 100) {
+                newTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long l) {
                         // Both flags must be clear for the countdown to advance. Either flag makes
@@ -300,6 +304,7 @@ public class MainActivity3 extends AppCompatActivity {
 
         // Iniciar el temporizador principal
         timer.start();
+        newTimer = timer;
     }
 
     @Override
@@ -440,6 +445,9 @@ public class MainActivity3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (newTimer != null) {
+            newTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -43,6 +43,7 @@ public class MainActivity4 extends AppCompatActivity {
     private AdView mBottomBanner;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
 
     private boolean isCanceled = false;
     private long timeRemaining = 0;
@@ -154,10 +155,13 @@ public class MainActivity4 extends AppCompatActivity {
                 isPaused = false;
                 // Clears any cancel so the new timer's ticks are not stopped straight away.
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Each resume builds a new timer from timeRemaining, because the earlier one
                 // cancelled itself. If this runs before any tick has stored a value, timeRemaining
                 // is still 0.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // The flags are reset just above, so this timer keeps running until the
                         // next pause, skip or exit sets them again.
@@ -283,7 +287,7 @@ public class MainActivity4 extends AppCompatActivity {
         ttsManager.init(this);
         // Starts the first countdown of duration seconds, ticking every 100 ms. It runs until it
         // finishes or a tick sees the paused or canceled flag.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing does not stop this timer directly. The next tick sees the flag and
                 // cancels it, so the countdown stops at most about 100 ms after the button press.
@@ -401,6 +405,9 @@ public class MainActivity4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -56,6 +56,7 @@ public class MainActivity7 extends AppCompatActivity{
     private TTSManager ttsManager = null;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     String ejercicioName;
@@ -146,7 +147,10 @@ public class MainActivity7 extends AppCompatActivity{
                 // timer finishes at once, moving on to the next exercise.
                 long millisInFuture = timeRemaining;
                 long countDownInterval = 100; // 0.1 seconds
-                new CountDownTimer(millisInFuture, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A paused or canceled timer stops itself on its next tick instead of
@@ -278,7 +282,7 @@ public class MainActivity7 extends AppCompatActivity{
         //TIMER - PROGRESS BAR
         long millisInFuture = duration * 1000;
         long countDownInterval = 100; // 0.1 seconds
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing does not stop this timer from outside; it cancels itself here on the
@@ -434,6 +438,9 @@ public class MainActivity7 extends AppCompatActivity{
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

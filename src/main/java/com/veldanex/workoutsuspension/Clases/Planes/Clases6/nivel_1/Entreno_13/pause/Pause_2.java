@@ -53,6 +53,7 @@ public class Pause_2 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private AdView mBottomBanner;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private InterstitialAd mInterstitialAd;
@@ -156,8 +157,11 @@ public class Pause_2 extends AppCompatActivity {
         ttsManager.init(this);
 
 
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         //Countdown
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 // A pause or cancel never stops this timer directly; the next tick sees the flag
                 // and cancels it, so up to 100 ms can pass after the flag is set.
@@ -244,9 +248,12 @@ public class Pause_2 extends AppCompatActivity {
                 isCanceled = false;
                 // Resumes from the last saved remaining time, not from the full duration.
                 long progressDuration = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A new timer is needed because the first one has cancelled itself; clearing both
                 // flags first keeps its ticks from cancelling it at once.
-                new CountDownTimer(progressDuration, 100) {
+                countDownTimer = new CountDownTimer(progressDuration, 100) {
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled) {
                             // Cast timesXStart to String and set it on currentCount TextView
@@ -265,8 +272,7 @@ public class Pause_2 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        // This resumed path speaks the exercise name without checking the "voz"
-                        // preference.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         String ttsTest = ejercicioName;
                         ttsManager.initQueue(ttsTest);
                         progressBar.setProgress(0);
@@ -425,6 +431,9 @@ public class Pause_2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (null != mBottomBanner) {
             mBottomBanner.destroy();
         }

@@ -58,6 +58,7 @@ public class Pause_3 extends AppCompatActivity {
      * how every pause takes effect.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     /**
      * Set when leaving the screen, so a timer still running cannot fire onFinish and open a second
      * screen.
@@ -160,7 +161,7 @@ public class Pause_3 extends AppCompatActivity {
 
         // Ticks every 100 ms so that a pause is noticed quickly. The total length is duration in
         // milliseconds, here 10 × 1000 = 10000.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
 
                 if (isPaused || isCanceled) {
@@ -244,9 +245,12 @@ public class Pause_3 extends AppCompatActivity {
                 // tick.
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Starts from the last recorded tick, so up to about 100 ms of rest is counted
                 // again after each pause.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();
@@ -448,6 +452,9 @@ public class Pause_3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -53,6 +53,7 @@ public class MainActivity1 extends AppCompatActivity {
     String ejercicioNext;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private InterstitialAd mInterstitialAd;
@@ -147,11 +148,14 @@ public class MainActivity1 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resuming starts a fresh timer from the last saved timeRemaining. The old timer
                 // cancels itself on its next tick once isPaused was set, so only one timer keeps
                 // updating the screen. If the pause happens before the first tick, timeRemaining
                 // is still 0 and the new timer finishes almost at once.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // The pause and cancel flags are read on each tick, every 100 ms. A paused
                         // timer stops itself here and never reaches onFinish, so only a running
@@ -284,7 +288,7 @@ public class MainActivity1 extends AppCompatActivity {
         // The first timer starts with the activity at duration * 1000 ms, which is 20000 ms. It
         // has to start after progressBar, textView and ttsManager are assigned, because its
         // callbacks use all three.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -408,6 +412,9 @@ public class MainActivity1 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

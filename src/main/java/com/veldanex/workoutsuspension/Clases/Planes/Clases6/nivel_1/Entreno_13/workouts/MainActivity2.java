@@ -53,6 +53,7 @@ public class MainActivity2 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TextView textView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -150,10 +151,12 @@ public class MainActivity2 extends AppCompatActivity {
                 // Holds 0 until the first tick has run; a resume before that starts a zero-length
                 // timer that goes straight to onCountdownFinish.
                 long continueTime = timeRemaining;
-                // A new timer is started from the last remaining time on each resume. If resume is
-                // pressed while a timer is still running, isPaused is already false, so both
-                // timers keep ticking and each will call onCountdownFinish.
-                new CountDownTimer(continueTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                // A new timer is started from the last remaining time on each resume; any timer
+                // still running is cancelled first.
+                countDownTimer = new CountDownTimer(continueTime, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops this timer directly; it stops itself on its next
@@ -296,7 +299,10 @@ public class MainActivity2 extends AppCompatActivity {
         // duration is an int, so duration * 1000 is computed in int before widening to long; 20
         // gives 20000.
         long countdownTime = duration * 1000;
-        new CountDownTimer(countdownTime, 100) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(countdownTime, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Any pause, dialog, info screen, share or skip sets isPaused or isCanceled, so
@@ -454,6 +460,9 @@ public class MainActivity2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

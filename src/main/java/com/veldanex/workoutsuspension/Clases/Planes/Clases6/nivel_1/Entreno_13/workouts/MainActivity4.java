@@ -44,6 +44,7 @@ public class MainActivity4 extends AppCompatActivity {
 	private int duration;
 	private TTSManager ttsManager = null;
 	private boolean isPaused = false;
+	private CountDownTimer countDownTimer;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
 	String ejercicioName, ejercicioNext, ejercicioDesc, ejercicioGif, ejercicioVideo;
@@ -140,9 +141,12 @@ public class MainActivity4 extends AppCompatActivity {
 				isPaused = false;
 				isCanceled = false;
 				long timerInterval = 100;
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
 				// Resuming builds a new timer from the last saved timeRemaining, because the
 				// previous timer cancelled itself on its first tick after the pause.
-				CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, timerInterval) {
+				countDownTimer = new CountDownTimer(timeRemaining, timerInterval) {
 					@Override
 					public void onTick(long millisUntilFinished) {
 						if (!isPaused && !isCanceled) {
@@ -273,7 +277,7 @@ public class MainActivity4 extends AppCompatActivity {
 		// tick time is 1000 means timer will backdown 1 second
 		// (1000 milliseconds) each time and the timer will keep
 		// ticking till not reach the finished time
-		CountDownTimer countDownTimer = new CountDownTimer(durationInMillis, tick) {
+		countDownTimer = new CountDownTimer(durationInMillis, tick) {
 			// onTick is a event method that is called on every tick
 			// so adjust the progress bar accoring to the time change
 			@Override
@@ -426,6 +430,9 @@ public class MainActivity4 extends AppCompatActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
 		if (mBottomBanner != null) {
 			mBottomBanner.destroy();
 		}

@@ -57,6 +57,7 @@ public class MainActivity5 extends AppCompatActivity {
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
     private boolean isPaused = false; // Flag to track pause state
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false; // Flag to track cancel state
     private long timeRemaining = 0; // Variable to store remaining time
 
@@ -149,11 +150,14 @@ public class MainActivity5 extends AppCompatActivity {
                 // Restart the countdown timer with the remaining time
                 long remainingTime = timeRemaining; // Get the remaining time
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumes from timeRemaining, the last value stored by a tick that ran while
                 // neither paused nor canceled. If continue is pressed before any such tick has
                 // run, timeRemaining is still 0 and the timer finishes at once, leading straight
                 // to Pause_6.
-                new CountDownTimer(remainingTime, 100) { // Interval set to 100 milliseconds
+                countDownTimer = new CountDownTimer(remainingTime, 100) { // Interval set to 100 milliseconds
                     public void onTick(long millisUntilFinished) {
                         // Continue does nothing while the countdown runs, so only one timer counts down.
                         if (!isPaused && !isCanceled) { // Check if the timer is paused or canceled
@@ -292,7 +296,7 @@ public class MainActivity5 extends AppCompatActivity {
         ttsManager.init(this);
 
         // Start the countdown timer for the initial duration
-        CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) { // Interval set to 100 milliseconds
+        countDownTimer = new CountDownTimer(duration * 1000, 100) { // Interval set to 100 milliseconds
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) { // Check if the timer is paused or canceled
@@ -495,6 +499,9 @@ public class MainActivity5 extends AppCompatActivity {
     public void onDestroy() {
         // Destroy the AdView.
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if(mBottomBanner!=null) {
             mBottomBanner.destroy();
         }

@@ -50,6 +50,7 @@ public class MainActivity7 extends AppCompatActivity {
     private int duration;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -171,8 +172,11 @@ public class MainActivity7 extends AppCompatActivity {
                 // Obtiene el tiempo restante.
                 long timeRemaining = MainActivity7.this.timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Crea un nuevo objeto CountDownTimer con el tiempo restante.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Si no está pausado ni cancelado, actualiza el texto del temporizador y la barra de progreso.
@@ -335,7 +339,7 @@ public class MainActivity7 extends AppCompatActivity {
         long DURATION = duration * 1000;
 
         // Crea un nuevo objeto CountDownTimer con la duración completa.
-        new CountDownTimer(DURATION, 100) {
+        countDownTimer = new CountDownTimer(DURATION, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Si no está pausado ni cancelado, actualiza el texto del temporizador y la barra de progreso.
@@ -466,6 +470,9 @@ public class MainActivity7 extends AppCompatActivity {
     // Se llama al método que destruye el banner
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -71,6 +71,7 @@ public class Pause_15 extends AppCompatActivity {
      * makes the timer cancel itself within about 100 ms.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Milliseconds left at the last tick that ran unpaused. Continue restarts the countdown from
@@ -178,7 +179,7 @@ public class Pause_15 extends AppCompatActivity {
 
         // 55 s becomes 55000 ms, with a tick every 100 ms.
         long countdownTime = duration * 1000;
-        new CountDownTimer(countdownTime, 100) {
+        countDownTimer = new CountDownTimer(countdownTime, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -258,9 +259,12 @@ public class Pause_15 extends AppCompatActivity {
                 // has already cancelled itself while paused.
                 long countdownTime = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Same tick logic as the first timer. It shares duration, so the progress bar
                 // continues on the same 0–100 scale.
-                new CountDownTimer(countdownTime, 100) {
+                countDownTimer = new CountDownTimer(countdownTime, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -455,6 +459,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             // Destroying the banner releases its resources. It must not be used after this point.
             mBottomBanner.destroy();

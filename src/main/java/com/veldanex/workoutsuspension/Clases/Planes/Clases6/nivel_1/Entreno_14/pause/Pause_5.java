@@ -67,6 +67,7 @@ public class Pause_5 extends AppCompatActivity {
     private int duration;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -174,7 +175,7 @@ public class Pause_5 extends AppCompatActivity {
         // 55 seconds becomes 55000 ms. Ticks come every 100 ms so the whole-second text and the
         // bar stay smooth.
         long timerDuration = duration * 1000;
-        new CountDownTimer(timerDuration, 100) {
+        countDownTimer = new CountDownTimer(timerDuration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing works by cancelling this timer on the next tick, at most 100 ms after a
@@ -254,7 +255,10 @@ public class Pause_5 extends AppCompatActivity {
                 // This picks up from the last tick of the cancelled timer. If no tick has run yet,
                 // timeRemaining is still 0 and the new timer starts with no time left.
                 long timerDuration = timeRemaining;
-                new CountDownTimer(timerDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timerDuration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -404,6 +408,9 @@ public class Pause_5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

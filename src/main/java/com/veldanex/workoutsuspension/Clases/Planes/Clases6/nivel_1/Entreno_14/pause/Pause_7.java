@@ -61,6 +61,7 @@ public class Pause_7 extends AppCompatActivity {
      * starting a new timer from timeRemaining, not by restarting the old one.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     /**
      * Set by the arrows and by closing the routine, so that a timer still running stops on its
      * next tick after the screen has been left.
@@ -186,7 +187,7 @@ public class Pause_7 extends AppCompatActivity {
         long mins = duration * 1000;
         // Ticks every 100 ms so that pausing takes effect within a tenth of a second and
         // timeRemaining stays close to the real value.
-        new CountDownTimer(mins,100) {
+        countDownTimer = new CountDownTimer(mins,100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -258,7 +259,10 @@ public class Pause_7 extends AppCompatActivity {
                 // Resumes from the last recorded tick. A new timer is created because the previous
                 // one cancelled itself when it saw isPaused.
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture,100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture,100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -274,7 +278,7 @@ public class Pause_7 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer's finish, this path does not play the whistle.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String ejercicioNameNext = ejercicioName;
                             ttsManager.initQueue(ejercicioNameNext); }
@@ -461,6 +465,9 @@ public class Pause_7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -47,6 +47,7 @@ public class Pause_8 extends AppCompatActivity {
     private TextView textView;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0; //valor inicial del timer
 
@@ -176,12 +177,11 @@ public class Pause_8 extends AppCompatActivity {
 
         // This is int arithmetic. 55 * 1000 = 55000 is well within range.
         long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // The timer is never kept in a field, so it cannot be cancelled from outside.
-                // Instead every tick checks the flags and cancels itself, which takes effect
-                // within one 100 ms tick.
+                // Every tick checks the flags and cancels the timer once one is set, which takes
+                // effect within one 100 ms tick.
                 if(!isPaused&&!isCanceled){
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // Scales the remaining time to a percentage. With duration 55 the divisor is
@@ -265,9 +265,12 @@ public class Pause_8 extends AppCompatActivity {
                 isPaused=false;
                 isCanceled=false;
                 long time = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // This starts a fresh countdown with the saved remaining time. The earlier
                 // countdown has already cancelled itself through the flags on its next tick.
-                new CountDownTimer(time, 100) {
+                countDownTimer = new CountDownTimer(time, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused&&!isCanceled){
@@ -281,6 +284,7 @@ public class Pause_8 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String texto = ejercicioName;
                             ttsManager.initQueue(texto);
@@ -450,6 +454,9 @@ public class Pause_8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -65,6 +65,7 @@ public class MainActivity15 extends AppCompatActivity {
     private InterstitialAd mInterstitialAd;
     private SharedPreferences sharedPref;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -168,9 +169,12 @@ public class MainActivity15 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Starts from the remaining time saved by the last running tick; if no tick has
                 // run yet it is still 0.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A pause or cancel stops this timer for good; resuming always builds a
                         // fresh timer from timeRemaining rather than restarting this one.
@@ -289,7 +293,7 @@ public class MainActivity15 extends AppCompatActivity {
 
         // Both timers share the isPaused and isCanceled flags, so clearing them in the resume
         // handler is what lets the new timer keep running.
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -418,6 +422,9 @@ public class MainActivity15 extends AppCompatActivity {
     @Override
     public void onDestroy(){
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

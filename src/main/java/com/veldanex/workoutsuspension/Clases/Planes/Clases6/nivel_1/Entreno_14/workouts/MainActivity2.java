@@ -51,6 +51,7 @@ public class MainActivity2 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -191,13 +192,16 @@ public class MainActivity2 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Create the {@link CountDownTimer} here, not reusable.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
-                        // The timer cannot be stopped from outside this listener; pausing only
-                        // sets a flag, and the next tick (within 100 ms) cancels it. timeRemaining
-                        // keeps the last value seen, so Resume restarts from there.
+                        // Pausing only sets a flag, and the next tick (within 100 ms) cancels the
+                        // timer. timeRemaining keeps the last value seen, so Resume restarts from
+                        // there.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {
@@ -321,7 +325,7 @@ public class MainActivity2 extends AppCompatActivity {
         ttsManager.init(this);
 
         // Create the {@link CountDownTimer} here, not reusable.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Same pause check as the Resume timer; both timers read the shared isPaused and
@@ -456,6 +460,9 @@ public class MainActivity2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

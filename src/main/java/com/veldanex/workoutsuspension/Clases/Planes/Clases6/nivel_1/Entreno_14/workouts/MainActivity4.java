@@ -56,6 +56,7 @@ public class MainActivity4 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private GifImageView gifImageView;
@@ -162,7 +163,10 @@ public class MainActivity4 extends AppCompatActivity {
                 // stored. This is how a pause keeps its place instead of restarting from the full
                 // duration.
                 long startTimeInMillis = timeRemaining;
-                new CountDownTimer(startTimeInMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(startTimeInMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A paused or canceled state stops this timer on its next tick, just as it
@@ -289,7 +293,7 @@ public class MainActivity4 extends AppCompatActivity {
         // With duration 35 this is 35000 ms. It is ticked every 100 ms, so the label and bar
         // refresh ten times a second.
         long startTimeInMillis = duration * 1000;
-        new CountDownTimer(startTimeInMillis, 100) {
+        countDownTimer = new CountDownTimer(startTimeInMillis, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -418,6 +422,9 @@ public class MainActivity4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -53,6 +53,7 @@ public class MainActivity5 extends AppCompatActivity {
     private TextView textView;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -169,10 +170,13 @@ public class MainActivity5 extends AppCompatActivity {
                 isCanceled = false;
 
                 long remaining = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // The resumed timer counts down from the last value saved by onTick rather than
                 // from the full duration. Its ticks keep updating timeRemaining, so pausing again
                 // and continuing picks up where it stopped.
-                new CountDownTimer(remaining, 100) {
+                countDownTimer = new CountDownTimer(remaining, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -298,7 +302,7 @@ public class MainActivity5 extends AppCompatActivity {
         // With duration 35 this is 35000 ms, counted down in 100 ms ticks. The label shows whole
         // seconds, so 34999 ms is shown as 34.
         long totalMillis = duration * 1000;
-        new CountDownTimer(totalMillis, 100) {
+        countDownTimer = new CountDownTimer(totalMillis, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -427,6 +431,9 @@ public class MainActivity5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null)
             mBottomBanner.destroy();        //destroyed am Banner
     }

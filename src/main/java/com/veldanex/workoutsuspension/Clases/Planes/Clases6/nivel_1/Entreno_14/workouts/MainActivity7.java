@@ -48,6 +48,7 @@ public class MainActivity7 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private int duration;
@@ -169,9 +170,12 @@ public class MainActivity7 extends AppCompatActivity {
                 long millisInFuture = timeRemaining;
                 long countDownInterval = 100;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // This timer starts from the time saved at the last tick, so up to about 100 ms of
                 // a paused set may be counted again.
-                new CountDownTimer(millisInFuture, countDownInterval) {
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
 
@@ -300,7 +304,7 @@ public class MainActivity7 extends AppCompatActivity {
 
         // The first countdown starts only after progressBar, textView and ttsManager are assigned,
         // because onTick and onFinish use all three.
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
 
@@ -464,6 +468,9 @@ public class MainActivity7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

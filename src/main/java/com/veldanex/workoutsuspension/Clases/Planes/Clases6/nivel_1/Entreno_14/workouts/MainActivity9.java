@@ -57,6 +57,7 @@ public class MainActivity9 extends AppCompatActivity {
      * either one stops that timer within about 100 ms.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Last remaining time in milliseconds seen by an active tick. The continue button restarts the
@@ -188,7 +189,10 @@ public class MainActivity9 extends AppCompatActivity {
                         isCanceled = false;
 
                         long millisInFuture = timeRemaining;
-                        new CountDownTimer(millisInFuture, 100) {
+                        if (countDownTimer != null) {
+                            countDownTimer.cancel();
+                        }
+                        countDownTimer = new CountDownTimer(millisInFuture, 100) {
                             public void onTick(long millisUntilFinished) {
                                 if (!isPaused && !isCanceled) {
                                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -330,7 +334,7 @@ public class MainActivity9 extends AppCompatActivity {
         // For example, 35 seconds gives 35000 ms. The tick interval of 100 ms keeps the seconds
         // label and the bar smooth.
         long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Integer division floors the value, so 34999 ms shows as 34.
@@ -494,6 +498,9 @@ public class MainActivity9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

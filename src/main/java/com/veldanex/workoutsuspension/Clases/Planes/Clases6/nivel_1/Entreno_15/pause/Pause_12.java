@@ -52,6 +52,7 @@ public class Pause_12 extends AppCompatActivity {
 
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
@@ -151,7 +152,7 @@ public class Pause_12 extends AppCompatActivity {
         // Ticks every 100 ms. Pausing never stops this timer from outside: each tick checks
         // isPaused and isCanceled and cancels itself. So it stops on the first tick after a flag
         // is set.
-        CountDownTimer countDownTimer = new CountDownTimer(startMillis, threshold) {
+        countDownTimer = new CountDownTimer(startMillis, threshold) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -233,7 +234,10 @@ public class Pause_12 extends AppCompatActivity {
                 long startMillis = timeRemaining;
                 long threshold = 100;
 
-                CountDownTimer countDownTimer = new CountDownTimer(startMillis, threshold) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(startMillis, threshold) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -248,8 +252,7 @@ public class Pause_12 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer's onFinish, this one only speaks; it does not
-                        // play the whistle.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
                             ttsManager.initQueue(text);
@@ -413,6 +416,9 @@ public class Pause_12 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null)
             mBottomBanner.destroy();
     }

@@ -51,6 +51,7 @@ public class Pause_15 extends AppCompatActivity {
     private TextView textView;
     private SharedPreferences sharedPref;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
@@ -151,11 +152,11 @@ public class Pause_15 extends AppCompatActivity {
 
         long millisTotal = duration * 1000 ; // convertir segundos en milisengundos
 
-        new CountDownTimer(millisTotal, 100) // inicializar nueva cuenta atras con intervalos de 100
+        countDownTimer = new CountDownTimer(millisTotal, 100) // inicializar nueva cuenta atras con intervalos de 100
         {
             @Override
             public void onTick(long millisUntilFinished) {
-                // The timer has no external handle; pausing or leaving only sets a flag, and the
+                // Pausing or leaving only sets a flag, and the
                 // next tick (within 100 ms) cancels the timer itself. Once cancelled, onFinish
                 // does not run, so the next screen never opens.
                 if (isPaused || isCanceled) //si se pausa o cancela:
@@ -246,8 +247,11 @@ public class Pause_15 extends AppCompatActivity {
                 // cancelled one. If the first tick has not run yet, timeRemaining is still 0 and
                 // the new timer finishes right away, going on to the next exercise.
                 long millisRestantes = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(millisRestantes, 100) // inicializar nueva cuenta atras con el tiempo restante e intervalos de 100
+                countDownTimer = new CountDownTimer(millisRestantes, 100) // inicializar nueva cuenta atras con el tiempo restante e intervalos de 100
                 {
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -266,8 +270,7 @@ public class Pause_15 extends AppCompatActivity {
                     @Override
                     public void onFinish() //qué haremos al finalizar la cuenta atrás:
                     {
-                        // Unlike the first timer's onFinish, this one speaks the name without
-                        // checking the "voz" setting and never plays the whistle.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         String text;
                         text = ejercicioName;
                         ttsManager.initQueue(text);
@@ -406,6 +409,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -53,6 +53,7 @@ public class Pause_2 extends AppCompatActivity {
     private int duration;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -152,7 +153,7 @@ public class Pause_2 extends AppCompatActivity {
         // Runs the 45-second rest with a tick every 100 ms. The timer cannot be paused, so pausing
         // works by letting it cancel itself on the next tick and starting a fresh timer from
         // timeRemaining.
-        CountDownTimer countDownTimer = new CountDownTimer(duration * 1000,100) {
+        countDownTimer = new CountDownTimer(duration * 1000,100) {
             @Override
             public void onTick(long millis) {
                 // isPaused or isCanceled stops this timer at most one tick (about 100 ms) after it
@@ -235,10 +236,13 @@ public class Pause_2 extends AppCompatActivity {
                         isPaused = false;
                         isCanceled = false;
                         long remainingTime = timeRemaining;
+                        if (countDownTimer != null) {
+                            countDownTimer.cancel();
+                        }
                         // The new timer counts down only the milliseconds left when the pause
                         // began. The percentage below still uses the full duration, so the bar
                         // continues from where it stopped rather than refilling.
-                        CountDownTimer countDownTimer = new CountDownTimer(remainingTime,100) {
+                        countDownTimer = new CountDownTimer(remainingTime,100) {
                             @Override
                             public void onTick(long millis) {
                                 if (isPaused || isCanceled) {
@@ -255,8 +259,7 @@ public class Pause_2 extends AppCompatActivity {
 
                             @Override
                             public void onFinish() {
-                                // This finish path speaks the exercise name without reading the
-                                // "voz" preference.
+                                if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                                 String textToSpeech = ejercicioName;
                                 ttsManager.initQueue(textToSpeech);
                                 progressBar.setProgress(0);
@@ -458,6 +461,9 @@ public class Pause_2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -51,6 +51,7 @@ public class Pause_5 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Milliseconds left when the last tick ran; Play restarts a new timer from this value, so it
@@ -150,7 +151,7 @@ public class Pause_5 extends AppCompatActivity {
         // duration is in seconds; 45 gives 45000 ms. The product is int arithmetic and only
         // becomes long afterwards.
         long milliDuration = duration * 1000;
-        new CountDownTimer(milliDuration, 100) {
+        countDownTimer = new CountDownTimer(milliDuration, 100) {
             public void onTick(long millisUntilFinished) {
                 // A paused timer cancels itself rather than idling, so resuming always needs a
                 // fresh timer started from timeRemaining.
@@ -221,8 +222,11 @@ public class Pause_5 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();
@@ -412,6 +416,9 @@ public class Pause_5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

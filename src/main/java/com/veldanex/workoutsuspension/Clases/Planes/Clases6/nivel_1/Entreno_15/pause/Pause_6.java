@@ -46,6 +46,7 @@ public class Pause_6 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private GifImageView gifImageView;
@@ -150,7 +151,7 @@ public class Pause_6 extends AppCompatActivity {
         long startRest = duration * 1000;
         // The rest countdown ticks every 100 ms. Pausing only sets flags and the next tick cancels
         // this timer, so a pause takes effect within one tick.
-        new CountDownTimer(startRest, 100) {
+        countDownTimer = new CountDownTimer(startRest, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -225,7 +226,10 @@ public class Pause_6 extends AppCompatActivity {
                 // The timer cannot resume after cancel(), so a new one is built from the remaining
                 // time saved by the last tick of the previous timer.
                 long startRest = timeRemaining;
-                new CountDownTimer(startRest, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(startRest, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -240,6 +244,7 @@ public class Pause_6 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true) == true) {
                             String ttsQueue = ejercicioName;
                             ttsManager.initQueue(ttsQueue);
@@ -451,6 +456,9 @@ public class Pause_6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null)
             mBottomBanner.destroy();
 

@@ -52,6 +52,7 @@ public class Pause_8 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private SharedPreferences sharedPref;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private GifImageView gifImageView;
@@ -148,7 +149,7 @@ public class Pause_8 extends AppCompatActivity {
         // The timer ticks every 100 ms, so the display refreshes ten times a second. The shown
         // seconds are truncated, so 44999 ms shows 44.
         final int totalTime = duration * 1000;
-        new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -229,13 +230,14 @@ public class Pause_8 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // If resume is pressed while a timer is still running, a second timer starts
-                // alongside it. Both would then reach onFinish.
                 long pauseTime = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // The new timer counts from the saved remaining time, but the percentage still
                 // divides by the full duration. This keeps the bar continuous with the first
                 // timer.
-                new CountDownTimer(pauseTime, 100) {
+                countDownTimer = new CountDownTimer(pauseTime, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -255,8 +257,7 @@ public class Pause_8 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer's onFinish, this one speaks the name without
-                        // checking "voz" and plays no whistle.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         String toSpeak = ejercicioName;
                         ttsManager.initQueue(toSpeak);
                         progressBar.setProgress(0);
@@ -435,6 +436,9 @@ public class Pause_8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

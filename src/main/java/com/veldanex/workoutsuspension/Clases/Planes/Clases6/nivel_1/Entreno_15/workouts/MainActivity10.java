@@ -46,6 +46,7 @@ public class MainActivity10 extends AppCompatActivity {
     private TextView textView;
     private SharedPreferences sharedPref;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
@@ -136,8 +137,11 @@ public class MainActivity10 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Create a new countdown timer with the remaining time
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // This check keeps a stopped timer from overwriting the display or
                         // timeRemaining after pause was pressed.
@@ -267,7 +271,7 @@ public class MainActivity10 extends AppCompatActivity {
         long milliseconds = duration * 1000;
         // Started at the end of onCreate, after progressBar, textView and ttsManager are assigned,
         // because onTick and onFinish use all three.
-        new CountDownTimer(milliseconds, 100) {
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
             public void onTick(long millisUntilFinished) {
                 // Same pause and cancel rule as the resume timer: the first tick after isPaused or
                 // isCanceled becomes true cancels this timer, leaving timeRemaining at the last
@@ -429,6 +433,9 @@ public class MainActivity10 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

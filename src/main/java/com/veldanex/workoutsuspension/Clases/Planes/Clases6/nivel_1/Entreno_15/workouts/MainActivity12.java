@@ -47,6 +47,7 @@ public class MainActivity12 extends AppCompatActivity {
     private int duration;
     private AdView mBottomBanner;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicioNext;
@@ -142,7 +143,10 @@ public class MainActivity12 extends AppCompatActivity {
                 // Resumes from the last remaining time stored by whichever timer ticked last; a
                 // fresh CountDownTimer is needed because the paused one cancelled itself.
                 long timeRemaining = MainActivity12.this.timeRemaining;
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A paused or cancelled timer stops itself on its next tick, up to 100 ms
@@ -287,11 +291,11 @@ public class MainActivity12 extends AppCompatActivity {
         long timeInMillis = duration * 1000; // convert to milliseconds
         // The first countdown starts when the screen opens; it runs until a pause flag makes it
         // cancel itself, and the continue button then starts a new one.
-        new CountDownTimer(timeInMillis, 100) {
+        countDownTimer = new CountDownTimer(timeInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Every button that leaves or interrupts the exercise sets isPaused or isCanceled,
-                // which is the only way this timer is stopped.
+                // which stops this timer on its next tick.
                 if(!isPaused && !isCanceled) { // Check if the timer is not paused
                     // Update the text of the TextView
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -458,6 +462,9 @@ public class MainActivity12 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

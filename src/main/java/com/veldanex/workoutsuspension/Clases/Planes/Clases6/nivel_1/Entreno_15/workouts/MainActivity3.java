@@ -52,6 +52,7 @@ public class MainActivity3 extends AppCompatActivity {
     private SharedPreferences sharedPref;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private GifImageView gifImageView;
 
@@ -154,8 +155,11 @@ public class MainActivity3 extends AppCompatActivity {
                 // Calcula la duración restante basada en timeRemaining
                 long remainingDuration = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Initialize progress
-                new CountDownTimer(remainingDuration, 100) {
+                countDownTimer = new CountDownTimer(remainingDuration, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops a timer directly. The next tick sees the flag and
@@ -291,7 +295,7 @@ public class MainActivity3 extends AppCompatActivity {
         // Initialize progress
         long countDowntimer = duration * 1000;
 
-        new CountDownTimer(countDowntimer, 100) {
+        countDownTimer = new CountDownTimer(countDowntimer, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -441,6 +445,9 @@ public class MainActivity3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

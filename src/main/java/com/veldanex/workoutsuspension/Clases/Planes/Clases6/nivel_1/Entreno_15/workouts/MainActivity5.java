@@ -45,6 +45,7 @@ public class MainActivity5 extends AppCompatActivity {
     private int duration;
     private SharedPreferences sharedPref;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
@@ -154,10 +155,13 @@ public class MainActivity5 extends AppCompatActivity {
                 // snapshot of where the paused one stopped. If the timer was never paused, this is
                 // 0.
                 long timeRemainingCopy = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A cancelled timer is not resumed. Continuing always builds a new timer for the
                 // time left, and both flags were cleared first so its first tick is not cancelled
                 // at once.
-                new CountDownTimer(timeRemainingCopy, 100) {
+                countDownTimer = new CountDownTimer(timeRemainingCopy, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing only sets flags. The running timer notices them on its next
@@ -289,7 +293,7 @@ public class MainActivity5 extends AppCompatActivity {
         ttsManager.init(this);
         // Tiempo en milisegundos
         long durationInMillis = duration * 1000;
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The same tick logic as the continue timer. Both must stay in step, or pausing
@@ -426,6 +430,9 @@ public class MainActivity5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -46,6 +46,7 @@ public class MainActivity7 extends AppCompatActivity {
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicioNext;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private SharedPreferences sharedPref;
@@ -143,7 +144,10 @@ public class MainActivity7 extends AppCompatActivity {
                 // Resuming creates a fresh timer from the saved time left. The stopped timer
                 // cannot be restarted because it has already cancelled itself.
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // This timer only stops at its next tick once a flag is set, which is at
@@ -274,7 +278,7 @@ public class MainActivity7 extends AppCompatActivity {
         ttsManager.init(this);
         // 35 seconds becomes 35000 ms, and a tick comes every 100 ms.
         long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -432,6 +436,9 @@ public class MainActivity7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -58,6 +58,7 @@ public class Pause_10 extends AppCompatActivity {
     private AdView mBottomBanner;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false; // Variable pausar
     private long timeRemaining = 0; // Variable pausar
 
@@ -161,7 +162,7 @@ public class Pause_10 extends AppCompatActivity {
         final long durationInMillis = duration * 1000;
 
         // countdown timer
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The timer is not stopped directly by the pause, info, share or close actions. It
@@ -251,9 +252,12 @@ public class Pause_10 extends AppCompatActivity {
                 //endregion
 
                 final long remainingTime = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A paused timer can't be restarted, so resuming makes a new timer that runs only
                 // for the time that was left.
-                new CountDownTimer(remainingTime, 100) {
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -407,6 +411,9 @@ public class Pause_10 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -52,6 +52,7 @@ public class Pause_3 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private long timeRemaining = 0;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private GifImageView gifImageView;
 
@@ -167,7 +168,7 @@ public class Pause_3 extends AppCompatActivity {
         long millisInFuture = duration*secondsInMilli;
         long countDownInterval = secondsInMilli / 10;
 
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -277,8 +278,11 @@ public class Pause_3 extends AppCompatActivity {
                 // duration in the progress formula, so the bar continues from where it stopped
                 // instead of refilling.
                 long millisInFuture = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(millisInFuture, countDownInterval) {
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -302,8 +306,7 @@ public class Pause_3 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        // Unlike the first timer, this onFinish announces the exercise name
-                        // without checking the "voz" preference, and it plays no whistle.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         ttsManager.initQueue(ejercicioName);
 
                         progressBar.setProgress(0);
@@ -483,6 +486,9 @@ public class Pause_3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -58,6 +58,7 @@ public class Pause_5
     String ejercicioDesc;
 
     private boolean isPaused;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled;
 
     @Override
@@ -160,7 +161,7 @@ public class Pause_5
         long tiempo = duration * 1000;
         // Ticks every 100 ms so a pause takes effect quickly. The on-screen seconds come from
         // integer division, so 39999 ms shows as 39.
-        new CountDownTimer(tiempo, 100) {
+        countDownTimer = new CountDownTimer(tiempo, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -246,9 +247,12 @@ public class Pause_5
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Starts a new countdown from the remaining time instead of resuming the old one,
                 // because the old timer has already cancelled itself.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
@@ -267,6 +271,7 @@ public class Pause_5
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String next = ejercicioName;
                             ttsManager.initQueue(next);
@@ -452,6 +457,9 @@ public class Pause_5
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -54,6 +54,7 @@ public class Pause_7 extends AppCompatActivity  {
     private AdView mBottomBanner;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -153,10 +154,9 @@ public class Pause_7 extends AppCompatActivity  {
         // queue speech.
         ttsManager.init(this);
 
-        // The countdown runs for duration seconds with a tick every 100 ms. It cannot be stopped
-        // from outside, so every tick checks the flags and cancels itself once a pause or cancel
-        // is set.
-        new CountDownTimer(duration * 1000, 100) {
+        // The countdown runs for duration seconds with a tick every 100 ms. Every tick checks the
+        // flags and the timer cancels itself once a pause or cancel is set.
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();
@@ -239,10 +239,13 @@ public class Pause_7 extends AppCompatActivity  {
                 // flag set cancels that timer.
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A cancelled CountDownTimer cannot be restarted, so resuming builds a new one
                 // from the saved timeRemaining. The flags are cleared first so its ticks are not
                 // cancelled at once.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();
@@ -442,6 +445,9 @@ public class Pause_7 extends AppCompatActivity  {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // Destroy the AdView.
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

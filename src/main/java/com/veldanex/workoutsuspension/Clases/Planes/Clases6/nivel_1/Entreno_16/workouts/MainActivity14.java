@@ -43,6 +43,7 @@ public class MainActivity14 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private SharedPreferences sharedPref;
@@ -137,7 +138,10 @@ public class MainActivity14 extends AppCompatActivity {
 
                 // RESTORE TIMER
                 long timeRemaining = MainActivity14.this.timeRemaining;
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         // Pause and cancel are only flags; the timer stops itself on its next
@@ -265,7 +269,7 @@ public class MainActivity14 extends AppCompatActivity {
         // while the text shows whole seconds.
         long timeInMillis = duration * 1000;
 
-        CountDownTimer countDownTimer = new CountDownTimer(timeInMillis, 100) {
+        countDownTimer = new CountDownTimer(timeInMillis, 100) {
 
             // Same pause/cancel rule as the resume timer: the flags are checked per tick and the
             // timer cancels itself once either is set.
@@ -425,6 +429,9 @@ public class MainActivity14 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

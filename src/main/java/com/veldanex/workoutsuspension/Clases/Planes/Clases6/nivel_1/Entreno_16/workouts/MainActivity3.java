@@ -46,6 +46,7 @@ public class MainActivity3 extends AppCompatActivity {
     private TextView textView;
     private AdView mBottomBanner;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private int duration;
@@ -145,10 +146,13 @@ public class MainActivity3 extends AppCompatActivity {
                 isCanceled=false;
                 // 다시 카운트 다운 타이머 시작
                 long duration2 = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A new timer is started from the last saved timeRemaining, since the old one
                 // cancels itself on its first tick after pausing. If timeRemaining is still 0, the
                 // timer finishes at once and moves on to the next exercise.
-                new CountDownTimer(duration2, 100) {
+                countDownTimer = new CountDownTimer(duration2, 100) {
                     public void onTick(long millisUntilFinished) {
                         // 일시 중지 상태가 아닐때만 UI 업데이트
                         if (!isPaused && !isCanceled) {
@@ -289,7 +293,7 @@ public class MainActivity3 extends AppCompatActivity {
         final long durationMillis = duration * 1000;
         // This is the first countdown. It runs on the TTS manager and the views that are set up
         // above, so it must stay after them.
-        new CountDownTimer(durationMillis, 100) { // (total time, interval)
+        countDownTimer = new CountDownTimer(durationMillis, 100) { // (total time, interval)
             public void onTick(long millisUntilFinished) {
                 // 일시 중지 상태가 아닐때만 UI 업데이트
                 if (!isPaused && !isCanceled) {
@@ -441,6 +445,9 @@ public class MainActivity3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

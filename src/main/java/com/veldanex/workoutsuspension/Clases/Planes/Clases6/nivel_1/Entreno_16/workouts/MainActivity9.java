@@ -42,6 +42,7 @@ public class MainActivity9 extends AppCompatActivity {
 
     String ejercicioName, ejercicioNext, ejercicioDesc, ejercicioGif, ejercicioVideo;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private ProgressBar progressBar;
     private TextView textView;
@@ -136,7 +137,10 @@ public class MainActivity9 extends AppCompatActivity {
                 // Resumes from the last value a tick stored, not from the full duration, so time
                 // spent paused is not counted.
                 long newDuration = timeRemaining;
-                new CountDownTimer(newDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(newDuration, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing or leaving only flips flags. The timer stops itself on its next
                         // tick, at most 100 ms later, so timeRemaining keeps the last shown value.
@@ -257,7 +261,7 @@ public class MainActivity9 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
         long milisInFuture = duration * 1000;
-        new CountDownTimer(milisInFuture, 100) {
+        countDownTimer = new CountDownTimer(milisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 // Same stop rule as the resumed timer. Once a flag is set, this timer cancels on
                 // its next tick and never reaches onFinish.
@@ -404,6 +408,9 @@ public class MainActivity9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

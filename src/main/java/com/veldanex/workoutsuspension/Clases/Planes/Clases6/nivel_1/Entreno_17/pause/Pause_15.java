@@ -61,6 +61,7 @@ public class Pause_15 extends AppCompatActivity {
      * either one set cancels its own timer.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     /**
@@ -208,7 +209,7 @@ public class Pause_15 extends AppCompatActivity {
 
         // Ticks every 100 ms so the seconds label and bar update smoothly; the first timer runs
         // for 40 * 1000 = 40000 ms.
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Actualiza el tiempo restante
@@ -301,9 +302,12 @@ public class Pause_15 extends AppCompatActivity {
                 // Resumes from the last recorded tick; the old timer already stopped itself on its
                 // first tick after the pause.
                 long remaining = Pause_15.this.timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Repeated presses of continue without a pause in between start more timers
                 // running side by side, each updating the same views.
-                new CountDownTimer(remaining, 100) {
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -323,8 +327,7 @@ public class Pause_15 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer, this finish announces the name but plays no
-                        // whistle.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
                             // Use the TextToSpeech object to speak the text
@@ -517,6 +520,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -59,6 +59,7 @@ public class Pause_3 extends AppCompatActivity {
     private GifImageView gifImageView;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -206,7 +207,7 @@ public class Pause_3 extends AppCompatActivity {
         // 1000 × 40 gives 40000 ms of rest, ticking every 100 ms.
         long countDownInMilliseconds = 1000 * Integer.parseInt(tiempoDiferencia);
 
-        new CountDownTimer(countDownInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(countDownInMilliseconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -306,7 +307,10 @@ public class Pause_3 extends AppCompatActivity {
 
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 long countDownInMilliseconds = timeRemaining;
-                new CountDownTimer(countDownInMilliseconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(countDownInMilliseconds, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
@@ -330,8 +334,7 @@ public class Pause_3 extends AppCompatActivity {
 
                         //Hablar
                         String text = nameEjer;
-                        // Unlike the first timer's onFinish, this one speaks no matter what the
-                        // "voz" setting is, and plays no whistle.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         ttsManager.initQueue(text);
 
                         progressBar.setProgress(0);
@@ -495,6 +498,9 @@ public class Pause_3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

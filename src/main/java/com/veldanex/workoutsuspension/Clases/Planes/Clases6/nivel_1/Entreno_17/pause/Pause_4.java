@@ -51,6 +51,7 @@ public class Pause_4 extends AppCompatActivity {
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     public static final String DEVICE_ID = "909C44E06BAB2C488046C83D2BE2CDF1";
@@ -168,7 +169,7 @@ public class Pause_4 extends AppCompatActivity {
         long millis = duration * 1000;
 
         //Y ASI HACEMOS COMENZAR LA CUENTA ATRÁS
-        new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // The pause and cancel flags are read on every tick, so a tick arriving after
@@ -248,11 +249,14 @@ public class Pause_4 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A new timer starts from timeRemaining rather than resuming the old one, which
                 // cancelled itself on its first tick after the pause. If this is pressed before
                 // the first tick has been stored, timeRemaining is still 0. Each press while
                 // running starts one more timer.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -265,9 +269,8 @@ public class Pause_4 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's finish, this one plays no whistle and only speaks
-                    // the next exercise name.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             ttsManager.initQueue(ejercicioName);
                         }
@@ -455,6 +458,9 @@ public class Pause_4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null)
             mBottomBanner.destroy();
     }

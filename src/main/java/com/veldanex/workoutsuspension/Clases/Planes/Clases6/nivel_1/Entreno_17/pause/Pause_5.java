@@ -48,6 +48,7 @@ public class Pause_5 extends AppCompatActivity {
     private GifImageView gifImageView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private AdView mBottomBanner;
@@ -177,7 +178,7 @@ public class Pause_5 extends AppCompatActivity {
         // The timer ticks every 100 ms, and each tick checks the pause and cancel flags. Setting
         // isPaused or isCanceled does not stop it right away. The next tick calls cancel(), and
         // the last value it recorded stays in timeRemaining.
-        new CountDownTimer(totalSecs, 100) {
+        countDownTimer = new CountDownTimer(totalSecs, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -274,8 +275,11 @@ public class Pause_5 extends AppCompatActivity {
                 //PAUSA
                 final long timeLeft = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(timeLeft, 100) {
+                countDownTimer = new CountDownTimer(timeLeft, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -296,6 +300,7 @@ public class Pause_5 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         //VOZ
                         if (sharedPref.getBoolean("voz", true)) {
                             String tts = ejercicioName;
@@ -500,6 +505,9 @@ public class Pause_5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

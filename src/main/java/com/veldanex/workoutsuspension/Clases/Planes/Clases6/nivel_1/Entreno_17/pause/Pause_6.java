@@ -45,6 +45,7 @@ public class Pause_6 extends AppCompatActivity {
     private TextView textView;
     private GifImageView gifImageView;
     private boolean isPaused = false;
+    private CountDownTimer cTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private SharedPreferences sharedPref;
@@ -163,7 +164,7 @@ public class Pause_6 extends AppCompatActivity {
 
         // Ticks every 100 ms so a pause takes effect quickly, while the label only shows whole
         // seconds.
-        CountDownTimer cTimer = new CountDownTimer(duration*1000, 100) {
+        cTimer = new CountDownTimer(duration*1000, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // Pausing never stops the timer directly. The next tick, within 100 ms, sees the
@@ -255,10 +256,13 @@ public class Pause_6 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (cTimer != null) {
+                    cTimer.cancel();
+                }
                 // Each resume builds a new timer from the saved remaining time, because a
                 // cancelled CountDownTimer cannot be restarted. The earlier timer has already
                 // cancelled itself through the pause flag.
-                CountDownTimer cTimer = new CountDownTimer(timeRemaining, 100) {
+                cTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                                                         textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -438,6 +442,9 @@ public class Pause_6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (cTimer != null) {
+            cTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -56,6 +56,7 @@ public class Pause_8 extends AppCompatActivity {
     String ejercicioVideo;
 
     private boolean isPaused = false; // Variable para controlar si se ha pausado el temporizador
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false; // Variable para controlar si el temporizador se ha cancelado
     private long timeRemaining = 0; // Variable para guardar el tiempo restante del temporizador
 
@@ -172,7 +173,7 @@ public class Pause_8 extends AppCompatActivity {
         // Crear el contador descendente
         long millisInFuture = duration * 1000; // Duración total del contador en milisegundos
         long countDownInterval = 100; // Intervalo de tiempo en milisegundos entre actualizaciones del contador
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             public void onTick(long millisUntilFinished) {
                 // The countdown cannot be paused in place: once isPaused or isCanceled is set, the
                 // next tick cancels this timer and keeps the last timeRemaining, and resuming
@@ -263,8 +264,11 @@ public class Pause_8 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Crear un nuevo contador con el tiempo restante
-                new CountDownTimer(timeRemaining, countDownInterval) {
+                countDownTimer = new CountDownTimer(timeRemaining, countDownInterval) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             // Calcular los segundos restantes
@@ -469,6 +473,9 @@ public class Pause_8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // Destroy the AdView.
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

@@ -52,6 +52,7 @@ public class Pause_9 extends AppCompatActivity {
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
     private long timeRemaining;
     private boolean isPaused  = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     String ejercicio0Name, ejercicioName, ejercicioGif, ejercicioVideo;
     String ejercicioDesc;
@@ -161,7 +162,7 @@ public class Pause_9 extends AppCompatActivity {
         long countdownDuration = 1000 * duration;
 
         // create a countdown timer
-        new CountDownTimer(countdownDuration, 100) {
+        countDownTimer = new CountDownTimer(countdownDuration, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops this timer directly. Handlers only set the flags, and the
                 // next tick (at most 100 ms later) cancels it, so timeRemaining keeps the value
@@ -247,10 +248,13 @@ public class Pause_9 extends AppCompatActivity {
                 // first tick.
                 isCanceled = false;
                 long remainingTime = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Builds a fresh timer from the time saved on the last unpaused tick, because the
                 // cancelled one cannot be restarted. The divisor still uses the full duration, so
                 // the bar picks up where it stopped instead of refilling.
-                new CountDownTimer(remainingTime, 100) {
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) { // Verificar si el temporizador está en pausa
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -429,6 +433,9 @@ public class Pause_9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // Releases the banner's resources together with the activity.
         if (mBottomBanner != null) { mBottomBanner.destroy(); }
     }

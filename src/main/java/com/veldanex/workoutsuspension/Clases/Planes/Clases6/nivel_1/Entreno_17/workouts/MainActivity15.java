@@ -45,6 +45,7 @@ public class MainActivity15 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining =0;
     private GifImageView gifImageView;
@@ -159,8 +160,11 @@ public class MainActivity15 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Reanuda la cuenta atrás desde el tiempo restante
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Both flags are cleared just before this timer starts; setting either one
                         // later stops it on its next tick.
@@ -268,7 +272,7 @@ public class MainActivity15 extends AppCompatActivity {
 
         // Counts down duration seconds in milliseconds (40 * 1000 = 40000), ticking every 100 ms
         // so the bar moves smoothly while the label shows whole seconds.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing does not stop the timer directly; the next tick sees a flag and cancels
                 // it. timeRemaining is only updated while running, so it holds the value to resume
@@ -396,6 +400,9 @@ public class MainActivity15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -51,6 +51,7 @@ public class MainActivity2 extends AppCompatActivity {
     private long timeRemaining;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     private AdView mBottomBanner;
     private SharedPreferences sharedPref;
@@ -155,14 +156,16 @@ public class MainActivity2 extends AppCompatActivity {
                 // Resumes from the last value stored by a tick rather than the full duration. A
                 // pause that comes before the first tick leaves this at its default of zero.
                 long remainingTime = timeRemaining; // Restore remaining time
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // Each press of continue builds a new timer. The old one stops itself only on its
                 // next tick, once it sees the pause or cancel flag.
-                CountDownTimer timer = new CountDownTimer(remainingTime, 100) {
+                timer = new CountDownTimer(remainingTime, 100) {
 
                     public void onTick(long millisUntilFinished) {
-                        // The timer is never cancelled from outside. Setting isPaused or
-                        // isCanceled makes it cancel itself on its next tick, which is up to 100
-                        // ms later.
+                        // Setting isPaused or isCanceled makes the timer cancel itself on its next
+                        // tick, which is up to 100 ms later.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {
@@ -283,7 +286,7 @@ public class MainActivity2 extends AppCompatActivity {
         // to long.
         long remainingTime = duration * 1000; // Set the initial remaining time
 
-        CountDownTimer timer = new CountDownTimer(remainingTime, 100) {
+        timer = new CountDownTimer(remainingTime, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Same self-cancelling rule as the continue timer. Any handler that sets isPaused
@@ -430,6 +433,9 @@ public class MainActivity2 extends AppCompatActivity {
     @Override
     public void onDestroy () {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -46,6 +46,7 @@ public class MainActivity6 extends AppCompatActivity {
     private ProgressBar progressBar;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private GifImageView gifImageView;
@@ -143,12 +144,15 @@ public class MainActivity6 extends AppCompatActivity {
                 // from the last shown value rather than the exact moment of the pause. If no tick
                 // ever ran it is still 0.
                 long timeLeft = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(timeLeft, 100) {
+                countDownTimer = new CountDownTimer(timeLeft, 100) {
                     public void onTick(long millisUntilFinished) {
-                        // A timer cannot be stopped from outside here, so each timer polls the
-                        // shared flags on every tick and cancels itself. A paused timer stays
-                        // dead; resuming always starts a fresh timer from timeRemaining.
+                        // Each timer polls the shared flags on every tick and cancels itself. A
+                        // paused timer stays dead; resuming always starts a fresh timer from
+                        // timeRemaining.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {
@@ -264,7 +268,7 @@ public class MainActivity6 extends AppCompatActivity {
         ttsManager.init(this);
         // The whole exercise lasts duration seconds, so 40 gives 40000 ms, polled every 100 ms.
         int timer = duration * 1000;
-        new CountDownTimer(timer, 100) {
+        countDownTimer = new CountDownTimer(timer, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pause, info, detail, share, close and the navigation buttons only set flags;
                 // this check is what actually stops the countdown, at most 100 ms later.
@@ -374,6 +378,9 @@ public class MainActivity6 extends AppCompatActivity {
 
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

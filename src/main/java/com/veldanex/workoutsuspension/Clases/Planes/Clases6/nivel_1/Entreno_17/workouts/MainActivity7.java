@@ -65,6 +65,7 @@ public class MainActivity7 extends AppCompatActivity {
     private SharedPreferences sharedPref;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -163,8 +164,11 @@ public class MainActivity7 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resume the countdown
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Setting the flags does not stop a timer by itself. A timer only cancels
@@ -304,7 +308,7 @@ public class MainActivity7 extends AppCompatActivity {
 
         // The first countdown starts as soon as the screen is created. It ticks every 100 ms so
         // the progress bar moves smoothly, while the text only changes once per second.
-        new CountDownTimer(durationMs, 100) {
+        countDownTimer = new CountDownTimer(durationMs, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Every control that leaves this screen or opens a dialog sets isPaused. Only
@@ -468,6 +472,9 @@ public class MainActivity7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -48,6 +48,7 @@ public class MainActivity9 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private InterstitialAd mInterstitialAd;
@@ -169,8 +170,11 @@ public class MainActivity9 extends AppCompatActivity {
                 // cancelled timer is not restarted.
                 long timeRemainingMillis = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Create a new countdown timer with the remaining time
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemainingMillis, 100) {
+                countDownTimer = new CountDownTimer(timeRemainingMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops this timer directly; the next tick, within 100 ms,
@@ -303,7 +307,7 @@ public class MainActivity9 extends AppCompatActivity {
 
         // This countdown starts as soon as the screen is created, so the exercise time begins
         // without any user action.
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Any screen that sets isPaused or isCanceled makes this first timer cancel itself
@@ -426,6 +430,9 @@ public class MainActivity9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

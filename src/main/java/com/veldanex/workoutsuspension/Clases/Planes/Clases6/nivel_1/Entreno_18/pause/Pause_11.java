@@ -50,6 +50,7 @@ public class Pause_11 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private GifImageView gifImageView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     public static final String DEVICE_ID = "909C44E06BAB2C488046C83D2BE2CDF1";
@@ -159,7 +160,7 @@ public class Pause_11 extends AppCompatActivity {
         ttsManager.init(this);
 
         //countdown starts
-        new CountDownTimer((duration * 1000), 100) {
+        countDownTimer = new CountDownTimer((duration * 1000), 100) {
             @Override
             public void onTick(long millisUntilFinish) {
                 // Pausing or leaving sets a flag, and the next tick cancels the timer. onFinish
@@ -251,9 +252,12 @@ public class Pause_11 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long time = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resuming starts a fresh timer from timeRemaining, because the pause button
                 // cancels the running one instead of suspending it.
-                new CountDownTimer(time, 100) {
+                countDownTimer = new CountDownTimer(time, 100) {
                     @Override
                     public void onTick(long millisUntilFinish) {
                         if (!isPaused && !isCanceled) {
@@ -270,6 +274,7 @@ public class Pause_11 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             final String siguiente = ejercicioName;
                             ttsManager.initQueue(siguiente);
@@ -460,6 +465,9 @@ public class Pause_11 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // The banner is destroyed together with the activity.
         if (mBottomBanner != null)
             mBottomBanner.destroy();

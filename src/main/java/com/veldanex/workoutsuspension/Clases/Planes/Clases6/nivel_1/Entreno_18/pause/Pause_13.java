@@ -54,6 +54,7 @@ public class Pause_13 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -165,7 +166,7 @@ public class Pause_13 extends AppCompatActivity {
         long milliInFuture = duration*1000;
         long countDownInterval = 100;
 
-        new CountDownTimer(milliInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(milliInFuture, countDownInterval) {
             @Override
             public void onTick(long milliUntilFinished) {
                 // A paused or canceled countdown cancels itself on the next tick, up to 100 ms
@@ -248,9 +249,12 @@ public class Pause_13 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long countDownInterval = 100;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resuming starts a new timer from timeRemaining rather than restarting the old
                 // one, so the bar and label pick up where the pause left them.
-                new CountDownTimer(timeRemaining, countDownInterval) {
+                countDownTimer = new CountDownTimer(timeRemaining, countDownInterval) {
                     @Override
                     public void onTick(long milliUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -266,9 +270,7 @@ public class Pause_13 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
-                            // This resumed path always speaks the next exercise name, unlike the
-                            // first timer's onFinish, which checks the "voz" preference, and it
-                            // plays no whistle.
+                            if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                             String text = ejercicioName;
                             ttsManager.initQueue(text);
                         progressBar.setProgress(0);
@@ -410,6 +412,9 @@ public class Pause_13 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -49,6 +49,7 @@ public class Pause_14 extends AppCompatActivity {
 
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -165,7 +166,7 @@ public class Pause_14 extends AppCompatActivity {
         // 0-100 progress scale.
         final int MILLIS = 10;
         final long millisInFuture = seconds * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 // A pause or cancel never stops this timer directly; the next tick sees the flag
                 // and cancels it, so the countdown halts up to 100 ms late and timeRemaining keeps
@@ -255,9 +256,12 @@ public class Pause_14 extends AppCompatActivity {
                 // Resumes from the last saved remaining time, not the full duration; the bar still
                 // divides by the original seconds so it continues from the same fraction.
                 final long millisInFuture = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Each press starts a fresh timer; the earlier one has already cancelled itself on
                 // seeing isPaused, so only one should be counting at a time.
-                new CountDownTimer(millisInFuture, 100) {
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled){
                             cancel();
@@ -269,8 +273,7 @@ public class Pause_14 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
-                        // This path speaks the next exercise name without checking the "voz"
-                        // preference and plays no whistle, unlike the first timer's finish.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         ttsManager.initQueue(ejercicioName);
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_14.this, MainActivity14.class);
@@ -488,6 +491,9 @@ public class Pause_14 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

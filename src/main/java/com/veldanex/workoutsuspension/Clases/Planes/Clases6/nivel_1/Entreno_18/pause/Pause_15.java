@@ -44,6 +44,7 @@ public class Pause_15 extends AppCompatActivity{
     public static final String DEVICE_ID = "909C44E06BAB2C488046C83D2BE2CDF1";
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
@@ -153,7 +154,7 @@ public class Pause_15 extends AppCompatActivity{
         // Create a timer that will run for the specified duration
         long millisInFuture = duration * 1000; // the timer duration in milliseconds
         long countDownInterval = 100; // the interval to update the progress bar in milliseconds
-        CountDownTimer timer = new CountDownTimer(millisInFuture, countDownInterval) {
+        timer = new CountDownTimer(millisInFuture, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // A running timer cannot be paused in place. Setting isPaused or isCanceled makes
@@ -253,8 +254,11 @@ public class Pause_15 extends AppCompatActivity{
                 isPaused = false;
                 isCanceled = false;
 
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // Create a new timer with the remaining time
-                CountDownTimer timer = new CountDownTimer(timeRemaining, countDownInterval) {
+                timer = new CountDownTimer(timeRemaining, countDownInterval) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -273,6 +277,7 @@ public class Pause_15 extends AppCompatActivity{
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         // Start the next activity after the timer finishes
                         if (sharedPref.getBoolean("voz", true)) {
                             final String textoVoz = ejercicioName;
@@ -437,6 +442,9 @@ public class Pause_15 extends AppCompatActivity{
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         // Destroy the AdView.
         if (mBottomBanner != null) {
             // Releases the banner's resources when the activity goes away.

@@ -49,6 +49,7 @@ public class Pause_2 extends AppCompatActivity {
     private GifImageView gifImageView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false, isCanceled = false;
+    private CountDownTimer countDownTimer;
     private long timeRemaining = 0;
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
@@ -144,7 +145,7 @@ public class Pause_2 extends AppCompatActivity {
         // The timer ticks every 100 ms. Pausing does not stop it from outside; the next tick sees
         // isPaused or isCanceled and cancels it, and finishPausa later starts a new timer from
         // timeRemaining.
-        new CountDownTimer(inTime, 100) {
+        countDownTimer = new CountDownTimer(inTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // timeRemaining is saved only while the timer is running, so a resumed countdown
@@ -371,6 +372,9 @@ public class Pause_2 extends AppCompatActivity {
 
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }
@@ -429,7 +433,10 @@ public class Pause_2 extends AppCompatActivity {
         isPaused = false;
         isCanceled = false;
         long inLong = timeRemaining;
-        new CountDownTimer(inLong, 100) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(inLong, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -446,10 +453,11 @@ public class Pause_2 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
-                // Unlike the first timer's onFinish, this one speaks the next exercise and skips
-                // the whistle without checking the "pito" or "voz" preferences.
-                String next = ejercicioName;
-                ttsManager.initQueue(next);
+                if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                if (sharedPref.getBoolean("voz", true)) {
+                    String next = ejercicioName;
+                    ttsManager.initQueue(next);
+                }
 
                 progressBar.setProgress(0);
                 Intent intent = new Intent(Pause_2.this, MainActivity2.class);

@@ -41,7 +41,7 @@ import org.apache.commons.io.IOUtils;
 
 /**
  * Screen shown before the next exercise. It counts down a fixed rest, and the running timer is
- * stopped through the isPaused and isCanceled flags, not held as a field.
+ * stopped through the isPaused and isCanceled flags.
  */
 public class Pause_3 extends AppCompatActivity {
     public static final String DEVICE_ID = "909C44E06BAB2C488046C83D2BE2CDF1";
@@ -50,6 +50,7 @@ public class Pause_3 extends AppCompatActivity {
     private TextView textView;
     private ProgressBar progressBar;
     private boolean isPaused = false, isCanceled = false;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private GifImageView gifImageView;
     String ejercicioName, ejercicioDesc, ejercicioVideo, ejercicioGif, ejercicio0Name;
@@ -162,7 +163,7 @@ public class Pause_3 extends AppCompatActivity {
 
         // For 40 seconds this gives 40000 ms, with a tick every 100 ms.
         long totalTimeCountInMilliseconds = duration * 1000;
-        new CountDownTimer(totalTimeCountInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(totalTimeCountInMilliseconds, 100) {
 
             @Override
             public void onTick(long leftTimeInMilliSeconds) {
@@ -252,9 +253,12 @@ public class Pause_3 extends AppCompatActivity {
                 // Resumes from the last saved tick, so up to about 100 ms of rest may be repeated.
                 long timerDuration = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // This timer repeats the first one's tick logic, so any change to progress or
                 // timeRemaining must be made in both places.
-                new CountDownTimer(timerDuration, 100) {
+                countDownTimer = new CountDownTimer(timerDuration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -269,10 +273,11 @@ public class Pause_3 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // This finish always announces the next exercise, without checking the
-                        // "pito" or "voz" settings.
-                        String speech = ejercicioName;
-                        ttsManager.initQueue(speech);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String speech = ejercicioName;
+                            ttsManager.initQueue(speech);
+                        }
                         progressBar.setProgress(0);
                         Intent myIntent = new Intent(Pause_3.this, MainActivity3.class);
                         startActivity(myIntent);
@@ -422,6 +427,9 @@ public class Pause_3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

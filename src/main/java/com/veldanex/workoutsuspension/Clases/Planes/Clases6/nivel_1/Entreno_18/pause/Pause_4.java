@@ -49,6 +49,7 @@ public class Pause_4 extends AppCompatActivity {
     private ProgressBar progressBar;
 
     private boolean isPaused = false;
+    private com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     private GifImageView gifImageView;
@@ -154,12 +155,12 @@ public class Pause_4 extends AppCompatActivity {
 
         // duration is in seconds; 40 gives 40000 ms, ticking every 100 ms.
         final long millisInFuture = duration * 1000;
-        new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(millisInFuture, 100) {
 
             public void onTick(long millisUntilFinished) {
 
                 // The pause, close, info and arrow handlers only set flags; the timer stops itself
-                // on its next tick, up to 100 ms later, so no handler keeps a reference to it.
+                // on its next tick, up to 100 ms later.
                 if ((!isPaused) & (!isCanceled)) {
 
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -251,7 +252,10 @@ public class Pause_4 extends AppCompatActivity {
                 // Resuming starts a fresh timer from the last saved timeRemaining, while duration
                 // stays 40 so the progress percentage still measures against the full rest.
                 final long millisInFuture = timeRemaining;
-                new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(millisInFuture, 100) {
 
                     public void onTick(long millisUntilFinished) {
 
@@ -499,6 +503,9 @@ public class Pause_4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (this.mBottomBanner != null) {
             this.mBottomBanner.destroy();
         }

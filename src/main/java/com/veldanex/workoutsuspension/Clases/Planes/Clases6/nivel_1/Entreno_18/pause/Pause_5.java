@@ -51,6 +51,7 @@ public class Pause_5 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
@@ -145,12 +146,12 @@ public class Pause_5 extends AppCompatActivity {
 
         // Ticks every 100 ms so the bar moves smoothly while the text shows whole seconds, rounded
         // down by the integer division.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // The timer is never kept in a field, so pausing works by flipping flags; the next
-                // tick sees them and cancels this timer. Up to one 100 ms tick can pass before it
-                // stops, and timeRemaining keeps the value from the last tick that ran.
+                // Pausing works by flipping flags; the next tick sees them and cancels this timer.
+                // Up to one 100 ms tick can pass before it stops, and timeRemaining keeps the value
+                // from the last tick that ran.
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // Progress is the remaining share in percent, assuming a 0..100 bar: remaining
@@ -233,8 +234,11 @@ public class Pause_5 extends AppCompatActivity {
                 isCanceled = false;
                 // Resume the countdown from where it was paused
                 long millisInFuture = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(millisInFuture, 100) {
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -249,10 +253,11 @@ public class Pause_5 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer's finish, this path speaks the next exercise name
-                        // and skips the whistle without reading the "pito" or "voz" settings.
-                        String utterance = ejercicioName;
-                        ttsManager.initQueue(utterance);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String utterance = ejercicioName;
+                            ttsManager.initQueue(utterance);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_5.this, MainActivity5.class);
                         startActivity(intent);
@@ -433,6 +438,9 @@ public class Pause_5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

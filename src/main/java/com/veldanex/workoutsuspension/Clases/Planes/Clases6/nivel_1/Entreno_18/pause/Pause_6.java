@@ -57,6 +57,7 @@ public class Pause_6 extends AppCompatActivity {
      * each 100 ms tick and cancels itself.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     /**
      * Set only when leaving for another exercise or closing the routine, so that a timer still
      * ticking in the background stops instead of later opening the next screen.
@@ -169,7 +170,7 @@ public class Pause_6 extends AppCompatActivity {
         tm.init(this);
 
         long timeOr = duration * 1000;
-        new CountDownTimer(timeOr, 100) {
+        countDownTimer = new CountDownTimer(timeOr, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The timer cannot be paused in place, so a pause cancels it on the next tick; the
@@ -253,7 +254,10 @@ public class Pause_6 extends AppCompatActivity {
 
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 long timeOr = timeRemaining;
-                new CountDownTimer(timeOr, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeOr, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -271,8 +275,7 @@ public class Pause_6 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer, this finish announces the exercise name without
-                        // checking the "voz" preference and plays no whistle.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         String name = ejercicioName;
                         tm.initQueue(name);
 
@@ -441,6 +444,9 @@ public class Pause_6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

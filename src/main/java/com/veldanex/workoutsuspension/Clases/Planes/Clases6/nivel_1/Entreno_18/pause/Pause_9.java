@@ -48,6 +48,7 @@ public class Pause_9 extends AppCompatActivity {
 
     //Contador Corriendo
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -151,7 +152,7 @@ public class Pause_9 extends AppCompatActivity {
 
         // The product is int arithmetic before widening: 40 * 1000 = 40000 ms.
         long secondsInMilli = duration*1000;
-        new CountDownTimer(secondsInMilli,100){
+        countDownTimer = new CountDownTimer(secondsInMilli,100){
             @Override
             public void onTick(long p){
                 // Pausing does not freeze this timer. It cancels itself on the next tick, at most
@@ -242,7 +243,10 @@ public class Pause_9 extends AppCompatActivity {
 
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 long secondsInMilli = timeRemaining;
-                new CountDownTimer(secondsInMilli,100){
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(secondsInMilli,100){
                     @Override
                     public void onTick(long p){
                         if((isPaused)||(isCanceled)){cancel();}
@@ -258,6 +262,7 @@ public class Pause_9 extends AppCompatActivity {
 
                     @Override
                     public void onFinish(){
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if(sharedPref.getBoolean("voz", true)){
                             String textToBeSpoken = ejercicioName;
                             ttsManager.initQueue(textToBeSpoken);
@@ -443,6 +448,9 @@ public class Pause_9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if(mBottomBanner != null) {
             // The ad view is released together with the activity.
             mBottomBanner.destroy();

@@ -60,6 +60,7 @@ public class MainActivity1 extends AppCompatActivity {
     private GifImageView gifImageView;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
@@ -169,11 +170,13 @@ public class MainActivity1 extends AppCompatActivity {
                 // finishes at once.
                 long millisUntilFinished = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue the countdown
-                new CountDownTimer(millisUntilFinished, 100) {
+                countDownTimer = new CountDownTimer(millisUntilFinished, 100) {
                     public void onTick(long millisUntilFinished) {
-                        // A timer cannot be stopped from outside because no reference is kept, so
-                        // each timer checks the shared flags on every tick and cancels itself.
+                        // Each timer checks the shared flags on every tick and cancels itself.
                         // Pausing only takes effect at the next tick, up to 100 ms later.
                         if (isPaused || isCanceled) {
                             cancel();
@@ -301,7 +304,7 @@ public class MainActivity1 extends AppCompatActivity {
         long millisUntilFinished = duration * 1000;
         // The timer starts after progressBar, textView and ttsManager are assigned, because onTick
         // and onFinish use all three.
-        new CountDownTimer(millisUntilFinished, 100) {
+        countDownTimer = new CountDownTimer(millisUntilFinished, 100) {
             public void onTick(long millisUntilFinished) {
                 // This is the same self-cancel rule as the resumed timer. Once either flag is set,
                 // this timer ends for good, and only a new timer started by continue can go on
@@ -438,6 +441,9 @@ public class MainActivity1 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -54,6 +54,7 @@ public class MainActivity12 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private SharedPreferences sharedPref;
@@ -145,11 +146,14 @@ public class MainActivity12 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // The resumed countdown starts from the last ticked remaining time, not the full
                 // duration, so pausing and resuming keeps the elapsed part. Each tap builds a new
                 // timer; an older one stops itself on its next tick only if the flags are set at
                 // that moment.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100){
+                countDownTimer = new CountDownTimer(timeRemaining, 100){
                     public void onTick(long millisUntilFinished) {
                         // Pausing never cancels a timer directly; the timer cancels itself on the
                         // first tick after isPaused or isCanceled is set, within about 100 ms.
@@ -282,9 +286,12 @@ public class MainActivity12 extends AppCompatActivity {
 
         // Countdown timer y actualización de textView y progressBar
         long millisInFuture = (long) duration * 1000;
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // The first countdown runs for the full duration in milliseconds and ticks every 100 ms.
         // It needs progressBar and textView, so it must start after both are looked up.
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture,100){
+        countDownTimer = new CountDownTimer(millisInFuture,100){
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -392,6 +399,9 @@ public class MainActivity12 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -48,6 +48,7 @@ public class MainActivity5 extends AppCompatActivity {
 	private TTSManager ttsManager = null;
 	private AdView mBottomBanner;
 	private boolean isPaused = false;
+	private CountDownTimer countDownTimer;
 	private boolean isCanceled = false;
 	private GifImageView gifImageView;
 
@@ -139,10 +140,13 @@ public class MainActivity5 extends AppCompatActivity {
 				isPaused = false;
 				isCanceled = false;
 				long timeRemaining = MainActivity5.this.timeRemaining;
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
 				// A new timer is started from the last saved timeRemaining; the previous one stops
 				// itself on its next tick once it sees isPaused or isCanceled, so both flags must
 				// be cleared only here and set by every control that leaves or halts the exercise.
-				new CountDownTimer(timeRemaining, 100) {
+				countDownTimer = new CountDownTimer(timeRemaining, 100) {
 					public void onTick(long millisUntilFinished) {
 						if (!isPaused && !isCanceled) {
 							textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -273,9 +277,9 @@ public class MainActivity5 extends AppCompatActivity {
 		long timeInMilliseconds = duration * 1000;
 						long timerInterval = 100; // Tiempo de actualización del temporizador (en milisegundos)
 
-						new CountDownTimer(timeInMilliseconds, timerInterval) {
+						countDownTimer = new CountDownTimer(timeInMilliseconds, timerInterval) {
 							public void onTick(long millisUntilFinished) {
-								// The timer is never cancelled directly from the buttons; it
+								// The pause and exit buttons never cancel the timer directly; it
 								// checks the flags on each 100 ms tick and cancels itself, so the
 								// displayed seconds and timeRemaining freeze at the last unpaused
 								// tick.
@@ -425,6 +429,9 @@ public class MainActivity5 extends AppCompatActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
 		if (mBottomBanner != null) {
 			mBottomBanner.destroy();
 		}

@@ -58,6 +58,7 @@ public class MainActivity8 extends AppCompatActivity {
     String ejercicioNext;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Milliseconds left at the last tick that was not paused. The Continuar button starts a fresh
@@ -152,9 +153,12 @@ public class MainActivity8 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long startDuration = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Ticks every 100 ms. The tick interval does not affect the progress maths, which
                 // uses only millisUntilFinished.
-                new CountDownTimer(startDuration, 100) { // adjust the milli seconds here
+                countDownTimer = new CountDownTimer(startDuration, 100) { // adjust the milli seconds here
                     public void onTick(long millisUntilFinished) {
                         // Pausing is cooperative. The flag is checked on the next tick, so up to
                         // one more interval can pass before the timer stops.
@@ -276,7 +280,7 @@ public class MainActivity8 extends AppCompatActivity {
         // 35 s becomes 35000 ms for the first run. Later runs start from timeRemaining instead.
         long startDuration = duration*1000;
 
-            new CountDownTimer(startDuration, 100) { // adjust the milli seconds here
+            countDownTimer = new CountDownTimer(startDuration, 100) { // adjust the milli seconds here
                 public void onTick(long millisUntilFinished) {
                     if(isPaused || isCanceled){
                         this.cancel();
@@ -436,6 +440,9 @@ public class MainActivity8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null){
             mBottomBanner.destroy();
         }

@@ -53,6 +53,7 @@ public class Pause_13 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private AdView mBottomBanner;
@@ -147,7 +148,7 @@ public class Pause_13 extends AppCompatActivity {
 
         // The countdown ticks every 100 ms so a pause takes effect within a tenth of a second and
         // the saved remaining time is at most that stale.
-        new CountDownTimer(this.duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(this.duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing works by letting the running timer notice the flags on its next tick (at
@@ -234,9 +235,12 @@ public class Pause_13 extends AppCompatActivity {
                 // and the new timer finishes at once, moving to the next exercise.
                 long millisInFuture = timeRemaining;
                 long countDownInterval = 100;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // This timer repeats the tick logic of the first one, but its onFinish speaks the
                 // exercise name without checking the "voz" preference.
-                new CountDownTimer(millisInFuture, countDownInterval) {
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -433,6 +437,9 @@ public class Pause_13 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

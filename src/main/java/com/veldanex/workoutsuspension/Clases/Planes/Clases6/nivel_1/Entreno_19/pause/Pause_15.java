@@ -46,6 +46,7 @@ public class Pause_15 extends AppCompatActivity {
     private GifImageView gifImageView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private SharedPreferences sharedPref;
@@ -143,7 +144,7 @@ public class Pause_15 extends AppCompatActivity {
         // Countdown length in milliseconds: 40 seconds gives 40000 ms. The timer ticks every 100
         // ms so the progress bar moves smoothly while the label only changes once per second.
         long durationInMilis = duration * 1000;
-        new CountDownTimer(durationInMilis, 100) {
+        countDownTimer = new CountDownTimer(durationInMilis, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing does not stop the timer directly: the next tick sees the flag, cancels
                 // this timer and leaves timeRemaining at the last running value so Continue can
@@ -224,8 +225,11 @@ public class Pause_15 extends AppCompatActivity {
                 isCanceled = false;
                 long timeRemainingInMilis = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(timeRemainingInMilis, 100) {
+                countDownTimer = new CountDownTimer(timeRemainingInMilis, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -381,6 +385,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -48,6 +48,7 @@ public class Pause_2 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private GifImageView gifImageView;
@@ -169,7 +170,7 @@ public class Pause_2 extends AppCompatActivity {
         // Countdown length in milliseconds: 40 seconds gives 40000, which starts the progress bar
         // at 40000 / 400 = 100.
         long durationMillis = duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 // The timer cannot be paused in place. Once a pause or cancel flag is set, the
                 // next tick cancels it, and timeRemaining keeps the value from the last tick that
@@ -260,8 +261,11 @@ public class Pause_2 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long remainingTime = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                CountDownTimer countDownTimer = new CountDownTimer(remainingTime, 100) {
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -471,6 +475,9 @@ public class Pause_2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -59,6 +59,7 @@ public class Pause_8 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TextView textView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Milliseconds left when the countdown last ticked while running. The continue button starts a
@@ -169,7 +170,7 @@ public class Pause_8 extends AppCompatActivity {
         // 40 s * 1000 = 40000 ms, with a tick every 100 ms.
         long millisInFuture = time * 1000;
         long countDownInterval = 100;
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -264,9 +265,12 @@ public class Pause_8 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long countDownInterval = 100;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Starts from the time saved at the last active tick, so the rest resumes where it
                 // stopped and does not restart from 40 s.
-                new CountDownTimer(timeRemaining, countDownInterval) {
+                countDownTimer = new CountDownTimer(timeRemaining, countDownInterval) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -476,6 +480,9 @@ public class Pause_8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -45,6 +45,7 @@ public class MainActivity12 extends AppCompatActivity {
     private int duration;
     private TextView textView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private SharedPreferences sharedPref;
@@ -145,7 +146,10 @@ public class MainActivity12 extends AppCompatActivity {
                 // Resuming starts a fresh timer from the last time saved by a tick. The earlier
                 // timer stops itself on its next tick once the pause flag is seen.
                 long duration = timeRemaining;
-                CountDownTimer countDownTimer = new CountDownTimer(duration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never cancels the timer directly. The flags are read on every
@@ -290,7 +294,7 @@ public class MainActivity12 extends AppCompatActivity {
         long durationInMillis = duration * 1000L;
         // Ticks every 100 ms so the pause check and the progress bar react quickly. The label
         // still shows whole seconds.
-        CountDownTimer countDownTimer = new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The first tick after isPaused or isCanceled is set cancels this timer. Play
@@ -404,6 +408,9 @@ public class MainActivity12 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

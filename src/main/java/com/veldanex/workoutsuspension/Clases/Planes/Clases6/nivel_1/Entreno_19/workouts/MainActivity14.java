@@ -56,6 +56,7 @@ public class MainActivity14 extends AppCompatActivity {
     String ejercicioNext;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     // DEVICE ID
@@ -161,7 +162,10 @@ public class MainActivity14 extends AppCompatActivity {
                 isCanceled = false;
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 long duration = timeRemaining;
-                new CountDownTimer(duration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly; the next tick sees the flag and
                         // cancels, so timeRemaining keeps the last value shown and resuming
@@ -292,7 +296,7 @@ public class MainActivity14 extends AppCompatActivity {
 
         // The countdown length is in milliseconds: 35 seconds gives 35000.
         long duration1 = duration * 1000;
-        new CountDownTimer(duration1, 100) {
+        countDownTimer = new CountDownTimer(duration1, 100) {
             public void onTick(long millisUntilFinished) {
                 // A tick arriving after isPaused or isCanceled is set cancels this timer instead
                 // of updating the screen, so at most one 100 ms tick passes before the countdown
@@ -379,6 +383,9 @@ public class MainActivity14 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // The banner can be null if the layout lacks av_bottom_banner, so each lifecycle forwarder
         // checks it first.
         if (mBottomBanner != null) {

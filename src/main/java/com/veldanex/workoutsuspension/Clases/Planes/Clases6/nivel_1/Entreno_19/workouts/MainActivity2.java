@@ -55,6 +55,7 @@ public class MainActivity2 extends AppCompatActivity {
     private int duration;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -180,11 +181,13 @@ public class MainActivity2 extends AppCompatActivity {
 
                 // Repetir el contador cuando se oprime continuar
                 long remainingTime = timeRemaining;
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
-                        // The timer is never stopped directly from outside. Pause and cancel only
-                        // set the flags, and the next tick that sees either flag cancels this
-                        // timer. So stopping can lag by up to one 100 ms tick.
+                        // Pause and cancel only set the flags, and the next tick that sees either
+                        // flag cancels this timer. So stopping can lag by up to one 100 ms tick.
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // Progress is the remaining percentage. With duration 35 the divisor
@@ -322,7 +325,7 @@ public class MainActivity2 extends AppCompatActivity {
 
         // This is the full length in milliseconds: 35 s gives 35000.
         long timeMillis = duration * 1000;
-        new CountDownTimer(timeMillis, 100) {
+        countDownTimer = new CountDownTimer(timeMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same rules as the resume timer. Keep the two tick bodies identical or resuming
@@ -481,6 +484,9 @@ public class MainActivity2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // Destroying the banner frees its resources. This must follow the pause and resume calls
         // above and is the last one made.
         if (mBottomBanner != null) {

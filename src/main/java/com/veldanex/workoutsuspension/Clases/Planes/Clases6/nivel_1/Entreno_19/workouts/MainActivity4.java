@@ -49,6 +49,7 @@ public class MainActivity4 extends AppCompatActivity {
     private int duration;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     String ejercicioName;
     String ejercicioDesc;
@@ -161,9 +162,12 @@ public class MainActivity4 extends AppCompatActivity {
                 // from the full duration.
                 final long timeToCountDown = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Each resume creates a new timer. Earlier timers have already cancelled
                 // themselves, because isPaused was true on their last tick.
-                new CountDownTimer(timeToCountDown, 100) {
+                countDownTimer = new CountDownTimer(timeToCountDown, 100) {
 
                     public void onTick(long millisUntilFinished) {
 
@@ -180,9 +184,9 @@ public class MainActivity4 extends AppCompatActivity {
                             // Actualizar el tiempo restante
                             timeRemaining = millisUntilFinished;
                         } else {
-                            // The timer cannot be stopped from outside, so it stops itself on the
-                            // next tick (within 100 ms) once paused or canceled. Cancelling here
-                            // also keeps onFinish from firing and navigating away.
+                            // The timer stops itself on the next tick (within 100 ms) once paused
+                            // or canceled. Cancelling here also keeps onFinish from firing and
+                            // navigating away.
                             cancel(); // Cancelar el CountDownTimer si está en pausa o cancelado
                         }
 
@@ -302,7 +306,7 @@ public class MainActivity4 extends AppCompatActivity {
         // 35 seconds becomes 35000 ms, ticking every 100 ms.
         long timeToCountDown = duration * 1000; // Convertir a milisegundos
 
-        new CountDownTimer(timeToCountDown, 100) {
+        countDownTimer = new CountDownTimer(timeToCountDown, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -429,6 +433,9 @@ public class MainActivity4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

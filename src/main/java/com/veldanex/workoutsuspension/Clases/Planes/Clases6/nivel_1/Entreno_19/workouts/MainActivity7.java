@@ -50,6 +50,7 @@ public class MainActivity7 extends AppCompatActivity {
     //Timer
     private long timeRemaining = 0;
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     private int duration;
 
@@ -207,9 +208,12 @@ public class MainActivity7 extends AppCompatActivity {
                 // last tick before the pause, not from the full duration.
                 long timeRemaining = MainActivity7.this.timeRemaining; // guardar el estado actual del temporizador
 
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // Each press builds a new timer from the saved time instead of reusing the first
                 // one, which has already cancelled itself.
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                timer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -364,7 +368,7 @@ public class MainActivity7 extends AppCompatActivity {
         // 35 seconds becomes 35000 ms, with a tick every 100 ms.
         int durationMilis = duration * 1000; // convertir a milisegundos
 
-        CountDownTimer timer = new CountDownTimer(durationMilis, 100) {
+        timer = new CountDownTimer(durationMilis, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -530,6 +534,9 @@ public class MainActivity7 extends AppCompatActivity {
     public void onDestroy() {
 
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

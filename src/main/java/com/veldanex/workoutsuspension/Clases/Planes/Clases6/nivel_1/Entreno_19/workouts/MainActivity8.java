@@ -44,6 +44,7 @@ public class MainActivity8 extends AppCompatActivity {
     private GifImageView gifImageView;
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicioNext;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private int duration;
@@ -138,12 +139,14 @@ public class MainActivity8 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // If resume is pressed before any tick has run, timeRemaining is still 0 and the
-                // new timer finishes at once. Each press while already running starts another
-                // timer alongside the current one.
+                // new timer finishes at once.
                 long timeInMillis = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Both timers call onCountdownFinish, which moves on to the next pause screen and
                 // finishes this activity.
-                new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(timeInMillis, 100) {
+                countDownTimer = new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(timeInMillis, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -270,7 +273,7 @@ public class MainActivity8 extends AppCompatActivity {
         // The timer starts only after progressBar, textView and ttsManager are assigned above,
         // because its callbacks and onCountdownFinish use all three.
         long timeInMillis = duration * 1000;
-        new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(timeInMillis, 100) {
+        countDownTimer = new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(timeInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // This timer stops itself on the first tick after pause or cancel. Resuming starts
@@ -381,6 +384,9 @@ public class MainActivity8 extends AppCompatActivity {
     @Override
     public void onDestroy () {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

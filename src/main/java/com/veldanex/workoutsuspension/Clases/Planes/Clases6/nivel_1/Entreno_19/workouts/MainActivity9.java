@@ -47,6 +47,7 @@ public class MainActivity9 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private int duration;
@@ -145,9 +146,12 @@ public class MainActivity9 extends AppCompatActivity {
                 // This snapshot is taken before the new timer starts, so later ticks that
                 // overwrite timeRemaining do not change this timer's length.
                 long timeRemainingCopy = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A fresh timer starts from the time saved by the last tick that ran, because the
                 // earlier timer cancelled itself when pause was set.
-                new CountDownTimer(timeRemainingCopy, 100) {
+                countDownTimer = new CountDownTimer(timeRemainingCopy, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing does not stop the timer directly. The next tick, at most 100 ms
                         // later, sees the flag and cancels it, so onFinish is not reached.
@@ -283,7 +287,7 @@ public class MainActivity9 extends AppCompatActivity {
 
         // The full countdown in milliseconds: 35 seconds gives 35000.
         int duration1 = 1000 * duration;
-        new CountDownTimer(duration1, 100) {
+        countDownTimer = new CountDownTimer(duration1, 100) {
             // Same tick logic as the resume timer: it shows whole seconds left, sets a percentage
             // of the full duration and saves the remaining time for resume.
             public void onTick(long millisUntilFinished) {
@@ -428,6 +432,9 @@ public class MainActivity9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -55,6 +55,7 @@ public class Pause_3 extends AppCompatActivity {
 
     // Pause test
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -200,7 +201,7 @@ public class Pause_3 extends AppCompatActivity {
         // The timer ticks every 100 ms. Pausing does not suspend it: the first tick that sees
         // isPaused or isCanceled cancels it. At that point timeRemaining holds the last value
         // written, at most one tick old, and "continuar" starts a new timer from it.
-        new CountDownTimer(miliseconds, 100) {
+        countDownTimer = new CountDownTimer(miliseconds, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // You can change UI components here.
@@ -312,9 +313,12 @@ public class Pause_3 extends AppCompatActivity {
 
                 long millisuntillfinished = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A new timer starts here each time "continuar" is pressed. It starts from
                 // timeRemaining, which is 0 if no tick has run yet.
-                new CountDownTimer(millisuntillfinished, 100) {
+                countDownTimer = new CountDownTimer(millisuntillfinished, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         // You can change UI components here.
@@ -507,6 +511,9 @@ public class Pause_3 extends AppCompatActivity {
     public void onDestroy() {
         // The banner is destroyed with the activity so it stops loading once the screen is gone.
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -52,6 +52,7 @@ public class Pause_7 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
@@ -175,7 +176,7 @@ public class Pause_7 extends AppCompatActivity {
         long duration_new = duration * 1000; // Pasamos a milisegundos
 
         // Ticks every 100 ms, so the whole-second text and the progress bar update smoothly.
-        new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(duration_new , 100) {
+        countDownTimer = new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(duration_new , 100) {
             public void onTick(long millisUntilFinished) {
                 // The timer keeps ticking after a pause or cancel only until the next tick sees a
                 // flag. It then cancels itself, so a pause stops it within about 100 ms and
@@ -271,8 +272,11 @@ public class Pause_7 extends AppCompatActivity {
                 // on every tick.
                 long remaining = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(remaining, 100) {
+                countDownTimer = new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(remaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -480,6 +484,9 @@ public class Pause_7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             // Releases the ad view's resources. The countdown is not stopped here unless a flag
             // was set earlier.

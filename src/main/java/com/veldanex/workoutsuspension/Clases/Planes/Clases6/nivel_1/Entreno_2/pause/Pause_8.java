@@ -56,6 +56,7 @@ public class Pause_8 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private com.veldanex.workoutsuspension.Clases.Clases.helper.TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer mCountDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -176,7 +177,7 @@ public class Pause_8 extends AppCompatActivity {
 
         // The first tick's value over duration*10 gives 0–100 on the progress bar. With duration
         // 55, 55000 / 550 = 100 at the start, falling to 0 at the end.
-        CountDownTimer mCountDownTimer = new CountDownTimer(duration * 1000L, 100) {
+        mCountDownTimer = new CountDownTimer(duration * 1000L, 100) {
 
             @SuppressLint("DefaultLocale")
             @Override
@@ -264,10 +265,13 @@ public class Pause_8 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (mCountDownTimer != null) {
+                    mCountDownTimer.cancel();
+                }
                 // This builds a fresh timer for the time left, because a cancelled timer is not
                 // resumed. It uses the same 0–100 scale based on the full duration, so the bar
                 // continues from where it stopped.
-                CountDownTimer mCountDownTimer = new CountDownTimer(timeRemaining, 100) {
+                mCountDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @SuppressLint("DefaultLocale")
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -468,6 +472,9 @@ public class Pause_8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -45,6 +45,7 @@ public class MainActivity2 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private int duration;
@@ -160,7 +161,10 @@ public class MainActivity2 extends AppCompatActivity {
                 long millisInFuture = timeRemaining; // Use the stored remaining time
                 long countDownInterval = 100;
 
-                CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A timer that was paused or cancelled stops itself on its next tick
@@ -298,7 +302,7 @@ public class MainActivity2 extends AppCompatActivity {
 
         // First countdown of the exercise, with 100 ms ticks. While it runs, timeRemaining tracks
         // what is left so the continue button can resume from there.
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -460,6 +464,9 @@ public class MainActivity2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -51,6 +51,7 @@ public class MainActivity3 extends AppCompatActivity {
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicioNext;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -152,10 +153,13 @@ public class MainActivity3 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long timerMillis = timeRemaining;
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // Resuming starts a fresh timer from the last saved remaining time rather than
                 // reusing the old one, since the old timer cancels itself on its first tick after
                 // a pause; if no tick ever saved a value, timeRemaining is still 0.
-                CountDownTimer timer = new CountDownTimer(timerMillis, 100) {
+                timer = new CountDownTimer(timerMillis, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops a timer directly; each timer checks the flags on its
                         // next tick and cancels itself, so a pause takes effect within about 100
@@ -283,7 +287,7 @@ public class MainActivity3 extends AppCompatActivity {
         // Starts the exercise countdown at duration seconds, 35 here, so 35000 ms, with a tick
         // every 100 ms.
         long startTime = duration * 1000;
-        CountDownTimer timer = new CountDownTimer(startTime, 100) {
+        timer = new CountDownTimer(startTime, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -451,6 +455,9 @@ public class MainActivity3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

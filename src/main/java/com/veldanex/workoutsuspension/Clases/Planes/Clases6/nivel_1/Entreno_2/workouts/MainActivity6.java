@@ -44,6 +44,7 @@ public class MainActivity6 extends AppCompatActivity {
     private TextView textView;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private GifImageView gifImageView;
     String ejercicioName;
@@ -164,10 +165,13 @@ public class MainActivity6 extends AppCompatActivity {
                 // only the field.
                 long timeRemaining = MainActivity6.this.timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Each resume builds a new timer from the last remaining time, because the old one
                 // cancels itself once isPaused is set. timeRemaining starts at 0 and is only set
                 // by a tick.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing works only through these flags: the timer checks them on its
@@ -321,7 +325,7 @@ public class MainActivity6 extends AppCompatActivity {
 
         // This first timer starts as soon as the screen is built. progressBar, textView and
         // ttsManager must already be assigned by now, since the tick and finish code use them.
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -474,6 +478,9 @@ public class MainActivity6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -49,6 +49,7 @@ public class MainActivity9 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private GifImageView gifImageView;
@@ -152,10 +153,13 @@ public class MainActivity9 extends AppCompatActivity {
                 // cancel it again. This also undoes a previous isCanceled.
                 isCanceled = false;
 
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // Each press of continuar builds a fresh timer from timeRemaining. The earlier
                 // timer has already cancelled itself through the flags, so only one of them drives
                 // the display at a time.
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                timer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly; the flags are checked on the
@@ -290,7 +294,7 @@ public class MainActivity9 extends AppCompatActivity {
         long timeInMilliseconds = duration * 1000; //1000 because its seconds
 
         // The first countdown starts as soon as the screen is created, with no press needed.
-        CountDownTimer timer = new CountDownTimer(timeInMilliseconds, 100) {
+        timer = new CountDownTimer(timeInMilliseconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -402,6 +406,9 @@ public class MainActivity9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -48,6 +48,7 @@ public class Pause_15 extends AppCompatActivity {
      */
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     String ejercicioName;
@@ -172,7 +173,7 @@ public class Pause_15 extends AppCompatActivity {
 
         // Ticks every 100 ms. Pausing cancels this timer instance, and resuming creates a new one,
         // so this instance never restarts.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // Cancelling from inside onTick stops any later ticks and skips onFinish. Pause,
@@ -260,10 +261,13 @@ public class Pause_15 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumes from the last remaining time recorded by a tick. The percentage still
                 // uses the full duration, so the bar continues from where it stopped instead of
                 // refilling.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         if (!(isPaused || isCanceled)) {
@@ -483,6 +487,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -42,8 +42,8 @@ import org.apache.commons.io.IOUtils;
 /**
  * Countdown screen shown before an exercise. It counts down from 40 seconds, then opens
  * MainActivity4. Left goes to MainActivity3 and right goes to MainActivity4 without waiting. The
- * timers are never cancelled directly: buttons set isPaused or isCanceled, and the running timer
- * cancels itself on its next tick.
+ * pause and leave buttons never cancel the timer directly: they set isPaused or isCanceled, and the
+ * running timer cancels itself on its next tick.
  */
 public class Pause_4 extends AppCompatActivity {
 
@@ -70,6 +70,7 @@ public class Pause_4 extends AppCompatActivity {
      * and starts a new timer.
      */
     private boolean isPaused = false;
+    private CountDownTimer myCountDownTimer;
     /**
      * Set when the user leaves the screen, so a timer still ticking stops itself instead of
      * reaching onFinish and opening the next screen.
@@ -206,7 +207,7 @@ public class Pause_4 extends AppCompatActivity {
         int countdownDuration = duration * 1000;
 
 // Crear el objeto CountDownTimer myCountDownTimer
-        CountDownTimer myCountDownTimer = new CountDownTimer(countdownDuration, 100) {
+        myCountDownTimer = new CountDownTimer(countdownDuration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Cancelling from inside the tick is how pause and leave take effect. The flags
@@ -316,8 +317,11 @@ public class Pause_4 extends AppCompatActivity {
                 // still divides by the full duration, so the bar keeps its place.
                 long countdownDuration = timeRemaining1;
 
+                if (myCountDownTimer != null) {
+                    myCountDownTimer.cancel();
+                }
 // Crear el objeto CountDownTimer myCountDownTimer
-                CountDownTimer myCountDownTimer = new CountDownTimer(countdownDuration, 100) {
+                myCountDownTimer = new CountDownTimer(countdownDuration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -332,12 +336,13 @@ public class Pause_4 extends AppCompatActivity {
                         timeRemaining = millisUntilFinished;
                     }
 
-                    // Unlike the first timer, this path speaks the exercise name without checking
-                    // the voice or whistle settings.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         // Reproducir el sonido de texto a voz
                         String ejercicioString = ejercicioName;
-                        ttsManager.initQueue((String) ejercicioString);
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue((String) ejercicioString);
+                        }
 
                         progressBar.setProgress(0);
 
@@ -486,6 +491,9 @@ public class Pause_4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (myCountDownTimer != null) {
+            myCountDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -42,6 +42,7 @@ import org.apache.commons.io.IOUtils;
 public class Pause_5 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private int duration;
@@ -155,7 +156,7 @@ public class Pause_5 extends AppCompatActivity {
         // The 40-second rest becomes 40000 ms. Ticks every 100 ms keep the bar moving smoothly,
         // while the text changes only on whole seconds.
         final long endTime = (duration * 1000);
-        new CountDownTimer(endTime, 100) {
+        countDownTimer = new CountDownTimer(endTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing or cancelling does not stop the timer at once. The next tick, at most
@@ -240,10 +241,13 @@ public class Pause_5 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long remainingTime = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A new timer starts from the saved remaining time, because the old one cancelled
                 // itself. Progress still uses the full duration as its base, so the bar picks up
                 // where it stopped rather than refilling.
-                new CountDownTimer(remainingTime, 100) {
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -258,6 +262,7 @@ public class Pause_5 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz",true)) {
                             String toSpeak = ejercicioName;
                             ttsManager.initQueue(toSpeak);
@@ -448,6 +453,9 @@ public class Pause_5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

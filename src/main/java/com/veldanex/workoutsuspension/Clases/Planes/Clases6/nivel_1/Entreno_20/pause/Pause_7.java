@@ -56,6 +56,7 @@ public class Pause_7 extends AppCompatActivity {
      * timer, from timeRemaining.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Last tick's remaining milliseconds, so a resumed timer starts where the paused one stopped.
@@ -184,7 +185,7 @@ public class Pause_7 extends AppCompatActivity {
         // Integer multiply; it stays within int range for any rest shorter than about 24 days.
         long millisInFuture = duration * 1000;
 
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long l) {
                 // Pausing cancels this timer instead of suspending it. Resuming means creating a
@@ -259,7 +260,10 @@ public class Pause_7 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long l) {
                         if (isPaused || isCanceled) {
@@ -448,6 +452,9 @@ public class Pause_7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -50,6 +50,7 @@ public class Pause_9 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TextView textView;
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private SharedPreferences sharedPref;
@@ -169,7 +170,7 @@ public class Pause_9 extends AppCompatActivity {
         int count = duration * 1000;
 
         // Ticks every 100 ms so the second label and progress bar update smoothly.
-        final CountDownTimer timer = new CountDownTimer(count, 100) {
+        timer = new CountDownTimer(count, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -268,8 +269,11 @@ public class Pause_9 extends AppCompatActivity {
                 // Update the flags
                 isPaused = false;
                 isCanceled = false;
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                final CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                timer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
 
@@ -445,6 +449,9 @@ public class Pause_9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) mBottomBanner.destroy();
 
     }

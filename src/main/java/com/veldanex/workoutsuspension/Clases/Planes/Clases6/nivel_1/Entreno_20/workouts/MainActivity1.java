@@ -54,6 +54,7 @@ public class MainActivity1 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private InterstitialAd mInterstitialAd;
@@ -163,11 +164,14 @@ public class MainActivity1 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // The countdown restarts from the saved timeRemaining rather than the full
                 // duration. Each press of continuar builds and starts a new timer. If
                 // timeRemaining is still 0, because no tick has run yet, the timer may finish at
                 // once and skip straight to the pause screen.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
 
                     @Override
@@ -281,7 +285,7 @@ public class MainActivity1 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
-        CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -463,6 +467,9 @@ public class MainActivity1 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) mBottomBanner.destroy();
     }
 

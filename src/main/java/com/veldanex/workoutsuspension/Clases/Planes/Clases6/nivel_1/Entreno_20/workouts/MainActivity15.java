@@ -51,6 +51,7 @@ public class MainActivity15 extends AppCompatActivity {
     private InterstitialAd mInterstitialAd;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private AdView mBottomBanner;
@@ -164,10 +165,13 @@ public class MainActivity15 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resuming builds a new timer from timeRemaining, which the last unpaused tick
                 // saved. The previous timer cancels itself on its next tick once isPaused was set,
                 // so at most one timer keeps updating the views.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing and cancelling do not stop the timer directly. They take effect
@@ -283,7 +287,7 @@ public class MainActivity15 extends AppCompatActivity {
 
         // The first set starts here with the full length in milliseconds, 35 * 1000 = 35000,
         // ticking every 100 ms.
-        new CountDownTimer((duration*1000), progressInterval) {
+        countDownTimer = new CountDownTimer((duration*1000), progressInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -409,6 +413,9 @@ public class MainActivity15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

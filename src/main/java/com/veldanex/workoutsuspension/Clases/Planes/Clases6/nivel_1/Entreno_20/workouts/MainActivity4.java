@@ -47,6 +47,7 @@ public class MainActivity4 extends AppCompatActivity {
     private GifImageView gifImageView;
     private ProgressBar progressBar;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0L;
     public static final String DEVICE_ID = "909C44E06BAB2C488046C83D2BE2CDF1";
@@ -157,7 +158,10 @@ public class MainActivity4 extends AppCompatActivity {
                 // already cancelled itself through the flags.
                 long duration = timeRemaining;
                 long interval = 100;
-                new CountDownTimer(duration, interval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration, interval) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing only raises a flag; this timer cancels itself at its next tick,
@@ -296,11 +300,14 @@ public class MainActivity4 extends AppCompatActivity {
         // every 100 ms.
         long duration = this.duration * 1000;
         long interval = 100;
-        new CountDownTimer(duration, interval) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(duration, interval) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // The timer is never held in a field, so the isPaused and isCanceled flags are the
-                // only way any handler can stop it.
+                // Pause and exit handlers stop the timer only through the isPaused and isCanceled
+                // flags.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -409,6 +416,9 @@ public class MainActivity4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -47,6 +47,7 @@ public class MainActivity6 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -176,7 +177,10 @@ public class MainActivity6 extends AppCompatActivity {
                 // Resumes from the last remaining time saved by onTick, so the countdown continues
                 // where the pause left it rather than starting over at the full duration.
                 long cont = timeRemaining; // continuar tiempo
-                new CountDownTimer(cont, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(cont, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // While paused or canceled, the timer stops itself on its next tick
@@ -332,7 +336,7 @@ public class MainActivity6 extends AppCompatActivity {
 
         // Converts seconds to milliseconds, so 35 seconds becomes 35000 ms, ticking every 100 ms.
         final long mDurationTime = (long) (duration) * 1000;
-        new CountDownTimer(mDurationTime, 100) {
+        countDownTimer = new CountDownTimer(mDurationTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -521,6 +525,9 @@ public class MainActivity6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -53,6 +53,7 @@ public class MainActivity9 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -168,7 +169,10 @@ public class MainActivity9 extends AppCompatActivity {
                 // duration. A resume after the first timer has stopped continues from where the
                 // display froze.
                 long duration = timeRemaining;
-                new CountDownTimer(duration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration, 100) {
                     @Override
                     public void onTick(long l) {
 
@@ -299,13 +303,13 @@ public class MainActivity9 extends AppCompatActivity {
         // The preference handle, the TextView, the ProgressBar and the TTS manager must all be
         // assigned before this start. The first tick and onFinish use them.
         long duration = this.duration * 1000;
-        new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
-                // A timer is never stopped from outside. It cancels itself on its next tick, at
-                // most 100 ms later, once pause or cancel is flagged. timeRemaining therefore
-                // keeps the last value shown, which is where a resume starts from.
+                // The timer cancels itself on its next tick, at most 100 ms later, once pause or
+                // cancel is flagged. timeRemaining therefore keeps the last value shown, which is
+                // where a resume starts from.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -465,6 +469,9 @@ public class MainActivity9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

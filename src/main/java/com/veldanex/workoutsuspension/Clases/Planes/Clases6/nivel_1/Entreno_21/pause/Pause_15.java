@@ -62,6 +62,7 @@ public class Pause_15 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -186,11 +187,11 @@ public class Pause_15 extends AppCompatActivity {
         ttsManager.init(this);
 
         // Ticks arrive every 100 ms over duration * 1000 ms, for example 25000 ms in total.
-        CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // The timer is never cancelled from outside. Setting isPaused or isCanceled makes
-                // it cancel itself on its next tick, so the display can lag by up to one tick.
+                // Setting isPaused or isCanceled makes the timer cancel itself on its next tick, so
+                // the display can lag by up to one tick.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -280,6 +281,9 @@ public class Pause_15 extends AppCompatActivity {
                 // duration * 10.
                 long remainingTime = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 CountDownTimer continueTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -312,6 +316,7 @@ public class Pause_15 extends AppCompatActivity {
                     }
                 };
                 continueTimer.start();
+                countDownTimer = continueTimer;
             }
         });
 
@@ -480,6 +485,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -46,6 +46,7 @@ public class Pause_6 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false; // a flag to indicate pause state
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false; // a flag to indicate cancel state
     private long timeRemaining = 0; // a variable to store the remaining time
 
@@ -187,10 +188,10 @@ public class Pause_6 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
         // Counts down duration seconds in 100 ms steps; onFinish moves on to the next exercise.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
-                // The timer is never stopped from outside; each tick checks the flags and ends
-                // itself, so a pause takes effect within one 100 ms tick.
+                // Each tick checks the flags and the timer ends itself, so a pause takes effect
+                // within one 100 ms tick.
                 if (!isPaused && !isCanceled) { // check the pause and cancel states
                     textView.setText("" + millisUntilFinished / 1000);
                     // With duration 25 the divisor is 250, so 25000 ms left gives 100 and the
@@ -262,8 +263,11 @@ public class Pause_6 extends AppCompatActivity {
                 // cancel it at once.
                 isPaused = false; // set the pause flag to false
                 isCanceled = false; // set the cancel flag to false
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // resume the timer with the saved time remaining
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) { // check the pause and cancel states
                             textView.setText("" + millisUntilFinished / 1000);
@@ -276,6 +280,7 @@ public class Pause_6 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String nombreEjercicio1 = ejercicioName;
                             ttsManager.initQueue(nombreEjercicio1);
@@ -457,6 +462,9 @@ public class Pause_6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -49,6 +49,7 @@ public class MainActivity5 extends AppCompatActivity {
 	private SharedPreferences sharedPref;
 	private com.veldanex.workoutsuspension.Clases.Clases.helper.TTSManager ttsManager = null;
 	private boolean isPaused = false;
+	private CountDownTimer countDownTimer;
 	private boolean isCanceled = false;
 	private long timeRemaining=0;
 	private AdView mBottomBanner;
@@ -169,7 +170,10 @@ public class MainActivity5 extends AppCompatActivity {
 				// from the full duration.
 				long timerDuration = timeRemaining;
 
-				new CountDownTimer(timerDuration,100) {
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(timerDuration,100) {
 					@Override
 					public void onTick(long millisUntilFinished) {
 						// Pausing never stops a timer directly: the flags are checked here, so a
@@ -306,7 +310,7 @@ public class MainActivity5 extends AppCompatActivity {
 		long timerDuration = duration * 1000;
 
 		//Timer and Progress Bar
-		new CountDownTimer(timerDuration, 100) {
+		countDownTimer = new CountDownTimer(timerDuration, 100) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 
@@ -426,6 +430,9 @@ public class MainActivity5 extends AppCompatActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
 		if (mBottomBanner != null) {
 			mBottomBanner.destroy();
 		}

@@ -52,6 +52,7 @@ public class Pause_14 extends AppCompatActivity{
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
 
     private boolean isCanceled = false;
 
@@ -233,7 +234,7 @@ public class Pause_14 extends AppCompatActivity{
 
         // Ticks come every 100 ms so the saved remaining time and the bar stay fine grained. The
         // text shows whole seconds left.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -333,7 +334,10 @@ public class Pause_14 extends AppCompatActivity{
                     // while progress below still uses the full field duration, so the bar carries
                     // on from the same percentage.
                     long duration = timeRemaining;
-                    new CountDownTimer(duration, 100) {
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                    }
+                    countDownTimer = new CountDownTimer(duration, 100) {
 
                         @Override
                         public void onTick(long millisUntilFinished) {
@@ -480,6 +484,9 @@ public class Pause_14 extends AppCompatActivity{
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null){
             mBottomBanner.destroy();
         }

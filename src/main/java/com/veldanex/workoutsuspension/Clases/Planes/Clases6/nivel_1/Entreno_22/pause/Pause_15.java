@@ -48,6 +48,7 @@ public class Pause_15 extends AppCompatActivity {
     private GifImageView gifImageView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -168,7 +169,7 @@ public class Pause_15 extends AppCompatActivity {
         // The pause is never suspended in place. Once isPaused or isCanceled is set, the next tick
         // cancels this timer. Continuing starts a new timer from timeRemaining, so the remaining
         // time is only as fresh as the last tick that ran, at most one 100 ms interval old.
-        new CountDownTimer(duracion, 100) {
+        countDownTimer = new CountDownTimer(duracion, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Verificar si el temporizador está en pausa
@@ -263,8 +264,11 @@ public class Pause_15 extends AppCompatActivity {
                 // its first tick would cancel it at once.
                 isCanceled = false;
                 long interval = 100;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(timeRemaining, interval) {
+                countDownTimer = new CountDownTimer(timeRemaining, interval) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Verificar si el temporizador está en pausa
@@ -285,6 +289,7 @@ public class Pause_15 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if(sharedPref.getBoolean("voz", true)) {
                             String startWorkout = ejercicioName;
                             ttsManager.initQueue(startWorkout);
@@ -501,6 +506,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy(){
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null) mBottomBanner.destroy();
     }

@@ -53,6 +53,7 @@ public class Pause_2 extends AppCompatActivity {
     public static final String DEVICE_ID = "909C44E06BAB2C488046C83D2BE2CDF1";
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -163,7 +164,7 @@ public class Pause_2 extends AppCompatActivity {
         long durationInMillis = duration * 1000;
         // Pausing works by letting the next tick cancel this timer; the time left is kept in
         // timeRemaining so that a new timer can resume from it.
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 // Both flags are checked here because a cancelled timer never reaches onFinish, so
                 // it cannot open the next screen after the user has left.
@@ -245,7 +246,10 @@ public class Pause_2 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long durationInMillis = timeRemaining;
-                new CountDownTimer(durationInMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationInMillis, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel(); // stop the timer if paused or canceled
@@ -470,6 +474,9 @@ public class Pause_2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -45,6 +45,7 @@ public class Pause_6 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private GifImageView gifImageView;
@@ -159,12 +160,11 @@ public class Pause_6 extends AppCompatActivity {
         // duration * 1000 is computed in int before it is widened to long. It stays in range for
         // any duration below about 2.1 million seconds.
         long timerInMillis = duration * 1000;
-        new CountDownTimer(timerInMillis, 100) {
+        countDownTimer = new CountDownTimer(timerInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // A running timer can't be stopped from outside, so it checks these flags on each
-                // tick and cancels itself. Pausing freezes the countdown, and resuming starts a
-                // new timer from timeRemaining.
+                // A running timer checks these flags on each tick and cancels itself. Pausing
+                // freezes the countdown, and resuming starts a new timer from timeRemaining.
                 if(isPaused || isCanceled){
                     cancel();
                 } else {
@@ -244,7 +244,10 @@ public class Pause_6 extends AppCompatActivity {
 
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 long timerInMillis = timeRemaining;
-                new CountDownTimer(timerInMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timerInMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if(isPaused || isCanceled) {
@@ -261,8 +264,7 @@ public class Pause_6 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer's onFinish, this one speaks the exercise name
-                        // without checking the "voz" preference and never plays the whistle.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         String ttsTempo = ejercicioName;
                         ttsManager.initQueue(ttsTempo);
 
@@ -442,6 +444,9 @@ public class Pause_6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if(mBottomBanner != null){
             mBottomBanner.destroy();
         }

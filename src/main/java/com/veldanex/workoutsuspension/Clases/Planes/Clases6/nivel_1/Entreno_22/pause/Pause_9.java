@@ -57,6 +57,7 @@ public class Pause_9 extends AppCompatActivity {
     String ejercicioVideo;
     String ejercicioGif;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -172,7 +173,7 @@ public class Pause_9 extends AppCompatActivity {
         // 40 seconds gives 40000 ms, fitting easily in an int before widening to long.
         long totalMillis = duration * 1000;
 
-        CountDownTimer countDownTimer = new CountDownTimer(totalMillis, 100) {
+        countDownTimer = new CountDownTimer(totalMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The timer cannot be paused in place; once isPaused or isCanceled is set, the
@@ -274,8 +275,11 @@ public class Pause_9 extends AppCompatActivity {
                 // timeRemaining on each of its own ticks.
                 long time = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(time, 100) {
+                countDownTimer = new CountDownTimer(time, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -290,11 +294,10 @@ public class Pause_9 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's finish, this one plays no whistle even when "pito"
-                    // is enabled.
                     @Override
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
 
@@ -487,6 +490,9 @@ public class Pause_9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if(mBottomBanner!= null) {
             mBottomBanner.destroy();
         }

@@ -54,6 +54,7 @@ public class MainActivity1 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -156,7 +157,10 @@ public class MainActivity1 extends AppCompatActivity {
                 // restarting the old one.
                 final long timeRemainingCopy = timeRemaining;
 
-                new CountDownTimer(timeRemainingCopy, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemainingCopy, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops a timer directly: the next tick, at most 100 ms
                         // later, sees the flag and cancels it. Cancelling also skips onFinish, so
@@ -275,7 +279,7 @@ public class MainActivity1 extends AppCompatActivity {
         // This local shadows the timeRemaining field. That is why the tick below writes through
         // MainActivity1.this.
         long timeRemaining = duration * 1000L;
-        new CountDownTimer(timeRemaining, 100) {
+        countDownTimer = new CountDownTimer(timeRemaining, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     long seconds = millisUntilFinished / 1000;
@@ -387,6 +391,9 @@ public class MainActivity1 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

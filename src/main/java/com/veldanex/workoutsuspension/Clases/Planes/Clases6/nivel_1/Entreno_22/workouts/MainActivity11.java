@@ -47,6 +47,7 @@ public class MainActivity11 extends AppCompatActivity {
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private int duration;
     private long timeRemaining = 0;
@@ -152,10 +153,11 @@ public class MainActivity11 extends AppCompatActivity {
             // Resumes from the last value saved by whichever timer ticked last; if no tick ever
             // ran, timeRemaining is still 0 and this timer has nothing to count.
             long remainingTime = timeRemaining;  // Restablecer el tiempo restante al valor guardado
-            // A new timer is created on each tap; a running one is only stopped at its next tick
-            // by seeing isPaused or isCanceled, so tapping this while already running leaves two
-            // timers writing the same views.
-            new CountDownTimer(remainingTime, 100) {
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
+            // A new timer is created on each tap; a running one is cancelled just above.
+            countDownTimer = new CountDownTimer(remainingTime, 100) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     // Pausing only sets flags; the timer stops itself here on the next tick, up to
@@ -289,7 +291,7 @@ public class MainActivity11 extends AppCompatActivity {
         // The 1000L literal makes the product a long, so the multiplication is done in long
         // arithmetic.
         long durationInMillis = duration * 1000L;
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pause, the info dialog, sharing and the arrow buttons all stop this timer
@@ -461,6 +463,9 @@ public class MainActivity11 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null)
             mBottomBanner.destroy();
     }

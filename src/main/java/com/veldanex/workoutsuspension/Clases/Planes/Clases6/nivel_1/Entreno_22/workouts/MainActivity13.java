@@ -54,6 +54,7 @@ public class MainActivity13 extends AppCompatActivity {
 
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -160,9 +161,12 @@ public class MainActivity13 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // Resumes from the millisecond count saved by whichever timer last ticked, so play
                 // continues where pause left off rather than restarting the full duration.
-                final CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                timer = new CountDownTimer(timeRemaining, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -302,7 +306,7 @@ public class MainActivity13 extends AppCompatActivity {
 
         // This first timer starts at once on creation, so the exercise runs without pressing play.
         // It covers the full duration in milliseconds, 35 * 1000 = 35000.
-        final CountDownTimer timer = new CountDownTimer(duration * 1000, 100) {
+        timer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same pause rule as the play timer: once either flag is set, this timer cancels
@@ -463,6 +467,9 @@ public class MainActivity13 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

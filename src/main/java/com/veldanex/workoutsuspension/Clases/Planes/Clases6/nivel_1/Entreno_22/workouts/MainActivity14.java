@@ -52,6 +52,7 @@ public class MainActivity14 extends AppCompatActivity {
     private SharedPreferences sharedPref;
 
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -153,10 +154,13 @@ public class MainActivity14 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // Resumes from the last remaining time stored by a tick, not from the full
                 // duration; if no tick has run yet timeRemaining is still 0 and this timer
                 // finishes at once, moving on to the next pause screen.
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                timer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing or cancelling never stops a timer directly; the next tick sees
@@ -303,7 +307,7 @@ public class MainActivity14 extends AppCompatActivity {
 
         // Iniciar el temporizador
         long TIMER_DURATION = duration * 1000;
-        CountDownTimer timer = new CountDownTimer(TIMER_DURATION, 100) {
+        timer = new CountDownTimer(TIMER_DURATION, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -465,6 +469,9 @@ public class MainActivity14 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -53,6 +53,7 @@ public class MainActivity15 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private SharedPreferences sharedPref;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private InterstitialAd mInterstitialAd;
@@ -140,12 +141,14 @@ public class MainActivity15 extends AppCompatActivity {
                 // This resumes from the last stored tick and not from the full duration. The flags
                 // are cleared first so the new timer's first tick does not cancel it at once.
                 long timeInMillis = timeRemaining;
-                new CountDownTimer(timeInMillis,100){
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeInMillis,100){
                     @Override
                     public void onTick(long l){
-                        // A timer is never cancelled from outside. Each one checks the flags on
-                        // every 100 ms tick and cancels itself, so a pause takes effect within
-                        // about one tick.
+                        // Each timer checks the flags on every 100 ms tick and cancels itself, so a
+                        // pause takes effect within about one tick.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {
@@ -248,7 +251,7 @@ public class MainActivity15 extends AppCompatActivity {
         // The first countdown starts at once on creation, at duration seconds in milliseconds (35
         // gives 35000).
         long timeInMillis = duration*1000;
-        new CountDownTimer(timeInMillis,100){
+        countDownTimer = new CountDownTimer(timeInMillis,100){
             @Override
             public void onTick(long l){
                 // This is the same self-cancel rule as the resume timer. Either flag stops it,
@@ -407,6 +410,9 @@ public class MainActivity15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             // The banner is destroyed with the activity to release its ad resources.
             mBottomBanner.destroy();

@@ -47,6 +47,7 @@ public class MainActivity2 extends AppCompatActivity {     // referencia de la c
     private TTSManager ttsManager = null;
     private GifImageView gifImageView;
     private boolean isPaused = false; // variables pausa
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false; // variables pausa
     private long timeRemaining = 0; // variables pausa
     String ejercicioName; // variables
@@ -188,7 +189,10 @@ public class MainActivity2 extends AppCompatActivity {     // referencia de la c
                 // has already cancelled itself on the tick where it saw isPaused. Both flags are
                 // cleared just above, so the new timer is not cancelled on its first tick.
                 long reanudar = timeRemaining; //INICIO CRONOMETRO
-                new CountDownTimer(reanudar, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(reanudar, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Same self-cancelling rule as the first timer. A later pause, skip or
                         // close stops this instance on its next tick.
@@ -339,7 +343,7 @@ public class MainActivity2 extends AppCompatActivity {     // referencia de la c
 
         // Seconds to milliseconds for CountDownTimer. 35 gives 35000 ms, with a tick every 100 ms.
         long duration1 = duration * 1000; //El primer parametro(milisUntilFinished) es el que se utiliza para indicar
-        new CountDownTimer(duration1, 100) { //tiempo total del timer, pero tener en cuenta que se ingresa en milisegundos,
+        countDownTimer = new CountDownTimer(duration1, 100) { //tiempo total del timer, pero tener en cuenta que se ingresa en milisegundos,
             //así que habrá que utilizar uno por 1000 al momento de indicar la duracion.
 
             //El intervalo de tiempo es el que puede resultar mas confuso, ya que se indica con este parametro cada
@@ -347,10 +351,9 @@ public class MainActivity2 extends AppCompatActivity {     // referencia de la c
             // entre onTick() y onTick())
             public void onTick(long millisUntilFinished) {
 
-                // The timer cannot be stopped from outside. Every button that pauses or leaves
-                // only raises isPaused or isCanceled, and the timer cancels itself on its next
-                // tick, at most 100 ms later. While a flag is up, no onFinish runs from this
-                // timer.
+                // Every button that pauses or leaves only raises isPaused or isCanceled, and the
+                // timer cancels itself on its next tick, at most 100 ms later. While a flag is up,
+                // no onFinish runs from this timer.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -512,6 +515,9 @@ public class MainActivity2 extends AppCompatActivity {     // referencia de la c
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // Destroy ads if applicable.
         if (mBottomBanner != null)
             mBottomBanner.destroy();

@@ -43,6 +43,7 @@ public class MainActivity4 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private int duration;
@@ -151,12 +152,15 @@ public class MainActivity4 extends AppCompatActivity {
                 // creates a fresh timer, relying on the old one having already cancelled itself on
                 // its last tick.
                 long timeRemaining = MainActivity4.this.timeRemaining;
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // The timer is never stopped from outside; pausing only sets a flag, and
-                        // the next tick (within 100 ms) cancels it, so a pause or navigation is
-                        // checked here rather than at the button.
+                        // Pausing only sets a flag, and the next tick (within 100 ms) cancels the
+                        // timer, so a pause or navigation is checked here rather than at the
+                        // button.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {
@@ -280,7 +284,7 @@ public class MainActivity4 extends AppCompatActivity {
 
         // The first run of the exercise starts on creation, after progressBar, textView and
         // ttsManager are assigned, because the tick and finish code use all three.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -398,6 +402,9 @@ public class MainActivity4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -48,6 +48,7 @@ public class MainActivity6 extends AppCompatActivity {
     private GifImageView gifImageView;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     private int duration;
@@ -172,8 +173,11 @@ public class MainActivity6 extends AppCompatActivity {
                 // Continue the countdown from the last timeRemaining
                 long remainingTime = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Create a new CountDownTimer with the remaining time
-                CountDownTimer countDownTimer = new CountDownTimer(remainingTime, 100) {
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops this timer directly. The timer stops itself on its
@@ -320,7 +324,7 @@ public class MainActivity6 extends AppCompatActivity {
         // every 100 ms.
         long millisInFuture = duration * 1000;
         // Start the countdown timer
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // This is the same pause rule as the resumed timer. Setting either flag makes this
@@ -437,6 +441,9 @@ public class MainActivity6 extends AppCompatActivity {
     public void onDestroy() {
 
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

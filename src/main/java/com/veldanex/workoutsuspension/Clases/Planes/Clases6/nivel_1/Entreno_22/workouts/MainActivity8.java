@@ -67,6 +67,7 @@ public class MainActivity8 extends AppCompatActivity {
      * cancels its own timer, so a pause takes effect within one 100 ms tick.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * This holds the last remaining time shown on screen. The continue button starts a new timer
@@ -158,10 +159,13 @@ public class MainActivity8 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A paused timer has already cancelled itself, so resuming creates a new one. If
                 // this is tapped before any tick has stored a value, timeRemaining is still 0 and
                 // the new timer finishes at once.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             // Integer division truncates the seconds, so 34999 ms shows as "34".
@@ -280,7 +284,7 @@ public class MainActivity8 extends AppCompatActivity {
 
         // This is the initial countdown with 100 ms ticks. It uses the same pause check as the
         // timer in the continue button.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText("" + millisUntilFinished / 1000);
@@ -386,6 +390,9 @@ public class MainActivity8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -52,6 +52,7 @@ public class Pause_4 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     // variables para pausar o continuar el timer
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     /*Ads*/
@@ -167,7 +168,7 @@ public class Pause_4 extends AppCompatActivity {
         ttsManager.init(this);
         /*contador de descanso*/
         long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing does not stop the timer directly; the next tick, within about 100 ms,
@@ -242,8 +243,11 @@ public class Pause_4 extends AppCompatActivity {
                 isCanceled = false;
 
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // reanudar el contador desde donde se pausó
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // The same flag check as the first timer, so pausing again stops this
                         // timer and keeps timeRemaining current for the next resume.
@@ -458,6 +462,9 @@ public class Pause_4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -58,6 +58,7 @@ public class Pause_7 extends AppCompatActivity {
     private int duration;
     // Para pausar el timer
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     // Para saber si cancelo el timer
     private boolean isCanceled = false;
     //Para resumir el tiempo del timer
@@ -195,7 +196,7 @@ public class Pause_7 extends AppCompatActivity {
         // Ticks every 100 ms, so the progress bar moves smoothly while the seconds text changes
         // only once per second.
         long countDownInterval = 100;
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops this timer directly. The click handlers only set the flags,
@@ -309,8 +310,11 @@ public class Pause_7 extends AppCompatActivity {
                 long millisInFuture = timeRemaining;
                 long countDownInterval = 100;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Actualizar el temporizador con el tiempo restante
-                new CountDownTimer(millisInFuture, countDownInterval) {
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -333,6 +337,7 @@ public class Pause_7 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         // Anunciar el siguiente ejercicio con voz si la opcion de voz esta activada en SharedPreferences (voz)
                         if (sharedPref.getBoolean("voz", true)) {
                             // Obtener el nombre del siguiente ejercicio
@@ -495,6 +500,9 @@ public class Pause_7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

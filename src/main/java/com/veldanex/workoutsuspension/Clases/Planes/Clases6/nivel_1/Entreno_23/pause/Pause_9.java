@@ -47,6 +47,7 @@ public class Pause_9 extends AppCompatActivity {
     private GifImageView gifImageView;
     private int duration;
     private boolean isPaused = false, isCanceled = false;
+    private CountDownTimer countDownTimer;
     private long timeRemaining = 0;
     private ProgressBar progressBar;
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
@@ -160,7 +161,7 @@ public class Pause_9 extends AppCompatActivity {
 
         // Ticks come every 100 ms so the seconds label and the bar move smoothly; the label
         // truncates, so 39950 ms shows as 39.
-        new CountDownTimer(duration1, 100) {
+        countDownTimer = new CountDownTimer(duration1, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 //noinspection ConstantConditions
@@ -246,8 +247,11 @@ public class Pause_9 extends AppCompatActivity {
                 // This shadows the field of the same name. The field still holds the full length
                 // in seconds and is used below as Pause_9.this.duration to scale the bar.
                 long duration = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(duration, 100) {
+                countDownTimer = new CountDownTimer(duration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         //noinspection ConstantConditions
@@ -268,8 +272,7 @@ public class Pause_9 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer, this path speaks the name without checking "voz"
-                        // and never plays the whistle.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         String workout = ejercicioName;
                         ttsManager.initQueue(workout);
                         progressBar.setProgress(0);
@@ -446,6 +449,9 @@ public class Pause_9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null)
             mBottomBanner.destroy();

@@ -50,6 +50,7 @@ public class MainActivity15 extends AppCompatActivity {
 
     private SharedPreferences sharedPref;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
@@ -178,12 +179,14 @@ public class MainActivity15 extends AppCompatActivity {
 
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 long startTime = timeRemaining;
-                new CountDownTimer(startTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(startTime, 100) {
                     public void onTick(long millisUntilFinished) {
 
-                        // The timer cannot be stopped from outside, so each tick checks the flags
-                        // and cancels itself. Pausing therefore takes effect on the next tick, up
-                        // to 100 ms later.
+                        // Each tick checks the flags and the timer cancels itself. Pausing
+                        // therefore takes effect on the next tick, up to 100 ms later.
                         if (isPaused || isCanceled) {
 
                             this.cancel();
@@ -305,7 +308,7 @@ public class MainActivity15 extends AppCompatActivity {
         // The first run starts at the full length: duration 35 gives 35000 ms, ticking every 100
         // ms.
         long startTime = duration * 1000;
-        new CountDownTimer(startTime, 100) {
+        countDownTimer = new CountDownTimer(startTime, 100) {
             public void onTick(long millisUntilFinished) {
 
                 if (isPaused || isCanceled) {
@@ -433,6 +436,9 @@ public class MainActivity15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

@@ -54,6 +54,7 @@ public class MainActivity2 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -176,10 +177,13 @@ public class MainActivity2 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumes from the last value stored by the running timer's onTick, not from the
                 // full duration; if tapped before any tick has been recorded, timeRemaining is
                 // still 0 and the timer finishes at once, moving on to Pause_3.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing works by cancelling the timer on its next tick, so a pause takes
@@ -334,7 +338,7 @@ public class MainActivity2 extends AppCompatActivity {
 
         // The first timer starts as soon as the screen is built, so the exercise runs without any
         // tap; with duration 35 the delay is 35000 ms.
-        CountDownTimer countDownTimer = new CountDownTimer(delay, 100) {
+        countDownTimer = new CountDownTimer(delay, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same pause and cancel check as the resume timer; both timers write to the same
@@ -521,6 +525,9 @@ public class MainActivity2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

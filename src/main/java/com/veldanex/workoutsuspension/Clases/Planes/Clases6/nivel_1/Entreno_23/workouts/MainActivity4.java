@@ -48,6 +48,7 @@ public class MainActivity4 extends AppCompatActivity {
     // TTS
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -185,8 +186,11 @@ public class MainActivity4 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Crear un nuevo temporizador utilizando el tiempo restante
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long l) {
                         // The flags are checked on every tick, so a pause from any button takes
@@ -325,7 +329,7 @@ public class MainActivity4 extends AppCompatActivity {
         long millisToFinish = duration * 1000;
         // The exercise countdown starts as soon as the screen is created. Pause, skip and close
         // only set flags, and this timer stops itself on its next tick, at most 100 ms later.
-        new CountDownTimer(millisToFinish, 100) {
+        countDownTimer = new CountDownTimer(millisToFinish, 100) {
             public void onTick(long l) {
                 // A timer cannot be restarted once cancelled. Play therefore builds a new one from
                 // timeRemaining instead of resuming this one.
@@ -500,6 +504,9 @@ public class MainActivity4 extends AppCompatActivity {
         @Override
         public void onDestroy () {
             super.onDestroy();
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
             if (mBottomBanner != null) {
                 mBottomBanner.destroy();
             }

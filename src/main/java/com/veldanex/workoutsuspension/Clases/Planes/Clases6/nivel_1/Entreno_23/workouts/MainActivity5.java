@@ -48,6 +48,7 @@ public class MainActivity5 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private SharedPreferences sharedPref;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -169,8 +170,11 @@ public class MainActivity5 extends AppCompatActivity {
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 long timeInMillisconts = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Crear el CountDownTimer con el tiempo restante
-                new CountDownTimer(timeInMillisconts, 100) {
+                countDownTimer = new CountDownTimer(timeInMillisconts, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly; the flags are checked on the
                         // next tick, up to 100 ms later, and the timer cancels itself. Any handler
@@ -302,7 +306,7 @@ public class MainActivity5 extends AppCompatActivity {
         long timeInMillisconts = (duration * 1000);
 
         // Crear el CountDownTimer
-        new CountDownTimer(timeInMillisconts, 100) {
+        countDownTimer = new CountDownTimer(timeInMillisconts, 100) {
             public void onTick(long millisUntilFinished) {
                 // Same self-cancel rule as the resume timer; without it, a pause would only freeze
                 // the GIF while the countdown kept going and finally opened Pause_6.
@@ -481,6 +485,9 @@ public class MainActivity5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

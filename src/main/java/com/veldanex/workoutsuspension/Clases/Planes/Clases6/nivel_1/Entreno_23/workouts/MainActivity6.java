@@ -48,6 +48,7 @@ public class MainActivity6 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private AdView mBottomBanner;
@@ -165,7 +166,10 @@ public class MainActivity6 extends AppCompatActivity {
                 // from the saved remaining time. Both flags must be cleared first, or the new
                 // timer would cancel itself on its first tick.
                 long durationInMillis = timeRemaining; // Tiempo restante en milisegundos
-                new  CountDownTimer(durationInMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new  CountDownTimer(durationInMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -297,7 +301,7 @@ public class MainActivity6 extends AppCompatActivity {
 
         // Progreso-Inicialización
         long durationInMillis = duration * 1000; // Duración en milisegundos
-        new  CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new  CountDownTimer(durationInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // A pause or leave does not stop the timer directly. It only sets the flags, and
@@ -457,6 +461,9 @@ public class MainActivity6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -48,6 +48,7 @@ public class MainActivity8 extends AppCompatActivity {
     private TextView textView;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer t;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     /**
@@ -156,13 +157,15 @@ public class MainActivity8 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (t != null) {
+                    t.cancel();
+                }
                 // Each resume builds a fresh timer from timeRemaining, because the paused one has
                 // already cancelled itself.
-                CountDownTimer t = new CountDownTimer(timeRemaining, 100) {
+                t = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
-                        // The timer object is not kept, so pausing only sets flags. The countdown
-                        // stops on its next tick, within 100 ms. Cancelling here also keeps
-                        // onFinish from running.
+                        // Pausing only sets flags. The countdown stops on its next tick, within 100
+                        // ms. Cancelling here also keeps onFinish from running.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {
@@ -285,7 +288,7 @@ public class MainActivity8 extends AppCompatActivity {
         // The first countdown starts as soon as the screen is built. textView, progressBar and
         // ttsManager must be assigned before this point, because the tick and button handlers use
         // them.
-        CountDownTimer t = new CountDownTimer(milliseconds, 100) {
+        t = new CountDownTimer(milliseconds, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();
@@ -387,6 +390,9 @@ public class MainActivity8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (t != null) {
+            t.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

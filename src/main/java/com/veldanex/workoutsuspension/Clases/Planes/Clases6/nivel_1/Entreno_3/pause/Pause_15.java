@@ -65,6 +65,7 @@ public class Pause_15 extends AppCompatActivity {
      * set; pausing therefore ends the current timer, and resuming starts a new one.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Last tick value in milliseconds, used as the length of the timer that continue creates.
@@ -165,7 +166,7 @@ public class Pause_15 extends AppCompatActivity {
         // large durations.
         long fin = (long) duration * 1000;
 
-        new CountDownTimer(fin, 100) {
+        countDownTimer = new CountDownTimer(fin, 100) {
 
             public void onTick(long milisegundos) {
 
@@ -262,9 +263,12 @@ public class Pause_15 extends AppCompatActivity {
                 // be repeated after a pause.
                 final long fin = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Same tick logic as the first timer; it also cancels itself on pause or cancel,
                 // so each pause and continue pair yields one fresh timer.
-                new CountDownTimer(fin, 100) {
+                countDownTimer = new CountDownTimer(fin, 100) {
 
                     public void onTick(long milisegundos) {
 
@@ -495,6 +499,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

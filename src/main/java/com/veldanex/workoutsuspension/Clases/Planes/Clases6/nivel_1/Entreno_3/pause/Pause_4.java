@@ -59,6 +59,7 @@ public class Pause_4 extends AppCompatActivity {
     private GifImageView gifImageView;
 
     private boolean isPaused = false;
+    private CountDownTimer mCountDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -159,13 +160,12 @@ public class Pause_4 extends AppCompatActivity {
         // 10 s becomes 10000 ms. The long literal makes the multiplication 64-bit.
         long durationInMillis = duration * 1000L;
 
-        CountDownTimer mCountDownTimer = new CountDownTimer(durationInMillis, 100) {
+        mCountDownTimer = new CountDownTimer(durationInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // The timer is never stopped directly. Pausing and cancelling only set flags, and
-                // the timer cancels itself on its next tick, at most 100 ms later. While it runs,
-                // timeRemaining keeps the last value shown so that Continue can start again from
-                // there.
+                // Pausing and cancelling only set flags, and the timer cancels itself on its next
+                // tick, at most 100 ms later. While it runs, timeRemaining keeps the last value
+                // shown so that Continue can start again from there.
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // With a 10 s pause this starts at 10000 / (10 * 10) = 100 and falls to 0, so
@@ -248,7 +248,10 @@ public class Pause_4 extends AppCompatActivity {
                 // this one. The earlier timer has already cancelled itself once it saw isPaused.
                 // isCanceled is cleared just above so the new timer's ticks are not ignored.
                 long remainingDurationInMillis = timeRemaining;
-                CountDownTimer mCountDownTimer = new CountDownTimer(remainingDurationInMillis, 100) {
+                if (mCountDownTimer != null) {
+                    mCountDownTimer.cancel();
+                }
+                mCountDownTimer = new CountDownTimer(remainingDurationInMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -261,11 +264,10 @@ public class Pause_4 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's onFinish, this one plays no whistle and only speaks
-                    // the exercise name.
                     @Override
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String speakString = ejercicioName;
                             ttsManager.initQueue(speakString);
@@ -475,6 +477,9 @@ public class Pause_4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

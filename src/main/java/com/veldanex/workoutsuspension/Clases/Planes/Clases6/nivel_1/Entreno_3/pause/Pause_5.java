@@ -62,6 +62,7 @@ public class Pause_5 extends AppCompatActivity {
     String ejercicio0Name;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private int duration;
@@ -176,7 +177,7 @@ public class Pause_5 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
         final long duracion = (long) ((duration * 1000));
-        CountDownTimer countDownTimer = new CountDownTimer(duracion, 100) {
+        countDownTimer = new CountDownTimer(duracion, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing works without keeping a timer reference: once isPaused or isCanceled is
@@ -276,10 +277,13 @@ public class Pause_5 extends AppCompatActivity {
 
                 // Reanudar el temporizador desde donde se pausÃ³
                 final long tiempoRestante = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // This is a fresh timer started from the saved remaining time, not the original
                 // one, which cancelled itself when paused. Its ticks still divide by the full
                 // duration, so the bar continues from where it stopped.
-                CountDownTimer countDownTimer = new CountDownTimer(tiempoRestante, 100) {
+                countDownTimer = new CountDownTimer(tiempoRestante, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -296,6 +300,7 @@ public class Pause_5 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String txt = ejercicioName;
                             ttsManager.initQueue(txt);
@@ -494,6 +499,9 @@ public class Pause_5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

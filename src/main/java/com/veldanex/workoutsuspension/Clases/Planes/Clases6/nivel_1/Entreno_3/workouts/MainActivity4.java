@@ -57,6 +57,7 @@ public class MainActivity4 extends AppCompatActivity {
     String ejercicioNext;
     String ejercicioVideo;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private AdView mBottomBanner;
     private long timeRemaining = 0;
@@ -140,7 +141,10 @@ public class MainActivity4 extends AppCompatActivity {
                 // one tick interval; before the first tick this is 0 and the timer finishes at
                 // once.
                 long remainingTime = timeRemaining;
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly; the next tick sees the flag and
                         // cancels it, so the countdown stops within about 100 ms.
@@ -260,7 +264,7 @@ public class MainActivity4 extends AppCompatActivity {
         long timeInMilliseconds = duration * 1000;
         // This timer and the one in the continue handler share isPaused and isCanceled, so setting
         // either flag stops whichever one is running.
-        new CountDownTimer(timeInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(timeInMilliseconds, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();
@@ -355,6 +359,9 @@ public class MainActivity4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -49,6 +49,7 @@ public class MainActivity5 extends AppCompatActivity {
     private InterstitialAd mInterstitialAd;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     String ejercicioName;
@@ -185,15 +186,17 @@ public class MainActivity5 extends AppCompatActivity {
                 isCanceled = false;
                 //start timer with remaining time
                 long millisUntilFinished = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // The timer resumes from the last remaining time recorded by a tick. timeRemaining
                 // starts at 0, so pressing continue before the first tick starts a timer with no
                 // time left.
-                new CountDownTimer(millisUntilFinished, 100) {
+                countDownTimer = new CountDownTimer(millisUntilFinished, 100) {
 
                     public void onTick(long millisUntilFinished) {
-                        // A timer cannot be stopped from outside here. Every timer checks the
-                        // shared flags on each 100 ms tick and cancels itself, so pausing takes
-                        // effect on the next tick.
+                        // Every timer checks the shared flags on each 100 ms tick and cancels
+                        // itself, so pausing takes effect on the next tick.
                         if (isPaused || isCanceled){
                             cancel();
                         } else {
@@ -354,7 +357,7 @@ public class MainActivity5 extends AppCompatActivity {
         long millisUntilFinished = startTime;
         // Starts the first run with the full 20,000 ms. textView, progressBar and ttsManager are
         // assigned above this line, and the ticks and the finish step rely on them.
-        new CountDownTimer(millisUntilFinished, 100) {
+        countDownTimer = new CountDownTimer(millisUntilFinished, 100) {
 
             // This runs the same tick logic as the timer started by continue. Any change to the
             // display or the progress formula has to be made in both places.
@@ -505,6 +508,9 @@ public class MainActivity5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

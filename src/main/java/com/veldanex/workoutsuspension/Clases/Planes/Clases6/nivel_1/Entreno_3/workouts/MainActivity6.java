@@ -65,6 +65,7 @@ public class MainActivity6 extends AppCompatActivity {
 
     /* Timer*/
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -159,7 +160,10 @@ public class MainActivity6 extends AppCompatActivity {
                 // starts a fresh timer because the paused one cancelled itself on its first tick
                 // after isPaused was set.
                 long startTime = timeRemaining;
-                new CountDownTimer(startTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(startTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing only sets a flag. The timer stops itself here on its next tick,
@@ -295,7 +299,7 @@ public class MainActivity6 extends AppCompatActivity {
         ttsManager.init(this);
         // 20 s becomes 20000 ms, ticking every 100 ms.
         long startTime = duration * 1000;
-        new CountDownTimer(startTime, 100) {
+        countDownTimer = new CountDownTimer(startTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -417,6 +421,9 @@ public class MainActivity6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // Destruye el adView.
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

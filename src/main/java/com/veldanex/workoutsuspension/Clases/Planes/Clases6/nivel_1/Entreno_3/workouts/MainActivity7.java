@@ -48,6 +48,7 @@ public class MainActivity7 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private AdView mBottomBanner;
     private long timeRemaining = 0;
@@ -154,11 +155,14 @@ public class MainActivity7 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Resuming starts a fresh timer from the last saved timeRemaining, because the old
-                // timer has already cancelled itself. Only ticks keep timeRemaining current, so a
-                // resume continues from the last tick, up to 100 ms late.
+                // timer has been cancelled. Only ticks keep timeRemaining current, so a resume
+                // continues from the last tick, up to 100 ms late.
                 long startTime = timeRemaining;
                 long interval = 100;
-                new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(startTime, interval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(startTime, interval) {
                     public void onTick(long millisUntilFinished) {
                         // A pause only sets a flag. The running timer notices it on its next tick,
                         // within 100 ms, and cancels itself, so onFinish is not reached after a
@@ -281,7 +285,7 @@ public class MainActivity7 extends AppCompatActivity {
 //initialisiert die CountDownTimer-Klasse
         final long startTime = duration * 1000;
         final long interval = 100;
-        new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(startTime, interval) {
+        countDownTimer = new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(startTime, interval) {
             public void onTick(long millisUntilFinished) {
                 // The pause, info, share, close and navigation handlers only set isPaused or
                 // isCanceled. This check is what actually stops the timer, and it leaves
@@ -405,6 +409,9 @@ public class MainActivity7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -70,6 +70,7 @@ public class Pause_15 extends AppCompatActivity {
      * at its next tick. isCanceled also prevents a stopped timer from being resumed.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Remaining milliseconds, saved on each tick so that resume can start a new timer from the
@@ -176,7 +177,7 @@ public class Pause_15 extends AppCompatActivity {
 
         // For example, 10 s becomes 10000 ms, ticking every 100 ms.
         long timerDuration = duration * 1000;
-        new CountDownTimer(timerDuration, 100) {
+        countDownTimer = new CountDownTimer(timerDuration, 100) {
             public void onTick(long millisUntilFinished) {
                 // The timer cannot be paused itself, so a pause cancels it, and resume builds a
                 // new one from timeRemaining.
@@ -273,8 +274,11 @@ public class Pause_15 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Iniciar el temporizador con el tiempo restante
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -288,9 +292,9 @@ public class Pause_15 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, finishing after a resume plays no whistle.
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         // Play voice - word or instruction
                         if (sharedPref.getBoolean("voz", true)) {
                             String ejercicioName = Pause_15.this.ejercicioName;
@@ -497,6 +501,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (null!=mBottomBanner) mBottomBanner.destroy();
     }
 }

@@ -45,6 +45,7 @@ public class Pause_4 extends AppCompatActivity {
     private TextView textView;
     private long timeRemaining = 0;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private int duration;
     private SharedPreferences sharedPref;
@@ -165,7 +166,7 @@ public class Pause_4 extends AppCompatActivity {
         // duration is in seconds; e.g. 10 gives 10,000 ms, counted down in 100 ms ticks.
         long milis = duration*1000; //get milis
 
-        new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(milis, 100) {
+        countDownTimer = new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(milis, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing or leaving does not stop the timer directly; the flags are read on the
@@ -267,8 +268,11 @@ public class Pause_4 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -497,6 +501,9 @@ public class Pause_4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

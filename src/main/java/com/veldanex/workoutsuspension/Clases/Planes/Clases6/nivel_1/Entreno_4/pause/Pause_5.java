@@ -59,6 +59,7 @@ public class Pause_5 extends AppCompatActivity {
      * instead of updating the screen.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Milliseconds left at the last tick that ran while not paused. The resume button starts a new
@@ -168,7 +169,7 @@ public class Pause_5 extends AppCompatActivity {
         // Timer length in milliseconds, for example 10 s becomes 10000 ms.
         long duration1 = duration * 1000;
         /* Contador */
-        final CountDownTimer countDownTimer = new CountDownTimer(duration1, 100) {
+        countDownTimer = new CountDownTimer(duration1, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -265,7 +266,10 @@ public class Pause_5 extends AppCompatActivity {
                 // Starts from the value saved by the last tick that was not paused, so any time
                 // spent paused is not counted.
                 long time = timeRemaining;
-                CountDownTimer countDownTimer = new CountDownTimer(time, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(time, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -471,6 +475,9 @@ public class Pause_5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

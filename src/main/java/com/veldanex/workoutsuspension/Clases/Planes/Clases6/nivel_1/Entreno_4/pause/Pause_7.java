@@ -51,6 +51,7 @@ public class Pause_7 extends AppCompatActivity {
     private int duration;
     private SharedPreferences sharedPref;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0 ;
     private AdView mBottomBanner;
@@ -167,12 +168,11 @@ public class Pause_7 extends AppCompatActivity {
         //*** Timer ***//
 
         // Iniciar el temporizador con la duración completa
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // The timer is never stopped from outside; pausing or leaving only sets flags, and
-                // the next tick sees them and cancels itself. So up to one more tick of 100 ms can
-                // pass before it stops.
+                // Pausing or leaving only sets flags, and the next tick sees them and cancels the
+                // timer. So up to one more tick of 100 ms can pass before it stops.
                 if (!isPaused && !isCanceled) {
                     // Actualizar el texto del contador
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -257,8 +257,11 @@ public class Pause_7 extends AppCompatActivity {
                 // Tiempo restante de la pausa
                 long miliseg = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Reanudar el temporizador con el tiempo restante
-                new CountDownTimer(miliseg, 100) {
+                countDownTimer = new CountDownTimer(miliseg, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -277,10 +280,9 @@ public class Pause_7 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's onFinish, this one plays no whistle; only the
-                    // spoken exercise name is queued.
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         // TTS
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
@@ -424,6 +426,9 @@ public class Pause_7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (this.mBottomBanner != null) {
             this.mBottomBanner.destroy();
         }

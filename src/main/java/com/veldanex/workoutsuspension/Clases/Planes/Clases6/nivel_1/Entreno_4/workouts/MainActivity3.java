@@ -49,6 +49,7 @@ public class MainActivity3 extends AppCompatActivity {
     private ProgressBar progressBar;
     private GifImageView gifImageView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private TextView textView;
@@ -165,8 +166,11 @@ public class MainActivity3 extends AppCompatActivity {
                 long millisInFuture = timeRemaining;
                 long countDownInterval = 100;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Inicializar
-                new CountDownTimer(millisInFuture, countDownInterval) {
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Comprobar, si esta pausado.
@@ -312,7 +316,7 @@ public class MainActivity3 extends AppCompatActivity {
 
 
         // Inicializar
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Comprobar, si esta pausado.
@@ -482,6 +486,9 @@ public class MainActivity3 extends AppCompatActivity {
 
     @Override public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -50,6 +50,7 @@ public class MainActivity5 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TextView textView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private SharedPreferences sharedPref;
@@ -144,9 +145,12 @@ public class MainActivity5 extends AppCompatActivity {
                 // Resumes from the last tick's saved value, not from the full duration; a new
                 // timer object is created each time because the stopped one was cancelled.
                 long startTime = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // This timer obeys the same pause and cancel flags as the one started in onCreate,
                 // so pausing again stops it the same way.
-                new CountDownTimer( startTime, 100) {
+                countDownTimer = new CountDownTimer( startTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         // stop the timer once paused or cancelled
                         if (isPaused || isCanceled) {
@@ -284,7 +288,7 @@ public class MainActivity5 extends AppCompatActivity {
 
         // Seconds to milliseconds for the countdown: 20 * 1000 = 20000 ms, ticking every 100 ms.
         long startTime = duration * 1000;
-        new CountDownTimer( startTime, 100) {
+        countDownTimer = new CountDownTimer( startTime, 100) {
             public void onTick(long millisUntilFinished) {
                 // stop the timer once paused or cancelled
                 if (isPaused || isCanceled) {
@@ -405,6 +409,9 @@ public class MainActivity5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -48,6 +48,7 @@ public class MainActivity7 extends AppCompatActivity {
 
     private AdView mBottomBanner;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private int duration;
@@ -155,7 +156,10 @@ public class MainActivity7 extends AppCompatActivity {
                 // continue is pressed before any tick has recorded a value, timeRemaining is still
                 // 0 and the timer finishes at once.
                 long duration = timeRemaining;
-                new CountDownTimer(duration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A paused or canceled timer stops itself on its next tick instead of
@@ -309,7 +313,7 @@ public class MainActivity7 extends AppCompatActivity {
         // Converts the interval in seconds to milliseconds for the timer; 20 seconds gives 20000
         // ms ticking every 100 ms.
         final long duration = this.duration * 1000;
-        new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -487,6 +491,9 @@ public class MainActivity7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // Clean up ads before activity is destroyed.
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

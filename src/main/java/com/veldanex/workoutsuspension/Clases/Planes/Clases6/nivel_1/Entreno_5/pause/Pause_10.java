@@ -64,6 +64,7 @@ public class Pause_10 extends AppCompatActivity {
      * that timer at its next tick.
      */
     private boolean isPaused = false;
+    private CountDownTimer count;
     private boolean isCanceled = false;
     /**
      * Last tick value in milliseconds, used as the starting total when the user resumes.
@@ -165,7 +166,7 @@ public class Pause_10 extends AppCompatActivity {
 
         // Ticks every 100 ms; pausing cancels this timer and a fresh one is started from
         // timeRemaining, so two timers never share progress updates.
-        CountDownTimer count = new CountDownTimer(total, 100) {
+        count = new CountDownTimer(total, 100) {
             @Override
             public void onTick(long l) {
                 if (isPaused || isCanceled) {
@@ -249,7 +250,10 @@ public class Pause_10 extends AppCompatActivity {
                 // If no tick has run yet this is 0, and the new timer finishes at once.
                 long total = timeRemaining;
 
-                CountDownTimer count = new CountDownTimer(total, 100) {
+                if (count != null) {
+                    count.cancel();
+                }
+                count = new CountDownTimer(total, 100) {
                     @Override
                     public void onTick(long l) {
                         if (isPaused || isCanceled) {
@@ -265,6 +269,7 @@ public class Pause_10 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
                             ttsManager.initQueue(text);
@@ -416,6 +421,9 @@ public class Pause_10 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (count != null) {
+            count.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -62,6 +62,7 @@ public class Pause_14 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -168,7 +169,7 @@ public class Pause_14 extends AppCompatActivity {
         ttsManager.init(this);
         // Counts down from duration seconds, ticking every 100 ms. With duration 60 the timer
         // starts at 60000 ms, and the displayed seconds are truncated, so 59950 ms shows "59".
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -272,10 +273,13 @@ public class Pause_14 extends AppCompatActivity {
 
                 // Continua Cronometro
                 final long remaining = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resuming creates a new timer for the stored remaining time rather than
                 // restarting the cancelled one. Its progress still divides by the full duration,
                 // so the bar continues from where it stopped instead of refilling.
-                new CountDownTimer(remaining, 100) {
+                countDownTimer = new CountDownTimer(remaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
 
@@ -297,6 +301,7 @@ public class Pause_14 extends AppCompatActivity {
                     // MainActivity14 with the stack cleared.
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String frase = ejercicioName;
                             ttsManager.initQueue(frase);
@@ -500,6 +505,9 @@ public class Pause_14 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -53,6 +53,7 @@ public class Pause_5 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
@@ -163,12 +164,11 @@ public class Pause_5 extends AppCompatActivity {
         // duration is an int, so the product is computed as an int before widening. 60 gives 60000
         // ms with no overflow.
         long durationMillis = duration * 1000;
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
 
             public void onTick(long millisUntilFinished) {
-                // The timer is never held in a field, so pausing works by letting the next tick
-                // cancel it. It can run up to 100 ms past the press, and timeRemaining keeps the
-                // last value written before that tick.
+                // Pausing works by letting the next tick cancel the timer. It can run up to 100 ms
+                // past the press, and timeRemaining keeps the last value written before that tick.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -262,7 +262,10 @@ public class Pause_5 extends AppCompatActivity {
                 // restarting the old one. If the tap comes before any tick has stored a value,
                 // timeRemaining is still 0 and the new timer finishes at once.
                 long durationMillis = timeRemaining;
-                new CountDownTimer(durationMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationMillis, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -280,10 +283,9 @@ public class Pause_5 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's finish, this one plays no whistle; only the spoken
-                    // exercise name follows a resumed countdown.
                     public  void onFinish()
                     {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if(sharedPref.getBoolean("voz", true))
                         {
                             String next = ejercicioName;
@@ -428,6 +430,9 @@ public class Pause_5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if(mBottomBanner != null) mBottomBanner.destroy();
     }
 

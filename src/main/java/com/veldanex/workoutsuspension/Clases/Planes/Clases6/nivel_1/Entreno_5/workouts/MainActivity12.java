@@ -54,6 +54,7 @@ public class MainActivity12 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private SharedPreferences sharedPref;
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -160,9 +161,12 @@ public class MainActivity12 extends AppCompatActivity {
                 // This reads the value saved by the previous timer's ticks. The new timer counts
                 // down only what was left.
                 long timeRemaining = MainActivity12.this.timeRemaining;
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // A fresh timer is built on every continue press because the paused one has
                 // already cancelled itself.
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                timer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // The timer stops itself from inside a tick when either flag is set, so
@@ -305,7 +309,7 @@ public class MainActivity12 extends AppCompatActivity {
 
         // The first run always starts from the full work time: 40 s becomes 40000 ms.
         long timeRemaining = duration * 1000;
-        CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+        timer = new CountDownTimer(timeRemaining, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -462,6 +466,9 @@ public class MainActivity12 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             // The banner is destroyed with the activity to release its resources.
             mBottomBanner.destroy();

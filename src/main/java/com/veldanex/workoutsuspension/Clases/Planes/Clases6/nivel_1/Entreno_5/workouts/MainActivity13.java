@@ -47,6 +47,7 @@ public class MainActivity13 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private AdView mBottomBanner;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private GifImageView gifImageView;
@@ -153,10 +154,13 @@ public class MainActivity13 extends AppCompatActivity {
                 // would run again.
                 isCanceled = false;
 
-                // Resuming does not continue the old timer, which cancelled itself on its first
-                // tick after isPaused was set. It starts a fresh one from the last remaining time
-                // saved by a tick, so up to one 100 ms interval can be counted twice.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                // Resuming does not continue the old timer; it is cancelled first. A fresh one
+                // starts from the last remaining time saved by a tick, so up to one 100 ms interval
+                // can be counted twice.
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long timeRemaining) {
                         // Pausing works only through these flags. The timer stops on its next
@@ -292,7 +296,7 @@ public class MainActivity13 extends AppCompatActivity {
         // The first run always starts from the full duration. Later runs started by the resume
         // button use the saved remaining time instead.
         long timerDuration = duration * 1000;
-        new CountDownTimer(timerDuration, 100) {
+        countDownTimer = new CountDownTimer(timerDuration, 100) {
             public void onTick(long timeRemaining) {
                 if (isPaused || isCanceled) {
                     cancel();
@@ -396,6 +400,9 @@ public class MainActivity13 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

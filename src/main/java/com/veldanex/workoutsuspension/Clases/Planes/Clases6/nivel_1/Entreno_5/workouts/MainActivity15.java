@@ -47,6 +47,7 @@ public class MainActivity15 extends AppCompatActivity {
     private com.veldanex.workoutsuspension.Clases.Clases.helper.TTSManager ttsManager = null;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private InterstitialAd mInterstitialAd;
@@ -161,10 +162,13 @@ public class MainActivity15 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumes from the last value stored by a tick, not from the full duration. A
                 // timer stopped through the pause flag has already cancelled itself, so only this
                 // new one counts down.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A pause or cancel does not stop the timer directly. The next tick sees
                         // the flag and cancels it, so timeRemaining keeps the last value shown.
@@ -295,8 +299,11 @@ public class MainActivity15 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // Starts as soon as the screen opens, with ticks every 100 ms.
-        CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 // When paused or cancelled the timer stops itself on its next tick. timeRemaining
                 // keeps the last shown value so Continuar can resume from it.
@@ -411,6 +418,9 @@ public class MainActivity15 extends AppCompatActivity {
     }
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

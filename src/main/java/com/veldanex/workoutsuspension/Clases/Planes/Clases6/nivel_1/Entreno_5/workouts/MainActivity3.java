@@ -42,6 +42,7 @@ import org.apache.commons.io.IOUtils;
 public class MainActivity3 extends AppCompatActivity {
 
     private boolean isPaused = false;
+    private CountDownTimer cdt;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private int duration;
@@ -211,14 +212,18 @@ public class MainActivity3 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (cdt != null) {
+                    cdt.cancel();
+                }
                 // Resumes from timeRemaining, the last value saved by a tick, so a pause and
                 // restart continue where the previous timer stopped. If no tick has run yet,
                 // timeRemaining is still 0 and this timer finishes at once.
-                CountDownTimer cdt = new CountDownTimer(timeRemaining, 100) {
+                cdt = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
-                        // A timer stops itself on its next tick after a pause, cancel or exit.
-                        // Because of this, starting a new timer here never leaves two timers
-                        // writing the view or both calling onCountdownFinish.
+                        // A timer stops itself on its next tick after a pause, cancel or exit, and
+                        // any old timer is cancelled before a new one starts here. So starting a
+                        // new timer never leaves two timers writing the view or both calling
+                        // onCountdownFinish.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {
@@ -373,7 +378,7 @@ public class MainActivity3 extends AppCompatActivity {
 
         // The first countdown starts as soon as the screen opens, lasting duration seconds (40 s =
         // 40000 ms), with a tick every 100 ms.
-        CountDownTimer cdt = new CountDownTimer(duration * 1000 , 100) {
+        cdt = new CountDownTimer(duration * 1000 , 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -530,6 +535,9 @@ public class MainActivity3 extends AppCompatActivity {
     @Override
     public void onDestroy(){
         super.onDestroy();
+        if (cdt != null) {
+            cdt.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

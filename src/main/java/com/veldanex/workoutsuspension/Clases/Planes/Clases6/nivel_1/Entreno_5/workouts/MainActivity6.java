@@ -57,6 +57,7 @@ public class MainActivity6 extends AppCompatActivity {
 
     // Variable para saber si el temporizador está pausado
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     //Bandera para determinar si el temporizador ha sido cancelado
     private boolean isCanceled = false;
     // Variable para guardar el tiempo restante
@@ -167,8 +168,11 @@ public class MainActivity6 extends AppCompatActivity {
 
                 // Reiniciar temporizador
                 long remainingTime = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(remainingTime, 100) {
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // The flags are only checked inside onTick, so a pause takes effect on the
@@ -306,7 +310,7 @@ public class MainActivity6 extends AppCompatActivity {
         long mInitialTime = mInitialMinute * 1000;
 
         // Inicializar CountDownTimer
-        new CountDownTimer(mInitialTime, 100) {
+        countDownTimer = new CountDownTimer(mInitialTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Every pause path (pause, info, detail, share, close and back) only sets
@@ -434,6 +438,9 @@ public class MainActivity6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // The ad view is destroyed along with the activity so that it releases its resources.
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

@@ -60,6 +60,7 @@ public class Pause_11 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -155,10 +156,10 @@ public class Pause_11 extends AppCompatActivity {
         // Computed in int arithmetic before widening to long, which is enough for values up to
         // about 2.1 million seconds.
         long timeMillis = duration * 1000;
-        // The timer is never stopped from outside. Pause, skip and close only set isPaused or
-        // isCanceled, and the next tick, at most 100 ms later, cancels it. Any new way to stop the
-        // countdown has to set one of these flags.
-        new CountDownTimer(timeMillis, 100) {
+        // Pause, skip and close only set isPaused or isCanceled, and the next tick, at most 100 ms
+        // later, cancels the timer. Any new way to stop the countdown has to set one of these
+        // flags.
+        countDownTimer = new CountDownTimer(timeMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();
@@ -239,8 +240,11 @@ public class Pause_11 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long timeMillis = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(timeMillis, 100) {
+                countDownTimer = new CountDownTimer(timeMillis, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();
@@ -253,6 +257,7 @@ public class Pause_11 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String value = ejercicioName;
                             ttsManager.initQueue(value);
@@ -437,6 +442,9 @@ public class Pause_11 extends AppCompatActivity {
     @Override
     public void onDestroy(){
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null)
             mBottomBanner.destroy();

@@ -47,6 +47,7 @@ public class Pause_13 extends AppCompatActivity {
     private TextView textView;
     private AdView mBottomBanner;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private int duration;
@@ -136,7 +137,7 @@ public class Pause_13 extends AppCompatActivity {
         // The duration is in seconds and is multiplied into milliseconds here. The tick interval
         // is 100 ms, so the text and the bar refresh ten times a second.
         final long durationMillis =  duration * 1000;
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing does not stop the timer directly. The next tick, within 100 ms, sees the
                 // flag and cancels, and the last stored timeRemaining is what a resume starts
@@ -209,10 +210,13 @@ public class Pause_13 extends AppCompatActivity {
                 // cancelled at once.
                 isPaused=false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Starts a fresh timer from the saved remainder instead of restarting the old one.
                 // Its progress math still divides by the full duration, so the bar picks up from
                 // where it stopped.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused&&!isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -393,6 +397,9 @@ public class Pause_13 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if(mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -63,6 +63,7 @@ public class Pause_15 extends AppCompatActivity {
      * next tick and cancels itself, so a pause takes effect within about 100 ms.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     /**
      * Set when the user leaves the screen, so a timer still running stops instead of firing
      * onFinish and opening the next exercise.
@@ -166,7 +167,7 @@ public class Pause_15 extends AppCompatActivity {
 
         // Ticks every 100 ms, so the second shown and the bar update smoothly. Pausing works by
         // cancelling this timer, not by suspending it.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 // CountDownTimer has no pause, so the timer cancels itself here. A later resume
                 // builds a fresh timer from timeRemaining.
@@ -262,8 +263,11 @@ public class Pause_15 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Comenzaremos y terminaremos la actividad de n°s según tiempo se quede
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long miliseg) {
 
                         if (isPaused || isCanceled) {
@@ -434,6 +438,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // Destroy the bottom banner.
         if (mBottomBanner != null){
             mBottomBanner.destroy();

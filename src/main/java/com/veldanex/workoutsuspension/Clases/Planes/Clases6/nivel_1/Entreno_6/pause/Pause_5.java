@@ -49,6 +49,7 @@ public class Pause_5 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -149,7 +150,7 @@ public class Pause_5 extends AppCompatActivity {
 
         // This is the first run of the rest countdown. It ticks every 100 ms so the bar moves
         // smoothly, while the text shows whole seconds only.
-        new CountDownTimer(millisInFuture, countDownInterval){
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval){
             @Override
             public void onTick(long millisUntilFinished){
                 // A pause or cancel flag does not stop the timer directly. The next tick, at most
@@ -235,9 +236,12 @@ public class Pause_5 extends AppCompatActivity {
                 // Resumes from the last saved tick rather than from the full duration. If no tick
                 // has ever run, timeRemaining is still 0.
                 long millisInFuture = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // This timer replaces the one that cancelled itself on pause. It uses the same
                 // flags and the same tick interval.
-                new CountDownTimer(millisInFuture, countDownInterval){
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval){
                     @Override
                     public void onTick(long millisUntilFinished){
                         if(!isPaused && !isCanceled){
@@ -251,6 +255,7 @@ public class Pause_5 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish(){
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             final String text = ejercicioName;
                             ttsManager.initQueue(text);
@@ -385,6 +390,9 @@ public class Pause_5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -51,6 +51,7 @@ public class Pause_6 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer cdt;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private AdView mBottomBanner;
@@ -150,7 +151,7 @@ public class Pause_6 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
-        CountDownTimer cdt = new CountDownTimer(duration * 1000, 100) {
+        cdt = new CountDownTimer(duration * 1000, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing only sets a flag; the timer notices it on its next tick, at most 100 ms
@@ -237,9 +238,12 @@ public class Pause_6 extends AppCompatActivity {
                 // would see the old pause and cancel it at once.
                 isCanceled = false;
 
+                if (cdt != null) {
+                    cdt.cancel();
+                }
                 // Resuming builds a new timer from timeRemaining, because a cancelled timer is not
-                // restarted. This timer's onFinish plays no whistle, unlike the first one.
-                CountDownTimer cdt = new CountDownTimer(timeRemaining, 100) {
+                // restarted.
+                cdt = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -253,6 +257,7 @@ public class Pause_6 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)){
                             String ejercicio = ejercicioName;
                             ttsManager.initQueue(ejercicio);
@@ -457,6 +462,9 @@ public class Pause_6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (cdt != null) {
+            cdt.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

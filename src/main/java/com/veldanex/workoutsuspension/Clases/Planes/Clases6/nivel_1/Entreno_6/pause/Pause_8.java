@@ -51,6 +51,7 @@ public class Pause_8 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private GifImageView gifImageView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -154,7 +155,7 @@ public class Pause_8 extends AppCompatActivity {
         // Countdown length in milliseconds; with duration 45 this is 45000. The timer fires every
         // 100 ms.
         long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millis) {
 
                 // The timer cannot be paused in place. Once either flag is set, the next tick
@@ -246,7 +247,10 @@ public class Pause_8 extends AppCompatActivity {
                 // A new timer is built from the saved remaining time, because the old one has
                 // already cancelled itself.
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millis) {
 
                         if(!isPaused && !isCanceled) {
@@ -261,8 +265,7 @@ public class Pause_8 extends AppCompatActivity {
 
                     public void onFinish() {
 
-                        // Unlike the first timer's finish, this announcement ignores the "voz"
-                        // preference.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(Pause_8.this.getApplicationContext());
                         String say = ejercicioName;
                         ttsManager.initQueue(say);
 
@@ -463,6 +466,9 @@ public class Pause_8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -47,6 +47,7 @@ public class Pause_9 extends AppCompatActivity {
     private GifImageView gifImageView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     String ejercicio0Name, ejercicioName, ejercicioGif, ejercicioVideo, ejercicioDesc;
@@ -134,7 +135,7 @@ public class Pause_9 extends AppCompatActivity {
         ttsManager.init(Pause_9.this);
         // 45 seconds becomes 45000 ms, counted down in 100 ms ticks.
         long timerStringLong = duration * 1000;
-        new CountDownTimer(timerStringLong, 100) {
+        countDownTimer = new CountDownTimer(timerStringLong, 100) {
             public void onTick(long millisUntilFinished) {
                 // Each tick re-checks both flags. Once pause, a dialog or navigation sets one, the
                 // timer cancels itself on its next tick, so onFinish never runs. timeRemaining
@@ -203,10 +204,13 @@ public class Pause_9 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resuming does not restart the old timer. It builds a new one from the saved
                 // timeRemaining, so after a pause at 30000 ms the new timer counts down from
                 // 30000.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -218,6 +222,7 @@ public class Pause_9 extends AppCompatActivity {
                         } else cancel();
                     }
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
                             ttsManager.initQueue(text);
@@ -378,6 +383,9 @@ public class Pause_9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null)  mBottomBanner.destroy();
     }
 }

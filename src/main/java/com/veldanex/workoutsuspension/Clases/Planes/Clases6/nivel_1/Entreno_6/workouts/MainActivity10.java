@@ -43,6 +43,7 @@ public class MainActivity10 extends AppCompatActivity {
     private GifImageView gifImageView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private TextView textView;
     private int duration;
@@ -144,10 +145,13 @@ public class MainActivity10 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // This timer restarts from timeRemaining, the last value saved by whichever timer
                 // ticked before the pause, so the countdown resumes where it stopped rather than
                 // from the full duration.
-                new CountDownTimer(timeRemaining, 100){
+                countDownTimer = new CountDownTimer(timeRemaining, 100){
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -280,7 +284,7 @@ public class MainActivity10 extends AppCompatActivity {
         // duration is in seconds; the int product is widened to long only after the
         // multiplication.
         long timeInMillis = duration * 1000;
-        new CountDownTimer(timeInMillis, 100){
+        countDownTimer = new CountDownTimer(timeInMillis, 100){
             @Override
             public void onTick(long millisUntilFinished) {
                 // Both flags are checked on every tick, because pausing only sets a flag and never
@@ -426,6 +430,9 @@ public class MainActivity10 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

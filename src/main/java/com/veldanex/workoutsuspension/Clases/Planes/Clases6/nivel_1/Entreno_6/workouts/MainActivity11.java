@@ -49,6 +49,7 @@ public class MainActivity11 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private InterstitialAd mInterstitialAd;
@@ -147,13 +148,14 @@ public class MainActivity11 extends AppCompatActivity {
                 // Resumes from the last value saved by onTick, which is at most one 100 ms tick
                 // stale. If no tick has run yet this is 0 and the new timer finishes right away.
                 long duration = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(duration, 100) {
+                countDownTimer = new CountDownTimer(duration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // A timer is not stopped from outside; it cancels itself on the next 100
-                        // ms tick once either flag is set. Setting isPaused or isCanceled is
-                        // therefore the only way to stop a running countdown.
+                        // A timer cancels itself on the next 100 ms tick once either flag is set.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {
@@ -273,7 +275,7 @@ public class MainActivity11 extends AppCompatActivity {
         ttsManager.init(this);
         // duration is in seconds; the countdown works in milliseconds, so 35 becomes 35000.
         long duration = this.duration * 1000;
-        new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same tick logic as the resume timer. The two must stay in step so progress and
@@ -392,6 +394,9 @@ public class MainActivity11 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -49,6 +49,7 @@ public class MainActivity13 extends AppCompatActivity {
     private GifImageView gifImageView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private ProgressBar progressBar;
@@ -118,8 +119,8 @@ public class MainActivity13 extends AppCompatActivity {
         setUpBottomBanner();
 
         ((ImageView) findViewById(R.id.continuar)).setOnClickListener(v -> {
-            // Resume clears both flags whether or not a timer is already running, so pressing it
-            // while the countdown is live starts a second timer over the same fields.
+            // Resume clears both flags whether or not a timer is already running; a timer still
+            // running is cancelled before the new one starts.
             gifImageView.startAnimation();
 
             isPaused = false;
@@ -130,12 +131,14 @@ public class MainActivity13 extends AppCompatActivity {
             long millisInFuture = timeRemaining;
             long countDownInterval = 100;
 
-            new CountDownTimer(millisInFuture, countDownInterval) {
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
+            countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
                 public void onTick(long millisUntilFinished) {
 
-                    // The timer cannot be reached from outside, so pausing or leaving just sets a
-                    // flag and the next tick cancels it; resuming always builds a new timer from
-                    // timeRemaining.
+                    // Pausing or leaving just sets a flag and the next tick cancels it; resuming
+                    // always builds a new timer from timeRemaining.
                     if (isPaused || isCanceled) {
                         cancel();
                     } else {
@@ -254,7 +257,7 @@ public class MainActivity13 extends AppCompatActivity {
         long millisInFuture = duration * 1000;
         long countDownInterval = 100;
 
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             public void onTick(long millisUntilFinished) {
 
                 if (isPaused || isCanceled) {
@@ -387,6 +390,9 @@ public class MainActivity13 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -49,6 +49,7 @@ public class MainActivity3 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -143,10 +144,13 @@ public class MainActivity3 extends AppCompatActivity {
                 // Contador repetición desde el punto de pausa
                 long timeRemaining = MainActivity3.this.timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // This timer runs alongside the one started in onCreate only in the sense that
                 // both read the same flags; the first timer has already cancelled itself once
                 // isPaused was set.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // The timer is only stopped on its next tick, so after a pause up to about
@@ -299,7 +303,7 @@ public class MainActivity3 extends AppCompatActivity {
 
         // 35 s becomes 35000 ms.
         long startTime = duration * 1000;
-        new CountDownTimer(startTime, 100) {
+        countDownTimer = new CountDownTimer(startTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -473,6 +477,9 @@ public class MainActivity3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // Destroy the AdView.
         if (mBottomBanner != null) {
             // Releases the banner's resources when the activity ends.

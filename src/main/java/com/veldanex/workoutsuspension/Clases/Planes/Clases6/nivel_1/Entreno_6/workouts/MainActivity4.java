@@ -52,6 +52,7 @@ public class MainActivity4 extends AppCompatActivity {
     String ejercicioVideo;
     String ejercicioNext;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private AdView mBottomBanner;
@@ -144,7 +145,10 @@ public class MainActivity4 extends AppCompatActivity {
                 // Resumes with a new timer from the saved remaining time instead of restarting the
                 // full duration. If no tick has stored a value yet, this is still 0.
                 long timeRemainingMillis = timeRemaining;
-                new CountDownTimer(timeRemainingMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemainingMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly; the flags are read here, so a
@@ -271,7 +275,7 @@ public class MainActivity4 extends AppCompatActivity {
         ttsManager.init(this);
         long durationMillis = duration * 1000;
         // The first countdown starts as soon as the screen is created, with no press of play.
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -416,6 +420,9 @@ public class MainActivity4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

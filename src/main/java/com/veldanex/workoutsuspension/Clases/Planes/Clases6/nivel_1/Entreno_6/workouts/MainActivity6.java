@@ -51,6 +51,7 @@ public class MainActivity6 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     /**
@@ -160,8 +161,11 @@ public class MainActivity6 extends AppCompatActivity {
 
                 // Reanudar el temporizador desde el tiempo restante almacenado
                 long millisInFuture = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(millisInFuture, 100) {
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly: the flags are checked on every
                         // 100 ms tick and the timer cancels itself. Resuming therefore always
@@ -311,7 +315,7 @@ public class MainActivity6 extends AppCompatActivity {
 
         // Inicializar el temporizador
         long millisInFuture = duration * 1000; //milisegundos que durará la duración del ejercicio
-        new CountDownTimer(millisInFuture, 100) {    // intervalos de 100 ms.
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {    // intervalos de 100 ms.
             public void onTick(long millisUntilFinished) {
                 // The same pause and cancel check as the resumed timer. Keep both bodies in step
                 // when changing the tick logic.
@@ -416,6 +420,9 @@ public class MainActivity6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

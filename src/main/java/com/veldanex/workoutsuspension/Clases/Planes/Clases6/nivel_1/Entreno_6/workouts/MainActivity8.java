@@ -157,13 +157,15 @@ public class MainActivity8 extends AppCompatActivity {
                     // continues where the pause stopped it instead of restarting from the full
                     // duration.
                     long millis = timeRemaining;
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                    }
                     // Same 100 ms tick as the first timer, so a pause or cancel is noticed within
                     // about one tick.
-                    new CountDownTimer(millis, 100) {
+                    countDownTimer = new CountDownTimer(millis, 100) {
                         public void onTick(long millisUntilFinished) {
-                            // A CountDownTimer is never cancelled from outside. Each timer stops
-                            // itself on its next tick once either flag is set, so setting the
-                            // flags is enough to stop it.
+                            // Each timer stops itself on its next tick once either flag is set, so
+                            // setting the flags is enough to stop it.
                             if (isPaused || isCanceled) {
                                 cancel();
                             } else {
@@ -290,7 +292,7 @@ public class MainActivity8 extends AppCompatActivity {
             // Convert the 35 seconds to milliseconds. This first timer starts at once, so the
             // exercise begins counting as soon as the screen opens.
             long millis1 = duration*1000;
-            new CountDownTimer(millis1, 100) {
+            countDownTimer = new CountDownTimer(millis1, 100) {
                 public void onTick(long millisUntilFinished) {
                     if (isPaused || isCanceled) {
                         cancel();
@@ -310,6 +312,7 @@ public class MainActivity8 extends AppCompatActivity {
         }
 
         private boolean isPaused = false;
+        private CountDownTimer countDownTimer;
         private boolean isCanceled = false;
         private long timeRemaining = 0;
         @Override
@@ -396,6 +399,9 @@ public class MainActivity8 extends AppCompatActivity {
         @Override
         public void onDestroy() {
             super.onDestroy();
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
             if (mBottomBanner != null) {
                 mBottomBanner.destroy();
             }

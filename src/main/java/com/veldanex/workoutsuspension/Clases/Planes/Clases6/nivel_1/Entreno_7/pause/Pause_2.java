@@ -58,6 +58,7 @@ public class Pause_2 extends AppCompatActivity{
     private ProgressBar progressBar;
     //PAUSAR ENTRENO
     private boolean isPaused  = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled  = false;
     private long timeRemaining = 0;
     //DATOS
@@ -190,7 +191,6 @@ public class Pause_2 extends AppCompatActivity{
 
 
         //INICIO CRONOMETRO
-        CountDownTimer countDownTimer;
         // duration is in seconds and CountDownTimer wants milliseconds, so 40 gives 40000 ms,
         // ticked every 100 ms.
         long millisInFuture = duration*1000;
@@ -292,12 +292,14 @@ public class Pause_2 extends AppCompatActivity{
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                CountDownTimer countDownTimer;
                 // Resuming does not restart the old timer. A new timer runs for the milliseconds
                 // left when the last running tick was seen.
                 long timeRemaining1 = (timeRemaining);
                 long countDownInterval = 100;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 countDownTimer = new CountDownTimer(timeRemaining1, countDownInterval) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -317,6 +319,7 @@ public class Pause_2 extends AppCompatActivity{
 
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String ejer = ejercicioName;
                             ttsManager.initQueue(ejer);
@@ -540,6 +543,9 @@ public class Pause_2 extends AppCompatActivity{
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

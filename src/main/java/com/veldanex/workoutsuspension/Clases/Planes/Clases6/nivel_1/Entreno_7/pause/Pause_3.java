@@ -49,6 +49,7 @@ public class Pause_3 extends AppCompatActivity {
     private int duration;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -174,7 +175,7 @@ public class Pause_3 extends AppCompatActivity {
 
         // Countdown length in milliseconds; 40 s gives 40000.
         final long milis = duration *1000;
-        new CountDownTimer(milis, 100) { //tick es cada 100 milis
+        countDownTimer = new CountDownTimer(milis, 100) { //tick es cada 100 milis
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -256,9 +257,12 @@ public class Pause_3 extends AppCompatActivity {
                 // Snapshot of the remaining time before the new timer starts overwriting the field
                 // on its ticks.
                 final long remaining = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continuing always starts a fresh timer from the last saved remaining time,
                 // because the earlier timer cancelled itself on its first tick after the pause.
-                new CountDownTimer(remaining, 100) { //tick es cada 100 milis
+                countDownTimer = new CountDownTimer(remaining, 100) { //tick es cada 100 milis
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -274,8 +278,7 @@ public class Pause_3 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // This finish path speaks the exercise name without checking the "voz"
-                        // preference, unlike the first timer's finish.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         String textToSay = ejercicioName;
                         ttsManager.initQueue(textToSay);
                         progressBar.setProgress(0);
@@ -461,6 +464,9 @@ public class Pause_3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -59,6 +59,7 @@ public class Pause_6 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private SharedPreferences sharedPref;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -183,7 +184,7 @@ public class Pause_6 extends AppCompatActivity {
 
         // A tick every 100 ms keeps the progress bar smooth, while the text only changes once per
         // whole second.
-        new CountDownTimer(leftTimeInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(leftTimeInMilliseconds, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops a timer directly. It only sets flags, and the next tick,
                 // within about 100 ms, cancels this timer. Because the flag is read per tick, a
@@ -265,7 +266,10 @@ public class Pause_6 extends AppCompatActivity {
                     // Comienza el Timer
                     long leftTimeInMilliseconds = timeRemaining;
 
-                    new CountDownTimer(leftTimeInMilliseconds, 100) {
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                    }
+                    countDownTimer = new CountDownTimer(leftTimeInMilliseconds, 100) {
                         public void onTick(long millisUntilFinished) {
                             if (!isPaused && !isCanceled) {
                                 // Si el reloj no está pausado entonces actualiza el tiempo y la barra de progreso
@@ -451,6 +455,9 @@ public class Pause_6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // Destroy the AdView.
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

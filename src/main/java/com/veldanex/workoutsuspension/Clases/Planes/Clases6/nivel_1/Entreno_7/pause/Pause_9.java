@@ -67,6 +67,7 @@ public class Pause_9 extends AppCompatActivity {
     ImageView ejer15;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -171,7 +172,7 @@ public class Pause_9 extends AppCompatActivity {
         final long timecount = duration * 1000;
         // The timer has no pause of its own. A pause or cancel flag stops it at the next 100 ms
         // tick, and the "continuar" button later starts a fresh timer from timeRemaining.
-        new CountDownTimer(timecount, 100) {
+        countDownTimer = new CountDownTimer(timecount, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -251,8 +252,11 @@ public class Pause_9 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long remainingTime = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // The new timer runs only for the time that was left, not for the full duration.
-                new CountDownTimer(remainingTime, 100) {
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
 
                     public void onTick(long millisUntilFinished) {
 
@@ -450,6 +454,9 @@ public class Pause_9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             // The banner is destroyed with the activity so its resources are released.
             mBottomBanner.destroy();

@@ -44,6 +44,7 @@ public class MainActivity6 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private int duration;
     private long timeRemaining = 0;
@@ -175,15 +176,17 @@ public class MainActivity6 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // This creates a new timer on every press and does not stop any earlier one. Each
                 // one stops itself only through the isPaused/isCanceled checks.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // A timer cannot be stopped from outside here, because no reference is
-                        // kept. Instead, each tick checks the flags and cancels itself. As a
-                        // result, a pause takes effect within about 100 ms, and onFinish never
-                        // runs for a cancelled timer.
+                        // Each tick checks the flags and the timer cancels itself. As a result, a
+                        // pause takes effect within about 100 ms, and onFinish never runs for a
+                        // cancelled timer.
                         if (isPaused || isCanceled) {
                             cancel();
                             return;
@@ -316,7 +319,7 @@ public class MainActivity6 extends AppCompatActivity {
 
         // Inicializar CountDownTimer
         long durationMillis = duration * 1000L;
-        CountDownTimer countDownTimer = new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -432,6 +435,9 @@ public class MainActivity6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null ) {
             mBottomBanner.destroy();
         }

@@ -59,6 +59,7 @@ public class MainActivity7 extends AppCompatActivity {
     private InterstitialAd mInterstitialAd;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -165,10 +166,13 @@ public class MainActivity7 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long remainingTime = timeRemaining;
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // Resumes from the last value the previous timer stored in timeRemaining. Ticks
                 // are 100 ms apart, so up to about 100 ms of the paused time can be lost each
                 // pause.
-                CountDownTimer timer = new CountDownTimer(remainingTime/*millisInFuture*/, 100/*countDownInterval*/) {
+                timer = new CountDownTimer(remainingTime/*millisInFuture*/, 100/*countDownInterval*/) {
                     public void onTick(long millisUntilFinished) {
                         // A paused or left timer is not stopped by the buttons themselves. It
                         // cancels itself on its next tick, so setting either flag is how every
@@ -324,6 +328,7 @@ public class MainActivity7 extends AppCompatActivity {
             }
         };
         timer1.start();
+        timer = timer1;
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());
         mInterstitialAd.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
@@ -469,6 +474,9 @@ public class MainActivity7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             // Released when the activity goes away, including after the finish() calls on the
             // navigation paths.

@@ -47,6 +47,7 @@ public class Pause_2 extends AppCompatActivity {
     private TextView textView;
     private SharedPreferences sharedPref;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private GifImageView gifImageView;
@@ -173,7 +174,7 @@ public class Pause_2 extends AppCompatActivity {
             //Load the interval as millisec
             int durationMillisec = duration * 1000;
 
-            new CountDownTimer(durationMillisec, 100) {
+            countDownTimer = new CountDownTimer(durationMillisec, 100) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     // Pausing or leaving never stops the timer directly. It only sets flags, and
@@ -257,14 +258,15 @@ public class Pause_2 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // The earlier timer cancels itself only on its next tick after isPaused was set.
-                // Both flags are cleared just before this, so if continuar is pressed within 100
-                // ms of pausing, the old timer may see both flags false and keep running. Two
-                // timers would then be active at once.
+                // The earlier timer cancels itself only on its next tick after isPaused was set, so
+                // it is cancelled directly here before the new one starts.
                 long pauseTimeRemaining = timeRemaining;
                 {
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                    }
                     // Resume the countdown from the remaining time
-                    new CountDownTimer(pauseTimeRemaining, 100) {
+                    countDownTimer = new CountDownTimer(pauseTimeRemaining, 100) {
                         @Override
                         public void onTick(long millisUntilFinished) {
                             if (isPaused || isCanceled) {
@@ -422,6 +424,9 @@ public class Pause_2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -54,6 +54,7 @@ public class Pause_5 extends AppCompatActivity {
 
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer cTime;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -166,7 +167,7 @@ public class Pause_5 extends AppCompatActivity {
         // Counts down 35 s in 100 ms ticks. Pausing doesn't stop this timer directly: the next
         // tick sees isPaused or isCanceled and cancels it, so the countdown stops at most 100 ms
         // later.
-        CountDownTimer cTime = new CountDownTimer(duration * 1000L, 100L) {
+        cTime = new CountDownTimer(duration * 1000L, 100L) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -243,8 +244,11 @@ public class Pause_5 extends AppCompatActivity {
 
                 isPaused = false;
                 isCanceled = false;
+                if (cTime != null) {
+                    cTime.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                CountDownTimer cTime = new CountDownTimer(timeRemaining, 100L) {
+                cTime = new CountDownTimer(timeRemaining, 100L) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -262,8 +266,7 @@ public class Pause_5 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer's onFinish, this one never plays the whistle,
-                        // even when "pito" is enabled.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if(sharedPref.getBoolean("voz", true)) {
                             String string = ejercicioName;
                             ttsManager.initQueue(String.valueOf(string));
@@ -402,6 +405,9 @@ public class Pause_5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (cTime != null) {
+            cTime.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -53,6 +53,7 @@ public class Pause_7 extends AppCompatActivity {
     private TextView textView;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     String ejercicioName;
     String ejercicioDesc;
@@ -171,13 +172,13 @@ public class Pause_7 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
-        CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @SuppressLint({"SetTextI18n", "ClickableViewAccessibility"})
             @Override
             public void onTick(long millisUntilFinished) {
-                // A running timer is never stopped directly by the buttons; it notices the flags
-                // on its next tick, at most 100 ms later, and cancels itself. timeRemaining keeps
-                // the last value shown, so a resume restarts from that point.
+                // A running timer is never stopped directly by the pause buttons; it notices the
+                // flags on its next tick, at most 100 ms later, and cancels itself. timeRemaining
+                // keeps the last value shown, so a resume restarts from that point.
                 if (!isPaused && !isCanceled) {
                     textView.setText("" + millisUntilFinished / 1000);
 
@@ -267,8 +268,11 @@ public class Pause_7 extends AppCompatActivity {
                 // tap, not from later updates to the field.
                 long timeRemaining_ = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining_, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining_, 100) {
                     @SuppressLint({"SetTextI18n", "ClickableViewAccessibility"})
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -287,6 +291,7 @@ public class Pause_7 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(Pause_7.this.getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
                             ttsManager.initQueue(text);
@@ -482,6 +487,9 @@ public class Pause_7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -44,6 +44,7 @@ public class MainActivity4 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private ProgressBar progressBar;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
@@ -156,8 +157,11 @@ public class MainActivity4 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resume the countdown from where it was paused
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // The timer cannot be stopped from the click handlers directly, so they
                         // only set the flags and the timer cancels itself at its next tick, within
@@ -276,7 +280,7 @@ public class MainActivity4 extends AppCompatActivity {
         ttsManager.init(this);
         // Seconds are turned into milliseconds for the timer; 25 gives 25000.
         long temp = (duration * 1000);
-        CountDownTimer countDownTimer = new CountDownTimer(temp, 100) {
+        countDownTimer = new CountDownTimer(temp, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     // Pause, info, share, close and the side buttons never reach this timer; the
@@ -389,6 +393,9 @@ public class MainActivity4 extends AppCompatActivity {
     @Override
     public void onDestroy(){
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if(mBottomBanner != null) {
             // The banner is released with the activity so it does not outlive the screen.
             mBottomBanner.destroy();

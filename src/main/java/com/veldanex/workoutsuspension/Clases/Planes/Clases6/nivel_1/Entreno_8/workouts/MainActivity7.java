@@ -54,6 +54,7 @@ public class MainActivity7 extends AppCompatActivity {
      * true, so setting one stops the timer within about 100 ms.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Milliseconds left on the countdown, updated only on ticks while running; the resume button
@@ -166,9 +167,12 @@ public class MainActivity7 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A new timer is created on every resume because the previous one cancelled itself
                 // once the pause flag was seen.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if(isPaused || isCanceled) {
@@ -281,7 +285,7 @@ public class MainActivity7 extends AppCompatActivity {
         ttsManager.init(this);
 
         // [INICIO] Inicializar contador
-        new CountDownTimer(duration *1000, 100) {
+        countDownTimer = new CountDownTimer(duration *1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same tick logic as the resume timer; the two must stay in step or paused and
@@ -431,6 +435,9 @@ public class MainActivity7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         // The banner is released when the activity is destroyed, after it was paused and resumed
         // with the activity.

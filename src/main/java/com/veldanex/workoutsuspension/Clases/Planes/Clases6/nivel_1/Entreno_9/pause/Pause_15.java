@@ -51,11 +51,12 @@ public class Pause_15 extends AppCompatActivity {
     private int duration;
     private GifImageView gifImageView;
     /**
-     * isPaused and isCanceled are the only way to stop a running timer. Its onTick reads them and
-     * cancels itself on the next tick after either one is set.
+     * isPaused and isCanceled are how pausing and leaving stop a running timer. Its onTick reads
+     * them and cancels itself on the next tick after either one is set.
      */
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Last remaining time in milliseconds seen by onTick. continuar restarts a new timer from this
@@ -178,7 +179,7 @@ public class Pause_15 extends AppCompatActivity {
         // 2,147,483 s.
         long durationMs = duration * 1000;
         // Ticks every 100 ms so the progress bar moves smoothly between whole seconds.
-        CountDownTimer countDownTimer = new CountDownTimer(durationMs, 100) {
+        countDownTimer = new CountDownTimer(durationMs, 100) {
             @Override
             public void onTick(long l) {
                 if (isPaused == false && isCanceled == false) {
@@ -256,10 +257,13 @@ public class Pause_15 extends AppCompatActivity {
                 // this would cancel the new timer on its first tick.
                 isCanceled = false; // Restablecer isCanceled a false
                 long remainingTime = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A fresh timer is needed because the old one has already cancelled itself.
                 // Progress still divides by the full duration, so the bar picks up where it
                 // stopped.
-                CountDownTimer countDownTimer = new CountDownTimer(remainingTime, 100) {
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long l) {
                         if (isPaused == false && isCanceled == false) {
@@ -276,8 +280,7 @@ public class Pause_15 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer's onFinish, this one speaks the name without
-                        // checking the "voz" preference and plays no whistle.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         String nombre = ejercicioName;
                         ttsManager.initQueue(nombre);
 
@@ -453,6 +456,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -64,6 +64,7 @@ public class Pause_8 extends AppCompatActivity  {
      * next tick, and isCanceled also stops it before it can reach onFinish.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Last tick value seen before a pause. The continue button starts a new timer from here, so a
@@ -187,7 +188,7 @@ public class Pause_8 extends AppCompatActivity  {
         // Multiplying by 1000 turns seconds into ms, so 55 gives 55000.
         long millisInFuture = duration*1000;
         long countDownInterval = 100;
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             public void onTick(long millisUntilFinished) {
                 // A paused or cancelled timer ends here through cancel(), so onFinish does not run
                 // and the next screen is not opened.
@@ -274,7 +275,10 @@ public class Pause_8 extends AppCompatActivity  {
                  */
                 long millisInFuture = timeRemaining;
                 long countDownInterval = 100;
-                new CountDownTimer(millisInFuture, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
                     public void onTick(long millisUntilFinished) {
                         if(isPaused || isCanceled){
                             cancel();
@@ -429,6 +433,9 @@ public class Pause_8 extends AppCompatActivity  {
     @Override
     public void onDestroy(){
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         //Destruir el banner de los anuncios de Google
         if (mBottomBanner != null) {

@@ -71,6 +71,7 @@ public class Pause_9 extends AppCompatActivity {
     public static final String DEVICE_ID = "909C44E06BAB2C488046C83D2BE2CDF1";
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0; // tiempo del timer en milisegundos
 
@@ -187,7 +188,7 @@ public class Pause_9 extends AppCompatActivity {
         // Ticks come every 100 ms, so the text changes once a second but progress moves in small
         // steps. When a tick sees the pause or cancel flag, the timer cancels itself, so the one
         // it stops can never reach onFinish.
-        new CountDownTimer(milisDuration, 100) {
+        countDownTimer = new CountDownTimer(milisDuration, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -267,8 +268,11 @@ public class Pause_9 extends AppCompatActivity {
 
                 // Reanudar con el tiempo restante
                 long milisDurationResume = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(milisDurationResume, 100) {
+                countDownTimer = new CountDownTimer(milisDurationResume, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -414,6 +418,9 @@ public class Pause_9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

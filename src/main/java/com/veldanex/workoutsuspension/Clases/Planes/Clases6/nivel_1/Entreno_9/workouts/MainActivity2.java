@@ -48,6 +48,7 @@ public class MainActivity2 extends AppCompatActivity {
     ImageView ejer8, ejer9, ejer10, ejer11, ejer12, ejer13, ejer14, ejer15;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -158,7 +159,10 @@ public class MainActivity2 extends AppCompatActivity {
                 // This resumes from the last value saved by a tick. Each pause makes the old timer
                 // cancel itself, so this new timer replaces it rather than running beside it.
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Both flags are checked on every tick. A pause stops the timer on its
                         // next tick, at most 100 ms later, and the last saved timeRemaining stays
@@ -291,7 +295,7 @@ public class MainActivity2 extends AppCompatActivity {
 
         // The timer is started only after progressBar, textView and ttsManager are assigned,
         // because onTick and onFinish use them.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Actualiza la barra de progreso y el texto con el tiempo restante
@@ -402,6 +406,9 @@ public class MainActivity2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

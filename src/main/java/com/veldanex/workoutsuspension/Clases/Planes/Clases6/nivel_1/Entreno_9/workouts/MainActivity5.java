@@ -58,6 +58,7 @@ public class MainActivity5 extends AppCompatActivity {
     private SharedPreferences sharedPref;
 
     private boolean isPaused = false; // Agregamos una bandera para indicar si el conteo está en pausa o no
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false; // Agregamos una bandera para indicar si el CountDownTimer se ha cancelado o no
 
     private long timeRemaining = 0;// Variable en la cual almacenaremos el tiempo restante al pausar el cronómetro
@@ -171,10 +172,13 @@ public class MainActivity5 extends AppCompatActivity {
                 // timeRemaining stays 0 until the first timer has ticked at least once, so a
                 // resume before that point starts a timer of zero length.
                 long timeToResume = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Each resume starts a fresh timer from the stored timeRemaining instead of
                 // restarting the old one. The previous timer has already cancelled itself on a
                 // flagged tick.
-                new CountDownTimer(timeToResume, 100) {
+                countDownTimer = new CountDownTimer(timeToResume, 100) {
 
                     @SuppressLint("SetTextI18n")
                     @Override
@@ -317,8 +321,11 @@ public class MainActivity5 extends AppCompatActivity {
         //Duration TIME. Conversion de segundos a milisegundos.
         long duration = this.duration * 1000;
 
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // Crear un nuevo objeto CountDownTimer y establecer el tiempo inicial en milisegundos
-        CountDownTimer countDownTimer = new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
 
             @SuppressLint("SetTextI18n")
             @Override
@@ -495,6 +502,9 @@ public class MainActivity5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // Destroy the AdView.
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

@@ -51,6 +51,7 @@ public class MainActivity8 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private AdView mBottomBanner;
@@ -160,10 +161,13 @@ public class MainActivity8 extends AppCompatActivity {
 
                 long remainingTime = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumes from the last saved tick instead of the full duration. timeRemaining
                 // starts at 0, so pressing continue before any tick has run starts a zero-length
                 // timer that finishes at once and moves on to Pause_9.
-                new CountDownTimer(remainingTime, 100) {
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly; the next tick sees the flag and
                         // cancels it. Resuming therefore always creates a new timer, and the old
@@ -294,7 +298,7 @@ public class MainActivity8 extends AppCompatActivity {
         // Initial countdown. The listeners above use textView, progressBar and ttsManager, which
         // are only assigned just before this, so no tick or voice call can run until onCreate has
         // reached this point.
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText("" + millisUntilFinished / 1000);
@@ -448,6 +452,9 @@ public class MainActivity8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null)
             mBottomBanner.destroy();
     }

@@ -49,6 +49,7 @@ public class MainActivity9 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private AdView mBottomBanner;
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     ImageView ejer8;
@@ -160,11 +161,14 @@ public class MainActivity9 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // The countdown resumes from the last tick's remaining time, not from the full
                 // duration. The old timer stops itself on its next tick, because isPaused was true
                 // when it was paused. If continuar is pressed before any tick has run,
                 // timeRemaining is still 0.
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                timer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A paused or cancelled run stops by cancelling itself on its next tick,
@@ -317,7 +321,7 @@ public class MainActivity9 extends AppCompatActivity {
         // With duration 35 this is 35000 ms. The multiplication is done in int before it widens to
         // long.
         long millisInFuture = duration * 1000;
-        CountDownTimer timer = new CountDownTimer(millisInFuture, 100) {
+        timer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same stop rule as the resumed timer. Pause, info, share and close only set
@@ -501,6 +505,9 @@ public class MainActivity9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -73,6 +73,7 @@ public class Pause_10 extends AppCompatActivity {
 
     //PAUSA
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
 
     //CANCELAR CONTADOR
     private boolean isCanceled = false;
@@ -187,7 +188,7 @@ public class Pause_10 extends AppCompatActivity {
         //Contador
         long COUNTDOWN_IN_MILLIS = duration * 1000;
 
-        new CountDownTimer(COUNTDOWN_IN_MILLIS,100) {
+        countDownTimer = new CountDownTimer(COUNTDOWN_IN_MILLIS,100) {
 
             @Override
             public void onTick(long l) {
@@ -283,9 +284,12 @@ public class Pause_10 extends AppCompatActivity {
 
                 //Continuar contador
                 final long finalTimeRemaining = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A fresh timer is needed because the previous one cancelled itself; it reuses the
                 // same flags, so a later pause stops it the same way.
-                new CountDownTimer(finalTimeRemaining,100) {
+                countDownTimer = new CountDownTimer(finalTimeRemaining,100) {
 
                     @Override
                     public void onTick(long l) {
@@ -302,10 +306,10 @@ public class Pause_10 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this finish does not play the whistle.
                     @Override
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String ejercicioName1 = ejercicioName;
                             ttsManager.initQueue(ejercicioName1);
@@ -471,6 +475,9 @@ public class Pause_10 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -49,6 +49,7 @@ public class Pause_11 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -176,13 +177,13 @@ public class Pause_11 extends AppCompatActivity {
 
         // One-shot pause of duration seconds that ticks every 100 ms and then opens MainActivity11
         // on its own.
-        new CountDownTimer(millisInFuture,countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture,countDownInterval) {
 
             @Override
             public void onTick(long millisUntilFinished) {
 
-                // The timer is never stopped from outside; every flag change only takes effect on
-                // the next 100 ms tick, when it cancels itself here.
+                // Every flag change only takes effect on the next 100 ms tick, when the timer
+                // cancels itself here.
                 if (!isPaused && !isCanceled) {
                     // Whole seconds left, rounded down, so 39999 ms shows as 39.
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -277,8 +278,11 @@ public class Pause_11 extends AppCompatActivity {
                 // first tick.
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Reanudar cuenta
-                new CountDownTimer(timeRemaining, countDownInterval) {
+                countDownTimer = new CountDownTimer(timeRemaining, countDownInterval) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -300,6 +304,7 @@ public class Pause_11 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String ttsGreet = ejercicioName;
                             ttsManager.initQueue(ttsGreet);
@@ -499,6 +504,9 @@ public class Pause_11 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -52,6 +52,7 @@ public class Pause_12 extends AppCompatActivity{
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false, isCanceled = false;
+    private CountDownTimer countDownTimer;
     private long timeRemaining = 00;
     private InterstitialAd mInterstitialAd;
 
@@ -145,7 +146,7 @@ public class Pause_12 extends AppCompatActivity{
 
         // Seconds to milliseconds. 40 seconds gives 40000 ms, with a tick every 100 ms.
         long time2c = duration * 1000;
-        new CountDownTimer(time2c, 100) {
+        countDownTimer = new CountDownTimer(time2c, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // The shared flags stop this timer on its next tick (about 100 ms), so pause,
@@ -228,8 +229,11 @@ public class Pause_12 extends AppCompatActivity{
                 // finishes at once.
                 long time1c = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(time1c, 100) {
+                countDownTimer = new CountDownTimer(time1c, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if(isPaused || isCanceled){
@@ -384,6 +388,9 @@ public class Pause_12 extends AppCompatActivity{
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null)
             mBottomBanner.destroy();
     }

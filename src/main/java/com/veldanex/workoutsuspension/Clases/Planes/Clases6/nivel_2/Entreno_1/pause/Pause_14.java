@@ -44,6 +44,7 @@ public class Pause_14 extends AppCompatActivity {
 
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private TextView textView;
     private long timeRemaining = 0;
@@ -148,7 +149,7 @@ public class Pause_14 extends AppCompatActivity {
         // Countdown length in milliseconds; 40 s gives 40000. Ticks come every 100 ms, so the
         // label and bar refresh ten times a second.
         long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture , 100) {
+        countDownTimer = new CountDownTimer(millisInFuture , 100) {
             public void onTick(long millisecondsUntilDone) {
                 // A pause or cancel only takes effect on the next tick, which stops this timer.
                 // Resuming never restarts it; "continuar" starts a new timer from timeRemaining
@@ -239,9 +240,12 @@ public class Pause_14 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long millisecondsUntilDone = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Runs for the time left at the last tick, with the same progress scale as the
                 // first timer, since duration does not change.
-                new CountDownTimer(millisecondsUntilDone, 100) {
+                countDownTimer = new CountDownTimer(millisecondsUntilDone, 100) {
                     public void onTick(long millisecondsUntilDone) {
                         if (isPaused || isCanceled) {
                             this.cancel();
@@ -254,9 +258,8 @@ public class Pause_14 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's finish, this one never plays the whistle, so a
-                    // countdown resumed after a pause ends silently apart from the voice.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String name = ejercicioName;
                             ttsManager.initQueue(name);
@@ -460,6 +463,9 @@ public class Pause_14 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -56,6 +56,7 @@ public class Pause_15 extends AppCompatActivity {
     String ejercicioVideo;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -144,7 +145,7 @@ public class Pause_15 extends AppCompatActivity {
 
         // Counts down the rest period, then moves on to the next exercise
         long timeout = duration * 1000;
-        new CountDownTimer(timeout, 100) {
+        countDownTimer = new CountDownTimer(timeout, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly; it cancels itself on the next tick after
                 // isPaused or isCanceled is set, and a cancelled timer never reaches onFinish.
@@ -219,9 +220,12 @@ public class Pause_15 extends AppCompatActivity {
                 // would see them set and cancel it at once.
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A new timer is needed because a cancelled one cannot be restarted; it runs only
                 // for the time left when the pause began.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText("" + millisUntilFinished / 1000);
@@ -234,6 +238,7 @@ public class Pause_15 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
                             ttsManager.initQueue(text);
@@ -409,6 +414,9 @@ public class Pause_15 extends AppCompatActivity {
 
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -53,6 +53,7 @@ public class Pause_3 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private GifImageView gifImageView;
@@ -179,9 +180,12 @@ public class Pause_3 extends AppCompatActivity {
         //************************************************************************
         // Temporizador
         long timerDuration = duration * 1000;
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // Ticks every 100 ms. The text shows whole seconds, so it changes once for every ten
         // ticks.
-        CountDownTimer countDownTimer = new CountDownTimer(timerDuration, 100) {
+        countDownTimer = new CountDownTimer(timerDuration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. The flags are set elsewhere, and the
@@ -273,7 +277,10 @@ public class Pause_3 extends AppCompatActivity {
                 // old timer has already cancelled itself, so counting goes on from where the pause
                 // stopped it.
                 long timerDuration = timeRemaining;
-                CountDownTimer countDownTimer = new CountDownTimer(timerDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timerDuration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -482,6 +489,9 @@ public class Pause_3 extends AppCompatActivity {
 
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             // Releases the banner's resources when the activity is destroyed.
             mBottomBanner.destroy();

@@ -60,6 +60,7 @@ public class Pause_9 extends AppCompatActivity {
      * being left and no timer may finish.
      */
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     /**
      * Milliseconds left on the current countdown, written on each active tick and used as the
@@ -162,7 +163,7 @@ public class Pause_9 extends AppCompatActivity {
 
         // Ticks come every 100 ms; the text shows whole seconds, so the same number stays on
         // screen for up to ten ticks.
-        CountDownTimer timer = new CountDownTimer(duration*1000,100) {
+        timer = new CountDownTimer(duration*1000,100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -245,11 +246,14 @@ public class Pause_9 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // Resume starts a fresh timer from the saved timeRemaining, because the old one
                 // cancelled itself on its first tick after the pause. The progress formula still
                 // divides by the full duration, so the bar carries on from where it stopped
                 // instead of refilling.
-                CountDownTimer timer = new CountDownTimer(timeRemaining,100) {
+                timer = new CountDownTimer(timeRemaining,100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -265,11 +269,11 @@ public class Pause_9 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer, this finish always speaks the next exercise name
-                        // and never plays the whistle, whatever the "pito" and "voz" preferences
-                        // hold.
-                        String toSpeak = ejercicioName;
-                        ttsManager.initQueue(toSpeak);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String toSpeak = ejercicioName;
+                            ttsManager.initQueue(toSpeak);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_9.this,MainActivity9.class);
                         startActivity(intent);
@@ -407,6 +411,9 @@ public class Pause_9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -51,6 +51,7 @@ public class MainActivity12 extends AppCompatActivity {
     String ejercicioName, ejercicioNext, ejercicioDesc, ejercicioGif, ejercicioVideo;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     /** TTS manager */
@@ -146,7 +147,10 @@ public class MainActivity12 extends AppCompatActivity {
                 // has already cancelled itself on the tick after isPaused was set, so progress
                 // picks up where it stopped, to within one 100 ms tick.
                 long timeRemaining = MainActivity12.this.timeRemaining;
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                if (timer != null) {
+                    timer.cancel();
+                }
+                timer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never calls cancel on the timer directly. Each timer checks the
@@ -286,7 +290,7 @@ public class MainActivity12 extends AppCompatActivity {
         // Converts seconds to milliseconds: 40 * 1000 = 40000.
         long duracion = duration * 1000;
         // The first countdown starts as soon as the screen opens, with a tick every 100 ms.
-        CountDownTimer timer = new CountDownTimer(duracion, 100) {
+        timer = new CountDownTimer(duracion, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused) {
@@ -435,6 +439,9 @@ public class MainActivity12 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         //Destroy the Bottom Banner ad
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

@@ -45,6 +45,7 @@ public class MainActivity13 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private InterstitialAd mInterstitialAd;
     private long timeRemaining = 0;
@@ -148,10 +149,13 @@ public class MainActivity13 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Pausing does not stop a timer in place. Instead, each resume builds a fresh
                 // timer from the last remaining time saved by a tick. The formulas here must match
                 // the first timer so the display does not jump when the countdown resumes.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -284,7 +288,7 @@ public class MainActivity13 extends AppCompatActivity {
         // Runs in 100 ms ticks. Each tick stores the time left in timeRemaining so the resume
         // button can start a new timer from that point. This timer never resumes itself: once
         // isPaused or isCanceled is set, its next tick cancels it for good.
-        CountDownTimer countDownTimer = new CountDownTimer(1000 * duration, 100) {
+        countDownTimer = new CountDownTimer(1000 * duration, 100) {
             public void onTick(long millisUntilFinished) {
                 if(!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished/1000));
@@ -460,6 +464,9 @@ public class MainActivity13 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -39,6 +39,7 @@ import org.apache.commons.io.IOUtils;
 public class MainActivity4 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private ProgressBar progressBar;
@@ -136,9 +137,12 @@ public class MainActivity4 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // Resumes from the last value stored by onTick, not from the full duration, so a
                 // pause keeps the elapsed time.
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                timer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // The flags are only read here, so a pause or a skip stops this timer at
@@ -272,7 +276,7 @@ public class MainActivity4 extends AppCompatActivity {
 
         //Instancia y comienzo del temporizador.
         long durationLong = duration * 1000;
-        CountDownTimer timer = new CountDownTimer(durationLong, 100) {
+        timer = new CountDownTimer(durationLong, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same rule as the resume timer: pausing only sets a flag, and this tick is what
@@ -380,6 +384,9 @@ public class MainActivity4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

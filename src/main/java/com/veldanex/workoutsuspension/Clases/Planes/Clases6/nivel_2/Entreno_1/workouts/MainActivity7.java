@@ -54,6 +54,7 @@ public class MainActivity7 extends AppCompatActivity {
     private int duration;
     // Timer and ProgressBar
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
@@ -165,10 +166,13 @@ public class MainActivity7 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long time = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Pausing only makes the running timer cancel itself on its next tick, so resuming
                 // starts a new timer from the last saved timeRemaining. Up to one 100 ms tick may
                 // be dropped each time.
-                new CountDownTimer(time, 100) {
+                countDownTimer = new CountDownTimer(time, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Both flags are checked so that a pause, a move to another screen or
@@ -308,7 +312,7 @@ public class MainActivity7 extends AppCompatActivity {
         long time = duration * 1000;
 
         // Inicia el temporizador y actualiza el TextView y ProgressBar
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing cancels the timer instead of holding it, and the continue button creates
@@ -418,6 +422,9 @@ public class MainActivity7 extends AppCompatActivity {
     public void onDestroy() {
 
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if(mBottomBanner != null){
 

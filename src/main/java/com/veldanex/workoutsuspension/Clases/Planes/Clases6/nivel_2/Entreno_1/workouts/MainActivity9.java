@@ -49,6 +49,7 @@ public class MainActivity9 extends AppCompatActivity {
     private AdView mBottomBanner;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     String ejercicioGif;
@@ -133,11 +134,14 @@ public class MainActivity9 extends AppCompatActivity {
                 isCanceled = false;
                 // Continuar con el cronómetro
                 long remaining = timeRemaining;
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     public void onTick(long millisUntilFinished) {
-                        // A timer cannot be stopped from outside. It checks the shared flags on
-                        // every 100 ms tick and cancels itself, so a pause can take up to one tick
-                        // to take effect and may leave timeRemaining one tick stale.
+                        // A timer checks the shared flags on every 100 ms tick and cancels itself,
+                        // so a pause can take up to one tick to take effect and may leave
+                        // timeRemaining one tick stale.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {
@@ -253,7 +257,7 @@ public class MainActivity9 extends AppCompatActivity {
 
         // Convertir el tiempo a milisegundos
         long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pause, info, share, close and back only set isPaused. This tick is what actually
                 // stops the countdown, and a tick that is skipped leaves timeRemaining holding the
@@ -362,6 +366,9 @@ public class MainActivity9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null)
             mBottomBanner.destroy();
     }

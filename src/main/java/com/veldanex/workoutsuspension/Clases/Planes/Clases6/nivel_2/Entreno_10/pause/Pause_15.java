@@ -60,6 +60,7 @@ public class Pause_15 extends AppCompatActivity {
      * restart or continue because the screen is being left.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Milliseconds left when the timer last ticked; the continue button starts a new timer from
@@ -167,7 +168,7 @@ public class Pause_15 extends AppCompatActivity {
 
         // Tiempo cuenta atras
         long duration0 = duration * 1000;
-        new CountDownTimer(duration0, 100) {
+        countDownTimer = new CountDownTimer(duration0, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // A paused timer cannot be resumed, so it cancels itself; resuming builds a new
@@ -257,7 +258,10 @@ public class Pause_15 extends AppCompatActivity {
                 final long millisUntilFinished = timeRemaining;
                 // Continuar con el tiempo restante
                 long duration0 = millisUntilFinished;
-                new CountDownTimer(duration0, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration0, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -472,6 +476,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // Destroying the banner releases its resources; the countdown timer is not stopped here
         // and relies on the flags set earlier.
         if (mBottomBanner != null) {

@@ -56,6 +56,7 @@ public class  Pause_4 extends AppCompatActivity {
 
     private GifImageView gifImageView;
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
 
     /*
@@ -160,7 +161,7 @@ public class  Pause_4 extends AppCompatActivity {
 
         // Ticks every 100 ms. Pausing never stops this timer directly: the next tick sees isPaused
         // or isCanceled and cancels it, so up to 100 ms can pass after a tap before it stops.
-        CountDownTimer timer = new CountDownTimer(duration * 1000, 100) {
+        timer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long l) {
                 if (!isPaused && !isCanceled) {
@@ -240,9 +241,12 @@ public class  Pause_4 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // Start CountDownTimer from the point on which it was at before the
                 // ButtonPause has been pressed
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                timer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long l) {
                         if (!isPaused && !isCanceled) {
@@ -439,6 +443,9 @@ public class  Pause_4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         // Releases the ad view with the activity.
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

@@ -49,6 +49,7 @@ public class Pause_6 extends AppCompatActivity {
     private TextView textView;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     String ejercicio0Name, ejercicioName,ejercicioDesc, ejercicioGif,
@@ -133,7 +134,7 @@ public class Pause_6 extends AppCompatActivity {
 
         // Pause length in milliseconds; duration is in seconds, so 10 gives 10000.
         long timerDuration = duration * 1000;
-        new CountDownTimer(timerDuration, 100) {
+        countDownTimer = new CountDownTimer(timerDuration, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -212,7 +213,10 @@ public class Pause_6 extends AppCompatActivity {
                 // countdown can lose up to one 100 ms tick. If it is still 0 because no tick has
                 // run yet, the new timer finishes almost at once and moves on.
                 long timerDuration = timeRemaining;
-                new CountDownTimer(timerDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timerDuration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Check if the timer is paused or canceled
@@ -231,9 +235,8 @@ public class Pause_6 extends AppCompatActivity {
                         timeRemaining = millisUntilFinished;
                     }
 
-                    // Unlike the first timer's onFinish, this one plays no whistle, only the voice
-                    // cue.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true))
                             ttsManager.initQueue(ejercicioName);
                         progressBar.setProgress(0);
@@ -360,6 +363,9 @@ public class Pause_6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

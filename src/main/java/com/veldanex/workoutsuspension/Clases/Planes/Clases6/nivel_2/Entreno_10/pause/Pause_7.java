@@ -52,6 +52,7 @@ public class Pause_7 extends AppCompatActivity {
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "909C44E06BAB2C488046C83D2BE2CDF1";
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Milliseconds left at the last shown tick. The Continue button restarts the countdown from
@@ -140,7 +141,7 @@ public class Pause_7 extends AppCompatActivity {
         long duration2 = duration*1000;
         // This CountDownTimer cannot be suspended. Pausing cancels it from inside onTick, and
         // Continue starts a fresh timer for timeRemaining.
-        new CountDownTimer(duration2,100) {
+        countDownTimer = new CountDownTimer(duration2,100) {
 
             public void onTick(long millisUntilFinished) {
                 // Any handler that sets isPaused or isCanceled stops this timer on its next tick,
@@ -232,7 +233,10 @@ public class Pause_7 extends AppCompatActivity {
                     // If Continue is pressed before the first tick has run, this is 0, and the new
                     // timer finishes almost at once.
                     long a = timeRemaining;
-                    new CountDownTimer(a,100) {
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                    }
+                    countDownTimer = new CountDownTimer(a,100) {
 
                         public void onTick(long millisUntilFinished) {
                             if (isPaused && !isCanceled) {
@@ -396,6 +400,9 @@ public class Pause_7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -61,6 +61,7 @@ public class MainActivity2 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -146,14 +147,17 @@ public class MainActivity2 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // The timer restarts from the last value recorded on a tick, not from the full
                 // duration. If pause happened before any tick, timeRemaining is still 0, so this
                 // timer ends at once and moves on.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(final long millisUntilFinished) {
-                        // No timer object is kept in a field. A running timer stops itself only
-                        // when it sees one of these flags on its next tick, up to 100 ms later.
+                        // A running timer stops itself when it sees one of these flags on its next
+                        // tick, up to 100 ms later.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {
@@ -270,7 +274,7 @@ public class MainActivity2 extends AppCompatActivity {
         ttsManager.init(this);
         // This is the first countdown: duration seconds with 100 ms ticks. textView, progressBar
         // and ttsManager are assigned just above, before any tick or click can use them.
-        new CountDownTimer((duration * 1000), 100) {
+        countDownTimer = new CountDownTimer((duration * 1000), 100) {
             @Override
             public void onTick(final long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -413,6 +417,9 @@ public class MainActivity2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) mBottomBanner.destroy();
     }
 }

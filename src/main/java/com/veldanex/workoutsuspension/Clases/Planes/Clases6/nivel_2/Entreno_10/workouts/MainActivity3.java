@@ -60,6 +60,7 @@ public class MainActivity3 extends AppCompatActivity {
 
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -169,10 +170,13 @@ public class MainActivity3 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A fresh timer is created on each resume, starting from the remaining time saved
                 // by the previous timer's last tick; both flags are cleared first so its ticks are
                 // not cancelled immediately.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long l) {
                         if ( isPaused || isCanceled )
                         {
@@ -311,7 +315,7 @@ public class MainActivity3 extends AppCompatActivity {
         // onTick both refreshes the display and records timeRemaining for a later resume.
         long millisInFuture = duration * 1000;
 
-        new CountDownTimer(millisInFuture, 100){
+        countDownTimer = new CountDownTimer(millisInFuture, 100){
 
             public void onTick(long millisUntilFinished) {
                 // A timer cannot be stopped from a click handler here, so pause and cancel are
@@ -444,6 +448,9 @@ public class MainActivity3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // Destroy ad
         if (mBottomBanner != null) mBottomBanner.destroy();
     }

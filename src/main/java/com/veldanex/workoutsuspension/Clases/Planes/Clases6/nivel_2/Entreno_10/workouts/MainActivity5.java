@@ -46,6 +46,7 @@ public class MainActivity5 extends AppCompatActivity {
     private GifImageView gifImageView;
     String ejercicioGif, ejercicioVideo, ejercicioDesc, ejercicioName, ejercicioNext;
     private boolean isPaused = false, isCanceled = false;
+    private CountDownTimer timer;
     private long timeRemaining=0;//Variable para ir guardar el tiempo cuando se pulsala pausa
     private SharedPreferences sharedPref;
     private AdView mBottomBanner;
@@ -139,16 +140,18 @@ public class MainActivity5 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long remaining =  timeRemaining;//Aquí entra el tiempo donde se pausó el reloj
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // Resumes from the last value saved by a tick, not from the full duration. If the
                 // countdown ends or pause is pressed before any tick has stored a value,
                 // timeRemaining is still 0.
-                CountDownTimer timer = new CountDownTimer(remaining, 100) {
+                timer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // A timer is never cancelled from outside; it stops itself on its next
-                        // tick once pause or cancel is set. Within 100 ms of a pause the counter
-                        // may still move, and a timer whose final tick has already passed can
-                        // still reach onFinish.
+                        // A timer stops itself on its next tick once pause or cancel is set. Within
+                        // 100 ms of a pause the counter may still move, and a timer whose final
+                        // tick has already passed can still reach onFinish.
                         if(isPaused || isCanceled) {
                             cancel();
                         } else {
@@ -277,7 +280,7 @@ public class MainActivity5 extends AppCompatActivity {
         long millis = duration * 1000; // Convert seconds to milliseconds
         // This timer counts the whole exercise from duration seconds, ticking every 100 ms so that
         // the progress bar moves smoothly.
-        CountDownTimer timer = new CountDownTimer(millis, 100) {
+        timer = new CountDownTimer(millis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if(isPaused || isCanceled) {
@@ -440,6 +443,9 @@ public class MainActivity5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (null != mBottomBanner) {
             mBottomBanner.destroy();
         }

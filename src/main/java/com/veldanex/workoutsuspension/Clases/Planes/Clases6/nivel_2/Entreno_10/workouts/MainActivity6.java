@@ -42,6 +42,7 @@ public class MainActivity6 extends AppCompatActivity {
 
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -158,8 +159,11 @@ public class MainActivity6 extends AppCompatActivity {
                     // the last tick that ran, while the field itself is written through
                     // MainActivity6.this below.
                     long timeRemaining = MainActivity6.this.timeRemaining;
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                    }
                     //noinspection resource,RedundantSuppression
-                    new CountDownTimer(timeRemaining, 100) {
+                    countDownTimer = new CountDownTimer(timeRemaining, 100) {
                         @Override
                         public void onTick(long millisUntilFinished) {
                             if (!isPaused && !isCanceled) {
@@ -309,7 +313,7 @@ public class MainActivity6 extends AppCompatActivity {
         // duration * 1000 is done in int arithmetic and then widened, so 20 gives 20000 ms.
         long totalTime = duration * 1000;
         //noinspection resource,RedundantSuppression
-        new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -418,6 +422,9 @@ public class MainActivity6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -57,6 +57,7 @@ public class Pause_10 extends AppCompatActivity {
      * the running timer, and "continuar" builds a new timer from timeRemaining.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Milliseconds left at the last tick that ran. Ticks come every 100 ms, so resuming can lose
@@ -189,7 +190,7 @@ public class Pause_10 extends AppCompatActivity {
         ttsManager.init(this);
 
         //Creamos un nuevo CountDownTimer (temporizador)
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             //Cada 0,1 segundos imprimimos el progreso en el ProgressBar y el tiempo en el TextView.
             public void onTick(long millisUntilFinished) {
@@ -292,10 +293,13 @@ public class Pause_10 extends AppCompatActivity {
 
                 // Relanzamos el CountDownTimer
                 long timeleft = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // The new timer starts from the saved remaining time, but progress is still
                 // divided by the full duration. The bar therefore carries on from where it stopped
                 // instead of refilling.
-                new CountDownTimer(timeleft, 100) {
+                countDownTimer = new CountDownTimer(timeleft, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -315,8 +319,7 @@ public class Pause_10 extends AppCompatActivity {
                     public void onFinish() {
                         //voz TTS
                         final String arranca = ejercicioName;
-                        // Unlike the first timer, this one speaks the exercise name without
-                        // checking "voz", and it plays no whistle.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         ttsManager.initQueue(arranca);
 
                         //reset progressbar
@@ -525,6 +528,9 @@ public class Pause_10 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null){
             // Frees the ad view's resources when the activity is destroyed.

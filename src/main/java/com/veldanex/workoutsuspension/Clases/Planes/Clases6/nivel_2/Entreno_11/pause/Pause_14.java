@@ -49,6 +49,7 @@ public class Pause_14 extends AppCompatActivity {
 
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -147,7 +148,7 @@ public class Pause_14 extends AppCompatActivity {
         // Countdown length in milliseconds; with duration 40 this is 40,000 ms, ticking every 100
         // ms.
         final long mRateSeconds = (duration*1000);
-        final  CountDownTimer countDownTimer = new CountDownTimer(mRateSeconds, 100) {
+        countDownTimer = new CountDownTimer(mRateSeconds, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing only sets a flag; the timer cancels itself on its next tick, up to 100
                 // ms later. The tick that cancels does not update timeRemaining, so a resume
@@ -236,7 +237,10 @@ public class Pause_14 extends AppCompatActivity {
                     isCanceled = false;
                     // Continue does nothing while the countdown runs, so only one timer counts down.
                     long mRateSeconds = timeRemaining;
-                    CountDownTimer countDownTimer = new CountDownTimer(mRateSeconds, 100) {
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                    }
+                    countDownTimer = new CountDownTimer(mRateSeconds, 100) {
                         public void onTick(long millisUntilFinished) {
                             if (isPaused || isCanceled) {
                                 cancel();
@@ -448,6 +452,9 @@ public class Pause_14 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
 
             mBottomBanner.destroy();

@@ -55,6 +55,7 @@ public class Pause_2 extends AppCompatActivity {
     private GifImageView gifImageView;
     private SharedPreferences sharedPref;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -153,10 +154,10 @@ public class Pause_2 extends AppCompatActivity {
         // CountDownTimer expects milliseconds.
         int secondsInMilli = duration*1000;
 
-        new CountDownTimer(secondsInMilli,100) {
+        countDownTimer = new CountDownTimer(secondsInMilli,100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing works by cancelling this timer on its next tick, within about 100 ms of
-                // isPaused or isCanceled being set. The timer is never stopped directly.
+                // isPaused or isCanceled being set.
                 if (!isPaused && !isCanceled) {
                     textView.setText("" + millisUntilFinished / 1000);
                     // With duration 40 the timer starts at 40000 ms, so dividing by duration*10
@@ -254,9 +255,11 @@ public class Pause_2 extends AppCompatActivity {
                 // duration, so the bar continues from where it stopped instead of refilling.
                 long remainingTime = timeRemaining;
 
-                // This timer mirrors the first one, but its onFinish plays no whistle, so the
-                // sound only follows an uninterrupted countdown.
-                new CountDownTimer(remainingTime,100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                // This timer mirrors the first one, including the whistle in its onFinish.
+                countDownTimer = new CountDownTimer(remainingTime,100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText("" + millisUntilFinished / 1000);
@@ -269,6 +272,7 @@ public class Pause_2 extends AppCompatActivity {
                     }
                     public void onFinish()
                     {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String textToSpeach = ejercicioName;
                             ttsManager.initQueue(textToSpeach);
@@ -443,6 +447,9 @@ public class Pause_2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // Destroy the AdView.
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

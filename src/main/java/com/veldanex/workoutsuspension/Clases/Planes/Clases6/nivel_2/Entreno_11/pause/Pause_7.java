@@ -59,6 +59,7 @@ public class Pause_7 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
@@ -156,7 +157,7 @@ public class Pause_7 extends AppCompatActivity {
         long finish = duration * 1000;
         long interval = 100;
 
-        new CountDownTimer(finish, interval) {
+        countDownTimer = new CountDownTimer(finish, interval) {
             public void onTick(long millisUntilFinished) {
 
                 // Pausing or cancelling stops the timer at its next tick. Because of that,
@@ -254,7 +255,10 @@ public class Pause_7 extends AppCompatActivity {
                 long finish = timeRemaining;
                 long interval = 100;
 
-                new CountDownTimer(finish, interval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(finish, interval) {
 
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -467,6 +471,9 @@ public class Pause_7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -48,6 +48,7 @@ public class MainActivity11 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TextView textView;
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false; // To track if CountDownTimer is canceled
     private long timeRemaining = 0; // Store the time remaining when paused
 
@@ -128,8 +129,11 @@ public class MainActivity11 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false; // Reset isCanceled when "Continue" is pressed
 
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // Start or resume the CountDownTimer
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                timer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Continue does nothing while the countdown runs, so only one timer counts down.
@@ -259,7 +263,7 @@ public class MainActivity11 extends AppCompatActivity {
 
         // Initialize the CountDownTimer with the initial duration
         long initialDuration = duration * 1000;
-        CountDownTimer timer = new CountDownTimer(initialDuration, 100) {
+        timer = new CountDownTimer(initialDuration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing only sets a flag. This timer stops itself here, and the Continue handler
@@ -368,6 +372,9 @@ public class MainActivity11 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

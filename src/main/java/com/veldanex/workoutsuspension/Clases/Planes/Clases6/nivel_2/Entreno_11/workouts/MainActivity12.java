@@ -46,6 +46,7 @@ public class MainActivity12 extends AppCompatActivity {
     private AdView mBottomBanner;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicioNext;
@@ -139,7 +140,10 @@ public class MainActivity12 extends AppCompatActivity {
                 // any tick has stored a value, timeRemaining is 0 and the countdown finishes
                 // almost at once, moving on to the next pause screen.
                 long millisUntilFinished = timeRemaining;
-                new CountDownTimer(millisUntilFinished, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisUntilFinished, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing or cancelling does not stop this timer directly. The next tick
@@ -268,11 +272,10 @@ public class MainActivity12 extends AppCompatActivity {
         long millisUntilFinished = timeInSeconds * 1000L;
 
         // Create and start the CountDownTimer
-        new CountDownTimer(millisUntilFinished, 100) {
+        countDownTimer = new CountDownTimer(millisUntilFinished, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // The first timer is never stored, so the only way to stop it is to set isPaused
-                // or isCanceled and let its next tick cancel it.
+                // Setting isPaused or isCanceled stops the first timer on its next tick.
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // Same percentage as on resume. The bar is rotated 180 degrees, so it drains
@@ -375,6 +378,9 @@ public class MainActivity12 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -41,6 +41,7 @@ public class MainActivity14 extends AppCompatActivity {
 
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private ProgressBar progressBar;
@@ -147,7 +148,10 @@ public class MainActivity14 extends AppCompatActivity {
                 // Resuming starts a fresh timer from the last remaining time recorded by a tick,
                 // because the previous timer cancelled itself once isPaused was set.
                 long remainingTime = timeRemaining;
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A pause or cancel does not stop the timer at once. The next tick, within
                         // about 100 ms, sees the flag and cancels it, and timeRemaining keeps the
@@ -277,7 +281,7 @@ public class MainActivity14 extends AppCompatActivity {
         // computed in int before being widened.
         long timeInMillis = timeInSeconds * 1000; // Convertir a milisegundos
 
-        new CountDownTimer(timeInMillis, 100) { // Intervalos de 100 ms
+        countDownTimer = new CountDownTimer(timeInMillis, 100) { // Intervalos de 100 ms
             public void onTick(long millisUntilFinished) {
                 // A paused or cancelled state stops this timer on its next tick. Continuar then
                 // starts a new one from timeRemaining.
@@ -379,6 +383,9 @@ public class MainActivity14 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -49,6 +49,7 @@ public class MainActivity2 extends AppCompatActivity {
     private SharedPreferences sharedPref;
 
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     private int duration;
     private long timeRemaining = 0L;
@@ -179,10 +180,13 @@ public class MainActivity2 extends AppCompatActivity {
                 // Timer
                 long remaining = timeRemaining;
 
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // Builds a fresh timer that starts from the time saved at the last tick, not from
                 // the full duration. The previous timer has already cancelled itself through
                 // isPaused, so only one timer keeps updating the display.
-                CountDownTimer timer = new CountDownTimer(remaining, 100L) { // tick = intervals for decrementing
+                timer = new CountDownTimer(remaining, 100L) { // tick = intervals for decrementing
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if(isPaused || isCanceled) {
@@ -329,7 +333,7 @@ public class MainActivity2 extends AppCompatActivity {
         // Runs the first 40 s countdown, ticking every 100 ms. Each tick stores the remaining
         // milliseconds in timeRemaining, so "continuar" can later resume from the last recorded
         // value.
-        CountDownTimer timer = new CountDownTimer(durationToMillis, 100L) { // tick = intervals for decrementing
+        timer = new CountDownTimer(durationToMillis, 100L) { // tick = intervals for decrementing
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing or cancelling only sets flags. The running timer sees them at its next
@@ -444,6 +448,9 @@ public class MainActivity2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if(mBottomBanner != null) {
             mBottomBanner.destroy();
         }

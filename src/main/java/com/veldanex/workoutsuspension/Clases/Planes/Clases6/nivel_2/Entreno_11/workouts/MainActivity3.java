@@ -55,6 +55,7 @@ public class MainActivity3 extends
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -144,7 +145,10 @@ public class MainActivity3 extends
                 // earlier one cancelled itself when it saw the pause flag.
                 long timeRemaining = MainActivity3.this.timeRemaining;
 
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                if (timer != null) {
+                    timer.cancel();
+                }
+                timer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -294,6 +298,7 @@ public class MainActivity3 extends
         };
 
         countDownTimer.start();
+        timer = countDownTimer;
 
         // Inicialización del anuncio intersticial
         mInterstitialAd = new InterstitialAd(getApplicationContext());
@@ -449,6 +454,9 @@ public class MainActivity3 extends
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -58,6 +58,7 @@ public class MainActivity7 extends AppCompatActivity {
     String ejercicioVideo;
     String ejercicioNext;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -143,10 +144,13 @@ public class MainActivity7 extends AppCompatActivity {
                 // If no tick has run yet, this is still 0.
                 long remainingTime = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A new timer starts from the saved remaining time. The earlier timer has already
                 // cancelled itself on its paused tick. Its tick logic must match the first timer
                 // in onCreate.
-                CountDownTimer countDownTimer = new CountDownTimer(remainingTime, 100) {
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A timer cannot be paused, so on the first tick after a pause or cancel
@@ -287,7 +291,7 @@ public class MainActivity7 extends AppCompatActivity {
         long durationInMillis = duration * 1000;
         // Ticks every 100 ms, so the displayed whole second (millis / 1000, truncated; 39999 shows
         // 39) updates promptly.
-        CountDownTimer countDownTimer = new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -447,6 +451,9 @@ public class MainActivity7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -47,6 +47,7 @@ public class MainActivity9 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TextView textView;
     private boolean isPaused = false, isCanceled = false;
+    private CountDownTimer countDownTimer;
     private long timeRemaining = 0;
     private int duration;
     private SharedPreferences sharedPref;
@@ -138,13 +139,16 @@ public class MainActivity9 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Each resume builds a new timer from the last recorded timeRemaining, so the
                 // countdown continues where the pause left it rather than restarting at the full
                 // duration.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
-                        // No reference to the timer is kept, so the only way to stop it is this
-                        // check. The flags are read on the next tick, within about 100 ms.
+                        // Pausing and leaving stop it only through this check. The flags are read
+                        // on the next tick, within about 100 ms.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {
@@ -263,7 +267,7 @@ public class MainActivity9 extends AppCompatActivity {
 
         // Iniciar cuenta regresiva
         long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 // Same self-cancel rule as the resume timer. Pausing or leaving the screen sets a
                 // flag, and the running timer stops itself here, which keeps onCountdownFinish
@@ -424,6 +428,9 @@ public class MainActivity9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

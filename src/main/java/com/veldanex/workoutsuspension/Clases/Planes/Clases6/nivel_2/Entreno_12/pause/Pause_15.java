@@ -49,6 +49,7 @@ public class Pause_15 extends AppCompatActivity {
 
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
@@ -143,10 +144,10 @@ public class Pause_15 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(Pause_15.this);
 
-        // The countdown runs 60 s (duration is 60) and ticks every 100 ms. It is never kept in a
-        // field, so it can only be stopped from inside its own onTick by setting isPaused or
-        // isCanceled; the flag takes effect on the next tick, up to 100 ms later.
-        new CountDownTimer(duration*1000, 100) {
+        // The countdown runs 60 s (duration is 60) and ticks every 100 ms. Pause and exit stop it
+        // from inside its own onTick by setting isPaused or isCanceled; the flag takes effect on
+        // the next tick, up to 100 ms later.
+        countDownTimer = new CountDownTimer(duration*1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing and cancelling both stop this timer for good; resuming always builds a
@@ -229,8 +230,11 @@ public class Pause_15 extends AppCompatActivity {
                 // overwrites timeRemaining. If the first timer has not ticked yet, this is 0 and
                 // the new timer finishes at once.
                 long timeRemaining2 = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(timeRemaining2, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining2, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -244,8 +248,7 @@ public class Pause_15 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer, this finish speaks the exercise name whatever
-                        // the "voz" preference says.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         String text = ejercicioName;
                         ttsManager.initQueue(text);
 
@@ -389,6 +392,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

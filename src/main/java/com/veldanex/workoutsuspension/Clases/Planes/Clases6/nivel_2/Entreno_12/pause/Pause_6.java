@@ -61,6 +61,7 @@ public class Pause_6 extends AppCompatActivity {
     private int duration;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -175,14 +176,13 @@ public class Pause_6 extends AppCompatActivity {
         final long interval = 100;
 
         // Crear un objeto CountDownTimer
-        new CountDownTimer(startTime, interval) {
+        countDownTimer = new CountDownTimer(startTime, interval) {
             @Override
             public void onTick(long l) {
                 // Verificar si la cuenta regresiva está pausada
                 if (isPaused || isCanceled) {
-                    // The timer is never cancelled from outside. Each tick checks the flags, so a
-                    // pause or cancel takes effect within one 100 ms interval, and onFinish does
-                    // not run after cancel().
+                    // Each tick checks the flags, so a pause or cancel takes effect within one 100
+                    // ms interval, and onFinish does not run after cancel().
                     cancel();
                 } else {
                     //Muestra el tiempo restante
@@ -277,8 +277,11 @@ public class Pause_6 extends AppCompatActivity {
                 // Duración de la cuenta regresiva en milisegundos
                 long startTime = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Crear un objeto CountDownTimer
-                new CountDownTimer(startTime, interval) {
+                countDownTimer = new CountDownTimer(startTime, interval) {
                     @Override
                     public void onTick(long l) {
                         // Verificar si la cuenta regresiva está pausada
@@ -298,6 +301,7 @@ public class Pause_6 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         // TTS
                         if (sharedPref.getBoolean("voz", true)) {
                             String tts = ejercicioName;
@@ -512,6 +516,9 @@ public class Pause_6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

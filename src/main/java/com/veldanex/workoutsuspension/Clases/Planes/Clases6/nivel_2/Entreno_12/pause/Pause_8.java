@@ -54,6 +54,7 @@ public class Pause_8 extends AppCompatActivity {
     private int duration;
     private SharedPreferences sharedPref;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     private InterstitialAd mInterstitialAd;
@@ -158,11 +159,10 @@ public class Pause_8 extends AppCompatActivity {
 
         //Temporizador
         long time = duration * 1000;
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             public void onTick(long millisUntilFinished) {
-                // The timer cannot be stopped from outside, so pausing works by setting isPaused
-                // and letting the next tick (within 100 ms) cancel it; the remaining time is then
-                // kept in timeRemaining.
+                // Pausing works by setting isPaused and letting the next tick (within 100 ms)
+                // cancel the timer; the remaining time is then kept in timeRemaining.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -240,7 +240,10 @@ public class Pause_8 extends AppCompatActivity {
                 isCanceled = false;
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 long time = timeRemaining;
-                new CountDownTimer(time, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(time, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();
@@ -255,9 +258,8 @@ public class Pause_8 extends AppCompatActivity {
 
                     }
 
-                    // Unlike the first timer's finish, this one plays no whistle, only the spoken
-                    // name.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String speech = ejercicioName;
                             ttsManager.initQueue(speech);
@@ -435,6 +437,9 @@ public class Pause_8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -56,6 +56,7 @@ public class Pause_9 extends AppCompatActivity {
     private ProgressBar progressBar;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -145,7 +146,7 @@ public class Pause_9 extends AppCompatActivity {
 
         // duration is 60, so the countdown runs 60000 ms and fires onTick every 100 ms.
         long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops this timer directly; it is stopped on its next tick once a
@@ -228,8 +229,11 @@ public class Pause_9 extends AppCompatActivity {
                 // of the full time; if Continue is pressed before any tick, timeRemaining is still
                 // 0 and the new timer ends at once.
                 TIMER_DURATION = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(TIMER_DURATION, 100) {
+                countDownTimer = new CountDownTimer(TIMER_DURATION, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -243,6 +247,7 @@ public class Pause_9 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             final String text = finalEjercicioName;
                             ttsManager.initQueue(text);
@@ -427,6 +432,9 @@ public class Pause_9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

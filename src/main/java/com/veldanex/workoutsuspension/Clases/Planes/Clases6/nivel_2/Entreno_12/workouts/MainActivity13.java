@@ -68,6 +68,7 @@ public class MainActivity13 extends AppCompatActivity {
 
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0L;
     private ProgressBar progressBar;
@@ -172,12 +173,15 @@ public class MainActivity13 extends AppCompatActivity {
                     isPaused = false;
                     isCanceled = false;
 
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                    }
                     // Each resume builds a fresh timer from the saved remaining time, because the
                     // previous one cancelled itself while paused.
-                    CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                    countDownTimer = new CountDownTimer(timeRemaining, 100) {
                         public void onTick(long millisUntilFinished) {
-                            // The timer is not cancelled from outside; any pause or cancel flag
-                            // makes it stop itself on its next tick, at most 100 ms later.
+                            // Any pause or cancel flag makes the timer stop itself on its next
+                            // tick, at most 100 ms later.
                             if (isPaused || isCanceled) {
                                 cancel();
                             } else {
@@ -304,7 +308,7 @@ public class MainActivity13 extends AppCompatActivity {
             long millisInFuture = duration * 1000;
             // The first countdown starts as soon as the screen is created, covering the whole
             // exercise duration in milliseconds.
-            CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+            countDownTimer = new CountDownTimer(millisInFuture, 100) {
                 public void onTick(long millisUntilFinished) {
                     if (isPaused || isCanceled) {
                         cancel();
@@ -436,6 +440,9 @@ public class MainActivity13 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -48,6 +48,7 @@ public class MainActivity14 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private GifImageView gifImageView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -179,10 +180,13 @@ public class MainActivity14 extends AppCompatActivity {
                 // Clearing isCanceled is required here, otherwise the new timer would cancel
                 // itself on its first tick after an earlier cancel.
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resuming starts a new timer from the saved timeRemaining, since a cancelled
                 // timer is not restarted; if pressed before any tick has stored a value,
                 // timeRemaining is still 0 and the countdown finishes at once.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -294,7 +298,7 @@ public class MainActivity14 extends AppCompatActivity {
 
         // First run counts down duration seconds, ticking every 100 ms; when it completes,
         // onCountdownFinish moves on to Pause_15.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Setting isPaused or isCanceled does not stop the timer at once; the next tick,
@@ -390,6 +394,9 @@ public class MainActivity14 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (null != mBottomBanner)
             mBottomBanner.destroy();
     }

@@ -47,6 +47,7 @@ public class MainActivity2 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private SharedPreferences sharedPref;
@@ -159,9 +160,12 @@ public class MainActivity2 extends AppCompatActivity {
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 long millisInFuture = timeRemaining;
                 long interval = 100; // Intervalo de actualizacion en milisegundos
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Same tick logic as the first timer in onCreate; keep the two in step when
                 // changing the progress or text formula.
-                new CountDownTimer(millisInFuture, interval) {
+                countDownTimer = new CountDownTimer(millisInFuture, interval) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing or leaving only sets flags; the timer notices them on its next
@@ -297,7 +301,7 @@ public class MainActivity2 extends AppCompatActivity {
         //cuenta atras
         long millisInFuture = duration * 1000;
         long interval = 100; // Intervalo de actualizacion en milisegundos
-        new CountDownTimer(millisInFuture, interval) {
+        countDownTimer = new CountDownTimer(millisInFuture, interval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -361,6 +365,9 @@ public class MainActivity2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         //admob
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

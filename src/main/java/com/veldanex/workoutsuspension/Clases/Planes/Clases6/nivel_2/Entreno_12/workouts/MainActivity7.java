@@ -47,6 +47,7 @@ public class MainActivity7 extends AppCompatActivity {
     private SharedPreferences sharedPref;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -146,8 +147,11 @@ public class MainActivity7 extends AppCompatActivity {
 
                 // Inicia el temporizador con la cantidad de tiempo restante
                 long remainingTimeInMillis = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(remainingTimeInMillis, 100) {
+                countDownTimer = new CountDownTimer(remainingTimeInMillis, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         // A paused or cancelled timer stops itself on its next tick, which can be
@@ -287,7 +291,7 @@ public class MainActivity7 extends AppCompatActivity {
         long totalDurationInMillis = duration * 1000; // Multiplicar por 1000 para convertir a milisegundos
         // This starts the first countdown as soon as the screen is built. Pausing does not stop it
         // directly; it ends itself on the next tick by checking the flags.
-        new CountDownTimer(totalDurationInMillis, 100) { // Actualizar cada 100 ms
+        countDownTimer = new CountDownTimer(totalDurationInMillis, 100) { // Actualizar cada 100 ms
 
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -427,6 +431,9 @@ public class MainActivity7 extends AppCompatActivity {
         }}
     @Override public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }}

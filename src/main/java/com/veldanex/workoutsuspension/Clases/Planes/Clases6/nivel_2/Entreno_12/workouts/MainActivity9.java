@@ -47,6 +47,7 @@ public class MainActivity9 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private int duration;
@@ -171,10 +172,13 @@ public class MainActivity9 extends AppCompatActivity {
 
                 // Create a new CountDownTimer instance with the remaining time
                 long remainingTime = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // This resumes from timeRemaining, the last value stored by a tick, so the count
                 // picks up where the pause stopped it. The 100 ms interval matches the first
                 // timer.
-                new CountDownTimer(remainingTime, 100) {
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops a timer directly. It only sets a flag, and the next
                         // tick sees that flag and cancels. Up to one interval can pass before the
@@ -339,7 +343,7 @@ public class MainActivity9 extends AppCompatActivity {
 
         // This first countdown starts as soon as the screen is created, without waiting for a
         // button. It runs for duration seconds, here 40000 ms, and ticks every 100 ms.
-        new CountDownTimer(duration2, 100) {
+        countDownTimer = new CountDownTimer(duration2, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();
@@ -510,6 +514,9 @@ public class MainActivity9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

@@ -66,6 +66,7 @@ public class Pause_15 extends AppCompatActivity {
      * screen is being left, so no timer should carry on.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Milliseconds left when the last timer tick ran; the resume button starts a new timer from
@@ -157,7 +158,7 @@ public class Pause_15 extends AppCompatActivity {
         long timeFinish = duration * 1000;
         long interval = 100;
 
-        new CountDownTimer(timeFinish, interval) {
+        countDownTimer = new CountDownTimer(timeFinish, interval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // A paused timer cancels itself rather than idling, so each resume starts a fresh
@@ -238,7 +239,10 @@ public class Pause_15 extends AppCompatActivity {
                 // new timer finishes almost at once.
                 long timeFinish = timeRemaining;
                 long interval = 100;
-                new CountDownTimer(timeFinish, interval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeFinish, interval) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -255,10 +259,11 @@ public class Pause_15 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer, this finish announces the exercise without
-                        // checking the "voz" or "pito" preferences.
-                        final String ejercicio = ejercicioName;
-                        ttsManager.initQueue(ejercicio);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String ejercicio = ejercicioName;
+                            ttsManager.initQueue(ejercicio);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_15.this, MainActivity15.class);
                         startActivity(intent);
@@ -436,6 +441,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

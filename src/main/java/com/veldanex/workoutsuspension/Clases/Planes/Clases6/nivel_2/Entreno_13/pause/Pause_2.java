@@ -52,6 +52,7 @@ public class Pause_2 extends AppCompatActivity {
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
     private boolean isPaused=false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled=false;
     private long timeRemaining=0;
 
@@ -150,7 +151,7 @@ titulo.setText(ejercicioName);
 
         //--------------INICIO TIMER 10s---------------
         long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             public void onTick(final long millisUntilFinished) {
 
@@ -247,7 +248,10 @@ titulo.setText(ejercicioName);
 
                 // Resume the countdown from the remaining time
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
                     public void onTick(final long millisUntilFinished) {
 
@@ -437,6 +441,9 @@ titulo.setText(ejercicioName);
     public void onDestroy() {
         // Destroy the AdView.
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -49,10 +49,11 @@ public class Pause_3 extends AppCompatActivity {
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
     private TTSManager ttsManager = null;
     /**
-     * isPaused and isCanceled are the only way to stop a running timer. Each onTick checks them
-     * and cancels itself, so a pause takes effect within one 100 ms tick, not at once.
+     * Pausing and leaving stop a running timer through isPaused and isCanceled. Each onTick checks
+     * them and cancels itself, so a pause takes effect within one 100 ms tick, not at once.
      */
     private boolean isPaused = false, isCanceled = false;
+    private CountDownTimer countDownTimer;
 
     private int duration;
     /**
@@ -153,7 +154,7 @@ public class Pause_3 extends AppCompatActivity {
         long durationMillis = duration*1000;
 
         // Creacion del temporizador
-        new CountDownTimer(durationMillis , 100) {
+        countDownTimer = new CountDownTimer(durationMillis , 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -236,7 +237,10 @@ public class Pause_3 extends AppCompatActivity {
                 // almost at once.
                 long millisInFuture = timeRemaining;
 
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -254,8 +258,7 @@ public class Pause_3 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // This onFinish always speaks the name, unlike the first timer, which
-                        // checks "voz" and plays the whistle first.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         String texto = ejercicioName;
                         ttsManager.initQueue(texto);
                         progressBar.setProgress(0);
@@ -390,6 +393,9 @@ public class Pause_3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -66,6 +66,7 @@ public class Pause_4 extends AppCompatActivity {
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
 
@@ -180,7 +181,7 @@ public class Pause_4 extends AppCompatActivity {
         long millisInFuture = duration * 1000; //tiempo
         long countDownInterval = 100; //decremento en tic
 // inicio tabata  clock ex
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing does not stop the timer directly. It sets a flag, and the next tick
@@ -272,7 +273,10 @@ public class Pause_4 extends AppCompatActivity {
                 long millisInFuture = timeRemaining;
                 long countDownInterval = 100;
 
-                new CountDownTimer(millisInFuture, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -530,6 +534,9 @@ public class Pause_4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             // Releases the banner when the activity is destroyed.
             mBottomBanner.destroy();

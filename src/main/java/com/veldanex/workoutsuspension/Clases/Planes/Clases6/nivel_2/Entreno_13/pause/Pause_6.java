@@ -48,6 +48,7 @@ public class Pause_6 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private GifImageView gifImageView;
@@ -177,7 +178,7 @@ public class Pause_6 extends AppCompatActivity {
         // ms.
         long millisInFuture = duration * 1000;
         long countDownInterval = 100;
-        new CountDownTimer( millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer( millisInFuture, countDownInterval) {
 
             @Override
             public void onTick( long millisUntilFinished ) {
@@ -287,7 +288,10 @@ public class Pause_6 extends AppCompatActivity {
                 // Continuamos el tiempo del ejercicio
                 long millisInFuture2 = timeRemaining;
                 long countDownInterval2 = 100;
-                new CountDownTimer( millisInFuture2, countDownInterval2) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer( millisInFuture2, countDownInterval2) {
 
                     @Override
                     public void onTick( long millisUntilFinished ) {
@@ -309,9 +313,12 @@ public class Pause_6 extends AppCompatActivity {
                     public void onFinish() {
 
 
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle( getApplicationContext() );
                         // Text to speech
                         String texto = ejercicioName;
-                        ttsManager.initQueue( texto );
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue( texto );
+                        }
 
 
                         progressBar.setProgress(0);
@@ -532,6 +539,9 @@ public class Pause_6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy(); // Always call the superclass method first
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if(mBottomBanner!=null){
             mBottomBanner.destroy();

@@ -52,6 +52,7 @@ public class Pause_7 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     public static final String DEVICE_ID = "909C44E06BAB2C488046C83D2BE2CDF1";
@@ -143,7 +144,7 @@ public class Pause_7 extends AppCompatActivity {
 
         // The first timer covers the full pause: 10 s is 10000 ms, with a tick every 100 ms.
         final long tiempo = duration*1000;
-        new CountDownTimer(tiempo,100) {
+        countDownTimer = new CountDownTimer(tiempo,100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // A timer cannot be resumed, so pausing or cancelling stops this one for good.
@@ -229,7 +230,10 @@ public class Pause_7 extends AppCompatActivity {
 
                 // Resume the countdown from where it was paused
                 final long tiempo = timeRemaining;
-                new CountDownTimer(tiempo,100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(tiempo,100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -428,6 +432,9 @@ public class Pause_7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -59,6 +59,7 @@ public class MainActivity2 extends AppCompatActivity {
      * Pausing stops the current timer, and resuming starts a new timer.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Holds the milliseconds left as of the last live tick, so continuar can resume from that
@@ -158,8 +159,11 @@ public class MainActivity2 extends AppCompatActivity {
                 // onFinish, which leaves the screen.
                 long remaining = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Ticks every 100 ms, so a pause takes effect within about a tenth of a second.
-                new CountDownTimer(remaining, 100) {
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -295,7 +299,7 @@ public class MainActivity2 extends AppCompatActivity {
 
         // Start countdown timer
         long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                 textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -440,6 +444,9 @@ public class MainActivity2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

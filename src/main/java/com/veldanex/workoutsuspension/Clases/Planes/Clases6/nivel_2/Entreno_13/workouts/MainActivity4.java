@@ -54,6 +54,7 @@ public class MainActivity4 extends AppCompatActivity {
     private AdView mBottomBanner;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -150,7 +151,10 @@ public class MainActivity4 extends AppCompatActivity {
                 // ran yet, timeRemaining is 0 and the timer finishes at once.
                 long millisInFuture = timeRemaining;
 
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
@@ -282,7 +286,7 @@ public class MainActivity4 extends AppCompatActivity {
         // pause, info, share and close only set flags, and the next tick cancels this timer, so up
         // to one tick of time can pass after a pause.
         long millisInFuture = (long) duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -387,6 +391,9 @@ public class MainActivity4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

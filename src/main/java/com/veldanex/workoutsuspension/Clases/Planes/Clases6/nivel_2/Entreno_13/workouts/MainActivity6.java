@@ -48,6 +48,7 @@ public class MainActivity6 extends AppCompatActivity {
    private SharedPreferences sharedPref;
    private int duration;
    private boolean isPaused = false;
+   private CountDownTimer timer;
    private boolean isCanceled = false;
    private long timeRemaining = 0;
    String ejercicioName;
@@ -152,9 +153,12 @@ public class MainActivity6 extends AppCompatActivity {
             // while the paused one has already cancelled itself.
             long timeRemaining = MainActivity6.this.timeRemaining;
 
+            if (timer != null) {
+                timer.cancel();
+            }
             // Each resume builds a fresh timer, because a timer that has cancelled cannot be
             // restarted.
-            new CountDownTimer(timeRemaining, 100) {
+            timer = new CountDownTimer(timeRemaining, 100) {
                @Override
                public void onTick(long millisUntilFinished) {
                   // Pausing never stops this timer directly. It stops itself on its next tick,
@@ -304,7 +308,7 @@ public class MainActivity6 extends AppCompatActivity {
       // Countdown
       long durationInMillis = duration * 1000;
       // onTick uses textView and progressBar, so both must be looked up before this timer starts.
-      CountDownTimer timer = new CountDownTimer(durationInMillis, 100) {
+      timer = new CountDownTimer(durationInMillis, 100) {
          @Override
          public void onTick(long millisUntilFinished) {
             if (!isPaused && !isCanceled) {
@@ -473,6 +477,9 @@ public class MainActivity6 extends AppCompatActivity {
    @Override
    public void onDestroy() {
       super.onDestroy();
+      if (timer != null) {
+          timer.cancel();
+      }
       if (mBottomBanner != null) {
          mBottomBanner.destroy();
       }

@@ -52,6 +52,7 @@ public class Pause_15 extends AppCompatActivity {
     private TextView textView;
     private GifImageView gifImageView;
     private boolean isPaused = false; // Variable para rastrear si el temporizador está pausado
+    private CountDownTimer timer;
     private boolean isCanceled = false; // Variable para rastrear si el temporizador está cancelado
     private long timeRemaining = 0; // Variable para almacenar el tiempo restante
     ImageView ejer8;
@@ -181,7 +182,7 @@ public class Pause_15 extends AppCompatActivity {
         ttsManager.init(Pause_15.this);
 
         // The total is 55 * 1000 = 55000 ms, with a tick every 100 ms.
-        CountDownTimer timer = new CountDownTimer(duration * 1000, 100) {
+        timer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never cancels the timer directly. The button handlers only set the
                 // flags, and the timer stops itself on its next tick. timeRemaining can therefore
@@ -266,7 +267,10 @@ public class Pause_15 extends AppCompatActivity {
                 // first tick after the left, right or exit actions had set it.
                 isCanceled = false; // No cancelar el temporizador restaurado
                 long millisInFuture = timeRemaining; // Usar el tiempo restante previamente almacenado
-                CountDownTimer timer = new CountDownTimer(millisInFuture, 100) {
+                if (timer != null) {
+                    timer.cancel();
+                }
+                timer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -281,8 +285,7 @@ public class Pause_15 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        // This finish path speaks the name without checking "voz" and plays no
-                        // whistle, unlike the first timer.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         String ejercicioName = Pause_15.this.ejercicioName;
                         ttsManager.initQueue(ejercicioName); // Use the TTS manager to speak the text
                         progressBar.setProgress(0);
@@ -466,6 +469,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

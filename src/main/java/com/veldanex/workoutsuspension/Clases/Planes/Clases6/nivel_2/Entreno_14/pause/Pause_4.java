@@ -53,6 +53,7 @@ public class Pause_4 extends AppCompatActivity {
     private TextView textView;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -166,7 +167,7 @@ public class Pause_4 extends AppCompatActivity {
         // Rest countdown ticking every 100 ms from duration seconds; the flags are read on every
         // tick, so setting isPaused or isCanceled anywhere stops this timer at its next tick
         // instead of needing a reference to it.
-        CountDownTimer timer = new CountDownTimer(duration * 1000L, 100) {
+        timer = new CountDownTimer(duration * 1000L, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000L));
@@ -245,9 +246,12 @@ public class Pause_4 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // Each resume builds a new timer from the last saved timeRemaining; the first
                 // timer has already cancelled itself on its paused tick.
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                timer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000L));
@@ -418,6 +422,9 @@ public class Pause_4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -51,6 +51,7 @@ public class Pause_5 extends AppCompatActivity {
      * about 100 ms.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     /**
      * Set when leaving the screen, so no running timer can fire its transition afterwards.
      */
@@ -180,7 +181,7 @@ public class Pause_5 extends AppCompatActivity {
 
         // The tick interval is 100 ms. This is also the longest delay before a pause or cancel
         // takes effect.
-        new CountDownTimer(timerDuration, 100) {
+        countDownTimer = new CountDownTimer(timerDuration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // A paused timer cancels itself rather than waiting. Resuming always builds a new
@@ -279,9 +280,11 @@ public class Pause_5 extends AppCompatActivity {
                 // timer finishes at once.
                 long timerDuration = timeRemaining;
 
-                // This timer repeats the first one's tick logic. Its onFinish plays only the voice
-                // cue, not the whistle.
-                new CountDownTimer(timerDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                // This timer repeats the first one's tick logic.
+                countDownTimer = new CountDownTimer(timerDuration, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -303,6 +306,7 @@ public class Pause_5 extends AppCompatActivity {
 
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String descrip = ejercicioName;
                             ttsManager.initQueue(descrip);
@@ -453,6 +457,9 @@ public class Pause_5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
 
         if (mBottomBanner != null) {

@@ -48,6 +48,7 @@ public class Pause_7 extends AppCompatActivity {
   private GifImageView gifImageView;
   private int duration;
   private boolean isPaused = false;
+  private CountDownTimer countDownTimer;
   private boolean isCanceled = false;
   private long timeRemaining = 0;
 
@@ -237,6 +238,7 @@ public class Pause_7 extends AppCompatActivity {
           }
         };
     timerCountDown.start();
+    countDownTimer = timerCountDown;
 
     ImageView buttonClose = findViewById(R.id.buttonClose);
 
@@ -293,7 +295,10 @@ public class Pause_7 extends AppCompatActivity {
             // cancelled timer is not resumed. If no tick has run yet this is still 0.
             long timer = timeRemaining;
 
-            new CountDownTimer(timer, 100) {
+            if (countDownTimer != null) {
+              countDownTimer.cancel();
+            }
+            countDownTimer = new CountDownTimer(timer, 100) {
               @Override
               public void onTick(long millisUntilFinished) {
 
@@ -316,6 +321,7 @@ public class Pause_7 extends AppCompatActivity {
               @Override
               public void onFinish() {
 
+                if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                 if (sharedPref.getBoolean("voz", true)) {
                   String text = ejercicioName;
                   ttsManager.initQueue(text);
@@ -523,6 +529,9 @@ public class Pause_7 extends AppCompatActivity {
   @Override
   public void onDestroy() {
     super.onDestroy();
+    if (countDownTimer != null) {
+      countDownTimer.cancel();
+    }
     if (mBottomBanner != null) {
       mBottomBanner.destroy();
     }

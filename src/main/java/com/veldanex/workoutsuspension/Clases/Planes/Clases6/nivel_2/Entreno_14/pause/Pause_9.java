@@ -67,6 +67,7 @@ public class Pause_9 extends AppCompatActivity {
      * timer at its next tick, about 100 ms later.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Milliseconds left at the last tick while running. The play button restarts the countdown
@@ -173,7 +174,7 @@ public class Pause_9 extends AppCompatActivity {
         // 55 * 1000 = 55000 ms. The multiplication is done in int, which is ample for this range.
         long millisInFuture = duration * 1000;
 
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 // Once paused or canceled, the timer cancels itself, so onFinish never runs for
                 // it. The last tick's value stays in timeRemaining.
@@ -261,7 +262,10 @@ public class Pause_9 extends AppCompatActivity {
                 // timer has already cancelled itself because of the pause flag.
                 long millisInFuture = timeRemaining;
 
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -276,10 +280,9 @@ public class Pause_9 extends AppCompatActivity {
                         }
                     }
 
-                    // After a resume, the finish step announces the exercise and opens
-                    // MainActivity9. It does not play the whistle.
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String sentence = ejercicioName;
                             ttsManager.initQueue(sentence);
@@ -423,6 +426,9 @@ public class Pause_9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

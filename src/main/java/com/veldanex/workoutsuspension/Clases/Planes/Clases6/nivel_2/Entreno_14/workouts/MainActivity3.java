@@ -51,6 +51,7 @@ public class MainActivity3 extends AppCompatActivity {
 
     //Track whether the timer is currently running
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     //Track timeRemaining
@@ -226,7 +227,7 @@ public class MainActivity3 extends AppCompatActivity {
         long countDownInterval = 100;
 
         // Create and start new timer
-        new CountDownTimer(milisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(milisInFuture, countDownInterval) {
 
             // Callback fired on regular interval
             public void onTick(long millisUntilFinished) {
@@ -364,7 +365,10 @@ public class MainActivity3 extends AppCompatActivity {
                 long milisInFuture = timeRemaining;
                 long countDownInterval = 100;
 
-                new CountDownTimer(milisInFuture, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milisInFuture, countDownInterval) {
 
                     // Callback fired on regular interval
                     public void onTick(long millisUntilFinished) {
@@ -556,6 +560,9 @@ public class MainActivity3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

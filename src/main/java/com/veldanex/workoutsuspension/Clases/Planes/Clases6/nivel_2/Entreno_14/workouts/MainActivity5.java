@@ -45,6 +45,7 @@ public class MainActivity5 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private TextView textView;
     private int duration;
@@ -148,7 +149,10 @@ public class MainActivity5 extends AppCompatActivity {
                 // The new timer runs only for the time left, while progress is still scaled
                 // against the full duration, so the bar continues from where it stopped.
                 long intervalTime = 100; // Cada intervalo actualiza la interfaz de usuario cada 100 ms
-                new CountDownTimer(totalTime, intervalTime) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(totalTime, intervalTime) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Continue does nothing while the countdown runs, so only one timer counts down.
@@ -265,7 +269,7 @@ public class MainActivity5 extends AppCompatActivity {
         long totalTime = (long) duration * 1000; // obtener la duración
         long intervalTime = 100; // cada intervalo es de 100 ms
 
-        new CountDownTimer(totalTime, intervalTime) {
+        countDownTimer = new CountDownTimer(totalTime, intervalTime) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Both flags stop the timer. isPaused is set by pause, info, share, close and
@@ -373,6 +377,9 @@ public class MainActivity5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

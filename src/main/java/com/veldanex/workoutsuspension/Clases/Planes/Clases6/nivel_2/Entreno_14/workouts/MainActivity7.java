@@ -53,6 +53,7 @@ public class MainActivity7 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -156,7 +157,10 @@ public class MainActivity7 extends AppCompatActivity {
                 // tick has run, timeRemaining is still 0 and the timer finishes at once, moving on
                 // to Pause_8.
                 long timeRemaining1 = timeRemaining;
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining1, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining1, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops a timer directly. Each timer cancels itself on its
@@ -281,7 +285,7 @@ public class MainActivity7 extends AppCompatActivity {
         long totalTime = duration * 1000;
         // The first countdown starts as soon as the screen is created, without waiting for Play,
         // and ticks every 100 ms.
-        CountDownTimer countDownTimer = new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -440,6 +444,9 @@ public class MainActivity7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

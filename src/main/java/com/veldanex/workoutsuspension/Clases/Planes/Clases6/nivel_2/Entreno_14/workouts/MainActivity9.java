@@ -47,6 +47,7 @@ public class MainActivity9 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -157,10 +158,13 @@ public class MainActivity9 extends AppCompatActivity {
                 // Local copy of timeRemaining. It shadows the field of the same name, which is why
                 // the progress formula uses MainActivity9.this.duration.
                 long duration = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumes from the last remaining time the earlier timer stored, not from the full
                 // duration. Pausing only makes the old timer cancel itself on its next tick, so
                 // this starts a new timer instead of restarting the old one.
-                new CountDownTimer(duration, 100) {
+                countDownTimer = new CountDownTimer(duration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // The pause and leave buttons only set flags. The running timer sees them
@@ -288,7 +292,7 @@ public class MainActivity9 extends AppCompatActivity {
 
         // Iniciar cuenta atrás
         long duration = this.duration * 1000;
-        new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -398,6 +402,9 @@ public class MainActivity9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -68,6 +68,7 @@ public class Pause_10 extends AppCompatActivity {
      * is set; nothing else stops it.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Milliseconds left at the last tick that was allowed to run; the resume button starts a new
@@ -163,7 +164,7 @@ public class Pause_10 extends AppCompatActivity {
 
         // Converts seconds to milliseconds: 40 gives 40000.
         long duration2 = duration * 1000;
-        new CountDownTimer(duration2, 100) {
+        countDownTimer = new CountDownTimer(duration2, 100) {
             public void onTick(long millisUntilFinished) {
 
                 if (!isPaused && !isCanceled) {
@@ -248,10 +249,13 @@ public class Pause_10 extends AppCompatActivity {
                 isCanceled = false;
 
                 long duration2 = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // The resumed timer starts from timeRemaining but the percentage still divides by
                 // the full duration, so the bar carries on from where it stopped instead of
                 // refilling.
-                new CountDownTimer(duration2, 100) {
+                countDownTimer = new CountDownTimer(duration2, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         if (!isPaused && !isCanceled) {
@@ -431,6 +435,9 @@ public class Pause_10 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

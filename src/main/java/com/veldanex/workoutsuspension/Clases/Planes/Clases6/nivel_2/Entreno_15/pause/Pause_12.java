@@ -52,6 +52,7 @@ public class Pause_12 extends AppCompatActivity {
 
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
@@ -171,7 +172,7 @@ public class Pause_12 extends AppCompatActivity {
         long millisInFuture = duration * 1000L;
         long intervalMillis = 100;
 
-        new CountDownTimer(millisInFuture, intervalMillis) {
+        countDownTimer = new CountDownTimer(millisInFuture, intervalMillis) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. The next tick (within 100 ms) sees the
@@ -270,7 +271,10 @@ public class Pause_12 extends AppCompatActivity {
                 long millisInFuture = timeRemaining;
                 long intervalMillis = 100;
 
-                new CountDownTimer(millisInFuture, intervalMillis) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, intervalMillis) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -291,8 +295,7 @@ public class Pause_12 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // On the resumed path, only the voice announcement is checked before
-                        // moving on.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
 
@@ -418,6 +421,9 @@ public class Pause_12 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -56,6 +56,7 @@ public class Pause_13 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -157,7 +158,10 @@ public class Pause_13 extends AppCompatActivity {
         // int arithmetic, fine at 40 s (40000 ms); it would only overflow past about 24 days.
         long time = duration * 1000;
 
-        new CountDownTimer(time, 100) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(time, 100) {
             @Override
             public void onTick(long millisUntilStart) {
                 // Pausing never stops the timer directly; the flag is checked on the next tick, so
@@ -246,7 +250,10 @@ public class Pause_13 extends AppCompatActivity {
 
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 long timeInMilliseconds = timeRemaining;
-                new CountDownTimer(timeInMilliseconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeInMilliseconds, 100) {
                     @Override
                     public void onTick(long millisUntilStart) {
                         if (isPaused || isCanceled) {
@@ -263,6 +270,7 @@ public class Pause_13 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             final String foto = ejercicioName;
                             ttsManager.initQueue(foto);
@@ -441,6 +449,9 @@ public class Pause_13 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

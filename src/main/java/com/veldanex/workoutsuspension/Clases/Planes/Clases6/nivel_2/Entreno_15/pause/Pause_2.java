@@ -57,6 +57,7 @@ public class Pause_2 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -161,7 +162,7 @@ public class Pause_2 extends AppCompatActivity {
         // second because it is divided by 1000.
         long countDownInterval = 100;
 
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -255,10 +256,13 @@ public class Pause_2 extends AppCompatActivity {
 
                 long countDownInterval = 100;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // This starts a fresh timer from timeRemaining rather than resuming the old one,
                 // which has already cancelled itself on its first tick after the pause. If the old
                 // timer has not ticked since the pause, both can run at once after this.
-                new CountDownTimer(timeRemaining, countDownInterval){
+                countDownTimer = new CountDownTimer(timeRemaining, countDownInterval){
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -467,6 +471,9 @@ public class Pause_2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

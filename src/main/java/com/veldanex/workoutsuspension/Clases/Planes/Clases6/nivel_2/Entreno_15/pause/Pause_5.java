@@ -49,6 +49,7 @@ public class Pause_5 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -166,7 +167,7 @@ public class Pause_5 extends AppCompatActivity {
         // every 100 ms.
         long durationlong = duration * 1000;
 
-        CountDownTimer countDownTimer = new CountDownTimer(durationlong, 100) {
+        countDownTimer = new CountDownTimer(durationlong, 100) {
 
             public void onFinish(){
 
@@ -283,12 +284,16 @@ public class Pause_5 extends AppCompatActivity {
                 // timer has already cancelled itself on the tick after the pause flag was set.
                 long duracioncontinuar = timeRemaining;
 
-                // Unlike the first timer, this finish step plays no whistle. It does speak the
-                // next exercise name and moves on to MainActivity5.
-                CountDownTimer countDownTimer = new CountDownTimer(duracioncontinuar, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                // This finish step plays the whistle, speaks the next exercise name and moves on to
+                // MainActivity5.
+                countDownTimer = new CountDownTimer(duracioncontinuar, 100) {
 
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String sninicialPausa = ejercicioName;
                             ttsManager.initQueue(sninicialPausa);
@@ -496,6 +501,9 @@ public class Pause_5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

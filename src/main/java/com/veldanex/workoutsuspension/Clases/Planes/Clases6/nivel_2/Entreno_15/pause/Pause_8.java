@@ -53,6 +53,7 @@ public class Pause_8 extends AppCompatActivity{
     private int duration;
     private GifImageView gifImageView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
@@ -176,7 +177,7 @@ public class Pause_8 extends AppCompatActivity{
         ttsManager = new TTSManager();
         ttsManager.init(Pause_8.this);
 
-        new CountDownTimer(duration*1000, 100) {
+        countDownTimer = new CountDownTimer(duration*1000, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -285,10 +286,13 @@ public class Pause_8 extends AppCompatActivity{
                 // If it is pressed before any tick has run, timeRemaining is still 0.
                 long startTime = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // This is a new timer instance that reuses the same flags. Clearing isPaused and
                 // isCanceled above, before start, is what keeps the first tick from cancelling it
                 // at once.
-                new CountDownTimer(startTime, 100) {
+                countDownTimer = new CountDownTimer(startTime, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         // Si el tiempo se pausa hay que cancelarlo. Y para ello ponemos un boolean
@@ -306,10 +310,9 @@ public class Pause_8 extends AppCompatActivity{
                     }
 
 
-                    // On this path only the voice cue runs before moving on to the next exercise.
-                    // The whistle preference is not checked here.
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(Pause_8.this.getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
                             ttsManager.initQueue(text);
@@ -538,6 +541,9 @@ public class Pause_8 extends AppCompatActivity{
     public void onDestroy() {
         // Destroy the AdView.
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // The banner is null-checked in each lifecycle callback in case it was never found in the
         // layout.
         if (mBottomBanner != null) {

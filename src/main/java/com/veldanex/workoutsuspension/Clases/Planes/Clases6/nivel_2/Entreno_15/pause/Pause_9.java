@@ -50,6 +50,7 @@ public class Pause_9 extends AppCompatActivity {
     private TextView textView;
     private SharedPreferences sharedPref;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private AdView mBottomBanner;
@@ -150,7 +151,7 @@ public class Pause_9 extends AppCompatActivity {
         // the display and progress bar react to a pause within one tick.
         long millis = duration * 1000;
 
-        new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -256,9 +257,12 @@ public class Pause_9 extends AppCompatActivity {
                 long millis = timeRemaining;
 
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // This timer repeats the first one's tick logic and scaling. A change to one
                 // should be made in both.
-                new CountDownTimer(millis, 100) {
+                countDownTimer = new CountDownTimer(millis, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -272,8 +276,11 @@ public class Pause_9 extends AppCompatActivity {
 
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         String ejercicioName= Pause_9.this.ejercicioName;// ejercicioName = value ejercicio al que vamos a ir
-                        ttsManager.initQueue(ejercicioName);// ejercicioName = value ejercicio al que vamos a ir
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(ejercicioName);// ejercicioName = value ejercicio al que vamos a ir
+                        }
 
                         progressBar.setProgress(0);
 
@@ -470,6 +477,9 @@ public class Pause_9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -46,6 +46,7 @@ public class MainActivity14 extends AppCompatActivity {
     private GifImageView gifImageView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private int duration;
@@ -143,7 +144,10 @@ public class MainActivity14 extends AppCompatActivity {
                 // if no tick has run yet this is still 0.
                 long milisLeft = timeRemaining;
 
-                CountDownTimer timer = new CountDownTimer(milisLeft, 100) {
+                if (timer != null) {
+                    timer.cancel();
+                }
+                timer = new CountDownTimer(milisLeft, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -207,7 +211,7 @@ public class MainActivity14 extends AppCompatActivity {
        // 40 seconds times 1000 gives 40000 ms for the first countdown.
        long milisFinished = duration * 1000;
        //cronometro en milisegundos
-        new CountDownTimer(milisFinished,
+        timer = new CountDownTimer(milisFinished,
             100) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -427,6 +431,9 @@ public class MainActivity14 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

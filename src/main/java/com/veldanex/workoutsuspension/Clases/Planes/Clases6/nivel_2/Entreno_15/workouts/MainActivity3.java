@@ -42,6 +42,7 @@ public class MainActivity3 extends AppCompatActivity{
     private TTSManager ttsManager = null;
     private SharedPreferences sharedPref;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private TextView textView;
@@ -129,13 +130,15 @@ public class MainActivity3 extends AppCompatActivity{
                 isPaused = false;
                 isCanceled = false;
                 final long remaining = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumes from the last remaining time saved by whichever timer ran before, so the
                 // countdown picks up where the pause stopped it.
-                new CountDownTimer(remaining, 100) {
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     public void onTick(long millisUntilFinished) {
-                        // A timer cannot be stopped from outside here. Pausing only sets a flag,
-                        // and the timer cancels itself on its next tick, at most about 100 ms
-                        // later.
+                        // Pausing only sets a flag, and the timer cancels itself on its next tick,
+                        // at most about 100 ms later.
                         if (isPaused || isCanceled) {
                             cancel(); // pause or cancel countdown
                         } else {
@@ -260,7 +263,7 @@ public class MainActivity3 extends AppCompatActivity{
 
         // 40 seconds becomes 40000 ms. Both timers tick every 100 ms.
         final long total = duration * 1000;
-        new CountDownTimer(total, 100) {
+        countDownTimer = new CountDownTimer(total, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel(); // pause or cancel countdown
@@ -415,6 +418,9 @@ public class MainActivity3 extends AppCompatActivity{
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

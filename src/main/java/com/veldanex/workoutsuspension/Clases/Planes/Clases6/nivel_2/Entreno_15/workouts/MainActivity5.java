@@ -47,6 +47,7 @@ public class MainActivity5 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private GifImageView gifImageView;
     private long timeRemaining = 0;
@@ -137,10 +138,13 @@ public class MainActivity5 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A fresh timer is built from the last saved timeRemaining, because the earlier
                 // one cancels itself on its first tick after a pause. timeRemaining stays 0 until
                 // a tick has run, so pressing continue before that starts a zero-length countdown.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly; each tick checks the flags and
@@ -277,7 +281,7 @@ public class MainActivity5 extends AppCompatActivity {
         //El primer argumento indica la cantidad de milisegundos, así que multiplicamos los segundos por 1000 para convertirlos a milisegundos
         //El segundo argumento es la cantidad de milisegundos que esperará hasta ejecutar el método onTick()
 
-        new CountDownTimer(value, 100) {
+        countDownTimer = new CountDownTimer(value, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -399,6 +403,9 @@ public class MainActivity5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

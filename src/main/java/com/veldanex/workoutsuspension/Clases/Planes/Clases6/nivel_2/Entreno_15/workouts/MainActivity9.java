@@ -53,6 +53,7 @@ public class MainActivity9 extends AppCompatActivity {
     private int duration;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private SharedPreferences sharedPref;
@@ -149,7 +150,10 @@ public class MainActivity9 extends AppCompatActivity {
                 // timer is created because the old one cancelled itself on its first tick after
                 // the pause.
                 long duration = timeRemaining;
-                new CountDownTimer(duration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly. The flag is checked on the next
                         // tick, so up to one 100 ms tick can pass before it cancels, and the last
@@ -273,7 +277,7 @@ public class MainActivity9 extends AppCompatActivity {
         // The field holds seconds, while CountDownTimer takes milliseconds. 40 becomes 40000.
         long duration = this.duration * 1000;
 
-        new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -425,6 +429,9 @@ public class MainActivity9 extends AppCompatActivity {
 
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

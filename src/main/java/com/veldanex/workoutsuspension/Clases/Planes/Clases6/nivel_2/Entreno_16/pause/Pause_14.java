@@ -54,6 +54,7 @@ public class Pause_14 extends AppCompatActivity {
     private InterstitialAd mInterstitialAd;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     String ejercicio0Name;
@@ -160,8 +161,11 @@ public class Pause_14 extends AppCompatActivity {
         // 40 seconds gives 40000 ms; the timer ticks every 100 ms.
         time1 = duration * 1000;
 
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // Temporizcador Pausa
-        new CountDownTimer(time1, 100) {
+        countDownTimer = new CountDownTimer(time1, 100) {
 
             @SuppressLint("SetTextI18n")
             public void onTick(long millisUntilFinished) {
@@ -253,7 +257,10 @@ public class Pause_14 extends AppCompatActivity {
                 isCanceled = false;
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 long timeRemaining1 = timeRemaining;
-                new CountDownTimer(timeRemaining1, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining1, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -267,8 +274,7 @@ public class Pause_14 extends AppCompatActivity {
 
                     public void onFinish() {
 
-                        // Unlike the first timer's finish, no whistle is played here, only the
-                        // spoken exercise name.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String speech = ejercicioName;
                             ttsManager.initQueue(speech);
@@ -434,6 +440,9 @@ public class Pause_14 extends AppCompatActivity {
 
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // Destroy mBottomBanner ads.
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

@@ -49,6 +49,7 @@ public class Pause_15 extends AppCompatActivity {
     String ejercicioDesc, ejercicioName, ejercicio0Name, ejercicioGif, ejercicioVideo;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -151,7 +152,7 @@ public class Pause_15 extends AppCompatActivity {
         long millisInFuture = (long) duration * 1000;
         // The tick interval is 100 ms, so the countdown text and the bar update about ten times a
         // second.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 // A timer cannot be paused in place. Once isPaused or isCanceled is set, the next
                 // tick cancels it, and the "continuar" button starts a new timer from
@@ -240,7 +241,10 @@ public class Pause_15 extends AppCompatActivity {
                 // This resumes from the last recorded remaining time. If no tick has run yet,
                 // timeRemaining is still 0.
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -254,9 +258,8 @@ public class Pause_15 extends AppCompatActivity {
                             cancel();
                         }
                     }
-                    // This finish path speaks the next exercise name but never checks "pito" or
-                    // plays the whistle.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String spokenText = ejercicioName;
                             ttsManager.initQueue(spokenText);
@@ -441,6 +444,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -54,6 +54,7 @@ public class Pause_4 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private GifImageView gifImageView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private ProgressBar progressBar;
     private TextView textView;
@@ -146,7 +147,7 @@ public class Pause_4 extends AppCompatActivity {
         ttsManager.init(this);
 
         long startTime = duration * 1000;
-        new CountDownTimer(startTime, 100) {
+        countDownTimer = new CountDownTimer(startTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing only sets a flag, so the running countdown stops itself on its next
@@ -239,11 +240,14 @@ public class Pause_4 extends AppCompatActivity {
                 // would cancel itself on its first tick.
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A new countdown is started from the saved remaining time, because the paused one
                 // has already cancelled itself. It keeps the same 100 ms tick and the same
                 // progress scale, based on the full duration, so the bar carries on from where it
                 // stopped.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -258,6 +262,7 @@ public class Pause_4 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         Boolean switch2Pref = sharedPref.getBoolean("voz", true);
                         if (switch2Pref) {
                             String textoaleer = ejercicioName;
@@ -416,6 +421,9 @@ public class Pause_4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (null != mBottomBanner) {
             mBottomBanner.destroy();

@@ -49,6 +49,7 @@ public class Pause_7 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private SharedPreferences sharedPref;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     // Pause Variablen
@@ -177,7 +178,7 @@ public class Pause_7 extends AppCompatActivity {
 
         // Ticks every 100 ms so the bar moves smoothly; the text only changes once per whole
         // second.
-        new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(millis,100) {
+        countDownTimer = new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(millis,100) {
             @Override
             public void onTick(long millisUntilEnd) {
                 // The timer keeps ticking after a pause or cancel; the first tick that sees either
@@ -266,13 +267,15 @@ public class Pause_7 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Resuming starts a new timer from the last saved remaining time, not from the
-                // full duration; the first timer has already cancelled itself on its first paused
-                // tick.
+                // full duration, after cancelling the first timer.
                 long millis = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // This replacement timer repeats the original tick logic but its onFinish plays no
                 // whistle, only the spoken exercise name.
-                new CountDownTimer(millis, 100) {
+                countDownTimer = new CountDownTimer(millis, 100) {
                     @Override
                     public void onTick(long millisUntilEnd) {
                         if (!isPaused && !isCanceled) {
@@ -287,6 +290,7 @@ public class Pause_7 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             ttsManager.initQueue(ejercicioName);
                         }
@@ -433,6 +437,9 @@ public class Pause_7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

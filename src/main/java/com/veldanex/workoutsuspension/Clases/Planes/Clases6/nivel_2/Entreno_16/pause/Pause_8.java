@@ -49,6 +49,7 @@ public class Pause_8 extends AppCompatActivity {
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private ProgressBar progressBar;
     private TextView textView;
@@ -200,7 +201,7 @@ public class Pause_8 extends AppCompatActivity {
 
         // The duration is in seconds and the timer takes milliseconds: 40 becomes 40000 ms,
         // ticking every 100 ms. An int product overflows above about 2147483 s.
-        CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -314,7 +315,10 @@ public class Pause_8 extends AppCompatActivity {
                 // restarting the first one. The bar and text keep counting down from where they
                 // stopped.
                 long cancelar = timeRemaining;
-                CountDownTimer countDownTimer = new CountDownTimer(cancelar, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(cancelar, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -512,6 +516,9 @@ public class Pause_8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null)
             mBottomBanner.destroy();
     }

@@ -47,6 +47,7 @@ public class Pause_9 extends AppCompatActivity {
     private GifImageView gifImageView;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private SharedPreferences sharedPref;
@@ -160,7 +161,7 @@ public class Pause_9 extends AppCompatActivity {
         long durationInMillis = (long) (duration * 1000);
         // The timer never stops itself directly; a tick that sees isPaused or isCanceled cancels
         // it, so a pause takes effect within one 100 ms interval and onFinish is not reached.
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -251,7 +252,10 @@ public class Pause_9 extends AppCompatActivity {
                 // Resumes from the last recorded tick, so at most about 100 ms of the pause is
                 // repeated.
                 long durationInMillis = timeRemaining;
-                new CountDownTimer(durationInMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationInMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -267,8 +271,7 @@ public class Pause_9 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        // Unlike the first timer, this announcement does not check the "voz"
-                        // preference.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         final String nombreEjercicio = ejercicioName;
                         ttsManager.initQueue(nombreEjercicio);
 
@@ -457,6 +460,9 @@ public class Pause_9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -48,6 +48,7 @@ public class MainActivity1 extends AppCompatActivity {
      * their timer when it is true.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     /**
      * Set when moving on to the next screen or leaving the routine, so a running countdown stops
      * without calling onCountdownFinish.
@@ -166,10 +167,12 @@ public class MainActivity1 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Resume starts a fresh countdown from the last saved remaining time. The previous
-                // timer has already cancelled itself on a tick after isPaused was set, so two
-                // timers never update the view at once.
+                // timer is cancelled first, so two timers never update the view at once.
                 long savedRemaining = timeRemaining;
-                new CountDownTimer((long) savedRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer((long) savedRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         // The countdown is stopped by cancelling from inside the next tick, so it
@@ -290,7 +293,7 @@ public class MainActivity1 extends AppCompatActivity {
         // The first countdown runs for the full exercise, 40 seconds, and ticks every 100 ms. It
         // is created after progressBar, textView and ttsManager are assigned, because its ticks
         // and finish use them.
-        new CountDownTimer(duration*1000, 100) {
+        countDownTimer = new CountDownTimer(duration*1000, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if(!isPaused && !isCanceled){
@@ -409,6 +412,9 @@ public class MainActivity1 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -45,6 +45,7 @@ public class MainActivity13 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private GifImageView gifImageView;
@@ -122,10 +123,13 @@ public class MainActivity13 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long remaining = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Pausing never stops a timer directly; the running timer sees the flag on its
                 // next tick and cancels itself. This new timer starts from the last remaining time
                 // the old one recorded, so resuming picks up where the display left off.
-                new CountDownTimer(remaining, 100) {
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Both flags are checked because leaving the screen sets them together,
@@ -239,7 +243,7 @@ public class MainActivity13 extends AppCompatActivity {
         // 40 seconds gives 40000 ms, counted down in 100 ms ticks.
         long millisueUntilFinished = duration * 1000;
         // Progress is the remaining time as a percentage of the full duration
-        new CountDownTimer(millisueUntilFinished, 100) {
+        countDownTimer = new CountDownTimer(millisueUntilFinished, 100) {
             @Override
             public void onTick(long millisueUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -345,6 +349,9 @@ public class MainActivity13 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

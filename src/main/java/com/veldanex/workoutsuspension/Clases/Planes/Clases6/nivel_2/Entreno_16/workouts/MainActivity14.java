@@ -49,6 +49,7 @@ public class MainActivity14 extends AppCompatActivity {
 
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false; // Variable de control para cancelar el CountDownTimer
     private long timeRemaining = 0; // Tiempo restante del WorkOut
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicioNext;
@@ -139,11 +140,14 @@ public class MainActivity14 extends AppCompatActivity {
                 isCanceled = false;
                 long remaining = timeRemaining;
 
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // Resuming starts a new timer from the saved timeRemaining, because the earlier
                 // timer cancels itself on its first tick after isPaused is set. If timeRemaining
                 // is still 0, this timer finishes at once and onFinish moves on to the next pause
                 // screen.
-                new CountDownTimer(remaining, 100) {
+                timer = new CountDownTimer(remaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // The pause and cancel flags are read on every 100 ms tick, so a pause can
                         // take effect up to one tick late. timeRemaining keeps the last value
@@ -282,7 +286,7 @@ public class MainActivity14 extends AppCompatActivity {
         // ms. The int multiply is fine at this size.
         long millisInFuture = duration * 1000;
 
-        CountDownTimer timer = new CountDownTimer(millisInFuture, 100) {
+        timer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops this timer directly. It stops itself here once either flag
                 // is set, and a later resume creates a separate timer.
@@ -384,6 +388,9 @@ public class MainActivity14 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -51,6 +51,7 @@ public class MainActivity15 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -141,8 +142,11 @@ public class MainActivity15 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resume the countdown from where it was paused
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(final long millisUntilFinished) {
                         // A pause or cancel is not pushed to the running timer; each timer checks
                         // the flags on its next tick and stops itself. Stopping this way leaves
@@ -247,7 +251,7 @@ public class MainActivity15 extends AppCompatActivity {
 
         // For this exercise duration is 40, so the countdown runs 40000 ms and ticks every 100 ms.
         long totalMillis = duration * 1000;
-        new CountDownTimer(totalMillis, 100) {
+        countDownTimer = new CountDownTimer(totalMillis, 100) {
             @Override
             public void onTick(final long millisUntilFinished) {
                 // Stopping through the shared flags means the pause, back, info, share and close
@@ -412,6 +416,9 @@ public class MainActivity15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -56,6 +56,7 @@ public class MainActivity3 extends AppCompatActivity {
      */
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     /**
      * Milliseconds left when the running timer last ticked unpaused. The continue button restarts
@@ -147,9 +148,12 @@ public class MainActivity3 extends AppCompatActivity {
                 // Same 100 ms tick as the initial timer, so a pause is noticed within about one
                 // tick.
                 long INTERVAL = 100;
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // Each press starts a fresh timer from timeRemaining. An earlier timer stops
                 // itself on its next tick, because it sees isPaused or isCanceled.
-                final CountDownTimer timer = new CountDownTimer(timeRemaining, INTERVAL) {
+                timer = new CountDownTimer(timeRemaining, INTERVAL) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing only sets flags. The timer is cancelled from inside its own
@@ -293,6 +297,7 @@ public class MainActivity3 extends AppCompatActivity {
             }
         };
         countDownTimer.start();
+        timer = countDownTimer;
     }
 
     @Override
@@ -428,6 +433,9 @@ public class MainActivity3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -54,6 +54,7 @@ public class MainActivity4 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false, isCanceled = false;
+    private CountDownTimer timer;
     private long timeRemaining = 0;
     private AdView mBottomBanner;
 
@@ -136,10 +137,13 @@ public class MainActivity4 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // Resumes from the last saved tick rather than the full duration. If no tick has
                 // run yet, timeRemaining is still 0 and the timer runs out at once, going on to
                 // the next screen.
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                timer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing or leaving never cancels a timer directly; it only sets flags,
@@ -287,6 +291,7 @@ public class MainActivity4 extends AppCompatActivity {
             }
         };
         start.start();
+        timer = start;
     }
 
     @Override
@@ -365,6 +370,9 @@ public class MainActivity4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -49,6 +49,7 @@ public class MainActivity5 extends AppCompatActivity {
     private int duration;
     private SharedPreferences sharedPref;
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     //GIF
     private GifImageView gifImageView;
@@ -153,10 +154,13 @@ public class MainActivity5 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long timeToCount = timeRemaining;
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // Resumes from the last stored tick rather than the full duration, so a countdown
                 // paused at 23.4 s restarts from 23400 ms. If no tick has stored a value yet,
                 // timeRemaining is still 0 and this timer starts with nothing to count.
-                CountDownTimer timer = new CountDownTimer(timeToCount, 100) {
+                timer = new CountDownTimer(timeToCount, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops a timer directly; the flags make the next tick
                         // cancel it, so a pause lands within about 100 ms. Each press of continue
@@ -278,7 +282,7 @@ public class MainActivity5 extends AppCompatActivity {
         // This first timer counts the full duration, 40 * 1000 = 40000 ms, ticking every 100 ms.
         // It uses the same flags and progress formula as the timer made on continue, so both
         // should be kept alike.
-        final CountDownTimer timer = new CountDownTimer(timeToCount, 100) {
+        timer = new CountDownTimer(timeToCount, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();
@@ -414,6 +418,9 @@ public class MainActivity5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -55,6 +55,7 @@ public class MainActivity7 extends AppCompatActivity {
     private int duration;
     private AdView mBottomBanner;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private TTSManager ttsManager = null;
@@ -139,15 +140,18 @@ public class MainActivity7 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumes from the last tick's timeRemaining, so a paused set keeps its place. If
                 // pressed before the first tick, timeRemaining is still 0 and the timer finishes
                 // at once, jumping to the next pause screen.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // The timer cannot be stopped from outside, so every path that should halt
-                        // it only sets a flag; the next tick (within 100 ms) cancels it. Without
-                        // this check a paused or left screen would still reach onCountdownFinish.
+                        // Every pause or exit path only sets a flag; the next tick (within 100 ms)
+                        // cancels the timer. Without this check a paused or left screen would still
+                        // reach onCountdownFinish.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {
@@ -269,7 +273,7 @@ public class MainActivity7 extends AppCompatActivity {
         // Local shadow in milliseconds, 40 s gives 40000 ms; the field keeps seconds for the
         // progress math in both timers.
         int duration = this.duration * 1000;
-        new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -427,6 +431,9 @@ public class MainActivity7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -48,6 +48,7 @@ public class MainActivity8 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private InterstitialAd mInterstitialAd;
@@ -166,10 +167,13 @@ public class MainActivity8 extends AppCompatActivity {
                 isCanceled = false;
                 long millisUntilFinished = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resuming builds a new timer from timeRemaining, because the earlier one
                 // cancelled itself once isPaused went up. The 100 ms tick and the shared flags
                 // match the first timer.
-                new CountDownTimer(millisUntilFinished, 100) {
+                countDownTimer = new CountDownTimer(millisUntilFinished, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -326,7 +330,7 @@ public class MainActivity8 extends AppCompatActivity {
         // Each tick runs only while neither flag is set. The first tick after a pause, close or
         // move cancels this timer, so it never reaches onFinish, and timeRemaining keeps the last
         // value shown.
-        new CountDownTimer(millisUntilFinished, 100) {
+        countDownTimer = new CountDownTimer(millisUntilFinished, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Integer division truncates, so 39999 ms shows 39 and the last second shows
@@ -459,6 +463,9 @@ public class MainActivity8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -60,6 +60,7 @@ public class Pause_15 extends AppCompatActivity {
      * keeps the point where it stopped.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     /**
      * Set when leaving the screen, so any running countdown stops on its next tick instead of
      * later starting a second activity.
@@ -206,7 +207,7 @@ public class Pause_15 extends AppCompatActivity {
 
         //////////////////////////////////////////////////////////////////////////////////
 
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText("" + millisUntilFinished / 1000);
@@ -216,8 +217,8 @@ public class Pause_15 extends AppCompatActivity {
                     progressBar.setProgress(u);
                     timeRemaining = millisUntilFinished;
                 } else {
-                    // The timer stops itself here because no reference to it is kept; pause, the
-                    // arrows and leaving the routine only set the flags.
+                    // The timer stops itself here; pause, the arrows and leaving the routine only
+                    // set the flags.
                     cancel();
                 }
             }
@@ -290,10 +291,13 @@ public class Pause_15 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resuming starts a fresh timer from timeRemaining, because a stopped
                 // CountDownTimer cannot be restarted. The percentage still divides by duration *
                 // 10, so the bar carries on from where it stopped.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText("" + millisUntilFinished / 1000);
@@ -461,6 +465,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -47,6 +47,7 @@ public class Pause_4 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -178,12 +179,12 @@ public class Pause_4 extends AppCompatActivity {
         // stored in the long.
         long durationMs = duration * 1000;
 
-        CountDownTimer timer = new CountDownTimer( durationMs, 100 ) {
+        timer = new CountDownTimer( durationMs, 100 ) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // The timer is never stopped from outside. Each 100 ms tick checks the flags and
-                // cancels itself, so a pause takes effect at the next tick. timeRemaining keeps
-                // the last value shown, and a resumed timer starts from that value.
+                // Each 100 ms tick checks the flags and cancels the timer, so a pause takes effect
+                // at the next tick. timeRemaining keeps the last value shown, and a resumed timer
+                // starts from that value.
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // Progress is a percentage of the whole pause: the divisor is duration*10,
@@ -273,7 +274,10 @@ public class Pause_4 extends AppCompatActivity {
                 // restarted. With 12300 ms left, the display resumes at 12 and the bar at 30.
                 long remaining = timeRemaining;
 
-                CountDownTimer timer = new CountDownTimer(remaining, 100) {
+                if (timer != null) {
+                    timer.cancel();
+                }
+                timer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -434,6 +438,9 @@ public class Pause_4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
 
         // Destroy ads.
         if (mBottomBanner != null) {

@@ -47,6 +47,7 @@ public class Pause_9 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private ProgressBar progressBar;
@@ -169,7 +170,7 @@ public class Pause_9 extends AppCompatActivity {
 
         // Counts down the 40 s rest before exercise 9, ticking every 100 ms so the bar moves
         // smoothly.
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops this timer directly. The next tick sees a flag and cancels
                 // it, and timeRemaining keeps the value from the last tick that ran.
@@ -259,9 +260,12 @@ public class Pause_9 extends AppCompatActivity {
                 // Resume the countdown from where it was paused
                 long millisInFuture = timeRemaining;
                 long countDownInterval = 100;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Starts a new timer for whatever time was left. The cancelled one cannot be
                 // restarted, so this ticks and finishes in the same way as the first timer.
-                new CountDownTimer(millisInFuture, countDownInterval) {
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
 
@@ -462,6 +466,9 @@ public class Pause_9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -48,6 +48,7 @@ public class MainActivity1 extends AppCompatActivity {
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;  //ad unit id interstitial
     private boolean isPaused = false;   //variable para saltarse el timer
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;    // cance rest.
     private long timeRemaining = 0;     // variable para salvar tiempo actual
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicioNext;
@@ -156,10 +157,13 @@ public class MainActivity1 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 final long millisInFuture = timeRemaining; // Restante tiempo de pausa
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resuming starts a new timer from the time saved at the last tick, because the
                 // earlier timer cancelled itself when the pause flag was seen. The 100 ms interval
                 // keeps the saved time within about a tenth of a second of the real pause.
-                new CountDownTimer(millisInFuture, 100) {
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Both flags are checked on every tick, so pausing or skipping stops the
                         // display and the saved time at the next tick. The timer then cancels
@@ -290,7 +294,7 @@ public class MainActivity1 extends AppCompatActivity {
         // The timer starts only after the progress bar, text view and TTS manager are assigned
         // above, because onTick and onFinish use them. With duration 40 this is 40000 ms.
         final long millisInFuture = duration * 1000; // tiempo de work out
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -458,6 +462,9 @@ public class MainActivity1 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -49,6 +49,7 @@ public class MainActivity15 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -162,10 +163,13 @@ public class MainActivity15 extends AppCompatActivity {
                 // restarts from the last tick seen before pause; if no tick ever ran it is still 0
                 // and the timer finishes at once.
                 long remainingTime = timeRemaining; // Temps restant en millisegons
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Each resume builds a fresh timer because the previous one cancels itself on its
-                // next tick after isPaused or isCanceled is set; tapping continue twice starts two
-                // timers writing the same views.
-                new CountDownTimer(remainingTime, 100) {
+                // next tick after isPaused or isCanceled is set; any timer still running is
+                // cancelled first.
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();
@@ -271,7 +275,7 @@ public class MainActivity15 extends AppCompatActivity {
         // after the first tick because it truncates millisUntilFinished / 1000.
         long futureInMillis = duration * 1000;
 
-        new CountDownTimer(futureInMillis, 100) {
+        countDownTimer = new CountDownTimer(futureInMillis, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing does not stop this timer directly; it cancels itself on the next 100 ms
@@ -390,6 +394,9 @@ public class MainActivity15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

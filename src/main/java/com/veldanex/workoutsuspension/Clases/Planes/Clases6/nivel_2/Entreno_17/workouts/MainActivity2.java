@@ -50,6 +50,7 @@ public class MainActivity2 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TextView textView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private InterstitialAd mInterstitialAd;
@@ -155,7 +156,10 @@ public class MainActivity2 extends AppCompatActivity {
                 // Resuming starts a new timer from the last value saved by a tick, so the
                 // countdown continues where the pause stopped it, give or take one 100 ms tick.
                 long totalTimeMillis = timeRemaining ;
-                new CountDownTimer(totalTimeMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(totalTimeMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A pause or navigation only sets the flags, and the running timer stops
@@ -278,7 +282,7 @@ public class MainActivity2 extends AppCompatActivity {
         // The first countdown starts on its own as soon as the screen opens, for duration seconds,
         // e.g. 40 * 1000 = 40000 ms.
         long totalTimeMillis = duration * 1000;
-        new CountDownTimer(totalTimeMillis, 100) {
+        countDownTimer = new CountDownTimer(totalTimeMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -394,6 +398,9 @@ public class MainActivity2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -49,6 +49,7 @@ public class MainActivity5 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private SharedPreferences sharedPref;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -147,14 +148,17 @@ public class MainActivity5 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumes from the last remaining time saved by whichever timer ticked last; if
                 // play is pressed before any tick, timeRemaining is still 0 and the timer finishes
                 // at once.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
-                        // A running timer is never stopped directly; it stops itself on the next
-                        // tick (within 100 ms) once a pause or cancel flag is set, so every
-                        // pausing path must set isPaused.
+                        // Pausing never stops a running timer directly; it stops itself on the next
+                        // tick (within 100 ms) once a pause or cancel flag is set, so every pausing
+                        // path must set isPaused.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {
@@ -285,7 +289,7 @@ public class MainActivity5 extends AppCompatActivity {
 
         // The first timer starts on entry; pausing cancels it and play starts a new one, so at
         // most one runs while the flags are respected.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();
@@ -389,6 +393,9 @@ public class MainActivity5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

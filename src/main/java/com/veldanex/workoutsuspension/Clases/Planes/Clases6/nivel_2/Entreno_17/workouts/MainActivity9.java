@@ -62,6 +62,7 @@ public class MainActivity9 extends AppCompatActivity {
 
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private ProgressBar progressBar;
     private long timeRemaining = 0;
@@ -182,8 +183,11 @@ public class MainActivity9 extends AppCompatActivity {
                 // new timer finishes at once, moving straight on to the next pause screen.
                 long millisInFuture = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -312,7 +316,7 @@ public class MainActivity9 extends AppCompatActivity {
         // duration is in seconds; 40 gives 40000 ms.
         long millisInFuture = duration * 1000;
 
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // A paused or canceled tick cancels this timer for good; resuming never restarts
@@ -480,6 +484,9 @@ public class MainActivity9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

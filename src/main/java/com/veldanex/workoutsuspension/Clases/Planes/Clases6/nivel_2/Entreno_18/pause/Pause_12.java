@@ -52,6 +52,7 @@ public class Pause_12 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -164,7 +165,7 @@ public class Pause_12 extends AppCompatActivity {
         // Counts down duration seconds in 100 ms ticks; the same flags and timeRemaining are
         // shared with any timer started by the resume button, so only one should be running at a
         // time.
-        new CountDownTimer(duration*1000,100) {
+        countDownTimer = new CountDownTimer(duration*1000,100) {
             public void onTick(long millisUntilFinished) {
                 // A pause or cancel set by any button is only noticed on the next tick, which then
                 // stops this timer; timeRemaining keeps the last value seen before the pause.
@@ -260,7 +261,10 @@ public class Pause_12 extends AppCompatActivity {
                 // at 100.
                 long millisInFuture = timeRemaining;
                 long countDownInterval = 100;
-                new CountDownTimer(millisInFuture, countDownInterval){
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval){
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -462,6 +466,9 @@ public class Pause_12 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) mBottomBanner.destroy();
     }
 

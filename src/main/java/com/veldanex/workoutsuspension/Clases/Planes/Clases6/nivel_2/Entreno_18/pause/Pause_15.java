@@ -58,6 +58,7 @@ public class Pause_15 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private GifImageView gifImageView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -144,7 +145,7 @@ public class Pause_15 extends AppCompatActivity {
 
         // The countdown ticks every 100 ms so the progress bar moves smoothly, while the text
         // shows whole seconds.
-        new CountDownTimer(duration * 1000L, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000L, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // A pause or cancel does not stop this timer directly; the next tick sees the flag
@@ -222,7 +223,10 @@ public class Pause_15 extends AppCompatActivity {
                 // the progress divisor below still uses the field, the full pause length, so the
                 // bar resumes where it stopped.
                 long duration = timeRemaining;
-                new CountDownTimer(duration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000L));
@@ -234,9 +238,8 @@ public class Pause_15 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this finish path plays no whistle; it only speaks
-                    // the exercise name before moving on.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String speak = ejercicioName;
                             ttsManager.initQueue(speak);
@@ -410,6 +413,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -60,6 +60,7 @@ public class Pause_2 extends AppCompatActivity {
 	private TTSManager ttsManager = null;
 
 	private boolean isPaused = false;
+	private CountDownTimer timer;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
 
@@ -168,7 +169,7 @@ public class Pause_2 extends AppCompatActivity {
 		// Ticks every 100 ms, so the visible second changes on the tick after each 1000 ms
 		// boundary. The flags are checked on each tick, and a paused or canceled timer stops
 		// itself on its next tick, up to 100 ms later.
-		CountDownTimer timer = new CountDownTimer((duration * 1000), 100) {
+		timer = new CountDownTimer((duration * 1000), 100) {
 
 			public void onTick(long millisUntilFinished) {
 				if (!isPaused && !isCanceled) {
@@ -262,8 +263,11 @@ public class Pause_2 extends AppCompatActivity {
 				isPaused = false;
 				isCanceled = false;
 
+				if (timer != null) {
+					timer.cancel();
+				}
 				// Resume the timer from where it was paused
-				new CountDownTimer(timeRemaining, 100) {
+				timer = new CountDownTimer(timeRemaining, 100) {
 					public void onTick(long millisUntilFinished) {
 						if (!isPaused && !isCanceled) {
 							textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -512,6 +516,9 @@ public class Pause_2 extends AppCompatActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
 		if (mBottomBanner != null) {
 			mBottomBanner.destroy();
 		}

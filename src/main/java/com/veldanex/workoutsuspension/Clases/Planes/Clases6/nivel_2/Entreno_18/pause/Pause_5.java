@@ -48,6 +48,7 @@ public class Pause_5 extends AppCompatActivity {
     private AdView mBottomBanner;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
 
     private boolean isCanceled = false;
 
@@ -172,7 +173,7 @@ public class Pause_5 extends AppCompatActivity {
         // One-shot countdown of duration seconds, ticking every 100 ms. Pausing never stops it
         // directly: the click handlers only set flags, and the next tick sees them and cancels, so
         // up to one tick can pass after a pause.
-        CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -259,6 +260,9 @@ public class Pause_5 extends AppCompatActivity {
                 isCanceled = false;
 
                 long newDuration = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Starts from the saved remaining time rather than the full duration, while
                 // progress is still divided by the full duration so the bar continues from where
                 // it stopped.
@@ -296,6 +300,7 @@ public class Pause_5 extends AppCompatActivity {
                     }
                 };
                 newCountDownTimer.start();
+                countDownTimer = newCountDownTimer;
             }
         });
 
@@ -418,6 +423,9 @@ public class Pause_5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

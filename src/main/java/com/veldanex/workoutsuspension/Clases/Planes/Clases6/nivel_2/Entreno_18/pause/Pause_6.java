@@ -54,6 +54,7 @@ public class Pause_6 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TextView textView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -174,11 +175,10 @@ public class Pause_6 extends AppCompatActivity {
 
         // Start CountDown
         long in = Integer.parseInt(duration) * 1000;
-        new CountDownTimer(in, 100) {
+        countDownTimer = new CountDownTimer(in, 100) {
             public void onTick(long millisUntilFinished) {
-                // A running timer is never cancelled from outside; pausing only sets a flag, and
-                // the next tick, within 100 ms, cancels it, leaving the last remaining time in
-                // timeRemaining for the continue button.
+                // Pausing only sets a flag, and the next tick, within 100 ms, cancels the timer,
+                // leaving the last remaining time in timeRemaining for the continue button.
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     int totalTimeInterval = Pause_6.this.duration * 10;
@@ -264,7 +264,10 @@ public class Pause_6 extends AppCompatActivity {
 
                 // START COUNTDOWN AGAIN
                 long in1 = timeRemaining;
-                new CountDownTimer(in1, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(in1, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -477,6 +480,9 @@ public class Pause_6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -65,6 +65,7 @@ public class Pause_9 extends AppCompatActivity {
 
     //PAUSE TIMER
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -169,7 +170,7 @@ public class Pause_9 extends AppCompatActivity {
         // Pausing never stops this timer directly: a click only sets isPaused or isCanceled, and
         // the next tick cancels it. timeRemaining keeps the last value seen, so a resume restarts
         // from at most 100 ms later than the moment of the pause.
-        new CountDownTimer(durEnMili, 100)
+        countDownTimer = new CountDownTimer(durEnMili, 100)
         {
             @Override
             public void onTick (long millisUntilFinished){
@@ -255,10 +256,13 @@ public class Pause_9 extends AppCompatActivity {
                 isCanceled = false;
                 //TIMER
                 long remainingTime = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resuming builds a fresh timer from the saved remaining time, because a cancelled
                 // CountDownTimer cannot be restarted. Its ticks keep updating timeRemaining, so
                 // later pauses and resumes chain correctly.
-                new CountDownTimer(remainingTime, 100) {
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if(isPaused || isCanceled){
@@ -273,8 +277,7 @@ public class Pause_9 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first countdown, this finish only speaks the name and plays
-                        // no whistle.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if(sharedPref.getBoolean("voz", true)) {
                             String name = ejercicioName;
                             ttsManager.initQueue(name);
@@ -404,6 +407,9 @@ public class Pause_9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

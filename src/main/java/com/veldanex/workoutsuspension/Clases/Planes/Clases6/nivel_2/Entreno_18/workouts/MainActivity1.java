@@ -48,6 +48,7 @@ public class MainActivity1 extends AppCompatActivity {
     String ejercicioName,ejercicioDesc,ejercicioGif,ejercicioNext,ejercicioVideo;
     private GifImageView gifImageView;
     private boolean isPaused = false;  //Para pausar la cuenta atras
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     public static final String DEVICE_ID = "909C44E06BAB2C488046C83D2BE2CDF1";
     private long timeRemaining = 0;
@@ -141,10 +142,13 @@ public class MainActivity1 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resume restarts a fresh timer from the last timeRemaining value saved by the
                 // previous timer's onTick, so progress is only kept up to the last tick, up to 100
                 // ms earlier.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing or leaving does not stop a timer directly; the timer cancels
                         // itself on its next tick once either flag is set, so each timer stops
@@ -255,7 +259,7 @@ public class MainActivity1 extends AppCompatActivity {
         long totalTimeInMillis = duration * 1000;
 
         // Continue does nothing while the countdown runs, so only one timer counts down.
-        new CountDownTimer(totalTimeInMillis, 100) {
+        countDownTimer = new CountDownTimer(totalTimeInMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 // The same pause/cancel rule as the resume timer applies: the tick stops this
                 // timer instead of just skipping the display update.
@@ -371,6 +375,9 @@ public class MainActivity1 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

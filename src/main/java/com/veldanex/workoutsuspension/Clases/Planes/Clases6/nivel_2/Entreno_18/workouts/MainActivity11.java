@@ -47,6 +47,7 @@ public class MainActivity11 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private SharedPreferences sharedPref;
@@ -147,10 +148,13 @@ public class MainActivity11 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A resume builds a new timer from the last saved timeRemaining, because a
                 // cancelled timer is never restarted. The countdown picks up at the last tick
                 // recorded before the pause, in 100 ms steps.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Update progress
@@ -286,7 +290,7 @@ public class MainActivity11 extends AppCompatActivity {
 
         // The first countdown starts at onCreate and runs for the full duration: 35 s is 35000 ms,
         // ticking every 100 ms.
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Update progress
@@ -456,6 +460,9 @@ public class MainActivity11 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -43,6 +43,7 @@ public class MainActivity14 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private TTSManager ttsManager = null;
@@ -138,8 +139,11 @@ public class MainActivity14 extends AppCompatActivity {
                 // has run yet, it is still the initial 0.
                 long remainingTime = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Iniciar un nuevo temporizador con el tiempo restante
-                new CountDownTimer(remainingTime, 100) {
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -264,7 +268,7 @@ public class MainActivity14 extends AppCompatActivity {
         // duration is in seconds, so 35 gives 35000 ms. The same duration also sets the progress
         // divisor below, so the two must stay in step.
         long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. The flags are read on the next tick, and
@@ -429,6 +433,9 @@ public class MainActivity14 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -47,6 +47,7 @@ public class MainActivity15 extends AppCompatActivity {
     private int duration;
     private SharedPreferences sharedPref;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     private GifImageView gifImageView;
@@ -137,10 +138,13 @@ public class MainActivity15 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A CountDownTimer cannot be restarted, so resuming builds a new one from the last
                 // saved timeRemaining. The old timer cancels itself on its next tick once it sees
                 // the pause flag.
-                CountDownTimer countDownTimer= new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing only sets flags, so a running timer stops here within one 100 ms
                         // tick. Clearing both flags before start() keeps this new timer from
@@ -262,7 +266,7 @@ public class MainActivity15 extends AppCompatActivity {
 
         // Convierte la duración de segundos a milisegundos
         long durationInMillis = duration * 1000;
-        CountDownTimer countDownTimer= new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 // Same pause/cancel check as the resumed timer. Every control that stops the
                 // exercise stops the countdown only through isPaused or isCanceled.
@@ -386,6 +390,9 @@ public class MainActivity15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

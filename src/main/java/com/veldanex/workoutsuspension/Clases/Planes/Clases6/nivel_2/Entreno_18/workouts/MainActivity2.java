@@ -46,6 +46,7 @@ public class MainActivity2 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private AdView mBottomBanner;
@@ -142,13 +143,16 @@ public class MainActivity2 extends AppCompatActivity {
                 // Resumes from the last saved tick, which can be up to 100 ms behind the time
                 // actually left when pause was pressed.
                 final long millisInFuture = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A fresh timer is created on every press; the old one is already cancelled by the
                 // paused flag, so only one drives the views.
-                new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(millisInFuture, 100) {
+                countDownTimer = new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // The timer is not held anywhere, so pausing works through the flags: the
-                        // next tick after a flag is set cancels this timer, at most 100 ms later.
+                        // Pausing works through the flags: the next tick after a flag is set
+                        // cancels this timer, at most 100 ms later.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {
@@ -283,7 +287,7 @@ public class MainActivity2 extends AppCompatActivity {
         final long millisInFuture = duration * 1000;
         // The first run of the exercise; it starts as soon as the screen is built and shares its
         // tick logic with the resume timer.
-        new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -438,6 +442,9 @@ public class MainActivity2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

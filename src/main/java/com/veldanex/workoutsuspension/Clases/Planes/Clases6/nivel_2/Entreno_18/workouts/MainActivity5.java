@@ -45,6 +45,7 @@ public class MainActivity5 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TextView textView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private GifImageView gifImageView;
@@ -140,15 +141,17 @@ public class MainActivity5 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resuming starts a new timer from the value the paused timer stored last, so the
                 // count carries on where it stopped. It does not restart from duration.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // The timer cannot be stopped from outside, so the flags stop it at the
-                        // next tick. A tick that sees isPaused or isCanceled cancels it before
-                        // timeRemaining is touched. That leaves timeRemaining at the last value
-                        // actually shown.
+                        // The flags stop the timer at the next tick. A tick that sees isPaused or
+                        // isCanceled cancels it before timeRemaining is touched. That leaves
+                        // timeRemaining at the last value actually shown.
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // Scales the remaining time to 0..100 for the bar. With duration 35
@@ -270,7 +273,7 @@ public class MainActivity5 extends AppCompatActivity {
         // Duration is in seconds, and the timer takes milliseconds. For 35 this gives 35000, which
         // fits easily in an int.
         long timeInMilliseconds = duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(timeInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(timeInMilliseconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -381,6 +384,9 @@ public class MainActivity5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -41,6 +41,7 @@ public class MainActivity6 extends AppCompatActivity {
 
     // estado del temporizador
     private boolean isPaused = false;
+    private com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer countDownTimer;
     /**
      * Set only when leaving the exercise; unlike isPaused, pressing start does not stand for a
      * plain pause here, but start clears both.
@@ -170,7 +171,10 @@ public class MainActivity6 extends AppCompatActivity {
             // Resuming always builds a fresh timer from the last saved remaining time rather than
             // restarting the full duration.
             long c = timeRemaining;
-            new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(c, 100) {
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
+            countDownTimer = new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(c, 100) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     // A timer cannot be resumed, so pausing works by letting the next tick cancel
@@ -292,7 +296,7 @@ public class MainActivity6 extends AppCompatActivity {
 
         // Seconds converted to milliseconds: 35 becomes 35000.
         long c = 1000 * duration;
-        new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(c, 100) {
+        countDownTimer = new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(c, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The first timer is stopped the same way as the resume timer: by pausing,
@@ -406,6 +410,9 @@ public class MainActivity6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -57,6 +57,7 @@ public class MainActivity7 extends AppCompatActivity {
      * ms tick and cancels itself there.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     /**
      * Set only when leaving the screen. Unlike a pause, the continue button clears it again.
      */
@@ -173,9 +174,12 @@ public class MainActivity7 extends AppCompatActivity {
 
                 // Reiniciar el temporizador con el tiempo restante
                 long remainingTime = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A fresh timer picks up from the saved remainder. The old one has already
                 // cancelled itself on a paused tick.
-                new CountDownTimer(remainingTime, 100) {
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
 
 
                     public void onTick(long millisUntilFinished) {
@@ -320,7 +324,7 @@ public class MainActivity7 extends AppCompatActivity {
         long duracionTemporizador = duration * 1000; // convertir a milisegundos
 
         // Iniciar el temporizador
-        new CountDownTimer(duracionTemporizador, 100) {
+        countDownTimer = new CountDownTimer(duracionTemporizador, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
 
@@ -462,6 +466,9 @@ public class MainActivity7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // Destroy BottomBanner
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

@@ -52,6 +52,7 @@ public class MainActivity8 extends AppCompatActivity {
 	private SharedPreferences sharedPref;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private AdView mBottomBanner;
@@ -149,10 +150,13 @@ public class MainActivity8 extends AppCompatActivity {
 					isPaused = false;
 					isCanceled = false;
 
+					if (countDownTimer != null) {
+						countDownTimer.cancel();
+					}
 					// A fresh timer starts from timeRemaining, the last value a running tick
 					// stored, so resuming continues where the pause stopped. If tapped before any
 					// tick has run, timeRemaining is still 0 and the timer finishes at once.
-					CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+					countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
 						@Override
 						public void onTick(long millisUntilFinished) {
@@ -284,7 +288,7 @@ public class MainActivity8 extends AppCompatActivity {
 
         // Starts automatically on creation. Ticks run on the main thread, so the flags set in
         // click handlers are read in order without locking.
-        CountDownTimer countDownTimer = new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -433,6 +437,9 @@ public class MainActivity8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

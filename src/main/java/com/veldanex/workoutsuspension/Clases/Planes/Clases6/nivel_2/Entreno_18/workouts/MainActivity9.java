@@ -49,6 +49,7 @@ public class MainActivity9 extends AppCompatActivity {
   private SharedPreferences sharedPref;
   private TTSManager ttsManager = null;
   private boolean isPaused = false;
+  private CountDownTimer countDownTimer;
   private boolean isCanceled = false;
   private long timeRemaining = 0;
   String ejercicioName;
@@ -149,10 +150,13 @@ public class MainActivity9 extends AppCompatActivity {
         // the paused flag, so only one keeps updating the view.
         long countDownTo = timeRemaining;
 
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // Resumes from timeRemaining, which only the tick handlers update. If this is tapped
         // before the first tick has run, timeRemaining is still 0 and the new timer finishes at
         // once, moving on to the next pause screen.
-        new CountDownTimer(countDownTo, 100) {
+        countDownTimer = new CountDownTimer(countDownTo, 100) {
           public void onTick(long millisUntilFinished) {
             // Pause and cancel are not sent to the timer; it stops itself on the next tick after
             // either flag is set, so the last displayed second and timeRemaining stay at their
@@ -294,7 +298,7 @@ public class MainActivity9 extends AppCompatActivity {
 
     // The first timer starts only after progressBar, textView and ttsManager are assigned, because
     // its tick and finish handlers use all three.
-    new CountDownTimer(countDownTo, 100) {
+    countDownTimer = new CountDownTimer(countDownTo, 100) {
       public void onTick(long millisUntilFinished) {
         if (!isPaused && !isCanceled) {
           textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -470,6 +474,9 @@ public class MainActivity9 extends AppCompatActivity {
   @Override
   public void onDestroy() {
     super.onDestroy();
+    if (countDownTimer != null) {
+        countDownTimer.cancel();
+    }
     if (mBottomBanner != null) {
       mBottomBanner.destroy();
     }

@@ -54,6 +54,7 @@ public class Pause_11 extends AppCompatActivity {
     private SharedPreferences sharedPref;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -163,14 +164,13 @@ public class Pause_11 extends AppCompatActivity {
 
         // 40 s * 1000 = 40000 ms, with a tick every 100 ms.
         long milis = duration * 1000;
-        new CountDownTimer(milis, 100) {
+        countDownTimer = new CountDownTimer(milis, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
 
-                // A running timer cannot be stopped from outside, so every pause, skip or exit
-                // only sets these flags. The timer checks them here and cancels itself on its next
-                // tick, which comes at most 100 ms later.
+                // Every pause, skip or exit only sets these flags. The timer checks them here and
+                // cancels itself on its next tick, which comes at most 100 ms later.
                 if (isPaused == false && isCanceled == false) {//cuando está continuar
 
                     // Actualiza el texto del TextView con el tiempo restante
@@ -272,10 +272,13 @@ public class Pause_11 extends AppCompatActivity {
 
                 // Reanuda la cuenta atrás con el tiempo que quedaba
                 long remainingMillis = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // The resumed timer starts from timeRemaining instead of the full duration. It
                 // keeps dividing by the full duration, so the bar goes on from the level where it
                 // stopped rather than refilling.
-                new CountDownTimer(remainingMillis, 100) {
+                countDownTimer = new CountDownTimer(remainingMillis, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -301,6 +304,7 @@ public class Pause_11 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String txt; // texto a leer
                             txt = ejercicioName;
@@ -533,6 +537,9 @@ public class Pause_11 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -58,6 +58,7 @@ public class Pause_14 extends AppCompatActivity {
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -151,7 +152,7 @@ public class Pause_14 extends AppCompatActivity {
         long milisegundos = duration * 1000;
 
 
-        new CountDownTimer(milisegundos, 100) {
+        countDownTimer = new CountDownTimer(milisegundos, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // A timer cannot be paused in place, so pausing makes the next tick cancel it;
@@ -231,7 +232,10 @@ public class Pause_14 extends AppCompatActivity {
                 long milisegundos = timeRemaining; // Usar el tiempo restante como duración
 
 
-                new CountDownTimer(milisegundos, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milisegundos, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -247,8 +251,7 @@ public class Pause_14 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        // Unlike the first timer's finish, this path announces the exercise
-                        // without checking the "voz" preference and never plays the whistle.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         ttsManager.initQueue(ejercicioName);
                         progressBar.setProgress(0);
                         Intent activity = new Intent(Pause_14.this, MainActivity14.class);
@@ -415,6 +418,9 @@ public class Pause_14 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null)
             mBottomBanner.destroy();
     }

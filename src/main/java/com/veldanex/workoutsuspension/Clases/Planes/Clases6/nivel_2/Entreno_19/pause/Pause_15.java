@@ -79,6 +79,7 @@ public class Pause_15 extends AppCompatActivity {
     private TextView textView;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -186,7 +187,7 @@ public class Pause_15 extends AppCompatActivity {
         ttsManager.init(this);
 
 
-        CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // Pausing never stops the timer directly; the flag is read on the next tick, up to
@@ -428,9 +429,12 @@ public class Pause_15 extends AppCompatActivity {
     ///////////////RESUME FROM TIME REMAINING/////////////////
     private void startCountdown(long duration) {
 
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // The length is the remaining time in milliseconds, not seconds; this parameter hides the
         // field of the same name, which is why the progress below reaches the field explicitly.
-        CountDownTimer countDownTimer = new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -449,8 +453,11 @@ public class Pause_15 extends AppCompatActivity {
             }
 
             public void onFinish() {
-                final String work = ejercicioName;
-                ttsManager.initQueue(work);
+                if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                if (sharedPref.getBoolean("voz", true)) {
+                    final String work = ejercicioName;
+                    ttsManager.initQueue(work);
+                }
                 progressBar.setProgress(0);
 
                 Intent intent = new Intent(Pause_15.this, MainActivity15.class);
@@ -505,6 +512,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

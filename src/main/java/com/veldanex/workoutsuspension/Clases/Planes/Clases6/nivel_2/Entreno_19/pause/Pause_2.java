@@ -45,6 +45,7 @@ public class Pause_2 extends AppCompatActivity {
     private int duration;
     private SharedPreferences sharedPref;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private GifImageView gifImageView;
@@ -145,7 +146,7 @@ public class Pause_2 extends AppCompatActivity {
 
         // The 40-second rest counts down in 100 ms ticks. A timer cannot be paused, so pausing
         // stops it on its next tick and resuming starts a new timer from timeRemaining.
-        new CountDownTimer(duration1, 100) {
+        countDownTimer = new CountDownTimer(duration1, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pause, close, info, share, back and the skip arrows only set flags. The timer
@@ -233,8 +234,11 @@ public class Pause_2 extends AppCompatActivity {
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 long progress = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resume the countdown from where it was paused
-                new CountDownTimer(progress, 100) {
+                countDownTimer = new CountDownTimer(progress, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -252,8 +256,7 @@ public class Pause_2 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        // Unlike the first timer, this one does not play the whistle before the
-                        // next exercise starts.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String speakText = ejercicioName;
                             ttsManager.initQueue(speakText);
@@ -387,6 +390,9 @@ public class Pause_2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -48,6 +48,7 @@ public class Pause_6 extends AppCompatActivity {
     private ProgressBar progressBar;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private GifImageView gifImageView;
@@ -177,7 +178,7 @@ public class Pause_6 extends AppCompatActivity {
 
         // Ticks every 100 ms. Pausing never stops this timer directly: a button only sets a flag,
         // and the next tick cancels the timer, so it stops within about 100 ms of the press.
-        CountDownTimer countDownTimer = new CountDownTimer(milliseconds, 100) {
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();
@@ -270,11 +271,14 @@ public class Pause_6 extends AppCompatActivity {
                 isCanceled = false;
 
                 long millisUntilFinished = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // The resume timer counts down only what was left. The progress math still divides
                 // by the full duration, so the bar goes on from where it stopped instead of
                 // starting again at 100. If continue is pressed before the first tick has run,
                 // timeRemaining is still 0 and this timer finishes at once.
-                CountDownTimer countDownTimer = new CountDownTimer(millisUntilFinished, 100) {
+                countDownTimer = new CountDownTimer(millisUntilFinished, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();
@@ -287,6 +291,7 @@ public class Pause_6 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             //voz
                             String text = ejercicioName;
@@ -518,6 +523,9 @@ public class Pause_6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             // Frees the banner's resources when the activity is destroyed.
             mBottomBanner.destroy();

@@ -51,6 +51,7 @@ public class MainActivity10 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TextView textView;
     private boolean isPaused =false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     //Anuncio
@@ -181,10 +182,13 @@ public class MainActivity10 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // This new timer counts down only the time left that the last running tick saved,
                 // not the full duration. Its progress still divides by duration*10, so the bar
                 // resumes at the same level. For example, 17500 ms left with duration 35 gives 50.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
 
@@ -351,7 +355,7 @@ public class MainActivity10 extends AppCompatActivity {
         // The first countdown starts only after progressBar, textView and ttsManager are assigned,
         // because onTick and onCountdownFinish use them. It ticks every 100 ms for duration
         // seconds: 35 gives 35000 ms.
-        new CountDownTimer(duration*1000, 100) {
+        countDownTimer = new CountDownTimer(duration*1000, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -544,6 +548,9 @@ public class MainActivity10 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

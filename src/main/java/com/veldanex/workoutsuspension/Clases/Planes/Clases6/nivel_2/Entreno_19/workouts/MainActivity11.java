@@ -44,6 +44,7 @@ public class MainActivity11 extends AppCompatActivity {
  private TTSManager ttsManager = null;
  private int duration;
  private boolean isPaused = false;
+ private CountDownTimer countDownTimer;
  private boolean isCanceled = false;
 
  private long timeRemaining = 0;
@@ -152,8 +153,11 @@ public class MainActivity11 extends AppCompatActivity {
     // Reads the field before the timer is built, so the new timer resumes from the last value a
     // running tick stored.
     long timeRemaining = MainActivity11.this.timeRemaining;
+    if (countDownTimer != null) {
+        countDownTimer.cancel();
+    }
     // Inicia el contador
-    CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+    countDownTimer = new CountDownTimer(timeRemaining, 100) {
      public void onTick(long millisUntilFinished) {
       // Pausing only flips the flags. The timer notices on its next tick, at most 100 ms later,
       // and cancels itself without overwriting timeRemaining.
@@ -279,7 +283,7 @@ public class MainActivity11 extends AppCompatActivity {
   long duration0 = duration * 1000; // Convierte segundos a milisegundos
 
   // Inicia el contador
-  CountDownTimer countDownTimer = new CountDownTimer(duration0, 100) {
+  countDownTimer = new CountDownTimer(duration0, 100) {
    public void onTick(long millisUntilFinished) {
     if (!isPaused && !isCanceled) {
      textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -437,6 +441,9 @@ public class MainActivity11 extends AppCompatActivity {
 
  public void onDestroy() {
   super.onDestroy();
+  if (countDownTimer != null) {
+      countDownTimer.cancel();
+  }
   if (this.mBottomBanner != null) {
    this.mBottomBanner.destroy();
   }

@@ -46,6 +46,7 @@ public class MainActivity14 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private GifImageView gifImageView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -161,9 +162,12 @@ public class MainActivity14 extends AppCompatActivity {
                 // new timer continues where that one stopped.
                 long durationInMillis = timeRemaining; // resume from the remaining time
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Each resume creates a new timer; the earlier one has already cancelled itself
                 // because isPaused was true.
-                new CountDownTimer(durationInMillis, countDownInterval) {
+                countDownTimer = new CountDownTimer(durationInMillis, countDownInterval) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops a timer directly; every button only sets these flags
@@ -319,7 +323,7 @@ public class MainActivity14 extends AppCompatActivity {
 
         // textView, progressBar and ttsManager are assigned above this point, so the first tick
         // always finds them set.
-        new CountDownTimer(durationInMillis, countDownInterval) {
+        countDownTimer = new CountDownTimer(durationInMillis, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The first timer obeys the same flags, so pause, close and navigation all stop it
@@ -497,6 +501,9 @@ public class MainActivity14 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

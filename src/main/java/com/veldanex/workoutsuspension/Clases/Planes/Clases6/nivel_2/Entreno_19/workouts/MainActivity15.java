@@ -48,6 +48,7 @@ import org.apache.commons.io.IOUtils;
      String ejercicioGif;
      String ejercicioVideo;
      private boolean isPaused = false;
+     private CountDownTimer countDownTimer;
      private boolean isCanceled = false;
      private long timeRemaining = 0;
      private SharedPreferences sharedPref;
@@ -133,12 +134,14 @@ import org.apache.commons.io.IOUtils;
                  // cancelled timer is not restarted. Until the first tick has run, timeRemaining
                  // is still 0.
                  long m = timeRemaining;
-                 CountDownTimer countDownTimer = new CountDownTimer(m, 100) {
+                 if (countDownTimer != null) {
+                     countDownTimer.cancel();
+                 }
+                 countDownTimer = new CountDownTimer(m, 100) {
                      @Override
                      public void onTick(long millisUntilFinished) {
                          // Pausing never stops the timer directly. The flags are read on the next
-                         // tick, up to 100 ms later, and the timer then cancels itself, so no
-                         // second timer keeps ticking beside the new one.
+                         // tick, up to 100 ms later, and the timer then cancels itself.
                          if (isPaused || isCanceled) {
                              cancel();
                          } else {
@@ -250,7 +253,7 @@ import org.apache.commons.io.IOUtils;
  // Suponiendo que duration está en segundos
          long durationInMillis = (long) duration * 1000;
          // Continue does nothing while the countdown runs, so only one timer counts down.
-         CountDownTimer countDownTimer = new CountDownTimer(durationInMillis, 100) {
+         countDownTimer = new CountDownTimer(durationInMillis, 100) {
  
              @Override
              public void onTick(long millisUntilFinished) {
@@ -432,6 +435,9 @@ import org.apache.commons.io.IOUtils;
      @Override
      public void onDestroy() {
          super.onDestroy();
+         if (countDownTimer != null) {
+             countDownTimer.cancel();
+         }
          if (mBottomBanner != null) {
              mBottomBanner.destroy();
          }

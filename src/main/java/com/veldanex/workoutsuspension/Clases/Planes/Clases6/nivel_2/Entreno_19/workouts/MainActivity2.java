@@ -52,6 +52,7 @@ public class MainActivity2 extends AppCompatActivity {
     private AdView mBottomBanner;
     private GifImageView gifImageView;
     private boolean isPaused = false;
+    private com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -156,10 +157,13 @@ public class MainActivity2 extends AppCompatActivity {
                 // Both flags must be cleared before the new timer starts, or its first tick would
                 // cancel it at once.
                 isCanceled = false;
-                // Resumes from the time saved by the last tick, in a fresh timer, since the old
-                // one cancelled itself once it saw the pause flag.
+                // Resumes from the time saved by the last tick, in a fresh timer; the old one is
+                // cancelled first.
                 long durationInMillis = timeRemaining;
-                new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(durationInMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(durationInMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Same pause and cancel check as the first timer, so Pause, Back, Next and
@@ -290,7 +294,7 @@ public class MainActivity2 extends AppCompatActivity {
         // Starts the first countdown from the full duration. With duration 35 this is 35000 ms,
         // ticking every 100 ms.
         long durationInMillis = (long) duration * 1000;
-        new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(durationInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing or leaving never stops the timer directly; a flag is set and the timer
@@ -441,6 +445,9 @@ public class MainActivity2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

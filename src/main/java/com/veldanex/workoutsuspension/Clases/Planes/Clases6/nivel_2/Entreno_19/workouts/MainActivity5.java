@@ -41,6 +41,7 @@ public class MainActivity5 extends AppCompatActivity {
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
     private ProgressBar progressBar;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private TextView textView;
     String ejercicioName;
     String ejercicioDesc;
@@ -145,7 +146,10 @@ public class MainActivity5 extends AppCompatActivity {
                 // has cancelled itself cannot be restarted. It shares the same tick logic as the
                 // first timer.
                 final long totalTime = timeRemaining;
-                new CountDownTimer(totalTime, 100){
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(totalTime, 100){
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A paused or cancelled timer stops itself on its next tick, at most 100
@@ -282,7 +286,7 @@ public class MainActivity5 extends AppCompatActivity {
         // Duration is in seconds and the timer wants milliseconds. With 35 this gives 35000 ms,
         // ticking every 100 ms.
         final long delay= duration *1000;
-        new CountDownTimer(delay, 100) {
+        countDownTimer = new CountDownTimer(delay, 100) {
             public void onTick(long millisUntilFinished) {
                 // Same stop rule as the resumed timer: a pause or cancel from any button ends this
                 // countdown on its next tick.
@@ -442,6 +446,9 @@ public class MainActivity5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // Destroying the banner with the activity releases the resources it holds.
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

@@ -65,6 +65,7 @@ public class MainActivity6 extends AppCompatActivity
      * running timer at its next tick, within about 100 ms.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * This is the last remaining time in milliseconds that a tick saw. The continue button starts
@@ -172,9 +173,12 @@ public class MainActivity6 extends AppCompatActivity
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // This resumes the countdown with a fresh timer that starts from the saved
                 // remaining time. The earlier timer cancelled itself when isPaused was set.
-                new CountDownTimer(timeRemaining, 100)
+                countDownTimer = new CountDownTimer(timeRemaining, 100)
                 {
                     public void onTick(long millisUntilFinished)
                     {
@@ -323,7 +327,7 @@ public class MainActivity6 extends AppCompatActivity
 
         // This is the first countdown, which starts as soon as the screen is created. The total is
         // duration seconds, and it ticks every 100 ms.
-        new CountDownTimer(duration * 1000, 100)
+        countDownTimer = new CountDownTimer(duration * 1000, 100)
         {
             public void onTick(long millisUntilFinished)
             {
@@ -501,6 +505,9 @@ public class MainActivity6 extends AppCompatActivity
     public void onDestroy()
     {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null)
         {
             mBottomBanner.destroy();

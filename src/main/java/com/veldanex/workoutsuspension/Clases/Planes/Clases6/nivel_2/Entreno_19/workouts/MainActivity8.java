@@ -51,6 +51,7 @@ public class MainActivity8 extends AppCompatActivity {
     private int duration;
     // Estado del temporizador
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     // gifs
@@ -153,11 +154,13 @@ public class MainActivity8 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long currentTime = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumes from the last remaining time saved by the earlier timer, which cancelled
-                // itself on its first tick after isPaused or isCanceled was set. Each press of
-                // this button starts a new timer, so pressing it twice while running gives two
-                // timers ticking and both calling onCountdownFinish.
-                new CountDownTimer(currentTime, 100) {
+                // itself on its first tick after isPaused or isCanceled was set. Each press of this
+                // button starts a new timer and cancels any timer still running first.
+                countDownTimer = new CountDownTimer(currentTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -294,7 +297,7 @@ public class MainActivity8 extends AppCompatActivity {
 
         // Geschätzte Zeit in Millisekunden umrechnen
         long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -406,6 +409,9 @@ public class MainActivity8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

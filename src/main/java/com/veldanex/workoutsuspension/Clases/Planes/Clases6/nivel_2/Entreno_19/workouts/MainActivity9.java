@@ -51,6 +51,7 @@ public class MainActivity9 extends AppCompatActivity {
     String ejercicioName,ejercicioDesc,ejercicioGif,ejercicioVideo,ejercicioNext;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -143,8 +144,11 @@ public class MainActivity9 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 final int intervalWhenNotPaused = 100;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, intervalWhenNotPaused) {
+                countDownTimer = new CountDownTimer(timeRemaining, intervalWhenNotPaused) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops this timer directly; the next tick after isPaused or
@@ -275,7 +279,7 @@ public class MainActivity9 extends AppCompatActivity {
         final int intervalWhenNotPaused = 100;
         // Initial countdown: 35 s in millis, ticking every 100 ms; the same tick logic as the
         // continue button so pause and resume behave alike.
-        CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, intervalWhenNotPaused) {
+        countDownTimer = new CountDownTimer(duration * 1000, intervalWhenNotPaused) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -400,6 +404,9 @@ public class MainActivity9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -58,6 +58,7 @@ public class Pause_15 extends AppCompatActivity {
      * creates a new timer.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Last remaining milliseconds seen on an unpaused tick. Continue resumes from here, so up to
@@ -190,7 +191,7 @@ public class Pause_15 extends AppCompatActivity {
         ttsManager.init(this);
         //CountDownTimer para la progressBar
         long milliseconds = duration*1000;
-        new CountDownTimer(milliseconds, 100) {
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {//Cada milisegundos detecta este if:
                 // Once paused or canceled, the timer cancels itself at the next tick. Resuming
@@ -276,7 +277,10 @@ public class Pause_15 extends AppCompatActivity {
                 isCanceled = false;
                 //CountDownTimer para la progressBar
                 long milliseconds = timeRemaining;
-                new CountDownTimer(milliseconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milliseconds, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {//Cada milisegundos detecta este if:
                         if (!isPaused && !isCanceled) {
@@ -291,6 +295,7 @@ public class Pause_15 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         //Activamos el TextToSpeech si esta habilitado
                         if (sharedPref.getBoolean("voz", true)) {
                             String textSpeak = ejercicioName;//ใช้เล่นเสียงชื่อท่า
@@ -475,6 +480,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null)
             mBottomBanner.destroy();
     }

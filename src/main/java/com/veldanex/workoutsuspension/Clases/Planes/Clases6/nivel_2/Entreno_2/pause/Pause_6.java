@@ -47,6 +47,7 @@ public class Pause_6 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private int duration;
     private long timeRemaining = 0;
@@ -160,7 +161,7 @@ public class Pause_6 extends AppCompatActivity {
 
         // 50 s at 1000 ms each gives 50000 ms, counted down in 100 ms ticks.
         long finish = duration * 1000;
-        new CountDownTimer(finish, 100) {
+        countDownTimer = new CountDownTimer(finish, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -252,7 +253,10 @@ public class Pause_6 extends AppCompatActivity {
                 // Resumes from the last recorded remaining time; if continue is pressed before the
                 // first tick has run, this is still 0.
                 long finish = timeRemaining;
-                new CountDownTimer(finish, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(finish, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
@@ -269,8 +273,7 @@ public class Pause_6 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // This timer announces the exercise name without checking the "voz"
-                        // preference, unlike the first timer's onFinish.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         String ejercicioNames = ejercicioName;
                         ttsManager.initQueue(ejercicioNames);
                         progressBar.setProgress(0);
@@ -455,6 +458,9 @@ public class Pause_6 extends AppCompatActivity {
 
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -59,6 +59,7 @@ public class Pause_9 extends AppCompatActivity {
 
     //PAUSAR CONTADOR
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -237,7 +238,7 @@ public class Pause_9 extends AppCompatActivity {
 
         // Total time in milliseconds with a 100 ms tick, so the bar updates smoothly while the
         // label changes once per second.
-        final CountDownTimer timer = new CountDownTimer(duration * 1000, 100) {
+        timer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 //VERIFICAR SI EL CONTADOR ESTA PAUSADO
@@ -339,9 +340,12 @@ public class Pause_9 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // Each resume creates a fresh timer for the stored remaining time. The cancelled
                 // one cannot be restarted, so pause and resume can repeat any number of times.
-                final CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                timer = new CountDownTimer(timeRemaining, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -501,6 +505,9 @@ public class Pause_9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
 
         // Releases the ad view's resources together with the activity.
         if (mBottomBanner != null)

@@ -46,6 +46,7 @@ public class MainActivity3 extends AppCompatActivity {
     private GifImageView gifImageView;
     private SharedPreferences sharedPref;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private int duration;
@@ -168,7 +169,10 @@ public class MainActivity3 extends AppCompatActivity {
 
                 // Crear un CountDownTimer con la duración restante
                 long duracionRestante = timeRemaining;
-                new CountDownTimer(duracionRestante, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duracionRestante, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never cancels the timer directly: the flags are checked on each
@@ -310,7 +314,7 @@ public class MainActivity3 extends AppCompatActivity {
         long duration2 = duration * 1000;
         // The first countdown starts as soon as the screen is created, using 100 ms ticks so the
         // bar moves smoothly while the label changes once per second.
-        new CountDownTimer(duration2, 100) {
+        countDownTimer = new CountDownTimer(duration2, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same tick logic as the resume timer: while paused or canceled it cancels itself,
@@ -469,6 +473,9 @@ public class MainActivity3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -47,6 +47,7 @@ public class MainActivity5 extends AppCompatActivity {
     private GifImageView gifImageView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private SharedPreferences sharedPref;
@@ -159,14 +160,17 @@ public class MainActivity5 extends AppCompatActivity {
 
                 long remaining = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumes from the last tick value instead of the full duration; the previous
                 // timer cancelled itself on its first tick after isPaused or isCanceled was set,
                 // so only one timer should be driving the views at a time.
-                new CountDownTimer(remaining, 100) {
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // A timer is never stopped directly; it checks the flags on each tick and
-                        // cancels itself, so a pause takes effect within one 100 ms tick.
+                        // Pausing never stops a timer directly; it checks the flags on each tick
+                        // and cancels itself, so a pause takes effect within one 100 ms tick.
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // Progress is a percentage of the full duration: millis / (duration *
@@ -299,7 +303,7 @@ public class MainActivity5 extends AppCompatActivity {
 
         // Runs for duration * 1000 ms, 40000 ms here, ticking every 100 ms; when it ends it moves
         // on to the next exercise through onCountdownFinish.
-        new CountDownTimer(duration2, 100) {
+        countDownTimer = new CountDownTimer(duration2, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same flag check as the resumed timer: once paused or cancelled this timer ends
@@ -476,6 +480,9 @@ public class MainActivity5 extends AppCompatActivity {
 
     @Override public void onDestroy(){
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if(mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -48,6 +48,7 @@ public class MainActivity7 extends AppCompatActivity {
 
     private TextView textView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private SharedPreferences sharedPref;
@@ -178,10 +179,13 @@ public class MainActivity7 extends AppCompatActivity {
                 // isCanceled is set by the previous, next and exit actions, and clearing it here
                 // lets a timer run again after continue.
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A new timer starts from timeRemaining, the last tick value seen before the
                 // pause. If continue is pressed before the first tick, timeRemaining is still 0
                 // and this timer finishes at once.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long milisUntilFinished) {
                         // Pausing never stops a running timer directly; the timer notices the flag
@@ -304,7 +308,7 @@ public class MainActivity7 extends AppCompatActivity {
         long durationMillis = duration * 1000;
 
         // Initialize countdown timer
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             @Override
             public void onTick(long milisUntilFinished) {
                 // Check if isPause or isCanceled is true or not
@@ -471,6 +475,9 @@ public class MainActivity7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -65,6 +65,7 @@ public class Pause_15 extends AppCompatActivity {
     private SharedPreferences sharedPref;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -193,7 +194,7 @@ public class Pause_15 extends AppCompatActivity {
 
         // Ticks every 100 ms. A pause is done by cancelling this timer and starting a fresh one
         // from timeRemaining, not by suspending it.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // Either flag stops the timer at its next tick, up to 100 ms after the click.
@@ -280,7 +281,10 @@ public class Pause_15 extends AppCompatActivity {
                 // timer finishes immediately and moves on to MainActivity15.
                 long duration1 = timeRemaining;
 
-                new CountDownTimer(duration1, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration1, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         if (!isPaused && !isCanceled) {
@@ -295,6 +299,7 @@ public class Pause_15 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if(sharedPref.getBoolean("voz", true)) {
                             String texto;
                             texto = ejercicioName;
@@ -490,6 +495,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy(){
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if(mBottomBanner != null)
             mBottomBanner.destroy();
     }

@@ -44,6 +44,7 @@ public class Pause_3 extends AppCompatActivity {
     public static final String DEVICE_ID = "909C44E06BAB2C488046C83D2BE2CDF1";
 
     private boolean isPaused;
+    private CountDownTimer countDownTimer;
 
     private boolean isCanceled;
 
@@ -207,7 +208,7 @@ public class Pause_3 extends AppCompatActivity {
         // initialize countdown timer
         long milliseconds = (duration * 1000);
 
-        CountDownTimer countDownTimer = new CountDownTimer(milliseconds, 100) {
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The timer keeps ticking after a pause or a skip until its next tick, so each
@@ -307,9 +308,12 @@ public class Pause_3 extends AppCompatActivity {
                 // restart countdown from the remaining time
                 long milliseconds = (duration);
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A new timer is made on each resume; the old one has already cancelled itself on
                 // its first tick after isPaused was set.
-                CountDownTimer countDownTimer = new CountDownTimer(milliseconds, 100) {
+                countDownTimer = new CountDownTimer(milliseconds, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -531,6 +535,9 @@ public class Pause_3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) mBottomBanner.destroy();
     }
 }

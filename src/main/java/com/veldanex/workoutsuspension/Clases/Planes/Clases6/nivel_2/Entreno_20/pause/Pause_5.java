@@ -52,6 +52,7 @@ public class Pause_5 extends AppCompatActivity {
     private int duration;
     private SharedPreferences sharedPref;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -179,7 +180,7 @@ public class Pause_5 extends AppCompatActivity {
         // Total countdown in milliseconds, ticking every 100 ms so the progress bar moves smoothly
         // while the text changes once per second.
         long t = (long) (duration * 1000);
-        new CountDownTimer(t, 100) {
+        countDownTimer = new CountDownTimer(t, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -267,8 +268,11 @@ public class Pause_5 extends AppCompatActivity {
 
                 // Crear un nuevo CountDownTimer con el tiempo restante
                 long remainingTime = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(remainingTime, 100) {
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -281,6 +285,7 @@ public class Pause_5 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true) ) {
                             String text = ejercicioName;
                             ttsManager.initQueue(text);
@@ -466,6 +471,9 @@ public class Pause_5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -62,6 +62,7 @@ public class Pause_7 extends AppCompatActivity {
     private GifImageView gifImageView; //Gif del ejercicio
 
     private boolean isPaused = false; //comprobar si se ha pulsado pausa o se ha salido del CountDownTimer
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false; //comprobar si se ha cancelado el corredown (cuando pulsamos en atrás nos lleva al ejercicio anterior)
     private long timeRemaining = 0; //tiempo restante al pausar, se usa cuando permitimos que el countdowntimer continúe después de darle a pausa
     ImageView ejer11, ejer12, ejer13, ejer14, ejer15, ejer8, ejer9, ejer10;
@@ -201,7 +202,7 @@ public class Pause_7 extends AppCompatActivity {
 
             long j = duration * 1000;
         //CountDownTimer(duración en milisegundos, intervalo)
-        new CountDownTimer(j, 100) { //aquí poner 100...no 1000!!!
+        countDownTimer = new CountDownTimer(j, 100) { //aquí poner 100...no 1000!!!
 
             // A la espera de interación del intervalo seleccionado (1000 es cada segundo)
             public void onTick(long millisUntilFinished) {
@@ -307,8 +308,11 @@ public class Pause_7 extends AppCompatActivity {
                 //Obtenemos los milisegundos restantes para acabar el Countdowntimer y continuar
                 long j = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 //CountDownTimer
-                new CountDownTimer(j, 100) { //aquí poner 100...no 1000!!!
+                countDownTimer = new CountDownTimer(j, 100) { //aquí poner 100...no 1000!!!
 
                     // A la espera de interación del intervalo seleccionado (1000 es cada segundo)
                     public void onTick(long millisUntilFinished) {
@@ -327,6 +331,7 @@ public class Pause_7 extends AppCompatActivity {
                     // Cumplida la condición de los milisegundos totales...
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         //Al terminar la leo con el TTSManager
                         if (sharedPref.getBoolean("voz", true)) {
                             final String translated= ejercicioName;
@@ -337,8 +342,6 @@ public class Pause_7 extends AppCompatActivity {
                         progressBar.setProgress(0);
                         // Así seremos llevados al siguiente ejercicio
                         Intent i = new Intent(Pause_7.this, MainActivity7.class);
-                        // Unlike the first timer's onFinish, this path plays no whistle, even when
-                        // "pito" is enabled.
                         startActivity(i);
                         Pause_7.this.overridePendingTransition(0, 0); //efecto de transiciona nulo
                         finishAffinity();
@@ -490,6 +493,9 @@ public class Pause_7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

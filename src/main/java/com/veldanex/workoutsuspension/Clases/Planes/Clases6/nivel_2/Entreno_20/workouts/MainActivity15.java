@@ -43,6 +43,7 @@ public class MainActivity15 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TextView textView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
@@ -174,8 +175,11 @@ public class MainActivity15 extends AppCompatActivity {
                 // the view after a resume. If the timer never ticked, timeRemaining is still 0 and
                 // the new timer finishes at once.
                 long timeRemainingLocal = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Reanudar el contador desde el tiempo restante
-                new CountDownTimer(timeRemainingLocal, 100) {
+                countDownTimer = new CountDownTimer(timeRemainingLocal, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing or cancelling is done by flags, not by keeping a timer
                         // reference. The first tick that sees a flag cancels this timer, so
@@ -288,7 +292,7 @@ public class MainActivity15 extends AppCompatActivity {
         progressBar.setRotation(180);
 
         //inicia contador
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 // Any handler that sets isPaused or isCanceled stops this timer on its next tick.
                 // After that, only the Continue button restarts counting.
@@ -459,6 +463,9 @@ public class MainActivity15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -60,6 +60,7 @@ public class MainActivity8 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private com.felipecsl.gifimageview.library.GifImageView gifImageView;
@@ -167,10 +168,13 @@ public class MainActivity8 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long remainingTime = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumes from the last tick's saved timeRemaining rather than the full duration,
                 // so the bar and the number pick up where the pause left them. If no tick has run
                 // yet, the timer starts from 0 and finishes at once.
-                new CountDownTimer(remainingTime, 100) {
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A paused or canceled timer cancels itself on its next tick, at most 100
@@ -306,7 +310,7 @@ public class MainActivity8 extends AppCompatActivity {
 
         // Total countdown for this exercise in milliseconds, for example 35 seconds gives 35000.
         long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same tick logic as the resumed timer: the displayed seconds are rounded down, so
@@ -457,6 +461,9 @@ public class MainActivity8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) mBottomBanner.destroy();
     }
 

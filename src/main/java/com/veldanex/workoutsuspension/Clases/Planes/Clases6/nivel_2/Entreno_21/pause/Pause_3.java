@@ -69,6 +69,7 @@ public class Pause_3 extends AppCompatActivity {
      * isCanceled is set when leaving the screen, and continuar clears it too.
      */
     private boolean isPaused = false, isCanceled = false;
+    private CountDownTimer countDownTimer;
     /**
      * Milliseconds left at the last tick while the timer was not paused. Continuar reads this to
      * resume.
@@ -184,7 +185,7 @@ public class Pause_3 extends AppCompatActivity {
         final long millisInFuture = duration * 1000;
         final long interval = 100;
 
-        final CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, interval) {
+        countDownTimer = new CountDownTimer(millisInFuture, interval) {
             public void onTick(long millisUntilFinished) {
                 // Pause, close, info and share never stop this timer themselves. They only set the
                 // flags, and the next tick, at most 100 ms later, cancels it. That tick does not
@@ -265,7 +266,10 @@ public class Pause_3 extends AppCompatActivity {
                 // Resume the countdown from where it was paused
                 long millisInFuture = timeRemaining;
                 long interval = 100;
-                new CountDownTimer(millisInFuture, interval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, interval) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -446,6 +450,9 @@ public class Pause_3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -52,6 +52,7 @@ public class Pause_4 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicio0Name;
     ImageView ejer8, ejer9, ejer10, ejer11, ejer12, ejer13, ejer14, ejer15;
@@ -184,7 +185,7 @@ public class Pause_4 extends AppCompatActivity {
         // through Pause_4.this.duration in the progress formula.
         long duration=this.duration * 1000;
 
-        new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -280,9 +281,12 @@ public class Pause_4 extends AppCompatActivity {
                 // the old one, since a cancelled CountDownTimer is discarded. If pressed before
                 // any tick has run, timeRemaining is still 0 and the new timer finishes at once.
                 long duracion=timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // This copy of the countdown must stay in step with the one in onCreate: same tick
                 // interval, same progress formula and same finish steps.
-                new CountDownTimer(duracion, 100) {
+                countDownTimer = new CountDownTimer(duracion, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -456,6 +460,9 @@ public class Pause_4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

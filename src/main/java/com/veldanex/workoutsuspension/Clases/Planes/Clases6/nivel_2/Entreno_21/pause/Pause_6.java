@@ -44,6 +44,7 @@ public class Pause_6 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private TextView textView;
     private ProgressBar progressBar;
@@ -171,7 +172,7 @@ public class Pause_6 extends AppCompatActivity {
 
         // Integer multiplication: 25 * 1000 = 25000 ms, with a tick every 100 ms.
         long totalTime = duration * 1000;
-        new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(totalTime, 100) {
+        countDownTimer = new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(totalTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The helper timer cannot be paused, so a pause cancels it from inside the next
@@ -262,10 +263,13 @@ public class Pause_6 extends AppCompatActivity {
                 // would cancel it at once.
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A fresh timer is started from the saved remainder each time. If the previous one
                 // has not yet seen the pause flag on a tick, both can run and both reach onFinish,
                 // because the flags are reset here.
-                new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new com.veldanex.workoutsuspension.Clases.Clases.helper.CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if(isPaused || isCanceled) {
@@ -280,8 +284,7 @@ public class Pause_6 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer's finish, this path does not check the whistle
-                        // setting or play the whistle.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String title = ejercicioName;
                             ttsManager.initQueue(title);
@@ -476,6 +479,9 @@ public class Pause_6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -62,6 +62,7 @@ public class MainActivity1 extends AppCompatActivity {
 
     private int duration; //tiempo que dura el ejercicio en segundos
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -195,10 +196,13 @@ public class MainActivity1 extends AppCompatActivity {
 
                 // Iniciar el contador
                 long time = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A new timer is built from timeRemaining, because the paused one cancelled itself
                 // and cannot be restarted. The time between the last tick and the pause is not
                 // counted.
-                new CountDownTimer(time, 100) {
+                countDownTimer = new CountDownTimer(time, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         // Si el cronómetro está en pausa o cancelado se detiene el contador
@@ -331,9 +335,12 @@ public class MainActivity1 extends AppCompatActivity {
         // CountDownTimer takes milliseconds: 35 s becomes 35000.
         int durationInMillis = (duration * 1000);
 
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // Each timer checks the flags only on its next tick, so pausing or cancelling stops it
         // within about 100 ms, not at once.
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
 
             // Runs about every 100 ms. timeRemaining is updated only while running, so it always
             // holds the last value shown before a pause.
@@ -516,6 +523,9 @@ public class MainActivity1 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -52,6 +52,7 @@ public class MainActivity2 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Milliseconds left, as of the last tick of whichever countdown ran most recently. The
@@ -177,9 +178,12 @@ public class MainActivity2 extends AppCompatActivity {
                 // This local copy is read once, when the button is clicked. The new timer covers
                 // only what was left when the last timer ticked.
                 long timeRemaining = MainActivity2.this.timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // The old timer is not cancelled here. It stops itself only when a tick sees
                 // isPaused or isCanceled set.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Check if activity is paused or canceled
                         if (isPaused || isCanceled) {
@@ -301,7 +305,7 @@ public class MainActivity2 extends AppCompatActivity {
 
         // For example, 35 s gives 35000 ms.
         long timeInMilliseconds = duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(timeInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(timeInMilliseconds, 100) {
             public void onTick(long millisUntilFinished) {
                 // Check if activity is paused or canceled
                 if (isPaused || isCanceled) {
@@ -416,6 +420,9 @@ public class MainActivity2 extends AppCompatActivity {
     public void onDestroy() {
 
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

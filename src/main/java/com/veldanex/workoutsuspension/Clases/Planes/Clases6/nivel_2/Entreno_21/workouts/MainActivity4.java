@@ -48,6 +48,7 @@ public class MainActivity4 extends AppCompatActivity {
     private GifImageView gifImageView;
     private SharedPreferences sharedPref;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -168,7 +169,10 @@ public class MainActivity4 extends AppCompatActivity {
                 // The countdown restarts from the last value stored by a tick, not from the full
                 // duration. If no tick has run yet, this is 0 and the timer ends almost at once.
                 long remaining = timeRemaining;
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A paused timer is never restarted; it cancels itself on its next tick,
@@ -298,7 +302,7 @@ public class MainActivity4 extends AppCompatActivity {
 
         // The first countdown starts as soon as the screen is built. Its end moves to the next
         // pause screen unless a flag stopped the timer first.
-        new CountDownTimer(timeToCompleteMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(timeToCompleteMilliseconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing and canceling both stop this timer from its own tick. Cancel stays set
@@ -412,6 +416,9 @@ public class MainActivity4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

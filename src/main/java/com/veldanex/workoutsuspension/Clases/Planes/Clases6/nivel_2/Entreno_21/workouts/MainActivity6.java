@@ -50,6 +50,7 @@ public class MainActivity6 extends AppCompatActivity {
 
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -167,10 +168,12 @@ public class MainActivity6 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resuming starts a new timer from the last remaining time recorded by a tick. The
-                // old timer is not cancelled directly. It stops itself on its next tick by
-                // checking isPaused, so at most one timer keeps updating the views.
-                new CountDownTimer(timeRemaining, 100) {
+                // old timer is cancelled first, so at most one timer keeps updating the views.
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pause and cancel work only through these flags. A timer stops within one
@@ -300,7 +303,7 @@ public class MainActivity6 extends AppCompatActivity {
 
         // Inicio Contador
         long time = (this.duration * 1000);
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -450,6 +453,9 @@ public class MainActivity6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

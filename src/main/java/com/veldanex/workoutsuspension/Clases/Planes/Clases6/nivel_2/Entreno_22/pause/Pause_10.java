@@ -60,6 +60,7 @@ public class Pause_10 extends AppCompatActivity {
      * screen is being left for good.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Milliseconds left at the last tick that ran while not paused. The resume button starts a new
@@ -154,7 +155,7 @@ public class Pause_10 extends AppCompatActivity {
 
         // 40 s gives 40000 ms, with a tick every 100 ms.
         long durationInMillis = duration * 1000;
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing does not stop the timer by itself. The next tick sees the flag and
@@ -241,7 +242,10 @@ public class Pause_10 extends AppCompatActivity {
                 // cancel it at once.
                 isCanceled = false;
                 long startTime = timeRemaining;
-                new CountDownTimer(startTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(startTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -258,6 +262,7 @@ public class Pause_10 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String ejercicioName = Pause_10.this.ejercicioName;
                             ttsManager.initQueue(ejercicioName);
@@ -437,6 +442,9 @@ public class Pause_10 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

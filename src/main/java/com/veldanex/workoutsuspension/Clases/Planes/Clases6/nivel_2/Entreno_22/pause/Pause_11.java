@@ -51,6 +51,7 @@ public class Pause_11 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     /**
@@ -155,7 +156,7 @@ public class Pause_11 extends AppCompatActivity {
         long millisInput = duration * 1000;
         // The 100 ms tick interval keeps the progress bar moving smoothly. The text shows whole
         // seconds only, because the division truncates.
-        new CountDownTimer(millisInput, 100) {
+        countDownTimer = new CountDownTimer(millisInput, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops this timer directly. The flags are checked on the next tick,
@@ -244,7 +245,10 @@ public class Pause_11 extends AppCompatActivity {
 
                                                 // Continue does nothing while the countdown runs, so only one timer counts down.
                                                 long millisInput = timeRemaining;
-                                                new CountDownTimer(millisInput, 100) {
+                                                if (countDownTimer != null) {
+                                                    countDownTimer.cancel();
+                                                }
+                                                countDownTimer = new CountDownTimer(millisInput, 100) {
 
                                                     public void onTick(long millisUntilFinished) {
                                                         if (isPaused||isCanceled){
@@ -462,6 +466,9 @@ public class Pause_11 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -43,6 +43,7 @@ public class Pause_5 extends AppCompatActivity {
 
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -147,11 +148,10 @@ public class Pause_5 extends AppCompatActivity {
         // duration * 1000 is computed in int before widening to long, which is fine at 40 s (40000
         // ms).
         long TotalTime = duration * 1000;
-        new CountDownTimer(TotalTime, 100) {
+        countDownTimer = new CountDownTimer(TotalTime, 100) {
             public void onTick(long millisUntilFinished) {
-                // The timer has no handle kept anywhere, so the flags are the only way to stop it;
-                // it cancels itself on the next 100 ms tick after pause or cancel is set, and
-                // timeRemaining keeps the last value seen before that.
+                // The timer cancels itself on the next 100 ms tick after pause or cancel is set,
+                // and timeRemaining keeps the last value seen before that.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -226,7 +226,10 @@ public class Pause_5 extends AppCompatActivity {
                 isCanceled = false;
                         // Continue does nothing while the countdown runs, so only one timer counts down.
                         long TotalTime = timeRemaining;
-                        new CountDownTimer(TotalTime, 100) {
+                        if (countDownTimer != null) {
+                            countDownTimer.cancel();
+                        }
+                        countDownTimer = new CountDownTimer(TotalTime, 100) {
                             public void onTick(long millisUntilFinished) {
                                 if (isPaused || isCanceled) {
                                     cancel();
@@ -241,10 +244,11 @@ public class Pause_5 extends AppCompatActivity {
                                 }
                             }
                             public void onFinish() {
-                                // Unlike the first timer, this finish path ignores the "voz" and
-                                // "pito" preferences: it always speaks and never whistles.
-                                String textVoz = ejercicioName;
-                                ttsManager.initQueue(textVoz);
+                                if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                                if (sharedPref.getBoolean("voz", true)) {
+                                    String textVoz = ejercicioName;
+                                    ttsManager.initQueue(textVoz);
+                                }
 
                                 progressBar.setProgress(0);
                                 Intent intent = new Intent(Pause_5.this, MainActivity5.class);
@@ -424,6 +428,9 @@ public class Pause_5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

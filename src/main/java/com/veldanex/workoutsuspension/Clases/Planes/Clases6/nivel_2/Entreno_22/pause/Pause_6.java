@@ -44,6 +44,7 @@ public class Pause_6 extends AppCompatActivity {
 
     public static final String DEVICE_ID =  "909C44E06BAB2C488046C83D2BE2CDF1";
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private GifImageView gifImageView;
     private InterstitialAd mInterstitialAd;
@@ -154,7 +155,7 @@ public class Pause_6 extends AppCompatActivity {
         // Counts down the 40 seconds, ticking every 100 ms. Pausing does not stop this timer
         // directly: the next tick sees the flag and cancels, so the timer stops within about 100
         // ms and onFinish never runs.
-        new CountDownTimer(timer, 100) {
+        countDownTimer = new CountDownTimer(timer, 100) {
             @Override
             public void onTick(long l) {
                 if (isPaused || isCanceled) {
@@ -234,10 +235,13 @@ public class Pause_6 extends AppCompatActivity {
                 // cancel it at once.
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Pausing cancelled the earlier timer, so resuming starts a fresh one from the
                 // saved time rather than restarting the old one. The progress formula still
                 // divides by the full duration, so the bar continues from where it stopped.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long l) {
                         if (isPaused || isCanceled) {
@@ -469,6 +473,9 @@ public class Pause_6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

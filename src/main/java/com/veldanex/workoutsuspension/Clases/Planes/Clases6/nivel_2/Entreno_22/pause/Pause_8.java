@@ -56,6 +56,7 @@ public class Pause_8 extends AppCompatActivity {
 
     // For pause
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
 
     // For cancel timer
     private boolean isCanceled = false;
@@ -175,7 +176,7 @@ public class Pause_8 extends AppCompatActivity {
         long countDownInterval = 100;
 
         // Timer
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
 
             public void onTick(long millisLeft) {
                 //if the button was not pressed, continue to count down, else if pause or cancel, stop the timer
@@ -256,8 +257,11 @@ public class Pause_8 extends AppCompatActivity {
                 long millisInFuture = timeRemaining;
                 long countDownInterval = 100;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 //New timer
-                new CountDownTimer(millisInFuture, countDownInterval) {
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
 
                     public void onTick(long millisLeft) {
                         //if the button was not pressed, continue to count down, else if pause or cancel, stop the timer
@@ -453,6 +457,9 @@ public class Pause_8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

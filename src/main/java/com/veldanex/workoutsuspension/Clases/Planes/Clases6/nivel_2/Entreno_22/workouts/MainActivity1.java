@@ -66,6 +66,7 @@ public class MainActivity1 extends AppCompatActivity {
     private GifImageView gifImageView;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
 
     private boolean isCanceled = false;
 
@@ -167,7 +168,10 @@ public class MainActivity1 extends AppCompatActivity {
                 // The timer restarts from the last tick recorded while running, so resuming
                 // continues from where the countdown stopped, to within one 100 ms tick.
                 long remaining = timeRemaining;
-                    new CountDownTimer(remaining, 100) {
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                    }
+                    countDownTimer = new CountDownTimer(remaining, 100) {
 
                         public void onTick(long millisUntilFinished) {
                             // Pausing never stops this timer from outside. The next tick sees the
@@ -285,7 +289,7 @@ public class MainActivity1 extends AppCompatActivity {
         long millisInFuture = duration * 1000;
         // progressBar, textView and ttsManager are assigned above. This must stay below them,
         // because the ticks and onCountdownFinish use all three.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Once either flag is set, the first tick cancels this timer. Only a new timer
@@ -402,6 +406,9 @@ public class MainActivity1 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -49,6 +49,7 @@ public class MainActivity10 extends AppCompatActivity {
     public static final String DEVICE_ID = "909C44E06BAB2C488046C83D2BE2CDF1";
     private SharedPreferences sharedPref;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -159,9 +160,12 @@ public class MainActivity10 extends AppCompatActivity {
                 // timer runs for zero time.
                 long totalTime = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resuming starts a fresh timer from the saved remaining time, because the
                 // previous timer cancelled itself on the first tick after the pause flag was set.
-                new CountDownTimer(totalTime, 100) {
+                countDownTimer = new CountDownTimer(totalTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly; the next tick sees the flag and
                         // cancels, so timeRemaining keeps the last value shown, at most one 100 ms
@@ -299,7 +303,7 @@ public class MainActivity10 extends AppCompatActivity {
         long totalTime = duration * 1000;
         // A 100 ms tick keeps the seconds label and progress bar smooth; the label uses integer
         // division, so 34999 ms shows "34".
-        new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Only a running timer updates the label, the bar and the saved remaining
@@ -454,6 +458,9 @@ public class MainActivity10 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

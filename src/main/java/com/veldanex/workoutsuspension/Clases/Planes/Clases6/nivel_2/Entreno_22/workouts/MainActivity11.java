@@ -51,6 +51,7 @@ public class MainActivity11 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private ProgressBar progressBar;
     private long timeRemaining = 0;
@@ -161,10 +162,13 @@ public class MainActivity11 extends AppCompatActivity {
 
                 long time = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A fresh timer starts from timeRemaining, the last value the earlier timer stored
                 // before it cancelled itself. If no tick has run yet, timeRemaining is still 0 and
                 // the timer finishes at once.
-                new CountDownTimer(time, 100) {
+                countDownTimer = new CountDownTimer(time, 100) {
 
                     public void onTick(long millisUntilFinished) {
 
@@ -312,7 +316,10 @@ public class MainActivity11 extends AppCompatActivity {
         // The first countdown starts right away in onCreate with the full duration, for example 35
         // * 1000 = 35000 ms, and ticks every 100 ms.
         int millis = duration * 1000;
-        new CountDownTimer(millis, 100) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(millis, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -469,6 +476,9 @@ public class MainActivity11 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

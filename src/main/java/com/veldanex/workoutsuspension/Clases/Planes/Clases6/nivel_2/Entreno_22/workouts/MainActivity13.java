@@ -45,6 +45,7 @@ public class MainActivity13 extends AppCompatActivity {
     private ProgressBar progressBar;
     String ejercicioName, ejercicioNext, ejercicioGif, ejercicioVideo, ejercicioDesc;
     private boolean isPaused = false, isCanceled = false;
+    private CountDownTimer countDownTimer;
     private long timeRemaining = 0;
     private int duration;
     private GifImageView gifImageView;
@@ -134,8 +135,11 @@ public class MainActivity13 extends AppCompatActivity {
                 // where the paused one stopped. If continuar is pressed before any tick has run,
                 // timeRemaining is still 0 and the timer finishes at once.
                 long timeRemainingFinal = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(timeRemainingFinal, 100) {
+                countDownTimer = new CountDownTimer(timeRemainingFinal, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A timer never stops itself on pause; it only cancels on its next tick
                         // after isPaused or isCanceled is set, so up to 100 ms can pass first.
@@ -261,7 +265,7 @@ public class MainActivity13 extends AppCompatActivity {
 
         // iniciar la cuenta regresiva
         long duration1 = duration * 1000;
-        new CountDownTimer(duration1, 100) {
+        countDownTimer = new CountDownTimer(duration1, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -363,6 +367,9 @@ public class MainActivity13 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // Destroy the bottom banner AdView.
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

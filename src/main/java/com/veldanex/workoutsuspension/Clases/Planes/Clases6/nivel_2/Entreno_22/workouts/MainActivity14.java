@@ -52,6 +52,7 @@ public class MainActivity14 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private GifImageView gifImageView;
@@ -146,8 +147,11 @@ public class MainActivity14 extends AppCompatActivity {
                 // Resumes from the last tick's remaining time, not the full duration; the paused
                 // timer has already cancelled itself on its next tick after isPaused was set.
                 long millisInFuture = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(millisInFuture, 100) {
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops a timer directly; the flags are checked here and the
                         // timer cancels itself, so a paused timer leaves timeRemaining at its last
@@ -281,7 +285,7 @@ public class MainActivity14 extends AppCompatActivity {
         // duration is in seconds; 35 gives 35000 ms, with ticks every 100 ms so the seconds label
         // and bar update smoothly.
         long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 // Same flag check as the resume timer: once paused or cancelled, this first timer
                 // cancels itself and the continuar button takes over with timeRemaining.
@@ -425,6 +429,9 @@ public class MainActivity14 extends AppCompatActivity {
     public void onDestroy() {
         // Destroy the AdView.
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // The banner is assigned in onCreate, so this null check only matters if onCreate did not
         // reach that point.
         if (mBottomBanner != null) {

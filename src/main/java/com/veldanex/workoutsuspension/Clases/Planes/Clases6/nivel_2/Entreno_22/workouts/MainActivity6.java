@@ -49,6 +49,7 @@ public class MainActivity6 extends AppCompatActivity {
      * flags only at its next 100 ms tick and cancels itself then.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Last remaining time seen by a tick, in milliseconds; the continue button starts a new timer
@@ -167,7 +168,10 @@ public class MainActivity6 extends AppCompatActivity {
                 // Iniciar el temporizador con el tiempo restante
                 long millisInFuture = timeRemaining;
 
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Cancelling from inside onTick stops a timer that was paused or left, so
@@ -300,7 +304,7 @@ public class MainActivity6 extends AppCompatActivity {
         // Configurar el temporizador
         long millisInFuture = duration * 1000;
         // The ticks come every 100 ms, so the seconds label and the bar update ten times a second.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -400,6 +404,9 @@ public class MainActivity6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null)
             mBottomBanner.destroy();
     }

@@ -51,6 +51,7 @@ public class MainActivity8 extends AppCompatActivity {
     private TextView textView;
     private SharedPreferences sharedPref;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     // Time left on the countdown, used to resume it
@@ -150,8 +151,11 @@ public class MainActivity8 extends AppCompatActivity {
                 // Creamos un temporizador nuevo con el tiempo restante
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing or leaving never stops the timer directly; the next tick sees
@@ -288,7 +292,7 @@ public class MainActivity8 extends AppCompatActivity {
         long totalTime = duration * 1000;
         // Runs as soon as the screen is created; onCountdownFinish moves on to the next pause
         // screen when it reaches zero.
-        new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The timer cancels itself once paused or canceled; timeRemaining holds the last
@@ -449,6 +453,9 @@ public class MainActivity8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -54,10 +54,12 @@ public class Pause_15 extends AppCompatActivity {
     private TextView textView;
 
     /**
-     * The timer is never stopped directly. Setting isPaused or isCanceled makes the next tick call
-     * cancel(), and timeRemaining keeps the last shown value so a new timer can resume from it.
+     * Pause and exit never stop the timer directly. Setting isPaused or isCanceled makes the next
+     * tick call cancel(), and timeRemaining keeps the last shown value so a new timer can resume
+     * from it.
      */
     private boolean isPaused = false;
+    private CountDownTimer cTimer;
     private boolean isCanceled = false;
     /**
      * Stays 0 until the first tick, so a resume before any tick starts a timer with no time left.
@@ -197,7 +199,7 @@ public class Pause_15 extends AppCompatActivity {
         int i = duration * 1000;
         // Ticks every 100 ms, so the shown seconds and the bar update smoothly. The text shows
         // whole seconds rounded down, for example 39999 ms shows as 39.
-        CountDownTimer cTimer = new CountDownTimer(i, 100) {
+        cTimer = new CountDownTimer(i, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -295,10 +297,13 @@ public class Pause_15 extends AppCompatActivity {
                 // Resume the timer with the time remaining when it was paused
                 long remainingTime = Pause_15.this.timeRemaining;
 
+                if (cTimer != null) {
+                    cTimer.cancel();
+                }
                 // A fresh timer is needed because the old one cancelled itself. It counts down
                 // only the saved remainder, while the progress still scales against the full
                 // duration.
-                CountDownTimer cTimer = new CountDownTimer(remainingTime, 100) {
+                cTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -516,6 +521,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (cTimer != null) {
+            cTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -53,6 +53,7 @@ public class Pause_4 extends AppCompatActivity {
     private GifImageView gifImageView;
     private int duration;
 	private boolean isPaused = false;
+	private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 	private long timeRemaining = 0;
 	public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
@@ -174,7 +175,7 @@ public class Pause_4 extends AppCompatActivity {
 
 		// The first countdown runs for duration seconds, ticking every 100 ms. With duration 40
 		// that is 40000 ms.
-		new CountDownTimer(duration * 1000, 100) {
+		countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
 			public void onTick(long millisUntilFinished) {
                 // Pause and cancel never stop the timer directly. The timer stops itself on its
@@ -265,7 +266,10 @@ public class Pause_4 extends AppCompatActivity {
 				// before. It uses the same 100 ms interval and the same progress scale as the
 				// first timer.
 				long millisInFuture = timeRemaining;
-				new CountDownTimer(millisInFuture, 100) {
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(millisInFuture, 100) {
 					@Override
 					public void onTick(long millisUntilFinished) {
 						if (!isPaused && !isCanceled) {
@@ -280,8 +284,7 @@ public class Pause_4 extends AppCompatActivity {
 
 					@Override
 					public void onFinish() {
-						// Only the voice cue is checked here. The whistle preference is read only
-						// when the first countdown finishes.
+						if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
 						if (sharedPref.getBoolean("voz", true)) {
 							String ttsText2 = ejercicioName;
 							ttsManager.initQueue(ttsText2);
@@ -463,6 +466,9 @@ public class Pause_4 extends AppCompatActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
 		// Destroy the AdView.
 
 		if (mBottomBanner != null) {

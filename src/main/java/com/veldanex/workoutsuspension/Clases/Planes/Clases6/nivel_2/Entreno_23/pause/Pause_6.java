@@ -52,6 +52,7 @@ public class Pause_6 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer progressBarTimer;
     private boolean isCanceled = false;
     private long timeRemaining;
 
@@ -169,7 +170,7 @@ public class Pause_6 extends AppCompatActivity {
         ttsManager.init(this);
         //Speech
 
-        CountDownTimer progressBarTimer = new CountDownTimer(duration * 1000, 100) {
+        progressBarTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // A running CountDownTimer cannot be frozen. Pausing works by having the next tick
@@ -267,10 +268,13 @@ public class Pause_6 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (progressBarTimer != null) {
+                    progressBarTimer.cancel();
+                }
                 // A fresh timer is built from the remaining time, because the cancelled one cannot
                 // be restarted. If this is tapped before the first tick ran, timeRemaining is
                 // still 0.
-                CountDownTimer progressBarTimer = new CountDownTimer(timeRemaining, 100) {
+                progressBarTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         if (!isPaused && !isCanceled) {
@@ -288,10 +292,9 @@ public class Pause_6 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's finish, this one plays no whistle. It only speaks
-                    // the exercise name and moves on.
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         //Speech
                         if (sharedPref.getBoolean("voz", true)) {
                             ttsManager.initQueue(ejercicioName);
@@ -500,6 +503,9 @@ public class Pause_6 extends AppCompatActivity {
     public void onDestroy() {
 
         super.onDestroy();
+        if (progressBarTimer != null) {
+            progressBarTimer.cancel();
+        }
         if (mBottomBanner != null) {
             // Releases the ad view's resources together with the activity.
             mBottomBanner.destroy();

@@ -46,6 +46,7 @@ public class Pause_7 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
@@ -205,9 +206,12 @@ public class Pause_7 extends AppCompatActivity {
                 // Cleared here so the new timer is not cancelled on its first tick by a flag left
                 // from before.
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Each resume builds a new timer from the last saved time. The old one was already
                 // cancelled by the isPaused check in its own onTick.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A paused timer keeps calling onTick until it is cancelled. The flags are
@@ -303,7 +307,10 @@ public class Pause_7 extends AppCompatActivity {
         // Converts seconds to milliseconds: 40 becomes 40000.
         long totalDuration = (duration * 1000);
 
-        new CountDownTimer(totalDuration, 100) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(totalDuration, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -467,6 +474,9 @@ public class Pause_7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             // Releases the banner's resources when the activity ends.
             mBottomBanner.destroy();

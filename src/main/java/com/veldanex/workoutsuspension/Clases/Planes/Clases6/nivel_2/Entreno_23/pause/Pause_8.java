@@ -52,6 +52,7 @@ public class Pause_8 extends AppCompatActivity {
     private int duration;
     private ProgressBar progressBar;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -173,7 +174,7 @@ public class Pause_8 extends AppCompatActivity {
 
         // The 100 ms interval keeps the pause check and the progress bar responsive. The text only
         // changes once per whole second.
-        CountDownTimer countDownTimer = new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops this timer directly. The flags are checked on the next tick,
                 // at most 100 ms later, and the timer then cancels itself. timeRemaining keeps the
@@ -272,6 +273,9 @@ public class Pause_8 extends AppCompatActivity {
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 long remainingTime = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // This mirrors the first timer's tick logic. Any change to the display, progress
                 // formula or pause check has to be made in both places.
                 CountDownTimer newCountDownTimer = new CountDownTimer(remainingTime, 100) {
@@ -286,9 +290,8 @@ public class Pause_8 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this finish path does not play the whistle. Both
-                    // paths open MainActivity8 and clear the task.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             // Reproducir frases por voz
                             String phrase = ejercicioName;
@@ -306,6 +309,7 @@ public class Pause_8 extends AppCompatActivity {
                     }
                 };
                 newCountDownTimer.start();
+                countDownTimer = newCountDownTimer;
 
             }
         });
@@ -483,6 +487,9 @@ public class Pause_8 extends AppCompatActivity {
 
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if(mBottomBanner!=null)
             mBottomBanner.destroy();
     }

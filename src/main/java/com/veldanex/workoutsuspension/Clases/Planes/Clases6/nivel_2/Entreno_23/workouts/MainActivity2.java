@@ -59,6 +59,7 @@ public class MainActivity2 extends AppCompatActivity {
     private int duration;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
@@ -173,7 +174,10 @@ public class MainActivity2 extends AppCompatActivity {
                 // The countdown restarts from the last remaining time stored by a tick, in
                 // milliseconds. If no tick has stored a value yet, timeRemaining is still 0.
                 long duration2 = timeRemaining;
-                new CountDownTimer(duration2, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration2, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Both flags are checked, so pause, the left and right buttons and the
                         // exit dialog can all stop this timer without keeping a reference to it.
@@ -305,7 +309,7 @@ public class MainActivity2 extends AppCompatActivity {
         long duration2 = duration * 1000;
         // This must stay after progressBar, textView and ttsManager are assigned, because onTick
         // and onFinish use them and the first tick can come right after start().
-        new CountDownTimer(duration2, 100) {
+        countDownTimer = new CountDownTimer(duration2, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();
@@ -474,6 +478,9 @@ public class MainActivity2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // Destroy ads
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

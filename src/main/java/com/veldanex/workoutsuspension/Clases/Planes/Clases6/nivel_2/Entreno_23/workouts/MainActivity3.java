@@ -47,6 +47,7 @@ public class MainActivity3 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private int duration;
@@ -157,10 +158,13 @@ public class MainActivity3 extends AppCompatActivity {
                 isPaused=false;
                 isCanceled=false;
                 long time = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A new timer starts from the last saved remaining time. The old timer has stopped
                 // itself after seeing isPaused, so only one timer updates the views. If continue
                 // is pressed before any tick has saved a value, timeRemaining is still 0.
-                new CountDownTimer(time, 100) {
+                countDownTimer = new CountDownTimer(time, 100) {
                     public void onTick(long millisUntilFinished) {
                         // The pause and cancel flags are read here instead of holding a timer
                         // reference. Stopping a countdown only takes setting a flag, and the timer
@@ -296,7 +300,7 @@ public class MainActivity3 extends AppCompatActivity {
         // The first countdown starts here on create, for the whole duration. It checks the shared
         // pause and cancel flags on every 100 ms tick and cancels itself once either one is set. A
         // resume therefore starts a fresh timer instead of restarting this one.
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             public void onTick(long millisUntilFinished) {
                 if(!isPaused && !isCanceled) {
                     textView.setText("" + millisUntilFinished / 1000);
@@ -410,6 +414,9 @@ public class MainActivity3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -64,6 +64,7 @@ public class MainActivity4 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private int duration;  //temporizador
     private boolean isPaused = false; //oboolean stop
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false; // timer cancel
     /**
      * Milliseconds left as of the last active tick. It starts at 0 until the first timer tick
@@ -204,8 +205,11 @@ public class MainActivity4 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 //reanuda la cuenta regresiva
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         // Both flags are read on every tick. A set flag stops this timer on its
@@ -365,7 +369,7 @@ public class MainActivity4 extends AppCompatActivity {
         ttsManager.init(MainActivity4.this);
 
         // Temporizador
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Same check as the resume timer. Pause, info, close, share and the arrow buttons
@@ -556,6 +560,9 @@ public class MainActivity4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -56,6 +56,7 @@ public class MainActivity5 extends AppCompatActivity  {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
@@ -177,15 +178,18 @@ public class MainActivity5 extends AppCompatActivity  {
                 isCanceled = false;
 
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumes from the last remaining time recorded by the running timer's ticks, not
                 // from the full duration. The old timer has already cancelled itself on its next
                 // tick because isPaused was set.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
-                        // A timer is never cancelled directly by the buttons; each timer checks
-                        // the flags on every tick (about every 100 ms) and cancels itself, so a
-                        // pause takes effect on the next tick.
+                        // A pause never cancels a timer directly; each timer checks the flags on
+                        // every tick (about every 100 ms) and cancels itself, so a pause takes
+                        // effect on the next tick.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {
@@ -312,7 +316,7 @@ public class MainActivity5 extends AppCompatActivity  {
 
         // Initial countdown over the whole exercise: 35 seconds gives 35000 ms, ticking every 100
         // ms.
-        CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -442,6 +446,9 @@ public class MainActivity5 extends AppCompatActivity  {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if(mBottomBanner != null) {
             mBottomBanner.destroy();
         }

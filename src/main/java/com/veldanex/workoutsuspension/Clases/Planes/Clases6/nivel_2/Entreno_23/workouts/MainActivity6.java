@@ -44,6 +44,7 @@ public class MainActivity6 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private GifImageView gifImageView;
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private int duration;
     private TTSManager ttsManager = null;
     private ProgressBar progressBar;
@@ -155,12 +156,15 @@ public class MainActivity6 extends AppCompatActivity {
                                           gifImageView.startAnimation();
                                           isPaused = false;
                                           isCanceled = false;
+                                          if (timer != null) {
+                                              timer.cancel();
+                                          }
                                           // Each resume builds a new timer from the time left,
                                           // because a timer that cancelled itself while paused
                                           // cannot be restarted. If no tick has run yet,
                                           // timeRemaining is still 0 and this timer finishes at
                                           // once.
-                                          CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                                          timer = new CountDownTimer(timeRemaining, 100) {
                                               @Override
                                               public void onTick(long millisUntilFinished) {
                                                   // A pause or cancel does not stop the timer right
@@ -298,7 +302,7 @@ public class MainActivity6 extends AppCompatActivity {
         // Seconds become milliseconds here. A duration of 35 gives 35000, and each tick is 100 ms
         // apart.
         final int countdownTime = duration * 1000;
-        CountDownTimer timer = new CountDownTimer(countdownTime, 100) {
+        timer = new CountDownTimer(countdownTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -405,6 +409,9 @@ public class MainActivity6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

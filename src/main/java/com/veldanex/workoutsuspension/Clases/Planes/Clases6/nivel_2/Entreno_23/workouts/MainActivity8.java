@@ -47,6 +47,7 @@ public class MainActivity8 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private com.google.android.gms.ads.AdView mBottomBanner;
@@ -165,10 +166,13 @@ public class MainActivity8 extends AppCompatActivity {
                 // on its first tick.
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumes from the last value stored by a tick, not from the full duration; each
                 // tick keeps timeRemaining current so this restart picks up where the pause
                 // stopped.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A timer cannot be reached from outside, so pausing only sets the flags
@@ -299,7 +303,7 @@ public class MainActivity8 extends AppCompatActivity {
         ttsManager.init(this);
         // The first run uses the full duration; later runs started by the continue button use
         // timeRemaining instead.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -409,6 +413,9 @@ public class MainActivity8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

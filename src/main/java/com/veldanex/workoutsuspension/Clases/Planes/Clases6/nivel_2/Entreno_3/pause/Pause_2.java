@@ -48,6 +48,7 @@ public class Pause_2 extends AppCompatActivity {
     private ProgressBar progressBar;
     private SharedPreferences sharedPref;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -173,12 +174,11 @@ public class Pause_2 extends AppCompatActivity {
         // Ticks every 100 ms so the bar moves smoothly, while the text shows whole seconds only.
         long countDownInterval = 100;
 
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished2) {
-                // This timer is never cancelled from outside; pausing or skipping only sets a
-                // flag, and the next tick stops it, so a stopped timer may still fire one late
-                // tick before it quits.
+                // Pausing or skipping only sets a flag, and the next tick stops this timer, so a
+                // stopped timer may still fire one late tick before it quits.
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished2 / 1000));
                     // The bar runs from 100 down to 0: dividing by duration*10 turns milliseconds
@@ -273,8 +273,10 @@ public class Pause_2 extends AppCompatActivity {
                 long millisInFuture = timeRemaining;
                 long countDownInterval = 100;
 
-                // Unlike the first timer, this one does not play the whistle when it ends.
-                new CountDownTimer(millisInFuture, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
                     //countdowntimer is an abstract class, so extend it and fill in methods
                     @Override
                     public void onTick(long millisUntilFinished2) {
@@ -291,6 +293,7 @@ public class Pause_2 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String speech = ejercicioName;
                             ttsManager.initQueue(speech);
@@ -475,6 +478,9 @@ public class Pause_2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

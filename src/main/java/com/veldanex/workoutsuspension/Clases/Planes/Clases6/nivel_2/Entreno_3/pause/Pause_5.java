@@ -44,6 +44,7 @@ public class Pause_5 extends AppCompatActivity {
 
     private GifImageView gifImageView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private int duration;
     private ProgressBar progressBar;
     private TextView textView;
@@ -151,7 +152,7 @@ public class Pause_5 extends AppCompatActivity {
         long startTime = duration * 1000;
         long interval = 100;
 
-        new CountDownTimer(startTime, interval) {
+        countDownTimer = new CountDownTimer(startTime, interval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing or leaving does not stop this timer directly. The flags are read on the
@@ -247,11 +248,14 @@ public class Pause_5 extends AppCompatActivity {
                 // If Continue is pressed before any tick has run, this is still 0 and the new
                 // timer starts with nothing to count.
                 long remainingTime = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A new timer is started rather than the old one resumed, because the first one
                 // has already cancelled itself. It counts only the time left, while progress is
                 // still scaled against the full duration so the bar carries on from where it
                 // stopped.
-                new CountDownTimer(remainingTime, interval) {
+                countDownTimer = new CountDownTimer(remainingTime, interval) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -269,6 +273,7 @@ public class Pause_5 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if(sharedPref.getBoolean("voz", true)) {
                             String msg = ejercicioName;
                             ttsManager.initQueue(msg);
@@ -443,6 +448,9 @@ public class Pause_5 extends AppCompatActivity {
 
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

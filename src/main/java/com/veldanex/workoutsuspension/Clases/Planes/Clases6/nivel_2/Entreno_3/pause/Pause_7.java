@@ -51,6 +51,7 @@ public class Pause_7 extends AppCompatActivity {
 	private ProgressBar progressBar;
 	private int duration;
 	private boolean isPaused = false;
+	private CountDownTimer countDownTimer;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
 	String ejercicioName, ejercicio0Name,  ejercicioDesc, ejercicioVideo, ejercicioGif;
@@ -148,7 +149,7 @@ public class Pause_7 extends AppCompatActivity {
 		// 10000 ms.
 		long durationInMillis = duration * 1000;
 
-		new CountDownTimer(durationInMillis, 100){
+		countDownTimer = new CountDownTimer(durationInMillis, 100){
 			public void onTick(long millisUntilFinished){
 				// Pausing never stops this timer directly. The next tick sees the flag and cancels
 				// it, so onFinish is not reached and timeRemaining keeps the last value shown.
@@ -229,9 +230,12 @@ public class Pause_7 extends AppCompatActivity {
 		        // Continue does nothing while the countdown runs, so only one timer counts down.
 		        long durationInMillis = timeRemaining;
 
+		        if (countDownTimer != null) {
+		        	countDownTimer.cancel();
+		        }
 		        // This duplicates the first timer's tick logic. The divisor still uses the full
 		        // duration, so the bar picks up where it stopped instead of restarting at 100.
-		        new CountDownTimer(durationInMillis, 100){
+		        countDownTimer = new CountDownTimer(durationInMillis, 100){
 			        public void onTick(long millisUntilFinished){
 				        if(!isPaused   &&  !isCanceled) {
 					        textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -244,6 +248,7 @@ public class Pause_7 extends AppCompatActivity {
 			        }
 			        @Override
 			        public void onFinish(){
+				        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
 				        if (sharedPref.getBoolean("voz", true)) {
 					        String txt_3 = ejercicioName;
 					        ttsManager.initQueue(txt_3);
@@ -378,6 +383,9 @@ public class Pause_7 extends AppCompatActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
 		if (mBottomBanner != null) mBottomBanner.destroy();
 
 	}

@@ -54,6 +54,7 @@ public class MainActivity1 extends AppCompatActivity{
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -138,16 +139,18 @@ public class MainActivity1 extends AppCompatActivity{
                 isCanceled = false;
                 // Reanudar el temporizador desde el tiempo restante guardado
                 long remainingTime = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // The resumed timer runs from the last saved remaining time, not the full
                 // duration, so the progress formula still maps onto the same 0–100 range. If
                 // timeRemaining is still 0 the timer starts with nothing left and goes straight to
                 // onCountdownFinish.
-                new CountDownTimer(remainingTime, 100) {
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // A paused or cancelled timer stops itself on its next tick, at most 100
-                        // ms later. The flags are the only way the click handlers reach a timer,
-                        // since no reference to it is kept.
+                        // A paused or cancelled timer stops itself on its next tick, at most 100 ms
+                        // later.
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // Progress is the fraction left on a 0–100 scale, assuming a max of
@@ -262,7 +265,7 @@ public class MainActivity1 extends AppCompatActivity{
 
         // The first countdown covers the full duration: 20 s gives 20000 ms, ticking every 100 ms.
         long milisUntilFinished = 1000 * duration;
-        new CountDownTimer(milisUntilFinished, 100) {
+        countDownTimer = new CountDownTimer(milisUntilFinished, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same guard as the resumed timer: once isPaused or isCanceled is set this timer
@@ -380,6 +383,9 @@ public class MainActivity1 extends AppCompatActivity{
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

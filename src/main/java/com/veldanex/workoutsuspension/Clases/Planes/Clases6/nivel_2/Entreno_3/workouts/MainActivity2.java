@@ -57,6 +57,7 @@ public class MainActivity2 extends AppCompatActivity {
 	private TTSManager ttsManager = null;
 
 	private boolean isPaused = false;
+	private CountDownTimer countDownTimer;
 	private boolean isCanceled = false;
 	private int duration;
 	private long timeRemaining = 0;
@@ -157,8 +158,11 @@ public class MainActivity2 extends AppCompatActivity {
 				// would see them set and cancel it straight away.
 				isPaused = false;
 				isCanceled = false;
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
 				// Temporizador con la cuenta atras
-				new CountDownTimer(timeRemaining, 100) {
+				countDownTimer = new CountDownTimer(timeRemaining, 100) {
 					@Override
 					public void onTick(long millisUntilFinished) {
 						// A running timer is stopped only here, on its next tick, so pausing or
@@ -300,7 +304,7 @@ public class MainActivity2 extends AppCompatActivity {
 
 
 		// Establecemos el temporizador
-		new CountDownTimer(duration * 1000, 100) {
+		countDownTimer = new CountDownTimer(duration * 1000, 100) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				if (isPaused || isCanceled) {
@@ -464,6 +468,9 @@ public class MainActivity2 extends AppCompatActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
 		if (mBottomBanner != null) {
 			mBottomBanner.destroy();
 		}

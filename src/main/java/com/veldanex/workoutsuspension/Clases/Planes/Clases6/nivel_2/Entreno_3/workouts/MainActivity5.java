@@ -45,6 +45,7 @@ public class MainActivity5 extends AppCompatActivity {
     private TextView textView;
     private com.veldanex.workoutsuspension.Clases.Clases.helper.TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private int duration;
@@ -129,10 +130,13 @@ public class MainActivity5 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long newDuration = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // The resumed timer starts from the last saved tick, not from the full duration.
                 // If no tick has run yet, timeRemaining is still 0 and the timer finishes almost
                 // at once, moving on to the next screen.
-                new CountDownTimer(newDuration, 100) {
+                countDownTimer = new CountDownTimer(newDuration, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Continue does nothing while the countdown runs, so only one timer counts down.
                         if (isPaused || isCanceled) {
@@ -255,7 +259,7 @@ public class MainActivity5 extends AppCompatActivity {
         // Total length in milliseconds: 20 s gives 20000. The int multiply cannot overflow for
         // durations this small.
         long newDuration = duration * 1000;
-        new CountDownTimer(newDuration, 100) {
+        countDownTimer = new CountDownTimer(newDuration, 100) {
             // Same tick logic as the continue button's timer. Keep the two in step when changing
             // one.
             public void onTick(long millisUntilFinished) {
@@ -415,6 +419,9 @@ public class MainActivity5 extends AppCompatActivity {
 
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

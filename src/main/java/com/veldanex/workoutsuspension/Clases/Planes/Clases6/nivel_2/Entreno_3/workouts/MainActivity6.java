@@ -49,6 +49,7 @@ public class MainActivity6 extends AppCompatActivity {
 
     private GifImageView gifImageView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -172,9 +173,12 @@ public class MainActivity6 extends AppCompatActivity {
                 // new timer then keeps overwriting timeRemaining as it ticks.
                 long timeRemainingCopy = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // This resumes from the last value the earlier timer stored in timeRemaining. A
                 // paused timer is never restarted; a fresh one is built for whatever time is left.
-                new CountDownTimer(timeRemainingCopy, 100){
+                countDownTimer = new CountDownTimer(timeRemainingCopy, 100){
                     @Override
                     public void onTick(long millisUntilFinished) {
 
@@ -324,7 +328,7 @@ public class MainActivity6 extends AppCompatActivity {
 
         //COMIENZO DE LECTURA exacta
         long timeInMilliseconds = duration * 1000;
-        new CountDownTimer(timeInMilliseconds,100){
+        countDownTimer = new CountDownTimer(timeInMilliseconds,100){
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -505,6 +509,9 @@ public class MainActivity6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

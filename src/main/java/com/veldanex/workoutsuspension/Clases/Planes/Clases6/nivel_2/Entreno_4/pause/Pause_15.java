@@ -56,10 +56,11 @@ public class Pause_15 extends AppCompatActivity
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     /**
-     * Timers are never held in a field; they read these flags on every tick and cancel themselves,
-     * so setting either one stops whichever timer is running.
+     * Timers read these flags on every tick and cancel themselves, so setting either one stops
+     * whichever timer is running.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Milliseconds left on the last uncancelled tick; the continue button starts a new timer from
@@ -181,7 +182,7 @@ public class Pause_15 extends AppCompatActivity
 
         // Ticks every 100 ms over duration * 1000 ms, for example 10 000 ms for the ten second
         // rest.
-        new CountDownTimer(duration * 1000, 100) // timeInterval - 100ms
+        countDownTimer = new CountDownTimer(duration * 1000, 100) // timeInterval - 100ms
         {
             @Override
             public void onTick(long millisUntilFinished)
@@ -296,7 +297,10 @@ public class Pause_15 extends AppCompatActivity
                 // Pause_15.this.duration to keep the full rest length as the divisor.
                 long duration = timeRemaining;
 
-                new CountDownTimer(
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(
                                                                          duration, 100)
                                                                          {// timeInterval - 100ms
 
@@ -321,7 +325,7 @@ public class Pause_15 extends AppCompatActivity
                     @Override
                     public void onFinish()
                     {
-                        // Unlike the first timer's finish, no whistle plays here after a resume.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if(sharedPref.getBoolean("voz", true))
                         {
                             String toSpeakText = ejercicioName;
@@ -582,6 +586,9 @@ public class Pause_15 extends AppCompatActivity
         // The banner is destroyed with the activity so it does not keep loading after the screen
         // has gone.
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null)
         {
             mBottomBanner.destroy();

@@ -55,6 +55,7 @@ public class Pause_3 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private AdView mBottomBanner;
@@ -158,12 +159,11 @@ public class Pause_3 extends AppCompatActivity {
         long durationMillis = duration * 1000L;
 
             // Ticks every 100 ms, so the pause flags are checked ten times a second.
-            new CountDownTimer(durationMillis, 100) {
+            countDownTimer = new CountDownTimer(durationMillis, 100) {
                 public void onTick(long millisUntilFinished) {
-                    // No reference to the timer is kept, so other code can't cancel it directly.
-                    // Handlers set isPaused or isCanceled instead, and the next tick (at most 100
-                    // ms later) cancels the timer before onFinish can run. timeRemaining keeps the
-                    // value from the last tick that ran.
+                    // Handlers set isPaused or isCanceled, and the next tick (at most 100 ms later)
+                    // cancels the timer before onFinish can run. timeRemaining keeps the value from
+                    // the last tick that ran.
                     if (isPaused || isCanceled) {
                         cancel();
                         return;
@@ -253,7 +253,10 @@ public class Pause_3 extends AppCompatActivity {
                 // duration. The old timer has already cancelled itself because isPaused was set.
                 long durationMillis = timeRemaining;
 
-                new CountDownTimer(durationMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationMillis, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();
@@ -467,6 +470,9 @@ public class Pause_3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -53,6 +53,7 @@ public class Pause_7 extends AppCompatActivity {
     private GifImageView gifImageView;
     String ejercicioName, ejercicio0Name, ejercicioDesc, ejercicioGif, ejercicioVideo;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -151,14 +152,13 @@ public class Pause_7 extends AppCompatActivity {
         // 10 × 1000 gives 10000 ms, which is small enough for the int multiplication.
         long tiempoTotal = duration * 1000; // total time in milliseconds
         final long tiempoContador = 100; // count interval
-        new CountDownTimer(tiempoTotal, tiempoContador) {
+        countDownTimer = new CountDownTimer(tiempoTotal, tiempoContador) {
             @SuppressLint("SetTextI18n")
             @Override
             public void onTick(long millisUntilFinished) {
-                // A running CountDownTimer is never cancelled from outside. Each tick checks the
-                // flags and cancels itself, so a pause takes effect within one 100 ms interval.
-                // Cancelling here also keeps onFinish from running and moving on to the next
-                // exercise.
+                // Each tick checks the flags and cancels itself, so a pause takes effect within one
+                // 100 ms interval. Cancelling here also keeps onFinish from running and moving on
+                // to the next exercise.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -242,7 +242,10 @@ public class Pause_7 extends AppCompatActivity {
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 long tiempoTotal = timeRemaining;
                 final long tiempoContador = 100; // count interval
-                new CountDownTimer(tiempoTotal, tiempoContador) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(tiempoTotal, tiempoContador) {
                     @SuppressLint("SetTextI18n")
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -431,6 +434,9 @@ public class Pause_7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null)
             mBottomBanner.destroy();
     }

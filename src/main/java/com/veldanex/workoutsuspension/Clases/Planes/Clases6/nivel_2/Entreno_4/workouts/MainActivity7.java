@@ -58,6 +58,7 @@ public class MainActivity7 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TextView textView;
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -160,8 +161,11 @@ public class MainActivity7 extends AppCompatActivity {
                 // see them set and cancel it at once.
                 isPaused = false; // Reiniciar el estado de pausa
                 isCanceled = false;
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // Continuar el temporizador desde donde se pauso
-                final CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                timer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly; the flags are read on the next
                         // tick, within 100 ms, and the timer cancels itself. A cancelled timer
@@ -288,7 +292,7 @@ public class MainActivity7 extends AppCompatActivity {
         ttsManager.init(this);
 
         // ******* TEMPORIZADOR *******
-        final CountDownTimer timer = new CountDownTimer(duration * 1000, 100) {
+        timer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 // Same pause and cancel check as the resume timer; both timers share isPaused,
                 // isCanceled and timeRemaining.
@@ -434,6 +438,9 @@ public class MainActivity7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -48,6 +48,7 @@ public class Pause_10 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private GifImageView gifImageView;
@@ -179,10 +180,10 @@ public class Pause_10 extends AppCompatActivity {
         // current.
         long countDownInterval = 100;
 
-        // The timer is never stopped from outside. Pausing only sets a flag, and the next tick, at
-        // most 100 ms later, sees the flag and calls cancel(). The last remaining time stays in
-        // timeRemaining so the play button can resume from it.
-        new CountDownTimer(milisInFuture, countDownInterval) {
+        // Pausing only sets a flag, and the next tick, at most 100 ms later, sees the flag and
+        // calls cancel(). The last remaining time stays in timeRemaining so the play button can
+        // resume from it.
+        countDownTimer = new CountDownTimer(milisInFuture, countDownInterval) {
             public void onTick(long millisUntilFinished) {
                 // The flags are read on every tick, not when the timer is created. A pause or
                 // cancel set by any button or dialog therefore stops this countdown.
@@ -267,9 +268,12 @@ public class Pause_10 extends AppCompatActivity {
                 long milisInFuture = timeRemaining;
                 long countDownInterval = 100;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A fresh timer is needed because the paused one cancelled itself on its first
                 // tick after isPaused became true.
-                new CountDownTimer(milisInFuture, countDownInterval) {
+                countDownTimer = new CountDownTimer(milisInFuture, countDownInterval) {
                     public void onTick(long millisUntilFinished) {
                         if (!isCanceled && !isPaused) {
                             textView.setText("" + millisUntilFinished / 1000);
@@ -455,6 +459,9 @@ public class Pause_10 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

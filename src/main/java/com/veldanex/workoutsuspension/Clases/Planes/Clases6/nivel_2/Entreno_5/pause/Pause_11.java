@@ -54,6 +54,7 @@ public class Pause_11 extends AppCompatActivity {
      * and cancels itself.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     /**
      * Set when the screen is being left for good, so a timer still ticking cancels itself instead
      * of opening the next exercise later.
@@ -186,7 +187,7 @@ public class Pause_11 extends AppCompatActivity {
         // duration.
         long timer = duration * 1000;
         // Ticks every 100 ms so the pause and cancel flags are noticed quickly.
-        new CountDownTimer(timer, 100) {
+        countDownTimer = new CountDownTimer(timer, 100) {
 
 
             @Override
@@ -288,7 +289,10 @@ public class Pause_11 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long remainTimer = timeRemaining;
-                new CountDownTimer(remainTimer, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainTimer, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -534,6 +538,9 @@ public class Pause_11 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (null != mBottomBanner) {
             mBottomBanner.destroy();
         }

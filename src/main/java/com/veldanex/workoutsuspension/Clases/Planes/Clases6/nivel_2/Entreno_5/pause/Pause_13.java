@@ -52,6 +52,7 @@ public class Pause_13 extends AppCompatActivity {
 
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -143,11 +144,10 @@ public class Pause_13 extends AppCompatActivity {
         // Total countdown in milliseconds, 60 * 1000 = 60000, ticking every 100 ms so the display
         // and bar update ten times a second.
         long ms = duration * 1000;
-        new CountDownTimer(ms , 100) {
+        countDownTimer = new CountDownTimer(ms , 100) {
             public void onTick(long millis) {
-                // Timers are never stopped from outside; every pause, skip or close only sets a
-                // flag, and the running timer cancels itself on its next tick, at most 100 ms
-                // later.
+                // Every pause, skip or close only sets a flag, and the running timer cancels itself
+                // on its next tick, at most 100 ms later.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -224,9 +224,12 @@ public class Pause_13 extends AppCompatActivity {
                 // each time; the previous timer has already cancelled itself because the pause
                 // flag was set.
                 long ms = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // This timer repeats the first one's tick logic; a change to the progress formula
                 // or display must be made in both places.
-                new CountDownTimer(ms , 100) {
+                countDownTimer = new CountDownTimer(ms , 100) {
                     public void onTick(long millis) {
                         if (isPaused || isCanceled) {
                             cancel();
@@ -417,6 +420,9 @@ public class Pause_13 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

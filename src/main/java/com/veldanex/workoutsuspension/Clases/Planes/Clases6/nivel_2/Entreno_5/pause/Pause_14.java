@@ -55,6 +55,7 @@ public class Pause_14 extends AppCompatActivity{
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -151,7 +152,7 @@ public class Pause_14 extends AppCompatActivity{
           // The timer cannot be paused in place. Pausing sets isPaused, and the next tick (within
           // 100 ms) cancels this timer. Resuming starts a new timer from timeRemaining, so
           // timeRemaining must only be written while the countdown is live.
-          new CountDownTimer(duration * 1000, 100) {
+          countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -241,8 +242,11 @@ public class Pause_14 extends AppCompatActivity{
                 // overwrite timeRemaining.
                 long timeTemp = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(timeTemp, 100) {
+                countDownTimer = new CountDownTimer(timeTemp, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
@@ -259,10 +263,11 @@ public class Pause_14 extends AppCompatActivity{
                     }
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer's onFinish, this speaks the exercise name and
-                        // plays no whistle, whatever the "voz" and "pito" preferences are.
-                        String ejercicioTemp = ejercicioName;
-                        ttsManager.initQueue(ejercicioTemp);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicioTemp = ejercicioName;
+                            ttsManager.initQueue(ejercicioTemp);
+                        }
 
                         progressBar.setProgress(0);
 
@@ -413,6 +418,9 @@ public class Pause_14 extends AppCompatActivity{
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

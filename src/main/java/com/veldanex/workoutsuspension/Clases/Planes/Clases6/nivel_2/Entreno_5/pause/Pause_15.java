@@ -57,6 +57,7 @@ public class Pause_15 extends AppCompatActivity {
 
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -154,7 +155,7 @@ public class Pause_15 extends AppCompatActivity {
 
         // One tick every 100 ms over 60 000 ms; onTick stops acting once isPaused or isCanceled is
         // set, and cancel() ends this timer so a resume can start a fresh one from timeRemaining.
-        CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long leftTimeInMilliseconds) {
                 if (!isPaused && !isCanceled) {
@@ -241,10 +242,13 @@ public class Pause_15 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A new timer is built from timeRemaining because the earlier one cancelled itself
                 // on its first tick after the pause; progress still divides by the full duration
                 // so the bar resumes where it stopped.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long leftTimeInMilliseconds) {
                         // Continue does nothing while the countdown runs, so only one timer counts down.
@@ -261,6 +265,7 @@ public class Pause_15 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
                             ttsManager.initQueue(text);
@@ -452,6 +457,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if(mBottomBanner != null) {
             mBottomBanner.destroy();
         }

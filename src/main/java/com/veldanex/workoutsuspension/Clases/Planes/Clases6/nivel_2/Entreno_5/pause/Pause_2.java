@@ -59,6 +59,7 @@ public class Pause_2 extends AppCompatActivity {
     private InterstitialAd mInterstitialAd;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -159,7 +160,7 @@ public class Pause_2 extends AppCompatActivity {
         // about 24 days.
         long durationMs = duration * 1000;
 
-        new CountDownTimer(durationMs, 100) {
+        countDownTimer = new CountDownTimer(durationMs, 100) {
             public void onTick(long millisUntilFinished) {
                 // A pause or skip does not stop the timer directly; the next tick (within 100 ms)
                 // sees the flag and cancels. timeRemaining keeps the last value written before
@@ -242,10 +243,13 @@ public class Pause_2 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resume builds a fresh timer from timeRemaining, because the old one cancelled
                 // itself. If timeRemaining is still 0 (no tick ran yet), this timer finishes
                 // almost at once and moves on to MainActivity2.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled) {
                             textView.setText("" + millisUntilFinished / 1000);
@@ -256,9 +260,8 @@ public class Pause_2 extends AppCompatActivity {
                             cancel();
                         }
                     }
-                    // Unlike the first timer's onFinish, this path plays no whistle even when
-                    // "pito" is on.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if(sharedPref.getBoolean("voz", true)) {
                             String title = ejercicioName;
                             ttsManager.initQueue(title);
@@ -409,6 +412,9 @@ public class Pause_2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -51,6 +51,7 @@ public class Pause_4 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private GifImageView gifImageView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private InterstitialAd mInterstitialAd;
@@ -150,7 +151,7 @@ public class Pause_4 extends AppCompatActivity {
         ttsManager.init(this);
 
         // Crear nuevo CountDownTimer
-        CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -244,8 +245,11 @@ public class Pause_4 extends AppCompatActivity {
                 // the full duration. If pause came before the first tick saved a value,
                 // timeRemaining is still 0 and the new timer gets a zero length.
                 long timeRemaining = Pause_4.this.timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Crear nuevo CountDownTimer
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -269,6 +273,7 @@ public class Pause_4 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
                             ttsManager.initQueue(text);
@@ -279,8 +284,6 @@ public class Pause_4 extends AppCompatActivity {
                         startActivity(intent);
                         overridePendingTransition(0, 0);
 
-                        // Unlike the first timer's onFinish, this one plays no whistle; only the
-                        // voice cue is spoken when a resumed countdown ends.
                         finishAffinity();
                     }
                 };
@@ -470,6 +473,9 @@ public class Pause_4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -53,6 +53,7 @@ public class Pause_5 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private int duration;
@@ -148,7 +149,7 @@ public class Pause_5 extends AppCompatActivity {
         // 60 * 1000 = 60000 ms. The timer ticks every 100 ms so the progress bar moves smoothly
         // while the text changes once per second.
         final long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 // A timer cannot be resumed. Pausing cancels it on the next tick, and the resume
                 // button starts a fresh timer from timeRemaining.
@@ -232,7 +233,10 @@ public class Pause_5 extends AppCompatActivity {
                         isCanceled = false;
                         // Se reanuda el conteo
                         final long millisInFuture = timeRemaining;
-                        new CountDownTimer(millisInFuture, 100) {
+                        if (countDownTimer != null) {
+                            countDownTimer.cancel();
+                        }
+                        countDownTimer = new CountDownTimer(millisInFuture, 100) {
                             public void onTick(long millisUntilFinished) {
                                 if (isPaused || isCanceled) {
                                     cancel();
@@ -429,6 +433,9 @@ public class Pause_5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -46,6 +46,7 @@ public class Pause_8 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private InterstitialAd mInterstitialAd;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private AdView mBottomBanner;
@@ -161,7 +162,7 @@ public class Pause_8 extends AppCompatActivity {
         // The countdown starts at once with 100 ms ticks. Each tick updates the screen only while
         // neither flag is set. The first tick after a pause or cancel calls cancel(), so onFinish
         // never runs for a stopped timer.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Both flags must be false to keep counting. isPaused stops the timer so it can
@@ -260,10 +261,13 @@ public class Pause_8 extends AppCompatActivity {
                 // saved at the last live tick.
                 final long timeRemaining1 = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Each press starts a new timer. The old one has already stopped itself on its
                 // tick after isPaused was set. It keeps the same 100 ms interval and percentage
                 // formula as the first timer.
-                new CountDownTimer(timeRemaining1, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining1, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused & !isCanceled){
@@ -278,6 +282,7 @@ public class Pause_8 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         //voz
                         if (sharedPref.getBoolean("voz", true)){
                             ttsManager.initQueue(ejercicioName);
@@ -429,6 +434,9 @@ public class Pause_8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

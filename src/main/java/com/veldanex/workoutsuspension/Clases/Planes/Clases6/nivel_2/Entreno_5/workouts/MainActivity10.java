@@ -52,6 +52,7 @@ public class MainActivity10 extends AppCompatActivity {
     private AdView mBottomBanner;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     // Testanzeigen ADMOB
@@ -149,10 +150,13 @@ public class MainActivity10 extends AppCompatActivity {
                 // This copies the remainder at the moment of the click, because the new timer's
                 // ticks overwrite timeRemaining as they run.
                 long timeRemainingLocal = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resuming starts a fresh timer from the saved remainder instead of restarting the
                 // old one. The old timer has already cancelled itself on a paused tick. If this is
                 // pressed before any tick has stored a value, the countdown starts from 0.
-                new CountDownTimer(timeRemainingLocal, 100) {
+                countDownTimer = new CountDownTimer(timeRemainingLocal, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // This uses the same rule as the first timer: any pause or cancel makes
@@ -280,7 +284,7 @@ public class MainActivity10 extends AppCompatActivity {
 
         // The duration is in seconds and the timer takes milliseconds: 40 * 1000 = 40000 ms.
         long initTime = duration * 1000;
-        new CountDownTimer(initTime, 100) {
+        countDownTimer = new CountDownTimer(initTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing or cancelling never stops this timer directly. The next tick sees the
@@ -429,6 +433,9 @@ public class MainActivity10 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

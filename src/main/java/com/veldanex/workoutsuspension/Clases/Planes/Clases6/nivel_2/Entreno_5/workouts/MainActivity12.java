@@ -47,6 +47,7 @@ public class MainActivity12 extends AppCompatActivity {
 
     // Variables para almacenar el estado del temporizador
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -169,7 +170,10 @@ public class MainActivity12 extends AppCompatActivity {
                 long millisInFuture = timeRemaining;
                 long countDownInterval = 100;
 
-                new CountDownTimer(millisInFuture, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A pause or cancel only takes effect on the next tick, when this timer
@@ -304,7 +308,7 @@ public class MainActivity12 extends AppCompatActivity {
         long millisInFuture = duration * 1000;
         long countDownInterval = 100;
 
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same rule as the resume timer: the flags are polled here, and the timer cancels
@@ -457,6 +461,9 @@ public class MainActivity12 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -60,6 +60,7 @@ public class MainActivity14 extends AppCompatActivity {
     private SharedPreferences sharedPref;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -153,9 +154,12 @@ public class MainActivity14 extends AppCompatActivity {
                 // Resume restarts from the last value a tick stored. If no tick has run yet,
                 // timeRemaining is still 0 and the new timer starts with nothing left.
                 long timeRemainingtemp = timeRemaining;
-                // Every resume creates a new timer. An earlier timer still running before its next
-                // tick sees isPaused false again and keeps counting as well.
-                new CountDownTimer(timeRemainingtemp, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                // Every resume creates a new timer; an earlier timer still running is cancelled
+                // first.
+                countDownTimer = new CountDownTimer(timeRemainingtemp, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A tick is the only place the flags are read, so pausing or cancelling
@@ -283,7 +287,7 @@ public class MainActivity14 extends AppCompatActivity {
 
         // Milliseconds, despite the name: 40 s * 1000 = 40000 ms. Ticks come every 100 ms.
         final long timeInSeconds = duration * 1000;
-        new CountDownTimer(timeInSeconds, 100) {
+        countDownTimer = new CountDownTimer(timeInSeconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The timer keeps running while paused until this check cancels it. The resume
@@ -420,6 +424,9 @@ public class MainActivity14 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

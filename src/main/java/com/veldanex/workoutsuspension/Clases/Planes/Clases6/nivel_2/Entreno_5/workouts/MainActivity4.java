@@ -47,6 +47,7 @@ public class MainActivity4 extends AppCompatActivity {
     private SharedPreferences sharedPref;
 
     private boolean isPaused=false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -157,9 +158,12 @@ public class MainActivity4 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 final long remaining = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // This starts a fresh timer from the last saved remaining time, because the paused
                 // one cancelled itself and cannot be restarted.
-                new CountDownTimer(remaining, 100) {
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly. The flags are checked on each
                         // 100 ms tick, so a pause takes effect at the next tick, and a cancelled
@@ -293,7 +297,7 @@ public class MainActivity4 extends AppCompatActivity {
         final long end=duration*1000;
         // The progress bar, timer text and TTS manager must all be set up before this starts,
         // because onTick and onFinish use them.
-        new CountDownTimer(end, 100) {
+        countDownTimer = new CountDownTimer(end, 100) {
             public void onTick(long millisUntilFinished) {
                 // This is the same pause check as in the resume timer. Any button that sets
                 // isPaused or isCanceled stops this countdown at its next tick.
@@ -471,6 +475,9 @@ public class MainActivity4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -57,6 +57,7 @@ public class MainActivity6 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -156,7 +157,10 @@ public class MainActivity6 extends AppCompatActivity {
                 // restarting the old one. Every pause/resume cycle therefore ends with exactly one
                 // live timer.
                 long millisInFuture = timeRemaining;
-                CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         // Pausing only sets a flag, so this timer cancels itself on its next tick,
@@ -284,7 +288,7 @@ public class MainActivity6 extends AppCompatActivity {
 
         // The first countdown runs for the full duration in ms (40 * 1000 = 40000), ticking every
         // 100 ms. It starts as soon as the screen is created.
-        CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 // This is the same tick logic as the resume timer. Any change here has to be made
                 // in both places, or the display and progress will drift between a fresh start and
@@ -446,6 +450,9 @@ public class MainActivity6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null)
             mBottomBanner.destroy();
     }

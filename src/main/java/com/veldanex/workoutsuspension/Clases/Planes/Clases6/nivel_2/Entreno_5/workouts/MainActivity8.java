@@ -47,6 +47,7 @@ public class MainActivity8 extends AppCompatActivity{
     private TTSManager ttsManager = null;
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioNext, ejercicioVideo;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     @Override
@@ -125,14 +126,17 @@ public class MainActivity8 extends AppCompatActivity{
                 isCanceled = false;
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 long millisUntilFinished = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Ticks every 100 ms, so the shown seconds and timeRemaining lag the real value by
                 // at most one interval.
-                CountDownTimer countDownTimer = new CountDownTimer(millisUntilFinished, 100) {
+                countDownTimer = new CountDownTimer(millisUntilFinished, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // A timer is never stopped directly; pause and cancel only set flags, and
-                        // the next tick (within 100 ms) sees them and cancels itself. Until a tick
-                        // runs, timeRemaining keeps the last value written.
+                        // Pause and cancel only set flags, and the next tick (within 100 ms) sees
+                        // them and cancels itself. Until a tick runs, timeRemaining keeps the last
+                        // value written.
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // Progress is the remaining time as a percentage of duration: millis /
@@ -242,7 +246,7 @@ public class MainActivity8 extends AppCompatActivity{
         ttsManager.init(this);
         // Duration is in seconds; 40 gives a 40000 ms countdown.
         long millisUntilFinished = duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(millisUntilFinished, 100) {
+        countDownTimer = new CountDownTimer(millisUntilFinished, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing or leaving is only noticed here on the next tick, so this timer ends
@@ -393,6 +397,9 @@ public class MainActivity8 extends AppCompatActivity{
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -49,6 +49,7 @@ public class Pause_11 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     String ejercicioName;
@@ -157,11 +158,10 @@ public class Pause_11 extends AppCompatActivity {
 
         int milliseconds = duration * 1000;
         // Total 40 s, ticking every 100 ms. The label shows whole seconds left, rounded down.
-        new CountDownTimer(milliseconds, 100) {
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
             public void onTick(long millisUntilFinished) {
-                // The timer cannot be stopped from outside because no reference to it is kept, so
-                // every tick checks the flags and cancels itself. A pause therefore takes effect
-                // on the next tick, within 100 ms.
+                // Every tick checks the flags and the timer cancels itself. A pause therefore takes
+                // effect on the next tick, within 100 ms.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -238,7 +238,10 @@ public class Pause_11 extends AppCompatActivity {
                 // carries on from where it stopped.
                 long millisInFuture = timeRemaining;
                 long countDownInterval = 100;
-                new CountDownTimer(millisInFuture, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();
@@ -249,9 +252,8 @@ public class Pause_11 extends AppCompatActivity {
                             timeRemaining = millisUntilFinished;
                         }
                     }
-                    // Unlike the first timer, this finish path gives no whistle, only the spoken
-                    // exercise name.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String qt = ejercicioName;
                             ttsManager.initQueue(qt);
@@ -423,6 +425,9 @@ public class Pause_11 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

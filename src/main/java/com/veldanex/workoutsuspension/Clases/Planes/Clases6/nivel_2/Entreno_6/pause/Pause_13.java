@@ -50,6 +50,7 @@ public class Pause_13 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -163,7 +164,7 @@ public class Pause_13 extends AppCompatActivity {
 
         // Ticks come every 100 ms, so the seconds label and the bar update ten times per second.
         // The label shows whole seconds, rounded down.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The countdown cannot be stopped from the click handlers, so they only set these
@@ -253,10 +254,13 @@ public class Pause_13 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resuming starts a fresh countdown from the saved remaining time instead of
                 // restarting the old one. The earlier timer has already cancelled itself on the
                 // tick after the pause.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -273,8 +277,7 @@ public class Pause_13 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // When this resumed countdown ends it only announces the exercise by
-                        // voice. No whistle is played here, unlike the first countdown.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String textToSpeakg = ejercicioName;
                             ttsManager.initQueue(textToSpeakg);
@@ -481,6 +484,9 @@ public class Pause_13 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

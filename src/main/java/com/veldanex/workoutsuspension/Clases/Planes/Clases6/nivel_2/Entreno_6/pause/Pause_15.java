@@ -52,6 +52,7 @@ public class Pause_15 extends AppCompatActivity {
     private GifImageView gifImageView;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
 
     private long timeRemaining = 0;
     private boolean isCanceled = false;
@@ -150,7 +151,7 @@ public class Pause_15 extends AppCompatActivity {
         // Counts down 40 seconds (40 × 1000 = 40000 ms) and ticks every 100 ms. It does not poll
         // the pause state from outside. Each tick checks the flags and cancels itself, so pausing
         // ends this timer for good and resuming needs a new one.
-        CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -242,12 +243,12 @@ public class Pause_15 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                CountDownTimer countDownTimer;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resuming starts a fresh timer from the saved remaining time rather than
                 // restarting the old one. The bar still divides by the full duration, so the
-                // percentage carries on from where it stopped instead of refilling. If a tap on
-                // this button arrives while an earlier resumed timer is still running, both timers
-                // tick and both can finish.
+                // percentage carries on from where it stopped instead of refilling.
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
@@ -418,6 +419,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -57,6 +57,7 @@ public class Pause_2 extends AppCompatActivity {
      * share, close dialog, pause) sets it, and only the continue button clears it.
      */
     private boolean isPaused = false;
+    private CountDownTimer timers;
     /**
      * True once this screen is being left (left, right, exit). It stops the timer for good, so its
      * onFinish cannot start MainActivity2 after another screen was opened.
@@ -165,10 +166,10 @@ public class Pause_2 extends AppCompatActivity {
         ttsManager.init(Pause_2.this);
 
         // Total time is 1000 * duration ms, here 40000 ms, with a tick every 100 ms.
-        CountDownTimer timers = new CountDownTimer(1000 * duration, 100) {
+        timers = new CountDownTimer(1000 * duration, 100) {
             public void onTick(long l) {
-                // The pause has no handle on this timer, so the timer stops itself on the next
-                // tick, within about 100 ms.
+                // The pause only sets a flag, so the timer stops itself on the next tick, within
+                // about 100 ms.
                 if (isPaused || isCanceled){
                     cancel();
                 } else {
@@ -246,10 +247,13 @@ public class Pause_2 extends AppCompatActivity {
                         isPaused = false;
                         isCanceled = false;
 
+                        if (timers != null) {
+                            timers.cancel();
+                        }
                         // Starts from the saved timeRemaining, but the progress still divides by
                         // the full duration. The bar therefore continues from where it stopped and
                         // does not refill.
-                        CountDownTimer timers = new CountDownTimer(timeRemaining, 100) {
+                        timers = new CountDownTimer(timeRemaining, 100) {
                             public void onTick(long l) {
                                 if (isPaused || isCanceled){
                                     cancel();
@@ -419,6 +423,9 @@ public class Pause_2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timers != null) {
+            timers.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

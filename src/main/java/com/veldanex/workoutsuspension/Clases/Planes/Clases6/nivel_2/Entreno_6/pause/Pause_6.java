@@ -56,6 +56,7 @@ public class Pause_6 extends AppCompatActivity {
     String ejercicioGif;
     String ejercicioVideo;
     private boolean isPaused = false; // Variable para controlar si el temporizador está en pausa
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false; // Variable para controlar si el temporizador se ha cancelado
     private long timeRemaining = 0; // Variable para almacenar el tiempo restante cuando se pausa
 
@@ -156,7 +157,7 @@ public class Pause_6 extends AppCompatActivity {
         long totalTimeInMillis = duration * 1000;
         // Ticks every 100 ms. Each tick only updates the screen while the countdown is neither
         // paused nor canceled.
-        new CountDownTimer(totalTimeInMillis, 100) {
+        countDownTimer = new CountDownTimer(totalTimeInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // If the flags are set, the timer cancels itself here instead of being stopped
@@ -244,11 +245,14 @@ public class Pause_6 extends AppCompatActivity {
                 // would see them set and cancel it at once.
                 isPaused = false;
                 isCanceled = false; // Asegúrate de que no se ha cancelado el temporizador
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumes from the last remaining time that a tick stored while running. Ticks
                 // that arrive after a pause do not overwrite it, so the new timer starts from
                 // where the old one stopped. If the timer is resumed before any tick has run,
                 // timeRemaining is still 0.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Each timer checks the shared flags on its own tick and cancels itself
@@ -271,6 +275,7 @@ public class Pause_6 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String attentionText = ejercicioName;
                             ttsManager.initQueue(attentionText);
@@ -479,6 +484,9 @@ public class Pause_6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
        if (mBottomBanner != null) {
            mBottomBanner.destroy();
         }

@@ -60,6 +60,7 @@ public class Pause_9 extends AppCompatActivity {
     /*Get inf from WorkoutsName and details.*/
 
     private boolean isPaused = false; // Set to true to pause the timer
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false; // Set to true to cancel the timer
     private long timeRemaining = 0; // To keep track of the remaining time
 
@@ -174,7 +175,7 @@ public class Pause_9 extends AppCompatActivity {
         /*Init TTS*/
 
         long timerInMillis = duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(timerInMillis, 100) {
+        countDownTimer = new CountDownTimer(timerInMillis, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -280,9 +281,12 @@ public class Pause_9 extends AppCompatActivity {
                 isCanceled = false;
                 long timeRemaining1 = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // The resumed timer has the same tick rules as the first, so pausing again works
-                // the same way. Its onFinish only speaks the exercise name; it plays no whistle.
-                new CountDownTimer(timeRemaining1, 100) {
+                // the same way.
+                countDownTimer = new CountDownTimer(timeRemaining1, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -305,6 +309,7 @@ public class Pause_9 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String myString = ejercicioName;
                             ttsManager.initQueue(myString);
@@ -497,6 +502,9 @@ public class Pause_9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -51,6 +51,7 @@ public class MainActivity15 extends AppCompatActivity{
     private int duration;
     private TextView textView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     // Banner Principal
@@ -150,10 +151,13 @@ public class MainActivity15 extends AppCompatActivity{
                 // Both flags must be cleared, or the new timer would cancel on its first tick.
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumes from the last remaining time saved by a tick, so the count picks up
                 // where it stopped. If it is pressed before the first timer ever ticked,
                 // timeRemaining is still 0 and the timer finishes at once.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pause and leave only set flags. The running timer sees them on its next
@@ -276,7 +280,7 @@ public class MainActivity15 extends AppCompatActivity{
 
         // Starts the first countdown as soon as the screen opens: 40 seconds becomes 40 * 1000 =
         // 40000 ms, ticking every 100 ms.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -464,6 +468,9 @@ public class MainActivity15 extends AppCompatActivity{
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

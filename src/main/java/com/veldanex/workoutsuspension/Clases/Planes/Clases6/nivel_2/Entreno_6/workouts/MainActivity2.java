@@ -57,6 +57,7 @@ public class MainActivity2 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Milliseconds left at the last unpaused tick, used as the start of the resumed countdown.
@@ -185,9 +186,12 @@ public class MainActivity2 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long time = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A countdown cannot be resumed. This starts a fresh one from the last tick
                 // recorded before the pause, so up to one 100 ms tick can be lost each time.
-                CountDownTimer countDownTimer = new CountDownTimer(time, 100) {
+                countDownTimer = new CountDownTimer(time, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing only raises a flag. The running timer notices it on its next
@@ -319,7 +323,7 @@ public class MainActivity2 extends AppCompatActivity {
         long time = duration * 1000;
         // First countdown, started as soon as the screen is built. Resuming after a pause goes
         // through continuar, which builds its own timer.
-        CountDownTimer countDownTimer = new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if(!isPaused && !isCanceled) {
@@ -424,6 +428,9 @@ public class MainActivity2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -46,6 +46,7 @@ public class MainActivity3 extends AppCompatActivity {
 
     private SharedPreferences sharedPref;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private int duration;
     private long timeRemaining = 0;
@@ -150,10 +151,13 @@ public class MainActivity3 extends AppCompatActivity {
                 // only the time left over from the previous run.
                 long millisInFuture = timeRemaining;
                 long interval = 100;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // The earlier timer has already cancelled itself on seeing the pause flag.
                 // Clearing the flags above before this start keeps the new timer from cancelling
                 // itself on its first tick.
-                new CountDownTimer(millisInFuture, interval) {
+                countDownTimer = new CountDownTimer(millisInFuture, interval) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -290,7 +294,7 @@ public class MainActivity3 extends AppCompatActivity {
         // timer text and the TTS manager, all of which must already be assigned by this point.
         long millisInFuture = duration * 1000;
         long interval = 100;
-        new CountDownTimer(millisInFuture, interval) {
+        countDownTimer = new CountDownTimer(millisInFuture, interval) {
             // Every tick checks the pause and cancel flags, so a pause takes effect within one 100
             // ms interval. Cancelling from inside onTick also keeps onFinish from running, so a
             // paused or left screen never advances on its own.
@@ -449,6 +453,9 @@ public class MainActivity3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -54,6 +54,7 @@ public class MainActivity7 extends AppCompatActivity {
 
     // Exercise conditions
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private int duration;
@@ -164,10 +165,13 @@ public class MainActivity7 extends AppCompatActivity {
                 // countdown finishes at once.
                 long durationMillis = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Each press of continue starts a new timer; an older one stops only on its next
                 // tick after seeing isPaused or isCanceled, so both flags must be set before any
                 // timer is left behind.
-                new CountDownTimer(durationMillis, 100) {
+                countDownTimer = new CountDownTimer(durationMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pause and cancel are polled here rather than handled by keeping the
@@ -316,7 +320,7 @@ public class MainActivity7 extends AppCompatActivity {
         //Timer start
         long durationMillis = duration * 1000;
 
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Every button that interrupts the exercise sets isPaused, so the running timer
@@ -487,6 +491,9 @@ public class MainActivity7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
 

@@ -56,6 +56,7 @@ public class MainActivity8 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TextView textView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -163,7 +164,10 @@ public class MainActivity8 extends AppCompatActivity {
                 // cancelled itself. Its tick and finish logic must stay the same as the first
                 // timer's in onCreate.
                 long finishTime = timeRemaining;
-                new CountDownTimer(finishTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(finishTime, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (isPaused == false && isCanceled == false) {
@@ -291,13 +295,12 @@ public class MainActivity8 extends AppCompatActivity {
         // Both timers tick every 100 ms, but the label shows whole seconds rounded down, so 39 950
         // ms reads "39"; the first tick lands just under the full duration.
         int timerTime = duration * 1000;
-        new CountDownTimer(timerTime, 100) {
+        countDownTimer = new CountDownTimer(timerTime, 100) {
 
             public void onTick(long millisUntilFinished) {
-                // The timer cannot be stopped from outside here, so it checks the flags on each
-                // tick and cancels itself. timeRemaining is only updated while running, so it
-                // keeps the value from the last tick before the pause, and Continue resumes from
-                // there.
+                // The timer checks the flags on each tick and cancels itself. timeRemaining is only
+                // updated while running, so it keeps the value from the last tick before the pause,
+                // and Continue resumes from there.
                 if (isPaused == false && isCanceled == false) {
                     textView.setText("" + millisUntilFinished / 1000);
                     // The divisor scales the remaining time to a 0..100 range: with duration 40 it
@@ -467,6 +470,9 @@ public class MainActivity8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

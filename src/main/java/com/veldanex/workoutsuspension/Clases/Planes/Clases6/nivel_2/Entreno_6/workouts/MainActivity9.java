@@ -45,6 +45,7 @@ public class MainActivity9 extends AppCompatActivity {
     private TextView textView;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -159,10 +160,13 @@ public class MainActivity9 extends AppCompatActivity {
                 // continues where the paused one stopped rather than restarting at the full
                 // duration.
                 long remaining = timeRemaining;
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     public void onTick(long millisUntilFinished) {
-                        // Timers are never cancelled from outside; setting a flag makes the
-                        // running timer cancel itself on its next tick, at most 100 ms later.
+                        // Setting a flag makes the running timer cancel itself on its next tick, at
+                        // most 100 ms later.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {
@@ -296,7 +300,7 @@ public class MainActivity9 extends AppCompatActivity {
 
         // Milliseconds for the first countdown: 40 s becomes 40000 ms, ticking every 100 ms.
         long seconds = duration * 1000;
-        new CountDownTimer(seconds, 100) {
+        countDownTimer = new CountDownTimer(seconds, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();
@@ -427,6 +431,9 @@ public class MainActivity9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

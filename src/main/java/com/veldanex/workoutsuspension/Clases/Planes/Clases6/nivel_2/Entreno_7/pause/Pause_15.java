@@ -54,6 +54,7 @@ public class Pause_15 extends AppCompatActivity {
      * itself on its next tick, within about 100 ms.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Rest length in seconds. It also scales the progress value, so it must stay nonzero.
@@ -170,7 +171,7 @@ public class Pause_15 extends AppCompatActivity {
         ttsManager.init(this);
 
         int duration1 = duration * 1000;
-        new CountDownTimer(duration1, 100) {
+        countDownTimer = new CountDownTimer(duration1, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -240,7 +241,7 @@ public class Pause_15 extends AppCompatActivity {
             public void onClick(View view) {
                 if (!isPaused) return;
                 // Continue clears both flags, so a timer started here would also replace an
-                // arrow-cancelled one. The resumed timer's finish plays voice only and no whistle.
+                // arrow-cancelled one.
                 if (sharedPref.getBoolean("voz", true)) {
                     String texto = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(texto);
@@ -249,9 +250,12 @@ public class Pause_15 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long countDownInterval = 100;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Counts down from the saved remainder, not the full duration, so the bar keeps
                 // its position after a pause.
-                new CountDownTimer(timeRemaining, countDownInterval) {
+                countDownTimer = new CountDownTimer(timeRemaining, countDownInterval) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000L));
@@ -264,6 +268,7 @@ public class Pause_15 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String textoVoz = ejercicioName;
                             ttsManager.initQueue(textoVoz);
@@ -438,6 +443,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

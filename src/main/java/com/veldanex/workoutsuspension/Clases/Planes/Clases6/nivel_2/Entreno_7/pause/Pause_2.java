@@ -153,7 +153,7 @@ public class Pause_2 extends AppCompatActivity {
         // Total rest length in ms: 35 s gives 35000. The timer ticks every 100 ms.
         long mM = duration * 1000;
 
-        new CountDownTimer(mM, 100) {
+        countDownTimer = new CountDownTimer(mM, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -242,10 +242,13 @@ public class Pause_2 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long mM = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A new timer is built on each resume because a cancelled timer is not restarted
                 // here. Both timers read the same isPaused and isCanceled flags, so any pause
                 // stops whichever timer is running.
-                new CountDownTimer(mM, 100) {
+                countDownTimer = new CountDownTimer(mM, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -262,8 +265,7 @@ public class Pause_2 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer's onFinish, this path speaks the name without
-                        // checking the "voz" preference and plays no whistle.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         String speech = ejercicioName;
                         ttsManager.initQueue(speech);
                         progressBar.setProgress(0);
@@ -434,6 +436,9 @@ public class Pause_2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }
@@ -445,6 +450,7 @@ public class Pause_2 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private GifImageView gifImageView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private int duration;

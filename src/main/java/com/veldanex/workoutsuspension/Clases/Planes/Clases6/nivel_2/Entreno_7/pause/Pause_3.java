@@ -53,6 +53,7 @@ public class Pause_3 extends AppCompatActivity {
 
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -176,7 +177,7 @@ public class Pause_3 extends AppCompatActivity {
         // Multiplies as a long, so the result cannot overflow for any int duration.
         long totalMillis = duration * 1000L;
 
-        new CountDownTimer(totalMillis, 100) {
+        countDownTimer = new CountDownTimer(totalMillis, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -264,10 +265,12 @@ public class Pause_3 extends AppCompatActivity {
 
                 long totalMillis = timeRemaining;
 
-                // A fresh timer replaces the cancelled one, starting from timeRemaining. If the
-                // old timer has not ticked since the pause flag was cleared, it keeps running too.
-                // Both then write to the same views and can each reach onFinish.
-                new CountDownTimer(totalMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                // A fresh timer replaces the cancelled one, starting from timeRemaining. An old
+                // timer still running is cancelled first.
+                countDownTimer = new CountDownTimer(totalMillis, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -427,6 +430,9 @@ public class Pause_3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -54,6 +54,7 @@ public class Pause_8 extends AppCompatActivity {
     private long timeRemaining;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer Countdownpausaconcorrer;
     private boolean isCanceled = false;
 
     private AdView mBottomBanner;
@@ -183,7 +184,7 @@ public class Pause_8 extends AppCompatActivity {
 
         // Ticks every 100 ms so a pause is noticed quickly and timeRemaining stays accurate to
         // about a tenth of a second.
-        CountDownTimer Countdownpausaconcorrer = new CountDownTimer(duration * 1000, 100) {
+        Countdownpausaconcorrer = new CountDownTimer(duration * 1000, 100) {
 
             public void onTick(long millisUntilFinish) {
                 // Pausing never stops the running timer directly. Setting the flags makes the next
@@ -204,8 +205,6 @@ public class Pause_8 extends AppCompatActivity {
             }
 
             public void onFinish() {
-                // The whistle plays only when the first timer finishes. A timer restarted with the
-                // continue button ends with voice only.
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
                 }
@@ -270,6 +269,9 @@ public class Pause_8 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (Countdownpausaconcorrer != null) {
+                    Countdownpausaconcorrer.cancel();
+                }
                 // The resumed countdown starts from the last value saved in onTick, not from the
                 // full duration. It keeps reading timeRemaining, so each pause and continue picks
                 // up where the previous timer stopped.
@@ -287,6 +289,7 @@ public class Pause_8 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String pausaconcorrer = ejercicioName;
                             ttsManager.initQueue(pausaconcorrer);
@@ -300,6 +303,7 @@ public class Pause_8 extends AppCompatActivity {
                     }
                 };
                 Countdownpausa.start();
+                Countdownpausaconcorrer = Countdownpausa;
             }
         });
 
@@ -433,6 +437,9 @@ public class Pause_8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (Countdownpausaconcorrer != null) {
+            Countdownpausaconcorrer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

@@ -60,6 +60,7 @@ public class Pause_9 extends AppCompatActivity {
     private TextView textView;
     private com.veldanex.workoutsuspension.Clases.Clases.helper.TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private AdView mBottomBanner;
@@ -168,7 +169,7 @@ public class Pause_9 extends AppCompatActivity {
 
         // Ticks come every 100 ms, so the seconds text and the bar update smoothly. The seconds
         // value is rounded down, so "0" shows during the last second.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -246,10 +247,11 @@ public class Pause_9 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Every press starts a new timer without cancelling the earlier one. Pressing
-                // continue twice while running leaves two live timers, and each of them would run
-                // onFinish.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                // Every press starts a new timer after cancelling the earlier one.
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -392,6 +394,9 @@ public class Pause_9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

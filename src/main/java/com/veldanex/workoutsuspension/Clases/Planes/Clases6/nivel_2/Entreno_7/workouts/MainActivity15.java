@@ -56,6 +56,7 @@ public class MainActivity15 extends AppCompatActivity {
 
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private int duration;
@@ -159,10 +160,13 @@ public class MainActivity15 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // This resumes from the last remaining time recorded by whichever timer last
                 // ticked. If play is pressed before any tick has stored a value, timeRemaining is
                 // still 0, so this timer finishes at once and runs onCountdownFinish.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A paused timer cancels itself on its next tick instead of being kept and
                         // restarted. Each resume therefore creates a fresh timer seeded from
@@ -275,8 +279,9 @@ public class MainActivity15 extends AppCompatActivity {
         ttsManager.init(this);
 
         // The first countdown starts as soon as the screen is created, so the exercise begins
-        // without pressing play. The flags checked in onTick are the only way the buttons stop it.
-        new CountDownTimer(duration * 1000, 100) {
+        // without pressing play. The flags checked in onTick are how the pause and exit buttons
+        // stop it.
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();
@@ -455,6 +460,9 @@ public class MainActivity15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

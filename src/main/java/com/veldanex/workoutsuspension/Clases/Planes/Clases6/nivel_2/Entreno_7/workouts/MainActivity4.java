@@ -58,6 +58,7 @@ public class MainActivity4 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -155,9 +156,12 @@ public class MainActivity4 extends AppCompatActivity {
                 // Both flags must be cleared before the new timer ticks, or its first tick would
                 // cancel it at once.
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A pause ends the old timer, so resuming makes a new one seeded with the time
                 // left at the last running tick.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -282,7 +286,7 @@ public class MainActivity4 extends AppCompatActivity {
         ttsManager.init(this);
         // FIN MOTOR DE VOZ
         // INICIO TIEMPO
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Integer division truncates, so 39999 ms shows "39". The label drops to the
@@ -393,6 +397,9 @@ public class MainActivity4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

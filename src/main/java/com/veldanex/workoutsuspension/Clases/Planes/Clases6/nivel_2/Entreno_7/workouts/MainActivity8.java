@@ -51,6 +51,7 @@ public class MainActivity8 extends AppCompatActivity {
 
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     /*----------------BOTTOM BANNER-----------*/
@@ -166,13 +167,15 @@ public class MainActivity8 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumes from the last time saved by a tick, not from the full duration. If no
                 // tick has run yet, timeRemaining is still 0.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
-                        // No reference to the timer is kept, so pausing works through these flags.
-                        // The timer cancels itself on its next tick, up to 100 ms after the flag
-                        // is set.
+                        // Pausing works through these flags. The timer cancels itself on its next
+                        // tick, up to 100 ms after the flag is set.
                         if(isPaused || isCanceled){
                             cancel();
                         } else {
@@ -313,7 +316,7 @@ public class MainActivity8 extends AppCompatActivity {
         ttsManager.init(this);
 
         int time = duration;
-        CountDownTimer countDownTimer = new CountDownTimer(time * 1000, 100) {
+        countDownTimer = new CountDownTimer(time * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pause, Close, Info, Share and the navigation buttons only set flags. This check
                 // is what actually stops the timer.
@@ -429,6 +432,9 @@ public class MainActivity8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -59,6 +59,7 @@ public class Pause_15 extends AppCompatActivity {
      * timer cancel itself on its next tick.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Last millisecond count seen while running; the resume button restarts a fresh timer from
@@ -181,7 +182,7 @@ public class Pause_15 extends AppCompatActivity {
         // Computed as long so the product cannot overflow int; 35 gives 35000 ms.
         final long milis = duration * 1000L;
 
-        new CountDownTimer(milis, 100) { // adjust the milli seconds here
+        countDownTimer = new CountDownTimer(milis, 100) { // adjust the milli seconds here
 
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -267,8 +268,11 @@ public class Pause_15 extends AppCompatActivity {
 
                 final long remainingTime = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(remainingTime, 100) {
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -281,9 +285,9 @@ public class Pause_15 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's finish, no whistle is played here.
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String saystring = ejercicioName;
                             ttsManager.initQueue(saystring);
@@ -457,6 +461,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

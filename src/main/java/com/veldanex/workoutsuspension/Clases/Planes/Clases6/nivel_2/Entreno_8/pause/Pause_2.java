@@ -52,6 +52,7 @@ public class Pause_2 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private GifImageView gifImageView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private AdView mBottomBanner;
@@ -167,7 +168,7 @@ public class Pause_2 extends AppCompatActivity {
         // fits easily in an int before widening.
         long durationInMillis = duration * 1000;
 
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 // Once the screen is paused or left, this timer cancels itself on its next tick,
                 // within 100 ms, rather than being cancelled from outside. A resume therefore
@@ -251,10 +252,12 @@ public class Pause_2 extends AppCompatActivity {
 
                 long remainingTime = timeRemaining;
 
-                // A new timer is started on each resume. The old one has already cancelled itself
-                // while paused, but two quick resumes without a pause in between would leave two
-                // timers running, each one updating the view and each one finishing.
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                // A new timer is started on each resume, and any old timer still running is
+                // cancelled first.
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -419,6 +422,9 @@ public class Pause_2 extends AppCompatActivity {
 
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -51,6 +51,7 @@ public class Pause_4 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -171,7 +172,7 @@ public class Pause_4 extends AppCompatActivity {
         // Total pause length in milliseconds, 35 s giving 35000. Ticks come every 100 ms so the
         // bar moves smoothly, while the label changes only once per second.
         final long t = duration * 1000;
-        new CountDownTimer(t, 100) {
+        countDownTimer = new CountDownTimer(t, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. The next tick, at most 100 ms later,
@@ -257,7 +258,10 @@ public class Pause_4 extends AppCompatActivity {
                 // the full duration.
                 long t2 = timeRemaining;
 
-                new CountDownTimer(t2, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(t2, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -457,6 +461,9 @@ public class Pause_4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -50,6 +50,7 @@ public class Pause_6 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TextView textView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     String ejercicioName,ejercicioDesc,ejercicioGif,ejercicio0Name;
@@ -173,7 +174,7 @@ public class Pause_6 extends AppCompatActivity {
         // The countdown runs for duration seconds and ticks every 100 ms, so the label and bar
         // refresh ten times a second. Pausing does not stop the timer directly; the next tick sees
         // the flag and cancels it, so up to 100 ms may pass first.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // isPaused or isCanceled is globally defined as boolean = false;
@@ -262,8 +263,11 @@ public class Pause_6 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // globally defined as boolean = false;
                         if (isPaused || isCanceled) {
@@ -276,9 +280,8 @@ public class Pause_6 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's finish, this one skips the whistle and only speaks
-                    // the exercise name before moving on.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String ejerciciotts = ejercicioName;
                             ttsManager.initQueue(ejerciciotts);
@@ -491,6 +494,9 @@ public class Pause_6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -48,6 +48,7 @@ public class MainActivity2 extends AppCompatActivity {
      * previous or exit.
      */
     private boolean isPaused = false, isCanceled = false;
+    private CountDownTimer mTimer;
     private long timeRemaining = 0;
     private GifImageView gifImageView;
     private AdView mBottomBanner;
@@ -180,10 +181,13 @@ public class MainActivity2 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (mTimer != null) {
+                    mTimer.cancel();
+                }
                 // Resumes from the last remaining time saved by a tick, not from the full
                 // duration. If no tick has run yet, timeRemaining is still 0 and the timer
                 // finishes at once, which moves on to Pause_3.
-                CountDownTimer mTimer = new CountDownTimer(timeRemaining, 100) {
+                mTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A pause or skip only sets flags, so the running timer stops itself on
                         // its next tick, at most 100 ms later. A timer whose flags are already set
@@ -349,6 +353,7 @@ public class MainActivity2 extends AppCompatActivity {
             }
         };
         countDownTimer.start();
+        mTimer = countDownTimer;
     }
 
     @Override
@@ -438,6 +443,9 @@ public class MainActivity2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -46,6 +46,7 @@ public class MainActivity3 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -281,7 +282,7 @@ public class MainActivity3 extends AppCompatActivity {
         // Iniciar el temporizador
         long millisInFuture = duration * 1000; // Multiplicamos duration por 1000 para convertir segundos a milisegundos
 
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The buttons never stop the timer directly. They only set the flags, and the next
@@ -317,11 +318,14 @@ public class MainActivity3 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resuming starts a fresh timer from timeRemaining rather than restarting the
                 // first one, which has already cancelled itself on its own tick. It keeps the same
                 // 100 ms interval and the same progress formula, so the bar carries on smoothly
                 // from where it paused.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Same rule as the first timer: once a pause or cancel flag is set, this
@@ -495,6 +499,9 @@ public class MainActivity3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

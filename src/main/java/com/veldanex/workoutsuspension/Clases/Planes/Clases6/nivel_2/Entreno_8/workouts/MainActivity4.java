@@ -41,6 +41,7 @@ public class MainActivity4 extends AppCompatActivity {
     private GifImageView gifImageView;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     private SharedPreferences sharedPref;
@@ -155,15 +156,16 @@ public class MainActivity4 extends AppCompatActivity {
                 // moment of the pause.
                 remaining = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Starts a fresh timer from the last recorded remaining time instead of resuming
                 // the old one. If resume is pressed before any tick has run, timeRemaining is
                 // still 0.
-                new CountDownTimer(remaining, 100) {
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // This anonymous timer keeps no reference, so this check is the only way
-                        // it stops. Without it, a pause would leave it running beside any timer
-                        // that a later resume starts.
+                        // This check is how pause and exit stop the timer.
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
 
@@ -294,12 +296,12 @@ public class MainActivity4 extends AppCompatActivity {
         // Seconds converted to milliseconds: 25 * 1000 = 25000 ms. This first countdown starts as
         // soon as the screen is created, whether or not it is visible.
         duracion = duration*1000;
-        new CountDownTimer(duracion, 100) {
+        countDownTimer = new CountDownTimer(duracion, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // A timer is never stopped directly. The pause, info, close, skip and back actions
-                // only set isPaused or isCanceled, and the next tick (at most 100 ms later)
-                // cancels it. Until that tick, timeRemaining keeps the last value written.
+                // The pause, info, close, skip and back actions only set isPaused or isCanceled,
+                // and the next tick (at most 100 ms later) cancels the timer. Until that tick,
+                // timeRemaining keeps the last value written.
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
 
@@ -468,6 +470,9 @@ public class MainActivity4 extends AppCompatActivity {
     // Called before the activity is destroyed
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -45,6 +45,7 @@ public class MainActivity5 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     private ProgressBar progressBar;
     private TextView textView;
@@ -153,10 +154,13 @@ public class MainActivity5 extends AppCompatActivity {
 
                 // Start a new countdown timer with the remaining time
                 long remaining = timeRemaining;
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // Resumes from the last tick's value, not the full duration; if no tick has run
                 // yet, timeRemaining is still 0 and the timer finishes at once, which moves on to
                 // Pause_6.
-                CountDownTimer timer = new CountDownTimer(remaining, 100){
+                timer = new CountDownTimer(remaining, 100){
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops a timer directly: the flag is read on the next tick
@@ -289,7 +293,7 @@ public class MainActivity5 extends AppCompatActivity {
 
         // duration is in seconds, so it is multiplied to get milliseconds (25 -> 25,000). Ticks
         // come every 100 ms, and the shown text rounds down to whole seconds.
-        CountDownTimer timer = new CountDownTimer(duration * 1000, 100){
+        timer = new CountDownTimer(duration * 1000, 100){
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -421,6 +425,9 @@ public class MainActivity5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -69,6 +69,7 @@ public class MainActivity7 extends AppCompatActivity {
      * running timer cancel itself on its next tick, within about 100 ms.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * The milliseconds left at the last tick that ran while not paused. The resume button starts a
@@ -176,8 +177,11 @@ public class MainActivity7 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Start CountdownTimer with the remaining time
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -191,7 +195,7 @@ public class MainActivity7 extends AppCompatActivity {
                             timeRemaining = millisUntilFinished; // Update the time remaining
                         } else {
                             // A paused or cancelled timer stops itself here instead of being
-                            // cancelled from outside, because no reference to it is kept.
+                            // cancelled from outside.
                             cancel();
                         }
                     }
@@ -332,7 +336,7 @@ public class MainActivity7 extends AppCompatActivity {
         ttsManager.init(this);
 
         // Start the Countdown
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -493,6 +497,9 @@ public class MainActivity7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -60,6 +60,7 @@ public class Pause_15 extends AppCompatActivity {
      * itself at its next tick, within about 100 ms.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Last remaining time seen by a tick; resume restarts a new timer from this value.
@@ -162,7 +163,7 @@ public class Pause_15 extends AppCompatActivity {
         // 50 s becomes 50000 ms.
         long timerDuration = (long) (duration * 1000);
 
-        new CountDownTimer(timerDuration, 100) {
+        countDownTimer = new CountDownTimer(timerDuration, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -244,7 +245,10 @@ public class Pause_15 extends AppCompatActivity {
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 long currentTimeRemaining = timeRemaining;
 
-                new CountDownTimer(currentTimeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(currentTimeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -445,6 +449,9 @@ public class Pause_15 extends AppCompatActivity {
 
     @Override public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null){
             mBottomBanner.destroy();
         }

@@ -55,6 +55,7 @@ public class Pause_8 extends AppCompatActivity {
 
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled =false;
     private long timeRemaining = 0;
 
@@ -201,7 +202,7 @@ public class Pause_8 extends AppCompatActivity {
         long millisInFuture = duration * 1000;
         long interval = 100;
 
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, interval) {
+        countDownTimer = new CountDownTimer(millisInFuture, interval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 //El GifImageView esta Animado
@@ -314,7 +315,10 @@ public class Pause_8 extends AppCompatActivity {
                 long millisInFuture = timeRemaining;
                 long interval = 100;
 
-                CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, interval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, interval) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         //El GifImageView esta Animado
@@ -541,6 +545,9 @@ public class Pause_8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -63,6 +63,7 @@ public class Pause_9 extends AppCompatActivity {
 	private TTSManager ttsManager = null;
 	private int duration;
 	private boolean isPaused = false;
+	private CountDownTimer countDownTimer;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
 
@@ -173,7 +174,7 @@ public class Pause_9 extends AppCompatActivity {
 		// Total countdown in milliseconds: 50 seconds gives 50000.
 		final int totalDuration = duration * 1000;
 
-		new CountDownTimer(totalDuration, 100) {
+		countDownTimer = new CountDownTimer(totalDuration, 100) {
 
 			public void onTick(long millisUntilFinished) {
 
@@ -254,8 +255,11 @@ public class Pause_9 extends AppCompatActivity {
 				isCanceled = false;
 				long timeRemaining2 = timeRemaining;
 
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
 				// Continue does nothing while the countdown runs, so only one timer counts down.
-				new CountDownTimer(timeRemaining2, 100) {
+				countDownTimer = new CountDownTimer(timeRemaining2, 100) {
 
 					public void onTick(long millisUntilFinished) {
 
@@ -445,6 +449,9 @@ public class Pause_9 extends AppCompatActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
 		if (mBottomBanner != null) {
 			mBottomBanner.destroy();
 		}

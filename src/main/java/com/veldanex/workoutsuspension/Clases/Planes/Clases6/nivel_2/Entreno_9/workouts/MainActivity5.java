@@ -46,6 +46,7 @@ public class MainActivity5 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private SharedPreferences sharedPref;
     private boolean isPaused = false, isCanceled = false;
+    private CountDownTimer countDownTimer;
     private long timeRemaining = 0;
     String ejercicioVideo, ejercicioNext, ejercicioName, ejercicioGif, ejercicioDesc;
     ImageView ejer8, ejer9, ejer10, ejer11, ejer12, ejer13, ejer14, ejer15;
@@ -147,7 +148,10 @@ public class MainActivity5 extends AppCompatActivity {
                 // This starts a fresh timer from the last saved time left instead of restarting
                 // the old one. It stays 0 if no tick has run yet.
                 long millisRemaining = timeRemaining;
-                new CountDownTimer(millisRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops this timer directly. The flags are checked on the
@@ -288,7 +292,7 @@ public class MainActivity5 extends AppCompatActivity {
 
         // This first countdown starts as soon as the screen is built. Each pause cancels it, and
         // each resume replaces it with a new timer.
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -435,6 +439,9 @@ public class MainActivity5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {mBottomBanner.destroy();}
     }
 }

@@ -52,6 +52,7 @@ public class MainActivity6 extends AppCompatActivity {
     private SharedPreferences sharedPref;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private int duration;
@@ -156,13 +157,15 @@ public class MainActivity6 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
-                        // The timer is never kept in a field, so pausing or leaving works only
-                        // through these flags: the next tick sees them and cancels itself. A
-                        // paused timer can still run up to one more 100 ms interval before it
-                        // stops.
+                        // Pausing or leaving works only through these flags: the next tick sees
+                        // them and cancels itself. A paused timer can still run up to one more 100
+                        // ms interval before it stops.
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // Progress is the remaining time as a percentage of duration seconds:
@@ -293,7 +296,7 @@ public class MainActivity6 extends AppCompatActivity {
         // The first timer runs for duration seconds, ticking every 100 ms. Its onTick and onFinish
         // match the timer built on resume, so the display and the finish step behave the same
         // either way.
-        CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -414,6 +417,9 @@ public class MainActivity6 extends AppCompatActivity {
     public void onDestroy() {
 
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

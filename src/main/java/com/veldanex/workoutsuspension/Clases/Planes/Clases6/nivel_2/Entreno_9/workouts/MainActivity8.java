@@ -44,6 +44,7 @@ public class MainActivity8 extends AppCompatActivity {
     private TextView textView;
     private ProgressBar progressBar;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer2;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private AdView mBottomBanner;
@@ -168,14 +169,16 @@ public class MainActivity8 extends AppCompatActivity {
                 // A new timer is built on each resume because a canceled one cannot be restarted,
                 // and it starts from the time saved by the last tick.
                 long time = timeRemaining;
-                CountDownTimer countDownTimer2 = new
+                if (countDownTimer2 != null) {
+                    countDownTimer2.cancel();
+                }
+                countDownTimer2 = new
                         CountDownTimer(time, 100) {
                             public void onTick(long millisUntilFinished) {
 
-                                // A paused or canceled timer is not stopped from outside; it
-                                // cancels itself on its next tick, so timeRemaining keeps the last
-                                // value shown and the resume button can start a fresh timer from
-                                // there.
+                                // A paused or canceled timer cancels itself on its next tick, so
+                                // timeRemaining keeps the last value shown and the resume button
+                                // can start a fresh timer from there.
                                 if (!isPaused && !isCanceled) {
                                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                                     // Progress is the remaining time scaled against duration * 10,
@@ -340,6 +343,7 @@ public class MainActivity8 extends AppCompatActivity {
 
                 };
         countDownTimer.start();
+        countDownTimer2 = countDownTimer;
     }
     @Override
     protected void onStart() {
@@ -478,6 +482,9 @@ public class MainActivity8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer2 != null) {
+            countDownTimer2.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -50,6 +50,7 @@ public class MainActivity9 extends AppCompatActivity {
     private TextView textView;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private TTSManager ttsManager = null;
@@ -175,10 +176,13 @@ public class MainActivity9 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumes from the last remaining time saved by a tick, not from the full
                 // duration; if no tick has run yet, timeRemaining is still 0 and the timer
                 // finishes at once, jumping to the next screen.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing does not stop a timer directly: the next tick sees the flag and
@@ -315,7 +319,7 @@ public class MainActivity9 extends AppCompatActivity {
         // 40 * 1000 = 40000 ms; the tick interval of 100 ms keeps the seconds text and the bar
         // smooth.
         long durationInMillis = duration * 1000;
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same pause rule as the resume timer; every pause kills this timer for good, and
@@ -436,6 +440,9 @@ public class MainActivity9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if(mBottomBanner != null) {
             mBottomBanner.destroy();
         }

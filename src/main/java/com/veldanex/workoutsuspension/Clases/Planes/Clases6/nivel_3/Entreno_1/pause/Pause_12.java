@@ -49,6 +49,7 @@ public class Pause_12 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -181,7 +182,7 @@ public class Pause_12 extends AppCompatActivity {
         long countDownInterval = 100;
 
         //Definición de la cuenta atrás
-        new CountDownTimer(millisInFuture, countDownInterval){
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval){
 
             public void onTick(long millisUntilFinished) {
 
@@ -289,9 +290,12 @@ public class Pause_12 extends AppCompatActivity {
                 //Intervalo de 100 milisegundos
                 long countDownInterval = 100;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // The first timer may still be running if continue is pressed without a pause;
                 // both would then drive the display and each would start MainActivity12 when done.
-                new CountDownTimer(millisInFuture, countDownInterval){
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval){
 
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled){
@@ -309,8 +313,8 @@ public class Pause_12 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's finish, no whistle is played here.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if(sharedPref.getBoolean("voz", true)){
                             String announcement = ejercicioName;
                             ttsManager.initQueue(announcement);
@@ -506,6 +510,9 @@ public class Pause_12 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

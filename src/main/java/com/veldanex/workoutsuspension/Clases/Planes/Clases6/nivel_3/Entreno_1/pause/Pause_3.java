@@ -48,6 +48,7 @@ public class Pause_3 extends AppCompatActivity{
     private int duration;
     private GifImageView gifImageView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private AdView mBottomBanner;
@@ -158,7 +159,7 @@ public class Pause_3 extends AppCompatActivity{
         // Tiempo total de la cuenta regresiva en milisegundos
         int startTime = duration * 1000;
 
-        new CountDownTimer(startTime, 100) {
+        countDownTimer = new CountDownTimer(startTime, 100) {
 
             @Override
             public void onTick(long leftTimeInMilliseconds) {
@@ -251,8 +252,11 @@ public class Pause_3 extends AppCompatActivity{
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @Override
                     public void onTick(long leftTimeInMilliseconds) {
@@ -280,8 +284,7 @@ public class Pause_3 extends AppCompatActivity{
                         Intent intent = new Intent(Pause_3.this, MainActivity3.class);
                         startActivity(intent);
                         overridePendingTransition(0,0);
-                        // Unlike the first timer, this path speaks the exercise name without
-                        // checking the "voz" preference.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         finishAffinity();
                     }
                 }.start();
@@ -468,6 +471,9 @@ public class Pause_3 extends AppCompatActivity{
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if(mBottomBanner != null)
             mBottomBanner.destroy();
     }

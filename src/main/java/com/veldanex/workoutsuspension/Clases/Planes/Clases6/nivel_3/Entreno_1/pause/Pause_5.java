@@ -49,6 +49,7 @@ public class Pause_5 extends AppCompatActivity {
     private GifImageView gifImageView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     private int duration;
     private SharedPreferences sharedPref;
@@ -155,7 +156,7 @@ public class Pause_5 extends AppCompatActivity {
         // Ticks every 100 ms for duration seconds, so 40 gives a 40000 ms countdown. A pause or
         // cancel flag is only seen on the next tick, so the timer stops within about 100 ms of it
         // being set.
-        CountDownTimer timer = new CountDownTimer(duration * 1000, 100) {
+        timer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -232,9 +233,12 @@ public class Pause_5 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // A fresh timer is built because a cancelled one is not restarted. The flags must
                 // be cleared first, or its first tick would cancel it again at once.
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                timer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -423,6 +427,9 @@ public class Pause_5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

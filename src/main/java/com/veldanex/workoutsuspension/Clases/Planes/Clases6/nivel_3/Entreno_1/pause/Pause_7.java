@@ -44,6 +44,7 @@ public class Pause_7 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private GifImageView gifImageView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private int duration;
@@ -146,12 +147,11 @@ public class Pause_7 extends AppCompatActivity {
         // ms.
         long creatTime = (duration * 1000);
         // Iniciando el contador regresivo con el tiempo inicial especificado y el intervalo.
-        new CountDownTimer(creatTime, 100) {
+        countDownTimer = new CountDownTimer(creatTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // The timer has no handle kept anywhere, so pausing works by letting the next tick
-                // see the flag and cancel itself. It can take up to 100 ms to stop, and onFinish
-                // never runs once it has cancelled.
+                // Pausing works by letting the next tick see the flag and cancel itself. It can
+                // take up to 100 ms to stop, and onFinish never runs once it has cancelled.
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // Progress is on a 0–100 scale, since it divides by duration*10: with duration
@@ -169,8 +169,7 @@ public class Pause_7 extends AppCompatActivity {
             @Override
             public void onFinish() {
                 // The whistle plays only when the countdown ends on its own, and the resumed timer
-                // below never plays it. Both preferences default to on when they have never been
-                // set.
+                // below plays it too. Both preferences default to on when they have never been set.
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
                 }
@@ -232,7 +231,10 @@ public class Pause_7 extends AppCompatActivity {
 
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 long creatTime = timeRemaining;
-                new CountDownTimer(creatTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(creatTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -246,6 +248,7 @@ public class Pause_7 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String talk = ejercicioName;
                             ttsManager.initQueue(talk);
@@ -439,6 +442,9 @@ public class Pause_7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -72,6 +72,7 @@ public class Pause_9 extends AppCompatActivity {
     private TextView textView;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -178,11 +179,11 @@ public class Pause_9 extends AppCompatActivity {
 
         // The countdown runs for duration seconds and ticks every 100 ms. At 40 s that is about
         // 400 ticks, which keeps the bar moving smoothly.
-        new CountDownTimer(duration * 1000, 100){
+        countDownTimer = new CountDownTimer(duration * 1000, 100){
             public void onTick(long millisUntilFinished){
-                // The timer cannot be stopped from outside, so each tick checks the flags and
-                // cancels itself once pausing or leaving has set them. The last value is kept in
-                // timeRemaining so that continuing can resume from there.
+                // Each tick checks the flags and the timer cancels itself once pausing or leaving
+                // has set them. The last value is kept in timeRemaining so that continuing can
+                // resume from there.
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
 
@@ -262,11 +263,14 @@ public class Pause_9 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false; // Restablece el indicador de cancelación
 
+                  if (countDownTimer != null) {
+                      countDownTimer.cancel();
+                  }
                   // Continuing starts a new timer from the last saved timeRemaining instead of
                   // restarting the old one, which has already cancelled itself. If the timer never
                   // ticked while running, timeRemaining is still 0, and the new timer would finish
                   // almost at once and move on to the exercise.
-                  new CountDownTimer(timeRemaining, 100){ // Utiliza el tiempo restante
+                  countDownTimer = new CountDownTimer(timeRemaining, 100){ // Utiliza el tiempo restante
                     public void onTick(long millisUntilFinished){
                         if (!isPaused && !isCanceled) { // Verifica si el temporizador no fue cancelado
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -283,9 +287,8 @@ public class Pause_9 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's finish, this one plays no whistle. Only the voice
-                    // announces the next exercise.
                     public void onFinish(){
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String phrase = ejercicioName;
                             ttsManager.initQueue(phrase);
@@ -450,6 +453,9 @@ public class Pause_9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -49,6 +49,7 @@ public class MainActivity1 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private InterstitialAd mInterstitialAd;
@@ -138,8 +139,11 @@ public class MainActivity1 extends AppCompatActivity {
                 // remaining time stored by onTick. If no tick has run yet, timeRemaining is 0 and
                 // the new timer ends at once, going on to the pause screen.
                 long timeToResume = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(timeToResume, 100) {
+                countDownTimer = new CountDownTimer(timeToResume, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A pause is noticed only on the next tick, up to 100 ms later; the timer
@@ -268,7 +272,7 @@ public class MainActivity1 extends AppCompatActivity {
         // the seconds display smooth.
         long timeInMilliSeconds = duration * 1000;
         //Instance of CountDownTimer
-        new CountDownTimer(timeInMilliSeconds, 100) {
+        countDownTimer = new CountDownTimer(timeInMilliSeconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing or cancelling makes this timer cancel itself on its next tick; the
@@ -454,6 +458,9 @@ public class MainActivity1 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

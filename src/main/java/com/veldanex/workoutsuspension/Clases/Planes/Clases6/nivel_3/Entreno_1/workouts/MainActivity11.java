@@ -54,6 +54,7 @@ public class MainActivity11 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private AdView mBottomBanner;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Time left in milliseconds, written on every running tick and read when the countdown is
@@ -148,11 +149,14 @@ public class MainActivity11 extends AppCompatActivity {
                 isPaused = false;//tiempo continua
                 isCanceled = false;
                 long timeInSeconds = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumes from the last saved timeRemaining, which is already in milliseconds
                 // despite the variable name. If this is pressed before any tick has stored a
                 // value, timeRemaining is 0 and the timer finishes at once, which advances to
                 // Pause_12.
-                new CountDownTimer(timeInSeconds, 100) {
+                countDownTimer = new CountDownTimer(timeInSeconds, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A pause or cancel stops this timer for good on its next tick. Resuming
                         // always builds a new timer from timeRemaining, so this one is never
@@ -273,7 +277,7 @@ public class MainActivity11 extends AppCompatActivity {
         // The value is in milliseconds: 40 s * 1000 = 40000.
         long timeInSeconds = duration * 1000;
         // The first timer starts as soon as the activity is created, ticking every 100 ms.
-        new CountDownTimer(timeInSeconds, 100) {  //Tiempo y segundos
+        countDownTimer = new CountDownTimer(timeInSeconds, 100) {  //Tiempo y segundos
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -394,6 +398,9 @@ public class MainActivity11 extends AppCompatActivity {
 
     @Override public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -48,6 +48,7 @@ public class MainActivity12 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private ProgressBar progressBar;
     private TextView textView;
@@ -145,8 +146,11 @@ public class MainActivity12 extends AppCompatActivity {
                 // finishes at once.
                 long countdownTime = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(countdownTime, 100) {
+                countDownTimer = new CountDownTimer(countdownTime, 100) {
                     @RequiresApi(api = Build.VERSION_CODES.HONEYCOMB)
                     public void onTick(long millisUntilFinished) {
                         // A paused or canceled timer is not reused; it stops itself on its next
@@ -284,7 +288,10 @@ public class MainActivity12 extends AppCompatActivity {
         // million seconds.
         long countdownTime = duration * 1000;
 
-        new CountDownTimer(countdownTime, 100) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(countdownTime, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -443,6 +450,9 @@ public class MainActivity12 extends AppCompatActivity {
     @Override
     public void onDestroy(){
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if(mBottomBanner != null) {
             mBottomBanner.destroy();
         }

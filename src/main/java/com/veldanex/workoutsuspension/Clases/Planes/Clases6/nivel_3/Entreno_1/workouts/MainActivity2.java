@@ -45,6 +45,7 @@ public class MainActivity2 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private GifImageView gifImageView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private ProgressBar progressBar;
@@ -128,9 +129,12 @@ public class MainActivity2 extends AppCompatActivity {
                 // left carries over the pause.
                 long millisInFuture = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A stopped timer cannot be restarted, so each resume builds a new one that starts
                 // from the remaining time.
-                new CountDownTimer(millisInFuture, 100) {
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing only sets flags. The timer stops itself on its next tick, up to
@@ -261,7 +265,7 @@ public class MainActivity2 extends AppCompatActivity {
         long millsInFuture = duration * 1000;
 
         // Start the timer
-        new CountDownTimer(millsInFuture, 100) {
+        countDownTimer = new CountDownTimer(millsInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -353,6 +357,9 @@ public class MainActivity2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

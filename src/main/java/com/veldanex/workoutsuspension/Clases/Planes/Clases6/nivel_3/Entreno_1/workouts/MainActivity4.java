@@ -54,6 +54,7 @@ public class MainActivity4 extends AppCompatActivity {
 
     // Initial pause
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
 
     // Set when the running timer has to stop for good
     private boolean isCanceled = false;
@@ -183,8 +184,11 @@ public class MainActivity4 extends AppCompatActivity {
                                               // itself once isPaused was set.
                                               long milles = timeRemaining;
 
+                                              if (countDownTimer != null) {
+                                                  countDownTimer.cancel();
+                                              }
                                               // Continue does nothing while the countdown runs, so only one timer counts down.
-                                              new CountDownTimer(milles, 100) {
+                                              countDownTimer = new CountDownTimer(milles, 100) {
                                                   @Override
                                                   public void onTick(long millisUntilFinished) {
                                                       if (isPaused || isCanceled) {
@@ -359,7 +363,7 @@ public class MainActivity4 extends AppCompatActivity {
 
         // This timer is started only after progressBar, textView and ttsManager are assigned,
         // because its ticks and its finish use all three.
-        new CountDownTimer(milles, 100) {
+        countDownTimer = new CountDownTimer(milles, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing and cancelling only set flags, so the timer stops itself at its next
@@ -519,6 +523,9 @@ public class MainActivity4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             // The banner is destroyed together with the activity so it holds no further resources.
             mBottomBanner.destroy();

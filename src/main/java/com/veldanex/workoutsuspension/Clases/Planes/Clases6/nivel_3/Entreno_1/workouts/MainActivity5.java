@@ -45,6 +45,7 @@ public class MainActivity5 extends AppCompatActivity
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -157,10 +158,13 @@ public class MainActivity5 extends AppCompatActivity
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resuming starts a fresh timer from the last saved timeRemaining rather than
                 // restarting the full duration; the earlier timer stopped itself once isPaused was
                 // set.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // The timer has no external handle, so stopping relies on these flags
@@ -307,7 +311,7 @@ public class MainActivity5 extends AppCompatActivity
 
         // 40 s becomes 40000 ms; ticks every 100 ms keep the bar and label smooth.
         final long totalMilliseconds = duration * 1000;
-        new CountDownTimer(totalMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(totalMilliseconds, 100) {
             @Override
             public void onTick(long millisUntilFinished)
             {
@@ -494,6 +498,9 @@ public class MainActivity5 extends AppCompatActivity
     public void onDestroy() {
 
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

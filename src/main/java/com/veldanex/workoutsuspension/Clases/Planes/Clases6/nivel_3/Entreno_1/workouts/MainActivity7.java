@@ -44,6 +44,7 @@ public class MainActivity7 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private long timeRemaining = 0;
     private GifImageView gifImageView;
     private boolean isCanceled = false;
@@ -143,9 +144,12 @@ public class MainActivity7 extends AppCompatActivity {
                 // cancel itself on its first tick.
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue starts a new timer for whatever time is left. The old one has already
                 // cancelled itself when it saw the pause flag.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops a timer directly. Every handler only sets a flag,
@@ -277,7 +281,7 @@ public class MainActivity7 extends AppCompatActivity {
         long totalCountdownTime = (duration) * 1000;
         // The timer is started only after progressBar, textView and ttsManager are set, because
         // onTick and onFinish use them.
-        new CountDownTimer(totalCountdownTime, 100) {
+        countDownTimer = new CountDownTimer(totalCountdownTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -427,6 +431,9 @@ public class MainActivity7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -43,6 +43,7 @@ public class MainActivity9 extends AppCompatActivity {
 
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     private ProgressBar progressBar;
@@ -167,8 +168,11 @@ public class MainActivity9 extends AppCompatActivity {
                 isPaused =false;
                 isCanceled=false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -313,7 +317,7 @@ public class MainActivity9 extends AppCompatActivity {
         // The first countdown runs from the full duration (40 s = 40000 ms) and ticks every 100
         // ms. Pausing does not stop it directly: the next tick sees isPaused or isCanceled and
         // cancels the timer from inside, so the last saved timeRemaining is where a resume starts.
-        new CountDownTimer(duracion, 100) {
+        countDownTimer = new CountDownTimer(duracion, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -424,6 +428,9 @@ public class MainActivity9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -56,6 +56,7 @@ public class Pause_15 extends AppCompatActivity {
      * cancel itself on its next tick, within about 100 ms.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Last observed millisUntilFinished, used by "continuar" to start a fresh timer from where the
@@ -170,7 +171,7 @@ public class Pause_15 extends AppCompatActivity {
         // 10 s becomes 10000 ms; int arithmetic, fine for small durations.
         long mInterval = duration * 1000;
 
-        new CountDownTimer(mInterval, 100) {
+        countDownTimer = new CountDownTimer(mInterval, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -251,7 +252,10 @@ public class Pause_15 extends AppCompatActivity {
                 // finishes almost at once.
                 long remainingTime = timeRemaining;
 
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -267,7 +271,7 @@ public class Pause_15 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer, this path plays no whistle on finish.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String str = ejercicioName;
                             ttsManager.initQueue(str);
@@ -483,6 +487,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

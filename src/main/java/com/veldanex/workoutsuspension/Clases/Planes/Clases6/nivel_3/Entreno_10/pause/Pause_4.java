@@ -53,6 +53,7 @@ public class Pause_4 extends AppCompatActivity {
     String ejercicio0Name;
     private GifImageView gifImageView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     String ejercicioDesc;
@@ -147,7 +148,7 @@ public class Pause_4 extends AppCompatActivity {
 
         // The whole pause in milliseconds: 10 seconds gives 10000 ms.
         final long time = duration * 1000;
-        new CountDownTimer (time, 100) {
+        countDownTimer = new CountDownTimer (time, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops a timer directly. The flags are checked on each 100 ms tick,
@@ -236,10 +237,12 @@ public class Pause_4 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Each Continue press starts a new timer from the last saved remaining time. The
-                // earlier timer has already cancelled itself while paused, so only one keeps
-                // counting.
+                // earlier timer is cancelled first, so only one keeps counting.
                 final long tiempo = timeRemaining;
-                new CountDownTimer (tiempo, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer (tiempo, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -259,7 +262,10 @@ public class Pause_4 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        ttsManager.initQueue (ejercicioName);
+                        if (sharedPref.getBoolean ("pito", true)) SoundPool.playWhistle (getApplicationContext ());
+                        if (sharedPref.getBoolean ("voz", true)) {
+                            ttsManager.initQueue (ejercicioName);
+                        }
 
                         progressBar.setProgress (0);
                         Intent intent = new Intent (Pause_4.this, MainActivity4.class);
@@ -464,6 +470,9 @@ public class Pause_4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy ();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy ();
         }

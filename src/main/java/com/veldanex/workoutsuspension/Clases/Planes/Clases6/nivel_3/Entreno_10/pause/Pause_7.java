@@ -64,6 +64,7 @@ public class Pause_7 extends AppCompatActivity {
 
     // Pausa > Continuar
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -164,7 +165,7 @@ public class Pause_7 extends AppCompatActivity {
         long millisInFuture = duration * 1000;
         long Intervalo = 100;
 
-        new CountDownTimer(millisInFuture, Intervalo) {
+        countDownTimer = new CountDownTimer(millisInFuture, Intervalo) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -277,9 +278,12 @@ public class Pause_7 extends AppCompatActivity {
                 // timeRemaining.
                 long currentTime = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // If Continue is tapped before the first tick, currentTime is 0 and the timer
                 // finishes straight away, moving on to the next exercise.
-                new CountDownTimer(currentTime, 100) {
+                countDownTimer = new CountDownTimer(currentTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
@@ -300,8 +304,7 @@ public class Pause_7 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        // This finish path only speaks the exercise name. It does not play the
-                        // whistle, unlike the first timer's finish.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
 
                             final String message = ejercicioName;
@@ -476,6 +479,9 @@ public class Pause_7 extends AppCompatActivity {
     public void onDestroy() {
 
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null) {
 

@@ -50,6 +50,7 @@ public class MainActivity2 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private AdView mBottomBanner;
@@ -144,8 +145,11 @@ public class MainActivity2 extends AppCompatActivity {
                 // while the progress formula still uses the full field duration, so the bar
                 // resumes at the right spot.
                 long duration = timeRemaining; // usar el tiempo restante
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 //TIMER
-                new CountDownTimer(duration, 100) {
+                countDownTimer = new CountDownTimer(duration, 100) {
 
                     //CONTINUAR CORRIENDO TIMER
                     @Override
@@ -279,7 +283,7 @@ public class MainActivity2 extends AppCompatActivity {
 
         //TIME
         long duracion = duration * 1000;
-        new CountDownTimer(duracion, 100) {
+        countDownTimer = new CountDownTimer(duracion, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 //SET TIMER
@@ -394,6 +398,9 @@ public class MainActivity2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null)
             mBottomBanner.destroy();
     }

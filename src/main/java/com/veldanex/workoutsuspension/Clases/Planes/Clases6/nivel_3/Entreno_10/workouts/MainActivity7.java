@@ -52,6 +52,7 @@ public class MainActivity7 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private GifImageView gifImageView;
     private SharedPreferences sharedPref;
@@ -154,10 +155,13 @@ public class MainActivity7 extends AppCompatActivity {
 
                 long temp = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A paused timer cancels itself on its next tick, so resuming starts a fresh timer
                 // from the last remaining time recorded by a tick instead of restarting the old
                 // one.
-                new CountDownTimer(temp, 100) {
+                countDownTimer = new CountDownTimer(temp, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing or cancelling does not stop the timer at once; it stops on the
@@ -300,7 +304,7 @@ public class MainActivity7 extends AppCompatActivity {
 
         // The listeners above read progressBar, textView and ttsManager, which are only assigned
         // below; this works because clicks can only arrive after onCreate has returned.
-        new CountDownTimer(temp3, 100) {
+        countDownTimer = new CountDownTimer(temp3, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -458,6 +462,9 @@ public class MainActivity7 extends AppCompatActivity {
 
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -54,6 +54,7 @@ public class Pause_10 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -152,7 +153,7 @@ public class Pause_10 extends AppCompatActivity {
         ttsManager.init(this);
 
         // iniciar una cuenta final
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // Pausing never stops the timer directly. Each tick checks the flags, so the timer
@@ -243,10 +244,13 @@ public class Pause_10 extends AppCompatActivity {
                 // see them and cancel it at once.
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // The timer cancelled by a pause cannot be restarted, so a fresh one is built from
                 // the saved remaining time. It uses the same tick and progress rules as the first
                 // timer.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();
@@ -429,6 +433,9 @@ public class Pause_10 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) { mBottomBanner.destroy(); }
     }
 

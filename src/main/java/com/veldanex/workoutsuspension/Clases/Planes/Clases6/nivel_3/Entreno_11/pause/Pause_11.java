@@ -59,6 +59,7 @@ public class Pause_11 extends AppCompatActivity {
     String ejercicio0Name;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -163,7 +164,7 @@ public class Pause_11 extends AppCompatActivity {
 
         // CountDownTimer takes milliseconds, so 40 seconds becomes 40000 ms, ticking every 100 ms.
         int pausa1 = duration * 1000;
-        new CountDownTimer(pausa1, 100) {
+        countDownTimer = new CountDownTimer(pausa1, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -258,7 +259,10 @@ public class Pause_11 extends AppCompatActivity {
 
                     // Continue does nothing while the countdown runs, so only one timer counts down.
                     long cont1 = timeRemaining;
-                    new CountDownTimer(cont1, 100) {
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                    }
+                    countDownTimer = new CountDownTimer(cont1, 100) {
 
                         @Override
                         public void onTick(long millisUntilFinished) {
@@ -277,11 +281,11 @@ public class Pause_11 extends AppCompatActivity {
                         @Override
                         public void onFinish() {
 
-                            // Unlike the first timer's finish, this one speaks the next exercise
-                            // name and skips the whistle, whatever the "pito" and "voz" settings
-                            // are.
-                            String tts = ejercicioName;
-                            ttsManager.initQueue(tts);
+                            if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                            if (sharedPref.getBoolean("voz", true)) {
+                                String tts = ejercicioName;
+                                ttsManager.initQueue(tts);
+                            }
 
                             progressBar.setProgress(0);
                             Intent intent = new Intent(Pause_11.this ,MainActivity11.class);
@@ -467,6 +471,9 @@ public class Pause_11 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -57,6 +57,7 @@ public class Pause_13 extends AppCompatActivity {
     private TextView textView;
     private ProgressBar progressBar;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -160,10 +161,9 @@ public class Pause_13 extends AppCompatActivity {
         // The timer ticks every 100 ms, so the seconds shown change once for every ten ticks.
         long duration10 = duration * 1000;
         //coundown timer
-        new CountDownTimer(duration10, 100) {
+        countDownTimer = new CountDownTimer(duration10, 100) {
             public void onTick(long millisUntilFinished) {
-                // The timer cannot be stopped from outside because no reference to it is kept, so
-                // pausing works through these flags: the next tick after isPaused or isCanceled is
+                // Pausing works through these flags: the next tick after isPaused or isCanceled is
                 // set cancels the timer. Up to 100 ms can pass before that tick.
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -255,8 +255,11 @@ public class Pause_13 extends AppCompatActivity {
 
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 long duration10 = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 //coundown timer
-                new CountDownTimer(duration10, 100) {
+                countDownTimer = new CountDownTimer(duration10, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -491,6 +494,9 @@ public class Pause_13 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -44,6 +44,7 @@ public class Pause_14 extends AppCompatActivity {
 	private GifImageView gifImageView;
 	private TTSManager ttsManager = null;
 	private boolean isPaused = false;
+	private CountDownTimer timer;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
 	private InterstitialAd mInterstitialAd;
@@ -150,7 +151,7 @@ public class Pause_14 extends AppCompatActivity {
 		// range.
 		long tiempo = duration * 1000;
 		//time y progressbar
-		CountDownTimer timer = new CountDownTimer(tiempo, 100) {
+		timer = new CountDownTimer(tiempo, 100) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				// A paused or cancelled timer is not stopped at once; it cancels itself on its
@@ -232,9 +233,12 @@ public class Pause_14 extends AppCompatActivity {
 				isPaused = false;
 				isCanceled = false;
 				long tiempo = timeRemaining;
+				if (timer != null) {
+					timer.cancel();
+				}
 				// This timer moves to the next exercise in the same way as the first one when it
 				// finishes.
-				new CountDownTimer(tiempo, 100) {
+				timer = new CountDownTimer(tiempo, 100) {
 					@Override
 					public void onTick(long millisUntilFinished) {
 						if (!isPaused && !isCanceled) {
@@ -249,6 +253,7 @@ public class Pause_14 extends AppCompatActivity {
 
 					@Override
 					public void onFinish() {
+						if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
 						if (sharedPref.getBoolean("voz", true)) {
 							String pausa = ejercicioName;
 							ttsManager.initQueue(pausa);
@@ -408,6 +413,9 @@ public class Pause_14 extends AppCompatActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
 		if (mBottomBanner != null) {
 			mBottomBanner.destroy();
 		}

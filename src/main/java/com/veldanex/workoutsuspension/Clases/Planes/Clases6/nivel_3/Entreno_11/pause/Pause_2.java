@@ -51,6 +51,7 @@ public class Pause_2 extends AppCompatActivity {
     String ejercicioName,ejercicioDesc,ejercicioGif,ejercicioVideo;
     String ejercicio0Name;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -153,7 +154,7 @@ public class Pause_2 extends AppCompatActivity {
 
         //crear y mostrar temporizador 1
         long duracion = duration*1000;
-        new CountDownTimer(duracion, 100) {
+        countDownTimer = new CountDownTimer(duracion, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops this timer directly. The flags are checked here, and on the
@@ -245,8 +246,11 @@ public class Pause_2 extends AppCompatActivity {
                 // first tick.
                 long temp = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 //crear y mostrar temporizador 2
-                new CountDownTimer(temp, 100) {
+                countDownTimer = new CountDownTimer(temp, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled) {
@@ -459,6 +463,9 @@ public class Pause_2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

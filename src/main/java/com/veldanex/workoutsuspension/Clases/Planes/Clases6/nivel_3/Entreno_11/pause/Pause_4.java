@@ -58,6 +58,7 @@ public class    Pause_4 extends AppCompatActivity {
     private AdView mBottomBanner;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -209,6 +210,7 @@ public class    Pause_4 extends AppCompatActivity {
 
         //Start count (timer)
         count.start();
+        countDownTimer = count;
 
         ImageView buttonClose = findViewById(R.id.buttonClose);
 
@@ -259,9 +261,11 @@ public class    Pause_4 extends AppCompatActivity {
                 // no tick ran yet this is 0 and the new timer finishes almost at once.
                 long count = timeRemaining;
 
-                // A fresh timer is needed because the paused one has cancelled itself on its next
-                // tick; nothing stops this one from running alongside another if Continuar is
-                // tapped twice while running.
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                // A fresh timer is needed because the paused one is not restarted; any timer still
+                // running is cancelled first.
                 CountDownTimer oldCount = new CountDownTimer(count, 100) {
 
                     //This is called for every tick
@@ -284,6 +288,7 @@ public class    Pause_4 extends AppCompatActivity {
 
                     //This is called when timer finishes
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz",true)) {
                             //Speak the next exercise name
                             String ejercicio1Name = ejercicioName;
@@ -302,6 +307,7 @@ public class    Pause_4 extends AppCompatActivity {
                     }
                 };
                 oldCount.start();
+                countDownTimer = oldCount;
             }
         });
 
@@ -527,6 +533,9 @@ public class    Pause_4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -43,6 +43,7 @@ public class MainActivity12 extends AppCompatActivity {
     private TextView textView;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private TTSManager ttsManager = null;
@@ -145,7 +146,10 @@ public class MainActivity12 extends AppCompatActivity {
                  // pause flag was seen. If the user presses start before any tick has run,
                  // timeRemaining is still 0 and the new timer has nothing to count.
                  long millisInFuture = timeRemaining;
-                 new CountDownTimer(millisInFuture, 100) {
+                 if (countDownTimer != null) {
+                     countDownTimer.cancel();
+                 }
+                 countDownTimer = new CountDownTimer(millisInFuture, 100) {
                      @Override
                      public void onTick(long millisUntilFinished) {
                          // Pausing never cancels the timer directly; the flag is only seen on the
@@ -274,7 +278,7 @@ public class MainActivity12 extends AppCompatActivity {
         // instead.
         long initialDuration = duration * 1000; // Convert to milliseconds
 
-        new CountDownTimer(initialDuration, 100) {
+        countDownTimer = new CountDownTimer(initialDuration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same stop check as the resume timer; both timers share the flags, so a pause
@@ -426,6 +430,9 @@ public class MainActivity12 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

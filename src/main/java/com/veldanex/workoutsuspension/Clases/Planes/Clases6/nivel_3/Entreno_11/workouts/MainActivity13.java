@@ -49,6 +49,7 @@ public class MainActivity13 extends AppCompatActivity {
 
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     private ProgressBar progressBar;
@@ -159,7 +160,10 @@ public class MainActivity13 extends AppCompatActivity {
 
                 // Resumes from the last value saved by a tick, not from the full duration.
                 long millisUntilFinished = timeRemaining; 
-                CountDownTimer countDownTimer = new CountDownTimer(millisUntilFinished, 100) { // Intervalo de 100 milisegundos
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisUntilFinished, 100) { // Intervalo de 100 milisegundos
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A new timer is made on each PLAY. The paused or canceled one has already
@@ -311,7 +315,7 @@ public class MainActivity13 extends AppCompatActivity {
         // 40 seconds becomes 40000 ms. Views and ttsManager are assigned above this start, so the
         // first tick finds them set.
         long millisInFuture = duration * 1000;
-        CountDownTimer countDown = new CountDownTimer(millisInFuture, 100) { // Intervalo de 100 milisegundos
+        countDownTimer = new CountDownTimer(millisInFuture, 100) { // Intervalo de 100 milisegundos
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing or leaving never stops this timer directly. The next tick, within 100
@@ -424,6 +428,9 @@ public class MainActivity13 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -42,6 +42,7 @@ public class MainActivity2 extends AppCompatActivity
 
     private GifImageView gifImageView;
     private boolean         isPaused         = false;
+    private CountDownTimer  countDownTimer;
     private boolean         isCanceled       = false;
     private long            timeRemaining    = 0;
     private ProgressBar     progressBar;
@@ -174,14 +175,16 @@ public class MainActivity2 extends AppCompatActivity
                 isPaused = false;
                 isCanceled = false;
                 // Resumes from the last value stored by onTick rather than the full duration. Each
-                // click starts a new timer, so any earlier timer must already have cancelled
-                // itself through isPaused or isCanceled.
-                new CountDownTimer(timeRemaining, 100)
+                // click starts a new timer, so any earlier timer is cancelled first.
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100)
                 {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
-                        // The timer is never kept in a field, so pausing works by cancelling from
+                        // Pausing works by cancelling from
                         // inside its own tick the next time it fires, up to 100 ms after the flag
                         // is set.
                         if (isPaused || isCanceled) {
@@ -335,7 +338,7 @@ public class MainActivity2 extends AppCompatActivity
         ttsManager.init(MainActivity2.this);
 
         // start the countdown timer with the specified duration
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -523,6 +526,9 @@ public class MainActivity2 extends AppCompatActivity
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

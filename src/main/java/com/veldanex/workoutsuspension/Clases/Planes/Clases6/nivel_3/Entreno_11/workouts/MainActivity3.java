@@ -43,6 +43,7 @@ public class MainActivity3 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private ProgressBar progressBar;
@@ -151,8 +152,11 @@ public class MainActivity3 extends AppCompatActivity {
                 // Obtenemos la duración restante de la pausa anterior
                 long timeRemaining1 = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Iniciamos el timer
-                new CountDownTimer(timeRemaining1, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining1, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing does not stop the timer directly; the next tick sees the flag
@@ -280,7 +284,7 @@ public class MainActivity3 extends AppCompatActivity {
         // Iniciamos el temporizador
         long duration1 = duration * 1000;
 
-        new CountDownTimer(duration1, 100) {
+        countDownTimer = new CountDownTimer(duration1, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pause and cancel flags are checked on every tick; once set, this timer cancels
@@ -403,6 +407,9 @@ public class MainActivity3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -46,6 +46,7 @@ public class MainActivity5 extends AppCompatActivity {
 
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -141,10 +142,13 @@ public class MainActivity5 extends AppCompatActivity {
                 isCanceled = false;
 
                 long milliseconds = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Each press builds a new timer from the saved remainder. Before the first tick it
                 // is still 0, so pressing continue then starts a zero-length timer whose finish
                 // jumps straight to the next pause screen.
-                CountDownTimer countDownTimer = new CountDownTimer(milliseconds, 100) {
+                countDownTimer = new CountDownTimer(milliseconds, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -278,7 +282,7 @@ public class MainActivity5 extends AppCompatActivity {
         // its own: a paused or cancelled flag makes the next tick (within about 100 ms) cancel it,
         // and the continue button starts a new timer from timeRemaining.
         long milliseconds = duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(milliseconds, 100) {
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -385,6 +389,9 @@ public class MainActivity5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

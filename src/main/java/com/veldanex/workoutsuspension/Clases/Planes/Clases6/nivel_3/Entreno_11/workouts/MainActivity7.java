@@ -53,6 +53,7 @@ public class MainActivity7 extends AppCompatActivity {
 
     // pause
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -169,10 +170,13 @@ public class MainActivity7 extends AppCompatActivity {
                 isCanceled = false;
 
                 long remainingTime = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A paused timer cannot be restarted, so each resume starts a new timer from the
                 // last saved remainder. The old timer ends itself on its next tick once it sees
                 // the pause flag.
-                new CountDownTimer(remainingTime, 100) {
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         // The flags are checked on every 100 ms tick, so a pause or cancel takes
                         // effect within one tick. Until then the display and timeRemaining stay at
@@ -319,7 +323,7 @@ public class MainActivity7 extends AppCompatActivity {
         // This timer starts as soon as the screen is created, so the exercise begins without a
         // press on the start button. textView, progressBar and ttsManager are all assigned above
         // this point, so onTick and onFinish can use them.
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 // Any button that sets isPaused or isCanceled stops this first timer here.
                 // Resuming starts a new timer rather than reviving this one.
@@ -490,6 +494,9 @@ public class MainActivity7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -43,6 +43,7 @@ public class MainActivity8 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     String ejercicioName;
@@ -141,10 +142,13 @@ public class MainActivity8 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumes from the last saved timeRemaining rather than the full duration, so a
                 // pause keeps the elapsed time; if the first timer never ticked, timeRemaining is
                 // still 0 and this timer finishes at once.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops a timer directly: the next tick sees the flag and
@@ -269,7 +273,7 @@ public class MainActivity8 extends AppCompatActivity {
 
         // Starts the exercise countdown at 40000 ms with a 100 ms tick; it runs after the views
         // and the text-to-speech manager are set up because every tick and the finish use them.
-        new CountDownTimer(duration*1000, 100) {
+        countDownTimer = new CountDownTimer(duration*1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Any pause, dialog, info view or navigation sets isPaused, so this timer stops
@@ -378,6 +382,9 @@ public class MainActivity8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

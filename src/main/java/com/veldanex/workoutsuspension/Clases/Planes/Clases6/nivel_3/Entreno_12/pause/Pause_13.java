@@ -49,6 +49,7 @@ public class Pause_13 extends AppCompatActivity {
     private TextView textView;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     String ejercicio0Name;
@@ -150,7 +151,7 @@ public class Pause_13 extends AppCompatActivity {
         // down in 100 ms ticks.
         long duration2 = duration * 1000;
 
-        new CountDownTimer(duration2, 100) {
+        countDownTimer = new CountDownTimer(duration2, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pause and cancel never stop the timer from outside. The next tick sees the flags
                 // and cancels from within, so a press can take up to one 100 ms tick to take
@@ -242,10 +243,12 @@ public class Pause_13 extends AppCompatActivity {
                 // cancel it straight away.
                 isPaused = false;
                 isCanceled = false;
-                // Each continue builds a new timer from timeRemaining. The paused timer has
-                // already cancelled itself on its next tick, because isPaused was true, so only
-                // the new one keeps running.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                // Each continue builds a new timer from timeRemaining. Any earlier timer is
+                // cancelled first, so only the new one keeps running.
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -260,9 +263,8 @@ public class Pause_13 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's onFinish, this one plays no whistle. It only reads
-                    // the exercise name aloud.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String exeName = ejercicioName;
                             ttsManager.initQueue(exeName);
@@ -450,6 +452,9 @@ public class Pause_13 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

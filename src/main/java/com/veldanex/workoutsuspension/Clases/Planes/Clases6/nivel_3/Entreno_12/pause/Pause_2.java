@@ -58,6 +58,7 @@ public class Pause_2 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false, isCanceled = false;
+    private CountDownTimer countDownTimer;
     private long timeRemaining = 0;
 
     @Override
@@ -159,7 +160,7 @@ public class Pause_2 extends AppCompatActivity {
 
         //Temporizador CountDownTimer
         long startTime = duration * 1000; // Convertir a milisegundos
-        new CountDownTimer(startTime, 100) {
+        countDownTimer = new CountDownTimer(startTime, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops this timer directly. Every handler only sets flags, and the
                 // timer cancels itself on its next tick, at most 100 ms later. Once cancelled,
@@ -252,9 +253,12 @@ public class Pause_2 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A fresh timer replaces the cancelled one. It counts from the last stored
                 // remaining time, not from duration.
-                new CountDownTimer(timeRemaining, 100) {  // Usa el tiempo restante actual
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {  // Usa el tiempo restante actual
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {  // Verificar isCanceled
                             // Si está pausado o cancelado, detiene el temporizador
@@ -274,6 +278,7 @@ public class Pause_2 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         // TTS
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
@@ -492,6 +497,9 @@ public class Pause_2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

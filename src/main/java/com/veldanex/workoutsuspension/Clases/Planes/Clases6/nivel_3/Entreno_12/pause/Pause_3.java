@@ -58,6 +58,7 @@ public class Pause_3 extends AppCompatActivity{
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -154,14 +155,13 @@ public class Pause_3 extends AppCompatActivity{
         // duration is in seconds and CountDownTimer takes milliseconds. 55 gives 55000 ms with a
         // tick every 100 ms.
         long t = duration * 1000;
-        new CountDownTimer(t, 100) {
+        countDownTimer = new CountDownTimer(t, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
 
-                // The timer can't be stopped from outside, so every tick checks the flags. Once
-                // paused or canceled, the next tick cancels this timer, and onFinish never runs
-                // for it.
+                // Every tick checks the flags. Once paused or canceled, the next tick cancels this
+                // timer, and onFinish never runs for it.
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // Progress runs from 100 down to 0: millisUntilFinished / (duration * 10).
@@ -251,7 +251,10 @@ public class Pause_3 extends AppCompatActivity{
                 isCanceled = false;
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 long t = timeRemaining;
-                new CountDownTimer(t, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(t, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -269,6 +272,7 @@ public class Pause_3 extends AppCompatActivity{
                     @Override
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         //Si en los ajustes está activado el "text to speech" habla cuando finaliza el contador
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
@@ -465,6 +469,9 @@ public class Pause_3 extends AppCompatActivity{
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

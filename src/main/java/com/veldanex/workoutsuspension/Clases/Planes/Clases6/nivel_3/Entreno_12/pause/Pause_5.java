@@ -56,6 +56,7 @@ public class Pause_5 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TextView textView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Last remaining time seen by a timer tick, in milliseconds. The resume button starts its new
@@ -160,7 +161,7 @@ public class Pause_5 extends AppCompatActivity {
 
 
         // ENTRENO
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing does not stop this timer directly. The next tick, within about 100 ms,
                 // sees the flag and cancels it, so the last stored timeRemaining is kept for
@@ -251,8 +252,11 @@ public class Pause_5 extends AppCompatActivity {
                 // cancel it straight away.
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
 // Inicia nuevo contador
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText("" + millisUntilFinished / 1000);
@@ -266,6 +270,7 @@ public class Pause_5 extends AppCompatActivity {
 
                     // On this path only the voice cue plays before moving to the next exercise.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String string = ejercicioName;
                             ttsManager.initQueue(string);
@@ -428,6 +433,9 @@ public class Pause_5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -57,6 +57,7 @@ public class Pause_6 extends AppCompatActivity {
 	private SharedPreferences sharedPref;
 	private TTSManager ttsManager = null;
 	private boolean isPaused = false;
+	private CountDownTimer countDownTimer;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
 	
@@ -149,9 +150,12 @@ public class Pause_6 extends AppCompatActivity {
 		ttsManager.init(this);
 
 		int totalTime = duration * 1000;
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
 		// Ticks every 100 ms, so the seconds label and the bar refresh ten times a second. The
 		// label shows whole seconds by integer division, so 54900 ms shows as 54.
-		new CountDownTimer(totalTime, 100) {
+		countDownTimer = new CountDownTimer(totalTime, 100) {
 			public void onTick(long millisUntilFinished) {
 				// Pausing never stops this timer from outside; the next tick after isPaused or
 				// isCanceled is set cancels it. timeRemaining is then left at the last unpaused
@@ -226,8 +230,11 @@ public class Pause_6 extends AppCompatActivity {
 				isPaused = false;
 				isCanceled = false;
 				long currentTime = timeRemaining;
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
 				// Continue does nothing while the countdown runs, so only one timer counts down.
-				new CountDownTimer(currentTime, 100) {
+				countDownTimer = new CountDownTimer(currentTime, 100) {
 					public void onTick(long millisUntilFinished) {
 						if (!isPaused && !isCanceled) {
 							textView.setText("" + (millisUntilFinished / 1000));
@@ -410,6 +417,9 @@ public class Pause_6 extends AppCompatActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
 		if (mBottomBanner != null) {
 		mBottomBanner.destroy();
 		}

@@ -48,6 +48,7 @@ public class MainActivity1 extends AppCompatActivity {
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
     private boolean isPaused = false;
+    private CountDownTimer activeTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -142,6 +143,9 @@ public class MainActivity1 extends AppCompatActivity {
                 // restarting the cancelled one.
                 final CountDownTimer[] countDownTimer = new CountDownTimer[1];
 
+                if (activeTimer != null) {
+                    activeTimer.cancel();
+                }
                 // Resumes from the last value onTick stored, so the count carries on where the
                 // pause stopped; if no tick ran yet, timeRemaining is still 0 and the timer
                 // finishes at once.
@@ -172,6 +176,7 @@ public class MainActivity1 extends AppCompatActivity {
                 };
 
                 countDownTimer[0].start();
+                activeTimer = countDownTimer[0];
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String exercise = getResources().getString(R.string.sn_weiter);
@@ -283,6 +288,7 @@ public class MainActivity1 extends AppCompatActivity {
         };
 
         countDownTimer[0].start();
+        activeTimer = countDownTimer[0];
 
         //InterstitialAd
         mInterstitialAd = new InterstitialAd(getApplicationContext());
@@ -402,6 +408,9 @@ AdRequest adRequest = new AdRequest.Builder()
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (activeTimer != null) {
+            activeTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -54,6 +54,7 @@ public class MainActivity13 extends AppCompatActivity {
     //VOZ
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -154,7 +155,10 @@ public class MainActivity13 extends AppCompatActivity {
                 // refilling.
                 long millisInFuture = timeRemaining; // Resume from the saved remaining time
                 long countDownInterval = 100; // 100 ms intervals
-                new CountDownTimer(millisInFuture, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -272,7 +276,7 @@ public class MainActivity13 extends AppCompatActivity {
         //_______COUNTDOWN___DURACIONES______//
         long millisInFuture = duration * 1000; //EJERCICIOS
         long countDownInterval = 100; // 100 ms intervals
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             //COUNTDOWN
             @Override
             public void onTick(long millisUntilFinished) {
@@ -454,6 +458,9 @@ public class MainActivity13 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -53,6 +53,7 @@ public class MainActivity14 extends AppCompatActivity {
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -142,7 +143,10 @@ public class MainActivity14 extends AppCompatActivity {
                 // Continue is pressed before any tick has run, timeRemaining is still 0 and the
                 // new timer finishes at once.
                 long timeRemaining2 = timeRemaining;
-                new CountDownTimer(timeRemaining2, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining2, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -267,7 +271,7 @@ public class MainActivity14 extends AppCompatActivity {
         // screen is created.
         final long initialDuration = duration * 1000;
 
-        new CountDownTimer(initialDuration, 100) {
+        countDownTimer = new CountDownTimer(initialDuration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -415,6 +419,9 @@ public class MainActivity14 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -54,6 +54,7 @@ public class MainActivity4 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private GifImageView gifImageView;
     private long timeRemaining = 0;
@@ -158,7 +159,10 @@ public class MainActivity4 extends AppCompatActivity {
                 // Copies the field: the new timer starts from the last value the previous timer
                 // stored before it cancelled itself.
                 long timeRemaining = MainActivity4.this.timeRemaining;
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer from outside; it cancels itself on its
                         // next tick, so resuming must start a fresh timer.
@@ -283,7 +287,7 @@ public class MainActivity4 extends AppCompatActivity {
 
         // 45 seconds gives 45000 ms, ticking every 100 ms.
         long millis = duration * 1000;
-        new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
             public void onTick(long millisUntilFinished) {
                 // Same rule as the resumed timer: a paused or cancelled flag makes this timer
                 // cancel itself, and only the Continuar button starts counting again.
@@ -431,6 +435,9 @@ public class MainActivity4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -51,6 +51,7 @@ public class MainActivity5 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     // other variables
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private GifImageView gifImageView;
@@ -143,9 +144,12 @@ public class MainActivity5 extends AppCompatActivity {
                 isCanceled = false;
                 long timeRemaining1=timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumes from the last saved tick instead of the full duration; the old timer has
                 // already cancelled itself because isPaused was true when it ticked.
-                new CountDownTimer(timeRemaining1,100L ) {
+                countDownTimer = new CountDownTimer(timeRemaining1,100L ) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -283,7 +287,7 @@ public class MainActivity5 extends AppCompatActivity {
         ttsManager.init(this);
         // start countdown timer
         long timeRemaining1=duration*1000;
-        new CountDownTimer(timeRemaining1,100L ) {
+        countDownTimer = new CountDownTimer(timeRemaining1,100L ) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -414,6 +418,9 @@ public class MainActivity5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

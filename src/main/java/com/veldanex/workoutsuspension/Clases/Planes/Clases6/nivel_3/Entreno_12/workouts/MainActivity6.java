@@ -48,6 +48,7 @@ public class MainActivity6 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
@@ -160,7 +161,10 @@ public class MainActivity6 extends AppCompatActivity {
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 long remainingTime = timeRemaining; // Continue from the stored remaining time
 
-                CountDownTimer timer = new CountDownTimer(remainingTime, 100) {
+                if (timer != null) {
+                    timer.cancel();
+                }
+                timer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops a running timer directly; the flag is checked on the
@@ -302,7 +306,7 @@ public class MainActivity6 extends AppCompatActivity {
         // This is an int product, 45 * 1000 = 45000, which overflows only for durations above
         // about 2.1 million seconds.
         long durationInMillis = duration * 1000; // Convert duration to milliseconds
-        CountDownTimer timer = new CountDownTimer(durationInMillis, 100) {
+        timer = new CountDownTimer(durationInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // onFinish is not gated by the flags. A timer cancelled on a tick does not finish,
@@ -472,6 +476,9 @@ public class MainActivity6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner  != null) {
             mBottomBanner .destroy();
         }

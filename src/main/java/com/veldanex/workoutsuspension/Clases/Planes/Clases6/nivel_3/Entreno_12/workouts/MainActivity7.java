@@ -52,6 +52,7 @@ public class MainActivity7 extends AppCompatActivity {
     private int duration;
     private SharedPreferences sharedPref;
 	private boolean isPaused = false;
+	private CountDownTimer countDownTimer;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
     // ADs
@@ -158,8 +159,11 @@ public class MainActivity7 extends AppCompatActivity {
                 gifImageView.startAnimation();
 				isPaused = false;
 				isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 						// Cancelling from inside onTick is the only way pausing stops this timer;
@@ -317,7 +321,7 @@ public class MainActivity7 extends AppCompatActivity {
 
 // Contador
 
-        final CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 				// Pause, info, share and close only set flags; the running timer notices them on
@@ -502,6 +506,9 @@ public class MainActivity7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) { mBottomBanner.destroy(); }
     }
 

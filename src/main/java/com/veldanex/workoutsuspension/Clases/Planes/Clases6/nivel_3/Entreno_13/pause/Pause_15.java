@@ -53,6 +53,7 @@ public class Pause_15 extends AppCompatActivity {
      * screen, so a timer that is still alive never updates the views again.
      */
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     /**
      * Milliseconds left at the last accepted tick. Continue restarts the countdown from this
@@ -161,7 +162,7 @@ public class Pause_15 extends AppCompatActivity {
         long countDownInterval = 100;
         // Ticks arriving while paused or canceled cancel this timer instead of updating the views.
         // After that, only a new timer created by Continue carries on.
-        CountDownTimer timer = new CountDownTimer(millisInFuture, countDownInterval) {
+        timer = new CountDownTimer(millisInFuture, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -246,7 +247,10 @@ public class Pause_15 extends AppCompatActivity {
                 //TIMER
                 long millisInFuture = timeRemaining;
                 long countDownInterval = 100;
-                CountDownTimer timer = new CountDownTimer(millisInFuture, countDownInterval) {
+                if (timer != null) {
+                    timer.cancel();
+                }
+                timer = new CountDownTimer(millisInFuture, countDownInterval) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -395,6 +399,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -51,6 +51,7 @@ public class Pause_6 extends AppCompatActivity {
 
     private SharedPreferences sharedPref;
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -165,7 +166,7 @@ public class Pause_6 extends AppCompatActivity {
         // With duration 10 this is 10000 ms; the timer ticks every 100 ms.
         final long totalTime = duration * 1000;
 
-        final CountDownTimer timer = new CountDownTimer(totalTime, 100) {
+        timer = new CountDownTimer(totalTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly: the next tick sees the flag and cancels
@@ -259,6 +260,9 @@ public class Pause_6 extends AppCompatActivity {
                 // up where the last tick left it rather than from the full duration.
                 final long timeRemaining = Pause_6.this.timeRemaining;
 
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
@@ -279,8 +283,7 @@ public class Pause_6 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        // Unlike the first timer, this path never plays the whistle, even when the
-                        // whistle setting is on.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(Pause_6.this.getApplicationContext());
                         if(sharedPref.getBoolean("voz", true)){
                             String enunciado = ejercicioName;
                             ttsManager.initQueue(enunciado);
@@ -294,6 +297,7 @@ public class Pause_6 extends AppCompatActivity {
                     }
                 };
                 countDownTimer.start();
+                timer = countDownTimer;
             }
         });
 
@@ -487,6 +491,9 @@ public class Pause_6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

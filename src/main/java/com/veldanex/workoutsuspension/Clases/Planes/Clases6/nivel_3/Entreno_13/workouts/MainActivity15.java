@@ -53,6 +53,7 @@ public class MainActivity15 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -170,7 +171,10 @@ public class MainActivity15 extends AppCompatActivity {
                 // value yet, this is 0 and the timer finishes at once, running the end cues.
                 long startTime = timeRemaining;
 
-                new CountDownTimer(startTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(startTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing does not stop this timer directly. The next tick, at most 100 ms
                         // later, sees the flag and cancels, so onFinish does not run for a paused
@@ -296,7 +300,7 @@ public class MainActivity15 extends AppCompatActivity {
 
         // progressBar, textView and ttsManager are assigned above this point. The first tick uses
         // them, so this start must stay after those assignments.
-        new CountDownTimer(startTime, 100) {
+        countDownTimer = new CountDownTimer(startTime, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Integer division truncates, so the label shows whole seconds remaining (for
@@ -492,6 +496,9 @@ public class MainActivity15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -44,6 +44,7 @@ public class MainActivity2 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer2;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private GifImageView gifImageView;
@@ -139,7 +140,10 @@ public class MainActivity2 extends AppCompatActivity {
                 // Each resume builds a new timer from the saved remaining time, because a
                 // cancelled timer is not restarted.
                 long tiempoADescontar = timeRemaining;
-                CountDownTimer countDownTimer2 = new CountDownTimer(tiempoADescontar, 100) {
+                if (countDownTimer2 != null) {
+                    countDownTimer2.cancel();
+                }
+                countDownTimer2 = new CountDownTimer(tiempoADescontar, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing only sets a flag, so this timer stops itself on its next tick,
                         // at most 100 ms later. The previous timeRemaining is kept so play can
@@ -284,6 +288,7 @@ public class MainActivity2 extends AppCompatActivity {
             }
         };
         countDownTimer.start();
+        countDownTimer2 = countDownTimer;
 
 
     }
@@ -417,6 +422,9 @@ public class MainActivity2 extends AppCompatActivity {
 
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer2 != null) {
+            countDownTimer2.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

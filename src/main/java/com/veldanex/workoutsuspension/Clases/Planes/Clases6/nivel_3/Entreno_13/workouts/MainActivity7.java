@@ -45,6 +45,7 @@ public class MainActivity7 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private GifImageView gifImageView;
@@ -130,12 +131,14 @@ public class MainActivity7 extends AppCompatActivity {
                 // stopped itself on its first tick after the pause, so only one timer should be
                 // updating the views at a time.
                 long remainingDuration = timeRemaining;
-                new CountDownTimer(remainingDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingDuration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // The timer cannot be stopped from outside because no reference to it is
-                        // kept. Instead every tick checks the flags and the timer cancels itself,
-                        // so after a pause the display freezes at the last shown value.
+                        // Every tick checks the flags and the timer cancels itself, so after a
+                        // pause the display freezes at the last shown value.
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // duration is in seconds, so duration * 10 turns milliseconds into
@@ -267,7 +270,7 @@ public class MainActivity7 extends AppCompatActivity {
         // Converts the workout length from seconds to milliseconds. With duration 20 this gives
         // 20000 ms, ticking every 100 ms.
         long initialDuration = duration * 1000;
-        new CountDownTimer(initialDuration, 100) {
+        countDownTimer = new CountDownTimer(initialDuration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -418,6 +421,9 @@ public class MainActivity7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

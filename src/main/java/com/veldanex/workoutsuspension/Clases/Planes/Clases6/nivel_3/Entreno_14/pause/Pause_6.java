@@ -46,6 +46,7 @@ public class Pause_6 extends AppCompatActivity {
 
     // Attribut für die Pause
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private ProgressBar progressBar;
     private long timeRemaining = 0;
@@ -189,11 +190,11 @@ public class Pause_6 extends AppCompatActivity {
         // Pause happens by cancelling the timer from inside onTick once isPaused or isCanceled is
         // set; the last unpaused tick has already saved timeRemaining, which the continue button
         // uses to start a new timer for the time left.
-        new CountDownTimer(duration_, 100) {
+        countDownTimer = new CountDownTimer(duration_, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Both flags are checked on every tick, so setting either one from a click handler
-                // stops this timer within about 100 ms without a reference to it.
+                // stops this timer within about 100 ms.
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // The progress is on a 0 to 100 scale: duration * 10 is the number of
@@ -271,8 +272,11 @@ public class Pause_6 extends AppCompatActivity {
                 // If the timer has not ticked yet, timeRemaining is still 0, and the new timer
                 // ends at once and moves on to the next screen.
                 long duration_ = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(duration_, 100) {
+                countDownTimer = new CountDownTimer(duration_, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -417,6 +421,9 @@ public class Pause_6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -47,6 +47,7 @@ public class Pause_7 extends AppCompatActivity {
     private TextView textView;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private SharedPreferences sharedPref;
@@ -174,14 +175,13 @@ public class Pause_7 extends AppCompatActivity {
 
         // duration is in seconds. The int product becomes milliseconds here, so 50 gives 50000 ms.
         final long timePause = duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(timePause, 100) {
+        countDownTimer = new CountDownTimer(timePause, 100) {
 
             public void onTick(long millisUntilFinished) {
 
-                // The timer is never cancelled directly from outside. Pause, info, share, close
-                // and navigation only set the flags, and the next tick, within 100 ms, cancels the
-                // timer here. A cancelled timer never reaches onFinish, so the flags also keep a
-                // stale timer from starting the next exercise.
+                // Pause, info, share, close and navigation only set the flags, and the next tick,
+                // within 100 ms, cancels the timer here. A cancelled timer never reaches onFinish,
+                // so the flags also keep a stale timer from starting the next exercise.
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished /
                             1000));
@@ -263,8 +263,11 @@ public class Pause_7 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
 
@@ -465,6 +468,9 @@ public class Pause_7 extends AppCompatActivity {
 
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -46,6 +46,7 @@ public class Pause_9 extends AppCompatActivity {
 
     // Attribut für die Pause
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private ProgressBar progressBar;
     private long timeRemaining = 0;
@@ -189,7 +190,7 @@ public class Pause_9 extends AppCompatActivity {
         // Pause happens by cancelling the timer from inside onTick once isPaused or isCanceled is
         // set; the last unpaused tick has already saved timeRemaining, which the continue button
         // uses to start a new timer for the time left.
-        new CountDownTimer(duration_, 100) {
+        countDownTimer = new CountDownTimer(duration_, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Both flags are checked on every tick, so setting either one from a click handler
@@ -271,8 +272,11 @@ public class Pause_9 extends AppCompatActivity {
                 // If the timer has not ticked yet, timeRemaining is still 0, and the new timer
                 // ends at once and moves on to the next screen.
                 long duration_ = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(duration_, 100) {
+                countDownTimer = new CountDownTimer(duration_, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -417,6 +421,9 @@ public class Pause_9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

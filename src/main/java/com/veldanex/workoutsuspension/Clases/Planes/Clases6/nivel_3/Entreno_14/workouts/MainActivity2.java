@@ -67,6 +67,7 @@ public class MainActivity2 extends AppCompatActivity {
     private SharedPreferences sharedPref;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -191,10 +192,13 @@ public class MainActivity2 extends AppCompatActivity {
 
                 // Reiniciar el temporizador con el tiempo restante
                 long timeRemaining = MainActivity2.this.timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A fresh timer replaces the one that cancelled itself on pause. It relies on
                 // isPaused having been cleared just above; otherwise it would cancel on its first
                 // tick. If the timer is resumed before any tick has run, timeRemaining is still 0.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             this.cancel();
@@ -320,11 +324,11 @@ public class MainActivity2 extends AppCompatActivity {
         // onTick and onCountdownFinish use them. Each tick is 100 ms, so a 40 s exercise gives
         // about 400 updates.
         long millisInFuture = duration * 1000; // Convertir los segundos a milisegundos
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
-                // This timer is never cancelled from outside. It stops itself on the first tick
-                // after isPaused or isCanceled is set, so it can run up to 100 ms past a pause.
-                // Cancelling here also keeps onFinish from firing.
+                // This timer stops itself on the first tick after isPaused or isCanceled is set, so
+                // it can run up to 100 ms past a pause. Cancelling here also keeps onFinish from
+                // firing.
                 if (isPaused || isCanceled) {
                     this.cancel();
                 } else {
@@ -472,6 +476,9 @@ public class MainActivity2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

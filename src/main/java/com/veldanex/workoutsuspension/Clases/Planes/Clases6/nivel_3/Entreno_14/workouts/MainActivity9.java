@@ -48,6 +48,7 @@ public class MainActivity9 extends AppCompatActivity {
     private TextView textView;
     private GifImageView gifImageView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicioNext;
@@ -151,13 +152,15 @@ public class MainActivity9 extends AppCompatActivity {
                 // duration. If no tick ran before the pause, timeRemaining is still 0 and the new
                 // timer finishes at once.
                 long millisInFuture = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(millisInFuture, 100) {
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // The timer has no handle kept outside itself, so pause, cancel and
-                        // navigation stop it by setting these flags; the timer sees them at its
-                        // next tick, up to 100 ms later, and cancels itself.
+                        // Pause, cancel and navigation stop the timer by setting these flags; the
+                        // timer sees them at its next tick, up to 100 ms later, and cancels itself.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {
@@ -273,7 +276,7 @@ public class MainActivity9 extends AppCompatActivity {
         ttsManager.init(this);
         // 40 seconds gives 40000 ms, counted down in 100 ms ticks.
         long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Once cancelled here, this timer never runs again; continuar starts a fresh one
@@ -426,6 +429,9 @@ public class MainActivity9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

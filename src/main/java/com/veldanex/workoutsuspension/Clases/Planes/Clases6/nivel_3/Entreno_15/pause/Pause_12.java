@@ -65,6 +65,7 @@ public class Pause_12 extends AppCompatActivity {
      * either flag makes the running timer cancel itself on its next tick, within about 100 ms.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Last millisUntilFinished seen by a running timer. The continue button starts a new timer
@@ -173,7 +174,7 @@ public class Pause_12 extends AppCompatActivity {
         // 45 * 1000 = 45000 ms. This is int arithmetic, which is fine for any pause shorter than
         // about 24 days.
         long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture,100) {
+        countDownTimer = new CountDownTimer(millisInFuture,100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -279,8 +280,11 @@ public class Pause_12 extends AppCompatActivity {
 
                 // Continuar con el temporizador desde el tiempo que falta
                 long remainingTime = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(remainingTime,100) {
+                countDownTimer = new CountDownTimer(remainingTime,100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -301,10 +305,11 @@ public class Pause_12 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer's onFinish, this one ignores the "voz" and "pito"
-                        // settings. It always speaks the name and never plays the whistle.
-                        String txt = ejercicioName;
-                        ttsManager.initQueue(txt);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String txt = ejercicioName;
+                            ttsManager.initQueue(txt);
+                        }
 
                         progressBar.setProgress(0);
 
@@ -529,6 +534,9 @@ public class Pause_12 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -54,10 +54,11 @@ public class Pause_15 extends AppCompatActivity {
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
     /**
-     * A running CountDownTimer has no handle kept here. These two flags make its next onTick call
-     * cancel() instead, so a pause takes effect within one 100 ms tick.
+     * These two flags make a running CountDownTimer's next onTick call cancel(), so a pause takes
+     * effect within one 100 ms tick.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Updated on every live tick. Continue restarts the countdown from this value, so a resumed
@@ -153,7 +154,7 @@ public class Pause_15 extends AppCompatActivity {
         ttsManager.init(this);
 
         // Ticks every 100 ms, so a pause or cancel flag is seen within a tenth of a second.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Once a pause or skip flag is set, this timer cancels itself. Only the timer
@@ -231,7 +232,10 @@ public class Pause_15 extends AppCompatActivity {
                 // If no tick has stored a value yet, this is 0 and the new timer finishes at once.
                 long millisUntilFinished = timeRemaining;
 
-                new CountDownTimer(millisUntilFinished, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisUntilFinished, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -439,6 +443,9 @@ public class Pause_15 extends AppCompatActivity {
 
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -48,6 +48,7 @@ public class Pause_3 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TextView textView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private GifImageView gifImageView;
@@ -150,7 +151,7 @@ public class Pause_3 extends AppCompatActivity {
         // The local variable shadows the field and holds milliseconds; the field stays in seconds
         // because the progress formula divides by duration * 10.
         long duration=this.duration * 1000;
-        new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // The timer is stopped by flags rather than by keeping a reference: any pause,
@@ -229,10 +230,13 @@ public class Pause_3 extends AppCompatActivity {
                 // would see them set and cancel it immediately.
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resuming creates a fresh timer from timeRemaining. If timeRemaining is still 0,
                 // because no tick has run yet, the timer finishes almost at once and jumps to the
                 // next exercise.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -424,6 +428,9 @@ public class Pause_3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

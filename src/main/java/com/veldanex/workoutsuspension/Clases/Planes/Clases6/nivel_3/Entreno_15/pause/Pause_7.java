@@ -47,6 +47,7 @@ public class Pause_7 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     String ejercicio0Name,ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo ;
@@ -151,10 +152,9 @@ public class Pause_7 extends AppCompatActivity {
 
 
 
-        // The timer ticks every 100 ms and cannot be stopped from outside; each tick checks the
-        // flags instead, so pausing takes effect within one tick and timeRemaining keeps the last
-        // value shown.
-        new CountDownTimer(duration * 1000, 100) {
+        // The timer ticks every 100 ms; each tick checks the flags, so pausing takes effect within
+        // one tick and timeRemaining keeps the last value shown.
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // Either flag ends this timer; isCanceled is set when leaving the screen, isPaused
@@ -237,9 +237,12 @@ public class Pause_7 extends AppCompatActivity {
                 // would cancel it at once.
                 isCanceled = false;
                 long timeLeft = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A fresh timer is needed because a cancelled CountDownTimer is not restarted; it
                 // starts from the last saved tick, not the full duration.
-                new CountDownTimer(timeLeft, 100) {
+                countDownTimer = new CountDownTimer(timeLeft, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         if (isPaused||isCanceled) {
@@ -259,6 +262,7 @@ public class Pause_7 extends AppCompatActivity {
 
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String weiter = ejercicioName;
                             ttsManager.initQueue(weiter);
@@ -389,6 +393,9 @@ public class Pause_7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -39,6 +39,7 @@ import org.apache.commons.io.IOUtils;
 
 public class MainActivity11 extends AppCompatActivity {
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private GifImageView gifImageView;
     private ProgressBar progressBar;
@@ -148,10 +149,13 @@ public class MainActivity11 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resuming starts a fresh timer from the last saved tick rather than restarting
                 // the old one, because a paused timer has already cancelled itself. If no tick
                 // ever ran, timeRemaining is still 0 and the new timer finishes at once.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing works by this check: the flag is only read on the next tick, so
@@ -281,7 +285,7 @@ public class MainActivity11 extends AppCompatActivity {
         // The first countdown must start only after progressBar, textView and ttsManager are
         // assigned above, since onTick and onFinish use all three.
         final long time = duration * 1000;
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same pause and cancel check as the resumed timer, so either timer stops once any
@@ -441,6 +445,9 @@ public class MainActivity11 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -49,6 +49,7 @@ public class MainActivity12 extends AppCompatActivity {
     private TextView textView;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private SharedPreferences sharedPref;
@@ -146,10 +147,13 @@ public class MainActivity12 extends AppCompatActivity {
                 isPaused=false;
                 isCanceled=false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resuming starts a fresh timer from the last saved timeRemaining, because a
                 // paused timer cancels itself on its next tick and cannot be restarted. The flags
                 // are cleared just before, so the new timer's first tick is not cancelled at once.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -298,7 +302,7 @@ public class MainActivity12 extends AppCompatActivity {
         // This is the first countdown for the exercise, 35 s at duration 35. It ticks every 100 ms
         // so that the pause check and the progress bar react quickly, while the text only changes
         // once per second.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -460,6 +464,9 @@ public class MainActivity12 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -44,6 +44,7 @@ public class MainActivity14 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false, isCanceled = false;
+    private CountDownTimer countDownTimer;
     private long timeRemaining = 0;
     private SharedPreferences sharedPref;
     private int duration;
@@ -137,10 +138,13 @@ public class MainActivity14 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long countDownInterval = 100;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A fresh timer starts from the last saved timeRemaining, because a paused timer
                 // cancels itself and cannot be restarted. If no tick has run yet, timeRemaining is
                 // still 0 and this timer runs out at once.
-                new CountDownTimer(timeRemaining, countDownInterval) {
+                countDownTimer = new CountDownTimer(timeRemaining, countDownInterval) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly; the next tick sees the flag and
@@ -269,9 +273,12 @@ public class MainActivity14 extends AppCompatActivity {
         long millisInFuture = duration * 1000;
         long countDownInterval = 100;
 
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // This first timer runs from the full duration. Later resumes create their own timers from
         // timeRemaining.
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -427,6 +434,9 @@ public class MainActivity14 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -43,6 +43,7 @@ public class MainActivity2 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     private TextView textView;
@@ -169,15 +170,18 @@ public class MainActivity2 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumes from timeRemaining, the value stored on the last tick before the pause,
                 // so the count continues where it stopped rather than restarting at the full
                 // duration.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
 
                     public void onTick(long millisUntilFinished) {
-                        // A pause is never cancelled from outside. This timer only stops itself
-                        // here, on its next tick, within about 100 ms of the flag being set.
+                        // After a pause this timer stops itself here, on its next tick, within
+                        // about 100 ms of the flag being set.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {
@@ -310,7 +314,7 @@ public class MainActivity2 extends AppCompatActivity {
 
         // The first run of the timer starts as soon as the screen opens. It uses the full duration
         // and the same tick logic as the resume timer.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -434,6 +438,9 @@ public class MainActivity2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         // Destroy ad.
         if (mBottomBanner != null) {

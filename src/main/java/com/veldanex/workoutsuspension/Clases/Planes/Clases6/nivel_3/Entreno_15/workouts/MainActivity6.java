@@ -49,6 +49,7 @@ public class MainActivity6 extends AppCompatActivity {
     private TextView textView;
     private GifImageView gifImageView;
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -147,7 +148,10 @@ public class MainActivity6 extends AppCompatActivity {
                 // Each press of continue creates a new timer that starts from the saved remaining
                 // time. The old timer has already cancelled itself on a tick after the pause.
                 long startTime = timeRemaining;
-                CountDownTimer timer = new CountDownTimer(startTime, 100) {
+                if (timer != null) {
+                    timer.cancel();
+                }
+                timer = new CountDownTimer(startTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -270,7 +274,10 @@ public class MainActivity6 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(MainActivity6.this);
         long millisecondStartTime = duration * 1000L;
-        CountDownTimer timer = new CountDownTimer(millisecondStartTime, 100) {
+        if (timer != null) {
+            timer.cancel();
+        }
+        timer = new CountDownTimer(millisecondStartTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -429,6 +436,9 @@ public class MainActivity6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

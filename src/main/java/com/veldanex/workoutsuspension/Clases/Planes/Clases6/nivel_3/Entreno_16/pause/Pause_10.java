@@ -47,6 +47,7 @@ public class Pause_10 extends AppCompatActivity {
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "909C44E06BAB2C488046C83D2BE2CDF1";
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -75,6 +76,9 @@ public class Pause_10 extends AppCompatActivity {
     @Override
     public void onDestroy(){
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         // Destroy the AdView
         if(mBottomBanner!=null){
@@ -175,7 +179,7 @@ public class Pause_10 extends AppCompatActivity {
         // The timer takes milliseconds: 40 s becomes 40000 ms, and it ticks every 100 ms.
         int tiempoTotal = duration*1000;
 
-        CountDownTimer countDownTimer = new CountDownTimer(tiempoTotal,100) {
+        countDownTimer = new CountDownTimer(tiempoTotal,100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -264,7 +268,10 @@ public class Pause_10 extends AppCompatActivity {
                 // It counts from the last recorded tick, so up to 100 ms of the pause is lost.
                 long tiempoRestante = timeRemaining;
 
-                CountDownTimer countDownTimer = new CountDownTimer(tiempoRestante,100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(tiempoRestante,100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -285,6 +292,7 @@ public class Pause_10 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if(sharedPref.getBoolean("voz", true)){
                             String text = ejercicioName;
                             ttsManager.initQueue(text);}

@@ -52,6 +52,7 @@ public class Pause_12 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private GifImageView gifImageView;
@@ -154,7 +155,7 @@ public class Pause_12 extends AppCompatActivity {
 
         // For 40 seconds this gives 40000 ms, with a tick every 100 ms.
         long n = duration * 1000;
-        new CountDownTimer(n, 100) {
+        countDownTimer = new CountDownTimer(n, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -249,10 +250,13 @@ public class Pause_12 extends AppCompatActivity {
                 isCanceled = false;
 
                 long timeRemaining1 = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resuming starts a new timer from the saved timeRemaining, because a cancelled
                 // timer is not restarted. If continuar is tapped before the first tick of any
                 // timer, timeRemaining is still 0.
-                new CountDownTimer(timeRemaining1, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining1, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -268,10 +272,9 @@ public class Pause_12 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's onFinish, this one plays no whistle. It only speaks
-                    // the exercise name.
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
                             ttsManager.initQueue(text);
@@ -464,6 +467,9 @@ public class Pause_12 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // Destroy the Bottom Banner
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

@@ -44,6 +44,7 @@ public class Pause_13 extends AppCompatActivity {
     private GifImageView gifImageView;
     //Variables para botòn siguiente y pausa
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     //Variables segun ejercicios
@@ -151,7 +152,7 @@ public class Pause_13 extends AppCompatActivity {
         ttsManager.init(this);
 
         long millisPause = (duration * 1000);
-        new CountDownTimer(millisPause, 100) {
+        countDownTimer = new CountDownTimer(millisPause, 100) {
             public void onTick(long millisUntilFinished) {
                 //  Establezca el tiempo restante en TextView
                 if (isPaused || isCanceled) {
@@ -236,10 +237,13 @@ public class Pause_13 extends AppCompatActivity {
                 isCanceled = false;
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 long millis = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Every resume builds a new timer from the remaining time, since the one cancelled
                 // in onTick cannot be restarted. It repeats the first timer's tick logic, so any
                 // change to the display or progress has to be made in both places.
-                new CountDownTimer(millis, 100) {
+                countDownTimer = new CountDownTimer(millis, 100) {
                     public void onTick(long millisUntilFinished) {
                         //  Establezca el tiempo restante en TextView
                         if (isPaused || isCanceled) {
@@ -442,6 +446,9 @@ public class Pause_13 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

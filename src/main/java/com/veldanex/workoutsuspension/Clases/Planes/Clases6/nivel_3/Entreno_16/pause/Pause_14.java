@@ -62,6 +62,7 @@ public class Pause_14 extends AppCompatActivity {
     private int duration;
 
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
@@ -160,7 +161,7 @@ public class Pause_14 extends AppCompatActivity {
 
         // 40 s gives 40000 ms, ticking every 100 ms.
         long milliseconds = duration * 1000;
-        CountDownTimer timer = new CountDownTimer(milliseconds, 100) {
+        timer = new CountDownTimer(milliseconds, 100) {
 
             public void onTick(long milliseconds_left) {
                 // The countdown cannot be suspended, so a pause or cancel stops this timer on its
@@ -254,9 +255,12 @@ public class Pause_14 extends AppCompatActivity {
                 // If the first tick never ran, timeRemaining is still 0 and this timer finishes at
                 // once, going straight on to the next exercise.
                 long ms = timeRemaining;
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // A fresh timer over the remaining time only. The bar still divides by the full
                 // duration, so it carries on from where it stopped instead of refilling.
-                CountDownTimer timer = new CountDownTimer(ms, 100) {
+                timer = new CountDownTimer(ms, 100) {
 
                     public void onTick(long milliseconds_left) {
                         if(!isPaused && !isCanceled) {
@@ -498,6 +502,9 @@ public class Pause_14 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

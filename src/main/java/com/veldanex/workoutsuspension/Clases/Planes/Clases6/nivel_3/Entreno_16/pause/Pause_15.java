@@ -57,6 +57,7 @@ public class Pause_15 extends AppCompatActivity {
     private AdView mBottomBanner;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -145,10 +146,10 @@ public class Pause_15 extends AppCompatActivity {
 
         // Duration is in seconds: 40 gives a 40000 ms countdown ticking every 100 ms.
         final long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
-                // The timer is never stopped from outside; pausing or leaving only sets these
-                // flags, and the next tick cancels it, so the stop can come up to 100 ms late.
+                // Pausing or leaving only sets these flags, and the next tick cancels the timer, so
+                // the stop can come up to 100 ms late.
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // Maps remaining time onto 0..100, assuming the bar's max is 100: duration *
@@ -226,9 +227,12 @@ public class Pause_15 extends AppCompatActivity {
                 // Resumes from the last saved tick, so up to 100 ms before the pause is counted
                 // again.
                 final long millisInFutureContinue = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Progress is still scaled by the full duration, so the bar carries on from its
                 // level at the pause instead of refilling.
-                new CountDownTimer(millisInFutureContinue, 100) {
+                countDownTimer = new CountDownTimer(millisInFutureContinue, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -241,9 +245,8 @@ public class Pause_15 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first countdown, finishing after a resume plays no whistle, only
-                    // the spoken name.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String next = ejercicioName;
                             ttsManager.initQueue(next);
@@ -427,6 +430,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -49,6 +49,7 @@ public class Pause_4 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private GifImageView gifImageView;
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicio0Name;
@@ -151,7 +152,7 @@ public class Pause_4 extends AppCompatActivity {
 
         // Ticks every 100 ms so the bar moves smoothly; the text shows whole seconds, so 39950 ms
         // shows "39".
-        new CountDownTimer(ROUTINE_SECS, 100) {
+        countDownTimer = new CountDownTimer(ROUTINE_SECS, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // A tick after a pause or a left/right jump cancels this timer rather than
@@ -234,8 +235,11 @@ public class Pause_4 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resume the countdown from where it was paused
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -398,6 +402,9 @@ public class Pause_4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

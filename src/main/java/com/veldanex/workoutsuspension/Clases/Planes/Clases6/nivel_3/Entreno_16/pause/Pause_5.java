@@ -59,6 +59,7 @@ public class Pause_5 extends AppCompatActivity {
 
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -162,13 +163,13 @@ public class Pause_5 extends AppCompatActivity {
 
 
         //Countdown
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             //ticks
             public void onTick(long millisUntilFinished) {
-                // The timer is never cancelled from outside. Pause and navigation only set these
-                // flags, and the next tick, at most 100 ms later, calls cancel(). A tick that
-                // fires after a flag is set never updates timeRemaining.
+                // Pause and navigation only set these flags, and the next tick, at most 100 ms
+                // later, calls cancel(). A tick that fires after a flag is set never updates
+                // timeRemaining.
                 if (isPaused||isCanceled){
                     cancel();
                 }
@@ -262,8 +263,11 @@ public class Pause_5 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long milisTime = timeRemaining;//se obtiene el tiempo restante
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 //continuar cuenta desde el tiempo restante
-                new CountDownTimer(milisTime, 100) {
+                countDownTimer = new CountDownTimer(milisTime, 100) {
                     //ticks
                     public void onTick(long millisUntilFinished) {//cada 0.1 segundos se llama este metodo, DESDE EL TIEMPO RESTANTE!!
                         if (isPaused||isCanceled){
@@ -479,6 +483,9 @@ public class Pause_5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -49,6 +49,7 @@ public class Pause_8 extends AppCompatActivity {
     private GifImageView gifImageView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -149,7 +150,7 @@ public class Pause_8 extends AppCompatActivity {
         // Prepare the counter duration in milliseconds, ticking every 100 ms
         long milliseconds = (duration) * 1000;// 1000 milliseconds = 1 second
 
-        new CountDownTimer(milliseconds, 100) {
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -248,10 +249,13 @@ public class Pause_8 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long milliseconds = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Each resume starts a new timer from the saved remaining time. The old one has
                 // already cancelled itself on the paused tick. Both timers share isPaused and
                 // isCanceled, so clearing them above is what lets this one run.
-                new CountDownTimer(milliseconds, 100) {
+                countDownTimer = new CountDownTimer(milliseconds, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -270,6 +274,7 @@ public class Pause_8 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         //Hacemos que la voz nos lea el nombre del seguiente ejercicio:
                         if (sharedPref.getBoolean("voz", true)) {
                             String hello = ejercicioName;
@@ -478,6 +483,9 @@ public class Pause_8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

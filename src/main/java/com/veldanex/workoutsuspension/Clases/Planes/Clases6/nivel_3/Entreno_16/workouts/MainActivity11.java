@@ -50,6 +50,7 @@ public class MainActivity11 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -152,8 +153,11 @@ public class MainActivity11 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Reanuda el CountDownTimer y ProgressBar
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Both flags must be clear for the display to update. Otherwise the timer
@@ -290,7 +294,7 @@ public class MainActivity11 extends AppCompatActivity {
 
         // Crea un objeto CountDownTimer para la cuenta atrás
         long duration2 = duration * 1000;
-        new CountDownTimer(duration2, 100) {
+        countDownTimer = new CountDownTimer(duration2, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // This is the same pause check as the resumed timer. Setting isPaused anywhere
@@ -455,6 +459,9 @@ public class MainActivity11 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

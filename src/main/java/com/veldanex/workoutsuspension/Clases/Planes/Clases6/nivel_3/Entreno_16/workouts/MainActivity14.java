@@ -45,6 +45,7 @@ public class MainActivity14 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     //Temporizador
     private long timeRemaining;
@@ -151,8 +152,11 @@ public class MainActivity14 extends AppCompatActivity {
                 // with nothing left.
                 long totalTime = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                CountDownTimer countDownTimer = new CountDownTimer(totalTime, 100) {
+                countDownTimer = new CountDownTimer(totalTime, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops a timer directly. It sets a flag, and the timer
@@ -275,7 +279,7 @@ public class MainActivity14 extends AppCompatActivity {
         // Duration is in seconds, so 40 gives a 40000 ms countdown with a tick every 100 ms.
         long totalTime = duration * 1000;
 
-        CountDownTimer countDownTimer = new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -439,6 +443,9 @@ public class MainActivity14 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

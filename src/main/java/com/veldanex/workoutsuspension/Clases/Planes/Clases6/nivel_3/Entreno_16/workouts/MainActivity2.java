@@ -51,6 +51,7 @@ public class MainActivity2 extends AppCompatActivity {
 
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -192,10 +193,13 @@ public class MainActivity2 extends AppCompatActivity {
 
                 long startTime = timeRemaining;//set startTime to timeRemaining
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continuing starts a new timer from the last remaining time seen by a tick, so a
                 // pause at 23400 ms resumes with about 23 seconds left. The old timer is not
                 // reused, because it cancels itself once it sees the pause flag.
-                new CountDownTimer(startTime, 100) {
+                countDownTimer = new CountDownTimer(startTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly. Every click only sets the flags,
                         // so a running timer stops within one 100 ms tick.
@@ -359,7 +363,7 @@ public class MainActivity2 extends AppCompatActivity {
 
         // Start the countdown
         final long startTime = duration * 1000;
-        new CountDownTimer(startTime, 100) {
+        countDownTimer = new CountDownTimer(startTime, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();
@@ -528,6 +532,9 @@ public class MainActivity2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // Destroy the AdView.
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

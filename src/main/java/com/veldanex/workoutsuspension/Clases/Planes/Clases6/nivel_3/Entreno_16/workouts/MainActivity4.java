@@ -47,6 +47,7 @@ public class MainActivity4 extends AppCompatActivity {
     private int duration;
     private SharedPreferences sharedPref;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -145,10 +146,13 @@ public class MainActivity4 extends AppCompatActivity {
                 isCanceled = false;
                 // Resumes from the last time saved by a tick, not from the full duration.
                 long remainingMillis = timeRemaining;
-                new CountDownTimer(remainingMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingMillis, 100) {
                     public void onTick(long millisUntilFinished) {
-                        // A fresh timer is made on every resume, so the flags are the only way to
-                        // stop it; it cancels itself on the first tick after a pause or exit.
+                        // A fresh timer is made on every resume; it cancels itself on the first
+                        // tick after a pause or exit.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {
@@ -267,7 +271,7 @@ public class MainActivity4 extends AppCompatActivity {
         ttsManager.init(this);
         // Duration is in seconds; the timer works in milliseconds, so 40 becomes 40000.
         long durationMillis = duration * 1000;
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing or leaving only sets flags, so the timer stops itself on its next tick,
                 // at most about 100 ms later, and the last remaining time stays in timeRemaining.
@@ -414,6 +418,9 @@ public class MainActivity4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

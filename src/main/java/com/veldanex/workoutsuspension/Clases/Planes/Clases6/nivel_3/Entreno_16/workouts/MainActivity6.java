@@ -50,6 +50,7 @@ public class MainActivity6 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicioNext;
     private boolean isPaused = false;  // Control the pause state
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;  // Control the cancel state
     private long timeRemaining = 0;  // Keep track of the remaining time
 
@@ -142,7 +143,10 @@ public class MainActivity6 extends AppCompatActivity {
                 // remainder, not from the full duration. If pressed before any tick, timeRemaining
                 // is still 0.
                 long countdownDuration = timeRemaining; // Resume the countdown from where it was paused
-                CountDownTimer countDownTimer = new CountDownTimer(countdownDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(countdownDuration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Continue does nothing while the countdown runs, so only one timer counts down.
@@ -262,7 +266,7 @@ public class MainActivity6 extends AppCompatActivity {
 
         // Start the countdown timer
         long countdownDuration = duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(countdownDuration, 100) {
+        countDownTimer = new CountDownTimer(countdownDuration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. The flags are checked on the next tick
@@ -437,6 +441,9 @@ public class MainActivity6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null)
             mBottomBanner.destroy();
     }

@@ -53,6 +53,7 @@ public class Pause_3 extends AppCompatActivity {
     private AdView mBottomBanner;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     /**
@@ -164,7 +165,7 @@ public class Pause_3 extends AppCompatActivity {
         // duration.
         long millisInFuture = duration * 1000;
 
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 // A pause or cancel takes effect on the next tick, at most 100 ms later. The timer
                 // cancels itself there, and timeRemaining keeps the last value written while it
@@ -250,7 +251,10 @@ public class Pause_3 extends AppCompatActivity {
                 // Resumes from the last saved tick rather than restarting the full 40 seconds.
                 long millisInFuture = timeRemaining;
 
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -411,6 +415,9 @@ public class Pause_3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -66,6 +66,7 @@ public class Pause_6 extends AppCompatActivity {
 	private int duration;
 	private GifImageView gifImageView;
 	private boolean isPaused = false;
+	private CountDownTimer countDownTimer;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
 	private SharedPreferences sharedPref;
@@ -168,7 +169,7 @@ public class Pause_6 extends AppCompatActivity {
 		// Pausing does not stop this timer directly. A set flag makes the next tick, at most 100
 		// ms later, call cancel(), so onFinish never runs. timeRemaining keeps the last value seen
 		// before that.
-		new CountDownTimer(duration * 1000, 100) {
+		countDownTimer = new CountDownTimer(duration * 1000, 100) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 
@@ -259,8 +260,11 @@ public class Pause_6 extends AppCompatActivity {
 				isPaused = false;
 				isCanceled = false;
 
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
 				// Timer beim starten wird gemacht
-				new CountDownTimer(timeRemaining, 100) {
+				countDownTimer = new CountDownTimer(timeRemaining, 100) {
 					@Override
 					public void onTick(long millisUntilFinished) {
 
@@ -284,6 +288,7 @@ public class Pause_6 extends AppCompatActivity {
 
 					@Override
 					public void onFinish() {
+						if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
 						if (sharedPref.getBoolean("voz", true)) {
 							String mensajePausa = ejercicioName;
 							ttsManager.initQueue(mensajePausa);
@@ -470,6 +475,9 @@ public class Pause_6 extends AppCompatActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
 		if (mBottomBanner != null) {
 			mBottomBanner.destroy();
 		}

@@ -49,6 +49,7 @@ public class Pause_7 extends AppCompatActivity {
     private int duration;
     private SharedPreferences sharedPref;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
@@ -236,10 +237,9 @@ public class Pause_7 extends AppCompatActivity {
 
         int milliseconds = duration * 1000;
 
-        // A running CountDownTimer is not kept in a field, so nothing outside it can stop it.
-        // Instead, each tick checks isPaused and isCanceled and cancels itself, within about 100
-        // ms of either flag being set. A cancelled timer never reaches onFinish.
-        new CountDownTimer(milliseconds, 100) {
+        // Each tick checks isPaused and isCanceled and cancels itself, within about 100 ms of
+        // either flag being set. A cancelled timer never reaches onFinish.
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if(isPaused || isCanceled)
@@ -335,10 +335,13 @@ public class Pause_7 extends AppCompatActivity {
                 isCanceled = false;
 
                 long milliseconds = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A new timer is needed because the earlier one cancelled itself when it saw
                 // isPaused. Both flags were cleared just above, so this timer does not cancel
                 // itself on its first tick.
-                new CountDownTimer(milliseconds, 100) {
+                countDownTimer = new CountDownTimer(milliseconds, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if(isPaused || isCanceled)
@@ -525,6 +528,9 @@ public class Pause_7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             // Destroying the banner releases its resources together with the activity.
             mBottomBanner.destroy();

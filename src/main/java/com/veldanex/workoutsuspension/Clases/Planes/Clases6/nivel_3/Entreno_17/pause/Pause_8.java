@@ -55,6 +55,7 @@ public class Pause_8 extends AppCompatActivity {
     private SharedPreferences sharedPref;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -175,7 +176,7 @@ public class Pause_8 extends AppCompatActivity {
         // (40000), but it would overflow for durations above about 2.1 million seconds.
         long millisTotal= duration*1000; // Total number of millis
 
-        new CountDownTimer(millisTotal, 100) {
+        countDownTimer = new CountDownTimer(millisTotal, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -259,8 +260,11 @@ public class Pause_8 extends AppCompatActivity {
                 isCanceled = false;
 
                 long millisTotal = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(millisTotal, 100) {
+                countDownTimer = new CountDownTimer(millisTotal, 100) {
                 public void onTick(long millisUntilFinished) {
                     if (!isPaused && !isCanceled) {
                         textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -435,6 +439,9 @@ public class Pause_8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         AdView adView = mBottomBanner;
         if (adView != null) {
             adView.destroy();

@@ -64,6 +64,7 @@ public class MainActivity4 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused =false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     /**
@@ -228,12 +229,14 @@ public class MainActivity4 extends AppCompatActivity {
                 // pressed before any tick has run, it is still 0 and the timer finishes at once.
                 long timeToSet = timeRemaining ;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(timeToSet, 100) {
+                countDownTimer = new CountDownTimer(timeToSet, 100) {
                     public void onTick(long millisUntilFinished) {
-                        // A timer cannot be stopped from outside, so each tick checks the flags
-                        // and cancels itself; timeRemaining is only updated while running, so it
-                        // keeps the last value seen before a pause.
+                        // Each tick checks the flags and cancels itself; timeRemaining is only
+                        // updated while running, so it keeps the last value seen before a pause.
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // Progress runs 0..100 for a full exercise: millis divided by
@@ -369,7 +372,7 @@ public class MainActivity4 extends AppCompatActivity {
         // Milliseconds for the whole exercise, e.g. 40 s gives 40000.
         long timeToSet = duration * 1000;
 
-        new CountDownTimer(timeToSet, 100) {
+        countDownTimer = new CountDownTimer(timeToSet, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing or cancelling does not stop this timer right away; it cancels itself on
                 // the next tick, up to 100 ms later.
@@ -485,6 +488,9 @@ public class MainActivity4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

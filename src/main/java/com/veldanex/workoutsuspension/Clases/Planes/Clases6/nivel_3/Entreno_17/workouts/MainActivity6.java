@@ -47,6 +47,7 @@ public class MainActivity6 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private AdView mBottomBanner;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private GifImageView gifImageView;
@@ -152,12 +153,14 @@ public class MainActivity6 extends AppCompatActivity {
                 // Resume builds a fresh timer from the saved remainder instead of restarting the
                 // old one. Each pause and resume cycle therefore creates one more timer object.
                 long millisInFuture = timeRemaining;
-                CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // The timer is never stopped from outside. Pause, skip and exit only set
-                        // these flags, and the timer cancels itself on its next tick, within about
-                        // 100 ms.
+                        // Pause, skip and exit only set these flags, and the timer cancels itself
+                        // on its next tick, within about 100 ms.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {
@@ -280,7 +283,7 @@ public class MainActivity6 extends AppCompatActivity {
         // The first countdown always runs the full duration. Resumes use the saved timeRemaining
         // instead.
         long millisInFuture = duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pause, skip and exit only set flags, so the running timer stops itself on its
@@ -427,6 +430,9 @@ public class MainActivity6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) mBottomBanner.destroy();
     }
 }

@@ -43,6 +43,7 @@ public class MainActivity8 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private TextView textView;
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     ImageView ejer8, ejer9, ejer10, ejer11, ejer12, ejer13, ejer14, ejer15;
@@ -158,10 +159,13 @@ public class MainActivity8 extends AppCompatActivity {
                 isCanceled = false;
                 // Establecer el tiempo restante anterior como el tiempo inicial
                 long initialTime = timeRemaining;
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // A new timer is created on every resume, starting from the saved remaining time.
                 // The old timer has already cancelled itself, so only one timer drives the text
                 // and progress bar at a time.
-                CountDownTimer timer = new CountDownTimer(initialTime, 100) {
+                timer = new CountDownTimer(initialTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing does not stop this timer directly. The next tick, within 100 ms,
@@ -306,7 +310,7 @@ public class MainActivity8 extends AppCompatActivity {
 
         // For example, 40 seconds becomes 40000 ms; the timer ticks every 100 ms.
         long initialTime = duration * 1000; // Convert duration to milliseconds
-        CountDownTimer timer = new CountDownTimer(initialTime, 100) {
+        timer = new CountDownTimer(initialTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // This follows the same pause/cancel rule as the resume timer: a paused or
@@ -463,6 +467,9 @@ public class MainActivity8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

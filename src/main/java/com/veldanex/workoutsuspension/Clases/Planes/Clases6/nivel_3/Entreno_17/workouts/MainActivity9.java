@@ -58,6 +58,7 @@ public class MainActivity9 extends AppCompatActivity {
      * itself on its next tick, so setting a flag is how any screen action stops the countdown.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Milliseconds left when the last active tick ran; the resume button starts a new timer from
@@ -169,9 +170,12 @@ public class MainActivity9 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long timerDuration = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // The old timer is not cancelled here; it stops itself only if it saw isPaused or
                 // isCanceled on one of its ticks, so resuming relies on a pause having come first.
-                new CountDownTimer(timerDuration, 100) {
+                countDownTimer = new CountDownTimer(timerDuration, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -290,7 +294,7 @@ public class MainActivity9 extends AppCompatActivity {
         // duration is in seconds, so 40 gives 40000 ms, ticking every 100 ms.
         final long timerDuration = duration*1000;
         // progressBar and textView are assigned just above, so they exist before the first tick.
-        new CountDownTimer(timerDuration, 100) {
+        countDownTimer = new CountDownTimer(timerDuration, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -458,6 +462,9 @@ public class MainActivity9 extends AppCompatActivity {
     public void onDestroy() {
 
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -50,6 +50,7 @@ public class Pause_11 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     public static final String DEVICE_ID = "909C44E06BAB2C488046C83D2BE2CDF1";
@@ -139,7 +140,10 @@ public class Pause_11 extends AppCompatActivity {
 
         // Duración de la pausa
         final long duracionTiempo = (long) duration * 1000;
-        new CountDownTimer(duracionTiempo,100) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(duracionTiempo,100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Either flag ends this timer on its next tick. timeRemaining is saved only on
@@ -219,8 +223,11 @@ public class Pause_11 extends AppCompatActivity {
                 // would see them and cancel it at once.
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Restaurar el CountDownTimer con el tiempo restante
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -416,6 +423,9 @@ public class Pause_11 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null)
             mBottomBanner.destroy();

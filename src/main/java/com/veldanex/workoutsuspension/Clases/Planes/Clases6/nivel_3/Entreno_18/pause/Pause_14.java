@@ -48,6 +48,7 @@ public class Pause_14 extends AppCompatActivity {
 
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -158,11 +159,11 @@ public class Pause_14 extends AppCompatActivity {
         // Counts down from duration seconds, ticking every 100 ms. When a tick sees isPaused or
         // isCanceled set, it cancels itself. The last value stays in timeRemaining so that
         // continuar can start a new timer from there.
-        CountDownTimer countDownTimer = new CountDownTimer(time, 100L) {
+        countDownTimer = new CountDownTimer(time, 100L) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // Pausing has no direct handle on the timer, so this check is the only way a timer
-                // stops. Cancelling can therefore lag the flag by up to one tick.
+                // Pausing does not cancel the timer directly, so this check is how a pause stops
+                // it. Cancelling can therefore lag the flag by up to one tick.
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf((millisUntilFinished / 1000L)));
                     // Progress runs from 100 down to 0. millis / (duration * 10) turns the
@@ -245,7 +246,10 @@ public class Pause_14 extends AppCompatActivity {
 
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 long time = timeRemaining;
-                CountDownTimer countDownTimer = new CountDownTimer(time, 100L) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(time, 100L) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -446,6 +450,9 @@ public class Pause_14 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -49,6 +49,7 @@ public class Pause_15 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     public static final String DEVICE_ID = "909C44E06BAB2C488046C83D2BE2CDF1";
@@ -139,11 +140,11 @@ public class Pause_15 extends AppCompatActivity {
         // 40 s becomes 40000 ms; the multiply is int arithmetic, so it only fits because the
         // duration is small.
         long MILLIS_IN_FUTURE = duration * 1000;
-        new CountDownTimer(MILLIS_IN_FUTURE, 100) {
+        countDownTimer = new CountDownTimer(MILLIS_IN_FUTURE, 100) {
             public void onTick(long millisUntilFinished) {
-                // The timer cannot be stopped from outside; every pause, close and skip path only
-                // sets a flag, and the next tick (within 100 ms) cancels the timer here. Resuming
-                // always starts a new timer from timeRemaining.
+                // Every pause, close and skip path only sets a flag, and the next tick (within 100
+                // ms) cancels the timer here. Resuming always starts a new timer from
+                // timeRemaining.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -220,8 +221,11 @@ public class Pause_15 extends AppCompatActivity {
 
                 // Resume the countdown from where it was paused
                 long MILLIS_IN_FUTURE = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(MILLIS_IN_FUTURE, 100) {
+                countDownTimer = new CountDownTimer(MILLIS_IN_FUTURE, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();
@@ -413,6 +417,9 @@ public class Pause_15 extends AppCompatActivity {
 
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) mBottomBanner.destroy();
     }
 

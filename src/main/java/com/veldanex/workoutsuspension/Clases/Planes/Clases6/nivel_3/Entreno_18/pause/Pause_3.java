@@ -49,6 +49,7 @@ public class Pause_3 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private SharedPreferences sharedPref;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private AdView mBottomBanner;
@@ -140,11 +141,11 @@ public class Pause_3 extends AppCompatActivity {
         // but would overflow past about 24 days.
         long millis = duration * 1000;
 
-        final CountDownTimer countDownTimer = new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
             public void onTick(long millisUntilFinished) {
-                // The timer cannot be stopped from outside, so each tick checks the flags and
-                // cancels itself. While paused or canceled, a tick leaves timeRemaining unchanged
-                // so the resume button can restart from there.
+                // Each tick checks the flags and the timer cancels itself. While paused or
+                // canceled, a tick leaves timeRemaining unchanged so the resume button can restart
+                // from there.
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // percentage of the pause still left
@@ -230,7 +231,10 @@ public class Pause_3 extends AppCompatActivity {
                 // onFinish comes almost at once.
                 long millis = timeRemaining;
 
-                final CountDownTimer countDownTimer = new CountDownTimer(millis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millis, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -242,9 +246,8 @@ public class Pause_3 extends AppCompatActivity {
                         }
                     }
 
-                    // This copy plays no whistle, unlike the first timer's onFinish. Otherwise it
-                    // moves on to MainActivity3 the same way.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             final String ejercicio = ejercicioName;
                             ttsManager.initQueue(ejercicio);
@@ -423,6 +426,9 @@ public class Pause_3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         //Destroy ads
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

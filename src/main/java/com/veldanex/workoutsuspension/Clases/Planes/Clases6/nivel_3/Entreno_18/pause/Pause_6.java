@@ -53,6 +53,7 @@ public class Pause_6 extends AppCompatActivity {
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
     private SharedPreferences sharedPref;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false; // Track if the timer is canceled
     private long timeRemaining = 0;
 
@@ -154,7 +155,7 @@ public class Pause_6 extends AppCompatActivity {
         // 40 s × 1000 gives 40000 ms. The timer ticks every 100 ms.
         long milisegundos = duration * 1000;
 
-        new CountDownTimer(milisegundos, 100) {
+        countDownTimer = new CountDownTimer(milisegundos, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -247,9 +248,12 @@ public class Pause_6 extends AppCompatActivity {
                 // before.
                 long milisegundosPausa = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A new timer is built on each continue because the earlier one cancelled itself
                 // when the pause was seen.
-                new CountDownTimer(milisegundosPausa, 100) {
+                countDownTimer = new CountDownTimer(milisegundosPausa, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         // Any later pause, cancel or navigation also stops this timer on its next
@@ -272,6 +276,7 @@ public class Pause_6 extends AppCompatActivity {
 
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if(sharedPref.getBoolean("voz", true)){
                             String queueItem = ejercicioName;
                             ttsManager.initQueue(queueItem);
@@ -427,6 +432,9 @@ public class Pause_6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) mBottomBanner.destroy();
     }
 

@@ -59,6 +59,7 @@ public class Pause_8 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countdownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -164,7 +165,7 @@ public class Pause_8 extends AppCompatActivity {
 
         // 40 s becomes 40000 ms, ticking every 100 ms.
         int totalMillis = duration * 1000;
-        final CountDownTimer countdownTimer = new CountDownTimer(totalMillis, 100) {
+        countdownTimer = new CountDownTimer(totalMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing works only through this check. The flags stop the timer at its next
@@ -249,10 +250,13 @@ public class Pause_8 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countdownTimer != null) {
+                    countdownTimer.cancel();
+                }
                 // Starts a fresh countdown from the last value saved by a tick, so up to one tick
                 // interval of rest time can be lost on each pause and resume. If no tick ran
                 // before the first pause, timeRemaining is still 0.
-                CountDownTimer countdownTimer = new CountDownTimer(timeRemaining, 100) {
+                countdownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -269,8 +273,7 @@ public class Pause_8 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first countdown, this finish path only speaks the exercise
-                        // name and never plays the whistle.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             final String ejerciciosayName = ejercicioName;
                             ttsManager.initQueue(ejerciciosayName);
@@ -407,6 +410,9 @@ public class Pause_8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

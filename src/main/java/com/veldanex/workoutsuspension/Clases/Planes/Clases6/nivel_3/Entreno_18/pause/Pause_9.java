@@ -49,6 +49,7 @@ public class Pause_9 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false, isCanceled = false;
+    private CountDownTimer countDownTimer;
 
     String ejercicioGif;
 
@@ -153,7 +154,7 @@ public class Pause_9 extends AppCompatActivity {
         int milliseconds = duration * 1000;
         // Ticks every 100 ms; the first run covers the full duration, and a resumed run covers
         // only the time left.
-        new CountDownTimer(milliseconds, 100) {
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing or cancelling does not stop this timer at once: the next tick sees the
@@ -236,7 +237,10 @@ public class Pause_9 extends AppCompatActivity {
                 // Resuming starts a fresh timer, because the earlier one cancelled itself on its
                 // first tick after the pause.
                 long remainingMilliseconds = timeRemaining;
-                new CountDownTimer(remainingMilliseconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingMilliseconds, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -438,6 +442,9 @@ public class Pause_9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

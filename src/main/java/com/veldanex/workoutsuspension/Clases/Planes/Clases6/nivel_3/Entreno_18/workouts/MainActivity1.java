@@ -46,6 +46,7 @@ public class MainActivity1 extends AppCompatActivity {
     private ProgressBar progressBar;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
 
     private boolean isCanceled = false;
 
@@ -152,10 +153,13 @@ public class MainActivity1 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // Starts a fresh timer from the last remaining time rather than restarting the old one,
         // because a paused timer has already cancelled itself. With nothing left (timeRemaining
         // 0), it finishes at once.
-        new CountDownTimer(timeRemaining, 100) {
+        countDownTimer = new CountDownTimer(timeRemaining, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. The flags are read here, so the timer
                 // cancels itself within one 100 ms tick, and timeRemaining keeps the value from
@@ -277,7 +281,7 @@ public class MainActivity1 extends AppCompatActivity {
         long totalDuration = duration * 1000;
 
 // Start the countdown timer
-        new CountDownTimer(totalDuration, 100) {
+        countDownTimer = new CountDownTimer(totalDuration, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     long seconds = millisUntilFinished / 1000;
@@ -401,6 +405,9 @@ public class MainActivity1 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

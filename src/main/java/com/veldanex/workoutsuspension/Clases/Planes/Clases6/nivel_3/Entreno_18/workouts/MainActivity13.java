@@ -45,6 +45,7 @@ public class MainActivity13 extends AppCompatActivity{
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused =false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining =0;
     private GifImageView gifImageView;
@@ -135,9 +136,12 @@ public class MainActivity13 extends AppCompatActivity{
                 // Resumes with whatever time the last tick stored; if no tick ever ran,
                 // timeRemaining is still 0 and this timer finishes at once.
                 long durationToRun2 = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Each press creates a new timer, and flags are cleared first so it is not
                 // cancelled by its own first tick.
-                new CountDownTimer(durationToRun2, 100) {
+                countDownTimer = new CountDownTimer(durationToRun2, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -260,7 +264,10 @@ public class MainActivity13 extends AppCompatActivity{
         // The whole countdown is duration seconds turned into milliseconds, 35 * 1000 = 35000,
         // ticking every 100 ms so the label and bar update ten times a second.
         long durationToRun = (duration * 1000);
-        new CountDownTimer(durationToRun, 100) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(durationToRun, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -428,6 +435,9 @@ public class MainActivity13 extends AppCompatActivity{
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

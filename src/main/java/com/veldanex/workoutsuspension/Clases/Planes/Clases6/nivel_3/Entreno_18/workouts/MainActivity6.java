@@ -54,6 +54,7 @@ public class MainActivity6 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private SharedPreferences sharedPref;
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -143,7 +144,10 @@ public class MainActivity6 extends AppCompatActivity {
                 long millisInFuture = timeRemaining;
                 long countDownInterval = 100;
 
-                CountDownTimer timer = new CountDownTimer(millisInFuture, countDownInterval) {
+                if (timer != null) {
+                    timer.cancel();
+                }
+                timer = new CountDownTimer(millisInFuture, countDownInterval) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing does not stop the timer directly; the flags are checked here, so
@@ -273,7 +277,7 @@ public class MainActivity6 extends AppCompatActivity {
         long millisInFuture = duration * 1000;
         long countDownInterval = 100;
 
-        CountDownTimer timer = new CountDownTimer(millisInFuture, countDownInterval) {
+        timer = new CountDownTimer(millisInFuture, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The initial countdown stops the same way as a resumed one: through the shared
@@ -430,6 +434,9 @@ public class MainActivity6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

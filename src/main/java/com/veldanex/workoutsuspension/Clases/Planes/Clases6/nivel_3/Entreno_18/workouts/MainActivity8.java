@@ -45,6 +45,7 @@ public class MainActivity8 extends AppCompatActivity {
     private TextView textView;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     String ejercicioName;
@@ -147,9 +148,12 @@ public class MainActivity8 extends AppCompatActivity {
                 // Resumes from the last remaining time recorded by whichever timer ran before, not
                 // from the full duration.
                 long duration = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Each resume starts a new timer. The earlier one stopped itself on its first tick
                 // after isPaused or isCanceled was set.
-                new CountDownTimer(duration, 100) {
+                countDownTimer = new CountDownTimer(duration, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops a timer directly. The flag is checked here, so a
                         // paused timer runs for up to one more 100 ms interval before it cancels.
@@ -274,7 +278,7 @@ public class MainActivity8 extends AppCompatActivity {
         long duration = (long) this.duration * 1000;
         // This first timer starts only after progressBar, textView and ttsManager are assigned
         // above, because its ticks and its finish use all three.
-        new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
             public void onTick(long millisUntilFinished) {
                 // The same pause and cancel check as in the resume timer. Both timers must keep
                 // this check so that only one drives the display at a time.
@@ -430,6 +434,9 @@ public class MainActivity8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

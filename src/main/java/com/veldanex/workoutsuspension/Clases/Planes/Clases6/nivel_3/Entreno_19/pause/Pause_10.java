@@ -53,6 +53,7 @@ public class Pause_10 extends AppCompatActivity {
     String ejercicioGif;
     String ejercicioVideo;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
@@ -151,11 +152,10 @@ public class Pause_10 extends AppCompatActivity {
 
         // Convertir la duración de segundos a milisegundos
         long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
-                // The timer cannot be stopped from outside, because no reference to it is kept.
-                // Each tick checks the flags instead and cancels itself, so a pause takes effect
-                // within one 100 ms tick.
+                // Each tick checks the flags and cancels the timer, so a pause takes effect within
+                // one 100 ms tick.
                 if (!isPaused && !isCanceled) {
                     // Whole seconds are shown by truncation, so the display reads 0 during the
                     // last second before onFinish runs.
@@ -243,8 +243,11 @@ public class Pause_10 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -258,8 +261,8 @@ public class Pause_10 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's onFinish, this path plays no whistle.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             //Nombre ejercicio
                             String weiter1 = ejercicioName;
@@ -406,6 +409,9 @@ public class Pause_10 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -52,6 +52,7 @@ public class Pause_14 extends AppCompatActivity {
     private GifImageView gifImageView;
     private SharedPreferences sharedPref;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     @Override
@@ -143,7 +144,7 @@ public class Pause_14 extends AppCompatActivity {
         // whole seconds left and sets the bar to millisUntilFinished / (duration * 10). With
         // duration 40 that divisor is 400, so 40000 ms maps to 100 and 20000 ms maps to 50,
         // assuming the bar's max is 100.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pause and skip never stop this timer directly. They set flags, and the next tick
@@ -231,10 +232,13 @@ public class Pause_14 extends AppCompatActivity {
                 // If resume is pressed before the first tick has run, timeRemaining is still 0 and
                 // the new timer starts with no time left.
                 long remainingTime = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resume builds a new timer from timeRemaining rather than restarting the first
                 // one. The bar stays on the same scale because the divisor still uses the full
-                // duration. This onFinish plays no whistle, unlike the first timer's.
-                CountDownTimer countDownTimer = new CountDownTimer(remainingTime, 100) {
+                // duration.
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -248,6 +252,7 @@ public class Pause_14 extends AppCompatActivity {
                     }
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         //Reproducir imagen de voz
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName.toString();
@@ -389,6 +394,9 @@ public class Pause_14 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -55,6 +55,7 @@ public class Pause_15 extends AppCompatActivity {
     private int duration;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -165,7 +166,7 @@ public class Pause_15 extends AppCompatActivity {
         // Ticks every 100 ms over 1000*duration ms; with duration 40 that is a 40000 ms pause, and
         // the text shows whole seconds left by integer division, so it reads 0 during the final
         // second.
-        new CountDownTimer(total, 100) {
+        countDownTimer = new CountDownTimer(total, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -259,8 +260,11 @@ public class Pause_15 extends AppCompatActivity {
                 // Resume from the time left when paused
                 long millisInFuture = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(millisInFuture, 100) {
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -468,6 +472,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -51,6 +51,7 @@ public class Pause_3 extends AppCompatActivity {
 	private SharedPreferences sharedPref;
 	private TTSManager ttsManager = null;
 	private boolean isPaused = false;
+	private CountDownTimer countDownTimer;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
 	private int duration;
@@ -150,12 +151,12 @@ public class Pause_3 extends AppCompatActivity {
 
 		// The countdown starts as soon as the screen is created. The TTS engine may not be ready
 		// yet, but it is only used at onFinish or when a button is pressed.
-		new CountDownTimer(duration * 1000, 100) {
+		countDownTimer = new CountDownTimer(duration * 1000, 100) {
 			@Override
 			public void onTick(long millisUntilFinished) {
-				// The timer is never stored, so pausing works by letting the next tick cancel it.
-				// The remaining time is kept in timeRemaining so Continuar can start a fresh timer
-				// from there. Up to one 100 ms tick may pass after the flag is set.
+				// Pausing works by letting the next tick cancel the timer. The remaining time is
+				// kept in timeRemaining so Continuar can start a fresh timer from there. Up to one
+				// 100 ms tick may pass after the flag is set.
 				if (!isPaused && !isCanceled) {
 					textView.setText(String.valueOf(millisUntilFinished / 1000));
 					// Progress runs from 0 to 100 regardless of duration: millis / (duration *
@@ -226,8 +227,11 @@ public class Pause_3 extends AppCompatActivity {
 				isPaused = false;
 				isCanceled = false;
 
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
 				// Continue does nothing while the countdown runs, so only one timer counts down.
-				new CountDownTimer(timeRemaining, 100) {
+				countDownTimer = new CountDownTimer(timeRemaining, 100) {
 					public void onTick(long millisUntilFinished) {
 						if (!isPaused && !isCanceled) {
 							textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -352,6 +356,9 @@ public class Pause_3 extends AppCompatActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
 		if (mBottomBanner != null) {
 			mBottomBanner.destroy();
 		}

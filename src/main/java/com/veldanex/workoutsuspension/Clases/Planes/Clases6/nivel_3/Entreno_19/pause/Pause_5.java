@@ -53,6 +53,7 @@ public class Pause_5 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -207,12 +208,11 @@ public class Pause_5 extends AppCompatActivity {
         // bar update about ten times a second.
         long milliseconds = duration * 1000;
 
-        new CountDownTimer(milliseconds, 100) {
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
             public void onTick(long millisUntilFinished) {
 
-                // A timer cannot be stopped from outside because no reference to it is kept. Each
-                // tick checks the flags and cancels itself, so a pause takes effect within one 100
-                // ms tick.
+                // Each tick checks the flags and cancels itself, so a pause takes effect within one
+                // 100 ms tick.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -300,8 +300,11 @@ public class Pause_5 extends AppCompatActivity {
                 // Restablecer la bandera de pausa cuando se hace clic en Play
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();
@@ -499,6 +502,9 @@ public class Pause_5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // Releasing the banner here frees its resources once the activity is gone.
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

@@ -66,6 +66,7 @@ public class Pause_7 extends AppCompatActivity {
 
     // CONTINUAR
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -173,7 +174,7 @@ public class Pause_7 extends AppCompatActivity {
         // Counts down the pause in 100 ms steps, 40 s × 1000 = 40000 ms. Pausing, closing or
         // leaving never stops this timer directly: they only set isPaused or isCanceled, and the
         // timer cancels itself on its next tick, so up to one more tick can pass.
-        new CountDownTimer(segundos_pausa, 100) {
+        countDownTimer = new CountDownTimer(segundos_pausa, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Si está PAUSADO O CANCELADO
@@ -260,8 +261,11 @@ public class Pause_7 extends AppCompatActivity {
                 // Reads the value saved by the last tick of the previous timer. A pause longer
                 // than 100 ms therefore loses at most one tick.
                 long remaining = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // CONTINUAR COUNTDOWN
-                new CountDownTimer(remaining, 100) {
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Si está PAUSADO O CANCELADO
                         if (isPaused || isCanceled) {
@@ -277,9 +281,8 @@ public class Pause_7 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's finish, this one plays no whistle. It only speaks
-                    // the next exercise name and moves on.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         // TTS DE ABAJO
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
@@ -478,6 +481,9 @@ public class Pause_7 extends AppCompatActivity {
     public void onDestroy() {
         // Releases the banner's resources along with the activity.
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // DESTROY BANNERS
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

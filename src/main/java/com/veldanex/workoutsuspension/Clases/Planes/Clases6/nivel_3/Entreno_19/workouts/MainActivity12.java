@@ -54,6 +54,7 @@ public class MainActivity12 extends AppCompatActivity
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * This holds the milliseconds left, updated on every tick, so the resume button can restart
@@ -169,7 +170,10 @@ public class MainActivity12 extends AppCompatActivity
                 // This shadows the field, so the field 'duration' below is reached through
                 // MainActivity12.this.
                 long duration = timeRemaining;
-                new CountDownTimer(duration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished)
                     {
@@ -309,7 +313,7 @@ public class MainActivity12 extends AppCompatActivity
         // 35 seconds gives 35000 ms. Ticks come every 100 ms.
         int durasi = 1000 * duration;
 
-        new CountDownTimer(durasi, 100)
+        countDownTimer = new CountDownTimer(durasi, 100)
         {
             @Override
             public void onTick(long millisUntilFinished)
@@ -438,6 +442,9 @@ public class MainActivity12 extends AppCompatActivity
     public void onDestroy()
     {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null)
         {
             mBottomBanner.destroy();

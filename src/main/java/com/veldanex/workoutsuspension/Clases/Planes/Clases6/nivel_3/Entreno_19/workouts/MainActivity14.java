@@ -48,6 +48,7 @@ public class MainActivity14 extends AppCompatActivity {
 
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -157,10 +158,13 @@ public class MainActivity14 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resuming starts a new timer from the stored timeRemaining. The old one has
                 // already cancelled itself on the tick after isPaused was set. Both timers write
                 // the same fields.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(final long millisUntilFinished) {
                         if (!isPaused && !isCanceled) { // Only continue the timer if it is not paused or canceled
@@ -288,7 +292,7 @@ public class MainActivity14 extends AppCompatActivity {
         // Start the main countdown at 35 s (35000 ms) with a tick every 100 ms. A pause does not
         // stop it directly: on its next tick it sees isPaused or isCanceled and cancels itself, so
         // it stops within about 100 ms.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(final long millisUntilFinished) {
                 if (!isPaused && !isCanceled) { // Only continue the timer if it is not paused or canceled
@@ -444,6 +448,9 @@ public class MainActivity14 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

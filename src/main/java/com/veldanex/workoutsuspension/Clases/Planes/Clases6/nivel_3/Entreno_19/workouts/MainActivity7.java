@@ -44,6 +44,7 @@ public class MainActivity7 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TextView textView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private int duration;
@@ -141,13 +142,15 @@ public class MainActivity7 extends AppCompatActivity {
                 // This local copy shadows the field. The new timer starts from the value saved at
                 // the last tick, while its ticks keep updating the field itself.
                 long timeRemaining = MainActivity7.this.timeRemaining;
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // A timer cannot be stopped from outside here, so every tick checks the
-                        // flags and cancels itself. A pause therefore takes effect within one 100
-                        // ms tick. The last remaining time kept in the field is what a resume
-                        // starts from.
+                        // Every tick checks the flags and the timer cancels itself. A pause
+                        // therefore takes effect within one 100 ms tick. The last remaining time
+                        // kept in the field is what a resume starts from.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {
@@ -268,7 +271,7 @@ public class MainActivity7 extends AppCompatActivity {
         // The first run counts the whole exercise, duration seconds converted to milliseconds,
         // ticking every 100 ms.
         long timeRemaining = duration * 1000;
-        new CountDownTimer(timeRemaining, 100) {
+        countDownTimer = new CountDownTimer(timeRemaining, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -424,6 +427,9 @@ public class MainActivity7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -46,6 +46,7 @@ public class MainActivity9 extends AppCompatActivity {
     private TextView textView;
     private com.felipecsl.gifimageview.library.GifImageView gifImageView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private int duration;
     private long timeRemaining = 0;
@@ -141,10 +142,13 @@ public class MainActivity9 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resuming starts a fresh timer from the saved time left, because a cancelled
                 // timer is not restarted. Both flags are cleared first so the new timer's first
                 // tick does not cancel it.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @SuppressLint("SetTextI18n")
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly. The flags are only checked here,
@@ -283,7 +287,7 @@ public class MainActivity9 extends AppCompatActivity {
         int k = duration;
         // The first countdown starts as soon as the screen is created, so the exercise begins
         // without a tap. k is in seconds and is turned into milliseconds here.
-        new CountDownTimer(k * 1000, 100) {
+        countDownTimer = new CountDownTimer(k * 1000, 100) {
             @SuppressLint("SetTextI18n")
             public void onTick(long millisUntilFinished) {
                 // This tick logic is the same as the continue button's timer. Keep the two in step
@@ -391,6 +395,9 @@ public class MainActivity9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -62,6 +62,7 @@ public class Pause_3 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -185,7 +186,7 @@ public class Pause_3 extends AppCompatActivity {
 
         // The total is given in milliseconds (45 * 1000 = 45000). Ticking every 100 ms keeps the
         // resume point within a tenth of a second.
-        final CountDownTimer timer = new CountDownTimer(duration * 1000, 100) {
+        timer = new CountDownTimer(duration * 1000, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -308,8 +309,11 @@ public class Pause_3 extends AppCompatActivity {
                 // counts down only this much.
                 long tiempo = timeRemaining;
 
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                final CountDownTimer timer = new CountDownTimer(tiempo, 100) {
+                timer = new CountDownTimer(tiempo, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -562,6 +566,9 @@ public class Pause_3 extends AppCompatActivity {
      */
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -51,6 +51,7 @@ public class Pause_6 extends AppCompatActivity {
     private GifImageView gifImageView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -173,7 +174,7 @@ public class Pause_6 extends AppCompatActivity {
         // declaración del temporizador
         // 1º-millisInFuture: la cuanta atrás a partir de la que activar onFinish()
         // 2º-countDownInterval: el intervalo en calcular nuevo tiempo, activando onTick cada vez que calcule.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             // Callback llamado en cada tick del temporizador
             public void onTick(long millisUntilFinished) {
@@ -263,10 +264,13 @@ public class Pause_6 extends AppCompatActivity {
                 // including after a close-dialog "Salir" set isCanceled.
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A new timer starts from the saved remaining time, because the earlier timer has
                 // cancelled itself. The progress math still divides by the full duration, so the
                 // bar continues from where it stopped rather than refilling.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         //Mostrar en TextView el tiempo restante
@@ -283,6 +287,7 @@ public class Pause_6 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
                             ttsManager.initQueue(text);
@@ -482,6 +487,9 @@ public class Pause_6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             // The ad view is released when the activity is destroyed.
             mBottomBanner.destroy();

@@ -61,6 +61,7 @@ public class Pause_8 extends AppCompatActivity {
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -167,7 +168,7 @@ public class Pause_8 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long l) {
                 // Pausing never stops the timer directly; the next tick after isPaused or
@@ -254,8 +255,11 @@ public class Pause_8 extends AppCompatActivity {
                 // tick.
                 long remaining = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(remaining, 100) {
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long l) {
                         if (!isPaused && !isCanceled) {
@@ -268,10 +272,9 @@ public class Pause_8 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's onFinish, no whistle is played here; only the voice
-                    // cue is queued.
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(Pause_8.this.getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             final String ttstext = ejercicioName;
                             ttsManager.initQueue(ttstext);
@@ -491,6 +494,9 @@ public class Pause_8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

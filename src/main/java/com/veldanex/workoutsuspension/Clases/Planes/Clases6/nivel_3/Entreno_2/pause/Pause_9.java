@@ -49,6 +49,7 @@ public class Pause_9 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private AdView mBottomBanner;
@@ -161,7 +162,10 @@ public class Pause_9 extends AppCompatActivity {
         // Total countdown in ms: 45 s becomes 45000. The timer ticks every 100 ms, so the label
         // and the bar update ten times a second.
         long duration2 = duration * 1000L;
-        new CountDownTimer(duration2, 100) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(duration2, 100) {
             public void onTick(long millisUntilFinished) {
                 // The timer keeps running until a tick sees a flag set. It then cancels itself, so
                 // a pause takes effect within one 100 ms tick. timeRemaining keeps the last value
@@ -236,8 +240,11 @@ public class Pause_9 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long timeRemaining2 = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(timeRemaining2, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining2, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -431,6 +438,9 @@ public class Pause_9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

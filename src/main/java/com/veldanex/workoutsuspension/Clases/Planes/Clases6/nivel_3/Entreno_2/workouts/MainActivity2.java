@@ -43,6 +43,7 @@ public class MainActivity2 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private SharedPreferences sharedPref;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     String ejercicioName;
     String ejercicioDesc;
@@ -133,8 +134,11 @@ public class MainActivity2 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resume the countdown from where it was paused
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long l) {
                         // Pausing or leaving never stops this timer directly; it only sets the
@@ -253,7 +257,7 @@ public class MainActivity2 extends AppCompatActivity {
 
         // duration is in seconds; 45 s gives 45000 ms, counted down in 100 ms ticks.
         long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             @Override
             public void onTick(long l) {
@@ -408,6 +412,9 @@ public class MainActivity2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) mBottomBanner.destroy();
     }
 }

@@ -47,6 +47,7 @@ public class MainActivity4 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private GifImageView gifImageView;
@@ -153,7 +154,10 @@ public class MainActivity4 extends AppCompatActivity {
                 // away, which jumps to the next screen.
                 final long duration = timeRemaining;      //Extra
 
-                CountDownTimer countDownTimer = new CountDownTimer(duration, 100) {  //El temporizador total (duration) y el intervalo entre llamadas (en este caso cada 100ms)
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration, 100) {  //El temporizador total (duration) y el intervalo entre llamadas (en este caso cada 100ms)
 
                     @Override
                     public void onTick(long millisUntilFinished) {                      //Cuando se ejecuta el countdown
@@ -285,12 +289,12 @@ public class MainActivity4 extends AppCompatActivity {
 
         // Uses the 45-second duration, so the timer runs for 45000 ms, with a tick every 100 ms.
         final long millisTottal = duration * 1000;         //Diferencia duration -> duration en milisegundos
-        CountDownTimer countDownTimer = new CountDownTimer(millisTottal, 100) {  //El temporizador total (duration) y el intervalo entre llamadas (en este caso cada 100ms)
+        countDownTimer = new CountDownTimer(millisTottal, 100) {  //El temporizador total (duration) y el intervalo entre llamadas (en este caso cada 100ms)
 
             @Override
             public void onTick(long millisUntilFinished) {                      //Cuando se ejecuta el countdown
-                // Pause, navigation and the close dialog only set flags. The timer checks them
-                // here and cancels itself, because no reference to it is kept outside this method.
+                // Pause, navigation and the close dialog only set flags. The timer checks them here
+                // and cancels itself.
                 if (isPaused || isCanceled) {
                     cancel();                                                   //Cancelar countdown si isPaused o isCanceled es true
                 } else {
@@ -430,6 +434,9 @@ public class MainActivity4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

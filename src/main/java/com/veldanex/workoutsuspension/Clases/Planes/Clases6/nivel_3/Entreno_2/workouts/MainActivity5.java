@@ -51,6 +51,7 @@ public class MainActivity5 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
@@ -162,9 +163,12 @@ public class MainActivity5 extends AppCompatActivity {
                 isCanceled = false;
                 long duracionPausa = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A fresh timer resumes from the last remaining time recorded by the earlier
                 // timer. If no tick has run yet, timeRemaining is still 0.
-                CountDownTimer countDownTimer = new CountDownTimer(duracionPausa, 100) {
+                countDownTimer = new CountDownTimer(duracionPausa, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Si el temporizador ha sido pausado o cancelado, cancelamos el temporizador y salimos del método onTick
@@ -306,7 +310,7 @@ public class MainActivity5 extends AppCompatActivity {
         // Seconds are converted to milliseconds. 45 becomes 45000 ms, ticking every 100 ms.
         long duracionPausa = duration * 1000;
         // Iniciar temporizador.
-        new CountDownTimer(duracionPausa, 100) {
+        countDownTimer = new CountDownTimer(duracionPausa, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Si el temporizador ha sido pausado o cancelado, cancelamos el temporizador y salimos del método onTick
@@ -437,6 +441,9 @@ public class MainActivity5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -43,6 +43,7 @@ public class MainActivity7 extends AppCompatActivity {
 	private int duration;
 	private TTSManager ttsManager = null;
 	private boolean isPaused = false;
+	private CountDownTimer countDownTimer;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
 	String ejercicioDesc, ejercicioName, ejercicioGif, ejercicioVideo, ejercicioNext;
@@ -150,7 +151,10 @@ public class MainActivity7 extends AppCompatActivity {
 				// value, and its own ticks then update the field. If no tick has run yet, the
 				// value is 0 and the timer finishes at once, which leads to onCountdownFinish.
 				long timeRemaining = MainActivity7.this.timeRemaining;
-				new CountDownTimer(timeRemaining, 100) {
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(timeRemaining, 100) {
 					@Override
 					public void onTick(long l) {
 						// Pausing or cancelling doesn't stop the timer directly. The timer stops
@@ -276,7 +280,7 @@ public class MainActivity7 extends AppCompatActivity {
 
 		// First run of the countdown. Pause stops it, and the continue button replaces it with a
 		// new timer started from timeRemaining.
-		new CountDownTimer(durationInMillis, 100) {
+		countDownTimer = new CountDownTimer(durationInMillis, 100) {
 			@Override
 			public void onTick(long l) {
 				if(!isPaused && !isCanceled) {
@@ -376,6 +380,9 @@ public class MainActivity7 extends AppCompatActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
 
 		if (mBottomBanner != null) {
 			mBottomBanner.destroy();

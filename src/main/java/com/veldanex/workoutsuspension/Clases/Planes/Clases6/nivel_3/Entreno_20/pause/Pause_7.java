@@ -49,6 +49,7 @@ public class Pause_7 extends AppCompatActivity {
     private TextView textView;
     private int duration;
     private boolean isPaused = false, isCanceled = false;
+    private CountDownTimer countDownTimer;
     private long timeRemaining = 0;
     private SharedPreferences sharedPref;
     private AdView mBottomBanner;
@@ -155,7 +156,7 @@ public class Pause_7 extends AppCompatActivity {
 
         // Ticks every 100 ms over 40 s. A pause or cancel does not stop this timer directly: the
         // next tick sees the flag and cancels it, so onFinish never runs after a pause.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             @Override
             public void onTick(long msc) {
@@ -247,10 +248,13 @@ public class Pause_7 extends AppCompatActivity {
                 // cancels it at once.
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Starts a fresh timer for the remaining time, because the previous one cancelled
                 // itself on the tick after the pause. Progress still divides by the full duration,
                 // so the bar goes on from the same percentage instead of refilling.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @Override
                     public void onTick(long msc) {
@@ -271,8 +275,7 @@ public class Pause_7 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        // Unlike the first timer, this speaks the next exercise name without
-                        // checking the "voz" preference.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         String text = ejercicioName ;
                         ttsManager.initQueue(text);
 
@@ -414,6 +417,9 @@ public class Pause_7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -66,6 +66,7 @@ public class Pause_8 extends AppCompatActivity {
      * on its next tick and cancels itself, so a stop takes effect within about 100 ms.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     /**
      * Set when leaving the screen, so a timer still queued cannot fire onFinish and open
      * MainActivity8 over the screen the user picked.
@@ -192,7 +193,7 @@ public class Pause_8 extends AppCompatActivity {
 
         // 40 s times 1000 gives 40000 ms, ticking every 100 ms.
         long l = duration * 1000;
-        new CountDownTimer(l, 100) {
+        countDownTimer = new CountDownTimer(l, 100) {
             @Override
             public void onTick(long l) {
                 if (isPaused || isCanceled) {
@@ -278,7 +279,10 @@ public class Pause_8 extends AppCompatActivity {
                 // Resuming without any tick having run passes 0, so the new timer finishes almost
                 // at once.
                 long l = timeRemaining;
-                new CountDownTimer(l, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(l, 100) {
                     @Override
                     public void onTick(long l) {
                         if (isPaused || isCanceled) {
@@ -448,6 +452,9 @@ public class Pause_8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

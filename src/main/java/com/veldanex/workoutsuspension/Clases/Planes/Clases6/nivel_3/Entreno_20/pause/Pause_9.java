@@ -67,6 +67,7 @@ public class Pause_9 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     public static final String DEVICE_ID = "909C44E06BAB2C488046C83D2BE2CDF1";
@@ -184,7 +185,7 @@ public class Pause_9 extends AppCompatActivity {
         // fine for 40 s but would overflow past about 2.1 million seconds.
         long durationMs = duration * 1000;
 
-        new CountDownTimer (durationMs, 100) {
+        countDownTimer = new CountDownTimer (durationMs, 100) {
 
             @Override
             public void onTick (long millisUntilFinished) {
@@ -284,10 +285,12 @@ public class Pause_9 extends AppCompatActivity {
                 // left/right or the exit dialog marked as cancelled.
                 isCanceled = false;
 
-                // Each continue starts a fresh timer from timeRemaining. The old one has already
-                // cancelled itself because isPaused was set. Tapping continue twice without
-                // pausing in between leaves two live timers, both calling onFinish.
-                new CountDownTimer (timeRemaining, 100) {
+                // Each continue starts a fresh timer from timeRemaining. Any earlier timer is
+                // cancelled first, so only one can call onFinish.
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer (timeRemaining, 100) {
 
                     @Override
                     public void onTick (long millisUntilFinished) {
@@ -303,13 +306,14 @@ public class Pause_9 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's onFinish, this one speaks the exercise name without
-                    // checking the "voz" preference, and it plays no whistle.
                     @Override
                     public void onFinish() {
 
-                        String ejercicioNameShow = ejercicioName;
-                        ttsManager.initQueue (ejercicioNameShow);
+                        if (sharedPref.getBoolean ("pito", true)) SoundPool.playWhistle (getApplicationContext());
+                        if (sharedPref.getBoolean ("voz", true)) {
+                            String ejercicioNameShow = ejercicioName;
+                            ttsManager.initQueue (ejercicioNameShow);
+                        }
 
                         progressBar.setProgress (0);
 
@@ -461,6 +465,9 @@ public class Pause_9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy ();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy ();
         }

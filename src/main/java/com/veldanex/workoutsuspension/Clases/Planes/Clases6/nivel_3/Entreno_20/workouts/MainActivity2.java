@@ -65,6 +65,7 @@ public class MainActivity2 extends AppCompatActivity {
     private TextView textView;
     private GifImageView gifImageView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private int duration;
     private long timeRemaining = 0;
@@ -157,10 +158,13 @@ public class MainActivity2 extends AppCompatActivity {
 
             //Countdown timer
             long remainingTime = timeRemaining;
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
             // Resumes from the last stored remaining time and not from the full duration. If play
             // is pressed before any tick has run, timeRemaining is still 0 and the timer finishes
             // at once, which moves on to Pause_3.
-            new CountDownTimer(remainingTime, 100) {
+            countDownTimer = new CountDownTimer(remainingTime, 100) {
                 public void onTick(long millisUntilFinished) {
                     // Pausing works by letting the running timer notice the flag on its next tick,
                     // within 100 ms, and cancel itself. Play then starts a fresh timer from
@@ -271,7 +275,7 @@ public class MainActivity2 extends AppCompatActivity {
         // The first run of the exercise starts as soon as the screen opens. Every path that leaves
         // this screen sets isCanceled or finishes the activity, so this timer stops on its next
         // tick.
-        new CountDownTimer(totalTimeMillis, 100) {
+        countDownTimer = new CountDownTimer(totalTimeMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -410,6 +414,9 @@ public class MainActivity2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null)
             mBottomBanner.destroy();
     }

@@ -54,6 +54,7 @@ public class MainActivity4 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Milliseconds left, saved on every active tick. The resume button starts a new countdown from
@@ -161,7 +162,10 @@ public class MainActivity4 extends AppCompatActivity {
                 // would cancel it straight away.
                 isCanceled = false;
                 long totalMilliseconds = timeRemaining;
-                new CountDownTimer(totalMilliseconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(totalMilliseconds, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -289,7 +293,7 @@ public class MainActivity4 extends AppCompatActivity {
         long totalMilliseconds = duration * 1000;
 
         // Iniciar el contador
-        new CountDownTimer(totalMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(totalMilliseconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -458,6 +462,9 @@ public class MainActivity4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null)
             mBottomBanner.destroy();
 

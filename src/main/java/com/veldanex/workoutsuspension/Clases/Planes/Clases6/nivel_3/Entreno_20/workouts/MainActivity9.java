@@ -51,6 +51,7 @@ public class MainActivity9 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TextView textView;
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private int duration;
@@ -149,10 +150,13 @@ public class MainActivity9 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // The timer restarts from the remaining time saved by the last tick. Pause only
                 // sets a flag, and the running timer cancels itself on its next tick, within 100
                 // ms. That leaves timeRemaining at the last value shown.
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                timer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long startMillis) {
                         // A timer that has been cancelled through the flags never reaches
@@ -276,7 +280,7 @@ public class MainActivity9 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
         // Iniciar la cuenta regresiva
-            CountDownTimer timer = new CountDownTimer(duration * 1000, 100) {
+            timer = new CountDownTimer(duration * 1000, 100) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     if (isPaused || isCanceled) {
@@ -390,6 +394,9 @@ public class MainActivity9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

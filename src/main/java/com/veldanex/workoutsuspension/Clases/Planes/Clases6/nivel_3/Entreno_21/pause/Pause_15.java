@@ -58,6 +58,7 @@ public class Pause_15 extends AppCompatActivity {
      * marks that the screen is being left. Either one makes a running timer cancel itself.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Milliseconds left at the last running tick. This is the starting value for the timer made by
@@ -154,7 +155,7 @@ public class Pause_15 extends AppCompatActivity {
         final long milisegundosTranscurridosTotal = duration * 1000;
         // Ticks every 100 ms. A pause or leave does not stop the timer right away. It cancels
         // itself on the next tick, so the pause can lag by up to 100 ms.
-        new CountDownTimer(milisegundosTranscurridosTotal, 100) {
+        countDownTimer = new CountDownTimer(milisegundosTranscurridosTotal, 100) {
             public void onTick(long milisegundosTranscurridos) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(milisegundosTranscurridos / 1000));
@@ -229,7 +230,10 @@ public class Pause_15 extends AppCompatActivity {
                 // The new timer's length is the time left. Its progress still divides by duration
                 // * 10, so the bar continues from where it stopped instead of refilling.
                 long restTime = timeRemaining;
-                new CountDownTimer(restTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(restTime, 100) {
                     public void onTick(long milisegundosTranscurridos) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(milisegundosTranscurridos / 1000));
@@ -242,8 +246,7 @@ public class Pause_15 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        // Unlike the first timer, finishing after a resume plays no whistle, only
-                        // the voice.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(Pause_15.this.getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String titulo = ejercicioName;
                             ttsManager.initQueue(titulo);
@@ -378,6 +381,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

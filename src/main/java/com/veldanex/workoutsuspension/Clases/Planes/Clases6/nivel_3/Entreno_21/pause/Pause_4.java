@@ -49,6 +49,7 @@ public class Pause_4 extends AppCompatActivity {
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -157,7 +158,7 @@ public class Pause_4 extends AppCompatActivity {
 
         // The first countdown starts right away in onCreate with a 100 ms tick. It only moves to
         // the next screen when it runs out without being paused or cancelled.
-        new CountDownTimer(milisegundos, 100) {
+        countDownTimer = new CountDownTimer(milisegundos, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing only sets a flag, and the running timer stops itself on its next tick,
                 // up to 100 ms later. Resuming reads timeRemaining as it was stored by that last
@@ -228,8 +229,11 @@ public class Pause_4 extends AppCompatActivity {
                 // If no tick ran before the pause, timeRemaining is still 0 and the new timer
                 // starts with nothing left.
                 final long milisegundos = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(milisegundos, 100) {
+                countDownTimer = new CountDownTimer(milisegundos, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();
@@ -243,8 +247,7 @@ public class Pause_4 extends AppCompatActivity {
 
                     public void onFinish() {
 
-                        // Unlike the first timer, this one announces the name without checking the
-                        // "voz" preference and never plays the whistle.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         ttsManager.initQueue(ejercicioName);
 
                         progressBar.setProgress(0);
@@ -403,6 +406,9 @@ public class Pause_4 extends AppCompatActivity {
 
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (this.mBottomBanner != null) {
             this.mBottomBanner.destroy();
         }

@@ -53,6 +53,7 @@ public class Pause_5 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private int duration;
 
@@ -177,7 +178,7 @@ public class Pause_5 extends AppCompatActivity {
         // With duration 25, the countdown is 25000 ms. Ticks come every 100 ms, which keeps the
         // shown seconds and the bar close to real time.
         long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // A paused or cancelled state takes effect at the next tick, at most 100 ms later.
@@ -271,7 +272,10 @@ public class Pause_5 extends AppCompatActivity {
                 // full duration. The bar therefore continues from where it stopped instead of
                 // refilling.
                 long timeRemaining1 = timeRemaining;
-                new CountDownTimer(timeRemaining1, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining1, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -434,6 +438,9 @@ public class Pause_5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -59,6 +59,7 @@ public class Pause_6 extends AppCompatActivity {
     private int duration;
     private GifImageView gifImageView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -171,7 +172,7 @@ public class Pause_6 extends AppCompatActivity {
 
         // The pause lasts duration seconds. A tick every 100 ms keeps the text and bar smooth and
         // lets a pause take effect quickly.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Setting isPaused or isCanceled stops this timer at its next tick, within 100 ms.
@@ -256,8 +257,11 @@ public class Pause_6 extends AppCompatActivity {
                 // Reiniciar el tiempo restante
                 long timeRemaining = Pause_6.this.timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Crear y comenzar un nuevo contador regresivo
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -273,9 +277,8 @@ public class Pause_6 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this one only speaks the exercise name and plays no
-                    // whistle.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String textoVoz = ejercicioName;
                             ttsManager.initQueue(textoVoz);
@@ -492,6 +495,9 @@ public class Pause_6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -45,6 +45,7 @@ public class MainActivity3 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TextView textView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private int duration;
@@ -176,7 +177,10 @@ public class MainActivity3 extends AppCompatActivity {
                 // is made because a cancelled one is not restarted here. If pressed before any
                 // tick, timeRemaining is still 0.
                 long remaining = timeRemaining;
-                CountDownTimer countDownTimer = new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A timer cannot be stopped from the pause buttons directly. Every running
@@ -317,7 +321,7 @@ public class MainActivity3 extends AppCompatActivity {
         // Timer length in ms: duration is 35 seconds, so the countdown runs 35 * 1000 = 35000 ms
         // with a tick every 100 ms. The int product cannot overflow at this size.
         long globalDuration = duration * 1000;
-        new CountDownTimer(globalDuration, interval) {
+        countDownTimer = new CountDownTimer(globalDuration, interval) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -448,6 +452,9 @@ public class MainActivity3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

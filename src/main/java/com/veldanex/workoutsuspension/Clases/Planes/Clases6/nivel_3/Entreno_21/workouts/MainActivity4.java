@@ -61,6 +61,7 @@ public class MainActivity4 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     // utilizada para comprobar si el progressBar se ha detenido
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     // utilizada para comprobar si el usuario ha salido del ejercicio
     private boolean isCanceled = false;
     //Variable tiempo restante
@@ -176,10 +177,13 @@ public class MainActivity4 extends AppCompatActivity {
                 isCanceled = false;
                 // reanudar el countdown con el tiempo restante
                 long duration = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A fresh timer is started from the last saved remaining time, because a cancelled
                 // CountDownTimer cannot be resumed. If the pause fell between ticks, up to one 100
                 // ms tick is lost.
-                new CountDownTimer(duration, 100) {
+                countDownTimer = new CountDownTimer(duration, 100) {
                     public void onTick(long millisUntilFinished) {
                         //Si el valor de isPaused o isCanceled es verdadero entonces el CountDownTimer debe detenerse
                         if(isPaused || isCanceled) {
@@ -321,7 +325,7 @@ public class MainActivity4 extends AppCompatActivity {
 
         // The first countdown starts as soon as the screen is created, with a 100 ms tick used for
         // both the text and the bar.
-        new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
             public void onTick(long millisUntilFinished) {
                 if(isPaused || isCanceled) {
                     cancel();
@@ -436,6 +440,9 @@ public class MainActivity4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // Destroy de los adview
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

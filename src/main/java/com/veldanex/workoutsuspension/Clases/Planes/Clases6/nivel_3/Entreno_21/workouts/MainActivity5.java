@@ -44,6 +44,7 @@ public class MainActivity5 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private int duration;
@@ -184,15 +185,17 @@ public class MainActivity5 extends AppCompatActivity {
                 // exit set it.
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resume builds a fresh timer from timeRemaining, because the paused one has
                 // already cancelled itself. If timeRemaining is still 0 because no tick ever ran,
                 // this timer finishes at once and moves on to the next pause screen.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) { // adjust text update frequency
+                countDownTimer = new CountDownTimer(timeRemaining, 100) { // adjust text update frequency
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // A timer is never stopped from outside. Pause, cancel or leaving the
-                        // screen only sets the flags, and the timer cancels itself on its next
-                        // tick, up to 100 ms later.
+                        // Pause, cancel or leaving the screen only sets the flags, and the timer
+                        // cancels itself on its next tick, up to 100 ms later.
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000)); // display seconds on text
                             // With duration 35 this divides by 350, so 35000 ms left gives 100 and
@@ -335,7 +338,7 @@ public class MainActivity5 extends AppCompatActivity {
         // The first countdown starts as soon as the screen is created. It uses the same flags and
         // callbacks as the resume timer, so any change to the tick logic has to be made in both
         // places.
-        new CountDownTimer(start, 100) { // adjust text update frequency
+        countDownTimer = new CountDownTimer(start, 100) { // adjust text update frequency
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -507,6 +510,9 @@ public class MainActivity5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -54,6 +54,7 @@ public class MainActivity6 extends AppCompatActivity {
     private GifImageView gifImageView;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -178,15 +179,17 @@ public class MainActivity6 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumes from the last value the previous timer stored in timeRemaining. Each
                 // press of continue starts a new timer, so the flags must be cleared first or the
                 // new timer would cancel itself on its first tick.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // The timers here are never stopped directly. A pause, cancel or screen
-                        // change only sets a flag, and the next tick, at most 100 ms later, calls
-                        // cancel() before the timer can reach onFinish.
+                        // A pause, cancel or screen change only sets a flag, and the next tick, at
+                        // most 100 ms later, calls cancel() before the timer can reach onFinish.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {
@@ -313,7 +316,7 @@ public class MainActivity6 extends AppCompatActivity {
         // Duration is in seconds; 35 gives 35000 ms.
         long totalRunningTimeMillis = duration * 1000;
 
-        new CountDownTimer(totalRunningTimeMillis, 100) {
+        countDownTimer = new CountDownTimer(totalRunningTimeMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -413,6 +416,9 @@ public class MainActivity6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null)
             mBottomBanner.destroy();
     }

@@ -58,6 +58,7 @@ public class Pause_12 extends AppCompatActivity {
      * itself on its next tick, within 100 ms.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Milliseconds left at the last tick. The resume button restarts the countdown from this
@@ -191,7 +192,10 @@ public class Pause_12 extends AppCompatActivity {
 
         // 40 s becomes 40000 ms, ticking every 100 ms.
         long timerDuration = duration * 1000;
-        new CountDownTimer(timerDuration, 100) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(timerDuration, 100) {
             @Override
             public void onTick(long l) {
                 if (isPaused || isCanceled) {
@@ -280,7 +284,10 @@ public class Pause_12 extends AppCompatActivity {
                 isCanceled = false;
 
                 long resumeDuration = timeRemaining;
-                new CountDownTimer(resumeDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(resumeDuration, 100) {
                     @Override
                     public void onTick(long l) {
                         if (isPaused || isCanceled) {
@@ -300,10 +307,11 @@ public class Pause_12 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // This finish speaks the name and plays no whistle, whatever the "voz" and
-                        // "pito" settings say, unlike the first timer's finish.
-                        String ejer = ejercicioName;
-                        ttsManager.initQueue(ejer);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejer = ejercicioName;
+                            ttsManager.initQueue(ejer);
+                        }
                         progressBar.setProgress(0);
                         Intent i = new Intent(Pause_12.this, MainActivity12.class);
                         startActivity(i);
@@ -461,6 +469,9 @@ public class Pause_12 extends AppCompatActivity {
     @Override
     public void onDestroy(){
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null){
             mBottomBanner.destroy();

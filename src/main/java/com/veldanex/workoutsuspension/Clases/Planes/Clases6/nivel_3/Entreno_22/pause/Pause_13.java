@@ -52,6 +52,7 @@ public class Pause_13 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private boolean isPaused =false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private GifImageView gifImageView;
@@ -139,7 +140,7 @@ public class Pause_13 extends AppCompatActivity {
 
         // Countdown length in milliseconds, ticking every 100 ms: 40 seconds gives 40000.
         long timeRemaning = duration * 1000;
-        new CountDownTimer(timeRemaning, 100) {
+        countDownTimer = new CountDownTimer(timeRemaning, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -216,16 +217,16 @@ public class Pause_13 extends AppCompatActivity {
                 }
                 gifImageView.startAnimation();
                 isPaused = false;
-                // Clearing isCanceled here means pressing continue while a timer is still running
-                // (before its next tick saw the pause) leaves two live timers, each updating the
-                // view and each able to fire onFinish.
                 isCanceled = false;
 
                 // Resuming starts a new timer from timeRemaining, since the old one has already
                 // cancelled itself. If timeRemaining is still 0 (no tick has run), the new timer
                 // finishes at once and moves straight to the next exercise.
                 long timeRemaning = timeRemaining;
-                new CountDownTimer(timeRemaning, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaning, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -241,6 +242,7 @@ public class Pause_13 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String name = ejercicioName;
                             ttsManager.initQueue(name);
@@ -412,6 +414,9 @@ public class Pause_13 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -48,6 +48,7 @@ public class Pause_15 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private int duration;
     private SharedPreferences sharedPref;
     private boolean isCanceled = false;
@@ -147,7 +148,7 @@ public class Pause_15 extends AppCompatActivity {
         // Total countdown in milliseconds. With duration 40 this is 40000, and the timer ticks
         // every 100 ms.
         long a = duration * 1000;
-        new CountDownTimer(a, 100) {
+        countDownTimer = new CountDownTimer(a, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. Every control only sets flags, and the
                 // next tick cancels the timer, up to 100 ms later. Because the timer is cancelled,
@@ -237,9 +238,12 @@ public class Pause_15 extends AppCompatActivity {
                 isCanceled = false;
 
                 long remainingTime = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // This is a new timer that runs only for the saved remaining time. Its progress is
                 // still measured against the full duration, so the bar picks up where it stopped.
-                new CountDownTimer(remainingTime, 100) {
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -256,6 +260,7 @@ public class Pause_15 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String selectedMode = ejercicioName;
                             ttsManager.initQueue(selectedMode);
@@ -440,6 +445,9 @@ public class Pause_15 extends AppCompatActivity {
 
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -47,6 +47,7 @@ public class Pause_2 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private TTSManager ttsManager = null;
@@ -138,7 +139,7 @@ public class Pause_2 extends AppCompatActivity {
 
         // Continue does nothing while the countdown runs, so only one timer counts down.
         int durationInMillis = duration * 1000;
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // The cancel check runs before the UI is updated, so a tick after a pause leaves
@@ -215,9 +216,12 @@ public class Pause_2 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // If pressed before the first tick has stored a value, timeRemaining is still 0
                 // and the timer finishes at once, moving on to the next exercise.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         // A paused timer cancels here on its next tick. The new timer started by
@@ -409,6 +413,9 @@ public class Pause_2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -59,6 +59,7 @@ public class Pause_5 extends AppCompatActivity {
      * countdown currently running.
      */
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     /**
      * The last known remaining time in ms, updated on every tick that is not paused. It is 0 until
@@ -185,7 +186,7 @@ public class Pause_5 extends AppCompatActivity {
         // Ticks arrive every 100 ms. Pausing does not suspend this timer. The next tick sees
         // isPaused or isCanceled and cancels it, which also stops onFinish from running. Resuming
         // later builds a new timer from timeRemaining.
-        new CountDownTimer(countdownDuration, 100) {
+        timer = new CountDownTimer(countdownDuration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Actualiza el progressBar
@@ -282,8 +283,11 @@ public class Pause_5 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // Crea un nuevo CountDownTimer con el tiempo restante
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                timer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Actualiza el progressBar
@@ -302,6 +306,7 @@ public class Pause_5 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         // Reproduce el tts si la preferencia está activada
                         if (sharedPref.getBoolean("voz", true)) {
                             ttsManager.initQueue(ejercicioName);
@@ -507,6 +512,9 @@ public class Pause_5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

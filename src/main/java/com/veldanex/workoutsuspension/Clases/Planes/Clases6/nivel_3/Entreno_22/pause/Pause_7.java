@@ -49,6 +49,7 @@ public class Pause_7 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
@@ -144,7 +145,7 @@ public class Pause_7 extends AppCompatActivity {
         // Counts down from duration seconds (40 000 ms) with a 100 ms tick. Pausing never stops
         // the timer directly: the next tick sees isPaused or isCanceled and cancels itself, so the
         // last value stored in timeRemaining is what a resume starts from.
-        new CountDownTimer((duration * 1000), 100) {
+        countDownTimer = new CountDownTimer((duration * 1000), 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Whole seconds left, rounded down, so 39 950 ms shows 39.
@@ -227,7 +228,10 @@ public class Pause_7 extends AppCompatActivity {
                 isCanceled = false;
 
                 long timeToResume = timeRemaining;
-                new CountDownTimer(timeToResume, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeToResume, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -451,6 +455,9 @@ public class Pause_7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // Destroy the ad when leaving the view
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

@@ -46,6 +46,7 @@ public class MainActivity10 extends AppCompatActivity {
 
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private SharedPreferences sharedPref;
@@ -141,8 +142,11 @@ public class MainActivity10 extends AppCompatActivity {
 
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Both flags must be cleared above before start, or the first tick would
                         // cancel this new timer at once.
@@ -270,7 +274,7 @@ public class MainActivity10 extends AppCompatActivity {
         long initialTimeMs = duration * 1000;
         // The 100 ms interval lets a pause take effect within about a tenth of a second. The
         // seconds label is rounded down, so it shows 34 just after start.
-        new CountDownTimer(initialTimeMs, 100) {
+        countDownTimer = new CountDownTimer(initialTimeMs, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -420,6 +424,9 @@ public class MainActivity10 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -56,6 +56,7 @@ public class MainActivity12 extends AppCompatActivity {
     private int duration;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Stays 0 until the first tick. If continue is pressed before any tick, the resumed timer
@@ -150,8 +151,11 @@ public class MainActivity12 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resume the countdown from where it was paused
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing and cancelling work only through these flags. The timer stops
@@ -290,11 +294,11 @@ public class MainActivity12 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // A timer cannot be stopped from outside because no reference to it is kept. Every
-                // pause path just sets a flag, and the timer cancels itself here on its next tick.
+                // Every pause path just sets a flag, and the timer cancels itself here on its next
+                // tick.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -399,6 +403,9 @@ public class MainActivity12 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -50,6 +50,7 @@ public class MainActivity13 extends AppCompatActivity {
     private ProgressBar progressBar;
 
     private boolean isPaused = false; // Agregar una variable para controlar el estado de pausa
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
@@ -145,8 +146,11 @@ public class MainActivity13 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false; // Reset the isCanceled flag
                 long durationMillis = timeRemaining; // Use the remaining time as the new countdown duration
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(durationMillis, 100) {
+                countDownTimer = new CountDownTimer(durationMillis, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A pause does not stop the timer at once; it cancels itself on the next
                         // 100 ms tick that sees the flag. timeRemaining is only written while
@@ -276,7 +280,7 @@ public class MainActivity13 extends AppCompatActivity {
         // Starts counting as soon as the screen opens, without waiting for the start button.
         // duration is in seconds, so 35 becomes 35000 ms.
         long durationMillis = duration * 1000;
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Same guard as the resume timer. A paused or cancelled timer stops for good, and
@@ -451,6 +455,9 @@ public class MainActivity13 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

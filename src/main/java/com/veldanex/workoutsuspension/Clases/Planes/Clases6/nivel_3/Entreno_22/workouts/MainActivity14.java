@@ -54,6 +54,7 @@ public class MainActivity14 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -147,9 +148,12 @@ public class MainActivity14 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // Resuming builds a fresh timer from the last remaining time saved by a tick,
                 // because a cancelled CountDownTimer cannot be restarted.
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                timer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly; it only sets the flags, and the
@@ -289,7 +293,7 @@ public class MainActivity14 extends AppCompatActivity {
         int durationInMillis = duration * 1000;
         // The first timer runs the full duration and ticks every 100 ms, so the pause flags are
         // checked often and timeRemaining stays within about a tenth of a second of the real time.
-        CountDownTimer timer = new CountDownTimer(durationInMillis, 100) {
+        timer = new CountDownTimer(durationInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -414,6 +418,9 @@ public class MainActivity14 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

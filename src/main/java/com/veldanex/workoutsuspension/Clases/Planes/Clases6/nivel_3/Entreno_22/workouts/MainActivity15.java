@@ -54,6 +54,7 @@ public class MainActivity15 extends AppCompatActivity {
     private int duration;
     private GifImageView gifImageView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -139,10 +140,13 @@ public class MainActivity15 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Starts a new timer from the saved remaining time instead of restarting the old
                 // one. Both flags are cleared first, otherwise the first tick would cancel it at
                 // once.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -257,7 +261,7 @@ public class MainActivity15 extends AppCompatActivity {
         // The countdown ticks every 100 ms. Pausing does not stop it directly: the next tick sees
         // isPaused or isCanceled and cancels it, so up to 100 ms can pass after the tap.
         long time = duration * 1000;
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Only a running tick stores timeRemaining, so after a pause it holds the last
@@ -383,6 +387,9 @@ public class MainActivity15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

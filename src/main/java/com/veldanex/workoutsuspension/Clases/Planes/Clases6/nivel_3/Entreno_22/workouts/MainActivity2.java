@@ -45,6 +45,7 @@ public class MainActivity2 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TextView textView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private SharedPreferences sharedPref;
@@ -147,11 +148,13 @@ public class MainActivity2 extends AppCompatActivity {
                 // Value of the last tick before the pause, so the new timer resumes where the old
                 // one stopped rather than from the full duration.
                 long duration = timeRemaining; // La duración restante guardada en la última pausa
-                new CountDownTimer(duration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration, 100) {
                     public void onTick(long millisUntilFinished) {
-                        // A paused or cancelled timer is never stopped from outside: it cancels
-                        // itself on its next tick, at most 100 ms later, so timeRemaining keeps
-                        // the last shown value.
+                        // A paused or cancelled timer cancels itself on its next tick, at most 100
+                        // ms later, so timeRemaining keeps the last shown value.
                         if (!isPaused && !isCanceled) {
                             // Actualizar el texto del TextView con el tiempo restante
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -279,7 +282,7 @@ public class MainActivity2 extends AppCompatActivity {
         long durationMillis = duration * 1000L;
         // Ticks every 100 ms; pause, close and the arrow buttons only raise flags, and this timer
         // stops itself on the following tick.
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Actualizar el texto del TextView con el tiempo restante
@@ -435,6 +438,9 @@ public class MainActivity2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -53,6 +53,7 @@ public class MainActivity3 extends AppCompatActivity{
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0L;
 
@@ -145,9 +146,12 @@ public class MainActivity3 extends AppCompatActivity{
 
                 // Reanudar el temporizador desde el tiempo restante
                 long millisInFuture = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A paused timer has already cancelled itself, so resuming builds a new timer from
                 // the last saved timeRemaining rather than restarting the old one.
-                CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Verificar si se ha pausado el temporizador
                         if (isPaused || isCanceled) {
@@ -289,7 +293,7 @@ public class MainActivity3 extends AppCompatActivity{
         long millisInFuture = duration * 1000;
 
 
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 // Verificar si se ha pausado el temporizador
                 if (isPaused || isCanceled) {
@@ -492,6 +496,9 @@ public class MainActivity3 extends AppCompatActivity{
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

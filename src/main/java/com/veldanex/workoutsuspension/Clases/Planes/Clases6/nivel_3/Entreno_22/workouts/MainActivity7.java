@@ -48,6 +48,7 @@ public class MainActivity7 extends AppCompatActivity {
     private int duration;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
@@ -157,10 +158,13 @@ public class MainActivity7 extends AppCompatActivity {
 
                 // resume from where the paused countdown stopped
                 long countDownTime = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A new timer is started from timeRemaining on each resume; the old one stops
                 // itself on its next tick because isPaused was set, so only one timer writes to
                 // the views at a time.
-                new CountDownTimer(countDownTime, 100) {
+                countDownTimer = new CountDownTimer(countDownTime, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -297,7 +301,7 @@ public class MainActivity7 extends AppCompatActivity {
 
         // Full exercise length in milliseconds: 35 seconds gives 35000, ticking every 100 ms.
         long countDownTime = duration * 1000;
-        new CountDownTimer(countDownTime, 100) {
+        countDownTimer = new CountDownTimer(countDownTime, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -420,6 +424,9 @@ public class MainActivity7 extends AppCompatActivity {
 
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -72,6 +72,7 @@ public class MainActivity9 extends AppCompatActivity {
      * these flags, and the running timer cancels itself on its next tick, within about 100 ms.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Updated on every unpaused tick, so the play button can start a new timer from where the last
@@ -172,8 +173,11 @@ public class MainActivity9 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Reanudar el countdown con el tiempo restante
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Both flags are reset just before this timer starts. If they were not,
                         // the new timer would cancel itself on its first tick.
@@ -309,7 +313,10 @@ public class MainActivity9 extends AppCompatActivity {
 
         // Iniciar el countdown
         long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Mostrar el tiempo restante y progreso hasta el final
@@ -433,6 +440,9 @@ public class MainActivity9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -72,6 +72,7 @@ public class Pause_15 extends AppCompatActivity {
      * being left. Both are checked together in every onTick.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     private GifImageView gifImageView;
@@ -194,7 +195,7 @@ public class Pause_15 extends AppCompatActivity {
 
         // The timer ticks every 100 ms, but the label shows whole seconds, truncated. For example,
         // 39950 ms displays as 39.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -295,9 +296,12 @@ public class Pause_15 extends AppCompatActivity {
 
                 // Calculate the remaining time and update the timer
                 long remainingTime = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // The new timer runs only for the saved remaining time. Progress still divides by
                 // the full duration, so the bar continues from the same level.
-                new CountDownTimer(remainingTime, 100) {
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
 
                     public void onTick(long millisUntilFinished) {
 
@@ -523,6 +527,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

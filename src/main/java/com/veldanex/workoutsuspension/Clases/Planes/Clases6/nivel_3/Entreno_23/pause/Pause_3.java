@@ -55,6 +55,7 @@ public class Pause_3 extends AppCompatActivity {
     private ProgressBar progressBar;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -166,12 +167,12 @@ public class Pause_3 extends AppCompatActivity {
         // The L suffix makes the multiplication long. Larger durations therefore cannot overflow
         // int.
         long millisSeconds = duration * 1000L;
-        new CountDownTimer(millisSeconds, 100) {
+        countDownTimer = new CountDownTimer(millisSeconds, 100) {
 
             public void onTick(long millisUntilFinished) {
 
-                // The timer keeps no outside handle, so pausing only sets a flag. The next tick,
-                // within 100 ms, cancels this timer, and onFinish does not run for it.
+                // Pausing only sets a flag. The next tick, within 100 ms, cancels this timer, and
+                // onFinish does not run for it.
                 if (isPaused || isCanceled) {
                     cancel();
 
@@ -266,10 +267,13 @@ public class Pause_3 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Each Continue starts a fresh timer from the saved remainder, because a cancelled
                 // CountDownTimer is not resumed. If timeRemaining is still 0, because no tick ran,
                 // the timer may finish almost at once.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
 
@@ -491,6 +495,9 @@ public class Pause_3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null)
             mBottomBanner.destroy();
     }

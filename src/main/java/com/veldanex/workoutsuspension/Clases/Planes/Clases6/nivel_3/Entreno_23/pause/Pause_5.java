@@ -61,6 +61,7 @@ public class Pause_5 extends AppCompatActivity {
     
     // Pause & Cancel
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     /**
      * Set when leaving the screen, so any running timer stops on its next tick and never opens the
      * next activity a second time.
@@ -197,7 +198,7 @@ public class Pause_5 extends AppCompatActivity {
         ttsManager.init(this);
         
         // Timer...
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             
             public void onTick(long remainingTime) {
                 // The timer cannot be resumed in place, so a pause or cancel stops it on the next
@@ -286,8 +287,11 @@ public class Pause_5 extends AppCompatActivity {
                 // timeRemaining as it runs.
                 long remainingTime = timeRemaining;
                 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Timer...
-                new CountDownTimer(remainingTime, 100) {
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     
                     
                     public void onTick(long remainingTime) {
@@ -305,10 +309,9 @@ public class Pause_5 extends AppCompatActivity {
                         }
                     }
                     
-                    // Unlike the first timer's finish, this one plays no whistle, only the spoken
-                    // exercise name.
                     public void onFinish() {
                         
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String name = ejercicioName;
                             ttsManager.initQueue(name);
@@ -490,6 +493,9 @@ public class Pause_5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

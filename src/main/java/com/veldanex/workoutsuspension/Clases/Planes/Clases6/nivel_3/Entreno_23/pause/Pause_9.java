@@ -49,6 +49,7 @@ public class Pause_9 extends AppCompatActivity {
     private ProgressBar progressBar;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -178,7 +179,7 @@ public class Pause_9 extends AppCompatActivity {
 
         // int multiplication; fine for 40 s, giving 40000 ms.
         long milliseconds = duration * 1000;
-        new CountDownTimer(milliseconds , 100) {
+        countDownTimer = new CountDownTimer(milliseconds , 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing only sets a flag; the timer stops itself on its next tick, up to 100 ms
                 // later. Any path that should stop the countdown must set isPaused or isCanceled.
@@ -267,7 +268,10 @@ public class Pause_9 extends AppCompatActivity {
                 // Each resume builds a fresh timer from the last remaining time; the old one has
                 // already cancelled itself because isPaused was true when it ticked.
                 long milliseconds = timeRemaining;
-                new CountDownTimer(milliseconds , 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milliseconds , 100) {
                     public void onTick(long millisUntilFinished) {
                         if(isPaused || isCanceled){
                             cancel();
@@ -280,10 +284,9 @@ public class Pause_9 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's finish, this one does not play the whistle, only
-                    // the voice cue.
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz",  true)) {
                             String text = ejercicioName;
                             ttsManager.initQueue(text);
@@ -445,6 +448,9 @@ public class Pause_9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

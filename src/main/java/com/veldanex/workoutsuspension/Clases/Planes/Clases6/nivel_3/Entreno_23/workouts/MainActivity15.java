@@ -49,6 +49,7 @@ public class MainActivity15 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     ImageView ejer8, ejer9, ejer10, ejer11, ejer12, ejer13, ejer14, ejer15;
     private SharedPreferences sharedPref;
@@ -161,10 +162,13 @@ public class MainActivity15 extends AppCompatActivity {
                 isCanceled = false;
                 // resume from the remaining milliseconds
                 long duration = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // The resumed timer starts from the last remaining milliseconds saved by a tick,
                 // not from the full duration, so the bar and the seconds text continue where they
                 // stopped.
-                CountDownTimer countDownTimer = new CountDownTimer(duration, 100) {
+                countDownTimer = new CountDownTimer(duration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing does not stop the timer directly. The next tick, within 100 ms,
@@ -282,7 +286,7 @@ public class MainActivity15 extends AppCompatActivity {
 
         // Create a new CountDownTimer running for the exercise duration in seconds
         long duration = 1000 * this.duration;
-        CountDownTimer countDownTimer = new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -475,6 +479,9 @@ public class MainActivity15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

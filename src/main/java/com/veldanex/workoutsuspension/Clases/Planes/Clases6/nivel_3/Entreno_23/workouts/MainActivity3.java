@@ -44,6 +44,7 @@ public class MainActivity3 extends AppCompatActivity {
     private TextView textView;
     private ProgressBar progressBar;
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     private long timeRemaining = 0; // Variable para almacenar el tiempo restante
     private int duration;
@@ -164,10 +165,13 @@ public class MainActivity3 extends AppCompatActivity {
                 isCanceled = false;
                 long remainingTime = timeRemaining; // Tiempo restante en milisegundos
 
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // The resumed timer starts from the last saved tick, not from the full duration,
                 // so a pause loses at most one 100 ms tick. If the button is pressed before any
                 // tick has run, timeRemaining is still 0 and the timer finishes straight away.
-                CountDownTimer timer = new CountDownTimer(remainingTime, 100) {
+                timer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A paused timer is not kept alive. On its next tick it cancels itself,
                         // and the continue button creates a new timer. Clearing isPaused before
@@ -292,7 +296,7 @@ public class MainActivity3 extends AppCompatActivity {
         // This local shadows the field. It holds milliseconds, while the field stays in seconds
         // for the progress divisor below.
         long duration = this.duration * 1000; // Duración en milisegundos
-        CountDownTimer timer = new CountDownTimer(duration, 100) {
+        timer = new CountDownTimer(duration, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pause, info, share and close only set the flags. The timer stops itself here on
                 // its next tick, so up to 100 ms can pass after the flag is set.
@@ -457,6 +461,9 @@ public class MainActivity3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

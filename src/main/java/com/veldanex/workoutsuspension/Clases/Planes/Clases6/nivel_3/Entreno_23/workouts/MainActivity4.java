@@ -55,6 +55,7 @@ public class MainActivity4 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -191,7 +192,10 @@ public class MainActivity4 extends AppCompatActivity {
                 // timer starts from where the paused one stopped. The outer field is still updated
                 // on every tick.
                 long timeRemaining = MainActivity4.this.timeRemaining;
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // The timer is stopped only through these flags, checked once per 100 ms
@@ -322,7 +326,7 @@ public class MainActivity4 extends AppCompatActivity {
 
         // convert seconds to milliseconds
         long time2 = (duration * 1000);
-        new CountDownTimer(time2, 100) {
+        countDownTimer = new CountDownTimer(time2, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Any handler that sets isPaused or isCanceled ends this timer on its next tick.
@@ -439,6 +443,9 @@ public class MainActivity4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

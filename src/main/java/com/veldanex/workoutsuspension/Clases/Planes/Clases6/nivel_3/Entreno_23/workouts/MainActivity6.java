@@ -45,6 +45,7 @@ public class MainActivity6 extends AppCompatActivity {
   private ProgressBar progressBar;
   private TTSManager ttsManager = null;
   private boolean isPaused = false;
+  private CountDownTimer countDownTimer;
   private boolean isCanceled = false;
   private long timeRemaining = 0;
   private GifImageView gifImageView;
@@ -165,7 +166,10 @@ public class MainActivity6 extends AppCompatActivity {
                         // does not stop the old timer at once; it cancels itself on its next tick,
                         // and timeRemaining keeps that tick's value.
                         long duration = timeRemaining;
-                        (new CountDownTimer(duration, 100) {
+                        if (countDownTimer != null) {
+                          countDownTimer.cancel();
+                        }
+                        countDownTimer = (new CountDownTimer(duration, 100) {
 
                           @Override
                           public void onTick(long millisUntilFinished) {
@@ -304,7 +308,7 @@ public class MainActivity6 extends AppCompatActivity {
     ttsManager.init(MainActivity6.this);
 
     /* Start the countdown timer */
-    (new CountDownTimer(duration * 1000L, 100) {
+    countDownTimer = (new CountDownTimer(duration * 1000L, 100) {
 
       @Override
       public void onTick(long millisUntilFinished) {
@@ -478,6 +482,9 @@ public class MainActivity6 extends AppCompatActivity {
   public void onDestroy() {
     // Dispose of all the banners
     super.onDestroy();
+    if (countDownTimer != null) {
+      countDownTimer.cancel();
+    }
     // The banner is only assigned in onCreate, so the null check covers a destroy before that
     // point.
     if (mBottomBanner != null) {

@@ -47,6 +47,7 @@ public class MainActivity8 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private SharedPreferences sharedPref;
@@ -184,10 +185,13 @@ public class MainActivity8 extends AppCompatActivity {
                 long remaining = timeRemaining;
 
 
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                    }
                     // A new timer is started because a paused timer has already cancelled itself
                     // on its next tick; the 100 ms interval keeps the stored remaining time within
                     // about a tenth of a second.
-                    new CountDownTimer(remaining, 100) {
+                    countDownTimer = new CountDownTimer(remaining, 100) {
                         @Override
                         public void onTick(long millisUntilFinished) {
 
@@ -343,7 +347,7 @@ public class MainActivity8 extends AppCompatActivity {
 
         // This first run starts from the full duration; pausing and continuing run the same tick
         // logic from the stored remaining time.
-        new CountDownTimer(remaining, 100) {
+        countDownTimer = new CountDownTimer(remaining, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -459,6 +463,9 @@ public class MainActivity8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

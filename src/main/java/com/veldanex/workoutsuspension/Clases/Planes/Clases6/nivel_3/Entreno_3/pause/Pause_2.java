@@ -49,6 +49,7 @@ public class Pause_2 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private GifImageView gifImageView;
@@ -153,7 +154,7 @@ public class Pause_2 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
-        new CountDownTimer(duration * 1000, 100){
+        countDownTimer = new CountDownTimer(duration * 1000, 100){
             @Override
             public void onTick(long millisUntilFinished) {
                 // The timer cannot be paused in place. Once either flag is set, the next tick
@@ -234,9 +235,12 @@ public class Pause_2 extends AppCompatActivity {
                 // Copy the remaining time before starting the new timer, because that timer's
                 // onTick overwrites timeRemaining every 100 ms.
                 long doTimeRemaining = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A new timer is built for each resume. The old one has already cancelled itself,
                 // so only one timer is ticking while the flags are clear.
-                new CountDownTimer(doTimeRemaining, 100){
+                countDownTimer = new CountDownTimer(doTimeRemaining, 100){
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -253,6 +257,7 @@ public class Pause_2 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz",true)){
                             String mText = ejercicioName;
                             ttsManager.initQueue(mText);
@@ -442,6 +447,9 @@ public class Pause_2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

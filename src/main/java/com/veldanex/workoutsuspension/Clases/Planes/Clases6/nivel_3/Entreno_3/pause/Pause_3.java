@@ -54,6 +54,7 @@ public class Pause_3 extends AppCompatActivity {
      * is being left, so a resumed timer cannot run on.
      */
     private boolean isPaused = false, isCanceled = false;
+    private CountDownTimer countDownTimer;
     /**
      * Milliseconds left when the countdown was last updated; seeds the timer created by
      * "continuar".
@@ -150,10 +151,10 @@ public class Pause_3 extends AppCompatActivity {
 
         // The countdown starts as soon as the screen is created, with a 100 ms tick so the
         // progress bar moves smoothly between whole-second labels.
-        CountDownTimer countDownTimer = new CountDownTimer(this.duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(this.duration * 1000, 100) {
 
             public void onTick(long millisUntilFinished) {
-                // The timer cannot be stopped from the click handlers, so every tick checks the
+                // Pausing and leaving only set flags, so every tick checks the
                 // flags and cancels itself from inside. Once cancelled it never resumes;
                 // "continuar" builds a fresh timer from timeRemaining instead.
                 if (!isPaused && !isCanceled) {
@@ -227,10 +228,12 @@ public class Pause_3 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // A new timer is started on every tap, even when the old one is still running,
-                // because isPaused is cleared first. Two live timers would each reach onFinish and
-                // start MainActivity3 twice.
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                // A new timer is started on every tap; the old one is cancelled first, so only one
+                // can reach onFinish and start MainActivity3.
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -241,10 +244,9 @@ public class Pause_3 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's onFinish, no whistle is played here, even if "pito"
-                    // is enabled.
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
                             ttsManager.initQueue(text);
@@ -423,6 +425,9 @@ public class Pause_3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -64,6 +64,7 @@ public class Pause_5 extends AppCompatActivity {
      * ms.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Last remaining time seen by a live tick. The play button restarts the countdown from this
@@ -171,7 +172,7 @@ public class Pause_5 extends AppCompatActivity {
         long countDownInterval = 100; //0.1 second
         // Initial countdown. A paused timer is abandoned, and resuming always creates a new
         // instance.
-        new CountDownTimer(millisInFuture,countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture,countDownInterval) {
             public void onTick(long millisUntilFinished) {
                 if(!isPaused && !isCanceled) {
                     // Whole seconds, truncated. For example, 9999 ms shows "9", so "0" is shown
@@ -248,7 +249,10 @@ public class Pause_5 extends AppCompatActivity {
                 // run, it is still 0.
                 long millisInFuture = timeRemaining;
                 long countDownInterval = 100; //0.1 second
-                new CountDownTimer(millisInFuture,countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture,countDownInterval) {
                     public void onTick(long millisUntilFinished) {
 
                         if(!isPaused && !isCanceled) {
@@ -261,9 +265,8 @@ public class Pause_5 extends AppCompatActivity {
                         }
                     }
 
-                    // The resumed countdown announces the next exercise by voice only. It plays no
-                    // whistle and otherwise ends the same way as the initial timer.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz",true)){
                             String mes = ejercicioName;
                             ttsManager.initQueue(mes);
@@ -448,6 +451,9 @@ public class Pause_5 extends AppCompatActivity {
     @Override
     public void onDestroy(){
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

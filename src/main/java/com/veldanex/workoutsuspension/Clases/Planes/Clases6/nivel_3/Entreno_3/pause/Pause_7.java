@@ -58,6 +58,7 @@ public class Pause_7 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -169,7 +170,7 @@ public class Pause_7 extends AppCompatActivity {
         // Ticks every 100 ms so the text and bar update smoothly; a pause or cancel is noticed on
         // the next tick and then stops this timer, while timeRemaining keeps the last value for
         // the resume timer.
-        CountDownTimer countDownTimer = new CountDownTimer(mMillisUntilFinished, 100) {
+        countDownTimer = new CountDownTimer(mMillisUntilFinished, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -271,8 +272,11 @@ public class Pause_7 extends AppCompatActivity {
                 // new timer finishes at once, moving on to the next exercise.
                 long mMillisUntilFinished = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                CountDownTimer countDownTimer = new CountDownTimer(mMillisUntilFinished, 100) {
+                countDownTimer = new CountDownTimer(mMillisUntilFinished, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -292,8 +296,7 @@ public class Pause_7 extends AppCompatActivity {
 
                     public void onFinish() {
 
-                        // Unlike the first timer's onFinish, this one speaks the name without
-                        // checking the "voz" preference and plays no whistle.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         String text = ejercicioName;
                         ttsManager.initQueue(text);
 
@@ -482,6 +485,9 @@ public class Pause_7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -50,6 +50,7 @@ public class MainActivity1 extends AppCompatActivity {
     private GifImageView gifImageView;
     private TextView textView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -149,10 +150,13 @@ public class MainActivity1 extends AppCompatActivity {
 
                 // Restart the countdown timer with the remaining time
                 long remainingTime = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // This starts a fresh timer from timeRemaining. It is the only way the countdown
                 // resumes, because the earlier timer cancels itself once isPaused or isCanceled is
                 // seen.
-                new CountDownTimer(remainingTime, 100) {
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Cancelling from inside onTick is how pause and cancel stop this timer.
@@ -270,7 +274,7 @@ public class MainActivity1 extends AppCompatActivity {
         // Total length in milliseconds. For example, 20 seconds gives 20,000 ms, ticking every 100
         // ms so the text and bar update smoothly.
         long ms = duration * 1000;
-        new CountDownTimer(ms, 100) {
+        countDownTimer = new CountDownTimer(ms, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -392,6 +396,9 @@ public class MainActivity1 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

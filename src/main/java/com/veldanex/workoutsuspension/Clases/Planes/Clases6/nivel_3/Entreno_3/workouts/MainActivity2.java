@@ -46,6 +46,7 @@ public class MainActivity2 extends AppCompatActivity {
     private GifImageView gifImageView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private SharedPreferences sharedPref;
@@ -143,11 +144,13 @@ public class MainActivity2 extends AppCompatActivity {
                 // was left; timeRemaining is 0 until the first timer has ticked once, which gives
                 // a timer that starts at zero.
                 long milliseconds = timeRemaining;
-                new CountDownTimer(milliseconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milliseconds, 100) {
                     public void onTick(long millisUntilFinished) {
-                        // A paused or cancelled timer cancels itself on its next tick instead of
-                        // being held in a field, so resuming always starts a fresh timer rather
-                        // than restarting this one.
+                        // A paused or cancelled timer cancels itself on its next tick, so resuming
+                        // always starts a fresh timer rather than restarting this one.
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // progressBar.setProgress takes percent units: with duration 20, 20000
@@ -276,7 +279,7 @@ public class MainActivity2 extends AppCompatActivity {
         long milliseconds = duration * 1000;
         // Ticks every 100 ms so the progress bar moves smoothly while the displayed text changes
         // once per second.
-        new CountDownTimer(milliseconds, 100) {
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Integer division truncates, so 19999 ms shows 19 and the last second shows
@@ -432,6 +435,9 @@ public class MainActivity2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -63,6 +63,7 @@ public class MainActivity4 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     /**
@@ -161,8 +162,11 @@ public class MainActivity4 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Ticks still arrive after a pause or cancel, so this check stops them
@@ -302,7 +306,7 @@ public class MainActivity4 extends AppCompatActivity {
         // This is the first countdown, started right away when the screen opens. It runs for
         // duration seconds, ticks every 100 ms, and shares its pause and cancel flags with every
         // later timer.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if(!isPaused && !isCanceled) {
@@ -472,6 +476,9 @@ public class MainActivity4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

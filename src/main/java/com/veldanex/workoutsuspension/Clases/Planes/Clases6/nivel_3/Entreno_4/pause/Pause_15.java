@@ -59,6 +59,7 @@ public class Pause_15 extends AppCompatActivity {
      * own timer once either one is set.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private SharedPreferences sharedPref;
     /**
@@ -144,7 +145,7 @@ public class Pause_15 extends AppCompatActivity {
 
         // For example, 10 seconds gives 10000 ms, ticking every 100 ms.
         final long totalMillis = duration * 1000;
-        new CountDownTimer(totalMillis, 100) {
+        countDownTimer = new CountDownTimer(totalMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -221,8 +222,11 @@ public class Pause_15 extends AppCompatActivity {
                 // If play is pressed before the first tick has stored a value, this is 0 and the
                 // timer finishes at once, moving straight on to the next exercise.
                 long timeRemaining1 = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(timeRemaining1, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining1, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -407,6 +411,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -49,6 +49,7 @@ public class Pause_2 extends AppCompatActivity {
     private GifImageView gifImageView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0L;
     private int duration;
@@ -147,7 +148,7 @@ public class Pause_2 extends AppCompatActivity {
 
         // The 10-second rest becomes 10000 ms, counted down in 100 ms ticks.
         long totalMillis = duration * 1000;
-        new CountDownTimer(totalMillis, 100) {
+        countDownTimer = new CountDownTimer(totalMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // A flag set by any button stops the timer from inside its own tick; there is no
@@ -234,7 +235,10 @@ public class Pause_2 extends AppCompatActivity {
                 // cancels itself on its next tick because isPaused was set, so only one timer
                 // updates the views.
                 final long remainingMillis = timeRemaining;
-                new CountDownTimer(remainingMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -405,6 +409,9 @@ public class Pause_2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner!= null) {
             mBottomBanner.destroy();
         }

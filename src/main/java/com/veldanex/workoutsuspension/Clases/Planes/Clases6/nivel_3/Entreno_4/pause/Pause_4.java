@@ -60,6 +60,7 @@ public class Pause_4 extends AppCompatActivity {
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -156,7 +157,7 @@ public class Pause_4 extends AppCompatActivity {
         // Runs for duration seconds with a tick every 100 ms. Pausing does not stop it directly:
         // the next tick sees the flag and cancels it, so it stops within about 100 ms and onFinish
         // is never reached.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             @Override
             public void onTick(long millisUntilFinished_) {
@@ -242,9 +243,12 @@ public class Pause_4 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A new timer continues from the time saved at the last running tick. The flags
                 // are cleared first so its first tick is not cancelled at once.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished_) {
@@ -402,6 +406,9 @@ public class Pause_4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

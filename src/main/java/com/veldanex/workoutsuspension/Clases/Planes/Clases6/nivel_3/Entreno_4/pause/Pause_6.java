@@ -54,6 +54,7 @@ public class Pause_6 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining =0;
 
@@ -153,7 +154,7 @@ public class Pause_6 extends AppCompatActivity {
         // The duration is in seconds; 10 seconds gives 10000 ms, counted down in 100 ms ticks.
         long durationMilsec = duration*1000;
 
-        new CountDownTimer(durationMilsec, 100) {
+        countDownTimer = new CountDownTimer(durationMilsec, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing does not stop the timer directly; the next tick sees the flag and
@@ -259,7 +260,10 @@ public class Pause_6 extends AppCompatActivity {
 
                 // Continue does nothing while the countdown runs, so only one timer counts down.
                 long durationCont = timeRemaining;
-                new CountDownTimer(durationCont, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationCont, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -273,10 +277,9 @@ public class Pause_6 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's finish, this path plays no whistle, even when the
-                    // "pito" preference is on.
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         //--TTS
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
@@ -478,6 +481,9 @@ public class Pause_6 extends AppCompatActivity {
 
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         //Destroy the AdView.
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

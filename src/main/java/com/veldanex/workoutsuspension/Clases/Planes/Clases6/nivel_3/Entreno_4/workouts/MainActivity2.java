@@ -47,6 +47,7 @@ public class MainActivity2 extends AppCompatActivity {
 	private TextView textView;
 	private TTSManager ttsManager = null;
 	private boolean isPaused = false;
+	private CountDownTimer countDownTimer;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
 	private GifImageView gifImageView;
@@ -131,14 +132,16 @@ public class MainActivity2 extends AppCompatActivity {
 				isCanceled = false;
 				// Continue does nothing while the countdown runs, so only one timer counts down.
 				long time = timeRemaining;
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
 				// Both timers share the same fields, so each tick overwrites timeRemaining for
 				// whichever timer is live.
-				new CountDownTimer(time, 100) {
+				countDownTimer = new CountDownTimer(time, 100) {
 					public void onTick(long millisUntilFinished) {
-						// The timer is not stopped from outside; it cancels itself on the next
-						// tick once a pause or cancel flag is set, so a pause takes effect within
-						// about 100 ms and the last shown value and timeRemaining stay as of the
-						// previous tick.
+						// The timer cancels itself on the next tick once a pause or cancel flag is
+						// set, so a pause takes effect within about 100 ms and the last shown value
+						// and timeRemaining stay as of the previous tick.
 						if (!isPaused && !isCanceled) {
 							textView.setText(String.valueOf(millisUntilFinished / 1000));
 							// Progress is scaled to a 0..100 bar: with duration 20, the divisor is
@@ -257,7 +260,7 @@ public class MainActivity2 extends AppCompatActivity {
 		ttsManager.init(this);
 		// Milliseconds for the first countdown: 20 s gives 20000 ms, starting the bar at 100.
 		int DURATION = duration * 1000;
-		new CountDownTimer(DURATION, 100) {
+		countDownTimer = new CountDownTimer(DURATION, 100) {
 			public void onTick(long millisUntilFinished) {
 				if (!isPaused && !isCanceled) {
 					textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -368,6 +371,9 @@ public class MainActivity2 extends AppCompatActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
 		if (mBottomBanner != null) {
 			mBottomBanner.destroy();
 		}

@@ -58,6 +58,7 @@ public class MainActivity5 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer rest;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -152,9 +153,12 @@ public class MainActivity5 extends AppCompatActivity {
                 // value, while the field keeps being updated by the ticks.
                 final long timeRemaining = MainActivity5.this.timeRemaining;
 
+                if (rest != null) {
+                    rest.cancel();
+                }
                 // Creates a new timer instead of restarting the old one, because the old one
                 // cancelled itself on the first tick after the pause.
-                CountDownTimer rest = new CountDownTimer(timeRemaining, 100) {
+                rest = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Continue does nothing while the countdown runs, so only one timer counts down.
@@ -291,7 +295,7 @@ public class MainActivity5 extends AppCompatActivity {
 
         // 20 seconds becomes 20000 ms.
         long timerDurationMillis = duration * 1000;
-        CountDownTimer rest = new CountDownTimer(timerDurationMillis, 100) {
+        rest = new CountDownTimer(timerDurationMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -454,6 +458,9 @@ public class MainActivity5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (rest != null) {
+            rest.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

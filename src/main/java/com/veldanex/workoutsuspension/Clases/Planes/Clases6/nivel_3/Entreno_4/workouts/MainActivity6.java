@@ -57,6 +57,7 @@ public class MainActivity6 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer yourCountDownTimer;
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
@@ -145,10 +146,13 @@ public class MainActivity6 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long timeRemainingEnd = timeRemaining;
+                if (yourCountDownTimer != null) {
+                    yourCountDownTimer.cancel();
+                }
                 // The resumed timer starts from timeRemaining, the value stored on the last tick
                 // before a pause, so the countdown continues where it stopped instead of
                 // restarting from the full duration.
-                CountDownTimer yourCountDownTimer = new CountDownTimer(timeRemainingEnd, 100) { // adjust the milli seconds
+                yourCountDownTimer = new CountDownTimer(timeRemainingEnd, 100) { // adjust the milli seconds
                     public void onTick(long millisUntilFinished) {
                             // Pausing and cancelling only set flags. The timer notices them on its
                             // next tick, at most about 100 ms later, then cancels itself, leaving
@@ -287,7 +291,7 @@ public class MainActivity6 extends AppCompatActivity {
 
         //ProgressBar........................................................................................
         long timeRemainingEnd = duration*1000;
-        final CountDownTimer yourCountDownTimer  = new CountDownTimer(timeRemainingEnd, 100) { // adjust the milli seconds
+        yourCountDownTimer = new CountDownTimer(timeRemainingEnd, 100) { // adjust the milli seconds
             public void onTick(long millisUntilFinished) {
 
                 // This first timer follows the same pause and cancel rule as the one built by the
@@ -447,6 +451,9 @@ public class MainActivity6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (yourCountDownTimer != null) {
+            yourCountDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

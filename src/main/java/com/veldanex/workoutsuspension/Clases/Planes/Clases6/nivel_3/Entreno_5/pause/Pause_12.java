@@ -52,6 +52,7 @@ public class Pause_12 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -163,7 +164,7 @@ public class Pause_12 extends AppCompatActivity {
 
         // The timer ticks every 100 ms. Tick handling stops it once a pause or cancel flag is
         // seen.
-        CountDownTimer timer = new CountDownTimer(durationMs, 100) {
+        timer = new CountDownTimer(durationMs, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Actualizar el progreso de la cuenta regresiva
@@ -255,8 +256,11 @@ public class Pause_12 extends AppCompatActivity {
                 // and continue follows before any tick stored a value, this is 0.
                 long durationMs = timeRemaining;
 
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                CountDownTimer timer = new CountDownTimer(durationMs, 100) {
+                timer = new CountDownTimer(durationMs, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         if (!isPaused && !isCanceled) {
@@ -272,9 +276,8 @@ public class Pause_12 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's onFinish, this one plays no whistle. Only the voice
-                    // announcement of the next exercise is queued.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String pause = ejercicioName;
                             ttsManager.initQueue(pause);
@@ -472,6 +475,9 @@ public class Pause_12 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -54,6 +54,7 @@ public class Pause_13 extends AppCompatActivity {
     private TextView textView;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
@@ -166,7 +167,7 @@ public class Pause_13 extends AppCompatActivity {
 
         // CountDownTimer takes milliseconds, so the seconds value is scaled by 1000. Ticks every
         // 100 ms keep the progress bar smooth, while the text only changes once per whole second.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             @Override
             public void onTick(long millis) {
@@ -255,10 +256,13 @@ public class Pause_13 extends AppCompatActivity {
                 // would see the old state and cancel it at once.
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Starts from the value saved by the last running tick, not from the full
                 // duration. Progress still uses duration, so the bar continues from the same
                 // point.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @SuppressLint("SetTextI18n")
                     @Override
                     public void onTick(long millis) {
@@ -274,8 +278,7 @@ public class Pause_13 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer, this finish path announces the exercise name
-                        // without checking the "voz" setting.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         String speech = ejercicioName;
                         ttsManager.initQueue(speech);
                         progressBar.setProgress(0);
@@ -463,6 +466,9 @@ public class Pause_13 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

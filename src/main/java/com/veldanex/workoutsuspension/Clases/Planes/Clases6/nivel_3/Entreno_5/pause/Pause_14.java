@@ -60,6 +60,7 @@ public class Pause_14 extends AppCompatActivity {
      * flag is set. timeRemaining keeps the last ticked value so a new timer can resume from it.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Set only inside onTick, so it can lag the true remaining time by up to one 100 ms tick.
@@ -154,7 +155,7 @@ public class Pause_14 extends AppCompatActivity {
 
         // The timer ticks every 100 ms. It is never paused in place: once a flag is set it cancels
         // itself, and continuar starts a fresh timer.
-        new CountDownTimer(duration*1000, 100) {
+        countDownTimer = new CountDownTimer(duration*1000, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -231,10 +232,13 @@ public class Pause_14 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // This resumes from the last ticked value, not the full duration. The progress
                 // formula still divides by the full duration, so the bar picks up where it
                 // stopped.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @Override
                     public void onTick(long l) {
@@ -251,8 +255,7 @@ public class Pause_14 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // This path speaks the exercise name without checking the "voz" setting,
-                        // unlike the first timer.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         String text = ejercicioName;
                         ttsManager.initQueue(text);
                         progressBar.setProgress(0);
@@ -453,6 +456,9 @@ public class Pause_14 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -54,6 +54,7 @@ public class Pause_2 extends AppCompatActivity {
 
     // boolean flag to know if main button was pushed
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -175,7 +176,7 @@ public class Pause_2 extends AppCompatActivity {
         // every 100 ms so the bar moves smoothly.
         long timeRemaining_progressBar = duration*1000;
 
-        new CountDownTimer(timeRemaining_progressBar, 100) { // adjust the milli seconds here
+        countDownTimer = new CountDownTimer(timeRemaining_progressBar, 100) { // adjust the milli seconds here
 
             public void onTick(long millisUntilFinished) {
                 // Pausing or leaving only sets flags, so the running timer stops itself on its
@@ -278,9 +279,12 @@ public class Pause_2 extends AppCompatActivity {
                 long timeRemaining_actualiz = timeRemaining;
 
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // If continue is tapped before the first tick, timeRemaining is still 0, and the
                 // new timer will most likely finish almost at once and go to MainActivity2.
-                new CountDownTimer(timeRemaining_actualiz, 100) { // adjust the milli seconds here
+                countDownTimer = new CountDownTimer(timeRemaining_actualiz, 100) { // adjust the milli seconds here
 
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -535,6 +539,9 @@ public class Pause_2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -43,6 +43,7 @@ import org.apache.commons.io.IOUtils;
 
 public class Pause_4 extends AppCompatActivity {
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
 
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
     private AdView mBottomBanner;
@@ -142,7 +143,7 @@ public class Pause_4 extends AppCompatActivity {
         long millisInFuture = duration * 1000;
         // count down interval - 100ms
         long countDownInterval = 100;
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             public void onTick(long millisUntilFinished) {
                 // A pause or cancel does not stop this timer directly. The next tick sees the flag
                 // and cancels it, so the countdown stops within one interval of 100 ms.
@@ -216,10 +217,13 @@ public class Pause_4 extends AppCompatActivity {
                 // itself on its first tick.
                 isCanceled = false;
                 long millis = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // The stopped timer cannot be restarted, so a new one is built from the saved
                 // remaining time. It uses the same tick logic, so pausing again works the same
                 // way.
-                new CountDownTimer(millis, countDownInterval) {
+                countDownTimer = new CountDownTimer(millis, countDownInterval) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled){
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -417,6 +421,9 @@ public class Pause_4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -53,6 +53,7 @@ public class Pause_5 extends AppCompatActivity{
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer activeTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -159,7 +160,7 @@ public class Pause_5 extends AppCompatActivity{
 
         int dura = duration * 1000;
 
-        new CountDownTimer(dura, 100) {
+        activeTimer = new CountDownTimer(dura, 100) {
             @Override
             public void onTick(long l) {
                 // A pause or cancel does not stop the timer at once; the timer ends itself on its
@@ -252,9 +253,12 @@ public class Pause_5 extends AppCompatActivity{
 
                 // Restart the timer from the remaining time
                 long remainingTime = timeRemaining;
+                if (activeTimer != null) {
+                    activeTimer.cancel();
+                }
                 // This timer keeps the full duration as its reference for progress, so the bar
                 // continues from where it stopped instead of refilling to 100.
-                new CountDownTimer(remainingTime, 100) {
+                activeTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -270,6 +274,7 @@ public class Pause_5 extends AppCompatActivity{
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String ejercicioName = Pause_5.this.ejercicioName;
                             ttsManager.initQueue(ejercicioName);
@@ -461,6 +466,9 @@ public class Pause_5 extends AppCompatActivity{
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (activeTimer != null) {
+            activeTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -42,7 +42,7 @@ import org.apache.commons.io.IOUtils;
 /**
  * Rest screen shown before the seventh exercise of this workout: it counts down, then opens
  * MainActivity7. All timers here stop themselves on their next tick once isPaused or isCanceled is
- * set, so those flags are the only way to halt a countdown.
+ * set.
  */
 public class Pause_7 extends AppCompatActivity {
 
@@ -60,6 +60,7 @@ public class Pause_7 extends AppCompatActivity {
      * every 100 ms and cancels itself.
      */
     private boolean isPaused = false;
+    private CountDownTimer cdt;
     private boolean isCanceled = false;
     /**
      * Last tick's remaining milliseconds; the play button restarts a fresh timer from this value,
@@ -172,7 +173,7 @@ public class Pause_7 extends AppCompatActivity {
 
         // 55 seconds gives 55000 ms, ticking every 100 ms.
         long millis = duration * 1000;
-        CountDownTimer cdt = new CountDownTimer(millis, 100) {
+        cdt = new CountDownTimer(millis, 100) {
             public void onTick(long millisUntilFinished) {
                 // Cancelling from inside onTick is how a pause takes effect; onFinish is then not
                 // reached.
@@ -263,7 +264,10 @@ public class Pause_7 extends AppCompatActivity {
                 // Resumes from the time saved at the last tick before the pause, not from the full
                 // duration.
                 long millis = timeRemaining;
-                CountDownTimer cdt = new CountDownTimer(millis, 100) {
+                if (cdt != null) {
+                    cdt.cancel();
+                }
+                cdt = new CountDownTimer(millis, 100) {
                     public void onTick(long millisUntilFinished) {
                         if(isPaused || isCanceled){
                             cancel();
@@ -278,6 +282,7 @@ public class Pause_7 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if(sharedPref.getBoolean("voz",true)){
                             String sn_enough = ejercicioName;
                             ttsManager.initQueue(sn_enough);
@@ -420,6 +425,9 @@ public class Pause_7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (cdt != null) {
+            cdt.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

@@ -58,6 +58,7 @@ public class Pause_8 extends AppCompatActivity {
     public static final String DEVICE_ID = "909C44E06BAB2C488046C83D2BE2CDF1";
     private TTSManager ttsManager = null;
     private boolean isPaused = false, isCanceled = false;
+    private CountDownTimer countDownTimer;
     private long timeRemaining = 0;
 
     @Override
@@ -151,11 +152,11 @@ public class Pause_8 extends AppCompatActivity {
         // widening to long.
         long millisInFuture = duration * 1000 ;
         // Ticks every 100 ms, so the text and bar are refreshed ten times per second.
-        new CountDownTimer(millisInFuture, 100){
+        countDownTimer = new CountDownTimer(millisInFuture, 100){
             public void onTick(long millisUntilFinished){
-                // The timer is not kept in a field, so pausing works through these flags. The next
-                // tick sees them and cancels from inside. timeRemaining is only updated while
-                // running, so it keeps the value from the last active tick.
+                // Pausing works through these flags. The next tick sees them and cancels from
+                // inside. timeRemaining is only updated while running, so it keeps the value from
+                // the last active tick.
                 if (!isPaused && !isCanceled) {
                     // Integer division shows whole seconds, rounded down: 54900 ms is shown as 54.
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -242,7 +243,10 @@ public class Pause_8 extends AppCompatActivity {
                 // full length, so the progress bar continues from where it stopped instead of
                 // refilling.
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100){
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100){
                     public void onTick(long millisUntilFinished){
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -256,6 +260,7 @@ public class Pause_8 extends AppCompatActivity {
                         }
                     }
                     public void onFinish(){
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         //Notificacion
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
@@ -418,6 +423,9 @@ public class Pause_8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -58,6 +58,7 @@ public class Pause_9 extends AppCompatActivity {
 
     //isPaused and isCanceled flags
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     //declare a variable to keep track of the remaining time
@@ -179,13 +180,13 @@ public class Pause_9 extends AppCompatActivity {
         long millisInFuture = duration * 1000;
 
         // Crear una instancia de CountDownTimer personalizada
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
-                // The timer cannot be stopped from outside, so it checks the flags on each tick
-                // and cancels itself. With a 100 ms interval, a pause or cancel takes effect
-                // within about 100 ms. No tick after that updates the screen or timeRemaining.
+                // The timer checks the flags on each tick and cancels itself. With a 100 ms
+                // interval, a pause or cancel takes effect within about 100 ms. No tick after that
+                // updates the screen or timeRemaining.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -283,8 +284,11 @@ public class Pause_9 extends AppCompatActivity {
                 // would see them and cancel it at once.
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Create a new timer using the saved remaining time
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
@@ -458,6 +462,9 @@ public class Pause_9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

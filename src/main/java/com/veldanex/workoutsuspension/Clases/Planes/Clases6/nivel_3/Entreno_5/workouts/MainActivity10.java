@@ -43,6 +43,7 @@ public class MainActivity10 extends AppCompatActivity {
     private ProgressBar progressBar;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0L;
     private SharedPreferences sharedPref;
@@ -145,14 +146,14 @@ public class MainActivity10 extends AppCompatActivity {
                 // the paused one stopped. If no tick has run yet, this is 0 and the timer finishes
                 // at once.
                 long timeRemaining = MainActivity10.this.timeRemaining;
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // A countdown can't be stopped from outside here, so each timer checks the
-                        // shared flags on every tick and cancels itself. Resuming clears both
-                        // flags before starting a new timer, so an old timer that has not ticked
-                        // since the pause can still be running.
+                        // Each timer checks the shared flags on every tick and cancels itself.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {
@@ -279,7 +280,7 @@ public class MainActivity10 extends AppCompatActivity {
         ttsManager.init(this);
 
         // iniciar el temporizador y establecer el estado inicial
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -391,6 +392,9 @@ public class MainActivity10 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -65,6 +65,7 @@ public class MainActivity12 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0 ;
 
@@ -154,10 +155,13 @@ public class MainActivity12 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                     long durationMillis = timeRemaining;
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                    }
                     // Starts a fresh timer from the last saved remaining time, since a paused
                     // timer cancels itself on its next tick and cannot be resumed; if pressed
                     // before any tick was recorded, timeRemaining is still 0.
-                    new CountDownTimer(durationMillis, 100) {
+                    countDownTimer = new CountDownTimer(durationMillis, 100) {
                         @Override
                         public void onTick(long millisUntilFinished) {
                             // Pausing never stops the timer directly: the next tick sees the flag
@@ -285,7 +289,7 @@ public class MainActivity12 extends AppCompatActivity {
         ttsManager.init(this);
         // 45 seconds becomes 45000 ms; ticks every 100 ms so the text and bar update smoothly.
         long durationMillis = duration * 1000;
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same pause check as the resume timer; once a flag is set this timer cancels on
@@ -405,6 +409,9 @@ public class MainActivity12 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -64,6 +64,7 @@ public class MainActivity13 extends AppCompatActivity {
     public static final String DEVICE_ID = "909C44E06BAB2C488046C83D2BE2CDF1";
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
 
     private boolean isCanceled = false;
 
@@ -139,13 +140,14 @@ public class MainActivity13 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resuming starts a fresh timer from the last remaining time recorded by a tick.
-                // The earlier timer is never stopped directly: it cancels itself on its next tick
-                // once isPaused or isCanceled is set, so up to one more 100 ms interval may pass
-                // first.
+                // Resuming starts a fresh timer from the last remaining time recorded by a tick. An
+                // earlier timer still running is cancelled first.
                 long millis = timeRemaining;
 
-                new CountDownTimer(millis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Cancelling from inside onTick also suppresses onFinish, so a paused or
@@ -274,7 +276,7 @@ public class MainActivity13 extends AppCompatActivity {
         // 45 s gives 45000 ms, counted down in 100 ms ticks.
         long millis = duration * 1000;
 
-        new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -430,6 +432,9 @@ public class MainActivity13 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

@@ -45,6 +45,7 @@ public class MainActivity3 extends AppCompatActivity {
     private AdView mBottomBanner;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -135,8 +136,11 @@ public class MainActivity3 extends AppCompatActivity {
 
                 // Inicia el temporizador desde el tiempo restante
                 long millisInFuture = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(millisInFuture, 100) {
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing works by letting the next tick cancel this timer. timeRemaining
                         // then keeps the last value seen, so up to 100 ms of elapsed time can be
@@ -275,7 +279,7 @@ public class MainActivity3 extends AppCompatActivity {
         // This first timer runs for the full duration, 45 s = 45000 ms, and ticks every 100 ms. It
         // is created last in onCreate, after progressBar, textView and ttsManager are assigned,
         // because its callbacks use all three.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Actualiza el texto con los segundos restantes
@@ -391,6 +395,9 @@ public class MainActivity3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // Destroy the AdView
         if (mBottomBanner != null) mBottomBanner.destroy();
     }

@@ -46,6 +46,7 @@ public class MainActivity6 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false; // Estado de cancelado del temporizador
     private long timeRemaining = 0;
     private int duration;
@@ -154,10 +155,13 @@ public class MainActivity6 extends AppCompatActivity {
 
                 // Crear un nuevo objeto CountDownTimer con el tiempo restante
                 long tiempoRestante = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resuming builds a fresh timer from the last remaining time saved by a tick,
                 // because a paused timer has already cancelled itself. Both flags are cleared
                 // first so the new timer's first tick does not cancel it at once.
-                CountDownTimer countDownTimer = new CountDownTimer(tiempoRestante, 100) {
+                countDownTimer = new CountDownTimer(tiempoRestante, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Verificar si el temporizador está en pausa o cancelado
                         if (isPaused || isCanceled) {
@@ -299,7 +303,7 @@ public class MainActivity6 extends AppCompatActivity {
         final long totalMillis = duration * 1000;
         // Crear un nuevo objeto CountDownTimer con el tiempo total
         long tiempoRestante = totalMillis;
-        CountDownTimer countDownTimer = new CountDownTimer(tiempoRestante, 100) {
+        countDownTimer = new CountDownTimer(tiempoRestante, 100) {
             public void onTick(long millisUntilFinished) {
                 // Verificar si el temporizador está en pausa o cancelado
                 if (isPaused || isCanceled) {
@@ -464,6 +468,9 @@ public class MainActivity6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

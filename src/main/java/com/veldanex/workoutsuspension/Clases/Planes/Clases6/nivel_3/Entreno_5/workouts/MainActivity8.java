@@ -53,6 +53,7 @@ public class MainActivity8 extends AppCompatActivity {
     String ejercicioNext;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -142,9 +143,12 @@ public class MainActivity8 extends AppCompatActivity {
                 isCanceled = false;
                 long duracion = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Starts a fresh timer from the last stored remaining time, because the earlier
                 // timer cancels itself on its first tick after a pause and cannot be restarted.
-                CountDownTimer countDownTimer = new CountDownTimer(duracion, 100) {
+                countDownTimer = new CountDownTimer(duracion, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A pause or cancel is only noticed on the next tick, up to 100 ms later.
@@ -288,7 +292,7 @@ public class MainActivity8 extends AppCompatActivity {
         final long duration = (this.duration * 1000);
 
 
-        CountDownTimer countDownTimer = new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -447,6 +451,9 @@ public class MainActivity8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -68,6 +68,7 @@ public class Pause_10 extends AppCompatActivity {
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
 
         private boolean isPaused = false;
+        private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -189,7 +190,7 @@ public class Pause_10 extends AppCompatActivity {
         // The countdown ticks every 100 ms, and a tick that sees isPaused or isCanceled cancels
         // this timer. Pausing therefore ends the timer instead of suspending it, and timeRemaining
         // keeps the last value shown so that Continue can start a new timer from there.
-        new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Any button that leaves or interrupts the screen sets isPaused, and this check is
@@ -287,9 +288,12 @@ public class Pause_10 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // This builds a fresh timer from the last recorded timeRemaining, because the old
                 // one cancelled itself. If no tick has run yet, timeRemaining is still 0.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -507,6 +511,9 @@ public class Pause_10 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

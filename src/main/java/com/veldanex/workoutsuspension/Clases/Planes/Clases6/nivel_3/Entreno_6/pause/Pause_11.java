@@ -45,6 +45,7 @@ public class Pause_11 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private int duration;
@@ -158,11 +159,11 @@ public class Pause_11 extends AppCompatActivity {
 
 
         // Ticks every 100 ms so the pause flags are checked often and the bar moves smoothly.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // The timer is never stopped from outside; each tick checks the flags and cancels
-                // itself, so pausing takes effect on the next tick, within about 100 ms.
+                // Each tick checks the flags and cancels itself, so pausing takes effect on the
+                // next tick, within about 100 ms.
                 if(!isPaused && !isCanceled){
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // Maps remaining ms to 0..100 progress: with duration 40, divide by 400, so
@@ -240,8 +241,11 @@ public class Pause_11 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled){
@@ -258,8 +262,7 @@ public class Pause_11 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer's onFinish, this one reads the name aloud without
-                        // checking the "voz" setting and plays no whistle.
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         String text = ejercicioName;
                         ttsManager.initQueue(text);
                         progressBar.setProgress(0);
@@ -432,6 +435,9 @@ public class Pause_11 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             // Releases the ad view when the activity is destroyed.
             mBottomBanner.destroy();

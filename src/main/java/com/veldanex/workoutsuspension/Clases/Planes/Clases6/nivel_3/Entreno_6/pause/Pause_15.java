@@ -47,6 +47,7 @@ public class Pause_15 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer mCountDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private int duration;
@@ -160,7 +161,6 @@ public class Pause_15 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
-        CountDownTimer mCountDownTimer;
         // This is the total countdown in milliseconds, 40 * 1000 = 40000. The timer ticks every
         // 100 ms, so the text and the bar update ten times a second.
         long a = duration*1000;
@@ -270,8 +270,11 @@ public class Pause_15 extends AppCompatActivity {
                 // that tick cancels it straight away.
                 isCanceled = false;
 
+                if (mCountDownTimer != null) {
+                    mCountDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                CountDownTimer mCountDownTimer = new CountDownTimer(timeRemaining,100) {
+                mCountDownTimer = new CountDownTimer(timeRemaining,100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
@@ -485,6 +488,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -54,6 +54,7 @@ public class Pause_3 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private SharedPreferences sharedPref;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     public static final String DEVICE_ID ="YOUR_TEST_DEVICE_ID";
@@ -149,7 +150,7 @@ public class Pause_3 extends AppCompatActivity {
         long timerInMillis = 1000 * duration;
         // The 100 ms interval keeps the progress bar smooth. The text shows whole seconds and
         // truncates, so the last second reads 0.
-        new CountDownTimer(timerInMillis, 100) {
+        countDownTimer = new CountDownTimer(timerInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops this timer directly. The flags are checked on the next tick,
@@ -226,9 +227,12 @@ public class Pause_3 extends AppCompatActivity {
 
                 // Start a new timer with the remaining time and update the progress bar and timer text
                 final long timerInMillis = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // This timer repeats the first timer's tick logic. The tick and finish bodies of
                 // both timers must be kept in step when either changes.
-                new CountDownTimer(timerInMillis, 100) {
+                countDownTimer = new CountDownTimer(timerInMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -242,6 +246,7 @@ public class Pause_3 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String ejercicio = ejercicioName;
                             ttsManager.initQueue(ejercicio);
@@ -421,6 +426,9 @@ public class Pause_3 extends AppCompatActivity {
     @Override
     public  void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -64,6 +64,7 @@ public class Pause_4 extends AppCompatActivity {
     private GifImageView gifImageView;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimerResume;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -167,8 +168,11 @@ public class Pause_4 extends AppCompatActivity {
         ttsManager.init(this);
 
 
+        if (countDownTimerResume != null) {
+            countDownTimerResume.cancel();
+        }
         // Inicia un CountDownTimer cada vez que la Activity es creada
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimerResume = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops this timer directly. The flags are checked on every 100 ms
@@ -258,9 +262,12 @@ public class Pause_4 extends AppCompatActivity {
                 long millisInFuture = timeRemaining;
                 long countDownInterval = 100;
 
+                if (countDownTimerResume != null) {
+                    countDownTimerResume.cancel();
+                }
                 // Unlike the first timer, this one's onFinish does not check the "pito" and "voz"
                 // preferences. It always speaks the exercise name and never plays the whistle.
-                CountDownTimer countDownTimerResume = new CountDownTimer(millisInFuture, countDownInterval) {
+                countDownTimerResume = new CountDownTimer(millisInFuture, countDownInterval) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -484,6 +491,9 @@ public class Pause_4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimerResume != null) {
+            countDownTimerResume.cancel();
+        }
         if (mBottomBanner != null) {
             // The banner is destroyed along with the activity so its ad loading doesn't outlive
             // the screen.

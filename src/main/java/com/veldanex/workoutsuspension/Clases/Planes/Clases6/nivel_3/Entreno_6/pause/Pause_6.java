@@ -61,6 +61,7 @@ public class Pause_6 extends AppCompatActivity {
     String ejercicioVideo;
     private GifImageView gifImageView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private InterstitialAd mInterstitialAd;
@@ -169,7 +170,7 @@ public class Pause_6 extends AppCompatActivity {
         long millis = duration * 1000;
 
         // Create a new CountDown instance with the duration and 0.1 sec interval.
-        new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. The flag makes it cancel itself on its
                 // next tick, within 100 ms. timeRemaining keeps the last shown value so
@@ -249,10 +250,13 @@ public class Pause_6 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resuming starts a fresh timer from the saved remaining time, since a cancelled
                 // one cannot restart. The tick logic must stay the same as the first timer's,
                 // because both write timeRemaining and the progress bar.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();
@@ -480,6 +484,9 @@ public class Pause_6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) mBottomBanner.destroy();
     }
 

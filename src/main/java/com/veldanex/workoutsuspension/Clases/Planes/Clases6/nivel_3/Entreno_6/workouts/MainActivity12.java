@@ -54,6 +54,7 @@ public class MainActivity12 extends AppCompatActivity {
 
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -141,10 +142,13 @@ public class MainActivity12 extends AppCompatActivity {
 
                 // Continue the countdown from the current time remaining
                 long timeRemainingMillis = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumes from timeRemaining, the last value the previous timer stored on a tick.
                 // If pressed before any tick has run, it is 0 and the timer finishes at once,
                 // which jumps straight to the next pause screen.
-                new CountDownTimer(timeRemainingMillis, 100) {
+                countDownTimer = new CountDownTimer(timeRemainingMillis, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A paused or canceled timer stops itself on its next tick. Each press of
                         // "continuar" starts a new timer, so clearing both flags first is what
@@ -271,7 +275,7 @@ public class MainActivity12 extends AppCompatActivity {
 
         // The timer ticks every 100 ms so the progress bar moves smoothly while the text shows
         // whole seconds.
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing or leaving only sets flags. The timer cancels itself here on its next
                 // tick, up to 100 ms later, and does not touch the views once a flag is set.
@@ -439,6 +443,9 @@ public class MainActivity12 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

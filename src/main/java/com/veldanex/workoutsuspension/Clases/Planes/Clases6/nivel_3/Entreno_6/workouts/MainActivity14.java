@@ -41,8 +41,8 @@ import org.apache.commons.io.IOUtils;
 /**
  * One exercise screen of a workout sequence. It runs a 45 second countdown, then hands over to
  * Pause_15. The left button goes back to Pause_14 and the right button skips ahead to Pause_15.
- * isPaused and isCanceled are the only way a running timer is stopped: the next tick that sees
- * either flag cancels itself.
+ * Pause and exit stop a running timer through isPaused and isCanceled: the next tick that sees
+ * either flag cancels it.
  */
 public class MainActivity14 extends AppCompatActivity {
 
@@ -52,6 +52,7 @@ public class MainActivity14 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private int duration;
@@ -145,8 +146,11 @@ public class MainActivity14 extends AppCompatActivity {
                 // Both flags must be cleared, or the new timer would cancel itself on its first
                 // tick.
                 isCanceled = false;
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // Create a new CountDownTimer instance with the remaining time
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                timer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -295,7 +299,7 @@ public class MainActivity14 extends AppCompatActivity {
         int countDownTimeInMillis = duration * 1000;
 
         // Create the first CountDownTimer instance
-        CountDownTimer timer = new CountDownTimer(countDownTimeInMillis, 100) {
+        timer = new CountDownTimer(countDownTimeInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -460,6 +464,9 @@ public class MainActivity14 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

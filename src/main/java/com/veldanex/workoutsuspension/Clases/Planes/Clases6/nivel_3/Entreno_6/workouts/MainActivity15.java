@@ -54,6 +54,7 @@ public class MainActivity15 extends AppCompatActivity {
     private AdView mBottomBanner;
     private TextView textView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -145,10 +146,13 @@ public class MainActivity15 extends AppCompatActivity {
 
                 long timeInMillis = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resuming starts a new timer from the last saved timeRemaining; the old timer has
                 // already cancelled itself once isPaused was set. If this is tapped before any
                 // tick has run, timeRemaining is still 0 and the countdown finishes at once.
-                new CountDownTimer(timeInMillis, 100) {
+                countDownTimer = new CountDownTimer(timeInMillis, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -259,7 +263,7 @@ public class MainActivity15 extends AppCompatActivity {
 
         // This first timer runs from the full duration; after this, pausing and resuming always go
         // through the continuar button.
-        new CountDownTimer(timeInMillis, 100) {
+        countDownTimer = new CountDownTimer(timeInMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -382,6 +386,9 @@ public class MainActivity15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

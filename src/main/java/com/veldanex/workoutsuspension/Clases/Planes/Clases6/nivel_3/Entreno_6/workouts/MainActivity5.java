@@ -51,6 +51,7 @@ public class MainActivity5 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -141,10 +142,13 @@ public class MainActivity5 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumes from the last saved timeRemaining rather than the full duration, so a
                 // pause keeps the elapsed time. Each resume builds a new timer; the old one stops
                 // itself on its next tick once it sees isPaused or isCanceled.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long timeRemaining) {
 
@@ -295,7 +299,7 @@ public class MainActivity5 extends AppCompatActivity {
         // The duration is in seconds; 45 becomes 45000 ms. The tick interval of 100 ms is only how
         // often the screen refreshes.
         long startTimeInMillis = duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(startTimeInMillis, 100) {
+        countDownTimer = new CountDownTimer(startTimeInMillis, 100) {
 
             @Override
             public void onTick(long timeRemaining) {
@@ -465,6 +469,9 @@ public class MainActivity5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null)
             mBottomBanner.destroy();
     }

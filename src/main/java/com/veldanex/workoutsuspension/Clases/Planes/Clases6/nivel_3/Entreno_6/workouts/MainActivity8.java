@@ -55,6 +55,7 @@ public class MainActivity8 extends AppCompatActivity {
     private GifImageView gifImageView;
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -157,10 +158,13 @@ public class MainActivity8 extends AppCompatActivity {
 
                 // Reanuda la cuenta atras desde el tiempo que quedaba
                 long duracion = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resuming makes a new timer from timeRemaining, because a cancelled timer here is
                 // not restarted. The progress still divides by the full duration, so the bar
                 // continues from where it stopped instead of refilling.
-                new CountDownTimer( duracion, 100) {
+                countDownTimer = new CountDownTimer( duracion, 100) {
 
                     @Override
                     public void onTick(long l) {
@@ -310,7 +314,7 @@ public class MainActivity8 extends AppCompatActivity {
         // The first run counts 45 seconds as 45000 ms and ticks every 100 ms. Each tick stores the
         // remaining time in timeRemaining, so a later resume can pick up from the same point.
         long duracion = duration * 1000;
-        new CountDownTimer( duracion, 100) {
+        countDownTimer = new CountDownTimer( duracion, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing only sets flags, and the timer stops itself on its next tick. A pause
@@ -429,6 +433,9 @@ public class MainActivity8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -41,8 +41,7 @@ import org.apache.commons.io.IOUtils;
 
 /**
  * Rest screen shown before the fifth exercise of this workout: it counts down a fixed pause, then
- * opens MainActivity2. isPaused and isCanceled are the only way to stop a running timer, because
- * no timer reference is kept.
+ * opens MainActivity2. Pausing and leaving stop a running timer through isPaused and isCanceled.
  */
 public class Pause_2 extends AppCompatActivity {
 
@@ -69,6 +68,7 @@ public class Pause_2 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -190,12 +190,12 @@ public class Pause_2 extends AppCompatActivity {
 
         long playTime = duration * 1000;
 
-        new CountDownTimer(playTime, 100) {
+        countDownTimer = new CountDownTimer(playTime, 100) {
 
             // Mantener el TextView actualizado con la cuenta regresiva
             public void onTick(long millisUntilFinished) {
-                // A timer cannot be stopped from outside, so each tick checks the flags and
-                // cancels itself. A pause can lag by up to one 100 ms tick.
+                // Each tick checks the flags and the timer cancels itself. A pause can lag by up to
+                // one 100 ms tick.
                 if (isPaused || isCanceled){
                     cancel();
                 } else {
@@ -273,8 +273,11 @@ public class Pause_2 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     // Mantener el TextView actualizado con la cuenta regresiva
                     public void onTick(long millisUntilFinished) {
@@ -487,6 +490,9 @@ public class Pause_2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null)
             mBottomBanner.destroy();
     }

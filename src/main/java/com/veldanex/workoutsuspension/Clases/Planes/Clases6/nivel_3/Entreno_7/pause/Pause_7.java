@@ -46,6 +46,7 @@ public class Pause_7 extends AppCompatActivity {
     private int duration;
     private TextView textView;
     private boolean isPaused = false;
+    private CountDownTimer nextTimer;
     private boolean isCanceled = false;
     private  long timeRemaining = 0;
     private ProgressBar progressBar;
@@ -164,12 +165,11 @@ public class Pause_7 extends AppCompatActivity {
 
         // Ticks every 100 ms, so the shown whole seconds update promptly as l crosses each
         // thousand.
-        new CountDownTimer(time, 100) {
+        nextTimer = new CountDownTimer(time, 100) {
                 @Override
                 public void onTick(long l) {
-                    // A timer cannot be stopped from outside here, so each tick checks the flags
-                    // and the timer cancels itself; after a pause the text, bar and timeRemaining
-                    // keep their last values.
+                    // Each tick checks the flags and the timer cancels itself; after a pause the
+                    // text, bar and timeRemaining keep their last values.
                     if (!isPaused && !isCanceled){
                         textView.setText(String.valueOf(l / 1000));
 
@@ -251,10 +251,13 @@ public class Pause_7 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (nextTimer != null) {
+                    nextTimer.cancel();
+                }
                 // Resuming starts a new timer from timeRemaining instead of restarting the first
                 // one; the old timer has already cancelled itself on its next tick after isPaused
                 // was set.
-                CountDownTimer nextTimer = new CountDownTimer(timeRemaining, 100) {
+                nextTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long l) {
                         // Same flag check as the first timer, so pausing again stops this one too
@@ -405,6 +408,9 @@ public class Pause_7 extends AppCompatActivity {
     @Override
     public void onDestroy(){
         super.onDestroy();
+        if (nextTimer != null) {
+            nextTimer.cancel();
+        }
         if (mBottomBanner != null)
             mBottomBanner.destroy();
     }

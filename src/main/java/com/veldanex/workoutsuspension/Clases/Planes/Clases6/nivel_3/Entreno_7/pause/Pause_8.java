@@ -51,6 +51,7 @@ public class Pause_8 extends AppCompatActivity {
     String ejercicioGif;
     String ejercicioVideo;
     private boolean isPaused = false, isCanceled = false;
+    private CountDownTimer countDownTimer;
     private ProgressBar progressBar;
     private TextView textView;
     private int duration;
@@ -164,7 +165,7 @@ public class Pause_8 extends AppCompatActivity {
         // setting isPaused or isCanceled: the next onTick sees the flag and cancels this timer.
         // Resuming never restarts this one; the continue button starts a new timer from
         // timeRemaining.
-        new CountDownTimer(duracion, 100) {
+        countDownTimer = new CountDownTimer(duracion, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -243,7 +244,10 @@ public class Pause_8 extends AppCompatActivity {
                 isCanceled = false;
                 // Resumes with whatever was left at the last recorded tick.
                 long timerValueMillis = timeRemaining;
-                new CountDownTimer(timerValueMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timerValueMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -259,6 +263,7 @@ public class Pause_8 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String ejercicioName = Pause_8.this.ejercicioName;
                             ttsManager.initQueue(ejercicioName);
@@ -456,6 +461,9 @@ public class Pause_8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -49,6 +49,7 @@ public class MainActivity1 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private InterstitialAd mInterstitialAd;
     private boolean isPaused = false,isCanceled=false;
+    private CountDownTimer countDownTimer;
     private long timeRemaining = 0;
     ImageView ejer8,ejer9,ejer10,ejer11,ejer12,ejer13,ejer14,ejer15;
 
@@ -164,9 +165,12 @@ public class MainActivity1 extends AppCompatActivity {
                 // set. Because the flags are cleared just above, an old timer that has not yet
                 // ticked will keep running next to the new one.
                 long millis = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // This tick handler must match the one in onCreate. Both update the same text, bar
                 // and remaining time, and both end in onCountdownFinish.
-                new CountDownTimer(millis, 100) {
+                countDownTimer = new CountDownTimer(millis, 100) {
                     @Override
                     public void onTick(long l) {
                         // Pausing and cancelling only set flags. The timer stops itself on its
@@ -284,7 +288,7 @@ public class MainActivity1 extends AppCompatActivity {
         // The first countdown runs for the full duration, 40 * 1000 = 40000 ms, and ticks every
         // 100 ms.
         long millis = duration * 1000;
-        new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
             @Override
             public void onTick(long l) {
                 if (isPaused || isCanceled) {
@@ -412,6 +416,9 @@ public class MainActivity1 extends AppCompatActivity {
     public void onDestroy() {
 
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -53,6 +53,7 @@ public class MainActivity2 extends AppCompatActivity {
     private TextView textView;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -188,8 +189,11 @@ public class MainActivity2 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Timer
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Continue does nothing while the countdown runs, so only one timer counts down.
@@ -329,7 +333,7 @@ public class MainActivity2 extends AppCompatActivity {
 
         // Cuenta atrás
         final long total = duracion * 1000L;
-        new CountDownTimer(total, 100) {
+        countDownTimer = new CountDownTimer(total, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops this timer directly; the flag is only checked here, so up to
@@ -437,6 +441,9 @@ public class MainActivity2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -45,6 +45,7 @@ public class MainActivity3 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TTSManager ttsManager = null;
     private boolean isPaused = false, isCanceled = false;
+    private CountDownTimer countDownTimer;
     private long timeRemaining = 0;
     private SharedPreferences sharedPref;
     private AdView mBottomBanner;
@@ -189,10 +190,13 @@ public class MainActivity3 extends AppCompatActivity {
                 isCanceled = false;
 
                 long remaining = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumes from the last tick's timeRemaining, not from the full duration, so a
                 // paused countdown continues where it stopped. If continuar is pressed before the
                 // first tick has run, timeRemaining is still 0 and the timer finishes at once.
-                new CountDownTimer(remaining, 100) {
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly; it only sets a flag, and the
@@ -345,7 +349,7 @@ public class MainActivity3 extends AppCompatActivity {
 
                 // This first countdown starts as soon as the screen is created. Its ticks keep
                 // timeRemaining current so a later pause and continue can resume from that point.
-                new CountDownTimer(timerInMilliseconds, 100) {
+                countDownTimer = new CountDownTimer(timerInMilliseconds, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -508,6 +512,9 @@ public class MainActivity3 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null)
             mBottomBanner.destroy();
     }

@@ -53,6 +53,7 @@ public class MainActivity6 extends AppCompatActivity{
     //VARIABLES TEMPORIZADOR:
 
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     /**
      * Set when the screen is being left; any running CountDownTimer cancels itself on its next
      * tick once this or isPaused is true.
@@ -197,9 +198,12 @@ public class MainActivity6 extends AppCompatActivity{
                 isPaused = false;
                 isCanceled = false;
                 long time = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A fresh timer is built on every press; the old one stops only because isPaused
                 // was set before, and it cancels on its own next tick.
-                new CountDownTimer(time, 100) {
+                countDownTimer = new CountDownTimer(time, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -354,7 +358,7 @@ public class MainActivity6 extends AppCompatActivity{
         long time = (long) duration * 1000;
         // Starts counting as soon as the screen is created, with no press on start needed; this
         // and the start-button timer share the same tick logic and must be kept in step.
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -495,6 +499,9 @@ public class MainActivity6 extends AppCompatActivity{
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         // Clean up the adView
         if (mBottomBanner != null) {

@@ -51,6 +51,7 @@ public class MainActivity7 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private SharedPreferences sharedPref;
@@ -158,11 +159,14 @@ public class MainActivity7 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A fresh timer starts from the saved timeRemaining instead of restarting the old
                 // one. Any earlier timer has already cancelled itself on its next tick after
                 // isPaused was set. Clearing isPaused and isCanceled before start() keeps the new
                 // timer's first tick from cancelling it at once.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -293,7 +297,7 @@ public class MainActivity7 extends AppCompatActivity {
         // The first run counts the whole duration in milliseconds, 40 * 1000 = 40000 ms. It ticks
         // every 100 ms, so the display updates smoothly while the text only changes once per
         // second.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. The next tick sees the flag and cancels
@@ -465,6 +469,9 @@ public class MainActivity7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

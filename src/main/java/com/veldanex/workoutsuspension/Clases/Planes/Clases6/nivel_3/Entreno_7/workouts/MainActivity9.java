@@ -51,6 +51,7 @@ public class MainActivity9 extends AppCompatActivity {
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -157,12 +158,15 @@ public class MainActivity9 extends AppCompatActivity {
                 // next tick after seeing isPaused or isCanceled.
                 long startTime = timeRemaining;
 
-                new CountDownTimer(startTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(startTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // A timer is never cancelled from outside. Pausing sets a flag and the
-                        // running timer cancels itself on its next tick, within about 100 ms, so
-                        // timeRemaining keeps the value from the last tick.
+                        // Pausing sets a flag and the running timer cancels itself on its next
+                        // tick, within about 100 ms, so timeRemaining keeps the value from the last
+                        // tick.
                         if (isPaused || isCanceled) {
                             cancel();
                             return;
@@ -287,7 +291,7 @@ public class MainActivity9 extends AppCompatActivity {
         // (40000 ms).
         long startTime = duration * 1000;
 
-        new CountDownTimer(startTime, 100) {
+        countDownTimer = new CountDownTimer(startTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same self-cancelling check as the resume timer; without it a paused exercise
@@ -398,6 +402,9 @@ public class MainActivity9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -58,6 +58,7 @@ public class Pause_15 extends AppCompatActivity {
      * pause therefore takes effect up to 100 ms later.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Milliseconds left at the last tick that ran. The continuar button restarts the countdown
@@ -182,7 +183,7 @@ public class Pause_15 extends AppCompatActivity {
         long time = (duration * 1000);
 
         // Ticks every 100 ms so the bar moves smoothly.
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -260,7 +261,10 @@ public class Pause_15 extends AppCompatActivity {
                 // Resume the countdown from where it was paused
                 long millisInFuture = timeRemaining;
                 long countDownInterval = 100;
-                new CountDownTimer(millisInFuture, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
                     @Override
                     public void onTick(long l) {
                         // Same pause check as the first timer, so pausing again stops this one as
@@ -468,6 +472,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null ) {
             mBottomBanner.destroy();
         }

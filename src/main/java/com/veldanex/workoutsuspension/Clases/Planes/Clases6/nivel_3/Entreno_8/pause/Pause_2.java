@@ -50,6 +50,7 @@ public class Pause_2 extends AppCompatActivity {
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
     private GifImageView gifImageView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0L;
 
@@ -162,12 +163,12 @@ public class Pause_2 extends AppCompatActivity {
 
         int secondsInMillis = duration * 1000;
 
-        new CountDownTimer(secondsInMillis, 100) {
+        countDownTimer = new CountDownTimer(secondsInMillis, 100) {
             public void onTick(long millisUntilFinished) {
-                // The timer is never cancelled directly from the buttons; they only set these
-                // flags, and the next tick (at most 100 ms later) sees them and cancels this
-                // timer. The current timeRemaining is therefore the value from the last tick
-                // before the pause.
+                // The pause and exit buttons never cancel the timer directly; they only set these
+                // flags, and the next tick (at most 100 ms later) sees them and cancels this timer.
+                // The current timeRemaining is therefore the value from the last tick before the
+                // pause.
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // progreso de 0 a 100 respecto a la duración total
@@ -245,8 +246,11 @@ public class Pause_2 extends AppCompatActivity {
                 // restarting the old one. Because timeRemaining is updated on every tick, the
                 // resume loses at most one 100 ms tick.
                 long secondsInMillis1 = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(secondsInMillis1, 100) {
+                countDownTimer = new CountDownTimer(secondsInMillis1, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -442,6 +446,9 @@ public class Pause_2 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

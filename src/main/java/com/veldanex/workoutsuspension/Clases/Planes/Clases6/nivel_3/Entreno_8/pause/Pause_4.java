@@ -57,6 +57,7 @@ public class Pause_4 extends AppCompatActivity {
     //Voz
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private GifImageView gifImageView;
@@ -179,7 +180,7 @@ public class Pause_4 extends AppCompatActivity {
         // Ticks every 100 ms. Pause, cancel and leaving the screen stop this timer from inside its
         // own onTick, so a tick must arrive after the flag is set for it to stop. Until then the
         // last value stays in timeRemaining.
-        new CountDownTimer(timeLimitInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(timeLimitInMilliseconds, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Update the timer text view with the remaining time
@@ -263,10 +264,12 @@ public class Pause_4 extends AppCompatActivity {
                 // Start the countdown timer
 
                 long timeLimitInMilliseconds = timeRemaining;
-                // Starts a fresh timer from the saved timeRemaining. Each tap starts another
-                // timer. Any earlier timer only stops on its next tick if the flags say paused or
-                // cancelled, and those flags were just cleared.
-                new CountDownTimer(timeLimitInMilliseconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                // Starts a fresh timer from the saved timeRemaining. Each tap starts another timer;
+                // any earlier timer is cancelled first, since the flags were just cleared.
+                countDownTimer = new CountDownTimer(timeLimitInMilliseconds, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             // Update the timer text view with the remaining time
@@ -279,9 +282,8 @@ public class Pause_4 extends AppCompatActivity {
                             cancel();
                         }
                     }
-                    // Unlike the first timer, this finish does not play the whistle. It only
-                    // speaks the exercise name.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if(sharedPref.getBoolean("voz", true)){
                             String text = ejercicioName;
                             ttsManager.initQueue(text);
@@ -480,6 +482,9 @@ public class Pause_4 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -48,6 +48,7 @@ public class Pause_5 extends AppCompatActivity {
 
     private TextView textView;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private int duration;
@@ -164,7 +165,7 @@ public class Pause_5 extends AppCompatActivity {
         // The timer keeps running in the background; pausing works by setting isPaused or
         // isCanceled, which makes the next tick cancel this timer. The last value saved in
         // timeRemaining is what the continue button resumes from.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -244,10 +245,13 @@ public class Pause_5 extends AppCompatActivity {
                 isCanceled = false;
 
                 long millisInFuture2 = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continuing starts a fresh timer for whatever time was left, not for the full
                 // duration. If the user never paused, timeRemaining holds the last tick of the
                 // first timer.
-                new CountDownTimer(millisInFuture2, 100) {
+                countDownTimer = new CountDownTimer(millisInFuture2, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -451,6 +455,9 @@ public class Pause_5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

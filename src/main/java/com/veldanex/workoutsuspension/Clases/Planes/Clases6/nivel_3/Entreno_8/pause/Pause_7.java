@@ -48,6 +48,7 @@ public class Pause_7 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private int duration;
@@ -163,11 +164,11 @@ public class Pause_7 extends AppCompatActivity {
         // The name holds seconds here, not milliseconds. The timer gets duration * 1000 and ticks
         // every 100 ms.
         long miliseconds = duration;
-        new CountDownTimer(miliseconds * 1000, 100) {
+        countDownTimer = new CountDownTimer(miliseconds * 1000, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
-                // Setting isPaused or isCanceled is the only way the timer is stopped. It stops on
+                // Setting isPaused or isCanceled is how pause and exit stop the timer. It stops on
                 // its next tick, at most 100 ms later. timeRemaining then keeps the last value
                 // written here, which is where the resume timer starts.
                 if (isPaused || isCanceled) {
@@ -246,8 +247,11 @@ public class Pause_7 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long miliseconds = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                new CountDownTimer(miliseconds, 100) {
+                countDownTimer = new CountDownTimer(miliseconds, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -441,6 +445,9 @@ public class Pause_7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

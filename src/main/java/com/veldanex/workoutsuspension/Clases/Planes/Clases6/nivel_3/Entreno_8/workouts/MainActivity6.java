@@ -46,6 +46,7 @@ public class MainActivity6 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false, isCanceled = false;
+    private CountDownTimer timer;
     private long timeRemaining = 0;
 
     String ejercicioName, ejercicioGif, ejercicioVideo, ejercicioDesc, ejercicioNext ;
@@ -160,9 +161,12 @@ public class MainActivity6 extends AppCompatActivity {
             isPaused = false;
             isCanceled = false;
             
+            if (timer != null) {
+                timer.cancel();
+            }
             // Resumes from the time saved by the previous timer's last running tick rather than
             // from the full duration.
-            CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+            timer = new CountDownTimer(timeRemaining, 100) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     // A pause or cancel is only noticed on the next tick, so the timer stops
@@ -303,7 +307,7 @@ public class MainActivity6 extends AppCompatActivity {
     ttsManager.init(this);
 
     // The first run starts from the full duration in milliseconds; 30 seconds gives 30000.
-    CountDownTimer timer = new CountDownTimer(duration * 1000, 100) {
+    timer = new CountDownTimer(duration * 1000, 100) {
         @Override
         public void onTick(long millisUntilFinished) {
             if (!isPaused && !isCanceled) {
@@ -458,6 +462,9 @@ public class MainActivity6 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null)
             mBottomBanner.destroy();
     }

@@ -51,6 +51,7 @@ public class Pause_15 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -170,7 +171,7 @@ public class Pause_15 extends AppCompatActivity {
         ttsManager.init(this);
 
         // The timer ticks every 100 ms, so a pause takes effect within about a tenth of a second.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // The displayed seconds are truncated, so 49 950 ms shows "49".
@@ -246,9 +247,12 @@ public class Pause_15 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // The resumed countdown is a new timer starting from the saved remaining time. The
                 // previous one has already cancelled itself.
-                new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -432,6 +436,9 @@ public class Pause_15 extends AppCompatActivity {
 
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

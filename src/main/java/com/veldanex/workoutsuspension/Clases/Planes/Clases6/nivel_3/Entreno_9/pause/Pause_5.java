@@ -203,7 +203,7 @@ public class Pause_5 extends AppCompatActivity
 
         // 50 × 1000 = 50000 ms, ticking every 100 ms.
         final long milis = duration * 1000;
-        CountDownTimer mCountDown = new CountDownTimer(milis, 100)
+        mCountDown = new CountDownTimer(milis, 100)
         {
             @Override
             public void onTick(long millisUntilFinished)
@@ -315,7 +315,10 @@ public class Pause_5 extends AppCompatActivity
                 // cancelled itself while paused.
                 long milis = timeRemaining;
 
-                CountDownTimer mCountDown = new CountDownTimer(milis, 100)
+                if (mCountDown != null) {
+                    mCountDown.cancel();
+                }
+                mCountDown = new CountDownTimer(milis, 100)
                 {
                     @Override
                     public void onTick(long millisUntilFinished)
@@ -340,6 +343,7 @@ public class Pause_5 extends AppCompatActivity
                     @Override
                     public void onFinish()
                     {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true))
                         {
                             String text = ejercicioName;
@@ -349,8 +353,6 @@ public class Pause_5 extends AppCompatActivity
                         Intent intent = new Intent(Pause_5.this, MainActivity5.class);
                         startActivity(intent);
                         overridePendingTransition(0, 0);
-                        // Same hand-off as the first timer except no whistle is played when
-                        // finishing after a resume.
                         finishAffinity();
                     }
                 }.start();
@@ -461,6 +463,7 @@ public class Pause_5 extends AppCompatActivity
     }
 
     private boolean isPaused = false;
+    private CountDownTimer mCountDown;
 
     private long timeRemaining = 0;
 
@@ -581,6 +584,9 @@ public class Pause_5 extends AppCompatActivity
     public void onDestroy()
     {
         super.onDestroy();
+        if (mCountDown != null) {
+            mCountDown.cancel();
+        }
         if (mBottomBanner != null)
         {
             mBottomBanner.destroy();

@@ -59,6 +59,7 @@ public class Pause_7 extends AppCompatActivity {
      * stops the active timer at its next tick, within about 100 ms.
      */
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Milliseconds left at the last tick that ran unpaused. The resume button starts a new timer
@@ -173,7 +174,7 @@ public class Pause_7 extends AppCompatActivity {
 
         // Ticks every 100 ms. A paused or canceled timer cancels itself from inside onTick instead
         // of being stopped from outside.
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if(!isPaused && !isCanceled) {
@@ -249,7 +250,10 @@ public class Pause_7 extends AppCompatActivity {
                 isCanceled = false;
                 // Resumes from the last recorded remaining time, not from the full duration.
                 long time = timeRemaining;
-                new CountDownTimer(time, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(time, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled) {
@@ -456,6 +460,9 @@ public class Pause_7 extends AppCompatActivity {
     @Override
     public void onDestroy(){
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if(mBottomBanner !=null) mBottomBanner.destroy();
     }
 }

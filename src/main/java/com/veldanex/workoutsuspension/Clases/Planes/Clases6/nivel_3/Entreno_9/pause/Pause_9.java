@@ -66,6 +66,7 @@ public class Pause_9 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
      * Last millisUntilFinished seen by a running timer; the continue button restarts from this
@@ -189,7 +190,7 @@ public class Pause_9 extends AppCompatActivity {
 
         // 50 s gives 50000 ms, ticking every 100 ms.
         long durationMillis = duration * 1000;
-        new CountDownTimer(durationMillis, 100) { // cuenta atras con milisegundos
+        countDownTimer = new CountDownTimer(durationMillis, 100) { // cuenta atras con milisegundos
             public void onTick(long millisUntilFinished) {
                 // Pausing does not stop the timer directly; it is cancelled from inside its own
                 // next tick, so up to 100 ms can pass before it stops.
@@ -277,9 +278,12 @@ public class Pause_9 extends AppCompatActivity {
 
                 // inicializar un nuevo temporizador para contar el tiempo restante desde la pausa
                 long remainingTime = timeRemaining; // set the remaining time to the saved value
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // If no tick ever ran, timeRemaining is still 0 and this timer finishes at once
                 // and moves to the next exercise.
-                new CountDownTimer(remainingTime, 100) {
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
 
                     public void onTick(long millisUntilFinished) {
 
@@ -295,12 +299,13 @@ public class Pause_9 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this one speaks the exercise name without checking
-                    // the voz preference and plays no whistle.
                     public void onFinish() {
 
-                        String sayText3 = ejercicioName;
-                        ttsManager.initQueue(sayText3);//say sentense
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String sayText3 = ejercicioName;
+                            ttsManager.initQueue(sayText3);//say sentense
+                        }
 
                         progressBar.setProgress(0); // reset progress bar
                         Intent myIntent = new Intent(Pause_9.this, MainActivity9.class);
@@ -487,6 +492,9 @@ public class Pause_9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

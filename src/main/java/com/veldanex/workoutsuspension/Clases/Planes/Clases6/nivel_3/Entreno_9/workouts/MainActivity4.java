@@ -47,6 +47,7 @@ public class MainActivity4 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private int duration;
     private boolean isPaused = false;
+    private CountDownTimer timer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -170,8 +171,7 @@ public class MainActivity4 extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if (!isPaused) return;
-                // Each tap starts a new timer. Tapping resume twice without pausing leaves two
-                // running timers, and both will call onCountdownFinish.
+                // Each tap starts a new timer and cancels any timer still running first.
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -179,7 +179,10 @@ public class MainActivity4 extends AppCompatActivity {
                 // so the bar and the text pick up where the pause left them. If pause is tapped
                 // before any tick, timeRemaining is still 0 and the new timer ends at once.
                 long duration = timeRemaining;
-                CountDownTimer timer = new CountDownTimer(duration, 100) {
+                if (timer != null) {
+                    timer.cancel();
+                }
+                timer = new CountDownTimer(duration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Continue does nothing while the countdown runs, so only one timer counts down.
@@ -313,7 +316,7 @@ public class MainActivity4 extends AppCompatActivity {
         long duration = this.duration * 1000;
 
         // Timer Countdown
-        CountDownTimer timer = new CountDownTimer(duration, 100) {
+        timer = new CountDownTimer(duration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -470,6 +473,9 @@ public class MainActivity4 extends AppCompatActivity {
     public void onDestroy() {
         // Lifecycle callbacks for destroying the Bottom Banner Ad.
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -53,6 +53,7 @@ public class MainActivity5 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -162,10 +163,13 @@ public class MainActivity5 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long remainingTime = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // A new timer starts from the last remaining time stored by whichever timer
                 // stopped. The earlier timer has already cancelled itself on its first tick after
                 // the pause.
-                new CountDownTimer(remainingTime, 100) {
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A paused or cancelled state is only noticed on the next tick, at most
                         // 100 ms later. The timer then cancels itself instead of updating the
@@ -287,7 +291,7 @@ public class MainActivity5 extends AppCompatActivity {
         // Total run in milliseconds, for example 40 s becomes 40000 ms. The tick handlers divide
         // by duration * 10 so that this start value maps to a progress of 100.
         long l = duration * 1000;
-        new CountDownTimer(l, 100) {
+        countDownTimer = new CountDownTimer(l, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Ticks every 100 ms. Once isPaused or isCanceled is set, the next tick cancels
@@ -447,6 +451,9 @@ public class MainActivity5 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

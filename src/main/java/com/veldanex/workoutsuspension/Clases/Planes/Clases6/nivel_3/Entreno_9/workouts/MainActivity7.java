@@ -49,6 +49,7 @@ public class MainActivity7 extends AppCompatActivity {
     private ProgressBar progressBar;
     //Estas dos variabes son para saber se si el contador fue colocado en pausa
     private boolean isPaused = false;
+    private CountDownTimer mCountDownTimer;
     private boolean isCanceled = false;
     private SharedPreferences sharedPref;
 
@@ -177,8 +178,11 @@ public class MainActivity7 extends AppCompatActivity {
                 isCanceled = false;
                 //Reinicia el contador
                 long timeRemaining = MainActivity7.this.timeRemaining;
+                if (mCountDownTimer != null) {
+                    mCountDownTimer.cancel();
+                }
                 // Continue does nothing while the countdown runs, so only one timer counts down.
-                CountDownTimer mCountDownTimer = new CountDownTimer(timeRemaining, 100) {
+                mCountDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing does not stop the timer directly; the next tick, at most 100 ms
@@ -322,10 +326,10 @@ public class MainActivity7 extends AppCompatActivity {
         // A 100 ms tick keeps the seconds label and progress bar smooth, and it bounds how long a
         // pause takes to take effect.
         long countDownInterval = 100;
-        CountDownTimer mCountDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
+        mCountDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // The only way this timer stops early is through these flags, checked on each
+                // Pausing and leaving stop this timer early through these flags, checked on each
                 // tick. isPaused is set by pause, info, share, close and back, and isCanceled by
                 // navigation, so a cancelled timer never reaches onFinish.
                 if (isPaused || isCanceled) {
@@ -445,6 +449,9 @@ public class MainActivity7 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

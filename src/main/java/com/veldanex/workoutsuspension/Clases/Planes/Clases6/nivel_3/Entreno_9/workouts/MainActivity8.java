@@ -49,6 +49,7 @@ public class MainActivity8 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
 
@@ -147,8 +148,11 @@ public class MainActivity8 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resume the countdown from where it was paused
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing and cancelling only set flags. The running timer notices them
                         // here on its next tick, up to 100 ms later, and then stops itself, so the
@@ -278,7 +282,7 @@ public class MainActivity8 extends AppCompatActivity {
         // The first countdown starts as soon as the screen is created, so the exercise time runs
         // from onCreate. It relies on progressBar, textView and ttsManager having been assigned
         // above, since onTick and onFinish use them.
-        CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 // If pause or cancel was set before the first tick, the timer stops here without
                 // ever updating the view.
@@ -433,6 +437,9 @@ public class MainActivity8 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

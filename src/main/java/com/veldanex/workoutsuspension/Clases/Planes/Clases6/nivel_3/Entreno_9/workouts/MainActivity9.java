@@ -54,6 +54,7 @@ public class MainActivity9 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled=false;
     private long timeRemaining = 0;
 
@@ -191,9 +192,12 @@ public class MainActivity9 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long milisUntilFin = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Resumes from the last value stored by onTick, not from the full duration. A new
                 // timer is created because the old one cancelled itself once isPaused was set.
-                CountDownTimer countDownTimer = new CountDownTimer(milisUntilFin, 100) {
+                countDownTimer = new CountDownTimer(milisUntilFin, 100) {
                     @Override
                     public void onTick(long l) {
                         // Pausing never stops the timer directly. The flag is only checked here,
@@ -348,7 +352,7 @@ public class MainActivity9 extends AppCompatActivity {
         long totalTimeCountInMilliseconds = duration * 1000;
 
         long finalTotalTimeCountInMilliseconds = totalTimeCountInMilliseconds;
-        CountDownTimer countDownTimer = new CountDownTimer(finalTotalTimeCountInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(finalTotalTimeCountInMilliseconds, 100) {
             @Override
             public void onTick(long l) {
                 // Same self-cancel check as the Play timer. Both timers read the shared isPaused
@@ -489,6 +493,9 @@ public class MainActivity9 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }
