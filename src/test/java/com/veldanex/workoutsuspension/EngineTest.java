@@ -16,12 +16,15 @@ import com.veldanex.workoutsuspension.Clases.Clases1.Musculo1.pause.Pause_11;
 import com.veldanex.workoutsuspension.Clases.Clases1.Musculo1.pause.Pause_4;
 import com.veldanex.workoutsuspension.Clases.Clases2.Clase2Activity;
 import com.veldanex.workoutsuspension.Clases.Clases2.workouts.MainActivity1;
+import com.veldanex.workoutsuspension.Clases.Planes.Clases5.nivel_1.Entreno_1.pause.Pause_13;
+import com.veldanex.workoutsuspension.Clases.Planes.Clases5.nivel_1.Entreno_1.workouts.MainActivity3;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
@@ -128,6 +131,34 @@ public class EngineTest {
         idle(60000);
         assertEquals(1, startedCount(shadowOf(pause)));
         assertTrue(tts.getSpokenTextList().isEmpty());
+    }
+
+    @Test
+    public void continueRightAfterPauseOpensTheNextScreenOnce() {
+        Pause_13 pause = Robolectric.buildActivity(Pause_13.class).setup().get();
+        idle(1000);
+        pause.findViewById(R.id.pausa).performClick();
+        pause.findViewById(R.id.continuar).performClick();
+        idle(60000);
+        assertEquals(1, startedCount(shadowOf(pause)));
+
+        MainActivity1 workout = Robolectric.buildActivity(MainActivity1.class).setup().get();
+        idle(1000);
+        workout.findViewById(R.id.pausa).performClick();
+        workout.findViewById(R.id.continuar).performClick();
+        idle(60000);
+        assertEquals(1, startedCount(shadowOf(workout)));
+    }
+
+    @Test
+    public void aDestroyedScreenOpensNoNextScreen() {
+        ActivityController<MainActivity3> controller =
+                Robolectric.buildActivity(MainActivity3.class).setup();
+        idle(1000);
+        ShadowActivity workout = shadowOf(controller.get());
+        controller.pause().stop().destroy();
+        idle(60000);
+        assertEquals(0, startedCount(workout));
     }
 
     @Test
