@@ -162,8 +162,8 @@ public class MainActivity9 extends AppCompatActivity {
                     timer.cancel();
                 }
                 // Resumes from the last value stored by onTick rather than from the full duration.
-                // A pause or cancel stops the old timer on its next tick, so this timer is the
-                // only one left updating the views.
+                // Any earlier timer is cancelled first, so this timer is the only one left
+                // updating the views.
                 timer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
