@@ -256,9 +256,8 @@ public class Pause_10 extends AppCompatActivity {
                 if (mCountDownTimer != null) {
                     mCountDownTimer.cancel();
                 }
-                // Continuing builds a fresh timer from timeRemaining. Each press starts another
-                // timer, and both flags are cleared first so a timer stopped earlier stays stopped
-                // while this one runs.
+                // Continuing builds a fresh timer from timeRemaining. Each press first cancels the
+                // previous timer, so only one timer runs at a time.
                 mCountDownTimer = new CountDownTimer(durationInMillis, 100L) {
                     @Override
                     public void onTick(long millisUntilFinished) {
