@@ -41,7 +41,7 @@ import org.apache.commons.io.IOUtils;
 public class MainActivity7 extends AppCompatActivity {
 
     /**
-     * The timers never stop themselves from outside. They check these flags on every tick and
+     * Pausing does not stop the timers from outside. They check these flags on every tick and
      * cancel, so a pause takes effect within one 100 ms tick.
      */
     private boolean isPaused = false;
@@ -163,8 +163,8 @@ public class MainActivity7 extends AppCompatActivity {
                 // Both flags are cleared so the new timer's ticks are not cancelled immediately.
                 isPaused = false;
                 isCanceled = false;
-                // A fresh timer is started from the saved remaining time, because the previous one
-                // cancelled itself on its first paused tick.
+                // A fresh timer is started from the saved remaining time, and any previous one is
+                // cancelled first.
                 final long millis = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
