@@ -185,7 +185,7 @@ public class MainActivity15 extends AppCompatActivity {
 
             @Override
             public void onClick(View view) {
-                if (!isPaused) return;
+                if (!isPaused || timeRemaining == 0) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 // Both flags must be cleared first, or the new timer would cancel itself on its
@@ -428,6 +428,7 @@ public class MainActivity15 extends AppCompatActivity {
     private void onCountdownFinish() {
         // Force the end state, because the last tick may leave the bar just above zero.
         progressBar.setProgress(0);
+        timeRemaining = 0;
         textView.setText(R.string.end);
         gifImageView.stopAnimation();
         // The whistle defaults to on when the "pito" preference is unset.
