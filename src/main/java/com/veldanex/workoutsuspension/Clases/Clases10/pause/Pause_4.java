@@ -268,8 +268,10 @@ public class Pause_4 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
-                        String finEjercicio = ejercicioName;
-                        ttsManager.initQueue(finEjercicio);
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String finEjercicio = ejercicioName;
+                            ttsManager.initQueue(finEjercicio);
+                        }
                         progressBar.setProgress(0);
                         Intent countdownintent = new Intent(Pause_4.this, MainActivity4.class);
                         startActivity(countdownintent);

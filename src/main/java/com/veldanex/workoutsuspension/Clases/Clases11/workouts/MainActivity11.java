@@ -382,11 +382,13 @@ public class MainActivity11 extends AppCompatActivity {
            salir.setOnClickListener(new View.OnClickListener() {
                @Override
                public void onClick(View v) {
-                   // Exiting cancels the timer but does not finish this activity. Only the tick
-                   // and finish callbacks watch the flag.
+                   // Exiting cancels the timer; only the tick and finish callbacks watch the flag.
+                   // The dialog is then dismissed and this activity finishes.
                    isCanceled = true;
                    Intent intent = new Intent(getApplicationContext(), Clase11Activity.class);
                    startActivity(intent);
+                   dialog.dismiss();
+                   finish();
                }
            });
            btn_continuar.setOnClickListener(new View.OnClickListener() {

@@ -473,8 +473,8 @@ public class Pause_12 extends AppCompatActivity {
             bSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The dialog is not dismissed and this activity is not finished here. Only
-                    // isCanceled stops the running timer.
+                    // Only isCanceled stops the running timer. Afterwards the dialog is dismissed
+                    // and this activity finishes.
                     Intent intent = new Intent(getApplicationContext(), Clase12Activity.class);
                     startActivity(intent);
 
@@ -482,6 +482,8 @@ public class Pause_12 extends AppCompatActivity {
                     mInterstitialAd.show();
 
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -391,11 +391,12 @@ public class Pause_4 extends AppCompatActivity {
                     // no interstitial is displayed.
                     mInterstitialAd.show();
 
-                    // Setting isCanceled only makes the timer cancel on its next tick. This
-                    // activity is not finished here, and the dialog is left open behind the new
-                    // screen.
+                    // Setting isCanceled only makes the timer cancel on its next tick. The
+                    // dialog is then dismissed and this activity finishes.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -402,6 +402,8 @@ public class MainActivity3 extends AppCompatActivity {
                     // the routine screen opens.
                     isCanceled = true;
                     startActivity(new Intent(MainActivity3.this.getApplicationContext(), Clase12Activity.class));
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -438,6 +438,8 @@ public class MainActivity5 extends AppCompatActivity {
                     // before the class screen opens.
                     isCanceled = true;
                     startActivity(new Intent(getApplicationContext(), Clase12Activity.class));
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

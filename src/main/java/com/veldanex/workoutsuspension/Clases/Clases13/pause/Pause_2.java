@@ -254,8 +254,10 @@ public class Pause_2 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
-                        String voice = ejercicioName;
-                        ttsManager.initQueue(voice);
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String voice = ejercicioName;
+                            ttsManager.initQueue(voice);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -438,6 +438,8 @@ public class Pause_4 extends AppCompatActivity {
                     // Stops the countdown so it cannot reach onFinish and jump to MainActivity4
                     // after the user chose to exit.
                     Pause_4.this.isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             //funcionalidad en Continuar

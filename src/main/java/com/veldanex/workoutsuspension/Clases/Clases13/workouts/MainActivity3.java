@@ -383,13 +383,15 @@ public class MainActivity3 extends AppCompatActivity {
                     startActivity(j);
 
                     // show() is called right after the routine screen is started. If the
-                    // interstitial has not finished loading, no ad is shown. This activity and the
-                    // dialog are not finished here.
+                    // interstitial has not finished loading, no ad is shown. Afterwards the dialog
+                    // is dismissed and this activity finishes.
                     mInterstitialAd.show();
                     // Stops any timer that is still running, in case the exercise was not paused
                     // when the dialog opened.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
             BtContinuar.setOnClickListener(new View.OnClickListener() {

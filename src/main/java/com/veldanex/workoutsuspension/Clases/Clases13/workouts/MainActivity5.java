@@ -372,9 +372,11 @@ public class MainActivity5 extends AppCompatActivity {
                     // The ad is shown after the next activity has been started. When it is closed,
                     // the listener set in onCreate requests a new one.
                     mInterstitialAd.show();
-                    // This activity is not finished here; only the timer is cancelled on its next
-                    // tick.
+                    // The timer is cancelled on its next tick; the dialog is then dismissed and
+                    // this activity finishes.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

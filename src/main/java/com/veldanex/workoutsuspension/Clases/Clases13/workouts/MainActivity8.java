@@ -377,6 +377,8 @@ public class MainActivity8 extends AppCompatActivity {
                 public void onClick(View v) {
                     isCanceled = true;
                     startActivity(new Intent(getApplicationContext(), Clase13Activity.class));
+                    dialog.dismiss();
+                    finish();
                 }
             });
             masTardeButton.setOnClickListener(new View.OnClickListener() {

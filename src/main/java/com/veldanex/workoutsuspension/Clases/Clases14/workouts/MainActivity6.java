@@ -436,6 +436,8 @@ public class MainActivity6 extends AppCompatActivity {
                     // does not go on to open Pause_7 after the class screen is shown.
                     isCanceled = true;
                     startActivity(new Intent(getApplicationContext(), Clase14Activity.class));
+                    d.dismiss();
+                    finish();
                 }
             });
             // Continuar Rutina

@@ -436,6 +436,8 @@ public class MainActivity7 extends AppCompatActivity {
                     // does not go on to open Pause_15 after the class screen is shown.
                     isCanceled = true;
                     startActivity(new Intent(getApplicationContext(), Clase14Activity.class));
+                    d.dismiss();
+                    finish();
                 }
             });
             // Continuar Rutina

@@ -391,9 +391,11 @@ public class Pause_14 extends AppCompatActivity {
                     // show() runs right after starting Clase15Activity; if the interstitial has
                     // not finished loading, nothing is displayed.
                     mInterstitialAd.show();
-                    // isCanceled stops the timer only on its next tick. The dialog is not
-                    // dismissed and this activity is not finished here.
+                    // isCanceled stops the timer only on its next tick. The dialog is then
+                    // dismissed and this activity finishes.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

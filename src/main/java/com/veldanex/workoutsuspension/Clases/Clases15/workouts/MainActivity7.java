@@ -400,6 +400,8 @@ public class MainActivity7 extends AppCompatActivity {
                     // cannot later open a pause screen.
                     isCanceled = true;
                     startActivity(new Intent(getApplicationContext(), Clase15Activity.class));
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -277,8 +277,10 @@ protected void onCreate(Bundle savedInstanceState) {
                 @Override
                 public void onFinish() {
                     if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
-                    String language = ejercicioName;
-                    ttsManager.initQueue(language);
+                    if (sharedPref.getBoolean("voz", true)) {
+                        String language = ejercicioName;
+                        ttsManager.initQueue(language);
+                    }
                     // reset the progress bar
                     progressBar.setProgress(0);
 

@@ -417,6 +417,8 @@ public class MainActivity4 extends AppCompatActivity {
                     // on to the next exercise after leaving.
                     isCanceled=true;
                     startActivity(new Intent(getApplicationContext(), Clase16Activity.class));
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

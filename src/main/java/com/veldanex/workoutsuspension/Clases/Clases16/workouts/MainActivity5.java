@@ -535,6 +535,8 @@ public class MainActivity5 extends AppCompatActivity {
           // Stops the paused timer for good so it cannot finish later and open the next pause
           // screen.
           isCanceled = true;
+          dialog.dismiss();
+          finish();
         }
       });
 

@@ -434,10 +434,12 @@ public class MainActivity6 extends AppCompatActivity {
             buttoncerrar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Stops the timer before moving to the class screen; this activity is not
-                    // finished here, so it stays on the back stack.
+                    // Stops the timer before moving to the class screen; the dialog is then
+                    // dismissed and this activity finishes.
                     isCanceled = true;
                     startActivity(new Intent(getApplicationContext(), Clase16Activity.class));
+                    alert_dialog.dismiss();
+                    finish();
                 }
             });
 

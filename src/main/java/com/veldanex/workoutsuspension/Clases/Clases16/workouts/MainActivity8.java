@@ -465,6 +465,8 @@ public class MainActivity8 extends AppCompatActivity {
                     // screen on top of the class screen.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

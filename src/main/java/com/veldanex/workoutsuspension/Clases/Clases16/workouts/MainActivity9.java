@@ -467,6 +467,8 @@ public class MainActivity9 extends AppCompatActivity {
                     // screen on top of the class screen.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -249,8 +249,10 @@ public class Pause_6 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
-                        String txtEjercicio = ejercicioName;
-                        ttsManager.initQueue(txtEjercicio);
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String txtEjercicio = ejercicioName;
+                            ttsManager.initQueue(txtEjercicio);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_6.this, MainActivity6.class);
                         startActivity(intent);

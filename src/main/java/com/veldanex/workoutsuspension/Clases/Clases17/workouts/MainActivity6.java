@@ -419,9 +419,12 @@ public class MainActivity6 extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     // Exiting marks the timer as cancelled before opening Clase17Activity, so the
-                    // timer stops at its next tick. This activity is not finished here.
+                    // timer stops at its next tick. Then the dialog is dismissed and this
+                    // activity finishes.
                     isCanceled = true;
                     MainActivity6.this.startActivity(new Intent(getApplicationContext(), Clase17Activity.class));
+                    d.dismiss();
+                    finish();
                 }
             });
             Continuar.setOnClickListener(new View.OnClickListener() {

@@ -296,9 +296,11 @@ public class Pause_15 extends AppCompatActivity {
                     public void onFinish() {
                         // Execute code when countdown finishes
                         // Announce the next exercise
-                        final String end = ejercicioName;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
-                        ttsManager.initQueue(end);
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String end = ejercicioName;
+                            ttsManager.initQueue(end);
+                        }
                         // Reset progress bar
                         progressBar.setProgress(0);
                         // Start next Activity

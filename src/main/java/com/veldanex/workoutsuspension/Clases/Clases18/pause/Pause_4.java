@@ -524,10 +524,12 @@ public class Pause_4 extends AppCompatActivity
                     // Show the interstitial ad on leaving the routine
                     mInterstitialAd.show();
 
-                    // Leaving sets only isCanceled. The dialog is not dismissed and this activity
-                    // is not finished here.
+                    // Leaving sets isCanceled, then the dialog is dismissed and this activity
+                    // finishes.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -404,12 +404,14 @@ public class MainActivity4 extends AppCompatActivity  {
             salir.setOnClickListener( new View.OnClickListener(){
                 @Override
                 public void onClick(View v) {
-                    // Stops any running timer before going to the class screen; this activity is
-                    // not finished here.
+                    // Stops any running timer before going to the class screen; the dialog is
+                    // then dismissed and this activity finishes.
                     isCanceled = true;
                     Intent intent = new Intent(getApplicationContext(), Clase18Activity.class);
                     startActivity(intent);
 
+                    dialog.dismiss();
+                    finish();
                 }
 
             });

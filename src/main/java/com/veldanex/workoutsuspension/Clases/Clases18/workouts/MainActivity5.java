@@ -363,6 +363,8 @@ public class MainActivity5 extends AppCompatActivity {
                     // Clase18Activity.
                     isCanceled = true;
 
+                    dialog_new.dismiss();
+                    finish();
                 }
             });
 

@@ -326,10 +326,11 @@ public class MainActivity9 extends AppCompatActivity {
                     new View.OnClickListener() {
                         public void onClick(View view) {
                             // Stops the timer on its next tick before going back to the class
-                            // screen. This activity is not finished here, so it stays in the back
-                            // stack.
+                            // screen. The dialog is then dismissed and this activity finishes.
                             isCanceled = true;
                             startActivity(new Intent(getApplicationContext(), Clase18Activity.class));
+                            dialog.dismiss();
+                            finish();
                         }
                     });
 

@@ -340,8 +340,10 @@ public class Pause_15 extends AppCompatActivity {
                             //Titulo Ejercicio
                             {
                                 if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
-                                String text = ejercicioName;
-                                ttsManager.initQueue(text);
+                                if (sharedPref.getBoolean("voz", true)) {
+                                    String text = ejercicioName;
+                                    ttsManager.initQueue(text);
+                                }
                             }
 
                             progressBar.setProgress(0);

@@ -319,7 +319,9 @@ public class Pause_7 extends AppCompatActivity {
 
 						if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
 						siguienteEjercicio = ejercicioName; //ESTO ANUNCIA EL EJERCICIO QUE VIENE
-						ttsManager.initQueue(siguienteEjercicio);
+						if (sharedPref.getBoolean("voz", true)) {
+							ttsManager.initQueue(siguienteEjercicio);
+						}
 						progressBar.setProgress(0);
 						Intent intent = new Intent(Pause_7.this, MainActivity7.class);
 						startActivity(intent);

@@ -440,13 +440,15 @@ public class MainActivity1 extends AppCompatActivity {
                 public void onClick(View view) {
                     Intent volver = new Intent(getApplicationContext(), Clase19Activity.class);
                     startActivity(volver);
-                    // show() is called whether or not the ad has loaded. The dialog itself is not
-                    // dismissed here.
+                    // show() is called whether or not the ad has loaded. The dialog is dismissed
+                    // and this activity finishes once isCanceled is set.
                     mInterstitialAd.show();
                     // Setting isCanceled makes any timer still running cancel on its next tick
                     // instead of finishing, so Pause_2 does not open after the user leaves the
                     // routine.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

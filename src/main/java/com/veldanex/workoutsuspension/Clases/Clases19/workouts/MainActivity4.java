@@ -445,6 +445,8 @@ public class MainActivity4 extends AppCompatActivity {
                     // salir
                     Intent intent = new Intent(getApplicationContext(), Clase19Activity.class);
                     startActivity(intent);
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -357,9 +357,11 @@ public class MainActivity6 extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     // The flag stops the running timer at its next tick before Clase19Activity
-                    // opens. This screen is not finished here.
+                    // opens. The dialog is then dismissed and this screen finishes.
                     isCanceled = true;
                     startActivity(new Intent(getApplicationContext(), Clase19Activity.class));
+                    dialog.dismiss();
+                    finish();
                 }
             });
             btnContinuar.setOnClickListener(new View.OnClickListener() {

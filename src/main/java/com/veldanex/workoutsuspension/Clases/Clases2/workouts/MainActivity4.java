@@ -373,6 +373,8 @@ public class MainActivity4 extends AppCompatActivity {
                     // after the user has chosen to leave.
                     isCanceled = true;
                     startActivity(new Intent(getApplicationContext(), Clase2Activity.class));
+                    cerrar.dismiss();
+                    finish();
                 }
             });
             btncontinuar.setOnClickListener(new View.OnClickListener() {

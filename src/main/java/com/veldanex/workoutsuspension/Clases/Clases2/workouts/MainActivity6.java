@@ -432,6 +432,8 @@ public class MainActivity6 extends AppCompatActivity {
                     isCanceled = true;
                     startActivity(new Intent(getApplicationContext(), Clase2Activity.class));
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -390,6 +390,8 @@ public class MainActivity8 extends AppCompatActivity {
                     isCanceled = true;
                     startActivity(new Intent(getApplicationContext(), Clase2Activity.class));
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

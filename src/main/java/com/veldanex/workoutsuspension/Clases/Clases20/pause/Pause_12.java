@@ -415,6 +415,8 @@ public class Pause_12  extends AppCompatActivity {
                     startActivity(intent2);
                     mInterstitialAd.show();
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -523,8 +523,10 @@ public class Pause_14 extends AppCompatActivity {
                     //enseño el anuncio
                     mInterstitialAd.show();
                     // Setting isCanceled lets the running countdown stop itself on its next tick.
-                    // This is needed because this screen is not finished here.
+                    // The dialog is then dismissed and this screen finishes.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -354,9 +354,11 @@ public class MainActivity5 extends AppCompatActivity {
 
                             // Setting isCanceled stops the running countdown on its next tick, so
                             // its onFinish does not open the next pause screen after leaving. The
-                            // dialog itself is not dismissed here.
+                            // dialog is then dismissed and this activity finishes.
                             isCanceled = true;
                             startActivity(new Intent(getApplicationContext(), Clase21Activity.class));
+                            dialog.dismiss();
+                            finish();
                         }
                     });
 

@@ -369,10 +369,12 @@ public class MainActivity10 extends AppCompatActivity {
             salir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Canceling stops the timer. This activity is not finished, so it stays on the
-                    // back stack under Clase22Activity.
+                    // Canceling stops the timer. The dialog is then dismissed and this activity
+                    // finishes.
                     isCanceled = true; // Set isCanceled to true to cancel the timer
                     startActivity(new Intent(getApplicationContext(), Clase22Activity.class));
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

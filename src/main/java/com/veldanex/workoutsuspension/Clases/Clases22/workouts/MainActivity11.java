@@ -516,6 +516,8 @@ public class MainActivity11 extends AppCompatActivity {
                     startActivity(verificar);
                     mInterstitialAd.show();
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             Continuar.setOnClickListener(new Button.OnClickListener() {

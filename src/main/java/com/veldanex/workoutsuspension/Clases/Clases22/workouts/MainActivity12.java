@@ -511,6 +511,8 @@ public class MainActivity12 extends AppCompatActivity {
                     startActivity(verificar);
                     mInterstitialAd.show();
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             Continuar.setOnClickListener(new Button.OnClickListener() {

@@ -462,11 +462,13 @@ public class MainActivity3 extends AppCompatActivity {
 				public void onClick(View v) {
 
 					// Marks the exercise as cancelled so the running timer stops on its next tick.
-					// The dialog is not dismissed and this activity is not finished here.
+					// The dialog is then dismissed and this activity finishes.
 					isCanceled = true;
 
 					Intent intent = new Intent(getApplicationContext(), Clase22Activity.class);
 					startActivity(intent);
+					dialog.dismiss();
+					finish();
 				}
 			});
 

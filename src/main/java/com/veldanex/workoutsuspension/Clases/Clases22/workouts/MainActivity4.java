@@ -362,6 +362,8 @@ public class MainActivity4 extends AppCompatActivity {
 					// open the next pause screen after the user has left the routine.
 					isCanceled = true;
 					startActivity(new Intent(getApplicationContext(), Clase22Activity.class));
+					dialog.dismiss();
+					finish();
 				}
 			});
 

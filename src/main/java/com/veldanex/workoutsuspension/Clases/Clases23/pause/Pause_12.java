@@ -473,6 +473,8 @@ public class Pause_12 extends AppCompatActivity {
                     // Stops the running timer on its next tick so it does not jump to the next
                     // exercise after the user has left the routine.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -436,6 +436,8 @@ public class Pause_2 extends AppCompatActivity {
                     mInterstitialAd.show();
                     //cancel timer
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

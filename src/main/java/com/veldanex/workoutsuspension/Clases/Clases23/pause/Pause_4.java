@@ -436,6 +436,8 @@ public class Pause_4 extends AppCompatActivity {
                     mInterstitialAd.show();
                     //cancel timer
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

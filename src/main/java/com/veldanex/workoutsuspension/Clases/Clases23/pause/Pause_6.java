@@ -403,6 +403,8 @@ public class Pause_6 extends AppCompatActivity {
                     // stops the timer so it cannot navigate on its own afterwards.
                     mInterstitialAd.show();
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             continuar.setOnClickListener(new View.OnClickListener() {

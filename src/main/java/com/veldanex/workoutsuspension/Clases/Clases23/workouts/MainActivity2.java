@@ -463,8 +463,8 @@ public class MainActivity2 extends AppCompatActivity {
                 @Override
                 public void onClick (View view) {
 
-                    // Cancelling stops any running timer at its next tick. This activity is not
-                    // finished here and stays in the back stack.
+                    // Cancelling stops any running timer at its next tick. This activity is then
+                    // finished, so it does not stay in the back stack.
                     isCanceled = true;
                     finish();
 

@@ -130,13 +130,12 @@ public class MainActivity15 extends AppCompatActivity {
         ImageView continuar = findViewById(R.id.continuar);
         continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (!isPaused) return;
+                if (!isPaused || timeRemaining == 0) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resuming starts a new timer from the last recorded remaining time. If no tick
-                // has recorded a value yet, timeRemaining is 0 and this timer runs with no time
-                // left.
+                // Resuming starts a new timer from the last recorded remaining time. Continue
+                // does nothing unless the countdown is paused and has time left.
                 long totalTime = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
@@ -319,6 +318,7 @@ public class MainActivity15 extends AppCompatActivity {
      */
     private void onCountdownFinish() {
         progressBar.setProgress(0);
+        timeRemaining = 0;
         textView.setText(R.string.end);
         gifImageView.stopAnimation();
 

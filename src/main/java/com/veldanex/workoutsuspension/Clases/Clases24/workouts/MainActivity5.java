@@ -390,6 +390,8 @@ public class MainActivity5 extends AppCompatActivity {
                     isCanceled = true ;
                     Intent intent = new Intent(getApplicationContext(), Clase24Activity.class);
                     startActivity(intent);
+                    dialog.dismiss();
+                    finish();
                 }
             });
             botoncontinuar.setOnClickListener(new View.OnClickListener(){

@@ -453,6 +453,8 @@ public class MainActivity7 extends AppCompatActivity {
                     startActivity(detail);
                     mInterstitialAd.show();
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -440,6 +440,8 @@ public class MainActivity9 extends AppCompatActivity {
                     // Stops the running countdown at its next tick, so it cannot open the pause
                     // screen behind the exit.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             btnCont.setOnClickListener(new View.OnClickListener() {

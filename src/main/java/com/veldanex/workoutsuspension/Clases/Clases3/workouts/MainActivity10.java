@@ -362,6 +362,8 @@ public class MainActivity10 extends AppCompatActivity {
                     // open the pause screen over the class list.
                     isCanceled = true;
                     startActivity(new Intent(getApplicationContext(), Clase3Activity.class));
+                    dialog.dismiss();
+                    finish();
                 }
             });
             btnContinuar.setOnClickListener(new View.OnClickListener() {

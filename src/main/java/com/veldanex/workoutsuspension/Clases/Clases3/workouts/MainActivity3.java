@@ -386,6 +386,8 @@ public class MainActivity3 extends AppCompatActivity {
                     isCanceled = true;
                     Intent i = new Intent(getApplicationContext(), Clase3Activity.class);
                     startActivity(i);
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -477,6 +477,8 @@ public class MainActivity4 extends AppCompatActivity {
                     MainActivity4.this.startActivity(mainIntent);
                     mInterstitialAd.show();
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -477,6 +477,8 @@ public class MainActivity5 extends AppCompatActivity {
                     MainActivity5.this.startActivity(mainIntent);
                     mInterstitialAd.show();
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -484,12 +484,14 @@ public class MainActivity3 extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
 
-                    // Stops the paused timer for good before returning to the class screen. This
-                    // activity itself is not finished here.
+                    // Stops the paused timer for good before returning to the class screen. The
+                    // dialog is then dismissed and this activity finishes.
                     isCanceled = true;
 
                     Intent volverClase = new Intent(getApplicationContext(), Clase6Activity.class);
                     startActivity(volverClase);
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -396,6 +396,8 @@ public class MainActivity7 extends AppCompatActivity {
                     isCanceled = true;
                     startActivity(new Intent (getApplicationContext(), Clase6Activity.class));
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

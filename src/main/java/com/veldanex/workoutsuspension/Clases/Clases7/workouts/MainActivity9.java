@@ -375,11 +375,14 @@ public class MainActivity9 extends AppCompatActivity {
             buttonExit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // The exercise is only marked canceled and the dialog is left open; the
-                    // running timer stops on its next tick, before it can reach onCountdownFinish.
+                    // The exercise is marked canceled, so the running timer stops on its next tick
+                    // before it can reach onCountdownFinish. The dialog is then dismissed and this
+                    // activity finishes.
                     isCanceled = true; // Marcar como cancelado
                     Intent intent = new Intent(getApplicationContext(), Clase7Activity.class);
                     startActivity(intent);
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonResume.setOnClickListener(new View.OnClickListener() {

@@ -148,15 +148,15 @@ public class MainActivity15 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!isPaused) return;
+                if (!isPaused || timeRemaining == 0) return;
                 gifImageView.startAnimation();
                 // Both flags must be cleared before the new timer starts, or its first tick would
                 // cancel it straight away.
                 isPaused = false;
                 isCanceled = false;
                 // Each resume starts a fresh timer from timeRemaining; the old one has already
-                // cancelled itself on its own tick once isPaused was set. If timeRemaining is
-                // still 0 the new timer finishes at once.
+                // cancelled itself on its own tick once isPaused was set. Continue does nothing
+                // unless the countdown is paused and has time left.
                 final long startTime = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
@@ -182,8 +182,6 @@ public class MainActivity15 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // onCountdownFinish also runs when a timer started with zero time
-                        // remaining ends at once.
                         onCountdownFinish();
                     }
                 }.start();
@@ -327,6 +325,7 @@ public class MainActivity15 extends AppCompatActivity {
      */
     private void onCountdownFinish() {
         progressBar.setProgress(0);
+        timeRemaining = 0;
         textView.setText(R.string.end);
         gifImageView.stopAnimation();
         // The "pito" and "voz" preferences both default to true when they were never set.
@@ -420,9 +419,10 @@ public class MainActivity15 extends AppCompatActivity {
                     // stops the running timer on its next tick.
                     startActivity(new Intent(getApplicationContext(), Clase8Activity.class));
                     mInterstitialAd.show();
-                    // This activity is not finished here, so it stays on the back stack below the
-                    // class list.
+                    // The dialog is then dismissed and this activity finishes.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             continuarButton.setOnClickListener(new View.OnClickListener() {

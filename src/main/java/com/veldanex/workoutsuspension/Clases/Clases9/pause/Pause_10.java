@@ -440,6 +440,8 @@ public class Pause_10 extends AppCompatActivity {
                             startActivity(new Intent(getApplicationContext(), Clase9Activity.class));
                             mInterstitialAd.show();
                             isCanceled = true;
+                            dialog.dismiss();
+                            finish();
                         }
                     }
             );

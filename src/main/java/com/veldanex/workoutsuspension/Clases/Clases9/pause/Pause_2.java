@@ -420,6 +420,8 @@ public class Pause_2 extends AppCompatActivity {
                     // Clase9Activity.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

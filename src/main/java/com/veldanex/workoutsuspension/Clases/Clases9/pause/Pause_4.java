@@ -420,6 +420,8 @@ public class Pause_4 extends AppCompatActivity {
                     // Clase9Activity.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

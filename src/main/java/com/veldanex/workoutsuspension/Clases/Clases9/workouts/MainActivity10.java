@@ -337,6 +337,8 @@ public class MainActivity10 extends AppCompatActivity {
                     // it.
                     isCanceled = true;
                     startActivity(new Intent(getApplicationContext(), Clase9Activity.class));
+                    dialog.dismiss();
+                    finish();
                 }
             });
             // Only closes the dialog. The timer stays paused until the continuar image is pressed.

@@ -476,6 +476,8 @@ public class MainActivity11 extends AppCompatActivity {
                     // Stops the running timer. Otherwise its finish would still open the pause
                     // screen after the user has left.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

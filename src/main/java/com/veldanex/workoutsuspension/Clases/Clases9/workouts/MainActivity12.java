@@ -382,11 +382,13 @@ public class MainActivity12 extends AppCompatActivity {
             cancelReservationButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Only isCanceled is set here, and this screen is not finished. The dialog is
-                    // not dismissed either, and Clase9Activity opens on top of it.
+                    // isCanceled stops the timer and Clase9Activity opens; then the dialog is
+                    // dismissed and this screen finishes.
                     isCanceled = true;
                     Intent intent = new Intent(getApplicationContext(), Clase9Activity.class);
                     startActivity(intent);
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

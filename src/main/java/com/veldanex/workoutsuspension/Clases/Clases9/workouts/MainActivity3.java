@@ -449,6 +449,8 @@ public class MainActivity3 extends AppCompatActivity {
                     isCanceled = true;
                     Intent activity = new Intent(getApplicationContext(),Clase9Activity.class);
                     startActivity(activity);
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -371,6 +371,8 @@ public class MainActivity5 extends AppCompatActivity  {
                     // Clase9Activity.
                     isCanceled = true;
                     startActivity(new Intent(getApplicationContext(), Clase9Activity.class));
+                    dialog.dismiss();
+                    finish();
                 }
             });
             continuar.setOnClickListener(new View.OnClickListener() {

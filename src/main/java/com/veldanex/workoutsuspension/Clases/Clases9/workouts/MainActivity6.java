@@ -358,6 +358,8 @@ public class MainActivity6 extends AppCompatActivity {
                     // left.
                     isCanceled = true;
                     startActivity(new Intent(getApplicationContext(), Clase9Activity.class));
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -491,8 +491,10 @@ public class Pause_12 extends AppCompatActivity {
                     startActivity(new Intent(getApplicationContext(), Clase1ActivityMusculo1.class));
                     mInterstitialAd.show();
                     // Marks the countdown as cancelled so its next tick stops it. The dialog
-                    // itself is not dismissed here.
+                    // is then dismissed and this screen finishes.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -472,6 +472,8 @@ public class Pause_5 extends AppCompatActivity {
                     // Stops the countdown so it does not move on to the next exercise after the
                     // user has left the routine.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             continuar.setOnClickListener(new View.OnClickListener() {

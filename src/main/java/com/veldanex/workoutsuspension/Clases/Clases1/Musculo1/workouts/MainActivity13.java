@@ -418,13 +418,15 @@ public class MainActivity13 extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     // Marks the routine cancelled so the paused timer can never fire
-                    // onCountdownFinish, then opens the class list. This activity and the dialog
-                    // are left as they are.
+                    // onCountdownFinish, then opens the class list. The dialog is then dismissed
+                    // and this activity finishes.
                     isCanceled = true;
 
                     Intent intent = new Intent(getApplicationContext(), Clase1ActivityMusculo1.class);
                     startActivity(intent);
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

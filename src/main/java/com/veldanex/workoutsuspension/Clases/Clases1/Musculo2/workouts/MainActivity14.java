@@ -459,10 +459,12 @@ public class MainActivity14 extends AppCompatActivity {
             salir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Stops the timer before opening the class screen; this activity is not
-                    // finished here.
+                    // Stops the timer before opening the class screen; the dialog is then
+                    // dismissed and this activity finishes.
                     isCanceled = true;
                     startActivity(new Intent(getApplicationContext(), Clase1ActivityMusculo1.class));
+                    dialog.dismiss();
+                    finish();
                 }
             });
             continuar.setOnClickListener(new View.OnClickListener() {

@@ -424,6 +424,8 @@ public class MainActivity2 extends AppCompatActivity {
                     isCanceled = true;
                     Intent intent = new Intent(getApplicationContext(), Clase1ActivityMusculo1.class);
                     startActivity(intent);
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -256,8 +256,10 @@ public class Pause_12 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
-                        String ejercicio = ejercicioName;
-                        ttsManager.initQueue(ejercicio);
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicio = ejercicioName;
+                            ttsManager.initQueue(ejercicio);
+                        }
 
                         progressBar.setProgress((int) 0);
                         Intent intent = new Intent(Pause_12.this, MainActivity12.class);

@@ -531,7 +531,7 @@ public class Pause_8 extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
 
-                    // The routine is left for the class list; the dialog is not dismissed here.
+                    // The routine is left for the class list.
                     Intent myIntent2 = new Intent(getApplicationContext(), Clase1ActivityMusculo1.class);
                     startActivity(myIntent2);
                     // show does nothing useful unless an ad has finished loading; the next screen
@@ -539,8 +539,10 @@ public class Pause_8 extends AppCompatActivity {
                     mInterstitialAd.show();
 
                     // Stops the countdown so it cannot move on to the next exercise while the user
-                    // is leaving. This activity is not finished here.
+                    // is leaving. The dialog is then dismissed and this activity finishes.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

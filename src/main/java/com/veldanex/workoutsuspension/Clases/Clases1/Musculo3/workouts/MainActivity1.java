@@ -492,11 +492,13 @@ public class MainActivity1 extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                  // Leaving opens the routine list and then shows the interstitial. isCanceled
-                 // stops any timer still pending. This dialog is not dismissed here.
+                 // stops any timer still pending. The dialog is dismissed and this screen finishes.
                  Intent a = new Intent    (getApplicationContext(), Clase1ActivityMusculo1.class);
                  startActivity(a);
                     mInterstitialAd.show();
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -347,6 +347,8 @@ public class MainActivity14 extends AppCompatActivity {
                     // Stops any timer still running before leaving for the routine screen.
                     isCanceled = true;
                     startActivity(new Intent(getApplicationContext(), Clase1ActivityMusculo1.class));
+                    cerrarRutina.dismiss();
+                    finish();
                 }
             });
             continuar.setOnClickListener(new View.OnClickListener() {

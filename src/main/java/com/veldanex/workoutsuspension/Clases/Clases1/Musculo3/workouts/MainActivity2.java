@@ -429,10 +429,12 @@ public class MainActivity2 extends AppCompatActivity {
                     // Cancelling first makes any running countdown stop on its next tick instead
                     // of later opening the pause screen.
                     isCanceled = true;
-                    // This activity is not finished here, so it stays on the back stack beneath
-                    // the class screen.
+                    // After the class screen opens, the dialog is dismissed and this activity
+                    // finishes.
                     Intent intent = new Intent(getApplicationContext(), Clase1ActivityMusculo1.class);
                     startActivity(intent);
+                    dialog.dismiss();
+                    finish();
                 }
             });
             continuar.setOnClickListener(new View.OnClickListener() {

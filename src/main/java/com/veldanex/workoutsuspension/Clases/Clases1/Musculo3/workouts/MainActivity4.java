@@ -420,6 +420,8 @@ public class MainActivity4 extends AppCompatActivity{
                     // end step fires later.
                     isCanceled = true;
                     startActivity(new Intent(getApplicationContext(), Clase1ActivityMusculo1.class));
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

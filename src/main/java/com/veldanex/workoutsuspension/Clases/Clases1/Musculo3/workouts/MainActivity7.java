@@ -458,6 +458,8 @@ public class MainActivity7 extends AppCompatActivity {
                     startActivity(startMain);
                     mInterstitialAd.show();
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             seguir.setOnClickListener(new View.OnClickListener() {

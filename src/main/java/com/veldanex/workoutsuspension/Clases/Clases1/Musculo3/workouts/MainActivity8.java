@@ -457,6 +457,8 @@ public class MainActivity8 extends AppCompatActivity {
                     startActivity(startMain);
                     mInterstitialAd.show();
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             seguir.setOnClickListener(new View.OnClickListener() {

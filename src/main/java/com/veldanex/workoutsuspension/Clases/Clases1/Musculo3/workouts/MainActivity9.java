@@ -393,8 +393,11 @@ public class MainActivity9 extends AppCompatActivity {
                     startActivity(intent);
                     mInterstitialAd.show();
                     // Exiting sets isCanceled so the countdown ends and no longer advances the
-                    // routine. It does not set isPaused and does not finish this activity.
+                    // routine. It does not set isPaused. The dialog is then dismissed and this
+                    // activity finishes.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

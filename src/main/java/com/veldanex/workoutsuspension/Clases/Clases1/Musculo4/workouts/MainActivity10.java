@@ -367,6 +367,8 @@ public class MainActivity10 extends AppCompatActivity {
                 public void onClick(View view) {
                     MainActivity10.this.isCanceled = true;
                     MainActivity10.this.startActivity(new Intent(getApplicationContext(), Clase1ActivityMusculo1.class));
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -363,6 +363,8 @@ public class MainActivity11 extends AppCompatActivity {
                 public void onClick(View view) {
                     MainActivity11.this.isCanceled = true;
                     MainActivity11.this.startActivity(new Intent(getApplicationContext(), Clase1ActivityMusculo1.class));
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

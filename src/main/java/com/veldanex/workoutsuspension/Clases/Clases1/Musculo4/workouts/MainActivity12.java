@@ -328,11 +328,13 @@ public class MainActivity12 extends AppCompatActivity {
                 @Override
                 public void onClick(View arg0) {
                     // Marks the countdown as cancelled so it stops on its next tick while the
-                    // routine list opens. This activity and the dialog are left as they are.
+                    // routine list opens. The dialog is then dismissed and this activity finishes.
                     isCanceled = true;
                     Intent WebViewActivity = new Intent(getApplicationContext(),
                             Clase1ActivityMusculo1.class);
                     startActivity(WebViewActivity);
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -137,14 +137,14 @@ public class MainActivity15 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (timeRemaining == 0) return;
                 gifImageView.startAnimation();
                 // Both flags must be cleared before the new timer starts, or its first tick would
                 // cancel it straight away.
                 isPaused = false;
                 isCanceled = false;
                 // Each resume starts a fresh timer from timeRemaining; the old one is cancelled
-                // first so only one timer runs. If timeRemaining is
-                // still 0 the new timer finishes at once.
+                // first so only one timer runs. Continue does nothing once timeRemaining is 0.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -170,8 +170,6 @@ public class MainActivity15 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // onCountdownFinish also runs when a timer started with zero time
-                        // remaining ends at once.
                         onCountdownFinish();
                     }
                 };
@@ -317,6 +315,7 @@ public class MainActivity15 extends AppCompatActivity {
      */
     private void onCountdownFinish() {
         progressBar.setProgress(0);
+        timeRemaining = 0;
         textView.setText(R.string.end);
         gifImageView.stopAnimation();
         // The "pito" and "voz" preferences both default to true when they were never set.
@@ -410,9 +409,10 @@ public class MainActivity15 extends AppCompatActivity {
                     // stops the running timer on its next tick.
                     startActivity(new Intent(getApplicationContext(), Clase1ActivityMusculo1.class));
                     mInterstitialAd.show();
-                    // This activity is not finished here, so it stays on the back stack below the
-                    // class list.
+                    // The dialog is then dismissed and this activity finishes.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             continuarButton.setOnClickListener(new View.OnClickListener() {

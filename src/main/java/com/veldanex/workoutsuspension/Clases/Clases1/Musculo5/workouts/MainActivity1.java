@@ -424,9 +424,11 @@ public class MainActivity1 extends AppCompatActivity {
                 public void onClick(View v) {
                     startActivity(new Intent(getApplicationContext(), Clase1ActivityMusculo1.class));
                     mInterstitialAd.show();
-                    // The countdown is cancelled here, but this dialog and activity are not
-                    // dismissed or finished. The ad is shown over the next screen.
+                    // The countdown is cancelled here, then the dialog is dismissed and this
+                    // activity finishes. The ad is shown over the next screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -367,6 +367,8 @@ public class MainActivity10 extends AppCompatActivity {
                     // over the screen that opens here.
                     isCanceled = true;
                     startActivity(new Intent(getApplicationContext(), Clase1ActivityMusculo1.class));
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

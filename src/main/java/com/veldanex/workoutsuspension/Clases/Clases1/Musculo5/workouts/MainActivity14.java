@@ -447,10 +447,12 @@ public class MainActivity14 extends AppCompatActivity {
             salir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Only cancels the timer. This activity and the dialog are left open, unlike
-                    // the left and right buttons, which call finish().
+                    // Cancels the timer, then dismisses the dialog and finishes this activity, as
+                    // the left and right buttons call finish().
                     isCanceled = true; // detener la cuenta atras al pulsar el boton salir
                     startActivity(new Intent(getApplicationContext(), Clase1ActivityMusculo1.class));
+                    dialog1.dismiss();
+                    finish();
                 }
             });
 

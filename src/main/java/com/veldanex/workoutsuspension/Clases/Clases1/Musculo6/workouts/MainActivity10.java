@@ -398,6 +398,8 @@ public class MainActivity10 extends AppCompatActivity {
                     Intent closeClases = new Intent(getApplicationContext(), Clase1ActivityMusculo1.class);
                     startActivity(closeClases);
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

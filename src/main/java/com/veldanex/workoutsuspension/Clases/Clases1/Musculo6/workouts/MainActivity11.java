@@ -396,6 +396,8 @@ public class MainActivity11 extends AppCompatActivity {
                     Intent closeClases = new Intent(getApplicationContext(), Clase1ActivityMusculo1.class);
                     startActivity(closeClases);
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -432,6 +432,8 @@ public class MainActivity14 extends AppCompatActivity {
                     // opens.
                     isCanceled=true;
                     startActivity(new Intent(getApplicationContext(), Clase1ActivityMusculo1.class));
+                    dialog.dismiss();
+                    finish();
                 }
             });
             // Agregar listener de clics al botón de continuar con la rutina

@@ -356,11 +356,13 @@ public class MainActivity3 extends AppCompatActivity {
             });
             salida.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    // Exit sets only isCanceled. That stops the countdown on its next tick, but
-                    // this activity is not finished here.
+                    // Exit sets isCanceled, which stops the countdown on its next tick. The dialog
+                    // is then dismissed and this activity finishes.
                     isCanceled = true;
                     Intent intent = new Intent(getApplicationContext(), Clase1ActivityMusculo1.class);
                     startActivity(intent);
+                    dialog.dismiss();
+                    finish();
                 }
             });
             continuar.setOnClickListener(new View.OnClickListener() {

@@ -295,8 +295,10 @@ public class Pause_9 extends AppCompatActivity {
 
 
                                 if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
-                                String textoAVoz = ejercicioName;
-                                ttsManager.initQueue(textoAVoz);
+                                if (sharedPref.getBoolean("voz", true)) {
+                                    String textoAVoz = ejercicioName;
+                                    ttsManager.initQueue(textoAVoz);
+                                }
 
                                 progressBar.setProgress(0);
                                 Intent intent = new Intent(Pause_9.this, MainActivity9.class);

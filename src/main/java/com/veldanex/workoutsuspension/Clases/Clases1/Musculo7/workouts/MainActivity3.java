@@ -477,13 +477,15 @@ public class MainActivity3 extends AppCompatActivity {
             buttonAceptar.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     // Exiting flags the timer as cancelled and opens Clase1ActivityMusculo1.
-                    // Neither this dialog nor the activity is finished here.
+                    // The dialog is then dismissed and this activity finishes.
                     isCanceled = true;
                     Intent intent = new Intent(getApplicationContext(), Clase1ActivityMusculo1.class);
                     startActivity(intent);
 
 
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
             // The dialog's continue button only dismisses the dialog; it does not restart the

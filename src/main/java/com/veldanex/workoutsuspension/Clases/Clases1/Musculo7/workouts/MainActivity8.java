@@ -422,9 +422,11 @@ public class MainActivity8 extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     // Marks the countdown cancelled before leaving for Clase1ActivityMusculo1;
-                    // this activity is not finished here.
+                    // the dialog is then dismissed and this activity finishes.
                     isCanceled = true;
                     startActivity(new Intent(getApplicationContext(), Clase1ActivityMusculo1.class));
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -265,8 +265,10 @@ public class Pause_2 extends AppCompatActivity {
 
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
-                        String ejercicioNameF = ejercicioName;
-                        ttsManager.initQueue(ejercicioNameF);
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicioNameF = ejercicioName;
+                            ttsManager.initQueue(ejercicioNameF);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_2.this, MainActivity2.class);
                         startActivity(intent);

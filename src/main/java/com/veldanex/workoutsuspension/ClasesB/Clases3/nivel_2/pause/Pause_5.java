@@ -298,9 +298,11 @@ public class Pause_5 extends AppCompatActivity {
                     public void onFinish() {
 
                         // TTS manager
-                        String speak = ejercicioName;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
-                        ttsManager.initQueue(speak);
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String speak = ejercicioName;
+                            ttsManager.initQueue(speak);
+                        }
 
                         // Reset progress bar
                         progressBar.setProgress(0);

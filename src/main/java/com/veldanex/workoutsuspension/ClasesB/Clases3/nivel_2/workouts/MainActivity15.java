@@ -56,8 +56,8 @@ public class MainActivity15 extends AppCompatActivity {
     private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     /**
-     * Milliseconds left, as of the last tick that ran while not paused. Resume starts a new timer
-     * from this value, so it must only be written inside onTick.
+     * Milliseconds left, as of the last tick that ran while not paused, or 0 once the countdown
+     * has ended. Resume starts a new timer from this value.
      */
     private long timeRemaining = 0;
 
@@ -165,7 +165,7 @@ public class MainActivity15 extends AppCompatActivity {
 
             @Override
             public void onClick(View view) {
-                if (!isPaused) return;
+                if (!isPaused || timeRemaining == 0) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -355,6 +355,7 @@ public class MainActivity15 extends AppCompatActivity {
      */
     private void onCountdownFinish() {
         progressBar.setProgress(0);
+        timeRemaining = 0;
         textView.setText(R.string.end);
         gifImageView.stopAnimation();
 

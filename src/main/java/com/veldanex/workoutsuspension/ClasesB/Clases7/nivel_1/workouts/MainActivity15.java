@@ -126,7 +126,7 @@ public class MainActivity15 extends AppCompatActivity {
         ImageView continuar = (ImageView)this.findViewById(R.id.continuar);
         continuar.setOnClickListener(new OnClickListener() {
             public void onClick(View arg0) {
-                if (!isPaused) return;
+                if (!isPaused || timeRemaining == 0) return;
                 MainActivity15.this.gifImageView.startAnimation();
                 MainActivity15.this.isPaused = false;
                 MainActivity15.this.isCanceled = false;
@@ -299,6 +299,7 @@ public class MainActivity15 extends AppCompatActivity {
      */
     private void onCountdownFinish() {
         this.progressBar.setProgress(0);
+        this.timeRemaining = 0;
         this.textView.setText(R.string.end);
         this.gifImageView.stopAnimation();
         if(this.sharedPref.getBoolean("pito", true)) {

@@ -298,9 +298,11 @@ public class Pause_15 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         //Voz
-                        String textEjercicio = ejercicioName;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
-                        ttsManager.initQueue(textEjercicio);
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String textEjercicio = ejercicioName;
+                            ttsManager.initQueue(textEjercicio);
+                        }
 
                         //Reseteo el progreso
                         progressBar.setProgress(0);

@@ -158,9 +158,10 @@ public class MainActivity15 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!isPaused) return;
+                if (!isPaused || timeRemaining == 0) return;
 
-                // Each tap here starts a new timer; a timer already running is cancelled first.
+                // Continue does nothing unless the countdown is paused and has time left. Then it
+                // starts a new timer, cancelling the old one first.
                 gifImageView.startAnimation();
 
                 isPaused = false;
@@ -368,6 +369,7 @@ public class MainActivity15 extends AppCompatActivity {
      */
     private void onCountdownFinish() {
         progressBar.setProgress(0);
+        timeRemaining = 0;
         textView.setText(R.string.end);
         gifImageView.stopAnimation();
 

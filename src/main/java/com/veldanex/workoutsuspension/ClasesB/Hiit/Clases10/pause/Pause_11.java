@@ -285,8 +285,10 @@ public class Pause_11 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
-                        String ej = ejercicioName;
-                        ttsManager.initQueue(ej);
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ej = ejercicioName;
+                            ttsManager.initQueue(ej);
+                        }
                         progressBar.setProgress(0);
                         Intent detailIntent = new Intent(Pause_11.this, MainActivity11.class);
                         startActivity(detailIntent);

@@ -285,8 +285,10 @@ public class Pause_12 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
-                        String ej = ejercicioName;
-                        ttsManager.initQueue(ej);
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ej = ejercicioName;
+                            ttsManager.initQueue(ej);
+                        }
                         progressBar.setProgress(0);
                         Intent detailIntent = new Intent(Pause_12.this, MainActivity12.class);
                         startActivity(detailIntent);

@@ -419,6 +419,8 @@ public class MainActivity10 extends AppCompatActivity {
                     mInterstitialAd.show();
 
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             //Si pulsamos el boton continuar se cierra el dialog

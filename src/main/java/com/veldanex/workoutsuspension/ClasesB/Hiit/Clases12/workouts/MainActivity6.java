@@ -479,6 +479,8 @@ public class MainActivity6 extends AppCompatActivity {
                     startActivity(new Intent(getApplicationContext(), Clase12Activity.class));
                     mInterstitialAd.show();
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             continuar.setOnClickListener(new View.OnClickListener() {

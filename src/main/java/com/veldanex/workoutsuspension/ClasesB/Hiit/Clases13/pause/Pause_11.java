@@ -261,8 +261,10 @@ public class Pause_11 extends AppCompatActivity {
                     public void onFinish() {
 
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
-                        String phrase = ejercicioName;
-                        ttsManager.initQueue(phrase);
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String phrase = ejercicioName;
+                            ttsManager.initQueue(phrase);
+                        }
 
                         progressBar.setProgress(0);
                         final Intent intent = new Intent(Pause_11.this, MainActivity11.class);

@@ -261,8 +261,10 @@ public class Pause_12 extends AppCompatActivity {
                     public void onFinish() {
 
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
-                        String phrase = ejercicioName;
-                        ttsManager.initQueue(phrase);
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String phrase = ejercicioName;
+                            ttsManager.initQueue(phrase);
+                        }
 
                         progressBar.setProgress(0);
                         final Intent intent = new Intent(Pause_12.this, MainActivity12.class);

@@ -128,7 +128,7 @@ public class MainActivity15 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!isPaused) return;
+                if (!isPaused || timeRemaining == 0) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -136,8 +136,8 @@ public class MainActivity15 extends AppCompatActivity {
                     countDownTimer.cancel();
                 }
                 // A fresh timer starts from timeRemaining, the last value stored by whichever
-                // timer ticked before it. If no tick ran yet, timeRemaining is still 0 and this
-                // timer finishes at once.
+                // timer ticked before it. Continue does nothing while timeRemaining is 0, before
+                // any tick has run or after the end.
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing does not stop a timer directly; the next tick that sees isPaused
@@ -306,6 +306,7 @@ public class MainActivity15 extends AppCompatActivity {
      */
     private void onCountdownFinish() {
         progressBar.setProgress(0);
+        timeRemaining = 0;
         textView.setText(R.string.end);
         gifImageView.stopAnimation();
         if (sharedPref.getBoolean("pito", true)) {

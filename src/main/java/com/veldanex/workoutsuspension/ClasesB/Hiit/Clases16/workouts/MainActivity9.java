@@ -496,6 +496,8 @@ public class MainActivity9 extends AppCompatActivity {
                     isCanceled = true;
 
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -147,7 +147,7 @@ public class MainActivity15 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!isPaused) return;
+                if (!isPaused || timeRemaining == 0) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -331,6 +331,7 @@ public class MainActivity15 extends AppCompatActivity {
      */
     private void onCountdownFinish() {
         progressBar.setProgress(0);
+        timeRemaining = 0;
         textView.setText(R.string.end);
         gifImageView.stopAnimation();
         // The whistle follows the "pito" preference, on by default.
@@ -431,12 +432,13 @@ public class MainActivity15 extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
                     // Exit opens the class screen and marks the countdown cancelled so it stops at
-                    // its next tick. It does not call finish(), so this activity stays in the back
-                    // stack.
+                    // its next tick. The dialog is then dismissed and this activity finishes.
                     startActivity(new Intent(getApplicationContext(), Clase20Activity.class));
                     // show() is called whether or not the interstitial has finished loading.
                     mInterstitialAd.show();
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

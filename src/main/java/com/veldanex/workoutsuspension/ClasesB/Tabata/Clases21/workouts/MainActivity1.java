@@ -377,6 +377,8 @@ public class MainActivity1 extends AppCompatActivity {
                     // Makes sure any timer still running cancels on its next tick, so it cannot
                     // fire onCountdownFinish after the user has left.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

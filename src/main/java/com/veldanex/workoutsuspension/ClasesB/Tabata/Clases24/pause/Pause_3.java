@@ -276,8 +276,10 @@ public class Pause_3 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
-                        final String ttsText = ejercicioName;
-                        ttsManager.initQueue(ttsText);
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String ttsText = ejercicioName;
+                            ttsManager.initQueue(ttsText);
+                        }
 
                         progressBar.setProgress(0);
 

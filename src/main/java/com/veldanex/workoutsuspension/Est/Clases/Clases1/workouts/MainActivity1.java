@@ -424,12 +424,14 @@ public class MainActivity1 extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
 
-                    // Exiting cancels the timer so it cannot open the next screen later. This
-                    // activity is not finished here.
+                    // Exiting cancels the timer so it cannot open the next screen later. The
+                    // dialog is dismissed and this activity finishes.
                     isCanceled = true;
 
                     startActivity(new Intent(getApplicationContext(), Clase1Activity.class));
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
             btnContinuar.setOnClickListener(new View.OnClickListener() {

@@ -345,9 +345,11 @@ public class MainActivity6 extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     // This marks the run as canceled so live timers stop at their next tick, then
-                    // opens Clase1Activity. This activity is not finished here.
+                    // opens Clase1Activity. The dialog is dismissed and this activity finishes.
                     isCanceled = true;
                     startActivity(new Intent(getApplicationContext(), Clase1Activity.class));
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -462,6 +462,8 @@ public class MainActivity1 extends AppCompatActivity {
                     Intent nueva = new Intent(getApplicationContext(), Clase10Activity.class);
                     startActivity(nueva);
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

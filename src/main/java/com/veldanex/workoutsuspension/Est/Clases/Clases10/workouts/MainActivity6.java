@@ -474,6 +474,8 @@ public class MainActivity6 extends AppCompatActivity {
                     Intent nueva = new Intent(getApplicationContext(), Clase10Activity.class);
                     startActivity(nueva);
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -287,8 +287,10 @@ public class Pause_6 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
 
                         Intent workout = new Intent(Pause_6.this, MainActivity6.class);
@@ -429,12 +431,14 @@ public class Pause_6 extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
                     // The exit button opens the class overview and shows the interstitial. It
-                    // leaves this activity and the dialog in place, and only sets the cancel flag
-                    // so the countdown stops on its next tick. The interstitial's show() is called
+                    // sets the cancel flag so the countdown stops on its next tick, then dismisses
+                    // the dialog and finishes this activity. The interstitial's show() is called
                     // without checking isLoaded, so nothing appears if no ad has loaded yet.
                     startActivity(new Intent(getApplicationContext(), Clase11Activity.class));
                     mInterstitialAd.show();
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

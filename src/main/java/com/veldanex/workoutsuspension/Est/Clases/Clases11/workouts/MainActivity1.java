@@ -377,6 +377,8 @@ public class MainActivity1 extends AppCompatActivity {
                     MainActivity1.this.isCanceled = true;
                     Intent i = new Intent(getApplicationContext(), Clase11Activity.class);
                     startActivity(i);
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -388,6 +388,8 @@ public class MainActivity2 extends AppCompatActivity {
                     MainActivity2.this.isCanceled = true;
                     Intent i = new Intent(getApplicationContext(), Clase11Activity.class);
                     startActivity(i);
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -388,6 +388,8 @@ public class MainActivity4 extends AppCompatActivity {
                     MainActivity4.this.isCanceled = true;
                     Intent i = new Intent(getApplicationContext(), Clase11Activity.class);
                     startActivity(i);
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

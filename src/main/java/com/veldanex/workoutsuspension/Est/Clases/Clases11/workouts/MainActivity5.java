@@ -388,6 +388,8 @@ public class MainActivity5 extends AppCompatActivity {
                     MainActivity5.this.isCanceled = true;
                     Intent i = new Intent(getApplicationContext(), Clase11Activity.class);
                     startActivity(i);
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -388,6 +388,8 @@ public class MainActivity6 extends AppCompatActivity {
                     MainActivity6.this.isCanceled = true;
                     Intent i = new Intent(getApplicationContext(), Clase11Activity.class);
                     startActivity(i);
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -498,10 +498,12 @@ public class MainActivity1 extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // Setting isCanceled stops any running timer at its next tick before
-                // Clase12Activity opens. This screen itself is not finished here.
+                // Clase12Activity opens. The dialog is dismissed and this screen finishes.
                 MainActivity1.this.isCanceled = true;
                 Intent start = new Intent(getApplicationContext(), Clase12Activity.class);
                 startActivity(start);
+                alert.dismiss();
+                finish();
             }
         });
 

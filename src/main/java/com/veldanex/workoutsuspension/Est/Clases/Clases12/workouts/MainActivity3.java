@@ -387,12 +387,14 @@ public class MainActivity3 extends AppCompatActivity {
             salir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Leaving the workout starts Clase12Activity and shows the interstitial. This
-                    // activity is not finished here.
+                    // Leaving the workout starts Clase12Activity and shows the interstitial. The
+                    // dialog is dismissed and this activity finishes.
                     startActivity(new Intent(getApplicationContext(), Clase12Activity.class));
                     // show() is called whether or not an ad has loaded.
                     mInterstitialAd.show();
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

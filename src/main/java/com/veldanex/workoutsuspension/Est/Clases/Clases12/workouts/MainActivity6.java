@@ -427,8 +427,8 @@ public class MainActivity6 extends AppCompatActivity {
 
     /**
      * Exit confirmation dialog. Close and continue only dismiss it and leave the workout paused,
-     * so the user must press continue to restart the timer. Salir marks the timer cancelled and
-     * opens Clase12Activity without finishing this activity.
+     * so the user must press continue to restart the timer. Salir marks the timer cancelled,
+     * opens Clase12Activity, dismisses the dialog and finishes this activity.
      */
     private class DialogCerrarRutina {
         private DialogCerrarRutina(final Context context) {
@@ -449,11 +449,13 @@ public class MainActivity6 extends AppCompatActivity {
             dialogButtonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Without this flag, the paused timer would stay inert, but a later continue
-                    // would not reset it in this path.
+                    // The paused timer would stay inert even without this flag; it is set as well
+                    // before the dialog is dismissed and this activity finishes.
                     isCanceled = true;
                     Intent intent = new Intent(getApplicationContext(), Clase12Activity.class);
                     startActivity(intent);
+                    dialog.dismiss();
+                    finish();
                 }
             });
             dialogButtonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -458,9 +458,11 @@ public class Pause_4 extends AppCompatActivity {
                     // show only displays the interstitial if it has finished loading. While it is
                     // loading, nothing is shown.
                     mInterstitialAd.show();
-                    // isCanceled stops the timer on its next tick. The dialog is not dismissed and
-                    // this activity is not finished here.
+                    // isCanceled stops the timer on its next tick. The dialog is then dismissed
+                    // and this activity finishes.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -397,6 +397,8 @@ public class MainActivity1 extends AppCompatActivity  {
                     isCanceled = true;
                     Intent intent = new Intent(getApplicationContext(), Clase13Activity.class);
                     startActivity(intent);
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuarRut.setOnClickListener(new View.OnClickListener() {

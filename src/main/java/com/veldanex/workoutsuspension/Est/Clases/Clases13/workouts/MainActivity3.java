@@ -411,6 +411,8 @@ public class MainActivity3 extends AppCompatActivity  {
                     isCanceled = true;
                     Intent intent = new Intent(getApplicationContext(), Clase13Activity.class);
                     startActivity(intent);
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuarRut.setOnClickListener(new View.OnClickListener() {

@@ -406,6 +406,8 @@ public class MainActivity4 extends AppCompatActivity {
                     isCanceled = true;
                     Intent i2 = new Intent(getApplicationContext(), Clase13Activity.class);
                     startActivity(i2);
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

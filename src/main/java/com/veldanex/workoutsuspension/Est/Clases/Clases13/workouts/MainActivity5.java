@@ -372,6 +372,8 @@ public class MainActivity5 extends AppCompatActivity {
                     mInterstitialAd.show();
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 } });
 
             continuar.setOnClickListener(new View.OnClickListener() {

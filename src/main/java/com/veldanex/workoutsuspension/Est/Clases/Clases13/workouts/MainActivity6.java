@@ -372,6 +372,8 @@ public class MainActivity6 extends AppCompatActivity {
                     mInterstitialAd.show();
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 } });
 
             continuar.setOnClickListener(new View.OnClickListener() {

@@ -387,6 +387,8 @@ public class Pause_6 extends AppCompatActivity {
                     startActivity(new Intent(getApplicationContext(), Clase2Activity.class));
                     mInterstitialAd.show();
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

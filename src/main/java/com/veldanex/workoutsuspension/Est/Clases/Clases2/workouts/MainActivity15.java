@@ -153,7 +153,7 @@ public class MainActivity15 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!isPaused) return;
+                if (!isPaused || timeRemaining == 0) return;
                 gifImageView.startAnimation();
 
                 isPaused = false;
@@ -162,8 +162,8 @@ public class MainActivity15 extends AppCompatActivity {
                     countDownTimer.cancel();
                 }
                 // The timer resumes from timeRemaining, the last value a running tick stored,
-                // rather than from the full duration. If no tick ever ran, timeRemaining is still
-                // 0 and the countdown finishes at once.
+                // rather than from the full duration. Continue does nothing unless the countdown
+                // is paused and has time left.
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing or canceling does not stop the timer directly. The timer only
@@ -364,6 +364,7 @@ public class MainActivity15 extends AppCompatActivity {
      */
     private void onCountdownFinish() {
         progressBar.setProgress(0);
+        timeRemaining = 0;
         textView.setText(R.string.end);
         gifImageView.stopAnimation();
         if (sharedPref.getBoolean("pito", true)) {
@@ -452,14 +453,15 @@ public class MainActivity15 extends AppCompatActivity {
             });
 
             // This opens the class screen, shows the interstitial, and cancels the countdown.
-            // Dismissing the dialog does not resume the countdown; the user still has to press
-            // continuar.
+            // It then dismisses the dialog and finishes this screen.
             buttonHome.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     startActivity(new Intent(getApplicationContext(), Clase2Activity.class));
                     mInterstitialAd.show();
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

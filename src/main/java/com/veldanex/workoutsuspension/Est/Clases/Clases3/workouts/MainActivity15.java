@@ -169,7 +169,7 @@ public class MainActivity15 extends AppCompatActivity {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!isPaused) return;
+                if (!isPaused || timeRemaining == 0) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -418,7 +418,7 @@ public class MainActivity15 extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
 
-                    // Starts the class screen without finishing this one or dismissing the dialog;
+                    // Starts the class screen and finishes this one without dismissing the dialog;
                     // isCanceled stops the timer on its next tick.
                     Intent intent = new Intent(getApplicationContext(), Clase3Activity.class);
                     startActivity(intent);
@@ -447,6 +447,7 @@ public class MainActivity15 extends AppCompatActivity {
     private void onCountdownFinish() {
         //sonido fin cuenta atras
         progressBar.setProgress(0);
+        timeRemaining = 0;
         textView.setText(R.string.end);
         gifImageView.stopAnimation();
 

@@ -422,9 +422,11 @@ public class MainActivity2 extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     // Leaving cancels the countdown so it cannot finish and open Pause_3 over the
-                    // class screen; this screen and the dialog are left open underneath.
+                    // class screen; the dialog is then dismissed and this screen finishes.
                     isCanceled = true;
                     startActivity(new Intent(getApplicationContext(), Clase3Activity.class));
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

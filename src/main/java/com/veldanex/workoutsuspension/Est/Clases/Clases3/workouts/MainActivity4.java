@@ -440,6 +440,8 @@ public class MainActivity4 extends AppCompatActivity {
                     // routine has been left.
                     isCanceled = true;
                     startActivity(new Intent(getApplicationContext(), Clase3Activity.class));
+                    dialog.dismiss();
+                    finish();
                 }
             });
             next.setOnClickListener(new View.OnClickListener() {

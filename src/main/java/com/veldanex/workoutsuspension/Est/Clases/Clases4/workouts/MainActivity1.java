@@ -415,11 +415,13 @@ public class MainActivity1 extends AppCompatActivity {
 
                     //Publicidad pantalla completa
                     mInterstitialAd.show();
-                    // The running timer is only stopped through this flag. This screen is not
-                    // finished here.
+                    // The running timer is only stopped through this flag. The dialog is then
+                    // dismissed and this screen finishes.
                     isCanceled = true;
 
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

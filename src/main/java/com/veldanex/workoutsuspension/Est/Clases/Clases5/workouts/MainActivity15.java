@@ -168,7 +168,7 @@ public class MainActivity15 extends AppCompatActivity {
         imageViewContinue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!isPaused) return;
+                if (!isPaused || timeRemaining == 0) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -400,6 +400,8 @@ public class MainActivity15 extends AppCompatActivity {
                     // The timer cancels itself on its next tick once this flag is set.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 
@@ -425,6 +427,7 @@ public class MainActivity15 extends AppCompatActivity {
      */
     private void onCountdownFinish() {
         progressBar.setProgress(0);
+        timeRemaining = 0;
         textView.setText(R.string.end);
 
         gifImageView.stopAnimation();

@@ -330,6 +330,8 @@ public class MainActivity6 extends AppCompatActivity {
                     // class overview opens.
                     isCanceled = true;
                     startActivity(new Intent(getApplicationContext(), Clase5Activity.class));
+                    dialog.dismiss();
+                    finish();
                 }
             });
             continuar.setOnClickListener(new View.OnClickListener() {

@@ -457,6 +457,8 @@ public class Pause_4 extends AppCompatActivity {
                     // Leaving through the dialog marks the countdown cancelled, so its timer stops
                     // on the next tick rather than finishing in the background.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -442,14 +442,16 @@ public class MainActivity1 extends AppCompatActivity {
             dialogSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Marks the run as cancelled so a timer resumed later stops at its first tick;
-                    // this screen is not finished here.
+                    // Marks the run as cancelled so the running timer stops at its next tick; the
+                    // dialog is then dismissed and this screen finishes.
                     isCanceled=true;
 
                     Intent intent = new Intent(getApplicationContext(),Clase6Activity.class);
                     startActivity(intent);
 
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

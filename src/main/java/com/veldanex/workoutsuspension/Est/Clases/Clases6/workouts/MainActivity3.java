@@ -482,8 +482,8 @@ public class MainActivity3 extends AppCompatActivity {
                     Intent intent = new Intent(getApplicationContext(), Clase6Activity.class);
                     startActivity(intent);
                     mInterstitialAd.show();
-                    // Setting isCanceled stops the countdown on its next tick. This screen is not
-                    // finished here, so it stays in the back stack under Clase6Activity.
+                    // Setting isCanceled stops the countdown on its next tick. This screen is then
+                    // finished, so it does not stay in the back stack under Clase6Activity.
                     isCanceled = true;
                     finish();
                 }

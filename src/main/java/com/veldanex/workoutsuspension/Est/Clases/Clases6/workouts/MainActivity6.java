@@ -388,6 +388,8 @@ public class MainActivity6 extends AppCompatActivity {
                     // onCountdownFinish and open the pause screen.
                     isCanceled = true;
                     startActivity(new Intent(getApplicationContext(), Clase6Activity.class));
+                    dialog.dismiss();
+                    finish();
                 }
             });
             continuar.setOnClickListener(new View.OnClickListener() {

@@ -348,6 +348,8 @@ public class MainActivity1 extends AppCompatActivity {
                     // of finishing in the background.
                     isCanceled = true;
                     startActivity(new Intent(getApplicationContext(), Clase7Activity.class));
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new  View.OnClickListener() {

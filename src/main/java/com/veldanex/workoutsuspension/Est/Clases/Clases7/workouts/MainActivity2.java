@@ -363,6 +363,8 @@ public class MainActivity2 extends AppCompatActivity {
                     // of finishing in the background.
                     isCanceled = true;
                     startActivity(new Intent(getApplicationContext(), Clase7Activity.class));
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new  View.OnClickListener() {

@@ -461,6 +461,8 @@ public class MainActivity4 extends AppCompatActivity {
                     // Cancels the countdown so its onFinish cannot open the next pause screen
                     // after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

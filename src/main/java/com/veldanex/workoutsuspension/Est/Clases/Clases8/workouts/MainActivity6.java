@@ -382,11 +382,13 @@ public class MainActivity6 extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     // Stops the countdown so it cannot reach onCountdownFinish and open the next
-                    // pause screen after the user has left the routine. This activity itself is
-                    // not finished here.
+                    // pause screen after the user has left the routine. The dialog is then
+                    // dismissed and this activity finishes.
                     isCanceled = true;
                     Intent intent = new Intent(getApplicationContext(), Clase8Activity.class);
                     startActivity(intent);
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

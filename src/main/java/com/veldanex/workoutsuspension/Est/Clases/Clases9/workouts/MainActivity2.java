@@ -458,11 +458,13 @@ public class MainActivity2 extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     // Setting isCanceled stops the running timer on its next tick, so it cannot
-                    // finish and open Pause_3 after leaving. The dialog is not dismissed and the
-                    // activity is not finished here.
+                    // finish and open Pause_3 after leaving. The dialog is then dismissed and the
+                    // activity finishes.
                     isCanceled = true; // Cancela el temporizador
                     Intent intent2 = new Intent(getApplicationContext(), Clase9Activity.class);
                     startActivity(intent2);
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

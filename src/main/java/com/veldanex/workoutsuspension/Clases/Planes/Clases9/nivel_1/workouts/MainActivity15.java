@@ -150,13 +150,13 @@ public class MainActivity15 extends AppCompatActivity {
         fab_continue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!isPaused) return;
+                if (!isPaused || timeRemaining == 0) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
 
-                // If continue is pressed before the first tick, timeRemaining is still 0 and the
-                // new timer finishes at once, running the end sound and speech.
+                // If timeRemaining is 0, before the first tick or after the end, continue does
+                // nothing, so the end sound and speech are not replayed.
                 long millisInFuture = timeRemaining;
                 long countDownInterval = 100;
                 if (countDownTimer != null) {
@@ -377,6 +377,7 @@ public class MainActivity15 extends AppCompatActivity {
         // Set explicitly because the last tick can leave the bar above 0 and the text above 0
         // seconds.
         progressBar.setProgress(0);
+        timeRemaining = 0;
         textView.setText(R.string.end);
         gifImageView.stopAnimation();
         // Both sound options default to on when the preference has never been saved.

@@ -238,8 +238,10 @@ public class Pause_4 extends AppCompatActivity {
 					@Override
 					public void onFinish() {
 						if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
-						String textoEjercicio = ejercicioName;
-						ttsManager.initQueue(textoEjercicio);
+						if (sharedPref.getBoolean("voz", true)) {
+							String textoEjercicio = ejercicioName;
+							ttsManager.initQueue(textoEjercicio);
+						}
 						progressBar.setProgress(0);
 						Intent intent = new Intent(Pause_4.this, MainActivity4.class);
 						Pause_4.this.startActivity(intent);

@@ -238,8 +238,10 @@ public class Pause_7 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(Pause_7.this.getApplicationContext());
-                        String TextToRead = ejercicioName;
-                        ttsManager.initQueue(TextToRead);
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String TextToRead = ejercicioName;
+                            ttsManager.initQueue(TextToRead);
+                        }
                         progressBar.setProgress(0);
                         Intent extras = new Intent(Pause_7.this, MainActivity7.class);
                         startActivity(extras);

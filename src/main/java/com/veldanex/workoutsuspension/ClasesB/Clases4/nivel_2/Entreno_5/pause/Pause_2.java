@@ -247,8 +247,10 @@ public class Pause_2 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
-                        String ready = ejercicioName;
-                        ttsManager.initQueue(ready);
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ready = ejercicioName;
+                            ttsManager.initQueue(ready);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent= new Intent(Pause_2.this,MainActivity2.class);

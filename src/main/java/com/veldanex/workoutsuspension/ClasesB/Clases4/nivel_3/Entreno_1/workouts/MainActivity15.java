@@ -147,7 +147,7 @@ public class MainActivity15 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!isPaused) return;
+                if (!isPaused || timeRemaining == 0) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -155,8 +155,8 @@ public class MainActivity15 extends AppCompatActivity {
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                // Each resume starts a new timer from the last remaining time saved by onTick. If
-                // this runs before any tick has been recorded, timeRemaining is still 0.
+                // Each resume starts a new timer from the last remaining time saved by onTick.
+                // Continue does nothing while timeRemaining is 0, before any tick or after the end.
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -344,6 +344,7 @@ public class MainActivity15 extends AppCompatActivity {
      */
     private void onCountdownFinish() {
         progressBar.setProgress(0);
+        timeRemaining = 0;
         textView.setText(R.string.end);
         gifImageView.stopAnimation();
         // The "pito" and "voz" preferences both default to true when they have never been set.

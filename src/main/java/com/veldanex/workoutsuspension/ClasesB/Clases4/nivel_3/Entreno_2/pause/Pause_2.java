@@ -277,8 +277,10 @@ public class Pause_2 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(Pause_2.this.getApplicationContext());
-                        String textoEjer = ejercicioName;
-                        ttsManager.initQueue(textoEjer);
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String textoEjer = ejercicioName;
+                            ttsManager.initQueue(textoEjer);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_2.this, MainActivity2.class);
                         startActivity(intent);

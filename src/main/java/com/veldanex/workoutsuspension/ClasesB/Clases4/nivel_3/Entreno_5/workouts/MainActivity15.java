@@ -129,7 +129,7 @@ public class MainActivity15 extends AppCompatActivity {
         (findViewById(R.id.continuar)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!isPaused) return;
+                if (!isPaused || timeRemaining == 0) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -138,9 +138,8 @@ public class MainActivity15 extends AppCompatActivity {
                     countDownTimer.cancel();
                 }
                 // Starts a fresh timer from the last saved remaining time, because a paused timer
-                // cancels itself on its next tick and can't be restarted. If pressed before any
-                // tick has stored a value, timeRemaining is still 0 and the countdown ends at
-                // once.
+                // cancels itself on its next tick and can't be restarted. Continue does nothing
+                // while timeRemaining is 0, before any tick has stored a value or after the end.
                 countDownTimer = new CountDownTimer(timeRemaining, 100){
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -324,6 +323,7 @@ public class MainActivity15 extends AppCompatActivity {
      */
     private void onCountdownFinish() {
         progressBar.setProgress(0);
+        timeRemaining = 0;
         textView.setText(R.string.end);
         gifImageView.stopAnimation();
         if(sharedPref.getBoolean("pito",true)){

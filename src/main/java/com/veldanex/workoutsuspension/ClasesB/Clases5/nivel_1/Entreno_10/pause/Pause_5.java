@@ -249,8 +249,10 @@ public class Pause_5 extends AppCompatActivity{
                     @Override
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
-                        String cd = ejercicioName;
-                        ttsManager.initQueue(cd);
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String cd = ejercicioName;
+                            ttsManager.initQueue(cd);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_5.this, MainActivity5.class);
                         startActivity(intent);

@@ -144,14 +144,14 @@ public class MainActivity15 extends AppCompatActivity {
         ImageView ic_continuar = findViewById(R.id.continuar);
         ic_continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (!isPaused) return;
+                if (!isPaused || timeRemaining == 0) return;
                 // Continuar con la animación
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
                 // Resumes from the last remaining time saved by a tick, not from the full
-                // duration. If the first timer ticked less than once, timeRemaining is still 0 and
-                // this timer finishes at once, calling onCountdownFinish.
+                // duration. If timeRemaining is 0 (no tick yet, or the countdown has ended),
+                // continue does nothing.
                 long millisInFuture = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
@@ -403,6 +403,7 @@ public class MainActivity15 extends AppCompatActivity {
      */
     private void onCountdownFinish() {
         progressBar.setProgress(0);
+        timeRemaining = 0;
         textView.setText(R.string.end);
 
 

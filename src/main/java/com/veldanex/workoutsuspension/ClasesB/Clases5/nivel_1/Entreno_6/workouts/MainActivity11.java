@@ -408,9 +408,12 @@ public class MainActivity11 extends AppCompatActivity {
                     Intent intent = new Intent(getApplicationContext(), Clase5Nivel1Entreno6.class);
                     startActivity(intent);
                     // The ad shows on top of the activity that was just started, and isCanceled
-                    // stops the countdown on its next tick. This activity is not finished here.
+                    // stops the countdown on its next tick. The dialog is dismissed and this
+                    // activity finishes.
                     mInterstitialAd.show();
                     isCanceled=true;
+                    dialogcerrarrutina.dismiss();
+                    finish();
                 }
             });
 

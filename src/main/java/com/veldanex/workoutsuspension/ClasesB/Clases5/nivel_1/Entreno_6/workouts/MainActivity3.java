@@ -351,9 +351,11 @@ public class MainActivity3 extends AppCompatActivity {
                     Intent intent = new Intent(getApplicationContext(), Clase5Nivel1Entreno6.class);
                     startActivity(intent);
                     mInterstitialAd.show();
-                    // Stops the paused timer for good so a later continue cannot bring this
-                    // exercise back.
+                    // Stops the paused timer for good; the dialog is then dismissed and this
+                    // screen finishes.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -376,9 +376,11 @@ public class MainActivity5 extends AppCompatActivity {
                 public void onClick(View view) {
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno6.class));
                     mInterstitialAd.show();
-                    // Setting isCanceled stops any timer that might still be running. This screen
-                    // is not finished here, so it stays on the back stack underneath.
+                    // Setting isCanceled stops any timer that might still be running. The dialog
+                    // is then dismissed and this screen finishes.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             mContinuar.setOnClickListener(new View.OnClickListener() {

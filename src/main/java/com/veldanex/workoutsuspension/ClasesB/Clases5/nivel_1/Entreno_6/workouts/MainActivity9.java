@@ -392,11 +392,13 @@ public class MainActivity9 extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     // Leaving the routine opens the workout overview and shows the interstitial on
-                    // top of it. Setting isCanceled makes the timer stop on its next tick. This
-                    // activity itself is not finished here.
+                    // top of it. Setting isCanceled makes the timer stop on its next tick. The
+                    // dialog is dismissed and this activity finishes.
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno6.class));
                     mInterstitialAd.show();
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -496,13 +496,15 @@ public class MainActivity5 extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     // Opens the routine screen and shows the interstitial; isCanceled stops the
-                    // countdown at its next tick. This dialog does not finish the activity or
-                    // dismiss itself.
+                    // countdown at its next tick. The dialog is then dismissed and this activity
+                    // finishes.
                     Intent i = new Intent(getApplicationContext(),
                             Clase5Nivel1Entreno7.class);
                     startActivity(i);
                     mInterstitialAd.show();
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -281,9 +281,11 @@ public class Pause_2 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         // textofino y sonido positivo:
-                        final String ejercicioText = ejercicioName;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
-                        ttsManager.initQueue(ejercicioText);
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String ejercicioText = ejercicioName;
+                            ttsManager.initQueue(ejercicioText);
+                        }
                         // empezar das naechste view mit next ejercicio.
                         progressBar.setProgress(0);
                         Intent i2 = new Intent(Pause_2.this, MainActivity2.class);

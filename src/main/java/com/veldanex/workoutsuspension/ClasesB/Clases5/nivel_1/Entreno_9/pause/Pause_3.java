@@ -289,8 +289,10 @@ public class Pause_3 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
-                        String queue = ejercicioName;
-                        ttsManager.initQueue(queue);
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String queue = ejercicioName;
+                            ttsManager.initQueue(queue);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_3.this, MainActivity3.class);
                         startActivity(intent);

@@ -150,16 +150,15 @@ public class MainActivity15 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!isPaused) return;
+                if (!isPaused || timeRemaining == 0) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                // Resumes from the last saved timeRemaining, not from the full duration; before
-                // any tick has run, timeRemaining is still 0 and this timer starts with nothing
-                // left.
+                // Resumes from the last saved timeRemaining, not from the full duration. Continue
+                // does nothing while timeRemaining is 0, before any tick has run or after the end.
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
@@ -380,6 +379,7 @@ public class MainActivity15 extends AppCompatActivity {
     private void onCountdownFinish() {
         // set progress to 0 and play the whistle
         progressBar.setProgress(0);
+        timeRemaining = 0;
         textView.setText(R.string.end);
         gifImageView.stopAnimation();
         // The whistle plays unless the "pito" preference is explicitly false.

@@ -381,6 +381,8 @@ public class MainActivity1 extends AppCompatActivity {
                     startActivity(myIntent);
                     mInterstitialAd.show();
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -255,9 +255,11 @@ public class Pause_13 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String ejerciEN = ejercicioName;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
-                        ttsManager.initQueue(ejerciEN);
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejerciEN = ejercicioName;
+                            ttsManager.initQueue(ejerciEN);
+                        }
                         progressBar.setProgress(0);
                         Intent i = new Intent(Pause_13.this, MainActivity13.class);
                         startActivity(i);

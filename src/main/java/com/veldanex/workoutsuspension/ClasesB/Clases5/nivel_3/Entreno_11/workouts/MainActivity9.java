@@ -441,11 +441,13 @@ public class MainActivity9 extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     // Leaving opens the routine screen, shows the interstitial, and marks the
-                    // timer canceled. This activity is not finished here.
+                    // timer canceled. The dialog is then dismissed and this activity finishes.
                     Intent intent = new Intent(MainActivity9.this.getApplicationContext(), Clase5Nivel3Entreno11.class);
                     startActivity(intent);
                     mInterstitialAd.show();
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

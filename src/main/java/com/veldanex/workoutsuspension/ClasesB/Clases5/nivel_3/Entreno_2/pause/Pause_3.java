@@ -146,9 +146,11 @@ public class Pause_3 extends AppCompatActivity {
                     public void onFinish() {
 
                         // Voz
-                        String textToSpeech = ejercicioName;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
-                        ttsManager.initQueue(textToSpeech);
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String textToSpeech = ejercicioName;
+                            ttsManager.initQueue(textToSpeech);
+                        }
 
                         // Reinicia progressbar
                         progressBar.setProgress(0);
@@ -330,8 +332,8 @@ public class Pause_3 extends AppCompatActivity {
                 Intent intent = new Intent(Pause_3.this, MainActivity3.class);
                 startActivity(intent);
                 overridePendingTransition(0, 0);
-                // This is the same hand-off as the resume path, except that here the whistle and
-                // voice each depend on their own preference.
+                // This is the same hand-off as the resume path: in both, the whistle and voice
+                // each depend on their own preference.
                 finishAffinity();
 
 

@@ -301,8 +301,10 @@ public class Pause_15 extends AppCompatActivity {
                     public void onFinish() {
 
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
-                        String completeMessage = ejercicioName;
-                        ttsManager.initQueue(completeMessage);
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String completeMessage = ejercicioName;
+                            ttsManager.initQueue(completeMessage);
+                        }
 
                         progressBar.setProgress(0);
 

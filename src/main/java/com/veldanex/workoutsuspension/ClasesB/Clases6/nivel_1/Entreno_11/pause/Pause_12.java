@@ -454,12 +454,14 @@ public class Pause_12 extends AppCompatActivity {
             btnSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The dialog is not dismissed and this activity is not finished here; setting
-                    // isCanceled only stops the countdown on its next tick.
+                    // Setting isCanceled stops the countdown on its next tick; the dialog is then
+                    // dismissed and this activity finishes.
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno11.class));
                     // Shows the interstitial only if a load has completed by now.
                     mInterstitialAd.show();
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             btnContinuar.setOnClickListener(new View.OnClickListener() {

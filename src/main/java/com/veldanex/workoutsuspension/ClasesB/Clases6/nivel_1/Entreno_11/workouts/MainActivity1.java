@@ -390,13 +390,15 @@ public class MainActivity1 extends AppCompatActivity {
             botonsalir_cerrar_rutina.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Leaving opens the workout screen and shows the interstitial. Nothing here
-                    // checks that the ad has loaded or finishes this activity. The canceled flag
-                    // makes sure the timer, if still running, cancels itself.
+                    // Leaving opens the workout screen and shows the interstitial without checking
+                    // that the ad has loaded. The canceled flag makes sure the timer, if still
+                    // running, cancels itself. The dialog is dismissed and this screen finishes.
                     Intent intent = new Intent(MainActivity1.this.getApplicationContext(), Clase6Nivel1Entreno11.class);
                     startActivity(intent);
                     mInterstitialAd.show();
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

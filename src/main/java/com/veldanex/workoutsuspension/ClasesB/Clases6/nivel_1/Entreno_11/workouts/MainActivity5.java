@@ -490,11 +490,13 @@ public class MainActivity5 extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     // Exits to the routine screen and then shows the interstitial. isCanceled
-                    // keeps the paused timer from being resumed in the background.
+                    // stops the paused timer; the dialog is dismissed and this screen finishes.
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno11.class));
                     mInterstitialAd.show();
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
             btnContinuar.setOnClickListener(new View.OnClickListener() {

@@ -496,6 +496,8 @@ public class MainActivity9 extends AppCompatActivity {
 
                             //Detenemos el contador
                             isCanceled = true;
+                            dialog.dismiss();
+                            finish();
                 }
             });
 

@@ -207,7 +207,7 @@ public class MainActivity15 extends AppCompatActivity {
         buttonContinue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!isPaused) return;
+                if (!isPaused || timeRemaining == 0) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -219,9 +219,8 @@ public class MainActivity15 extends AppCompatActivity {
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                // A new timer is created on every continue press. The old one has already stopped
-                // itself once isPaused or isCanceled was seen, so only one timer updates the
-                // views.
+                // A new timer is created on each resume. The old one has already stopped itself
+                // once isPaused or isCanceled was seen, so only one timer updates the views.
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -417,6 +416,7 @@ public class MainActivity15 extends AppCompatActivity {
     private void onCountdownFinish() {
 
         progressBar.setProgress(0);
+        timeRemaining = 0;
         textView.setText(R.string.end);
         gifImageView.stopAnimation();
 

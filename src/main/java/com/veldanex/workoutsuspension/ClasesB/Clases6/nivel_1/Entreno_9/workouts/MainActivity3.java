@@ -477,6 +477,8 @@ public class MainActivity3 extends AppCompatActivity {
                     // isCanceled stops the countdown at its next tick, so leaving the routine
                     // never leads on to the pause screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

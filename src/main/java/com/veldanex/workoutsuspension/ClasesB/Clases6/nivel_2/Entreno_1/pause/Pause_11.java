@@ -266,8 +266,10 @@ public class Pause_11 extends AppCompatActivity{
                     @Override
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
-                        String startTxt = ejercicioName;
-                        ttsManager.initQueue(startTxt);
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String startTxt = ejercicioName;
+                            ttsManager.initQueue(startTxt);
+                        }
 
                         progressBar.setProgress(0); // Reset progress
                         Intent intent = new Intent(Pause_11.this, MainActivity11.class);

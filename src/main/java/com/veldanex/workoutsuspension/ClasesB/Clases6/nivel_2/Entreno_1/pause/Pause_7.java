@@ -251,9 +251,11 @@ public class Pause_7 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        final String workoutName = ejercicioName;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
-                        ttsManager.initQueue(workoutName);
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String workoutName = ejercicioName;
+                            ttsManager.initQueue(workoutName);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(Pause_7.this, MainActivity7.class);

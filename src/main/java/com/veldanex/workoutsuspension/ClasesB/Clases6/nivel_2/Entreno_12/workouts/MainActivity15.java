@@ -116,7 +116,7 @@ public class MainActivity15 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!isPaused) return;
+                if (!isPaused || timeRemaining == 0) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -318,6 +318,7 @@ public class MainActivity15 extends AppCompatActivity {
     private void onCountdownFinish() {
         // Si el temporizador ha terminado, actualizamos la vista del temporizador y la barra de progreso
         progressBar.setProgress(0);
+        timeRemaining = 0;
         textView.setText(R.string.end);
         gifImageView.stopAnimation();
         // Si el sonido está activado

@@ -137,7 +137,7 @@ public class MainActivity15 extends AppCompatActivity {
         buttonStart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!isPaused) return;
+                if (!isPaused || timeRemaining == 0) return;
                 // mostrar GIF
                 gifImageView.startAnimation();
 
@@ -145,13 +145,12 @@ public class MainActivity15 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Resumes from the last value stored by onTick, so the new timer starts where the
-                // paused one stopped; before any tick has run this is 0 and the timer finishes at
-                // once.
+                // paused one stopped.
                 long millisInFuture = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                // Each press starts a fresh timer; a timer from an earlier press stops only once
+                // Each resume starts a fresh timer; a timer from an earlier press stops only once
                 // one of its own ticks sees a pause or cancel flag.
                 countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
@@ -343,6 +342,7 @@ public class MainActivity15 extends AppCompatActivity {
      */
     private void onCountdownFinish() {
         progressBar.setProgress(0);
+        timeRemaining = 0;
         textView.setText(R.string.end);
         gifImageView.stopAnimation();
         if (sharedPref.getBoolean("pito", true)) {

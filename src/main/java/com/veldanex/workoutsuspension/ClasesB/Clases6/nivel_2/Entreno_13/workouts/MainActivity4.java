@@ -379,6 +379,8 @@ public class MainActivity4 extends AppCompatActivity {
                     // Marking the activity as cancelled stops its timer on the next tick, so it
                     // does not go on to Pause_5 after leaving for the workout overview.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

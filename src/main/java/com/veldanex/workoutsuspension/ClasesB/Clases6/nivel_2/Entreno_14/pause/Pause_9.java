@@ -292,8 +292,10 @@ public class Pause_9 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
-                        String ejercicioVoz = ejercicioName;
-                        ttsManager.initQueue(ejercicioVoz);
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicioVoz = ejercicioName;
+                            ttsManager.initQueue(ejercicioVoz);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(Pause_9.this, MainActivity9.class);

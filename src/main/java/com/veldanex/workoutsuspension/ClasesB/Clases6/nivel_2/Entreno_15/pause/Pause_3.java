@@ -294,8 +294,10 @@ public class Pause_3 extends AppCompatActivity {
                     public void onFinish() {
 
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
-                        String view = ejercicioName;
-                        ttsManager.initQueue(view);
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String view = ejercicioName;
+                            ttsManager.initQueue(view);
+                        }
                         progressBar.setProgress(0);
 
                         //Siguiente ejercicio

@@ -286,8 +286,10 @@ public class Pause_15 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
-                        String nomEjer = ejercicioName;
-                        ttsManager.initQueue(nomEjer);
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String nomEjer = ejercicioName;
+                            ttsManager.initQueue(nomEjer);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_15.this, MainActivity15.class);

@@ -247,8 +247,10 @@ public class Pause_3 extends AppCompatActivity {
 
                         public void onFinish() {
                             if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
-                            String ti = ejercicioName;
-                            ttsManager.initQueue(ti);
+                            if (sharedPref.getBoolean("voz", true)) {
+                                String ti = ejercicioName;
+                                ttsManager.initQueue(ti);
+                            }
                             progressBar.setProgress(0);
 
                             Intent intent = new Intent(Pause_3.this, MainActivity3.class);

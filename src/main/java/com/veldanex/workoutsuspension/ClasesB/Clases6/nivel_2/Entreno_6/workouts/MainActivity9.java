@@ -427,6 +427,8 @@ protected void onCreate(Bundle savedInstanceState) {
                     isCanceled = true;
 
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
             dialogButtonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -267,8 +267,10 @@ public class Pause_2 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
-                        String ejercicioSigueinte = ejercicioName;
-                        ttsManager.initQueue(ejercicioSigueinte);
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicioSigueinte = ejercicioName;
+                            ttsManager.initQueue(ejercicioSigueinte);
+                        }
                         progressBar.setProgress(0);
                         // Cambiar de actividad
                         Intent intent = new Intent(Pause_2.this, MainActivity2.class);

@@ -161,7 +161,7 @@ public class MainActivity15 extends AppCompatActivity {
         imageViewPlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!isPaused) return;
+                if (!isPaused || timeRemaining == 0) return;
                 gifImageView.startAnimation();
                 // The flags are cleared before the new timer starts; otherwise its first tick
                 // would see them still set and cancel it at once.
@@ -428,6 +428,7 @@ public class MainActivity15 extends AppCompatActivity {
         // The end state is set here: the bar is empty and the text shows the end string in place
         // of the seconds.
         progressBar.setProgress(0);
+        timeRemaining = 0;
         textView.setText(R.string.end);
 
         gifImageView.stopAnimation();

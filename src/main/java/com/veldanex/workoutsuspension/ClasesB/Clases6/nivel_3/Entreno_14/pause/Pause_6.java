@@ -304,6 +304,10 @@ public class Pause_6 extends AppCompatActivity {
 
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+
                         if (sharedPref.getBoolean("voz", true)) {
                             String ejercicioNameVoz = ejercicioName;
                             ttsManager.initQueue(ejercicioNameVoz);
@@ -316,8 +320,7 @@ public class Pause_6 extends AppCompatActivity {
                         Intent intent = new Intent(Pause_6.this, MainActivity6.class);
                         startActivity(intent);
                         overridePendingTransition(0, 0);
-                        // Same hand-off as the first timer, except that this path never plays the
-                        // whistle.
+                        // Same hand-off as the first timer.
                         finishAffinity();
                     }
                 }.start();

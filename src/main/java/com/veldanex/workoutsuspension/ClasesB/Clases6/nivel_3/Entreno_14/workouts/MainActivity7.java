@@ -550,6 +550,8 @@ public class MainActivity7 extends AppCompatActivity {
                     // The countdown is cancelled after navigating, so a pending tick stops this
                     // timer instead of reaching onFinish and opening the next pause screen.
                     isCanceled = true; // El countdown ha sido cancelado
+                    dialogCerrar.dismiss();
+                    finish();
                 }
 
             });

@@ -140,7 +140,7 @@ public class MainActivity15 extends AppCompatActivity {
             @SuppressLint("SetTextI18n")
             @Override
             public void onClick(View v) {
-                if (!isPaused) return;
+                if (!isPaused || timeRemaining == 0) return;
                 gifImageView.startAnimation();
                 // Resume the countdown timer
                 isPaused = false;
@@ -149,8 +149,7 @@ public class MainActivity15 extends AppCompatActivity {
                     countDownTimer.cancel();
                 }
                 // Each resume builds a new timer from the last saved remaining time, because a
-                // cancelled timer is not restarted. If this runs before any tick has stored a
-                // value, timeRemaining is still 0.
+                // cancelled timer is not restarted.
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -342,6 +341,7 @@ public class MainActivity15 extends AppCompatActivity {
      */
     private void onCountdownFinish() {
         progressBar.setProgress(0);
+        timeRemaining = 0;
         textView.setText(R.string.end);
         gifImageView.stopAnimation();
         if (sharedPref.getBoolean("pito", true)) {

@@ -456,6 +456,8 @@ public class MainActivity7 extends AppCompatActivity {
                     // Marks the countdown cancelled, so no later tick or finish moves to the pause
                     // screen after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

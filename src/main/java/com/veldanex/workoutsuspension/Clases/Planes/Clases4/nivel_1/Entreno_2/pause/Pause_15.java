@@ -249,8 +249,10 @@ public class Pause_15 extends AppCompatActivity {
 
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
-                        String ejercicio = Pause_15.this.ejercicioName;
-                        ttsManager.initQueue(ejercicio);
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicio = Pause_15.this.ejercicioName;
+                            ttsManager.initQueue(ejercicio);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(Pause_15.this, MainActivity15.class);

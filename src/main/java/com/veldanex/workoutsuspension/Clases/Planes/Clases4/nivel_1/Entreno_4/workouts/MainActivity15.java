@@ -140,7 +140,7 @@ public class MainActivity15 extends AppCompatActivity {
         botonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!isPaused) return;
+                if (!isPaused || timeRemaining == 0) return;
                 gifImageView.startAnimation();
                 // Both flags are cleared before the new timer starts; otherwise its first tick
                 // would find a flag still set and cancel it straight away.
@@ -382,6 +382,7 @@ public class MainActivity15 extends AppCompatActivity {
      */
     private void onCountdownFinish() {
         progressBar.setProgress(0);
+        timeRemaining = 0;
         textView.setText(R.string.end);
         gifImageView.stopAnimation();
         if (sharedPref.getBoolean("pito", true)) {

@@ -371,12 +371,14 @@ public class MainActivity7 extends AppCompatActivity {
             salir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Opens the routine's overview and shows the interstitial. This activity is
-                    // not finished here; isCanceled only stops its timer.
+                    // Opens the routine's overview and shows the interstitial. isCanceled stops its
+                    // timer, then the dialog is dismissed and this activity finishes.
                     startActivity(new Intent(getApplicationContext(),
                             Clase4Nivel1Entreno7.class));
                     mInterstitialAd.show();
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

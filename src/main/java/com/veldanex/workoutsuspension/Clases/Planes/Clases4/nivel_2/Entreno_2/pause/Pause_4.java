@@ -292,8 +292,10 @@ public class Pause_4 extends AppCompatActivity {
                     public void onFinish() {
 
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
-                        String audio = ejercicioName;
-                        ttsManager.initQueue(audio);
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String audio = ejercicioName;
+                            ttsManager.initQueue(audio);
+                        }
                         progressBar.setProgress(0); // When countdown is completed, set the progressbar to 0
                         Intent intent = new Intent(Pause_4.this, MainActivity4.class);
                         startActivity(intent);

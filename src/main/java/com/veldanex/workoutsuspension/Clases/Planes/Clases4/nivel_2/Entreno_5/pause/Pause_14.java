@@ -274,8 +274,10 @@ public class Pause_14 extends AppCompatActivity {
 
                         public void onFinish() {
                             if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
-                            String s = ejercicioName;
+                            if (sharedPref.getBoolean("voz", true)) {
+                                String s = ejercicioName;
                                 ttsManager.initQueue(s);
+                            }
                             progressBar.setProgress(0);
                                 Intent intent = new Intent(Pause_14.this, MainActivity14.class);
                                 startActivity(intent);

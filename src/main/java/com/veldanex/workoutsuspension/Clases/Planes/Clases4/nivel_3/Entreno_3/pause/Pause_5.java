@@ -292,8 +292,10 @@ public class Pause_5 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
-                        final String ejercicio1 = ejercicioName;
-                        ttsManager.initQueue(ejercicio1);
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String ejercicio1 = ejercicioName;
+                            ttsManager.initQueue(ejercicio1);
+                        }
 
                         progressBar.setProgress(0);
 

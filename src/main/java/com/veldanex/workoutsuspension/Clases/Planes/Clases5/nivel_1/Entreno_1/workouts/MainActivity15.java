@@ -145,7 +145,7 @@ public class MainActivity15 extends AppCompatActivity {
         endCountdown.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!isPaused) return;
+                if (!isPaused || timeRemaining == 0) return;
 
                 gifImageView.startAnimation();
 
@@ -153,7 +153,7 @@ public class MainActivity15 extends AppCompatActivity {
                 isCanceled = false;
                 // Resuming builds a new timer from timeRemaining instead of restarting the old
                 // one, and the previous timer is cancelled first. If it was paused before its first
-                // tick, timeRemaining is still 0 and this timer finishes at once.
+                // tick, timeRemaining is still 0 and continue does nothing.
                 if (activeTimer != null) {
                     activeTimer.cancel();
                 }
@@ -395,6 +395,7 @@ public class MainActivity15 extends AppCompatActivity {
         // Always resets the bar and label at the end, because the last tick can leave a small
         // value showing.
         progressBar.setProgress(0);
+        timeRemaining = 0;
         textView.setText(R.string.end);
         gifImageView.stopAnimation();
 

@@ -400,12 +400,14 @@ public class MainActivity15 extends AppCompatActivity {
             salir.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     // Leave for the routine's overview screen and show the interstitial.
-                    // isCanceled keeps the timer from resuming, because this activity is not
-                    // finished here.
+                    // isCanceled keeps the timer from resuming. The dialog is then dismissed and
+                    // this activity finishes.
                     Intent a = new Intent(getApplicationContext(), Clase5Nivel1Entreno13.class);
                     startActivity(a);
                     mInterstitialAd.show();
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

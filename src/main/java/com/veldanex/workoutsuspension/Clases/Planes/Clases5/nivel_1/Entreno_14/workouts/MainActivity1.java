@@ -369,6 +369,8 @@ public class MainActivity1 extends AppCompatActivity {
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno14.class));
                     mInterstitialAd.show();
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -483,6 +483,8 @@ public class MainActivity5 extends AppCompatActivity {
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno14.class));
                     mInterstitialAd.show();
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -274,8 +274,10 @@ public class Pause_11 extends AppCompatActivity {
 					public void onFinish() {
 
 						if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
-						String textVoz = ejercicioName;
-						ttsManager.initQueue(textVoz);
+						if (sharedPref.getBoolean("voz", true)) {
+							String textVoz = ejercicioName;
+							ttsManager.initQueue(textVoz);
+						}
 
 						progressBar.setProgress(0);
 

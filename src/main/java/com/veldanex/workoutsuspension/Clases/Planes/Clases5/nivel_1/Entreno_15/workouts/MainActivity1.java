@@ -369,6 +369,8 @@ public class MainActivity1 extends AppCompatActivity {
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel1Entreno15.class));
                     mInterstitialAd.show();
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -481,6 +481,8 @@ public class MainActivity11 extends AppCompatActivity {
                     // onCountdownFinish after the user has left for the class screen.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -472,10 +472,12 @@ public class MainActivity13 extends AppCompatActivity{
                     // Opens the plan screen, then shows the interstitial over it.
                     startActivity(new Intent(MainActivity13.this.getApplicationContext(), Clase5Nivel1Entreno15.class));
                     mInterstitialAd.show();
-                    // Stops the countdown after leaving for the plan screen. This screen is not
-                    // finished here.
+                    // Stops the countdown after leaving for the plan screen. The dialog is then
+                    // dismissed and this screen finishes.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -261,8 +261,10 @@ public class Pause_3 extends AppCompatActivity {
                     public void onFinish() {
 
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
-                        String sn_weiter = ejercicioName;
-                        ttsManager.initQueue(sn_weiter);
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String sn_weiter = ejercicioName;
+                            ttsManager.initQueue(sn_weiter);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_3.this, MainActivity3.class);

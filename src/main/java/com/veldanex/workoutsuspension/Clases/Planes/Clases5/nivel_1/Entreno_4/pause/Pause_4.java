@@ -261,8 +261,10 @@ public class Pause_4 extends AppCompatActivity {
                     public void onFinish() {
 
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
-                        String sn_weiter = ejercicioName;
-                        ttsManager.initQueue(sn_weiter);
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String sn_weiter = ejercicioName;
+                            ttsManager.initQueue(sn_weiter);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_4.this, MainActivity4.class);

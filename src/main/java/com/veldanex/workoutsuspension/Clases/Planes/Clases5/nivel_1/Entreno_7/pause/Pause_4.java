@@ -320,9 +320,11 @@ public class Pause_4 extends AppCompatActivity {
 
                     //Voz
                     //Enviamos la frase al TTSManager
-                    String frase = ejercicioName;
                     if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
-                    ttsManager.initQueue(frase);
+                    if (sharedPref.getBoolean("voz", true)) {
+                        String frase = ejercicioName;
+                        ttsManager.initQueue(frase);
+                    }
 
                     //Resetear ProgressBar
                     progressBar.setProgress(0);

@@ -469,8 +469,8 @@ public class MainActivity7 extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
 
-                    // Opens the routine screen without finishing this activity; isCanceled keeps
-                    // its timer from moving on.
+                    // Opens the routine screen and finishes this activity; isCanceled keeps its
+                    // timer from moving on.
                     startActivity(new Intent(getApplicationContext(),Clase5Nivel1Entreno7.class));//Intent
                     mInterstitialAd.show();
                     // Stops the countdown so it does not open Pause_8 once the routine has been

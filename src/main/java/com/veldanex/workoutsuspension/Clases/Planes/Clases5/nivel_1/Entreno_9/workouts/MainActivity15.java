@@ -185,7 +185,7 @@ public class MainActivity15 extends AppCompatActivity {
 
             @Override
             public void onClick(View view) {
-                if (!isPaused) return;
+                if (!isPaused || timeRemaining == 0) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 // Both flags must be cleared first, or the new timer would cancel itself on its
@@ -402,12 +402,14 @@ public class MainActivity15 extends AppCompatActivity {
             salir.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     // Leave for the routine's overview screen and show the interstitial.
-                    // isCanceled keeps the timer from resuming, because this activity is not
-                    // finished here.
+                    // isCanceled keeps the timer from resuming. The dialog is then dismissed and
+                    // this activity finishes.
                     Intent a = new Intent(getApplicationContext(), Clase5Nivel1Entreno9.class);
                     startActivity(a);
                     mInterstitialAd.show();
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 
@@ -430,6 +432,7 @@ public class MainActivity15 extends AppCompatActivity {
     private void onCountdownFinish() {
         // Force the end state, because the last tick may leave the bar just above zero.
         progressBar.setProgress(0);
+        timeRemaining = 0;
         textView.setText(R.string.end);
         gifImageView.stopAnimation();
         // The whistle defaults to on when the "pito" preference is unset.

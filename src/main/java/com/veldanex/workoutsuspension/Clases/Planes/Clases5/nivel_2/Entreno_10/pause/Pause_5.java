@@ -268,8 +268,10 @@ public class Pause_5 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                     if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
-                    final String text = ejercicioName;
-                    ttsManager.initQueue(text);
+                    if (sharedPref.getBoolean("voz", true)) {
+                        final String text = ejercicioName;
+                        ttsManager.initQueue(text);
+                    }
 
                         progressBar.setProgress(0);
 

@@ -144,12 +144,13 @@ String ejercicioVideo;
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!isPaused) return;
+                if (!isPaused || timeRemaining == 0) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
 
-                // Continue does nothing while the countdown runs, so only one timer counts down.
+                // Continue does nothing unless the countdown is paused and has time left, so only
+                // one timer counts down.
                 long timeRemaining = MainActivity15.this.timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
@@ -168,8 +169,8 @@ String ejercicioVideo;
                             // here.
                             int progress = (int) (millisUntilFinished / (duration * 10));
                             progressBar.setProgress(progress);
-                            // This is the only place the resume point is saved. A resume that
-                            // happens before any tick would start from 0 and finish at once.
+                            // This is the only place the resume point is saved. Before any tick
+                            // it is still 0, and continue then does nothing.
                             MainActivity15.this.timeRemaining = millisUntilFinished; // store the remaining time
                         }
                     }
@@ -348,6 +349,7 @@ String ejercicioVideo;
     @SuppressLint("SetTextI18n")
     private void onCountdownFinish() {
         progressBar.setProgress(0);
+        timeRemaining = 0;
         textView.setText(R.string.end);
         gifImageView.stopAnimation();
 

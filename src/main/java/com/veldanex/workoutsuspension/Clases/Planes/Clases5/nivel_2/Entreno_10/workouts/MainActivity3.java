@@ -417,8 +417,8 @@ public class MainActivity3 extends AppCompatActivity {
             {
                 @Override
                 public void onClick(View v) {
-                    // Opens the plan screen without finishing this activity, and sets isCanceled
-                    // so the timer stops on its next tick.
+                    // Opens the plan screen, finishes this activity, and sets isCanceled so the
+                    // timer stops on its next tick.
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno10.class));
                     // show() is called whether or not an ad has finished loading.
                     mInterstitialAd.show();

@@ -144,7 +144,7 @@ public class MainActivity15 extends AppCompatActivity {
         final ImageView Cont = (ImageView) findViewById(R.id.continuar);
         Cont.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (!isPaused) return;
+                if (!isPaused || timeRemaining == 0) return;
 
                 gifImageView.startAnimation();
 
@@ -155,8 +155,7 @@ public class MainActivity15 extends AppCompatActivity {
                     countDownTimer.cancel();
                 }
                 // Resumes from the last remaining time saved by a running tick, not from the full
-                // duration. If no tick has run yet, timeRemaining is 0 and the timer finishes
-                // almost at once.
+                // duration. If no tick has run yet, timeRemaining is 0 and continue does nothing.
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
 
@@ -353,6 +352,7 @@ public class MainActivity15 extends AppCompatActivity {
     private void onCountdownFinish() {
 
         progressBar.setProgress(0);
+        timeRemaining = 0;
         textView.setText(R.string.end);
 
         gifImageView.stopAnimation();

@@ -154,7 +154,7 @@ public class MainActivity15 extends AppCompatActivity {
         imageButtonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!isPaused) return;
+                if (!isPaused || timeRemaining == 0) return;
                 //Reanudar el gif de animacion
                 gifImageView.startAnimation();
                 // Volver a iniciar el contador de tiempo
@@ -164,8 +164,8 @@ public class MainActivity15 extends AppCompatActivity {
                     countDownTimer.cancel();
                 }
                 // Restarts from the last remaining time recorded by a tick, not from the full
-                // duration. If no tick has run yet, timeRemaining is still 0 and the timer starts
-                // with nothing left.
+                // duration. If no tick has run yet, timeRemaining is still 0 and continue does
+                // nothing.
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A timer cancels itself on its next tick once isPaused or isCanceled is
@@ -360,6 +360,7 @@ public class MainActivity15 extends AppCompatActivity {
      */
     private void onCountdownFinish() {
         progressBar.setProgress(0);
+        timeRemaining = 0;
         textView.setText(R.string.end);
         gifImageView.stopAnimation();
 

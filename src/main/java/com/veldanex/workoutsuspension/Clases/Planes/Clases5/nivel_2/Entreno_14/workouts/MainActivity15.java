@@ -167,7 +167,7 @@ public class MainActivity15 extends AppCompatActivity {
         iconStart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-               if (!isPaused) return;
+               if (!isPaused || timeRemaining == 0) return;
 
                gifImageView.startAnimation();
                 isPaused = false;
@@ -183,7 +183,8 @@ public class MainActivity15 extends AppCompatActivity {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
-                        // Continue does nothing while the countdown runs, so only one timer counts down.
+                        // Continue does nothing unless the countdown is paused and has time left,
+                        // so only one timer counts down.
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // Progress is a percentage of the full duration: with duration 35 the
@@ -373,6 +374,7 @@ public class MainActivity15 extends AppCompatActivity {
      */
     private void onCountdownFinish() {
         progressBar.setProgress(0);
+        timeRemaining = 0;
         textView.setText(R.string.end);
 
         gifImageView.stopAnimation();

@@ -459,13 +459,15 @@ public class MainActivity3 extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     // Leaving opens the plan screen and then shows the interstitial. isCanceled
-                    // makes the timer stop on its next tick, but this activity is not finished
-                    // here.
+                    // makes the timer stop on its next tick. The dialog is then dismissed and this
+                    // activity finishes.
                     Intent intent = new Intent(getApplicationContext(), Clase5Nivel2Entreno14.class);
                     startActivity(intent);
                     // show() only displays an ad if one has finished loading.
                     mInterstitialAd.show();
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             continuar.setOnClickListener(new View.OnClickListener() {

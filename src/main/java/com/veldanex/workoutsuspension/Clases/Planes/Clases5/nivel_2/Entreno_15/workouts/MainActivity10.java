@@ -432,6 +432,8 @@ public class MainActivity10 extends AppCompatActivity {
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno15.class));
                     mInterstitialAd.show();
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

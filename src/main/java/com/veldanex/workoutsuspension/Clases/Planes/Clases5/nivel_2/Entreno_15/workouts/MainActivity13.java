@@ -442,6 +442,8 @@ public class MainActivity13 extends AppCompatActivity {
                     // Stops any running countdown so it cannot open a pause screen after the user
                     // has left.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             continuar.setOnClickListener(new View.OnClickListener() {

@@ -438,6 +438,8 @@ public class MainActivity3 extends AppCompatActivity {
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel2Entreno4.class));
                     mInterstitialAd.show();
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             botonContinuar.setOnClickListener(new View.OnClickListener() {

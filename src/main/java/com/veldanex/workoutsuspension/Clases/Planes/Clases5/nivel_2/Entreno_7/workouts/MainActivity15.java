@@ -178,7 +178,7 @@ public class MainActivity15 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!isPaused) return;
+                if (!isPaused || timeRemaining == 0) return;
 
                 gifImageView.startAnimation(); //Comienza la animacion del Gif
 
@@ -190,7 +190,8 @@ public class MainActivity15 extends AppCompatActivity {
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                // Continue does nothing while the countdown runs, so only one timer counts down.
+                // Continue does nothing unless the countdown is paused and has time left, so only
+                // one timer counts down.
                 countDownTimer = new CountDownTimer(finalTimer, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -415,6 +416,7 @@ public class MainActivity15 extends AppCompatActivity {
     private void onCountdownFinish() {
 
         progressBar.setProgress(0);
+        timeRemaining = 0;
         textView.setText(R.string.end);
 
         //Deteiene el Gif cuando acaba el timer
@@ -514,9 +516,11 @@ public class MainActivity15 extends AppCompatActivity {
                     // show() is called whether or not an ad has finished loading.
                     mInterstitialAd.show();  //Muestra el anuncio
                     // Cancels the timer so it does not keep ticking and speaking behind the class
-                    // screen that was just started. This activity is not finished here, and the
-                    // dialog is not dismissed.
+                    // screen that was just started. The dialog is then dismissed and this activity
+                    // finishes.
                     isCanceled = true; //Cancela el timer para que no se este ejecutando en La actividad de abajo
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

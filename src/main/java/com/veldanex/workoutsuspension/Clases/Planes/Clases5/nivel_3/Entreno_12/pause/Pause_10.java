@@ -310,9 +310,11 @@ public class Pause_10 extends AppCompatActivity {
                     public void onFinish() {
 
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
-                        String text = ejercicioName;
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
 
-                        ttsManager.initQueue(text);
+                            ttsManager.initQueue(text);
+                        }
 
                         progressBar.setProgress(0);
 

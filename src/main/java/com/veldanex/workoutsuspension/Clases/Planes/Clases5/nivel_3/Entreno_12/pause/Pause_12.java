@@ -283,8 +283,10 @@ public class Pause_12 extends AppCompatActivity {
 
 
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
-                        String temp = ejercicioName;
-                        ttsManager.initQueue(temp);
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String temp = ejercicioName;
+                            ttsManager.initQueue(temp);
+                        }
 
 
                         progressBar.setProgress(0);

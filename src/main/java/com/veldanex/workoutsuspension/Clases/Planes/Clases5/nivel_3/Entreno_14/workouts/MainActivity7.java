@@ -460,10 +460,12 @@ public class MainActivity7 extends AppCompatActivity {
                 public void onClick(View v) {
                     // Leaving starts the plan screen and shows the interstitial. It marks the
                     // timer cancelled so a still-running countdown cannot finish and navigate
-                    // afterwards. It does not dismiss the dialog or finish this activity.
+                    // afterwards. Then it dismisses the dialog and finishes this activity.
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno14.class));
                     mInterstitialAd.show();
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             btnContinuarDialog.setOnClickListener(new View.OnClickListener() {

@@ -498,10 +498,12 @@ public class MainActivity9 extends AppCompatActivity {
                     startActivity(intent1);
                     mInterstitialAd.show();
 
-                    // Only the flag is set here: the dialog stays open and this activity is not
-                    // finished.
+                    // isCanceled stops the countdown, then the dialog is dismissed and this
+                    // activity finishes.
                     isCanceled=true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

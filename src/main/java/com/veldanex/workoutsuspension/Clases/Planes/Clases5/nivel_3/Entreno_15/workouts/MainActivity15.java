@@ -145,7 +145,7 @@ public class MainActivity15 extends AppCompatActivity {
         endCountdown.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!isPaused) return;
+                if (!isPaused || timeRemaining == 0) return;
 
                 gifImageView.startAnimation();
 
@@ -155,8 +155,8 @@ public class MainActivity15 extends AppCompatActivity {
                     countDownTimer.cancel();
                 }
                 // Resuming builds a new timer from timeRemaining instead of restarting the old
-                // one, because the previous timer has cancelled itself. If the countdown was never
-                // paused, timeRemaining is still 0 and this timer finishes at once.
+                // one, because the previous timer has cancelled itself. Continue does nothing
+                // unless the countdown is paused and has time left.
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // The pause and skip buttons only set flags, so the check runs on every
@@ -393,6 +393,7 @@ public class MainActivity15 extends AppCompatActivity {
         // Always resets the bar and label at the end, because the last tick can leave a small
         // value showing.
         progressBar.setProgress(0);
+        timeRemaining = 0;
         textView.setText(R.string.end);
         gifImageView.stopAnimation();
 

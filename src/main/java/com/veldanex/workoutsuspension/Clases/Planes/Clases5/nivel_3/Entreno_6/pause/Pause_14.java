@@ -300,8 +300,10 @@ public class Pause_14 extends AppCompatActivity {
 
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         // Cuando la operación se ha completado, el progreso termina
                         progressBar.setProgress(0);
 

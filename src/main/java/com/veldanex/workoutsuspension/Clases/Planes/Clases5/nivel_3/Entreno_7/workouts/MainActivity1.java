@@ -453,7 +453,7 @@ public class MainActivity1 extends AppCompatActivity {
                 }
             });
 
-            // Leaving goes to the plan screen without finishing this one.
+            // Leaving goes to the plan screen and finishes this one.
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -148,7 +148,7 @@ public class MainActivity15 extends AppCompatActivity {
         ((ImageView) findViewById(R.id.continuar)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!isPaused) return;
+                if (!isPaused || timeRemaining == 0) return;
                 // Reinicia gif
                 gifImageView.startAnimation();
 
@@ -359,6 +359,7 @@ public class MainActivity15 extends AppCompatActivity {
     // Function Count zero
     private void onCountdownFinish() {
         progressBar.setProgress(0);
+        timeRemaining = 0;
         textView.setText(R.string.end);
         gifImageView.stopAnimation();
 

@@ -421,15 +421,16 @@ public class MainActivity9 extends AppCompatActivity {
                 }
             });
 
-            // Exit opens the workout overview and shows the interstitial. The dialog is not
-            // dismissed and this activity is not finished here; isCanceled only stops the
-            // countdown on its next tick.
+            // Exit opens the workout overview and shows the interstitial. isCanceled stops the
+            // countdown on its next tick, then the dialog is dismissed and this activity finishes.
             salirButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     startActivity(new Intent(getApplicationContext(), Clase5Nivel3Entreno9.class));
                     mInterstitialAd.show();
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

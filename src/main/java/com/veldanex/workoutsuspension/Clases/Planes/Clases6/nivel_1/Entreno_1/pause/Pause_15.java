@@ -273,7 +273,9 @@ public class Pause_15 extends AppCompatActivity {
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         String text;
                         text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(text);
+                        }
 
                         progressBar.setProgress(0); //establecer progreso en 0
                         Intent intent = new Intent(Pause_15.this, MainActivity15.class);

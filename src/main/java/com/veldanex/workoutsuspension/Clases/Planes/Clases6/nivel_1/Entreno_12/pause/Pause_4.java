@@ -315,8 +315,10 @@ public class Pause_4 extends AppCompatActivity {
                     public void onFinish() {
 
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
-                        String toSay = ejercicioName; //get value of the string
-                        ttsManager.initQueue(toSay); //<--pass to TTS to speak aloud
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String toSay = ejercicioName; //get value of the string
+                            ttsManager.initQueue(toSay); //<--pass to TTS to speak aloud
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_4.this, MainActivity4.class);

@@ -273,8 +273,10 @@ public class Pause_2 extends AppCompatActivity {
 
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
-                        String ttsTest = ejercicioName;
-                        ttsManager.initQueue(ttsTest);
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ttsTest = ejercicioName;
+                            ttsManager.initQueue(ttsTest);
+                        }
                         progressBar.setProgress(0);
                         Intent nextScreen = new Intent(Pause_2.this, MainActivity2.class);
                         Pause_2.this.startActivity(nextScreen);

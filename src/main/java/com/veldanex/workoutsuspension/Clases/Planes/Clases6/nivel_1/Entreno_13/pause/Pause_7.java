@@ -294,8 +294,10 @@ public class Pause_7 extends AppCompatActivity {
                     public void onFinish() {
 
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
-                        String ejercicioName = Pause_7.this.ejercicioName;
-                        ttsManager.initQueue(ejercicioName);
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicioName = Pause_7.this.ejercicioName;
+                            ttsManager.initQueue(ejercicioName);
+                        }
 
 
                         progressBar.setProgress(0);

@@ -426,11 +426,13 @@ public class MainActivity5 extends AppCompatActivity {
                 public void onClick(View v) {
                     Intent intent = new Intent(getApplicationContext(),Clase6Nivel1Entreno13.class);
                     startActivity(intent);
-                    // The interstitial is shown after the next activity has been launched. This
-                    // activity is not finished and the dialog stays open, and isCanceled only
-                    // prevents the running timer from ticking further.
+                    // The interstitial is shown after the next activity has been launched. The
+                    // dialog is then dismissed and this activity finishes, and isCanceled stops
+                    // the running timer from ticking further.
                     mInterstitialAd.show();
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -164,7 +164,7 @@ public class MainActivity15 extends AppCompatActivity {
             @Override
             public void onClick(View view)
             {
-                if (!isPaused) return;
+                if (!isPaused || timeRemaining == 0) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -172,8 +172,8 @@ public class MainActivity15 extends AppCompatActivity {
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                // Starts from the remaining time saved by the last running tick; if no tick has
-                // run yet it is still 0.
+                // Starts from the remaining time saved by the last running tick. Continue does
+                // nothing unless the countdown is paused and has time left.
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A pause or cancel stops this timer for good; resuming always builds a
@@ -357,6 +357,7 @@ public class MainActivity15 extends AppCompatActivity {
      */
     private void onCountdownFinish() {
         progressBar.setProgress(0);
+        timeRemaining = 0;
         textView.setText(R.string.end);
         gifImageView.stopAnimation();
 

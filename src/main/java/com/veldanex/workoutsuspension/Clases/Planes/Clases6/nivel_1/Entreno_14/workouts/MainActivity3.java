@@ -465,6 +465,8 @@ public class MainActivity3 extends AppCompatActivity {
                     MainActivity3.this.startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno14.class));
                     mInterstitialAd.show();
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             continuar.setOnClickListener(new View.OnClickListener() {

@@ -260,8 +260,10 @@ public class Pause_2 extends AppCompatActivity {
                             @Override
                             public void onFinish() {
                                 if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
-                                String textToSpeech = ejercicioName;
-                                ttsManager.initQueue(textToSpeech);
+                                if (sharedPref.getBoolean("voz", true)) {
+                                    String textToSpeech = ejercicioName;
+                                    ttsManager.initQueue(textToSpeech);
+                                }
                                 progressBar.setProgress(0);
                                 Intent intent = new Intent(Pause_2.this, MainActivity2.class);
                                 startActivity(intent);

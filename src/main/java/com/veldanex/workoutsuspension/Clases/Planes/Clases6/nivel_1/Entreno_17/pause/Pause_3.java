@@ -333,9 +333,11 @@ public class Pause_3 extends AppCompatActivity {
                     public void onFinish() {
 
                         //Hablar
-                        String text = nameEjer;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = nameEjer;
+                            ttsManager.initQueue(text);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -155,7 +155,7 @@ public class MainActivity15 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v)
             {
-                if (!isPaused) return;
+                if (!isPaused || timeRemaining == 0) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -335,6 +335,7 @@ public class MainActivity15 extends AppCompatActivity {
         // Forces the bar and label to the end state, because the last tick can arrive before the
         // countdown reaches zero.
         progressBar.setProgress(0);
+        timeRemaining = 0;
         textView.setText(R.string.end);
         gifImageView.stopAnimation();
 

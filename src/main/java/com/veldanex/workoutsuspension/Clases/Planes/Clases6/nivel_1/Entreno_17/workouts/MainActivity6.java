@@ -423,6 +423,8 @@ public class MainActivity6 extends AppCompatActivity {
                     startActivity(activityIntent);
                     mInterstitialAd.show();
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -276,8 +276,10 @@ public class Pause_6 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
-                        String name = ejercicioName;
-                        tm.initQueue(name);
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String name = ejercicioName;
+                            tm.initQueue(name);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -489,12 +489,14 @@ public class MainActivity1 extends AppCompatActivity {
 
                     Intent mIntent = new Intent(getApplicationContext(), Clase6Nivel1Entreno18.class);
                     startActivity(mIntent);
-                    // The workout screen is started before the interstitial is shown. The dialog
-                    // itself is not dismissed, and this activity is not finished here.
+                    // The workout screen is started before the interstitial is shown. The dialog is
+                    // then dismissed and this activity finishes.
                     mInterstitialAd.show();
                     // Marks the timer as cancelled so it cannot finish and open the pause screen
                     // after leaving.
                     isCanceled = true;
+                    dialogctj.dismiss();
+                    finish();
                 }
             });
 

@@ -121,7 +121,7 @@ public class MainActivity15 extends AppCompatActivity {
 
         findViewById(R.id.continuar).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (!isPaused) return;
+                if (!isPaused || timeRemaining == 0) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -129,8 +129,8 @@ public class MainActivity15 extends AppCompatActivity {
                     countDownTimer.cancel();
                 }
                 // Continuing builds a new timer from the last saved timeRemaining, because a
-                // paused timer cancels itself on its next tick and cannot be restarted. If this is
-                // pressed before any tick has run, timeRemaining is still 0.
+                // paused timer cancels itself on its next tick and cannot be restarted. Continue
+                // does nothing unless the countdown is paused and has time left.
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pause and cancel are only checked on the next tick, up to 100 ms later.
@@ -327,6 +327,7 @@ public class MainActivity15 extends AppCompatActivity {
 
     private void onCountdownFinish() {
         progressBar.setProgress(0);
+        timeRemaining = 0;
         textView.setText(R.string.end);
         gifImageView.stopAnimation();
         // The whistle is on unless the "pito" preference has been saved as false.

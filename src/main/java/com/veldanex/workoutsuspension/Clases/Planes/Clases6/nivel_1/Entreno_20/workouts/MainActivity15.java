@@ -159,7 +159,7 @@ public class MainActivity15 extends AppCompatActivity {
         continuar.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!isPaused) return;
+                if (!isPaused || timeRemaining == 0) return;
 
                 gifImageView.startAnimation();
                 isPaused = false;
@@ -350,6 +350,7 @@ public class MainActivity15 extends AppCompatActivity {
      */
     private void onCountdownFinish() {
         progressBar.setProgress(0);
+        timeRemaining = 0;
         textView.setText(R.string.end);
         gifImageView.stopAnimation();
 
@@ -452,8 +453,8 @@ public class MainActivity15 extends AppCompatActivity {
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno20.class));
                     // An interstitial is shown only when leaving the routine.
                     mInterstitialAd.show();
-                    // isCanceled stops the running countdown. The dialog is left open while the
-                    // next activity and the interstitial take over.
+                    // isCanceled stops the running countdown. The dialog is not dismissed; it goes
+                    // away when finish() closes this screen.
                     isCanceled = true;
                     finish();
                 }

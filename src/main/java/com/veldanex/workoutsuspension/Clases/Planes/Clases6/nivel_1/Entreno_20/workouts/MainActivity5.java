@@ -479,12 +479,14 @@ public class MainActivity5 extends AppCompatActivity {
                 public void onClick(View v) {
 
                     // Exiting opens the workout's overview screen, shows the interstitial and
-                    // marks the timer cancelled. This activity is not finished here, and the
-                    // dialog is not dismissed.
+                    // marks the timer cancelled. The dialog is then dismissed and this activity
+                    // finishes.
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno20.class));
                     mInterstitialAd.show();
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -170,7 +170,7 @@ public class MainActivity15 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             String str;
             public void onClick(View v) {
-                if (!isPaused) return;
+                if (!isPaused || timeRemaining == 0) return;
                 gifImageView.startAnimation(); //Reanudar animación
 
                 isPaused = false;
@@ -406,6 +406,7 @@ public class MainActivity15 extends AppCompatActivity {
     private void onCountdownFinish(){
         // The bar and label are set explicitly because the last tick can stop above zero.
         progressBar.setProgress(0);
+        timeRemaining = 0;
         textView.setText(R.string.end);
         String str;
 

@@ -265,8 +265,10 @@ public class Pause_5 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
-                        String ttsTempo = ejercicioName;
-                        ttsManager.initQueue(ttsTempo);
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ttsTempo = ejercicioName;
+                            ttsManager.initQueue(ttsTempo);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_5.this, com.veldanex.workoutsuspension.Clases.Planes.Clases6.nivel_1.Entreno_22.workouts.MainActivity5.class);

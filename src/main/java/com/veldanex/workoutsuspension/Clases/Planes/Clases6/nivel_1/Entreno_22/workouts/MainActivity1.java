@@ -442,6 +442,8 @@ public class MainActivity1 extends AppCompatActivity {
                     MainActivity1.this.mInterstitialAd.show();
 
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

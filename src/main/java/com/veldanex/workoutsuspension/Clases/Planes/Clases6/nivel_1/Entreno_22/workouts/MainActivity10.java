@@ -405,8 +405,8 @@ public class MainActivity10 extends AppCompatActivity {
                     dialog.dismiss();
                 }
             });
-            // Starts the plan screen, shows the interstitial and cancels the timer; this activity
-            // is not finished here and the dialog is not dismissed.
+            // Starts the plan screen, shows the interstitial and cancels the timer, then dismisses
+            // the dialog and finishes this activity.
             dialogSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -415,6 +415,8 @@ public class MainActivity10 extends AppCompatActivity {
 
                     mInterstitialAd.show();
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -134,7 +134,7 @@ public class MainActivity15 extends AppCompatActivity {
         go.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!isPaused) return;
+                if (!isPaused || timeRemaining == 0) return;
                 gifImageView.startAnimation();
                 isPaused=false;
                 isCanceled=false;
@@ -339,6 +339,8 @@ public class MainActivity15 extends AppCompatActivity {
                     // marks the timer cancelled so any countdown still running stops on its next
                     // tick.
                     isCanceled = true;
+                    dialogo.dismiss();
+                    finish();
                 }
             });
 
@@ -358,6 +360,7 @@ public class MainActivity15 extends AppCompatActivity {
      */
     private void onCountdownFinish() {
         progressBar.setProgress(0);
+        timeRemaining = 0;
         textView.setText(R.string.end);
         gifImageView.stopAnimation();
         // The whistle defaults to on when "pito" has never been set.

@@ -273,8 +273,10 @@ public class Pause_9 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
-                        String workout = ejercicioName;
-                        ttsManager.initQueue(workout);
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String workout = ejercicioName;
+                            ttsManager.initQueue(workout);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_9.this, MainActivity9.class);
                         startActivity(intent);

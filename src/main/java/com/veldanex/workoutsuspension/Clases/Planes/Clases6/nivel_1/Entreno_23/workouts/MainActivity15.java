@@ -170,14 +170,15 @@ public class MainActivity15 extends AppCompatActivity {
         ImageView continuar = findViewById(R.id.continuar);
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                if (!isPaused) return;
+                if (!isPaused || timeRemaining == 0) return;
 
                 gifImageView.startAnimation();
 
                 isPaused = false;
                 isCanceled = false;
 
-                // Continue does nothing while the countdown runs, so only one timer counts down.
+                // Continue does nothing unless the countdown is paused and has time left, so only
+                // one timer counts down and a finished countdown is not replayed.
                 long startTime = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
@@ -370,6 +371,7 @@ public class MainActivity15 extends AppCompatActivity {
 
     private void onCountdownFinish() {
         progressBar.setProgress(0);
+        timeRemaining = 0;
         textView.setText(R.string.end);
 
         gifImageView.stopAnimation();

@@ -424,12 +424,14 @@ public class MainActivity5 extends AppCompatActivity {
             buttonSalirDeportistaCode.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // This button does not dismiss the dialog or finish this activity. It sets
-                    // isCanceled so the paused timer cannot later open Pause_6 from behind the
-                    // routine screen. The interstitial is shown only if it has finished loading.
+                    // This button dismisses the dialog and finishes this activity. It sets
+                    // isCanceled so the paused timer cannot later open Pause_6 over the routine
+                    // screen. The interstitial is shown only if it has finished loading.
                     startActivity(new Intent(MainActivity5.this.getApplicationContext(), Clase6Nivel1Entreno23.class));
                     mInterstitialAd.show();
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             // boton para continuar con la rutina

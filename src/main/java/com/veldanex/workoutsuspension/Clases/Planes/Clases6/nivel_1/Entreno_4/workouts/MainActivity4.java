@@ -451,6 +451,8 @@ public class MainActivity4 extends AppCompatActivity {
                     mInterstitialAd.show();
                     // Stop the timers
                     isCanceled = true;
+                    informacionRutina.dismiss();
+                    finish();
                 }
             });
             continuar.setOnClickListener(new View.OnClickListener() {

@@ -155,7 +155,7 @@ public class MainActivity15 extends AppCompatActivity {
         buttonStart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!isPaused) return;
+                if (!isPaused || timeRemaining == 0) return;
                 //inicia animación
                 gifImageView.startAnimation();
 
@@ -375,6 +375,7 @@ public class MainActivity15 extends AppCompatActivity {
     private void onCountdownFinish() {
         // Forces the bar to empty, because the last tick may have left it slightly above 0.
         progressBar.setProgress(0);
+        timeRemaining = 0;
         textView.setText(R.string.end);
         gifImageView.stopAnimation();
 

@@ -266,8 +266,10 @@ public class Pause_8 extends AppCompatActivity {
                     public void onFinish() {
 
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(Pause_8.this.getApplicationContext());
-                        String say = ejercicioName;
-                        ttsManager.initQueue(say);
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String say = ejercicioName;
+                            ttsManager.initQueue(say);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -446,8 +446,11 @@ public class MainActivity12 extends AppCompatActivity {
                     mInterstitialAd.show();
 
                     // Makes any timer still running cancel itself on its next tick instead of
-                    // finishing into a pause screen. This activity is not finished here.
+                    // finishing into a pause screen. The dialog is then dismissed and this
+                    // activity finishes.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -445,6 +445,8 @@ public class MainActivity9 extends AppCompatActivity {
                     // leaving.
                     mInterstitialAd.show();
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -400,7 +400,7 @@ public class Pause_5 extends AppCompatActivity {
                     // of launching MainActivity5 after the user has left.
                     isCanceled = true;
                     finish();
-                    // The dialog is left open. It goes away when this activity finishes.
+                    // The dialog is not dismissed here. It goes away when this activity finishes.
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno7.class));
 
                 }

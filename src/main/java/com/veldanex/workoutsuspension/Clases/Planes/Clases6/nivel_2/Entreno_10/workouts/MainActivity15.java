@@ -159,7 +159,7 @@ public class MainActivity15 extends AppCompatActivity {
         continuarBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!isPaused) return;
+                if (!isPaused || timeRemaining == 0) return;
                 gifImageView.startAnimation();
 
                 isPaused = false;
@@ -167,8 +167,8 @@ public class MainActivity15 extends AppCompatActivity {
                 // cancel it straight away.
                 isCanceled = false;
 
-                // A fresh timer is built from the saved remaining time. If no tick has stored a
-                // value yet, this is 0 and the timer finishes at once, running the end cues.
+                // A fresh timer is built from the saved remaining time. Continue does nothing
+                // unless the countdown is paused and has time left.
                 long startTime = timeRemaining;
 
                 if (countDownTimer != null) {
@@ -375,6 +375,7 @@ public class MainActivity15 extends AppCompatActivity {
      */
     private void onCountdownFinish() {
         progressBar.setProgress(0);
+        timeRemaining = 0;
         textView.setText(R.string.end);
         gifImageView.stopAnimation();
 

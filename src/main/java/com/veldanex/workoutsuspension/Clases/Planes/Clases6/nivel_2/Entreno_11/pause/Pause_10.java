@@ -318,9 +318,11 @@ public class Pause_10 extends AppCompatActivity {
 
                     public void onFinish() {
                         //voz TTS
-                        final String arranca = ejercicioName;
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
-                        ttsManager.initQueue(arranca);
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String arranca = ejercicioName;
+                            ttsManager.initQueue(arranca);
+                        }
 
                         //reset progressbar
                         progressBar.setProgress(0);

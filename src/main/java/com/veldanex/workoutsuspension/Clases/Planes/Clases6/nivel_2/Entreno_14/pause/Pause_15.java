@@ -286,8 +286,10 @@ public class Pause_15 extends AppCompatActivity {
 
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
-                        String ejercicioName = Pause_15.this.ejercicioName;
-                        ttsManager.initQueue(ejercicioName); // Use the TTS manager to speak the text
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicioName = Pause_15.this.ejercicioName;
+                            ttsManager.initQueue(ejercicioName); // Use the TTS manager to speak the text
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_15.this, MainActivity15.class);
                         startActivity(intent);

@@ -155,7 +155,7 @@ public class MainActivity15 extends AppCompatActivity {
         siguiente15.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!isPaused) return;
+                if (!isPaused || timeRemaining == 0) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -403,6 +403,7 @@ public class MainActivity15 extends AppCompatActivity {
         // The last tick can leave the bar and text above zero, so the end state is set explicitly
         // here.
         progressBar.setProgress(0);
+        timeRemaining = 0;
         textView.setText(R.string.end);
         gifImageView.stopAnimation();
 

@@ -384,12 +384,14 @@ public class MainActivity7 extends AppCompatActivity {
                 public void onClick(View v) {
 
                     // Exit opens the routine overview and shows the interstitial. isCanceled stops
-                    // the countdown, but this activity is not finished here.
+                    // the countdown, then the dialog is dismissed and this activity finishes.
                     Intent intent = new Intent(getApplicationContext(), Clase6Nivel2Entreno15.class);
                     startActivity(intent);
 
                     mInterstitialAd.show();
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

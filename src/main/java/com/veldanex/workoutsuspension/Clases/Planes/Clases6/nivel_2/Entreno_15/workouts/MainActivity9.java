@@ -382,9 +382,11 @@ public class MainActivity9 extends AppCompatActivity {
                 public void onClick(View v) {
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno15.class));
                     // The interstitial is shown whether or not it has loaded. isCanceled stops the
-                    // timer, but this activity is not finished here.
+                    // timer, then the dialog is dismissed and this activity finishes.
                     mInterstitialAd.show();
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             btnContinuar.setOnClickListener(new View.OnClickListener() {

@@ -136,7 +136,7 @@ public class MainActivity15 extends AppCompatActivity {
         ImageView buttonContinuar = findViewById(R.id.continuar);
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {
-                if (!isPaused) return;
+                if (!isPaused || timeRemaining == 0) return;
 
                 gifImageView.startAnimation();
                 isPaused = false;
@@ -316,6 +316,7 @@ public class MainActivity15 extends AppCompatActivity {
         // Sets the bar to 0 directly, because the last tick can land before 0 ms and leave a small
         // value showing.
         progressBar.setProgress(0);
+        timeRemaining = 0;
         textView.setText(R.string.end);
         gifImageView.stopAnimation();
 

@@ -154,14 +154,14 @@ public class MainActivity15 extends AppCompatActivity {
         configImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!isPaused) return;
+                if (!isPaused || timeRemaining == 0) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
 
-                // timeRemaining is only written by onTick while neither flag is set, so resuming
-                // restarts from the last tick seen before pause; if no tick ever ran it is still 0
-                // and the timer finishes at once.
+                // onTick writes timeRemaining only while neither flag is set, so resuming restarts
+                // from the last tick seen before pause. Continue does nothing unless the countdown
+                // is paused and has time left.
                 long remainingTime = timeRemaining; // Temps restant en millisegons
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
@@ -340,6 +340,7 @@ public class MainActivity15 extends AppCompatActivity {
      */
     private void onCountdownFinish() {
         progressBar.setProgress(0);
+        timeRemaining = 0;
         textView.setText(R.string.end);
         gifImageView.stopAnimation();
 

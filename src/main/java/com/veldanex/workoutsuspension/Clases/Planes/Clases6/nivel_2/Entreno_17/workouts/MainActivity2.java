@@ -446,6 +446,8 @@ public class MainActivity2 extends AppCompatActivity {
 
                     mInterstitialAd.show();
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -133,7 +133,7 @@ public class MainActivity15 extends AppCompatActivity {
         btnPlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!isPaused) return;
+                if (!isPaused || timeRemaining == 0) return;
                 // Continue the exercise and resume counting down timer
                 gifImageView.startAnimation();
                 isPaused = false;
@@ -331,6 +331,7 @@ public class MainActivity15 extends AppCompatActivity {
 
     private void onCountdownFinish() {
         progressBar.setProgress(0);
+        timeRemaining = 0;
         textView.setText(R.string.end);
         gifImageView.stopAnimation();
         // The whistle and voice prompts are each controlled by their own preference, and both are
@@ -429,6 +430,8 @@ public class MainActivity15 extends AppCompatActivity {
                     MainActivity15.this.mInterstitialAd.show();
                     isCanceled = true;
 
+                    dialog1.dismiss();
+                    finish();
                 }
             });
             buttonContinue.setOnClickListener(new View.OnClickListener() {

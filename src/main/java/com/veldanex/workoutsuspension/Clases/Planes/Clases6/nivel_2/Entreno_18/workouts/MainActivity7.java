@@ -521,6 +521,8 @@ public class MainActivity7 extends AppCompatActivity {
                     // Without this flag the timer would keep ticking and could still open Pause_8
                     // later.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -252,7 +252,9 @@ public class Pause_13 extends AppCompatActivity {
 
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
-                        ttsManager.initQueue(ejercicioName);
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(ejercicioName);
+                        }
                         progressBar.setProgress(0);
                         Intent activity = new Intent(Pause_13.this, MainActivity13.class);
                         startActivity(activity);

@@ -426,6 +426,8 @@ public class MainActivity13 extends AppCompatActivity {
                     startActivity(new Intent(getApplicationContext() , Clase6Nivel2Entreno19.class));
                     mInterstitialAd.show();
                     MainActivity13.this.isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

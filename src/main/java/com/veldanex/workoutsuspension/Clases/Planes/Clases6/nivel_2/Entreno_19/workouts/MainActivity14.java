@@ -426,6 +426,8 @@ public class MainActivity14 extends AppCompatActivity {
                     startActivity(new Intent(getApplicationContext() , Clase6Nivel2Entreno19.class));
                     mInterstitialAd.show();
                     MainActivity14.this.isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -124,15 +124,15 @@ import org.apache.commons.io.IOUtils;
          ImageView continuar = (ImageView) findViewById(R.id.continuar);
          continuar.setOnClickListener(new View.OnClickListener() {
              public void onClick(View view) {
-                 if (!isPaused) return;
+                 if (!isPaused || timeRemaining == 0) return;
                  gifImageView.startAnimation();
                  isPaused = false;
                  // Both flags are cleared, so the new timer is not cancelled on its first tick by
                  // a pause or a leave from earlier.
                  isCanceled = false;
                  // Each resume builds a new timer from the saved remaining time, because a
-                 // cancelled timer is not restarted. Until the first tick has run, timeRemaining
-                 // is still 0.
+                 // cancelled timer is not restarted. Continue does nothing unless the countdown
+                 // is paused and has time left.
                  long m = timeRemaining;
                  if (countDownTimer != null) {
                      countDownTimer.cancel();
@@ -317,6 +317,7 @@ import org.apache.commons.io.IOUtils;
  //Countdown Timer end
      private void onCountdownFinish() {
          progressBar.setProgress(0);
+         timeRemaining = 0;
          textView.setText(R.string.end);
          gifImageView.stopAnimation();
 

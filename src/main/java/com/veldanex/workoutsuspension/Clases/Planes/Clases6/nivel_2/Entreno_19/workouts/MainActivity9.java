@@ -455,8 +455,10 @@ public class MainActivity9 extends AppCompatActivity {
                     // the next show has one loaded.
                     mInterstitialAd.show();
                     // Marks the countdown canceled so the still-running timer stops on its next
-                    // tick after leaving; this screen itself is not finished here.
+                    // tick after leaving; the dialog is then dismissed and this screen finishes.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -274,8 +274,10 @@ public class Pause_5 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
-                        String ejercicioNames = ejercicioName;
-                        ttsManager.initQueue(ejercicioNames);
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicioNames = ejercicioName;
+                            ttsManager.initQueue(ejercicioNames);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_5.this, MainActivity5.class);
                         startActivity(intent);

@@ -274,8 +274,10 @@ public class Pause_6 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
-                        String ejercicioNames = ejercicioName;
-                        ttsManager.initQueue(ejercicioNames);
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicioNames = ejercicioName;
+                            ttsManager.initQueue(ejercicioNames);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_6.this, MainActivity6.class);
                         startActivity(intent);

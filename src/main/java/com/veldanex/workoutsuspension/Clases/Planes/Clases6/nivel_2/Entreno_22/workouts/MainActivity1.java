@@ -449,11 +449,14 @@ public class MainActivity1 extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     // This goes back to the workout overview. isCanceled stops the countdown on
-                    // its next tick, so it cannot finish behind the dialog.
+                    // its next tick, so it cannot finish after leaving. The dialog is then
+                    // dismissed and this activity finishes.
                     Intent startActivity = new Intent(getApplicationContext(), Clase6Nivel2Entreno22.class);
                     startActivity(startActivity);
                     mInterstitialAd.show();
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             bContinuar.setOnClickListener(new View.OnClickListener() {

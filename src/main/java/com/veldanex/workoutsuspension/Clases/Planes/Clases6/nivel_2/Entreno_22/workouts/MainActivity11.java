@@ -527,7 +527,7 @@ public class MainActivity11 extends AppCompatActivity {
                 public void onClick(View view) {
 
                     // "Salir" opens the workout overview and shows the interstitial. It marks the
-                    // countdown as cancelled but neither dismisses the dialog nor finishes this
+                    // countdown as cancelled, then dismisses the dialog and finishes this
                     // activity.
                     Intent intent = new Intent(getApplicationContext(), Clase6Nivel2Entreno22.class);
                     startActivity(intent);
@@ -536,6 +536,8 @@ public class MainActivity11 extends AppCompatActivity {
 
                     isCanceled=true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

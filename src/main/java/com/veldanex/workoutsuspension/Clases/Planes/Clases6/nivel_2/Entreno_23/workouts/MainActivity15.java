@@ -166,14 +166,14 @@ public class MainActivity15 extends AppCompatActivity {
         ImageView continuarButton = findViewById(R.id.continuar);
         continuarButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (!isPaused) return;
+                if (!isPaused || timeRemaining == 0) return;
                 gifImageView.startAnimation();
                 isPaused = false; // Reanudar el contador
                 isCanceled = false;
                 // Resume starts a fresh CountDownTimer from the last ticked value. The old timer
                 // cancels itself on its next tick once isPaused was set, so only one timer updates
-                // the view after a resume. If the timer never ticked, timeRemaining is still 0 and
-                // the new timer finishes at once.
+                // the view after a resume. Continue does nothing unless the countdown is paused and
+                // has time left.
                 long timeRemainingLocal = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
@@ -367,6 +367,7 @@ public class MainActivity15 extends AppCompatActivity {
      */
     private void onCountdownFinish() {
         progressBar.setProgress(0);
+        timeRemaining = 0;
         textView.setText(R.string.end);
         gifImageView.stopAnimation();
         if (sharedPref.getBoolean("pito", true)) {

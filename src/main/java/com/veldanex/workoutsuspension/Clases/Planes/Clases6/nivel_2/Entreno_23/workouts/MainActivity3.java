@@ -458,6 +458,8 @@ public class MainActivity3 extends AppCompatActivity {
                     // Marking the activity canceled stops its timer, so its finish handler cannot
                     // navigate a second time once the plan screen has opened.
                     isCanceled=true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -486,12 +486,15 @@ public class MainActivity5 extends AppCompatActivity  {
             salir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Returns to the workout overview and shows the interstitial. This activity is
-                    // not finished here; isCanceled only stops the timer on its next tick.
+                    // Returns to the workout overview and shows the interstitial. isCanceled stops
+                    // the timer on its next tick, then the dialog is dismissed and this activity
+                    // finishes.
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno23.class));
                     // show() is called even when the ad may not have loaded yet.
                     mInterstitialAd.show();
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             continuar.setOnClickListener(new View.OnClickListener() {

@@ -144,7 +144,7 @@ public class MainActivity15 extends AppCompatActivity{
         btn_continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!isPaused) return;
+                if (!isPaused || timeRemaining == 0) return;
 
                 gifImageView.startAnimation();
                 isPaused = false;
@@ -155,8 +155,8 @@ public class MainActivity15 extends AppCompatActivity{
                     countDownTimer.cancel();
                 }
                 // Resumes from the last remaining time saved by a tick, so the count picks up
-                // where it stopped. If it is pressed before the first timer ever ticked,
-                // timeRemaining is still 0 and the timer finishes at once.
+                // where it stopped. Continue does nothing unless the countdown is paused and
+                // has time left.
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -353,6 +353,7 @@ public class MainActivity15 extends AppCompatActivity{
      */
     private void onCountdownFinish() {
         progressBar.setProgress(0);
+        timeRemaining = 0;
 
         textView.setText(R.string.end);
         gifImageView.stopAnimation();

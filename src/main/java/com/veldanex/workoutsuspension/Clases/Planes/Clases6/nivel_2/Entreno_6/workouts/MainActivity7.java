@@ -414,11 +414,13 @@ public class MainActivity7 extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
                     // Opens the plan screen, shows the interstitial and marks the countdown
-                    // cancelled so it stops on its next tick; this activity itself is not finished
-                    // here.
+                    // cancelled so it stops on its next tick; then the dialog is dismissed and this
+                    // activity finishes.
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno6.class ));
                     mInterstitialAd.show();
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

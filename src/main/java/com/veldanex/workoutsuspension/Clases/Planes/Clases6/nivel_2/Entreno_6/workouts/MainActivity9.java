@@ -489,6 +489,8 @@ public class MainActivity9 extends AppCompatActivity {
                     // Stops the countdown at its next tick, so it cannot finish and open a rest
                     // screen after the user has left.
                     isCanceled = true;
+                    dRut.dismiss();
+                    finish();
                 }
             });
 

@@ -155,7 +155,7 @@ public class MainActivity15 extends AppCompatActivity {
         buttonplay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!isPaused) return;
+                if (!isPaused || timeRemaining == 0) return;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -164,8 +164,7 @@ public class MainActivity15 extends AppCompatActivity {
                     countDownTimer.cancel();
                 }
                 // This resumes from the last remaining time recorded by whichever timer last
-                // ticked. If play is pressed before any tick has stored a value, timeRemaining is
-                // still 0, so this timer finishes at once and runs onCountdownFinish.
+                // ticked. Continue does nothing unless the countdown is paused and has time left.
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A paused timer cancels itself on its next tick instead of being kept and
@@ -369,6 +368,8 @@ public class MainActivity15 extends AppCompatActivity {
                     // Setting isCanceled stops the running countdown on its next tick once the
                     // user leaves for the plan screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 
@@ -398,6 +399,7 @@ public class MainActivity15 extends AppCompatActivity {
      */
     private void onCountdownFinish() {
         progressBar.setProgress(0);
+        timeRemaining = 0;
         textView.setText(R.string.end);
         gifImageView.stopAnimation();
 

@@ -436,10 +436,12 @@ public class MainActivity3 extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     // Opens the plan screen and shows the interstitial, then marks the timer
-                    // cancelled. This activity is not finished here.
+                    // cancelled. The dialog is then dismissed and this activity finishes.
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno10.class));
                     mInterstitialAd.show();
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             botonContinuar.setOnClickListener(new View.OnClickListener() {

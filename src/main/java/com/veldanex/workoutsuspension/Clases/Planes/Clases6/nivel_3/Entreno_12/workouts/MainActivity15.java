@@ -136,7 +136,7 @@ public class MainActivity15 extends AppCompatActivity {
         iv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!isPaused) return;
+                if (!isPaused || timeRemaining == 0) return;
                 gifImageView.startAnimation();
 
                 // Both flags must be cleared, or the new timer would cancel itself on its first
@@ -150,8 +150,8 @@ public class MainActivity15 extends AppCompatActivity {
                     countDownTimer.cancel();
                 }
                 // Resuming starts a new timer from the last saved timeRemaining; the old timer has
-                // already cancelled itself once isPaused was set. If this is tapped before any
-                // tick has run, timeRemaining is still 0 and the countdown finishes at once.
+                // already cancelled itself once isPaused was set. Continue does nothing unless the
+                // countdown is paused and has time left.
                 countDownTimer = new CountDownTimer(timeInMillis, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -327,6 +327,7 @@ public class MainActivity15 extends AppCompatActivity {
      */
     private void onCountdownFinish() {
         progressBar.setProgress(0);
+        timeRemaining = 0;
         textView.setText(R.string.end);
         gifImageView.stopAnimation();
 
@@ -428,9 +429,11 @@ public class MainActivity15 extends AppCompatActivity {
                     // ad has finished loading, show has nothing to display.
                     mInterstitialAd.show();
                     // Marks the timer as canceled so it stops itself on the next tick. The dialog
-                    // is not dismissed here.
+                    // is then dismissed and this activity finishes.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

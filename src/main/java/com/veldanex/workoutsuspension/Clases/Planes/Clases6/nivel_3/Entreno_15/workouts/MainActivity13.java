@@ -425,11 +425,12 @@ public class MainActivity13 extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
 
-                    // This activity is not finished here.
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno15.class));
                     mInterstitialAd.show();
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

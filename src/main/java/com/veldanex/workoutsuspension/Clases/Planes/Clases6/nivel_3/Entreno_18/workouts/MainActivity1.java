@@ -452,6 +452,8 @@ public class MainActivity1 extends AppCompatActivity {
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno18.class));
                     mInterstitialAd.show();
                     isCanceled = true;
+                    dialogCerrarRutina.dismiss();
+                    finish();
                 }
             });
             btnContinuar.setOnClickListener(new View.OnClickListener() {

@@ -407,12 +407,15 @@ public class MainActivity1 extends AppCompatActivity{
                 @Override
                 public void onClick(View v) {
                     // This returns to the workout overview, shows the interstitial ad and marks
-                    // the timer as cancelled. The dialog itself is not dismissed here.
+                    // the timer as cancelled. The dialog is then dismissed and this activity
+                    // finishes.
                     Intent intent = new Intent(getApplicationContext(), Clase6Nivel3Entreno19.class);
                     startActivity(intent);
 
                     mInterstitialAd.show();
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

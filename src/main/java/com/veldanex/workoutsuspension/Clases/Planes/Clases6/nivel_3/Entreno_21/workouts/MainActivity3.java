@@ -492,6 +492,8 @@ public class MainActivity3 extends AppCompatActivity {
                     // When this ad closes, the listener set in onCreate loads the next one.
                     mInterstitialAd.show();
                     isCanceled = true;
+                    dialogDetail.dismiss();
+                    finish();
                 }
             });
 

@@ -135,7 +135,7 @@ public class MainActivity15 extends AppCompatActivity {
         imgNext2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!isPaused) return;
+                if (!isPaused || timeRemaining == 0) return;
 
                 gifImageView.startAnimation();
                 isPaused = false;
@@ -329,6 +329,7 @@ public class MainActivity15 extends AppCompatActivity {
     // Procedure when the main-countdown finished
     private void onCountdownFinish() {
         progressBar.setProgress(0);
+        timeRemaining = 0;
         textView.setText(R.string.end);
         gifImageView.stopAnimation();
         if (sharedPref.getBoolean("pito", true)) {
@@ -424,10 +425,13 @@ public class MainActivity15 extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     // Opens the routine screen, shows the interstitial and sets isCanceled so this
-                    // screen's timer stops on its next tick. This activity is not finished here.
+                    // screen's timer stops on its next tick. The dialog is then dismissed and this
+                    // activity finishes.
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno22.class));
                     mInterstitialAd.show();
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -401,6 +401,8 @@ public class MainActivity3 extends AppCompatActivity{
                     // This stops the paused or running timer so it cannot fire onCountdownFinish
                     // behind the overview screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

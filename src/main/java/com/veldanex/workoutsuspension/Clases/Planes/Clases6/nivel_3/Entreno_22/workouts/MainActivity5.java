@@ -398,6 +398,8 @@ public class MainActivity5 extends AppCompatActivity {
                     // This stops the countdown, so it does not advance to Pause_6 after the user
                     // has chosen to leave the routine.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             continuar.setOnClickListener(new View.OnClickListener() {

@@ -460,7 +460,7 @@ public class MainActivity7 extends AppCompatActivity {
             });
 
             // Leaving starts the workout overview and marks the timer cancelled so it stops on its
-            // next tick; the dialog and this screen are not dismissed here.
+            // next tick; then the dialog is dismissed and this screen finishes.
             salir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -468,6 +468,8 @@ public class MainActivity7 extends AppCompatActivity {
                     startActivity(intent);
                     mInterstitialAd.show();
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -488,6 +488,8 @@ public class MainActivity9 extends AppCompatActivity {
                     mInterstitialAd.show();
                     // Mantener variable valor true para que el countdwon no siga ejecutandose
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -403,6 +403,8 @@ public class MainActivity5 extends AppCompatActivity {
                   mInterstitialAd.show();
 
                   isCanceled = true;
+                  dialog.dismiss();
+                  finish();
                 }
               });
 

@@ -409,6 +409,8 @@ public class MainActivity2 extends AppCompatActivity {
 					startActivity(intent);
 					mInterstitialAd.show();
 					isCanceled = true;
+					dialog.dismiss();
+					finish();
 				}
 			});
 			BtnDialogContinuar.setOnClickListener(new View.OnClickListener() {

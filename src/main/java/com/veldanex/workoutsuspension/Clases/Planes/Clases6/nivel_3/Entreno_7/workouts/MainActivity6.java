@@ -557,13 +557,15 @@ public class MainActivity6 extends AppCompatActivity{
             continuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Opens the routine screen without finishing this activity or dismissing the
-                    // dialog; isCanceled then makes sure the countdown never fires onFinish.
+                    // Opens the routine screen, then dismisses the dialog and finishes this
+                    // activity; isCanceled makes sure the countdown never fires onFinish.
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno7.class));
 
                     // Shown without checking that it has finished loading.
                     mInterstitialAd.show();
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -538,8 +538,8 @@ public class MainActivity9 extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
 
-                    // Starts the plan screen without finishing this activity or dismissing the
-                    // dialog.
+                    // Starts the plan screen, then dismisses the dialog and finishes this
+                    // activity.
                     Intent intent = new Intent(getApplicationContext(), Clase6Nivel3Entreno9.class);
                     startActivity(intent);
 
@@ -548,6 +548,8 @@ public class MainActivity9 extends AppCompatActivity {
 
                     //Cancelar contador
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 
