@@ -1,10 +1,12 @@
 package com.veldanex.workoutsuspension;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -26,9 +28,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.time.Duration;
+import java.util.Collections;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /** The class engine: the countdown, pausing it, and the spoken cues. */
@@ -131,6 +135,62 @@ public class EngineTest {
         idle(60000);
         assertEquals(1, startedCount(shadowOf(pause)));
         assertTrue(tts.getSpokenTextList().isEmpty());
+
+        com.veldanex.workoutsuspension.Clases.Planes.Clases5.nivel_1.Entreno_14.pause.Pause_10 rest =
+                Robolectric.buildActivity(
+                        com.veldanex.workoutsuspension.Clases.Planes.Clases5.nivel_1.Entreno_14.pause.Pause_10.class)
+                        .setup().get();
+        ShadowTextToSpeech restSpeech = readySpeech();
+        rest.findViewById(R.id.pausa).performClick();
+        idle(1000);
+        rest.findViewById(R.id.continuar).performClick();
+        idle(60000);
+        assertEquals(1, startedCount(shadowOf(rest)));
+        assertTrue(restSpeech.getSpokenTextList().isEmpty());
+    }
+
+    @Test
+    public void salirClosesTheDialogAndTheScreen() {
+        android.app.Activity first = Robolectric.buildActivity(
+                com.veldanex.workoutsuspension.Clases.Planes.Clases5.nivel_1.Entreno_12.workouts.MainActivity1.class)
+                .setup().get();
+        first.findViewById(R.id.left).performClick();
+        Dialog exit = ShadowDialog.getLatestDialog();
+        exit.findViewById(R.id.buttonSalir).performClick();
+        assertFalse(exit.isShowing());
+        assertTrue(first.isFinishing());
+
+        android.app.Activity last = Robolectric.buildActivity(
+                com.veldanex.workoutsuspension.Clases.Clases1.Musculo1.workouts.MainActivity15.class)
+                .setup().get();
+        last.findViewById(R.id.buttonClose).performClick();
+        exit = ShadowDialog.getLatestDialog();
+        exit.findViewById(R.id.buttonSalir).performClick();
+        assertFalse(exit.isShowing());
+        assertTrue(last.isFinishing());
+    }
+
+    @Test
+    public void continueAfterTheEndPlaysTheEndOnce() {
+        android.app.Activity listed = Robolectric.buildActivity(
+                com.veldanex.workoutsuspension.Clases.Planes.Clases5.nivel_1.Entreno_13.workouts.MainActivity15.class)
+                .setup().get();
+        ShadowTextToSpeech tts = readySpeech();
+        idle(41000);
+        listed.findViewById(R.id.pausa).performClick();
+        listed.findViewById(R.id.continuar).performClick();
+        idle(5000);
+        String end = listed.getString(R.string.end);
+        assertEquals(1, Collections.frequency(tts.getSpokenTextList(), end));
+
+        android.app.Activity unguarded = Robolectric.buildActivity(
+                com.veldanex.workoutsuspension.Clases.Clases1.Musculo1.workouts.MainActivity15.class)
+                .setup().get();
+        tts = readySpeech();
+        idle(41000);
+        unguarded.findViewById(R.id.continuar).performClick();
+        idle(5000);
+        assertEquals(1, Collections.frequency(tts.getSpokenTextList(), end));
     }
 
     @Test
