@@ -173,7 +173,7 @@ public class MainActivity8 extends AppCompatActivity {
                     mCountDownTimer.cancel();
                 }
                 // Resuming builds a new timer from the last remembered time, not from the full
-                // duration, because the paused one already cancelled itself.
+                // duration, and the previous timer is cancelled first so only one runs.
                 mCountDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // The same flag check as the first timer, so a later pause also stops this
