@@ -150,7 +150,8 @@ public class MainActivity2 extends AppCompatActivity {
                     mCountDownTimer.cancel();
                 }
                 // Resuming builds a fresh timer from the last remaining time saved by whichever
-                // timer ticked last. The paused one cancelled itself, so it cannot be restarted.
+                // timer ticked last. Any earlier timer is cancelled here, since it cannot be
+                // restarted.
                 mCountDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
