@@ -148,8 +148,7 @@ public class MainActivity1 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Resuming starts a fresh timer from the last remaining time saved by onTick. The
-                // old timer stopped itself on its next tick after isPaused or isCanceled was set,
-                // so only one timer updates the views.
+                // old timer is canceled here, so only one timer updates the views.
                 long timeRemainingNow = timeRemaining;
                 if (timer != null) {
                     timer.cancel();
