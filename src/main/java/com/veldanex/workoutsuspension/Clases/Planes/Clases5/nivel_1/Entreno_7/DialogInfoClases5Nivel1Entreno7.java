@@ -181,7 +181,7 @@ public class DialogInfoClases5Nivel1Entreno7 {
         }
 
 
-        // Row ten is filled like the others, even though layoutEjer10 is hidden further down.
+        // Row ten is filled like the others.
         GifImageView gif10 = (GifImageView) dialog.findViewById(R.id.gif10);
         InputStream bgif10 = null;
         try {
@@ -241,9 +241,9 @@ public class DialogInfoClases5Nivel1Entreno7 {
         LinearLayout layoutEjer14 = dialog.findViewById(R.id.layoutEjer14);
         LinearLayout layoutEjer15 = dialog.findViewById(R.id.layoutEjer15);
 
-        // Only rows 10 to 14 are hidden. Rows 1 to 9 and row 15 keep the visibility the layout
+        // Only rows 11 to 15 are hidden. Rows 1 to 10 keep the visibility the layout
         // gives them.
-        layoutEjer10.setVisibility(View.GONE);
+        layoutEjer15.setVisibility(View.GONE);
         layoutEjer11.setVisibility(View.GONE);
         layoutEjer12.setVisibility(View.GONE);
         layoutEjer13.setVisibility(View.GONE);
