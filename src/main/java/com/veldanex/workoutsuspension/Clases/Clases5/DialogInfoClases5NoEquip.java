@@ -139,8 +139,7 @@ public class DialogInfoClases5NoEquip {
         TextView secs08 = (TextView) dialog.findViewById(R.id.secs08);
         secs08.setText("35");
 
-        // The layout holds fifteen exercise rows; only the first seven plus row 15 stay visible
-        // here.
+        // The layout holds fifteen exercise rows; only the first eight stay visible here.
         LinearLayout layoutEjer01 = (LinearLayout) dialog.findViewById(R.id.layoutEjer01);
         LinearLayout layoutEjer02 = (LinearLayout) dialog.findViewById(R.id.layoutEjer02);
         LinearLayout layoutEjer03 = (LinearLayout) dialog.findViewById(R.id.layoutEjer03);
@@ -157,9 +156,8 @@ public class DialogInfoClases5NoEquip {
         LinearLayout layoutEjer14 = (LinearLayout) dialog.findViewById(R.id.layoutEjer14);
         LinearLayout layoutEjer15 = (LinearLayout) dialog.findViewById(R.id.layoutEjer15);
 
-        // Rows 8 to 14 are hidden, so the eight filled views sit in rows 1 to 7 and 15 of the
-        // shared layout.
-        layoutEjer08.setVisibility(View.GONE);
+        // Rows 9 to 15 are hidden, so only the eight filled rows 1 to 8 of the shared layout show.
+        layoutEjer15.setVisibility(View.GONE);
         layoutEjer09.setVisibility(View.GONE);
         layoutEjer10.setVisibility(View.GONE);
         layoutEjer11.setVisibility(View.GONE);

@@ -181,9 +181,8 @@ public class DialogInfoClases6NoEquip {
         LinearLayout layoutEjer14 = dialog.findViewById(R.id.layoutEjer14);
         LinearLayout layoutEjer15 = dialog.findViewById(R.id.layoutEjer15);
 
-        // The layout holds fifteen rows but only ten are filled here, so rows 10 to 15 are hidden;
+        // The layout holds fifteen rows but only ten are filled here, so rows 11 to 15 are hidden;
         // showing another exercise means filling its views and dropping it from this list.
-        layoutEjer10.setVisibility(View.GONE);
         layoutEjer11.setVisibility(View.GONE);
         layoutEjer12.setVisibility(View.GONE);
         layoutEjer13.setVisibility(View.GONE);

@@ -157,8 +157,8 @@ public class DialogInfoClases9Nivel2 {
         TextView secs08 = (TextView) dialog.findViewById(R.id.secs08);
         secs08.setText("30");
 
-        // All fifteen row containers are looked up so that rows 8 to 14 can be hidden; row 15 and
-        // rows 1 to 7 stay in their layout visibility.
+        // All fifteen row containers are looked up so that rows 9 to 15 can be hidden; rows 1 to 8
+        // stay in their layout visibility.
         LinearLayout layoutEjer01 = (LinearLayout) dialog.findViewById(R.id.layoutEjer01);
         LinearLayout layoutEjer02 = (LinearLayout) dialog.findViewById(R.id.layoutEjer02);
         LinearLayout layoutEjer03 = (LinearLayout) dialog.findViewById(R.id.layoutEjer03);
@@ -175,9 +175,9 @@ public class DialogInfoClases9Nivel2 {
         LinearLayout layoutEjer14 = (LinearLayout) dialog.findViewById(R.id.layoutEjer14);
         LinearLayout layoutEjer15 = (LinearLayout) dialog.findViewById(R.id.layoutEjer15);
 
-        // Row 8 is hidden even though its text, GIF and seconds were filled above, so only rows 1
-        // to 7 and 15 can show.
-        layoutEjer08.setVisibility(View.GONE);
+        // Rows 9 to 15 are hidden, so only rows 1 to 8, whose text, GIF and seconds were filled
+        // above, can show.
+        layoutEjer15.setVisibility(View.GONE);
         layoutEjer09.setVisibility(View.GONE);
         layoutEjer10.setVisibility(View.GONE);
         layoutEjer11.setVisibility(View.GONE);

@@ -162,8 +162,8 @@ public class DialogInfoClases14 {
 		TextView mSecstext10 = (TextView) dialog.findViewById(R.id.secs10);
 		mSecstext10.setText("35");
 
-		// The shared layout has fifteen exercise rows; this class uses nine, so rows ten to
-		// fourteen are hidden.
+		// The shared layout has fifteen exercise rows; this class uses ten, so rows eleven to
+		// fifteen are hidden.
 		LinearLayout ejer01 = (LinearLayout) dialog.findViewById(R.id.layoutEjer01);
 		LinearLayout ejer02 = (LinearLayout) dialog.findViewById(R.id.layoutEjer02);
 		LinearLayout ejer03 = (LinearLayout) dialog.findViewById(R.id.layoutEjer03);
@@ -180,9 +180,9 @@ public class DialogInfoClases14 {
 		LinearLayout ejer14 = (LinearLayout) dialog.findViewById(R.id.layoutEjer14);
 		LinearLayout ejer15 = (LinearLayout) dialog.findViewById(R.id.layoutEjer15);
 
-		// Row fifteen stays visible while row ten is hidden, so adding or removing an exercise
-		// means revisiting both the filled rows and this list.
-		ejer10.setVisibility(View.GONE);
+		// Rows eleven to fifteen are hidden, so adding or removing an exercise means revisiting
+		// both the filled rows and this list.
+		ejer15.setVisibility(View.GONE);
 		ejer11.setVisibility(View.GONE);
 		ejer12.setVisibility(View.GONE);
 		ejer13.setVisibility(View.GONE);

@@ -145,8 +145,8 @@ public class DialogInfoClases15 {
         LinearLayout boton14 = dialog.findViewById(R.id.layoutEjer14);
         LinearLayout boton15 = dialog.findViewById(R.id.layoutEjer15);
 
-        // Only rows 9 to 15 are hidden here, so row 8 of this layout stays visible with whatever
-        // content the layout gives it. The activity hides rows 8 to 15.
+        // Rows 8 to 15 are hidden here, as in the activity, so only the seven filled rows show.
+        boton08.setVisibility(View.GONE);
         boton09.setVisibility(View.GONE);
         boton10.setVisibility(View.GONE);
         boton11.setVisibility(View.GONE);

@@ -214,8 +214,8 @@ public class DialogInfoClases5Nivel2Entreno7 {
         TextView secs10 = dialog.findViewById(R.id.secs10);
         secs10.setText("40");
 
-        // The shared layout has fifteen exercise rows. This workout fills ten, so rows 10 to 14
-        // are hidden below and row 15 keeps whatever visibility the layout gives it.
+        // The shared layout has fifteen exercise rows. This workout fills ten, so rows 11 to 15
+        // are hidden below.
         LinearLayout layoutEjer01 = dialog.findViewById(R.id.layoutEjer01);
         LinearLayout layoutEjer02 = dialog.findViewById(R.id.layoutEjer02);
         LinearLayout layoutEjer03 = dialog.findViewById(R.id.layoutEjer03);
@@ -232,8 +232,8 @@ public class DialogInfoClases5Nivel2Entreno7 {
         LinearLayout layoutEjer14 = dialog.findViewById(R.id.layoutEjer14);
         LinearLayout layoutEjer15 = dialog.findViewById(R.id.layoutEjer15);
 
-        // Row 10 is hidden even though text10 and gif10 were filled above.
-        layoutEjer10.setVisibility(View.GONE);
+        // Rows 11 to 15 are hidden, so only the ten filled rows show.
+        layoutEjer15.setVisibility(View.GONE);
         layoutEjer11.setVisibility(View.GONE);
         layoutEjer12.setVisibility(View.GONE);
         layoutEjer13.setVisibility(View.GONE);

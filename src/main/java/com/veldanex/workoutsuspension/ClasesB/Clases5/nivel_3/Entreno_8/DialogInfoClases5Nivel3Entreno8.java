@@ -171,9 +171,8 @@ public class DialogInfoClases5Nivel3Entreno8 {
 
 
 
-        // Rows 1 to 7 and row 15 stay visible, and rows 8 to 14 are hidden with GONE so they take
-        // no space.
-        linearLayoutEjercicios08.setVisibility(View.GONE);
+        // Rows 1 to 8 stay visible, and rows 9 to 15 are hidden with GONE so they take no space.
+        linearLayoutEjercicios15.setVisibility(View.GONE);
         linearLayoutEjercicios09.setVisibility(View.GONE);
         linearLayoutEjercicios10.setVisibility(View.GONE);
         linearLayoutEjercicios11.setVisibility(View.GONE);

@@ -215,9 +215,8 @@ public class DialogInfoClases6Nivel1Entreno2 {
         LinearLayout layEjer14 = dialog.findViewById(R.id.layoutEjer14);
         LinearLayout layEjer15 = dialog.findViewById(R.id.layoutEjer15);
 
-        // Only rows 10 to 14 are hidden here. Row 15 keeps whatever visibility the layout gives
-        // it, and rows 1 to 9 stay visible.
-        layEjer10.setVisibility(View.GONE);
+        // Rows 11 to 15 are hidden here, so only the ten filled rows, 1 to 10, stay visible.
+        layEjer15.setVisibility(View.GONE);
         layEjer11.setVisibility(View.GONE);
         layEjer12.setVisibility(View.GONE);
         layEjer13.setVisibility(View.GONE);

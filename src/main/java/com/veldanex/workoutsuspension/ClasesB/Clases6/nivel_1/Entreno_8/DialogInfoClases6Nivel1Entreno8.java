@@ -161,9 +161,8 @@ public class DialogInfoClases6Nivel1Entreno8 {
         LinearLayout layoutEjer15 = dialog.findViewById(R.id.layoutEjer15);
 
 
-        // Rows 8 to 14 are hidden, but rows 8 and 15 keep their layout visibility, so row 8 is set
-        // up above yet hidden here, and row 15 shows whatever the layout defines.
-        layoutEjer08.setVisibility(View.GONE);
+        // Rows 9 to 15 are hidden, so only the eight rows set up above show.
+        layoutEjer15.setVisibility(View.GONE);
         layoutEjer09.setVisibility(View.GONE);
         layoutEjer10.setVisibility(View.GONE);
         layoutEjer11.setVisibility(View.GONE);

@@ -215,9 +215,9 @@ public class DialogInfoClases6Nivel1Entreno9 {
         LinearLayout l14 = (LinearLayout) dialog.findViewById(R.id.layoutEjer14);
         LinearLayout l15 = (LinearLayout) dialog.findViewById(R.id.layoutEjer15);
 
-        // Rows 10 to 14 are removed with GONE rather than INVISIBLE so they take no space in the
-        // list. Row 10 is hidden even though text10, gif10 and secs10 were filled above.
-        l10.setVisibility(View.GONE);
+        // Rows 11 to 15 are removed with GONE rather than INVISIBLE so they take no space in the
+        // list, leaving only the ten filled rows.
+        l15.setVisibility(View.GONE);
         l11.setVisibility(View.GONE);
         l12.setVisibility(View.GONE);
         l13.setVisibility(View.GONE);

@@ -183,10 +183,9 @@ public class DialogInfoClases6Nivel2Entreno2 {
         LinearLayout buttonEjer14 = dialog.findViewById(R.id.layoutEjer14);
         LinearLayout buttonEjer15 = dialog.findViewById(R.id.layoutEjer15);
 
-        // Ten rows are filled, so layout rows 10 to 14 are hidden. Row 10 is hidden even though
-        // text10, gif10 and secs10 are filled above, and row 15 stays visible; the rows the user
-        // sees depend on how the layout maps these ids.
-        buttonEjer10.setVisibility(View.GONE);
+        // Ten rows are filled, so layout rows 11 to 15 are hidden and rows 1 to 10 show; the rows
+        // the user sees depend on how the layout maps these ids.
+        buttonEjer15.setVisibility(View.GONE);
         buttonEjer11.setVisibility(View.GONE);
         buttonEjer12.setVisibility(View.GONE);
         buttonEjer13.setVisibility(View.GONE);

@@ -166,8 +166,8 @@ public class DialogInfoClases6Nivel2Entreno7 {
         final TextView secs10 = (TextView) dialog.findViewById(R.id.secs10);
         secs10.setText("40");
 
-        // The layout holds fifteen exercise rows; only the first nine are left visible by the
-        // calls below, plus row 15, which is never hidden here.
+        // The layout holds fifteen exercise rows; only the first ten are left visible by the
+        // calls below.
         LinearLayout layoutEjer01 = (LinearLayout) dialog.findViewById(R.id.layoutEjer01);
         LinearLayout layoutEjer02 = (LinearLayout) dialog.findViewById(R.id.layoutEjer02);
         LinearLayout layoutEjer03 = (LinearLayout) dialog.findViewById(R.id.layoutEjer03);
@@ -184,9 +184,8 @@ public class DialogInfoClases6Nivel2Entreno7 {
         LinearLayout layoutEjer14 = (LinearLayout) dialog.findViewById(R.id.layoutEjer14);
         LinearLayout layoutEjer15 = (LinearLayout) dialog.findViewById(R.id.layoutEjer15);
 
-        // Rows 10 to 14 are hidden, so row 10 stays hidden even though text10, gif10 and secs10
-        // are filled for it.
-        layoutEjer10.setVisibility(View.GONE);
+        // Rows 11 to 15 are hidden, so only the ten filled rows show.
+        layoutEjer15.setVisibility(View.GONE);
         layoutEjer11.setVisibility(View.GONE);
         layoutEjer12.setVisibility(View.GONE);
         layoutEjer13.setVisibility(View.GONE);

@@ -277,9 +277,9 @@ public class DialogInfoClases6Nivel3Entreno14 {
         LinearLayout layout14 = (LinearLayout) dialog.findViewById(R.id.layoutEjer14);
         LinearLayout layout15 = (LinearLayout) dialog.findViewById(R.id.layoutEjer15);
 
-        // Rows 10 to 14 are hidden while row 15 keeps its default visibility; changing the row
-        // count means changing both this list and the filled rows above.
-        layout10.setVisibility(View.GONE);
+        // Rows 11 to 15 are hidden, so only the ten filled rows show; changing the row count
+        // means changing both this list and the filled rows above.
+        layout15.setVisibility(View.GONE);
         layout11.setVisibility(View.GONE);
         layout12.setVisibility(View.GONE);
         layout13.setVisibility(View.GONE);

@@ -191,8 +191,8 @@ public class DialogInfoClases6Nivel3Entreno3 {
         TextView secs08 = (TextView) dialog.findViewById(R.id.secs08);
         secs08.setText("20");
 
-        // The layout holds fifteen exercise rows; only the first seven stay visible plus row
-        // fifteen, since row 8 to 14 are hidden below.
+        // The layout holds fifteen exercise rows; only the first eight stay visible, since rows 9
+        // to 15 are hidden below.
         LinearLayout layout01 = (LinearLayout) dialog.findViewById(R.id.layoutEjer01);
         LinearLayout layout02 = (LinearLayout) dialog.findViewById(R.id.layoutEjer02);
         LinearLayout layout03 = (LinearLayout) dialog.findViewById(R.id.layoutEjer03);
@@ -209,9 +209,9 @@ public class DialogInfoClases6Nivel3Entreno3 {
         LinearLayout layout14 = (LinearLayout) dialog.findViewById(R.id.layoutEjer14);
         LinearLayout layout15 = (LinearLayout) dialog.findViewById(R.id.layoutEjer15);
 
-        // Rows 8 to 14 are hidden with GONE so they take no space; layout15 is looked up but left
-        // visible, which keeps whatever that row holds in the layout.
-        layout08.setVisibility(View.GONE);
+        // Rows 9 to 15 are hidden with GONE so they take no space, leaving only the eight filled
+        // rows.
+        layout15.setVisibility(View.GONE);
         layout09.setVisibility(View.GONE);
         layout10.setVisibility(View.GONE);
         layout11.setVisibility(View.GONE);

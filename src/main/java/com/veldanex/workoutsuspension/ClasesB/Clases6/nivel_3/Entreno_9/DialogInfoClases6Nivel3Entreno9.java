@@ -178,9 +178,9 @@ public class DialogInfoClases6Nivel3Entreno9 {
         LinearLayout layoutEjer13 = (LinearLayout) dialog.findViewById(R.id.layoutEjer13);
         LinearLayout layoutEjer14 = (LinearLayout) dialog.findViewById(R.id.layoutEjer14);
         LinearLayout layoutEjer15 = (LinearLayout) dialog.findViewById(R.id.layoutEjer15);
-        // Rows 10 to 14 are hidden. Only nine visible rows plus any shown row beyond 14 remain.
+        // Rows 11 to 15 are hidden. Only the ten filled rows remain visible.
         // This keeps the list the length the training needs.
-        layoutEjer10.setVisibility(View.GONE);
+        layoutEjer15.setVisibility(View.GONE);
         layoutEjer11.setVisibility(View.GONE);
         layoutEjer12.setVisibility(View.GONE);
         layoutEjer13.setVisibility(View.GONE);

@@ -224,7 +224,7 @@ public class DialogInfoClases4Nivel2Entreno7 {
 
 //Invisible
 
-       layout10.setVisibility(View.GONE);
+       layout15.setVisibility(View.GONE);
        layout11.setVisibility(View.GONE);
        layout12.setVisibility(View.GONE);
        layout13.setVisibility(View.GONE);

@@ -205,9 +205,8 @@ public class DialogInfoClases4Nivel3Entreno2 {
         final LinearLayout layoutEjer14 = dialog.findViewById(R.id.layoutEjer14);
         final LinearLayout layoutEjer15 = dialog.findViewById(R.id.layoutEjer15);
 
-        // Rows 10 through 14 are hidden. Only the rows left visible appear in the dialog, whatever
-        // text was set above.
-        layoutEjer10.setVisibility(View.GONE);
+        // Rows 11 through 15 are hidden, so only the ten filled rows appear in the dialog.
+        layoutEjer15.setVisibility(View.GONE);
         layoutEjer11.setVisibility(View.GONE);
         layoutEjer12.setVisibility(View.GONE);
         layoutEjer13.setVisibility(View.GONE);

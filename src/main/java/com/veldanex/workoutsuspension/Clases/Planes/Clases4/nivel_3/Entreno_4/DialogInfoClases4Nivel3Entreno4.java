@@ -170,8 +170,8 @@ public class DialogInfoClases4Nivel3Entreno4 {
         TextView secs08 = dialog.findViewById(R.id.secs08);
         secs08.setText("20");
 
-        // The shared layout offers 15 exercise rows. Only rows 8 to 14 are hidden, so rows 1 to 7
-        // and row 15 stay visible; row 15 is also the row that is never filled in here.
+        // The shared layout offers 15 exercise rows. Rows 9 to 15 are hidden, so only the eight
+        // filled rows 1 to 8 stay visible.
         LinearLayout layoutEjer01 = (LinearLayout) dialog.findViewById(R.id.layoutEjer01);
         LinearLayout layoutEjer02 = (LinearLayout) dialog.findViewById(R.id.layoutEjer02);
         LinearLayout layoutEjer03 = (LinearLayout) dialog.findViewById(R.id.layoutEjer03);
@@ -188,7 +188,7 @@ public class DialogInfoClases4Nivel3Entreno4 {
         LinearLayout layoutEjer14 = (LinearLayout) dialog.findViewById(R.id.layoutEjer14);
         LinearLayout layoutEjer15 = (LinearLayout) dialog.findViewById(R.id.layoutEjer15);
 
-        layoutEjer08.setVisibility(View.GONE);
+        layoutEjer15.setVisibility(View.GONE);
         layoutEjer09.setVisibility(View.GONE);
         layoutEjer10.setVisibility(View.GONE);
         layoutEjer11.setVisibility(View.GONE);

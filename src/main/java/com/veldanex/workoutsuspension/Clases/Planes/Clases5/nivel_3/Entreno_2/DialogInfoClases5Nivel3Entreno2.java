@@ -184,9 +184,8 @@ public class DialogInfoClases5Nivel3Entreno2 {
         LinearLayout layoutEjer14 = dialog.findViewById(R.id.layoutEjer14);
         LinearLayout layoutEjer15 = dialog.findViewById(R.id.layoutEjer15);
 
-        // Slots 10 to 14 are hidden, but slot 10 was filled above, so its name, GIF and time are
-        // set yet not shown; slot 15 is left visible.
-        layoutEjer10.setVisibility(View.GONE);
+        // Slots 11 to 15 are hidden, so only the ten filled slots are shown.
+        layoutEjer15.setVisibility(View.GONE);
         layoutEjer11.setVisibility(View.GONE);
         layoutEjer12.setVisibility(View.GONE);
         layoutEjer13.setVisibility(View.GONE);

@@ -179,9 +179,8 @@ public class DialogInfoClases5Nivel3Entreno8 {
         LinearLayout layoutEjer14 = (LinearLayout) dialog.findViewById(R.id.layoutEjer14);
         LinearLayout layoutEjer15 = (LinearLayout) dialog.findViewById(R.id.layoutEjer15);
 
-        // Rows 08 to 14 are hidden so that the visible rows are 01 to 07 plus 15. Row 15 stays
-        // shown, yet no text or GIF slot is set for it here.
-        layoutEjer08.setVisibility(View.GONE);
+        // Rows 09 to 15 are hidden so that the visible rows are the eight filled rows 01 to 08.
+        layoutEjer15.setVisibility(View.GONE);
         layoutEjer09.setVisibility(View.GONE);
         layoutEjer10.setVisibility(View.GONE);
         layoutEjer11.setVisibility(View.GONE);

@@ -173,8 +173,8 @@ public class DialogInfoClases6Nivel1Entreno17 {
         txt_09.setText("40");
         txt_10.setText("40");
 
-        // The layout has fifteen exercise rows while this plan uses ten; lay_15 is looked up but
-        // never hidden.
+        // The layout has fifteen exercise rows while this plan uses ten; the unused rows are
+        // hidden below.
         LinearLayout lay_01 = dialog.findViewById(R.id.layoutEjer01);
         LinearLayout lay_02 = dialog.findViewById(R.id.layoutEjer02);
         LinearLayout lay_03 = dialog.findViewById(R.id.layoutEjer03);
@@ -191,8 +191,8 @@ public class DialogInfoClases6Nivel1Entreno17 {
         LinearLayout lay_14 = dialog.findViewById(R.id.layoutEjer14);
         LinearLayout lay_15 = dialog.findViewById(R.id.layoutEjer15);
 
-        // Rows 10 to 14 are hidden, leaving rows 1 to 9 and 15 visible.
-        lay_10.setVisibility(View.GONE);
+        // Rows 11 to 15 are hidden, leaving rows 1 to 10 visible.
+        lay_15.setVisibility(View.GONE);
         lay_11.setVisibility(View.GONE);
         lay_12.setVisibility(View.GONE);
         lay_13.setVisibility(View.GONE);

@@ -170,7 +170,7 @@ public class DialogInfoClases6Nivel1Entreno21 {
         LinearLayout layoutEjercicios14 = dialog.findViewById(R.id.layoutEjer14);
         LinearLayout layoutEjercicios15 = dialog.findViewById(R.id.layoutEjer15);
 
-        // This routine uses only seven exercises, so rows 08 through 14 are hidden. GONE removes
+        // This routine uses only seven exercises, so rows 08 through 15 are hidden. GONE removes
         // their space from the layout, not just their content.
         layoutEjercicios08.setVisibility(View.GONE);
         layoutEjercicios09.setVisibility(View.GONE);
@@ -179,6 +179,7 @@ public class DialogInfoClases6Nivel1Entreno21 {
         layoutEjercicios12.setVisibility(View.GONE);
         layoutEjercicios13.setVisibility(View.GONE);
         layoutEjercicios14.setVisibility(View.GONE);
+        layoutEjercicios15.setVisibility(View.GONE);
 
         // show() runs last so every view is filled before the dialog appears.
         dialog.show();

@@ -174,9 +174,9 @@ public class DialogInfoClases6Nivel1Entreno23 {
         LinearLayout layoutEjer13 = dialog.findViewById(R.id.layoutEjer13);
         LinearLayout layoutEjer14 = dialog.findViewById(R.id.layoutEjer14);
         LinearLayout layoutEjer15 = dialog.findViewById(R.id.layoutEjer15);
-        // Rows 10 through 14 of the shared layout are hidden. The dialog is shown only after every
+        // Rows 11 through 15 of the shared layout are hidden. The dialog is shown only after every
         // view has been filled.
-        layoutEjer10.setVisibility(View.GONE);
+        layoutEjer15.setVisibility(View.GONE);
         layoutEjer11.setVisibility(View.GONE);
         layoutEjer12.setVisibility(View.GONE);
         layoutEjer13.setVisibility(View.GONE);

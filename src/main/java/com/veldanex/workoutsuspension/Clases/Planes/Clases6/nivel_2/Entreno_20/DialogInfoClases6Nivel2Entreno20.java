@@ -190,10 +190,10 @@ public class DialogInfoClases6Nivel2Entreno20 {
         LinearLayout layoutEjer14 = dialog.findViewById(R.id.layoutEjer14);
         LinearLayout layoutEjer15 = dialog.findViewById(R.id.layoutEjer15);
 
-        // The layout holds fifteen rows. Only the ten filled above are meant to show, so the
-        // unused rows from 10 to 14 are collapsed with GONE, which frees their space instead of
-        // leaving blank gaps.
-        layoutEjer10.setVisibility(View.GONE);
+        // The layout holds fifteen rows. Only the ten filled above show, so the unused rows
+        // from 11 to 15 are collapsed with GONE, which frees their space instead of leaving blank
+        // gaps.
+        layoutEjer15.setVisibility(View.GONE);
         layoutEjer11.setVisibility(View.GONE);
         layoutEjer12.setVisibility(View.GONE);
         layoutEjer13.setVisibility(View.GONE);

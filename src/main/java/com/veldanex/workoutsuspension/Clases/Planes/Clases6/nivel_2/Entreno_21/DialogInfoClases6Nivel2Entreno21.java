@@ -19,7 +19,7 @@ import org.apache.commons.io.IOUtils;
 
 /**
  * Builds and shows the info dialog for this session as soon as it is constructed; callers only
- * need `new`, no reference is kept. Seven exercise rows are filled and rows 9 to 15 are hidden.
+ * need `new`, no reference is kept. Seven exercise rows are filled and rows 8 to 15 are hidden.
  */
 public class DialogInfoClases6Nivel2Entreno21 {
     public DialogInfoClases6Nivel2Entreno21(final Context context) {
@@ -143,8 +143,8 @@ public class DialogInfoClases6Nivel2Entreno21 {
         TextView secsEjer07 = dialog.findViewById(R.id.secs07);
         secsEjer07.setText("35");
 
-        // The layout holds fifteen rows; with seven exercises set above, the rows from 9 up are
-        // hidden. Row 8 stays visible although no text, GIF or seconds are set for it here.
+        // The layout holds fifteen rows; with seven exercises set above, the rows from 8 up are
+        // hidden.
         LinearLayout layoutEjer01 = dialog.findViewById(R.id.layoutEjer01);
 
         LinearLayout layoutEjer02 = dialog.findViewById(R.id.layoutEjer02);
@@ -175,6 +175,7 @@ public class DialogInfoClases6Nivel2Entreno21 {
 
         LinearLayout layoutEjer15 = dialog.findViewById(R.id.layoutEjer15);
 
+        layoutEjer08.setVisibility(View.GONE);
         layoutEjer09.setVisibility(View.GONE);
         layoutEjer10.setVisibility(View.GONE);
         layoutEjer11.setVisibility(View.GONE);

@@ -149,9 +149,8 @@ public class DialogInfoClases6Nivel3Entreno13 {
 
 
 
-        // The layout has fifteen exercise rows. Rows 1 to 7 and row 15 stay visible and rows 8 to
-        // 14 are hidden, which leaves exactly eight rows, one for each text and GIF filled in
-        // above.
+        // The layout has fifteen exercise rows. Rows 1 to 8 stay visible and rows 9 to 15 are
+        // hidden, which leaves exactly eight rows, one for each text and GIF filled in above.
         LinearLayout layoutEjer01 = dialog.findViewById(R.id.layoutEjer01);
         LinearLayout layoutEjer02 = dialog.findViewById(R.id.layoutEjer02);
         LinearLayout layoutEjer03 = dialog.findViewById(R.id.layoutEjer03);
@@ -168,7 +167,7 @@ public class DialogInfoClases6Nivel3Entreno13 {
         LinearLayout layoutEjer14 = dialog.findViewById(R.id.layoutEjer14);
         LinearLayout layoutEjer15 = dialog.findViewById(R.id.layoutEjer15);
 
-        layoutEjer08.setVisibility(View.GONE);
+        layoutEjer15.setVisibility(View.GONE);
         layoutEjer09.setVisibility(View.GONE);
         layoutEjer10.setVisibility(View.GONE);
         layoutEjer11.setVisibility(View.GONE);

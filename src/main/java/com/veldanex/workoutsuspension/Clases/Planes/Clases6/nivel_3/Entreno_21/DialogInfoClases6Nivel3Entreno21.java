@@ -119,7 +119,7 @@ public class DialogInfoClases6Nivel3Entreno21 {
         ((TextView) dialog.findViewById(R.id.secs07)).setText("35");
 
         // The layout has fifteen exercise rows. This routine uses fewer, so the surplus rows from
-        // 09 to 15 are hidden.
+        // 08 to 15 are hidden.
         LinearLayout layoutEjer01 = dialog.findViewById(R.id.layoutEjer01);
         LinearLayout layoutEjer02 = dialog.findViewById(R.id.layoutEjer02);
         LinearLayout layoutEjer03 = dialog.findViewById(R.id.layoutEjer03);
@@ -137,6 +137,7 @@ public class DialogInfoClases6Nivel3Entreno21 {
         LinearLayout layoutEjer15 = dialog.findViewById(R.id.layoutEjer15);
         // GONE rather than INVISIBLE, so hidden rows take no space and the list does not end in
         // blank gaps.
+        layoutEjer08.setVisibility(View.GONE);
         layoutEjer09.setVisibility(View.GONE);
         layoutEjer10.setVisibility(View.GONE);
         layoutEjer11.setVisibility(View.GONE);

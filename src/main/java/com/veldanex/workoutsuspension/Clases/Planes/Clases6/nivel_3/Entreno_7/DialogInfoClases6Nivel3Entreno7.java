@@ -189,8 +189,8 @@ public class DialogInfoClases6Nivel3Entreno7
         TextView secs10 = dialog.findViewById(R.id.secs10);
         secs10.setText("40");
 
-        // The layout holds 15 exercise rows. Rows 10 to 14 are hidden below, so rows 1 to 9 and
-        // row 15 stay visible, which makes the ten rows filled above.
+        // The layout holds 15 exercise rows. Rows 11 to 15 are hidden below, so rows 1 to 10
+        // stay visible, which makes the ten rows filled above.
         LinearLayout layoutEjer01 = dialog.findViewById(R.id.layoutEjer01);
         LinearLayout layoutEjer02 = dialog.findViewById(R.id.layoutEjer02);
         LinearLayout layoutEjer03 = dialog.findViewById(R.id.layoutEjer03);
@@ -207,7 +207,7 @@ public class DialogInfoClases6Nivel3Entreno7
         LinearLayout layoutEjer14 = dialog.findViewById(R.id.layoutEjer14);
         LinearLayout layoutEjer15 = dialog.findViewById(R.id.layoutEjer15);
 
-        layoutEjer10.setVisibility(View.GONE);
+        layoutEjer15.setVisibility(View.GONE);
         layoutEjer11.setVisibility(View.GONE);
         layoutEjer12.setVisibility(View.GONE);
         layoutEjer13.setVisibility(View.GONE);
