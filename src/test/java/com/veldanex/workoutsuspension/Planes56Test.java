@@ -145,6 +145,23 @@ public class Planes56Test {
         assertEquals(Clase6Nivel3Entreno23.class.getName(), shadowOf(nivel).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** A pause's info dialog shows one row for each exercise of its training and no empty row. */
+    private static void infoShowsOneRowPerExercise(Class<? extends Activity> pausa, int exercises) {
+        Activity screen = Robolectric.buildActivity(pausa).setup().get();
+        screen.findViewById(R.id.buttonInfoClases).performClick();
+        Dialog info = ShadowDialog.getLatestDialog();
+        for (int row = 1; row <= 15; row++) {
+            int id = screen.getResources().getIdentifier(String.format("layoutEjer%02d", row), "id", screen.getPackageName());
+            assertEquals("row " + row, row <= exercises ? View.VISIBLE : View.GONE, info.findViewById(id).getVisibility());
+        }
+    }
+
+    @Test
+    public void infoDialogShowsEveryExerciseOfTheTraining() {
+        infoShowsOneRowPerExercise(com.veldanex.workoutsuspension.Clases.Planes.Clases5.nivel_1.Entreno_7.pause.Pause_2.class, 10);
+        infoShowsOneRowPerExercise(com.veldanex.workoutsuspension.Clases.Planes.Clases6.nivel_3.Entreno_21.pause.Pause_2.class, 7);
+    }
+
     @Test
     public void lastExerciseEndsTheTraining() {
         MainActivity15 ultimo = Robolectric.buildActivity(MainActivity15.class).setup().get();
