@@ -173,8 +173,8 @@ public class MainActivity6 extends AppCompatActivity {
             if (timer != null) {
                 timer.cancel();
             }
-            // Each resume builds a new timer from the saved remaining time. The previous timer has
-            // already cancelled itself once isPaused was set.
+            // Each resume builds a new timer from the saved remaining time. The previous timer is
+            // cancelled before the new one starts.
             timer = new CountDownTimer(remainingTime, 100) {
 
                 public void onTick(long millisUntilFinished) {
