@@ -336,8 +336,8 @@ public class MainActivity7 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // This only restarts the GIF animation, not the countdown, so after onStop the timer stays
-        // paused until continuar is pressed.
+        // This only restarts the GIF animation. onStop does not pause the countdown, which keeps
+        // running while the screen is hidden.
         gifImageView.startAnimation();
     }
 
