@@ -140,8 +140,8 @@ public class MainActivity3 extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if (!isPaused) return;
-                // Resumes from timeRemaining with a new timer. The old one has already cancelled
-                // itself, because isPaused was true on its last tick.
+                // Resumes from timeRemaining with a new timer. Any earlier timer is cancelled
+                // before the new one starts.
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
